@@ -1,0 +1,2082 @@
+package alarm;
+
+import android.app.NotificationChannel;
+import android.app.NotificationChannelGroup;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.provider.Settings;
+
+import app.alert.AlertApplication;
+import app.alert.NotificationConfig;
+import app.alert2.AudioManagement;
+import app.alert3.Alert;
+import app.alert3.AlertAttachment;
+import app.alert3.AlertCategory;
+import app.alert3.AlertItem;
+import app.alert3.AlertNotice;
+import app.alert3.AlertReaction2;
+import app.alert3.AlertRequest;
+import app.alert3.AlertResponse;
+import app.alert3.AlertResult;
+import app.alert3.AlarmReport;
+import app.alert3.AlertTriggering;
+import app.alert3.Attachment;
+import app.alert3.ChatChannel;
+import app.alert3.ChatUser;
+import app.alert3.EventListener;
+import app.alert3.HistoryItem;
+import app.alert3.LogLevel;
+import app.alert3.ValviroState;
+import app.alert3.Message;
+import app.alert3.ServerStatus;
+import app.alert3.TriggerInfo;
+import app.beacon.BeaconLocationCollector;
+import app.beacon.GpsLocationCollector;
+import app.beacon.LocationManagerGpsCollector;
+import app.beacon.NfcLocationProvider;
+import app.beacon.WifiLocationCollector;
+import app.beacon2.AbstractLocationProvider;
+import app.beacon2.Beacon;
+import app.beacon2.BeaconData;
+import app.beacon2.BeaconLocation;
+import app.beacon2.LocalinoLocation;
+import app.beacon2.LocationCollector;
+import app.beacon2.LocationMode;
+import app.beacon2.ManualLocation;
+import app.beacon2.ManualLocationProvider;
+import app.beacon2.NfcLocation;
+import app.beacon2.QrCodeLocation;
+import app.beacon2.WifiScanResult;
+import app.bluetooth.BtleLocationProvider;
+import app.chat2.MessageType;
+import app.braderel.PushState;
+import app.braderel.SelfTestStep;
+import app.route2.RouteReport;
+import app.route2.RouteState;
+
+import ch.welvemex.androidbase.controller.AbstractValviroController;
+import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
+import ch.welvemex.mobile.com.xml.entities.TriggerReason;
+import ch.welvemex.mobile.domain.TriggerableAlert;
+import ch.welvemex.novaalert.util.ConfigFileHelper;
+
+import connection.AlarmKind;
+import connection.AlertType;
+import connection.BackgroundService;
+import connection.ChainedException;
+import connection.ConnectionState;
+import connection.DeviceCallbacks;
+import connection.DeviceEventListener;
+import connection.DeviceListener;
+import connection.EmptyDeviceListener;
+import connection.LocalizationConfig;
+import connection.OperationResult;
+import connection.PositionReading;
+import connection.PttCallCallback;
+import connection.ResolvableError;
+import connection.StringResources;
+import connection.Switchable;
+
+import app.diagnostics.AsyncRunner;
+import app.diagnostics.CancelableProgressListener;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.NamedEntry;
+import app.diagnostics.NetworkListener;
+import app.diagnostics.NetworkType;
+import app.diagnostics.ProgressListener;
+import app.diagnostics.ReportType;
+import app.diagnostics.Timing2;
+import app.diagnostics.ValueHolder;
+import app.diagnostics.ValueLatch;
+
+import playservices.PlayServicesAvailability;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.net.SocketFactory;
+
+/**
+ * Abstract base for the background alert service. Almost every DeviceCallbacks method is forwarded
+ * unchanged to the BackgroundService controller, while notifications, views and other platform
+ * work are left to abstract hooks in subclasses. The controller, handler, appConfig and repository
+ * are only assigned in onCreate, so none of the forwarding methods may be called before the
+ * service is created.
+ */
+public abstract class NovaAlertService extends Service implements DeviceCallbacks {
+
+    private static final Logger2 log = LoggerFactory2.getLogger(NovaAlertService.class);
+
+    // Notification channel IDs
+    public static final String CHANNEL_ID_PREFIX = AlertApplication.channel;
+    /**
+     * Channel and group IDs are built from AlertApplication.channel plus a fixed suffix. If
+     * channel were "x", ALERT_CHANNEL would be "x.alert". The system stores channels and the
+     * user's per-channel settings under these IDs, so changing a suffix creates a new channel with
+     * default settings.
+     */
+    public static final String ALERT_CHANNEL = AlertApplication.channel + ".alert";
+    public static final String PERMISSION_CHANNEL = AlertApplication.channel + ".permission";
+    public static final String UPDATE_CHANNEL = AlertApplication.channel + ".update_notification";
+    public static final String VALVIRO_CHANNEL = AlertApplication.channel + ".valviro";
+    public static final String ROUTE_CHANNEL = AlertApplication.channel + ".route";
+    public static final String ALERT_GROUP = AlertApplication.channel + ".alert.group";
+
+    protected Handler handler;
+
+    protected BackgroundService controller;
+    protected final List<Alert> ghostNotifications = new ArrayList<>();
+    protected final ConcurrentLinkedQueue pendingQueue = new ConcurrentLinkedQueue();
+    protected boolean active;
+
+    protected String statusText;
+    protected String statusDetail;
+    protected androidx.core.app.n_2 notificationManagerCompat;
+    protected int activeCount;
+    protected AlertApplication appConfig;
+    protected final List listeners = new ArrayList<>();
+    protected LocationManagerGpsCollector gpsCollector;
+    private GpsLocationCollector fusedCollector;
+    protected EmptyDeviceListener eventListener;
+    protected PendingIntent pendingIntent;
+    protected StringResources repository;
+    protected int baseNotificationId = 1851072187;
+
+    /**
+     * wake lock is used for KeepAwake
+     */
+    private PowerManager.WakeLock wakeLock;
+    /**
+     * A single binder instance is handed to every client. It returns the service object itself, so
+     * it only works for clients in the same process.
+     */
+    private final IBinder binder = new LocalBinder();
+
+
+    public NovaAlertService()
+    {
+    }
+
+    /**
+     * Rebuilds the persistent status notification from the controller's current connection state.
+     * It assumes onCreate has already assigned controller.
+     */
+    private void refreshNotification() {
+        ServiceStatus status = this.buildNotification(controller.getCurrentState());
+        updateNotification(status);
+    }
+
+    private void scheduleRefresh() {
+        // Posts to the handler created in onCreate, so the refresh runs on that handler's thread
+        // and not on the caller's thread, such as the repeating timer in createPushChannels.
+        this.handler.post(() -> {
+            refreshNotification();
+        });
+    }
+
+    /**
+     * Runs through AsyncRunner from resetConfiguration, after the welcome screen flag has already
+     * been switched on the caller's thread. The controller is reset first, then the stored config
+     * version, URL, checksum and certificates are cleared, and notification settings are applied
+     * last so they see the cleared values.
+     */
+    private void clearStoredConfig(String reason) {
+        controller.resetConfiguration(reason);
+        appConfig.getAppSettings().setConfigVersion(-2);
+        appConfig.getAppSettings().setConfigUrl("");
+        appConfig.getAppSettings().setConfigChecksum("");
+        ConfigFileHelper.removeCertificates();
+        this.applyNotificationSettings();
+    }
+
+    private void reconnectInBackground() {
+        controller.isFeatureEnabled(DisconnectReason.AUTOMATIC_RECONNECT);
+
+    }
+
+    private void startReconnectThread() {
+        log.debug("Reconnect and start app");
+        // Reconnect work runs off the calling thread, which is onCreate on the main thread or a
+        // controller callback.
+        Thread thread = new Thread(this::reconnectInBackground);
+        // A daemon thread never holds up JVM shutdown.
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * Creates every fixed notification channel plus the push channel group. On API levels below 26
+     * there are no channels and nothing happens. If the NotificationManager cannot be obtained, no
+     * channel is created.
+     */
+    private void createNotificationChannels() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager) appConfig.getApplicationContext().getSystemService("notification");
+            if (notificationManager == null) {
+                return;
+            }
+
+            // Importance 2 is NotificationManager.IMPORTANCE_LOW: the service status channel shows
+            // without sound, and with vibration and badge turned off as well.
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID_PREFIX, repository.getServiceChannelName(), 2);
+            channel.enableVibration(false);
+
+            channel.setShowBadge(false);
+
+            Uri soundUri = null;
+
+            // Importance 4 is IMPORTANCE_HIGH. The channel itself is silent and does not vibrate,
+            // but it shows a light and asks to bypass Do Not Disturb.
+            NotificationChannel alertChannel = new NotificationChannel(ALERT_CHANNEL, repository.getAlertChannelName(), 4);
+            alertChannel.enableVibration(false);
+
+            alertChannel.setSound(null, null);
+            alertChannel.enableLights(true);
+            // -65536 is the ARGB value 0xFFFF0000, which is opaque red.
+            alertChannel.setLightColor(-65536);
+            alertChannel.setBypassDnd(true);
+            alertChannel.setShowBadge(false);
+            alertChannel.setDescription(repository.getAlertChannelDescription());
+
+            // Starts from the system default notification sound. If reading or resolving the
+            // configured sound throws, the default is kept and the error is only logged.
+            soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
+            try {
+                String soundValue = appConfig.getAppSettings().getNotificationSound();
+                soundValue = AudioManagement.resolveSoundUri(soundValue, this.getApplicationContext());
+                soundUri = Uri.parse(soundValue);
+            } catch (Exception e) {
+                log.error(e.getMessage(), e);
+            }
+
+
+            // The permission channel is high importance, vibrates, and uses the sound resolved
+            // just above.
+            NotificationChannel permissionChannel = new NotificationChannel(PERMISSION_CHANNEL, repository.getPermissionChannelName(), 4);
+
+            permissionChannel.enableVibration(true);
+            permissionChannel.setShowBadge(false);
+            permissionChannel.setSound(soundUri, null);
+
+            permissionChannel.setDescription(repository.getPermissionChannelDescription());
+
+
+            // The lone-worker and route channels are low importance (2), without vibration or
+            // badge.
+            NotificationChannel valviRoUpdateChannel = new NotificationChannel(VALVIRO_CHANNEL, repository.getValviroChannelName(), 2);
+
+            valviRoUpdateChannel.enableVibration(false);
+            valviRoUpdateChannel.setShowBadge(false);
+            valviRoUpdateChannel.setDescription(repository.getValviroChannelDescription());
+
+            NotificationChannel routeChannel = new NotificationChannel(ROUTE_CHANNEL, repository.getRouteChannelName(), 2);
+
+            routeChannel.enableVibration(false);
+            routeChannel.setShowBadge(false);
+            routeChannel.setDescription(repository.getRouteChannelDescription());
+
+            // The configured sound is resolved a second time for the update channel, with the same
+            // fallback to the default notification sound.
+            soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
+            try {
+                String soundValue = appConfig.getAppSettings().getNotificationSound();
+                soundValue = AudioManagement.resolveSoundUri(soundValue, this.getApplicationContext());
+                soundUri = Uri.parse(soundValue);
+            } catch (Exception e) {
+                log.error(e.getMessage(), e);
+            }
+
+            // The update channel's name and empty description are fixed here and do not come from
+            // the string repository.
+            NotificationChannel updateChannel = new NotificationChannel(UPDATE_CHANNEL, "Update info", 4);
+            updateChannel.enableVibration(true);
+            updateChannel.setShowBadge(false);
+
+            updateChannel.setSound(soundUri, null);
+
+            updateChannel.setDescription("");
+
+
+            // Removes the channel with ID AlertApplication.channel + ".chat", which this class
+            // does not create. The chat channel below uses a fixed ID instead.
+            notificationManager.deleteNotificationChannel(AlertApplication.channel + ".chat");
+            NotificationChannel chatChannel = new NotificationChannel("ch.welvemex.novaalert.novachat", "novaCHAT", 4);
+            chatChannel.enableVibration(true);
+            chatChannel.setDescription("");
+            chatChannel.setSound(null, null);
+
+
+            // The PTT call channel uses the package's bundled ptt_ring raw resource, not the
+            // user's notification sound setting. If resolving it fails, the default sound is used.
+            soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
+            try {
+                String soundValue = "android.resource://ch.welvemex.novaalert/raw/ptt_ring";
+                soundValue = AudioManagement.resolveSoundUri(soundValue, this.getApplicationContext());
+                soundUri = Uri.parse(soundValue);
+            } catch (Exception e) {
+                log.error(e.getMessage(), e);
+            }
+
+
+            NotificationChannel callChannel = new NotificationChannel("ch.welvemex.novaalert.ptt_call", repository.getPttCallChannelName(), 4);
+            callChannel.enableVibration(true);
+            callChannel.setDescription("");
+            callChannel.setSound(soundUri, null);
+
+            // Push channels and their group are created before the channels below. That method
+            // also starts the periodic notification refresh on newer API levels.
+            this.createPushChannels();
+
+            // Android applies sound, vibration, lights and importance only the first time a
+            // channel ID is created. Calling this again for an existing ID keeps the user's
+            // settings, so changes made above reach existing installs only under a new channel ID.
+            notificationManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(alertChannel);
+            notificationManager.createNotificationChannel(permissionChannel);
+            notificationManager.createNotificationChannel(valviRoUpdateChannel);
+            notificationManager.createNotificationChannel(routeChannel);
+            notificationManager.createNotificationChannel(chatChannel);
+            notificationManager.createNotificationChannel(callChannel);
+
+            notificationManager.createNotificationChannel(updateChannel);
+        }
+    }
+
+
+    /**
+     * Copies the ringtone and vibration for one push channel from NotificationConfig. Only ALARM
+     * and SPECIAL ask to bypass Do Not Disturb, and every push channel is placed in the
+     * "ch.welvemex.novaalert.push" group.
+     */
+    private void configurePushChannel(Alert.NotificationType notificationType, NotificationChannel channel) {
+        if (Build.VERSION.SDK_INT < 26) {
+            return;
+        }
+
+        // These defaults stay in place for any NotificationType not listed in the switch: no
+        // ringtone, no vibration and no DND bypass.
+        String ringtone = null;
+        NotificationConfig config = this.appConfig.getNotificationSettings();
+        boolean vibrate = false;
+        boolean bypassDnd = false;
+        switch (notificationType) {
+            case NORMAL:
+                NotificationConfig.ChannelConfig normalChannel = config.getNormalChannel();
+                ringtone = normalChannel.getRingtone();
+                vibrate = normalChannel.isVibrate();
+                break;
+            case SHORT:
+                NotificationConfig.ChannelConfig shortChannel = config.getShortChannel();
+                ringtone = shortChannel.getRingtone();
+                vibrate = shortChannel.isVibrate();
+                break;
+            case QUIET:
+                NotificationConfig.ChannelConfig quietChannel = config.getQuietChannel();
+                ringtone = quietChannel.getRingtone();
+                vibrate = quietChannel.isVibrate();
+                break;
+            case ALARM:
+                NotificationConfig.ChannelConfig alarmChannel = config.getAlarmChannel();
+                ringtone = alarmChannel.getRingtone();
+                vibrate = alarmChannel.isVibrate();
+                bypassDnd = true;
+                break;
+            case SPECIAL:
+                NotificationConfig.ChannelConfig specialChannel = config.getSpecialChannel();
+                ringtone = specialChannel.getRingtone();
+                vibrate = specialChannel.isVibrate();
+                bypassDnd = true;
+                break;
+        }
+
+        // If resolving or parsing the ringtone throws, the channel gets the system default
+        // notification sound and the failure is logged with the ringtone value.
+        Uri soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
+        try {
+            soundUri = Uri.parse(AudioManagement.resolveSoundUri(ringtone, this));
+        } catch (Exception e) {
+            log.error("Failed to parse notification ringtone " + ringtone + "! - " + e.getMessage());
+        }
+        channel.setSound(soundUri, null);
+        channel.enableVibration(vibrate);
+        channel.setBypassDnd(bypassDnd);
+        // The group ID must match the one created in createPushChannels. A channel cannot be
+        // created for a group that does not exist.
+        channel.setGroup("ch.welvemex.novaalert.push");
+        channel.setDescription(repository.getPushChannelDescription(notificationType));
+    }
+
+    /**
+     * Creates the push channel group and one channel per NotificationType. Nothing is done below
+     * API 26 or when there is no NotificationManager.
+     */
+    private void createPushChannels() {
+        int sdkVersion = Build.VERSION.SDK_INT;
+        if (sdkVersion < 26) {
+            return;
+        }
+
+        NotificationManager notificationManager = (NotificationManager) appConfig.getApplicationContext().getSystemService("notification");
+        if (notificationManager == null) {
+            return;
+        }
+
+        // The group has to exist before the channels that configurePushChannel assigns to it are
+        // created below.
+        NotificationChannelGroup group = new NotificationChannelGroup("ch.welvemex.novaalert.push", repository.getPushGroupName());
+        notificationManager.createNotificationChannelGroup(group);
+
+        // Importance by type: SPECIAL and ALARM are 4 (high), NORMAL and SHORT are 3 (default),
+        // and QUIET is 2 (low).
+        NotificationChannel specialChannel = new NotificationChannel("ch.welvemex.novaalert.push.special", "Push Special", 4);
+        this.configurePushChannel(Alert.NotificationType.SPECIAL, specialChannel);
+
+        NotificationChannel alarmChannel = new NotificationChannel("ch.welvemex.novaalert.push.alarm", "Push Alarm", 4);
+        this.configurePushChannel(Alert.NotificationType.ALARM, alarmChannel);
+
+        NotificationChannel normalChannel = new NotificationChannel("ch.welvemex.novaalert.push.normal", "Push Normal", 3);
+        this.configurePushChannel(Alert.NotificationType.NORMAL, normalChannel);
+
+        NotificationChannel shortChannel = new NotificationChannel("ch.welvemex.novaalert.push.short", "Push Short", 3);
+        this.configurePushChannel(Alert.NotificationType.SHORT, shortChannel);
+
+        NotificationChannel quietChannel = new NotificationChannel("ch.welvemex.novaalert.push.quiet", "Push Quiet", 2);
+        this.configurePushChannel(Alert.NotificationType.QUIET, quietChannel);
+
+        notificationManager.createNotificationChannel(normalChannel);
+        notificationManager.createNotificationChannel(alarmChannel);
+        notificationManager.createNotificationChannel(specialChannel);
+        notificationManager.createNotificationChannel(quietChannel);
+        notificationManager.createNotificationChannel(shortChannel);
+        // Only on API levels above 33 does this start a repeating scheduleRefresh with a period
+        // argument of 30 * 1000 = 30000. Each call to this method starts another repetition.
+        if (sdkVersion > 33) {
+            Timing2.runRepeatingNow(30 * 1000, this::scheduleRefresh, true);
+        }
+    }
+
+    /**
+     * Builds the location sources the controller is constructed with. Exactly one GPS source is
+     * added, and the matching field is set so onCreate can attach it once the controller exists.
+     */
+    protected List createLocationCollectors() {
+        List list = new ArrayList<>();
+        list.add(new WifiLocationCollector(getApplicationContext(), (WifiManager) getApplicationContext().getSystemService("wifi")));
+        // The fused collector needs both Play services and the fused-location setting. If either
+        // is missing, the LocationManager-based collector is used.
+        if (isPlayServicesAvailable(getApplicationContext()) && appConfig.getAppSettings().isFusedLocationEnabled()) {
+            log.debug("GPSLocationCollector: Using fused location collector");
+            list.add(fusedCollector = new GpsLocationCollector(getApplicationContext()));
+        } else {
+            log.debug("GPSLocationCollector: Using GPS location Collector");
+            list.add(gpsCollector = new LocationManagerGpsCollector((LocationManager) getSystemService("location")));
+        }
+        BluetoothManager bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+        // The BLE provider is added only when the package manager reports support.
+        // BeaconLocationCollector is added regardless, using the same BluetoothManager.
+        if (BtleLocationProvider.isSupported(getPackageManager())) {
+            list.add(new BtleLocationProvider(getApplicationContext(), bluetoothManager));
+        }
+        // ManualLocationProvider takes repository, so repository has to be set before this runs.
+        // onCreate assigns it before constructing the controller.
+        list.add(new ManualLocationProvider(repository));
+        list.add(NfcLocationProvider.getInstance(getApplicationContext()));
+        list.add(new BeaconLocationCollector(getApplicationContext(), bluetoothManager));
+        return list;
+    }
+
+    public boolean isPlayServicesAvailable(Context context) {
+        // Only a status of 0 from the availability check counts as available. Every other value
+        // counts as unavailable.
+        return PlayServicesAvailability.getInstance().checkAvailability(context) == 0;
+    }
+
+    /**
+     * source is the controller's current alert list. Its size becomes activeCount before the
+     * status notification is rebuilt. Every ghost notification whose alert is no longer in source
+     * is cancelled.
+     */
+    protected void reconcileGhostNotifications(List source) {
+        this.activeCount = source.size();
+        this.updateNotification(this.buildNotification(this.getCurrentState()));
+        // Works on a copy, so ghostNotifications is only read here and is never changed by this
+        // method.
+        List candidates = new ArrayList(this.ghostNotifications);
+
+        // List.remove uses equals and drops one matching entry per source alert. Example: ghosts
+        // [A, B, C] and source [B] leave [A, C] to cancel. An empty source cancels every ghost.
+        for (Object alert : source) {
+            candidates.remove(alert);
+        }
+
+        for (Object currentAlert : candidates) {
+            Alert alert = (Alert) currentAlert;
+            log.debug("cancelling ghostNotification with ID " + alert.serverGuidHash());
+            this.cancelNotification(alert);
+        }
+
+    }
+
+    /**
+     * Every connection state change refreshes the status notification. The first-connect-pending
+     * flag is cleared only when the state is CONNECTED, the flag is set, and the user has not
+     * disconnected manually.
+     */
+    protected void handleConnectionState(ConnectionState state) {
+        updateNotification(buildNotification(state));
+        if (state == ConnectionState.CONNECTED && appConfig.getAppSettings().isFirstConnectPending()
+                && !appConfig.getAppSettings().isManuallyDisconnected()) {
+            appConfig.getAppSettings().clearFirstConnectPending();
+        }
+    }
+
+    /**
+     * From here on, most public methods forward their arguments to the controller unchanged and
+     * return its result, so their behaviour and exceptions are the controller's.
+     */
+    public void updateSetting(String key, String value) {
+        this.controller.updateSetting(key, value);
+    }
+
+    public void setDebugMode(boolean state) {
+        this.appConfig.setReportingEnabled(state);
+    }
+
+    public void processMessage(LocationCollector.Location2 location, TriggerReason reason) {
+        this.controller.processMessage(location, reason);
+    }
+
+    @Override
+    public boolean sendLocation(LocationCollector.Location2 location, TriggerReason reason) {
+        return this.controller.sendLocation(location, reason);
+    }
+
+    public void applyRoutes(List routes) {
+        this.controller.applyRoutes(routes);
+    }
+
+    @Override
+    public void sendConfig(AlertNotice.AlertReason reason) {
+        this.controller.sendConfig(reason);
+    }
+
+    public void sendConfigUpdate(AlertNotice.AlertReason reason) {
+        this.controller.sendConfigUpdate(reason);
+    }
+
+    @Override
+    public void cancelAlert(Message message) {
+        this.controller.cancelAlert(message);
+    }
+
+    @Override
+    public void deleteAlertById(String id) {
+        this.controller.deleteAlertById(id);
+    }
+
+    @Override
+    public void removeAlert(ChatChannel group) {
+        this.controller.removeAlert(group);
+    }
+
+    @Override
+    public void addAlert(ChatChannel group) {
+        this.controller.addAlert(group);
+    }
+
+    @Override
+    public boolean isRegisteredWithServer() {
+        return this.controller.isRegisteredWithServer();
+    }
+
+    @Override
+    public Alert findAlert(String id) {
+        return this.controller.findAlert(id);
+    }
+
+    @Override
+    public HistoryItem findGroup(String name) {
+        return this.controller.findGroup(name);
+    }
+
+    @Override
+    public AlertResult queryStream(AlertItem item) {
+        return this.controller.queryStream(item);
+    }
+
+    @Override
+    public Map getProperties() {
+        return this.controller.getProperties();
+    }
+
+    public Map getCustomProperties() {
+        return this.controller.getCustomProperties();
+    }
+
+    public ValviroState getValviroState() {
+        return this.controller.getValviroState();
+    }
+
+    @Override
+    public SelfTestStep getPreferences() {
+        return this.controller.getPreferences();
+    }
+
+    @Override
+    public void setKeepAwake(boolean keepAwake) {
+        this.controller.setKeepAwake(keepAwake);
+    }
+
+    @Override
+    public boolean isSyncing() {
+        return controller.isSyncing();
+    }
+
+    @Override
+    public String getStatus() {
+        return controller.getStatus();
+    }
+
+    @Override
+    public void setSecurityConfig(ResolvableError error) {
+        controller.setSecurityConfig(error);
+    }
+
+    @Override
+    public RouteState getCredentials() {
+        return controller.getCredentials();
+    }
+
+    @Override
+    public LocalinoLocation getReportConfig() {
+        return controller.getReportConfig();
+    }
+
+    @Override
+    public ChatChannel getAlertById(String id) {
+        return controller.getAlertById(id);
+    }
+
+    @Override
+    public ChatChannel getAlertAt(int id) {
+        return controller.getAlertAt(id);
+    }
+
+    @Override
+    public ChatUser getPendingAlert(int id) {
+        return controller.getPendingAlert(id);
+    }
+
+    @Override
+    public boolean isFeatureEnabled(DisconnectReason feature) {
+        return controller.isFeatureEnabled(feature);
+    }
+
+    @Override
+    public List getAlertsVisitors() {
+        return controller.getAlertsVisitors();
+    }
+
+    @Override
+    public Alert getGroupById(String id) {
+        return controller.getGroupById(id);
+    }
+
+    @Override
+    public List getGroups() {
+        return controller.getGroups();
+    }
+
+    @Override
+    public void setAlerts(List alerts) {
+        controller.setAlerts(alerts);
+    }
+
+    @Override
+    public ArrayList getActiveList() {
+        return controller.getActiveList();
+    }
+
+    @Override
+    public void markAlertTime(ChatChannel group, Date timestamp) {
+        controller.markAlertTime(group, timestamp);
+    }
+
+    @Override
+    public void clearAll() {
+        controller.clearAll();
+    }
+
+    @Override
+    public List getAlerts() {
+        return controller.getAlerts();
+    }
+
+    @Override
+    public List getEvents() {
+        return controller.getEvents();
+    }
+
+    @Override
+    public List getHistory() {
+        return controller.getHistory();
+    }
+
+    @Override
+    public boolean isSubscribed() {
+        return controller.isSubscribed();
+    }
+
+    @Override
+    public ConnectionState getCurrentState() {
+        return controller.getCurrentState();
+    }
+
+    @Override
+    public LocationCollector getMessageByType(LocationCollector.LocationType model) {
+        return controller.getMessageByType(model);
+    }
+
+
+    @Override
+    public LocationCollector.Location2 getMessageAt(int index, int offset) {
+        return controller.getMessageAt(index, offset);
+    }
+
+    @Override
+    public boolean isAlive() {
+        return controller.isAlive();
+    }
+
+    @Override
+    public void setAlertsEnabled(boolean enabled) {
+        controller.setAlertsEnabled(enabled);
+    }
+
+    @Override
+    public void setWelcomeScreen(boolean enabled) {
+        // Does nothing when the requested state already equals the reporting flag. setDebugMode
+        // writes the same flag, and isConfigured reads it.
+        if (enabled == appConfig.isReportingEnabled()) {
+            return;
+        }
+        log.debug((enabled ? "Activate" : "Deactivate") + " welcome screen");
+        // The provisioning token is cleared only when disabling, and before the flag changes.
+        if (!enabled) {
+            appConfig.getAppSettings().setProvisioningToken("");
+        }
+        // The local flag is written before the controller is told.
+        appConfig.setReportingEnabled(enabled);
+        controller.setWelcomeScreen(enabled);
+    }
+
+    @Override
+    public boolean isConfigured() {
+        // Counts as configured when the reporting flag is set or when AlertApplication forces the
+        // welcome screen.
+        return appConfig.isReportingEnabled() || AlertApplication.isWelcomeForced();
+    }
+
+    /**
+     * Turns the welcome screen on synchronously, then clears the stored configuration on a
+     * background runner, so the reset may finish after this method returns.
+     */
+    @Override
+    public void resetConfiguration(String reason) {
+        log.warn("Reset configurations: Reason=" + reason);
+        setWelcomeScreen(true);
+        AsyncRunner.execute("Reset config", () -> clearStoredConfig(reason));
+    }
+
+    @Override
+    public AlertResult createResource(String str, String list, InputStream filename, long timeoutMs) {
+        return controller.createResource(str, list, filename, timeoutMs);
+    }
+
+    @Override
+    public HistoryItem getAlertEntry(long id) {
+        return controller.getAlertEntry(id);
+    }
+
+    @Override
+    public boolean canHandle(ValviroState event) {
+        return controller.canHandle(event);
+    }
+
+    @Override
+    public void startValviro(ValviroState state, EventListener listener) {
+        controller.startValviro(state, listener);
+    }
+
+    @Override
+    public Beacon getProtocolState() {
+        return controller.getProtocolState();
+    }
+
+    @Override
+    public List getPendingList() {
+        return controller.getPendingList();
+    }
+
+    @Override
+    public void setPendingList(List pendingList) {
+        controller.setPendingList(pendingList);
+    }
+
+    @Override
+    public BeaconData getTransport() {
+        return controller.getTransport();
+    }
+
+    @Override
+    public void setSessions(List items) {
+        controller.setSessions(items);
+    }
+
+    @Override
+    public List getSessions() {
+        return controller.getSessions();
+    }
+
+    @Override
+    public InetAddress getServerAddress() {
+        return controller.getServerAddress();
+    }
+
+    @Override
+    public AlarmReport getTriggerable(String cursor) throws ChainedException {
+        return controller.getTriggerable(cursor);
+    }
+
+    @Override
+    public HistoryItem findAlertByKey(String key, boolean prefix) {
+        return controller.findAlertByKey(key, prefix);
+    }
+
+    @Override
+    public LogLevel getConnectionState() {
+        return controller.getConnectionState();
+    }
+
+    @Override
+    public void sendAlertTo(ChatChannel line, Message alarm) {
+        controller.sendAlertTo(line, alarm);
+    }
+
+    @Override
+    public void sendAlertStatus(Alert groupEntry, AlertReaction2 status, boolean isManual) throws ChainedException {
+        controller.sendAlertStatus(groupEntry, status, isManual);
+    }
+
+    @Override
+    public List getRemoteDevices() {
+        return controller.getRemoteDevices();
+    }
+
+    @Override
+    public void handleProtocolEvent(Beacon source) {
+        controller.handleProtocolEvent(source);
+    }
+
+    @Override
+    public void configureSockets(NetworkType type, SocketFactory socketFactory, SocketFactory loggingSocketFactory, boolean loggingEnabled, boolean verboseLogging) {
+        controller.configureSockets(type, socketFactory, loggingSocketFactory, loggingEnabled, verboseLogging);
+    }
+
+    @Override
+    public void setTimeouts(long connectTimeout, long readTimeout) {
+        controller.setTimeouts(connectTimeout, readTimeout);
+    }
+
+    @Override
+    public void applyPolicy(Switchable policy) {
+        controller.applyPolicy(policy);
+    }
+
+    @Override
+    public void addPolicy(Switchable switchable) {
+        controller.addPolicy(switchable);
+    }
+
+    @Override
+    public void connect(String host, String registrationCode, String label, boolean ssl, boolean verbose) {
+        controller.connect(host, registrationCode, label, ssl, verbose);
+    }
+
+    @Override
+    public void dispatchMessage(BeaconData transport) {
+        controller.dispatchMessage(transport);
+    }
+
+    @Override
+    public void handleMessage(BeaconData record) {
+        controller.handleMessage(record);
+    }
+
+    @Override
+    public void updateMessage(BeaconData record) {
+        controller.updateMessage(record);
+    }
+
+    @Override
+    public List getListenerList() {
+        return controller.getListenerList();
+    }
+
+    @Override
+    public List getPendingTransfers() {
+        return controller.getPendingTransfers();
+    }
+
+    @Override
+    public boolean hasPermission(ReportType permission) {
+        return controller.hasPermission(permission);
+    }
+
+    @Override
+    public boolean checkPermission(String permission, String admin) {
+        return controller.checkPermission(permission, admin);
+    }
+
+    @Override
+    public LocationMode getLocationMode() {
+        return controller.getLocationMode();
+    }
+
+    @Override
+    public List getQueue() {
+        return controller.getQueue();
+    }
+
+    @Override
+    public HashMap getHeaders() {
+        return controller.getHeaders();
+    }
+
+    @Override
+    public void setHeaders(HashMap headers) {
+        controller.setHeaders(headers);
+    }
+
+    @Override
+    public ManualLocation getLocationTracker() {
+        return controller.getLocationTracker();
+    }
+
+
+    @Override
+    public List getRoutes() {
+        return controller.getRoutes();
+    }
+
+    @Override
+    public List getReports() {
+        return controller.getReports();
+    }
+
+    @Override
+    public boolean isRunning() {
+        return controller.isRunning();
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+        controller.setMuted(muted);
+    }
+
+    @Override
+    public LocationCollector.Location2 createMessage(LocationCollector.LocationType type, TriggerReason privacy) {
+        return controller.createMessage(type, privacy);
+    }
+
+    @Override
+    public BeaconLocation getNfcLocation() {
+        return controller.getNfcLocation();
+    }
+
+    @Override
+    public NfcLocation getLastNfcLocation() {
+        return controller.getLastNfcLocation();
+    }
+
+    @Override
+    public void pause() {
+        controller.pause();
+    }
+
+    @Override
+    public void reset() {
+        controller.reset();
+    }
+
+    @Override
+    public void sendAlertWithListener(ChatChannel line, Message alarm, Attachment listener) {
+        controller.sendAlertWithListener(line, alarm, listener);
+    }
+
+    @Override
+    public void submitAlert(ChatChannel line, Message alarm) throws ChainedException {
+        controller.submitAlert(line, alarm);
+    }
+
+
+    @Override
+    public void sendAlertDetails(ChatChannel group, String text, Attachment encoding) {
+        controller.sendAlertDetails(group, text, encoding);
+    }
+
+    @Override
+    public void sendAlertWithText(Alert groupEntry, AlertReaction2 status, boolean isManual, String message) throws ChainedException {
+        controller.sendAlertWithText(groupEntry, status, isManual, message);
+    }
+
+    @Override
+    public void uploadAttachment(ChatChannel group, String text, MessageType type) throws ChainedException {
+        controller.uploadAttachment(group, text, type);
+    }
+
+
+    @Override
+    public AlertResult openStream(AlertItem alarm) {
+        return controller.openStream(alarm);
+    }
+
+    @Override
+    public AlertResult cancelStream(AlertItem alarm) {
+        return controller.cancelStream(alarm);
+    }
+
+    @Override
+    public AlertResult openStreamWithRetries(AlertItem alarm, TriggerInfo info, int retries) {
+        return controller.openStreamWithRetries(alarm, info, retries);
+    }
+
+    @Override
+    public AlertResult openStreamWithTrigger(AlertItem alarm, TriggerInfo info, boolean enabled) {
+        return controller.openStreamWithTrigger(alarm, info, enabled);
+    }
+
+    @Override
+    public EnumSet collectFilters(boolean longPress, ValueLatch peeking, TriggerReason deviceLocked) {
+        return this.controller.collectFilters(longPress, peeking, deviceLocked);
+    }
+
+    @Override
+    public void startAlertTransmission(TriggerableAlert alarm, AlertType alertType, String triggerType, long timestamp, boolean fromCamera, EventListener alertGroup) {
+        controller.startAlertTransmission(alarm, alertType, triggerType, timestamp, fromCamera, alertGroup);
+    }
+
+    @Override
+    public void startAlert(TriggerableAlert alarm, AlertType alertType, String triggerType, long timestamp, EventListener listener) {
+        controller.startAlert(alarm, alertType, triggerType, timestamp, listener);
+    }
+
+    @Override
+    public void scheduleAlarm(AlertType alertType, AlarmKind kind, long start, long interval, EventListener listener) {
+        controller.scheduleAlarm(alertType, kind, start, interval, listener);
+    }
+
+    @Override
+    public void scheduleRecurringAlarm(AlertType alertType, AlarmKind kind, long start, long interval, boolean enabled, EventListener listener) {
+        controller.scheduleRecurringAlarm(alertType, kind, start, interval, enabled, listener);
+    }
+
+    @Override
+    public long getLastTimestamp() {
+        return controller.getLastTimestamp();
+    }
+
+    @Override
+    public void uploadStream(PositionReading pendingForUpload, ProgressListener progressListener) throws IOException {
+        controller.uploadStream(pendingForUpload, progressListener);
+    }
+
+    @Override
+    public void writeStream(RouteReport reader, InputStream buffer, long size) {
+        controller.writeStream(reader, buffer, size);
+    }
+
+    @Override
+    public void uploadFile(InputStream stream, String name, CancelableProgressListener listener, ReportType reportType) {
+        controller.uploadFile(stream, name, listener, reportType);
+    }
+
+    @Override
+    public File downloadFile(String name, ProgressListener progressListener, ReportType reportType) throws ChainedException {
+        return controller.downloadFile(name, progressListener, reportType);
+    }
+
+    @Override
+    public void downloadAttachment(AlertAttachment attachment, File file, ProgressListener progressListener, AtomicBoolean cancelled) throws IOException {
+        controller.downloadAttachment(attachment, file, progressListener, cancelled);
+    }
+
+    @Override
+    public void saveAttachment(AlertAttachment attachment, File file, ProgressListener progressListener) throws IOException {
+        controller.saveAttachment(attachment, file, progressListener);
+    }
+
+    @Override
+    public void flushQueue() {
+        controller.flushQueue();
+    }
+
+    @Override
+    public void clearAlert(ChatChannel alertEvent) {
+        controller.clearAlert(alertEvent);
+    }
+
+    @Override
+    public List getDevices() {
+        return controller.getDevices();
+    }
+
+    @Override
+    public List getTasks() {
+        return controller.getTasks();
+    }
+
+    @Override
+    public void stop() {
+        controller.stop();
+    }
+
+    @Override
+    public void addStream(PositionReading entry) {
+        controller.addStream(entry);
+    }
+
+    @Override
+    public PositionReading getPendingPosition() {
+        return controller.getPendingPosition();
+    }
+
+
+    @Override
+    public void addMessage(BeaconData entry) {
+        controller.addMessage(entry);
+    }
+
+    @Override
+    public void removeMessage(BeaconData entry) {
+        controller.removeMessage(entry);
+    }
+
+    @Override
+    public String getToken() {
+        return controller.getToken();
+    }
+
+    @Override
+    public void addListener(DeviceEventListener l) {
+        controller.addListener(l);
+    }
+
+    @Override
+    public void removeListener(DeviceEventListener l) {
+        controller.removeListener(l);
+    }
+
+    @Override
+    public boolean isConnecting() {
+        return controller.isConnecting();
+    }
+
+    @Override
+    public void setBeacons(List beacons) {
+        controller.setBeacons(beacons);
+    }
+
+    @Override
+    public void setQrCodeLocation(QrCodeLocation location, boolean enabled) {
+        controller.setQrCodeLocation(location, enabled);
+    }
+
+    @Override
+    public AlertResponse sendRequest(AlertRequest request, Map parameters) {
+        return controller.sendRequest(request, parameters);
+    }
+
+    @Override
+    public void updateLocation(LocationCollector.LocationType type, LocationCollector.Location2 location) {
+        controller.updateLocation(type, location);
+    }
+
+    @Override
+    public void refresh() {
+        controller.refresh();
+    }
+
+    @Override
+    public void disconnect() {
+        controller.disconnect();
+    }
+
+    @Override
+    public GpsLocation getGpsLocation() {
+        return controller.getGpsLocation();
+    }
+
+    @Override
+    public void applyNotice(AlertNotice notice) {
+        controller.applyNotice(notice);
+    }
+
+    @Override
+    public boolean isPaused() {
+        return controller.isPaused();
+    }
+
+    @Override
+    public void setLocationEnabled(boolean enabled) {
+        controller.setLocationEnabled(enabled);
+    }
+
+    @Override
+    public AlertCategory getCategory(String id) {
+        return controller.getCategory(id);
+    }
+
+    @Override
+    public NetworkListener getNetworkListener() {
+        return controller.getNetworkListener();
+    }
+
+    @Override
+    public void resume() {
+        controller.resume();
+    }
+
+    @Override
+    public void setOnline(boolean online) {
+        controller.setOnline(online);
+    }
+
+    @Override
+    public void terminate() {
+        controller.terminate();
+    }
+
+    @Override
+    public void setTracking(boolean tracking) {
+        controller.setTracking(tracking);
+    }
+
+    @Override
+    public NamedEntry getEntry() {
+        return controller.getEntry();
+    }
+
+    @Override
+    public WifiScanResult getWifiScanResult() {
+        return controller.getWifiScanResult();
+    }
+
+    @Override
+    public boolean isReady() {
+        return controller.isReady();
+    }
+
+    @Override
+    public int getPendingCount() {
+        return controller.getPendingCount();
+    }
+
+    /**
+     * Returns the GPS collector that fits the current Play services availability and
+     * fused-location setting. If current already has the right type, it is returned unchanged.
+     * Otherwise the other collector is shut down and the matching one is returned.
+     */
+    public LocationCollector switchLocationCollector(LocationCollector current) {
+        if (isPlayServicesAvailable(getApplicationContext()) && appConfig.getAppSettings().isFusedLocationEnabled()) {
+            if (current instanceof GpsLocationCollector) {
+                return current;
+            }
+            log.debug("GPSLocationCollector: Update - Using fused location collector");
+            AbstractLocationProvider gps = this.gpsCollector;
+            // The collector being replaced is shut down but stays in its field.
+            if (gps != null) {
+                gps.shutdown();
+            }
+            // Created and attached only the first time. After that the existing instance is
+            // returned as it is.
+            if (fusedCollector == null) {
+                fusedCollector = new GpsLocationCollector(this);
+                fusedCollector.attach(this);
+            }
+            return fusedCollector;
+        }
+        if (current instanceof LocationManagerGpsCollector) {
+            return current;
+        }
+        log.debug("GPSLocationCollector: Update - Using GPS location collector");
+        AbstractLocationProvider fused = fusedCollector;
+        if (fused != null) {
+            fused.shutdown();
+        }
+        if (this.gpsCollector == null) {
+            this.gpsCollector = new LocationManagerGpsCollector((LocationManager) getSystemService("location"));
+            this.gpsCollector.attach(this);
+        }
+        return this.gpsCollector;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return this.binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        log.info("Starting background service...");
+        // A Handler with no Looper argument binds to the current thread's Looper. onCreate runs on
+        // the main thread, so posted work runs there.
+        handler = new Handler();
+        appConfig = AlertApplication.getInstance();
+        PowerManager powerManager = (PowerManager) getSystemService("power");
+        log.info("Aquiring KeepAwake PartialWake Lock");
+        // Flag 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running while the screen
+        // may turn off.
+        wakeLock = powerManager.newWakeLock(1, "novaalert:keepawake partial lock");
+        // Acquired with no timeout, so the lock is held until onDestroy releases it.
+        wakeLock.acquire();
+        repository = appConfig.getStrings();
+        notificationManagerCompat = androidx.core.app.n_2.e(getApplicationContext());
+        // Uses repository for channel names, so it must run after repository is assigned.
+        createNotificationChannels();
+        notificationManagerCompat.d();
+        // Controller callbacks are forwarded to this service
+        controller = new BackgroundService(appConfig.getAppSettings(), appConfig.getStrings(), createLocationCollectors()) {
+            @Override
+            public void onAlertTriggered(TriggerableAlert alarm, long timestamp) {
+                NovaAlertService.this.onAlertTriggered(alarm, timestamp);
+            }
+
+            @Override
+            public void onValviroStateChanged(ValviroState state) {
+                NovaAlertService.this.onValviroUpdate(state);
+            }
+
+            @Override
+            public void onMessage(String text) {
+                NovaAlertService.this.onMessage(text);
+            }
+
+            @Override
+            public void cancelNotification(Alert groupEntry) {
+                NovaAlertService.this.cancelNotification(groupEntry);
+            }
+
+            @Override
+            public void showErrorMessage(String reason) {
+                NovaAlertService.this.showErrorMessage(reason);
+            }
+
+            @Override
+            public void onReconnect() {
+                NovaAlertService.this.onReconnect();
+            }
+
+            @Override
+            public void importCertificate(byte[] bytes, String payload, boolean messageId) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+                NovaAlertService.this.importCertificate(bytes, payload, messageId);
+            }
+
+            @Override
+            public void displayAlert(Alert alert) {
+                NovaAlertService.this.showAlert(alert);
+            }
+
+            @Override
+            public void onRegistrationComplete() {
+                NovaAlertService.this.onRegistrationComplete();
+            }
+
+            @Override
+            public void onLocationCommand(String message, LocationCollector.Location2 scanp, String subfolder) {
+                NovaAlertService.this.onLocationCommand(message, scanp, subfolder);
+            }
+
+            @Override
+            public boolean handleDevice(DeviceListener alarm) {
+                return NovaAlertService.this.handleDevice(alarm);
+            }
+
+            @Override
+            public boolean isForeground() {
+                return NovaAlertService.this.isForeground();
+            }
+
+            @Override
+            public void onAlertTypeChanged(AlertType purpose) {
+                NovaAlertService.this.onAlertTypeChanged(purpose);
+            }
+
+            @Override
+            public void onLogout() {
+                NovaAlertService.this.onLogout();
+            }
+
+            @Override
+            public void showNotice(String text) {
+                NovaAlertService.this.showNotice(text);
+            }
+
+            @Override
+            public boolean canTrigger(AlertTriggering alarm) {
+                return NovaAlertService.this.canTrigger(alarm);
+            }
+
+            @Override
+            public boolean isChannelEnabled(Alert.NotificationType type) {
+                return NovaAlertService.this.isChannelEnabled(type);
+            }
+
+            @Override
+            public void notifyRecovering(Message entry, int remainingTime) {
+                NovaAlertService.this.onAlertStateChanged(entry, remainingTime);
+            }
+
+            @Override
+            public boolean hasNetwork() {
+                return NovaAlertService.this.hasNetwork();
+            }
+
+            @Override
+            public void setAlarmEnabled(boolean enabled) {
+                NovaAlertService.this.setAlarmEnabled(enabled);
+            }
+
+            @Override
+            public void setAutoMode(boolean enabled) {
+                NovaAlertService.this.setAutoMode(enabled);
+            }
+
+            @Override
+            public void onMessageQueued(String alarmText) {
+                NovaAlertService.this.onMessageQueued(alarmText);
+            }
+
+            @Override
+            public ChatChannel getCurrentAlert() {
+                return NovaAlertService.this.getCurrentAlert();
+            }
+
+            @Override
+            public void onRestart() {
+                NovaAlertService.this.onRestart();
+            }
+
+            @Override
+            public boolean isSilent() {
+                return NovaAlertService.this.isSilent();
+            }
+
+            @Override
+            public void onPause() {
+                NovaAlertService.this.onPause();
+            }
+
+            @Override
+            public boolean isConfigured() {
+                return NovaAlertService.this.isConfigured();
+            }
+
+            @Override
+            public boolean isNetworkAvailable() {
+                return NovaAlertService.this.isNetworkAvailable();
+            }
+
+            @Override
+            public void setBackgroundMode(boolean load) {
+                NovaAlertService.this.setBackgroundMode(load);
+            }
+
+            @Override
+            public boolean isStartupComplete() {
+                return NovaAlertService.this.isStartupComplete();
+            }
+
+            @Override
+            public boolean isLoggedIn() {
+                return NovaAlertService.this.isLoggedIn();
+            }
+
+            @Override
+            public OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, ValueHolder holder, List alertCategories, List plan) {
+                return NovaAlertService.this.createAlertRequest(alarm, triggerType, timestamp, holder, alertCategories, plan);
+            }
+
+            @Override
+            public void updatePushState(PushState pushState, boolean enabled) {
+                NovaAlertService.this.setPushState(pushState, enabled);
+            }
+
+            @Override
+            public boolean isInteractive() {
+                return NovaAlertService.this.isInteractive();
+            }
+
+            @Override
+            public void onLowPriority() {
+                NovaAlertService.this.onLowPriority();
+            }
+
+            @Override
+            public boolean isDeviceLocked() {
+                return NovaAlertService.this.isDeviceLocked();
+            }
+
+            @Override
+            public boolean isRoaming() {
+                return NovaAlertService.this.isRoaming();
+            }
+
+            @Override
+            public int getBatteryLevel() {
+                return NovaAlertService.this.getBatteryLevel();
+            }
+
+            // The controller's reconnect request runs on a new daemon thread, not on the
+            // controller's thread.
+            @Override
+            public void reconnect() {
+                NovaAlertService.this.startReconnectThread();
+            }
+
+            @Override
+            public void onAlertResult(ChatChannel group, PttCallCallback message) {
+                NovaAlertService.this.onAlertResult(group, message);
+            }
+
+            @Override
+            public int getRetryCount() {
+                return NovaAlertService.this.getRetryCount();
+            }
+
+            @Override
+            public void onNetworkRecovered() {
+                NovaAlertService.this.onNetworkRecovered();
+            }
+
+            @Override
+            public void onStop() {
+                NovaAlertService.this.onStop();
+            }
+
+            @Override
+            public void onBatteryLow() {
+                NovaAlertService.this.onBatteryLow();
+            }
+
+            @Override
+            public void onAlertDelivered(TriggerableAlert alarm, long msg, OperationResult message) {
+                NovaAlertService.this.onAlertDelivered(alarm, msg, message);
+            }
+
+            @Override
+            public void onAlertDismissed(ChatChannel event) {
+                NovaAlertService.this.onAlertDismissed(event);
+            }
+
+            @Override
+            public boolean executeCommand(String command, Map message) throws Exception {
+                return NovaAlertService.this.handleCommand(command, message);
+            }
+
+            @Override
+            public void requestRestart() {
+                NovaAlertService.this.onRestartRequested();
+            }
+
+            @Override
+            public void onAlertReceived(TriggerableAlert alarm) {
+                NovaAlertService.this.onAlertReceived(alarm);
+            }
+
+            @Override
+            public void onCommandReceived(String command) {
+                NovaAlertService.this.onCommandReceived(command);
+            }
+
+            @Override
+            public void onDisconnect() {
+                NovaAlertService.this.onDisconnect();
+            }
+
+            @Override
+            public void onTimeout() {
+                NovaAlertService.this.onTimeout();
+            }
+
+            @Override
+            public void onAlertsCleared() {
+                NovaAlertService.this.onAlertsCleared();
+            }
+
+            @Override
+            public void setVerbose(boolean verbose) {}
+
+            @Override
+            public void onAppUpdate() {
+                NovaAlertService.this.onAppUpdate();
+            }
+
+            @Override
+            public void onAlertAcknowledged(Alert groupEntry) {
+                NovaAlertService.this.onAlertAcknowledged(groupEntry);
+            }
+
+            @Override
+            public void setConfirmationRequired(boolean back) {
+                NovaAlertService.this.setConfirmationRequired(back);
+            }
+
+            @Override
+            public void onLocalConfig(AlertNotice config) {
+                NovaAlertService.this.onLocalConfig(config);
+            }
+
+            @Override
+            public boolean isUserPresent() {
+                return NovaAlertService.this.isUserPresent();
+            }
+
+            @Override
+            public Alert getAlertByUid(String id) {
+                return NovaAlertService.this.getAlertByUid(id);
+            }
+
+            @Override
+            public boolean hasActiveAlert() {
+                return NovaAlertService.this.hasActiveAlert();
+            }
+
+            @Override
+            public void onPowerSave() {
+                NovaAlertService.this.onPowerSave();
+            }
+
+            @Override
+            public LocationCollector replaceLocationCollector(LocationCollector scanner) {
+                return NovaAlertService.this.switchLocationCollector(scanner);
+            }
+
+            @Override
+            public void onPushTokenChanged(String token) {
+                NovaAlertService.this.onPushTokenChanged(token);
+            }
+
+            @Override
+            public void onAlertRead() {
+                NovaAlertService.this.onAlertRead();
+            }
+
+            @Override
+            public OperationResult startTransfer(TriggerableAlert alarm, long timestamp, String triggerType) {
+                return NovaAlertService.this.startTransfer(alarm, timestamp, triggerType);
+            }
+
+            @Override
+            public void onDelayElapsed(long timeout) {
+                NovaAlertService.this.onDelayElapsed(timeout);
+            }
+
+            @Override
+            public boolean isRegistered() {
+                return NovaAlertService.this.isRegistered();
+            }
+
+            @Override
+            public void handleEvent(LocalizationConfig config, AlertTriggering triggering) {
+                NovaAlertService.this.handleEvent(config, triggering);
+            }
+
+            @Override
+            public void onSessionEnd() {
+                NovaAlertService.this.onSessionEnd();
+            }
+
+            @Override
+            public void onSessionStart() {
+                NovaAlertService.this.onSessionStart();
+            }
+
+            @Override
+            public void onAlertRemoved(Alert groupEntry) {
+                NovaAlertService.this.onAlertRemoved(groupEntry);
+            }
+
+            @Override
+            public void processFile(File buffer, String event, ReportType cause) throws Exception {
+                NovaAlertService.this.processFile(buffer, event, cause);
+            }
+
+            @Override
+            public void onUserChanged(String userId) {
+                NovaAlertService.this.onUserChanged(userId);
+            }
+
+            @Override
+            public void onIdle() {
+                NovaAlertService.this.onIdle();
+            }
+
+            @Override
+            public boolean isInBackground() {
+                return NovaAlertService.this.isInBackground();
+            }
+
+            @Override
+            public void onAlertTimeout(TriggerableAlert alarm, long msg) {
+                NovaAlertService.this.onAlertTimeout(alarm, msg);
+            }
+
+            @Override
+            public boolean isRegistering() {
+                return NovaAlertService.this.isRegistering();
+            }
+
+            @Override
+            public void displayText(String data) {
+                NovaAlertService.this.showToast(data);
+            }
+
+            @Override
+            public void onNetworkToggle(boolean protect) {
+                NovaAlertService.this.onNetworkToggle(protect);
+            }
+
+            @Override
+            public void changeDebugMode(boolean succeded) {
+                NovaAlertService.this.setDebugMode(succeded);
+            }
+        };
+        // Listener registered with the controller after initialize. Most events update service
+        // state or notifications and then refresh views through the abstract hooks.
+        eventListener = new EmptyDeviceListener() {
+            private void reloadConfig() {
+                NovaAlertService.this.appConfig.applyConfiguration();
+            }
+
+            @Override
+            public void onServerInfoChanged(boolean active, LogLevel info, String detail) {
+                NovaAlertService service = NovaAlertService.this;
+                // active and statusDetail are written before the notification is rebuilt, so the
+                // rebuilt notification sees the new values.
+                service.active = active;
+                // The detail is kept only while active. Otherwise it becomes the empty string.
+                if (active) {
+                    service.statusDetail = detail;
+                } else {
+                    service.statusDetail = "";
+                }
+                service.handleConnectionState(service.controller.getCurrentState());
+            }
+
+            @Override
+            public void onConfigChanged(boolean changed, boolean reload, boolean restart) {
+                log.info("Config was changed");
+                NovaAlertService.this.applyConfigChange(changed);
+                // Reloading the configuration is posted to the main-thread handler instead of
+                // running on the controller's calling thread.
+                if (reload) {
+                    NovaAlertService.this.handler.post(() -> reloadConfig());
+                }
+            }
+
+            @Override
+            public void onNoticeUpdated(AlertNotice notice, List added, List removed) {
+                // A null notice is ignored.
+                if (notice != null) {
+                    NovaAlertService.this.onConfigUpdated(notice);
+                }
+            }
+
+            @Override
+            public void onAlertReaction(String id, AlertReaction2 reaction, String text) {
+                // Looks up by exact key (prefix false). If nothing matches, no notification is
+                // cancelled.
+                HistoryItem item = NovaAlertService.this.findAlertByKey(id, false);
+                if (item != null) {
+                    NovaAlertService.this.cancelNotification(item.getAlert());
+                }
+            }
+
+            @Override
+            public void onAlertsChanged(List list) {
+                // Ghost notifications are reconciled before views refresh, so views see the
+                // updated activeCount.
+                NovaAlertService.this.reconcileGhostNotifications(list);
+                NovaAlertService.this.refreshViews();
+            }
+
+            @Override
+            public void onPendingCountChanged(int count) {
+                NovaAlertService.this.onCountChanged(count);
+            }
+
+            @Override
+            public void onSyncFinished(boolean completed) {
+                // onSyncComplete runs only when the sync completed. Views are refreshed either
+                // way.
+                if (completed) {
+                    NovaAlertService.this.onSyncComplete();
+                }
+                NovaAlertService.this.refreshViews();
+            }
+
+            @Override
+            public void onHistoryChanged(List list) {
+                super.onHistoryChanged(list);
+                NovaAlertService.this.refreshViews();
+            }
+
+            @Override
+            public void onConnectionStateChanged(ConnectionState state) {
+                NovaAlertService.this.handleConnectionState(state);
+            }
+
+            @Override
+            public void onAlertUpdate(Alert alert) {
+                NovaAlertService.this.onAlertChanged(alert);
+            }
+
+            @Override
+            public void onPermissionsUpdated() {
+                NovaAlertService.this.onPermissionChanged();
+                NovaAlertService.this.refreshViews();
+            }
+
+            @Override
+            public void onLocationListChanged(List list) {
+                NovaAlertService.this.onLocationsChanged();
+            }
+
+            @Override
+            public void onNoticeReceived(AlertNotice notice) {
+                NovaAlertService.this.onConfigReceived(notice);
+            }
+
+            @Override
+            public void onRecordsReceived(List list) {
+                // Only the first record is used, and it is cast to ServerStatus. A null or empty
+                // list is ignored, and any other element type throws ClassCastException.
+                if (list != null && !list.isEmpty()) {
+                    NovaAlertService.this.onRecordReceived((ServerStatus) list.get(0));
+                }
+            }
+        };
+        // Attaching needs the fields set while the controller was built, so it must come after
+        // that construction. Only one of the two fields is non-null at this point.
+        LocationManagerGpsCollector gps = gpsCollector;
+        if (gps != null) {
+            gps.attach(this);
+        }
+        AbstractLocationProvider fused = fusedCollector;
+        if (fused != null) {
+            fused.attach(this);
+        }
+        // Runs before the event listener is added, so eventListener does not receive anything
+        // raised during initialize.
+        controller.initialize();
+        // Alert services are started only when Play services are available.
+        if (isPlayServicesAvailable(getApplicationContext())) {
+            startAlertServices();
+        }
+        controller.addListener(eventListener);
+        setupNotifications();
+        registerReceivers();
+        onServiceStarted();
+        onLocationsChanged();
+        // Without a manual disconnect, the controller is reconnected on a background thread. After
+        // a manual disconnect, only the status notification is shown once for the current state.
+        if (!appConfig.getAppSettings().isManuallyDisconnected()) {
+            startReconnectThread();
+        } else {
+            updateNotification(buildNotification(getCurrentState()));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (wakeLock != null) {
+            log.info("Releasing KeepAwake PartialWake Lock");
+            wakeLock.release();
+            wakeLock = null;
+        }
+    }
+
+    /**
+     * Hooks a subclass must supply. The controller callbacks and the event listener above route
+     * into them.
+     */
+    public abstract void showAlert(Alert alert);
+
+    @Override
+    public abstract void onMessage(String text);
+
+    protected abstract void onAlertStateChanged(Message alertEvent, int remainingTime);
+
+    @Override
+    public abstract void cancelNotification(Alert alert);
+
+    @Override
+    public abstract void onReconnect();
+
+    protected abstract void startAlertServices();
+
+    protected abstract void onRecordReceived(ServerStatus record);
+
+    protected abstract void onServiceStarted();
+
+    public abstract void setPushState(PushState pushState, boolean active);
+
+    @Override
+    public abstract boolean isForeground();
+
+    public abstract boolean handleCommand(String command, Map value) throws Exception;
+
+    @Override
+    public abstract void showNotice(String text);
+
+    /**
+     * Called on connection changes, alert list changes, manual disconnect and the periodic
+     * refresh. The result always goes straight to updateNotification.
+     */
+    protected abstract ServiceStatus buildNotification(ConnectionState connectionState);
+
+    @Override
+    public abstract boolean isChannelEnabled(Alert.NotificationType type);
+
+    protected abstract void setupNotifications();
+
+    protected abstract void registerReceivers();
+
+    @Override
+    public abstract void setAlarmEnabled(boolean enabled);
+
+    @Override
+    public abstract void onRestart();
+
+    @Override
+    public abstract boolean isNetworkAvailable();
+
+    @Override
+    public abstract boolean isStartupComplete();
+
+    protected abstract void applyConfigChange(boolean withRestart);
+
+    @Override
+    public abstract OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, ValueHolder holder, List alertCategories, List plan);
+
+    protected abstract void onCountChanged(int count);
+
+    @Override
+    public abstract boolean isInteractive();
+
+    protected abstract void applyNotificationSettings();
+
+    protected abstract void onConfigReceived(AlertNotice config);
+
+    public abstract void onValviroUpdate(ValviroState state);
+
+    public abstract void setValviroController(AbstractValviroController controller);
+
+    protected abstract void onAlertChanged(Alert alert);
+
+    @Override
+    public abstract void onAlertReceived(TriggerableAlert alert);
+
+    @Override
+    public abstract void onDisconnect();
+
+    protected abstract void onSyncComplete();
+
+    @Override
+    public abstract void onTimeout();
+
+    protected abstract void onPermissionChanged();
+
+    protected abstract void onConfigUpdated(AlertNotice config);
+
+    public abstract void onRestartRequested();
+
+    @Override
+    public abstract Alert getAlertByUid(String id);
+
+    protected abstract void updateNotification(ServiceStatus status);
+
+    protected abstract void onLocationsChanged();
+
+    protected abstract void refreshViews();
+
+    @Override
+    public abstract void onPushTokenChanged(String token);
+
+    public abstract void showToast(String text);
+
+    @Override
+    public abstract OperationResult startTransfer(TriggerableAlert alarm, long timestamp, String triggerType);
+
+    @Override
+    public abstract void onAlertRemoved(Alert groupEntry);
+
+    @Override
+    public abstract void onIdle();
+
+    @Override
+    public abstract boolean isInBackground();
+
+    @Override
+    public abstract boolean isRegistering();
+
+    /**
+     * Binder for clients in the same process. It exposes the service only through the
+     * DeviceCallbacks interface.
+     */
+    public class LocalBinder extends Binder {
+        public DeviceCallbacks getService() {
+            return NovaAlertService.this;
+        }
+    }
+
+    /**
+     * Plain data that buildNotification returns and updateNotification consumes.
+     */
+    public static class ServiceStatus {
+        public int priority;
+        public int count;
+        public String label;
+        public int flags;
+    }
+}

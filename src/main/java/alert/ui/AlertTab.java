@@ -1,0 +1,10 @@
+package alert.ui;
+
+/**
+ * Alert tabs: new, continuing and history alerts.
+ */
+public enum AlertTab {
+    NewAlerts,
+    ContinuingAlerts,
+    History;
+}

@@ -1,0 +1,11 @@
+package app.alarm;
+
+import app.alert3.HistoryItem;
+
+/**
+ * Implementations must also provide every BaseView and ChildFactory method.
+ */
+public interface CategoryView extends BaseView {
+
+    void showCategory(HistoryItem category);
+}

@@ -1,0 +1,9 @@
+package app.alarm;
+
+/**
+ * Implementations must also provide every BaseView and ChildFactory method.
+ */
+public interface DeleteView extends BaseView {
+
+    void showDeleteConfirm();
+}

@@ -1,0 +1,19 @@
+package app.alarm;
+
+import java.util.List;
+
+import app.alert3.ChatChannel;
+
+/**
+ * Implementations must also provide every BaseView and ChildFactory method.
+ */
+public interface DetailView extends BaseView {
+
+    void setBusy(boolean busy);
+
+    void showItem(ChatChannel details);
+
+	void showList(List countries);
+
+	void showFiles(List files);
+}

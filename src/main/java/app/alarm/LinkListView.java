@@ -1,0 +1,11 @@
+package app.alarm;
+
+import app.alert3.HistoryItem;
+
+/**
+ * Implementations must also provide every BaseView and ChildFactory method.
+ */
+public interface LinkListView extends BaseView {
+
+    void showLinkList(HistoryItem list);
+}

@@ -1,0 +1,14 @@
+package app.diagnostics;
+
+/**
+ * ordinal() follows declaration order, with FAILED before FINISHED.
+ */
+public enum TaskState {
+    PENDING,
+    STARTED,
+    FAILED,
+    FINISHED;
+
+    private TaskState() {
+    }
+}

@@ -1,0 +1,36 @@
+package app.diagnostics;
+
+public class ValueHolder {
+    private Object value;
+    private boolean set;
+
+    public ValueHolder() {
+    }
+
+    public Object getValue() {
+        return this.value;
+    }
+
+    public boolean isSet() {
+        return this.set;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+        this.set = true;
+    }
+
+    /**
+     * Waits through Timing2.scheduleCallback until setValue has run. Setting null still counts as
+     * set.
+     */
+    public Object waitForValue(int waitTimeout) {
+        Timing2.scheduleCallback(waitTimeout, new Timing2.Callback() {
+            @Override
+            public boolean run() {
+                return isSet();
+            }
+        });
+        return this.getValue();
+    }
+}

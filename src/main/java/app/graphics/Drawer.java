@@ -1,0 +1,13 @@
+package app.graphics;
+
+import androidx.compose.ui.Modifier;
+
+import drawscope.ContentDrawScope;
+
+/**
+ * Modifier element that draws into a content draw scope.
+ */
+public interface Drawer extends Modifier.Element {
+	
+	public void draw(ContentDrawScope canvas);
+}

@@ -1,0 +1,26 @@
+package app.screens
+
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.colorResource
+import app.alert.AlertApplication
+import app.theme.AppTheme
+
+/** Composables for the appearance fragment */
+object AppearanceComposables {
+    /**
+     * Reads the application configuration each time this composes and passes it to designChooser.
+     */
+    val appearanceLambda1: @Composable () -> Unit = {
+        val config = AlertApplication.getInstance().configuration
+        designChooser(config)
+    }
+
+    val appearanceLambda2: @Composable () -> Unit = {
+        Surface(color = colorResource(2131099681), content = appearanceLambda1)
+    }
+    /**
+     * Outermost layer: the theme wraps the surface, which wraps the chooser.
+     */
+    val appearanceLambda3: @Composable () -> Unit = { AppTheme(content = appearanceLambda2) }
+}

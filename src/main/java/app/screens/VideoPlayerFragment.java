@@ -1,0 +1,186 @@
+package app.screens;
+
+import app.ui.binding.VideoBinding;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.c_2;
+import androidx.fragment.app.o_2;
+
+import app.alert2.AudioManagement;
+
+import logging.Logger;
+import logging.LoggerFactory;
+import logging.StringUtils;
+
+/**
+ * Plays a video url in a VideoView and offers the external browser if playback fails.
+ */
+public class VideoPlayerFragment extends o_2 {
+    private static final Logger log = LoggerFactory.getLogger(VideoPlayerFragment.class);
+    private VideoBinding binding;
+    private c_2 dialog;
+    private View loadingView;
+    private String title;
+    private String url;
+
+    /**
+     * Lets at most one dialog exist at a time. The field is cleared after dismissing.
+     */
+    private void dismissDialog() {
+        androidx.appcompat.app.r_2 currentDialog = this.dialog;
+        if (currentDialog == null) {
+            return;
+        }
+        currentDialog.dismiss();
+        this.dialog = null;
+    }
+
+    public static VideoPlayerFragment newInstance(String str, String str2) {
+        VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
+        videoPlayerFragment.url = str2;
+        videoPlayerFragment.title = str;
+        return videoPlayerFragment;
+    }
+
+    /**
+     * The first button opens the url with an ACTION_VIEW intent. The second button only closes the
+     * dialog.
+     */
+    private void showBrowserDialog() {
+        c_2.a_2 builder = new c_2.a_2(getContext());
+        builder.v(getResources().getText(2131887241));
+        builder.i(getResources().getText(2131887511));
+        builder.d(false);
+        builder.r(getResources().getText(2131887641), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.cancel();
+                VideoPlayerFragment videoPlayerFragment = VideoPlayerFragment.this;
+                videoPlayerFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(videoPlayerFragment.url)));
+            }
+        });
+        builder.l(getResources().getText(2131887118), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.cancel();
+            }
+        });
+        // Any open dialog is dismissed before a new one is created, so repeated errors do not
+        // stack dialogs.
+        dismissDialog();
+        c_2 create = builder.a();
+        this.dialog = create;
+        AudioManagement.setDialogBackground(create, getContext());
+        this.dialog.show();
+    }
+
+    private void setupPlayer() {
+        // With no title the title view is hidden.
+        if (StringUtils.isEmpty(this.title)) {
+            this.binding.videoTitle.setVisibility(8);
+        } else {
+            this.binding.videoTitle.setText(this.title);
+        }
+        final VideoView videoView = this.binding.videoView;
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+                String str;
+                VideoPlayerFragment.this.loadingView.setVisibility(8);
+                String str2 = "" + i;
+                if (i == 1) {
+                    str2 = "Unspecified media player error";
+                } else if (i == 100) {
+                    str2 = "Media server died";
+                }
+                if (i2 != -1010) {
+                    if (i2 != -1007) {
+                        if (i2 != -1004) {
+                            if (i2 == -110) {
+                                str = "Some operation takes too long to complete, usually more than 3-5 seconds";
+                            } else {
+                                str = "" + i2;
+                            }
+                        } else {
+                            str = "File or network related operation errors";
+                        }
+                    } else {
+                        str = "Bitstream is not conforming to the related coding standard or file spec";
+                    }
+                } else {
+                    str = "Bitstream is conforming to the related coding standard or file spec, but the media framework does not support the feature.";
+                }
+                VideoPlayerFragment.log.error("StreamView: Error - " + str2 + ", Reason: " + str);
+                VideoPlayerFragment.this.showBrowserDialog();
+                return true;
+            }
+        });
+        // Assigned before playback starts in onResume, so the listeners and onResume find it set.
+        this.loadingView = this.binding.videoContainer;
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                VideoPlayerFragment.this.loadingView.setVisibility(8);
+            }
+        });
+        MediaController mediaController = new MediaController(getContext());
+        // The controller is attached but kept hidden.
+        mediaController.setVisibility(8);
+        videoView.setMediaController(mediaController);
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                VideoPlayerFragment.this.loadingView.setVisibility(8);
+                videoView.setVisibility(0);
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreate(bundle);
+        this.binding = VideoBinding.inflate(layoutInflater, viewGroup, false);
+        setupPlayer();
+        return this.binding.getRoot();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.binding = null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Closes the fallback dialog so it does not outlive the visible screen.
+        dismissDialog();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        VideoBinding videoBinding = this.binding;
+        if (videoBinding == null) {
+            return;
+        }
+        VideoView videoView = videoBinding.videoView;
+        if (videoView.isPlaying()) {
+            return;
+        }
+        this.loadingView.setVisibility(0);
+        videoView.setVideoURI(Uri.parse(this.url));
+        videoView.requestFocus();
+        videoView.start();
+    }
+}

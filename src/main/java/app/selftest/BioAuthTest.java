@@ -1,0 +1,72 @@
+package app.selftest;
+
+import app.braderel.SelfTestStep;
+import app.braderel.SupervisionTask;
+import app.movement2.MovementDetector;
+import app.diagnostics.ValueLatch;
+
+/**
+ * Self-test step that passes only when the alert's dismiss callback fires within 10 seconds.
+ */
+public class BioAuthTest extends SelfTestState {
+    private ValueLatch pendingWait;
+
+    protected BioAuthTest(SelfTestController controller, int i) {
+        super(controller, i, SelfTestStep.SELF_TEST_BIO_AUTH);
+    }
+
+    @Override
+    public void onEnter() {
+        super.onEnter();
+        // Reset on every entry so a latch left over from an earlier run is never signalled.
+        pendingWait = null;
+    }
+
+    @Override
+    public void onRun() {
+        this.setCurrentTask(new SupervisionTask.TriggeredAlertBase(SelfTestStep.SELF_TEST_BIO_AUTH,
+                this.texts.selfTestBioAuthText(), Services.isConfirmRequired(), getContext2().getDeviceSettings(),
+                index, controller.getLastIndex(), Services.getUiHandler()) {
+            @Override
+            public MovementDetector.DetectionState getListener() {
+                return getAlertStatus();
+            }
+            @Override
+            public boolean isRunning() {
+                return false;
+            }
+            @Override
+            public void start() {
+                stopSelfTest();
+            }
+            @Override
+            public void stop() {
+                skipSelfTest();
+            }
+            @Override
+            public void onDismiss() {
+                pendingWait.signal();
+            }
+            @Override
+            public void onError(String errorText) {
+                fail(errorText);
+            }
+        });
+        ValueLatch valueLatch = new ValueLatch(false);
+        pendingWait = valueLatch;
+        try {
+            // Returns false after 10000 ms without a signal; that case falls through to the
+            // failure below.
+            if (valueLatch.awaitReady(10000)) {
+                getUiController().stepPassed();
+                completeState();
+                return;
+            }
+        } catch (InterruptedException e) {
+            // Interruption means the self-test is being stopped, so neither pass nor fail is
+            // reported.
+            return;
+        }
+        fail(this.texts.selfTestBioAuthFailedText());
+    }
+}

@@ -1,0 +1,39 @@
+package app.selftest;
+
+import app.braderel.SelfTestStep;
+import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
+
+public class ConnectionTest extends SelfTestState
+{
+	protected ConnectionTest(SelfTestController controller, int i)
+	{
+		super(controller, i, SelfTestStep.SELF_TEST_CONNECTION);
+	}
+
+	@Override
+	public void onEnter()
+	{
+		super.onEnter();
+	}
+
+	@Override
+	public void onRun()
+	{
+		// With connection testing disabled in the client, the step passes without showing an
+		// alert.
+		if (Services.getClient().isConnectionTestDisabled())
+		{
+			completeState();
+			return;
+		}
+		setCurrentTask(createAlert(SelfTestStep.SELF_TEST_CONNECTION, texts.selfTestConnectionText(), Services.isConfirmRequired()));
+		// The result of this single call decides pass or fail; no latch wait is involved.
+		if (Services.getClient().testConnection(DisconnectReason.VALVIRO_SELFTEST))
+		{
+			getUiController().stepPassed();
+			completeState();
+			return;
+		}
+		fail(texts.selfTestConnectionFailedText());
+	}
+}

@@ -1,0 +1,100 @@
+package app.selftest;
+
+import app.braderel.SelfTestStep;
+import app.braderel.SupervisionTask;
+import app.movement2.MovementDetector;
+import app.diagnostics.ValueLatch;
+
+/**
+ * Passes when the detector reports a movement alert within 30 seconds of showing the prompt.
+ */
+public class EscapeTest extends SelfTestState
+{
+	private ValueLatch escapeWait;
+	private String expectedMarker;
+
+	public EscapeTest(SelfTestController controller, int i)
+	{
+		super(controller, i, SelfTestStep.SELF_TEST_ESCAPE);
+	}
+
+	@Override
+	public void setMovementAlert(boolean enabled)
+	{
+		// Only enabling counts; a disabling call leaves both the marker and the latch unchanged.
+		if (enabled)
+		{
+			// The marker is set before signalling, so onRun sees it as soon as the latch releases.
+			expectedMarker = "ESCAPE";
+			ValueLatch latch = escapeWait;
+			if (latch != null)
+			{
+				latch.signal();
+			}
+		}
+	}
+
+	@Override
+	public void onEnter()
+	{
+		super.onEnter();
+		escapeWait = null;
+	}
+
+	@Override
+	public void onRun()
+	{
+		try
+		{
+			setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_ESCAPE,
+					texts.selfTestEscapeText(),
+					Services.isConfirmRequired(),
+					getContext2().getDeviceSettings(),
+					index,
+					controller.getLastIndex(),
+					Services.getUiHandler())
+			{
+				@Override
+				public MovementDetector.DetectionState getListener()
+				{
+					return getAlertStatus();
+				}
+				@Override
+				public boolean isPending()
+				{
+					return true;
+				}
+				@Override
+				public boolean isRunning()
+				{
+					return true;
+				}
+				@Override
+				public void start()
+				{
+					stopSelfTest();
+				}
+				@Override
+				public void stop()
+				{
+					skipSelfTest();
+				}
+			});
+			escapeWait = new ValueLatch(false);
+			// A timeout fails the step, and so does a release without the expected marker.
+			if (!escapeWait.awaitReady(30000) || !expectedMarker.equals("ESCAPE"))
+			{
+				fail(texts.selfTestEscapeFailedText());
+				return;
+			}
+            escapeWait = null;
+			getUiController().stepPassed();
+		}
+		catch (InterruptedException e)
+		{
+			//stopping
+			return;
+		}
+		completeState();
+	}
+}

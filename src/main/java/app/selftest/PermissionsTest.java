@@ -1,0 +1,65 @@
+package app.selftest;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import app.braderel.SelfTestStep;
+import app.diagnostics.Timing2;
+
+public class PermissionsTest extends SelfTestState
+{
+    protected PermissionsTest(SelfTestController controller, int i)
+    {
+        super(controller, i, SelfTestStep.SELF_TEST_PERMISSIONS);
+    }
+
+    public static boolean hasOverlayPermission(Context context)
+    {
+        return Settings.canDrawOverlays(context);
+    }
+
+    @Override
+    public void onEnter()
+    {
+        super.onEnter();
+    }
+
+    @Override
+    public void onRun()
+    {
+        setCurrentTask(createAlert(SelfTestStep.SELF_TEST_PERMISSIONS, texts.selfTestPermissionsText(), Services.isConfirmRequired()));
+        // Checked only when the device requires the overlay permission; otherwise the step passes
+        // directly.
+        if (getContext2().getDeviceSettings().requiresOverlayPermission() && !hasOverlayPermission(getContext2().getContext()))
+        {
+            getContext2().refreshSettings();
+            long startTime = Timing2.currentTimeMillis();
+            // Polls once a second for about 30 seconds, giving the user time to grant the
+            // permission.
+            while (!hasOverlayPermission(getContext2().getContext()))
+            {
+                try
+                {
+                    Timing2.sleep(1000);
+                }
+                catch (InterruptedException e)
+                {
+                }
+                // An interrupt only shortens one sleep; the 30 second deadline still ends the
+                // loop.
+                if (Timing2.currentTimeMillis() - startTime > 30 * 1000)
+                {
+                    break;
+                }
+            }
+
+            // Rechecked after the loop so a grant during the last sleep still passes.
+            if (!hasOverlayPermission(getContext2().getContext()))
+            {
+                fail(texts.selfTestPermissionMissingText(texts.overlayPermissionText()));
+                return;
+            }
+        }
+        completeState();
+    }
+}

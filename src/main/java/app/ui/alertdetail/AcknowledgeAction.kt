@@ -1,0 +1,14 @@
+package app.ui.alertdetail
+
+/**
+ * Forwards an acknowledge click to the controller.
+ */
+internal class AcknowledgeAction(
+    private val controller: BatteryConstants
+) : () -> Unit
+{
+    override fun invoke()
+    {
+        controller.acknowledge()
+    }
+}

@@ -1,0 +1,14 @@
+package app.ui.alertdetail
+
+/**
+ * Forwards a cancel-response click to the controller.
+ */
+internal class CancelResponseAction(
+    private val controller: BatteryConstants
+) : () -> Unit
+{
+    override fun invoke()
+    {
+        controller.cancelResponse()
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui.alertdetail
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import ch.welvemex.mobile.com.xml.entities.ExtendedResponseType
+import app.alert3.Alert
+
+internal class HandleResponse(
+    private val responses: SnapshotStateList<String>,
+    private val alert: Alert,
+    private val onResponse: (ResponseType, String?) -> Unit,
+    private val flagA: MutableState<Boolean>,
+    private val flagB: MutableState<Boolean>
+) : (ResponseType) -> Unit {
+    override fun invoke(responseType: ResponseType) {
+        // Cleared first so texts offered for an earlier direction never remain in the list.
+        responses.clear()
+        // Only Positive and Negative can carry an extended text; every other type is sent straight
+        // away.
+        val shouldExtend = responseType == ResponseType.Positive || responseType == ResponseType.Negative
+        if (shouldExtend) {
+            val extended = alert.getExtendedResponses()
+            if (extended.isNotEmpty()) {
+                // Here flagA records the direction; ResponseTextSubmitted reads it back later as
+                // its flagB.
+                flagA.value = responseType == ResponseType.Positive
+                // Offer the extended responses matching the chosen direction; without any, respond directly
+                val filtered = alert.getExtendedResponses()
+                    .filter { response ->
+                        if (flagA.value) {
+                            response.responseType == ExtendedResponseType.POSITIVE
+                        } else {
+                            response.responseType == ExtendedResponseType.NEGATIVE
+                        }
+                    }
+                    .map { it.description }
+                if (filtered.isNotEmpty()) {
+                    responses.addAll(filtered)
+                    // Opens the bottom sheet. Returning here sends nothing until a text is chosen.
+                    flagB.value = true
+                    return
+                }
+            }
+        }
+        // Reached when no matching extended response exists, so the response is sent with no text.
+        onResponse(responseType, null)
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.alertdetail
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+/**
+ * Handles the bottom sheet's result. It always closes the sheet and empties the offered texts.
+ */
+internal class ResponseTextSubmitted(
+    private val responses: SnapshotStateList<String>,
+    private val onResponse: (ResponseType, String?) -> Unit,
+    private val flagA: MutableState<Boolean>,
+    private val flagB: MutableState<Boolean>
+) : (String?) -> Unit {
+    override fun invoke(text: String?) {
+        flagA.value = false
+        responses.clear()
+        // A null text means the sheet was dismissed, so no response is sent.
+        if (text != null) {
+            // Here flagB carries the direction chosen earlier by HandleResponse.
+            val response = if (flagB.value) ResponseType.Positive else ResponseType.Negative
+            onResponse(response, text)
+        }
+    }
+}

@@ -1,0 +1,176 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Binds the icon grid. All fields are final and non-null once bind returns, because a missing view
+ * leads to an exception.
+ */
+public final class IconGridBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final ImageView icon1;
+
+  @NonNull
+  public final ImageView icon2;
+
+  @NonNull
+  public final ImageView icon3;
+
+  @NonNull
+  public final ImageView icon4;
+
+  @NonNull
+  public final ImageView icon5;
+
+  @NonNull
+  public final ImageView icon6;
+
+  @NonNull
+  public final ImageView icon7;
+
+  @NonNull
+  public final LinearLayout mainLayout;
+
+  @NonNull
+  public final RelativeLayout panel1;
+
+  @NonNull
+  public final RelativeLayout panel2;
+
+  @NonNull
+  public final RelativeLayout panel3;
+
+  private IconGridBinding(@NonNull LinearLayout rootView, @NonNull ImageView icon1,
+                          @NonNull ImageView icon2, @NonNull ImageView icon3,
+                          @NonNull ImageView icon4, @NonNull ImageView icon5,
+                          @NonNull ImageView icon6, @NonNull ImageView icon7,
+                          @NonNull LinearLayout mainLayout, @NonNull RelativeLayout panel1,
+                          @NonNull RelativeLayout panel2, @NonNull RelativeLayout panel3) {
+    this.rootView = rootView;
+    this.icon1 = icon1;
+    this.icon2 = icon2;
+    this.icon3 = icon3;
+    this.icon4 = icon4;
+    this.icon5 = icon5;
+    this.icon6 = icon6;
+    this.icon7 = icon7;
+    this.mainLayout = mainLayout;
+    this.panel1 = panel1;
+    this.panel2 = panel2;
+    this.panel3 = panel3;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static IconGridBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+                                        boolean attachToParent) {
+    // The parent is passed without attaching so the root gets that parent's layout params. A true
+    // attachToParent needs a non-null parent.
+    View root = inflater.inflate(2131492926, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * The root must be a LinearLayout. It serves both as the root and as mainLayout, and every other
+   * view is looked up below it.
+   */
+  @NonNull
+  public static IconGridBinding bind(@NonNull View rootView) {
+    // Each lookup stores its id first so a missing view can be named in the exception.
+    int id;
+    // A null lookup breaks out with id still set to the failed id, so only the first missing view
+    // in this order is reported.
+    missingId: {
+      id = 2131296821;
+      ImageView icon1 = ViewBindings.findChildViewById(rootView, id);
+      if (icon1 == null) {
+        break missingId;
+      }
+
+      id = 2131296822;
+      ImageView icon2 = ViewBindings.findChildViewById(rootView, id);
+      if (icon2 == null) {
+        break missingId;
+      }
+
+      id = 2131296823;
+      ImageView icon3 = ViewBindings.findChildViewById(rootView, id);
+      if (icon3 == null) {
+        break missingId;
+      }
+
+      id = 2131296828;
+      ImageView icon4 = ViewBindings.findChildViewById(rootView, id);
+      if (icon4 == null) {
+        break missingId;
+      }
+
+      id = 2131296829;
+      ImageView icon5 = ViewBindings.findChildViewById(rootView, id);
+      if (icon5 == null) {
+        break missingId;
+      }
+
+      id = 2131296852;
+      ImageView icon6 = ViewBindings.findChildViewById(rootView, id);
+      if (icon6 == null) {
+        break missingId;
+      }
+
+      id = 2131296853;
+      ImageView icon7 = ViewBindings.findChildViewById(rootView, id);
+      if (icon7 == null) {
+        break missingId;
+      }
+
+      // The root fills mainLayout without a lookup. The cast runs after seven icon lookups, so a
+      // missing icon is reported before a wrong root type throws ClassCastException.
+      LinearLayout mainLayout = (LinearLayout) rootView;
+
+      id = 2131297179;
+      RelativeLayout panel1 = ViewBindings.findChildViewById(rootView, id);
+      if (panel1 == null) {
+        break missingId;
+      }
+
+      id = 2131297180;
+      RelativeLayout panel2 = ViewBindings.findChildViewById(rootView, id);
+      if (panel2 == null) {
+        break missingId;
+      }
+
+      id = 2131297183;
+      RelativeLayout panel3 = ViewBindings.findChildViewById(rootView, id);
+      if (panel3 == null) {
+        break missingId;
+      }
+
+      // The root is cast again here. It is the same object as mainLayout.
+      return new IconGridBinding((LinearLayout) rootView, icon1, icon2, icon3, icon4, icon5, icon6,
+          icon7, mainLayout, panel1, panel2, panel3);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

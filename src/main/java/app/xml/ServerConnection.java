@@ -1,0 +1,31 @@
+package app.xml;
+
+import ch.welvemex.mobile.com.xml.entities.BaseXmlMessage;
+
+import java.net.InetAddress;
+
+public interface ServerConnection {
+    boolean acceptByte(byte data);
+
+    boolean checkSessionKey(String str);
+
+    void close();
+
+    InetAddress getAddress();
+
+    String getHostName();
+
+    boolean isConnected();
+
+    Runnable createRunnable(int delayMillis, int stateId);
+
+    void sendMessage(BaseXmlMessage xmlMsg);
+
+    void sendResponse(BaseXmlMessage xmlMsg);
+
+    void setEncrypted(boolean isEncrypted);
+
+    void setSessionKey(String str);
+
+    void shutdown();
+}

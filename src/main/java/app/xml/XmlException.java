@@ -1,0 +1,7 @@
+package app.xml;
+
+public class XmlException extends Exception {
+    public XmlException(String text) {
+        super(text);
+    }
+}

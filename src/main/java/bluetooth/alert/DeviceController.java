@@ -1,0 +1,18 @@
+package bluetooth.alert;
+
+import app.beacon2.Beacon;
+
+import app.media.AlertSource;
+
+public interface DeviceController {
+    void connect();
+
+    void disconnect();
+
+    /**
+     * Takes the target beacon, an on/off flag and the source of the request.
+     */
+    void sendCommand(Beacon beacon, boolean enable, AlertSource source);
+
+    void setTimeout(int mode, long timeout);
+}

@@ -1,0 +1,57 @@
+package ch.welvemex.androidbase.controller;
+
+import android.content.Context;
+
+import app.alarm.StatusView;
+
+import connection.ConnectionState;
+import connection.ResolvableError;
+
+import java.util.List;
+
+/**
+ * Mirrors the connection state and errors into a StatusView.
+ */
+public class ConnectionStatusController extends BackgroundServiceController
+{
+    private final StatusView view;
+
+    public ConnectionStatusController(StatusView view)
+    {
+        super();
+        this.view = view;
+    }
+
+    @Override
+    protected void onAttached()
+    {
+        // Shows the current state on attach so the view does not wait for the first change event.
+        this.view.showStatus(this.service.getConnectionState());
+    }
+
+    @Override public void onConnectionStateChanged(ConnectionState status) {
+        this.view.showStatus(status);
+    }
+
+
+    @Override
+    public void onErrors(List errors) {
+        this.view.showErrors(errors);
+    }
+
+    @Override
+    public boolean isErrorAllowed(ResolvableError error) {
+        // Whether an error may be reported is decided entirely by the view.
+        return this.view.isAllowed(error);
+    }
+
+    public void attachContext(Context context)
+    {
+        this.view.detachContext(context);
+    }
+
+    public void detachContext(Context context)
+    {
+        this.view.attachContext(context);
+    }
+}

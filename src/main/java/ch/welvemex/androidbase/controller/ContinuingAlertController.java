@@ -1,0 +1,45 @@
+package ch.welvemex.androidbase.controller;
+
+import app.alarm.BookmarksView;
+import diagnostics.Logger2;
+import diagnostics.LoggerFactory2;
+
+import java.util.List;
+
+/**
+ * Lists continuing alerts as bookmarks.
+ */
+public class ContinuingAlertController extends BackgroundServiceController {
+
+	private static final Logger2 logger = LoggerFactory2.getLogger(ContinuingAlertController.class);
+
+
+	private final BookmarksView view;
+
+	public ContinuingAlertController(BookmarksView bookmarksView) {
+		this.view = bookmarksView;
+
+	}
+
+	@Override
+	protected void onAttached() {
+		// Initial list comes from the service. Later lists arrive through
+		// onContinuingAlertsChanged.
+		view.showBookmarks(this.service.getContinuingAlerts());
+	}
+
+	@Override
+	public void onContinuingAlertsChanged(List continuingAlerts) {
+		view.showBookmarks(continuingAlerts);
+	}
+
+	public List getContinuingAlerts() {
+		return this.service.getContinuingAlerts();
+	}
+
+	public void removeAlerts(List items) {
+		// items must not be null, since its size is logged before removal.
+		logger.debug("Remove " + items.size() + " items from continuing alerts");
+		this.service.removeContinuingAlerts(items);
+	}
+}

@@ -1,0 +1,32 @@
+package ch.welvemex.androidbase.controller;
+
+import app.alarm.LinksView;
+import app.alert3.ConnectivityEvent;
+
+/**
+ * Shows connectivity events while the view is visible.
+ */
+public class DebugConnectionController extends BackgroundServiceController {
+
+	private LinksView view;
+
+	public DebugConnectionController(LinksView linksView) {
+		this.view = linksView;
+	}
+
+	@Override
+	protected void onAttached() {
+		updateDebugInfo();
+	}
+
+	public void updateDebugInfo() {
+		// Events arriving while the view is hidden are dropped. Calling this again reloads the
+		// full list.
+		if (view.isShown()) view.showLinks(service.getConnectivityEvents());
+	}
+
+	@Override
+	public void onConnectivityEvent(ConnectivityEvent event) {
+		if (view.isShown()) view.showLink(event);
+	}
+}

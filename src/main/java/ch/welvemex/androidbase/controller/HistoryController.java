@@ -1,0 +1,53 @@
+package ch.welvemex.androidbase.controller;
+
+import java.util.List;
+
+import app.alarm.PhotosView;
+
+import app.alert3.HistoryItem;
+import app.alert3.TriggerEvent;
+
+import logging.Logger2;
+import logging.LoggerFactory2;
+
+public class HistoryController extends BackgroundServiceController {
+
+    private static final Logger2 logger = LoggerFactory2.getLogger(HistoryController.class);
+
+    private final PhotosView view;
+
+
+    public HistoryController(PhotosView view) {
+        this.view = view;
+    }
+
+
+    /**
+     * Pushes every history change to the view so it stays current after the initial load.
+     */
+    @Override
+    public void onHistoryChanged(List<HistoryItem> items) {
+        view.showPhotos(items);
+    }
+
+    @Override
+    protected void onAttached() {
+        view.showPhotos(service.getAlertHistory());
+    }
+
+    public List<HistoryItem> getHistory() {
+        return service.getAlertHistory();
+    }
+
+    public boolean isAlertAvailable(TriggerEvent event) {
+        return service.isAlertAvailable(event);
+    }
+
+    /**
+     * ids must be non-null, because its size is logged before removal.
+     */
+    public void removeAlerts(List<String> ids) {
+        logger.debug("Remove " + ids.size() + " items from alert history");
+        service.removeFromHistory(ids);
+    }
+}

@@ -1,0 +1,102 @@
+package ch.welvemex.androidbase.controller;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.alarm.ItemListView;
+
+import app.alert3.Alarm;
+import app.alert3.Alert;
+import app.alert3.ChatChannel;
+import app.alert3.HistoryItem;
+import app.alert3.StatusCode;
+
+import app.chat2.ChannelType;
+
+import app.media.ResultFuture;
+
+import app.diagnostics.Asserts;
+import logging.Logger2;
+import logging.LoggerFactory2;
+import logging.StringUtils;
+
+public class HistoryDetailController extends BackgroundServiceController {
+
+    private static final Logger2 logger = LoggerFactory2.getLogger(HistoryDetailController.class);
+
+    private List<HistoryItem> alerts = new ArrayList<>();
+
+    private final ItemListView view;
+    private final String serverGuid;
+    private final boolean selfTriggered;
+
+
+    public HistoryDetailController(ItemListView view, String serverGuid, boolean selfTriggered) {
+        this.view = view;
+        this.serverGuid = serverGuid;
+        this.selfTriggered = selfTriggered;
+    }
+
+    @Override
+    protected void onAttached() {
+        // serverGuid must be non-empty; it is the only key used to find the item.
+        Asserts.assertTrue(!StringUtils.isEmpty(serverGuid), "Cannot have serverGUID null or empty");
+
+        HistoryItem item = service.findHistoryItem(serverGuid, selfTriggered);
+        alerts = service.getAlertHistory();
+        logger.info("Loading alert " + serverGuid + " SelfTriggered: " + selfTriggered + " -> " + item);
+
+        // The index comes from the alerts snapshot. A missing item shows an empty list instead.
+        if (item != null) {
+            view.showItemsAt(service.getAlertHistory(), alerts.indexOf(item));
+        } else {
+            view.showEmptyList();
+        }
+    }
+
+    public int getAlertCount() {
+        return alerts.size();
+    }
+
+    /**
+     * The contact action runs only after the sub-item succeeds. A type named CALL and number 123
+     * give "call:123".
+     */
+    public void performAction(final Alert.PhoneNumber a) {
+        view.createSubItem(preferences.getContact(a.getNumber()), preferences.getAccessToken(), preferences.getCompany())
+                .addSuccessCallback(new ResultFuture.Callback<Void>() {
+            @Override
+            public void onResult(Void r) {
+                service.handleContactAction(a.getType().name().toLowerCase() + ":" + a.getNumber());
+            }
+        });
+    }
+
+    /**
+     * Checks run in order: already acknowledged, feature disabled, or not required each give
+     * false.
+     */
+    public boolean canAcknowledge(HistoryItem item) {
+        if (item.isAcknowledged()) return false;
+        if (!store.isAcknowledgeEnabled()) return false;
+        if (!item.getAlert().requiresAcknowledge()) return false;
+        // Non-alarm items can be acknowledged only when their status is ACCEPTED or NOT_REQUIRED.
+        if (!item.isAlarm()) {
+            StatusCode status = item.getStatus();
+            return (status == StatusCode.ACCEPTED || status == StatusCode.NOT_REQUIRED);
+        }
+        // Alarm items must carry a non-null alarm id. They are acknowledgeable while the alarm is
+        // active or an alarm-process chat channel references it.
+        String alarmId = item.getAlarmId();
+        for (Alarm a : service.getActiveAlarms()) {
+            if (a.getId().equals(alarmId)) {
+                return true;
+            }
+        }
+        for (ChatChannel cc : service.getChatChannels()) {
+            if (cc.getType() == ChannelType.ALARM_PROCESS && alarmId.equals(cc.getReferenceId())) return true;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,247 @@
+package ch.welvemex.androidbase.controller;
+
+import app.alarm.CameraView;
+
+import app.alert3.Alarm;
+import app.alert3.Alert;
+import app.alert3.AlertAttachment;
+import app.alert3.HistoryItem;
+
+import app.media.AttachmentCache;
+import app.media.LocalizationHelper;
+
+import connection.PositionReading;
+
+import java.io.File;
+import java.util.List;
+
+import app.diagnostics.AsyncRunner;
+import logging.Logger2;
+import logging.LoggerFactory2;
+import app.diagnostics.ProgressListener;
+import logging.StringUtils;
+import app.diagnostics.Timing2;
+
+import util.Pair2;
+
+public class ImageViewController extends BackgroundServiceController {
+
+    private static final Logger2 logger = LoggerFactory2.getLogger(ImageViewController.class);
+
+    private final CameraView view;
+
+    private String serverGuid;
+    private String attachmentId;
+    private AlertAttachment attachment;
+    private LocalizationHelper localization;
+    private Timing2.TimingTaskHandle refreshTimer;
+
+
+    public ImageViewController(CameraView view, String serverGuid, String attachmentId) {
+        this.view = view;
+        this.serverGuid = serverGuid;
+        this.attachmentId = attachmentId;
+    }
+
+    /**
+     * This constructor leaves serverGuid null, so findAttachments returns null and no file is
+     * shown.
+     */
+    public ImageViewController(CameraView view) {
+        this.view = view;
+    }
+
+    private void startDynamicRefresh() {
+        // Keeps at most one refresh timer; repeated calls are ignored.
+        if (refreshTimer != null) return;
+
+        // refresh at most every 5 seconds
+        int t = Math.max(5, store.getLocationRefreshInterval());
+        logger.debug("Start refresh dynamic location interval: " + t + "s");
+        // The interval is in seconds: a setting of 2 gives 5000 ms, and 30 gives 30000 ms.
+        refreshTimer = Timing2.runRepeatingNow(t * 1000, new Runnable() {
+            @Override
+            public void run() {
+                // With no callback, the view only gets a record when the reading was updated.
+                localize(null);
+            }
+        }, true);
+    }
+
+    private void stopDynamicRefresh() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+    }
+
+    /**
+     * Searches open alerts first, then non-self-triggered history, then active alarms. Returns
+     * null on an empty guid, when nothing matches, or on any exception.
+     */
+    private List<AlertAttachment> findAttachments() {
+        try {
+            if (StringUtils.isEmpty(serverGuid)) {
+                return null;
+            }
+            Alert alert = service.findAlert(serverGuid);
+            if (alert != null) {
+                return alert.getAttachments();
+            }
+            HistoryItem media = service.findHistoryItem(serverGuid, false);
+            if (media != null) {
+                return media.getAlert().getAttachments();
+            }
+            for (Alarm a : service.getActiveAlarms()) {
+                if (a.getId().equals(serverGuid)) {
+                    return a.getAttachments();
+                }
+            }
+            logger.error("Attachments for id " + serverGuid + " not found!");
+            return null;
+        } catch (Exception e) {
+            logger.error("Unexpected Exception while getting attachments from serverGUID! " + e.getMessage(), e);
+            return null;
+        }
+    }
+
+    private void localize(final LocalizationHelper.LocalizationCallback callback) {
+        if (localization == null) {
+            logger.error("ImageViewController: Localization is not available!");
+        } else {
+            localization.refreshLocalization(false, new LocalizationHelper.LocalizationListener() {
+                @Override
+                public void onStarted() {
+                    view.openGallery();
+                }
+
+                @Override
+                public void onUnsupported() {
+                    view.openSettings();
+                }
+
+                @Override
+                public void onFailed() {
+                    view.openHelp();
+                }
+
+                @Override
+                public void onLocalized(PositionReading r, boolean download, final boolean updated) {
+                    // A caller-supplied callback always receives the reading; timer refreshes pass
+                    // a reading on only when it changed.
+                    if (callback != null || updated) {
+                        view.openRecord(r, callback);
+                    }
+                }
+            });
+        }
+    }
+
+    public void downloadAttachment() {
+        // The target file is prepared on the caller's thread; the download runs in the background,
+        // and failures are only printed.
+        final Pair2<String, File> pair = AttachmentCache.prepareAttachmentFile(attachment);
+        AsyncRunner.runAsync("Downloading attachment", new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    service.downloadAttachment(attachment, pair.b, new ProgressListener() {
+                        @Override
+                        public void start() {
+                            view.showCamera();
+                        }
+
+                        @Override
+                        public void onProgress(int percent) {
+                            view.setOrientation(percent);
+                        }
+
+                        @Override
+                        public void onComplete() {
+                            view.saveFile(attachment, pair.b);
+                        }
+
+                        @Override
+                        public void onError(String error) {
+                            view.showUrl(error);
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+
+    @Override
+    protected void onAttached() {
+
+        List<AlertAttachment> attachments = findAttachments();
+        // An unknown guid shows empty file info and skips localization.
+        if (attachments == null) {
+            logger.error("ImageViewController: Attachment could nor be found");
+            view.showFileInfo(null);
+            return;
+        }
+
+        // Stays null if no attachment id matches, and the view then gets null.
+        attachment = null;
+        for (AlertAttachment a : attachments) {
+            if (a.getAttachmentId().equals(attachmentId)) {
+                attachment = a;
+                break;
+            }
+        }
+
+        view.showFileInfo(attachment);
+
+        // Localization needs an attachment with an in-house map position and the feature enabled.
+        if (attachment != null && attachment.getInHouseMapPosition() != null && store.isInHouseMapEnabled()) {
+            if (!service.isLocalizationSupported()) {
+                logger.error("ImageViewController: Localization is not supported!");
+                view.openSettings();
+            } else {
+                // Created before the dynamic check so refreshLocation works even when dynamic
+                // refresh is off.
+                localization = new LocalizationHelper(service, false);
+                if (!store.isDynamicLocationEnabled()) {
+                    return;
+                }
+                startDynamicRefresh();
+                // show old data instantly
+                PositionReading r = service.getLastPosition();
+                if (r == null) {
+                    return;
+                }
+                view.openRecord(r, null);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetaching() {
+        super.onDetaching();
+        stopDynamicRefresh();
+    }
+
+    /**
+     * Starts the periodic refresh even when dynamic location is disabled.
+     */
+    public void refreshLocation(LocalizationHelper.LocalizationCallback cb) {
+        startDynamicRefresh();
+        localize(cb);
+    }
+
+    /**
+     * Returns 0 when no position is known.
+     */
+    public long getLocationTimestamp() {
+        return service.getLastPosition() != null ? service.getLastPosition().getTimestamp() : 0;
+    }
+
+    public boolean hasLocalization() {
+        // service is checked because this may be called before attach.
+        return service != null && service.getLastPosition() != null;
+    }
+}

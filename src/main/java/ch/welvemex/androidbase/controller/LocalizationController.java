@@ -1,0 +1,180 @@
+package ch.welvemex.androidbase.controller;
+
+import android.net.Uri;
+
+import app.alarm.BannerView;
+
+import app.beacon2.LocationCollector;
+
+import app.media.LocalizationHelper;
+
+import connection.FileTransferManager;
+import connection.PositionReading;
+
+import ch.welvemex.mobile.com.xml.entities.TriggerReason;
+
+import app.diagnostics.AsyncRunner;
+import logging.Logger2;
+import logging.LoggerFactory2;
+import app.diagnostics.Timing2;
+
+public class LocalizationController extends BackgroundServiceController {
+
+    private static final Logger2 logger = LoggerFactory2.getLogger(ImageViewController.class);
+
+    private final BannerView view;
+    private final boolean autoUpdate;
+    private LocalizationHelper localization;
+    private Timing2.TimingTaskHandle refreshTimer;
+    private boolean updating = false;
+    private boolean debugRefresh;
+
+    public LocalizationController(BannerView view, boolean autoUpdate) {
+        this.view = view;
+        this.autoUpdate = autoUpdate;
+    }
+
+    /**
+     * updating blocks overlapping refreshes. Only onUnsupported, onFailed and onLocalized clear
+     * it, so it stays set after onStarted until a result arrives.
+     */
+    private void doRefreshLocalization(final boolean downloadAccepted) {
+        if (updating) {
+            logger.debug("Localization is already updating...");
+            return;
+        } else {
+            updating = true;
+        }
+
+        // Debug mode also requests a fresh location before each refresh.
+        if (debugRefresh) {
+            logger.debug("Localino: Debug - refresh location");
+            service.requestLocation(LocationCollector.LocationType.LCL, TriggerReason.MAN_DEBUG);
+        }
+
+        localization.refreshLocalization(downloadAccepted, new LocalizationListener());
+    }
+
+    private void onTimerTick() {
+        refreshLocalization(false);
+    }
+
+    private void stopTimer() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+    }
+
+    /**
+     * Runs off the caller's thread; timer ticks use this too.
+     */
+    public void refreshLocalization(final boolean downloadAccepted) {
+        AsyncRunner.runAsync("RefreshLocalization", () -> doRefreshLocalization(downloadAccepted));
+    }
+
+    @Override
+    protected void onAttached() {
+        // When localization is unsupported no timer is started, so stopTimer later finds null.
+        if (!service.isLocalizationSupported()) {
+            logger.error("LocalizationController: Localization is not supported!");
+            view.openCamera();
+            return;
+        }
+
+        // refresh at most every 5 seconds
+        int t = Math.max(5, store.getLocationRefreshInterval());
+        logger.debug("Start refresh dynamic location interval: " + t + "s");
+        // Debug refreshes happen only for auto-updating controllers with localino debug enabled.
+        debugRefresh = autoUpdate && store.isLocalinoDebugEnabled();
+        refreshTimer = Timing2.runRepeatingNow(t * 1000, () -> onTimerTick(), true);
+
+        localization = new LocalizationHelper(service,
+                autoUpdate);
+
+        // Without a stored position the view waits for the first refresh.
+        PositionReading reading = service.getLastPosition();
+        if (reading == null) {
+            return;
+        }
+
+        localization.mapLocalPositions(reading);
+        view.showDocumentNamed(reading, Uri.fromFile(FileTransferManager.getLocalizationFile()).toString(), true);
+    }
+
+    @Override
+    protected void onDetaching() {
+        super.onDetaching();
+        stopTimer();
+    }
+
+    public long getLocationTimestamp() {
+        return hasLocalization() ? service.getLastPosition().getTimestamp() : 0;
+    }
+
+    public boolean hasLocalization() {
+        return service != null && service.getLastPosition() != null;
+    }
+
+    class LocalizationListener implements LocalizationHelper.LocalizationListener {
+
+        @Override
+        public void onStarted() {
+            view.openMessages();
+        }
+
+        @Override
+        public void onUnsupported() {
+            updating = false;
+            view.openCamera();
+        }
+
+        @Override
+        public void onFailed() {
+            updating = false;
+            view.openCalendar();
+        }
+
+        @Override
+        public void onLocalized(PositionReading record, final boolean download, final boolean updated) {
+            // Cleared first so a new refresh can start even if showing the result fails.
+            updating = false;
+
+            view.showNotification(record.getRaw(), record.getLabel(), record.getKind());
+
+            // A reading needing download fetches the map first and shows it in onDone. Otherwise
+            // it shows when updated, or on auto-update when the reading has a map position.
+            if (!download) {
+                if (updated || (autoUpdate && record.hasMapPosition())) {
+                    view.showDocumentNamed(record, Uri.fromFile(FileTransferManager.getLocalizationFile()).toString(), updated);
+                }
+            } else {
+                localization.downloadLocalization(record, new DownloadListener());
+            }
+        }
+
+        class DownloadListener implements LocalizationHelper.DownloadListener {
+
+            @Override
+            public void onStart() {
+                view.showBanner();
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                view.setSpan(progress);
+            }
+
+            @Override
+            public void onDone(PositionReading r, final String name) {
+                // A finished download always counts as updated.
+                view.showDocumentNamed(r, Uri.fromFile(FileTransferManager.getLocalizationFile()).toString(), true);
+            }
+
+            @Override
+            public void onError() {
+                view.hideBanner();
+            }
+        }
+    }
+}

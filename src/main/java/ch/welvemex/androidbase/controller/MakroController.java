@@ -1,0 +1,83 @@
+package ch.welvemex.androidbase.controller;
+
+import app.alarm.TileView;
+
+import app.alert3.AlertContext;
+import app.alert3.TriggerHandler;
+
+import app.beacon2.LocationCollector;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.diagnostics.AsyncRunner;
+import logging.Logger2;
+import logging.LoggerFactory2;
+import logging.StringUtils;
+
+import ch.welvemex.mobile.com.xml.entities.TriggerReason;
+
+public class MakroController extends BackgroundServiceController {
+
+    private static final Logger2 logger = LoggerFactory2.getLogger(MakroController.class);
+
+    private final TileView view;
+
+    public MakroController(TileView view) {
+        this.view = view;
+    }
+
+    private void scanQrCode() {
+        service.requestLocation(LocationCollector.LocationType.QRCODE, TriggerReason.MANUAL_QR_SCAN);
+    }
+
+
+    @Override
+    public void onWorkgroupsChanged(List workgroups) {
+        view.showTiles(workgroups);
+    }
+
+    @Override
+    protected void onAttached() {
+        view.showGrid(service.getMacros(), service.getWorkgroups());
+    }
+
+    /**
+     * Stops when reconnecting fails. The trigger runs with empty parameters, and the result is
+     * shown whether or not it succeeded.
+     */
+    public void reconnect(final TriggerHandler group) {
+        AsyncRunner.runAsync("async reconnect", new Runnable() {
+            @Override
+            public void run() {
+                if (!tryReconnect())
+                    return;
+                // The label replaces "<x>": "Reconnecting <x>" with label Lobby gives
+                // "Reconnecting Lobby".
+                view.showProgress(StringUtils.replace(preferences.getReconnectMessage(), "<x>", group.getSourceLabel()));
+                HashMap<String, String> params = new HashMap<>();
+                AlertContext context = service.executeTrigger(group, params);
+                view.hideProgress();
+                if (context.isSuccess()) {
+                    view.showSuccess();
+                }
+                view.showTransferred(context, group);
+            }
+        });
+    }
+
+
+    @Override
+    public void setRows(ArrayList workgroups, boolean andRefresh) {
+        view.setRows(workgroups, andRefresh);
+    }
+
+
+    /**
+     * Runs the QR location request off the caller's thread.
+     */
+    public void scanForQrLocation() {
+        AsyncRunner.runAsync("scanning for QR-Location", () -> scanQrCode());
+    }
+}

@@ -1,0 +1,96 @@
+package ch.welvemex.androidbase.controller;
+
+import app.alarm.OfflineView;
+
+import app.alert3.AlertContext;
+import app.alert3.TriggerHandler;
+
+import java.util.HashMap;
+import java.util.List;
+
+import app.diagnostics.AsyncRunner;
+import logging.Logger2;
+import logging.LoggerFactory2;
+import logging.StringUtils;
+
+public class MakroDetailController extends BackgroundServiceController {
+
+    private static final Logger2 logger = LoggerFactory2.getLogger(MakroDetailController.class);
+
+    private final OfflineView view;
+    private final String macroId;
+    private TriggerHandler macro;
+
+    public MakroDetailController(OfflineView view, String micMacroId) {
+        this.view = view;
+        this.macroId = micMacroId;
+    }
+
+    /**
+     * Requires macro to be set by onAttached. It runs the fixed logged-in-users trigger, not the
+     * macro, passing the macro's source name as MACRO_ID.
+     */
+    private void executeMacro() {
+        if (!tryReconnect())
+            return;
+
+        TriggerHandler offlineSummaryTrigger = new TriggerHandler("__LOGGED_IN_USERS__", "", new HashMap<>());
+        HashMap<String, String> macroPayload = new HashMap<>();
+        macroPayload.put("MACRO_ID", macro.getSourceName());
+
+        view.showSummaryCard();
+        AlertContext currentContext = service.executeTrigger(offlineSummaryTrigger, macroPayload);
+        view.showOffline(currentContext);
+    }
+
+    @Override
+    protected void onAttached() {
+        AsyncRunner.runAsync("load macro", new Runnable() {
+            @Override
+            public void run() {
+                // Matches by source name. Only group macros run automatically, on this load
+                // thread; others are just shown.
+                for (TriggerHandler trigger : service.getMacros()) {
+                    if (trigger.getSourceName().equals(macroId)) {
+                        view.showStep(trigger);
+                        macro = trigger;
+
+                        //If present, Group Macros are started automatically
+                        if (macro.getTriggers().containsKey("TYPE")) {
+                            if (macro.getTriggers().get("TYPE").equals(TriggerHandler.GroupType.Group.toString())) {
+                                executeMacro();
+                            }
+                        }
+                        return;
+                    }
+                }
+
+                // No macro with macroId was found.
+                view.showRoutes();
+            }
+        });
+    }
+
+    /**
+     * Requires that onAttached found the macro; otherwise macro is null. Success is only shown on
+     * success, and the result always.
+     */
+    public void reconnectAsync() {
+        AsyncRunner.runAsync("async reconnect", new Runnable() {
+            @Override
+            public void run() {
+                if (!tryReconnect())
+                    return;
+                HashMap<String, String> params = new HashMap<>();
+                view.showProgress(StringUtils.replace(preferences.getReconnectMessage(), "<x>", macro.getSourceLabel()));
+                AlertContext context = service.executeTrigger(macro, params);
+                view.hideProgress();
+                if (context.isSuccess()) {
+                    view.showSuccess();
+                }
+                view.showOnline(context);
+            }
+        });
+    }
+
+}

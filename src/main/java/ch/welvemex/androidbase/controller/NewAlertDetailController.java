@@ -1,0 +1,313 @@
+package ch.welvemex.androidbase.controller;
+
+import app.alert.AlertApplication;
+import app.alert3.Alarm;
+import app.alert3.Alert;
+import app.alert3.AlertAttachment;
+import app.alert3.AlertReaction2;
+import app.alert3.ChatChannel;
+import app.alert3.HistoryItem;
+import app.alarm.LoadingView;
+import app.chat2.ChannelType;
+import app.media.ResultFuture;
+import app.xml.XmlHandlers;
+
+import ch.welvemex.mobile.com.xml.entities.BaseXmlMessage;
+import ch.welvemex.mobile.com.xml.entities.IndAlarm;
+
+import connection.ChainedException;
+import connection.FileTransferManager;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import logging.Logger2;
+import logging.LoggerFactory2;
+import logging.StringUtils;
+import app.diagnostics.Timing2;
+
+/**
+ * Shows one alert. When opened from a push and the alert is not yet known, it polls once a second
+ * until the alert or its history entry appears.
+ */
+public class NewAlertDetailController extends BackgroundServiceController {
+    private static final Logger2 logger = LoggerFactory2.getLogger(NewAlertDetailController.class);
+
+    private final LoadingView view;
+    private final String alertId;
+    private final boolean keepOnDevice;
+    private final String pushPayload;
+    private Alert alert;
+    private Timing2.TimingTaskHandle retryTask;
+    private int retryCount;
+    private boolean fromPush;
+
+    public NewAlertDetailController(LoadingView view, String alertId, boolean keepOnDevice, boolean fromPush, String pushPayload) {
+        this.view = view;
+        this.alertId = alertId;
+        this.keepOnDevice = keepOnDevice;
+        this.fromPush = fromPush;
+        this.pushPayload = pushPayload;
+    }
+
+    /**
+     * Can be called repeatedly; clearing the handle makes later calls do nothing.
+     */
+    private void cancelRetry() {
+        if (retryTask != null) {
+            retryTask.cancel();
+            retryTask = null;
+        }
+    }
+
+    /**
+     * Returns true once the alert is found as a push alert or as a history entry, and stops any
+     * polling then. Every call overwrites the alert field, even with null.
+     */
+    private boolean tryHandlePushAlert() {
+        boolean result = false;
+        alert = service.findPushAlert(alertId);
+        logger.info("PushNotification: Loading alert from push" + alertId + " -> " + alert);
+        if (alert != null) {
+            view.showConfirmation(alert);
+            // Without keepOnDevice, an alert that someone else already answered or that timed out
+            // is dismissed right after it is shown.
+            if (!keepOnDevice && (alert.hasAlsoRespondedBy() || alert.isTimedOut())) {
+                service.dismiss(alert);
+            }
+            result = true;
+        } else {
+            HistoryItem historyItem = service.findHistoryEntry(alertId);
+            if (historyItem != null) {
+                logger.info("PushNotification: The alert is already in the history; we need to open the history entry");
+                view.showLayers(historyItem);
+                result = true;
+            }
+        }
+        if (result) {
+            logger.info("PushNotification: Alert " + alertId + " handled");
+            cancelRetry();
+        }
+        return result;
+    }
+
+    /**
+     * Any failure (empty payload, parse error, a message other than IndAlarm, or an alert still
+     * not found after restoring) falls through to polling.
+     */
+    private void fetchAlertFromPush() {
+        logger.debug("PushNotification: Alert is from push - Try to get alert");
+        if (!StringUtils.isEmpty(pushPayload)) {
+            try {
+                String decodedPayload = StringUtils.decode(pushPayload);
+                BaseXmlMessage message = XmlHandlers.createParser(decodedPayload).ensureProvider().getMessageFactory();
+                // The message is stamped with the current store time before it is parsed.
+                message.setPreSerializedTimestamp(store.currentTimeMillis());
+                message.parse(decodedPayload, AlertApplication.getInstance().getAppSettings());
+                if (message instanceof IndAlarm) {
+                    logger.info("PushNotification: Preserialized IndAlarm correcting time " + store.currentTimeMillis() + " timeout left: " +
+                            (((IndAlarm) message).getTimeoutAt() > 0 ? ((IndAlarm) message).getTimeoutAt() - Timing2.nanoTime() : ""));
+                    AlertApplication.getInstance().getAlertService().restoreAlarm((IndAlarm) message);
+                    logger.info("PushNotification: IndAlarm " + ((IndAlarm) message).getAlarmId() + " successfully deserialized from Push!");
+                    if (tryHandlePushAlert()) {
+                        return;
+                    }
+                } else {
+                    logger.error("PushNotification: Preserialized IndAlarm failed to deserialize. Message was: " + pushPayload);
+                }
+            } catch (Exception e) {
+                logger.error("PushNotification: Preserialized IndAlarm failed to deserialize. Message was: " + pushPayload + " Exception: " + e);
+            }
+        }
+        // The count starts at 1 and each failed poll raises it. With getMaxRetries() of 3, the
+        // third failed poll raises it to 4, which stops polling and shows the done state.
+        retryCount = 1;
+        view.setCount(1);
+        // poll every second until the alert shows up or the retry limit is exceeded
+        retryTask = Timing2.runRepeatingNow(1000, new Runnable() {
+            @Override
+            public void run() {
+                if (tryHandlePushAlert()) {
+                    return;
+                }
+                logger.error("PushNotification: Failed to get alert from push" + alertId + " - Try again");
+                ++retryCount;
+                view.setCount(retryCount);
+                if (retryCount > store.getMaxRetries()) {
+                    cancelRetry();
+                    view.showDone();
+                }
+            }
+        }, false);
+    }
+
+
+    public boolean hasAlerts() {
+        return !service.getActiveAlerts().isEmpty();
+    }
+
+    public boolean isDownloading(AlertAttachment file) {
+        // A file counts as downloading only if it has an access hash and its cache entry is in
+        // DOWNLOADING.
+        return !StringUtils.isEmpty(file.getAccessHash()) && service.getDownloadState(file.getCacheFileName()) == FileTransferManager.CacheState.DOWNLOADING;
+    }
+
+    public void dismissAlert(Alert alert) {
+        service.dismiss(alert);
+    }
+
+    public void sendAlertAction(final Alert.PhoneNumber phone) {
+        view.createSubItem(preferences.buildDialPath(phone.getNumber()), preferences.getLoadingText(), preferences.getDialErrorText())
+                .addSuccessCallback(new ResultFuture.Callback<Void>() {
+                    @Override
+                    public void handleResult(Void result) {
+                        // Posted only after the dial step succeeds. The action is the lower-cased
+                        // enum name of the phone type, a colon, then the number.
+                        service.postAction(phone.getType().name().toLowerCase() + ":" + phone.getNumber());
+                    }
+                });
+    }
+
+    /**
+     * False without an alert or when alarm chat is off for the alert or the store. An alert
+     * without a continuing alert is active. Otherwise it is active while an alarm or an
+     * ALARM_PROCESS chat channel shares its process ID.
+     */
+    public boolean isAlertActive() {
+        if (alert == null) {
+            return false;
+        }
+        if (!alert.isAlarmChatEnabled()) {
+            return false;
+        }
+        if (!store.isAlarmChatEnabled()) {
+            return false;
+        }
+        if (!alert.hasExtContinuingAlert()) {
+            return true;
+        }
+        String processId = alert.getExtContinuingAlert().getProcessID();
+        for (Alarm alarm : service.getAlarms()) {
+            if (alarm.getProcessID().equals(processId)) {
+                return true;
+            }
+        }
+        for (ChatChannel channel : service.getChatChannels()) {
+            if (channel.getType() == ChannelType.ALARM_PROCESS && processId.equals(channel.getAlertProcessId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onReaction(String alertGuid, AlertReaction2 reaction, String reactionId) {
+        if (alert == null) {
+            return;
+        }
+        // Reactions for other alerts are ignored.
+        if (!alert.getServerGUID().equals(alertGuid)) {
+            return;
+        }
+        view.showTileItem(reaction);
+    }
+
+    @Override
+    public void onAlertLoading(Alert pendingAlert, AtomicBoolean suspendNewAlerts) {
+        // Matches by reference, so only the very instance held by this controller updates the
+        // view.
+        if (pendingAlert != alert) {
+            return;
+        }
+        view.setLoading(suspendNewAlerts);
+    }
+
+    @Override
+    public void onAlertRefreshing(final Alert alert, final AtomicBoolean busy) {
+        if (alert != this.alert) {
+            return;
+        }
+        view.setRefreshing(busy);
+    }
+
+    @Override
+    protected void onAttached() {
+        // For a push, the alert is not loaded here; on first attach it is still null and is
+        // fetched from the push.
+        if (!fromPush) {
+            alert = service.loadAlert(alertId);
+            logger.info("Loading alert " + alertId + " -> " + alert);
+        }
+        if (alert != null) {
+            view.showConfirmation(alert);
+            // Unlike the push path, a muted alert is kept even if answered or timed out.
+            if (!keepOnDevice && !alert.isMuted() && (alert.hasAlsoRespondedBy() || alert.isTimedOut())) {
+                service.dismiss(alert);
+            }
+        } else {
+            if (fromPush) {
+                fetchAlertFromPush();
+            } else {
+                view.showBlank();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetaching() {
+        super.onDetaching();
+        // Stops polling so the timer no longer updates a detached view.
+        cancelRetry();
+    }
+
+    public void submitResponse(final AlertReaction2 reaction, final String response) {
+        // The alert is dismissed locally before the response is sent.
+        dismissAlert(alert);
+        view.showDrafts();
+        final AlertResponder responder = new AlertResponder(store.getRespondLabel(), new AlertResponder.RetryCallback() {
+            @Override
+            public boolean tryOnce() throws ChainedException {
+                // Reads the alert field each time it runs, not the value it held when
+                // submitResponse was called.
+                service.sendAlertResponse(alert, reaction, false, response);
+                service.saveAlert(alert);
+                return true;
+            }
+
+            @Override
+            public boolean shouldRetry() {
+                return view.createSubItem(preferences.getServerAddress(), preferences.getUserName(), preferences.getDeviceId()).get();
+            }
+
+            @Override
+            public void cleanUp() {
+                view.showProgress();
+            }
+
+            @Override
+            public void setStatus(String error) {
+                view.showMessage(preferences.getErrorPrefix() + error);
+            }
+
+            @Override
+            public boolean isActive() {
+                return tryReconnect();
+            }
+        });
+        responder.respondToAlert();
+    }
+
+    /**
+     * Any exception is logged and reported as false.
+     */
+    public boolean applyAlertState(AlertReaction2 reaction, Alert draft) {
+        try {
+            service.updateAlertState(draft, reaction, false);
+            service.saveAlert(draft);
+            return true;
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+            return false;
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package ch.welvemex.androidbase.controller;
+
+import app.alarm.DetailView;
+import app.alert3.ChatChannel;
+
+import connection.ChainedException;
+import connection.DeviceListener;
+import connection.PttCallCallback;
+
+import java.util.List;
+
+import app.diagnostics.AsyncRunner;
+import logging.Logger2;
+import logging.LoggerFactory2;
+
+public class PttDashboardController extends BackgroundServiceController {
+    private static final Logger2 logger = LoggerFactory2.getLogger(PttDashboardController.class);
+    private final DetailView view;
+    private ChatChannel channel;
+
+    public PttDashboardController(DetailView view) {
+        this.view = view;
+    }
+
+
+    @Override
+    public void onShortcutsChanged(List favorites) {
+        super.onShortcutsChanged(favorites);
+        view.showFiles(favorites);
+        // The shown channel is re-read from the service here, not taken from the cached field.
+        view.showItem(service.getCurrentChannel());
+    }
+
+    @Override
+    public void onChannelChanged(ChatChannel channel) {
+        // The cached channel is the one used by updateChannelSettings and unmuteCurrentChannel.
+        this.channel = channel;
+        view.showItem(channel);
+    }
+
+    @Override
+    public void onPagesLoaded(List channels) {
+        view.showList(channels);
+    }
+
+    @Override
+    public void onFavoritesChanged(List favorites) {
+        super.onFavoritesChanged(favorites);
+        view.showFiles(favorites);
+    }
+
+    @Override
+    protected void onAttached() {
+        channel = service.getCurrentChannel();
+        view.showFiles(service.getFileList());
+        view.showItem(channel);
+        // The busy indicator mirrors the mute state.
+        view.setBusy(service.isMuted());
+    }
+
+    public void updateChannelSettings(PttCallCallback callback) {
+        service.saveChannelSettings(channel, callback);
+    }
+
+    public void switchChannel(ChatChannel chatChannel) {
+        // A null channel clears the selection instead of selecting one.
+        if (chatChannel == null) {
+            service.clearChannel();
+        } else {
+            service.selectChannel(chatChannel);
+        }
+    }
+
+    public boolean checkPermission(DeviceListener callback) {
+        return service.hasPermission(callback);
+    }
+
+    public void stopTalking() {
+        service.endTalking();
+    }
+
+    public void toggleMute() {
+        if (service.isMuted()) {
+            service.unmute();
+            // The busy indicator is updated together with the mute state so both stay in step.
+            view.setBusy(false);
+        } else {
+            service.mute();
+            view.setBusy(true);
+        }
+    }
+
+    public void unmuteCurrentChannel() {
+        AsyncRunner.runAsync("unmute channel", new Runnable() {
+            @Override
+            public void run() {
+                // The channel is read when the task runs and may have changed or become null since
+                // the call.
+                if (channel == null) {
+                    return;
+                }
+                try {
+                    service.applyChannelSettings(channel, null);
+                } catch (ChainedException e) {
+                    logger.debug("PttDashboardController: Unexpected exception muting chat channel " + channel.getId(), e);
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,38 @@
+package ch.welvemex.androidbase.controller;
+
+import app.alarm.HistoryView;
+import java.util.List;
+import logging.Logger2;
+import logging.LoggerFactory2;
+
+public class ServerStatusHistoryController extends BackgroundServiceController {
+    private static final Logger2 LOG = LoggerFactory2.getLogger(NewAlertsController.class);
+    private final HistoryView view;
+
+    private List alerts;
+
+    public ServerStatusHistoryController(final HistoryView view) {
+        this.view = view;
+    }
+
+    /**
+     * The whole list is replaced and shown again; nothing is merged.
+     */
+    private void pushStatus() {
+        view.showHistory(alerts);
+    }
+
+    @Override
+    public void onHistoryChanged(final List changedAlerts){
+        alerts = changedAlerts;
+        pushStatus();
+    }
+
+    @Override
+    protected void onAttached() {
+        // Takes the current history as the starting list; later updates arrive through
+        // onHistoryChanged.
+        alerts = service.getServerStatusHistory(); // On init, take them
+        pushStatus();
+    }
+}

@@ -1,0 +1,40 @@
+package ch.welvemex.androidbase.controller;
+
+import ch.welvemex.mobile.domain.TriggerableAlert;
+
+import app.alarm.TagsView;
+
+import java.util.List;
+
+import logging.Logger2;
+import logging.LoggerFactory2;
+
+/**
+ * Shows the service's triggerable alerts in the tag view, once on attach and again whenever the
+ * service reports alerts as loaded.
+ */
+public class TriggerableAlertsController extends BackgroundServiceController
+{
+
+	private final static Logger2 	log3		= LoggerFactory2.getLogger(TriggerableAlertsController.class);
+
+	private final TagsView			view;
+
+	public TriggerableAlertsController(TagsView view){
+		this.view = view;
+	}
+
+	@Override
+	public void onAlertsLoaded(List alerts){
+		this.view.showTags(alerts);
+	}
+
+	@Override
+	protected void onAttached(){
+		this.view.showTags(this.service.getTriggerableAlerts());
+	}
+
+	public void removeAlert(TriggerableAlert alert){
+		this.service.removeTriggerableAlert(alert);
+	}
+}

@@ -1,0 +1,254 @@
+package ch.welvemex.androidbase.controller.novachat;
+
+import ch.welvemex.androidbase.controller.BackgroundServiceController;
+
+import transfer.TransferManager;
+
+import app.alert3.Attachment;
+import app.alert3.ChatChannel;
+import app.alert3.ChatUser;
+import app.alert3.Message;
+
+import app.chat2.MessageType;
+
+import java.util.List;
+
+import chatview.ChatDetailListener;
+
+import app.diagnostics.AsyncRunner;
+import app.diagnostics.Asserts;
+import logging.Logger2;
+import logging.LoggerFactory2;
+import app.diagnostics.ProgressListener;
+import app.diagnostics.ReportType;
+import logging.StringUtils;
+
+import connection.ChainedException;
+import connection.RecordStore;
+
+/**
+ * Controls the detail view of one chat channel. As a TransferManager it also serves attachment
+ * downloads and cache state.
+ */
+public class ChatDetailController extends BackgroundServiceController implements TransferManager
+{
+
+	private final static Logger2	log4		= LoggerFactory2.getLogger(ChatDetailController.class);
+
+	private final ChatDetailListener	view;
+
+	private ChatChannel				channel;
+
+	/**
+	 * The ID of the channel that needs to be displayed first.
+	 */
+	private int						channelId;
+
+	private final String			chatGuid;
+
+	public ChatDetailController(ChatDetailListener view, int channelId, String chatGuid){
+		this.view = view;
+		this.channelId = channelId;
+		this.chatGuid = chatGuid;
+	}
+
+	@Override
+	public void downloadAttachment(final String guid, final Runnable onFailure){
+		// Progress is only logged. onFailure runs on the background thread, and only when
+		// fetchAttachment throws ChainedException.
+		AsyncRunner.runAsync("Download attachment", new Runnable() {
+
+			@Override
+			public void run(){
+				try{
+					ChatDetailController.this.service.fetchAttachment(guid, new ProgressListener() {
+
+						@Override
+						public void onError(String message){
+							log4.error("ChatAttachment: Download failed " + message + " - GUID: " + guid);
+						}
+
+						@Override
+						public void onComplete(){
+							log4.debug("ChatAttachment: Download finished - GUID: " + guid);
+						}
+
+						@Override
+						public void onProgress(int progress){
+							log4.debug("ChatAttachment: Download Attachment " + progress + "% - GUID: " + guid);
+						}
+
+						@Override
+						public void start(){
+							log4.debug("ChatAttachment: Start download. GUID: " + guid);
+						}
+					}, ReportType.CHAT_ATTACHMENT);
+				}
+				catch(ChainedException e){
+					e.printStackTrace();
+					onFailure.run();
+				}
+			}
+		});
+
+	}
+
+	@Override
+	public void download(String guid, ProgressListener listener){
+		this.service.downloadFile(guid, listener);
+	}
+
+	@Override
+	public RecordStore.CacheState getInfo(String guid){
+		return this.service.getCacheState(guid);
+	}
+
+	public ChatUser getMessage(int messageID){
+		// Returns null while no service is attached.
+		if(this.service != null) return this.service.getChatUser(messageID);
+		return null;
+	}
+
+	public boolean isAlarmAttachmentAllowed(){
+		return this.service.isReportTypeAllowed(ReportType.ALARM_ATTACHMENT);
+	}
+
+	@Override
+	public void onBottomItemsChanged(List reportItems){
+		log4.debug("ChatDetailController: channel content changed");
+		// The channel is fetched again by id on every change, so the view shows current content.
+		// The assert fires if the channel is gone.
+		this.channel = this.service.getChatChannel(this.channelId);
+		Asserts.assertTrue(this.channel != null, "ChatChannel " + this.channelId + " does not exists!");
+		this.view.showChannel(this.channel, false);
+	}
+
+	public void markAsRead(){
+		AsyncRunner.runAsync("mark chat message as read", new Runnable() {
+
+			@Override
+			public void run(){
+				// Uses the channel last set by onAttached or onBottomItemsChanged.
+				ChatDetailController.this.service.markChannelAsRead(ChatDetailController.this.channel);
+			}
+		});
+	}
+
+	@Override
+	public void onEditModeChanged(boolean editing){
+		log4.debug("ChatDetailController: Messages changed");
+	}
+
+	@Override
+	public void onPageScrolled(int position, int positionOffsetPixels){
+		if(this.channelId == position) this.channelId = positionOffsetPixels;
+	}
+
+	@Override
+	public void onPageSelected(Message info){
+		this.view.updateMessage(info);
+	}
+
+	@Override
+	public void onRefresh(boolean iAny, boolean iRfc, boolean iDot){
+		this.view.refresh();
+	}
+
+	@Override
+	protected void onAttached(){
+		AsyncRunner.runAsync("load chat", new Runnable() {
+
+			@Override
+			public void run(){
+				// A non-empty chatGuid takes precedence over channelId.
+				if(!StringUtils.isEmpty(ChatDetailController.this.chatGuid)){
+					ChatDetailController.this.channel = ChatDetailController.this.service
+						.findChatChannel(ChatDetailController.this.chatGuid);
+				}
+				else{
+					ChatDetailController.this.channel = ChatDetailController.this.service
+						.getChatChannel(ChatDetailController.this.channelId);
+					Asserts.assertTrue(ChatDetailController.this.channel != null,
+						"ChatChannel " + ChatDetailController.this.channelId + " does not exists!");
+				}
+
+				// channelId follows the loaded channel, so later refreshes in onBottomItemsChanged
+				// fetch the same channel.
+				ChatDetailController.this.channelId = ChatDetailController.this.channel.getId();
+				ChatDetailController.this.view.showChannel(ChatDetailController.this.channel, true);
+				// The channel is marked read only after it has been shown.
+				ChatDetailController.this.service.markChannelAsRead(ChatDetailController.this.channel);
+			}
+		});
+	}
+
+	@Override
+	protected void onDetaching(){
+		super.onDetaching();
+	}
+
+	public void refreshChat(){
+		this.service.reloadChats();
+	}
+
+	@Override
+	public void resendMediaMessage(final Attachment content, final Message message){
+		// Any exception is only logged; the view is not told of the failure.
+		AsyncRunner.runAsync("re send media message", new Runnable() {
+
+			@Override
+			public void run(){
+				try{
+					ChatDetailController.this.service.resendMedia(ChatDetailController.this.channel, message, content);
+				}
+				catch(Exception e){
+
+					log4.debug("ChatDetailController: Unexpected exception re sending media message " + message, e);
+					e.printStackTrace();
+
+				}
+			}
+		});
+	}
+
+	public void sendMediaMessage(final Attachment content, final String attachmentGuid){
+		AsyncRunner.runAsync("send media message", new Runnable() {
+
+			@Override
+			public void run(){
+				try{
+					ChatDetailController.this.service.sendMedia(ChatDetailController.this.channel, attachmentGuid, content);
+				}
+				catch(Exception e){
+
+					log4.debug("ChatDetailController: Unexpected exception sending media message " + attachmentGuid, e);
+					e.printStackTrace();
+
+				}
+			}
+		});
+	}
+
+	public void sendMessage(final String message, final MessageType type){
+		log4.debug("ChatDetailController: Send message " + message + " of type " + type);
+		AsyncRunner.runAsync("send message", new Runnable() {
+
+			@Override
+			public void run(){
+				try{
+					// The view is notified before sending, on the background thread. A
+					// ChainedException is only logged.
+					ChatDetailController.this.view.onSendingMessage();
+					ChatDetailController.this.service.sendChatMessage(ChatDetailController.this.channel, message, type);
+				}
+				catch(ChainedException e){
+					log4.debug("ChatDetailController: Unexpected exception sending message " + message + " of type "
+						+ type, e);
+					e.printStackTrace();
+
+				}
+			}
+		});
+	}
+
+}

@@ -1,0 +1,195 @@
+package ch.welvemex.androidbase.controller.novachat;
+
+import ch.welvemex.androidbase.controller.BackgroundServiceController;
+
+import chatview.ChatInformationListener;
+
+import java.util.Date;
+import java.util.List;
+
+import app.diagnostics.AsyncRunner;
+import logging.Logger2;
+import logging.LoggerFactory2;
+import logging.StringUtils;
+
+import connection.ChainedException;
+import connection.DeviceCallbacks;
+import connection.DeviceListener;
+
+import util.Pair2;
+
+import app.alert3.Alarm;
+import app.alert3.Alert;
+import app.alert3.ChatChannel;
+import app.alert3.HistoryItem;
+
+public class ChatInformationController extends BackgroundServiceController
+{
+
+	private final static Logger2	log5		= LoggerFactory2.getLogger(ChatInformationController.class);
+
+	private final ChatInformationListener	view;
+
+	private ChatChannel				channel;
+
+	private final int				channelId;
+
+	public ChatInformationController(ChatInformationListener view, int channelId){
+		this.view = view;
+		this.channelId = channelId;
+	}
+
+	/**
+	 * Returns (found, (id, fromHistory)); no process id or no match gives (false, (null, false)).
+	 * Continuing chats match alarms by process id and return that id. Other chats match active
+	 * alerts by group alarm id and return the server GUID. Next come non-self-triggered history
+	 * items, which return the item id with fromHistory true.
+	 */
+	public static Pair2 checkChatState(final DeviceCallbacks service, ChatChannel channel){
+		String alarmProcessId = channel.getAlertProcessId();
+		if(StringUtils.isEmpty(alarmProcessId)) return new Pair2(false, new Pair2(null, false));
+
+		if(channel.isContinuingAlertChat()){
+			List<Alarm> alarms = service.getAlarms();
+			for(Alarm alarm : alarms){
+				if(alarm.getProcessID().equals(alarmProcessId)) return new Pair2(Boolean.TRUE, new Pair2(
+					alarmProcessId, false));
+			}
+		}
+		else{
+			List<Alert> historyItems = service.getAlerts();
+			for(Alert alert : historyItems){
+				if(alert.getGroupAlarmID().equals(alarmProcessId)) return new Pair2(Boolean.TRUE, new Pair2(
+					alert.getServerGUID(), false));
+			}
+
+			List<HistoryItem> pastAlarms = service.getHistoryItems();
+			for(HistoryItem pastAlarm : pastAlarms){
+				if(!pastAlarm.isSelfTriggered()){
+					if(pastAlarm.getAnswered().getAlert().getGroupAlarmID().equals(alarmProcessId)){
+						return new Pair2(Boolean.TRUE, new Pair2(pastAlarm.getItemId(), true));
+					}
+				}
+			}
+		}
+		return new Pair2(false, new Pair2(null, false));
+	}
+
+	public void deleteTempChat(){
+		AsyncRunner.runAsync("Delete temp chat", new Runnable() {
+
+			@Override
+			public void run(){
+				// Only temporary alert channels are deleted; for others the view stays open.
+				if(!ChatInformationController.this.channel.isTempAlertChannel()) return;
+				ChatInformationController.this.service.deleteChatChannel(ChatInformationController.this.channel);
+				ChatInformationController.this.view.close();
+			}
+		});
+	}
+
+	public void applyState(){
+		Pair2 state = getState();
+		// Opens the alarm only when checkChatState found a match.
+		if((boolean)state.first) this.view.openAlarm((String)((Pair2)state.second).first, (boolean)((Pair2)state.second).second);
+	}
+
+	public Pair2 getState(){
+		return checkChatState(this.service, this.channel);
+	}
+
+	public void leaveChat(){
+		if(this.channel == null){
+			this.view.showChannelNotFound();
+		}
+		else{
+			AsyncRunner.runAsync("leave chat", new Runnable() {
+
+				@Override
+				public void run(){
+					// tryReconnect blocks until connected or the user gives up, hence the
+					// background thread. Without a connection the leave is dropped silently.
+					if(!ChatInformationController.this.tryReconnect()) return;
+					ChatInformationController.this.view.showProgress(ChatInformationController.this.preferences.getLeavingChatMessage());
+					try{
+						ChatInformationController.this.service.leaveChatChannel(ChatInformationController.this.channel);
+					}
+					catch(ChainedException e){
+						log5.error("Unexpected exception while leaving chat!", e);
+						e.printStackTrace();
+						// On failure, progress is hidden before the error is shown and the view
+						// stays open.
+						ChatInformationController.this.view.hideProgress();
+						ChatInformationController.this.view.showError(ChatInformationController.this.preferences.getErrorTitle(),
+							ChatInformationController.this.preferences.getLeaveChatFailedMessage());
+						return;
+					}
+					ChatInformationController.this.view.hideProgress();
+					ChatInformationController.this.view.close();
+				}
+			});
+		}
+	}
+
+	public void muteChannel(final Date date){
+		AsyncRunner.runAsync("mute channel", new Runnable() {
+
+			@Override
+			public void run(){
+				try{
+					ChatInformationController.this.service.muteChatChannel(ChatInformationController.this.channel, date);
+				}
+				catch(ChainedException e){
+					log5.debug(
+						"ChatDetailController: Unexpected exception muting chat channel "
+							+ ChatInformationController.this.channel.getId(), e);
+					e.printStackTrace();
+
+				}
+			}
+		});
+
+	}
+
+	public boolean isNotificationAllowed(DeviceListener listener){
+		return this.service.allowsNotifications(listener);
+	}
+
+	@Override
+	public void onMenuItemsChanged(List chatChannels){
+		super.onMenuItemsChanged(chatChannels);
+		this.channel = this.service.getChatChannel(this.channelId);
+		this.view.showChannelInfo(this.channel);
+	}
+
+	@Override
+	public void onPagesLoaded(List chatMessages){
+		this.view.showChatMessages(chatMessages);
+	}
+
+	public void resetChats(){
+		this.service.resetChatChannels();
+	}
+
+	@Override
+	protected void onAttached(){
+		// A missing channel shows the not-found state instead of channel info.
+		this.channel = this.service.getChatChannel(this.channelId);
+		if(this.channel != null) this.view.showChannelInfo(this.channel);
+		else this.view.showChannelNotFound();
+	}
+
+	@Override
+	public void onBottomItemsChanged(List chatChannels){
+		super.onBottomItemsChanged(chatChannels);
+
+		try{
+			// Blocks the notifying thread for 500 ms after each change.
+			Thread.sleep(500);
+		}
+		catch(InterruptedException e){
+			e.printStackTrace();
+		}
+
+	}
+}

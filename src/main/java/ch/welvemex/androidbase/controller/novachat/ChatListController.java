@@ -1,0 +1,107 @@
+package ch.welvemex.androidbase.controller.novachat;
+
+import ch.welvemex.androidbase.controller.BackgroundServiceController;
+
+import chatview.ChatListListener;
+
+import java.util.Date;
+import java.util.List;
+
+import app.diagnostics.AsyncRunner;
+import logging.Logger2;
+import logging.LoggerFactory2;
+
+import connection.ChainedException;
+
+import util.Pair2;
+
+import app.alert3.ChatChannel;
+
+/**
+ * Shows the chat and channel lists. Both are filled on attach, then kept current through the
+ * service listener callbacks.
+ */
+public class ChatListController extends BackgroundServiceController
+{
+	private final static Logger2	log6	= LoggerFactory2.getLogger(ChatListController.class);
+
+	private final ChatListListener		view;
+
+	private List chats;
+
+	private List channels;
+
+	public ChatListController(ChatListListener view){
+		this.view = view;
+	}
+
+	@Override
+	public void onMenuItemsChanged(List chatChannels){
+		super.onMenuItemsChanged(chatChannels);
+		this.view.showChannels(chatChannels);
+	}
+
+	@Override
+	public void onAlertsChanged(List chatMessages){
+		this.chats = chatMessages;
+		this.view.showChats(this.chats);
+	}
+
+	@Override
+	public void onBottomItemsChanged(List chatChannels){
+		super.onBottomItemsChanged(chatChannels);
+		this.view.showChannels(chatChannels);
+	}
+
+	@Override
+	protected void onAttached(){
+		// Initial load only; later changes arrive through onAlertsChanged, onMenuItemsChanged and
+		// onBottomItemsChanged.
+		this.channels = this.service.getChatChannels();
+		this.chats = this.service.getChats();
+		this.view.showChats(this.chats);
+		this.view.showChannels(this.channels);
+	}
+
+	public Pair2 checkState(ChatChannel channel){
+		// Uses the shared state check, so list and information screens resolve a chat's alarm the
+		// same way.
+		return ChatInformationController.checkChatState(this.service, channel);
+	}
+
+	public void leaveChat(final ChatChannel chatChannel){
+		AsyncRunner.runAsync("Leave chat", new Runnable() {
+
+			@Override
+			public void run(){
+				try{
+					ChatListController.this.service.leaveChatChannel(chatChannel);
+					// The channel list is reloaded right after leaving. On failure it is only
+					// logged and the list is left as it was.
+					ChatListController.this.view.showChannels(ChatListController.this.service.getChatChannels());
+				}
+				catch(ChainedException e){
+					log6.error(
+						"Failed to leave chat channel " + chatChannel.getDisplayName() + " - " + e.getMessage(), e);
+				}
+			}
+		});
+	}
+
+	public void muteChat(final ChatChannel chatChannel, final Date muteUntil){
+		AsyncRunner.runAsync("Mute chat", new Runnable() {
+
+			@Override
+			public void run(){
+				try{
+					ChatListController.this.service.muteChatChannel(chatChannel, muteUntil);
+				}
+				catch(ChainedException e){
+					log6.error(
+						"Failed to mute chat channel " + chatChannel.getDisplayName() + " - " + e.getMessage(), e);
+				}
+			}
+		});
+
+	}
+}

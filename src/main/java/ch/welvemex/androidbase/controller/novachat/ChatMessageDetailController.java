@@ -1,0 +1,244 @@
+package ch.welvemex.androidbase.controller.novachat;
+
+import ch.welvemex.androidbase.controller.BackgroundServiceController;
+
+import connection.ChainedException;
+import connection.FileTransferManager;
+import connection.SendStatus;
+
+import app.diagnostics.AsyncRunner;
+import logging.Logger2;
+import logging.LoggerFactory2;
+import app.diagnostics.ProgressListener;
+import app.diagnostics.ReportType;
+import logging.StringUtils;
+
+import app.alert3.Alert;
+import app.alert3.Attachment;
+import app.alert3.ChatChannel;
+import app.alert3.ChatUser;
+import app.alert3.HistoryItem;
+import app.alert3.Message;
+
+import transfer.TransferManager;
+
+import util.Pair2;
+
+import view.ButtonController;
+
+/**
+ * Shows one chat message. message holds the ChatChannel, and attachment holds the Message picked
+ * out of it by id.
+ */
+public class ChatMessageDetailController extends BackgroundServiceController implements TransferManager {
+
+    /**
+     * Static accessors so the anonymous Runnables below reach instance state through explicit
+     * arguments.
+     */
+    static Logger2 getLog() {
+        return logger;
+    }
+
+    static ChatChannel getMessage(final ChatMessageDetailController obj) {
+        return obj.message;
+    }
+
+    static int getMessageId(final ChatMessageDetailController obj) {
+        return obj.messageId;
+    }
+
+    static Message getAttachment(final ChatMessageDetailController obj) {
+        return obj.attachment;
+    }
+
+    static int getAttachmentId(final ChatMessageDetailController obj) {
+        return obj.attachmentId;
+    }
+
+    static ButtonController getService(final ChatMessageDetailController obj) {
+        return obj.service;
+    }
+
+    static void setMessage(final ChatMessageDetailController obj, final ChatChannel obj1) {
+        obj.message = obj1;
+    }
+
+    static void setAttachment(final ChatMessageDetailController obj, final Message obj1) {
+        obj.attachment = obj1;
+    }
+
+    private static final Logger2 logger = LoggerFactory2.getLogger(ChatMessageDetailController.class);
+    private final ButtonController service;
+    private final int attachmentId;
+    private final int messageId;
+
+    private ChatChannel message;
+    private Message attachment;
+
+    public ChatMessageDetailController(final ButtonController service, final int attachmentId, final int messageId) {
+        this.service = service;
+        this.attachmentId = attachmentId;
+        this.messageId = messageId;
+    }
+
+    public void resendUnlessSent() {
+        // Needs attachment and message set by the load in onAttached. Until then attachment is
+        // still null.
+        if (attachment.getMessageState() == SendStatus.SENT) {
+            return;
+        }
+        backend.retryMessage(message, attachment);
+    }
+
+    /**
+     * Looks up by the argument, not by the attachmentId field.
+     */
+    public ChatUser loadAttachment(final int attachmentId) {
+        return backend.getChatUser(attachmentId);
+    }
+
+    @Override
+    public void downloadAttachment(final String guid, final Runnable onError) {
+        AsyncRunner.runAsync("Download attachment", new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    backend.downloadFile(guid, new ProgressListener() {
+
+                        @Override
+                        public void onError(String message) {
+                            getLog().error("ChatAttachment: Download failed " + message + " - GUID: " + guid);
+                        }
+
+                        @Override
+                        public void onComplete() {
+                            getLog().debug("ChatAttachment: Download finished - GUID: " + guid);
+                        }
+
+                        @Override
+                        public void onProgress(final int progress) {
+                            getLog().debug("ChatAttachment: Download Attachment " + progress + "% - GUID: " + guid);
+                        }
+
+                        @Override
+                        public void start() {
+                            getLog().debug("ChatAttachment: Start download. GUID: " + guid);
+                        }
+                    }, ReportType.CHAT_ATTACHMENT);
+                } catch (ChainedException e) {
+                    e.printStackTrace();
+                    // onError runs only when downloadFile throws. Failures reported through the
+                    // listener's onError are only logged.
+                    onError.run();
+                }
+            }
+        });
+    }
+
+    public void updateAttachmentState() {
+        final Pair2<Boolean, Pair2<String, Boolean>> result = findAttachmentState();
+        // The alarm id and the history flag reach showAlarm only on a match.
+        if (result.first) {
+            service.showAlarm(result.second.first, result.second.second);
+        }
+    }
+
+    // Result: found flag, then (alarm id, whether the alarm comes from the history)
+    public Pair2<Boolean, Pair2<String, Boolean>> findAttachmentState() {
+        final String groupId = attachment.getGroupAlertID();
+        // No group id means the message is not linked to any alarm, so the result is not-found.
+        if (StringUtils.isNullOrEmpty(groupId)) {
+            return new Pair2<>(false, new Pair2<String, Boolean>(null, false));
+        }
+
+        // Active alerts are searched before history, so a live alert wins over a history entry.
+        // History items this user triggered are skipped.
+        for (Alert alert : backend.getAlerts()) {
+            if (alert.getGroupAlarmID().equals(groupId)) {
+                return new Pair2<>(true, new Pair2<>(alert.getServerGUID(), false));
+            }
+        }
+
+        for (HistoryItem item : backend.getHistoryItems()) {
+            if (!item.isSelfTriggered() && item.getAnswered().getText().getGroupAlarmID().equals(groupId)) {
+                return new Pair2<>(true, new Pair2<>(item.getItemId(), true));
+            }
+        }
+        return new Pair2<>(false, new Pair2<String, Boolean>(null, false));
+    }
+
+    public void resendMessage() {
+        // Unlike resendUnlessSent, this resends whatever the send state is. A failure is only
+        // printed and the caller is not told.
+        AsyncRunner.runAsync("Resend message", new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    backend.resendMessage(message, attachment);
+                } catch (ChainedException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public void resendMediaMessage(final Attachment attachment, final Message message) {
+        AsyncRunner.runAsync("re send media message", new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // The channel comes from the field, while message and attachment are the
+                    // parameters, which shadow the fields of the same name.
+                    backend.resendMediaMessage(getMessage(ChatMessageDetailController.this), message, attachment);
+                } catch (Exception obj) {
+                    getLog().debug("ChatMessageDetailController: Unexpected exception re sending media message " + String.valueOf(message), obj);
+                    obj.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void registerListener(String id, ProgressListener listener) {
+        backend.registerListener(id, listener);
+    }
+
+    @Override
+    protected void onAttached() {
+        AsyncRunner.runAsync("load chat", new Runnable() {
+
+            @Override
+            public void run() {
+                // Runs on a background thread. messageId picks the channel, and attachmentId picks
+                // the message inside it. The view closes if either one is missing.
+                setMessage(ChatMessageDetailController.this, backend.getChatChannel(getMessageId(ChatMessageDetailController.this)));
+                if (getMessage(ChatMessageDetailController.this) != null) {
+                    for (final Message m : getMessage(ChatMessageDetailController.this).getMessagesSorted()) {
+                        // There is no break, so if several messages share the id, showMessage runs
+                        // for each and the last one stays in attachment.
+                        if (m.getId() == getAttachmentId(ChatMessageDetailController.this)) {
+                            setAttachment(ChatMessageDetailController.this, m);
+                            getService(ChatMessageDetailController.this).showMessage(m, getMessage(ChatMessageDetailController.this));
+                        }
+                    }
+                    if (getAttachment(ChatMessageDetailController.this) == null) {
+                        getService(ChatMessageDetailController.this).close();
+                    }
+                } else {
+                    getService(ChatMessageDetailController.this).close();
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public FileTransferManager.CacheState getCacheState(String file) {
+        return backend.getCacheState(file);
+    }
+
+}

@@ -1,0 +1,78 @@
+package ch.welvemex.mobile.com.rspmd;
+
+import ch.welvemex.mobile.com.InvalidClientCertificateException;
+import ch.welvemex.mobile.com.ServerCertificateInvalidException;
+import ch.welvemex.mobile.com.UnknownSSLErrorException;
+
+import java.net.InetAddress;
+
+/**
+ * Defines a network socket for RSPMD communication that is independent of the
+ * actually underlying socket implementation, so that it can also be tested
+ * without the need for a real socket.
+ * 
+ * It also defines some high-level features that must be supported by the
+ * socket.
+ * 
+ */
+public interface IRSPMDSocket {
+
+	/**
+	 * Signals the Socket with current connection parameters to switch to
+	 * communicating over an TLS connection.
+	 * 
+	 * @param isSecured
+	 * @throws ServerCertificateInvalidException
+	 * @throws UnknownSSLErrorException
+	 * @throws InvalidClientCertificateException
+	 */
+	public void switchToTLS(boolean isSecured) throws ServerCertificateInvalidException, UnknownSSLErrorException, InvalidClientCertificateException;
+
+	/**
+	 * triggers processing of the next message.
+	 */
+	public void nextMessage();
+
+	/**
+	 * closes the connection
+	 */
+	public void close();
+
+	/**
+	 * Posts an RSPMD data message for socket-internal processing.
+	 * 
+	 * @param rspmdMsg
+	 */
+	public void postRSPMDDataMessage(RSPMDDataMessage rspmdMsg);
+
+	/**
+	 * Starts a Round-Trip-Time monitoring for the current connection.
+	 * 
+	 * @param heartbeatTimeout how long to wait for an incoming heartbeat.
+	 * @param heartbeatInterval the time to be waited between sending of heartbeats.
+	 * 
+	 * @see ch.welvemex.mobile.com.rspmd.ConnectionConfig#logTcpRTT()
+	 */
+	public Runnable startRTTMonitor(int heartbeatTimeout, int heartbeatInterval);
+
+	/**
+	 * @return true if the socket connection is encrypted.
+	 */
+	public boolean isOnTls();
+
+	/**
+	 * @return the underlying connection address representation
+	 */
+	public String getConnectionUri();
+
+	/**
+	 * @return the local InetAddress of the internal socket currently used
+	 *         for connection to the server.
+	 */
+	public InetAddress getCurrentConnectedLocalInetAddress();
+
+	/**
+	 * @return the last time when a heartbeat was received
+	 */
+	public long getLastHearbeatTimestamp();
+}

@@ -1,0 +1,15 @@
+package ch.welvemex.mobile.com.xml;
+
+/**
+ * Checked exception thrown by IXMLParser.getInvokeID.
+ */
+public class InvalidInvokeIdException extends Exception {
+
+    public InvalidInvokeIdException() {
+        super();
+    }
+
+    public InvalidInvokeIdException(String s) {
+        super(s);
+    }
+}

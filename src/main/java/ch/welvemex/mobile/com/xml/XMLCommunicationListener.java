@@ -1,0 +1,35 @@
+package ch.welvemex.mobile.com.xml;
+
+import ch.welvemex.mobile.com.xml.entities.XMLMessage;
+
+import java.io.IOException;
+
+/**
+ * Callback for socket events. Receiving problems are reported here and never thrown to the reader.
+ */
+public interface XMLCommunicationListener {
+
+    public void connectionClosed();
+
+    public void detectedIOExceptionWhileRecieving(IOException e);
+
+    /**
+     * Called by the Heartbeat handler, if heartbeat timeout is detected.
+     */
+    public void heartbeatTimeoutDetected();
+
+    public void invalidByteSequenceDetected();
+
+    public void receivedMessage(XMLMessage message);
+
+    /**
+     * min and max summarise numberOfValues round-trip samples.
+     */
+    public void reportRoundTripTimeStats(long min, long max, int numberOfValues);
+
+    /**
+     * Receives the raw RSPMD text together with the exception raised while parsing it.
+     */
+    public void unparsableMessageReceived(String rspmd, Exception e);
+
+}

@@ -1,0 +1,27 @@
+package ch.welvemex.mobile.com.xml.entities;
+
+import app.xml.XmlException;
+import app.xml.XmlNavigator;
+
+/**
+ * The ConfirmationResponse is a wrapper for a response from an action request which carries a ResponseType and a description.
+ */
+public class ConfirmationResponse implements XmlEntity {
+
+    private ResponseType responseType;
+    private String description;
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public void readFrom(XmlNavigator example) throws XmlException {
+        description = example.getChildText("Description");
+        responseType = ResponseType.valueOf(example.getChildText("ResponseType"));
+    }
+
+    public ResponseType getResponseType() {
+        return responseType;
+    }
+}

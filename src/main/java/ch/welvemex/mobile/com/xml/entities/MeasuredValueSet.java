@@ -1,0 +1,52 @@
+package ch.welvemex.mobile.com.xml.entities;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.xml.MessageTooLargeException;
+import app.xml.XmlException;
+import app.xml.XmlNavigator;
+import xml.XmlWriter;
+
+/**
+ * A set of measured values covering a time range.
+ */
+public class MeasuredValueSet implements XmlEntity {
+
+    private Map<String, String> values = new HashMap<>();
+    private long fromTimestamp;
+    private long toTimestamp;
+
+    public MeasuredValueSet() {
+        this.values = new HashMap<>();
+    }
+
+    /**
+     * Keeps the caller's map itself, not a copy, so later changes by the caller are written by
+     * writeTo.
+     */
+    public MeasuredValueSet(Map values, long fromTimestamp, long toTimestamp) {
+        this.values = values;
+        this.fromTimestamp = fromTimestamp;
+        this.toTimestamp = toTimestamp;
+    }
+
+    @Override
+    public void writeTo(XmlWriter fieldContainer) throws MessageTooLargeException {
+        // writeTo nests all fields in a MeasuredValues element. readFrom reads From, To and Values
+        // as direct children of the navigator it is given.
+        fieldContainer.startElement("MeasuredValues");
+        fieldContainer.putLong("From", fromTimestamp);
+        fieldContainer.putLong("To", toTimestamp);
+        XmlHelper.writeMap(fieldContainer, values, "Values", "Value", "key");
+        fieldContainer.endElement("MeasuredValues");
+    }
+
+    @Override
+    public void readFrom(XmlNavigator example) throws XmlException {
+        fromTimestamp = example.getChildLong("From");
+        toTimestamp = example.getChildLong("To");
+        values = XmlHelper.readMap(example, "Values", "Value", "key");
+    }
+
+}

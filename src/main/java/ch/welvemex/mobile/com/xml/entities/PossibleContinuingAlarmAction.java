@@ -1,0 +1,53 @@
+package ch.welvemex.mobile.com.xml.entities;
+
+import ch.welvemex.mobile.com.xml.ParseException;
+import ch.welvemex.mobile.com.xml.XMLException;
+import ch.welvemex.mobile.com.xml.XMLReader;
+import ch.welvemex.mobile.com.xml.XMLWriter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds a key-to-value parameter map that is written as ContinuingAlarmParams, with one Param
+ * element per entry and the key in its key attribute.
+ */
+public class PossibleContinuingAlarmAction implements XMLSerializable {
+	private Map<String,String> params;
+	
+	public PossibleContinuingAlarmAction(Map<String, String> params) {
+		super();
+		this.params = params;
+	}
+
+	public PossibleContinuingAlarmAction() {
+		super();
+	}
+	
+	public Map<String, String> getParams() {
+		return params;
+	}
+
+	public void setParams(Map<String, String> params) {
+		this.params = params;
+	}
+
+	@Override
+	public void toXML(XMLWriter w) throws XMLException {
+		XMLMessage.writeKeyValueList(w, params, "ContinuingAlarmParams", "Param", "key");		
+	}
+
+	@Override
+	public void fromXML(XMLReader r) throws ParseException {
+		// Parsing replaces the map with a new HashMap. A duplicate key keeps the last Param's
+		// text, and with no Param children the map is empty rather than null.
+		params = new HashMap<String, String>();
+		r.forEveryChild("Param", new XMLReader.ChildListener() {
+			@Override
+			public void child(XMLReader xrp) throws ParseException {
+				params.put(xrp.getStringAttribute("key"),xrp.getTextValue());
+			}
+		});
+	}
+	
+}

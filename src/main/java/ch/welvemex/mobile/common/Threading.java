@@ -1,0 +1,32 @@
+package ch.welvemex.mobile.common;
+
+public class Threading
+{
+	private final static Logger log = LoggerFactory.getLogger(Threading.class);
+
+	/**
+	 * Runs the action on a new thread named after debug. Any Throwable is logged rather than
+	 * ending the thread silently.
+	 */
+	public static void executeAsync(final String debug, final Runnable action)
+	{
+		Thread t = new Thread(new Runnable() 
+		{
+			@Override
+			public void run() 
+			{
+				try
+				{
+					action.run();
+				}
+				catch (Throwable t)
+				{
+					log.fatal("UNCAUGTH EXCEPTION IN Async Thread <"+debug+">:"+t.getMessage(),t);
+				}
+			}
+		});
+		t.setName("Async: "+debug);
+		t.start();
+	}
+
+}

@@ -1,0 +1,32 @@
+package ch.welvemex.mobile.controller;
+
+import ch.welvemex.mobile.common.IStatisticsReporter;
+import ch.welvemex.mobile.common.NetworkType;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Sink for connection diagnostics: network changes, route choice, cell and Wi-Fi readings,
+ * capabilities and handover statistics. Every method is a void callback without checked
+ * exceptions.
+ */
+public interface IDebugConnectionEventsListener {
+
+
+
+  void onNetworkChanged(NetworkType type, IStatisticsReporter.Availability currentAvailability);
+
+  void reportConnectionWay(NetworkType networkType, boolean isRouteAboutToBeEstablished);
+
+  void reportCellStatus(long absoluteRsrp, String operatorName, int mcc, int msc, String connectionString, String cId, List<IStatisticsReporter.VisibleCell> visibleCells);
+
+  void reportWifiStats(String ssid, String bssid, int freq, int rssi, List<IStatisticsReporter.WifiAp> visibleAps);
+
+  void reportNetworkCapabilities(NetworkType type, int downstream,int upstream);
+
+  void reportProactiveHandoverStats(NetworkType type, int deviationFromLowerRef, int deviationFromHigherRef, int totalHighHandover, int totalLowHandover, String lastBssid, String lastSsid, Map<String, Double> peerVariance);
+
+  void reportCellDbm(int event);
+  void reportWifiDbm(int event);
+}

@@ -1,0 +1,27 @@
+package ch.welvemex.novaalert.ui;
+
+import app.media.ResultFuture;
+
+import ch.welvemex.novaalert.ui.setting.SettingFragment;
+
+import connection.ResolvableError;
+
+class ActionCallback implements ResultFuture.Callback {
+    final BaseActivity activity;
+    final ResolvableError error;
+    ActionCallback(BaseActivity activity, ResolvableError error) {
+        this.activity = activity;
+        this.error = error;
+    }
+    @Override
+    public void onResult(Object result) {
+        // The result value is ignored. The active flag is cleared before authorization starts.
+        BaseActivity.setActive(false);
+        // If authorization fails, showErrorMessage navigates to a fixed destination.
+        SettingFragment.authorizeThen(activity.context, activity.queue, new ConfigCallback(this), this::showErrorMessage);
+    }
+
+    private void showErrorMessage() {
+        BaseActivity.navigateTo(activity, 2131296610);
+    }
+}

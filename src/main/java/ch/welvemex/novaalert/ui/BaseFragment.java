@@ -1,0 +1,767 @@
+package ch.welvemex.novaalert.ui;
+
+import app.alarm.BaseView;
+
+import app.alert3.AlertContext;
+import app.alert3.TriggerHandler;
+
+import app.config.AppConfig;
+
+import app.media.ResultFuture;
+
+import app.ui.binding.TwoTextBinding;
+
+import alert.ui.DividerItemDecoration;
+import alert.ui.FullScreenDialogFragment;
+import alert.ui.TransitionStartListener;
+import alert.ui.ViewUtils;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.transition.Transition;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import ch.welvemex.androidbase.controller.BackgroundServiceController;
+import ch.welvemex.novaalert.MobileClientApplication;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import connection.DeviceCallbacks;
+import connection.StringResources;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import app.diagnostics.Asserts;
+import logging.Logger2;
+import logging.LoggerFactory2;
+import app.diagnostics.Timing2;
+import app.diagnostics.UITrack;
+import app.diagnostics.ValueLatch;
+
+import navigation.NavArguments;
+
+import util.Pair2;
+
+public abstract class BaseFragment extends Fragment {
+
+    private static final Logger2 log = LoggerFactory2.getLogger(BaseFragment.class);
+
+    public Handler handler;
+    public AppConfig appConfig;
+    public StringResources stringResources;
+
+    private ResultCallback resultCallback;
+    private List dialogs;
+    private final List scheduledTasks = new ArrayList<>();
+    private final List conditionalTasks = new ArrayList<>();
+    private boolean inForeground = false;
+    private long pausedAt = 0L;
+
+    protected BaseFragment() {}
+
+    /**
+     * Compares the year and day of year in the default time zone. Dec 31 and Jan 1 therefore
+     * differ even though they are one day apart.
+     */
+    public static boolean isSameDay(Date date) {
+        Calendar now = Calendar.getInstance();
+        Calendar input = Calendar.getInstance();
+        input.setTime(date);
+        return now.get(Calendar.YEAR) == input.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == input.get(Calendar.DAY_OF_YEAR);
+    }
+
+    public static void hideKeyboard(Activity a, View v) {
+        if (a != null && v != null) {
+            ViewUtils.hideKeyboard(v);
+        }
+    }
+
+    private void endFocusChange(BaseActivity a) {
+        if (canInteract()) {
+            a.onViewClicked();
+        }
+    }
+
+    /**
+     * When a view holds focus, the keyboard is hidden first and the click is passed on 100 ms
+     * later. canInteract is checked again at that point because the fragment may have paused in
+     * the meantime.
+     */
+    private void handleViewClick(View v, View button) {
+        Activity a = getActivity();
+        if (a instanceof BaseActivity) {
+            BaseActivity activity = (BaseActivity) a;
+            View currentFocus = a.getCurrentFocus();
+
+            if (currentFocus != null) {
+                ViewUtils.hideKeyboard(v);
+                currentFocus.postDelayed(() -> endFocusChange(activity), 100);
+            } else {
+                activity.onViewClicked();
+            }
+        }
+    }
+
+    private void showProgressAndNotify() {
+        showProgress();
+        BaseActivity.notifyProgressShown(BaseFragment.this);
+    }
+
+    private void attachCallbacks(DeviceCallbacks callbacks) {
+        BackgroundServiceController service = getServiceController();
+        if (service != null) {
+            service.attachService(callbacks);
+        }
+    }
+
+    private void showToast(String msg) {
+        FragmentActivity activity = getActivity();
+
+        if (activity != null) {
+            Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    // Runs the task now and then again after each period while the fragment stays resumed
+    private void runRepeatedly(final int period, final Runnable task) {
+        if (isResumed()) {
+            new Runnable() {
+                @Override
+                public void run() {
+                    if (BaseFragment.this.isResumed()) {
+                        if (BaseFragment.this.getActivity() != null) {
+                            task.run();
+                        } else {
+                            Asserts.assertTrue(false,
+                                "This should not happen, if this asserts, then we need to further investigate the Fragment Lifecycle=)");
+                            log.error("There is a fragment with no activity?!");
+                        }
+                        BaseFragment.this.handler.postDelayed(this, period);
+                    }
+                }
+            }.run();
+        }
+    }
+
+    // Like runRepeatedly, but stops as soon as the latch is ready
+    private void runUntilReady(final int period, final ValueLatch latch, final Runnable task) {
+        if (latch.isReady() || !isResumed()) {
+            return;
+        }
+
+        new Runnable() {
+            @Override
+            public void run() {
+                if (latch.isReady() || !BaseFragment.this.isResumed()) {
+                    return;
+                }
+
+                if (BaseFragment.this.getActivity() != null) {
+                    task.run();
+                } else {
+                    Asserts.assertTrue(false,
+                        "This should not happen, if this asserts, then we need to further investigate the Fragment Lifecycle=)");
+                    log.error("There is a fragment with no activity?!");
+                }
+                BaseFragment.this.handler.postDelayed(this, period);
+            }
+        }.run();
+    }
+
+    /**
+     * Each dismiss has its own try, so one failing dialog does not stop the others. The list is
+     * cleared afterwards, so a dialog is dismissed at most once by this method.
+     */
+    private void dismissDialogs() {
+        if (dialogs == null) {
+            return;
+        }
+
+        for (Object d : dialogs) {
+            Dialog dlg = (Dialog) d;
+
+            try {
+                if (dlg.isShowing()){
+                    dlg.dismiss();
+                }
+
+            } catch (Exception e) {
+                log.error("Failed to close dialog! "+e.getMessage(), e);
+            }
+        }
+        dialogs.clear();
+    }
+
+    static List getScheduledTasks(BaseFragment c) {
+        return c.scheduledTasks;
+    }
+
+    static Logger2 getLogger() {
+        return log;
+    }
+
+    /**
+     * Works recursively through the whole view tree. EditText views get no listener, so touching a
+     * text field keeps the keyboard open. The listener returns false so the touch still reaches
+     * the view's normal handling. Any touch listener already set on other views is replaced.
+     */
+    public static void hideKeyboardOnTouch(final Activity a, View v) {
+        if (!(v instanceof EditText)) {
+            v.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View view, MotionEvent event) {
+                    hideKeyboard(a, v);
+                    return false;
+                }
+            });
+        }
+
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View innerView = ((ViewGroup) v).getChildAt(i);
+                hideKeyboardOnTouch(a, innerView);
+            }
+        }
+    }
+
+    /**
+     * Does nothing without an activity. It asserts when the activity is not a BaseActivity.
+     */
+    public void showMessage(String text) {
+        FragmentActivity activity = getActivity();
+
+        if (activity == null) {
+            return;
+        }
+
+        if (activity instanceof BaseActivity) {
+            BaseActivity baseActivity = (BaseActivity) activity;
+            baseActivity.showMessage(text);
+        } else {
+            Asserts.assertTrue(false, activity.getClass().getName() + " is expected to extend BaseActivity");
+        }
+    }
+
+    /**
+     * Expected to be called before onResume. Calling it later only logs an error. The activity
+     * must be a BaseActivity.
+     */
+    protected BackgroundServiceController createController(Class serviceClass, Class controllerClass, BaseView listener,
+                                                           Object... additionalData) {
+        if (inForeground) {
+            log.error("Cannot create controller on fragment that has already called onResume!");
+        }
+
+        Activity a = getActivity();
+        Asserts.assertTrue(a instanceof BaseActivity, "can only register UIs on "+ BaseActivity.class);
+
+        return ((BaseActivity) a).createController(serviceClass, controllerClass, listener, additionalData);
+    }
+
+    public int getColorCompat(int id) {
+        return getResources().getColor(id, null);
+    }
+
+    /**
+     * The default of null means no controller callback is added on resume or removed on pause.
+     * Subclasses return their controller to opt in.
+     */
+    protected BackgroundServiceController getServiceController() {
+        return null;
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public StringResources getStringResources() {
+        return stringResources;
+    }
+
+    /**
+     * Posting lets this be called from other threads. The progress is shown on the handler's
+     * thread.
+     */
+    public void postShowProgress() {
+        handler.post(this::showProgressAndNotify);
+    }
+
+    /**
+     * Returns false when there is no activity or when it is not a BaseActivity. When the fragment
+     * is paused, this only logs a warning and defers to the activity's check.
+     */
+    public boolean canInteract() {
+        long sincePaused = Timing2.nanoTime() - pausedAt;
+        Activity a = getActivity();
+        if (a == null) {
+            String msg = "Fragment can not be in foreground because Activity is null! Paused since: " + sincePaused;
+            log.warn(msg);
+            return false;
+        }
+
+        if (!(a instanceof BaseActivity)) {
+            String msg = "Activity " + a + "is not instance eof BaseActivity! Paused since: " + sincePaused;
+            log.warn(msg);
+
+            FirebaseCrashlytics.getInstance().log(msg);
+            FirebaseCrashlytics.getInstance().recordException(new Throwable("Unable to perform UI event because Activity is not instance of BaseActivity!"));
+            return false;
+        }
+
+        if (!inForeground) {
+            String msg = "Fragment is not in foreground and paused since " + sincePaused + "ms. IsResumed: " + isResumed() + ". Activity is Finishing: " + a.isFinishing();
+            log.warn("Unable to perform UI event because Fragment is paused! - " + msg);
+        }
+        return ((BaseActivity) a).canInteract();
+    }
+
+    public boolean isActivityAvailable() {
+        Activity activity = getActivity();
+        if (activity instanceof BaseActivity) {
+            return ((BaseActivity) activity).isActivityAvailable();
+        }
+
+        return false;
+    }
+
+    public boolean isReady() {
+        Activity activity = getActivity();
+        return activity instanceof BaseActivity && ((BaseActivity) activity).isReady();
+    }
+
+    /**
+     * Does nothing without an activity. It asserts when the activity is not a BaseActivity.
+     */
+    public void hideProgress() {
+        FragmentActivity activity = getActivity();
+
+        if (activity == null) {
+            return;
+        }
+
+        if (activity instanceof BaseActivity) {
+            BaseActivity baseActivity = (BaseActivity) activity;
+            baseActivity.hideProgress();
+        } else {
+            Asserts.assertTrue(false, activity.getClass().getName() + " is expected to extend BaseActivity");
+        }
+    }
+
+    public void detachUi() {
+        BaseActivity.detachFragment(this);
+    }
+
+
+    /**
+     * Does nothing without an activity. It asserts when the activity is not a BaseActivity.
+     */
+    public void showProgress() {
+        FragmentActivity activity = getActivity();
+
+        if (activity == null) {
+            return;
+        }
+
+        if (activity instanceof BaseActivity) {
+            BaseActivity baseActivity = (BaseActivity) activity;
+            baseActivity.showProgress();
+        } else {
+            Asserts.assertTrue(false, activity.getClass().getName() + " is expected to extend BaseActivity");
+        }
+    }
+
+    public void showScreen(int menuId) {
+        BaseActivity.navigateTo(this, menuId, null);
+    }
+
+    public void navigateWithArgs(int menuId, Bundle bundle) {
+        BaseActivity.navigateToWithBundle(this, menuId, bundle, null);
+    }
+
+    /**
+     * Navigation options are built only when the screen should go on the back stack. Otherwise
+     * null is passed.
+     */
+    public void navigateWithFlag(int menuId, boolean addToBackStack) {
+        BaseActivity.navigateTo(this, menuId, addToBackStack ? BaseActivity.createNavOptions(null) : null);
+    }
+
+    public void navigateWithArguments(NavArguments args) {
+        BaseActivity.navigateToWithArguments(this, args);
+    }
+
+    /**
+     * Returns null when the activity is missing or not a BaseActivity, so callers must handle a
+     * null future.
+     */
+    public ResultFuture createItem(String message, String group) {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity) {
+            return ((BaseActivity) activity).showDialog(message, group);
+        } else {
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.log(
+                    "ASSERT_INFO: Failed to show Dialog in Fragment  '" + getClass().getName() + "' with message '" + message + "'");
+            if (activity == null) {
+                log.warn("Activity is not available: Dialog with message '" + message + "' in '" + getClass().getName() + "'can not be displayed!");
+                return null;
+            } else {
+                Asserts.assertTrue(false, "Activity " + activity.getClass().getName() + " is expected to extend BaseActivity");
+                return null;
+            }
+        }
+    }
+
+    public void updateStatus(AlertContext alertContext, TriggerHandler triggerHandler) {
+        // A non-group handler only opens a full-screen dialog, and only when the alert has text.
+        // It returns before the toast and trigger update below.
+        if (!triggerHandler.isGroup()) {
+            if (alertContext.hasText()) {
+                // The title resource depends only on whether the alert is confirmed.
+                String title = getResources().getString(alertContext.isConfirmed() ? 2131886951 : 2131886943);
+                TwoTextBinding binding = TwoTextBinding.inflate(LayoutInflater.from(getContext()));
+
+
+                binding.secondTextView.setText(title);
+                binding.firstTextView.setText(alertContext.getText());
+                FullScreenDialogFragment.newInstanceWithView(getChildFragmentManager(), triggerHandler.getSourceLabel(), binding.getRoot()).show();
+            }
+            return;
+        }
+
+        if (getActivity() == null) {
+            return;
+        }
+
+        boolean currentUser = false;
+        // The stored trigger value counts as logged in when it is "true" in any letter case. A
+        // missing key counts as logged out.
+        if (triggerHandler.getTriggers().containsKey("IS_USER_LOGGED_IN")) {
+            currentUser = triggerHandler.getTriggers().get("IS_USER_LOGGED_IN").toUpperCase().equals("TRUE");
+        }
+        // The toast uses the logged-in state stored on the handler before this call. The state
+        // sent with this alert is copied in only afterwards, at the end.
+        if (alertContext.isConfirmed()) {
+            if (triggerHandler.isGroup()) {
+                if (currentUser) {
+                    this.postToast(stringResources.confirmedLoggedInMessage());
+                } else {
+                    this.postToast(stringResources.confirmedLoggedOutMessage());
+                }
+            } else {
+                this.postToast(stringResources.confirmedMessage());
+            }
+        } else {
+            if (triggerHandler.isGroup()) {
+                if (currentUser) {
+                    this.postToast(stringResources.unconfirmedLoggedInMessage());
+                } else {
+                    this.postToast(stringResources.unconfirmedLoggedOutMessage());
+                }
+            } else {
+                this.postToast(stringResources.unconfirmedMessage());
+            }
+        }
+
+        if (alertContext.getExtras().containsKey("IS_USER_LOGGED_IN")) {
+            triggerHandler.getTriggers().put("IS_USER_LOGGED_IN", alertContext.getExtras().get("IS_USER_LOGGED_IN"));
+        }
+    }
+
+    public boolean isDismissed() {
+        return false;
+    }
+
+    /**
+     * The list is created on first use. Added dialogs are dismissed at the next pause.
+     */
+    public void addDialog(Dialog d) {
+        if (dialogs == null) {
+            dialogs = new ArrayList<>();
+        }
+        dialogs.add(d);
+    }
+
+
+    /**
+     * The task is stored so onResume can restart it. If this is called while the fragment is not
+     * resumed, the first run waits for the next onResume.
+     */
+    protected void scheduleTask(final int period, Runnable task) {
+        scheduledTasks.add(new Pair2(task, period));
+        runRepeatedly(period, task);
+    }
+
+    /**
+     * Returns null under the same conditions as createItem.
+     */
+    public ResultFuture createChild(String message, String dialogId, String actionLabel1, String actionLabel2) {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity) {
+            return ((BaseActivity) activity).showDialogWithActions(message, dialogId, actionLabel1, actionLabel2);
+        } else {
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.log(
+                    "ASSERT_INFO: Failed to show Dialog in Fragment  '" + getClass().getName() + "' with message '" + message + "'");
+            if (activity == null) {
+                log.warn("Activity is not available: Dialog with message '" + message + "' in '" + getClass().getName() + "'can not be displayed!");
+                return null;
+            } else {
+                Asserts.assertTrue(false, "Activity " + activity.getClass().getName() + " is expected to extend BaseActivity");
+                return null;
+            }
+        }
+    }
+
+    /**
+     * The stored entry keeps the latch, so a task whose latch becomes ready while paused is
+     * removed at the next resume.
+     */
+    protected void scheduleConditionalTask(final int period, ValueLatch condition, Runnable task) {
+        conditionalTasks.add(new ConditionalTask(condition, task, period));
+        runUntilReady(period, condition, task);
+    }
+
+    /**
+     * Runs each scheduled task once, posted to the handler. It does nothing if the fragment is not
+     * resumed or has no activity. Nothing is rescheduled.
+     */
+    public void runScheduledTasks() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isResumed() && getActivity() != null) {
+                    for (Object periodicTask : scheduledTasks) {
+                        Pair2 p = (Pair2) periodicTask;
+                        ((Runnable) p.first).run();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Silently does nothing unless the activity is a BaseActivity.
+     */
+    public void showSnackbar(Snackbar snackbar) {
+        FragmentActivity activity = getActivity();
+
+        if (!(activity instanceof BaseActivity)) {
+            return;
+        }
+        BaseActivity baseActivity = (BaseActivity) activity;
+        baseActivity.showSnackbar(snackbar);
+    }
+
+    protected void setupRecyclerView(RecyclerView list) {
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        list.addItemDecoration(new DividerItemDecoration(getActivity(), 2131231198));
+    }
+
+    /**
+     * Requires the list's item animator to be a SimpleItemAnimator. Change animations are turned
+     * off so updated items are redrawn in place.
+     */
+    protected void setupRecyclerViewNoAnimation(RecyclerView list) {
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        ((SimpleItemAnimator) list.getItemAnimator()).setSupportsChangeAnimations(false);
+    }
+
+    /**
+     * Posting lets this be called from other threads. The toast is shown on the handler's thread.
+     */
+    public void postToast(String text) {
+        handler.post(() -> showToast(text));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The handler is bound to the looper of the thread running onCreate. Until onCreate has
+        // run it is null, so the post methods must not be used before that.
+        handler = new Handler();
+        appConfig = MobileClientApplication.getStartedInstance().getAppSettings();
+        stringResources = MobileClientApplication.getStartedInstance().getMessages();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        UITrack.logNavigate("pause-fragment " + getClass().getSimpleName());
+        // Dialog failures are caught here so the foreground flag, pause time and controller
+        // callback removal below still run.
+        try {
+            dismissDialogs();
+        } catch (Exception e) {
+            log.error("Unexpected exception while closing dialogs! "+e.getMessage(), e);
+        }
+
+        inForeground = false;
+        pausedAt = Timing2.currentTimeMillis();
+        BackgroundServiceController controller = getServiceController();
+        // Assumes the activity is still a BaseActivity while pausing.
+        if (controller != null) {
+            ((BaseActivity) getActivity()).removeControllerCallback(controller, resultCallback);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        UITrack.logNavigate("resume-fragment " + getClass().getSimpleName());
+        for (Object task : scheduledTasks) {
+            Pair2 p = (Pair2) task;
+            runRepeatedly((Integer) p.second, (Runnable) p.first);
+        }
+        List finishedTasks = null;
+        for (Object task : conditionalTasks) {
+            ConditionalTask t = (ConditionalTask) task;
+            if (ConditionalTask.getCondition(t).isReady()) {
+                if (finishedTasks == null) {
+                    finishedTasks = new ArrayList();
+                }
+                finishedTasks.add(t);
+            } else {
+                runUntilReady(ConditionalTask.getDelay(t), ConditionalTask.getCondition(t), ConditionalTask.getTask(t));
+            }
+        }
+        if (finishedTasks != null) {
+            for (Object finishedTask : finishedTasks) {
+                conditionalTasks.remove(finishedTask);
+            }
+        }
+        BackgroundServiceController controller = getServiceController();
+        if (controller != null) {
+            // A new callback is created on each resume and kept in a field, so onPause removes the
+            // same instance it registered.
+            resultCallback = callbacks -> attachCallbacks(callbacks);
+            ((BaseActivity) getActivity()).addControllerCallback(controller, resultCallback);
+        }
+
+        // Set last, so the fragment counts as in the foreground only after tasks are restarted and
+        // the callback is registered.
+        inForeground = true;
+    }
+
+
+    /**
+     * Returns null under the same conditions as createItem.
+     */
+    public ResultFuture createSubItem(String message, String dialogId, String actionLabel) {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity) {
+            return ((BaseActivity) activity).showDialogWithAction(message, dialogId, actionLabel);
+        } else {
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.log(
+                    "ASSERT_INFO: Failed to show Dialog in Fragment  '" + getClass().getName() + "' with message '" + message + "'");
+            if (activity == null) {
+                log.warn("Activity is not available: Dialog with message '" + message + "' in '" + getClass().getName() + "'can not be displayed!");
+                return null;
+            } else {
+                Asserts.assertTrue(false, "Activity " + activity.getClass().getName() + " is expected to extend BaseActivity");
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Runs once, on the first start of the window's enter transition, because the listener removes
+     * itself. The view is hidden and moved down instantly (duration 0) by its height plus 10 px,
+     * then shown and slid back up over 250 ms. For example, a 200 px view drops by 210 px and then
+     * rises by 210 px.
+     */
+    protected void animateEnter(View view) {
+        Transition enterTransition = getActivity().getWindow().getEnterTransition();
+        enterTransition.addListener(new TransitionStartListener() {
+            @Override
+            public void onTransitionStart(Transition transition) {
+                getActivity().getWindow().getEnterTransition().removeListener(this);
+                view.setVisibility(View.INVISIBLE);
+                final int offset = view.getHeight() + 10;
+                view.animate().setDuration(0).yBy(offset).setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        view.setVisibility(View.VISIBLE);
+                        // Clears the listener so this upward animation does not trigger the slide
+                        // again when it ends.
+                        view.animate().setDuration(250).yBy(-offset).setListener(null);
+                    }
+                });
+            }
+        });
+    }
+
+
+    protected void setupClickHandler(View view) {
+        view.setOnClickListener(button -> handleViewClick(view, button));
+    }
+
+    /**
+     * Returns null under the same conditions as createItem.
+     */
+    public ResultFuture createDialog(String title, String message, String dialogId, String actionLabel1, String actionLabel2) {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity) {
+            return ((BaseActivity) activity).showTitledDialog(title, message, dialogId, actionLabel1, actionLabel2);
+        } else {
+            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+            crashlytics.log(
+                    "ASSERT_INFO: Failed to show Dialog in Fragment  '" + getClass().getName() + "' with message '" + message + "'");
+            if (activity == null) {
+                log.warn("Activity is not available: Dialog with message '" + message + "' in '" + getClass().getName() + "'can not be displayed!");
+                return null;
+            } else {
+                Asserts.assertTrue(false, "Activity " + activity.getClass().getName() + " is expected to extend BaseActivity");
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Holds a conditional task: the latch that ends it, the task itself, and its repeat delay in
+     * handler milliseconds.
+     */
+    private static class ConditionalTask {
+        private final ValueLatch condition;
+        private final Runnable task;
+        private final int delay;
+
+        static Runnable getTask(ConditionalTask t) {
+            return t.task;
+        }
+
+        static int getDelay(ConditionalTask t) {
+            return t.delay;
+        }
+
+        static ValueLatch getCondition(ConditionalTask t) {
+            return t.condition;
+        }
+
+        private ConditionalTask(ValueLatch condition, Runnable task, int delay) {
+            this.condition = condition;
+            this.task = task;
+            this.delay = delay;
+        }
+    }
+}

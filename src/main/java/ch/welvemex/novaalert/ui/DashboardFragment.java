@@ -1,0 +1,1447 @@
+package ch.welvemex.novaalert.ui;
+
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import app.alert.AlertApplication;
+import app.alert2.AudioManagement;
+import app.beacon2.Beacon;
+import app.biometric.BiometricAuth;
+import ch.welvemex.androidbase.controller.BaseController;
+import ch.welvemex.androidbase.controller.ConfiguredFeaturesController;
+import ch.welvemex.mobile.domain.TriggerableAlert;
+import ch.welvemex.novaalert.background.UIBackgroundService;
+import ch.welvemex.novaalert.ui.makros.MacroFragment;
+import app.diagnostics.AsyncRunner;
+import common.Logger2;
+import common.LoggerFactory2;
+import common.StringUtils;
+import app.diagnostics.Timing2;
+import app.diagnostics.UITrack;
+import app.diagnostics.ValueHolder;
+import connection.OperationResult;
+import app.dashboard.DashboardElement;
+import app.dashboard.DashboardItemViewModel;
+import app.dashboard.DashboardUi;
+import app.dashboard.MacroEvent;
+import app.dashboard.MacroItemState;
+import app.dashboard.NavigationItemEvents;
+import app.dashboard.RecordingViewModel;
+import app.dashboard.ShortcutItem;
+import app.dashboard.ViewHolder;
+import app.ui.binding.IconGridBinding;
+import app.selrera.FlicButtonManager;
+import alert.ui.IconResolver;
+import app.media.AudioRecorder;
+import app.media.ColorUtils;
+import app.media.ResultFuture;
+import app.alert3.AlertContext;
+import app.alert3.AlertNotice;
+import app.alert3.Attachment;
+import app.alert3.ChatChannel;
+import model.MacroResult;
+import app.alert3.TriggerHandler;
+import settings.Settings;
+import app.alarm.MainView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Timer;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Unit;
+
+/**
+ * Dashboard screen drawn into a ComposeView. It gets MainView callbacks from the
+ * ConfiguredFeaturesController, which is registered in onResume and dropped in onPause. Tile
+ * counts and active states are cached in fields so that refreshDashboard can rebuild tiles with
+ * current values, and so callbacks only notify tiles when a value actually changes.
+ */
+public class DashboardFragment extends BaseFragment implements MainView {
+
+	private static final Logger2 LOG = LoggerFactory2.getLogger(DashboardFragment.class);
+
+	private IconGridBinding binding;
+	private ComposeView composeView;
+
+	private ConfiguredFeaturesController backgroundService;
+	/**
+	 * Cancelled in onPause and replaced by a fresh Timer on every hold press. A cancelled
+	 * java.util.Timer cannot schedule new tasks.
+	 */
+	private Timer progressTimer = new Timer();
+	/**
+	 * 0 means no press is in progress. The touch listener only vibrates on ACTION_DOWN while this
+	 * is 0. Release, a finished trigger and onPause reset it to 0.
+	 */
+	private long pressStartTime;
+	private long lastTapTime;
+	private boolean touchDown = false;
+	/**
+	 * Set from Timing2.nanoTime() once the recorder reports a start. 0 means the recording has not
+	 * started, and a release then discards it.
+	 */
+	private long recordStartTime;
+	private boolean backgroundRecording = false;
+
+	private final RecordingViewModel recordingStatus = new RecordingViewModel();
+	private Timing2.TimingTaskHandle pressDelayTask;
+	private ActivityResultLauncher<String> recordPermissionLauncher;
+
+	private Timing2.TimingTaskHandle recordRefreshTask;
+	/**
+	 * In Timing2.currentTimeMillis(). HoldProgressTask compares against it to suppress a second
+	 * trigger within the shortcut duration.
+	 */
+	private long lastTriggerTime;
+
+	/**
+	 * Shortcut lists plus dirty flags. refreshDashboard rebuilds displayItems only when a flag is
+	 * set, then clears the flags.
+	 */
+	private List alertShortcuts = new ArrayList();
+	private boolean alertsChanged = false;
+	private boolean macrosChanged = false;
+	private List macroShortcuts = new ArrayList();
+	private ViewHolder layoutHolder;
+
+	private List displayItems = new ArrayList();
+	private List tiles = new ArrayList();
+
+	/**
+	 * Inputs of the previous render. When both the section string and the element list match, the
+	 * existing tile view models are kept.
+	 */
+	private String lastSections = "";
+	private List lastTypes = new ArrayList();
+	private boolean voiceRecording;
+	/**
+	 * Cached so that newly built tiles start with the current values, and so that change callbacks
+	 * can ignore repeats.
+	 */
+	private int newAlertCount;
+	private int continuingAlertCount;
+	private int chatCount;
+	private boolean valviRoActive;
+	private boolean routesActive;
+	private boolean pttActive;
+	private boolean featureEnabled;
+	private boolean shortcutsEnabled;
+	private MacroEvent macroEvent;
+	private NavigationItemEvents navigator;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// registerForActivityResult must run before the fragment is started. That is why the
+		// launcher is registered here rather than when the permission is needed.
+		setHasOptionsMenu(true);
+		recordPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), (isGranted) -> onRecordPermissionResult(isGranted));
+		composeView = new ComposeView(requireContext());
+		DashboardUi.Companion.initialize(composeView);
+		return composeView;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		// Inflated without a parent and never returned as the fragment's view. Its root is handed
+		// to DashboardUi.render through layoutHolder as the status bar.
+		binding = IconGridBinding.inflate(getLayoutInflater(), null, false);
+		layoutHolder = new ViewHolder(binding.getRoot());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// After this, the lists and views are null. notifyTileCount, notifyTileState,
+		// rebuildMacroShortcuts, onMacroChanged and refreshDashboard check for null before use.
+		composeView = null;
+		binding = null;
+		alertShortcuts.clear();
+		alertShortcuts = null;
+		macroShortcuts.clear();
+		macroShortcuts = null;
+		tiles.clear();
+		tiles = null;
+		displayItems.clear();
+		displayItems = null;
+		macroEvent = null;
+		navigator = null;
+		layoutHolder = null;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Releases the controller and stops any press, progress timer, pending record start and
+		// running recording, so none of them carries over the pause.
+		backgroundService = null;
+		this.touchDown = false;
+		if (this.progressTimer != null) {
+			this.progressTimer.cancel();
+			this.progressTimer = null;
+		}
+		this.pressStartTime = 0;
+		if (recordRefreshTask != null) {
+			recordRefreshTask.cancel();
+			recordRefreshTask = null;
+		}
+		if (pressDelayTask != null) {
+			pressDelayTask.cancel();
+		}
+		voiceRecording = false;
+		recordingStatus.setRecording(false);
+		if (AudioRecorder.isAvailable()) {
+			AudioRecorder.getInstance().cancelRecording();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		// Assigned before super.onResume(), so getController() already returns it while the base
+		// class resumes.
+		backgroundService = (ConfiguredFeaturesController) registerController(ConfiguredFeaturesController.class, MainView.class, this);
+		super.onResume();
+	}
+
+	// - Binding Events...
+
+	private void bindDashboardClicks() {
+		// binding is null before onViewCreated and after onDestroy.
+		if (binding == null) {
+			return;
+		}
+		// Only hides the bar. onStatusItemsVisibilityChanged is the place that can show it again.
+		if (!settings.isStatusBarShown()) {
+			binding.statusBar.setVisibility(View.GONE);
+		}
+
+		binding.beaconLayout.setOnClickListener(this::onBtLayoutClick);
+
+		binding.cordLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				UITrack.logUserAction("Dashboard.cordLayout");
+
+				if (!isUiActive()) {
+					return;
+				}
+
+				// A confirmation is offered only in "manual" cord mode (case-insensitive) or when
+				// the cord is switchable. Otherwise the click is only logged.
+				if ("manual".equalsIgnoreCase(settings.getCordMode()) || settings.isCordSwitchable()) {
+					UITrack.logUserAction("Dashboard.cordLayout.ask");
+					showConfirmation(settings.isCordDisabled() ? strings.enableCordTitle() : strings.disableCordTitle(),
+							settings.isCordDisabled() ? strings.enableConfirmMessage() : strings.disableConfirmMessage(),
+							strings.confirmButton())
+							.addSuccessCallback(new ResultFuture.Callback() {
+								@Override
+								public void onResult(Object result) {
+									UITrack.logUserAction("Dashboard.cordLayout.toggled");
+									// The dialog can complete after the fragment has become
+									// inactive, so the check is repeated.
+									if (!DashboardFragment.this.isUiActive()) {
+										return;
+									}
+									settings.setCordDisabled(!settings.isCordDisabled());
+									// When true, the cord is now disabled and its icons are
+									// greyed.
+									boolean on = settings.isCordDisabled();
+									tintImage(binding.cordIcon, on);
+									tintImage(binding.cordStatusIcon, on);
+								}
+							});
+				}
+			}
+		});
+
+		binding.sosLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				UITrack.logUserAction("Dashboard.sosLayout");
+			}
+		});
+	}
+
+	private void onBtLayoutClick(View v) {
+		UITrack.logUserAction("Dashboard.btLayout");
+		if (!isUiActive()) {
+			return;
+		}
+		showShortcutMenu(v);
+	}
+
+	private void toggleBluetoothLayout() {
+		// The menu already hides this item when toggling is not allowed. This guard covers every
+		// other caller.
+		if (!settings.isBluetoothToggleAllowed()) {
+			UITrack.logUserAction("Dashboard.btLayout.notAllowed");
+			return;
+		}
+		UITrack.logUserAction("Dashboard.btLayout");
+
+		// Snapshot taken before the dialog opens. The callback writes the opposite of this value,
+		// then reads back the real state to tint the icons.
+		final boolean enabled = isBluetoothEnabled();
+		showConfirmation(enabled ? strings.disableBluetoothTitle() : strings.enableBluetoothTitle(),
+				enabled ? strings.disableConfirmMessage() : strings.enableConfirmMessage(), strings.confirmButton())
+				.addSuccessCallback(new ResultFuture.Callback() {
+					@Override
+					public void onResult(Object result) {
+						UITrack.logUserAction("Dashboard.btLayout.buttonToggled");
+						if (!isUiActive()) {
+							return;
+						}
+						backgroundService.setBeaconEnabled(!enabled);
+						boolean on = isBluetoothEnabled();
+						tintImage(binding.beaconBatteryIcon, !on);
+						tintImage(binding.beaconIcon, !on);
+						tintImage(binding.beaconStatusIcon, !on);
+					}
+				});
+	}
+
+	private void tintImage(final ImageView view, final boolean grey) {
+		if (grey) {
+			// Light grey at alpha 230 laid over the icon. A null filter removes the grey.
+			view.setColorFilter(Color.argb(230, 230, 230, 230));
+		} else {
+			view.setColorFilter(null);
+		}
+	}
+
+	/**
+	 * Always returns true, so the popup treats the click as handled even when the UI is inactive.
+	 */
+	private boolean onMenuItemSelected(MenuItem item) {
+		if (!isUiActive()) {
+			return true;
+		}
+
+		switch (item.getItemId()) {
+			case 2131296481:
+				toggleBluetoothLayout();
+				break;
+			case 2131296482:
+				navigateTo(2131296614);
+				break;
+		}
+
+		return true;
+	}
+
+	private void showShortcutMenu(View v) {
+		final PopupMenu menu = new PopupMenu(getContext(), v);
+		menu.getMenuInflater().inflate(2131623937, menu.getMenu());
+		Menu m = menu.getMenu();
+
+		// The toggle item is visible only when allowed, and its title names the action opposite to
+		// the current state.
+		final boolean showBT = settings.isBluetoothToggleAllowed();
+		m.findItem(2131296481).setVisible(showBT);
+		if (showBT) {
+			final boolean on = isBluetoothEnabled();
+			m.findItem(2131296481).setTitle(on ? strings.disableBluetoothMenu() : strings.enableBluetoothMenu());
+		}
+
+		// A paired Flic button takes precedence over a beacon for the status item. The item is
+		// hidden when neither is present.
+		if (FlicButtonManager.getInstance().isPaired()) {
+			m.findItem(2131296482).setVisible(true);
+			m.findItem(2131296482).setTitle(FlicButtonManager.getInstance().isConnected() ? strings.batteryStatusMenu() : strings.buttonDisconnectedMenu());
+		} else if (backgroundService.getBeacon() != null) {
+			m.findItem(2131296482).setVisible(true);
+			m.findItem(2131296482).setTitle(strings.batteryStatusMenu());
+		} else {
+			m.findItem(2131296482).setVisible(false);
+		}
+
+		menu.setOnMenuItemClickListener(item -> onMenuItemSelected(item));
+		menu.show();
+	}
+
+
+	// - UI Updates
+
+	@Override
+	public void onFlicButtonChanged() {
+		// Posted so that the view updates run on the fragment's handler.
+		handler.post(this::refreshStatusAndBattery);
+	}
+
+	@Override
+	public void onBeaconChanged(Beacon beacon) {
+		// A null beacon is ignored. Icons are greyed while the beacon is disabled.
+		if (beacon == null || binding == null) {
+			return;
+		}
+		setStatusIcon(binding.beaconStatusIcon, beacon.isConnected());
+		setBatteryIcon(beacon.getBatteryLevel(), binding.beaconBatteryIcon);
+		tintImage(binding.beaconStatusIcon, !beacon.isEnabled());
+		tintImage(binding.beaconBatteryIcon, !beacon.isEnabled());
+		tintImage(binding.beaconIcon, !beacon.isEnabled());
+	}
+
+	@Override
+	public void onCordConnectionChanged(boolean connected) {
+		if (binding == null) {
+			return;
+		}
+		if (connected) {
+			setStatusIcon(binding.cordStatusIcon, true);
+
+			if (settings.isCordSwitchable()) {
+				if (!backgroundRecording) {
+					tintImage(binding.cordIcon, false);
+					tintImage(binding.cordStatusIcon, false);
+				}
+			}
+		} else {
+			setStatusIcon(binding.cordStatusIcon, false);
+			backgroundRecording = false;
+		}
+
+		// updateStatusBarUi re-derives the cord tint from settings and backgroundRecording from
+		// UIBackgroundService, so its values override the ones set above.
+		updateStatusBarUi();
+	}
+
+	@Override
+	public void onServerConnectionChanged(boolean connected) {
+	}
+
+	@Override
+	public void onBleAvailabilityChanged(boolean hasBle) {
+	}
+
+	@Override
+	public void onValviRoAliveChanged(boolean alive) {
+		if (binding == null) {
+			return;
+		}
+		tintImage(binding.valviRoStatusIcon, !alive);
+		tintImage(binding.valviRoIcon, !alive);
+	}
+
+	@Override
+	public void onStatusItemsVisibilityChanged(boolean beaconVisible, boolean cordVisible, boolean valviRoVisible) {
+		if (binding == null) {
+			return;
+		}
+		binding.beaconLayout.setVisibility(beaconVisible ? View.VISIBLE : View.GONE);
+		binding.cordLayout.setVisibility(cordVisible ? View.VISIBLE : View.GONE);
+		binding.sosLayout.setVisibility(valviRoVisible ? View.VISIBLE : View.GONE);
+
+		// The bar is hidden when all three items are hidden, or when the setting turns it off.
+		if ((!beaconVisible && !cordVisible && !valviRoVisible) || !settings.isStatusBarShown()) {
+			binding.statusBar.setVisibility(View.GONE);
+		} else {
+			binding.statusBar.setVisibility(View.VISIBLE);
+		}
+
+		if (beaconVisible) {
+			if (backgroundService != null && backgroundService.isBeaconFeatureEnabled()) {
+				final Beacon b = backgroundService.getBeacon();
+				// A beacon wins over Flic. -1 shows the unknown-battery icon while the device is
+				// not connected.
+				if (b != null) {
+					setBatteryIcon(b.isConnected() ? backgroundService.getBeacon().getBatteryLevel() : -1f, binding.beaconBatteryIcon);
+				} else if (FlicButtonManager.getInstance().isPaired()) {
+					setBatteryIcon(FlicButtonManager.getInstance().isConnected() ? FlicButtonManager.getInstance().getButton().getBatteryLevel() : -1f, binding.beaconBatteryIcon);
+				}
+			}
+		}
+
+		if (backgroundService != null) {
+			updateStatusBarUi();
+		}
+	}
+
+	/**
+	 * Considers the Flic button only. The battery shows as unknown (-1) unless it is connected.
+	 */
+	private void refreshStatusAndBattery() {
+		updateStatusBarUi();
+
+		float batt = -1f;
+		if (FlicButtonManager.getInstance().isConnected()) {
+			batt = FlicButtonManager.getInstance().getButton().getBatteryLevel();
+		}
+		setBatteryIcon(batt, binding.beaconBatteryIcon);
+	}
+
+	/**
+	 * Requires binding to be non-null. If the controller is missing, the call logs and changes
+	 * nothing.
+	 */
+	private void updateStatusBarUi() {
+		if (backgroundService == null) {
+			LOG.error("Backgroundservice cannot be null when calling updateStatusBarUI!");
+			return;
+		}
+
+		if (backgroundService.isBeaconFeatureEnabled()) {
+			if (backgroundService.getBeacon() != null) {
+				setStatusIcon(binding.beaconStatusIcon, backgroundService.getBeacon().isConnected());
+			} else if (FlicButtonManager.getInstance().isPaired()) {
+				setStatusIcon(binding.beaconStatusIcon, FlicButtonManager.getInstance().isConnected());
+			}
+		}
+
+		tintImage(binding.beaconBatteryIcon, !backgroundService.isBeaconActive());
+		tintImage(binding.beaconIcon, !backgroundService.isBeaconActive());
+		tintImage(binding.beaconStatusIcon, !backgroundService.isBeaconActive());
+		tintImage(binding.cordIcon, settings.isCordDisabled());
+		tintImage(binding.cordStatusIcon, settings.isCordDisabled());
+
+		// Tracks the cord connection. onCordConnectionChanged reads it to decide whether to clear
+		// the cord tint.
+		backgroundRecording = UIBackgroundService.isCordConnected();
+		setStatusIcon(binding.cordStatusIcon, backgroundRecording);
+
+		final boolean valviRoOffline = !backgroundService.isValviRoAlive();
+		tintImage(binding.valviRoStatusIcon, valviRoOffline);
+		tintImage(binding.valviRoIcon, valviRoOffline);
+	}
+
+	private void setStatusIcon(final ImageView iv, final boolean connected) {
+		if (connected) {
+			iv.setImageResource(2131231068);
+		} else {
+			iv.setImageResource(2131231055);
+		}
+	}
+
+	/**
+	 * Negative values show the unknown icon. Other values are bucketed by round(value / 14): 100 →
+	 * 7, 50 → 4, 7 → 1 (half rounds up), 6 → 0. 105 and above give 8 and fall to the default. NaN
+	 * rounds to 0. Buckets 6 and 7 use the same resource.
+	 */
+	public static void setBatteryIcon(float batteryValue, ImageView batteryIcon) {
+		if (batteryValue < 0f) {
+			batteryIcon.setImageResource(2131231043);
+			return;
+		}
+
+		int pos = Math.round(batteryValue / 14f);
+		switch (pos) {
+			case 7:
+				batteryIcon.setImageResource(2131231039);
+				break;
+			case 6:
+				batteryIcon.setImageResource(2131231039);
+				break;
+			case 5:
+				batteryIcon.setImageResource(2131231038);
+				break;
+			case 4:
+				batteryIcon.setImageResource(2131231037);
+				break;
+			case 3:
+				batteryIcon.setImageResource(2131231036);
+				break;
+			case 2:
+				batteryIcon.setImageResource(2131231035);
+				break;
+			case 1:
+				batteryIcon.setImageResource(2131231034);
+				break;
+			case 0:
+				batteryIcon.setImageResource(2131231040);
+				break;
+			default:
+				batteryIcon.setImageResource(2131231043);
+				break;
+		}
+	}
+
+	// -- Alert Shortcut by Fast Trigger
+
+	private void triggerAlertWithBioAuth(TriggerableAlert alert, View v) {
+		// No triggering while the UI is inactive or a voice message is being recorded.
+		if (!isUiActive()) {
+			return;
+		}
+		if (voiceRecording) {
+			LOG.warn("Prevent trigger alert shortcut due to active voice recording");
+			return;
+		}
+		UITrack.logUserAction("Dashboard.trigger.BioAuth");
+		// On success, AlertAuthCallback triggers the alert without an attachment.
+		BiometricAuth.authenticate(BiometricAuth.AuthAction.AlertTriggering, getActivity(), settings, alert.isNeedPin(), new AlertAuthCallback(this, alert));
+	}
+
+	private void showTriggeredToast() {
+		Toast.makeText(getContext(), strings.alertTriggering(), Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * Triggers the given shortcut alert.
+	 *
+	 * @param alert      the alert to trigger
+	 * @param attachment an alert attachment (e.g. voice recording) or null
+	 * @param vibrator   used to signal a successful triggering
+	 */
+	private void triggerShortcutAlert(TriggerableAlert alert, @Nullable Attachment attachment, Vibrator vibrator) {
+		// Runs on an AsyncRunner thread. onPause may have cleared the controller in the meantime.
+		if (this.backgroundService == null) {
+			LOG.error("AlertShortcut: Unable to trigger shortcut alert with id " + alert.getId() + "! - BackgroundService is null!");
+			return;
+		}
+		final ValueHolder secHolder = new ValueHolder();
+		try {
+			// Stamped before the trigger call, so the hold throttle sees it even if triggering
+			// throws.
+			this.lastTriggerTime = Timing2.currentTimeMillis();
+			// Direct alerts get no toast, vibration or sound here.
+			if (alert.isDirectAlert()) {
+				backgroundService.triggerDirectAlert(alert);
+				LOG.debug("AlertShortcut: Triggered direct alert with the id " + alert.getId() + " by shortcut");
+			} else {
+				// Posted because this method runs off the handler's thread.
+				handler.post(this::showTriggeredToast);
+
+				ArrayList<Attachment> attachments = new ArrayList<>();
+				if (attachment != null) {
+					attachments.add(attachment);
+				}
+
+				OperationResult triggerResult = backgroundService.triggerAlert(alert, alert.getPredefinedMessage(), Timing2.nanoTime(), secHolder, attachments, null);
+				LOG.debug("AlertShortcut: Try triggered shortcut alert with id " + alert.getId() + " - Response: " + triggerResult);
+				// ABORTED gives no feedback. SUCCESS vibrates once (repeat index -1) and plays the
+				// success sound. Any other result plays the other sound, unless sounds are
+				// disabled.
+				if (triggerResult != OperationResult.ABORTED) {
+					if (triggerResult == OperationResult.SUCCESS) {
+						vibrator.vibrate(new long[]{75, 550, 75, 550}, -1);
+					}
+					if (!settings.isSoundDisabled()) {
+						AudioManagement.playRawResource(getContext(), triggerResult == OperationResult.SUCCESS ? 2131820547 : 2131820597, false, 4);
+					}
+				}
+			}
+			// Reset only when triggering did not throw.
+			this.pressStartTime = 0;
+		} catch (Exception ex) {
+			LOG.exception("AlertShortcut: Unexpected exception while triggering shortcut with id " + alert.getId() + ex.getMessage(), ex);
+		}
+	}
+
+	// - UI Actions
+
+
+	private Boolean isShortcutsEnabled() {
+		return this.shortcutsEnabled;
+	}
+
+	private Boolean isFeatureEnabled() {
+		return this.featureEnabled;
+	}
+
+	private void triggerAlertAsync(TriggerableAlert alert, @Nullable Attachment attachment) {
+		// getContext() is read on the calling thread. The async task only receives the Vibrator.
+		final Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+		AsyncRunner.runAsync("async triggerAlert", () -> triggerShortcutAlert(alert, attachment, vibrator));
+	}
+
+	/**
+	 * Request the {@link android.Manifest.permission#RECORD_AUDIO} permission
+	 */
+	private void requestRecordAudioPermission() {
+		LOG.debug("AlertShortcut: Request RECORD_AUDIO permission");
+		// When a rationale is due, only a hint is shown and the system dialog is not launched.
+		if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+			handler.post(this::navigateToHomeAfterRationale);
+		} else {
+			recordPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
+		}
+	}
+
+	@Override
+	public void onTriggerResult(boolean trigger) {
+		//Ignore
+	}
+
+	@Override
+	public void onDashboardStateChanged(boolean applyFeature) {
+		//Ignore
+	}
+
+	@Override
+	public void onFeatureAvailable(boolean applyFeature) {
+		// Re-renders only on an actual change.
+		if (this.featureEnabled != applyFeature) {
+			this.featureEnabled = applyFeature;
+			refreshDashboard();
+		}
+	}
+
+	@Override
+	public void onGroupStateChanged(boolean applyFeature) {
+		//Ignore
+	}
+
+
+	@Override
+	public void onMacroShortcutsAvailable(boolean applyFeature) {
+		shortcutsEnabled = applyFeature;
+		// This only sets macrosChanged. The shortcuts appear on the next refreshDashboard.
+		rebuildMacroShortcuts();
+	}
+
+
+	@Override
+	public void onAlertListChanged() {
+		//Ignore
+	}
+
+	@Override
+	public void onDataReset() {
+		//Ignore
+	}
+
+	@Override
+	public void onSyncFinished() {
+		//Ignore
+	}
+
+	@Override
+	public void onSettingsChanged() {
+		//Ignore
+	}
+
+	@Override
+	public void onPushStateChanged(boolean applyFeature) {
+		//Ignore
+	}
+
+	@Override
+	public void onLocationStateChanged(boolean applyFeature) {
+		//Ignore
+	}
+
+	@Override
+	public void onAlertNotice(AlertNotice alert) {
+		//Ignore
+	}
+
+	@Override
+	public void onPresenceStateChanged(boolean applyFeature) {
+		//Ignore
+	}
+
+	@Override
+	public void onAlertNoticeFiles(AlertNotice alert, List files, List audioFiles) {
+		//Ignore
+	}
+
+	@Override
+	public void onChatsLoaded(List chatList, AtomicBoolean moreChats) {
+		//Ignore
+	}
+
+	@Override
+	public void onAlertsLoaded(AlertContext alert, AtomicBoolean moreAlerts) {
+		//Ignore
+	}
+
+	@Override
+	public void onDeviceStateChanged(int deviceIndex, int state) {
+		//Ignore
+	}
+
+	@Override
+	public void onMessagingStateChanged(boolean applyFeature) {
+		//Ignore
+	}
+
+	@Override
+	public void onAudioStateChanged(boolean applyFeature) {
+		//Ignore
+	}
+
+	@Override
+	public void onMapStateChanged(boolean applyFeature) {
+		//Ignore
+	}
+
+	// Not needed in DashboardFragment
+	@Override
+	public void onStatusText(String string) {
+		//Ignore
+	}
+
+	@Override
+	public void onUnreadChatsChanged(int unreadChatCount) {
+		if (unreadChatCount != this.chatCount) {
+			this.chatCount = unreadChatCount;
+			notifyTileCount(DashboardElement.CHAT, unreadChatCount);
+		}
+	}
+
+
+	/**
+	 * Updates only the first tile with this element. setCount is posted to the handler. Does
+	 * nothing once tiles is null after onDestroy.
+	 */
+	private void notifyTileCount(final DashboardElement id, final int count) {
+		if (this.tiles == null) {
+			return;
+		}
+		for (DashboardItemViewModel delement : (List<DashboardItemViewModel>) this.tiles) {
+			if (delement.getElement() == id) {
+				handler.post(() -> delement.setCount(count));
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onContinuingAlertsChanged(int count) {
+		if (this.continuingAlertCount != count) {
+			this.continuingAlertCount = count;
+			notifyTileCount(DashboardElement.CONTINUING_ALERTS, count);
+		}
+	}
+
+	@Override
+	public void onNewAlertsChanged(int count) {
+		if (count != this.newAlertCount) {
+			this.newAlertCount = count;
+			notifyTileCount(DashboardElement.NEW_ALERTS, count);
+		}
+	}
+
+	@Override
+	public void onMacroChanged(MacroResult result, TriggerHandler makro) {
+		handleMacroUpdate(result, makro);
+		// Only marks a running macro. Macro ids are compared as strings here, while
+		// rebuildMacroShortcuts parses them to int.
+		if (makro.isRunning() && getActivity() != null && macroShortcuts != null) {
+			for (MacroItemState mi : (List<MacroItemState>) macroShortcuts) {
+				String mid = mi.getItem().getMacroId();
+				if (mid.equals(makro.getId())) {
+					handler.post(() -> mi.markRunning());
+					break;
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onRoutesChanged(boolean applyFeature) {
+		if (this.routesActive != applyFeature) {
+			this.routesActive = applyFeature;
+			notifyTileState(DashboardElement.ROUTES, applyFeature);
+		}
+	}
+
+	@Override
+	public void onValviRoChanged(boolean applyFeature) {
+		if (this.valviRoActive != applyFeature) {
+			this.valviRoActive = applyFeature;
+			notifyTileState(DashboardElement.LONE_WORKER, applyFeature);
+		}
+	}
+
+	@Override
+	public void onPttChannelChanged(ChatChannel channel) {
+		final boolean active = channel != null;
+		if (active != this.pttActive) {
+			this.pttActive = active;
+			notifyTileState(DashboardElement.PTT, active);
+		}
+	}
+
+	@Override
+	public void refreshTitle() {
+		final FragmentActivity activity = getActivity();
+		if (activity instanceof BaseActivity) {
+			final boolean showAppName = getResources().getBoolean(2131034115);
+			final String demoTitle = strings.appName() + " (DEMO)";
+			String hostname;
+			// Title priority: demo title, then the app name if the resource flag is set, otherwise
+			// the server name.
+			if (settings.isDemoMode()) {
+				hostname = demoTitle;
+			} else if (showAppName) {
+				hostname = strings.appName();
+			} else {
+				hostname = settings.getServerName();
+			}
+			((BaseActivity) activity).setTitleText(hostname);
+		}
+	}
+
+	private void notifyTileState(final DashboardElement id, final boolean active) {
+		if (this.tiles == null) {
+			return;
+		}
+		for (DashboardItemViewModel delement : (List<DashboardItemViewModel>) this.tiles) {
+			if (delement.getElement() == id) {
+				handler.post(() -> delement.setActive(active));
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void refreshDashboard() {
+		// Does nothing before onCreateView and after onDestroy.
+		if (composeView == null) {
+			return;
+		}
+		String sections;
+		// A baseline launch shows sections 1 to 11 and skips the availability check.
+		if (AlertApplication.isBaselineLaunch()) {
+			sections = "1;2;3;4;5;6;7;8;9;10;11";
+		} else {
+			sections = settings.getDashboardSections();
+		}
+		boolean changed = !this.lastSections.equals(sections);
+		if (changed) {
+			this.lastSections = sections;
+		}
+
+		List types = new ArrayList();
+		List<DashboardItemViewModel> all = new ArrayList<>();
+		final HashSet<String> ids = new HashSet<>();
+		// Section ids are separated by ";". Repeated ids keep their first position and unknown ids
+		// are skipped, e.g. "3;1;3" gives tiles 3 then 1.
+		for (String value : sections.split(";")) {
+			if (ids.contains(value)) {
+				continue;
+			}
+			ids.add(value);
+
+			DashboardElement element = DashboardUi.Companion.fromId(value);
+			if (element == null) {
+				continue;
+			}
+
+			// Suppliers let isAvailable read the current shortcut and feature flags.
+			boolean isValidSection = AlertApplication.isBaselineLaunch() || DashboardUi.Companion.isAvailable(element,
+					settings,
+					() -> isShortcutsEnabled(),
+					() -> isFeatureEnabled());
+			if (!isValidSection) {
+				continue;
+			}
+
+			DashboardItemViewModel item = new DashboardItemViewModel(element, element.name());
+			int cnt = 0;
+			switch (element) {
+				case NEW_ALERTS:
+					cnt = newAlertCount;
+					break;
+				case CONTINUING_ALERTS:
+					cnt = continuingAlertCount;
+					break;
+				case CHAT:
+					cnt = chatCount;
+					break;
+			}
+
+			item.setCount(cnt);
+			boolean active = false;
+			switch (element) {
+				case LONE_WORKER:
+					active = valviRoActive;
+					break;
+				case ROUTES:
+					active = routesActive;
+					break;
+				case PTT:
+					active = pttActive;
+					break;
+			}
+			item.setActive(active);
+			all.add(item);
+			types.add(element);
+		}
+
+		// Unchanged sections keep the existing tile view models, which notifyTileCount and
+		// notifyTileState keep updating. New view models replace them only on change.
+		if (!changed && types.equals(lastTypes)) {
+			LOG.debug("DashboardView: Nothing changed");
+		} else {
+			LOG.debug("DashboardView: Update View");
+			changed = true;
+			lastTypes = types;
+			tiles = all;
+		}
+
+		// Created once and reused for every render. onDestroy clears them.
+		if (macroEvent == null) {
+			macroEvent = new MacroEvent() {
+				@Override
+				public void onTriggered(TriggerHandler macro) {
+					// A running macro opens its details instead of triggering again.
+					if (macro.isRunning()) {
+						DashboardFragment.this.navigateWith(MacroDetailsDirections.actionHomeToMacroDetails().setMacroId(macro.getId()));
+						return;
+					}
+					runMacroWithAuth(DashboardFragment.this, BiometricAuth.AuthAction.Macros, strings.confirmMacroTitle(macro.getName()), strings.confirmMacroMessage(), macro);
+				}
+
+				@Override
+				public void onEdit(TriggerHandler macro, boolean isOwner) {
+					MacroFragment.Companion.confirmTrigger(macro, isOwner, strings, (auth, title, msg) -> runWithAuth(macro, auth, title, msg));
+				}
+
+				private Unit runWithAuth(TriggerHandler macro, BiometricAuth.AuthAction auth, String title, String msg) {
+					runMacroWithAuth(DashboardFragment.this, auth, title, msg, macro);
+					return null;
+				}
+			};
+		}
+
+		if (navigator == null) {
+			navigator = (item) -> DashboardFragment.this.onDashboardTileClick(item);
+		}
+
+		// Order is alert shortcuts, then macro shortcuts, then tiles. The list is rebuilt only
+		// when something changed.
+		if (changed || macrosChanged || alertsChanged) {
+			macrosChanged = false;
+			alertsChanged = false;
+			LOG.debug("Update dashboard elements");
+
+			displayItems = new ArrayList();
+			displayItems.addAll(alertShortcuts);
+			displayItems.addAll(macroShortcuts);
+			displayItems.addAll(tiles);
+		}
+
+		// The status bar holder is passed only while the bar is enabled in settings.
+		DashboardUi.Companion.render(composeView, displayItems, settings.isStatusBarShown() ? layoutHolder : null, recordingStatus, navigator, macroEvent);
+	}
+
+	@Override
+	public void onStatusBarSettingsChanged() {
+		bindDashboardClicks();
+	}
+
+	@Override
+	public void onControllerReady() {
+		bindDashboardClicks();
+		// Assumes binding exists, because updateStatusBarUi uses it without a check.
+		updateStatusBarUi();
+	}
+
+	private void navigateToHome() {
+		((BaseActivity) getActivity()).showPermissionHint(strings.permissionMissing(strings.microphoneName()));
+	}
+
+	private void onDashboardTileClick(DashboardElement dashboardElement) {
+		// An id of 0 or less has no destination. Navigation is blocked while a voice message is
+		// recording.
+		int id = DashboardUi.Companion.getViewId(dashboardElement);
+		if (id > 0) {
+			if (voiceRecording) {
+				LOG.warn("Prevent dashboard navigation due to active voice record");
+				return;
+			}
+			UITrack.logUserAction("Dashboard.buttonClick." + dashboardElement.name());
+			if (getActivity() instanceof BaseActivity) {
+				((BaseActivity) getActivity()).openFragment(id, null);
+			}
+		}
+	}
+
+	private void bindFastTriggerTouch(View view, TriggerableAlert alert, boolean voiceMessage) {
+		final ProgressBar pb = (ProgressBar) view.findViewById(2131296587);
+		final View viewToProgress = view.findViewById(2131296588);
+		// new Handler() binds to the calling thread's Looper. HoldProgressTask posts the trigger
+		// through it.
+		Handler handler = new Handler();
+		final int duration = settings.getAlertShortcutDuration();
+		final Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+		if (voiceMessage) {
+			final Context context = getActivity();
+			// 0 is PackageManager.PERMISSION_GRANTED. Without the microphone permission the record
+			// panel is shown.
+			if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != 0) {
+				BaseActivity ba = (BaseActivity) getActivity();
+				ba.setRecordPanelVisible(true);
+			}
+		}
+
+		view.setOnTouchListener(new FastTriggerTouchListener(this, vibrator, voiceMessage, duration, viewToProgress, pb, alert, handler));
+	}
+
+	/**
+	 * An empty id list, or disabled shortcuts, clears the list and flags a rebuild only if it held
+	 * items. Without a controller the list is cleared but not flagged. Every macro id must parse
+	 * as an int, otherwise parseInt throws.
+	 */
+	private void rebuildMacroShortcuts() {
+		if (macroShortcuts == null) {
+			return;
+		}
+
+		List macroIDs = settings.getMacroShortcuts();
+		if (macroIDs.isEmpty()) {
+			if (!macroShortcuts.isEmpty()) {
+				macroShortcuts.clear();
+				macrosChanged = true;
+			}
+			return;
+		}
+
+		if (!shortcutsEnabled) {
+			if (!macroShortcuts.isEmpty()) {
+				macroShortcuts.clear();
+				macrosChanged = true;
+			}
+			return;
+		}
+		macroShortcuts.clear();
+		if (backgroundService == null) {
+			return;
+		}
+
+		for (TriggerHandler th : (List<TriggerHandler>) backgroundService.getMacros()) {
+			if (th.isEnabled() && macroIDs.contains(Integer.parseInt(th.getId()))) {
+				MacroFragment.MacroItem mi = new MacroFragment.MacroItem(th);
+				MacroItemState mis = new MacroItemState(mi, th.getId());
+				if (th.isRunning()) {
+					mis.markRunning();
+				}
+				macroShortcuts.add(mis);
+			}
+		}
+		macrosChanged = true;
+	}
+
+	@Override
+	public void onAlertShortcutsChanged() {
+		// Needs both the controller and the binding. Otherwise the current shortcuts stay as they
+		// are.
+		if (backgroundService == null || binding == null) {
+			return;
+		}
+
+		// Hides the record panel; bindFastTriggerTouch shows it again when the permission is
+		// missing.
+		setActivityRecording(false);
+		List alertIDs = settings.getAlertShortcuts();
+		String directAlertIds = settings.getDirectAlerts();
+		if (alertIDs.size() == 0 && directAlertIds.isEmpty()) {
+			if (!alertShortcuts.isEmpty()) {
+				alertShortcuts.clear();
+				alertsChanged = true;
+			}
+			return;
+		}
+		alertShortcuts.clear();
+		Iterator<TriggerableAlert> it = backgroundService.getTriggerableAlerts().iterator();
+		while (it.hasNext()) {
+			final TriggerableAlert alert = it.next();
+			// An alert is kept if it is listed in the shortcut settings, or if it is a direct
+			// alert marked for shortcuts.
+			if ((!alert.addAlertToShortCuts() || !alert.isDirectAlert()) && !alertIDs.contains(alert.getId())) {
+				continue;
+			}
+
+			// directAlert=true means no trigger form is needed. In that case doAuth chooses
+			// between a biometric tap and the hold-to-trigger touch.
+			final boolean doAuth = settings.requiresAuth(Settings.BiometricType.AlertTriggering, alert.isNeedPin());
+			boolean directAlert;
+			if (alert.isDirectAlert()) {
+				// Direct alert is always triggered without auth
+				directAlert = true;
+			} else if (doAuth) {
+				// isDirectAlert() is always false in this branch. A PIN does not force the form
+				// here, because authentication already covers it.
+				directAlert = !(alert.isDirectAlert() || alert.isUserTextPossible() || alert.getMessageTemplates().size() != 0);
+			} else {
+				directAlert = !(alert.isDirectAlert() || alert.isNeedPin() || alert.isUserTextPossible() || alert.getMessageTemplates().size() != 0);
+			}
+
+			View sc = getLayoutInflater().inflate(2131492925, null);
+
+			TextView textView = (TextView) sc.findViewById(2131296589);
+			textView.setText(alert.getDescription());
+
+			ImageView shortcutIcon = (ImageView) sc.findViewById(2131296585);
+			// 8 is View.GONE and 0 is View.VISIBLE.
+			shortcutIcon.setVisibility(8);
+
+			// Alerts that need input open the trigger form with the alert id.
+			if (!directAlert) {
+				shortcutIcon.setImageResource(2131231146);
+				shortcutIcon.setVisibility(0);
+				sc.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (!isUiActive()) {
+							return;
+						}
+						if (voiceRecording) {
+							LOG.warn("Prevent trigger alert shortcut due to active voice recording");
+							return;
+						}
+						UITrack.logUserAction("Dashboard.trigger");
+						final Bundle args = new Bundle();
+						args.putInt("ch.welvemex.alert-id", alert.getId());
+						if (getActivity() instanceof BaseActivity) {
+							((BaseActivity) getActivity()).openFragment(2131296651, args);
+						}
+					}
+				});
+			} else if (doAuth) {
+				sc.setOnClickListener(v -> triggerAlertWithBioAuth(alert, v));
+			} else {
+				final boolean hasVoiceMessage = settings.hasVoiceMessage(alert.getId());
+				if (hasVoiceMessage) {
+					shortcutIcon.setImageResource(2131231130);
+					shortcutIcon.setVisibility(0);
+				}
+				bindFastTriggerTouch(sc, alert, hasVoiceMessage);
+			}
+
+			ImageView icon = (ImageView) sc.findViewById(2131296586);
+			final CardView cardView = (CardView) sc.findViewById(2131296583);
+
+			boolean iconLight = false;
+			if (settings.useWhiteShortcuts()) {
+				// -1 is opaque white.
+				cardView.setCardBackgroundColor(-1);
+			} else if (StringUtils.isEmpty(alert.getColor())) {
+				cardView.setCardBackgroundColor(-1);
+			} else {
+				cardView.setCardBackgroundColor(ColorUtils.parseColor(alert.getColor()));
+				// A dark background switches both icons to white.
+				iconLight = ColorUtils.isDark(alert.getColor());
+			}
+
+			if (alert.isDirectAlert()) {
+				shortcutIcon.setImageResource(2131231047);
+				shortcutIcon.setVisibility(0);
+			}
+			// Only a visible shortcut icon gets a colour filter.
+			if (shortcutIcon.getVisibility() == 0) {
+				if (iconLight) {
+					shortcutIcon.setColorFilter(-1);
+				} else {
+					shortcutIcon.setColorFilter(ContextCompat.getColor(getContext(), 2131100542));
+				}
+			}
+
+			icon.setImageResource(IconResolver.getIconResId(alert.getImageID(), iconLight));
+			icon.setColorFilter(iconLight ? -1 : ContextCompat.getColor(getContext(), 2131100542));
+			if (settings.hideShortcutIcons()) {
+				icon.setVisibility(View.GONE);
+			} else {
+				icon.setVisibility(View.VISIBLE);
+			}
+
+			// A fresh random key for each rebuild.
+			sc.setTag(UUID.randomUUID());
+			alertShortcuts.add(new ShortcutItem(sc, sc.getTag().toString()));
+		}
+		// Set even when no alert matched, so an emptied list is rendered too.
+		alertsChanged = true;
+	}
+
+	private void onRecordPermissionResult(final Boolean isGranted) {
+		if (!isUiActive()) {
+			return;
+		}
+		if (!isGranted) {
+			// Permission request was denied
+			handler.post(this::navigateToHome);
+		}
+	}
+
+	private void navigateToHomeAfterRationale() {
+		((BaseActivity) getActivity()).showPermissionHint(strings.permissionMissing(strings.microphoneName()));
+	}
+
+	/**
+	 * Needs a non-null controller. A beacon wins over Flic, and the result is true when neither is
+	 * present.
+	 */
+	private boolean isBluetoothEnabled() {
+		final Beacon beacon = backgroundService.getBeacon();
+		if (beacon != null) {
+			return beacon.isEnabled();
+		}
+		if (FlicButtonManager.getInstance().isPaired()) {
+			return FlicButtonManager.getInstance().isEnabled();
+		}
+		return true;
+	}
+
+	/**
+	 * Runs after the confirmation dialog. Biometric auth follows without forcing a PIN, and
+	 * MacroAuthCallback triggers the macro.
+	 */
+	private void onMacroAuthSuccess(final BiometricAuth.AuthAction auth, TriggerHandler makro, Void passed) {
+		UITrack.logUserAction("MakroDetail.triggerSuccess");
+		if (!isUiActive()) {
+			return;
+		}
+		BiometricAuth.authenticateFromFragment(auth, DashboardFragment.this, settings, false, new MacroAuthCallback(this, makro));
+	}
+
+	private void onMacroAuthFailure() {
+		UITrack.logUserAction("MakroDetail.triggerFailure");
+		// A declined dialog re-renders so the macro tile reflects its current state.
+		refreshDashboard();
+	}
+
+	private void runMacroWithAuthAndCallbacks(BiometricAuth.AuthAction auth, String title, String msg, TriggerHandler makro) {
+		showConfirmation(title, msg, strings.confirmButton())
+				.addSuccessCallback(passed -> onMacroAuthSuccess(auth, makro, (Void) passed))
+				.addFailureCallback(this::onMacroAuthFailure);
+	}
+
+	static void runMacroWithAuth(final DashboardFragment inst, final BiometricAuth.AuthAction auth, String title, String msg, TriggerHandler makro) {
+		inst.runMacroWithAuthAndCallbacks(auth, title, msg, makro);
+	}
+
+
+	/**
+	 * Package-level static accessors through which the touch listener and callback classes read
+	 * and write this fragment's private state.
+	 */
+	static Timer getProgressTimer(DashboardFragment dashboardFragment) {
+		return dashboardFragment.progressTimer;
+	}
+
+	static void setVoiceRecording(DashboardFragment inst, boolean voiceRecording) {
+		inst.applyVoiceRecording(voiceRecording);
+	}
+
+	private void applyVoiceRecording(boolean recording) {
+		this.voiceRecording = recording;
+		// Mirrored to the controller only while one is attached.
+		if (backgroundService != null) {
+			backgroundService.setVoiceRecording(recording);
+		}
+	}
+
+	private void setActivityRecording(final boolean active) {
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).setRecordPanelVisible(false);
+		}
+	}
+
+	static boolean isVoiceRecording(DashboardFragment inst) {
+		return inst.voiceRecording;
+	}
+
+	static boolean isTouchDown(DashboardFragment fragment) {
+		return fragment.touchDown;
+	}
+
+	static long getRecordStartTime(DashboardFragment fragment) {
+		return fragment.recordStartTime;
+	}
+
+	static Logger2 getLogger() {
+		return LOG;
+	}
+
+	static long getLastTapTime(DashboardFragment fragment) {
+		return fragment.lastTapTime;
+	}
+
+	static long getPressStartTime(DashboardFragment fragment) {
+		return fragment.pressStartTime;
+	}
+
+	static Timing2.TimingTaskHandle getRecordRefreshTask(DashboardFragment inst) {
+		return inst.recordRefreshTask;
+	}
+
+	static long getLastTriggerTime(DashboardFragment fragment) {
+		return fragment.lastTriggerTime;
+	}
+
+	static RecordingViewModel getRecordingStatus(DashboardFragment inst) {
+		return inst.recordingStatus;
+	}
+
+	static Timing2.TimingTaskHandle getPressDelayTask(DashboardFragment inst) {
+		return inst.pressDelayTask;
+	}
+
+	static void setTouchDown(DashboardFragment fragment, boolean b) {
+		fragment.touchDown = b;
+	}
+
+	static ConfiguredFeaturesController getBackgroundService(DashboardFragment dashboardFragment) {
+		return dashboardFragment.backgroundService;
+	}
+
+	static void triggerAlertAsyncFor(DashboardFragment fragment, TriggerableAlert alert, Attachment attachment) {
+		fragment.triggerAlertAsync(alert, attachment);
+	}
+
+	static void setPressStartTime(DashboardFragment fragment, long l) {
+		fragment.pressStartTime = l;
+	}
+
+	static void setPressDelayTask(DashboardFragment dashboardFragment, Timing2.TimingTaskHandle task) {
+		dashboardFragment.pressDelayTask = task;
+	}
+
+	static void setRecordRefreshTask(DashboardFragment dashboardFragment, Timing2.TimingTaskHandle task) {
+		dashboardFragment.recordRefreshTask = task;
+	}
+
+	static void setLastTapTime(DashboardFragment fragment, long l) {
+		fragment.lastTapTime = l;
+	}
+
+	static void setLastTriggerTime(DashboardFragment fragment, long l) {
+		fragment.lastTriggerTime = l;
+	}
+
+	static void setRecordStartTime(DashboardFragment fragment, long l) {
+		fragment.recordStartTime = l;
+	}
+
+	static void setProgressTimer(DashboardFragment fragment, Timer timer) {
+		fragment.progressTimer = timer;
+	}
+
+	static void requestRecordPermissionAsync(DashboardFragment fragment) {
+		fragment.requestRecordAudioPermission();
+	}
+
+
+	@Override
+	public BaseController getController() {
+		return backgroundService;
+	}
+}

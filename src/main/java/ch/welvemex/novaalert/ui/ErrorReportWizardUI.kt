@@ -1,0 +1,26 @@
+package ch.welvemex.novaalert.ui
+
+import androidx.compose.ui.platform.ComposeView
+import app.config.AppConfig
+import app.screens.errorReportActions
+import design.AppTheme
+
+abstract class ErrorReportWizardUI {
+    companion object {
+        /**
+         * Replaces composeView's content with the error-report actions under AppTheme. onAction
+         * receives Any?, so callers must check its type.
+         */
+        fun setActions(composeView: ComposeView,
+                       config: AppConfig,
+                       onAction: (Any?) -> Unit?) {
+            composeView.apply {
+                setContent {
+                    AppTheme {
+                        errorReportActions(config, onAction)
+                    }
+                }
+            }
+        }
+    }
+}

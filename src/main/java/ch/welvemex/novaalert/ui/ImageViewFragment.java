@@ -1,0 +1,516 @@
+package ch.welvemex.novaalert.ui;
+
+import app.ui.binding.ImageViewBinding;
+
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import ch.welvemex.androidbase.controller.BackgroundServiceController;
+import ch.welvemex.androidbase.controller.ImageViewController;
+import ch.welvemex.mobile.com.AlarmAttachmentProtocolUtils;
+
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import app.alarm.CameraView;
+
+import java.io.File;
+
+import app.media.LocalizationHelper;
+import app.media.ResultFuture;
+
+import app.diagnostics.Timing2;
+import app.diagnostics.UITrack;
+import logging.Logger2;
+import logging.LoggerFactory2;
+import logging.StringUtils;
+
+import connection.PositionReading;
+
+import app.alert3.AlertAttachment;
+
+public class ImageViewFragment extends BaseFragment implements CameraView {
+  private static final Logger2 LOG = LoggerFactory2.getLogger(ImageViewFragment.class);
+
+  private ImageViewBinding binding;
+
+  private ImageViewController controller;
+
+  private String filePath;
+  private String serverGuid;
+  private String attachmentId;
+
+  private AlertAttachment attachment;
+  private android.graphics.Point point;
+  private int zoom = -1;
+
+  /**
+   * Values set here live only in fields. onCreateView replaces each one with its argument ("file",
+   * "serverguid", "attachment_id") when that argument is present.
+   */
+  public static ImageViewFragment newInstance(String filePath, String serverGuid, String attachmentId) {
+    ImageViewFragment fragment = new ImageViewFragment();
+    fragment.serverGuid = serverGuid;
+    fragment.attachmentId = attachmentId;
+    fragment.filePath = filePath;
+    return fragment;
+  }
+
+  /**
+   * Shows the location dialog only when an own location exists and is not yet visible. Confirming
+   * it navigates, unless the view is gone by then.
+   */
+  private void fetchLocation() {
+    if (!isViewAvailable()) return;
+    if (!binding.imageView.hasOwnLocation()) {
+      return;
+    }
+
+    if (binding.imageView.isOwnLocationVisible()) {
+      return;
+    }
+
+    createSubItem(Texts.myLocationDialogTitle(), Texts.myLocationDialogText(), Texts.myLocationDialogButton())
+        .addSuccessCallback(new ResultFuture.Callback() {
+          @Override
+          public void onResult(Object result) {
+            if (!isViewAvailable()) return;
+            navigate(2131296631);
+          }
+        });
+
+  }
+
+  /**
+   * Sets the title only when the map has a name. The marker comes from
+   * attachment.getMapPosition(), not from the parameter, so attachment must be non-null.
+   */
+  private void showMapPosition(AlarmAttachmentProtocolUtils.InHouseMapPosition point) {
+    if (!StringUtils.isNullOrEmpty(point.MapName)) {
+      binding.titleText.setText(point.LocationDescription + "\n" + Texts.mapLabel() + ": " + point.MapName);
+    }
+    binding.imageView.setMapPosition(point, "");
+    binding.imageView.setImage(ImageSource.uri(filePath).tilingEnabled());
+    binding.imageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_0);
+    binding.imageView.showPosition(attachment.getMapPosition());
+  }
+
+  /**
+   * Precondition: attachment and its map position are non-null, because the map-name check
+   * dereferences them. An empty raw address stops the update after the spinner is hidden.
+   */
+  private void showAttachmentInfo(final PositionReading location, final LocalizationHelper.LocalizationCallback localizationCallback) {
+    if (!isViewAvailable()) return;
+
+    binding.locationProgress.setVisibility(View.GONE);
+    String address = location.getRaw();
+    if (StringUtils.isNullOrEmpty(address)) return;
+
+    String title = Texts.locationLabel(location.getLabel());
+    final String newTitle;
+
+    String tag;
+    if (null != location.getMapPosition()) {
+      tag = location.getMapPosition().MapName;
+    } else {
+      tag = "";
+    }
+    // the map name is only appended when the location lies on another map
+    if ((StringUtils.isNullOrEmpty(tag) || attachment.getMapPosition().MapName.equals(tag))) {
+      newTitle = title;
+    } else {
+      newTitle = title + "\n" + Texts.mapLabel() + ": " + tag;
+    }
+    binding.locationText.setText(newTitle);
+
+    binding.myLocationButton.setVisibility(View.VISIBLE);
+    binding.myLocationInfo.setVisibility(View.VISIBLE);
+    binding.locationAgeText.setVisibility(View.VISIBLE);
+
+    // Redraw is skipped when the own address is unchanged. The localization callback then is not
+    // called either.
+    if (binding.imageView.hasOwnLocation()) {
+      if (binding.imageView.getOwnAddress().equals(address)) {
+        return;
+      }
+    }
+    binding.imageView.setMapPosition(attachment.getMapPosition(), address);
+    binding.imageView.invalidate();
+
+    if (null != localizationCallback) {
+      localizationCallback.onResult(location, true, false);
+    }
+  }
+
+  private void hideLoading() {
+    if (!isViewAvailable()) return;
+    binding.myLocationButton.setVisibility(View.GONE);
+  }
+
+  private void showLoading() {
+    if (!isViewAvailable()) return;
+    binding.locationProgress.setVisibility(View.VISIBLE);
+  }
+
+  private void showConnectionError() {
+    if (!isViewAvailable()) return;
+    binding.locationProgress.setVisibility(View.GONE);
+    showError(Texts.locationError());
+  }
+
+  private void showUpdating() {
+    if (!isViewAvailable()) return;
+    binding.imageView.setVisibility(View.GONE);
+    binding.imageProgress.setVisibility(View.VISIBLE);
+
+    binding.progressText.setVisibility(View.VISIBLE);
+  }
+
+  private void setUpdatePercent(int percent) {
+    if (!isViewAvailable()) return;
+    binding.progressText.setText(percent + "%");
+  }
+
+  private void updateRemainingTime() {
+    // Called every second by runPeriodically, possibly after onPause or onDestroyView has nulled
+    // controller or binding, hence the checks.
+    if (null == binding || controller == null || !controller.hasLocalization()) return;
+    long dt = controller.getLocationTimestamp();
+    dt = Timing2.nanoTime() - dt;
+    dt /= 1000L;
+    binding.locationAgeText.setText(Texts.formatDuration(dt));
+  }
+
+  private void finishUpdate() {
+    if (!isViewAvailable()) return;
+    binding.imageProgress.setVisibility(View.GONE);
+    binding.progressText.setVisibility(View.GONE);
+    binding.progressText.setText("");
+    updateView();
+  }
+
+  private void showUpdateFailure() {
+    if (!isViewAvailable()) return;
+    showError("Update failed!");
+    binding.imageProgress.setVisibility(View.GONE);
+    binding.progressText.setVisibility(View.GONE);
+    binding.progressText.setText("");
+    updateView();
+  }
+
+  private void showImageFromFile() {
+    if (StringUtils.isNullOrEmpty(filePath)) return;
+
+    binding.imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
+
+    binding.imageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_0);
+
+    binding.imageView.setImage(ImageSource.uri(filePath).tilingEnabled());
+  }
+
+  /**
+   * Order of precedence: no attachment shows the plain file; a map position wins over a zoom
+   * point; otherwise the zoom point is used, else the plain file. Any exception is logged and the
+   * view stays as far as it got.
+   */
+  private void updateView() {
+    try {
+      binding.imageView.setVisibility(View.VISIBLE);
+      if (attachment == null) {
+        showImageFromFile();
+        return;
+      }
+
+      String title = attachment.getTitle();
+      if (StringUtils.isNullOrEmpty(title)) {
+        title = attachment.getFileName();
+      }
+      binding.titleText.setText(title);
+
+      // A download time of 0 shows the update button. A failed click is ignored once the view is
+      // gone.
+      if (attachment.getDownloadTime() == 0) {
+        binding.updateButton.setVisibility(View.VISIBLE);
+        binding.updateButton.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            UITrack.logUserAction("ImageView.updateAttachment");
+            if (!isViewAvailable()) {
+              return;
+            }
+            controller.downloadAttachment();
+          }
+        });
+      }
+
+      if (attachment.getMapPosition() != null
+          ) {
+        binding.locationBar.setVisibility(View.VISIBLE);
+        binding.gotoLocationButton.setVisibility(View.VISIBLE);
+
+        if (!Features.isLocalizationEnabled()) {
+          binding.myLocationButton.setVisibility(View.GONE);
+        } else if (Features.isShowMyLocation()) {
+          binding.myLocationButton.setVisibility(View.VISIBLE);
+        }
+
+        binding.centerButton.setVisibility(View.VISIBLE);
+        showMapPosition(attachment.getMapPosition());
+        return;
+      }
+
+      // Example: "120;80;300" gives point (120,80) and zoom 600. "120;80" leaves zoom at its
+      // previous value (-1 initially). Fewer than two parts or a non-number is caught and logged,
+      // and point keeps its earlier value.
+      if (!StringUtils.isNullOrEmpty(attachment.getZoomPoint())) {
+        // format: "x;y" or "x;y;size"
+        String zoomTo = attachment.getZoomPoint();
+        try {
+          String[] parts = StringUtils.split(zoomTo, ";");
+          point = new android.graphics.Point(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+          if (parts.length == 3) {
+            zoom = 2 * Integer.parseInt(parts[2]);
+          }
+        } catch (Exception e) {
+          FirebaseCrashlytics.getInstance().log("ZoomImage: Invalid point format + '" + zoomTo + "'");
+          FirebaseCrashlytics.getInstance().recordException(e);
+        }
+      }
+
+      if (point != null) {
+        binding.gotoLocationButton.setVisibility(View.VISIBLE);
+        binding.locationBar.setVisibility(View.VISIBLE);
+        binding.centerButton.setVisibility(View.VISIBLE);
+        zoomToPoint(point.x, point.y, zoom);
+      } else {
+        showImageFromFile();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+      FirebaseCrashlytics.getInstance().log("ZoomImage: ZoomImage Failed");
+      FirebaseCrashlytics.getInstance().recordException(e);
+    }
+  }
+
+  /**
+   * imageWidth is the doubled zoom size. Example: a 1080 px wide screen at 480 dpi is 360 dp wide,
+   * so imageWidth 600 gives scale 0.6. An imageWidth of -1 or anything up to the width keeps scale
+   * 1.
+   */
+  private void zoomToPoint(int x, final int y, int imageWidth) {
+    Uri uri = Uri.parse(filePath);
+
+    if (null == uri) {
+      LOG.error("ZoomToPoint failed - can not parse '" + filePath + "'");
+      return;
+    }
+
+    DisplayMetrics dm = new DisplayMetrics();
+    getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+
+    // screen width in dp
+    float dh = dm.densityDpi / 160f;
+    float width = Resources.getSystem().getDisplayMetrics().widthPixels / dh;
+
+    float scale = 1;
+
+    if (imageWidth > width) {
+      scale = width / imageWidth;
+    }
+
+    ImageViewState imageViewState = new ImageViewState(scale, new PointF(x, y), SubsamplingScaleImageView.ORIENTATION_0);
+
+    binding.imageView.setImage(ImageSource.uri(filePath).tilingEnabled(), imageViewState);
+  }
+
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    binding = ImageViewBinding.inflate(inflater, container, false);
+
+    Bundle args = getArguments();
+
+    if (null != args) {
+      if (args.containsKey("file")) {
+        filePath = getArguments().getString("file");
+      }
+
+      if (args.containsKey("serverguid")) {
+        serverGuid = getArguments().getString("serverguid");
+      }
+
+      if (args.containsKey("attachment_id")) {
+        attachmentId = getArguments().getString("attachment_id");
+      }
+    }
+
+    // Location widgets start hidden; updateView and showAttachmentInfo reveal them.
+    binding.myLocationInfo.setVisibility(View.GONE);
+    binding.locationBar.setVisibility(View.GONE);
+    binding.locationAgeText.setVisibility(View.GONE);
+
+    binding.gotoLocationButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (!isViewAvailable()) {
+          return;
+        }
+        UITrack.logUserAction("ImageView.gotoLocation");
+        // A map position takes precedence over a parsed zoom point, matching updateView.
+        if (attachment != null && attachment.getMapPosition() != null) {
+          binding.imageView.showPosition(attachment.getMapPosition());
+          return;
+        } else if (point != null) {
+          zoomToPoint(point.x, point.y, zoom);
+        }
+      }
+    });
+
+    binding.centerButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (!isViewAvailable()) {
+          return;
+        }
+        UITrack.logUserAction("ImageView.centerLocation");
+        binding.imageView.resetScaleAndCenter();
+      }
+    });
+
+    binding.imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
+      @Override
+      public void onImageLoaded() {
+        if (!isViewAvailable()) return;
+        binding.imageProgress.setVisibility(View.GONE);
+      }
+    });
+
+    binding.myLocationButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        UITrack.logUserAction("ImageView.goToMyLocation");
+        if (!isViewAvailable()) return;
+        // Without an own location, a refresh is requested first. Its result is posted to handler
+        // before the dialog check runs.
+        if (!binding.imageView.hasOwnLocation()) {
+          controller.refreshLocation(new LocalizationHelper.LocalizationCallback() {
+            @Override
+            public void onResult(PositionReading location, boolean hasLocation, boolean ignoreTime) {
+              handler.post(() -> onLocationRefreshed());
+            }
+
+            private void onLocationRefreshed() {
+              fetchLocation();
+            }
+          });
+        } else {
+          fetchLocation();
+        }
+      }
+    });
+
+    return binding.getRoot();
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Cleared so that isViewAvailable() guards stop posted callbacks from touching a destroyed
+    // view.
+    binding = null;
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    // controller exists only between onResume and onPause. Code running outside that window must
+    // check it for null.
+    controller = null;
+  }
+
+  @Override
+  public void onResume() {
+    // The attachment-specific controller is used only when both serverGuid and attachmentId are
+    // known.
+    if (serverGuid != null && attachmentId != null) {
+      controller = (ImageViewController) createController(ImageViewController.class, CameraView.class, this, (Object) serverGuid, (Object) attachmentId);
+    } else {
+      controller = (ImageViewController) createController(ImageViewController.class, CameraView.class, this);
+    }
+    super.onResume();
+  }
+
+  @Override
+  public void showCamera() {
+    LOG.debug("AttachmentView: Start updating attachment");
+    // The CameraView callbacks below post their UI work to handler rather than touching views
+    // directly.
+    handler.post(this::showUpdating);
+  }
+
+  @Override
+  public void setOrientation(final int percent) {
+    handler.post(() -> setUpdatePercent(percent));
+  }
+
+  @Override
+  public void showFileInfo(AlertAttachment attachment) {
+    this.attachment = attachment;
+    // The location age updates every 1000 ms, but only for attachments with a map position.
+    if (null != attachment && attachment.getMapPosition() != null) {
+      runPeriodically(1000, this::updateRemainingTime);
+    }
+    updateView();
+  }
+
+  @Override
+  public BackgroundServiceController getAttachmentController() {
+    return controller;
+  }
+
+  @Override
+  public void saveFile(AlertAttachment alertAttachment, final File file) {
+    LOG.debug("AttachmentView: Attachment successfully updated");
+    attachment = alertAttachment;
+    // filePath becomes a file URI string, which the ImageSource.uri calls then load.
+    filePath = Uri.fromFile(file).toString();
+    handler.post(this::finishUpdate);
+  }
+
+  @Override
+  public void openSettings() {
+    handler.post(this::hideLoading);
+  }
+
+  @Override
+  public void openHelp() {
+    handler.post(this::showConnectionError);
+  }
+
+  @Override
+  public void openRecord(final PositionReading location, final LocalizationHelper.LocalizationCallback localizationCallback) {
+    handler.post(() -> showAttachmentInfo(location, localizationCallback));
+  }
+
+  @Override
+  public void openGallery() {
+    handler.post(this::showLoading);
+
+  }
+
+  @Override
+  public void showUrl(String url) {
+    // Logs the failure, then posts the error message and a redraw with the existing data.
+    LOG.error("AttachmentView: Failed to update attachment! " + url);
+    handler.post(this::showUpdateFailure);
+  }
+}

@@ -1,0 +1,284 @@
+package ch.welvemex.novaalert.ui.continuingalert
+
+import alert.ui.AlertTab
+import alert.ui.alertList
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import app.alarm.BookmarksView
+import app.alert3.Alarm
+import ch.welvemex.androidbase.controller.BackgroundServiceController
+import ch.welvemex.androidbase.controller.ContinuingAlertController
+import ch.welvemex.novaalert.R
+import ch.welvemex.novaalert.ui.BaseFragment
+import ch.welvemex.novaalert.ui.scaffold.AppScaffold
+import com.google.android.material.snackbar.Snackbar
+import logging.Logger2
+import logging.LoggerFactory2
+import app.diagnostics.UITrack
+
+class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
+
+    private var controller: ContinuingAlertController? = null
+    private var snackbar: Snackbar? = null
+    private var composeView: ComposeView? = null
+    // Alerts removed in the UI; handed to the controller once the undo snackbar is gone
+    private val hiddenAlerts: MutableSet<Alarm> = HashSet()
+    private var visibleAlerts: MutableList<Alarm> = ArrayList()
+
+    companion object {
+        private val LOG: Logger2 = LoggerFactory2.getLogger(ContinuingAlertsFragment::class.java)
+    }
+
+    private fun updateSnackbar() {
+        val snackbar = this.snackbar
+        if (snackbar != null) {
+            val size: Int = hiddenAlerts.size
+            // Zero or one hidden alert shows the single-item text. With 3 hidden, removedCount
+            // receives "3".
+            if (size < 2) {
+                snackbar.setText(settings.removedOne())
+            } else {
+                snackbar.setText(settings.removedCount("" + size))
+            }
+            snackbar.show()
+        }
+    }
+
+
+    private fun commitRemovals() {
+        if (hiddenAlerts.isNotEmpty()) {
+            // Hand over a copy so that clearing the set below does not empty the list given to the
+            // controller. An empty set makes no call.
+            controller?.removeAlerts(ArrayList(hiddenAlerts))
+            hiddenAlerts.clear()
+        }
+    }
+
+    private fun onClearMenuClicked(item: MenuItem): Boolean {
+        UITrack.logUserAction("ContinuingAlerts.clearMenuItem")
+        // "AdminOnly" asks for the default password and "All" asks for a plain confirmation. Any
+        // other value opens nothing, but the click is still reported as handled.
+        if (session.continuingModifyAccessWithHistoryFallback == "AdminOnly") {
+            createChild(settings.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), settings.confirmLabel(), session.defaultPassword)
+                    .onConfirmed { _: Void? -> onAdminClearConfirmed() }
+        } else if (session.continuingModifyAccessWithHistoryFallback == "All") {
+            createSubItem(settings.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), settings.confirmLabel()).onConfirmed { _: Void? -> onClearConfirmed() }
+        }
+        return true
+    }
+
+    private fun onAdminClearConfirmed() {
+        hideAllAlerts()
+    }
+
+    private fun onClearConfirmed() {
+        hideAllAlerts()
+    }
+
+    private fun onUndoClicked(view: View) {
+        UITrack.logUserAction("ContinuingAlerts.restoreItems")
+        if (isInteractive()) {
+            restoreAlerts()
+        }
+    }
+
+    private fun moveToHidden(item: Alarm) {
+        visibleAlerts.remove(item)
+        hiddenAlerts.add(item)
+        // Pass a copy, because showBookmarks clears visibleAlerts before reading its argument.
+        // Passing the list itself would empty what it iterates.
+        showBookmarks(ArrayList(visibleAlerts))
+        updateSnackbar()
+    }
+
+    private fun moveAllToHidden(items: List<Alarm>) {
+        visibleAlerts.removeAll(items)
+        hiddenAlerts.addAll(items)
+        showBookmarks(ArrayList(visibleAlerts))
+        updateSnackbar()
+
+    }
+
+    private fun hideAllAlerts() {
+        if (visibleAlerts.isNotEmpty() && isInteractive()) {
+            // Takes the controller's full list rather than visibleAlerts, so every alert it holds
+            // becomes pending. Nothing happens when no alert is visible.
+            controller?.let { hiddenAlerts.addAll(it.continuingAlerts) }
+            visibleAlerts.clear()
+            showBookmarks(ArrayList(visibleAlerts))
+            updateSnackbar()
+        }
+    }
+
+    private fun restoreAlerts() {
+        // Clear the pending set first. The snackbar dismissal that follows calls commitRemovals,
+        // which then finds nothing to remove.
+        hiddenAlerts.clear()
+        visibleAlerts.clear()
+        controller?.let { visibleAlerts = it.continuingAlerts }
+        showBookmarks(ArrayList(visibleAlerts))
+        snackbar?.dismiss()
+    }
+
+    override fun getController(): BackgroundServiceController {
+        // Casting null to a non-null type throws, so this may only be called between onResume and
+        // onPause.
+        return controller as ContinuingAlertController
+    }
+
+    /**
+     * Rebuilds visibleAlerts from the incoming list minus hiddenAlerts. Alerts awaiting commit
+     * stay out even when the controller pushes a fresh list.
+     */
+    override fun showBookmarks(continuingAlerts: List<Alarm>) {
+        visibleAlerts.clear()
+        for (alert in continuingAlerts) {
+            if (alert !in hiddenAlerts) {
+                visibleAlerts.add(alert)
+            }
+        }
+
+        composeView?.let { view ->
+            view.setContent {
+                AppScaffold {
+                    alertList(
+                            continuingAlerts,
+                            session,
+                            settings,
+                            !session.continuingModifyAccessWithHistoryFallback.equals("None"),
+                            AlertTab.ContinuingAlerts,
+                            onOpenAlert = { alertToOpen ->
+                                if (isInteractive()) {
+                                    UITrack.logUserAction("ContinuingAlerts.continuingAlert")
+                                    val bundle = Bundle()
+                                    bundle.putString("ch.welvemex.alert-process-id", alertToOpen.processID)
+                                    navigateTo(R.id.id_continuing_alert_details_fragment, bundle)
+                                }
+                            },
+                            onRemoveAlert = { alertToDelete ->
+                                if (!isInteractive()) {
+                                    false
+                                } else {
+                                    UITrack.logUserAction("ContinuingAlerts.removealert")
+                                    val accessType = session.continuingModifyAccessWithHistoryFallback
+                                    // An empty access type is treated like "None": removal is
+                                    // refused.
+                                    if (accessType == "None" || accessType.isEmpty()) {
+                                        showMessage(settings.continuingModifyError())
+                                        false
+                                    } else if ("AdminOnly" == session.continuingModifyAccessWithHistoryFallback) {
+                                        // The removal waits for the password dialog and happens in
+                                        // onConfirmed, so this path returns false. Only the "All"
+                                        // path hides the alert at once and returns true.
+                                        createChild(view.resources.getString(R.string.alarmRemoveText), view.resources.getString(R.string.adminPasswordError), settings.confirmLabel(), session.defaultPassword)
+                                                .onConfirmed { _: Void? ->
+                                                    UITrack.logUserAction("ContinuingAlerts.swipe.admin-ok")
+                                                    moveToHidden(alertToDelete)
+                                                }
+                                                .onCancelled { }
+                                        false
+                                    } else {
+                                        moveToHidden(alertToDelete)
+                                        true
+                                    }
+                                }
+                            },
+                            onRemoveAll = { list ->
+                                if (isInteractive()) {
+                                    UITrack.logUserAction("ContinuingAlerts.removealerts")
+                                    if ("AdminOnly" == session.continuingModifyAccessWithHistoryFallback) {
+                                        createChild(view.resources.getString(R.string.alarmRemoveAllText), view.resources.getString(R.string.adminPasswordError), settings.confirmLabel(), session.defaultPassword)
+                                                .onConfirmed { _: Void? ->
+                                                    UITrack.logUserAction("ContinuingAlerts.swipe.admin-ok")
+                                                    if (list != null) {
+                                                        moveAllToHidden(ArrayList(list))
+                                                    }
+                                                }
+                                                .onCancelled { }
+                                    } else {
+                                        if (list != null) {
+                                            moveAllToHidden(ArrayList(list))
+                                        }
+                                    }
+                                }
+                            },
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        // The clear item is added only when the access type is neither "None" nor empty.
+        if (session.continuingModifyAccessWithHistoryFallback != "None" && session.continuingModifyAccessWithHistoryFallback.isNotEmpty()) {
+            menu.add(settings.clearMenuTitle())
+                    .setOnMenuItemClickListener { item: MenuItem -> return@setOnMenuItemClickListener onClearMenuClicked(item) }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        setHasOptionsMenu(true)
+
+        val composeView = ComposeView(requireContext())
+        this.composeView = composeView
+        return composeView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Commit while the controller is still set, because commitRemovals goes through it. The
+        // later dismissal callback finds an empty set.
+        commitRemovals()
+        snackbar?.dismiss()
+        controller = null
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu) {
+        if (menu.size() > 0) {
+            val item = menu.getItem(0)
+            // Only the first item is checked, and it is matched by title. The item is enabled only
+            // while at least one alert is visible.
+            if (settings.clearMenuTitle() == item.title) {
+                item.isEnabled = visibleAlerts.isNotEmpty()
+            }
+        }
+        super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onResume() {
+        // The controller is attached before super.onResume and dropped again in onPause.
+        controller = attachController(ContinuingAlertController::class.java, BookmarksView::class.java, this) as ContinuingAlertController
+        super.onResume()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+
+        val snack = Snackbar
+                .make(view, "", Snackbar.LENGTH_LONG)
+                .setDuration(5000)
+                .setAction(settings.undoLabel()) { item: View -> onUndoClicked(item) }
+        snack.addCallback(object : Snackbar.Callback() {
+            override fun onDismissed(snackbar: Snackbar, event: Int) {
+                super.onDismissed(snackbar, event)
+                // Every dismissal ends here: timeout, swipe, undo, or the dismiss() calls in
+                // onPause and restoreAlerts. Undo clears hiddenAlerts before this runs, so nothing
+                // is committed in that case.
+                UITrack.logUserAction("History.deleteItems")
+                commitRemovals()
+            }
+        })
+        snackbar = snack
+        registerSnackbar(snack)
+        super.onViewCreated(view, savedInstanceState)
+    }
+}

@@ -1,0 +1,111 @@
+package ch.welvemex.novaalert.ui.debug_connection;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ch.welvemex.novaalert.R;
+
+import app.alert3.ConnectivityEvent;
+import app.ui.binding.ItemDetailBinding;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import app.diagnostics.NetworkListener;
+
+import debug.DebugPageFragment;
+
+/**
+ * Shows Wi-Fi/cell switching state and the detail properties from the event.
+ */
+public class ConnectionStateFragment extends DebugPageFragment implements InfoListener {
+
+    private ItemDetailBinding binding;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = ItemDetailBinding.inflate(inflater, container, false);
+
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
+    }
+
+    @Override
+    public void onInfoChanged(ConnectivityEvent info) {
+        if ((info == null) || (!isResumed())) {
+            return;
+        }
+        showConnectionStatus(info, binding.labelThree);
+        showActiveNetwork(info, binding.labelOne);
+        showSignalQuality(info, binding.labelSix);
+        binding.labelTwo.setText("" + info.getNetwork());
+        ConnectivityEvent.EventDetails ed1 = info.getDetails();
+        if (ed1 != null) {
+
+            // Sorted by key so the property list keeps a stable order between updates.
+            List<Map.Entry<String, String>> mapEntries = new ArrayList<>(ed1.getProperties().entrySet());
+                Collections.sort(mapEntries, new Comparator<Map.Entry<String, String>>() {
+                    @Override
+                    public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
+                        return a.getKey().compareTo(b.getKey());
+                    }
+                });
+
+            binding.labelFive.setText("To Wifi:\nexpr="+ed1.getSummary() + " wifiCounter="+ed1.getLevelB()  );
+            // Bold marks a positive counter.
+            binding.labelFive.setTypeface( ed1.getLevelB() > 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+
+            binding.labelFour.setText("To Cell:\nexpr="+ed1.getTitle() + " cellCounter="+ed1.getLevelA()  );
+            // Made visible again on every update with details, undoing a GONE set by an earlier
+            // update.
+            binding.labelFour.setVisibility(View.VISIBLE);
+            binding.labelFour.setTypeface( ed1.getLevelA() > 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+
+
+
+            // Rebuilt on each update with details. Without details, the previous rows stay.
+            binding.row.removeAllViews();
+
+            for( Map.Entry<String, String> e :  mapEntries) {
+                TextView i = new TextView(getContext());
+                i.setText( e.getKey() + ": " + e.getValue());
+                i.setPadding(20,25,20,25);
+                if ((binding.row.getChildCount() % 2 !=0) && (binding.row.getChildCount() != 0)) {
+                    i.setBackgroundColor( getResources().getColor(R.color.metalGrey));
+                }
+                binding.row.addView(i);
+            }
+        }
+
+
+        // Runs after the details block, so if either cell quality is missing, Disabled,
+        // Unavailable or Lost, it overrides labelFive and hides labelFour.
+        if ((info.getPrimaryCell() == null) ||
+                (info.getPrimaryCell() == NetworkListener.SignalQuality.Disabled) ||
+                (info.getPrimaryCell() == NetworkListener.SignalQuality.Unavailable) ||
+                (info.getPrimaryCell() == NetworkListener.SignalQuality.Lost) ||
+                (info.getSecondaryCell() == null) ||
+                (info.getSecondaryCell() == NetworkListener.SignalQuality.Disabled) ||
+                (info.getSecondaryCell() == NetworkListener.SignalQuality.Unavailable) ||
+                (info.getSecondaryCell() == NetworkListener.SignalQuality.Lost)) {
+
+            binding.labelFive.setText(strings.cellularUnavailableText());
+            binding.labelFour.setVisibility(View.GONE);
+        }
+
+    }
+
+
+}

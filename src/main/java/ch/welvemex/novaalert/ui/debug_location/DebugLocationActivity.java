@@ -1,0 +1,27 @@
+package ch.welvemex.novaalert.ui.debug_location;
+
+import android.os.Bundle;
+
+import ch.welvemex.androidbase.BaseMobileClientApplication;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.ui.BaseActivity;
+
+/**
+ * Debug location screen, reached under the settings footer item.
+ */
+public class DebugLocationActivity extends BaseActivity {
+
+    public DebugLocationActivity() {
+        super(R.layout.debug_lacation_activity, R.id.menu_footer_item_setting, 10);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The title comes from the application's message provider and is set before
+        // super.onCreate.
+        setTitle(((BaseMobileClientApplication) BaseMobileClientApplication.getBaseApplication()).getMessages().getDebugLocationScreenTitle());
+        super.onCreate(savedInstanceState);
+    }
+
+
+}

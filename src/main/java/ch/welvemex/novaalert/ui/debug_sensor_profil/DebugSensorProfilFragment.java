@@ -1,0 +1,230 @@
+package ch.welvemex.novaalert.ui.debug_sensor_profil;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import ch.welvemex.androidbase.controller.BackgroundServiceController;
+import ch.welvemex.androidbase.controller.DebugSensorProfilController;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.ui.BaseFragment;
+
+import app.alarm.MapView;
+import app.alert2.AudioManagement;
+import app.media.ResultFuture;
+import app.movement2.MovementDetectionService;
+import app.movement2.SampleWindow;
+import app.ui.binding.MovementBinding;
+
+import app.dialog.AlertDialogBuilder;
+
+import logging.Logger2;
+import logging.LoggerFactory2;
+
+/**
+ * Debug screen for editing the tilt and movement sensor profiles while showing live readings. It
+ * implements MapView to receive sensor samples and availability events from the controller.
+ */
+public class DebugSensorProfilFragment extends BaseFragment implements MapView {
+
+  private static final Logger2 LOG = LoggerFactory2.getLogger(DebugSensorProfilFragment.class);
+
+  DebugSensorProfilController controller;
+  MovementBinding binding;
+  /**
+   * Values of the profile being edited. Both dialog chains write sensorId and sensorRange.
+   */
+  String axisValue;
+  String sensorId;
+  // last text typed into the input dialog, taken over when pendingWrite is set
+  String editedValue;
+  /**
+   * Set by every edit in any input dialog and cleared by the callback that takes over editedValue,
+   * so each step only sees edits made in its own dialog.
+   */
+  boolean pendingWrite;
+  /**
+   * Latest samples from the controller, read by the periodic refresh. They stay null until the
+   * first sample arrives.
+   */
+  private SampleWindow tiltSample;
+  private SampleWindow movementSample;
+  String sensorRange;
+  String thresholdValue;
+  String tiltValue;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    MovementDetectionService.initialize();
+  }
+
+  @Override
+  public View onCreateView(
+      LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState
+  ) {
+    binding = MovementBinding.inflate(inflater, container, false);
+    binding.valueThree.setText(settings.getTiltProfile());
+    binding.valueOne.setText(settings.getMovementProfile());
+    // Polls every 250 ms. The refresh returns early while binding is null.
+    scheduleRepeating(250, this::refreshSensorValues);
+
+    binding.secondaryActionButton.setOnClickListener(new TiltClickListener(this));
+    binding.primaryActionButton.setOnClickListener(new MovementClickListener(this));
+
+    return binding.getRoot();
+  }
+
+  @Override
+  public void onResume() {
+    // createController() returns this field, so it is set before super.onResume() runs.
+    controller = (DebugSensorProfilController) registerController(DebugSensorProfilController.class,
+        MapView.class, this);
+    super.onResume();
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    // Set again by the next onResume().
+    controller = null;
+  }
+
+  @Override
+  protected BackgroundServiceController createController() {
+    return controller;
+  }
+
+  private void refreshSensorValues() {
+    if (binding == null) {
+      return;
+    }
+    if (tiltSample != null) {
+      // The angle is shown rounded to a whole number, and the icon is turned by the angle plus 90,
+      // so an angle of 0 draws at 90.
+      binding.valueFour.setText(texts.formatAngle(Math.round(tiltSample.getAngle())));
+      binding.iconImage.setRotation(tiltSample.getAngle() + 90);
+    } else {
+      binding.valueFour.setText(R.string.noSensorValue);
+    }
+    if (movementSample != null) {
+      // Rounds to two decimals: 1.2345 becomes 123.45, rounds to 123, and shows as 1.23.
+      binding.valueTwo.setText(texts.formatDecimal(Math.round(movementSample.getMagnitude() * 100.0) / 100.0));
+    } else {
+      binding.valueTwo.setText(R.string.noSensorValue);
+    }
+  }
+
+  @Override
+  public void showZone(SampleWindow data, boolean isMovingActive, boolean thresholdZone, float axis,
+      float threshold
+  ) {
+    // The graph is redrawn at once, and the value text follows on the next refresh.
+    binding.movementGraph.update(data, isMovingActive, thresholdZone, axis, threshold);
+    movementSample = data;
+  }
+
+  @Override
+  public void moveCamera(float paddingRatio, SampleWindow data, boolean alignToLimit) {
+    // Only the sample is kept; the other arguments are not used here.
+    tiltSample = data;
+  }
+
+  @Override
+  public void showMap() {
+    // Lone worker mode blocks this screen, so the user is told and sent back.
+    LOG.error("Debug sensor profil is not available while lone worker!");
+    showMessage(texts.getValviRoActiveText());
+    // Going back is skipped when the fragment is not active.
+    if (isActive()) {
+      getActivity().onBackPressed();
+    }
+  }
+
+  @Override
+  public void hideMap() {
+    LOG.error("Sensors not available!");
+    if (isActive()) {
+      getActivity().onBackPressed();
+    }
+  }
+
+  /**
+   * Shows a numeric input prefilled with input. The future fails when OK is pressed on an empty
+   * field and succeeds otherwise. The typed text is not passed along; it is left in editedValue
+   * with pendingWrite set.
+   */
+  public ResultFuture showInputDialog(String title, String positiveButtonText, String input) {
+    final ResultFuture future = new ResultFuture();
+    AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+    LayoutInflater inflater = getActivity().getLayoutInflater();
+
+    builder.setTitle(title);
+
+    final View dialogLayout = inflater.inflate(R.layout.dialog_input, null);
+
+    EditText inputField = dialogLayout.findViewById(R.id.userInput);
+
+    inputField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
+        | InputType.TYPE_NUMBER_FLAG_SIGNED);
+
+    inputField.setText(input);
+    inputField.setHint("");
+
+    builder.setView(dialogLayout);
+
+    // Not cancelable, so the dialog can only be left through the positive button.
+    builder.setCancelable(false);
+    final EditText editText = dialogLayout.findViewById(R.id.userInput);
+    builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int id) {
+        if (editText.getText() == null || editText.getText().toString().equals("")) {
+          future.setFailure();
+          showMessage(getString(R.string.mandatory_message));
+        } else {
+          future.setSuccess(null);
+          dialog.cancel();
+        }
+
+      }
+    });
+    Dialog alert = builder.create();
+
+    // Added after setText(input), so the prefill does not set pendingWrite. If the user types
+    // nothing, the callback keeps the value it read from the profile.
+    editText.addTextChangedListener(new TextWatcher() {
+      @Override
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+      }
+
+      @Override
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+      }
+
+      @Override
+      public void afterTextChanged(Editable s) {
+        editedValue = s.toString();
+        pendingWrite = true;
+
+      }
+    });
+
+    AudioManagement.prepareDialog(alert, getContext());
+    alert.show();
+    registerDialog(alert);
+
+    return future;
+  }
+
+}

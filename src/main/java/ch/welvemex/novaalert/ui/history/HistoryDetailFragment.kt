@@ -1,0 +1,173 @@
+package ch.welvemex.novaalert.ui.history
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.ui.platform.ComposeView
+import androidx.fragment.app.Fragment
+import ch.welvemex.androidbase.controller.BackgroundServiceController
+import ch.welvemex.androidbase.controller.HistoryDetailController
+import ch.welvemex.novaalert.ui.BaseActivity
+import ch.welvemex.novaalert.ui.BaseFragment
+import ui.history.detail.HistoryDetailUi
+import ui.history.detail.HistoryFragmentType
+import app.diagnostics.UITrack
+import app.alert3.HistoryItem
+import scaffold.AppScaffold
+import app.alarm.ItemListView
+
+class HistoryDetailFragment : BaseFragment(), ItemListView {
+    private var alertGuid: String? = null
+    private var selfTriggered = false
+    private var composeView: ComposeView? = null
+    private var controller: HistoryDetailController? = null
+
+    // child fragments created by the detail screen, removed again in onDestroyView
+    private var attachmentFragment: Fragment? = null
+    private var triggerStateFragment: Fragment? = null
+    private var reportFragment: Fragment? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        alertGuid = requireArguments().getString("ch.welvemex.alert-guid", null)
+        selfTriggered = requireArguments().getBoolean("ch.welvemex.alert-self-triggered")
+        composeView = ComposeView(requireContext())
+        return composeView!!
+    }
+
+    /**
+     * Removes the child fragments that the detail screen recorded through addFragment, so they are
+     * not left behind without a view.
+     */
+    override fun onDestroyView() {
+        attachmentFragment?.let {
+            childFragmentManager.beginTransaction().remove(it).commit()
+        }
+        reportFragment?.let {
+            childFragmentManager.beginTransaction().remove(it).commit()
+        }
+        triggerStateFragment?.let {
+            childFragmentManager.beginTransaction().remove(it).commit()
+        }
+        super.onDestroyView()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The controller lives only between onResume and onPause. While it is null, showItemsAt
+        // does nothing and actions are ignored.
+        controller = null
+    }
+
+    override fun onResume() {
+        // The controller is created before super.onResume runs, using the alert last stored in the
+        // fields.
+        controller = createController(
+            HistoryDetailController::class.java,
+            ItemListView::class.java,
+            this,
+            arrayOf(alertGuid, selfTriggered)
+        )
+        super.onResume()
+    }
+
+    override fun getHistoryController(): BackgroundServiceController {
+        // Casting null to this type throws, so this must not be called while the fragment is
+        // paused.
+        return controller as HistoryDetailController
+    }
+
+    override fun showEmptyList() {
+        // Navigates back only while the fragment is active. An empty list otherwise leaves the
+        // screen unchanged.
+        if (isFragmentActive()) {
+            goBack()
+        }
+    }
+
+    override fun showItemsAt(items: List<HistoryItem>?, index: Int) {
+        if (items == null) {
+            return
+        }
+        if (controller == null) {
+            return
+        }
+        composeView?.setContent {
+            controller?.let { ctrl ->
+                AppScaffold {
+                    // The page count comes from the controller, not from items.size, so every page
+                    // index the pager asks for must exist in items. The pager starts on the
+                    // requested index.
+                    val pagerState = rememberPagerState(initialPage = index) { ctrl.getAlertCount() }
+                    HorizontalPager(state = pagerState) {
+                        val alert = items[it]
+                        // The pager also composes neighbouring pages, so the toolbar title follows
+                        // the current page rather than the page being composed here.
+                        showHistoryItem(items[pagerState.currentPage])
+                        // These fields are passed to the controller when it is recreated in
+                        // onResume, so they hold the values from the most recently composed page.
+                        alertGuid = alert.getItemId()
+                        selfTriggered = alert.isSelfTriggered
+                        val canAcknowledge = ctrl.canAcknowledge(alert)
+                        HistoryDetailUi.HistoryDetailScreen(
+                            alert = alert,
+                            appConfig = config,
+                            canAcknowledge = canAcknowledge,
+                            alertGuid = alertGuid as String,
+                            childFragmentManager = childFragmentManager,
+                            phoneNumberAction = { p ->
+                                UITrack.logUserAction("HistoryDetail.callButton(${p.type} ${p.number})")
+                                if (isFragmentActive()) {
+                                    controller?.performAction(p)
+                                }
+                            },
+                            chatNumberAction = {
+                                UITrack.logUserAction("HistoryDetail.chatButton")
+                                if (!alert.isSelfTriggered) {
+                                    // Continuing alerts open the chat with their continuing id.
+                                    // All others open it with the answered alert's text.
+                                    val text = if (alert.isContinuing) {
+                                        alert.continuingId
+                                    } else {
+                                        alert.answered.alert.text
+                                    }
+                                    navigateTo(
+                                        ActionToChatDirections.actionToChatDetail()
+                                            .setIndex(-1)
+                                            .setText(text)
+
+                                    )
+                                }
+                            },
+                           addFragment =  { type, fragment ->
+                                when (type) {
+                                    HistoryFragmentType.AlertAttachment -> attachmentFragment = fragment
+                                    HistoryFragmentType.TriggerState -> triggerStateFragment = fragment
+                                    HistoryFragmentType.AlertReport -> reportFragment = fragment
+                                }
+
+                            }
+                        )
+                    }//HorizontalPager
+                }//AppScaffold
+            }//let controller
+        }
+    }
+
+    private fun showHistoryItem(item: HistoryItem) {
+        if (activity is BaseActivity) {
+            val title = if (item.isSelfTriggered) {
+                HistoryTexts.selfTriggeredTitle()
+            } else {
+                HistoryTexts.receivedTitle()
+            }
+            (activity as BaseActivity).setToolbarTitle(title)
+        }
+    }
+}

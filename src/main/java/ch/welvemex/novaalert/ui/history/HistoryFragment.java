@@ -1,0 +1,388 @@
+package ch.welvemex.novaalert.ui.history;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.compose.ui.platform.ComposeView;
+
+import app.alert.AlertApplication;
+import app.alarm.PhotosView;
+import app.alert3.HistoryItem;
+import app.alert3.TriggerEvent;
+import app.media.ResultFuture;
+
+import ch.welvemex.androidbase.controller.BackgroundServiceController;
+import ch.welvemex.androidbase.controller.HistoryController;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.ui.BaseFragment;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import kotlin.Unit;
+
+import logging.Logger2;
+import logging.LoggerFactory2;
+import logging.StringUtils;
+import app.diagnostics.UITrack;
+
+/**
+ * The fragment responsible for showing the history
+ */
+public class HistoryFragment extends BaseFragment implements PhotosView {
+    private static final Logger2 logger = LoggerFactory2.getLogger(HistoryFragment.class);
+    private HistoryController controller;
+    private ComposeView composeView;
+    private Snackbar snackbar;
+
+    /**
+     * Entries currently listed, excluding those waiting for deletion.
+     */
+    private List<HistoryItem> items = new ArrayList<>();
+    /**
+     * Entries the user removed that stay undoable until deletePendingItems() runs.
+     */
+    private final Set<HistoryItem> pendingItems = new HashSet<>();
+
+    @Override
+    protected BackgroundServiceController getController() {
+        return controller;
+    }
+
+    @Override
+    public void showPhotos(List<HistoryItem> items) {
+        // this.items is cleared first. Callers must therefore pass a copy of this.items, never the
+        // list itself.
+        this.items.clear();
+        for (HistoryItem item : items) {
+            if (!pendingItems.contains(item)) {
+                this.items.add(item);
+            }
+        }
+
+        // Sample entries are added only to the list passed in, never to this.items.
+        if (AlertApplication.isBaselineLaunch()) {
+            items.addAll(SampleHistoryFactory.Companion.createSampleItems());
+            for (int i = 0; i < 50; i++) {
+                if (i % 10 == 0) {
+                    items.addAll(SampleHistoryFactory.Companion.createSampleItems());
+                } else {
+                    items.add(SampleHistoryFactory.Companion.createSampleItem());
+                }
+            }
+        }
+
+        HistoryDetailComposeHelper.Companion.show(composeView, items, settings, texts, item -> openItem(item), // Gets called when tapping an item
+                item -> onSwipeRemove(item),
+                listOfHistoryItems -> onRemoveAlerts(listOfHistoryItems));
+    }
+
+    private kotlin.Unit openItem(HistoryItem item) {
+        UITrack.logUserAction("History.historyItem");
+        // Add which historyItem was pressed to bundle
+        Bundle bundle = new Bundle();
+        bundle.putString("ch.welvemex.alert-guid", item.getItemId());
+        bundle.putBoolean("ch.welvemex.alert-self-triggered", item.isSelfTriggered());
+        navigate(R.id.show_alert, bundle);
+        // Returns null in place of kotlin Unit for the Compose callback.
+        return null;
+    }
+
+    /**
+     * Returns true only when the entry was moved to pending immediately. In AdminOnly mode it
+     * returns false, and the removal happens later, after the password dialog confirms.
+     */
+    private Boolean onSwipeRemove(final HistoryItem removal) {
+        if (!isActive()) {
+            return false;
+        }
+
+        UITrack.logUserAction("History.swipe.remove.alert");
+
+        // A deletion mode of "None" or an empty string disables deletion. "AdminOnly" asks for the
+        // admin password. Any other value removes the entry at once.
+        if (settings.getAlertDeletionMode().equals("None") || settings
+                .getAlertDeletionMode().isEmpty()) {
+            showMessage(texts.alertDeletionDisabled());
+            return false;
+        }
+
+        if (!isRemovable(removal)) {
+            showMessage(texts.alertDeletionDenied());
+            UITrack.logUserAction("History.swipe.denied-alerting");
+            return false;
+        }
+
+        if ("AdminOnly".equals(settings.getAlertDeletionMode())) {
+            showAdminConfirmDialog(getResources().getString(2131886478), getResources().getString(2131887316), texts.confirmButton(), settings.getAdminPassword())
+                    .onConfirmed(result -> confirmSwipeRemove(removal, result))
+                    .onCancelled(() -> doNothing());
+        } else {
+            moveToPending(removal);
+            return true;
+        }
+
+        return false;
+    }
+
+    private static void doNothing() {
+    }
+
+    private void confirmSwipeRemove(HistoryItem removal, Void result) {
+        UITrack.logUserAction("History.swipe.admin-ok");
+        moveToPending(removal);
+    }
+
+    private Unit onRemoveAlerts(final List<HistoryItem> items /*Gets list of selected items*/) {
+        if (!isActive()) {
+            return null;
+        }
+
+        UITrack.logUserAction("History.remove.alerts");
+
+        if ("AdminOnly".equals(settings.getAlertDeletionMode())) {
+            showAdminConfirmDialog(getResources().getString(2131886479), getResources().getString(2131887316), texts.confirmButton(), settings.getAdminPassword())
+                    .onConfirmed(result -> removeAlertsConfirmed(items, result))
+                    .onCancelled(() -> ignoreConfirmation());
+        } else {
+            moveAllToPending(new ArrayList<>(items));
+        }
+
+        return null;
+    }
+
+    private void removeAlertsConfirmed(List<HistoryItem> historyItems, Void result) {
+        UITrack.logUserAction("History.swipe.admin-ok");
+        moveAllToPending(new ArrayList<>(historyItems));
+    }
+
+    private static void ignoreConfirmation() {
+    }
+
+    /**
+     * An entry is kept only when it has a self-triggered event that was not successful and that
+     * the controller still reports as available. An entry with no such event is always removable.
+     */
+    private boolean isRemovable(HistoryItem item) {
+        TriggerEvent alert = (item.getSelfTriggered());
+        boolean unremovable = alert != null && !alert.isSuccessful() && controller.isAlertAvailable(alert);
+        return !unremovable;
+    }
+
+    /**
+     * Unremovable entries are skipped, and the denial message is shown once for each of them. The
+     * rest move to pending in a single refresh.
+     */
+    private void moveAllToPending(List<HistoryItem> items) {
+        if (!isActive()) {
+            return;
+        }
+
+        List<HistoryItem> removable = new ArrayList<>();
+        for (HistoryItem i : items) {
+            if (!isRemovable(i)) {
+                showMessage(texts.alertDeletionDenied());
+                UITrack.logUserAction("History.swipe.denied-alerting");
+                continue;
+            }
+            removable.add(i);
+        }
+
+        this.items.removeAll(removable);
+        pendingItems.addAll(removable);
+        showPhotos(new ArrayList<>(this.items));
+        updateSnackbar();
+    }
+
+    private void moveToPending(HistoryItem item) {
+        items.remove(item);
+        pendingItems.add(item);
+        showPhotos(new ArrayList<>(items));
+        updateSnackbar();
+    }
+
+    private void updateSnackbar() {
+        final int size = pendingItems.size();
+        // The singular text is used for zero or one pending entry. From two upwards the count is
+        // shown, for example "3".
+        if (size < 2) {
+            snackbar.setText(texts.alertDeleted());
+        } else {
+            snackbar.setText(texts.alertsDeleted(size + ""));
+        }
+        snackbar.X();
+    }
+
+    /**
+     * Undo: nothing pending has been deleted yet. Clearing the set and reloading from the
+     * controller brings every entry back.
+     */
+    private void restoreAll() {
+        pendingItems.clear();
+        items.clear();
+        items = controller.getHistory();
+        showPhotos(new ArrayList<>(items));
+        snackbar.y();
+    }
+
+    /**
+     * This is the only place entries are actually deleted. It runs when the snackbar is dismissed
+     * and in onPause(). After an undo the set is empty, so a later dismissal deletes nothing.
+     */
+    private void deletePendingItems() {
+        if (pendingItems.isEmpty() || !isActive()) {
+            return;
+        }
+
+        if (controller != null) {
+            controller.removeAlerts(new ArrayList<>(pendingItems));
+        }
+        pendingItems.clear();
+    }
+
+    // Create the option menu
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // The clear-all entry exists only when deletion is enabled. For modes other than
+        // "AdminOnly" and "All", tapping it does nothing.
+        if (!StringUtils.isNullOrEmpty(settings.getAlertDeletionMode()) && !settings.getAlertDeletionMode()
+                .equals("None")) {
+            MenuItem clearMenuItem = menu.add(texts.clearAll());
+            clearMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    UITrack.logUserAction("History.clearMenuItem");
+
+                    if (settings.getAlertDeletionMode().equals(
+                            "AdminOnly")) {
+                        showAdminConfirmDialog(texts.clearAllTitle(), getResources().getString(2131887159), texts.confirmButton(), settings.getAdminPassword())
+                                .onConfirmed(new ResultFuture.Callback<Void>() {
+                                    @Override
+                                    public void onResult(Void result) {
+                                        onClearMenuConfirmed(HistoryFragment.this);
+                                    }
+                                });
+                    } else if (settings.getAlertDeletionMode().equals("All")) {
+                        showConfirmDialog(texts.clearAllTitle(), getResources().getString(2131887159), texts.confirmButton())
+                                .onConfirmed(new ResultFuture.Callback<Void>() {
+                                    @Override
+                                    public void onResult(Void unused) {
+                                        onClearMenuConfirmed(HistoryFragment.this);
+                                    }
+                                });
+                    }
+                    return true;
+                }
+            });
+        }
+    }
+
+    private static void onClearMenuConfirmed(HistoryFragment historyFragment) {
+        historyFragment.hideUnremovable();
+    }
+
+    /**
+     * Uses the same rule as isRemovable(). Removal from items happens in a second loop over
+     * pendingItems, so items is not changed while it is being iterated.
+     */
+    private void hideUnremovable() {
+        if (items.isEmpty() || !isActive()) {
+            return;
+        }
+
+        for (HistoryItem item : items) {
+            TriggerEvent alert = (item.getSelfTriggered());
+            boolean unremovable = alert != null && !alert.isSuccessful() && controller.isAlertAvailable(alert);
+            if (!unremovable) {
+                pendingItems.add(item);
+            }
+        }
+        for (HistoryItem item : pendingItems) {
+            items.remove(item);
+        }
+        showPhotos(new ArrayList<>(items));
+        updateSnackbar();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+
+        composeView = new ComposeView(this.requireContext());
+
+        return composeView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // This must run before the controller is dropped, because deletePendingItems() passes the
+        // entries to the controller.
+        deletePendingItems();
+        snackbar.y();
+        controller = null;
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        if (menu.size() > 0) {
+            MenuItem menuItem = menu.getItem(0);
+            // The clear-all item is found by its title and is disabled while the list is empty.
+            if (texts.clearAll().equals(menuItem.getTitle())) {
+                menuItem.setEnabled(!items.isEmpty());
+            }
+        }
+        super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onResume() {
+        controller = (HistoryController) super.attachController(HistoryController.class, PhotosView.class, this);
+        super.onResume();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        snackbar = (Snackbar) Snackbar.make(view, "", Snackbar.LENGTH_LONG)
+                .T(5000)
+                .setAction(texts.undo(), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        UITrack.logUserAction("History.restoreItems");
+                        if (isActive()) {
+                            restoreAll();
+                        }
+                    }
+                })
+                .s(new Snackbar.Callback() {
+                    @Override
+                    public void onDismissed(Snackbar snackbar, int event) {
+                        super.onDismissed(snackbar, event);
+                        UITrack.logUserAction("History.deleteTempItems");
+                        onSnackbarDismissed(HistoryFragment.this);
+                    }
+                });
+
+        registerSnackbar(snackbar);
+
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    private static void onSnackbarDismissed(HistoryFragment historyFragment) {
+        historyFragment.deletePendingItems();
+    }
+}

@@ -1,0 +1,37 @@
+package ch.welvemex.novaalert.ui.localisation_tone;
+
+import android.view.View;
+
+import logging.StringUtils;
+import app.diagnostics.UITrack;
+
+class MuteClickListener implements View.OnClickListener {
+	final LocalisationToneFragment toneFragment;
+
+	MuteClickListener(LocalisationToneFragment toneFragment) {
+		this.toneFragment = toneFragment;
+	}
+
+	private void onMuteConfirmed(Void aVoid) {
+		UITrack.logUserAction("LocalisationTone.mute.pinValid");
+		LocalisationToneFragment.muteFromFragment(toneFragment);
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		UITrack.logUserAction("LocalisationTone.mute");
+
+		// With no mute PIN set, the tone is muted at once. Otherwise it is muted only after the
+		// dialog succeeds, which is tracked as a separate user action.
+		if (StringUtils.isEmpty(toneFragment.preferences.getMutePin())) {
+			LocalisationToneFragment.muteFromFragment(toneFragment);
+		} else {
+			toneFragment
+					.askForPin
+							(toneFragment.messages.muteLabel(), toneFragment.messages.pinDialogMessage(), toneFragment.messages.pinDialogHint(),
+									toneFragment.preferences.getMutePin())
+					.onSuccess(given -> onMuteConfirmed((Void) given));
+		}
+	}
+}

@@ -1,0 +1,418 @@
+package ch.welvemex.novaalert.ui.localization;
+
+import binding.AlertComponents;
+
+import alert.ui.AttachmentOpener;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.alarm.BannerView;
+
+import ch.welvemex.androidbase.controller.BackgroundServiceController;
+import ch.welvemex.androidbase.controller.LocalizationController;
+import ch.welvemex.novaalert.ui.BaseFragment;
+
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+import connection.NovaAnalytics;
+import connection.PositionReading;
+
+import logging.Logger;
+import logging.LoggerFactory;
+import logging.StringUtils;
+import logging.Timing;
+
+import maps.MapsFragmentArgs;
+
+/**
+ * Screen that shows the current position, either as a marker on a zoomable map image or through an
+ * external location view. All view updates are posted through handler and skip work once the
+ * binding is gone.
+ */
+public class LocalizationFragment extends BaseFragment implements BannerView
+{
+    private AlertComponents binding;
+
+    private PositionReading location;
+
+    private static final Logger LOG = LoggerFactory.getLogger(LocalizationFragment.class);
+
+    private LocalizationController controller;
+    private boolean fullScreen;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+
+        // The binding is cleared in onDestroyView, so every callback that touches a view checks it
+        // for null first.
+        binding = AlertComponents.inflate(inflater, container, false);
+
+        fullScreen = MapsFragmentArgs.fromBundle(getArguments()).isFullScreen();
+
+        NovaAnalytics.trackCountable("Localization");
+
+        // Hide refresh of view
+        binding.refreshPanel.setVisibility(View.GONE);
+
+        // The refresh panel is shown again only through onRefreshAvailable, which calls showTitle.
+        binding.refreshButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                if (!isFragmentActive())
+                {
+                    return;
+                }
+                LOG.debug("LocalizationView: Refresh localization");
+                binding.refreshProgress.setVisibility(View.VISIBLE);
+                binding.refreshPanel.setVisibility(View.GONE); // hide refresh again
+                controller.refreshLocalization(true);
+            }
+        });
+
+        binding.locateButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                if (!isFragmentActive())
+                {
+                    return;
+                }
+                // Stays null until onFinished delivers a non-null reading, so tapping before the
+                // first result does nothing.
+                if (location == null)
+                {
+                    return;
+                }
+
+                // A reading with a map position is centred on the shown image. Any other reading
+                // is handed over as latitude and longitude.
+                if (location.hasMapPosition())
+                {
+                    binding.mapView.moveTo(location.getMapPosition());
+                }
+                else
+                {
+                    AttachmentOpener.openLocation(location.getLatitude(), location.getLongitude(), location.getLabel(),
+                        getContext(), getChildFragmentManager());
+                }
+
+            }
+        });
+        binding.resetZoomButton.setOnClickListener(new View.OnClickListener()
+        {
+
+            @Override
+            public void onClick(View v)
+            {
+                if (!isFragmentActive())
+                {
+                    return;
+                }
+                binding.mapView.resetScaleAndCenter();
+            }
+        });
+
+        // Start state: only the loading text and the placeholder are visible. Buttons and map
+        // appear once showMapResult runs.
+        binding.progressText.setVisibility(View.VISIBLE);
+        binding.placeholderView.setVisibility(View.VISIBLE);
+        binding.progressText.setText(texts.loading());
+
+        binding.locateButton.setVisibility(View.GONE);
+        binding.resetZoomButton.setVisibility(View.GONE);
+        binding.mapView.setVisibility(View.GONE);
+        binding.refreshProgress.setVisibility(View.GONE);
+
+        // updateElapsedTime tolerates a missing binding or controller, because it keeps firing
+        // across pause and view teardown.
+        runPeriodically(1000, this::updateElapsedTime);
+
+        return binding.getRoot();
+    }
+
+    private void updateElapsedTime()
+    {
+        // The controller is nulled in onPause and bound again in onResume.
+        if ((binding == null) || (controller == null))
+        {
+            return;
+        }
+        if (controller.hasLocalization())
+        {
+            long now = Timing.nanoTime();
+            // This is the time since the controller's location timestamp, on the same
+            // Timing.nanoTime clock, divided by 1000 before formatting.
+            binding.elapsedTimeText.setText(texts.elapsedSince((now - controller.getLocationTimestamp()) / 1000));
+        }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // Posted runnables that arrive after this point see null and return.
+        binding = null;
+    }
+
+    @Override
+    public void onRefreshStarted()
+    {
+        handler.post(this::showProgress);
+    }
+
+    @Override
+    public void onRefreshFailed()
+    {
+        if (isFragmentActive())
+        {
+            showMessage(texts.localizationUnavailable());
+        }
+        handler.post(this::hideProgress);
+    }
+
+    @Override
+    public void onProgress(int progress)
+    {
+        handler.post(() -> updateProgress(progress));
+    }
+
+    @Override
+    public void onMapMissing()
+    {
+        handler.post(this::showPlaceholder);
+    }
+
+    @Override
+    public void onNoLocalization()
+    {
+        handler.post(this::showUnavailable);
+    }
+
+    @Override
+    public void onFinished(PositionReading location, String mapUri, boolean imagePreloaded)
+    {
+        if (location == null)
+        {
+            return;
+        }
+        // Stored before posting, so the locate button and showLocationUpdate already see the new
+        // reading.
+        this.location = location;
+        handler.post(() -> showMapResult(location, imagePreloaded, mapUri));
+    }
+
+    @Override
+    public void onAddressResolved(String requestId, String address, int resultCode)
+    {
+        handler.post(() -> showLocationUpdate(requestId, address));
+    }
+
+    // hide progress bar and show address
+    private void showMapResult(PositionReading location, boolean imagePreloaded, String mapUri)
+    {
+        if (binding == null)
+        {
+            return;
+        }
+
+        binding.refreshProgress.setVisibility(View.GONE);
+
+        binding.progressText.setVisibility(View.GONE);
+        binding.placeholderView.setVisibility(View.GONE);
+
+        binding.locateButton.setVisibility(View.VISIBLE);
+        binding.resetZoomButton.setVisibility(View.VISIBLE);
+        binding.mapView.setVisibility(View.VISIBLE);
+
+        // If we know the location set it text to both, map and view
+        if (location.hasMapPosition())
+        {
+            if (imagePreloaded)
+            {
+                // The address is written here only for a preloaded image. Otherwise it comes later
+                // through showLocationUpdate.
+                showAddress(location.getLabel(), location.getMapPosition().MapName);
+            }
+            binding.mapView.setMarker(location.getMapPosition(), fullScreen);
+        }
+        else
+        {
+            binding.mapView.clearMarker();
+        }
+
+        // Display location on picture
+        if (!imagePreloaded)
+        {
+            binding.mapView.invalidate();
+            return;
+        }
+        binding.mapView.setImage(ImageSource.uri(mapUri).tilingEnabled());
+        binding.mapView.setOrientation(SubsamplingScaleImageView.ORIENTATION_0);
+
+        // if we have a location in the map move image to it
+        if (location.hasMapPosition())
+        {
+            binding.mapView.moveTo(location.getMapPosition());
+        }
+        else
+        {
+            binding.mapView.invalidate();
+            binding.mapView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
+        }
+    }
+
+    // hide progress bar and set address as text
+    private void showLocationUpdate(String requestId, String address)
+    {
+        if (binding == null)
+        {
+            return;
+        }
+
+        binding.refreshProgress.setVisibility(View.GONE);
+
+        String subAddress = "";
+
+        // The map name is appended only when the request id matches the stored map position's
+        // address, ignoring case. Answers for other requests show the bare address.
+        if ((location != null) && (location.hasMapPosition()) && (requestId.equalsIgnoreCase(location
+            .getMapPosition().Address)))
+        {
+            subAddress = location.getMapPosition().MapName;
+        }
+
+        showAddress(address, subAddress);
+    }
+
+    private void showPlaceholder()
+    {
+        if (binding == null)
+        {
+            return;
+        }
+
+        binding.mapView.setVisibility(View.GONE);
+        binding.placeholderView.setVisibility(View.VISIBLE);
+    }
+
+    private void showTitle()
+    {
+        if (!isFragmentActive())
+        {
+            return;
+        }
+        if (binding == null)
+        {
+            return;
+        }
+
+        binding.progressText.setVisibility(View.GONE);
+        binding.placeholderView.setVisibility(View.GONE);
+        binding.refreshButton.setVisibility(View.GONE);
+
+        binding.refreshProgress.setVisibility(View.GONE);
+
+        // Requires an attached activity; the isFragmentActive check above guards getActivity().
+        binding.refreshText.setText(texts.refreshHint(getActivity().getTitle().toString()));
+        binding.refreshPanel.setVisibility(View.VISIBLE);
+    }
+
+    private void showUnavailable()
+    {
+        if (binding == null)
+        {
+            return;
+        }
+
+        binding.progressText.setVisibility(View.GONE);
+        binding.placeholderView.setVisibility(View.GONE);
+        binding.mapView.setVisibility(View.GONE);
+
+        if (isFragmentActive())
+        {
+            showMessage(texts.localizationUnavailable());
+        }
+    }
+
+    /**
+     * Callers must have checked that binding is non-null. An empty or null subAddress leaves out
+     * the map line.
+     */
+    private void showAddress(String streetName, String subAddress)
+    {
+        String textLabel = texts.addressLabel(streetName);
+        if (!StringUtils.isNullOrEmpty(subAddress))
+        {
+            textLabel += "\n" + texts.mapLabel() + ": " + subAddress;
+        }
+
+        binding.addressText.setText(textLabel);
+    }
+
+    private void showProgress()
+    {
+        if (binding == null)
+        {
+            return;
+        }
+        binding.refreshProgress.setVisibility(View.VISIBLE);
+    }
+
+    private void hideProgress()
+    {
+        if (binding == null)
+        {
+            return;
+        }
+        binding.refreshProgress.setVisibility(View.GONE);
+    }
+
+    private void updateProgress(int progress)
+    {
+        if (binding == null)
+        {
+            return;
+        }
+        binding.progressText.setVisibility(View.VISIBLE);
+        binding.progressText.setText(progress + "%");
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        // Cleared so the periodic updater stops reading from a controller that belongs to a paused
+        // screen.
+        controller = null;
+    }
+
+    @Override
+    public void onRefreshAvailable()
+    {
+        handler.post(this::showTitle);
+    }
+
+    @Override
+    public void onResume()
+    {
+        // Assigned before super.onResume() so getBackgroundController() already returns it during
+        // the base class resume.
+        controller = (LocalizationController) bindController(LocalizationController.class, BannerView.class, this, fullScreen);
+        super.onResume();
+    }
+
+    @Override
+    protected BackgroundServiceController getBackgroundController()
+    {
+        return controller;
+    }
+
+}

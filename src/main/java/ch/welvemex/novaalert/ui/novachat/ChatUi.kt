@@ -1,0 +1,37 @@
+package ch.welvemex.novaalert.ui.novachat
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.ComposeView
+import chat.ChatChannelHeader
+import app.config.AppConfig
+import app.alert3.ChatChannel
+
+abstract class ChatUi {
+
+    companion object {
+        /**
+         * Each call replaces whatever content the given view showed before with this header.
+         */
+        fun showChatChannelHeader(composeView: ComposeView, chat: ChatChannel, config: AppConfig, isWide: Boolean, onChatClick: (ChatChannel)->Unit) {
+            composeView.setContent {
+                HeaderScaffold(chat, config, isWide, onChatClick)
+            }
+        }
+
+        @Composable
+        private fun HeaderScaffold(chat: ChatChannel, config: AppConfig, isWide: Boolean, onChatClick: (ChatChannel)->Unit) {
+            W.a {
+                HeaderContent(chat, config, isWide, onChatClick)
+            }
+        }
+
+        @Composable
+        private fun HeaderContent(chat: ChatChannel, config: AppConfig, isWide: Boolean, onChatClick: (ChatChannel)->Unit) {
+            // All header parameters are passed through unchanged.
+            ChatChannelHeader(chat, config, isWide, onChatClick)
+        }
+    }
+
+
+
+}

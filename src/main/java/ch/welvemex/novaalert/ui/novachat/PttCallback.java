@@ -1,0 +1,53 @@
+package ch.welvemex.novaalert.ui.novachat;
+
+import ch.welvemex.novaalert.R;
+
+import app.alert3.Message;
+
+import connection.DeviceListener;
+
+/**
+ * Relays device events to the fragment's views. Each event is posted to uiHandler, so view changes
+ * run on that handler's thread and not the caller's.
+ */
+class PttCallback implements DeviceListener {
+
+	final PttTouchListener touchListener;
+
+	PttCallback(PttTouchListener touchListener) {
+		this.touchListener = touchListener;
+	}
+
+	@Override
+	public void onFinished() {
+		touchListener.fragment.uiHandler.post(() -> clearStatusFromCallback());
+	}
+
+	@Override
+	public void onStarted() {
+		touchListener.fragment.uiHandler.post(() -> highlightBackground());
+	}
+
+	@Override
+	public void onError(String errorStringID, Message alert) {
+		// The error string is shown as the status text as-is.
+		touchListener.fragment.uiHandler.post(() -> showStatusOnUi(errorStringID));
+	}
+
+	private void showStatusOnUi(String errorStringID) {
+		ChatInformationFragment.getBinding(touchListener.fragment).pttContainer.setBackgroundColor(touchListener.fragment.getResources().getColor(R.color.alertBlack));
+		ChatInformationFragment.showStatusNow(touchListener.fragment, errorStringID);
+	}
+
+	/**
+	 * Finishing resets the highlight and hides the status.
+	 */
+	private void clearStatusFromCallback() {
+		ChatInformationFragment.getBinding(touchListener.fragment).pttContainer.setBackgroundColor(touchListener.fragment.getResources().getColor(R.color.alertBlack));
+		ChatInformationFragment.clearStatusNow(touchListener.fragment);
+	}
+
+	private void highlightBackground() {
+		ChatInformationFragment.getBinding(touchListener.fragment).pttContainer.setBackgroundColor(touchListener.fragment.getResources().getColor(R.color.pttHighlight));
+	}
+}

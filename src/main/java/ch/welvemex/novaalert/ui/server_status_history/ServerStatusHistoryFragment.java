@@ -1,0 +1,180 @@
+package ch.welvemex.novaalert.ui.server_status_history;
+
+import app.ui.binding.ItemHeaderBinding;
+import app.ui.binding.RecyclerBinding;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ch.welvemex.androidbase.controller.BackgroundServiceController;
+import ch.welvemex.androidbase.controller.ServerStatusHistoryController;
+import ch.welvemex.novaalert.ui.BaseFragment;
+
+import app.alarm.HistoryView;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.alert3.ServerStatus;
+
+/**
+ * Lists server status entries pushed by the controller through showHistory. The controller is only
+ * registered between onResume and onPause.
+ */
+public class ServerStatusHistoryFragment extends BaseFragment implements HistoryView {
+
+    private RecyclerBinding binding;
+    private ServerStatusHistoryController controller;
+    private HistoryAdapter adapter;
+
+    @Override
+    public void showHistory(List items) {
+        adapter.setItems(items);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = RecyclerBinding.inflate(inflater, container, false);
+
+        adapter = new HistoryAdapter();
+        setupRecyclerView(binding.recyclerView);
+        binding.recyclerView.setAdapter(adapter);
+
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        controller = null;
+    }
+
+    @Override
+    public void onResume() {
+        // The controller is registered before super.onResume runs and dropped again in onPause, so
+        // getController returns null while the fragment is paused.
+        controller = registerController(ServerStatusHistoryController.class, HistoryView.class, this);
+
+        super.onResume();
+    }
+
+    @Override
+    protected BackgroundServiceController getController() {
+        return controller;
+    }
+
+    private class HistoryAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+        private final List<ServerStatus> items;
+
+        public HistoryAdapter() {
+            this.items = new ArrayList<>();
+        }
+
+        @Override
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            ItemHeaderBinding binding = ItemHeaderBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+            return new ItemViewHolder(binding);
+        }
+
+        @Override
+        public void onBindViewHolder(ItemViewHolder holder, int position) {
+            ServerStatus item = items.get(position);
+
+            // Entries from today show only the time in detailText. Older entries show the date
+            // there and the time in footerText. Both branches set footerText visibility because
+            // recycled rows keep the state of their previous item.
+            if (isToday(new Date(item.getTimestamp()))) {
+                holder.getBinding().detailText.setText(messages.formatTime(new Date(item.getTimestamp())));
+                holder.getBinding().footerText.setVisibility(View.GONE);
+            } else
+            {
+                holder.getBinding().detailText.setText(messages.formatDate(new Date(item.getTimestamp())));
+                holder.getBinding().footerText.setVisibility(View.VISIBLE);
+                holder.getBinding().footerText.setText(messages.formatTime(new Date(item.getTimestamp())));
+            }
+
+            holder.getBinding().headerText.setText(item.getMessage());
+            holder.getBinding().subtitleText.setText( messages.getLevelName(item.getLevel()));
+
+            // Entries that are not OK are coloured by level. OK entries always get one fixed
+            // colour, whatever their level.
+            if (!item.isOk()) {
+                switch (item.getLevel()) {
+                    case INFO:
+                        holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(2131100525));
+                        break;
+                    case WARN:
+                        holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(2131100529));
+                        break;
+                    case ERROR:
+                        holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(2131100527));
+                        break;
+                    case FATAL:
+                        holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(2131100528));
+                        break;
+                }
+            } else {
+                holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(2131100526));
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        /**
+         * Replaces the whole list. On null the list is emptied and refreshed, but the recycler and
+         * empty view keep their current visibility.
+         */
+        public void setItems(List items) {
+            this.items.clear();
+
+            if (items == null) {
+                notifyDataSetChanged();
+                return;
+            }
+
+            this.items.addAll(items);
+
+            // An empty, non-null list swaps the recycler for the empty view.
+            if (this.items.isEmpty()) {
+                binding.recyclerView.setVisibility(View.GONE);
+                binding.includedLayout.emptyView.setVisibility(View.VISIBLE);
+            } else {
+                binding.recyclerView.setVisibility(View.VISIBLE);
+                binding.includedLayout.emptyView.setVisibility(View.GONE);
+            }
+
+            notifyDataSetChanged();
+        }
+    }
+
+    private static class ItemViewHolder extends RecyclerView.ViewHolder {
+        private final ItemHeaderBinding binding;
+
+        private ItemViewHolder(ItemHeaderBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
+
+            // Set once per holder; binding never hides secondRow, so it stays visible across
+            // recycling.
+            this.binding.secondRow.setVisibility(View.VISIBLE);
+        }
+
+        public ItemHeaderBinding getBinding() {
+            return binding;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package ch.welvemex.novaalert.ui.system_notification
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.t1_2
+import app.alarm.GroupsView
+import model.SystemNotification
+import systemnotification.systemNotificationOverview
+import ch.welvemex.androidbase.controller.BackgroundServiceController
+import ch.welvemex.androidbase.controller.SystemNotificationsOverviewController
+import ch.welvemex.novaalert.ui.BaseFragment
+import connection.NovaAnalytics
+import theme.AppScaffold
+import app.diagnostics.UITrack
+
+class SystemNotificationsOverviewFragment : BaseFragment(), GroupsView {
+
+    // Only bound between onResume and onPause
+    private var controller: SystemNotificationsOverviewController? = null
+    private var composeView: ComposeView? = null
+
+    override fun createController(): BackgroundServiceController {
+        // A cast to a non-null type throws when controller is null, so this must only run between
+        // onResume and onPause.
+        return controller as SystemNotificationsOverviewController
+    }
+
+    override fun showGroups(list: List<SystemNotification>, history: List<SystemNotification>) {
+        // Does nothing until onCreateView has created the view.
+        composeView?.apply {
+            setViewCompositionStrategy(t1_2.c_2.b)
+            // Each call replaces the whole composition with the latest active and dismissed lists.
+            // navigator!! throws if navigator is null at that point.
+            setContent {
+                AppScaffold {
+                    systemNotificationOverview(
+                        active = list,
+                        dismissed = history,
+                        navigator = navigator!!,
+                        onAckAllClicked = {
+                            if (canHandleUiAction()) {
+                                UITrack.logUserAction("Sys.Notification.Overview.Delete")
+                                controller?.acknowledgeAll(it)
+                            }
+                        },
+                        onDismissClicked = { notificationIds ->
+                            if (canHandleUiAction()) {
+                                UITrack.logUserAction("Sys.Notification.Overview.Mute")
+                                controller?.dismissNotification(notificationIds)
+                            }
+                        },
+                        onReconnectClicked = { notificationIds ->
+                            if (canHandleUiAction()) {
+                                UITrack.logUserAction("Sys.Notification.Overview.Action")
+                                controller?.reconnect(notificationIds)
+                            }
+                        },
+                        onUpdateStatusClicked = { notificationIds ->
+                            if (canHandleUiAction()) {
+                                UITrack.logUserAction("Sys.Notification.Overview.Resolve")
+                                controller?.updateStatus(notificationIds)
+                            }
+                        }
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = ComposeView(requireContext())
+        composeView = view
+        // Counted again every time the view is recreated.
+        NovaAnalytics.trackCountable("System-Notifications")
+        return view
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Once cleared, the UI callbacks below turn into no-ops through controller?., so taps
+        // after pausing reach no controller.
+        controller = null
+    }
+
+    override fun onResume() {
+        // Bound before super.onResume() so the controller is already set when the base class
+        // resumes. The cast yields null if binding returns null.
+        controller = bindController(SystemNotificationsOverviewController::class.java, GroupsView::class.java, this) as SystemNotificationsOverviewController?
+        super.onResume()
+    }
+}

@@ -1,0 +1,7 @@
+package connection;
+
+public enum AlertAction {
+
+    AbortAlert,
+    RecordVoiceAttachment;
+}

@@ -1,0 +1,11 @@
+package connection;
+
+/**
+ * Byte sink whose write reports a boolean result and declares no checked exception.
+ */
+public interface Channel {
+
+    public boolean isOpen();
+
+    public boolean write(byte[] value);
+}

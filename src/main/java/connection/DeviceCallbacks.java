@@ -1,0 +1,534 @@
+package connection;
+
+import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
+import ch.welvemex.mobile.com.xml.entities.IndAlarm;
+import ch.welvemex.mobile.com.xml.entities.TriggerReason;
+import ch.welvemex.mobile.domain.TriggerableAlert;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.alert3.Alert;
+import app.alert3.AlertAttachment;
+import app.alert3.AlertItem;
+import app.alert3.AlertNotice;
+import app.alert3.AlertReaction2;
+import alert.AlertReport;
+import app.alert3.AlertResult;
+import app.alert3.AlertTriggering;
+import app.alert3.ChatChannel;
+import app.alert3.HistoryItem;
+import app.alert3.LogLevel;
+import app.alert3.ReportGroup;
+import alert.TriggerCallback;
+import app.alert3.TriggerEvent;
+import app.alert3.TriggerHandler;
+import app.alert3.TriggerInfo;
+import alert.TriggerResult;
+import app.diagnostics.CancelableProgressListener;
+import app.diagnostics.NamedEntry;
+import app.diagnostics.NetworkListener;
+import app.diagnostics.ProgressListener;
+import app.diagnostics.ReportType;
+import app.diagnostics.ValueHolder;
+import app.diagnostics.ValueLatch;
+
+import app.beacon2.Beacon;
+import app.beacon2.BeaconData;
+import app.beacon2.BeaconInfo;
+import app.beacon2.BeaconLocation;
+import app.beacon2.LocalinoLocation;
+import app.beacon2.LocationCollector;
+import app.beacon2.ManualLocation;
+import app.beacon2.NfcLocation;
+import beacon.PositionProvider;
+import app.beacon2.QrCodeLocation;
+
+import app.route2.RouteReport;
+import app.route2.RouteState;
+
+import app.braderel.SelfTestStep;
+
+/**
+ * Implementers must also provide every RecordStore and NetworkSettings method, so one object
+ * serves as chat store, network settings holder and device facade. Many returns and parameters use
+ * raw List, Map, EnumSet and HashMap. Their element types are not fixed here, so callers cast what
+ * they take out.
+ */
+public interface DeviceCallbacks extends RecordStore, NetworkSettings {
+	public void cancelAlarm(TriggerableAlert trigger, long delay);
+
+	public void addUpdateObserver(UpdateObserver observer);
+
+	public void setName(String title);
+
+	public void handleTriggerEvent(TriggerEvent event, TriggerCallback callback);
+
+	/**
+	 * Returns a raw EnumSet whose element type this signature does not state.
+	 */
+	public EnumSet collectReasons(boolean force, ValueLatch latch, TriggerReason reason);
+
+	public void setKey(String key);
+
+	public void acknowledgeAlert(Alert alert);
+
+	public boolean isActive();
+
+	public void setTitle(String title);
+
+	public void clearCache();
+
+	public void setAlerts(List values);
+
+	public ManualLocation getManualLocation();
+
+	/**
+	 * Declares four checked exceptions, so callers must handle certificate and keystore failures
+	 * as well as I/O.
+	 */
+	public void loadCertificate(byte[] data, String alias, boolean append) throws IOException,
+			KeyStoreException, NoSuchAlgorithmException, CertificateException;
+
+	public Alert findAlert(String key);
+
+	/**
+	 * Same as reactToAlertWith without the text argument. Throws the checked ChainedException, as
+	 * downloadReport and getAlertReport also do.
+	 */
+	public void reactToAlert(Alert alert, AlertReaction2 reaction, boolean answered)
+			throws ChainedException;
+
+	public AlertResult addAlertItemAt(AlertItem item, TriggerInfo event, int index);
+
+	public void startSession();
+
+	public void storeConfiguration(Configuration configuration, ProgressListener listener) throws IOException;
+
+	public List getBeacons();
+
+	public List getLocations();
+
+	public List getSubscriptions();
+
+	/**
+	 * notifyAlarm, triggerAlarm, scheduleAlarm and planAlarm take a TriggerCallback instead of
+	 * returning a result. planAlarm differs from scheduleAlarm in its signature only by the force
+	 * flag.
+	 */
+	public void notifyAlarm(TriggerableAlert trigger, AlertType type, String reason, long alertId, boolean force,
+							TriggerCallback callback);
+
+	public boolean hasReportType(ReportType type);
+
+	public void setLocation(String userId, LocationCollector.Location value, String password);
+
+	public HistoryItem getHistoryItem(long id);
+
+	public void setMuteAll(boolean value);
+
+	public void updateBeaconInfo(BeaconInfo info, boolean add);
+
+	public File downloadReport(String id, ProgressListener listener, ReportType type) throws ChainedException;
+
+	public boolean addDeviceListener(DeviceListener listener);
+
+	public boolean isEnabled();
+
+	public TriggerResult setupFor(TriggerHandler handler, Map params);
+
+	public void dismissAlert(AlertType type);
+
+	public void clearAlerts();
+
+	public void setLocationType(LocationCollector.LocationType type, LocationCollector.Location location);
+
+	public void onBeaconFound(BeaconData data);
+
+	public boolean isAvailable();
+
+	public void addEventListener(DeviceEventListener listener);
+
+	public void setMessage(String value);
+
+	public String getId();
+
+	public boolean isTriggerActive(AlertTriggering triggering);
+
+	public LogLevel getLogLevel();
+
+	public List getUnread();
+
+	public List getAlarms();
+
+	public boolean hasAlertsInState(Alert.State state);
+
+	public boolean isHealthy();
+
+	public NfcLocation getNfcLocation();
+
+	public void stopSession();
+
+	public void setMuted(boolean value);
+
+	public void reload();
+
+	public GpsLocation getGpsLocation();
+
+	public void setPowered(boolean on);
+
+	public Configuration getConfiguration();
+
+	public void setAutoReconnect(boolean value);
+
+	/**
+	 * Declared as ArrayList, not List, so implementations cannot return any other list type.
+	 */
+	public ArrayList getDevices();
+
+	public void setLabel(String label);
+
+	public HistoryItem findHistoryItem(String id);
+
+	public QrCodeLocation getQrCodeLocation();
+
+	public void resetAll();
+
+	public void reactToAlertWith(Alert alert, AlertReaction2 reaction, boolean answered, String text)
+			throws ChainedException;
+
+	public void scheduleAlarm(AlertType type, AlarmSource source, long delay, long interval,
+							  TriggerCallback callback);
+
+	public void onBeaconLost(BeaconData data);
+
+	public boolean isAuthenticated();
+
+	public boolean isLoggedIn();
+
+	public AlertResult getAlertResult(AlertItem item);
+
+	public void onBeaconData(BeaconData data);
+
+	public boolean isReady();
+
+	public List getEvents();
+
+	public void setDebug(boolean enabled);
+
+	public boolean isDebug();
+
+	public boolean isBusy();
+
+	public void setChannels(List values);
+
+	public List getChannels();
+
+	/**
+	 * Unlike triggerAlarm, this returns an OperationResult. It also takes a ValueHolder and two
+	 * raw lists whose contents are not type-checked.
+	 */
+	public OperationResult sendAlarm(TriggerableAlert trigger, String reason, long delay,
+									 ValueHolder result, List attachments, List values);
+
+	public void addNotice(AlertNotice notice);
+
+	public boolean isClosed();
+
+	public boolean isPaused();
+
+	public void startScan();
+
+	/**
+	 * Takes the concrete HashMap type, so callers holding another Map must copy it into a HashMap
+	 * first.
+	 */
+	public void setProperties(HashMap properties);
+
+	public boolean isOnline();
+
+	public AlertReport getAlertReport(String id) throws ChainedException;
+
+	public SelfTestStep getSelfTest();
+
+	public void triggerAlarm(TriggerableAlert trigger, AlertType type, String reason, long delay,
+							 TriggerCallback callback);
+
+	public boolean isRecording();
+
+	public void removeEventListener(DeviceEventListener listener);
+
+	public void setVisible(boolean visible);
+
+	public boolean isSecure();
+
+	public List getTargets();
+
+	public LocalinoLocation getLocalinoLocation();
+
+	public void setRunning(boolean running);
+
+	public int getCount();
+
+	public void downloadFile(String name, ProgressListener listener);
+
+	public long getTimestamp();
+
+	public void bindChannel(ChatChannel channel, PttCallCallback callback);
+
+	public List getRoutes();
+
+	public void disconnect();
+
+	public void setBeaconStates(List items);
+
+	public int getRetryCount();
+
+	public void clearHistory();
+
+	public boolean matchesLocation(LocationCollector.Location location, TriggerReason reason);
+
+	public void sync();
+
+	public void setScanning(boolean enabled);
+
+	public void resetCounters();
+
+	public ReportGroup getReportGroup(String id);
+
+	public void planAlarm(AlertType type, AlarmSource source, long delay, long interval, boolean force,
+						  TriggerCallback callback);
+
+	public void updateAlert(TriggerableAlert trigger, long delay, OperationResult result);
+
+	public boolean hasData();
+
+	public void cancelAlert(TriggerableAlert trigger);
+
+	public void setToken(String token);
+
+	public void flushAll();
+
+	public void updateBeaconData(BeaconData data);
+
+	/**
+	 * Same signature as SocketService.isReconnectable.
+	 */
+	public boolean isReconnectable(DisconnectReason reason);
+
+	public HashMap getFileMap();
+
+	public boolean isUploading();
+
+	public void clearNotifications();
+
+	public void setPath(String basePath);
+
+	public void removeUpdateObserver(UpdateObserver observer);
+
+	public void stop();
+
+	public void setEnabled(boolean value);
+
+	public LocationCollector.Location getLocationAt(int minutes, int target);
+
+	public String getName();
+
+	public LocationCollector.Location getLocationFor(LocationCollector.LocationType type, TriggerReason reason);
+
+	public NetworkListener getNetworkListener();
+
+	public void start();
+
+	public void refreshAlerts();
+
+	public void onAlarm(IndAlarm alarm);
+
+	public void resetState();
+
+	public void configure(String host, String user, String password, boolean type, boolean hash);
+
+	public void setAutoStart(boolean value);
+
+	public void setReason(AlertNotice.AlertReason reason);
+
+	public AlertResult sendAlertItem(AlertItem item);
+
+	public void storeAlert(Alert alert);
+
+	public Alert getAlertByGuid(String guid);
+
+	public void setUrl(String url);
+
+	public List getPendingItems();
+
+	public void ping();
+
+	public void setActive(boolean active);
+
+	public void setSecure(boolean secure);
+
+	public void showNotice(AlertNotice notice);
+
+	public HistoryItem createHistoryItem(String message, boolean pending);
+
+	public boolean isForeground();
+
+	public void uploadRoute(RouteReport report, InputStream stream, long size);
+
+	public AlertResult updateAlertItem(AlertItem item);
+
+	public Alert findAlertById(String id);
+
+	public boolean hasQueuedAlerts();
+
+	public NamedEntry getEntry();
+
+	public void shutdown();
+
+	public void onDisconnect(DisconnectReason reason);
+
+	public void reconnect();
+
+	public BeaconLocation getBeaconLocation();
+
+	/**
+	 * The AtomicBoolean is a mutable object the caller keeps, so either side may change it during
+	 * the call. saveAttachment takes no such flag.
+	 */
+	public void downloadAttachment(AlertAttachment attachment, File file,
+			ProgressListener listener, AtomicBoolean cancelled) throws IOException;
+
+	public void setConfiguration(Configuration configuration);
+
+	public void reportError(ResolvableError error);
+
+	public List getHistory();
+
+	public boolean isRunning();
+
+	public void setHost(String host);
+
+	/**
+	 * addAlertItem takes a force flag where addAlertItemAt takes an insertion index. Both return
+	 * an AlertResult.
+	 */
+	public AlertResult addAlertItem(AlertItem item, TriggerInfo event, boolean force);
+
+	public LocationCollector getCollector(LocationCollector.LocationType type);
+
+	public void uploadStream(InputStream source, String value, CancelableProgressListener listener,
+			ReportType type);
+
+	public OperationResult queueAlarm(TriggerableAlert trigger, long delay, String reason);
+
+	public void setTimeout(long value);
+
+	public boolean isConnecting();
+
+	public boolean hasPermission();
+
+	public List getRecords();
+
+	public void applyTrigger(TriggerSource source, AlertTriggering triggering);
+
+	public AlertResult sendFile(String filename, String mimeType, InputStream content, long length);
+
+	public void startObservation();
+
+	public RouteState getRouteState();
+
+	public void stopObservation();
+
+	public void dismissAlarm(Alert alert);
+
+	public int getErrorCount();
+
+	/**
+	 * Declares plain Exception, so callers must catch broadly. uploadStream declares no checked
+	 * exception at all.
+	 */
+	public void uploadFile(File file, String name, ReportType type) throws Exception;
+
+	/**
+	 * CacheState is nested in FileTransferManager.
+	 */
+	public FileTransferManager.CacheState getCacheState(String id);
+
+	public List getAlertItems();
+
+	public void updateBeacon(Beacon beacon);
+
+	public void setSerial(String serialNumber);
+
+	public void sendItems(List items);
+
+	public void setRange(long items, long seconds);
+
+	public void stopScan();
+
+	public boolean isPolling();
+
+	public File getFile(String name);
+
+	public boolean isSynced();
+
+	public ConnectionState getConnectionState();
+
+	public void saveAttachment(AlertAttachment attachment, File file, ProgressListener listener)
+			throws IOException;
+
+	public void triggerAlert(TriggerableAlert trigger, long duration);
+
+	public boolean isExpired();
+
+	public PositionProvider getPositionProvider();
+
+	public BeaconData getBeaconData();
+
+	public boolean matchesCredentials(String user, String password);
+
+	public boolean isAlreadyTriggered(TriggerEvent event);
+
+	public void setForeground(boolean foreground);
+
+	public void close();
+
+	public void removeBeaconData(BeaconData data);
+
+	public void startPoll();
+
+	public Beacon getFirstBeacon();
+
+	/**
+	 * Nested interfaces are implicitly public and static, so they can be implemented without any
+	 * DeviceCallbacks instance.
+	 */
+	interface ProgressCallback {
+
+		public void update(int current, int total);
+
+	}
+
+	interface Resolver {
+
+		public boolean isResolved();
+
+		public boolean isCancelled();
+
+		public ValueHolder resolve(String title, int type);
+
+	}
+
+}

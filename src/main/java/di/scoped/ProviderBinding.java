@@ -1,0 +1,8 @@
+package di.scoped;
+
+import inject.Provider;
+
+/** Marker interface for provider bindings. */
+public interface ProviderBinding
+    extends Provider {
+}

@@ -1,0 +1,33 @@
+package net.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+
+import app.diagnostics.NetworkType;
+
+public interface SocketConnection {
+
+    void close() throws IOException;
+    void flush() throws IOException;
+    /**
+     * Unlike write2, read2 declares no checked exception, so callers get no IOException from it.
+     */
+    int read2(byte[] buffer, int timeout, int startOffset);
+    void write2(byte[] buffer) throws IOException;
+    boolean isOpen();
+
+    String getName2();
+    String getHost();
+    InetAddress getAddress();
+    InputStream getInputStream() throws IOException;
+    OutputStream getOutputStream() throws IOException;
+
+    int getPort();
+    NetworkType getProtocol();
+    /**
+     * Sets all three socket flags in one call.
+     */
+    void setOptions(final boolean tcpNoDelay, final boolean keepAlive, final boolean reuseAddress);
+}

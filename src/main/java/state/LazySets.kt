@@ -1,0 +1,8 @@
+package state
+
+import Y.x_2
+
+/**
+ * CompositionLocal holding a set; its default value is null.
+ */
+val LocalAlarms = x_2.f { null as Set<*>? }

@@ -1,0 +1,420 @@
+package ui.continuingalert
+
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.LocalOverscrollConfiguration
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.rememberTopAppBarState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.platform.LocalInspectionMode
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.semantics
+import androidx.fragment.app.G_2
+import attachments.AttachmentFragmentHost
+import ch.welvemex.mobile.com.xml.entities.AlarmAction
+import ch.welvemex.mobile.com.xml.entities.AlertMode
+import ch.welvemex.novaalert.ui.BaseFragment
+import components.ActionCard
+import components.AlarmActionHint
+import components.AlertAttachments
+import components.AlertMessage
+import components.AlertTopBar
+import components.AlertTriggeredBy
+import components.AttachmentItem
+import components.MessageSettings
+import components.actionIconRes
+import components.textSizeResource
+import graphics.ColorUtil
+import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.toImmutableList
+import model.Alert
+import model.AlertAction
+import app.config.AppConfig
+import util.StringUtil
+import util.TimeUtil
+import java.util.ArrayList
+import java.util.Date
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun AlertActions(
+    alertActions: ImmutableList<AlertActionItem>,
+    showAlarmText: Boolean,
+    showIcons: Boolean,
+    onActionClick: (AlertAction) -> Unit
+) {
+    // With no actions nothing is drawn, not even the section header.
+    if (alertActions.isEmpty()) return
+    Surface(
+        color = colorResource(2131099681),
+        content = {
+            Column(
+                modifier = Modifier.semantics(mergeDescendants = true) {}
+            ) {
+                Text(
+                    text = stringResource(2131886436),
+                    fontSize = textSizeResource(2131165280),
+                    color = colorResource(2131100542),
+                    modifier = Modifier.padding(
+                        horizontal = dimensionResource(2131166074),
+                        vertical = dimensionResource(2131166078)
+                    )
+                )
+                Card(
+                    colors = CardDefaults.cardColors(containerColor = colorResource(2131099711)),
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(dimensionResource(2131166074)),
+                    content = {
+                        FlowRow(
+                            modifier = Modifier.fillMaxWidth(),
+                            content = {
+                                for (action in alertActions) {
+                                    // Default icon, kept by the branches that don't set one (ALERT
+                                    // with showIcons true, and unknown types).
+                                    var icon = 2131231015
+                                    var containerColor: Color? = null
+                                    val contentColor: Color?
+                                    val label: String
+                                    when (action.entity.type) {
+                                        AlarmAction.ALERT -> {
+                                            // The action's own color is used unless default colors are forced or none is set
+                                            val useActionColor =
+                                                !showAlarmText && !StringUtil.isEmpty(action.entity.color)
+                                            if (useActionColor) {
+                                                containerColor = Color(ColorUtil.parseColor(action.entity.color))
+                                            }
+                                            // The alternate content color is used only when the
+                                            // action's own color is shown and ColorUtil rates it
+                                            // dark.
+                                            contentColor = colorResource(
+                                                if (useActionColor && ColorUtil.isDark(action.entity.color)) 2131100551 else 2131099678
+                                            )
+                                            // The per-action icon is chosen only when showIcons is
+                                            // false. Its variant follows the same dark-background
+                                            // test as the content color.
+                                            if (!showIcons) {
+                                                icon = actionIconRes(
+                                                    action.entity.icon,
+                                                    useActionColor && ColorUtil.isDark(action.entity.color)
+                                                )
+                                            }
+                                            label = stringResource(2131887546)
+                                        }
+
+                                        AlarmAction.UPDATE -> {
+                                            label = stringResource(2131886440)
+                                            icon = 2131231161
+                                            contentColor = null
+                                        }
+
+                                        AlarmAction.STOP -> {
+                                            label = stringResource(2131886434)
+                                            icon = 2131231178
+                                            contentColor = null
+                                        }
+
+                                        AlarmAction.STOP_AS_FALSE_ALARM -> {
+                                            label = stringResource(2131886432)
+                                            icon = 2131231044
+                                            contentColor = null
+                                        }
+
+                                        else -> {
+                                            // Unknown types keep the default icon and have no
+                                            // label, so their content description starts with a
+                                            // space.
+                                            label = ""
+                                            contentColor = null
+                                        }
+                                    }
+
+                                    ActionCard(
+                                        modifier = Modifier.padding(dimensionResource(2131166074)),
+                                        title = action.entity.title,
+                                        painter = painterResource(icon),
+                                        containerColor = containerColor,
+                                        contentColor = contentColor,
+                                        contentDescription = label + " " + action.entity.title,
+                                        onClick = { onActionClick(action.entity) }
+                                    )
+                                }
+                            })
+                    }
+                )
+            }
+        }
+    )
+}
+
+@Composable
+fun ChatButton(enabled: Boolean, onChatClicked: () -> Unit) {
+    // When disabled nothing is rendered; ContinuingAlertUi always passes true and decides
+    // visibility itself.
+    if (!enabled) return
+    Surface(
+        color = colorResource(2131099681),
+        content = {
+            Card(
+                colors = CardDefaults.cardColors(containerColor = colorResource(2131099711)),
+                modifier = Modifier
+                    .padding(dimensionResource(2131166074))
+                    .fillMaxWidth(),
+                content = {
+                    ActionCard(
+                        modifier = Modifier.padding(vertical = dimensionResource(2131166074)),
+                        title = stringResource(2131886660),
+                        painter = painterResource(2131231058),
+                        onClick = { onChatClicked() }
+                    )
+                }
+            )
+        }
+    )
+}
+
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
+@Composable
+fun ContinuingAlertUi(
+    alert: Alert,
+    actions: ImmutableList<AlertActionItem>,
+    config: AppConfig,
+    processId: String,
+    fragment: G_2?,
+    onChatClicked: () -> Unit,
+    onActionClick: (AlertAction) -> Unit,
+    onAttachmentFragmentCreated: (BaseFragment) -> Unit
+) {
+    // Scroll behavior that collapses the top bar. It only reacts to scrolling because its
+    // nestedScrollConnection is attached to the Scaffold below.
+    val colors = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
+    // True only when fully collapsed (fraction exactly 1). derivedStateOf makes readers change
+    // only when that flips, not on every fraction step.
+    val isCollapsed = remember { derivedStateOf { colors.state.collapsedFraction == 1f } }
+
+    // Fixed at first composition; a later change to alert.time on the same alert is not shown
+    // until this call leaves composition.
+    val timePastSent = remember { alert.time }
+    // Created once per composition and stays null when no fragment is passed; a fragment passed
+    // later is ignored.
+    val fragmentHelper = remember { fragment?.let { AttachmentFragmentHost(it) } }
+    val attachments = alert.attachments.map {
+        AttachmentItem(it)
+    }
+    // Only the first composition's attachments are kept; the list mapped above is rebuilt on each
+    // recomposition but not used again.
+    val attachmentList = remember { attachments.toImmutableList() }
+    Scaffold(
+        modifier = Modifier.nestedScroll(colors.nestedScrollConnection),
+        topBar = {
+            AlertTopBar(alert, config, colors, timePastSent)
+        },
+        content = { contentPadding ->
+            CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
+                Surface(
+                    color = colorResource(2131099681),
+                    content = {
+                        Column(
+                            modifier = Modifier
+                                .padding(contentPadding)
+                                .fillMaxSize()
+                                .verticalScroll(rememberScrollState())
+                        ) {
+                            AlertTriggeredBy(alert.triggeredBy)
+
+                            // Font size and max lines are read from config once; later config
+                            // changes need a new composition.
+                            val messageSettings = remember {
+                                MessageSettings(config.messageFontSize(), config.messageMaxLines())
+                            }
+                            AlertMessage(
+                                message = alert.message,
+                                description = alert.description ?: "",
+                                settings = messageSettings
+                            )
+
+                            AlarmActionHint(alert.alarmAction)
+
+                            // Previews always show the optional sections
+                            if (LocalInspectionMode.current || alert.isChatAllowed && config.isChatEnabled()) {
+                                ChatButton(true, onChatClicked)
+                            }
+
+                            // The section appears when there are attachments, a location, or both.
+                            // With a location and no attachments it still receives the (empty)
+                            // list.
+                            if (LocalInspectionMode.current || alert.hasAttachments() || alert.hasLocation()) {
+                                // Remembered so AlertAttachments always gets the same lambda
+                                // instance. It keeps the callback passed on first composition.
+                                val onFragmentCreated = remember {
+                                    { created: BaseFragment -> onAttachmentFragmentCreated(created) }
+                                }
+                                // The process id and coordinates are taken once; later values of
+                                // processId or the alert's position are not passed on.
+                                val rememberedProcessId = remember { processId }
+                                val latitude = remember { alert.latitude }
+                                val longitude = remember { alert.longitude }
+                                AlertAttachments(
+                                    attachmentList,
+                                    latitude,
+                                    longitude,
+                                    rememberedProcessId,
+                                    fragmentHelper,
+                                    onFragmentCreated
+                                )
+                            }
+
+                            AlertActions(
+                                alertActions = actions,
+                                showAlarmText = config.showAlarmText(),
+                                showIcons = config.showIcons(),
+                                onActionClick = onActionClick
+                            )
+                        }
+                    })
+            }
+        }
+    )
+}
+
+/**
+ * Sample actions covering each handled type. The two ALERT entries share id 4 and differ in color,
+ * so both content-color variants can be seen.
+ */
+fun createTestAlerts(): MutableList<AlertAction> {
+    val entities = ArrayList<AlertAction>()
+
+    entities.add(
+        AlertAction(
+            "Update Test mit langem text",
+            "",
+            false,
+            false,
+            "",
+            "",
+            1,
+            "Test",
+            AlarmAction.UPDATE,
+            AlertMode.NORMAL,
+            "",
+            -1,
+            false
+        )
+    )
+    entities.add(
+        AlertAction(
+            "Stop",
+            "",
+            false,
+            false,
+            "",
+            "",
+            2,
+            "Test",
+            AlarmAction.STOP,
+            AlertMode.NORMAL,
+            "",
+            -1,
+            false
+        )
+    )
+    entities.add(
+        AlertAction(
+            "Stop as false",
+            "",
+            false,
+            false,
+            "",
+            "",
+            3,
+            "Test",
+            AlarmAction.STOP_AS_FALSE_ALARM,
+            AlertMode.NORMAL,
+            "",
+            -1,
+            false
+        )
+    )
+    // Only the ALERT samples carry a color and 42 in this position; the others use "" and -1.
+    entities.add(
+        AlertAction(
+            "Alarm",
+            "",
+            false,
+            false,
+            "",
+            "",
+            4,
+            "Test",
+            AlarmAction.ALERT,
+            AlertMode.NORMAL,
+            "#FF0000",
+            42,
+            false
+        )
+    )
+    entities.add(
+        AlertAction(
+            "Alarm 2",
+            "",
+            false,
+            false,
+            "",
+            "",
+            4,
+            "Test",
+            AlarmAction.ALERT,
+            AlertMode.NORMAL,
+            "#FFFFFF",
+            42,
+            false
+        )
+    )
+
+    return entities;
+}
+
+fun createTestAlert(
+    processId: String = "1234",
+    action: AlarmAction = AlarmAction.ALERT
+): Alert {
+    return Alert(
+        processId,
+        createTestAlerts(),
+        Date(TimeUtil.currentTimeMillis() - (1000..10000).random()),
+        "Test Alert with long text \nSecond line asdsad",
+        "Lorem ipsum dolor sit amet, consectetur adipiscing elit. Praesent vel leo sed arcu accumsan eleifend. Lorem ipsum dolor sit amet, consectetur adipiscing elit.",
+        42,
+        action,
+        AlertMode.NORMAL,
+        "#FF0000",
+        2134
+    ).apply {
+        setTriggeredBy("Test")
+        setDescription("Lorem ipsum dolor sit amet, consectetur adipiscing elit. Praesent vel leo sed arcu accumsan eleifend")
+        // Starts with no attachments.
+        setAttachments(ArrayList())
+    }
+}

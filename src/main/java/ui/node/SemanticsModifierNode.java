@@ -1,0 +1,18 @@
+package ui.node;
+
+import ui.semantics.SemanticsScope;
+
+/**
+ * Semantics contract; merging and clearing are both off unless an implementer overrides them.
+ */
+public interface SemanticsModifierNode extends ModifierNodeOwner {
+    default boolean isMergingSemantics() {
+        return false;
+    }
+
+    default boolean isClearingSemantics() {
+        return false;
+    }
+
+    void applySemantics(SemanticsScope semanticsScope);
+}

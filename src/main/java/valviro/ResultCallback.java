@@ -1,0 +1,17 @@
+package valviro;
+
+import sound.ToneSelector;
+
+class ResultCallback implements ToneSelector.ToneCallback {
+    final ValviRoNotifier notifier;
+
+    ResultCallback(ValviRoNotifier notifier) {
+        this.notifier = notifier;
+    }
+
+    @Override
+    public void onToneResolved(int resId, int duration) {
+        // The action returned for the resolved tone becomes the notifier's next pending action.
+        ValviRoNotifier.setPendingAction(notifier, notifier.playSoundAndVibrate(resId, false));
+    }
+}

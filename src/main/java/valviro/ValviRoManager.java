@@ -1,0 +1,369 @@
+package valviro;
+
+import android.content.Context;
+
+import app.alarm.NotifyView;
+import app.alert3.EventListener;
+import app.alert3.TriggerPhase;
+import app.config.AppConfig;
+import app.braderel.SafetyStandard;
+import app.braderel.SensorState;
+
+import ch.welvemex.novaalert.MobileClientApplication;
+
+import connection.AlarmKind;
+import connection.DeviceCallbacks;
+import connection.OperationResult;
+
+import logging.Logger2;
+import logging.LoggerFactory2;
+
+public class ValviRoManager {
+    static final private Logger2 log = LoggerFactory2.getLogger(ValviRoManager.class);
+
+    private Context context;
+    private final AppConfig settings;
+    private DeviceCallbacks serviceConfig;
+    private EventListener callback;
+    private String statusText;
+    private TriggerPhase timer;
+    private Thread workerThread;
+    private OperationResult pendingHandler;
+
+    private boolean active;
+    private boolean blocked;
+    private boolean enabled;
+
+    private SensorState sensorState;
+    private ValviRoUiHost listener;
+    private AlarmKind record;
+
+    /**
+     * The listener may be null; getListener and setStatusText handle that case.
+     */
+    public ValviRoManager(Context _context, DeviceCallbacks serviceConfig, ValviRoUiHost listener, AppConfig _settings) {
+        this.context = _context;
+        this.serviceConfig = serviceConfig;
+
+        this.listener = listener;
+        this.settings = _settings;
+
+    }
+
+    public boolean isSomethingAllowed() {
+        return getSettings().isCordConfigured();
+    }
+
+    /**
+     * @return false if the software panic is allowed, else if a panic button is configured.
+     */
+    public boolean isPanicRequested() {
+        if (getSettings().isSoftwarePanicAllowed()) {
+            return false;
+        }
+
+        // A PANIC_BUTTON entry among the manual lifecheck buttons also counts as a configured
+        // panic.
+        return getSettings().isPanicConfigured() || getSettings().getValviRoManualLifecheckButtons().contains("PANIC_BUTTON");
+    }
+
+    public boolean isSessionEnabled() {
+        return getSettings().isManualLifecheckConfigured() ;
+    }
+
+    /**
+     * @return if man down, no movement or escape is configured.
+     */
+    public boolean isAnyAlertActive() {
+        return getSettings().isManDownConfigured() || getSettings().isNoMovementConfigured() || getSettings().isEscapeConfigured();
+    }
+
+    /***
+     * set report record for alert.
+     *
+     * @param _record
+     */
+    public void setRecord(AlarmKind _record) {
+        this.record = _record;
+    }
+
+    /***
+     * Passes the message to the view.
+     *
+     * @param _msg
+     */
+    public void setStatusText(String _msg) {
+        if (getListener() != null) {
+            getListener().showMessage(_msg);
+        }
+    }
+
+    /**
+     * Sets the pending handler.
+     *
+     * @param _handler
+     */
+    public void setPendingHandler(OperationResult _handler) {
+        pendingHandler = _handler;
+    }
+
+    /**
+     * @param _left
+     */
+    public void setTimer(TriggerPhase _left) {
+        timer = _left;
+    }
+
+    public void updateStatus() {
+        if (getListener() != null) {
+            getListener().showProgress();
+        }
+    }
+
+    public void setEnabled(boolean _enable) {
+        enabled = _enable;
+    }
+
+    /**
+     * Set the blocked state.
+     *
+     * @param _blocked
+     */
+    public void setBlocked(boolean _blocked) {
+        blocked = _blocked;
+    }
+
+    /**
+     * Sets the sensor state.
+     *
+     * @param _state
+     */
+    public void setSensorState(SensorState _state) {
+        sensorState = _state;
+    }
+
+    /**
+     * set status.
+     *
+     * @param _status
+     */
+    public void setStatusLabel(String _status) {
+        statusText = _status;
+    }
+
+    /**
+     * Sets the callback.
+     *
+     * @param _controller
+     */
+    public void setCallback(EventListener _controller) {
+        callback = _controller;
+    }
+
+    public void setActive(boolean _active) {
+        active = _active;
+    }
+
+    public boolean hasSensorOrLocation() {
+        // True when the value of getSensorLevel is zero or more, or when the user profile is not
+        // testable.
+        return getSensorLevel() >= 0 || ! getSettings().getUserProfile().isTestable();
+    }
+
+    public void sendStatus(String deviceTid, String _payload) {
+        if (getListener() != null) {
+            getListener().createItem(_payload, MobileClientApplication.getStartedInstance().getDeviceInfo().getSerialNumber());
+        }
+    }
+
+    /**
+     * stop the worker thread.
+     */
+    public void stopWorkerThread() {
+        // Interrupting only asks the thread to stop; the pending handler is cleared even when no
+        // thread exists.
+        if (workerThread != null) {
+            workerThread.interrupt();
+            workerThread = null;
+        }
+        setPendingHandler(null);
+    }
+
+    /**
+     * Asks for the overlay permission.
+     */
+    public void refreshSettings() {
+        getListenerOrNull().requestOverlayPermission();
+    }
+
+    public boolean isValviRoEnabled() {
+        boolean hasEnabled;
+        // Either IF_VALVIRO or ANYTIME in the manual locations enables it.
+        hasEnabled = settings.containsManualLocation("IF_VALVIRO");
+        hasEnabled = hasEnabled || settings.containsManualLocation("ANYTIME");
+        return hasEnabled;
+    }
+
+    public boolean isSettingsProtected() {
+        return settings.isCombineManDown();
+    }
+
+    public int getMaxAttempts() {
+        // Fixed at 10, unlike getLimit, which reads the configured resend tries.
+        return 10;
+    }
+
+    public int getLimit() {
+        return settings.getMaxResendTries();
+    }
+
+    /**
+     * @return the number of configured sensors, at least one
+     */
+    public int countActiveSensors() {
+        // Starts at 1 for the base entry; panic requested and cord configured alone give 3. Man
+        // down combined with no movement counts twice.
+        int result = 1;
+
+        if (isPanicRequested()) {
+            result++;
+        }
+
+        if (settings.isCordConfigured()) {
+            result++;
+        }
+
+        if (settings.isManDownConfigured()) {
+            result++;
+        }
+
+        if (settings.isNoMovementConfigured() || settings.isManDownConfigured() && settings.isCombineManDown())
+            result++;
+
+        if (settings.isEscapeConfigured()) {
+            result++;
+        }
+        if (settings.isAnyFeatureEnabled()) {
+            result++;
+        }
+        return result;
+    }
+
+    /**
+     * @return the record set for the alert.
+     */
+    public AlarmKind getRecord() {
+        return record;
+    }
+
+    public SafetyStandard getDeviceSettings() {
+        return settings.getUserProfile();
+    }
+
+    /**
+     * @return the device settings.
+     */
+    public AppConfig getSettings() {
+        return settings;
+    }
+
+    /**
+     * @return the service configuration
+     */
+    public DeviceCallbacks getServiceConfig() {
+        return serviceConfig;
+    }
+
+    /**
+     * @return the context
+     */
+    public Context getContext() {
+        return context;
+    }
+
+    /**
+     * @return the view of the listener, or null without a listener.
+     */
+    protected NotifyView getListener() {
+        // Returns the host's view, not the host; null when either is missing.
+        if (listener == null) {
+            return null;
+        }
+        return listener.getView();
+    }
+
+    /**
+     * @return the status text, "Unknown" if none is set.
+     */
+    public String getStatusLabel() {
+        String result;
+        if (statusText != null) {
+            result = statusText;
+        } else {
+            // "Unknown" is returned until a label is set.
+            result = "Unknown";
+        }
+        return result;
+    }
+
+    /**
+     * @return the current sensor
+     */
+    public SensorState getSensorState() {
+        return sensorState;
+    }
+
+    /**
+     * @return the callback.
+     */
+    public EventListener getCallback() {
+        return callback;
+    }
+
+    public boolean isEnabledFlag() {
+        return enabled;
+    }
+
+    public boolean isBlockedFlag() {
+        return blocked;
+    }
+
+    public boolean isActiveFlag() {
+        return active;
+    }
+
+    public TriggerPhase getTimer() {
+        return timer;
+    }
+
+    public OperationResult getPendingHandler() {
+        return pendingHandler;
+    }
+
+    public ValviRoUiHost getListenerOrNull() {
+        return listener;
+    }
+
+    public int getSensorLevel() {
+        return getSettings().getValviRoMinToneDuration();
+    }
+
+    public int getDefaultDelay() {
+        return 1000;
+    }
+
+    public boolean isGuarded() {
+        return getSettings().isPanicConfigured();
+    }
+
+    public boolean isPanicButtonSet() {
+        // Concatenating "" turns a null value into "null", so contains cannot throw.
+        String code = getSettings().getValviRoManualLifecheckButtons() + "";
+        return code.contains("PANIC_BUTTON");
+    }
+
+    public boolean isBeforeUnsupervised() {
+        return getSettings().containsManualLocation("BEFORE_UNSUPERVISED");
+    }
+
+}

@@ -1,0 +1,35 @@
+package valviro.ui;
+
+import app.biometric.AuthCallback;
+import app.braderel.SupervisionTask.BioAuthSelfTest;
+
+import ch.welvemex.novaalert.R;
+
+/**
+ * Records the bio-auth self-test result on the fragment's step. Success is recorded even after the
+ * view is gone. Failure needs the view, because its message comes from the fragment's resources.
+ */
+class BioAuthCallback implements AuthCallback {
+
+    final SelfTestFragment fragment;
+
+    BioAuthCallback(SelfTestFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(boolean forCertificateAccess) {
+        SelfTestFragment.getLogger().debug("SelfCheck: Bio auth succeeded");
+        ((BioAuthSelfTest) SelfTestFragment.getState(fragment)).setPassed();
+    }
+
+    @Override
+    public void onFailure(boolean forCertificateAccess) {
+        SelfTestFragment.getLogger().warn("SelfCheck: Bio auth cancelled");
+
+        // CrashSafety: Exit if the view is destroyed (in a different thread).
+        if (!fragment.isViewAvailable()) { return; }
+
+        ((BioAuthSelfTest) SelfTestFragment.getState(fragment)).setFailed(fragment.getString(R.string.biometricAuthenticationFailed));
+    }
+}

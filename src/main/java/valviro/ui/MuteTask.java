@@ -1,0 +1,70 @@
+package valviro.ui;
+
+import logging.StringUtils;
+
+/**
+ * Decides off the UI thread whether mute may proceed; checks run in order and the first failing
+ * one shows its message.
+ */
+class MuteTask implements Runnable {
+    final MuteClickListener clickListener;
+
+    MuteTask(final MuteClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void run() {
+        if (!clickListener.fragment.isUiAvailable()) {
+            return;
+        }
+
+        // Mute disabled while paused is reported as unavailable; with mute disabled but not
+        // paused, the checks continue.
+        if (!ValviroEndFragment.stateOf(clickListener.fragment).getConfig().isMuteEnabled() && ValviroEndFragment.stateOf(clickListener.fragment).isPaused()) {
+            clickListener.fragment.getActivity().runOnUiThread(() -> showInvalidPin());
+            return;
+        }
+
+        // Before expiry the message includes the seconds still remaining.
+        if (!ValviroEndFragment.stateOf(clickListener.fragment).isExpired()) {
+            clickListener.fragment.getActivity().runOnUiThread(() -> showNoAccess());
+            return;
+        }
+
+        // Without a configured PIN the mute is applied directly
+        if (StringUtils.isEmpty(clickListener.fragment.settings.getPin())) {
+            clickListener.fragment.getActivity().runOnUiThread(() -> onMuteVerified());
+        } else {
+            clickListener.fragment.getActivity().runOnUiThread(() -> requestPinForMute());
+        }
+    }
+
+    private void showInvalidPin() {
+        ValviroEndFragment.presenterOf(clickListener.fragment).showError(clickListener.fragment.texts.getMuteNotAvailableMessage());
+    }
+
+    private void showNoAccess() {
+        ValviroEndFragment.presenterOf(clickListener.fragment).showError(clickListener.fragment.texts.getMuteWaitMessage(ValviroEndFragment.stateOf(clickListener.fragment).getRemainingSeconds()));
+    }
+
+    private void onMuteVerified() {
+        if (!clickListener.fragment.isUiAvailable()) {
+            return;
+        }
+        ValviroEndFragment.presenterOf(clickListener.fragment).onPinVerified();
+        ValviroEndFragment.presenterOf(clickListener.fragment).showError(clickListener.fragment.texts.getMutedMessage());
+        ValviroEndFragment.refreshMuteButton(clickListener.fragment);
+    }
+
+    /**
+     * Only success is handled; cancelling the dialog leaves the timer unmuted without any message.
+     */
+    private void requestPinForMute() {
+        clickListener.fragment.showPinDialog(clickListener.fragment.texts.getMutePinTitle(),
+            clickListener.fragment.texts.getOkLabel(),
+            clickListener.fragment.texts.getCancelLabel(),
+            clickListener.fragment.settings.getPin())
+            .addSuccessCallback(new MuteResultCallback(MuteTask.this));
+    }
+}
