@@ -1,5 +1,6 @@
 package alarm;
 
+import ch.welvemex.novaalert.R;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;

@@ -22,10 +22,10 @@ import app.config.AppConfig;
 
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.CancelableProgressListener;
-import logging.Logger2;
+import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ReportType;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
 import java.io.DataInputStream;

@@ -11,7 +11,7 @@ import app.config.AppConfig;
 import app.heartbeat.Authenticator;
 import app.heartbeat.Authenticator.AuthPurpose;
 import app.heartbeat.Authenticator.AuthResult;
-import logging.Logger2;
+import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.NetworkType;
 import app.diagnostics.StringUtils;

@@ -2,7 +2,7 @@ package connection;
 
 import app.config.AppConfig;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
-import logging.Logger2;
+import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 

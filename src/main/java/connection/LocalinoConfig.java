@@ -2,8 +2,8 @@ package connection;
 
 import java.util.regex.Pattern;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 
 /**

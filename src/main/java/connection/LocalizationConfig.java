@@ -1,7 +1,7 @@
 package connection;
 
 import app.beacon2.LocationCollector.LocationSource;
-import logging.Logger2;
+import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import logging.StringUtils2;
 

@@ -1,7 +1,7 @@
 package connection;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 /**
  * Registry for a notification provider

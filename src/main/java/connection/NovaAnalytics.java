@@ -31,9 +31,9 @@ import analytics.SnapshotResponse;
 import app.config.AppConfig;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
+import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
 /**

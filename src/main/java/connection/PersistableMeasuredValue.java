@@ -9,7 +9,7 @@ import java.util.Map;
 import app.xml.XmlException;
 import app.xml.XmlHandlers;
 
-import logging.Logger2;
+import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 
 public class PersistableMeasuredValue extends MeasuredValueSet implements Unpersistable {

@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.AppConfig;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
 public class KnoxController

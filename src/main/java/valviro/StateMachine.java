@@ -7,8 +7,8 @@ import app.braderel.SupervisionTask;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 /**
  * Runs the handler of the current state on a thread until the EXIT state is reached.

@@ -15,8 +15,8 @@ import connection.AlarmKind;
 import connection.DeviceCallbacks;
 import connection.OperationResult;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 public class ValviRoManager {
     static final private Logger2 log = LoggerFactory2.getLogger(ValviRoManager.class);

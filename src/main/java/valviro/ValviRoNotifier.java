@@ -31,8 +31,8 @@ import ch.welvemex.novaalert.ui.valviro.PreAlertActivity;
 
 import connection.TriggerSource;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 
 import sound.ToneSelector;

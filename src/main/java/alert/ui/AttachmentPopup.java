@@ -41,7 +41,7 @@ import java.util.List;
 import kotlin.Unit;
 
 import app.diagnostics.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 import app.diagnostics.UITrack;
 

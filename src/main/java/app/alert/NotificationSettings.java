@@ -10,8 +10,8 @@ import app.alert2.SharedPrefsStore;
 import app.config.AppConfig;
 import app.config.MemoryStore;
 import connection.StringResources;
-import logging.LoggerFactory2;
-import logging.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.Logger2;
 import app.diagnostics.Timing2;
 
 /**

@@ -32,8 +32,8 @@ import app.alert.AlertApplication;
 import app.alert.NotificationConfig;
 import app.config.AppConfig;
 import app.diagnostics.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.ValueLatch;
 
 public abstract class AlertComponents {

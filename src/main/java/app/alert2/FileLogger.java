@@ -21,7 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import app.diagnostics.AppFiles;
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.ConsoleLoggerProvider;
-import logging.LoggerFactory2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Logger2;
 import app.diagnostics.Timing2;
 

@@ -32,7 +32,7 @@ import connection.EventListener;
 import connection.NetworkSettings;
 import connection.SocketProviderHolder;
 import app.diagnostics.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.NetworkListener;
 import app.diagnostics.NetworkType;
 import app.diagnostics.Timing2;

@@ -1,5 +1,6 @@
 package app.alert2;
 
+import ch.welvemex.novaalert.R;
 import android.content.res.Resources;
 
 import ch.welvemex.mobile.com.xml.entities.AlarmAction;
@@ -19,7 +20,7 @@ import app.alert3.LogLevel;
 import app.alert3.Notification.NotificationType;
 import connection.AlertType;
 import connection.MessageBuilder;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
 /**

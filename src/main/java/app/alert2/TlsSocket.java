@@ -49,9 +49,9 @@ import app.config.AppConfig;
 import connection.StoreSoundParser;
 
 import app.diagnostics.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.NetworkType;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.diagnostics.ValueHolder;
 import app.diagnostics.ValueLatch;
 

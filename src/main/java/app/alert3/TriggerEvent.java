@@ -4,7 +4,7 @@ import ch.welvemex.mobile.domain.TriggerableAlert;
 import connection.EntityListReader;
 import connection.Persistence;
 import connection.Unpersistable;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
 import java.io.DataInputStream;

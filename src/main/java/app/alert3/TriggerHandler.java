@@ -7,8 +7,8 @@ import app.beacon2.BeaconData;
 import app.beacon2.LocationCollector;
 import app.beacon2.NfcLocation;
 import app.beacon2.QrCodeLocation;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 /**
  * Matches locations and beacons against a trigger map whose values are strings, with lists

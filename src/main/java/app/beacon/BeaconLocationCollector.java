@@ -27,9 +27,9 @@ import connection.DeviceCallbacks;
 import connection.LocalinoConfig;
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.ByteUtils;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 import app.diagnostics.ValueLatch;
 

@@ -17,8 +17,8 @@ import app.config.AppConfig;
 import app.beacon2.AbstractLocationProvider;
 import app.beacon2.GpsUpdateMode;
 import app.beacon2.LocationCollector;
-import app.logging.Logger2;
-import app.logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 
 public class GpsLocationCollector extends AbstractLocationProvider {

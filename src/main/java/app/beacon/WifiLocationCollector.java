@@ -15,8 +15,8 @@ import app.beacon2.AbstractSensor;
 import app.beacon2.LocationCollector;
 import app.beacon2.WifiScanResult;
 import app.config.AppConfig;
-import app.logging.Logger2;
-import app.logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 import app.diagnostics.ValueLatch;
 

@@ -9,7 +9,7 @@ import ch.welvemex.mobile.com.xml.entities.BtleBeacon;
 import connection.EntityListReader;
 import connection.Unpersistable;
 
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 /**
  * A beacon reading, filled field by field through unpersist or the setters.

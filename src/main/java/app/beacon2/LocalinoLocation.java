@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import app.beacon2.LocationCollector.Location2;
-import logging.Logger2;
+import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 

@@ -31,7 +31,7 @@ import connection.DeviceCallbacks;
 import connection.EmptyDeviceListener;
 import connection.Persistence;
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
+import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;

@@ -18,9 +18,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 public abstract class AesCrypto {
 

@@ -32,9 +32,9 @@ import ch.welvemex.novaalert.ui.BiometricAuthenticationActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 import q.AuthPrompt;
 import q.AuthStatusChecker;

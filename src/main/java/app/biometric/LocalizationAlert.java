@@ -22,8 +22,8 @@ import connection.StringResources;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 
 /**

@@ -61,10 +61,10 @@ import java.util.stream.Collectors;
 
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.Timing2;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ValueLatch;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 /**
  * A sensor that runs timed BLE scans and parses advertisements into beacons. It averages RSSI over

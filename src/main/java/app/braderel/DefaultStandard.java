@@ -2,9 +2,9 @@ package app.braderel;
 
 import app.config.AppConfig;
 import connection.AlertType;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
 /**

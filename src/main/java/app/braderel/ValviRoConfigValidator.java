@@ -6,7 +6,7 @@ import java.util.List;
 import app.config.AppConfig;
 import connection.AlertType;
 import connection.StringResources;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 /**
  * Collects every violation instead of stopping at the first one; an empty list means the

@@ -23,7 +23,7 @@ import app.media.AudioRecorder;
 import app.media.PttPlayer;
 
 import app.diagnostics.AppFiles;
-import logging.LoggerFactory2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Logger2;
 import app.diagnostics.ProgressListener;
 import app.diagnostics.UITrack;

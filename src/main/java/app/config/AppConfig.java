@@ -27,9 +27,9 @@ import connection.StringResources;
 import connection.TextSink;
 import connection.TriggerSource;
 import connection.UploadImageConfig;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
 public abstract class AppConfig implements Endpoint {

@@ -43,8 +43,8 @@ import connection.RecordStore;
 import connection.ResponseHandler;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 import app.diagnostics.ValueLatch;
 

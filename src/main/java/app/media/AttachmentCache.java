@@ -8,8 +8,8 @@ import java.util.Comparator;
 
 import app.alert3.AlertAttachment;
 import app.diagnostics.AppFiles;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import util.Pair2;
 
 /**

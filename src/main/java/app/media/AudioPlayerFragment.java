@@ -23,8 +23,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 /**
  * Dialog that plays a local audio file. The player is created in onResume and released in onStop.

@@ -21,8 +21,8 @@ import java.util.Locale;
 import app.diagnostics.AppFiles;
 import app.diagnostics.AsyncRunner;
 import logging.AudioCodec;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ProgressListener;
 
 /**

@@ -2,9 +2,9 @@ package app.media;
 
 import android.graphics.Color;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 public abstract class ColorUtils {
 

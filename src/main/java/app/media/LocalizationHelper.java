@@ -15,8 +15,8 @@ import connection.DeviceCallbacks;
 import connection.PositionReading;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 //Requests the device localization and maps the positions of the in-house map to visible beacons and access points.
 public class LocalizationHelper {

@@ -12,8 +12,8 @@ import connection.ProgressReporter;
 
 import app.diagnostics.AppFiles;
 import logging.AudioCodec;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 
 /**

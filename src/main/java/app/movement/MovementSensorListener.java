@@ -26,8 +26,8 @@ import app.movement2.MovementValuesProvider;
 
 import ch.welvemex.novaalert.R;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 
 /**

@@ -10,8 +10,8 @@ import app.config.AppConfig;
 
 import ch.welvemex.novaalert.ui.ScannerActivity;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ValueLatch;
 
 /**

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 /**
  * Shows an alert's report: accepted and rejected breakdowns, four counters, and an optional list

@@ -18,7 +18,7 @@ import java.io.File;
 
 import logging.Logger;
 import logging.LoggerFactory;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.diagnostics.UITrack;
 
 /**

@@ -20,7 +20,7 @@ import app.alert2.AudioManagement;
 
 import logging.Logger;
 import logging.LoggerFactory;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 /**
  * Plays a video url in a VideoView and offers the external browser if playback fails.

@@ -10,8 +10,8 @@ import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 import ch.welvemex.novaalert.ui.BaseActivity;
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 import app.diagnostics.ValueLatch;
 

@@ -6,8 +6,8 @@ import app.movement2.DetectionListener;
 import app.movement2.MovementDetectionService;
 import app.movement2.MovementDetector;
 import connection.AlertType;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import valviro.ValviRoManager;
 import valviro.StateMachine;
 

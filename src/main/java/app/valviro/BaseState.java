@@ -21,8 +21,8 @@ import connection.AlertType;
 import connection.StringResources;
 import valviro.ValviRoManager;
 import valviro.UiController;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 import app.diagnostics.ValueLatch;
 

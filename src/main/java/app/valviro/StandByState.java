@@ -4,8 +4,8 @@ import app.braderel.SelfTestStep;
 import app.braderel.StateTrigger;
 import app.braderel.SupervisionTask;
 import valviro.ValviRoManager;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 /**
  * Idle state. Flag 1 lets the base class report charger changes.

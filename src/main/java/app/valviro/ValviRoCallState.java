@@ -3,9 +3,9 @@ package app.valviro;
 import app.braderel.SelfTestStep;
 import app.braderel.SupervisionTask;
 import valviro.ValviRoManager;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 /**
  * Alert call state. It may dial out, may wait for an incoming call, and then blocks until no call

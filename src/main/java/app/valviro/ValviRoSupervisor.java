@@ -26,9 +26,9 @@ import connection.TriggerSource;
 
 import valviro.ValviRoManager;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 import app.diagnostics.ValueHolder;
 

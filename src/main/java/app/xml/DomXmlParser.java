@@ -13,7 +13,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 public class DomXmlParser implements XmlParser, XmlNavigator {
 

@@ -14,10 +14,10 @@ import app.heartbeat.RspmdTransport;
 import app.heartbeat.TransportListener;
 
 import app.diagnostics.Encryption;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.NetworkListener;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 import app.diagnostics.TimingException;
 

@@ -2,8 +2,8 @@ package audio.route;
 
 import android.content.Context;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 /**
  * Routes audio by marking named policy devices available or unavailable. A name the policy maps to

@@ -24,8 +24,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.beacon2.Beacon;
 import app.media.AlertSource;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 
 public class BluetoothAlertButtonManager implements AlertSource {

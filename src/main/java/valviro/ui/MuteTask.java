@@ -1,6 +1,6 @@
 package valviro.ui;
 
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 /**
  * Decides off the UI thread whether mute may proceed; checks run in order and the first failing

@@ -14,8 +14,8 @@ import app.ui.binding.FragmentLocalisationToneBinding;
 
 import ch.welvemex.novaalert.ui.BaseFragment;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.UITrack;
 import app.diagnostics.ValueLatch;
 

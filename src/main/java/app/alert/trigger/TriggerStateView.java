@@ -9,8 +9,8 @@ import app.alert3.EventListener;
 import app.alert3.HistoryItem;
 import app.alert3.TriggerEvent;
 import app.alert3.TriggerPhase;
-import diagnostics.LoggerFactory2;
-import diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.Logger2;
 import app.diagnostics.UITrack;
 import app.ui.binding.SlideStepperBinding;
 

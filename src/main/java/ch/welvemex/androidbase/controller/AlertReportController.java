@@ -3,8 +3,8 @@ package ch.welvemex.androidbase.controller;
 import app.alarm.SourceView;
 import app.alert3.AlarmReport;
 import app.diagnostics.AsyncRunner;
-import diagnostics.Logger2;
-import diagnostics.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 
 import connection.ChainedException;

@@ -7,11 +7,11 @@ import app.alarm.MediaView;
 import app.alarm.StateView;
 import app.alert3.AlertAttachment;
 import app.diagnostics.AsyncRunner;
-import diagnostics.Logger2;
-import diagnostics.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ProgressListener;
 import app.diagnostics.ReportType;
-import diagnostics.StringUtils;
+import app.diagnostics.StringUtils;
 import app.media.AttachmentCache;
 
 import connection.ChainedException;

@@ -15,8 +15,8 @@ import app.route2.RouteState;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ValueLatch;
 
 import connection.DeviceCallbacks;

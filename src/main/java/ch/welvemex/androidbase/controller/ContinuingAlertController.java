@@ -1,8 +1,8 @@
 package ch.welvemex.androidbase.controller;
 
 import app.alarm.BookmarksView;
-import diagnostics.Logger2;
-import diagnostics.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 import java.util.List;
 

@@ -2,8 +2,8 @@ package ch.welvemex.androidbase.controller;
 
 import app.alarm.ImageView2;
 import app.alert3.Alarm;
-import diagnostics.Logger2;
-import diagnostics.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 import java.util.List;
 

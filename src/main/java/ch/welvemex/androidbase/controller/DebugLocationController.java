@@ -7,8 +7,8 @@ import app.beacon2.LocationCollector;
 import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 
 public class DebugLocationController extends BackgroundServiceController {

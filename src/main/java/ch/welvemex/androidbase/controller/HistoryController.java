@@ -7,8 +7,8 @@ import app.alarm.PhotosView;
 import app.alert3.HistoryItem;
 import app.alert3.TriggerEvent;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 public class HistoryController extends BackgroundServiceController {
 

@@ -16,9 +16,9 @@ import app.chat2.ChannelType;
 import app.media.ResultFuture;
 
 import app.diagnostics.Asserts;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 public class HistoryDetailController extends BackgroundServiceController {
 

@@ -16,10 +16,10 @@ import java.io.File;
 import java.util.List;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ProgressListener;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
 import util.Pair2;

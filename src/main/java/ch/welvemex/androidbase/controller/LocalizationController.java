@@ -14,8 +14,8 @@ import connection.PositionReading;
 import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 
 public class LocalizationController extends BackgroundServiceController {

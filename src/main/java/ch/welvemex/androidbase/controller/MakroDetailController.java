@@ -9,9 +9,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 public class MakroDetailController extends BackgroundServiceController {
 

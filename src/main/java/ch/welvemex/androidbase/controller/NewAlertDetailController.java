@@ -21,9 +21,9 @@ import connection.FileTransferManager;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
 /**

@@ -8,8 +8,8 @@ import connection.ChainedException;
 import java.util.List;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 /**
  * Lists the active alerts and moves timed-out or already handled alerts away.

@@ -10,8 +10,8 @@ import connection.PttCallCallback;
 import java.util.List;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 public class PttDashboardController extends BackgroundServiceController {
     private static final Logger2 logger = LoggerFactory2.getLogger(PttDashboardController.class);

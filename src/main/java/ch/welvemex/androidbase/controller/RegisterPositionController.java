@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 /**
  * Tracks recent manual locations, most recent first, and the location choices from the store

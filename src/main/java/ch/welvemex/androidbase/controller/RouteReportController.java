@@ -8,9 +8,9 @@ import java.io.InputStream;
 import java.util.List;
 import app.diagnostics.AppFiles;
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 public class RouteReportController extends BackgroundServiceController {
     private static final Logger2 LOG = LoggerFactory2.getLogger(RouteReportController.class);

@@ -2,8 +2,8 @@ package ch.welvemex.androidbase.controller;
 
 import app.alarm.HistoryView;
 import java.util.List;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 public class ServerStatusHistoryController extends BackgroundServiceController {
     private static final Logger2 LOG = LoggerFactory2.getLogger(NewAlertsController.class);

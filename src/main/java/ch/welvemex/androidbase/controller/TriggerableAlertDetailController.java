@@ -13,10 +13,10 @@ import java.util.List;
 import java.util.Map;
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.Asserts;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ReportType;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 import app.diagnostics.ValueHolder;
 

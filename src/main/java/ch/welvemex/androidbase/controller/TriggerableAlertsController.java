@@ -6,8 +6,8 @@ import app.alarm.TagsView;
 
 import java.util.List;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 /**
  * Shows the service's triggerable alerts in the tag view, once on attach and again whenever the

@@ -16,10 +16,10 @@ import java.util.Map;
 
 import net.io.StreamUtils;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ReportType;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 /**
  * Utility class for the protocol to get alarm attachments

@@ -61,7 +61,7 @@ public class DefaultTimingProvider implements Timing.TimingProvider
             {
                 throw new TimeoutException("Timed out while waiting " + millis + "ms for " + condition);
             }
-            yield();
+            Thread.yield();
         }
     }
 

@@ -12,9 +12,9 @@ import ch.welvemex.novaalert.MobileClientApplication;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
 /**

@@ -8,9 +8,9 @@ import app.alert.AlertApplication;
 
 import ch.welvemex.novaalert.MobileClientApplication;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 import connection.DeviceCallbacks;
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 
 /**

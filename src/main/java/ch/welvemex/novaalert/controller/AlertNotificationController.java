@@ -47,8 +47,8 @@ import ch.welvemex.novaalert.ui.BaseActivity;
 import connection.StringResources;
 import dialogs.AlertDialogBuilder;
 import app.diagnostics.Asserts;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 
 import java.security.InvalidParameterException;

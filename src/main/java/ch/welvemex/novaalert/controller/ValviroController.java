@@ -14,8 +14,8 @@ import ch.welvemex.androidbase.controller.AbstractValviroController;
 import ch.welvemex.novaalert.R;
 
 import app.diagnostics.Asserts;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 /**
  * Maps the current supervision task onto view calls and forwards user actions to it. Each action

@@ -51,8 +51,8 @@ import java.util.Date;
 import java.util.List;
 
 import app.diagnostics.Asserts;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
 import app.diagnostics.ValueLatch;

@@ -9,7 +9,7 @@ import app.alert.AlertApplication;
 import app.biometric.AuthCallback;
 import app.biometric.BiometricAuth;
 
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 /**
  * Runs one biometric authentication and reports the outcome as an ACTION_RESULT broadcast. Every

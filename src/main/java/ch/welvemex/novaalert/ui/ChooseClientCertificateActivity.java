@@ -14,9 +14,9 @@ import java.security.Principal;
 
 import javax.security.auth.x500.X500Principal;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 /**
  * Activity to select a client certificate.

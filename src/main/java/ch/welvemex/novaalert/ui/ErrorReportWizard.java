@@ -73,9 +73,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.diagnostics.AppFiles;
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.ErrorReport;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
 /**

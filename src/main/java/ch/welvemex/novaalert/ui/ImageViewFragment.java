@@ -30,9 +30,9 @@ import app.media.ResultFuture;
 
 import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 import connection.PositionReading;
 

@@ -8,9 +8,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 /**
  * A screen-less activity that asks for one runtime permission, broadcasts the outcome as

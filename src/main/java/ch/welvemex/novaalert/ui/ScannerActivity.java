@@ -24,8 +24,8 @@ import app.movement.QrCodeLocationCollector;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 import app.diagnostics.Timing2.TimingTaskHandle;
 import app.diagnostics.UITrack;

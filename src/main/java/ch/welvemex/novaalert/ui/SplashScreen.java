@@ -20,9 +20,9 @@ import ch.welvemex.novaalert.R;
 
 import com.bumptech.glide.Glide;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 import images.ImageTransforms;
 

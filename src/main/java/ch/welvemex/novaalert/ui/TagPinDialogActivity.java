@@ -29,9 +29,9 @@ import app.beacon2.ManualLocation;
 import app.beacon2.NfcLocation;
 import app.beacon2.QrCodeLocation;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.UITrack;
 
 /**

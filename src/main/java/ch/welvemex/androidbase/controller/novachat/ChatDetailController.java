@@ -17,11 +17,11 @@ import chatview.ChatDetailListener;
 
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.Asserts;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ProgressListener;
 import app.diagnostics.ReportType;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 import connection.ChainedException;
 import connection.RecordStore;

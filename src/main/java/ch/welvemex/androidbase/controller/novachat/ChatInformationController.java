@@ -8,9 +8,9 @@ import java.util.Date;
 import java.util.List;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 import connection.ChainedException;
 import connection.DeviceCallbacks;

@@ -8,8 +8,8 @@ import java.util.Date;
 import java.util.List;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 import connection.ChainedException;
 

@@ -7,11 +7,11 @@ import connection.FileTransferManager;
 import connection.SendStatus;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ProgressListener;
 import app.diagnostics.ReportType;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 import app.alert3.Alert;
 import app.alert3.Attachment;

@@ -28,8 +28,8 @@ import alert.ui.FullScreenDialogFragment;
 import o7.b_2;
 
 import app.diagnostics.UITrack;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 import app.ui.binding.CheckableItemBinding;
 

@@ -71,9 +71,9 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
 

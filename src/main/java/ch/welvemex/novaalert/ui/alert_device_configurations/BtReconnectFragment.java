@@ -32,8 +32,8 @@ import app.beacon2.BeaconInfo;
 
 import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 import app.ui.binding.ActionPanelBinding;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui.binding.SummaryBinding;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.alert3.ConnectivityEvent;
 import ui.BaseFragment;
 

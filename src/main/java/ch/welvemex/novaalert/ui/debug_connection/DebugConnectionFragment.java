@@ -32,8 +32,8 @@ import connection.Analytics;
 
 import java.util.List;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 import debug.ChartHelper;
 

@@ -45,9 +45,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
 

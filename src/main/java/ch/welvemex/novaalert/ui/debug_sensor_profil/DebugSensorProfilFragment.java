@@ -25,8 +25,8 @@ import app.ui.binding.MovementBinding;
 
 import app.dialog.AlertDialogBuilder;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 /**
  * Debug screen for editing the tilt and movement sensor profiles while showing live readings. It

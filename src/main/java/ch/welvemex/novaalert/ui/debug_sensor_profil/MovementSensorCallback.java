@@ -2,7 +2,7 @@ package ch.welvemex.novaalert.ui.debug_sensor_profil;
 
 import app.media.ResultFuture;
 
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 /**
  * Step after the movement sensor id dialog. It keeps the profile string read at click time for the

@@ -3,7 +3,7 @@ package ch.welvemex.novaalert.ui.debug_sensor_profil;
 import android.view.View;
 
 import app.diagnostics.UITrack;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 /**
  * Starts the tilt dialog chain: sensor id, range, tilt value, then saving.

@@ -20,8 +20,8 @@ import ch.welvemex.androidbase.controller.BackgroundServiceController;
 import ch.welvemex.androidbase.controller.GSensorCalibratorController;
 import ch.welvemex.novaalert.ui.BaseFragment;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
 

@@ -30,9 +30,9 @@ import java.util.Set;
 
 import kotlin.Unit;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.UITrack;
 
 /**

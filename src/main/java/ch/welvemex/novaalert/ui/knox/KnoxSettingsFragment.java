@@ -16,9 +16,9 @@ import ch.welvemex.novaalert.ui.BaseFragment;
 
 import com.samsung.android.knox.EnterpriseDeviceManager;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 /**
  * Knox settings screen covering the license button, the XCover key switches and kiosk mode. It

@@ -23,8 +23,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.alarm.LinkListView;
 
 import app.diagnostics.Timing2;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 import app.alert3.HistoryItem;
 import app.alert3.TriggerEvent;

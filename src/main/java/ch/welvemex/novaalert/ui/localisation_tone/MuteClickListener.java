@@ -2,7 +2,7 @@ package ch.welvemex.novaalert.ui.localisation_tone;
 
 import android.view.View;
 
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.diagnostics.UITrack;
 
 class MuteClickListener implements View.OnClickListener {

@@ -23,7 +23,7 @@ import connection.PositionReading;
 
 import logging.Logger;
 import logging.LoggerFactory;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import logging.Timing;
 
 import maps.MapsFragmentArgs;

@@ -35,9 +35,9 @@ import app.biometric.AuthCallback;
 import app.biometric.BiometricAuth;
 
 import app.diagnostics.UITrack;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 import connection.StringResources;
 

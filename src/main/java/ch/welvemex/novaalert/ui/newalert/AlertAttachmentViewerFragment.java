@@ -15,9 +15,9 @@ import ch.welvemex.novaalert.ui.BaseFragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 
 /**
  * Hosts an AlertAttachmentFragment for the alert guid passed in the arguments.

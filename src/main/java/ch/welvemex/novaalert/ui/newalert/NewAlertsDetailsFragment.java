@@ -38,9 +38,9 @@ import ch.welvemex.novaalert.ui.BaseFragment;
 import ch.welvemex.novaalert.ui.history.ToolbarImageBehavior;
 
 import app.diagnostics.Asserts;
-import logging.Logger2;
-import logging.LoggerFactory2;
-import logging.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
 

@@ -74,10 +74,10 @@ import connection.NovaAnalytics;
 
 import app.diagnostics.AppFiles;
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ProgressListener;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.diagnostics.UITrack;
 
 public class ChatDetailFragment extends BaseFragment implements ChatDetailView {

@@ -25,8 +25,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.alarm.EmptyStateView;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
 

@@ -17,8 +17,8 @@ import ch.welvemex.novaalert.ui.BaseFragment;
 import sound.SoundPlayer;
 import sound.SoundResources;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 public class ResourceTestFragment extends BaseFragment {
     private static final Logger2 LOG = LoggerFactory2.getLogger(ResourceTestFragment.class);

@@ -33,8 +33,8 @@ import java.util.List;
 
 import app.media.ResultFuture;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 
 import app.route2.CheckpointMissedState;
 import app.route2.CheckpointState;

@@ -58,10 +58,10 @@ import java.util.UUID;
 import kotlin.Unit;
 
 import app.diagnostics.AppFiles;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ProgressListener;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.diagnostics.TaskState;
 import app.diagnostics.UITrack;
 

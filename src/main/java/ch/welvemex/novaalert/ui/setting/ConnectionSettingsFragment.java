@@ -25,7 +25,7 @@ import ch.welvemex.novaalert.ui.BaseActivity;
 import java.util.List;
 
 import app.diagnostics.UITrack;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 
 import connection.StringResources;
 

@@ -32,8 +32,8 @@ import app.media.ResultFuture;
 import app.biometric.AuthCallback;
 import app.biometric.BiometricAuth;
 
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.UITrack;
 
 import connection.ResolvableError;

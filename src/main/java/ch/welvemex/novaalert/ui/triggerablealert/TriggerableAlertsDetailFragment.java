@@ -103,10 +103,10 @@ import kotlin.Unit;
 
 import app.diagnostics.AppFiles;
 import app.diagnostics.AsyncRunner;
-import logging.Logger2;
-import logging.LoggerFactory2;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ProgressListener;
-import logging.StringUtils;
+import app.diagnostics.StringUtils;
 import app.diagnostics.UITrack;
 
 import transition.DelayedTransitions;

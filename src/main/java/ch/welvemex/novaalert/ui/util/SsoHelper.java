@@ -26,9 +26,9 @@ import alerts.AlertComponents;
 import ch.welvemex.novaalert.R;
 
 import app.diagnostics.AsyncRunner;
-import diagnostics.Logger2;
-import diagnostics.LoggerFactory2;
-import diagnostics.StringUtils;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.ValueLatch;
 
 import dialogs.AlertDialogBuilder;

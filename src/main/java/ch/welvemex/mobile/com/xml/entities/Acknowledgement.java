@@ -3,7 +3,7 @@ package ch.welvemex.mobile.com.xml.entities;
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
 import xml.XmlReader;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * Represents an entry in the acknowledgement list contained in a RspAlarmReport message.

@@ -6,7 +6,7 @@ import java.util.List;
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * Carries an alarm together with the list of those who already answered it.

@@ -7,7 +7,7 @@ import java.util.Map.Entry;
 
 import app.heartbeat.Endpoint;
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import app.xml.XmlHandlers;
@@ -15,7 +15,7 @@ import app.xml.XmlNavigator;
 import app.xml.XmlNavigator.NodeAction;
 import app.xml.XmlParser;
 import app.xml.XmlResponseWriter;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;

@@ -7,7 +7,7 @@ import java.util.List;
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
 import xml.XmlReader;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 import app.diagnostics.StringUtils;
 
 // Bluetooth LE location: the beacons visible at a given time

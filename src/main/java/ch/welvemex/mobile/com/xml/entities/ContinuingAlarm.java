@@ -9,7 +9,7 @@ import java.util.Map;
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
 import xml.XmlReader;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * Describes a continuing alarm: its process id, action, behaviour, possible actions and additional info.

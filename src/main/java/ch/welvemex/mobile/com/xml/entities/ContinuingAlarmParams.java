@@ -6,7 +6,7 @@ import java.util.Map;
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 public class ContinuingAlarmParams implements XmlEntity
 {

@@ -3,7 +3,7 @@ package ch.welvemex.mobile.com.xml.entities;
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * A GPSLocation represents a longitude + latitude forming a point on earth. It also has an accuracy, a timestamp and the source of

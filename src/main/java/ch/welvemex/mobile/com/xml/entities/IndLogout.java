@@ -1,11 +1,11 @@
 package ch.welvemex.mobile.com.xml.entities;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlNavigator;
-import xml.XmlWriter;
-import logging.StringUtils;
+import app.xml.XmlWriter;
+import app.diagnostics.StringUtils;
 
 /**
  * Reason is always one of the constants listed in isKnownReason. Any other constant travels by

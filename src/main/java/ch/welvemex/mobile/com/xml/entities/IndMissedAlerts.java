@@ -5,11 +5,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * Missed alerts, each an AlarmMessage inside a MissedAlert element, written in list order.

@@ -1,9 +1,9 @@
 package ch.welvemex.mobile.com.xml.entities;
 
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlNavigator;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 public class IndShutdown extends BaseXmlMessage
 {

@@ -1,7 +1,7 @@
 package ch.welvemex.mobile.com.xml.entities;
 
 import app.xml.XmlNavigator;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 import app.xml.XmlException;
 import app.xml.MessageTooLargeException;
 

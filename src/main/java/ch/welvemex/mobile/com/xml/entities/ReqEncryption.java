@@ -1,10 +1,10 @@
 package ch.welvemex.mobile.com.xml.entities;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlNavigator;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * Request announcing the client version and whether TLS is supported.

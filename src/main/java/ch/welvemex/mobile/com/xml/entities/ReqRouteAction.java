@@ -1,11 +1,11 @@
 package ch.welvemex.mobile.com.xml.entities;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * Route action request. Value is optional: it is written only when non-null and read as null when

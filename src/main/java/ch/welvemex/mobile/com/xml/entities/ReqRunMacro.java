@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 public class ReqRunMacro extends WithLocation {
 	public ReqRunMacro() {

@@ -5,12 +5,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
 import app.xml.XmlNavigator.NodeAction;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * Statistics upload as a sequence of MeasuredValueSet entries.

@@ -7,12 +7,12 @@ import java.util.List;
 import java.util.Map;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
 import app.xml.XmlNavigator.NodeAction;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * User alarm with location data, an optional continuing-alarm block, attachments and alert list

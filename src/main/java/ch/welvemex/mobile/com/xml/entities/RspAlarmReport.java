@@ -5,12 +5,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import xml.XmlReader;
-import xml.XmlWriter;
-import logging.Logger2;
+import app.xml.XmlWriter;
+import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 
 /*

@@ -5,11 +5,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import xml.XmlReader;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * Reply to an alert list search, carrying the search text, a success flag, a user message and the

@@ -1,11 +1,11 @@
 package ch.welvemex.mobile.com.xml.entities;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import xml.XmlReader;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * Has no constructor with arguments, so its fields are set only by readFrom.

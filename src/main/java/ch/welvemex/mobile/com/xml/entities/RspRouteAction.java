@@ -1,11 +1,11 @@
 package ch.welvemex.mobile.com.xml.entities;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import xml.XmlReader;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * A route action response from the server, containing a run id, a success boolean and an optional error message

@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import xml.XmlReader;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * Macro run reply that also carries a device timestamp and location data.

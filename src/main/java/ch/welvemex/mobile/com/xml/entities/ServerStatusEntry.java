@@ -3,7 +3,7 @@ package ch.welvemex.mobile.com.xml.entities;
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * One entry of a server status. It holds its owning IndServerStatus, which is needed while reading

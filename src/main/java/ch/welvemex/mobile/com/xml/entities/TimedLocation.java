@@ -5,7 +5,7 @@ import java.util.Objects;
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * A location with a timestamp and a description.

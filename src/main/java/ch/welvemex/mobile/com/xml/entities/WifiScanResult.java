@@ -8,7 +8,7 @@ import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
 import app.xml.XmlNavigator.NodeAction;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * Scan snapshot holding a timestamp, an optional connected access point and an optional list of

@@ -3,7 +3,7 @@ package ch.welvemex.mobile.com.xml.entities;
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
-import xml.XmlWriter;
+import app.xml.XmlWriter;
 
 /**
  * Each entity writes its own child elements and reads them back; both sides must use the same tag

@@ -6,7 +6,7 @@ import app.chat2.ChannelPermission;
 import chat.ChatMessageType;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;

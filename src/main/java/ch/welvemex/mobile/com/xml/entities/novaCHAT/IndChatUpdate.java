@@ -11,7 +11,7 @@ import app.chat2.Coverage;
 import app.chat2.SyncLevel;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.xml.MessageTooLargeException;
-import xml.MessageType;
+import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
