@@ -15,7 +15,7 @@ import app.alert3.LogLevel;
 import app.beacon2.LocationCollector.LocationSource;
 import app.beacon2.LocationCollector.LocationType;
 import app.beacon2.UpdateMode;
-import app.heartbeat.Endpoint;
+import ch.welvemex.mobile.com.rspmd.ConnectionConfig;
 import app.braderel.SafetyStandard;
 import ch.welvemex.mobile.com.xml.entities.DeviceType;
 import connection.AlertType;
@@ -32,7 +32,7 @@ import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
-public abstract class AppConfig implements Endpoint {
+public abstract class AppConfig implements ConnectionConfig {
 
     /**
      * INTERNAL_PRE_AUTH_SECRET and INTERNAL_LOGIN_SECRET appear both here and in internalKeys.

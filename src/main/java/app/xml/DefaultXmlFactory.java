@@ -13,6 +13,6 @@ public class DefaultXmlFactory implements XmlHandlers.Provider {
 
     @Override
     public XmlParser createParser(String xmlString) throws XmlException {
-        return new XmlDocumentParser(xmlString);
+        return new DomXmlParser(xmlString);
     }
 }

@@ -14,6 +14,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import app.diagnostics.StringUtils;
+import ch.welvemex.mobile.com.xml.InvalidInvokeIdException;
 
 public class DomXmlParser implements XmlParser, XmlNavigator {
 
@@ -45,12 +46,12 @@ public class DomXmlParser implements XmlParser, XmlNavigator {
     }
 
 
-    public int readNextId() throws InvokeIdException {
+    public int readNextId() throws InvalidInvokeIdException {
         try {
             String invokeAttr = rootElement.getAttribute("invokeID");
             return Integer.parseInt(invokeAttr);
         } catch (Exception e) {
-            throw new InvokeIdException();
+            throw new InvalidInvokeIdException();
         }
     }
 

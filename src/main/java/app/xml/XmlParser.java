@@ -1,9 +1,11 @@
 package app.xml;
 
+import ch.welvemex.mobile.com.xml.InvalidInvokeIdException;
+
 public interface XmlParser {
     XmlNavigator getDocument();
 
     NamedMessageType getMessageType();
 
-    int readNextId() throws InvokeIdException;
+    int readNextId() throws InvalidInvokeIdException;
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class ArrayUtils
 {
-	public static byte[] mergeArrays(byte[][] bytes)
+	public static byte[] mergeArrays(byte[]... bytes)
 	{
 		// The outer array must hold at least one entry; an empty one throws
 		// ArrayIndexOutOfBoundsException.

@@ -6,7 +6,7 @@ import ch.welvemex.mobile.com.ServerCertificateInvalidException;
 import ch.welvemex.mobile.com.UnknownSSLErrorException;
 import ch.welvemex.mobile.com.rspmd.ConnectionConfig;
 import ch.welvemex.mobile.com.xml.IXMLMessageSocket;
-import ch.welvemex.mobile.com.xml.MessageType;
+import app.xml.MessageType;
 import ch.welvemex.mobile.com.xml.XMLCommunicationListener;
 import ch.welvemex.mobile.com.xml.XMLException;
 import ch.welvemex.mobile.com.xml.XMLMessageSocket;
@@ -66,7 +66,7 @@ import ch.welvemex.mobile.com.xml.entities.RspUserAlarm;
 import ch.welvemex.mobile.com.xml.entities.UserAlarm;
 import ch.welvemex.mobile.com.xml.entities.WifiAccessPoint;
 import ch.welvemex.mobile.com.xml.entities.WithLocation;
-import ch.welvemex.mobile.com.xml.entities.XMLMessage;
+import ch.welvemex.mobile.com.xml.entities.BaseXmlMessage;
 import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatAction;
 import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatMessageType;
 import ch.welvemex.mobile.com.xml.entities.novaCHAT.IndChatAction;
@@ -440,7 +440,7 @@ public class CommunicationController implements ICommunicationController
         {
             if (messageType != MessageType.UNKNOWN)
             {
-                supported += messageType.getXMLTagName();
+                supported += messageType.getName();
                 supported += ";";
             }
         }
@@ -1193,11 +1193,11 @@ public class CommunicationController implements ICommunicationController
         }
     }
 
-    protected void handleUnknownMessage(XMLMessage xmlMessage)
+    protected void handleUnknownMessage(BaseXmlMessage xmlMessage)
     {
         try
         {
-            log.warn("Received unimplemented message " + xmlMessage.getMessageType().toString() + "\n" + xmlMessage.serialize());
+            log.warn("Received unimplemented message " + xmlMessage.getMessageType().toString() + "\n" + xmlMessage.toXml());
 
             // Reported as error 420. The connection itself stays open.
             trySendError(420, "Unimplemented message with type " + xmlMessage.getMessageType() + " could not be handled!");
@@ -2429,7 +2429,7 @@ public class CommunicationController implements ICommunicationController
         }
 
         @Override
-        public void receivedMessage(XMLMessage xmlMessage)
+        public void receivedMessage(BaseXmlMessage xmlMessage)
         {
             if (state == ConnectionStatus.DISCONNECTING)
             {
@@ -2437,7 +2437,7 @@ public class CommunicationController implements ICommunicationController
             }
             else
             {
-                MessageType messageType = xmlMessage.getMessageType();
+                MessageType messageType = (MessageType) xmlMessage.getMessageType();
                 log.debug("Received Message: " + messageType);
                 // Each branch casts to the class matching its message type. Adding a type means
                 // adding the branch, the cast and a handler.

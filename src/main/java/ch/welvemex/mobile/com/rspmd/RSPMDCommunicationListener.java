@@ -1,7 +1,7 @@
 package ch.welvemex.mobile.com.rspmd;
 
 import ch.welvemex.mobile.com.xml.InvalidInvokeIdException;
-import ch.welvemex.mobile.com.xml.ParseException;
+import app.xml.XmlException;
 
 import java.io.IOException;
 
@@ -18,10 +18,10 @@ public interface RSPMDCommunicationListener {
 	 * @param msg - the dataMessage
 	 * @return invokeID
 	 * 
-	 * @throws ParseException
+	 * @throws XmlException
 	 * @throws InvalidInvokeIdException
 	 */
-	public int parseInvokeID(RSPMDDataMessage msg) throws ParseException, InvalidInvokeIdException;
+	public int parseInvokeID(RSPMDDataMessage msg) throws XmlException, InvalidInvokeIdException;
 	
 	/**
 	 * Called when a new message has been received via the network.

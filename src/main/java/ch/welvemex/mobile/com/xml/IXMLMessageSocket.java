@@ -3,7 +3,7 @@ package ch.welvemex.mobile.com.xml;
 import ch.welvemex.mobile.com.InvalidClientCertificateException;
 import ch.welvemex.mobile.com.ServerCertificateInvalidException;
 import ch.welvemex.mobile.com.UnknownSSLErrorException;
-import ch.welvemex.mobile.com.xml.entities.XMLMessage;
+import ch.welvemex.mobile.com.xml.entities.BaseXmlMessage;
 import ch.welvemex.mobile.common.EncryptionManager;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public interface IXMLMessageSocket {
 
     public abstract boolean isOnTls();
 
-    public abstract void postUnacknowledgedMessage(XMLMessage message)
+    public abstract void postUnacknowledgedMessage(BaseXmlMessage message)
             throws ch.welvemex.mobile.com.xml.XMLException;
 
     /**
@@ -50,7 +50,7 @@ public interface IXMLMessageSocket {
      *            the XMLMessage to be sent
      * @throws IOException
      */
-    public abstract void sendMessage(XMLMessage message) throws XMLException,
+    public abstract void sendMessage(BaseXmlMessage message) throws XMLException,
             ch.welvemex.mobile.com.xml.AcknowledgeTimeoutException, IOException,
             EncryptionManager.EncryptionException;
 

@@ -134,16 +134,16 @@ public enum MessageType implements IMessageType {
     private String xmlTagName;
 
     /**
-     * Null only for UNKNOWN. Every other constant names a concrete XMLMessage subclass that is
-     * instantiated on demand.
+     * Null only for UNKNOWN. Every other constant names the concrete message class that is
+     * instantiated on demand; getEmptyMessage yields null for one that is no XMLMessage.
      */
-    private Class<? extends XMLMessage> clazz;
+    private Class<?> clazz;
 
     /**
      * Values are fixed when the enum class loads and are never changed afterwards, so they can be
      * read from any thread without locking.
      */
-    private MessageType(String xmlTagName, Class<? extends XMLMessage> clazz) {
+    private MessageType(String xmlTagName, Class<?> clazz) {
         this.xmlTagName = xmlTagName;
         this.clazz = clazz;
     }
@@ -164,7 +164,7 @@ public enum MessageType implements IMessageType {
             // Class.newInstance also passes on checked exceptions from the message constructor
             // unwrapped. Catching Exception covers those as well as the NullPointerException
             // raised for UNKNOWN's null class.
-            return clazz.newInstance();
+            return (XMLMessage) clazz.newInstance();
         } catch (Exception e) {
             // The failure is only logged, never thrown, so the caller sees nothing but the null
             // result.

@@ -1,6 +1,6 @@
 package ch.welvemex.mobile.com.xml;
 
-import ch.welvemex.mobile.com.xml.entities.XMLMessage;
+import ch.welvemex.mobile.com.xml.entities.BaseXmlMessage;
 
 import java.io.IOException;
 
@@ -20,7 +20,7 @@ public interface XMLCommunicationListener {
 
     public void invalidByteSequenceDetected();
 
-    public void receivedMessage(XMLMessage message);
+    public void receivedMessage(BaseXmlMessage message);
 
     /**
      * min and max summarise numberOfValues round-trip samples.

@@ -13,8 +13,8 @@ import ch.welvemex.mobile.com.rspmd.RSPMDLongDataMessage;
 import ch.welvemex.mobile.com.rspmd.RSPMDSocket;
 import ch.welvemex.mobile.com.xml.entities.IndLocationData;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
-import ch.welvemex.mobile.com.xml.entities.UnknownRSPMDVersion;
-import ch.welvemex.mobile.com.xml.entities.XMLMessage;
+import ch.welvemex.mobile.com.xml.entities.UnsupportedVersionException;
+import ch.welvemex.mobile.com.xml.entities.BaseXmlMessage;
 import ch.welvemex.mobile.common.EncryptionManager;
 import ch.welvemex.mobile.common.IStatisticsReporter;
 import ch.welvemex.mobile.common.Logger;
@@ -22,6 +22,12 @@ import ch.welvemex.mobile.common.LoggerFactory;
 import ch.welvemex.mobile.common.StringUtilities;
 import ch.welvemex.mobile.common.TimeoutException;
 import ch.welvemex.mobile.common.Timing;
+
+import app.xml.MessageTooLargeException;
+import app.xml.NamedMessageType;
+import app.xml.XmlException;
+import app.xml.XmlHandlers;
+import app.xml.XmlParser;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -31,7 +37,7 @@ import java.util.List;
 /**
  * concrete Implementation of IXMLMessageSocket which basically manages an instance of class {@link IRSPMDSocket}<br>
  * a two way communication channel to a remote computer.<br>
- * {@link #sendMessage(XMLMessage)} blocks until the sent message is acknowledged or the acknowledgement timeout elapses.
+ * {@link #sendMessage(BaseXmlMessage)} blocks until the sent message is acknowledged or the acknowledgement timeout elapses.
  */
 public class XMLMessageSocket implements IXMLMessageSocket
 {
@@ -177,12 +183,12 @@ public class XMLMessageSocket implements IXMLMessageSocket
      * IOException reported while sending.
      */
     @Override
-    public void sendMessage(XMLMessage message) throws XMLException, AcknowledgeTimeoutException, IOException, EncryptionManager.EncryptionException
+    public void sendMessage(BaseXmlMessage message) throws XMLException, AcknowledgeTimeoutException, IOException, EncryptionManager.EncryptionException
     {
         log.debug("about to send message from " + this);
-        if (!canSendMessageToServer(message.getMessageType().getXMLTagName()))
+        if (!canSendMessageToServer(message.getMessageType().getName()))
         {
-            log.warn("Cannot send " + message.getMessageType().getXMLTagName() + " to server because server only supports the following messages: "
+            log.warn("Cannot send " + message.getMessageType().getName() + " to server because server only supports the following messages: "
                     + serverSupportedMessages);
             return;
         }
@@ -206,10 +212,10 @@ public class XMLMessageSocket implements IXMLMessageSocket
                 int invokeID = nextInvokeID();
                 // The invokeID is set before serialize so that it is part of the content, and it
                 // is set on the RSPMD message below so the ACK can be matched.
-                message.setInvokeID(invokeID);
+                message.setInvokeId(invokeID);
 
                 log.debug("serializing message");
-                String messageContent = message.serialize();
+                String messageContent = message.toXml();
 
                 // LRSPMD is found by substring match, so any entry containing it counts. Without
                 // it a plain message may be at most 65535 (2^16 - 1) long.
@@ -257,6 +263,10 @@ public class XMLMessageSocket implements IXMLMessageSocket
             catch (XMLException e)
             {
                 // not serializable message!
+                throwCouldNotSerializeException(message, e);
+            }
+            catch (MessageTooLargeException e)
+            {
                 throwCouldNotSerializeException(message, e);
             }
         }
@@ -332,17 +342,17 @@ public class XMLMessageSocket implements IXMLMessageSocket
      * IOException from posting, surfaces as an XMLException.
      */
     @Override
-    public void postUnacknowledgedMessage(XMLMessage message) throws XMLException
+    public void postUnacknowledgedMessage(BaseXmlMessage message) throws XMLException
     {
         try
         {
             int invokeID = nextInvokeID();
-            message.setInvokeID(invokeID);
+            message.setInvokeId(invokeID);
             // add invokeID to be ignored if processed
             igonreAckList.add(invokeID);
             // The ID is registered before posting so that its ACK or ACK timeout is consumed by
             // the listener instead of ending a concurrent blocking send.
-            String messageContent = message.serialize();
+            String messageContent = message.toXml();
             // creating a RPSMDDataMessage
             RSPMDDataMessage dataMessage = null;
             if (serverSupportedMessages.contains("LRSPMD"))
@@ -400,7 +410,7 @@ public class XMLMessageSocket implements IXMLMessageSocket
         return nextInvokeID++;
     }
     
-    private void throwCouldNotSerializeException(XMLMessage msg, Exception e) throws XMLException
+    private void throwCouldNotSerializeException(BaseXmlMessage msg, Exception e) throws XMLException
     {
         log.warn("Could not serialize message " + msg + "!", e);
         throw new XMLException("Could not serialize message " + msg + "!" + e.toString());
@@ -427,22 +437,22 @@ public class XMLMessageSocket implements IXMLMessageSocket
         return new RSPMDSocket(socketConnector, eventListener, aConf);
     }
 
-    protected IXMLParser createXMLParser(String xmlContent) throws ParseException
+    protected XmlParser createXMLParser(String xmlContent) throws XmlException
     {
-        return XMLHandlerFactory.getParser(xmlContent);
+        return XmlHandlers.createParser(xmlContent);
     }
 
     /**
      * Derives the message type from the XML and returns a blank instance of it to deserialize
-     * into. Throws ParseException if that type has no empty message.
+     * into. Throws XmlException if that type has no empty message.
      */
-    protected XMLMessage createEmptyTargetMessage(String xmlContent) throws ParseException
+    protected BaseXmlMessage createEmptyTargetMessage(String xmlContent) throws XmlException
     {
-        IMessageType type = createXMLParser(xmlContent).getMessageType();
-        XMLMessage result = type.getEmptyMessage();
+        NamedMessageType type = createXMLParser(xmlContent).getMessageType();
+        BaseXmlMessage result = type.createMessage();
         if (result == null)
         {
-            throw new ParseException("Cannot create an empty XMLMessage of type " + type);
+            throw new XmlException("Cannot create an empty XMLMessage of type " + type);
         }
         return result;
     }
@@ -644,18 +654,18 @@ public class XMLMessageSocket implements IXMLMessageSocket
                 }
                 try
                 {
-                    // ParseException and UnknownRSPMDVersion go to unparsableMessageReceived with
-                    // the raw XML, and the receive loop keeps running.
-                    XMLMessage targetMessage = createEmptyTargetMessage(xmlContent);
-                    targetMessage.deserialize(xmlContent, conf);
+                    // XmlException and UnsupportedVersionException go to unparsableMessageReceived
+                    // with the raw XML, and the receive loop keeps running.
+                    BaseXmlMessage targetMessage = createEmptyTargetMessage(xmlContent);
+                    targetMessage.parse(xmlContent, conf);
                     listener.receivedMessage(targetMessage);
                 }
-                catch (ParseException e)
+                catch (XmlException e)
                 {
                     log.warn("ParseException during deserialisation of:\n" + xmlContent, e);
                     listener.unparsableMessageReceived(xmlContent, e);
                 }
-                catch (UnknownRSPMDVersion e)
+                catch (UnsupportedVersionException e)
                 {
                     log.warn("UnknownRSPMDVersion attribute for xml:\n" + xmlContent, e);
                     listener.unparsableMessageReceived(xmlContent, e);
@@ -664,18 +674,18 @@ public class XMLMessageSocket implements IXMLMessageSocket
         }
 
         @Override
-        public int parseInvokeID(RSPMDDataMessage dataMessage) throws ParseException, InvalidInvokeIdException
+        public int parseInvokeID(RSPMDDataMessage dataMessage) throws XmlException, InvalidInvokeIdException
         {
             try
             {
-                // A decryption failure is reported as a ParseException.
-                IXMLParser parser = createXMLParser(dataMessage.getXMLContent());
-                return parser.getInvokeID();
+                // A decryption failure is reported as an XmlException.
+                XmlParser parser = createXMLParser(dataMessage.getXMLContent());
+                return parser.readNextId();
             }
             catch (EncryptionManager.EncryptionException e)
             {
                 log.error("Could not get XML-Content", e);
-                throw new ParseException("Could not get XML-Content: " + e.toString());
+                throw new XmlException("Could not get XML-Content: " + e.toString());
             }
         }
 

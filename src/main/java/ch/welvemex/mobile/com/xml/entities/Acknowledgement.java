@@ -2,7 +2,7 @@ package ch.welvemex.mobile.com.xml.entities;
 
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
-import xml.XmlReader;
+import app.xml.XmlNavigator;
 import app.xml.XmlWriter;
 
 /**
@@ -32,7 +32,7 @@ public class Acknowledgement implements XmlEntity {
     }
 
     @Override
-    public void readFrom(final XmlReader input) throws XmlException {
+    public void readFrom(final XmlNavigator input) throws XmlException {
         name = input.getChildText("Name");
         // Name and State are required. The State text must match an AcknowledgementState constant
         // exactly, or valueOf throws IllegalArgumentException.

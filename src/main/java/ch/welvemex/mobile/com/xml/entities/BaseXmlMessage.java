@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import app.heartbeat.Endpoint;
+import ch.welvemex.mobile.com.rspmd.ConnectionConfig;
 import app.xml.MessageTooLargeException;
 import app.xml.MessageType;
 import app.xml.NamedMessageType;
@@ -119,7 +119,7 @@ public abstract class BaseXmlMessage implements XmlEntity {
 
 	}
 
-	public void parse(String s, Endpoint endpoint) throws UnsupportedVersionException, XmlException
+	public void parse(String s, ConnectionConfig endpoint) throws UnsupportedVersionException, XmlException
 	{
 		final XmlParser parser = XmlHandlers.createParser(s);
 		final XmlNavigator doc = parser.getDocument();
@@ -133,7 +133,7 @@ public abstract class BaseXmlMessage implements XmlEntity {
 		{
 
 			long currentNanoTime = Timing2.nanoTime();
-			timeDifference = endpoint.advance(currentNanoTime - senderTimestamp);
+			timeDifference = endpoint.updateTimeDiffIfTooBigDifference(currentNanoTime - senderTimestamp);
 			logger.debug("Timedifference: The server is " + Math.abs(timeDifference / 1000) + " s " +
 					(timeDifference < 0 ? "before" : "after") + " client time. Sender timestamp is "
 					+ senderTimestamp);

@@ -2,7 +2,7 @@ package ch.welvemex.mobile.com.xml.entities;
 
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
-import xml.XmlReader;
+import app.xml.XmlNavigator;
 import app.xml.XmlWriter;
 
 public class BtleBeacon implements XmlEntity {
@@ -34,7 +34,7 @@ public class BtleBeacon implements XmlEntity {
     }
 
     @Override
-    public void readFrom(final XmlReader input) throws XmlException {
+    public void readFrom(final XmlNavigator input) throws XmlException {
         address = input.getChildText("Address");
         beaconType = input.getChildText("BeaconType");
         identification = input.getChildText("Identification");

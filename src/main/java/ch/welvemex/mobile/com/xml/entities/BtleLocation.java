@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
-import xml.XmlReader;
+import app.xml.XmlNavigator;
 import app.xml.XmlWriter;
 import app.diagnostics.StringUtils;
 
@@ -46,17 +46,17 @@ public class BtleLocation implements XmlEntity {
     }
 
     @Override
-    public void readFrom(final XmlReader input) throws XmlException {
+    public void readFrom(final XmlNavigator input) throws XmlException {
         // A new list is made per VisibleBeacons element, so a repeated element replaces earlier
         // beacons. Without the element, beacons keeps its prior value, which is null on a default
         // instance.
-        input.forEachChild("VisibleBeacons", new XmlReader.NodeAction() {
+        input.forEachChild("VisibleBeacons", new XmlNavigator.NodeAction() {
             @Override
-            public void apply(final XmlReader input) throws XmlException {
+            public void apply(final XmlNavigator input) throws XmlException {
                 beacons = new ArrayList/* <BtleBeacon> */();
-                input.forEachChild("BTLEBeacon", new XmlReader.NodeAction() {
+                input.forEachChild("BTLEBeacon", new XmlNavigator.NodeAction() {
                     @Override
-                    public void apply(final XmlReader input) throws XmlException {
+                    public void apply(final XmlNavigator input) throws XmlException {
                         final BtleBeacon beacon = new BtleBeacon();
                         beacon.readFrom(input);
                         beacons.add(beacon);

@@ -32,7 +32,7 @@ public class ConfigurationInfo implements XmlEntity {
         fieldContainer.putString( "ID", id);
         fieldContainer.putString( "Title", title);
 
-        XmlHelper.writeMap(fieldContainer, properties, "ConfigProperties", "Config", "key");
+        BaseXmlMessage.writeMap(fieldContainer, properties, "ConfigProperties", "Config", "key");
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ConfigurationInfo implements XmlEntity {
         id = example.getChildText("ID");
         title = example.getChildText("Title");
         // Replaces the whole map. Tag names must match those used in writeTo.
-        properties = XmlHelper.readMap(example, "ConfigProperties", "Config", "key");
+        properties = BaseXmlMessage.readMap(example, "ConfigProperties", "Config", "key");
 
     }
 

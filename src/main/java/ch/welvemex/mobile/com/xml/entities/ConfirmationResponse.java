@@ -1,7 +1,9 @@
 package ch.welvemex.mobile.com.xml.entities;
 
+import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
+import app.xml.XmlWriter;
 
 /**
  * The ConfirmationResponse is a wrapper for a response from an action request which carries a ResponseType and a description.
@@ -13,6 +15,15 @@ public class ConfirmationResponse implements XmlEntity {
 
     public String getDescription() {
         return description;
+    }
+
+    /**
+     * Writes the same two elements that readFrom reads.
+     */
+    @Override
+    public void writeTo(XmlWriter writer) throws MessageTooLargeException {
+        writer.putString("Description", description);
+        writer.putString("ResponseType", responseType.name());
     }
 
     @Override

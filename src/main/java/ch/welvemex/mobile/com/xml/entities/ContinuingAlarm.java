@@ -8,7 +8,7 @@ import java.util.Map;
 
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
-import xml.XmlReader;
+import app.xml.XmlNavigator;
 import app.xml.XmlWriter;
 
 /**
@@ -60,7 +60,7 @@ public class ContinuingAlarm implements XmlEntity {
     }
 
     @Override
-    public void readFrom(final XmlReader input) throws XmlException {
+    public void readFrom(final XmlNavigator input) throws XmlException {
         continuingAlarm = input.getChildBoolean("ContinuingAlarm");
         processId = input.getChildText("ContinuingAlarmProcessID");
         // Both enums are parsed by constant name. Unknown or missing text throws from valueOf
@@ -69,13 +69,13 @@ public class ContinuingAlarm implements XmlEntity {
         behaviour = AlarmBehaviour.valueOf(input.getChildText("AlarmBehaviour"));
         // A fresh list is made per PossibleActions element. Without the element, possibleActions
         // keeps its prior value: the empty list from the no-argument constructor.
-        input.forEachChild("PossibleActions", new XmlReader.NodeAction() {
+        input.forEachChild("PossibleActions", new XmlNavigator.NodeAction() {
             @Override
-            public void apply(final XmlReader input) throws XmlException {
+            public void apply(final XmlNavigator input) throws XmlException {
                 possibleActions = new ArrayList/* <ContinuingAlarmParams> */();
-                input.forEachChild("ContinuingAlarmParams", new XmlReader.NodeAction() {
+                input.forEachChild("ContinuingAlarmParams", new XmlNavigator.NodeAction() {
                     @Override
-                    public void apply(final XmlReader input) throws XmlException {
+                    public void apply(final XmlNavigator input) throws XmlException {
                         final ContinuingAlarmParams cap = new ContinuingAlarmParams();
                         cap.readFrom(input);
                         possibleActions.add(cap);

@@ -1,11 +1,17 @@
 package ch.welvemex.mobile.com.xml.entities;
 
-import ch.welvemex.mobile.com.xml.IMessageType;
-import ch.welvemex.mobile.com.xml.MessageType;
+import app.xml.MessageTooLargeException;
+import app.xml.MessageType;
+import app.xml.NamedMessageType;
+import app.xml.XmlException;
+import app.xml.XmlNavigator;
+import app.xml.XmlWriter;
+import ch.welvemex.mobile.com.xml.NavigatorXMLReader;
 import ch.welvemex.mobile.com.xml.ParseException;
 import ch.welvemex.mobile.com.xml.XMLException;
 import ch.welvemex.mobile.com.xml.XMLReader;
 import ch.welvemex.mobile.com.xml.XMLWriter;
+import ch.welvemex.mobile.com.xml.XmlWriterXMLWriter;
 import ch.welvemex.mobile.common.Logger;
 import ch.welvemex.mobile.common.LoggerFactory;
 
@@ -18,7 +24,7 @@ import java.util.Map;
  * Use for incoming Alarm messages from the server
  */
 
-public class IndAlarm extends XMLMessage {
+public class IndAlarm extends BaseXmlMessage implements XMLSerializable {
 
 	/**
 	 * Used only to report optional elements that are missing or unreadable during parsing.
@@ -244,8 +250,32 @@ public class IndAlarm extends XMLMessage {
 		this.notificationType = notificationType;
 	}
 	@Override
-	public IMessageType getMessageType() {
+	public NamedMessageType getMessageType() {
 		return MessageType.IND_ALARM;
+	}
+
+	/**
+	 * The body is written by toXML through an XMLWriter view of the writer.
+	 */
+	@Override
+	public void writeTo(XmlWriter writer) throws MessageTooLargeException {
+		try {
+			toXML(new XmlWriterXMLWriter(writer));
+		} catch (XMLException e) {
+			throw new MessageTooLargeException(e.getMessage());
+		}
+	}
+
+	/**
+	 * The body is read by fromXML through an XMLReader view of the navigator.
+	 */
+	@Override
+	public void readFrom(XmlNavigator navigator) throws XmlException {
+		try {
+			fromXML(new NavigatorXMLReader(navigator));
+		} catch (ParseException e) {
+			throw new XmlException(e.getMessage());
+		}
 	}
 
 	@Override
@@ -283,7 +313,7 @@ public class IndAlarm extends XMLMessage {
 			for (Map<String, String> attachment: attachments) {
 				// Each map becomes one Attachment with one Param per entry. The key goes in the
 				// "key" attribute and the value is the element text.
-				writeKeyValueList(writer, attachment, "Attachment", "Param", "key");
+				XMLMessage.writeKeyValueList(writer, attachment, "Attachment", "Param", "key");
 			}
 			writer.endElement("Attachments");
 		}

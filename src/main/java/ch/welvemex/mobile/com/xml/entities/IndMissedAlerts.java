@@ -10,15 +10,19 @@ import app.xml.NamedMessageType;
 import app.xml.XmlException;
 import app.xml.XmlNavigator;
 import app.xml.XmlWriter;
+import ch.welvemex.mobile.com.xml.NavigatorXMLReader;
+import ch.welvemex.mobile.com.xml.ParseException;
+import ch.welvemex.mobile.com.xml.XMLException;
+import ch.welvemex.mobile.com.xml.XmlWriterXMLWriter;
 
 /**
- * Missed alerts, each an AlarmMessage inside a MissedAlert element, written in list order.
+ * Missed alerts, each a MissedAlert inside a MissedAlert element, written in list order.
  */
 public class IndMissedAlerts extends BaseXmlMessage
 {
 	private List missedAlerts;
 	
-	public IndMissedAlerts(List<AlarmMessage> aEntries)
+	public IndMissedAlerts(List<MissedAlert> aEntries)
 	{
 		super();
 		missedAlerts = aEntries;
@@ -28,9 +32,16 @@ public class IndMissedAlerts extends BaseXmlMessage
 	{
 		for (Iterator iter = missedAlerts.iterator(); iter.hasNext();)
 		{
-			AlarmMessage alert = (AlarmMessage) iter.next();
+			MissedAlert alert = (MissedAlert) iter.next();
 			aWriter.startElement("MissedAlert");
-			alert.writeTo(aWriter);
+			try
+			{
+				alert.toXML(new XmlWriterXMLWriter(aWriter));
+			}
+			catch (XMLException e)
+			{
+				throw new MessageTooLargeException(e.getMessage());
+			}
 			aWriter.endElement("MissedAlert");
 		}
 	}
@@ -43,9 +54,16 @@ public class IndMissedAlerts extends BaseXmlMessage
 		{
 			public void apply(XmlNavigator aNavigator) throws XmlException
 			{
-				// Each AlarmMessage is built with this message as its owner before it is read.
-				AlarmMessage message = new AlarmMessage(IndMissedAlerts.this);
-				message.readFrom(aNavigator);
+				// Each MissedAlert is built with this message as its owner before it is read.
+				MissedAlert message = new MissedAlert(IndMissedAlerts.this);
+				try
+				{
+					message.fromXML(new NavigatorXMLReader(aNavigator));
+				}
+				catch (ParseException e)
+				{
+					throw new XmlException(e.getMessage());
+				}
 				missedAlerts.add(message);
 			}
 		});

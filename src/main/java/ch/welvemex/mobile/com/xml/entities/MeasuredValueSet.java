@@ -38,7 +38,7 @@ public class MeasuredValueSet implements XmlEntity {
         fieldContainer.startElement("MeasuredValues");
         fieldContainer.putLong("From", fromTimestamp);
         fieldContainer.putLong("To", toTimestamp);
-        XmlHelper.writeMap(fieldContainer, values, "Values", "Value", "key");
+        BaseXmlMessage.writeMap(fieldContainer, values, "Values", "Value", "key");
         fieldContainer.endElement("MeasuredValues");
     }
 
@@ -46,7 +46,7 @@ public class MeasuredValueSet implements XmlEntity {
     public void readFrom(XmlNavigator example) throws XmlException {
         fromTimestamp = example.getChildLong("From");
         toTimestamp = example.getChildLong("To");
-        values = XmlHelper.readMap(example, "Values", "Value", "key");
+        values = BaseXmlMessage.readMap(example, "Values", "Value", "key");
     }
 
 }

@@ -8,7 +8,7 @@ import app.xml.MessageTooLargeException;
 import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
-import xml.XmlReader;
+import app.xml.XmlNavigator;
 import app.xml.XmlWriter;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
@@ -60,7 +60,7 @@ public class RspAlarmReport extends BaseXmlMessage {
     }
 
     @Override
-    public void readFrom(final XmlReader input) throws XmlException {
+    public void readFrom(final XmlNavigator input) throws XmlException {
         serverGuid = input.getChildText("ServerGUID");
         acceptedCount = input.getChildInt("AcceptedCount");
         rejectedCount = input.getChildInt("RejectedCount");
@@ -79,9 +79,9 @@ public class RspAlarmReport extends BaseXmlMessage {
         // enterChild must come first so the Acknowledgement entries are looked up inside the
         // Acknowledgements element.
         input.enterChild("Acknowledgements");
-        input.forEachChild("Acknowledgement", new XmlReader.NodeAction() {
+        input.forEachChild("Acknowledgement", new XmlNavigator.NodeAction() {
             @Override
-            public void apply(final XmlReader input) throws XmlException {
+            public void apply(final XmlNavigator input) throws XmlException {
                 final Acknowledgement ack = new Acknowledgement();
                 ack.readFrom(input);
                 acknowledgements.add(ack);

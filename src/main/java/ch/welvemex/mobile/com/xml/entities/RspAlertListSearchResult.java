@@ -8,7 +8,7 @@ import app.xml.MessageTooLargeException;
 import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
-import xml.XmlReader;
+import app.xml.XmlNavigator;
 import app.xml.XmlWriter;
 
 /**
@@ -47,16 +47,16 @@ public class RspAlertListSearchResult extends BaseXmlMessage {
     }
 
     @Override
-    public void readFrom(final XmlReader input) throws XmlException {
+    public void readFrom(final XmlNavigator input) throws XmlException {
         searchText = input.getChildText("SearchText");
         success = input.getChildBoolean("Success");
         userMessage = input.getChildText("UserMessage");
         // Results are collected into a fresh list, so a reused instance does not accumulate
         // earlier results.
         searchResults = new ArrayList/* <String> */();
-        input.forEachChild("SearchResults", new XmlReader.NodeAction() {
+        input.forEachChild("SearchResults", new XmlNavigator.NodeAction() {
             @Override
-            public void apply(final XmlReader input) {
+            public void apply(final XmlNavigator input) {
                 searchResults.add(input.getText());
             }
         });

@@ -4,7 +4,7 @@ import app.xml.MessageTooLargeException;
 import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
-import xml.XmlReader;
+import app.xml.XmlNavigator;
 import app.xml.XmlWriter;
 
 /**
@@ -31,7 +31,7 @@ public class RspAuthentification extends BaseXmlMessage {
     }
 
     @Override
-    public void readFrom(final XmlReader input) throws XmlException {
+    public void readFrom(final XmlNavigator input) throws XmlException {
         accepted = input.getChildBoolean("Accepted");
 
         // SupportedMessages and Reason may be absent. An XmlException gives "" instead of null, so

@@ -4,7 +4,7 @@ import app.xml.MessageTooLargeException;
 import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
-import xml.XmlReader;
+import app.xml.XmlNavigator;
 import app.xml.XmlWriter;
 
 /**
@@ -35,7 +35,7 @@ public class RspNewRouteCheckpoint extends BaseXmlMessage {
     }
 
     @Override
-    public void readFrom(final XmlReader input) throws XmlException {
+    public void readFrom(final XmlNavigator input) throws XmlException {
         // All four elements are required. Any exception from the reader ends the read, leaving the
         // fields read so far already assigned.
         routeId = input.getChildInt("RouteID");

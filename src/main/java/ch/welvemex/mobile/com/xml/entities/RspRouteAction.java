@@ -4,7 +4,7 @@ import app.xml.MessageTooLargeException;
 import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
-import xml.XmlReader;
+import app.xml.XmlNavigator;
 import app.xml.XmlWriter;
 
 /**
@@ -34,7 +34,7 @@ public class RspRouteAction extends BaseXmlMessage {
     }
 
     @Override
-    public void readFrom(final XmlReader input) throws XmlException {
+    public void readFrom(final XmlNavigator input) throws XmlException {
         // RunID and Success are required; only ErrorMessage and Value may be absent.
         runId = input.getChildText("RunID");
         success = input.getChildBoolean("Success");

@@ -7,7 +7,7 @@ import app.xml.MessageTooLargeException;
 import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
-import xml.XmlReader;
+import app.xml.XmlNavigator;
 import app.xml.XmlWriter;
 
 /**
@@ -39,7 +39,7 @@ public class RspRunMacro extends WithLocation {
     }
 
     @Override
-    public void readFrom(final XmlReader input) throws XmlException {
+    public void readFrom(final XmlNavigator input) throws XmlException {
         runId = input.getChildText("RunID");
         success = input.getChildBoolean("Success");
         userMessage = input.getChildText("UserMessage");

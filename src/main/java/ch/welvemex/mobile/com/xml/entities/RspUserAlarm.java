@@ -4,7 +4,7 @@ import app.xml.MessageTooLargeException;
 import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
-import xml.XmlReader;
+import app.xml.XmlNavigator;
 import app.xml.XmlWriter;
 
 /*
@@ -31,7 +31,7 @@ public class RspUserAlarm extends BaseXmlMessage {
     }
 
     @Override
-    public void readFrom(final XmlReader input) throws XmlException {
+    public void readFrom(final XmlNavigator input) throws XmlException {
         serverGuid = input.getChildText("ServerGUID");
         timestamp = input.getChildLong("Timestamp");
     }

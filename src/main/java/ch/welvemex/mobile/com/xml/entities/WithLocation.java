@@ -4,7 +4,7 @@ import app.xml.MessageTooLargeException;
 import app.xml.MessageType;
 import app.xml.NamedMessageType;
 import app.xml.XmlException;
-import xml.XmlReader;
+import app.xml.XmlNavigator;
 import app.xml.XmlWriter;
 
 /**
@@ -27,7 +27,7 @@ public abstract class WithLocation extends BaseXmlMessage {
         return MessageType.IND_LOCATION_DATA;
     }
 
-    protected void readLocations(final XmlReader input) throws XmlException {
+    protected void readLocations(final XmlNavigator input) throws XmlException {
         // A missing or unparsable timestamp leaves the current value, which is 0 unless set
         // before.
         try {
@@ -37,51 +37,51 @@ public abstract class WithLocation extends BaseXmlMessage {
         }
         // Each location is assigned inside its loop, so a repeated element means the last one
         // wins. An absent element leaves the field as it was instead of resetting it to null.
-        input.forEachChild("Location", new XmlReader.NodeAction() {
+        input.forEachChild("Location", new XmlNavigator.NodeAction() {
             @Override
-            public void apply(final XmlReader input) throws XmlException {
+            public void apply(final XmlNavigator input) throws XmlException {
                 gpsLocation = new GpsLocation();
                 gpsLocation.readFrom(input);
             }
         });
-        input.forEachChild("WIFILocation", new XmlReader.NodeAction() {
+        input.forEachChild("WIFILocation", new XmlNavigator.NodeAction() {
             @Override
-            public void apply(final XmlReader input) throws XmlException {
+            public void apply(final XmlNavigator input) throws XmlException {
                 wifiLocation = new WifiScanResult();
                 wifiLocation.readFrom(input);
             }
         });
-        input.forEachChild("BTLELocation", new XmlReader.NodeAction() {
+        input.forEachChild("BTLELocation", new XmlNavigator.NodeAction() {
             @Override
-            public void apply(final XmlReader input) throws XmlException {
+            public void apply(final XmlNavigator input) throws XmlException {
                 btleLocation = new BtleLocation();
                 btleLocation.readFrom(input);
             }
         });
-        input.forEachChild("ManualLocation", new XmlReader.NodeAction() {
+        input.forEachChild("ManualLocation", new XmlNavigator.NodeAction() {
             @Override
-            public void apply(final XmlReader input) throws XmlException {
+            public void apply(final XmlNavigator input) throws XmlException {
                 manualLocation = new LocationFix();
                 manualLocation.readFrom(input);
             }
         });
-        input.forEachChild("NFCLocation", new XmlReader.NodeAction() {
+        input.forEachChild("NFCLocation", new XmlNavigator.NodeAction() {
             @Override
-            public void apply(final XmlReader input) throws XmlException {
+            public void apply(final XmlNavigator input) throws XmlException {
                 nfcLocation = new TagSighting();
                 nfcLocation.readFrom(input);
             }
         });
-        input.forEachChild("QRCodeLocation", new XmlReader.NodeAction() {
+        input.forEachChild("QRCodeLocation", new XmlNavigator.NodeAction() {
             @Override
-            public void apply(final XmlReader input) throws XmlException {
+            public void apply(final XmlNavigator input) throws XmlException {
                 qrCodeLocation = new TimestampedCode();
                 qrCodeLocation.readFrom(input);
             }
         });
-        input.forEachChild("LocalinoLocation", new XmlReader.NodeAction() {
+        input.forEachChild("LocalinoLocation", new XmlNavigator.NodeAction() {
             @Override
-            public void apply(final XmlReader input) throws XmlException {
+            public void apply(final XmlNavigator input) throws XmlException {
                 localinoLocation = new TimedLocation();
                 localinoLocation.readFrom(input);
             }

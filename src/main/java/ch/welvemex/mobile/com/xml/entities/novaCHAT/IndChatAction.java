@@ -2,8 +2,6 @@ package ch.welvemex.mobile.com.xml.entities.novaCHAT;
 
 import ch.welvemex.mobile.com.xml.entities.BaseXmlMessage;
 
-import app.chat2.ChannelPermission;
-import chat.ChatMessageType;
 
 import app.xml.MessageTooLargeException;
 import app.xml.MessageType;
@@ -17,13 +15,13 @@ import app.xml.XmlWriter;
  */
 public class IndChatAction extends BaseXmlMessage {
 
-    private ChannelPermission action;
+    private ChatAction action;
     private int channelId;
     private String content;
     private ChatMessageType messageType;
     private long correlationId;
 
-    public IndChatAction(ChannelPermission action, int channelId, String content, ChatMessageType messageType, long correlationId) {
+    public IndChatAction(ChatAction action, int channelId, String content, ChatMessageType messageType, long correlationId) {
         this.action = action;
         this.channelId = channelId;
         this.content = content;
@@ -45,7 +43,7 @@ public class IndChatAction extends BaseXmlMessage {
 
     @Override
     public void readFrom(XmlNavigator r) throws XmlException {
-        this.action = ChannelPermission.valueOf(r.getChildText("Action"));
+        this.action = ChatAction.valueOf(r.getChildText("Action"));
         this.channelId = r.getChildInt("ChannelId");
         this.content = r.getChildText("Content");
         this.correlationId = r.getChildLong("CorrelationId");
