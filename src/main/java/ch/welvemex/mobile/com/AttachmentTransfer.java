@@ -16,7 +16,7 @@ import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ReportType;
 import app.diagnostics.Timing2;
-import app.heartbeat.DefaultByteConverter;
+import ch.welvemex.mobile.com.rspmd.NumberConverter;
 import net.io.SocketConnection;
 import net.io.StreamUtils;
 
@@ -369,11 +369,11 @@ public class AttachmentTransfer {
 
     private final ConnectionProvider connectionProvider;
     private final FileStreamConnection fileStream;
-    private DefaultByteConverter lengthReader;
+    private NumberConverter lengthReader;
 
     public AttachmentTransfer(ConnectionProvider connectionProvider) {
         this.connectionProvider = connectionProvider;
-        lengthReader = new DefaultByteConverter();
+        lengthReader = new NumberConverter();
         fileStream = new FileStreamConnection(connectionProvider, this);
     }
 
@@ -458,7 +458,7 @@ public class AttachmentTransfer {
                     // Each block is framed by its length as two big-endian bytes. Length 0 is kept
                     // out because {0, 0} is the end marker finish sends; 65535 is the most two
                     // bytes can hold.
-                    Asserts.isTrue(data.length <= 65535 && data.length > 0, "UploadStream: Block-Length cannot be larger than 65535!");
+                    Asserts.assertTrue(data.length <= 65535 && data.length > 0, "UploadStream: Block-Length cannot be larger than 65535!");
                     // For a 300-byte block this writes 0x01, then 0x2C.
                     outStream.write((data.length & 0xFF00) >> 8);
                     outStream.write((data.length & 0xFF));
@@ -690,7 +690,7 @@ public class AttachmentTransfer {
             byte[] guidBuffer = guid.getBytes(StandardCharsets.UTF_8);
             // The length is sent as one byte, so the guid must fit in 255 bytes of UTF-8.
             // Characters outside ASCII take more than one byte each.
-            Asserts.isTrue(guidBuffer.length <= 255, "Invalid guid!");
+            Asserts.assertTrue(guidBuffer.length <= 255, "Invalid guid!");
             outStream.write(guidBuffer.length);
             outStream.write(guidBuffer);
 
@@ -1026,7 +1026,7 @@ public class AttachmentTransfer {
             outStream.write(new byte[]{typeCode(type)});
 
             byte[] guidBuffer = guid.getBytes(StandardCharsets.UTF_8);
-            Asserts.isTrue(guidBuffer.length <= 255, "UploadStream: Invalid guid; max 255 chars allowed");
+            Asserts.assertTrue(guidBuffer.length <= 255, "UploadStream: Invalid guid; max 255 chars allowed");
             outStream.write(guidBuffer.length);
             outStream.write(guidBuffer);
 
@@ -1139,7 +1139,7 @@ public class AttachmentTransfer {
                 //Write alarm id
                 byte[] alarmIdBuffer = alarmID.getBytes(StandardCharsets.UTF_8);
                 // The id length is sent as a single byte, so its UTF-8 form must fit in 255 bytes.
-                Asserts.isTrue(alarmIdBuffer.length <= 255, "DownloadPttStream: Invalid guid! ID: " + alarmID);
+                Asserts.assertTrue(alarmIdBuffer.length <= 255, "DownloadPttStream: Invalid guid! ID: " + alarmID);
                 outStream.write(alarmIdBuffer.length);
                 outStream.write(alarmIdBuffer);
                 try {
@@ -1195,7 +1195,7 @@ public class AttachmentTransfer {
                         // new block is read only once the previous one is used up.
                         if (blockRemaining <= 0) {
                             byte[] lengthBuffer = StreamUtils.readFully(inStream, 2);
-                            int blockLength = lengthReader.joinShort(lengthBuffer[0], lengthBuffer[1]);
+                            int blockLength = lengthReader.convertFromTwoBytes(lengthBuffer[0], lengthBuffer[1]);
                             logger.debug("DownloadPttStream: Read " + blockLength + " - ID: " + alarmID);
 
                             if (blockLength == 0) { //File has ended
@@ -1319,7 +1319,7 @@ public class AttachmentTransfer {
                 byte[] alarmIdBuffer = alarmID.getBytes(StandardCharsets.UTF_8);
                 // The check is on the UTF-8 byte length, while writeString does the actual
                 // writing.
-                Asserts.isTrue(alarmIdBuffer.length <= 255, "UploadPttStream: Invalid guid; max 255 chars allowed - ID" + alarmID);
+                Asserts.assertTrue(alarmIdBuffer.length <= 255, "UploadPttStream: Invalid guid; max 255 chars allowed - ID" + alarmID);
 
                 StreamUtils.writeString(outStream, alarmID);
             }
@@ -1340,7 +1340,7 @@ public class AttachmentTransfer {
             @Override
             public boolean writeBlock(byte[] data) {
                 try {
-                    Asserts.isTrue(data.length <= 65535 && data.length > 0,
+                    Asserts.assertTrue(data.length <= 65535 && data.length > 0,
                             "UploadPttStream: Block-Length cannot be larger than 65535! ID: " + alarmID);
                     //Write block length
                     outStream.write((data.length & 0xFF00) >> 8);

@@ -4,6 +4,7 @@ import ch.welvemex.mobile.com.rspmd.NumberConverter;
 import ch.welvemex.mobile.com.xml.entities.DeviceType;
 import ch.welvemex.mobile.common.AssertUtils;
 import ch.welvemex.mobile.common.AttachmentType;
+import app.diagnostics.ReportType;
 import ch.welvemex.mobile.common.Logger;
 import ch.welvemex.mobile.common.LoggerFactory;
 import ch.welvemex.mobile.common.Threading;
@@ -138,7 +139,7 @@ public class FileStreamService {
                     if (in != null) {
                         // With an input stream, the server confirms the upload. Without one, as
                         // for live uploads, writing the end marker counts as success.
-                        boolean wasSuccessfulUpload = AlarmAttachmentProtocolUtils.isUploadDone(in);
+                        boolean wasSuccessfulUpload = AlarmAttachmentProtocolUtils.isUploadComplete(in);
                         log.debug("UploadStream: Is upload done '" + wasSuccessfulUpload + "'");
                         uploadSuccessful.set(wasSuccessfulUpload);
                     } else {
@@ -211,7 +212,7 @@ public class FileStreamService {
             // Upload Attachment preamble
             out.write(new byte[] {getUploadPreamble(type)});
 
-            AlarmAttachmentProtocolUtils.sendFileUploadRequest(out, fileId, type);
+            AlarmAttachmentProtocolUtils.writeAnswerRequest(out, fileId, ReportType.valueOf(type.name()));
 
             isAlive.set(true);
         } catch (IOException e) {
@@ -740,7 +741,7 @@ public class FileStreamService {
      */
     public void startDownloadAlertAttachment(Map<String, String> boardCam,
                                              BulkDownloadStreamer callback,
-                                             AlarmAttachmentProtocolUtils.AttachmentReqCallback locationReqCallback) {
+                                             AlarmAttachmentProtocolUtils.PositionCallback locationReqCallback) {
         AtomicBoolean isAlive = new AtomicBoolean(false);
         AtomicBoolean downloadSuccessful = new AtomicBoolean(false);
         OutputStream out;
@@ -768,7 +769,7 @@ public class FileStreamService {
             // Send Preamble
             out.write(new byte[] { DOWNLOAD_ALERT_ATTACHMENT_PREAMBLE });
 
-            if (!AlarmAttachmentProtocolUtils.SendFileReq(out, boardCam, DeviceType.ANDROID.name())) {
+            if (!AlarmAttachmentProtocolUtils.writeAttachmentRequest(out, boardCam, DeviceType.ANDROID.name())) {
                 throw new Exception("Failed to send file request - params missing!");
             }
             // gotStream must read the whole stream before it returns, because the finally block
@@ -811,7 +812,7 @@ public class FileStreamService {
                                           String localeCode,
                                           int reviewCode,
                                           BulkDownloadStreamer callback,
-                                          AlarmAttachmentProtocolUtils.AttachmentReqCallback locationReqCallback) {
+                                          AlarmAttachmentProtocolUtils.PositionCallback locationReqCallback) {
         AtomicBoolean isAlive = new AtomicBoolean(false);
         AtomicBoolean downloadSuccessful = new AtomicBoolean(false);
         OutputStream out;
@@ -839,7 +840,7 @@ public class FileStreamService {
             // Send Preamble
             out.write(new byte[] { DOWNLOAD_LOCALIZATION_PREAMBLE });
 
-            if (!AlarmAttachmentProtocolUtils.SendLocalizationReq(out, setGuid, localeCode, reviewCode)) {
+            if (!AlarmAttachmentProtocolUtils.writeLocalizationRequest(out, setGuid, localeCode, reviewCode)) {
                 throw new Exception("Failed to send file request - params missing!");
             }
             // As above, gotStream must consume the stream before returning, since the finally
@@ -879,14 +880,14 @@ public class FileStreamService {
      * stream. An error map becomes AttachmentServerException, which callers report as
      * FAILED_SERVER with its code.
      */
-    private void handleLocationRsp(InputStream in, BulkDownloadStreamer callback, AlarmAttachmentProtocolUtils.AttachmentReqCallback locationReqCallback) throws Exception {
+    private void handleLocationRsp(InputStream in, BulkDownloadStreamer callback, AlarmAttachmentProtocolUtils.PositionCallback locationReqCallback) throws Exception {
         Map<String, String> fileLocAnsFinalMap = StreamUtilities.readMap(in);
 
-        if (AlarmAttachmentProtocolUtils.isErrorRsp(fileLocAnsFinalMap)) {
-            throw new AttachmentServerException(AlarmAttachmentProtocolUtils.getErrorMsg(fileLocAnsFinalMap));
+        if (AlarmAttachmentProtocolUtils.isPending(fileLocAnsFinalMap)) {
+            throw new AttachmentServerException(AlarmAttachmentProtocolUtils.getErrorCode(fileLocAnsFinalMap));
         }
 
-        AbstractMap.SimpleEntry<Boolean, AlarmAttachmentProtocolUtils.AlarmAttachType> attachmentType = AlarmAttachmentProtocolUtils.getAttachmentType(fileLocAnsFinalMap);
+        AbstractMap.SimpleEntry<Boolean, AlarmAttachmentProtocolUtils.AttachmentType> attachmentType = AlarmAttachmentProtocolUtils.parseAttachmentType(fileLocAnsFinalMap);
         if (!attachmentType.getKey()) {
             throw new Exception("Failed to get alarm attachment type");
         }
@@ -902,14 +903,14 @@ public class FileStreamService {
                 boolean isInHouse = AlarmAttachmentProtocolUtils.isInHouseLocalization(fileLocAnsFinalMap);
 
                 if (isInHouse) {
-                    AlarmAttachmentProtocolUtils.InHouseMapPosition inHouseMapPosition = AlarmAttachmentProtocolUtils.getInHousePosition(fileLocAnsFinalMap);
+                    AlarmAttachmentProtocolUtils.InHouseMapPosition inHouseMapPosition = AlarmAttachmentProtocolUtils.getInHouseMapPosition(fileLocAnsFinalMap);
                     if (inHouseMapPosition == null) {
                         throw new Exception("Failed to parse in house map position!");
                     }
                     log.debug("DownloadAlertAttachment: Got in house info. Address: " + inHouseMapPosition.Address + ", Other locations: " + (inHouseMapPosition.OtherPositions != null ? inHouseMapPosition.OtherPositions.size() : ""));
-                    locationReqCallback.onDynamicLocationReceived(attachmentDescription, inHouseMapPosition);
+                    locationReqCallback.onPosition(attachmentDescription, inHouseMapPosition);
                 } else {
-                    locationReqCallback.onDynamicLocationReceived(attachmentDescription, null);
+                    locationReqCallback.onPosition(attachmentDescription, null);
                 }
                 callback.gotStream(createFileInputStreamReader(contentLength, in, callback));
                 break;

@@ -12,7 +12,7 @@ import ch.welvemex.mobile.com.rspmd.RSPMDDataMessage;
 import ch.welvemex.mobile.com.rspmd.RSPMDLongDataMessage;
 import ch.welvemex.mobile.com.rspmd.RSPMDSocket;
 import ch.welvemex.mobile.com.xml.entities.IndLocationData;
-import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
+import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 import ch.welvemex.mobile.com.xml.entities.UnsupportedVersionException;
 import ch.welvemex.mobile.com.xml.entities.BaseXmlMessage;
 import ch.welvemex.mobile.common.EncryptionManager;
@@ -198,7 +198,7 @@ public class XMLMessageSocket implements IXMLMessageSocket
             if (!canSendLocationUpdateReason(indLocation.getMessageReason()))
             {
                 log.warn("Cannot send locationReason, change to Unknown");
-                indLocation.setMessageReason(LocationUpdateReason.UNKNOWN);
+                indLocation.setMessageReason(TriggerReason.UNKNOWN);
             }
 
         }
@@ -324,7 +324,7 @@ public class XMLMessageSocket implements IXMLMessageSocket
         return false;
     }
     
-    private boolean canSendLocationUpdateReason(LocationUpdateReason reason)
+    private boolean canSendLocationUpdateReason(TriggerReason reason)
     {
         // Matches the reason's toString anywhere in the list.
         return serverSupportedMessages.indexOf(reason.toString()) >= 0;
