@@ -3,10 +3,9 @@ package app.beacon2;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import ch.welvemex.mobile.com.xml.entities.LibraryGpsLocation;
 import ch.welvemex.mobile.com.xml.entities.LocationSource;
 
-public class GpsLocation extends LibraryGpsLocation implements LocationCollector.Location2 {
+public class GpsLocation extends ch.welvemex.mobile.com.xml.entities.GpsLocation implements LocationCollector.Location2 {
 	@Override
 	public String describe() {
 		return "GPS(time=" + timestamp + ",lat=" + latitude + ",lon="

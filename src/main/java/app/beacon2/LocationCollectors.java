@@ -1,6 +1,6 @@
 package app.beacon2;
 
-import ch.welvemex.mobile.com.xml.entities.GpsPosition;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 
 /**
  * Plain holder of one location per source. The constructor stores its arguments unchecked, so any
@@ -8,7 +8,7 @@ import ch.welvemex.mobile.com.xml.entities.GpsPosition;
  */
 public class LocationCollectors {
 
-	private final GpsPosition source;
+	private final GpsLocation source;
 	private final WifiScanResult wifi;
 	private final BeaconLocation btle;
 	private final ManualLocation manual;
@@ -16,7 +16,7 @@ public class LocationCollectors {
 	private final QrCodeLocation qrCode;
 	private final LocalinoLocation localino;
 
-	public LocationCollectors(GpsPosition source, WifiScanResult wifi, BeaconLocation btle, ManualLocation manual, NfcLocation nfc, QrCodeLocation qrCode, LocalinoLocation localinoLocation) {
+	public LocationCollectors(GpsLocation source, WifiScanResult wifi, BeaconLocation btle, ManualLocation manual, NfcLocation nfc, QrCodeLocation qrCode, LocalinoLocation localinoLocation) {
 		this.source = source;
 		this.wifi = wifi;
 		this.btle = btle;
@@ -33,7 +33,7 @@ public class LocationCollectors {
 	/**
 	 * The GPS position is exposed under the name source.
 	 */
-	public GpsPosition getSource() {
+	public GpsLocation getSource() {
 		return this.source;
 	}
 

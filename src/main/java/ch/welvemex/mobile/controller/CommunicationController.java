@@ -13,12 +13,12 @@ import ch.welvemex.mobile.com.xml.XMLMessageSocket;
 import ch.welvemex.mobile.com.xml.entities.Acknowledgement;
 import ch.welvemex.mobile.com.xml.entities.AcknowledgementState;
 import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour;
-import ch.welvemex.mobile.com.xml.entities.BTLEBeacon;
-import ch.welvemex.mobile.com.xml.entities.BTLELocation;
+import ch.welvemex.mobile.com.xml.entities.BtleBeacon;
+import ch.welvemex.mobile.com.xml.entities.BtleLocation;
 import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction;
 import ch.welvemex.mobile.com.xml.entities.DeviceType;
 import ch.welvemex.mobile.com.xml.entities.ExtContinuingAlarm;
-import ch.welvemex.mobile.com.xml.entities.GPSLocation;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.IndAbortAlarm;
 import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import ch.welvemex.mobile.com.xml.entities.IndAlarmDescription;
@@ -503,10 +503,10 @@ public class CommunicationController implements ICommunicationController
                 try
                 {
                     RspRouteAction response = new RspRouteAction();
-                    response.setRunID(msg.getRunID());
+                    response.setRunId(msg.getRunId());
                     try
                     {
-                        IRouteActionResult runRouteAction = listener.runRouteAction(msg.getAction(), msg.getRouteID(), msg.getCheckpointID(), msg.getValue());
+                        IRouteActionResult runRouteAction = listener.runRouteAction(msg.getAction(), msg.getRouteId(), msg.getCheckpointId(), msg.getValue());
                         response.setSuccess(runRouteAction.wasSuccess());
                         response.setErrorMessage(runRouteAction.getMessage());
                         response.setValue(runRouteAction.getValue());
@@ -523,7 +523,7 @@ public class CommunicationController implements ICommunicationController
                 {
                     try
                     {
-                        socket.sendMessage(new RspNewRouteCheckpoint(msg.getRouteID(), msg.getCheckpointID(), false, "Unexpected Error: " + ex.toString()));
+                        socket.sendMessage(new RspNewRouteCheckpoint(msg.getRouteId(), msg.getCheckpointId(), false, "Unexpected Error: " + ex.toString()));
                     }
                     catch (Exception e)
                     {
@@ -540,7 +540,7 @@ public class CommunicationController implements ICommunicationController
      */
     private void handleReqNewRouteCheckpoint(final ReqNewRouteCheckpoint msg)
     {
-        final RouteCheckpoint cp = new RouteCheckpoint(new Route(msg.getRouteID(), msg.getRouteDescription()), msg.getCheckpointID(), msg.getCheckpointDescription(),
+        final RouteCheckpoint cp = new RouteCheckpoint(new Route(msg.getRouteId(), msg.getRouteDescription()), msg.getCheckpointId(), msg.getCheckpointDescription(),
             msg.getTimeToReach(), msg.getMaxTimeToExtend(), convertSocketRouteCheckpointType(msg.getCheckpointType()), msg.getCheckpointValue(),
             convertSocketRouteCheckpointType(msg.getAdditionalCheckpointType()), msg.getAdditionalCheckpointValue(),
             msg.isAllowConnectionLoss(), conf.getRoutePrewarnTime());
@@ -552,13 +552,13 @@ public class CommunicationController implements ICommunicationController
                 try
                 {
                     CommunicationListener.CheckpointReceivedResult nextCheckpointReceived = listener.nextCheckpointReceived(cp);
-                    socket.sendMessage(new RspNewRouteCheckpoint(msg.getRouteID(), msg.getCheckpointID(), nextCheckpointReceived.wasSuccessful(), nextCheckpointReceived.getErrorMessage()));
+                    socket.sendMessage(new RspNewRouteCheckpoint(msg.getRouteId(), msg.getCheckpointId(), nextCheckpointReceived.wasSuccessful(), nextCheckpointReceived.getErrorMessage()));
                 }
                 catch (Exception e)
                 {
                     try
                     {
-                        socket.sendMessage(new RspNewRouteCheckpoint(msg.getRouteID(), msg.getCheckpointID(), false, "Unexpected Error: " + e.toString()));
+                        socket.sendMessage(new RspNewRouteCheckpoint(msg.getRouteId(), msg.getCheckpointId(), false, "Unexpected Error: " + e.toString()));
                     }
                     catch (Exception ex)
                     {
@@ -597,7 +597,7 @@ public class CommunicationController implements ICommunicationController
 
     private void handleRspRouteAction(RspRouteAction msg)
     {
-        this.routeActionResponses.put(msg.getRunID(), msg);
+        this.routeActionResponses.put(msg.getRunId(), msg);
     }
 
     /**
@@ -632,7 +632,7 @@ public class CommunicationController implements ICommunicationController
                 MacroResult result = listener.runMacro(macro);
                 try
                 {
-                    RspRunMacro response = new RspRunMacro(msg.getRunID(), result.wasSuccessful(), result.getUserMessage(), result.getAdditionalData());
+                    RspRunMacro response = new RspRunMacro(msg.getRunId(), result.wasSuccessful(), result.getUserMessage(), result.getAdditionalData());
                     setLocationData(response, result.getGpsLocation(), result.getWifiLocation(), result.getBeaconLocation(), result.getManualLocation(), result.getNFCLocation(), result.getQRCodeLocation());
                     socket.sendMessage(response);
                 }
@@ -669,7 +669,7 @@ public class CommunicationController implements ICommunicationController
 
     public void handleRspRunMacro(RspRunMacro msg)
     {
-        macroResults.put(msg.getRunID(), msg);
+        macroResults.put(msg.getRunId(), msg);
     }
 
     public void handleRspAlertListSearchResult(RspAlertListSearchResult msg)
@@ -682,15 +682,15 @@ public class CommunicationController implements ICommunicationController
 
     public void handleIndAbortAlarm(IndAbortAlarm message)
     {
-        log.info("Alarm " + message.getGroupAlarmID() + " was already answered by " + message.getRespondedBy());
+        log.info("Alarm " + message.getGroupAlarmId() + " was already answered by " + message.getRespondedBy());
         // The responders arrive as a single string joined by "¦".
         String[] respondedBy = StringUtilities.split(message.getRespondedBy(), "¦");
-        listener.abortAlarmReceived(message.getGroupAlarmID(), respondedBy);
+        listener.abortAlarmReceived(message.getGroupAlarmId(), respondedBy);
     }
 
     public void handleReqLocationScan(ReqLocationScan msg)
     {
-        listener.scanForLocationNow(msg.isApplyFilters(), LocationUpdateReason.SERVER_INITIATED_SCAN);
+        listener.scanForLocationNow(msg.getApplyFilters(), LocationUpdateReason.SERVER_INITIATED_SCAN);
     }
 
     public void handleIndServerStatus(IndServerStatus message)
@@ -729,14 +729,14 @@ public class CommunicationController implements ICommunicationController
 
     public void handleIndError(IndError message)
     {
-        listener.errorDetected(message.getErrorID(), message.getMessage(), message.getCorrelationID());
+        listener.errorDetected(message.getErrorId(), message.getMessage(), message.getCorrelationId());
     }
 
     public void handleIndConfig(IndConfig msg)
     {
         try
         {
-            listener.updateConfig(msg.getOptions());
+            listener.updateConfig(msg.getProperties());
         }
         catch (Exception e)
         {
@@ -1097,7 +1097,7 @@ public class CommunicationController implements ICommunicationController
 
     protected void handleRspAlarmReport(RspAlarmReport rspAlarmReport)
     {
-        this.alarmReports.put(rspAlarmReport.getServerGUID(), rspAlarmReport);
+        this.alarmReports.put(rspAlarmReport.getServerGuid(), rspAlarmReport);
     }
 
     protected void handleRspUserAlarm(RspUserAlarm rspUserAlarm)
@@ -1210,7 +1210,7 @@ public class CommunicationController implements ICommunicationController
 
 
     @Override
-    public ITriggeredAlarmParams triggerContinuingAlert(int alarmID, String pin, long utcTimestamp, GPSLocation gpsLoc,
+    public ITriggeredAlarmParams triggerContinuingAlert(int alarmID, String pin, long utcTimestamp, GpsLocation gpsLoc,
                                         WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc,
                                         NfcLocation nfcLoc, QRCodeLocation qrLoc, ContinuingAlarmAction continuingAction,
                                         AlarmBehaviour alarmBehaviour, String processID, List<Map<String, String>> attachments, List<String> messageTemplates, Map<String, String> extendedInfo)
@@ -1237,14 +1237,14 @@ public class CommunicationController implements ICommunicationController
     {
         ReqRouteAction msg = new ReqRouteAction();
         msg.setAction(action);
-        msg.setRouteID(routeID);
-        msg.setCheckpointID(checkpointID);
+        msg.setRouteId(routeID);
+        msg.setCheckpointId(checkpointID);
         // A null value is sent as an empty string.
         msg.setValue(value == null ? "" : value);
         // The run ID has the form "<action>-route-<routeID>-<checkpointID>-<millis>", for example
         // "<action>-route-3-7-123456". It is also the key for the response map.
         final String runID = action + "-route-" + routeID + "-" + checkpointID + "-" + Timing.currentMilliseconds();
-        msg.setRunID(runID);
+        msg.setRunId(runID);
 
 
         try
@@ -1301,8 +1301,8 @@ public class CommunicationController implements ICommunicationController
     public void sendConfirmRouteCheckpoint(int routeID, int checkpointID, boolean primaryCheckpointUsed) throws CommunicationException
     {
         IndRouteCheckpointReached msg = new IndRouteCheckpointReached();
-        msg.setRouteID(routeID);
-        msg.setCheckpointID(checkpointID);
+        msg.setRouteId(routeID);
+        msg.setCheckpointId(checkpointID);
         msg.setPrimaryCheckpointUsed(primaryCheckpointUsed);
         try
         {
@@ -1644,7 +1644,7 @@ public class CommunicationController implements ICommunicationController
     }
 
     @Override
-    public ITriggeredAlarmParams triggerAlert(int alarmID, String pin, long utcTimestamp, GPSLocation loc,
+    public ITriggeredAlarmParams triggerAlert(int alarmID, String pin, long utcTimestamp, GpsLocation loc,
                                               WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc,
                                               NfcLocation nfcLocation, QRCodeLocation qrLoc, boolean backgroundRequest, String processID, List<Map<String, String>> attachments, List<String> messageTemplates) throws CommunicationException
     {
@@ -1656,7 +1656,7 @@ public class CommunicationController implements ICommunicationController
      * processID is then attached to whatever continuation exists, creating a plain ALERT
      * continuation if there is none.
      */
-    public ITriggeredAlarmParams doTriggerAlert(int alarmID, String pin, long utcTimestamp, GPSLocation loc, ExtContinuingAlarm con, WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc, NfcLocation nfcLocation, QRCodeLocation qrLoc, boolean backgroundRequest, String processID, List<Map<String, String>> attachments, List<String> messageTemplates) throws CommunicationException
+    public ITriggeredAlarmParams doTriggerAlert(int alarmID, String pin, long utcTimestamp, GpsLocation loc, ExtContinuingAlarm con, WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc, NfcLocation nfcLocation, QRCodeLocation qrLoc, boolean backgroundRequest, String processID, List<Map<String, String>> attachments, List<String> messageTemplates) throws CommunicationException
     {
         synchronized (alertTriggerLock)
         {
@@ -1669,9 +1669,9 @@ public class CommunicationController implements ICommunicationController
             // unset in the request.
             if (!this.conf.ignoreLocalization(alarmID))
             {
-                msg.setLocation(loc);
+                msg.setGpsLocation(loc);
                 msg.setWifiLocation(convertToWifiLocation(wifiLoc));
-                msg.setBtLeLocation(convertToBTLELocation(beaconLoc));
+                msg.setBtleLocation(convertToBTLELocation(beaconLoc));
                 msg.setManualLocation(convertToManualLocation(manualLoc));
 
                 msg.setNfcLocation(convertToNfcLocation(nfcLocation));
@@ -1708,7 +1708,7 @@ public class CommunicationController implements ICommunicationController
                 socket.sendMessage(msg);
 
                 waitForRspUserAlarm();
-                final String serverGUID = rspUserAlarm.getServerGUID();
+                final String serverGUID = rspUserAlarm.getServerGuid();
                 final long serverTimestamp = rspUserAlarm.normalizeTimestamp(rspUserAlarm.getTimestamp());
                 return new ITriggeredAlarmParams()
                 {
@@ -1737,14 +1737,14 @@ public class CommunicationController implements ICommunicationController
      * Returns null for no location. More than MAX_BEACONS visible beacons are sorted by descending
      * timestamp and cut to the first 50. For example, 60 visible beacons leave the 50 most recent.
      */
-    private BTLELocation convertToBTLELocation(BeaconLocation beaconLoc)
+    private BtleLocation convertToBTLELocation(BeaconLocation beaconLoc)
     {
         if (beaconLoc == null)
         {
             return null;
         }
         List<Beacon> visibleBeacons = beaconLoc.getVisibleBeacons();
-        List<BTLEBeacon> visible = new ArrayList<>();
+        List<BtleBeacon> visible = new ArrayList<>();
         if (visibleBeacons.size() > MAX_BEACONS)
         {
             List<Beacon> eldestBeacons = new ArrayList(beaconLoc.getVisibleBeacons());
@@ -1763,9 +1763,9 @@ public class CommunicationController implements ICommunicationController
         }
         for (Beacon b : visibleBeacons)
         {
-            visible.add(new BTLEBeacon(b.getDeviceAddress(), b.getBeaconType(), b.getIdentifier(), b.getShortId(), b.getReadSignalStrenght(), b.calculateProximity(), b.getBatteryLevel()));
+            visible.add(new BtleBeacon(b.getDeviceAddress(), b.getBeaconType(), b.getIdentifier(), b.getShortId(), b.getReadSignalStrenght(), b.calculateProximity(), b.getBatteryLevel()));
         }
-        return new BTLELocation(beaconLoc.getTimestamp(), visible, beaconLoc.getAdvancedBeaconHistory());
+        return new BtleLocation(beaconLoc.getTimestamp(), visible, beaconLoc.getAdvancedBeaconHistory());
     }
 
     protected void waitForRspUserAlarm() throws TimeoutException
@@ -1814,7 +1814,7 @@ public class CommunicationController implements ICommunicationController
         {
             reactions.add(new AlarmReport.AlarmReaction(reaction.getName(), translateAcknowledgementReactionToAlarmReaction(reaction)));
         }
-        return new AlarmReport(rsp.getServerGUID(), rsp.getAcceptedCount(), rsp.getRejectedCount(), rsp.getTimeoutCount(), rsp.getPendingCount(), reactions);
+        return new AlarmReport(rsp.getServerGuid(), rsp.getAcceptedCount(), rsp.getRejectedCount(), rsp.getTimeoutCount(), rsp.getPendingCount(), reactions);
     }
 
     /**
@@ -2061,7 +2061,7 @@ public class CommunicationController implements ICommunicationController
     }
 
     @Override
-    public void sendLocationData(GPSLocation location,
+    public void sendLocationData(GpsLocation location,
         WifiLocation wifiLoc,
         BeaconLocation beaconLoc,
         ManualLocation manualLoc,
@@ -2088,7 +2088,7 @@ public class CommunicationController implements ICommunicationController
         }
     }
 
-    private IndLocationData convertToIndLocationData(GPSLocation location,
+    private IndLocationData convertToIndLocationData(GpsLocation location,
         WifiLocation wifiLoc,
         BeaconLocation beaconLoc,
         ManualLocation manualLoc,
@@ -2105,15 +2105,15 @@ public class CommunicationController implements ICommunicationController
      * The device timestamp is taken when the message is built, not when the locations were
      * measured.
      */
-    private void setLocationData(WithLocation indLocationData, GPSLocation location, WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc, NfcLocation nfcLocation, QRCodeLocation qrLoc)
+    private void setLocationData(WithLocation indLocationData, GpsLocation location, WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc, NfcLocation nfcLocation, QRCodeLocation qrLoc)
     {
-        indLocationData.setLocation(location);
+        indLocationData.setGpsLocation(location);
         indLocationData.setWifiLocation(convertToWifiLocation(wifiLoc));
-        indLocationData.setBtLeLocation(convertToBTLELocation(beaconLoc));
+        indLocationData.setBtleLocation(convertToBTLELocation(beaconLoc));
         indLocationData.setManualLocation(convertToManualLocation(manualLoc));
         indLocationData.setNfcLocation(convertToNfcLocation(nfcLocation));
         indLocationData.setQrCodeLocation(convertToQRLocation(qrLoc));
-        indLocationData.setDeviceTimestamp(Timing.currentMillisSinceJanuary1970());
+        indLocationData.setTimestamp(Timing.currentMillisSinceJanuary1970());
     }
 
     private ch.welvemex.mobile.com.xml.entities.QRCodeLocation convertToQRLocation(QRCodeLocation qrLoc)
@@ -2253,13 +2253,13 @@ public class CommunicationController implements ICommunicationController
     }
 
     @Override
-    public IMacroRunResult runMacro(String macroID, Map<String, String> macroParams, GPSLocation location, WifiLocation wifiLocation, BeaconLocation beaconLocation, ManualLocation manualLocation, NfcLocation nfcLocation, QRCodeLocation qrCodeLocation) throws CommunicationException
+    public IMacroRunResult runMacro(String macroID, Map<String, String> macroParams, GpsLocation location, WifiLocation wifiLocation, BeaconLocation beaconLocation, ManualLocation manualLocation, NfcLocation nfcLocation, QRCodeLocation qrCodeLocation) throws CommunicationException
     {
         ReqRunMacro msg = new ReqRunMacro();
         msg.setAdditionalData(macroParams);
         msg.setId(macroID);
         String runID = generateNextMacroRunID(macroID);
-        msg.setRunID(runID);
+        msg.setRunId(runID);
         setLocationData(msg, location, wifiLocation, beaconLocation, manualLocation, nfcLocation, qrCodeLocation);
         macroResults.put(runID, null);
 

@@ -1,6 +1,6 @@
 package ch.welvemex.mobile.controller;
 
-import ch.welvemex.mobile.com.xml.entities.GPSLocation;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.com.xml.entities.LogoutReason;
@@ -171,7 +171,7 @@ public interface IBackgroundService extends IChatService, IProactiveHandoverMana
 
     ManualLocation getLastManualLocation();
 
-    GPSLocation getLastGPSLocation();
+    GpsLocation getLastGPSLocation();
 
     ArrayList<ActiveGroup> getActiveGroupsDefinition();
 

@@ -1,6 +1,6 @@
 package ch.welvemex.mobile.controller;
 
-import ch.welvemex.mobile.com.xml.entities.GPSLocation;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.common.IStatisticsReporter;
 import ch.welvemex.mobile.common.Logger;
@@ -654,8 +654,8 @@ public class StatisticsCollector implements IStatisticsReporter, UITrack.IUITrac
                 final String detailedLocationString = reason.toString() + ": " + location.toDebugString();
 
                 lastLocationsQueue.addFirst(detailedLocationString);
-                if (location instanceof GPSLocation) {
-                    final GPSLocation gpsLocation = (GPSLocation) location;
+                if (location instanceof GpsLocation) {
+                    final GpsLocation gpsLocation = (GpsLocation) location;
                     currentRecord.setGpsLocation(gpsLocation.getTimestamp(), gpsLocation.getLatitude(), gpsLocation.getLongitude(),
                                                  gpsLocation.getAccuracy(), gpsLocation.getSource());
                 } else if (location instanceof WifiLocation) {
