@@ -13,1073 +13,1186 @@ import java.util.List;
  * supply all of them. Adding a member here breaks every implementation.
  */
 public interface StringResources {
-	String A();
+	String getFrom();
 
-	String A0();
+	String getTextRequestAcknowledge();
 
-	String A1();
+	String getSevereAlerts();
 
-	String A2();
+	String getNoPermission();
 
-	String A3();
+	String getAutostart();
 
-	String A4();
+	String getAlertMonitor();
 
-	String A5();
+	String getMenuReconnect();
 
-	String A6(String text);
+	String formatUpdatesNeededError(String updatesNeeded);
 
-	String A7();
+	String getAlertViews();
 
-	String A8(String text);
+	String formatDeviceErrorReported(String error);
 
-	String B();
+	String getCaregiver();
 
-	String B0();
+	String getNoLocalAddressLegend();
 
-	String B1(boolean flag, int value, String text);
+	String formatUpdatesSummary(boolean last, int updatesSentMatching, String storedVersion);
 
-	String B2();
+	String getAlertMonitorInit();
 
-	String B3(final String repoUrl, final String changes);
+	String formatHmsi(String prefix, String subject);
 
-	String B4();
+	String getSwitchedHome();
 
-	String B5();
+	String getAlertTagLowBattery();
 
-	String B6();
+	String getUpgradeDialog();
 
-	String B7();
+	String getAlertVisualAlert();
 
-	String B8(int first, int second);
+	String formatLocSigDetected(int ssi, int snr);
 
-	String C();
+	String getBatteryAlerts();
 
-	String C0(String text, int value);
+	String formatAlertDownHours(String itemName, int elapsed);
 
-	String C1();
+	String getHospital();
 
-	String C2();
+	String getSquare();
 
-	String C3();
+	String getAutoLock();
 
-	String C4();
+	String getDisconnected();
 
-	String C5();
+	String getAlertListConnectError();
 
-	String C6();
+	String getBiometricFailedNetwork();
 
-	String C7();
+	String getMuteAllSound();
 
-	String C8();
+	String getDriver();
 
-	String D();
+	String getAlertVisual();
 
-	String D0(String first, String second);
+	String formatSkippingUpdateMessage(String changedAttributes, String readOnlyAttributes);
 
-	String D1(final String repoUrl);
+	String formatUploadImage(String uri);
 
-	String D2();
+	String getNeighbour();
 
-	String D3();
+	String getCord();
 
-	String D4();
+	String getCreatedBeaconUserTagOfflineEntry();
 
-	String D5();
+	String getProtocolMismatch();
 
-	String D6();
+	String getAutoSetHome();
 
-	String D7(String text);
+	String formatDeviceHasBeenSwitched(String deviceName);
 
-	String D8();
+	String getAlertAcknowledgedDisclaimer();
 
-	String E();
+	String getRunning();
 
-	String E0();
+	String getCheckout();
 
-	String E1(String text);
+	String formatUploadTag(String tagId);
 
-	String E2(String text, int first, int second);
+	String formatRemoveRssiConfirm(String MAC, int SSI, int SNR);
 
-	String E3();
+	String getSortByDate();
 
-	String E4();
+	String getTextRequestCaregiver();
 
-	String E5();
+	String getServerAddress();
 
-	String E6();
+	String getAutoDisconnect();
 
-	String E7(String min);
+	String formatChangeDeviceName(String deviceName);
 
-	String E8(String text);
+	String formatBeaconExists(String name);
 
-	String F();
+	String getVolume();
 
-	String F0(String pwd);
+	String formatAlertDistanceSimple(String distance);
 
-	String F1();
+	String getUploadProfile();
 
-	String F2();
+	String getWandering();
 
-	String F3();
+	String getBlackoutAlert();
 
-	/**
-	 * The list is a raw type, and the annotation only silences that warning. Its element type is
-	 * not checked at compile time.
-	 */
-	String F4(@SuppressWarnings("rawtypes") final List scripts);
+	String formatEditPersonTitle(List<String> names);
 
-	String F5();
+	String getAutoRemove();
 
-	String F6();
+	String getTextRequestPendant();
 
-	String F7(int value);
+	String formatByteSize(int size);
 
-	String F8(String text);
+	String formatAlarmDialogStartDescription(String deviceFullName);
 
-	String G();
+	String getTextCancelCaregiver();
 
-	String G0(String text);
+	String formatActivatingAlarmDebounceTime(String debounceTime);
 
-	String G1();
+	String getAllowDeviceLookup();
 
-	String G2();
+	String getUnassignDialog();
 
-	String G3();
+	String getItemLocations();
 
-	String G4();
+	String getEdit();
 
-	String G5();
+	String getBuzzer();
 
-	String G6();
+	String getAlertTagRestrictiveReason();
 
-	String G7();
+	String getHelpWizard();
 
-	String G8();
+	String getMapDataUpdated();
 
-	String H();
+	String getNoStatus();
 
-	String H0();
+	String getSchemeQuestion();
 
-	String H1();
+	String getAllowLowBars();
 
-	String H2();
+	String getAlertTagStunStart();
 
-	String H3();
+	String getCorrectionTitle();
 
-	String H4();
+	String getMissApiMismatch();
 
-	String H5();
+	String getAlertLogFilter();
 
-	String H6();
+	String getBeaconConnected();
 
-	String H7(int value);
+	String formatConnectedLauncherGateways(int connected);
 
-	String H8();
+	String getBeaconHasNoLocation();
 
-	String I();
+	String getAcknowledged();
 
-	String I0();
+	String getMediaNotSupported();
 
-	String I1();
+	String getHideNameDialog();
 
-	String I2();
+	String getShowUserGroup();
 
-	String I3();
+	String getAlertRoom();
 
-	String I4();
+	String getDemo2();
 
-	String I5();
+	String getMaxRestrictive();
 
-	String I6();
+	String getStaffInRange();
 
-	String I7();
+	String getMaxOverride();
 
-	String I8();
+	String getNoValues();
 
-	String J();
+	String getAviation();
 
-	String J0();
+	String getSchemeIdQuestion();
 
-	String J1();
+	String getModuleMosState();
 
-	String J2();
+	String getShowAvatars();
 
-	String J3();
+	String getRestrictiveTextAlerts();
 
-	String J4();
+	String getBatteryLevel();
 
-	String J5();
+	String getTextSetHome();
 
-	String J6(int value);
+	String formatItemLocationsTotal(int value);
 
-	String J7();
+	String getMediaDisabled();
 
-	String J8();
+	String getMediaVideoDisabled();
 
-	String K();
+	String getAlert();
 
-	String K0();
+	String getStatus();
 
-	String K1();
+	String getAlertDeviceCreated();
 
-	String K2();
+	String getDismiss();
 
-	String K3();
+	String getTextOptions();
 
-	String K4(AlarmAction action, final String gitHubRepo, final boolean besideSelf);
+	String formatAlarmAction(AlarmAction action, String deviceName, boolean addNewLine);
 
-	String K5();
+	String getBlazorUseWebsockets();
 
-	String K6(Date date);
+	String formatTimeDate(Date date);
 
-	String K7();
+	String getNotice();
 
-	String K8();
+	String getVisibleBeacons();
 
-	String L(String text);
+	String formatAlertOptionDisabling(String optionEnabling);
 
-	String L0(String text);
+	String formatDeviceAdded(String deviceName);
 
-	String L1();
+	String getUploadAllProfiles();
 
-	String L2();
+	String getDepartureSet();
 
-	String L3();
+	String getDetectingSensor();
 
-	String L4();
+	String getTextDismissed();
 
-	String L5();
+	String getBarometer();
 
-	String L6(String text);
+	String formatShiftDescription(String status);
 
-	String L7();
+	String getBatteryLife();
 
-	String L8();
+	String getCustom();
 
-	String M();
+	String getNext();
 
-	String M0();
+	String getSystemSound();
 
-	String M1();
+	String getUploadLocationSensor();
 
-	String M2();
+	String getConfirm();
 
-	String M3();
+	String getAlertBaby();
 
-	String M4();
+	String getStopAllSound();
 
-	String M5();
+	String getTrialPeriodExpired();
 
-	String M6();
+	String getMenuManage();
 
-	String M7();
+	String getTextSendActive();
 
-	String M8();
+	String getFact();
 
-	String N();
+	String getDebug();
 
-	String N0();
+	String getDoNotCloseApp();
 
-	String N1();
+	String getSupportContent();
 
-	String N2();
+	String getAutoDeparture();
 
-	String N3();
+	String getEnterpriseEdition();
 
-	String N4();
+	String getItemDetails();
 
-	String N5(int androidVersion);
+	String formatCorruptedScannerProfilesFoundMessage(int corruptProfilesCount);
 
-	String N6();
+	String getDeviceKeyIs();
 
-	String N7();
+	String getDebugPopup();
 
-	String N8();
+	String getBeaconVisible();
 
-	String O(String text);
+	String formatBatteryCriticalWithName(String title);
 
-	String O0(String text);
+	String formatDebugLevelWarn(String level);
 
-	String O1();
+	String getFailedToConnect();
 
-	String O2();
+	String getAlreadyStopped();
 
-	String O3(String update);
+	String formatDeviceExists(String address);
 
-	String O4();
+	String getStopped();
 
-	String O5(int value);
+	String formatValidCount(int deniedPermissionsSize);
 
-	String O6(String text);
+	String formatLifecheckManualSaved(String desc);
 
-	String O7();
+	String getOptionMapData();
 
-	String O8();
+	String getCloudUp();
 
-	String P();
+	String getCameraUtilityTitle();
 
-	String P0();
+	String getAlarmDialogStopTitle();
 
-	String P1(Subject subject);
+	String formatReconnecting(Alert.NotificationType type);
 
-	String P2();
+	String getBarcodeDisabled();
 
-	String P3();
+	String getTextPanic();
 
-	String P4();
+	String getBeaconInAStructure();
 
-	String P5();
+	String getTextEscape();
 
-	String P6();
+	String getCookieRequired();
 
-	String P7();
+	String getAlertRefTagLost();
 
-	String P8();
+	String getFilterFull();
 
-	String Q();
+	String getAcknowledgedStatus();
 
-	String Q0();
+	String getWanderingAlert();
 
-	String Q1();
+	String getAllowRemoveOthers();
 
-	String Q2();
+	String getSquareText();
 
-	String Q3(long value);
+	String formatDurationShort(long secondsToExit);
 
-	String Q4(final String exceptionMessage);
+	String formatTextMenuClrOption(String action);
 
-	String Q5();
+	String getAlertListUpdated();
 
-	String Q6();
+	String getSyncAllItems();
 
-	String Q7();
+	String getDeviceHasMoved();
 
-	String Q8();
+	String getSquareTextLabel();
 
-	String R();
+	String getWaitForTheBrowserToClose();
 
-	String R0(String text);
+	String formatAlertWanderingPeriodActivated(String wanderingPeriod);
 
-	String R1();
+	String getShowImageQuestion();
 
-	String R2();
+	String getDismissAllCurrent();
 
-	String R3();
+	String getNoMovementAlert();
 
-	String R4();
+	String getStatusMaps();
 
-	String R5(int exitCode, final String version);
+	String formatStopStun(int began, String visualAlertLoc);
 
-	String R6();
+	String getSafeMonitoring();
 
-	String R7();
+	String getAlive();
 
-	String R8();
+	String getStartAllItems();
 
-	String S(String filePath);
+	String formatInvalidLicense(String license);
 
-	String S0(int value);
+	String formatAlertDeviceSometimesCancel(int inactiveForSeconds);
 
-	String S1();
+	String getMenuExit();
 
-	String S2();
+	String getWifiDisabled();
 
-	String S3();
+	String getUserHasBeenUpdated();
 
-	String S4();
+	String getSimpleMenuShowSetup();
 
-	String S5();
+	String getAlertLockLowBattery();
 
-	String S6();
+	String getAlertLauncher();
 
-	String S7();
+	String getAutoRunOnDeviceStartup();
 
-	String S8();
+	String getUsersPosition();
 
-	String T();
+	String getVisualAlert();
 
-	String T0();
+	String getRssiLog();
 
-	String T1();
+	String getAllDevices();
 
-	String T2();
+	String getAlertLockTriggered();
 
-	String T3(int sequence);
+	String formatAlertLargerGroup(int groupSize);
 
-	String T4();
+	String getHelpWikiBody();
 
-	String T5();
+	String getPrepareRemoval();
 
-	String T6();
+	String getStoreAndForward();
 
-	String T7();
+	String getItemAlertOptions();
 
-	String T8();
+	String getNoCategory();
 
-	String U(final TriggerableAlert trigger, String upProxy);
+	String formatSentMessage(TriggerableAlert alert, String text);
 
-	String U0();
+	String getDeviceRemoved();
 
-	String U1();
+	String getElOpened();
 
-	String U2(final String value);
+	String formatLocalizationLocationDisabled(String localizationReason);
 
-	String U3();
+	String getTextDidNotShowCaregiverInstructions();
 
-	String U4();
+	String getAlertDistance();
 
-	String U5();
+	String getEloType();
 
-	String U6();
+	String getAlertLockTimeout();
 
-	String U7();
+	String getMapImage();
 
-	String U8();
+	String getAlertNotSynced();
 
-	String V();
+	String getTransactionIsNotActive();
 
-	String V0(long value);
+	String formatTimeAgo(long epoch);
 
-	String V1();
+	String getGateways();
 
-	String V2();
+	String getCaregiverAlertModes();
 
-	String V3();
+	String getSoundCompleted();
 
-	String V4();
+	String getRestrictiveAlerts();
 
-	String V5();
+	String getAlertNotReady();
 
-	String V6();
+	String getAdd();
 
-	String V7();
+	String getContactSupport();
 
-	String V8();
+	String getBeaconPairing();
 
-	String W();
+	String getCordAlert();
 
-	String W0();
+	String getHospitalArea();
 
-	String W1(String pbxType, String value);
+	String formatTriggerVolumeOnRing(String deviceName, String maxVolume);
 
-	String W2();
+	String getMenuOptions();
 
-	String W3(String text);
+	String formatAlertDeviceAlreadyLost(String previousAlertType);
 
-	String W4();
+	String getNonSevere();
 
-	String W5();
+	String getAlertTransportError();
 
-	String W6();
+	String getBasicMenuClear();
 
-	String W7();
+	String getLocationAlerts();
 
-	String W8(String text, LogLevel level);
+	String formatServerLogEntry(String detail, LogLevel level);
 
-	String X();
+	String getSent();
 
-	String X0(String text);
+	String formatLocalizationPollFailed(String pollFinishReason);
 
-	String X1(Alert.Type type);
+	String getAlertTypeLabel(AlertType alertType);
 
-	String X2();
+	String getSameAsText();
 
-	String X3();
+	String getManDownAlert();
 
-	String X4();
+	String getDeparture();
 
-	String X5();
+	String getDetailsMapLegend();
 
-	String X6();
+	String getExitMose();
 
-	String X7();
+	String getDiscovered();
 
-	String X8();
+	String getZones();
 
-	String Y();
+	String getDisableAutoRemoveMessage();
 
-	String Y0();
+	String getNotRinging();
 
-	String Y1();
+	String getItemLocationsStarted();
 
-	String Y2(int weatherScale);
+	String formatApproachingYou(int seconds);
 
-	String Y3();
+	String getStatusCaption();
 
-	String Y4();
+	String getTextRequestIntro();
 
-	String Y5();
+	String getItemLocationsDisabled();
 
-	String Y6(String text);
+	String formatUploadFileError(String errorCode);
 
-	String Y7();
+	String getMoreOptions();
 
-	String Y8();
+	String getBusiness();
 
-	String Z();
+	String getTextCord();
 
-	String Z0(String text);
+	String formatChannel(String prefix);
 
-	String Z1(String text);
+	String formatWindingDown(String visualAlertLocation);
 
-	String Z2();
+	String getUtility();
 
-	String Z3();
+	String getNoMovementSubStatusUpdate();
 
-	String Z4();
+	String getPowerConnectionAndLoading();
 
-	String Z5();
+	String getAlertDoorOpened();
 
-	String Z6();
+	String getAlarm();
 
-	String Z7();
+	String getCount();
 
-	String Z8();
+	String getPermissionRequired();
 
-	String a0();
+	String getUseBarsForSquares();
 
-	String a1();
+	String getAlarmActivatedReason();
 
-	String a2();
+	String getAlertItemMoved();
 
-	String a3();
+	String getDisconnecting();
 
-	String a4();
+	String getAlertButtonAnswer();
 
-	String a5(int value);
+	String formatActiveAlerts(int active);
 
-	String a6();
+	String getAlertDefaultBody();
 
-	String a7();
+	String getTts();
 
-	String a8();
+	String getPower();
 
-	String a9();
+	String getSplashScreen();
 
-	String b();
+	String getRssi();
 
-	String b0();
+	String getStart();
 
-	String b1();
+	String getContinueScan();
 
-	String b2();
+	String getBeaconBlocked();
 
-	String b3(int value);
+	String formatRemovingState(int seconds);
 
-	String b4();
+	String getGroupFull();
 
-	String b5();
+	String getToggleRemoveQuestion();
 
-	String b6();
+	String getColorMap();
 
-	String b7(Date date);
+	String formatDateTimeSeconds(Date date);
 
-	String b8(int value);
+	String formatLowSignalError(int signalStrength);
 
-	String b9();
+	String getLicensed();
 
-	String c();
+	String getMapEditor();
 
-	String c0();
+	String getCordNames();
 
-	String c1();
+	String getRssiApplied();
 
-	String c2();
+	String getHistoryDisabled();
 
-	String c3();
+	String getAutoAway();
 
-	String c4();
+	String getOptionTablet();
 
-	String c5();
+	String getStatusList();
 
-	String c6();
+	String getAlertCaregiverSent();
 
-	String c7(String text);
+	String formatAlertCheckedOutHours(String active);
 
-	String c8(String text, int first, int second);
+	String formatAdjustRssi(String itemName, int downFactor, int maxFactor);
 
-	String c9();
+	String getAlarmDialogStartTitle();
 
-	String d();
+	String getItemHasMoved();
 
-	String d0();
+	String getExit();
 
-	String d1(int value);
+	String formatCountdown(int seconds);
 
-	String d2();
+	String getManualSave();
 
-	String d3(String alarmNumber);
+	String formatDisconnectToast(String name);
 
-	String d4(String text);
+	String formatRenamingItemFull(String name);
 
-	String d5();
+	String getAlertShiftInconsistent();
 
-	String d6(Date date);
+	String formatItemLocationsDisabled(Date date);
 
-	String d7();
+	String getSelect();
 
-	String d8(String text);
+	String formatAlertArmedDurationRemaining(String remaining);
 
-	String d9();
+	String getColor();
 
-	String e();
+	String getMilesRangeInfo();
 
-	String e0();
+	String getConnectedTo();
 
-	String e1();
+	String getWhatNextLauncher();
 
-	String e2();
+	String getHospitalsAlert();
 
-	String e3();
+	String getHeader();
 
-	String e4(String text);
+	String formatUnknownBarcode(String barcode);
 
-	String e5();
+	String getTriggered();
 
-	String e6();
+	String getAutoReady();
 
-	String e7();
+	String getCaregiverActive();
 
-	String e8(String name);
+	String formatHostileError(String name);
 
-	String e9();
+	String getCloseWindow();
 
-	String f();
+	String getWdaysStatus();
 
-	String f0();
+	String getFailedToSendEmail();
 
-	String f1();
+	String getMenuLogin();
 
-	String f2();
+	String getExitingAlert();
 
-	String f3();
+	String getSevereNonAlerts();
 
-	String f4();
+	String getItemLocationsStopped();
 
-	String f5();
+	String getDisableAutoRemove();
 
-	String f6();
+	String getSimpleMenuMenu();
 
-	String f7();
+	String getAlways();
 
-	String f8(final String url, final LogLevel level);
+	String formatServerLogEntryItem(String deviceName, LogLevel level);
 
-	String f9(int value);
+	String formatGatewaysAdded(int count);
 
-	String g();
+	String getCordAlertTitle();
 
-	String g0(String text, int first, int second);
+	String formatRssiUpdateDialog(String address, int SSI, int SNR);
 
-	String g1();
+	String getAlertEscape();
 
-	String g2();
+	String getSevereAlert();
 
-	String g3();
+	String getAlertLogCleared();
 
-	String g4();
+	String getSomethingWentWrongMsg();
 
-	String g5();
+	String getAlertMapLoadException();
 
-	String g6();
+	String getAudible();
 
-	String g7();
+	String getMuteDuringCalls();
 
-	String g8(LogLevel level);
+	String formatLevelLabel(LogLevel level);
 
-	String g9();
+	String getMuteWhileCharging();
 
 	String getThumbprint();
 
-	String h(int key);
+	String formatAlertGoneHours(int duration);
 
-	String h0();
+	String getFailedStartAutoCheck();
 
-	String h1();
+	String getAllowTabletView();
 
-	String h2();
+	String getViewAlertDescription();
 
-	String h3();
+	String getMap();
 
-	String h4();
+	String getAlertShiftChanges();
 
-	String h5();
+	String getDefaultToast();
 
-	String h6(String jsonError);
+	String formatAutoDownloadMaker(String link);
 
-	String h7();
+	String getMosGateway();
 
-	String h8();
+	String getServerLogLevel();
 
-	String h9();
+	String getAlertKiosk();
 
-	String i();
+	String getInvalidCurrentPin();
 
-	String i0();
+	String getAlertSettings();
 
-	String i1();
+	String getEntered();
 
-	String i2();
+	String getSevereHistory();
 
-	String i3(int agentId);
+	String formatAlertLocatePeriodExpiredSummary(int locateMinutes);
 
-	String i4();
+	String getDeviceRecognized();
 
-	String i5();
+	String getExceptionOnBlackListMsg();
 
-	String i6();
+	String getCaseSensitive();
 
-	String i7();
+	String getLauncherBuildInfo();
 
-	String i8();
+	String getSevereAlertsMute();
 
-	String i9(String text);
+	String formatAlertBeaconRestrictiveReason(String beaconMac);
 
-	String j();
+	String getStatusGuide();
 
-	String j0();
+	String getAltimeter();
 
-	String j1();
+	String getMapSave();
 
-	String j2(String max);
+	String formatMergeItemTitle(String itemName);
 
-	String j3(String min);
+	String formatRssiDeleteDialog(String groupName);
 
-	String j4();
+	String getGroups();
 
-	String j5();
+	String getLingerSensor();
 
-	String j6();
+	String getAlertStepsComplete();
 
-	String j7(double weatherScale);
+	String formatAltitudeResponse(double avgSpeed);
 
-	String j8();
+	String getAlertSignalLevel();
 
-	String j9();
+	String getItemAlertArmedDevice();
 
-	String k();
+	String getStats();
 
-	String k0(String text);
+	String formatGeneratingCertificatesFirstTime(String oldLabel);
 
-	String k1();
+	String getIntake();
 
-	String k2();
+	String getSevereNonHistory();
 
-	String k3();
+	String getGroupAlerts();
 
-	String k4();
+	String getOsDisabled();
 
-	String k5();
+	String getAcknowledgeDisclaimer2();
 
-	String k6();
+	String getExperimental();
 
-	String k7();
+	String getShowNextMaps();
 
-	String k8(String text);
+	String formatAlreadyCheckedInError(String error);
 
-	String k9();
+	String getCalling();
 
-	String l();
+	String getUpdatesArchived();
 
-	String l0();
+	String getPleaseUseOnPremise();
 
-	String l1(String text);
+	String formatWaitingOnResponse(String probingString);
 
-	String l2(int schedule);
+	String formatPrevTimeoutValue(int duration);
 
-	String l3();
+	String getMapDisabledMsg();
 
-	String l4(int exitCode);
+	String formatTrampledCount(int hostileGroupSize);
 
-	String l5();
+	String getLifecheckNotifications();
 
-	String l6();
+	String getAlertLocationError();
 
-	String l7(int value);
+	String formatAlarmType(int alertId);
 
-	String l8(int value);
+	String formatConnectedQueuedMessages(int pendingMessages);
 
-	String l9();
+	String getAlertNow();
 
-	String m();
+	String getYearMonth();
 
-	String m0();
+	String getDeviceLocations();
 
-	String m1();
+	String getIndexedDb();
 
-	String m2();
+	String getCdingDialog();
 
-	String m3();
+	String getAssigned();
 
-	String m4();
+	String getAccessDisabled();
 
-	String m5(String text);
+	String formatStopStunError(String destination);
 
-	String m6();
+	String getUpdateNeeded();
 
-	String m7();
+	String getBasicUser();
 
-	String m8();
+	String getAlertExit();
 
-	String m9();
+	String getAlertLogEmpty();
 
-	String n();
+	String getViewTrendDescription();
 
-	String n0();
+	String getEmergencyButton();
 
-	String n1(Date date);
+	String formatTimeWithSeconds(Date date);
 
-	String n2();
+	String getExitLocation();
 
-	String n3();
+	String getAlertMiddlewareUnavailable();
 
-	String n4(String first, String second);
+	String formatAlertAppUpdateSummary(String link, String deviceName);
 
-	String n5(Date date);
+	String formatClockOnly(Date date);
 
-	String n6();
+	String getAlertGap();
 
-	String n7(int first, int second);
+	String formatAllowedTrampled(int allowed, int hostile);
 
-	String n8();
+	String getInvalidScheme();
 
-	String o(int autoRenewRelativeDays);
+	String getExceptionMessage(int errorCode);
 
-	String o0();
+	String getSuspendFailedAttendance();
 
-	String o1();
+	String getOptionConnectivity();
 
-	String o2();
+	String getAutoCheckIn();
 
-	String o3();
+	String getAddress();
 
-	String o4();
+	String getMapGroupEditor();
 
-	String o5();
+	String getExportMapsDescribed();
 
-	String o6();
+	String getUtilitiesMenu();
 
-	String o7();
+	String getAlertSevere();
 
-	String o8();
+	String getSplitWithText();
 
-	String p();
+	String getPleaseWait();
 
-	String p0();
+	String getCloudSync();
 
-	String p1();
+	String getBadAppVersion();
 
-	String p2();
+	String getWanderingAlarm();
 
-	String p3();
+	String getMenDownAlert();
 
-	String p4();
+	String getOffMap();
 
-	String p5();
+	String getAlertMapUpdated();
 
-	String p6(Date date);
+	String formatDateOnly(Date date);
 
-	String p7(String text);
+	String formatDeviceUpdatedMsg(String deviceName);
 
-	String p8();
+	String getBiometricEnableConfirm();
 
-	String q();
+	String getAndroid();
 
-	String q0(int first, int second);
+	String formatCheckedOut(int itemToRecord, int items);
 
-	String q1();
+	String getUpdatesFailed();
 
-	String q2();
+	String getLinkToProfile();
 
-	String q3();
+	String getRssiFaulty();
 
-	String q4();
+	String getUploadAndSyncRequested();
 
-	String q5(long value);
+	String formatDurationAgo(long duration);
 
-	String q6();
+	String getIsHostile();
 
-	String q7();
+	String getMuteDuringVibration();
 
-	String q8();
+	String getDailyTestEnable();
 
-	String r();
+	String getEndOfShift();
 
-	String r0(int maxAlarmHistories);
+	String formatDiffVelocityToast(int itemToRecord);
 
-	String r1();
+	String getAppUpdateInitiated();
 
-	String r2(long value);
+	String formatOutsideSince(long epoch);
 
-	String r3();
+	String getMenNoDownAlert();
 
-	String r4();
+	String getAlternatorCheck();
 
-	String r5();
+	String getBiometricEnrolled();
 
-	String r6(String text);
+	String formatAuthorizeTitle(String systemGateways);
 
-	String r7();
+	String getLastSeen();
 
-	String r8();
+	String getDisplayOnBladeGateways();
 
-	String s();
+	String getTranslationsUpdated();
 
-	String s0(int first, int second);
+	String formatCheckedIn(int itemToRecord, int items);
 
-	String s1(int value);
+	String formatInboxFull(int size);
 
-	String s2();
+	String getPasswordRequired();
 
-	String s3();
+	String getSiteMode();
 
-	String s4();
+	String getExportToCsv();
 
-	String s5(String text);
+	String formatMapNotFound(String path);
 
-	String s6();
+	String getMapMarkers();
 
-	String s7(int value);
+	String formatAlertsPendingDots(int inBox);
 
-	String s8();
+	String getTextCheckInNeeded();
 
-	String t();
+	String getAttention();
 
-	String t0(String text);
+	String formatRangeLeft(String left);
 
-	String t1();
+	String getMaxRestrictiveRequested();
 
-	String t2();
+	String getBladeLicenseReadyMsg();
 
-	String t3();
+	String getBeaconHasDisconnected();
 
-	String t4();
+	String getGroupReunite();
 
-	String t5();
+	String getUploadSensorPackage();
 
-	String t6(long value);
+	String formatDurationVerbose(long seconds);
 
-	String t7();
+	String getMapStoring();
 
-	String t8();
+	String getAlertGroupButtonAnswer();
 
-	String u();
+	String getNewState();
 
-	String u0(String text);
+	String formatItemAlreadyRenamed(String newName);
 
-	String u1();
+	String getArtifactsUpdated();
 
-	String u2();
+	String getMedical();
 
-	String u3();
+	String getRangeLock();
 
-	String u4();
+	String getMapEditorLegend();
 
-	String u5();
+	String getVerifyUninstall();
 
-	String u6(String text);
+	String formatAlertDistanceDeparture(String distance);
 
-	String u7();
+	String getAlertCaregiverRequestClose();
 
-	String u8();
+	String getAlertHospitalEntry();
 
-	String v();
+	String getChildLock();
 
-	String v0(String text);
+	String formatBackgroundedAppsError(String appName);
 
-	String v1();
+	String getCredentials();
 
-	String v2();
+	String getBlackoutSummary();
 
-	String v3();
+	String getHome();
 
-	String v4();
+	String getIncludeAlerts();
 
-	String v5();
+	String getRemovalDialog();
 
-	String v6();
+	String getHourDay();
 
-	String v7();
+	String getRespiteOnlyDescription();
 
-	String v8();
+	String getLiveFeedFeature();
 
-	String w();
+	String getReminder();
 
-	String w0();
+	String getUserTag();
 
-	String w1();
+	String getBuilding();
 
-	String w2();
+	String getDismissAlert();
 
-	String w3();
+	String getSolar();
 
-	String w4();
+	String getBeaconDiscovered();
 
-	String w5(int value);
+	String formatDoorOpenViolation(int duration);
 
-	String w6();
+	String getExitMosi();
 
-	String w7();
+	String getAlertWandering();
 
-	String w8();
+	String getClkNotice();
 
-	String x();
+	String getCancel();
 
-	String x0();
+	String getProfileIsCorrupt();
 
-	String x1();
+	String getStatusPast();
 
-	String x2(String text);
+	String formatNearStunMsg(String visualAlertLocation);
 
-	String x3();
+	String getSetHighRange();
 
-	String x4();
+	String getGeneratingCertificate1();
 
-	String x5();
+	String getHomeAlerts();
 
-	String x6();
+	String getAccept();
 
-	String x7();
+	String getIssued();
 
-	String x8();
+	String getAlertWindowSummary();
 
-	String y();
+	String getUrgent();
 
-	String y0();
+	String getMuteWhileChargingLabel();
 
-	String y1();
+	String getSentString();
 
-	String y2(final String exceptionMessage);
+	String formatAlarmAdditional(String action);
 
-	String y3();
+	String getSendEmail();
 
-	String y4();
+	String getSafe();
 
-	String y5();
+	String getOkText();
 
-	String y6();
+	String getRecentlyLost();
 
-	String y7();
+	String getElapsed();
 
-	String y8(int value);
+	String formatCancel(int time);
 
-	String z();
+	String getDeputy();
 
-	String z0();
+	String getJobReport();
 
-	String z1();
+	String getSaveCredentials();
 
-	String z2();
+	String getProtection();
 
-	String z3();
+	String getUploadGatewaysFailed();
 
-	String z4(String text);
+	String formatMkswk(String server);
 
-	String z5();
+	String getItemLocationsEnabled();
 
-	String z6();
+	String getQuickMenuSetup();
 
-	String z7();
+	String getOnShowKeyboardIssue();
 
-	String z8();
+	String getCredentialsInvalid();
+
+	// Texts read by the alert notices, the chat messages, the notification channels, the
+	// connection controller, the address check and the macro screen.
+
+	String getConnectionLostTitle();
+
+	String getConnectionLostMessage();
+
+	String getConnectionLostSummary();
+
+	String getReconnectLabel();
+
+	String getReconnectMessage();
+
+	String getReconnectingMessage();
+
+	String getLowBatteryText();
+
+	String getBtButtonLowBatteryMessage();
+
+	String getBtButtonNoConnectionMessage();
+
+	String getBtButtonNoConnectionSummary();
+
+	String getUpdateRequiredMessage();
+
+	String getUpdateRequiredSummary();
+
+	String getServiceChannelName();
+
+	String getAlertChannelName();
+
+	String getAlertChannelDescription();
+
+	String getPermissionChannelName();
+
+	String getPermissionChannelDescription();
+
+	String getValviroChannelName();
+
+	String getValviroChannelDescription();
+
+	String getRouteChannelName();
+
+	String getRouteChannelDescription();
+
+	String getPttCallChannelName();
+
+	String getPushGroupName();
+
+	String getPushChannelDescription(Alert.NotificationType type);
+
+	String getEmptyAddress();
+
+	String getMissingPort();
+
+	String getMissingHost();
+
+	String getInvalidProtocol();
+
+	String getInvalidPort();
+
+	String getLocaleTag();
+
+	String getBeaconVisibleAlertName();
+
+	String getImageLabel();
+
+	String getAudioLabel();
+
+	String getFlagLabel();
+
+	String getAlarmUpdateText(AlarmAction action, String alarmName, boolean own);
+
+	String getOwnActionOneText();
+
+	String getActionOneText(String user);
+
+	String getOwnActionTwoText();
+
+	String getActionTwoText(String user);
+
+	String getPttMessageText();
+
+	String getErrorText(int errorCode);
+
+	String formatDuration(int seconds);
+
+	String confirmedMessage();
+
+	String confirmedLoggedInMessage();
+
+	String confirmedLoggedOutMessage();
+
+	String unconfirmedMessage();
+
+	String unconfirmedLoggedInMessage();
+
+	String unconfirmedLoggedOutMessage();
+
+	String scanQrMenuTitle();
+
+	String getReallyTrigger(String name);
+
+	String getActiveGroupTitle();
+
+	String getActiveGroupMessage(String groupName);
+
+	String bioAuthButtonText();
+
+	String getLogInTitle();
+
+	String getLogOutTitle();
+
+	String getLogInTo(String groupName);
+
+	String getLogOutFrom(String groupName);
 }

@@ -17,9 +17,9 @@ import java.util.regex.Matcher;
 
 import app.alert.AlertApplication;
 import app.alert3.LogLevel;
-import app.alert3.Notification.NotificationType;
+import app.alert3.Alert.NotificationType;
 import connection.AlertType;
-import connection.MessageBuilder;
+import connection.StringResources;
 import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
@@ -27,7 +27,7 @@ import app.diagnostics.Timing2;
  * Builds the user facing texts from the string resources and formats dates, times and durations
  * according to the device language.
  */
-public class ResourceTextFormatter implements MessageBuilder {
+public class ResourceTextFormatter implements StringResources {
 
     /**
      * All six formats are created in initialize and shared by every call. SimpleDateFormat keeps
@@ -3268,4 +3268,330 @@ public class ResourceTextFormatter implements MessageBuilder {
         SECOND, MINUTE, HOUR
     }
 
+    @Override
+    public String getConnectionLostTitle() {
+        return getString(R.string.no_connection_alert_title);
+    }
+
+    @Override
+    public String getConnectionLostMessage() {
+        return getString(R.string.no_connection_alert_msg);
+    }
+
+    @Override
+    public String getConnectionLostSummary() {
+        return getString(R.string.connection_broken);
+    }
+
+    @Override
+    public String getReconnectLabel() {
+        return getString(R.string.reconnect);
+    }
+
+    /**
+     * The caller puts the trigger name in place of <x>.
+     */
+    @Override
+    public String getReconnectMessage() {
+        return getString(R.string.reconnecting);
+    }
+
+    @Override
+    public String getReconnectingMessage() {
+        return getString(R.string.reconnect_start);
+    }
+
+    @Override
+    public String getLowBatteryText() {
+        return getString(R.string.low_battery);
+    }
+
+    @Override
+    public String getBtButtonLowBatteryMessage() {
+        return getString(R.string.bluetooth_sos_button_power_critical);
+    }
+
+    @Override
+    public String getBtButtonNoConnectionMessage() {
+        return getString(R.string.bluetooth_sos_button_connection_lost);
+    }
+
+    @Override
+    public String getBtButtonNoConnectionSummary() {
+        return getString(R.string.bluetooth_sos_button_connection_lost);
+    }
+
+    @Override
+    public String getUpdateRequiredMessage() {
+        return getString(R.string.unsupported_client_version);
+    }
+
+    @Override
+    public String getUpdateRequiredSummary() {
+        return getString(R.string.unsupported_client_version_title);
+    }
+
+    @Override
+    public String getServiceChannelName() {
+        return getString(R.string.notification_channel_common);
+    }
+
+    @Override
+    public String getAlertChannelName() {
+        return getString(R.string.notification_channel_alert);
+    }
+
+    @Override
+    public String getAlertChannelDescription() {
+        return getString(R.string.alert_channel_desc);
+    }
+
+    @Override
+    public String getPermissionChannelName() {
+        return getString(R.string.notification_channel_permissions);
+    }
+
+    @Override
+    public String getPermissionChannelDescription() {
+        return getString(R.string.permission_channel_desc);
+    }
+
+    @Override
+    public String getValviroChannelName() {
+        return getString(R.string.notification_channel_lw);
+    }
+
+    @Override
+    public String getValviroChannelDescription() {
+        return getString(R.string.valviro_channel_desc);
+    }
+
+    @Override
+    public String getRouteChannelName() {
+        return getString(R.string.notification_channel_route);
+    }
+
+    @Override
+    public String getRouteChannelDescription() {
+        return getString(R.string.route_channel_desc);
+    }
+
+    @Override
+    public String getPttCallChannelName() {
+        return getString(R.string.push_to_talk_title);
+    }
+
+    @Override
+    public String getPushGroupName() {
+        return getString(R.string.push_notifications);
+    }
+
+    @Override
+    public String getPushChannelDescription(NotificationType type) {
+        return getString(R.string.push_channel_desc).replace("<x>", type.name());
+    }
+
+    @Override
+    public String getEmptyAddress() {
+        return getString(R.string.input_must_not_be_empty);
+    }
+
+    @Override
+    public String getMissingPort() {
+        return getString(R.string.invalid_master_uri);
+    }
+
+    @Override
+    public String getMissingHost() {
+        return getString(R.string.invalid_ip);
+    }
+
+    @Override
+    public String getInvalidProtocol() {
+        return getString(R.string.invalid_encrpytion);
+    }
+
+    @Override
+    public String getInvalidPort() {
+        return getString(R.string.invalid_port);
+    }
+
+    @Override
+    public String getLocaleTag() {
+        return getString(R.string.language_code);
+    }
+
+    @Override
+    public String getBeaconVisibleAlertName() {
+        return getString(R.string.bt_beacon_visible);
+    }
+
+    @Override
+    public String getImageLabel() {
+        return getString(R.string.alert_image_title);
+    }
+
+    @Override
+    public String getAudioLabel() {
+        return getString(R.string.alert_message_title);
+    }
+
+    @Override
+    public String getFlagLabel() {
+        return getString(R.string.na_sms_message);
+    }
+
+    /**
+     * Own updates get the text without a name; the others get the alert name in <x>. Actions not
+     * listed return null. A null action makes the switch throw NullPointerException.
+     */
+    @Override
+    public String getAlarmUpdateText(AlarmAction action, String alarmName, boolean own) {
+        switch (action) {
+            case UPDATE:
+                return own ? getString(R.string.chat_alert_own_msg_update) : getString(R.string.chat_alert_msg_update).replace("<x>", alarmName);
+            case ALERT:
+                return own ? getString(R.string.chat_alert_own_msg_alert) : getString(R.string.chat_alert_msg_alert).replace("<x>", alarmName);
+            case STOP:
+                return own ? getString(R.string.chat_alert_own_msg_stop) : getString(R.string.chat_alert_msg_stop).replace("<x>", alarmName);
+            case STOP_AS_FALSE_ALARM:
+                return own ? getString(R.string.chat_alert_own_msg_false) : getString(R.string.chat_alert_msg_false).replace("<x>", alarmName);
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public String getOwnActionOneText() {
+        return getString(R.string.chat_you_joined);
+    }
+
+    @Override
+    public String getActionOneText(String user) {
+        return getString(R.string.chat_user_added).replace("<x>", user);
+    }
+
+    @Override
+    public String getOwnActionTwoText() {
+        return getString(R.string.chat_you_left);
+    }
+
+    @Override
+    public String getActionTwoText(String user) {
+        return getString(R.string.chat_user_left).replace("<x>", user);
+    }
+
+    @Override
+    public String getPttMessageText() {
+        return getString(R.string.push_to_talk_message_description);
+    }
+
+    /**
+     * Chat error codes; any code not listed gives the unknown chat error.
+     */
+    @Override
+    public String getErrorText(int errorCode) {
+        switch (errorCode) {
+            case 625:
+                return getString(R.string.chat_error_timeout);
+            case 626:
+                return getString(R.string.chat_error_communication);
+            case 627:
+                return getString(R.string.chat_error_file);
+            case 628:
+                return getString(R.string.chat_error_recorder);
+            case 629:
+                return getString(R.string.chat_error_concurrent_ptt);
+            case 630:
+                return getString(R.string.chat_error_concurrent_upload);
+            case 434:
+                return getString(R.string.chat_error_db);
+            case 435:
+                return getString(R.string.chat_error_server);
+            case 436:
+                return getString(R.string.chat_error_channel_existence);
+            default:
+                return getString(R.string.chat_error_unknown);
+        }
+    }
+
+    @Override
+    public String formatDuration(int seconds) {
+        return formatDurationVerbose(seconds);
+    }
+
+    @Override
+    public String confirmedMessage() {
+        return getString(R.string.macro_success);
+    }
+
+    @Override
+    public String confirmedLoggedInMessage() {
+        return getString(R.string.macro_success_log_in);
+    }
+
+    @Override
+    public String confirmedLoggedOutMessage() {
+        return getString(R.string.macro_success_log_out);
+    }
+
+    @Override
+    public String unconfirmedMessage() {
+        return getString(R.string.macro_failed);
+    }
+
+    @Override
+    public String unconfirmedLoggedInMessage() {
+        return getString(R.string.macro_failed_log_in);
+    }
+
+    @Override
+    public String unconfirmedLoggedOutMessage() {
+        return getString(R.string.macro_failed_log_out);
+    }
+
+    @Override
+    public String scanQrMenuTitle() {
+        return getString(R.string.scan_qr_code);
+    }
+
+    @Override
+    public String getReallyTrigger(String name) {
+        return getString(R.string.really_trigger_alert_message).replace("<x>", name);
+    }
+
+    @Override
+    public String getActiveGroupTitle() {
+        return getString(R.string.logged_in);
+    }
+
+    @Override
+    public String getActiveGroupMessage(String groupName) {
+        return getString(R.string.now_logged_in_for_alerts) + "\n" + groupName;
+    }
+
+    @Override
+    public String bioAuthButtonText() {
+        return getString(R.string.biometric_authentification);
+    }
+
+    @Override
+    public String getLogInTitle() {
+        return getString(R.string.log_in);
+    }
+
+    @Override
+    public String getLogOutTitle() {
+        return getString(R.string.log_out);
+    }
+
+    @Override
+    public String getLogInTo(String groupName) {
+        return getString(R.string.macro_log_in_dialog).replace("<x>", groupName);
+    }
+
+    @Override
+    public String getLogOutFrom(String groupName) {
+        return getString(R.string.macro_log_out_dialog).replace("<x>", groupName);
+    }
 }

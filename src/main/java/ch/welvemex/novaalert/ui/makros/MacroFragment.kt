@@ -29,7 +29,7 @@ import diagnostics.Logger2
 import diagnostics.LoggerFactory2
 import app.diagnostics.UITrack
 
-import connection.MessageBuilder
+import connection.StringResources
 
 import theme.AppScaffold
 
@@ -275,7 +275,7 @@ class MacroFragment : BaseFragment(), TileView {
         fun handleLoginToggle(
             macro: TriggerHandler,
             enable: Boolean,
-            msg: MessageBuilder,
+            msg: StringResources,
             runMacro: (AuthAction, String, String) -> Unit
         ) {
 
