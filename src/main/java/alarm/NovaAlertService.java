@@ -20,7 +20,7 @@ import android.provider.Settings;
 
 import app.alert.AlertApplication;
 import app.alert.NotificationConfig;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert3.Alert;
 import app.alert3.AlertAttachment;
 import app.alert3.AlertCategory;
@@ -270,7 +270,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
             try {
                 String soundValue = appConfig.getAppSettings().getNotificationSound();
-                soundValue = AudioManagement.resolveSoundUri(soundValue, this.getApplicationContext());
+                soundValue = AlertComponents.resolveSoundUri(soundValue, this.getApplicationContext());
                 soundUri = Uri.parse(soundValue);
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
@@ -307,7 +307,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
             try {
                 String soundValue = appConfig.getAppSettings().getNotificationSound();
-                soundValue = AudioManagement.resolveSoundUri(soundValue, this.getApplicationContext());
+                soundValue = AlertComponents.resolveSoundUri(soundValue, this.getApplicationContext());
                 soundUri = Uri.parse(soundValue);
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
@@ -338,7 +338,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
             try {
                 String soundValue = "android.resource://ch.welvemex.novaalert/raw/ptt_ring";
-                soundValue = AudioManagement.resolveSoundUri(soundValue, this.getApplicationContext());
+                soundValue = AlertComponents.resolveSoundUri(soundValue, this.getApplicationContext());
                 soundUri = Uri.parse(soundValue);
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
@@ -420,7 +420,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         // notification sound and the failure is logged with the ringtone value.
         Uri soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
         try {
-            soundUri = Uri.parse(AudioManagement.resolveSoundUri(ringtone, this));
+            soundUri = Uri.parse(AlertComponents.resolveSoundUri(ringtone, this));
         } catch (Exception e) {
             log.error("Failed to parse notification ringtone " + ringtone + "! - " + e.getMessage());
         }

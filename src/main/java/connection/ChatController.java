@@ -13,8 +13,7 @@ import app.alert3.Message;
 import app.chat2.ChannelPermission;
 import app.chat2.ChannelType;
 import app.chat2.ChatChannelUpdate;
-import app.chat2.ChatUserUpdate;
-import app.chat2.Coverage;
+import app.chat2.CompletionLevel;
 import app.chat2.MessageType;
 import app.chat2.PttMode;
 import app.chat2.SyncLevel;
@@ -65,7 +64,7 @@ public class ChatController {
      */
     private Timing2.TimingTaskHandle pttTimeoutTask;
     private final AppConfig settings;
-    private final BaseFragment chatView;
+    private final BackgroundService chatView;
     private Map channels;
     private Map users;
     private final SocketService chatService;
@@ -74,7 +73,7 @@ public class ChatController {
      */
     private List chatColors = Arrays.asList(new String[]{"#F3C300", "#875692", "#F38400", "#A1CAF1", "#BE0032", "#C2B280", "#848482", "#008856", "#E68FAC", "#0067A5", "#F99379", "#604E97", "#F6A600", "#B3446C", "#DCD300", "#882D17", "#8DB600", "#654522", "#E25822", "#2B3D26"});
 
-    public ChatController(AppConfig settings, BaseFragment view, SocketService service) {
+    public ChatController(AppConfig settings, BackgroundService view, SocketService service) {
         this.settings = settings;
         this.chatView = view;
         this.channels = new HashMap();
@@ -232,7 +231,7 @@ public class ChatController {
         List channelUpdates = new ArrayList();
         for (ChatChannelUpdate update : (List<ChatChannelUpdate>) updates) {
             // A negative last message id from the server means the channel is removed locally.
-            if (update.getLastMessageId() < 0) {
+            if (update.getLatestMessageId() < 0) {
                 this.channels.remove(Integer.valueOf(update.getChannelId()));
             } else {
                 ChatChannel channel = (ChatChannel) this.channels.get(Integer.valueOf(update.getChannelId()));
@@ -289,7 +288,7 @@ public class ChatController {
                 // Stored under the channel's own id after the update, so a re-keyed temporary chat
                 // is stored under its server id.
                 this.channels.put(channel.getId(), channel);
-                if (channel.getLastMessageId() < update.getLastMessageId()) {
+                if (channel.getLastMessageId() < update.getLatestMessageId()) {
                     channelUpdates.add(new ChannelState(channel.getId(), channel.getLastMessageId()));
                 }
             }
@@ -479,7 +478,7 @@ public class ChatController {
                 default:
                     break;
             }
-            if (update.getUserUpdateKind() == Coverage.FULL) {
+            if (update.getUserUpdateKind() == CompletionLevel.FULL) {
                 int yourUserId = update.getYourUserId();
                 // A different own user id clears all users before this update's user list is
                 // applied.
@@ -489,8 +488,8 @@ public class ChatController {
                     this.users.clear();
                 }
             }
-            if (update.getUserUpdateKind() != Coverage.NONE) {
-                for (ChatUserUpdate user : (List<ChatUserUpdate>) update.getUsers()) {
+            if (update.getUserUpdateKind() != CompletionLevel.NONE) {
+                for (app.chat2.ChatUser user : (List<app.chat2.ChatUser>) update.getUsers()) {
                     if (this.users.containsKey(Integer.valueOf(user.getUserId()))) {
                         ((ChatUser) this.users.get(Integer.valueOf(user.getUserId()))).updateFrom(user);
                     } else {
@@ -587,7 +586,7 @@ public class ChatController {
 
             @Override
             public void onError(String message) {
-                ChatController.logger.severe("ChatAttachment: Upload failed '" + message + "' - GUID: " + guid);
+                ChatController.logger.error("ChatAttachment: Upload failed '" + message + "' - GUID: " + guid);
                 ChatController.this.markUploadFailed(626, correlationId, chatChannel);
             }
 
@@ -617,7 +616,7 @@ public class ChatController {
             }
         };
         if (file == null || guid == null || size < 0) {
-            logger.severe("ChatAttachment: Failed to upload attachment. Invalid params FILE: " + file + ", GUID: " + guid + ", Size: " + size);
+            logger.error("ChatAttachment: Failed to upload attachment. Invalid params FILE: " + file + ", GUID: " + guid + ", Size: " + size);
             markUploadFailed(627, correlationId, channel);
             return;
         }
@@ -634,7 +633,7 @@ public class ChatController {
         try {
             this.chatView.uploadFile(fin, guid, fileUploadListener, ReportType.CHAT_ATTACHMENT);
         } catch (Exception e3) {
-            logger.severe("ChatAttachment: Unexpected error while uploading file with GUID " + guid);
+            logger.error("ChatAttachment: Unexpected error while uploading file with GUID " + guid);
             markUploadFailed(626, correlationId, channel);
         }
     }
@@ -689,7 +688,7 @@ public class ChatController {
         }
         logger.debug("ChatController: Resend media message. ChannelID: " + channel.getId() + ", Message: " + message.getContent());
         if (!channel.removeErrorMessage(message.getId())) {
-            logger.severe("ChatController: failed to remove temp message '" + message.getContent() + "'");
+            logger.error("ChatController: failed to remove temp message '" + message.getContent() + "'");
         } else {
             sendMediaMessage(channel, message.getDisplayText(null), attachment);
         }
@@ -704,7 +703,7 @@ public class ChatController {
         }
         logger.debug("ChatController: Resend message. ChannelID: " + channel.getId() + ", Message: " + message.getContent());
         if (!channel.removeErrorMessage(message.getId())) {
-            logger.severe("ChatController: failed to remove temp message '" + message.getContent() + "'");
+            logger.error("ChatController: failed to remove temp message '" + message.getContent() + "'");
         } else {
             sendMessage(channel, message.getContent(), MessageType.MESSAGE);
         }
@@ -965,7 +964,7 @@ public class ChatController {
      * throw.
      */
     public void onChatError(int code, String message, long correlationId) {
-        logger.severe("ChatController: Error " + code + " received! Message: " + message + " CorrelationID:" + correlationId);
+        logger.error("ChatController: Error " + code + " received! Message: " + message + " CorrelationID:" + correlationId);
         ChatChannel channel = null;
         // message format: "<channelId>&#166;<status>"
         switch (code) {

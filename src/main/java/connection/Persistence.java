@@ -8,6 +8,7 @@ import java.util.Map;
 
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
+import ch.welvemex.mobile.controller.PersistanceUnsupportedException;
 
 /**
  * Static front for a single process-wide PersistenceProvider. Every call except isProviderSet
@@ -17,11 +18,11 @@ public abstract class Persistence {
 
 	public static interface PersistenceProvider {
 		boolean exists2(String name);
-		Object read(String path, Class type) throws PersistenceException;
-		ArrayList readList(String path, Class type) throws PersistenceException;
+		Object read(String path, Class type) throws PersistanceUnsupportedException;
+		ArrayList readList(String path, Class type) throws PersistanceUnsupportedException;
 		void write(String name, Object obj);
-		Map readMap(String name) throws PersistenceException;
-		DataInputStream openStream(String path) throws PersistenceException;
+		Map readMap(String name) throws PersistanceUnsupportedException;
+		DataInputStream openStream(String path) throws PersistanceUnsupportedException;
 
 
 		public boolean isReadable(String path);
@@ -74,7 +75,7 @@ public abstract class Persistence {
 	}
 
 	/** Returns a stream to read from */
-	public static DataInputStream openStream(String path) throws PersistenceException {
+	public static DataInputStream openStream(String path) throws PersistanceUnsupportedException {
 		logAccess(path, true);
 		checkProvider();
 		return provider.openStream(path);
@@ -86,20 +87,20 @@ public abstract class Persistence {
 
 	/** Reads the persisted data of the object with the given path and returns it */
 	@SuppressWarnings("unchecked")
-	public static Object read(String path, Class clazz) throws PersistenceException {
+	public static Object read(String path, Class clazz) throws PersistanceUnsupportedException {
 		logAccess(path, true);
 		checkProvider();
 		return provider.read(path, clazz);
 	}
 
 	@SuppressWarnings("unchecked")
-	public static ArrayList readList(String path, Class clazz) throws PersistenceException {
+	public static ArrayList readList(String path, Class clazz) throws PersistanceUnsupportedException {
 		logAccess(path, true);
 		checkProvider();
 		return provider.readList(path, clazz);
 	}
 
-	public static Map readMap(String path) throws PersistenceException {
+	public static Map readMap(String path) throws PersistanceUnsupportedException {
 		logAccess(path, true);
 		checkProvider();
 		return provider.readMap(path);

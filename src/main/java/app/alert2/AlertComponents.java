@@ -35,6 +35,7 @@ import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 import app.diagnostics.ValueLatch;
+import ch.welvemex.novaalert.R;
 
 public abstract class AlertComponents {
     private static final Logger2 log = LoggerFactory2.getLogger(AlertComponents.class);

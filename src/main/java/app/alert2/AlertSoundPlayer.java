@@ -51,15 +51,15 @@ public class AlertSoundPlayer implements NotifyRegistry.Provider {
         if (volume != 0) {
 
             player = new MediaPlayer();
-            AudioHelper.enableDndForAlarm(context);
-            AudioHelper.configurePlayerDefault(context, player, AudioManager.STREAM_ALARM);
+            AlertComponents.enableDndForAlarm(context);
+            AlertComponents.configurePlayerDefault(context, player, AudioManager.STREAM_ALARM);
             player.setLooping(false);
 
 
             try {
                 Uri notificationsound = Settings.System.DEFAULT_NOTIFICATION_URI;
                 try {
-                    String file = AudioHelper.resolveSoundUri(uri, context);
+                    String file = AlertComponents.resolveSoundUri(uri, context);
                     notificationsound = Uri.parse(file);
                 } catch (Exception e) {
                     logger.error("Failed to parse file path - using default notification as fallback!", e);
@@ -105,7 +105,7 @@ public class AlertSoundPlayer implements NotifyRegistry.Provider {
             player.stop();
             player.release();
             player = null;
-            AudioHelper.resetDnd(context);
+            AlertComponents.resetDnd(context);
         }
         if (timer != null) {
             timer.cancel();

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.config.AppConfig;
 import app.media.ResultFuture;
 
@@ -462,7 +462,7 @@ public abstract class BiometricAuth {
 
             Dialog dialogsuccess = builder.create();
 
-            AudioManagement.setDialogBackground( dialogsuccess, context );
+            AlertComponents.setDialogBackground( dialogsuccess, context );
 
             int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY

@@ -3,8 +3,8 @@ package app.diagnostics;
 /**
  * Latch that carries a value. Waiters block on lock until setValue or signal makes it ready.
  */
-public class ValueLatch {
-    private Object value;
+public class ValueLatch<T> {
+    private T value;
     private final Object lock = new Object();
     private volatile boolean ready = false;
 
@@ -15,7 +15,7 @@ public class ValueLatch {
     /**
      * Reads without the lock and never waits.
      */
-    public Object getValue() {
+    public T getValue() {
         return this.value;
     }
 
@@ -44,7 +44,7 @@ public class ValueLatch {
         }
     }
 
-    public void setValue(Object value) {
+    public void setValue(T value) {
         synchronized(this.lock) {
             this.value = value;
             this.ready = true;
@@ -52,7 +52,7 @@ public class ValueLatch {
         }
     }
 
-    public Object awaitValue() throws InterruptedException {
+    public T awaitValue() throws InterruptedException {
         synchronized(this.lock) {
             while(!this.ready) {
                 this.lock.wait();

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.alert.AlertApplication;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.beacon2.Beacon;
 import app.biometric.BiometricAuth;
 import ch.welvemex.androidbase.controller.BaseController;
@@ -642,7 +642,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 						vibrator.vibrate(new long[]{75, 550, 75, 550}, -1);
 					}
 					if (!settings.isSoundDisabled()) {
-						AudioManagement.playRawResource(getContext(), triggerResult == OperationResult.SUCCESS ? 2131820547 : 2131820597, false, 4);
+						AlertComponents.playRawResource(getContext(), triggerResult == OperationResult.SUCCESS ? 2131820547 : 2131820597, false, 4);
 					}
 				}
 			}

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import ch.welvemex.mobile.domain.TriggerableAlert;
 
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.media.AudioRecorder;
 
 import java.util.Timer;
@@ -79,7 +79,7 @@ class FastTriggerTouchListener implements View.OnTouchListener {
 							DashboardFragment.setVoiceRecording(inst, false);
 							inst.handler.post(this::resetTouchState);
 
-							AudioManagement.playAlarmSound(inst.getContext());
+							AlertComponents.playAlarmSound(inst.getContext());
 							Toast.makeText(inst.getContext(), inst.strings.voiceMessagesUnsupported(), Toast.LENGTH_LONG).show();
 							DashboardFragment.getBackgroundService(inst).reportVoiceUploadFailure();
 						} else {

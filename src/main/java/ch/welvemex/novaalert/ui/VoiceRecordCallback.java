@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import ch.welvemex.mobile.domain.TriggerableAlert;
 
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert3.Attachment;
 import app.media.AudioRecorder;
 
@@ -39,7 +39,7 @@ class VoiceRecordCallback implements ProgressListener {
 		// A non-zero value tells the touch listener that the recording really started.
 		DashboardFragment.setRecordStartTime(touchListener.inst, Timing2.nanoTime());
 		try {
-			AudioManagement.playRawResource(touchListener.inst.getContext(), 2131820638, false, 4);
+			AlertComponents.playRawResource(touchListener.inst.getContext(), 2131820638, false, 4);
 			// Blocks this thread for 600 ms after the start sound. A release during that time
 			// stops the recording, and the check below then skips the status display.
 			Thread.sleep(600);
@@ -107,7 +107,7 @@ class VoiceRecordCallback implements ProgressListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			AudioManagement.playAlarmSound(touchListener.inst.getContext());
+			AlertComponents.playAlarmSound(touchListener.inst.getContext());
 			Toast.makeText(touchListener.inst.getContext(), msg, Toast.LENGTH_LONG).show();
 		}
 	}
@@ -124,7 +124,7 @@ class VoiceRecordCallback implements ProgressListener {
 		touchListener.inst.handler.post(() -> hideRecordProgress(pb));
 
 		DashboardFragment.getLogger().debug("AlertShortcut: Audio record finished - try to trigger alert");
-		AudioManagement.playRawResource(touchListener.inst.getContext(), 2131820639, false, 4);
+		AlertComponents.playRawResource(touchListener.inst.getContext(), 2131820639, false, 4);
 
 		Timing2.TimingTaskHandle taskHandle = DashboardFragment.getRecordRefreshTask(touchListener.inst);
 		if (taskHandle != null) {
@@ -136,7 +136,7 @@ class VoiceRecordCallback implements ProgressListener {
 		if (!attachmentFile.exists()) {
 			DashboardFragment.getLogger().error("AlertShortcut: Audio file '" + attachmentFileName + "' does not exists");
 
-			AudioManagement.playAlarmSound(touchListener.inst.getContext());
+			AlertComponents.playAlarmSound(touchListener.inst.getContext());
 			return;
 		} else {
 			DashboardFragment.getLogger().debug("AlertShortcut: Add audio file to alert. Size: " + touchListener.inst.strings.formatFileSize((int) attachmentFile.length()) + ", Length: " + AudioRecorder.formatDuration(attachmentFile.length()));

@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.chat2.ChatChannelUpdate;
 import app.chat2.ChatUser;
-import app.chat2.Coverage;
+import app.chat2.CompletionLevel;
 import app.chat2.SyncLevel;
 
 import app.xml.MessageTooLargeException;
@@ -23,7 +23,7 @@ import app.xml.XmlWriter;
  */
 public class IndChatUpdate extends BaseXmlMessage {
 
-    private Coverage userUpdateKind;
+    private CompletionLevel userUpdateKind;
     private SyncLevel channelUpdateKind;
     private int yourUserId;
     private List channels;
@@ -51,7 +51,7 @@ public class IndChatUpdate extends BaseXmlMessage {
 
     @Override
     public void readFrom(XmlNavigator r) throws XmlException {
-        userUpdateKind = Coverage.valueOf(r.getChildText("UserUpdateKind"));
+        userUpdateKind = CompletionLevel.valueOf(r.getChildText("UserUpdateKind"));
         channelUpdateKind = SyncLevel.valueOf(r.getChildText("ChannelUpdateKind"));
         // A fresh list per read, so reading the same instance twice replaces the entries instead
         // of adding to them.
@@ -97,7 +97,7 @@ public class IndChatUpdate extends BaseXmlMessage {
         return channels;
     }
 
-    public Coverage getUserUpdateKind() {
+    public CompletionLevel getUserUpdateKind() {
         return userUpdateKind;
     }
 
