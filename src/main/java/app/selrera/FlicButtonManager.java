@@ -12,12 +12,12 @@ import connection.DiscoveryState;
 
 import java.util.List;
 
-import r7.b_2;
-import r7.c_2;
-import r7.d_2;
-import r7.g_2;
-import r7.i_2;
-import r7.k_2;
+import io.flic.flic2libandroid.BatteryLevel;
+import io.flic.flic2libandroid.Flic2Button;
+import io.flic.flic2libandroid.Flic2ButtonListener;
+import io.flic.flic2libandroid.Flic2Manager;
+import io.flic.flic2libandroid.Flic2ScanCallback;
+import io.flic.flic2libandroid.LoggerInterface;
 
 /**
  * One shared instance tracks a single Flic button and forwards its events to the listeners.
@@ -27,7 +27,7 @@ public class FlicButtonManager {
 
     private static FlicButtonManager instance;
 
-    private c_2 button;
+    private Flic2Button button;
     private FlicButtonAdapter adapter;
     private FlicButtonListener listener;
     private FlicScanListener scanListener;
@@ -49,22 +49,22 @@ public class FlicButtonManager {
         return instance;
     }
 
-    private void registerButton(c_2 button) {
+    private void registerButton(Flic2Button button) {
         if (button == null) return;
 
         logger.debug("FlicButtonManager: Register Button");
 
-        button.c(new d_2() {
+        button.addListener(new Flic2ButtonListener() {
             @Override
-            public void b(c_2 button, b_2 batteryState) {
-                logger.debug("FlicButtonManager: Button Battery update. Level: " + batteryState.d() + ", Perc: " + batteryState.b());
+            public void onBatteryLevelUpdated(Flic2Button button, BatteryLevel batteryState) {
+                logger.debug("FlicButtonManager: Button Battery update. Level: " + batteryState.getVoltage() + ", Perc: " + batteryState.getEstimatedPercentage());
                 FlicButtonManager.this.notifyStateChanged();
-                if (FlicButtonManager.this.listener != null) FlicButtonManager.this.listener.onBattery(batteryState.b(), batteryState.d());
+                if (FlicButtonManager.this.listener != null) FlicButtonManager.this.listener.onBattery(batteryState.getEstimatedPercentage(), batteryState.getVoltage());
             }
 
             @Override
-            public void e(c_2 button, boolean queued, boolean lastQueued, long timestamp, boolean singleClick, boolean doubleClick, boolean hold) {
-                logger.debug("FlicButtonManager: Button click - Queued: " + queued + ", LastQueued: " + lastQueued + ", Timestamp: " + timestamp + ", ButtonReadyTimestamp: " + button.j());
+            public void onButtonSingleOrDoubleClickOrHold(Flic2Button button, boolean queued, boolean lastQueued, long timestamp, boolean singleClick, boolean doubleClick, boolean hold) {
+                logger.debug("FlicButtonManager: Button click - Queued: " + queued + ", LastQueued: " + lastQueued + ", Timestamp: " + timestamp + ", ButtonReadyTimestamp: " + button.getReadyTimestamp());
 
                 if (singleClick) logger.debug("FlicButtonManager: SingleClick. FLIC_TRIGGER_MODE is " + triggerMode);
                 else if (doubleClick) logger.debug("FlicButtonManager: DoubleClick. FLIC_TRIGGER_MODE is " + triggerMode);
@@ -82,17 +82,17 @@ public class FlicButtonManager {
             }
 
             @Override
-            public void g(c_2 button) {
+            public void onConnect(Flic2Button button) {
             }
 
             @Override
-            public void h(c_2 button) {
+            public void onDisconnect(Flic2Button button) {
                 logger.debug("FlicButtonManager: Button Disconnected");
                 FlicButtonManager.this.notifyStateChanged();
             }
 
             @Override
-            public void i(c_2 button, int code, int subCode) {
+            public void onFailure(Flic2Button button, int code, int subCode) {
                 logger.debug("FlicButtonManager: Button Failure. Code: " + code + ", Sub: " + subCode);
                 FlicButtonManager.this.notifyStateChanged();
                 // The failure code goes out as the status message text.
@@ -100,24 +100,24 @@ public class FlicButtonManager {
             }
 
             @Override
-            public void m(c_2 button, long timestamp) {
-                logger.debug("FlicButtonManager: Button Ready. Addr: " + button.f() + ", Serial: " + button.k() + ", Firmware: " + button.h());
+            public void onReady(Flic2Button button, long timestamp) {
+                logger.debug("FlicButtonManager: Button Ready. Addr: " + button.getBdAddr() + ", Serial: " + button.getSerialNumber() + ", Firmware: " + button.getFirmwareVersion());
                 FlicButtonManager.this.sendStatus(DiscoveryState.READY, "");
                 FlicButtonManager.this.notifyStateChanged();
             }
 
             @Override
-            public void n(c_2 button) {
+            public void onUnpaired(Flic2Button button) {
                 logger.debug("FlicButtonManager: Button Unpaired");
                 FlicButtonManager.this.notifyStateChanged();
             }
         });
 
-        if (button.l()) {
+        if (button.isUnpaired()) {
             logger.debug("FlicButtonManager: Button is unpaired");
         }
 
-        button.e();
+        button.connect();
 
         setEnabled(true);
         // The button field is set only after callbacks are attached, and it replaces any button
@@ -141,7 +141,7 @@ public class FlicButtonManager {
 
     public String getStateName() {
         // These codes line up with isReady, which treats 3 as ready.
-        switch (button.g()) {
+        switch (button.getConnectionState()) {
             case 0: return "Disconnected";
             case 1: return "Connecting";
             case 2: return "Connected Starting";
@@ -151,17 +151,17 @@ public class FlicButtonManager {
     }
 
     public void init(Context context) {
-        g_2.O(context, new Handler());
+        Flic2Manager.initAndGetInstance(context, new Handler());
 
-        g_2.M().X(new k_2() {
+        Flic2Manager.getInstance().setLogger(new LoggerInterface() {
             @Override
-            public void a(String address, String action, String text) {
+            public void log(String address, String action, String text) {
                 if (AlertApplication.isBeta()) logger.debug("FlicButtonManager: Debug Log Addr: " + address + ", Action: " + action + ", Text: " + text);
             }
         });
 
         // Pick up existing button
-        List<c_2> buttons = g_2.M().L();
+        List<Flic2Button> buttons = Flic2Manager.getInstance().getButtons();
         // Only the first button from the list is registered; any others are ignored.
         if (buttons.size() > 0) registerButton(buttons.get(0));
     }
@@ -171,8 +171,8 @@ public class FlicButtonManager {
     /**
      * Both checks return false until a button has been registered.
      */
-    public boolean isReady() { return (button != null) && (button.g() == 3); }
-    public boolean isPaired() { return (button != null) && !button.l(); }
+    public boolean isReady() { return (button != null) && (button.getConnectionState() == 3); }
+    public boolean isPaired() { return (button != null) && !button.isUnpaired(); }
 
     public void setTriggerMode(AppConfig config) {
         triggerMode = config.getFlicTriggerMode();
@@ -186,9 +186,9 @@ public class FlicButtonManager {
 
         sendStatus(DiscoveryState.SEARCHING, "");
 
-        g_2.M().Y(new i_2() {
+        Flic2Manager.getInstance().startScan(new Flic2ScanCallback() {
             @Override
-            public void b(int result, int subCode, c_2 button) {
+            public void onComplete(int result, int subCode, Flic2Button button) {
                 // A result of 0 counts as success; any other value is reported as failed, with
                 // subCode as the message.
                 if (result == 0) {
@@ -206,19 +206,19 @@ public class FlicButtonManager {
             }
 
             @Override
-            public void c(c_2 button) {
+            public void onDiscoveredAlreadyPairedButton(Flic2Button button) {
                 logger.debug("FlicButtonManager: Discovered already paired device");
                 sendStatus(DiscoveryState.DISCOVERED, "");
             }
 
             @Override
-            public void d() {
+            public void onConnected() {
                 logger.debug("FlicButtonManager: Connected ");
                 sendStatus(DiscoveryState.DISCOVERED, "");
             }
 
             @Override
-            public void e(String buttonName) {
+            public void onDiscovered(String buttonName) {
                 logger.debug("FlicButtonManager: Discovered " + buttonName);
                 sendStatus(DiscoveryState.DISCOVERED, "");
             }
@@ -234,12 +234,12 @@ public class FlicButtonManager {
 
     public void stopScan() {
         logger.debug("FlicButtonManager: Stop Scan");
-        g_2.M().Z();
+        Flic2Manager.getInstance().stopScan();
     }
 
-    public void unregisterButton(c_2 button) {
+    public void unregisterButton(Flic2Button button) {
         logger.debug("FlicButtonManager: Unregister Button");
-        g_2.M().H(button);
+        Flic2Manager.getInstance().forgetButton(button);
         // The button and adapter fields keep their values after this call.
         setEnabled(true);
         if (listener != null) listener.onUnregistered();
