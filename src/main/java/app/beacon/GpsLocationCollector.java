@@ -15,7 +15,7 @@ import java.util.TimerTask;
 
 import app.config.AppConfig;
 import app.beacon2.AbstractLocationProvider;
-import app.beacon2.GpsUpdateMode;
+import app.beacon2.UpdateMode;
 import app.beacon2.LocationCollector;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
@@ -37,7 +37,7 @@ public class GpsLocationCollector extends AbstractLocationProvider {
     private int scanDuration;
     private int scanInterval;
     private Timer periodicTimer;
-    private GpsUpdateMode mode = GpsUpdateMode.PERIODIC_UPDATE;
+    private UpdateMode mode = UpdateMode.PERIODIC_UPDATE;
     private Location lastLocation;
 
     public GpsLocationCollector(Context context) {
@@ -255,7 +255,7 @@ public class GpsLocationCollector extends AbstractLocationProvider {
         }
         changedInterval = false;
 
-        GpsUpdateMode customGpsMode = config.getGpsMode();
+        UpdateMode customGpsMode = config.getGpsMode();
         if (customGpsMode != mode) {
             mode = customGpsMode;
             changedInterval = true;
