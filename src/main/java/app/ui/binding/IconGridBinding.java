@@ -21,37 +21,37 @@ public final class IconGridBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final ImageView icon1;
+  public final ImageView beaconBatteryIcon;
 
   @NonNull
-  public final ImageView icon2;
+  public final ImageView beaconIcon;
 
   @NonNull
-  public final ImageView icon3;
+  public final ImageView beaconStatusIcon;
 
   @NonNull
-  public final ImageView icon4;
+  public final ImageView cordIcon;
 
   @NonNull
-  public final ImageView icon5;
+  public final ImageView cordStatusIcon;
 
   @NonNull
-  public final ImageView icon6;
+  public final ImageView valviRoIcon;
 
   @NonNull
-  public final ImageView icon7;
+  public final ImageView valviRoStatusIcon;
 
   @NonNull
-  public final LinearLayout mainLayout;
+  public final LinearLayout statusBar;
 
   @NonNull
-  public final RelativeLayout panel1;
+  public final RelativeLayout beaconLayout;
 
   @NonNull
-  public final RelativeLayout panel2;
+  public final RelativeLayout cordLayout;
 
   @NonNull
-  public final RelativeLayout panel3;
+  public final RelativeLayout sosLayout;
 
   private IconGridBinding(@NonNull LinearLayout rootView, @NonNull ImageView icon1,
                           @NonNull ImageView icon2, @NonNull ImageView icon3,
@@ -60,17 +60,17 @@ public final class IconGridBinding implements ViewBinding {
                           @NonNull LinearLayout mainLayout, @NonNull RelativeLayout panel1,
                           @NonNull RelativeLayout panel2, @NonNull RelativeLayout panel3) {
     this.rootView = rootView;
-    this.icon1 = icon1;
-    this.icon2 = icon2;
-    this.icon3 = icon3;
-    this.icon4 = icon4;
-    this.icon5 = icon5;
-    this.icon6 = icon6;
-    this.icon7 = icon7;
-    this.mainLayout = mainLayout;
-    this.panel1 = panel1;
-    this.panel2 = panel2;
-    this.panel3 = panel3;
+    this.beaconBatteryIcon = icon1;
+    this.beaconIcon = icon2;
+    this.beaconStatusIcon = icon3;
+    this.cordIcon = icon4;
+    this.cordStatusIcon = icon5;
+    this.valviRoIcon = icon6;
+    this.valviRoStatusIcon = icon7;
+    this.statusBar = mainLayout;
+    this.beaconLayout = panel1;
+    this.cordLayout = panel2;
+    this.sosLayout = panel3;
   }
 
   @Override
@@ -92,7 +92,7 @@ public final class IconGridBinding implements ViewBinding {
   }
 
   /**
-   * The root must be a LinearLayout. It serves both as the root and as mainLayout, and every other
+   * The root must be a LinearLayout. It serves both as the root and as statusBar, and every other
    * view is looked up below it.
    */
   @NonNull
