@@ -79,7 +79,7 @@ public class FullScreenDialogFragment
             // Acts only when no callback is set. onDismiss clears the callback.
             if (FullScreenDialogFragment.this.callback == null) {
                 FullScreenDialogFragment.logger.debug("FullScreenDialog: Dismiss dialog. Reason: " + origin);
-                FullScreenDialogFragment.this.s3();
+                FullScreenDialogFragment.this.dismiss();
             }
 
         }
@@ -243,7 +243,7 @@ public class FullScreenDialogFragment
     }
 
     public void cancelDialog() {
-        Dialog dialog = this.v3();
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             dialog.cancel();
         }
@@ -255,7 +255,7 @@ public class FullScreenDialogFragment
     }
 
     public void hideDialog() {
-        Dialog dialog = this.v3();
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             dialog.hide();
         }
@@ -267,7 +267,7 @@ public class FullScreenDialogFragment
     }
 
     public boolean isDialogShowing() {
-        Dialog dialog = this.v3();
+        Dialog dialog = this.getDialog();
         return dialog != null ? dialog.isShowing() : false;
     }
 
@@ -281,7 +281,7 @@ public class FullScreenDialogFragment
             if (!this.actionClicked && this.callback != null) {
                 this.callback.onDismissRequested(this);
             } else {
-                this.s3();
+                this.dismiss();
             }
 
         }
@@ -328,8 +328,8 @@ public class FullScreenDialogFragment
     }
 
     public void show() {
-        if (!this.fragmentManager.L0()) {
-            this.G3(this.fragmentManager, "fullscreen_dialog");
+        if (!this.fragmentManager.isDestroyed()) {
+            this.show(this.fragmentManager, "fullscreen_dialog");
         } else {
             logger.error("FullScreenDialog: Failed to show dialog - fragment manager was destroyed");
         }
@@ -341,7 +341,7 @@ public class FullScreenDialogFragment
         super.onCreate(savedInstanceState);
         this.setStyle(0, 2131951629);
         // Overwrites the shared static height for every instance.
-        dialogHeight = Dimens.toPixels(this.getContext(), 5);
+        dialogHeight = ViewUtils.dpToPx(this.getContext(), 5);
     }
 
     @Override
@@ -355,9 +355,9 @@ public class FullScreenDialogFragment
         if (this.customView != null) {
             contentLayout.addView(this.customView);
         } else if (this.contentFragment != null) {
-            FragmentTransaction transaction = this.getChildFragmentManager().o();
-            transaction.b(2131296568, this.contentFragment);
-            transaction.j();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.add(2131296568, this.contentFragment);
+            transaction.commit();
         }
 
         this.toolbar = (Toolbar) view.findViewById(2131297388);
@@ -441,7 +441,7 @@ public class FullScreenDialogFragment
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = this.v3();
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             // -1 is MATCH_PARENT, so the window fills the screen in both directions.
             dialog.getWindow().setLayout(-1, -1);

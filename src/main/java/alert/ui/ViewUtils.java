@@ -113,9 +113,9 @@ public abstract class ViewUtils {
         if(view == null) return;
 
         try {
-            WindowInsetsControllerCompat controller = ViewCompat.M(view);
+            WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(view);
             if (controller != null) {
-                controller.a(WindowInsetsCompat.Type.c());
+                controller.hide(WindowInsetsCompat.Type.ime());
             }
         }catch(Exception e){
             logger.error("Failed to close keyboard! - " + e.getMessage(), e);

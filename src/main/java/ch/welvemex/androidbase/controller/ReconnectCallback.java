@@ -9,7 +9,7 @@ import app.diagnostics.ValueLatch;
  * Answers the prompt's success callback by starting a reconnect task; the task later sets the
  * latch that tryReconnect waits on.
  */
-class ReconnectCallback implements ResultFuture.Callback<Void>
+class ReconnectCallback implements ResultFuture.Callback
 {
 
 	final BackgroundServiceController	controller;
@@ -22,7 +22,7 @@ class ReconnectCallback implements ResultFuture.Callback<Void>
 	}
 
 	@Override
-	public void onResult(Void result){
+	public void onResult(Object result){
 
 		// Runs off the callback's thread, so the prompt callback returns at once.
 		AsyncRunner.runAsync("reconnecting", new ReconnectTask(this));

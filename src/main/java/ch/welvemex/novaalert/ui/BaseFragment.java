@@ -57,9 +57,9 @@ import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
 import app.diagnostics.ValueLatch;
 
-import navigation.NavArguments;
+import androidx.navigation.NavDirections;
 
-import util.Pair2;
+import android.util.Pair;
 
 public abstract class BaseFragment extends Fragment {
 
@@ -405,7 +405,7 @@ public abstract class BaseFragment extends Fragment {
         BaseActivity.navigateTo(this, menuId, addToBackStack ? BaseActivity.createNavOptions(null) : null);
     }
 
-    public void navigateWithArguments(NavArguments args) {
+    public void navigateWithArguments(NavDirections args) {
         BaseActivity.navigateToWithArguments(this, args);
     }
 
@@ -456,7 +456,7 @@ public abstract class BaseFragment extends Fragment {
         // The stored trigger value counts as logged in when it is "true" in any letter case. A
         // missing key counts as logged out.
         if (triggerHandler.getTriggers().containsKey("IS_USER_LOGGED_IN")) {
-            currentUser = triggerHandler.getTriggers().get("IS_USER_LOGGED_IN").toUpperCase().equals("TRUE");
+            currentUser = ((String) triggerHandler.getTriggers().get("IS_USER_LOGGED_IN")).toUpperCase().equals("TRUE");
         }
         // The toast uses the logged-in state stored on the handler before this call. The state
         // sent with this alert is copied in only afterwards, at the end.
@@ -507,7 +507,7 @@ public abstract class BaseFragment extends Fragment {
      * resumed, the first run waits for the next onResume.
      */
     protected void scheduleTask(final int period, Runnable task) {
-        scheduledTasks.add(new Pair2(task, period));
+        scheduledTasks.add(new Pair(task, period));
         runRepeatedly(period, task);
     }
 
@@ -551,7 +551,7 @@ public abstract class BaseFragment extends Fragment {
             public void run() {
                 if (isResumed() && getActivity() != null) {
                     for (Object periodicTask : scheduledTasks) {
-                        Pair2 p = (Pair2) periodicTask;
+                        Pair p = (Pair) periodicTask;
                         ((Runnable) p.first).run();
                     }
                 }
@@ -629,7 +629,7 @@ public abstract class BaseFragment extends Fragment {
         super.onResume();
         UITrack.logNavigate("resume-fragment " + getClass().getSimpleName());
         for (Object task : scheduledTasks) {
-            Pair2 p = (Pair2) task;
+            Pair p = (Pair) task;
             runRepeatedly((Integer) p.second, (Runnable) p.first);
         }
         List finishedTasks = null;

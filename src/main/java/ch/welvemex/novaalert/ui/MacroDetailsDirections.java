@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui;
 
-import navigation.NavArguments;
+import androidx.navigation.NavDirections;
 
 import android.os.Bundle;
 
@@ -18,7 +18,7 @@ public abstract class MacroDetailsDirections {
             return new ToMacroDetails();
         }
 
-        public static class ToMacroDetails implements NavArguments {
+        public static class ToMacroDetails implements NavDirections {
                 /**
                  * Whether the key is present, not its value, records whether setMacroId was
                  * called.

@@ -24,8 +24,6 @@ import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 
-import images.ImageTransforms;
-
 /**
  * Shows a simple splash screen for a short while and then launches the BaseActivity.
  * <p>
@@ -135,7 +133,7 @@ public class SplashScreen extends Activity
             {
                 Glide.with(this)
                 .load(R.drawable.honeywell_splash)
-                .j()
+                .dontAnimate()
                 .into(logoView);
                 relativeLayout.setBackgroundColor(Color.BLACK);
             }
@@ -143,8 +141,8 @@ public class SplashScreen extends Activity
             {
                 Glide.with(this)
                 .load(R.drawable.braille_app_icon_splash)
-                .j()
-                .g(ImageTransforms.CENTER_CROP)
+                .dontAnimate()
+                .centerCrop()
                 .into(logoView);
             }
 

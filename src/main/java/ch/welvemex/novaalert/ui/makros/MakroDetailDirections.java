@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui.makros;
 
-import navigation.NavArguments;
+import androidx.navigation.NavDirections;
 
 import android.os.Bundle;
 
@@ -21,7 +21,7 @@ public abstract class MakroDetailDirections {
     return new ActionToMacroDetails();
   }
 
-  public static class ActionToMacroDetails implements NavArguments {
+  public static class ActionToMacroDetails implements NavDirections {
     private final HashMap arguments = new HashMap();
 
     private ActionToMacroDetails() {
