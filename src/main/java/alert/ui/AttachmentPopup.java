@@ -25,7 +25,6 @@ import ch.welvemex.novaalert.ui.BaseActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import connection.CompressOptions;
 import connection.Size;
 import connection.StringResources;
 
@@ -44,6 +43,7 @@ import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 import app.diagnostics.UITrack;
+import ch.welvemex.mobile.controller.ImageSize;
 
 /**
  * Bottom sheet offering a file picker or the camera. Results come back through the fragment's
@@ -254,10 +254,10 @@ public class AttachmentPopup {
      * and quality is 100. Failures are printed and swallowed, so the caller can't tell whether the
      * content was rewritten.
      */
-    public static void compressImageUri(Uri attachmentData, Context context, String mimeType, CompressOptions options) {
+    public static void compressImageUri(Uri attachmentData, Context context, String mimeType, ImageSize options) {
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), attachmentData);
-            Bitmap rotatedBitmap = correctOrientation(bitmap, attachmentData, context, mimeType, options != null ? options.getMaxSize(): null);
+            Bitmap rotatedBitmap = correctOrientation(bitmap, attachmentData, context, mimeType, options != null ? options.getSize(): null);
             if (rotatedBitmap == null) {
                 bitmap.recycle();
                 return;
@@ -280,11 +280,11 @@ public class AttachmentPopup {
         }
     }
 
-    public static void compressImageFile(File source, Context context, String mimeType, CompressOptions options) {
+    public static void compressImageFile(File source, Context context, String mimeType, ImageSize options) {
         try {
             Uri uri = Uri.fromFile(source);
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
-            Bitmap rotatedBitmap = correctOrientation(bitmap, uri, context, mimeType, options != null ? options.getMaxSize(): null);
+            Bitmap rotatedBitmap = correctOrientation(bitmap, uri, context, mimeType, options != null ? options.getSize(): null);
             if (rotatedBitmap == null) {
                 bitmap.recycle();
                 return;

@@ -26,11 +26,11 @@ import connection.Size;
 import connection.StringResources;
 import connection.TextSink;
 import connection.TriggerSource;
-import connection.UploadImageConfig;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
+import ch.welvemex.mobile.controller.ImageSize;
 
 public abstract class AppConfig implements Endpoint {
 
@@ -3423,13 +3423,13 @@ public abstract class AppConfig implements Endpoint {
      * field that fails to parse leaves a null size or quality 100, and the other field is still
      * used.
      */
-    public UploadImageConfig getMaxUploadImageSize() {
+    public ImageSize getMaxUploadImageSize() {
         String value = store.getString("MAX_UPLOAD_IMAGE_SIZE", "1024x1024;70");
         int quality = 100;
         Size size = null;
-        if(StringUtils.isEmpty(value)) return new UploadImageConfig(null, 100);
+        if(StringUtils.isEmpty(value)) return new ImageSize(null, 100);
         String[] split = value.split(";");
-        if(split.length < 2) return new UploadImageConfig(null, 100);
+        if(split.length < 2) return new ImageSize(null, 100);
         String sizeValue = split[0];
         String qualityValue = split[1];
         if(!StringUtils.isEmpty(sizeValue)) {
@@ -3446,7 +3446,7 @@ public abstract class AppConfig implements Endpoint {
                 e.printStackTrace();
             }
         }
-        return new UploadImageConfig(size, quality);
+        return new ImageSize(size, quality);
     }
 
     public boolean isRspmdOverTlsHost(String host) {

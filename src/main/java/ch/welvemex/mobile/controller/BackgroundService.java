@@ -37,7 +37,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour;
-import ch.welvemex.mobile.com.xml.entities.GPSLocation;
 import ch.welvemex.mobile.com.xml.entities.LogoutReason;
 import ch.welvemex.mobile.common.AttachmentType;
 import ch.welvemex.mobile.common.IProgress;
@@ -97,6 +96,9 @@ import ch.welvemex.mobile.com.xml.entities.novaCHAT.IndChatUpdate;
 import ch.welvemex.mobile.common.AssertUtils;
 import ch.welvemex.mobile.common.LogLevelRestrictingProvider;
 import ch.welvemex.mobile.controller.routeControl.IRouteBackgroundService;
+import connection.TimedException;
+import connection.AlarmKind;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 
 /**
  * Keeps the alert, macro and group lists, passes events on to listeners, and triggers alerts with
@@ -971,7 +973,7 @@ public abstract class BackgroundService implements IBackgroundService {
      * fix 14999 ms old counts as 14 s, so it is still fresh if its accuracy is 8.
      */
     private boolean newGpsScanRequired() {
-        GPSLocation loc = getLastGPSLocation();
+        GpsLocation loc = getLastGPSLocation();
         if (loc == null) {
             return true;
         }
@@ -1144,9 +1146,9 @@ public abstract class BackgroundService implements IBackgroundService {
             if (alertTriggering.shouldScanOnAlert(config)) {
                 stateListener.onTriggerStateChanged(TriggerState.LOCALIZATION);
                 int duration = config.getScanOnAlertDuration();
-                if (alertToTrigger.getBackgroundTriggerSourceType() == BackgroundTriggerSourceType.CORD
-                        || alertToTrigger.getBackgroundTriggerSourceType() == BackgroundTriggerSourceType.PANIC_BUTTON_HARDWARE
-                        || alertToTrigger.getBackgroundTriggerSourceType() == BackgroundTriggerSourceType.SOS_BUTTON_HARDWARE) {
+                if (alertToTrigger.getBackgroundTriggerSourceType() == AlarmKind.CORD
+                        || alertToTrigger.getBackgroundTriggerSourceType() == AlarmKind.PANIC_BUTTON_HARDWARE
+                        || alertToTrigger.getBackgroundTriggerSourceType() == AlarmKind.SOS_BUTTON_HARDWARE) {
                     // we have to check if already a localization update is running and wait for that
                     int remainingScanTime = getRemainingScanTime();
                     // For cord and hardware buttons, a scan that is already running is awaited
@@ -1201,10 +1203,10 @@ public abstract class BackgroundService implements IBackgroundService {
             // identifier, and null when there is no source type.
             String cordRopePulledNumber = null;
             if (alertToTrigger.getBackgroundTriggerSourceType() != null) {
-                if (BackgroundTriggerSourceType.BEACON_VISIBLE.equals(alertToTrigger.getBackgroundTriggerSourceType())) {
+                if (AlarmKind.BEACON_VISIBLE.equals(alertToTrigger.getBackgroundTriggerSourceType())) {
                     cordRopePulledNumber = alertToTrigger.getContinuingProcessID();
                 } else {
-                    cordRopePulledNumber = alertToTrigger.getBackgroundTriggerSourceType().identifier();
+                    cordRopePulledNumber = alertToTrigger.getBackgroundTriggerSourceType().getCode();
                 }
             }
             params = com.triggerAlert(alertToTrigger.getId(),
@@ -1381,14 +1383,14 @@ public abstract class BackgroundService implements IBackgroundService {
     }
 
     @Override
-    public GPSLocation getLastGPSLocation() {
+    public GpsLocation getLastGPSLocation() {
         // This returns null when neither GPS setting is enabled, and also when the last GPS-type
         // location is missing or is not a GPSLocation.
         if (config.isGPSEnabled() || config.isGPSOnlyIfNoBeacon()) {
             ILocationCollector.ILocation location = localisationController.getLastLocationFor(ILocationCollector.LocationType.GPS);
-            GPSLocation gpsLocation;
-            if (location instanceof GPSLocation) {
-                gpsLocation = (GPSLocation)location;
+            GpsLocation gpsLocation;
+            if (location instanceof GpsLocation) {
+                gpsLocation = (GpsLocation)location;
             }
             else {
                 gpsLocation = null;
@@ -2748,7 +2750,7 @@ public abstract class BackgroundService implements IBackgroundService {
 	}
 
 	@Override
-	public List<ConnectionError> getLastConnectFailureReasons() {
+	public List<TimedException> getLastConnectFailureReasons() {
 		return com.getLastConnectFailureReasons();
 	}
 
@@ -2986,7 +2988,7 @@ public abstract class BackgroundService implements IBackgroundService {
 		TriggerableAlert alert = getTriggerableAlertForBackgroundAlert(type, specificID);
 		// The alert is a fresh instance per call, so setting the source type affects only this
 		// triggering.
-		alert.setBackgroundTriggerSourceType(sourceType);
+		alert.setBackgroundTriggerSourceType(sourceType == null ? null : AlarmKind.valueOf(sourceType.name()));
 
 		String message = config.getAlertMessageForBackgroundAlert(type, specificID);
 

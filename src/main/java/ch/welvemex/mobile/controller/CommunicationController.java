@@ -13,12 +13,9 @@ import ch.welvemex.mobile.com.xml.XMLMessageSocket;
 import ch.welvemex.mobile.com.xml.entities.Acknowledgement;
 import ch.welvemex.mobile.com.xml.entities.AcknowledgementState;
 import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour;
-import ch.welvemex.mobile.com.xml.entities.BTLEBeacon;
-import ch.welvemex.mobile.com.xml.entities.BTLELocation;
 import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction;
 import ch.welvemex.mobile.com.xml.entities.DeviceType;
 import ch.welvemex.mobile.com.xml.entities.ExtContinuingAlarm;
-import ch.welvemex.mobile.com.xml.entities.GPSLocation;
 import ch.welvemex.mobile.com.xml.entities.IndAbortAlarm;
 import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import ch.welvemex.mobile.com.xml.entities.IndAlarmDescription;
@@ -118,6 +115,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import connection.TimedException;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
+import ch.welvemex.mobile.com.xml.entities.BtleBeacon;
+import ch.welvemex.mobile.com.xml.entities.BtleLocation;
 
 public class CommunicationController implements ICommunicationController
 {
@@ -1210,7 +1211,7 @@ public class CommunicationController implements ICommunicationController
 
 
     @Override
-    public ITriggeredAlarmParams triggerContinuingAlert(int alarmID, String pin, long utcTimestamp, GPSLocation gpsLoc,
+    public ITriggeredAlarmParams triggerContinuingAlert(int alarmID, String pin, long utcTimestamp, GpsLocation gpsLoc,
                                         WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc,
                                         NfcLocation nfcLoc, QRCodeLocation qrLoc, ContinuingAlarmAction continuingAction,
                                         AlarmBehaviour alarmBehaviour, String processID, List<Map<String, String>> attachments, List<String> messageTemplates, Map<String, String> extendedInfo)
@@ -1644,7 +1645,7 @@ public class CommunicationController implements ICommunicationController
     }
 
     @Override
-    public ITriggeredAlarmParams triggerAlert(int alarmID, String pin, long utcTimestamp, GPSLocation loc,
+    public ITriggeredAlarmParams triggerAlert(int alarmID, String pin, long utcTimestamp, GpsLocation loc,
                                               WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc,
                                               NfcLocation nfcLocation, QRCodeLocation qrLoc, boolean backgroundRequest, String processID, List<Map<String, String>> attachments, List<String> messageTemplates) throws CommunicationException
     {
@@ -1656,7 +1657,7 @@ public class CommunicationController implements ICommunicationController
      * processID is then attached to whatever continuation exists, creating a plain ALERT
      * continuation if there is none.
      */
-    public ITriggeredAlarmParams doTriggerAlert(int alarmID, String pin, long utcTimestamp, GPSLocation loc, ExtContinuingAlarm con, WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc, NfcLocation nfcLocation, QRCodeLocation qrLoc, boolean backgroundRequest, String processID, List<Map<String, String>> attachments, List<String> messageTemplates) throws CommunicationException
+    public ITriggeredAlarmParams doTriggerAlert(int alarmID, String pin, long utcTimestamp, GpsLocation loc, ExtContinuingAlarm con, WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc, NfcLocation nfcLocation, QRCodeLocation qrLoc, boolean backgroundRequest, String processID, List<Map<String, String>> attachments, List<String> messageTemplates) throws CommunicationException
     {
         synchronized (alertTriggerLock)
         {
@@ -1737,14 +1738,14 @@ public class CommunicationController implements ICommunicationController
      * Returns null for no location. More than MAX_BEACONS visible beacons are sorted by descending
      * timestamp and cut to the first 50. For example, 60 visible beacons leave the 50 most recent.
      */
-    private BTLELocation convertToBTLELocation(BeaconLocation beaconLoc)
+    private BtleLocation convertToBTLELocation(BeaconLocation beaconLoc)
     {
         if (beaconLoc == null)
         {
             return null;
         }
         List<Beacon> visibleBeacons = beaconLoc.getVisibleBeacons();
-        List<BTLEBeacon> visible = new ArrayList<>();
+        List<BtleBeacon> visible = new ArrayList<>();
         if (visibleBeacons.size() > MAX_BEACONS)
         {
             List<Beacon> eldestBeacons = new ArrayList(beaconLoc.getVisibleBeacons());
@@ -1763,9 +1764,9 @@ public class CommunicationController implements ICommunicationController
         }
         for (Beacon b : visibleBeacons)
         {
-            visible.add(new BTLEBeacon(b.getDeviceAddress(), b.getBeaconType(), b.getIdentifier(), b.getShortId(), b.getReadSignalStrenght(), b.calculateProximity(), b.getBatteryLevel()));
+            visible.add(new BtleBeacon(b.getDeviceAddress(), b.getBeaconType(), b.getIdentifier(), b.getShortId(), b.getReadSignalStrenght(), b.calculateProximity(), b.getBatteryLevel()));
         }
-        return new BTLELocation(beaconLoc.getTimestamp(), visible, beaconLoc.getAdvancedBeaconHistory());
+        return new BtleLocation(beaconLoc.getTimestamp(), visible, beaconLoc.getAdvancedBeaconHistory());
     }
 
     protected void waitForRspUserAlarm() throws TimeoutException
@@ -2055,13 +2056,13 @@ public class CommunicationController implements ICommunicationController
     }
 
     @Override
-    public List<ConnectionError> getLastConnectFailureReasons()
+    public List<TimedException> getLastConnectFailureReasons()
     {
         return connectionCreator.getLastConnectFailureReasons();
     }
 
     @Override
-    public void sendLocationData(GPSLocation location,
+    public void sendLocationData(GpsLocation location,
         WifiLocation wifiLoc,
         BeaconLocation beaconLoc,
         ManualLocation manualLoc,
@@ -2088,7 +2089,7 @@ public class CommunicationController implements ICommunicationController
         }
     }
 
-    private IndLocationData convertToIndLocationData(GPSLocation location,
+    private IndLocationData convertToIndLocationData(GpsLocation location,
         WifiLocation wifiLoc,
         BeaconLocation beaconLoc,
         ManualLocation manualLoc,
@@ -2105,7 +2106,7 @@ public class CommunicationController implements ICommunicationController
      * The device timestamp is taken when the message is built, not when the locations were
      * measured.
      */
-    private void setLocationData(WithLocation indLocationData, GPSLocation location, WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc, NfcLocation nfcLocation, QRCodeLocation qrLoc)
+    private void setLocationData(WithLocation indLocationData, GpsLocation location, WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc, NfcLocation nfcLocation, QRCodeLocation qrLoc)
     {
         indLocationData.setLocation(location);
         indLocationData.setWifiLocation(convertToWifiLocation(wifiLoc));
@@ -2253,7 +2254,7 @@ public class CommunicationController implements ICommunicationController
     }
 
     @Override
-    public IMacroRunResult runMacro(String macroID, Map<String, String> macroParams, GPSLocation location, WifiLocation wifiLocation, BeaconLocation beaconLocation, ManualLocation manualLocation, NfcLocation nfcLocation, QRCodeLocation qrCodeLocation) throws CommunicationException
+    public IMacroRunResult runMacro(String macroID, Map<String, String> macroParams, GpsLocation location, WifiLocation wifiLocation, BeaconLocation beaconLocation, ManualLocation manualLocation, NfcLocation nfcLocation, QRCodeLocation qrCodeLocation) throws CommunicationException
     {
         ReqRunMacro msg = new ReqRunMacro();
         msg.setAdditionalData(macroParams);

@@ -16,6 +16,7 @@ import ch.welvemex.mobile.controller.conf.Configuration;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import connection.TimedException;
 
 /**
  * Opens sockets from an ordered URI list of the form host:port[:tls|rspmdTls[:CELL|WIFI]],
@@ -30,14 +31,14 @@ public class ConnectionCreator implements IConnectionCreator {
 			                                      .getLogger(ConnectionCreator.class);
 	private final boolean                 sendHeartbeatForCheckAfterTls;
 
-	private List<ConnectionError>         lastExceptions;
+	private List<TimedException>         lastExceptions;
 	private List<String>                  uris;
 	private String                        currentURI;
 
 	public ConnectionCreator(Configuration config, boolean sendHeartbeatForCheckAfterTls) {
 		this.config = config;
 		this.sendHeartbeatForCheckAfterTls = sendHeartbeatForCheckAfterTls;
-		this.lastExceptions = new ArrayList<ConnectionError>();
+		this.lastExceptions = new ArrayList<TimedException>();
 		uris = new ArrayList<String>();
 		currentURI = null;
 		log.debug("created ConnectionCreator");
@@ -108,7 +109,7 @@ public class ConnectionCreator implements IConnectionCreator {
 		// Newest failure goes to index 0 and the oldest are dropped from the tail; a history count
 		// of zero or less empties the list.
 		lastExceptions
-				.add(0, new ConnectionError(Timing.currentMilliseconds(), e));
+				.add(0, new TimedException(Timing.currentMilliseconds(), e));
 		while (lastExceptions.size() > 0
 				&& lastExceptions.size() > config
 				                           .getDebugConnectionFailureHistoryCount()) {
@@ -366,9 +367,9 @@ public class ConnectionCreator implements IConnectionCreator {
 	}
 
 	@Override
-	public List<ConnectionError> getLastConnectFailureReasons() {
+	public List<TimedException> getLastConnectFailureReasons() {
 		// A copy, so callers cannot change the history.
-		return new ArrayList<ConnectionError>(lastExceptions);
+		return new ArrayList<TimedException>(lastExceptions);
 	}
 
 	public String getCurrentURI() {

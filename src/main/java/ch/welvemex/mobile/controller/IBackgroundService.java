@@ -1,6 +1,5 @@
 package ch.welvemex.mobile.controller;
 
-import ch.welvemex.mobile.com.xml.entities.GPSLocation;
 import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.com.xml.entities.LogoutReason;
@@ -56,6 +55,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import connection.TimedException;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 
 /**
  * Service behind the background work, which also exposes the chat and handover operations of the
@@ -171,7 +172,7 @@ public interface IBackgroundService extends IChatService, IProactiveHandoverMana
 
     ManualLocation getLastManualLocation();
 
-    GPSLocation getLastGPSLocation();
+    GpsLocation getLastGPSLocation();
 
     ArrayList<ActiveGroup> getActiveGroupsDefinition();
 
@@ -242,7 +243,7 @@ public interface IBackgroundService extends IChatService, IProactiveHandoverMana
 
     AlarmReport getAlertReport(String id) throws CommunicationException;
 
-    List<ConnectionError> getLastConnectFailureReasons();
+    List<TimedException> getLastConnectFailureReasons();
 
     void reportUserInteraction();
 

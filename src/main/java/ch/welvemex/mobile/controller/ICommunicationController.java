@@ -2,7 +2,6 @@ package ch.welvemex.mobile.controller;
 
 import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour;
 import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction;
-import ch.welvemex.mobile.com.xml.entities.GPSLocation;
 import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import ch.welvemex.mobile.com.xml.entities.LocalChatChannel;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
@@ -30,6 +29,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.SocketFactory;
+import connection.TimedException;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 
 /**
  * Client side of the server connection: alarms, location, chat, routes, macros and connection
@@ -39,7 +40,7 @@ public interface ICommunicationController {
 
   boolean reconnect(LogoutReason reason);
 
-  void sendLocationData(GPSLocation gpsLocation, WifiLocation wifiLocation,
+  void sendLocationData(GpsLocation gpsLocation, WifiLocation wifiLocation,
       BeaconLocation beaconLocation, ManualLocation manualLocation, NfcLocation nfcLocation, QRCodeLocation qrCodeLocation, LocationUpdateReason reason)
       throws CommunicationException;
 
@@ -64,12 +65,12 @@ public interface ICommunicationController {
   /**
    * The result carries the triggered alarm's server GUID and timestamp.
    */
-  ITriggeredAlarmParams triggerAlert(int alarmDefinitionId, String alertedAtValue, long timestampToUse, GPSLocation gpsLocation, WifiLocation wifiLocation,
+  ITriggeredAlarmParams triggerAlert(int alarmDefinitionId, String alertedAtValue, long timestampToUse, GpsLocation gpsLocation, WifiLocation wifiLocation,
       BeaconLocation beaconLocation,
       ManualLocation manualLocation, NfcLocation nfcLocation, QRCodeLocation qrCodeLocation, boolean confidential, String leaderEmail, List<Map<String, String>> generatedParamList, List<String> attachmentGuids)
       throws CommunicationException;
 
-  ITriggeredAlarmParams triggerContinuingAlert(int alarmDefinitionId, String alertedAtValue, long timestampToUse, GPSLocation gpsLocation, WifiLocation wifiLocation, BeaconLocation beaconLocation, ManualLocation manualLocation,
+  ITriggeredAlarmParams triggerContinuingAlert(int alarmDefinitionId, String alertedAtValue, long timestampToUse, GpsLocation gpsLocation, WifiLocation wifiLocation, BeaconLocation beaconLocation, ManualLocation manualLocation,
       NfcLocation nfcLocation, QRCodeLocation qrCodeLocation, ContinuingAlarmAction continuingAction,
       AlarmBehaviour alarmBehaviour, String leaderEmail, List<Map<String, String>> paramList, List<String> attachmentGuids,
       Map<String, String> initiatorData) throws CommunicationException;
@@ -101,7 +102,7 @@ public interface ICommunicationController {
   /**
    * ConnectionError entries from the most recent failed connection attempts.
    */
-  List<ConnectionError> getLastConnectFailureReasons();
+  List<TimedException> getLastConnectFailureReasons();
 
   void requestChatData(List<LocalChatChannel> chatChannels) throws CommunicationException ;
   void sendChatAction(ChatAction action, int chatChannelId, String data, ChatMessageType messageType) throws CommunicationException ;
@@ -115,7 +116,7 @@ public interface ICommunicationController {
   boolean isLocalizationSupported();
   InetAddress getCurrentConnectedLocalInetAddress();
 
-  IMacroRunResult runMacro(String macroId,Map<String, String> inputFields,GPSLocation location,WifiLocation wifiLocation, BeaconLocation beacon, ManualLocation location42, NfcLocation nfcLocation,QRCodeLocation qrcodeLocation)  throws CommunicationException;
+  IMacroRunResult runMacro(String macroId,Map<String, String> inputFields,GpsLocation location,WifiLocation wifiLocation, BeaconLocation beacon, ManualLocation location42, NfcLocation nfcLocation,QRCodeLocation qrcodeLocation)  throws CommunicationException;
 
   void processIndAlarmFromPushNotification(IndAlarm alarm);
 

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.List;
 
 import javax.net.SocketFactory;
+import connection.TimedException;
 
 /**
  * Opens sockets and reports authentication and protocol outcomes; failures added here come back
@@ -37,5 +38,5 @@ public interface IConnectionCreator {
 
   String getCurrentAddress();
 
-  List<ConnectionError> getLastConnectFailureReasons();
+  List<TimedException> getLastConnectFailureReasons();
 }

@@ -1,5 +1,7 @@
 package ch.welvemex.mobile.controller;
 
+import connection.Size;
+
 /**
  * Immutable pair of a target Size and a quality value; quality is stored without a range check.
  */

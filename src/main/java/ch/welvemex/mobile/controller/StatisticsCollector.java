@@ -1,6 +1,5 @@
 package ch.welvemex.mobile.controller;
 
-import ch.welvemex.mobile.com.xml.entities.GPSLocation;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.common.IStatisticsReporter;
 import ch.welvemex.mobile.common.Logger;
@@ -24,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 
 public class StatisticsCollector implements IStatisticsReporter, UITrack.IUITrackReport {
 
@@ -654,8 +654,8 @@ public class StatisticsCollector implements IStatisticsReporter, UITrack.IUITrac
                 final String detailedLocationString = reason.toString() + ": " + location.toDebugString();
 
                 lastLocationsQueue.addFirst(detailedLocationString);
-                if (location instanceof GPSLocation) {
-                    final GPSLocation gpsLocation = (GPSLocation) location;
+                if (location instanceof GpsLocation) {
+                    final GpsLocation gpsLocation = (GpsLocation) location;
                     currentRecord.setGpsLocation(gpsLocation.getTimestamp(), gpsLocation.getLatitude(), gpsLocation.getLongitude(),
                                                  gpsLocation.getAccuracy(), gpsLocation.getSource());
                 } else if (location instanceof WifiLocation) {

@@ -1,12 +1,12 @@
 package ch.welvemex.mobile.domain;
 
-import ch.welvemex.mobile.com.xml.entities.GPSLocationSource;
 import ch.welvemex.mobile.common.IStatisticsReporter;
 import ch.welvemex.mobile.common.NetworkType;
 import ch.welvemex.mobile.common.Timing;
 
 import java.util.List;
 import java.util.Map;
+import ch.welvemex.mobile.com.xml.entities.LocationSource;
 
 /**
  * This class contains various diagnostic variables used by the debug screen. It is not thread safe.
@@ -31,7 +31,7 @@ public class DebugConnectionData {
     private double gpsLatitude;
     private double gpsLongitude;
     private int gpsAccuracy;
-    private GPSLocationSource gpsSource;
+    private LocationSource gpsSource;
 
     private boolean cellConnected;
     private long cellTimestamp;
@@ -599,7 +599,7 @@ public class DebugConnectionData {
     /**
      * The accuracy unit is whatever the caller supplies; the value is stored unchanged.
      */
-    public void setGpsLocation(long timestamp, double latitude, double longitude, int accuracy, GPSLocationSource gpsSource) {
+    public void setGpsLocation(long timestamp, double latitude, double longitude, int accuracy, LocationSource gpsSource) {
         this.gpsTimestamp = timestamp;
         this.gpsLatitude = latitude;
         this.gpsLongitude = longitude;
@@ -633,7 +633,7 @@ public class DebugConnectionData {
         return gpsLongitude;
     }
 
-    public GPSLocationSource getGpsSource() {
+    public LocationSource getGpsSource() {
         return gpsSource;
     }
 

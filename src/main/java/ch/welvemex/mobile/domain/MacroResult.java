@@ -1,6 +1,5 @@
 package ch.welvemex.mobile.domain;
 
-import ch.welvemex.mobile.com.xml.entities.GPSLocation;
 import ch.welvemex.mobile.controller.localisation.BeaconLocation;
 import ch.welvemex.mobile.controller.localisation.ManualLocation;
 import ch.welvemex.mobile.controller.localisation.NfcLocation;
@@ -8,6 +7,7 @@ import ch.welvemex.mobile.controller.localisation.QRCodeLocation;
 import ch.welvemex.mobile.controller.localisation.WifiLocation;
 
 import java.util.Map;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 
 /**
  * Outcome of running a macro: a success flag, a message for the user, extra data and the locations
@@ -17,14 +17,14 @@ public class MacroResult {
 	private boolean success;
 	private String userMessage;
 	private Map<String, String> additionalData;
-	private GPSLocation gpsLocation;
+	private GpsLocation gpsLocation;
 	private WifiLocation wifiLocation;
 	private BeaconLocation beaconLocation;
 	private ManualLocation manualLocation;
 	private NfcLocation NFCLocation;
 	private QRCodeLocation qrCodeLocation;
 
-	public MacroResult(boolean success, String userMessage, Map<String, String> additionalData, GPSLocation gpsLocation, WifiLocation wifiLocation, BeaconLocation beaconLocation, ManualLocation manualLocation, NfcLocation nfcLocation, QRCodeLocation qrCodeLocation) {
+	public MacroResult(boolean success, String userMessage, Map<String, String> additionalData, GpsLocation gpsLocation, WifiLocation wifiLocation, BeaconLocation beaconLocation, ManualLocation manualLocation, NfcLocation nfcLocation, QRCodeLocation qrCodeLocation) {
 		this.success = success;
 		this.userMessage = userMessage;
 		this.additionalData = additionalData;
@@ -51,7 +51,7 @@ public class MacroResult {
 		return additionalData;
 	}
 
-	public GPSLocation getGpsLocation() {
+	public GpsLocation getGpsLocation() {
 		return gpsLocation;
 	}
 

@@ -178,7 +178,7 @@ public class SelfTriggeredAlert implements Persistable {
     public void unpersist(final DataInputStream in) throws IOException {
         guid = in.readUTF();
         // A fresh alert is always created and then filled from the stream.
-        alert = TriggerableAlert.EMPTY_ELEMENT_CREATOR.createEmptyPersistable();
+        alert = (TriggerableAlert) TriggerableAlert.EMPTY_ELEMENT_CREATOR.create();
         alert.unpersist(in);
         timestamp = in.readLong();
         time = new Date(in.readLong());

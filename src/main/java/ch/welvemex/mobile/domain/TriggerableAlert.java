@@ -4,6 +4,7 @@ import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour;
 import ch.welvemex.mobile.com.xml.entities.AlarmAction;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -151,6 +152,54 @@ public class TriggerableAlert implements Unpersistable, Serializable{
         }
         // additionalInfo is not part of the stream and is always reset to an empty map.
         additionalInfo = new HashMap<String, String>();
+    }
+
+    /**
+     * Writes the fields in the order unpersist reads them. The continuing block is written only
+     * when an action and a behaviour are set; missing texts are written as "".
+     */
+    public void persist(DataOutputStream output) throws IOException {
+        output.writeInt(this.id);
+        output.writeUTF(textOrEmpty(this.description));
+        output.writeUTF(textOrEmpty(this.pin));
+        output.writeBoolean(this.userTextPossible);
+        output.writeBoolean(this.needPin);
+        output.writeInt(this.imageID);
+        output.writeUTF(textOrEmpty(this.color));
+        boolean containsMultiAlarmData = this.continuingAlertAction != null && this.continuingBehaviour != null;
+        output.writeBoolean(containsMultiAlarmData);
+        if (containsMultiAlarmData) {
+            output.writeUTF(textOrEmpty(this.continuingProcessID));
+            output.writeUTF(this.continuingAlertAction.name());
+            output.writeUTF(this.continuingBehaviour.name());
+            output.writeUTF(textOrEmpty(this.predefinedMessage));
+            output.writeBoolean(this.prependPredefinedMessage);
+            output.writeBoolean(this.removeContinuingFromList);
+            output.writeUTF(textOrEmpty(this.continuingAlertTitle));
+        }
+        List<String> templates = this.messageTemplates != null ? this.messageTemplates : new ArrayList<String>();
+        output.writeInt(templates.size());
+        for (String template : templates) {
+            output.writeUTF(template);
+        }
+        output.writeBoolean(this.valviRoAlert);
+        output.writeUTF(this.backgroundTriggerSourceType != null ? this.backgroundTriggerSourceType.name() : "");
+    }
+
+    private static String textOrEmpty(String text) {
+        return text != null ? text : "";
+    }
+
+    /**
+     * Updates description, pin, color and image of this alert with data from an {@link IncommingAlert}
+     * @param alert {@link IncommingAlert} from which the data should be taken
+     */
+    public void update(IncommingAlert alert) {
+        // Only these four fields change; needPin keeps its previous value even if the pin changes.
+        this.description = alert.getSubject();
+        this.pin = alert.getPIN();
+        this.color = alert.getColor();
+        this.imageID = alert.getImageID();
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import ch.welvemex.mobile.com.xml.entities.DeviceType;
 import ch.welvemex.mobile.controller.ImageSize;
-import ch.welvemex.mobile.controller.Size;
+import connection.Size;
 
 /**
  * Holds the key texts and the defaults used when a key is missing. It is abstract, so values come
@@ -5013,7 +5013,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     Size size = null;
     if(!StringUtilities.isNullOrEmpty(sizeStr)) {
       try {
-        size = Size.parseSize(parts[0]);
+        size = Size.parse(parts[0]);
       } catch (Exception e) {
         e.printStackTrace();
       }

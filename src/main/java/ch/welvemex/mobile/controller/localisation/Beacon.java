@@ -1,6 +1,5 @@
 package ch.welvemex.mobile.controller.localisation;
 
-import ch.welvemex.mobile.com.xml.entities.BTLEBeacon;
 import ch.welvemex.mobile.common.StringUtilities;
 import ch.welvemex.mobile.controller.Persistable;
 import ch.welvemex.mobile.controller.PersistanceUtilities;
@@ -9,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import ch.welvemex.mobile.com.xml.entities.BtleBeacon;
 
 /**
  * A Bluetooth LE beacon seen in a scan, persisted field by field through Persistable.
@@ -225,10 +225,10 @@ public class Beacon implements Persistable, IBluetoothDevice
 
 	@Override public boolean isBeacon() { return true; }
 
-	public BTLEBeacon toBTLEBeacon()
+	public BtleBeacon toBTLEBeacon()
 	{
 		// Proximity is -1 when either strength is unknown.
-		return new BTLEBeacon(getDeviceAddress(), getBeaconType(), getIdentifier(), getShortId(),
+		return new BtleBeacon(getDeviceAddress(), getBeaconType(), getIdentifier(), getShortId(),
 				getReadSignalStrenght(), this.calculateProximity(), getBatteryLevel());
 	}
 

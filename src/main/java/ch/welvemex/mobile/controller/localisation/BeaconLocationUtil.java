@@ -1,7 +1,5 @@
 package ch.welvemex.mobile.controller.localisation;
 
-import ch.welvemex.mobile.com.xml.entities.GPSLocation;
-import ch.welvemex.mobile.com.xml.entities.GPSLocationSource;
 import ch.welvemex.mobile.common.Logger;
 import ch.welvemex.mobile.common.LoggerFactory;
 import ch.welvemex.mobile.common.StringUtilities;
@@ -12,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
+import ch.welvemex.mobile.com.xml.entities.LocationSource;
 
 /**
  * Utils for beacons
@@ -67,7 +67,7 @@ public class BeaconLocationUtil {
 	 * @param configuration system configuration
 	 * @return whether this beacon location should be used
 	 */
-	public static boolean useBeaconToLocalisation(BeaconLocation beaconLocation, GPSLocation gpsLocation, Configuration configuration) {
+	public static boolean useBeaconToLocalisation(BeaconLocation beaconLocation, GpsLocation gpsLocation, Configuration configuration) {
 		if (beaconLocation == null) {
 			return false;
 		}
@@ -85,7 +85,7 @@ public class BeaconLocationUtil {
 				}
 				// A real GPS fix not older than the beacon data is preferred
 				if (gpsLocation != null && gpsLocation.getTimestamp() >= beaconTime
-						&& gpsLocation.getSource() == GPSLocationSource.GPS) {
+						&& gpsLocation.getSource() == LocationSource.GPS) {
 					return false;
 				}
 				return true;

@@ -1,6 +1,6 @@
 package ch.welvemex.mobile.controller.localisation;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 
-import ch.welvemex.mobile.com.xml.entities.GPSLocation;
 
 /**
  * LocationInfo contains all location objects.
@@ -10,7 +10,7 @@ public class LocationInfo {
     /**
      * None of these references is checked, so any getter may return null.
      */
-    private final GPSLocation gpsLocation;
+    private final GpsLocation gpsLocation;
     private final WifiLocation wifiLocation;
     private final BeaconLocation beaconLocation;
     private final ManualLocation manualLocation;
@@ -29,7 +29,7 @@ public class LocationInfo {
      * @param qRCodeLocation QR-CODE location
      * @param lclLocation Localino location
      */
-    public LocationInfo(final GPSLocation gpsLocation, final WifiLocation wifiLocation, final BeaconLocation beaconLocation,
+    public LocationInfo(final GpsLocation gpsLocation, final WifiLocation wifiLocation, final BeaconLocation beaconLocation,
             final ManualLocation manualLocation, final NfcLocation nfcLocation, final QRCodeLocation qRCodeLocation, final LocalinoLocation lclLocation) {
         // References are stored as passed, and the fields are final, so this holder never changes
         // after construction.
@@ -44,7 +44,7 @@ public class LocationInfo {
     }
 
 
-    public GPSLocation getGpsLocation() {
+    public GpsLocation getGpsLocation() {
         return gpsLocation;
     }
 

@@ -1,16 +1,16 @@
 package ch.welvemex.mobile.controller.localisation;
 
-import ch.welvemex.mobile.com.xml.entities.GPSLocation;
-import ch.welvemex.mobile.com.xml.entities.GPSLocationSource;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
+import ch.welvemex.mobile.com.xml.entities.LocationSource;
 
 /**
  * A GPS fix that can be persisted. It counts as valid only when addressInfo is set.
  */
-public class PersistableGPSLocation extends GPSLocation implements ILocationCollector.ILocation {
+public class PersistableGPSLocation extends GpsLocation implements ILocationCollector.ILocation {
 
     @Override
     public boolean isLocationValid() {
@@ -31,7 +31,7 @@ public class PersistableGPSLocation extends GPSLocation implements ILocationColl
     public void unpersist(DataInputStream in) throws IOException {
         // valueOf throws IllegalArgumentException if the stored name is no longer a
         // GPSLocationSource constant.
-        source = GPSLocationSource.valueOf(in.readUTF());
+        source = LocationSource.valueOf(in.readUTF());
         addressInfo = in.readUTF();
         accuracy = in.readInt();
         latitude = in.readDouble();
