@@ -75,7 +75,7 @@ import ch.welvemex.novaalert.util.ConfigFileHelper;
 
 import connection.AlarmKind;
 import connection.AlertType;
-import connection.BackgroundService;
+import ch.welvemex.mobile.controller.BackgroundService;
 import connection.ChainedException;
 import connection.ConnectionState;
 import connection.DeviceCallbacks;

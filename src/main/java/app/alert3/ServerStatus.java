@@ -2,7 +2,7 @@ package app.alert3;
 
 import ch.welvemex.mobile.com.xml.entities.IndServerStatus;
 import ch.welvemex.mobile.com.xml.entities.ServerStatusEntry;
-import connection.BackgroundService;
+import ch.welvemex.mobile.controller.BackgroundService;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 
