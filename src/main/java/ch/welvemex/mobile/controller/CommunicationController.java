@@ -13,12 +13,18 @@ import ch.welvemex.mobile.com.xml.XMLMessageSocket;
 import ch.welvemex.mobile.com.xml.entities.Acknowledgement;
 import ch.welvemex.mobile.com.xml.entities.AcknowledgementState;
 import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour;
+<<<<<<< HEAD
 import ch.welvemex.mobile.com.xml.entities.BtleBeacon;
 import ch.welvemex.mobile.com.xml.entities.BtleLocation;
 import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction;
 import ch.welvemex.mobile.com.xml.entities.DeviceType;
 import ch.welvemex.mobile.com.xml.entities.ExtContinuingAlarm;
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
+=======
+import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction;
+import ch.welvemex.mobile.com.xml.entities.DeviceType;
+import ch.welvemex.mobile.com.xml.entities.ExtContinuingAlarm;
+>>>>>>> p2
 import ch.welvemex.mobile.com.xml.entities.IndAbortAlarm;
 import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import ch.welvemex.mobile.com.xml.entities.IndAlarmDescription;
@@ -118,6 +124,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import connection.TimedException;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
+import ch.welvemex.mobile.com.xml.entities.BtleBeacon;
+import ch.welvemex.mobile.com.xml.entities.BtleLocation;
 
 public class CommunicationController implements ICommunicationController
 {
@@ -2055,7 +2065,7 @@ public class CommunicationController implements ICommunicationController
     }
 
     @Override
-    public List<ConnectionError> getLastConnectFailureReasons()
+    public List<TimedException> getLastConnectFailureReasons()
     {
         return connectionCreator.getLastConnectFailureReasons();
     }

@@ -1,6 +1,9 @@
 package ch.welvemex.mobile.controller;
 
+<<<<<<< HEAD
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
+=======
+>>>>>>> p2
 import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.com.xml.entities.LogoutReason;
@@ -56,6 +59,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import connection.TimedException;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 
 /**
  * Service behind the background work, which also exposes the chat and handover operations of the
@@ -242,7 +247,7 @@ public interface IBackgroundService extends IChatService, IProactiveHandoverMana
 
     AlarmReport getAlertReport(String id) throws CommunicationException;
 
-    List<ConnectionError> getLastConnectFailureReasons();
+    List<TimedException> getLastConnectFailureReasons();
 
     void reportUserInteraction();
 

@@ -2,7 +2,10 @@ package ch.welvemex.mobile.controller;
 
 import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour;
 import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction;
+<<<<<<< HEAD
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
+=======
+>>>>>>> p2
 import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import ch.welvemex.mobile.com.xml.entities.LocalChatChannel;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
@@ -30,6 +33,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.SocketFactory;
+import connection.TimedException;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 
 /**
  * Client side of the server connection: alarms, location, chat, routes, macros and connection
@@ -101,7 +106,7 @@ public interface ICommunicationController {
   /**
    * ConnectionError entries from the most recent failed connection attempts.
    */
-  List<ConnectionError> getLastConnectFailureReasons();
+  List<TimedException> getLastConnectFailureReasons();
 
   void requestChatData(List<LocalChatChannel> chatChannels) throws CommunicationException ;
   void sendChatAction(ChatAction action, int chatChannelId, String data, ChatMessageType messageType) throws CommunicationException ;

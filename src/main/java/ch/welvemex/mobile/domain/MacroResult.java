@@ -1,6 +1,9 @@
 package ch.welvemex.mobile.domain;
 
+<<<<<<< HEAD
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
+=======
+>>>>>>> p2
 import ch.welvemex.mobile.controller.localisation.BeaconLocation;
 import ch.welvemex.mobile.controller.localisation.ManualLocation;
 import ch.welvemex.mobile.controller.localisation.NfcLocation;
@@ -8,6 +11,7 @@ import ch.welvemex.mobile.controller.localisation.QRCodeLocation;
 import ch.welvemex.mobile.controller.localisation.WifiLocation;
 
 import java.util.Map;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 
 /**
  * Outcome of running a macro: a success flag, a message for the user, extra data and the locations
