@@ -1,9 +1,5 @@
 package ch.welvemex.mobile.domain;
 
-<<<<<<< HEAD
-import ch.welvemex.mobile.com.xml.entities.GpsLocation;
-=======
->>>>>>> p2
 import ch.welvemex.mobile.controller.localisation.BeaconLocation;
 import ch.welvemex.mobile.controller.localisation.ManualLocation;
 import ch.welvemex.mobile.controller.localisation.NfcLocation;
