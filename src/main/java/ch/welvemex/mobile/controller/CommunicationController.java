@@ -13,18 +13,12 @@ import ch.welvemex.mobile.com.xml.XMLMessageSocket;
 import ch.welvemex.mobile.com.xml.entities.Acknowledgement;
 import ch.welvemex.mobile.com.xml.entities.AcknowledgementState;
 import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour;
-<<<<<<< HEAD
 import ch.welvemex.mobile.com.xml.entities.BtleBeacon;
 import ch.welvemex.mobile.com.xml.entities.BtleLocation;
 import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction;
 import ch.welvemex.mobile.com.xml.entities.DeviceType;
 import ch.welvemex.mobile.com.xml.entities.ExtContinuingAlarm;
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
-=======
-import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction;
-import ch.welvemex.mobile.com.xml.entities.DeviceType;
-import ch.welvemex.mobile.com.xml.entities.ExtContinuingAlarm;
->>>>>>> p2
 import ch.welvemex.mobile.com.xml.entities.IndAbortAlarm;
 import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import ch.welvemex.mobile.com.xml.entities.IndAlarmDescription;
@@ -125,9 +119,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import connection.TimedException;
-import ch.welvemex.mobile.com.xml.entities.GpsLocation;
-import ch.welvemex.mobile.com.xml.entities.BtleBeacon;
-import ch.welvemex.mobile.com.xml.entities.BtleLocation;
 
 public class CommunicationController implements ICommunicationController
 {

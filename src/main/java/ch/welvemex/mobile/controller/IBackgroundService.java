@@ -1,9 +1,6 @@
 package ch.welvemex.mobile.controller;
 
-<<<<<<< HEAD
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
-=======
->>>>>>> p2
 import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.com.xml.entities.LogoutReason;
@@ -60,7 +57,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import connection.TimedException;
-import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 
 /**
  * Service behind the background work, which also exposes the chat and handover operations of the

@@ -2,10 +2,7 @@ package ch.welvemex.mobile.controller;
 
 import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour;
 import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction;
-<<<<<<< HEAD
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
-=======
->>>>>>> p2
 import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import ch.welvemex.mobile.com.xml.entities.LocalChatChannel;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
@@ -34,7 +31,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.SocketFactory;
 import connection.TimedException;
-import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 
 /**
  * Client side of the server connection: alarms, location, chat, routes, macros and connection

@@ -1,9 +1,6 @@
 package ch.welvemex.mobile.controller;
 
-<<<<<<< HEAD
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
-=======
->>>>>>> p2
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.common.IStatisticsReporter;
 import ch.welvemex.mobile.common.Logger;
@@ -27,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 
 public class StatisticsCollector implements IStatisticsReporter, UITrack.IUITrackReport {
 

@@ -1,16 +1,12 @@
 package ch.welvemex.mobile.domain;
 
-<<<<<<< HEAD
 import ch.welvemex.mobile.com.xml.entities.LocationSource;
-=======
->>>>>>> p2
 import ch.welvemex.mobile.common.IStatisticsReporter;
 import ch.welvemex.mobile.common.NetworkType;
 import ch.welvemex.mobile.common.Timing;
 
 import java.util.List;
 import java.util.Map;
-import ch.welvemex.mobile.com.xml.entities.LocationSource;
 
 /**
  * This class contains various diagnostic variables used by the debug screen. It is not thread safe.

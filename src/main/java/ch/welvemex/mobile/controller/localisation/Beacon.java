@@ -1,9 +1,6 @@
 package ch.welvemex.mobile.controller.localisation;
 
-<<<<<<< HEAD
 import ch.welvemex.mobile.com.xml.entities.BtleBeacon;
-=======
->>>>>>> p2
 import ch.welvemex.mobile.common.StringUtilities;
 import ch.welvemex.mobile.controller.Persistable;
 import ch.welvemex.mobile.controller.PersistanceUtilities;
@@ -12,7 +9,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
-import ch.welvemex.mobile.com.xml.entities.BtleBeacon;
 
 /**
  * A Bluetooth LE beacon seen in a scan, persisted field by field through Persistable.

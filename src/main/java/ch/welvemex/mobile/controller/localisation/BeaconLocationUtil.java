@@ -1,10 +1,7 @@
 package ch.welvemex.mobile.controller.localisation;
 
-<<<<<<< HEAD
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.LocationSource;
-=======
->>>>>>> p2
 import ch.welvemex.mobile.common.Logger;
 import ch.welvemex.mobile.common.LoggerFactory;
 import ch.welvemex.mobile.common.StringUtilities;
@@ -15,8 +12,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import ch.welvemex.mobile.com.xml.entities.GpsLocation;
-import ch.welvemex.mobile.com.xml.entities.LocationSource;
 
 /**
  * Utils for beacons

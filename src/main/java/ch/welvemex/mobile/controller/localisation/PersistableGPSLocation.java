@@ -1,16 +1,11 @@
 package ch.welvemex.mobile.controller.localisation;
 
-<<<<<<< HEAD
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.LocationSource;
-=======
->>>>>>> p2
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import ch.welvemex.mobile.com.xml.entities.GpsLocation;
-import ch.welvemex.mobile.com.xml.entities.LocationSource;
 
 /**
  * A GPS fix that can be persisted. It counts as valid only when addressInfo is set.
@@ -35,11 +30,7 @@ public class PersistableGPSLocation extends GpsLocation implements ILocationColl
     @Override
     public void unpersist(DataInputStream in) throws IOException {
         // valueOf throws IllegalArgumentException if the stored name is no longer a
-<<<<<<< HEAD
         // LocationSource constant.
-=======
-        // GPSLocationSource constant.
->>>>>>> p2
         source = LocationSource.valueOf(in.readUTF());
         addressInfo = in.readUTF();
         accuracy = in.readInt();
