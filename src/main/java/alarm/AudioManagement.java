@@ -103,7 +103,7 @@ public abstract  class AudioManagement {
         try {
             player.stop();
             player.release();
-            audio.AudioManagement.resetDnd(context);
+            app.alert2.AlertComponents.resetDnd(context);
         } catch ( Exception e){
             log.error("Unexpected exception while stopping pre alert sound! ",e);
         }
@@ -136,9 +136,9 @@ public abstract  class AudioManagement {
             endPreAlertDescriptor = context.getResources().openRawResourceFd(resourceIdSecond);
         }
         MediaPlayer player = new MediaPlayer();
-        audio.AudioManagement.enableDndForAlarm(context);
-        audio.AudioManagement.setAlarmVolume(context, volume);
-        audio.AudioManagement.configurePlayerDefault(context,player,AudioManager.STREAM_ALARM);
+        app.alert2.AlertComponents.enableDndForAlarm(context);
+        app.alert2.AlertComponents.setAlarmVolume(context, volume);
+        app.alert2.AlertComponents.configurePlayerDefault(context,player,AudioManager.STREAM_ALARM);
         player.setLooping(!isEndingSound);
         if (isEndingSound) {
             // This effectively final copy is what the lambda captures, because
@@ -176,7 +176,7 @@ public abstract  class AudioManagement {
      */
     protected void playLocalizationTone(final VolumeRamp ramp, final AudioManager audioManager) throws InterruptedException {
         if (audioManager != null) {
-            audio.AudioManagement.enableDndForAlarm(context);
+            app.alert2.AlertComponents.enableDndForAlarm(context);
             audioManager.setStreamMute(AudioManager.STREAM_ALARM, false);
             if (ramp != null) {
                 ramp.applyVolume(audioManager, 100);
@@ -195,12 +195,12 @@ public abstract  class AudioManagement {
                 e3.printStackTrace();
             }
         }
-        this.alertDescriptor = context.getResources().openRawResourceFd(audio.AudioManagement.getLocalizationToneRes(context,settings));
+        this.alertDescriptor = context.getResources().openRawResourceFd(app.alert2.AlertComponents.getLocalizationToneRes(context,settings));
         final MediaPlayer tonePlayer = new MediaPlayer();
         if (ramp != null) {
-            tonePlayer.setAudioStreamType(audio.AudioManagement.resolveAudioStream(4));
+            tonePlayer.setAudioStreamType(app.alert2.AlertComponents.resolveAudioStream(4));
         } else {
-            audio.AudioManagement.configurePlayerWithVolume(context,tonePlayer,AudioManager.STREAM_ALARM,100);
+            app.alert2.AlertComponents.configurePlayerWithVolume(context,tonePlayer,AudioManager.STREAM_ALARM,100);
         }
         tonePlayer.setLooping(false);
         // Completion is the only place the latch is signalled, and the signal ends the wait below.
@@ -263,7 +263,7 @@ public abstract  class AudioManagement {
 
     public Runnable playSoundAndVibrate(int resourceId, boolean loop) {
         vibrator.vibrate(500L);
-        return audio.AudioManagement.playRawResource(context,resourceId, loop, AudioManager.STREAM_ALARM);
+        return app.alert2.AlertComponents.playRawResource(context,resourceId, loop, AudioManager.STREAM_ALARM);
     }
 
     protected void releaseWakeLock() {
@@ -311,7 +311,7 @@ public abstract  class AudioManagement {
             return;
         }
         AudioManagement audioManagement = this;
-        audio.AudioManagement.getRisingTone(context, this.settings, (resourceID, resourceIdSecond) -> audioManagement.playVolumeSound(volume,resourceID,resourceIdSecond));
+        app.alert2.AlertComponents.getRisingTone(context, this.settings, (resourceID, resourceIdSecond) -> audioManagement.playVolumeSound(volume,resourceID,resourceIdSecond));
     }
 
     /**
@@ -378,8 +378,8 @@ public abstract  class AudioManagement {
         }
 
         log.debug("AudioManagement: Reset audio volume");
-        audio.AudioManagement.setAlarmVolume(context,settings.getDefaultVolume());
-        audio.AudioManagement.resetDnd(context);
+        app.alert2.AlertComponents.setAlarmVolume(context,settings.getDefaultVolume());
+        app.alert2.AlertComponents.resetDnd(context);
     }
 
     public synchronized void startLocalizationTone() {
@@ -418,13 +418,13 @@ public abstract  class AudioManagement {
                                 // Applies only multiples of 5, so the stream volume changes in
                                 // steps of 5.
                                 if (newVolume % 5 == 0) {
-                                    audio.AudioManagement.setAlarmStreamVolume(audioManager, newVolume);
+                                    app.alert2.AlertComponents.setAlarmStreamVolume(audioManager, newVolume);
                                 }
                             }
                         };
                         if (audioManager != null) {
                             // Ramping starts from silence.
-                            audio.AudioManagement.setAlarmStreamVolume(audioManager, 0);
+                            app.alert2.AlertComponents.setAlarmStreamVolume(audioManager, 0);
                         }
                     }
                     if (reducedVolume) {

@@ -18,9 +18,11 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import app.alert.AlertApplication;
 import app.alert.NotificationConfig;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert3.Alert;
 import app.alert3.AlertAttachment;
 import app.alert3.AlertCategory;
@@ -158,7 +160,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     protected String statusText;
     protected String statusDetail;
-    protected androidx.core.app.n_2 notificationManagerCompat;
+    protected NotificationManagerCompat notificationManagerCompat;
     protected int activeCount;
     protected AlertApplication appConfig;
     protected final List listeners = new ArrayList<>();
@@ -270,7 +272,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
             try {
                 String soundValue = appConfig.getAppSettings().getNotificationSound();
-                soundValue = AudioManagement.resolveSoundUri(soundValue, this.getApplicationContext());
+                soundValue = AlertComponents.resolveSoundUri(soundValue, this.getApplicationContext());
                 soundUri = Uri.parse(soundValue);
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
@@ -307,7 +309,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
             try {
                 String soundValue = appConfig.getAppSettings().getNotificationSound();
-                soundValue = AudioManagement.resolveSoundUri(soundValue, this.getApplicationContext());
+                soundValue = AlertComponents.resolveSoundUri(soundValue, this.getApplicationContext());
                 soundUri = Uri.parse(soundValue);
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
@@ -338,7 +340,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
             try {
                 String soundValue = "android.resource://ch.welvemex.novaalert/raw/ptt_ring";
-                soundValue = AudioManagement.resolveSoundUri(soundValue, this.getApplicationContext());
+                soundValue = AlertComponents.resolveSoundUri(soundValue, this.getApplicationContext());
                 soundUri = Uri.parse(soundValue);
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
@@ -420,7 +422,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         // notification sound and the failure is logged with the ringtone value.
         Uri soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
         try {
-            soundUri = Uri.parse(AudioManagement.resolveSoundUri(ringtone, this));
+            soundUri = Uri.parse(AlertComponents.resolveSoundUri(ringtone, this));
         } catch (Exception e) {
             log.error("Failed to parse notification ringtone " + ringtone + "! - " + e.getMessage());
         }
@@ -491,7 +493,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         list.add(new WifiLocationCollector(getApplicationContext(), (WifiManager) getApplicationContext().getSystemService("wifi")));
         // The fused collector needs both Play services and the fused-location setting. If either
         // is missing, the LocationManager-based collector is used.
-        if (isPlayServicesAvailable(getApplicationContext()) && appConfig.getAppSettings().isFusedLocationEnabled()) {
+        if (isPlayServicesAvailable(getApplicationContext()) && appConfig.getAppSettings().isGpsFusedLocations()) {
             log.debug("GPSLocationCollector: Using fused location collector");
             list.add(fusedCollector = new GpsLocationCollector(getApplicationContext()));
         } else {
@@ -812,7 +814,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public void resetConfiguration(String reason) {
         log.warn("Reset configurations: Reason=" + reason);
         setWelcomeScreen(true);
-        AsyncRunner.execute("Reset config", () -> clearStoredConfig(reason));
+        AsyncRunner.runAsync("Reset config", () -> clearStoredConfig(reason));
     }
 
     @Override
@@ -1315,7 +1317,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      * Otherwise the other collector is shut down and the matching one is returned.
      */
     public LocationCollector switchLocationCollector(LocationCollector current) {
-        if (isPlayServicesAvailable(getApplicationContext()) && appConfig.getAppSettings().isFusedLocationEnabled()) {
+        if (isPlayServicesAvailable(getApplicationContext()) && appConfig.getAppSettings().isGpsFusedLocations()) {
             if (current instanceof GpsLocationCollector) {
                 return current;
             }
@@ -1369,10 +1371,10 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         // Acquired with no timeout, so the lock is held until onDestroy releases it.
         wakeLock.acquire();
         repository = appConfig.getStrings();
-        notificationManagerCompat = androidx.core.app.n_2.e(getApplicationContext());
+        notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
         // Uses repository for channel names, so it must run after repository is assigned.
         createNotificationChannels();
-        notificationManagerCompat.d();
+        notificationManagerCompat.cancelAll(); // clear all notifications that are stored
         // Controller callbacks are forwarded to this service
         controller = new BackgroundService(appConfig.getAppSettings(), appConfig.getStrings(), createLocationCollectors()) {
             @Override
@@ -2059,6 +2061,99 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public abstract boolean isRegistering();
+
+    /**
+     * Hooks the controller calls through the anonymous BackgroundService in onCreate.
+     */
+    public abstract void onAlertTriggered(TriggerableAlert alarm, long timestamp);
+
+    public abstract void showErrorMessage(String reason);
+
+    public abstract void importCertificate(byte[] bytes, String alias, boolean append) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException;
+
+    public abstract void onRegistrationComplete();
+
+    public abstract void onLocationCommand(String message, LocationCollector.Location2 location, String data);
+
+    public abstract boolean handleDevice(DeviceListener listener);
+
+    public abstract void onAlertTypeChanged(AlertType alertType);
+
+    public abstract void onLogout();
+
+    public abstract boolean canTrigger(AlertTriggering alarm);
+
+    public abstract boolean hasNetwork();
+
+    public abstract void setAutoMode(boolean enabled);
+
+    public abstract void onMessageQueued(String alarmText);
+
+    public abstract ChatChannel getCurrentAlert();
+
+    public abstract boolean isSilent();
+
+    public abstract void onPause();
+
+    public abstract void setBackgroundMode(boolean background);
+
+    public abstract void onLowPriority();
+
+    public abstract boolean isDeviceLocked();
+
+    public abstract boolean isRoaming();
+
+    public abstract int getBatteryLevel();
+
+    public abstract void onAlertResult(ChatChannel channel, PttCallCallback callback);
+
+    public abstract void onNetworkRecovered();
+
+    public abstract void onStop();
+
+    public abstract void onBatteryLow();
+
+    public abstract void onAlertDelivered(TriggerableAlert alarm, long timestamp, OperationResult result);
+
+    public abstract void onAlertDismissed(ChatChannel channel);
+
+    public abstract void onCommandReceived(String command);
+
+    public abstract void onAlertsCleared();
+
+    public abstract void onAppUpdate();
+
+    public abstract void onAlertAcknowledged(Alert alert);
+
+    public abstract void setConfirmationRequired(boolean required);
+
+    public abstract void onLocalConfig(AlertNotice config);
+
+    public abstract boolean isUserPresent();
+
+    public abstract boolean hasActiveAlert();
+
+    public abstract void onPowerSave();
+
+    public abstract void onAlertRead();
+
+    public abstract void onDelayElapsed(long timeout);
+
+    public abstract boolean isRegistered();
+
+    public abstract void handleEvent(LocalizationConfig config, AlertTriggering triggering);
+
+    public abstract void onSessionEnd();
+
+    public abstract void onSessionStart();
+
+    public abstract void processFile(File file, String name, ReportType type) throws Exception;
+
+    public abstract void onUserChanged(String userId);
+
+    public abstract void onAlertTimeout(TriggerableAlert alarm, long timestamp);
+
+    public abstract void onNetworkToggle(boolean enabled);
 
     /**
      * Binder for clients in the same process. It exposes the service only through the

@@ -1348,6 +1348,14 @@ public abstract class AppConfig implements Endpoint {
         return store.getBoolean("HIDE_GPS_LOCATION", false);
     }
 
+    /**
+     * The stored start value of the application's reporting flag (MobileClientApplication
+     * setReportingEnabled); true on a new installation.
+     */
+    public boolean isTelemetryEnabled() {
+        return store.getBoolean("TELEMETRY_ENABLED", true);
+    }
+
     public boolean isGpsFusedLocations() {
         return store.getBoolean("GPS_USE_FUSED_LOCATIONS", true);
     }
@@ -2503,6 +2511,10 @@ public abstract class AppConfig implements Endpoint {
 
     @Override
     public String getHost() {
+        return store.getString("USERNAME", defaultUsername);
+    }
+
+    public String getUsername() {
         return store.getString("USERNAME", defaultUsername);
     }
 

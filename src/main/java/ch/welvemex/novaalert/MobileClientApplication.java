@@ -52,14 +52,14 @@ import connection.DeviceCallbacks;
 import connection.NotifyRegistry;
 import connection.Persistence;
 
-import licensing.LicenseManager;
+import de.psdev.licensesdialog.LicenseResolver;
 
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.LevelFilteringLoggerProvider;
-import logging.Logger;
-import logging.LoggerFactory;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ThreadTimingProvider;
-import logging.Timing;
+import app.diagnostics.Timing2;
 
 import app.biometric.MxparserLicense;
 
@@ -75,8 +75,8 @@ public class MobileClientApplication extends AlertApplication {
 
     static {
         appVersion = "ANDROID-v11.0.4.16";
-        channel = "original";
-        buildFlavor = "ch.welvemex.novaalert";
+        channel = "ch.welvemex.novaalert";
+        buildFlavor = "original";
     }
 
     /**
@@ -102,7 +102,7 @@ public class MobileClientApplication extends AlertApplication {
     /**
      * The logger
      */
-    private static Logger logger;
+    private static Logger2 logger;
 
     private ThreadTimingProvider timingProvider;
 
@@ -155,7 +155,7 @@ public class MobileClientApplication extends AlertApplication {
         NotificationSettings notificationSettings = new NotificationSettings(PreferenceManager.getDefaultSharedPreferences(this), messages);
         components = notificationSettings;
         appSettings = notificationSettings;
-        LevelFilteringLoggerProvider.setLevel(notificationSettings.getLogLevel());
+        LevelFilteringLoggerProvider.setLevel(notificationSettings.getLogLevels());
         setReportingEnabled(appSettings.isTelemetryEnabled());
         preInitInstance = this;
     }
@@ -176,7 +176,7 @@ public class MobileClientApplication extends AlertApplication {
         final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
         if (!isShutDown) {
-            LoggerFactory.getLogger(MobileClientApplication.class).debug("already started!");
+            LoggerFactory2.getLogger(MobileClientApplication.class).debug("already started!");
             crashlytics.log("Start: Already started!");
             return;
         }
@@ -233,7 +233,7 @@ public class MobileClientApplication extends AlertApplication {
         crashlytics.log("Start: All running...");
     }
 
-    static Logger getLogger() {
+    static Logger2 getLogger() {
         return logger;
     }
 
@@ -332,7 +332,7 @@ public class MobileClientApplication extends AlertApplication {
 
     private void ensureStarted() {
         if (isShutDown) {
-            LoggerFactory.getLogger(MobileClientApplication.class).debug("need to startup application");
+            LoggerFactory2.getLogger(MobileClientApplication.class).debug("need to startup application");
             startApplication();
         }
     }
@@ -387,7 +387,7 @@ public class MobileClientApplication extends AlertApplication {
         // register services
         XmlHandlers.setProvider(new DefaultXmlFactory());
         Persistence.setProvider(new FileAlertStore(getApplicationContext()));
-        Timing.setProvider(timingProvider = new ThreadTimingProvider());
+        Timing2.setProvider(timingProvider = new ThreadTimingProvider());
     }
 
     @Override
@@ -447,7 +447,7 @@ public class MobileClientApplication extends AlertApplication {
             logger.error("Unexpected Exception while releasing wake lock!", e);
         }
         try {
-            timingProvider.stop();
+            timingProvider.stop2();
         } catch (Exception e) {
             logger.error("Unexpected Exception while stopping timing provider!", e);
         }
@@ -517,7 +517,7 @@ public class MobileClientApplication extends AlertApplication {
     @Override
     protected void initServices() {
         super.initServices();
-        logger = LoggerFactory.getLogger(MobileClientApplication.class);
+        logger = LoggerFactory2.getLogger(MobileClientApplication.class);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class MobileClientApplication extends AlertApplication {
         // Needs appSettings, so it must follow initializeSettings.
         applyTheme(appSettings.getTheme());
         isShutDown = true;
-        LicenseManager.register(new MxparserLicense());
+        LicenseResolver.registerLicense(new MxparserLicense());
         FlicButtonManager.getInstance().init(getApplicationContext());
     }
 

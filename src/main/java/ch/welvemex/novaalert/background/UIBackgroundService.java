@@ -1,0 +1,891 @@
+package ch.welvemex.novaalert.background;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.PowerManager;
+import android.telephony.TelephonyManager;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import alarm.NovaAlertService;
+import app.alert.AlertApplication;
+import app.alert3.Alert;
+import app.alert3.AlertNotice;
+import app.alert3.AlertTriggering;
+import app.alert3.ChatChannel;
+import app.alert3.Message;
+import app.alert3.ServerStatus;
+import app.alert3.ValviroState;
+import app.beacon2.LocationCollector;
+import app.braderel.PushState;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.ReportType;
+import app.diagnostics.ValueHolder;
+import ch.welvemex.androidbase.controller.AbstractValviroController;
+import ch.welvemex.mobile.domain.TriggerableAlert;
+import ch.welvemex.novaalert.R;
+import connection.AlertType;
+import connection.ConnectionState;
+import connection.DeviceListener;
+import connection.LocalizationConfig;
+import connection.OperationResult;
+import connection.PttCallCallback;
+
+/**
+ * The app's background service. It runs in the foreground with a status notification that shows
+ * the connection state, shows incoming alerts and notices as notifications and forwards the rest
+ * to the controller that NovaAlertService builds.
+ */
+public class UIBackgroundService extends NovaAlertService {
+
+    private static final Logger2 log = LoggerFactory2.getLogger(UIBackgroundService.class);
+
+    /**
+     * Notification id of the foreground status notification.
+     */
+    private static final int SERVICE_NOTIFICATION_ID = 1;
+
+    /**
+     * True while the pull cord is plugged into the headset jack.
+     */
+    private static volatile boolean cordConnected = false;
+
+    private volatile boolean foreground;
+    private volatile boolean startupComplete;
+    private volatile boolean registering;
+    private volatile boolean alarmEnabled = true;
+    private volatile boolean backgroundMode;
+    private volatile boolean confirmationRequired;
+    private int retryCount;
+    private String pushToken;
+    private AbstractValviroController valviroController;
+    private ChatChannel currentAlert;
+    private List talkingUsers = new ArrayList();
+    private ChatChannel pttChannel;
+    private final Map<String, Dialog> dialogs = new HashMap<>();
+
+    private final BroadcastReceiver cordReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // state is 1 while something is plugged into the headset jack
+            cordConnected = intent.getIntExtra("state", 0) == 1;
+            log.debug("Cord " + (cordConnected ? "plugged in" : "unplugged"));
+            refreshViews();
+        }
+    };
+    private boolean cordReceiverRegistered;
+
+    public UIBackgroundService() {
+        super();
+    }
+
+    public static boolean isCordConnected() {
+        return cordConnected;
+    }
+
+    // *** Lifecycle ***
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Started through startForegroundService: the status notification must be shown at once.
+        updateNotification(buildNotification(controller != null ? getCurrentState() : ConnectionState.CONNECTING));
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (cordReceiverRegistered) {
+            unregisterReceiver(cordReceiver);
+            cordReceiverRegistered = false;
+        }
+        for (Dialog dialog : dialogs.values()) {
+            dialog.dismiss();
+        }
+        dialogs.clear();
+        stopForeground(true);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onServiceStarted() {
+        log.info("Background service started");
+        startupComplete = true;
+    }
+
+    @Override
+    protected void startAlertServices() {
+        log.debug("Play services available");
+    }
+
+    @Override
+    protected void setupNotifications() {
+        updateNotification(buildNotification(ConnectionState.CONNECTING));
+    }
+
+    @Override
+    protected void registerReceivers() {
+        registerReceiver(cordReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        cordReceiverRegistered = true;
+    }
+
+    // *** Status notification ***
+
+    @Override
+    protected ServiceStatus buildNotification(ConnectionState connectionState) {
+        ServiceStatus status = new ServiceStatus();
+        status.label = getConnectionText(connectionState);
+        status.count = activeCount;
+        status.priority = connectionState == ConnectionState.CONNECTED ? NotificationCompat.PRIORITY_LOW : NotificationCompat.PRIORITY_DEFAULT;
+        status.flags = connectionState == ConnectionState.CONNECTED ? 1 : 0;
+        return status;
+    }
+
+    private String getConnectionText(ConnectionState state) {
+        if (state == null) {
+            return getString(R.string.unknown);
+        }
+        switch (state) {
+            case CONNECTED:
+                return getString(R.string.connected);
+            case CONNECTING:
+            case AUTHENTICATING:
+                return getString(R.string.connecting);
+            case DISCONNECTING:
+                return getString(R.string.disconnecting);
+            case TIMED_OUT:
+                return getString(R.string.timed_out);
+            case WRONG_CREDENTIALS:
+            case INVALID_PASSWORD:
+            case INVALID_USER:
+                return getString(R.string.wrong_credentials_error);
+            case UNKNOWN:
+                return getString(R.string.unknown);
+            default:
+                return getString(R.string.disconnected);
+        }
+    }
+
+    @Override
+    protected void updateNotification(ServiceStatus status) {
+        StringBuilder text = new StringBuilder(status.label != null ? status.label : "");
+        if (active && statusDetail != null && !statusDetail.isEmpty()) {
+            text.append(" - ").append(statusDetail);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID_PREFIX)
+                .setSmallIcon(R.drawable.ic_stat_nova_s)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(text.toString())
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setShowWhen(false)
+                .setPriority(status.priority)
+                .setContentIntent(getMainPendingIntent());
+        if (status.count > 0) {
+            builder.setNumber(status.count);
+        }
+        Notification notification = builder.build();
+        statusText = text.toString();
+        if (Build.VERSION.SDK_INT >= 29) {
+            startForeground(SERVICE_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+        } else {
+            startForeground(SERVICE_NOTIFICATION_ID, notification);
+        }
+        foreground = true;
+    }
+
+    private PendingIntent getMainPendingIntent() {
+        if (pendingIntent == null) {
+            pendingIntent = PendingIntent.getActivity(this, 0, AlertApplication.createMainIntent(this), PendingIntent.FLAG_IMMUTABLE);
+        }
+        return pendingIntent;
+    }
+
+    // *** Alerts and notices ***
+
+    private static int notificationIdOf(Alert alert) {
+        String guid = alert.getServerGUID();
+        return guid != null ? guid.hashCode() : (int) alert.getStableId();
+    }
+
+    @Override
+    public void showAlert(Alert alert) {
+        log.info("Showing alert " + alert.getServerGUID());
+        synchronized (ghostNotifications) {
+            if (!ghostNotifications.contains(alert)) {
+                ghostNotifications.add(alert);
+            }
+        }
+        Notification notification = new NotificationCompat.Builder(this, ALERT_CHANNEL)
+                .setSmallIcon(R.drawable.ic_stat_nova_s)
+                .setContentTitle(alert.getTitle())
+                .setContentText(alert.getText())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(alert.getText()))
+                .setCategory(NotificationCompat.CATEGORY_ALARM)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setGroup(ALERT_GROUP)
+                .setContentIntent(getMainPendingIntent())
+                .build();
+        notificationManagerCompat.notify(notificationIdOf(alert), notification);
+        refreshViews();
+    }
+
+    @Override
+    public void cancelNotification(Alert alert) {
+        if (alert == null) {
+            return;
+        }
+        synchronized (ghostNotifications) {
+            ghostNotifications.remove(alert);
+        }
+        notificationManagerCompat.cancel(notificationIdOf(alert));
+    }
+
+    @Override
+    public void showNotice(String text) {
+        Notification notification = new NotificationCompat.Builder(this, ALERT_CHANNEL)
+                .setSmallIcon(R.drawable.ic_stat_nova_s)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setAutoCancel(true)
+                .setContentIntent(getMainPendingIntent())
+                .build();
+        notificationManagerCompat.notify(text != null ? text.hashCode() : 0, notification);
+    }
+
+    @Override
+    public void showToast(final String text) {
+        handler.post(() -> Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show());
+    }
+
+    @Override
+    public void onMessage(String text) {
+        showToast(text);
+    }
+
+    @Override
+    public void showErrorMessage(String reason) {
+        log.warn("Error: " + reason);
+        showToast(reason);
+    }
+
+    @Override
+    protected void onAlertStateChanged(Message alertEvent, int remainingTime) {
+        refreshViews();
+    }
+
+    @Override
+    protected void onAlertChanged(Alert alert) {
+        refreshViews();
+    }
+
+    @Override
+    public void onAlertReceived(TriggerableAlert alert) {
+        refreshViews();
+    }
+
+    @Override
+    public void onAlertRemoved(Alert alert) {
+        cancelNotification(alert);
+        refreshViews();
+    }
+
+    @Override
+    public void onAlertAcknowledged(Alert alert) {
+        cancelNotification(alert);
+        refreshViews();
+    }
+
+    @Override
+    public Alert getAlertByUid(String id) {
+        synchronized (ghostNotifications) {
+            for (Alert alert : ghostNotifications) {
+                if (id != null && id.equals(alert.getServerGUID())) {
+                    return alert;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean hasActiveAlert() {
+        return activeCount > 0;
+    }
+
+    @Override
+    public boolean isChannelEnabled(Alert.NotificationType type) {
+        return notificationManagerCompat.areNotificationsEnabled();
+    }
+
+    @Override
+    public void onAlertTriggered(TriggerableAlert alarm, long timestamp) {
+        log.info("Alert triggered at " + timestamp);
+        refreshViews();
+    }
+
+    @Override
+    public void onAlertDelivered(TriggerableAlert alarm, long timestamp, OperationResult result) {
+        refreshViews();
+    }
+
+    @Override
+    public void onAlertTimeout(TriggerableAlert alarm, long timestamp) {
+        log.warn("Alert triggered at " + timestamp + " timed out");
+        refreshViews();
+    }
+
+    @Override
+    public void onAlertDismissed(ChatChannel channel) {
+        refreshViews();
+    }
+
+    @Override
+    public void onAlertsCleared() {
+        synchronized (ghostNotifications) {
+            for (Alert alert : new ArrayList<>(ghostNotifications)) {
+                cancelNotification(alert);
+            }
+        }
+        refreshViews();
+    }
+
+    @Override
+    public void onAlertRead() {
+        refreshViews();
+    }
+
+    @Override
+    public OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, ValueHolder holder, List alertCategories, List plan) {
+        // No extra request data from the service: the controller sends the alert as it is.
+        return null;
+    }
+
+    @Override
+    public OperationResult startTransfer(TriggerableAlert alarm, long timestamp, String triggerType) {
+        return null;
+    }
+
+    @Override
+    public boolean canTrigger(AlertTriggering alarm) {
+        return alarmEnabled;
+    }
+
+    @Override
+    public void setAlarmEnabled(boolean enabled) {
+        this.alarmEnabled = enabled;
+    }
+
+    @Override
+    public void onAlertTypeChanged(AlertType alertType) {
+        refreshViews();
+    }
+
+    @Override
+    public void onMessageQueued(String alarmText) {
+        log.debug("Message queued: " + alarmText);
+    }
+
+    @Override
+    public ChatChannel getCurrentAlert() {
+        return currentAlert;
+    }
+
+    @Override
+    public void onAlertResult(ChatChannel channel, PttCallCallback callback) {
+        this.currentAlert = channel;
+    }
+
+    // *** Connection ***
+
+    @Override
+    public void onReconnect() {
+        retryCount++;
+        updateNotification(buildNotification(getCurrentState()));
+    }
+
+    @Override
+    public void onDisconnect() {
+        updateNotification(buildNotification(getCurrentState()));
+    }
+
+    @Override
+    public void onTimeout() {
+        updateNotification(buildNotification(getCurrentState()));
+    }
+
+    @Override
+    public void onRegistrationComplete() {
+        retryCount = 0;
+        registering = false;
+        updateNotification(buildNotification(getCurrentState()));
+    }
+
+    @Override
+    public void onLogout() {
+        updateNotification(buildNotification(getCurrentState()));
+        refreshViews();
+    }
+
+    @Override
+    public void onNetworkRecovered() {
+        updateNotification(buildNotification(getCurrentState()));
+    }
+
+    @Override
+    public void onNetworkToggle(boolean enabled) {
+        log.debug("Network " + (enabled ? "enabled" : "disabled"));
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    @Override
+    public boolean isRegistering() {
+        return registering;
+    }
+
+    @Override
+    public boolean isRegistered() {
+        return isRegisteredWithServer();
+    }
+
+    public boolean isLoggedIn() {
+        return getCurrentState() == ConnectionState.CONNECTED;
+    }
+
+    @Override
+    public boolean hasNetwork() {
+        return isNetworkAvailable();
+    }
+
+    @Override
+    public boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null || cm.getActiveNetwork() == null) {
+            return false;
+        }
+        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
+        return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    @Override
+    public boolean isRoaming() {
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.isNetworkRoaming();
+    }
+
+    // *** Device state ***
+
+    @Override
+    public boolean isForeground() {
+        return foreground;
+    }
+
+    @Override
+    public boolean isInBackground() {
+        return backgroundMode;
+    }
+
+    @Override
+    public void setBackgroundMode(boolean background) {
+        this.backgroundMode = background;
+    }
+
+    @Override
+    public boolean isStartupComplete() {
+        return startupComplete;
+    }
+
+    @Override
+    public boolean isInteractive() {
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        return pm != null && pm.isInteractive();
+    }
+
+    @Override
+    public boolean isUserPresent() {
+        return isInteractive() && !isDeviceLocked();
+    }
+
+    @Override
+    public boolean isDeviceLocked() {
+        KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        return km != null && km.isKeyguardLocked();
+    }
+
+    @Override
+    public boolean isSilent() {
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        return am != null && am.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    @Override
+    public int getBatteryLevel() {
+        BatteryManager bm = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
+        return bm != null ? bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) : -1;
+    }
+
+    @Override
+    public void onBatteryLow() {
+        log.warn("Battery low");
+    }
+
+    @Override
+    public void onPowerSave() {
+        log.info("Power save mode changed");
+    }
+
+    @Override
+    public void onLowPriority() {
+        log.debug("Low priority");
+    }
+
+    @Override
+    public void onIdle() {
+        log.debug("Idle");
+    }
+
+    @Override
+    public void onPause() {
+        log.debug("Paused");
+    }
+
+    @Override
+    public void onStop() {
+        log.debug("Stopped");
+    }
+
+    @Override
+    public void onSessionStart() {
+        refreshViews();
+    }
+
+    @Override
+    public void onSessionEnd() {
+        refreshViews();
+    }
+
+    @Override
+    public void onUserChanged(String userId) {
+        refreshViews();
+    }
+
+    @Override
+    public void setAutoMode(boolean enabled) {
+        log.debug("Auto mode " + enabled);
+    }
+
+    @Override
+    public void setConfirmationRequired(boolean required) {
+        this.confirmationRequired = required;
+    }
+
+    @Override
+    public void onDelayElapsed(long timeout) {
+        refreshViews();
+    }
+
+    // *** Configuration ***
+
+    @Override
+    protected void applyConfigChange(boolean withRestart) {
+        applyNotificationSettings();
+        if (withRestart) {
+            onRestartRequested();
+        }
+    }
+
+    @Override
+    protected void applyNotificationSettings() {
+        updateNotification(buildNotification(getCurrentState()));
+    }
+
+    @Override
+    protected void onConfigReceived(AlertNotice config) {
+        refreshViews();
+    }
+
+    @Override
+    protected void onConfigUpdated(AlertNotice config) {
+        refreshViews();
+    }
+
+    @Override
+    public void onLocalConfig(AlertNotice config) {
+        refreshViews();
+    }
+
+    @Override
+    public boolean handleCommand(String command, Map value) throws Exception {
+        log.info("Command " + command + " is not handled by the service");
+        return false;
+    }
+
+    @Override
+    public void onCommandReceived(String command) {
+        log.info("Command received: " + command);
+    }
+
+    @Override
+    public void onAppUpdate() {
+        log.info("App update available");
+    }
+
+    @Override
+    public void onRestart() {
+        updateNotification(buildNotification(getCurrentState()));
+    }
+
+    @Override
+    public void onRestartRequested() {
+        log.info("Restart requested");
+        startService(new Intent(this, UIBackgroundService.class));
+    }
+
+    @Override
+    public void onPushTokenChanged(String token) {
+        this.pushToken = token;
+    }
+
+    @Override
+    public void setPushState(PushState pushState, boolean active) {
+        log.debug("Push state " + pushState + " " + active);
+    }
+
+    /**
+     * Stores a certificate the server sent into the Android key store under alias. Without
+     * append an existing entry of that alias is replaced.
+     */
+    @Override
+    public void importCertificate(byte[] bytes, String alias, boolean append) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (!append && keyStore.containsAlias(alias)) {
+            keyStore.deleteEntry(alias);
+        }
+        CertificateFactory factory = CertificateFactory.getInstance("X.509");
+        keyStore.setCertificateEntry(alias, factory.generateCertificate(new ByteArrayInputStream(bytes)));
+    }
+
+    @Override
+    public void processFile(File file, String name, ReportType type) throws Exception {
+        log.info("Uploading " + name + " in background");
+        uploadFile(new java.io.FileInputStream(file), name, null, type);
+    }
+
+    // *** Locations ***
+
+    @Override
+    protected void onLocationsChanged() {
+        refreshViews();
+    }
+
+    @Override
+    public void onLocationCommand(String message, LocationCollector.Location2 location, String data) {
+        log.debug("Location command: " + message);
+    }
+
+    @Override
+    public void handleEvent(LocalizationConfig config, AlertTriggering triggering) {
+        log.debug("Localization event");
+    }
+
+    @Override
+    public boolean handleDevice(DeviceListener listener) {
+        return false;
+    }
+
+    // *** Server, lone worker, views ***
+
+    @Override
+    protected void onRecordReceived(ServerStatus record) {
+        refreshViews();
+    }
+
+    @Override
+    protected void onCountChanged(int count) {
+        this.activeCount = count;
+        updateNotification(buildNotification(getCurrentState()));
+    }
+
+    @Override
+    protected void onSyncComplete() {
+        refreshViews();
+    }
+
+    @Override
+    protected void onPermissionChanged() {
+        refreshViews();
+    }
+
+    @Override
+    public void onValviroUpdate(ValviroState state) {
+        refreshViews();
+    }
+
+    @Override
+    public void setValviroController(AbstractValviroController controller) {
+        this.valviroController = controller;
+    }
+
+    /**
+     * The screens read their data from the service when they resume; the service keeps no view of
+     * its own.
+     */
+    @Override
+    protected void refreshViews() {
+    }
+
+    // *** Push-to-talk, recording and dialogs ***
+
+    public List getChatChannels() {
+        return controller.getChatChannels();
+    }
+
+    public void setTalkingUsers(List users) {
+        this.talkingUsers = users != null ? new ArrayList(users) : new ArrayList();
+    }
+
+    public List getTalkingUsers() {
+        return talkingUsers;
+    }
+
+    public void onPttChannelChanged(ChatChannel channel) {
+        this.pttChannel = channel;
+    }
+
+    public boolean isConnected() {
+        return getCurrentState() == ConnectionState.CONNECTED;
+    }
+
+    public boolean isUploadSupported(ReportType type) {
+        return isConnected();
+    }
+
+    public void notifyUploadNotSupported() {
+        showToast(getString(R.string.uploading_alert_attachments_not_supported));
+    }
+
+    public void registerDialog(String key, Dialog dialog) {
+        Dialog old;
+        synchronized (dialogs) {
+            old = dialogs.put(key, dialog);
+        }
+        if (old != null && old != dialog) {
+            handler.post(old::dismiss);
+        }
+    }
+
+    public void dismissDialog(String key) {
+        final Dialog dialog;
+        synchronized (dialogs) {
+            dialog = dialogs.remove(key);
+        }
+        if (dialog != null) {
+            handler.post(dialog::dismiss);
+        }
+    }
+
+    /**
+     * Shows a message dialog over other apps (the service has no window of its own), registered
+     * under key. The result reports when the dialog was closed or could not be shown.
+     */
+    public DialogResult showMessageDialog(final String key, final String title, final String message) {
+        final DialogResult result = new DialogResult();
+        handler.post(() -> {
+            try {
+                AlertDialog dialog = new AlertDialog.Builder(getApplicationContext())
+                        .setTitle(title)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, (d, which) -> d.dismiss())
+                        .create();
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                dialog.setOnDismissListener(d -> {
+                    synchronized (dialogs) {
+                        dialogs.remove(key, dialog);
+                    }
+                    result.closed();
+                });
+                registerDialog(key, dialog);
+                dialog.show();
+            } catch (Exception e) {
+                log.error("Could not show dialog " + key, e);
+                result.failed(e);
+            }
+        });
+        return result;
+    }
+
+    /**
+     * Outcome of showMessageDialog: onClosed runs when the dialog is closed, onFailed when it
+     * could not be shown.
+     */
+    public static class DialogResult {
+        private Runnable closedAction;
+        private Consumer<Exception> failedAction;
+        private boolean closed;
+        private Exception failure;
+
+        public synchronized DialogResult onClosed(Runnable action) {
+            this.closedAction = action;
+            if (closed) {
+                action.run();
+            }
+            return this;
+        }
+
+        public synchronized DialogResult onFailed(Consumer<Exception> action) {
+            this.failedAction = action;
+            if (failure != null) {
+                action.accept(failure);
+            }
+            return this;
+        }
+
+        synchronized void closed() {
+            closed = true;
+            if (closedAction != null) {
+                closedAction.run();
+            }
+        }
+
+        synchronized void failed(Exception e) {
+            failure = e;
+            if (failedAction != null) {
+                failedAction.accept(e);
+            }
+        }
+    }
+}
