@@ -1,12 +1,10 @@
 package ch.welvemex.mobile.controller;
 
-import ch.welvemex.mobile.com.xml.entities.LocalChatChannel;
+import ch.welvemex.mobile.com.xml.entities.ChannelState;
 import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatAction;
 import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannelPTTMode;
 import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannelType;
-import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannelUpdateKind;
 import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatMessageType;
-import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatUserUpdateKind;
 import ch.welvemex.mobile.com.xml.entities.novaCHAT.IndChatUpdate;
 import ch.welvemex.mobile.common.AttachmentType;
 import ch.welvemex.mobile.common.IStoppableProgress;
@@ -23,6 +21,11 @@ import ch.welvemex.mobile.domain.ContinuingAlert;
 import ch.welvemex.mobile.domain.HistoryItem;
 import ch.welvemex.mobile.domain.IncommingAlert;
 import ch.welvemex.mobile.domain.TriggerableAlertAttachment;
+
+import app.chat2.ChannelType;
+import app.chat2.ChatChannelUpdate;
+import app.chat2.CompletionLevel;
+import app.chat2.SyncLevel;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -235,7 +238,7 @@ public class ChatController
     // first update our internal chat state
     // Depending of the channel kind we update more or less fields locally
     // for DELTA_MESSAGE we update the last comments
-    final List<LocalChatChannel> requestUpdatesFor = checkAndUpdateChatChannelInformation(upd.getChannels(),
+    final List<ChannelState> requestUpdatesFor = checkAndUpdateChatChannelInformation(upd.getChannels(),
                                                                                           upd.getChannelUpdateKind(),
                                                                                           chatMessagesToReport,
                                                                                           markReadAtLast);
@@ -264,9 +267,9 @@ public class ChatController
           }
 
           boolean isContained = false;
-          for (ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannel chatChannelNet : upd.getChannels())
+          for (ChatChannelUpdate chatChannelNet : (List<ChatChannelUpdate>) upd.getChannels())
           {
-            if (chatChannelNet.getChannedId() == existingChatChannel.getId())
+            if (chatChannelNet.getChannelId() == existingChatChannel.getId())
             {
               isContained = true;
               // Skip the rest of the inner loop.
@@ -363,7 +366,7 @@ public class ChatController
         break;
     }
 
-    if (upd.getUserUpdateKind() == ChatUserUpdateKind.FULL)
+    if (upd.getUserUpdateKind() == CompletionLevel.FULL)
     {
       int pRefOwnUserId = upd.getYourUserId();
       // A changed own id drops all cached users before the new list is applied.
@@ -376,17 +379,17 @@ public class ChatController
     }
 
     // Update Chat User information
-    if (upd.getUserUpdateKind() != ChatUserUpdateKind.NONE)
+    if (upd.getUserUpdateKind() != CompletionLevel.NONE)
     {
-      for (ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatUser user : upd.getUsers())
+      for (app.chat2.ChatUser user : (List<app.chat2.ChatUser>) upd.getUsers())
       {
-        if (chatUsers.containsKey(user.getUserID()))
+        if (chatUsers.containsKey(user.getUserId()))
         {
-          chatUsers.get(user.getUserID()).updateUser(user);
+          chatUsers.get(user.getUserId()).updateUser(user);
         }
         else
         {
-          chatUsers.put(user.getUserID(), new ChatUser(user.getName(), user.getStatus(), user.getUserID()));
+          chatUsers.put(user.getUserId(), new ChatUser(user.getName(), user.getStatus(), user.getUserId()));
         }
       }
       // set colors
@@ -449,25 +452,25 @@ public class ChatController
    * @param markReadAtLast channels whose last read message of the own user has to be sent again
    * @return List of local chat channels which need an update from the server
    */
-  private List<LocalChatChannel> checkAndUpdateChatChannelInformation(List<ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannel> netChannels,
-                                                                      ChatChannelUpdateKind channelUpdateKind,
+  private List<ChannelState> checkAndUpdateChatChannelInformation(List<ChatChannelUpdate> netChannels,
+                                                                      SyncLevel channelUpdateKind,
                                                                       List<ChatMessage> chatMessagesToReport,
                                                                       Map<ChatChannel, Integer> markReadAtLast)
   {
     // 1. we update the internal cache - meta data, list of users and remove old channels
-    List<LocalChatChannel> requestUpdatesFor = new ArrayList<>();
-    for (ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannel nChannel : netChannels)
+    List<ChannelState> requestUpdatesFor = new ArrayList<>();
+    for (ChatChannelUpdate nChannel : netChannels)
     {
       // A negative last local message id is the server's removal signal. No event is fired here;
       // the switch in onChatUpdate reports the change.
-      if (nChannel.getLastLocalMessageId() < 0)
+      if (nChannel.getLatestMessageId() < 0)
       {
         // server asked us to remove this chat channel!
-        this.chatChannels.remove(nChannel.getChannedId());
+        this.chatChannels.remove(nChannel.getChannelId());
         continue;
       }
 
-      ChatChannel lChannel = this.chatChannels.get(nChannel.getChannedId());
+      ChatChannel lChannel = this.chatChannels.get(nChannel.getChannelId());
       boolean channelExistedLocally = false;
 
       if (lChannel == null)
@@ -477,7 +480,7 @@ public class ChatController
         lChannel = new ChatChannel();
 
         // check for temporary alert chat to do an id change
-        if (nChannel.getChannelType() == ChatChannelType.ALARM_PROCESS)
+        if (nChannel.getChannelType() == ChannelType.ALARM_PROCESS)
         {
           // -1 marks "no temporary alert chat found"; the containsKey check below treats it as a
           // found flag.
@@ -485,7 +488,7 @@ public class ChatController
           for (Map.Entry<Integer, ChatChannel> entry : chatChannels.entrySet())
           {
             ChatChannel cc = entry.getValue();
-            if ((cc.getType() == ChatChannelType.ALARM_PROCESS) && (cc.getAlertProcessId().equals(nChannel.getAlarmProcessGUID())))
+            if ((cc.getType() == ChatChannelType.ALARM_PROCESS) && (cc.getAlertProcessId().equals(nChannel.getAlarmProcessGuid())))
             {
               alert_id_to_replace = entry.getKey();
               break;
@@ -493,16 +496,16 @@ public class ChatController
           }
           if (chatChannels.containsKey(alert_id_to_replace))
           {
-            log.debug("ChatController: Update local temporary alert chat - replace old id " + alert_id_to_replace + " with " + nChannel.getChannedId());
+            log.debug("ChatController: Update local temporary alert chat - replace old id " + alert_id_to_replace + " with " + nChannel.getChannelId());
             lChannel = chatChannels.get(alert_id_to_replace);
             // Removing the old key is safe here because the loop above has already ended. The
             // channel is put back under its current id further down.
             chatChannels.remove(alert_id_to_replace);
-            service.fireChatChannelIdChanged(alert_id_to_replace, nChannel.getChannedId());
+            service.fireChatChannelIdChanged(alert_id_to_replace, nChannel.getChannelId());
           }
         }
 
-        log.debug("ChatController: Channel with ID '" + nChannel.getChannedId() + "' does not exits locally - Create channel");
+        log.debug("ChatController: Channel with ID '" + nChannel.getChannelId() + "' does not exits locally - Create channel");
         // Starting from 0 makes the check below request the whole history of a new channel. For
         // example, if the server reports last id 12, the request asks for messages after 0.
         lChannel.setLastMessageId(0);
@@ -512,7 +515,7 @@ public class ChatController
       // - UpdateKind is META_DATA
       // - or UpdateKind is META_DATA_ALL_CHANNELS
       // - the local channel is new
-      if ((channelExistedLocally) || (!channelExistedLocally && (channelUpdateKind == ChatChannelUpdateKind.META_DATA || channelUpdateKind == ChatChannelUpdateKind.META_DATA_ALL_CHANNELS)))
+      if ((channelExistedLocally) || (!channelExistedLocally && (channelUpdateKind == SyncLevel.META_DATA || channelUpdateKind == SyncLevel.META_DATA_ALL_CHANNELS)))
       {
         // Updating Metadata
         lChannel.updateMetadata(nChannel, config.getChatChannels());
@@ -530,10 +533,10 @@ public class ChatController
         markReadAtLast.put(lChannel, lChannel.getLastReadMessagePerUsers().get(OWN_USER_ID));
       }
 
-      if (channelUpdateKind == ChatChannelUpdateKind.DELTA_MESSAGES)
+      if (channelUpdateKind == SyncLevel.DELTA_MESSAGES)
       {
         // process delta messages only on a message update
-        lChannel.addOrUpdateMessages(nChannel.getDeltaMessages(), chatMessagesToReport);
+        lChannel.addOrUpdateMessages(nChannel.getMessages(), chatMessagesToReport);
       }
 
       // This also stores channels that were new or taken over from a temporary alert chat above.
@@ -541,10 +544,10 @@ public class ChatController
 
       // A local last id below the server's last id means messages are missing. They are fetched
       // asynchronously after the update has been applied.
-      if (lChannel.getLastMessageId() < nChannel.getLastLocalMessageId())
+      if (lChannel.getLastMessageId() < nChannel.getLatestMessageId())
       {
         // local channel is missing messages. Request update from server
-        requestUpdatesFor.add(new LocalChatChannel(lChannel.getId(), lChannel.getLastMessageId()));
+        requestUpdatesFor.add(new ChannelState(lChannel.getId(), lChannel.getLastMessageId()));
       }
     }
     log.debug("ChatController: " + requestUpdatesFor.size() + " channels need to be updated");

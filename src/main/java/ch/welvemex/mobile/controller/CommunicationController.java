@@ -34,7 +34,7 @@ import ch.welvemex.mobile.com.xml.entities.IndRouteCheckpointReached;
 import ch.welvemex.mobile.com.xml.entities.IndRouteDescription;
 import ch.welvemex.mobile.com.xml.entities.IndServerStatus;
 import ch.welvemex.mobile.com.xml.entities.IndShutdown;
-import ch.welvemex.mobile.com.xml.entities.LocalChatChannel;
+import ch.welvemex.mobile.com.xml.entities.ChannelState;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.com.xml.entities.LogoutReason;
 import ch.welvemex.mobile.com.xml.entities.MeasuredValue;
@@ -1331,7 +1331,7 @@ public class CommunicationController implements ICommunicationController
     }
 
     @Override
-    public void requestChatData(List<LocalChatChannel> localChatChannels) throws CommunicationException
+    public void requestChatData(List<ChannelState> localChatChannels) throws CommunicationException
     {
         try
         {

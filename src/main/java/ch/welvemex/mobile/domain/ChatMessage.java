@@ -124,12 +124,12 @@ public class ChatMessage implements Persistable {
         return message;
     }
 
-    public void updateMessage(ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatMessage msg) {
+    public void updateMessage(app.chat2.ChatMessage msg) {
         content = msg.getContent();
         id = msg.getMessageId();
-        type = msg.getMessageType();
-        originator = msg.getOriginator();
-        time = new Date(msg.getMessageTimestamp());
+        type = ChatMessageType.valueOf(msg.getMessageType().name());
+        originator = msg.getChatUserId();
+        time = new Date(msg.getTimestamp());
         correlationId = msg.getCorrelationId();
         // The server's id, time and correlation id overwrite the temporary values from
         // createTempMessage.

@@ -57,7 +57,7 @@ public class ChatUser implements Persistable {
     /**
      * userID and color are kept; only name and status come from the server.
      */
-    public void updateUser(ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatUser chatUser) {
+    public void updateUser(app.chat2.ChatUser chatUser) {
         this.name = chatUser.getName();
         this.status = chatUser.getStatus();
     }
