@@ -15,7 +15,7 @@ import app.chat2.ChatChannelUpdate;
 import app.chat2.MessageType;
 import app.chat2.PttMode;
 import app.diagnostics.Timing2;
-import connection.ChatController;
+import ch.welvemex.mobile.controller.ChatController;
 import connection.SendStatus;
 import connection.Unpersistable;
 
@@ -75,7 +75,7 @@ public class ChatChannel implements Unpersistable {
         channel.iconId = imageId;
         channel.color = color;
         channel.tempAlertChannel = true;
-        channel.lastReadMessagePerUser.put(ChatController.ownUserId, 0);
+        channel.lastReadMessagePerUser.put(ChatController.OWN_USER_ID, 0);
         if (owner != null) {
             channel.members.add(owner);
         }
@@ -167,7 +167,7 @@ public class ChatChannel implements Unpersistable {
             int userId = entry.getKey();
             int serverRead = entry.getValue();
             Integer localRead = lastReadMessagePerUser.get(userId);
-            if (userId == ChatController.ownUserId && localRead != null && localRead > serverRead) {
+            if (userId == ChatController.OWN_USER_ID && localRead != null && localRead > serverRead) {
                 result.put(userId, localRead);
                 changedLastVisibleRead.set(true);
             } else {
@@ -306,11 +306,11 @@ public class ChatChannel implements Unpersistable {
      * Sets the own last read message to the newest message received from the server.
      */
     public void markAllRead() {
-        lastReadMessagePerUser.put(ChatController.ownUserId, newestSentId());
+        lastReadMessagePerUser.put(ChatController.OWN_USER_ID, newestSentId());
     }
 
     public boolean isReadUpTo(int messageId) {
-        Integer read = lastReadMessagePerUser.get(ChatController.ownUserId);
+        Integer read = lastReadMessagePerUser.get(ChatController.OWN_USER_ID);
         return read != null && read >= messageId;
     }
 

@@ -3,7 +3,7 @@ package app.alert3;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import connection.ChatController;
+import ch.welvemex.mobile.controller.ChatController;
 import connection.Persistence;
 import connection.Unpersistable;
 
@@ -43,7 +43,7 @@ public class ChatUser implements Unpersistable {
     }
 
     public boolean isSelf() {
-        return userID == ChatController.ownUserId;
+        return userID == ChatController.OWN_USER_ID;
     }
 
     public boolean isTalking() {

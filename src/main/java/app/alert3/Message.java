@@ -12,7 +12,7 @@ import app.diagnostics.Logger2;
 import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 import ch.welvemex.mobile.com.xml.entities.AlarmAction;
-import connection.ChatController;
+import ch.welvemex.mobile.controller.ChatController;
 import connection.SendStatus;
 import connection.StringResources;
 import connection.Unpersistable;
@@ -67,7 +67,7 @@ public class Message implements Unpersistable {
         final long currentTimeMillis = Timing2.currentTimeMillis();
         ret.content = content;
         ret.type = type;
-        ret.originator = ChatController.ownUserId;
+        ret.originator = ChatController.OWN_USER_ID;
         // Only the low 32 bits of the clock are kept here, while correlationId keeps the full
         // value. For example, 5,000,000,000 ms becomes 705,032,704.
         ret.id = (int) currentTimeMillis;
@@ -180,7 +180,7 @@ public class Message implements Unpersistable {
                     flagString = "\n" + sr.getFlagLabel() + " " + update[4];
                 }
                 final StringBuilder resultString = new StringBuilder();
-                resultString.append(sr.getAlarmUpdateText(this.updateAction, alarmName, userId == ChatController.ownUserId));
+                resultString.append(sr.getAlarmUpdateText(this.updateAction, alarmName, userId == ChatController.OWN_USER_ID));
                 resultString.append(flagString);
                 return resultString.toString();
             }
@@ -194,7 +194,7 @@ public class Message implements Unpersistable {
             }
             final int systemAction = Integer.parseInt(data[0]);
             final int userId = Integer.parseInt(data[1]);
-            final boolean isOwn = userId == ChatController.ownUserId;
+            final boolean isOwn = userId == ChatController.OWN_USER_ID;
             switch (systemAction) {
                 case 1:
                     return isOwn ? sr.getOwnActionOneText() : sr.getActionOneText(data[2]);
@@ -311,7 +311,7 @@ public class Message implements Unpersistable {
     }
 
     public boolean isOwn() {
-        return ChatController.ownUserId == originator;
+        return ChatController.OWN_USER_ID == originator;
     }
 
     /**
