@@ -1,5 +1,6 @@
 package connection;
 
+import ch.welvemex.mobile.controller.IPttCallListener;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.IndAlarm;
@@ -20,7 +21,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.alert3.Alert;
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 import app.alert3.AlertItem;
 import app.alert3.AlertNotice;
 import app.alert3.AlertReaction2;
@@ -56,7 +57,7 @@ import beacon.PositionProvider;
 import app.beacon2.QrCodeLocation;
 
 import app.route2.RouteReport;
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import app.braderel.SelfTestStep;
 
@@ -285,7 +286,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public long getTimestamp();
 
-	public void bindChannel(ChatChannel channel, PttCallCallback callback);
+	public void bindChannel(ChatChannel channel, IPttCallListener callback);
 
 	public List getRoutes();
 
@@ -407,7 +408,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 * The AtomicBoolean is a mutable object the caller keeps, so either side may change it during
 	 * the call. saveAttachment takes no such flag.
 	 */
-	public void downloadAttachment(AlertAttachment attachment, File file,
+	public void downloadAttachment(Attachment attachment, File file,
 			ProgressListener listener, AtomicBoolean cancelled) throws IOException;
 
 	public void setConfiguration(Configuration configuration);
@@ -447,7 +448,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void startObservation();
 
-	public RouteState getRouteState();
+	public RoutesUIState getRouteState();
 
 	public void stopObservation();
 
@@ -486,7 +487,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public ConnectionState getConnectionState();
 
-	public void saveAttachment(AlertAttachment attachment, File file, ProgressListener listener)
+	public void saveAttachment(Attachment attachment, File file, ProgressListener listener)
 			throws IOException;
 
 	public void triggerAlert(TriggerableAlert trigger, long duration);

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 import app.diagnostics.AppFiles;
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.Asserts;
@@ -73,7 +73,7 @@ public class FileTransferManager {
 	 * @param listener   Listener for callbacks of status
 	 * @throws IOException Failed to create local file
 	 */
-	public void downloadAlertAttachment(final AlertAttachment attachment, final File file, final ProgressListener listener) throws IOException {
+	public void downloadAlertAttachment(final Attachment attachment, final File file, final ProgressListener listener) throws IOException {
 		final String guid = attachment.getCacheFileName();
 
 		// A second request for an attachment already downloading gets only start(); progress

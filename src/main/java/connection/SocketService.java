@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.SocketFactory;
 
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 import app.alert3.AlertReaction2;
 import alert.AlertReport;
 import app.beacon2.LocationCollectors;
@@ -77,7 +77,7 @@ public interface SocketService {
 	 * Same signature as DeviceCallbacks.downloadAttachment. The AtomicBoolean is mutable and
 	 * shared with the caller.
 	 */
-	public void downloadAttachment(AlertAttachment attachment, File file,
+	public void downloadAttachment(Attachment attachment, File file,
 			ProgressListener progress, AtomicBoolean success) throws IOException;
 
 	public boolean isConnected();

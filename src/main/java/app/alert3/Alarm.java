@@ -56,7 +56,7 @@ public class Alarm implements Unpersistable, AlertListItem {
 
     private int imageID;
 
-    private List<AlertAttachment> attachments;
+    private List<ch.welvemex.mobile.domain.Attachment> attachments;
 
     private double latitude;
 
@@ -299,7 +299,7 @@ public class Alarm implements Unpersistable, AlertListItem {
             attachments = new ArrayList<>();
             final int count = stream.readInt();
             for (int i = 0; i < count; i++) {
-                final AlertAttachment attachment = (AlertAttachment) AlertAttachment.EMPTY_ELEMENT_CREATOR.create();
+                final ch.welvemex.mobile.domain.Attachment attachment = ch.welvemex.mobile.domain.Attachment.EMPTY_ELEMENT_CREATOR.createEmptyPersistable();
                 attachment.unpersist(stream);
                 attachments.add(attachment);
             }
@@ -307,7 +307,7 @@ public class Alarm implements Unpersistable, AlertListItem {
             attachments = new ArrayList<>();
         }
         try {
-            AlertAttachment.applyPositions(attachments, stream);
+            ch.welvemex.mobile.domain.Attachment.unPersistInHouseLocation(attachments, stream);
         } catch (final Exception ex) {
             // ignore
         }

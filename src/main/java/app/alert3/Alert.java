@@ -83,7 +83,7 @@ public class Alert implements Unpersistable, AlertListItem {
 	private int alarmID;
 	private Alarm extContinuingAlert;
 	private List<String> alsoRespondedBy;
-	private List<AlertAttachment> attachments;
+	private List<ch.welvemex.mobile.domain.Attachment> attachments;
 	// alarmchat
 	private boolean isAlarmChatEnabled;
 	private String color;
@@ -702,15 +702,15 @@ public class Alert implements Unpersistable, AlertListItem {
 
 		// attachments
 		try {
-			attachments = new ArrayList<AlertAttachment>();
+			attachments = new ArrayList<ch.welvemex.mobile.domain.Attachment>();
 			int noAttachments = dis.readInt();
 			for (int i = 0; i < noAttachments; i++) {
-				AlertAttachment aa = (AlertAttachment) AlertAttachment.EMPTY_ELEMENT_CREATOR.create();
+				ch.welvemex.mobile.domain.Attachment aa = ch.welvemex.mobile.domain.Attachment.EMPTY_ELEMENT_CREATOR.createEmptyPersistable();
 				aa.unpersist(dis);
 				attachments.add(aa);
 			}
 		} catch (Exception e) {
-			attachments = new ArrayList<AlertAttachment>();
+			attachments = new ArrayList<ch.welvemex.mobile.domain.Attachment>();
 		}
 
 		// From here on each field is optional and a failed read keeps the current value. The
@@ -759,7 +759,7 @@ public class Alert implements Unpersistable, AlertListItem {
 
 		try {
 			// Needs the attachments read above, so it must stay after that block.
-			AlertAttachment.applyPositions(attachments, dis);
+			ch.welvemex.mobile.domain.Attachment.unPersistInHouseLocation(attachments, dis);
 		} catch (Exception e) {
 		}
 		

@@ -61,7 +61,7 @@ public class Attachment implements Serializable {
             // The cast is outside the try, so a non-Attachment element aborts the whole call.
             Attachment attachment = (Attachment) iterator.next();
             try {
-                localAlertAttachments.add(AlertAttachment.create(attachment, text));
+                localAlertAttachments.add(attachment.toAlertAttachment(text));
             } catch (Exception e) {
                 LOG.error("Failed to add attachment " + attachment.getGuid() + " to local attachments");
             }
@@ -138,5 +138,19 @@ public class Attachment implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * The alert attachment for this local file, with the fields Attachment.fromTriggerableAlert sets.
+     */
+    ch.welvemex.mobile.domain.Attachment toAlertAttachment(StringResources text) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("URL", file.getName());
+        params.put("TITLE", getTypeLabel(text));
+        params.put("DISPLAY_STYLE", "SHOW_IN_LIST");
+        params.put("FILE_EXTENSION", getExtension());
+        params.put("ATTACHMENT_ID", guid);
+        params.put("IS_USER_CONTENT", "true");
+        return new ch.welvemex.mobile.domain.Attachment(params);
     }
 }

@@ -23,7 +23,7 @@ import app.beacon2.LocationCollector.LocationListener;
 import app.beacon2.LocationCollector.LocationType;
 import app.config.AppConfig;
 import app.braderel.SelfTestStep;
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 import connection.AlertEvent;
 import connection.ConnectionStats;
@@ -520,7 +520,7 @@ public class LocationManager2 {
             }
             
             @Override
-            public void onRouteStateChanged(RouteState state) {
+            public void onRouteStateChanged(RoutesUIState state) {
             	refreshCollectors();
             }
             
