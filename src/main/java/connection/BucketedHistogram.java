@@ -52,7 +52,7 @@ class BucketedHistogram implements SensorReader {
 	}
 
 	@Override
-	public int getCount() {
+	public int getMinimum() {
 		return this.stats.getMin();
 	}
 
@@ -62,7 +62,7 @@ class BucketedHistogram implements SensorReader {
 	}
 
 	@Override
-	public double getMaximum() {
+	public double getStdDev() {
 		return this.stats.getStdDev();
 	}
 
@@ -72,12 +72,12 @@ class BucketedHistogram implements SensorReader {
 	}
 
 	@Override
-	public long getTotal() {
+	public long getCount() {
 		return this.stats.getCount();
 	}
 
 	@Override
-	public int getSize() {
+	public int getMaximum() {
 		return this.stats.getMax();
 	}
 

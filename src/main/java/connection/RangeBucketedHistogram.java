@@ -45,7 +45,7 @@ class RangeBucketedHistogram implements SensorReader {
 	}
 
 	@Override
-	public int getCount() {
+	public int getMinimum() {
 		return this.stats.getMin();
 	}
 
@@ -55,7 +55,7 @@ class RangeBucketedHistogram implements SensorReader {
 	}
 
 	@Override
-	public double getMaximum() {
+	public double getStdDev() {
 		return this.stats.getStdDev();
 	}
 
@@ -80,12 +80,12 @@ class RangeBucketedHistogram implements SensorReader {
 	}
 
 	@Override
-	public long getTotal() {
+	public long getCount() {
 		return this.stats.getCount();
 	}
 
 	@Override
-	public int getSize() {
+	public int getMaximum() {
 		return this.stats.getMax();
 	}
 

@@ -7,20 +7,23 @@ import java.util.Map;
  */
 interface SensorReader {
 
-	public void start();
+	public void reset();
 
-	public int getCount();
+	public void add(int value);
 
-	public double getLatitude();
+	public long getCount();
 
-	public double getLongitude();
+	public double getAverage();
 
-	public void setMode(int value);
+	public double getStdDev();
 
-	public long getTimestamp();
+	public int getMinimum();
 
-	public int getAccuracy();
+	public int getMaximum();
 
-	public Map getValues();
+	/**
+	 * Keys are (lower, upper) bucket bounds; values are the counts in each bucket.
+	 */
+	public Map getBuckets();
 
 }

@@ -1,7 +1,7 @@
 package app.alert3;
 
 public class TriggerInfo {
-	private NavOptions owner;
+	private AlertItem owner;
 	private int count;
 	private String label;
 	private int minutes;
@@ -14,7 +14,7 @@ public class TriggerInfo {
 	private final int code;
 
 	public TriggerInfo(
-		NavOptions owner,
+		AlertItem owner,
 		int count,
 		String value,
 		int minutes,
@@ -95,7 +95,7 @@ public class TriggerInfo {
 		return code;
 	}
 
-	public NavOptions getOwner() {
+	public AlertItem getOwner() {
 		return owner;
 	}
 

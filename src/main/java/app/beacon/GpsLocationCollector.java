@@ -1,13 +1,15 @@
 package app.beacon;
 
-import S4.f_2;
-
 import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 
 import java.util.List;
 import java.util.Timer;
@@ -24,8 +26,8 @@ import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 public class GpsLocationCollector extends AbstractLocationProvider {
 
     private static final Logger2 logger = LoggerFactory2.getLogger(GpsLocationCollector.class);
-    private S4.b_2 fusedLocationClient;
-    private S4.d_2 locationCallback;
+    private FusedLocationProviderClient fusedLocationClient;
+    private LocationCallback locationCallback;
     private LocationRequest locationRequest;
     private boolean periodicUpdatesActive = false;
     private boolean periodicScanActive = false;
@@ -41,17 +43,17 @@ public class GpsLocationCollector extends AbstractLocationProvider {
     private Location lastLocation;
 
     public GpsLocationCollector(Context context) {
-        fusedLocationClient = S4.e_2.a(context);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         applySettings();
 
         logger.debug("Location service initialised");
 
-        locationCallback = new S4.d_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
                 // Each fix in a batch is compared with the best one kept so far, and only a better
                 // one replaces it.
-                for (Location location : (List<Location>) locationResult.p()) {
+                for (Location location : (List<Location>) locationResult.getLocations()) {
                     logger.info("Location changed: " + location + " of provider " + location.getProvider());
 
                     if (LocationHelper.isBetterLocation(location, lastLocation)) {
@@ -80,13 +82,13 @@ public class GpsLocationCollector extends AbstractLocationProvider {
     private void applySettings() {
         logger.debug("Set GPS settings Interval: " + gpsInterval);
         locationRequest = new LocationRequest();
-        locationRequest.F(gpsInterval);
-        locationRequest.D(gpsInterval);
+        locationRequest.setInterval(gpsInterval);
+        locationRequest.setFastestInterval(gpsInterval);
         // 102: balanced power accuracy, 100: high accuracy
-        locationRequest.H(balancedAccuracy ? 102 : 100);
+        locationRequest.setPriority(balancedAccuracy ? 102 : 100);
 
-        f_2 builder = new f_2();
-        builder.a(locationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
     }
 
     private void runGpsScan(long interval, long scanDuration, boolean singleScan) {
@@ -95,12 +97,12 @@ public class GpsLocationCollector extends AbstractLocationProvider {
 
         logger.debug("Fire gps scan Interval: " + interval + " - Duration: " + scanDuration);
         locationRequest = new LocationRequest();
-        locationRequest.F(interval);
-        locationRequest.D(interval);
-        locationRequest.H(100);
+        locationRequest.setInterval(interval);
+        locationRequest.setFastestInterval(interval);
+        locationRequest.setPriority(100);
 
-        f_2 builder = new f_2();
-        builder.a(locationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
 
         startUpdates();
 
@@ -139,7 +141,7 @@ public class GpsLocationCollector extends AbstractLocationProvider {
 
         logger.debug("Start periodic updates");
         try {
-            fusedLocationClient.a(locationRequest, locationCallback, Looper.getMainLooper());
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
             periodicUpdatesActive = true;
         } catch (SecurityException se) {
             logger.error("Failed to start location updates!", se);
@@ -182,13 +184,13 @@ public class GpsLocationCollector extends AbstractLocationProvider {
             periodicTimer.cancel();
         }
 
-        fusedLocationClient.b(locationCallback);
+        fusedLocationClient.removeLocationUpdates(locationCallback);
         periodicScanActive = false;
     }
 
     private void stopPeriodicUpdates() {
         logger.debug("Stop periodic updates");
-        fusedLocationClient.b(locationCallback);
+        fusedLocationClient.removeLocationUpdates(locationCallback);
         periodicUpdatesActive = false;
     }
 
@@ -211,7 +213,7 @@ public class GpsLocationCollector extends AbstractLocationProvider {
     }
 
     @Override
-    public void applyConfig(AppConfig config) {
+    public void reset(AppConfig config) {
         boolean changedInterval = false;
 
         int customInterval = config.getScanOnAlertDuration();
@@ -289,7 +291,7 @@ public class GpsLocationCollector extends AbstractLocationProvider {
             }
         }
 
-        super.applyConfig(config);
+        super.reset(config);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.location.Location;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import location.GpsLocation;
+import app.beacon2.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.LocationSource;
 
 abstract class LocationHelper {

@@ -182,7 +182,7 @@ public class WifiLocationCollector extends AbstractSensor {
     }
 
     @Override
-    protected void onStart() {
+    protected void startSensor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From Android 13 the receiver is registered as not exported, so other apps cannot
             // deliver to it.

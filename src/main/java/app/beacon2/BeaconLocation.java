@@ -7,7 +7,7 @@ import java.util.List;
 import connection.EntityListReader;
 import connection.Unpersistable;
 
-public class BeaconLocation implements BeaconSource, Unpersistable {
+public class BeaconLocation implements LocationCollector.Location2, Unpersistable {
 	
 	private long timestamp;
 	private List<BeaconData> visibleBeacons;
