@@ -93,7 +93,7 @@ public class LocationManager2 {
             c.shutdown();
         }
         // unregister the device callback
-        host.removeListener(sessionCallback);
+        host.removeEventListener(sessionCallback);
     }
 
 	/**
@@ -113,7 +113,7 @@ public class LocationManager2 {
         collectors = new HashMap<>();
 
         sessionCallback = createListener();
-        host.addListener(sessionCallback);
+        host.addEventListener(sessionCallback);
 
         Set<LocationCollector.LocationType> types = EnumSet.noneOf(LocationCollector.LocationType.class);
         for (final LocationCollector c : locationCollectors) {
@@ -348,7 +348,7 @@ public class LocationManager2 {
         		final String actionTag = code;
         		AsyncRunner.runAsync("Perform Tag Action", new Runnable() {
         			public void run() {
-        				host.performTagAction(actionTag.substring(3), location, "");
+        				host.setLocation(actionTag.substring(3), location, "");
         			}
         		});
         		return;
@@ -357,7 +357,7 @@ public class LocationManager2 {
         	// dropped.
         	if (reason == TriggerReason.LOG_IN) {
                 logger.error("Log in qr code requires a action tag invalid tag: " + code);
-                host.reportAlert(new AlertEvent(632, "", location));
+                host.reportError(new AlertEvent(632, "", location));
                 return;
             }
         }
@@ -396,16 +396,16 @@ public class LocationManager2 {
  
 				@Override
 				public void run() {
-		            if (!host.sendLocation(location, reason)) {
+		            if (!host.matchesLocation(location, reason)) {
 		                logger.error("Could not send Location after NFC-Scanning");
-		                host.reportAlert(new AlertEvent(621, "", location));
+		                host.reportError(new AlertEvent(621, "", location));
 		            }					
 				}
         		
         	});
         }
 
-        host.onLocationUpdate(type, location);
+        host.setLocationType(type, location);
         host.notifyLocationsChanged();
     	// Without a provider nothing is persisted; write failures are only logged.
     	if (Persistence.isProviderSet() == false) {
@@ -488,7 +488,7 @@ public class LocationManager2 {
     protected EmptyDeviceListener createListener() {
         return new EmptyDeviceListener() {
             @Override
-            public void onUpdateIntervalChanged(long interval, long timeout) {
+            public void onRange(long interval, long timeout) {
                 setUpdateIntervals(interval, timeout, true);
             }
             @Override
@@ -515,12 +515,12 @@ public class LocationManager2 {
             }
             
             @Override
-            public void onSelfTestStep(SelfTestStep newStep) {
+            public void onSelfTest(SelfTestStep newStep) {
             	refreshCollectors();
             }
             
             @Override
-            public void onRouteStateChanged(RoutesUIState state) {
+            public void onRouteState(RoutesUIState state) {
             	refreshCollectors();
             }
             

@@ -259,9 +259,9 @@ public class BtleLocationProvider extends AbstractSensor {
                                     beaconData.setBatteryLevel(beacon.getBatteryLevel());
 
                                     log.debug("SOSBtButton: Registered bluetooth button pressed. Type: " + beaconData.getTypeName() + " Address: " + beaconData.getAddress());
-                                    if (dataSource.getButtonTestModeTimes().containsKey(beacon.getAddress()))
+                                    if (dataSource.getFileMap().containsKey(beacon.getAddress()))
                                     {
-                                        final long lastPressTime = (Long) dataSource.getButtonTestModeTimes().get(beacon.getAddress());
+                                        final long lastPressTime = (Long) dataSource.getFileMap().get(beacon.getAddress());
                                         if (Timing2.nanoTime() - lastPressTime <= 15000)
                                         {
                                             // This runs on another thread, so the scan thread,
@@ -878,7 +878,7 @@ public class BtleLocationProvider extends AbstractSensor {
                 Map params = new HashMap();
                 params.put("TRIGGER_SOURCE", LocationCollector.LocationType.BTLE.name());
                 params.put("TRIGGER_LOCATION", beacon.getShortId() + "");
-                AlertContext res = dataSource.runMacro(source, params);
+                AlertContext res = dataSource.setupFor(source, params);
                 if (res.isConfirmed())
                 {
                     dataSource.showMessage(res.getText());
@@ -888,7 +888,7 @@ public class BtleLocationProvider extends AbstractSensor {
                 {
                     log.error("could not run beacon macro: " + res.getText());
                     visibleBeacons.remove(macroId);
-                    dataSource.addEvent(new AlertEvent(620, res.getText(), source));
+                    dataSource.reportError(new AlertEvent(620, res.getText(), source));
                     dataSource.refreshEvents();
                 }
             }
@@ -1048,7 +1048,7 @@ public class BtleLocationProvider extends AbstractSensor {
                     log.debug("Sending low battery warnings for beacons...");
                     // If the send fails, the ids are removed again so the next scan retries them.
                     // The map is persisted either way.
-                    if (!AlertApplication.getInstance().getAlertService().sendLocation(lastLocation, TriggerReason.IBEACON_BATTERY_LOW))
+                    if (!AlertApplication.getInstance().getAlertService().matchesLocation(lastLocation, TriggerReason.IBEACON_BATTERY_LOW))
                     {
                         log.warn("Could not send beacon low battery to server, removing from list");
                         synchronized (lowBatteryLock)
@@ -1079,7 +1079,7 @@ public class BtleLocationProvider extends AbstractSensor {
         List beacons = location.getVisibleBeacons();
         List macros = dataSource.getBeaconMacros();
 
-        BeaconData strongBeacon = dataSource.getStrongestBeacon();
+        BeaconData strongBeacon = dataSource.getBeaconData();
         boolean alertFirst = false;
         BeaconData scannedStrongBeacon = null;
 
@@ -1184,7 +1184,7 @@ public class BtleLocationProvider extends AbstractSensor {
                 // The continuing-process id is "<BEACON_VISIBLE code>-<shortId>", one per beacon.
                 alert.setContinuingProcessID(AlarmKind.BEACON_VISIBLE.getCode() + "-" + beacon.getShortId());
 
-                AlertApplication.getInstance().getAlertService().triggerAlert(alert,
+                AlertApplication.getInstance().getAlertService().triggerAlarm(alert,
                         AlertType.BEACON_VISIBLE,
                         config.getSecondField(beaconFilter),
                         Timing2.currentTimeMillis(),
@@ -1429,7 +1429,7 @@ public class BtleLocationProvider extends AbstractSensor {
                     new Thread(new Runnable() {
                         public void run()
                         {
-                            alertPending = dataSource.sendLocation(lastLocation, TriggerReason.CLOSE_TO_IBEACON);
+                            alertPending = dataSource.matchesLocation(lastLocation, TriggerReason.CLOSE_TO_IBEACON);
                         }
                     }).start();
                 }
