@@ -12,7 +12,7 @@ public abstract class ConnectionStateAdapter extends EmptyDeviceListener {
     }
 
     @Override
-    public void onConnectionState(ConnectionState connectionState) {
+    public void onStateChanged(ConnectionState connectionState) {
         listener.onStateChanged(connectionState);
     }
 

@@ -25,7 +25,6 @@ import app.diagnostics.UITrack.UITrackListener;
 import app.alert3.Alert;
 import app.alert3.AlertReaction2;
 import app.alert3.ConnectivityEvent;
-import app.alert3.ConnectivityEvent.ChannelWidth;
 import app.alert3.ConnectivityEvent.EventType;
 import app.alert3.ConnectivityEvent.HandoverStats;
 import app.alert3.ConnectivityEvent.NetworkInfo2;
@@ -91,13 +90,13 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     /**
      * Holds up to four recent descriptions per source, newest first, as filled by logEvent.
      */
-    private final Map<LocationCollector.SourceType, Deque<String>> connectionLocations = new HashMap<LocationCollector.SourceType, Deque<String>>();
+    private final Map<LocationCollector.LocationType, Deque<String>> connectionLocations = new HashMap<LocationCollector.LocationType, Deque<String>>();
 
     /**
      * Copy taken at the last disconnect; null until one happens and after reset. Only the map is
      * copied, so its deques are the same objects as in connectionLocations.
      */
-    private Map<LocationCollector.SourceType, Deque<String>> lastDisconnectLocations = null;
+    private Map<LocationCollector.LocationType, Deque<String>> lastDisconnectLocations = null;
 
     private final Target target;
 
@@ -220,19 +219,19 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
      * Returns null for null input. The single frequency fills all three frequency arguments and
      * the width is fixed at 20 MHz.
      */
-    private List<NetworkInfo2> toChannelInfos(List<ScanResult2> list) {
+    private List<ConnectivityEvent.NetworkInfo2> toChannelInfos(List<ScanResult2> list) {
         if (list == null)
             return null;
-        List<NetworkInfo2> r = new ArrayList<NetworkInfo2>();
+        List<ConnectivityEvent.NetworkInfo2> r = new ArrayList<ConnectivityEvent.NetworkInfo2>();
         for (ScanResult2 item : list) {
-            r.add(new NetworkInfo2(
+            r.add(new ConnectivityEvent.NetworkInfo2(
                     item.ssid,
                     item.bssid,
                     item.maxRate,
                     item.frequency,
                     item.frequency,
                     item.frequency,
-                    ChannelWidth.CHANNEL_WIDTH_20MHZ
+                    ConnectivityEvent.ChannelWidth.CHANNEL_WIDTH_20MHZ
             ));
         }
         return r;
@@ -244,7 +243,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
             return;
 
         synchronized (this) {
-            uiEvents.add(Entries.newEntry(Timing2.nanoTime(), action));
+            uiEvents.add(MapEntries.newEntry(Timing2.nanoTime(), action));
             // Removing index 0 drops the oldest, keeping the 30 newest.
             while (uiEvents.size() > 30) {
                 uiEvents.remove(0);
@@ -340,7 +339,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
             putHistogram(r, "WIFI_DBM", wifiDbmHistogram);
 
             if (!connectionLocations.isEmpty()) {
-                for (Map.Entry<LocationCollector.SourceType, Deque<String>> entry : connectionLocations.entrySet()) {
+                for (Map.Entry<LocationCollector.LocationType, Deque<String>> entry : connectionLocations.entrySet()) {
                     // Newest first, because logEvent adds at the front.
                     r.put("LAST_LOCATIONS_" + entry.getKey(), StringUtils.join(new ArrayList<String>(entry.getValue()), ","));
                 }
@@ -353,7 +352,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
             }
 
             if (lastDisconnectLocations != null && !lastDisconnectLocations.isEmpty()) {
-                for (Map.Entry<LocationCollector.SourceType, Deque<String>> entry : lastDisconnectLocations.entrySet()) {
+                for (Map.Entry<LocationCollector.LocationType, Deque<String>> entry : lastDisconnectLocations.entrySet()) {
                     r.put("LAST_DISCONNECT_LOCATIONS_" + entry.getKey(), StringUtils.join(new ArrayList<String>(entry.getValue()), ","));
                 }
             }
@@ -416,7 +415,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     private int historyWindowSeconds = 300;
 
     @Override
-    public void onConnected(NetworkType type, int downSpeedKbs, int upSpeedKbs, int minRssi, int maxRssi, String reachableIp, String externalIp, Map<String, String> reflexives) {
+    public void onConnected(NetworkType type, int downSpeedKbs, int upSpeedKbs, int minRssi, int maxRssi, String reachableIp, String externalIp, Map reflexives) {
         if (this.level < 1) return;
         currentEvent.setDetails(
                 type,
@@ -438,7 +437,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
         // connectionWay changes on every availability change, but an event is published only when
         // connected.
         this.connectionWay = type;
-        currentEvent.setConnectionType(type);
+        currentEvent.setTarget(type);
         if (connected)
             publish(EventType.RECONNECT);
     }
@@ -452,7 +451,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onScanResults(long timestamp, String primarySsid, int primaryFrequency, int primaryChannel, String secondarySsid, String secondaryBssid, List<ScanResult2> results) {
+    public void onScanResults(long timestamp, String primarySsid, int primaryFrequency, int primaryChannel, String secondarySsid, String secondaryBssid, List results) {
         if (this.level < 1) return;
 
         // A value of -127 is not added to the histogram but still goes into the event.
@@ -509,7 +508,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onRouteInfo(String name, String address, int frequency, int channel, List<ScanResult2> results) {
+    public void onRouteInfo(String name, String address, int frequency, int channel, List results) {
 
         if (this.level < 1) return;
 
@@ -524,7 +523,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
                 channel,
                 channel,
                 channel,
-                ChannelWidth.CHANNEL_WIDTH_20MHZ,
+                ConnectivityEvent.ChannelWidth.CHANNEL_WIDTH_20MHZ,
                 toChannelInfos(results)
         );
 
@@ -613,7 +612,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
 
             // Captures the locations at this disconnect. Later logEvent calls change the shared
             // deques, so those changes show up here as well.
-            lastDisconnectLocations = new HashMap<LocationCollector.SourceType, Deque<String>>(connectionLocations);
+            lastDisconnectLocations = new HashMap<LocationCollector.LocationType, Deque<String>>(connectionLocations);
 
             currentEvent.setSourceInfo(Timing2.nanoTime(), message);
             // Passes -1 where onHeartbeat passes the RTT.
@@ -711,7 +710,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
         userInteractions.incrementAndGet();
     }
 
-    public void logEvent(LocationCollector.SourceType sourceType, LocationCollector.Location2 location, TriggerReason triggerReason) {
+    public void logEvent(LocationCollector.LocationType sourceType, LocationCollector.Location2 location, TriggerReason triggerReason) {
         if (this.level < 1) return;
         synchronized (this) {
             try {
@@ -746,18 +745,18 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
                 } else if (location instanceof WifiScanResult) {
                     final WifiScanResult wifiScanResult = (WifiScanResult) location;
                     final WifiAccessPoint accessPoint = wifiScanResult.getConnectedAccessPoint();
-                    final List<NetworkInfo2> networks = new ArrayList<NetworkInfo2>();
+                    final List<ConnectivityEvent.NetworkInfo2> networks = new ArrayList<ConnectivityEvent.NetworkInfo2>();
                     // Without visible access points the network list stays empty.
                     if (wifiScanResult.getVisibleAccessPoints() != null) {
-                        for (WifiAccessPoint accessPoint1 : wifiScanResult.getVisibleAccessPoints()) {
-                            networks.add(new NetworkInfo2(
+                        for (WifiAccessPoint accessPoint1 : (List<WifiAccessPoint>) wifiScanResult.getVisibleAccessPoints()) {
+                            networks.add(new ConnectivityEvent.NetworkInfo2(
                                             accessPoint1.getSsid(),
                                             accessPoint1.getBssid(),
                                             accessPoint1.getLevel(),
                                             accessPoint1.getFrequency(),
                                             accessPoint1.getCenterFreq1(),
                                             accessPoint1.getCenterFreq1(),
-                                            ChannelWidth.fromValue(accessPoint1.getChannelWidth())
+                                            ConnectivityEvent.ChannelWidth.fromCode(accessPoint1.getChannelWidth())
                                     )
                             );
                         }
@@ -773,7 +772,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
                                 accessPoint.getFrequency(),
                                 accessPoint.getCenterFreq0(),
                                 accessPoint.getCenterFreq1(),
-                                ChannelWidth.fromValue(accessPoint.getChannelWidth()),
+                                ConnectivityEvent.ChannelWidth.fromCode(accessPoint.getChannelWidth()),
                                 networks
                         );
                     else
@@ -785,7 +784,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
                                 0,
                                 0,
                                 0,
-                                ChannelWidth.CHANNEL_WIDTH_UNKNOWN,
+                                ConnectivityEvent.ChannelWidth.CHANNEL_WIDTH_UNKNOWN,
                                 networks
                         );
 
@@ -815,4 +814,10 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
         }
     }
 
+    /**
+     * Receives each published connectivity event.
+     */
+    public interface Target {
+        void onEvent(ConnectivityEvent event);
+    }
 }

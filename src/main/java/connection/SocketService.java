@@ -18,7 +18,7 @@ import javax.net.SocketFactory;
 
 import ch.welvemex.mobile.domain.Attachment;
 import app.alert3.AlertReaction2;
-import alert.AlertReport;
+import app.alert3.AlarmReport;
 import app.beacon2.LocationCollectors;
 import app.chat2.ChannelPermission;
 import app.chat2.MessageType;
@@ -59,7 +59,7 @@ public interface SocketService {
 
 	public void handleAlarm(IndAlarm value);
 
-	public AlertReport getReport(String id) throws ChainedException;
+	public AlarmReport getReport(String id) throws ChainedException;
 
 	public ServerTiming createTiming(int count, String name, long offset, LocationCollectors source,
 			boolean force, String message, List values, List items);
