@@ -74,7 +74,7 @@ public class FileTransferManager {
 	 * @throws IOException Failed to create local file
 	 */
 	public void downloadAlertAttachment(final Attachment attachment, final File file, final ProgressListener listener) throws IOException {
-		final String guid = attachment.getCacheFileName();
+		final String guid = attachment.getCachedFileName();
 
 		// A second request for an attachment already downloading gets only start(); progress
 		// reaches it only if it was registered with registerListener.
@@ -98,7 +98,7 @@ public class FileTransferManager {
 		AsyncRunner.runAsync("DownloadAlertAttachment", new Runnable() {
 			@Override
 			public void run() {
-				FileTransferManager.this.client.downloadAlertAttachment(attachment.toMap(), new AttachmentTransfer.DownloadListener() {
+				FileTransferManager.this.client.downloadAlertAttachment(attachment.getParams(), new AttachmentTransfer.DownloadListener() {
 					@Override
 					public void onProgress(int percentageComplete) {
 						listener.onProgress(percentageComplete);
@@ -207,7 +207,7 @@ public class FileTransferManager {
 					@Override
 					public void onPosition(String rawPosition, AlarmAttachmentProtocolUtils.InHouseMapPosition mapPosition) {
 						LOG.debug("DownloadAlertAttachment: Got dynamic location for attachment '" + attachment.getTitle() + "'");
-						attachment.setLocation(rawPosition, mapPosition);
+						attachment.setDynamicLocation(rawPosition, mapPosition);
 					}
 				});
 			}
@@ -226,7 +226,7 @@ public class FileTransferManager {
 			return ret;
 		}
 
-		final ValueHolder<File> value = new ValueHolder<>();
+		final ValueHolder value = new ValueHolder();
 
 		downloadFile(guid, new TransferListener() {
 			@Override
@@ -277,7 +277,7 @@ public class FileTransferManager {
 
 		try {
 			// 5 * 60 * 1000 = 300000 ms, five minutes.
-			return value.waitForValue(5 * 60 * 1000);
+			return (File) value.waitForValue(5 * 60 * 1000);
 		} catch (TimingException e) {
 			synchronized (listeners) {
 				listener.onError(e.getMessage());

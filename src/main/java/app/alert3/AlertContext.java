@@ -48,8 +48,8 @@ public class AlertContext {
 		// Without collectors every location is null.
 		if (locations != null) {
 			this.gpsLocation = locations.getSource();
-			this.wifiScanResult = locations.getBtle();
-			this.beaconLocation = locations.getWifi();
+			this.wifiScanResult = locations.getWifi();
+			this.beaconLocation = locations.getBtle();
 			this.manualLocation = locations.getManual();
 			this.nfcLocation = locations.getNfc();
 			this.qrCodeLocation = locations.getQrCode();

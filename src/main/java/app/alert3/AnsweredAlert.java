@@ -114,7 +114,7 @@ public class AnsweredAlert implements Unpersistable {
      * Needs a non-null alert.
      */
     public String toString() {
-        return "AnsweredAlert [alert=" + this.alert.getTitle() + ", " + this.alert.getDetails() + ", reaction=" + this.reaction + "]";
+        return "AnsweredAlert [alert=" + this.alert.getTitle() + ", " + this.alert.getText() + ", reaction=" + this.reaction + "]";
     }
 
     /**

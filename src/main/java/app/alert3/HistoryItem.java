@@ -194,7 +194,7 @@ public class HistoryItem implements Unpersistable, AlertListItem {
         if (isSelfTriggered)
             return selfTriggered.getAlert().isContinuingAlert() ? selfTriggered.getAlert().getContinuingProcessID() : selfTriggered.getGuid();
         else
-            return answered.getAlert().hasExtContinuingAlert() ? answered.getAlert().getExtContinuingAlert().getContinuingProcessID() : answered.getAlert().getServerGUID();
+            return answered.getAlert().hasExtContinuingAlert() ? answered.getAlert().getExtContinuingAlert().getId() : answered.getAlert().getServerGUID();
     }
 
     public String getAnswerCode() {

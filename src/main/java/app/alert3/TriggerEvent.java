@@ -229,7 +229,7 @@ public class TriggerEvent implements Unpersistable {
 	public void update(final Alert onAlert) {
 		this.timestamp = onAlert.getTimestamp();
 		this.triggerStateHistory.put(TriggerPhase.STARTED, timestamp);
-		this.message = onAlert.getMessage();
+		this.message = onAlert.getText();
 		this.time = new Date(onAlert.getTimestamp());
 		this.alert.update(onAlert);
 		this.formattedMessage = onAlert.getFormattedMessage();
