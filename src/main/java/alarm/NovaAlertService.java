@@ -24,13 +24,12 @@ import app.alert.AlertApplication;
 import app.alert.NotificationConfig;
 import app.alert2.AlertComponents;
 import app.alert3.Alert;
-import app.alert3.AlertAttachment;
-import app.alert3.AlertCategory;
+import app.alert3.ReportGroup;
 import app.alert3.AlertItem;
 import app.alert3.AlertNotice;
 import app.alert3.AlertReaction2;
-import app.alert3.AlertRequest;
-import app.alert3.AlertResponse;
+import app.alert3.TriggerHandler;
+import app.alert3.AlertContext;
 import app.alert3.AlertResult;
 import app.alert3.AlarmReport;
 import app.alert3.AlertTriggering;
@@ -40,7 +39,6 @@ import app.alert3.ChatUser;
 import app.alert3.EventListener;
 import app.alert3.HistoryItem;
 import app.alert3.LogLevel;
-import app.alert3.ValviroState;
 import app.alert3.Message;
 import app.alert3.ServerStatus;
 import app.alert3.TriggerInfo;
@@ -63,10 +61,10 @@ import app.beacon2.QrCodeLocation;
 import app.beacon2.WifiScanResult;
 import app.bluetooth.BtleLocationProvider;
 import app.chat2.MessageType;
-import app.braderel.PushState;
+import app.braderel.StartReason;
 import app.braderel.SelfTestStep;
 import app.route2.RouteReport;
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import ch.welvemex.androidbase.controller.AbstractValviroController;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
@@ -87,7 +85,7 @@ import connection.EmptyDeviceListener;
 import connection.LocalizationConfig;
 import connection.OperationResult;
 import connection.PositionReading;
-import connection.PttCallCallback;
+import ch.welvemex.mobile.controller.IPttCallListener;
 import connection.ResolvableError;
 import connection.StringResources;
 import connection.Switchable;
@@ -105,7 +103,7 @@ import app.diagnostics.Timing2;
 import app.diagnostics.ValueHolder;
 import app.diagnostics.ValueLatch;
 
-import playservices.PlayServicesAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.File;
 import java.io.IOException;
@@ -517,7 +515,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public boolean isPlayServicesAvailable(Context context) {
         // Only a status of 0 from the availability check counts as available. Every other value
         // counts as unavailable.
-        return PlayServicesAvailability.getInstance().checkAvailability(context) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
     /**
@@ -642,7 +640,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         return this.controller.getCustomProperties();
     }
 
-    public ValviroState getValviroState() {
+    public SelfTestStep getValviroState() {
         return this.controller.getValviroState();
     }
 
@@ -672,7 +670,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public RouteState getCredentials() {
+    public RoutesUIState getCredentials() {
         return controller.getCredentials();
     }
 
@@ -828,12 +826,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean canHandle(ValviroState event) {
+    public boolean canHandle(SelfTestStep event) {
         return controller.canHandle(event);
     }
 
     @Override
-    public void startValviro(ValviroState state, EventListener listener) {
+    public void startValviro(SelfTestStep state, EventListener listener) {
         controller.startValviro(state, listener);
     }
 
@@ -1136,12 +1134,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void downloadAttachment(AlertAttachment attachment, File file, ProgressListener progressListener, AtomicBoolean cancelled) throws IOException {
+    public void downloadAttachment(ch.welvemex.mobile.domain.Attachment attachment, File file, ProgressListener progressListener, AtomicBoolean cancelled) throws IOException {
         controller.downloadAttachment(attachment, file, progressListener, cancelled);
     }
 
     @Override
-    public void saveAttachment(AlertAttachment attachment, File file, ProgressListener progressListener) throws IOException {
+    public void saveAttachment(ch.welvemex.mobile.domain.Attachment attachment, File file, ProgressListener progressListener) throws IOException {
         controller.saveAttachment(attachment, file, progressListener);
     }
 
@@ -1222,7 +1220,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public AlertResponse sendRequest(AlertRequest request, Map parameters) {
+    public AlertContext sendRequest(TriggerHandler request, Map parameters) {
         return controller.sendRequest(request, parameters);
     }
 
@@ -1262,7 +1260,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public AlertCategory getCategory(String id) {
+    public ReportGroup getCategory(String id) {
         return controller.getCategory(id);
     }
 
@@ -1383,7 +1381,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
             @Override
-            public void onValviroStateChanged(ValviroState state) {
+            public void onValviroStateChanged(SelfTestStep state) {
                 NovaAlertService.this.onValviroUpdate(state);
             }
 
@@ -1538,7 +1536,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
             @Override
-            public void updatePushState(PushState pushState, boolean enabled) {
+            public void updatePushState(StartReason pushState, boolean enabled) {
                 NovaAlertService.this.setPushState(pushState, enabled);
             }
 
@@ -1575,7 +1573,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
             @Override
-            public void onAlertResult(ChatChannel group, PttCallCallback message) {
+            public void onAlertResult(ChatChannel group, IPttCallListener message) {
                 NovaAlertService.this.onAlertResult(group, message);
             }
 
@@ -1961,7 +1959,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     protected abstract void onServiceStarted();
 
-    public abstract void setPushState(PushState pushState, boolean active);
+    public abstract void setPushState(StartReason pushState, boolean active);
 
     @Override
     public abstract boolean isForeground();
@@ -2010,7 +2008,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     protected abstract void onConfigReceived(AlertNotice config);
 
-    public abstract void onValviroUpdate(ValviroState state);
+    public abstract void onValviroUpdate(SelfTestStep state);
 
     public abstract void setValviroController(AbstractValviroController controller);
 
@@ -2105,7 +2103,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract int getBatteryLevel();
 
-    public abstract void onAlertResult(ChatChannel channel, PttCallCallback callback);
+    public abstract void onAlertResult(ChatChannel channel, IPttCallListener callback);
 
     public abstract void onNetworkRecovered();
 

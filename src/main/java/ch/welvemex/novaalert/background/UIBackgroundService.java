@@ -44,9 +44,9 @@ import app.alert3.AlertTriggering;
 import app.alert3.ChatChannel;
 import app.alert3.Message;
 import app.alert3.ServerStatus;
-import app.alert3.ValviroState;
+import app.braderel.SelfTestStep;
 import app.beacon2.LocationCollector;
-import app.braderel.PushState;
+import app.braderel.StartReason;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ReportType;
@@ -59,7 +59,7 @@ import connection.ConnectionState;
 import connection.DeviceListener;
 import connection.LocalizationConfig;
 import connection.OperationResult;
-import connection.PttCallCallback;
+import ch.welvemex.mobile.controller.IPttCallListener;
 
 /**
  * The app's background service. It runs in the foreground with a status notification that shows
@@ -422,7 +422,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public void onAlertResult(ChatChannel channel, PttCallCallback callback) {
+    public void onAlertResult(ChatChannel channel, IPttCallListener callback) {
         this.currentAlert = channel;
     }
 
@@ -680,7 +680,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public void setPushState(PushState pushState, boolean active) {
+    public void setPushState(StartReason pushState, boolean active) {
         log.debug("Push state " + pushState + " " + active);
     }
 
@@ -751,7 +751,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public void onValviroUpdate(ValviroState state) {
+    public void onValviroUpdate(SelfTestStep state) {
         refreshViews();
     }
 
