@@ -53,7 +53,6 @@ import app.beacon2.BeaconData;
 import app.beacon2.BeaconLocation;
 import app.beacon2.LocalinoLocation;
 import app.beacon2.LocationCollector;
-import app.beacon2.LocationMode;
 import app.beacon2.ManualLocation;
 import app.beacon2.ManualLocationProvider;
 import app.beacon2.NfcLocation;
@@ -966,7 +965,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public LocationMode getLocationMode() {
+    public QrCodeLocation getLocationMode() {
         return controller.getLocationMode();
     }
 
