@@ -304,7 +304,7 @@ public class LocationManager2 {
         			// as recent.
         			long beaconScanTimeoutMsec = (settings.getBtScanInterval() + settings.getBtScanTimeout()) * 1000;
         			
-        			if (bl.getTimestamp() >= (Timing2.nanoTime() - (beaconScanTimeoutMsec * settings.getBtHistorySize()))) {
+        			if (bl.getTimestamp() >= (Timing2.nanoTime() - (beaconScanTimeoutMsec * settings.getBtScanHistorySize()))) {
         				locationTooOld = false;
         			}
         			

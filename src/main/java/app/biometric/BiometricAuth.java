@@ -36,8 +36,8 @@ import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 
-import q.AuthPrompt;
-import q.AuthStatusChecker;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
 
 public abstract class BiometricAuth {
 
@@ -109,7 +109,7 @@ public abstract class BiometricAuth {
         }
 
         // 255: weak (or stronger) biometrics
-        final int canAuthenticate = AuthStatusChecker.from(context).check(255);
+        final int canAuthenticate = BiometricManager.from(context).canAuthenticate(255);
         switch (canAuthenticate) {
         case 1: // hardware unavailable
             log.error("BioAuth: Biometric features are currently unavailable.");
@@ -231,7 +231,7 @@ public abstract class BiometricAuth {
     public static void authenticate(AuthAction action, FragmentActivity activity, AppConfig config, boolean allowFallbackPin, final AuthCallback callback ) {
         final AppConfig.BiometricType category = toAuthCategory( action );
 
-        if ( !config.isBiometricAllowed( category, allowFallbackPin ) ) {
+        if ( !config.isBiometricAuthenticationEnabled( category, allowFallbackPin ) ) {
             callback.onSuccess( false );
 
             return;
@@ -246,15 +246,15 @@ public abstract class BiometricAuth {
             return;
         }
 
-        AuthPrompt prompt = new AuthPrompt(activity, ContextCompat.getMainExecutor(activity), new AuthPrompt.Callback() {
+        BiometricPrompt prompt = new BiometricPrompt(activity, ContextCompat.getMainExecutor(activity), new BiometricPrompt.AuthenticationCallback() {
 
             private void showToast(FragmentActivity activity) {
                 Toast.makeText( activity, R.string.biometric_auth_audio_it_fail, Toast.LENGTH_LONG ).show();
             }
 
             @Override
-            public void onError(int errorCode, CharSequence errString) {
-                super.onError(errorCode, errString);
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                super.onAuthenticationError(errorCode, errString);
 
                 // 13: negative button clicked, 10: canceled by the user
                 if ( errorCode == 13 || errorCode == 10 ) {
@@ -262,7 +262,7 @@ public abstract class BiometricAuth {
 
                     if ( errorCode == 13 ) {
                         // the negative (PIN) button was clicked, so fallback depends on the arguments
-                        callback.onFailure( !config.isBiometricRequired() && allowFallbackPin );
+                        callback.onFailure( !config.isBiometricAuthenticationRequired() && allowFallbackPin );
                     } else {
                         // cancel was clicked, no further steps should be made
                         callback.onFailure( false );
@@ -277,15 +277,15 @@ public abstract class BiometricAuth {
             }
 
             @Override
-            public void onFailed() {
-                super.onFailed();
+            public void onAuthenticationFailed() {
+                super.onAuthenticationFailed();
 
                 log.error( "BioAuth: Bio auth failed." );
             }
 
             @Override
-            public void onSuccess(AuthPrompt.Result result) {
-                super.onSuccess(result);
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                super.onAuthenticationSucceeded(result);
 
                 log.info( "BioAuth: Biometric authentication succeeded" );
 
@@ -301,9 +301,9 @@ public abstract class BiometricAuth {
         authenticate(action, activity, config, allowFallbackPin, callback);
     }
 
-    private static AuthPrompt.Info buildPromptInfo(AuthAction action, FragmentActivity activity, boolean allowFallbackPin, boolean requireBiometricAuth ) {
-        final AuthPrompt.Info.Builder builder = new AuthPrompt
-                .Info
+    private static BiometricPrompt.PromptInfo buildPromptInfo(AuthAction action, FragmentActivity activity, boolean allowFallbackPin, boolean requireBiometricAuth ) {
+        final BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt
+                .PromptInfo
                 .Builder()
                 .setTitle( activity.getResources().getString( R.string.biometric_auth_title ) )
                 .setDescription( activity.getResources().getString( R.string.biometric_auth_hint ) );
@@ -411,8 +411,8 @@ public abstract class BiometricAuth {
         }
     }
 
-    private static void showPrompt(AuthPrompt prompt, AuthAction action,  FragmentActivity activity, boolean allowFallbackPin, AppConfig config) {
-        final AuthPrompt.Info info = buildPromptInfo(action, activity, allowFallbackPin, config.isBiometricRequired() );
+    private static void showPrompt(BiometricPrompt prompt, AuthAction action,  FragmentActivity activity, boolean allowFallbackPin, AppConfig config) {
+        final BiometricPrompt.PromptInfo info = buildPromptInfo(action, activity, allowFallbackPin, config.isBiometricAuthenticationRequired() );
 
         prompt.authenticate( info );
     }

@@ -250,7 +250,7 @@ public class BtleLocationProvider extends AbstractSensor {
                     {
                         for (final BeaconInfo b : (List<BeaconInfo>) registeredBeacons)
                         {
-                            if (b.isButton())
+                            if (b instanceof BeaconData)
                             {
                                 final BeaconData beaconData = (BeaconData) b;
                                 if (beaconData.getAddress().equals(beacon.getAddress()))
@@ -1526,19 +1526,19 @@ public class BtleLocationProvider extends AbstractSensor {
         scanModeSetting = btConfig.getBtScanMode();
 
         //Remaining BT Low battery configs
-        lowBatteryThreshold = btConfig.getBtLowBatteryNotify();
-        lowBatteryRepeatHours = btConfig.getBtLowBatteryCooldown();
+        lowBatteryThreshold = btConfig.getBtLowBatteryNotifyLevel();
+        lowBatteryRepeatHours = btConfig.getBtLowBatteryNotifyCooldown();
         visibleBeaconTimeout = btConfig.getBtVisibleTimeout() * 1000;
 
         //Set our parameters to calculate "average location" -> done via ArrayDeque
-        historySize = btConfig.getBtHistorySize();
-        advancedHistorySize = btConfig.getBtHistorySizeAdvanced();
+        historySize = btConfig.getBtScanHistorySize();
+        advancedHistorySize = btConfig.getBtScanHistorySizeAdvanced();
         beaconFilters = btConfig.getBeaconVisibleConfigs();
 
         //Average history based on history max age.. Dont calculate location with a too old beacon record
         historyMaxAge = (scanInterval + scanDuration) * historySize * 2;
 
-        proximityUuids = btConfig.getBeaconAcceptedIds();
+        proximityUuids = btConfig.getAcceptedBeaconIds();
 
         buttonCooldown = btConfig.getBtButtonCooldown();
 

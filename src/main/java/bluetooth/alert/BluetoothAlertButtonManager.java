@@ -22,13 +22,13 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.beacon2.Beacon;
-import app.media.AlertSource;
+import ch.welvemex.androidbase.util.IAlertResultCallback;
 
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 
-public class BluetoothAlertButtonManager implements AlertSource {
+public class BluetoothAlertButtonManager implements IAlertResultCallback {
 
     private final static Logger2 logger = LoggerFactory2.getLogger(BluetoothAlertButtonManager.class);
 
@@ -137,7 +137,7 @@ public class BluetoothAlertButtonManager implements AlertSource {
 
         // When button signalling is disabled in settings, the ack is skipped but the press is
         // still forwarded.
-        if(!AlertApplication.getInstance().getAppSettings().isButtonAlertSignalDisabled()) {
+        if(!AlertApplication.getInstance().getAppSettings().isStealthPanic()) {
             writeCharacteristicValue(gatt, findCharacteristic(gatt, GattConstants.SERVICE_FFF0_UUID, GattConstants.CHAR_FFF3_UUID),
                     GattConstants.ONE_BYTE_VALUE);
         }
@@ -145,7 +145,7 @@ public class BluetoothAlertButtonManager implements AlertSource {
     /**
      * Send resolve alert to the button (stop flashing)
      * <p>
-     * (This method is used by resolveAlert())
+     * (This method is used by onAlertCallback())
      */
     private void sendResolveAlert() {
 
@@ -155,7 +155,7 @@ public class BluetoothAlertButtonManager implements AlertSource {
             return;
         }
 
-        if(!AlertApplication.getInstance().getAppSettings().isButtonAlertSignalDisabled()) {
+        if(!AlertApplication.getInstance().getAppSettings().isStealthPanic()) {
             writeCharacteristicValue(gatt, findCharacteristic(gatt, GattConstants.SERVICE_FFF0_UUID, GattConstants.CHAR_FFF3_UUID),
                     GattConstants.ZERO_BYTE_VALUE);
         }
@@ -256,7 +256,7 @@ public class BluetoothAlertButtonManager implements AlertSource {
             UUID uuid = characteristic.getUuid();
             logger.debug( "BtGattService characteristic changed: " + uuid.toString() );
 
-            if( !uuid.equals( GattConstants.ALERT_LEVEL_UUID ) ) {
+            if( !uuid.equals( BleUuids.ALERT_LEVEL_UUID ) ) {
                 return;
             }
 
@@ -427,7 +427,7 @@ public class BluetoothAlertButtonManager implements AlertSource {
                         int conn_interval_max = 399;
                         int slave_latency = 4;
                         int supervTimout = 6000; //in ms
-                        String config = AlertApplication.getInstance().getAppSettings().getButtonConnectionParams();
+                        String config = AlertApplication.getInstance().getAppSettings().getBtActivePanicButtonConnParams();
                         // The setting is "min;max;latency;timeout" in ms. If the setting is null,
                         // or a field is missing or not a number, the exception is caught. Fields
                         // parsed before the failure keep their parsed values and the rest keep the
@@ -833,7 +833,7 @@ public class BluetoothAlertButtonManager implements AlertSource {
     public void updateBatteryChecker() {
         // This is called on connect and again after discovery. An unchanged positive interval
         // keeps the running task. A changed interval restarts it. Zero or less stops checking.
-        int interval = AlertApplication.getInstance().getAppSettings().getBatteryCheckIntervalSeconds();
+        int interval = AlertApplication.getInstance().getAppSettings().getExternalBatteryInterval();
 
         boolean different = interval != batteryIntervalSeconds;
         batteryIntervalSeconds = interval;
@@ -941,7 +941,7 @@ public class BluetoothAlertButtonManager implements AlertSource {
 
         if(gatt!=null && gatt.getService(BleUuids.LINK_LOSS_SERVICE_UUID)!=null)
         {
-            BluetoothGattCharacteristic characteristic = findCharacteristic(gatt, BleUuids.LINK_LOSS_SERVICE_UUID, GattConstants.LINK_LOSS_CHAR_UUID);
+            BluetoothGattCharacteristic characteristic = findCharacteristic(gatt, BleUuids.LINK_LOSS_SERVICE_UUID, BleUuids.ALERT_LEVEL_UUID);
             writeCharacteristicValue(gatt, characteristic, GattConstants.TWO_BYTE_VALUE_ALT);
         }
 
@@ -977,7 +977,7 @@ public class BluetoothAlertButtonManager implements AlertSource {
     }
 
     @Override
-    public void resolveAlert() {
+    public void onAlertCallback() {
         sendResolveAlert();
     }
 }

@@ -2,7 +2,7 @@ package bluetooth.alert;
 
 import app.beacon2.Beacon;
 
-import app.media.AlertSource;
+import ch.welvemex.androidbase.util.IAlertResultCallback;
 
 public interface DeviceController {
     void connect();
@@ -12,7 +12,7 @@ public interface DeviceController {
     /**
      * Takes the target beacon, an on/off flag and the source of the request.
      */
-    void sendCommand(Beacon beacon, boolean enable, AlertSource source);
+    void sendCommand(Beacon beacon, boolean enable, IAlertResultCallback source);
 
     void setTimeout(int mode, long timeout);
 }
