@@ -271,7 +271,7 @@ public class BtleLocationProvider extends AbstractSensor {
                                                 public void run()
                                                 {
                                                     log.debug("SOSBtButton: Registered bluetooth button is in test mode");
-                                                    dataSource.handleButtonTest(beaconData, false);
+                                                    dataSource.updateBeaconInfo(beaconData, false);
                                                 }
                                             });
                                         }
