@@ -16,9 +16,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.SocketFactory;
 
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 import app.alert3.AlertReaction2;
-import alert.AlertReport;
+import app.alert3.AlarmReport;
 import app.beacon2.LocationCollectors;
 import app.chat2.ChannelPermission;
 import app.chat2.MessageType;
@@ -59,7 +59,7 @@ public interface SocketService {
 
 	public void handleAlarm(IndAlarm value);
 
-	public AlertReport getReport(String id) throws ChainedException;
+	public AlarmReport getReport(String id) throws ChainedException;
 
 	public ServerTiming createTiming(int count, String name, long offset, LocationCollectors source,
 			boolean force, String message, List values, List items);
@@ -77,7 +77,7 @@ public interface SocketService {
 	 * Same signature as DeviceCallbacks.downloadAttachment. The AtomicBoolean is mutable and
 	 * shared with the caller.
 	 */
-	public void downloadAttachment(AlertAttachment attachment, File file,
+	public void downloadAttachment(Attachment attachment, File file,
 			ProgressListener progress, AtomicBoolean success) throws IOException;
 
 	public boolean isConnected();
