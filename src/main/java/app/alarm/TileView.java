@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.alert3.AlertContext;
+import app.alert3.KeyValue;
 import app.alert3.TriggerHandler;
 
 public interface TileView extends BaseView {
@@ -11,11 +12,11 @@ public interface TileView extends BaseView {
     /**
      * Takes a List and an ArrayList; setRows also takes an ArrayList.
      */
-    void showGrid(List graphs, ArrayList alerts);
+    void showGrid(List<TriggerHandler> graphs, ArrayList<KeyValue> alerts);
 
     void showTransferred(AlertContext alert, TriggerHandler content);
 
-    void setRows(ArrayList rows, boolean show);
+    void setRows(ArrayList<KeyValue> rows, boolean show);
 
-    void showTiles(List tiles);
+    void showTiles(List<TriggerHandler> tiles);
 }

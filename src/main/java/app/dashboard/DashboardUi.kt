@@ -1,10 +1,10 @@
 package app.dashboard
 
 import androidx.compose.ui.platform.ComposeView
-import app.collections.toStableList
 import app.config.AppConfig
 import app.ui.AppScaffold
 import ch.welvemex.novaalert.R
+import kotlinx.collections.immutable.toImmutableList
 
 /**
  * Every `when` below is exhaustive over DashboardElement with no else branch, so adding an element
@@ -107,7 +107,7 @@ abstract class DashboardUi {
             composeView.setContent {
                 AppScaffold {
                     DashboardContent(
-                        entries = dashboardItems.toStableList(),
+                        items = dashboardItems.toImmutableList(),
                         viewHolder = viewHolder,
                         alertVoiceRecordViewModel = alertVoiceRecordViewModel,
                         navigationItemEvents = navigationItemEvents,

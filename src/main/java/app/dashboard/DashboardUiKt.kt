@@ -60,17 +60,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import app.config.AppConfig
-import app.resources.textSizeResource
 import ch.welvemex.novaalert.R
 import ch.welvemex.novaalert.ui.makros.MacroLoginChecks
-import ch.welvemex.novaalert.ui.makros.macroItem
+import ch.welvemex.novaalert.ui.makros.MacroItem
+import ch.welvemex.novaalert.MobileClientApplication
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
 @Composable
 fun DashboardContent(
-    items: ImmutableList<DashboardElement>,
+    items: ImmutableList<ComposeUiEntry>,
     viewHolder: ViewHolder?,
     alertVoiceRecordViewModel: RecordingViewModel,
     navigationItemEvents: NavigationItemEvents,
@@ -90,7 +90,7 @@ fun DashboardContent(
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = { Text(text = viewHolder.title) },
+                    title = { AndroidView(factory = { viewHolder.view }) },
                     modifier = Modifier.height(40.dp),
                     navigationIcon = {},
                     colors = TopAppBarDefaults.topAppBarColors(
@@ -127,7 +127,7 @@ fun DashboardContent(
 fun DashboardList(
     modifier: Modifier = Modifier,
     alertVoiceRecordViewModel: RecordingViewModel,
-    items: ImmutableList<DashboardElement>,
+    items: ImmutableList<ComposeUiEntry>,
     navigationItemEvents: NavigationItemEvents,
     macroEvent: MacroEvent,
 ) {
@@ -144,12 +144,9 @@ fun DashboardList(
                 .padding(horizontal = dimensionResource(2131166074))
                 .fillMaxSize()
         ) {
-            // Skipped in previews, where LocalInspectionMode is true. Otherwise it runs on every
-            // recomposition of this Box, before isDebugEnabled() is read.
-            if (!LocalInspectionMode.current) {
-                AppConfig.refresh()
-            }
-            if (!LocalInspectionMode.current && AppConfig.isDebugEnabled()) {
+            // Skipped in previews, where LocalInspectionMode is true. Otherwise the setting is read
+            // on every recomposition of this Box.
+            if (!LocalInspectionMode.current && MobileClientApplication.getStartedInstance().appSettings.isDebugEnabled()) {
                 // A Box draws children in order, so this faint label lies under the grid declared
                 // after it.
                 Row(
@@ -190,10 +187,10 @@ fun DashboardList(
                 }
             }
             // Reads false until the LiveData emits, so the banner stays hidden at first.
-            val isRecording by alertVoiceRecordViewModel.isRecording().observeAsState(false)
+            val isRecording by alertVoiceRecordViewModel.recording.observeAsState(false)
             // Previews always show the banner, even though isRecording is false there.
             if (isRecording || LocalInspectionMode.current) {
-                val recordingText by alertVoiceRecordViewModel.getRecordingText()
+                val recordingText by alertVoiceRecordViewModel.recordText
                     .observeAsState(stringResource(2131887303))
                 // Declared after the grid, so the banner is drawn over it. It reuses the caller's
                 // modifier, so anything passed to DashboardList applies to both the grid and this
@@ -218,15 +215,15 @@ fun DashboardList(
 fun DashboardNavigationItem(item: DashboardItemViewModel) {
     // Remembered without a key, so getItem() is read once and later changes in the view model are
     // not picked up.
-    val navigationItem = remember { item.getItem() }
-    val selected by item.getSelected().observeAsState(false)
+    val navigationItem = remember { item.dashboardItem }
+    val selected by item.selected.observeAsState(false)
 
     Box(
         modifier = Modifier.fillMaxSize().padding(dimensionResource(R.dimen.card_padding))
     ) {
         Column(modifier = Modifier.align(Alignment.Center)) {
             Icon(
-                painter = painterResource(NavigationItemResources.getIcon(navigationItem, true)),
+                painter = painterResource(DashboardUi.getIconRes(navigationItem, true)),
                 contentDescription = "",
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
@@ -235,18 +232,18 @@ fun DashboardNavigationItem(item: DashboardItemViewModel) {
                 tint = if (selected) Color.Red else colorResource(R.color.primary_text),
             )
             Text(
-                text = stringResource(NavigationItemResources.getTitle(navigationItem, selected)),
+                text = stringResource(DashboardUi.getTitleRes(navigationItem, selected)),
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
                     .padding(top = dimensionResource(2131166074)),
                 color = if (selected) Color.Red else colorResource(R.color.primary_text),
-                fontSize = textSizeResource(2131165295),
+                fontSize = dimensionResource(2131165295).value.sp,
                 textAlign = TextAlign.Center,
-                lineHeight = textSizeResource(2131165297),
+                lineHeight = dimensionResource(2131165297).value.sp,
             )
         }
         // Starts at 0, so no badge shows until the LiveData reports a positive count.
-        val count by item.getCount().observeAsState(0)
+        val count by item.count.observeAsState(0)
         // badge with the number of pending entries
         if (count > 0) {
             // A 25 dp circle in the top-end corner. The red ring is 1 dp when selected and 0 dp
@@ -273,7 +270,7 @@ fun DashboardNavigationItem(item: DashboardItemViewModel) {
 @Composable
 fun DashboardNavigationElement(
     modifier: Modifier,
-    element: DashboardElement,
+    element: ComposeUiEntry,
     navigationItemEvents: NavigationItemEvents,
     macroEvent: MacroEvent,
 ) {
@@ -287,8 +284,8 @@ fun DashboardNavigationElement(
     val onClick = remember<() -> Unit> {
         {
             when (element) {
-                is DashboardItemViewModel -> navigationItemEvents.onItemClick(element.getItem())
-                is MacroItemState -> macroEvent.onMacroClick(element.getMacro().getId())
+                is DashboardItemViewModel -> navigationItemEvents.onItemClick(element.dashboardItem)
+                is MacroItemState -> macroEvent.onTriggered(element.macroItem.macro)
                 else -> {}
             }
         }
@@ -297,7 +294,7 @@ fun DashboardNavigationElement(
     var colors = CardDefaults.cardColors(containerColor = colorResource(2131099711))
     // Selected navigation items switch to a different container colour.
     if (isItem) {
-        val selected by (element as DashboardItemViewModel).getSelected().observeAsState(false)
+        val selected by (element as DashboardItemViewModel).selected.observeAsState(false)
         if (selected) {
             colors = CardDefaults.cardColors(containerColor = colorResource(2131099729))
         }
@@ -307,7 +304,7 @@ fun DashboardNavigationElement(
         onClick = onClick,
         modifier = modifier
             .testTag(
-                if (isItem && (element as DashboardItemViewModel).getItem() == NavigationItem.HISTORY) {
+                if (isItem && (element as DashboardItemViewModel).dashboardItem == DashboardElement.HISTORY) {
                     "dashboard_element"
                 } else {
                     ""
@@ -321,7 +318,7 @@ fun DashboardNavigationElement(
     ) {
         when (element) {
             is ShortcutItem -> AndroidView(
-                factory = { context -> element.createView(context) },
+                factory = { element.shortcutView },
                 modifier = Modifier.fillMaxSize(),
                 update = {},
             )
@@ -331,17 +328,17 @@ fun DashboardNavigationElement(
                 DashboardNavigationItem(item)
             }
             is MacroItemState -> {
-                // Starts from MacroLoginChecks.isActive until the LiveData emits. The value is
-                // passed on as pushLastTimestamp.
-                val active = element.getActive()
-                    .observeAsState(MacroLoginChecks.isActive(element.getMacro()))
-                // Clicks inside the macro view forward the id macroItem supplies. The card's own
-                // onClick uses the element's macro id.
-                macroItem(
-                    macro = element.getMacro(),
-                    pushLastTimestamp = active.value,
-                    onClick = { macroEvent.onMacroClick(it) },
-                    showInDashboard = true,
+                // Starts from MacroLoginChecks.isLoggedInOnly until the LiveData emits. The value
+                // sets the switch.
+                val active = element.state
+                    .observeAsState(MacroLoginChecks.isLoggedInOnly(element.macroItem))
+                // The switch inside the macro view logs in or out. The card's own onClick
+                // triggers the element's macro.
+                MacroItem(
+                    macroItem = element.macroItem,
+                    checked = active.value,
+                    onSwitchChanged = { macro, enable -> macroEvent.onEdit(macro, enable) },
+                    multiline = true,
                 )
             }
             else -> {}

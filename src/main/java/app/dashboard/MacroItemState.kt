@@ -8,7 +8,7 @@ import ch.welvemex.novaalert.ui.makros.MacroLoginChecks
 class MacroItemState(
     val macroItem: MacroFragment.MacroItem,
     override val id: String
-) : Identifiable{
+) : Identifiable<String> {
 
     /**
      * Starts false, so the macro reads as disabled until refreshEnabled first runs.
@@ -22,6 +22,6 @@ class MacroItemState(
      * LiveData.setValue throws when called off the main thread.
      */
     fun refreshEnabled() {
-        mutableState.value = MacroLoginChecks.isLoginEnabled(macroItem)
+        mutableState.value = MacroLoginChecks.isLoggedInOnly(macroItem)
     }
 }

@@ -25,13 +25,13 @@ import app.biometric.AuthCallback
 import app.biometric.BiometricAuth
 import app.biometric.BiometricAuth.AuthAction
 
-import diagnostics.Logger2
-import diagnostics.LoggerFactory2
+import app.diagnostics.Logger2
+import app.diagnostics.LoggerFactory2
 import app.diagnostics.UITrack
 
 import connection.StringResources
 
-import theme.AppScaffold
+import app.ui.AppScaffold
 
 import java.util.Locale
 
@@ -40,13 +40,13 @@ class MacroFragment : BaseFragment(), TileView {
     class MacroItem(val macro: TriggerHandler) : ListItem {
         var isChecked = false
         val id2: String
-            get() = macro.id
+            get() = macro.sourceName
     }
 
     class ActiveGroupItem(private val activeGroup: KeyValue) :
         ListItem {
         val name: String
-            get() = activeGroup.name
+            get() = activeGroup.value
     }
 
     private var controller: MakroController? = null
@@ -56,6 +56,9 @@ class MacroFragment : BaseFragment(), TileView {
     private val groupItems: MutableList<ActiveGroupItem> = ArrayList()
 
     private var composeView: ComposeView? = null
+
+    private val msg: StringResources
+        get() = stringResources
 
     /// The Fragment methods
 
@@ -79,7 +82,7 @@ class MacroFragment : BaseFragment(), TileView {
         if (menu.size() > 0) {
             val item = menu.getItem(0)
             if (msg.scanQrMenuTitle() == item.getTitle()) {
-                item.setEnabled(operationQueue.isScanAllowed())
+                item.setEnabled(appConfig.isManualQrLocation())
             }
         }
         super.onPrepareOptionsMenu(menu)
@@ -88,7 +91,7 @@ class MacroFragment : BaseFragment(), TileView {
     override fun onResume() {
         // The controller exists only between onResume and onPause, so later callbacks reach it
         // through a null check.
-        controller = findController(MakroController::class.java, TileView::class.java, this)
+        controller = createController(MakroController::class.java, TileView::class.java, this) as MakroController
         super.onResume()
     }
 
@@ -97,7 +100,7 @@ class MacroFragment : BaseFragment(), TileView {
         controller = null
     }
 
-    override fun requireController(): BackgroundServiceController {
+    override fun getServiceController(): BackgroundServiceController {
         // Throws if called while paused, because the controller is null then.
         return controller as MakroController
     }
@@ -120,7 +123,7 @@ class MacroFragment : BaseFragment(), TileView {
     }
 
     override fun showTransferred(res: AlertContext, macro: TriggerHandler) {
-        handleTransferred(res, macro)
+        updateStatus(res, macro)
         if (activity != null) {
             // A copy is passed because replaceMacroItems clears macroItems before adding the given
             // items. Passing the same list would empty it. The redraw is skipped when no activity
@@ -177,15 +180,15 @@ class MacroFragment : BaseFragment(), TileView {
         composeView?.let { view ->
             view.setContent {
                 AppScaffold {
-                    macroList(
-                        items = items,
-                        onItemClick = { item ->
+                    MakroItemUi(
+                        macros = items,
+                        onClick = { item ->
                             when (item) {
                                 is MacroItem -> {
                                     val macro = item.macro
                                     // Group macros open their details instead of being triggered.
                                     if (macro.isGroup) {
-                                         navigateTo(MakroDetailDirections.actionToMacroDetails().setMacroId(macro.id))
+                                         navigateWithArguments(MakroDetailDirections.actionToMacroDetails().setMacroId(macro.sourceName))
                                     } else {
                                         showBioAuthPrompt(
                                             AuthAction.Macros,
@@ -200,7 +203,7 @@ class MacroFragment : BaseFragment(), TileView {
                                 }
                             }
                         },
-                        onLoginToggle = { macro, enable ->
+                        onSwitchChanged = { macro, enable ->
                             handleLoginToggle(macro, enable, msg) { bioAuthType, message, button ->
                                 showBioAuthPrompt(bioAuthType, message, button, macro)
                             }
@@ -231,21 +234,21 @@ class MacroFragment : BaseFragment(), TileView {
     ) {
         val nextOp = createSubItem(message, button, msg.bioAuthButtonText())
 
-        nextOp.onConfirm { event -> onBioAuthSuccess(bioAuthType, macro, event) }
-            .onCancel { onBioAuthFailure() }
+        nextOp.addSuccessCallback { event -> onBioAuthSuccess(bioAuthType, macro, event as Void?) }
+            .addFailureCallback { onBioAuthFailure() }
     }
 
     // A success from the bio auth next operation
     private fun onBioAuthSuccess(bioAuthType: AuthAction, macro: TriggerHandler, void: Void?) {
         UITrack.logUserAction("MakroDetail.triggerSuccess")
         // Stops before the biometric prompt if the fragment is no longer active.
-        if (!isFragmentActive()) return
+        if (!canInteract()) return
 
         // Biometric confirmation before the macro is triggered
         BiometricAuth.authenticateFromFragment(
             bioAuthType,
             this,
-            operationQueue,
+            appConfig,
             false,
             object : AuthCallback {
                 override fun onSuccess(isAppIsLock: Boolean) {
@@ -262,7 +265,7 @@ class MacroFragment : BaseFragment(), TileView {
 
     private fun onScanQrClicked(item: MenuItem): Boolean {
         UITrack.logUserAction("Makro.scan_qr")
-        if (isFragmentActive()) controller?.scanForQrLocation()
+        if (canInteract()) controller?.scanForQrLocation()
         // The click is consumed even when no scan is started.
         return true
     }
@@ -282,7 +285,7 @@ class MacroFragment : BaseFragment(), TileView {
             // Case-insensitive: "true" and "True" count as logged in. A missing key or any other
             // value counts as logged out.
             val loggedIn = macro.triggers.containsKey("IS_USER_LOGGED_IN")
-                    && macro.triggers["IS_USER_LOGGED_IN"]?.uppercase(Locale.getDefault()) == "TRUE"
+                    && (macro.triggers["IS_USER_LOGGED_IN"] as String?)?.uppercase(Locale.getDefault()) == "TRUE"
 
             // No prompt when the macro is already in the requested state.
             if (enable != loggedIn) {

@@ -12,7 +12,7 @@ abstract class MacroLoginChecks {
          */
         fun isLoggedInOnly(macroItem: MacroItem): Boolean {
             if (macroItem.macro.isGroup) {
-                val data = macroItem.macro.triggers["IS_USER_LOGGED_IN"]?.uppercase(Locale.getDefault())
+                val data = (macroItem.macro.triggers["IS_USER_LOGGED_IN"] as String?)?.uppercase(Locale.getDefault())
                 return data == "TRUE"
             }
             return false

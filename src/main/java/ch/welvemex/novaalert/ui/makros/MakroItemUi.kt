@@ -26,9 +26,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import ch.welvemex.novaalert.R
+import androidx.compose.ui.unit.sp
 import alert.ui.NavigationScreen
-import ch.welvemex.novaalert.alert.ui.fontDimensionResource
-import ch.welvemex.novaalert.alert.ui.showEmptyScreen
+import alert.ui.showEmptyScreen
+import app.alert3.TriggerHandler
 
 /**
  * Always drawn in the primary colour with a check mark, to mark the active group.
@@ -56,13 +57,13 @@ fun ActiveGroup(
         ) {
             Text(
                 text = macroItem.name,
-                color = colorResource(id = MS.R.color.nvl_white),
-                fontSize = fontDimensionResource(id = R.dimen.nvatext_L),
+                color = colorResource(id = R.color.nvl_white),
+                fontSize = dimensionResource(id = R.dimen.nvatext_L).value.sp,
                 textAlign = TextAlign.Start,
-                lineHeight = fontDimensionResource(id = R.dimen.makroitem_line_height)
+                lineHeight = dimensionResource(id = R.dimen.makroitem_line_height).value.sp
             )
             Image(
-                painter = painterResource(id = MS.R.drawable.ic_check),
+                painter = painterResource(id = R.drawable.ic_check),
                 contentDescription = null,
                 modifier = Modifier
                     .align(Alignment.CenterEnd)
@@ -81,21 +82,21 @@ fun MacroCard(
     modifier: Modifier = Modifier,
     macroItem: MacroFragment.MacroItem,
     onClick: (MacroFragment.MacroItem) -> Unit,
-    onSwitchChanged: (Macro, Boolean) -> Unit,
+    onSwitchChanged: (TriggerHandler, Boolean) -> Unit,
 ) {
     Card(
         onClick = { onClick(macroItem) },
         modifier = modifier,
         colors = CardDefaults.cardColors(
-            containerColor = colorResource(id = if (macroItem.isChecked()) R.color.fancyPrimary else R.color.divider),
+            containerColor = colorResource(id = if (macroItem.isChecked) R.color.fancyPrimary else R.color.divider),
         ),
     ) {
         // The switch state comes from MacroLoginChecks, while the card colour above follows
-        // macroItem.isChecked(), so the two can differ.
+        // macroItem.isChecked, so the two can differ.
         MacroItem(
             modifier = Modifier,
             macroItem = macroItem,
-            checked = MacroLoginChecks.isLoginCheckEnabled(macroItem),
+            checked = MacroLoginChecks.isLoggedInOnly(macroItem),
             onSwitchChanged = onSwitchChanged
         )
     }
@@ -109,7 +110,7 @@ fun MacroItem(
     modifier: Modifier = Modifier,
     macroItem: MacroFragment.MacroItem,
     checked: Boolean,
-    onSwitchChanged: (Macro, Boolean) -> Unit,
+    onSwitchChanged: (TriggerHandler, Boolean) -> Unit,
     multiline: Boolean = false
 ) {
     Box(
@@ -125,16 +126,16 @@ fun MacroItem(
             else -> Int.MAX_VALUE
         }
         Text(
-            text = macroItem.macro.name!!,
-            color = colorResource(id = MS.R.color.nvl_white),
-            fontSize = fontDimensionResource(id = R.dimen.nvatext_L),
+            text = macroItem.macro.sourceLabel,
+            color = colorResource(id = R.color.nvl_white),
+            fontSize = dimensionResource(id = R.dimen.nvatext_L).value.sp,
             textAlign = TextAlign.Start,
-            lineHeight = fontDimensionResource(id = R.dimen.makroitem_line_height),
+            lineHeight = dimensionResource(id = R.dimen.makroitem_line_height).value.sp,
             overflow = TextOverflow.Ellipsis,
             maxLines = maxLines
         )
         // Switchable macros get a toggle, all others a plain macro icon
-        if (macroItem.macro.isSwitchable) {
+        if (macroItem.macro.isGroup && macroItem.macro.triggers.containsKey("IS_USER_LOGGED_IN")) {
             Switch(
                 checked = checked,
                 onCheckedChange = { value ->
@@ -147,7 +148,7 @@ fun MacroItem(
             )
         } else {
             Image(
-                painter = painterResource(id = MS.R.drawable.ic_makro),
+                painter = painterResource(id = R.drawable.ic_makro),
                 contentDescription = null,
                 modifier = Modifier.align(Alignment.CenterEnd),
             )
@@ -159,9 +160,9 @@ fun MacroItem(
 fun MakroItemUi(
     macros: List<MacroFragment.ListItem>,
     onClick: (MacroFragment.ListItem) -> Unit,
-    onSwitchChanged: (Macro, Boolean) -> Unit,
+    onSwitchChanged: (TriggerHandler, Boolean) -> Unit,
 ) {
-    Surface(color = colorResource(id = MS.R.color.nvl_grey)) {
+    Surface(color = colorResource(id = R.color.nvl_grey)) {
         // An empty list shows the shared empty screen instead of an empty grid.
         if (macros.isEmpty()) {
             showEmptyScreen(NavigationScreen.Macros)
