@@ -32,8 +32,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import soundutil.playSound
-import timeutil.currentTimeMillis
+import app.alert2.AlertComponents
+import ch.welvemex.novaalert.R
 
 @Composable
 fun showEmptyScreen(emptyScreenType: NavigationScreen) {
@@ -114,7 +114,7 @@ fun showNoEntries(
     fun onImageClick() {
         // The gap is taken before lastClickTime is updated. Because lastClickTime starts at 0, the
         // very first tap always sees a large gap and starts a new burst.
-        val time = currentTimeMillis() - lastClickTime
+        val time = System.currentTimeMillis() - lastClickTime
         if (time > 3000) {
             clickCount = 0
         }
@@ -123,13 +123,13 @@ fun showNoEntries(
         // 11500, 12000 and 12500 ms. The sixth tap sees a gap of 2500 and fires. A sixth tap at
         // 13500 sees 3500, which resets the burst instead.
         if (clickCount == 0) {
-            lastClickTime = currentTimeMillis()
+            lastClickTime = System.currentTimeMillis()
         }
         clickCount += 1
         // The count is cleared after firing, so a further six taps are needed to fire again.
         if (clickCount == 6 && time < 3000) {
             clickCount = 0
-            playSound(context, R.raw.suffering_love)
+            AlertComponents.playRawResource(context, R.raw.suffering_love, false, 1)
         }
     }
 
