@@ -12,93 +12,93 @@ import app.beacon2.Beacon;
 
 public interface MainView extends BaseView {
 
-    void setSyncing(boolean busy);
+    void onTriggerResult(boolean busy);
 
-    void showMenu();
+    void onAlertListChanged();
 
-	void setMuted(boolean muted);
+	void onRoutesChanged(boolean muted);
 
-	void hideMenu();
+	void onDataReset();
 
-	void setMainEnabled(boolean filtered);
+	void onServerConnectionChanged(boolean filtered);
 
-	void showSummary();
+	void refreshTitle();
 
-	void setHighlighted(boolean filtered);
+	void onDashboardStateChanged(boolean filtered);
 
-	void setSelectable(boolean filtered);
+	void onPresenceStateChanged(boolean filtered);
 
-	void showSections(AlertNotice left, List section, List serverNames2);
+	void onAlertNoticeFiles(AlertNotice left, List section, List serverNames2);
 
-	void setCompact(boolean animate);
+	void onGroupStateChanged(boolean animate);
 
-	void refreshAll();
+	void refreshDashboard();
 
-	void setColumns(int i);
+	void onUnreadChatsChanged(int i);
 
 	/**
 	 * The AtomicBoolean is shared and mutable, so either side may change it after the call.
 	 */
-	void showSelection(List selection, AtomicBoolean showInfo);
+	void onChatsLoaded(List selection, AtomicBoolean showInfo);
 
-	void setLocked(boolean isEdit);
+	void onPushStateChanged(boolean isEdit);
 
-	void setPinned(boolean checked);
+	void onMacroShortcutsAvailable(boolean checked);
 
-	void setOpen(boolean show);
+	void onLocationStateChanged(boolean show);
 
-	void showFormat(Beacon alert);
+	void onBeaconChanged(Beacon alert);
 
-	void scrollToTop();
+	void onControllerReady();
 
 	/**
 	 * Three boolean flags in one call; argument order matters because the types cannot catch a
 	 * swap.
 	 */
-	void setToggles(boolean isOwner, boolean isUnlockEnabled, boolean isBatonPickup);
+	void onStatusItemsVisibilityChanged(boolean isOwner, boolean isUnlockEnabled, boolean isBatonPickup);
 
-	void setChecked(boolean isUnlockEnabled);
+	void onValviRoChanged(boolean isUnlockEnabled);
 
-	void showInfoPanel(ChatChannel alert);
+	void onPttChannelChanged(ChatChannel alert);
 
-	void setDimmed(boolean dimmed);
+	void onValviRoAliveChanged(boolean dimmed);
 
-	void showProfile(AlertNotice alarm);
+	void onAlertNotice(AlertNotice alarm);
 
-	void setProgress(int progress);
+	void onContinuingAlertsChanged(int progress);
 
-	void clearAll();
+	void onSyncFinished();
 
-	void setRequired(boolean noImages);
+	void onFeatureAvailable(boolean noImages);
 
-	void showHelp();
+	void onAlertShortcutsChanged();
 
-	void setRange(int offset, int length);
+	void onDeviceStateChanged(int offset, int length);
 
-	void setTabIndex(int i);
+	void onNewAlertsChanged(int i);
 
 	/**
 	 * Like showSelection, this passes a shared AtomicBoolean rather than a plain boolean.
 	 */
-	void showConfirm(Alert alarm, AtomicBoolean isOwnerUnlocked);
+	void onAlertsLoaded(Alert alarm, AtomicBoolean isOwnerUnlocked);
 
-	void setBorder(boolean enabled);
+	void onCordConnectionChanged(boolean enabled);
 
-	void showTagline(String alertType);
+	void onStatusText(String alertType);
 
-	void reset();
+	void onFlicButtonChanged();
 
-	void showTransfer(AlertContext alert, TriggerHandler alarmList);
+	void onMacroChanged(AlertContext alert, TriggerHandler alarmList);
 
-	void setBusyState(boolean e);
+	void onAudioStateChanged(boolean e);
 
-    void showIntro();
+    void onSettingsChanged();
 
-	void setHidden(boolean hidden);
+	void onMapStateChanged(boolean hidden);
 
-    void showReport();
+    void onStatusBarSettingsChanged();
 
-	void setFocus(boolean busy);
+	void onBleAvailabilityChanged(boolean busy);
 
-	void setSelected(boolean describingsUser);
+	void onMessagingStateChanged(boolean describingsUser);
 }

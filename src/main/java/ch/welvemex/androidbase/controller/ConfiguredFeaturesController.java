@@ -45,50 +45,50 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	@Override
 	protected void onAttached() {
         // Pushes the full state on attach, because the callbacks below only deliver changes.
-        view.hideMenu();
-        view.setHighlighted(store.isHighlighted());
-		view.setRequired(store.isRequired());
-		view.setCompact(store.isCompact());
-		view.setPinned(store.isPinned());
-		view.setLocked(store.isLocked());
-		view.setRestricted(store.isRestricted());
-		view.setSelectable(store.isSelectable());
-		view.setSelected(store.isSelected());
-		view.setBusyState(store.getBusyState());
-		view.setBorder(service.getBorderState());
-		view.setDimmed(service.isSelfTestRunning());
-        view.setHidden(store.isHidden());
+        view.onDataReset();
+        view.onDashboardStateChanged(store.isHighlighted());
+		view.onFeatureAvailable(store.isRequired());
+		view.onGroupStateChanged(store.isCompact());
+		view.onMacroShortcutsAvailable(store.isPinned());
+		view.onPushStateChanged(store.isLocked());
+		view.onLocationStateChanged(store.isRestricted());
+		view.onPresenceStateChanged(store.isSelectable());
+		view.onMessagingStateChanged(store.isSelected());
+		view.onAudioStateChanged(store.getBusyState());
+		view.onCordConnectionChanged(service.getBorderState());
+		view.onValviRoAliveChanged(service.isSelfTestRunning());
+        view.onMapStateChanged(store.isHidden());
         // Toggles are only offered when the store supports them and the service reports the
         // feature ready.
-        view.setToggles(store.isToggleSupported() && service.isFeatureReady(), store.getToggleOption(), store.getToggleMode());
+        view.onStatusItemsVisibilityChanged(store.isToggleSupported() && service.isFeatureReady(), store.getToggleOption(), store.getToggleMode());
 
 		// Only the count is shown. The list is kept in deviceList.
 		this.deviceList = service.getAlertInstances();
-		view.setTabIndex(deviceList.size());
+		view.onNewAlertsChanged(deviceList.size());
 
 		// Columns is the total entry count over all groups, e.g. groups of 2 and 3 give 5.
 		int columns = 0;
 		for (List items : (Collection<List>) service.getGroupedAlerts().values()) columns += items.size();
-		view.setColumns(columns);
+		view.onUnreadChatsChanged(columns);
 		this.alertList = service.getContinuingAlerts();
-		view.setProgress(alertList.size());
-		view.setMuted(service.isRouteBusy());
-		view.setChecked(service.isChecked());
-		view.showHelp();
-		view.showInfoPanel(service.getChatChannel());
-		view.showReport();
-		view.scrollToTop();
-		view.showSections(null, service.getCategories(), service.getSelection());
+		view.onContinuingAlertsChanged(alertList.size());
+		view.onRoutesChanged(service.isRouteBusy());
+		view.onValviRoChanged(service.isChecked());
+		view.onAlertShortcutsChanged();
+		view.onPttChannelChanged(service.getChatChannel());
+		view.onStatusBarSettingsChanged();
+		view.onControllerReady();
+		view.onAlertNoticeFiles(null, service.getCategories(), service.getSelection());
 	}
 
 	@Override
 	public void onEnabledChanged(boolean enabled) {
-		view.setMainEnabled(enabled);
+		view.onServerConnectionChanged(enabled);
 	}
 
 	@Override
 	public void onSyncingChanged(boolean busy) {
-		view.setSyncing(busy);
+		view.onTriggerResult(busy);
 	}
 
 	public List getFavourites() {
@@ -112,45 +112,45 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		super.onRouteStateChanged(state);
 		// Muted in every route state except ReadyState.
 		if (state instanceof ReadyState) {
-			view.setMuted(false);
+			view.onRoutesChanged(false);
 		} else {
-			view.setMuted(true);
+			view.onRoutesChanged(true);
 		}
-		view.setChecked(service.isChecked());
+		view.onValviRoChanged(service.isChecked());
 	}
 
 	@Override
 	public void onDevicesChanged() {
-		view.refresh();
+		view.onFlicButtonChanged();
 	}
 
 	@Override
 	public void onConfirmRequested(Alert alert, AtomicBoolean cancelFlag) {
-		view.showConfirm(alert, cancelFlag);
+		view.onAlertsLoaded(alert, cancelFlag);
 	}
 
 	@Override
 	public void onShowMenu() {
-		view.showMenu();
+		view.onAlertListChanged();
 	}
 
 	@Override
 	public void onSelectionChanged(List items, AtomicBoolean isReordering) {
-		view.showSelection(items, isReordering);
+		view.onChatsLoaded(items, isReordering);
 	}
 
 	@Override
 	public void onSectionsChanged(AlertNotice lastReorder, List categories, List selection) {
-		view.showSections(lastReorder, categories, selection);
+		view.onAlertNoticeFiles(lastReorder, categories, selection);
 	}
 
 	@Override public void onAlertInstancesChanged(List instances) {
-		view.setTabIndex(instances.size());
+		view.onNewAlertsChanged(instances.size());
 	}
 
 	@Override
 	public void onContinuingAlertsChanged(List instances) {
-		view.setProgress(instances.size());
+		view.onContinuingAlertsChanged(instances.size());
 	}
 
 	@Override
@@ -158,45 +158,45 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		// The cache flag is ignored. The count is recomputed from the service as on attach.
 		int current = 0;
 		for (List items : (Collection<List>) service.getGroupedAlerts().values()) current += items.size();
-		view.setColumns(current);
+		view.onUnreadChatsChanged(current);
 	}
 
 	@Override public void onNotice(AlertNotice alert) {
-		view.showProfile(alert);
+		view.onAlertNotice(alert);
 	}
 
 	@Override
 	public void onNodesChanged(List nodes) {
-	    view.showHelp();
+	    view.onAlertShortcutsChanged();
 	}
 
 	@Override
 	public void onTagline(String message) {
-		view.showTagline(message);
+		view.onStatusText(message);
 	}
 
 	@Override
 	public void onShowIntro() {
-		view.showIntro();
+		view.onSettingsChanged();
 	}
 
 	@Override
 	public void onRangeChanged(int current, int max) {
-		view.setRange(current, max);
+		view.onDeviceStateChanged(current, max);
 	}
 
 	@Override
 	public void onChatChannel(ChatChannel message) {
-		view.showInfoPanel(message);
+		view.onPttChannelChanged(message);
 	}
 	
 	@Override
     public void onDeviceChanged(Beacon device) {
-		view.showDevice(device);
+		view.onBeaconChanged(device);
     }
 
 	@Override public void onFocusChanged(boolean isFocused) {
-		view.setFocus(isFocused);
+		view.onBleAvailabilityChanged(isFocused);
 	}
 
 	/**
@@ -206,26 +206,26 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	 */
 	@Override
 	public void onSettingsChanged(boolean hidden, boolean highlighed, boolean pinned) {
-		view.setHighlighted(store.isHighlighted());
-		view.setRequired(store.isRequired());
-		view.setCompact(store.isCompact());
-		view.setPinned(store.isPinned());
-		view.setLocked(store.isLocked());
-		view.setRestricted(store.isRestricted());
-        view.setSelectable(store.isSelectable());
-        view.setSelected(store.isSelected());
-		view.setHidden(store.isHidden());
-		view.setBusyState(store.getBusyState());
-		view.setBorder(service.getBorderState());
-        view.setChecked(service.isChecked());
-        if (hidden) view.clearAll();
-        if (highlighed) view.refreshAll();
-        else if (!pinned) view.showSummary();
+		view.onDashboardStateChanged(store.isHighlighted());
+		view.onFeatureAvailable(store.isRequired());
+		view.onGroupStateChanged(store.isCompact());
+		view.onMacroShortcutsAvailable(store.isPinned());
+		view.onPushStateChanged(store.isLocked());
+		view.onLocationStateChanged(store.isRestricted());
+        view.onPresenceStateChanged(store.isSelectable());
+        view.onMessagingStateChanged(store.isSelected());
+		view.onMapStateChanged(store.isHidden());
+		view.onAudioStateChanged(store.getBusyState());
+		view.onCordConnectionChanged(service.getBorderState());
+        view.onValviRoChanged(service.isChecked());
+        if (hidden) view.onSyncFinished();
+        if (highlighed) view.refreshDashboard();
+        else if (!pinned) view.refreshTitle();
 
-		view.setToggles(store.isToggleSupported() && service.isFeatureReady(), store.getToggleOption(), store.getToggleMode());
-		view.showHelp();
-		view.showReport();
-		view.scrollToTop();
+		view.onStatusItemsVisibilityChanged(store.isToggleSupported() && service.isFeatureReady(), store.getToggleOption(), store.getToggleMode());
+		view.onAlertShortcutsChanged();
+		view.onStatusBarSettingsChanged();
+		view.onControllerReady();
 	}
 
 	public boolean isFeatureReady() {
@@ -259,7 +259,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		if (!tryReconnect()) return;
 
 		// "<x>" in the reconnect text is replaced by the trigger name.
-		this.view.showStatusText(StringUtils.replace(texts.getReconnectMessage(), "<x>", trigger.getName()));
+		this.view.onStatusText(StringUtils.replace(texts.getReconnectMessage(), "<x>", trigger.getName()));
 		final HashMap extra = new HashMap();
 		final AlertContext context = this.service.createAlertContext(trigger, extra);
 		// Progress is hidden before the optional confirmation and the context are shown.
@@ -267,7 +267,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		if (context.isConfirmed()) {
 			this.view.showConfirmation();
 		}
-		this.view.showAlertContext(context, trigger);
+		this.view.onMacroChanged(context, trigger);
 	}
 
 	public boolean isReportEnabled(ReportType type) {
@@ -285,7 +285,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 
 	@Override
 	public void onSelfTestStep(SelfTestStep info) {
-	    view.setDimmed(service.isSelfTestRunning());
-		view.setChecked(service.isChecked());
+	    view.onValviRoAliveChanged(service.isSelfTestRunning());
+		view.onValviRoChanged(service.isChecked());
 	}
 }

@@ -29,7 +29,7 @@ import app.alert.AlertApplication;
 import app.alert2.AlertComponents;
 import app.beacon2.Beacon;
 import app.biometric.BiometricAuth;
-import ch.welvemex.androidbase.controller.BaseController;
+import ch.welvemex.androidbase.controller.BackgroundServiceController;
 import ch.welvemex.androidbase.controller.ConfiguredFeaturesController;
 import ch.welvemex.mobile.domain.TriggerableAlert;
 import ch.welvemex.novaalert.background.UIBackgroundService;
@@ -57,13 +57,13 @@ import alert.ui.IconResolver;
 import app.media.AudioRecorder;
 import app.media.ColorUtils;
 import app.media.ResultFuture;
+import app.alert3.Alert;
 import app.alert3.AlertContext;
 import app.alert3.AlertNotice;
 import app.alert3.Attachment;
 import app.alert3.ChatChannel;
-import model.MacroResult;
 import app.alert3.TriggerHandler;
-import settings.Settings;
+import app.config.AppConfig;
 import app.alarm.MainView;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		setHasOptionsMenu(true);
 		recordPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), (isGranted) -> onRecordPermissionResult(isGranted));
 		composeView = new ComposeView(requireContext());
-		DashboardUi.Companion.initialize(composeView);
+		DashboardUi.Companion.clearContent(composeView);
 		return composeView;
 	}
 
@@ -224,9 +224,9 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 	@Override
 	public void onResume() {
-		// Assigned before super.onResume(), so getController() already returns it while the base
+		// Assigned before super.onResume(), so getServiceController() already returns it while the base
 		// class resumes.
-		backgroundService = (ConfiguredFeaturesController) registerController(ConfiguredFeaturesController.class, MainView.class, this);
+		backgroundService = (ConfiguredFeaturesController) createController(ConfiguredFeaturesController.class, MainView.class, this);
 		super.onResume();
 	}
 
@@ -238,7 +238,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			return;
 		}
 		// Only hides the bar. onStatusItemsVisibilityChanged is the place that can show it again.
-		if (!settings.isStatusBarShown()) {
+		if (!appConfig.isStatusBarShown()) {
 			binding.statusBar.setVisibility(View.GONE);
 		}
 
@@ -249,30 +249,30 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			public void onClick(View view) {
 				UITrack.logUserAction("Dashboard.cordLayout");
 
-				if (!isUiActive()) {
+				if (!canInteract()) {
 					return;
 				}
 
 				// A confirmation is offered only in "manual" cord mode (case-insensitive) or when
 				// the cord is switchable. Otherwise the click is only logged.
-				if ("manual".equalsIgnoreCase(settings.getCordMode()) || settings.isCordSwitchable()) {
+				if ("manual".equalsIgnoreCase(appConfig.getCordMode()) || appConfig.isCordSwitchable()) {
 					UITrack.logUserAction("Dashboard.cordLayout.ask");
-					showConfirmation(settings.isCordDisabled() ? strings.enableCordTitle() : strings.disableCordTitle(),
-							settings.isCordDisabled() ? strings.enableConfirmMessage() : strings.disableConfirmMessage(),
-							strings.confirmButton())
+					createDialog(appConfig.isCordDisabled() ? stringResources.enableCordTitle() : stringResources.disableCordTitle(),
+							appConfig.isCordDisabled() ? stringResources.enableConfirmMessage() : stringResources.disableConfirmMessage(),
+							null, stringResources.confirmButton(), getString(android.R.string.cancel))
 							.addSuccessCallback(new ResultFuture.Callback() {
 								@Override
 								public void onResult(Object result) {
 									UITrack.logUserAction("Dashboard.cordLayout.toggled");
 									// The dialog can complete after the fragment has become
 									// inactive, so the check is repeated.
-									if (!DashboardFragment.this.isUiActive()) {
+									if (!DashboardFragment.this.canInteract()) {
 										return;
 									}
-									settings.setCordDisabled(!settings.isCordDisabled());
+									appConfig.setCordDisabled(!appConfig.isCordDisabled());
 									// When true, the cord is now disabled and its icons are
 									// greyed.
-									boolean on = settings.isCordDisabled();
+									boolean on = appConfig.isCordDisabled();
 									tintImage(binding.cordIcon, on);
 									tintImage(binding.cordStatusIcon, on);
 								}
@@ -291,7 +291,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 	private void onBtLayoutClick(View v) {
 		UITrack.logUserAction("Dashboard.btLayout");
-		if (!isUiActive()) {
+		if (!canInteract()) {
 			return;
 		}
 		showShortcutMenu(v);
@@ -300,7 +300,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	private void toggleBluetoothLayout() {
 		// The menu already hides this item when toggling is not allowed. This guard covers every
 		// other caller.
-		if (!settings.isBluetoothToggleAllowed()) {
+		if (!appConfig.isBluetoothToggleAllowed()) {
 			UITrack.logUserAction("Dashboard.btLayout.notAllowed");
 			return;
 		}
@@ -309,13 +309,13 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		// Snapshot taken before the dialog opens. The callback writes the opposite of this value,
 		// then reads back the real state to tint the icons.
 		final boolean enabled = isBluetoothEnabled();
-		showConfirmation(enabled ? strings.disableBluetoothTitle() : strings.enableBluetoothTitle(),
-				enabled ? strings.disableConfirmMessage() : strings.enableConfirmMessage(), strings.confirmButton())
+		createDialog(enabled ? stringResources.disableBluetoothTitle() : stringResources.enableBluetoothTitle(),
+				enabled ? stringResources.disableConfirmMessage() : stringResources.enableConfirmMessage(), null, stringResources.confirmButton(), getString(android.R.string.cancel))
 				.addSuccessCallback(new ResultFuture.Callback() {
 					@Override
 					public void onResult(Object result) {
 						UITrack.logUserAction("Dashboard.btLayout.buttonToggled");
-						if (!isUiActive()) {
+						if (!canInteract()) {
 							return;
 						}
 						backgroundService.setBeaconEnabled(!enabled);
@@ -340,7 +340,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	 * Always returns true, so the popup treats the click as handled even when the UI is inactive.
 	 */
 	private boolean onMenuItemSelected(MenuItem item) {
-		if (!isUiActive()) {
+		if (!canInteract()) {
 			return true;
 		}
 
@@ -349,7 +349,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 				toggleBluetoothLayout();
 				break;
 			case 2131296482:
-				navigateTo(2131296614);
+				showScreen(2131296614);
 				break;
 		}
 
@@ -363,21 +363,21 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 		// The toggle item is visible only when allowed, and its title names the action opposite to
 		// the current state.
-		final boolean showBT = settings.isBluetoothToggleAllowed();
+		final boolean showBT = appConfig.isBluetoothToggleAllowed();
 		m.findItem(2131296481).setVisible(showBT);
 		if (showBT) {
 			final boolean on = isBluetoothEnabled();
-			m.findItem(2131296481).setTitle(on ? strings.disableBluetoothMenu() : strings.enableBluetoothMenu());
+			m.findItem(2131296481).setTitle(on ? stringResources.disableBluetoothMenu() : stringResources.enableBluetoothMenu());
 		}
 
 		// A paired Flic button takes precedence over a beacon for the status item. The item is
 		// hidden when neither is present.
 		if (FlicButtonManager.getInstance().isPaired()) {
 			m.findItem(2131296482).setVisible(true);
-			m.findItem(2131296482).setTitle(FlicButtonManager.getInstance().isConnected() ? strings.batteryStatusMenu() : strings.buttonDisconnectedMenu());
+			m.findItem(2131296482).setTitle(FlicButtonManager.getInstance().isConnected() ? stringResources.batteryStatusMenu() : stringResources.buttonDisconnectedMenu());
 		} else if (backgroundService.getBeacon() != null) {
 			m.findItem(2131296482).setVisible(true);
-			m.findItem(2131296482).setTitle(strings.batteryStatusMenu());
+			m.findItem(2131296482).setTitle(stringResources.batteryStatusMenu());
 		} else {
 			m.findItem(2131296482).setVisible(false);
 		}
@@ -416,7 +416,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		if (connected) {
 			setStatusIcon(binding.cordStatusIcon, true);
 
-			if (settings.isCordSwitchable()) {
+			if (appConfig.isCordSwitchable()) {
 				if (!backgroundRecording) {
 					tintImage(binding.cordIcon, false);
 					tintImage(binding.cordStatusIcon, false);
@@ -459,7 +459,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		binding.sosLayout.setVisibility(valviRoVisible ? View.VISIBLE : View.GONE);
 
 		// The bar is hidden when all three items are hidden, or when the setting turns it off.
-		if ((!beaconVisible && !cordVisible && !valviRoVisible) || !settings.isStatusBarShown()) {
+		if ((!beaconVisible && !cordVisible && !valviRoVisible) || !appConfig.isStatusBarShown()) {
 			binding.statusBar.setVisibility(View.GONE);
 		} else {
 			binding.statusBar.setVisibility(View.VISIBLE);
@@ -517,8 +517,8 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		tintImage(binding.beaconBatteryIcon, !backgroundService.isBeaconActive());
 		tintImage(binding.beaconIcon, !backgroundService.isBeaconActive());
 		tintImage(binding.beaconStatusIcon, !backgroundService.isBeaconActive());
-		tintImage(binding.cordIcon, settings.isCordDisabled());
-		tintImage(binding.cordStatusIcon, settings.isCordDisabled());
+		tintImage(binding.cordIcon, appConfig.isCordDisabled());
+		tintImage(binding.cordStatusIcon, appConfig.isCordDisabled());
 
 		// Tracks the cord connection. onCordConnectionChanged reads it to decide whether to clear
 		// the cord tint.
@@ -585,7 +585,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 	private void triggerAlertWithBioAuth(TriggerableAlert alert, View v) {
 		// No triggering while the UI is inactive or a voice message is being recorded.
-		if (!isUiActive()) {
+		if (!canInteract()) {
 			return;
 		}
 		if (voiceRecording) {
@@ -594,11 +594,11 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		}
 		UITrack.logUserAction("Dashboard.trigger.BioAuth");
 		// On success, AlertAuthCallback triggers the alert without an attachment.
-		BiometricAuth.authenticate(BiometricAuth.AuthAction.AlertTriggering, getActivity(), settings, alert.isNeedPin(), new AlertAuthCallback(this, alert));
+		BiometricAuth.authenticate(BiometricAuth.AuthAction.AlertTriggering, getActivity(), appConfig, alert.isNeedPin(), new AlertAuthCallback(this, alert));
 	}
 
 	private void showTriggeredToast() {
-		Toast.makeText(getContext(), strings.alertTriggering(), Toast.LENGTH_LONG).show();
+		Toast.makeText(getContext(), stringResources.alertTriggering(), Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -641,7 +641,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 					if (triggerResult == OperationResult.SUCCESS) {
 						vibrator.vibrate(new long[]{75, 550, 75, 550}, -1);
 					}
-					if (!settings.isSoundDisabled()) {
+					if (!appConfig.isSoundDisabled()) {
 						AlertComponents.playRawResource(getContext(), triggerResult == OperationResult.SUCCESS ? 2131820547 : 2131820597, false, 4);
 					}
 				}
@@ -767,7 +767,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	}
 
 	@Override
-	public void onAlertsLoaded(AlertContext alert, AtomicBoolean moreAlerts) {
+	public void onAlertsLoaded(Alert alert, AtomicBoolean moreAlerts) {
 		//Ignore
 	}
 
@@ -815,7 +815,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			return;
 		}
 		for (DashboardItemViewModel delement : (List<DashboardItemViewModel>) this.tiles) {
-			if (delement.getElement() == id) {
+			if (delement.getDashboardItem() == id) {
 				handler.post(() -> delement.setCount(count));
 				break;
 			}
@@ -839,15 +839,15 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	}
 
 	@Override
-	public void onMacroChanged(MacroResult result, TriggerHandler makro) {
-		handleMacroUpdate(result, makro);
+	public void onMacroChanged(AlertContext result, TriggerHandler makro) {
+		updateStatus(result, makro);
 		// Only marks a running macro. Macro ids are compared as strings here, while
 		// rebuildMacroShortcuts parses them to int.
-		if (makro.isRunning() && getActivity() != null && macroShortcuts != null) {
+		if (makro.isGroup() && getActivity() != null && macroShortcuts != null) {
 			for (MacroItemState mi : (List<MacroItemState>) macroShortcuts) {
-				String mid = mi.getItem().getMacroId();
-				if (mid.equals(makro.getId())) {
-					handler.post(() -> mi.markRunning());
+				String mid = mi.getMacroItem().getId2();
+				if (mid.equals(makro.getSourceName())) {
+					handler.post(() -> mi.refreshEnabled());
 					break;
 				}
 			}
@@ -884,16 +884,16 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		final FragmentActivity activity = getActivity();
 		if (activity instanceof BaseActivity) {
 			final boolean showAppName = getResources().getBoolean(2131034115);
-			final String demoTitle = strings.appName() + " (DEMO)";
+			final String demoTitle = stringResources.appName() + " (DEMO)";
 			String hostname;
 			// Title priority: demo title, then the app name if the resource flag is set, otherwise
 			// the server name.
-			if (settings.isDemoMode()) {
+			if (appConfig.isDemoMode()) {
 				hostname = demoTitle;
 			} else if (showAppName) {
-				hostname = strings.appName();
+				hostname = stringResources.appName();
 			} else {
-				hostname = settings.getServerName();
+				hostname = appConfig.getServerName();
 			}
 			((BaseActivity) activity).setTitleText(hostname);
 		}
@@ -904,8 +904,8 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			return;
 		}
 		for (DashboardItemViewModel delement : (List<DashboardItemViewModel>) this.tiles) {
-			if (delement.getElement() == id) {
-				handler.post(() -> delement.setActive(active));
+			if (delement.getDashboardItem() == id) {
+				handler.post(() -> delement.setSelected(active));
 				break;
 			}
 		}
@@ -922,7 +922,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		if (AlertApplication.isBaselineLaunch()) {
 			sections = "1;2;3;4;5;6;7;8;9;10;11";
 		} else {
-			sections = settings.getDashboardSections();
+			sections = appConfig.getDashboardSections();
 		}
 		boolean changed = !this.lastSections.equals(sections);
 		if (changed) {
@@ -940,14 +940,14 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			}
 			ids.add(value);
 
-			DashboardElement element = DashboardUi.Companion.fromId(value);
+			DashboardElement element = DashboardUi.Companion.fromMenuId(value);
 			if (element == null) {
 				continue;
 			}
 
 			// Suppliers let isAvailable read the current shortcut and feature flags.
-			boolean isValidSection = AlertApplication.isBaselineLaunch() || DashboardUi.Companion.isAvailable(element,
-					settings,
+			boolean isValidSection = AlertApplication.isBaselineLaunch() || DashboardUi.Companion.isVisible(element,
+					appConfig,
 					() -> isShortcutsEnabled(),
 					() -> isFeatureEnabled());
 			if (!isValidSection) {
@@ -981,7 +981,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 					active = pttActive;
 					break;
 			}
-			item.setActive(active);
+			item.setSelected(active);
 			all.add(item);
 			types.add(element);
 		}
@@ -1003,16 +1003,16 @@ public class DashboardFragment extends BaseFragment implements MainView {
 				@Override
 				public void onTriggered(TriggerHandler macro) {
 					// A running macro opens its details instead of triggering again.
-					if (macro.isRunning()) {
-						DashboardFragment.this.navigateWith(MacroDetailsDirections.actionHomeToMacroDetails().setMacroId(macro.getId()));
+					if (macro.isGroup()) {
+						DashboardFragment.this.navigateWithArguments(MacroDetailsDirections.actionHomeToMacroDetails().setMacroId(macro.getSourceName()));
 						return;
 					}
-					runMacroWithAuth(DashboardFragment.this, BiometricAuth.AuthAction.Macros, strings.confirmMacroTitle(macro.getName()), strings.confirmMacroMessage(), macro);
+					runMacroWithAuth(DashboardFragment.this, BiometricAuth.AuthAction.Macros, stringResources.confirmMacroTitle(macro.getSourceLabel()), stringResources.confirmMacroMessage(), macro);
 				}
 
 				@Override
 				public void onEdit(TriggerHandler macro, boolean isOwner) {
-					MacroFragment.Companion.confirmTrigger(macro, isOwner, strings, (auth, title, msg) -> runWithAuth(macro, auth, title, msg));
+					MacroFragment.Companion.handleLoginToggle(macro, isOwner, stringResources, (auth, title, msg) -> runWithAuth(macro, auth, title, msg));
 				}
 
 				private Unit runWithAuth(TriggerHandler macro, BiometricAuth.AuthAction auth, String title, String msg) {
@@ -1039,8 +1039,8 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			displayItems.addAll(tiles);
 		}
 
-		// The status bar holder is passed only while the bar is enabled in settings.
-		DashboardUi.Companion.render(composeView, displayItems, settings.isStatusBarShown() ? layoutHolder : null, recordingStatus, navigator, macroEvent);
+		// The status bar holder is passed only while the bar is enabled in appConfig.
+		DashboardUi.Companion.renderInto(composeView, displayItems, appConfig.isStatusBarShown() ? layoutHolder : null, recordingStatus, navigator, macroEvent);
 	}
 
 	@Override
@@ -1056,7 +1056,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	}
 
 	private void navigateToHome() {
-		((BaseActivity) getActivity()).showPermissionHint(strings.permissionMissing(strings.microphoneName()));
+		((BaseActivity) getActivity()).showPermissionHint(stringResources.permissionMissing(stringResources.microphoneName()));
 	}
 
 	private void onDashboardTileClick(DashboardElement dashboardElement) {
@@ -1081,7 +1081,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		// new Handler() binds to the calling thread's Looper. HoldProgressTask posts the trigger
 		// through it.
 		Handler handler = new Handler();
-		final int duration = settings.getAlertShortcutDuration();
+		final int duration = appConfig.getAlertShortcutDuration();
 		final Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		if (voiceMessage) {
 			final Context context = getActivity();
@@ -1106,7 +1106,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			return;
 		}
 
-		List macroIDs = settings.getMacroShortcuts();
+		List macroIDs = appConfig.getMacroShortcuts();
 		if (macroIDs.isEmpty()) {
 			if (!macroShortcuts.isEmpty()) {
 				macroShortcuts.clear();
@@ -1128,11 +1128,11 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		}
 
 		for (TriggerHandler th : (List<TriggerHandler>) backgroundService.getMacros()) {
-			if (th.isEnabled() && macroIDs.contains(Integer.parseInt(th.getId()))) {
+			if (th.isManualTrigger() && macroIDs.contains(Integer.parseInt(th.getSourceName()))) {
 				MacroFragment.MacroItem mi = new MacroFragment.MacroItem(th);
-				MacroItemState mis = new MacroItemState(mi, th.getId());
-				if (th.isRunning()) {
-					mis.markRunning();
+				MacroItemState mis = new MacroItemState(mi, th.getSourceName());
+				if (th.isGroup()) {
+					mis.refreshEnabled();
 				}
 				macroShortcuts.add(mis);
 			}
@@ -1151,8 +1151,8 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		// Hides the record panel; bindFastTriggerTouch shows it again when the permission is
 		// missing.
 		setActivityRecording(false);
-		List alertIDs = settings.getAlertShortcuts();
-		String directAlertIds = settings.getDirectAlerts();
+		List alertIDs = appConfig.getAlertShortcuts();
+		String directAlertIds = appConfig.getDirectAlerts();
 		if (alertIDs.size() == 0 && directAlertIds.isEmpty()) {
 			if (!alertShortcuts.isEmpty()) {
 				alertShortcuts.clear();
@@ -1172,7 +1172,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 			// directAlert=true means no trigger form is needed. In that case doAuth chooses
 			// between a biometric tap and the hold-to-trigger touch.
-			final boolean doAuth = settings.requiresAuth(Settings.BiometricType.AlertTriggering, alert.isNeedPin());
+			final boolean doAuth = appConfig.isBiometricAuthenticationEnabled(AppConfig.BiometricType.AlertTriggering, alert.isNeedPin());
 			boolean directAlert;
 			if (alert.isDirectAlert()) {
 				// Direct alert is always triggered without auth
@@ -1201,7 +1201,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 				sc.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!isUiActive()) {
+						if (!canInteract()) {
 							return;
 						}
 						if (voiceRecording) {
@@ -1219,7 +1219,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			} else if (doAuth) {
 				sc.setOnClickListener(v -> triggerAlertWithBioAuth(alert, v));
 			} else {
-				final boolean hasVoiceMessage = settings.hasVoiceMessage(alert.getId());
+				final boolean hasVoiceMessage = appConfig.hasVoiceMessage(alert.getId());
 				if (hasVoiceMessage) {
 					shortcutIcon.setImageResource(2131231130);
 					shortcutIcon.setVisibility(0);
@@ -1231,7 +1231,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			final CardView cardView = (CardView) sc.findViewById(2131296583);
 
 			boolean iconLight = false;
-			if (settings.useWhiteShortcuts()) {
+			if (appConfig.useWhiteShortcuts()) {
 				// -1 is opaque white.
 				cardView.setCardBackgroundColor(-1);
 			} else if (StringUtils.isEmpty(alert.getColor())) {
@@ -1257,7 +1257,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 			icon.setImageResource(IconResolver.getIconResId(alert.getImageID(), iconLight));
 			icon.setColorFilter(iconLight ? -1 : ContextCompat.getColor(getContext(), 2131100542));
-			if (settings.hideShortcutIcons()) {
+			if (appConfig.hideShortcutIcons()) {
 				icon.setVisibility(View.GONE);
 			} else {
 				icon.setVisibility(View.VISIBLE);
@@ -1272,7 +1272,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	}
 
 	private void onRecordPermissionResult(final Boolean isGranted) {
-		if (!isUiActive()) {
+		if (!canInteract()) {
 			return;
 		}
 		if (!isGranted) {
@@ -1282,7 +1282,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	}
 
 	private void navigateToHomeAfterRationale() {
-		((BaseActivity) getActivity()).showPermissionHint(strings.permissionMissing(strings.microphoneName()));
+		((BaseActivity) getActivity()).showPermissionHint(stringResources.permissionMissing(stringResources.microphoneName()));
 	}
 
 	/**
@@ -1306,10 +1306,10 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	 */
 	private void onMacroAuthSuccess(final BiometricAuth.AuthAction auth, TriggerHandler makro, Void passed) {
 		UITrack.logUserAction("MakroDetail.triggerSuccess");
-		if (!isUiActive()) {
+		if (!canInteract()) {
 			return;
 		}
-		BiometricAuth.authenticateFromFragment(auth, DashboardFragment.this, settings, false, new MacroAuthCallback(this, makro));
+		BiometricAuth.authenticateFromFragment(auth, DashboardFragment.this, appConfig, false, new MacroAuthCallback(this, makro));
 	}
 
 	private void onMacroAuthFailure() {
@@ -1319,7 +1319,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	}
 
 	private void runMacroWithAuthAndCallbacks(BiometricAuth.AuthAction auth, String title, String msg, TriggerHandler makro) {
-		showConfirmation(title, msg, strings.confirmButton())
+		createDialog(title, msg, null, stringResources.confirmButton(), getString(android.R.string.cancel))
 				.addSuccessCallback(passed -> onMacroAuthSuccess(auth, makro, (Void) passed))
 				.addFailureCallback(this::onMacroAuthFailure);
 	}
@@ -1441,7 +1441,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 
 	@Override
-	public BaseController getController() {
+	protected BackgroundServiceController getServiceController() {
 		return backgroundService;
 	}
 }

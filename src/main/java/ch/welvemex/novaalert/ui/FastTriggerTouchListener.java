@@ -80,7 +80,7 @@ class FastTriggerTouchListener implements View.OnTouchListener {
 							inst.handler.post(this::resetTouchState);
 
 							AlertComponents.playAlarmSound(inst.getContext());
-							Toast.makeText(inst.getContext(), inst.strings.voiceMessagesUnsupported(), Toast.LENGTH_LONG).show();
+							Toast.makeText(inst.getContext(), inst.stringResources.voiceMessagesUnsupported(), Toast.LENGTH_LONG).show();
 							DashboardFragment.getBackgroundService(inst).reportVoiceUploadFailure();
 						} else {
 							pb.setVisibility(View.GONE);
