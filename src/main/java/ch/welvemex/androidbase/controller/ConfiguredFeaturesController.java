@@ -91,19 +91,19 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		view.onTriggerResult(busy);
 	}
 
-	public List getFavourites() {
+	public List getTriggerableAlerts() {
 		return service.getFavourites();
 	}
 
-	public List getAlertHandlers() {
+	public List getMacros() {
 		return this.service.getAlertHandlers();
 	}
 
-	public boolean hasActiveAlert() {
+	public boolean isBeaconActive() {
 		return this.service.hasActiveAlert();
 	}
 
-	public boolean isSyncRequired() {
+	public boolean isValviRoAlive() {
 		return this.service.isSyncRequired();
 	}
 
@@ -228,27 +228,27 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		view.onControllerReady();
 	}
 
-	public boolean isFeatureReady() {
+	public boolean isBeaconFeatureEnabled() {
 		return this.service.isFeatureReady();
 	}
 
-	public void refreshFeatures() {
+	public void reportVoiceUploadFailure() {
 		this.service.refreshFeatures();
 	}
 
-	public void setFeatureEnabled(boolean dark) {
+	public void setBeaconEnabled(boolean dark) {
 		this.service.setFeatureEnabled(dark);
 	}
 
-	public void setFeaturesHidden(boolean hide) {
+	public void setVoiceRecording(boolean hide) {
 		this.service.setFeaturesHidden(hide);
 	}
 
-	public Beacon getLastDevice() {
+	public Beacon getBeacon() {
 		return this.service.getLastDevice();
 	}
 
-	public void reconnect(TriggerHandler action) {
+	public void triggerMacro(TriggerHandler action) {
 		// Runs on a background runner, so the view calls in reconnectFeatures happen off the
 		// caller's thread.
 		AsyncRunner.runAsync("async reconnect", () -> reconnectFeatures(action));
@@ -270,11 +270,11 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		this.view.onMacroChanged(context, trigger);
 	}
 
-	public boolean isReportEnabled(ReportType type) {
+	public boolean isSupported(ReportType type) {
 		return service.isReportEnabled(type);
 	}
 
-	public void prepareAlert(TriggerableAlert alert) {
+	public void triggerDirectAlert(TriggerableAlert alert) {
 		service.prepareAlert(alert);
 	}
 

@@ -238,7 +238,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			return;
 		}
 		// Only hides the bar. onStatusItemsVisibilityChanged is the place that can show it again.
-		if (!appConfig.isStatusBarShown()) {
+		if (!appConfig.isShowStatusBar()) {
 			binding.statusBar.setVisibility(View.GONE);
 		}
 
@@ -255,10 +255,10 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 				// A confirmation is offered only in "manual" cord mode (case-insensitive) or when
 				// the cord is switchable. Otherwise the click is only logged.
-				if ("manual".equalsIgnoreCase(appConfig.getCordMode()) || appConfig.isCordSwitchable()) {
+				if ("manual".equalsIgnoreCase(appConfig.getCordOnlyWhileValviRo()) || appConfig.isManualDetectCord()) {
 					UITrack.logUserAction("Dashboard.cordLayout.ask");
-					createDialog(appConfig.isCordDisabled() ? stringResources.enableCordTitle() : stringResources.disableCordTitle(),
-							appConfig.isCordDisabled() ? stringResources.enableConfirmMessage() : stringResources.disableConfirmMessage(),
+					createDialog(appConfig.isCordOnlyEnabled() ? stringResources.enableCordTitle() : stringResources.disableCordTitle(),
+							appConfig.isCordOnlyEnabled() ? stringResources.enableConfirmMessage() : stringResources.disableConfirmMessage(),
 							null, stringResources.confirmButton(), getString(android.R.string.cancel))
 							.addSuccessCallback(new ResultFuture.Callback() {
 								@Override
@@ -269,10 +269,10 @@ public class DashboardFragment extends BaseFragment implements MainView {
 									if (!DashboardFragment.this.canInteract()) {
 										return;
 									}
-									appConfig.setCordDisabled(!appConfig.isCordDisabled());
+									appConfig.setCordOnlyWhileValviRo(!appConfig.isCordOnlyEnabled());
 									// When true, the cord is now disabled and its icons are
 									// greyed.
-									boolean on = appConfig.isCordDisabled();
+									boolean on = appConfig.isCordOnlyEnabled();
 									tintImage(binding.cordIcon, on);
 									tintImage(binding.cordStatusIcon, on);
 								}
@@ -300,7 +300,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	private void toggleBluetoothLayout() {
 		// The menu already hides this item when toggling is not allowed. This guard covers every
 		// other caller.
-		if (!appConfig.isBluetoothToggleAllowed()) {
+		if (!appConfig.isExternalAlarmManual()) {
 			UITrack.logUserAction("Dashboard.btLayout.notAllowed");
 			return;
 		}
@@ -363,7 +363,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 		// The toggle item is visible only when allowed, and its title names the action opposite to
 		// the current state.
-		final boolean showBT = appConfig.isBluetoothToggleAllowed();
+		final boolean showBT = appConfig.isExternalAlarmManual();
 		m.findItem(2131296481).setVisible(showBT);
 		if (showBT) {
 			final boolean on = isBluetoothEnabled();
@@ -416,7 +416,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		if (connected) {
 			setStatusIcon(binding.cordStatusIcon, true);
 
-			if (appConfig.isCordSwitchable()) {
+			if (appConfig.isManualDetectCord()) {
 				if (!backgroundRecording) {
 					tintImage(binding.cordIcon, false);
 					tintImage(binding.cordStatusIcon, false);
@@ -459,7 +459,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		binding.sosLayout.setVisibility(valviRoVisible ? View.VISIBLE : View.GONE);
 
 		// The bar is hidden when all three items are hidden, or when the setting turns it off.
-		if ((!beaconVisible && !cordVisible && !valviRoVisible) || !appConfig.isStatusBarShown()) {
+		if ((!beaconVisible && !cordVisible && !valviRoVisible) || !appConfig.isShowStatusBar()) {
 			binding.statusBar.setVisibility(View.GONE);
 		} else {
 			binding.statusBar.setVisibility(View.VISIBLE);
@@ -517,8 +517,8 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		tintImage(binding.beaconBatteryIcon, !backgroundService.isBeaconActive());
 		tintImage(binding.beaconIcon, !backgroundService.isBeaconActive());
 		tintImage(binding.beaconStatusIcon, !backgroundService.isBeaconActive());
-		tintImage(binding.cordIcon, appConfig.isCordDisabled());
-		tintImage(binding.cordStatusIcon, appConfig.isCordDisabled());
+		tintImage(binding.cordIcon, appConfig.isCordOnlyEnabled());
+		tintImage(binding.cordStatusIcon, appConfig.isCordOnlyEnabled());
 
 		// Tracks the cord connection. onCordConnectionChanged reads it to decide whether to clear
 		// the cord tint.
@@ -641,7 +641,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 					if (triggerResult == OperationResult.SUCCESS) {
 						vibrator.vibrate(new long[]{75, 550, 75, 550}, -1);
 					}
-					if (!appConfig.isSoundDisabled()) {
+					if (!appConfig.isSilentBackgroundAlert()) {
 						AlertComponents.playRawResource(getContext(), triggerResult == OperationResult.SUCCESS ? 2131820547 : 2131820597, false, 4);
 					}
 				}
@@ -649,7 +649,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			// Reset only when triggering did not throw.
 			this.pressStartTime = 0;
 		} catch (Exception ex) {
-			LOG.exception("AlertShortcut: Unexpected exception while triggering shortcut with id " + alert.getId() + ex.getMessage(), ex);
+			LOG.error("AlertShortcut: Unexpected exception while triggering shortcut with id " + alert.getId() + ex.getMessage(), ex);
 		}
 	}
 
@@ -888,12 +888,12 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			String hostname;
 			// Title priority: demo title, then the app name if the resource flag is set, otherwise
 			// the server name.
-			if (appConfig.isDemoMode()) {
+			if (appConfig.isDemoMasterUri()) {
 				hostname = demoTitle;
 			} else if (showAppName) {
 				hostname = stringResources.appName();
 			} else {
-				hostname = appConfig.getServerName();
+				hostname = appConfig.getHost();
 			}
 			((BaseActivity) activity).setTitleText(hostname);
 		}
@@ -922,7 +922,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		if (AlertApplication.isBaselineLaunch()) {
 			sections = "1;2;3;4;5;6;7;8;9;10;11";
 		} else {
-			sections = appConfig.getDashboardSections();
+			sections = appConfig.getMenuShortcuts();
 		}
 		boolean changed = !this.lastSections.equals(sections);
 		if (changed) {
@@ -1040,7 +1040,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		}
 
 		// The status bar holder is passed only while the bar is enabled in appConfig.
-		DashboardUi.Companion.renderInto(composeView, displayItems, appConfig.isStatusBarShown() ? layoutHolder : null, recordingStatus, navigator, macroEvent);
+		DashboardUi.Companion.renderInto(composeView, displayItems, appConfig.isShowStatusBar() ? layoutHolder : null, recordingStatus, navigator, macroEvent);
 	}
 
 	@Override
@@ -1219,7 +1219,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			} else if (doAuth) {
 				sc.setOnClickListener(v -> triggerAlertWithBioAuth(alert, v));
 			} else {
-				final boolean hasVoiceMessage = appConfig.hasVoiceMessage(alert.getId());
+				final boolean hasVoiceMessage = appConfig.canSendVoice(alert.getId());
 				if (hasVoiceMessage) {
 					shortcutIcon.setImageResource(2131231130);
 					shortcutIcon.setVisibility(0);
@@ -1231,7 +1231,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			final CardView cardView = (CardView) sc.findViewById(2131296583);
 
 			boolean iconLight = false;
-			if (appConfig.useWhiteShortcuts()) {
+			if (appConfig.isIgnoreAlarmColor()) {
 				// -1 is opaque white.
 				cardView.setCardBackgroundColor(-1);
 			} else if (StringUtils.isEmpty(alert.getColor())) {
@@ -1257,7 +1257,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 			icon.setImageResource(IconResolver.getIconResId(alert.getImageID(), iconLight));
 			icon.setColorFilter(iconLight ? -1 : ContextCompat.getColor(getContext(), 2131100542));
-			if (appConfig.hideShortcutIcons()) {
+			if (appConfig.isIgnoreAlarmIcon()) {
 				icon.setVisibility(View.GONE);
 			} else {
 				icon.setVisibility(View.VISIBLE);
