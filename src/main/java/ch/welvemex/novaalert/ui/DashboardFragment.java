@@ -259,7 +259,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 					UITrack.logUserAction("Dashboard.cordLayout.ask");
 					createDialog(appConfig.isCordOnlyEnabled() ? stringResources.enableCordTitle() : stringResources.disableCordTitle(),
 							appConfig.isCordOnlyEnabled() ? stringResources.enableConfirmMessage() : stringResources.disableConfirmMessage(),
-							null, stringResources.confirmButton(), getString(android.R.string.cancel))
+							null, stringResources.getConfirm(), getString(android.R.string.cancel))
 							.addSuccessCallback(new ResultFuture.Callback() {
 								@Override
 								public void onResult(Object result) {
@@ -310,7 +310,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		// then reads back the real state to tint the icons.
 		final boolean enabled = isBluetoothEnabled();
 		createDialog(enabled ? stringResources.disableBluetoothTitle() : stringResources.enableBluetoothTitle(),
-				enabled ? stringResources.disableConfirmMessage() : stringResources.enableConfirmMessage(), null, stringResources.confirmButton(), getString(android.R.string.cancel))
+				enabled ? stringResources.disableConfirmMessage() : stringResources.enableConfirmMessage(), null, stringResources.getConfirm(), getString(android.R.string.cancel))
 				.addSuccessCallback(new ResultFuture.Callback() {
 					@Override
 					public void onResult(Object result) {
@@ -374,7 +374,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		// hidden when neither is present.
 		if (FlicButtonManager.getInstance().isPaired()) {
 			m.findItem(2131296482).setVisible(true);
-			m.findItem(2131296482).setTitle(FlicButtonManager.getInstance().isConnected() ? stringResources.batteryStatusMenu() : stringResources.buttonDisconnectedMenu());
+			m.findItem(2131296482).setTitle(FlicButtonManager.getInstance().isReady() ? stringResources.batteryStatusMenu() : stringResources.buttonDisconnectedMenu());
 		} else if (backgroundService.getBeacon() != null) {
 			m.findItem(2131296482).setVisible(true);
 			m.findItem(2131296482).setTitle(stringResources.batteryStatusMenu());
@@ -403,9 +403,9 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		}
 		setStatusIcon(binding.beaconStatusIcon, beacon.isConnected());
 		setBatteryIcon(beacon.getBatteryLevel(), binding.beaconBatteryIcon);
-		tintImage(binding.beaconStatusIcon, !beacon.isEnabled());
-		tintImage(binding.beaconBatteryIcon, !beacon.isEnabled());
-		tintImage(binding.beaconIcon, !beacon.isEnabled());
+		tintImage(binding.beaconStatusIcon, !beacon.isActivated());
+		tintImage(binding.beaconBatteryIcon, !beacon.isActivated());
+		tintImage(binding.beaconIcon, !beacon.isActivated());
 	}
 
 	@Override
@@ -473,7 +473,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 				if (b != null) {
 					setBatteryIcon(b.isConnected() ? backgroundService.getBeacon().getBatteryLevel() : -1f, binding.beaconBatteryIcon);
 				} else if (FlicButtonManager.getInstance().isPaired()) {
-					setBatteryIcon(FlicButtonManager.getInstance().isConnected() ? FlicButtonManager.getInstance().getButton().getBatteryLevel() : -1f, binding.beaconBatteryIcon);
+					setBatteryIcon(FlicButtonManager.getInstance().isReady() ? FlicButtonManager.getInstance().getButtonAdapter().getBatteryLevel() : -1f, binding.beaconBatteryIcon);
 				}
 			}
 		}
@@ -490,8 +490,8 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		updateStatusBarUi();
 
 		float batt = -1f;
-		if (FlicButtonManager.getInstance().isConnected()) {
-			batt = FlicButtonManager.getInstance().getButton().getBatteryLevel();
+		if (FlicButtonManager.getInstance().isReady()) {
+			batt = FlicButtonManager.getInstance().getButtonAdapter().getBatteryLevel();
 		}
 		setBatteryIcon(batt, binding.beaconBatteryIcon);
 	}
@@ -510,7 +510,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			if (backgroundService.getBeacon() != null) {
 				setStatusIcon(binding.beaconStatusIcon, backgroundService.getBeacon().isConnected());
 			} else if (FlicButtonManager.getInstance().isPaired()) {
-				setStatusIcon(binding.beaconStatusIcon, FlicButtonManager.getInstance().isConnected());
+				setStatusIcon(binding.beaconStatusIcon, FlicButtonManager.getInstance().isReady());
 			}
 		}
 
@@ -1292,7 +1292,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	private boolean isBluetoothEnabled() {
 		final Beacon beacon = backgroundService.getBeacon();
 		if (beacon != null) {
-			return beacon.isEnabled();
+			return beacon.isActivated();
 		}
 		if (FlicButtonManager.getInstance().isPaired()) {
 			return FlicButtonManager.getInstance().isEnabled();
@@ -1319,7 +1319,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	}
 
 	private void runMacroWithAuthAndCallbacks(BiometricAuth.AuthAction auth, String title, String msg, TriggerHandler makro) {
-		createDialog(title, msg, null, stringResources.confirmButton(), getString(android.R.string.cancel))
+		createDialog(title, msg, null, stringResources.getConfirm(), getString(android.R.string.cancel))
 				.addSuccessCallback(passed -> onMacroAuthSuccess(auth, makro, (Void) passed))
 				.addFailureCallback(this::onMacroAuthFailure);
 	}
