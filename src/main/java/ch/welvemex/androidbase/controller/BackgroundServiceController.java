@@ -133,7 +133,7 @@ public abstract class BackgroundServiceController extends EmptyDeviceListener
 	}
 
 	@Override
-	public void onServiceState(RouteState routeState){
+	public void onRouteState(RouteState routeState){
 
 	}
 

@@ -108,7 +108,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	@Override
-	public void onRouteStateChanged(RouteState state) {
+	public void onRouteState(RouteState state) {
 		super.onRouteStateChanged(state);
 		// Muted in every route state except ReadyState.
 		if (state instanceof ReadyState) {
@@ -135,12 +135,12 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	@Override
-	public void onSelectionChanged(List items, AtomicBoolean isReordering) {
+	public void onItems(List items, AtomicBoolean isReordering) {
 		view.onChatsLoaded(items, isReordering);
 	}
 
 	@Override
-	public void onSectionsChanged(AlertNotice lastReorder, List categories, List selection) {
+	public void onNotice(AlertNotice lastReorder, List categories, List selection) {
 		view.onAlertNoticeFiles(lastReorder, categories, selection);
 	}
 
@@ -181,7 +181,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	@Override
-	public void onRangeChanged(int current, int max) {
+	public void onProgress(int current, int max) {
 		view.onDeviceStateChanged(current, max);
 	}
 
@@ -191,7 +191,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 	
 	@Override
-    public void onDeviceChanged(Beacon device) {
+    public void onBeacon(Beacon device) {
 		view.onBeaconChanged(device);
     }
 
@@ -205,7 +205,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	 * pinned. Both clearAll and refreshAll can run.
 	 */
 	@Override
-	public void onSettingsChanged(boolean hidden, boolean highlighed, boolean pinned) {
+	public void onFlagsChanged(boolean hidden, boolean highlighed, boolean pinned) {
 		view.onDashboardStateChanged(store.isHighlighted());
 		view.onFeatureAvailable(store.isRequired());
 		view.onGroupStateChanged(store.isCompact());
@@ -259,7 +259,8 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		if (!tryReconnect()) return;
 
 		// "<x>" in the reconnect text is replaced by the trigger name.
-		this.view.onStatusText(StringUtils.replace(texts.getReconnectMessage(), "<x>", trigger.getName()));
+		this.view.showProgress();
+		this.view.showMessage(StringUtils.replace(preferences.getReconnectMessage(), "<x>", trigger.getSourceLabel()));
 		final HashMap extra = new HashMap();
 		final AlertContext context = this.service.createAlertContext(trigger, extra);
 		// Progress is hidden before the optional confirmation and the context are shown.
@@ -284,7 +285,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	@Override
-	public void onSelfTestStep(SelfTestStep info) {
+	public void onSelfTest(SelfTestStep info) {
 	    view.onValviRoAliveChanged(service.isSelfTestRunning());
 		view.onValviRoChanged(service.isChecked());
 	}

@@ -55,11 +55,12 @@ public class MakroController extends BackgroundServiceController {
                     return;
                 // The label replaces "<x>": "Reconnecting <x>" with label Lobby gives
                 // "Reconnecting Lobby".
-                view.showProgress(StringUtils.replace(preferences.getReconnectMessage(), "<x>", group.getSourceLabel()));
+                view.showProgress();
+                view.showMessage(StringUtils.replace(preferences.getReconnectMessage(), "<x>", group.getSourceLabel()));
                 HashMap<String, String> params = new HashMap<>();
                 AlertContext context = service.executeTrigger(group, params);
                 view.hideProgress();
-                if (context.isSuccess()) {
+                if (context.isConfirmed()) {
                     view.showSuccess();
                 }
                 view.showTransferred(context, group);
@@ -69,7 +70,7 @@ public class MakroController extends BackgroundServiceController {
 
 
     @Override
-    public void setRows(ArrayList workgroups, boolean andRefresh) {
+    public void onItemsLoaded(ArrayList workgroups, boolean andRefresh) {
         view.setRows(workgroups, andRefresh);
     }
 
