@@ -61,7 +61,7 @@ class VoiceRecordCallback implements ProgressListener {
 
 	private void showRecordingStatus() {
 		DashboardFragment.getRecordingStatus(touchListener.inst).setRecording(true);
-		DashboardFragment.getRecordingStatus(touchListener.inst).setRecordText(touchListener.inst.stringResources.recordingLabel() + " " + touchListener.inst.stringResources.secondsText(0));
+		DashboardFragment.getRecordingStatus(touchListener.inst).setRecordText(touchListener.inst.stringResources.recordingLabel() + " " + touchListener.inst.stringResources.formatCountdown(0));
 	}
 
 	private void scheduleRecordProgress(ProgressBar pb) {
@@ -82,7 +82,7 @@ class VoiceRecordCallback implements ProgressListener {
 		// The cast applies to the difference before the division by 1000, e.g. a difference of
 		// 4500 shows 4.
 		final int secs = (int) (Timing2.nanoTime() - DashboardFragment.getRecordStartTime(touchListener.inst)) / 1000;
-		DashboardFragment.getRecordingStatus(touchListener.inst).setRecordText(touchListener.inst.stringResources.recordingLabel() + " " + touchListener.inst.stringResources.secondsText(secs));
+		DashboardFragment.getRecordingStatus(touchListener.inst).setRecordText(touchListener.inst.stringResources.recordingLabel() + " " + touchListener.inst.stringResources.formatCountdown(secs));
 	}
 
 	@Override
@@ -100,10 +100,10 @@ class VoiceRecordCallback implements ProgressListener {
 		final boolean reachMaxSize = "631".equals(error);
 
 		if (!reachMaxSize) {
-			String msg = touchListener.inst.stringResources.recordErrorMessage(-1);
+			String msg = touchListener.inst.stringResources.getErrorText(-1);
 			try {
 				int cid = Integer.parseInt(error);
-				msg = touchListener.inst.stringResources.recordErrorMessage(cid);
+				msg = touchListener.inst.stringResources.getErrorText(cid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -139,7 +139,7 @@ class VoiceRecordCallback implements ProgressListener {
 			AlertComponents.playAlarmSound(touchListener.inst.getContext());
 			return;
 		} else {
-			DashboardFragment.getLogger().debug("AlertShortcut: Add audio file to alert. Size: " + touchListener.inst.stringResources.formatFileSize((int) attachmentFile.length()) + ", Length: " + AudioRecorder.formatDuration(attachmentFile.length()));
+			DashboardFragment.getLogger().debug("AlertShortcut: Add audio file to alert. Size: " + touchListener.inst.stringResources.formatByteSize((int) attachmentFile.length()) + ", Length: " + AudioRecorder.formatDuration(attachmentFile.length()));
 
 			Attachment attachment = new Attachment(attachmentFile, attachmentFileName, 2);
 			DashboardFragment.triggerAlertAsyncFor(touchListener.inst, alert, attachment);
