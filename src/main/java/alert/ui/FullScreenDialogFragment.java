@@ -54,7 +54,7 @@ public class FullScreenDialogFragment
     /**
      * Taken when the object is built and nulled in onDestroy. Delayed status work checks it first.
      */
-    private DeviceCallbacks connection = MobileClientApplication.getInstance().getConnection();
+    private DeviceCallbacks connection = MobileClientApplication.getInstance().getAlertService();
     private FullScreenDialogFragment.DismissCallback callback;
     private FragmentManager fragmentManager;
     private DialogInterface.OnDismissListener dismissListener;
@@ -481,7 +481,7 @@ public class FullScreenDialogFragment
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Both conditions are needed, and setShowOnLockScreen must be called before the dialog is
         // created.
-        if (AlertApplication.isKeyguardLocked2(this.getContext(), AlertApplication.getInstance().getAppSettings().getLockScreenSettings()) && this.showOnLockScreen) {
+        if (AlertApplication.isKeyguardLocked2(this.getContext(), AlertApplication.getInstance().getAppSettings().isLockScreenIgnored()) && this.showOnLockScreen) {
             logger.debug("FullScreenDialog: Show dialog on lock screen");
             dialog.requestWindowFeature(1);
             dialog.requestWindowFeature(4);
