@@ -78,7 +78,7 @@ public interface MainView extends BaseView {
 	void onNewAlertsChanged(int i);
 
 	/**
-	 * Like showSelection, this passes a shared AtomicBoolean rather than a plain boolean.
+	 * Like onChatsLoaded, this passes a shared AtomicBoolean rather than a plain boolean.
 	 */
 	void onAlertsLoaded(Alert alarm, AtomicBoolean isOwnerUnlocked);
 

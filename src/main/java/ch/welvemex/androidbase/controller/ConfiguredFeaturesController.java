@@ -201,8 +201,8 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 
 	/**
 	 * Store flags are re-read rather than taken from the arguments. The arguments only pick the
-	 * follow-up: clearAll when hidden, then refreshAll when highlighted, else showSummary unless
-	 * pinned. Both clearAll and refreshAll can run.
+	 * follow-up: onSyncFinished when hidden, then refreshDashboard when highlighted, else
+	 * refreshTitle unless pinned. Both onSyncFinished and refreshDashboard can run.
 	 */
 	@Override
 	public void onFlagsChanged(boolean hidden, boolean highlighed, boolean pinned) {
