@@ -90,7 +90,7 @@ fun DashboardContent(
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = { AndroidView(factory = { viewHolder.view }) },
+                    title = { AndroidView(factory = { viewHolder.view.detachedFromParent() }) },
                     modifier = Modifier.height(40.dp),
                     navigationIcon = {},
                     colors = TopAppBarDefaults.topAppBarColors(
@@ -318,7 +318,7 @@ fun DashboardNavigationElement(
     ) {
         when (element) {
             is ShortcutItem -> AndroidView(
-                factory = { element.shortcutView },
+                factory = { element.shortcutView.detachedFromParent() },
                 modifier = Modifier.fillMaxSize(),
                 update = {},
             )
@@ -401,4 +401,13 @@ fun PreviewDashboardCard(brush: Brush): Unit {
             }
         }
     }
+}
+
+/**
+ * The status bar and shortcut views are inflated once by the fragment and shown again on every
+ * render, so a view still held by the previous composition is taken out of it first.
+ */
+private fun android.view.View.detachedFromParent(): android.view.View {
+    (parent as? android.view.ViewGroup)?.removeView(this)
+    return this
 }
