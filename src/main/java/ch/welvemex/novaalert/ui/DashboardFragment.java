@@ -171,7 +171,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		super.onViewCreated(view, savedInstanceState);
 
 		// Inflated without a parent and never returned as the fragment's view. Its root is handed
-		// to DashboardUi.render through layoutHolder as the status bar.
+		// to DashboardUi.renderInto through layoutHolder as the status bar.
 		binding = IconGridBinding.inflate(getLayoutInflater(), null, false);
 		layoutHolder = new ViewHolder(binding.getRoot());
 	}
