@@ -45,112 +45,112 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	@Override
 	protected void onAttached() {
         // Pushes the full state on attach, because the callbacks below only deliver changes.
-        view.hideMenu();
-        view.setHighlighted(store.isHighlighted());
-		view.setRequired(store.isRequired());
-		view.setCompact(store.isCompact());
-		view.setPinned(store.isPinned());
-		view.setLocked(store.isLocked());
-		view.setRestricted(store.isRestricted());
-		view.setSelectable(store.isSelectable());
-		view.setSelected(store.isSelected());
-		view.setBusyState(store.getBusyState());
-		view.setBorder(service.getBorderState());
-		view.setDimmed(service.isSelfTestRunning());
-        view.setHidden(store.isHidden());
+        view.onDataReset();
+        view.onDashboardStateChanged(store.isHighlighted());
+		view.onFeatureAvailable(store.isRequired());
+		view.onGroupStateChanged(store.isCompact());
+		view.onMacroShortcutsAvailable(store.isPinned());
+		view.onPushStateChanged(store.isLocked());
+		view.onLocationStateChanged(store.isRestricted());
+		view.onPresenceStateChanged(store.isSelectable());
+		view.onMessagingStateChanged(store.isSelected());
+		view.onAudioStateChanged(store.getBusyState());
+		view.onCordConnectionChanged(service.getBorderState());
+		view.onValviRoAliveChanged(service.isSelfTestRunning());
+        view.onMapStateChanged(store.isHidden());
         // Toggles are only offered when the store supports them and the service reports the
         // feature ready.
-        view.setToggles(store.isToggleSupported() && service.isFeatureReady(), store.getToggleOption(), store.getToggleMode());
+        view.onStatusItemsVisibilityChanged(store.isToggleSupported() && service.isFeatureReady(), store.getToggleOption(), store.getToggleMode());
 
 		// Only the count is shown. The list is kept in deviceList.
 		this.deviceList = service.getAlertInstances();
-		view.setTabIndex(deviceList.size());
+		view.onNewAlertsChanged(deviceList.size());
 
 		// Columns is the total entry count over all groups, e.g. groups of 2 and 3 give 5.
 		int columns = 0;
 		for (List items : (Collection<List>) service.getGroupedAlerts().values()) columns += items.size();
-		view.setColumns(columns);
+		view.onUnreadChatsChanged(columns);
 		this.alertList = service.getContinuingAlerts();
-		view.setProgress(alertList.size());
-		view.setMuted(service.isRouteBusy());
-		view.setChecked(service.isChecked());
-		view.showHelp();
-		view.showInfoPanel(service.getChatChannel());
-		view.showReport();
-		view.scrollToTop();
-		view.showSections(null, service.getCategories(), service.getSelection());
+		view.onContinuingAlertsChanged(alertList.size());
+		view.onRoutesChanged(service.isRouteBusy());
+		view.onValviRoChanged(service.isChecked());
+		view.onAlertShortcutsChanged();
+		view.onPttChannelChanged(service.getChatChannel());
+		view.onStatusBarSettingsChanged();
+		view.onControllerReady();
+		view.onAlertNoticeFiles(null, service.getCategories(), service.getSelection());
 	}
 
 	@Override
 	public void onEnabledChanged(boolean enabled) {
-		view.setMainEnabled(enabled);
+		view.onServerConnectionChanged(enabled);
 	}
 
 	@Override
 	public void onSyncingChanged(boolean busy) {
-		view.setSyncing(busy);
+		view.onTriggerResult(busy);
 	}
 
-	public List getFavourites() {
+	public List getTriggerableAlerts() {
 		return service.getFavourites();
 	}
 
-	public List getAlertHandlers() {
+	public List getMacros() {
 		return this.service.getAlertHandlers();
 	}
 
-	public boolean hasActiveAlert() {
+	public boolean isBeaconActive() {
 		return this.service.hasActiveAlert();
 	}
 
-	public boolean isSyncRequired() {
+	public boolean isValviRoAlive() {
 		return this.service.isSyncRequired();
 	}
 
 	@Override
-	public void onRouteStateChanged(RouteState state) {
+	public void onRouteState(RouteState state) {
 		super.onRouteStateChanged(state);
 		// Muted in every route state except ReadyState.
 		if (state instanceof ReadyState) {
-			view.setMuted(false);
+			view.onRoutesChanged(false);
 		} else {
-			view.setMuted(true);
+			view.onRoutesChanged(true);
 		}
-		view.setChecked(service.isChecked());
+		view.onValviRoChanged(service.isChecked());
 	}
 
 	@Override
 	public void onDevicesChanged() {
-		view.refresh();
+		view.onFlicButtonChanged();
 	}
 
 	@Override
 	public void onConfirmRequested(Alert alert, AtomicBoolean cancelFlag) {
-		view.showConfirm(alert, cancelFlag);
+		view.onAlertsLoaded(alert, cancelFlag);
 	}
 
 	@Override
 	public void onShowMenu() {
-		view.showMenu();
+		view.onAlertListChanged();
 	}
 
 	@Override
-	public void onSelectionChanged(List items, AtomicBoolean isReordering) {
-		view.showSelection(items, isReordering);
+	public void onItems(List items, AtomicBoolean isReordering) {
+		view.onChatsLoaded(items, isReordering);
 	}
 
 	@Override
-	public void onSectionsChanged(AlertNotice lastReorder, List categories, List selection) {
-		view.showSections(lastReorder, categories, selection);
+	public void onNotice(AlertNotice lastReorder, List categories, List selection) {
+		view.onAlertNoticeFiles(lastReorder, categories, selection);
 	}
 
 	@Override public void onAlertInstancesChanged(List instances) {
-		view.setTabIndex(instances.size());
+		view.onNewAlertsChanged(instances.size());
 	}
 
 	@Override
 	public void onContinuingAlertsChanged(List instances) {
-		view.setProgress(instances.size());
+		view.onContinuingAlertsChanged(instances.size());
 	}
 
 	@Override
@@ -158,97 +158,97 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		// The cache flag is ignored. The count is recomputed from the service as on attach.
 		int current = 0;
 		for (List items : (Collection<List>) service.getGroupedAlerts().values()) current += items.size();
-		view.setColumns(current);
+		view.onUnreadChatsChanged(current);
 	}
 
 	@Override public void onNotice(AlertNotice alert) {
-		view.showProfile(alert);
+		view.onAlertNotice(alert);
 	}
 
 	@Override
 	public void onNodesChanged(List nodes) {
-	    view.showHelp();
+	    view.onAlertShortcutsChanged();
 	}
 
 	@Override
 	public void onTagline(String message) {
-		view.showTagline(message);
+		view.onStatusText(message);
 	}
 
 	@Override
 	public void onShowIntro() {
-		view.showIntro();
+		view.onSettingsChanged();
 	}
 
 	@Override
-	public void onRangeChanged(int current, int max) {
-		view.setRange(current, max);
+	public void onProgress(int current, int max) {
+		view.onDeviceStateChanged(current, max);
 	}
 
 	@Override
 	public void onChatChannel(ChatChannel message) {
-		view.showInfoPanel(message);
+		view.onPttChannelChanged(message);
 	}
 	
 	@Override
-    public void onDeviceChanged(Beacon device) {
-		view.showDevice(device);
+    public void onBeacon(Beacon device) {
+		view.onBeaconChanged(device);
     }
 
 	@Override public void onFocusChanged(boolean isFocused) {
-		view.setFocus(isFocused);
+		view.onBleAvailabilityChanged(isFocused);
 	}
 
 	/**
 	 * Store flags are re-read rather than taken from the arguments. The arguments only pick the
-	 * follow-up: clearAll when hidden, then refreshAll when highlighted, else showSummary unless
-	 * pinned. Both clearAll and refreshAll can run.
+	 * follow-up: onSyncFinished when hidden, then refreshDashboard when highlighted, else
+	 * refreshTitle unless pinned. Both onSyncFinished and refreshDashboard can run.
 	 */
 	@Override
-	public void onSettingsChanged(boolean hidden, boolean highlighed, boolean pinned) {
-		view.setHighlighted(store.isHighlighted());
-		view.setRequired(store.isRequired());
-		view.setCompact(store.isCompact());
-		view.setPinned(store.isPinned());
-		view.setLocked(store.isLocked());
-		view.setRestricted(store.isRestricted());
-        view.setSelectable(store.isSelectable());
-        view.setSelected(store.isSelected());
-		view.setHidden(store.isHidden());
-		view.setBusyState(store.getBusyState());
-		view.setBorder(service.getBorderState());
-        view.setChecked(service.isChecked());
-        if (hidden) view.clearAll();
-        if (highlighed) view.refreshAll();
-        else if (!pinned) view.showSummary();
+	public void onFlagsChanged(boolean hidden, boolean highlighed, boolean pinned) {
+		view.onDashboardStateChanged(store.isHighlighted());
+		view.onFeatureAvailable(store.isRequired());
+		view.onGroupStateChanged(store.isCompact());
+		view.onMacroShortcutsAvailable(store.isPinned());
+		view.onPushStateChanged(store.isLocked());
+		view.onLocationStateChanged(store.isRestricted());
+        view.onPresenceStateChanged(store.isSelectable());
+        view.onMessagingStateChanged(store.isSelected());
+		view.onMapStateChanged(store.isHidden());
+		view.onAudioStateChanged(store.getBusyState());
+		view.onCordConnectionChanged(service.getBorderState());
+        view.onValviRoChanged(service.isChecked());
+        if (hidden) view.onSyncFinished();
+        if (highlighed) view.refreshDashboard();
+        else if (!pinned) view.refreshTitle();
 
-		view.setToggles(store.isToggleSupported() && service.isFeatureReady(), store.getToggleOption(), store.getToggleMode());
-		view.showHelp();
-		view.showReport();
-		view.scrollToTop();
+		view.onStatusItemsVisibilityChanged(store.isToggleSupported() && service.isFeatureReady(), store.getToggleOption(), store.getToggleMode());
+		view.onAlertShortcutsChanged();
+		view.onStatusBarSettingsChanged();
+		view.onControllerReady();
 	}
 
-	public boolean isFeatureReady() {
+	public boolean isBeaconFeatureEnabled() {
 		return this.service.isFeatureReady();
 	}
 
-	public void refreshFeatures() {
+	public void reportVoiceUploadFailure() {
 		this.service.refreshFeatures();
 	}
 
-	public void setFeatureEnabled(boolean dark) {
+	public void setBeaconEnabled(boolean dark) {
 		this.service.setFeatureEnabled(dark);
 	}
 
-	public void setFeaturesHidden(boolean hide) {
+	public void setVoiceRecording(boolean hide) {
 		this.service.setFeaturesHidden(hide);
 	}
 
-	public Beacon getLastDevice() {
+	public Beacon getBeacon() {
 		return this.service.getLastDevice();
 	}
 
-	public void reconnect(TriggerHandler action) {
+	public void triggerMacro(TriggerHandler action) {
 		// Runs on a background runner, so the view calls in reconnectFeatures happen off the
 		// caller's thread.
 		AsyncRunner.runAsync("async reconnect", () -> reconnectFeatures(action));
@@ -259,7 +259,8 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		if (!tryReconnect()) return;
 
 		// "<x>" in the reconnect text is replaced by the trigger name.
-		this.view.showStatusText(StringUtils.replace(texts.getReconnectMessage(), "<x>", trigger.getName()));
+		this.view.showProgress();
+		this.view.showMessage(StringUtils.replace(preferences.getReconnectMessage(), "<x>", trigger.getSourceLabel()));
 		final HashMap extra = new HashMap();
 		final AlertContext context = this.service.createAlertContext(trigger, extra);
 		// Progress is hidden before the optional confirmation and the context are shown.
@@ -267,14 +268,14 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		if (context.isConfirmed()) {
 			this.view.showConfirmation();
 		}
-		this.view.showAlertContext(context, trigger);
+		this.view.onMacroChanged(context, trigger);
 	}
 
-	public boolean isReportEnabled(ReportType type) {
+	public boolean isSupported(ReportType type) {
 		return service.isReportEnabled(type);
 	}
 
-	public void prepareAlert(TriggerableAlert alert) {
+	public void triggerDirectAlert(TriggerableAlert alert) {
 		service.prepareAlert(alert);
 	}
 
@@ -284,8 +285,8 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	@Override
-	public void onSelfTestStep(SelfTestStep info) {
-	    view.setDimmed(service.isSelfTestRunning());
-		view.setChecked(service.isChecked());
+	public void onSelfTest(SelfTestStep info) {
+	    view.onValviRoAliveChanged(service.isSelfTestRunning());
+		view.onValviRoChanged(service.isChecked());
 	}
 }
