@@ -18,6 +18,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import androidx.preference.PreferenceManager;
+
 import androidx.core.app.NotificationManagerCompat;
 
 import app.alert.AlertApplication;
@@ -40,7 +42,6 @@ import app.alert3.ChatUser;
 import app.alert3.EventListener;
 import app.alert3.HistoryItem;
 import app.alert3.LogLevel;
-import app.alert3.ValviroState;
 import app.alert3.Message;
 import app.alert3.ServerStatus;
 import app.alert3.TriggerInfo;
@@ -63,7 +64,6 @@ import app.beacon2.QrCodeLocation;
 import app.beacon2.WifiScanResult;
 import app.bluetooth.BtleLocationProvider;
 import app.chat2.MessageType;
-import app.braderel.PushState;
 import app.braderel.SelfTestStep;
 import app.route2.RouteReport;
 import app.route2.RouteState;
@@ -73,6 +73,31 @@ import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 import ch.welvemex.mobile.domain.TriggerableAlert;
+import ch.welvemex.mobile.domain.TriggerableAlertAttachment;
+import ch.welvemex.mobile.domain.IncommingAlert;
+import ch.welvemex.mobile.domain.ChatMessage;
+import ch.welvemex.mobile.domain.SelfTriggeredAlert;
+import ch.welvemex.mobile.domain.LogFileType;
+import ch.welvemex.mobile.common.AttachmentType;
+import ch.welvemex.mobile.common.Reference;
+import ch.welvemex.mobile.controller.BackgroundAlertType;
+import ch.welvemex.mobile.controller.IPTTPlaybackEngine;
+import ch.welvemex.mobile.controller.IPlaybackEngineProgress;
+import ch.welvemex.mobile.controller.IPttCallListener;
+import ch.welvemex.mobile.controller.IPttServiceListener;
+import ch.welvemex.mobile.controller.TriggerResponse;
+import ch.welvemex.mobile.controller.BackgroundEventAdapter;
+import ch.welvemex.mobile.controller.ConnectionStatus;
+import ch.welvemex.mobile.domain.AlertReaction;
+import ch.welvemex.mobile.domain.ContinuingAlert;
+import ch.welvemex.mobile.domain.ServerDegradation;
+import ch.welvemex.mobile.domain.ServerDegradationSeverity;
+import ch.welvemex.mobile.controller.MessageProvider;
+import ch.welvemex.androidbase.SettingsManager;
+import ch.welvemex.androidbase.providers.AndroidMessagesProvider;
+import ch.welvemex.mobile.controller.localisation.ILocationCollector;
+import ch.welvemex.mobile.controller.valviRo.ValviRoState;
+import ch.welvemex.mobile.controller.valviRo.ValviroStartReason;
 import ch.welvemex.novaalert.util.ConfigFileHelper;
 
 import connection.AlarmKind;
@@ -87,7 +112,6 @@ import connection.EmptyDeviceListener;
 import connection.LocalizationConfig;
 import connection.OperationResult;
 import connection.PositionReading;
-import connection.PttCallCallback;
 import connection.ResolvableError;
 import connection.StringResources;
 import connection.Switchable;
@@ -154,7 +178,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     protected Handler handler;
 
     protected BackgroundService controller;
-    protected final List<Alert> ghostNotifications = new ArrayList<>();
+    protected final List<IncommingAlert> ghostNotifications = new ArrayList<>();
     protected final ConcurrentLinkedQueue pendingQueue = new ConcurrentLinkedQueue();
     protected boolean active;
 
@@ -166,7 +190,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     protected final List listeners = new ArrayList<>();
     protected LocationManagerGpsCollector gpsCollector;
     private GpsLocationCollector fusedCollector;
-    protected EmptyDeviceListener eventListener;
+    protected BackgroundEventAdapter eventListener;
     protected PendingIntent pendingIntent;
     protected StringResources repository;
     protected int baseNotificationId = 1851072187;
@@ -539,8 +563,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         }
 
         for (Object currentAlert : candidates) {
-            Alert alert = (Alert) currentAlert;
-            log.debug("cancelling ghostNotification with ID " + alert.serverGuidHash());
+            IncommingAlert alert = (IncommingAlert) currentAlert;
+            log.debug("cancelling ghostNotification with ID " + alert.getUniqueID());
             this.cancelNotification(alert);
         }
 
@@ -642,7 +666,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         return this.controller.getCustomProperties();
     }
 
-    public ValviroState getValviroState() {
+    public ValviRoState getValviroState() {
         return this.controller.getValviroState();
     }
 
@@ -828,12 +852,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean canHandle(ValviroState event) {
+    public boolean canHandle(ValviRoState event) {
         return controller.canHandle(event);
     }
 
     @Override
-    public void startValviro(ValviroState state, EventListener listener) {
+    public void startValviro(ValviRoState state, EventListener listener) {
         controller.startValviro(state, listener);
     }
 
@@ -1376,421 +1400,440 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         createNotificationChannels();
         notificationManagerCompat.cancelAll(); // clear all notifications that are stored
         // Controller callbacks are forwarded to this service
-        controller = new BackgroundService(appConfig.getAppSettings(), appConfig.getStrings(), createLocationCollectors()) {
+        // The controller reads its settings and texts through the older Configuration and
+        // MessageProvider: the same shared preferences and resources that appConfig's settings and
+        // strings are built on.
+        MessageProvider controllerMessages = new AndroidMessagesProvider(getResources());
+        controller = new BackgroundService(new SettingsManager(PreferenceManager.getDefaultSharedPreferences(this), controllerMessages), controllerMessages, createLocationCollectors()) {
             @Override
-            public void onAlertTriggered(TriggerableAlert alarm, long timestamp) {
+            public void showTriggeringAlertNotification(TriggerableAlert alarm, long timestamp) {
                 NovaAlertService.this.onAlertTriggered(alarm, timestamp);
             }
-
-            @Override
-            public void onValviroStateChanged(ValviroState state) {
+            public void onValviroStateChanged(ValviRoState state) {
                 NovaAlertService.this.onValviroUpdate(state);
             }
 
             @Override
-            public void onMessage(String text) {
+            public void notifyUserMacroSuccess(String text) {
                 NovaAlertService.this.onMessage(text);
             }
 
             @Override
-            public void cancelNotification(Alert groupEntry) {
+            public void cancelNotification(IncommingAlert groupEntry) {
                 NovaAlertService.this.cancelNotification(groupEntry);
             }
 
             @Override
-            public void showErrorMessage(String reason) {
+            public void showValviRoLocalizationWarning(String reason) {
                 NovaAlertService.this.showErrorMessage(reason);
             }
 
             @Override
-            public void onReconnect() {
+            public void stopPushToTalkListener() {
                 NovaAlertService.this.onReconnect();
             }
-
-            @Override
             public void importCertificate(byte[] bytes, String payload, boolean messageId) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
                 NovaAlertService.this.importCertificate(bytes, payload, messageId);
             }
 
             @Override
-            public void displayAlert(Alert alert) {
+            public void alertTimedOut(IncommingAlert alert) {
                 NovaAlertService.this.showAlert(alert);
             }
 
             @Override
-            public void onRegistrationComplete() {
+            public void allPermissionsGranted() {
                 NovaAlertService.this.onRegistrationComplete();
             }
 
             @Override
-            public void onLocationCommand(String message, LocationCollector.Location2 scanp, String subfolder) {
+            public void performTagActions(String message, ILocationCollector.ILocation scanp, String subfolder) {
                 NovaAlertService.this.onLocationCommand(message, scanp, subfolder);
             }
 
             @Override
-            public boolean handleDevice(DeviceListener alarm) {
+            public boolean startPushToTalkStream(IPttServiceListener alarm) {
                 return NovaAlertService.this.handleDevice(alarm);
             }
 
             @Override
-            public boolean isForeground() {
+            public boolean isPushToTalkFloaterVisible() {
                 return NovaAlertService.this.isForeground();
             }
 
             @Override
-            public void onAlertTypeChanged(AlertType purpose) {
-                NovaAlertService.this.onAlertTypeChanged(purpose);
+            public void cancelPreAlert(BackgroundAlertType purpose) {
+                NovaAlertService.this.onAlertTypeChanged(AlertType.valueOf(purpose.name()));
             }
 
             @Override
-            public void onLogout() {
+            public void stopValviRoSupervision() {
                 NovaAlertService.this.onLogout();
             }
 
             @Override
-            public void showNotice(String text) {
+            public void initiateCall(String text) {
                 NovaAlertService.this.showNotice(text);
             }
-
-            @Override
             public boolean canTrigger(AlertTriggering alarm) {
                 return NovaAlertService.this.canTrigger(alarm);
             }
 
             @Override
-            public boolean isChannelEnabled(Alert.NotificationType type) {
-                return NovaAlertService.this.isChannelEnabled(type);
+            public boolean isNotificationTypeIntense(IncommingAlert.NotificationType type) {
+                return NovaAlertService.this.isChannelEnabled(Alert.NotificationType.valueOf(type.name()));
             }
 
             @Override
-            public void notifyRecovering(Message entry, int remainingTime) {
+            public void chatPushToTalkMessageReceived(ChatMessage entry, int remainingTime) {
                 NovaAlertService.this.onAlertStateChanged(entry, remainingTime);
             }
 
             @Override
-            public boolean hasNetwork() {
+            public boolean isSMSFallbackAvailable() {
                 return NovaAlertService.this.hasNetwork();
             }
 
             @Override
-            public void setAlarmEnabled(boolean enabled) {
+            public void setBtAlertButtonActivated(boolean enabled) {
                 NovaAlertService.this.setAlarmEnabled(enabled);
             }
 
             @Override
-            public void setAutoMode(boolean enabled) {
+            public void setRouteActivityActiveAndInForeground(boolean enabled) {
                 NovaAlertService.this.setAutoMode(enabled);
             }
-
-            @Override
             public void onMessageQueued(String alarmText) {
                 NovaAlertService.this.onMessageQueued(alarmText);
             }
 
             @Override
-            public ChatChannel getCurrentAlert() {
+            public ch.welvemex.mobile.domain.ChatChannel getCurrentPTTChannel() {
                 return NovaAlertService.this.getCurrentAlert();
             }
 
             @Override
-            public void onRestart() {
+            public void showPushToTalkFloat() {
                 NovaAlertService.this.onRestart();
             }
 
             @Override
-            public boolean isSilent() {
+            public boolean muteRoutesLocalisationTone() {
                 return NovaAlertService.this.isSilent();
             }
 
             @Override
-            public void onPause() {
+            public void hidePushToTalkFloat() {
                 NovaAlertService.this.onPause();
             }
 
             @Override
-            public boolean isConfigured() {
+            public boolean showWelcomeScreen() {
                 return NovaAlertService.this.isConfigured();
             }
 
             @Override
-            public boolean isNetworkAvailable() {
+            public boolean hasOngoingCall() {
                 return NovaAlertService.this.isNetworkAvailable();
             }
 
             @Override
-            public void setBackgroundMode(boolean load) {
+            public void setIsRunningOnForeground(boolean load) {
                 NovaAlertService.this.setBackgroundMode(load);
             }
 
             @Override
-            public boolean isStartupComplete() {
+            public boolean isPanicButtonAddOnInstalled() {
                 return NovaAlertService.this.isStartupComplete();
             }
 
             @Override
-            public boolean isLoggedIn() {
+            public boolean hasActiveCall() {
                 return NovaAlertService.this.isLoggedIn();
             }
 
             @Override
-            public OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, ValueHolder holder, List alertCategories, List plan) {
-                return NovaAlertService.this.createAlertRequest(alarm, triggerType, timestamp, holder, alertCategories, plan);
+            public TriggerResponse triggerAlert(TriggerableAlert alarm, String triggerType, long timestamp, Reference<String> holder, List<TriggerableAlertAttachment> alertCategories, List<String> plan) {
+                return toTriggerResponse(NovaAlertService.this.createAlertRequest(alarm, triggerType, timestamp, holder, alertCategories, plan));
             }
 
             @Override
-            public void updatePushState(PushState pushState, boolean enabled) {
+            public void ensureValviRoSupervisionStarted(ValviroStartReason pushState, boolean enabled) {
                 NovaAlertService.this.setPushState(pushState, enabled);
             }
 
             @Override
-            public boolean isInteractive() {
+            public boolean isRouteActivityActiveAndInForeground() {
                 return NovaAlertService.this.isInteractive();
             }
 
             @Override
-            public void onLowPriority() {
+            public void muteRouteCheckpointPrewarn() {
                 NovaAlertService.this.onLowPriority();
             }
 
             @Override
-            public boolean isDeviceLocked() {
+            public boolean shouldAskBeforeTriggering() {
                 return NovaAlertService.this.isDeviceLocked();
             }
 
             @Override
-            public boolean isRoaming() {
+            public boolean isUSBCableConnected() {
                 return NovaAlertService.this.isRoaming();
             }
 
             @Override
-            public int getBatteryLevel() {
+            public int getRemainingScanTime() {
                 return NovaAlertService.this.getBatteryLevel();
             }
 
             // The controller's reconnect request runs on a new daemon thread, not on the
             // controller's thread.
             @Override
-            public void reconnect() {
+            public void startApp() {
                 NovaAlertService.this.startReconnectThread();
             }
 
             @Override
-            public void onAlertResult(ChatChannel group, PttCallCallback message) {
+            public void sendPttCall(ch.welvemex.mobile.domain.ChatChannel group, IPttCallListener message) {
                 NovaAlertService.this.onAlertResult(group, message);
             }
 
             @Override
-            public int getRetryCount() {
+            public int getPanicButtonAlertNumber() {
                 return NovaAlertService.this.getRetryCount();
             }
 
             @Override
-            public void onNetworkRecovered() {
+            public void permissionGranted() {
                 NovaAlertService.this.onNetworkRecovered();
             }
 
             @Override
-            public void onStop() {
+            public void stopPushToTalkStream() {
                 NovaAlertService.this.onStop();
             }
 
             @Override
-            public void onBatteryLow() {
+            public void muteLocalisationTone() {
                 NovaAlertService.this.onBatteryLow();
             }
 
             @Override
-            public void onAlertDelivered(TriggerableAlert alarm, long msg, OperationResult message) {
-                NovaAlertService.this.onAlertDelivered(alarm, msg, message);
+            public void updateTriggeringAlertNotification(TriggerableAlert alarm, long msg, TriggerResponse message) {
+                NovaAlertService.this.onAlertDelivered(alarm, msg, toOperationResult(message));
             }
 
             @Override
-            public void onAlertDismissed(ChatChannel event) {
+            public void starPushToTalkListener(ch.welvemex.mobile.domain.ChatChannel event) {
                 NovaAlertService.this.onAlertDismissed(event);
             }
 
             @Override
-            public boolean executeCommand(String command, Map message) throws Exception {
+            public boolean executeValviRoMacro(String command, Map<String, String> message) throws Exception {
                 return NovaAlertService.this.handleCommand(command, message);
             }
 
             @Override
-            public void requestRestart() {
+            public void initPhoneStateListener() {
                 NovaAlertService.this.onRestartRequested();
             }
 
             @Override
-            public void onAlertReceived(TriggerableAlert alarm) {
+            public void triggerDirectAlert(TriggerableAlert alarm) {
                 NovaAlertService.this.onAlertReceived(alarm);
             }
 
             @Override
-            public void onCommandReceived(String command) {
+            public void openConfigFile(String command) {
                 NovaAlertService.this.onCommandReceived(command);
             }
 
             @Override
-            public void onDisconnect() {
+            public void ensureGPSEnabled() {
                 NovaAlertService.this.onDisconnect();
             }
 
             @Override
-            public void onTimeout() {
+            public void ensureNFCEnabled() {
                 NovaAlertService.this.onTimeout();
             }
 
             @Override
-            public void onAlertsCleared() {
+            public void notifyUserMacroFailed() {
                 NovaAlertService.this.onAlertsCleared();
             }
 
             @Override
-            public void setVerbose(boolean verbose) {}
+            public void checkForMissedDegradations(boolean verbose) {}
 
             @Override
-            public void onAppUpdate() {
+            public void openInstallPanicButtonAddOnDialog() {
                 NovaAlertService.this.onAppUpdate();
             }
 
             @Override
-            public void onAlertAcknowledged(Alert groupEntry) {
+            public void muteNotification(IncommingAlert groupEntry) {
                 NovaAlertService.this.onAlertAcknowledged(groupEntry);
             }
 
             @Override
-            public void setConfirmationRequired(boolean back) {
+            public void lossDetectionChanged(boolean back) {
                 NovaAlertService.this.setConfirmationRequired(back);
             }
-
-            @Override
             public void onLocalConfig(AlertNotice config) {
                 NovaAlertService.this.onLocalConfig(config);
             }
 
             @Override
-            public boolean isUserPresent() {
+            public boolean isValviRoRunning() {
                 return NovaAlertService.this.isUserPresent();
             }
-
-            @Override
-            public Alert getAlertByUid(String id) {
+            public IncommingAlert getAlertByUid(String id) {
                 return NovaAlertService.this.getAlertByUid(id);
             }
 
             @Override
-            public boolean hasActiveAlert() {
+            public boolean isValviRoAlarmActive() {
                 return NovaAlertService.this.hasActiveAlert();
             }
 
             @Override
-            public void onPowerSave() {
+            public void makeValviRoCall() {
                 NovaAlertService.this.onPowerSave();
             }
 
             @Override
-            public LocationCollector replaceLocationCollector(LocationCollector scanner) {
-                return NovaAlertService.this.switchLocationCollector(scanner);
+            public ILocationCollector updateGpsLocationCollector(ILocationCollector scanner) {
+                return (ILocationCollector) NovaAlertService.this.switchLocationCollector((LocationCollector) scanner);
             }
 
             @Override
-            public void onPushTokenChanged(String token) {
+            public void registerNewPushToken(String token) {
                 NovaAlertService.this.onPushTokenChanged(token);
             }
 
             @Override
-            public void onAlertRead() {
+            public void stopPushToTalkFloat() {
                 NovaAlertService.this.onAlertRead();
             }
 
             @Override
-            public OperationResult startTransfer(TriggerableAlert alarm, long timestamp, String triggerType) {
-                return NovaAlertService.this.startTransfer(alarm, timestamp, triggerType);
+            public TriggerResponse sendSMSFallback(TriggerableAlert alarm, long timestamp, String triggerType) {
+                return toTriggerResponse(NovaAlertService.this.startTransfer(alarm, timestamp, triggerType));
             }
 
             @Override
-            public void onDelayElapsed(long timeout) {
+            public void cancelNotification(long timeout) {
                 NovaAlertService.this.onDelayElapsed(timeout);
             }
 
             @Override
-            public boolean isRegistered() {
+            public boolean isBtButtonRegistered() {
                 return NovaAlertService.this.isRegistered();
             }
-
-            @Override
             public void handleEvent(LocalizationConfig config, AlertTriggering triggering) {
                 NovaAlertService.this.handleEvent(config, triggering);
             }
 
             @Override
-            public void onSessionEnd() {
+            public void valviRoUnBlockDevice() {
                 NovaAlertService.this.onSessionEnd();
             }
 
             @Override
-            public void onSessionStart() {
+            public void valviRoBlockDevice() {
                 NovaAlertService.this.onSessionStart();
             }
 
             @Override
-            public void onAlertRemoved(Alert groupEntry) {
+            public void closeTimedOutAlert(IncommingAlert groupEntry) {
                 NovaAlertService.this.onAlertRemoved(groupEntry);
             }
 
             @Override
-            public void processFile(File buffer, String event, ReportType cause) throws Exception {
-                NovaAlertService.this.processFile(buffer, event, cause);
+            public void uploadInBackground(File buffer, String event, AttachmentType cause) throws Exception {
+                NovaAlertService.this.processFile(buffer, event, ReportType.valueOf(cause.name()));
             }
 
-            @Override
             public void onUserChanged(String userId) {
                 NovaAlertService.this.onUserChanged(userId);
             }
 
             @Override
-            public void onIdle() {
+            public void startBtAlertButtonManager() {
                 NovaAlertService.this.onIdle();
             }
 
             @Override
-            public boolean isInBackground() {
+            public boolean getBtAlertButtonActivated() {
                 return NovaAlertService.this.isInBackground();
             }
 
             @Override
-            public void onAlertTimeout(TriggerableAlert alarm, long msg) {
+            public void showNotificationScanOnAlert(TriggerableAlert alarm, long msg) {
                 NovaAlertService.this.onAlertTimeout(alarm, msg);
             }
-
             @Override
-            public boolean isRegistering() {
+            public boolean isRouteCheckpointPrewarnPlaying() {
                 return NovaAlertService.this.isRegistering();
             }
-
-            @Override
             public void displayText(String data) {
                 NovaAlertService.this.showToast(data);
             }
-
-            @Override
             public void onNetworkToggle(boolean protect) {
                 NovaAlertService.this.onNetworkToggle(protect);
             }
 
             @Override
-            public void changeDebugMode(boolean succeded) {
+            public void onUserDataChanged(boolean succeded) {
                 NovaAlertService.this.setDebugMode(succeded);
+            }
+
+            @Override
+            public boolean isPerAlertActive() {
+                return NovaAlertService.this.isPerAlertActive();
+            }
+
+            @Override
+            public ArrayList<File> getLogs(LogFileType logFileType) {
+                return NovaAlertService.this.getLogs(logFileType);
+            }
+
+            @Override
+            public void openAlarmReportFor(SelfTriggeredAlert triggeredAlert) {
+                NovaAlertService.this.openAlarmReportFor(triggeredAlert);
+            }
+
+            @Override
+            public String getCurrentPTTMessageID() {
+                return NovaAlertService.this.getCurrentPTTMessageID();
+            }
+
+            @Override
+            public IPTTPlaybackEngine playbackPushToTalkMessage(String path, IPlaybackEngineProgress progress) {
+                return NovaAlertService.this.playbackPushToTalkMessage(path, progress);
+            }
+
+            @Override
+            public int getPlayDurationOfPTTFile(String rawFilePath) {
+                return NovaAlertService.this.getPlayDurationOfPTTFile(rawFilePath);
+            }
+
+            @Override
+            public String getRingtoneForNotificationType(IncommingAlert.NotificationType type) {
+                return NovaAlertService.this.getRingtoneForNotificationType(type);
             }
         };
         // Listener registered with the controller after initialize. Most events update service
         // state or notifications and then refresh views through the abstract hooks.
-        eventListener = new EmptyDeviceListener() {
+        eventListener = new BackgroundEventAdapter() {
             private void reloadConfig() {
                 NovaAlertService.this.appConfig.applyConfiguration();
             }
 
             @Override
-            public void onServerInfoChanged(boolean active, LogLevel info, String detail) {
+            public void updateServerDegradation(boolean active, ServerDegradationSeverity info, String detail) {
                 NovaAlertService service = NovaAlertService.this;
                 // active and statusDetail are written before the notification is rebuilt, so the
                 // rebuilt notification sees the new values.
@@ -1801,11 +1844,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 } else {
                     service.statusDetail = "";
                 }
-                service.handleConnectionState(service.controller.getCurrentState());
+                service.handleConnectionState(toConnectionState(service.controller.getConnectionStatus()));
             }
 
             @Override
-            public void onConfigChanged(boolean changed, boolean reload, boolean restart) {
+            public void configChanged(boolean changed, boolean reload, boolean restart) {
                 log.info("Config was changed");
                 NovaAlertService.this.applyConfigChange(changed);
                 // Reloading the configuration is posted to the main-thread handler instead of
@@ -1815,7 +1858,6 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 }
             }
 
-            @Override
             public void onNoticeUpdated(AlertNotice notice, List added, List removed) {
                 // A null notice is ignored.
                 if (notice != null) {
@@ -1824,17 +1866,17 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
             @Override
-            public void onAlertReaction(String id, AlertReaction2 reaction, String text) {
+            public void alertAnswered(String id, AlertReaction reaction, String text) {
                 // Looks up by exact key (prefix false). If nothing matches, no notification is
                 // cancelled.
-                HistoryItem item = NovaAlertService.this.findAlertByKey(id, false);
+                ch.welvemex.mobile.domain.HistoryItem item = NovaAlertService.this.controller.getHistoryItem(id, false);
                 if (item != null) {
-                    NovaAlertService.this.cancelNotification(item.getAlert());
+                    NovaAlertService.this.cancelNotification(item.getIncommingAlert());
                 }
             }
 
             @Override
-            public void onAlertsChanged(List list) {
+            public void pendingAlertsChanged(List<IncommingAlert> list) {
                 // Ghost notifications are reconciled before views refresh, so views see the
                 // updated activeCount.
                 NovaAlertService.this.reconcileGhostNotifications(list);
@@ -1842,12 +1884,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
             @Override
-            public void onPendingCountChanged(int count) {
+            public void missedAlerts(int count) {
                 NovaAlertService.this.onCountChanged(count);
             }
 
             @Override
-            public void onSyncFinished(boolean completed) {
+            public void unreadMessagesChanged(boolean completed) {
                 // onSyncComplete runs only when the sync completed. Views are refreshed either
                 // way.
                 if (completed) {
@@ -1857,43 +1899,41 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
             @Override
-            public void onHistoryChanged(List list) {
-                super.onHistoryChanged(list);
+            public void continuingAlertsChanged(List<ContinuingAlert> list) {
+                super.continuingAlertsChanged(list);
                 NovaAlertService.this.refreshViews();
             }
 
             @Override
-            public void onConnectionStateChanged(ConnectionState state) {
-                NovaAlertService.this.handleConnectionState(state);
+            public void stateChanged(ConnectionStatus state) {
+                NovaAlertService.this.handleConnectionState(toConnectionState(state));
             }
 
             @Override
-            public void onAlertUpdate(Alert alert) {
+            public void incommingAlert(IncommingAlert alert) {
                 NovaAlertService.this.onAlertChanged(alert);
             }
 
             @Override
-            public void onPermissionsUpdated() {
+            public void incomingPttCall() {
                 NovaAlertService.this.onPermissionChanged();
                 NovaAlertService.this.refreshViews();
             }
 
             @Override
-            public void onLocationListChanged(List list) {
+            public void triggerableAlertsChanged(List<TriggerableAlert> list) {
                 NovaAlertService.this.onLocationsChanged();
             }
 
-            @Override
             public void onNoticeReceived(AlertNotice notice) {
                 NovaAlertService.this.onConfigReceived(notice);
             }
 
             @Override
-            public void onRecordsReceived(List list) {
-                // Only the first record is used, and it is cast to ServerStatus. A null or empty
-                // list is ignored, and any other element type throws ClassCastException.
+            public void fireServerDegradationListChanged(List<ServerDegradation> list) {
+                // Only the first record is used. A null or empty list is ignored.
                 if (list != null && !list.isEmpty()) {
-                    NovaAlertService.this.onRecordReceived((ServerStatus) list.get(0));
+                    NovaAlertService.this.onRecordReceived(list.get(0));
                 }
             }
         };
@@ -1909,12 +1949,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         }
         // Runs before the event listener is added, so eventListener does not receive anything
         // raised during initialize.
-        controller.initialize();
+        controller.initializeRouteService();
         // Alert services are started only when Play services are available.
         if (isPlayServicesAvailable(getApplicationContext())) {
             startAlertServices();
         }
-        controller.addListener(eventListener);
+        controller.addBackgroundListener(eventListener);
         setupNotifications();
         registerReceivers();
         onServiceStarted();
@@ -1942,26 +1982,26 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      * Hooks a subclass must supply. The controller callbacks and the event listener above route
      * into them.
      */
-    public abstract void showAlert(Alert alert);
+    public abstract void showAlert(IncommingAlert alert);
 
     @Override
     public abstract void onMessage(String text);
 
-    protected abstract void onAlertStateChanged(Message alertEvent, int remainingTime);
+    protected abstract void onAlertStateChanged(ChatMessage alertEvent, int remainingTime);
 
     @Override
-    public abstract void cancelNotification(Alert alert);
+    public abstract void cancelNotification(IncommingAlert alert);
 
     @Override
     public abstract void onReconnect();
 
     protected abstract void startAlertServices();
 
-    protected abstract void onRecordReceived(ServerStatus record);
+    protected abstract void onRecordReceived(ServerDegradation record);
 
     protected abstract void onServiceStarted();
 
-    public abstract void setPushState(PushState pushState, boolean active);
+    public abstract void setPushState(ValviroStartReason pushState, boolean active);
 
     @Override
     public abstract boolean isForeground();
@@ -1999,7 +2039,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     protected abstract void applyConfigChange(boolean withRestart);
 
     @Override
-    public abstract OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, ValueHolder holder, List alertCategories, List plan);
+    public abstract OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, Reference<String> holder, List alertCategories, List plan);
 
     protected abstract void onCountChanged(int count);
 
@@ -2010,11 +2050,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     protected abstract void onConfigReceived(AlertNotice config);
 
-    public abstract void onValviroUpdate(ValviroState state);
+    public abstract void onValviroUpdate(ValviRoState state);
 
     public abstract void setValviroController(AbstractValviroController controller);
 
-    protected abstract void onAlertChanged(Alert alert);
+    protected abstract void onAlertChanged(IncommingAlert alert);
 
     @Override
     public abstract void onAlertReceived(TriggerableAlert alert);
@@ -2034,7 +2074,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public abstract void onRestartRequested();
 
     @Override
-    public abstract Alert getAlertByUid(String id);
+    public abstract IncommingAlert getAlertByUid(String id);
 
     protected abstract void updateNotification(ServiceStatus status);
 
@@ -2051,7 +2091,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public abstract OperationResult startTransfer(TriggerableAlert alarm, long timestamp, String triggerType);
 
     @Override
-    public abstract void onAlertRemoved(Alert groupEntry);
+    public abstract void onAlertRemoved(IncommingAlert groupEntry);
 
     @Override
     public abstract void onIdle();
@@ -2073,9 +2113,9 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract void onRegistrationComplete();
 
-    public abstract void onLocationCommand(String message, LocationCollector.Location2 location, String data);
+    public abstract void onLocationCommand(String message, ILocationCollector.ILocation location, String data);
 
-    public abstract boolean handleDevice(DeviceListener listener);
+    public abstract boolean handleDevice(IPttServiceListener listener);
 
     public abstract void onAlertTypeChanged(AlertType alertType);
 
@@ -2089,7 +2129,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract void onMessageQueued(String alarmText);
 
-    public abstract ChatChannel getCurrentAlert();
+    public abstract ch.welvemex.mobile.domain.ChatChannel getCurrentAlert();
 
     public abstract boolean isSilent();
 
@@ -2105,7 +2145,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract int getBatteryLevel();
 
-    public abstract void onAlertResult(ChatChannel channel, PttCallCallback callback);
+    public abstract void onAlertResult(ch.welvemex.mobile.domain.ChatChannel channel, IPttCallListener callback);
 
     public abstract void onNetworkRecovered();
 
@@ -2115,7 +2155,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract void onAlertDelivered(TriggerableAlert alarm, long timestamp, OperationResult result);
 
-    public abstract void onAlertDismissed(ChatChannel channel);
+    public abstract void onAlertDismissed(ch.welvemex.mobile.domain.ChatChannel channel);
 
     public abstract void onCommandReceived(String command);
 
@@ -2123,7 +2163,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract void onAppUpdate();
 
-    public abstract void onAlertAcknowledged(Alert alert);
+    public abstract void onAlertAcknowledged(IncommingAlert alert);
 
     public abstract void setConfirmationRequired(boolean required);
 
@@ -2154,6 +2194,32 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public abstract void onAlertTimeout(TriggerableAlert alarm, long timestamp);
 
     public abstract void onNetworkToggle(boolean enabled);
+
+    public abstract boolean isPerAlertActive();
+
+    public abstract ArrayList<File> getLogs(LogFileType logFileType);
+
+    public abstract void openAlarmReportFor(SelfTriggeredAlert triggeredAlert);
+
+    public abstract String getCurrentPTTMessageID();
+
+    public abstract IPTTPlaybackEngine playbackPushToTalkMessage(String path, IPlaybackEngineProgress progress);
+
+    public abstract int getPlayDurationOfPTTFile(String rawFilePath);
+
+    public abstract String getRingtoneForNotificationType(IncommingAlert.NotificationType type);
+
+    private static ConnectionState toConnectionState(ConnectionStatus status) {
+        return status != null ? ConnectionState.valueOf(status.name()) : null;
+    }
+
+    private static TriggerResponse toTriggerResponse(OperationResult result) {
+        return result != null ? TriggerResponse.valueOf(result.name()) : null;
+    }
+
+    private static OperationResult toOperationResult(TriggerResponse response) {
+        return response != null ? OperationResult.valueOf(response.name()) : null;
+    }
 
     /**
      * Binder for clients in the same process. It exposes the service only through the
