@@ -70,6 +70,7 @@ import app.route2.RouteState;
 
 import ch.welvemex.androidbase.controller.AbstractValviroController;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
+import ch.welvemex.mobile.com.xml.entities.LogoutReason;
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 import ch.welvemex.mobile.domain.TriggerableAlert;
@@ -243,7 +244,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     private void reconnectInBackground() {
-        controller.isFeatureEnabled(DisconnectReason.AUTOMATIC_RECONNECT);
+        controller.reconnect(LogoutReason.AUTOMATIC_RECONNECT);
 
     }
 
@@ -721,8 +722,13 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean isFeatureEnabled(DisconnectReason feature) {
-        return controller.isFeatureEnabled(feature);
+    public boolean reconnect(DisconnectReason feature) {
+        return controller.reconnect(LogoutReason.valueOf(feature.name()));
+    }
+
+    @Override
+    public void disconnect(DisconnectReason reason) {
+        controller.shutdown(LogoutReason.valueOf(reason.name()));
     }
 
     @Override

@@ -325,7 +325,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	/**
 	 * Same signature as SocketService.isReconnectable.
 	 */
-	public boolean isReconnectable(DisconnectReason reason);
+	public boolean reconnect(DisconnectReason reason);
 
 	public HashMap getFileMap();
 
@@ -397,7 +397,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void shutdown();
 
-	public void onDisconnect(DisconnectReason reason);
+	public void disconnect(DisconnectReason reason);
 
 	public void reconnect();
 

@@ -44,22 +44,33 @@ import app.alert3.AlertTriggering;
 import app.alert3.ChatChannel;
 import app.alert3.Message;
 import app.alert3.ServerStatus;
-import app.alert3.ValviroState;
 import app.beacon2.LocationCollector;
-import app.braderel.PushState;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ReportType;
 import app.diagnostics.ValueHolder;
 import ch.welvemex.androidbase.controller.AbstractValviroController;
 import ch.welvemex.mobile.domain.TriggerableAlert;
+import ch.welvemex.mobile.domain.ChatMessage;
+import ch.welvemex.mobile.domain.IncommingAlert;
+import ch.welvemex.mobile.domain.LogFileType;
+import ch.welvemex.mobile.domain.SelfTriggeredAlert;
+import ch.welvemex.mobile.domain.ServerDegradation;
+import ch.welvemex.mobile.common.Reference;
+import ch.welvemex.mobile.controller.IPTTPlaybackEngine;
+import ch.welvemex.mobile.controller.IPlaybackEngineProgress;
+import ch.welvemex.mobile.controller.IPttCallListener;
+import ch.welvemex.mobile.controller.IPttServiceListener;
+import ch.welvemex.mobile.controller.localisation.ILocationCollector;
+import ch.welvemex.mobile.controller.valviRo.ValviRoState;
+import ch.welvemex.mobile.controller.valviRo.ValviroStartReason;
+import app.alert2.FileLogger;
 import ch.welvemex.novaalert.R;
 import connection.AlertType;
 import connection.ConnectionState;
 import connection.DeviceListener;
 import connection.LocalizationConfig;
 import connection.OperationResult;
-import connection.PttCallCallback;
 
 /**
  * The app's background service. It runs in the foreground with a status notification that shows
@@ -89,7 +100,7 @@ public class UIBackgroundService extends NovaAlertService {
     private int retryCount;
     private String pushToken;
     private AbstractValviroController valviroController;
-    private ChatChannel currentAlert;
+    private ch.welvemex.mobile.domain.ChatChannel currentAlert;
     private List talkingUsers = new ArrayList();
     private ChatChannel pttChannel;
     private final Map<String, Dialog> dialogs = new HashMap<>();
@@ -232,13 +243,13 @@ public class UIBackgroundService extends NovaAlertService {
 
     // *** Alerts and notices ***
 
-    private static int notificationIdOf(Alert alert) {
+    private static int notificationIdOf(IncommingAlert alert) {
         String guid = alert.getServerGUID();
-        return guid != null ? guid.hashCode() : (int) alert.getStableId();
+        return guid != null ? guid.hashCode() : alert.getUniqueID();
     }
 
     @Override
-    public void showAlert(Alert alert) {
+    public void showAlert(IncommingAlert alert) {
         log.info("Showing alert " + alert.getServerGUID());
         synchronized (ghostNotifications) {
             if (!ghostNotifications.contains(alert)) {
@@ -247,9 +258,9 @@ public class UIBackgroundService extends NovaAlertService {
         }
         Notification notification = new NotificationCompat.Builder(this, ALERT_CHANNEL)
                 .setSmallIcon(R.drawable.ic_stat_nova_s)
-                .setContentTitle(alert.getTitle())
-                .setContentText(alert.getText())
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(alert.getText()))
+                .setContentTitle(alert.getSubject())
+                .setContentText(alert.getMessage())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(alert.getMessage()))
                 .setCategory(NotificationCompat.CATEGORY_ALARM)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setGroup(ALERT_GROUP)
@@ -260,7 +271,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public void cancelNotification(Alert alert) {
+    public void cancelNotification(IncommingAlert alert) {
         if (alert == null) {
             return;
         }
@@ -300,12 +311,12 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    protected void onAlertStateChanged(Message alertEvent, int remainingTime) {
+    protected void onAlertStateChanged(ChatMessage alertEvent, int remainingTime) {
         refreshViews();
     }
 
     @Override
-    protected void onAlertChanged(Alert alert) {
+    protected void onAlertChanged(IncommingAlert alert) {
         refreshViews();
     }
 
@@ -315,21 +326,21 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public void onAlertRemoved(Alert alert) {
+    public void onAlertRemoved(IncommingAlert alert) {
         cancelNotification(alert);
         refreshViews();
     }
 
     @Override
-    public void onAlertAcknowledged(Alert alert) {
+    public void onAlertAcknowledged(IncommingAlert alert) {
         cancelNotification(alert);
         refreshViews();
     }
 
     @Override
-    public Alert getAlertByUid(String id) {
+    public IncommingAlert getAlertByUid(String id) {
         synchronized (ghostNotifications) {
-            for (Alert alert : ghostNotifications) {
+            for (IncommingAlert alert : ghostNotifications) {
                 if (id != null && id.equals(alert.getServerGUID())) {
                     return alert;
                 }
@@ -366,14 +377,14 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public void onAlertDismissed(ChatChannel channel) {
+    public void onAlertDismissed(ch.welvemex.mobile.domain.ChatChannel channel) {
         refreshViews();
     }
 
     @Override
     public void onAlertsCleared() {
         synchronized (ghostNotifications) {
-            for (Alert alert : new ArrayList<>(ghostNotifications)) {
+            for (IncommingAlert alert : new ArrayList<>(ghostNotifications)) {
                 cancelNotification(alert);
             }
         }
@@ -386,7 +397,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, ValueHolder holder, List alertCategories, List plan) {
+    public OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, Reference<String> holder, List alertCategories, List plan) {
         // No extra request data from the service: the controller sends the alert as it is.
         return null;
     }
@@ -417,12 +428,12 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public ChatChannel getCurrentAlert() {
+    public ch.welvemex.mobile.domain.ChatChannel getCurrentAlert() {
         return currentAlert;
     }
 
     @Override
-    public void onAlertResult(ChatChannel channel, PttCallCallback callback) {
+    public void onAlertResult(ch.welvemex.mobile.domain.ChatChannel channel, IPttCallListener callback) {
         this.currentAlert = channel;
     }
 
@@ -680,7 +691,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public void setPushState(PushState pushState, boolean active) {
+    public void setPushState(ValviroStartReason pushState, boolean active) {
         log.debug("Push state " + pushState + " " + active);
     }
 
@@ -713,7 +724,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public void onLocationCommand(String message, LocationCollector.Location2 location, String data) {
+    public void onLocationCommand(String message, ILocationCollector.ILocation location, String data) {
         log.debug("Location command: " + message);
     }
 
@@ -723,14 +734,14 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public boolean handleDevice(DeviceListener listener) {
+    public boolean handleDevice(IPttServiceListener listener) {
         return false;
     }
 
     // *** Server, lone worker, views ***
 
     @Override
-    protected void onRecordReceived(ServerStatus record) {
+    protected void onRecordReceived(ServerDegradation record) {
         refreshViews();
     }
 
@@ -751,13 +762,56 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public void onValviroUpdate(ValviroState state) {
+    public void onValviroUpdate(ValviRoState state) {
         refreshViews();
     }
 
     @Override
     public void setValviroController(AbstractValviroController controller) {
         this.valviroController = controller;
+    }
+
+    // *** Controller hooks ***
+
+    @Override
+    public boolean isPerAlertActive() {
+        // This service runs no pre-alert of its own.
+        return false;
+    }
+
+    @Override
+    public ArrayList<File> getLogs(LogFileType logFileType) {
+        return new ArrayList<File>(FileLogger.getLogFiles());
+    }
+
+    @Override
+    public void openAlarmReportFor(SelfTriggeredAlert triggeredAlert) {
+        Intent intent = AlertApplication.createMainIntent(this);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    @Override
+    public String getCurrentPTTMessageID() {
+        // No push-to-talk message is being recorded or played by this service.
+        return null;
+    }
+
+    @Override
+    public IPTTPlaybackEngine playbackPushToTalkMessage(String path, IPlaybackEngineProgress progress) {
+        log.warn("Push-to-talk playback is not available: " + path);
+        return null;
+    }
+
+    @Override
+    public int getPlayDurationOfPTTFile(String rawFilePath) {
+        // Raw G.711 audio: 8000 one-byte samples a second, so 8 bytes a millisecond.
+        return (int) (new File(rawFilePath).length() / 8);
+    }
+
+    @Override
+    public String getRingtoneForNotificationType(IncommingAlert.NotificationType type) {
+        return appConfig.getAlertSound(Alert.NotificationType.valueOf(type.name())).getRingtone();
     }
 
     /**
