@@ -26,13 +26,12 @@ import app.alert.AlertApplication;
 import app.alert.NotificationConfig;
 import app.alert2.AlertComponents;
 import app.alert3.Alert;
-import app.alert3.AlertAttachment;
 import app.alert3.AlertCategory;
 import app.alert3.AlertItem;
 import app.alert3.AlertNotice;
 import app.alert3.AlertReaction2;
-import app.alert3.AlertRequest;
-import app.alert3.AlertResponse;
+import app.alert3.AlertContext;
+import app.alert3.TriggerHandler;
 import app.alert3.AlertResult;
 import app.alert3.AlarmReport;
 import app.alert3.AlertTriggering;
@@ -66,7 +65,7 @@ import app.bluetooth.BtleLocationProvider;
 import app.chat2.MessageType;
 import app.braderel.SelfTestStep;
 import app.route2.RouteReport;
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import ch.welvemex.androidbase.controller.AbstractValviroController;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
@@ -81,6 +80,7 @@ import ch.welvemex.mobile.domain.SelfTriggeredAlert;
 import ch.welvemex.mobile.domain.LogFileType;
 import ch.welvemex.mobile.common.AttachmentType;
 import ch.welvemex.mobile.common.Reference;
+import ch.welvemex.mobile.common.IProgress;
 import ch.welvemex.mobile.controller.BackgroundAlertType;
 import ch.welvemex.mobile.controller.IPTTPlaybackEngine;
 import ch.welvemex.mobile.controller.IPlaybackEngineProgress;
@@ -130,7 +130,7 @@ import app.diagnostics.Timing2;
 import app.diagnostics.ValueHolder;
 import app.diagnostics.ValueLatch;
 
-import playservices.PlayServicesAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.File;
 import java.io.IOException;
@@ -216,7 +216,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      * It assumes onCreate has already assigned controller.
      */
     private void refreshNotification() {
-        ServiceStatus status = this.buildNotification(controller.getCurrentState());
+        ServiceStatus status = this.buildNotification(controller.getConnectionState());
         updateNotification(status);
     }
 
@@ -235,7 +235,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      * last so they see the cleared values.
      */
     private void clearStoredConfig(String reason) {
-        controller.resetConfiguration(reason);
+        controller.resetConfiguration();
         appConfig.getAppSettings().setConfigVersion(-2);
         appConfig.getAppSettings().setConfigUrl("");
         appConfig.getAppSettings().setConfigChecksum("");
@@ -542,7 +542,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public boolean isPlayServicesAvailable(Context context) {
         // Only a status of 0 from the availability check counts as available. Every other value
         // counts as unavailable.
-        return PlayServicesAvailability.getInstance().checkAvailability(context) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
     /**
@@ -552,7 +552,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      */
     protected void reconcileGhostNotifications(List source) {
         this.activeCount = source.size();
-        this.updateNotification(this.buildNotification(this.getCurrentState()));
+        this.updateNotification(this.buildNotification(this.getConnectionState()));
         // Works on a copy, so ghostNotifications is only read here and is never changed by this
         // method.
         List candidates = new ArrayList(this.ghostNotifications);
@@ -660,11 +660,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public Map getProperties() {
-        return this.controller.getProperties();
+        return this.controller.getAllUnreadMessages();
     }
 
     public Map getCustomProperties() {
-        return this.controller.getCustomProperties();
+        return this.controller.getAllPttCalls();
     }
 
     public ValviRoState getValviroState() {
@@ -688,7 +688,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public String getStatus() {
-        return controller.getStatus();
+        return controller.getServerDegradationMessage();
     }
 
     @Override
@@ -697,8 +697,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public RouteState getCredentials() {
-        return controller.getCredentials();
+    public RoutesUIState getCredentials() {
+        return controller.getRoutesState();
     }
 
     @Override
@@ -753,7 +753,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public ArrayList getActiveList() {
-        return controller.getActiveList();
+        return controller.getActiveGroupsDefinition();
     }
 
     @Override
@@ -787,8 +787,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public ConnectionState getCurrentState() {
-        return controller.getCurrentState();
+    public ConnectionState getConnectionState() {
+        return toConnectionState(controller.getConnectionStatus());
     }
 
     @Override
@@ -913,8 +913,9 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public LogLevel getConnectionState() {
-        return controller.getConnectionState();
+    public LogLevel getLogLevel() {
+        ServerDegradationSeverity severity = controller.getServerDegradationSeverity();
+        return severity != null ? LogLevel.valueOf(severity.name()) : null;
     }
 
     @Override
@@ -944,7 +945,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void setTimeouts(long connectTimeout, long readTimeout) {
-        controller.setTimeouts(connectTimeout, readTimeout);
+        controller.triggerGPSSCan(connectTimeout, readTimeout);
     }
 
     @Override
@@ -959,7 +960,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void connect(String host, String registrationCode, String label, boolean ssl, boolean verbose) {
-        controller.connect(host, registrationCode, label, ssl, verbose);
+        controller.changeUserData(host, registrationCode, label, ssl, verbose);
     }
 
     @Override
@@ -994,7 +995,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public boolean checkPermission(String permission, String admin) {
-        return controller.checkPermission(permission, admin);
+        return controller.changeCertificates(permission, admin);
     }
 
     @Override
@@ -1009,7 +1010,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public HashMap getHeaders() {
-        return controller.getHeaders();
+        return controller.getProgressingButtons();
     }
 
     @Override
@@ -1142,7 +1143,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public long getLastTimestamp() {
-        return controller.getLastTimestamp();
+        return controller.getBtLossDetectionTestTimeLeft();
     }
 
     @Override
@@ -1162,17 +1163,29 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public File downloadFile(String name, ProgressListener progressListener, ReportType reportType) throws ChainedException {
-        return controller.downloadFile(name, progressListener, reportType);
+        return controller.downloadFile(name, toProgress(progressListener), AttachmentType.valueOf(reportType.name()));
     }
 
     @Override
-    public void downloadAttachment(AlertAttachment attachment, File file, ProgressListener progressListener, AtomicBoolean cancelled) throws IOException {
-        controller.downloadAttachment(attachment, file, progressListener, cancelled);
+    public void downloadAttachment(ch.welvemex.mobile.domain.Attachment attachment, File file, ProgressListener progressListener, AtomicBoolean cancelled) throws IOException {
+        try {
+            controller.downloadHttpFile(attachment, file, toProgress(progressListener), cancelled);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     @Override
-    public void saveAttachment(AlertAttachment attachment, File file, ProgressListener progressListener) throws IOException {
-        controller.saveAttachment(attachment, file, progressListener);
+    public void saveAttachment(ch.welvemex.mobile.domain.Attachment attachment, File file, ProgressListener progressListener) throws IOException {
+        try {
+            controller.downloadAlertAttachment(attachment, file, toProgress(progressListener));
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     @Override
@@ -1223,7 +1236,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public String getToken() {
-        return controller.getToken();
+        return controller.getCurrentNovaAlertAddress();
     }
 
     @Override
@@ -1252,7 +1265,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public AlertResponse sendRequest(AlertRequest request, Map parameters) {
+    public AlertContext sendRequest(TriggerHandler request, Map parameters) {
         return controller.sendRequest(request, parameters);
     }
 
@@ -1338,7 +1351,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public int getPendingCount() {
-        return controller.getPendingCount();
+        return controller.getLastBtLossDetectionBatteryLvl();
     }
 
     /**
@@ -1970,7 +1983,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         if (!appConfig.getAppSettings().isManuallyDisconnected()) {
             startReconnectThread();
         } else {
-            updateNotification(buildNotification(getCurrentState()));
+            updateNotification(buildNotification(getConnectionState()));
         }
     }
 
@@ -2214,6 +2227,36 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public abstract int getPlayDurationOfPTTFile(String rawFilePath);
 
     public abstract String getRingtoneForNotificationType(IncommingAlert.NotificationType type);
+
+    /**
+     * The controller reports progress through IProgress; the screens hand in a ProgressListener.
+     */
+    private static IProgress toProgress(final ProgressListener listener) {
+        if (listener == null) {
+            return null;
+        }
+        return new IProgress() {
+            @Override
+            public void setProgress(int progress) {
+                listener.onProgress(progress);
+            }
+
+            @Override
+            public void setFinished() {
+                listener.onComplete();
+            }
+
+            @Override
+            public void start() {
+                listener.start();
+            }
+
+            @Override
+            public void failed(String errMsg) {
+                listener.onError(errMsg);
+            }
+        };
+    }
 
     private static ConnectionState toConnectionState(ConnectionStatus status) {
         return status != null ? ConnectionState.valueOf(status.name()) : null;

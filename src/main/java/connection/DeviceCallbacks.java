@@ -20,22 +20,23 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.alert3.Alert;
-import app.alert3.AlertAttachment;
 import app.alert3.AlertItem;
 import app.alert3.AlertNotice;
 import app.alert3.AlertReaction2;
-import alert.AlertReport;
+import app.alert3.AlarmReport;
 import app.alert3.AlertResult;
 import app.alert3.AlertTriggering;
 import app.alert3.ChatChannel;
 import app.alert3.HistoryItem;
 import app.alert3.LogLevel;
 import app.alert3.ReportGroup;
-import alert.TriggerCallback;
+import app.alert3.EventListener;
 import app.alert3.TriggerEvent;
 import app.alert3.TriggerHandler;
 import app.alert3.TriggerInfo;
-import alert.TriggerResult;
+import app.alert3.AlertContext;
+import ch.welvemex.mobile.controller.IPttCallListener;
+import ch.welvemex.mobile.controller.conf.Configuration;
 import app.diagnostics.CancelableProgressListener;
 import app.diagnostics.NamedEntry;
 import app.diagnostics.NetworkListener;
@@ -56,7 +57,7 @@ import beacon.PositionProvider;
 import app.beacon2.QrCodeLocation;
 
 import app.route2.RouteReport;
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import app.braderel.SelfTestStep;
 
@@ -69,11 +70,11 @@ import app.braderel.SelfTestStep;
 public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void cancelAlarm(TriggerableAlert trigger, long delay);
 
-	public void addUpdateObserver(UpdateObserver observer);
+	public void addUpdateObserver(Switchable observer);
 
 	public void setName(String title);
 
-	public void handleTriggerEvent(TriggerEvent event, TriggerCallback callback);
+	public void handleTriggerEvent(TriggerEvent event, EventListener callback);
 
 	/**
 	 * Returns a raw EnumSet whose element type this signature does not state.
@@ -123,16 +124,16 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public List getSubscriptions();
 
 	/**
-	 * notifyAlarm, triggerAlarm, scheduleAlarm and planAlarm take a TriggerCallback instead of
+	 * notifyAlarm, triggerAlarm, scheduleAlarm and planAlarm take a EventListener instead of
 	 * returning a result. planAlarm differs from scheduleAlarm in its signature only by the force
 	 * flag.
 	 */
 	public void notifyAlarm(TriggerableAlert trigger, AlertType type, String reason, long alertId, boolean force,
-							TriggerCallback callback);
+							EventListener callback);
 
 	public boolean hasReportType(ReportType type);
 
-	public void setLocation(String userId, LocationCollector.Location value, String password);
+	public void setLocation(String userId, LocationCollector.Location2 value, String password);
 
 	public HistoryItem getHistoryItem(long id);
 
@@ -146,13 +147,13 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isEnabled();
 
-	public TriggerResult setupFor(TriggerHandler handler, Map params);
+	public AlertContext setupFor(TriggerHandler handler, Map params);
 
 	public void dismissAlert(AlertType type);
 
 	public void clearAlerts();
 
-	public void setLocationType(LocationCollector.LocationType type, LocationCollector.Location location);
+	public void setLocationType(LocationCollector.LocationType type, LocationCollector.Location2 location);
 
 	public void onBeaconFound(BeaconData data);
 
@@ -208,8 +209,8 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void reactToAlertWith(Alert alert, AlertReaction2 reaction, boolean answered, String text)
 			throws ChainedException;
 
-	public void scheduleAlarm(AlertType type, AlarmSource source, long delay, long interval,
-							  TriggerCallback callback);
+	public void scheduleAlarm(AlertType type, AlarmKind source, long delay, long interval,
+							  EventListener callback);
 
 	public void onBeaconLost(BeaconData data);
 
@@ -258,12 +259,12 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isOnline();
 
-	public AlertReport getAlertReport(String id) throws ChainedException;
+	public AlarmReport getAlertReport(String id) throws ChainedException;
 
 	public SelfTestStep getSelfTest();
 
 	public void triggerAlarm(TriggerableAlert trigger, AlertType type, String reason, long delay,
-							 TriggerCallback callback);
+							 EventListener callback);
 
 	public boolean isRecording();
 
@@ -285,7 +286,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public long getTimestamp();
 
-	public void bindChannel(ChatChannel channel, PttCallCallback callback);
+	public void bindChannel(ChatChannel channel, IPttCallListener callback);
 
 	public List getRoutes();
 
@@ -297,7 +298,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void clearHistory();
 
-	public boolean matchesLocation(LocationCollector.Location location, TriggerReason reason);
+	public boolean matchesLocation(LocationCollector.Location2 location, TriggerReason reason);
 
 	public void sync();
 
@@ -307,8 +308,8 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public ReportGroup getReportGroup(String id);
 
-	public void planAlarm(AlertType type, AlarmSource source, long delay, long interval, boolean force,
-						  TriggerCallback callback);
+	public void planAlarm(AlertType type, AlarmKind source, long delay, long interval, boolean force,
+						  EventListener callback);
 
 	public void updateAlert(TriggerableAlert trigger, long delay, OperationResult result);
 
@@ -335,17 +336,17 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void setPath(String basePath);
 
-	public void removeUpdateObserver(UpdateObserver observer);
+	public void removeUpdateObserver(Switchable observer);
 
 	public void stop();
 
 	public void setEnabled(boolean value);
 
-	public LocationCollector.Location getLocationAt(int minutes, int target);
+	public LocationCollector.Location2 getLocationAt(int minutes, int target);
 
 	public String getName();
 
-	public LocationCollector.Location getLocationFor(LocationCollector.LocationType type, TriggerReason reason);
+	public LocationCollector.Location2 getLocationFor(LocationCollector.LocationType type, TriggerReason reason);
 
 	public NetworkListener getNetworkListener();
 
@@ -407,7 +408,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 * The AtomicBoolean is a mutable object the caller keeps, so either side may change it during
 	 * the call. saveAttachment takes no such flag.
 	 */
-	public void downloadAttachment(AlertAttachment attachment, File file,
+	public void downloadAttachment(ch.welvemex.mobile.domain.Attachment attachment, File file,
 			ProgressListener listener, AtomicBoolean cancelled) throws IOException;
 
 	public void setConfiguration(Configuration configuration);
@@ -447,7 +448,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void startObservation();
 
-	public RouteState getRouteState();
+	public RoutesUIState getRouteState();
 
 	public void stopObservation();
 
@@ -486,7 +487,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public ConnectionState getConnectionState();
 
-	public void saveAttachment(AlertAttachment attachment, File file, ProgressListener listener)
+	public void saveAttachment(ch.welvemex.mobile.domain.Attachment attachment, File file, ProgressListener listener)
 			throws IOException;
 
 	public void triggerAlert(TriggerableAlert trigger, long duration);

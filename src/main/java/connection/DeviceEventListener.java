@@ -8,7 +8,7 @@ import app.beacon2.Beacon;
 import app.beacon2.BeaconData;
 import app.beacon2.BeaconInfo;
 
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import app.braderel.SelfTestStep;
 
@@ -82,7 +82,7 @@ public interface DeviceEventListener extends PageEventListener {
 
 	public void onAlertChanged(Alert alert);
 
-	public void onRouteState(RouteState routeState);
+	public void onRouteState(RoutesUIState routeState);
 
 	public void onRoutes(List routes);
 

@@ -129,7 +129,7 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Started through startForegroundService: the status notification must be shown at once.
-        updateNotification(buildNotification(controller != null ? getCurrentState() : ConnectionState.CONNECTING));
+        updateNotification(buildNotification(controller != null ? getConnectionState() : ConnectionState.CONNECTING));
         return START_STICKY;
     }
 
@@ -442,35 +442,35 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     public void onReconnect() {
         retryCount++;
-        updateNotification(buildNotification(getCurrentState()));
+        updateNotification(buildNotification(getConnectionState()));
     }
 
     @Override
     public void onDisconnect() {
-        updateNotification(buildNotification(getCurrentState()));
+        updateNotification(buildNotification(getConnectionState()));
     }
 
     @Override
     public void onTimeout() {
-        updateNotification(buildNotification(getCurrentState()));
+        updateNotification(buildNotification(getConnectionState()));
     }
 
     @Override
     public void onRegistrationComplete() {
         retryCount = 0;
         registering = false;
-        updateNotification(buildNotification(getCurrentState()));
+        updateNotification(buildNotification(getConnectionState()));
     }
 
     @Override
     public void onLogout() {
-        updateNotification(buildNotification(getCurrentState()));
+        updateNotification(buildNotification(getConnectionState()));
         refreshViews();
     }
 
     @Override
     public void onNetworkRecovered() {
-        updateNotification(buildNotification(getCurrentState()));
+        updateNotification(buildNotification(getConnectionState()));
     }
 
     @Override
@@ -493,7 +493,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     public boolean isLoggedIn() {
-        return getCurrentState() == ConnectionState.CONNECTED;
+        return getConnectionState() == ConnectionState.CONNECTED;
     }
 
     @Override
@@ -640,7 +640,7 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     protected void applyNotificationSettings() {
-        updateNotification(buildNotification(getCurrentState()));
+        updateNotification(buildNotification(getConnectionState()));
     }
 
     @Override
@@ -676,7 +676,7 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public void onRestart() {
-        updateNotification(buildNotification(getCurrentState()));
+        updateNotification(buildNotification(getConnectionState()));
     }
 
     @Override
@@ -748,7 +748,7 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     protected void onCountChanged(int count) {
         this.activeCount = count;
-        updateNotification(buildNotification(getCurrentState()));
+        updateNotification(buildNotification(getConnectionState()));
     }
 
     @Override
@@ -841,7 +841,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     public boolean isConnected() {
-        return getCurrentState() == ConnectionState.CONNECTED;
+        return getConnectionState() == ConnectionState.CONNECTED;
     }
 
     public boolean isUploadSupported(ReportType type) {
