@@ -81,6 +81,7 @@ import ch.welvemex.mobile.domain.LogFileType;
 import ch.welvemex.mobile.common.AttachmentType;
 import ch.welvemex.mobile.common.Reference;
 import ch.welvemex.mobile.common.IProgress;
+import ch.welvemex.mobile.common.IStoppableProgress;
 import ch.welvemex.mobile.controller.BackgroundAlertType;
 import ch.welvemex.mobile.controller.IPTTPlaybackEngine;
 import ch.welvemex.mobile.controller.IPlaybackEngineProgress;
@@ -602,7 +603,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public boolean sendLocation(LocationCollector.Location2 location, TriggerReason reason) {
-        return this.controller.sendLocation(location, reason);
+        return this.controller.sendLocationImmediatelly(location, reason);
     }
 
     public void applyRoutes(List routes) {
@@ -650,7 +651,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public HistoryItem findGroup(String name) {
-        return this.controller.findGroup(name);
+        return this.controller.getHistoryAlertByGroupAlarmId(name);
     }
 
     @Override
@@ -693,7 +694,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void setSecurityConfig(ResolvableError error) {
-        controller.setSecurityConfig(error);
+        controller.newErrorOccured(error);
     }
 
     @Override
@@ -708,17 +709,17 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public ChatChannel getAlertById(String id) {
-        return controller.getAlertById(id);
+        return controller.getAlertChat(id);
     }
 
     @Override
     public ChatChannel getAlertAt(int id) {
-        return controller.getAlertAt(id);
+        return controller.getChatChannel(id);
     }
 
     @Override
     public ChatUser getPendingAlert(int id) {
-        return controller.getPendingAlert(id);
+        return controller.getChatUser(id);
     }
 
     @Override
@@ -758,7 +759,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void markAlertTime(ChatChannel group, Date timestamp) {
-        controller.markAlertTime(group, timestamp);
+        controller.muteChannel(group, timestamp);
     }
 
     @Override
@@ -793,7 +794,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public LocationCollector getMessageByType(LocationCollector.LocationType model) {
-        return controller.getMessageByType(model);
+        return controller.getLocationCollector(toLocationType(model));
     }
 
 
@@ -854,7 +855,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public HistoryItem getAlertEntry(long id) {
-        return controller.getAlertEntry(id);
+        return controller.getSelfTriggeredHistoryItem(id);
     }
 
     @Override
@@ -869,7 +870,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public Beacon getProtocolState() {
-        return controller.getProtocolState();
+        return controller.getRegisteredLossDetection();
     }
 
     @Override
@@ -904,12 +905,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public AlarmReport getTriggerable(String cursor) throws ChainedException {
-        return controller.getTriggerable(cursor);
+        return controller.getAlertReport(cursor);
     }
 
     @Override
     public HistoryItem findAlertByKey(String key, boolean prefix) {
-        return controller.findAlertByKey(key, prefix);
+        return controller.getHistoryItem(key, prefix);
     }
 
     @Override
@@ -925,7 +926,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void sendAlertStatus(Alert groupEntry, AlertReaction2 status, boolean isManual) throws ChainedException {
-        controller.sendAlertStatus(groupEntry, status, isManual);
+        controller.answerAlert(groupEntry, status, isManual);
     }
 
     @Override
@@ -1020,7 +1021,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public ManualLocation getLocationTracker() {
-        return controller.getLocationTracker();
+        return controller.getLastManualLocation();
     }
 
 
@@ -1046,16 +1047,16 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public LocationCollector.Location2 createMessage(LocationCollector.LocationType type, TriggerReason privacy) {
-        return controller.createMessage(type, privacy);
+        return controller.scanForNewLocation(toLocationType(type), privacy);
     }
 
     @Override
-    public BeaconLocation getNfcLocation() {
-        return controller.getNfcLocation();
+    public BeaconLocation getBeaconLocation() {
+        return controller.getLastBeaconLocation();
     }
 
     @Override
-    public NfcLocation getLastNfcLocation() {
+    public NfcLocation getNfcLocation() {
         return controller.getLastNfcLocation();
     }
 
@@ -1118,7 +1119,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public EnumSet collectFilters(boolean longPress, ValueLatch peeking, TriggerReason deviceLocked) {
-        return this.controller.collectFilters(longPress, peeking, deviceLocked);
+        return this.controller.initiateScansForNewLocations(longPress, peeking, deviceLocked);
     }
 
     @Override
@@ -1153,12 +1154,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void writeStream(RouteReport reader, InputStream buffer, long size) {
-        controller.writeStream(reader, buffer, size);
+        controller.uploadRouteReportImage(reader, buffer, size);
     }
 
     @Override
     public void uploadFile(InputStream stream, String name, CancelableProgressListener listener, ReportType reportType) {
-        controller.uploadFile(stream, name, listener, reportType);
+        controller.uploadFileBulk(stream, name, toStoppableProgress(listener), AttachmentType.valueOf(reportType.name()));
     }
 
     @Override
@@ -1241,7 +1242,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void addListener(DeviceEventListener l) {
-        controller.addListener(l);
+        controller.addBackgroundListener(l);
     }
 
     @Override
@@ -1271,7 +1272,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void updateLocation(LocationCollector.LocationType type, LocationCollector.Location2 location) {
-        controller.updateLocation(type, location);
+        controller.triggerMacroOnLocation(toLocationType(type), location);
     }
 
     @Override
@@ -1286,7 +1287,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public GpsLocation getGpsLocation() {
-        return controller.getGpsLocation();
+        return controller.getLastGPSLocation();
     }
 
     @Override
@@ -1810,6 +1811,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
             @Override
+            public void stopBtAlertButtonManager() {
+                NovaAlertService.this.stopBtAlertButtonManager();
+            }
+
+            @Override
             public boolean isPerAlertActive() {
                 return NovaAlertService.this.isPerAlertActive();
             }
@@ -2216,6 +2222,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract boolean isPerAlertActive();
 
+    public abstract void stopBtAlertButtonManager();
+
     public abstract ArrayList<File> getLogs(LogFileType logFileType);
 
     public abstract void openAlarmReportFor(SelfTriggeredAlert triggeredAlert);
@@ -2256,6 +2264,47 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 listener.onError(errMsg);
             }
         };
+    }
+
+    /**
+     * Like toProgress, and the controller's cancel listener is handed to the screen's cancel
+     * callback.
+     */
+    private static IStoppableProgress toStoppableProgress(final CancelableProgressListener listener) {
+        if (listener == null) {
+            return null;
+        }
+        final IProgress progress = toProgress(listener);
+        return new IStoppableProgress() {
+            @Override
+            public void registerCancelListener(Runnable cancelListener) {
+                listener.setCancelCallback(cancelListener);
+            }
+
+            @Override
+            public void setProgress(int value) {
+                progress.setProgress(value);
+            }
+
+            @Override
+            public void setFinished() {
+                progress.setFinished();
+            }
+
+            @Override
+            public void start() {
+                progress.start();
+            }
+
+            @Override
+            public void failed(String errMsg) {
+                progress.failed(errMsg);
+            }
+        };
+    }
+
+    private static ILocationCollector.LocationType toLocationType(LocationCollector.LocationType type) {
+        return type != null ? ILocationCollector.LocationType.valueOf(type.name()) : null;
     }
 
     private static ConnectionState toConnectionState(ConnectionStatus status) {

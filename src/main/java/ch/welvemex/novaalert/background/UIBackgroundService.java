@@ -780,6 +780,12 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
+    public void stopBtAlertButtonManager() {
+        // The Bluetooth alert button manager is not started by this service (see onIdle).
+        log.debug("Stop Bluetooth alert button manager");
+    }
+
+    @Override
     public ArrayList<File> getLogs(LogFileType logFileType) {
         return new ArrayList<File>(FileLogger.getLogFiles());
     }
