@@ -698,12 +698,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public RoutesUIState getCredentials() {
+    public RoutesUIState getRouteState() {
         return controller.getRoutesState();
     }
 
     @Override
-    public LocalinoLocation getReportConfig() {
+    public LocalinoLocation getLocalinoLocation() {
         return controller.getReportConfig();
     }
 
@@ -904,7 +904,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public AlarmReport getTriggerable(String cursor) throws ChainedException {
+    public AlarmReport getAlertReport(String cursor) throws ChainedException {
         return controller.getAlertReport(cursor);
     }
 
@@ -1020,7 +1020,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public ManualLocation getLocationTracker() {
+    public ManualLocation getManualLocation() {
         return controller.getLastManualLocation();
     }
 

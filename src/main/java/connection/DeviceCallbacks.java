@@ -79,7 +79,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	/**
 	 * Returns a raw EnumSet whose element type this signature does not state.
 	 */
-	public EnumSet collectReasons(boolean force, ValueLatch latch, TriggerReason reason);
+	public EnumSet collectFilters(boolean force, ValueLatch latch, TriggerReason reason);
 
 	public void setKey(String key);
 
@@ -108,10 +108,10 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 * Same as reactToAlertWith without the text argument. Throws the checked ChainedException, as
 	 * downloadReport and getAlertReport also do.
 	 */
-	public void reactToAlert(Alert alert, AlertReaction2 reaction, boolean answered)
+	public void sendAlertStatus(Alert alert, AlertReaction2 reaction, boolean answered)
 			throws ChainedException;
 
-	public AlertResult addAlertItemAt(AlertItem item, TriggerInfo event, int index);
+	public AlertResult openStreamWithRetries(AlertItem item, TriggerInfo event, int index);
 
 	public void startSession();
 
@@ -128,7 +128,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 * returning a result. planAlarm differs from scheduleAlarm in its signature only by the force
 	 * flag.
 	 */
-	public void notifyAlarm(TriggerableAlert trigger, AlertType type, String reason, long alertId, boolean force,
+	public void startAlertTransmission(TriggerableAlert trigger, AlertType type, String reason, long alertId, boolean force,
 							EventListener callback);
 
 	public boolean hasReportType(ReportType type);
@@ -147,13 +147,13 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isEnabled();
 
-	public AlertContext setupFor(TriggerHandler handler, Map params);
+	public AlertContext sendRequest(TriggerHandler handler, Map params);
 
 	public void dismissAlert(AlertType type);
 
 	public void clearAlerts();
 
-	public void setLocationType(LocationCollector.LocationType type, LocationCollector.Location2 location);
+	public void updateLocation(LocationCollector.LocationType type, LocationCollector.Location2 location);
 
 	public void onBeaconFound(BeaconData data);
 
@@ -206,7 +206,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void resetAll();
 
-	public void reactToAlertWith(Alert alert, AlertReaction2 reaction, boolean answered, String text)
+	public void sendAlertWithText(Alert alert, AlertReaction2 reaction, boolean answered, String text)
 			throws ChainedException;
 
 	public void scheduleAlarm(AlertType type, AlarmKind source, long delay, long interval,
@@ -243,7 +243,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public OperationResult sendAlarm(TriggerableAlert trigger, String reason, long delay,
 									 ValueHolder result, List attachments, List values);
 
-	public void addNotice(AlertNotice notice);
+	public void applyNotice(AlertNotice notice);
 
 	public boolean isClosed();
 
@@ -255,15 +255,15 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 * Takes the concrete HashMap type, so callers holding another Map must copy it into a HashMap
 	 * first.
 	 */
-	public void setProperties(HashMap properties);
+	public void setHeaders(HashMap properties);
 
 	public boolean isOnline();
 
 	public AlarmReport getAlertReport(String id) throws ChainedException;
 
-	public SelfTestStep getSelfTest();
+	public SelfTestStep getPreferences();
 
-	public void triggerAlarm(TriggerableAlert trigger, AlertType type, String reason, long delay,
+	public void startAlert(TriggerableAlert trigger, AlertType type, String reason, long delay,
 							 EventListener callback);
 
 	public boolean isRecording();
@@ -298,7 +298,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void clearHistory();
 
-	public boolean matchesLocation(LocationCollector.Location2 location, TriggerReason reason);
+	public boolean sendLocation(LocationCollector.Location2 location, TriggerReason reason);
 
 	public void sync();
 
@@ -308,7 +308,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public ReportGroup getReportGroup(String id);
 
-	public void planAlarm(AlertType type, AlarmKind source, long delay, long interval, boolean force,
+	public void scheduleRecurringAlarm(AlertType type, AlarmKind source, long delay, long interval, boolean force,
 						  EventListener callback);
 
 	public void updateAlert(TriggerableAlert trigger, long delay, OperationResult result);
@@ -328,7 +328,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public boolean reconnect(DisconnectReason reason);
 
-	public HashMap getFileMap();
+	public HashMap getHeaders();
 
 	public boolean isUploading();
 
@@ -342,11 +342,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void setEnabled(boolean value);
 
-	public LocationCollector.Location2 getLocationAt(int minutes, int target);
+	public LocationCollector.Location2 getMessageAt(int minutes, int target);
 
 	public String getName();
 
-	public LocationCollector.Location2 getLocationFor(LocationCollector.LocationType type, TriggerReason reason);
+	public LocationCollector.Location2 createMessage(LocationCollector.LocationType type, TriggerReason reason);
 
 	public NetworkListener getNetworkListener();
 
@@ -358,11 +358,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void resetState();
 
-	public void configure(String host, String user, String password, boolean type, boolean hash);
+	public void connect(String host, String user, String password, boolean type, boolean hash);
 
 	public void setAutoStart(boolean value);
 
-	public void setReason(AlertNotice.AlertReason reason);
+	public void sendConfig(AlertNotice.AlertReason reason);
 
 	public AlertResult sendAlertItem(AlertItem item);
 
@@ -382,11 +382,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void showNotice(AlertNotice notice);
 
-	public HistoryItem createHistoryItem(String message, boolean pending);
+	public HistoryItem findAlertByKey(String message, boolean pending);
 
 	public boolean isForeground();
 
-	public void uploadRoute(RouteReport report, InputStream stream, long size);
+	public void writeStream(RouteReport report, InputStream stream, long size);
 
 	public AlertResult updateAlertItem(AlertItem item);
 
@@ -413,7 +413,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void setConfiguration(Configuration configuration);
 
-	public void reportError(ResolvableError error);
+	public void setSecurityConfig(ResolvableError error);
 
 	public List getHistory();
 
@@ -425,9 +425,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 * addAlertItem takes a force flag where addAlertItemAt takes an insertion index. Both return
 	 * an AlertResult.
 	 */
-	public AlertResult addAlertItem(AlertItem item, TriggerInfo event, boolean force);
+	public AlertResult openStreamWithTrigger(AlertItem item, TriggerInfo event, boolean force);
 
-	public LocationCollector getCollector(LocationCollector.LocationType type);
+	public LocationCollector getMessageByType(LocationCollector.LocationType type);
 
 	public void uploadStream(InputStream source, String value, CancelableProgressListener listener,
 			ReportType type);
@@ -444,7 +444,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void applyTrigger(TriggerSource source, AlertTriggering triggering);
 
-	public AlertResult sendFile(String filename, String mimeType, InputStream content, long length);
+	public AlertResult createResource(String filename, String mimeType, InputStream content, long length);
 
 	public void startObservation();
 
@@ -469,13 +469,13 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public List getAlertItems();
 
-	public void updateBeacon(Beacon beacon);
+	public void handleProtocolEvent(Beacon beacon);
 
 	public void setSerial(String serialNumber);
 
 	public void sendItems(List items);
 
-	public void setRange(long items, long seconds);
+	public void setTimeouts(long items, long seconds);
 
 	public void stopScan();
 
@@ -496,9 +496,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public PositionProvider getPositionProvider();
 
-	public BeaconData getBeaconData();
+	public BeaconData getTransport();
 
-	public boolean matchesCredentials(String user, String password);
+	public boolean checkPermission(String user, String password);
 
 	public boolean isAlreadyTriggered(TriggerEvent event);
 
@@ -510,7 +510,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void startPoll();
 
-	public Beacon getFirstBeacon();
+	public Beacon getProtocolState();
 
 	/**
 	 * Nested interfaces are implicitly public and static, so they can be implemented without any
