@@ -70,6 +70,7 @@ import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 import ch.welvemex.androidbase.controller.AbstractValviroController;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.mobile.com.xml.entities.LogoutReason;
+import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 import ch.welvemex.mobile.domain.TriggerableAlert;
@@ -217,7 +218,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      * It assumes onCreate has already assigned controller.
      */
     private void refreshNotification() {
-        ServiceStatus status = this.buildNotification(controller.getConnectionState());
+        ServiceStatus status = this.buildNotification(toConnectionState(controller.getConnectionStatus()));
         updateNotification(status);
     }
 
@@ -590,7 +591,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      * return its result, so their behaviour and exceptions are the controller's.
      */
     public void updateSetting(String key, String value) {
-        this.controller.updateSetting(key, value);
+        this.controller.showSmsAlert(key, value);
     }
 
     public void setDebugMode(boolean state) {
@@ -598,12 +599,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     public void processMessage(LocationCollector.Location2 location, TriggerReason reason) {
-        this.controller.processMessage(location, reason);
+        this.controller.setCurrentLocation(location, toLocationUpdateReason(reason));
     }
 
     @Override
     public boolean sendLocation(LocationCollector.Location2 location, TriggerReason reason) {
-        return this.controller.sendLocationImmediatelly(location, reason);
+        return this.controller.sendLocationImmediatelly(location, toLocationUpdateReason(reason));
     }
 
     public void applyRoutes(List routes) {
@@ -669,7 +670,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     public ValviRoState getValviroState() {
-        return this.controller.getValviroState();
+        return this.controller.getValviRoState();
     }
 
     @Override
@@ -827,7 +828,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         }
         // The local flag is written before the controller is told.
         appConfig.setReportingEnabled(enabled);
-        controller.setWelcomeScreen(enabled);
+        controller.setWelcomeScreenActivated(enabled);
     }
 
     @Override
@@ -1047,7 +1048,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public LocationCollector.Location2 createMessage(LocationCollector.LocationType type, TriggerReason privacy) {
-        return controller.scanForNewLocation(toLocationType(type), privacy);
+        return controller.scanForNewLocation(toLocationType(type), toLocationUpdateReason(privacy));
     }
 
     @Override
@@ -1119,7 +1120,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public EnumSet collectFilters(boolean longPress, ValueLatch peeking, TriggerReason deviceLocked) {
-        return this.controller.initiateScansForNewLocations(longPress, peeking, deviceLocked);
+        return this.controller.initiateScansForNewLocations(longPress, peeking, toLocationUpdateReason(deviceLocked));
     }
 
     @Override
@@ -1247,7 +1248,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void removeListener(DeviceEventListener l) {
-        controller.removeListener(l);
+        controller.removeBackgroundListener(l);
     }
 
     @Override
@@ -2301,6 +2302,10 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 progress.failed(errMsg);
             }
         };
+    }
+
+    private static LocationUpdateReason toLocationUpdateReason(TriggerReason reason) {
+        return reason != null ? LocationUpdateReason.valueOf(reason.name()) : null;
     }
 
     private static ILocationCollector.LocationType toLocationType(LocationCollector.LocationType type) {

@@ -159,7 +159,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isAvailable();
 
-	public void addEventListener(DeviceEventListener listener);
+	public void addListener(DeviceEventListener listener);
 
 	public void setMessage(String value);
 
@@ -268,7 +268,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isRecording();
 
-	public void removeEventListener(DeviceEventListener listener);
+	public void removeListener(DeviceEventListener listener);
 
 	public void setVisible(boolean visible);
 
