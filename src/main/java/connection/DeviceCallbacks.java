@@ -99,7 +99,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 * Declares four checked exceptions, so callers must handle certificate and keystore failures
 	 * as well as I/O.
 	 */
-	public void loadCertificate(byte[] data, String alias, boolean append) throws IOException,
+	public void importCertificate(byte[] data, String alias, boolean append) throws IOException,
 			KeyStoreException, NoSuchAlgorithmException, CertificateException;
 
 	public Alert findAlert(String key);
@@ -165,7 +165,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public String getId();
 
-	public boolean isTriggerActive(AlertTriggering triggering);
+	public boolean canTrigger(AlertTriggering triggering);
 
 	public LogLevel getLogLevel();
 
@@ -311,7 +311,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void scheduleRecurringAlarm(AlertType type, AlarmKind source, long delay, long interval, boolean force,
 						  EventListener callback);
 
-	public void updateAlert(TriggerableAlert trigger, long delay, OperationResult result);
+	public void onAlertDelivered(TriggerableAlert trigger, long delay, OperationResult result);
 
 	public boolean hasData();
 
@@ -432,7 +432,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void uploadStream(InputStream source, String value, CancelableProgressListener listener,
 			ReportType type);
 
-	public OperationResult queueAlarm(TriggerableAlert trigger, long delay, String reason);
+	public OperationResult startTransfer(TriggerableAlert trigger, long delay, String reason);
 
 	public void setTimeout(long value);
 
