@@ -651,7 +651,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public HistoryItem findGroup(String name) {
+    public HistoryItem findHistoryItem(String name) {
         return this.controller.getHistoryAlertByGroupAlarmId(name);
     }
 
@@ -855,7 +855,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public HistoryItem getAlertEntry(long id) {
+    public HistoryItem getHistoryItem(long id) {
         return controller.getSelfTriggeredHistoryItem(id);
     }
 
@@ -1144,7 +1144,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public long getLastTimestamp() {
+    public long getTimestamp() {
         return controller.getBtLossDetectionTestTimeLeft();
     }
 
