@@ -194,6 +194,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     protected LocationManagerGpsCollector gpsCollector;
     private GpsLocationCollector fusedCollector;
     protected BackgroundEventAdapter eventListener;
+    private final Map<DeviceEventListener, BackgroundEventAdapter> listenerBridges = new HashMap<>();
     protected PendingIntent pendingIntent;
     protected StringResources repository;
     protected int baseNotificationId = 1851072187;
@@ -1242,13 +1243,55 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void addListener(DeviceEventListener l) {
-        controller.addBackgroundListener(l);
+    public void addListener(final DeviceEventListener l) {
+        // The controller speaks BackgroundEventListener; each screen listener gets a bridge that
+        // hands on the events whose values convert to the screen's types.
+        BackgroundEventAdapter bridge = new BackgroundEventAdapter() {
+            @Override
+            public void stateChanged(ConnectionStatus status) {
+                l.onStateChanged(toConnectionState(status));
+            }
+
+            @Override
+            public void updateServerDegradation(boolean degraded, ServerDegradationSeverity severity, String message) {
+                l.onLogLevel(degraded, severity != null ? LogLevel.valueOf(severity.name()) : null, message);
+            }
+
+            @Override
+            public void configChanged(boolean alertsEnabled, boolean locationEnabled, boolean bluetoothEnabled) {
+                l.onFlagsChanged(alertsEnabled, locationEnabled, bluetoothEnabled);
+            }
+
+            @Override
+            public void missedAlerts(int numberOfMissedAlerts) {
+                l.onCount(numberOfMissedAlerts);
+            }
+
+            @Override
+            public void alertAnswered(String alertId, AlertReaction reaction, String comment) {
+                l.onReaction(alertId, reaction != null ? AlertReaction2.valueOf(reaction.name()) : null, comment);
+            }
+
+            @Override
+            public void routesStateChanged(RoutesUIState state) {
+                l.onRouteState(state);
+            }
+        };
+        synchronized (listenerBridges) {
+            listenerBridges.put(l, bridge);
+        }
+        controller.addBackgroundListener(bridge);
     }
 
     @Override
     public void removeListener(DeviceEventListener l) {
-        controller.removeBackgroundListener(l);
+        BackgroundEventAdapter bridge;
+        synchronized (listenerBridges) {
+            bridge = listenerBridges.remove(l);
+        }
+        if (bridge != null) {
+            controller.removeBackgroundListener(bridge);
+        }
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.beacon2.Beacon;
 import app.beacon2.BeaconData;
 import app.beacon2.BeaconInfo;
 
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import app.braderel.SelfTestStep;
 
@@ -143,7 +143,7 @@ public abstract class EmptyDeviceListener extends AbstractAlarmListener
 	}
 
 	@Override
-	public void onRouteState(RouteState routeState) {
+	public void onRouteState(RoutesUIState routeState) {
 	}
 
 	@Override
