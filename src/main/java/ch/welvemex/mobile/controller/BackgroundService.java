@@ -72,6 +72,7 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import javax.net.SocketFactory;
 import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction;
+import ch.welvemex.mobile.com.xml.entities.AlarmAction;
 import ch.welvemex.mobile.controller.localisation.ManualLocation;
 import ch.welvemex.mobile.controller.localisation.NfcLocation;
 import ch.welvemex.mobile.controller.localisation.QRCodeLocation;
@@ -1191,7 +1192,7 @@ public abstract class BackgroundService implements IBackgroundService {
                     getLastManualLocation(),
                     getLastNfcLocation(),
                     getLastQRCodeLocation(),
-                    alertToTrigger.getContinuingAlarmAction(),
+                    toContinuingAlarmAction(alertToTrigger.getContinuingAlarmAction()),
                     alertToTrigger.getContinuingBehaviour(),
                     alertToTrigger.getContinuingProcessID(),
                     TriggerableAlertAttachment.toWire(attachments),
@@ -4065,6 +4066,14 @@ public abstract class BackgroundService implements IBackgroundService {
         lastLocalizationRequest = request;
     }
 
+    /**
+     * A triggerable alert keeps its continuing action as AlarmAction, the protocol takes the
+     * same-named ContinuingAlarmAction.
+     */
+    private static ContinuingAlarmAction toContinuingAlarmAction(AlarmAction action) {
+        return action != null ? ContinuingAlarmAction.valueOf(action.name()) : null;
+    }
+
     @Override
     public abstract boolean executeValviRoMacro(String macroName, Map<String, String> args) throws Exception;
 
@@ -4577,7 +4586,7 @@ public abstract class BackgroundService implements IBackgroundService {
 				 */
 				for (HistoryItem it : historyItems) {
 					if (it.isContinuing() && it.getCurrentAlertProcessID().equalsIgnoreCase(procID)) {
-						if (it.isSelfTriggered() && it.getSelfTriggeredAlert().getAlert().isContinuingAlert() && isStopAction(it.getSelfTriggeredAlert().getAlert().getContinuingAlarmAction())) {
+						if (it.isSelfTriggered() && it.getSelfTriggeredAlert().getAlert().isContinuingAlert() && isStopAction(toContinuingAlarmAction(it.getSelfTriggeredAlert().getAlert().getContinuingAlarmAction()))) {
 							log.info("There is no need to handle the continuing alert because the history already contains a stop for this alert");
 							return;
 						} else if (!it.isSelfTriggered() && it.getAnsweredAlert().getAlert().isContinuingAlert()
@@ -4736,7 +4745,7 @@ public abstract class BackgroundService implements IBackgroundService {
 
 		@Override
 		public void newServerStatus(IndServerStatus serverStatus) {
-			serverDegraded = serverStatus.getMeaning() == IndServerStatus.Meaning.DEGRADED;
+			serverDegraded = serverStatus.getMeaning() == IndServerStatus.ServerHealth.DEGRADED;
 			// Maps by constant name. Any severity without a same-named ServerDegradationSeverity
 			// constant throws IllegalArgumentException.
 			serverDegradationSeverity = ServerDegradationSeverity.valueOf(serverStatus.getSeverity().name());
