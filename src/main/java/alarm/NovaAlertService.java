@@ -18,18 +18,20 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import androidx.preference.PreferenceManager;
+
 import androidx.core.app.NotificationManagerCompat;
 
 import app.alert.AlertApplication;
 import app.alert.NotificationConfig;
 import app.alert2.AlertComponents;
 import app.alert3.Alert;
-import app.alert3.ReportGroup;
+import app.alert3.AlertCategory;
 import app.alert3.AlertItem;
 import app.alert3.AlertNotice;
 import app.alert3.AlertReaction2;
-import app.alert3.TriggerHandler;
 import app.alert3.AlertContext;
+import app.alert3.TriggerHandler;
 import app.alert3.AlertResult;
 import app.alert3.AlarmReport;
 import app.alert3.AlertTriggering;
@@ -53,6 +55,7 @@ import app.beacon2.BeaconData;
 import app.beacon2.BeaconLocation;
 import app.beacon2.LocalinoLocation;
 import app.beacon2.LocationCollector;
+import app.beacon2.LocationMode;
 import app.beacon2.ManualLocation;
 import app.beacon2.ManualLocationProvider;
 import app.beacon2.NfcLocation;
@@ -60,16 +63,44 @@ import app.beacon2.QrCodeLocation;
 import app.beacon2.WifiScanResult;
 import app.bluetooth.BtleLocationProvider;
 import app.chat2.MessageType;
-import app.braderel.StartReason;
 import app.braderel.SelfTestStep;
 import app.route2.RouteReport;
 import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import ch.welvemex.androidbase.controller.AbstractValviroController;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
+import ch.welvemex.mobile.com.xml.entities.LogoutReason;
+import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 import ch.welvemex.mobile.domain.TriggerableAlert;
+import ch.welvemex.mobile.domain.TriggerableAlertAttachment;
+import ch.welvemex.mobile.domain.IncommingAlert;
+import ch.welvemex.mobile.domain.ChatMessage;
+import ch.welvemex.mobile.domain.SelfTriggeredAlert;
+import ch.welvemex.mobile.domain.LogFileType;
+import ch.welvemex.mobile.common.AttachmentType;
+import ch.welvemex.mobile.common.Reference;
+import ch.welvemex.mobile.common.IProgress;
+import ch.welvemex.mobile.common.IStoppableProgress;
+import ch.welvemex.mobile.controller.BackgroundAlertType;
+import ch.welvemex.mobile.controller.IPTTPlaybackEngine;
+import ch.welvemex.mobile.controller.IPlaybackEngineProgress;
+import ch.welvemex.mobile.controller.IPttCallListener;
+import ch.welvemex.mobile.controller.IPttServiceListener;
+import ch.welvemex.mobile.controller.TriggerResponse;
+import ch.welvemex.mobile.controller.BackgroundEventAdapter;
+import ch.welvemex.mobile.controller.ConnectionStatus;
+import ch.welvemex.mobile.domain.AlertReaction;
+import ch.welvemex.mobile.domain.ContinuingAlert;
+import ch.welvemex.mobile.domain.ServerDegradation;
+import ch.welvemex.mobile.domain.ServerDegradationSeverity;
+import ch.welvemex.mobile.controller.MessageProvider;
+import ch.welvemex.androidbase.SettingsManager;
+import ch.welvemex.androidbase.providers.AndroidMessagesProvider;
+import ch.welvemex.mobile.controller.localisation.ILocationCollector;
+import ch.welvemex.mobile.controller.valviRo.ValviRoState;
+import ch.welvemex.mobile.controller.valviRo.ValviroStartReason;
 import ch.welvemex.novaalert.util.ConfigFileHelper;
 
 import connection.AlarmKind;
@@ -84,7 +115,6 @@ import connection.EmptyDeviceListener;
 import connection.LocalizationConfig;
 import connection.OperationResult;
 import connection.PositionReading;
-import ch.welvemex.mobile.controller.IPttCallListener;
 import connection.ResolvableError;
 import connection.StringResources;
 import connection.Switchable;
@@ -151,7 +181,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     protected Handler handler;
 
     protected BackgroundService controller;
-    protected final List<Alert> ghostNotifications = new ArrayList<>();
+    protected final List<IncommingAlert> ghostNotifications = new ArrayList<>();
     protected final ConcurrentLinkedQueue pendingQueue = new ConcurrentLinkedQueue();
     protected boolean active;
 
@@ -163,7 +193,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     protected final List listeners = new ArrayList<>();
     protected LocationManagerGpsCollector gpsCollector;
     private GpsLocationCollector fusedCollector;
-    protected EmptyDeviceListener eventListener;
+    protected BackgroundEventAdapter eventListener;
+    private final Map<DeviceEventListener, BackgroundEventAdapter> listenerBridges = new HashMap<>();
     protected PendingIntent pendingIntent;
     protected StringResources repository;
     protected int baseNotificationId = 1851072187;
@@ -188,7 +219,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      * It assumes onCreate has already assigned controller.
      */
     private void refreshNotification() {
-        ServiceStatus status = this.buildNotification(controller.getCurrentState());
+        ServiceStatus status = this.buildNotification(toConnectionState(controller.getConnectionStatus()));
         updateNotification(status);
     }
 
@@ -207,7 +238,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      * last so they see the cleared values.
      */
     private void clearStoredConfig(String reason) {
-        controller.resetConfiguration(reason);
+        controller.resetConfiguration();
         appConfig.getAppSettings().setConfigVersion(-2);
         appConfig.getAppSettings().setConfigUrl("");
         appConfig.getAppSettings().setConfigChecksum("");
@@ -216,7 +247,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     private void reconnectInBackground() {
-        controller.isFeatureEnabled(DisconnectReason.AUTOMATIC_RECONNECT);
+        controller.reconnect(LogoutReason.AUTOMATIC_RECONNECT);
 
     }
 
@@ -524,7 +555,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      */
     protected void reconcileGhostNotifications(List source) {
         this.activeCount = source.size();
-        this.updateNotification(this.buildNotification(this.getCurrentState()));
+        this.updateNotification(this.buildNotification(this.getConnectionState()));
         // Works on a copy, so ghostNotifications is only read here and is never changed by this
         // method.
         List candidates = new ArrayList(this.ghostNotifications);
@@ -536,8 +567,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         }
 
         for (Object currentAlert : candidates) {
-            Alert alert = (Alert) currentAlert;
-            log.debug("cancelling ghostNotification with ID " + alert.serverGuidHash());
+            IncommingAlert alert = (IncommingAlert) currentAlert;
+            log.debug("cancelling ghostNotification with ID " + alert.getUniqueID());
             this.cancelNotification(alert);
         }
 
@@ -561,7 +592,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      * return its result, so their behaviour and exceptions are the controller's.
      */
     public void updateSetting(String key, String value) {
-        this.controller.updateSetting(key, value);
+        this.controller.showSmsAlert(key, value);
     }
 
     public void setDebugMode(boolean state) {
@@ -569,12 +600,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     public void processMessage(LocationCollector.Location2 location, TriggerReason reason) {
-        this.controller.processMessage(location, reason);
+        this.controller.setCurrentLocation(location, toLocationUpdateReason(reason));
     }
 
     @Override
     public boolean sendLocation(LocationCollector.Location2 location, TriggerReason reason) {
-        return this.controller.sendLocation(location, reason);
+        return this.controller.sendLocationImmediatelly(location, toLocationUpdateReason(reason));
     }
 
     public void applyRoutes(List routes) {
@@ -621,8 +652,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public HistoryItem findGroup(String name) {
-        return this.controller.findGroup(name);
+    public HistoryItem findHistoryItem(String name) {
+        return this.controller.getHistoryAlertByGroupAlarmId(name);
     }
 
     @Override
@@ -632,15 +663,15 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public Map getProperties() {
-        return this.controller.getProperties();
+        return this.controller.getAllUnreadMessages();
     }
 
     public Map getCustomProperties() {
-        return this.controller.getCustomProperties();
+        return this.controller.getAllPttCalls();
     }
 
-    public SelfTestStep getValviroState() {
-        return this.controller.getValviroState();
+    public ValviRoState getValviroState() {
+        return this.controller.getValviRoState();
     }
 
     @Override
@@ -660,42 +691,47 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public String getStatus() {
-        return controller.getStatus();
+        return controller.getServerDegradationMessage();
     }
 
     @Override
     public void setSecurityConfig(ResolvableError error) {
-        controller.setSecurityConfig(error);
+        controller.newErrorOccured(error);
     }
 
     @Override
-    public RoutesUIState getCredentials() {
-        return controller.getCredentials();
+    public RoutesUIState getRouteState() {
+        return controller.getRoutesState();
     }
 
     @Override
-    public LocalinoLocation getReportConfig() {
+    public LocalinoLocation getLocalinoLocation() {
         return controller.getReportConfig();
     }
 
     @Override
     public ChatChannel getAlertById(String id) {
-        return controller.getAlertById(id);
+        return controller.getAlertChat(id);
     }
 
     @Override
     public ChatChannel getAlertAt(int id) {
-        return controller.getAlertAt(id);
+        return controller.getChatChannel(id);
     }
 
     @Override
     public ChatUser getPendingAlert(int id) {
-        return controller.getPendingAlert(id);
+        return controller.getChatUser(id);
     }
 
     @Override
-    public boolean isFeatureEnabled(DisconnectReason feature) {
-        return controller.isFeatureEnabled(feature);
+    public boolean reconnect(DisconnectReason feature) {
+        return controller.reconnect(LogoutReason.valueOf(feature.name()));
+    }
+
+    @Override
+    public void disconnect(DisconnectReason reason) {
+        controller.shutdown(LogoutReason.valueOf(reason.name()));
     }
 
     @Override
@@ -720,12 +756,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public ArrayList getActiveList() {
-        return controller.getActiveList();
+        return controller.getActiveGroupsDefinition();
     }
 
     @Override
     public void markAlertTime(ChatChannel group, Date timestamp) {
-        controller.markAlertTime(group, timestamp);
+        controller.muteChannel(group, timestamp);
     }
 
     @Override
@@ -754,13 +790,13 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public ConnectionState getCurrentState() {
-        return controller.getCurrentState();
+    public ConnectionState getConnectionState() {
+        return toConnectionState(controller.getConnectionStatus());
     }
 
     @Override
     public LocationCollector getMessageByType(LocationCollector.LocationType model) {
-        return controller.getMessageByType(model);
+        return controller.getLocationCollector(toLocationType(model));
     }
 
 
@@ -793,7 +829,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         }
         // The local flag is written before the controller is told.
         appConfig.setReportingEnabled(enabled);
-        controller.setWelcomeScreen(enabled);
+        controller.setWelcomeScreenActivated(enabled);
     }
 
     @Override
@@ -820,23 +856,23 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public HistoryItem getAlertEntry(long id) {
-        return controller.getAlertEntry(id);
+    public HistoryItem getHistoryItem(long id) {
+        return controller.getSelfTriggeredHistoryItem(id);
     }
 
     @Override
-    public boolean canHandle(SelfTestStep event) {
+    public boolean canHandle(ValviRoState event) {
         return controller.canHandle(event);
     }
 
     @Override
-    public void startValviro(SelfTestStep state, EventListener listener) {
+    public void startValviro(ValviRoState state, EventListener listener) {
         controller.startValviro(state, listener);
     }
 
     @Override
     public Beacon getProtocolState() {
-        return controller.getProtocolState();
+        return controller.getRegisteredLossDetection();
     }
 
     @Override
@@ -870,18 +906,19 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public AlarmReport getTriggerable(String cursor) throws ChainedException {
-        return controller.getTriggerable(cursor);
+    public AlarmReport getAlertReport(String cursor) throws ChainedException {
+        return controller.getAlertReport(cursor);
     }
 
     @Override
     public HistoryItem findAlertByKey(String key, boolean prefix) {
-        return controller.findAlertByKey(key, prefix);
+        return controller.getHistoryItem(key, prefix);
     }
 
     @Override
-    public LogLevel getConnectionState() {
-        return controller.getConnectionState();
+    public LogLevel getLogLevel() {
+        ServerDegradationSeverity severity = controller.getServerDegradationSeverity();
+        return severity != null ? LogLevel.valueOf(severity.name()) : null;
     }
 
     @Override
@@ -891,7 +928,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void sendAlertStatus(Alert groupEntry, AlertReaction2 status, boolean isManual) throws ChainedException {
-        controller.sendAlertStatus(groupEntry, status, isManual);
+        controller.answerAlert(groupEntry, status, isManual);
     }
 
     @Override
@@ -911,7 +948,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void setTimeouts(long connectTimeout, long readTimeout) {
-        controller.setTimeouts(connectTimeout, readTimeout);
+        controller.triggerGPSSCan(connectTimeout, readTimeout);
     }
 
     @Override
@@ -926,7 +963,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void connect(String host, String registrationCode, String label, boolean ssl, boolean verbose) {
-        controller.connect(host, registrationCode, label, ssl, verbose);
+        controller.changeUserData(host, registrationCode, label, ssl, verbose);
     }
 
     @Override
@@ -961,11 +998,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public boolean checkPermission(String permission, String admin) {
-        return controller.checkPermission(permission, admin);
+        return controller.changeCertificates(permission, admin);
     }
 
     @Override
-    public QrCodeLocation getLocationMode() {
+    public LocationMode getLocationMode() {
         return controller.getLocationMode();
     }
 
@@ -976,7 +1013,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public HashMap getHeaders() {
-        return controller.getHeaders();
+        return controller.getProgressingButtons();
     }
 
     @Override
@@ -985,8 +1022,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public ManualLocation getLocationTracker() {
-        return controller.getLocationTracker();
+    public ManualLocation getManualLocation() {
+        return controller.getLastManualLocation();
     }
 
 
@@ -1012,16 +1049,16 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public LocationCollector.Location2 createMessage(LocationCollector.LocationType type, TriggerReason privacy) {
-        return controller.createMessage(type, privacy);
+        return controller.scanForNewLocation(toLocationType(type), toLocationUpdateReason(privacy));
     }
 
     @Override
-    public BeaconLocation getNfcLocation() {
-        return controller.getNfcLocation();
+    public BeaconLocation getBeaconLocation() {
+        return controller.getLastBeaconLocation();
     }
 
     @Override
-    public NfcLocation getLastNfcLocation() {
+    public NfcLocation getNfcLocation() {
         return controller.getLastNfcLocation();
     }
 
@@ -1084,7 +1121,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public EnumSet collectFilters(boolean longPress, ValueLatch peeking, TriggerReason deviceLocked) {
-        return this.controller.collectFilters(longPress, peeking, deviceLocked);
+        return this.controller.initiateScansForNewLocations(longPress, peeking, toLocationUpdateReason(deviceLocked));
     }
 
     @Override
@@ -1108,8 +1145,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public long getLastTimestamp() {
-        return controller.getLastTimestamp();
+    public long getTimestamp() {
+        return controller.getBtLossDetectionTestTimeLeft();
     }
 
     @Override
@@ -1119,27 +1156,39 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void writeStream(RouteReport reader, InputStream buffer, long size) {
-        controller.writeStream(reader, buffer, size);
+        controller.uploadRouteReportImage(reader, buffer, size);
     }
 
     @Override
     public void uploadFile(InputStream stream, String name, CancelableProgressListener listener, ReportType reportType) {
-        controller.uploadFile(stream, name, listener, reportType);
+        controller.uploadFileBulk(stream, name, toStoppableProgress(listener), AttachmentType.valueOf(reportType.name()));
     }
 
     @Override
     public File downloadFile(String name, ProgressListener progressListener, ReportType reportType) throws ChainedException {
-        return controller.downloadFile(name, progressListener, reportType);
+        return controller.downloadFile(name, toProgress(progressListener), AttachmentType.valueOf(reportType.name()));
     }
 
     @Override
     public void downloadAttachment(ch.welvemex.mobile.domain.Attachment attachment, File file, ProgressListener progressListener, AtomicBoolean cancelled) throws IOException {
-        controller.downloadAttachment(attachment, file, progressListener, cancelled);
+        try {
+            controller.downloadHttpFile(attachment, file, toProgress(progressListener), cancelled);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     @Override
     public void saveAttachment(ch.welvemex.mobile.domain.Attachment attachment, File file, ProgressListener progressListener) throws IOException {
-        controller.saveAttachment(attachment, file, progressListener);
+        try {
+            controller.downloadAlertAttachment(attachment, file, toProgress(progressListener));
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     @Override
@@ -1190,17 +1239,59 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public String getToken() {
-        return controller.getToken();
+        return controller.getCurrentNovaAlertAddress();
     }
 
     @Override
-    public void addListener(DeviceEventListener l) {
-        controller.addListener(l);
+    public void addListener(final DeviceEventListener l) {
+        // The controller speaks BackgroundEventListener; each screen listener gets a bridge that
+        // hands on the events whose values convert to the screen's types.
+        BackgroundEventAdapter bridge = new BackgroundEventAdapter() {
+            @Override
+            public void stateChanged(ConnectionStatus status) {
+                l.onStateChanged(toConnectionState(status));
+            }
+
+            @Override
+            public void updateServerDegradation(boolean degraded, ServerDegradationSeverity severity, String message) {
+                l.onLogLevel(degraded, severity != null ? LogLevel.valueOf(severity.name()) : null, message);
+            }
+
+            @Override
+            public void configChanged(boolean alertsEnabled, boolean locationEnabled, boolean bluetoothEnabled) {
+                l.onFlagsChanged(alertsEnabled, locationEnabled, bluetoothEnabled);
+            }
+
+            @Override
+            public void missedAlerts(int numberOfMissedAlerts) {
+                l.onCount(numberOfMissedAlerts);
+            }
+
+            @Override
+            public void alertAnswered(String alertId, AlertReaction reaction, String comment) {
+                l.onReaction(alertId, reaction != null ? AlertReaction2.valueOf(reaction.name()) : null, comment);
+            }
+
+            @Override
+            public void routesStateChanged(RoutesUIState state) {
+                l.onRouteState(state);
+            }
+        };
+        synchronized (listenerBridges) {
+            listenerBridges.put(l, bridge);
+        }
+        controller.addBackgroundListener(bridge);
     }
 
     @Override
     public void removeListener(DeviceEventListener l) {
-        controller.removeListener(l);
+        BackgroundEventAdapter bridge;
+        synchronized (listenerBridges) {
+            bridge = listenerBridges.remove(l);
+        }
+        if (bridge != null) {
+            controller.removeBackgroundListener(bridge);
+        }
     }
 
     @Override
@@ -1225,7 +1316,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void updateLocation(LocationCollector.LocationType type, LocationCollector.Location2 location) {
-        controller.updateLocation(type, location);
+        controller.triggerMacroOnLocation(toLocationType(type), location);
     }
 
     @Override
@@ -1240,7 +1331,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public GpsLocation getGpsLocation() {
-        return controller.getGpsLocation();
+        return controller.getLastGPSLocation();
     }
 
     @Override
@@ -1259,7 +1350,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public ReportGroup getCategory(String id) {
+    public AlertCategory getCategory(String id) {
         return controller.getCategory(id);
     }
 
@@ -1305,7 +1396,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public int getPendingCount() {
-        return controller.getPendingCount();
+        return controller.getLastBtLossDetectionBatteryLvl();
     }
 
     /**
@@ -1373,421 +1464,445 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         createNotificationChannels();
         notificationManagerCompat.cancelAll(); // clear all notifications that are stored
         // Controller callbacks are forwarded to this service
-        controller = new BackgroundService(appConfig.getAppSettings(), appConfig.getStrings(), createLocationCollectors()) {
+        // The controller reads its settings and texts through the older Configuration and
+        // MessageProvider: the same shared preferences and resources that appConfig's settings and
+        // strings are built on.
+        MessageProvider controllerMessages = new AndroidMessagesProvider(getResources());
+        controller = new BackgroundService(new SettingsManager(PreferenceManager.getDefaultSharedPreferences(this), controllerMessages), controllerMessages, createLocationCollectors()) {
             @Override
-            public void onAlertTriggered(TriggerableAlert alarm, long timestamp) {
+            public void showTriggeringAlertNotification(TriggerableAlert alarm, long timestamp) {
                 NovaAlertService.this.onAlertTriggered(alarm, timestamp);
             }
-
-            @Override
-            public void onValviroStateChanged(SelfTestStep state) {
+            public void onValviroStateChanged(ValviRoState state) {
                 NovaAlertService.this.onValviroUpdate(state);
             }
 
             @Override
-            public void onMessage(String text) {
+            public void notifyUserMacroSuccess(String text) {
                 NovaAlertService.this.onMessage(text);
             }
 
             @Override
-            public void cancelNotification(Alert groupEntry) {
+            public void cancelNotification(IncommingAlert groupEntry) {
                 NovaAlertService.this.cancelNotification(groupEntry);
             }
 
             @Override
-            public void showErrorMessage(String reason) {
+            public void showValviRoLocalizationWarning(String reason) {
                 NovaAlertService.this.showErrorMessage(reason);
             }
 
             @Override
-            public void onReconnect() {
+            public void stopPushToTalkListener() {
                 NovaAlertService.this.onReconnect();
             }
-
-            @Override
             public void importCertificate(byte[] bytes, String payload, boolean messageId) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
                 NovaAlertService.this.importCertificate(bytes, payload, messageId);
             }
 
             @Override
-            public void displayAlert(Alert alert) {
+            public void alertTimedOut(IncommingAlert alert) {
                 NovaAlertService.this.showAlert(alert);
             }
 
             @Override
-            public void onRegistrationComplete() {
+            public void allPermissionsGranted() {
                 NovaAlertService.this.onRegistrationComplete();
             }
 
             @Override
-            public void onLocationCommand(String message, LocationCollector.Location2 scanp, String subfolder) {
+            public void performTagActions(String message, ILocationCollector.ILocation scanp, String subfolder) {
                 NovaAlertService.this.onLocationCommand(message, scanp, subfolder);
             }
 
             @Override
-            public boolean handleDevice(DeviceListener alarm) {
+            public boolean startPushToTalkStream(IPttServiceListener alarm) {
                 return NovaAlertService.this.handleDevice(alarm);
             }
 
             @Override
-            public boolean isForeground() {
+            public boolean isPushToTalkFloaterVisible() {
                 return NovaAlertService.this.isForeground();
             }
 
             @Override
-            public void onAlertTypeChanged(AlertType purpose) {
-                NovaAlertService.this.onAlertTypeChanged(purpose);
+            public void cancelPreAlert(BackgroundAlertType purpose) {
+                NovaAlertService.this.onAlertTypeChanged(AlertType.valueOf(purpose.name()));
             }
 
             @Override
-            public void onLogout() {
+            public void stopValviRoSupervision() {
                 NovaAlertService.this.onLogout();
             }
 
             @Override
-            public void showNotice(String text) {
+            public void initiateCall(String text) {
                 NovaAlertService.this.showNotice(text);
             }
-
-            @Override
             public boolean canTrigger(AlertTriggering alarm) {
                 return NovaAlertService.this.canTrigger(alarm);
             }
 
             @Override
-            public boolean isChannelEnabled(Alert.NotificationType type) {
-                return NovaAlertService.this.isChannelEnabled(type);
+            public boolean isNotificationTypeIntense(IncommingAlert.NotificationType type) {
+                return NovaAlertService.this.isChannelEnabled(Alert.NotificationType.valueOf(type.name()));
             }
 
             @Override
-            public void notifyRecovering(Message entry, int remainingTime) {
+            public void chatPushToTalkMessageReceived(ChatMessage entry, int remainingTime) {
                 NovaAlertService.this.onAlertStateChanged(entry, remainingTime);
             }
 
             @Override
-            public boolean hasNetwork() {
+            public boolean isSMSFallbackAvailable() {
                 return NovaAlertService.this.hasNetwork();
             }
 
             @Override
-            public void setAlarmEnabled(boolean enabled) {
+            public void setBtAlertButtonActivated(boolean enabled) {
                 NovaAlertService.this.setAlarmEnabled(enabled);
             }
 
             @Override
-            public void setAutoMode(boolean enabled) {
+            public void setRouteActivityActiveAndInForeground(boolean enabled) {
                 NovaAlertService.this.setAutoMode(enabled);
             }
-
-            @Override
             public void onMessageQueued(String alarmText) {
                 NovaAlertService.this.onMessageQueued(alarmText);
             }
 
             @Override
-            public ChatChannel getCurrentAlert() {
+            public ch.welvemex.mobile.domain.ChatChannel getCurrentPTTChannel() {
                 return NovaAlertService.this.getCurrentAlert();
             }
 
             @Override
-            public void onRestart() {
+            public void showPushToTalkFloat() {
                 NovaAlertService.this.onRestart();
             }
 
             @Override
-            public boolean isSilent() {
+            public boolean muteRoutesLocalisationTone() {
                 return NovaAlertService.this.isSilent();
             }
 
             @Override
-            public void onPause() {
+            public void hidePushToTalkFloat() {
                 NovaAlertService.this.onPause();
             }
 
             @Override
-            public boolean isConfigured() {
+            public boolean showWelcomeScreen() {
                 return NovaAlertService.this.isConfigured();
             }
 
             @Override
-            public boolean isNetworkAvailable() {
+            public boolean hasOngoingCall() {
                 return NovaAlertService.this.isNetworkAvailable();
             }
 
             @Override
-            public void setBackgroundMode(boolean load) {
+            public void setIsRunningOnForeground(boolean load) {
                 NovaAlertService.this.setBackgroundMode(load);
             }
 
             @Override
-            public boolean isStartupComplete() {
+            public boolean isPanicButtonAddOnInstalled() {
                 return NovaAlertService.this.isStartupComplete();
             }
 
             @Override
-            public boolean isLoggedIn() {
+            public boolean hasActiveCall() {
                 return NovaAlertService.this.isLoggedIn();
             }
 
             @Override
-            public OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, ValueHolder holder, List alertCategories, List plan) {
-                return NovaAlertService.this.createAlertRequest(alarm, triggerType, timestamp, holder, alertCategories, plan);
+            public TriggerResponse triggerAlert(TriggerableAlert alarm, String triggerType, long timestamp, Reference<String> holder, List<TriggerableAlertAttachment> alertCategories, List<String> plan) {
+                return toTriggerResponse(NovaAlertService.this.createAlertRequest(alarm, triggerType, timestamp, holder, alertCategories, plan));
             }
 
             @Override
-            public void updatePushState(StartReason pushState, boolean enabled) {
+            public void ensureValviRoSupervisionStarted(ValviroStartReason pushState, boolean enabled) {
                 NovaAlertService.this.setPushState(pushState, enabled);
             }
 
             @Override
-            public boolean isInteractive() {
+            public boolean isRouteActivityActiveAndInForeground() {
                 return NovaAlertService.this.isInteractive();
             }
 
             @Override
-            public void onLowPriority() {
+            public void muteRouteCheckpointPrewarn() {
                 NovaAlertService.this.onLowPriority();
             }
 
             @Override
-            public boolean isDeviceLocked() {
+            public boolean shouldAskBeforeTriggering() {
                 return NovaAlertService.this.isDeviceLocked();
             }
 
             @Override
-            public boolean isRoaming() {
+            public boolean isUSBCableConnected() {
                 return NovaAlertService.this.isRoaming();
             }
 
             @Override
-            public int getBatteryLevel() {
+            public int getRemainingScanTime() {
                 return NovaAlertService.this.getBatteryLevel();
             }
 
             // The controller's reconnect request runs on a new daemon thread, not on the
             // controller's thread.
             @Override
-            public void reconnect() {
+            public void startApp() {
                 NovaAlertService.this.startReconnectThread();
             }
 
             @Override
-            public void onAlertResult(ChatChannel group, IPttCallListener message) {
+            public void sendPttCall(ch.welvemex.mobile.domain.ChatChannel group, IPttCallListener message) {
                 NovaAlertService.this.onAlertResult(group, message);
             }
 
             @Override
-            public int getRetryCount() {
+            public int getPanicButtonAlertNumber() {
                 return NovaAlertService.this.getRetryCount();
             }
 
             @Override
-            public void onNetworkRecovered() {
+            public void permissionGranted() {
                 NovaAlertService.this.onNetworkRecovered();
             }
 
             @Override
-            public void onStop() {
+            public void stopPushToTalkStream() {
                 NovaAlertService.this.onStop();
             }
 
             @Override
-            public void onBatteryLow() {
+            public void muteLocalisationTone() {
                 NovaAlertService.this.onBatteryLow();
             }
 
             @Override
-            public void onAlertDelivered(TriggerableAlert alarm, long msg, OperationResult message) {
-                NovaAlertService.this.onAlertDelivered(alarm, msg, message);
+            public void updateTriggeringAlertNotification(TriggerableAlert alarm, long msg, TriggerResponse message) {
+                NovaAlertService.this.onAlertDelivered(alarm, msg, toOperationResult(message));
             }
 
             @Override
-            public void onAlertDismissed(ChatChannel event) {
+            public void starPushToTalkListener(ch.welvemex.mobile.domain.ChatChannel event) {
                 NovaAlertService.this.onAlertDismissed(event);
             }
 
             @Override
-            public boolean executeCommand(String command, Map message) throws Exception {
+            public boolean executeValviRoMacro(String command, Map<String, String> message) throws Exception {
                 return NovaAlertService.this.handleCommand(command, message);
             }
 
             @Override
-            public void requestRestart() {
+            public void initPhoneStateListener() {
                 NovaAlertService.this.onRestartRequested();
             }
 
             @Override
-            public void onAlertReceived(TriggerableAlert alarm) {
+            public void triggerDirectAlert(TriggerableAlert alarm) {
                 NovaAlertService.this.onAlertReceived(alarm);
             }
 
             @Override
-            public void onCommandReceived(String command) {
+            public void openConfigFile(String command) {
                 NovaAlertService.this.onCommandReceived(command);
             }
 
             @Override
-            public void onDisconnect() {
+            public void ensureGPSEnabled() {
                 NovaAlertService.this.onDisconnect();
             }
 
             @Override
-            public void onTimeout() {
+            public void ensureNFCEnabled() {
                 NovaAlertService.this.onTimeout();
             }
 
             @Override
-            public void onAlertsCleared() {
+            public void notifyUserMacroFailed() {
                 NovaAlertService.this.onAlertsCleared();
             }
 
             @Override
-            public void setVerbose(boolean verbose) {}
+            public void checkForMissedDegradations(boolean verbose) {}
 
             @Override
-            public void onAppUpdate() {
+            public void openInstallPanicButtonAddOnDialog() {
                 NovaAlertService.this.onAppUpdate();
             }
 
             @Override
-            public void onAlertAcknowledged(Alert groupEntry) {
+            public void muteNotification(IncommingAlert groupEntry) {
                 NovaAlertService.this.onAlertAcknowledged(groupEntry);
             }
 
             @Override
-            public void setConfirmationRequired(boolean back) {
+            public void lossDetectionChanged(boolean back) {
                 NovaAlertService.this.setConfirmationRequired(back);
             }
-
-            @Override
             public void onLocalConfig(AlertNotice config) {
                 NovaAlertService.this.onLocalConfig(config);
             }
 
             @Override
-            public boolean isUserPresent() {
+            public boolean isValviRoRunning() {
                 return NovaAlertService.this.isUserPresent();
             }
-
-            @Override
-            public Alert getAlertByUid(String id) {
+            public IncommingAlert getAlertByUid(String id) {
                 return NovaAlertService.this.getAlertByUid(id);
             }
 
             @Override
-            public boolean hasActiveAlert() {
+            public boolean isValviRoAlarmActive() {
                 return NovaAlertService.this.hasActiveAlert();
             }
 
             @Override
-            public void onPowerSave() {
+            public void makeValviRoCall() {
                 NovaAlertService.this.onPowerSave();
             }
 
             @Override
-            public LocationCollector replaceLocationCollector(LocationCollector scanner) {
-                return NovaAlertService.this.switchLocationCollector(scanner);
+            public ILocationCollector updateGpsLocationCollector(ILocationCollector scanner) {
+                return (ILocationCollector) NovaAlertService.this.switchLocationCollector((LocationCollector) scanner);
             }
 
             @Override
-            public void onPushTokenChanged(String token) {
+            public void registerNewPushToken(String token) {
                 NovaAlertService.this.onPushTokenChanged(token);
             }
 
             @Override
-            public void onAlertRead() {
+            public void stopPushToTalkFloat() {
                 NovaAlertService.this.onAlertRead();
             }
 
             @Override
-            public OperationResult startTransfer(TriggerableAlert alarm, long timestamp, String triggerType) {
-                return NovaAlertService.this.startTransfer(alarm, timestamp, triggerType);
+            public TriggerResponse sendSMSFallback(TriggerableAlert alarm, long timestamp, String triggerType) {
+                return toTriggerResponse(NovaAlertService.this.startTransfer(alarm, timestamp, triggerType));
             }
 
             @Override
-            public void onDelayElapsed(long timeout) {
+            public void cancelNotification(long timeout) {
                 NovaAlertService.this.onDelayElapsed(timeout);
             }
 
             @Override
-            public boolean isRegistered() {
+            public boolean isBtButtonRegistered() {
                 return NovaAlertService.this.isRegistered();
             }
-
-            @Override
             public void handleEvent(LocalizationConfig config, AlertTriggering triggering) {
                 NovaAlertService.this.handleEvent(config, triggering);
             }
 
             @Override
-            public void onSessionEnd() {
+            public void valviRoUnBlockDevice() {
                 NovaAlertService.this.onSessionEnd();
             }
 
             @Override
-            public void onSessionStart() {
+            public void valviRoBlockDevice() {
                 NovaAlertService.this.onSessionStart();
             }
 
             @Override
-            public void onAlertRemoved(Alert groupEntry) {
+            public void closeTimedOutAlert(IncommingAlert groupEntry) {
                 NovaAlertService.this.onAlertRemoved(groupEntry);
             }
 
             @Override
-            public void processFile(File buffer, String event, ReportType cause) throws Exception {
-                NovaAlertService.this.processFile(buffer, event, cause);
+            public void uploadInBackground(File buffer, String event, AttachmentType cause) throws Exception {
+                NovaAlertService.this.processFile(buffer, event, ReportType.valueOf(cause.name()));
             }
 
-            @Override
             public void onUserChanged(String userId) {
                 NovaAlertService.this.onUserChanged(userId);
             }
 
             @Override
-            public void onIdle() {
+            public void startBtAlertButtonManager() {
                 NovaAlertService.this.onIdle();
             }
 
             @Override
-            public boolean isInBackground() {
+            public boolean getBtAlertButtonActivated() {
                 return NovaAlertService.this.isInBackground();
             }
 
             @Override
-            public void onAlertTimeout(TriggerableAlert alarm, long msg) {
+            public void showNotificationScanOnAlert(TriggerableAlert alarm, long msg) {
                 NovaAlertService.this.onAlertTimeout(alarm, msg);
             }
-
             @Override
-            public boolean isRegistering() {
+            public boolean isRouteCheckpointPrewarnPlaying() {
                 return NovaAlertService.this.isRegistering();
             }
-
-            @Override
             public void displayText(String data) {
                 NovaAlertService.this.showToast(data);
             }
-
-            @Override
             public void onNetworkToggle(boolean protect) {
                 NovaAlertService.this.onNetworkToggle(protect);
             }
 
             @Override
-            public void changeDebugMode(boolean succeded) {
+            public void onUserDataChanged(boolean succeded) {
                 NovaAlertService.this.setDebugMode(succeded);
+            }
+
+            @Override
+            public void stopBtAlertButtonManager() {
+                NovaAlertService.this.stopBtAlertButtonManager();
+            }
+
+            @Override
+            public boolean isPerAlertActive() {
+                return NovaAlertService.this.isPerAlertActive();
+            }
+
+            @Override
+            public ArrayList<File> getLogs(LogFileType logFileType) {
+                return NovaAlertService.this.getLogs(logFileType);
+            }
+
+            @Override
+            public void openAlarmReportFor(SelfTriggeredAlert triggeredAlert) {
+                NovaAlertService.this.openAlarmReportFor(triggeredAlert);
+            }
+
+            @Override
+            public String getCurrentPTTMessageID() {
+                return NovaAlertService.this.getCurrentPTTMessageID();
+            }
+
+            @Override
+            public IPTTPlaybackEngine playbackPushToTalkMessage(String path, IPlaybackEngineProgress progress) {
+                return NovaAlertService.this.playbackPushToTalkMessage(path, progress);
+            }
+
+            @Override
+            public int getPlayDurationOfPTTFile(String rawFilePath) {
+                return NovaAlertService.this.getPlayDurationOfPTTFile(rawFilePath);
+            }
+
+            @Override
+            public String getRingtoneForNotificationType(IncommingAlert.NotificationType type) {
+                return NovaAlertService.this.getRingtoneForNotificationType(type);
             }
         };
         // Listener registered with the controller after initialize. Most events update service
         // state or notifications and then refresh views through the abstract hooks.
-        eventListener = new EmptyDeviceListener() {
+        eventListener = new BackgroundEventAdapter() {
             private void reloadConfig() {
                 NovaAlertService.this.appConfig.applyConfiguration();
             }
 
             @Override
-            public void onServerInfoChanged(boolean active, LogLevel info, String detail) {
+            public void updateServerDegradation(boolean active, ServerDegradationSeverity info, String detail) {
                 NovaAlertService service = NovaAlertService.this;
                 // active and statusDetail are written before the notification is rebuilt, so the
                 // rebuilt notification sees the new values.
@@ -1798,11 +1913,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 } else {
                     service.statusDetail = "";
                 }
-                service.handleConnectionState(service.controller.getCurrentState());
+                service.handleConnectionState(toConnectionState(service.controller.getConnectionStatus()));
             }
 
             @Override
-            public void onConfigChanged(boolean changed, boolean reload, boolean restart) {
+            public void configChanged(boolean changed, boolean reload, boolean restart) {
                 log.info("Config was changed");
                 NovaAlertService.this.applyConfigChange(changed);
                 // Reloading the configuration is posted to the main-thread handler instead of
@@ -1812,7 +1927,6 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 }
             }
 
-            @Override
             public void onNoticeUpdated(AlertNotice notice, List added, List removed) {
                 // A null notice is ignored.
                 if (notice != null) {
@@ -1821,17 +1935,17 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
             @Override
-            public void onAlertReaction(String id, AlertReaction2 reaction, String text) {
+            public void alertAnswered(String id, AlertReaction reaction, String text) {
                 // Looks up by exact key (prefix false). If nothing matches, no notification is
                 // cancelled.
-                HistoryItem item = NovaAlertService.this.findAlertByKey(id, false);
+                ch.welvemex.mobile.domain.HistoryItem item = NovaAlertService.this.controller.getHistoryItem(id, false);
                 if (item != null) {
-                    NovaAlertService.this.cancelNotification(item.getAlert());
+                    NovaAlertService.this.cancelNotification(item.getIncommingAlert());
                 }
             }
 
             @Override
-            public void onAlertsChanged(List list) {
+            public void pendingAlertsChanged(List<IncommingAlert> list) {
                 // Ghost notifications are reconciled before views refresh, so views see the
                 // updated activeCount.
                 NovaAlertService.this.reconcileGhostNotifications(list);
@@ -1839,12 +1953,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
             @Override
-            public void onPendingCountChanged(int count) {
+            public void missedAlerts(int count) {
                 NovaAlertService.this.onCountChanged(count);
             }
 
             @Override
-            public void onSyncFinished(boolean completed) {
+            public void unreadMessagesChanged(boolean completed) {
                 // onSyncComplete runs only when the sync completed. Views are refreshed either
                 // way.
                 if (completed) {
@@ -1854,43 +1968,41 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
             @Override
-            public void onHistoryChanged(List list) {
-                super.onHistoryChanged(list);
+            public void continuingAlertsChanged(List<ContinuingAlert> list) {
+                super.continuingAlertsChanged(list);
                 NovaAlertService.this.refreshViews();
             }
 
             @Override
-            public void onConnectionStateChanged(ConnectionState state) {
-                NovaAlertService.this.handleConnectionState(state);
+            public void stateChanged(ConnectionStatus state) {
+                NovaAlertService.this.handleConnectionState(toConnectionState(state));
             }
 
             @Override
-            public void onAlertUpdate(Alert alert) {
+            public void incommingAlert(IncommingAlert alert) {
                 NovaAlertService.this.onAlertChanged(alert);
             }
 
             @Override
-            public void onPermissionsUpdated() {
+            public void incomingPttCall() {
                 NovaAlertService.this.onPermissionChanged();
                 NovaAlertService.this.refreshViews();
             }
 
             @Override
-            public void onLocationListChanged(List list) {
+            public void triggerableAlertsChanged(List<TriggerableAlert> list) {
                 NovaAlertService.this.onLocationsChanged();
             }
 
-            @Override
             public void onNoticeReceived(AlertNotice notice) {
                 NovaAlertService.this.onConfigReceived(notice);
             }
 
             @Override
-            public void onRecordsReceived(List list) {
-                // Only the first record is used, and it is cast to ServerStatus. A null or empty
-                // list is ignored, and any other element type throws ClassCastException.
+            public void fireServerDegradationListChanged(List<ServerDegradation> list) {
+                // Only the first record is used. A null or empty list is ignored.
                 if (list != null && !list.isEmpty()) {
-                    NovaAlertService.this.onRecordReceived((ServerStatus) list.get(0));
+                    NovaAlertService.this.onRecordReceived(list.get(0));
                 }
             }
         };
@@ -1906,12 +2018,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         }
         // Runs before the event listener is added, so eventListener does not receive anything
         // raised during initialize.
-        controller.initialize();
+        controller.initializeRouteService();
         // Alert services are started only when Play services are available.
         if (isPlayServicesAvailable(getApplicationContext())) {
             startAlertServices();
         }
-        controller.addListener(eventListener);
+        controller.addBackgroundListener(eventListener);
         setupNotifications();
         registerReceivers();
         onServiceStarted();
@@ -1921,7 +2033,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         if (!appConfig.getAppSettings().isManuallyDisconnected()) {
             startReconnectThread();
         } else {
-            updateNotification(buildNotification(getCurrentState()));
+            updateNotification(buildNotification(getConnectionState()));
         }
     }
 
@@ -1939,26 +2051,26 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      * Hooks a subclass must supply. The controller callbacks and the event listener above route
      * into them.
      */
-    public abstract void showAlert(Alert alert);
+    public abstract void showAlert(IncommingAlert alert);
 
     @Override
     public abstract void onMessage(String text);
 
-    protected abstract void onAlertStateChanged(Message alertEvent, int remainingTime);
+    protected abstract void onAlertStateChanged(ChatMessage alertEvent, int remainingTime);
 
     @Override
-    public abstract void cancelNotification(Alert alert);
+    public abstract void cancelNotification(IncommingAlert alert);
 
     @Override
     public abstract void onReconnect();
 
     protected abstract void startAlertServices();
 
-    protected abstract void onRecordReceived(ServerStatus record);
+    protected abstract void onRecordReceived(ServerDegradation record);
 
     protected abstract void onServiceStarted();
 
-    public abstract void setPushState(StartReason pushState, boolean active);
+    public abstract void setPushState(ValviroStartReason pushState, boolean active);
 
     @Override
     public abstract boolean isForeground();
@@ -1996,7 +2108,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     protected abstract void applyConfigChange(boolean withRestart);
 
     @Override
-    public abstract OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, ValueHolder holder, List alertCategories, List plan);
+    public abstract OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, Reference<String> holder, List alertCategories, List plan);
 
     protected abstract void onCountChanged(int count);
 
@@ -2007,11 +2119,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     protected abstract void onConfigReceived(AlertNotice config);
 
-    public abstract void onValviroUpdate(SelfTestStep state);
+    public abstract void onValviroUpdate(ValviRoState state);
 
     public abstract void setValviroController(AbstractValviroController controller);
 
-    protected abstract void onAlertChanged(Alert alert);
+    protected abstract void onAlertChanged(IncommingAlert alert);
 
     @Override
     public abstract void onAlertReceived(TriggerableAlert alert);
@@ -2031,7 +2143,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public abstract void onRestartRequested();
 
     @Override
-    public abstract Alert getAlertByUid(String id);
+    public abstract IncommingAlert getAlertByUid(String id);
 
     protected abstract void updateNotification(ServiceStatus status);
 
@@ -2048,7 +2160,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public abstract OperationResult startTransfer(TriggerableAlert alarm, long timestamp, String triggerType);
 
     @Override
-    public abstract void onAlertRemoved(Alert groupEntry);
+    public abstract void onAlertRemoved(IncommingAlert groupEntry);
 
     @Override
     public abstract void onIdle();
@@ -2070,9 +2182,9 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract void onRegistrationComplete();
 
-    public abstract void onLocationCommand(String message, LocationCollector.Location2 location, String data);
+    public abstract void onLocationCommand(String message, ILocationCollector.ILocation location, String data);
 
-    public abstract boolean handleDevice(DeviceListener listener);
+    public abstract boolean handleDevice(IPttServiceListener listener);
 
     public abstract void onAlertTypeChanged(AlertType alertType);
 
@@ -2086,7 +2198,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract void onMessageQueued(String alarmText);
 
-    public abstract ChatChannel getCurrentAlert();
+    public abstract ch.welvemex.mobile.domain.ChatChannel getCurrentAlert();
 
     public abstract boolean isSilent();
 
@@ -2102,7 +2214,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract int getBatteryLevel();
 
-    public abstract void onAlertResult(ChatChannel channel, IPttCallListener callback);
+    public abstract void onAlertResult(ch.welvemex.mobile.domain.ChatChannel channel, IPttCallListener callback);
 
     public abstract void onNetworkRecovered();
 
@@ -2112,7 +2224,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract void onAlertDelivered(TriggerableAlert alarm, long timestamp, OperationResult result);
 
-    public abstract void onAlertDismissed(ChatChannel channel);
+    public abstract void onAlertDismissed(ch.welvemex.mobile.domain.ChatChannel channel);
 
     public abstract void onCommandReceived(String command);
 
@@ -2120,7 +2232,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract void onAppUpdate();
 
-    public abstract void onAlertAcknowledged(Alert alert);
+    public abstract void onAlertAcknowledged(IncommingAlert alert);
 
     public abstract void setConfirmationRequired(boolean required);
 
@@ -2151,6 +2263,109 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public abstract void onAlertTimeout(TriggerableAlert alarm, long timestamp);
 
     public abstract void onNetworkToggle(boolean enabled);
+
+    public abstract boolean isPerAlertActive();
+
+    public abstract void stopBtAlertButtonManager();
+
+    public abstract ArrayList<File> getLogs(LogFileType logFileType);
+
+    public abstract void openAlarmReportFor(SelfTriggeredAlert triggeredAlert);
+
+    public abstract String getCurrentPTTMessageID();
+
+    public abstract IPTTPlaybackEngine playbackPushToTalkMessage(String path, IPlaybackEngineProgress progress);
+
+    public abstract int getPlayDurationOfPTTFile(String rawFilePath);
+
+    public abstract String getRingtoneForNotificationType(IncommingAlert.NotificationType type);
+
+    /**
+     * The controller reports progress through IProgress; the screens hand in a ProgressListener.
+     */
+    private static IProgress toProgress(final ProgressListener listener) {
+        if (listener == null) {
+            return null;
+        }
+        return new IProgress() {
+            @Override
+            public void setProgress(int progress) {
+                listener.onProgress(progress);
+            }
+
+            @Override
+            public void setFinished() {
+                listener.onComplete();
+            }
+
+            @Override
+            public void start() {
+                listener.start();
+            }
+
+            @Override
+            public void failed(String errMsg) {
+                listener.onError(errMsg);
+            }
+        };
+    }
+
+    /**
+     * Like toProgress, and the controller's cancel listener is handed to the screen's cancel
+     * callback.
+     */
+    private static IStoppableProgress toStoppableProgress(final CancelableProgressListener listener) {
+        if (listener == null) {
+            return null;
+        }
+        final IProgress progress = toProgress(listener);
+        return new IStoppableProgress() {
+            @Override
+            public void registerCancelListener(Runnable cancelListener) {
+                listener.setCancelCallback(cancelListener);
+            }
+
+            @Override
+            public void setProgress(int value) {
+                progress.setProgress(value);
+            }
+
+            @Override
+            public void setFinished() {
+                progress.setFinished();
+            }
+
+            @Override
+            public void start() {
+                progress.start();
+            }
+
+            @Override
+            public void failed(String errMsg) {
+                progress.failed(errMsg);
+            }
+        };
+    }
+
+    private static LocationUpdateReason toLocationUpdateReason(TriggerReason reason) {
+        return reason != null ? LocationUpdateReason.valueOf(reason.name()) : null;
+    }
+
+    private static ILocationCollector.LocationType toLocationType(LocationCollector.LocationType type) {
+        return type != null ? ILocationCollector.LocationType.valueOf(type.name()) : null;
+    }
+
+    private static ConnectionState toConnectionState(ConnectionStatus status) {
+        return status != null ? ConnectionState.valueOf(status.name()) : null;
+    }
+
+    private static TriggerResponse toTriggerResponse(OperationResult result) {
+        return result != null ? TriggerResponse.valueOf(result.name()) : null;
+    }
+
+    private static OperationResult toOperationResult(TriggerResponse response) {
+        return response != null ? OperationResult.valueOf(response.name()) : null;
+    }
 
     /**
      * Binder for clients in the same process. It exposes the service only through the
