@@ -1247,6 +1247,11 @@ public class AndroidMessagesProvider implements MessageProvider {
     }
 
     @Override
+    public String getAlreadyAnsweredTitle() {
+        return getString(R.string.alarm_already_answered_title);
+    }
+
+    @Override
     public String getAlertAlreadyAnsweredTitle() {
         return getString(R.string.alarm_already_answered_title);
     }
