@@ -12,11 +12,17 @@ import ch.welvemex.mobile.com.xml.XMLException;
 import ch.welvemex.mobile.com.xml.XMLMessageSocket;
 import ch.welvemex.mobile.com.xml.entities.Acknowledgement;
 import ch.welvemex.mobile.com.xml.entities.AcknowledgementState;
+import ch.welvemex.mobile.com.xml.entities.AlarmAction;
 import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour;
+import ch.welvemex.mobile.com.xml.entities.AlarmControlAction;
 import ch.welvemex.mobile.com.xml.entities.BtleBeacon;
+import ch.welvemex.mobile.com.xml.entities.ConfigurationInfo;
+import ch.welvemex.mobile.com.xml.entities.ContinuingAlarm;
+import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmParams;
 import ch.welvemex.mobile.com.xml.entities.BtleLocation;
 import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction;
 import ch.welvemex.mobile.com.xml.entities.DeviceType;
+import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.mobile.com.xml.entities.ExtContinuingAlarm;
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.IndAbortAlarm;
@@ -34,12 +40,15 @@ import ch.welvemex.mobile.com.xml.entities.IndRouteCheckpointReached;
 import ch.welvemex.mobile.com.xml.entities.IndRouteDescription;
 import ch.welvemex.mobile.com.xml.entities.IndServerStatus;
 import ch.welvemex.mobile.com.xml.entities.IndShutdown;
-import ch.welvemex.mobile.com.xml.entities.LocalChatChannel;
+import ch.welvemex.mobile.com.xml.entities.ChannelState;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.com.xml.entities.LogoutReason;
 import ch.welvemex.mobile.com.xml.entities.MeasuredValue;
 import ch.welvemex.mobile.com.xml.entities.MissedAlert;
-import ch.welvemex.mobile.com.xml.entities.NFCLocation;
+import ch.welvemex.mobile.com.xml.entities.TagSighting;
+import ch.welvemex.mobile.com.xml.entities.LocationFix;
+import ch.welvemex.mobile.com.xml.entities.TimestampedCode;
+import ch.welvemex.mobile.com.xml.entities.WifiScanResult;
 import ch.welvemex.mobile.com.xml.entities.PINMode;
 import ch.welvemex.mobile.com.xml.entities.PossibleContinuingAlarmAction;
 import ch.welvemex.mobile.com.xml.entities.ReqAlarmReport;
@@ -63,7 +72,9 @@ import ch.welvemex.mobile.com.xml.entities.RspRouteAction;
 import ch.welvemex.mobile.com.xml.entities.RspRunMacro;
 import ch.welvemex.mobile.com.xml.entities.RspStoreStatistics;
 import ch.welvemex.mobile.com.xml.entities.RspUserAlarm;
-import ch.welvemex.mobile.com.xml.entities.UserAlarm;
+import ch.welvemex.mobile.com.xml.entities.StartTriggerType;
+import ch.welvemex.mobile.com.xml.entities.TriggerReason;
+import ch.welvemex.mobile.com.xml.entities.AlarmEntry;
 import ch.welvemex.mobile.com.xml.entities.WifiAccessPoint;
 import ch.welvemex.mobile.com.xml.entities.WithLocation;
 import ch.welvemex.mobile.com.xml.entities.BaseXmlMessage;
@@ -372,7 +383,7 @@ public class CommunicationController implements ICommunicationController
             username += currentConnectedLocalInetAddress.getHostAddress();
         }
 
-        ReqAuthentification authentification = new ReqAuthentification(firstConnectToURI, conf.getServerUsername(), conf.getServerPassword(), username, conf.getDeviceType(), notificationIdentifier, conf.getVersion(), conf.getCurrentDeviceLanguageCode(), createSupportedMessagesString());
+        ReqAuthentification authentification = new ReqAuthentification(firstConnectToURI, conf.getServerUsername(), conf.getServerPassword(), username, conf.getDeviceType(), notificationIdentifier, conf.getVersion(), conf.getCurrentDeviceLanguageCode(), createSupportedMessagesString(), false);
         try
         {
             log.debug("sending authentification" + authentification + " message with socket " + socket);
@@ -507,7 +518,7 @@ public class CommunicationController implements ICommunicationController
                     response.setRunId(msg.getRunId());
                     try
                     {
-                        IRouteActionResult runRouteAction = listener.runRouteAction(msg.getAction(), msg.getRouteId(), msg.getCheckpointId(), msg.getValue());
+                        IRouteActionResult runRouteAction = listener.runRouteAction(RouteAction.valueOf(msg.getAction().name()), msg.getRouteId(), msg.getCheckpointId(), msg.getValue());
                         response.setSuccess(runRouteAction.wasSuccess());
                         response.setErrorMessage(runRouteAction.getMessage());
                         response.setValue(runRouteAction.getValue());
@@ -574,7 +585,7 @@ public class CommunicationController implements ICommunicationController
      * NONE, and any type not listed, maps to null. A null type throws NullPointerException in the
      * switch.
      */
-    private RouteCheckpointType convertSocketRouteCheckpointType(ch.welvemex.mobile.com.xml.entities.RouteCheckpointType type)
+    private RouteCheckpointType convertSocketRouteCheckpointType(StartTriggerType type)
     {
         switch (type)
         {
@@ -648,9 +659,9 @@ public class CommunicationController implements ICommunicationController
     public void handleIndMacroDescription(IndMacroDescription msg)
     {
         List<Macro> macros = new ArrayList<>();
-        for (ch.welvemex.mobile.com.xml.entities.Macro macro : msg.getMacros())
+        for (ConfigurationInfo macro : (List<ConfigurationInfo>) msg.getMacros())
         {
-            macros.add(new Macro(macro.getId(), macro.getTitle(), macro.getConfigProperties()));
+            macros.add(new Macro(macro.getId(), macro.getTitle(), (Map<String, String>) macro.getProperties()));
         }
 
 
@@ -660,10 +671,10 @@ public class CommunicationController implements ICommunicationController
     public void handleIndRouteDescription(IndRouteDescription msg)
     {
         List<Route> routes = new ArrayList<>();
-        for (ch.welvemex.mobile.com.xml.entities.Route route : msg.getRoutes())
+        for (ch.welvemex.mobile.com.xml.entities.Route route : (List<ch.welvemex.mobile.com.xml.entities.Route>) msg.getRoutes())
         {
             // A route has a list start exactly when its list start type is not NONE.
-            routes.add(new Route(route.getId(), route.getDescription(), !ch.welvemex.mobile.com.xml.entities.RouteCheckpointType.NONE.equals(route.getListStartType()), route.getListStartValue(), convertSocketRouteCheckpointType(route.getAdditionalStartType()), route.getAdditionalStartValue()));
+            routes.add(new Route(route.getId(), route.getDescription(), !StartTriggerType.NONE.equals(route.getListStartType()), route.getListStartValue(), convertSocketRouteCheckpointType(route.getAdditionalStartType()), route.getAdditionalStartValue()));
         }
         listener.routesChanged(routes);
     }
@@ -807,7 +818,7 @@ public class CommunicationController implements ICommunicationController
             changeState(ConnectionStatus.DISCONNECTING);
             // If there is no socket, this call and the close below throw, but both are only
             // logged. The method still ends with socket null and state CLOSED.
-            socket.postUnacknowledgedMessage(new IndLogout(reason));
+            socket.postUnacknowledgedMessage(new IndLogout(DisconnectReason.valueOf(reason.name())));
         }
         catch (Exception e)
         {
@@ -1128,12 +1139,12 @@ public class CommunicationController implements ICommunicationController
     {
         List<TriggerableAlert> result = new ArrayList<>();
         int counter = 1;
-        for (UserAlarm alarm : msg.getUserAlarms())
+        for (AlarmEntry alarm : (List<AlarmEntry>) msg.getUserAlarms())
         {
-            TriggerableAlert alertInfo = new TriggerableAlert(alarm.getAlarmID(), alarm.getAlarmDescription(),
-                alarm.getPIN(), alarm.isUserTextPossible(), alarm.getImageID(), alarm.getColor(), alarm.isContinuingAlarm(), toMessageTemplateList(alarm.getExtMessageTemplates()), false, alarm.isAlertListExtensionEnabled());
+            TriggerableAlert alertInfo = new TriggerableAlert(alarm.getAlarmId(), alarm.getAlarmDescription(),
+                alarm.getPin(), alarm.isUserTextPossible(), alarm.getImageId(), alarm.getTabColor(), alarm.isExtContinuingAlarm(), toMessageTemplateList(alarm.getExtMessageTemplates()), false, alarm.isAlertListExtensionEnabled());
 
-            if (alarm.isContinuingAlarm())
+            if (alarm.isExtContinuingAlarm())
             {
                 alertInfo.setContinuingAlarmAction(ContinuingAlarmAction.ALERT);
                 alertInfo.setContinuingBehaviour(AlarmBehaviour.NORMAL);
@@ -1217,12 +1228,12 @@ public class CommunicationController implements ICommunicationController
                                         AlarmBehaviour alarmBehaviour, String processID, List<Map<String, String>> attachments, List<String> messageTemplates, Map<String, String> extendedInfo)
         throws CommunicationException
     {
-        ExtContinuingAlarm con = new ExtContinuingAlarm();
+        ContinuingAlarm con = new ContinuingAlarm();
         con.setContinuingAlarm(true);
-        con.setAlarmBehaviour(alarmBehaviour);
-        con.setContinuingAlarmAction(continuingAction);
-        con.setContinuingProcessID(processID);
-        con.setPossibleActions(new ArrayList<PossibleContinuingAlarmAction>());
+        con.setBehaviour(alarmBehaviour);
+        con.setAction(AlarmAction.valueOf(continuingAction.name()));
+        con.setProcessId(processID);
+        con.setPossibleActions(new ArrayList<ContinuingAlarmParams>());
         con.setAdditionalInfo(extendedInfo);
         return this.doTriggerAlert(alarmID, pin, utcTimestamp, gpsLoc, con, wifiLoc, beaconLoc, manualLoc, nfcLoc, qrLoc, false, null, attachments, messageTemplates);
     }
@@ -1237,7 +1248,7 @@ public class CommunicationController implements ICommunicationController
     public IRouteActionResult runRouteAction(RouteAction action, int routeID, int checkpointID, String value) throws CommunicationException
     {
         ReqRouteAction msg = new ReqRouteAction();
-        msg.setAction(action);
+        msg.setAction(AlarmControlAction.valueOf(action.name()));
         msg.setRouteId(routeID);
         msg.setCheckpointId(checkpointID);
         // A null value is sent as an empty string.
@@ -1331,7 +1342,7 @@ public class CommunicationController implements ICommunicationController
     }
 
     @Override
-    public void requestChatData(List<LocalChatChannel> localChatChannels) throws CommunicationException
+    public void requestChatData(List<ChannelState> localChatChannels) throws CommunicationException
     {
         try
         {
@@ -1474,24 +1485,24 @@ public class CommunicationController implements ICommunicationController
      * Every domain type not listed, including future ones, becomes NONE. A null type throws
      * NullPointerException.
      */
-    private ch.welvemex.mobile.com.xml.entities.RouteCheckpointType convertToSocketCheckpointType(RouteCheckpointType t)
+    private StartTriggerType convertToSocketCheckpointType(RouteCheckpointType t)
     {
         switch (t)
         {
             case BTLE_BEACON:
-                return ch.welvemex.mobile.com.xml.entities.RouteCheckpointType.BTLE_BEACON;
+                return StartTriggerType.BTLE_BEACON;
             case BUTTON_PRESS:
-                return ch.welvemex.mobile.com.xml.entities.RouteCheckpointType.BUTTON_PRESS;
+                return StartTriggerType.BUTTON_PRESS;
             case NFC_TAG:
-                return ch.welvemex.mobile.com.xml.entities.RouteCheckpointType.NFC_TAG;
+                return StartTriggerType.NFC_TAG;
             case PIN:
-                return ch.welvemex.mobile.com.xml.entities.RouteCheckpointType.PIN;
+                return StartTriggerType.PIN;
             case QR_CODE:
-                return ch.welvemex.mobile.com.xml.entities.RouteCheckpointType.QR_CODE;
+                return StartTriggerType.QR_CODE;
             case WIFI_ACCESS_POINT:
-                return ch.welvemex.mobile.com.xml.entities.RouteCheckpointType.WIFI_ACCESS_POINT;
+                return StartTriggerType.WIFI_ACCESS_POINT;
             default:
-                return ch.welvemex.mobile.com.xml.entities.RouteCheckpointType.NONE;
+                return StartTriggerType.NONE;
         }
     }
 
@@ -1657,7 +1668,7 @@ public class CommunicationController implements ICommunicationController
      * processID is then attached to whatever continuation exists, creating a plain ALERT
      * continuation if there is none.
      */
-    public ITriggeredAlarmParams doTriggerAlert(int alarmID, String pin, long utcTimestamp, GpsLocation loc, ExtContinuingAlarm con, WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc, NfcLocation nfcLocation, QRCodeLocation qrLoc, boolean backgroundRequest, String processID, List<Map<String, String>> attachments, List<String> messageTemplates) throws CommunicationException
+    public ITriggeredAlarmParams doTriggerAlert(int alarmID, String pin, long utcTimestamp, GpsLocation loc, ContinuingAlarm con, WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc, NfcLocation nfcLocation, QRCodeLocation qrLoc, boolean backgroundRequest, String processID, List<Map<String, String>> attachments, List<String> messageTemplates) throws CommunicationException
     {
         synchronized (alertTriggerLock)
         {
@@ -1685,24 +1696,24 @@ public class CommunicationController implements ICommunicationController
 
             if (backgroundRequest)
             {
-                con = new ExtContinuingAlarm(false, "", ContinuingAlarmAction.BGR_START, AlarmBehaviour.NORMAL, new ArrayList<PossibleContinuingAlarmAction>());
+                con = new ContinuingAlarm(false, "", AlarmAction.BGR_START, AlarmBehaviour.NORMAL, new ArrayList<ContinuingAlarmParams>());
             }
 
             if (processID != null)
             {
                 if (con == null)
                 {
-                    con = new ExtContinuingAlarm(false, processID, ContinuingAlarmAction.ALERT, AlarmBehaviour.NORMAL, new ArrayList<PossibleContinuingAlarmAction>());
+                    con = new ContinuingAlarm(false, processID, AlarmAction.ALERT, AlarmBehaviour.NORMAL, new ArrayList<ContinuingAlarmParams>());
                 }
                 else
                 {
-                    con.setContinuingProcessID(processID);
+                    con.setProcessId(processID);
                 }
             }
 
             if (con != null)
             {
-                msg.setExtContinuingAlarm(con);
+                msg.setContinuingAlarm(con);
             }
             try
             {
@@ -1811,7 +1822,7 @@ public class CommunicationController implements ICommunicationController
     protected AlarmReport createAlarmReport(RspAlarmReport rsp)
     {
         List<AlarmReport.AlarmReaction> reactions = new ArrayList<>();
-        for (Acknowledgement reaction : rsp.getAcknowledgements())
+        for (Acknowledgement reaction : (List<Acknowledgement>) rsp.getAcknowledgements())
         {
             reactions.add(new AlarmReport.AlarmReaction(reaction.getName(), translateAcknowledgementReactionToAlarmReaction(reaction)));
         }
@@ -1856,7 +1867,7 @@ public class CommunicationController implements ICommunicationController
     @Override
     public void replyAlert(String serverGUID, AlertReaction acknowledgeState, String answerText, boolean internalReactionPossible) throws CommunicationException
     {
-        RspAlarm msg = new RspAlarm(serverGUID, convertResponseToAcknowlegement(acknowledgeState), answerText, internalReactionPossible);
+        RspAlarm msg = new RspAlarm(serverGUID, convertResponseToAcknowlegement(acknowledgeState), answerText, internalReactionPossible, null);
         try
         {
             socket.sendMessage(msg);
@@ -2097,7 +2108,7 @@ public class CommunicationController implements ICommunicationController
         QRCodeLocation qrLoc,
         LocationUpdateReason updateReason)
     {
-        IndLocationData result = new IndLocationData(updateReason);
+        IndLocationData result = new IndLocationData(updateReason == null ? null : TriggerReason.valueOf(updateReason.name()));
         setLocationData(result, location, wifiLoc, beaconLoc, manualLoc, nfcLocation, qrLoc);
         return result;
     }
@@ -2117,38 +2128,38 @@ public class CommunicationController implements ICommunicationController
         indLocationData.setTimestamp(Timing.currentMillisSinceJanuary1970());
     }
 
-    private ch.welvemex.mobile.com.xml.entities.QRCodeLocation convertToQRLocation(QRCodeLocation qrLoc)
+    private TimestampedCode convertToQRLocation(QRCodeLocation qrLoc)
     {
         if (qrLoc == null)
         {
             return null;
         }
-        return new ch.welvemex.mobile.com.xml.entities.QRCodeLocation(qrLoc.getTimestamp(), qrLoc.getCode(), qrLoc.getType());
+        return new TimestampedCode(qrLoc.getTimestamp(), qrLoc.getCode(), qrLoc.getType());
     }
 
-    private NFCLocation convertToNfcLocation(NfcLocation nfcLocation)
+    private TagSighting convertToNfcLocation(NfcLocation nfcLocation)
     {
         if (nfcLocation == null)
         {
             return null;
         }
-        return new NFCLocation(nfcLocation.getTimestamp(), nfcLocation.getTagId(), nfcLocation.getLocation());
+        return new TagSighting(nfcLocation.getTimestamp(), nfcLocation.getTagId(), nfcLocation.getLocation());
     }
 
-    private ch.welvemex.mobile.com.xml.entities.ManualLocation convertToManualLocation(ManualLocation manualLoc)
+    private LocationFix convertToManualLocation(ManualLocation manualLoc)
     {
         if (manualLoc == null)
         {
             return null;
         }
-        return new ch.welvemex.mobile.com.xml.entities.ManualLocation(manualLoc.getTimestamp(), manualLoc.getLocation());
+        return new LocationFix(manualLoc.getTimestamp(), manualLoc.getLocation());
     }
 
     /**
      * A null access-point list yields an empty list in the message. The connected access point is
      * set only when one is known.
      */
-    protected ch.welvemex.mobile.com.xml.entities.WifiLocation convertToWifiLocation(WifiLocation loc)
+    protected WifiScanResult convertToWifiLocation(WifiLocation loc)
     {
         if (loc == null)
         {
@@ -2156,7 +2167,7 @@ public class CommunicationController implements ICommunicationController
         }
         List<WifiLocation.VisibleAccessPoint> accessPoints = loc.getVisibleAccessPoints();
 
-        ch.welvemex.mobile.com.xml.entities.WifiLocation result = new ch.welvemex.mobile.com.xml.entities.WifiLocation(loc.getTimestamp(), null, new ArrayList<WifiAccessPoint>());
+        WifiScanResult result = new WifiScanResult(loc.getTimestamp(), null, new ArrayList<WifiAccessPoint>());
         if (accessPoints != null)
         {
             for (WifiLocation.VisibleAccessPoint accessPoint : accessPoints)

@@ -1168,9 +1168,9 @@ public class FileController {
                         }
                         progress.setFinished();
                     }
-                }, new AlarmAttachmentProtocolUtils.AttachmentReqCallback() {
+                }, new AlarmAttachmentProtocolUtils.PositionCallback() {
                     @Override
-                    public void onDynamicLocationReceived (String sessionId, AlarmAttachmentProtocolUtils.InHouseMapPosition position) {
+                    public void onPosition(String sessionId, AlarmAttachmentProtocolUtils.InHouseMapPosition position) {
                         log.debug("DownloadAlertAttachment: Got dynamic location for attachment '" + attachment.getTitle() + "'");
                         // The dynamic location is stored on the attachment under the received
                         // session id.
@@ -1281,9 +1281,9 @@ public class FileController {
                         }
 
                     }
-                }, new AlarmAttachmentProtocolUtils.AttachmentReqCallback() {
+                }, new AlarmAttachmentProtocolUtils.PositionCallback() {
                     @Override
-                    public void onDynamicLocationReceived(String tokenId, AlarmAttachmentProtocolUtils.InHouseMapPosition position) {
+                    public void onPosition(String tokenId, AlarmAttachmentProtocolUtils.InHouseMapPosition position) {
                         // The position received is handed to the request object.
                         locRequest.setLocationResponse(position);
                     }

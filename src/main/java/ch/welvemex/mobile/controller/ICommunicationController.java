@@ -4,7 +4,7 @@ import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour;
 import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction;
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.com.xml.entities.IndAlarm;
-import ch.welvemex.mobile.com.xml.entities.LocalChatChannel;
+import ch.welvemex.mobile.com.xml.entities.ChannelState;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.com.xml.entities.LogoutReason;
 import ch.welvemex.mobile.com.xml.entities.MeasuredValue;
@@ -104,7 +104,7 @@ public interface ICommunicationController {
    */
   List<TimedException> getLastConnectFailureReasons();
 
-  void requestChatData(List<LocalChatChannel> chatChannels) throws CommunicationException ;
+  void requestChatData(List<ChannelState> chatChannels) throws CommunicationException ;
   void sendChatAction(ChatAction action, int chatChannelId, String data, ChatMessageType messageType) throws CommunicationException ;
   /**
    * Same as the overload above, with a serverTimeStamp added.

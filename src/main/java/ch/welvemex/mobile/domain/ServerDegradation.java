@@ -24,11 +24,11 @@ public class ServerDegradation {
         // otherwise valueOf throws IllegalArgumentException.
         this.severity = ServerDegradationSeverity.valueOf(indServerStatus.getSeverity().name());
         // Only meaning OK counts as not degraded.
-        this.isNotDegraded = indServerStatus.getMeaning() == IndServerStatus.Meaning.OK;
+        this.isNotDegraded = indServerStatus.getMeaning() == IndServerStatus.ServerHealth.OK;
         this.message = indServerStatus.getMessage();
         // History entries use the entry constructor, so their own history is always empty; history
         // is one level deep.
-        for (ServerStatusEntry serverStatusEntry : indServerStatus.getHistory()) {
+        for (ServerStatusEntry serverStatusEntry : (List<ServerStatusEntry>) indServerStatus.getEntries()) {
             history.add(new ServerDegradation(serverStatusEntry));
         }
     }
@@ -39,7 +39,7 @@ public class ServerDegradation {
     public ServerDegradation(ServerStatusEntry indServerStatus) {
         this.timestamp = indServerStatus.getTimestamp();
         this.severity = ServerDegradationSeverity.valueOf(indServerStatus.getSeverity().name());
-        this.isNotDegraded = indServerStatus.getMeaning() == IndServerStatus.Meaning.OK;
+        this.isNotDegraded = indServerStatus.getMeaning() == IndServerStatus.ServerHealth.OK;
         this.message = indServerStatus.getMessage();
     }
 

@@ -1,7 +1,7 @@
 package ch.welvemex.mobile.domain;
 
 import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour;
-import ch.welvemex.mobile.com.xml.entities.AlarmAction;
+import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -46,7 +46,7 @@ public class TriggerableAlert implements Unpersistable, Serializable{
     private boolean valviRoAlert;
     private boolean isDirectAlert;
     private boolean isContinuing;
-    private AlarmAction continuingAlertAction;
+    private ContinuingAlarmAction continuingAlertAction;
     private Map<String, String> additionalInfo;
 
     private int id;
@@ -129,7 +129,7 @@ public class TriggerableAlert implements Unpersistable, Serializable{
         if (containsMultiAlarmData) {
             this.continuingProcessID = input.readUTF();
             // An unknown constant name throws IllegalArgumentException and aborts the whole read.
-            this.continuingAlertAction = AlarmAction.valueOf(input.readUTF());
+            this.continuingAlertAction = ContinuingAlarmAction.valueOf(input.readUTF());
             this.continuingBehaviour = AlarmBehaviour.valueOf(input.readUTF());
             this.predefinedMessage = input.readUTF();
             this.prependPredefinedMessage = input.readBoolean();
@@ -293,11 +293,11 @@ public class TriggerableAlert implements Unpersistable, Serializable{
         this.prependPredefinedMessage = prependPredefinedMessage;
     }
 
-    public AlarmAction getContinuingAlarmAction() {
+    public ContinuingAlarmAction getContinuingAlarmAction() {
         return this.continuingAlertAction;
     }
 
-    public void setContinuingAlarmAction(AlarmAction continuingAlarmAction) {
+    public void setContinuingAlarmAction(ContinuingAlarmAction continuingAlarmAction) {
         this.continuingAlertAction = continuingAlarmAction;
     }
 
