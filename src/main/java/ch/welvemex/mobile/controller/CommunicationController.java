@@ -44,6 +44,7 @@ import ch.welvemex.mobile.com.xml.entities.ChannelState;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.com.xml.entities.LogoutReason;
 import ch.welvemex.mobile.com.xml.entities.MeasuredValue;
+import ch.welvemex.mobile.com.xml.entities.MeasuredValueSet;
 import ch.welvemex.mobile.com.xml.entities.MissedAlert;
 import ch.welvemex.mobile.com.xml.entities.TagSighting;
 import ch.welvemex.mobile.com.xml.entities.LocationFix;
@@ -1392,7 +1393,12 @@ public class CommunicationController implements ICommunicationController
             // this wait. This slot has no lock of its own.
             rspStoreStatistics = null;
             ReqStoreStatistics reqStoreStatistics = new ReqStoreStatistics();
-            reqStoreStatistics.setMeasuredValues(statistics);
+            List<MeasuredValueSet> measuredValues = new ArrayList<>();
+            for (MeasuredValue value : statistics)
+            {
+                measuredValues.add(new MeasuredValueSet(value.getValues(), value.getFromTimestamp(), value.getToTimestamp()));
+            }
+            reqStoreStatistics.setMeasuredValues(measuredValues);
             socket.sendMessage(reqStoreStatistics);
 
             Timing.blockUntilOrTimeout(conf.getResponseTimeout() * 1000, new Timing.Condition()

@@ -61,6 +61,16 @@ public class MeasuredValue implements XMLSerializable
 		return values;
 	}
 
+	public long getFromTimestamp()
+	{
+		return fromTimestamp;
+	}
+
+	public long getToTimestamp()
+	{
+		return toTimestamp;
+	}
+
 	public void setValues(Map<String, String> values)
 	{
 		this.values = values;
