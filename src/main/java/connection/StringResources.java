@@ -1195,4 +1195,40 @@ public interface StringResources {
 	String getLogInTo(String groupName);
 
 	String getLogOutFrom(String groupName);
+
+	String enableCordTitle();
+
+	String disableCordTitle();
+
+	String enableConfirmMessage();
+
+	String disableConfirmMessage();
+
+	String enableBluetoothTitle();
+
+	String disableBluetoothTitle();
+
+	String enableBluetoothMenu();
+
+	String disableBluetoothMenu();
+
+	String batteryStatusMenu();
+
+	String buttonDisconnectedMenu();
+
+	String appName();
+
+	String alertTriggering();
+
+	String microphoneName();
+
+	String permissionMissing(String permission);
+
+	String voiceMessagesUnsupported();
+
+	String recordingLabel();
+
+	String confirmMacroTitle(String name);
+
+	String confirmMacroMessage();
 }

@@ -75,7 +75,7 @@ public class FullScreenDialogFragment
     private Handler handler;
     private final ConnectionStateAdapter connectionListener = new ConnectionStateAdapter(this) {
         @Override
-        public void onTerminated(String origin) {
+        public void onName(String origin) {
             // Acts only when no callback is set. onDismiss clears the callback.
             if (FullScreenDialogFragment.this.callback == null) {
                 FullScreenDialogFragment.logger.debug("FullScreenDialog: Dismiss dialog. Reason: " + origin);
@@ -415,7 +415,7 @@ public class FullScreenDialogFragment
         logger.debug("AlertNotificationPopUp: Pause Dialog");
         // The listener is registered only while resumed. onResume adds it back.
         if (this.connection != null) {
-            this.connection.removeConnectionListener(this.connectionListener);
+            this.connection.removeListener(this.connectionListener);
         }
 
     }
@@ -424,7 +424,7 @@ public class FullScreenDialogFragment
     public void onResume() {
         super.onResume();
         if (this.connection != null) {
-            this.connection.addConnectionListener(this.connectionListener);
+            this.connection.addListener(this.connectionListener);
             // States missed while paused are caught up immediately instead of waiting for the next
             // change.
             ConnectionState connectionState = this.connection.getConnectionState();

@@ -15,6 +15,8 @@ public interface BaseView extends ChildFactory {
 
     void showProgress();
 
+    void showSuccess();
+
 	ResultFuture createItem(String title, String msg);
 
     ResultFuture createSubItem(String text, String id, String tts);

@@ -3594,4 +3594,94 @@ public class ResourceTextFormatter implements StringResources {
     public String getLogOutFrom(String groupName) {
         return getString(R.string.macro_log_out_dialog).replace("<x>", groupName);
     }
+
+    @Override
+    public String enableCordTitle() {
+        return getString(R.string.activate_cord_dialog);
+    }
+
+    @Override
+    public String disableCordTitle() {
+        return getString(R.string.deactivate_cord_dialog);
+    }
+
+    @Override
+    public String enableConfirmMessage() {
+        return getString(R.string.activate);
+    }
+
+    @Override
+    public String disableConfirmMessage() {
+        return getString(R.string.deactivate);
+    }
+
+    @Override
+    public String enableBluetoothTitle() {
+        return getString(R.string.activate_bt_button_dialog);
+    }
+
+    @Override
+    public String disableBluetoothTitle() {
+        return getString(R.string.deactivate_bt_button_dialog);
+    }
+
+    @Override
+    public String enableBluetoothMenu() {
+        return getString(R.string.activate_bt_button);
+    }
+
+    @Override
+    public String disableBluetoothMenu() {
+        return getString(R.string.deactivate_bt_button);
+    }
+
+    @Override
+    public String batteryStatusMenu() {
+        return getString(R.string.test_connection);
+    }
+
+    @Override
+    public String buttonDisconnectedMenu() {
+        return getString(R.string.restore_connection);
+    }
+
+    @Override
+    public String appName() {
+        return getString(R.string.app_name) + " " + AlertApplication.getBetaLabel();
+    }
+
+    @Override
+    public String alertTriggering() {
+        return getString(R.string.trigger_alert_in_background);
+    }
+
+    @Override
+    public String microphoneName() {
+        return getString(R.string.record_permission);
+    }
+
+    @Override
+    public String permissionMissing(String permission) {
+        return getString(R.string.missing_permission_x).replace("<x>", permission);
+    }
+
+    @Override
+    public String voiceMessagesUnsupported() {
+        return getString(R.string.uploading_alert_attachments_not_supported);
+    }
+
+    @Override
+    public String recordingLabel() {
+        return getString(R.string.record_running);
+    }
+
+    @Override
+    public String confirmMacroTitle(String name) {
+        return getString(R.string.really_run_macro_title).replace("<x>", name);
+    }
+
+    @Override
+    public String confirmMacroMessage() {
+        return getString(R.string.really_run_macro);
+    }
 }

@@ -9,8 +9,8 @@ import app.alert.AlertApplication;
 
 import app.config.AppConfig;
 
-import app.route2.ReadyState;
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.AvailableRoutesState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public abstract class BackgroundServiceController extends EmptyDeviceListener
 	 */
 	protected boolean tryReconnect(){
 		final ValueLatch latch = new ValueLatch(false);
-		if(this.service.isConnected()){
+		if(this.service.isOnline()){
 			return true;
 		}
 
@@ -99,9 +99,9 @@ public abstract class BackgroundServiceController extends EmptyDeviceListener
 		if(this.service == null) return;
 		onDetaching();
 		this.service.removeListener(this);
-		RouteState state = this.service.getRouteState();
-		// Only a ready route state is released.
-		if(state instanceof ReadyState) ((ReadyState)state).release();
+		RoutesUIState state = this.service.getRouteState();
+		// Only an available-routes state is read.
+		if(state instanceof AvailableRoutesState) ((AvailableRoutesState)state).getRoutes();
 	}
 
 	public Handler getHandler(){
@@ -133,7 +133,7 @@ public abstract class BackgroundServiceController extends EmptyDeviceListener
 	}
 
 	@Override
-	public void onRouteState(RouteState routeState){
+	public void onRouteState(RoutesUIState routeState){
 
 	}
 

@@ -16,11 +16,12 @@ import app.diagnostics.ReportType;
 import app.diagnostics.StringUtils;
 import app.diagnostics.ValueHolder;
 import app.braderel.SelfTestStep;
-import app.route2.ReadyState;
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.AvailableRoutesState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import connection.OperationResult;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -46,91 +47,91 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	protected void onAttached() {
         // Pushes the full state on attach, because the callbacks below only deliver changes.
         view.onDataReset();
-        view.onDashboardStateChanged(store.isHighlighted());
-		view.onFeatureAvailable(store.isRequired());
-		view.onGroupStateChanged(store.isCompact());
-		view.onMacroShortcutsAvailable(store.isPinned());
-		view.onPushStateChanged(store.isLocked());
-		view.onLocationStateChanged(store.isRestricted());
-		view.onPresenceStateChanged(store.isSelectable());
-		view.onMessagingStateChanged(store.isSelected());
-		view.onAudioStateChanged(store.getBusyState());
-		view.onCordConnectionChanged(service.getBorderState());
-		view.onValviRoAliveChanged(service.isSelfTestRunning());
-        view.onMapStateChanged(store.isHidden());
+        view.onDashboardStateChanged(store.canSeeHistory());
+		view.onFeatureAvailable(store.isAnyLocalizationEnabled());
+		view.onGroupStateChanged(store.canSeeContinuingAlerts());
+		view.onMacroShortcutsAvailable(store.canSeeTriggerableAlerts());
+		view.onPushStateChanged(store.canSeePendingAlerts());
+		view.onLocationStateChanged(store.canSeeDynamicLocation());
+		view.onPresenceStateChanged(store.canSendProblemReport());
+		view.onMessagingStateChanged(store.isChatEnabled());
+		view.onAudioStateChanged(store.isPttEnabled());
+		view.onCordConnectionChanged(service.isAvailable());
+		view.onValviRoAliveChanged(service.isEnabled());
+        view.onMapStateChanged(store.canSeeRoutes());
         // Toggles are only offered when the store supports them and the service reports the
         // feature ready.
-        view.onStatusItemsVisibilityChanged(store.isToggleSupported() && service.isFeatureReady(), store.getToggleOption(), store.getToggleMode());
+        view.onStatusItemsVisibilityChanged(store.isBtExternalPanicAllowed() && service.isReady(), store.isCordConfigured(), store.isPanicConfigured());
 
 		// Only the count is shown. The list is kept in deviceList.
-		this.deviceList = service.getAlertInstances();
+		this.deviceList = service.getPendingItems();
 		view.onNewAlertsChanged(deviceList.size());
 
 		// Columns is the total entry count over all groups, e.g. groups of 2 and 3 give 5.
 		int columns = 0;
-		for (List items : (Collection<List>) service.getGroupedAlerts().values()) columns += items.size();
+		for (List items : (Collection<List>) service.getChannelMap().values()) columns += items.size();
 		view.onUnreadChatsChanged(columns);
-		this.alertList = service.getContinuingAlerts();
+		this.alertList = service.getAlertItems();
 		view.onContinuingAlertsChanged(alertList.size());
-		view.onRoutesChanged(service.isRouteBusy());
-		view.onValviRoChanged(service.isChecked());
+		view.onRoutesChanged(service.isRunning());
+		view.onValviRoChanged(service.isBusy());
 		view.onAlertShortcutsChanged();
-		view.onPttChannelChanged(service.getChatChannel());
+		view.onPttChannelChanged(service.getActiveChannel());
 		view.onStatusBarSettingsChanged();
 		view.onControllerReady();
-		view.onAlertNoticeFiles(null, service.getCategories(), service.getSelection());
+		view.onAlertNoticeFiles(null, service.getSubscriptions(), service.getRecords());
 	}
 
 	@Override
-	public void onEnabledChanged(boolean enabled) {
+	public void onEnabled(boolean enabled) {
 		view.onServerConnectionChanged(enabled);
 	}
 
 	@Override
-	public void onSyncingChanged(boolean busy) {
+	public void onToggle(boolean busy) {
 		view.onTriggerResult(busy);
 	}
 
 	public List getTriggerableAlerts() {
-		return service.getFavourites();
+		return service.getAlarms();
 	}
 
 	public List getMacros() {
-		return this.service.getAlertHandlers();
+		return this.service.getTargets();
 	}
 
 	public boolean isBeaconActive() {
-		return this.service.hasActiveAlert();
+		return this.service.isActive();
 	}
 
 	public boolean isValviRoAlive() {
-		return this.service.isSyncRequired();
+		return this.service.isEnabled();
 	}
 
 	@Override
-	public void onRouteState(RouteState state) {
-		super.onRouteStateChanged(state);
-		// Muted in every route state except ReadyState.
-		if (state instanceof ReadyState) {
+	public void onRouteState(RoutesUIState state) {
+		super.onRouteState(state);
+		// Muted in every route state except AvailableRoutesState.
+		if (state instanceof AvailableRoutesState) {
 			view.onRoutesChanged(false);
 		} else {
 			view.onRoutesChanged(true);
 		}
-		view.onValviRoChanged(service.isChecked());
+		view.onValviRoChanged(service.isBusy());
 	}
 
 	@Override
-	public void onDevicesChanged() {
+	public void onRefresh() {
 		view.onFlicButtonChanged();
 	}
 
 	@Override
-	public void onConfirmRequested(Alert alert, AtomicBoolean cancelFlag) {
+	public void onAlert(Alert alert, AtomicBoolean cancelFlag) {
 		view.onAlertsLoaded(alert, cancelFlag);
 	}
 
 	@Override
-	public void onShowMenu() {
+	public void onFinished() {
 		view.onAlertListChanged();
 	}
 
@@ -144,39 +145,39 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		view.onAlertNoticeFiles(lastReorder, categories, selection);
 	}
 
-	@Override public void onAlertInstancesChanged(List instances) {
+	@Override public void onPending(List instances) {
 		view.onNewAlertsChanged(instances.size());
 	}
 
 	@Override
-	public void onContinuingAlertsChanged(List instances) {
+	public void onListUpdated(List instances) {
 		view.onContinuingAlertsChanged(instances.size());
 	}
 
 	@Override
-	public void onGroupedAlertsChanged(boolean cache) {
+	public void onItemsLoaded(ArrayList groups, boolean cache) {
 		// The cache flag is ignored. The count is recomputed from the service as on attach.
 		int current = 0;
-		for (List items : (Collection<List>) service.getGroupedAlerts().values()) current += items.size();
+		for (List items : (Collection<List>) service.getChannelMap().values()) current += items.size();
 		view.onUnreadChatsChanged(current);
 	}
 
-	@Override public void onNotice(AlertNotice alert) {
+	@Override public void onNoticeAdded(AlertNotice alert) {
 		view.onAlertNotice(alert);
 	}
 
 	@Override
-	public void onNodesChanged(List nodes) {
+	public void onEntries(List nodes) {
 	    view.onAlertShortcutsChanged();
 	}
 
 	@Override
-	public void onTagline(String message) {
+	public void onText(String message) {
 		view.onStatusText(message);
 	}
 
 	@Override
-	public void onShowIntro() {
+	public void onReset() {
 		view.onSettingsChanged();
 	}
 
@@ -186,7 +187,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	@Override
-	public void onChatChannel(ChatChannel message) {
+	public void onThemeChanged(ChatChannel message) {
 		view.onPttChannelChanged(message);
 	}
 	
@@ -195,7 +196,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		view.onBeaconChanged(device);
     }
 
-	@Override public void onFocusChanged(boolean isFocused) {
+	@Override public void onVisible(boolean isFocused) {
 		view.onBleAvailabilityChanged(isFocused);
 	}
 
@@ -206,46 +207,46 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	 */
 	@Override
 	public void onFlagsChanged(boolean hidden, boolean highlighed, boolean pinned) {
-		view.onDashboardStateChanged(store.isHighlighted());
-		view.onFeatureAvailable(store.isRequired());
-		view.onGroupStateChanged(store.isCompact());
-		view.onMacroShortcutsAvailable(store.isPinned());
-		view.onPushStateChanged(store.isLocked());
-		view.onLocationStateChanged(store.isRestricted());
-        view.onPresenceStateChanged(store.isSelectable());
-        view.onMessagingStateChanged(store.isSelected());
-		view.onMapStateChanged(store.isHidden());
-		view.onAudioStateChanged(store.getBusyState());
-		view.onCordConnectionChanged(service.getBorderState());
-        view.onValviRoChanged(service.isChecked());
+		view.onDashboardStateChanged(store.canSeeHistory());
+		view.onFeatureAvailable(store.isAnyLocalizationEnabled());
+		view.onGroupStateChanged(store.canSeeContinuingAlerts());
+		view.onMacroShortcutsAvailable(store.canSeeTriggerableAlerts());
+		view.onPushStateChanged(store.canSeePendingAlerts());
+		view.onLocationStateChanged(store.canSeeDynamicLocation());
+        view.onPresenceStateChanged(store.canSendProblemReport());
+        view.onMessagingStateChanged(store.isChatEnabled());
+		view.onMapStateChanged(store.canSeeRoutes());
+		view.onAudioStateChanged(store.isPttEnabled());
+		view.onCordConnectionChanged(service.isAvailable());
+        view.onValviRoChanged(service.isBusy());
         if (hidden) view.onSyncFinished();
         if (highlighed) view.refreshDashboard();
         else if (!pinned) view.refreshTitle();
 
-		view.onStatusItemsVisibilityChanged(store.isToggleSupported() && service.isFeatureReady(), store.getToggleOption(), store.getToggleMode());
+		view.onStatusItemsVisibilityChanged(store.isBtExternalPanicAllowed() && service.isReady(), store.isCordConfigured(), store.isPanicConfigured());
 		view.onAlertShortcutsChanged();
 		view.onStatusBarSettingsChanged();
 		view.onControllerReady();
 	}
 
 	public boolean isBeaconFeatureEnabled() {
-		return this.service.isFeatureReady();
+		return this.service.isReady();
 	}
 
 	public void reportVoiceUploadFailure() {
-		this.service.refreshFeatures();
+		this.service.ping();
 	}
 
 	public void setBeaconEnabled(boolean dark) {
-		this.service.setFeatureEnabled(dark);
+		this.service.setActive(dark);
 	}
 
 	public void setVoiceRecording(boolean hide) {
-		this.service.setFeaturesHidden(hide);
+		this.service.setRunning(hide);
 	}
 
 	public Beacon getBeacon() {
-		return this.service.getLastDevice();
+		return this.service.getProtocolState();
 	}
 
 	public void triggerMacro(TriggerHandler action) {
@@ -262,31 +263,31 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		this.view.showProgress();
 		this.view.showMessage(StringUtils.replace(preferences.getReconnectMessage(), "<x>", trigger.getSourceLabel()));
 		final HashMap extra = new HashMap();
-		final AlertContext context = this.service.createAlertContext(trigger, extra);
+		final AlertContext context = this.service.sendRequest(trigger, extra);
 		// Progress is hidden before the optional confirmation and the context are shown.
 		this.view.hideProgress();
 		if (context.isConfirmed()) {
-			this.view.showConfirmation();
+			this.view.showSuccess();
 		}
 		this.view.onMacroChanged(context, trigger);
 	}
 
 	public boolean isSupported(ReportType type) {
-		return service.isReportEnabled(type);
+		return service.hasReportType(type);
 	}
 
 	public void triggerDirectAlert(TriggerableAlert alert) {
-		service.prepareAlert(alert);
+		service.cancelAlert(alert);
 	}
 
 	public OperationResult triggerAlert(TriggerableAlert alert, String enteredPassword, long pin, ValueHolder messageForDisplay,
 			List nodeConfigs, List deviceConfigs) {
-		return service.triggerAlert(alert, enteredPassword, pin, messageForDisplay, nodeConfigs, deviceConfigs);
+		return service.sendAlarm(alert, enteredPassword, pin, messageForDisplay, nodeConfigs, deviceConfigs);
 	}
 
 	@Override
 	public void onSelfTest(SelfTestStep info) {
-	    view.onValviRoAliveChanged(service.isSelfTestRunning());
-		view.onValviRoChanged(service.isChecked());
+	    view.onValviRoAliveChanged(service.isEnabled());
+		view.onValviRoChanged(service.isBusy());
 	}
 }

@@ -29,18 +29,18 @@ public class MakroController extends BackgroundServiceController {
     }
 
     private void scanQrCode() {
-        service.requestLocation(LocationCollector.LocationType.QRCODE, TriggerReason.MANUAL_QR_SCAN);
+        service.createMessage(LocationCollector.LocationType.QRCODE, TriggerReason.MANUAL_QR_SCAN);
     }
 
 
     @Override
-    public void onWorkgroupsChanged(List workgroups) {
+    public void onTargets(List workgroups) {
         view.showTiles(workgroups);
     }
 
     @Override
     protected void onAttached() {
-        view.showGrid(service.getMacros(), service.getWorkgroups());
+        view.showGrid(service.getTargets(), service.getDevices());
     }
 
     /**
@@ -58,7 +58,7 @@ public class MakroController extends BackgroundServiceController {
                 view.showProgress();
                 view.showMessage(StringUtils.replace(preferences.getReconnectMessage(), "<x>", group.getSourceLabel()));
                 HashMap<String, String> params = new HashMap<>();
-                AlertContext context = service.executeTrigger(group, params);
+                AlertContext context = service.sendRequest(group, params);
                 view.hideProgress();
                 if (context.isConfirmed()) {
                     view.showSuccess();

@@ -389,6 +389,17 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * Plays the success animation of the full-screen dialog hosting this fragment; outside such a
+     * dialog nothing is shown. Posted, so it may be called from other threads.
+     */
+    public void showSuccess() {
+        Fragment parent = getParentFragment();
+        if (parent instanceof FullScreenDialogFragment) {
+            handler.post(((FullScreenDialogFragment) parent)::showSuccessAnimation);
+        }
+    }
+
     public void showScreen(int menuId) {
         BaseActivity.navigateTo(this, menuId, null);
     }
