@@ -21,7 +21,6 @@ import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import connection.OperationResult;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -121,7 +120,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onReady() {
 		view.onFlicButtonChanged();
 	}
 
@@ -155,7 +154,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	@Override
-	public void onItemsLoaded(ArrayList groups, boolean cache) {
+	public void onEditModeChanged(boolean cache) {
 		// The cache flag is ignored. The count is recomputed from the service as on attach.
 		int current = 0;
 		for (List items : (Collection<List>) service.getChannelMap().values()) current += items.size();
