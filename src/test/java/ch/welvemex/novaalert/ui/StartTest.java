@@ -1,0 +1,40 @@
+package ch.welvemex.novaalert.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import ch.welvemex.novaalert.MobileClientApplication;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.Screens;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 1: the launcher opens BaseActivity, which starts the application and shows the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherReachesTheDashboard() {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        Intent next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
+        assertNotNull("the splash screen opens the main activity", next);
+        assertEquals(BaseActivity.class.getName(), next.getComponent().getClassName());
+
+        BaseActivity main = Robolectric.buildActivity(BaseActivity.class, next).setup().get();
+        Screens.settle();
+        assertTrue("the application is started", MobileClientApplication.isAppAlive());
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertTrue("the dashboard is the first screen", shown instanceof DashboardFragment);
+    }
+}
