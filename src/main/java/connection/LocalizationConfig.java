@@ -3,7 +3,7 @@ package connection;
 import app.beacon2.LocationCollector.LocationSource;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
-import logging.StringUtils2;
+import app.diagnostics.StringUtils;
 
 /**
  * Settings read from a positional string array. Every field has a default, so a short or partly
@@ -83,14 +83,14 @@ public class LocalizationConfig {
 		final String failureMessage;
 		// An empty entry counts as absent and falls back to the default text, and the same holds
 		// for the key below.
-		if (data.length >= 4 && !StringUtils2.isEmpty(data[3])) {
+		if (data.length >= 4 && !StringUtils.isEmpty(data[3])) {
 			failureMessage = data[3];
 		} else {
 			failureMessage = "Localization Failed";
 		}
 
 		final String failureKey;
-		if (data.length >= 5 && !StringUtils2.isEmpty(data[4])) {
+		if (data.length >= 5 && !StringUtils.isEmpty(data[4])) {
 			failureKey = data[4];
 		} else {
 			failureKey = "localization_failed";

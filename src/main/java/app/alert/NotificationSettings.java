@@ -72,16 +72,16 @@ public class NotificationSettings extends AppConfig implements NotificationConfi
      * values survive.
      */
     protected void resetChannel(String channel, ChannelConfig defaults) {
-        store.remove2(channel + "_NOTIFICATION_VIBRATE");
-        store.remove2(channel + "_NOTIFICATION_SOUND");
-        store.remove2(channel + "_NOTIFICATION_RINGTONE");
-        store.remove2(channel + "_NOTIFICATION_INTENSE");
-        store.remove2(channel + "_NOTIFICATION_CLEARABLE");
-        store.remove2(channel + "_NOTIFICATION_ON_TOP");
-        store.remove2(channel + "_NOTIFICATION_AUDIO_VOLUME");
-        store.remove2(channel + "_NOTIFICATION_MUTE_SOUND_ON_CALL");
-        store.remove2(channel + "_NOTIFICATION_AUDIO_ON_CALL");
-        store.remove2(channel + "_NOTIFICATION_ON_LOCK_SCREEN");
+        store.remove(channel + "_NOTIFICATION_VIBRATE");
+        store.remove(channel + "_NOTIFICATION_SOUND");
+        store.remove(channel + "_NOTIFICATION_RINGTONE");
+        store.remove(channel + "_NOTIFICATION_INTENSE");
+        store.remove(channel + "_NOTIFICATION_CLEARABLE");
+        store.remove(channel + "_NOTIFICATION_ON_TOP");
+        store.remove(channel + "_NOTIFICATION_AUDIO_VOLUME");
+        store.remove(channel + "_NOTIFICATION_MUTE_SOUND_ON_CALL");
+        store.remove(channel + "_NOTIFICATION_AUDIO_ON_CALL");
+        store.remove(channel + "_NOTIFICATION_ON_LOCK_SCREEN");
         saveChannel(channel,
                 defaults.isVibrate(),
                 defaults.isSound(),
@@ -96,22 +96,22 @@ public class NotificationSettings extends AppConfig implements NotificationConfi
     }
 
     @Override
-    public DeviceType getAppFlavor() {
+    public DeviceType getDeviceType() {
         return DeviceType.ANDROID;
     }
 
 
     protected void saveChannel(String channel, boolean vibrate, boolean sound, boolean intense, boolean clearable, boolean onTop, String ringtone, String audioVolumeSetting, boolean muteSoundOnCall, String audioOnCall, boolean onLockScreen) {
-        store.putBoolean2(channel + "_NOTIFICATION_VIBRATE", vibrate);
-        store.putBoolean2(channel + "_NOTIFICATION_SOUND", sound);
-        store.putBoolean2(channel + "_NOTIFICATION_INTENSE", intense);
-        store.putBoolean2(channel + "_NOTIFICATION_CLEARABLE", clearable);
-        store.putBoolean2(channel + "_NOTIFICATION_ON_TOP", onTop);
-        store.putString2(channel + "_NOTIFICATION_RINGTONE", ringtone);
-        store.putString2(channel + "_NOTIFICATION_AUDIO_VOLUME", audioVolumeSetting);
-        store.putBoolean2(channel + "_NOTIFICATION_MUTE_SOUND_ON_CALL", muteSoundOnCall);
-        store.putString2(channel + "_NOTIFICATION_AUDIO_ON_CALL", audioOnCall);
-        store.putBoolean2(channel + "_NOTIFICATION_ON_LOCK_SCREEN", onLockScreen);
+        store.setBoolean(channel + "_NOTIFICATION_VIBRATE", vibrate);
+        store.setBoolean(channel + "_NOTIFICATION_SOUND", sound);
+        store.setBoolean(channel + "_NOTIFICATION_INTENSE", intense);
+        store.setBoolean(channel + "_NOTIFICATION_CLEARABLE", clearable);
+        store.setBoolean(channel + "_NOTIFICATION_ON_TOP", onTop);
+        store.setString(channel + "_NOTIFICATION_RINGTONE", ringtone);
+        store.setString(channel + "_NOTIFICATION_AUDIO_VOLUME", audioVolumeSetting);
+        store.setBoolean(channel + "_NOTIFICATION_MUTE_SOUND_ON_CALL", muteSoundOnCall);
+        store.setString(channel + "_NOTIFICATION_AUDIO_ON_CALL", audioOnCall);
+        store.setBoolean(channel + "_NOTIFICATION_ON_LOCK_SCREEN", onLockScreen);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class NotificationSettings extends AppConfig implements NotificationConfi
     }
 
     @Override
-    public int getPort() {
+    public int getAcknowledgementTimeout() {
         // ACK_TIMEOUT is stored in seconds and returned in milliseconds. The default is stored as
         // 10 and returned as 10000. saveGlobalDefaults converts back to seconds to keep this round
         // trip.
@@ -161,20 +161,20 @@ public class NotificationSettings extends AppConfig implements NotificationConfi
     }
 
     @Override
-    public void resetTimeDifference() {
+    public void resetTimeDiff() {
         timeDifference = 0;
     }
 
     @Override
-    public long syncTimeDifference(long serverTimeDiff) {
-        // The first call, or the first after resetTimeDifference, always adopts the new value. A
+    public long updateTimeDiffIfTooBigDifference(long serverTimeDiff) {
+        // The first call, or the first after resetTimeDiff, always adopts the new value. A
         // difference of exactly 0 counts as unset, so it is adopted on every call.
         if (timeDifference == 0) {
             getLogger().info("Timedifference set to " + serverTimeDiff + "ms.");
             lastSyncTime = Timing2.nanoTime();
             timeDifference = serverTimeDiff;
             // The cast drops the high bits for differences beyond int range.
-            store.putInt("__LAST_SERVER_TIME_DIFFERENCE__", (int) serverTimeDiff);
+            store.setInt("__LAST_SERVER_TIME_DIFFERENCE__", (int) serverTimeDiff);
         } else {
             long sinceLastUpdate = Timing2.nanoTime() - lastSyncTime;
 
@@ -185,7 +185,7 @@ public class NotificationSettings extends AppConfig implements NotificationConfi
                 getLogger().info("Timedifference update to " + serverTimeDiff + "ms. Last update was " + (sinceLastUpdate / 1000) + "s ago");
                 lastSyncTime = Timing2.nanoTime();
                 timeDifference = serverTimeDiff;
-                store.putInt("__LAST_SERVER_TIME_DIFFERENCE__", (int) serverTimeDiff);
+                store.setInt("__LAST_SERVER_TIME_DIFFERENCE__", (int) serverTimeDiff);
             }
         }
         return timeDifference;
@@ -335,38 +335,38 @@ public class NotificationSettings extends AppConfig implements NotificationConfi
                 "CAN_SEE_TRIGGERABLE_ALERTS",
                 "SHOW_ADMIN_MENU", "CONNECTING_TIMEOUT", "RESPONSE_TIMEOUT",
                 "DISABLE_LOG_FILTERING");
-        store.putBoolean2("DISABLE_LOG_FILTERING", isLogFilteringDisabled());
-        store.putString2("ADMIN_PASSWORD", getDefaultPassword());
-        store.putString2("MASTER_URI", getMasterUri());
-        store.putString2("SLAVE_URI", getSlaveUriOrMaster());
-        store.putString2("USERNAME", getHost());
-        store.putString2("PASSWORD", getPassword());
-        store.putInt("CONNECTING_TIMEOUT", getConnectingTimeout());
-        store.putInt("RESPONSE_TIMEOUT", getResponseTimeout());
+        store.setBoolean("DISABLE_LOG_FILTERING", isLogFilteringDisabled());
+        store.setString("ADMIN_PASSWORD", getDefaultPassword());
+        store.setString("MASTER_URI", getMasterUri());
+        store.setString("SLAVE_URI", getSlaveUriOrMaster());
+        store.setString("USERNAME", getHost());
+        store.setString("PASSWORD", getPassword());
+        store.setInt("CONNECTING_TIMEOUT", getConnectingTimeout());
+        store.setInt("RESPONSE_TIMEOUT", getResponseTimeout());
 
         // Intervals and timeouts are stored in seconds to match the getters, for example 20000 ms
         // is saved as 20.
-        store.putInt("HEARTBEAT_INTERVAL", toSeconds(getHeartbeatInterval()));
-        store.putInt("HEARTBEAT_TIMEOUT", toSeconds(getHeartbeatTimeout()));
-        store.putInt("ACK_TIMEOUT", toSeconds(getPort()));
-        store.putInt("MIN_RECONNECT_TIMEOUT", getMinReconnectTimeout());
-        store.putInt("MAX_RECONNECT_TIMEOUT", getMaxReconnectTimeout());
-        store.putInt("MAX_PIN_TRIES", getMaxPinTries());
-        store.putInt("MAX_RESEND_TRIES", getMaxResendTries());
-        store.putString2("LOG_LEVELS", getLogLevels());
-        store.putBoolean2("WIFI_ONLY", isWifiOnly());
-        store.putBoolean2("WIFI_ONLY_KNOWN_SSIDS", isWifiKnownOnly());
-        store.putString2("WIFI_KNOWN_SSIDS", getWifiKnownSsids());
-        store.putBoolean2("START_ON_STARTUP", isStartOnStartup());
-        store.putBoolean2("CAN_SEE_HISTORY", canSeeHistory());
-        store.putBoolean2("CAN_SEE_TRIGGERABLE_ALERTS", canSeeTriggerableAlerts());
-        store.putBoolean2("CAN_SEE_PENDING_ALERTS", canSeePendingAlerts());
-        store.putBoolean2("SHOW_ADMIN_MENU", canShowAdminMenu());
+        store.setInt("HEARTBEAT_INTERVAL", toSeconds(getHeartbeatInterval()));
+        store.setInt("HEARTBEAT_TIMEOUT", toSeconds(getHeartbeatTimeout()));
+        store.setInt("ACK_TIMEOUT", toSeconds(getPort()));
+        store.setInt("MIN_RECONNECT_TIMEOUT", getMinReconnectTimeout());
+        store.setInt("MAX_RECONNECT_TIMEOUT", getMaxReconnectTimeout());
+        store.setInt("MAX_PIN_TRIES", getMaxPinTries());
+        store.setInt("MAX_RESEND_TRIES", getMaxResendTries());
+        store.setString("LOG_LEVELS", getLogLevels());
+        store.setBoolean("WIFI_ONLY", isWifiOnly());
+        store.setBoolean("WIFI_ONLY_KNOWN_SSIDS", isWifiKnownOnly());
+        store.setString("WIFI_KNOWN_SSIDS", getWifiKnownSsids());
+        store.setBoolean("START_ON_STARTUP", isStartOnStartup());
+        store.setBoolean("CAN_SEE_HISTORY", canSeeHistory());
+        store.setBoolean("CAN_SEE_TRIGGERABLE_ALERTS", canSeeTriggerableAlerts());
+        store.setBoolean("CAN_SEE_PENDING_ALERTS", canSeePendingAlerts());
+        store.setBoolean("SHOW_ADMIN_MENU", canShowAdminMenu());
     }
 
     protected void removeKeys(String... keys) {
         for (String key : keys) {
-            store.remove2(key);
+            store.remove(key);
         }
     }
 
@@ -381,19 +381,24 @@ public class NotificationSettings extends AppConfig implements NotificationConfi
         resetChannel("ANDROID_ALARM", getAlarmChannel());
         resetChannel("ANDROID_SPECIAL", getSpecialChannel());
         // LANGUAGE was removed just above, so this stores getLanguage()'s default "device".
-        store.putString2("LANGUAGE", getLanguage());
-        store.putString2("MASTER_URI", getMasterUri());
-        store.putString2("USERNAME", getHost());
-        store.putString2("PASSWORD", getPassword());
+        store.setString("LANGUAGE", getLanguage());
+        store.setString("MASTER_URI", getMasterUri());
+        store.setString("USERNAME", getHost());
+        store.setString("PASSWORD", getPassword());
     }
 
     @Override
-    public void resetAllConfig() {
+    public void resetAll() {
         // The flag is written last, after all defaults have been re-saved.
-        super.resetAllConfig();
+        super.resetAll();
         saveChannelDefaults();
         saveGlobalDefaults();
-        store.putBoolean2("dont_need_defaults", true);
+        store.setBoolean("dont_need_defaults", true);
+    }
+
+    @Override
+    public String getLocaleDependentValue() {
+        return settingsStore.getLocaleTag();
     }
 
     @Override

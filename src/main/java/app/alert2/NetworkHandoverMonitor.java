@@ -338,9 +338,9 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
     }
 
     private void registerNetworkCallbacks() {
-        // The periodic check also reports signal quality, so it runs in secure mode even when the
+        // The periodic check also reports signal quality, so it runs in connection-debug mode even when the
         // handover decision itself is skipped.
-        final boolean isProactiveHandover = settings.isConnected() || settings.isSecure();
+        final boolean isProactiveHandover = settings.isProactiveHandoverEnabled() || settings.isConnectionDebugEnabled();
 
         try {
             // Each request gets its own callback, bound to its NetworkType, so the callbacks know
@@ -429,8 +429,8 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     listener.onSignalQualityChanged(NetworkType.Wifi, (wifiStrength != 0 && lwifiNetwork != null) ? NetworkListener.SignalQuality.Good : NetworkListener.SignalQuality.Unavailable);
 
                     // Signal quality is reported above in every mode. Voting only happens while
-                    // connected.
-                    if (!settings.isConnected())
+                    // proactive handover is enabled.
+                    if (!settings.isProactiveHandoverEnabled())
                         return;
 
                     // prevent NPE if the network is not available anymore
@@ -499,7 +499,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
             final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             ret = wifiInfo.getRssi();
 
-            if (settings.isSecure()) {
+            if (settings.isConnectionDebugEnabled()) {
                 // scan only if regular scanning is disabled and the last scan is older than 30 seconds
                 try {
                     if (AlertApplication.getInstance() != null) {

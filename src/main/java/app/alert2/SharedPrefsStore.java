@@ -58,41 +58,41 @@ public class SharedPrefsStore implements PrefsApi {
     }
 
     @Override
-    public synchronized void putBoolean2(String key, boolean defaultValue) {
+    public synchronized void setBoolean(String key, boolean defaultValue) {
         final SharedPreferences sp = prefs;
         sp.edit().putBoolean(key, defaultValue).commit();
     }
 
     @Override
-    public synchronized void putInt(String key, int defaultValue) {
+    public synchronized void setInt(String key, int defaultValue) {
         final SharedPreferences sp = prefs;
         sp.edit().putString(key, "" + defaultValue).commit();
     }
 
     @Override
-    public synchronized void putString2(String key, String value) {
+    public synchronized void setString(String key, String value) {
         final SharedPreferences sp = prefs;
         sp.edit().putString(key, value).commit();
     }
 
     @Override
-    public synchronized void remove2(String key) {
+    public synchronized void remove(String key) {
         final SharedPreferences sp = prefs;
         sp.edit().remove(key).commit();
     }
 
     @Override
-    public synchronized void clear2() {
+    public synchronized void clear() {
         final SharedPreferences sp = prefs;
         sp.edit().clear().commit();
     }
 
     @Override
-    public synchronized void put(String key, String value) {
+    public synchronized void putValue(String key, String value) {
         if (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false")) {
-            putBoolean2(key, value.equalsIgnoreCase("true"));
+            setBoolean(key, value.equalsIgnoreCase("true"));
         } else {
-            putString2(key, value);
+            setString(key, value);
         }
     }
 

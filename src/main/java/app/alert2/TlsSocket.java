@@ -55,7 +55,7 @@ import app.diagnostics.StringUtils;
 import app.diagnostics.ValueHolder;
 import app.diagnostics.ValueLatch;
 
-import net.io.KeyUnavailableException;
+import ch.welvemex.mobile.com.NoPrivateKeyAliasException;
 import net.io.ProtocolFailure;
 import net.io.SocketConnection;
 import net.io.StreamFailure;
@@ -119,7 +119,7 @@ class TlsSocket implements SocketConnection {
         this.networkType = networkType;
     }
 
-    private ClientKeyManager findClientCertificate(KeyStore store, StoreSoundParser.Info storeSound) throws KeyStoreException {
+    private ClientKeyManager findClientCertificate(KeyStore store, StoreSoundParser.StoreSound storeSound) throws KeyStoreException {
         logger.debug("Checking client cert config from " + store.getType() + " against '" + storeSound.getSource() + "'");
 
         Enumeration<String> aliases = store.aliases();
@@ -240,7 +240,7 @@ class TlsSocket implements SocketConnection {
 
                         Certificate expectedCertificate = null;
                         try {
-                            StoreSoundParser.Info storeSound = StoreSoundParser.parse(serverDefinition);
+                            StoreSoundParser.StoreSound storeSound = StoreSoundParser.parseStoreSound(serverDefinition);
                             KeyStore store2 = "CurrentUser".equalsIgnoreCase(storeSound.getSoundFile()) ? androidKeyStore : androidCAStore;
                             if ("FindByAlias".equalsIgnoreCase(storeSound.getDuration())) {
                                 logger.debug("Getting certificate by alias " + storeSound.getVolume() + " from " + store2.getType());
@@ -414,7 +414,7 @@ class TlsSocket implements SocketConnection {
             logger.info("Switching to TLS now!");
             final String clientCertAlias = config.getTlsClientCertificate();
 
-            StoreSoundParser.Info storeSound = StoreSoundParser.parse(clientCertAlias);
+            StoreSoundParser.StoreSound storeSound = StoreSoundParser.parseStoreSound(clientCertAlias);
 
             if (storeSound != null) {
                 logger.debug("TLS: Client alias to use: " + clientCertAlias);
@@ -748,11 +748,11 @@ class TlsSocket implements SocketConnection {
                                 }
                         };
                         if (privkey == null) {
-                            throw new KeyUnavailableException();
+                            throw new NoPrivateKeyAliasException();
                         }
                     } catch (Exception ex) {
                         // the user has not supplied us with a key.
-                        throw new KeyUnavailableException();
+                        throw new NoPrivateKeyAliasException();
                     }
                 }
 

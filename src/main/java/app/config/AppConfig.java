@@ -417,7 +417,7 @@ public abstract class AppConfig implements ConnectionConfig {
         // running and read whichever store this.store points to at that moment.
         synchronized (this.lock) {
             // build map with default values for missing entries
-            ButtonController updateStore = new ButtonController();
+            MemoryStore updateStore = new MemoryStore();
             // Each default key is overlaid with the value already stored, so it keeps its current
             // value unless the update map sets it. For example, a generated DEVICE_ID survives,
             // and only an absent one falls back to "no-id".
@@ -694,7 +694,7 @@ public abstract class AppConfig implements ConnectionConfig {
     public abstract String getLanguage();
 
     @Override
-    public abstract int getPort();
+    public abstract int getAcknowledgementTimeout();
 
     /**
      * Values are concatenated in key order with no separator, so the order of getSettingKeys is
@@ -2499,7 +2499,7 @@ public abstract class AppConfig implements ConnectionConfig {
             if(fields.length >= 1) {
                 try {
                     if(Integer.parseInt(fields[0]) == alertId) {
-                        return LocalizationConfig.fromParts(fields);
+                        return LocalizationConfig.parse(fields);
                     }
                 } catch(Exception e) {
                     log.error("LocalizationFailedConfig: Failed to parse ON_ALERT_LOCALIZATION_FAILED " + e.getMessage(), e);
@@ -2509,7 +2509,6 @@ public abstract class AppConfig implements ConnectionConfig {
         return null;
     }
 
-    @Override
     public String getHost() {
         return store.getString("USERNAME", defaultUsername);
     }
@@ -2536,7 +2535,7 @@ public abstract class AppConfig implements ConnectionConfig {
     }
 
     @Override
-    public boolean isLogTcpRtt() {
+    public boolean logTcpRTT() {
         return store.getBoolean("LOG_TCP_RTT", false);
     }
 
@@ -2692,7 +2691,7 @@ public abstract class AppConfig implements ConnectionConfig {
     }
 
     @Override
-    public boolean isProActiveWifi() {
+    public boolean isProactiveHandoverEnabled() {
         return store.getBoolean("PROACTIVE_HANDOVER_ENABLED", false);
     }
 

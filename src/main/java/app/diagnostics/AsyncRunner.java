@@ -1,7 +1,7 @@
 package app.diagnostics;
 
 public abstract class AsyncRunner {
-	private final static Logger LOG = LoggerFactory.getLogger(AsyncRunner.class);
+	private final static Logger2 LOG = LoggerFactory2.getLogger(AsyncRunner.class);
 	
 	public static void runAsync(final String name, final Runnable runnable) {
 		// Each call starts a new non-daemon thread. A Throwable is logged and ends only that

@@ -3,14 +3,14 @@ package app.diagnostics;
 /**
  * Fans each logger call out to two providers.
  */
-public class CompositeLoggerFactory implements LoggerFactory.LoggerProvider {
+public class CompositeLoggerFactory implements LoggerFactory2.LoggerProvider {
 	
 	
-	private LoggerFactory.LoggerProvider first;
-	private LoggerFactory.LoggerProvider second;
+	private LoggerFactory2.LoggerProvider first;
+	private LoggerFactory2.LoggerProvider second;
 
 
-	public CompositeLoggerFactory(LoggerFactory.LoggerProvider first, LoggerFactory.LoggerProvider second) {
+	public CompositeLoggerFactory(LoggerFactory2.LoggerProvider first, LoggerFactory2.LoggerProvider second) {
 		this.first = first;
 		this.second = second;
 	}
@@ -18,7 +18,7 @@ public class CompositeLoggerFactory implements LoggerFactory.LoggerProvider {
 	/* (non-Javadoc)
 	 * @see logging.LoggerFactory.LoggerProvider#getLogger(java.lang.Class)
 	 */
-	public Logger getLogger(Class clazz) {
+	public Logger2 getLogger(Class clazz) {
 		// A new composite is built on every call. Both providers are asked each time.
 		return new CompositeLogger(
 			this.first.getLogger(clazz),
@@ -29,12 +29,12 @@ public class CompositeLoggerFactory implements LoggerFactory.LoggerProvider {
 	/**
 	 * Forwards every call to first, then to second.
 	 */
-	static class CompositeLogger implements Logger {
-		private Logger first;
-		private Logger second;
+	static class CompositeLogger implements Logger2 {
+		private Logger2 first;
+		private Logger2 second;
 
 
-		public CompositeLogger(Logger first, Logger second) {
+		public CompositeLogger(Logger2 first, Logger2 second) {
 			this.first = first;
 			this.second = second;
 		}

@@ -3,7 +3,7 @@ package app.diagnostics;
 import java.util.HashSet;
 import java.util.Set;
 
-public abstract class LoggerRegistry implements LoggerFactory.LoggerProvider {
+public abstract class LoggerRegistry implements LoggerFactory2.LoggerProvider {
 
 	/**
 	 * Classes are only collected here. A class registered twice is stored once.

@@ -10,7 +10,7 @@ import app.diagnostics.Timing2.TimingTaskHandle;
  * Each task runs on its own daemon thread. A status thread logs all live tasks once an hour.
  */
 public class ThreadTimingProvider extends TimerClock {
-	private final static Logger LOG = LoggerFactory.getLogger(ThreadTimingProvider.class);
+	private final static Logger2 LOG = LoggerFactory2.getLogger(ThreadTimingProvider.class);
 	private final List tasks2 = new ArrayList();
 	private final Object taskLock = new Object();
 	private boolean running;

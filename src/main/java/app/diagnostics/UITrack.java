@@ -5,7 +5,7 @@ package app.diagnostics;
  *
  */
 public abstract class UITrack {
-    private static final Logger LOG = LoggerFactory.getLogger(UITrack.class);
+    private static final Logger2 LOG = LoggerFactory2.getLogger(UITrack.class);
 
     private static UITrackListener listener = null;
 

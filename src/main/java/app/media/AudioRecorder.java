@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import app.diagnostics.AppFiles;
 import app.diagnostics.AsyncRunner;
-import logging.AudioCodec;
+import ch.welvemex.mobile.common.G711UCodec;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ProgressListener;
@@ -242,7 +242,7 @@ public class AudioRecorder {
 							byte[] src = buffer;
 							if (encode) {
 								src = outBuffer;
-								writeSize = AudioCodec.encode(buffer, 0, read, outBuffer);
+								writeSize = G711UCodec.encode(buffer, 0, read, outBuffer);
 							}
 							outputStream.write(src, 0, writeSize);
 							// Flushing each chunk keeps the file length in step with the

@@ -567,7 +567,7 @@ class AndroidSocket implements ISocket
 									log.debug("Starting choose client certificate Activity with alias=" + prefHint
 											+ " issuer=" + certHint + " host=" + host + " port=" + port);
 	
-									MobileClientApplication.getApplication().startActivity(i);
+									MobileClientApplication.getStartedInstance().startActivity(i);
 								} 
 								else 
 								{
