@@ -348,7 +348,7 @@ public class NotificationSettings extends AppConfig implements NotificationConfi
         // is saved as 20.
         store.setInt("HEARTBEAT_INTERVAL", toSeconds(getHeartbeatInterval()));
         store.setInt("HEARTBEAT_TIMEOUT", toSeconds(getHeartbeatTimeout()));
-        store.setInt("ACK_TIMEOUT", toSeconds(getPort()));
+        store.setInt("ACK_TIMEOUT", toSeconds(getAcknowledgementTimeout()));
         store.setInt("MIN_RECONNECT_TIMEOUT", getMinReconnectTimeout());
         store.setInt("MAX_RECONNECT_TIMEOUT", getMaxReconnectTimeout());
         store.setInt("MAX_PIN_TRIES", getMaxPinTries());

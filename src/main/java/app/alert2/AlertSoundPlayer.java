@@ -47,7 +47,7 @@ public class AlertSoundPlayer implements NotifyRegistry.Provider {
         lastTickMillis = 0;
         durationMillis = durationSeconds * 1000;
 
-        final int volume = AlertApplication.getInstance().getAppSettings().getVolume();
+        final int volume = AlertApplication.getInstance().getAppSettings().getDefaultVolume();
         if (volume != 0) {
 
             player = new MediaPlayer();

@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import connection.MessageException;
+import ch.welvemex.mobile.controller.PersistanceUnsupportedException;
 import connection.Persistence;
 import lombok.SneakyThrows;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class FileAlertStore implements Persistence.PersistenceProvider {
 
@@ -30,7 +30,7 @@ public class FileAlertStore implements Persistence.PersistenceProvider {
         this.context = context;
     }
 
-    private Object readJson(String filename, java.lang.reflect.Type type) throws MessageException {
+    private Object readJson(String filename, java.lang.reflect.Type type) throws PersistanceUnsupportedException {
         try {
 
             Gson gson = new Gson();
@@ -40,7 +40,7 @@ public class FileAlertStore implements Persistence.PersistenceProvider {
                 return gson.fromJson(reader, type);
             }
         } catch (Exception e) {
-            throw new MessageException(e.getMessage());
+            throw new PersistanceUnsupportedException(e.getMessage());
         }
     }
 
@@ -48,16 +48,16 @@ public class FileAlertStore implements Persistence.PersistenceProvider {
      * @return DataInputStream which has to be closed by the caller.
      */
     @Override
-    public DataInputStream openStream(String name) throws MessageException {
+    public DataInputStream openStream(String name) throws PersistanceUnsupportedException {
         try {
             return new DataInputStream(context.openFileInput("persistent" + name + ".bin"));
         } catch (FileNotFoundException fnf) {
-            throw new MessageException(fnf.toString());
+            throw new PersistanceUnsupportedException(fnf.toString());
         }
     }
 
     @Override
-    public Map readMap(String name) throws MessageException {
+    public Map readMap(String name) throws PersistanceUnsupportedException {
         context.deleteFile("persistent" + name + ".bin");
         String filename = "persistent" + name + ".json";
         File file = new File(context.getFilesDir(), filename);
@@ -69,7 +69,7 @@ public class FileAlertStore implements Persistence.PersistenceProvider {
     }
 
     @Override
-    public Object read(String name, Class clazz) throws MessageException {
+    public Object read(String name, Class clazz) throws PersistanceUnsupportedException {
         context.deleteFile("persistent" + name + ".bin");
 
         String filename = "persistent" + name + ".json";
@@ -85,7 +85,7 @@ public class FileAlertStore implements Persistence.PersistenceProvider {
                 return gson.fromJson(reader, clazz);
             }
         } catch (Exception e) {
-            throw new MessageException(e.getMessage());
+            throw new PersistanceUnsupportedException(e.getMessage());
         }
     }
 
@@ -107,26 +107,26 @@ public class FileAlertStore implements Persistence.PersistenceProvider {
             }
         };
 
-        Gson gson = new com.google.gson.GsonBuilder().g(strategy).create();
+        Gson gson = new com.google.gson.GsonBuilder().setExclusionStrategies(strategy).create();
         String json = gson.toJson(obj);
         try {
             try (FileOutputStream fOutputStream = context.openFileOutput("persistent" + name + ".json", Context.MODE_PRIVATE)) {
                 fOutputStream.write(json.getBytes());
             }
         } catch (Exception e) {
-            throw new MessageException(e.getMessage());
+            throw new PersistanceUnsupportedException(e.getMessage());
         }
     }
 
     @Override
-    public ArrayList readList(String name, Class clazz) throws MessageException {
+    public ArrayList readList(String name, Class clazz) throws PersistanceUnsupportedException {
         context.deleteFile("persistent" + name + ".bin");
         String filename = "persistent" + name + ".json";
         File file = new File(context.getFilesDir(), filename);
         if (!file.exists()) {
             return new ArrayList();
         }
-        return (ArrayList) readJson(filename, TypeToken.parameterized(ArrayList.class, clazz).getType());
+        return (ArrayList) readJson(filename, TypeToken.getParameterized(ArrayList.class, clazz).getType());
     }
 
     @Override

@@ -404,7 +404,7 @@ public class FileLogger implements LoggerFactory2.LoggerProvider {
       File[] logFiles = archiveFolder.listFiles();
       if (logFiles != null) {
          long start = Timing2.currentTimeMillis();
-         if (AppFiles.zipFiles(logFiles, zip, (String)null, false) == AppFiles.ZipResult.SUCCESS) {
+         if (AppFiles.zipFiles(logFiles, zip, null, false) == AppFiles.ZipResult.SUCCESS) {
             this.enqueue("", "LogArchive: Successfully zipped - Elapsed time: " + (Timing2.currentTimeMillis() - start) + "ms. Move zipped file to archives folder & clean up", "INFO");
             long cleanup = Timing2.currentTimeMillis();
             String archivePath = AppFiles.getRootPath() + "/LogArchives";

@@ -37,9 +37,9 @@ import app.diagnostics.NetworkListener;
 import app.diagnostics.NetworkType;
 import app.diagnostics.Timing2;
 import app.diagnostics.ValueHolder;
-import math.expr.Argument;
-import math.expr.Element2;
-import math.expr.Expression;
+import org.mariuszgromada.math.mxparser.Argument;
+import org.mariuszgromada.math.mxparser.PrimitiveElement;
+import org.mariuszgromada.math.mxparser.Expression;
 import net.io.SocketConnection;
 
 import java.io.IOException;
@@ -526,7 +526,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                         s.centerFreq0 = r.centerFreq0;
                         s.centerFreq1 = r.centerFreq1;
                         s.channelWidth = NetworkListener.ChannelWidth.fromCode(r.channelWidth);
-                        s.level = r.level;
+                        s.rssi = r.level;
                         scanResults1.add(s);
                     }
                     listener.onRouteInfo(wifiInfo.getSSID(), wifiInfo.getBSSID(), wifiInfo.getRssi(), wifiInfo.getFrequency(), scanResults1);
@@ -572,9 +572,9 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
      * @param scanWifiStrength
      * @param lastRTT
      */
-    private Element2[] buildExpressionInputs(final long lastRTT, final long scanWifiStrength, final Map cellState) {
+    private PrimitiveElement[] buildExpressionInputs(final long lastRTT, final long scanWifiStrength, final Map cellState) {
         int n = 0;
-        final Element2[] ret = new Element2[2 + cellState.size()];
+        final PrimitiveElement[] ret = new PrimitiveElement[2 + cellState.size()];
         // parameters General
         ret[n++] = new Argument("rtt", lastRTT);
         ret[n++] = new Argument("wifiDbm", scanWifiStrength);
@@ -582,7 +582,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
             final Map.Entry entry = (Map.Entry) i.next();
             ret[n++] = new Argument((String) entry.getKey(), (Double) entry.getValue());
         }
-        return ((Element2[]) ret);
+        return ((PrimitiveElement[]) ret);
     }
 
     /**
@@ -592,7 +592,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
      * @param params the arguments of the expression
      * @return the value of the expression, 0 if it cannot be evaluated
      */
-    protected static double evaluateExpression(final String expr, final Element2[] params) {
+    protected static double evaluateExpression(final String expr, final PrimitiveElement[] params) {
         try {
             final Expression e = new Expression(expr, params);
             return e.evaluate();

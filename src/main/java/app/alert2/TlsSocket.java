@@ -105,8 +105,8 @@ class TlsSocket implements SocketConnection {
         this.port = port;
         this.context = context;
         this.description = description;
-        NetworkHandoverMonitor.clientCertificateConfig = appConfig.getTlsClientCertificate();
-        NetworkHandoverMonitor.serverCertificateConfig = appConfig.getTlsServerCertificate();
+        NetworkHandoverMonitor.clientName = appConfig.getTlsClientCertificate();
+        NetworkHandoverMonitor.serverName = appConfig.getTlsServerCertificate();
         NetworkHandoverMonitor.serverCertificate = null;
         NetworkHandoverMonitor.clientCertificate = null;
         try {

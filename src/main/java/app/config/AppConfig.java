@@ -1353,7 +1353,7 @@ public abstract class AppConfig implements ConnectionConfig {
      * setReportingEnabled); true on a new installation.
      */
     public boolean isTelemetryEnabled() {
-        return store.getBoolean("TELEMETRY_ENABLED", true);
+        return store.getBoolean("FIRST_LAUNCH", true);
     }
 
     public boolean isGpsFusedLocations() {

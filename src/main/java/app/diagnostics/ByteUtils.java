@@ -58,7 +58,7 @@ public abstract class ByteUtils {
 	 * A single element is returned as the same array. An empty input throws. Each step recopies
 	 * everything joined so far.
 	 */
-	public static byte[] concat(byte[][] cat) {
+	public static byte[] concat(byte[]... cat) {
 		byte[] result = cat[0];
 		if (cat.length==1) return result;
 		

@@ -89,9 +89,9 @@ public interface NetworkListener {
         public String bssid;
         public int frequency;
         public int rssi;
-        public int channel;
+        public int centerFreq0;
         public NetworkListener.ChannelWidth channelWidth;
-        public int maxRate;
+        public int centerFreq1;
     }
 
     /**

@@ -211,7 +211,7 @@ public class AudioRecorder {
 						return;
 					}
 
-					int gainCoefficient = MobileClientApplication.getStartedInstance().getAppSettings().getGain();
+					int gainCoefficient = MobileClientApplication.getStartedInstance().getAppSettings().getAudioRecordGain();
 					LOG.debug("AudioRecord: Start recorder. Gain: " + gainCoefficient);
 					byte[] buffer = new byte[bufferSize];
 					try {

@@ -38,7 +38,7 @@ import ch.welvemex.mobile.common.StringUtilities;
 import ch.welvemex.mobile.common.SystemOutLoggerProvider;
 import ch.welvemex.mobile.common.ThreadBasedTimingProvider;
 import ch.welvemex.mobile.common.Timing;
-import ch.welvemex.mobile.controller.ConnectionError;
+import connection.TimedException;
 import ch.welvemex.mobile.controller.IBackgroundService;
 import ch.welvemex.mobile.controller.IBulkFileUploader;
 import ch.welvemex.mobile.controller.IDebugConnectionEventsListener;
@@ -1064,7 +1064,7 @@ public abstract class BaseMobileClientApplication extends Application {
     private void addLastFailureReasons(StringBuilder result) {
         result.append("\nLAST CONNECTION FAILURES\n------------------------\n");
 
-        for (ConnectionError fr : backgroundService.getLastConnectFailureReasons()) {
+        for (TimedException fr : backgroundService.getLastConnectFailureReasons()) {
             result.append(messages.getDateTime(new Date(fr.getTimestamp()))).
                     append(" - ").
                     append(fr.getException()).
