@@ -385,7 +385,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                 // passed on as such.
                 NetworkType connectedType = null;
                 try {
-                    final InetAddress addr = socketManager.getLocalAddress();
+                    final InetAddress addr = socketManager.getAddress();
                     if (addr != null) {
                         connectedType = classifyAddress(addr);
                     }
@@ -469,7 +469,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     listener.onConnected(connectedType, ((Map) cellStrength.second).containsKey("cellDbm") ? ((Double) ((Map) cellStrength.second).get("cellDbm")).intValue() : 0, wifiStrength, cellularCount, wifiCount, strengthCalcCell, strengthCalcWifi, cellExtendedStrength);
 
                     // Both local networks are non-null here because of the early return above.
-                    socketManager.onProactiveHandover(connectedType, lcellNetwork.getSocketFactory(), lwifiNetwork.getSocketFactory(), (wifiCount >= wifiCountThreshold), (cellularCount >= cellCountThreshold));
+                    socketManager.setOptions(connectedType, lcellNetwork.getSocketFactory(), lwifiNetwork.getSocketFactory(), (wifiCount >= wifiCountThreshold), (cellularCount >= cellCountThreshold));
 
                 } catch (Exception e) {
                     log.error("Unexpected error while checking for proactive handover: " + e);
@@ -595,7 +595,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
     protected static double evaluateExpression(final String expr, final PrimitiveElement[] params) {
         try {
             final Expression e = new Expression(expr, params);
-            return e.evaluate();
+            return e.calculate();
         } catch (Exception e) {
             log.error("Error evaluating Expression " + expr + " " + e);
         }

@@ -1065,9 +1065,9 @@ public abstract class BaseMobileClientApplication extends Application {
         result.append("\nLAST CONNECTION FAILURES\n------------------------\n");
 
         for (TimedException fr : backgroundService.getLastConnectFailureReasons()) {
-            result.append(messages.getDateTime(new Date(fr.getTimestamp()))).
+            result.append(messages.getDateTime(new Date(fr.getTime()))).
                     append(" - ").
-                    append(fr.getException()).
+                    append(fr.getError()).
                     append("\n");
         }
     }
