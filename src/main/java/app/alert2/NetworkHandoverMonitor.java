@@ -338,9 +338,9 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
     }
 
     private void registerNetworkCallbacks() {
-        // The periodic check also reports signal quality, so it runs in secure mode even when the
+        // The periodic check also reports signal quality, so it runs in connection-debug mode even when the
         // handover decision itself is skipped.
-        final boolean isProactiveHandover = settings.isConnected() || settings.isSecure();
+        final boolean isProactiveHandover = settings.isProactiveHandoverEnabled() || settings.isConnectionDebugEnabled();
 
         try {
             // Each request gets its own callback, bound to its NetworkType, so the callbacks know
@@ -385,7 +385,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                 // passed on as such.
                 NetworkType connectedType = null;
                 try {
-                    final InetAddress addr = socketManager.getLocalAddress();
+                    final InetAddress addr = socketManager.getAddress();
                     if (addr != null) {
                         connectedType = classifyAddress(addr);
                     }
@@ -429,8 +429,8 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     listener.onSignalQualityChanged(NetworkType.Wifi, (wifiStrength != 0 && lwifiNetwork != null) ? NetworkListener.SignalQuality.Good : NetworkListener.SignalQuality.Unavailable);
 
                     // Signal quality is reported above in every mode. Voting only happens while
-                    // connected.
-                    if (!settings.isConnected())
+                    // proactive handover is enabled.
+                    if (!settings.isProactiveHandoverEnabled())
                         return;
 
                     // prevent NPE if the network is not available anymore
@@ -469,7 +469,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     listener.onConnected(connectedType, ((Map) cellStrength.second).containsKey("cellDbm") ? ((Double) ((Map) cellStrength.second).get("cellDbm")).intValue() : 0, wifiStrength, cellularCount, wifiCount, strengthCalcCell, strengthCalcWifi, cellExtendedStrength);
 
                     // Both local networks are non-null here because of the early return above.
-                    socketManager.onProactiveHandover(connectedType, lcellNetwork.getSocketFactory(), lwifiNetwork.getSocketFactory(), (wifiCount >= wifiCountThreshold), (cellularCount >= cellCountThreshold));
+                    socketManager.setOptions(connectedType, lcellNetwork.getSocketFactory(), lwifiNetwork.getSocketFactory(), (wifiCount >= wifiCountThreshold), (cellularCount >= cellCountThreshold));
 
                 } catch (Exception e) {
                     log.error("Unexpected error while checking for proactive handover: " + e);
@@ -499,7 +499,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
             final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             ret = wifiInfo.getRssi();
 
-            if (settings.isSecure()) {
+            if (settings.isConnectionDebugEnabled()) {
                 // scan only if regular scanning is disabled and the last scan is older than 30 seconds
                 try {
                     if (AlertApplication.getInstance() != null) {
@@ -526,7 +526,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                         s.centerFreq0 = r.centerFreq0;
                         s.centerFreq1 = r.centerFreq1;
                         s.channelWidth = NetworkListener.ChannelWidth.fromCode(r.channelWidth);
-                        s.level = r.level;
+                        s.rssi = r.level;
                         scanResults1.add(s);
                     }
                     listener.onRouteInfo(wifiInfo.getSSID(), wifiInfo.getBSSID(), wifiInfo.getRssi(), wifiInfo.getFrequency(), scanResults1);
