@@ -36,12 +36,11 @@ import app.alert3.AlertResult;
 import app.alert3.AlarmReport;
 import app.alert3.AlertTriggering;
 import app.alert3.Attachment;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
 import app.alert3.EventListener;
 import app.alert3.HistoryItem;
 import app.alert3.LogLevel;
-import app.alert3.Message;
 import app.alert3.ServerStatus;
 import app.alert3.TriggerInfo;
 import app.beacon.BeaconLocationCollector;
@@ -84,6 +83,10 @@ import ch.welvemex.mobile.common.Reference;
 import ch.welvemex.mobile.common.IProgress;
 import ch.welvemex.mobile.common.IStoppableProgress;
 import ch.welvemex.mobile.controller.BackgroundAlertType;
+import ch.welvemex.mobile.controller.localisation.BtLeButton;
+import ch.welvemex.mobile.controller.BackgroundTriggerSourceType;
+import ch.welvemex.mobile.domain.TriggerState;
+import ch.welvemex.mobile.domain.ITriggerStateListener;
 import ch.welvemex.mobile.controller.IPTTPlaybackEngine;
 import ch.welvemex.mobile.controller.IPlaybackEngineProgress;
 import ch.welvemex.mobile.controller.IPttCallListener;
@@ -539,7 +542,13 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         list.add(new ManualLocationProvider(repository));
         list.add(NfcLocationProvider.getInstance(getApplicationContext()));
         list.add(new BeaconLocationCollector(getApplicationContext(), bluetoothManager));
-        return list;
+        // The controller's localisation works with ILocationCollector: each collector goes to it
+        // wrapped.
+        List collectors = new ArrayList<>();
+        for (Object collector : list) {
+            collectors.add(new LiveLocationCollector((LocationCollector) collector, this, appConfig.getAppSettings()));
+        }
+        return collectors;
     }
 
     public boolean isPlayServicesAvailable(Context context) {
@@ -600,12 +609,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     public void processMessage(LocationCollector.Location2 location, TriggerReason reason) {
-        this.controller.setCurrentLocation(location, toLocationUpdateReason(reason));
+        this.controller.setCurrentLocation(LiveLocationCollector.toILocation(location), toLocationUpdateReason(reason));
     }
 
     @Override
     public boolean sendLocation(LocationCollector.Location2 location, TriggerReason reason) {
-        return this.controller.sendLocationImmediatelly(location, toLocationUpdateReason(reason));
+        return this.controller.sendLocationImmediatelly(LiveLocationCollector.toILocation(location), toLocationUpdateReason(reason));
     }
 
     public void applyRoutes(List routes) {
@@ -614,7 +623,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void sendConfig(AlertNotice.AlertReason reason) {
-        this.controller.sendConfig(reason);
+        this.controller.ensureLocalNotConnectedAlarmNotifying(reason);
     }
 
     public void sendConfigUpdate(AlertNotice.AlertReason reason) {
@@ -622,43 +631,43 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void cancelAlert(Message message) {
-        this.controller.cancelAlert(message);
+    public void cancelAlert(ChatMessage message) {
+        this.controller.chatMessageUpdate(message);
     }
 
     @Override
     public void deleteAlertById(String id) {
-        this.controller.deleteAlertById(id);
+        this.controller.removeContinuingAlert(id);
     }
 
     @Override
     public void removeAlert(ChatChannel group) {
-        this.controller.removeAlert(group);
+        this.controller.leaveChannel(group);
     }
 
     @Override
     public void addAlert(ChatChannel group) {
-        this.controller.addAlert(group);
+        this.controller.deleteTempChat(group);
     }
 
     @Override
     public boolean isRegisteredWithServer() {
-        return this.controller.isRegisteredWithServer();
+        return this.controller.isConnected();
     }
 
     @Override
     public Alert findAlert(String id) {
-        return this.controller.findAlert(id);
+        return toAlert(this.controller.getIncommingAlertByServerGuid(id));
     }
 
     @Override
     public HistoryItem findHistoryItem(String name) {
-        return this.controller.getHistoryAlertByGroupAlarmId(name);
+        return toHistoryItem(this.controller.getHistoryAlertByGroupAlarmId(name));
     }
 
     @Override
     public AlertResult queryStream(AlertItem item) {
-        return this.controller.queryStream(item);
+        return this.controller.resumeRoute(item);
     }
 
     @Override
@@ -681,12 +690,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void setKeepAwake(boolean keepAwake) {
-        this.controller.setKeepAwake(keepAwake);
+        this.controller.changeWhitelistAutoRevokePermissionsRestriction(keepAwake);
     }
 
     @Override
     public boolean isSyncing() {
-        return controller.isSyncing();
+        return controller.isServerDegraded();
     }
 
     @Override
@@ -696,7 +705,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void setSecurityConfig(ResolvableError error) {
-        controller.newErrorOccured(error);
+        controller.newErrorOccured(toResolvableError(error));
     }
 
     @Override
@@ -706,7 +715,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public LocalinoLocation getLocalinoLocation() {
-        return controller.getReportConfig();
+        return controller.getLastQRCodeLocation();
     }
 
     @Override
@@ -736,22 +745,22 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public List getAlertsVisitors() {
-        return controller.getAlertsVisitors();
+        return controller.getTriggerableAlerts();
     }
 
     @Override
     public Alert getGroupById(String id) {
-        return controller.getGroupById(id);
+        return toAlert(controller.getIncommingAlertByGroupAlarmId(id));
     }
 
     @Override
     public List getGroups() {
-        return controller.getGroups();
+        return controller.getChatChannels();
     }
 
     @Override
     public void setAlerts(List alerts) {
-        controller.setAlerts(alerts);
+        controller.removeHistoryItems(alerts);
     }
 
     @Override
@@ -766,27 +775,27 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void clearAll() {
-        controller.clearAll();
+        controller.clearHistoryItems();
     }
 
     @Override
     public List getAlerts() {
-        return controller.getAlerts();
+        return controller.getPttChannels();
     }
 
     @Override
     public List getEvents() {
-        return controller.getEvents();
+        return controller.getServerDegradations();
     }
 
     @Override
     public List getHistory() {
-        return controller.getHistory();
+        return controller.getHistoryItems();
     }
 
     @Override
     public boolean isSubscribed() {
-        return controller.isSubscribed();
+        return controller.isLossDetectionActivated();
     }
 
     @Override
@@ -796,7 +805,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public LocationCollector getMessageByType(LocationCollector.LocationType model) {
-        return controller.getLocationCollector(toLocationType(model));
+        ILocationCollector collector = controller.getLocationCollector(toLocationType(model));
+        return collector instanceof LiveLocationCollector ? ((LiveLocationCollector) collector).getCollector() : null;
     }
 
 
@@ -807,12 +817,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public boolean isAlive() {
-        return controller.isAlive();
+        return controller.isRouteActive();
     }
 
     @Override
     public void setAlertsEnabled(boolean enabled) {
-        controller.setAlertsEnabled(enabled);
+        controller.setBtLossDetectionActivated(enabled);
     }
 
     @Override
@@ -852,32 +862,33 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public AlertResult createResource(String str, String list, InputStream filename, long timeoutMs) {
-        return controller.createResource(str, list, filename, timeoutMs);
+        return controller.addRouteReport(str, list, filename, timeoutMs);
     }
 
     @Override
     public HistoryItem getHistoryItem(long id) {
-        return controller.getSelfTriggeredHistoryItem(id);
+        return toHistoryItem(controller.getSelfTriggeredHistoryItem(id));
     }
 
     @Override
     public boolean canHandle(ValviRoState event) {
-        return controller.canHandle(event);
+        return controller.isAlerting(event);
     }
 
     @Override
     public void startValviro(ValviRoState state, EventListener listener) {
-        controller.startValviro(state, listener);
+        controller.abortAlerting(state, listener);
     }
 
     @Override
     public Beacon getProtocolState() {
-        return controller.getRegisteredLossDetection();
+        BtLeButton button = controller.getRegisteredBtAlertButton();
+        return button != null ? LiveLocationCollector.copy(button, (Beacon) Beacon.EMPTY_CREATOR.create()) : null;
     }
 
     @Override
     public List getPendingList() {
-        return controller.getPendingList();
+        return controller.getPendingAlerts();
     }
 
     @Override
@@ -887,22 +898,22 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public BeaconData getTransport() {
-        return controller.getTransport();
+        return toBeaconData(controller.getRegisteredLossDetection());
     }
 
     @Override
     public void setSessions(List items) {
-        controller.setSessions(items);
+        controller.removeContinuingAlerts(items);
     }
 
     @Override
     public List getSessions() {
-        return controller.getSessions();
+        return controller.getContinuingAlerts();
     }
 
     @Override
     public InetAddress getServerAddress() {
-        return controller.getServerAddress();
+        return controller.getCurrentConnectedInetAddress();
     }
 
     @Override
@@ -912,7 +923,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public HistoryItem findAlertByKey(String key, boolean prefix) {
-        return controller.getHistoryItem(key, prefix);
+        return toHistoryItem(controller.getHistoryItem(key, prefix));
     }
 
     @Override
@@ -922,28 +933,28 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void sendAlertTo(ChatChannel line, Message alarm) {
-        controller.sendAlertTo(line, alarm);
+    public void sendAlertTo(ChatChannel line, ChatMessage alarm) {
+        controller.removeTempMessage(line, alarm);
     }
 
     @Override
     public void sendAlertStatus(Alert groupEntry, AlertReaction2 status, boolean isManual) throws ChainedException {
-        controller.answerAlert(groupEntry, status, isManual);
+        controller.answerAlert(toIncommingAlert(groupEntry), toAlertReaction(status), isManual);
     }
 
     @Override
     public List getRemoteDevices() {
-        return controller.getRemoteDevices();
+        return controller.getRegisteredButtons();
     }
 
     @Override
     public void handleProtocolEvent(Beacon source) {
-        controller.handleProtocolEvent(source);
+        controller.registerBtAlertButton(source);
     }
 
     @Override
     public void configureSockets(NetworkType type, SocketFactory socketFactory, SocketFactory loggingSocketFactory, boolean loggingEnabled, boolean verboseLogging) {
-        controller.configureSockets(type, socketFactory, loggingSocketFactory, loggingEnabled, verboseLogging);
+        controller.maybeHandover(ch.welvemex.mobile.common.NetworkType.valueOf(type.name()), socketFactory, loggingSocketFactory, loggingEnabled, verboseLogging);
     }
 
     @Override
@@ -953,12 +964,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void applyPolicy(Switchable policy) {
-        controller.applyPolicy(policy);
+        controller.removeNotConnectedNotificationEnabler(policy);
     }
 
     @Override
     public void addPolicy(Switchable switchable) {
-        controller.addPolicy(switchable);
+        controller.addNotConnectedNotificationEnabler(switchable);
     }
 
     @Override
@@ -968,32 +979,32 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void dispatchMessage(BeaconData transport) {
-        controller.dispatchMessage(transport);
+        controller.registerLossDetection(transport);
     }
 
     @Override
     public void handleMessage(BeaconData record) {
-        controller.handleMessage(record);
+        controller.deregisterLossDetection(record);
     }
 
     @Override
     public void updateMessage(BeaconData record) {
-        controller.updateMessage(record);
+        controller.updateLossDetection(record);
     }
 
     @Override
     public List getListenerList() {
-        return controller.getListenerList();
+        return controller.getChatUsers();
     }
 
     @Override
     public List getPendingTransfers() {
-        return controller.getPendingTransfers();
+        return controller.getDebugConnectionData();
     }
 
     @Override
     public boolean hasPermission(ReportType permission) {
-        return controller.hasPermission(permission);
+        return controller.isUploadSupported(AttachmentType.valueOf(permission.name()));
     }
 
     @Override
@@ -1008,7 +1019,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public List getQueue() {
-        return controller.getQueue();
+        return controller.getLastConnectFailureReasons();
     }
 
     @Override
@@ -1018,12 +1029,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void setHeaders(HashMap headers) {
-        controller.setHeaders(headers);
+        controller.setProgressingButtons(headers);
     }
 
     @Override
     public ManualLocation getManualLocation() {
-        return controller.getLastManualLocation();
+        return locationAs(ManualLocation.class, controller.getLastManualLocation());
     }
 
 
@@ -1034,58 +1045,58 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public List getReports() {
-        return controller.getReports();
+        return controller.getReportList();
     }
 
     @Override
     public boolean isRunning() {
-        return controller.isRunning();
+        return controller.canShutdownSafely();
     }
 
     @Override
     public void setMuted(boolean muted) {
-        controller.setMuted(muted);
+        controller.changeDnDRestriction(muted);
     }
 
     @Override
     public LocationCollector.Location2 createMessage(LocationCollector.LocationType type, TriggerReason privacy) {
-        return controller.scanForNewLocation(toLocationType(type), toLocationUpdateReason(privacy));
+        return LiveLocationCollector.toLocation2(controller.scanForNewLocation(toLocationType(type), toLocationUpdateReason(privacy)));
     }
 
     @Override
     public BeaconLocation getBeaconLocation() {
-        return controller.getLastBeaconLocation();
+        return locationAs(BeaconLocation.class, controller.getLastBeaconLocation());
     }
 
     @Override
     public NfcLocation getNfcLocation() {
-        return controller.getLastNfcLocation();
+        return locationAs(NfcLocation.class, controller.getLastNfcLocation());
     }
 
     @Override
     public void pause() {
-        controller.pause();
+        controller.pauseConnectionMonitor();
     }
 
     @Override
     public void reset() {
-        controller.reset();
+        controller.clearLastManualOrQROrNFCLocation();
     }
 
     @Override
-    public void sendAlertWithListener(ChatChannel line, Message alarm, Attachment listener) {
-        controller.sendAlertWithListener(line, alarm, listener);
+    public void sendAlertWithListener(ChatChannel line, ChatMessage alarm, Attachment listener) {
+        controller.reSendMediaMessage(line, alarm, listener);
     }
 
     @Override
-    public void submitAlert(ChatChannel line, Message alarm) throws ChainedException {
-        controller.submitAlert(line, alarm);
+    public void submitAlert(ChatChannel line, ChatMessage alarm) throws ChainedException {
+        controller.reSendMessage(line, alarm);
     }
 
 
     @Override
     public void sendAlertDetails(ChatChannel group, String text, Attachment encoding) {
-        controller.sendAlertDetails(group, text, encoding);
+        controller.postMediaMessage(group, text, encoding);
     }
 
     @Override
@@ -1095,28 +1106,28 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void uploadAttachment(ChatChannel group, String text, MessageType type) throws ChainedException {
-        controller.uploadAttachment(group, text, type);
+        controller.postMessage(group, text, ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatMessageType.valueOf(type.name()));
     }
 
 
     @Override
     public AlertResult openStream(AlertItem alarm) {
-        return controller.openStream(alarm);
+        return controller.startRoute(alarm);
     }
 
     @Override
     public AlertResult cancelStream(AlertItem alarm) {
-        return controller.cancelStream(alarm);
+        return controller.stopRoute(alarm);
     }
 
     @Override
     public AlertResult openStreamWithRetries(AlertItem alarm, TriggerInfo info, int retries) {
-        return controller.openStreamWithRetries(alarm, info, retries);
+        return controller.extendRouteCheckpointTime(alarm, info, retries);
     }
 
     @Override
     public AlertResult openStreamWithTrigger(AlertItem alarm, TriggerInfo info, boolean enabled) {
-        return controller.openStreamWithTrigger(alarm, info, enabled);
+        return controller.confirmRouteCheckpoint(alarm, info, enabled);
     }
 
     @Override
@@ -1131,12 +1142,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void startAlert(TriggerableAlert alarm, AlertType alertType, String triggerType, long timestamp, EventListener listener) {
-        controller.startAlert(alarm, alertType, triggerType, timestamp, listener);
+        controller.triggerBackgroundAlert(alarm, BackgroundAlertType.valueOf(alertType.name()), triggerType, timestamp, toTriggerStateListener(listener));
     }
 
     @Override
     public void scheduleAlarm(AlertType alertType, AlarmKind kind, long start, long interval, EventListener listener) {
-        controller.scheduleAlarm(alertType, kind, start, interval, listener);
+        controller.triggerBackgroundAlert(BackgroundAlertType.valueOf(alertType.name()), BackgroundTriggerSourceType.valueOf(kind.name()), start, interval, toTriggerStateListener(listener));
     }
 
     @Override
@@ -1151,7 +1162,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void uploadStream(PositionReading pendingForUpload, ProgressListener progressListener) throws IOException {
-        controller.uploadStream(pendingForUpload, progressListener);
+        controller.downloadLocalization(pendingForUpload, progressListener);
     }
 
     @Override
@@ -1193,48 +1204,48 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void flushQueue() {
-        controller.flushQueue();
+        controller.clearContinuingAlerts();
     }
 
     @Override
     public void clearAlert(ChatChannel alertEvent) {
-        controller.clearAlert(alertEvent);
+        controller.markLastMessagesAsRead(alertEvent);
     }
 
     @Override
     public List getDevices() {
-        return controller.getDevices();
+        return controller.getLastVisibleButtons();
     }
 
     @Override
     public List getTasks() {
-        return controller.getTasks();
+        return controller.getRunnableMacros();
     }
 
     @Override
     public void stop() {
-        controller.stop();
+        controller.stopBtLossDetectionTest();
     }
 
     @Override
     public void addStream(PositionReading entry) {
-        controller.addStream(entry);
+        controller.updateLastLocalizationRequest(entry);
     }
 
     @Override
     public PositionReading getPendingPosition() {
-        return controller.getPendingPosition();
+        return controller.getLastLocalizationRequest();
     }
 
 
     @Override
     public void addMessage(BeaconData entry) {
-        controller.addMessage(entry);
+        controller.registerButton(entry);
     }
 
     @Override
     public void removeMessage(BeaconData entry) {
-        controller.removeMessage(entry);
+        controller.deregisterButton(entry);
     }
 
     @Override
@@ -1296,37 +1307,37 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public boolean isConnecting() {
-        return controller.isConnecting();
+        return controller.isRouteCheckpointMissedAlarm();
     }
 
     @Override
     public void setBeacons(List beacons) {
-        controller.setBeacons(beacons);
+        controller.setLastVisibleButtons(beacons);
     }
 
     @Override
     public void setQrCodeLocation(QrCodeLocation location, boolean enabled) {
-        controller.setQrCodeLocation(location, enabled);
+        controller.registeredButtonPressedInTestMode(location, enabled);
     }
 
     @Override
     public AlertContext sendRequest(TriggerHandler request, Map parameters) {
-        return controller.sendRequest(request, parameters);
+        return controller.runMacro(request, parameters);
     }
 
     @Override
     public void updateLocation(LocationCollector.LocationType type, LocationCollector.Location2 location) {
-        controller.triggerMacroOnLocation(toLocationType(type), location);
+        controller.triggerMacroOnLocation(toLocationType(type), LiveLocationCollector.toILocation(location));
     }
 
     @Override
     public void refresh() {
-        controller.refresh();
+        controller.clearAndRefreshChat();
     }
 
     @Override
     public void disconnect() {
-        controller.disconnect();
+        controller.unRegisterBtAlertButton();
     }
 
     @Override
@@ -1341,57 +1352,57 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public boolean isPaused() {
-        return controller.isPaused();
+        return controller.isRouteFinished();
     }
 
     @Override
     public void setLocationEnabled(boolean enabled) {
-        controller.setLocationEnabled(enabled);
+        controller.setOverrideBluetoothLocationScan(enabled);
     }
 
     @Override
     public AlertCategory getCategory(String id) {
-        return controller.getCategory(id);
+        return controller.getFileState(id);
     }
 
     @Override
     public NetworkListener getNetworkListener() {
-        return controller.getNetworkListener();
+        return controller.getStatisticsReporter();
     }
 
     @Override
     public void resume() {
-        controller.resume();
+        controller.resumeConnectionMonitor();
     }
 
     @Override
     public void setOnline(boolean online) {
-        controller.setOnline(online);
+        controller.updateRegisteredBtAlertButtonConnectionState(online);
     }
 
     @Override
     public void terminate() {
-        controller.terminate();
+        controller.confirmRouteFinished();
     }
 
     @Override
     public void setTracking(boolean tracking) {
-        controller.setTracking(tracking);
+        controller.onValviroRoutesStateChanged(tracking);
     }
 
     @Override
     public NamedEntry getEntry() {
-        return controller.getEntry();
+        return controller.getConnectionInformation();
     }
 
     @Override
     public WifiScanResult getWifiScanResult() {
-        return controller.getWifiScanResult();
+        return locationAs(WifiScanResult.class, controller.getLastWIFILocation());
     }
 
     @Override
     public boolean isReady() {
-        return controller.isReady();
+        return controller.isLocalizationSupported();
     }
 
     @Override
@@ -1769,7 +1780,9 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public ILocationCollector updateGpsLocationCollector(ILocationCollector scanner) {
-                return (ILocationCollector) NovaAlertService.this.switchLocationCollector((LocationCollector) scanner);
+                LocationCollector current = scanner instanceof LiveLocationCollector ? ((LiveLocationCollector) scanner).getCollector() : null;
+                LocationCollector next = NovaAlertService.this.switchLocationCollector(current);
+                return next == current ? scanner : new LiveLocationCollector(next, NovaAlertService.this, appConfig.getAppSettings());
             }
 
             @Override
@@ -2343,6 +2356,64 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             @Override
             public void failed(String errMsg) {
                 progress.failed(errMsg);
+            }
+        };
+    }
+
+    /** A controller alert in the service's form: both generations persist it in the same layout. */
+    private static Alert toAlert(IncommingAlert alert) {
+        return alert != null ? LiveLocationCollector.copy(alert, (Alert) Alert.EMPTY_ELEMENT_CREATOR.create()) : null;
+    }
+
+    /** The controller's own alert that a service alert was copied from, found by its server GUID. */
+    private IncommingAlert toIncommingAlert(Alert alert) {
+        return alert != null ? controller.getIncommingAlertByServerGuid(alert.getServerGUID()) : null;
+    }
+
+    private static AlertReaction toAlertReaction(AlertReaction2 reaction) {
+        return reaction != null ? AlertReaction.valueOf(reaction.name()) : null;
+    }
+
+    private static HistoryItem toHistoryItem(ch.welvemex.mobile.domain.HistoryItem item) {
+        return item != null ? LiveLocationCollector.copy(item, (HistoryItem) HistoryItem.EMPTY_ELEMENT_CREATOR.create()) : null;
+    }
+
+    private static BeaconData toBeaconData(ch.welvemex.mobile.controller.localisation.Beacon beacon) {
+        return beacon != null ? LiveLocationCollector.copy(beacon, (BeaconData) BeaconData.EMPTY_CREATOR.create()) : null;
+    }
+
+    /** A controller location as the service's location class, or null when it is of another kind. */
+    private static <T> T locationAs(Class<T> type, ILocationCollector.ILocation location) {
+        LocationCollector.Location2 converted = LiveLocationCollector.toLocation2(location);
+        return type.isInstance(converted) ? type.cast(converted) : null;
+    }
+
+    private static ITriggerStateListener toTriggerStateListener(final EventListener listener) {
+        if (listener == null) {
+            return null;
+        }
+        return new ITriggerStateListener() {
+            @Override
+            public void onTriggerStateChanged(TriggerState state) {
+                listener.onEvent(state != null ? app.alert3.TriggerPhase.valueOf(state.name()) : null);
+            }
+        };
+    }
+
+    /** The controller reports back through resolved() / notResolvable(): retried or cleared. */
+    private static ch.welvemex.mobile.controller.ResolvableError toResolvableError(final ResolvableError error) {
+        if (error == null) {
+            return null;
+        }
+        return new ch.welvemex.mobile.controller.ResolvableError(error.getId(), error.getMessage()) {
+            @Override
+            public void notResolvable() {
+                error.clearState();
+            }
+
+            @Override
+            public void resolved() {
+                error.retry();
             }
         };
     }

@@ -2,8 +2,8 @@ package connection;
 
 import java.util.List;
 
-import app.alert3.ChatChannel;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatMessage;
 
 /**
  * Gives every PageEventListener callback an empty body, so subclasses override only the events
@@ -45,7 +45,7 @@ public abstract class AbstractAlarmListener implements PageEventListener {
     }
 
     @Override
-    public void onPageSelected(Message message) {
+    public void onPageSelected(ChatMessage message) {
 
     }
 

@@ -26,7 +26,7 @@ import app.alert3.AlertReaction2;
 import app.alert3.AlarmReport;
 import app.alert3.AlertResult;
 import app.alert3.AlertTriggering;
-import app.alert3.ChatChannel;
+import ch.welvemex.mobile.domain.ChatChannel;
 import app.alert3.HistoryItem;
 import app.alert3.LogLevel;
 import app.alert3.ReportGroup;

@@ -1,6 +1,6 @@
 package connection;
 
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatMessage;
 
 public interface DeviceListener {
 
@@ -11,6 +11,6 @@ public interface DeviceListener {
 	/**
 	 * Receives the text separately from the Message object.
 	 */
-	public void onMessage(final String text, final Message message);
+	public void onMessage(final String text, final ChatMessage message);
 
 }

@@ -2,8 +2,8 @@ package connection;
 
 import java.util.List;
 
-import app.alert3.ChatChannel;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatMessage;
 
 /**
  * Callbacks for page, menu and theme changes; the list parameters are raw types.
@@ -25,7 +25,7 @@ public interface PageEventListener {
 
     void onFavoritesChanged(List favorites);
 
-    void onPageSelected(Message page);
+    void onPageSelected(ChatMessage page);
 
     void onBottomItemsChanged(List bottomMenuItems);
 

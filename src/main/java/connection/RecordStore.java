@@ -7,9 +7,9 @@ import java.util.Map;
 import app.chat2.MessageType;
 
 import app.alert3.Attachment;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
+import ch.welvemex.mobile.domain.ChatMessage;
 
 /**
  * DeviceCallbacks extends this, so every device implementation also stores chat channels and
@@ -24,7 +24,7 @@ public interface RecordStore {
 
     public void updateChannel(ChatChannel oldChannel);
 
-    public void addMessage(ChatChannel channel, Message message);
+    public void addMessage(ChatChannel channel, ChatMessage message);
 
     public List getChannelList();
 
@@ -49,11 +49,11 @@ public interface RecordStore {
 
     public List getMessages();
 
-    public void store(Message message);
+    public void store(ChatMessage message);
 
     public Map getChannelMap();
 
-    public void addAttachmentTo(ChatChannel channel, Message message, Attachment attachment);
+    public void addAttachmentTo(ChatChannel channel, ChatMessage message, Attachment attachment);
 
     /**
      * Looks a channel up by int id, whereas getChannel takes a String id.
@@ -68,5 +68,5 @@ public interface RecordStore {
 
     public void archiveChannel(ChatChannel channel);
 
-    public void postMessage(ChatChannel channel, Message message) throws ChainedException;
+    public void postMessage(ChatChannel channel, ChatMessage message) throws ChainedException;
 }

@@ -6,7 +6,7 @@ import app.alarm.MainView;
 import app.alert3.Alert;
 import app.alert3.AlertContext;
 import app.alert3.AlertNotice;
-import app.alert3.ChatChannel;
+import ch.welvemex.mobile.domain.ChatChannel;
 import app.alert3.TriggerHandler;
 import app.beacon2.Beacon;
 import app.diagnostics.AsyncRunner;
