@@ -70,26 +70,26 @@ import app.braderel.SelfTestStep;
 public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void cancelAlarm(TriggerableAlert trigger, long delay);
 
-	public void addUpdateObserver(Switchable observer);
+	public void addPolicy(Switchable observer);
 
 	public void setName(String title);
 
-	public void handleTriggerEvent(TriggerEvent event, EventListener callback);
+	public void startValviro(TriggerEvent event, EventListener callback);
 
 	/**
 	 * Returns a raw EnumSet whose element type this signature does not state.
 	 */
 	public EnumSet collectFilters(boolean force, ValueLatch latch, TriggerReason reason);
 
-	public void setKey(String key);
+	public void deleteAlertById(String key);
 
 	public void acknowledgeAlert(Alert alert);
 
-	public boolean isActive();
+	public boolean isAlive();
 
-	public void setTitle(String title);
+	public void showNotice(String title);
 
-	public void clearCache();
+	public void onIdle();
 
 	public void setAlerts(List values);
 
@@ -113,15 +113,15 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public AlertResult openStreamWithRetries(AlertItem item, TriggerInfo event, int index);
 
-	public void startSession();
+	public void resume();
 
 	public void storeConfiguration(Configuration configuration, ProgressListener listener) throws IOException;
 
-	public List getBeacons();
+	public List getRemoteDevices();
 
 	public List getLocations();
 
-	public List getSubscriptions();
+	public List getSessions();
 
 	/**
 	 * notifyAlarm, triggerAlarm, scheduleAlarm and planAlarm take a EventListener instead of
@@ -131,7 +131,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void startAlertTransmission(TriggerableAlert trigger, AlertType type, String reason, long alertId, boolean force,
 							EventListener callback);
 
-	public boolean hasReportType(ReportType type);
+	public boolean hasPermission(ReportType type);
 
 	public void setLocation(String userId, LocationCollector.Location2 value, String password);
 
@@ -141,11 +141,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void updateBeaconInfo(BeaconInfo info, boolean add);
 
-	public File downloadReport(String id, ProgressListener listener, ReportType type) throws ChainedException;
+	public File downloadFile(String id, ProgressListener listener, ReportType type) throws ChainedException;
 
 	public boolean addDeviceListener(DeviceListener listener);
 
-	public boolean isEnabled();
+	public boolean isConfigured();
 
 	public AlertContext sendRequest(TriggerHandler handler, Map params);
 
@@ -155,50 +155,50 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void updateLocation(LocationCollector.LocationType type, LocationCollector.Location2 location);
 
-	public void onBeaconFound(BeaconData data);
+	public void addMessage(BeaconData data);
 
-	public boolean isAvailable();
+	public boolean isStartupComplete();
 
 	public void addListener(DeviceEventListener listener);
 
-	public void setMessage(String value);
+	public void onMessage(String value);
 
-	public String getId();
+	public String getToken();
 
 	public boolean canTrigger(AlertTriggering triggering);
 
 	public LogLevel getLogLevel();
 
-	public List getUnread();
+	public List getQueue();
 
-	public List getAlarms();
+	public List getAlertsVisitors();
 
 	public boolean hasAlertsInState(Alert.State state);
 
-	public boolean isHealthy();
+	public boolean isSubscribed();
 
 	public NfcLocation getNfcLocation();
 
-	public void stopSession();
+	public void pause();
 
 	public void setMuted(boolean value);
 
-	public void reload();
+	public void onReconnect();
 
 	public GpsLocation getGpsLocation();
 
-	public void setPowered(boolean on);
+	public void setKeepAwake(boolean on);
 
 	public Configuration getConfiguration();
 
-	public void setAutoReconnect(boolean value);
+	public void setOnline(boolean value);
 
 	/**
 	 * Declared as ArrayList, not List, so implementations cannot return any other list type.
 	 */
 	public ArrayList getDevices();
 
-	public void setLabel(String label);
+	public void resetConfiguration(String label);
 
 	public HistoryItem findHistoryItem(String id);
 
@@ -212,15 +212,15 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void scheduleAlarm(AlertType type, AlarmKind source, long delay, long interval,
 							  EventListener callback);
 
-	public void onBeaconLost(BeaconData data);
+	public void handleMessage(BeaconData data);
 
-	public boolean isAuthenticated();
+	public boolean isRegisteredWithServer();
 
 	public boolean isLoggedIn();
 
-	public AlertResult getAlertResult(AlertItem item);
+	public AlertResult queryStream(AlertItem item);
 
-	public void onBeaconData(BeaconData data);
+	public void dispatchMessage(BeaconData data);
 
 	public boolean isReady();
 
@@ -230,9 +230,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isDebug();
 
-	public boolean isBusy();
+	public boolean isInteractive();
 
-	public void setChannels(List values);
+	public void setPendingList(List values);
 
 	public List getChannels();
 
@@ -245,7 +245,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void applyNotice(AlertNotice notice);
 
-	public boolean isClosed();
+	public boolean isInBackground();
 
 	public boolean isPaused();
 
@@ -257,7 +257,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public void setHeaders(HashMap properties);
 
-	public boolean isOnline();
+	public boolean isNetworkAvailable();
 
 	public AlarmReport getAlertReport(String id) throws ChainedException;
 
@@ -270,17 +270,17 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void removeListener(DeviceEventListener listener);
 
-	public void setVisible(boolean visible);
+	public void setWelcomeScreen(boolean visible);
 
 	public boolean isSecure();
 
-	public List getTargets();
+	public List getReports();
 
 	public LocalinoLocation getLocalinoLocation();
 
-	public void setRunning(boolean running);
+	public void setTracking(boolean running);
 
-	public int getCount();
+	public int getPendingCount();
 
 	public void downloadFile(String name, ProgressListener listener);
 
@@ -292,17 +292,17 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void disconnect();
 
-	public void setBeaconStates(List items);
+	public void setBeacons(List items);
 
 	public int getRetryCount();
 
-	public void clearHistory();
+	public void clearAll();
 
 	public boolean sendLocation(LocationCollector.Location2 location, TriggerReason reason);
 
 	public void sync();
 
-	public void setScanning(boolean enabled);
+	public void setLocationEnabled(boolean enabled);
 
 	public void resetCounters();
 
@@ -317,11 +317,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void cancelAlert(TriggerableAlert trigger);
 
-	public void setToken(String token);
+	public void onPushTokenChanged(String token);
 
-	public void flushAll();
+	public void flushQueue();
 
-	public void updateBeaconData(BeaconData data);
+	public void updateMessage(BeaconData data);
 
 	/**
 	 * Same signature as SocketService.isReconnectable.
@@ -336,15 +336,15 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void setPath(String basePath);
 
-	public void removeUpdateObserver(Switchable observer);
+	public void applyPolicy(Switchable observer);
 
 	public void stop();
 
-	public void setEnabled(boolean value);
+	public void setAlertsEnabled(boolean value);
 
 	public LocationCollector.Location2 getMessageAt(int minutes, int target);
 
-	public String getName();
+	public String getStatus();
 
 	public LocationCollector.Location2 createMessage(LocationCollector.LocationType type, TriggerReason reason);
 
@@ -356,7 +356,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onAlarm(IndAlarm alarm);
 
-	public void resetState();
+	public void terminate();
 
 	public void connect(String host, String user, String password, boolean type, boolean hash);
 
@@ -364,7 +364,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void sendConfig(AlertNotice.AlertReason reason);
 
-	public AlertResult sendAlertItem(AlertItem item);
+	public AlertResult openStream(AlertItem item);
 
 	public void storeAlert(Alert alert);
 
@@ -372,11 +372,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void setUrl(String url);
 
-	public List getPendingItems();
+	public List getPendingList();
 
-	public void ping();
+	public void onTimeout();
 
-	public void setActive(boolean active);
+	public void setAlarmEnabled(boolean active);
 
 	public void setSecure(boolean secure);
 
@@ -388,9 +388,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void writeStream(RouteReport report, InputStream stream, long size);
 
-	public AlertResult updateAlertItem(AlertItem item);
+	public AlertResult cancelStream(AlertItem item);
 
-	public Alert findAlertById(String id);
+	public Alert getGroupById(String id);
 
 	public boolean hasQueuedAlerts();
 
@@ -429,7 +429,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public LocationCollector getMessageByType(LocationCollector.LocationType type);
 
-	public void uploadStream(InputStream source, String value, CancelableProgressListener listener,
+	public void uploadFile(InputStream source, String value, CancelableProgressListener listener,
 			ReportType type);
 
 	public OperationResult startTransfer(TriggerableAlert trigger, long delay, String reason);
@@ -440,7 +440,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean hasPermission();
 
-	public List getRecords();
+	public List getPendingTransfers();
 
 	public void applyTrigger(TriggerSource source, AlertTriggering triggering);
 
@@ -465,25 +465,25 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	/**
 	 * CacheState is nested in FileTransferManager.
 	 */
-	public FileTransferManager.CacheState getCacheState(String id);
+	public FileTransferManager.CacheState getCategory(String id);
 
-	public List getAlertItems();
+	public List getTasks();
 
 	public void handleProtocolEvent(Beacon beacon);
 
 	public void setSerial(String serialNumber);
 
-	public void sendItems(List items);
+	public void setSessions(List items);
 
 	public void setTimeouts(long items, long seconds);
 
-	public void stopScan();
+	public void onDisconnect();
 
-	public boolean isPolling();
+	public boolean isRegistering();
 
 	public File getFile(String name);
 
-	public boolean isSynced();
+	public boolean isSyncing();
 
 	public ConnectionState getConnectionState();
 
@@ -500,15 +500,15 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean checkPermission(String user, String password);
 
-	public boolean isAlreadyTriggered(TriggerEvent event);
+	public boolean canHandle(TriggerEvent event);
 
 	public void setForeground(boolean foreground);
 
 	public void close();
 
-	public void removeBeaconData(BeaconData data);
+	public void removeMessage(BeaconData data);
 
-	public void startPoll();
+	public void onRestart();
 
 	public Beacon getProtocolState();
 

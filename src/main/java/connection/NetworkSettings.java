@@ -12,9 +12,9 @@ public interface NetworkSettings {
      * Takes two socket factories plus reset and cached flags; which factory gets used is up to
      * implementers.
      */
-    public void setOptions(final NetworkType type, final SocketFactory defaultFactory,
+    public void configureSockets(final NetworkType type, final SocketFactory defaultFactory,
             final SocketFactory insecureFactory, final boolean reset, final boolean cached);
 
-    public InetAddress getAddress();
+    public InetAddress getServerAddress();
 
 }

@@ -16,57 +16,57 @@ import ch.welvemex.mobile.domain.ChatMessage;
  * messages.
  */
 public interface RecordStore {
-    public ChatUser getUser(int maxCount);
+    public ChatUser getPendingAlert(int maxCount);
 
-    public ChatChannel getChannel(String id);
+    public ChatChannel getAlertById(String id);
 
-    public void removeChannel(ChatChannel oldChannel);
+    public void removeAlert(ChatChannel oldChannel);
 
-    public void updateChannel(ChatChannel oldChannel);
+    public void clearAlert(ChatChannel oldChannel);
 
-    public void addMessage(ChatChannel channel, ChatMessage message);
+    public void sendAlertTo(ChatChannel channel, ChatMessage message);
 
-    public List getChannelList();
+    public List getGroups();
 
     public ChatChannel getActiveChannel();
 
-    public void setLastRead(ChatChannel channel, Date value);
+    public void markAlertTime(ChatChannel channel, Date value);
 
-    public void flush();
+    public void refresh();
 
     /**
      * sendMessage and postMessage are the only methods here that declare the checked
      * ChainedException.
      */
-    public void sendMessage(ChatChannel channel, String value, MessageType type)
+    public void uploadAttachment(ChatChannel channel, String value, MessageType type)
             throws ChainedException;
 
     public void clear();
 
-    public void addAttachment(ChatChannel channel, String id, Attachment attachment);
+    public void sendAlertDetails(ChatChannel channel, String id, Attachment attachment);
 
     public boolean hasChannels();
 
-    public List getMessages();
+    public List getListenerList();
 
-    public void store(ChatMessage message);
+    public void cancelAlert(ChatMessage message);
 
-    public Map getChannelMap();
+    public Map getProperties();
 
-    public void addAttachmentTo(ChatChannel channel, ChatMessage message, Attachment attachment);
+    public void sendAlertWithListener(ChatChannel channel, ChatMessage message, Attachment attachment);
 
     /**
      * Looks a channel up by int id, whereas getChannel takes a String id.
      */
-    public ChatChannel getChannelById(int id);
+    public ChatChannel getAlertAt(int id);
 
     public void reset();
 
-    public List getUnreadChannels();
+    public List getAlerts();
 
-    public void deleteChannel(ChatChannel channel);
+    public void addAlert(ChatChannel channel);
 
     public void archiveChannel(ChatChannel channel);
 
-    public void postMessage(ChatChannel channel, ChatMessage message) throws ChainedException;
+    public void submitAlert(ChatChannel channel, ChatMessage message) throws ChainedException;
 }
