@@ -26,7 +26,6 @@ import app.alert.AlertApplication;
 import app.alert.NotificationConfig;
 import app.alert2.AlertComponents;
 import app.alert3.Alert;
-import app.alert3.AlertCategory;
 import app.alert3.AlertItem;
 import app.alert3.AlertNotice;
 import app.alert3.AlertReaction2;
@@ -43,6 +42,10 @@ import app.alert3.HistoryItem;
 import app.alert3.LogLevel;
 import app.alert3.ServerStatus;
 import app.alert3.TriggerInfo;
+import ch.welvemex.mobile.controller.FileController;
+import connection.FileTransferManager;
+import app.beacon2.BeaconInfo;
+import app.alert3.TriggerEvent;
 import app.beacon.BeaconLocationCollector;
 import app.beacon.GpsLocationCollector;
 import app.beacon.LocationManagerGpsCollector;
@@ -71,6 +74,7 @@ import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.mobile.com.xml.entities.LogoutReason;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
+import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 import ch.welvemex.mobile.domain.TriggerableAlert;
 import ch.welvemex.mobile.domain.TriggerableAlertAttachment;
@@ -871,13 +875,17 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean canHandle(ValviRoState event) {
-        return controller.isAlerting(event);
+    public boolean canHandle(TriggerEvent event) {
+        SelfTriggeredAlert alert = toSelfTriggeredAlert(event);
+        return alert != null && controller.isAlerting(alert);
     }
 
     @Override
-    public void startValviro(ValviRoState state, EventListener listener) {
-        controller.abortAlerting(state, listener);
+    public void startValviro(TriggerEvent state, EventListener listener) {
+        SelfTriggeredAlert alert = toSelfTriggeredAlert(state);
+        if (alert != null) {
+            controller.abortAlerting(alert, toTriggerStateListener(listener));
+        }
     }
 
     @Override
@@ -1316,7 +1324,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void setQrCodeLocation(QrCodeLocation location, boolean enabled) {
+    public void setQrCodeLocation(BeaconInfo location, boolean enabled) {
         controller.registeredButtonPressedInTestMode(location, enabled);
     }
 
@@ -1361,8 +1369,9 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public AlertCategory getCategory(String id) {
-        return controller.getFileState(id);
+    public FileTransferManager.CacheState getCategory(String id) {
+        FileController.FileState state = controller.getFileState(id);
+        return state != null ? FileTransferManager.CacheState.valueOf(state.name()) : null;
     }
 
     @Override
@@ -1393,6 +1402,26 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     @Override
     public NamedEntry getEntry() {
         return controller.getConnectionInformation();
+    }
+
+    @Override
+    public QrCodeLocation getQrCodeLocation() {
+        return locationAs(QrCodeLocation.class, controller.getLastQRCodeLocation());
+    }
+
+    @Override
+    public void onAlarm(IndAlarm alarm) {
+        controller.processIndAlarmFromPushNotification(alarm);
+    }
+
+    @Override
+    public File getFile(String name) {
+        return controller.getFileByGuid(name);
+    }
+
+    @Override
+    public void downloadFile(String name, ProgressListener listener) {
+        controller.registerFileListener(name, toProgress(listener));
     }
 
     @Override
@@ -2071,7 +2100,6 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     protected abstract void onAlertStateChanged(ChatMessage alertEvent, int remainingTime);
 
-    @Override
     public abstract void cancelNotification(IncommingAlert alert);
 
     @Override
@@ -2099,7 +2127,6 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      */
     protected abstract ServiceStatus buildNotification(ConnectionState connectionState);
 
-    @Override
     public abstract boolean isChannelEnabled(Alert.NotificationType type);
 
     protected abstract void setupNotifications();
@@ -2416,6 +2443,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 error.retry();
             }
         };
+    }
+
+    /** The controller's self-triggered alert that a service trigger event stands for (same GUID). */
+    private SelfTriggeredAlert toSelfTriggeredAlert(TriggerEvent event) {
+        SelfTriggeredAlert last = controller.getLastSelfTriggeredAlert();
+        return event != null && last != null && last.getGuid() != null && last.getGuid().equals(event.getGuid()) ? last : null;
     }
 
     private static LocationUpdateReason toLocationUpdateReason(TriggerReason reason) {

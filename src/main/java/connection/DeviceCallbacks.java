@@ -43,6 +43,10 @@ import app.diagnostics.NetworkListener;
 import app.diagnostics.ProgressListener;
 import app.diagnostics.ReportType;
 import app.diagnostics.ValueHolder;
+import app.beacon2.WifiScanResult;
+import ch.welvemex.mobile.controller.localisation.ILocationCollector;
+import ch.welvemex.mobile.common.Reference;
+import ch.welvemex.mobile.domain.IncommingAlert;
 import app.diagnostics.ValueLatch;
 
 import app.beacon2.Beacon;
@@ -68,11 +72,11 @@ import app.braderel.SelfTestStep;
  * they take out.
  */
 public interface DeviceCallbacks extends RecordStore, NetworkSettings {
-	public void cancelAlarm(TriggerableAlert trigger, long delay);
+	public void onAlertTimeout(TriggerableAlert trigger, long delay);
 
 	public void addPolicy(Switchable observer);
 
-	public void setName(String title);
+	public void showToast(String title);
 
 	public void startValviro(TriggerEvent event, EventListener callback);
 
@@ -83,7 +87,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void deleteAlertById(String key);
 
-	public void acknowledgeAlert(Alert alert);
+	public void onAlertAcknowledged(IncommingAlert alert);
 
 	public boolean isAlive();
 
@@ -115,11 +119,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void resume();
 
-	public void storeConfiguration(Configuration configuration, ProgressListener listener) throws IOException;
+	public void uploadStream(PositionReading configuration, ProgressListener listener) throws IOException;
 
 	public List getRemoteDevices();
 
-	public List getLocations();
+	public List getDevices();
 
 	public List getSessions();
 
@@ -133,13 +137,13 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean hasPermission(ReportType type);
 
-	public void setLocation(String userId, LocationCollector.Location2 value, String password);
+	public void onLocationCommand(String userId, ILocationCollector.ILocation value, String password);
 
 	public HistoryItem getHistoryItem(long id);
 
-	public void setMuteAll(boolean value);
+	public void onNetworkToggle(boolean value);
 
-	public void updateBeaconInfo(BeaconInfo info, boolean add);
+	public void setQrCodeLocation(BeaconInfo info, boolean add);
 
 	public File downloadFile(String id, ProgressListener listener, ReportType type) throws ChainedException;
 
@@ -149,9 +153,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public AlertContext sendRequest(TriggerHandler handler, Map params);
 
-	public void dismissAlert(AlertType type);
+	public void onAlertTypeChanged(AlertType type);
 
-	public void clearAlerts();
+	public void onAlertsCleared();
 
 	public void updateLocation(LocationCollector.LocationType type, LocationCollector.Location2 location);
 
@@ -189,14 +193,14 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void setKeepAwake(boolean on);
 
-	public Configuration getConfiguration();
+	public PositionReading getPendingPosition();
 
 	public void setOnline(boolean value);
 
 	/**
 	 * Declared as ArrayList, not List, so implementations cannot return any other list type.
 	 */
-	public ArrayList getDevices();
+	public ArrayList getActiveList();
 
 	public void resetConfiguration(String label);
 
@@ -204,7 +208,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public QrCodeLocation getQrCodeLocation();
 
-	public void resetAll();
+	public WifiScanResult getWifiScanResult();
+
+	public void onAlertRead();
 
 	public void sendAlertWithText(Alert alert, AlertReaction2 reaction, boolean answered, String text)
 			throws ChainedException;
@@ -226,9 +232,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public List getEvents();
 
-	public void setDebug(boolean enabled);
+	public void setDebugMode(boolean enabled);
 
-	public boolean isDebug();
+	public boolean isSilent();
 
 	public boolean isInteractive();
 
@@ -240,8 +246,8 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 * Unlike triggerAlarm, this returns an OperationResult. It also takes a ValueHolder and two
 	 * raw lists whose contents are not type-checked.
 	 */
-	public OperationResult sendAlarm(TriggerableAlert trigger, String reason, long delay,
-									 ValueHolder result, List attachments, List values);
+	public OperationResult createAlertRequest(TriggerableAlert trigger, String reason, long delay,
+									 Reference<String> result, List attachments, List values);
 
 	public void applyNotice(AlertNotice notice);
 
@@ -249,7 +255,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isPaused();
 
-	public void startScan();
+	public void onPause();
 
 	/**
 	 * Takes the concrete HashMap type, so callers holding another Map must copy it into a HashMap
@@ -266,13 +272,13 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void startAlert(TriggerableAlert trigger, AlertType type, String reason, long delay,
 							 EventListener callback);
 
-	public boolean isRecording();
+	public boolean isUserPresent();
 
 	public void removeListener(DeviceEventListener listener);
 
 	public void setWelcomeScreen(boolean visible);
 
-	public boolean isSecure();
+	public boolean isDeviceLocked();
 
 	public List getReports();
 
@@ -286,7 +292,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public long getTimestamp();
 
-	public void bindChannel(ChatChannel channel, IPttCallListener callback);
+	public void onAlertResult(ChatChannel channel, IPttCallListener callback);
 
 	public List getRoutes();
 
@@ -300,11 +306,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean sendLocation(LocationCollector.Location2 location, TriggerReason reason);
 
-	public void sync();
+	public void onRegistrationComplete();
 
 	public void setLocationEnabled(boolean enabled);
 
-	public void resetCounters();
+	public void onPowerSave();
 
 	public ReportGroup getReportGroup(String id);
 
@@ -313,9 +319,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onAlertDelivered(TriggerableAlert trigger, long delay, OperationResult result);
 
-	public boolean hasData();
+	public boolean hasNetwork();
 
-	public void cancelAlert(TriggerableAlert trigger);
+	public void onAlertReceived(TriggerableAlert trigger);
 
 	public void onPushTokenChanged(String token);
 
@@ -330,11 +336,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public HashMap getHeaders();
 
-	public boolean isUploading();
+	public boolean isPerAlertActive();
 
-	public void clearNotifications();
+	public void onLowPriority();
 
-	public void setPath(String basePath);
+	public void onCommandReceived(String basePath);
 
 	public void applyPolicy(Switchable observer);
 
@@ -352,7 +358,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void start();
 
-	public void refreshAlerts();
+	public void onAppUpdate();
 
 	public void onAlarm(IndAlarm alarm);
 
@@ -360,17 +366,17 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void connect(String host, String user, String password, boolean type, boolean hash);
 
-	public void setAutoStart(boolean value);
+	public void setAutoMode(boolean value);
 
 	public void sendConfig(AlertNotice.AlertReason reason);
 
 	public AlertResult openStream(AlertItem item);
 
-	public void storeAlert(Alert alert);
+	public void showAlert(IncommingAlert alert);
 
-	public Alert getAlertByGuid(String guid);
+	public IncommingAlert getAlertByUid(String guid);
 
-	public void setUrl(String url);
+	public void onUserChanged(String url);
 
 	public List getPendingList();
 
@@ -378,9 +384,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void setAlarmEnabled(boolean active);
 
-	public void setSecure(boolean secure);
+	public void setConfirmationRequired(boolean secure);
 
-	public void showNotice(AlertNotice notice);
+	public void onLocalConfig(AlertNotice notice);
 
 	public HistoryItem findAlertByKey(String message, boolean pending);
 
@@ -392,15 +398,15 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public Alert getGroupById(String id);
 
-	public boolean hasQueuedAlerts();
+	public boolean hasActiveAlert();
 
 	public NamedEntry getEntry();
 
-	public void shutdown();
+	public void onLogout();
 
 	public void disconnect(DisconnectReason reason);
 
-	public void reconnect();
+	public void onNetworkRecovered();
 
 	public BeaconLocation getBeaconLocation();
 
@@ -411,7 +417,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void downloadAttachment(ch.welvemex.mobile.domain.Attachment attachment, File file,
 			ProgressListener listener, AtomicBoolean cancelled) throws IOException;
 
-	public void setConfiguration(Configuration configuration);
+	public void addStream(PositionReading configuration);
 
 	public void setSecurityConfig(ResolvableError error);
 
@@ -419,7 +425,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isRunning();
 
-	public void setHost(String host);
+	public void showErrorMessage(String host);
 
 	/**
 	 * addAlertItem takes a force flag where addAlertItemAt takes an insertion index. Both return
@@ -434,7 +440,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public OperationResult startTransfer(TriggerableAlert trigger, long delay, String reason);
 
-	public void setTimeout(long value);
+	public void onDelayElapsed(long value);
 
 	public boolean isConnecting();
 
@@ -446,21 +452,21 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public AlertResult createResource(String filename, String mimeType, InputStream content, long length);
 
-	public void startObservation();
+	public void onSessionStart();
 
 	public RoutesUIState getRouteState();
 
-	public void stopObservation();
+	public void onSessionEnd();
 
-	public void dismissAlarm(Alert alert);
+	public void onAlertRemoved(IncommingAlert alert);
 
-	public int getErrorCount();
+	public int getBatteryLevel();
 
 	/**
 	 * Declares plain Exception, so callers must catch broadly. uploadStream declares no checked
 	 * exception at all.
 	 */
-	public void uploadFile(File file, String name, ReportType type) throws Exception;
+	public void processFile(File file, String name, ReportType type) throws Exception;
 
 	/**
 	 * CacheState is nested in FileTransferManager.
@@ -471,7 +477,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void handleProtocolEvent(Beacon beacon);
 
-	public void setSerial(String serialNumber);
+	public void onMessageQueued(String serialNumber);
 
 	public void setSessions(List items);
 
@@ -490,9 +496,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void saveAttachment(ch.welvemex.mobile.domain.Attachment attachment, File file, ProgressListener listener)
 			throws IOException;
 
-	public void triggerAlert(TriggerableAlert trigger, long duration);
+	public void onAlertTriggered(TriggerableAlert trigger, long duration);
 
-	public boolean isExpired();
+	public boolean isRoaming();
 
 	public PositionProvider getPositionProvider();
 
@@ -502,9 +508,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean canHandle(TriggerEvent event);
 
-	public void setForeground(boolean foreground);
+	public void setBackgroundMode(boolean foreground);
 
-	public void close();
+	public void onStop();
 
 	public void removeMessage(BeaconData data);
 

@@ -28,7 +28,7 @@ public interface RecordStore {
 
     public List getGroups();
 
-    public ChatChannel getActiveChannel();
+    public ChatChannel getCurrentAlert();
 
     public void markAlertTime(ChatChannel channel, Date value);
 
@@ -41,11 +41,11 @@ public interface RecordStore {
     public void uploadAttachment(ChatChannel channel, String value, MessageType type)
             throws ChainedException;
 
-    public void clear();
+    public void onRestartRequested();
 
     public void sendAlertDetails(ChatChannel channel, String id, Attachment attachment);
 
-    public boolean hasChannels();
+    public boolean isRegistered();
 
     public List getListenerList();
 
@@ -66,7 +66,7 @@ public interface RecordStore {
 
     public void addAlert(ChatChannel channel);
 
-    public void archiveChannel(ChatChannel channel);
+    public void onAlertDismissed(ChatChannel channel);
 
     public void submitAlert(ChatChannel channel, ChatMessage message) throws ChainedException;
 }
