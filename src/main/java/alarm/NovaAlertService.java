@@ -87,6 +87,8 @@ import ch.welvemex.mobile.common.Reference;
 import ch.welvemex.mobile.common.IProgress;
 import ch.welvemex.mobile.common.IStoppableProgress;
 import ch.welvemex.mobile.controller.BackgroundAlertType;
+import ch.welvemex.mobile.common.ManualResetEvent;
+import ch.welvemex.mobile.controller.NotConnectedNotificationEnabler;
 import ch.welvemex.mobile.controller.localisation.BtLeButton;
 import ch.welvemex.mobile.controller.BackgroundTriggerSourceType;
 import ch.welvemex.mobile.domain.TriggerState;
@@ -202,6 +204,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     private GpsLocationCollector fusedCollector;
     protected BackgroundEventAdapter eventListener;
     private final Map<DeviceEventListener, BackgroundEventAdapter> listenerBridges = new HashMap<>();
+    private final Map<Switchable, NotConnectedNotificationEnabler> enablerBridges = new HashMap<>();
     protected PendingIntent pendingIntent;
     protected StringResources repository;
     protected int baseNotificationId = 1851072187;
@@ -957,7 +960,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void handleProtocolEvent(Beacon source) {
-        controller.registerBtAlertButton(source);
+        controller.registerBtAlertButton(toBtLeButton(source));
     }
 
     @Override
@@ -972,12 +975,22 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void applyPolicy(Switchable policy) {
-        controller.removeNotConnectedNotificationEnabler(policy);
+        NotConnectedNotificationEnabler enabler;
+        synchronized (enablerBridges) {
+            enabler = enablerBridges.remove(policy);
+        }
+        if (enabler != null) {
+            controller.removeNotConnectedNotificationEnabler(enabler);
+        }
     }
 
     @Override
     public void addPolicy(Switchable switchable) {
-        controller.addNotConnectedNotificationEnabler(switchable);
+        NotConnectedNotificationEnabler enabler = toEnabler(switchable);
+        synchronized (enablerBridges) {
+            enablerBridges.put(switchable, enabler);
+        }
+        controller.addNotConnectedNotificationEnabler(enabler);
     }
 
     @Override
@@ -987,17 +1000,17 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void dispatchMessage(BeaconData transport) {
-        controller.registerLossDetection(transport);
+        controller.registerLossDetection(toBeacon(transport));
     }
 
     @Override
     public void handleMessage(BeaconData record) {
-        controller.deregisterLossDetection(record);
+        controller.deregisterLossDetection(toBeacon(record));
     }
 
     @Override
     public void updateMessage(BeaconData record) {
-        controller.updateLossDetection(record);
+        controller.updateLossDetection(toBeacon(record));
     }
 
     @Override
@@ -1140,7 +1153,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public EnumSet collectFilters(boolean longPress, ValueLatch peeking, TriggerReason deviceLocked) {
-        return this.controller.initiateScansForNewLocations(longPress, peeking, toLocationUpdateReason(deviceLocked));
+        return this.controller.initiateScansForNewLocations(longPress, toResetEvent(peeking), toLocationUpdateReason(deviceLocked));
     }
 
     @Override
@@ -1248,12 +1261,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void addMessage(BeaconData entry) {
-        controller.registerButton(entry);
+        controller.registerButton(toBeacon(entry));
     }
 
     @Override
     public void removeMessage(BeaconData entry) {
-        controller.deregisterButton(entry);
+        controller.deregisterButton(toBeacon(entry));
     }
 
     @Override
@@ -1325,7 +1338,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void setQrCodeLocation(BeaconInfo location, boolean enabled) {
-        controller.registeredButtonPressedInTestMode(location, enabled);
+        controller.registeredButtonPressedInTestMode(location instanceof Beacon ? toBtLeButton((Beacon) location)
+                : location instanceof BeaconData ? toBeacon((BeaconData) location) : null, enabled);
     }
 
     @Override
@@ -2407,6 +2421,99 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     private static BeaconData toBeaconData(ch.welvemex.mobile.controller.localisation.Beacon beacon) {
         return beacon != null ? LiveLocationCollector.copy(beacon, (BeaconData) BeaconData.EMPTY_CREATOR.create()) : null;
+    }
+
+    /**
+     * The controller's own beacon for the device a service beacon reading stands for (same
+     * identifier): among the registered buttons, the loss-detection beacon and the last scan.
+     */
+    private ch.welvemex.mobile.controller.localisation.Beacon toBeacon(BeaconData data) {
+        if (data == null) {
+            return null;
+        }
+        List<ch.welvemex.mobile.controller.localisation.Beacon> known = new ArrayList<>();
+        if (controller.getRegisteredButtons() != null) {
+            known.addAll(controller.getRegisteredButtons());
+        }
+        if (controller.getRegisteredLossDetection() != null) {
+            known.add(controller.getRegisteredLossDetection());
+        }
+        ch.welvemex.mobile.controller.localisation.BeaconLocation last = controller.getLastBeaconLocation();
+        if (last != null && last.getVisibleBeacons() != null) {
+            known.addAll(last.getVisibleBeacons());
+        }
+        for (ch.welvemex.mobile.controller.localisation.Beacon beacon : known) {
+            if (beacon.getIdentifier() != null && beacon.getIdentifier().equals(data.getIdentifierString())) {
+                return beacon;
+            }
+        }
+        return null;
+    }
+
+    /** The controller's own button for the device a service button stands for (same address). */
+    private BtLeButton toBtLeButton(Beacon button) {
+        if (button == null) {
+            return null;
+        }
+        List<BtLeButton> known = new ArrayList<>();
+        if (controller.getLastVisibleButtons() != null) {
+            known.addAll(controller.getLastVisibleButtons());
+        }
+        if (controller.getRegisteredBtAlertButton() != null) {
+            known.add(controller.getRegisteredBtAlertButton());
+        }
+        for (BtLeButton candidate : known) {
+            if (candidate.getDeviceAddress() != null && candidate.getDeviceAddress().equals(button.getAddress())) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /** A switch of the service as the controller's not-connected notification enabler. */
+    private static NotConnectedNotificationEnabler toEnabler(final Switchable switchable) {
+        return new NotConnectedNotificationEnabler() {
+            @Override
+            public void connectionNotificationChanged(boolean enabled) {
+                switchable.setOn(enabled);
+            }
+
+            @Override
+            public boolean isNoConnectionNotificationSuppressed() {
+                return switchable.isOn();
+            }
+
+            @Override
+            public boolean connectionMustBeCloselyMonitored() {
+                return switchable.isReady();
+            }
+        };
+    }
+
+    /** The controller signals the end of the scans on the event; the service's latch is told too. */
+    private static ManualResetEvent toResetEvent(final ValueLatch latch) {
+        if (latch == null) {
+            return null;
+        }
+        return new ManualResetEvent(latch.isReady()) {
+            @Override
+            public void set(Object result) {
+                super.set(result);
+                latch.setValue(result);
+            }
+
+            @Override
+            public void set() {
+                super.set();
+                latch.signal();
+            }
+
+            @Override
+            public void reset() {
+                super.reset();
+                latch.reset();
+            }
+        };
     }
 
     /** A controller location as the service's location class, or null when it is of another kind. */

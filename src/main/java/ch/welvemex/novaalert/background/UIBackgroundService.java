@@ -70,6 +70,9 @@ import connection.ConnectionState;
 import connection.DeviceListener;
 import connection.LocalizationConfig;
 import connection.OperationResult;
+import ch.welvemex.mobile.domain.TriggerState;
+import ch.welvemex.mobile.controller.CommunicationException;
+import ch.welvemex.mobile.controller.TriggerResponse;
 
 /**
  * The app's background service. It runs in the foreground with a status notification that shows
@@ -397,8 +400,18 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, Reference<String> holder, List alertCategories, List plan) {
-        // No extra request data from the service: the controller sends the alert as it is.
-        return null;
+        // Builds the trigger request (alert, text, time, attachments, alert lists) and has the
+        // controller send it; the trigger states go back into the request as the controller's own
+        // retry loop does.
+        final ch.welvemex.mobile.domain.AlertTriggering triggering = new ch.welvemex.mobile.domain.AlertTriggering(alarm, triggerType, timestamp, alertCategories, plan);
+        try {
+            TriggerResponse response = controller.triggerAlert(triggering, holder, state ->
+                    triggering.updateTriggerState(state, state == TriggerState.TRIGGERED && holder != null ? holder.get() : ""));
+            return response != null ? OperationResult.valueOf(response.name()) : null;
+        } catch (CommunicationException e) {
+            log.error("Trigger alert failed", e);
+            return OperationResult.ERROR;
+        }
     }
 
     @Override
