@@ -87,6 +87,8 @@ import ch.welvemex.mobile.common.Reference;
 import ch.welvemex.mobile.common.IProgress;
 import ch.welvemex.mobile.common.IStoppableProgress;
 import ch.welvemex.mobile.controller.BackgroundAlertType;
+import ch.welvemex.mobile.domain.RouteActionResult;
+import ch.welvemex.mobile.controller.LocalizationRequest;
 import ch.welvemex.mobile.common.ManualResetEvent;
 import ch.welvemex.mobile.controller.NotConnectedNotificationEnabler;
 import ch.welvemex.mobile.controller.localisation.BtLeButton;
@@ -869,7 +871,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public AlertResult createResource(String str, String list, InputStream filename, long timeoutMs) {
-        return controller.addRouteReport(str, list, filename, timeoutMs);
+        return toAlertResult(controller.addRouteReport(str, list, filename, timeoutMs));
     }
 
     @Override
@@ -1106,7 +1108,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void sendAlertWithListener(ChatChannel line, ChatMessage alarm, Attachment listener) {
-        controller.reSendMediaMessage(line, alarm, listener);
+        controller.reSendMediaMessage(line, alarm, toTriggerableAlertAttachment(listener));
     }
 
     @Override
@@ -1117,7 +1119,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void sendAlertDetails(ChatChannel group, String text, Attachment encoding) {
-        controller.postMediaMessage(group, text, encoding);
+        controller.postMediaMessage(group, text, toTriggerableAlertAttachment(encoding));
     }
 
     @Override
@@ -1183,7 +1185,13 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void uploadStream(PositionReading pendingForUpload, ProgressListener progressListener) throws IOException {
-        controller.downloadLocalization(pendingForUpload, progressListener);
+        try {
+            controller.downloadLocalization(toLocalizationRequest(pendingForUpload), toProgress(progressListener));
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     @Override
@@ -1250,12 +1258,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void addStream(PositionReading entry) {
-        controller.updateLastLocalizationRequest(entry);
+        controller.updateLastLocalizationRequest(toLocalizationRequest(entry));
     }
 
     @Override
     public PositionReading getPendingPosition() {
-        return controller.getLastLocalizationRequest();
+        return toPositionReading(controller.getLastLocalizationRequest());
     }
 
 
@@ -2514,6 +2522,36 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 latch.reset();
             }
         };
+    }
+
+    private static AlertResult toAlertResult(RouteActionResult result) {
+        return result != null ? new AlertResult(AlertResult.ResultCode.valueOf(result.getResult().name()), result.getMessage()) : null;
+    }
+
+    private static TriggerableAlertAttachment toTriggerableAlertAttachment(Attachment attachment) {
+        return attachment != null ? new TriggerableAlertAttachment(attachment.getFile(), attachment.getGuid(), attachment.getType(), attachment.getName()) : null;
+    }
+
+    private static LocalizationRequest toLocalizationRequest(PositionReading reading) {
+        if (reading == null) {
+            return null;
+        }
+        LocalizationRequest request = new LocalizationRequest(reading.getRaw(), reading.getLabel(), reading.getKind());
+        if (reading.getMapPosition() != null) {
+            request.setLocationResponse(reading.getMapPosition());
+        }
+        return request;
+    }
+
+    private static PositionReading toPositionReading(LocalizationRequest request) {
+        if (request == null) {
+            return null;
+        }
+        PositionReading reading = new PositionReading(request.getLocation(), request.getDescription(), request.getLocationNum());
+        if (request.getMapPosition() != null) {
+            reading.setMapPosition(request.getMapPosition());
+        }
+        return reading;
     }
 
     /** A controller location as the service's location class, or null when it is of another kind. */
