@@ -42,6 +42,8 @@ import app.alert3.HistoryItem;
 import app.alert3.LogLevel;
 import app.alert3.ServerStatus;
 import app.alert3.TriggerInfo;
+import ch.welvemex.mobile.domain.AlertListSearchResult;
+import app.alert3.ReportGroup;
 import ch.welvemex.mobile.controller.FileController;
 import connection.FileTransferManager;
 import app.beacon2.BeaconInfo;
@@ -1429,6 +1431,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     @Override
     public QrCodeLocation getQrCodeLocation() {
         return locationAs(QrCodeLocation.class, controller.getLastQRCodeLocation());
+    }
+
+    @Override
+    public ReportGroup getReportGroup(String id) {
+        AlertListSearchResult result = controller.runAlertListSearchResult(id);
+        return result != null ? new ReportGroup(result.getSearchText(), result.wasSuccessful(), result.getUserMessage(), result.getSearchResults()) : null;
     }
 
     @Override

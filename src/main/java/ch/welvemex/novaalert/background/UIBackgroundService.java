@@ -8,6 +8,8 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.content.pm.PackageManager;
 import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
@@ -285,15 +287,10 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public void showNotice(String text) {
-        Notification notification = new NotificationCompat.Builder(this, ALERT_CHANNEL)
-                .setSmallIcon(R.drawable.ic_stat_nova_s)
-                .setContentTitle(getString(R.string.app_name))
-                .setContentText(text)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-                .setAutoCancel(true)
-                .setContentIntent(getMainPendingIntent())
-                .build();
-        notificationManagerCompat.notify(text != null ? text.hashCode() : 0, notification);
+        // Calls the given phone number.
+        Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + text));
+        call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(call);
     }
 
     @Override
@@ -501,32 +498,40 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public boolean isRegistered() {
-        return isRegisteredWithServer();
+        // Whether a Bluetooth alert button is registered with the controller.
+        return controller != null && controller.getRegisteredBtAlertButton() != null;
     }
 
     public boolean isLoggedIn() {
-        return getConnectionState() == ConnectionState.CONNECTED;
+        // Whether a phone call is active.
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        return am != null && am.getMode() == AudioManager.MODE_IN_CALL;
     }
 
     @Override
     public boolean hasNetwork() {
-        return isNetworkAvailable();
+        // SMS can be sent as a fallback when the device has telephony and a ready SIM.
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
+                && tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
     public boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null || cm.getActiveNetwork() == null) {
+        // Whether a call is going on: ringing, in a phone call or in a VoIP call.
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (am == null) {
             return false;
         }
-        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
-        return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        int mode = am.getMode();
+        return mode == AudioManager.MODE_RINGTONE || mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_IN_COMMUNICATION;
     }
 
     @Override
     public boolean isRoaming() {
-        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        return tm != null && tm.isNetworkRoaming();
+        // Whether the device is plugged into a USB cable.
+        Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == BatteryManager.BATTERY_PLUGGED_USB;
     }
 
     // *** Device state ***
