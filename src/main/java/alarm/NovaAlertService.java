@@ -696,7 +696,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public SelfTestStep getPreferences() {
-        return this.controller.getPreferences();
+        ValviRoState state = this.controller.getValviRoState();
+        return state != null ? SelfTestStep.valueOf(state.name()) : null;
     }
 
     @Override

@@ -482,7 +482,7 @@ public class MobileClientApplication extends AlertApplication {
     @Override
     public void onAppStarted() {
         if (alertService != null) {
-            alertService.onNetworkChanged();
+            alertService.onRestartRequested();
         }
     }
 
