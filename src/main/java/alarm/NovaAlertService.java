@@ -634,7 +634,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void sendConfig(AlertNotice.AlertReason reason) {
-        this.controller.ensureLocalNotConnectedAlarmNotifying(reason);
+        this.controller.sendConfig(reason);
     }
 
     public void sendConfigUpdate(AlertNotice.AlertReason reason) {
@@ -727,7 +727,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public LocalinoLocation getLocalinoLocation() {
-        return controller.getLastQRCodeLocation();
+        return controller.getReportConfig();
     }
 
     @Override
@@ -909,7 +909,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void setPendingList(List pendingList) {
-        controller.setPendingList(pendingList);
+        controller.currentlyTalkingPTTUsersChanged(pendingList);
     }
 
     @Override
@@ -1380,7 +1380,9 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void applyNotice(AlertNotice notice) {
-        controller.applyNotice(notice);
+        if (notice != null && notice.hasDetail()) {
+            controller.ensureLocalNotConnectedAlarmNotifying(IncommingAlert.NotificationType.valueOf(notice.getDetail().name()));
+        }
     }
 
     @Override
