@@ -86,6 +86,7 @@ import ch.welvemex.mobile.domain.SelfTriggeredAlert;
 import ch.welvemex.mobile.domain.LogFileType;
 import ch.welvemex.mobile.common.AttachmentType;
 import ch.welvemex.mobile.common.Reference;
+import ch.welvemex.mobile.common.IStatisticsReporter;
 import ch.welvemex.mobile.common.IProgress;
 import ch.welvemex.mobile.common.IStoppableProgress;
 import ch.welvemex.mobile.controller.BackgroundAlertType;
@@ -1403,7 +1404,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public NetworkListener getNetworkListener() {
-        return controller.getStatisticsReporter();
+        return toNetworkListener(controller.getStatisticsReporter());
     }
 
     @Override
@@ -2605,6 +2606,134 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     private SelfTriggeredAlert toSelfTriggeredAlert(TriggerEvent event) {
         SelfTriggeredAlert last = controller.getLastSelfTriggeredAlert();
         return event != null && last != null && last.getGuid() != null && last.getGuid().equals(event.getGuid()) ? last : null;
+    }
+
+    /**
+     * The controller's statistics reporter as the service's network listener: each network event
+     * goes to the report of the same shape (the events AlertApplication forwards from the handover
+     * monitor, and the error, send-result and connection-way reports).
+     */
+    private static NetworkListener toNetworkListener(final IStatisticsReporter reporter) {
+        if (reporter == null) {
+            return null;
+        }
+        return new NetworkListener() {
+            @Override
+            public void onConnected(app.diagnostics.NetworkType type, int first, int second, int third, int fourth, String text, String detail, Map extras) {
+                reporter.reportProactiveHandoverStats(toNetworkType(type), first, second, third, fourth, text, detail, extras);
+            }
+
+            @Override
+            public void onStatusChanged(int status) {
+                reporter.reportWifiDbm(status);
+            }
+
+            @Override
+            public void onErrorCode(int code) {
+                reporter.reportCellDbm(code);
+            }
+
+            @Override
+            public void onScanResults(long time, String text, int first, int second, String detail, String extra, List items) {
+                List<IStatisticsReporter.VisibleCell> cells = new ArrayList<>();
+                if (items != null) {
+                    for (Object item : items) {
+                        NetworkListener.NetworkInfo2 cell = (NetworkListener.NetworkInfo2) item;
+                        cells.add(new IStatisticsReporter.VisibleCell(cell.getName(), cell.getType(), cell.getAddress(), cell.getPriority()));
+                    }
+                }
+                reporter.reportCellStatus(time, text, first, second, detail, extra, cells);
+            }
+
+            @Override
+            public void onTypeChanged(app.diagnostics.NetworkType type, int first, int second) {
+                reporter.reportNetworkCapabilities(toNetworkType(type), first, second);
+            }
+
+            @Override
+            public void onSignalQualityChanged(app.diagnostics.NetworkType type, NetworkListener.SignalQuality quality) {
+                reporter.onNetworkChanged(toNetworkType(type), quality != null ? IStatisticsReporter.Availability.valueOf(quality.name()) : null);
+            }
+
+            @Override
+            public void onRouteInfo(String text, String detail, int first, int second, List items) {
+                reporter.reportWifiStats(text, detail, first, second, items);
+            }
+
+            @Override
+            public void onBegin() {
+                reporter.reportConnectionAttempt();
+            }
+
+            @Override
+            public void onFinish() {
+                reporter.reportConnectionAttemptFailed();
+            }
+
+            @Override
+            public void onTimeout() {
+                reporter.reportConnectionAttemptFailedTimeout();
+            }
+
+            @Override
+            public void onException(Exception exception) {
+                reporter.reportReceivingError(exception);
+            }
+
+            @Override
+            public void onReady() {
+                reporter.reportAuthenticationError();
+            }
+
+            @Override
+            public void onIdle() {
+                reporter.reportCallStateIdle();
+            }
+
+            @Override
+            public void onStop() {
+                reporter.reportCallStateBusy();
+            }
+
+            @Override
+            public void onMessage(String message) {
+                reporter.reportConnectionAttemptsTcpOk(message);
+            }
+
+            @Override
+            public void onResult(int code, String message) {
+                reporter.reportSendError(code, message);
+            }
+
+            @Override
+            public void onDisconnect() {
+                reporter.reportAuthenticationTimeout();
+            }
+
+            @Override
+            public void onWarning(String message) {
+                reporter.reportDisconnect(message);
+            }
+
+            @Override
+            public void onReset() {
+                reporter.reportHandoverAttemptFailed();
+            }
+
+            @Override
+            public void onAvailabilityChanged(app.diagnostics.NetworkType type, boolean available) {
+                reporter.reportConnectionWay(toNetworkType(type), available);
+            }
+
+            @Override
+            public void onUpdate() {
+                reporter.reportHeartbeatTimeoutDetected();
+            }
+        };
+    }
+
+    private static ch.welvemex.mobile.common.NetworkType toNetworkType(app.diagnostics.NetworkType type) {
+        return type != null ? ch.welvemex.mobile.common.NetworkType.valueOf(type.name()) : null;
     }
 
     private static LocationUpdateReason toLocationUpdateReason(TriggerReason reason) {
