@@ -1356,7 +1356,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public AlertContext sendRequest(TriggerHandler request, Map parameters) {
-        return controller.runMacro(request, parameters);
+        return toAlertContext(controller.runMacro(toMacro(request), parameters));
     }
 
     @Override
@@ -1429,7 +1429,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public NamedEntry getEntry() {
-        return controller.getConnectionInformation();
+        ch.welvemex.mobile.common.ConnectionInformation info = controller.getConnectionInformation();
+        return info != null ? new NamedEntry(info.getUri(), info.getNetworkType() != null ? NetworkType.valueOf(info.getNetworkType().name()) : null) : null;
     }
 
     @Override
@@ -2730,6 +2731,47 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 reporter.reportHeartbeatTimeoutDetected();
             }
         };
+    }
+
+    /** The controller's macro that a service trigger handler stands for (same id). */
+    private ch.welvemex.mobile.domain.Macro toMacro(TriggerHandler handler) {
+        if (handler == null || controller.getRunnableMacros() == null) {
+            return null;
+        }
+        for (ch.welvemex.mobile.domain.Macro macro : controller.getRunnableMacros()) {
+            if (macro.getId() != null && macro.getId().equals(handler.getSourceName())) {
+                return macro;
+            }
+        }
+        return null;
+    }
+
+    private static AlertContext toAlertContext(ch.welvemex.mobile.domain.MacroResult result) {
+        if (result == null) {
+            return null;
+        }
+        return new AlertContext(result.wasSuccessful(), result.getUserMessage(), result.getAdditionalData(),
+                new app.beacon2.LocationCollectors(toGpsLocation(result.getGpsLocation()),
+                        locationAs(WifiScanResult.class, result.getWifiLocation()),
+                        locationAs(BeaconLocation.class, result.getBeaconLocation()),
+                        locationAs(ManualLocation.class, result.getManualLocation()),
+                        locationAs(NfcLocation.class, result.getNFCLocation()),
+                        locationAs(QrCodeLocation.class, result.getQRCodeLocation()),
+                        null));
+    }
+
+    private static app.beacon2.GpsLocation toGpsLocation(GpsLocation gps) {
+        if (gps == null) {
+            return null;
+        }
+        app.beacon2.GpsLocation result = new app.beacon2.GpsLocation();
+        result.setLongitude(gps.getLongitude());
+        result.setLatitude(gps.getLatitude());
+        result.setAccuracy(gps.getAccuracy());
+        result.setTimestamp(gps.getTimestamp());
+        result.setSource(gps.getSource());
+        result.setProvider(gps.getProvider());
+        return result;
     }
 
     private static ch.welvemex.mobile.common.NetworkType toNetworkType(app.diagnostics.NetworkType type) {
