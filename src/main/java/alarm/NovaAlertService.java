@@ -679,7 +679,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public AlertResult queryStream(AlertItem item) {
-        return this.controller.resumeRoute(item);
+        return toAlertResult(this.controller.resumeRoute(toRoute(item)));
     }
 
     @Override
@@ -1139,22 +1139,22 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public AlertResult openStream(AlertItem alarm) {
-        return controller.startRoute(alarm);
+        return toAlertResult(controller.startRoute(toRoute(alarm)));
     }
 
     @Override
     public AlertResult cancelStream(AlertItem alarm) {
-        return controller.stopRoute(alarm);
+        return toAlertResult(controller.stopRoute(toRoute(alarm)));
     }
 
     @Override
     public AlertResult openStreamWithRetries(AlertItem alarm, TriggerInfo info, int retries) {
-        return controller.extendRouteCheckpointTime(alarm, info, retries);
+        return toAlertResult(controller.extendRouteCheckpointTime(toRoute(alarm), toRouteCheckpoint(info), retries));
     }
 
     @Override
     public AlertResult openStreamWithTrigger(AlertItem alarm, TriggerInfo info, boolean enabled) {
-        return controller.confirmRouteCheckpoint(alarm, info, enabled);
+        return toAlertResult(controller.confirmRouteCheckpoint(toRoute(alarm), toRouteCheckpoint(info), enabled));
     }
 
     @Override
@@ -1200,7 +1200,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void writeStream(RouteReport reader, InputStream buffer, long size) {
-        controller.uploadRouteReportImage(reader, buffer, size);
+        controller.uploadRouteReportImage(toRouteReport(reader), buffer, size);
     }
 
     @Override
@@ -2535,6 +2535,50 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 latch.reset();
             }
         };
+    }
+
+    /** The controller's route that a service route item stands for (same id), from its route state. */
+    private ch.welvemex.mobile.domain.Route toRoute(AlertItem item) {
+        if (item == null) {
+            return null;
+        }
+        RoutesUIState state = controller.getRoutesState();
+        List<ch.welvemex.mobile.domain.Route> routes = new ArrayList<>();
+        if (state instanceof ch.welvemex.mobile.controller.routeControl.AvailableRoutesState
+                && ((ch.welvemex.mobile.controller.routeControl.AvailableRoutesState) state).getRoutes() != null) {
+            routes.addAll(((ch.welvemex.mobile.controller.routeControl.AvailableRoutesState) state).getRoutes());
+        } else if (state instanceof ch.welvemex.mobile.controller.routeControl.RouteUsingUIState) {
+            routes.add(((ch.welvemex.mobile.controller.routeControl.RouteUsingUIState) state).getRoute());
+        }
+        for (ch.welvemex.mobile.domain.Route route : routes) {
+            if (route != null && route.getId() == item.getId()) {
+                return route;
+            }
+        }
+        return null;
+    }
+
+    /** The controller's current checkpoint, when it is the one a service trigger info stands for (same id). */
+    private ch.welvemex.mobile.domain.RouteCheckpoint toRouteCheckpoint(TriggerInfo info) {
+        RoutesUIState state = controller.getRoutesState();
+        if (info != null && state instanceof ch.welvemex.mobile.controller.routeControl.NextCheckpointState
+                && ((ch.welvemex.mobile.controller.routeControl.NextCheckpointState) state).getCheckpointId() == info.getCount()) {
+            return ((ch.welvemex.mobile.controller.routeControl.NextCheckpointState) state).getCheckpoint();
+        }
+        return null;
+    }
+
+    /** The controller's route report that a service report stands for (same GUID). */
+    private ch.welvemex.mobile.controller.routeControl.RouteReport toRouteReport(RouteReport report) {
+        if (report == null || controller.getReportList() == null) {
+            return null;
+        }
+        for (ch.welvemex.mobile.controller.routeControl.RouteReport candidate : controller.getReportList()) {
+            if (candidate.getGuidString() != null && candidate.getGuidString().equals(report.getGuid())) {
+                return candidate;
+            }
+        }
+        return null;
     }
 
     private static AlertResult toAlertResult(RouteActionResult result) {
