@@ -1067,7 +1067,18 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public List getRoutes() {
-        return controller.getRoutes();
+        // The routes the controller offers while no route runs, as the service's route items.
+        RoutesUIState state = controller.getRoutesState();
+        List routes = new ArrayList<>();
+        if (state instanceof ch.welvemex.mobile.controller.routeControl.AvailableRoutesState
+                && ((ch.welvemex.mobile.controller.routeControl.AvailableRoutesState) state).getRoutes() != null) {
+            for (ch.welvemex.mobile.domain.Route route : ((ch.welvemex.mobile.controller.routeControl.AvailableRoutesState) state).getRoutes()) {
+                routes.add(new AlertItem(route.getId(), route.getDescription(), route.isStartFromList(), route.getPin(),
+                        route.getAdditionalStartType() != null ? app.alert3.TriggerKind.valueOf(route.getAdditionalStartType().name()) : null,
+                        route.getAdditionalStartValue()));
+            }
+        }
+        return routes;
     }
 
     @Override
