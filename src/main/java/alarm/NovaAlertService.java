@@ -935,7 +935,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public AlarmReport getAlertReport(String cursor) throws ChainedException {
-        return controller.getAlertReport(cursor);
+        return toAlarmReport(controller.getAlertReport(cursor));
     }
 
     @Override
@@ -2590,6 +2590,20 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
         }
         return null;
+    }
+
+    /** The controller's alarm report in the service's form: each reaction becomes an entry under the reacting name. */
+    private static AlarmReport toAlarmReport(ch.welvemex.mobile.domain.AlarmReport report) {
+        if (report == null) {
+            return null;
+        }
+        List entries = new ArrayList<>();
+        for (ch.welvemex.mobile.domain.AlarmReport.AlarmReaction reaction : report.getReactions()) {
+            entries.add(new AlarmReport.ReportEntry(reaction.getName(),
+                    reaction.getReaction() != null ? AlertReaction2.valueOf(reaction.getReaction().name()) : null, "", 0));
+        }
+        return new AlarmReport(report.getServerGUID(), report.getAcceptedCount(), report.getRejectedCount(),
+                report.getTimeoutCount(), report.getPendingCount(), entries);
     }
 
     private static AlertResult toAlertResult(RouteActionResult result) {
