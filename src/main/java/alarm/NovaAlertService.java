@@ -555,10 +555,15 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         list.add(NfcLocationProvider.getInstance(getApplicationContext()));
         list.add(new BeaconLocationCollector(getApplicationContext(), bluetoothManager));
         // The controller's localisation works with ILocationCollector: each collector goes to it
-        // wrapped.
+        // wrapped. Its location types have no LCL (Localino), so such a collector is not handed on.
         List collectors = new ArrayList<>();
         for (Object collector : list) {
-            collectors.add(new LiveLocationCollector((LocationCollector) collector, this, appConfig.getAppSettings()));
+            LocationCollector live = (LocationCollector) collector;
+            if (live.getType() == LocationCollector.LocationType.LCL) {
+                log.debug("LocationCollector: " + live.getName() + " has no controller location type");
+                continue;
+            }
+            collectors.add(new LiveLocationCollector(live, this, appConfig.getAppSettings()));
         }
         return collectors;
     }
