@@ -26,7 +26,6 @@ import app.alert.AlertApplication;
 import app.alert.NotificationConfig;
 import app.alert2.AlertComponents;
 import app.alert3.Alert;
-import app.alert3.AlertCategory;
 import app.alert3.AlertItem;
 import app.alert3.AlertNotice;
 import app.alert3.AlertReaction2;
@@ -36,14 +35,19 @@ import app.alert3.AlertResult;
 import app.alert3.AlarmReport;
 import app.alert3.AlertTriggering;
 import app.alert3.Attachment;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
 import app.alert3.EventListener;
 import app.alert3.HistoryItem;
 import app.alert3.LogLevel;
-import app.alert3.Message;
 import app.alert3.ServerStatus;
 import app.alert3.TriggerInfo;
+import ch.welvemex.mobile.domain.AlertListSearchResult;
+import app.alert3.ReportGroup;
+import ch.welvemex.mobile.controller.FileController;
+import connection.FileTransferManager;
+import app.beacon2.BeaconInfo;
+import app.alert3.TriggerEvent;
 import app.beacon.BeaconLocationCollector;
 import app.beacon.GpsLocationCollector;
 import app.beacon.LocationManagerGpsCollector;
@@ -72,6 +76,7 @@ import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.mobile.com.xml.entities.LogoutReason;
 import ch.welvemex.mobile.com.xml.entities.LocationUpdateReason;
 import ch.welvemex.mobile.com.xml.entities.GpsLocation;
+import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 import ch.welvemex.mobile.domain.TriggerableAlert;
 import ch.welvemex.mobile.domain.TriggerableAlertAttachment;
@@ -81,9 +86,18 @@ import ch.welvemex.mobile.domain.SelfTriggeredAlert;
 import ch.welvemex.mobile.domain.LogFileType;
 import ch.welvemex.mobile.common.AttachmentType;
 import ch.welvemex.mobile.common.Reference;
+import ch.welvemex.mobile.common.IStatisticsReporter;
 import ch.welvemex.mobile.common.IProgress;
 import ch.welvemex.mobile.common.IStoppableProgress;
 import ch.welvemex.mobile.controller.BackgroundAlertType;
+import ch.welvemex.mobile.domain.RouteActionResult;
+import ch.welvemex.mobile.controller.LocalizationRequest;
+import ch.welvemex.mobile.common.ManualResetEvent;
+import ch.welvemex.mobile.controller.NotConnectedNotificationEnabler;
+import ch.welvemex.mobile.controller.localisation.BtLeButton;
+import ch.welvemex.mobile.controller.BackgroundTriggerSourceType;
+import ch.welvemex.mobile.domain.TriggerState;
+import ch.welvemex.mobile.domain.ITriggerStateListener;
 import ch.welvemex.mobile.controller.IPTTPlaybackEngine;
 import ch.welvemex.mobile.controller.IPlaybackEngineProgress;
 import ch.welvemex.mobile.controller.IPttCallListener;
@@ -195,6 +209,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     private GpsLocationCollector fusedCollector;
     protected BackgroundEventAdapter eventListener;
     private final Map<DeviceEventListener, BackgroundEventAdapter> listenerBridges = new HashMap<>();
+    private final Map<Switchable, NotConnectedNotificationEnabler> enablerBridges = new HashMap<>();
     protected PendingIntent pendingIntent;
     protected StringResources repository;
     protected int baseNotificationId = 1851072187;
@@ -539,7 +554,18 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         list.add(new ManualLocationProvider(repository));
         list.add(NfcLocationProvider.getInstance(getApplicationContext()));
         list.add(new BeaconLocationCollector(getApplicationContext(), bluetoothManager));
-        return list;
+        // The controller's localisation works with ILocationCollector: each collector goes to it
+        // wrapped. Its location types have no LCL (Localino), so such a collector is not handed on.
+        List collectors = new ArrayList<>();
+        for (Object collector : list) {
+            LocationCollector live = (LocationCollector) collector;
+            if (live.getType() == LocationCollector.LocationType.LCL) {
+                log.debug("LocationCollector: " + live.getName() + " has no controller location type");
+                continue;
+            }
+            collectors.add(new LiveLocationCollector(live, this, appConfig.getAppSettings()));
+        }
+        return collectors;
     }
 
     public boolean isPlayServicesAvailable(Context context) {
@@ -600,12 +626,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     public void processMessage(LocationCollector.Location2 location, TriggerReason reason) {
-        this.controller.setCurrentLocation(location, toLocationUpdateReason(reason));
+        this.controller.setCurrentLocation(LiveLocationCollector.toILocation(location), toLocationUpdateReason(reason));
     }
 
     @Override
     public boolean sendLocation(LocationCollector.Location2 location, TriggerReason reason) {
-        return this.controller.sendLocationImmediatelly(location, toLocationUpdateReason(reason));
+        return this.controller.sendLocationImmediatelly(LiveLocationCollector.toILocation(location), toLocationUpdateReason(reason));
     }
 
     public void applyRoutes(List routes) {
@@ -622,43 +648,43 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void cancelAlert(Message message) {
-        this.controller.cancelAlert(message);
+    public void cancelAlert(ChatMessage message) {
+        this.controller.chatMessageUpdate(message);
     }
 
     @Override
     public void deleteAlertById(String id) {
-        this.controller.deleteAlertById(id);
+        this.controller.removeContinuingAlert(id);
     }
 
     @Override
     public void removeAlert(ChatChannel group) {
-        this.controller.removeAlert(group);
+        this.controller.leaveChannel(group);
     }
 
     @Override
     public void addAlert(ChatChannel group) {
-        this.controller.addAlert(group);
+        this.controller.deleteTempChat(group);
     }
 
     @Override
     public boolean isRegisteredWithServer() {
-        return this.controller.isRegisteredWithServer();
+        return this.controller.isConnected();
     }
 
     @Override
     public Alert findAlert(String id) {
-        return this.controller.findAlert(id);
+        return toAlert(this.controller.getIncommingAlertByServerGuid(id));
     }
 
     @Override
     public HistoryItem findHistoryItem(String name) {
-        return this.controller.getHistoryAlertByGroupAlarmId(name);
+        return toHistoryItem(this.controller.getHistoryAlertByGroupAlarmId(name));
     }
 
     @Override
     public AlertResult queryStream(AlertItem item) {
-        return this.controller.queryStream(item);
+        return toAlertResult(this.controller.resumeRoute(toRoute(item)));
     }
 
     @Override
@@ -676,17 +702,18 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public SelfTestStep getPreferences() {
-        return this.controller.getPreferences();
+        ValviRoState state = this.controller.getValviRoState();
+        return state != null ? SelfTestStep.valueOf(state.name()) : null;
     }
 
     @Override
     public void setKeepAwake(boolean keepAwake) {
-        this.controller.setKeepAwake(keepAwake);
+        this.controller.changeWhitelistAutoRevokePermissionsRestriction(keepAwake);
     }
 
     @Override
     public boolean isSyncing() {
-        return controller.isSyncing();
+        return controller.isServerDegraded();
     }
 
     @Override
@@ -696,7 +723,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void setSecurityConfig(ResolvableError error) {
-        controller.newErrorOccured(error);
+        controller.newErrorOccured(toResolvableError(error));
     }
 
     @Override
@@ -736,22 +763,22 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public List getAlertsVisitors() {
-        return controller.getAlertsVisitors();
+        return controller.getTriggerableAlerts();
     }
 
     @Override
     public Alert getGroupById(String id) {
-        return controller.getGroupById(id);
+        return toAlert(controller.getIncommingAlertByGroupAlarmId(id));
     }
 
     @Override
     public List getGroups() {
-        return controller.getGroups();
+        return controller.getChatChannels();
     }
 
     @Override
     public void setAlerts(List alerts) {
-        controller.setAlerts(alerts);
+        controller.removeHistoryItems(alerts);
     }
 
     @Override
@@ -766,27 +793,27 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void clearAll() {
-        controller.clearAll();
+        controller.clearHistoryItems();
     }
 
     @Override
     public List getAlerts() {
-        return controller.getAlerts();
+        return controller.getPttChannels();
     }
 
     @Override
     public List getEvents() {
-        return controller.getEvents();
+        return controller.getServerDegradations();
     }
 
     @Override
     public List getHistory() {
-        return controller.getHistory();
+        return controller.getHistoryItems();
     }
 
     @Override
     public boolean isSubscribed() {
-        return controller.isSubscribed();
+        return controller.isLossDetectionActivated();
     }
 
     @Override
@@ -796,7 +823,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public LocationCollector getMessageByType(LocationCollector.LocationType model) {
-        return controller.getLocationCollector(toLocationType(model));
+        ILocationCollector collector = controller.getLocationCollector(toLocationType(model));
+        return collector instanceof LiveLocationCollector ? ((LiveLocationCollector) collector).getCollector() : null;
     }
 
 
@@ -807,12 +835,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public boolean isAlive() {
-        return controller.isAlive();
+        return controller.isRouteActive();
     }
 
     @Override
     public void setAlertsEnabled(boolean enabled) {
-        controller.setAlertsEnabled(enabled);
+        controller.setBtLossDetectionActivated(enabled);
     }
 
     @Override
@@ -852,67 +880,72 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public AlertResult createResource(String str, String list, InputStream filename, long timeoutMs) {
-        return controller.createResource(str, list, filename, timeoutMs);
+        return toAlertResult(controller.addRouteReport(str, list, filename, timeoutMs));
     }
 
     @Override
     public HistoryItem getHistoryItem(long id) {
-        return controller.getSelfTriggeredHistoryItem(id);
+        return toHistoryItem(controller.getSelfTriggeredHistoryItem(id));
     }
 
     @Override
-    public boolean canHandle(ValviRoState event) {
-        return controller.canHandle(event);
+    public boolean canHandle(TriggerEvent event) {
+        SelfTriggeredAlert alert = toSelfTriggeredAlert(event);
+        return alert != null && controller.isAlerting(alert);
     }
 
     @Override
-    public void startValviro(ValviRoState state, EventListener listener) {
-        controller.startValviro(state, listener);
+    public void startValviro(TriggerEvent state, EventListener listener) {
+        SelfTriggeredAlert alert = toSelfTriggeredAlert(state);
+        if (alert != null) {
+            controller.abortAlerting(alert, toTriggerStateListener(listener));
+        }
     }
 
     @Override
     public Beacon getProtocolState() {
-        return controller.getRegisteredLossDetection();
+        BtLeButton button = controller.getRegisteredBtAlertButton();
+        return button != null ? LiveLocationCollector.copy(button, (Beacon) Beacon.EMPTY_CREATOR.create()) : null;
     }
 
     @Override
     public List getPendingList() {
-        return controller.getPendingList();
+        return controller.getPendingAlerts();
     }
 
     @Override
     public void setPendingList(List pendingList) {
-        controller.setPendingList(pendingList);
+        controller.currentlyTalkingPTTUsersChanged(pendingList);
     }
 
     @Override
     public BeaconData getTransport() {
-        return controller.getTransport();
+        return toBeaconData(controller.getRegisteredLossDetection());
     }
 
     @Override
     public void setSessions(List items) {
-        controller.setSessions(items);
+        controller.removeContinuingAlerts(items);
     }
 
     @Override
     public List getSessions() {
-        return controller.getSessions();
+        return controller.getContinuingAlerts();
     }
 
     @Override
     public InetAddress getServerAddress() {
-        return controller.getServerAddress();
+        return controller.getCurrentConnectedInetAddress();
     }
 
     @Override
     public AlarmReport getAlertReport(String cursor) throws ChainedException {
-        return controller.getAlertReport(cursor);
+        return toAlarmReport(controller.getAlertReport(cursor));
     }
 
     @Override
     public HistoryItem findAlertByKey(String key, boolean prefix) {
-        return controller.getHistoryItem(key, prefix);
+        return toHistoryItem(controller.getHistoryItem(key, prefix));
     }
 
     @Override
@@ -922,28 +955,28 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void sendAlertTo(ChatChannel line, Message alarm) {
-        controller.sendAlertTo(line, alarm);
+    public void sendAlertTo(ChatChannel line, ChatMessage alarm) {
+        controller.removeTempMessage(line, alarm);
     }
 
     @Override
     public void sendAlertStatus(Alert groupEntry, AlertReaction2 status, boolean isManual) throws ChainedException {
-        controller.answerAlert(groupEntry, status, isManual);
+        controller.answerAlert(toIncommingAlert(groupEntry), toAlertReaction(status), isManual);
     }
 
     @Override
     public List getRemoteDevices() {
-        return controller.getRemoteDevices();
+        return controller.getRegisteredButtons();
     }
 
     @Override
     public void handleProtocolEvent(Beacon source) {
-        controller.handleProtocolEvent(source);
+        controller.registerBtAlertButton(toBtLeButton(source));
     }
 
     @Override
     public void configureSockets(NetworkType type, SocketFactory socketFactory, SocketFactory loggingSocketFactory, boolean loggingEnabled, boolean verboseLogging) {
-        controller.configureSockets(type, socketFactory, loggingSocketFactory, loggingEnabled, verboseLogging);
+        controller.maybeHandover(ch.welvemex.mobile.common.NetworkType.valueOf(type.name()), socketFactory, loggingSocketFactory, loggingEnabled, verboseLogging);
     }
 
     @Override
@@ -953,12 +986,22 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void applyPolicy(Switchable policy) {
-        controller.applyPolicy(policy);
+        NotConnectedNotificationEnabler enabler;
+        synchronized (enablerBridges) {
+            enabler = enablerBridges.remove(policy);
+        }
+        if (enabler != null) {
+            controller.removeNotConnectedNotificationEnabler(enabler);
+        }
     }
 
     @Override
     public void addPolicy(Switchable switchable) {
-        controller.addPolicy(switchable);
+        NotConnectedNotificationEnabler enabler = toEnabler(switchable);
+        synchronized (enablerBridges) {
+            enablerBridges.put(switchable, enabler);
+        }
+        controller.addNotConnectedNotificationEnabler(enabler);
     }
 
     @Override
@@ -968,32 +1011,32 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void dispatchMessage(BeaconData transport) {
-        controller.dispatchMessage(transport);
+        controller.registerLossDetection(toBeacon(transport));
     }
 
     @Override
     public void handleMessage(BeaconData record) {
-        controller.handleMessage(record);
+        controller.deregisterLossDetection(toBeacon(record));
     }
 
     @Override
     public void updateMessage(BeaconData record) {
-        controller.updateMessage(record);
+        controller.updateLossDetection(toBeacon(record));
     }
 
     @Override
     public List getListenerList() {
-        return controller.getListenerList();
+        return controller.getChatUsers();
     }
 
     @Override
     public List getPendingTransfers() {
-        return controller.getPendingTransfers();
+        return controller.getDebugConnectionData();
     }
 
     @Override
     public boolean hasPermission(ReportType permission) {
-        return controller.hasPermission(permission);
+        return controller.isUploadSupported(AttachmentType.valueOf(permission.name()));
     }
 
     @Override
@@ -1008,7 +1051,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public List getQueue() {
-        return controller.getQueue();
+        return controller.getLastConnectFailureReasons();
     }
 
     @Override
@@ -1018,74 +1061,85 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void setHeaders(HashMap headers) {
-        controller.setHeaders(headers);
+        controller.setProgressingButtons(headers);
     }
 
     @Override
     public ManualLocation getManualLocation() {
-        return controller.getLastManualLocation();
+        return locationAs(ManualLocation.class, controller.getLastManualLocation());
     }
 
 
     @Override
     public List getRoutes() {
-        return controller.getRoutes();
+        // The routes the controller offers while no route runs, as the service's route items.
+        RoutesUIState state = controller.getRoutesState();
+        List routes = new ArrayList<>();
+        if (state instanceof ch.welvemex.mobile.controller.routeControl.AvailableRoutesState
+                && ((ch.welvemex.mobile.controller.routeControl.AvailableRoutesState) state).getRoutes() != null) {
+            for (ch.welvemex.mobile.domain.Route route : ((ch.welvemex.mobile.controller.routeControl.AvailableRoutesState) state).getRoutes()) {
+                routes.add(new AlertItem(route.getId(), route.getDescription(), route.isStartFromList(), route.getPin(),
+                        route.getAdditionalStartType() != null ? app.alert3.TriggerKind.valueOf(route.getAdditionalStartType().name()) : null,
+                        route.getAdditionalStartValue()));
+            }
+        }
+        return routes;
     }
 
     @Override
     public List getReports() {
-        return controller.getReports();
+        return controller.getReportList();
     }
 
     @Override
     public boolean isRunning() {
-        return controller.isRunning();
+        return controller.canShutdownSafely();
     }
 
     @Override
     public void setMuted(boolean muted) {
-        controller.setMuted(muted);
+        controller.changeDnDRestriction(muted);
     }
 
     @Override
     public LocationCollector.Location2 createMessage(LocationCollector.LocationType type, TriggerReason privacy) {
-        return controller.scanForNewLocation(toLocationType(type), toLocationUpdateReason(privacy));
+        return LiveLocationCollector.toLocation2(controller.scanForNewLocation(toLocationType(type), toLocationUpdateReason(privacy)));
     }
 
     @Override
     public BeaconLocation getBeaconLocation() {
-        return controller.getLastBeaconLocation();
+        return locationAs(BeaconLocation.class, controller.getLastBeaconLocation());
     }
 
     @Override
     public NfcLocation getNfcLocation() {
-        return controller.getLastNfcLocation();
+        return locationAs(NfcLocation.class, controller.getLastNfcLocation());
     }
 
     @Override
     public void pause() {
-        controller.pause();
+        controller.pauseConnectionMonitor();
     }
 
     @Override
     public void reset() {
-        controller.reset();
+        controller.clearLastManualOrQROrNFCLocation();
     }
 
     @Override
-    public void sendAlertWithListener(ChatChannel line, Message alarm, Attachment listener) {
-        controller.sendAlertWithListener(line, alarm, listener);
+    public void sendAlertWithListener(ChatChannel line, ChatMessage alarm, Attachment listener) {
+        controller.reSendMediaMessage(line, alarm, toTriggerableAlertAttachment(listener));
     }
 
     @Override
-    public void submitAlert(ChatChannel line, Message alarm) throws ChainedException {
-        controller.submitAlert(line, alarm);
+    public void submitAlert(ChatChannel line, ChatMessage alarm) throws ChainedException {
+        controller.reSendMessage(line, alarm);
     }
 
 
     @Override
     public void sendAlertDetails(ChatChannel group, String text, Attachment encoding) {
-        controller.sendAlertDetails(group, text, encoding);
+        controller.postMediaMessage(group, text, toTriggerableAlertAttachment(encoding));
     }
 
     @Override
@@ -1095,33 +1149,33 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void uploadAttachment(ChatChannel group, String text, MessageType type) throws ChainedException {
-        controller.uploadAttachment(group, text, type);
+        controller.postMessage(group, text, ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatMessageType.valueOf(type.name()));
     }
 
 
     @Override
     public AlertResult openStream(AlertItem alarm) {
-        return controller.openStream(alarm);
+        return toAlertResult(controller.startRoute(toRoute(alarm)));
     }
 
     @Override
     public AlertResult cancelStream(AlertItem alarm) {
-        return controller.cancelStream(alarm);
+        return toAlertResult(controller.stopRoute(toRoute(alarm)));
     }
 
     @Override
     public AlertResult openStreamWithRetries(AlertItem alarm, TriggerInfo info, int retries) {
-        return controller.openStreamWithRetries(alarm, info, retries);
+        return toAlertResult(controller.extendRouteCheckpointTime(toRoute(alarm), toRouteCheckpoint(info), retries));
     }
 
     @Override
     public AlertResult openStreamWithTrigger(AlertItem alarm, TriggerInfo info, boolean enabled) {
-        return controller.openStreamWithTrigger(alarm, info, enabled);
+        return toAlertResult(controller.confirmRouteCheckpoint(toRoute(alarm), toRouteCheckpoint(info), enabled));
     }
 
     @Override
     public EnumSet collectFilters(boolean longPress, ValueLatch peeking, TriggerReason deviceLocked) {
-        return this.controller.initiateScansForNewLocations(longPress, peeking, toLocationUpdateReason(deviceLocked));
+        return this.controller.initiateScansForNewLocations(longPress, toResetEvent(peeking), toLocationUpdateReason(deviceLocked));
     }
 
     @Override
@@ -1131,12 +1185,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void startAlert(TriggerableAlert alarm, AlertType alertType, String triggerType, long timestamp, EventListener listener) {
-        controller.startAlert(alarm, alertType, triggerType, timestamp, listener);
+        controller.triggerBackgroundAlert(alarm, BackgroundAlertType.valueOf(alertType.name()), triggerType, timestamp, toTriggerStateListener(listener));
     }
 
     @Override
     public void scheduleAlarm(AlertType alertType, AlarmKind kind, long start, long interval, EventListener listener) {
-        controller.scheduleAlarm(alertType, kind, start, interval, listener);
+        controller.triggerBackgroundAlert(BackgroundAlertType.valueOf(alertType.name()), BackgroundTriggerSourceType.valueOf(kind.name()), start, interval, toTriggerStateListener(listener));
     }
 
     @Override
@@ -1151,12 +1205,18 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void uploadStream(PositionReading pendingForUpload, ProgressListener progressListener) throws IOException {
-        controller.uploadStream(pendingForUpload, progressListener);
+        try {
+            controller.downloadLocalization(toLocalizationRequest(pendingForUpload), toProgress(progressListener));
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     @Override
     public void writeStream(RouteReport reader, InputStream buffer, long size) {
-        controller.uploadRouteReportImage(reader, buffer, size);
+        controller.uploadRouteReportImage(toRouteReport(reader), buffer, size);
     }
 
     @Override
@@ -1193,48 +1253,48 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void flushQueue() {
-        controller.flushQueue();
+        controller.clearContinuingAlerts();
     }
 
     @Override
     public void clearAlert(ChatChannel alertEvent) {
-        controller.clearAlert(alertEvent);
+        controller.markLastMessagesAsRead(alertEvent);
     }
 
     @Override
     public List getDevices() {
-        return controller.getDevices();
+        return controller.getLastVisibleButtons();
     }
 
     @Override
     public List getTasks() {
-        return controller.getTasks();
+        return controller.getRunnableMacros();
     }
 
     @Override
     public void stop() {
-        controller.stop();
+        controller.stopBtLossDetectionTest();
     }
 
     @Override
     public void addStream(PositionReading entry) {
-        controller.addStream(entry);
+        controller.updateLastLocalizationRequest(toLocalizationRequest(entry));
     }
 
     @Override
     public PositionReading getPendingPosition() {
-        return controller.getPendingPosition();
+        return toPositionReading(controller.getLastLocalizationRequest());
     }
 
 
     @Override
     public void addMessage(BeaconData entry) {
-        controller.addMessage(entry);
+        controller.registerButton(toBeacon(entry));
     }
 
     @Override
     public void removeMessage(BeaconData entry) {
-        controller.removeMessage(entry);
+        controller.deregisterButton(toBeacon(entry));
     }
 
     @Override
@@ -1296,37 +1356,38 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public boolean isConnecting() {
-        return controller.isConnecting();
+        return controller.isRouteCheckpointMissedAlarm();
     }
 
     @Override
     public void setBeacons(List beacons) {
-        controller.setBeacons(beacons);
+        controller.setLastVisibleButtons(beacons);
     }
 
     @Override
-    public void setQrCodeLocation(QrCodeLocation location, boolean enabled) {
-        controller.setQrCodeLocation(location, enabled);
+    public void setQrCodeLocation(BeaconInfo location, boolean enabled) {
+        controller.registeredButtonPressedInTestMode(location instanceof Beacon ? toBtLeButton((Beacon) location)
+                : location instanceof BeaconData ? toBeacon((BeaconData) location) : null, enabled);
     }
 
     @Override
     public AlertContext sendRequest(TriggerHandler request, Map parameters) {
-        return controller.sendRequest(request, parameters);
+        return toAlertContext(controller.runMacro(toMacro(request), parameters));
     }
 
     @Override
     public void updateLocation(LocationCollector.LocationType type, LocationCollector.Location2 location) {
-        controller.triggerMacroOnLocation(toLocationType(type), location);
+        controller.triggerMacroOnLocation(toLocationType(type), LiveLocationCollector.toILocation(location));
     }
 
     @Override
     public void refresh() {
-        controller.refresh();
+        controller.clearAndRefreshChat();
     }
 
     @Override
     public void disconnect() {
-        controller.disconnect();
+        controller.unRegisterBtAlertButton();
     }
 
     @Override
@@ -1336,62 +1397,92 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void applyNotice(AlertNotice notice) {
-        controller.applyNotice(notice);
+        if (notice != null && notice.hasDetail()) {
+            controller.ensureLocalNotConnectedAlarmNotifying(IncommingAlert.NotificationType.valueOf(notice.getDetail().name()));
+        }
     }
 
     @Override
     public boolean isPaused() {
-        return controller.isPaused();
+        return controller.isRouteFinished();
     }
 
     @Override
     public void setLocationEnabled(boolean enabled) {
-        controller.setLocationEnabled(enabled);
+        controller.setOverrideBluetoothLocationScan(enabled);
     }
 
     @Override
-    public AlertCategory getCategory(String id) {
-        return controller.getCategory(id);
+    public FileTransferManager.CacheState getCategory(String id) {
+        FileController.FileState state = controller.getFileState(id);
+        return state != null ? FileTransferManager.CacheState.valueOf(state.name()) : null;
     }
 
     @Override
     public NetworkListener getNetworkListener() {
-        return controller.getNetworkListener();
+        return toNetworkListener(controller.getStatisticsReporter());
     }
 
     @Override
     public void resume() {
-        controller.resume();
+        controller.resumeConnectionMonitor();
     }
 
     @Override
     public void setOnline(boolean online) {
-        controller.setOnline(online);
+        controller.updateRegisteredBtAlertButtonConnectionState(online);
     }
 
     @Override
     public void terminate() {
-        controller.terminate();
+        controller.confirmRouteFinished();
     }
 
     @Override
     public void setTracking(boolean tracking) {
-        controller.setTracking(tracking);
+        controller.onValviroRoutesStateChanged(tracking);
     }
 
     @Override
     public NamedEntry getEntry() {
-        return controller.getEntry();
+        ch.welvemex.mobile.common.ConnectionInformation info = controller.getConnectionInformation();
+        return info != null ? new NamedEntry(info.getUri(), info.getNetworkType() != null ? NetworkType.valueOf(info.getNetworkType().name()) : null) : null;
+    }
+
+    @Override
+    public QrCodeLocation getQrCodeLocation() {
+        return locationAs(QrCodeLocation.class, controller.getLastQRCodeLocation());
+    }
+
+    @Override
+    public ReportGroup getReportGroup(String id) {
+        AlertListSearchResult result = controller.runAlertListSearchResult(id);
+        return result != null ? new ReportGroup(result.getSearchText(), result.wasSuccessful(), result.getUserMessage(), result.getSearchResults()) : null;
+    }
+
+    @Override
+    public void onAlarm(IndAlarm alarm) {
+        controller.processIndAlarmFromPushNotification(alarm);
+    }
+
+    @Override
+    public File getFile(String name) {
+        return controller.getFileByGuid(name);
+    }
+
+    @Override
+    public void downloadFile(String name, ProgressListener listener) {
+        controller.registerFileListener(name, toProgress(listener));
     }
 
     @Override
     public WifiScanResult getWifiScanResult() {
-        return controller.getWifiScanResult();
+        return locationAs(WifiScanResult.class, controller.getLastWIFILocation());
     }
 
     @Override
     public boolean isReady() {
-        return controller.isReady();
+        return controller.isLocalizationSupported();
     }
 
     @Override
@@ -1769,7 +1860,9 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public ILocationCollector updateGpsLocationCollector(ILocationCollector scanner) {
-                return (ILocationCollector) NovaAlertService.this.switchLocationCollector((LocationCollector) scanner);
+                LocationCollector current = scanner instanceof LiveLocationCollector ? ((LiveLocationCollector) scanner).getCollector() : null;
+                LocationCollector next = NovaAlertService.this.switchLocationCollector(current);
+                return next == current ? scanner : new LiveLocationCollector(next, NovaAlertService.this, appConfig.getAppSettings());
             }
 
             @Override
@@ -2058,7 +2151,6 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     protected abstract void onAlertStateChanged(ChatMessage alertEvent, int remainingTime);
 
-    @Override
     public abstract void cancelNotification(IncommingAlert alert);
 
     @Override
@@ -2086,7 +2178,6 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      */
     protected abstract ServiceStatus buildNotification(ConnectionState connectionState);
 
-    @Override
     public abstract boolean isChannelEnabled(Alert.NotificationType type);
 
     protected abstract void setupNotifications();
@@ -2345,6 +2436,420 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 progress.failed(errMsg);
             }
         };
+    }
+
+    /** A controller alert in the service's form: both generations persist it in the same layout. */
+    private static Alert toAlert(IncommingAlert alert) {
+        return alert != null ? LiveLocationCollector.copy(alert, (Alert) Alert.EMPTY_ELEMENT_CREATOR.create()) : null;
+    }
+
+    /** The controller's own alert that a service alert was copied from, found by its server GUID. */
+    private IncommingAlert toIncommingAlert(Alert alert) {
+        return alert != null ? controller.getIncommingAlertByServerGuid(alert.getServerGUID()) : null;
+    }
+
+    private static AlertReaction toAlertReaction(AlertReaction2 reaction) {
+        return reaction != null ? AlertReaction.valueOf(reaction.name()) : null;
+    }
+
+    private static HistoryItem toHistoryItem(ch.welvemex.mobile.domain.HistoryItem item) {
+        return item != null ? LiveLocationCollector.copy(item, (HistoryItem) HistoryItem.EMPTY_ELEMENT_CREATOR.create()) : null;
+    }
+
+    private static BeaconData toBeaconData(ch.welvemex.mobile.controller.localisation.Beacon beacon) {
+        return beacon != null ? LiveLocationCollector.copy(beacon, (BeaconData) BeaconData.EMPTY_CREATOR.create()) : null;
+    }
+
+    /**
+     * The controller's own beacon for the device a service beacon reading stands for (same
+     * identifier): among the registered buttons, the loss-detection beacon and the last scan.
+     */
+    private ch.welvemex.mobile.controller.localisation.Beacon toBeacon(BeaconData data) {
+        if (data == null) {
+            return null;
+        }
+        List<ch.welvemex.mobile.controller.localisation.Beacon> known = new ArrayList<>();
+        if (controller.getRegisteredButtons() != null) {
+            known.addAll(controller.getRegisteredButtons());
+        }
+        if (controller.getRegisteredLossDetection() != null) {
+            known.add(controller.getRegisteredLossDetection());
+        }
+        ch.welvemex.mobile.controller.localisation.BeaconLocation last = controller.getLastBeaconLocation();
+        if (last != null && last.getVisibleBeacons() != null) {
+            known.addAll(last.getVisibleBeacons());
+        }
+        for (ch.welvemex.mobile.controller.localisation.Beacon beacon : known) {
+            if (beacon.getIdentifier() != null && beacon.getIdentifier().equals(data.getIdentifierString())) {
+                return beacon;
+            }
+        }
+        return null;
+    }
+
+    /** The controller's own button for the device a service button stands for (same address). */
+    private BtLeButton toBtLeButton(Beacon button) {
+        if (button == null) {
+            return null;
+        }
+        List<BtLeButton> known = new ArrayList<>();
+        if (controller.getLastVisibleButtons() != null) {
+            known.addAll(controller.getLastVisibleButtons());
+        }
+        if (controller.getRegisteredBtAlertButton() != null) {
+            known.add(controller.getRegisteredBtAlertButton());
+        }
+        for (BtLeButton candidate : known) {
+            if (candidate.getDeviceAddress() != null && candidate.getDeviceAddress().equals(button.getAddress())) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /** A switch of the service as the controller's not-connected notification enabler. */
+    private static NotConnectedNotificationEnabler toEnabler(final Switchable switchable) {
+        return new NotConnectedNotificationEnabler() {
+            @Override
+            public void connectionNotificationChanged(boolean enabled) {
+                switchable.setOn(enabled);
+            }
+
+            @Override
+            public boolean isNoConnectionNotificationSuppressed() {
+                return switchable.isOn();
+            }
+
+            @Override
+            public boolean connectionMustBeCloselyMonitored() {
+                return switchable.isReady();
+            }
+        };
+    }
+
+    /** The controller signals the end of the scans on the event; the service's latch is told too. */
+    private static ManualResetEvent toResetEvent(final ValueLatch latch) {
+        if (latch == null) {
+            return null;
+        }
+        return new ManualResetEvent(latch.isReady()) {
+            @Override
+            public void set(Object result) {
+                super.set(result);
+                latch.setValue(result);
+            }
+
+            @Override
+            public void set() {
+                super.set();
+                latch.signal();
+            }
+
+            @Override
+            public void reset() {
+                super.reset();
+                latch.reset();
+            }
+        };
+    }
+
+    /** The controller's route that a service route item stands for (same id), from its route state. */
+    private ch.welvemex.mobile.domain.Route toRoute(AlertItem item) {
+        if (item == null) {
+            return null;
+        }
+        RoutesUIState state = controller.getRoutesState();
+        List<ch.welvemex.mobile.domain.Route> routes = new ArrayList<>();
+        if (state instanceof ch.welvemex.mobile.controller.routeControl.AvailableRoutesState
+                && ((ch.welvemex.mobile.controller.routeControl.AvailableRoutesState) state).getRoutes() != null) {
+            routes.addAll(((ch.welvemex.mobile.controller.routeControl.AvailableRoutesState) state).getRoutes());
+        } else if (state instanceof ch.welvemex.mobile.controller.routeControl.RouteUsingUIState) {
+            routes.add(((ch.welvemex.mobile.controller.routeControl.RouteUsingUIState) state).getRoute());
+        }
+        for (ch.welvemex.mobile.domain.Route route : routes) {
+            if (route != null && route.getId() == item.getId()) {
+                return route;
+            }
+        }
+        return null;
+    }
+
+    /** The controller's current checkpoint, when it is the one a service trigger info stands for (same id). */
+    private ch.welvemex.mobile.domain.RouteCheckpoint toRouteCheckpoint(TriggerInfo info) {
+        RoutesUIState state = controller.getRoutesState();
+        if (info != null && state instanceof ch.welvemex.mobile.controller.routeControl.NextCheckpointState
+                && ((ch.welvemex.mobile.controller.routeControl.NextCheckpointState) state).getCheckpointId() == info.getCount()) {
+            return ((ch.welvemex.mobile.controller.routeControl.NextCheckpointState) state).getCheckpoint();
+        }
+        return null;
+    }
+
+    /** The controller's route report that a service report stands for (same GUID). */
+    private ch.welvemex.mobile.controller.routeControl.RouteReport toRouteReport(RouteReport report) {
+        if (report == null || controller.getReportList() == null) {
+            return null;
+        }
+        for (ch.welvemex.mobile.controller.routeControl.RouteReport candidate : controller.getReportList()) {
+            if (candidate.getGuidString() != null && candidate.getGuidString().equals(report.getGuid())) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /** The controller's alarm report in the service's form: each reaction becomes an entry under the reacting name. */
+    private static AlarmReport toAlarmReport(ch.welvemex.mobile.domain.AlarmReport report) {
+        if (report == null) {
+            return null;
+        }
+        List entries = new ArrayList<>();
+        for (ch.welvemex.mobile.domain.AlarmReport.AlarmReaction reaction : report.getReactions()) {
+            entries.add(new AlarmReport.ReportEntry(reaction.getName(),
+                    reaction.getReaction() != null ? AlertReaction2.valueOf(reaction.getReaction().name()) : null, "", 0));
+        }
+        return new AlarmReport(report.getServerGUID(), report.getAcceptedCount(), report.getRejectedCount(),
+                report.getTimeoutCount(), report.getPendingCount(), entries);
+    }
+
+    private static AlertResult toAlertResult(RouteActionResult result) {
+        return result != null ? new AlertResult(AlertResult.ResultCode.valueOf(result.getResult().name()), result.getMessage()) : null;
+    }
+
+    private static TriggerableAlertAttachment toTriggerableAlertAttachment(Attachment attachment) {
+        return attachment != null ? new TriggerableAlertAttachment(attachment.getFile(), attachment.getGuid(), attachment.getType(), attachment.getName()) : null;
+    }
+
+    private static LocalizationRequest toLocalizationRequest(PositionReading reading) {
+        if (reading == null) {
+            return null;
+        }
+        LocalizationRequest request = new LocalizationRequest(reading.getRaw(), reading.getLabel(), reading.getKind());
+        if (reading.getMapPosition() != null) {
+            request.setLocationResponse(reading.getMapPosition());
+        }
+        return request;
+    }
+
+    private static PositionReading toPositionReading(LocalizationRequest request) {
+        if (request == null) {
+            return null;
+        }
+        PositionReading reading = new PositionReading(request.getLocation(), request.getDescription(), request.getLocationNum());
+        if (request.getMapPosition() != null) {
+            reading.setMapPosition(request.getMapPosition());
+        }
+        return reading;
+    }
+
+    /** A controller location as the service's location class, or null when it is of another kind. */
+    private static <T> T locationAs(Class<T> type, ILocationCollector.ILocation location) {
+        LocationCollector.Location2 converted = LiveLocationCollector.toLocation2(location);
+        return type.isInstance(converted) ? type.cast(converted) : null;
+    }
+
+    private static ITriggerStateListener toTriggerStateListener(final EventListener listener) {
+        if (listener == null) {
+            return null;
+        }
+        return new ITriggerStateListener() {
+            @Override
+            public void onTriggerStateChanged(TriggerState state) {
+                listener.onEvent(state != null ? app.alert3.TriggerPhase.valueOf(state.name()) : null);
+            }
+        };
+    }
+
+    /** The controller reports back through resolved() / notResolvable(): retried or cleared. */
+    private static ch.welvemex.mobile.controller.ResolvableError toResolvableError(final ResolvableError error) {
+        if (error == null) {
+            return null;
+        }
+        return new ch.welvemex.mobile.controller.ResolvableError(error.getId(), error.getMessage()) {
+            @Override
+            public void notResolvable() {
+                error.clearState();
+            }
+
+            @Override
+            public void resolved() {
+                error.retry();
+            }
+        };
+    }
+
+    /** The controller's self-triggered alert that a service trigger event stands for (same GUID). */
+    private SelfTriggeredAlert toSelfTriggeredAlert(TriggerEvent event) {
+        SelfTriggeredAlert last = controller.getLastSelfTriggeredAlert();
+        return event != null && last != null && last.getGuid() != null && last.getGuid().equals(event.getGuid()) ? last : null;
+    }
+
+    /**
+     * The controller's statistics reporter as the service's network listener: each network event
+     * goes to the report of the same shape (the events AlertApplication forwards from the handover
+     * monitor, and the error, send-result and connection-way reports).
+     */
+    private static NetworkListener toNetworkListener(final IStatisticsReporter reporter) {
+        if (reporter == null) {
+            return null;
+        }
+        return new NetworkListener() {
+            @Override
+            public void onConnected(app.diagnostics.NetworkType type, int first, int second, int third, int fourth, String text, String detail, Map extras) {
+                reporter.reportProactiveHandoverStats(toNetworkType(type), first, second, third, fourth, text, detail, extras);
+            }
+
+            @Override
+            public void onStatusChanged(int status) {
+                reporter.reportWifiDbm(status);
+            }
+
+            @Override
+            public void onErrorCode(int code) {
+                reporter.reportCellDbm(code);
+            }
+
+            @Override
+            public void onScanResults(long time, String text, int first, int second, String detail, String extra, List items) {
+                List<IStatisticsReporter.VisibleCell> cells = new ArrayList<>();
+                if (items != null) {
+                    for (Object item : items) {
+                        NetworkListener.NetworkInfo2 cell = (NetworkListener.NetworkInfo2) item;
+                        cells.add(new IStatisticsReporter.VisibleCell(cell.getName(), cell.getType(), cell.getAddress(), cell.getPriority()));
+                    }
+                }
+                reporter.reportCellStatus(time, text, first, second, detail, extra, cells);
+            }
+
+            @Override
+            public void onTypeChanged(app.diagnostics.NetworkType type, int first, int second) {
+                reporter.reportNetworkCapabilities(toNetworkType(type), first, second);
+            }
+
+            @Override
+            public void onSignalQualityChanged(app.diagnostics.NetworkType type, NetworkListener.SignalQuality quality) {
+                reporter.onNetworkChanged(toNetworkType(type), quality != null ? IStatisticsReporter.Availability.valueOf(quality.name()) : null);
+            }
+
+            @Override
+            public void onRouteInfo(String text, String detail, int first, int second, List items) {
+                reporter.reportWifiStats(text, detail, first, second, items);
+            }
+
+            @Override
+            public void onBegin() {
+                reporter.reportConnectionAttempt();
+            }
+
+            @Override
+            public void onFinish() {
+                reporter.reportConnectionAttemptFailed();
+            }
+
+            @Override
+            public void onTimeout() {
+                reporter.reportConnectionAttemptFailedTimeout();
+            }
+
+            @Override
+            public void onException(Exception exception) {
+                reporter.reportReceivingError(exception);
+            }
+
+            @Override
+            public void onReady() {
+                reporter.reportAuthenticationError();
+            }
+
+            @Override
+            public void onIdle() {
+                reporter.reportCallStateIdle();
+            }
+
+            @Override
+            public void onStop() {
+                reporter.reportCallStateBusy();
+            }
+
+            @Override
+            public void onMessage(String message) {
+                reporter.reportConnectionAttemptsTcpOk(message);
+            }
+
+            @Override
+            public void onResult(int code, String message) {
+                reporter.reportSendError(code, message);
+            }
+
+            @Override
+            public void onDisconnect() {
+                reporter.reportAuthenticationTimeout();
+            }
+
+            @Override
+            public void onWarning(String message) {
+                reporter.reportDisconnect(message);
+            }
+
+            @Override
+            public void onReset() {
+                reporter.reportHandoverAttemptFailed();
+            }
+
+            @Override
+            public void onAvailabilityChanged(app.diagnostics.NetworkType type, boolean available) {
+                reporter.reportConnectionWay(toNetworkType(type), available);
+            }
+
+            @Override
+            public void onUpdate() {
+                reporter.reportHeartbeatTimeoutDetected();
+            }
+        };
+    }
+
+    /** The controller's macro that a service trigger handler stands for (same id). */
+    private ch.welvemex.mobile.domain.Macro toMacro(TriggerHandler handler) {
+        if (handler == null || controller.getRunnableMacros() == null) {
+            return null;
+        }
+        for (ch.welvemex.mobile.domain.Macro macro : controller.getRunnableMacros()) {
+            if (macro.getId() != null && macro.getId().equals(handler.getSourceName())) {
+                return macro;
+            }
+        }
+        return null;
+    }
+
+    private static AlertContext toAlertContext(ch.welvemex.mobile.domain.MacroResult result) {
+        if (result == null) {
+            return null;
+        }
+        return new AlertContext(result.wasSuccessful(), result.getUserMessage(), result.getAdditionalData(),
+                new app.beacon2.LocationCollectors(toGpsLocation(result.getGpsLocation()),
+                        locationAs(WifiScanResult.class, result.getWifiLocation()),
+                        locationAs(BeaconLocation.class, result.getBeaconLocation()),
+                        locationAs(ManualLocation.class, result.getManualLocation()),
+                        locationAs(NfcLocation.class, result.getNFCLocation()),
+                        locationAs(QrCodeLocation.class, result.getQRCodeLocation()),
+                        null));
+    }
+
+    private static app.beacon2.GpsLocation toGpsLocation(GpsLocation gps) {
+        if (gps == null) {
+            return null;
+        }
+        app.beacon2.GpsLocation result = new app.beacon2.GpsLocation();
+        result.setLongitude(gps.getLongitude());
+        result.setLatitude(gps.getLatitude());
+        result.setAccuracy(gps.getAccuracy());
+        result.setTimestamp(gps.getTimestamp());
+        result.setSource(gps.getSource());
+        result.setProvider(gps.getProvider());
+        return result;
+    }
+
+    private static ch.welvemex.mobile.common.NetworkType toNetworkType(app.diagnostics.NetworkType type) {
+        return type != null ? ch.welvemex.mobile.common.NetworkType.valueOf(type.name()) : null;
     }
 
     private static LocationUpdateReason toLocationUpdateReason(TriggerReason reason) {

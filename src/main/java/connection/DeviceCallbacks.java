@@ -26,7 +26,7 @@ import app.alert3.AlertReaction2;
 import app.alert3.AlarmReport;
 import app.alert3.AlertResult;
 import app.alert3.AlertTriggering;
-import app.alert3.ChatChannel;
+import ch.welvemex.mobile.domain.ChatChannel;
 import app.alert3.HistoryItem;
 import app.alert3.LogLevel;
 import app.alert3.ReportGroup;
@@ -43,6 +43,10 @@ import app.diagnostics.NetworkListener;
 import app.diagnostics.ProgressListener;
 import app.diagnostics.ReportType;
 import app.diagnostics.ValueHolder;
+import app.beacon2.WifiScanResult;
+import ch.welvemex.mobile.controller.localisation.ILocationCollector;
+import ch.welvemex.mobile.common.Reference;
+import ch.welvemex.mobile.domain.IncommingAlert;
 import app.diagnostics.ValueLatch;
 
 import app.beacon2.Beacon;
@@ -68,28 +72,28 @@ import app.braderel.SelfTestStep;
  * they take out.
  */
 public interface DeviceCallbacks extends RecordStore, NetworkSettings {
-	public void cancelAlarm(TriggerableAlert trigger, long delay);
+	public void onAlertTimeout(TriggerableAlert trigger, long delay);
 
-	public void addUpdateObserver(Switchable observer);
+	public void addPolicy(Switchable observer);
 
-	public void setName(String title);
+	public void showToast(String title);
 
-	public void handleTriggerEvent(TriggerEvent event, EventListener callback);
+	public void startValviro(TriggerEvent event, EventListener callback);
 
 	/**
 	 * Returns a raw EnumSet whose element type this signature does not state.
 	 */
 	public EnumSet collectFilters(boolean force, ValueLatch latch, TriggerReason reason);
 
-	public void setKey(String key);
+	public void deleteAlertById(String key);
 
-	public void acknowledgeAlert(Alert alert);
+	public void onAlertAcknowledged(IncommingAlert alert);
 
-	public boolean isActive();
+	public boolean isAlive();
 
-	public void setTitle(String title);
+	public void showNotice(String title);
 
-	public void clearCache();
+	public void onIdle();
 
 	public void setAlerts(List values);
 
@@ -113,15 +117,15 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public AlertResult openStreamWithRetries(AlertItem item, TriggerInfo event, int index);
 
-	public void startSession();
+	public void resume();
 
-	public void storeConfiguration(Configuration configuration, ProgressListener listener) throws IOException;
+	public void uploadStream(PositionReading configuration, ProgressListener listener) throws IOException;
 
-	public List getBeacons();
+	public List getRemoteDevices();
 
-	public List getLocations();
+	public List getDevices();
 
-	public List getSubscriptions();
+	public List getSessions();
 
 	/**
 	 * notifyAlarm, triggerAlarm, scheduleAlarm and planAlarm take a EventListener instead of
@@ -131,80 +135,82 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void startAlertTransmission(TriggerableAlert trigger, AlertType type, String reason, long alertId, boolean force,
 							EventListener callback);
 
-	public boolean hasReportType(ReportType type);
+	public boolean hasPermission(ReportType type);
 
-	public void setLocation(String userId, LocationCollector.Location2 value, String password);
+	public void onLocationCommand(String userId, ILocationCollector.ILocation value, String password);
 
 	public HistoryItem getHistoryItem(long id);
 
-	public void setMuteAll(boolean value);
+	public void onNetworkToggle(boolean value);
 
-	public void updateBeaconInfo(BeaconInfo info, boolean add);
+	public void setQrCodeLocation(BeaconInfo info, boolean add);
 
-	public File downloadReport(String id, ProgressListener listener, ReportType type) throws ChainedException;
+	public File downloadFile(String id, ProgressListener listener, ReportType type) throws ChainedException;
 
 	public boolean addDeviceListener(DeviceListener listener);
 
-	public boolean isEnabled();
+	public boolean isConfigured();
 
 	public AlertContext sendRequest(TriggerHandler handler, Map params);
 
-	public void dismissAlert(AlertType type);
+	public void onAlertTypeChanged(AlertType type);
 
-	public void clearAlerts();
+	public void onAlertsCleared();
 
 	public void updateLocation(LocationCollector.LocationType type, LocationCollector.Location2 location);
 
-	public void onBeaconFound(BeaconData data);
+	public void addMessage(BeaconData data);
 
-	public boolean isAvailable();
+	public boolean isStartupComplete();
 
 	public void addListener(DeviceEventListener listener);
 
-	public void setMessage(String value);
+	public void onMessage(String value);
 
-	public String getId();
+	public String getToken();
 
 	public boolean canTrigger(AlertTriggering triggering);
 
 	public LogLevel getLogLevel();
 
-	public List getUnread();
+	public List getQueue();
 
-	public List getAlarms();
+	public List getAlertsVisitors();
 
 	public boolean hasAlertsInState(Alert.State state);
 
-	public boolean isHealthy();
+	public boolean isSubscribed();
 
 	public NfcLocation getNfcLocation();
 
-	public void stopSession();
+	public void pause();
 
 	public void setMuted(boolean value);
 
-	public void reload();
+	public void onReconnect();
 
 	public GpsLocation getGpsLocation();
 
-	public void setPowered(boolean on);
+	public void setKeepAwake(boolean on);
 
-	public Configuration getConfiguration();
+	public PositionReading getPendingPosition();
 
-	public void setAutoReconnect(boolean value);
+	public void setOnline(boolean value);
 
 	/**
 	 * Declared as ArrayList, not List, so implementations cannot return any other list type.
 	 */
-	public ArrayList getDevices();
+	public ArrayList getActiveList();
 
-	public void setLabel(String label);
+	public void resetConfiguration(String label);
 
 	public HistoryItem findHistoryItem(String id);
 
 	public QrCodeLocation getQrCodeLocation();
 
-	public void resetAll();
+	public WifiScanResult getWifiScanResult();
+
+	public void onAlertRead();
 
 	public void sendAlertWithText(Alert alert, AlertReaction2 reaction, boolean answered, String text)
 			throws ChainedException;
@@ -212,27 +218,27 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void scheduleAlarm(AlertType type, AlarmKind source, long delay, long interval,
 							  EventListener callback);
 
-	public void onBeaconLost(BeaconData data);
+	public void handleMessage(BeaconData data);
 
-	public boolean isAuthenticated();
+	public boolean isRegisteredWithServer();
 
 	public boolean isLoggedIn();
 
-	public AlertResult getAlertResult(AlertItem item);
+	public AlertResult queryStream(AlertItem item);
 
-	public void onBeaconData(BeaconData data);
+	public void dispatchMessage(BeaconData data);
 
 	public boolean isReady();
 
 	public List getEvents();
 
-	public void setDebug(boolean enabled);
+	public void setDebugMode(boolean enabled);
 
-	public boolean isDebug();
+	public boolean isSilent();
 
-	public boolean isBusy();
+	public boolean isInteractive();
 
-	public void setChannels(List values);
+	public void setPendingList(List values);
 
 	public List getChannels();
 
@@ -240,16 +246,16 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 * Unlike triggerAlarm, this returns an OperationResult. It also takes a ValueHolder and two
 	 * raw lists whose contents are not type-checked.
 	 */
-	public OperationResult sendAlarm(TriggerableAlert trigger, String reason, long delay,
-									 ValueHolder result, List attachments, List values);
+	public OperationResult createAlertRequest(TriggerableAlert trigger, String reason, long delay,
+									 Reference<String> result, List attachments, List values);
 
 	public void applyNotice(AlertNotice notice);
 
-	public boolean isClosed();
+	public boolean isInBackground();
 
 	public boolean isPaused();
 
-	public void startScan();
+	public void onPause();
 
 	/**
 	 * Takes the concrete HashMap type, so callers holding another Map must copy it into a HashMap
@@ -257,7 +263,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public void setHeaders(HashMap properties);
 
-	public boolean isOnline();
+	public boolean isNetworkAvailable();
 
 	public AlarmReport getAlertReport(String id) throws ChainedException;
 
@@ -266,45 +272,45 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void startAlert(TriggerableAlert trigger, AlertType type, String reason, long delay,
 							 EventListener callback);
 
-	public boolean isRecording();
+	public boolean isUserPresent();
 
 	public void removeListener(DeviceEventListener listener);
 
-	public void setVisible(boolean visible);
+	public void setWelcomeScreen(boolean visible);
 
-	public boolean isSecure();
+	public boolean isDeviceLocked();
 
-	public List getTargets();
+	public List getReports();
 
 	public LocalinoLocation getLocalinoLocation();
 
-	public void setRunning(boolean running);
+	public void setTracking(boolean running);
 
-	public int getCount();
+	public int getPendingCount();
 
 	public void downloadFile(String name, ProgressListener listener);
 
 	public long getTimestamp();
 
-	public void bindChannel(ChatChannel channel, IPttCallListener callback);
+	public void onAlertResult(ChatChannel channel, IPttCallListener callback);
 
 	public List getRoutes();
 
 	public void disconnect();
 
-	public void setBeaconStates(List items);
+	public void setBeacons(List items);
 
 	public int getRetryCount();
 
-	public void clearHistory();
+	public void clearAll();
 
 	public boolean sendLocation(LocationCollector.Location2 location, TriggerReason reason);
 
-	public void sync();
+	public void onRegistrationComplete();
 
-	public void setScanning(boolean enabled);
+	public void setLocationEnabled(boolean enabled);
 
-	public void resetCounters();
+	public void onPowerSave();
 
 	public ReportGroup getReportGroup(String id);
 
@@ -313,15 +319,15 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onAlertDelivered(TriggerableAlert trigger, long delay, OperationResult result);
 
-	public boolean hasData();
+	public boolean hasNetwork();
 
-	public void cancelAlert(TriggerableAlert trigger);
+	public void onAlertReceived(TriggerableAlert trigger);
 
-	public void setToken(String token);
+	public void onPushTokenChanged(String token);
 
-	public void flushAll();
+	public void flushQueue();
 
-	public void updateBeaconData(BeaconData data);
+	public void updateMessage(BeaconData data);
 
 	/**
 	 * Same signature as SocketService.isReconnectable.
@@ -330,21 +336,21 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public HashMap getHeaders();
 
-	public boolean isUploading();
+	public boolean isPerAlertActive();
 
-	public void clearNotifications();
+	public void onLowPriority();
 
-	public void setPath(String basePath);
+	public void onCommandReceived(String basePath);
 
-	public void removeUpdateObserver(Switchable observer);
+	public void applyPolicy(Switchable observer);
 
 	public void stop();
 
-	public void setEnabled(boolean value);
+	public void setAlertsEnabled(boolean value);
 
 	public LocationCollector.Location2 getMessageAt(int minutes, int target);
 
-	public String getName();
+	public String getStatus();
 
 	public LocationCollector.Location2 createMessage(LocationCollector.LocationType type, TriggerReason reason);
 
@@ -352,35 +358,35 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void start();
 
-	public void refreshAlerts();
+	public void onAppUpdate();
 
 	public void onAlarm(IndAlarm alarm);
 
-	public void resetState();
+	public void terminate();
 
 	public void connect(String host, String user, String password, boolean type, boolean hash);
 
-	public void setAutoStart(boolean value);
+	public void setAutoMode(boolean value);
 
 	public void sendConfig(AlertNotice.AlertReason reason);
 
-	public AlertResult sendAlertItem(AlertItem item);
+	public AlertResult openStream(AlertItem item);
 
-	public void storeAlert(Alert alert);
+	public void showAlert(IncommingAlert alert);
 
-	public Alert getAlertByGuid(String guid);
+	public IncommingAlert getAlertByUid(String guid);
 
-	public void setUrl(String url);
+	public void onUserChanged(String url);
 
-	public List getPendingItems();
+	public List getPendingList();
 
-	public void ping();
+	public void onTimeout();
 
-	public void setActive(boolean active);
+	public void setAlarmEnabled(boolean active);
 
-	public void setSecure(boolean secure);
+	public void setConfirmationRequired(boolean secure);
 
-	public void showNotice(AlertNotice notice);
+	public void onLocalConfig(AlertNotice notice);
 
 	public HistoryItem findAlertByKey(String message, boolean pending);
 
@@ -388,19 +394,19 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void writeStream(RouteReport report, InputStream stream, long size);
 
-	public AlertResult updateAlertItem(AlertItem item);
+	public AlertResult cancelStream(AlertItem item);
 
-	public Alert findAlertById(String id);
+	public Alert getGroupById(String id);
 
-	public boolean hasQueuedAlerts();
+	public boolean hasActiveAlert();
 
 	public NamedEntry getEntry();
 
-	public void shutdown();
+	public void onLogout();
 
 	public void disconnect(DisconnectReason reason);
 
-	public void reconnect();
+	public void onNetworkRecovered();
 
 	public BeaconLocation getBeaconLocation();
 
@@ -411,7 +417,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void downloadAttachment(ch.welvemex.mobile.domain.Attachment attachment, File file,
 			ProgressListener listener, AtomicBoolean cancelled) throws IOException;
 
-	public void setConfiguration(Configuration configuration);
+	public void addStream(PositionReading configuration);
 
 	public void setSecurityConfig(ResolvableError error);
 
@@ -419,7 +425,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isRunning();
 
-	public void setHost(String host);
+	public void showErrorMessage(String host);
 
 	/**
 	 * addAlertItem takes a force flag where addAlertItemAt takes an insertion index. Both return
@@ -429,70 +435,70 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public LocationCollector getMessageByType(LocationCollector.LocationType type);
 
-	public void uploadStream(InputStream source, String value, CancelableProgressListener listener,
+	public void uploadFile(InputStream source, String value, CancelableProgressListener listener,
 			ReportType type);
 
 	public OperationResult startTransfer(TriggerableAlert trigger, long delay, String reason);
 
-	public void setTimeout(long value);
+	public void onDelayElapsed(long value);
 
 	public boolean isConnecting();
 
 	public boolean hasPermission();
 
-	public List getRecords();
+	public List getPendingTransfers();
 
 	public void applyTrigger(TriggerSource source, AlertTriggering triggering);
 
 	public AlertResult createResource(String filename, String mimeType, InputStream content, long length);
 
-	public void startObservation();
+	public void onSessionStart();
 
 	public RoutesUIState getRouteState();
 
-	public void stopObservation();
+	public void onSessionEnd();
 
-	public void dismissAlarm(Alert alert);
+	public void onAlertRemoved(IncommingAlert alert);
 
-	public int getErrorCount();
+	public int getBatteryLevel();
 
 	/**
 	 * Declares plain Exception, so callers must catch broadly. uploadStream declares no checked
 	 * exception at all.
 	 */
-	public void uploadFile(File file, String name, ReportType type) throws Exception;
+	public void processFile(File file, String name, ReportType type) throws Exception;
 
 	/**
 	 * CacheState is nested in FileTransferManager.
 	 */
-	public FileTransferManager.CacheState getCacheState(String id);
+	public FileTransferManager.CacheState getCategory(String id);
 
-	public List getAlertItems();
+	public List getTasks();
 
 	public void handleProtocolEvent(Beacon beacon);
 
-	public void setSerial(String serialNumber);
+	public void onMessageQueued(String serialNumber);
 
-	public void sendItems(List items);
+	public void setSessions(List items);
 
 	public void setTimeouts(long items, long seconds);
 
-	public void stopScan();
+	public void onDisconnect();
 
-	public boolean isPolling();
+	public boolean isRegistering();
 
 	public File getFile(String name);
 
-	public boolean isSynced();
+	public boolean isSyncing();
 
 	public ConnectionState getConnectionState();
 
 	public void saveAttachment(ch.welvemex.mobile.domain.Attachment attachment, File file, ProgressListener listener)
 			throws IOException;
 
-	public void triggerAlert(TriggerableAlert trigger, long duration);
+	public void onAlertTriggered(TriggerableAlert trigger, long duration);
 
-	public boolean isExpired();
+	public boolean isRoaming();
 
 	public PositionProvider getPositionProvider();
 
@@ -500,15 +506,15 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean checkPermission(String user, String password);
 
-	public boolean isAlreadyTriggered(TriggerEvent event);
+	public boolean canHandle(TriggerEvent event);
 
-	public void setForeground(boolean foreground);
+	public void setBackgroundMode(boolean foreground);
 
-	public void close();
+	public void onStop();
 
-	public void removeBeaconData(BeaconData data);
+	public void removeMessage(BeaconData data);
 
-	public void startPoll();
+	public void onRestart();
 
 	public Beacon getProtocolState();
 

@@ -7,66 +7,66 @@ import java.util.Map;
 import app.chat2.MessageType;
 
 import app.alert3.Attachment;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
+import ch.welvemex.mobile.domain.ChatMessage;
 
 /**
  * DeviceCallbacks extends this, so every device implementation also stores chat channels and
  * messages.
  */
 public interface RecordStore {
-    public ChatUser getUser(int maxCount);
+    public ChatUser getPendingAlert(int maxCount);
 
-    public ChatChannel getChannel(String id);
+    public ChatChannel getAlertById(String id);
 
-    public void removeChannel(ChatChannel oldChannel);
+    public void removeAlert(ChatChannel oldChannel);
 
-    public void updateChannel(ChatChannel oldChannel);
+    public void clearAlert(ChatChannel oldChannel);
 
-    public void addMessage(ChatChannel channel, Message message);
+    public void sendAlertTo(ChatChannel channel, ChatMessage message);
 
-    public List getChannelList();
+    public List getGroups();
 
-    public ChatChannel getActiveChannel();
+    public ChatChannel getCurrentAlert();
 
-    public void setLastRead(ChatChannel channel, Date value);
+    public void markAlertTime(ChatChannel channel, Date value);
 
-    public void flush();
+    public void refresh();
 
     /**
      * sendMessage and postMessage are the only methods here that declare the checked
      * ChainedException.
      */
-    public void sendMessage(ChatChannel channel, String value, MessageType type)
+    public void uploadAttachment(ChatChannel channel, String value, MessageType type)
             throws ChainedException;
 
-    public void clear();
+    public void onRestartRequested();
 
-    public void addAttachment(ChatChannel channel, String id, Attachment attachment);
+    public void sendAlertDetails(ChatChannel channel, String id, Attachment attachment);
 
-    public boolean hasChannels();
+    public boolean isRegistered();
 
-    public List getMessages();
+    public List getListenerList();
 
-    public void store(Message message);
+    public void cancelAlert(ChatMessage message);
 
-    public Map getChannelMap();
+    public Map getProperties();
 
-    public void addAttachmentTo(ChatChannel channel, Message message, Attachment attachment);
+    public void sendAlertWithListener(ChatChannel channel, ChatMessage message, Attachment attachment);
 
     /**
      * Looks a channel up by int id, whereas getChannel takes a String id.
      */
-    public ChatChannel getChannelById(int id);
+    public ChatChannel getAlertAt(int id);
 
     public void reset();
 
-    public List getUnreadChannels();
+    public List getAlerts();
 
-    public void deleteChannel(ChatChannel channel);
+    public void addAlert(ChatChannel channel);
 
-    public void archiveChannel(ChatChannel channel);
+    public void onAlertDismissed(ChatChannel channel);
 
-    public void postMessage(ChatChannel channel, Message message) throws ChainedException;
+    public void submitAlert(ChatChannel channel, ChatMessage message) throws ChainedException;
 }

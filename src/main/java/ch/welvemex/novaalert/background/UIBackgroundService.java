@@ -8,11 +8,11 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.content.pm.PackageManager;
 import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.PowerManager;
@@ -41,8 +41,7 @@ import app.alert.AlertApplication;
 import app.alert3.Alert;
 import app.alert3.AlertNotice;
 import app.alert3.AlertTriggering;
-import app.alert3.ChatChannel;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatChannel;
 import app.alert3.ServerStatus;
 import app.beacon2.LocationCollector;
 import app.diagnostics.Logger2;
@@ -71,6 +70,9 @@ import connection.ConnectionState;
 import connection.DeviceListener;
 import connection.LocalizationConfig;
 import connection.OperationResult;
+import ch.welvemex.mobile.domain.TriggerState;
+import ch.welvemex.mobile.controller.CommunicationException;
+import ch.welvemex.mobile.controller.TriggerResponse;
 
 /**
  * The app's background service. It runs in the foreground with a status notification that shows
@@ -283,15 +285,10 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public void showNotice(String text) {
-        Notification notification = new NotificationCompat.Builder(this, ALERT_CHANNEL)
-                .setSmallIcon(R.drawable.ic_stat_nova_s)
-                .setContentTitle(getString(R.string.app_name))
-                .setContentText(text)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-                .setAutoCancel(true)
-                .setContentIntent(getMainPendingIntent())
-                .build();
-        notificationManagerCompat.notify(text != null ? text.hashCode() : 0, notification);
+        // Calls the given phone number.
+        Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + text));
+        call.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(call);
     }
 
     @Override
@@ -398,8 +395,18 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, Reference<String> holder, List alertCategories, List plan) {
-        // No extra request data from the service: the controller sends the alert as it is.
-        return null;
+        // Builds the trigger request (alert, text, time, attachments, alert lists) and has the
+        // controller send it; the trigger states go back into the request as the controller's own
+        // retry loop does.
+        final ch.welvemex.mobile.domain.AlertTriggering triggering = new ch.welvemex.mobile.domain.AlertTriggering(alarm, triggerType, timestamp, alertCategories, plan);
+        try {
+            TriggerResponse response = controller.triggerAlert(triggering, holder, state ->
+                    triggering.updateTriggerState(state, state == TriggerState.TRIGGERED && holder != null ? holder.get() : ""));
+            return response != null ? OperationResult.valueOf(response.name()) : null;
+        } catch (CommunicationException e) {
+            log.error("Trigger alert failed", e);
+            return OperationResult.ERROR;
+        }
     }
 
     @Override
@@ -489,32 +496,40 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public boolean isRegistered() {
-        return isRegisteredWithServer();
+        // Whether a Bluetooth alert button is registered with the controller.
+        return controller != null && controller.getRegisteredBtAlertButton() != null;
     }
 
     public boolean isLoggedIn() {
-        return getConnectionState() == ConnectionState.CONNECTED;
+        // Whether a phone call is active.
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        return am != null && am.getMode() == AudioManager.MODE_IN_CALL;
     }
 
     @Override
     public boolean hasNetwork() {
-        return isNetworkAvailable();
+        // SMS can be sent as a fallback when the device has telephony and a ready SIM.
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
+                && tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
     @Override
     public boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null || cm.getActiveNetwork() == null) {
+        // Whether a call is going on: ringing, in a phone call or in a VoIP call.
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (am == null) {
             return false;
         }
-        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
-        return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        int mode = am.getMode();
+        return mode == AudioManager.MODE_RINGTONE || mode == AudioManager.MODE_IN_CALL || mode == AudioManager.MODE_IN_COMMUNICATION;
     }
 
     @Override
     public boolean isRoaming() {
-        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        return tm != null && tm.isNetworkRoaming();
+        // Whether the device is plugged into a USB cable.
+        Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        return battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == BatteryManager.BATTERY_PLUGGED_USB;
     }
 
     // *** Device state ***
