@@ -254,9 +254,9 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      */
     private void clearStoredConfig(String reason) {
         controller.resetConfiguration();
-        appConfig.getAppSettings().setConfigVersion(-2);
-        appConfig.getAppSettings().setConfigUrl("");
-        appConfig.getAppSettings().setConfigChecksum("");
+        appConfig.getAppSettings().setPermissionCheckState(-2);
+        appConfig.getAppSettings().setTlsServerCertificate("");
+        appConfig.getAppSettings().setTlsClientCertificate("");
         ConfigFileHelper.removeCertificates();
         this.applyNotificationSettings();
     }
@@ -314,7 +314,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             // configured sound throws, the default is kept and the error is only logged.
             soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
             try {
-                String soundValue = appConfig.getAppSettings().getNotificationSound();
+                String soundValue = appConfig.getAppSettings().getAndroidPermissionFallback();
                 soundValue = AlertComponents.resolveSoundUri(soundValue, this.getApplicationContext());
                 soundUri = Uri.parse(soundValue);
             } catch (Exception e) {
@@ -351,7 +351,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             // fallback to the default notification sound.
             soundUri = Settings.System.DEFAULT_NOTIFICATION_URI;
             try {
-                String soundValue = appConfig.getAppSettings().getNotificationSound();
+                String soundValue = appConfig.getAppSettings().getAndroidPermissionFallback();
                 soundValue = AlertComponents.resolveSoundUri(soundValue, this.getApplicationContext());
                 soundUri = Uri.parse(soundValue);
             } catch (Exception e) {
@@ -607,9 +607,9 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      */
     protected void handleConnectionState(ConnectionState state) {
         updateNotification(buildNotification(state));
-        if (state == ConnectionState.CONNECTED && appConfig.getAppSettings().isFirstConnectPending()
-                && !appConfig.getAppSettings().isManuallyDisconnected()) {
-            appConfig.getAppSettings().clearFirstConnectPending();
+        if (state == ConnectionState.CONNECTED && appConfig.getAppSettings().isDemoModeActive()
+                && !appConfig.getAppSettings().isDemoMasterUri()) {
+            appConfig.getAppSettings().disableDemoMode();
         }
     }
 
@@ -853,7 +853,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         log.debug((enabled ? "Activate" : "Deactivate") + " welcome screen");
         // The provisioning token is cleared only when disabling, and before the flag changes.
         if (!enabled) {
-            appConfig.getAppSettings().setProvisioningToken("");
+            appConfig.getAppSettings().setPreAuthSecret("");
         }
         // The local flag is written before the controller is told.
         appConfig.setReportingEnabled(enabled);
@@ -2123,7 +2123,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         onLocationsChanged();
         // Without a manual disconnect, the controller is reconnected on a background thread. After
         // a manual disconnect, only the status notification is shown once for the current state.
-        if (!appConfig.getAppSettings().isManuallyDisconnected()) {
+        if (!appConfig.getAppSettings().isDemoMasterUri()) {
             startReconnectThread();
         } else {
             updateNotification(buildNotification(getConnectionState()));

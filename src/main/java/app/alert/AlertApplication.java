@@ -399,16 +399,16 @@ public abstract class AlertApplication extends Application {
                     }
                 }, new NetworkSettings() {
                     @Override
-                    public void setOptions(NetworkType type, SocketFactory defaultFactory, SocketFactory insecureFactory, boolean reset, boolean cached) {
+                    public void configureSockets(NetworkType type, SocketFactory defaultFactory, SocketFactory insecureFactory, boolean reset, boolean cached) {
                         if (alertService != null) {
-                            alertService.setOptions(type, defaultFactory, insecureFactory, reset, cached);
+                            alertService.configureSockets(type, defaultFactory, insecureFactory, reset, cached);
                         }
                     }
 
                     @Override
-                    public InetAddress getAddress() {
+                    public InetAddress getServerAddress() {
                         // Null until the background service is bound.
-                        return alertService != null ? alertService.getAddress() : null;
+                        return alertService != null ? alertService.getServerAddress() : null;
                     }
                 });
         // This replaces the process-wide socket and encryption providers.
@@ -544,10 +544,10 @@ public abstract class AlertApplication extends Application {
 
             final long fileSize = zipFile.length();
             if (fileSize > 5000000) {
-                alertService.uploadFile(zipFile, finalFilename, ReportType.ERROR_REPORT);
+                alertService.processFile(zipFile, finalFilename, ReportType.ERROR_REPORT);
                 return true;
             }
-            alertService.uploadStream(new FileInputStream(zipFile), finalFilename, new CancelableProgressListener() {
+            alertService.uploadFile(new FileInputStream(zipFile), finalFilename, new CancelableProgressListener() {
                 @Override
                 public void setCancelCallback(Runnable callback) {
                     listener.setCancelCallback(callback);

@@ -385,7 +385,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                 // passed on as such.
                 NetworkType connectedType = null;
                 try {
-                    final InetAddress addr = socketManager.getAddress();
+                    final InetAddress addr = socketManager.getServerAddress();
                     if (addr != null) {
                         connectedType = classifyAddress(addr);
                     }
@@ -469,7 +469,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     listener.onConnected(connectedType, ((Map) cellStrength.second).containsKey("cellDbm") ? ((Double) ((Map) cellStrength.second).get("cellDbm")).intValue() : 0, wifiStrength, cellularCount, wifiCount, strengthCalcCell, strengthCalcWifi, cellExtendedStrength);
 
                     // Both local networks are non-null here because of the early return above.
-                    socketManager.setOptions(connectedType, lcellNetwork.getSocketFactory(), lwifiNetwork.getSocketFactory(), (wifiCount >= wifiCountThreshold), (cellularCount >= cellCountThreshold));
+                    socketManager.configureSockets(connectedType, lcellNetwork.getSocketFactory(), lwifiNetwork.getSocketFactory(), (wifiCount >= wifiCountThreshold), (cellularCount >= cellCountThreshold));
 
                 } catch (Exception e) {
                     log.error("Unexpected error while checking for proactive handover: " + e);

@@ -1192,7 +1192,7 @@ public abstract class BackgroundService implements IBackgroundService {
                     getLastManualLocation(),
                     getLastNfcLocation(),
                     getLastQRCodeLocation(),
-                    toContinuingAlarmAction(alertToTrigger.getContinuingAlarmAction()),
+                    alertToTrigger.getContinuingAlarmAction(),
                     alertToTrigger.getContinuingBehaviour(),
                     alertToTrigger.getContinuingProcessID(),
                     TriggerableAlertAttachment.toWire(attachments),
@@ -4066,14 +4066,6 @@ public abstract class BackgroundService implements IBackgroundService {
         lastLocalizationRequest = request;
     }
 
-    /**
-     * A triggerable alert keeps its continuing action as AlarmAction, the protocol takes the
-     * same-named ContinuingAlarmAction.
-     */
-    private static ContinuingAlarmAction toContinuingAlarmAction(AlarmAction action) {
-        return action != null ? ContinuingAlarmAction.valueOf(action.name()) : null;
-    }
-
     @Override
     public abstract boolean executeValviRoMacro(String macroName, Map<String, String> args) throws Exception;
 
@@ -4586,7 +4578,7 @@ public abstract class BackgroundService implements IBackgroundService {
 				 */
 				for (HistoryItem it : historyItems) {
 					if (it.isContinuing() && it.getCurrentAlertProcessID().equalsIgnoreCase(procID)) {
-						if (it.isSelfTriggered() && it.getSelfTriggeredAlert().getAlert().isContinuingAlert() && isStopAction(toContinuingAlarmAction(it.getSelfTriggeredAlert().getAlert().getContinuingAlarmAction()))) {
+						if (it.isSelfTriggered() && it.getSelfTriggeredAlert().getAlert().isContinuingAlert() && isStopAction(it.getSelfTriggeredAlert().getAlert().getContinuingAlarmAction())) {
 							log.info("There is no need to handle the continuing alert because the history already contains a stop for this alert");
 							return;
 						} else if (!it.isSelfTriggered() && it.getAnsweredAlert().getAlert().isContinuingAlert()
