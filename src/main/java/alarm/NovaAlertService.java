@@ -1418,6 +1418,13 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         return state != null ? FileTransferManager.CacheState.valueOf(state.name()) : null;
     }
 
+    /**
+     * The controller this service forwards to; null before onCreate.
+     */
+    public BackgroundService getController() {
+        return controller;
+    }
+
     @Override
     public NetworkListener getNetworkListener() {
         return toNetworkListener(controller.getStatisticsReporter());
@@ -1557,9 +1564,10 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         // Controller callbacks are forwarded to this service
         // The controller reads its settings and texts through the older Configuration and
         // MessageProvider: the same shared preferences and resources that appConfig's settings and
-        // strings are built on.
+        // strings are built on. The Configuration is the application's one instance, which the
+        // controller's socket provider shares.
         MessageProvider controllerMessages = new AndroidMessagesProvider(getResources());
-        controller = new BackgroundService(new SettingsManager(PreferenceManager.getDefaultSharedPreferences(this), controllerMessages), controllerMessages, createLocationCollectors()) {
+        controller = new BackgroundService(appConfig.getControllerConfiguration(), controllerMessages, createLocationCollectors()) {
             @Override
             public void showTriggeringAlertNotification(TriggerableAlert alarm, long timestamp) {
                 NovaAlertService.this.onAlertTriggered(alarm, timestamp);

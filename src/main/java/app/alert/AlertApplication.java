@@ -58,6 +58,7 @@ import app.diagnostics.ConsoleLoggerProvider;
 import app.diagnostics.Encryption;
 import app.diagnostics.FilteringLoggerProvider;
 import app.diagnostics.LevelFilteringLoggerProvider;
+import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.NetworkListener;
 import app.diagnostics.NetworkType;
@@ -67,6 +68,21 @@ import connection.EventListener;
 import connection.NetworkSettings;
 import connection.SocketProviderHolder;
 import connection.StringResources;
+import alarm.NovaAlertService;
+import ch.welvemex.androidbase.SettingsManager;
+import ch.welvemex.androidbase.providers.AndroidEncryptionProvider;
+import ch.welvemex.androidbase.providers.AndroidMessagesProvider;
+import ch.welvemex.androidbase.providers.AndroidSocketProvider;
+import ch.welvemex.mobile.common.EncryptionManager;
+import ch.welvemex.mobile.common.IStatisticsReporter;
+import ch.welvemex.mobile.common.Logger;
+import ch.welvemex.mobile.common.LoggerFactory;
+import ch.welvemex.mobile.common.ThreadBasedTimingProvider;
+import ch.welvemex.mobile.common.Timing;
+import ch.welvemex.mobile.controller.BackgroundService;
+import ch.welvemex.mobile.controller.IDebugConnectionEventsListener;
+import ch.welvemex.mobile.controller.IProactiveHandoverManager;
+import ch.welvemex.mobile.controller.conf.Configuration;
 
 /**
  * Base of the application object. It holds the settings, the text provider and the connection to
@@ -138,6 +154,12 @@ public abstract class AlertApplication extends Application {
     protected NotificationConfig components;
     protected StringResources messages;
     protected DeviceCallbacks alertService;
+
+    /**
+     * The controller's settings: one instance, shared by the controller (NovaAlertService) and
+     * the controller's socket provider.
+     */
+    protected Configuration controllerConfiguration;
     protected WifiManager wifiManager;
 
     private NetworkHandoverMonitor networkMonitor;
@@ -304,6 +326,56 @@ public abstract class AlertApplication extends Application {
             e.printStackTrace();
             LoggerFactory2.setProvider(new FilteringLoggerProvider(new ConsoleLoggerProvider(), createLogFilter()));
         }
+        loadControllerProviders();
+    }
+
+    /**
+     * The controller (ch.welvemex.mobile.controller) logs through the older LoggerFactory and
+     * times through the older Timing: its loggers write to the logging set up above, and its
+     * tasks run on threads.
+     */
+    protected void loadControllerProviders() {
+        LoggerFactory.setProvider(clazz -> {
+            final Logger2 target = LoggerFactory2.getLogger(clazz);
+            return new Logger() {
+                @Override public void debug(String message) { target.debug(message); }
+                @Override public void debug(String message, Throwable throwable) { target.debug(message, throwable); }
+                @Override public void info(String message) { target.info(message); }
+                @Override public void info(String message, Throwable throwable) { target.info(message, throwable); }
+                @Override public void warn(String message) { target.warn(message); }
+                @Override public void warn(String message, Throwable throwable) { target.warn(message, throwable); }
+                @Override public void error(String message) { target.error(message); }
+                @Override public void error(String message, Throwable throwable) { target.error(message, throwable); }
+                @Override public void fatal(String message) { target.fatal(message); }
+                @Override public void fatal(String message, Throwable throwable) { target.fatal(message, throwable); }
+            };
+        });
+        Configuration.initLogger();
+        ThreadBasedTimingProvider controllerTiming = new ThreadBasedTimingProvider();
+        controllerTiming.startup();
+        Timing.setProvider(controllerTiming);
+    }
+
+    /**
+     * The controller's settings, created on first use from the default shared preferences.
+     */
+    public synchronized Configuration getControllerConfiguration() {
+        if (controllerConfiguration == null) {
+            controllerConfiguration = new SettingsManager(PreferenceManager.getDefaultSharedPreferences(this), new AndroidMessagesProvider(getResources()));
+        }
+        return controllerConfiguration;
+    }
+
+    /**
+     * The controller of the bound background service; null while none is bound.
+     */
+    private BackgroundService getController() {
+        return alertService instanceof NovaAlertService ? ((NovaAlertService) alertService).getController() : null;
+    }
+
+    private IStatisticsReporter getStatisticsReporter() {
+        BackgroundService controller = getController();
+        return controller != null ? controller.getStatisticsReporter() : null;
     }
 
     private FilteringLoggerProvider.FilterConfig createLogFilter() {
@@ -414,6 +486,92 @@ public abstract class AlertApplication extends Application {
         // This replaces the process-wide socket and encryption providers.
         SocketProviderHolder.setProvider(networkMonitor);
         Encryption.setProvider(new TransportCipher());
+
+        // The controller's connections and encryption go through the older providers. Events are
+        // dropped while no background service is bound.
+        ch.welvemex.mobile.controller.SocketFactory.setProvider(new AndroidSocketProvider(getApplicationContext(), wifiManager, connectivityManager,
+                (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE),
+                getControllerConfiguration(), new IDebugConnectionEventsListener() {
+                    @Override
+                    public void reportWifiStats(String ssid, String bssid, int frequency, int channelWidth, List<IStatisticsReporter.WifiAp> visibleAccessPoints) {
+                        IStatisticsReporter reporter = getStatisticsReporter();
+                        if (reporter != null) {
+                            reporter.reportWifiStats(ssid, bssid, frequency, channelWidth, visibleAccessPoints);
+                        }
+                    }
+
+                    @Override
+                    public void onNetworkChanged(ch.welvemex.mobile.common.NetworkType networkType, IStatisticsReporter.Availability availability) {
+                        IStatisticsReporter reporter = getStatisticsReporter();
+                        if (reporter != null) {
+                            reporter.onNetworkChanged(networkType, availability);
+                        }
+                    }
+
+                    @Override
+                    public void reportNetworkCapabilities(ch.welvemex.mobile.common.NetworkType networkType, int downstream, int upstream) {
+                        IStatisticsReporter reporter = getStatisticsReporter();
+                        if (reporter != null) {
+                            reporter.reportNetworkCapabilities(networkType, downstream, upstream);
+                        }
+                    }
+
+                    @Override
+                    public void reportConnectionWay(ch.welvemex.mobile.common.NetworkType connectionWay, boolean force) {
+                        IStatisticsReporter reporter = getStatisticsReporter();
+                        if (reporter != null) {
+                            reporter.reportConnectionWay(connectionWay, force);
+                        }
+                    }
+
+                    @Override
+                    public void reportCellStatus(long timestamp, String cellAvailability, int cellConnected, int cellStrength, String cellType, String carrier, List<IStatisticsReporter.VisibleCell> visibleCells) {
+                        IStatisticsReporter reporter = getStatisticsReporter();
+                        if (reporter != null) {
+                            reporter.reportCellStatus(timestamp, cellAvailability, cellConnected, cellStrength, cellType, carrier, visibleCells);
+                        }
+                    }
+
+                    @Override
+                    public void reportProactiveHandoverStats(ch.welvemex.mobile.common.NetworkType intendedConnectionWay, int timestamp, int wifiCellCounter, int handoverTowWifiCount, int handoverToCellCount, String wifiCellExpr, String currentWifiExpr, Map<String, Double> exprVals) {
+                        IStatisticsReporter reporter = getStatisticsReporter();
+                        if (reporter != null) {
+                            reporter.reportProactiveHandoverStats(intendedConnectionWay, timestamp, wifiCellCounter, handoverTowWifiCount, handoverToCellCount, wifiCellExpr, currentWifiExpr, exprVals);
+                        }
+                    }
+
+                    @Override
+                    public void reportWifiDbm(int dbm) {
+                        IStatisticsReporter reporter = getStatisticsReporter();
+                        if (reporter != null) {
+                            reporter.reportWifiDbm(dbm);
+                        }
+                    }
+
+                    @Override
+                    public void reportCellDbm(int dbm) {
+                        IStatisticsReporter reporter = getStatisticsReporter();
+                        if (reporter != null) {
+                            reporter.reportCellDbm(dbm);
+                        }
+                    }
+                }, new IProactiveHandoverManager() {
+                    @Override
+                    public void maybeHandover(ch.welvemex.mobile.common.NetworkType destinationWay, SocketFactory cellSocketFactory, SocketFactory wifiSocketFactory, boolean isProactive, boolean canWaitToSwitchBack) {
+                        BackgroundService controller = getController();
+                        if (controller != null) {
+                            controller.maybeHandover(destinationWay, cellSocketFactory, wifiSocketFactory, isProactive, canWaitToSwitchBack);
+                        }
+                    }
+
+                    @Override
+                    public InetAddress getCurrentConnectedInetAddress() {
+                        // Null until the background service is bound.
+                        BackgroundService controller = getController();
+                        return controller != null ? controller.getCurrentConnectedInetAddress() : null;
+                    }
+                }));
+        EncryptionManager.setProvider(new AndroidEncryptionProvider());
     }
 
     private NetworkListener getNetworkListener() {
