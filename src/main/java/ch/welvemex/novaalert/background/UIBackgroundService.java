@@ -753,6 +753,38 @@ public class UIBackgroundService extends NovaAlertService {
         return false;
     }
 
+    /**
+     * Starts the push-to-talk stream as handleDevice does; the stream's events go to the listener
+     * (ready -> opened, finished -> closed, error text and message -> message).
+     */
+    @Override
+    public boolean addDeviceListener(final DeviceListener listener) {
+        return handleDevice(new IPttServiceListener() {
+            @Override
+            public void onReadyToStart() {
+                listener.onOpened();
+            }
+
+            @Override
+            public void onError(String userMessage, ChatMessage message) {
+                listener.onMessage(userMessage, message);
+            }
+
+            @Override
+            public void onFinished() {
+                listener.onClosed();
+            }
+        });
+    }
+
+    /**
+     * The controller's chat channels.
+     */
+    @Override
+    public List getChannels() {
+        return getGroups();
+    }
+
     // *** Server, lone worker, views ***
 
     @Override
