@@ -59,7 +59,6 @@ import app.beacon2.BeaconData;
 import app.beacon2.BeaconLocation;
 import app.beacon2.LocalinoLocation;
 import app.beacon2.LocationCollector;
-import app.beacon2.LocationMode;
 import app.beacon2.ManualLocation;
 import app.beacon2.ManualLocationProvider;
 import app.beacon2.NfcLocation;
@@ -635,16 +634,18 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     public void applyRoutes(List routes) {
-        this.controller.applyRoutes(routes);
+        // The controller takes its routes from the server's route description only.
+        log.warn("applyRoutes: routes come from the server, " + routes.size() + " not applied");
     }
 
     @Override
     public void sendConfig(AlertNotice.AlertReason reason) {
-        this.controller.sendConfig(reason);
+        // The configuration is pushed by the server (IndConfig); the client sends none.
+        log.warn("sendConfig: the server pushes the configuration (" + reason + ")");
     }
 
     public void sendConfigUpdate(AlertNotice.AlertReason reason) {
-        this.controller.sendConfigUpdate(reason);
+        sendConfig(reason);
     }
 
     @Override
@@ -733,7 +734,9 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public LocalinoLocation getLocalinoLocation() {
-        return controller.getReportConfig();
+        // The Localino collector is not handed to the controller (createLocationCollectors), so
+        // the controller holds no Localino location.
+        return null;
     }
 
     @Override
@@ -830,7 +833,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public LocationCollector.Location2 getMessageAt(int index, int offset) {
-        return controller.getMessageAt(index, offset);
+        return LiveLocationCollector.toLocation2(controller.getLastBeaconLocation());
     }
 
     @Override
@@ -1045,11 +1048,6 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public LocationMode getLocationMode() {
-        return controller.getLocationMode();
-    }
-
-    @Override
     public List getQueue() {
         return controller.getLastConnectFailureReasons();
     }
@@ -1144,7 +1142,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void sendAlertWithText(Alert groupEntry, AlertReaction2 status, boolean isManual, String message) throws ChainedException {
-        controller.sendAlertWithText(groupEntry, status, isManual, message);
+        // The controller's answer carries no text.
+        sendAlertStatus(groupEntry, status, isManual);
     }
 
     @Override
@@ -1180,7 +1179,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void startAlertTransmission(TriggerableAlert alarm, AlertType alertType, String triggerType, long timestamp, boolean fromCamera, EventListener alertGroup) {
-        controller.startAlertTransmission(alarm, alertType, triggerType, timestamp, fromCamera, alertGroup);
+        startAlert(alarm, alertType, triggerType, timestamp, alertGroup);
     }
 
     @Override
@@ -1195,7 +1194,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void scheduleRecurringAlarm(AlertType alertType, AlarmKind kind, long start, long interval, boolean enabled, EventListener listener) {
-        controller.scheduleRecurringAlarm(alertType, kind, start, interval, enabled, listener);
+        scheduleAlarm(alertType, kind, start, interval, listener);
     }
 
     @Override

@@ -57,7 +57,6 @@ import app.beacon2.LocalinoLocation;
 import app.beacon2.LocationCollector;
 import app.beacon2.ManualLocation;
 import app.beacon2.NfcLocation;
-import beacon.PositionProvider;
 import app.beacon2.QrCodeLocation;
 
 import app.route2.RouteReport;
@@ -177,7 +176,6 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public List getAlertsVisitors();
 
-	public boolean hasAlertsInState(Alert.State state);
 
 	public boolean isSubscribed();
 
@@ -444,11 +442,8 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isConnecting();
 
-	public boolean hasPermission();
-
 	public List getPendingTransfers();
 
-	public void applyTrigger(TriggerSource source, AlertTriggering triggering);
 
 	public AlertResult createResource(String filename, String mimeType, InputStream content, long length);
 
@@ -500,7 +495,6 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isRoaming();
 
-	public PositionProvider getPositionProvider();
 
 	public BeaconData getTransport();
 
