@@ -354,8 +354,6 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public NetworkListener getNetworkListener();
 
-	public void start();
-
 	public void onAppUpdate();
 
 	public void onAlarm(IndAlarm alarm);
