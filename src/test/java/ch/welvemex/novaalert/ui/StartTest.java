@@ -11,10 +11,12 @@ import androidx.navigation.fragment.NavHostFragment;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.testing.ServiceHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -24,6 +26,7 @@ public class StartTest {
 
     @Test
     public void launcherReachesTheDashboard() {
+        ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class,
                 new Intent(Intent.ACTION_MAIN)).setup();
         Intent next = Shadows.shadowOf(splash.get()).getNextStartedActivity();

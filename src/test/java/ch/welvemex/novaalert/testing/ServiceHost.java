@@ -1,0 +1,26 @@
+package ch.welvemex.novaalert.testing;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import ch.welvemex.novaalert.background.UIBackgroundService;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Robolectric does not create services on startService/bindService as Android does: this creates
+ * the app's background service the way the system would and hands its binder to bindService.
+ */
+public final class ServiceHost {
+    private ServiceHost() {}
+
+    public static UIBackgroundService createBackgroundService(Application app) {
+        Intent intent = new Intent(app, UIBackgroundService.class);
+        ServiceController<UIBackgroundService> controller = Robolectric.buildService(UIBackgroundService.class, intent).create();
+        IBinder binder = controller.get().onBind(intent);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UIBackgroundService.class), binder);
+        return controller.get();
+    }
+}
