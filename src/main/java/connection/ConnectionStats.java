@@ -227,8 +227,8 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
             r.add(new ConnectivityEvent.NetworkInfo2(
                     item.ssid,
                     item.bssid,
-                    item.maxRate,
                     item.frequency,
+                    item.rssi,
                     item.frequency,
                     item.frequency,
                     ConnectivityEvent.ChannelWidth.CHANNEL_WIDTH_20MHZ

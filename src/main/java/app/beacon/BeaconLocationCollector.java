@@ -295,7 +295,7 @@ public class BeaconLocationCollector extends AbstractLocationProvider {
             maxScanTime = ( maxScanTime > 0 ) ? maxScanTime : scanLimit;
         }
 
-        Location2 loc = deviceCallbacks.getLocationAt( maxScanTime, scanLimit );
+        Location2 loc = deviceCallbacks.getMessageAt( maxScanTime, scanLimit );
         sink.setValue( loc );
     }
 

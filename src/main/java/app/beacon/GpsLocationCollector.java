@@ -136,7 +136,7 @@ public class GpsLocationCollector extends AbstractLocationProvider {
 
     private void startUpdates() {
         if (callback != null) {
-            callback.onGpsUpdatesStarting();
+            callback.onDisconnect();
         }
 
         logger.debug("Start periodic updates");

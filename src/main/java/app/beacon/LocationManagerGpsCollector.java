@@ -75,7 +75,7 @@ public class LocationManagerGpsCollector extends AbstractLocationProvider {
             public void onProviderEnabled(String provider) {
                 logger.warn(provider + " is enabled!");
                 if (callback != null) {
-                    callback.onGpsUpdatesStarting();
+                    callback.onDisconnect();
                 }
             }
 
@@ -83,7 +83,7 @@ public class LocationManagerGpsCollector extends AbstractLocationProvider {
             public void onProviderDisabled(String provider) {
                 logger.warn(provider + " is disabled!");
                 if (callback != null) {
-                    callback.onGpsUpdatesStarting();
+                    callback.onDisconnect();
                 }
             }
         };
@@ -186,7 +186,7 @@ public class LocationManagerGpsCollector extends AbstractLocationProvider {
         // skips registration while the provider is off.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             if (callback != null) {
-                callback.onGpsUpdatesStarting();
+                callback.onDisconnect();
             }
         }
         switch (mode) {

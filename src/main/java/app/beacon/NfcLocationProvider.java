@@ -185,7 +185,7 @@ public class NfcLocationProvider extends AbstractLocationProvider {
         // Without an alert service the start is not announced, but the provider still counts as
         // started.
         if (null == loc) return;
-        loc.onNfcProviderStarted();
+        loc.onTimeout();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class LocationManager2 {
             c.shutdown();
         }
         // unregister the device callback
-        host.removeEventListener(sessionCallback);
+        host.removeListener(sessionCallback);
     }
 
 	/**
@@ -113,7 +113,7 @@ public class LocationManager2 {
         collectors = new HashMap<>();
 
         sessionCallback = createListener();
-        host.addEventListener(sessionCallback);
+        host.addListener(sessionCallback);
 
         Set<LocationCollector.LocationType> types = EnumSet.noneOf(LocationCollector.LocationType.class);
         for (final LocationCollector c : locationCollectors) {
@@ -357,7 +357,7 @@ public class LocationManager2 {
         	// dropped.
         	if (reason == TriggerReason.LOG_IN) {
                 logger.error("Log in qr code requires a action tag invalid tag: " + code);
-                host.reportError(new AlertEvent(632, "", location));
+                host.setSecurityConfig(new AlertEvent(632, "", location));
                 return;
             }
         }
@@ -396,16 +396,16 @@ public class LocationManager2 {
  
 				@Override
 				public void run() {
-		            if (!host.matchesLocation(location, reason)) {
+		            if (!host.sendLocation(location, reason)) {
 		                logger.error("Could not send Location after NFC-Scanning");
-		                host.reportError(new AlertEvent(621, "", location));
+		                host.setSecurityConfig(new AlertEvent(621, "", location));
 		            }					
 				}
         		
         	});
         }
 
-        host.setLocationType(type, location);
+        host.updateLocation(type, location);
         host.notifyLocationsChanged();
     	// Without a provider nothing is persisted; write failures are only logged.
     	if (Persistence.isProviderSet() == false) {
@@ -427,7 +427,7 @@ public class LocationManager2 {
         // Any mode other than ALWAYS or ONLY_WHILE_VALVIRO, including null, stops the
         // collector.
         boolean shouldBeRunning = lc.isEnabled() &&
-                ("ALWAYS".equals(newMode) || ("ONLY_WHILE_VALVIRO".equals(newMode) && (host.isValviRoActive() || host.isValviRoPending())));
+                ("ALWAYS".equals(newMode) || ("ONLY_WHILE_VALVIRO".equals(newMode) && (host.isUserPresent() || host.isAlive())));
         logger.debug("LocalisationState for " + newMode + " " + lc.getName() + " running: " + shouldBeRunning);
         if (isPassive(lc)) {
             lc.setRunning(shouldBeRunning);

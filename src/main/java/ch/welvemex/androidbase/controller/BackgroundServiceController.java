@@ -72,7 +72,7 @@ public abstract class BackgroundServiceController extends EmptyDeviceListener
 	 */
 	protected boolean tryReconnect(){
 		final ValueLatch latch = new ValueLatch(false);
-		if(this.service.isOnline()){
+		if(this.service.isRegisteredWithServer()){
 			return true;
 		}
 

@@ -14,7 +14,7 @@ import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ReportType;
 import app.diagnostics.StringUtils;
-import app.diagnostics.ValueHolder;
+import ch.welvemex.mobile.common.Reference;
 import app.braderel.SelfTestStep;
 import ch.welvemex.mobile.controller.routeControl.AvailableRoutesState;
 import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
@@ -55,27 +55,27 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		view.onPresenceStateChanged(store.canSendProblemReport());
 		view.onMessagingStateChanged(store.isChatEnabled());
 		view.onAudioStateChanged(store.isPttEnabled());
-		view.onCordConnectionChanged(service.isAvailable());
-		view.onValviRoAliveChanged(service.isEnabled());
+		view.onCordConnectionChanged(service.isRoaming());
+		view.onValviRoAliveChanged(service.isUserPresent());
         view.onMapStateChanged(store.canSeeRoutes());
         // Toggles are only offered when the store supports them and the service reports the
         // feature ready.
         view.onStatusItemsVisibilityChanged(store.isBtExternalPanicAllowed() && service.isReady(), store.isCordConfigured(), store.isPanicConfigured());
 
 		// Only the count is shown. The list is kept in deviceList.
-		this.deviceList = service.getPendingItems();
+		this.deviceList = service.getPendingList();
 		view.onNewAlertsChanged(deviceList.size());
 
 		// Columns is the total entry count over all groups, e.g. groups of 2 and 3 give 5.
 		int columns = 0;
-		for (List items : (Collection<List>) service.getChannelMap().values()) columns += items.size();
+		for (List items : (Collection<List>) service.getProperties().values()) columns += items.size();
 		view.onUnreadChatsChanged(columns);
-		this.alertList = service.getAlertItems();
+		this.alertList = service.getSessions();
 		view.onContinuingAlertsChanged(alertList.size());
 		view.onRoutesChanged(service.isRunning());
-		view.onValviRoChanged(service.isBusy());
+		view.onValviRoChanged(service.hasActiveAlert());
 		view.onAlertShortcutsChanged();
-		view.onPttChannelChanged(service.getActiveChannel());
+		view.onPttChannelChanged(service.getCurrentAlert());
 		view.onStatusBarSettingsChanged();
 		view.onControllerReady();
 		view.onAlertNoticeFiles(null, service.getSubscriptions(), service.getRecords());
@@ -92,19 +92,19 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	public List getTriggerableAlerts() {
-		return service.getAlarms();
+		return service.getAlertsVisitors();
 	}
 
 	public List getMacros() {
-		return this.service.getTargets();
+		return this.service.getTasks();
 	}
 
 	public boolean isBeaconActive() {
-		return this.service.isActive();
+		return this.service.isInBackground();
 	}
 
 	public boolean isValviRoAlive() {
-		return this.service.isEnabled();
+		return this.service.isUserPresent();
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		} else {
 			view.onRoutesChanged(true);
 		}
-		view.onValviRoChanged(service.isBusy());
+		view.onValviRoChanged(service.hasActiveAlert());
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	public void onEditModeChanged(boolean cache) {
 		// The cache flag is ignored. The count is recomputed from the service as on attach.
 		int current = 0;
-		for (List items : (Collection<List>) service.getChannelMap().values()) current += items.size();
+		for (List items : (Collection<List>) service.getProperties().values()) current += items.size();
 		view.onUnreadChatsChanged(current);
 	}
 
@@ -216,8 +216,8 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
         view.onMessagingStateChanged(store.isChatEnabled());
 		view.onMapStateChanged(store.canSeeRoutes());
 		view.onAudioStateChanged(store.isPttEnabled());
-		view.onCordConnectionChanged(service.isAvailable());
-        view.onValviRoChanged(service.isBusy());
+		view.onCordConnectionChanged(service.isRoaming());
+        view.onValviRoChanged(service.hasActiveAlert());
         if (hidden) view.onSyncFinished();
         if (highlighed) view.refreshDashboard();
         else if (!pinned) view.refreshTitle();
@@ -237,7 +237,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	public void setBeaconEnabled(boolean dark) {
-		this.service.setActive(dark);
+		this.service.setAlarmEnabled(dark);
 	}
 
 	public void setVoiceRecording(boolean hide) {
@@ -272,21 +272,21 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	public boolean isSupported(ReportType type) {
-		return service.hasReportType(type);
+		return service.hasPermission(type);
 	}
 
 	public void triggerDirectAlert(TriggerableAlert alert) {
-		service.cancelAlert(alert);
+		service.onAlertReceived(alert);
 	}
 
-	public OperationResult triggerAlert(TriggerableAlert alert, String enteredPassword, long pin, ValueHolder messageForDisplay,
+	public OperationResult triggerAlert(TriggerableAlert alert, String enteredPassword, long pin, Reference<String> messageForDisplay,
 			List nodeConfigs, List deviceConfigs) {
-		return service.sendAlarm(alert, enteredPassword, pin, messageForDisplay, nodeConfigs, deviceConfigs);
+		return service.createAlertRequest(alert, enteredPassword, pin, messageForDisplay, nodeConfigs, deviceConfigs);
 	}
 
 	@Override
 	public void onSelfTest(SelfTestStep info) {
-	    view.onValviRoAliveChanged(service.isEnabled());
-		view.onValviRoChanged(service.isBusy());
+	    view.onValviRoAliveChanged(service.isUserPresent());
+		view.onValviRoChanged(service.hasActiveAlert());
 	}
 }

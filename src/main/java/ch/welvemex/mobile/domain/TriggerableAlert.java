@@ -210,7 +210,7 @@ public class TriggerableAlert implements Unpersistable, Serializable{
         // Only these four fields change; needPin keeps its previous value even if the pin changes.
         this.description = alert.getTitle();
         this.pin = alert.getPin();
-        this.color = alert.getColor();
+        this.color = alert.getColor2();
         this.imageID = alert.getImageId();
     }
 

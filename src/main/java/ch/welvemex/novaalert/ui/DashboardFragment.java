@@ -40,7 +40,7 @@ import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
-import app.diagnostics.ValueHolder;
+import ch.welvemex.mobile.common.Reference;
 import connection.OperationResult;
 import app.dashboard.DashboardElement;
 import app.dashboard.DashboardItemViewModel;
@@ -614,7 +614,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			LOG.error("AlertShortcut: Unable to trigger shortcut alert with id " + alert.getId() + "! - BackgroundService is null!");
 			return;
 		}
-		final ValueHolder secHolder = new ValueHolder();
+		final Reference<String> secHolder = new Reference<String>();
 		try {
 			// Stamped before the trigger call, so the hold throttle sees it even if triggering
 			// throws.
