@@ -61,7 +61,7 @@ import app.alert3.Alert;
 import app.alert3.AlertContext;
 import app.alert3.AlertNotice;
 import app.alert3.Attachment;
-import app.alert3.ChatChannel;
+import ch.welvemex.mobile.domain.ChatChannel;
 import app.alert3.TriggerHandler;
 import app.config.AppConfig;
 import app.alarm.MainView;
