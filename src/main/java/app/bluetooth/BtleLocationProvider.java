@@ -232,7 +232,7 @@ public class BtleLocationProvider extends AbstractSensor {
                     log.debug("got beacon of type " + beacon.getTypeName()  + " with id " + beacon.getIdentifierString() + " shortId " + beacon.getShortId() + " address "  + beacon.getAddress()+  " and signalStrength " + beacon.getReadSignalStrength() + " and referenceSignalStrength " + (int) beacon.getReferenceSignalStrength() + " which means it is " + beacon.getDistance() + "m away...Battery: " + beacon.getBatteryLevel() + "%");
                 }
 
-                final List registeredBeacons = dataSource.getRegisteredBeacons();
+                final List registeredBeacons = dataSource.getRemoteDevices();
 
                 // A null accepted-id set admits every parsed beacon. The beacon UUID is lowercased
                 // before the lookup, so configured ids only match when stored in lowercase.
@@ -259,9 +259,9 @@ public class BtleLocationProvider extends AbstractSensor {
                                     beaconData.setBatteryLevel(beacon.getBatteryLevel());
 
                                     log.debug("SOSBtButton: Registered bluetooth button pressed. Type: " + beaconData.getTypeName() + " Address: " + beaconData.getAddress());
-                                    if (dataSource.getFileMap().containsKey(beacon.getAddress()))
+                                    if (dataSource.getHeaders().containsKey(beacon.getAddress()))
                                     {
-                                        final long lastPressTime = (Long) dataSource.getFileMap().get(beacon.getAddress());
+                                        final long lastPressTime = (Long) dataSource.getHeaders().get(beacon.getAddress());
                                         if (Timing2.nanoTime() - lastPressTime <= 15000)
                                         {
                                             // This runs on another thread, so the scan thread,
@@ -271,7 +271,7 @@ public class BtleLocationProvider extends AbstractSensor {
                                                 public void run()
                                                 {
                                                     log.debug("SOSBtButton: Registered bluetooth button is in test mode");
-                                                    dataSource.updateBeaconInfo(beaconData, false);
+                                                    dataSource.setQrCodeLocation(beaconData, false);
                                                 }
                                             });
                                         }
@@ -321,7 +321,7 @@ public class BtleLocationProvider extends AbstractSensor {
                 log.debug("Found " + buttons + " active bluetooth button/s");
             }
             // This is set on every pass, with an empty list when no button was seen in this scan.
-            dataSource.setActiveButtons(sosButtons);
+            dataSource.setBeacons(sosButtons);
 
             if (!noDevices.isEmpty())
             {
@@ -878,18 +878,18 @@ public class BtleLocationProvider extends AbstractSensor {
                 Map params = new HashMap();
                 params.put("TRIGGER_SOURCE", LocationCollector.LocationType.BTLE.name());
                 params.put("TRIGGER_LOCATION", beacon.getShortId() + "");
-                AlertContext res = dataSource.setupFor(source, params);
+                AlertContext res = dataSource.sendRequest(source, params);
                 if (res.isConfirmed())
                 {
-                    dataSource.showMessage(res.getText());
+                    dataSource.onMessage(res.getText());
                     log.debug("Successfully run near beacon macro");
                 }
                 else
                 {
                     log.error("could not run beacon macro: " + res.getText());
                     visibleBeacons.remove(macroId);
-                    dataSource.reportError(new AlertEvent(620, res.getText(), source));
-                    dataSource.refreshEvents();
+                    dataSource.setSecurityConfig(new AlertEvent(620, res.getText(), source));
+                    dataSource.onAlertsCleared();
                 }
             }
         }).start();
@@ -1048,7 +1048,7 @@ public class BtleLocationProvider extends AbstractSensor {
                     log.debug("Sending low battery warnings for beacons...");
                     // If the send fails, the ids are removed again so the next scan retries them.
                     // The map is persisted either way.
-                    if (!AlertApplication.getInstance().getAlertService().matchesLocation(lastLocation, TriggerReason.IBEACON_BATTERY_LOW))
+                    if (!AlertApplication.getInstance().getAlertService().sendLocation(lastLocation, TriggerReason.IBEACON_BATTERY_LOW))
                     {
                         log.warn("Could not send beacon low battery to server, removing from list");
                         synchronized (lowBatteryLock)
@@ -1184,7 +1184,7 @@ public class BtleLocationProvider extends AbstractSensor {
                 // The continuing-process id is "<BEACON_VISIBLE code>-<shortId>", one per beacon.
                 alert.setContinuingProcessID(AlarmKind.BEACON_VISIBLE.getCode() + "-" + beacon.getShortId());
 
-                AlertApplication.getInstance().getAlertService().triggerAlarm(alert,
+                AlertApplication.getInstance().getAlertService().startAlert(alert,
                         AlertType.BEACON_VISIBLE,
                         config.getSecondField(beaconFilter),
                         Timing2.currentTimeMillis(),
@@ -1429,7 +1429,7 @@ public class BtleLocationProvider extends AbstractSensor {
                     new Thread(new Runnable() {
                         public void run()
                         {
-                            alertPending = dataSource.matchesLocation(lastLocation, TriggerReason.CLOSE_TO_IBEACON);
+                            alertPending = dataSource.sendLocation(lastLocation, TriggerReason.CLOSE_TO_IBEACON);
                         }
                     }).start();
                 }
