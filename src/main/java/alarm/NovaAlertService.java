@@ -545,7 +545,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
         // The BLE provider is added only when the package manager reports support.
         // BeaconLocationCollector is added regardless, using the same BluetoothManager.
-        if (BtleLocationProvider.isSupported(getPackageManager())) {
+        if (BtleLocationProvider.hasBluetoothLe(getPackageManager())) {
             list.add(new BtleLocationProvider(getApplicationContext(), bluetoothManager));
         }
         // ManualLocationProvider takes repository, so repository has to be set before this runs.
@@ -2897,5 +2897,41 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         public int count;
         public String label;
         public int flags;
+    }
+
+    @Override
+    public boolean isBeaconScanRequired() {
+        return controller.getOverrideBluetoothLocationScan();
+    }
+
+    @Override
+    public void sendDeviceErrorToServerForErrorProtocol(String message) {
+        controller.sendDeviceErrorToServerForErrorProtocol(message);
+    }
+
+    @Override
+    public void onLocationChanged() {
+        controller.onLocationChanged();
+    }
+
+    @Override
+    public void performTagAction(String tag, LocationCollector.Location2 location, String value) {
+        onLocationCommand(tag, LiveLocationCollector.toILocation(location), value);
+    }
+
+    @Override
+    public void startListening() {
+        // The Localino collector is not handed to the controller (createLocationCollectors).
+        log.debug("Localino: listening needs no controller");
+    }
+
+    @Override
+    public void sendAttachmentUploadNotSupported() {
+        controller.sendAttachmentUploadNotSupported();
+    }
+
+    @Override
+    public void setShortcutVoiceRecordActive(boolean active) {
+        controller.setShortcutVoiceRecordActive(active);
     }
 }

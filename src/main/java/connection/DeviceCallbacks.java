@@ -354,6 +354,20 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public NetworkListener getNetworkListener();
 
+	public boolean isBeaconScanRequired();
+
+	public void sendDeviceErrorToServerForErrorProtocol(String message);
+
+	public void onLocationChanged();
+
+	public void performTagAction(String tag, LocationCollector.Location2 location, String value);
+
+	public void startListening();
+
+	public void sendAttachmentUploadNotSupported();
+
+	public void setShortcutVoiceRecordActive(boolean active);
+
 	public void onAppUpdate();
 
 	public void onAlarm(IndAlarm alarm);

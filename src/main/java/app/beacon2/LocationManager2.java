@@ -348,7 +348,7 @@ public class LocationManager2 {
         		final String actionTag = code;
         		AsyncRunner.runAsync("Perform Tag Action", new Runnable() {
         			public void run() {
-        				host.setLocation(actionTag.substring(3), location, "");
+        				host.performTagAction(actionTag.substring(3), location, "");
         			}
         		});
         		return;
@@ -406,7 +406,7 @@ public class LocationManager2 {
         }
 
         host.updateLocation(type, location);
-        host.notifyLocationsChanged();
+        host.onLocationChanged();
     	// Without a provider nothing is persisted; write failures are only logged.
     	if (Persistence.isProviderSet() == false) {
     		return;

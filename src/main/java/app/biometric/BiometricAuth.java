@@ -128,7 +128,7 @@ public abstract class BiometricAuth {
 
             runOnMainThread( () ->  showHardwareUnsupported(context) );
 
-            MobileClientApplication.getStartedInstance().getAlertService().getLogger( "Biometric hardware is not supported by " + android.os.Build.MODEL );
+            MobileClientApplication.getStartedInstance().getAlertService().sendDeviceErrorToServerForErrorProtocol( "Biometric hardware is not supported by " + android.os.Build.MODEL );
 
             return false;
         case 0: // success

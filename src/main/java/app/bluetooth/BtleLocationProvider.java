@@ -1077,9 +1077,9 @@ public class BtleLocationProvider extends AbstractSensor {
     private void triggerBeaconActions(BeaconLocation location)
     {
         List beacons = location.getVisibleBeacons();
-        List macros = dataSource.getBeaconMacros();
+        List macros = dataSource.getTasks();
 
-        BeaconData strongBeacon = dataSource.getBeaconData();
+        BeaconData strongBeacon = dataSource.getTransport();
         boolean alertFirst = false;
         BeaconData scannedStrongBeacon = null;
 
@@ -1136,7 +1136,7 @@ public class BtleLocationProvider extends AbstractSensor {
         if (strongBeacon != null && alertFirst)
         {
             //Serialize for continuing process
-            dataSource.setContinuingProcessBeacon(scannedStrongBeacon);
+            dataSource.updateMessage(scannedStrongBeacon);
         }
     }
 

@@ -22,9 +22,9 @@ public class ValueHolder {
 
     /**
      * Waits through Timing2.scheduleCallback until setValue has run. Setting null still counts as
-     * set.
+     * set. The timing provider throws TimingException when waitTimeout passes first.
      */
-    public Object waitForValue(int waitTimeout) {
+    public Object waitForValue(int waitTimeout) throws TimingException {
         Timing2.scheduleCallback(waitTimeout, new Timing2.Callback() {
             @Override
             public boolean run() {

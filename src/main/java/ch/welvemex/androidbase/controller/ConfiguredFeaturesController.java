@@ -78,7 +78,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		view.onPttChannelChanged(service.getCurrentAlert());
 		view.onStatusBarSettingsChanged();
 		view.onControllerReady();
-		view.onAlertNoticeFiles(null, service.getSubscriptions(), service.getRecords());
+		view.onAlertNoticeFiles(null, service.getSessions(), service.getPendingTransfers());
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	public void reportVoiceUploadFailure() {
-		this.service.ping();
+		this.service.sendAttachmentUploadNotSupported();
 	}
 
 	public void setBeaconEnabled(boolean dark) {
@@ -241,7 +241,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	public void setVoiceRecording(boolean hide) {
-		this.service.setRunning(hide);
+		this.service.setShortcutVoiceRecordActive(hide);
 	}
 
 	public Beacon getBeacon() {
