@@ -659,7 +659,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void removeAlert(ChatChannel group) {
+    public void removeAlert(ChatChannel group) throws ChainedException {
         this.controller.leaveChannel(group);
     }
 
@@ -790,7 +790,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void markAlertTime(ChatChannel group, Date timestamp) {
+    public void markAlertTime(ChatChannel group, Date timestamp) throws ChainedException {
         controller.muteChannel(group, timestamp);
     }
 
@@ -1380,7 +1380,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void refresh() {
+    public void refresh() throws ChainedException {
         controller.clearAndRefreshChat();
     }
 

@@ -20,7 +20,7 @@ public interface RecordStore {
 
     public ChatChannel getAlertById(String id);
 
-    public void removeAlert(ChatChannel oldChannel);
+    public void removeAlert(ChatChannel oldChannel) throws ChainedException;
 
     public void clearAlert(ChatChannel oldChannel);
 
@@ -30,9 +30,9 @@ public interface RecordStore {
 
     public ChatChannel getCurrentAlert();
 
-    public void markAlertTime(ChatChannel channel, Date value);
+    public void markAlertTime(ChatChannel channel, Date value) throws ChainedException;
 
-    public void refresh();
+    public void refresh() throws ChainedException;
 
     /**
      * sendMessage and postMessage are the only methods here that declare the checked

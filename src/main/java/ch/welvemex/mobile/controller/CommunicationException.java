@@ -1,9 +1,10 @@
 package ch.welvemex.mobile.controller;
 
-public class CommunicationException extends Exception
+public class CommunicationException extends connection.ChainedException
 {
 	public CommunicationException()
 	{
+		super((String) null);
 	}
 	public CommunicationException(String message)
 	{
