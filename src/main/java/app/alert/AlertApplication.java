@@ -83,6 +83,8 @@ import ch.welvemex.mobile.controller.BackgroundService;
 import ch.welvemex.mobile.controller.IDebugConnectionEventsListener;
 import ch.welvemex.mobile.controller.IProactiveHandoverManager;
 import ch.welvemex.mobile.controller.conf.Configuration;
+import ch.welvemex.mobile.controller.PersistanceManager;
+import ch.welvemex.androidbase.providers.AndroidPerststanceProvider;
 
 /**
  * Base of the application object. It holds the settings, the text provider and the connection to
@@ -332,7 +334,7 @@ public abstract class AlertApplication extends Application {
     /**
      * The controller (ch.welvemex.mobile.controller) logs through the older LoggerFactory and
      * times through the older Timing: its loggers write to the logging set up above, and its
-     * tasks run on threads.
+     * tasks run on threads. It keeps its alerts and settings through PersistanceManager.
      */
     protected void loadControllerProviders() {
         LoggerFactory.setProvider(clazz -> {
@@ -354,6 +356,7 @@ public abstract class AlertApplication extends Application {
         ThreadBasedTimingProvider controllerTiming = new ThreadBasedTimingProvider();
         controllerTiming.startup();
         Timing.setProvider(controllerTiming);
+        PersistanceManager.setProvider(new AndroidPerststanceProvider(getApplicationContext()));
     }
 
     /**

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
+import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.background.UIBackgroundService;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -22,5 +24,16 @@ public final class ServiceHost {
         IBinder binder = controller.get().onBind(intent);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UIBackgroundService.class), binder);
         return controller.get();
+    }
+
+    /**
+     * Shuts the app down without ending the process. Robolectric calls Application.onTerminate
+     * after each test, which a device never does; the app's onTerminate would end the JVM.
+     */
+    public static void stopApplication() {
+        MobileClientApplication app = MobileClientApplication.getInstanceOrNull();
+        if (app != null) {
+            app.shutdown(false, DisconnectReason.REGULAR_SHUTDOWN);
+        }
     }
 }

@@ -12,6 +12,7 @@ import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.testing.ServiceHost;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 /** Job 1: the launcher opens BaseActivity, which starts the application and shows the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void stopApplication() {
+        ServiceHost.stopApplication();
+    }
 
     @Test
     public void launcherReachesTheDashboard() {
