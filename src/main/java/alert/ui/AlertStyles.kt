@@ -1,5 +1,6 @@
 package alert.ui
 
+import ch.welvemex.novaalert.R
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource

@@ -1,5 +1,6 @@
 package alert.ui
 
+import ch.welvemex.novaalert.R
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding

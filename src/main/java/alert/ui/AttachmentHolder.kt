@@ -1,8 +1,8 @@
 package alert.ui
 
-import app.alert3.AlertAttachment
+import ch.welvemex.mobile.domain.Attachment
 
 /**
- * Wraps a single AlertAttachment, which cannot be reassigned once constructed.
+ * Wraps a single Attachment, which cannot be reassigned once constructed.
  */
-class AttachmentHolder(val attachment: AlertAttachment)
+class AttachmentHolder(val attachment: Attachment)

@@ -3,9 +3,8 @@ package alert.ui;
 import app.alarm.AlarmAttachmentViewModel;
 import app.alarm.Attachment;
 import app.alert.AlertApplication;
-import app.alert2.AudioManagement;
-import app.alert3.AlertAttachment;
-import app.dialog.AlertDialogBuilder;
+import app.alert2.AlertComponents;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.media.AudioPlayerFragment;
 import app.screens.PdfViewerFragment;
 import app.screens.VideoPlayerFragment;
@@ -244,7 +243,7 @@ public abstract class AttachmentOpener {
      */
     public static boolean tryOpenExternal(Uri uri, String extension, Context context) {
         String ft = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        if (AudioManagement.hasActivityForMimeType(context, ft)) {
+        if (AlertComponents.hasActivityForMimeType(context, ft)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, ft);
@@ -319,7 +318,7 @@ public abstract class AttachmentOpener {
      * Modes in the first list open through AttachmentDetailFragment. All other modes go straight
      * to the viewer from createFragment.
      */
-    public static void showAttachmentProgress(AlertAttachment attachment, AlarmAttachmentViewModel alertAttachment, FragmentManager childFragmentManager) {
+    public static void showAttachmentProgress(ch.welvemex.mobile.domain.Attachment attachment, AlarmAttachmentViewModel alertAttachment, FragmentManager childFragmentManager) {
 
         boolean shouldOpenInternal = AlertApplication.getInstance().getAppSettings().isInternalViewerEnabled();
         Attachment.ViewMode viewType = alertAttachment.getViewType2();
@@ -356,7 +355,7 @@ public abstract class AttachmentOpener {
     }
 
     public static void showImagePreview(Context context, Uri uri) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
         builder.setTitle("");
         builder.setCancelable(true);
 
@@ -384,7 +383,7 @@ public abstract class AttachmentOpener {
         );
 
         Dialog dialog = builder.create();
-        AudioManagement.prepareDialog(dialog, context);
+        AlertComponents.prepareDialog(dialog, context);
         dialog.show();
     }
 }

@@ -5,12 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.alarm.MediaView.LoadState
 import app.alarm.MediaView.ViewMode
-import app.alert3.AlertAttachment
+import ch.welvemex.mobile.domain.Attachment
 import ch.welvemex.mobile.com.AlarmAttachmentProtocolUtils
 import app.diagnostics.AppFiles
 import app.diagnostics.LoggerFactory2
 import app.diagnostics.WavWriter
-import util.Pair2
+import androidx.core.util.Pair
 import java.io.File
 
 /**
@@ -65,10 +65,10 @@ open class AlarmAttachmentViewModel() : ViewModel() {
      * View model construction from an attachment
      */
     constructor(
-        attachment: AlertAttachment,
+        attachment: Attachment,
         sourcePath: String?,
         downloadLink: String?,
-        startDownload: Pair2<Boolean, File?>
+        startDownload: Pair<Boolean, File?>
     ) : this() {
         // A started download begins in DOWNLOADING. Otherwise the detail view can open at once.
         _state.value = if (startDownload.first) LoadState.DOWNLOADING else LoadState.READY_FOR_DETAIL

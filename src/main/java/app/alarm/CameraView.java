@@ -2,7 +2,7 @@ package app.alarm;
 
 import java.io.File;
 
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 import app.media.LocalizationHelper;
 import connection.PositionReading;
 
@@ -20,13 +20,13 @@ public interface CameraView extends BaseView {
 
 	void showUrl(String file);
 
-	void showFileInfo(AlertAttachment entry);
+	void showFileInfo(Attachment entry);
 
 	/**
 	 * saveFile takes the attachment plus a separate File; openRecord also takes a
 	 * LocalizationCallback.
 	 */
-	void saveFile(AlertAttachment file, File tempFile);
+	void saveFile(Attachment file, File tempFile);
 
 	void openRecord(PositionReading record, LocalizationHelper.LocalizationCallback callback);
 }

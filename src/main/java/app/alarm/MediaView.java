@@ -2,7 +2,7 @@ package app.alarm;
 
 import java.util.List;
 
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 
 public interface MediaView extends BaseView {
 
@@ -26,7 +26,7 @@ public interface MediaView extends BaseView {
 	}
 
 	// Picks how an attachment is displayed, based on whether it is downloaded and on its kind.
-	static ViewMode viewModeOf(AlertAttachment attachment) {
+	static ViewMode viewModeOf(Attachment attachment) {
 		// Not downloaded: the extension value picks system or stream views; anything else, null
 		// included, opens a web view.
 		if (!attachment.shouldDownload()) {

@@ -6,11 +6,11 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 import app.diagnostics.AppFiles;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
-import util.Pair2;
+import androidx.core.util.Pair;
 
 /**
  * Client side cache of attachment files on the filesystem.
@@ -21,7 +21,7 @@ public abstract class AttachmentCache {
 
     private static final Logger2 LOG = LoggerFactory2.getLogger(AttachmentCache.class);
 
-    private static void deleteIfExpired(AlertAttachment attachment, File file) {
+    private static void deleteIfExpired(Attachment attachment, File file) {
         // Only existing files are checked. Expiry is judged from the file's last-modified time.
         if (file.exists() && attachment.isExpired(file.lastModified())) {
             LOG.info("Deleting cached file " + file + " because the cache expired.");
@@ -34,9 +34,9 @@ public abstract class AttachmentCache {
      * Returns (needs download, file). It gives (FALSE, null) when no download is wanted, and TRUE
      * when the returned file does not exist yet.
      */
-    public static  Pair2<Boolean,File> prepareAttachmentFile(AlertAttachment attachment) {
+    public static  Pair<Boolean,File> prepareAttachmentFile(Attachment attachment) {
         if (!attachment.shouldDownload()) {
-            return new Pair2<>(Boolean.FALSE, null);
+            return new Pair<>(Boolean.FALSE, null);
         }
         File dir = AppFiles.getBaseDir();
         if (!dir.exists()) {
@@ -58,7 +58,7 @@ public abstract class AttachmentCache {
             // Only non-user-content files are subject to expiry.
             deleteIfExpired(attachment, file);
         }
-        return file.exists() ? new Pair2<>(Boolean.FALSE, file) : new Pair2<>(Boolean.TRUE, file);
+        return file.exists() ? new Pair<>(Boolean.FALSE, file) : new Pair<>(Boolean.TRUE, file);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.ui.binding.AlertItemBinding;
-import app.ui.binding.ShimmerListBinding;
+import app.ui.binding.ShimmerListBinding2;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -31,7 +31,7 @@ import app.diagnostics.StringUtils;
  */
 public class AlertReportFragment extends BaseFragment implements SourceView {
     private String alertGuid;
-    private ShimmerListBinding binding;
+    private ShimmerListBinding2 binding;
     /**
      * Stays true until the first report arrives with loading finished, so the content is revealed
      * only once.
@@ -40,7 +40,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
     private AlertItemAdapter adapter = null;
     private AlertReportController reportController = null;
 
-    private static class AlertItemViewHolder extends RecyclerView.F_2 {
+    private static class AlertItemViewHolder extends RecyclerView.ViewHolder {
         private final AlertItemBinding itemBinding;
 
         public AlertItemViewHolder(AlertItemBinding alertItemBinding) {
@@ -49,11 +49,11 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         }
     }
 
-    private static class AlertItemAdapter extends RecyclerView.h_2 {
+    private static class AlertItemAdapter extends RecyclerView.Adapter {
         private final List<AlarmReport.ReportEntry> items = new ArrayList<>();
 
         @Override
-        public AlertItemViewHolder x(ViewGroup viewGroup, int i) {
+        public AlertItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new AlertItemViewHolder(AlertItemBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
         }
 
@@ -64,7 +64,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         public void setItems(List<AlarmReport.ReportEntry> list) {
             this.items.clear();
             this.items.addAll(list);
-            r();
+            notifyDataSetChanged();
         }
 
         public void bindItem(AlertItemViewHolder alertItemViewHolder, int i) {
@@ -92,12 +92,12 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         }
 
         @Override
-        public void v(RecyclerView.F_2 viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             bindItem((AlertItemViewHolder) viewHolder, i);
         }
 
         @Override
-        public int m() {
+        public int getItemCount() {
             return this.items.size();
         }
     }
@@ -153,7 +153,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The list and its label are hidden together when the setting hides the report list. 8 is
         // View.GONE and 0 is View.VISIBLE.
-        ShimmerListBinding inflate = ShimmerListBinding.inflate(layoutInflater, viewGroup, false);
+        ShimmerListBinding2 inflate = ShimmerListBinding2.inflate(layoutInflater, viewGroup, false);
         this.binding = inflate;
         inflate.listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         AlertItemAdapter alertItemAdapter = new AlertItemAdapter();
@@ -174,7 +174,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         });
         // The right layout and shimmer show a loading state until the first report is bound.
         this.binding.rightLayout.setVisibility(0);
-        this.binding.shimmerLayout.c();
+        this.binding.shimmerLayout.startShimmer();
         return this.binding.getRoot();
     }
 
@@ -239,7 +239,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
             return;
         }
         this.binding.rightLayout.setVisibility(8);
-        this.binding.shimmerLayout.d();
+        this.binding.shimmerLayout.stopShimmer();
         this.binding.leftLayout.setVisibility(0);
         // The details toggle is shown only when the report has entries.
         this.binding.backButton.setVisibility(alarmReport.hasReports() ? 0 : 8);

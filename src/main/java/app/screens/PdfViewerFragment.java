@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ import app.diagnostics.UITrack;
 /**
  * Shows a local file in a WebView through the bundled pdf.js viewer page.
  */
-public class PdfViewerFragment extends o_2 {
+public class PdfViewerFragment extends Fragment {
     private static final Logger log = LoggerFactory.getLogger(WebViewerFragment.class);
     private WebPageBinding binding;
     private File file;
@@ -66,7 +66,7 @@ public class PdfViewerFragment extends o_2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.google.firebase.crashlytics.a_2.a().d(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 

@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.o_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 
 import logging.Logger;
 import logging.LoggerFactory;
@@ -25,10 +25,10 @@ import app.diagnostics.StringUtils;
 /**
  * Plays a video url in a VideoView and offers the external browser if playback fails.
  */
-public class VideoPlayerFragment extends o_2 {
+public class VideoPlayerFragment extends Fragment {
     private static final Logger log = LoggerFactory.getLogger(VideoPlayerFragment.class);
     private VideoBinding binding;
-    private c_2 dialog;
+    private AlertDialog dialog;
     private View loadingView;
     private String title;
     private String url;
@@ -37,7 +37,7 @@ public class VideoPlayerFragment extends o_2 {
      * Lets at most one dialog exist at a time. The field is cleared after dismissing.
      */
     private void dismissDialog() {
-        androidx.appcompat.app.r_2 currentDialog = this.dialog;
+        androidx.appcompat.app.AppCompatDialog currentDialog = this.dialog;
         if (currentDialog == null) {
             return;
         }
@@ -57,11 +57,11 @@ public class VideoPlayerFragment extends o_2 {
      * dialog.
      */
     private void showBrowserDialog() {
-        c_2.a_2 builder = new c_2.a_2(getContext());
-        builder.v(getResources().getText(2131887241));
-        builder.i(getResources().getText(2131887511));
-        builder.d(false);
-        builder.r(getResources().getText(2131887641), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getResources().getText(2131887241));
+        builder.setMessage(getResources().getText(2131887511));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getText(2131887641), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
@@ -69,7 +69,7 @@ public class VideoPlayerFragment extends o_2 {
                 videoPlayerFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(videoPlayerFragment.url)));
             }
         });
-        builder.l(getResources().getText(2131887118), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getText(2131887118), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
@@ -78,9 +78,9 @@ public class VideoPlayerFragment extends o_2 {
         // Any open dialog is dismissed before a new one is created, so repeated errors do not
         // stack dialogs.
         dismissDialog();
-        c_2 create = builder.a();
+        AlertDialog create = builder.create();
         this.dialog = create;
-        AudioManagement.setDialogBackground(create, getContext());
+        AlertComponents.setDialogBackground(create, getContext());
         this.dialog.show();
     }
 

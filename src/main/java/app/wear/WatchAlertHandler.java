@@ -9,7 +9,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.alert.NotificationConfig;
 import app.alert2.AlertCodec;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert3.Alert;
 import app.alert3.AlertReaction2;
 import app.alert3.AlertTriggering;
@@ -166,7 +166,7 @@ public class WatchAlertHandler {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                AudioManagement.playRawResource(context, 2131820547,
+                                AlertComponents.playRawResource(context, 2131820547,
                                         false, 4);
                                 v.vibrate(500);
                             }
@@ -176,7 +176,7 @@ public class WatchAlertHandler {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                AudioManagement.playAlarmSound(context);
+                                AlertComponents.playAlarmSound(context);
                                 v.vibrate(2000);
                             }
                         });

@@ -31,7 +31,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
-import androidx.fragment.app.G_2
+import androidx.fragment.app.FragmentManager
 import attachments.AttachmentFragmentHost
 import ch.welvemex.mobile.com.xml.entities.AlarmAction
 import ch.welvemex.mobile.com.xml.entities.AlertMode
@@ -202,7 +202,7 @@ fun ContinuingAlertUi(
     actions: ImmutableList<AlertActionItem>,
     config: AppConfig,
     processId: String,
-    fragment: G_2?,
+    fragment: FragmentManager?,
     onChatClicked: () -> Unit,
     onActionClick: (AlertAction) -> Unit,
     onAttachmentFragmentCreated: (BaseFragment) -> Unit

@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,7 @@ import com.ncorti.slidetoact.SlideToActView;
  * Typed handles to the views of one inflated layout. No field is null in any instance, since bind
  * checks all seven children before constructing.
  */
-public final class SlideStepperBinding implements Y1.a_2 {
+public final class SlideStepperBinding implements ViewBinding {
     private final ConstraintLayout rootLayout;
     public final SlideToActView slideView;
     public final CircularProgressStepper stepper;
@@ -44,31 +46,31 @@ public final class SlideStepperBinding implements Y1.a_2 {
         // id names the lookup in progress. The first null result ends the chain, and the exception
         // below reports that view only.
         int id = 2131296458;
-        SlideToActView slideView = (SlideToActView) Y1.b_2.a(view, 2131296458);
+        SlideToActView slideView = (SlideToActView) ViewBindings.findChildViewById(view, 2131296458);
 
         if (slideView != null) {
             id = 2131296575;
-            CircularProgressStepper stepper = (CircularProgressStepper) Y1.b_2.a(view, 2131296575);
+            CircularProgressStepper stepper = (CircularProgressStepper) ViewBindings.findChildViewById(view, 2131296575);
 
             if (stepper != null) {
                 id = 2131296716;
-                ImageView iconView = (ImageView) Y1.b_2.a(view, 2131296716);
+                ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, 2131296716);
 
                 if (iconView != null) {
                     id = 2131296761;
-                    ConstraintLayout footerLayout = (ConstraintLayout) Y1.b_2.a(view, 2131296761);
+                    ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, 2131296761);
 
                     if (footerLayout != null) {
                         id = 2131297159;
-                        RecyclerView listView = (RecyclerView) Y1.b_2.a(view, 2131297159);
+                        RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(view, 2131297159);
 
                         if (listView != null) {
                             id = 2131297409;
-                            TextView titleText = (TextView) Y1.b_2.a(view, 2131297409);
+                            TextView titleText = (TextView) ViewBindings.findChildViewById(view, 2131297409);
 
                             if (titleText != null) {
                                 id = 2131297410;
-                                TextView subtitleText = (TextView) Y1.b_2.a(view, 2131297410);
+                                TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, 2131297410);
 
                                 if (subtitleText != null) {
                                     // The root is cast here, after all children were found. A root

@@ -4,7 +4,7 @@ import app.alarm.CameraView;
 
 import app.alert3.Alarm;
 import app.alert3.Alert;
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 import app.alert3.HistoryItem;
 
 import app.media.AttachmentCache;
@@ -22,7 +22,7 @@ import app.diagnostics.ProgressListener;
 import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
 
-import util.Pair2;
+import androidx.core.util.Pair;
 
 public class ImageViewController extends BackgroundServiceController {
 
@@ -32,7 +32,7 @@ public class ImageViewController extends BackgroundServiceController {
 
     private String serverGuid;
     private String attachmentId;
-    private AlertAttachment attachment;
+    private Attachment attachment;
     private LocalizationHelper localization;
     private Timing2.TimingTaskHandle refreshTimer;
 
@@ -79,7 +79,7 @@ public class ImageViewController extends BackgroundServiceController {
      * Searches open alerts first, then non-self-triggered history, then active alarms. Returns
      * null on an empty guid, when nothing matches, or on any exception.
      */
-    private List<AlertAttachment> findAttachments() {
+    private List<Attachment> findAttachments() {
         try {
             if (StringUtils.isEmpty(serverGuid)) {
                 return null;
@@ -140,12 +140,12 @@ public class ImageViewController extends BackgroundServiceController {
     public void downloadAttachment() {
         // The target file is prepared on the caller's thread; the download runs in the background,
         // and failures are only printed.
-        final Pair2<String, File> pair = AttachmentCache.prepareAttachmentFile(attachment);
+        final Pair<Boolean, File> pair = AttachmentCache.prepareAttachmentFile(attachment);
         AsyncRunner.runAsync("Downloading attachment", new Runnable() {
             @Override
             public void run() {
                 try {
-                    service.downloadAttachment(attachment, pair.b, new ProgressListener() {
+                    service.downloadAttachment(attachment, pair.second, new ProgressListener() {
                         @Override
                         public void start() {
                             view.showCamera();
@@ -158,7 +158,7 @@ public class ImageViewController extends BackgroundServiceController {
 
                         @Override
                         public void onComplete() {
-                            view.saveFile(attachment, pair.b);
+                            view.saveFile(attachment, pair.second);
                         }
 
                         @Override
@@ -177,7 +177,7 @@ public class ImageViewController extends BackgroundServiceController {
     @Override
     protected void onAttached() {
 
-        List<AlertAttachment> attachments = findAttachments();
+        List<Attachment> attachments = findAttachments();
         // An unknown guid shows empty file info and skips localization.
         if (attachments == null) {
             logger.error("ImageViewController: Attachment could nor be found");
@@ -187,7 +187,7 @@ public class ImageViewController extends BackgroundServiceController {
 
         // Stays null if no attachment id matches, and the view then gets null.
         attachment = null;
-        for (AlertAttachment a : attachments) {
+        for (Attachment a : attachments) {
             if (a.getAttachmentId().equals(attachmentId)) {
                 attachment = a;
                 break;

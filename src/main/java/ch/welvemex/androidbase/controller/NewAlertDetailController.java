@@ -3,7 +3,7 @@ package ch.welvemex.androidbase.controller;
 import app.alert.AlertApplication;
 import app.alert3.Alarm;
 import app.alert3.Alert;
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 import app.alert3.AlertReaction2;
 import app.alert3.ChatChannel;
 import app.alert3.HistoryItem;
@@ -146,7 +146,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
         return !service.getActiveAlerts().isEmpty();
     }
 
-    public boolean isDownloading(AlertAttachment file) {
+    public boolean isDownloading(Attachment file) {
         // A file counts as downloading only if it has an access hash and its cache entry is in
         // DOWNLOADING.
         return !StringUtils.isEmpty(file.getAccessHash()) && service.getDownloadState(file.getCacheFileName()) == FileTransferManager.CacheState.DOWNLOADING;

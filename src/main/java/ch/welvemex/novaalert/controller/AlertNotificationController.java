@@ -45,7 +45,7 @@ import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseActivity;
 import connection.StringResources;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.diagnostics.Asserts;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
@@ -258,7 +258,7 @@ public class AlertNotificationController {
                     timeoutNegative: getResources().getString(R.string.general_cancel);
 
             try {
-                final AlertDialog.Builder builder = new AlertDialogBuilder(this);
+                final AlertDialog.Builder builder = new MaterialAlertDialogBuilder(this);
                 builder.d(false);
                 builder.v(dialogTitle);
                 final View content = this.getLayoutInflater().inflate(R.layout.dialog_with_edittext_buttons, null);
@@ -574,7 +574,7 @@ public class AlertNotificationController {
                 .l(alert.getMessage());
 
         // Nothing is posted when POST_NOTIFICATIONS is not granted.
-        if (androidx.core.content.a_2.a(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -669,12 +669,12 @@ public class AlertNotificationController {
         // Tapping the session title sends the retry broadcast.
         expanded.setOnClickPendingIntent(R.id.session_title, pendingRetry);
 
-        builder.o(small).n(expanded).F(new NotificationCompat.f_2());
+        builder.setCustomContentView(small).setCustomBigContentView(expanded).setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
         final Notification notification = builder.c();
 
 
-        if (androidx.core.content.a_2.a(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -858,7 +858,7 @@ public class AlertNotificationController {
                 expanded.setViewVisibility(R.id.notification_action_mute, View.GONE);
             }
 
-            builder.o(small).n(expanded).F(new NotificationCompat.f_2());
+            builder.setCustomContentView(small).setCustomBigContentView(expanded).setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 
         // Without canShowNotificationInteractions, none of the reaction intents, the pop-up intent
@@ -884,7 +884,7 @@ public class AlertNotificationController {
 
         // The notification is fully built even when POST_NOTIFICATIONS is not granted. In that
         // case nothing is posted and no error is reported.
-        if (androidx.core.content.a_2.a(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -1012,7 +1012,7 @@ public class AlertNotificationController {
             expanded.setViewVisibility(R.id.notification_action_mute, View.GONE);
         }
 
-        builder.o(small).n(expanded).F(new NotificationCompat.f_2());
+        builder.setCustomContentView(small).setCustomBigContentView(expanded).setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
         final Notification notification = builder.c();
 
@@ -1028,7 +1028,7 @@ public class AlertNotificationController {
 
         notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 
-        if (androidx.core.content.a_2.a(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -1072,7 +1072,7 @@ public class AlertNotificationController {
                 .m(stringResources.getStatusTitle())
                 .z(2);
 
-        if (androidx.core.content.a_2.a(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

@@ -36,7 +36,7 @@ import app.diagnostics.StringUtils;
 
 import connection.PositionReading;
 
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 
 public class ImageViewFragment extends BaseFragment implements CameraView {
   private static final Logger2 LOG = LoggerFactory2.getLogger(ImageViewFragment.class);
@@ -49,7 +49,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
   private String serverGuid;
   private String attachmentId;
 
-  private AlertAttachment attachment;
+  private Attachment attachment;
   private android.graphics.Point point;
   private int zoom = -1;
 
@@ -463,7 +463,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
   }
 
   @Override
-  public void showFileInfo(AlertAttachment attachment) {
+  public void showFileInfo(Attachment attachment) {
     this.attachment = attachment;
     // The location age updates every 1000 ms, but only for attachments with a map position.
     if (null != attachment && attachment.getMapPosition() != null) {
@@ -478,7 +478,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
   }
 
   @Override
-  public void saveFile(AlertAttachment alertAttachment, final File file) {
+  public void saveFile(Attachment alertAttachment, final File file) {
     LOG.debug("AttachmentView: Attachment successfully updated");
     attachment = alertAttachment;
     // filePath becomes a file URI string, which the ImageSource.uri calls then load.

@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui.continuingalert;
 
-import navigation.NavArguments;
+import androidx.navigation.NavDirections;
 
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -30,7 +30,7 @@ public abstract class ContinuingAlertDirections {
     return new ActionToTriggerableAlertsDetail(Alert);
   }
 
-  public static class ActionToChatDetail implements NavArguments {
+  public static class ActionToChatDetail implements NavDirections {
     /**
      * Raw map keyed by argument name. Whether a key is present tells a value that was set apart
      * from one that was left at its default.
@@ -146,7 +146,7 @@ public abstract class ContinuingAlertDirections {
     }
   }
 
-  public static class ActionToTriggerableAlertsDetail implements NavArguments {
+  public static class ActionToTriggerableAlertsDetail implements NavDirections {
     private final HashMap arguments = new HashMap();
 
     /**

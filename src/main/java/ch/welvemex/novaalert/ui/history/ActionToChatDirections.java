@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui.history;
 
-import navigation.NavArguments;
+import androidx.navigation.NavDirections;
 
 import android.os.Bundle;
 
@@ -17,7 +17,7 @@ public abstract class ActionToChatDirections {
     return new ActionToChatDetail();
   }
 
-  public static class ActionToChatDetail implements NavArguments {
+  public static class ActionToChatDetail implements NavDirections {
     private final HashMap alertActionId = new HashMap();
 
     private ActionToChatDetail() {

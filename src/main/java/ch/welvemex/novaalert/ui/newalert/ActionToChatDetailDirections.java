@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui.newalert;
 
-import navigation.NavArguments;
+import androidx.navigation.NavDirections;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -21,7 +21,7 @@ public abstract class ActionToChatDetailDirections
     return new ActionToChatDetail();
   }
 
-  public static class ActionToChatDetail implements NavArguments
+  public static class ActionToChatDetail implements NavDirections
   {
     private final HashMap values;
 

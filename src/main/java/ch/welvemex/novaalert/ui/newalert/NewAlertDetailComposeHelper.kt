@@ -3,7 +3,7 @@ package ch.welvemex.novaalert.ui.newalert
 import alertdetail.AlertEvents
 import alertdetail.NewAlertDetail
 import alertdetail.ResponseButtonType
-import androidx.fragment.app.G_2
+import androidx.fragment.app.FragmentManager
 import app.config.AppConfig
 import app.alert3.Alert
 import scaffold.AppScaffold
@@ -26,7 +26,7 @@ abstract class NewAlertDetailComposeHelper {
             config: AppConfig,
             canRespond: Boolean,
             processId: String,
-            fragment: G_2?,
+            fragment: FragmentManager?,
             responseButtonType: ResponseButtonType,
             isHistory: Boolean,
             events: AlertEvents,

@@ -17,7 +17,7 @@ import app.alarm.AlarmAttachmentViewModel;
 import app.alarm.LoadingView;
 import app.alert.AlertApplication;
 import app.alert3.Alert;
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 import app.alert3.AlertReaction2;
 import app.alert3.HistoryItem;
 import app.alert3.StatusCode;
@@ -46,7 +46,7 @@ import app.diagnostics.UITrack;
 
 import app.media.AttachmentCache;
 
-import util.Pair2;
+import androidx.core.util.Pair;
 
 import ui.history.detail.HistoryFragmentType;
 
@@ -190,7 +190,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     }
   }
 
-  private void autoOpenAttachment(AlertAttachment attachment, boolean multipleAttachments)
+  private void autoOpenAttachment(Attachment attachment, boolean multipleAttachments)
   {
     if (attachment != null)
     {
@@ -305,7 +305,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
 
         @Override public void onFragmentReady(HistoryFragmentType type, Fragment destination)
         {
-          if (type == HistoryFragmentType.AlertAttachment) attachmentFragment = destination;
+          if (type == HistoryFragmentType.Attachment) attachmentFragment = destination;
           else if (type == HistoryFragmentType.AlertReport) reportFragment = destination;
         }
       };
@@ -319,7 +319,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
         compact, actionListener);
   }
 
-  private void openAttachmentOrShow(@Nullable final  AlertAttachment attachment, boolean multipleAttachments)
+  private void openAttachmentOrShow(@Nullable final  Attachment attachment, boolean multipleAttachments)
   {
     if (attachment != null)
     {
@@ -351,8 +351,8 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
           return;
 
         // Field a of the pair holds whether the file is already downloaded.
-        Pair2 videoTuple = AttachmentCache.prepareAttachmentFile(attachment);
-        final boolean isDownloaded = (Boolean) videoTuple.a;
+        Pair videoTuple = AttachmentCache.prepareAttachmentFile(attachment);
+        final boolean isDownloaded = (Boolean) videoTuple.first;
         // A download is started only if the file is missing and no download for it is already
         // running.
         boolean downloadNeeded = !isDownloaded && !controller.isDownloading(attachment);
@@ -411,19 +411,19 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     if (getActivity() == null)
       return;
 
-    final AlertAttachment attachment;
+    final Attachment attachment;
     final boolean multipleAttachments;
     // Attachments are auto-opened only for an accepted reaction. A rejection gets none.
     if (alert.hasAttachments() && reaction == AlertReaction2.ACCEPTED)
     {
-      List<AlertAttachment> attachmentList = alert.getAttachments();
+      List<Attachment> attachmentList = alert.getAttachments();
 
-      AlertAttachment result = null;
+      Attachment result = null;
       boolean multiple = false;
       // Keeps the last auto-open attachment and flags whether there was more than one. For
       // example, with auto-open on the 1st and 3rd of three attachments, result is the 3rd and
       // multiple is true.
-      for (AlertAttachment candidate : attachmentList)
+      for (Attachment candidate : attachmentList)
       {
         if (candidate.isAutoOpen())
         {
@@ -456,7 +456,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     }
   }
 
-  private void autoOpenAttachmentDelayed(AlertAttachment attachment, boolean multipleAttachments)
+  private void autoOpenAttachmentDelayed(Attachment attachment, boolean multipleAttachments)
   {
     autoOpenAttachment(attachment, multipleAttachments);
   }
@@ -808,7 +808,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
 
     void onEventWithSource(@NonNull String event, @Nullable FullScreenDialogFragment source);
 
-    void onAttachmentResponse(Alert alert, AlertAttachment alertAttachment, Pair2 videoTuple, boolean downloadNeeded);
+    void onAttachmentResponse(Alert alert, Attachment alertAttachment, Pair videoTuple, boolean downloadNeeded);
 
     void onAttachmentsOpened(String groupAlarmID);
   }

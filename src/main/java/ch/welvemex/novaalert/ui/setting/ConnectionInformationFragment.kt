@@ -16,7 +16,7 @@ import ch.welvemex.novaalert.util.ConfigFileHelper
 import app.config.AppConfig
 import connectioninformation.ConnectionAction
 import connectioninformation.connectionInformation
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import helper.DialogHelper
 import app.alert2.NetworkHandoverMonitor
 import logging.LoggerFactory2
@@ -171,7 +171,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
         if (keystoreEntries.isEmpty()) {
             return
         }
-        val dialogBuilder = AlertDialogBuilder(requireActivity())
+        val dialogBuilder = MaterialAlertDialogBuilder(requireActivity())
 
         val inflater = LayoutInflater.from(activity)
         val certificatesLayout = inflater.inflate(R.layout.dialog_certificates, null)
@@ -254,7 +254,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
             return
         }
         val controller = this.controller ?: return
-        val dialogBuilder = AlertDialogBuilder(requireActivity())
+        val dialogBuilder = MaterialAlertDialogBuilder(requireActivity())
 
         val inflater = LayoutInflater.from(activity)
         val connectionErrorsLayout = inflater.inflate(R.layout.dialog_connection_errors, null)

@@ -13,12 +13,12 @@ import androidx.preference.PreferenceManager;
 
 import app.alert.AlertApplication;
 
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert2.NetworkHandoverMonitor;
 
 import app.config.AppConfig;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import ch.welvemex.novaalert.ui.BaseActivity;
 
@@ -38,15 +38,15 @@ public class ConnectionSettingsFragment extends PreferenceFragmentCompat impleme
 
     /**
      * Shows the current text of the shared message buffer as an error with a single OK button. The
-     * dialog goes through AudioManagement.prepareDialog before it is shown.
+     * dialog goes through AlertComponents.prepareDialog before it is shown.
      */
     private void showEditDialog(final StringResources messages, final StringBuilder message) {
-        AlertDialogBuilder errorDialog = new AlertDialogBuilder(getContext());
+        MaterialAlertDialogBuilder errorDialog = new MaterialAlertDialogBuilder(getContext());
         errorDialog.setTitle(messages.getErrorTitle());
         errorDialog.setMessage(message.toString());
         errorDialog.setPositiveButton(android.R.string.ok, null);
         Dialog dialog = errorDialog.create();
-        AudioManagement.prepareDialog(dialog, getContext());
+        AlertComponents.prepareDialog(dialog, getContext());
         dialog.show();
     }
 

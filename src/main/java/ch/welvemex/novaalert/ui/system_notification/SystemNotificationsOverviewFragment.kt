@@ -31,7 +31,7 @@ class SystemNotificationsOverviewFragment : BaseFragment(), GroupsView {
     override fun showGroups(list: List<SystemNotification>, history: List<SystemNotification>) {
         // Does nothing until onCreateView has created the view.
         composeView?.apply {
-            setViewCompositionStrategy(t1_2.c_2.b)
+            setViewCompositionStrategy(androidx.compose.ui.platform.ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             // Each call replaces the whole composition with the latest active and dismissed lists.
             // navigator!! throws if navigator is null at that point.
             setContent {

@@ -34,14 +34,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.alert.AlertApplication;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert3.Attachment;
 import app.alert3.AlertContext;
 import app.alert3.ReportGroup;
@@ -83,7 +83,7 @@ import com.ncorti.slidetoact.SlideToActView;
 import connection.NovaAnalytics;
 import connection.ProgressReporter;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -133,7 +133,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
     private ChatScreenBinding binding;
 
-    private c_2 alertDialog;
+    private AlertDialog alertDialog;
     private PermissionLauncher permissionLauncher;
 
     private AttachmentPopup attachmentPopup;
@@ -926,7 +926,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         List<String> messageTemplates = alert.getMessageTemplates();
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.template_view, null);
 
@@ -956,7 +956,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         Dialog dialog = builder.create();
 
-        AudioManagement.prepareDialog(dialog, getContext());
+        AlertComponents.prepareDialog(dialog, getContext());
         dialog.show();
     }
 
@@ -1182,7 +1182,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 // picture attachment
 
                 holder.gridBinding.gridSubtitle.setText(texts.fileSizeText((int) attachment.getSize()));
-                com.bumptech.glide.b_2.t(activity).u(attachment.getFile()).U(300, 300).c().z0(holder.gridBinding.gridIcon);
+                com.bumptech.glide.Glide.with(activity).load(attachment.getFile()).override(300, 300).centerCrop().into(holder.gridBinding.gridIcon);
                 holder.gridBinding.gridIcon.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -2069,7 +2069,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     ex.printStackTrace();
                 }
 
-                AudioManagement.playAlarmSound(getContext());
+                AlertComponents.playAlarmSound(getContext());
 
                 showToast(message);
                 uiHandler.post(() -> restoreRecordButton());
@@ -2078,7 +2078,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             @Override
             public void onComplete() {
 
-                AudioManagement.playRawResource(getActivity(), R.raw.click5, false, AudioManager.STREAM_ALARM);
+                AlertComponents.playRawResource(getActivity(), R.raw.click5, false, AudioManager.STREAM_ALARM);
 
                 uiHandler.post(() -> attachRecording(remoteFile));
             }
@@ -2094,7 +2094,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 uiHandler.post(() -> showRecordingUi());
 
                 try {
-                    AudioManagement.playRawResource(getActivity(), R.raw.beep, false, AudioManager.STREAM_ALARM);
+                    AlertComponents.playRawResource(getActivity(), R.raw.beep, false, AudioManager.STREAM_ALARM);
                     // start() returns only after this 600 ms pause following the beep.
                     Thread.sleep(600);
 
@@ -2134,7 +2134,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     updateAttachmentCount();
 
                 } else {
-                    AudioManagement.playAlarmSound(getContext());
+                    AlertComponents.playAlarmSound(getContext());
                 }
             }
 

@@ -11,7 +11,7 @@ import ch.welvemex.novaalert.R;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import navigation.NavArguments;
+import androidx.navigation.NavDirections;
 
 /**
  * Builds navigation arguments for the action to the alert detail screen. "Alert" is required and
@@ -24,7 +24,7 @@ public abstract class TriggerableAlertsDetailFragmentDirections {
         return new ActionToTriggerableAlertsDetail(Alert);
     }
 
-    public static class ActionToTriggerableAlertsDetail implements NavArguments {
+    public static class ActionToTriggerableAlertsDetail implements NavDirections {
         @NonNull
         private final HashMap arguments = new HashMap<>();
 

@@ -14,7 +14,7 @@ import ch.welvemex.novaalert.R
 import ch.welvemex.novaalert.ui.BaseFragment
 import collections.toStableList
 import connection.StringResources
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import logging.LoggerFactory2
 import app.diagnostics.UITrack
 import theme.AppScaffold
@@ -143,7 +143,7 @@ class TriggerableAlertsFragment : BaseFragment(), TagsView {
                         when (alert.isDirectAlert) {
                             true -> {
                                 UITrack.logUserAction("TriggerableAlerts.triggerDirect")
-                                val builder = AlertDialogBuilder(it.context)
+                                val builder = MaterialAlertDialogBuilder(it.context)
                                     .setTitle(R.string.TriggerableAlerts_trigger_title_directAlert)
                                     .setMessage(msg.buildMessage(alert, ""))
                                     .setCancelable(false)
