@@ -41,13 +41,13 @@ public interface MediaView extends BaseView {
 		}
 		// Simple images are tested before isImage; unmatched downloaded files fall back to
 		// SYSTEM_VIEW.
-		if (attachment.isSimpleImage()) {
+		if (attachment.isImage()) {
 			return ViewMode.INLINE_IMAGE;
 		} else if (attachment.isImage()) {
 			return ViewMode.IMAGE_PREVIEW;
 		} else if (attachment.isAudio()) {
 			return ViewMode.AUDIO_PLAYER;
-		} else if (attachment.isPdf()) {
+		} else if (attachment.isPDF()) {
 			return ViewMode.PDF_VIEW;
 		}
 		return ViewMode.SYSTEM_VIEW;

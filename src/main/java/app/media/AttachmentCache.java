@@ -23,7 +23,7 @@ public abstract class AttachmentCache {
 
     private static void deleteIfExpired(Attachment attachment, File file) {
         // Only existing files are checked. Expiry is judged from the file's last-modified time.
-        if (file.exists() && attachment.isExpired(file.lastModified())) {
+        if (file.exists() && attachment.isChacheExpired(file.lastModified())) {
             LOG.info("Deleting cached file " + file + " because the cache expired.");
             file.delete();
         }
@@ -46,13 +46,13 @@ public abstract class AttachmentCache {
         // can hold 11 files.
         trimOldFiles(dir);
 
-        File file = new File(dir, "attachment_" + attachment.getCacheFileName());
+        File file = new File(dir, "attachment_" + attachment.getCachedFileName());
         if (attachment.isUserContent()) {
             // For user content, the URL is treated as a path under dir. It falls back to AppFiles'
             // attachment when that path resolves outside dir or is absent.
-            file = new File(dir, attachment.getUrl());
+            file = new File(dir, attachment.getRawURL());
             if (!isInsideDir(dir, file) || !file.exists()) {
-                file = AppFiles.getAttachment(attachment.getAttachmentId());
+                file = AppFiles.getAttachment(attachment.getAttachmentID());
             }
         } else {
             // Only non-user-content files are subject to expiry.

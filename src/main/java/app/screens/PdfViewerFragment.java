@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 import app.diagnostics.UITrack;
 
@@ -25,7 +25,7 @@ import app.diagnostics.UITrack;
  * Shows a local file in a WebView through the bundled pdf.js viewer page.
  */
 public class PdfViewerFragment extends Fragment {
-    private static final Logger log = LoggerFactory.getLogger(WebViewerFragment.class);
+    private static final Logger2 log = LoggerFactory2.getLogger(WebViewerFragment.class);
     private WebPageBinding binding;
     private File file;
     private String title;

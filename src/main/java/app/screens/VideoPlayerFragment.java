@@ -18,15 +18,15 @@ import androidx.fragment.app.Fragment;
 
 import app.alert2.AlertComponents;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 
 /**
  * Plays a video url in a VideoView and offers the external browser if playback fails.
  */
 public class VideoPlayerFragment extends Fragment {
-    private static final Logger log = LoggerFactory.getLogger(VideoPlayerFragment.class);
+    private static final Logger2 log = LoggerFactory2.getLogger(VideoPlayerFragment.class);
     private VideoBinding binding;
     private AlertDialog dialog;
     private View loadingView;

@@ -122,11 +122,11 @@ public class WatchAlertHandler {
         AsyncRunner.runAsync("answer alert", new Runnable() {
             public void run() {
                 try {
-                    LOG.debug("Watch: Answer alert with guid " + incidentByGuid.getGuid() + " reaction: " + String.valueOf(answerRes));
+                    LOG.debug("Watch: Answer alert with guid " + incidentByGuid.getServerGUID() + " reaction: " + String.valueOf(answerRes));
                     alertClient.answer(incidentByGuid, answerRes, false);
                 } catch (ChainedException e) {
                     sendWatchMessage("error", AlertCodec.encodeAlert(
-                            incidentByGuid.getGuid(), incidentByGuid.getTitle()));
+                            incidentByGuid.getServerGUID(), incidentByGuid.getTitle()));
                     e.printStackTrace();
                 }
             }
@@ -139,7 +139,7 @@ public class WatchAlertHandler {
      */
     private void notifyAnsweringAlert(final Alert alert, final AlertReaction2 answerRes) {
         sendWatchMessage("answeringAlert", AlertCodec.encodeAlert(
-                alert.getGuid(), alert.getTitle())).addFailureCallback(new Runnable() {
+                alert.getServerGUID(), alert.getTitle())).addFailureCallback(new Runnable() {
             @Override
             public void run() {
                 answerAlert(alert, answerRes);
@@ -212,7 +212,7 @@ public class WatchAlertHandler {
                             final Alert alert = alertClient.findAlert(guid);
                             if (alert != null) {
                                 // Unlike pinOk, an alert that is already answered is skipped here.
-                                if (!alert.isAnswered()) {
+                                if (!alert.isAlreadySent()) {
                                     notifyAnsweringAlert(alert, reaction);
                                 }
                             } else {

@@ -188,7 +188,7 @@ public class ImageViewController extends BackgroundServiceController {
         // Stays null if no attachment id matches, and the view then gets null.
         attachment = null;
         for (Attachment a : attachments) {
-            if (a.getAttachmentId().equals(attachmentId)) {
+            if (a.getAttachmentID().equals(attachmentId)) {
                 attachment = a;
                 break;
             }

@@ -259,10 +259,10 @@ public class AlertNotificationController {
 
             try {
                 final AlertDialog.Builder builder = new MaterialAlertDialogBuilder(this);
-                builder.d(false);
-                builder.v(dialogTitle);
+                builder.setCancelable(false);
+                builder.setTitle(dialogTitle);
                 final View content = this.getLayoutInflater().inflate(R.layout.dialog_with_edittext_buttons, null);
-                builder.w(content);
+                builder.setView(content);
 
                 final EditText text = (EditText) content.findViewById(R.id.editText_pin);
 
@@ -297,7 +297,7 @@ public class AlertNotificationController {
                 };
 
 
-                builder.r(positiveButton, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int id) {
                         // Focus and keyboard are released before the dialog goes away.
@@ -308,7 +308,7 @@ public class AlertNotificationController {
                     }
                 });
 
-                builder.l(negativeButton, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int id) {
                         text.clearFocus();
@@ -323,7 +323,7 @@ public class AlertNotificationController {
                     dialog.dismiss();
                 }
 
-                dialog = builder.a();
+                dialog = builder.create();
                 dialog.getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
@@ -370,7 +370,7 @@ public class AlertNotificationController {
                     public void afterTextChanged(final Editable arg0) {
                         // The positive button is enabled only while the text equals the PIN
                         // exactly: with PIN "1234", "123" keeps it disabled and "1234" enables it.
-                        dialog.i(DialogInterface.BUTTON_POSITIVE).setEnabled(pin.equals(arg0.toString()));
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(pin.equals(arg0.toString()));
                     }
 
                     @Override
@@ -386,7 +386,7 @@ public class AlertNotificationController {
 
                 dialog.show();
                 // Starts disabled; the text watcher above enables it once the PIN matches.
-                dialog.i(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
                 final InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Opens the soft keyboard so the PIN can be typed without tapping the field.
@@ -566,12 +566,12 @@ public class AlertNotificationController {
             return;
         }
 
-        final int iconId = IconResolver.getIconResId(alert.getIcon(), true);
+        final int iconId = IconResolver.getIconResId(alert.getImageId(), true);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ALERT_CHANNEL)
                 .setProgress(0, 0, indeterminate) // start the animation
-                .C(iconId)
-                .m(alert.getTitle())
-                .l(alert.getMessage());
+                .setSmallIcon(iconId)
+                .setContentTitle(alert.getTitle())
+                .setContentText(alert.getText());
 
         // Nothing is posted when POST_NOTIFICATIONS is not granted.
         if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
@@ -581,16 +581,16 @@ public class AlertNotificationController {
         // Indeterminate shows the animation with progressText. Otherwise API 26 and newer show the
         // finish text, and older versions remove the notification.
         if (indeterminate) {
-            builder.l(progressText);
-            final Notification notification = builder.c();
-            notificationManager.notify(alert.getNotificationId(), notification);
+            builder.setContentText(progressText);
+            final Notification notification = builder.build();
+            notificationManager.notify(alert.hash(), notification);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.l(context.getResources().getString(R.string.calc_progress_finish));
-                builder.H(2000L);
-                notificationManager.notify(alert.getNotificationId(),builder.c());
+                builder.setContentText(context.getResources().getString(R.string.calc_progress_finish));
+                builder.setTimeoutAfter(2000L);
+                notificationManager.notify(alert.hash(),builder.build());
             } else {
-                cancelNotification(alert.getNotificationId());
+                cancelNotification(alert.hash());
             }
         }
     }
@@ -610,17 +610,17 @@ public class AlertNotificationController {
 
         //
         // integrate icon
-        final int iconId = IconResolver.getIconResId(alert.getIcon(), true);
+        final int iconId = IconResolver.getIconResId(alert.getImageId(), true);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ALERT_CHANNEL)
-                .C(iconId)
+                .setSmallIcon(iconId)
                 .setProgress(0, 0, false)
-                .m(alert.getTitle())
-                .l(message);
+                .setContentTitle(alert.getTitle())
+                .setContentText(message);
 
         final Intent retry = new Intent();
         retry.setAction("ch.welvemex.mobileapp.action.ACTION_RETRY");
-        retry.putExtra("ch.welvemex.alert-guid", alert.getServerGuid());
+        retry.putExtra("ch.welvemex.alert-guid", alert.getServerGUID());
         // The reaction is stored under the AlertReaction2 class name and sent with the guid;
         // onRetry gets this whole intent.
         retry.putExtra(AlertReaction2.class.getName(), reaction);
@@ -631,16 +631,16 @@ public class AlertNotificationController {
         // of an existing match, so a second retry for the same alert carries the newer reaction.
         // For example, alerts with ids 5 and 6 never share a retry intent, while two retries for
         // id 5 share one.
-        final PendingIntent pendingRetry = PendingIntent.getBroadcast(context, alert.getNotificationId(), retry,
+        final PendingIntent pendingRetry = PendingIntent.getBroadcast(context, alert.hash(), retry,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         final Intent mute = new Intent();
         mute.setAction("ch.welvemex.mobileapp.action.MUTE_ACTION");
         mute.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        mute.putExtra("ch.welvemex.alert-guid", alert.getServerGuid());
+        mute.putExtra("ch.welvemex.alert-guid", alert.getServerGUID());
         mute.setPackage(AlertApplication.channel);
 
-        final PendingIntent pendingMute = PendingIntent.getBroadcast(context, alert.getNotificationId(), mute,
+        final PendingIntent pendingMute = PendingIntent.getBroadcast(context, alert.hash(), mute,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         final RemoteViews small = new RemoteViews(context.getPackageName(), R.layout.ex_notification);
@@ -671,14 +671,14 @@ public class AlertNotificationController {
 
         builder.setCustomContentView(small).setCustomBigContentView(expanded).setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
-        final Notification notification = builder.c();
+        final Notification notification = builder.build();
 
 
         if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        notificationManager.notify(alert.getNotificationId(), notification);
+        notificationManager.notify(alert.hash(), notification);
     }
 
     /**
@@ -695,11 +695,11 @@ public class AlertNotificationController {
 
         //
         // Get the selected sound
-        final NotificationConfig.ChannelConfig channelConfig = AlertApplication.getInstance().getAlertSound(alert.getSound());
+        final NotificationConfig.ChannelConfig channelConfig = AlertApplication.getInstance().getAlertSound(alert.getNotificationType());
 
         //
         // integrate icon
-        final int iconId = IconResolver.getIconResId(alert.getIcon(), true);
+        final int iconId = IconResolver.getIconResId(alert.getImageId(), true);
         final int notificationIconId;
         // With the ignore-icon setting every alert uses the same app drawable, and the resolved
         // iconId is not applied.
@@ -710,26 +710,26 @@ public class AlertNotificationController {
         }
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ALERT_CHANNEL)
-                .C(notificationIconId)
-                .m(alert.getTitle())
-                .l(alert.getMessage())
-                .K(Timing2.currentTimeMillis())
-                .f(false)
-                .j(true)
-                .y(channelConfig.isOnTop() && !silent)
-                .s(ALERT_GROUP)
-                .t(true)
-                .z(4);
+                .setSmallIcon(notificationIconId)
+                .setContentTitle(alert.getTitle())
+                .setContentText(alert.getText())
+                .setWhen(Timing2.currentTimeMillis())
+                .setAutoCancel(false)
+                .setColorized(true)
+                .setOngoing(channelConfig.isOnTop() && !silent)
+                .setGroup(ALERT_GROUP)
+                .setGroupSummary(true)
+                .setPriority(4);
 
         if (!appConfig.getAppSettings().isIgnoreAlarmColor()) {
-            String hexCode = alert.getColor();
+            String hexCode = alert.getColor2();
             // Colors may arrive with or without the leading '#': "FF8800" becomes "#FF8800".
             // Color.parseColor accepts #RRGGBB or #AARRGGBB and otherwise throws
             // IllegalArgumentException, which leaves this method before anything is posted.
             if (!hexCode.startsWith("#")) {
                 hexCode = "#" + hexCode;
             }
-            builder.i(Color.parseColor(hexCode));
+            builder.setColor(Color.parseColor(hexCode));
         }
 
         //
@@ -749,30 +749,30 @@ public class AlertNotificationController {
             PendingIntent pendingOk = null;
 
             // handle response actions if they should arrive
-            if (alert.isQuestion() && (!alert.isAnswered())) {
+            if (alert.isResponseRequired() && (!alert.isAlreadySent())) {
                 // An unanswered question gets Yes, and No unless the feature is positive-only.
                 // Anything else, including an answered question, gets Ok instead, so Ok and Yes/No
                 // never appear together.
                 final Intent yes = new Intent();
                 yes.setAction("ch.welvemex.mobileapp.action.YES_ACTION");
                 yes.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                yes.putExtra("ch.welvemex.alert-guid", alert.getServerGuid());
+                yes.putExtra("ch.welvemex.alert-guid", alert.getServerGUID());
                 yes.setPackage(AlertApplication.channel);
 
                 // Yes, no, ok and mute all use the notification id as request code. Their
                 // different actions keep them apart, and FLAG_UPDATE_CURRENT refreshes the guid
                 // extra when the alert is shown again.
-                pendingYes = PendingIntent.getBroadcast(context, alert.getNotificationId(), yes,
+                pendingYes = PendingIntent.getBroadcast(context, alert.hash(), yes,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                 if (!features.isPositiveOnly()) {
                     final Intent no = new Intent();
                     no.setAction("ch.welvemex.mobileapp.action.NO_ACTION");
                     no.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                    no.putExtra("ch.welvemex.alert-guid", alert.getServerGuid());
+                    no.putExtra("ch.welvemex.alert-guid", alert.getServerGUID());
                     no.setPackage(AlertApplication.channel);
 
-                    pendingNo = PendingIntent.getBroadcast(context, alert.getNotificationId(), no,
+                    pendingNo = PendingIntent.getBroadcast(context, alert.hash(), no,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                 }
             }
@@ -781,10 +781,10 @@ public class AlertNotificationController {
                 final Intent ok = new Intent();
                 ok.setAction("ch.welvemex.mobileapp.action.OK_ACTION");
                 ok.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                ok.putExtra("ch.welvemex.alert-guid", alert.getServerGuid());
+                ok.putExtra("ch.welvemex.alert-guid", alert.getServerGUID());
                 ok.setPackage(AlertApplication.channel);
 
-                pendingOk = PendingIntent.getBroadcast(context, alert.getNotificationId(), ok,
+                pendingOk = PendingIntent.getBroadcast(context, alert.hash(), ok,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             }
 
@@ -796,20 +796,20 @@ public class AlertNotificationController {
                 final Intent mute = new Intent();
                 mute.setAction("ch.welvemex.mobileapp.action.MUTE_ACTION");
                 mute.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                mute.putExtra("ch.welvemex.alert-guid", alert.getServerGuid());
+                mute.putExtra("ch.welvemex.alert-guid", alert.getServerGUID());
                 mute.setPackage(AlertApplication.channel);
-                pendingMute = PendingIntent.getBroadcast(context, alert.getNotificationId(), mute,
+                pendingMute = PendingIntent.getBroadcast(context, alert.hash(), mute,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             }
 
             //
             // finish configuretion of notification pop-up
-            Asserts.assertTrue(alert.getServerGuid() != null, "Server GUID is null!");
+            Asserts.assertTrue(alert.getServerGUID() != null, "Server GUID is null!");
 
             // Every reaction broadcast and this pop-up bundle carry the server guid; listeners
             // find the alert by it.
             final Bundle bundle = new Bundle();
-            bundle.putString("ch.welvemex.alert-guid", alert.getServerGuid());
+            bundle.putString("ch.welvemex.alert-guid", alert.getServerGUID());
             bundle.putBoolean("NAV_ALERT_POP_UP", true);
             bundle.putBoolean("EXTRA_FROM_ALERT_NOTIFICATION", true);
 
@@ -817,19 +817,19 @@ public class AlertNotificationController {
 
             // Without FLAG_UPDATE_CURRENT, a matching PendingIntent already created for this
             // notification id is returned with its earlier extras instead of this bundle.
-            final PendingIntent pendingAlertIntent = PendingIntent.getActivity(context, alert.getNotificationId(), alertIntent, PendingIntent.FLAG_MUTABLE);
-            builder.k(pendingAlertIntent);
+            final PendingIntent pendingAlertIntent = PendingIntent.getActivity(context, alert.hash(), alertIntent, PendingIntent.FLAG_MUTABLE);
+            builder.setContentIntent(pendingAlertIntent);
 
             // create the notification
             final RemoteViews small = new RemoteViews(context.getPackageName(), R.layout.ex_notification);
             final RemoteViews expanded = new RemoteViews(context.getPackageName(), R.layout.ex_notification_big);
 
             small.setTextViewText(R.id.title, alert.getTitle());
-            small.setTextViewText(R.id.subtitle, alert.getMessage());
+            small.setTextViewText(R.id.subtitle, alert.getText());
             small.setOnClickPendingIntent(R.id.holder, pendingAlertIntent);
 
             expanded.setTextViewText(R.id.title, alert.getTitle());
-            expanded.setTextViewText(R.id.subtitle, alert.getMessage());
+            expanded.setTextViewText(R.id.subtitle, alert.getText());
             expanded.setOnClickPendingIntent(R.id.holder, pendingAlertIntent);
             expanded.setViewVisibility(R.id.session_title, View.GONE);
 
@@ -864,7 +864,7 @@ public class AlertNotificationController {
         // Without canShowNotificationInteractions, none of the reaction intents, the pop-up intent
         // or the custom layouts are attached. The flags below are added to the built Notification,
         // on top of whatever the builder set.
-        final Notification notification = builder.c();
+        final Notification notification = builder.build();
 
         // Insistent makes the sound repeat until the notification is cancelled or opened; silent
         // alerts never get it.
@@ -888,7 +888,7 @@ public class AlertNotificationController {
             return;
         }
 
-        notificationManager.notify(alert.getNotificationId(), notification);
+        notificationManager.notify(alert.hash(), notification);
     }
 
     /**
@@ -912,15 +912,15 @@ public class AlertNotificationController {
 
         //
         // remove the old notice if any
-        notificationManager.cancel(notice.getNotificationId());
+        notificationManager.cancel(notice.getStatusCode());
 
         //
         // Get the selected sound
-        final NotificationConfig.ChannelConfig channelConfig = AlertApplication.getInstance().getAlertSound(notice.getSound());
+        final NotificationConfig.ChannelConfig channelConfig = AlertApplication.getInstance().getAlertSound(notice.getDetail());
 
         //
         // integrate icon
-        final int iconId = IconResolver.getIconResId(notice.getIcon(), true);
+        final int iconId = IconResolver.getIconResId(notice.getErrorCode(), true);
         final int notificationIconId;
         if (appConfig.getAppSettings().isIgnoreAlarmIcon()) {
             notificationIconId = R.drawable.ic_stat_nova_s;
@@ -930,20 +930,20 @@ public class AlertNotificationController {
 
         //
         // compute the strings
-        final String title   = notice.getTitle(stringResolver);
+        final String title   = notice.getSummary(stringResolver);
         final String message = notice.getMessage(stringResolver);
         //
         // Create the severe notification
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ALERT_CHANNEL)
-                .C(notificationIconId)
-                .m(title)
-                .l(message)
-                .K(Timing2.currentTimeMillis())
-                .f(false)
-                .y(false)
-                .s(ALERT_GROUP)
-                .t(true)
-                .z(4);
+                .setSmallIcon(notificationIconId)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setWhen(Timing2.currentTimeMillis())
+                .setAutoCancel(false)
+                .setOngoing(false)
+                .setGroup(ALERT_GROUP)
+                .setGroupSummary(true)
+                .setPriority(4);
 
 
         // add actions
@@ -959,18 +959,18 @@ public class AlertNotificationController {
         ok.setPackage(AlertApplication.channel);
 
         // Ok and mute share the notice id as request code and differ by action.
-        final PendingIntent pendingOk= PendingIntent.getBroadcast(context, notice.getNotificationId(), ok,
+        final PendingIntent pendingOk= PendingIntent.getBroadcast(context, notice.getStatusCode(), ok,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // Prepare the ability to mute the notifications, but only if the notice is not muted
         PendingIntent pendingMute = null;
-        if(!notice.isMuted()){
+        if(!notice.isAcknowledged()){
             final Intent mute = new Intent();
             mute.setAction("ch.welvemex.mobileapp.action.SYS_NOTIFICATION_MUTE_ACTION");
             mute.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             mute.setPackage(AlertApplication.channel);
             mute.putExtra("ch.welvemex.sys-notification-type", notice.getType().name());
-            pendingMute = PendingIntent.getBroadcast(context, notice.getNotificationId(), mute,
+            pendingMute = PendingIntent.getBroadcast(context, notice.getStatusCode(), mute,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
 
@@ -980,7 +980,7 @@ public class AlertNotificationController {
         // Tapping opens the settings destination with an empty bundle.
         final PendingIntent pendingAlertIntent = BaseActivity.createNavigationPendingIntent(context, R.id.navigation_settings, bundle);
 
-        builder.k(pendingAlertIntent);
+        builder.setContentIntent(pendingAlertIntent);
 
         // create the notification
         final RemoteViews small = new RemoteViews(context.getPackageName(), R.layout.ex_notification);
@@ -1014,7 +1014,7 @@ public class AlertNotificationController {
 
         builder.setCustomContentView(small).setCustomBigContentView(expanded).setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
-        final Notification notification = builder.c();
+        final Notification notification = builder.build();
 
         // Unlike alerts there is no silent mode here: insistent and ongoing depend only on the
         // channel config and the watch setting.
@@ -1032,7 +1032,7 @@ public class AlertNotificationController {
             return;
         }
 
-        notificationManager.notify(notice.getNotificationId(), notification);
+        notificationManager.notify(notice.getStatusCode(), notification);
     }
 
 
@@ -1043,7 +1043,7 @@ public class AlertNotificationController {
         // Call once per controller: unregistering a receiver that is no longer registered throws
         // IllegalArgumentException.
         context.unregisterReceiver(receiver);
-        notificationManager.d();
+        notificationManager.cancelAll();
     }
 
     /**
@@ -1057,27 +1057,27 @@ public class AlertNotificationController {
         // ss.count is used as the drawable resource for the large icon, scaled without filtering
         // to the platform's large icon size.
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, BASE_CHANNEL)
-                .C(ss.priority)
+                .setSmallIcon(ss.priority)
                 .setLargeIcon(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), ss.count),
                         (int)context.getResources().getDimension(android.R.dimen.notification_large_icon_width),
                         (int)context.getResources().getDimension(android.R.dimen.notification_large_icon_height),
                         false))
-                .k(launchIntent)
-                .y(true)
-                .j(true)
-                .K(Timing2.currentTimeMillis())
-                .i(context.getColor(R.color.status_na))
-                .l(status)
-                .x(numberOfActiveAlarms)
-                .m(stringResources.getStatusTitle())
-                .z(2);
+                .setContentIntent(launchIntent)
+                .setOngoing(true)
+                .setColorized(true)
+                .setWhen(Timing2.currentTimeMillis())
+                .setColor(context.getColor(R.color.status_na))
+                .setContentText(status)
+                .setNumber(numberOfActiveAlarms)
+                .setContentTitle(stringResources.getStatusTitle())
+                .setPriority(2);
 
         if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
         // The fixed notificationId means each call replaces the previous status notification.
-        notificationManager.notify(notificationId, builder.c());
+        notificationManager.notify(notificationId, builder.build());
     }
 
 }

@@ -92,7 +92,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
 
   /**
    * Sets the title only when the map has a name. The marker comes from
-   * attachment.getMapPosition(), not from the parameter, so attachment must be non-null.
+   * attachment.getInHouseMapPosition(), not from the parameter, so attachment must be non-null.
    */
   private void showMapPosition(AlarmAttachmentProtocolUtils.InHouseMapPosition point) {
     if (!StringUtils.isNullOrEmpty(point.MapName)) {
@@ -101,7 +101,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
     binding.imageView.setMapPosition(point, "");
     binding.imageView.setImage(ImageSource.uri(filePath).tilingEnabled());
     binding.imageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_0);
-    binding.imageView.showPosition(attachment.getMapPosition());
+    binding.imageView.showPosition(attachment.getInHouseMapPosition());
   }
 
   /**
@@ -125,7 +125,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
       tag = "";
     }
     // the map name is only appended when the location lies on another map
-    if ((StringUtils.isNullOrEmpty(tag) || attachment.getMapPosition().MapName.equals(tag))) {
+    if ((StringUtils.isNullOrEmpty(tag) || attachment.getInHouseMapPosition().MapName.equals(tag))) {
       newTitle = title;
     } else {
       newTitle = title + "\n" + Texts.mapLabel() + ": " + tag;
@@ -143,7 +143,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
         return;
       }
     }
-    binding.imageView.setMapPosition(attachment.getMapPosition(), address);
+    binding.imageView.setMapPosition(attachment.getInHouseMapPosition(), address);
     binding.imageView.invalidate();
 
     if (null != localizationCallback) {
@@ -232,13 +232,13 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
 
       String title = attachment.getTitle();
       if (StringUtils.isNullOrEmpty(title)) {
-        title = attachment.getFileName();
+        title = attachment.getTitle();
       }
       binding.titleText.setText(title);
 
       // A download time of 0 shows the update button. A failed click is ignored once the view is
       // gone.
-      if (attachment.getDownloadTime() == 0) {
+      if (attachment.getCacheTime() == 0) {
         binding.updateButton.setVisibility(View.VISIBLE);
         binding.updateButton.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -252,7 +252,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
         });
       }
 
-      if (attachment.getMapPosition() != null
+      if (attachment.getInHouseMapPosition() != null
           ) {
         binding.locationBar.setVisibility(View.VISIBLE);
         binding.gotoLocationButton.setVisibility(View.VISIBLE);
@@ -264,16 +264,16 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
         }
 
         binding.centerButton.setVisibility(View.VISIBLE);
-        showMapPosition(attachment.getMapPosition());
+        showMapPosition(attachment.getInHouseMapPosition());
         return;
       }
 
       // Example: "120;80;300" gives point (120,80) and zoom 600. "120;80" leaves zoom at its
       // previous value (-1 initially). Fewer than two parts or a non-number is caught and logged,
       // and point keeps its earlier value.
-      if (!StringUtils.isNullOrEmpty(attachment.getZoomPoint())) {
+      if (!StringUtils.isNullOrEmpty(attachment.getImageCenterTo())) {
         // format: "x;y" or "x;y;size"
-        String zoomTo = attachment.getZoomPoint();
+        String zoomTo = attachment.getImageCenterTo();
         try {
           String[] parts = StringUtils.split(zoomTo, ";");
           point = new android.graphics.Point(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
@@ -366,8 +366,8 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
         }
         UITrack.logUserAction("ImageView.gotoLocation");
         // A map position takes precedence over a parsed zoom point, matching updateView.
-        if (attachment != null && attachment.getMapPosition() != null) {
-          binding.imageView.showPosition(attachment.getMapPosition());
+        if (attachment != null && attachment.getInHouseMapPosition() != null) {
+          binding.imageView.showPosition(attachment.getInHouseMapPosition());
           return;
         } else if (point != null) {
           zoomToPoint(point.x, point.y, zoom);
@@ -466,7 +466,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
   public void showFileInfo(Attachment attachment) {
     this.attachment = attachment;
     // The location age updates every 1000 ms, but only for attachments with a map position.
-    if (null != attachment && attachment.getMapPosition() != null) {
+    if (null != attachment && attachment.getInHouseMapPosition() != null) {
       runPeriodically(1000, this::updateRemainingTime);
     }
     updateView();

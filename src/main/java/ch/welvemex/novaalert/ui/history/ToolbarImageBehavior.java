@@ -171,11 +171,11 @@ public class ToolbarImageBehavior extends CoordinatorLayout.Behavior {
         }
 
         public void attach() {
-            appBarLayout.d(this);
+            appBarLayout.addOnOffsetChangedListener(this);
         }
 
         public void detach() {
-            appBarLayout.x(this);
+            appBarLayout.removeOnOffsetChangedListener(this);
         }
 
         /**

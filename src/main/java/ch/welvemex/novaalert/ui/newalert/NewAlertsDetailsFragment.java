@@ -414,7 +414,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     final Attachment attachment;
     final boolean multipleAttachments;
     // Attachments are auto-opened only for an accepted reaction. A rejection gets none.
-    if (alert.hasAttachments() && reaction == AlertReaction2.ACCEPTED)
+    if (alert.hasSubItems() && reaction == AlertReaction2.ACCEPTED)
     {
       List<Attachment> attachmentList = alert.getAttachments();
 
@@ -425,7 +425,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
       // multiple is true.
       for (Attachment candidate : attachmentList)
       {
-        if (candidate.isAutoOpen())
+        if (candidate.shouldOpenOnAlert())
         {
           if (result != null)
           {
@@ -471,7 +471,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     {
       mode = ButtonMode.Ok;
     }
-    else if (reaction == null && !alert.isAnswered())
+    else if (reaction == null && !alert.isAlreadySent())
     {
       StatusCode state = alert.getResponseState();
      // An unanswered alert with a TIMEOUT or NOT_REQUIRED state only needs an acknowledgement.

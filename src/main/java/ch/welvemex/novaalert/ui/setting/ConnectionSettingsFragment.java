@@ -57,9 +57,9 @@ public class ConnectionSettingsFragment extends PreferenceFragmentCompat impleme
             Preference preference = findPreference(key);
             if (key.equals("PASSWORD")) {
                 // hide password
-                preference.u0("••••••");
+                preference.setSummary("••••••");
             } else {
-                preference.u0(preferences.getString(key, ""));
+                preference.setSummary(preferences.getString(key, ""));
             }
         }
     }
@@ -196,13 +196,13 @@ public class ConnectionSettingsFragment extends PreferenceFragmentCompat impleme
         // only applies without SSO.
         if (config.isAuthenticatedVisSso()) {
             // User logged in via SSO: disable changing username, URL and Password
-            masterUriPref.k0(false);
-            passwordPref.k0(false);
-            usernamePref.k0(false);
+            masterUriPref.setEnabled(false);
+            passwordPref.setEnabled(false);
+            usernamePref.setEnabled(false);
         } else if (configEntries != null && !configEntries.isEmpty()) {
             // Certificate configuration present: only the username stays editable
-            masterUriPref.k0(false);
-            passwordPref.k0(false);
+            masterUriPref.setEnabled(false);
+            passwordPref.setEnabled(false);
         }
     }
 }
