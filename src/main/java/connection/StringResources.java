@@ -1195,4 +1195,13 @@ public interface StringResources {
 	String getLogInTo(String groupName);
 
 	String getLogOutFrom(String groupName);
+
+	// F4 alert screens
+	String getErrorTitle();
+
+	String getFieldRequired();
+
+	String getInvalidCharacters();
+
+	String getRetryMessage();
 }

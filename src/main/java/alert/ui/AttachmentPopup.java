@@ -192,7 +192,7 @@ public class AttachmentPopup {
         if (granted) {
             launchCamera();
         } else {
-            this.activity.showInfo(strings.cameraPermissionDenied(), strings.ok());
+            this.activity.showInfo(strings.cameraPermissionDenied(), strings.getOkText());
         }
     }
 

@@ -3594,4 +3594,25 @@ public class ResourceTextFormatter implements StringResources {
     public String getLogOutFrom(String groupName) {
         return getString(R.string.macro_log_out_dialog).replace("<x>", groupName);
     }
+
+    // F4 alert screens
+    @Override
+    public String getErrorTitle() {
+        return getString(R.string.error);
+    }
+
+    @Override
+    public String getFieldRequired() {
+        return getString(R.string.one_field_required);
+    }
+
+    @Override
+    public String getInvalidCharacters() {
+        return getString(R.string.invalid_username);
+    }
+
+    @Override
+    public String getRetryMessage() {
+        return getString(R.string.retry);
+    }
 }

@@ -544,7 +544,7 @@ public class AlertNotificationController {
         // Request code 0. When targeting API 31 or later, every PendingIntent must state its
         // mutability.
         launchIntent = PendingIntent.getActivity(context, 0, AlertApplication.createMainIntent(context), PendingIntent.FLAG_MUTABLE);
-        this.features= MobileClientApplication.getStartedInstance().getFeatures();
+        this.features= MobileClientApplication.getStartedInstance().getAppConfig();
     }
 
     /**
@@ -765,7 +765,7 @@ public class AlertNotificationController {
                 pendingYes = PendingIntent.getBroadcast(context, alert.hash(), yes,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
-                if (!features.isPositiveOnly()) {
+                if (!features.isOnlyPositiveResponseAllowed()) {
                     final Intent no = new Intent();
                     no.setAction("ch.welvemex.mobileapp.action.NO_ACTION");
                     no.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -1069,7 +1069,7 @@ public class AlertNotificationController {
                 .setColor(context.getColor(R.color.status_na))
                 .setContentText(status)
                 .setNumber(numberOfActiveAlarms)
-                .setContentTitle(stringResources.getStatusTitle())
+                .setContentTitle(stringResources.getStatus())
                 .setPriority(2);
 
         if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
