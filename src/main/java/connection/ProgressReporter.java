@@ -2,11 +2,11 @@ package connection;
 
 public interface ProgressReporter {
 
-	public void setProgress(int value);
+	public void onProgress(int value);
 
 	/**
-	 * finish takes no value, and setProgress has no range stated here.
+	 * onComplete takes no value, and onProgress has no range stated here.
 	 */
-	public void finish();
+	public void onComplete();
 
 }

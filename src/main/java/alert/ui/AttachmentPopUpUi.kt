@@ -1,7 +1,7 @@
 package alert.ui
 
 import androidx.compose.ui.platform.ComposeView
-import theme.AppScaffold
+import app.ui.AppScaffold
 
 abstract class AttachmentPopUpUi {
 

@@ -11,7 +11,7 @@ import java.io.RandomAccessFile;
 import connection.ProgressReporter;
 
 import app.diagnostics.AppFiles;
-import logging.AudioCodec;
+import ch.welvemex.mobile.common.G711UCodec;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
@@ -133,13 +133,13 @@ public class PttPlayer {
 						}
 
 						// Checked after the read and again after the write, so pause stops the
-						// loop within one chunk and reportComplete is skipped.
+						// loop within one chunk and onComplete is skipped.
 						if (!playing) return;
 
 						int size = read;
 						byte[] src = buffer;
 						if (decrypt) {
-							AudioCodec.decode(buffer, 0, read, outBuffer);
+							G711UCodec.decode(buffer, 0, read, outBuffer);
 							src = outBuffer;
 							size = outBuffer.length;
 						}
@@ -147,12 +147,12 @@ public class PttPlayer {
 						if (!playing) return;
 						int newProgress = getProgress();
 						if (progress != newProgress) {
-							listener.reportProgress(newProgress);
+							listener.onProgress(newProgress);
 						}
 					}
 					finished = true;
 					playing = false;
-					listener.reportComplete();
+					listener.onComplete();
 				} catch (Exception e) {
 					LOG.error("PTTService: Error while playing back ptt file.", e);
 					finished = true;

@@ -159,7 +159,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         AlertItemAdapter alertItemAdapter = new AlertItemAdapter();
         this.adapter = alertItemAdapter;
         this.binding.listView.setAdapter(alertItemAdapter);
-        if (settings.isReportListHidden()) {
+        if (appConfig.isReportListHidden()) {
             this.binding.listView.setVisibility(8);
             this.binding.labelFive.setVisibility(8);
         } else {
@@ -197,7 +197,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
     @Override
     public void onResume() {
         // Attached before super.onResume, so the controller exists by the time resume logic runs.
-        this.reportController = (AlertReportController) attachController(AlertReportController.class, SourceView.class, this, new Object[]{this.alertGuid});
+        this.reportController = (AlertReportController) createController(AlertReportController.class, SourceView.class, this, new Object[]{this.alertGuid});
         super.onResume();
     }
 
@@ -251,7 +251,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
             int i = 0;
             for (Map.Entry<String, Integer> entry : alarmReport.getAcceptedCounts().entrySet()) {
                 if (StringUtils.isEmpty(entry.getKey())) {
-                    str = texts.getDefaultAcceptedName();
+                    str = stringResources.getDefaultAcceptedName();
                 } else {
                     str = entry.getKey();
                 }
@@ -271,7 +271,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         if (!alarmReport.getRejectedCounts().isEmpty()) {
             int i2 = 0;
             for (Map.Entry<String, Integer> entry2 : alarmReport.getRejectedCounts().entrySet()) {
-                String key = StringUtils.isEmpty(entry2.getKey()) ? texts.getDefaultRejectedName() : entry2.getKey();
+                String key = StringUtils.isEmpty(entry2.getKey()) ? stringResources.getDefaultRejectedName() : entry2.getKey();
                 if (i2 > 0) {
                     sb2.append("\n");
                 }
@@ -295,7 +295,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         }
         // The adapter is filled only when the list is shown, matching the visibility set in
         // onCreateView.
-        if (!settings.isReportListHidden()) {
+        if (!appConfig.isReportListHidden()) {
             this.adapter.setItems(alarmReport.getEntries());
         }
     }

@@ -322,24 +322,24 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
     private String getStateLabel(final TriggerPhase newState) {
         switch (newState) {
             case UPLOAD_ATTACHMENTS:
-                return texts.getUploadingAttachmentsText();
+                return stringResources.getUploadingAttachmentsText();
             case LOCALIZATION:
-                return texts.getLocalizingText();
+                return stringResources.getLocalizingText();
             case LOCALIZATION_FAILED:
-                return texts.getLocalizationFailedText();
+                return stringResources.getLocalizationFailedText();
             case TRIGGERING:
-                return texts.getTriggeringText();
+                return stringResources.getTriggeringText();
             case TRIGGERED:
-                return texts.getTriggeredText();
+                return stringResources.getTriggeredText();
             case TRIGGERED_BY_SERVER:
-                return texts.getTriggeredByServerText();
+                return stringResources.getTriggeredByServerText();
             case ACCESS_DENIED:
                 // Access denied shows the title and the detail joined by " - ".
-                return texts.getAccessDeniedTitle() + " - " + texts.getAccessDeniedDetail();
+                return stringResources.getAccessDeniedTitle() + " - " + stringResources.getAccessDeniedDetail();
             case ABORTED:
-                return texts.getAbortedText();
+                return stringResources.getAbortedText();
             case STARTED:
-                return texts.getStartedText();
+                return stringResources.getStartedText();
             // Phases without a label give an empty string.
             default:
                 return "";
@@ -443,7 +443,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
                         return null;
                     }
                     final Date d = new Date(ts);
-                    return isToday(d) ? texts.formatTime(d) : texts.formatDateTime(d);
+                    return isToday(d) ? stringResources.formatTime(d) : stringResources.formatDateTime(d);
                 }
             });
             binding.listView.setAdapter(timelineAdapter);

@@ -13,7 +13,7 @@ import app.diagnostics.LoggerFactory2
 import app.diagnostics.StringUtils
 import app.diagnostics.Timing2
 import app.screens.AttachmentComposables
-import app.theme.AppScaffold
+import app.ui.AppScaffold
 import ch.welvemex.androidbase.controller.AlertAttachmentsController
 import ch.welvemex.androidbase.controller.BackgroundServiceController
 
@@ -29,7 +29,7 @@ class AlertAttachmentFragment : BaseFragment(), MediaView {
     private var selectedPage: Int = 0
     private var pendingAttachments: ArrayList<AlarmAttachmentViewModel>? = null
 
-    override fun requireController(): BackgroundServiceController {
+    override fun getServiceController(): BackgroundServiceController {
         // Throws while paused, because onPause sets controller to null and the cast targets a
         // non-null type. Only call between onResume and onPause.
         return controller as AlertAttachmentsController
@@ -60,7 +60,7 @@ class AlertAttachmentFragment : BaseFragment(), MediaView {
                 AttachmentComposables.attachmentViewer(
                     attachments ?: ArrayList(),
                     selectedPage,
-                    msg,
+                    stringResources,
                     { uiAttachment -> //open attachment
                         if (Timing2.currentTimeMillis() - lastClickTime < 1000) {
                             LOG.debug("AlertAttachment: Clicked too frequently")

@@ -17,7 +17,7 @@ import connection.RspmdConnection
 import continuing.ActionItem
 import continuing.ContinuingAlertUi
 import model.AlarmController
-import theme.AppScaffold
+import app.ui.AppScaffold
 import lists.AttachmentListFactory
 
 class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
@@ -42,7 +42,7 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
                 ContinuingAlertUi(
                     alarm = alarm,
                     attachmentState = attachmentState,
-                    config = config,
+                    appConfig = appConfig,
                     processId = processId as String,
                     fragmentManager = childFragmentManager,
                     onAttachments = {
@@ -143,7 +143,7 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
     override fun onResume() {
 
         // The processId is passed to the controller on every resume.
-        controller = attachController(
+        controller = createController(
             ContinuingAlertDetailController::class.java,
             ImageView2::class.java,
             this,

@@ -16,10 +16,10 @@ import ch.welvemex.androidbase.controller.BackgroundServiceController
 import ch.welvemex.androidbase.controller.ContinuingAlertController
 import ch.welvemex.novaalert.R
 import ch.welvemex.novaalert.ui.BaseFragment
-import ch.welvemex.novaalert.ui.scaffold.AppScaffold
+import app.ui.AppScaffold
 import com.google.android.material.snackbar.Snackbar
-import logging.Logger2
-import logging.LoggerFactory2
+import app.diagnostics.Logger2
+import app.diagnostics.LoggerFactory2
 import app.diagnostics.UITrack
 
 class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
@@ -42,9 +42,9 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
             // Zero or one hidden alert shows the single-item text. With 3 hidden, removedCount
             // receives "3".
             if (size < 2) {
-                snackbar.setText(settings.removedOne())
+                snackbar.setText(appConfig.removedOne())
             } else {
-                snackbar.setText(settings.removedCount("" + size))
+                snackbar.setText(appConfig.removedCount("" + size))
             }
             snackbar.show()
         }
@@ -65,10 +65,10 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
         // "AdminOnly" asks for the default password and "All" asks for a plain confirmation. Any
         // other value opens nothing, but the click is still reported as handled.
         if (session.continuingModifyAccessWithHistoryFallback == "AdminOnly") {
-            createChild(settings.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), settings.confirmLabel(), session.defaultPassword)
+            createChild(appConfig.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), appConfig.confirmLabel(), session.defaultPassword)
                     .onConfirmed { _: Void? -> onAdminClearConfirmed() }
         } else if (session.continuingModifyAccessWithHistoryFallback == "All") {
-            createSubItem(settings.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), settings.confirmLabel()).onConfirmed { _: Void? -> onClearConfirmed() }
+            createSubItem(appConfig.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), appConfig.confirmLabel()).onConfirmed { _: Void? -> onClearConfirmed() }
         }
         return true
     }
@@ -150,7 +150,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                     alertList(
                             continuingAlerts,
                             session,
-                            settings,
+                            appConfig,
                             !session.continuingModifyAccessWithHistoryFallback.equals("None"),
                             AlertTab.ContinuingAlerts,
                             onOpenAlert = { alertToOpen ->
@@ -170,13 +170,13 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                                     // An empty access type is treated like "None": removal is
                                     // refused.
                                     if (accessType == "None" || accessType.isEmpty()) {
-                                        showMessage(settings.continuingModifyError())
+                                        showMessage(appConfig.continuingModifyError())
                                         false
                                     } else if ("AdminOnly" == session.continuingModifyAccessWithHistoryFallback) {
                                         // The removal waits for the password dialog and happens in
                                         // onConfirmed, so this path returns false. Only the "All"
                                         // path hides the alert at once and returns true.
-                                        createChild(view.resources.getString(R.string.alarmRemoveText), view.resources.getString(R.string.adminPasswordError), settings.confirmLabel(), session.defaultPassword)
+                                        createChild(view.resources.getString(R.string.alarmRemoveText), view.resources.getString(R.string.adminPasswordError), appConfig.confirmLabel(), session.defaultPassword)
                                                 .onConfirmed { _: Void? ->
                                                     UITrack.logUserAction("ContinuingAlerts.swipe.admin-ok")
                                                     moveToHidden(alertToDelete)
@@ -193,7 +193,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                                 if (isInteractive()) {
                                     UITrack.logUserAction("ContinuingAlerts.removealerts")
                                     if ("AdminOnly" == session.continuingModifyAccessWithHistoryFallback) {
-                                        createChild(view.resources.getString(R.string.alarmRemoveAllText), view.resources.getString(R.string.adminPasswordError), settings.confirmLabel(), session.defaultPassword)
+                                        createChild(view.resources.getString(R.string.alarmRemoveAllText), view.resources.getString(R.string.adminPasswordError), appConfig.confirmLabel(), session.defaultPassword)
                                                 .onConfirmed { _: Void? ->
                                                     UITrack.logUserAction("ContinuingAlerts.swipe.admin-ok")
                                                     if (list != null) {
@@ -217,7 +217,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // The clear item is added only when the access type is neither "None" nor empty.
         if (session.continuingModifyAccessWithHistoryFallback != "None" && session.continuingModifyAccessWithHistoryFallback.isNotEmpty()) {
-            menu.add(settings.clearMenuTitle())
+            menu.add(appConfig.clearMenuTitle())
                     .setOnMenuItemClickListener { item: MenuItem -> return@setOnMenuItemClickListener onClearMenuClicked(item) }
         }
     }
@@ -248,7 +248,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
             val item = menu.getItem(0)
             // Only the first item is checked, and it is matched by title. The item is enabled only
             // while at least one alert is visible.
-            if (settings.clearMenuTitle() == item.title) {
+            if (appConfig.clearMenuTitle() == item.title) {
                 item.isEnabled = visibleAlerts.isNotEmpty()
             }
         }
@@ -257,7 +257,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
 
     override fun onResume() {
         // The controller is attached before super.onResume and dropped again in onPause.
-        controller = attachController(ContinuingAlertController::class.java, BookmarksView::class.java, this) as ContinuingAlertController
+        controller = createController(ContinuingAlertController::class.java, BookmarksView::class.java, this) as ContinuingAlertController
         super.onResume()
     }
 
@@ -266,7 +266,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
         val snack = Snackbar
                 .make(view, "", Snackbar.LENGTH_LONG)
                 .setDuration(5000)
-                .setAction(settings.undoLabel()) { item: View -> onUndoClicked(item) }
+                .setAction(appConfig.undoLabel()) { item: View -> onUndoClicked(item) }
         snack.addCallback(object : Snackbar.Callback() {
             override fun onDismissed(snackbar: Snackbar, event: Int) {
                 super.onDismissed(snackbar, event)

@@ -16,7 +16,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.colorResource
 import app.alert3.HistoryItem
 import app.config.AppConfig
-import app.scaffold.AppScaffold
+import app.ui.AppScaffold
 import ch.welvemex.novaalert.R
 import connection.StringResources
 import ui.history.detail.HistoryToggleButton

@@ -16,7 +16,7 @@ import ui.history.detail.HistoryDetailUi
 import ui.history.detail.HistoryFragmentType
 import app.diagnostics.UITrack
 import app.alert3.HistoryItem
-import scaffold.AppScaffold
+import app.ui.AppScaffold
 import app.alarm.ItemListView
 
 class HistoryDetailFragment : BaseFragment(), ItemListView {
@@ -117,7 +117,7 @@ class HistoryDetailFragment : BaseFragment(), ItemListView {
                         val canAcknowledge = ctrl.canAcknowledge(alert)
                         HistoryDetailUi.HistoryDetailScreen(
                             alert = alert,
-                            appConfig = config,
+                            appConfig = appConfig,
                             canAcknowledge = canAcknowledge,
                             alertGuid = alertGuid as String,
                             childFragmentManager = childFragmentManager,

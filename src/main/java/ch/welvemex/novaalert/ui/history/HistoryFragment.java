@@ -81,7 +81,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
             }
         }
 
-        HistoryDetailComposeHelper.Companion.show(composeView, items, settings, texts, item -> openItem(item), // Gets called when tapping an item
+        HistoryDetailComposeHelper.Companion.show(composeView, items, appConfig, stringResources, item -> openItem(item), // Gets called when tapping an item
                 item -> onSwipeRemove(item),
                 listOfHistoryItems -> onRemoveAlerts(listOfHistoryItems));
     }
@@ -110,20 +110,20 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
 
         // A deletion mode of "None" or an empty string disables deletion. "AdminOnly" asks for the
         // admin password. Any other value removes the entry at once.
-        if (settings.getAlertDeletionMode().equals("None") || settings
+        if (appConfig.getAlertDeletionMode().equals("None") || appConfig
                 .getAlertDeletionMode().isEmpty()) {
-            showMessage(texts.alertDeletionDisabled());
+            showMessage(stringResources.alertDeletionDisabled());
             return false;
         }
 
         if (!isRemovable(removal)) {
-            showMessage(texts.alertDeletionDenied());
+            showMessage(stringResources.alertDeletionDenied());
             UITrack.logUserAction("History.swipe.denied-alerting");
             return false;
         }
 
-        if ("AdminOnly".equals(settings.getAlertDeletionMode())) {
-            showAdminConfirmDialog(getResources().getString(2131886478), getResources().getString(2131887316), texts.confirmButton(), settings.getAdminPassword())
+        if ("AdminOnly".equals(appConfig.getAlertDeletionMode())) {
+            showAdminConfirmDialog(getResources().getString(2131886478), getResources().getString(2131887316), stringResources.confirmButton(), appConfig.getAdminPassword())
                     .onConfirmed(result -> confirmSwipeRemove(removal, result))
                     .onCancelled(() -> doNothing());
         } else {
@@ -149,8 +149,8 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
 
         UITrack.logUserAction("History.remove.alerts");
 
-        if ("AdminOnly".equals(settings.getAlertDeletionMode())) {
-            showAdminConfirmDialog(getResources().getString(2131886479), getResources().getString(2131887316), texts.confirmButton(), settings.getAdminPassword())
+        if ("AdminOnly".equals(appConfig.getAlertDeletionMode())) {
+            showAdminConfirmDialog(getResources().getString(2131886479), getResources().getString(2131887316), stringResources.confirmButton(), appConfig.getAdminPassword())
                     .onConfirmed(result -> removeAlertsConfirmed(items, result))
                     .onCancelled(() -> ignoreConfirmation());
         } else {
@@ -190,7 +190,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         List<HistoryItem> removable = new ArrayList<>();
         for (HistoryItem i : items) {
             if (!isRemovable(i)) {
-                showMessage(texts.alertDeletionDenied());
+                showMessage(stringResources.alertDeletionDenied());
                 UITrack.logUserAction("History.swipe.denied-alerting");
                 continue;
             }
@@ -215,9 +215,9 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         // The singular text is used for zero or one pending entry. From two upwards the count is
         // shown, for example "3".
         if (size < 2) {
-            snackbar.setText(texts.alertDeleted());
+            snackbar.setText(stringResources.alertDeleted());
         } else {
-            snackbar.setText(texts.alertsDeleted(size + ""));
+            snackbar.setText(stringResources.alertsDeleted(size + ""));
         }
         snackbar.X();
     }
@@ -254,25 +254,25 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The clear-all entry exists only when deletion is enabled. For modes other than
         // "AdminOnly" and "All", tapping it does nothing.
-        if (!StringUtils.isNullOrEmpty(settings.getAlertDeletionMode()) && !settings.getAlertDeletionMode()
+        if (!StringUtils.isNullOrEmpty(appConfig.getAlertDeletionMode()) && !appConfig.getAlertDeletionMode()
                 .equals("None")) {
-            MenuItem clearMenuItem = menu.add(texts.clearAll());
+            MenuItem clearMenuItem = menu.add(stringResources.clearAll());
             clearMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     UITrack.logUserAction("History.clearMenuItem");
 
-                    if (settings.getAlertDeletionMode().equals(
+                    if (appConfig.getAlertDeletionMode().equals(
                             "AdminOnly")) {
-                        showAdminConfirmDialog(texts.clearAllTitle(), getResources().getString(2131887159), texts.confirmButton(), settings.getAdminPassword())
+                        showAdminConfirmDialog(stringResources.clearAllTitle(), getResources().getString(2131887159), stringResources.confirmButton(), appConfig.getAdminPassword())
                                 .onConfirmed(new ResultFuture.Callback<Void>() {
                                     @Override
                                     public void onResult(Void result) {
                                         onClearMenuConfirmed(HistoryFragment.this);
                                     }
                                 });
-                    } else if (settings.getAlertDeletionMode().equals("All")) {
-                        showConfirmDialog(texts.clearAllTitle(), getResources().getString(2131887159), texts.confirmButton())
+                    } else if (appConfig.getAlertDeletionMode().equals("All")) {
+                        showConfirmDialog(stringResources.clearAllTitle(), getResources().getString(2131887159), stringResources.confirmButton())
                                 .onConfirmed(new ResultFuture.Callback<Void>() {
                                     @Override
                                     public void onResult(Void unused) {
@@ -342,7 +342,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         if (menu.size() > 0) {
             MenuItem menuItem = menu.getItem(0);
             // The clear-all item is found by its title and is disabled while the list is empty.
-            if (texts.clearAll().equals(menuItem.getTitle())) {
+            if (stringResources.clearAll().equals(menuItem.getTitle())) {
                 menuItem.setEnabled(!items.isEmpty());
             }
         }
@@ -351,7 +351,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
 
     @Override
     public void onResume() {
-        controller = (HistoryController) super.attachController(HistoryController.class, PhotosView.class, this);
+        controller = (HistoryController) super.createController(HistoryController.class, PhotosView.class, this);
         super.onResume();
     }
 
@@ -359,7 +359,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         snackbar = (Snackbar) Snackbar.make(view, "", Snackbar.LENGTH_LONG)
                 .T(5000)
-                .setAction(texts.undo(), new View.OnClickListener() {
+                .setAction(stringResources.undo(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         UITrack.logUserAction("History.restoreItems");

@@ -6,7 +6,7 @@ import alertdetail.ResponseButtonType
 import androidx.fragment.app.FragmentManager
 import app.config.AppConfig
 import app.alert3.Alert
-import scaffold.AppScaffold
+import app.ui.AppScaffold
 
 /**
  * Sets the new-alert detail UI, wrapped in an [AppScaffold], as content

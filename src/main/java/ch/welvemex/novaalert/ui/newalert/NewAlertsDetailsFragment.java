@@ -89,10 +89,10 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   private void handleReaction(AlertReaction2 answer, String extendedResponse, Void result)
   {
     UITrack.logUserAction("NewAlertsDetail." + answer + (extendedResponse != null ? ", ExtendedResponse: " + extendedResponse : ""));
-    if (isUiActive() && checkTimedOut())
+    if (canInteract() && checkTimedOut())
     {
       log.warn(answer + " button was clicked but alert is already timed out - show ok button");
-      Toast.makeText(getActivity(), texts.getAlertTimedOutMessage(), Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), stringResources.getAlertTimedOutMessage(), Toast.LENGTH_LONG).show();
       return;
     }
     if (controller == null)
@@ -115,11 +115,11 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     {
       case Positive:
         UITrack.logUserAction("NewAlertsDetail.positive");
-        if (!isUiActive()) return;
+        if (!canInteract()) return;
         if (checkTimedOut())
         {
           log.warn("Positive button was clicked but alert is already timed out - show ok button");
-          Toast.makeText(getActivity(), texts.getAlertTimedOutMessage(), Toast.LENGTH_LONG).show();
+          Toast.makeText(getActivity(), stringResources.getAlertTimedOutMessage(), Toast.LENGTH_LONG).show();
           return;
         }
         // PIN is needed for a positive answer when the mode is ALWAYS_PIN or POSITIVE_ONLY.
@@ -127,7 +127,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
             .equals(Alert.PinMode.POSITIVE_ONLY);
         final boolean pin = confirmPositive;
         BiometricAuth.authenticateFromFragment(BiometricAuth.AuthAction.AlertAcknowledgePositive,
-            NewAlertsDetailsFragment.this, settings, pin, new AuthCallback()
+            NewAlertsDetailsFragment.this, appConfig, pin, new AuthCallback()
             {
               @Override public void onSuccess(boolean viaDevicePin)
               {
@@ -147,11 +147,11 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
         break;
       case Negative:
         UITrack.logUserAction("NewAlertsDetail.negative");
-        if (!isUiActive()) return;
+        if (!canInteract()) return;
         if (checkTimedOut())
         {
           log.warn("Negative button was clicked but alert is already timed out - show ok button");
-          Toast.makeText(getActivity(), texts.getAlertTimedOutMessage(), Toast.LENGTH_LONG).show();
+          Toast.makeText(getActivity(), stringResources.getAlertTimedOutMessage(), Toast.LENGTH_LONG).show();
           return;
         }
         // PIN is needed for a negative answer when the mode is ALWAYS_PIN or NEGATIVE_ONLY.
@@ -159,7 +159,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
             .equals(Alert.PinMode.NEGATIVE_ONLY);
         final boolean pinNeg = confirmNegative;
         BiometricAuth.authenticateFromFragment(BiometricAuth.AuthAction.AlertAcknowledgeNegative,
-            NewAlertsDetailsFragment.this, settings, pinNeg, new AuthCallback()
+            NewAlertsDetailsFragment.this, appConfig, pinNeg, new AuthCallback()
             {
               @Override public void onSuccess(boolean viaDevicePin)
               {
@@ -176,7 +176,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
         break;
       case Close:
         UITrack.logUserAction("NewAlertsDetail.close");
-        if (isUiActive())
+        if (canInteract())
         {
           reportEvent("UserClose");
           popBackStackTo(R.id.action_history, true);
@@ -185,7 +185,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
       case Ok:
         UITrack.logUserAction("NewAlertsDetail.notice");
         // Unlike the other handlers, this one does not check controller for null.
-        if (isUiActive()) controller.submitResponse(AlertReaction2.USER_NOTICED, null);
+        if (canInteract()) controller.submitResponse(AlertReaction2.USER_NOTICED, null);
         break;
     }
   }
@@ -198,7 +198,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     }
     else
     {
-      int autoCloseTimeout = settings.getAutoCloseSeconds();
+      int autoCloseTimeout = appConfig.getAutoCloseSeconds();
       // -1 means no auto-close, unless the alert has phone numbers. Then the window stays open for
       // 10 seconds so a call button can still be used. Any value of 0 or less finishes at once.
       if (autoCloseTimeout == -1 && !alert.getPhoneNumbers().isEmpty())
@@ -224,12 +224,12 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     {
       String title;
       if (positive)
-        title = texts.getPositivePinTitle();
+        title = stringResources.getPositivePinTitle();
       else
-        title = texts.getNegativePinTitle();
+        title = stringResources.getNegativePinTitle();
       // The alert PIN is entered in a child dialog. The reaction is submitted only through
       // handleReaction, which rejects it if the alert timed out meanwhile.
-      createChild(title, texts.getPinMessage(), texts.getPinConfirmText(), alert.getPin())
+      createChild(title, stringResources.getPinMessage(), stringResources.getPinConfirmText(), alert.getPin())
           .onResult(ret -> handleReaction(reaction2, extendedResponse, (Void) ret));
     }
     else
@@ -262,7 +262,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
         @Override public void onCall(Alert.PhoneNumber phone)
         {
           UITrack.logUserAction("NewAlertsDetail.callButton");
-          if (!isUiActive()) return;
+          if (!canInteract()) return;
           controller.sendAlertAction(phone);
         }
 
@@ -270,7 +270,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
         {
           UITrack.logUserAction("NewAlertsDetail.chat");
 
-          if (!isUiActive()) return;
+          if (!canInteract()) return;
 
           String id;
           // A continuing alert's chat takes priority over the group alarm chat.
@@ -287,14 +287,14 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
           else
           {
             // ChatID -1 means there is no chat ID yet, so the chat is found through the alert ID.
-            navigateWithDirections(ActionToChatDetailDirections.actionToChatDetail().setChatId(-1).setAlertId(id));
+            navigateWithArguments(ActionToChatDetailDirections.actionToChatDetail().setChatId(-1).setAlertId(id));
           }
         }
 
         @Override public void onMute()
         {
           UITrack.logUserAction("NewAlertsDetail.mute");
-          if (!isUiActive()) return;
+          if (!canInteract()) return;
           controller.dismissAlert(alert);
         }
 
@@ -314,8 +314,8 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     // A timeout always forces Close, whatever the reaction state is.
     ButtonMode buttonMode = timeout ? ButtonMode.Close : resolveButtonMode();
     // Compact layout is used only when it was requested and the keyguard is locked.
-    boolean compact = AlertApplication.isKeyguardLocked2(getContext(), settings.getLockScreenOption()) && compactLayout;
-    NewAlertDetailComposeHelper.composeHelper.show(composeView, alert, settings, ok, alertGuid, getChildFragmentManager(), buttonMode,
+    boolean compact = AlertApplication.isKeyguardLocked2(getContext(), appConfig.getLockScreenOption()) && compactLayout;
+    NewAlertDetailComposeHelper.composeHelper.show(composeView, alert, appConfig, ok, alertGuid, getChildFragmentManager(), buttonMode,
         compact, actionListener);
   }
 
@@ -480,7 +480,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
       {
         mode = ButtonMode.Ok;
       }
-      else if (settings.isPositiveButtonOnly())
+      else if (appConfig.isPositiveButtonOnly())
       {
         mode = ButtonMode.Positive;
       }
@@ -616,7 +616,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   @Override
   public void showLayers(HistoryItem item)
   {
-    if (!isUiActive())
+    if (!canInteract())
       return;
     showProgress();
     Bundle extras = new Bundle();
@@ -629,7 +629,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   @Override
   public void setCount(int count)
   {
-    showMessage(texts.getNewAlertMessage());
+    showMessage(stringResources.getNewAlertMessage());
   }
 
   //region Lifecycle
@@ -678,8 +678,8 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     super.onPause();
     if (alert != null && alert.isTimedOut())
     {
-      boolean leaveCritical = settings.isPendingAlertsEnabled();
-      int closeTimeout = settings.getPendingAlertsTimeout();
+      boolean leaveCritical = appConfig.isPendingAlertsEnabled();
+      int closeTimeout = appConfig.getPendingAlertsTimeout();
       // With pending alerts enabled and a timeout above -1, cleanup happens once the time since
       // getElapseAt reaches closeTimeout. With -1 it never happens. With pending alerts disabled
       // it always happens.
@@ -748,10 +748,10 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   public void showDone()
   {
     log.info("setWaitingForAlarmFromPushNotificationTimeout()");
-    if (!isUiActive())
+    if (!canInteract())
       return;
     showProgress();
-    showError(texts.getPushAlarmTimeoutMessage());
+    showError(stringResources.getPushAlarmTimeoutMessage());
     showBlank();
   }
 
@@ -765,14 +765,14 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     {
       reportEvent(event);
     }
-    else if (isUiActive())
+    else if (canInteract())
     {
       boolean hasAlarms = true;
       if (controller != null && !controller.hasAlerts())
       {
         hasAlarms = false;
       }
-      if (settings.isPendingAlertsEnabled() && hasAlarms)
+      if (appConfig.isPendingAlertsEnabled() && hasAlarms)
       {
         closeWindow();
       }

@@ -12,10 +12,10 @@ import ch.welvemex.androidbase.controller.BaseController
 import ch.welvemex.androidbase.controller.NewAlertsController
 import ch.welvemex.novaalert.ui.BaseFragment
 import app.diagnostics.AsyncRunner
-import logging.LoggerFactory2
+import app.diagnostics.LoggerFactory2
 import app.diagnostics.UITrack
 import app.alert3.Alert
-import scaffold.AppScaffold
+import app.ui.AppScaffold
 import app.alarm.ItemsView
 
 class NewAlertsFragment : BaseFragment(), ItemsView {
@@ -29,7 +29,7 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
 
     private var hasPendingAlerts: Boolean = false
 
-    override fun createController(): BaseController {
+    override fun getServiceController(): BaseController {
         return controller as NewAlertsController
     }
 
@@ -41,12 +41,12 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
             AppScaffold {
                 AlertList(
                     alerts = pendingAlerts,
-                    config = config!!,
-                    alertStore = alertStore!!,
+                    appConfig = appConfig!!,
+                    stringResources = stringResources!!,
                     showRespond = true,
                     tab = AlertTab.NewAlerts,
                     onSelect = { alert ->
-                        if (canHandleUserAction()) {
+                        if (canInteract()) {
                             UITrack.logUserAction("NewAlerts.viewDetails")
                             val argsBundle = Bundle()
                             argsBundle.putString("ch.welvemex.alert-guid", alert.serverGUID)
@@ -56,7 +56,7 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
                     onClearRemainingTimeClick = { alert ->
                         // Alerts that still require a response are kept and a message is shown instead
                         if (alert.isAnswered || !alert.isResponseRequired) {
-                            if (canHandleUserAction()) {
+                            if (canInteract()) {
                                 // The move runs off the UI thread and reads controller only when
                                 // it runs, so pausing first skips the move.
                                 AsyncRunner.runAsync("move alert to history") {
@@ -67,12 +67,12 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
                             // result reflects only whether the alert may be cleared.
                             true
                         } else {
-                            showMessage(alertStore.responseRequiredMessage())
+                            showMessage(stringResources.responseRequiredMessage())
                             false
                         }
                     },
                     onSelectionCollapsed = { items ->
-                        if (canHandleUserAction()) {
+                        if (canInteract()) {
                             controller?.scheduleMoveAlerts(items)
                         }
                     }
@@ -82,9 +82,9 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        menu.add(alertStore.clearAlertsTitle()).setOnMenuItemClickListener {
+        menu.add(stringResources.clearAlertsTitle()).setOnMenuItemClickListener {
             UITrack.logUserAction("NewAlerts.clear")
-            if (canHandleUserAction()) {
+            if (canInteract()) {
                 controller?.scheduleMoveTimedOutAlerts()
             }
             // The click is consumed even when the action is refused.
@@ -112,7 +112,7 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
             val item = menu.getItem(0)
             // The entry is found by its title, and only the first item is checked, so other menu
             // items are left as they are.
-            if (alertStore.clearAlertsTitle() == item.title) {
+            if (stringResources.clearAlertsTitle() == item.title) {
                 item.isEnabled = hasPendingAlerts
             }
         }
@@ -122,7 +122,7 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
     override fun onResume() {
         // The controller is bound before super.onResume and cleared in onPause, so callbacks reach
         // it only while the fragment is resumed.
-        controller = bindController(NewAlertsController::class.java, ItemsView::class.java, this)
+        controller = createController(NewAlertsController::class.java, ItemsView::class.java, this)
         super.onResume()
     }
 

@@ -64,7 +64,7 @@ public class ServerStatusHistoryFragment extends BaseFragment implements History
     public void onResume() {
         // The controller is registered before super.onResume runs and dropped again in onPause, so
         // getController returns null while the fragment is paused.
-        controller = registerController(ServerStatusHistoryController.class, HistoryView.class, this);
+        controller = createController(ServerStatusHistoryController.class, HistoryView.class, this);
 
         super.onResume();
     }
@@ -95,17 +95,17 @@ public class ServerStatusHistoryFragment extends BaseFragment implements History
             // there and the time in footerText. Both branches set footerText visibility because
             // recycled rows keep the state of their previous item.
             if (isToday(new Date(item.getTimestamp()))) {
-                holder.getBinding().detailText.setText(messages.formatTime(new Date(item.getTimestamp())));
+                holder.getBinding().detailText.setText(stringResources.formatTime(new Date(item.getTimestamp())));
                 holder.getBinding().footerText.setVisibility(View.GONE);
             } else
             {
-                holder.getBinding().detailText.setText(messages.formatDate(new Date(item.getTimestamp())));
+                holder.getBinding().detailText.setText(stringResources.formatDate(new Date(item.getTimestamp())));
                 holder.getBinding().footerText.setVisibility(View.VISIBLE);
-                holder.getBinding().footerText.setText(messages.formatTime(new Date(item.getTimestamp())));
+                holder.getBinding().footerText.setText(stringResources.formatTime(new Date(item.getTimestamp())));
             }
 
             holder.getBinding().headerText.setText(item.getMessage());
-            holder.getBinding().subtitleText.setText( messages.getLevelName(item.getLevel()));
+            holder.getBinding().subtitleText.setText( stringResources.getLevelName(item.getLevel()));
 
             // Entries that are not OK are coloured by level. OK entries always get one fixed
             // colour, whatever their level.

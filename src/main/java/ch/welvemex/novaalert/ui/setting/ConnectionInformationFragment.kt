@@ -19,7 +19,7 @@ import connectioninformation.connectionInformation
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import helper.DialogHelper
 import app.alert2.NetworkHandoverMonitor
-import logging.LoggerFactory2
+import app.diagnostics.LoggerFactory2
 import app.diagnostics.NamedEntry
 import app.diagnostics.UITrack
 import app.alarm.QuestionView
@@ -35,7 +35,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
     private var errorsDialog: AlertDialog? = null
     private var qrScanPending: Boolean = false
 
-    override fun createController(): BackgroundServiceController {
+    override fun getServiceController(): BackgroundServiceController {
         return controller!!
     }
 
@@ -48,7 +48,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
     }
 
     override fun onResume() {
-        // createController() throws while controller is null, so the controller is obtained before
+        // getServiceController() throws while controller is null, so the controller is obtained before
         // the base class resumes.
         controller = obtainController(ConnectionInformationController::class.java, QuestionView::class.java, this) as ConnectionInformationController
         super.onResume()
@@ -74,17 +74,17 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
         // Entries are rebuilt only when a TLS certificate is configured. Otherwise the previous
         // list, or null at first, is kept, and a null or empty list turns off the certificates
         // entry.
-        if (config.hasTlsCertificate()) {
-            connectionEntries = NetworkHandoverMonitor.buildConfigEntries(config.tlsServerCertificate, config.tlsClientCertificate)
+        if (appConfig.hasTlsCertificate()) {
+            connectionEntries = NetworkHandoverMonitor.buildConfigEntries(appConfig.tlsServerCertificate, appConfig.tlsClientCertificate)
         }
         composeView?.setContent {
             controller?.let { controller ->
                 connectionInformation(
                     parent = parent,
-                    qrConfig = config.isBetaFeatureEnabled(AppConfig.QrConfigType.MOBILE_QR_CONFIG),
+                    qrConfig = appConfig.isBetaFeatureEnabled(AppConfig.QrConfigType.MOBILE_QR_CONFIG),
                     tlsBundle = connectionEntries?.isNotEmpty() == true,
                     connectionError = controller.hasConnectionErrors(),
-                    qrScan = config.isAuthenticatedVisSso()
+                    qrScan = appConfig.isAuthenticatedVisSso()
                 ) { action ->
                     if (!isViewActive()) {
                         // Actions are ignored once the view is no longer active.
@@ -107,13 +107,13 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
                             // With a simple config password, only the question is shown and the
                             // default password is passed to askQuestion. Otherwise the text is
                             // prefixed with the reset title, as in "Reset: Question".
-                            val simple = config.isSimpleConfigPasswordRequired()
+                            val simple = appConfig.isSimpleConfigPasswordRequired()
                             this@ConnectionInformationFragment.askQuestion(
-                                msg.resetConfig(),
-                                if (simple) msg.resetConfigQuestion() else msg.resetConfig() + ": " + msg.resetConfigQuestion(),
-                                msg.yes(),
-                                msg.no(),
-                                if (simple) config.defaultPassword else null,
+                                stringResources.resetConfig(),
+                                if (simple) stringResources.resetConfigQuestion() else stringResources.resetConfig() + ": " + stringResources.resetConfigQuestion(),
+                                stringResources.yes(),
+                                stringResources.no(),
+                                if (simple) appConfig.defaultPassword else null,
                             ).onConfirmed {
                                 // Confirmation can arrive later, so the view is checked again
                                 // before resetting and closing. The controller used here is the
@@ -147,15 +147,15 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
         // name.
         return if (cert is X509Certificate) {
             with(cert) {
-                "${msg.issuer()}: ${issuerX500Principal.name} \n" +
-                        "                ${msg.subject()}: ${subjectX500Principal.name} \n" +
-                        "                ${msg.getThumbprint()}: ${ConfigFileHelper.getThumbprint(this)} \n" +
-                        "                ${msg.validFrom()}: ${
-                            msg.formatDate(
+                "${stringResources.issuer()}: ${issuerX500Principal.name} \n" +
+                        "                ${stringResources.subject()}: ${subjectX500Principal.name} \n" +
+                        "                ${stringResources.getThumbprint()}: ${ConfigFileHelper.getThumbprint(this)} \n" +
+                        "                ${stringResources.validFrom()}: ${
+                            stringResources.formatDate(
                                 notBefore
                             )
                         } \n" +
-                        "                ${msg.validUntil()}: ${msg.formatDate(notAfter)}"
+                        "                ${stringResources.validUntil()}: ${stringResources.formatDate(notAfter)}"
             }
         } else {
             "Unknown Cert Type: ${cert.type}"
@@ -198,7 +198,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
         if (clientEntry != null) {
             val cert = clientEntry.certificate
             headerTextClient.text = """
-                ${config.tlsClientCertificate}
+                ${appConfig.tlsClientCertificate}
                 ${describeCertificate(cert)}
                 """.trimIndent()
             headerTextClient.visibility = View.VISIBLE
@@ -214,18 +214,18 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
             if ("*" == serverEntry.alias) {
                 infoTextServer.text = """
                     ${getString(R.string.tls_certificate_server_alias_user)}
-                    ${config.tlsServerCertificate}
+                    ${appConfig.tlsServerCertificate}
                     $cert
                     """.trimIndent()
             } else if ("system" == serverEntry.alias) {
                 infoTextServer.text = """
                     ${getString(R.string.tls_certificate_server_alias_system)}
-                    ${config.tlsServerCertificate}
+                    ${appConfig.tlsServerCertificate}
                     $cert
                     """.trimIndent()
             } else {
                 infoTextServer.text = """
-                    ${config.tlsServerCertificate}
+                    ${appConfig.tlsServerCertificate}
                     $cert
                     """.trimIndent()
             }
@@ -235,7 +235,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
             infoTextServer.visibility = View.GONE
             headerDivider2.visibility = View.GONE
         }
-        dialogBuilder.setPositiveButton(msg.ok())
+        dialogBuilder.setPositiveButton(stringResources.ok())
         { _, _ -> dismissCertificatesDialog() }
         certificatesDialog = dialogBuilder.create()
         DialogHelper.prepareDialog(certificatesDialog, this@ConnectionInformationFragment.context)
@@ -268,7 +268,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
         // milliseconds for Date.
         for (serviceError in errors) {
             connectionErrorBuilder
-                .append(msg.formatDateTime(Date(serviceError.time)))
+                .append(stringResources.formatDateTime(Date(serviceError.time)))
                 .append(" - ")
                 .append(serviceError.error)
                 .append("\n\n")
@@ -279,7 +279,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
         } else {
             textView.text = connectionErrorBuilder.toString()
         }
-        dialogBuilder.setPositiveButton(msg.ok())
+        dialogBuilder.setPositiveButton(stringResources.ok())
         { _, _ -> dismissErrorsDialog() }
 
         errorsDialog = dialogBuilder.create()

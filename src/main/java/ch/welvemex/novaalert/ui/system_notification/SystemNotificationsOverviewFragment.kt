@@ -13,7 +13,7 @@ import ch.welvemex.androidbase.controller.BackgroundServiceController
 import ch.welvemex.androidbase.controller.SystemNotificationsOverviewController
 import ch.welvemex.novaalert.ui.BaseFragment
 import connection.NovaAnalytics
-import theme.AppScaffold
+import app.ui.AppScaffold
 import app.diagnostics.UITrack
 
 class SystemNotificationsOverviewFragment : BaseFragment(), GroupsView {
@@ -22,7 +22,7 @@ class SystemNotificationsOverviewFragment : BaseFragment(), GroupsView {
     private var controller: SystemNotificationsOverviewController? = null
     private var composeView: ComposeView? = null
 
-    override fun createController(): BackgroundServiceController {
+    override fun getServiceController(): BackgroundServiceController {
         // A cast to a non-null type throws when controller is null, so this must only run between
         // onResume and onPause.
         return controller as SystemNotificationsOverviewController
@@ -88,7 +88,7 @@ class SystemNotificationsOverviewFragment : BaseFragment(), GroupsView {
     override fun onResume() {
         // Bound before super.onResume() so the controller is already set when the base class
         // resumes. The cast yields null if binding returns null.
-        controller = bindController(SystemNotificationsOverviewController::class.java, GroupsView::class.java, this) as SystemNotificationsOverviewController?
+        controller = createController(SystemNotificationsOverviewController::class.java, GroupsView::class.java, this) as SystemNotificationsOverviewController?
         super.onResume()
     }
 }

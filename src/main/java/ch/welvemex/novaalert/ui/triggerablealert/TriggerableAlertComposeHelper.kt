@@ -5,7 +5,7 @@ import alertui.TriggerableAlertUi
 import androidx.compose.ui.platform.ComposeView
 import ch.welvemex.mobile.domain.TriggerableAlert
 import app.config.AppConfig
-import scaffold.AppScaffold
+import app.ui.AppScaffold
 
 /**
  * Only companion functions, so it is used without an instance.

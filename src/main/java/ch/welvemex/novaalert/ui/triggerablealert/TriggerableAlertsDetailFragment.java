@@ -315,7 +315,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             @Override
             public void onClick(View v) {
 
-                if (!isUiActive()) {
+                if (!canInteract()) {
                     return;
                 }
 
@@ -335,8 +335,8 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 addUserDialog = FullScreenDialogFragment.newInstanceWithViewAndText(
                     getChildFragmentManager(),
-                    texts.addUserToAlertTitle(),
-                    texts.saveLabel(),
+                    stringResources.addUserToAlertTitle(),
+                    stringResources.saveLabel(),
                     view
                 );
 
@@ -407,7 +407,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     @Override
                     public void run() {
 
-                        if (!isUiActive()) {
+                        if (!canInteract()) {
                             return;
                         }
 
@@ -417,10 +417,10 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                         String hint = input.getText().toString().trim();
 
                         if (StringUtils.isNullOrEmpty(hint)) {
-                            showToast(texts.enterSearchTermMessage());
+                            showToast(stringResources.enterSearchTermMessage());
 
                         } else {
-                            setDialogProgress(true, texts.searchingMessage());
+                            setDialogProgress(true, stringResources.searchingMessage());
                             contactRows.setLoading();
                             // Results arrive later through showInfo, which hides the progress
                             // again.
@@ -454,18 +454,18 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     }
                 });
 
-                if (!config.isAlertListSearchEnabled()) {
+                if (!appConfig.isAlertListSearchEnabled()) {
                     saveButton.setVisibility(View.INVISIBLE);
                     input.setVisibility(View.INVISIBLE);
                 }
 
-                if (!config.canAddAlertListUser()) {
+                if (!appConfig.canAddAlertListUser()) {
                     addButton.setVisibility(View.INVISIBLE);
                 }
 
                 addUserDialog.setCallback(dialog -> {
 
-                    if (!isUiActive()) {
+                    if (!canInteract()) {
                         return;
                     }
 
@@ -482,7 +482,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                         @Override
                         public void onClick(View v) {
 
-                            if (!isUiActive()) {
+                            if (!canInteract()) {
                                 return;
                             }
 
@@ -505,7 +505,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     @Override
                     public void onClick(View v) {
 
-                        if (!isUiActive()) {
+                        if (!canInteract()) {
                             return;
                         }
 
@@ -523,8 +523,8 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                                 addContactDialog = FullScreenDialogFragment.newInstanceWithViewAndText(
                                     getChildFragmentManager(),
-                                    texts.createUserTitle(),
-                                    texts.ok(),
+                                    stringResources.createUserTitle(),
+                                    stringResources.ok(),
                                     view
                                 );
 
@@ -541,27 +541,27 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                                     @Override
                                     public void a(TextView view, String text) {
                                         if (StringUtils.isNullOrEmpty(text.trim())) {
-                                            view.setError(texts.nameRequiredMessage());
+                                            view.setError(stringResources.nameRequiredMessage());
                                         }
                                     }
                                 });
 
-                                if (!config.isMailContactEnabled()) {
+                                if (!appConfig.isMailContactEnabled()) {
                                     mailField.setVisibility(View.GONE);
                                 } else {
                                     mailField.addTextChangedListener(new SimpleTextWatcher(mailField) {
                                         @Override
                                         public void a(TextView view, String text) {
                                             if (!Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
-                                                view.setError(texts.invalidEmailMessage());
+                                                view.setError(stringResources.invalidEmailMessage());
                                             }
                                         }
                                     });
                                 }
-                                if (!config.isPhoneContactEnabled()) {
+                                if (!appConfig.isPhoneContactEnabled()) {
                                     phoneField.setVisibility(View.GONE);
                                 }
-                                if (!config.isSmsContactEnabled()) {
+                                if (!appConfig.isSmsContactEnabled()) {
                                     smsField.setVisibility(View.GONE);
                                 }
 
@@ -570,7 +570,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                                     @Override
                                     public void onClick(View v) {
 
-                                        if (!isUiActive()) {
+                                        if (!canInteract()) {
                                            return;
                                         }
 
@@ -582,12 +582,12 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                                         String sms = smsField.getText().toString().trim();
 
                                         if (StringUtils.isNullOrEmpty(name)) {
-                                            nameField.setError(texts.nameRequiredMessage());
-                                            showToast(texts.nameRequiredMessage());
+                                            nameField.setError(stringResources.nameRequiredMessage());
+                                            showToast(stringResources.nameRequiredMessage());
 
-                                        } else if ((config.isSmsContactEnabled() && !StringUtils.isNullOrEmpty(sms)) || (config.isPhoneContactEnabled() && !StringUtils.isNullOrEmpty(phone)) || (config.isMailContactEnabled() && !StringUtils.isNullOrEmpty(mail))) {
+                                        } else if ((appConfig.isSmsContactEnabled() && !StringUtils.isNullOrEmpty(sms)) || (appConfig.isPhoneContactEnabled() && !StringUtils.isNullOrEmpty(phone)) || (appConfig.isMailContactEnabled() && !StringUtils.isNullOrEmpty(mail))) {
                                             if (controller.canAddPerson()) {
-                                                setDialogProgress(true, texts.ok());
+                                                setDialogProgress(true, stringResources.ok());
 
                                                 controller.addPerson(name, phone, mail, sms);
                                                 // The dialog closes as soon as the request is sent.
@@ -595,10 +595,10 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                                                 addContactDialog.dismissDialog();
 
                                             } else {
-                                                showToast(texts.addPersonNotSupportedMessage());
+                                                showToast(stringResources.addPersonNotSupportedMessage());
                                             }
                                         } else {
-                                            showToast(texts.contactDetailRequiredMessage());
+                                            showToast(stringResources.contactDetailRequiredMessage());
                                         }
                                     }
                                 });
@@ -621,7 +621,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 UITrack.logUserAction("TriggerableAlertsDetail.takePicture");
 
-                if (!isUiActive()) {
+                if (!canInteract()) {
                     return;
                 }
 
@@ -636,9 +636,9 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 if (removeAttachment != null) {
 
                     showConfirmDialog(
-                        texts.replacePictureQuestion(),
+                        stringResources.replacePictureQuestion(),
                         getResources().getString(R.string.app_name),
-                        texts.cancel()
+                        stringResources.cancel()
                     ).addCallback(new ResultFuture.Callback() {
                         @Override
                         public void onResult(Object given) {
@@ -679,7 +679,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
             @Override
             public void a() {
-                if (!isUiActive() || binding == null) {
+                if (!canInteract() || binding == null) {
                     return;
                 }
 
@@ -698,9 +698,9 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 if (removeAttachment != null) {
 
                     showConfirmDialog(
-                        texts.replaceVoiceQuestion(),
+                        stringResources.replaceVoiceQuestion(),
                         getResources().getString(R.string.app_name),
-                        texts.cancel()
+                        stringResources.cancel()
                     ).addCallback(new ResultFuture.Callback() {
                         @Override
                         public void onResult(Object given) {
@@ -729,7 +729,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             @Override
             public void b() {
                 resetRecord.run();
-                showToast(texts.recordingTooShortMessage());
+                showToast(stringResources.recordingTooShortMessage());
                 AudioRecorder.getInstance().cancelRecording();
             }
 
@@ -750,7 +750,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         recordView.setOnBasketAnimationEndListener(resetRecord::run);
 
         // With compose templates the send button is never shown here.
-        if (config.useComposeTemplates()) {
+        if (appConfig.useComposeTemplates()) {
             binding.sendButton.setVisibility(View.GONE);
         } else {
             binding.sendButton.setVisibility(View.VISIBLE);
@@ -843,7 +843,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     private void onRecordPermissionResult(Boolean isGranted) {
-        if (!isUiActive()) {
+        if (!canInteract()) {
             return;
         }
 
@@ -870,11 +870,11 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         recordButton.setPadding(padding, padding, padding, padding);
         recordView.setVisibility(View.INVISIBLE);
 
-        if(config.canSendPicture(alert.getId())) {
+        if(appConfig.canSendPicture(alert.getId())) {
             binding.attachButton.setVisibility(View.VISIBLE);
         }
 
-        if (alert.isAlertListExtensionEnabled() && config.isAnyWorkerMode()) {
+        if (alert.isAlertListExtensionEnabled() && appConfig.isAnyWorkerMode()) {
             binding.backButton.setVisibility(View.VISIBLE);
         }
 
@@ -887,7 +887,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     private boolean isUserTextAvailable() {
         // The send button, which opens the template dialog, is only offered when compose templates
         // are off, user text is allowed and at least one template exists.
-        return alert != null && !config.useComposeTemplates() && alert.isUserTextPossible() && !alert.getMessageTemplates().isEmpty();
+        return alert != null && !appConfig.useComposeTemplates() && alert.isUserTextPossible() && !alert.getMessageTemplates().isEmpty();
     }
 
     private boolean checkRecordPermission() {
@@ -911,16 +911,16 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     private void showPermissionRationale() {
-        ((BaseActivity)getActivity()).showPermissionHint(texts.permissionMissingMessage(texts.recordAudioPermissionName()));
+        ((BaseActivity)getActivity()).showPermissionHint(stringResources.permissionMissingMessage(stringResources.recordAudioPermissionName()));
     }
 
     private void showPermissionDenied() {
-        ((BaseActivity)getActivity()).showPermissionHint(texts.permissionMissingMessage(texts.recordAudioPermissionName()));
+        ((BaseActivity)getActivity()).showPermissionHint(stringResources.permissionMissingMessage(stringResources.recordAudioPermissionName()));
     }
 
     private void showTemplateDialog(View view) {
 
-        if(!isUiActive()) {
+        if(!canInteract()) {
             return;
         }
 
@@ -951,8 +951,8 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         radioGroup.setVisibility(View.VISIBLE);
 
-        builder.setPositiveButton(texts.ok(), (dialog,which) -> onTemplateSelected(dialogView, radioGroup, dialog, which));
-        builder.setNegativeButton(texts.cancel(), (dialog, which) -> onTemplateDialogCancel(dialog, which));
+        builder.setPositiveButton(stringResources.ok(), (dialog,which) -> onTemplateSelected(dialogView, radioGroup, dialog, which));
+        builder.setNegativeButton(stringResources.cancel(), (dialog, which) -> onTemplateDialogCancel(dialog, which));
 
         Dialog dialog = builder.create();
 
@@ -972,7 +972,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     private void onTemplateDialogCancel(DialogInterface dialog, int which) {
-        if (isUiActive()) {
+        if (canInteract()) {
             dialog.dismiss();
         }
     }
@@ -988,9 +988,9 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         public void confirmRemove(Attachment attachment) {
             showConfirmDialog(
-                texts.removeAttachmentQuestion(),
+                stringResources.removeAttachmentQuestion(),
                 getResources().getString(R.string.app_name),
-                texts.cancel()
+                stringResources.cancel()
             ).addCallback(new ResultFuture.Callback() {
                 @Override
                 public void onResult(Object given) {
@@ -1056,7 +1056,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             if (type == 2) {
                 // voice attachment
 
-                holder.playerBinding.durationText.setText(texts.fileSizeText((int)attachment.getSize()));
+                holder.playerBinding.durationText.setText(stringResources.fileSizeText((int)attachment.getSize()));
 
                 // Progress is reported in percent, so the range is 0 to 100.
                 holder.playerBinding.seekBar.setMax(100);
@@ -1124,7 +1124,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                         UITrack.logUserAction("TriggerableAlertsDetail.playAudio");
 
-                        if (!isUiActive()) {
+                        if (!canInteract()) {
                             return;
                         }
 
@@ -1181,14 +1181,14 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             } else if (type == 1) {
                 // picture attachment
 
-                holder.gridBinding.gridSubtitle.setText(texts.fileSizeText((int) attachment.getSize()));
+                holder.gridBinding.gridSubtitle.setText(stringResources.fileSizeText((int) attachment.getSize()));
                 com.bumptech.glide.Glide.with(activity).load(attachment.getFile()).override(300, 300).centerCrop().into(holder.gridBinding.gridIcon);
                 holder.gridBinding.gridIcon.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
 
-                        if (!isUiActive()) {
+                        if (!canInteract()) {
                             return;
                         }
 
@@ -1315,7 +1315,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         // Results that arrive after the add-user dialog has been closed are dropped.
         if (addUserDialog == null) return;
 
-        if (isUiActive()) {
+        if (canInteract()) {
 
             setDialogProgress(false, "");
             View view = addUserDialog.getCustomView().findViewById(R.id.noSearchResults);
@@ -1324,7 +1324,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             // An inactive group is treated like an empty result, even if it carries items.
             if (results.isEmpty() || !group.isActive()) {
                 view.setVisibility(View.GONE);
-                showToast(texts.noSearchResultsMessage());
+                showToast(stringResources.noSearchResultsMessage());
                 LOG.info("AlertListSearch: No search results found: " + group.getDescription());
 
             } else {
@@ -1488,7 +1488,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 @Override
                 public void onClick(View v) {
 
-                    if (!isUiActive()) {
+                    if (!canInteract()) {
                         return;
                     }
 
@@ -1605,7 +1605,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 @Override
                 public void onClick(View v) {
 
-                    if (!isUiActive()) {
+                    if (!canInteract()) {
                         return;
                     }
 
@@ -1656,7 +1656,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         } else {
 
-            if (alert.isAlertListExtensionEnabled() && config.isAnyWorkerMode()) {
+            if (alert.isAlertListExtensionEnabled() && appConfig.isAnyWorkerMode()) {
                 binding.backButton.setVisibility(View.VISIBLE);
             } else {
                 binding.backButton.setVisibility(View.GONE);
@@ -1692,7 +1692,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         this.alert = alert;
         predefinedText = alert.getPredefinedMessage();
 
-        TriggerableAlertComposeHelper.Companion.setHeader(binding.headerCompose, alert, config);
+        TriggerableAlertComposeHelper.Companion.setHeader(binding.headerCompose, alert, appConfig);
         binding.iconImage.setImageResource(IconResolver.getIconResId(alert.getImageID(), useDarkIcons()));
         binding.titleText.setText(alert.getDescription());
 
@@ -1700,8 +1700,8 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             // With compose templates, preselection stores the first template as templateText, so
             // it is sent even if the user picks nothing. Without compose templates it is appended
             // to predefinedText instead, and only when user text is possible.
-            if (config.useComposeTemplates()) {
-                if (config.preselectFirstTemplate()){
+            if (appConfig.useComposeTemplates()) {
+                if (appConfig.preselectFirstTemplate()){
                     templateText = alert.getMessageTemplates().get(0);
                 }
             } else {
@@ -1709,7 +1709,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     binding.sendButton.setVisibility(View.GONE);
 
                 } else {
-                    if (config.preselectFirstTemplate()) {
+                    if (appConfig.preselectFirstTemplate()) {
                         predefinedText += alert.getMessageTemplates().get(0);
                     }
                 }
@@ -1721,7 +1721,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         // None hides the whole controls row. All shows both buttons, Voice only the record button,
         // and Picture only the attach button.
-        AppConfig.AllowedAttachmentType allowedType = config.getAllowedAttachmentType(alert.getId());
+        AppConfig.AllowedAttachmentType allowedType = appConfig.getAllowedAttachmentType(alert.getId());
 
         if (allowedType != AppConfig.AllowedAttachmentType.None) {
             if (allowedType == AppConfig.AllowedAttachmentType.All || allowedType == AppConfig.AllowedAttachmentType.Voice) {
@@ -1788,11 +1788,11 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         // When biometric authentication is allowed, the tap button is used instead of the
         // configured trigger mode.
-        if (config.isBiometricAllowed(AppConfig.BiometricType.AlertTriggering, alert.isNeedPin())) {
+        if (appConfig.isBiometricAllowed(AppConfig.BiometricType.AlertTriggering, alert.isNeedPin())) {
             binding.secondaryButton.setVisibility(View.VISIBLE);
 
         } else {
-            switch (config.getAlertTriggerMode()) {
+            switch (appConfig.getAlertTriggerMode()) {
                 case Slide: {
                     binding.slideToAct.setVisibility(View.VISIBLE);
                     binding.primaryButton.setVisibility(View.GONE);
@@ -1816,7 +1816,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                         binding.buttonContainer,
                         binding.loadingLayout,
                         binding.progressBar,
-                        config.getAlertHoldDuration(),
+                        appConfig.getAlertHoldDuration(),
                         () -> confirmAndTrigger()
                     );
                     break;
@@ -1834,22 +1834,22 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     @Override
     public void showWelcome() {
 
-        String text = texts.alertTriggeredMessage();
+        String text = stringResources.alertTriggeredMessage();
 
         // The toast text follows the continuing action. leaveScreen runs in every case.
         if (alert.isContinuingAlert()) {
 
             switch (alert.getContinuingAlarmAction()) {
                 case UPDATE: {
-                    text = texts.alertUpdatedMessage();
+                    text = stringResources.alertUpdatedMessage();
                     break;
                 }
                 case STOP: {
-                    text = texts.alertStoppedMessage();
+                    text = stringResources.alertStoppedMessage();
                     break;
                 }
                 case STOP_AS_FALSE_ALARM: {
-                    text = texts.alertStoppedAsFalseAlarmMessage();
+                    text = stringResources.alertStoppedAsFalseAlarmMessage();
                     break;
                 }
                 default:
@@ -1864,11 +1864,11 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     @Override
     public void dismiss() {
 
-        if(!isUiActive()) {
+        if(!canInteract()) {
             return;
         }
 
-        showToast(texts.alertDismissedMessage());
+        showToast(stringResources.alertDismissedMessage());
 
         closeScreen();
     }
@@ -1883,7 +1883,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
     private void triggerAlert() {
 
-        if(!isUiActive()) {
+        if(!canInteract()) {
             return;
         }
 
@@ -1929,7 +1929,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
     private void authenticateAndTrigger() {
 
-        if (!isUiActive()) {
+        if (!canInteract()) {
             LOG.warn("Unable to trigger alert - activity went to background while triggering");
             return;
         }
@@ -1957,7 +1957,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             }
         }
 
-        BiometricAuth.authenticateFromFragment(biometricAction, this, config, alert.isNeedPin(), new AuthCallback() {
+        BiometricAuth.authenticateFromFragment(biometricAction, this, appConfig, alert.isNeedPin(), new AuthCallback() {
             @Override
             public void onSuccess(boolean isBiometricLogin) {
                 // A successful biometric login triggers directly, without the PIN prompt.
@@ -1968,7 +1968,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 if (alert.isNeedPin()) {
                     askForPin(
-                        binding.secondaryButton.getText().toString(), texts.confirmLabel(), texts.cancel(), alert.getPIN())
+                        binding.secondaryButton.getText().toString(), stringResources.confirmLabel(), stringResources.cancel(), alert.getPIN())
                         .addCallback(new ResultFuture.Callback() {
                             @Override
                             public void onResult(Object given) {
@@ -1989,7 +1989,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     return;
                 }
 
-                askForPin(binding.secondaryButton.getText().toString(), texts.confirmLabel(), texts.cancel(), alert.getPIN())
+                askForPin(binding.secondaryButton.getText().toString(), stringResources.confirmLabel(), stringResources.cancel(), alert.getPIN())
                     .addCallback(new ResultFuture.Callback() {
                         @Override
                         public void onResult(Object given) {
@@ -2012,7 +2012,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         // This is the shared entry for the slider, the tap button and the hold button. The
         // controller is null between onPause and onResume, so nothing is triggered while the
         // fragment is paused.
-        if (!isUiActive() || controller == null) {
+        if (!canInteract() || controller == null) {
             LOG.warn("Unable to trigger alert - activity went to background while triggering");
             return;
         }
@@ -2025,9 +2025,9 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             LOG.debug("Show server degradation dialog before alert triggering");
 
             showConfirmDialog(
-                texts.serverDegradedMessage(controller.getTitle(), controller.getAlertInfo()),
-                texts.serverDegradedTitle(),
-                texts.triggerAnywayLabel()
+                stringResources.serverDegradedMessage(controller.getTitle(), controller.getAlertInfo()),
+                stringResources.serverDegradedTitle(),
+                stringResources.triggerAnywayLabel()
             ).addCallback(given -> onDegradedConfirmed((Void) given));
 
         } else {
@@ -2036,7 +2036,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     private void startVoiceRecording() {
-        if (!isUiActive()) {
+        if (!canInteract()) {
             return;
         }
 
@@ -2060,11 +2060,11 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 }
 
                 // This generic message is kept when the code is not an integer.
-                String message = texts.errorMessage(-1);
+                String message = stringResources.errorMessage(-1);
 
                 try {
                     int errorCode = Integer.parseInt(code);
-                    message = texts.errorMessage(errorCode);
+                    message = stringResources.errorMessage(errorCode);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2144,7 +2144,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     private void onAttachmentUploadUnsupported() {
         LOG.warn("Attachment upload is not supported by server");
         controller.resetAlertState();
-        showInfoDialog(texts.attachmentsNotSupportedMessage(), texts.confirmLabel());
+        showInfoDialog(stringResources.attachmentsNotSupportedMessage(), stringResources.confirmLabel());
     }
 
     @Override
@@ -2217,7 +2217,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 attachmentFile,
                 MobileClientApplication.getStartedInstance().getApplicationContext(),
                 attachmentFile.getPath(),
-                config.getMaxUploadImageSize()
+                appConfig.getMaxUploadImageSize()
             );
 
         } catch (Exception e) {
@@ -2244,7 +2244,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             size += attachment.getSize();
         }
 
-        String sizeText = size > 0 ? texts.attachmentSizeText(size) : "";
+        String sizeText = size > 0 ? stringResources.attachmentSizeText(size) : "";
         binding.hintText.setText(sizeText);
     }
 
@@ -2269,7 +2269,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         ComposeView composeView = binding.composeBody;
         TriggerableAlert sendableAlert = alert;
-        AppConfig appConfig = config;
+        AppConfig appConfig = appConfig;
         boolean hasFlatBackground = binding.composeFooter.getVisibility() == View.VISIBLE;
 
         TriggerableAlertComposeHelper.Companion.setTriggerableAlertsUi(
@@ -2288,7 +2288,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         if (addUserDialog == null) return;
 
-        if (isUiActive()) {
+        if (canInteract()) {
 
             // Hiding the progress is posted to the UI handler, so it runs after this method has
             // returned.
@@ -2301,7 +2301,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
             // On failure the dialog stays open and no recipient is added.
             if (!result.isConfirmed()) {
-                showNotice(texts.addPersonFailedMessage());
+                showNotice(stringResources.addPersonFailedMessage());
                 LOG.warn("AddPerson: Failed to add person - " + result.getText());
                 return;
             }
@@ -2318,15 +2318,15 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 switch ((String) row.getKey()) {
                     case "SMS_NUMBER_KEY": {
-                        label = formatMediumLabel(texts.smsLabel(), sms);
+                        label = formatMediumLabel(stringResources.smsLabel(), sms);
                         break;
                     }
                     case "MAIL_ADDRESS_KEY": {
-                        label = formatMediumLabel(texts.mailLabel(), mail);
+                        label = formatMediumLabel(stringResources.mailLabel(), mail);
                         break;
                     }
                     case "PHONE_NUMBER_KEY": {
-                        label = formatMediumLabel(texts.phoneLabel(), phone);
+                        label = formatMediumLabel(stringResources.phoneLabel(), phone);
                         break;
                     }
                     default: {

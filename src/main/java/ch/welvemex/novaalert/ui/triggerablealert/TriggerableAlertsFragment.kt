@@ -15,9 +15,9 @@ import ch.welvemex.novaalert.ui.BaseFragment
 import collections.toStableList
 import connection.StringResources
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import logging.LoggerFactory2
+import app.diagnostics.LoggerFactory2
 import app.diagnostics.UITrack
-import theme.AppScaffold
+import app.ui.AppScaffold
 import alert.ui.triggerable.AlertGroup
 import alert.ui.triggerable.AlertItem
 import alert.ui.triggerable.AlertTriggerable
@@ -113,7 +113,7 @@ class TriggerableAlertsFragment : BaseFragment(), TagsView {
     private var composeView: ComposeView? = null
     private var alerts: List<AlertGroup> = ArrayList()
 
-    override fun createController(): BackgroundServiceController? = controller as TriggerableAlertsController
+    override fun getServiceController(): BackgroundServiceController? = controller as TriggerableAlertsController
 
     override fun showTags(triggerableAlerts: MutableList<TriggerableAlert>) {
         // An empty list skips paginate and shows no groups.
@@ -122,7 +122,7 @@ class TriggerableAlertsFragment : BaseFragment(), TagsView {
                 ArrayList(triggerableAlerts).map { AlertItem(it) },
                 presenter.alertsPerPage,
                 presenter.tabPageSwitcherConfig,
-                msg
+                stringResources
             )
         }
         // alerts is a plain field, so the content is set again to show the new list. Before
@@ -145,7 +145,7 @@ class TriggerableAlertsFragment : BaseFragment(), TagsView {
                                 UITrack.logUserAction("TriggerableAlerts.triggerDirect")
                                 val builder = MaterialAlertDialogBuilder(it.context)
                                     .setTitle(R.string.TriggerableAlerts_trigger_title_directAlert)
-                                    .setMessage(msg.buildMessage(alert, ""))
+                                    .setMessage(stringResources.buildMessage(alert, ""))
                                     .setCancelable(false)
                                     .setNegativeButton(R.string.Label_no) { di, _ ->
                                         UITrack.logUserAction("TriggerableAlerts.triggerDirect.cancel")
