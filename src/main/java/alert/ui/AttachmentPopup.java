@@ -376,7 +376,7 @@ public class AttachmentPopup {
     public void bind(ComposeView view, LinearLayout layout) {
         bottomSheet = BottomSheetBehavior.from(layout);
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        AttachmentPopUpUi.INSTANCE.setContent(view, this::onAttachmentOption);
+        AttachmentPopUpUi.Companion.setAttachmentButtons(view, this::onAttachmentOption);
     }
 
     public void show() {

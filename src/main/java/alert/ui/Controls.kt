@@ -102,7 +102,7 @@ import java.util.Locale
 @Composable
 fun actionIconButton(
     modifier: Modifier = Modifier,
-    title: String,
+    title: String = "",
     painter: Painter,
     label: String = "",
     badgeCount: Int = -1,

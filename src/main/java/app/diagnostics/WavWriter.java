@@ -8,6 +8,8 @@ import java.io.OutputStream;
 
 import lombok.SneakyThrows;
 
+import ch.welvemex.mobile.common.G711UCodec;
+
 /**
  * Converts raw PCM into wave file
  *
@@ -51,7 +53,7 @@ public abstract class WavWriter {
 	public static void writeWav(File outFile, FileOutputStream out, int channels, int sampleRate, int bitDepth, boolean read) throws IOException {
 		byte[] data = null;
 		if (read) {
-            data = FileLoader.loadBytes(outFile);
+            data = G711UCodec.decodeToPcm(outFile);
         }
         else {
             data = readFile(outFile);

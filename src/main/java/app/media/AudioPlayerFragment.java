@@ -109,7 +109,7 @@ public class AudioPlayerFragment extends DialogFragment {
     private Handler handler;
 
     public void showPlayerDialog() {
-            G3(fragmentManager, "audio_player_dialog");
+            show(fragmentManager, "audio_player_dialog");
     }
 
     private void onPlayButtonClicked(View v) {
@@ -211,7 +211,7 @@ public class AudioPlayerFragment extends DialogFragment {
                 playButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231155));
             }
         }
-        s3();
+        dismiss();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class AudioPlayerFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = v3();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // -2 is WRAP_CONTENT, so the dialog window sizes to its content.
             dialog.getWindow().setLayout(-2, -2);

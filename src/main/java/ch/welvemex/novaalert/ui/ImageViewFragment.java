@@ -84,7 +84,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
           @Override
           public void onResult(Object result) {
             if (!isViewAvailable()) return;
-            navigate(2131296631);
+            showScreen(2131296631);
           }
         });
 

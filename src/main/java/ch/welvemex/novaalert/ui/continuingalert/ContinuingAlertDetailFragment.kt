@@ -51,7 +51,7 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
                         if (isOnline()) {
                             // Navigation happens only when online; an offline tap is logged but
                             // does nothing else.
-                            navigate(
+                            navigateWithArguments(
                                 ContinuingAlertDirections.toChatDetail()
                                     .setProcessId(alarm.processID)
                                     .setAlertID(-1)
@@ -85,7 +85,7 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
                             additionalInfo = alarm.additionalInfo
                         }
 
-                        navigate(ContinuingAlertDirections.toTriggerableAlertsDetail(alert).setAlertID(-1))
+                        navigateWithArguments(ContinuingAlertDirections.toTriggerableAlertsDetail(alert).setAlertID(-1))
                     },
                     setAttachmentFragment = {
                         attachmentFragment = it

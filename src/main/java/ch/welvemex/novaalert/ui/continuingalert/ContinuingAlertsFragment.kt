@@ -158,7 +158,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                                     UITrack.logUserAction("ContinuingAlerts.continuingAlert")
                                     val bundle = Bundle()
                                     bundle.putString("ch.welvemex.alert-process-id", alertToOpen.processID)
-                                    navigateTo(R.id.id_continuing_alert_details_fragment, bundle)
+                                    navigateWithArgs(R.id.id_continuing_alert_details_fragment, bundle)
                                 }
                             },
                             onRemoveAlert = { alertToDelete ->

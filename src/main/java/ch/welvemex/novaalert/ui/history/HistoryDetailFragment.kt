@@ -137,7 +137,7 @@ class HistoryDetailFragment : BaseFragment(), ItemListView {
                                     } else {
                                         alert.answered.alert.text
                                     }
-                                    navigateTo(
+                                    navigateWithArguments(
                                         ActionToChatDirections.actionToChatDetail()
                                             .setIndex(-1)
                                             .setText(text)

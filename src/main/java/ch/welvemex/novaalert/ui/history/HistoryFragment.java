@@ -92,7 +92,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         Bundle bundle = new Bundle();
         bundle.putString("ch.welvemex.alert-guid", item.getItemId());
         bundle.putBoolean("ch.welvemex.alert-self-triggered", item.isSelfTriggered());
-        navigate(R.id.show_alert, bundle);
+        navigateWithArgs(R.id.show_alert, bundle);
         // Returns null in place of kotlin Unit for the Compose callback.
         return null;
     }

@@ -9,7 +9,7 @@ import android.view.animation.AlphaAnimation;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.styleables.StyleableIds;
+import ch.welvemex.novaalert.R;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -34,13 +34,12 @@ public class ToolbarImageBehavior extends CoordinatorLayout.Behavior {
         super();
 
         if (attrs != null) {
-            TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableIds.TOOLBAR_IMAGE_BEHAVIOR);
-            // Attribute indexes: 0 is minSize, 1 is minTop, 2 is marginX and 3 is marginY. A
-            // missing attribute leaves the value at 0.
-            marginX = attributes.getDimension(2, 0f);
-            marginY = attributes.getDimension(3, 0f);
-            minSize = attributes.getDimension(0, 0f);
-            minTop = attributes.getDimension(1, 0f);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ToolbarImageBehavior);
+            // A missing attribute leaves the value at 0.
+            marginX = attributes.getDimension(R.styleable.ToolbarImageBehavior_toolbarImageMarginX, 0f);
+            marginY = attributes.getDimension(R.styleable.ToolbarImageBehavior_toolbarImageMarginY, 0f);
+            minSize = attributes.getDimension(R.styleable.ToolbarImageBehavior_toolbarImageMinSize, 0f);
+            minTop = attributes.getDimension(R.styleable.ToolbarImageBehavior_toolbarImageMinTop, 0f);
             attributes.recycle();
         }
     }
@@ -72,7 +71,7 @@ public class ToolbarImageBehavior extends CoordinatorLayout.Behavior {
      * Determines if a dependency is an AppBarLayout
      */
     @Override
-    public boolean i(final CoordinatorLayout parent, final View child,
+    public boolean layoutDependsOn(final CoordinatorLayout parent, final View child,
                      final View dependency) {
         return dependency instanceof AppBarLayout;
     }
@@ -81,7 +80,7 @@ public class ToolbarImageBehavior extends CoordinatorLayout.Behavior {
      * Called when a dependent's layout changes
      */
     @Override
-    public boolean l(final CoordinatorLayout parent, final View child,
+    public boolean onDependentViewChanged(final CoordinatorLayout parent, final View child,
                      final View dependency) {
         captureInitialLayout(child, dependency);
 

@@ -342,7 +342,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
           Bundle extras = new Bundle();
           extras.putString("ch.welvemex.alert-guid", alertGuid);
           BaseActivity.prepareExtras(extras);
-          navigateTo(R.id.action_preparedAttachmentsFragment, extras);
+          navigateWithArgs(R.id.action_preparedAttachmentsFragment, extras);
         }
       }
       else
@@ -623,7 +623,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     extras.putString("ch.welvemex.alert-guid", item.getItemId());
     BaseActivity.prepareExtras(extras);
     reportEvent("GoToHistory");
-    navigateTo(R.id.action_alertPagerFragment, extras);
+    navigateWithArgs(R.id.action_alertPagerFragment, extras);
   }
 
   @Override
@@ -734,7 +734,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
 
     if (toolbarBehavior != null)
     {
-      toolbarBehavior.unregister();
+      toolbarBehavior.detach();
       toolbarBehavior = null;
     }
     // A null composeView makes updateActionBar do nothing once the view is gone.

@@ -50,7 +50,7 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
                             UITrack.logUserAction("NewAlerts.viewDetails")
                             val argsBundle = Bundle()
                             argsBundle.putString("ch.welvemex.alert-guid", alert.serverGUID)
-                            navigate(2131296637, argsBundle)
+                            navigateWithArgs(2131296637, argsBundle)
                         }
                     },
                     onClearRemainingTimeClick = { alert ->

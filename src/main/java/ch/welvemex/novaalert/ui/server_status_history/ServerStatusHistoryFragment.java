@@ -63,14 +63,14 @@ public class ServerStatusHistoryFragment extends BaseFragment implements History
     @Override
     public void onResume() {
         // The controller is registered before super.onResume runs and dropped again in onPause, so
-        // getController returns null while the fragment is paused.
-        controller = createController(ServerStatusHistoryController.class, HistoryView.class, this);
+        // getServiceController returns null while the fragment is paused.
+        controller = (ServerStatusHistoryController) createController(ServerStatusHistoryController.class, HistoryView.class, this);
 
         super.onResume();
     }
 
     @Override
-    protected BackgroundServiceController getController() {
+    protected BackgroundServiceController getServiceController() {
         return controller;
     }
 
@@ -94,18 +94,18 @@ public class ServerStatusHistoryFragment extends BaseFragment implements History
             // Entries from today show only the time in detailText. Older entries show the date
             // there and the time in footerText. Both branches set footerText visibility because
             // recycled rows keep the state of their previous item.
-            if (isToday(new Date(item.getTimestamp()))) {
-                holder.getBinding().detailText.setText(stringResources.formatTime(new Date(item.getTimestamp())));
+            if (isSameDay(new Date(item.getTimestamp()))) {
+                holder.getBinding().detailText.setText(stringResources.formatClockOnly(new Date(item.getTimestamp())));
                 holder.getBinding().footerText.setVisibility(View.GONE);
             } else
             {
-                holder.getBinding().detailText.setText(stringResources.formatDate(new Date(item.getTimestamp())));
+                holder.getBinding().detailText.setText(stringResources.formatDateOnly(new Date(item.getTimestamp())));
                 holder.getBinding().footerText.setVisibility(View.VISIBLE);
-                holder.getBinding().footerText.setText(stringResources.formatTime(new Date(item.getTimestamp())));
+                holder.getBinding().footerText.setText(stringResources.formatClockOnly(new Date(item.getTimestamp())));
             }
 
             holder.getBinding().headerText.setText(item.getMessage());
-            holder.getBinding().subtitleText.setText( stringResources.getLevelName(item.getLevel()));
+            holder.getBinding().subtitleText.setText( stringResources.formatLevelLabel(item.getLevel()));
 
             // Entries that are not OK are coloured by level. OK entries always get one fixed
             // colour, whatever their level.
@@ -151,10 +151,10 @@ public class ServerStatusHistoryFragment extends BaseFragment implements History
             // An empty, non-null list swaps the recycler for the empty view.
             if (this.items.isEmpty()) {
                 binding.recyclerView.setVisibility(View.GONE);
-                binding.includedLayout.emptyView.setVisibility(View.VISIBLE);
+                binding.includedLayout.container.setVisibility(View.VISIBLE);
             } else {
                 binding.recyclerView.setVisibility(View.VISIBLE);
-                binding.includedLayout.emptyView.setVisibility(View.GONE);
+                binding.includedLayout.container.setVisibility(View.GONE);
             }
 
             notifyDataSetChanged();

@@ -648,7 +648,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 } else {
                     NovaAnalytics.trackCountable("Add Attachment");
-                    attachmentPopup.hide();
+                    attachmentPopup.show();
                 }
             }
 

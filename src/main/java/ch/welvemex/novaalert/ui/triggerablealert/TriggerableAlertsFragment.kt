@@ -165,7 +165,7 @@ class TriggerableAlertsFragment : BaseFragment(), TagsView {
                                 UITrack.logUserAction("TriggerableAlerts.trigger")
                                 TriggerableAlertsDetailFragmentDirections
                                     .actionToTriggerableAlertsDetail(null)
-                                    .setAlertID(alert.id).let { action -> navigate(action) }
+                                    .setAlertID(alert.id).let { action -> navigateWithArguments(action) }
                             }
                         }
                     }
