@@ -76,7 +76,7 @@ import androidx.compose.ui.unit.sp
 import ch.welvemex.novaalert.R
 import app.config.AppConfig
 import java.util.Date
-import messages.MessageBuilder
+import connection.StringResources
 import app.alert3.Alarm
 import app.alert3.Alert
 import app.alert3.AlertListItem
@@ -296,7 +296,7 @@ fun alertListItem(
                         }
                     },
                     leadingContent = {
-                        FlipCard(
+                        flipCard(
                             if (isSelected) CameraFacing.Back else CameraFacing.Front,
                             Modifier
                                 .size(iconSize)
@@ -480,7 +480,7 @@ fun swipeAlertList(
 fun alertList(
     alerts: List<AlertListItem>,
     config: AppConfig,
-    msg: MessageBuilder,
+    msg: StringResources,
     isCollapsed: Boolean,
     alertListType: AlertTab,
     onClick: (AlertListItem) -> Unit,
@@ -557,7 +557,7 @@ fun alertList(
         }
 
         Column {
-            SelectionHeader(
+            selectionHeader(
                 hasSelection,
                 painterResource(id = R.drawable.ic_delete),
                 selected.size,

@@ -89,12 +89,13 @@ import androidx.fragment.app.FragmentTransaction
 import ch.welvemex.mobile.com.xml.entities.AlarmAction
 import ch.welvemex.novaalert.MobileClientApplication
 import ch.welvemex.novaalert.R
-import ch.welvemex.novaalert.ui.DateUtils
+import ch.welvemex.novaalert.ui.BaseFragment
 import app.media.ColorUtils
 import app.alert2.ResourceTextFormatter
-import messages.Messages
+import connection.StringResources
 import navigation.FragmentManagerProvider
 import app.ui.alertdetail.IncomingAlertState
+import app.config.AppConfig
 import java.util.Date
 import java.util.Locale
 
@@ -328,7 +329,7 @@ fun alertText(
     modifier: Modifier = Modifier,
     alarmText: String,
     formattedAlarmText: String,
-    config: ButtonController
+    config: AppConfig
 ) {
     Card(
         modifier = modifier
@@ -343,7 +344,7 @@ fun alertText(
     ) {
         // WebView cannot render in previews, so formatted HTML is only used on a device, when
         // enabled and not empty; otherwise the plain text is shown.
-        if (!LocalInspectionMode.current && config.showFormattedText && formattedAlarmText.isNotEmpty()) {
+        if (!LocalInspectionMode.current && config.isFormattedAlertMessage && formattedAlarmText.isNotEmpty()) {
             AndroidView(
                 modifier = Modifier
                     .padding(dimensionResource(R.dimen.Tiny)),
@@ -375,16 +376,16 @@ fun alertTimestamp(
     date: Date
 ) {
     // Previews have no application instance, so format with the plain resources there
-    val formatter: Messages = if (LocalInspectionMode.current) {
+    val formatter: StringResources = if (LocalInspectionMode.current) {
         ResourceTextFormatter(LocalContext.current.resources)
     } else {
         MobileClientApplication.getInstance().getMessages()
     }
     val timeFontSize = R.dimen.Small.fontDimensionResource()
     // Alerts from today show only the time; older ones show the date followed by the time.
-    if (DateUtils.isToday(date)) {
+    if (BaseFragment.isSameDay(date)) {
         androidx.compose.material.Text(
-            text = formatter.formatTime(date),
+            text = formatter.formatClockOnly(date),
             modifier = modifier,
             color = colorResource(R.color.FontContrast),
             fontSize = timeFontSize
@@ -392,12 +393,12 @@ fun alertTimestamp(
     } else {
         Row(modifier = modifier) {
             androidx.compose.material.Text(
-                text = formatter.formatDate(date),
+                text = formatter.formatDateOnly(date),
                 color = colorResource(R.color.FontContrast),
                 fontSize = timeFontSize
             )
             androidx.compose.material.Text(
-                text = formatter.formatTime(date),
+                text = formatter.formatClockOnly(date),
                 modifier = Modifier.padding(start = dimensionResource(R.dimen.TinyPlus)),
                 color = colorResource(R.color.FontContrast),
                 fontSize = timeFontSize
@@ -817,7 +818,7 @@ fun selectionHeader(
     isVisible: Boolean,
     actionIcon: Painter,
     selectedCount: Int,
-    msg: Messages,
+    msg: StringResources,
     clearItems: () -> Unit,
     deleteItems: () -> Unit
 ) {
