@@ -524,7 +524,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                                 addContactDialog = FullScreenDialogFragment.newInstanceWithViewAndText(
                                     getChildFragmentManager(),
                                     stringResources.createUserTitle(),
-                                    stringResources.ok(),
+                                    stringResources.getOkText(),
                                     view
                                 );
 
@@ -587,7 +587,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                                         } else if ((appConfig.isSmsContactEnabled() && !StringUtils.isNullOrEmpty(sms)) || (appConfig.isPhoneContactEnabled() && !StringUtils.isNullOrEmpty(phone)) || (appConfig.isMailContactEnabled() && !StringUtils.isNullOrEmpty(mail))) {
                                             if (controller.canAddPerson()) {
-                                                setDialogProgress(true, stringResources.ok());
+                                                setDialogProgress(true, stringResources.getOkText());
 
                                                 controller.addPerson(name, phone, mail, sms);
                                                 // The dialog closes as soon as the request is sent.
@@ -638,7 +638,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     showConfirmDialog(
                         stringResources.replacePictureQuestion(),
                         getResources().getString(R.string.app_name),
-                        stringResources.cancel()
+                        stringResources.getCancel()
                     ).addCallback(new ResultFuture.Callback() {
                         @Override
                         public void onResult(Object given) {
@@ -700,7 +700,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     showConfirmDialog(
                         stringResources.replaceVoiceQuestion(),
                         getResources().getString(R.string.app_name),
-                        stringResources.cancel()
+                        stringResources.getCancel()
                     ).addCallback(new ResultFuture.Callback() {
                         @Override
                         public void onResult(Object given) {
@@ -951,8 +951,8 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         radioGroup.setVisibility(View.VISIBLE);
 
-        builder.setPositiveButton(stringResources.ok(), (dialog,which) -> onTemplateSelected(dialogView, radioGroup, dialog, which));
-        builder.setNegativeButton(stringResources.cancel(), (dialog, which) -> onTemplateDialogCancel(dialog, which));
+        builder.setPositiveButton(stringResources.getOkText(), (dialog,which) -> onTemplateSelected(dialogView, radioGroup, dialog, which));
+        builder.setNegativeButton(stringResources.getCancel(), (dialog, which) -> onTemplateDialogCancel(dialog, which));
 
         Dialog dialog = builder.create();
 
@@ -990,7 +990,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             showConfirmDialog(
                 stringResources.removeAttachmentQuestion(),
                 getResources().getString(R.string.app_name),
-                stringResources.cancel()
+                stringResources.getCancel()
             ).addCallback(new ResultFuture.Callback() {
                 @Override
                 public void onResult(Object given) {
@@ -1968,7 +1968,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 if (alert.isNeedPin()) {
                     askForPin(
-                        binding.secondaryButton.getText().toString(), stringResources.confirmLabel(), stringResources.cancel(), alert.getPIN())
+                        binding.secondaryButton.getText().toString(), stringResources.confirmLabel(), stringResources.getCancel(), alert.getPIN())
                         .addCallback(new ResultFuture.Callback() {
                             @Override
                             public void onResult(Object given) {
@@ -1989,7 +1989,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     return;
                 }
 
-                askForPin(binding.secondaryButton.getText().toString(), stringResources.confirmLabel(), stringResources.cancel(), alert.getPIN())
+                askForPin(binding.secondaryButton.getText().toString(), stringResources.confirmLabel(), stringResources.getCancel(), alert.getPIN())
                     .addCallback(new ResultFuture.Callback() {
                         @Override
                         public void onResult(Object given) {
