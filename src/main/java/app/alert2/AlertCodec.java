@@ -56,7 +56,7 @@ public class AlertCodec {
             this.vibrate = config.isVibrate();
             this.serverGuid = original.getServerGUID();
             this.title = original.getTitle();
-            this.message = original.getMessage();
+            this.message = original.getText();
             this.urgent = original.isUrgent();
             this.responseRequired = original.isResponseRequired();
             this.pinMode = original.getPinMode();
