@@ -123,7 +123,7 @@ public class WatchAlertHandler {
             public void run() {
                 try {
                     LOG.debug("Watch: Answer alert with guid " + incidentByGuid.getServerGUID() + " reaction: " + String.valueOf(answerRes));
-                    alertClient.answer(incidentByGuid, answerRes, false);
+                    alertClient.sendAlertStatus(incidentByGuid, answerRes, false);
                 } catch (ChainedException e) {
                     sendWatchMessage("error", AlertCodec.encodeAlert(
                             incidentByGuid.getServerGUID(), incidentByGuid.getTitle()));

@@ -23,7 +23,7 @@ public class ConnectionInformationController extends BackgroundServiceController
 	@Override
 	protected void onAttached() {
 		// The picker is shown before connection info starts.
-		final NamedEntry n = this.service.getConnectionEntry();
+		final NamedEntry n = this.service.getEntry();
 		this.view.showPicker(n);
 		this.service.startConnectionInfo();
 	}

@@ -42,7 +42,7 @@ public class HistoryDetailController extends BackgroundServiceController {
         // serverGuid must be non-empty; it is the only key used to find the item.
         Asserts.assertTrue(!StringUtils.isEmpty(serverGuid), "Cannot have serverGUID null or empty");
 
-        HistoryItem item = service.findHistoryItem(serverGuid, selfTriggered);
+        HistoryItem item = service.findAlertByKey(serverGuid, selfTriggered);
         alerts = service.getAlertHistory();
         logger.info("Loading alert " + serverGuid + " SelfTriggered: " + selfTriggered + " -> " + item);
 
@@ -79,15 +79,15 @@ public class HistoryDetailController extends BackgroundServiceController {
     public boolean canAcknowledge(HistoryItem item) {
         if (item.isAcknowledged()) return false;
         if (!store.isAcknowledgeEnabled()) return false;
-        if (!item.getAlert().requiresAcknowledge()) return false;
+        if (!item.getAnswerInfo().requiresAcknowledge()) return false;
         // Non-alarm items can be acknowledged only when their status is ACCEPTED or NOT_REQUIRED.
-        if (!item.isAlarm()) {
-            StatusCode status = item.getStatus();
+        if (!item.isContinuing()) {
+            StatusCode status = item.getAnswerState();
             return (status == StatusCode.ACCEPTED || status == StatusCode.NOT_REQUIRED);
         }
         // Alarm items must carry a non-null alarm id. They are acknowledgeable while the alarm is
         // active or an alarm-process chat channel references it.
-        String alarmId = item.getAlarmId();
+        String alarmId = item.getContinuingId();
         for (Alarm a : service.getActiveAlarms()) {
             if (a.getId().equals(alarmId)) {
                 return true;

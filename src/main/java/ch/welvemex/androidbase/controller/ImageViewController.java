@@ -88,9 +88,9 @@ public class ImageViewController extends BackgroundServiceController {
             if (alert != null) {
                 return alert.getAttachments();
             }
-            HistoryItem media = service.findHistoryItem(serverGuid, false);
+            HistoryItem media = service.findAlertByKey(serverGuid, false);
             if (media != null) {
-                return media.getAlert().getAttachments();
+                return media.getAnswerInfo().getAttachments();
             }
             for (Alarm a : service.getActiveAlarms()) {
                 if (a.getId().equals(serverGuid)) {

@@ -73,11 +73,11 @@ public class NewAlertDetailController extends BackgroundServiceController {
             // Without keepOnDevice, an alert that someone else already answered or that timed out
             // is dismissed right after it is shown.
             if (!keepOnDevice && (alert.hasAlsoRespondedBy() || alert.isTimedOut())) {
-                service.dismiss(alert);
+                service.dismissAlarm(alert);
             }
             result = true;
         } else {
-            HistoryItem historyItem = service.findHistoryEntry(alertId);
+            HistoryItem historyItem = service.findHistoryItem(alertId);
             if (historyItem != null) {
                 logger.info("PushNotification: The alert is already in the history; we need to open the history entry");
                 view.showLayers(historyItem);
@@ -149,11 +149,11 @@ public class NewAlertDetailController extends BackgroundServiceController {
     public boolean isDownloading(Attachment file) {
         // A file counts as downloading only if it has an access hash and its cache entry is in
         // DOWNLOADING.
-        return !StringUtils.isEmpty(file.getAccessHash()) && service.getDownloadState(file.getCachedFileName()) == FileTransferManager.CacheState.DOWNLOADING;
+        return !StringUtils.isEmpty(file.getAccessHash()) && service.getCacheState(file.getCachedFileName()) == FileTransferManager.CacheState.DOWNLOADING;
     }
 
     public void dismissAlert(Alert alert) {
-        service.dismiss(alert);
+        service.dismissAlarm(alert);
     }
 
     public void sendAlertAction(final Alert.PhoneNumber phone) {
@@ -235,14 +235,14 @@ public class NewAlertDetailController extends BackgroundServiceController {
         // For a push, the alert is not loaded here; on first attach it is still null and is
         // fetched from the push.
         if (!fromPush) {
-            alert = service.loadAlert(alertId);
+            alert = service.findAlert(alertId);
             logger.info("Loading alert " + alertId + " -> " + alert);
         }
         if (alert != null) {
             view.showConfirmation(alert);
             // Unlike the push path, a muted alert is kept even if answered or timed out.
             if (!keepOnDevice && !alert.isMuted() && (alert.hasAlsoRespondedBy() || alert.isTimedOut())) {
-                service.dismiss(alert);
+                service.dismissAlarm(alert);
             }
         } else {
             if (fromPush) {
@@ -269,8 +269,8 @@ public class NewAlertDetailController extends BackgroundServiceController {
             public boolean tryOnce() throws ChainedException {
                 // Reads the alert field each time it runs, not the value it held when
                 // submitResponse was called.
-                service.sendAlertResponse(alert, reaction, false, response);
-                service.saveAlert(alert);
+                service.sendAlertWithText(alert, reaction, false, response);
+                service.storeAlert(alert);
                 return true;
             }
 
@@ -303,7 +303,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
     public boolean applyAlertState(AlertReaction2 reaction, Alert draft) {
         try {
             service.updateAlertState(draft, reaction, false);
-            service.saveAlert(draft);
+            service.storeAlert(draft);
             return true;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);

@@ -79,7 +79,7 @@ public class NewAlertsController extends BackgroundServiceController {
         }
         try {
             // The alert is saved before it is marked as noticed.
-            service.saveAlert(alert);
+            service.storeAlert(alert);
             service.updateAlertState(alert, AlertReaction2.USER_NOTICED, false);
         } catch (ChainedException cce) {
             view.createItem(preferences.getTimeoutTitle(), preferences.getTimeoutMessage());
