@@ -29,14 +29,14 @@ import app.diagnostics.AsyncRunner;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
-import tasks.FailureListener;
-import tasks.SuccessListener;
-import tasks.TaskResults;
-import wearable.WearCapability;
-import wearable.WearClients;
-import wearable.WearMessageClient;
-import wearable.WearMessageEvent;
-import wearable.WearNode;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collection;
@@ -62,7 +62,7 @@ public class WatchAlertHandler {
     private final DeviceCallbacks alertClient;
     private final StringResources alertManager;
     private final Vibrator v;
-    private WearMessageClient.MessageListener messageListener;
+    private MessageClient.OnMessageReceivedListener messageListener;
 
     /**
      * Set on every capability query: true only when at least one node was returned.
@@ -79,17 +79,17 @@ public class WatchAlertHandler {
         // USER_TIMEOUT goes out as "timeout"; every other reaction goes out as "alertAnswered".
         alertClient.addListener(new EmptyDeviceListener() {
             @Override
-            public void onAlertReaction(String alertGUID, AlertReaction2 reaction, String reason) {
+            public void onReaction(String alertGUID, AlertReaction2 reaction, String reason) {
                 if (!settings.isWatchEnabled())
                     return;
                 if(reaction.equals(AlertReaction2.USER_TIMEOUT))
-                    sendWatchMessage("timeout", AlertCodec.encodeAlert(alertGUID, reason));
+                    sendWatchMessage("timeout", AlertCodec.join(alertGUID, reason));
                 else
-                    sendWatchMessage("alertAnswered", AlertCodec.encodeAlert(alertGUID, reason));
+                    sendWatchMessage("alertAnswered", AlertCodec.join(alertGUID, reason));
             }
 
             @Override
-            public void onConnectionStateChanged(ConnectionState connectionState) {
+            public void onStateChanged(ConnectionState connectionState) {
                 if(!settings.isWatchEnabled())
                     return;
 
@@ -125,7 +125,7 @@ public class WatchAlertHandler {
                     LOG.debug("Watch: Answer alert with guid " + incidentByGuid.getServerGUID() + " reaction: " + String.valueOf(answerRes));
                     alertClient.sendAlertStatus(incidentByGuid, answerRes, false);
                 } catch (ChainedException e) {
-                    sendWatchMessage("error", AlertCodec.encodeAlert(
+                    sendWatchMessage("error", AlertCodec.join(
                             incidentByGuid.getServerGUID(), incidentByGuid.getTitle()));
                     e.printStackTrace();
                 }
@@ -138,7 +138,7 @@ public class WatchAlertHandler {
      * only decides when answering starts.
      */
     private void notifyAnsweringAlert(final Alert alert, final AlertReaction2 answerRes) {
-        sendWatchMessage("answeringAlert", AlertCodec.encodeAlert(
+        sendWatchMessage("answeringAlert", AlertCodec.join(
                 alert.getServerGUID(), alert.getTitle())).addFailureCallback(new Runnable() {
             @Override
             public void run() {
@@ -154,12 +154,12 @@ public class WatchAlertHandler {
 
     private void registerMessageListener() {
 
-        messageListener = new WearMessageClient.MessageListener() {
+        messageListener = new MessageClient.OnMessageReceivedListener() {
             @Override
-            public void onMessageReceived(WearMessageEvent messageEvent) {
+            public void onMessageReceived(MessageEvent messageEvent) {
                 LOG.debug("Watch: Message received: " + messageEvent.getPath());
                 // Dispatches on the command part of the path. Unknown commands are ignored.
-                switch (AlertCodec.commandFromPath(messageEvent.getPath())) {
+                switch (AlertCodec.stripPrefix(messageEvent.getPath())) {
                     case "triggeringSuccessful":
                         // Confirmation is a short tone plus a 500 ms vibration. The error case
                         // uses the alarm sound and 2000 ms.
@@ -185,7 +185,7 @@ public class WatchAlertHandler {
                         try {
                             // The payload must hold at least three fields: GUID at index 0 and
                             // reaction name at index 2.
-                            String[] data = AlertCodec.splitFields(new String(messageEvent.getData(), "UTF-8"));
+                            String[] data = AlertCodec.split(new String(messageEvent.getData(), "UTF-8"));
                             String guid = data[0];
                             AlertReaction2 reaction = AlertReaction2.valueOf(data[2]);
 
@@ -204,7 +204,7 @@ public class WatchAlertHandler {
                         break;
                     case "answerAlert":
                         try {
-                            Pair<String, AlertReaction2> data = AlertCodec.decodeReaction(new String(messageEvent.getData(), "UTF-8"));
+                            Pair<String, AlertReaction2> data = AlertCodec.parseReaction(new String(messageEvent.getData(), "UTF-8"));
                             final String guid = data.first;
                             AlertReaction2 reaction = data.second;
                             LOG.debug("Watch alert reaction '" + reaction + "' received for alert with ID " + guid);
@@ -247,7 +247,7 @@ public class WatchAlertHandler {
                         new Thread(new Runnable() {
                             public void run() {
                                 LOG.debug("Watch: Trigger watch emergency alert");
-                                alertClient.triggerAlert(AlertType.WATCH_EMERGENCY_BUTTON,
+                                alertClient.scheduleAlarm(AlertType.WATCH_EMERGENCY_BUTTON,
                                         AlarmKind.WATCH_EMERGENCY_BUTTON,
                                         0L, Timing2.currentTimeMillis(), new EventListener() {
                                             @Override
@@ -284,7 +284,7 @@ public class WatchAlertHandler {
                 }
             }
         };
-        WearClients.getMessageClient(context).addListener(messageListener);
+        Wearable.getMessageClient(context).addListener(messageListener);
     }
 
     /**
@@ -293,8 +293,8 @@ public class WatchAlertHandler {
      */
     private Set queryConnectedWatches() {
         try {
-            WearCapability connectedWearables = (WearCapability) TaskResults.await(
-                    WearClients.getCapabilityClient(context).getCapability(
+            CapabilityInfo connectedWearables = (CapabilityInfo) Tasks.await(
+                    Wearable.getCapabilityClient(context).getCapability(
                     "novaalert_wear_sos_watch",
                     1)
             );
@@ -329,7 +329,7 @@ public class WatchAlertHandler {
                     }
 
                     // Nodes are queried fresh for every message, which also refreshes hasWatch.
-                    Collection<WearNode> connectedNodes = queryConnectedWatches();
+                    Collection<Node> connectedNodes = queryConnectedWatches();
 
                     if (connectedNodes.isEmpty()) {
                         LOG.warn("No Android watch found");
@@ -337,17 +337,17 @@ public class WatchAlertHandler {
                         return;
                     }
 
-                    for (WearNode node : connectedNodes) {
-                        WearClients.getMessageClient(context).
+                    for (Node node : connectedNodes) {
+                        Wearable.getMessageClient(context).
                                 sendMessage(node.getId(),
-                                        AlertCodec.pathFor(path),
-                                        message.getBytes("UTF-8")).addOnFailureListener(new FailureListener() {
+                                        AlertCodec.buildPath(path),
+                                        message.getBytes("UTF-8")).addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(Exception exception) {
                                         LOG.error("Wear_sos: Failed to send message with status code: " + exception);
                                         future.setFailure();
                                     }
-                                }).addOnSuccessListener(new SuccessListener<Integer>() {
+                                }).addOnSuccessListener(new OnSuccessListener<Integer>() {
                                     @Override
                                     public void onSuccess(Integer integer) {
                                         LOG.debug("Wear_sos: Message successfully sent to watch");
@@ -373,9 +373,9 @@ public class WatchAlertHandler {
         // Vibration info is skipped for alerts raised by time. The notification itself is always
         // sent.
         if (!alertByTime)
-            sendWatchMessage("should_vibrate", AlertCodec.vibrationInfo(alert, channelConfig));
-        sendWatchMessage("incomingAlertNotification", new AlertCodec().new AlertNotification(alert, channelConfig, alertByTime).toString());
-        builder.w(true);
+            sendWatchMessage("should_vibrate", AlertCodec.buildKey(alert, channelConfig));
+        sendWatchMessage("incomingAlertNotification", new AlertCodec().new AlertSnapshot(alert, channelConfig, alertByTime).toString());
+        builder.setLocalOnly(true);
     }
 
     /**
@@ -384,6 +384,6 @@ public class WatchAlertHandler {
      */
     public void stop() {
         sendWatchMessage("applicationState", "nok");
-        WearClients.getMessageClient(context).removeListener(messageListener);
+        Wearable.getMessageClient(context).removeListener(messageListener);
     }
 }
