@@ -64,9 +64,9 @@ public class HistoryDetailController extends BackgroundServiceController {
      */
     public void performAction(final Alert.PhoneNumber a) {
         view.createSubItem(preferences.getContact(a.getNumber()), preferences.getAccessToken(), preferences.getCompany())
-                .addSuccessCallback(new ResultFuture.Callback<Void>() {
+                .addSuccessCallback(new ResultFuture.Callback() {
             @Override
-            public void onResult(Void r) {
+            public void onResult(Object r) {
                 service.handleContactAction(a.getType().name().toLowerCase() + ":" + a.getNumber());
             }
         });

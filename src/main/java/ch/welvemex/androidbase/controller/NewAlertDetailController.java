@@ -158,9 +158,9 @@ public class NewAlertDetailController extends BackgroundServiceController {
 
     public void sendAlertAction(final Alert.PhoneNumber phone) {
         view.createSubItem(preferences.buildDialPath(phone.getNumber()), preferences.getLoadingText(), preferences.getDialErrorText())
-                .addSuccessCallback(new ResultFuture.Callback<Void>() {
+                .addSuccessCallback(new ResultFuture.Callback() {
                     @Override
-                    public void handleResult(Void result) {
+                    public void onResult(Object result) {
                         // Posted only after the dial step succeeds. The action is the lower-cased
                         // enum name of the phone type, a colon, then the number.
                         service.postAction(phone.getType().name().toLowerCase() + ":" + phone.getNumber());

@@ -54,12 +54,13 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
     private final Set<HistoryItem> pendingItems = new HashSet<>();
 
     @Override
-    protected BackgroundServiceController getController() {
+    protected BackgroundServiceController getServiceController() {
         return controller;
     }
 
     @Override
-    public void showPhotos(List<HistoryItem> items) {
+    public void showPhotos(List photos) {
+        List<HistoryItem> items = photos;
         // this.items is cleared first. Callers must therefore pass a copy of this.items, never the
         // list itself.
         this.items.clear();
@@ -102,7 +103,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
      * returns false, and the removal happens later, after the password dialog confirms.
      */
     private Boolean onSwipeRemove(final HistoryItem removal) {
-        if (!isActive()) {
+        if (!canInteract()) {
             return false;
         }
 
@@ -143,7 +144,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
     }
 
     private Unit onRemoveAlerts(final List<HistoryItem> items /*Gets list of selected items*/) {
-        if (!isActive()) {
+        if (!canInteract()) {
             return null;
         }
 
@@ -183,7 +184,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
      * rest move to pending in a single refresh.
      */
     private void moveAllToPending(List<HistoryItem> items) {
-        if (!isActive()) {
+        if (!canInteract()) {
             return;
         }
 
@@ -219,7 +220,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         } else {
             snackbar.setText(stringResources.alertsDeleted(size + ""));
         }
-        snackbar.X();
+        snackbar.show();
     }
 
     /**
@@ -231,7 +232,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         items.clear();
         items = controller.getHistory();
         showPhotos(new ArrayList<>(items));
-        snackbar.y();
+        snackbar.dismiss();
     }
 
     /**
@@ -239,7 +240,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
      * and in onPause(). After an undo the set is empty, so a later dismissal deletes nothing.
      */
     private void deletePendingItems() {
-        if (pendingItems.isEmpty() || !isActive()) {
+        if (pendingItems.isEmpty() || !canInteract()) {
             return;
         }
 
@@ -265,17 +266,17 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
                     if (appConfig.getAlertDeletionMode().equals(
                             "AdminOnly")) {
                         showAdminConfirmDialog(stringResources.clearAllTitle(), getResources().getString(2131887159), stringResources.confirmButton(), appConfig.getAdminPassword())
-                                .onConfirmed(new ResultFuture.Callback<Void>() {
+                                .addSuccessCallback(new ResultFuture.Callback() {
                                     @Override
-                                    public void onResult(Void result) {
+                                    public void onResult(Object result) {
                                         onClearMenuConfirmed(HistoryFragment.this);
                                     }
                                 });
                     } else if (appConfig.getAlertDeletionMode().equals("All")) {
                         showConfirmDialog(stringResources.clearAllTitle(), getResources().getString(2131887159), stringResources.confirmButton())
-                                .onConfirmed(new ResultFuture.Callback<Void>() {
+                                .addSuccessCallback(new ResultFuture.Callback() {
                                     @Override
-                                    public void onResult(Void unused) {
+                                    public void onResult(Object unused) {
                                         onClearMenuConfirmed(HistoryFragment.this);
                                     }
                                 });
@@ -295,7 +296,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
      * pendingItems, so items is not changed while it is being iterated.
      */
     private void hideUnremovable() {
-        if (items.isEmpty() || !isActive()) {
+        if (items.isEmpty() || !canInteract()) {
             return;
         }
 
@@ -333,7 +334,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         // This must run before the controller is dropped, because deletePendingItems() passes the
         // entries to the controller.
         deletePendingItems();
-        snackbar.y();
+        snackbar.dismiss();
         controller = null;
     }
 
@@ -358,17 +359,17 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         snackbar = (Snackbar) Snackbar.make(view, "", Snackbar.LENGTH_LONG)
-                .T(5000)
+                .setDuration(5000)
                 .setAction(stringResources.undo(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         UITrack.logUserAction("History.restoreItems");
-                        if (isActive()) {
+                        if (canInteract()) {
                             restoreAll();
                         }
                     }
                 })
-                .s(new Snackbar.Callback() {
+                .addCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);
