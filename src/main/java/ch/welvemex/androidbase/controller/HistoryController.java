@@ -46,7 +46,7 @@ public class HistoryController extends BackgroundServiceController {
     /**
      * ids must be non-null, because its size is logged before removal.
      */
-    public void removeAlerts(List<String> ids) {
+    public void removeAlerts(List ids) {
         logger.debug("Remove " + ids.size() + " items from alert history");
         service.removeFromHistory(ids);
     }
