@@ -103,7 +103,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
         if (!isViewActive()) {
             return;
         }
-        binding.slideView.r();
+        binding.slideView.resetSlider();
         UITrack.logUserAction("AlertTriggerState.slider.abort-alert");
         // The controller gets the alert first, then the listener is told the phase is ABORTED.
         triggerController.applyAlertState(alert);

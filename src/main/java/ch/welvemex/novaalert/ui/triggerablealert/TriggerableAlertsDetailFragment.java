@@ -77,7 +77,7 @@ import ch.welvemex.novaalert.ui.history.ToolbarImageBehavior;
 
 import com.devlomi.record_view.RecordButton;
 import com.devlomi.record_view.RecordView;
-import com.devlomi.record_view.e_2;
+import com.devlomi.record_view.OnRecordListener;
 import com.ncorti.slidetoact.SlideToActView;
 
 import connection.NovaAnalytics;
@@ -109,9 +109,9 @@ import app.diagnostics.ProgressListener;
 import app.diagnostics.StringUtils;
 import app.diagnostics.UITrack;
 
-import transition.DelayedTransitions;
-import transition.SlideTransition;
-import transition.ViewTransition;
+import androidx.transition.TransitionManager;
+import androidx.transition.Slide;
+import androidx.transition.Transition;
 
 public class TriggerableAlertsDetailFragment extends BaseFragment implements WelcomeView {
 
@@ -488,7 +488,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                             UITrack.logUserAction("AddUserToAlertList.save");
 
-                            addUserDialog.dismissDialog();
+                            addUserDialog.dismiss();
                             addUserDialog = null;
                         }
                     }
@@ -513,7 +513,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                         // This is posted so the new dialog is built after the current click has
                         // been handled.
-                        uiHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 View view = LayoutInflater.from(getActivity()).inflate(
@@ -592,7 +592,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                                                 controller.addPerson(name, phone, mail, sms);
                                                 // The dialog closes as soon as the request is sent.
                                                 // The outcome is reported later through showContact.
-                                                addContactDialog.dismissDialog();
+                                                addContactDialog.dismiss();
 
                                             } else {
                                                 showToast(stringResources.addPersonNotSupportedMessage());
@@ -675,10 +675,10 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         // or a permission request is started and false is returned for this press.
         recordView.setRecordPermissionHandler(() -> checkRecordPermission());
 
-        recordView.setOnRecordListener(new e_2() {
+        recordView.setOnRecordListener(new OnRecordListener() {
 
             @Override
-            public void a() {
+            public void onStart() {
                 if (!canInteract() || binding == null) {
                     return;
                 }
@@ -721,13 +721,13 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             }
 
             @Override
-            public void c(long recordTime, boolean limitReached) {
+            public void onFinish(long recordTime, boolean limitReached) {
                 resetRecord.run();
                 AudioRecorder.getInstance().stopRecording();
             }
 
             @Override
-            public void b() {
+            public void onLessThanSecond() {
                 resetRecord.run();
                 showToast(stringResources.recordingTooShortMessage());
                 AudioRecorder.getInstance().cancelRecording();
@@ -778,7 +778,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             return;
         }
 
-        binding.slideToAct.r();
+        binding.slideToAct.resetSlider();
         UITrack.logUserAction("TriggerableAlertsDetail.slider.trigger");
         confirmAndTrigger();
     }
@@ -848,7 +848,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         }
 
         if (!isGranted) {
-            uiHandler.post(() -> showPermissionDenied());
+            handler.post(() -> showPermissionDenied());
         }
     }
 
@@ -902,7 +902,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     private void requestRecordPermission() {
         if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
 
-            uiHandler.post(() -> showPermissionRationale());
+            handler.post(() -> showPermissionRationale());
 
         } else {
             permissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
@@ -939,7 +939,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         for (String templateText : messageTemplates) {
             RadioButton radioButton = new RadioButton(builder.getContext());
             radioButton.setText(templateText);
-            radioButton.setTextColor(resolveColor(R.color.black));
+            radioButton.setTextColor(getColorCompat(R.color.black));
             radioButton.setTextSize(18);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // These margins are in pixels, and setTextSize(18) is in sp.
@@ -1070,7 +1070,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 ProgressReporter reporter = new ProgressReporter() {
                     @Override
                     public void onProgress(int percent) {
-                        uiHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 holder.playerBinding.seekBar.setProgress(percent);
@@ -1084,7 +1084,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                         // the UI handler.
                         pttPlayer.release();
                         pttPlayer = null;
-                        uiHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 holder.playerBinding.seekBar.setProgress(0);
@@ -1245,7 +1245,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         }
 
         if (addContactDialog != null) {
-            addContactDialog.dismissDialog();
+            addContactDialog.dismiss();
             addContactDialog = null;
         }
 
@@ -1255,7 +1255,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         }
 
         if (addUserDialog != null) {
-            addUserDialog.dismissDialog();
+            addUserDialog.dismiss();
             addUserDialog = null;
 
         }
@@ -1271,7 +1271,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         if (AudioRecorder.isAvailable()) {
             AudioRecorder.getInstance().cancelRecording();
             if (binding != null && binding.recordPanel.getVisibility() == View.VISIBLE) {
-                binding.recordPanel.q();
+                binding.recordPanel.finishRecord();
                 binding.recordPanel.setVisibility(View.INVISIBLE);
             }
         }
@@ -1547,7 +1547,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
             // The count is taken now, but the views are switched later on the UI handler. The
             // add-user dialog must still be set when that runs.
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -1683,7 +1683,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     public void showNotice(String text) {
-        showToast(text);
+        postToast(text);
     }
 
     @Override
@@ -1857,7 +1857,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             }
         }
 
-        showToast(text);
+        postToast(text);
         leaveScreen();
     }
 
@@ -1877,7 +1877,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     public void showTitle(String title) {
         setDialogProgress(false, "");
 
-        showToast(title);
+        postToast(title);
     }
 
 
@@ -2071,8 +2071,8 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 AlertComponents.playAlarmSound(getContext());
 
-                showToast(message);
-                uiHandler.post(() -> restoreRecordButton());
+                postToast(message);
+                handler.post(() -> restoreRecordButton());
             }
 
             @Override
@@ -2080,7 +2080,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 AlertComponents.playRawResource(getActivity(), R.raw.click5, false, AudioManager.STREAM_ALARM);
 
-                uiHandler.post(() -> attachRecording(remoteFile));
+                handler.post(() -> attachRecording(remoteFile));
             }
 
             @Override
@@ -2091,7 +2091,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     return;
                 }
 
-                uiHandler.post(() -> showRecordingUi());
+                handler.post(() -> showRecordingUi());
 
                 try {
                     AlertComponents.playRawResource(getActivity(), R.raw.beep, false, AudioManager.STREAM_ALARM);
@@ -2111,17 +2111,17 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 binding.backButton.setVisibility(View.GONE);
                 binding.sendButton.setVisibility(View.GONE);
 
-                ViewTransition transition = new SlideTransition(Gravity.END);
+                Transition transition = new Slide(Gravity.END);
                 transition.setDuration(300);
                 transition.addTarget(binding.recordPanel);
-                DelayedTransitions.begin(binding.controlsLayout, transition);
+                TransitionManager.beginDelayedTransition(binding.controlsLayout, transition);
 
                 binding.recordPanel.setVisibility(View.VISIBLE);
             }
 
 
             private void restoreRecordButton() {
-                binding.recordPanel.q();
+                binding.recordPanel.finishRecord();
             }
 
             private void attachRecording(String remoteFile) {
@@ -2292,7 +2292,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
             // Hiding the progress is posted to the UI handler, so it runs after this method has
             // returned.
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     setDialogProgress(false, "");
