@@ -117,7 +117,7 @@ public abstract class AttachmentOpener {
                             childFragmentManager,
                             attachment.getTitle2());
                 } catch (Exception e) {
-                    FirebaseCrashlytics.getInstance().c("Open file failed!");
+                    FirebaseCrashlytics.getInstance().log("Open file failed!");
                     FirebaseCrashlytics.getInstance().recordException(e);
                     logger.error("Open file failed", e);
                 }
@@ -175,7 +175,7 @@ public abstract class AttachmentOpener {
             FullScreenDialogFragment fragmentDialog = FullScreenDialogFragment.newInstanceWithFragment(fragment.getChildFragmentManager(), "", imageViewFragment);
             fragmentDialog.show();
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().c("OpenImage: URI: " + imageUri);
+            FirebaseCrashlytics.getInstance().log("OpenImage: URI: " + imageUri);
             FirebaseCrashlytics.getInstance().recordException(e);
 
             Toast.makeText(fragment.getActivity(),
@@ -193,7 +193,7 @@ public abstract class AttachmentOpener {
 
             fragmentDialog.show();
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().c("OpenImage: URI: ");
+            FirebaseCrashlytics.getInstance().log("OpenImage: URI: ");
             FirebaseCrashlytics.getInstance().recordException(e);
 
             Toast.makeText(context,
@@ -308,7 +308,7 @@ public abstract class AttachmentOpener {
                 }
             }
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().c("Open file failed!");
+            FirebaseCrashlytics.getInstance().log("Open file failed!");
             FirebaseCrashlytics.getInstance().recordException(e);
             logger.error("Open file failed", e);
         }
@@ -371,7 +371,7 @@ public abstract class AttachmentOpener {
                 Glide
                         .with(displayIv)
                         .load(uri)
-                        .d();
+                        .centerInside();
         glideRequest.into(displayIv);
 
         builder.setPositiveButton(R.string.button_Close, new DialogInterface.OnClickListener() {

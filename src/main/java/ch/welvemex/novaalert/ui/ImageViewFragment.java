@@ -467,7 +467,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
     this.attachment = attachment;
     // The location age updates every 1000 ms, but only for attachments with a map position.
     if (null != attachment && attachment.getInHouseMapPosition() != null) {
-      runPeriodically(1000, this::updateRemainingTime);
+      scheduleTask(1000, this::updateRemainingTime);
     }
     updateView();
   }
