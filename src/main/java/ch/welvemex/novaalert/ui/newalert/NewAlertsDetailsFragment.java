@@ -727,10 +727,10 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   @Override public void onDestroyView()
   {
     if (attachmentFragment != null)
-      getChildFragmentManager().o().q(attachmentFragment).j();
+      getChildFragmentManager().beginTransaction().remove(attachmentFragment).commitAllowingStateLoss();
 
     if (reportFragment != null)
-      getChildFragmentManager().o().q(reportFragment).j();
+      getChildFragmentManager().beginTransaction().remove(reportFragment).commitAllowingStateLoss();
 
     if (toolbarBehavior != null)
     {
