@@ -114,7 +114,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
     }
 
     @Override
-    public BackgroundServiceController getController() {
+    public BackgroundServiceController getServiceController() {
         return this.reportController;
     }
 

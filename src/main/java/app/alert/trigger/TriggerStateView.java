@@ -369,7 +369,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
     }
 
     @Override
-    protected BackgroundServiceController getController() {
+    protected BackgroundServiceController getServiceController() {
         return triggerController;
     }
 

@@ -549,7 +549,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
 
   @Override
   @NonNull
-  protected BackgroundServiceController getController()
+  protected BackgroundServiceController getServiceController()
   {
     return controller;
   }

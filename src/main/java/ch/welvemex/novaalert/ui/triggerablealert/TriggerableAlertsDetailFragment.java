@@ -159,7 +159,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
 
     @Override
-    protected BackgroundServiceController getController() {
+    protected BackgroundServiceController getServiceController() {
         return controller;
     }
 
