@@ -78,7 +78,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
     }
 
     @Override
-    public void onConfigChanged(boolean sessionChanged, boolean keyStoreChanged, boolean encryptionChanged) {
+    public void onFlagsChanged(boolean sessionChanged, boolean keyStoreChanged, boolean encryptionChanged) {
         // The change flags are ignored; any change shows the loading view.
         LOG.info("Config was changed");
         view.showLoading();

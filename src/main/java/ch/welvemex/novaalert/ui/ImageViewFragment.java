@@ -473,7 +473,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
   }
 
   @Override
-  public BackgroundServiceController getAttachmentController() {
+  public BackgroundServiceController getServiceController() {
     return controller;
   }
 
