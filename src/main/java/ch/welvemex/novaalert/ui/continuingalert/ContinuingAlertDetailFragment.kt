@@ -42,7 +42,7 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
                 ContinuingAlertUi(
                     alarm = alarm,
                     attachmentState = attachmentState,
-                    appConfig = appConfig,
+                    config = appConfig,
                     processId = processId as String,
                     fragmentManager = childFragmentManager,
                     onAttachments = {

@@ -42,9 +42,9 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
             // Zero or one hidden alert shows the single-item text. With 3 hidden, removedCount
             // receives "3".
             if (size < 2) {
-                snackbar.setText(appConfig.removedOne())
+                snackbar.setText(stringResources.removedOne())
             } else {
-                snackbar.setText(appConfig.removedCount("" + size))
+                snackbar.setText(stringResources.removedCount("" + size))
             }
             snackbar.show()
         }
@@ -64,11 +64,11 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
         UITrack.logUserAction("ContinuingAlerts.clearMenuItem")
         // "AdminOnly" asks for the default password and "All" asks for a plain confirmation. Any
         // other value opens nothing, but the click is still reported as handled.
-        if (session.continuingModifyAccessWithHistoryFallback == "AdminOnly") {
-            createChild(appConfig.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), appConfig.confirmLabel(), session.defaultPassword)
+        if (appConfig.continuingModifyAccessWithHistoryFallback == "AdminOnly") {
+            createChild(stringResources.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), stringResources.confirmLabel(), appConfig.defaultPassword)
                     .onConfirmed { _: Void? -> onAdminClearConfirmed() }
-        } else if (session.continuingModifyAccessWithHistoryFallback == "All") {
-            createSubItem(appConfig.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), appConfig.confirmLabel()).onConfirmed { _: Void? -> onClearConfirmed() }
+        } else if (appConfig.continuingModifyAccessWithHistoryFallback == "All") {
+            createSubItem(stringResources.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), stringResources.confirmLabel()).onConfirmed { _: Void? -> onClearConfirmed() }
         }
         return true
     }
@@ -149,9 +149,9 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                 AppScaffold {
                     alertList(
                             continuingAlerts,
-                            session,
                             appConfig,
-                            !session.continuingModifyAccessWithHistoryFallback.equals("None"),
+                            stringResources,
+                            !appConfig.continuingModifyAccessWithHistoryFallback.equals("None"),
                             AlertTab.ContinuingAlerts,
                             onOpenAlert = { alertToOpen ->
                                 if (isInteractive()) {
@@ -166,17 +166,17 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                                     false
                                 } else {
                                     UITrack.logUserAction("ContinuingAlerts.removealert")
-                                    val accessType = session.continuingModifyAccessWithHistoryFallback
+                                    val accessType = appConfig.continuingModifyAccessWithHistoryFallback
                                     // An empty access type is treated like "None": removal is
                                     // refused.
                                     if (accessType == "None" || accessType.isEmpty()) {
-                                        showMessage(appConfig.continuingModifyError())
+                                        showMessage(stringResources.continuingModifyError())
                                         false
-                                    } else if ("AdminOnly" == session.continuingModifyAccessWithHistoryFallback) {
+                                    } else if ("AdminOnly" == appConfig.continuingModifyAccessWithHistoryFallback) {
                                         // The removal waits for the password dialog and happens in
                                         // onConfirmed, so this path returns false. Only the "All"
                                         // path hides the alert at once and returns true.
-                                        createChild(view.resources.getString(R.string.alarmRemoveText), view.resources.getString(R.string.adminPasswordError), appConfig.confirmLabel(), session.defaultPassword)
+                                        createChild(view.resources.getString(R.string.alarmRemoveText), view.resources.getString(R.string.adminPasswordError), stringResources.confirmLabel(), appConfig.defaultPassword)
                                                 .onConfirmed { _: Void? ->
                                                     UITrack.logUserAction("ContinuingAlerts.swipe.admin-ok")
                                                     moveToHidden(alertToDelete)
@@ -192,8 +192,8 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                             onRemoveAll = { list ->
                                 if (isInteractive()) {
                                     UITrack.logUserAction("ContinuingAlerts.removealerts")
-                                    if ("AdminOnly" == session.continuingModifyAccessWithHistoryFallback) {
-                                        createChild(view.resources.getString(R.string.alarmRemoveAllText), view.resources.getString(R.string.adminPasswordError), appConfig.confirmLabel(), session.defaultPassword)
+                                    if ("AdminOnly" == appConfig.continuingModifyAccessWithHistoryFallback) {
+                                        createChild(view.resources.getString(R.string.alarmRemoveAllText), view.resources.getString(R.string.adminPasswordError), stringResources.confirmLabel(), appConfig.defaultPassword)
                                                 .onConfirmed { _: Void? ->
                                                     UITrack.logUserAction("ContinuingAlerts.swipe.admin-ok")
                                                     if (list != null) {
@@ -216,8 +216,8 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // The clear item is added only when the access type is neither "None" nor empty.
-        if (session.continuingModifyAccessWithHistoryFallback != "None" && session.continuingModifyAccessWithHistoryFallback.isNotEmpty()) {
-            menu.add(appConfig.clearMenuTitle())
+        if (appConfig.continuingModifyAccessWithHistoryFallback != "None" && appConfig.continuingModifyAccessWithHistoryFallback.isNotEmpty()) {
+            menu.add(stringResources.clearMenuTitle())
                     .setOnMenuItemClickListener { item: MenuItem -> return@setOnMenuItemClickListener onClearMenuClicked(item) }
         }
     }
@@ -248,7 +248,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
             val item = menu.getItem(0)
             // Only the first item is checked, and it is matched by title. The item is enabled only
             // while at least one alert is visible.
-            if (appConfig.clearMenuTitle() == item.title) {
+            if (stringResources.clearMenuTitle() == item.title) {
                 item.isEnabled = visibleAlerts.isNotEmpty()
             }
         }
@@ -266,7 +266,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
         val snack = Snackbar
                 .make(view, "", Snackbar.LENGTH_LONG)
                 .setDuration(5000)
-                .setAction(appConfig.undoLabel()) { item: View -> onUndoClicked(item) }
+                .setAction(stringResources.undoLabel()) { item: View -> onUndoClicked(item) }
         snack.addCallback(object : Snackbar.Callback() {
             override fun onDismissed(snackbar: Snackbar, event: Int) {
                 super.onDismissed(snackbar, event)

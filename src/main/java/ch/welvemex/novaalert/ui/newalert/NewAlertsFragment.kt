@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui.newalert
 
-import alertlist.AlertList
+import alert.ui.alertList
 import alert.ui.AlertTab
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,7 +8,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
-import ch.welvemex.androidbase.controller.BaseController
+import ch.welvemex.androidbase.controller.BackgroundServiceController
 import ch.welvemex.androidbase.controller.NewAlertsController
 import ch.welvemex.novaalert.ui.BaseFragment
 import app.diagnostics.AsyncRunner
@@ -29,33 +29,35 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
 
     private var hasPendingAlerts: Boolean = false
 
-    override fun getServiceController(): BaseController {
+    override fun getServiceController(): BackgroundServiceController {
         return controller as NewAlertsController
     }
 
-    override fun setItems(pendingAlerts: List<Alert>) {
+    override fun setItems(items: MutableList<Any?>?) {
+        val pendingAlerts = items as List<Alert>
         // onPrepareOptionsMenu reads this flag, so an empty list disables the clear entry. The
         // flag is updated even before onCreateView, when there is no view to draw into.
         hasPendingAlerts = pendingAlerts.isNotEmpty()
         composeView?.setContent {
             AppScaffold {
-                AlertList(
+                alertList(
                     alerts = pendingAlerts,
-                    appConfig = appConfig!!,
-                    stringResources = stringResources!!,
-                    showRespond = true,
-                    tab = AlertTab.NewAlerts,
-                    onSelect = { alert ->
+                    config = appConfig!!,
+                    msg = stringResources!!,
+                    isCollapsed = true,
+                    alertListType = AlertTab.NewAlerts,
+                    onClick = { alert ->
                         if (canInteract()) {
                             UITrack.logUserAction("NewAlerts.viewDetails")
                             val argsBundle = Bundle()
-                            argsBundle.putString("ch.welvemex.alert-guid", alert.serverGUID)
+                            argsBundle.putString("ch.welvemex.alert-guid", (alert as Alert).serverGUID)
                             navigateWithArgs(2131296637, argsBundle)
                         }
                     },
-                    onClearRemainingTimeClick = { alert ->
+                    onSwipe = { item ->
+                        val alert = item as Alert
                         // Alerts that still require a response are kept and a message is shown instead
-                        if (alert.isAnswered || !alert.isResponseRequired) {
+                        if (alert.isAlreadySent || !alert.isResponseRequired) {
                             if (canInteract()) {
                                 // The move runs off the UI thread and reads controller only when
                                 // it runs, so pausing first skips the move.
@@ -71,7 +73,7 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
                             false
                         }
                     },
-                    onSelectionCollapsed = { items ->
+                    onDeleteAlerts = { items ->
                         if (canInteract()) {
                             controller?.scheduleMoveAlerts(items)
                         }
@@ -122,7 +124,7 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
     override fun onResume() {
         // The controller is bound before super.onResume and cleared in onPause, so callbacks reach
         // it only while the fragment is resumed.
-        controller = createController(NewAlertsController::class.java, ItemsView::class.java, this)
+        controller = createController(NewAlertsController::class.java, ItemsView::class.java, this) as NewAlertsController
         super.onResume()
     }
 
