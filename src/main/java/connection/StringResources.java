@@ -1204,4 +1204,8 @@ public interface StringResources {
 	String getInvalidCharacters();
 
 	String getRetryMessage();
+
+	String clearAlertsTitle();
+
+	String responseRequiredMessage();
 }

@@ -3615,4 +3615,14 @@ public class ResourceTextFormatter implements StringResources {
     public String getRetryMessage() {
         return getString(R.string.retry);
     }
+
+    @Override
+    public String clearAlertsTitle() {
+        return getString(R.string.basic_menu_clear);
+    }
+
+    @Override
+    public String responseRequiredMessage() {
+        return getString(R.string.alert_response_required);
+    }
 }
