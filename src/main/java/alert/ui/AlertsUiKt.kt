@@ -1,6 +1,6 @@
 package alert.ui
 
-import alert.icons.getAlertItemStateIcon
+import ui.history.detail.getAlertItemStateIcon
 import androidx.activity.compose.ReportDrawnWhen
 import androidx.compose.animation.animateColor
 import androidx.compose.animation.core.LinearEasing
@@ -89,11 +89,11 @@ fun alertIcons(modifier: Modifier = Modifier, alert: AlertListItem) {
         Row {
             val alarmAction = when (alert) {
                 is Alarm -> alert.alarmAction
-                is Alert -> if (alert.isResponseRequired()) alert.alarm.alarmAction else null
+                is Alert -> if (alert.isResponseRequired()) alert.extContinuingAlert.alarmAction else null
                 is HistoryItem -> if (alert.isContinuing()) {
                     // Self-triggered continuing items take the continuing action of their
                     // triggerable alert; others take the alarm action from their answer info.
-                    if (alert.isSelfTriggered()) alert.triggerableAlert.continuingAlarmAction else alert.answerInfo.alarm.alarmAction
+                    if (alert.isSelfTriggered()) alert.triggerableAlert.continuingAlarmAction else alert.answerInfo.extContinuingAlert.alarmAction
                 } else {
                     null
                 }
@@ -103,16 +103,16 @@ fun alertIcons(modifier: Modifier = Modifier, alert: AlertListItem) {
             alarmAction?.let {
                 Icon(
                     modifier = Modifier.size(20.dp),
-                    painter = painterResource(id = AlarmActionIcons.resolve(it).second),
+                    painter = painterResource(id = AlertStyles.getActionIconAndLabel(it).second),
                     contentDescription = "",
                     tint = colorResource(id = R.color.primary_text),
                 )
             }
 
             if (alert is Alert) {
-                val isTimeout = alert.status == StatusCode.TIMEOUT
+                val isTimeout = alert.responseState == StatusCode.TIMEOUT
                 // Only TIMEOUT and NOT_REQUIRED get a status icon; other states show none.
-                if (isTimeout || alert.status == StatusCode.NOT_REQUIRED) {
+                if (isTimeout || alert.responseState == StatusCode.NOT_REQUIRED) {
                     Image(
                         modifier = Modifier.padding(start = 3.dp).size(20.dp),
                         painter = painterResource(
@@ -127,7 +127,7 @@ fun alertIcons(modifier: Modifier = Modifier, alert: AlertListItem) {
             } else if (alert is HistoryItem && !alert.isSelfTriggered()) {
                 // Self-triggered history items show no state icon, and a null icon from the lookup
                 // shows nothing.
-                val itemStateIcon = getAlertItemStateIcon(alert.itemState)
+                val itemStateIcon = getAlertItemStateIcon(alert.answerState)
                 if (itemStateIcon != null) {
                     Image(
                         modifier = Modifier.padding(start = 3.dp).size(20.dp),
@@ -275,10 +275,10 @@ fun alertListItem(
                                 )
                                 Spacer(modifier = Modifier.width(5.dp))
                             }
-                            val text = if (!alert.origin.isNullOrEmpty()) {
+                            val text = if (!alert.processId.isNullOrEmpty()) {
                                 // A non-empty origin takes precedence over the self-triggered
                                 // label; with neither, the line is empty.
-                                stringResource(id = R.string.sender) + ": " + alert.origin
+                                stringResource(id = R.string.sender) + ": " + alert.processId
                             } else if (alert is HistoryItem && alert.isSelfTriggered()) {
                                 stringResource(id = R.string.sender) + ": " + stringResource(id = R.string.self_triggered)
                             } else {
@@ -418,7 +418,7 @@ fun swipeAlertList(
     LazyColumn(modifier = Modifier.testTag("alert_list")) {
         @Composable
         fun ListItem(alert: AlertListItem, modifier: Modifier = Modifier) {
-            val isChild = alert is HistoryItem && alert.parent != null
+            val isChild = alert is HistoryItem && alert.parentHistoryItem != null
             alertListItem(
                 modifier = alertListItemBackground(modifier, alert, selectedItems.contains(alert)),
                 alert = alert,
@@ -428,7 +428,7 @@ fun swipeAlertList(
                     if (isChild) {
                         // Only the last entry of the parent's sub items counts as last, which ends
                         // its line at the middle.
-                        true to (item.parent.subItems != null && item.parent.subItems.last() == item)
+                        true to (item.parentHistoryItem.subItems != null && item.parentHistoryItem.subItems.last() == item)
                     } else {
                         false to false
                     }
@@ -447,7 +447,7 @@ fun swipeAlertList(
 
         // Keys must be unique across the list; LazyColumn rejects duplicate keys.
         items(alerts, key = { it.id }) { alert ->
-            val parent = (alert as? HistoryItem)?.parent
+            val parent = (alert as? HistoryItem)?.parentHistoryItem
             // Children of a collapsed parent emit nothing but keep their key, so expanding them
             // again does not disturb the other items.
             if (parent == null || !collapsedIds.contains(parent.id)) {
@@ -519,15 +519,15 @@ fun alertList(
             // ending the current group, and any item whose group key differs starts a new parent.
             for (alert in alerts) {
                 if (alert is HistoryItem) {
-                    if (parent != null && parent.groupKey == alert.groupKey) {
+                    if (parent != null && parent.key == alert.key) {
                         parent.addSubItem(alert)
-                        alert.setParent(parent)
-                        alert.setNextItem(null)
+                        alert.setParentHistoryItem(parent)
+                        alert.setSubItems(null)
                         continue
                     }
                     parent = alert
-                    parent.setParent(null)
-                    parent.setNextItem(null)
+                    parent.setParentHistoryItem(null)
+                    parent.setSubItems(null)
                 }
             }
         }
