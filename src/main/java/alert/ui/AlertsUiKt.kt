@@ -373,7 +373,7 @@ private fun alertListItemBackground(modifier: Modifier, alert: AlertListItem, se
     return modifier.composed {
         // An unread Alert pulses even when selected; the selection colour only applies to read
         // items.
-        val background = if (alert is Alert && !alert.isRead()) {
+        val background = if (alert is Alert && !alert.isAlreadySent()) {
             // Unread alerts pulse between the read and the unread colour.
             val color by rememberInfiniteTransition().animateColor(
                 initialValue = colorResource(id = R.color.alert_item_read),
