@@ -525,7 +525,7 @@ fun continuingAlertAction(
 ) {
     // The action maps to a pair of string and drawable resources, destructured here as text then
     // icon.
-    val (textResId, iconResId) = AlertStyles.actionIconAndLabel(action)
+    val (textResId, iconResId) = AlertStyles.getActionIconAndLabel(action)
 
     Row(modifier = modifier) {
         Icon(
@@ -569,16 +569,16 @@ fun continuingAlertActionCard(action: AlarmAction) {
 
 @Composable
 fun flipCard(
-    cardFace: Alert,
+    cardFace: CameraFacing,
     modifier: Modifier = Modifier,
     axis: Axis = Axis.AxisY,
     back: @Composable () -> Unit = {},
     front: @Composable () -> Unit = {},
     shape: Shape = CardDefaults.shape,
 ) {
-    // Runs from the current angle to cardFace.angle over 400 ms, slowing at the end.
+    // Runs from the current angle to cardFace.degrees over 400 ms, slowing at the end.
     val rotation = animateFloatAsState(
-        targetValue = cardFace.angle,
+        targetValue = cardFace.degrees,
         animationSpec = tween(durationMillis = 400, easing = LinearOutSlowInEasing)
     )
     Card(
