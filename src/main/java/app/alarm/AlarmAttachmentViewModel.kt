@@ -75,17 +75,17 @@ open class AlarmAttachmentViewModel() : ViewModel() {
 
         this.contentType = attachment.getContentTypeOrDefault("")
         this.title = attachment.title
-        this.isLocal = attachment.isPdf
-        this.isPreviewAvailable = attachment.opensOnAlarm()
-        this._isFlagged = attachment.opensOnResponded()
+        this.isLocal = attachment.isPDF
+        this.isPreviewAvailable = attachment.shouldOpenOnAlert()
+        this._isFlagged = attachment.shouldOpenOnPositiveResponse()
         this.sourcePath = sourcePath
-        this.remoteId = attachment.attachmentId
-        this.viewType = MediaView.getViewType(attachment)
+        this.remoteId = attachment.attachmentID
+        this.viewType = MediaView.viewModeOf(attachment)
 
         // Attachments that are not downloaded get a built URL in localPath and keep a null file.
         // Preview and map data are set only for downloaded images.
         if (attachment.shouldDownload().not()) {
-            this.localPath = attachment.buildUrl(downloadLink, "ANDROID")
+            this.localPath = attachment.getAbsoluteURL(downloadLink, "ANDROID")
         } else {
             this.file = startDownload.second
             if (attachment.isImage) {
@@ -144,7 +144,7 @@ open class AlarmAttachmentViewModel() : ViewModel() {
             // The suffix is appended to the full name, so "a.vox" becomes "a.vox.wav".
             val localWavFileName = file!!.name + ".wav"
 
-            val localWavFile = AppFiles.getCachedAttachmentFileFromGuid(localWavFileName)
+            val localWavFile = AppFiles.getAttachment(localWavFileName)
             // An earlier conversion in the cache is reused instead of being written again.
             if (localWavFile.exists()) {
                 log.debug("AlertAttachment: Local wav file already exists")
@@ -164,7 +164,7 @@ open class AlarmAttachmentViewModel() : ViewModel() {
                 )
             }
             // file switches to the wav only after the write has finished without an exception.
-            file = AppFiles.getCachedAttachmentFileFromGuid(localWavFileName)
+            file = AppFiles.getAttachment(localWavFileName)
             log.debug("AlertAttachment: Successfully created local wav file.")
         } catch (ex: Exception) {
             log.error("AlertAttachment: Unexpected exception while creating local wav file - " + ex.message, ex)
