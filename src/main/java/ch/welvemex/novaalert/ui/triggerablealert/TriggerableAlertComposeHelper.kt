@@ -1,7 +1,7 @@
 package ch.welvemex.novaalert.ui.triggerablealert
 
-import alertui.TriggerableAlertHeader
-import alertui.TriggerableAlertUi
+import alert.ui.triggerable.TriggerableAlertHeader
+import alert.ui.triggerable.TriggerableAlertUi
 import androidx.compose.ui.platform.ComposeView
 import ch.welvemex.mobile.domain.TriggerableAlert
 import app.config.AppConfig
