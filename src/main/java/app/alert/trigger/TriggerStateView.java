@@ -147,40 +147,40 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
         // for every final phase. STARTED has no case and leaves the stepper unchanged.
         switch (newState) {
             case UPLOAD_ATTACHMENTS:
-                binding.stepper.setProgressColor(resolveColor(R.color.green));
+                binding.stepper.setProgressColor(getColorCompat(R.color.green));
                 binding.stepper.setImageSource(R.drawable.icon_upload);
                 binding.stepper.setCurrentStep(1);
                 break;
             case LOCALIZATION:
-                binding.stepper.setProgressColor(resolveColor(R.color.green));
+                binding.stepper.setProgressColor(getColorCompat(R.color.green));
                 binding.stepper.setImageSource(interactive ? R.drawable.icon_localize : R.drawable.icon_cancel_alert);
                 binding.stepper.setCurrentStep(1);
                 break;
             case LOCALIZATION_FAILED:
-                binding.stepper.setProgressColor(resolveColor(R.color.red));
+                binding.stepper.setProgressColor(getColorCompat(R.color.red));
                 binding.stepper.setImageSource(interactive ? R.drawable.icon_localize : R.drawable.icon_cancel_alert);
                 binding.stepper.setCurrentStep(1);
                 break;
             case TRIGGERING:
-                binding.stepper.setProgressColor(resolveColor(R.color.green));
+                binding.stepper.setProgressColor(getColorCompat(R.color.green));
                 binding.stepper.setImageSource(interactive ? R.drawable.icon_trigger : R.drawable.icon_alert3);
                 binding.stepper.setCurrentStep(2);
                 break;
             case TRIGGERED:
             case TRIGGERED_BY_SERVER:
-                binding.stepper.setProgressColor(resolveColor(R.color.green));
+                binding.stepper.setProgressColor(getColorCompat(R.color.green));
                 binding.stepper.setImageSource(interactive ? R.drawable.icon_check : R.drawable.icon_alert_circle);
                 binding.stepper.setCurrentStep(3);
                 // Reaching a triggered phase collapses the detail list without animation.
                 setExpanded(false, false);
                 break;
             case ABORTED:
-                binding.stepper.setProgressColor(resolveColor(R.color.red));
+                binding.stepper.setProgressColor(getColorCompat(R.color.red));
                 binding.stepper.setImageSource(R.drawable.icon_x);
                 binding.stepper.setCurrentStep(3);
                 break;
             case ACCESS_DENIED:
-                binding.stepper.setProgressColor(resolveColor(R.color.red));
+                binding.stepper.setProgressColor(getColorCompat(R.color.red));
                 binding.stepper.setImageSource(R.drawable.icon_x);
                 binding.stepper.setCurrentStep(3);
                 break;
@@ -443,7 +443,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
                         return null;
                     }
                     final Date d = new Date(ts);
-                    return isToday(d) ? stringResources.formatTime(d) : stringResources.formatDateTime(d);
+                    return isSameDay(d) ? stringResources.formatClockOnly(d) : stringResources.formatTimeDate(d);
                 }
             });
             binding.listView.setAdapter(timelineAdapter);
