@@ -14,26 +14,26 @@ class SystemNotificationsOverviewController :
         view = ui
     }
 
-    public override fun onNotificationsUpdated(systemNotification: AlertNotice?, notifications: List<Any>?, history: List<Any>?) {
+    public override fun onNotice(systemNotification: AlertNotice?, notifications: List<Any?>?, history: List<Any?>?) {
         // Both lists must be present. An update with either one null is dropped, not shown
         // half-filled.
         if (notifications != null && history != null) {
-            // Groups are redrawn only while uiHandler is set.
-            if (uiHandler != null) {
+            // Groups are redrawn only while the handler is set.
+            if (handler != null) {
                 view.showGroups(notifications, history)
             }
         }
     }
 
     /**
-     * Left empty because this view refreshes only through onNotificationsUpdated and onAttached.
+     * Left empty because this view refreshes only through onNotice and onAttached.
      */
-    public override fun onNotificationAdded(systemNotification: AlertNotice?) {
+    public override fun onNoticeAdded(systemNotification: AlertNotice?) {
     }
 
     public override fun onAttached() {
         // Draws the current service state directly, without the null checks used in
-        // onNotificationsUpdated.
+        // onNotice.
         view.showGroups(service.activeSystemNotifications, service.systemNotificationsHistory)
     }
 
