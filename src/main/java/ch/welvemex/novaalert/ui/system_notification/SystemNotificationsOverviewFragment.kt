@@ -5,10 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.t1_2
 import app.alarm.GroupsView
-import model.SystemNotification
-import systemnotification.systemNotificationOverview
+import app.alert3.AlertNotice
+import app.systemnotification.ui.SystemNotificationOverview
 import ch.welvemex.androidbase.controller.BackgroundServiceController
 import ch.welvemex.androidbase.controller.SystemNotificationsOverviewController
 import ch.welvemex.novaalert.ui.BaseFragment
@@ -28,38 +27,40 @@ class SystemNotificationsOverviewFragment : BaseFragment(), GroupsView {
         return controller as SystemNotificationsOverviewController
     }
 
-    override fun showGroups(list: List<SystemNotification>, history: List<SystemNotification>) {
+    override fun showGroups(left: MutableList<Any?>?, right: MutableList<Any?>?) {
+        val list = left as List<AlertNotice>
+        val history = right as List<AlertNotice>
         // Does nothing until onCreateView has created the view.
         composeView?.apply {
             setViewCompositionStrategy(androidx.compose.ui.platform.ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             // Each call replaces the whole composition with the latest active and dismissed lists.
-            // navigator!! throws if navigator is null at that point.
+            // stringResources!! throws if the texts are not set at that point.
             setContent {
                 AppScaffold {
-                    systemNotificationOverview(
+                    SystemNotificationOverview(
                         active = list,
-                        dismissed = history,
-                        navigator = navigator!!,
-                        onAckAllClicked = {
-                            if (canHandleUiAction()) {
+                        history = history,
+                        msg = stringResources!!,
+                        onDelete = {
+                            if (canInteract()) {
                                 UITrack.logUserAction("Sys.Notification.Overview.Delete")
                                 controller?.acknowledgeAll(it)
                             }
                         },
-                        onDismissClicked = { notificationIds ->
-                            if (canHandleUiAction()) {
+                        onMuteClick = { notificationIds ->
+                            if (canInteract()) {
                                 UITrack.logUserAction("Sys.Notification.Overview.Mute")
                                 controller?.dismissNotification(notificationIds)
                             }
                         },
-                        onReconnectClicked = { notificationIds ->
-                            if (canHandleUiAction()) {
+                        onAction = { notificationIds ->
+                            if (canInteract()) {
                                 UITrack.logUserAction("Sys.Notification.Overview.Action")
                                 controller?.reconnect(notificationIds)
                             }
                         },
-                        onUpdateStatusClicked = { notificationIds ->
-                            if (canHandleUiAction()) {
+                        onResolve = { notificationIds ->
+                            if (canInteract()) {
                                 UITrack.logUserAction("Sys.Notification.Overview.Resolve")
                                 controller?.updateStatus(notificationIds)
                             }
