@@ -72,12 +72,12 @@ class HistoryDetailFragment : BaseFragment(), ItemListView {
             HistoryDetailController::class.java,
             ItemListView::class.java,
             this,
-            arrayOf(alertGuid, selfTriggered)
-        )
+            *arrayOf(alertGuid, selfTriggered)
+        ) as HistoryDetailController
         super.onResume()
     }
 
-    override fun getHistoryController(): BackgroundServiceController {
+    override fun getServiceController(): BackgroundServiceController {
         // Casting null to this type throws, so this must not be called while the fragment is
         // paused.
         return controller as HistoryDetailController
@@ -86,12 +86,13 @@ class HistoryDetailFragment : BaseFragment(), ItemListView {
     override fun showEmptyList() {
         // Navigates back only while the fragment is active. An empty list otherwise leaves the
         // screen unchanged.
-        if (isFragmentActive()) {
+        if (canInteract()) {
             goBack()
         }
     }
 
-    override fun showItemsAt(items: List<HistoryItem>?, index: Int) {
+    override fun showItemsAt(events: MutableList<Any?>?, index: Int) {
+        val items = events as List<HistoryItem>?
         if (items == null) {
             return
         }
@@ -115,19 +116,19 @@ class HistoryDetailFragment : BaseFragment(), ItemListView {
                         alertGuid = alert.getItemId()
                         selfTriggered = alert.isSelfTriggered
                         val canAcknowledge = ctrl.canAcknowledge(alert)
-                        HistoryDetailUi.HistoryDetailScreen(
-                            alert = alert,
-                            appConfig = appConfig,
-                            canAcknowledge = canAcknowledge,
-                            alertGuid = alertGuid as String,
-                            childFragmentManager = childFragmentManager,
-                            phoneNumberAction = { p ->
+                        HistoryDetailUi(
+                            history = alert,
+                            config = appConfig,
+                            showMedia = canAcknowledge,
+                            processId = alertGuid as String,
+                            fragmentManager = childFragmentManager,
+                            onPhoneNumberClick = { p ->
                                 UITrack.logUserAction("HistoryDetail.callButton(${p.type} ${p.number})")
-                                if (isFragmentActive()) {
+                                if (canInteract()) {
                                     controller?.performAction(p)
                                 }
                             },
-                            chatNumberAction = {
+                            onChatClicked = {
                                 UITrack.logUserAction("HistoryDetail.chatButton")
                                 if (!alert.isSelfTriggered) {
                                     // Continuing alerts open the chat with their continuing id.
@@ -139,13 +140,13 @@ class HistoryDetailFragment : BaseFragment(), ItemListView {
                                     }
                                     navigateWithArguments(
                                         ActionToChatDirections.actionToChatDetail()
-                                            .setIndex(-1)
-                                            .setText(text)
+                                            .setChatId(-1)
+                                            .setAlertId(text)
 
                                     )
                                 }
                             },
-                           addFragment =  { type, fragment ->
+                           onFragmentCreated =  { type, fragment ->
                                 when (type) {
                                     HistoryFragmentType.AlertAttachment -> attachmentFragment = fragment
                                     HistoryFragmentType.TriggerState -> triggerStateFragment = fragment

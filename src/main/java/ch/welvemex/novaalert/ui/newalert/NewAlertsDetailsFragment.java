@@ -305,7 +305,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
 
         @Override public void onFragmentReady(HistoryFragmentType type, Fragment destination)
         {
-          if (type == HistoryFragmentType.Attachment) attachmentFragment = destination;
+          if (type == HistoryFragmentType.AlertAttachment) attachmentFragment = destination;
           else if (type == HistoryFragmentType.AlertReport) reportFragment = destination;
         }
       };
