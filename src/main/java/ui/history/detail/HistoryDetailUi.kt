@@ -63,7 +63,7 @@ import app.config.AppConfig
 
 import app.alert3.AlertReaction2
 import app.alert3.HistoryItem
-import data.IncomingAlert
+import app.alert3.Alert
 import app.alert3.StatusCode
 import app.alert3.TriggerPhase
 
@@ -362,7 +362,7 @@ fun HistoryDetailUi(
     showMedia: Boolean,
     processId: String,
     fragmentManager: FragmentManager?,
-    onPhoneNumberClick: (IncomingAlert.PhoneNumber) -> Unit,
+    onPhoneNumberClick: (Alert.PhoneNumber) -> Unit,
     onChatClicked: () -> Unit,
     onFragmentCreated: (HistoryFragmentType, Fragment?) -> Unit,
 ) {
@@ -447,7 +447,7 @@ fun HistoryDetailUi(
                     AlertStatusCard(stableHistory)
 
                     val onPhoneNumberClicked =
-                        remember<(IncomingAlert.PhoneNumber) -> Unit> {
+                        remember<(Alert.PhoneNumber) -> Unit> {
                             { onPhoneNumberClick(it) }
                         }
                     val onChatClick = remember<() -> Unit> { { onChatClicked() } }
