@@ -83,7 +83,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
 
     private fun onUndoClicked(view: View) {
         UITrack.logUserAction("ContinuingAlerts.restoreItems")
-        if (isInteractive()) {
+        if (canInteract()) {
             restoreAlerts()
         }
     }
@@ -106,7 +106,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
     }
 
     private fun hideAllAlerts() {
-        if (visibleAlerts.isNotEmpty() && isInteractive()) {
+        if (visibleAlerts.isNotEmpty() && canInteract()) {
             // Takes the controller's full list rather than visibleAlerts, so every alert it holds
             // becomes pending. Nothing happens when no alert is visible.
             controller?.let { hiddenAlerts.addAll(it.continuingAlerts) }
@@ -126,7 +126,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
         snackbar?.dismiss()
     }
 
-    override fun getController(): BackgroundServiceController {
+    override fun getServiceController(): BackgroundServiceController {
         // Casting null to a non-null type throws, so this may only be called between onResume and
         // onPause.
         return controller as ContinuingAlertController
@@ -153,16 +153,16 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                             stringResources,
                             !appConfig.continuingModifyAccessWithHistoryFallback.equals("None"),
                             AlertTab.ContinuingAlerts,
-                            onOpenAlert = { alertToOpen ->
-                                if (isInteractive()) {
+                            onClick = { alertToOpen ->
+                                if (canInteract()) {
                                     UITrack.logUserAction("ContinuingAlerts.continuingAlert")
                                     val bundle = Bundle()
                                     bundle.putString("ch.welvemex.alert-process-id", alertToOpen.processID)
                                     navigateWithArgs(R.id.id_continuing_alert_details_fragment, bundle)
                                 }
                             },
-                            onRemoveAlert = { alertToDelete ->
-                                if (!isInteractive()) {
+                            onSwipe = { alertToDelete ->
+                                if (!canInteract()) {
                                     false
                                 } else {
                                     UITrack.logUserAction("ContinuingAlerts.removealert")
@@ -189,8 +189,8 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                                     }
                                 }
                             },
-                            onRemoveAll = { list ->
-                                if (isInteractive()) {
+                            onDeleteAlerts = { list ->
+                                if (canInteract()) {
                                     UITrack.logUserAction("ContinuingAlerts.removealerts")
                                     if ("AdminOnly" == appConfig.continuingModifyAccessWithHistoryFallback) {
                                         createChild(view.resources.getString(R.string.alarmRemoveAllText), view.resources.getString(R.string.adminPasswordError), stringResources.confirmLabel(), appConfig.defaultPassword)
