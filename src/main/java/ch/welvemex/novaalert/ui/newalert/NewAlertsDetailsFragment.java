@@ -467,7 +467,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     // Ok is shown after a user timeout, or for a timed-out alert that only needs to be noticed.
     // Any other recorded reaction, or an answered alert, gets Close.
     if (reaction != null && reaction == AlertReaction2.USER_TIMEOUT
-        || (alert.isTimedOut() && alert.isNoticeOnly()))
+        || (alert.isTimedOut() && !alert.isResponseRequired()))
     {
       mode = ButtonMode.Ok;
     }
@@ -476,7 +476,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
       StatusCode state = alert.getResponseState();
      // An unanswered alert with a TIMEOUT or NOT_REQUIRED state only needs an acknowledgement.
      if (state == StatusCode.TIMEOUT || state == StatusCode.NOT_REQUIRED
-          || (alert.isTimedOut() && alert.isNoticeOnly()))
+          || (alert.isTimedOut() && !alert.isResponseRequired()))
       {
         mode = ButtonMode.Ok;
       }
