@@ -64,7 +64,7 @@ public class AlertReportController extends BackgroundServiceController {
 						logger.debug("AlertReport: Request alert report with guid " + guid);
 						report = service.getAlertReport(guid);
 						logger.debug("AlertReport: Set report=" + report.toString());
-						view.showReport(report);
+						view.showSource(report);
 					}
 					else
 					{
@@ -73,7 +73,7 @@ public class AlertReportController extends BackgroundServiceController {
 
 					// A missing or incomplete report is retried after getReportReloadSeconds() *
 					// 1000, e.g. 30 gives 30000.
-					if (report == null || !report.isComplete()) {
+					if (report == null || !report.isPendingEmpty()) {
 						// try later
 						synchronized (AlertReportController.this) {
 							loadTask = Timing2.runOnce(store.getReportReloadSeconds() * 1000, new Runnable() {
