@@ -40,7 +40,7 @@ public class HistoryController extends BackgroundServiceController {
     }
 
     public boolean isAlertAvailable(TriggerEvent event) {
-        return service.isAlertAvailable(event);
+        return service.isAlreadyTriggered(event);
     }
 
     /**
