@@ -216,21 +216,21 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
         }
 
         final List items = new ArrayList<>();
-        final Map phaseMap = alert.getPhaseTimestamps();
+        final Map phaseMap = alert.getTriggerStateHistory();
         // Without recorded phase times, the timeline is a single row: TRIGGERED/COMPLETED if the
         // alert was triggered, otherwise STARTED/FAILED.
         if (phaseMap == null) {
             items.add(new OperationQueue(
-                    alert.isTriggered() ? TriggerPhase.TRIGGERED : TriggerPhase.STARTED,
-                    alert.getStartTime(),
-                    alert.isTriggered() ? StepStatus.COMPLETED : StepStatus.FAILED
+                    alert.isSuccessful() ? TriggerPhase.TRIGGERED : TriggerPhase.STARTED,
+                    alert.getTimestamp(),
+                    alert.isSuccessful() ? StepStatus.COMPLETED : StepStatus.FAILED
             ));
             timelineAdapter.setItems(items);
             return;
         }
 
         // We always add the 'started' state.
-        items.add(new OperationQueue(TriggerPhase.STARTED, alert.getStartTime(), StepStatus.COMPLETED));
+        items.add(new OperationQueue(TriggerPhase.STARTED, alert.getTimestamp(), StepStatus.COMPLETED));
 
         switch (state) {
             case UPLOAD_ATTACHMENTS:
@@ -478,7 +478,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
         // callbacks from reaching a paused fragment. onResume restores both.
         triggerController = null;
         if (alert != null) {
-            alert.setStateListener(null);
+            alert.setTriggerStateListener(null);
         }
     }
 
@@ -495,7 +495,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
                 postState(event);
             } else {
                 postState(event);
-                alert.setStateListener((TriggerPhase newState) -> onControllerState(newState));
+                alert.setTriggerStateListener((TriggerPhase newState) -> onControllerState(newState));
             }
         }
         super.onResume();
@@ -506,7 +506,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
         hasAttachments = alert.getAttachments() != null && alert.getAttachments().size() > 0;
         // A triggered alert always shows TRIGGERED, whatever its stored trigger phase. The alert
         // must not be null, since its attachments are read right away.
-        if (alert.isTriggered()) {
+        if (alert.isSuccessful()) {
             postState(TriggerPhase.TRIGGERED);
         } else {
             postState(alert.getTriggerState());
