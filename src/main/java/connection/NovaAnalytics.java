@@ -22,11 +22,11 @@ import java.util.UUID;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import analytics.CategoryState;
-import analytics.CrashSeverity;
-import analytics.FeatureType;
-import analytics.SnapshotRequest;
-import analytics.SnapshotResponse;
+import ch.welvemex.mobile.domain.novaLYTICS.Categorize;
+import ch.welvemex.mobile.domain.novaLYTICS.CrashType;
+import ch.welvemex.mobile.domain.novaLYTICS.Category;
+import ch.welvemex.mobile.domain.novaLYTICS.ReceivedSnapshot;
+import ch.welvemex.mobile.domain.novaLYTICS.SnapshotConfig;
 
 import app.config.AppConfig;
 
@@ -59,7 +59,7 @@ public abstract class NovaAnalytics {
 
 
     private static Map categoryMap = new HashMap();
-    private static Map categorizers = new HashMap();//key: NameCategorize, value: CategoryState
+    private static Map categorizers = new HashMap();//key: NameCategorize, value: Categorize
     private static List sentFeatures = new ArrayList();
     private static List sentCrashDumps = new ArrayList();
     /**
@@ -164,7 +164,7 @@ public abstract class NovaAnalytics {
      * messagePrefs is changed in place: empty-string values become "-". A null severity, exception
      * or messagePrefs throws, and the error is only logged.
      */
-    public static synchronized void trackCrashDump(CrashSeverity severity, String messageText, String[] filePaths, Exception exception, Map messagePrefs, String cursorPosition) {
+    public static synchronized void trackCrashDump(CrashType severity, String messageText, String[] filePaths, Exception exception, Map messagePrefs, String cursorPosition) {
         if (!enabled) {
             return;
         }
@@ -181,7 +181,7 @@ public abstract class NovaAnalytics {
 
                 // Crashes are queued with id 0 and status "open", then moved into the stored
                 // record by updateCrashes.
-                pendingCrashDumps.add(new CrashDump(0, Arrays.toString(exception.getStackTrace()), Timing2.nanoTime(), messagePrefs, new HashMap(), severity.code, "open", cursorPosition, exception.getMessage(), messageText, "unknown"));
+                pendingCrashDumps.add(new CrashDump(0, Arrays.toString(exception.getStackTrace()), Timing2.nanoTime(), messagePrefs, new HashMap(), severity.enumIndex, "open", cursorPosition, exception.getMessage(), messageText, "unknown"));
                 updateCrashes();
             } catch(Exception e) {
                 log.error("novaLYTICS: crashDumpTracking failed, " + e.getMessage(), e);
@@ -193,13 +193,13 @@ public abstract class NovaAnalytics {
     }
 
     /**
-     * Each call puts a fresh CategoryState, so every trackSettings run starts with empty
+     * Each call puts a fresh Categorize, so every trackSettings run starts with empty
      * categories.
      */
     private static Trigger initializeCategorize(String categorizeName, boolean replaceRedundant) {
         try {
             setupSnapshot();
-            categorizers.put(categorizeName, new CategoryState());
+            categorizers.put(categorizeName, new Categorize());
         } catch (Exception e) {
             log.error("novaLYTICS: initializeCategorize failed, " + e.getMessage(), e);
         }
@@ -228,14 +228,14 @@ public abstract class NovaAnalytics {
                 }
             }
             if (existingFeature == null) {
-                ((CategoryState) categorizers.get(categorizeName)).category.values.put(categorieName, 1);
+                ((Categorize) categorizers.get(categorizeName)).categorizeValueString.terms.put(categorieName, 1);
                 final Gson gson = new GsonBuilder().create();
                 String stringJson;
 
-                stringJson = gson.toJson(((CategoryState) categorizers.get(categorizeName)).category);
+                stringJson = gson.toJson(((Categorize) categorizers.get(categorizeName)).categorizeValueString);
                 // The flag travels as the text "True" or "False".
                 final String replaceRedundantText = replaceRedundant ? "True" : "False";
-                pendingFeatures.add(new FeatureValue(categorizeName,stringJson,null, null,FeatureType.Categorize.ordinal(), replaceRedundantText));
+                pendingFeatures.add(new FeatureValue(categorizeName,stringJson,null, null,Category.Categorize.ordinal(), replaceRedundantText));
             }
 
             mergePendingFeatures();
@@ -262,7 +262,7 @@ public abstract class NovaAnalytics {
                 existingFeature.valueInteger += 1;
             }
             else {
-                pendingFeatures.add(new FeatureValue(countableName, null, 1,null,FeatureType.Countable.ordinal()));
+                pendingFeatures.add(new FeatureValue(countableName, null, 1,null,Category.Countable.ordinal()));
             }
             mergePendingFeatures();
         } catch (Exception e) {
@@ -359,7 +359,7 @@ public abstract class NovaAnalytics {
             final String appVersion = NovaAnalytics.appVersion;
             final String apiTag = "<API_TOKEN>";
 
-            final SnapshotRequest snapshotRequest = new SnapshotRequest(snapshotJson.lastPostRequest, Timing2.nanoTime(), installationIdSnapshot, platform, appVersion, apiTag, snapshotJson.featureInstances, snapshotJson.crashDumps);
+            final ReceivedSnapshot snapshotRequest = new ReceivedSnapshot(snapshotJson.lastPostRequest, Timing2.nanoTime(), installationIdSnapshot, platform, appVersion, apiTag, snapshotJson.featureInstances, snapshotJson.crashDumps);
 
 
             AsyncRunner.runAsync("PostRequest novaLYTICS-Snapshot", new Runnable() {
@@ -423,7 +423,7 @@ public abstract class NovaAnalytics {
 
                         // The parsed response is discarded; malformed JSON throws to the outer
                         // catch and skips the reset below.
-                        gson.fromJson(String.valueOf(result), SnapshotResponse.class);
+                        gson.fromJson(String.valueOf(result), SnapshotConfig.class);
 
                         //update last snapshot settings
                         Persistence.write("novaLYTICS",new InstanceData(Timing2.nanoTime(),installationId, platform, NovaAnalytics.appVersion, sentFeatures, sentCrashDumps));
@@ -436,7 +436,7 @@ public abstract class NovaAnalytics {
 
                         if (categorizers != null) {
                             for (String k : (Set<String>)categorizers.keySet()) {
-                                newCategorizers.put(k, new CategoryState());
+                                newCategorizers.put(k, new Categorize());
                             }
                             categorizers = newCategorizers;
                         }
@@ -444,7 +444,7 @@ public abstract class NovaAnalytics {
 
                         if (categoryMap != null){
                             for (Object k: categoryMap.keySet()) {
-                                CategoryState prev = (CategoryState) lastSnapshot.get(k);
+                                Categorize prev = (Categorize) lastSnapshot.get(k);
                             }
                             categoryMap = lastSnapshot;
                         }
@@ -483,7 +483,7 @@ public abstract class NovaAnalytics {
             log.info("novaLYTICS: novaLYTICS Data-File-reset, new InstallationID: " + newInstallationId);
 
             // If disabled, the crash dump is dropped, but the file reset above still happens.
-            trackCrashDump(CrashSeverity.Bug, "novaLYTICS_DataFile was not readable, need to reset", new String[]{"/no filePaths"}, ((exception.length != 0) ? exception[0] : new Exception()), stringifiedfields, "no File");
+            trackCrashDump(CrashType.Bug, "novaLYTICS_DataFile was not readable, need to reset", new String[]{"/no filePaths"}, ((exception.length != 0) ? exception[0] : new Exception()), stringifiedfields, "no File");
         } catch(Exception e){
                 log.error("novaLYTICS: ResetCorruptedFile failed, " + e.getMessage(), e);
             }
