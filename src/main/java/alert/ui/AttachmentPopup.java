@@ -171,7 +171,7 @@ public class AttachmentPopup {
      * do nothing.
      */
     private Unit onAttachmentOption(RouteListContent route) {
-        bottomSheet.X0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         switch (route) {
             case File:
                 UITrack.logUserAction("AttachmentPopup.fileButton");
@@ -192,7 +192,7 @@ public class AttachmentPopup {
         if (granted) {
             launchCamera();
         } else {
-            this.activity.showInfo(strings.cameraPermissionDenied(), strings.ok());
+            this.activity.showInfo(strings.cameraPermissionDenied(), strings.getOkText());
         }
     }
 
@@ -375,14 +375,14 @@ public class AttachmentPopup {
      */
     public void bind(ComposeView view, LinearLayout layout) {
         bottomSheet = BottomSheetBehavior.from(layout);
-        bottomSheet.X0(BottomSheetBehavior.STATE_COLLAPSED);
-        AttachmentPopUpUi.INSTANCE.setContent(view, this::onAttachmentOption);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        AttachmentPopUpUi.Companion.setAttachmentButtons(view, this::onAttachmentOption);
     }
 
     public void show() {
         // Not yet bound, so there is no sheet to show.
         if (bottomSheet == null)
             return;
-        bottomSheet.X0(BottomSheetBehavior.STATE_HALF_EXPANDED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
     }
 }

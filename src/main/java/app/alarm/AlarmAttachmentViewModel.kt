@@ -5,12 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.alarm.MediaView.LoadState
 import app.alarm.MediaView.ViewMode
-import app.alert3.AlertAttachment
+import ch.welvemex.mobile.domain.Attachment
 import ch.welvemex.mobile.com.AlarmAttachmentProtocolUtils
 import app.diagnostics.AppFiles
 import app.diagnostics.LoggerFactory2
 import app.diagnostics.WavWriter
-import util.Pair2
+import androidx.core.util.Pair
 import java.io.File
 
 /**
@@ -65,27 +65,27 @@ open class AlarmAttachmentViewModel() : ViewModel() {
      * View model construction from an attachment
      */
     constructor(
-        attachment: AlertAttachment,
+        attachment: Attachment,
         sourcePath: String?,
         downloadLink: String?,
-        startDownload: Pair2<Boolean, File?>
+        startDownload: Pair<Boolean, File?>
     ) : this() {
         // A started download begins in DOWNLOADING. Otherwise the detail view can open at once.
         _state.value = if (startDownload.first) LoadState.DOWNLOADING else LoadState.READY_FOR_DETAIL
 
         this.contentType = attachment.getContentTypeOrDefault("")
         this.title = attachment.title
-        this.isLocal = attachment.isPdf
-        this.isPreviewAvailable = attachment.opensOnAlarm()
-        this._isFlagged = attachment.opensOnResponded()
+        this.isLocal = attachment.isPDF
+        this.isPreviewAvailable = attachment.shouldOpenOnAlert()
+        this._isFlagged = attachment.shouldOpenOnPositiveResponse()
         this.sourcePath = sourcePath
-        this.remoteId = attachment.attachmentId
-        this.viewType = MediaView.getViewType(attachment)
+        this.remoteId = attachment.attachmentID
+        this.viewType = MediaView.viewModeOf(attachment)
 
         // Attachments that are not downloaded get a built URL in localPath and keep a null file.
         // Preview and map data are set only for downloaded images.
         if (attachment.shouldDownload().not()) {
-            this.localPath = attachment.buildUrl(downloadLink, "ANDROID")
+            this.localPath = attachment.getAbsoluteURL(downloadLink, "ANDROID")
         } else {
             this.file = startDownload.second
             if (attachment.isImage) {
@@ -144,7 +144,7 @@ open class AlarmAttachmentViewModel() : ViewModel() {
             // The suffix is appended to the full name, so "a.vox" becomes "a.vox.wav".
             val localWavFileName = file!!.name + ".wav"
 
-            val localWavFile = AppFiles.getCachedAttachmentFileFromGuid(localWavFileName)
+            val localWavFile = AppFiles.getAttachment(localWavFileName)
             // An earlier conversion in the cache is reused instead of being written again.
             if (localWavFile.exists()) {
                 log.debug("AlertAttachment: Local wav file already exists")
@@ -164,7 +164,7 @@ open class AlarmAttachmentViewModel() : ViewModel() {
                 )
             }
             // file switches to the wav only after the write has finished without an exception.
-            file = AppFiles.getCachedAttachmentFileFromGuid(localWavFileName)
+            file = AppFiles.getAttachment(localWavFileName)
             log.debug("AlertAttachment: Successfully created local wav file.")
         } catch (ex: Exception) {
             log.error("AlertAttachment: Unexpected exception while creating local wav file - " + ex.message, ex)

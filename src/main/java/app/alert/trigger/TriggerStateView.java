@@ -103,7 +103,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
         if (!isViewActive()) {
             return;
         }
-        binding.slideView.r();
+        binding.slideView.resetSlider();
         UITrack.logUserAction("AlertTriggerState.slider.abort-alert");
         // The controller gets the alert first, then the listener is told the phase is ABORTED.
         triggerController.applyAlertState(alert);
@@ -147,40 +147,40 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
         // for every final phase. STARTED has no case and leaves the stepper unchanged.
         switch (newState) {
             case UPLOAD_ATTACHMENTS:
-                binding.stepper.setProgressColor(resolveColor(R.color.green));
+                binding.stepper.setProgressColor(getColorCompat(R.color.green));
                 binding.stepper.setImageSource(R.drawable.icon_upload);
                 binding.stepper.setCurrentStep(1);
                 break;
             case LOCALIZATION:
-                binding.stepper.setProgressColor(resolveColor(R.color.green));
+                binding.stepper.setProgressColor(getColorCompat(R.color.green));
                 binding.stepper.setImageSource(interactive ? R.drawable.icon_localize : R.drawable.icon_cancel_alert);
                 binding.stepper.setCurrentStep(1);
                 break;
             case LOCALIZATION_FAILED:
-                binding.stepper.setProgressColor(resolveColor(R.color.red));
+                binding.stepper.setProgressColor(getColorCompat(R.color.red));
                 binding.stepper.setImageSource(interactive ? R.drawable.icon_localize : R.drawable.icon_cancel_alert);
                 binding.stepper.setCurrentStep(1);
                 break;
             case TRIGGERING:
-                binding.stepper.setProgressColor(resolveColor(R.color.green));
+                binding.stepper.setProgressColor(getColorCompat(R.color.green));
                 binding.stepper.setImageSource(interactive ? R.drawable.icon_trigger : R.drawable.icon_alert3);
                 binding.stepper.setCurrentStep(2);
                 break;
             case TRIGGERED:
             case TRIGGERED_BY_SERVER:
-                binding.stepper.setProgressColor(resolveColor(R.color.green));
+                binding.stepper.setProgressColor(getColorCompat(R.color.green));
                 binding.stepper.setImageSource(interactive ? R.drawable.icon_check : R.drawable.icon_alert_circle);
                 binding.stepper.setCurrentStep(3);
                 // Reaching a triggered phase collapses the detail list without animation.
                 setExpanded(false, false);
                 break;
             case ABORTED:
-                binding.stepper.setProgressColor(resolveColor(R.color.red));
+                binding.stepper.setProgressColor(getColorCompat(R.color.red));
                 binding.stepper.setImageSource(R.drawable.icon_x);
                 binding.stepper.setCurrentStep(3);
                 break;
             case ACCESS_DENIED:
-                binding.stepper.setProgressColor(resolveColor(R.color.red));
+                binding.stepper.setProgressColor(getColorCompat(R.color.red));
                 binding.stepper.setImageSource(R.drawable.icon_x);
                 binding.stepper.setCurrentStep(3);
                 break;
@@ -216,21 +216,21 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
         }
 
         final List items = new ArrayList<>();
-        final Map phaseMap = alert.getPhaseTimestamps();
+        final Map phaseMap = alert.getTriggerStateHistory();
         // Without recorded phase times, the timeline is a single row: TRIGGERED/COMPLETED if the
         // alert was triggered, otherwise STARTED/FAILED.
         if (phaseMap == null) {
             items.add(new OperationQueue(
-                    alert.isTriggered() ? TriggerPhase.TRIGGERED : TriggerPhase.STARTED,
-                    alert.getStartTime(),
-                    alert.isTriggered() ? StepStatus.COMPLETED : StepStatus.FAILED
+                    alert.isSuccessful() ? TriggerPhase.TRIGGERED : TriggerPhase.STARTED,
+                    alert.getTimestamp(),
+                    alert.isSuccessful() ? StepStatus.COMPLETED : StepStatus.FAILED
             ));
             timelineAdapter.setItems(items);
             return;
         }
 
         // We always add the 'started' state.
-        items.add(new OperationQueue(TriggerPhase.STARTED, alert.getStartTime(), StepStatus.COMPLETED));
+        items.add(new OperationQueue(TriggerPhase.STARTED, alert.getTimestamp(), StepStatus.COMPLETED));
 
         switch (state) {
             case UPLOAD_ATTACHMENTS:
@@ -322,24 +322,24 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
     private String getStateLabel(final TriggerPhase newState) {
         switch (newState) {
             case UPLOAD_ATTACHMENTS:
-                return texts.getUploadingAttachmentsText();
+                return stringResources.getUploadingAttachmentsText();
             case LOCALIZATION:
-                return texts.getLocalizingText();
+                return stringResources.getLocalizingText();
             case LOCALIZATION_FAILED:
-                return texts.getLocalizationFailedText();
+                return stringResources.getLocalizationFailedText();
             case TRIGGERING:
-                return texts.getTriggeringText();
+                return stringResources.getTriggeringText();
             case TRIGGERED:
-                return texts.getTriggeredText();
+                return stringResources.getTriggeredText();
             case TRIGGERED_BY_SERVER:
-                return texts.getTriggeredByServerText();
+                return stringResources.getTriggeredByServerText();
             case ACCESS_DENIED:
                 // Access denied shows the title and the detail joined by " - ".
-                return texts.getAccessDeniedTitle() + " - " + texts.getAccessDeniedDetail();
+                return stringResources.getAccessDeniedTitle() + " - " + stringResources.getAccessDeniedDetail();
             case ABORTED:
-                return texts.getAbortedText();
+                return stringResources.getAbortedText();
             case STARTED:
-                return texts.getStartedText();
+                return stringResources.getStartedText();
             // Phases without a label give an empty string.
             default:
                 return "";
@@ -369,7 +369,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
     }
 
     @Override
-    protected BackgroundServiceController getController() {
+    protected BackgroundServiceController getServiceController() {
         return triggerController;
     }
 
@@ -443,7 +443,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
                         return null;
                     }
                     final Date d = new Date(ts);
-                    return isToday(d) ? texts.formatTime(d) : texts.formatDateTime(d);
+                    return isSameDay(d) ? stringResources.formatClockOnly(d) : stringResources.formatTimeDate(d);
                 }
             });
             binding.listView.setAdapter(timelineAdapter);
@@ -478,7 +478,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
         // callbacks from reaching a paused fragment. onResume restores both.
         triggerController = null;
         if (alert != null) {
-            alert.setStateListener(null);
+            alert.setTriggerStateListener(null);
         }
     }
 
@@ -495,7 +495,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
                 postState(event);
             } else {
                 postState(event);
-                alert.setStateListener((TriggerPhase newState) -> onControllerState(newState));
+                alert.setTriggerStateListener((TriggerPhase newState) -> onControllerState(newState));
             }
         }
         super.onResume();
@@ -506,7 +506,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
         hasAttachments = alert.getAttachments() != null && alert.getAttachments().size() > 0;
         // A triggered alert always shows TRIGGERED, whatever its stored trigger phase. The alert
         // must not be null, since its attachments are read right away.
-        if (alert.isTriggered()) {
+        if (alert.isSuccessful()) {
             postState(TriggerPhase.TRIGGERED);
         } else {
             postState(alert.getTriggerState());

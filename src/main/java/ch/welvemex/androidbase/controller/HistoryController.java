@@ -40,13 +40,13 @@ public class HistoryController extends BackgroundServiceController {
     }
 
     public boolean isAlertAvailable(TriggerEvent event) {
-        return service.isAlertAvailable(event);
+        return service.isAlreadyTriggered(event);
     }
 
     /**
      * ids must be non-null, because its size is logged before removal.
      */
-    public void removeAlerts(List<String> ids) {
+    public void removeAlerts(List ids) {
         logger.debug("Remove " + ids.size() + " items from alert history");
         service.removeFromHistory(ids);
     }

@@ -3,7 +3,7 @@ package ch.welvemex.androidbase.controller;
 import app.alert.AlertApplication;
 import app.alert3.Alarm;
 import app.alert3.Alert;
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 import app.alert3.AlertReaction2;
 import app.alert3.ChatChannel;
 import app.alert3.HistoryItem;
@@ -73,11 +73,11 @@ public class NewAlertDetailController extends BackgroundServiceController {
             // Without keepOnDevice, an alert that someone else already answered or that timed out
             // is dismissed right after it is shown.
             if (!keepOnDevice && (alert.hasAlsoRespondedBy() || alert.isTimedOut())) {
-                service.dismiss(alert);
+                service.dismissAlarm(alert);
             }
             result = true;
         } else {
-            HistoryItem historyItem = service.findHistoryEntry(alertId);
+            HistoryItem historyItem = service.findHistoryItem(alertId);
             if (historyItem != null) {
                 logger.info("PushNotification: The alert is already in the history; we need to open the history entry");
                 view.showLayers(historyItem);
@@ -146,21 +146,21 @@ public class NewAlertDetailController extends BackgroundServiceController {
         return !service.getActiveAlerts().isEmpty();
     }
 
-    public boolean isDownloading(AlertAttachment file) {
+    public boolean isDownloading(Attachment file) {
         // A file counts as downloading only if it has an access hash and its cache entry is in
         // DOWNLOADING.
-        return !StringUtils.isEmpty(file.getAccessHash()) && service.getDownloadState(file.getCacheFileName()) == FileTransferManager.CacheState.DOWNLOADING;
+        return !StringUtils.isEmpty(file.getAccessHash()) && service.getCacheState(file.getCachedFileName()) == FileTransferManager.CacheState.DOWNLOADING;
     }
 
     public void dismissAlert(Alert alert) {
-        service.dismiss(alert);
+        service.dismissAlarm(alert);
     }
 
     public void sendAlertAction(final Alert.PhoneNumber phone) {
         view.createSubItem(preferences.buildDialPath(phone.getNumber()), preferences.getLoadingText(), preferences.getDialErrorText())
-                .addSuccessCallback(new ResultFuture.Callback<Void>() {
+                .addSuccessCallback(new ResultFuture.Callback() {
                     @Override
-                    public void handleResult(Void result) {
+                    public void onResult(Object result) {
                         // Posted only after the dial step succeeds. The action is the lower-cased
                         // enum name of the phone type, a colon, then the number.
                         service.postAction(phone.getType().name().toLowerCase() + ":" + phone.getNumber());
@@ -235,14 +235,14 @@ public class NewAlertDetailController extends BackgroundServiceController {
         // For a push, the alert is not loaded here; on first attach it is still null and is
         // fetched from the push.
         if (!fromPush) {
-            alert = service.loadAlert(alertId);
+            alert = service.findAlert(alertId);
             logger.info("Loading alert " + alertId + " -> " + alert);
         }
         if (alert != null) {
             view.showConfirmation(alert);
             // Unlike the push path, a muted alert is kept even if answered or timed out.
             if (!keepOnDevice && !alert.isMuted() && (alert.hasAlsoRespondedBy() || alert.isTimedOut())) {
-                service.dismiss(alert);
+                service.dismissAlarm(alert);
             }
         } else {
             if (fromPush) {
@@ -269,8 +269,8 @@ public class NewAlertDetailController extends BackgroundServiceController {
             public boolean tryOnce() throws ChainedException {
                 // Reads the alert field each time it runs, not the value it held when
                 // submitResponse was called.
-                service.sendAlertResponse(alert, reaction, false, response);
-                service.saveAlert(alert);
+                service.sendAlertWithText(alert, reaction, false, response);
+                service.storeAlert(alert);
                 return true;
             }
 
@@ -303,7 +303,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
     public boolean applyAlertState(AlertReaction2 reaction, Alert draft) {
         try {
             service.updateAlertState(draft, reaction, false);
-            service.saveAlert(draft);
+            service.storeAlert(draft);
             return true;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);

@@ -17,7 +17,7 @@ import connection.RspmdConnection
 import continuing.ActionItem
 import continuing.ContinuingAlertUi
 import model.AlarmController
-import theme.AppScaffold
+import app.ui.AppScaffold
 import lists.AttachmentListFactory
 
 class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
@@ -42,7 +42,7 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
                 ContinuingAlertUi(
                     alarm = alarm,
                     attachmentState = attachmentState,
-                    config = config,
+                    config = appConfig,
                     processId = processId as String,
                     fragmentManager = childFragmentManager,
                     onAttachments = {
@@ -51,7 +51,7 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
                         if (isOnline()) {
                             // Navigation happens only when online; an offline tap is logged but
                             // does nothing else.
-                            navigate(
+                            navigateWithArguments(
                                 ContinuingAlertDirections.toChatDetail()
                                     .setProcessId(alarm.processID)
                                     .setAlertID(-1)
@@ -85,7 +85,7 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
                             additionalInfo = alarm.additionalInfo
                         }
 
-                        navigate(ContinuingAlertDirections.toTriggerableAlertsDetail(alert).setAlertID(-1))
+                        navigateWithArguments(ContinuingAlertDirections.toTriggerableAlertsDetail(alert).setAlertID(-1))
                     },
                     setAttachmentFragment = {
                         attachmentFragment = it
@@ -143,7 +143,7 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
     override fun onResume() {
 
         // The processId is passed to the controller on every resume.
-        controller = attachController(
+        controller = createController(
             ContinuingAlertDetailController::class.java,
             ImageView2::class.java,
             this,

@@ -16,10 +16,10 @@ import ch.welvemex.androidbase.controller.BackgroundServiceController
 import ch.welvemex.androidbase.controller.ContinuingAlertController
 import ch.welvemex.novaalert.R
 import ch.welvemex.novaalert.ui.BaseFragment
-import ch.welvemex.novaalert.ui.scaffold.AppScaffold
+import app.ui.AppScaffold
 import com.google.android.material.snackbar.Snackbar
-import logging.Logger2
-import logging.LoggerFactory2
+import app.diagnostics.Logger2
+import app.diagnostics.LoggerFactory2
 import app.diagnostics.UITrack
 
 class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
@@ -42,9 +42,9 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
             // Zero or one hidden alert shows the single-item text. With 3 hidden, removedCount
             // receives "3".
             if (size < 2) {
-                snackbar.setText(settings.removedOne())
+                snackbar.setText(stringResources.removedOne())
             } else {
-                snackbar.setText(settings.removedCount("" + size))
+                snackbar.setText(stringResources.removedCount("" + size))
             }
             snackbar.show()
         }
@@ -64,11 +64,11 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
         UITrack.logUserAction("ContinuingAlerts.clearMenuItem")
         // "AdminOnly" asks for the default password and "All" asks for a plain confirmation. Any
         // other value opens nothing, but the click is still reported as handled.
-        if (session.continuingModifyAccessWithHistoryFallback == "AdminOnly") {
-            createChild(settings.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), settings.confirmLabel(), session.defaultPassword)
+        if (appConfig.continuingModifyAccessWithHistoryFallback == "AdminOnly") {
+            createChild(stringResources.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), stringResources.confirmLabel(), appConfig.defaultPassword)
                     .onConfirmed { _: Void? -> onAdminClearConfirmed() }
-        } else if (session.continuingModifyAccessWithHistoryFallback == "All") {
-            createSubItem(settings.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), settings.confirmLabel()).onConfirmed { _: Void? -> onClearConfirmed() }
+        } else if (appConfig.continuingModifyAccessWithHistoryFallback == "All") {
+            createSubItem(stringResources.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), stringResources.confirmLabel()).onConfirmed { _: Void? -> onClearConfirmed() }
         }
         return true
     }
@@ -83,7 +83,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
 
     private fun onUndoClicked(view: View) {
         UITrack.logUserAction("ContinuingAlerts.restoreItems")
-        if (isInteractive()) {
+        if (canInteract()) {
             restoreAlerts()
         }
     }
@@ -106,7 +106,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
     }
 
     private fun hideAllAlerts() {
-        if (visibleAlerts.isNotEmpty() && isInteractive()) {
+        if (visibleAlerts.isNotEmpty() && canInteract()) {
             // Takes the controller's full list rather than visibleAlerts, so every alert it holds
             // becomes pending. Nothing happens when no alert is visible.
             controller?.let { hiddenAlerts.addAll(it.continuingAlerts) }
@@ -126,7 +126,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
         snackbar?.dismiss()
     }
 
-    override fun getController(): BackgroundServiceController {
+    override fun getServiceController(): BackgroundServiceController {
         // Casting null to a non-null type throws, so this may only be called between onResume and
         // onPause.
         return controller as ContinuingAlertController
@@ -149,34 +149,34 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                 AppScaffold {
                     alertList(
                             continuingAlerts,
-                            session,
-                            settings,
-                            !session.continuingModifyAccessWithHistoryFallback.equals("None"),
+                            appConfig,
+                            stringResources,
+                            !appConfig.continuingModifyAccessWithHistoryFallback.equals("None"),
                             AlertTab.ContinuingAlerts,
-                            onOpenAlert = { alertToOpen ->
-                                if (isInteractive()) {
+                            onClick = { alertToOpen ->
+                                if (canInteract()) {
                                     UITrack.logUserAction("ContinuingAlerts.continuingAlert")
                                     val bundle = Bundle()
                                     bundle.putString("ch.welvemex.alert-process-id", alertToOpen.processID)
-                                    navigateTo(R.id.id_continuing_alert_details_fragment, bundle)
+                                    navigateWithArgs(R.id.id_continuing_alert_details_fragment, bundle)
                                 }
                             },
-                            onRemoveAlert = { alertToDelete ->
-                                if (!isInteractive()) {
+                            onSwipe = { alertToDelete ->
+                                if (!canInteract()) {
                                     false
                                 } else {
                                     UITrack.logUserAction("ContinuingAlerts.removealert")
-                                    val accessType = session.continuingModifyAccessWithHistoryFallback
+                                    val accessType = appConfig.continuingModifyAccessWithHistoryFallback
                                     // An empty access type is treated like "None": removal is
                                     // refused.
                                     if (accessType == "None" || accessType.isEmpty()) {
-                                        showMessage(settings.continuingModifyError())
+                                        showMessage(stringResources.continuingModifyError())
                                         false
-                                    } else if ("AdminOnly" == session.continuingModifyAccessWithHistoryFallback) {
+                                    } else if ("AdminOnly" == appConfig.continuingModifyAccessWithHistoryFallback) {
                                         // The removal waits for the password dialog and happens in
                                         // onConfirmed, so this path returns false. Only the "All"
                                         // path hides the alert at once and returns true.
-                                        createChild(view.resources.getString(R.string.alarmRemoveText), view.resources.getString(R.string.adminPasswordError), settings.confirmLabel(), session.defaultPassword)
+                                        createChild(view.resources.getString(R.string.alarmRemoveText), view.resources.getString(R.string.adminPasswordError), stringResources.confirmLabel(), appConfig.defaultPassword)
                                                 .onConfirmed { _: Void? ->
                                                     UITrack.logUserAction("ContinuingAlerts.swipe.admin-ok")
                                                     moveToHidden(alertToDelete)
@@ -189,11 +189,11 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                                     }
                                 }
                             },
-                            onRemoveAll = { list ->
-                                if (isInteractive()) {
+                            onDeleteAlerts = { list ->
+                                if (canInteract()) {
                                     UITrack.logUserAction("ContinuingAlerts.removealerts")
-                                    if ("AdminOnly" == session.continuingModifyAccessWithHistoryFallback) {
-                                        createChild(view.resources.getString(R.string.alarmRemoveAllText), view.resources.getString(R.string.adminPasswordError), settings.confirmLabel(), session.defaultPassword)
+                                    if ("AdminOnly" == appConfig.continuingModifyAccessWithHistoryFallback) {
+                                        createChild(view.resources.getString(R.string.alarmRemoveAllText), view.resources.getString(R.string.adminPasswordError), stringResources.confirmLabel(), appConfig.defaultPassword)
                                                 .onConfirmed { _: Void? ->
                                                     UITrack.logUserAction("ContinuingAlerts.swipe.admin-ok")
                                                     if (list != null) {
@@ -216,8 +216,8 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // The clear item is added only when the access type is neither "None" nor empty.
-        if (session.continuingModifyAccessWithHistoryFallback != "None" && session.continuingModifyAccessWithHistoryFallback.isNotEmpty()) {
-            menu.add(settings.clearMenuTitle())
+        if (appConfig.continuingModifyAccessWithHistoryFallback != "None" && appConfig.continuingModifyAccessWithHistoryFallback.isNotEmpty()) {
+            menu.add(stringResources.clearMenuTitle())
                     .setOnMenuItemClickListener { item: MenuItem -> return@setOnMenuItemClickListener onClearMenuClicked(item) }
         }
     }
@@ -248,7 +248,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
             val item = menu.getItem(0)
             // Only the first item is checked, and it is matched by title. The item is enabled only
             // while at least one alert is visible.
-            if (settings.clearMenuTitle() == item.title) {
+            if (stringResources.clearMenuTitle() == item.title) {
                 item.isEnabled = visibleAlerts.isNotEmpty()
             }
         }
@@ -257,7 +257,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
 
     override fun onResume() {
         // The controller is attached before super.onResume and dropped again in onPause.
-        controller = attachController(ContinuingAlertController::class.java, BookmarksView::class.java, this) as ContinuingAlertController
+        controller = createController(ContinuingAlertController::class.java, BookmarksView::class.java, this) as ContinuingAlertController
         super.onResume()
     }
 
@@ -266,7 +266,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
         val snack = Snackbar
                 .make(view, "", Snackbar.LENGTH_LONG)
                 .setDuration(5000)
-                .setAction(settings.undoLabel()) { item: View -> onUndoClicked(item) }
+                .setAction(stringResources.undoLabel()) { item: View -> onUndoClicked(item) }
         snack.addCallback(object : Snackbar.Callback() {
             override fun onDismissed(snackbar: Snackbar, event: Int) {
                 super.onDismissed(snackbar, event)

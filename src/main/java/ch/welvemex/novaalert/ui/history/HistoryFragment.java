@@ -54,12 +54,13 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
     private final Set<HistoryItem> pendingItems = new HashSet<>();
 
     @Override
-    protected BackgroundServiceController getController() {
+    protected BackgroundServiceController getServiceController() {
         return controller;
     }
 
     @Override
-    public void showPhotos(List<HistoryItem> items) {
+    public void showPhotos(List photos) {
+        List<HistoryItem> items = photos;
         // this.items is cleared first. Callers must therefore pass a copy of this.items, never the
         // list itself.
         this.items.clear();
@@ -81,7 +82,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
             }
         }
 
-        HistoryDetailComposeHelper.Companion.show(composeView, items, settings, texts, item -> openItem(item), // Gets called when tapping an item
+        HistoryDetailComposeHelper.Companion.show(composeView, items, appConfig, stringResources, item -> openItem(item), // Gets called when tapping an item
                 item -> onSwipeRemove(item),
                 listOfHistoryItems -> onRemoveAlerts(listOfHistoryItems));
     }
@@ -92,7 +93,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         Bundle bundle = new Bundle();
         bundle.putString("ch.welvemex.alert-guid", item.getItemId());
         bundle.putBoolean("ch.welvemex.alert-self-triggered", item.isSelfTriggered());
-        navigate(R.id.show_alert, bundle);
+        navigateWithArgs(R.id.show_alert, bundle);
         // Returns null in place of kotlin Unit for the Compose callback.
         return null;
     }
@@ -102,7 +103,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
      * returns false, and the removal happens later, after the password dialog confirms.
      */
     private Boolean onSwipeRemove(final HistoryItem removal) {
-        if (!isActive()) {
+        if (!canInteract()) {
             return false;
         }
 
@@ -110,20 +111,20 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
 
         // A deletion mode of "None" or an empty string disables deletion. "AdminOnly" asks for the
         // admin password. Any other value removes the entry at once.
-        if (settings.getAlertDeletionMode().equals("None") || settings
+        if (appConfig.getAlertDeletionMode().equals("None") || appConfig
                 .getAlertDeletionMode().isEmpty()) {
-            showMessage(texts.alertDeletionDisabled());
+            showMessage(stringResources.alertDeletionDisabled());
             return false;
         }
 
         if (!isRemovable(removal)) {
-            showMessage(texts.alertDeletionDenied());
+            showMessage(stringResources.alertDeletionDenied());
             UITrack.logUserAction("History.swipe.denied-alerting");
             return false;
         }
 
-        if ("AdminOnly".equals(settings.getAlertDeletionMode())) {
-            showAdminConfirmDialog(getResources().getString(2131886478), getResources().getString(2131887316), texts.confirmButton(), settings.getAdminPassword())
+        if ("AdminOnly".equals(appConfig.getAlertDeletionMode())) {
+            showAdminConfirmDialog(getResources().getString(2131886478), getResources().getString(2131887316), stringResources.confirmButton(), appConfig.getAdminPassword())
                     .onConfirmed(result -> confirmSwipeRemove(removal, result))
                     .onCancelled(() -> doNothing());
         } else {
@@ -143,14 +144,14 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
     }
 
     private Unit onRemoveAlerts(final List<HistoryItem> items /*Gets list of selected items*/) {
-        if (!isActive()) {
+        if (!canInteract()) {
             return null;
         }
 
         UITrack.logUserAction("History.remove.alerts");
 
-        if ("AdminOnly".equals(settings.getAlertDeletionMode())) {
-            showAdminConfirmDialog(getResources().getString(2131886479), getResources().getString(2131887316), texts.confirmButton(), settings.getAdminPassword())
+        if ("AdminOnly".equals(appConfig.getAlertDeletionMode())) {
+            showAdminConfirmDialog(getResources().getString(2131886479), getResources().getString(2131887316), stringResources.confirmButton(), appConfig.getAdminPassword())
                     .onConfirmed(result -> removeAlertsConfirmed(items, result))
                     .onCancelled(() -> ignoreConfirmation());
         } else {
@@ -183,14 +184,14 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
      * rest move to pending in a single refresh.
      */
     private void moveAllToPending(List<HistoryItem> items) {
-        if (!isActive()) {
+        if (!canInteract()) {
             return;
         }
 
         List<HistoryItem> removable = new ArrayList<>();
         for (HistoryItem i : items) {
             if (!isRemovable(i)) {
-                showMessage(texts.alertDeletionDenied());
+                showMessage(stringResources.alertDeletionDenied());
                 UITrack.logUserAction("History.swipe.denied-alerting");
                 continue;
             }
@@ -215,11 +216,11 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         // The singular text is used for zero or one pending entry. From two upwards the count is
         // shown, for example "3".
         if (size < 2) {
-            snackbar.setText(texts.alertDeleted());
+            snackbar.setText(stringResources.alertDeleted());
         } else {
-            snackbar.setText(texts.alertsDeleted(size + ""));
+            snackbar.setText(stringResources.alertsDeleted(size + ""));
         }
-        snackbar.X();
+        snackbar.show();
     }
 
     /**
@@ -231,7 +232,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         items.clear();
         items = controller.getHistory();
         showPhotos(new ArrayList<>(items));
-        snackbar.y();
+        snackbar.dismiss();
     }
 
     /**
@@ -239,7 +240,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
      * and in onPause(). After an undo the set is empty, so a later dismissal deletes nothing.
      */
     private void deletePendingItems() {
-        if (pendingItems.isEmpty() || !isActive()) {
+        if (pendingItems.isEmpty() || !canInteract()) {
             return;
         }
 
@@ -254,28 +255,28 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The clear-all entry exists only when deletion is enabled. For modes other than
         // "AdminOnly" and "All", tapping it does nothing.
-        if (!StringUtils.isNullOrEmpty(settings.getAlertDeletionMode()) && !settings.getAlertDeletionMode()
+        if (!StringUtils.isNullOrEmpty(appConfig.getAlertDeletionMode()) && !appConfig.getAlertDeletionMode()
                 .equals("None")) {
-            MenuItem clearMenuItem = menu.add(texts.clearAll());
+            MenuItem clearMenuItem = menu.add(stringResources.clearAll());
             clearMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     UITrack.logUserAction("History.clearMenuItem");
 
-                    if (settings.getAlertDeletionMode().equals(
+                    if (appConfig.getAlertDeletionMode().equals(
                             "AdminOnly")) {
-                        showAdminConfirmDialog(texts.clearAllTitle(), getResources().getString(2131887159), texts.confirmButton(), settings.getAdminPassword())
-                                .onConfirmed(new ResultFuture.Callback<Void>() {
+                        showAdminConfirmDialog(stringResources.clearAllTitle(), getResources().getString(2131887159), stringResources.confirmButton(), appConfig.getAdminPassword())
+                                .addSuccessCallback(new ResultFuture.Callback() {
                                     @Override
-                                    public void onResult(Void result) {
+                                    public void onResult(Object result) {
                                         onClearMenuConfirmed(HistoryFragment.this);
                                     }
                                 });
-                    } else if (settings.getAlertDeletionMode().equals("All")) {
-                        showConfirmDialog(texts.clearAllTitle(), getResources().getString(2131887159), texts.confirmButton())
-                                .onConfirmed(new ResultFuture.Callback<Void>() {
+                    } else if (appConfig.getAlertDeletionMode().equals("All")) {
+                        showConfirmDialog(stringResources.clearAllTitle(), getResources().getString(2131887159), stringResources.confirmButton())
+                                .addSuccessCallback(new ResultFuture.Callback() {
                                     @Override
-                                    public void onResult(Void unused) {
+                                    public void onResult(Object unused) {
                                         onClearMenuConfirmed(HistoryFragment.this);
                                     }
                                 });
@@ -295,7 +296,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
      * pendingItems, so items is not changed while it is being iterated.
      */
     private void hideUnremovable() {
-        if (items.isEmpty() || !isActive()) {
+        if (items.isEmpty() || !canInteract()) {
             return;
         }
 
@@ -333,7 +334,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         // This must run before the controller is dropped, because deletePendingItems() passes the
         // entries to the controller.
         deletePendingItems();
-        snackbar.y();
+        snackbar.dismiss();
         controller = null;
     }
 
@@ -342,7 +343,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         if (menu.size() > 0) {
             MenuItem menuItem = menu.getItem(0);
             // The clear-all item is found by its title and is disabled while the list is empty.
-            if (texts.clearAll().equals(menuItem.getTitle())) {
+            if (stringResources.clearAll().equals(menuItem.getTitle())) {
                 menuItem.setEnabled(!items.isEmpty());
             }
         }
@@ -351,24 +352,24 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
 
     @Override
     public void onResume() {
-        controller = (HistoryController) super.attachController(HistoryController.class, PhotosView.class, this);
+        controller = (HistoryController) super.createController(HistoryController.class, PhotosView.class, this);
         super.onResume();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         snackbar = (Snackbar) Snackbar.make(view, "", Snackbar.LENGTH_LONG)
-                .T(5000)
-                .setAction(texts.undo(), new View.OnClickListener() {
+                .setDuration(5000)
+                .setAction(stringResources.undo(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         UITrack.logUserAction("History.restoreItems");
-                        if (isActive()) {
+                        if (canInteract()) {
                             restoreAll();
                         }
                     }
                 })
-                .s(new Snackbar.Callback() {
+                .addCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         super.onDismissed(snackbar, event);

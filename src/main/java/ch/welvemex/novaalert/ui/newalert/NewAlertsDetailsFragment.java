@@ -17,7 +17,7 @@ import app.alarm.AlarmAttachmentViewModel;
 import app.alarm.LoadingView;
 import app.alert.AlertApplication;
 import app.alert3.Alert;
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 import app.alert3.AlertReaction2;
 import app.alert3.HistoryItem;
 import app.alert3.StatusCode;
@@ -46,7 +46,7 @@ import app.diagnostics.UITrack;
 
 import app.media.AttachmentCache;
 
-import util.Pair2;
+import androidx.core.util.Pair;
 
 import ui.history.detail.HistoryFragmentType;
 
@@ -89,10 +89,10 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   private void handleReaction(AlertReaction2 answer, String extendedResponse, Void result)
   {
     UITrack.logUserAction("NewAlertsDetail." + answer + (extendedResponse != null ? ", ExtendedResponse: " + extendedResponse : ""));
-    if (isUiActive() && checkTimedOut())
+    if (canInteract() && checkTimedOut())
     {
       log.warn(answer + " button was clicked but alert is already timed out - show ok button");
-      Toast.makeText(getActivity(), texts.getAlertTimedOutMessage(), Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), stringResources.getAlertTimedOutMessage(), Toast.LENGTH_LONG).show();
       return;
     }
     if (controller == null)
@@ -115,11 +115,11 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     {
       case Positive:
         UITrack.logUserAction("NewAlertsDetail.positive");
-        if (!isUiActive()) return;
+        if (!canInteract()) return;
         if (checkTimedOut())
         {
           log.warn("Positive button was clicked but alert is already timed out - show ok button");
-          Toast.makeText(getActivity(), texts.getAlertTimedOutMessage(), Toast.LENGTH_LONG).show();
+          Toast.makeText(getActivity(), stringResources.getAlertTimedOutMessage(), Toast.LENGTH_LONG).show();
           return;
         }
         // PIN is needed for a positive answer when the mode is ALWAYS_PIN or POSITIVE_ONLY.
@@ -127,7 +127,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
             .equals(Alert.PinMode.POSITIVE_ONLY);
         final boolean pin = confirmPositive;
         BiometricAuth.authenticateFromFragment(BiometricAuth.AuthAction.AlertAcknowledgePositive,
-            NewAlertsDetailsFragment.this, settings, pin, new AuthCallback()
+            NewAlertsDetailsFragment.this, appConfig, pin, new AuthCallback()
             {
               @Override public void onSuccess(boolean viaDevicePin)
               {
@@ -147,11 +147,11 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
         break;
       case Negative:
         UITrack.logUserAction("NewAlertsDetail.negative");
-        if (!isUiActive()) return;
+        if (!canInteract()) return;
         if (checkTimedOut())
         {
           log.warn("Negative button was clicked but alert is already timed out - show ok button");
-          Toast.makeText(getActivity(), texts.getAlertTimedOutMessage(), Toast.LENGTH_LONG).show();
+          Toast.makeText(getActivity(), stringResources.getAlertTimedOutMessage(), Toast.LENGTH_LONG).show();
           return;
         }
         // PIN is needed for a negative answer when the mode is ALWAYS_PIN or NEGATIVE_ONLY.
@@ -159,7 +159,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
             .equals(Alert.PinMode.NEGATIVE_ONLY);
         final boolean pinNeg = confirmNegative;
         BiometricAuth.authenticateFromFragment(BiometricAuth.AuthAction.AlertAcknowledgeNegative,
-            NewAlertsDetailsFragment.this, settings, pinNeg, new AuthCallback()
+            NewAlertsDetailsFragment.this, appConfig, pinNeg, new AuthCallback()
             {
               @Override public void onSuccess(boolean viaDevicePin)
               {
@@ -176,7 +176,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
         break;
       case Close:
         UITrack.logUserAction("NewAlertsDetail.close");
-        if (isUiActive())
+        if (canInteract())
         {
           reportEvent("UserClose");
           popBackStackTo(R.id.action_history, true);
@@ -185,12 +185,12 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
       case Ok:
         UITrack.logUserAction("NewAlertsDetail.notice");
         // Unlike the other handlers, this one does not check controller for null.
-        if (isUiActive()) controller.submitResponse(AlertReaction2.USER_NOTICED, null);
+        if (canInteract()) controller.submitResponse(AlertReaction2.USER_NOTICED, null);
         break;
     }
   }
 
-  private void autoOpenAttachment(AlertAttachment attachment, boolean multipleAttachments)
+  private void autoOpenAttachment(Attachment attachment, boolean multipleAttachments)
   {
     if (attachment != null)
     {
@@ -198,7 +198,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     }
     else
     {
-      int autoCloseTimeout = settings.getAutoCloseSeconds();
+      int autoCloseTimeout = appConfig.getAutoCloseSeconds();
       // -1 means no auto-close, unless the alert has phone numbers. Then the window stays open for
       // 10 seconds so a call button can still be used. Any value of 0 or less finishes at once.
       if (autoCloseTimeout == -1 && !alert.getPhoneNumbers().isEmpty())
@@ -224,12 +224,12 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     {
       String title;
       if (positive)
-        title = texts.getPositivePinTitle();
+        title = stringResources.getPositivePinTitle();
       else
-        title = texts.getNegativePinTitle();
+        title = stringResources.getNegativePinTitle();
       // The alert PIN is entered in a child dialog. The reaction is submitted only through
       // handleReaction, which rejects it if the alert timed out meanwhile.
-      createChild(title, texts.getPinMessage(), texts.getPinConfirmText(), alert.getPin())
+      createChild(title, stringResources.getPinMessage(), stringResources.getPinConfirmText(), alert.getPin())
           .onResult(ret -> handleReaction(reaction2, extendedResponse, (Void) ret));
     }
     else
@@ -262,7 +262,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
         @Override public void onCall(Alert.PhoneNumber phone)
         {
           UITrack.logUserAction("NewAlertsDetail.callButton");
-          if (!isUiActive()) return;
+          if (!canInteract()) return;
           controller.sendAlertAction(phone);
         }
 
@@ -270,7 +270,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
         {
           UITrack.logUserAction("NewAlertsDetail.chat");
 
-          if (!isUiActive()) return;
+          if (!canInteract()) return;
 
           String id;
           // A continuing alert's chat takes priority over the group alarm chat.
@@ -287,14 +287,14 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
           else
           {
             // ChatID -1 means there is no chat ID yet, so the chat is found through the alert ID.
-            navigateWithDirections(ActionToChatDetailDirections.actionToChatDetail().setChatId(-1).setAlertId(id));
+            navigateWithArguments(ActionToChatDetailDirections.actionToChatDetail().setChatId(-1).setAlertId(id));
           }
         }
 
         @Override public void onMute()
         {
           UITrack.logUserAction("NewAlertsDetail.mute");
-          if (!isUiActive()) return;
+          if (!canInteract()) return;
           controller.dismissAlert(alert);
         }
 
@@ -314,12 +314,12 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     // A timeout always forces Close, whatever the reaction state is.
     ButtonMode buttonMode = timeout ? ButtonMode.Close : resolveButtonMode();
     // Compact layout is used only when it was requested and the keyguard is locked.
-    boolean compact = AlertApplication.isKeyguardLocked2(getContext(), settings.getLockScreenOption()) && compactLayout;
-    NewAlertDetailComposeHelper.composeHelper.show(composeView, alert, settings, ok, alertGuid, getChildFragmentManager(), buttonMode,
+    boolean compact = AlertApplication.isKeyguardLocked2(getContext(), appConfig.getLockScreenOption()) && compactLayout;
+    NewAlertDetailComposeHelper.composeHelper.show(composeView, alert, appConfig, ok, alertGuid, getChildFragmentManager(), buttonMode,
         compact, actionListener);
   }
 
-  private void openAttachmentOrShow(@Nullable final  AlertAttachment attachment, boolean multipleAttachments)
+  private void openAttachmentOrShow(@Nullable final  Attachment attachment, boolean multipleAttachments)
   {
     if (attachment != null)
     {
@@ -342,7 +342,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
           Bundle extras = new Bundle();
           extras.putString("ch.welvemex.alert-guid", alertGuid);
           BaseActivity.prepareExtras(extras);
-          navigateTo(R.id.action_preparedAttachmentsFragment, extras);
+          navigateWithArgs(R.id.action_preparedAttachmentsFragment, extras);
         }
       }
       else
@@ -351,8 +351,8 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
           return;
 
         // Field a of the pair holds whether the file is already downloaded.
-        Pair2 videoTuple = AttachmentCache.prepareAttachmentFile(attachment);
-        final boolean isDownloaded = (Boolean) videoTuple.a;
+        Pair videoTuple = AttachmentCache.prepareAttachmentFile(attachment);
+        final boolean isDownloaded = (Boolean) videoTuple.first;
         // A download is started only if the file is missing and no download for it is already
         // running.
         boolean downloadNeeded = !isDownloaded && !controller.isDownloading(attachment);
@@ -411,21 +411,21 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     if (getActivity() == null)
       return;
 
-    final AlertAttachment attachment;
+    final Attachment attachment;
     final boolean multipleAttachments;
     // Attachments are auto-opened only for an accepted reaction. A rejection gets none.
-    if (alert.hasAttachments() && reaction == AlertReaction2.ACCEPTED)
+    if (alert.hasSubItems() && reaction == AlertReaction2.ACCEPTED)
     {
-      List<AlertAttachment> attachmentList = alert.getAttachments();
+      List<Attachment> attachmentList = alert.getAttachments();
 
-      AlertAttachment result = null;
+      Attachment result = null;
       boolean multiple = false;
       // Keeps the last auto-open attachment and flags whether there was more than one. For
       // example, with auto-open on the 1st and 3rd of three attachments, result is the 3rd and
       // multiple is true.
-      for (AlertAttachment candidate : attachmentList)
+      for (Attachment candidate : attachmentList)
       {
-        if (candidate.isAutoOpen())
+        if (candidate.shouldOpenOnAlert())
         {
           if (result != null)
           {
@@ -456,7 +456,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     }
   }
 
-  private void autoOpenAttachmentDelayed(AlertAttachment attachment, boolean multipleAttachments)
+  private void autoOpenAttachmentDelayed(Attachment attachment, boolean multipleAttachments)
   {
     autoOpenAttachment(attachment, multipleAttachments);
   }
@@ -467,20 +467,20 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     // Ok is shown after a user timeout, or for a timed-out alert that only needs to be noticed.
     // Any other recorded reaction, or an answered alert, gets Close.
     if (reaction != null && reaction == AlertReaction2.USER_TIMEOUT
-        || (alert.isTimedOut() && alert.isNoticeOnly()))
+        || (alert.isTimedOut() && !alert.isResponseRequired()))
     {
       mode = ButtonMode.Ok;
     }
-    else if (reaction == null && !alert.isAnswered())
+    else if (reaction == null && !alert.isAlreadySent())
     {
       StatusCode state = alert.getResponseState();
      // An unanswered alert with a TIMEOUT or NOT_REQUIRED state only needs an acknowledgement.
      if (state == StatusCode.TIMEOUT || state == StatusCode.NOT_REQUIRED
-          || (alert.isTimedOut() && alert.isNoticeOnly()))
+          || (alert.isTimedOut() && !alert.isResponseRequired()))
       {
         mode = ButtonMode.Ok;
       }
-      else if (settings.isPositiveButtonOnly())
+      else if (appConfig.isPositiveButtonOnly())
       {
         mode = ButtonMode.Positive;
       }
@@ -549,7 +549,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
 
   @Override
   @NonNull
-  protected BackgroundServiceController getController()
+  protected BackgroundServiceController getServiceController()
   {
     return controller;
   }
@@ -616,20 +616,20 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   @Override
   public void showLayers(HistoryItem item)
   {
-    if (!isUiActive())
+    if (!canInteract())
       return;
     showProgress();
     Bundle extras = new Bundle();
     extras.putString("ch.welvemex.alert-guid", item.getItemId());
     BaseActivity.prepareExtras(extras);
     reportEvent("GoToHistory");
-    navigateTo(R.id.action_alertPagerFragment, extras);
+    navigateWithArgs(R.id.action_alertPagerFragment, extras);
   }
 
   @Override
   public void setCount(int count)
   {
-    showMessage(texts.getNewAlertMessage());
+    showMessage(stringResources.getNewAlertMessage());
   }
 
   //region Lifecycle
@@ -678,8 +678,8 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     super.onPause();
     if (alert != null && alert.isTimedOut())
     {
-      boolean leaveCritical = settings.isPendingAlertsEnabled();
-      int closeTimeout = settings.getPendingAlertsTimeout();
+      boolean leaveCritical = appConfig.isPendingAlertsEnabled();
+      int closeTimeout = appConfig.getPendingAlertsTimeout();
       // With pending alerts enabled and a timeout above -1, cleanup happens once the time since
       // getElapseAt reaches closeTimeout. With -1 it never happens. With pending alerts disabled
       // it always happens.
@@ -727,14 +727,14 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   @Override public void onDestroyView()
   {
     if (attachmentFragment != null)
-      getChildFragmentManager().o().q(attachmentFragment).j();
+      getChildFragmentManager().beginTransaction().remove(attachmentFragment).commitAllowingStateLoss();
 
     if (reportFragment != null)
-      getChildFragmentManager().o().q(reportFragment).j();
+      getChildFragmentManager().beginTransaction().remove(reportFragment).commitAllowingStateLoss();
 
     if (toolbarBehavior != null)
     {
-      toolbarBehavior.unregister();
+      toolbarBehavior.detach();
       toolbarBehavior = null;
     }
     // A null composeView makes updateActionBar do nothing once the view is gone.
@@ -748,10 +748,10 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   public void showDone()
   {
     log.info("setWaitingForAlarmFromPushNotificationTimeout()");
-    if (!isUiActive())
+    if (!canInteract())
       return;
     showProgress();
-    showError(texts.getPushAlarmTimeoutMessage());
+    showError(stringResources.getPushAlarmTimeoutMessage());
     showBlank();
   }
 
@@ -765,14 +765,14 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     {
       reportEvent(event);
     }
-    else if (isUiActive())
+    else if (canInteract())
     {
       boolean hasAlarms = true;
       if (controller != null && !controller.hasAlerts())
       {
         hasAlarms = false;
       }
-      if (settings.isPendingAlertsEnabled() && hasAlarms)
+      if (appConfig.isPendingAlertsEnabled() && hasAlarms)
       {
         closeWindow();
       }
@@ -808,7 +808,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
 
     void onEventWithSource(@NonNull String event, @Nullable FullScreenDialogFragment source);
 
-    void onAttachmentResponse(Alert alert, AlertAttachment alertAttachment, Pair2 videoTuple, boolean downloadNeeded);
+    void onAttachmentResponse(Alert alert, Attachment alertAttachment, Pair videoTuple, boolean downloadNeeded);
 
     void onAttachmentsOpened(String groupAlarmID);
   }

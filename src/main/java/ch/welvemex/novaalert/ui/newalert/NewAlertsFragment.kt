@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui.newalert
 
-import alertlist.AlertList
+import alert.ui.alertList
 import alert.ui.AlertTab
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,14 +8,14 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
-import ch.welvemex.androidbase.controller.BaseController
+import ch.welvemex.androidbase.controller.BackgroundServiceController
 import ch.welvemex.androidbase.controller.NewAlertsController
 import ch.welvemex.novaalert.ui.BaseFragment
 import app.diagnostics.AsyncRunner
-import logging.LoggerFactory2
+import app.diagnostics.LoggerFactory2
 import app.diagnostics.UITrack
 import app.alert3.Alert
-import scaffold.AppScaffold
+import app.ui.AppScaffold
 import app.alarm.ItemsView
 
 class NewAlertsFragment : BaseFragment(), ItemsView {
@@ -29,34 +29,36 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
 
     private var hasPendingAlerts: Boolean = false
 
-    override fun createController(): BaseController {
+    override fun getServiceController(): BackgroundServiceController {
         return controller as NewAlertsController
     }
 
-    override fun setItems(pendingAlerts: List<Alert>) {
+    override fun setItems(items: MutableList<Any?>?) {
+        val pendingAlerts = items as List<Alert>
         // onPrepareOptionsMenu reads this flag, so an empty list disables the clear entry. The
         // flag is updated even before onCreateView, when there is no view to draw into.
         hasPendingAlerts = pendingAlerts.isNotEmpty()
         composeView?.setContent {
             AppScaffold {
-                AlertList(
+                alertList(
                     alerts = pendingAlerts,
-                    config = config!!,
-                    alertStore = alertStore!!,
-                    showRespond = true,
-                    tab = AlertTab.NewAlerts,
-                    onSelect = { alert ->
-                        if (canHandleUserAction()) {
+                    config = appConfig!!,
+                    msg = stringResources!!,
+                    isCollapsed = true,
+                    alertListType = AlertTab.NewAlerts,
+                    onClick = { alert ->
+                        if (canInteract()) {
                             UITrack.logUserAction("NewAlerts.viewDetails")
                             val argsBundle = Bundle()
-                            argsBundle.putString("ch.welvemex.alert-guid", alert.serverGUID)
-                            navigate(2131296637, argsBundle)
+                            argsBundle.putString("ch.welvemex.alert-guid", (alert as Alert).serverGUID)
+                            navigateWithArgs(2131296637, argsBundle)
                         }
                     },
-                    onClearRemainingTimeClick = { alert ->
+                    onSwipe = { item ->
+                        val alert = item as Alert
                         // Alerts that still require a response are kept and a message is shown instead
-                        if (alert.isAnswered || !alert.isResponseRequired) {
-                            if (canHandleUserAction()) {
+                        if (alert.isAlreadySent || !alert.isResponseRequired) {
+                            if (canInteract()) {
                                 // The move runs off the UI thread and reads controller only when
                                 // it runs, so pausing first skips the move.
                                 AsyncRunner.runAsync("move alert to history") {
@@ -67,12 +69,12 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
                             // result reflects only whether the alert may be cleared.
                             true
                         } else {
-                            showMessage(alertStore.responseRequiredMessage())
+                            showMessage(stringResources.responseRequiredMessage())
                             false
                         }
                     },
-                    onSelectionCollapsed = { items ->
-                        if (canHandleUserAction()) {
+                    onDeleteAlerts = { items ->
+                        if (canInteract()) {
                             controller?.scheduleMoveAlerts(items)
                         }
                     }
@@ -82,9 +84,9 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        menu.add(alertStore.clearAlertsTitle()).setOnMenuItemClickListener {
+        menu.add(stringResources.clearAlertsTitle()).setOnMenuItemClickListener {
             UITrack.logUserAction("NewAlerts.clear")
-            if (canHandleUserAction()) {
+            if (canInteract()) {
                 controller?.scheduleMoveTimedOutAlerts()
             }
             // The click is consumed even when the action is refused.
@@ -112,7 +114,7 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
             val item = menu.getItem(0)
             // The entry is found by its title, and only the first item is checked, so other menu
             // items are left as they are.
-            if (alertStore.clearAlertsTitle() == item.title) {
+            if (stringResources.clearAlertsTitle() == item.title) {
                 item.isEnabled = hasPendingAlerts
             }
         }
@@ -122,7 +124,7 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
     override fun onResume() {
         // The controller is bound before super.onResume and cleared in onPause, so callbacks reach
         // it only while the fragment is resumed.
-        controller = bindController(NewAlertsController::class.java, ItemsView::class.java, this)
+        controller = createController(NewAlertsController::class.java, ItemsView::class.java, this) as NewAlertsController
         super.onResume()
     }
 

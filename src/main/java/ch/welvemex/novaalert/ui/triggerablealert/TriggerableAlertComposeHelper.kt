@@ -1,11 +1,11 @@
 package ch.welvemex.novaalert.ui.triggerablealert
 
-import alertui.TriggerableAlertHeader
-import alertui.TriggerableAlertUi
+import alert.ui.triggerable.TriggerableAlertHeader
+import alert.ui.triggerable.TriggerableAlertUi
 import androidx.compose.ui.platform.ComposeView
 import ch.welvemex.mobile.domain.TriggerableAlert
 import app.config.AppConfig
-import scaffold.AppScaffold
+import app.ui.AppScaffold
 
 /**
  * Only companion functions, so it is used without an instance.

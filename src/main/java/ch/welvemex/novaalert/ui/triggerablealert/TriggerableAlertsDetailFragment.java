@@ -34,14 +34,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.alert.AlertApplication;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert3.Attachment;
 import app.alert3.AlertContext;
 import app.alert3.ReportGroup;
@@ -77,13 +77,13 @@ import ch.welvemex.novaalert.ui.history.ToolbarImageBehavior;
 
 import com.devlomi.record_view.RecordButton;
 import com.devlomi.record_view.RecordView;
-import com.devlomi.record_view.e_2;
+import com.devlomi.record_view.OnRecordListener;
 import com.ncorti.slidetoact.SlideToActView;
 
 import connection.NovaAnalytics;
 import connection.ProgressReporter;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,9 +109,9 @@ import app.diagnostics.ProgressListener;
 import app.diagnostics.StringUtils;
 import app.diagnostics.UITrack;
 
-import transition.DelayedTransitions;
-import transition.SlideTransition;
-import transition.ViewTransition;
+import androidx.transition.TransitionManager;
+import androidx.transition.Slide;
+import androidx.transition.Transition;
 
 public class TriggerableAlertsDetailFragment extends BaseFragment implements WelcomeView {
 
@@ -133,7 +133,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
     private ChatScreenBinding binding;
 
-    private c_2 alertDialog;
+    private AlertDialog alertDialog;
     private PermissionLauncher permissionLauncher;
 
     private AttachmentPopup attachmentPopup;
@@ -159,7 +159,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
 
     @Override
-    protected BackgroundServiceController getController() {
+    protected BackgroundServiceController getServiceController() {
         return controller;
     }
 
@@ -315,7 +315,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             @Override
             public void onClick(View v) {
 
-                if (!isUiActive()) {
+                if (!canInteract()) {
                     return;
                 }
 
@@ -335,8 +335,8 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 addUserDialog = FullScreenDialogFragment.newInstanceWithViewAndText(
                     getChildFragmentManager(),
-                    texts.addUserToAlertTitle(),
-                    texts.saveLabel(),
+                    stringResources.addUserToAlertTitle(),
+                    stringResources.saveLabel(),
                     view
                 );
 
@@ -407,7 +407,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     @Override
                     public void run() {
 
-                        if (!isUiActive()) {
+                        if (!canInteract()) {
                             return;
                         }
 
@@ -417,10 +417,10 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                         String hint = input.getText().toString().trim();
 
                         if (StringUtils.isNullOrEmpty(hint)) {
-                            showToast(texts.enterSearchTermMessage());
+                            showToast(stringResources.enterSearchTermMessage());
 
                         } else {
-                            setDialogProgress(true, texts.searchingMessage());
+                            setDialogProgress(true, stringResources.searchingMessage());
                             contactRows.setLoading();
                             // Results arrive later through showInfo, which hides the progress
                             // again.
@@ -454,18 +454,18 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     }
                 });
 
-                if (!config.isAlertListSearchEnabled()) {
+                if (!appConfig.isAlertListSearchEnabled()) {
                     saveButton.setVisibility(View.INVISIBLE);
                     input.setVisibility(View.INVISIBLE);
                 }
 
-                if (!config.canAddAlertListUser()) {
+                if (!appConfig.canAddAlertListUser()) {
                     addButton.setVisibility(View.INVISIBLE);
                 }
 
                 addUserDialog.setCallback(dialog -> {
 
-                    if (!isUiActive()) {
+                    if (!canInteract()) {
                         return;
                     }
 
@@ -482,13 +482,13 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                         @Override
                         public void onClick(View v) {
 
-                            if (!isUiActive()) {
+                            if (!canInteract()) {
                                 return;
                             }
 
                             UITrack.logUserAction("AddUserToAlertList.save");
 
-                            addUserDialog.dismissDialog();
+                            addUserDialog.dismiss();
                             addUserDialog = null;
                         }
                     }
@@ -505,7 +505,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     @Override
                     public void onClick(View v) {
 
-                        if (!isUiActive()) {
+                        if (!canInteract()) {
                             return;
                         }
 
@@ -513,7 +513,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                         // This is posted so the new dialog is built after the current click has
                         // been handled.
-                        uiHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 View view = LayoutInflater.from(getActivity()).inflate(
@@ -523,8 +523,8 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                                 addContactDialog = FullScreenDialogFragment.newInstanceWithViewAndText(
                                     getChildFragmentManager(),
-                                    texts.createUserTitle(),
-                                    texts.ok(),
+                                    stringResources.createUserTitle(),
+                                    stringResources.getOkText(),
                                     view
                                 );
 
@@ -541,27 +541,27 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                                     @Override
                                     public void a(TextView view, String text) {
                                         if (StringUtils.isNullOrEmpty(text.trim())) {
-                                            view.setError(texts.nameRequiredMessage());
+                                            view.setError(stringResources.nameRequiredMessage());
                                         }
                                     }
                                 });
 
-                                if (!config.isMailContactEnabled()) {
+                                if (!appConfig.isMailContactEnabled()) {
                                     mailField.setVisibility(View.GONE);
                                 } else {
                                     mailField.addTextChangedListener(new SimpleTextWatcher(mailField) {
                                         @Override
                                         public void a(TextView view, String text) {
                                             if (!Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
-                                                view.setError(texts.invalidEmailMessage());
+                                                view.setError(stringResources.invalidEmailMessage());
                                             }
                                         }
                                     });
                                 }
-                                if (!config.isPhoneContactEnabled()) {
+                                if (!appConfig.isPhoneContactEnabled()) {
                                     phoneField.setVisibility(View.GONE);
                                 }
-                                if (!config.isSmsContactEnabled()) {
+                                if (!appConfig.isSmsContactEnabled()) {
                                     smsField.setVisibility(View.GONE);
                                 }
 
@@ -570,7 +570,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                                     @Override
                                     public void onClick(View v) {
 
-                                        if (!isUiActive()) {
+                                        if (!canInteract()) {
                                            return;
                                         }
 
@@ -582,23 +582,23 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                                         String sms = smsField.getText().toString().trim();
 
                                         if (StringUtils.isNullOrEmpty(name)) {
-                                            nameField.setError(texts.nameRequiredMessage());
-                                            showToast(texts.nameRequiredMessage());
+                                            nameField.setError(stringResources.nameRequiredMessage());
+                                            showToast(stringResources.nameRequiredMessage());
 
-                                        } else if ((config.isSmsContactEnabled() && !StringUtils.isNullOrEmpty(sms)) || (config.isPhoneContactEnabled() && !StringUtils.isNullOrEmpty(phone)) || (config.isMailContactEnabled() && !StringUtils.isNullOrEmpty(mail))) {
+                                        } else if ((appConfig.isSmsContactEnabled() && !StringUtils.isNullOrEmpty(sms)) || (appConfig.isPhoneContactEnabled() && !StringUtils.isNullOrEmpty(phone)) || (appConfig.isMailContactEnabled() && !StringUtils.isNullOrEmpty(mail))) {
                                             if (controller.canAddPerson()) {
-                                                setDialogProgress(true, texts.ok());
+                                                setDialogProgress(true, stringResources.getOkText());
 
                                                 controller.addPerson(name, phone, mail, sms);
                                                 // The dialog closes as soon as the request is sent.
                                                 // The outcome is reported later through showContact.
-                                                addContactDialog.dismissDialog();
+                                                addContactDialog.dismiss();
 
                                             } else {
-                                                showToast(texts.addPersonNotSupportedMessage());
+                                                showToast(stringResources.addPersonNotSupportedMessage());
                                             }
                                         } else {
-                                            showToast(texts.contactDetailRequiredMessage());
+                                            showToast(stringResources.contactDetailRequiredMessage());
                                         }
                                     }
                                 });
@@ -621,7 +621,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 UITrack.logUserAction("TriggerableAlertsDetail.takePicture");
 
-                if (!isUiActive()) {
+                if (!canInteract()) {
                     return;
                 }
 
@@ -636,9 +636,9 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 if (removeAttachment != null) {
 
                     showConfirmDialog(
-                        texts.replacePictureQuestion(),
+                        stringResources.replacePictureQuestion(),
                         getResources().getString(R.string.app_name),
-                        texts.cancel()
+                        stringResources.getCancel()
                     ).addCallback(new ResultFuture.Callback() {
                         @Override
                         public void onResult(Object given) {
@@ -648,7 +648,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 } else {
                     NovaAnalytics.trackCountable("Add Attachment");
-                    attachmentPopup.hide();
+                    attachmentPopup.show();
                 }
             }
 
@@ -675,11 +675,11 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         // or a permission request is started and false is returned for this press.
         recordView.setRecordPermissionHandler(() -> checkRecordPermission());
 
-        recordView.setOnRecordListener(new e_2() {
+        recordView.setOnRecordListener(new OnRecordListener() {
 
             @Override
-            public void a() {
-                if (!isUiActive() || binding == null) {
+            public void onStart() {
+                if (!canInteract() || binding == null) {
                     return;
                 }
 
@@ -698,9 +698,9 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 if (removeAttachment != null) {
 
                     showConfirmDialog(
-                        texts.replaceVoiceQuestion(),
+                        stringResources.replaceVoiceQuestion(),
                         getResources().getString(R.string.app_name),
-                        texts.cancel()
+                        stringResources.getCancel()
                     ).addCallback(new ResultFuture.Callback() {
                         @Override
                         public void onResult(Object given) {
@@ -721,15 +721,15 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             }
 
             @Override
-            public void c(long recordTime, boolean limitReached) {
+            public void onFinish(long recordTime, boolean limitReached) {
                 resetRecord.run();
                 AudioRecorder.getInstance().stopRecording();
             }
 
             @Override
-            public void b() {
+            public void onLessThanSecond() {
                 resetRecord.run();
-                showToast(texts.recordingTooShortMessage());
+                showToast(stringResources.recordingTooShortMessage());
                 AudioRecorder.getInstance().cancelRecording();
             }
 
@@ -750,7 +750,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         recordView.setOnBasketAnimationEndListener(resetRecord::run);
 
         // With compose templates the send button is never shown here.
-        if (config.useComposeTemplates()) {
+        if (appConfig.useComposeTemplates()) {
             binding.sendButton.setVisibility(View.GONE);
         } else {
             binding.sendButton.setVisibility(View.VISIBLE);
@@ -778,7 +778,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             return;
         }
 
-        binding.slideToAct.r();
+        binding.slideToAct.resetSlider();
         UITrack.logUserAction("TriggerableAlertsDetail.slider.trigger");
         confirmAndTrigger();
     }
@@ -843,12 +843,12 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     private void onRecordPermissionResult(Boolean isGranted) {
-        if (!isUiActive()) {
+        if (!canInteract()) {
             return;
         }
 
         if (!isGranted) {
-            uiHandler.post(() -> showPermissionDenied());
+            handler.post(() -> showPermissionDenied());
         }
     }
 
@@ -870,11 +870,11 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         recordButton.setPadding(padding, padding, padding, padding);
         recordView.setVisibility(View.INVISIBLE);
 
-        if(config.canSendPicture(alert.getId())) {
+        if(appConfig.canSendPicture(alert.getId())) {
             binding.attachButton.setVisibility(View.VISIBLE);
         }
 
-        if (alert.isAlertListExtensionEnabled() && config.isAnyWorkerMode()) {
+        if (alert.isAlertListExtensionEnabled() && appConfig.isAnyWorkerMode()) {
             binding.backButton.setVisibility(View.VISIBLE);
         }
 
@@ -887,7 +887,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     private boolean isUserTextAvailable() {
         // The send button, which opens the template dialog, is only offered when compose templates
         // are off, user text is allowed and at least one template exists.
-        return alert != null && !config.useComposeTemplates() && alert.isUserTextPossible() && !alert.getMessageTemplates().isEmpty();
+        return alert != null && !appConfig.useComposeTemplates() && alert.isUserTextPossible() && !alert.getMessageTemplates().isEmpty();
     }
 
     private boolean checkRecordPermission() {
@@ -902,7 +902,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     private void requestRecordPermission() {
         if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
 
-            uiHandler.post(() -> showPermissionRationale());
+            handler.post(() -> showPermissionRationale());
 
         } else {
             permissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
@@ -911,22 +911,22 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     private void showPermissionRationale() {
-        ((BaseActivity)getActivity()).showPermissionHint(texts.permissionMissingMessage(texts.recordAudioPermissionName()));
+        ((BaseActivity)getActivity()).showPermissionHint(stringResources.permissionMissingMessage(stringResources.recordAudioPermissionName()));
     }
 
     private void showPermissionDenied() {
-        ((BaseActivity)getActivity()).showPermissionHint(texts.permissionMissingMessage(texts.recordAudioPermissionName()));
+        ((BaseActivity)getActivity()).showPermissionHint(stringResources.permissionMissingMessage(stringResources.recordAudioPermissionName()));
     }
 
     private void showTemplateDialog(View view) {
 
-        if(!isUiActive()) {
+        if(!canInteract()) {
             return;
         }
 
         List<String> messageTemplates = alert.getMessageTemplates();
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.template_view, null);
 
@@ -939,7 +939,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         for (String templateText : messageTemplates) {
             RadioButton radioButton = new RadioButton(builder.getContext());
             radioButton.setText(templateText);
-            radioButton.setTextColor(resolveColor(R.color.black));
+            radioButton.setTextColor(getColorCompat(R.color.black));
             radioButton.setTextSize(18);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // These margins are in pixels, and setTextSize(18) is in sp.
@@ -951,12 +951,12 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         radioGroup.setVisibility(View.VISIBLE);
 
-        builder.setPositiveButton(texts.ok(), (dialog,which) -> onTemplateSelected(dialogView, radioGroup, dialog, which));
-        builder.setNegativeButton(texts.cancel(), (dialog, which) -> onTemplateDialogCancel(dialog, which));
+        builder.setPositiveButton(stringResources.getOkText(), (dialog,which) -> onTemplateSelected(dialogView, radioGroup, dialog, which));
+        builder.setNegativeButton(stringResources.getCancel(), (dialog, which) -> onTemplateDialogCancel(dialog, which));
 
         Dialog dialog = builder.create();
 
-        AudioManagement.prepareDialog(dialog, getContext());
+        AlertComponents.prepareDialog(dialog, getContext());
         dialog.show();
     }
 
@@ -972,7 +972,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     private void onTemplateDialogCancel(DialogInterface dialog, int which) {
-        if (isUiActive()) {
+        if (canInteract()) {
             dialog.dismiss();
         }
     }
@@ -988,9 +988,9 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         public void confirmRemove(Attachment attachment) {
             showConfirmDialog(
-                texts.removeAttachmentQuestion(),
+                stringResources.removeAttachmentQuestion(),
                 getResources().getString(R.string.app_name),
-                texts.cancel()
+                stringResources.getCancel()
             ).addCallback(new ResultFuture.Callback() {
                 @Override
                 public void onResult(Object given) {
@@ -1056,7 +1056,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             if (type == 2) {
                 // voice attachment
 
-                holder.playerBinding.durationText.setText(texts.fileSizeText((int)attachment.getSize()));
+                holder.playerBinding.durationText.setText(stringResources.fileSizeText((int)attachment.getSize()));
 
                 // Progress is reported in percent, so the range is 0 to 100.
                 holder.playerBinding.seekBar.setMax(100);
@@ -1070,7 +1070,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 ProgressReporter reporter = new ProgressReporter() {
                     @Override
                     public void onProgress(int percent) {
-                        uiHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 holder.playerBinding.seekBar.setProgress(percent);
@@ -1084,7 +1084,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                         // the UI handler.
                         pttPlayer.release();
                         pttPlayer = null;
-                        uiHandler.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 holder.playerBinding.seekBar.setProgress(0);
@@ -1124,7 +1124,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                         UITrack.logUserAction("TriggerableAlertsDetail.playAudio");
 
-                        if (!isUiActive()) {
+                        if (!canInteract()) {
                             return;
                         }
 
@@ -1181,14 +1181,14 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             } else if (type == 1) {
                 // picture attachment
 
-                holder.gridBinding.gridSubtitle.setText(texts.fileSizeText((int) attachment.getSize()));
-                com.bumptech.glide.b_2.t(activity).u(attachment.getFile()).U(300, 300).c().z0(holder.gridBinding.gridIcon);
+                holder.gridBinding.gridSubtitle.setText(stringResources.fileSizeText((int) attachment.getSize()));
+                com.bumptech.glide.Glide.with(activity).load(attachment.getFile()).override(300, 300).centerCrop().into(holder.gridBinding.gridIcon);
                 holder.gridBinding.gridIcon.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
 
-                        if (!isUiActive()) {
+                        if (!canInteract()) {
                             return;
                         }
 
@@ -1245,7 +1245,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         }
 
         if (addContactDialog != null) {
-            addContactDialog.dismissDialog();
+            addContactDialog.dismiss();
             addContactDialog = null;
         }
 
@@ -1255,7 +1255,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         }
 
         if (addUserDialog != null) {
-            addUserDialog.dismissDialog();
+            addUserDialog.dismiss();
             addUserDialog = null;
 
         }
@@ -1271,7 +1271,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         if (AudioRecorder.isAvailable()) {
             AudioRecorder.getInstance().cancelRecording();
             if (binding != null && binding.recordPanel.getVisibility() == View.VISIBLE) {
-                binding.recordPanel.q();
+                binding.recordPanel.finishRecord();
                 binding.recordPanel.setVisibility(View.INVISIBLE);
             }
         }
@@ -1315,7 +1315,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         // Results that arrive after the add-user dialog has been closed are dropped.
         if (addUserDialog == null) return;
 
-        if (isUiActive()) {
+        if (canInteract()) {
 
             setDialogProgress(false, "");
             View view = addUserDialog.getCustomView().findViewById(R.id.noSearchResults);
@@ -1324,7 +1324,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             // An inactive group is treated like an empty result, even if it carries items.
             if (results.isEmpty() || !group.isActive()) {
                 view.setVisibility(View.GONE);
-                showToast(texts.noSearchResultsMessage());
+                showToast(stringResources.noSearchResultsMessage());
                 LOG.info("AlertListSearch: No search results found: " + group.getDescription());
 
             } else {
@@ -1488,7 +1488,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 @Override
                 public void onClick(View v) {
 
-                    if (!isUiActive()) {
+                    if (!canInteract()) {
                         return;
                     }
 
@@ -1547,7 +1547,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
             // The count is taken now, but the views are switched later on the UI handler. The
             // add-user dialog must still be set when that runs.
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -1605,7 +1605,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 @Override
                 public void onClick(View v) {
 
-                    if (!isUiActive()) {
+                    if (!canInteract()) {
                         return;
                     }
 
@@ -1656,7 +1656,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         } else {
 
-            if (alert.isAlertListExtensionEnabled() && config.isAnyWorkerMode()) {
+            if (alert.isAlertListExtensionEnabled() && appConfig.isAnyWorkerMode()) {
                 binding.backButton.setVisibility(View.VISIBLE);
             } else {
                 binding.backButton.setVisibility(View.GONE);
@@ -1683,7 +1683,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     public void showNotice(String text) {
-        showToast(text);
+        postToast(text);
     }
 
     @Override
@@ -1692,7 +1692,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         this.alert = alert;
         predefinedText = alert.getPredefinedMessage();
 
-        TriggerableAlertComposeHelper.Companion.setHeader(binding.headerCompose, alert, config);
+        TriggerableAlertComposeHelper.Companion.setHeader(binding.headerCompose, alert, appConfig);
         binding.iconImage.setImageResource(IconResolver.getIconResId(alert.getImageID(), useDarkIcons()));
         binding.titleText.setText(alert.getDescription());
 
@@ -1700,8 +1700,8 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             // With compose templates, preselection stores the first template as templateText, so
             // it is sent even if the user picks nothing. Without compose templates it is appended
             // to predefinedText instead, and only when user text is possible.
-            if (config.useComposeTemplates()) {
-                if (config.preselectFirstTemplate()){
+            if (appConfig.useComposeTemplates()) {
+                if (appConfig.preselectFirstTemplate()){
                     templateText = alert.getMessageTemplates().get(0);
                 }
             } else {
@@ -1709,7 +1709,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     binding.sendButton.setVisibility(View.GONE);
 
                 } else {
-                    if (config.preselectFirstTemplate()) {
+                    if (appConfig.preselectFirstTemplate()) {
                         predefinedText += alert.getMessageTemplates().get(0);
                     }
                 }
@@ -1721,7 +1721,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         // None hides the whole controls row. All shows both buttons, Voice only the record button,
         // and Picture only the attach button.
-        AppConfig.AllowedAttachmentType allowedType = config.getAllowedAttachmentType(alert.getId());
+        AppConfig.AllowedAttachmentType allowedType = appConfig.getAllowedAttachmentType(alert.getId());
 
         if (allowedType != AppConfig.AllowedAttachmentType.None) {
             if (allowedType == AppConfig.AllowedAttachmentType.All || allowedType == AppConfig.AllowedAttachmentType.Voice) {
@@ -1788,11 +1788,11 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         // When biometric authentication is allowed, the tap button is used instead of the
         // configured trigger mode.
-        if (config.isBiometricAllowed(AppConfig.BiometricType.AlertTriggering, alert.isNeedPin())) {
+        if (appConfig.isBiometricAllowed(AppConfig.BiometricType.AlertTriggering, alert.isNeedPin())) {
             binding.secondaryButton.setVisibility(View.VISIBLE);
 
         } else {
-            switch (config.getAlertTriggerMode()) {
+            switch (appConfig.getAlertTriggerMode()) {
                 case Slide: {
                     binding.slideToAct.setVisibility(View.VISIBLE);
                     binding.primaryButton.setVisibility(View.GONE);
@@ -1816,7 +1816,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                         binding.buttonContainer,
                         binding.loadingLayout,
                         binding.progressBar,
-                        config.getAlertHoldDuration(),
+                        appConfig.getAlertHoldDuration(),
                         () -> confirmAndTrigger()
                     );
                     break;
@@ -1834,22 +1834,22 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     @Override
     public void showWelcome() {
 
-        String text = texts.alertTriggeredMessage();
+        String text = stringResources.alertTriggeredMessage();
 
         // The toast text follows the continuing action. leaveScreen runs in every case.
         if (alert.isContinuingAlert()) {
 
             switch (alert.getContinuingAlarmAction()) {
                 case UPDATE: {
-                    text = texts.alertUpdatedMessage();
+                    text = stringResources.alertUpdatedMessage();
                     break;
                 }
                 case STOP: {
-                    text = texts.alertStoppedMessage();
+                    text = stringResources.alertStoppedMessage();
                     break;
                 }
                 case STOP_AS_FALSE_ALARM: {
-                    text = texts.alertStoppedAsFalseAlarmMessage();
+                    text = stringResources.alertStoppedAsFalseAlarmMessage();
                     break;
                 }
                 default:
@@ -1857,18 +1857,18 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             }
         }
 
-        showToast(text);
+        postToast(text);
         leaveScreen();
     }
 
     @Override
     public void dismiss() {
 
-        if(!isUiActive()) {
+        if(!canInteract()) {
             return;
         }
 
-        showToast(texts.alertDismissedMessage());
+        showToast(stringResources.alertDismissedMessage());
 
         closeScreen();
     }
@@ -1877,13 +1877,13 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     public void showTitle(String title) {
         setDialogProgress(false, "");
 
-        showToast(title);
+        postToast(title);
     }
 
 
     private void triggerAlert() {
 
-        if(!isUiActive()) {
+        if(!canInteract()) {
             return;
         }
 
@@ -1929,7 +1929,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
     private void authenticateAndTrigger() {
 
-        if (!isUiActive()) {
+        if (!canInteract()) {
             LOG.warn("Unable to trigger alert - activity went to background while triggering");
             return;
         }
@@ -1957,7 +1957,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             }
         }
 
-        BiometricAuth.authenticateFromFragment(biometricAction, this, config, alert.isNeedPin(), new AuthCallback() {
+        BiometricAuth.authenticateFromFragment(biometricAction, this, appConfig, alert.isNeedPin(), new AuthCallback() {
             @Override
             public void onSuccess(boolean isBiometricLogin) {
                 // A successful biometric login triggers directly, without the PIN prompt.
@@ -1968,7 +1968,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 if (alert.isNeedPin()) {
                     askForPin(
-                        binding.secondaryButton.getText().toString(), texts.confirmLabel(), texts.cancel(), alert.getPIN())
+                        binding.secondaryButton.getText().toString(), stringResources.confirmLabel(), stringResources.getCancel(), alert.getPIN())
                         .addCallback(new ResultFuture.Callback() {
                             @Override
                             public void onResult(Object given) {
@@ -1989,7 +1989,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     return;
                 }
 
-                askForPin(binding.secondaryButton.getText().toString(), texts.confirmLabel(), texts.cancel(), alert.getPIN())
+                askForPin(binding.secondaryButton.getText().toString(), stringResources.confirmLabel(), stringResources.getCancel(), alert.getPIN())
                     .addCallback(new ResultFuture.Callback() {
                         @Override
                         public void onResult(Object given) {
@@ -2012,7 +2012,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         // This is the shared entry for the slider, the tap button and the hold button. The
         // controller is null between onPause and onResume, so nothing is triggered while the
         // fragment is paused.
-        if (!isUiActive() || controller == null) {
+        if (!canInteract() || controller == null) {
             LOG.warn("Unable to trigger alert - activity went to background while triggering");
             return;
         }
@@ -2025,9 +2025,9 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             LOG.debug("Show server degradation dialog before alert triggering");
 
             showConfirmDialog(
-                texts.serverDegradedMessage(controller.getTitle(), controller.getAlertInfo()),
-                texts.serverDegradedTitle(),
-                texts.triggerAnywayLabel()
+                stringResources.serverDegradedMessage(controller.getTitle(), controller.getAlertInfo()),
+                stringResources.serverDegradedTitle(),
+                stringResources.triggerAnywayLabel()
             ).addCallback(given -> onDegradedConfirmed((Void) given));
 
         } else {
@@ -2036,7 +2036,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     private void startVoiceRecording() {
-        if (!isUiActive()) {
+        if (!canInteract()) {
             return;
         }
 
@@ -2060,27 +2060,27 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 }
 
                 // This generic message is kept when the code is not an integer.
-                String message = texts.errorMessage(-1);
+                String message = stringResources.errorMessage(-1);
 
                 try {
                     int errorCode = Integer.parseInt(code);
-                    message = texts.errorMessage(errorCode);
+                    message = stringResources.errorMessage(errorCode);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
-                AudioManagement.playAlarmSound(getContext());
+                AlertComponents.playAlarmSound(getContext());
 
-                showToast(message);
-                uiHandler.post(() -> restoreRecordButton());
+                postToast(message);
+                handler.post(() -> restoreRecordButton());
             }
 
             @Override
             public void onComplete() {
 
-                AudioManagement.playRawResource(getActivity(), R.raw.click5, false, AudioManager.STREAM_ALARM);
+                AlertComponents.playRawResource(getActivity(), R.raw.click5, false, AudioManager.STREAM_ALARM);
 
-                uiHandler.post(() -> attachRecording(remoteFile));
+                handler.post(() -> attachRecording(remoteFile));
             }
 
             @Override
@@ -2091,10 +2091,10 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     return;
                 }
 
-                uiHandler.post(() -> showRecordingUi());
+                handler.post(() -> showRecordingUi());
 
                 try {
-                    AudioManagement.playRawResource(getActivity(), R.raw.beep, false, AudioManager.STREAM_ALARM);
+                    AlertComponents.playRawResource(getActivity(), R.raw.beep, false, AudioManager.STREAM_ALARM);
                     // start() returns only after this 600 ms pause following the beep.
                     Thread.sleep(600);
 
@@ -2111,17 +2111,17 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 binding.backButton.setVisibility(View.GONE);
                 binding.sendButton.setVisibility(View.GONE);
 
-                ViewTransition transition = new SlideTransition(Gravity.END);
+                Transition transition = new Slide(Gravity.END);
                 transition.setDuration(300);
                 transition.addTarget(binding.recordPanel);
-                DelayedTransitions.begin(binding.controlsLayout, transition);
+                TransitionManager.beginDelayedTransition(binding.controlsLayout, transition);
 
                 binding.recordPanel.setVisibility(View.VISIBLE);
             }
 
 
             private void restoreRecordButton() {
-                binding.recordPanel.q();
+                binding.recordPanel.finishRecord();
             }
 
             private void attachRecording(String remoteFile) {
@@ -2134,7 +2134,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     updateAttachmentCount();
 
                 } else {
-                    AudioManagement.playAlarmSound(getContext());
+                    AlertComponents.playAlarmSound(getContext());
                 }
             }
 
@@ -2144,7 +2144,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     private void onAttachmentUploadUnsupported() {
         LOG.warn("Attachment upload is not supported by server");
         controller.resetAlertState();
-        showInfoDialog(texts.attachmentsNotSupportedMessage(), texts.confirmLabel());
+        showInfoDialog(stringResources.attachmentsNotSupportedMessage(), stringResources.confirmLabel());
     }
 
     @Override
@@ -2217,7 +2217,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 attachmentFile,
                 MobileClientApplication.getStartedInstance().getApplicationContext(),
                 attachmentFile.getPath(),
-                config.getMaxUploadImageSize()
+                appConfig.getMaxUploadImageSize()
             );
 
         } catch (Exception e) {
@@ -2244,7 +2244,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             size += attachment.getSize();
         }
 
-        String sizeText = size > 0 ? texts.attachmentSizeText(size) : "";
+        String sizeText = size > 0 ? stringResources.attachmentSizeText(size) : "";
         binding.hintText.setText(sizeText);
     }
 
@@ -2269,7 +2269,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         ComposeView composeView = binding.composeBody;
         TriggerableAlert sendableAlert = alert;
-        AppConfig appConfig = config;
+        AppConfig appConfig = appConfig;
         boolean hasFlatBackground = binding.composeFooter.getVisibility() == View.VISIBLE;
 
         TriggerableAlertComposeHelper.Companion.setTriggerableAlertsUi(
@@ -2288,11 +2288,11 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         if (addUserDialog == null) return;
 
-        if (isUiActive()) {
+        if (canInteract()) {
 
             // Hiding the progress is posted to the UI handler, so it runs after this method has
             // returned.
-            uiHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     setDialogProgress(false, "");
@@ -2301,7 +2301,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
             // On failure the dialog stays open and no recipient is added.
             if (!result.isConfirmed()) {
-                showNotice(texts.addPersonFailedMessage());
+                showNotice(stringResources.addPersonFailedMessage());
                 LOG.warn("AddPerson: Failed to add person - " + result.getText());
                 return;
             }
@@ -2318,15 +2318,15 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 switch ((String) row.getKey()) {
                     case "SMS_NUMBER_KEY": {
-                        label = formatMediumLabel(texts.smsLabel(), sms);
+                        label = formatMediumLabel(stringResources.smsLabel(), sms);
                         break;
                     }
                     case "MAIL_ADDRESS_KEY": {
-                        label = formatMediumLabel(texts.mailLabel(), mail);
+                        label = formatMediumLabel(stringResources.mailLabel(), mail);
                         break;
                     }
                     case "PHONE_NUMBER_KEY": {
-                        label = formatMediumLabel(texts.phoneLabel(), phone);
+                        label = formatMediumLabel(stringResources.phoneLabel(), phone);
                         break;
                     }
                     default: {
