@@ -5,7 +5,7 @@ import app.alert3.ChatChannel;
 
 import connection.ChainedException;
 import connection.DeviceListener;
-import connection.PttCallCallback;
+import ch.welvemex.mobile.controller.IPttCallListener;
 
 import java.util.List;
 
@@ -28,11 +28,11 @@ public class PttDashboardController extends BackgroundServiceController {
         super.onShortcutsChanged(favorites);
         view.showFiles(favorites);
         // The shown channel is re-read from the service here, not taken from the cached field.
-        view.showItem(service.getCurrentChannel());
+        view.showItem(service.getActiveChannel());
     }
 
     @Override
-    public void onChannelChanged(ChatChannel channel) {
+    public void onThemeChanged(ChatChannel channel) {
         // The cached channel is the one used by updateChannelSettings and unmuteCurrentChannel.
         this.channel = channel;
         view.showItem(channel);
@@ -51,15 +51,15 @@ public class PttDashboardController extends BackgroundServiceController {
 
     @Override
     protected void onAttached() {
-        channel = service.getCurrentChannel();
+        channel = service.getActiveChannel();
         view.showFiles(service.getFileList());
         view.showItem(channel);
         // The busy indicator mirrors the mute state.
         view.setBusy(service.isMuted());
     }
 
-    public void updateChannelSettings(PttCallCallback callback) {
-        service.saveChannelSettings(channel, callback);
+    public void updateChannelSettings(IPttCallListener callback) {
+        service.bindChannel(channel, callback);
     }
 
     public void switchChannel(ChatChannel chatChannel) {
@@ -100,7 +100,7 @@ public class PttDashboardController extends BackgroundServiceController {
                     return;
                 }
                 try {
-                    service.applyChannelSettings(channel, null);
+                    service.setLastRead(channel, null);
                 } catch (ChainedException e) {
                     logger.debug("PttDashboardController: Unexpected exception muting chat channel " + channel.getId(), e);
                     e.printStackTrace();

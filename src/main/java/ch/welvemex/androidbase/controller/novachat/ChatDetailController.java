@@ -13,7 +13,7 @@ import app.chat2.MessageType;
 
 import java.util.List;
 
-import chatview.ChatDetailListener;
+import presentation.ChatDetailView;
 
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.Asserts;
@@ -24,7 +24,7 @@ import app.diagnostics.ReportType;
 import app.diagnostics.StringUtils;
 
 import connection.ChainedException;
-import connection.RecordStore;
+import connection.FileTransferManager;
 
 /**
  * Controls the detail view of one chat channel. As a TransferManager it also serves attachment
@@ -35,7 +35,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 
 	private final static Logger2	log4		= LoggerFactory2.getLogger(ChatDetailController.class);
 
-	private final ChatDetailListener	view;
+	private final ChatDetailView	view;
 
 	private ChatChannel				channel;
 
@@ -46,7 +46,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 
 	private final String			chatGuid;
 
-	public ChatDetailController(ChatDetailListener view, int channelId, String chatGuid){
+	public ChatDetailController(ChatDetailView view, int channelId, String chatGuid){
 		this.view = view;
 		this.channelId = channelId;
 		this.chatGuid = chatGuid;
@@ -61,7 +61,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 			@Override
 			public void run(){
 				try{
-					ChatDetailController.this.service.fetchAttachment(guid, new ProgressListener() {
+					ChatDetailController.this.service.downloadReport(guid, new ProgressListener() {
 
 						@Override
 						public void onError(String message){
@@ -99,18 +99,18 @@ public class ChatDetailController extends BackgroundServiceController implements
 	}
 
 	@Override
-	public RecordStore.CacheState getInfo(String guid){
+	public FileTransferManager.CacheState getInfo(String guid){
 		return this.service.getCacheState(guid);
 	}
 
 	public ChatUser getMessage(int messageID){
 		// Returns null while no service is attached.
-		if(this.service != null) return this.service.getChatUser(messageID);
+		if(this.service != null) return this.service.getUser(messageID);
 		return null;
 	}
 
 	public boolean isAlarmAttachmentAllowed(){
-		return this.service.isReportTypeAllowed(ReportType.ALARM_ATTACHMENT);
+		return this.service.hasReportType(ReportType.ALARM_ATTACHMENT);
 	}
 
 	@Override
@@ -118,9 +118,9 @@ public class ChatDetailController extends BackgroundServiceController implements
 		log4.debug("ChatDetailController: channel content changed");
 		// The channel is fetched again by id on every change, so the view shows current content.
 		// The assert fires if the channel is gone.
-		this.channel = this.service.getChatChannel(this.channelId);
+		this.channel = this.service.getChannelById(this.channelId);
 		Asserts.assertTrue(this.channel != null, "ChatChannel " + this.channelId + " does not exists!");
-		this.view.showChannel(this.channel, false);
+		this.view.onChatLoaded(this.channel, false);
 	}
 
 	public void markAsRead(){
@@ -146,12 +146,12 @@ public class ChatDetailController extends BackgroundServiceController implements
 
 	@Override
 	public void onPageSelected(Message info){
-		this.view.updateMessage(info);
+		this.view.scrollToMessage(info);
 	}
 
 	@Override
-	public void onRefresh(boolean iAny, boolean iRfc, boolean iDot){
-		this.view.refresh();
+	public void onRefresh(){
+		this.view.refreshInputState();
 	}
 
 	@Override
@@ -163,11 +163,11 @@ public class ChatDetailController extends BackgroundServiceController implements
 				// A non-empty chatGuid takes precedence over channelId.
 				if(!StringUtils.isEmpty(ChatDetailController.this.chatGuid)){
 					ChatDetailController.this.channel = ChatDetailController.this.service
-						.findChatChannel(ChatDetailController.this.chatGuid);
+						.getChannel(ChatDetailController.this.chatGuid);
 				}
 				else{
 					ChatDetailController.this.channel = ChatDetailController.this.service
-						.getChatChannel(ChatDetailController.this.channelId);
+						.getChannelById(ChatDetailController.this.channelId);
 					Asserts.assertTrue(ChatDetailController.this.channel != null,
 						"ChatChannel " + ChatDetailController.this.channelId + " does not exists!");
 				}
@@ -175,7 +175,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 				// channelId follows the loaded channel, so later refreshes in onBottomItemsChanged
 				// fetch the same channel.
 				ChatDetailController.this.channelId = ChatDetailController.this.channel.getId();
-				ChatDetailController.this.view.showChannel(ChatDetailController.this.channel, true);
+				ChatDetailController.this.view.onChatLoaded(ChatDetailController.this.channel, true);
 				// The channel is marked read only after it has been shown.
 				ChatDetailController.this.service.markChannelAsRead(ChatDetailController.this.channel);
 			}
@@ -199,7 +199,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 			@Override
 			public void run(){
 				try{
-					ChatDetailController.this.service.resendMedia(ChatDetailController.this.channel, message, content);
+					ChatDetailController.this.service.addAttachmentTo(ChatDetailController.this.channel, message, content);
 				}
 				catch(Exception e){
 
@@ -217,7 +217,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 			@Override
 			public void run(){
 				try{
-					ChatDetailController.this.service.sendMedia(ChatDetailController.this.channel, attachmentGuid, content);
+					ChatDetailController.this.service.addAttachment(ChatDetailController.this.channel, attachmentGuid, content);
 				}
 				catch(Exception e){
 
@@ -238,8 +238,8 @@ public class ChatDetailController extends BackgroundServiceController implements
 				try{
 					// The view is notified before sending, on the background thread. A
 					// ChainedException is only logged.
-					ChatDetailController.this.view.onSendingMessage();
-					ChatDetailController.this.service.sendChatMessage(ChatDetailController.this.channel, message, type);
+					ChatDetailController.this.view.onMessageSent();
+					ChatDetailController.this.service.sendMessage(ChatDetailController.this.channel, message, type);
 				}
 				catch(ChainedException e){
 					log4.debug("ChatDetailController: Unexpected exception sending message " + message + " of type "

@@ -2,7 +2,7 @@ package ch.welvemex.androidbase.controller.novachat;
 
 import ch.welvemex.androidbase.controller.BackgroundServiceController;
 
-import chatview.ChatInformationListener;
+import operations.OperationQueue;
 
 import java.util.Date;
 import java.util.List;
@@ -16,7 +16,7 @@ import connection.ChainedException;
 import connection.DeviceCallbacks;
 import connection.DeviceListener;
 
-import util.Pair2;
+import androidx.core.util.Pair;
 
 import app.alert3.Alarm;
 import app.alert3.Alert;
@@ -28,13 +28,13 @@ public class ChatInformationController extends BackgroundServiceController
 
 	private final static Logger2	log5		= LoggerFactory2.getLogger(ChatInformationController.class);
 
-	private final ChatInformationListener	view;
+	private final OperationQueue	view;
 
 	private ChatChannel				channel;
 
 	private final int				channelId;
 
-	public ChatInformationController(ChatInformationListener view, int channelId){
+	public ChatInformationController(OperationQueue view, int channelId){
 		this.view = view;
 		this.channelId = channelId;
 	}
@@ -45,34 +45,34 @@ public class ChatInformationController extends BackgroundServiceController
 	 * alerts by group alarm id and return the server GUID. Next come non-self-triggered history
 	 * items, which return the item id with fromHistory true.
 	 */
-	public static Pair2 checkChatState(final DeviceCallbacks service, ChatChannel channel){
+	public static Pair checkChatState(final DeviceCallbacks service, ChatChannel channel){
 		String alarmProcessId = channel.getAlertProcessId();
-		if(StringUtils.isEmpty(alarmProcessId)) return new Pair2(false, new Pair2(null, false));
+		if(StringUtils.isEmpty(alarmProcessId)) return new Pair(false, new Pair(null, false));
 
 		if(channel.isContinuingAlertChat()){
 			List<Alarm> alarms = service.getAlarms();
 			for(Alarm alarm : alarms){
-				if(alarm.getProcessID().equals(alarmProcessId)) return new Pair2(Boolean.TRUE, new Pair2(
+				if(alarm.getProcessID().equals(alarmProcessId)) return new Pair(Boolean.TRUE, new Pair(
 					alarmProcessId, false));
 			}
 		}
 		else{
 			List<Alert> historyItems = service.getAlerts();
 			for(Alert alert : historyItems){
-				if(alert.getGroupAlarmID().equals(alarmProcessId)) return new Pair2(Boolean.TRUE, new Pair2(
+				if(alert.getGroupAlarmID().equals(alarmProcessId)) return new Pair(Boolean.TRUE, new Pair(
 					alert.getServerGUID(), false));
 			}
 
-			List<HistoryItem> pastAlarms = service.getHistoryItems();
+			List<HistoryItem> pastAlarms = service.getHistory();
 			for(HistoryItem pastAlarm : pastAlarms){
 				if(!pastAlarm.isSelfTriggered()){
 					if(pastAlarm.getAnswered().getAlert().getGroupAlarmID().equals(alarmProcessId)){
-						return new Pair2(Boolean.TRUE, new Pair2(pastAlarm.getItemId(), true));
+						return new Pair(Boolean.TRUE, new Pair(pastAlarm.getItemId(), true));
 					}
 				}
 			}
 		}
-		return new Pair2(false, new Pair2(null, false));
+		return new Pair(false, new Pair(null, false));
 	}
 
 	public void deleteTempChat(){
@@ -82,25 +82,25 @@ public class ChatInformationController extends BackgroundServiceController
 			public void run(){
 				// Only temporary alert channels are deleted; for others the view stays open.
 				if(!ChatInformationController.this.channel.isTempAlertChannel()) return;
-				ChatInformationController.this.service.deleteChatChannel(ChatInformationController.this.channel);
-				ChatInformationController.this.view.close();
+				ChatInformationController.this.service.deleteChannel(ChatInformationController.this.channel);
+				ChatInformationController.this.view.navigateToDashboard();
 			}
 		});
 	}
 
 	public void applyState(){
-		Pair2 state = getState();
+		Pair state = getState();
 		// Opens the alarm only when checkChatState found a match.
-		if((boolean)state.first) this.view.openAlarm((String)((Pair2)state.second).first, (boolean)((Pair2)state.second).second);
+		if((boolean)state.first) this.view.showAlert((String)((Pair)state.second).first, (boolean)((Pair)state.second).second);
 	}
 
-	public Pair2 getState(){
+	public Pair getState(){
 		return checkChatState(this.service, this.channel);
 	}
 
 	public void leaveChat(){
 		if(this.channel == null){
-			this.view.showChannelNotFound();
+			this.view.onUnknownChat();
 		}
 		else{
 			AsyncRunner.runAsync("leave chat", new Runnable() {
@@ -110,7 +110,7 @@ public class ChatInformationController extends BackgroundServiceController
 					// tryReconnect blocks until connected or the user gives up, hence the
 					// background thread. Without a connection the leave is dropped silently.
 					if(!ChatInformationController.this.tryReconnect()) return;
-					ChatInformationController.this.view.showProgress(ChatInformationController.this.preferences.getLeavingChatMessage());
+					ChatInformationController.this.view.showProgress();
 					try{
 						ChatInformationController.this.service.leaveChatChannel(ChatInformationController.this.channel);
 					}
@@ -120,12 +120,12 @@ public class ChatInformationController extends BackgroundServiceController
 						// On failure, progress is hidden before the error is shown and the view
 						// stays open.
 						ChatInformationController.this.view.hideProgress();
-						ChatInformationController.this.view.showError(ChatInformationController.this.preferences.getErrorTitle(),
+						ChatInformationController.this.view.createItem(ChatInformationController.this.preferences.getErrorTitle(),
 							ChatInformationController.this.preferences.getLeaveChatFailedMessage());
 						return;
 					}
 					ChatInformationController.this.view.hideProgress();
-					ChatInformationController.this.view.close();
+					ChatInformationController.this.view.navigateToDashboard();
 				}
 			});
 		}
@@ -137,7 +137,7 @@ public class ChatInformationController extends BackgroundServiceController
 			@Override
 			public void run(){
 				try{
-					ChatInformationController.this.service.muteChatChannel(ChatInformationController.this.channel, date);
+					ChatInformationController.this.service.setLastRead(ChatInformationController.this.channel, date);
 				}
 				catch(ChainedException e){
 					log5.debug(
@@ -158,13 +158,13 @@ public class ChatInformationController extends BackgroundServiceController
 	@Override
 	public void onMenuItemsChanged(List chatChannels){
 		super.onMenuItemsChanged(chatChannels);
-		this.channel = this.service.getChatChannel(this.channelId);
-		this.view.showChannelInfo(this.channel);
+		this.channel = this.service.getChannelById(this.channelId);
+		this.view.onChatChanged(this.channel);
 	}
 
 	@Override
 	public void onPagesLoaded(List chatMessages){
-		this.view.showChatMessages(chatMessages);
+		this.view.onMembersChanged(chatMessages);
 	}
 
 	public void resetChats(){
@@ -174,9 +174,9 @@ public class ChatInformationController extends BackgroundServiceController
 	@Override
 	protected void onAttached(){
 		// A missing channel shows the not-found state instead of channel info.
-		this.channel = this.service.getChatChannel(this.channelId);
-		if(this.channel != null) this.view.showChannelInfo(this.channel);
-		else this.view.showChannelNotFound();
+		this.channel = this.service.getChannelById(this.channelId);
+		if(this.channel != null) this.view.onChatChanged(this.channel);
+		else this.view.onUnknownChat();
 	}
 
 	@Override

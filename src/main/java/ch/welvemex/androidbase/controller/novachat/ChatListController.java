@@ -2,7 +2,7 @@ package ch.welvemex.androidbase.controller.novachat;
 
 import ch.welvemex.androidbase.controller.BackgroundServiceController;
 
-import chatview.ChatListListener;
+import listener.ChatListListener;
 
 import java.util.Date;
 import java.util.List;
@@ -13,7 +13,7 @@ import app.diagnostics.LoggerFactory2;
 
 import connection.ChainedException;
 
-import util.Pair2;
+import androidx.core.util.Pair;
 
 import app.alert3.ChatChannel;
 
@@ -38,32 +38,32 @@ public class ChatListController extends BackgroundServiceController
 	@Override
 	public void onMenuItemsChanged(List chatChannels){
 		super.onMenuItemsChanged(chatChannels);
-		this.view.showChannels(chatChannels);
+		this.view.setChatChannels(chatChannels);
 	}
 
 	@Override
 	public void onAlertsChanged(List chatMessages){
 		this.chats = chatMessages;
-		this.view.showChats(this.chats);
+		this.view.setUsers(this.chats);
 	}
 
 	@Override
 	public void onBottomItemsChanged(List chatChannels){
 		super.onBottomItemsChanged(chatChannels);
-		this.view.showChannels(chatChannels);
+		this.view.setChatChannels(chatChannels);
 	}
 
 	@Override
 	protected void onAttached(){
 		// Initial load only; later changes arrive through onAlertsChanged, onMenuItemsChanged and
 		// onBottomItemsChanged.
-		this.channels = this.service.getChatChannels();
+		this.channels = this.service.getChannelList();
 		this.chats = this.service.getChats();
-		this.view.showChats(this.chats);
-		this.view.showChannels(this.channels);
+		this.view.setUsers(this.chats);
+		this.view.setChatChannels(this.channels);
 	}
 
-	public Pair2 checkState(ChatChannel channel){
+	public Pair checkState(ChatChannel channel){
 		// Uses the shared state check, so list and information screens resolve a chat's alarm the
 		// same way.
 		return ChatInformationController.checkChatState(this.service, channel);
@@ -78,7 +78,7 @@ public class ChatListController extends BackgroundServiceController
 					ChatListController.this.service.leaveChatChannel(chatChannel);
 					// The channel list is reloaded right after leaving. On failure it is only
 					// logged and the list is left as it was.
-					ChatListController.this.view.showChannels(ChatListController.this.service.getChatChannels());
+					ChatListController.this.view.setChatChannels(ChatListController.this.service.getChannelList());
 				}
 				catch(ChainedException e){
 					log6.error(
@@ -94,7 +94,7 @@ public class ChatListController extends BackgroundServiceController
 			@Override
 			public void run(){
 				try{
-					ChatListController.this.service.muteChatChannel(chatChannel, muteUntil);
+					ChatListController.this.service.setLastRead(chatChannel, muteUntil);
 				}
 				catch(ChainedException e){
 					log6.error(

@@ -20,11 +20,13 @@ import app.alert3.ChatUser;
 import app.alert3.HistoryItem;
 import app.alert3.Message;
 
+import java.util.List;
+
 import transfer.TransferManager;
 
-import util.Pair2;
+import androidx.core.util.Pair;
 
-import view.ButtonController;
+import app.views.ChatMessageDetailView;
 
 /**
  * Shows one chat message. message holds the ChatChannel, and attachment holds the Message picked
@@ -56,7 +58,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
         return obj.attachmentId;
     }
 
-    static ButtonController getService(final ChatMessageDetailController obj) {
+    static ChatMessageDetailView getService(final ChatMessageDetailController obj) {
         return obj.service;
     }
 
@@ -69,14 +71,14 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
     }
 
     private static final Logger2 logger = LoggerFactory2.getLogger(ChatMessageDetailController.class);
-    private final ButtonController service;
+    private final ChatMessageDetailView service;
     private final int attachmentId;
     private final int messageId;
 
     private ChatChannel message;
     private Message attachment;
 
-    public ChatMessageDetailController(final ButtonController service, final int attachmentId, final int messageId) {
+    public ChatMessageDetailController(final ChatMessageDetailView service, final int attachmentId, final int messageId) {
         this.service = service;
         this.attachmentId = attachmentId;
         this.messageId = messageId;
@@ -88,14 +90,14 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
         if (attachment.getMessageState() == SendStatus.SENT) {
             return;
         }
-        backend.retryMessage(message, attachment);
+        ChatMessageDetailController.super.service.addMessage(message, attachment);
     }
 
     /**
      * Looks up by the argument, not by the attachmentId field.
      */
     public ChatUser loadAttachment(final int attachmentId) {
-        return backend.getChatUser(attachmentId);
+        return ChatMessageDetailController.super.service.getUser(attachmentId);
     }
 
     @Override
@@ -105,7 +107,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
             @Override
             public void run() {
                 try {
-                    backend.downloadFile(guid, new ProgressListener() {
+                    ChatMessageDetailController.super.service.downloadReport(guid, new ProgressListener() {
 
                         @Override
                         public void onError(String message) {
@@ -138,35 +140,35 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
     }
 
     public void updateAttachmentState() {
-        final Pair2<Boolean, Pair2<String, Boolean>> result = findAttachmentState();
+        final Pair<Boolean, Pair<String, Boolean>> result = findAttachmentState();
         // The alarm id and the history flag reach showAlarm only on a match.
         if (result.first) {
-            service.showAlarm(result.second.first, result.second.second);
+            service.showAlertDialog(result.second.first, result.second.second);
         }
     }
 
     // Result: found flag, then (alarm id, whether the alarm comes from the history)
-    public Pair2<Boolean, Pair2<String, Boolean>> findAttachmentState() {
+    public Pair<Boolean, Pair<String, Boolean>> findAttachmentState() {
         final String groupId = attachment.getGroupAlertID();
         // No group id means the message is not linked to any alarm, so the result is not-found.
         if (StringUtils.isNullOrEmpty(groupId)) {
-            return new Pair2<>(false, new Pair2<String, Boolean>(null, false));
+            return new Pair<>(false, new Pair<String, Boolean>(null, false));
         }
 
         // Active alerts are searched before history, so a live alert wins over a history entry.
         // History items this user triggered are skipped.
-        for (Alert alert : backend.getAlerts()) {
+        for (Alert alert : ChatMessageDetailController.super.service.getAlerts()) {
             if (alert.getGroupAlarmID().equals(groupId)) {
-                return new Pair2<>(true, new Pair2<>(alert.getServerGUID(), false));
+                return new Pair<>(true, new Pair<>(alert.getServerGUID(), false));
             }
         }
 
-        for (HistoryItem item : backend.getHistoryItems()) {
-            if (!item.isSelfTriggered() && item.getAnswered().getText().getGroupAlarmID().equals(groupId)) {
-                return new Pair2<>(true, new Pair2<>(item.getItemId(), true));
+        for (HistoryItem item : (List<HistoryItem>) ChatMessageDetailController.super.service.getHistory()) {
+            if (!item.isSelfTriggered() && item.getAnswered().getAlert().getGroupAlarmID().equals(groupId)) {
+                return new Pair<>(true, new Pair<>(item.getItemId(), true));
             }
         }
-        return new Pair2<>(false, new Pair2<String, Boolean>(null, false));
+        return new Pair<>(false, new Pair<String, Boolean>(null, false));
     }
 
     public void resendMessage() {
@@ -176,7 +178,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
             @Override
             public void run() {
                 try {
-                    backend.resendMessage(message, attachment);
+                    ChatMessageDetailController.super.service.postMessage(message, attachment);
                 } catch (ChainedException e) {
                     e.printStackTrace();
                 }
@@ -193,7 +195,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
                 try {
                     // The channel comes from the field, while message and attachment are the
                     // parameters, which shadow the fields of the same name.
-                    backend.resendMediaMessage(getMessage(ChatMessageDetailController.this), message, attachment);
+                    ChatMessageDetailController.super.service.addAttachmentTo(getMessage(ChatMessageDetailController.this), message, attachment);
                 } catch (Exception obj) {
                     getLog().debug("ChatMessageDetailController: Unexpected exception re sending media message " + String.valueOf(message), obj);
                     obj.printStackTrace();
@@ -203,8 +205,8 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
     }
 
     @Override
-    public void registerListener(String id, ProgressListener listener) {
-        backend.registerListener(id, listener);
+    public void download(String id, ProgressListener listener) {
+        ChatMessageDetailController.super.service.downloadFile(id, listener);
     }
 
     @Override
@@ -215,21 +217,21 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
             public void run() {
                 // Runs on a background thread. messageId picks the channel, and attachmentId picks
                 // the message inside it. The view closes if either one is missing.
-                setMessage(ChatMessageDetailController.this, backend.getChatChannel(getMessageId(ChatMessageDetailController.this)));
+                setMessage(ChatMessageDetailController.this, ChatMessageDetailController.super.service.getChannelById(getMessageId(ChatMessageDetailController.this)));
                 if (getMessage(ChatMessageDetailController.this) != null) {
                     for (final Message m : getMessage(ChatMessageDetailController.this).getMessagesSorted()) {
                         // There is no break, so if several messages share the id, showMessage runs
                         // for each and the last one stays in attachment.
                         if (m.getId() == getAttachmentId(ChatMessageDetailController.this)) {
                             setAttachment(ChatMessageDetailController.this, m);
-                            getService(ChatMessageDetailController.this).showMessage(m, getMessage(ChatMessageDetailController.this));
+                            getService(ChatMessageDetailController.this).updateMessage(m, getMessage(ChatMessageDetailController.this));
                         }
                     }
                     if (getAttachment(ChatMessageDetailController.this) == null) {
-                        getService(ChatMessageDetailController.this).close();
+                        getService(ChatMessageDetailController.this).reportUnknownMessage();
                     }
                 } else {
-                    getService(ChatMessageDetailController.this).close();
+                    getService(ChatMessageDetailController.this).reportUnknownMessage();
                 }
             }
         });
@@ -237,8 +239,8 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
 
 
     @Override
-    public FileTransferManager.CacheState getCacheState(String file) {
-        return backend.getCacheState(file);
+    public FileTransferManager.CacheState getInfo(String file) {
+        return ChatMessageDetailController.super.service.getCacheState(file);
     }
 
 }

@@ -1,0 +1,18 @@
+package listener;
+
+import java.util.List;
+
+import app.alarm.BaseView;
+import app.alert3.ChatChannel;
+import app.alert3.ChatUser;
+
+/**
+ * The chat list screen as its controller (ChatListController) sees it. Implemented by
+ * ChatListFragment.
+ */
+public interface ChatListListener extends BaseView {
+
+    void setChatChannels(List<ChatChannel> chats);
+
+    void setUsers(List<ChatUser> users);
+}
