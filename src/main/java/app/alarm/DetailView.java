@@ -3,6 +3,7 @@ package app.alarm;
 import java.util.List;
 
 import app.alert3.ChatChannel;
+import app.alert3.ChatUser;
 
 /**
  * Implementations must also provide every BaseView and ChildFactory method.
@@ -13,7 +14,7 @@ public interface DetailView extends BaseView {
 
     void showItem(ChatChannel details);
 
-	void showList(List countries);
+	void showList(List<ChatUser> countries);
 
-	void showFiles(List files);
+	void showFiles(List<ChatChannel> files);
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.navigation.NavArguments;
+import androidx.navigation.NavDirections;
 import ch.welvemex.novaalert.R;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public abstract class ChatDetailDirections
 {
 
    @SuppressWarnings("ClassCanBeRecord")
-   public static class ActionToChatDetail implements NavArguments
+   public static class ActionToChatDetail implements NavDirections
    {
       /**
        * Keyed by the bundle key names. Only ChatID has a setter in this class.

@@ -1,8 +1,11 @@
 package ch.welvemex.novaalert.ui.novachat;
 
 import app.ui.binding.BottomSheetChatBinding;
+import androidx.viewbinding.ViewBinding;
 
-import W1.p_2;
+import androidx.transition.Slide;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -69,7 +72,7 @@ import java.util.UUID;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import connection.ChatController;
+import ch.welvemex.mobile.controller.ChatController;
 import connection.NovaAnalytics;
 
 import app.diagnostics.AppFiles;
@@ -90,7 +93,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    private String alertId;
    private LinearLayoutManager layoutManager;
    private ChatMessageBinder presenter;
-   private g.c_2 permissionLauncher;
+   private androidx.activity.result.ActivityResultLauncher<String> permissionLauncher;
    private boolean scrollToBottomPending;
    private ImagePicker imagePicker;
    private Boolean suppressAutoScroll = false;
@@ -109,13 +112,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          return;
       }
 
-      if (this.settings.isAttachmentAllowed()) {
+      if (this.appConfig.isAttachmentAllowed()) {
          this.binding.attachButton.setVisibility(0);
       } else {
          this.binding.attachButton.setVisibility(8);
       }
 
-      if (this.settings.isVoiceMessageAllowed()) {
+      if (this.appConfig.isVoiceMessageAllowed()) {
          this.binding.submitButton.setVisibility(4);
          this.binding.recordButton.setVisibility(0);
       } else {
@@ -154,8 +157,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                   // The 150 px margin ignores small layout changes. Example: the height going from
                   // 1800 to 1100 triggers this (1800 > 1250), but 1800 to 1700 does not.
                   if (ChatDetailFragment.this.atBottom && this.lastHeight > currentHeight + 150) {
-                     ChatDetailFragment.this.binding.messageList.s1(ChatDetailFragment.this.messageAdapter.getItemCount() - 1);
-                     ChatDetailFragment.this.binding.sendButton.i();
+                     ChatDetailFragment.this.binding.messageList.smoothScrollToPosition(ChatDetailFragment.this.messageAdapter.getItemCount() - 1);
+                     ChatDetailFragment.this.binding.sendButton.hide();
                      ChatDetailFragment.this.binding.statusText.setVisibility(4);
                   }
                }
@@ -172,12 +175,12 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
     */
    private Unit onChatHeaderChanged(ChatChannel oldChat, ChatChannel newChat) {
       UITrack.logUserAction("Chat.header");
-      if (this.isActive()) {
+      if (this.canInteract()) {
          if (oldChat == null) {
             return null;
          }
 
-         this.navigate(ChatDirections.actionToChatInformation().setChatId(newChat.getId()).setAllowEdit(false));
+         this.navigateWithArguments(ChatDirections.actionToChatInformation().setChatId(newChat.getId()).setPtt(false));
       }
 
       return null;
@@ -186,7 +189,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    private void reportAttachmentNotSupported() {
       LOG.warn("Attachment upload is not supported by server");
       this.aController.onAttachmentNotSupported();
-      this.showDialog(this.strings.getNotSupportedTitle(), this.strings.getAttachmentUploadNotSupported());
+      this.showDialog(this.stringResources.getNotSupportedTitle(), this.stringResources.getAttachmentUploadNotSupported());
    }
 
    /**
@@ -196,10 +199,10 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    private void requestRecordPermission() {
       if (this.shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO")) {
          handler.post(() -> {
-            ((BaseActivity)this.getActivity()).showMessageDialog(this.strings.getPermissionDeniedMessage(this.strings.getMicrophoneName()));
+            ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.getPermissionDeniedMessage(this.stringResources.getMicrophoneName()));
          });
       } else {
-         this.permissionLauncher.a("android.permission.RECORD_AUDIO");
+         this.permissionLauncher.launch("android.permission.RECORD_AUDIO");
       }
 
    }
@@ -222,10 +225,10 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
     * rationale path.
     */
    private void onChatEnabledChanged(Boolean enabled) {
-      if (this.isActive()) {
+      if (this.canInteract()) {
          if (!enabled) {
             handler.post(() -> {
-               ((BaseActivity)this.getActivity()).showMessageDialog(this.strings.getPermissionDeniedMessage(this.strings.getMicrophoneName()));
+               ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.getPermissionDeniedMessage(this.stringResources.getMicrophoneName()));
             });
          }
 
@@ -302,7 +305,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          }
 
          private void resetRecordView() {
-            ChatDetailFragment.this.binding.recordView.q();
+            ChatDetailFragment.this.binding.recordView.finishRecord();
          }
 
          @Override
@@ -310,10 +313,10 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             // Error code 631 is ignored
             if (!"631".equals(error)) {
                // A non-numeric error code keeps the generic message for -1.
-               String message = ChatDetailFragment.this.strings.getRecordingError(-1);
+               String message = ChatDetailFragment.this.stringResources.getRecordingError(-1);
 
                try {
-                  message = ChatDetailFragment.this.strings.getRecordingError(Integer.parseInt(error));
+                  message = ChatDetailFragment.this.stringResources.getRecordingError(Integer.parseInt(error));
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -350,13 +353,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
       NovaAnalytics.trackScreen("novaChat");
       this.binding = BottomSheetChatBinding.inflate(inflater, container, false);
-      this.permissionLauncher = this.registerForActivityResult(new h.d_2(), result -> this.onChatEnabledChanged((Boolean) result));
+      this.permissionLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), result -> this.onChatEnabledChanged((Boolean) result));
       this.setupToolbar(this.binding.toolbar);
-      this.initList(this.binding.messageList);
+      this.setupRecyclerView(this.binding.messageList);
       this.messageAdapter = new ChatDetailFragment.ChatMessageAdapter();
       this.layoutManager = new LinearLayoutManager(this.getActivity());
       this.binding.messageList.setLayoutManager(this.layoutManager);
-      this.binding.messageList.j(new StickyHeaderDecoration(this.binding.messageList, this.messageAdapter, this.getActivity()));
+      this.binding.messageList.addItemDecoration(new StickyHeaderDecoration(this.binding.messageList, this.messageAdapter, this.getActivity()));
       this.binding.messageList.setAdapter(this.messageAdapter);
       this.binding.messageList.setHasFixedSize(true);
       this.binding.messageList.setItemViewCacheSize(20);
@@ -376,7 +379,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          @Override
          public void onClick(View v) {
             UITrack.logUserAction("Chat.sendMessage");
-            if (ChatDetailFragment.this.isActive()) {
+            if (ChatDetailFragment.this.canInteract()) {
                MessageType type = MessageType.MESSAGE;
                String message = ChatDetailFragment.this.binding.messageInput.getText().toString();
                if (StringUtils.isNullOrEmpty(message)) {
@@ -400,21 +403,21 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       Runnable showUi = this::showRecordingUi;
       OnRecordListener listener = new OnRecordListener() {
          @Override
-         public void a() {
+         public void onStart() {
             // Nothing happens after the view is destroyed or while inactive. Without server
             // attachment support, the user is told and no recording starts. Otherwise
             // recordVoiceMessage runs on a background thread while the record view replaces the
             // text input.
-            if (ChatDetailFragment.this.binding != null && ChatDetailFragment.this.isActive()) {
+            if (ChatDetailFragment.this.binding != null && ChatDetailFragment.this.canInteract()) {
                if (!ChatDetailFragment.this.aController.isAttachmentSupported()) {
                   ChatDetailFragment.this.reportAttachmentNotSupported();
                } else {
                   Runnable r = this::restartRecording;
                   AsyncRunner.runAsync("Start voice recording", r);
-                  W1.n_2 transition = new W1.m_2(8388613);
-                  transition.V(300L);
-                  transition.b(ChatDetailFragment.this.binding.recordView);
-                  p_2.a(ChatDetailFragment.this.binding.inputContainer, transition);
+                  Transition transition = new Slide(8388613);
+                  transition.setDuration(300L);
+                  transition.addTarget(ChatDetailFragment.this.binding.recordView);
+                  TransitionManager.beginDelayedTransition(ChatDetailFragment.this.binding.inputContainer, transition);
                   ChatDetailFragment.this.binding.recordView.setVisibility(0);
                   ChatDetailFragment.this.binding.messageInput.setVisibility(8);
                   ChatDetailFragment.this.binding.attachButton.setVisibility(8);
@@ -427,10 +430,10 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          }
 
          @Override
-         public void b() {
+         public void onLessThanSecond() {
             // Restores the text input, reports the recording as too short and discards it.
             showUi.run();
-            ChatDetailFragment.this.showMessage(ChatDetailFragment.this.strings.getRecordingTooShort());
+            ChatDetailFragment.this.showMessage(ChatDetailFragment.this.stringResources.getRecordingTooShort());
             AudioRecorder.getInstance().cancelRecording();
          }
 
@@ -455,11 +458,11 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       this.binding.attachButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (ChatDetailFragment.this.isActive()) {
+            if (ChatDetailFragment.this.canInteract()) {
                if (!ChatDetailFragment.this.aController.isAttachmentSupported()) {
                   ChatDetailFragment.this.reportAttachmentNotSupported();
                } else {
-                  if (ChatDetailFragment.this.settings.isAttachmentAllowed()) {
+                  if (ChatDetailFragment.this.appConfig.isAttachmentAllowed()) {
                      ChatDetailFragment.this.imagePicker.show();
                   }
 
@@ -467,32 +470,32 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             }
          }
       });
-      this.binding.messageList.n(new RecyclerView.OnScrollListener() {
+      this.binding.messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override
          public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             // An empty list is skipped so the comparison never uses position -1. Leaving the last
             // row dims the button to half opacity.
             if (ChatDetailFragment.this.messageAdapter.getItemCount() != 0) {
-               if (ChatDetailFragment.this.layoutManager.g2() == ChatDetailFragment.this.messageAdapter.getItemCount() - 1) {
-                  ChatDetailFragment.this.binding.sendButton.i();
+               if (ChatDetailFragment.this.layoutManager.findLastVisibleItemPosition() == ChatDetailFragment.this.messageAdapter.getItemCount() - 1) {
+                  ChatDetailFragment.this.binding.sendButton.hide();
                   ChatDetailFragment.this.onReachedBottom();
                } else {
-                  ChatDetailFragment.this.binding.sendButton.n();
+                  ChatDetailFragment.this.binding.sendButton.show();
                   ChatDetailFragment.this.binding.sendButton.setAlpha(0.5F);
                }
 
             }
          }
       });
-      this.binding.sendButton.i();
+      this.binding.sendButton.hide();
       this.binding.sendButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             UITrack.logUserAction("Chat.scrollDown");
-            if (ChatDetailFragment.this.isActive()) {
-               ChatDetailFragment.this.binding.messageList.s1(ChatDetailFragment.this.messageAdapter.getItemCount() - 1);
-               ChatDetailFragment.this.binding.sendButton.i();
+            if (ChatDetailFragment.this.canInteract()) {
+               ChatDetailFragment.this.binding.messageList.smoothScrollToPosition(ChatDetailFragment.this.messageAdapter.getItemCount() - 1);
+               ChatDetailFragment.this.binding.sendButton.hide();
                ChatDetailFragment.this.onReachedBottom();
             }
          }
@@ -527,7 +530,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    }
 
    @Override
-   protected BackgroundServiceController getChatController() {
+   protected BackgroundServiceController getServiceController() {
       return this.aController;
    }
 
@@ -542,9 +545,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          public void run() {
             int index = ChatDetailFragment.this.messageAdapter.items.indexOf(message);
             if (index != -1) {
-               ChatDetailFragment.this.messageAdapter.s(index);
+               ChatDetailFragment.this.messageAdapter.notifyItemChanged(index);
             } else {
-               ChatDetailFragment.LOG.info("Could not find MessageItem" + message.getText(ChatDetailFragment.this.strings) + " with guid: " + message.getGuid());
+               ChatDetailFragment.LOG.info("Could not find MessageItem" + message.getDisplayText(ChatDetailFragment.this.stringResources) + " with guid: " + message.getGuid());
             }
 
          }
@@ -565,7 +568,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          AudioRecorder.getInstance().cancelRecording();
          if (this.binding != null) {
             if (this.binding.recordView.getVisibility() == 0) {
-               this.binding.recordView.q();
+               this.binding.recordView.finishRecord();
                this.binding.recordView.setVisibility(4);
             }
          }
@@ -581,7 +584,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    public void onResume() {
       Object[] args = new Object[]{this.chatId, StringUtils.isNullOrEmpty(this.alertId) ? "" : this.alertId};
       this.aController = (ChatDetailController) this.createController(ChatDetailController.class, ChatDetailView.class, this, args);
-      this.presenter = new ChatMessageBinder(this, this.aController, this.strings);
+      this.presenter = new ChatMessageBinder(this, this.aController, this.stringResources);
       super.onResume();
    }
 
@@ -605,13 +608,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       // This must be computed before setItems replaces the list, because the comparison uses the
       // old item count. With 10 rows it compares against 9; after a reload to 12 rows it would
       // compare against 11.
-      boolean wasAtBottom = this.layoutManager.g2() == this.messageAdapter.getItemCount() - 1;
+      boolean wasAtBottom = this.layoutManager.findLastVisibleItemPosition() == this.messageAdapter.getItemCount() - 1;
       this.messageAdapter.setItems(this.chat.getMessagesSorted());
       // New unread messages while scrolled up: mark them read once the user reaches the bottom
       if (!fromCache && !wasAtBottom && this.chat.getUnreadMessageCount() != 0) {
          this.scrollToBottomPending = true;
-      } else if (!this.suppressAutoScroll && this.isActive()) {
-         this.binding.messageList.s1(this.messageAdapter.getItemCount() - 1);
+      } else if (!this.suppressAutoScroll && this.canInteract()) {
+         this.binding.messageList.smoothScrollToPosition(this.messageAdapter.getItemCount() - 1);
          this.aController.markAsRead();
       }
 
@@ -624,7 +627,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          // shows submit.
          @Override
          public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (ChatDetailFragment.this.settings.isVoiceMessageAllowed()) {
+            if (ChatDetailFragment.this.appConfig.isVoiceMessageAllowed()) {
                String u = ChatDetailFragment.this.binding.messageInput.getText().toString();
                if (u.isEmpty()) {
                   ChatDetailFragment.this.binding.submitButton.setVisibility(4);
@@ -668,7 +671,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
                   // The camera photo is compressed in place to the configured maximum image size
                   // before being wrapped.
-                  ImagePicker.compressImageUri(this.imagePicker.getPhotoUri(), MobileClientApplication.getInstance().getApplicationContext(), this.imagePicker.getPhotoFile().getPath(), this.settings.getMaxImageSize());
+                  ImagePicker.compressImageUri(this.imagePicker.getPhotoUri(), MobileClientApplication.getInstance().getApplicationContext(), this.imagePicker.getPhotoFile().getPath(), this.appConfig.getMaxImageSize());
                   attachment = new Attachment(this.imagePicker.getPhotoFile(), UUID.randomUUID().toString() + ".jpg", 1);
                } else {
                   if (data.getData() == null) {
@@ -685,7 +688,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                      // A compression failure is only logged, and the uncompressed copy is still
                      // attached.
                      try {
-                        ImagePicker.compressImageFile(targetFile, MobileClientApplication.getInstance().getApplicationContext(), targetFile.getPath(), this.settings.getMaxImageSize());
+                        ImagePicker.compressImageFile(targetFile, MobileClientApplication.getInstance().getApplicationContext(), targetFile.getPath(), this.appConfig.getMaxImageSize());
                      } catch (Exception e) {
                         LOG.error("Failed to rotate & rescale image! " + e.getMessage(), e);
                      }
@@ -697,7 +700,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                   }
                }
 
-               chatIntent.putExtra("Hint", this.strings.getAttachmentTitleHint());
+               chatIntent.putExtra("Hint", this.stringResources.getAttachmentTitleHint());
                chatIntent.putExtra("MultiLine", true);
                chatIntent.putExtra("attachment", attachment);
                this.startActivityForResult(chatIntent, 3);
@@ -741,9 +744,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          message = this.messageAdapter.getItemAt(item.getGroupId());
          if (message != null) {
             ClipboardManager clipboard = (ClipboardManager)this.getActivity().getSystemService("clipboard");
-            ClipData clip = ClipData.newPlainText("CHAT_COPY", message.getText(this.strings));
+            ClipData clip = ClipData.newPlainText("CHAT_COPY", message.getDisplayText(this.stringResources));
             clipboard.setPrimaryClip(clip);
-            Toast.makeText(this.getActivity(), this.strings.getCopiedToClipboard(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getActivity(), this.stringResources.getCopiedToClipboard(), Toast.LENGTH_SHORT).show();
          }
       }
 
@@ -757,13 +760,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    @Override
    public void onMessageSent() {
       this.binding.messageInput.setText("");
-      this.binding.messageList.s1(this.messageAdapter.getItemCount() - 1);
+      this.binding.messageList.smoothScrollToPosition(this.messageAdapter.getItemCount() - 1);
    }
 
    public static class MessageViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
-      private final Y1.a_2 binding;
+      private final ViewBinding binding;
 
-      public MessageViewHolder(Y1.a_2 binding) {
+      public MessageViewHolder(ViewBinding binding) {
          super(binding.getRoot());
          this.binding = binding;
       }
@@ -782,7 +785,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
       @Override
       public ChatDetailFragment.MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-         Y1.a_2 binding = MessageViewHelper.createBinding(viewType, parent.getContext(), parent);
+         ViewBinding binding = MessageViewHelper.createBinding(viewType, parent.getContext(), parent);
          ChatDetailFragment.MessageViewHolder holder = new ChatDetailFragment.MessageViewHolder(binding);
          return holder;
       }
@@ -802,12 +805,12 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          while(iterator.hasNext()) {
             Message item = iterator.next();
             if (lastDate == null) {
-               this.items.add(Message.createHeader(item.getDate()));
-            } else if (item.isDifferentDay(lastDate)) {
-               this.items.add(Message.createHeader(item.getDate()));
+               this.items.add(Message.createHeader(item.getTime()));
+            } else if (item.isBeforeDay(lastDate)) {
+               this.items.add(Message.createHeader(item.getTime()));
             }
 
-            lastDate = item.getDate();
+            lastDate = item.getTime();
             this.items.add(item);
          }
 
@@ -828,21 +831,21 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          case MESSAGE_HEADER:
             return 600;
          case MEDIA_MESSAGE:
-            if (item.isOwnMessage()) {
-               return item.isVoiceMessage() ? 602 : 402;
+            if (item.isOwn()) {
+               return item.isFileTypeTwo() ? 602 : 402;
             }
 
-            return item.isVoiceMessage() ? 601 : 401;
+            return item.isFileTypeTwo() ? 601 : 401;
          case SYSTEM_MESSAGE:
             return 100;
          case MESSAGE:
-            if (item.isOwnMessage()) {
+            if (item.isOwn()) {
                return 502;
             }
 
             return 501;
          default:
-            if (item.isOwnMessage()) {
+            if (item.isOwn()) {
                return 702;
             }
 
@@ -858,10 +861,10 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * which is less than 4 - 1 = 3, so the not-all-read icon is shown.
        */
       private void bindStatusIcon(ChatDetailFragment.MessageViewHolder viewHolder, Message message) {
-         MessageViewHelper.setTime(viewHolder.binding, ChatDetailFragment.this.strings.formatTime(message.getDate()));
-         if (message.isOwnMessage()) {
+         MessageViewHelper.setTime(viewHolder.binding, ChatDetailFragment.this.stringResources.formatTime(message.getTime()));
+         if (message.isOwn()) {
             ImageView deliveryIcon = viewHolder.itemView.findViewById(2131296846);
-            switch(message.getStatus()) {
+            switch(message.getMessageState()) {
             case ERROR:
                deliveryIcon.setImageResource(2131231342);
                deliveryIcon.setColorFilter(ContextCompat.getColor(ChatDetailFragment.this.getContext(), 2131099747));
@@ -869,13 +872,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             case SENT:
                // Count the other members who have read up to this message
                int readUsersCount = 0;
-               Map<Integer, Integer> readUsers = ChatDetailFragment.this.chat.getReadMarkers();
+               Map<Integer, Integer> readUsers = ChatDetailFragment.this.chat.getLastReadMessagePerUser();
                Iterator<Map.Entry<Integer, Integer>> entries = readUsers.entrySet().iterator();
 
                while(entries.hasNext()) {
                   Map.Entry<Integer, Integer> entry = entries.next();
                   int userId = entry.getKey();
-                  if (entry.getValue() >= message.getMessageId() && userId != ChatController.ownUserId && userId != message.getSenderId()) {
+                  if (entry.getValue() >= message.getId() && userId != ChatController.OWN_USER_ID && userId != message.getOriginator()) {
                      ++readUsersCount;
                   }
                }
@@ -917,22 +920,22 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          final Message message = (Message)this.items.get(position);
          switch(message.getType()) {
          case SYSTEM_MESSAGE:
-            MessageViewHelper.setText(viewHolder.binding, message.getText(ChatDetailFragment.this.strings));
+            MessageViewHelper.setText(viewHolder.binding, message.getDisplayText(ChatDetailFragment.this.stringResources));
             MessageViewHelper.markAsSystem(viewHolder.binding);
             break;
          case ALERT_UPDATE:
             // The text is HTML-escaped before Html.fromHtml, so message content is shown literally
             // and only the appended &#160; entities are interpreted. This matches the eight
             // non-breaking spaces used for plain text rows.
-            MessageViewHelper.setText(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getText(ChatDetailFragment.this.strings)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
-            MessageViewHelper.setTime(viewHolder.binding, ChatDetailFragment.this.strings.formatTime(message.getDate()));
-            AlarmAction mobMessage = message.getAlarmAction();
-            if (message.getAlertId() != null) {
+            MessageViewHelper.setText(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayText(ChatDetailFragment.this.stringResources)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
+            MessageViewHelper.setTime(viewHolder.binding, ChatDetailFragment.this.stringResources.formatTime(message.getTime()));
+            AlarmAction mobMessage = message.getUpdateAction();
+            if (message.getGroupAlertID() != null) {
                MessageViewHelper.getBubble(viewHolder.binding).setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
                      UITrack.logUserAction("Chat.alertUpdate");
-                     if (ChatDetailFragment.this.isActive()) {
+                     if (ChatDetailFragment.this.canInteract()) {
                         ChatMessageAdapter.this.openMessage(message, viewHolder);
                      }
                   }
@@ -940,7 +943,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             }
 
             if (mobMessage != null) {
-               MessageViewHelper.setAlarmAction(viewHolder.binding, message.getAlarmAction());
+               MessageViewHelper.setAlarmAction(viewHolder.binding, message.getUpdateAction());
             }
             break;
          case MEDIA_MESSAGE:
@@ -949,31 +952,31 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             }
 
             this.bindStatusIcon(viewHolder, message);
-            if (message.isOwnMessage()) {
+            if (message.isOwn()) {
                MessageViewHelper.getBubble(viewHolder.binding).setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
                      UITrack.logUserAction("Chat.openMessage");
-                     if (ChatDetailFragment.this.isActive()) {
+                     if (ChatDetailFragment.this.canInteract()) {
                         ChatMessageAdapter.this.openMessage(message, viewHolder);
                      }
                   }
                });
             }
 
-            if (message.isVoiceMessage()) {
+            if (message.isFileTypeTwo()) {
                ChatDetailFragment.this.presenter.bindMedia(viewHolder.binding, message);
             } else {
-               if ("".equals(message.getText(ChatDetailFragment.this.strings))) {
+               if ("".equals(message.getDisplayText(ChatDetailFragment.this.stringResources))) {
                   MessageViewHelper.hideText(viewHolder.binding);
                }
 
-               MessageViewHelper.setText(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getText(ChatDetailFragment.this.strings)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
+               MessageViewHelper.setText(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayText(ChatDetailFragment.this.stringResources)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
                ChatDetailFragment.this.presenter.bindMedia(viewHolder.binding, message);
             }
             break;
          case MESSAGE_HEADER:
-            String headerDate = message.isToday() ? ChatDetailFragment.this.strings.getToday() : ChatDetailFragment.this.strings.formatDate(message.getDate());
+            String headerDate = message.isToday() ? ChatDetailFragment.this.stringResources.getToday() : ChatDetailFragment.this.stringResources.formatDate(message.getTime());
             MessageViewHelper.setHeader(viewHolder.binding, headerDate);
             return;
          case MESSAGE:
@@ -981,8 +984,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                @Override
                public void onClick(View v) {
                   UITrack.logUserAction("Chat.openMessage");
-                  if (ChatDetailFragment.this.isActive()) {
-                     if (message.isOwnMessage()) {
+                  if (ChatDetailFragment.this.canInteract()) {
+                     if (message.isOwn()) {
                         ChatMessageAdapter.this.openMessage(message, viewHolder);
                      }
 
@@ -993,16 +996,16 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             this.bindStatusIcon(viewHolder, message);
             break;
          default:
-            MessageViewHelper.setText(viewHolder.binding, ChatDetailFragment.this.strings.getUnsupportedMessageText() + "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0");
+            MessageViewHelper.setText(viewHolder.binding, ChatDetailFragment.this.stringResources.getUnsupportedMessageText() + "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0");
             this.bindStatusIcon(viewHolder, message);
          }
 
-         if (ChatDetailFragment.this.chat.getChannelType().equals(ChannelType.INDIVIDUAL)) {
+         if (ChatDetailFragment.this.chat.getType().equals(ChannelType.INDIVIDUAL)) {
             MessageViewHelper.hideSender(viewHolder.binding);
          } else {
             ChatUser sender;
             if (ChatDetailFragment.this.aController != null) {
-               sender = ChatDetailFragment.this.aController.getUser(message.getSenderId());
+               sender = ChatDetailFragment.this.aController.getUser(message.getOriginator());
             } else {
                sender = null;
             }
@@ -1035,7 +1038,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * comes back. A null alert id is passed as "".
        */
       public void openMessage(Message message, ChatDetailFragment.MessageViewHolder viewHolder) {
-         ChatDetailFragment.this.navigate(ChatDirections.actionToChatMessageDetail().setMessageId(message.getMessageId()).setPosition(viewHolder.l()).setChatId(ChatDetailFragment.this.chat.getId()).setAlertId(message.getAlertId() != null ? message.getAlertId() : ""));
+         ChatDetailFragment.this.navigateWithArguments(ChatDirections.actionToChatMessageDetail().setMessageId(message.getId()).setMessageLayout(viewHolder.getItemViewType()).setChatId(ChatDetailFragment.this.chat.getId()).setAlertId(message.getGroupAlertID() != null ? message.getGroupAlertID() : ""));
          ChatDetailFragment.this.suppressAutoScroll = true;
       }
 
@@ -1067,9 +1070,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          Message item = (Message)this.items.get(position);
          TextView headerDate = (TextView)header.findViewById(2131297459);
          if (item.isToday()) {
-            headerDate.setText(ChatDetailFragment.this.strings.getToday());
+            headerDate.setText(ChatDetailFragment.this.stringResources.getToday());
          } else {
-            headerDate.setText(ChatDetailFragment.this.strings.formatDate(item.getDate()));
+            headerDate.setText(ChatDetailFragment.this.stringResources.formatDate(item.getTime()));
          }
 
       }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.navigation.NavArguments;
+import androidx.navigation.NavDirections;
 import ch.welvemex.novaalert.R;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public abstract class ChatDirections
     * Arguments for the chat information screen.
     */
    @SuppressWarnings("ClassCanBeRecord")
-   public static class ActionToChatInformation implements NavArguments
+   public static class ActionToChatInformation implements NavDirections
    {
       /**
        * Keyed by the bundle key names. A key is present only after its setter has run.
@@ -170,7 +170,7 @@ public abstract class ChatDirections
     * Arguments for the message detail screen.
     */
    @SuppressWarnings("ClassCanBeRecord")
-   public static class ActionToChatMessageDetail implements NavArguments
+   public static class ActionToChatMessageDetail implements NavDirections
    {
       private final HashMap values = new HashMap();
 

@@ -25,7 +25,7 @@ import ch.welvemex.androidbase.controller.novachat.ChatInformationController;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseFragment;
 
-import connection.ChatController;
+import ch.welvemex.mobile.controller.ChatController;
 
 import alertdialog.AlertDialogBuilder;
 
@@ -77,7 +77,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 	private void showMuteDurationDialog() {
 		// Cancelling or dismissing the dialog unchecks the switch. So after any close, the switch
 		// stays off until onChatChanged sets it again from chat.isMuted().
-		AlertDialogBuilder dialogBuilder = MuteDialogs.createMuteDialog(getActivity(), texts, new MuteDialogs.MuteDialogListener() {
+		AlertDialogBuilder dialogBuilder = MuteDialogs.createMuteDialog(getActivity(), stringResources, new MuteDialogs.MuteDialogListener() {
 			@Override
 			public void onMuteSelected(Date date) {
 				controller.muteChannel(date);
@@ -102,7 +102,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		Dialog dialog = dialogBuilder.create();
 		AudioManagement.prepareDialog(dialog, getContext());
 		dialog.show();
-		registerDialog(dialog);
+		addDialog(dialog);
 	}
 
 	private void clearStatus() {
@@ -166,7 +166,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 
 	@Override
 	public void navigateToDashboard() {
-		navigateTo(R.id.dashboardFragment);
+		showScreen(R.id.dashboardFragment);
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		ChatUi.Companion.bindChatHeader(binding.chatHeader, chat, appState, false, (chatToDiscard) -> ChatInformationFragment.discardChat(chatToDiscard));
 		adapter.setMembers(chat.getMembersSorted());
 		// Example: with five members the title reads the label, a space, then "5".
-		binding.membersTitle.setText(texts.membersLabel() + " " + chat.getMembersSorted().size());
+		binding.membersTitle.setText(stringResources.membersLabel() + " " + chat.getMembersSorted().size());
 		if (!StringUtils.isNullOrEmpty(chat.getColor())) {
 			appState.refreshTheme();
 		}
@@ -214,7 +214,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 				setMuteChecked(muted);
 				if (muted) {
 					binding.mutedUntilText.setVisibility(View.VISIBLE);
-					binding.mutedUntilText.setText(texts.mutedUntil(chat.getMutedTill()));
+					binding.mutedUntilText.setText(stringResources.mutedUntil(chat.getMutedTill()));
 				} else {
 					binding.mutedUntilText.setVisibility(View.GONE);
 				}
@@ -224,7 +224,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 				binding.alertSection.setVisibility(View.VISIBLE);
 				// The go-to-alert button shows only when the controller state flag is set.
 				binding.goToAlertButton.setVisibility(controller.getState().first ? View.VISIBLE : View.GONE);
-				binding.leaveChatButton.setText(chat.isTempAlertChannel() ? texts.deleteChat() : texts.leaveChat());
+				binding.leaveChatButton.setText(chat.isTempAlertChannel() ? stringResources.deleteChat() : stringResources.leaveChat());
 
 		}
 
@@ -255,7 +255,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		binding.goToAlertButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				UITrack.logUserAction("ChatInformation.goToAlert");
-				if (!isActive()) {
+				if (!canInteract()) {
 					return;
 				}
 				controller.applyState();
@@ -265,7 +265,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		binding.leaveChatButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				UITrack.logUserAction("ChatInformation.leaveChat");
-				if (!isActive()) {
+				if (!canInteract()) {
 					return;
 				}
 				// A temporary alert channel is deleted instead of left, and without confirmation.
@@ -277,10 +277,10 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 				// The callback checks again, since the screen may be inactive by then.
 				if (controller.getState().first && chat.isContinuingAlertChat()) {
 					// confirm action
-					ResultFuture<Void> result = showConfirmDialog(texts.leaveAlertChatTitle(), texts.leaveAlertChatMessage(), texts.leaveAlertChatConfirm());
+					ResultFuture<Void> result = showConfirmDialog(stringResources.leaveAlertChatTitle(), stringResources.leaveAlertChatMessage(), stringResources.leaveAlertChatConfirm());
 					result.addSuccessCallback(new ResultFuture.Callback() {
 						@Override public void onResult(Object o) {
-							if (!isActive()) {
+							if (!canInteract()) {
 								return;
 							}
 							controller.leaveChat();
@@ -297,7 +297,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		muteListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				UITrack.logUserAction("ChatInformation.muteChat");
-				if (!ChatInformationFragment.this.isActive()) {
+				if (!ChatInformationFragment.this.canInteract()) {
 					return;
 				}
 				if (isChecked) {
@@ -332,9 +332,9 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 
 	@Override
 	public void onResume() {
-		// The controller exists only between onResume and onPause. Click handlers check isActive()
+		// The controller exists only between onResume and onPause. Click handlers check canInteract()
 		// before they use it.
-		controller = (ChatInformationController) attachController(ChatInformationController.class, OperationQueue.class, this, new Object[]{chatId});
+		controller = (ChatInformationController) createController(ChatInformationController.class, OperationQueue.class, this, new Object[]{chatId});
 		super.onResume();
 
 	}
@@ -361,7 +361,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		public void bindMember(MemberViewHolder holder, int position) {
 			ChatUser member = members.get(position);
 			// The own user is shown with the ownName text instead of their name.
-			String name = member.getUserID() == ChatController.ACTIVE ? texts.ownName() : member.getName();
+			String name = member.getUserID() == ChatController.OWN_USER_ID ? stringResources.ownName() : member.getName();
 			holder.binding.nameText.setText(name);
 			holder.binding.talkingIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary));
 			// The icon's visibility is set only for voice-only chats with PTT on. Otherwise it
@@ -393,9 +393,9 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 					if (chatUser.equals(other)) {
 						return 0;
 					}
-					if (chatUser.getUserID() == ChatController.ACTIVE) {
+					if (chatUser.getUserID() == ChatController.OWN_USER_ID) {
 						return -1;
-					} else if (other.getUserID() == ChatController.ACTIVE) {
+					} else if (other.getUserID() == ChatController.OWN_USER_ID) {
 						return 1;
 					}
 					if (appState.isPttEnabled() && chat.isVoiceOnly()) {

@@ -34,7 +34,7 @@ import ch.welvemex.androidbase.controller.novachat.ChatMessageDetailController;
 import ch.welvemex.mobile.com.xml.entities.AlarmAction;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseFragment;
-import connection.ChatController;
+import ch.welvemex.mobile.controller.ChatController;
 import connection.SendStatus;
 
 import java.io.File;
@@ -87,11 +87,11 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
       bundle.putString("ch.welvemex.alert-guid", alertGuid);
       if (showSummary)
       {
-         navigate(R.id.action_toDetailPagerFragment, bundle);
+         navigateWithArgs(R.id.action_toDetailPagerFragment, bundle);
       }
       else
       {
-         navigate(R.id.action_toDetailFragment, bundle);
+         navigateWithArgs(R.id.action_toDetailFragment, bundle);
       }
    }
 
@@ -110,7 +110,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
          if (message.getMessageState() == SendStatus.ERROR)
          {
             binding.actionContainer.setVisibility(View.VISIBLE);
-            binding.actionButton.setText(strings.getResendText());
+            binding.actionButton.setText(stringResources.getResendText());
             binding.deleteButton.setVisibility(View.VISIBLE);
          }
       }
@@ -126,8 +126,8 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
       {
          // Eight no-break spaces pad the text. Unlike plain spaces, they are not collapsed or
          // broken off at a line wrap.
-         MessageViewHelper.setTextVisible(messageView, message.getDisplayText(strings) + "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0");
-         MessageViewHelper.setSubtitle(messageView, strings.formatTime(message.getTime()));
+         MessageViewHelper.setTextVisible(messageView, message.getDisplayText(stringResources) + "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0");
+         MessageViewHelper.setSubtitle(messageView, stringResources.formatTime(message.getTime()));
       }
 
       // Alert updates show only the bubble and the icon of their action. Returning here skips
@@ -179,7 +179,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
          mediaPresenter.bind(messageView, message);
          if (!message.isFileTypeTwo())
          {
-            MessageViewHelper.setTextVisible(messageView, message.getDisplayText(strings));
+            MessageViewHelper.setTextVisible(messageView, message.getDisplayText(stringResources));
          }
       }
 
@@ -194,7 +194,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
          MessageViewHelper.setImageTinted(messageView, ContextCompat.getDrawable(getContext(), R.drawable.message_state_pending), ContextCompat.getColor(getContext(), R.color.secondary_text));
 
          binding.statusText.setVisibility(View.VISIBLE);
-         binding.statusText.setText(strings.getPendingText());
+         binding.statusText.setText(stringResources.getPendingText());
          break;
       case SENT:
          int sentCount = 0;
@@ -210,7 +210,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
          {
             int entryChatGuid = entry.getKey();
             int entryMessageId = entry.getValue();
-            if (entryMessageId >= message.getId() && entryChatGuid != ChatController.ownUserId && entryChatGuid != message.getOriginator())
+            if (entryMessageId >= message.getId() && entryChatGuid != ChatController.OWN_USER_ID && entryChatGuid != message.getOriginator())
             {
                sentCount++;
                if (!chatChannel.getType().equals(ChannelType.INDIVIDUAL) || message.isOwn())
@@ -246,7 +246,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
             ContextCompat.getColor(getContext(), R.color.secondary_text));
 
          binding.statusText.setVisibility(View.VISIBLE);
-         binding.statusText.setText(strings.localizeError(message.getErrorText(strings)));
+         binding.statusText.setText(stringResources.localizeError(message.getErrorText(stringResources)));
          break;
       default:
          break;
@@ -387,8 +387,8 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
    {
       // Both are assigned before super.onResume(), so they already exist when the base class
       // resumes.
-      this.controller = (ChatMessageDetailController) instantiateController(ChatMessageDetailController.class, ChatMessageDetailView.class, this, new Object[] {messageId, chatId});
-      mediaPresenter = new ChatMessageBinder(this, controller, strings);
+      this.controller = (ChatMessageDetailController) createController(ChatMessageDetailController.class, ChatMessageDetailView.class, this, new Object[] {messageId, chatId});
+      mediaPresenter = new ChatMessageBinder(this, controller, stringResources);
       super.onResume();
    }
 

@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui.ptt;
 
-import navigation.NavArguments;
+import androidx.navigation.NavDirections;
 
 import android.os.Bundle;
 
@@ -20,7 +20,7 @@ public abstract class ActionToChatDirections {
    * Navigation arguments for the chat screen. getArguments fills unset values with ChatID -1 and
    * IsPtt false.
    */
-  public static class ActionToChatInformation implements NavArguments {
+  public static class ActionToChatInformation implements NavDirections {
     private final HashMap arguments = new HashMap();
 
     private ActionToChatInformation() {

@@ -32,7 +32,7 @@ import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseFragment;
 
 import connection.NovaAnalytics;
-import connection.PttCallCallback;
+import ch.welvemex.mobile.controller.IPttCallListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ import app.diagnostics.UITrack;
 /**
  * Push-to-talk dashboard with a paged grid of channels, a hold-to-talk button and a status strip.
  * controller is set in onResume and null after onPause, so every click handler first checks
- * isInteractive().
+ * canInteract().
  */
 public class PttDashboardFragment extends BaseFragment implements DetailView {
     private static final Logger2 LOG = LoggerFactory2.getLogger(PttDashboardFragment.class);
@@ -98,7 +98,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
     }
 
     @Override
-    protected BackgroundServiceController getBaseController() {
+    protected BackgroundServiceController getServiceController() {
         return controller;
     }
 
@@ -153,11 +153,11 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
         binding.rightLayout.setVisibility(View.GONE);
 
         binding.firstButton.setOnTouchListener(new PttTouchListener(this));
-        binding.secondButton.setVisibility(settings.isWidgetEnabled() ? View.VISIBLE : View.GONE);
+        binding.secondButton.setVisibility(appConfig.isWidgetEnabled() ? View.VISIBLE : View.GONE);
         binding.secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isInteractive()) {
+                if (!canInteract()) {
                     return;
                 }
                 UITrack.logUserAction("PttDashboard.widget");
@@ -168,19 +168,19 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
         binding.iconTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isInteractive()) {
+                if (!canInteract()) {
                     return;
                 }
                 if (chatInfo != null) {
                     UITrack.logUserAction("PttDashboard.info");
-					navigate(ActionToChatDirections.create().setChatId(chatInfo.getId()).setPtt(true));
+					navigateWithArguments(ActionToChatDirections.create().setChatId(chatInfo.getId()).setPtt(true));
                 }
             }
         });
         binding.iconThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isInteractive()) {
+                if (!canInteract()) {
                     return;
                 }
                 UITrack.logUserAction("PttDashboard.unMute");
@@ -190,27 +190,27 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
         binding.iconOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isInteractive() || chatInfo == null) {
+                if (!canInteract() || chatInfo == null) {
                     return;
                 }
                 UITrack.logUserAction("PttDashboard.pttRequest");
                 // A new request is refused until the previous one has expired.
                 if (!chatInfo.isPttExpired()) {
-                    showMessage(texts.getPttNotReadyText(15));
+                    showMessage(stringResources.getPttNotReadyText(15));
                     return;
                 }
-                controller.updateChannelSettings(new PttCallCallback() {
+                controller.updateChannelSettings(new IPttCallListener() {
                     @Override
-                    public void onRequestFailed() {
-                        showMessage(texts.getPttRequestFailedText());
+                    public void onError() {
+                        showMessage(stringResources.getPttRequestFailedText());
                     }
 
                     @Override
-                    public void onRequestSent() {
+                    public void onSend() {
                         // Restarting the poll hides the request button until the new request
                         // expires.
                         schedulePttUpdate();
-                        showMessage(texts.getPttRequestSentText());
+                        showMessage(stringResources.getPttRequestSentText());
                     }
                 });
             }
@@ -234,7 +234,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
 
         if (chatInfo == null) {
             binding.rightLayout.setVisibility(View.VISIBLE);
-            binding.subtitleText.setText(texts.getNoChannelSelectedText());
+            binding.subtitleText.setText(stringResources.getNoChannelSelectedText());
         }
 
         // Every page is redrawn so the selection highlight follows the new channel.
@@ -280,7 +280,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
     public void onResume() {
         // The controller is attached before super.onResume(), so getBaseController() already
         // returns it during that call.
-        controller = (PttDashboardController) attachController(PttDashboardController.class, DetailView.class, this);
+        controller = (PttDashboardController) createController(PttDashboardController.class, DetailView.class, this);
         super.onResume();
         // onPause cancelled the poll, so the PTT state is checked again here.
         schedulePttUpdate();
@@ -493,7 +493,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!isInteractive()) {
+                    if (!canInteract()) {
                         return;
                     }
 
