@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import app.alert3.ChatChannel;
-import app.dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseFragment;
@@ -29,8 +29,8 @@ import app.diagnostics.UITrack;
  * Holder for static dialog and navigation helpers; it is never instantiated.
  */
 public abstract class MuteDialogs {
-    public static AlertDialogBuilder createMuteDialog(Activity activity, StringResources strings, final MuteDialogListener listener) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(new ContextThemeWrapper(activity, R.style.AppCompatAlertDialogStyle));
+    public static AlertDialog.Builder createMuteDialog(Activity activity, StringResources strings, final MuteDialogListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AppCompatAlertDialogStyle));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = inflater.inflate(R.layout.mute_notification_radiogrouplayout, null);
         final RadioGroup group = convertView.findViewById(R.id.radioGroup);
@@ -117,19 +117,19 @@ public abstract class MuteDialogs {
      * match what the destinations read.
      */
     public static void showAlertFragment(ChatChannel channel, String id, boolean alarmFilterOnly, BaseFragment fragment) {
-        if (channel.isAlarmProcess()) {
+        if (channel.isContinuingAlertChat()) {
             Bundle args = new Bundle();
             args.putString("ch.welvemex.alert-process-id", id);
-            fragment.navigate(R.id.action_alarmDetails, args);
+            fragment.navigateWithArgs(R.id.action_alarmDetails, args);
         } else {
             if (alarmFilterOnly) {
                 Bundle args = new Bundle();
                 args.putString("ch.welvemex.alert-guid", id);
-                fragment.navigate(R.id.action_channelFragment_to_eventFragment, args);
+                fragment.navigateWithArgs(R.id.action_channelFragment_to_eventFragment, args);
             } else {
                 Bundle args = new Bundle();
                 args.putString("ch.welvemex.alert-guid", id);
-                fragment.navigate(R.id.action_channelFragment_to_eventFragment_all, args);
+                fragment.navigateWithArgs(R.id.action_channelFragment_to_eventFragment_all, args);
             }
         }
     }

@@ -119,7 +119,7 @@ public class ChatMessageBinder {
                 // download callback runs, the row is rebound as a placeholder.
                 startTransfer(viewBinding, msg, placeholder, false);
 
-                transfers.download(guid, () -> postRebind(viewBinding, msg, placeholder));
+                transfers.downloadAttachment(guid, () -> postRebind(viewBinding, msg, placeholder));
             }
         });
     }
@@ -147,7 +147,7 @@ public class ChatMessageBinder {
         int outlineIcon = isUpload ? android.R.drawable.stat_sys_upload_done : android.R.drawable.stat_sys_download_done;
         MessageViewHelper.getAvatar(viewBinding).setImageResource(outlineIcon);
         progressBar.setIndeterminate(true);
-        transfers.transfer(guid, new ProgressListener() {
+        transfers.download(guid, new ProgressListener() {
 
             private void showFinished(ProgressBar progressBar, boolean isUpload, Message msg, int placeholder, MessageItemBinding viewBinding) {
                 progressBar.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class ChatMessageBinder {
         final String guid = msg.getAttachmentGuid();
         // Shows loading at once, before the transfer's start() callback arrives.
         handler.post(() -> setActive(pttItemView));
-        transfers.transfer(guid, new ProgressListener() {
+        transfers.download(guid, new ProgressListener() {
 
             private void finishDownload(String guid, MessageViewHelper.PttItemView pttItemView, boolean isUpload, Message msg) {
                 updateAudioState(guid, pttItemView);
@@ -313,7 +313,7 @@ public class ChatMessageBinder {
                     }
                     // Type 1 is used for non-voice attachments. Voice attachments use type 2 with
                     // codec parameters.
-                    transfers.upload(new Attachment(file, msg.getAttachmentGuid(), 1), msg);
+                    transfers.resendMediaMessage(new Attachment(file, msg.getAttachmentGuid(), 1), msg);
                 }
             });
         } else {
@@ -344,7 +344,7 @@ public class ChatMessageBinder {
     public void bind(MessageItemBinding viewBinding, Message msg) {
         if (msg.isFileTypeTwo()) {
             final String guid = msg.getAttachmentGuid();
-            final FileTransferManager.CacheState state = transfers.getState(guid);
+            final FileTransferManager.CacheState state = transfers.getInfo(guid);
             final SendStatus status = msg.getMessageState();
             MessageViewHelper.PttItemView pttItemView = MessageViewHelper.bindPttView(viewBinding, fragment.getContext(), new MessageViewHelper.PlaybackController() {
 
@@ -359,7 +359,7 @@ public class ChatMessageBinder {
                     playVoice(msg, pttItemView, false);
                     // playVoice registers the progress listener first. The callback passed to
                     // download only posts the error text and clears loading.
-                    transfers.download(guid, () -> postError(pttItemView));
+                    transfers.downloadAttachment(guid, () -> postError(pttItemView));
                 }
                 private static void showLoading(MessageViewHelper.PttItemView pttItemView) {
                     pttItemView.setLoading(true);
@@ -375,7 +375,7 @@ public class ChatMessageBinder {
                     }
                     File audioFile = new File(AppFiles.getAttachmentsDir(), msg.getAttachmentGuid());
                     Runnable startDownload = () -> loadThenPlay(msg, pttItemView, guid);
-                    final FileTransferManager.CacheState state = transfers.getState(guid);
+                    final FileTransferManager.CacheState state = transfers.getInfo(guid);
                     // State is read again at tap time rather than reusing the value from bind,
                     // because the transfer may have moved on since the row was drawn.
                     // SendStatus.ERROR takes precedence over FAILED, so a message that failed to
@@ -383,7 +383,7 @@ public class ChatMessageBinder {
                     // retried.
                     if (state == FileTransferManager.CacheState.FAILED || status == SendStatus.ERROR) {
                         if (status == SendStatus.ERROR) {
-                            transfers.upload(
+                            transfers.resendMediaMessage(
                                     new Attachment(audioFile, msg.getAttachmentGuid(), 2, getCodecParams()),
                                     msg
                             );
@@ -453,7 +453,7 @@ public class ChatMessageBinder {
                 return;
             }
             final String guid = msg.getAttachmentGuid();
-            final FileTransferManager.CacheState state = transfers.getState(guid);
+            final FileTransferManager.CacheState state = transfers.getInfo(guid);
             final SendStatus status = msg.getMessageState();
             if (state == FileTransferManager.CacheState.FAILED || status == SendStatus.ERROR) {
                 if (status == SendStatus.ERROR) {

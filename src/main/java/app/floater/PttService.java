@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import alert.ui.Dimens;
 
 import app.alert.AlertApplication;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert3.ChatChannel;
 import app.alert3.ChatUser;
 import app.alert3.Message;
@@ -117,7 +117,7 @@ public class PttService extends EmptyDeviceListener {
     if (pttAudioVol <= 0) {
       return new Pair((Runnable) () -> doNothing(), AudioManager.STREAM_MUSIC);
     } else {
-      AudioManagement.enableDndForAlarm(app);
+      AlertComponents.enableDndForAlarm(app);
       LOG.debug("PTTAudioManagement: Ensure PTT audio volume " + pttAudioVol);
       AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
       int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
@@ -146,7 +146,7 @@ public class PttService extends EmptyDeviceListener {
 
   private static void resetStreamVolume(AlertApplication app, AudioManager audioManager, int streamAlarm, int currentVolume) {
     LOG.debug("PTTAudioManagement: Reset PTT audio volume");
-    AudioManagement.resetDnd(app);
+    AlertComponents.resetDnd(app);
     audioManager.setStreamVolume(streamAlarm, currentVolume, 0);
   }
 
@@ -169,7 +169,7 @@ public class PttService extends EmptyDeviceListener {
       LOG.error("PTTService: Failed to play sound - " + e.getMessage(), e);
     }
     currentStreamId = null;
-    listener.onStreamError(MobileClientApplication.getStartedInstance().getErrorTexts().getText(errorCode), null);
+    listener.onMessage(MobileClientApplication.getStartedInstance().getErrorTexts().getText(errorCode), null);
   }
 
   /**
@@ -796,15 +796,15 @@ public class PttService extends EmptyDeviceListener {
     }
     this.startStream(new DeviceListener() {
       @Override
-      public void onStreamStarted() {
+      public void onOpened() {
       }
 
       @Override
-      public void onStreamFinished() {
+      public void onClosed() {
       }
 
       @Override
-      public void onStreamError(String message, Message message1) {
+      public void onMessage(String message, Message message1) {
         // This listener reacts only to errors, by playing the error tone.
         PttService.playSoundOnce(R.raw.pttgoofed, false);
       }

@@ -7,7 +7,7 @@ import app.alert3.ChatChannel;
 import ch.welvemex.novaalert.R;
 
 import connection.Channel;
-import connection.ChatController;
+import ch.welvemex.mobile.controller.ChatController;
 import connection.DeviceListener;
 
 import app.diagnostics.AsyncRunner;
@@ -45,9 +45,9 @@ class StreamTask implements Runnable {
         return;
       }
 
-      PttService.setPlayerTarget(pttService, PttService.getMessageSender(pttService).getChatUser(ChatController.ACTIVE));
+      PttService.setPlayerTarget(pttService, PttService.getMessageSender(pttService).getChatUser(ChatController.OWN_USER_ID));
 
-      listener.onStreamStarted();
+      listener.onOpened();
       if (PttService.getVibrator(pttService) != null) {
         PttService.getVibrator(pttService).vibrate(150);
       }
@@ -70,7 +70,7 @@ class StreamTask implements Runnable {
         PttService.getLog().error("PTTService: Stream could not be finished! ID: " + streamId);
         PttService.handleStreamError(pttService, listener, 626);
       } else {
-        listener.onStreamFinished();
+        listener.onClosed();
       }
       PttService.setCurrentStreamId(pttService, null);
 
@@ -86,6 +86,6 @@ class StreamTask implements Runnable {
         restoreStreamVolume.run();
       }
     }
-    PttService.removeFromPlayer(pttService, PttService.getMessageSender(pttService).getChatUser(ChatController.ACTIVE));
+    PttService.removeFromPlayer(pttService, PttService.getMessageSender(pttService).getChatUser(ChatController.OWN_USER_ID));
   }
 }

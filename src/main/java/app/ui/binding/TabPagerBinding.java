@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
  * Typed handles to the views of one inflated layout. Every field is non-null, because bind builds
  * an instance only after all fourteen lookups return a view.
  */
-public final class TabPagerBinding implements Y1.a_2 {
+public final class TabPagerBinding implements androidx.viewbinding.ViewBinding {
     private final ConstraintLayout rootLayout;
     public final ComposeView composeView;
     public final ImageButton firstButton;
@@ -60,64 +60,64 @@ public final class TabPagerBinding implements Y1.a_2 {
         // id is reassigned before each lookup so the exception below names the first view that
         // came back null. No view after that one is looked up.
         int id = 2131296696;
-        ComposeView composeView = (ComposeView) Y1.b_2.a(view, 2131296696);
+        ComposeView composeView = (ComposeView) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131296696);
 
         if (composeView != null) {
             id = 2131296783;
-            ImageButton firstButton = (ImageButton) Y1.b_2.a(view, 2131296783);
+            ImageButton firstButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131296783);
 
             if (firstButton != null) {
                 id = 2131296824;
-                ImageView iconOne = (ImageView) Y1.b_2.a(view, 2131296824);
+                ImageView iconOne = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131296824);
 
                 if (iconOne != null) {
                     id = 2131296836;
-                    ImageView iconTwo = (ImageView) Y1.b_2.a(view, 2131296836);
+                    ImageView iconTwo = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131296836);
 
                     if (iconTwo != null) {
                         id = 2131296841;
-                        ImageView iconThree = (ImageView) Y1.b_2.a(view, 2131296841);
+                        ImageView iconThree = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131296841);
 
                         if (iconThree != null) {
                             id = 2131296856;
-                            ImageButton secondButton = (ImageButton) Y1.b_2.a(view, 2131296856);
+                            ImageButton secondButton = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131296856);
 
                             if (secondButton != null) {
                                 id = 2131297134;
                                 // Taken as a plain View with no cast, so any view class with this
                                 // id is accepted. Every other lookup throws ClassCastException
                                 // when the found view is of another class.
-                                View dividerView = Y1.b_2.a(view, 2131297134);
+                                View dividerView = androidx.viewbinding.ViewBindings.findChildViewById(view, 2131297134);
 
                                 if (dividerView != null) {
                                     id = 2131297384;
-                                    TabLayout tabLayout = (TabLayout) Y1.b_2.a(view, 2131297384);
+                                    TabLayout tabLayout = (TabLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131297384);
 
                                     if (tabLayout != null) {
                                         id = 2131297436;
-                                        TextView titleText = (TextView) Y1.b_2.a(view, 2131297436);
+                                        TextView titleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131297436);
 
                                         if (titleText != null) {
                                             id = 2131297445;
-                                            TextView subtitleText = (TextView) Y1.b_2.a(view, 2131297445);
+                                            TextView subtitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131297445);
 
                                             if (subtitleText != null) {
                                                 id = 2131297570;
-                                                LinearLayout leftLayout = (LinearLayout) Y1.b_2.a(view, 2131297570);
+                                                LinearLayout leftLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131297570);
 
                                                 if (leftLayout != null) {
                                                     id = 2131297572;
-                                                    LinearLayout rightLayout = (LinearLayout) Y1.b_2.a(view,
+                                                    LinearLayout rightLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(view,
                                                             2131297572);
 
                                                     if (rightLayout != null) {
                                                         id = 2131297578;
-                                                        ConstraintLayout bottomLayout = (ConstraintLayout) Y1.b_2.a(
+                                                        ConstraintLayout bottomLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(
                                                                 view, 2131297578);
 
                                                         if (bottomLayout != null) {
                                                             id = 2131297600;
-                                                            ViewPager viewPager = (ViewPager) Y1.b_2.a(view,
+                                                            ViewPager viewPager = (ViewPager) androidx.viewbinding.ViewBindings.findChildViewById(view,
                                                                     2131297600);
 
                                                             if (viewPager != null) {

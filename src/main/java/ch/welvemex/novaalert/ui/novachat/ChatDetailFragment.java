@@ -47,7 +47,7 @@ import app.chat2.MessageType;
 import picker.ImagePicker;
 import presentation.ChatDetailView;
 import app.media.AudioRecorder;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 
 import ch.welvemex.androidbase.controller.BackgroundServiceController;
 import ch.welvemex.androidbase.controller.novachat.ChatDetailController;
@@ -271,7 +271,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             // An interrupt during the pause is only printed.
             if (ChatDetailFragment.this.binding != null && ChatDetailFragment.this.binding.recordButton.isPressed()) {
                try {
-                  AudioManagement.playSound(ChatDetailFragment.this.getActivity(), 2131820638, false, 5);
+                  AlertComponents.playRawResource(ChatDetailFragment.this.getActivity(), 2131820638, false, 5);
                   Thread.sleep(600L);
                } catch (InterruptedException e) {
                   e.printStackTrace();
@@ -291,12 +291,12 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             if (ChatDetailFragment.this.aController == null) {
                return;
             } else {
-               AudioManagement.playSound(ChatDetailFragment.this.getActivity(), 2131820639, false, 5);
+               AlertComponents.playRawResource(ChatDetailFragment.this.getActivity(), 2131820639, false, 5);
                File file = AppFiles.getAttachment(fileName);
                // If no file was written, the sound is stopped and nothing is sent. Otherwise the
                // file is sent as attachment type 2 with the codec parameters and an empty title.
                if (!file.exists()) {
-                  AudioManagement.stopSound(ChatDetailFragment.this.getContext());
+                  AlertComponents.stopSound(ChatDetailFragment.this.getContext());
                } else {
                   Attachment attachment = new Attachment(file, fileName, 2, ChatMessageBinder.getCodecParams());
                   ChatDetailFragment.this.aController.sendAttachment(attachment, "");
@@ -321,7 +321,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                   e.printStackTrace();
                }
 
-               AudioManagement.stopSound(ChatDetailFragment.this.getContext());
+               AlertComponents.stopSound(ChatDetailFragment.this.getContext());
                ChatDetailFragment.this.showMessage(message);
                // The record view is reset through the handler, not directly from this callback.
                ChatDetailFragment.this.handler.post(() -> {
@@ -1048,9 +1048,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       }
 
       @Override
-      public int getHeaderPositionForItem(int position) {
+      public int getHeaderPositionFor(int position) {
          int headerPosition = position;
-         while (!this.isHeader(headerPosition)) {
+         while (!this.isPinnedHeader(headerPosition)) {
             if (--headerPosition < 0) {
                headerPosition = 0;
                break;
@@ -1061,12 +1061,12 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       }
 
       @Override
-      public int getHeaderLayout(int position) {
+      public int getHeaderLayoutId(int position) {
          return 2131493061;
       }
 
       @Override
-      public void bindHeaderData(View header, int position) {
+      public void bindHeader(View header, int position) {
          Message item = (Message)this.items.get(position);
          TextView headerDate = (TextView)header.findViewById(2131297459);
          if (item.isToday()) {
@@ -1078,13 +1078,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       }
 
       @Override
-      public boolean isHeaderToday(int position) {
+      public boolean isHeaderMissing(int position) {
          Message item = (Message)this.items.get(position);
          return item.isToday();
       }
 
       @Override
-      public boolean isHeader(int position) {
+      public boolean isPinnedHeader(int position) {
          return ((Message)this.items.get(position)).getType() == MessageType.MESSAGE_HEADER;
       }
    }

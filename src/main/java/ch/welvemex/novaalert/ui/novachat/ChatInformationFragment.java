@@ -1,7 +1,7 @@
 package ch.welvemex.novaalert.ui.novachat;
 
 import app.chat.ChatInformationFragmentArgs;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert3.ChatChannel;
 import app.alert3.ChatUser;
 import app.media.ResultFuture;
@@ -27,7 +27,7 @@ import ch.welvemex.novaalert.ui.BaseFragment;
 
 import ch.welvemex.mobile.controller.ChatController;
 
-import alertdialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import operations.OperationQueue;
 
@@ -77,7 +77,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 	private void showMuteDurationDialog() {
 		// Cancelling or dismissing the dialog unchecks the switch. So after any close, the switch
 		// stays off until onChatChanged sets it again from chat.isMuted().
-		AlertDialogBuilder dialogBuilder = MuteDialogs.createMuteDialog(getActivity(), stringResources, new MuteDialogs.MuteDialogListener() {
+		AlertDialog.Builder dialogBuilder = MuteDialogs.createMuteDialog(getActivity(), stringResources, new MuteDialogs.MuteDialogListener() {
 			@Override
 			public void onMuteSelected(Date date) {
 				controller.muteChannel(date);
@@ -100,7 +100,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		});
 
 		Dialog dialog = dialogBuilder.create();
-		AudioManagement.prepareDialog(dialog, getContext());
+		AlertComponents.prepareDialog(dialog, getContext());
 		dialog.show();
 		addDialog(dialog);
 	}
@@ -192,12 +192,12 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 			return;
 		}
 		// The header callback does nothing here. Its return value is ignored.
-		ChatUi.Companion.bindChatHeader(binding.chatHeader, chat, appState, false, (chatToDiscard) -> ChatInformationFragment.discardChat(chatToDiscard));
+		ChatUi.Companion.bindChatHeader(binding.chatHeader, chat, appConfig, false, (chatToDiscard) -> ChatInformationFragment.discardChat(chatToDiscard));
 		adapter.setMembers(chat.getMembersSorted());
 		// Example: with five members the title reads the label, a space, then "5".
 		binding.membersTitle.setText(stringResources.membersLabel() + " " + chat.getMembersSorted().size());
 		if (!StringUtils.isNullOrEmpty(chat.getColor())) {
-			appState.refreshTheme();
+			appConfig.refreshTheme();
 		}
 		refreshToolbar();
 		// Each type sets only the sections it needs. detailsSection and alertSection start hidden
@@ -228,7 +228,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 
 		}
 
-		if (chat.isVoiceOnly() && appState.isPttEnabled()) {
+		if (chat.isVoiceOnly() && appConfig.isPttEnabled()) {
 			binding.pttHint.setVisibility(View.VISIBLE);
 			binding.pttContainer.setVisibility(View.VISIBLE);
 			// A new listener replaces the old one on every chat update.
@@ -366,7 +366,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 			holder.binding.talkingIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary));
 			// The icon's visibility is set only for voice-only chats with PTT on. Otherwise it
 			// keeps its layout state.
-			if (appState.isPttEnabled() && chat.isVoiceOnly()) {
+			if (appConfig.isPttEnabled() && chat.isVoiceOnly()) {
 				holder.binding.talkingIcon.setImageResource(R.drawable.microphone_line);
 				holder.binding.talkingIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.alertRed));
 				if (member.isTalking()) {
@@ -398,7 +398,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 					} else if (other.getUserID() == ChatController.OWN_USER_ID) {
 						return 1;
 					}
-					if (appState.isPttEnabled() && chat.isVoiceOnly()) {
+					if (appConfig.isPttEnabled() && chat.isVoiceOnly()) {
 						if (chatUser.getLastTimeTalking() > other.getLastTimeTalking()) {
 							return -1;
 						}

@@ -16,7 +16,7 @@ import listener.ChatListListener
 import app.alert3.ChatChannel
 import app.alert3.ChatUser
 import theme.AppScaffold
-import app.alert2.AudioManagement
+import app.alert2.AlertComponents
 import java.util.Date
 
 class ChatListFragment : BaseFragment(), ChatListListener {
@@ -117,7 +117,7 @@ class ChatListFragment : BaseFragment(), ChatListListener {
 
                         override fun onCancel() { }
                     }).create()
-                    AudioManagement.prepareDialog(dlg, composeView.context)
+                    AlertComponents.prepareDialog(dlg, composeView.context)
                     dlg.show()
                     // Cancelling leaves the mute state unchanged.
                     keepDialog(dlg)

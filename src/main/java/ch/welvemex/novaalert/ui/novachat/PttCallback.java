@@ -19,19 +19,19 @@ class PttCallback implements DeviceListener {
 	}
 
 	@Override
-	public void onFinished() {
-		touchListener.fragment.uiHandler.post(() -> clearStatusFromCallback());
+	public void onClosed() {
+		touchListener.fragment.handler.post(() -> clearStatusFromCallback());
 	}
 
 	@Override
-	public void onStarted() {
-		touchListener.fragment.uiHandler.post(() -> highlightBackground());
+	public void onOpened() {
+		touchListener.fragment.handler.post(() -> highlightBackground());
 	}
 
 	@Override
-	public void onError(String errorStringID, Message alert) {
+	public void onMessage(String errorStringID, Message alert) {
 		// The error string is shown as the status text as-is.
-		touchListener.fragment.uiHandler.post(() -> showStatusOnUi(errorStringID));
+		touchListener.fragment.handler.post(() -> showStatusOnUi(errorStringID));
 	}
 
 	private void showStatusOnUi(String errorStringID) {

@@ -25,7 +25,7 @@ class PttTouchListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_DOWN:
 				UITrack.logUserAction("ChatInformation.pttDown");
 				ChatInformationFragment.setTouchAction(fragment, event.getAction());
-				int pttThreshold = fragment.appState.getPttThreshold();
+				int pttThreshold = fragment.appConfig.getPttThreshold();
 				// A running timer is cancelled first, so only one start can be pending.
 				if (ChatInformationFragment.getPendingCall(fragment) != null) {
 					ChatInformationFragment.getPendingCall(fragment).cancel();
@@ -56,15 +56,15 @@ class PttTouchListener implements View.OnTouchListener {
 	 * Runs from the timer. It checks isActive first and posts view work to uiHandler.
 	 */
 	private void startPtt() {
-		if (!fragment.isActive()) {
+		if (!fragment.canInteract()) {
 			return;
 		}
-		fragment.uiHandler.post(() -> clearStatusOnUi());
+		fragment.handler.post(() -> clearStatusOnUi());
 
 		boolean started = ChatInformationFragment.getController(fragment).isNotificationAllowed(new PttCallback(this));
 		// If the controller does not start PTT, the highlight is reset.
 		if (!started) {
-			fragment.uiHandler.post(() -> resetBackground());
+			fragment.handler.post(() -> resetBackground());
 		}
 	}
 

@@ -168,9 +168,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
     * headerDrawEnabled is false.
     */
    @Override
-   public void i(Canvas c, RecyclerView parent, RecyclerView.State state)
+   public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state)
    {
-      super.i(c, parent, state);
+      super.onDrawOver(c, parent, state);
 
       if (headerDrawEnabled)
       {
@@ -185,7 +185,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
       }
 
       // Erhalte Position der View auf welcher gerade angezeigt wird
-      final int topChildPosition = parent.j0(topChild);
+      final int topChildPosition = parent.getChildAdapterPosition(topChild);
       // Children not bound to an adapter position get no header.
       if (topChildPosition == RecyclerView.NO_POSITION)
       {
@@ -214,7 +214,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
          return;
       }
 
-      if (headerAdapter.isPinnedHeader(parent.j0(nextChild)))
+      if (headerAdapter.isPinnedHeader(parent.getChildAdapterPosition(nextChild)))
       {
          // next view is a sticky header
          drawPushedHeader(c, currentHeader, nextChild);

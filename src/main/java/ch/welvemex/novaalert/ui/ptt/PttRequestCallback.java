@@ -20,17 +20,17 @@ class PttRequestCallback implements DeviceListener {
 	}
 
 	@Override
-	public void onFinished() {
+	public void onClosed() {
 		touchListener.fragment.handler.post(() -> onDone());
 	}
 
 	@Override
-	public void onActive() {
+	public void onOpened() {
 		touchListener.fragment.handler.post(() -> setActiveColor());
 	}
 
 	@Override
-	public void onError(String text, Message failedRequest) {
+	public void onMessage(String text, Message failedRequest) {
 		touchListener.fragment.handler.post(() -> showErrorStatus(text));
 	}
 

@@ -17,7 +17,7 @@ class PttTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (!fragment.isInteractive()) {
+		if (!fragment.canInteract()) {
 			return false;
 		}
 
@@ -30,7 +30,7 @@ class PttTouchListener implements View.OnTouchListener {
 				// A press cancels any earlier pending task. With a channel selected, it then
 				// schedules startPtt after the configured PTT delay, so a press shorter than that
 				// delay never starts talking.
-				int delayMs = fragment.settings.getPttDelay();
+				int delayMs = fragment.appConfig.getPttDelay();
 
 				if (PttDashboardFragment.getPttDownTask(fragment) != null) {
 					PttDashboardFragment.getPttDownTask(fragment).cancel();
@@ -67,7 +67,7 @@ class PttTouchListener implements View.OnTouchListener {
 	}
 
 	private void startPtt() {
-		if (!fragment.isInteractive()) {
+		if (!fragment.canInteract()) {
 			return;
 		}
 		fragment.handler.post(() -> clearStatusNow());
