@@ -1195,4 +1195,62 @@ public interface StringResources {
 	String getLogInTo(String groupName);
 
 	String getLogOutFrom(String groupName);
+
+	// F5 chat and push-to-talk texts
+
+	String getResendText();
+
+	String getPendingText();
+
+	String getToday();
+
+	String membersLabel();
+
+	String leaveChat();
+
+	String deleteChat();
+
+	String leaveAlertChatTitle();
+
+	String leaveAlertChatMessage();
+
+	String leaveAlertChatConfirm();
+
+	String ownName();
+
+	String getCopiedToClipboard();
+
+	String getNoChannelSelectedText();
+
+	String getPttRequestFailedText();
+
+	String getPttRequestSentText();
+
+	String getPttNotReadyText(int seconds);
+
+	String getUnsupportedMessageText();
+
+	String getNotSupportedTitle();
+
+	String getAttachmentUploadNotSupported();
+
+	String getMicrophoneName();
+
+	String cameraName();
+
+	String cameraPermissionDenied();
+
+	String getRecordingTooShort();
+
+	String getErrorTitle();
+
+	String getLeaveChatFailedMessage();
+
+	String oneHour();
+
+	String hours(int hours);
+
+	String oneMonth();
+
+	String ok();
 }

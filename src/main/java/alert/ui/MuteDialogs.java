@@ -102,7 +102,7 @@ public abstract class MuteDialogs {
             }
         });
 
-        builder.setNegativeButton(strings.cancel(), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(strings.getCancel(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 listener.onCancel();

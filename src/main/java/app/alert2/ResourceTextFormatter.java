@@ -3594,4 +3594,146 @@ public class ResourceTextFormatter implements StringResources {
     public String getLogOutFrom(String groupName) {
         return getString(R.string.macro_log_out_dialog).replace("<x>", groupName);
     }
+
+    // F5 chat and push-to-talk texts
+
+    @Override
+    public String getResendText() {
+        return getString(R.string.chat_resend);
+    }
+
+    @Override
+    public String getPendingText() {
+        return getString(R.string.chat_pending_msg_detail);
+    }
+
+    @Override
+    public String getToday() {
+        return getString(R.string.chat_header_today);
+    }
+
+    @Override
+    public String membersLabel() {
+        return getString(R.string.chat_info_members);
+    }
+
+    @Override
+    public String leaveChat() {
+        return getString(R.string.leave_chat);
+    }
+
+    @Override
+    public String deleteChat() {
+        return getString(R.string.chat_delete);
+    }
+
+    @Override
+    public String leaveAlertChatTitle() {
+        return getString(R.string.leave_chat);
+    }
+
+    @Override
+    public String leaveAlertChatMessage() {
+        return getString(R.string.chat_leave_continuing_alert);
+    }
+
+    @Override
+    public String leaveAlertChatConfirm() {
+        return getString(R.string.leave_chat);
+    }
+
+    @Override
+    public String ownName() {
+        return getString(R.string.own_chat_user);
+    }
+
+    @Override
+    public String getCopiedToClipboard() {
+        return getString(R.string.message_copied);
+    }
+
+    @Override
+    public String getNoChannelSelectedText() {
+        return getString(R.string.ptt_no_channel_selected);
+    }
+
+    @Override
+    public String getPttRequestFailedText() {
+        return getString(R.string.ptt_call_error);
+    }
+
+    @Override
+    public String getPttRequestSentText() {
+        return getString(R.string.ptt_call_send);
+    }
+
+    @Override
+    public String getPttNotReadyText(int seconds) {
+        return getString(R.string.ptt_call_time_out).replace("<x>", "" + seconds);
+    }
+
+    @Override
+    public String getUnsupportedMessageText() {
+        return getString(R.string.unknown_chat_message);
+    }
+
+    @Override
+    public String getNotSupportedTitle() {
+        return getString(R.string.attachment_not_supported);
+    }
+
+    @Override
+    public String getAttachmentUploadNotSupported() {
+        return getString(R.string.uploading_alert_attachments_not_supported);
+    }
+
+    @Override
+    public String getMicrophoneName() {
+        return getString(R.string.record_permission);
+    }
+
+    @Override
+    public String cameraName() {
+        return getString(R.string.camera_permission);
+    }
+
+    @Override
+    public String cameraPermissionDenied() {
+        return getString(R.string.camera_permission_needed);
+    }
+
+    @Override
+    public String getRecordingTooShort() {
+        return getString(R.string.hold_button_to_record_voice);
+    }
+
+    @Override
+    public String getErrorTitle() {
+        return getString(R.string.unknown_error_title);
+    }
+
+    @Override
+    public String getLeaveChatFailedMessage() {
+        return getString(R.string.chat_error_communication);
+    }
+
+    @Override
+    public String oneHour() {
+        return getString(R.string.one_hour);
+    }
+
+    @Override
+    public String hours(int hours) {
+        return getString(R.string.x_hours).replace("<x>", "" + hours);
+    }
+
+    @Override
+    public String oneMonth() {
+        return getString(R.string.one_month);
+    }
+
+    @Override
+    public String ok() {
+        return getString(R.string.ok);
+    }
 }

@@ -313,10 +313,10 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             // Error code 631 is ignored
             if (!"631".equals(error)) {
                // A non-numeric error code keeps the generic message for -1.
-               String message = ChatDetailFragment.this.stringResources.getRecordingError(-1);
+               String message = ChatDetailFragment.this.stringResources.getErrorText(-1);
 
                try {
-                  message = ChatDetailFragment.this.stringResources.getRecordingError(Integer.parseInt(error));
+                  message = ChatDetailFragment.this.stringResources.getErrorText(Integer.parseInt(error));
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -861,7 +861,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * which is less than 4 - 1 = 3, so the not-all-read icon is shown.
        */
       private void bindStatusIcon(ChatDetailFragment.MessageViewHolder viewHolder, Message message) {
-         MessageViewHelper.setTime(viewHolder.binding, ChatDetailFragment.this.stringResources.formatTime(message.getTime()));
+         MessageViewHelper.setTime(viewHolder.binding, ChatDetailFragment.this.stringResources.formatClockOnly(message.getTime()));
          if (message.isOwn()) {
             ImageView deliveryIcon = viewHolder.itemView.findViewById(2131296846);
             switch(message.getMessageState()) {
@@ -928,7 +928,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             // and only the appended &#160; entities are interpreted. This matches the eight
             // non-breaking spaces used for plain text rows.
             MessageViewHelper.setText(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayText(ChatDetailFragment.this.stringResources)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
-            MessageViewHelper.setTime(viewHolder.binding, ChatDetailFragment.this.stringResources.formatTime(message.getTime()));
+            MessageViewHelper.setTime(viewHolder.binding, ChatDetailFragment.this.stringResources.formatClockOnly(message.getTime()));
             AlarmAction mobMessage = message.getUpdateAction();
             if (message.getGroupAlertID() != null) {
                MessageViewHelper.getBubble(viewHolder.binding).setOnClickListener(new View.OnClickListener() {
@@ -976,7 +976,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             }
             break;
          case MESSAGE_HEADER:
-            String headerDate = message.isToday() ? ChatDetailFragment.this.stringResources.getToday() : ChatDetailFragment.this.stringResources.formatDate(message.getTime());
+            String headerDate = message.isToday() ? ChatDetailFragment.this.stringResources.getToday() : ChatDetailFragment.this.stringResources.formatDateOnly(message.getTime());
             MessageViewHelper.setHeader(viewHolder.binding, headerDate);
             return;
          case MESSAGE:
@@ -1072,7 +1072,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          if (item.isToday()) {
             headerDate.setText(ChatDetailFragment.this.stringResources.getToday());
          } else {
-            headerDate.setText(ChatDetailFragment.this.stringResources.formatDate(item.getTime()));
+            headerDate.setText(ChatDetailFragment.this.stringResources.formatDateOnly(item.getTime()));
          }
 
       }

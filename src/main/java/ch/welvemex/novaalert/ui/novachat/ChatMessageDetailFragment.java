@@ -127,7 +127,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
          // Eight no-break spaces pad the text. Unlike plain spaces, they are not collapsed or
          // broken off at a line wrap.
          MessageViewHelper.setTextVisible(messageView, message.getDisplayText(stringResources) + "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0");
-         MessageViewHelper.setSubtitle(messageView, stringResources.formatTime(message.getTime()));
+         MessageViewHelper.setSubtitle(messageView, stringResources.formatClockOnly(message.getTime()));
       }
 
       // Alert updates show only the bubble and the icon of their action. Returning here skips
