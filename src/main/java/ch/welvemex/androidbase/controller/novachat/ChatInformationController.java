@@ -45,7 +45,7 @@ public class ChatInformationController extends BackgroundServiceController
 	 * alerts by group alarm id and return the server GUID. Next come non-self-triggered history
 	 * items, which return the item id with fromHistory true.
 	 */
-	public static Pair checkChatState(final DeviceCallbacks service, ChatChannel channel){
+	public static Pair<Boolean, Pair<String, Boolean>> checkChatState(final DeviceCallbacks service, ChatChannel channel){
 		String alarmProcessId = channel.getAlertProcessId();
 		if(StringUtils.isEmpty(alarmProcessId)) return new Pair(false, new Pair(null, false));
 
@@ -94,7 +94,7 @@ public class ChatInformationController extends BackgroundServiceController
 		if((boolean)state.first) this.view.showAlert((String)((Pair)state.second).first, (boolean)((Pair)state.second).second);
 	}
 
-	public Pair getState(){
+	public Pair<Boolean, Pair<String, Boolean>> getState(){
 		return checkChatState(this.service, this.channel);
 	}
 

@@ -63,7 +63,7 @@ public class ChatListController extends BackgroundServiceController
 		this.view.setChatChannels(this.channels);
 	}
 
-	public Pair checkState(ChatChannel channel){
+	public Pair<Boolean, Pair<String, Boolean>> checkState(ChatChannel channel){
 		// Uses the shared state check, so list and information screens resolve a chat's alarm the
 		// same way.
 		return ChatInformationController.checkChatState(this.service, channel);

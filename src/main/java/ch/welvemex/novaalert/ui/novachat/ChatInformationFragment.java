@@ -277,7 +277,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 				// The callback checks again, since the screen may be inactive by then.
 				if (controller.getState().first && chat.isContinuingAlertChat()) {
 					// confirm action
-					ResultFuture<Void> result = showConfirmDialog(stringResources.leaveAlertChatTitle(), stringResources.leaveAlertChatMessage(), stringResources.leaveAlertChatConfirm());
+					ResultFuture result = createDialog(stringResources.leaveAlertChatTitle(), stringResources.leaveAlertChatMessage(), null, stringResources.leaveAlertChatConfirm(), stringResources.getCancel());
 					result.addSuccessCallback(new ResultFuture.Callback() {
 						@Override public void onResult(Object o) {
 							if (!canInteract()) {

@@ -14,7 +14,7 @@ import app.alert3.Attachment;
 import app.alert3.ChatChannel;
 import app.alert3.ChatUser;
 import app.alert3.Message;
-import app.binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 import app.chat.ChatMessageBinder;
 import app.chat.ChatMessageDetailFragmentArgs;
 import app.chat.MessageViewHelper;
@@ -71,7 +71,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
     * Returns the field as it is, which is null outside the resumed state.
     */
    @Override
-   protected BackgroundServiceController createController()
+   protected BackgroundServiceController getServiceController()
    {
       return controller;
    }
@@ -327,7 +327,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
                      attachment.setName("8000");
                   }
 
-                  controller.resendAttachment(attachment, chatMessage);
+                  controller.resendMediaMessage(attachment, chatMessage);
                }
                else
                {
