@@ -3,7 +3,7 @@ package alert.ui;
 import app.alarm.AlarmAttachmentViewModel;
 import app.alarm.Attachment;
 import app.alert.AlertApplication;
-import app.alert2.AlertComponents;
+import app.alert2.AudioManagement;
 import app.alert3.AlertAttachment;
 import app.dialog.AlertDialogBuilder;
 import app.media.AudioPlayerFragment;
@@ -244,7 +244,7 @@ public abstract class AttachmentOpener {
      */
     public static boolean tryOpenExternal(Uri uri, String extension, Context context) {
         String ft = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        if (AlertComponents.hasActivityForMimeType(context, ft)) {
+        if (AudioManagement.hasActivityForMimeType(context, ft)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, ft);
@@ -384,7 +384,7 @@ public abstract class AttachmentOpener {
         );
 
         Dialog dialog = builder.create();
-        AlertComponents.prepareDialog(dialog, context);
+        AudioManagement.prepareDialog(dialog, context);
         dialog.show();
     }
 }

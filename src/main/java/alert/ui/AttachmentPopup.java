@@ -171,7 +171,7 @@ public class AttachmentPopup {
      * do nothing.
      */
     private Unit onAttachmentOption(RouteListContent route) {
-        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.X0(BottomSheetBehavior.STATE_COLLAPSED);
         switch (route) {
             case File:
                 UITrack.logUserAction("AttachmentPopup.fileButton");
@@ -375,7 +375,7 @@ public class AttachmentPopup {
      */
     public void bind(ComposeView view, LinearLayout layout) {
         bottomSheet = BottomSheetBehavior.from(layout);
-        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.X0(BottomSheetBehavior.STATE_COLLAPSED);
         AttachmentPopUpUi.INSTANCE.setContent(view, this::onAttachmentOption);
     }
 
@@ -383,6 +383,6 @@ public class AttachmentPopup {
         // Not yet bound, so there is no sheet to show.
         if (bottomSheet == null)
             return;
-        bottomSheet.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
+        bottomSheet.X0(BottomSheetBehavior.STATE_HALF_EXPANDED);
     }
 }

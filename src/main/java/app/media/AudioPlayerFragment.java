@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.G_2;
 
-import app.alert2.AlertComponents;
+import app.alert2.AudioManagement;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -35,7 +35,7 @@ public class AudioPlayerFragment extends DialogFragment {
 
     private String title;
 
-    public static AudioPlayerFragment newInstance(FragmentManager fragmentManager, File file, String title) {
+    public static AudioPlayerFragment newInstance(G_2 fragmentManager, File file, String title) {
         AudioPlayerFragment fragment = new AudioPlayerFragment();
         fragment.fragmentManager = fragmentManager;
         fragment.file = file;
@@ -44,7 +44,7 @@ public class AudioPlayerFragment extends DialogFragment {
     }
 
 
-    private FragmentManager fragmentManager;
+    private G_2 fragmentManager;
 
     private File file;
 
@@ -211,7 +211,7 @@ public class AudioPlayerFragment extends DialogFragment {
                 playButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231155));
             }
         }
-        dismiss();
+        s3();
     }
 
     @Override
@@ -224,12 +224,12 @@ public class AudioPlayerFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = getDialog();
+        Dialog dialog = v3();
         if (dialog != null) {
             // -2 is WRAP_CONTENT, so the dialog window sizes to its content.
             dialog.getWindow().setLayout(-2, -2);
             dialog.getWindow().setWindowAnimations(2131951632);
-            AlertComponents.setDialogBackground(dialog, getContext());
+            AudioManagement.setDialogBackground(dialog, getContext());
         }
     }
 

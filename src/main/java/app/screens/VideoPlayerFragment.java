@@ -16,7 +16,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.c_2;
 import androidx.fragment.app.o_2;
 
-import app.alert2.AlertComponents;
+import app.alert2.AudioManagement;
 
 import logging.Logger;
 import logging.LoggerFactory;
@@ -80,7 +80,7 @@ public class VideoPlayerFragment extends o_2 {
         dismissDialog();
         c_2 create = builder.a();
         this.dialog = create;
-        AlertComponents.setDialogBackground(create, getContext());
+        AudioManagement.setDialogBackground(create, getContext());
         this.dialog.show();
     }
 
