@@ -35,6 +35,17 @@ import androidx.compose.ui.unit.sp
 import app.alert3.ChatChannel
 import app.chat2.ChannelType
 import app.config.AppConfig
+import ch.welvemex.novaalert.R
+import alert.ui.NavigationScreen
+import alert.ui.showEmptyScreen
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 
     @Composable
     fun ChannelIcon(modifier: Modifier = Modifier, channel: app.alert3.ChatChannel, config: app.config.AppConfig) {
@@ -146,5 +157,74 @@ import app.config.AppConfig
                     .height(1.dp)
                     .background(colorResource(R.color.grayColor))
             )
+        }
+    }
+
+    /**
+     * The chat list: one row per channel (icon, name, last message with its sender), tapping a row
+     * opens the chat, its menu mutes, leaves or opens the alert of an alert chat. An empty list
+     * shows the chat empty screen.
+     */
+    @Composable
+    fun ChatChannelList(
+        chats: List<app.alert3.ChatChannel>,
+        config: app.config.AppConfig,
+        loadUserName: (Int) -> String,
+        onChatAction: (app.alert3.ChatChannel, ChatAction?) -> Unit,
+        isMuted: (app.alert3.ChatChannel) -> Boolean
+    ) {
+        if (chats.isEmpty()) {
+            showEmptyScreen(NavigationScreen.Chat)
+            return
+        }
+        LazyColumn(modifier = Modifier.fillMaxSize()) {
+            items(chats) { chat ->
+                ChatChannelRow(chat, config, loadUserName, onChatAction, isMuted(chat))
+            }
+        }
+    }
+
+    @Composable
+    private fun ChatChannelRow(
+        chat: app.alert3.ChatChannel,
+        config: app.config.AppConfig,
+        loadUserName: (Int) -> String,
+        onChatAction: (app.alert3.ChatChannel, ChatAction?) -> Unit,
+        hasAlert: Boolean
+    ) {
+        var menuOpen by remember { mutableStateOf(false) }
+        val last = chat.messagesSorted.lastOrNull()
+        Box(modifier = Modifier.fillMaxWidth().clickable { onChatAction(chat, ChatAction.Navigate) }) {
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(dimensionResource(R.dimen.padding_10)),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                ChannelIcon(Modifier, chat, config)
+                Column(modifier = Modifier.padding(start = dimensionResource(R.dimen.padding_10)).weight(1f)) {
+                    Text(
+                        chat.displayName, color = colorResource(R.color.textColor), fontSize = 16.sp,
+                        fontWeight = if (chat.isRead) FontWeight.Normal else FontWeight.Bold,
+                        maxLines = 1, overflow = TextOverflow.Ellipsis
+                    )
+                    if (last != null) Text(
+                        loadUserName(last.originator) + ": " + last.content,
+                        color = colorResource(R.color.textColor), fontSize = 14.sp,
+                        maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.alpha(0.75f)
+                    )
+                }
+                Box {
+                    Text("\u22EE", color = colorResource(R.color.textColor), fontSize = 20.sp,
+                        modifier = Modifier.clickable { menuOpen = true }.padding(dimensionResource(R.dimen.padding_5)))
+                    DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
+                        DropdownMenuItem(text = { Text(stringResource(if (chat.isMuted) R.string.unmute else R.string.mute)) },
+                            onClick = { menuOpen = false; onChatAction(chat, ChatAction.Mute) })
+                        DropdownMenuItem(text = { Text(stringResource(R.string.leave_chat)) },
+                            onClick = { menuOpen = false; onChatAction(chat, ChatAction.Leave) })
+                        if (hasAlert) DropdownMenuItem(text = { Text(stringResource(R.string.chat_got_to_alert)) },
+                            onClick = { menuOpen = false; onChatAction(chat, ChatAction.OpenAlert) })
+                    }
+                }
+            }
+            HorizontalDivider(modifier = Modifier.fillMaxWidth().align(Alignment.BottomStart))
         }
     }

@@ -10,12 +10,12 @@ import ch.welvemex.androidbase.controller.BackgroundServiceController
 import ch.welvemex.androidbase.controller.novachat.ChatListController
 import ch.welvemex.novaalert.ui.BaseFragment
 import app.chat.ChatAction
-import chat.ChatChannelList
+import app.chat.ChatChannelList
 import alert.ui.MuteDialogs
 import listener.ChatListListener
 import app.alert3.ChatChannel
 import app.alert3.ChatUser
-import theme.AppScaffold
+import app.ui.AppScaffold
 import app.alert2.AlertComponents
 import java.util.Date
 
@@ -35,7 +35,7 @@ class ChatListFragment : BaseFragment(), ChatListListener {
         return ""
     }
 
-    override fun getChatController(): BackgroundServiceController {
+    override fun getServiceController(): BackgroundServiceController {
         return controller as ChatListController
     }
 
@@ -63,7 +63,7 @@ class ChatListFragment : BaseFragment(), ChatListListener {
     override fun onResume() {
         // Set before super.onResume so the controller is already in place when the base class
         // resumes; onPause clears it again.
-        controller = findController(ChatListController::class.java, ChatListListener::class.java, this)
+        controller = createController(ChatListController::class.java, ChatListListener::class.java, this) as ChatListController
         super.onResume()
     }
 
@@ -88,7 +88,7 @@ class ChatListFragment : BaseFragment(), ChatListListener {
     private fun ChatListContent(chats: List<ChatChannel>, composeView: ComposeView) {
         ChatChannelList(
             chats = chats,
-            config = config,
+            config = appConfig,
             loadUserName = ::findUserName,
             onChatAction = { chat, action -> onChatAction(chat, action, composeView) },
             isMuted = { chat ->
@@ -101,7 +101,7 @@ class ChatListFragment : BaseFragment(), ChatListListener {
         when (action) {
             ChatAction.Navigate -> {
                 val action = ChatDetailDirections.actionToChatDetail().setChatId(chat.id)
-                navigate(action)
+                navigateWithArguments(action)
             }
 
             ChatAction.Mute -> {
@@ -110,7 +110,7 @@ class ChatListFragment : BaseFragment(), ChatListListener {
                 if (chat.isMuted) {
                     controller?.muteChat(chat, null)
                 } else {
-                    val dlg = MuteDialogs.createMuteDialog(activity, session, object : MuteDialogs.MuteDialogListener {
+                    val dlg = MuteDialogs.createMuteDialog(activity, stringResources, object : MuteDialogs.MuteDialogListener {
                         override fun onMuteSelected(duration: Date) {
                             controller?.muteChat(chat, duration)
                         }
@@ -120,7 +120,7 @@ class ChatListFragment : BaseFragment(), ChatListListener {
                     AlertComponents.prepareDialog(dlg, composeView.context)
                     dlg.show()
                     // Cancelling leaves the mute state unchanged.
-                    keepDialog(dlg)
+                    addDialog(dlg)
                 }
             }
 
@@ -129,11 +129,13 @@ class ChatListFragment : BaseFragment(), ChatListListener {
                     val state = it.checkState(chat)
                     // Leaving the chat of a continuing alert has to be confirmed first
                     if (state.first && chat.isContinuingAlertChat) {
-                        showConfirmDialog(
-                            session.leaveChatTitle(),
-                            session.leaveChatMessage(),
-                            session.leaveChatConfirm(),
-                        ).addSuccessCallback {
+                        createDialog(
+                            stringResources.leaveAlertChatTitle(),
+                            stringResources.leaveAlertChatMessage(),
+                            null,
+                            stringResources.leaveAlertChatConfirm(),
+                            stringResources.getCancel(),
+                        )?.addSuccessCallback {
                             // The controller is read again here, so a confirmation after onPause
                             // leaves nothing.
                             controller?.leaveChat(chat)

@@ -2,7 +2,8 @@ package ch.welvemex.novaalert.ui.novachat
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
-import chat.ChatChannelHeader
+import app.chat.ChatChannelHeader
+import app.ui.AppScaffold
 import app.config.AppConfig
 import app.alert3.ChatChannel
 
@@ -20,7 +21,7 @@ abstract class ChatUi {
 
         @Composable
         private fun HeaderScaffold(chat: ChatChannel, config: AppConfig, isWide: Boolean, onChatClick: (ChatChannel)->Unit) {
-            W.a {
+            AppScaffold {
                 HeaderContent(chat, config, isWide, onChatClick)
             }
         }
