@@ -861,7 +861,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * which is less than 4 - 1 = 3, so the not-all-read icon is shown.
        */
       private void bindStatusIcon(ChatDetailFragment.MessageViewHolder viewHolder, Message message) {
-         MessageViewHelper.setTime(viewHolder.binding, ChatDetailFragment.this.stringResources.formatClockOnly(message.getTime()));
+         MessageViewHelper.setSubtitle(viewHolder.binding, ChatDetailFragment.this.stringResources.formatClockOnly(message.getTime()));
          if (message.isOwn()) {
             ImageView deliveryIcon = viewHolder.itemView.findViewById(2131296846);
             switch(message.getMessageState()) {
@@ -920,18 +920,18 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          final Message message = (Message)this.items.get(position);
          switch(message.getType()) {
          case SYSTEM_MESSAGE:
-            MessageViewHelper.setText(viewHolder.binding, message.getDisplayText(ChatDetailFragment.this.stringResources));
-            MessageViewHelper.markAsSystem(viewHolder.binding);
+            MessageViewHelper.setTextVisible(viewHolder.binding, message.getDisplayText(ChatDetailFragment.this.stringResources));
+            MessageViewHelper.hideSubtitle(viewHolder.binding);
             break;
          case ALERT_UPDATE:
             // The text is HTML-escaped before Html.fromHtml, so message content is shown literally
             // and only the appended &#160; entities are interpreted. This matches the eight
             // non-breaking spaces used for plain text rows.
-            MessageViewHelper.setText(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayText(ChatDetailFragment.this.stringResources)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
-            MessageViewHelper.setTime(viewHolder.binding, ChatDetailFragment.this.stringResources.formatClockOnly(message.getTime()));
+            MessageViewHelper.setTextVisible(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayText(ChatDetailFragment.this.stringResources)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
+            MessageViewHelper.setSubtitle(viewHolder.binding, ChatDetailFragment.this.stringResources.formatClockOnly(message.getTime()));
             AlarmAction mobMessage = message.getUpdateAction();
             if (message.getGroupAlertID() != null) {
-               MessageViewHelper.getBubble(viewHolder.binding).setOnClickListener(new View.OnClickListener() {
+               MessageViewHelper.getContainer(viewHolder.binding).setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
                      UITrack.logUserAction("Chat.alertUpdate");
@@ -943,7 +943,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             }
 
             if (mobMessage != null) {
-               MessageViewHelper.setAlarmAction(viewHolder.binding, message.getUpdateAction());
+               MessageViewHelper.setIconFromEntity(viewHolder.binding, message.getUpdateAction());
             }
             break;
          case MEDIA_MESSAGE:
@@ -953,7 +953,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
             this.bindStatusIcon(viewHolder, message);
             if (message.isOwn()) {
-               MessageViewHelper.getBubble(viewHolder.binding).setOnClickListener(new View.OnClickListener() {
+               MessageViewHelper.getContainer(viewHolder.binding).setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
                      UITrack.logUserAction("Chat.openMessage");
@@ -968,19 +968,19 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                ChatDetailFragment.this.presenter.bindMedia(viewHolder.binding, message);
             } else {
                if ("".equals(message.getDisplayText(ChatDetailFragment.this.stringResources))) {
-                  MessageViewHelper.hideText(viewHolder.binding);
+                  MessageViewHelper.hideTitle(viewHolder.binding);
                }
 
-               MessageViewHelper.setText(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayText(ChatDetailFragment.this.stringResources)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
+               MessageViewHelper.setTextVisible(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayText(ChatDetailFragment.this.stringResources)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
                ChatDetailFragment.this.presenter.bindMedia(viewHolder.binding, message);
             }
             break;
          case MESSAGE_HEADER:
             String headerDate = message.isToday() ? ChatDetailFragment.this.stringResources.getToday() : ChatDetailFragment.this.stringResources.formatDateOnly(message.getTime());
-            MessageViewHelper.setHeader(viewHolder.binding, headerDate);
+            MessageViewHelper.setLabel(viewHolder.binding, headerDate);
             return;
          case MESSAGE:
-            MessageViewHelper.getBubble(viewHolder.binding).setOnClickListener(new View.OnClickListener() {
+            MessageViewHelper.getContainer(viewHolder.binding).setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
                   UITrack.logUserAction("Chat.openMessage");
@@ -992,16 +992,16 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                   }
                }
             });
-            MessageViewHelper.setText(viewHolder.binding, message.getContent() + "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0");
+            MessageViewHelper.setTextVisible(viewHolder.binding, message.getContent() + "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0");
             this.bindStatusIcon(viewHolder, message);
             break;
          default:
-            MessageViewHelper.setText(viewHolder.binding, ChatDetailFragment.this.stringResources.getUnsupportedMessageText() + "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0");
+            MessageViewHelper.setTextVisible(viewHolder.binding, ChatDetailFragment.this.stringResources.getUnsupportedMessageText() + "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0");
             this.bindStatusIcon(viewHolder, message);
          }
 
          if (ChatDetailFragment.this.chat.getType().equals(ChannelType.INDIVIDUAL)) {
-            MessageViewHelper.hideSender(viewHolder.binding);
+            MessageViewHelper.hideCaption(viewHolder.binding);
          } else {
             ChatUser sender;
             if (ChatDetailFragment.this.aController != null) {
@@ -1026,8 +1026,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                   color = ContextCompat.getColor(ChatDetailFragment.this.getActivity(), 2131100498);
                }
 
-               MessageViewHelper.setSenderColor(viewHolder.binding, color);
-               MessageViewHelper.setSenderName(viewHolder.binding, sender.getDisplayName());
+               MessageViewHelper.setCaptionColor(viewHolder.binding, color);
+               MessageViewHelper.setCaption(viewHolder.binding, sender.getName());
             }
 
          }
