@@ -38,13 +38,13 @@ import app.alert3.Message;
 
 import alert.ui.AttachmentOpener;
 
-import binding.MessageItemBinding;
+import androidx.viewbinding.ViewBinding;
 
-import bitmap.BitmapRecycler;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import ch.welvemex.novaalert.ui.BaseFragment;
 
-import imaging.BitmapTransform;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import transfer.TransferManager;
 
@@ -85,12 +85,12 @@ public class ChatMessageBinder {
         pttItemView.setLoading(true);
     }
 
-    private void bindPlaceholder(final MessageItemBinding viewBinding, final Message msg, final int placeholder) {
+    private void bindPlaceholder(final ViewBinding viewBinding, final Message msg, final int placeholder) {
         final ProgressBar progressBar = MessageViewHelper.getProgressBar(viewBinding);
         final ImageView icon = MessageViewHelper.getIcon(viewBinding);
         icon.setOnClickListener(null);
-        Glide.u(viewBinding.getRoot().getContext()).load(2131231026).i(2131230848).j()
-                .i0(new BlurTransformation(fragment.getContext()))
+        Glide.with(viewBinding.getRoot().getContext()).load(2131231026).error(2131230848).centerCrop()
+                .transform(new BlurTransformation(fragment.getContext()))
                 .into(icon);
         progressBar.setVisibility(View.GONE);
         MessageViewHelper.setOptionalText(
@@ -100,17 +100,17 @@ public class ChatMessageBinder {
         );
         icon.setOnClickListener(new View.OnClickListener() {
 
-            private void rebind(MessageItemBinding viewBinding, Message msg, int placeholder) {
+            private void rebind(ViewBinding viewBinding, Message msg, int placeholder) {
                 bindPlaceholder(viewBinding, msg, placeholder);
             }
-            private void postRebind(MessageItemBinding viewBinding, Message msg, int placeholder) {
+            private void postRebind(ViewBinding viewBinding, Message msg, int placeholder) {
                 handler.post(() -> rebind(viewBinding, msg, placeholder));
             }
             @Override
             public void onClick(View v) {
                 // Clicks can arrive after the fragment has detached, and nothing is touched in
                 // that case.
-                if (!fragment.isAttached()) {
+                if (!fragment.isAdded()) {
                     return;
                 }
                 final String guid = msg.getAttachmentGuid();
@@ -123,7 +123,7 @@ public class ChatMessageBinder {
             }
         });
     }
-    private void startTransfer(final MessageItemBinding viewBinding, final Message msg, final int placeholder, final boolean isUpload) {
+    private void startTransfer(final ViewBinding viewBinding, final Message msg, final int placeholder, final boolean isUpload) {
         final ProgressBar progressBar = MessageViewHelper.getProgressBar(viewBinding);
         final ImageView icon = MessageViewHelper.getIcon(viewBinding);
         final String guid = msg.getAttachmentGuid();
@@ -132,9 +132,9 @@ public class ChatMessageBinder {
         // The blurred preview appears only when the file is already cached. A nonzero placeholder
         // replaces the file as the source.
         if (cached.exists()) {
-            Glide.u(viewBinding.getRoot().getContext())
-                    .w(placeholder != 0 ? placeholder : model).i(2131230848).j()
-                    .i0(new BlurTransformation(fragment.getContext()))
+            Glide.with(viewBinding.getRoot().getContext())
+                    .load(placeholder != 0 ? placeholder : model).error(2131230848).centerCrop()
+                    .transform(new BlurTransformation(fragment.getContext()))
                     .into(icon);
         }
         icon.setOnClickListener(null);
@@ -149,7 +149,7 @@ public class ChatMessageBinder {
         progressBar.setIndeterminate(true);
         transfers.download(guid, new ProgressListener() {
 
-            private void showFinished(ProgressBar progressBar, boolean isUpload, Message msg, int placeholder, MessageItemBinding viewBinding) {
+            private void showFinished(ProgressBar progressBar, boolean isUpload, Message msg, int placeholder, ViewBinding viewBinding) {
                 progressBar.setVisibility(View.GONE);
                 if (!isUpload) {
                     bindImage(msg, placeholder, viewBinding);
@@ -163,7 +163,7 @@ public class ChatMessageBinder {
             private static void showIndeterminate(ProgressBar progressBar) {
                 progressBar.setIndeterminate(true);
             }
-            private void showResult(boolean isUpload, ProgressBar progressBar, MessageItemBinding viewBinding, Message msg, int placeholder) {
+            private void showResult(boolean isUpload, ProgressBar progressBar, ViewBinding viewBinding, Message msg, int placeholder) {
                 // A failed upload goes through bindImageFile, where a tap uploads again. A failed
                 // download returns to the placeholder, where a tap starts the download again.
                 Toast.makeText(
@@ -250,8 +250,8 @@ public class ChatMessageBinder {
         });
     }
 
-    private void bindImage(final Message msg, final int placeholder, MessageItemBinding viewBinding) {
-        if (!fragment.isAttached()) {
+    private void bindImage(final Message msg, final int placeholder, ViewBinding viewBinding) {
+        if (!fragment.isAdded()) {
             return;
         }
         final File file = new File(AppFiles.getAttachmentsDir(), msg.getAttachmentGuid());
@@ -261,7 +261,7 @@ public class ChatMessageBinder {
 
                 @Override
                 public void onClick(View v) {
-                    if (!fragment.isAttached()) {
+                    if (!fragment.isAdded()) {
                         return;
                     }
                     AttachmentOpener.openImageFromFragment(Uri.fromFile(file), fragment);
@@ -270,15 +270,15 @@ public class ChatMessageBinder {
             RequestBuilder<?> request;
             // Placeholder 0 loads the cached file, and any other value loads the resource.
             if (placeholder == 0) {
-                request = Glide.w(fragment)
+                request = Glide.with(fragment)
                         .load(file)
-                        .j();
+                        .centerCrop();
             } else {
-                request = Glide.w(fragment)
+                request = Glide.with(fragment)
                         .load(placeholder)
-                        .c();
+                        .centerInside();
             }
-            request.i(2131230848)
+            request.error(2131230848)
                     .into(icon);
             MessageViewHelper.setOptionalText(
                     viewBinding,
@@ -289,15 +289,15 @@ public class ChatMessageBinder {
             bindPlaceholder(viewBinding, msg, placeholder);
         }
     }
-    private void bindImageFile(final MessageItemBinding viewBinding, final Message msg, final int placeholder) {
+    private void bindImageFile(final ViewBinding viewBinding, final Message msg, final int placeholder) {
         final ImageView icon = MessageViewHelper.getIcon(viewBinding);
         MessageViewHelper.getAvatar(viewBinding).setImageResource(android.R.drawable.stat_sys_upload_done);
         MessageViewHelper.getProgressBar(viewBinding).setVisibility(View.GONE);
         final File file = new File(AppFiles.getAttachmentsDir(), msg.getAttachmentGuid());
         if (file.exists()) {
-            Glide.u(viewBinding.getRoot().getContext())
-                    .w(placeholder == 0 ? file : placeholder).i(2131230848).j()
-                    .i0(new BlurTransformation(fragment.getContext()))
+            Glide.with(viewBinding.getRoot().getContext())
+                    .load(placeholder == 0 ? file : placeholder).error(2131230848).centerCrop()
+                    .transform(new BlurTransformation(fragment.getContext()))
                     .into(icon);
             MessageViewHelper.setOptionalText(
                     viewBinding,
@@ -308,7 +308,7 @@ public class ChatMessageBinder {
 
                 @Override
                 public void onClick(View v) {
-                    if (!fragment.isAttached()) {
+                    if (!fragment.isAdded()) {
                         return;
                     }
                     // Type 1 is used for non-voice attachments. Voice attachments use type 2 with
@@ -338,10 +338,10 @@ public class ChatMessageBinder {
         } else {
             itemView.setProgress(0);
         }
-        itemView.setText(AudioRecorder.formatFileDuration(guid));
+        itemView.setText(AudioRecorder.formatDuration(guid));
     }
 
-    public void bind(MessageItemBinding viewBinding, Message msg) {
+    public void bind(ViewBinding viewBinding, Message msg) {
         if (msg.isFileTypeTwo()) {
             final String guid = msg.getAttachmentGuid();
             final FileTransferManager.CacheState state = transfers.getInfo(guid);
@@ -370,7 +370,7 @@ public class ChatMessageBinder {
                 @Override
                 public void startPlayback(MessageViewHelper.PttItemView pttItemView, ProgressReporter progress) {
                     UITrack.logUserAction("Chat.voiceMsg.play");
-                    if (!fragment.isAttached()) {
+                    if (!fragment.isAdded()) {
                         return;
                     }
                     File audioFile = new File(AppFiles.getAttachmentsDir(), msg.getAttachmentGuid());
@@ -511,7 +511,7 @@ public class ChatMessageBinder {
     }
 
     // Applies a RenderScript Gaussian blur to the loaded bitmap.
-    private static class BlurTransformation extends BitmapTransform {
+    private static class BlurTransformation extends BitmapTransformation {
 
         private RenderScript renderScript;
 
@@ -533,7 +533,7 @@ public class ChatMessageBinder {
         }
 
         @Override
-        protected Bitmap transform(BitmapRecycler pool, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
             // Blurs a mutable ARGB_8888 copy, so toTransform is left unchanged. The U8_4 element
             // below expects four bytes per pixel. pool, outWidth and outHeight are not used.
             Bitmap bitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);

@@ -227,14 +227,14 @@ public abstract class MessageViewHelper {
     seekBar.setOnTouchListener((v, event) -> consumeTouch(v, event));
     final ProgressReporter reporter = new ProgressReporter() {
       @Override
-      public void onProgress(final int progress) {
+      public void setProgress(final int progress) {
         // Posted through the handler so progress reported from any thread updates the view on the
         // binding thread.
         handler.post(() -> seekBar.setProgress(progress));
       }
 
       @Override
-      public void onComplete() {
+      public void finish() {
         // resetPlayback runs on the reporting thread itself; only the view reset is posted.
         playbackController.resetPlayback();
         handler.post(() -> {
@@ -303,7 +303,7 @@ public abstract class MessageViewHelper {
     if (viewBinding instanceof TextItemBinding) {
       return ((TextItemBinding) viewBinding).timeText;
     } else if (viewBinding instanceof ScrollableDetailBinding) {
-      return ((ScrollableDetailBinding) viewBinding).timeText;
+      return ((ScrollableDetailBinding) viewBinding).bodyText;
     } else if (viewBinding instanceof LoadingItemBinding) {
       return ((LoadingItemBinding) viewBinding).statusText;
     } else if (viewBinding instanceof CardItemBinding) {

@@ -596,7 +596,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    @Override
    public void onChatLoaded(ChatChannel newChat, boolean fromCache) {
       this.chatId = newChat.getId();
-      ChatUi.Companion.bindHeader(this.binding.chatHeader, newChat, this.settings, true, (Function1<ChatChannel, Unit>) (chat) -> {
+      ChatUi.Companion.showChatChannelHeader(this.binding.chatHeader, newChat, this.settings, true, (Function1<ChatChannel, Unit>) (chat) -> {
          return this.onChatHeaderChanged(newChat, chat);
       });
       this.chat = newChat;
@@ -965,14 +965,14 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             }
 
             if (message.isFileTypeTwo()) {
-               ChatDetailFragment.this.presenter.bindMedia(viewHolder.binding, message);
+               ChatDetailFragment.this.presenter.bind(viewHolder.binding, message);
             } else {
                if ("".equals(message.getDisplayText(ChatDetailFragment.this.stringResources))) {
                   MessageViewHelper.hideTitle(viewHolder.binding);
                }
 
                MessageViewHelper.setTextVisible(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayText(ChatDetailFragment.this.stringResources)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
-               ChatDetailFragment.this.presenter.bindMedia(viewHolder.binding, message);
+               ChatDetailFragment.this.presenter.bind(viewHolder.binding, message);
             }
             break;
          case MESSAGE_HEADER:

@@ -192,7 +192,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 			return;
 		}
 		// The header callback does nothing here. Its return value is ignored.
-		ChatUi.Companion.bindChatHeader(binding.chatHeader, chat, appConfig, false, (chatToDiscard) -> ChatInformationFragment.discardChat(chatToDiscard));
+		ChatUi.Companion.showChatChannelHeader(binding.chatHeader, chat, appConfig, false, (chatToDiscard) -> ChatInformationFragment.discardChat(chatToDiscard));
 		adapter.setMembers(chat.getMembersSorted());
 		// Example: with five members the title reads the label, a space, then "5".
 		binding.membersTitle.setText(stringResources.membersLabel() + " " + chat.getMembersSorted().size());
@@ -244,7 +244,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		setHasOptionsMenu(true);
 		chatId = ChatInformationFragmentArgs.fromBundle(getArguments()).getChatID();
 		binding = ChatInformationBinding.inflate(inflater, container, false);
-		setScrollingView(binding.memberList);
+		setupRecyclerView(binding.memberList);
 
 		// The adapter constructor uses binding, so it must be created after inflate.
 		adapter = new MemberAdapter();

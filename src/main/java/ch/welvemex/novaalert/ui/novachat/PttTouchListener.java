@@ -25,7 +25,7 @@ class PttTouchListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_DOWN:
 				UITrack.logUserAction("ChatInformation.pttDown");
 				ChatInformationFragment.setTouchAction(fragment, event.getAction());
-				int pttThreshold = fragment.appConfig.getPttThreshold();
+				int pttThreshold = fragment.appConfig.getPttDebounceTime();
 				// A running timer is cancelled first, so only one start can be pending.
 				if (ChatInformationFragment.getPendingCall(fragment) != null) {
 					ChatInformationFragment.getPendingCall(fragment).cancel();

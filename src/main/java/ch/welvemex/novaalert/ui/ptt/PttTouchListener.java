@@ -30,7 +30,7 @@ class PttTouchListener implements View.OnTouchListener {
 				// A press cancels any earlier pending task. With a channel selected, it then
 				// schedules startPtt after the configured PTT delay, so a press shorter than that
 				// delay never starts talking.
-				int delayMs = fragment.appConfig.getPttDelay();
+				int delayMs = fragment.appConfig.getPttDebounceTime();
 
 				if (PttDashboardFragment.getPttDownTask(fragment) != null) {
 					PttDashboardFragment.getPttDownTask(fragment).cancel();
