@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import alert.ui.Dimens;
+import alert.ui.ViewUtils;
 
 import app.alert.AlertApplication;
 import app.alert2.AlertComponents;
@@ -31,7 +31,7 @@ import app.alert3.Message;
 import app.chat2.MessageType;
 import app.config.AppConfig;
 
-import ch.welvemex.mobile.com.DownloadStatus;
+import ch.welvemex.mobile.com.AttachmentTransfer.DownloadStatus;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.background.UIBackgroundService;
@@ -202,7 +202,7 @@ public class PttService extends EmptyDeviceListener {
 
     }
 
-    int chatChannelId = settings.getPttChannel();
+    int chatChannelId = settings.getCurrentPttChannel();
     if (chatChannelId == -1) {
       return;
     }
@@ -385,7 +385,7 @@ public class PttService extends EmptyDeviceListener {
     }
 
     btnPushToTalk.setBackground(enable ? ContextCompat.getDrawable(context, R.drawable.bgpttbtn) : ContextCompat.getDrawable(context, R.drawable.bgpttbtn_disabled));
-    int pxPadding = Dimens.dpToPx(context, padding);
+    int pxPadding = ViewUtils.dpToPx(context, padding);
     btnPushToTalk.setPadding(pxPadding, pxPadding, pxPadding, pxPadding);
     // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
     btnPushToTalk.setColorFilter(-1);
@@ -403,7 +403,7 @@ public class PttService extends EmptyDeviceListener {
 
   private void startPttListener(ChatChannel chatChannel) {
     LOG.debug("PTTService: Start PTT listener for channel " + chatChannel.getId());
-    settings.setPttChannel(chatChannel.getId());
+    settings.setCurrentPttChannel(chatChannel.getId());
     switchChannel(chatChannel);
   }
 
@@ -420,7 +420,7 @@ public class PttService extends EmptyDeviceListener {
   private void stopPttListener() {
     LOG.debug("PTTService: Stop PTT listener for channel ");
     // -1 is stored as "no channel", which syncChannelSelection then skips.
-    settings.setPttChannel(-1);
+    settings.setCurrentPttChannel(-1);
     switchChannel(null);
     stopStreaming();
   }
@@ -577,8 +577,8 @@ public class PttService extends EmptyDeviceListener {
         AsyncRunner.runAsync("PttPlayer", new Runnable() {
           @Override
           public void run() {
-            getPttPlayer(PttService.this).setLabel(messageSender.getChatUser(message.getOriginator()));
-            setPlayerTarget(PttService.this, messageSender.getChatUser(message.getOriginator()));
+            getPttPlayer(PttService.this).setLabel(messageSender.getUser(message.getOriginator()));
+            setPlayerTarget(PttService.this, messageSender.getUser(message.getOriginator()));
             // Falls back to 8000 Hz when the message carries no rate.
             int sampleRate = message.getSampleRate(8000);
             int bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -631,9 +631,9 @@ public class PttService extends EmptyDeviceListener {
             restoreStreamVolume.run();
 
             channel.markAllRead();
-            messageSender.markMessageHandled(message);
+            messageSender.store(message);
             getPttPlayer(PttService.this).setLabel(null);
-            removeFromPlayer(PttService.this, messageSender.getChatUser(message.getOriginator()));
+            removeFromPlayer(PttService.this, messageSender.getUser(message.getOriginator()));
           }
         });
       }
@@ -641,12 +641,12 @@ public class PttService extends EmptyDeviceListener {
       @Override
       public void handleEvent(final DownloadStatus DownloadStatus) {
         getPttPlayer(PttService.this).setLabel((ChatUser) null);
-        removeFromPlayer(PttService.this, messageSender.getChatUser(message.getOriginator()));
+        removeFromPlayer(PttService.this, messageSender.getUser(message.getOriginator()));
         if (!showErrorToast) {
           return;
         }
         LOG.error("PttPlayer: Error streaming ptt message live! - " + DownloadStatus);
-        messageSender.markMessageHandled(message);
+        messageSender.store(message);
       }
     };
     this.callback.downloadStream(message.getAttachmentGuid(), false, showErrorToast, callback);
@@ -669,20 +669,20 @@ public class PttService extends EmptyDeviceListener {
    * Posts only when the channel's PTT call has expired. Otherwise neither callback is called.
    * onFailure is called only when an exception is thrown.
    */
-  public void postPttCall( final ChatChannel chatChannel, final connection.PttCallCallback pttCallCallback) {
+  public void postPttCall( final ChatChannel chatChannel, final ch.welvemex.mobile.controller.IPttCallListener pttCallCallback) {
     AsyncRunner.runAsync("PostPttCall", new Runnable() {
       @Override
       public void run() {
         try {
           if (chatChannel.isPttExpired()) {
-            messageSender.postMessage(chatChannel, "Call in " + chatChannel.getDisplayName(), MessageType.PTT_CALL);
+            messageSender.sendMessage(chatChannel, "Call in " + chatChannel.getDisplayName(), MessageType.PTT_CALL);
             chatChannel.markPttCall();
-            pttCallCallback.onSuccess();
+            pttCallCallback.onSend();
           }
         } catch (Exception e) {
           e.printStackTrace();
           LOG.error("PTTService: PTT call could not be posted!", e);
-          pttCallCallback.onFailure();
+          pttCallCallback.onError();
         }
       }
     });

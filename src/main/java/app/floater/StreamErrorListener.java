@@ -1,7 +1,7 @@
 package app.floater;
 
-import ch.welvemex.mobile.com.ErrorListener;
-import ch.welvemex.mobile.com.TransferError;
+import ch.welvemex.mobile.com.AttachmentTransfer.ErrorListener;
+import ch.welvemex.mobile.com.AttachmentTransfer.TransferError;
 import ch.welvemex.novaalert.R;
 
 /**

@@ -44,7 +44,7 @@ import app.alert3.ChatUser;
 import app.alert3.Message;
 import app.chat2.ChannelType;
 import app.chat2.MessageType;
-import picker.ImagePicker;
+import alert.ui.AttachmentPopup;
 import presentation.ChatDetailView;
 import app.media.AudioRecorder;
 import app.alert2.AlertComponents;
@@ -95,7 +95,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    private ChatMessageBinder presenter;
    private androidx.activity.result.ActivityResultLauncher<String> permissionLauncher;
    private boolean scrollToBottomPending;
-   private ImagePicker imagePicker;
+   private AttachmentPopup imagePicker;
    private Boolean suppressAutoScroll = false;
    private boolean hasPendingAttachment;
    private Attachment pendingAttachment;
@@ -188,8 +188,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
    private void reportAttachmentNotSupported() {
       LOG.warn("Attachment upload is not supported by server");
-      this.aController.onAttachmentNotSupported();
-      this.showDialog(this.stringResources.getNotSupportedTitle(), this.stringResources.getAttachmentUploadNotSupported());
+      this.aController.refreshChat();
+      this.createDialog(this.stringResources.getNotSupportedTitle(), this.stringResources.getAttachmentUploadNotSupported(), null, this.stringResources.ok(), null);
    }
 
    /**
@@ -299,7 +299,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                   AlertComponents.stopSound(ChatDetailFragment.this.getContext());
                } else {
                   Attachment attachment = new Attachment(file, fileName, 2, ChatMessageBinder.getCodecParams());
-                  ChatDetailFragment.this.aController.sendAttachment(attachment, "");
+                  ChatDetailFragment.this.aController.sendMediaMessage(attachment, "");
                }
             }
          }
@@ -409,7 +409,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             // recordVoiceMessage runs on a background thread while the record view replaces the
             // text input.
             if (ChatDetailFragment.this.binding != null && ChatDetailFragment.this.canInteract()) {
-               if (!ChatDetailFragment.this.aController.isAttachmentSupported()) {
+               if (!ChatDetailFragment.this.aController.isAlarmAttachmentAllowed()) {
                   ChatDetailFragment.this.reportAttachmentNotSupported();
                } else {
                   Runnable r = this::restartRecording;
@@ -451,15 +451,15 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       };
       this.binding.recordView.setOnRecordListener(listener);
       this.binding.recordView.setOnBasketAnimationEndListener(showUi::run);
-      this.imagePicker = new ImagePicker(this, "image/*");
-      this.imagePicker.attachViews(this.binding.bottomSheet, this.binding.bottomSheetOverlay);
+      this.imagePicker = new AttachmentPopup(this, "image/*");
+      this.imagePicker.bind(this.binding.composeBottom, this.binding.bottomSheetOverlay);
       // Server support is checked before the local setting. When attachments are disallowed
       // locally, the click does nothing.
       this.binding.attachButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             if (ChatDetailFragment.this.canInteract()) {
-               if (!ChatDetailFragment.this.aController.isAttachmentSupported()) {
+               if (!ChatDetailFragment.this.aController.isAlarmAttachmentAllowed()) {
                   ChatDetailFragment.this.reportAttachmentNotSupported();
                } else {
                   if (ChatDetailFragment.this.appConfig.isAttachmentAllowed()) {
@@ -596,12 +596,12 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    @Override
    public void onChatLoaded(ChatChannel newChat, boolean fromCache) {
       this.chatId = newChat.getId();
-      ChatUi.Companion.showChatChannelHeader(this.binding.chatHeader, newChat, this.settings, true, (Function1<ChatChannel, Unit>) (chat) -> {
+      ChatUi.Companion.showChatChannelHeader(this.binding.composeTop, newChat, this.appConfig, true, (Function1<ChatChannel, Unit>) (chat) -> {
          return this.onChatHeaderChanged(newChat, chat);
       });
       this.chat = newChat;
       if (this.hasPendingAttachment) {
-         this.aController.sendAttachment(this.pendingAttachment, this.pendingTitle);
+         this.aController.sendMediaMessage(this.pendingAttachment, this.pendingTitle);
          this.hasPendingAttachment = false;
       }
 
@@ -671,7 +671,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
                   // The camera photo is compressed in place to the configured maximum image size
                   // before being wrapped.
-                  ImagePicker.compressImageUri(this.imagePicker.getPhotoUri(), MobileClientApplication.getInstance().getApplicationContext(), this.imagePicker.getPhotoFile().getPath(), this.appConfig.getMaxImageSize());
+                  AttachmentPopup.compressImageUri(this.imagePicker.getPhotoUri(), MobileClientApplication.getInstance().getApplicationContext(), this.imagePicker.getPhotoFile().getPath(), this.appConfig.getImageSize());
                   attachment = new Attachment(this.imagePicker.getPhotoFile(), UUID.randomUUID().toString() + ".jpg", 1);
                } else {
                   if (data.getData() == null) {
@@ -682,13 +682,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                   // The picked content is first copied into a local image file. Any failure while
                   // opening or copying drops the selection without an attachment.
                   try (InputStream is = AlertApplication.getInstance().getApplicationContext().getContentResolver().openInputStream(uri)) {
-                     File targetFile = ImagePicker.createImageFile(this.getContext());
+                     File targetFile = AttachmentPopup.createImageFile(this.getContext());
                      AppFiles.copy(is, new FileOutputStream(targetFile));
 
                      // A compression failure is only logged, and the uncompressed copy is still
                      // attached.
                      try {
-                        ImagePicker.compressImageFile(targetFile, MobileClientApplication.getInstance().getApplicationContext(), targetFile.getPath(), this.appConfig.getMaxImageSize());
+                        AttachmentPopup.compressImageFile(targetFile, MobileClientApplication.getInstance().getApplicationContext(), targetFile.getPath(), this.appConfig.getImageSize());
                      } catch (Exception e) {
                         LOG.error("Failed to rotate & rescale image! " + e.getMessage(), e);
                      }
@@ -1005,7 +1005,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          } else {
             ChatUser sender;
             if (ChatDetailFragment.this.aController != null) {
-               sender = ChatDetailFragment.this.aController.getUser(message.getOriginator());
+               sender = ChatDetailFragment.this.aController.getMessage(message.getOriginator());
             } else {
                sender = null;
             }
