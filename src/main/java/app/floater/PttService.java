@@ -126,7 +126,7 @@ public class PttService extends EmptyDeviceListener {
       int newVolume = Math.round(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) * pttAudioVol / 100f);
       // If the percentage rounds to 0 but the alarm stream has a non-zero minimum, the volume is
       // left as it is and the returned action does nothing.
-      if (newVolume == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.PIE) {
+      if (newVolume == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         newVolume = audioManager.getStreamMinVolume(AudioManager.STREAM_ALARM);
         if (newVolume > 0) {
           return new Pair((Runnable) () -> doNothingOnPlayback(), AudioManager.STREAM_ALARM);
