@@ -169,7 +169,7 @@ public class PttService extends EmptyDeviceListener {
       LOG.error("PTTService: Failed to play sound - " + e.getMessage(), e);
     }
     currentStreamId = null;
-    listener.onMessage(MobileClientApplication.getStartedInstance().getErrorTexts().getText(errorCode), null);
+    listener.onMessage(MobileClientApplication.getStartedInstance().getMessages().getErrorText(errorCode), null);
   }
 
   /**
