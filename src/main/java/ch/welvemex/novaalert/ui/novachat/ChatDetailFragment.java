@@ -112,13 +112,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          return;
       }
 
-      if (this.appConfig.isAttachmentAllowed()) {
+      if (this.appConfig.isChatAttachmentsEnabled()) {
          this.binding.attachButton.setVisibility(0);
       } else {
          this.binding.attachButton.setVisibility(8);
       }
 
-      if (this.appConfig.isVoiceMessageAllowed()) {
+      if (this.appConfig.isChatVoiceMessagesEnabled()) {
          this.binding.submitButton.setVisibility(4);
          this.binding.recordButton.setVisibility(0);
       } else {
@@ -462,7 +462,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                if (!ChatDetailFragment.this.aController.isAlarmAttachmentAllowed()) {
                   ChatDetailFragment.this.reportAttachmentNotSupported();
                } else {
-                  if (ChatDetailFragment.this.appConfig.isAttachmentAllowed()) {
+                  if (ChatDetailFragment.this.appConfig.isChatAttachmentsEnabled()) {
                      ChatDetailFragment.this.imagePicker.show();
                   }
 
@@ -627,7 +627,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          // shows submit.
          @Override
          public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (ChatDetailFragment.this.appConfig.isVoiceMessageAllowed()) {
+            if (ChatDetailFragment.this.appConfig.isChatVoiceMessagesEnabled()) {
                String u = ChatDetailFragment.this.binding.messageInput.getText().toString();
                if (u.isEmpty()) {
                   ChatDetailFragment.this.binding.submitButton.setVisibility(4);
@@ -671,7 +671,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
                   // The camera photo is compressed in place to the configured maximum image size
                   // before being wrapped.
-                  AttachmentPopup.compressImageUri(this.imagePicker.getPhotoUri(), MobileClientApplication.getInstance().getApplicationContext(), this.imagePicker.getPhotoFile().getPath(), this.appConfig.getImageSize());
+                  AttachmentPopup.compressImageUri(this.imagePicker.getPhotoUri(), MobileClientApplication.getInstance().getApplicationContext(), this.imagePicker.getPhotoFile().getPath(), this.appConfig.getMaxUploadImageSize());
                   attachment = new Attachment(this.imagePicker.getPhotoFile(), UUID.randomUUID().toString() + ".jpg", 1);
                } else {
                   if (data.getData() == null) {
@@ -688,7 +688,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                      // A compression failure is only logged, and the uncompressed copy is still
                      // attached.
                      try {
-                        AttachmentPopup.compressImageFile(targetFile, MobileClientApplication.getInstance().getApplicationContext(), targetFile.getPath(), this.appConfig.getImageSize());
+                        AttachmentPopup.compressImageFile(targetFile, MobileClientApplication.getInstance().getApplicationContext(), targetFile.getPath(), this.appConfig.getMaxUploadImageSize());
                      } catch (Exception e) {
                         LOG.error("Failed to rotate & rescale image! " + e.getMessage(), e);
                      }
