@@ -168,7 +168,7 @@ public class ChatMessageBinder {
                 // download returns to the placeholder, where a tap starts the download again.
                 Toast.makeText(
                         fragment.getContext(),
-                        isUpload ? strings.getDefaultText() : strings.getErrorText(""),
+                        isUpload ? strings.getDefaultToast() : strings.getErrorText(""),
                         Toast.LENGTH_LONG
                 ).show();
                 progressBar.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class ChatMessageBinder {
             private void showResult(boolean isUpload, MessageViewHelper.PttItemView pttItemView) {
                 Toast.makeText(
                         fragment.getContext(),
-                        isUpload ? strings.getDefaultText() : strings.getErrorText(""),
+                        isUpload ? strings.getDefaultToast() : strings.getErrorText(""),
                         Toast.LENGTH_LONG
                 ).show();
                 pttItemView.setLoading(false);
@@ -349,7 +349,7 @@ public class ChatMessageBinder {
             MessageViewHelper.PttItemView pttItemView = MessageViewHelper.bindPttView(viewBinding, fragment.getContext(), new MessageViewHelper.PlaybackController() {
 
                 private void showError(MessageViewHelper.PttItemView pttItemView) {
-                    pttItemView.setText(strings.getDefaultText());
+                    pttItemView.setText(strings.getDefaultToast());
                     pttItemView.setLoading(false);
                 }
                 private void postError(MessageViewHelper.PttItemView pttItemView) {
@@ -415,7 +415,7 @@ public class ChatMessageBinder {
             // Same branch order as startPlayback, so the row shows the state a tap will act on.
             if (state == FileTransferManager.CacheState.FAILED || status == SendStatus.ERROR) {
                 if (status == SendStatus.ERROR) {
-                    pttItemView.setText(strings.getDefaultText());
+                    pttItemView.setText(strings.getDefaultToast());
                 }
             } else if (state == FileTransferManager.CacheState.UPLOADING
                     || state == FileTransferManager.CacheState.DOWNLOADING
