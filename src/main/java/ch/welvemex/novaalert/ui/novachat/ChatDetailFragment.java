@@ -119,11 +119,11 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       }
 
       if (this.appConfig.isChatVoiceMessagesEnabled()) {
-         this.binding.submitButton.setVisibility(4);
+         this.binding.previewImage.setVisibility(4);
          this.binding.recordButton.setVisibility(0);
       } else {
          this.binding.recordButton.setVisibility(4);
-         this.binding.submitButton.setVisibility(0);
+         this.binding.previewImage.setVisibility(0);
       }
    }
 
@@ -375,7 +375,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          }
       });
       // Blank input is ignored. The field is cleared only in onMessageSent.
-      this.binding.submitButton.setOnClickListener(new View.OnClickListener() {
+      this.binding.previewImage.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             UITrack.logUserAction("Chat.sendMessage");
@@ -452,7 +452,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       this.binding.recordView.setOnRecordListener(listener);
       this.binding.recordView.setOnBasketAnimationEndListener(showUi::run);
       this.imagePicker = new AttachmentPopup(this, "image/*");
-      this.imagePicker.bind(this.binding.composeBottom, this.binding.bottomSheetOverlay);
+      this.imagePicker.bind(this.binding.composeBottom, this.binding.recordContainer);
       // Server support is checked before the local setting. When attachments are disallowed
       // locally, the click does nothing.
       this.binding.attachButton.setOnClickListener(new View.OnClickListener() {
@@ -630,10 +630,10 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             if (ChatDetailFragment.this.appConfig.isChatVoiceMessagesEnabled()) {
                String u = ChatDetailFragment.this.binding.messageInput.getText().toString();
                if (u.isEmpty()) {
-                  ChatDetailFragment.this.binding.submitButton.setVisibility(4);
+                  ChatDetailFragment.this.binding.previewImage.setVisibility(4);
                   ChatDetailFragment.this.binding.recordButton.setVisibility(0);
                } else {
-                  ChatDetailFragment.this.binding.submitButton.setVisibility(0);
+                  ChatDetailFragment.this.binding.previewImage.setVisibility(0);
                   ChatDetailFragment.this.binding.recordButton.setVisibility(4);
                }
 
