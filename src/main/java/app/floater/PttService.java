@@ -21,17 +21,17 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import alert.ui.Dimens;
+import alert.ui.ViewUtils;
 
 import app.alert.AlertApplication;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert3.ChatChannel;
 import app.alert3.ChatUser;
 import app.alert3.Message;
 import app.chat2.MessageType;
 import app.config.AppConfig;
 
-import ch.welvemex.mobile.com.DownloadStatus;
+import ch.welvemex.mobile.com.AttachmentTransfer.DownloadStatus;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.background.UIBackgroundService;
@@ -117,7 +117,7 @@ public class PttService extends EmptyDeviceListener {
     if (pttAudioVol <= 0) {
       return new Pair((Runnable) () -> doNothing(), AudioManager.STREAM_MUSIC);
     } else {
-      AudioManagement.enableDndForAlarm(app);
+      AlertComponents.enableDndForAlarm(app);
       LOG.debug("PTTAudioManagement: Ensure PTT audio volume " + pttAudioVol);
       AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
       int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
@@ -126,7 +126,7 @@ public class PttService extends EmptyDeviceListener {
       int newVolume = Math.round(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM) * pttAudioVol / 100f);
       // If the percentage rounds to 0 but the alarm stream has a non-zero minimum, the volume is
       // left as it is and the returned action does nothing.
-      if (newVolume == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.PIE) {
+      if (newVolume == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         newVolume = audioManager.getStreamMinVolume(AudioManager.STREAM_ALARM);
         if (newVolume > 0) {
           return new Pair((Runnable) () -> doNothingOnPlayback(), AudioManager.STREAM_ALARM);
@@ -146,7 +146,7 @@ public class PttService extends EmptyDeviceListener {
 
   private static void resetStreamVolume(AlertApplication app, AudioManager audioManager, int streamAlarm, int currentVolume) {
     LOG.debug("PTTAudioManagement: Reset PTT audio volume");
-    AudioManagement.resetDnd(app);
+    AlertComponents.resetDnd(app);
     audioManager.setStreamVolume(streamAlarm, currentVolume, 0);
   }
 
@@ -169,7 +169,7 @@ public class PttService extends EmptyDeviceListener {
       LOG.error("PTTService: Failed to play sound - " + e.getMessage(), e);
     }
     currentStreamId = null;
-    listener.onStreamError(MobileClientApplication.getStartedInstance().getErrorTexts().getText(errorCode), null);
+    listener.onMessage(MobileClientApplication.getStartedInstance().getMessages().getErrorText(errorCode), null);
   }
 
   /**
@@ -202,7 +202,7 @@ public class PttService extends EmptyDeviceListener {
 
     }
 
-    int chatChannelId = settings.getPttChannel();
+    int chatChannelId = settings.getCurrentPttChannel();
     if (chatChannelId == -1) {
       return;
     }
@@ -385,7 +385,7 @@ public class PttService extends EmptyDeviceListener {
     }
 
     btnPushToTalk.setBackground(enable ? ContextCompat.getDrawable(context, R.drawable.bgpttbtn) : ContextCompat.getDrawable(context, R.drawable.bgpttbtn_disabled));
-    int pxPadding = Dimens.dpToPx(context, padding);
+    int pxPadding = ViewUtils.dpToPx(context, padding);
     btnPushToTalk.setPadding(pxPadding, pxPadding, pxPadding, pxPadding);
     // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
     btnPushToTalk.setColorFilter(-1);
@@ -403,7 +403,7 @@ public class PttService extends EmptyDeviceListener {
 
   private void startPttListener(ChatChannel chatChannel) {
     LOG.debug("PTTService: Start PTT listener for channel " + chatChannel.getId());
-    settings.setPttChannel(chatChannel.getId());
+    settings.setCurrentPttChannel(chatChannel.getId());
     switchChannel(chatChannel);
   }
 
@@ -420,7 +420,7 @@ public class PttService extends EmptyDeviceListener {
   private void stopPttListener() {
     LOG.debug("PTTService: Stop PTT listener for channel ");
     // -1 is stored as "no channel", which syncChannelSelection then skips.
-    settings.setPttChannel(-1);
+    settings.setCurrentPttChannel(-1);
     switchChannel(null);
     stopStreaming();
   }
@@ -577,8 +577,8 @@ public class PttService extends EmptyDeviceListener {
         AsyncRunner.runAsync("PttPlayer", new Runnable() {
           @Override
           public void run() {
-            getPttPlayer(PttService.this).setLabel(messageSender.getChatUser(message.getOriginator()));
-            setPlayerTarget(PttService.this, messageSender.getChatUser(message.getOriginator()));
+            getPttPlayer(PttService.this).setLabel(messageSender.getUser(message.getOriginator()));
+            setPlayerTarget(PttService.this, messageSender.getUser(message.getOriginator()));
             // Falls back to 8000 Hz when the message carries no rate.
             int sampleRate = message.getSampleRate(8000);
             int bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -631,9 +631,9 @@ public class PttService extends EmptyDeviceListener {
             restoreStreamVolume.run();
 
             channel.markAllRead();
-            messageSender.markMessageHandled(message);
+            messageSender.store(message);
             getPttPlayer(PttService.this).setLabel(null);
-            removeFromPlayer(PttService.this, messageSender.getChatUser(message.getOriginator()));
+            removeFromPlayer(PttService.this, messageSender.getUser(message.getOriginator()));
           }
         });
       }
@@ -641,12 +641,12 @@ public class PttService extends EmptyDeviceListener {
       @Override
       public void handleEvent(final DownloadStatus DownloadStatus) {
         getPttPlayer(PttService.this).setLabel((ChatUser) null);
-        removeFromPlayer(PttService.this, messageSender.getChatUser(message.getOriginator()));
+        removeFromPlayer(PttService.this, messageSender.getUser(message.getOriginator()));
         if (!showErrorToast) {
           return;
         }
         LOG.error("PttPlayer: Error streaming ptt message live! - " + DownloadStatus);
-        messageSender.markMessageHandled(message);
+        messageSender.store(message);
       }
     };
     this.callback.downloadStream(message.getAttachmentGuid(), false, showErrorToast, callback);
@@ -669,20 +669,20 @@ public class PttService extends EmptyDeviceListener {
    * Posts only when the channel's PTT call has expired. Otherwise neither callback is called.
    * onFailure is called only when an exception is thrown.
    */
-  public void postPttCall( final ChatChannel chatChannel, final connection.PttCallCallback pttCallCallback) {
+  public void postPttCall( final ChatChannel chatChannel, final ch.welvemex.mobile.controller.IPttCallListener pttCallCallback) {
     AsyncRunner.runAsync("PostPttCall", new Runnable() {
       @Override
       public void run() {
         try {
           if (chatChannel.isPttExpired()) {
-            messageSender.postMessage(chatChannel, "Call in " + chatChannel.getDisplayName(), MessageType.PTT_CALL);
+            messageSender.sendMessage(chatChannel, "Call in " + chatChannel.getDisplayName(), MessageType.PTT_CALL);
             chatChannel.markPttCall();
-            pttCallCallback.onSuccess();
+            pttCallCallback.onSend();
           }
         } catch (Exception e) {
           e.printStackTrace();
           LOG.error("PTTService: PTT call could not be posted!", e);
-          pttCallCallback.onFailure();
+          pttCallCallback.onError();
         }
       }
     });
@@ -796,15 +796,15 @@ public class PttService extends EmptyDeviceListener {
     }
     this.startStream(new DeviceListener() {
       @Override
-      public void onStreamStarted() {
+      public void onOpened() {
       }
 
       @Override
-      public void onStreamFinished() {
+      public void onClosed() {
       }
 
       @Override
-      public void onStreamError(String message, Message message1) {
+      public void onMessage(String message, Message message1) {
         // This listener reacts only to errors, by playing the error tone.
         PttService.playSoundOnce(R.raw.pttgoofed, false);
       }

@@ -1,7 +1,7 @@
 package ch.welvemex.novaalert.ui.novachat;
 
 import app.chat.ChatInformationFragmentArgs;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert3.ChatChannel;
 import app.alert3.ChatUser;
 import app.media.ResultFuture;
@@ -25,9 +25,9 @@ import ch.welvemex.androidbase.controller.novachat.ChatInformationController;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseFragment;
 
-import connection.ChatController;
+import ch.welvemex.mobile.controller.ChatController;
 
-import alertdialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import operations.OperationQueue;
 
@@ -77,7 +77,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 	private void showMuteDurationDialog() {
 		// Cancelling or dismissing the dialog unchecks the switch. So after any close, the switch
 		// stays off until onChatChanged sets it again from chat.isMuted().
-		AlertDialogBuilder dialogBuilder = MuteDialogs.createMuteDialog(getActivity(), texts, new MuteDialogs.MuteDialogListener() {
+		AlertDialog.Builder dialogBuilder = MuteDialogs.createMuteDialog(getActivity(), stringResources, new MuteDialogs.MuteDialogListener() {
 			@Override
 			public void onMuteSelected(Date date) {
 				controller.muteChannel(date);
@@ -100,9 +100,9 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		});
 
 		Dialog dialog = dialogBuilder.create();
-		AudioManagement.prepareDialog(dialog, getContext());
+		AlertComponents.prepareDialog(dialog, getContext());
 		dialog.show();
-		registerDialog(dialog);
+		addDialog(dialog);
 	}
 
 	private void clearStatus() {
@@ -166,7 +166,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 
 	@Override
 	public void navigateToDashboard() {
-		navigateTo(R.id.dashboardFragment);
+		showScreen(R.id.dashboardFragment);
 	}
 
 	@Override
@@ -192,12 +192,12 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 			return;
 		}
 		// The header callback does nothing here. Its return value is ignored.
-		ChatUi.Companion.bindChatHeader(binding.chatHeader, chat, appState, false, (chatToDiscard) -> ChatInformationFragment.discardChat(chatToDiscard));
+		ChatUi.Companion.showChatChannelHeader(binding.chatHeader, chat, appConfig, false, (chatToDiscard) -> ChatInformationFragment.discardChat(chatToDiscard));
 		adapter.setMembers(chat.getMembersSorted());
 		// Example: with five members the title reads the label, a space, then "5".
-		binding.membersTitle.setText(texts.membersLabel() + " " + chat.getMembersSorted().size());
+		binding.membersTitle.setText(stringResources.membersLabel() + " " + chat.getMembersSorted().size());
 		if (!StringUtils.isNullOrEmpty(chat.getColor())) {
-			appState.refreshTheme();
+			appConfig.refreshTheme();
 		}
 		refreshToolbar();
 		// Each type sets only the sections it needs. detailsSection and alertSection start hidden
@@ -214,7 +214,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 				setMuteChecked(muted);
 				if (muted) {
 					binding.mutedUntilText.setVisibility(View.VISIBLE);
-					binding.mutedUntilText.setText(texts.mutedUntil(chat.getMutedTill()));
+					binding.mutedUntilText.setText(stringResources.mutedUntil(chat.getMutedTill()));
 				} else {
 					binding.mutedUntilText.setVisibility(View.GONE);
 				}
@@ -224,11 +224,11 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 				binding.alertSection.setVisibility(View.VISIBLE);
 				// The go-to-alert button shows only when the controller state flag is set.
 				binding.goToAlertButton.setVisibility(controller.getState().first ? View.VISIBLE : View.GONE);
-				binding.leaveChatButton.setText(chat.isTempAlertChannel() ? texts.deleteChat() : texts.leaveChat());
+				binding.leaveChatButton.setText(chat.isTempAlertChannel() ? stringResources.deleteChat() : stringResources.leaveChat());
 
 		}
 
-		if (chat.isVoiceOnly() && appState.isPttEnabled()) {
+		if (chat.isVoiceOnly() && appConfig.isPttEnabled()) {
 			binding.pttHint.setVisibility(View.VISIBLE);
 			binding.pttContainer.setVisibility(View.VISIBLE);
 			// A new listener replaces the old one on every chat update.
@@ -244,7 +244,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		setHasOptionsMenu(true);
 		chatId = ChatInformationFragmentArgs.fromBundle(getArguments()).getChatID();
 		binding = ChatInformationBinding.inflate(inflater, container, false);
-		setScrollingView(binding.memberList);
+		setupRecyclerView(binding.memberList);
 
 		// The adapter constructor uses binding, so it must be created after inflate.
 		adapter = new MemberAdapter();
@@ -255,7 +255,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		binding.goToAlertButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				UITrack.logUserAction("ChatInformation.goToAlert");
-				if (!isActive()) {
+				if (!canInteract()) {
 					return;
 				}
 				controller.applyState();
@@ -265,7 +265,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		binding.leaveChatButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				UITrack.logUserAction("ChatInformation.leaveChat");
-				if (!isActive()) {
+				if (!canInteract()) {
 					return;
 				}
 				// A temporary alert channel is deleted instead of left, and without confirmation.
@@ -277,10 +277,10 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 				// The callback checks again, since the screen may be inactive by then.
 				if (controller.getState().first && chat.isContinuingAlertChat()) {
 					// confirm action
-					ResultFuture<Void> result = showConfirmDialog(texts.leaveAlertChatTitle(), texts.leaveAlertChatMessage(), texts.leaveAlertChatConfirm());
+					ResultFuture result = createDialog(stringResources.leaveAlertChatTitle(), stringResources.leaveAlertChatMessage(), null, stringResources.leaveAlertChatConfirm(), stringResources.getCancel());
 					result.addSuccessCallback(new ResultFuture.Callback() {
 						@Override public void onResult(Object o) {
-							if (!isActive()) {
+							if (!canInteract()) {
 								return;
 							}
 							controller.leaveChat();
@@ -297,7 +297,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		muteListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				UITrack.logUserAction("ChatInformation.muteChat");
-				if (!ChatInformationFragment.this.isActive()) {
+				if (!ChatInformationFragment.this.canInteract()) {
 					return;
 				}
 				if (isChecked) {
@@ -332,9 +332,9 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 
 	@Override
 	public void onResume() {
-		// The controller exists only between onResume and onPause. Click handlers check isActive()
+		// The controller exists only between onResume and onPause. Click handlers check canInteract()
 		// before they use it.
-		controller = (ChatInformationController) attachController(ChatInformationController.class, OperationQueue.class, this, new Object[]{chatId});
+		controller = (ChatInformationController) createController(ChatInformationController.class, OperationQueue.class, this, new Object[]{chatId});
 		super.onResume();
 
 	}
@@ -361,12 +361,12 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		public void bindMember(MemberViewHolder holder, int position) {
 			ChatUser member = members.get(position);
 			// The own user is shown with the ownName text instead of their name.
-			String name = member.getUserID() == ChatController.ACTIVE ? texts.ownName() : member.getName();
+			String name = member.getUserID() == ChatController.OWN_USER_ID ? stringResources.ownName() : member.getName();
 			holder.binding.nameText.setText(name);
 			holder.binding.talkingIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary));
 			// The icon's visibility is set only for voice-only chats with PTT on. Otherwise it
 			// keeps its layout state.
-			if (appState.isPttEnabled() && chat.isVoiceOnly()) {
+			if (appConfig.isPttEnabled() && chat.isVoiceOnly()) {
 				holder.binding.talkingIcon.setImageResource(R.drawable.microphone_line);
 				holder.binding.talkingIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.alertRed));
 				if (member.isTalking()) {
@@ -393,12 +393,12 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 					if (chatUser.equals(other)) {
 						return 0;
 					}
-					if (chatUser.getUserID() == ChatController.ACTIVE) {
+					if (chatUser.getUserID() == ChatController.OWN_USER_ID) {
 						return -1;
-					} else if (other.getUserID() == ChatController.ACTIVE) {
+					} else if (other.getUserID() == ChatController.OWN_USER_ID) {
 						return 1;
 					}
-					if (appState.isPttEnabled() && chat.isVoiceOnly()) {
+					if (appConfig.isPttEnabled() && chat.isVoiceOnly()) {
 						if (chatUser.getLastTimeTalking() > other.getLastTimeTalking()) {
 							return -1;
 						}
