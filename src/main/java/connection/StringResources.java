@@ -1195,4 +1195,10 @@ public interface StringResources {
 	String getLogInTo(String groupName);
 
 	String getLogOutFrom(String groupName);
+
+	String loggedOutStatusText();
+
+	String userCountText(int loggedIn, int total);
+
+	String usersTitle();
 }

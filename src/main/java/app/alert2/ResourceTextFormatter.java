@@ -3594,4 +3594,20 @@ public class ResourceTextFormatter implements StringResources {
     public String getLogOutFrom(String groupName) {
         return getString(R.string.macro_log_out_dialog).replace("<x>", groupName);
     }
+
+    @Override
+    public String loggedOutStatusText() {
+        return getString(R.string.logged_out_for_alerts);
+    }
+
+    @Override
+    public String userCountText(int loggedIn, int total) {
+        // <x> is the logged-in count and <y> the total.
+        return getString(R.string.persons_logged_in).replace("<x>", loggedIn + "").replace("<y>", total + "");
+    }
+
+    @Override
+    public String usersTitle() {
+        return getString(R.string.macro_group_members);
+    }
 }

@@ -13,14 +13,14 @@ import androidx.annotation.Nullable;
 
 import com.google.android.flexbox.FlexboxLayout;
 
-import Y1.a_2;
-import Y1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Has the same lookup shape as MovementGraphBinding, without the second button, the second icon
  * and the graph view.
  */
-public final class FlexboxBinding implements a_2 {
+public final class FlexboxBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -84,38 +84,38 @@ public final class FlexboxBinding implements a_2 {
     int id;
     missingId: {
       id = 2131296461;
-      Button actionButton = (Button) b_2.a(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
       id = 2131296735;
-      FlexboxLayout tagsLayout = (FlexboxLayout) b_2.a(rootView, id);
+      FlexboxLayout tagsLayout = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
       if (tagsLayout == null) {
         break missingId;
       }
       id = 2131296837;
-      ImageView iconView = (ImageView) b_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
       id = 2131296886;
-      LinearLayout leftLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout leftLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (leftLayout == null) {
         break missingId;
       }
       id = 2131296934;
-      LinearLayout rightLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rightLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rightLayout == null) {
         break missingId;
       }
       // This id is bound as titleView here but as valueView in MovementGraphBinding.
       id = 2131297461;
-      TextView titleView = (TextView) b_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
       id = 2131297529;
-      TextView valueView = (TextView) b_2.a(rootView, id);
+      TextView valueView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }

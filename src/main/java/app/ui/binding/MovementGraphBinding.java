@@ -15,14 +15,14 @@ import ch.welvemex.novaalert.ui.MovementGraphView;
 
 import com.google.android.flexbox.FlexboxLayout;
 
-import Y1.a_2;
-import Y1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds ten child views. The two buttons, the two icons and the two inner layouts are told apart
  * only by their ids.
  */
-public final class MovementGraphBinding implements a_2 {
+public final class MovementGraphBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -103,54 +103,54 @@ public final class MovementGraphBinding implements a_2 {
     int id;
     missingId: {
       id = 2131296464;
-      Button firstButton = (Button) b_2.a(rootView, id);
+      Button firstButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
       id = 2131296491;
-      Button secondButton = (Button) b_2.a(rootView, id);
+      Button secondButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
       id = 2131296735;
-      FlexboxLayout tagsLayout = (FlexboxLayout) b_2.a(rootView, id);
+      FlexboxLayout tagsLayout = (FlexboxLayout) ViewBindings.findChildViewById(rootView, id);
       if (tagsLayout == null) {
         break missingId;
       }
       id = 2131296837;
-      ImageView firstIconView = (ImageView) b_2.a(rootView, id);
+      ImageView firstIconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (firstIconView == null) {
         break missingId;
       }
       id = 2131296854;
-      ImageView secondIconView = (ImageView) b_2.a(rootView, id);
+      ImageView secondIconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (secondIconView == null) {
         break missingId;
       }
       id = 2131296888;
-      LinearLayout leftLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout leftLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (leftLayout == null) {
         break missingId;
       }
       id = 2131296933;
-      LinearLayout rightLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rightLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rightLayout == null) {
         break missingId;
       }
       id = 2131296986;
       // The cast requires a MovementGraphView at this id. Any other view type there throws
       // ClassCastException.
-      MovementGraphView movementGraphView = (MovementGraphView) b_2.a(rootView, id);
+      MovementGraphView movementGraphView = (MovementGraphView) ViewBindings.findChildViewById(rootView, id);
       if (movementGraphView == null) {
         break missingId;
       }
       id = 2131297457;
-      TextView titleView = (TextView) b_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
       id = 2131297461;
-      TextView valueView = (TextView) b_2.a(rootView, id);
+      TextView valueView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }

@@ -16,13 +16,13 @@ import androidx.compose.ui.platform.ComposeView;
 
 import com.github.mikephil.charting.charts.LineChart;
 
-import Y1.a_2;
-import Y1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds eleven child views plus the root. footerLayout and the root are one and the same view.
  */
-public final class ProgressChartBinding implements a_2 {
+public final class ProgressChartBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -106,27 +106,27 @@ public final class ProgressChartBinding implements a_2 {
     int id;
     missingId: {
       id = 2131296471;
-      Button actionButton = (Button) b_2.a(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
       id = 2131296854;
-      ImageView iconView = (ImageView) b_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
       id = 2131296860;
-      LinearLayout headerLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
       id = 2131296865;
-      LineChart chartView = (LineChart) b_2.a(rootView, id);
+      LineChart chartView = (LineChart) ViewBindings.findChildViewById(rootView, id);
       if (chartView == null) {
         break missingId;
       }
       id = 2131296931;
-      LinearLayout bodyLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout bodyLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bodyLayout == null) {
         break missingId;
       }
@@ -135,27 +135,27 @@ public final class ProgressChartBinding implements a_2 {
       // If the root is not a LinearLayout, the cast above throws ClassCastException after the
       // earlier lookups have already succeeded.
       id = 2131296942;
-      ComposeView composeView = (ComposeView) b_2.a(rootView, id);
+      ComposeView composeView = (ComposeView) ViewBindings.findChildViewById(rootView, id);
       if (composeView == null) {
         break missingId;
       }
       id = 2131297119;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
       id = 2131297228;
-      ScrollView scrollView = (ScrollView) b_2.a(rootView, id);
+      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
       id = 2131297511;
-      TextView titleView = (TextView) b_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
       id = 2131297530;
-      TextView subtitleView = (TextView) b_2.a(rootView, id);
+      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }

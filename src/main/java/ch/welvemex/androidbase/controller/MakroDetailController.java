@@ -39,7 +39,7 @@ public class MakroDetailController extends BackgroundServiceController {
         macroPayload.put("MACRO_ID", macro.getSourceName());
 
         view.showSummaryCard();
-        AlertContext currentContext = service.executeTrigger(offlineSummaryTrigger, macroPayload);
+        AlertContext currentContext = service.sendRequest(offlineSummaryTrigger, macroPayload);
         view.showOffline(currentContext);
     }
 
@@ -57,7 +57,7 @@ public class MakroDetailController extends BackgroundServiceController {
 
                         //If present, Group Macros are started automatically
                         if (macro.getTriggers().containsKey("TYPE")) {
-                            if (macro.getTriggers().get("TYPE").equals(TriggerHandler.GroupType.Group.toString())) {
+                            if (macro.getTriggers().get("TYPE").equals(TriggerHandler.TriggerGroupType.Group.toString())) {
                                 executeMacro();
                             }
                         }
@@ -82,10 +82,11 @@ public class MakroDetailController extends BackgroundServiceController {
                 if (!tryReconnect())
                     return;
                 HashMap<String, String> params = new HashMap<>();
-                view.showProgress(StringUtils.replace(preferences.getReconnectMessage(), "<x>", macro.getSourceLabel()));
-                AlertContext context = service.executeTrigger(macro, params);
+                view.showProgress();
+                view.showMessage(StringUtils.replace(preferences.getReconnectMessage(), "<x>", macro.getSourceLabel()));
+                AlertContext context = service.sendRequest(macro, params);
                 view.hideProgress();
-                if (context.isSuccess()) {
+                if (context.isConfirmed()) {
                     view.showSuccess();
                 }
                 view.showOnline(context);

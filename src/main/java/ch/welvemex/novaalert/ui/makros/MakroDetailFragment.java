@@ -113,7 +113,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
             }
 
             // highlight the row of the current user
-            if (s.equals(settings.getUsername())) {
+            if (s.equals(appConfig.getUsername())) {
                 view.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099725));
                 textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
             } else {
@@ -148,7 +148,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
                 // tracked.
                 UITrack.logUserAction("MakroDetail.trigger");
 
-                if (!canPerformAction()) {
+                if (!canInteract()) {
                     return;
                 }
 
@@ -157,7 +157,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
                 BiometricAuth.authenticateFromFragment(
                         BiometricAuth.AuthAction.Macros,
                         MakroDetailFragment.this,
-                        settings,
+                        appConfig,
                         false,
                         new AuthCallback() {
                             @Override
@@ -209,7 +209,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
         }
 
         List<MacroItem> result = new ArrayList<>();
-        boolean oneCard = settings.isSingleUserView();
+        boolean oneCard = appConfig.isSingleUserView();
 
         boolean loggedIn;
         String[] loggedInUsersCombined = {};
@@ -233,7 +233,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
             loggedOutUsers = s.split(";");
         }
 
-        StringResources strings = this.strings;
+        StringResources strings = this.stringResources;
 
         // The single-user view hides the list and shows only the current user's state and a count.
         if (oneCard) {
@@ -247,7 +247,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
             // loggedInCount 3, totalCount 6.
             int totalCount = loggedInCount + loggedOutCount;
 
-            binding.textB.setText(loggedIn ? strings.loggedInStatusText() : strings.loggedOutStatusText());
+            binding.textB.setText(loggedIn ? strings.getActiveGroupTitle() : strings.loggedOutStatusText());
 
             binding
                     .iconView.setImageResource(
@@ -281,7 +281,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
 
             // The current user is inserted at index 0 after sorting, so they stay on top
             // regardless of name. Their state comes from IS_USER_LOGGED_IN, not from the lists.
-            result.add(0, new MacroItem(settings.getUsername(), loggedIn));
+            result.add(0, new MacroItem(appConfig.getUsername(), loggedIn));
             binding.listView.setAdapter(new UserListAdapter(activity, result));
         }
     }
@@ -305,7 +305,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
             return;
         }
 
-        binding.textD.setText(strings.usersTitle());
+        binding.textD.setText(stringResources.usersTitle());
         binding.shimmerLayout.startShimmer();
         binding.shimmerLayout.setVisibility(View.VISIBLE);
     }
@@ -347,9 +347,9 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
 
             // The button offers the opposite of the current state.
             if (loggedIn) {
-                binding.thirdButton.setText(strings.logoutActionText());
+                binding.thirdButton.setText(stringResources.getLogOutTitle());
             } else {
-                binding.thirdButton.setText(strings.loginActionText());
+                binding.thirdButton.setText(stringResources.getLogInTitle());
             }
 
             if (!session.isManualTrigger()) {
@@ -364,7 +364,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
                 try {
                     throw new Exception("Macro result does not contain user information");
                 } catch (Exception e) {
-                    FirebaseCrashlytics.getInstance().c(e.getMessage());
+                    FirebaseCrashlytics.getInstance().log(e.getMessage());
                     FirebaseCrashlytics.getInstance().recordException(e);
                     LOG.error(e.getMessage(), e);
                 }
@@ -398,9 +398,9 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
             // reported.
             if (alertContext.isConfirmed()) {
                 if (loggedIn) {
-                    showMessage(strings.loggedOutMessage());
+                    showMessage(stringResources.confirmedLoggedOutMessage());
                 } else {
-                    showMessage(strings.loggedInMessage());
+                    showMessage(stringResources.confirmedLoggedInMessage());
                 }
 
                 if (alertContext.getExtras().containsKey("IS_USER_LOGGED_IN")) {
