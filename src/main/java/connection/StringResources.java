@@ -1201,4 +1201,44 @@ public interface StringResources {
 	String userCountText(int loggedIn, int total);
 
 	String usersTitle();
+
+	String getBeaconCheckpointText(String label);
+
+	String getButtonCheckpointQuestion(String label);
+
+	String getCheckpointPinTitle();
+
+	String getExtendTimeFailedText(String reason);
+
+	String getExtendTimeTitle();
+
+	String getNfcCheckpointText(String label);
+
+	String getNoText();
+
+	String getResumeRouteQuestion(String route);
+
+	String getResumeText();
+
+	String getResumingRouteText();
+
+	String getRetryText();
+
+	String getStartRouteFailedText(String reason);
+
+	String getStopRouteFailedText(String reason);
+
+	String getStopRouteQuestion(String route);
+
+	String getStopRouteText();
+
+	String getStoppingRouteText();
+
+	String getUnsupportedCheckpointText();
+
+	String getWifiCheckpointText(String label);
+
+	String getWrongQrCodeText();
+
+	String getYesText();
 }

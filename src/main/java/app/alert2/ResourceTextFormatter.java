@@ -3610,4 +3610,104 @@ public class ResourceTextFormatter implements StringResources {
     public String usersTitle() {
         return getString(R.string.macro_group_members);
     }
+
+    @Override
+    public String getBeaconCheckpointText(String label) {
+        return getString(R.string.passive_checkpoint_ibeacon).replace("<x>", label);
+    }
+
+    @Override
+    public String getButtonCheckpointQuestion(String label) {
+        return getString(R.string.confirm_checkpoint_text).replace("<x>", label);
+    }
+
+    @Override
+    public String getCheckpointPinTitle() {
+        return getString(R.string.pin_title);
+    }
+
+    @Override
+    public String getExtendTimeFailedText(String reason) {
+        return getString(R.string.time_could_not_be_extended) + "\n" + reason;
+    }
+
+    @Override
+    public String getExtendTimeTitle() {
+        return getString(R.string.extend_checkpoint_time);
+    }
+
+    @Override
+    public String getNfcCheckpointText(String label) {
+        return getString(R.string.passive_checkpoint_nfc).replace("<x>", label);
+    }
+
+    @Override
+    public String getNoText() {
+        return getString(R.string.route_no);
+    }
+
+    @Override
+    public String getResumeRouteQuestion(String route) {
+        return getString(R.string.really_resume_route).replace("<x>", route);
+    }
+
+    @Override
+    public String getResumeText() {
+        return getString(R.string.continue_route);
+    }
+
+    @Override
+    public String getResumingRouteText() {
+        return getString(R.string.continuing_route);
+    }
+
+    @Override
+    public String getRetryText() {
+        return getString(R.string.retry);
+    }
+
+    @Override
+    public String getStartRouteFailedText(String reason) {
+        return getString(R.string.route_could_not_be_started) + "\n" + reason;
+    }
+
+    @Override
+    public String getStopRouteFailedText(String reason) {
+        return getString(R.string.route_could_not_be_stopped) + "\n" + reason;
+    }
+
+    @Override
+    public String getStopRouteQuestion(String route) {
+        return getString(R.string.really_stop_route).replace("<x>", route);
+    }
+
+    @Override
+    public String getStopRouteText() {
+        return getString(R.string.stop_route);
+    }
+
+    @Override
+    public String getStoppingRouteText() {
+        return getString(R.string.stopping_route);
+    }
+
+    @Override
+    public String getUnsupportedCheckpointText() {
+        return getString(R.string.route_unsupported_checkpoint);
+    }
+
+    @Override
+    public String getWifiCheckpointText(String label) {
+        return getString(R.string.passive_checkpoint_wifi).replace("<x>", label);
+    }
+
+    @Override
+    public String getWrongQrCodeText() {
+        return getString(R.string.invalid_qr_code);
+    }
+
+    @Override
+    public String getYesText() {
+        return getString(R.string.yes);
+    }
 }

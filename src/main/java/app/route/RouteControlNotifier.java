@@ -15,7 +15,7 @@ import app.config.AppConfig;
 import app.route2.CheckpointMissedState;
 import app.route2.CheckpointState;
 import app.route2.ReadyState;
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 import app.route2.StoppedState;
 
 import alarm.AudioManagement;
@@ -91,7 +91,7 @@ public class RouteControlNotifier extends AudioManagement {
      * Every change first drops queued work, the countdown, the alert and the localization tone, so
      * nothing from the previous state keeps firing.
      */
-    private void onStateChanged(final RouteState state) {
+    private void onStateChanged(final RoutesUIState state) {
         queue.clear();
         scheduleDrain();
 
@@ -246,7 +246,7 @@ public class RouteControlNotifier extends AudioManagement {
     public void startListening() {
         routeListener = new EmptyDeviceListener() {
             @Override
-            public void onStateChanged(final RouteState state) {
+            public void onStateChanged(final RoutesUIState state) {
                 // State callbacks are posted through postToHandler instead of being handled on the
                 // caller's thread.
                 RouteControlNotifier.this.postToHandler(new Runnable() {

@@ -1,11 +1,12 @@
 package app.route2;
 
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 import java.util.List;
 
 /**
  * Idle state holding the route list offered for starting.
  */
-public class ReadyState extends RouteState {
+public class ReadyState extends RoutesUIState {
     private final List routes;
 
     public ReadyState(List routes) {

@@ -1,5 +1,6 @@
 package app.route2;
 
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 import app.alert3.AlertContext;
 import app.alert3.TriggerHandler;
 import app.braderel.ValviRoEvent;
@@ -27,7 +28,7 @@ public interface RouteHost {
      * wait is passed straight through. startRoute sends BeforeRouteStart with true.
      */
     public void sendRouteEvent(ValviRoEvent event, boolean wait);
-    public void onStateChanged(RouteState state);
+    public void onStateChanged(RoutesUIState state);
     public void onRoutesUpdated(List routeStats);
     public void uploadFile(InputStream inputStream, String guid, CancelableProgressListener cancelableProgressListener, ReportType reportType);
 }

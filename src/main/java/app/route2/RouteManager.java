@@ -1,5 +1,6 @@
 package app.route2;
 
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 import ch.welvemex.mobile.com.xml.entities.AlarmControlAction;
 
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class RouteManager implements Switchable
     private final Object stateLock = new Object();
     private LocationManager2.RouteObserver locationListener;
 
-    private RouteState state;
+    private RoutesUIState state;
 
     private Timing2.TimingTaskHandle pendingTimer;
     private final StringResources resources;
@@ -150,7 +151,7 @@ public class RouteManager implements Switchable
      * The only place state changes. Arms or cancels the checkpoint timer, notifies the lone
      * worker, then publishes. Never call it while holding stateLock.
      */
-    private synchronized void setState(RouteState state) {
+    private synchronized void setState(RoutesUIState state) {
         // Every entry into a CheckpointState restarts the timer, including setting the same object
         // again.
         if (state instanceof CheckpointState) {
@@ -354,7 +355,7 @@ public class RouteManager implements Switchable
      * when coming from Ready, and it carries on across consecutive checkpoints until cleared.
      */
     public ConnectionListener.AuthInfo startCheckpointRoute(TriggerInfo checkpointTrigger) {
-        RouteState currentState = state;
+        RoutesUIState currentState = state;
         if (currentState instanceof StartingState || currentState instanceof CheckpointState || currentState instanceof ReadyState) {
             boolean isPreviousStatePendingType = currentState instanceof ReadyState || (currentState instanceof CheckpointState && ((CheckpointState) currentState).isPending());
             setState(new CheckpointState(checkpointTrigger, isPreviousStatePendingType));
@@ -374,7 +375,7 @@ public class RouteManager implements Switchable
      * object is restored, so its countdown keeps its original start time.
      */
     public AlertResult resumeRoute(AlertItem route) {
-        RouteState currentState = state;
+        RoutesUIState currentState = state;
         if (!(currentState instanceof CheckpointMissedState)) {
             return new AlertResult(AlertResult.ResultCode.FAILED, "Cannot resume route because there is no route which is in checkpoint-missed state!");
         }
@@ -431,7 +432,7 @@ public class RouteManager implements Switchable
             return errorResult("Route Action " + action + " is not supported. only STOP is!");
         }
 
-        RouteState currentState = state;
+        RoutesUIState currentState = state;
         if (currentState instanceof RouteStateBase) {
             final RouteStateBase oldState = (RouteStateBase) currentState;
             if (oldState.getRouteId() != routeId) {
@@ -478,7 +479,7 @@ public class RouteManager implements Switchable
      * lone worker enabled, the loop ends only when one of four settled statuses is reported.
      */
     public AlertResult startRoute(AlertItem route) {
-        RouteState currentState = state;
+        RoutesUIState currentState = state;
         if (currentState == null || currentState instanceof ReadyState || currentState instanceof StoppedState) {
             try {
                 if (settings.isOnRoute() || settings.isOnAndOnRoute()) {
@@ -533,7 +534,7 @@ public class RouteManager implements Switchable
      * Stop is allowed only from Checkpoint or CheckpointMissed, and only for the active route.
      */
     public AlertResult stopRoute(AlertItem route) {
-        RouteState currentState = state;
+        RoutesUIState currentState = state;
         if (!(currentState instanceof CheckpointState) && !(currentState instanceof CheckpointMissedState)) {
             return new AlertResult(AlertResult.ResultCode.FAILED, resources.getInvalidStateText());
         }
@@ -610,7 +611,7 @@ public class RouteManager implements Switchable
     public boolean isOn() {
         boolean hasActive = hasActiveRoute();
         if (hasActive) {
-            RouteState currentState = state;
+            RoutesUIState currentState = state;
             if (currentState instanceof CheckpointState) {
                 return ((CheckpointState) currentState).isIntermediate();
             }
@@ -627,7 +628,7 @@ public class RouteManager implements Switchable
      */
     @Override
     public boolean isReady() {
-        RouteState currentState = this.state;
+        RoutesUIState currentState = this.state;
         if (currentState instanceof CheckpointState) {
             return !((CheckpointState) currentState).isIntermediate();
         }
@@ -706,7 +707,7 @@ public class RouteManager implements Switchable
      * send only records a notice; the state change is expected later and is watched below.
      */
     public AlertResult checkinAtCheckpoint(AlertItem route, TriggerInfo checkpointTriggerInfo, boolean initialCheckin) {
-        RouteState currentState = state;
+        RoutesUIState currentState = state;
         if (!(currentState instanceof CheckpointState)) {
             return new AlertResult(AlertResult.ResultCode.FAILED, "Cannot set checkpoint when there is no next checkpoint!");
         }
@@ -745,7 +746,7 @@ public class RouteManager implements Switchable
      * applied, and the timer is then re-armed.
      */
     public AlertResult extendCheckpointTime(AlertItem route, TriggerInfo checkpointTriggerInfo, final int minutes) {
-        RouteState currentState = state;
+        RoutesUIState currentState = state;
         if (!(currentState instanceof CheckpointState)) {
             return new AlertResult(AlertResult.ResultCode.FAILED, "Cannot extend time when there is no next checkpoint!");
         }
@@ -785,7 +786,7 @@ public class RouteManager implements Switchable
         return reports;
     }
 
-    public RouteState getState() {
+    public RoutesUIState getState() {
         return state;
     }
 
@@ -849,7 +850,7 @@ public class RouteManager implements Switchable
      * active.
      */
     public boolean hasActiveRoute() {
-        RouteState currentState = state;
+        RoutesUIState currentState = state;
         return currentState != null && !(currentState instanceof ReadyState) && !(currentState instanceof StoppingState)
                                        && !(currentState instanceof StartingState) && !(currentState instanceof StoppedState);
     }

@@ -1,11 +1,12 @@
 package app.route2;
 
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 import app.alert3.AlertItem;
 
 /**
  * Base for states bound to one route. Route identity checks compare getRouteId.
  */
-abstract public class RouteStateBase extends RouteState {
+abstract public class RouteStateBase extends RoutesUIState {
 
     protected final AlertItem route;
 

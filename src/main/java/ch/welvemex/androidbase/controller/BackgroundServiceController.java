@@ -10,7 +10,7 @@ import app.alert.AlertApplication;
 import app.config.AppConfig;
 
 import app.route2.ReadyState;
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public abstract class BackgroundServiceController extends EmptyDeviceListener
 		if(this.service == null) return;
 		onDetaching();
 		this.service.removeListener(this);
-		RouteState state = this.service.getRouteState();
+		RoutesUIState state = this.service.getRouteState();
 		// Only a ready route state is released.
 		if(state instanceof ReadyState) ((ReadyState)state).release();
 	}
@@ -133,7 +133,7 @@ public abstract class BackgroundServiceController extends EmptyDeviceListener
 	}
 
 	@Override
-	public void onRouteState(RouteState routeState){
+	public void onRouteState(RoutesUIState routeState){
 
 	}
 

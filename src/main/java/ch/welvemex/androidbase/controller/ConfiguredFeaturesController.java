@@ -17,7 +17,7 @@ import app.diagnostics.StringUtils;
 import app.diagnostics.ValueHolder;
 import app.braderel.SelfTestStep;
 import app.route2.ReadyState;
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import connection.OperationResult;
 
@@ -108,7 +108,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	@Override
-	public void onRouteState(RouteState state) {
+	public void onRouteState(RoutesUIState state) {
 		super.onRouteStateChanged(state);
 		// Muted in every route state except ReadyState.
 		if (state instanceof ReadyState) {

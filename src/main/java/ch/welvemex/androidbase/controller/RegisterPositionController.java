@@ -7,7 +7,7 @@ import app.beacon2.ManualLocationProvider;
 import app.beacon2.NfcLocation;
 import app.beacon2.QrCodeLocation;
 import app.braderel.SelfTestStep;
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 
@@ -157,7 +157,7 @@ public class RegisterPositionController extends BackgroundServiceController {
     }
 
     @Override
-    public void onRouteStateChanged(RouteState routeState) {
+    public void onRouteState(RoutesUIState routeState) {
         loadLocationSettings();
         view.showRetry();
     }

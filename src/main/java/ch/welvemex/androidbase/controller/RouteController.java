@@ -13,7 +13,7 @@ import app.media.ResultFuture;
 import app.route2.CheckpointMissedState;
 import app.route2.CheckpointState;
 import app.route2.ReadyState;
-import app.route2.RouteState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 import app.route2.StartingState;
 import app.route2.StoppedState;
 import app.route2.StoppingState;
@@ -129,11 +129,11 @@ public class RouteController extends BackgroundServiceController {
 
             switch (trigger.getPrimaryKind()) {
                 case BUTTON_PRESS:
-                    view.createSubItem(preferences.getButtonCheckpointQuestion(trigger.getLabel()), preferences.getOkText(), preferences.getCancelText())
+                    view.createSubItem(preferences.getButtonCheckpointQuestion(trigger.getLabel()), preferences.getOkText(), preferences.getCancel())
                         .addSuccessCallback(new CheckpointButtonCallback());
                     break;
                 case PIN:
-                    view.showPinDialog(preferences.getCheckpointPinTitle(), preferences.getOkText(), preferences.getCancelText(), trigger.getText())
+                    view.showPinDialog(preferences.getCheckpointPinTitle(), preferences.getOkText(), preferences.getCancel(), trigger.getText())
                         .addSuccessCallback(new CheckpointPinCallback());
                     break;
                 case QR_CODE:
@@ -222,12 +222,12 @@ public class RouteController extends BackgroundServiceController {
      * Re-renders the current route state, the same way as on attach.
      */
     public void showCheckpoint() {
-        onServiceState(service.getRouteState());
+        onRouteState(service.getRouteState());
     }
 
     public void resumeRoute(final AlertItem item) {
         // show confirmation dialog
-        view.createSubItem(preferences.getResumeRouteQuestion(item.getDescription()), preferences.getResumeText(), preferences.getCancelText())
+        view.createSubItem(preferences.getResumeRouteQuestion(item.getDescription()), preferences.getResumeText(), preferences.getCancel())
             .addSuccessCallback(new ResumeRouteCallback(item));
     }
 
@@ -341,7 +341,7 @@ public class RouteController extends BackgroundServiceController {
         // show confirmation dialog
         view.createSubItem(preferences.getStopRouteQuestion(item.getDescription()),
                         preferences.getStopRouteText(),
-                        preferences.getCancelText())
+                        preferences.getCancel())
                 .addSuccessCallback(new RouteStopCallback(item, fragment));
     }
 
@@ -376,7 +376,7 @@ public class RouteController extends BackgroundServiceController {
         }
 
         private void confirmStop(AlertItem item) {
-            controller.view.showPinDialog(controller.preferences.getStopRouteText(), controller.preferences.getOkText(), controller.preferences.getCancelText(), controller.store.getPin())
+            controller.view.showPinDialog(controller.preferences.getStopRouteText(), controller.preferences.getOkText(), controller.preferences.getCancel(), controller.store.getPin())
                     .addSuccessCallback(new RouteStopDoneCallback(this, item));
         }
 
@@ -429,7 +429,7 @@ public class RouteController extends BackgroundServiceController {
     }
 
     @Override
-    public void onServiceState(final RouteState state) {
+    public void onRouteState(final RoutesUIState state) {
         // A null state leaves the current view unchanged.
         if (state == null) {
             return;
@@ -463,7 +463,7 @@ public class RouteController extends BackgroundServiceController {
 
     @Override
     protected void onAttached() {
-        onServiceState(service.getRouteState());
+        onRouteState(service.getRouteState());
     }
 
     @Override
@@ -495,10 +495,10 @@ public class RouteController extends BackgroundServiceController {
                 final ValueLatch<Integer> latch = new ValueLatch<Integer>(false);
                 if (trigger.getRemaining() > 5) {
                     view.createLink(preferences.getExtendTimeTitle(),  buildTimeSlots(trigger.getRemaining(), new int[]{5, 10, 20, 30, 45, 60, 90, 120, 180, 300}))
-                            .addSuccessCallback(new ResultFuture.Callback<Integer>() {
+                            .addSuccessCallback(new ResultFuture.Callback() {
                                 @Override
-                                public void onResult(Integer integer) {
-                                    storeValue(integer);
+                                public void onResult(Object integer) {
+                                    storeValue((Integer) integer);
                                 }
 
                                 public void storeValue(Integer integer) {
