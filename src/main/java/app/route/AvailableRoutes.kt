@@ -1,6 +1,7 @@
 package app.route
 
-import alert.ui.EmptyScreenUi
+import alert.ui.showEmptyScreen
+import ch.welvemex.novaalert.R
 import alert.ui.NavigationScreen
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -36,7 +37,7 @@ fun AvailableRoutes(list: List<AlertItem>?, onClick: (AlertItem) -> Unit) {
 
     Surface(color = colorResource(R.color.atsNovaBackground)) {
         if (list.isEmpty()) {
-            EmptyScreenUi.showEmptyScreen(NavigationScreen.Route)
+            showEmptyScreen(NavigationScreen.Route)
         } else {
             // Adaptive columns fit as many cells per row as the width allows, each at least
             // dimension_size_box wide.

@@ -10,7 +10,7 @@ import app.alert3.TriggerKind
 import app.biometric.AuthCallback
 import app.biometric.BiometricAuth
 import app.diagnostics.UITrack
-import app.theme.AppScaffold
+import app.ui.AppScaffold
 import ch.welvemex.novaalert.ui.BaseFragment
 
 class AvailableRoutesFragment : BaseFragment() {
@@ -21,7 +21,7 @@ class AvailableRoutesFragment : BaseFragment() {
     private fun onStartPressed(route: AlertItem) {
         UITrack.logUserAction("StartRoute.startPressed")
         if (!route.hasPin()) {
-            showConfirmDialog(strings.startRouteQuestion(route.description), strings.routeTitle(), strings.startButton()).onConfirmed {
+            showConfirmDialog(stringResources.startRouteQuestion(route.description), stringResources.routeTitle(), stringResources.startButton()).onConfirmed {
                 onRouteGranted(route, it)
             }
         } else {
@@ -32,7 +32,7 @@ class AvailableRoutesFragment : BaseFragment() {
 
             // A true biometric result starts the route. A false result or an unknown error falls
             // back to the PIN dialog. Any other failure does nothing.
-            BiometricAuth.authenticateFromFragment(BiometricAuth.AuthAction.RouteStart, this, authHost, true, object :
+            BiometricAuth.authenticateFromFragment(BiometricAuth.AuthAction.RouteStart, this, appConfig, true, object :
                 AuthCallback {
                 override fun onSuccess(success: Boolean) {
                     if (success) {
@@ -60,7 +60,7 @@ class AvailableRoutesFragment : BaseFragment() {
     }
 
     private fun confirmStartRoute(route: AlertItem) {
-        showPinDialog(strings.enterPinText(), strings.routeTitle(), strings.startButton(), route.pin).onConfirmed {
+        showPinDialog(stringResources.enterPinText(), stringResources.routeTitle(), stringResources.startButton(), route.pin).onConfirmed {
             onRouteConfirmed(route, it)
         }
     }
@@ -81,10 +81,10 @@ class AvailableRoutesFragment : BaseFragment() {
             }
         } else when (route.getAdditionalStartType()) {
             TriggerKind.NFC_TAG ->
-                showMessage(strings.scanNfcTagText(route.description), strings.routeTitle())
+                showMessage(stringResources.scanNfcTagText(route.description), stringResources.routeTitle())
             TriggerKind.QR_CODE ->
                 routeFragment?.onRouteAlert(route)
-            else -> showMessage("Unknown route start type: " + route.getAdditionalStartType(), strings.routeTitle())
+            else -> showMessage("Unknown route start type: " + route.getAdditionalStartType(), stringResources.routeTitle())
         }
     }
 

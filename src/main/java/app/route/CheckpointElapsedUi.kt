@@ -25,7 +25,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import components.ActionButton
-import localization.StringResources
+import connection.StringResources
 import app.config.AppConfig
 import app.route2.CheckpointMissedState
 
@@ -47,7 +47,7 @@ fun checkpointElapsedUi(config: AppConfig, checkpoint: CheckpointMissedState?, s
     // Reassigned from f() on every recomposition, so the remembered value only holds between a
     // click and the next recomposition. In preview it stays false. Otherwise the early return
     // guarantees checkpoint is non-null here.
-    mElapsedStarted.value = if (inspectionMode) false else checkpoint!!.f()
+    mElapsedStarted.value = if (inspectionMode) false else checkpoint!!.isCheckedIn()
 
     Column(modifier = Modifier
         .fillMaxSize()
@@ -57,7 +57,7 @@ fun checkpointElapsedUi(config: AppConfig, checkpoint: CheckpointMissedState?, s
             .fillMaxWidth()
             .height(dimensionResource(2131165272))) {
             // The preview uses a fixed title. A null b() shows an empty title.
-            Text(text = if (inspectionMode) "Test Route" else checkpoint?.b() ?: "", modifier = Modifier.padding(dimensionResource(2131166074)))
+            Text(text = if (inspectionMode) "Test Route" else checkpoint?.getRouteName() ?: "", modifier = Modifier.padding(dimensionResource(2131166074)))
         }
 
         Card(modifier = Modifier
@@ -96,7 +96,7 @@ fun checkpointElapsedUi(config: AppConfig, checkpoint: CheckpointMissedState?, s
                     )
 
                     // shown in preview, or while not started yet when the config allows it
-                    if (inspectionMode || (!mElapsedStarted.value && config.k6() && config.G2() >= 0 && !checkpoint!!.f())) {
+                    if (inspectionMode || (!mElapsedStarted.value && config.k6() && config.G2() >= 0 && !checkpoint!!.isCheckedIn())) {
                         // The context is captured here because onClick is not composable and
                         // cannot read a CompositionLocal.
                         val context = LocalContext.current
@@ -108,14 +108,14 @@ fun checkpointElapsedUi(config: AppConfig, checkpoint: CheckpointMissedState?, s
                             buttonWidth = 90.dp,
                             fontSize = 16,
                             onClick = {
-                                if (checkpoint!!.e() > 0) {
-                                    val message = stringResources!!.h(checkpoint.e())
+                                if (checkpoint!!.getRemainingSeconds() > 0) {
+                                    val message = stringResources!!.formatDuration(checkpoint.getRemainingSeconds())
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                                 } else {
                                     onMute()
                                     // Reading f() again right after onMute lets the mute button
                                     // hide at once if the callback changed the checkpoint's state.
-                                    mElapsedStarted.value = checkpoint.f()
+                                    mElapsedStarted.value = checkpoint.isCheckedIn()
                                 }
                             }
                         )

@@ -8,7 +8,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.colorResource
 import app.route2.CheckpointMissedState
-import app.scaffold.AppScaffold
+import app.ui.AppScaffold
 import ch.welvemex.novaalert.ui.BaseFragment
 import app.diagnostics.UITrack
 

@@ -287,7 +287,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
     }
 
     @Override
-    protected BackgroundServiceController getDetailController() {
+    protected BackgroundServiceController getServiceController() {
         return controller;
     }
 

@@ -17,7 +17,7 @@ import ch.welvemex.androidbase.controller.RouteController;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseFragment;
 
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 
 import app.route.AvailableRoutesFragment;
 import app.route.CheckpointTimeElapsedFragment;
@@ -27,7 +27,7 @@ import app.route.RouteListener;
 
 import app.alarm.SettingsView;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
         // The progress overlay is shown before the child fragment replaces the R.id.content_detail
         // content.
         showProgress();
-        getParentFragmentManager().o().r(R.id.content_detail, fragment).n().j();
+        getParentFragmentManager().beginTransaction().replace(R.id.content_detail, fragment).disallowAddToBackStack().commitAllowingStateLoss();
     }
 
     private void showMessage(int stateMessageId) {
@@ -68,7 +68,7 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
     }
 
     @Override
-    protected BackgroundServiceController getBackgroundController() {
+    protected BackgroundServiceController getServiceController() {
         return controller;
     }
 
@@ -138,7 +138,7 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
         // Unlike the other callbacks, this reads the field directly. The controller only decides
         // whether the message appears.
         if (controller != null) {
-            showMessageId(2131296644);
+            showMessage(2131296644);
         }
     }
 
@@ -190,7 +190,7 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
     @Override
     public ResultFuture createLink(String titel, final List links) {
         ResultFuture result = new ResultFuture();
-        AlertDialogBuilder alertDialog = new AlertDialogBuilder(getContext());
+        MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(getContext());
         alertDialog.setTitle(titel);
         alertDialog.setCancelable(true);
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -213,9 +213,9 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
         });
         Dialog dialog = alertDialog.create();
         // The dialog is prepared before it is shown.
-        AudioManagement.prepareDialog(dialog, getContext());
+        AlertComponents.prepareDialog(dialog, getContext());
         dialog.show();
-        registerDialog(dialog);
+        addDialog(dialog);
         return result;
     }
 
@@ -283,7 +283,7 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
     public void onResume() {
         // The controller is looked up before super.onResume, so anything super.onResume triggers
         // already sees it, including getBackgroundController.
-        controller = (RouteController) findController(RouteController.class, SettingsView.class, this);
+        controller = (RouteController) createController(RouteController.class, SettingsView.class, this);
         super.onResume();
     }
 
