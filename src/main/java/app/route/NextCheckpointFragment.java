@@ -72,7 +72,7 @@ public class NextCheckpointFragment extends BaseFragment {
     }
 
     private void updateRemaining() {
-        this.binding.valueText.setText(this.strings.formatRemainingTime(this.checkpoint.getRemainingSeconds()));
+        this.binding.valueText.setText(this.stringResources.formatRemainingTime(this.checkpoint.getRemainingSeconds()));
     }
 
     /**

@@ -38,7 +38,7 @@ public class RouteFinishedFragment extends BaseFragment {
             }
         } else {
             this.binding.titleText.setText(this.route.getRouteName());
-            this.binding.bodyText.setText(this.strings.routeFinishedMessage(this.route.getRouteName()));
+            this.binding.bodyText.setText(this.stringResources.routeFinishedMessage(this.route.getRouteName()));
             this.binding.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -165,7 +165,7 @@ public class PreAlertingFragment extends ChartFragment {
                 }
 
                 // Authenticate using biometrics or a pin.
-                BiometricAuth.authenticateFromFragment(AuthAction.ValviRoConfirmLifeCheck, PreAlertingFragment.this, preferences, false, new AuthCallback() {
+                BiometricAuth.authenticateFromFragment(AuthAction.ValviRoConfirmLifeCheck, PreAlertingFragment.this, appConfig, false, new AuthCallback() {
 
                     private void proceed() {
                         callback.onAlertStarted();
@@ -203,11 +203,11 @@ public class PreAlertingFragment extends ChartFragment {
                         if (hasFlag(32)) {
                             // Texts are rebuilt from the remaining time on every tick, so their
                             // wording can change as the time runs down.
-                            binding.actionButton.setText(texts.getSilentEndButtonText(session.getTimeLeft()));
-                            binding.titleView.setText(texts.getPreAlertingTitle(session.getTimeLeft()));
+                            binding.actionButton.setText(stringResources.getSilentEndButtonText(session.getTimeLeft()));
+                            binding.titleView.setText(stringResources.getPreAlertingTitle(session.getTimeLeft()));
                         } else {
-                            binding.actionButton.setText(texts.getEndButtonText(session.getTimeLeft()));
-                            binding.titleView.setText(texts.getPreAlertingTitle(session.getTimeLeft()));
+                            binding.actionButton.setText(stringResources.getEndButtonText(session.getTimeLeft()));
+                            binding.titleView.setText(stringResources.getPreAlertingTitle(session.getTimeLeft()));
                         }
                     }
                 });

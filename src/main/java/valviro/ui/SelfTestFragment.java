@@ -96,7 +96,7 @@ public class SelfTestFragment extends BaseFragment {
      * callback's cast to BioAuthSelfTest depends on that.
      */
     private void startBioAuth() {
-        BiometricAuth.authenticateFromFragment(AuthAction.ValviRo, SelfTestFragment.this, preferences, false, new BioAuthCallback(SelfTestFragment.this));
+        BiometricAuth.authenticateFromFragment(AuthAction.ValviRo, SelfTestFragment.this, appConfig, false, new BioAuthCallback(SelfTestFragment.this));
     }
 
     private void scheduleBioAuth() {
@@ -128,51 +128,51 @@ public class SelfTestFragment extends BaseFragment {
             // image.
             case SELF_TEST_CONNECTION:
                 binding.titleView.setText(getString(R.string.connectionCheckTitle));
-                binding.valueView.setText(texts.getConnectionCheckText());
+                binding.valueView.setText(stringResources.getConnectionCheckText());
                 break;
             case SELF_TEST_CORD_IN:
                 binding.titleView.setText(getString(R.string.pulledCordMessageShort));
                 binding.firstIconView.setImageResource(R.drawable.nan_icon_lw_alert_cord_not_pulled);
-                binding.valueView.setText(texts.getCordInCheckText());
+                binding.valueView.setText(stringResources.getCordInCheckText());
                 break;
             case SELF_TEST_CORD_OUT:
                 binding.titleView.setText(getString(R.string.pulledCordMessageShort));
-                binding.valueView.setText(texts.getCordOutCheckText());
+                binding.valueView.setText(stringResources.getCordOutCheckText());
                 binding.firstIconView.setImageResource(R.drawable.nan_icon_lw_alert_man_down_cord_pulled);
                 break;
             case SELF_TEST_ESCAPE:
                 binding.titleView.setText(getString(R.string.valviroCheckEscapeTitle));
                 binding.firstIconView.setImageResource(R.drawable.nan_icon_lw_alert_escape);
-                binding.valueView.setText(texts.getEscapeCheckText());
+                binding.valueView.setText(stringResources.getEscapeCheckText());
                 break;
             case SELF_TEST_LOCALIZATION:
                 binding.titleView.setText(getString(R.string.lifeCheckLocationServicesTitle));
                 binding.firstIconView.setImageResource(R.drawable.nan_icon_lw_alert_lifecheck);
-                binding.valueView.setText(texts.getLocalizationCheckText());
+                binding.valueView.setText(stringResources.getLocalizationCheckText());
                 break;
             case SELF_TEST_MAN_DOWN_HORIZONTAL:
                 binding.titleView.setText(getString(R.string.valviroCheckEscapeTitle));
                 binding.firstIconView.setImageResource(R.drawable.nan_icon_lw_alert_escape_move);
-                binding.valueView.setText(texts.getManDownHorizontalCheckText());
+                binding.valueView.setText(stringResources.getManDownHorizontalCheckText());
                 break;
             case SELF_TEST_MAN_DOWN_VERTICAL:
                 binding.titleView.setText(getString(R.string.valviroCheckEscapeTitle));
                 binding.firstIconView.setImageResource(R.drawable.nan_icon_lw_alert_man_down_coun);
-                binding.valueView.setText(texts.getManDownVerticalCheckText());
+                binding.valueView.setText(stringResources.getManDownVerticalCheckText());
                 break;
             case SELF_TEST_NO_MOVEMENT:
                 binding.titleView.setText(getString(R.string.valviroCheckEscapeTitle));
                 binding.firstIconView.setImageResource(R.drawable.nan_icon_lw_alert_inmobile_coun);
-                binding.valueView.setText(texts.getNoMovementCheckText());
+                binding.valueView.setText(stringResources.getNoMovementCheckText());
                 break;
             case SELF_TEST_PANIC_BUTTON:
                 binding.titleView.setText(getString(R.string.panicButtonCheckTitle));
                 binding.firstIconView.setImageResource(R.drawable.nan_ptt);
-                binding.valueView.setText(texts.getPanicButtonCheckText());
+                binding.valueView.setText(stringResources.getPanicButtonCheckText());
                 break;
             case SELF_TEST_PERMISSIONS:
                 binding.titleView.setText(getString(R.string.permissionsCheckTitle));
-                binding.valueView.setText(texts.getPermissionsCheckText());
+                binding.valueView.setText(stringResources.getPermissionsCheckText());
                 break;
             case SELF_TEST_BIO_AUTH:
                 binding.titleView.setText(getString(R.string.biometricsTitle));
@@ -214,7 +214,7 @@ public class SelfTestFragment extends BaseFragment {
         }
 
         // Enable skipping only if it is configured as skippable.
-        if (preferences.getSelfTestMode().equals("SKIPPABLE")) {
+        if (stringResources.getSelfTestMode().equals("SKIPPABLE")) {
             // Only the exact mode SKIPPABLE enables the skip button. Any other value hides it.
             binding.secondButton.setOnClickListener(new View.OnClickListener() {
 

@@ -40,12 +40,12 @@ public class StandByFragment extends BaseFragment {
     protected void showViolations() {
         // Each violation follows the intro, separated by blank lines. Violations A and B give the
         // intro, A and B, each followed by two newlines. With none, only the intro is shown.
-        String message = texts.getViolationsIntro() + "\n\n";
-        for (String violation: preferences.getViolations()) {
+        String message = stringResources.getViolationsIntro() + "\n\n";
+        for (String violation: stringResources.getViolations()) {
             message += violation + "\n\n";
         }
 
-        showMessage(message, texts.getConfirmText()).addSuccessCallback(new ResultFuture.Callback<Void>() {
+        showMessage(message, stringResources.getConfirmText()).addSuccessCallback(new ResultFuture.Callback<Void>() {
             @Override
             public void handleResult(Void result) {
 
@@ -173,14 +173,14 @@ public class StandByFragment extends BaseFragment {
         if (!state.getStatus().isEnabled()) {
 
             // Check if the server configuration is unavailable.
-            if (preferences.isConfigurationUnavailable()) {
+            if (stringResources.isConfigurationUnavailable()) {
 
                 // Hide the layout with buttons.
                 binding.leftLayout.setVisibility(View.GONE);
 
                 // Show the user that the server configuration is unavailable.
                 binding.titleView.setVisibility(View.VISIBLE);
-                binding.titleView.setText(texts.getConfigurationUnavailableTitle() + "\n" + texts.getConfigurationUnavailableText());
+                binding.titleView.setText(stringResources.getConfigurationUnavailableTitle() + "\n" + stringResources.getConfigurationUnavailableText());
             } else {
 
                 binding.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -202,13 +202,13 @@ public class StandByFragment extends BaseFragment {
         } else {
 
             // Check if there are violations.
-            if (!preferences.getViolations().isEmpty()) {
+            if (!stringResources.getViolations().isEmpty()) {
                 // When enabled with violations, the button lists them instead of requesting the
                 // PIN.
                 binding.titleView.setVisibility(View.VISIBLE);
-                binding.titleView.setText(texts.getStandbyStatusText(state.getStatus().getGroupName()));
+                binding.titleView.setText(stringResources.getStandbyStatusText(state.getStatus().getGroupName()));
                 binding.leftLayout.setVisibility(View.VISIBLE);
-                binding.actionButton.setText(texts.getShowViolationsText());
+                binding.actionButton.setText(stringResources.getShowViolationsText());
                 binding.iconView.setImageResource(R.drawable.nan_ic_alert_pulled_cord);
 
                 binding.actionButton.setOnClickListener(new View.OnClickListener() {

@@ -84,7 +84,7 @@ public class TechnicalProblemFragment extends BaseFragment {
         // The value is shown before the decrement. With 3 seconds the button shows 3s, 2s, 1s and
         // 0s, and the timeout is first reported on the tick that shows 0s. Nothing is reported
         // while the fragment has no activity.
-        binding.actionButton.setText(texts.getConfirmText() + " (" + secondsLeft + "s)");
+        binding.actionButton.setText(stringResources.getConfirmText() + " (" + secondsLeft + "s)");
 
         // Return if the countdown ends.
         if (secondsLeft <= 0 && getActivity() != null) {

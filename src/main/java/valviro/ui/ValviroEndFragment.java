@@ -66,10 +66,10 @@ public class ValviroEndFragment extends BaseFragment {
                     || alertState.isPaused()) {
 
                     if (alertState.getConfig().isPinRequired()) {
-                        showPinDialog(texts.getEndPinTitle(),
-                            texts.getOkLabel(),
-                            texts.getCancelLabel(),
-                            settings.getPin())
+                        showPinDialog(stringResources.getEndPinTitle(),
+                            stringResources.getOkLabel(),
+                            stringResources.getCancelLabel(),
+                            appConfig.getPin())
                             .addSuccessCallback(new ResultFuture.Callback<Void>() {
                                 @Override
                                 public void onResult(Void result) {
@@ -81,13 +81,13 @@ public class ValviroEndFragment extends BaseFragment {
                                 if (!ValviroEndFragment.this.isUiAvailable()) {
                                     return;
                                 }
-                                presenter.showError(texts.getCancelledMessage());
+                                presenter.showError(stringResources.getCancelledMessage());
                             });
                     } else {
                         ValviroEndFragment.this.confirmEndPin();
                     }
                 } else {
-                    Toast.makeText(ValviroEndFragment.this.getActivity(), texts.getEndNotAllowedMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ValviroEndFragment.this.getActivity(), stringResources.getEndNotAllowedMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -97,10 +97,10 @@ public class ValviroEndFragment extends BaseFragment {
                 UITrack.logUserAction("ValviroEnd.reset");
                 // Unlike ending, reset has no timing condition; only the PIN requirement applies.
                 if (alertState.getConfig().isPinRequired()) {
-                    showPinDialog(texts.getResetPinTitle(),
-                        texts.getOkLabel(),
-                        texts.getCancelLabel(),
-                        settings.getPin())
+                    showPinDialog(stringResources.getResetPinTitle(),
+                        stringResources.getOkLabel(),
+                        stringResources.getCancelLabel(),
+                        appConfig.getPin())
                         .addSuccessCallback(new ResultFuture.Callback<Void>() {
                             @Override
                             public void onResult(Void result) {
@@ -112,7 +112,7 @@ public class ValviroEndFragment extends BaseFragment {
                             if (!ValviroEndFragment.this.isUiAvailable()) {
                                 return;
                             }
-                            presenter.showError(texts.getCancelledMessage());
+                            presenter.showError(stringResources.getCancelledMessage());
                         });
                 } else {
                     ValviroEndFragment.this.confirmResetPin();
@@ -163,7 +163,7 @@ public class ValviroEndFragment extends BaseFragment {
             scheduleRepeating(1000, running, () -> postCountdownTick(stateView, running));
         }
 
-        if (settings.isEndButtonHidden()) {
+        if (appConfig.isEndButtonHidden()) {
             binding.endButton.setVisibility(View.GONE);
         }
 
@@ -181,7 +181,7 @@ public class ValviroEndFragment extends BaseFragment {
 
     public void updateButtons() {
         updateResetButton();
-        if (!settings.isEndButtonHidden()) {
+        if (!appConfig.isEndButtonHidden()) {
             binding.endButton.setVisibility(View.VISIBLE);
         } else {
             binding.endButton.setVisibility(View.GONE);
@@ -191,13 +191,13 @@ public class ValviroEndFragment extends BaseFragment {
     private void updateResetButton() {
         // The reset button hides only if it is configured hidden and the user may not reset;
         // either condition alone keeps it visible.
-        if (settings.isResetButtonHidden() && !settings.canUserReset()) {
+        if (appConfig.isResetButtonHidden() && !appConfig.canUserReset()) {
             binding.resetButton.setVisibility(View.GONE);
         } else {
             binding.resetButton.setVisibility(View.VISIBLE);
             log.debug("ValviroEnd: Show reset button. " +
-                "HideButton: " + settings.isResetButtonHidden() + ", " +
-                "CanUserReset: " + settings.canUserReset());
+                "HideButton: " + appConfig.isResetButtonHidden() + ", " +
+                "CanUserReset: " + appConfig.canUserReset());
         }
     }
 
@@ -212,9 +212,9 @@ public class ValviroEndFragment extends BaseFragment {
         
         if (alertState.getRemainingSeconds() > 0) {
             // Alert has not expired - update label
-            binding.muteButton.setText(texts.getCountdownText(alertState.getRemainingSeconds()));
+            binding.muteButton.setText(stringResources.getCountdownText(alertState.getRemainingSeconds()));
         } else {
-            binding.muteButton.setText(texts.getCountdownText(0));
+            binding.muteButton.setText(stringResources.getCountdownText(0));
             // At zero the mute button is refreshed, which enables it once the timer reports
             // expiry.
             updateMuteButton();
@@ -301,9 +301,9 @@ public class ValviroEndFragment extends BaseFragment {
      */
     private void confirmEndPin() {
         showConfirmation(
-            texts.getEndConfirmMessage(),
-            texts.getYesLabel(),
-            texts.getNoLabel()
+            stringResources.getEndConfirmMessage(),
+            stringResources.getYesLabel(),
+            stringResources.getNoLabel()
         )
         .addSuccessCallback(new ResultFuture.Callback<Void>() {
             @Override
@@ -318,7 +318,7 @@ public class ValviroEndFragment extends BaseFragment {
                     presenter.onPinVerified();
                     presenter.onEndConfirmed();
                 } else {
-                    ValviroEndFragment.this.showMessage(texts.getNotAvailableMessage(), texts.getOkLabel());
+                    ValviroEndFragment.this.showMessage(stringResources.getNotAvailableMessage(), stringResources.getOkLabel());
                 }
             }
         })
@@ -330,7 +330,7 @@ public class ValviroEndFragment extends BaseFragment {
         if (!isUiAvailable()) {
             return;
         }
-        presenter.showError(texts.getCancelledMessage());
+        presenter.showError(stringResources.getCancelledMessage());
     }
 
     /**
@@ -338,9 +338,9 @@ public class ValviroEndFragment extends BaseFragment {
      */
     private void confirmResetPin() {
         showConfirmation(
-            texts.getResetConfirmMessage(),
-            texts.getYesLabel(),
-            texts.getNoLabel()
+            stringResources.getResetConfirmMessage(),
+            stringResources.getYesLabel(),
+            stringResources.getNoLabel()
         )
         .addSuccessCallback(new ResultFuture.Callback<Void>() {
             @Override
@@ -353,7 +353,7 @@ public class ValviroEndFragment extends BaseFragment {
                     presenter.onPinVerified();
                     presenter.onResetConfirmed();
                 } else {
-                    ValviroEndFragment.this.showMessage(texts.getNotAvailableMessage(), texts.getOkLabel());
+                    ValviroEndFragment.this.showMessage(stringResources.getNotAvailableMessage(), stringResources.getOkLabel());
                 }
             }
         })
@@ -365,7 +365,7 @@ public class ValviroEndFragment extends BaseFragment {
         if (!isUiAvailable()) {
             return;
         }
-        presenter.showError(texts.getCancelledMessage());
+        presenter.showError(stringResources.getCancelledMessage());
     }
 
     /**

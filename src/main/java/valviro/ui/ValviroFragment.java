@@ -226,13 +226,13 @@ public class ValviroFragment extends ChartFragment {
      */
     @Nullable
     protected String getWorkerLocation() {
-        if (!config.isPositionInfoEnabled()) return null;
+        if (!appConfig.isPositionInfoEnabled()) return null;
 
         String pos = host.getEnteredPin();
         if (pos != null) {
             return pos;
         } else {
-            return strings.getPositionText();
+            return stringResources.getPositionText();
         }
     }
 
@@ -243,7 +243,7 @@ public class ValviroFragment extends ChartFragment {
      */
     protected void startUnsupervisedArea() {
         UITrack.logUserAction("ValviroInService.unsupervisedArea");
-        if (!state.isDone() && config.requiresManualPosition("BEFORE_UNSUPERVISED") && !unsupervisedPending && !state.isConnected()) {
+        if (!state.isDone() && appConfig.requiresManualPosition("BEFORE_UNSUPERVISED") && !unsupervisedPending && !state.isConnected()) {
             // Ask for a manual position first; the area is entered again from onResume
             UITrack.logUserAction("ValviroInService.manualPosition.unsupervised");
             manualPositionRequested = true;
@@ -255,8 +255,8 @@ public class ValviroFragment extends ChartFragment {
         // again.
         unsupervisedPending = false;
 
-        if (!state.isDone() && config.requiresManualPosition("BEFORE_UNSUPERVISED") && !state.isConnected()) {
-            showHint(strings.getPositionText());
+        if (!state.isDone() && appConfig.requiresManualPosition("BEFORE_UNSUPERVISED") && !state.isConnected()) {
+            showHint(stringResources.getPositionText());
             return;
         }
 
@@ -288,7 +288,7 @@ public class ValviroFragment extends ChartFragment {
         } else {
             action = BiometricAuth.AuthAction.ValviRoStop;
         }
-        BiometricAuth.authenticateFromFragment(action, this, config, false, new AuthCallback() {
+        BiometricAuth.authenticateFromFragment(action, this, appConfig, false, new AuthCallback() {
 
             private void updateState(final boolean active) {
                 state.update(host, active);
@@ -301,7 +301,7 @@ public class ValviroFragment extends ChartFragment {
                 if (biometric) {
                     AsyncRunner.runAsync("Async stop Valviro", () -> updateState(restart));
                 } else {
-                    confirmInitiateRestart(restart ? strings.getRestartConfirmation() : strings.getStopConfirmation(), strings.getConfirmTitle() ,strings.getConfirmLabel())
+                    confirmInitiateRestart(restart ? stringResources.getRestartConfirmation() : stringResources.getStopConfirmation(), stringResources.getConfirmTitle() ,stringResources.getConfirmLabel())
                             .addSuccessCallback(new ResultFuture.Callback<Void>() {
                                 @Override
                                 public void onConfirmed(Void result) {
@@ -361,7 +361,7 @@ public class ValviroFragment extends ChartFragment {
             action = BiometricAuth.AuthAction.ValviRoStartSuspension;
         }
 
-        BiometricAuth.authenticateFromFragment(action, this, config, false, new PauseCallback());
+        BiometricAuth.authenticateFromFragment(action, this, appConfig, false, new PauseCallback());
     }
 
     private void toggleUnsupervisedArea() {
@@ -372,7 +372,7 @@ public class ValviroFragment extends ChartFragment {
             action = BiometricAuth.AuthAction.ValviRoEnterUnsupervised;
         }
 
-        BiometricAuth.authenticateFromFragment(action, this, config, false, new AuthCallback() {
+        BiometricAuth.authenticateFromFragment(action, this, appConfig, false, new AuthCallback() {
             @Override
             public void onSuccess(boolean biometric) {
                 startUnsupervisedArea();

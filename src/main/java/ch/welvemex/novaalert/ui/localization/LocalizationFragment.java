@@ -124,7 +124,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         // appear once showMapResult runs.
         binding.progressText.setVisibility(View.VISIBLE);
         binding.placeholderView.setVisibility(View.VISIBLE);
-        binding.progressText.setText(texts.loading());
+        binding.progressText.setText(stringResources.loading());
 
         binding.locateButton.setVisibility(View.GONE);
         binding.resetZoomButton.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
             long now = Timing.nanoTime();
             // This is the time since the controller's location timestamp, on the same
             // Timing.nanoTime clock, divided by 1000 before formatting.
-            binding.elapsedTimeText.setText(texts.elapsedSince((now - controller.getLocationTimestamp()) / 1000));
+            binding.elapsedTimeText.setText(stringResources.elapsedSince((now - controller.getLocationTimestamp()) / 1000));
         }
     }
 
@@ -173,7 +173,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     {
         if (isFragmentActive())
         {
-            showMessage(texts.localizationUnavailable());
+            showMessage(stringResources.localizationUnavailable());
         }
         handler.post(this::hideProgress);
     }
@@ -321,7 +321,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         binding.refreshProgress.setVisibility(View.GONE);
 
         // Requires an attached activity; the isFragmentActive check above guards getActivity().
-        binding.refreshText.setText(texts.refreshHint(getActivity().getTitle().toString()));
+        binding.refreshText.setText(stringResources.refreshHint(getActivity().getTitle().toString()));
         binding.refreshPanel.setVisibility(View.VISIBLE);
     }
 
@@ -338,7 +338,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
 
         if (isFragmentActive())
         {
-            showMessage(texts.localizationUnavailable());
+            showMessage(stringResources.localizationUnavailable());
         }
     }
 
@@ -348,10 +348,10 @@ public class LocalizationFragment extends BaseFragment implements BannerView
      */
     private void showAddress(String streetName, String subAddress)
     {
-        String textLabel = texts.addressLabel(streetName);
+        String textLabel = stringResources.addressLabel(streetName);
         if (!StringUtils.isNullOrEmpty(subAddress))
         {
-            textLabel += "\n" + texts.mapLabel() + ": " + subAddress;
+            textLabel += "\n" + stringResources.mapLabel() + ": " + subAddress;
         }
 
         binding.addressText.setText(textLabel);

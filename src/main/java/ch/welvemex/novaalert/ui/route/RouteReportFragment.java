@@ -118,7 +118,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
 
             // The photo is compressed over its own path. fileSize is read afterwards, so it counts
             // the compressed bytes.
-            AttachmentPopup.compressImageFile(attachmentPopup.getPhotoFile(), MobileClientApplication.getStartedInstance().getApplicationContext(), attachmentPopup.getPhotoFile().getPath(), settings.getImageSize());
+            AttachmentPopup.compressImageFile(attachmentPopup.getPhotoFile(), MobileClientApplication.getStartedInstance().getApplicationContext(), attachmentPopup.getPhotoFile().getPath(), appConfig.getImageSize());
             reportFile = attachmentPopup.getPhotoFile();
 
             fileSize = reportFile.length();
@@ -139,7 +139,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
                try
                {
                   // rotate and resize picture from file
-                  AttachmentPopup.compressImageFile(uploadFile, MobileClientApplication.getStartedInstance().getApplicationContext(), uploadFile.getPath(), settings.getImageSize());
+                  AttachmentPopup.compressImageFile(uploadFile, MobileClientApplication.getStartedInstance().getApplicationContext(), uploadFile.getPath(), appConfig.getImageSize());
                }
                catch(Exception e)
                {
@@ -176,7 +176,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
       if(editText.getText() == null || StringUtils.isEmpty(editText.getText().toString()))
       {
 
-         showErrorMessage(texts.getEmptyMessageError());
+         showErrorMessage(stringResources.getEmptyMessageError());
          return;
       }
 
@@ -197,7 +197,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
          {
             LOG.error("RouteReport: Unable to send route report - File with uri " + reportFile.getPath()
                + "could not be found!", e);
-            showErrorMessage(texts.getFileNotFoundError());
+            showErrorMessage(stringResources.getFileNotFoundError());
             return;
          }
       }
@@ -230,7 +230,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             public void run()
             {
                reportDialog.show();
-               Toast.makeText(getContext(), texts.getReportSendFailed(), Toast.LENGTH_LONG).show();
+               Toast.makeText(getContext(), stringResources.getReportSendFailed(), Toast.LENGTH_LONG).show();
             }
          }
       });
@@ -254,7 +254,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
       // attached photo, and in any other case the dialog just closes.
       if(editText.getText() != null && !StringUtils.isEmpty(editText.getText().toString()) || reportFile != null)
       {
-         showConfirmation(texts.getDiscardReportQuestion(), texts.getYes(), texts.getNo())
+         showConfirmation(stringResources.getDiscardReportQuestion(), stringResources.getYes(), stringResources.getNo())
             .whenDone(this::clearReportFile);
       }
       else
@@ -273,7 +273,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
       View sendReport = LayoutInflater.from(getActivity()).inflate(R.layout.route_report, null);
 
       reportDialog = FullScreenDialogFragment.newInstanceWithViewAndText(getChildFragmentManager(),
-         texts.getRouteReportTitle(),
+         stringResources.getRouteReportTitle(),
          getString(R.string.Route_Enter_Report_Message),
          sendReport);
 
@@ -305,7 +305,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             {
                // Removing the photo restores both icons and zeroes fileSize, so a later text-only
                // report sends size 0.
-               showConfirmation(texts.getRemovePhotoQuestion(), texts.getYes(), texts.getNo())
+               showConfirmation(stringResources.getRemovePhotoQuestion(), stringResources.getYes(), stringResources.getNo())
                   .whenDone(new ResultFuture.Callback<Void>()
                   {
                      @Override
@@ -503,7 +503,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
          }
 
          holder.progressBinding.subtitleText.setText(report.getText());
-         holder.progressBinding.footerText.setText(texts.formatDateTime(new Date(report.getCreatedAt())));
+         holder.progressBinding.footerText.setText(stringResources.formatDateTime(new Date(report.getCreatedAt())));
 
          // Holders are recycled, so every optional view is reset to GONE before the state of this
          // report turns some of them back on.
@@ -641,7 +641,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             holder.progressBinding.progress.setVisibility(View.GONE);
             holder.progressBinding.thumbnail.setVisibility(View.GONE);
             holder.progressBinding.actionRow.setVisibility(View.VISIBLE);
-            showErrorMessage(RouteReportFragment.this.texts.getUploadFailed());
+            showErrorMessage(RouteReportFragment.this.stringResources.getUploadFailed());
          }
 
          private void showFinished(ReportViewHolder holder, RouteReport report)
@@ -695,7 +695,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             // After detach, the row is left untouched and only the failure message is shown.
             if(!RouteReportFragment.this.isActive())
             {
-               showErrorMessage(RouteReportFragment.this.texts.getUploadFailed());
+               showErrorMessage(RouteReportFragment.this.stringResources.getUploadFailed());
             }
             else
             {

@@ -102,7 +102,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     private void onPanicAborted()
     {
         UITrack.logUserAction("Valviro.panicButton.abort");
-        showError(texts.panicAborted());
+        showError(stringResources.panicAborted());
     }
 
     @Override
@@ -181,9 +181,9 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
         showFragment(fragment);
 
         // A pending lone-worker start is considered handled once this screen is shown.
-        if (settings.isValviRoStartPending())
+        if (appConfig.isValviRoStartPending())
         {
-            settings.setValviRoStartPending(false);
+            appConfig.setValviRoStartPending(false);
         }
     }
 
@@ -288,7 +288,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
         super.onPause();
         // A negative delay setting turns the timeout off. The null check keeps a second pause from
         // scheduling a second timeout.
-        if (pendingTimeout == null && settings.getValviRoUiDelay() >= 0)
+        if (pendingTimeout == null && appConfig.getValviRoUiDelay() >= 0)
         {
             // Must run before the controller is cleared below, because schedulePanicTimeout reads
             // it.
@@ -347,7 +347,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
 
         // The setting is in seconds, e.g. 30 gives 30000 ms before the lone-worker UI is shown
         // again for the captured state.
-        return Timing.runOnce(settings.getValviRoUiDelay() * 1000, new Runnable()
+        return Timing.runOnce(appConfig.getValviRoUiDelay() * 1000, new Runnable()
         {
             @Override
             public void run()
@@ -403,7 +403,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     {
         UITrack.logUserAction("Valviro.panicButton");
 
-        askConfirmation(texts.panicTitle(), texts.panicQuestion(), texts.panicConfirm())
+        askConfirmation(stringResources.panicTitle(), stringResources.panicQuestion(), stringResources.panicConfirm())
             .addSuccessCallback(result -> sendPanicAlert((Void) result))
             .addFailureCallback(this::onPanicAborted);
     }
@@ -510,18 +510,18 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
             last = preset;
 
             // Values are minutes; formatDuration receives them times 60.
-            options.add(new Pair<>(preset, texts.formatDuration(preset * 60)));
+            options.add(new Pair<>(preset, stringResources.formatDuration(preset * 60)));
         }
 
         // Adds max itself when it is not a preset, or when every preset was larger than max.
         if (last != max || options.isEmpty())
         {
             last = max;
-            options.add(new Pair<>(last, texts.formatDuration(last * 60)));
+            options.add(new Pair<>(last, stringResources.formatDuration(last * 60)));
         }
 
         // -1 marks the cancel entry, which the duration callback turns into null.
-        options.add(new Pair<>(-1, texts.cancelLabel()));
+        options.add(new Pair<>(-1, stringResources.cancelLabel()));
 
         return options;
     }
