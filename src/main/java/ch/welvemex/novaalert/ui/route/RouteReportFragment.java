@@ -2,7 +2,7 @@ package ch.welvemex.novaalert.ui.route;
 
 import app.alarm.AttachmentsView;
 import app.alert.AlertApplication;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.media.ResultFuture;
 import app.route.NextCheckpointFragment;
 import app.route2.RouteReport;
@@ -43,7 +43,7 @@ import ch.welvemex.novaalert.ui.BaseFragment;
 import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,7 +93,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
    }
 
    @Override
-   protected BackgroundServiceController getController()
+   protected BackgroundServiceController getServiceController()
    {
       return controller;
    }
@@ -163,7 +163,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
          if(reportFile != null)
          {
             cameraButton.setImageResource(R.drawable.ic_cancel_light);
-            Glide.with(previewImage).load(reportFile).d().into(previewImage);
+            Glide.with(previewImage).load(reportFile).centerCrop().into(previewImage);
          }
       }
    }
@@ -214,7 +214,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             if(success)
             {
                reportFile = null;
-               reportDialog.closeDialog();
+               reportDialog.dismiss();
             }
             else
             {
@@ -242,7 +242,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
    private void clearReportFile(Void aVoid)
    {
       reportFile = null;
-      reportDialog.closeDialog();
+      reportDialog.dismiss();
    }
 
    private void onConfirmAction(TextView editText, FullScreenDialogFragment dialog)
@@ -259,7 +259,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
       }
       else
       {
-         reportDialog.closeDialog();
+         reportDialog.dismiss();
       }
    }
 
@@ -306,10 +306,10 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
                // Removing the photo restores both icons and zeroes fileSize, so a later text-only
                // report sends size 0.
                showConfirmation(stringResources.getRemovePhotoQuestion(), stringResources.getYes(), stringResources.getNo())
-                  .whenDone(new ResultFuture.Callback<Void>()
+                  .whenDone(new ResultFuture.Callback()
                   {
                      @Override
-                     public void onResult(Void aVoid)
+                     public void onResult(Object aVoid)
                      {
                         previewImage.setImageResource(R.drawable.ic_take_photo);
                         cameraButton.setImageResource(R.drawable.ic_menu_camera);
@@ -362,7 +362,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
       if(!isActive())
          return; // prevent crash after fragment detach
 
-      AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 
       builder.setTitle("");
       builder.setCancelable(true);
@@ -374,7 +374,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
 
       // The image is loaded from the controller's stored file for the report's GUID, not from
       // reportFile.
-      Glide.with(previewImage).load(controller.getReportFile(report.getGuid())).d().into(previewImage);
+      Glide.with(previewImage).load(controller.getReportFile(report.getGuid())).centerCrop().into(previewImage);
 
       builder.setPositiveButton(R.string.Dialog_Closed, new DialogInterface.OnClickListener()
       {
@@ -388,20 +388,20 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
       Dialog dialog = builder.create();
 
       // The dialog is prepared before show(), and registered with the fragment after it.
-      AudioManagement.prepareDialog(dialog, getContext());
+      AlertComponents.prepareDialog(dialog, getContext());
 
       dialog.show();
 
-      registerDialog(dialog);
+      addDialog(dialog);
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
    {
       binding = RecyclerListBinding.inflate(inflater, container, false);
-      setupActionView(binding.actionButton);
+      setupActionView(binding.addButton);
 
-      binding.floatingButton.setOnClickListener(new View.OnClickListener()
+      binding.floatingAction.setOnClickListener(new View.OnClickListener()
       {
          @Override
          public void onClick(View v)
@@ -410,18 +410,18 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
          }
       });
 
-      binding.recyclerView.setHasFixedSize(true);
+      binding.listRecycler.setHasFixedSize(true);
 
       RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-      binding.recyclerView.setLayoutManager(layoutManager);
+      binding.listRecycler.setLayoutManager(layoutManager);
 
       adapter = new RouteReportAdapter();
 
-      binding.recyclerView.setAdapter(adapter);
+      binding.listRecycler.setAdapter(adapter);
 
       // When the list is empty, the compose empty view is shown, and its action opens the report
       // dialog.
-      ScreenRegistry.INSTANCE.bindEmptyView(binding.composeView,
+      ScreenRegistry.INSTANCE.bindEmptyView(binding.searchPanel,
          NavigationScreen.RouteReports,
          this::showReportDialogUnit);
 
@@ -437,7 +437,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
       // A dialog still open would outlive the view it was built from, so it is closed here.
       if(reportDialog != null && reportDialog.isDialogShowing())
       {
-         reportDialog.closeDialog();
+         reportDialog.dismiss();
       }
       // setItems dereferences binding, so showAttachments must only arrive between onCreateView
       // and onDestroyView.
@@ -458,7 +458,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
    {
       // The controller is bound before super.onResume(), so getController() already returns it
       // while the base class resumes.
-      controller = (RouteReportController) bindController(RouteReportController.class, AttachmentsView.class, this);
+      controller = (RouteReportController) createController(RouteReportController.class, AttachmentsView.class, this);
       super.onResume();
    }
 
@@ -573,15 +573,15 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
          // the report dialog.
          if(items.isEmpty())
          {
-            binding.recyclerView.setVisibility(View.GONE);
-            binding.composeView.setVisibility(View.VISIBLE);
-            binding.floatingButton.setVisibility(View.GONE);
+            binding.listRecycler.setVisibility(View.GONE);
+            binding.searchPanel.setVisibility(View.VISIBLE);
+            binding.floatingAction.setVisibility(View.GONE);
          }
          else
          {
-            binding.recyclerView.setVisibility(View.VISIBLE);
-            binding.composeView.setVisibility(View.GONE);
-            binding.floatingButton.setVisibility(View.VISIBLE);
+            binding.listRecycler.setVisibility(View.VISIBLE);
+            binding.searchPanel.setVisibility(View.GONE);
+            binding.floatingAction.setVisibility(View.VISIBLE);
          }
 
          // The whole list is replaced, so a full refresh is signalled.
