@@ -175,7 +175,7 @@ public class NextCheckpointFragment extends BaseFragment {
                 UITrack.logUserAction("NextCheckpoint.shadow");
             }
         });
-        repeatWhileVisible(1000, new Runnable() {
+        scheduleTask(1000, new Runnable() {
             @Override
             public void run() {
                 NextCheckpointFragment.this.bindView();

@@ -69,7 +69,7 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
       if (getActivity() != null) {
         // When attached, the fragment navigates itself. Otherwise the application navigates using
         // the arguments saved in onCreateView.
-        navigate(R.id.action_localisation_tone, arguments);
+        navigateWithArgs(R.id.action_localisation_tone, arguments);
       } else {
       	// not attached to an activity
         BaseActivity.navigateTo(AlertApplication.getInstance(), R.id.action_localisation_tone, arguments);
@@ -91,9 +91,9 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
 
     int remaining = getRemainingSeconds();
     if (remaining > 0) {
-      binding.muteButton.setText(messages.muteAvailableIn(remaining));
+      binding.muteButton.setText(stringResources.muteAvailableIn(remaining));
     } else {
-      binding.muteButton.setText(messages.muteLabel());
+      binding.muteButton.setText(stringResources.muteLabel());
       binding.muteButton.setEnabled(true);
     }
   }
@@ -132,7 +132,7 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
     this.triggerTimestamp = this.getArguments().getLong("ch.welvemex.trigger-timestamp");
 
     // The countdown label is refreshed once per second.
-    this.runPeriodically(1000, () -> postCountdownUpdate());
+    this.scheduleTask(1000, () -> postCountdownUpdate());
     return binding.getRoot();
   }
 
@@ -160,7 +160,7 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
   public void onResume() {
     // Bound before super.onResume, passing the trigger timestamp so the controller serves this
     // tone's trigger.
-    controller = (LocalisationToneController) this.bindController(LocalisationToneController.class, LinkListView.class, this, new Object[]{this.triggerTimestamp});
+    controller = (LocalisationToneController) this.createController(LocalisationToneController.class, LinkListView.class, this, new Object[]{this.triggerTimestamp});
     super.onResume();
   }
 

@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui.localization;
 
-import binding.AlertComponents;
+import ch.welvemex.novaalert.databinding.LocalizationFragmentBinding;
 
 import alert.ui.AttachmentOpener;
 
@@ -21,10 +21,10 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import connection.NovaAnalytics;
 import connection.PositionReading;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
-import logging.Timing;
+import app.diagnostics.Timing2;
 
 import maps.MapsFragmentArgs;
 
@@ -35,11 +35,11 @@ import maps.MapsFragmentArgs;
  */
 public class LocalizationFragment extends BaseFragment implements BannerView
 {
-    private AlertComponents binding;
+    private LocalizationFragmentBinding binding;
 
     private PositionReading location;
 
-    private static final Logger LOG = LoggerFactory.getLogger(LocalizationFragment.class);
+    private static final Logger2 LOG = LoggerFactory2.getLogger(LocalizationFragment.class);
 
     private LocalizationController controller;
     private boolean fullScreen;
@@ -50,17 +50,17 @@ public class LocalizationFragment extends BaseFragment implements BannerView
 
         // The binding is cleared in onDestroyView, so every callback that touches a view checks it
         // for null first.
-        binding = AlertComponents.inflate(inflater, container, false);
+        binding = LocalizationFragmentBinding.inflate(inflater, container, false);
 
         fullScreen = MapsFragmentArgs.fromBundle(getArguments()).isFullScreen();
 
         NovaAnalytics.trackCountable("Localization");
 
         // Hide refresh of view
-        binding.refreshPanel.setVisibility(View.GONE);
+        binding.vNotSupported.setVisibility(View.GONE);
 
         // The refresh panel is shown again only through onRefreshAvailable, which calls showTitle.
-        binding.refreshButton.setOnClickListener(new View.OnClickListener()
+        binding.ibRefreshButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -70,13 +70,13 @@ public class LocalizationFragment extends BaseFragment implements BannerView
                     return;
                 }
                 LOG.debug("LocalizationView: Refresh localization");
-                binding.refreshProgress.setVisibility(View.VISIBLE);
-                binding.refreshPanel.setVisibility(View.GONE); // hide refresh again
+                binding.pgLocalizationProgress.setVisibility(View.VISIBLE);
+                binding.vNotSupported.setVisibility(View.GONE); // hide refresh again
                 controller.refreshLocalization(true);
             }
         });
 
-        binding.locateButton.setOnClickListener(new View.OnClickListener()
+        binding.ibGoToButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -106,7 +106,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
 
             }
         });
-        binding.resetZoomButton.setOnClickListener(new View.OnClickListener()
+        binding.ibCenterButton.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -122,18 +122,18 @@ public class LocalizationFragment extends BaseFragment implements BannerView
 
         // Start state: only the loading text and the placeholder are visible. Buttons and map
         // appear once showMapResult runs.
-        binding.progressText.setVisibility(View.VISIBLE);
-        binding.placeholderView.setVisibility(View.VISIBLE);
-        binding.progressText.setText(stringResources.loading());
+        binding.tvMapDownloadProgressText.setVisibility(View.VISIBLE);
+        binding.pgMapDownloadProgress.setVisibility(View.VISIBLE);
+        binding.tvMapDownloadProgressText.setText(stringResources.loading());
 
-        binding.locateButton.setVisibility(View.GONE);
-        binding.resetZoomButton.setVisibility(View.GONE);
+        binding.ibGoToButton.setVisibility(View.GONE);
+        binding.ibCenterButton.setVisibility(View.GONE);
         binding.mapView.setVisibility(View.GONE);
-        binding.refreshProgress.setVisibility(View.GONE);
+        binding.pgLocalizationProgress.setVisibility(View.GONE);
 
         // updateElapsedTime tolerates a missing binding or controller, because it keeps firing
         // across pause and view teardown.
-        runPeriodically(1000, this::updateElapsedTime);
+        scheduleTask(1000, this::updateElapsedTime);
 
         return binding.getRoot();
     }
@@ -147,10 +147,10 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         }
         if (controller.hasLocalization())
         {
-            long now = Timing.nanoTime();
+            long now = Timing2.nanoTime();
             // This is the time since the controller's location timestamp, on the same
             // Timing.nanoTime clock, divided by 1000 before formatting.
-            binding.elapsedTimeText.setText(stringResources.elapsedSince((now - controller.getLocationTimestamp()) / 1000));
+            binding.tvLastUpdated.setText(stringResources.elapsedSince((now - controller.getLocationTimestamp()) / 1000));
         }
     }
 
@@ -223,13 +223,13 @@ public class LocalizationFragment extends BaseFragment implements BannerView
             return;
         }
 
-        binding.refreshProgress.setVisibility(View.GONE);
+        binding.pgLocalizationProgress.setVisibility(View.GONE);
 
-        binding.progressText.setVisibility(View.GONE);
-        binding.placeholderView.setVisibility(View.GONE);
+        binding.tvMapDownloadProgressText.setVisibility(View.GONE);
+        binding.pgMapDownloadProgress.setVisibility(View.GONE);
 
-        binding.locateButton.setVisibility(View.VISIBLE);
-        binding.resetZoomButton.setVisibility(View.VISIBLE);
+        binding.ibGoToButton.setVisibility(View.VISIBLE);
+        binding.ibCenterButton.setVisibility(View.VISIBLE);
         binding.mapView.setVisibility(View.VISIBLE);
 
         // If we know the location set it text to both, map and view
@@ -277,7 +277,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
             return;
         }
 
-        binding.refreshProgress.setVisibility(View.GONE);
+        binding.pgLocalizationProgress.setVisibility(View.GONE);
 
         String subAddress = "";
 
@@ -300,7 +300,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         }
 
         binding.mapView.setVisibility(View.GONE);
-        binding.placeholderView.setVisibility(View.VISIBLE);
+        binding.pgMapDownloadProgress.setVisibility(View.VISIBLE);
     }
 
     private void showTitle()
@@ -314,15 +314,15 @@ public class LocalizationFragment extends BaseFragment implements BannerView
             return;
         }
 
-        binding.progressText.setVisibility(View.GONE);
-        binding.placeholderView.setVisibility(View.GONE);
-        binding.refreshButton.setVisibility(View.GONE);
+        binding.tvMapDownloadProgressText.setVisibility(View.GONE);
+        binding.pgMapDownloadProgress.setVisibility(View.GONE);
+        binding.ibRefreshButton.setVisibility(View.GONE);
 
-        binding.refreshProgress.setVisibility(View.GONE);
+        binding.pgLocalizationProgress.setVisibility(View.GONE);
 
         // Requires an attached activity; the isFragmentActive check above guards getActivity().
-        binding.refreshText.setText(stringResources.refreshHint(getActivity().getTitle().toString()));
-        binding.refreshPanel.setVisibility(View.VISIBLE);
+        binding.tvNotSupportedText.setText(stringResources.refreshHint(getActivity().getTitle().toString()));
+        binding.vNotSupported.setVisibility(View.VISIBLE);
     }
 
     private void showUnavailable()
@@ -332,8 +332,8 @@ public class LocalizationFragment extends BaseFragment implements BannerView
             return;
         }
 
-        binding.progressText.setVisibility(View.GONE);
-        binding.placeholderView.setVisibility(View.GONE);
+        binding.tvMapDownloadProgressText.setVisibility(View.GONE);
+        binding.pgMapDownloadProgress.setVisibility(View.GONE);
         binding.mapView.setVisibility(View.GONE);
 
         if (isFragmentActive())
@@ -354,7 +354,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
             textLabel += "\n" + stringResources.mapLabel() + ": " + subAddress;
         }
 
-        binding.addressText.setText(textLabel);
+        binding.tvLocationDescription.setText(textLabel);
     }
 
     private void showProgress()
@@ -363,7 +363,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         {
             return;
         }
-        binding.refreshProgress.setVisibility(View.VISIBLE);
+        binding.pgLocalizationProgress.setVisibility(View.VISIBLE);
     }
 
     private void hideProgress()
@@ -372,7 +372,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         {
             return;
         }
-        binding.refreshProgress.setVisibility(View.GONE);
+        binding.pgLocalizationProgress.setVisibility(View.GONE);
     }
 
     private void updateProgress(int progress)
@@ -381,8 +381,8 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         {
             return;
         }
-        binding.progressText.setVisibility(View.VISIBLE);
-        binding.progressText.setText(progress + "%");
+        binding.tvMapDownloadProgressText.setVisibility(View.VISIBLE);
+        binding.tvMapDownloadProgressText.setText(progress + "%");
     }
 
     @Override
@@ -405,7 +405,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     {
         // Assigned before super.onResume() so getBackgroundController() already returns it during
         // the base class resume.
-        controller = (LocalizationController) bindController(LocalizationController.class, BannerView.class, this, fullScreen);
+        controller = (LocalizationController) createController(LocalizationController.class, BannerView.class, this, fullScreen);
         super.onResume();
     }
 

@@ -69,7 +69,7 @@ public class NextCheckpointFragment extends BaseFragment {
         });
 
         // Runs every 1000 ms. Each tick recomputes time, progress, colours and button visibility.
-        registerPeriodicUIUpdate(1000, new Runnable() {
+        scheduleTask(1000, new Runnable() {
             @Override
             public void run() {
                 updateCheckpointGUI();

@@ -307,7 +307,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
             pendingTimeout.cancel();
             pendingTimeout = null;
         }
-        controller = (ValviroController) bindController(ValviroController.class, NotifyView.class, this);
+        controller = (ValviroController) createController(ValviroController.class, NotifyView.class, this);
 
         // Retries a reload that onMissingState could not do while no controller was bound.
         if (pendingReload && controller != null)
