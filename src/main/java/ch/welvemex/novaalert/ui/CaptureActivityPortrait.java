@@ -44,20 +44,20 @@ public class CaptureActivityPortrait extends Activity implements DecoratedBarcod
         if (!hasFlash()) {
             torchIcon.setVisibility(View.GONE);
         }else {
-            barcodeView.i();
+            barcodeView.setTorchOn();
         }
 
         capture = new CaptureManager(this, barcodeView);
         // Reads scan options from the launching intent and restores any state saved in
         // onSaveInstanceState.
         capture.initializeFromIntent(getIntent(), savedInstanceState);
-        capture.h();
+        capture.decode();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        capture.n();
+        capture.onDestroy();
     }
 
     @Override
@@ -70,14 +70,14 @@ public class CaptureActivityPortrait extends Activity implements DecoratedBarcod
     @Override
     protected void onPause() {
         super.onPause();
-        capture.o();
+        capture.onPause();
         UITrack.logNavigate("pause-activity " + getClass().getSimpleName());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        capture.q();
+        capture.onResume();
         UITrack.logNavigate("resume-activity " + getClass().getSimpleName());
     }
 
@@ -88,7 +88,7 @@ public class CaptureActivityPortrait extends Activity implements DecoratedBarcod
     }
 
     @Override
-    public void a() {
+    public void onTorchOff() {
         // Torch listener callback: clears the flag and shows the off icon.
         torchOn = false;
         torchIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_light_off_white_24dp));
@@ -98,14 +98,14 @@ public class CaptureActivityPortrait extends Activity implements DecoratedBarcod
         // The direction depends on torchOn, which changes only when a callback reports. A second
         // tap before that repeats the same request.
         if (torchOn) {
-            barcodeView.h();
+            barcodeView.setTorchOff();
         } else {
-            barcodeView.i();
+            barcodeView.setTorchOn();
         }
     }
 
     @Override
-    public void b() {
+    public void onTorchOn() {
         // Torch listener callback: sets the flag and shows the on icon.
         torchOn = true;
         torchIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_light_on_white_24dp));

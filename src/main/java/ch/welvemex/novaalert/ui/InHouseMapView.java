@@ -388,7 +388,7 @@ public class InHouseMapView extends SubsamplingScaleImageView {
 		}
 
 		if (localizationIcon == null) {
-			localizationIcon = (AnimatedVectorDrawable) j.a_2.b(getContext(), R.drawable.localization_unknown);
+			localizationIcon = (AnimatedVectorDrawable) androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.localization_unknown);
 			if (localizationIcon != null) {
 				localizationIcon.start();
 			}
@@ -407,7 +407,7 @@ public class InHouseMapView extends SubsamplingScaleImageView {
 		LOG.debug("InHouseMap: Set localization OwnAddress=" + this.ownAddress + ", IsDebug=" + debug + ", Map=" + map);
 
 		if (debugIcon == null) {
-			debugIcon = (AnimatedVectorDrawable) j.a_2.b(getContext(), R.drawable.watch);
+			debugIcon = (AnimatedVectorDrawable) androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.watch);
 			if (debugIcon != null) {
 				debugIcon.start();
 			}
@@ -498,7 +498,7 @@ public class InHouseMapView extends SubsamplingScaleImageView {
 		this.currentPosition = currentPosition;
 		this.preview = true;
 		if (localizationIcon == null) {
-			localizationIcon = (AnimatedVectorDrawable) j.a_2.b(getContext(), R.drawable.localization_unknown);
+			localizationIcon = (AnimatedVectorDrawable) androidx.appcompat.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.localization_unknown);
 			if (localizationIcon != null) {
 				localizationIcon.start();
 			}

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.alert.AlertApplication;
 
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 
 import ch.welvemex.novaalert.R;
 
@@ -36,8 +36,8 @@ import connection.StringResources;
 import app.beacon2.LocationCollector.Location2;
 import app.beacon2.QrCodeLocation;
 
-import scanner.ScanBuilder;
-import scanner.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Starts the QR code scanner and hands the result over to the pending scan event.
@@ -204,7 +204,7 @@ public class ScannerActivity extends Activity
     {
         // A null parse result is ignored. The activity then stays open until the timeout, back or
         // destroy releases the latch.
-        final ScanResult scanResult = ScanBuilder.parseResult(requestCode, resultCode, intent);
+        final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null)
         {
             // Null contents are delivered as NO_LOCATION; in both branches the activity finishes
@@ -226,10 +226,10 @@ public class ScannerActivity extends Activity
 
     private void startScanner()
     {
-        // using ScanBuilder instead of Intent:
+        // using IntentIntegrator instead of Intent:
         // This guy handles the Android Permission for Camera in a safe way
 
-        ScanBuilder builder = new ScanBuilder(this);
+        IntentIntegrator builder = new IntentIntegrator(this);
         builder.setBeepEnabled(true);
         builder.setRequestCode(0);
         builder.setBarcodeImageEnabled(false);
@@ -242,15 +242,15 @@ public class ScannerActivity extends Activity
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ScannerActivity.this, R.style.myDialog));
 
-        builder.i(session.getText(session.getCameraPermissionRationale()));
-        builder.d(false);
+        builder.setMessage(session.getText(session.getCameraPermissionRationale()));
+        builder.setCancelable(false);
         // Repeated clicks on the button open the settings page only once per dialog.
         final AtomicBoolean opened = new AtomicBoolean(false);
-        builder.r(session.getOpenSettingsLabel(), (dialog, which) -> openAppSettings(opened, dialog, which));
+        builder.setPositiveButton(session.getOpenSettingsLabel(), (dialog, which) -> openAppSettings(opened, dialog, which));
         // Any earlier dialog is dismissed before its reference is replaced.
         dismissDialog();
-        dialog = builder.a();
-        AudioManagement.setDialogBackground(dialog, ScannerActivity.this);
+        dialog = builder.create();
+        AlertComponents.setDialogBackground(dialog, ScannerActivity.this);
         dialog.show();
     }
 
