@@ -1,5 +1,6 @@
 package valviro.ui;
 
+import ch.welvemex.novaalert.R;
 import app.biometric.AuthCallback;
 import app.biometric.BiometricAuth;
 import app.diagnostics.AsyncRunner;
@@ -80,7 +81,7 @@ public class ValviroFragment extends ChartFragment {
         final boolean running = this.state.isRunning();
 
         // Runs every 1000 ms. It returns early once onDestroyView has cleared the binding.
-        runRepeatedly(1000, new Runnable() {
+        scheduleTask(1000, new Runnable() {
             @Override
             public void run() {
                 if (binding == null) return;
@@ -154,7 +155,7 @@ public class ValviroFragment extends ChartFragment {
 
         // The 250 ms ticker is started only when the icon or the chart needs movement data.
         if (state.isIconRotated() || state.isChartVisible()) {
-            runRepeatedly(250, new Runnable() {
+            scheduleTask(250, new Runnable() {
                 @Override
                 public void run() {
                     updateBearing();
@@ -198,12 +199,12 @@ public class ValviroFragment extends ChartFragment {
             binding.chartView.setVisibility(View.VISIBLE);
             if (state.isEnabled() && !alarmShown) {
                 if (active) {
-                    chartDataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_active_accent_color), resolveColor(R.color.style_active_primary_color));
+                    dataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_active_accent_color), resolveColor(R.color.style_active_primary_color));
                 } else {
-                    chartDataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_idle_accent_color), resolveColor(R.color.style_idle_primary_color));
+                    dataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_idle_accent_color), resolveColor(R.color.style_idle_primary_color));
                 }
             } else {
-                chartDataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_deactivated_accent_color), resolveColor(R.color.style_deactivated_primary_color));
+                dataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_deactivated_accent_color), resolveColor(R.color.style_deactivated_primary_color));
             }
         } else {
             binding.chartView.setVisibility(View.GONE);
@@ -302,9 +303,9 @@ public class ValviroFragment extends ChartFragment {
                     AsyncRunner.runAsync("Async stop Valviro", () -> updateState(restart));
                 } else {
                     confirmInitiateRestart(restart ? stringResources.getRestartConfirmation() : stringResources.getStopConfirmation(), stringResources.getConfirmTitle() ,stringResources.getConfirmLabel())
-                            .addSuccessCallback(new ResultFuture.Callback<Void>() {
+                            .addSuccessCallback(new ResultFuture.Callback() {
                                 @Override
-                                public void onConfirmed(Void result) {
+                                public void onResult(Object result) {
                                     UITrack.logUserAction("ValviroInService.onStopClicked.confirmed");
                                     AsyncRunner.runAsync("Async stop Valviro", () -> updateState(restart));
                                 }
