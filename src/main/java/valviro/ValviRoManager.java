@@ -7,7 +7,7 @@ import app.alert3.EventListener;
 import app.alert3.TriggerPhase;
 import app.config.AppConfig;
 import app.braderel.SafetyStandard;
-import app.braderel.SensorState;
+import app.braderel.StartReason;
 
 import ch.welvemex.novaalert.MobileClientApplication;
 
@@ -34,7 +34,7 @@ public class ValviRoManager {
     private boolean blocked;
     private boolean enabled;
 
-    private SensorState sensorState;
+    private StartReason sensorState;
     private ValviRoUiHost listener;
     private AlarmKind record;
 
@@ -138,7 +138,7 @@ public class ValviRoManager {
      *
      * @param _state
      */
-    public void setSensorState(SensorState _state) {
+    public void setSensorState(StartReason _state) {
         sensorState = _state;
     }
 
@@ -309,7 +309,7 @@ public class ValviRoManager {
     /**
      * @return the current sensor
      */
-    public SensorState getSensorState() {
+    public StartReason getSensorState() {
         return sensorState;
     }
 

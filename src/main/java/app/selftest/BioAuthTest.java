@@ -25,8 +25,8 @@ public class BioAuthTest extends SelfTestState {
     @Override
     public void onRun() {
         this.setCurrentTask(new SupervisionTask.TriggeredAlertBase(SelfTestStep.SELF_TEST_BIO_AUTH,
-                this.texts.selfTestBioAuthText(), Services.isConfirmRequired(), getContext2().getDeviceSettings(),
-                index, controller.getLastIndex(), Services.getUiHandler()) {
+                this.texts.selfTestBioAuthText(), context.isActiveFlag(), getContext2().getDeviceSettings(),
+                index, controller.getLastIndex(), context.getSensorState()) {
             @Override
             public MovementDetector.DetectionState getListener() {
                 return getAlertStatus();

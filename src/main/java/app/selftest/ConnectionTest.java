@@ -21,14 +21,14 @@ public class ConnectionTest extends SelfTestState
 	{
 		// With connection testing disabled in the client, the step passes without showing an
 		// alert.
-		if (Services.getClient().isConnectionTestDisabled())
+		if (context.getServiceConfig().isConnectionTestDisabled())
 		{
 			completeState();
 			return;
 		}
-		setCurrentTask(createAlert(SelfTestStep.SELF_TEST_CONNECTION, texts.selfTestConnectionText(), Services.isConfirmRequired()));
+		setCurrentTask(createAlert(SelfTestStep.SELF_TEST_CONNECTION, texts.selfTestConnectionText(), context.isActiveFlag()));
 		// The result of this single call decides pass or fail; no latch wait is involved.
-		if (Services.getClient().testConnection(DisconnectReason.VALVIRO_SELFTEST))
+		if (context.getServiceConfig().testConnection(DisconnectReason.VALVIRO_SELFTEST))
 		{
 			getUiController().stepPassed();
 			completeState();

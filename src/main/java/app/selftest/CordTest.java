@@ -36,7 +36,7 @@ public class CordTest extends SelfTestState
     {
         try
         {
-            setCurrentTask(createAlert(SelfTestStep.SELF_TEST_CORD_OUT, texts.selfTestCordOutText(), Services.isConfirmRequired()));
+            setCurrentTask(createAlert(SelfTestStep.SELF_TEST_CORD_OUT, texts.selfTestCordOutText(), context.isActiveFlag()));
             // The latch exists only after the alert is shown; an unplug reported earlier is
             // dropped because the field is still null.
             cordOutWait = new ValueLatch(false);
@@ -49,7 +49,7 @@ public class CordTest extends SelfTestState
             cordOutWait = null;
             getUiController().stepPassed();
 
-            setCurrentTask(createAlert(SelfTestStep.SELF_TEST_CORD_IN, texts.selfTestCordInText(), Services.isConfirmRequired()));
+            setCurrentTask(createAlert(SelfTestStep.SELF_TEST_CORD_IN, texts.selfTestCordInText(), context.isActiveFlag()));
             // A plug-in reported before this point is ignored, which enforces the order out first,
             // then in.
             cordInWait = new ValueLatch(false);

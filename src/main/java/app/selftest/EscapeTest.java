@@ -48,11 +48,11 @@ public class EscapeTest extends SelfTestState
 		{
 			setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_ESCAPE,
 					texts.selfTestEscapeText(),
-					Services.isConfirmRequired(),
+					context.isActiveFlag(),
 					getContext2().getDeviceSettings(),
 					index,
 					controller.getLastIndex(),
-					Services.getUiHandler())
+					context.getSensorState())
 			{
 				@Override
 				public MovementDetector.DetectionState getListener()

@@ -77,7 +77,7 @@ public class LocalizationTest extends SelfTestState
     @Override
     public void onRun()
     {
-        setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_LOCALIZATION, texts.selfTestLocalizationText(), Services.isConfirmRequired(), getContext2().getDeviceSettings(), index, controller.getLastIndex(), Services.getUiHandler())
+        setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_LOCALIZATION, texts.selfTestLocalizationText(), context.isActiveFlag(), getContext2().getDeviceSettings(), index, controller.getLastIndex(), context.getSensorState())
         {
             @Override
             public MovementDetector.DetectionState getListener()
@@ -104,10 +104,10 @@ public class LocalizationTest extends SelfTestState
             }
         });
         ValueLatch valueLatch = new ValueLatch(false);
-        AbstractCollection<LocationCollector.LocationType> types = Services.getClient().startLocalization(false, valueLatch, TriggerReason.MACRO_EXECUTION);
+        AbstractCollection<LocationCollector.LocationType> types = context.getServiceConfig().startLocalization(false, valueLatch, TriggerReason.MACRO_EXECUTION);
 
         // Seconds to milliseconds, e.g. a setting of 60 gives 60000.
-        int maxAge = Services.getSettings().getLocationMaxAgeSeconds() * 1000;
+        int maxAge = context.getSettings().getLocationMaxAgeSeconds() * 1000;
         int timeOut = 10000;
 
         //if we include GPS for the LocalizationTest, we are only waiting for as long as defined by the config
@@ -116,7 +116,7 @@ public class LocalizationTest extends SelfTestState
             // Required GPS waits for the configured GPS timeout but never less than 10 s: 5 s
             // configured still waits 10000 ms, 45 s waits 45000 ms. Optional GPS keeps the 10 s
             // default.
-            timeOut = Services.getSettings().isGpsOptional() ? 10000 : Math.max(Services.getSettings().getGpsTimeoutSeconds() * 1000, 10000);
+            timeOut = context.getSettings().isGpsOptional() ? 10000 : Math.max(context.getSettings().getGpsTimeoutSeconds() * 1000, 10000);
         }
 
         try
@@ -128,7 +128,7 @@ public class LocalizationTest extends SelfTestState
             {
                 // Manual entry is offered only when no location service is running and manual
                 // location is enabled; otherwise the step fails.
-                if (!Services.getLocationService().isRunning() && Services.getClient().isManualLocationEnabled())
+                if (!Services.getLocationService().isRunning() && context.getServiceConfig().isManualLocationEnabled())
                 {
                     logger.debug("No Passive LocationProvider started - ask for manual location ...");
                     ValueLatch manualLatch = new ValueLatch(false);
@@ -149,7 +149,7 @@ public class LocalizationTest extends SelfTestState
             List<LocationCollector.LocationType> locationNotOk = new ArrayList<>();
             if (types.contains(LocationCollector.LocationType.GPS))
             {
-                GpsLocation x = Services.getClient().getLastGpsLocation();
+                GpsLocation x = context.getServiceConfig().getLastGpsLocation();
                 // A missing fix counts as an error; an existing fix counts as one when its
                 // timestamp plus maxAge lies before the current time.
                 boolean errorOccurred = true;
@@ -158,7 +158,7 @@ public class LocalizationTest extends SelfTestState
                     errorOccurred = (x.getTimestamp() + maxAge < Timing2.nanoTime());
                 }
                 // With optional GPS a missing or old fix is only logged and not collected.
-                if (errorOccurred && !Services.getSettings().isGpsOptional())
+                if (errorOccurred && !context.getSettings().isGpsOptional())
                 {
                     logger.warn("Required GPSPosition not received within " + timeOut + "ms.");
                     locationNotOk.add(LocationCollector.LocationType.GPS);
@@ -170,7 +170,7 @@ public class LocalizationTest extends SelfTestState
             }
             if (types.contains(LocationCollector.LocationType.WIFI))
             {
-                WifiScanResult x = Services.getClient().getLastWifiLocation();
+                WifiScanResult x = context.getServiceConfig().getLastWifiLocation();
                 boolean errorOccurred = true;
                 if (x != null)
                 {
@@ -184,7 +184,7 @@ public class LocalizationTest extends SelfTestState
             }
             if (types.contains(LocationCollector.LocationType.BTLE))
             {
-                BeaconLocation x = Services.getClient().getLastBeaconLocation();
+                BeaconLocation x = context.getServiceConfig().getLastBeaconLocation();
                 boolean errorOccurred = true;
                 if (x != null)
                 {
@@ -203,14 +203,14 @@ public class LocalizationTest extends SelfTestState
                 // Arrays.toString gives a bracketed, comma-separated list of the collected types.
                 String locationTypes = Arrays.toString(locationNotOk.toArray());
                 logger.warn("No current position could be determined for the following localization types: " + locationTypes);
-                if (Services.getSettings().isLocalizationErrorFatal())
+                if (context.getSettings().isLocalizationErrorFatal())
                 {
                     fail(texts.selfTestLocalizationTypesFailedText(locationTypes));
                     return;
                 }
                 else
                 {
-                    Services.getClient().reportMissingLocationTypes(locationTypes);
+                    context.getServiceConfig().reportMissingLocationTypes(locationTypes);
                 }
             }
             getUiController().stepPassed();

@@ -72,11 +72,11 @@ public class ManDownTest extends SelfTestState implements DetectionListener
 		{
 			setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_MAN_DOWN_HORIZONTAL,
 					texts.selfTestManDownHorizontalText(),
-					Services.isConfirmRequired(),
+					context.isActiveFlag(),
 					getContext2().getDeviceSettings(),
 					index,
 					controller.getLastIndex(),
-					Services.getUiHandler())
+					context.getSensorState())
 			{
 				@Override
 				public boolean isActive()
@@ -123,11 +123,11 @@ public class ManDownTest extends SelfTestState implements DetectionListener
 
             setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_MAN_DOWN_VERTICAL,
 				texts.selfTestManDownVerticalText(),
-				Services.isConfirmRequired(),
+				context.isActiveFlag(),
 				getContext2().getDeviceSettings(),
 				index,
 				controller.getLastIndex(),
-				Services.getUiHandler())
+				context.getSensorState())
 			{
 				@Override
 				public boolean isActive()

@@ -56,11 +56,11 @@ public class NoMovementTest extends SelfTestState implements DetectionListener
 		{
 			setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_NO_MOVEMENT,
 					texts.selfTestNoMovementText(),
-					Services.isConfirmRequired(),
+					context.isActiveFlag(),
 					getContext2().getDeviceSettings(),
 					index,
 					controller.getLastIndex(),
-					Services.getUiHandler())
+					context.getSensorState())
 			{
 				@Override
 				public MovementDetector.DetectionState getListener()

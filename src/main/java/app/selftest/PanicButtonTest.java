@@ -39,7 +39,7 @@ public class PanicButtonTest extends SelfTestState
 	@Override
 	public void onRun()
 	{
-		setCurrentTask(createAlert(SelfTestStep.SELF_TEST_PANIC_BUTTON, texts.selfTestPanicButtonText(), Services.isConfirmRequired()));
+		setCurrentTask(createAlert(SelfTestStep.SELF_TEST_PANIC_BUTTON, texts.selfTestPanicButtonText(), context.isActiveFlag()));
 		// Both button callbacks signal this same latch, so either press is enough.
 		ValueLatch latch = panicWait = new ValueLatch(false);
 		try

@@ -27,7 +27,7 @@ public class PermissionsTest extends SelfTestState
     @Override
     public void onRun()
     {
-        setCurrentTask(createAlert(SelfTestStep.SELF_TEST_PERMISSIONS, texts.selfTestPermissionsText(), Services.isConfirmRequired()));
+        setCurrentTask(createAlert(SelfTestStep.SELF_TEST_PERMISSIONS, texts.selfTestPermissionsText(), context.isActiveFlag()));
         // Checked only when the device requires the overlay permission; otherwise the step passes
         // directly.
         if (getContext2().getDeviceSettings().requiresOverlayPermission() && !hasOverlayPermission(getContext2().getContext()))

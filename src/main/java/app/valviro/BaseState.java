@@ -10,7 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.alert.AlertApplication;
 import app.braderel.SelfTestStep;
-import app.braderel.StateTrigger;
+import app.braderel.StartReason;
 import app.braderel.SupervisionTask;
 import app.movement2.DetectionListener;
 import app.movement2.MovementDetectionService;
@@ -138,7 +138,7 @@ public abstract class BaseState implements DetectionListener {
         LOG.debug("Event eventTriggerCordAlertAfterActiveCall not handled by " + this);
     }
 
-    public void onUserStart(StateTrigger trigger, boolean autoStart) {
+    public void onUserStart(StartReason trigger, boolean autoStart) {
         LOG.debug("Event UserStart " + trigger + " not handled by " + this);
     }
 
