@@ -1241,4 +1241,44 @@ public interface StringResources {
 	String getWrongQrCodeText();
 
 	String getYesText();
+
+	String selfTestBioAuthText();
+
+	String selfTestBioAuthFailedText();
+
+	String selfTestConnectionText();
+
+	String selfTestConnectionFailedText();
+
+	String selfTestCordOutText();
+
+	String selfTestCordInText();
+
+	String selfTestCordFailedText();
+
+	String selfTestEscapeText();
+
+	String selfTestEscapeFailedText();
+
+	String selfTestLocalizationText();
+
+	String selfTestLocalizationFailedText();
+
+	String selfTestLocalizationInterruptedText();
+
+	String selfTestManDownHorizontalText();
+
+	String selfTestManDownVerticalText();
+
+	String selfTestManDownFailedText();
+
+	String selfTestNoMovementText();
+
+	String selfTestNoMovementFailedText();
+
+	String selfTestPanicButtonText();
+
+	String selfTestPanicButtonFailedText();
+
+	String selfTestPermissionsText();
 }

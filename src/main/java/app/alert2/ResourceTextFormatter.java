@@ -3710,4 +3710,104 @@ public class ResourceTextFormatter implements StringResources {
     public String getYesText() {
         return getString(R.string.yes);
     }
+
+    @Override
+    public String selfTestBioAuthText() {
+        return getString(R.string.biometric_authentification);
+    }
+
+    @Override
+    public String selfTestBioAuthFailedText() {
+        return getString(R.string.bio_auth_failed);
+    }
+
+    @Override
+    public String selfTestConnectionText() {
+        return getString(R.string.reconnect_start);
+    }
+
+    @Override
+    public String selfTestConnectionFailedText() {
+        return getString(R.string.no_connection_alert_msg);
+    }
+
+    @Override
+    public String selfTestCordOutText() {
+        return getString(R.string.lone_worker_test_cord_out);
+    }
+
+    @Override
+    public String selfTestCordInText() {
+        return getString(R.string.lone_worker_test_cord_in);
+    }
+
+    @Override
+    public String selfTestCordFailedText() {
+        return getString(R.string.lone_worker_test_cord_error);
+    }
+
+    @Override
+    public String selfTestEscapeText() {
+        return getString(R.string.lone_worker_test_escape);
+    }
+
+    @Override
+    public String selfTestEscapeFailedText() {
+        return getString(R.string.lone_worker_test_escape_error);
+    }
+
+    @Override
+    public String selfTestLocalizationText() {
+        return getString(R.string.lone_worker_test_location);
+    }
+
+    @Override
+    public String selfTestLocalizationFailedText() {
+        return getString(R.string.lone_worker_test_location_error);
+    }
+
+    @Override
+    public String selfTestLocalizationInterruptedText() {
+        return getString(R.string.lone_worker_test_location_error);
+    }
+
+    @Override
+    public String selfTestManDownHorizontalText() {
+        return getString(R.string.lone_worker_test_man_down_horizontal);
+    }
+
+    @Override
+    public String selfTestManDownVerticalText() {
+        return getString(R.string.lone_worker_test_man_down_upright);
+    }
+
+    @Override
+    public String selfTestManDownFailedText() {
+        return getString(R.string.lone_worker_test_man_down_error);
+    }
+
+    @Override
+    public String selfTestNoMovementText() {
+        return getString(R.string.lone_worker_test_no_movement);
+    }
+
+    @Override
+    public String selfTestNoMovementFailedText() {
+        return getString(R.string.lone_worker_test_no_movement_error);
+    }
+
+    @Override
+    public String selfTestPanicButtonText() {
+        return getString(R.string.lone_worker_test_panic_button);
+    }
+
+    @Override
+    public String selfTestPanicButtonFailedText() {
+        return getString(R.string.lone_worker_test_panic_button_error);
+    }
+
+    @Override
+    public String selfTestPermissionsText() {
+        return getString(R.string.checking_permissions);
+    }
 }
