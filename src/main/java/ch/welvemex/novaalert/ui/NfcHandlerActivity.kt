@@ -15,11 +15,11 @@ import app.beacon.NfcLocationProvider
 import app.screens.statusUi
 import ch.welvemex.novaalert.MobileClientApplication
 import ch.welvemex.novaalert.R
-import logging.Logger2
-import logging.LoggerFactory2
+import app.diagnostics.Logger2
+import app.diagnostics.LoggerFactory2
 import app.diagnostics.Timing2
 import app.diagnostics.UITrack
-import theme.AppScaffold
+import app.ui.AppScaffold
 
 class NfcHandlerActivity : ComponentActivity() {
 

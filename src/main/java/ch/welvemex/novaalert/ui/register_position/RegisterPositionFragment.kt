@@ -11,7 +11,7 @@ import ch.welvemex.novaalert.ui.BaseFragment
 import app.diagnostics.UITrack
 import registerposition.RegisterPositionState
 import registerposition.registerPosition
-import theme.AppScaffold
+import app.ui.AppScaffold
 import app.alarm.ErrorView
 
 class RegisterPositionFragment : BaseFragment(), ErrorView {
@@ -20,14 +20,14 @@ class RegisterPositionFragment : BaseFragment(), ErrorView {
 
     private var composeView: ComposeView? = null
 
-    override fun createController(): BackgroundServiceController {
+    override fun getServiceController(): BackgroundServiceController {
         return controller!!
     }
 
     override fun onResume() {
         // createController() throws while controller is null, so the controller has to be set
         // before the base class resumes.
-        controller = obtainController(RegisterPositionController::class.java, ErrorView::class.java, this) as RegisterPositionController
+        controller = createController(RegisterPositionController::class.java, ErrorView::class.java, this) as RegisterPositionController
         super.onResume()
     }
 
@@ -38,7 +38,7 @@ class RegisterPositionFragment : BaseFragment(), ErrorView {
         controller = null
     }
 
-    override fun onLocationChanged() {
+    override fun showRetry() {
         // Nothing is rendered until the fragment is resumed and holds a controller.
         if (controller == null) {
             return
@@ -47,7 +47,7 @@ class RegisterPositionFragment : BaseFragment(), ErrorView {
             AppScaffold {
                 controller?.let { controller ->
                     val state = RegisterPositionState(
-                        config = config,
+                        config = appConfig,
                         hasLocationSource = controller.hasLocationSource(),
                         currentLocationName = controller.getCurrentLocationName(),
                         currentLocationTimestamp = controller.getCurrentLocationTimestamp(),
@@ -68,7 +68,7 @@ class RegisterPositionFragment : BaseFragment(), ErrorView {
                                 this@RegisterPositionFragment.controller?.onLocationSelected(location)
                                 // Re-renders straight away so the state is rebuilt from the
                                 // controller after the new selection.
-                                onLocationChanged()
+                                showRetry()
                             }
                         },
                         onScanQr = {
