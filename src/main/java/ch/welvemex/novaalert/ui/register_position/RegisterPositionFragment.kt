@@ -25,7 +25,7 @@ class RegisterPositionFragment : BaseFragment(), ErrorView {
     }
 
     override fun onResume() {
-        // createController() throws while controller is null, so the controller has to be set
+        // getServiceController() throws while controller is null, so the controller has to be set
         // before the base class resumes.
         controller = createController(RegisterPositionController::class.java, ErrorView::class.java, this) as RegisterPositionController
         super.onResume()
