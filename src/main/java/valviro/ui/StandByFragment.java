@@ -45,9 +45,9 @@ public class StandByFragment extends BaseFragment {
             message += violation + "\n\n";
         }
 
-        showMessage(message, stringResources.getConfirmText()).addSuccessCallback(new ResultFuture.Callback<Void>() {
+        showMessage(message, stringResources.getConfirmText()).addSuccessCallback(new ResultFuture.Callback() {
             @Override
-            public void handleResult(Void result) {
+            public void onResult(Object result) {
 
             }
         });

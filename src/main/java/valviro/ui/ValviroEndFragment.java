@@ -70,9 +70,9 @@ public class ValviroEndFragment extends BaseFragment {
                             stringResources.getOkLabel(),
                             stringResources.getCancelLabel(),
                             appConfig.getPin())
-                            .addSuccessCallback(new ResultFuture.Callback<Void>() {
+                            .addSuccessCallback(new ResultFuture.Callback() {
                                 @Override
-                                public void onResult(Void result) {
+                                public void onResult(Object result) {
                                     ValviroEndFragment.this.confirmEndPin();
                                 }
                             })
@@ -101,9 +101,9 @@ public class ValviroEndFragment extends BaseFragment {
                         stringResources.getOkLabel(),
                         stringResources.getCancelLabel(),
                         appConfig.getPin())
-                        .addSuccessCallback(new ResultFuture.Callback<Void>() {
+                        .addSuccessCallback(new ResultFuture.Callback() {
                             @Override
-                            public void onResult(Void result) {
+                            public void onResult(Object result) {
                                 ValviroEndFragment.this.confirmResetPin();
                             }
                         })
@@ -125,9 +125,9 @@ public class ValviroEndFragment extends BaseFragment {
         stateView.postState(alertState.getEvent());
         log.debug("ValviroEnd: Current trigger state " + alertState.getEvent());
 
-        getChildFragmentManager().o()
-        .b(binding.triggerStateContainer.getId(), stateView)
-        .j();
+        getChildFragmentManager().beginTransaction()
+        .add(binding.triggerStateContainer.getId(), stateView)
+        .commitAllowingStateLoss();
 
         // A due timer shows as server-triggered at once; a paused timer gets neither this state
         // nor an update listener.
@@ -305,9 +305,9 @@ public class ValviroEndFragment extends BaseFragment {
             stringResources.getYesLabel(),
             stringResources.getNoLabel()
         )
-        .addSuccessCallback(new ResultFuture.Callback<Void>() {
+        .addSuccessCallback(new ResultFuture.Callback() {
             @Override
-            public void onResult(Void result) {
+            public void onResult(Object result) {
                 UITrack.logUserAction("ValviroEnd.end.confirmedPin");
                 if (!isUiAvailable()) {
                     return;
@@ -342,9 +342,9 @@ public class ValviroEndFragment extends BaseFragment {
             stringResources.getYesLabel(),
             stringResources.getNoLabel()
         )
-        .addSuccessCallback(new ResultFuture.Callback<Void>() {
+        .addSuccessCallback(new ResultFuture.Callback() {
             @Override
-            public void onResult(Void result) {
+            public void onResult(Object result) {
                 UITrack.logUserAction("ValviroEnd.reset.confirmedPin");
                 if (!isUiAvailable()) {
                     return;

@@ -213,6 +213,6 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
     TriggerStateView triggerStateView = TriggerStateView.newInstance(false);
     triggerStateView.setAlert(trigger);
 
-    getChildFragmentManager().o().b(this.binding.triggerStateContainer.getId(), triggerStateView).j();
+    getChildFragmentManager().beginTransaction().add(this.binding.triggerStateContainer.getId(), triggerStateView).commitAllowingStateLoss();
   }
 }

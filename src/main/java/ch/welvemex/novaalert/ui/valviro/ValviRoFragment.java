@@ -86,8 +86,8 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
 
         binding.loadingIndicator.setVisibility(View.GONE);
         // The tag "CURRENT" is what showProgressBar and schedulePanicTimeout look up later.
-        getParentFragmentManager().o().s(R.id.mainContent,
-            fragment, "CURRENT").n().j();
+        getParentFragmentManager().beginTransaction().replace(R.id.mainContent,
+            fragment, "CURRENT").disallowAddToBackStack().commitAllowingStateLoss();
     }
 
     /**
