@@ -223,7 +223,7 @@ public class ValviRoNotifier extends AudioManagement implements ValviRoUiHost {
                 return;
             }
         }
-        controller.setCurrentTask(settings2.getCurrentTask());
+        controller.applyState(settings2.getCurrentTask());
 
     }
 
@@ -282,7 +282,7 @@ public class ValviRoNotifier extends AudioManagement implements ValviRoUiHost {
         controller = _controller;
         if (controller != null) {
             // A newly set controller gets the current task and flags at once.
-            controller.setCurrentTask(settings2.getCurrentTask());
+            controller.applyState(settings2.getCurrentTask());
             controller.setStatusFlags(flags);
         }
     }

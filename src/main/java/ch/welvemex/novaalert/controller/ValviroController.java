@@ -93,13 +93,13 @@ public class ValviroController extends AbstractValviroController {
     }
 
     @Override
-    public void onAlertStateChanged(boolean showAlert, boolean playAlert, boolean playPending) {
+    public void onFlagsChanged(boolean showAlert, boolean playAlert, boolean playPending) {
         // The three flags are ignored; any alert change just shows the progress bar.
         this.view.showProgressBar();
     }
 
     @Override
-    public void onIdUpdated(int id) {
+    public void onCount(int id) {
         // do nothing
     }
 
@@ -116,7 +116,7 @@ public class ValviroController extends AbstractValviroController {
     }
 
     public boolean isReady() {
-        return this.device.isReady();
+        return this.service.isReady();
     }
 
     public void stopCountdown() {
@@ -196,15 +196,15 @@ public class ValviroController extends AbstractValviroController {
      * Returns null when none is set.
      */
     public String getValviroId() {
-        ManualLocation loc = this.device.getManualLocation();
+        ManualLocation loc = this.service.getManualLocation();
         if (loc != null) {
             return loc.getId();
         }
-        QrCodeLocation qrCodeLocation = this.device.getQrCodeLocation();
+        QrCodeLocation qrCodeLocation = this.service.getQrCodeLocation();
         if (qrCodeLocation != null) {
             return qrCodeLocation.getId();
         }
-        NfcLocation nfcLocation = this.device.getNfcLocation();
+        NfcLocation nfcLocation = this.service.getNfcLocation();
         if (nfcLocation != null) {
             return nfcLocation.getId();
         }
