@@ -9,6 +9,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.colorResource
 import app.route2.CheckpointMissedState
 import app.ui.AppScaffold
+import ch.welvemex.novaalert.R
 import ch.welvemex.novaalert.ui.BaseFragment
 import app.diagnostics.UITrack
 
@@ -37,7 +38,7 @@ class CheckpointTimeElapsedFragment : BaseFragment() {
                 Surface(color = colorResource(R.color.atsNovaBackground)) {
                     // The three callbacks are, in order: stop the route, mute localisation and
                     // continue the route.
-                    checkpointElapsedUi(config, route, navigator, {
+                    checkpointElapsedUi(appConfig, route, stringResources, {
                         if (!isActive()) return@checkpointElapsedUi
                         routeFragment?.stopRoute(route?.route, this)
                     },{

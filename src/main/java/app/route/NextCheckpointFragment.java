@@ -107,7 +107,7 @@ public class NextCheckpointFragment extends BaseFragment {
         }
 
         NextCheckpointFragment fragment = this;
-        NextCheckpointUi.Companion.render(composeFormBinding.composeView, 
+        NextCheckpointUi.Companion.setAdditionButtons(composeFormBinding.composeView, 
             this.checkpoint.isPending(), this.checkpoint.hasTimeLeft(), 
             this.appConfig.isRouteProtocolUpdates(), 
             this.appConfig.isRouteStopAllowed(), 

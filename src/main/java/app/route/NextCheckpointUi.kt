@@ -13,7 +13,7 @@ abstract class NextCheckpointUi {
             showResumeRouteButton: Boolean,
             resumeRouteButtonEnabled: Boolean,
             forceShowStartButton: Boolean,
-            onClick: (FABButtons) -> Unit
+            onClick: (CheckpointAction) -> Unit
         ) {
             // setContent replaces any earlier content, so calling this again re-renders with the
             // new flags.
