@@ -35,13 +35,13 @@ public class ValviRoManager {
     private boolean enabled;
 
     private StartReason sensorState;
-    private ValviRoUiHost listener;
+    private UiController listener;
     private AlarmKind record;
 
     /**
      * The listener may be null; getListener and setStatusText handle that case.
      */
-    public ValviRoManager(Context _context, DeviceCallbacks serviceConfig, ValviRoUiHost listener, AppConfig _settings) {
+    public ValviRoManager(Context _context, DeviceCallbacks serviceConfig, UiController listener, AppConfig _settings) {
         this.context = _context;
         this.serviceConfig = serviceConfig;
 
@@ -340,7 +340,7 @@ public class ValviRoManager {
         return pendingHandler;
     }
 
-    public ValviRoUiHost getListenerOrNull() {
+    public UiController getListenerOrNull() {
         return listener;
     }
 

@@ -41,7 +41,7 @@ import sound.ToneSelector;
  * Shows the lone worker notifications, alerts and UI.
  */
 
-public class ValviRoNotifier extends AudioManagement implements ValviRoUiHost {
+public class ValviRoNotifier extends AudioManagement implements UiController {
     static final private Logger2 log2 = LoggerFactory2.getLogger(ValviRoNotifier.class);
 
     private AbstractValviroController controller;

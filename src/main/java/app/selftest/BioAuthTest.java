@@ -58,7 +58,7 @@ public class BioAuthTest extends SelfTestState {
             // Returns false after 10000 ms without a signal; that case falls through to the
             // failure below.
             if (valueLatch.awaitReady(10000)) {
-                getUiController().stepPassed();
+                getUiController().nextState();
                 completeState();
                 return;
             }

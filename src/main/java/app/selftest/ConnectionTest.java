@@ -30,7 +30,7 @@ public class ConnectionTest extends SelfTestState
 		// The result of this single call decides pass or fail; no latch wait is involved.
 		if (context.getServiceConfig().testConnection(DisconnectReason.VALVIRO_SELFTEST))
 		{
-			getUiController().stepPassed();
+			getUiController().nextState();
 			completeState();
 			return;
 		}

@@ -47,7 +47,7 @@ public class CordTest extends SelfTestState
             }
             // Cleared once this phase passed, so later unplug events no longer signal anything.
             cordOutWait = null;
-            getUiController().stepPassed();
+            getUiController().nextState();
 
             setCurrentTask(createAlert(SelfTestStep.SELF_TEST_CORD_IN, texts.selfTestCordInText(), context.isActiveFlag()));
             // A plug-in reported before this point is ignored, which enforces the order out first,
@@ -59,7 +59,7 @@ public class CordTest extends SelfTestState
                 return;
             }
             cordInWait = null;
-            getUiController().stepPassed();
+            getUiController().nextState();
             completeState();
         }
         catch (InterruptedException e)

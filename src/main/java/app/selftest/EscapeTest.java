@@ -88,7 +88,7 @@ public class EscapeTest extends SelfTestState
 				return;
 			}
             escapeWait = null;
-			getUiController().stepPassed();
+			getUiController().nextState();
 		}
 		catch (InterruptedException e)
 		{

@@ -64,7 +64,7 @@ public class LocalizationTest extends SelfTestState
         // Passes only when the listener set the value to true before the wait ended.
         if (latch.isReady() && (Boolean) latch.getValue())
         {
-            getUiController().stepPassed();
+            getUiController().nextState();
             completeState();
         }
         else
@@ -213,7 +213,7 @@ public class LocalizationTest extends SelfTestState
                     context.getServiceConfig().reportMissingLocationTypes(locationTypes);
                 }
             }
-            getUiController().stepPassed();
+            getUiController().nextState();
             completeState();
         }
         catch (InterruptedException e)

@@ -117,7 +117,7 @@ public class ManDownTest extends SelfTestState implements DetectionListener
 				fail(texts.selfTestManDownFailedText());
 				return;
 			}
-			getUiController().stepPassed();
+			getUiController().nextState();
             // Cleared so later horizontal reports no longer signal once this phase passed.
             horizontalWait = null;
 
@@ -163,7 +163,7 @@ public class ManDownTest extends SelfTestState implements DetectionListener
 				fail(texts.selfTestManDownFailedText());
 				return;
 			}
-			getUiController().stepPassed();
+			getUiController().nextState();
             verticalWait = null;
         }
 		catch (InterruptedException e)

@@ -97,7 +97,7 @@ public class NoMovementTest extends SelfTestState implements DetectionListener
 			}
             // Cleared so alerts arriving after the pass do not signal this latch.
             noMoveWait = null;
-			getUiController().stepPassed();
+			getUiController().nextState();
 		}
 		catch (InterruptedException e)
 		{

@@ -50,7 +50,7 @@ public class PanicButtonTest extends SelfTestState
 			}
 			else
 			{
-				getUiController().stepPassed();
+				getUiController().nextState();
 				completeState();
 			}
 		}

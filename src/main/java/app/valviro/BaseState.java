@@ -310,7 +310,7 @@ public abstract class BaseState implements DetectionListener {
      */
     protected void setCurrentTask(SupervisionTask task) {
         currentTask = task;
-        getUiController().attachContext(getContext2().getContext());
+        getUiController().showUi(getContext2().getContext());
     }
 
     protected void addFlags(int delta) {

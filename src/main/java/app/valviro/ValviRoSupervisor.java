@@ -344,7 +344,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                         if (getRemainingSupervisionTime() <= 0) {
                             getUiController().showLifecheckRequired();
                         } else {
-                            getUiController().showAlarm();
+                            getUiController().onAlarm();
                         }
                     }
                 }
@@ -359,7 +359,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         if (locationCheckTimer != null) {
             locationCheckTimer.cancel();
             locationCheckTimer = null;
-            getUiController().clearLocationWarning();
+            getUiController().stopNoLocationNotification();
         }
    }
 
@@ -391,7 +391,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             suspensionTimer.cancel();
             suspensionTimer = null;
             // suspension flag
-            getUiController().removeFlag(128);
+            getUiController().clearFlag(128);
         }
     }
 
@@ -448,7 +448,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                 }
                 currentPreAlert = next;
                 LOG3.debug("ValviRoPreAlert: Start pre alert notification of type " + alertTypeName(next.alertType));
-                getUiController().showPreAlert(hasFlag(next.alertType, 32), next);
+                getUiController().setAlarmState(hasFlag(next.alertType, 32), next);
                 SupervisionTask.PreAlertTask task = new SupervisionTask.PreAlertTask(next.alertType, next.triggerAt,
                         context.isSoftwarePanicSupported() && !context.getSettings().isSoftwarePanicHidden(), getContext2().getDeviceSettings()) {
                     @Override
@@ -663,7 +663,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             LOG3.info("ValviRo: PanicButton was pressed!");
             softwarePanic = true;
 
-            getUiController().showAlarm();
+            getUiController().onAlarm();
             scheduleAlert(16, true);
         } else {
             LOG3.debug("ValviRo: Ignore PanicButton pressed because neither LONE_WORKER_PANIC_BUTTON nor LONE_WORKER_SOFTWARE_PANIC_BUTTON are set.");
@@ -809,7 +809,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         // Ends a running suspension. Flag 128 is removed even without a timer, and the
         // user-triggered cancel resets all flags and re-enables listening.
         cancelSuspension();
-        getUiController().removeFlag(128);
+        getUiController().clearFlag(128);
         cancelPreAlert(true);
     }
 
@@ -865,7 +865,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         getUiController().addFlag(2048);
         warnShown = true;
         getUiController().showWarning();
-        getUiController().bindContext(getContext2().getContext());
+        getUiController().showUi(getContext2().getContext());
     }
 
     /**
@@ -878,16 +878,16 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         // there.
         if (isUnsupervisedArea()) {
             LOG3.info("ValviRo: Check Location age: Currently in an unsupervised area, so no location status supervision.");
-            getUiController().clearLocationWarning();
+            getUiController().stopNoLocationNotification();
             return;
         }
 
         if (ok) {
             LOG3.debug("ValviRo: Check Location age: Current Location can be determined!");
-            getUiController().clearLocationWarning();
+            getUiController().stopNoLocationNotification();
         } else {
             LOG3.debug("ValviRo: Check Location age: NO Location is up-to-date!");
-            getUiController().showLocationWarning();
+            getUiController().startNoLocationNotification();
         }
     }
 
@@ -1026,7 +1026,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             getUiController().addFlag(512);
         } else {
             cancelLoudSpeakerTimer();
-            getUiController().removeFlag(512);
+            getUiController().clearFlag(512);
         }
     }
 
@@ -1151,7 +1151,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
 
         setCurrentTask(createMonitoringState());
 
-        getUiController().setMode(8);
+        getUiController().showNotification(8);
         getUiController().show();
     }
 
@@ -1182,7 +1182,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             endUnsupervisedArea(true, false, null);
         }
 
-        getUiController().clearLocationWarning();
+        getUiController().stopNoLocationNotification();
         cancelLocationCheck();
         cancelMonitorTimer();
 
@@ -1262,7 +1262,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             // exit unsupervised area
             AlertContext result = exitUnsupervisedArea(preAlertTimeout, userTriggered);
             if (!result.isConfirmed()) {
-                getUiController().showErrorMessage(texts.leaveUnsupervisedFailed() + result.getText());
+                getUiController().showError(texts.leaveUnsupervisedFailed() + result.getText());
                 // only a user triggered exit is aborted
                 if (userTriggered) {
                     return;
@@ -1270,13 +1270,13 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             }
             cancelPreAlertTimers();
 
-            getUiController().removeFlag(1024);
-            getUiController().removeFlag(2048);
+            getUiController().clearFlag(1024);
+            getUiController().clearFlag(2048);
             warnShown = false;
 
             getUiController().resetDisplay();
             getUiController().clearUi();
-            getUiController().bindContext(getContext2().getContext());
+            getUiController().showUi(getContext2().getContext());
         } finally {
             context.getServiceConfig().setPaused(false);
             getContext2().updateStatus();
@@ -1578,7 +1578,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             // and which alarm kind is reported.
             softwarePanic = false;
 
-            getUiController().showAlarm();
+            getUiController().onAlarm();
             scheduleAlert(16, true);
         } else {
             LOG3.debug("ValviRo: Ignoring Valviro button pressed because LONE_WORKER_PANIC_BUTTON is not set!");
