@@ -491,7 +491,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         // registered. A shown notification is then withdrawn and the monitoring task comes back.
         if (currentPreAlert != null) {
             LOG3.debug("ValviRoPreAlert: Stop pre alert notification of type " + alertTypeName(currentPreAlert.alertType));
-            getUiController().stopAlertNotification();
+            getUiController().closeLockScreenAlert();
             setCurrentTask(createMonitoringState());
             currentPreAlert = null;
         }
@@ -678,7 +678,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         // other elapsed pre alert just stops the notification and its refresh timer.
         if (isSuspended() && !hasFlag(32, alertTypeFlag)) {
             LOG3.debug("ValviRoPreAlert: Pre alert is elapsed but monitoring is suspended");
-            getUiController().stopAlertNotification();
+            getUiController().closeLockScreenAlert();
             if (alertTimer != null) {
                 alertTimer.cancel();
                 alertTimer = null;
@@ -795,7 +795,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         // While false, evaluatePreAlerts does nothing. Only cancelPreAlert and onEnter set it back
         // to true.
         listening = false;
-        getUiController().stopAlertNotification();
+        getUiController().closeLockScreenAlert();
         if (alertTimer != null) {
             alertTimer.cancel();
             alertTimer = null;
@@ -911,7 +911,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         if (activeAlerts == 0) {
             preAlerts.clear();
             if (alertTimer != null) {
-                getUiController().stopAlertNotification();
+                getUiController().closeLockScreenAlert();
                 alertTimer.cancel();
                 alertTimer = null;
                 setCurrentTask(createMonitoringState());
@@ -934,7 +934,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         // set while suspended, so they are evaluated again when the suspension timer ends.
         if (isSuspended() && !hasFlag(32, activeAlerts)) {
             LOG3.info("ValviRoPreAlert: Ignoring AlertCondition because the monitoring is suspended for another " + getSuspensionSecondsLeft() + " seconds...");
-            getUiController().stopAlertNotification();
+            getUiController().closeLockScreenAlert();
             if (alertTimer != null) {
                 alertTimer.cancel();
                 alertTimer = null;
@@ -1078,7 +1078,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         preAlerts.clear();
 
         pauseMonitor();
-        getUiController().stopAlertNotification();
+        getUiController().closeLockScreenAlert();
 
         if (alertTimer != null) {
             alertTimer.cancel();
@@ -1230,7 +1230,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             }
         } catch (ConnectionException e) {
             LOG3.info("ValviRo: user aborted on location entry or time selection");
-            getUiController().getDialog().showMessage(texts.unsupervisedAborted());
+            getUiController().getView().showMessage(texts.unsupervisedAborted());
         } finally {
             getContext2().updateStatus();
         }
