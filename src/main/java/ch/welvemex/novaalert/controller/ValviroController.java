@@ -152,7 +152,7 @@ public class ValviroController extends AbstractValviroController {
 
     public boolean isNotRunning() {
         // A missing device counts as not running.
-        return device == null || !device.isRunning();
+        return service == null || !service.isRunning();
     }
 
     public void resumeCountdown() {
