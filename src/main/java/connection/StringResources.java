@@ -1281,4 +1281,8 @@ public interface StringResources {
 	String selfTestPanicButtonFailedText();
 
 	String selfTestPermissionsText();
+
+	String formatRemainingTime(int seconds);
+
+	String routeFinishedMessage(String route);
 }

@@ -3810,4 +3810,14 @@ public class ResourceTextFormatter implements StringResources {
     public String selfTestPermissionsText() {
         return getString(R.string.checking_permissions);
     }
+
+    @Override
+    public String formatRemainingTime(int seconds) {
+        return getString(R.string.time_to_next_checkpoint).replace("<x>", formatDuration(seconds));
+    }
+
+    @Override
+    public String routeFinishedMessage(String route) {
+        return getString(R.string.finished_route_confirmation).replace("<x>", route);
+    }
 }

@@ -49,7 +49,7 @@ public class NextCheckpointFragment extends BaseFragment {
         checkpoint.clearPending();
         switch (action) {
             case ExtendTime:
-                listener.extendTime(checkpoint.getAlertItem(), checkpoint.getCheckpoint());
+                listener.extendTime(checkpoint.getRoute(), checkpoint.getCheckpoint());
                 break;
             case AddEvent:
                 listener.addEvent(checkpoint);
@@ -58,17 +58,17 @@ public class NextCheckpointFragment extends BaseFragment {
                 listener.mutePreAlert();
                 break;
             case StopRoute:
-                listener.stopRoute(checkpoint.getAlertItem(), this);
+                listener.stopRoute(checkpoint.getRoute(), this);
                 break;
         }
         return null;
     }
     private void updateWeight() {
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.binding.headerLayout.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.binding.description.getLayoutParams();
         // Progress percent is used directly as the layout weight, e.g. 40 percent gives weight
         // 40.0.
         params.weight = (float) this.checkpoint.getProgressPercent();
-        this.binding.headerLayout.setLayoutParams(params);
+        this.binding.description.setLayoutParams(params);
     }
 
     private void updateRemaining() {
@@ -96,18 +96,18 @@ public class NextCheckpointFragment extends BaseFragment {
         // An inactive route takes precedence over near-deadline, which takes precedence over the
         // default colours.
         if (this.route != null && !this.route.isRouteActive()) {
-            this.binding.scrollView.setBackgroundColor(ContextCompat.getColor(context, 2131099816));
+            this.binding.scrollLayout.setBackgroundColor(ContextCompat.getColor(context, 2131099816));
             this.binding.valueText.setTextColor(ContextCompat.getColor(context, 2131100491));
         } else if (this.checkpoint.isNearDeadline()) {
-            this.binding.scrollView.setBackgroundColor(ContextCompat.getColor(context, 2131100500));
+            this.binding.scrollLayout.setBackgroundColor(ContextCompat.getColor(context, 2131100500));
             this.binding.valueText.setTextColor(ContextCompat.getColor(context, 2131100504));
         } else {
-            this.binding.scrollView.setBackgroundColor(ContextCompat.getColor(context, 2131099810));
+            this.binding.scrollLayout.setBackgroundColor(ContextCompat.getColor(context, 2131099810));
             this.binding.valueText.setTextColor(ContextCompat.getColor(context, 2131100544));
         }
 
         NextCheckpointFragment fragment = this;
-        NextCheckpointUi.Companion.setAdditionButtons(composeFormBinding.composeView, 
+        NextCheckpointUi.Companion.setAdditionButtons(composeFormBinding.entry1, 
             this.checkpoint.isPending(), this.checkpoint.hasTimeLeft(), 
             this.appConfig.isRouteProtocolUpdates(), 
             this.appConfig.isRouteStopAllowed(), 
@@ -169,7 +169,7 @@ public class NextCheckpointFragment extends BaseFragment {
         binding.titleText.setSelected(true);
         binding.titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         binding.titleText.setSingleLine(true);
-        binding.dividerView.setOnClickListener(new View.OnClickListener() {
+        binding.viewStub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UITrack.logUserAction("NextCheckpoint.shadow");
@@ -181,8 +181,8 @@ public class NextCheckpointFragment extends BaseFragment {
                 NextCheckpointFragment.this.bindView();
             }
         });
-        binding.subtitleText.setText(checkpoint.getRouteName());
-        binding.actionButton.setOnClickListener(new View.OnClickListener() {
+        binding.titleText2.setText(checkpoint.getRouteName());
+        binding.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UITrack.logUserAction("NextCheckpoint.confirmCheckpoint");
@@ -190,7 +190,7 @@ public class NextCheckpointFragment extends BaseFragment {
                     // Same order as the action path: clear pending, confirm, then redraw at once
                     // instead of waiting for the next tick.
                     checkpoint.clearPending();
-                    listener.confirmCheckpoint(checkpoint.getAlertItem(), checkpoint.getCheckpoint());
+                    listener.confirmCheckpoint(checkpoint.getRoute(), checkpoint.getCheckpoint());
                     bindView();
                 }
             }

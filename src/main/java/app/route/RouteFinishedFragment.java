@@ -38,8 +38,8 @@ public class RouteFinishedFragment extends BaseFragment {
             }
         } else {
             this.binding.titleText.setText(this.route.getRouteName());
-            this.binding.bodyText.setText(this.stringResources.routeFinishedMessage(this.route.getRouteName()));
-            this.binding.actionButton.setOnClickListener(new View.OnClickListener() {
+            this.binding.valueText.setText(this.stringResources.routeFinishedMessage(this.route.getRouteName()));
+            this.binding.button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The click is logged even when canInteract then refuses it.
