@@ -532,7 +532,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             if(controller != null)
             {
                Glide.with(holder.progressBinding.badge)
-                  .load(controller.getReportFile(report.getGuid())).d().into(holder.progressBinding.badge);
+                  .load(controller.getReportFile(report.getGuid())).centerCrop().into(holder.progressBinding.badge);
             }
 
             if(report.getState() == TaskState.FINISHED)
@@ -653,7 +653,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
 
             // Called from onComplete. The thumbnail is loaded with the current controller.
             Glide.with(holder.progressBinding.badge)
-                 .load(controller.getReportFile(report.getGuid())).d().into(holder.progressBinding.badge);
+                 .load(controller.getReportFile(report.getGuid())).centerCrop().into(holder.progressBinding.badge);
 
             holder.progressBinding.badge.setOnClickListener(new PreviewClickListener(report));
          }
