@@ -23,7 +23,7 @@ public class BioAuthTest extends SelfTestState {
     }
 
     @Override
-    public void onRun() {
+    public void doState() {
         this.setCurrentTask(new SupervisionTask.TriggeredAlertBase(SelfTestStep.SELF_TEST_BIO_AUTH,
                 this.texts.selfTestBioAuthText(), context.isActiveFlag(), getContext2().getDeviceSettings(),
                 index, controller.getLastIndex(), context.getSensorState()) {

@@ -17,7 +17,7 @@ public class ConnectionTest extends SelfTestState
 	}
 
 	@Override
-	public void onRun()
+	public void doState()
 	{
 		// With connection testing disabled in the client, the step passes without showing an
 		// alert.

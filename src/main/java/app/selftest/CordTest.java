@@ -17,7 +17,7 @@ public class CordTest extends SelfTestState
     protected CordTest(SelfTestController controller, int i)
     {
         super(controller, i, SelfTestStep.SELF_TEST_CORD);
-        setPriority(2);
+        setFlags(2);
     }
 
     /**
@@ -32,7 +32,7 @@ public class CordTest extends SelfTestState
     }
 
     @Override
-    public void onRun()
+    public void doState()
     {
         try
         {

@@ -42,7 +42,7 @@ public class EscapeTest extends SelfTestState
 	}
 
 	@Override
-	public void onRun()
+	public void doState()
 	{
 		try
 		{

@@ -75,7 +75,7 @@ public class LocalizationTest extends SelfTestState
     }
 
     @Override
-    public void onRun()
+    public void doState()
     {
         setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_LOCALIZATION, texts.selfTestLocalizationText(), context.isActiveFlag(), getContext2().getDeviceSettings(), index, controller.getLastIndex(), context.getSensorState())
         {

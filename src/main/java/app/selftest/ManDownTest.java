@@ -66,7 +66,7 @@ public class ManDownTest extends SelfTestState implements DetectionListener
 	}
 
 	@Override
-	public void onRun()
+	public void doState()
 	{
 		try
 		{

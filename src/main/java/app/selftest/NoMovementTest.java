@@ -50,7 +50,7 @@ public class NoMovementTest extends SelfTestState implements DetectionListener
 	}
 
 	@Override
-	public void onRun()
+	public void doState()
 	{
 		try
 		{

@@ -13,7 +13,7 @@ public class PanicButtonTest extends SelfTestState
 	public PanicButtonTest(SelfTestController controller, int i)
 	{
 		super(controller, i, SelfTestStep.SELF_TEST_PANIC_BUTTON);
-		setPriority(8);
+		setFlags(8);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class PanicButtonTest extends SelfTestState
 	}
 
 	@Override
-	public void onRun()
+	public void doState()
 	{
 		setCurrentTask(createAlert(SelfTestStep.SELF_TEST_PANIC_BUTTON, texts.selfTestPanicButtonText(), context.isActiveFlag()));
 		// Both button callbacks signal this same latch, so either press is enough.

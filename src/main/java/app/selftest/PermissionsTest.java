@@ -25,7 +25,7 @@ public class PermissionsTest extends SelfTestState
     }
 
     @Override
-    public void onRun()
+    public void doState()
     {
         setCurrentTask(createAlert(SelfTestStep.SELF_TEST_PERMISSIONS, texts.selfTestPermissionsText(), context.isActiveFlag()));
         // Checked only when the device requires the overlay permission; otherwise the step passes

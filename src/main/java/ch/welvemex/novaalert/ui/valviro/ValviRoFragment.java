@@ -3,12 +3,12 @@ package ch.welvemex.novaalert.ui.valviro;
 import binding.LoneWorkerBinding;
 
 import app.alert.AlertApplication;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alarm.NotifyView;
 import app.braderel.SupervisionTask;
 import app.media.ResultFuture;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import valviro.ValviRoNotifier;
 import valviro.ui.ImageMessageFragment;
@@ -43,9 +43,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.diagnostics.AsyncRunner;
-import logging.Logger;
-import logging.LoggerFactory;
-import logging.Timing;
+import app.diagnostics.Logger2;
+import app.diagnostics.LoggerFactory2;
+import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
 import app.diagnostics.ValueHolder;
 import app.diagnostics.ValueLatch;
@@ -57,11 +57,11 @@ import app.diagnostics.ValueLatch;
 public class ValviRoFragment extends BaseFragment implements NotifyView, ValviroEndPresenter
 {
     private ValviroController controller;
-    private Timing.TimingTaskHandle pendingTimeout;
+    private Timing2.TimingTaskHandle pendingTimeout;
     private boolean pendingReload = false;
     private LoneWorkerBinding binding;
 
-    private static final Logger LOG = LoggerFactory.getLogger(ValviRoFragment.class);
+    private static final Logger2 LOG = LoggerFactory2.getLogger(ValviRoFragment.class);
 
     /**
      * Package-level access for PanicConfirmRunnable, which reads the controller when it runs.
@@ -131,7 +131,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     }
 
     @Override
-    public Context getHostContext()
+    public Context getContext3()
     {
         return this.getContext();
     }
@@ -204,7 +204,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     @Override
     public void showProgressBar()
     {
-        Fragment current = getParentFragmentManager().j0("CURRENT");
+        Fragment current = getParentFragmentManager().findFragmentByTag("CURRENT");
         if (current instanceof SelfTestFragment)
         {
             ((SelfTestFragment) current).updateButtons();
@@ -241,7 +241,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     {
         final ResultFuture future = new ResultFuture();
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(getContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
         builder.setTitle(title);
 
         builder.setCancelable(true);
@@ -274,10 +274,10 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
         });
 
         final Dialog dialog = builder.create();
-        AudioManagement.prepareDialog(dialog, getContext());
+        AlertComponents.prepareDialog(dialog, getContext());
         dialog.show();
 
-        registerDialog(dialog);
+        addDialog(dialog);
 
         return future;
     }
@@ -319,7 +319,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
         super.onResume();
     }
 
-    private Timing.TimingTaskHandle schedulePanicTimeout()
+    private Timing2.TimingTaskHandle schedulePanicTimeout()
     {
         // Returns null, so nothing is scheduled, unless the controller reports it is not running,
         // or if a manual position request is open on the current screen.
@@ -334,7 +334,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
         {
             String frTag = "CURRENT";
             FragmentManager fragmentManager = getParentFragmentManager();
-            Fragment frCurrent = fragmentManager.j0(frTag);
+            Fragment frCurrent = fragmentManager.findFragmentByTag(frTag);
 
             if (frCurrent instanceof ValviroFragment)
             {
@@ -347,7 +347,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
 
         // The setting is in seconds, e.g. 30 gives 30000 ms before the lone-worker UI is shown
         // again for the captured state.
-        return Timing.runOnce(appConfig.getValviRoUiDelay() * 1000, new Runnable()
+        return Timing2.runOnce(appConfig.getValviRoUiDelay() * 1000, new Runnable()
         {
             @Override
             public void run()
