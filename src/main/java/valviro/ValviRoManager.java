@@ -7,7 +7,7 @@ import app.alert3.EventListener;
 import app.alert3.TriggerPhase;
 import app.config.AppConfig;
 import app.braderel.SafetyStandard;
-import app.braderel.SensorState;
+import app.braderel.StartReason;
 
 import ch.welvemex.novaalert.MobileClientApplication;
 
@@ -34,14 +34,14 @@ public class ValviRoManager {
     private boolean blocked;
     private boolean enabled;
 
-    private SensorState sensorState;
-    private ValviRoUiHost listener;
+    private StartReason sensorState;
+    private UiController listener;
     private AlarmKind record;
 
     /**
      * The listener may be null; getListener and setStatusText handle that case.
      */
-    public ValviRoManager(Context _context, DeviceCallbacks serviceConfig, ValviRoUiHost listener, AppConfig _settings) {
+    public ValviRoManager(Context _context, DeviceCallbacks serviceConfig, UiController listener, AppConfig _settings) {
         this.context = _context;
         this.serviceConfig = serviceConfig;
 
@@ -138,7 +138,7 @@ public class ValviRoManager {
      *
      * @param _state
      */
-    public void setSensorState(SensorState _state) {
+    public void setSensorState(StartReason _state) {
         sensorState = _state;
     }
 
@@ -309,7 +309,7 @@ public class ValviRoManager {
     /**
      * @return the current sensor
      */
-    public SensorState getSensorState() {
+    public StartReason getSensorState() {
         return sensorState;
     }
 
@@ -340,7 +340,7 @@ public class ValviRoManager {
         return pendingHandler;
     }
 
-    public ValviRoUiHost getListenerOrNull() {
+    public UiController getListenerOrNull() {
         return listener;
     }
 

@@ -41,7 +41,7 @@ import sound.ToneSelector;
  * Shows the lone worker notifications, alerts and UI.
  */
 
-public class ValviRoNotifier extends AudioManagement implements ValviRoUiHost {
+public class ValviRoNotifier extends AudioManagement implements UiController {
     static final private Logger2 log2 = LoggerFactory2.getLogger(ValviRoNotifier.class);
 
     private AbstractValviroController controller;
@@ -223,7 +223,7 @@ public class ValviRoNotifier extends AudioManagement implements ValviRoUiHost {
                 return;
             }
         }
-        controller.setCurrentTask(settings2.getCurrentTask());
+        controller.applyState(settings2.getCurrentTask());
 
     }
 
@@ -282,7 +282,7 @@ public class ValviRoNotifier extends AudioManagement implements ValviRoUiHost {
         controller = _controller;
         if (controller != null) {
             // A newly set controller gets the current task and flags at once.
-            controller.setCurrentTask(settings2.getCurrentTask());
+            controller.applyState(settings2.getCurrentTask());
             controller.setStatusFlags(flags);
         }
     }

@@ -23,10 +23,10 @@ public class BioAuthTest extends SelfTestState {
     }
 
     @Override
-    public void onRun() {
+    public void doState() {
         this.setCurrentTask(new SupervisionTask.TriggeredAlertBase(SelfTestStep.SELF_TEST_BIO_AUTH,
-                this.texts.selfTestBioAuthText(), Services.isConfirmRequired(), getContext2().getDeviceSettings(),
-                index, controller.getLastIndex(), Services.getUiHandler()) {
+                this.texts.selfTestBioAuthText(), context.isActiveFlag(), getContext2().getDeviceSettings(),
+                index, controller.getLastIndex(), context.getSensorState()) {
             @Override
             public MovementDetector.DetectionState getListener() {
                 return getAlertStatus();
@@ -58,7 +58,7 @@ public class BioAuthTest extends SelfTestState {
             // Returns false after 10000 ms without a signal; that case falls through to the
             // failure below.
             if (valueLatch.awaitReady(10000)) {
-                getUiController().stepPassed();
+                getUiController().nextState();
                 completeState();
                 return;
             }

@@ -17,7 +17,7 @@ public class CordTest extends SelfTestState
     protected CordTest(SelfTestController controller, int i)
     {
         super(controller, i, SelfTestStep.SELF_TEST_CORD);
-        setPriority(2);
+        setFlags(2);
     }
 
     /**
@@ -32,11 +32,11 @@ public class CordTest extends SelfTestState
     }
 
     @Override
-    public void onRun()
+    public void doState()
     {
         try
         {
-            setCurrentTask(createAlert(SelfTestStep.SELF_TEST_CORD_OUT, texts.selfTestCordOutText(), Services.isConfirmRequired()));
+            setCurrentTask(createAlert(SelfTestStep.SELF_TEST_CORD_OUT, texts.selfTestCordOutText(), context.isActiveFlag()));
             // The latch exists only after the alert is shown; an unplug reported earlier is
             // dropped because the field is still null.
             cordOutWait = new ValueLatch(false);
@@ -47,9 +47,9 @@ public class CordTest extends SelfTestState
             }
             // Cleared once this phase passed, so later unplug events no longer signal anything.
             cordOutWait = null;
-            getUiController().stepPassed();
+            getUiController().nextState();
 
-            setCurrentTask(createAlert(SelfTestStep.SELF_TEST_CORD_IN, texts.selfTestCordInText(), Services.isConfirmRequired()));
+            setCurrentTask(createAlert(SelfTestStep.SELF_TEST_CORD_IN, texts.selfTestCordInText(), context.isActiveFlag()));
             // A plug-in reported before this point is ignored, which enforces the order out first,
             // then in.
             cordInWait = new ValueLatch(false);
@@ -59,7 +59,7 @@ public class CordTest extends SelfTestState
                 return;
             }
             cordInWait = null;
-            getUiController().stepPassed();
+            getUiController().nextState();
             completeState();
         }
         catch (InterruptedException e)

@@ -42,17 +42,17 @@ public class EscapeTest extends SelfTestState
 	}
 
 	@Override
-	public void onRun()
+	public void doState()
 	{
 		try
 		{
 			setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_ESCAPE,
 					texts.selfTestEscapeText(),
-					Services.isConfirmRequired(),
+					context.isActiveFlag(),
 					getContext2().getDeviceSettings(),
 					index,
 					controller.getLastIndex(),
-					Services.getUiHandler())
+					context.getSensorState())
 			{
 				@Override
 				public MovementDetector.DetectionState getListener()
@@ -88,7 +88,7 @@ public class EscapeTest extends SelfTestState
 				return;
 			}
             escapeWait = null;
-			getUiController().stepPassed();
+			getUiController().nextState();
 		}
 		catch (InterruptedException e)
 		{

@@ -66,17 +66,17 @@ public class ManDownTest extends SelfTestState implements DetectionListener
 	}
 
 	@Override
-	public void onRun()
+	public void doState()
 	{
 		try
 		{
 			setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_MAN_DOWN_HORIZONTAL,
 					texts.selfTestManDownHorizontalText(),
-					Services.isConfirmRequired(),
+					context.isActiveFlag(),
 					getContext2().getDeviceSettings(),
 					index,
 					controller.getLastIndex(),
-					Services.getUiHandler())
+					context.getSensorState())
 			{
 				@Override
 				public boolean isActive()
@@ -117,17 +117,17 @@ public class ManDownTest extends SelfTestState implements DetectionListener
 				fail(texts.selfTestManDownFailedText());
 				return;
 			}
-			getUiController().stepPassed();
+			getUiController().nextState();
             // Cleared so later horizontal reports no longer signal once this phase passed.
             horizontalWait = null;
 
             setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_MAN_DOWN_VERTICAL,
 				texts.selfTestManDownVerticalText(),
-				Services.isConfirmRequired(),
+				context.isActiveFlag(),
 				getContext2().getDeviceSettings(),
 				index,
 				controller.getLastIndex(),
-				Services.getUiHandler())
+				context.getSensorState())
 			{
 				@Override
 				public boolean isActive()
@@ -163,7 +163,7 @@ public class ManDownTest extends SelfTestState implements DetectionListener
 				fail(texts.selfTestManDownFailedText());
 				return;
 			}
-			getUiController().stepPassed();
+			getUiController().nextState();
             verticalWait = null;
         }
 		catch (InterruptedException e)

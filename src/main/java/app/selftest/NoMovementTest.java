@@ -50,17 +50,17 @@ public class NoMovementTest extends SelfTestState implements DetectionListener
 	}
 
 	@Override
-	public void onRun()
+	public void doState()
 	{
 		try
 		{
 			setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_NO_MOVEMENT,
 					texts.selfTestNoMovementText(),
-					Services.isConfirmRequired(),
+					context.isActiveFlag(),
 					getContext2().getDeviceSettings(),
 					index,
 					controller.getLastIndex(),
-					Services.getUiHandler())
+					context.getSensorState())
 			{
 				@Override
 				public MovementDetector.DetectionState getListener()
@@ -97,7 +97,7 @@ public class NoMovementTest extends SelfTestState implements DetectionListener
 			}
             // Cleared so alerts arriving after the pass do not signal this latch.
             noMoveWait = null;
-			getUiController().stepPassed();
+			getUiController().nextState();
 		}
 		catch (InterruptedException e)
 		{

@@ -25,9 +25,9 @@ public class PermissionsTest extends SelfTestState
     }
 
     @Override
-    public void onRun()
+    public void doState()
     {
-        setCurrentTask(createAlert(SelfTestStep.SELF_TEST_PERMISSIONS, texts.selfTestPermissionsText(), Services.isConfirmRequired()));
+        setCurrentTask(createAlert(SelfTestStep.SELF_TEST_PERMISSIONS, texts.selfTestPermissionsText(), context.isActiveFlag()));
         // Checked only when the device requires the overlay permission; otherwise the step passes
         // directly.
         if (getContext2().getDeviceSettings().requiresOverlayPermission() && !hasOverlayPermission(getContext2().getContext()))

@@ -1,5 +1,6 @@
 package valviro.ui;
 
+import ch.welvemex.novaalert.R;
 import app.biometric.AuthCallback;
 import app.biometric.BiometricAuth;
 import app.diagnostics.AsyncRunner;
@@ -80,7 +81,7 @@ public class ValviroFragment extends ChartFragment {
         final boolean running = this.state.isRunning();
 
         // Runs every 1000 ms. It returns early once onDestroyView has cleared the binding.
-        runRepeatedly(1000, new Runnable() {
+        scheduleTask(1000, new Runnable() {
             @Override
             public void run() {
                 if (binding == null) return;
@@ -154,7 +155,7 @@ public class ValviroFragment extends ChartFragment {
 
         // The 250 ms ticker is started only when the icon or the chart needs movement data.
         if (state.isIconRotated() || state.isChartVisible()) {
-            runRepeatedly(250, new Runnable() {
+            scheduleTask(250, new Runnable() {
                 @Override
                 public void run() {
                     updateBearing();
@@ -198,12 +199,12 @@ public class ValviroFragment extends ChartFragment {
             binding.chartView.setVisibility(View.VISIBLE);
             if (state.isEnabled() && !alarmShown) {
                 if (active) {
-                    chartDataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_active_accent_color), resolveColor(R.color.style_active_primary_color));
+                    dataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_active_accent_color), resolveColor(R.color.style_active_primary_color));
                 } else {
-                    chartDataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_idle_accent_color), resolveColor(R.color.style_idle_primary_color));
+                    dataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_idle_accent_color), resolveColor(R.color.style_idle_primary_color));
                 }
             } else {
-                chartDataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_deactivated_accent_color), resolveColor(R.color.style_deactivated_primary_color));
+                dataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_deactivated_accent_color), resolveColor(R.color.style_deactivated_primary_color));
             }
         } else {
             binding.chartView.setVisibility(View.GONE);
@@ -226,13 +227,13 @@ public class ValviroFragment extends ChartFragment {
      */
     @Nullable
     protected String getWorkerLocation() {
-        if (!config.isPositionInfoEnabled()) return null;
+        if (!appConfig.isPositionInfoEnabled()) return null;
 
         String pos = host.getEnteredPin();
         if (pos != null) {
             return pos;
         } else {
-            return strings.getPositionText();
+            return stringResources.getPositionText();
         }
     }
 
@@ -243,7 +244,7 @@ public class ValviroFragment extends ChartFragment {
      */
     protected void startUnsupervisedArea() {
         UITrack.logUserAction("ValviroInService.unsupervisedArea");
-        if (!state.isDone() && config.requiresManualPosition("BEFORE_UNSUPERVISED") && !unsupervisedPending && !state.isConnected()) {
+        if (!state.isDone() && appConfig.requiresManualPosition("BEFORE_UNSUPERVISED") && !unsupervisedPending && !state.isConnected()) {
             // Ask for a manual position first; the area is entered again from onResume
             UITrack.logUserAction("ValviroInService.manualPosition.unsupervised");
             manualPositionRequested = true;
@@ -255,8 +256,8 @@ public class ValviroFragment extends ChartFragment {
         // again.
         unsupervisedPending = false;
 
-        if (!state.isDone() && config.requiresManualPosition("BEFORE_UNSUPERVISED") && !state.isConnected()) {
-            showHint(strings.getPositionText());
+        if (!state.isDone() && appConfig.requiresManualPosition("BEFORE_UNSUPERVISED") && !state.isConnected()) {
+            showHint(stringResources.getPositionText());
             return;
         }
 
@@ -288,7 +289,7 @@ public class ValviroFragment extends ChartFragment {
         } else {
             action = BiometricAuth.AuthAction.ValviRoStop;
         }
-        BiometricAuth.authenticateFromFragment(action, this, config, false, new AuthCallback() {
+        BiometricAuth.authenticateFromFragment(action, this, appConfig, false, new AuthCallback() {
 
             private void updateState(final boolean active) {
                 state.update(host, active);
@@ -301,10 +302,10 @@ public class ValviroFragment extends ChartFragment {
                 if (biometric) {
                     AsyncRunner.runAsync("Async stop Valviro", () -> updateState(restart));
                 } else {
-                    confirmInitiateRestart(restart ? strings.getRestartConfirmation() : strings.getStopConfirmation(), strings.getConfirmTitle() ,strings.getConfirmLabel())
-                            .addSuccessCallback(new ResultFuture.Callback<Void>() {
+                    confirmInitiateRestart(restart ? stringResources.getRestartConfirmation() : stringResources.getStopConfirmation(), stringResources.getConfirmTitle() ,stringResources.getConfirmLabel())
+                            .addSuccessCallback(new ResultFuture.Callback() {
                                 @Override
-                                public void onConfirmed(Void result) {
+                                public void onResult(Object result) {
                                     UITrack.logUserAction("ValviroInService.onStopClicked.confirmed");
                                     AsyncRunner.runAsync("Async stop Valviro", () -> updateState(restart));
                                 }
@@ -361,7 +362,7 @@ public class ValviroFragment extends ChartFragment {
             action = BiometricAuth.AuthAction.ValviRoStartSuspension;
         }
 
-        BiometricAuth.authenticateFromFragment(action, this, config, false, new PauseCallback());
+        BiometricAuth.authenticateFromFragment(action, this, appConfig, false, new PauseCallback());
     }
 
     private void toggleUnsupervisedArea() {
@@ -372,7 +373,7 @@ public class ValviroFragment extends ChartFragment {
             action = BiometricAuth.AuthAction.ValviRoEnterUnsupervised;
         }
 
-        BiometricAuth.authenticateFromFragment(action, this, config, false, new AuthCallback() {
+        BiometricAuth.authenticateFromFragment(action, this, appConfig, false, new AuthCallback() {
             @Override
             public void onSuccess(boolean biometric) {
                 startUnsupervisedArea();

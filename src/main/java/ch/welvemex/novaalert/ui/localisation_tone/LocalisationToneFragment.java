@@ -69,7 +69,7 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
       if (getActivity() != null) {
         // When attached, the fragment navigates itself. Otherwise the application navigates using
         // the arguments saved in onCreateView.
-        navigate(R.id.action_localisation_tone, arguments);
+        navigateWithArgs(R.id.action_localisation_tone, arguments);
       } else {
       	// not attached to an activity
         BaseActivity.navigateTo(AlertApplication.getInstance(), R.id.action_localisation_tone, arguments);
@@ -91,9 +91,9 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
 
     int remaining = getRemainingSeconds();
     if (remaining > 0) {
-      binding.muteButton.setText(messages.muteAvailableIn(remaining));
+      binding.muteButton.setText(stringResources.muteAvailableIn(remaining));
     } else {
-      binding.muteButton.setText(messages.muteLabel());
+      binding.muteButton.setText(stringResources.muteLabel());
       binding.muteButton.setEnabled(true);
     }
   }
@@ -117,7 +117,7 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
 
     // A negative duration closes the screen at once. The arguments are not read and no countdown
     // starts.
-    if (preferences.getLocalisationToneDuration() < 0) {
+    if (stringResources.getLocalisationToneDuration() < 0) {
       // no duration provided
       this.close();
       return this.binding.getRoot();
@@ -128,11 +128,11 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
     this.arguments = this.getArguments();
 
     // End = tone start in ms + duration in seconds × 1000. For example, 10000 + 30 × 1000 = 40000.
-    toneEndTimestamp = this.getArguments().getLong("ch.welvemex.localisation-tone-timestamp") + preferences.getLocalisationToneDuration() * 1000;
+    toneEndTimestamp = this.getArguments().getLong("ch.welvemex.localisation-tone-timestamp") + stringResources.getLocalisationToneDuration() * 1000;
     this.triggerTimestamp = this.getArguments().getLong("ch.welvemex.trigger-timestamp");
 
     // The countdown label is refreshed once per second.
-    this.runPeriodically(1000, () -> postCountdownUpdate());
+    this.scheduleTask(1000, () -> postCountdownUpdate());
     return binding.getRoot();
   }
 
@@ -160,7 +160,7 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
   public void onResume() {
     // Bound before super.onResume, passing the trigger timestamp so the controller serves this
     // tone's trigger.
-    controller = (LocalisationToneController) this.bindController(LocalisationToneController.class, LinkListView.class, this, new Object[]{this.triggerTimestamp});
+    controller = (LocalisationToneController) this.createController(LocalisationToneController.class, LinkListView.class, this, new Object[]{this.triggerTimestamp});
     super.onResume();
   }
 
@@ -213,6 +213,6 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
     TriggerStateView triggerStateView = TriggerStateView.newInstance(false);
     triggerStateView.setAlert(trigger);
 
-    getChildFragmentManager().o().b(this.binding.triggerStateContainer.getId(), triggerStateView).j();
+    getChildFragmentManager().beginTransaction().add(this.binding.triggerStateContainer.getId(), triggerStateView).commitAllowingStateLoss();
   }
 }
