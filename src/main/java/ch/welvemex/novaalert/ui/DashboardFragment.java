@@ -1053,6 +1053,8 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		bindDashboardClicks();
 		// Assumes binding exists, because updateStatusBarUi uses it without a check.
 		updateStatusBarUi();
+		// The controller has pushed the full state: draw the tiles it allows.
+		refreshDashboard();
 	}
 
 	private void navigateToHome() {

@@ -45,5 +45,6 @@ public class StartTest {
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
         assertTrue("the dashboard is the first screen", shown instanceof DashboardFragment);
+        assertTrue("its tiles are drawn", Screens.visibleTexts(main).contains(main.getString(R.string.dashboard_new_alerts)));
     }
 }
