@@ -39,8 +39,11 @@ import org.xml.sax.InputSource;
  * DATA "@RSPMD" u16 length, u16 checksum, payload; LONG_DATA "#LRSPMD" i32 length, u16 checksum,
  * payload; ACK "ACK" i32 invokeID; heartbeat the single byte 0x05 (echoed). Payload: UTF-8 XML
  * {@code <RSPMD version="2" invokeID=".." senderTimestamp=".."><Type>..</Type></RSPMD>}.
- * Users, offered alerts and config come from the settings file; answers are computed from what is
- * received.
+ * Users, offered alerts, macros, chat channels and config come from the settings file; answers are
+ * computed from what is received. Handled: ReqEncryption (no encryption offered), ReqAuthentification
+ * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
+ * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
+ * data message is logged and acknowledged.
  */
 public class AlarmServer {
 
@@ -58,6 +61,11 @@ public class AlarmServer {
     private final List<String[]> receivedMessages = new ArrayList<>(); // {type, xml}, guarded by itself
     /** ServerGUID -> alert triggered by a client (triggeredBy, alarmId, message, recipients). */
     private final Map<String, Alert> alerts = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Chat: channel id -> messages {messageId, chatUserId, messageType, timestamp, content, correlationId}. */
+    private final Map<Integer, List<String[]>> chatMessages = new TreeMap<>();
+    /** Chat: channel id -> (user id -> last read message id); guarded by chatMessages. */
+    private final Map<Integer, Map<Integer, Integer>> chatLastRead = new TreeMap<>();
+    private final AtomicInteger nextChatMessageId = new AtomicInteger(1);
     private volatile boolean running = true;
     private volatile boolean printing = false;
 
@@ -91,7 +99,10 @@ public class AlarmServer {
     public void stop() {
         running = false;
         try { serverSocket.close(); } catch (IOException ignored) { }
-        for (Conn c : connections) c.close();
+        for (Conn c : connections) {
+            if (c.user != null) c.send("<IndShutdown></IndShutdown>"); // no Reason: the client takes SHUTDOWN_RECEIVED
+            c.close();
+        }
     }
 
     /** Type names of the data messages received, in order. */
@@ -384,6 +395,12 @@ public class AlarmServer {
                     + "<AdditionalData></AdditionalData></RspRunMacro>");
                 break;
             }
+            case "ReqChatStatus":
+                chatStatus(from, body);
+                break;
+            case "IndChatAction":
+                chatAction(from, body);
+                break;
             case "ReqStoreStatistics":
                 // kept in received(); nothing else reads them
                 from.send("<RspStoreStatistics>" + el("SuccessfullyStored", true) + "</RspStoreStatistics>");
@@ -397,12 +414,22 @@ public class AlarmServer {
         }
     }
 
-    private void authenticate(Conn from, String userName, String password) {
+    /** Users from the settings, name -> password, in file order (chat user id = position, from 1). */
+    private Map<String, String> users() {
         Map<String, String> users = new LinkedHashMap<>();
         for (String entry : setting("users", "").split(",")) {
             int colon = entry.indexOf(':');
             if (colon > 0) users.put(entry.substring(0, colon).trim(), entry.substring(colon + 1).trim());
         }
+        return users;
+    }
+
+    private int userId(String user) {
+        return new ArrayList<>(users().keySet()).indexOf(user) + 1;
+    }
+
+    private void authenticate(Conn from, String userName, String password) {
+        Map<String, String> users = users();
         boolean accepted = users.containsKey(userName) && users.get(userName).equals(password);
         from.send("<RspAuthentification>" + el("Accepted", accepted)
             + el("SupportedMessages", setting("supportedMessages", ""))
@@ -462,6 +489,135 @@ public class AlarmServer {
                     }
                 }
             }
+        }
+    }
+
+    // ---------------------------------------------------------------- chat
+
+    /** Members of a channel: chat.<id>.members (comma separated), else every user. */
+    private List<String> chatMembers(int channelId) {
+        String members = setting("chat." + channelId + ".members", "");
+        if (members.isEmpty()) return new ArrayList<>(users().keySet());
+        List<String> result = new ArrayList<>();
+        for (String m : members.split(",")) if (!m.trim().isEmpty()) result.add(m.trim());
+        return result;
+    }
+
+    private List<Integer> chatChannelsOf(String user) {
+        List<Integer> result = new ArrayList<>();
+        for (Integer id : numbered("chat.").keySet()) if (chatMembers(id).contains(user)) result.add(id);
+        return result;
+    }
+
+    /** One Channel element; messages with an id above afterId, or none when afterId is null. */
+    private String chatChannelXml(int channelId, Integer afterId) {
+        StringBuilder xml = new StringBuilder("<Channel>");
+        synchronized (chatMessages) {
+            List<String[]> messages = chatMessages.getOrDefault(channelId, new ArrayList<>());
+            int latest = messages.isEmpty() ? 0 : Integer.parseInt(messages.get(messages.size() - 1)[0]);
+            xml.append(el("ChannelId", channelId)).append(el("LatestLocalMessageId", latest))
+                .append(el("Name", setting("chat." + channelId, ""))).append(el("ChannelType", setting("chat." + channelId + ".type", "GROUP")))
+                .append(el("AlarmProcessGUID", "")).append(el("MutedUntil", 0)).append(el("PTTMode", "NONE")).append(el("IconId", -1));
+            if (afterId != null) {
+                xml.append("<DeltaMessages>");
+                for (String[] m : messages) {
+                    if (Integer.parseInt(m[0]) <= afterId) continue;
+                    xml.append("<ChatMessage>").append(el("MessageId", m[0])).append(el("ChatUserID", m[1]))
+                        .append(el("MessageType", m[2])).append(el("MessageTimestamp", m[3])).append(el("Content", m[4]))
+                        .append(el("CorrelationId", m[5])).append("</ChatMessage>");
+                }
+                xml.append("</DeltaMessages>");
+            }
+            xml.append("<LastReadMessagePerUsers>");
+            Map<Integer, Integer> lastRead = chatLastRead.getOrDefault(channelId, new TreeMap<>());
+            for (String member : chatMembers(channelId)) {
+                int id = userId(member);
+                if (id > 0) {
+                    xml.append("<LastReadMessagePerUser UserID=\"").append(id).append("\" LastMsgID=\"")
+                        .append(lastRead.getOrDefault(id, 0)).append("\"/>");
+                }
+            }
+        }
+        return xml.append("</LastReadMessagePerUsers></Channel>").toString();
+    }
+
+    private String chatUpdate(String user, String channelUpdateKind, String channels) {
+        StringBuilder xml = new StringBuilder("<IndChatUpdate>").append(el("UserUpdateKind", "FULL"))
+            .append(el("ChannelUpdateKind", channelUpdateKind));
+        Set<String> online = loggedInUsers();
+        for (String u : users().keySet()) {
+            xml.append("<User>").append(el("Name", u)).append(el("Status", online.contains(u) ? "Online" : "Offline"))
+                .append(el("UserID", userId(u))).append("</User>");
+        }
+        return xml.append(channels).append(el("YourUserID", userId(user))).append("</IndChatUpdate>").toString();
+    }
+
+    /** ReqChatStatus: the messages the client lacks (DELTA_MESSAGES), then every channel of the user (META_DATA_ALL_CHANNELS). */
+    private void chatStatus(Conn from, Element body) {
+        if (from.user == null) return;
+        List<Integer> mine = chatChannelsOf(from.user);
+        StringBuilder delta = new StringBuilder();
+        NodeList list = body.getElementsByTagName("Channel");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element channel = (Element) list.item(i);
+            int id;
+            int local;
+            try {
+                id = Integer.parseInt(text(channel, "ChannelId").trim());
+                local = Integer.parseInt(text(channel, "LatestLocalMessageId").trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (!mine.contains(id)) continue;
+            String xml = chatChannelXml(id, local);
+            if (xml.contains("<ChatMessage>")) delta.append(xml);
+        }
+        if (delta.length() > 0) from.send(chatUpdate(from.user, "DELTA_MESSAGES", delta.toString()));
+        StringBuilder all = new StringBuilder();
+        for (Integer id : mine) all.append(chatChannelXml(id, null));
+        from.send(chatUpdate(from.user, "META_DATA_ALL_CHANNELS", all.toString()));
+    }
+
+    /** IndChatAction: a posted message goes to every logged-in member (the sender too); READ_MESSAGE moves the read mark. */
+    private void chatAction(Conn from, Element body) {
+        if (from.user == null) return;
+        String action = text(body, "Action");
+        int channelId;
+        try {
+            channelId = Integer.parseInt(text(body, "ChannelId").trim());
+        } catch (NumberFormatException e) {
+            log("IndChatAction without ChannelId");
+            return;
+        }
+        if (!chatChannelsOf(from.user).contains(channelId)) {
+            log(from.user + " is no member of chat channel " + channelId + " (" + action + ")");
+            return;
+        }
+        int sender = userId(from.user);
+        if ("POST_MESSAGE".equals(action)) {
+            int messageId = nextChatMessageId.getAndIncrement();
+            String type = text(body, "MessageType").isEmpty() ? "MESSAGE" : text(body, "MessageType");
+            synchronized (chatMessages) {
+                chatMessages.computeIfAbsent(channelId, k -> new ArrayList<>()).add(new String[] {"" + messageId, "" + sender,
+                    type, "" + System.currentTimeMillis(), text(body, "Content"),
+                    text(body, "CorrelationId").trim().isEmpty() ? "0" : text(body, "CorrelationId").trim()});
+                chatLastRead.computeIfAbsent(channelId, k -> new TreeMap<>()).put(sender, messageId);
+            }
+            String channel = chatChannelXml(channelId, messageId - 1);
+            for (Conn c : connections) {
+                if (c.user != null && chatMembers(channelId).contains(c.user)) c.send(chatUpdate(c.user, "DELTA_MESSAGES", channel));
+            }
+        } else if ("READ_MESSAGE".equals(action)) {
+            try {
+                int read = Integer.parseInt(text(body, "Content").trim());
+                synchronized (chatMessages) {
+                    chatLastRead.computeIfAbsent(channelId, k -> new TreeMap<>()).merge(sender, read, Math::max);
+                }
+            } catch (NumberFormatException e) {
+                log("READ_MESSAGE without a message id");
+            }
+        } else {
+            log("chat action " + action + " logged only");
         }
     }
 
