@@ -1,0 +1,68 @@
+package ch.welvemex.novaalert.connection;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import ch.welvemex.novaalert.MobileClientApplication;
+import ch.welvemex.novaalert.background.UIBackgroundService;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.testing.ServiceHost;
+import ch.welvemex.novaalert.testing.StandInServer;
+import ch.welvemex.novaalert.ui.BaseActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.alarmserver.AlarmServer;
+
+/** Job 5: with the server address, user and password set, the app connects and logs in. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionTest {
+    private AlarmServer server;
+
+    @After
+    public void stop() {
+        ServiceHost.stopApplication();
+        if (server != null) server.stop();
+    }
+
+    private UIBackgroundService startApp(String user, String password) throws Exception {
+        server = StandInServer.start();
+        StandInServer.plainConnection();
+        UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
+        // As the connection settings do when the user confirms server, user and password.
+        service.connect(StandInServer.address(server), user, password, false, false);
+        return service;
+    }
+
+    private static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Screens.settle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void logsInWithTheUsersPassword() throws Exception {
+        UIBackgroundService service = startApp("alice", "secret1");
+        assertTrue("the app is started", MobileClientApplication.isAppAlive());
+        assertNotNull("the server got the log-in", server.waitFor("ReqAuthentification", 10000));
+        assertTrue("the app shows it connected", await(() -> service.isRegisteredWithServer()));
+        assertTrue(server.loggedInUsers().contains("alice"));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        UIBackgroundService service = startApp("alice", "wrong");
+        assertNotNull(server.waitFor("ReqAuthentification", 10000));
+        Thread.sleep(500);
+        Screens.settle();
+        assertTrue(!service.isRegisteredWithServer());
+        assertTrue(server.loggedInUsers().isEmpty());
+    }
+}
