@@ -35,5 +35,14 @@ public final class ServiceHost {
         if (app != null) {
             app.shutdown(false, DisconnectReason.REGULAR_SHUTDOWN);
         }
+        // A device starts a new process for the next start; Robolectric keeps the classes, so the
+        // next test's Application must not find this one as the started instance.
+        try {
+            java.lang.reflect.Field instance = MobileClientApplication.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
