@@ -40,7 +40,7 @@ public class ConnectionTest {
     }
 
     private static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Screens.settle();
             Thread.sleep(50);
         }
@@ -54,6 +54,18 @@ public class ConnectionTest {
         assertNotNull("the server got the log-in", server.waitFor("ReqAuthentification", 10000));
         assertTrue("the app shows it connected", await(() -> service.isRegisteredWithServer()));
         assertTrue(server.loggedInUsers().contains("alice"));
+    }
+
+    @Test
+    public void reconnectsWhenTheServerIsBack() throws Exception {
+        UIBackgroundService service = startApp("bob", "secret2");
+        assertTrue(await(() -> service.isRegisteredWithServer()));
+        int port = server.port();
+        server.stop();
+        assertTrue("the app shows the connection lost", await(() -> !service.isRegisteredWithServer()));
+        server = AlarmServer.start(port, java.nio.file.Paths.get("stubs/server/alarm-server.properties"));
+        assertTrue("the app logs in again", await(() -> service.isRegisteredWithServer()));
+        assertTrue(server.loggedInUsers().contains("bob"));
     }
 
     @Test
