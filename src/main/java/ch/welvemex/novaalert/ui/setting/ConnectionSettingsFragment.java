@@ -153,7 +153,7 @@ public class ConnectionSettingsFragment extends PreferenceFragmentCompat impleme
                     message.append(messages.getFieldRequired());
                     showDialog.run();
                     return false;
-                } else if (!AppConfig.isValidChars(username)) {
+                } else if (!AppConfig.isAcceptedChars(username)) {
                     message.setLength(0);
                     message.append(messages.getInvalidCharacters());
                     showDialog.run();
