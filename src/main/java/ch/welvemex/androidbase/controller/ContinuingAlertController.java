@@ -25,7 +25,7 @@ public class ContinuingAlertController extends BackgroundServiceController {
 	protected void onAttached() {
 		// Initial list comes from the service. Later lists arrive through
 		// onContinuingAlertsChanged.
-		view.showBookmarks(this.service.getContinuingAlerts());
+		view.showBookmarks(this.service.getSessions());
 	}
 
 	@Override
@@ -34,12 +34,12 @@ public class ContinuingAlertController extends BackgroundServiceController {
 	}
 
 	public List getContinuingAlerts() {
-		return this.service.getContinuingAlerts();
+		return this.service.getSessions();
 	}
 
 	public void removeAlerts(List items) {
 		// items must not be null, since its size is logged before removal.
 		logger.debug("Remove " + items.size() + " items from continuing alerts");
-		this.service.removeContinuingAlerts(items);
+		this.service.setSessions(items);
 	}
 }

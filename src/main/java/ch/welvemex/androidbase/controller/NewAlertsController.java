@@ -44,8 +44,8 @@ public class NewAlertsController extends BackgroundServiceController {
 
     @Override
     protected void onAttached() {
-        view.setItems(service.getActiveAlerts());
-        alerts = service.getActiveAlerts();
+        view.setItems(service.getPendingList());
+        alerts = service.getPendingList();
     }
 
     public void scheduleMoveTimedOutAlerts() {
@@ -80,7 +80,7 @@ public class NewAlertsController extends BackgroundServiceController {
         try {
             // The alert is saved before it is marked as noticed.
             service.storeAlert(alert);
-            service.updateAlertState(alert, AlertReaction2.USER_NOTICED, false);
+            service.sendAlertStatus(alert, AlertReaction2.USER_NOTICED, false);
         } catch (ChainedException cce) {
             view.createItem(preferences.getTimeoutTitle(), preferences.getTimeoutMessage());
             logger.fatal("Should not throw CommunicationError on noticing Timeout!");

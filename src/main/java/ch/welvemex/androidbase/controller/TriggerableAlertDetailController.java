@@ -88,7 +88,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
     protected void onAttached() {
         // An id constructor given -42 also takes the direct-alert branch.
         if (alertId != -42) {
-            List<TriggerableAlert> triggerables = service.getTriggerableAlerts();
+            List<TriggerableAlert> triggerables = service.getAlertsVisitors();
             // This is a linear search. If no alert has the id, alert stays null and the view is
             // dismissed below.
             for (TriggerableAlert t: triggerables) {
@@ -115,7 +115,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
 
             public void run() {
                 // When offline, the user sees the not-online text and nothing is sent.
-                if (!service.isOnline()) {
+                if (!service.isRegisteredWithServer()) {
                     view.showTitle(settings.getNotOnlineText());
                     return;
                 }
@@ -157,11 +157,11 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
     }
 
     public boolean hasAlarmAttachment() {
-        return service.hasReportType(ReportType.ALARM_ATTACHMENT);
+        return service.hasPermission(ReportType.ALARM_ATTACHMENT);
     }
 
     public boolean isOnline() {
-        return service.isOnline();
+        return service.isRegisteredWithServer();
     }
 
     public void searchAlerts(final String search) {
@@ -169,12 +169,12 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
 
             public void run() {
                 // When offline, no search request is sent.
-                if (!service.isOnline()) {
+                if (!service.isRegisteredWithServer()) {
                     view.showTitle(settings.getNotOnlineText());
                     return;
                 }
 
-                ReportGroup group = service.searchAlerts(search);
+                ReportGroup group = service.getReportGroup(search);
 
                 LOG.info("AlertListSearch: Searching for '" + search + "'");
 

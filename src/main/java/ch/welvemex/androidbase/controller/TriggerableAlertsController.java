@@ -31,7 +31,7 @@ public class TriggerableAlertsController extends BackgroundServiceController
 
 	@Override
 	protected void onAttached(){
-		this.view.showTags(this.service.getTriggerableAlerts());
+		this.view.showTags(this.service.getAlertsVisitors());
 	}
 
 	public void removeAlert(TriggerableAlert alert){
