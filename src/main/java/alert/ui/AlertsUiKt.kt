@@ -93,7 +93,7 @@ fun alertIcons(modifier: Modifier = Modifier, alert: AlertListItem) {
                 is HistoryItem -> if (alert.isContinuing()) {
                     // Self-triggered continuing items take the continuing action of their
                     // triggerable alert; others take the alarm action from their answer info.
-                    if (alert.isSelfTriggered()) alert.triggerableAlert.continuingAlarmAction else alert.answerInfo.extContinuingAlert.alarmAction
+                    if (alert.isSelfTriggered()) alert.triggerableAlert.continuingAlarmAction?.let { ch.welvemex.mobile.com.xml.entities.AlarmAction.valueOf(it.name) } else alert.answerInfo.extContinuingAlert.alarmAction
                 } else {
                     null
                 }
