@@ -22,6 +22,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.media.ColorUtils
+import ch.welvemex.novaalert.R
+import androidx.compose.foundation.shape.CircleShape
 
 /**
  * Draws AlertIcon on a card filled with the alert color; the padding sits inside the card, around
@@ -33,7 +35,7 @@ fun AlertIconCard(
     code: Int,
     color: String?,
     padding: Dp = 10.dp,
-    shape: Shape = K.i_2.e(),
+    shape: Shape = CircleShape,
 ) {
     Card(
         modifier = modifier,

@@ -44,12 +44,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.config.AppConfig
-import app.icons.AlertIcon
+import alert.ui.AlertIcon
 import alert.ui.IconResolver
-import app.icons.dpToSp
+import alert.ui.dpToSp
 import app.alert2.ResourceTextFormatter
-import app.text.StringResources
-import ch.welvemex.mobile.com.xml.entities.AlarmAction
+import connection.StringResources
+import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction
 import ch.welvemex.mobile.domain.TriggerableAlert
 import ch.welvemex.novaalert.MobileClientApplication
 import ch.welvemex.novaalert.R
@@ -62,20 +62,20 @@ fun ContinuingAlertAction(alert: TriggerableAlert) {
     if (alert.isContinuingAlert && !alert.continuingAlertTitle.isNullOrEmpty()) {
         var imageID: Int? = null
         when (alert.continuingAlarmAction) {
-            AlarmAction.ALERT -> {
+            ContinuingAlarmAction.ALERT -> {
                 imageID =
                     IconResolver.getIconResId(alert.imageID, false)
             }
 
-            AlarmAction.STOP -> {
+            ContinuingAlarmAction.STOP -> {
                 imageID = R.drawable.alarmcommandstop
             }
 
-            AlarmAction.STOP_AS_FALSE_ALARM -> {
+            ContinuingAlarmAction.STOP_AS_FALSE_ALARM -> {
                 imageID = R.drawable.falsealarm
             }
 
-            AlarmAction.UPDATE -> {
+            ContinuingAlarmAction.UPDATE -> {
                 imageID = R.drawable.action_sync
             }
 
@@ -134,7 +134,7 @@ fun MessageTemplates(
     }
     // With quick messages off and user text allowed, no list is shown; templates are instead
     // appended into the message field.
-    if (!config.isQuickMsgEnabled && triggerableAlert.isUserTextPossible) {
+    if (!config.isQuickMsgTemplateEnabled && triggerableAlert.isUserTextPossible) {
         return
     }
 
@@ -227,9 +227,9 @@ fun ReallyTriggerText(triggerableAlert: TriggerableAlert) {
     // text.
     if (triggerableAlert.isContinuingAlert) {
         when (triggerableAlert.continuingAlarmAction) {
-            AlarmAction.STOP -> reallyTrigger = stringResource(R.string.really_stop)
-            AlarmAction.STOP_AS_FALSE_ALARM -> reallyTrigger = stringResource(R.string.really_stop_as_false_alarm)
-            AlarmAction.UPDATE -> reallyTrigger = stringResource(R.string.really_update)
+            ContinuingAlarmAction.STOP -> reallyTrigger = stringResource(R.string.really_stop)
+            ContinuingAlarmAction.STOP_AS_FALSE_ALARM -> reallyTrigger = stringResource(R.string.really_stop_as_false_alarm)
+            ContinuingAlarmAction.UPDATE -> reallyTrigger = stringResource(R.string.really_update)
             else -> {}
         }
     }
@@ -261,9 +261,7 @@ fun Header(
         AlertIcon(
             Modifier.size(headerHeight),
             image,
-            alarmColor,
-            if (LocalInspectionMode.current) false else config.isAlertIconTinted,
-            if (LocalInspectionMode.current) false else config.isAlertIconFilled
+            alarmColor
         )
         Box(
             modifier = Modifier
@@ -313,7 +311,7 @@ fun AlertMessageField(
         // With quick messages off and the first template preselected, that template is appended
         // straight after the predefined message, with no separator, instead of being offered as a
         // radio choice.
-        if (!config.isQuickMsgEnabled && config.isFirstAlertTemplateSelected) {
+        if (!config.isQuickMsgTemplateEnabled && config.isFirstAlertTemplateSelected) {
             triggerableAlert.messageTemplates.let { list ->
                 if (list.isNotEmpty()) {
                     msg += list[0]
@@ -329,7 +327,7 @@ fun AlertMessageField(
 
     // A template handed in is appended to the current text once, then the shared state is set back
     // to null so the next recomposition does not append it again.
-    if (!config.isQuickMsgEnabled && selectedTemplate.value != null) {
+    if (!config.isQuickMsgTemplateEnabled && selectedTemplate.value != null) {
         var templateText = selectedTemplate.value
         templateText?.let {
             if (it.isNotEmpty()) {
@@ -348,7 +346,7 @@ fun AlertMessageField(
             alertMessage,
             onValueChange = { newAlertMessage: String ->
                 var newMessage = newAlertMessage
-                val maxLength = config.alertMessageMaxLength
+                val maxLength = config.alarmMessageMaxLength
                 if (maxLength >= 0 && newMessage.length > maxLength) {
                     // A negative limit means no limit. With a limit of 5, "abcdefg" becomes
                     // "abcde" and a toast reports the limit.
@@ -356,7 +354,7 @@ fun AlertMessageField(
                     Toast.makeText(
                         context,
                         msg.messageTooLong(
-                            config.alertMessageMaxLength
+                            config.alarmMessageMaxLength
                         ),
                         Toast.LENGTH_SHORT
                     ).show()
@@ -431,7 +429,7 @@ fun TriggerableAlertUi(
         // preview rendering has no running application, so texts come straight from the resources
         val helper: StringResources = if (LocalInspectionMode.current) {
             ResourceTextFormatter(LocalContext.current.resources)
-        } else MobileClientApplication.getStartedInstance().getTexts()
+        } else MobileClientApplication.getStartedInstance().getMessages()
         val leftMargin = dimensionResource(R.dimen.leftmargin)
         // The gap below the templates shrinks to defaultSpacing only when full padding is off and
         // no text field follows.

@@ -1,13 +1,14 @@
 package alert.ui.triggerable
 
-import alert.ui.EmptyScreenUi
+import alert.ui.showEmptyScreen
 import alert.ui.IconResolver
 import alert.ui.NavigationScreen
 import alert.ui.fontDimensionResource
 import app.media.ColorUtils
 import ch.welvemex.mobile.domain.TriggerableAlert
-import logging.StringUtils
-import v7.AttachmentList
+import app.diagnostics.StringUtils
+import ch.welvemex.novaalert.R
+import kotlinx.collections.immutable.ImmutableList
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -129,9 +130,9 @@ fun TriggerableAlertCard(
             Text(
                 text = triggerableAlert.description!!,
                 modifier = Modifier.padding(start = 10.dp, top = 10.dp, end = 10.dp, bottom = 0.dp),
-                fontSize = fontDimensionResource(R.dimen.triggerable_alert_item_card_font_size),
+                fontSize = R.dimen.triggerable_alert_item_card_font_size.fontDimensionResource(),
                 textAlign = TextAlign.Left,
-                lineHeight = fontDimensionResource(R.dimen.triggerable_alert_item_card_line_height),
+                lineHeight = R.dimen.triggerable_alert_item_card_line_height.fontDimensionResource(),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 3
             )
@@ -144,7 +145,7 @@ fun TriggerableAlertCard(
 @Composable
 fun TriggerableAlertsGrid(
     modifier: Modifier = Modifier,
-    alerts: AttachmentList,
+    alerts: ImmutableList<AlertItem>,
     isHighlighted: Boolean,
     isCompact: Boolean,
     onClick: (TriggerableAlert) -> Unit
@@ -158,7 +159,7 @@ fun TriggerableAlertsGrid(
         verticalArrangement = Arrangement.spacedBy(5.dp)
     ) {
         items(alerts) {
-            TriggerableAlertCard(it.triggerableAlert, isHighlighted, isCompact, onClick)
+            TriggerableAlertCard(it.triggerable, isHighlighted, isCompact, onClick)
         }
     }
 }
@@ -183,7 +184,7 @@ fun TriggerableAlertsList(
         content = {
             if (alerts.isEmpty()) {
                 // With no groups, the empty-screen UI is shown instead of a grid.
-                EmptyScreenUi.showEmptyScreen(NavigationScreen.TriggerableAlerts)
+                showEmptyScreen(NavigationScreen.TriggerableAlerts)
             } else if (alerts.size > 1) {
                 // With more than one group, each group gets a tab and a pager page, in list order.
                 Column(modifier = Modifier.fillMaxWidth(), Arrangement.Top, Alignment.Start) {

@@ -50,10 +50,10 @@ abstract class TriggerableAlertComposeHelper {
                     TriggerableAlertUi(
                         triggerableAlert = triggerableAlert,
                         config = config,
-                        currentMessage = selectedTemplate,
-                        onMessageChanged = onAlertMessageChanged,
-                        enableAlert = enableAlert,
-                        onTemplateSelected = onTemplateChanged,
+                        selectedTemplate = selectedTemplate,
+                        onAlertMessageChanged = onAlertMessageChanged,
+                        fullPadding = enableAlert,
+                        onTemplateChanged = onTemplateChanged,
                     )
                 }
             }

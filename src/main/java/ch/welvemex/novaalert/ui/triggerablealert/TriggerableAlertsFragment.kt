@@ -12,7 +12,7 @@ import ch.welvemex.androidbase.controller.TriggerableAlertsController
 import ch.welvemex.mobile.domain.TriggerableAlert
 import ch.welvemex.novaalert.R
 import ch.welvemex.novaalert.ui.BaseFragment
-import collections.toStableList
+import kotlinx.collections.immutable.toImmutableList as toStableList
 import connection.StringResources
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.diagnostics.LoggerFactory2
@@ -21,7 +21,7 @@ import app.ui.AppScaffold
 import alert.ui.triggerable.AlertGroup
 import alert.ui.triggerable.AlertItem
 import alert.ui.triggerable.AlertTriggerable
-import triggerable.TriggerableAlertsList
+import alert.ui.triggerable.TriggerableAlertsList
 import util.prepareDialog
 
 class TriggerableAlertsFragment : BaseFragment(), TagsView {
