@@ -2,10 +2,12 @@ package app.alarm;
 
 import java.util.List;
 
+import ch.welvemex.mobile.domain.TriggerableAlert;
+
 /**
  * Implementations must also provide every BaseView and ChildFactory method.
  */
 public interface TagsView extends BaseView {
 
-    void showTags(List tags);
+    void showTags(List<TriggerableAlert> tags);
 }

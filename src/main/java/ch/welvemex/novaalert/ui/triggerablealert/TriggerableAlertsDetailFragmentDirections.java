@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ch.welvemex.mobile.domain.TriggerableAlert;
 import ch.welvemex.novaalert.R;
@@ -20,7 +21,7 @@ import androidx.navigation.NavDirections;
 public abstract class TriggerableAlertsDetailFragmentDirections {
 
     @NonNull
-    public static ActionToTriggerableAlertsDetail actionToTriggerableAlertsDetail(@NonNull TriggerableAlert Alert) {
+    public static ActionToTriggerableAlertsDetail actionToTriggerableAlertsDetail(@Nullable TriggerableAlert Alert) {
         return new ActionToTriggerableAlertsDetail(Alert);
     }
 
@@ -29,7 +30,7 @@ public abstract class TriggerableAlertsDetailFragmentDirections {
         private final HashMap arguments = new HashMap<>();
 
         @SuppressWarnings("unchecked")
-        private ActionToTriggerableAlertsDetail(@NonNull TriggerableAlert Alert) {
+        private ActionToTriggerableAlertsDetail(@Nullable TriggerableAlert Alert) {
             this.arguments.put("Alert", Alert);
         }
 
@@ -77,7 +78,7 @@ public abstract class TriggerableAlertsDetailFragmentDirections {
             return (int) this.arguments.get("AlertID");
         }
 
-        @NonNull
+        @Nullable
         public TriggerableAlert getAlert() {
             return (TriggerableAlert) this.arguments.get("Alert");
         }

@@ -22,7 +22,7 @@ import alert.ui.triggerable.AlertGroup
 import alert.ui.triggerable.AlertItem
 import alert.ui.triggerable.AlertTriggerable
 import alert.ui.triggerable.TriggerableAlertsList
-import util.prepareDialog
+import app.alert2.AlertComponents
 
 class TriggerableAlertsFragment : BaseFragment(), TagsView {
     companion object {
@@ -120,8 +120,8 @@ class TriggerableAlertsFragment : BaseFragment(), TagsView {
         alerts = if (triggerableAlerts.isEmpty()) ArrayList() else {
             paginate(
                 ArrayList(triggerableAlerts).map { AlertItem(it) },
-                presenter.alertsPerPage,
-                presenter.tabPageSwitcherConfig,
+                appConfig.alertsPerPage,
+                appConfig.tabPageSwitcherConfig,
                 stringResources
             )
         }
@@ -137,35 +137,35 @@ class TriggerableAlertsFragment : BaseFragment(), TagsView {
                 AppScaffold {
                     TriggerableAlertsList(
                         alerts,
-                        presenter.isIgnoreAlarmColor(),
-                        presenter.isIgnoreAlarmIcon(),
+                        appConfig.isIgnoreAlarmColor(),
+                        appConfig.isIgnoreAlarmIcon(),
                     ) { alert ->
                         when (alert.isDirectAlert) {
                             true -> {
                                 UITrack.logUserAction("TriggerableAlerts.triggerDirect")
                                 val builder = MaterialAlertDialogBuilder(it.context)
                                     .setTitle(R.string.TriggerableAlerts_trigger_title_directAlert)
-                                    .setMessage(stringResources.buildMessage(alert, ""))
+                                    .setMessage(stringResources.formatSentMessage(alert, ""))
                                     .setCancelable(false)
                                     .setNegativeButton(R.string.Label_no) { di, _ ->
                                         UITrack.logUserAction("TriggerableAlerts.triggerDirect.cancel")
                                         di?.cancel()
                                     }
                                     .setPositiveButton(R.string.Label_yes) { _, _ ->
-                                        if (isStateSafe()) {
+                                        if (canInteract()) {
                                             UITrack.logUserAction("TriggerableAlerts.triggerDirect.allow")
                                             controller?.removeAlert(alert)
                                         }
                                     }
                                     .create()
-                                prepareDialog(builder, it.context)
+                                AlertComponents.prepareDialog(builder, it.context)
                                 builder.show()
                             }
                             false -> {
                                 UITrack.logUserAction("TriggerableAlerts.trigger")
                                 TriggerableAlertsDetailFragmentDirections
                                     .actionToTriggerableAlertsDetail(null)
-                                    .setAlertID(alert.id).let { action -> navigateWithArguments(action) }
+                                    .setAlertId(alert.id).let { action -> navigateWithArguments(action) }
                             }
                         }
                     }
@@ -193,11 +193,11 @@ class TriggerableAlertsFragment : BaseFragment(), TagsView {
     override fun onResume() {
         // The controller is only held between onResume and onPause, and it is looked up before
         // super.onResume().
-        controller = findHost(
+        controller = createController(
             TriggerableAlertsController::class.java,
             TagsView::class.java,
             this,
-        )
+        ) as TriggerableAlertsController
         super.onResume()
     }
 }
