@@ -2,10 +2,12 @@ package app.alarm;
 
 import java.util.List;
 
+import app.alert3.Alarm;
+
 /**
  * Implementations must also provide every BaseView and ChildFactory method.
  */
 public interface BookmarksView extends BaseView {
 
-    void showBookmarks(List markers);
+    void showBookmarks(List<Alarm> markers);
 }

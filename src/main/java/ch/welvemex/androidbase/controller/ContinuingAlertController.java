@@ -1,6 +1,7 @@
 package ch.welvemex.androidbase.controller;
 
 import app.alarm.BookmarksView;
+import app.alert3.Alarm;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 
@@ -33,7 +34,7 @@ public class ContinuingAlertController extends BackgroundServiceController {
 		view.showBookmarks(continuingAlerts);
 	}
 
-	public List getContinuingAlerts() {
+	public List<Alarm> getContinuingAlerts() {
 		return this.service.getSessions();
 	}
 
