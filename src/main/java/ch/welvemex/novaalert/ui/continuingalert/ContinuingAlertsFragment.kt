@@ -64,11 +64,11 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
         UITrack.logUserAction("ContinuingAlerts.clearMenuItem")
         // "AdminOnly" asks for the default password and "All" asks for a plain confirmation. Any
         // other value opens nothing, but the click is still reported as handled.
-        if (appConfig.continuingModifyAccessWithHistoryFallback == "AdminOnly") {
-            createChild(stringResources.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), stringResources.confirmLabel(), appConfig.defaultPassword)
-                    .onConfirmed { _: Void? -> onAdminClearConfirmed() }
-        } else if (appConfig.continuingModifyAccessWithHistoryFallback == "All") {
-            createSubItem(stringResources.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), stringResources.confirmLabel()).onConfirmed { _: Void? -> onClearConfirmed() }
+        if (appConfig.modifyAccess == "AdminOnly") {
+            createChild(stringResources.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), stringResources.getConfirm(), appConfig.defaultPassword)
+                    .addSuccessCallback { _ -> onAdminClearConfirmed() }
+        } else if (appConfig.modifyAccess == "All") {
+            createSubItem(stringResources.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), stringResources.getConfirm()).addSuccessCallback { _ -> onClearConfirmed() }
         }
         return true
     }
@@ -151,13 +151,13 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                             continuingAlerts,
                             appConfig,
                             stringResources,
-                            !appConfig.continuingModifyAccessWithHistoryFallback.equals("None"),
+                            !appConfig.modifyAccess.equals("None"),
                             AlertTab.ContinuingAlerts,
                             onClick = { alertToOpen ->
                                 if (canInteract()) {
                                     UITrack.logUserAction("ContinuingAlerts.continuingAlert")
                                     val bundle = Bundle()
-                                    bundle.putString("ch.welvemex.alert-process-id", alertToOpen.processID)
+                                    bundle.putString("ch.welvemex.alert-process-id", (alertToOpen as Alarm).processID)
                                     navigateWithArgs(R.id.id_continuing_alert_details_fragment, bundle)
                                 }
                             },
@@ -166,25 +166,25 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                                     false
                                 } else {
                                     UITrack.logUserAction("ContinuingAlerts.removealert")
-                                    val accessType = appConfig.continuingModifyAccessWithHistoryFallback
+                                    val accessType = appConfig.modifyAccess
                                     // An empty access type is treated like "None": removal is
                                     // refused.
                                     if (accessType == "None" || accessType.isEmpty()) {
                                         showMessage(stringResources.continuingModifyError())
                                         false
-                                    } else if ("AdminOnly" == appConfig.continuingModifyAccessWithHistoryFallback) {
+                                    } else if ("AdminOnly" == appConfig.modifyAccess) {
                                         // The removal waits for the password dialog and happens in
                                         // onConfirmed, so this path returns false. Only the "All"
                                         // path hides the alert at once and returns true.
-                                        createChild(view.resources.getString(R.string.alarmRemoveText), view.resources.getString(R.string.adminPasswordError), stringResources.confirmLabel(), appConfig.defaultPassword)
-                                                .onConfirmed { _: Void? ->
+                                        createChild(view.resources.getString(R.string.alarmRemoveText), view.resources.getString(R.string.adminPasswordError), stringResources.getConfirm(), appConfig.defaultPassword)
+                                                .addSuccessCallback { _ ->
                                                     UITrack.logUserAction("ContinuingAlerts.swipe.admin-ok")
-                                                    moveToHidden(alertToDelete)
+                                                    moveToHidden(alertToDelete as Alarm)
                                                 }
-                                                .onCancelled { }
+                                                .addFailureCallback { }
                                         false
                                     } else {
-                                        moveToHidden(alertToDelete)
+                                        moveToHidden(alertToDelete as Alarm)
                                         true
                                     }
                                 }
@@ -192,18 +192,18 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                             onDeleteAlerts = { list ->
                                 if (canInteract()) {
                                     UITrack.logUserAction("ContinuingAlerts.removealerts")
-                                    if ("AdminOnly" == appConfig.continuingModifyAccessWithHistoryFallback) {
-                                        createChild(view.resources.getString(R.string.alarmRemoveAllText), view.resources.getString(R.string.adminPasswordError), stringResources.confirmLabel(), appConfig.defaultPassword)
-                                                .onConfirmed { _: Void? ->
+                                    if ("AdminOnly" == appConfig.modifyAccess) {
+                                        createChild(view.resources.getString(R.string.alarmRemoveAllText), view.resources.getString(R.string.adminPasswordError), stringResources.getConfirm(), appConfig.defaultPassword)
+                                                .addSuccessCallback { _ ->
                                                     UITrack.logUserAction("ContinuingAlerts.swipe.admin-ok")
                                                     if (list != null) {
-                                                        moveAllToHidden(ArrayList(list))
+                                                        moveAllToHidden(list.map { it as Alarm })
                                                     }
                                                 }
-                                                .onCancelled { }
+                                                .addFailureCallback { }
                                     } else {
                                         if (list != null) {
-                                            moveAllToHidden(ArrayList(list))
+                                            moveAllToHidden(list.map { it as Alarm })
                                         }
                                     }
                                 }
@@ -216,7 +216,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // The clear item is added only when the access type is neither "None" nor empty.
-        if (appConfig.continuingModifyAccessWithHistoryFallback != "None" && appConfig.continuingModifyAccessWithHistoryFallback.isNotEmpty()) {
+        if (appConfig.modifyAccess != "None" && appConfig.modifyAccess.isNotEmpty()) {
             menu.add(stringResources.clearMenuTitle())
                     .setOnMenuItemClickListener { item: MenuItem -> return@setOnMenuItemClickListener onClearMenuClicked(item) }
         }
