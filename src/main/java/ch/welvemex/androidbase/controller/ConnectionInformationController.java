@@ -36,12 +36,12 @@ public class ConnectionInformationController extends BackgroundServiceController
 	}
 
 	public List getConnections() {
-		return this.service.getConnections();
+		return this.service.getPendingTransfers();
 	}
 
 	public boolean canChangeConnection() {
 		// Changing connection is refused during a self test or while the route is busy.
-		return !this.service.isSelfTestRunning() && !this.service.isRouteBusy();
+		return !this.service.isSelfTestRunning() && !this.service.isAlive();
 	}
 
 	public void setManualConnection() {

@@ -32,15 +32,15 @@ public class HistoryController extends BackgroundServiceController {
 
     @Override
     protected void onAttached() {
-        view.showPhotos(service.getAlertHistory());
+        view.showPhotos(service.getHistory());
     }
 
     public List<HistoryItem> getHistory() {
-        return service.getAlertHistory();
+        return service.getHistory();
     }
 
     public boolean isAlertAvailable(TriggerEvent event) {
-        return service.isAlreadyTriggered(event);
+        return service.canHandle(event);
     }
 
     /**
@@ -48,6 +48,6 @@ public class HistoryController extends BackgroundServiceController {
      */
     public void removeAlerts(List ids) {
         logger.debug("Remove " + ids.size() + " items from alert history");
-        service.removeFromHistory(ids);
+        service.setAlerts(ids);
     }
 }
