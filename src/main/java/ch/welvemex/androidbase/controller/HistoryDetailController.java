@@ -43,12 +43,12 @@ public class HistoryDetailController extends BackgroundServiceController {
         Asserts.assertTrue(!StringUtils.isEmpty(serverGuid), "Cannot have serverGUID null or empty");
 
         HistoryItem item = service.findAlertByKey(serverGuid, selfTriggered);
-        alerts = service.getAlertHistory();
+        alerts = service.getHistory();
         logger.info("Loading alert " + serverGuid + " SelfTriggered: " + selfTriggered + " -> " + item);
 
         // The index comes from the alerts snapshot. A missing item shows an empty list instead.
         if (item != null) {
-            view.showItemsAt(service.getAlertHistory(), alerts.indexOf(item));
+            view.showItemsAt(service.getHistory(), alerts.indexOf(item));
         } else {
             view.showEmptyList();
         }

@@ -149,7 +149,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
     public boolean isDownloading(Attachment file) {
         // A file counts as downloading only if it has an access hash and its cache entry is in
         // DOWNLOADING.
-        return !StringUtils.isEmpty(file.getAccessHash()) && service.getCacheState(file.getCachedFileName()) == FileTransferManager.CacheState.DOWNLOADING;
+        return !StringUtils.isEmpty(file.getAccessHash()) && service.getCategory(file.getCachedFileName()) == FileTransferManager.CacheState.DOWNLOADING;
     }
 
     public void dismissAlert(Alert alert) {
@@ -302,7 +302,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
      */
     public boolean applyAlertState(AlertReaction2 reaction, Alert draft) {
         try {
-            service.updateAlertState(draft, reaction, false);
+            service.sendAlertStatus(draft, reaction, false);
             service.storeAlert(draft);
             return true;
         } catch (Exception e) {
