@@ -1,6 +1,7 @@
 package ch.welvemex.androidbase.controller;
 
 import app.alarm.BookmarksView;
+import app.alert3.Alarm;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 
@@ -25,7 +26,7 @@ public class ContinuingAlertController extends BackgroundServiceController {
 	protected void onAttached() {
 		// Initial list comes from the service. Later lists arrive through
 		// onContinuingAlertsChanged.
-		view.showBookmarks(this.service.getContinuingAlerts());
+		view.showBookmarks(this.service.getSessions());
 	}
 
 	@Override
@@ -33,13 +34,13 @@ public class ContinuingAlertController extends BackgroundServiceController {
 		view.showBookmarks(continuingAlerts);
 	}
 
-	public List getContinuingAlerts() {
-		return this.service.getContinuingAlerts();
+	public List<Alarm> getContinuingAlerts() {
+		return this.service.getSessions();
 	}
 
 	public void removeAlerts(List items) {
 		// items must not be null, since its size is logged before removal.
 		logger.debug("Remove " + items.size() + " items from continuing alerts");
-		this.service.removeContinuingAlerts(items);
+		this.service.setSessions(items);
 	}
 }
