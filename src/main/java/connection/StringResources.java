@@ -1231,4 +1231,20 @@ public interface StringResources {
 	String confirmMacroTitle(String name);
 
 	String confirmMacroMessage();
+
+	String getErrorTitle();
+
+	String getFieldRequired();
+
+	String getInvalidCharacters();
+
+	String getRetryMessage();
+
+	String clearAlertsTitle();
+
+	String responseRequiredMessage();
+
+	String messageTooLong(int maxLen);
+
+	String getPage(int page);
 }

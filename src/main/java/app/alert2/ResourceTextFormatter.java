@@ -3684,4 +3684,44 @@ public class ResourceTextFormatter implements StringResources {
     public String confirmMacroMessage() {
         return getString(R.string.really_run_macro);
     }
+
+    @Override
+    public String getErrorTitle() {
+        return getString(R.string.error);
+    }
+
+    @Override
+    public String getFieldRequired() {
+        return getString(R.string.one_field_required);
+    }
+
+    @Override
+    public String getInvalidCharacters() {
+        return getString(R.string.invalid_characters);
+    }
+
+    @Override
+    public String getRetryMessage() {
+        return getString(R.string.retry);
+    }
+
+    @Override
+    public String clearAlertsTitle() {
+        return getString(R.string.clear_alerts);
+    }
+
+    @Override
+    public String responseRequiredMessage() {
+        return getString(R.string.alert_response_required);
+    }
+
+    @Override
+    public String messageTooLong(int maxLen) {
+        return getString(R.string.message_too_long).replaceAll("_x_", "" + maxLen);
+    }
+
+    @Override
+    public String getPage(int page) {
+        return getString(R.string.page_x).replace("<x>", "" + page);
+    }
 }
