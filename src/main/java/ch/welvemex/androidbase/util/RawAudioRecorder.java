@@ -203,7 +203,7 @@ public class RawAudioRecorder {
 	
 					// Gain is read once per recording, so later changes apply only to the next
 					// one.
-					int gain = MobileClientApplication.getApplication().getConfiguration().getAudioGain();
+					int gain = MobileClientApplication.getStartedInstance().getConfiguration().getAudioRecordGain();
 	
 					log.debug("AudioRecord: Start recorder. Gain: " + gain);
 	
@@ -331,7 +331,7 @@ public class RawAudioRecorder {
 	private void ensureAudioRecorderInitialized ()
 	{
 		// A changed configured source releases the old recorder and builds a new one.
-		int tempInputSource = MobileClientApplication.getApplication().getConfiguration().getAudioSource();
+		int tempInputSource = MobileClientApplication.getStartedInstance().getConfiguration().getAudioSource();
 		isInitialized = (tempInputSource == audioSource);
 	
 		if (recorder == null || !isInitialized)

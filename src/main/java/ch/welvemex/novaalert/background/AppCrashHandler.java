@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Process;
 
 import ch.welvemex.androidbase.providers.FileLoggerProvider;
-import ch.welvemex.mobile.com.xml.entities.LogoutReason;
+import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.mobile.common.Logger;
 import ch.welvemex.mobile.common.LoggerFactory;
 import ch.welvemex.novaalert.MobileClientApplication;
@@ -52,7 +52,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
 			try {
 
 				log.error("AppCrashHandler: Unexpected app crash - try to restart NovaAlert", exception);
-				MobileClientApplication application = MobileClientApplication.getApplication();
+				MobileClientApplication application = MobileClientApplication.getStartedInstance();
 
 				try {
 					String logLevels = application.getConfiguration().getLogLevels();
@@ -66,7 +66,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
 					log.error("AppCrashHandler: Failed to create crash file", e);
 				}
 
-				application.shutdown(false, LogoutReason.UNCAUGHT_CLIENTSIDE_EXCEPTION);
+				application.shutdown(false, DisconnectReason.UNCAUGHT_CLIENTSIDE_EXCEPTION);
 
 				log.info("AppCrashHandler: NovaAlert has finished successfully -  Try to restart NovaAlert");
 

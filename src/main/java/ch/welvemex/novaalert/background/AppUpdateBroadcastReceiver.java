@@ -40,7 +40,7 @@ public class AppUpdateBroadcastReceiver extends BroadcastReceiver {
             try {
                 // An app that is already running needs no relaunch.
                 if (MobileClientApplication.isAppAlive()) {
-                    crashlytics.c("Updater: App has been updated - Restart canceled because App is already running");
+                    crashlytics.log("Updater: App has been updated - Restart canceled because App is already running");
                     return;
                 }
 
@@ -59,11 +59,11 @@ public class AppUpdateBroadcastReceiver extends BroadcastReceiver {
                         // A positive timestamp means a life-check was recorded; the time since
                         // then decides the restart.
                         if (lastActivity > 0) {
-                            long duration = Timing2.nanoTime() - lastActivity;
+                            long duration = Timing2.currentTimeMillis() - lastActivity;
                             if (duration > inactivityLimitMs + 2 * 60) {
                                 restart = false;
                             }
-                            msg = ", Last App Life-Check was " + app.getMessages().formatElapsed(duration) + " ago " + (restart ? "(Restart App now)" : "(Prevent restart - App was inactive for too long)");
+                            msg = ", Last App Life-Check was " + app.getMessages().formatDurationShort(duration / 1000) + " ago " + (restart ? "(Restart App now)" : "(Prevent restart - App was inactive for too long)");
                         } else if (lastActivity == noLifeCheckValue) {
                             msg = ", Prevent restart - App was stopped by the user before the update";
                             restart = false;
@@ -85,7 +85,7 @@ public class AppUpdateBroadcastReceiver extends BroadcastReceiver {
                 }
                 Log.d("Updater", "App has been updated - Restart");
 
-                crashlytics.c("Updater: App has been updated - Restart");
+                crashlytics.log("Updater: App has been updated - Restart");
 
                 PackageManager pm = context.getPackageManager();
                 Intent startApp = pm.getLaunchIntentForPackage("ch.welvemex.novaalert");

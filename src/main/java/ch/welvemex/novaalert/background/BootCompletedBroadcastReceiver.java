@@ -12,7 +12,7 @@ public class BootCompletedBroadcastReceiver extends BroadcastReceiver {
 
         // Skips the start while the background service is already running, so it is not started
         // twice.
-        if (UIBackgroundService.isRunning) {
+        if (MobileClientApplication.isAppAlive()) {
             System.out.println("Received Booted Event but already running!");
             return;
         }

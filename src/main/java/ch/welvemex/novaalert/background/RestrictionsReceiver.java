@@ -13,7 +13,7 @@ import ch.welvemex.mobile.common.Logger;
 import ch.welvemex.mobile.common.LoggerFactory;
 import ch.welvemex.mobile.common.StringUtilities;
 import ch.welvemex.mobile.common.Threading;
-import ch.welvemex.mobile.controller.IBackgroundService;
+import connection.DeviceCallbacks;
 import ch.welvemex.novaalert.MobileClientApplication;
 
 /**
@@ -108,7 +108,7 @@ public class RestrictionsReceiver extends BroadcastReceiver {
                         System.out.println("NovaAlert is running -> reconnect with new userdata");
 
                         //reconnect with new user data
-                        IBackgroundService backgroundService = MobileClientApplication.getApplication().getBackgroundService();
+                        DeviceCallbacks backgroundService = MobileClientApplication.getStartedInstance().getAlertService();
 
                         // Only a UIBackgroundService can take the new settings; any other type is
                         // logged and skipped.
@@ -121,21 +121,21 @@ public class RestrictionsReceiver extends BroadcastReceiver {
                                 // reconnect becomes true only if changeCertificates says so.
                                 // Without a username the certificates are left untouched and
                                 // reconnect stays false.
-                                reconnect = backgroundService.changeCertificates(newClientCertificate, newServerCertificate);
+                                reconnect = backgroundService.checkPermission(newClientCertificate, newServerCertificate);
                             } else {
                                 log.debug("Skip updating certificate config because there is no username set");
                             }
 
-                            backgroundService.changeUserData(newMasterUri, newUsername, newPassword, true, reconnect);
+                            backgroundService.connect(newMasterUri, newUsername, newPassword, true, reconnect);
 
-                            backgroundService.changeDnDRestriction(newBreakThroughDnD);
-                            backgroundService.changeWhitelistAutoRevokePermissionsRestriction(canWhitelistAutoRevokePermissionsFinal);
+                            backgroundService.setMuted(newBreakThroughDnD);
+                            backgroundService.setKeepAwake(canWhitelistAutoRevokePermissionsFinal);
                         } else {
                             log.error("Could not change restrictions because the Background service is " + (backgroundService == null ? "not initialized" : "not an android backgroundService but " + backgroundService.getClass().getName()));
                         }
                     } else {
                         //set data to preferences to use it when user starts client the next time
-                        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MobileClientApplication.getApplication());
+                        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MobileClientApplication.getStartedInstance());
                         final SharedPreferences.Editor editor = prefs.edit();
 
                         // Null or empty values keep the stored URI and credentials. The two

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import ch.welvemex.mobile.com.xml.entities.LogoutReason;
+import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.mobile.common.Logger;
 import ch.welvemex.mobile.common.LoggerFactory;
 import ch.welvemex.mobile.common.Threading;
@@ -21,7 +21,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
         if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
             log.warn("Device is shutting down - shutdown novaalert");
             // Run asynchronously so onReceive returns quickly; logged out as a regular shutdown.
-            Threading.executeAsync("Stopping Novaalert", () -> MobileClientApplication.getApplication().shutdown(true, LogoutReason.REGULAR_SHUTDOWN));
+            Threading.executeAsync("Stopping Novaalert", () -> MobileClientApplication.getStartedInstance().shutdown(true, DisconnectReason.REGULAR_SHUTDOWN));
         }
     }
 }

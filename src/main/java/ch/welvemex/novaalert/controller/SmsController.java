@@ -71,7 +71,7 @@ public class SmsController {
                         break;
                     case ACTION_CONFIG_REQUEST:
                         if (MobileClientApplication.isRunning()) {
-                            deliverConfig(MobileClientApplication.getApplication().getConfiguration());
+                            deliverConfig(MobileClientApplication.getStartedInstance().getControllerConfiguration());
                         }
                         break;
                 }
@@ -98,7 +98,7 @@ public class SmsController {
     public boolean isSmsAddOnInstalled(Context context){
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(MobileClientApplication.SMS_ADD_ON_APP_ID, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(BaseMobileClientApplication.SMS_ADD_ON_APP_ID, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             log.debug("SMS Add-On package not found");
@@ -152,7 +152,7 @@ public class SmsController {
 
     private boolean deliverMessageToSmsAddOn(Bundle data) {
         try {
-            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(MobileClientApplication.SMS_ADD_ON_APP_ID);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(BaseMobileClientApplication.SMS_ADD_ON_APP_ID);
             launchIntent.putExtras(data);
             context.startActivity(launchIntent);
             return true;

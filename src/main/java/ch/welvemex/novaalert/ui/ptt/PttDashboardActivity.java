@@ -16,7 +16,7 @@ public class PttDashboardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The title comes from the application messages and, as on the other screens, is set
         // before super.onCreate.
-        String titleKey = MobileClientApplication.getApplication().getMessages().getPttTitle();
+        String titleKey = MobileClientApplication.getStartedInstance().getMessages().getPttTitle();
 
         setTitle(titleKey);
         super.onCreate(savedInstanceState);
