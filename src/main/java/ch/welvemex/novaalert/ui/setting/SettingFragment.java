@@ -63,10 +63,10 @@ public class SettingFragment extends BaseFragment implements StatusView {
      */
     private void confirmStop() {
         ResultFuture pinConfirmed = this.createChild(
-                messages.getShutdownTitle(),
-                messages.getPasswordMessage(),
-                messages.getPasswordHint(),
-                config.getShutdownPassword());
+                stringResources.getShutdownTitle(),
+                stringResources.getPasswordMessage(),
+                stringResources.getPasswordHint(),
+                appConfig.getShutdownPasswordOrDefault());
 
         pinConfirmed.addSuccessCallback(given -> {
             onPinConfirmed((Void) given);
@@ -118,13 +118,13 @@ public class SettingFragment extends BaseFragment implements StatusView {
 
         if (!controller.isConnected()) {
             UITrack.logUserAction("Setting.stopNovaalert.valviroRunning");
-            showMessage(messages.getValviRoRunning());
+            showMessage(stringResources.getValviRoRunning());
             return;
         }
 
-        if (!config.isShutdownPasswordRequired()) {
+        if (!appConfig.isShutdownPasswordRequired()) {
             BiometricAuth.authenticateFromFragment(
-                    BiometricAuth.AuthAction.Shutdown, this, config,
+                    BiometricAuth.AuthAction.Shutdown, this, appConfig,
                     false,
                     new AuthCallback() {
                         private void shutdownWithoutPin() {
@@ -150,12 +150,12 @@ public class SettingFragment extends BaseFragment implements StatusView {
         final Runnable stopAction = this::scheduleStop;
         // Without a stored shutdown password, the biometric step is skipped and the PIN prompt
         // opens directly.
-        if (!config.hasShutdownPassword()) {
+        if (!appConfig.hasShutdownPassword()) {
             stopAction.run();
             return;
         }
         BiometricAuth.authenticateFromFragment(
-                BiometricAuth.AuthAction.Shutdown, this, config,
+                BiometricAuth.AuthAction.Shutdown, this, appConfig,
                 true,
                 new AuthCallback() {
                     private void shutdownAfterAuth() {
@@ -187,12 +187,12 @@ public class SettingFragment extends BaseFragment implements StatusView {
      * Same gate as authorizeThen, but with the settings-password title.
      */
     private void requireAuthThen(final Runnable action) {
-        if (config.isSimpleConfigPasswordRequired()) {
+        if (appConfig.isSimpleConfigPasswordRequired()) {
             ResultFuture confirmPIN = this.createChild(
-                    messages.getSettingsPasswordTitle(),
-                    messages.getPasswordMessage(),
-                    messages.getPasswordHint(),
-                    config.getDefaultPassword());
+                    stringResources.getSettingsPasswordTitle(),
+                    stringResources.getPasswordMessage(),
+                    stringResources.getPasswordHint(),
+                    appConfig.getDefaultPassword());
             confirmPIN.addSuccessCallback(o -> runOnCallback(action, o));
         } else {
             action.run();
@@ -200,15 +200,15 @@ public class SettingFragment extends BaseFragment implements StatusView {
     }
 
     private void dispatchAction(int actionId) {
-        navigateTo(actionId);
+        showScreen(actionId);
     }
 
     private void dispatchActionAfterConfirm(int actionId, Object given) {
-        navigateTo(actionId);
+        showScreen(actionId);
     }
 
     private void dispatchActionAfterAuth(int actionId) {
-        navigateTo(actionId);
+        showScreen(actionId);
     }
 
     private boolean handleMenuItem(MenuItem item) {
@@ -220,7 +220,7 @@ public class SettingFragment extends BaseFragment implements StatusView {
         }
 
         if (id == R.id.action_add_root) {
-            authorizeThen(messages, config, this,
+            authorizeThen(stringResources, appConfig, this,
                     () -> dispatchAction(id));
             return true;
         }
@@ -247,7 +247,7 @@ public class SettingFragment extends BaseFragment implements StatusView {
         if (id == R.id.action_exception_list || id == R.id.action_connection_settings) {
             if (controller != null && controller.isServerReachable()) {
                 LOGGER.error("Menu is not available while lone worker!");
-                showMessage(messages.getMenuNotAvailable());
+                showMessage(stringResources.getMenuNotAvailable());
                 return true;
             }
         }
@@ -256,10 +256,10 @@ public class SettingFragment extends BaseFragment implements StatusView {
         // is false.
         if (id == R.id.action_knox_container) {
             createChild(
-                    messages.getSettingsPasswordTitle(),
-                    messages.getPasswordMessage(),
-                    messages.getPasswordHint(),
-                    config.getDefaultPassword()).addSuccessCallback(o -> dispatchActionAfterConfirm(id, o));
+                    stringResources.getSettingsPasswordTitle(),
+                    stringResources.getPasswordMessage(),
+                    stringResources.getPasswordHint(),
+                    appConfig.getDefaultPassword()).addSuccessCallback(o -> dispatchActionAfterConfirm(id, o));
             return true;
         }
 
@@ -279,7 +279,7 @@ public class SettingFragment extends BaseFragment implements StatusView {
     }
 
     @Override
-    public BackgroundServiceController getController() {
+    protected BackgroundServiceController getServiceController() {
         return controller;
     }
 
@@ -344,33 +344,33 @@ public class SettingFragment extends BaseFragment implements StatusView {
         // Hidden until setWarning shows it.
         menu.findItem(R.id.action_stop).setVisible(false);
 
-        if (!config.isConnectionEnabled()) {
+        if (!appConfig.isConnectionEnabled()) {
             menu.findItem(2131296623).setVisible(false);
             menu.findItem(R.id.action_connection_settings).setVisible(false);
             menu.findItem(R.id.action_exception_list).setVisible(false);
         }
-        menu.findItem(R.id.action_switch_user).setVisible(config.isSwitchUserAllowed());
+        menu.findItem(R.id.action_switch_user).setVisible(appConfig.isSwitchUserAllowed());
 
         // Hide audio settings when not in use
-        if (!config.isAudioEnabled() && !config.isConnectionEnabled()) {
+        if (!appConfig.isAudioEnabled() && !appConfig.isConnectionEnabled()) {
             menu.findItem(R.id.action_audio_settings).setVisible(false);
         }
 
-        menu.findItem(2131296612).setVisible(!config.isRestrictedMode());
+        menu.findItem(2131296612).setVisible(!appConfig.isRestrictedMode());
 
         // Disable if not supported
-        menu.findItem(R.id.action_fullscreen_enable).setVisible(config.isFullscreenSupported());
+        menu.findItem(R.id.action_fullscreen_enable).setVisible(appConfig.isFullscreenSupported());
 
         // Disable if not supported
-        if (!config.isSettingsEnabled()) {
+        if (!appConfig.isSettingsEnabled()) {
             menu.findItem(R.id.action_settings).setVisible(false);
         }
 
-        menu.findItem(R.id.action_knox_container).setVisible(config.isKnoxEnabled() && KnoxController.isKnoxAvailable());
+        menu.findItem(R.id.action_knox_container).setVisible(appConfig.isKnoxEnabled() && KnoxController.isKnoxAvailable());
 
         // Evaluated only when the view is created, so installing the SOS app later does not hide
         // the entry until the view is rebuilt.
-        if (!config.isSosButtonEnabled() || MobileClientApplication.getInstance().getSosButtonManager().isSosButtonAppInstalled()) {
+        if (!appConfig.isSosButtonEnabled() || MobileClientApplication.getInstance().getSosButtonManager().isSosButtonAppInstalled()) {
             menu.findItem(R.id.action_install_sos_button_app).setVisible(false);
         }
 
@@ -385,14 +385,14 @@ public class SettingFragment extends BaseFragment implements StatusView {
                 return createChild(title, msg, hintA, hintB);
             }
             private void runMenuAction()  {
-                navigateTo(R.id.action_add_root);
+                showScreen(R.id.action_add_root);
             }
             @Override
             public void onClick(View v) {
                 // Uses the same gate as the add-root menu entry. The lambda adapts this fragment's
                 // createChild to ChildFactory.
-                if (config.isUsernameClickable()) {
-                    authorizeThen(messages, config,
+                if (appConfig.isUsernameClickable()) {
+                    authorizeThen(stringResources, appConfig,
                             (title, msg, hintA, hintB) -> launchChild(title, msg, hintA, hintB),
                             () -> runMenuAction());
                 }
@@ -401,16 +401,16 @@ public class SettingFragment extends BaseFragment implements StatusView {
         head.findViewById(R.id.icon_role).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.hasRoles()) {
-                    navigateTo(R.id.action_role_overview);
+                if (appConfig.hasRoles()) {
+                    showScreen(R.id.action_role_overview);
                 }
             }
         });
 
-        String identity = config.getIdentity();
+        String identity = appConfig.getIdentity();
         ((TextView)head.findViewById(R.id.label_username)) .setText(identity);
         // INVISIBLE rather than GONE keeps the space reserved in the header layout.
-        if (!config.hasRoles()) {
+        if (!appConfig.hasRoles()) {
             head.findViewById(2131297265).setVisibility(View.INVISIBLE);
         } else {
             head.findViewById(2131297265).setVisibility(View.VISIBLE);
@@ -435,7 +435,7 @@ public class SettingFragment extends BaseFragment implements StatusView {
     public void onResume() {
         // Registered before super.onResume. The controller is null while paused, which
         // handleMenuItem and reconnect have to allow for.
-        controller = registerController(SettingController.class, StatusView.class, this);
+        controller = (SettingController) createController(SettingController.class, StatusView.class, this);
 
         super.onResume();
     }
