@@ -135,7 +135,7 @@ public class RestrictionsReceiver extends BroadcastReceiver {
                         }
                     } else {
                         //set data to preferences to use it when user starts client the next time
-                        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MobileClientApplication.getStartedInstance());
+                        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MobileClientApplication.getInstance());
                         final SharedPreferences.Editor editor = prefs.edit();
 
                         // Null or empty values keep the stored URI and credentials. The two

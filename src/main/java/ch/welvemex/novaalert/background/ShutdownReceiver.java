@@ -21,7 +21,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
         if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
             log.warn("Device is shutting down - shutdown novaalert");
             // Run asynchronously so onReceive returns quickly; logged out as a regular shutdown.
-            Threading.executeAsync("Stopping Novaalert", () -> MobileClientApplication.getStartedInstance().shutdown(true, DisconnectReason.REGULAR_SHUTDOWN));
+            Threading.executeAsync("Stopping Novaalert", () -> ((MobileClientApplication) MobileClientApplication.getInstance()).shutdown(true, DisconnectReason.REGULAR_SHUTDOWN));
         }
     }
 }
