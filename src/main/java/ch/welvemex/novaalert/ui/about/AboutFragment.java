@@ -6,7 +6,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -25,7 +27,7 @@ import java.util.Timer;
 
 import alert.ui.FullScreenDialogFragment;
 
-import o7.b_2;
+import de.psdev.licensesdialog.LicensesDialog;
 
 import app.diagnostics.UITrack;
 import app.diagnostics.Logger2;
@@ -57,17 +59,17 @@ public class AboutFragment extends BaseFragment {
     String flavor = AlertApplication.getFlavorSuffix();
     // If either device check matches, every extra below stays hidden and the logo gets no tap
     // listener.
-    hideExtras = MobileClientApplication.isHoneywellDevice() || "Honeywell".equalsIgnoreCase(deviceInfo.getManufacturer());
+    hideExtras = MobileClientApplication.isHoneywellDevice() || "Honeywell".equalsIgnoreCase(Build.MANUFACTURER);
 
     String versionInfoText = flavor;
     if (AlertApplication.isBeta()) {
-      versionInfoText += ("\n" + texts.betaText());
+      versionInfoText += ("\n" + AlertApplication.getBetaLabel());
     }
 
     // The prefix is added after the flavor and beta text, so the order is version, flavor, then
     // beta on its own line. Only the first "ANDROID-" is removed, so "ANDROID-5.2.1" with an empty
     // flavor becomes "Version: 5.2.1".
-    versionInfoText = ("Version: " + deviceInfo.getClientVersion().replaceFirst("ANDROID-", "")) + versionInfoText;
+    versionInfoText = ("Version: " + appConfig.getDeviceSerial().replaceFirst("ANDROID-", "")) + versionInfoText;
     binding.titleText.setText(versionInfoText);
     if (hideExtras) {
       binding.iconTwo.setVisibility(View.GONE);
@@ -79,7 +81,7 @@ public class AboutFragment extends BaseFragment {
     } else {
       binding.iconTwo.setImageResource(isNormalScreen() ? R.drawable.logo_for_normal_screens : R.drawable.logo_for_large_screens);
       binding.iconOne.setOnClickListener (this::openFacebook);
-      String contactMailLink = "<a href='https://www.company.example/wp-content/uploads/2021/01/privacy_policy.htm'>" + texts.privacyPolicyText() + "</a><br/>";
+      String contactMailLink = "<a href='https://www.company.example/wp-content/uploads/2021/01/privacy_policy.htm'>" + getString(R.string.privacy_policy) + "</a><br/>";
       binding.textThree.setText(Html.fromHtml(contactMailLink));
       // Without LinkMovementMethod the anchor is drawn but tapping it does nothing.
       binding.textThree.setMovementMethod(LinkMovementMethod.getInstance());
@@ -101,7 +103,7 @@ public class AboutFragment extends BaseFragment {
    */
   private void openFacebook(View view) {
 
-    if (!isViewActive()) {
+    if (!canInteract()) {
       return;
     }
     UITrack.logUserAction("About.facebookButton");
@@ -132,7 +134,7 @@ public class AboutFragment extends BaseFragment {
    */
   private void openYoutube(View view) {
 
-    if (!isViewActive()) {
+    if (!canInteract()) {
       return;
     }
 
@@ -168,7 +170,7 @@ public class AboutFragment extends BaseFragment {
    * the check is == 3, more taps in the same window do not reopen it.
    */
   private void onLogoClick(View ignored) {
-    if (!isViewActive()) {
+    if (!canInteract()) {
       return;
     }
 
@@ -192,17 +194,17 @@ public class AboutFragment extends BaseFragment {
    */
   private void onLicenseClick(View unused) {
 
-    if (!isViewActive()) {
+    if (!canInteract()) {
       return;
     }
     UITrack.logUserAction("About.licenseButton");
 
-    new b_2.e_2(getActivity())
-        .c(R.raw.opensource_licenses_titles)
-        .d(R.string.opensource_licenses)
-        .b(R.string.about_libraries)
-        .a()
-        .j();
+    new LicensesDialog.Builder(getActivity())
+        .setNotices(R.raw.opensource_licenses_titles)
+        .setTitle(R.string.opensource_licenses)
+        .setCloseText(R.string.about_libraries)
+        .build()
+        .show();
   }
 
   /**
@@ -211,7 +213,7 @@ public class AboutFragment extends BaseFragment {
    */
   private void onEulaClick(View unused) {
 
-    if (!isViewActive()) {
+    if (!canInteract()) {
       return;
     }
     UITrack.logUserAction("About.eula");
@@ -230,11 +232,19 @@ public class AboutFragment extends BaseFragment {
       // Only the text is wanted, so the checkbox and its container are hidden.
       customView.checkBox.setVisibility(View.GONE);
       customView.container.setVisibility(View.GONE);
-      FullScreenDialogFragment.newInstanceWithView(getChildFragmentManager(), texts.eulaTitleText(), customView.getRoot()).show();
+      FullScreenDialogFragment.newInstanceWithView(getChildFragmentManager(), getString(R.string.eula_title), customView.getRoot()).show();
 
     } catch (Exception e) {
       LOG.error("Failed to open eula! " + e.getMessage(), e);
     }
+  }
+
+  /**
+   * Small and normal screens (the screen-size class, not the density) get the smaller logo.
+   */
+  private boolean isNormalScreen() {
+    int size = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+    return size <= Configuration.SCREENLAYOUT_SIZE_NORMAL;
   }
 
   /**
