@@ -7,13 +7,16 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 import ch.welvemex.novaalert.ui.util.ActionButton;
 
 /**
  * Typed handles to the views of one inflated layout. Every field is set once in the constructor
  * and none is null, because bind builds an instance only after all ten lookups return a view.
  */
-public final class ScrollActionBinding implements Y1.a_2 {
+public final class ScrollActionBinding implements ViewBinding {
     private final ScrollView rootScroll;
     public final TextView titleText;
     public final ActionButton confirmButton;
@@ -46,43 +49,43 @@ public final class ScrollActionBinding implements Y1.a_2 {
         // id is reassigned before each lookup. When a lookup returns null, the exception below
         // names that view rather than an earlier one, and no later view is looked up.
         int id = 2131296414;
-        TextView titleText = (TextView) Y1.b_2.a(view, 2131296414);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(view, 2131296414);
 
         if (titleText != null) {
             id = 2131296472;
-            ActionButton confirmButton = (ActionButton) Y1.b_2.a(view, 2131296472);
+            ActionButton confirmButton = (ActionButton) ViewBindings.findChildViewById(view, 2131296472);
 
             if (confirmButton != null) {
                 id = 2131296478;
-                ActionButton cancelButton = (ActionButton) Y1.b_2.a(view, 2131296478);
+                ActionButton cancelButton = (ActionButton) ViewBindings.findChildViewById(view, 2131296478);
 
                 if (cancelButton != null) {
                     id = 2131296833;
-                    ImageView iconOne = (ImageView) Y1.b_2.a(view, 2131296833);
+                    ImageView iconOne = (ImageView) ViewBindings.findChildViewById(view, 2131296833);
 
                     if (iconOne != null) {
                         id = 2131296842;
-                        ImageView iconTwo = (ImageView) Y1.b_2.a(view, 2131296842);
+                        ImageView iconTwo = (ImageView) ViewBindings.findChildViewById(view, 2131296842);
 
                         if (iconTwo != null) {
                             id = 2131296857;
-                            ImageView iconThree = (ImageView) Y1.b_2.a(view, 2131296857);
+                            ImageView iconThree = (ImageView) ViewBindings.findChildViewById(view, 2131296857);
 
                             if (iconThree != null) {
                                 id = 2131297503;
-                                TextView textOne = (TextView) Y1.b_2.a(view, 2131297503);
+                                TextView textOne = (TextView) ViewBindings.findChildViewById(view, 2131297503);
 
                                 if (textOne != null) {
                                     id = 2131297504;
-                                    TextView textTwo = (TextView) Y1.b_2.a(view, 2131297504);
+                                    TextView textTwo = (TextView) ViewBindings.findChildViewById(view, 2131297504);
 
                                     if (textTwo != null) {
                                         id = 2131297505;
-                                        TextView textThree = (TextView) Y1.b_2.a(view, 2131297505);
+                                        TextView textThree = (TextView) ViewBindings.findChildViewById(view, 2131297505);
 
                                         if (textThree != null) {
                                             id = 2131297506;
-                                            TextView textFour = (TextView) Y1.b_2.a(view, 2131297506);
+                                            TextView textFour = (TextView) ViewBindings.findChildViewById(view, 2131297506);
 
                                             if (textFour != null) {
                                                 // The root is cast, not looked up. A root that is

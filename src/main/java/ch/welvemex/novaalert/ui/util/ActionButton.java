@@ -12,11 +12,10 @@ import android.widget.TextView;
 
 import ch.welvemex.novaalert.R;
 
-import app.styleables.StyleableIds;
 
 /**
  * Compound button that inflates R.layout.action_button into itself and takes its icon and label
- * from the XML attributes in StyleableIds.actionButton.
+ * from the XML attributes in R.styleable.ActionButton.
  */
 public class ActionButton extends LinearLayout {
 
@@ -41,7 +40,7 @@ public class ActionButton extends LinearLayout {
 		String       text;
 		// Both default style arguments are 0, so only the XML attributes and the theme supply
 		// values. The array is recycled in finally, so it is released even if a read throws.
-		TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.actionButton, 0, 0);
+		TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ActionButton, 0, 0);
 		try {
 			// Index 0 holds the icon, index 1 the text.
 			icon = attributes.getDrawable(0);
