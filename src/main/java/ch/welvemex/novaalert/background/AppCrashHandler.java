@@ -12,7 +12,6 @@ import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.mobile.common.Logger;
 import ch.welvemex.mobile.common.LoggerFactory;
 import ch.welvemex.novaalert.MobileClientApplication;
-import ch.welvemex.novaalert.ui.DashboardActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -71,7 +70,7 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
 				log.info("AppCrashHandler: NovaAlert has finished successfully -  Try to restart NovaAlert");
 
 				// restart the app automatically
-				Intent intent = new Intent(activity, DashboardActivity.class);
+				Intent intent = new Intent(activity, MobileClientApplication.activityClass);
 				// The restarted dashboard gets the exception message under EXTRA_APP_CRASHED. The
 				// message may be null.
 				intent.putExtra(EXTRA_APP_CRASHED, exception.getMessage());
