@@ -101,7 +101,7 @@ public class KnoxController
 				int licenseErrorCode = intent.getIntExtra("com.samsung.android.knox.intent.extra.KNOX_LICENSE_ERROR_CODE", defaultErrorCode);
 				if (licenseErrorCode == 0) {
 					log.info("KnoxController: Knox license deactivated successfully - Set SOS button state to inactive");
-					MobileClientApplication.getStartedInstance().getConfig().setSamsungButtonEnabled(false);
+					MobileClientApplication.getStartedInstance().getAppSettings().setSamsungButtonEnabled(false);
 					onLicenseStateChanged(false);
 					statusMessage = null;
 				} else{
@@ -406,7 +406,7 @@ public class KnoxController
 	}
 
 	private void applyManagedConfig(boolean force){
-		AppConfig config = MobileClientApplication.getStartedInstance().getConfig();
+		AppConfig config = MobileClientApplication.getStartedInstance().getAppSettings();
 		if (!licenseActive || !(force || config.isKpeHashChanged())) return;
 		log.debug("KioskMode: Apply KPE Managed Mode config");
 		config.saveKpeHash();
@@ -574,7 +574,7 @@ public class KnoxController
 			for (ComponentName shortcut : shortcuts) {
 				toRemove.add(shortcut.getPackageName());
 			}
-			String[] kpeShortcuts = MobileClientApplication.getStartedInstance().getConfig().getKpeShortcuts();
+			String[] kpeShortcuts = MobileClientApplication.getStartedInstance().getAppSettings().getKioskShortcuts();
 			if(kpeShortcuts.length == 0){
 				return;
 			}
@@ -654,7 +654,7 @@ public class KnoxController
 
 	public boolean isLicenseRequired()
 	{
-		AppConfig config = MobileClientApplication.getStartedInstance().getConfig();
+		AppConfig config = MobileClientApplication.getStartedInstance().getAppSettings();
 		if (StringUtils.isEmpty(config.getKpeLicense())) {
 			return false;
 		}
@@ -822,7 +822,7 @@ public class KnoxController
 	public void activateKnoxLicense()
 	{
 		try {
-			String knoxLicense = MobileClientApplication.getStartedInstance().getConfig().getKpeLicense();
+			String knoxLicense = MobileClientApplication.getStartedInstance().getAppSettings().getKpeLicense();
 			licenseManager.activateLicense(knoxLicense);
 		} catch (Exception e) {
 			log.error("Unexpected exception while activating license", e);
@@ -842,7 +842,7 @@ public class KnoxController
 	public void deactivateKnoxLicense()
 	{
 		try {
-			String knoxLicense = MobileClientApplication.getStartedInstance().getConfig().getKpeLicense();
+			String knoxLicense = MobileClientApplication.getStartedInstance().getAppSettings().getKpeLicense();
 			licenseManager.deActivateLicense(knoxLicense);
 		} catch (Exception e) {
 			log.error("Unexpected exception while activating license", e);
@@ -881,7 +881,7 @@ public class KnoxController
 
 			if (disabledResultIntentDown == 0 && disabledResultBlockDown == 0 && disabledResultIntentUp == 0 && disabledResultBlockUp == 0) {
 				log.info("KnoxController: SOS button successfully disabled");
-				MobileClientApplication.getStartedInstance().getConfig().setSamsungButtonEnabled(false);
+				MobileClientApplication.getStartedInstance().getAppSettings().setSamsungButtonEnabled(false);
 				if (callback != null) {
 					callback.onLicenseRefresh();
 				}
@@ -922,7 +922,7 @@ public class KnoxController
 
 			if (disabledResultIntentDown == 0 && disabledResultBlockDown == 0 && disabledResultIntentUp == 0 && disabledResultBlockUp == 0) {
 				log.info("KnoxController: SOS button successfully disabled");
-				MobileClientApplication.getStartedInstance().getConfig().setSamsungUpperButtonEnabled(false);
+				MobileClientApplication.getStartedInstance().getAppSettings().setSamsungUpperButtonEnabled(false);
 				if (callback != null) {
 					callback.onLicenseRefresh();
 				}
@@ -961,7 +961,7 @@ public class KnoxController
 
 			if (enabledIntentDown == 0 && enabledIntentUp == 0) {
 				log.info("KnoxController: SOS button successfully enabled.");
-				MobileClientApplication.getStartedInstance().getConfig().setSamsungButtonEnabled(true);
+				MobileClientApplication.getStartedInstance().getAppSettings().setSamsungButtonEnabled(true);
 
 				if (callback != null) {
 					callback.onLicenseRefresh();
@@ -976,7 +976,7 @@ public class KnoxController
 
 	public void enableSosUpperButton()
 	{
-		if(!MobileClientApplication.getStartedInstance().getConfig().isKpeSamsungUpperButton()) return;
+		if(!MobileClientApplication.getStartedInstance().getAppSettings().isKpeSamsungUpperButton()) return;
 		if(!isSosSupported()){
 			log.info("KnoxController: SOS upper Button is not supported - required KNOX API is 28. Current API version: " + knoxApiLevel);
 			return;
@@ -999,7 +999,7 @@ public class KnoxController
 
 			if (enabledIntentDown == 0 && enabledIntentUp == 0) {
 				log.info("KnoxController: SOS upper button successfully enabled.");
-				MobileClientApplication.getStartedInstance().getConfig().setSamsungUpperButtonEnabled(true);
+				MobileClientApplication.getStartedInstance().getAppSettings().setSamsungUpperButtonEnabled(true);
 
 				if (callback != null) {
 					callback.onLicenseRefresh();
@@ -1064,7 +1064,7 @@ public class KnoxController
 			context.registerReceiver(kioskResultReceiver, kioskResultFilter);
 		}
 
-		if(MobileClientApplication.getStartedInstance().getConfig().isSamsungButtonEnabled()){
+		if(MobileClientApplication.getStartedInstance().getAppSettings().isSamsungButtonEnabled()){
 			log.info("KnoxController: Sasmung button already enabled");
 		}
 

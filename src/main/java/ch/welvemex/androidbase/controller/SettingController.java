@@ -18,16 +18,16 @@ public class SettingController extends BackgroundServiceController {
     @Override
     protected void onAttached() {
         // The warning state follows the connection state at attach time.
-        view.setWarning(service.isConnected());
+        view.setWarning(service.isRunning());
     }
 
     public boolean isConnected() {
         // This is the only check here that tolerates a missing service.
-        return service != null && service.isConnected();
+        return service != null && service.isRunning();
     }
 
     public boolean isServerReachable(){
-        return service.isServerReachable();
+        return service.isUserPresent();
     }
 
     /**

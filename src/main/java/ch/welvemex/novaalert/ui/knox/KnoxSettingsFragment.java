@@ -50,7 +50,7 @@ public class KnoxSettingsFragment extends BaseFragment implements KnoxController
     }
 
     // Without a license key the settings stay hidden and the license button stays inert.
-    if (StringUtils.isEmpty(preferences.getKnoxLicenseKey())) {
+    if (StringUtils.isEmpty(appConfig.getKpeLicense())) {
       binding.settingsLayout.setVisibility(View.GONE);
       binding.unavailableText.setText("Lizenz nicht gesetzt");
       binding.unavailableText.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class KnoxSettingsFragment extends BaseFragment implements KnoxController
       }
 
       // The upper key needs both SOS support and the preference. Otherwise its row is hidden.
-      if (knoxController.isSosSupported() && preferences.isXCoverUpperKeyEnabled()) {
+      if (knoxController.isSosSupported() && appConfig.isKpeSamsungUpperButton()) {
         binding.xCoverUpperKeyLayout.setVisibility(View.VISIBLE);
         try {
           binding.xCoverUpperKeySwitch.setChecked(knoxController.isSosUpperButtonActive());
@@ -170,7 +170,7 @@ public class KnoxSettingsFragment extends BaseFragment implements KnoxController
         binding.xCoverUpperKeyLayout.setVisibility(View.GONE);
       }
 
-      if (preferences.isKioskModeAllowed()) {
+      if (appConfig.isManualKiosk()) {
         binding.kioskModeLayout.setVisibility(View.VISIBLE);
         binding.kioskModeSwitch.setChecked(knoxController.isKioskModeEnabled2());
         binding.kioskModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

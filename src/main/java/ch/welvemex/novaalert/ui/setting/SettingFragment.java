@@ -366,16 +366,16 @@ public class SettingFragment extends BaseFragment implements StatusView {
             menu.findItem(R.id.action_settings).setVisible(false);
         }
 
-        menu.findItem(R.id.action_knox_container).setVisible(appConfig.isKnoxEnabled() && KnoxController.isKnoxAvailable());
+        menu.findItem(R.id.action_knox_container).setVisible(appConfig.canSeeKpeSettings() && KnoxController.isKnoxAvailable());
 
         // Evaluated only when the view is created, so installing the SOS app later does not hide
         // the entry until the view is rebuilt.
-        if (!appConfig.isSosButtonEnabled() || MobileClientApplication.getInstance().getSosButtonManager().isSosButtonAppInstalled()) {
+        if (!appConfig.isSosInstallationAllowed() || MobileClientApplication.getInstance().getSosButtonManager().isSosButtonAppInstalled()) {
             menu.findItem(R.id.action_install_sos_button_app).setVisible(false);
         }
 
         // Drawer header with username and role info, hidden depending on the device resources
-        View head = binding.navigationView.m(0);
+        View head = binding.navigationView.getHeaderView(0);
         head.setVisibility(getResources().getBoolean(2131034115) ? View.GONE : View.VISIBLE);
 
         binding.navigationView.setNavigationItemSelectedListener(item -> handleMenuItem(item));
@@ -407,7 +407,7 @@ public class SettingFragment extends BaseFragment implements StatusView {
             }
         });
 
-        String identity = appConfig.getIdentity();
+        String identity = appConfig.getMobileIdentityOrUser();
         ((TextView)head.findViewById(R.id.label_username)) .setText(identity);
         // INVISIBLE rather than GONE keeps the space reserved in the header layout.
         if (!appConfig.hasRoles()) {
