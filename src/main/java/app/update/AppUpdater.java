@@ -16,10 +16,10 @@ import connection.StringResources;
 
 import app.config.AppConfig;
 
-import x5.a_2;
-import x5.b_2;
-import x5.c_2;
-import x5.d_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 
 public class AppUpdater {
 
@@ -43,7 +43,7 @@ public class AppUpdater {
 		this.textProvider = textProvider;
 	}
 
-	private void startUpdate(final b_2 appUpdateManager, final a_2 appUpdateInfo, final View view) {
+	private void startUpdate(final AppUpdateManager appUpdateManager, final AppUpdateInfo appUpdateInfo, final View view) {
 
 		// A click on a snackbar left over from an inactive activity does nothing.
 		if (!activity.isActive()) {
@@ -54,12 +54,12 @@ public class AppUpdater {
 		requestUpdate(appUpdateManager, appUpdateInfo);
 	}
 
-	private void checkUpdateStatus(final b_2 appUpdateManager, final a_2 appUpdateInfo) {
+	private void checkUpdateStatus(final AppUpdateManager appUpdateManager, final AppUpdateInfo appUpdateInfo) {
 
 		try {
 
-			final int status = appUpdateInfo.f();
-			final int installStatus = appUpdateInfo.c();
+			final int status = appUpdateInfo.updateAvailability();
+			final int installStatus = appUpdateInfo.installStatus();
 
 			log.debug("AppUpdater: Status: " + status + ", InstallStatus: " + installStatus);
 			// 1 = pending, 2 = downloading
@@ -69,10 +69,10 @@ public class AppUpdater {
 
 			if (status == 2) {
 
-				final int versionCode = appUpdateInfo.a();
-				final boolean allowedUpdate = appUpdateInfo.d(0);
-				final int prio = appUpdateInfo.g();
-				final Integer staleDays = appUpdateInfo.b();
+				final int versionCode = appUpdateInfo.availableVersionCode();
+				final boolean allowedUpdate = appUpdateInfo.isUpdateTypeAllowed(0);
+				final int prio = appUpdateInfo.updatePriority();
+				final Integer staleDays = appUpdateInfo.clientVersionStalenessDays();
 				final AppConfig.AppUpdateConfig appUpdateConfig = config.getAppUpdateConfig();
 
 				log.debug("AppUpdater: Update is available. Version: " + versionCode + ", Allowed: " + allowedUpdate + ", Prio: " + prio + ", StalnessDays: " + staleDays +
@@ -102,7 +102,7 @@ public class AppUpdater {
 				snackbar.setAction(textProvider.getUpdateActionText(), view -> startUpdate(appUpdateManager, appUpdateInfo, view));
 				snackbar.show();
 
-			} else if (appUpdateInfo.c() == 11) { // 11 = downloaded
+			} else if (appUpdateInfo.installStatus() == 11) { // 11 = downloaded
 				log.debug("AppUpdater: Update downloaded");
 				showDownloadedSnackbar(appUpdateManager);
 			}
@@ -113,7 +113,7 @@ public class AppUpdater {
 	}
 
 
-	private void completeUpdate(final b_2 appUpdateManager, final View view) {
+	private void completeUpdate(final AppUpdateManager appUpdateManager, final View view) {
 
 		if (!activity.isActive()) {
 			return;
@@ -121,10 +121,10 @@ public class AppUpdater {
 
 		log.debug("AppUpdater: complete update");
 
-		appUpdateManager.b();
+		appUpdateManager.completeUpdate();
 	}
 
-	private void onInstallStateChanged(final b_2 appUpdateManager, final InstallState installState) {
+	private void onInstallStateChanged(final AppUpdateManager appUpdateManager, final InstallState installState) {
 
 		log.debug("AppUpdater: Install state changed to " + installState.installStatus());
 
@@ -171,14 +171,14 @@ public class AppUpdater {
 		}
 	}
 
-	private void showDownloadedSnackbar(final b_2 appUpdateManager) {
+	private void showDownloadedSnackbar(final AppUpdateManager appUpdateManager) {
 		snackbar = Snackbar.make(rootView, textProvider.getUpdateDownloadedText(), Snackbar.LENGTH_INDEFINITE);
 		activity.setupSnackbar(snackbar);
 		snackbar.setAction(textProvider.getRestartActionText(), view -> completeUpdate(appUpdateManager, view));
 		snackbar.show();
 	}
 
-	private void requestUpdate(final b_2 appUpdateManager, final a_2 appUpdateInfo) {
+	private void requestUpdate(final AppUpdateManager appUpdateManager, final AppUpdateInfo appUpdateInfo) {
 
 		if (!activity.isActive()) {
 			return;
@@ -186,9 +186,9 @@ public class AppUpdater {
 
 		// The listener is registered before the flow starts, so download progress and the
 		// downloaded state are reported.
-		appUpdateManager.d(installState -> onInstallStateChanged(appUpdateManager, installState));
+		appUpdateManager.registerListener(installState -> onInstallStateChanged(appUpdateManager, installState));
 
-		appUpdateManager.a(appUpdateInfo, activity, d_2.d(0).a()).f(AppUpdater.this::onUpdateResult);
+		appUpdateManager.startUpdateFlow(appUpdateInfo, activity, AppUpdateOptions.newBuilder(0).build()).addOnSuccessListener(AppUpdater.this::onUpdateResult);
 	}
 
 
@@ -211,9 +211,9 @@ public class AppUpdater {
 
 		log.debug("AppUpdater: Check update");
 
-		final b_2 appUpdateManager = c_2.a(activity);
+		final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(activity);
 		// The info arrives asynchronously, and checkUpdateStatus runs when it does.
-		appUpdateManager.c().f((final a_2 appUpdateInfo) -> checkUpdateStatus(appUpdateManager, appUpdateInfo));
+		appUpdateManager.getAppUpdateInfo().addOnSuccessListener((final AppUpdateInfo appUpdateInfo) -> checkUpdateStatus(appUpdateManager, appUpdateInfo));
 	}
 
 	public void dismissPopUp() {
