@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui;
 
-import alert.AlertComponents;
+import app.alert2.AlertComponents;
 import app.alert2.FileLogger;
 import app.alert.AlertApplication;
 import app.ui.binding.BottomSheetPagerBinding;
@@ -53,9 +53,13 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import connection.StringResources;
 
-import app.result.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import i5.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -121,7 +125,7 @@ public class ErrorReportWizard extends BaseFragment {
     private Button nextButton;
     private Button backButton;
     private ErrorReportPagerAdapter pagerAdapter;
-    private c_2 saveFileLauncher;
+    private ActivityResultLauncher<String> saveFileLauncher;
     private StringResources messages;
 
     /**
@@ -141,7 +145,7 @@ public class ErrorReportWizard extends BaseFragment {
 
     private void onStorageActionSelected(StorageAction action) {
         storageAction = action;
-        bottomSheetBehavior.X0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         // Moving to page 3 starts the upload through the page-change callback, so storageAction
         // must already hold the user's choice; buildReport reads it to decide between saving and
         // uploading.
@@ -165,7 +169,7 @@ public class ErrorReportWizard extends BaseFragment {
     }
 
     private void showHalfSheet() {
-        bottomSheetBehavior.X0(BottomSheetBehavior.STATE_HALF_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
     }
 
     private void onNextClicked(View v) {
@@ -225,7 +229,7 @@ public class ErrorReportWizard extends BaseFragment {
      * Builds the four wizard pages and keeps each created page so the wizard can reach it by
      * position.
      */
-    public static class ErrorReportPagerAdapter extends a2.a_2 {
+    public static class ErrorReportPagerAdapter extends FragmentStateAdapter {
 
         private StatusListener statusListener;
         private UploadCallback uploadCallback;
@@ -239,7 +243,7 @@ public class ErrorReportWizard extends BaseFragment {
         }
 
         @Override
-        public Fragment I(int position) {
+        public Fragment createFragment(int position) {
             Fragment fragment;
             switch (position) {
                 case 0:
@@ -271,7 +275,7 @@ public class ErrorReportWizard extends BaseFragment {
         }
 
         @Override
-        public int m() {
+        public int getItemCount() {
             // This must stay equal to the number of cases, 0 to 3, in the position switch above.
             return 4;  // number of dialog Pages
         }
@@ -391,7 +395,7 @@ public class ErrorReportWizard extends BaseFragment {
             new TimePickerDialog(getContext(), (view, hourOfDay, minute1) -> onTimeSet(view, hourOfDay, minute1), hour, minute, true).show();
         }
 
-        private void onAttachClicked(c_2 activityResultLauncher, View v) {
+        private void onAttachClicked(ActivityResultLauncher<Intent> activityResultLauncher, View v) {
             if (getActivity() == null) {
                 return;
             }
@@ -404,7 +408,7 @@ public class ErrorReportWizard extends BaseFragment {
                 i.addCategory(Intent.CATEGORY_OPENABLE);
 
                 try {
-                    activityResultLauncher.a(Intent.createChooser(i, "Select a File to Upload"));
+                    activityResultLauncher.launch(Intent.createChooser(i, "Select a File to Upload"));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(getContext(), "Please install a File Manager.", Toast.LENGTH_SHORT).show();
                 }
@@ -462,15 +466,15 @@ public class ErrorReportWizard extends BaseFragment {
             setDateText(mcurrentTime);
             setTimeText(mcurrentTime);
 
-            c_2 activityResultLauncher = registerForActivityResult(new h.e_2(), new g.b_2() {
+            ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(Object result) {
-                    handleResult((g.a_2) result);
+                public void onActivityResult(ActivityResult result) {
+                    handleResult(result);
                 }
 
-                public void handleResult(g.a_2 result) {
-                    final int resultCode = result.b();
-                    final Intent data = result.a();
+                public void handleResult(ActivityResult result) {
+                    final int resultCode = result.getResultCode();
+                    final Intent data = result.getData();
 
                     if (resultCode == Activity.RESULT_CANCELED) {
                         return;
@@ -493,7 +497,7 @@ public class ErrorReportWizard extends BaseFragment {
 
                             if (attachmentUri != null) {
                                 attachButton.setImageResource(R.drawable.ic_cm_delete_white);
-                                Glide.with(previewImage).load(attachmentUri).d().into(previewImage);
+                                Glide.with(previewImage).load(attachmentUri).centerCrop().into(previewImage);
                                 attachmentListener.onAttachmentSelected(attachmentUri, attachmentSize);
                             }
                         }
@@ -759,11 +763,11 @@ public class ErrorReportWizard extends BaseFragment {
 
     private void updateStepStyle(TextView text, boolean active) {
         if (active) {
-            text.setBackground(ContextCompat.e(getContext(), R.drawable.round_bg_orange));
-            text.setTextColor(ContextCompat.c(getContext(), R.color.white));
+            text.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.round_bg_orange));
+            text.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         } else {
-            text.setBackground(ContextCompat.e(getContext(), R.drawable.round_bg));
-            text.setTextColor(ContextCompat.c(getContext(), R.color.cm_consent_change));
+            text.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.round_bg));
+            text.setTextColor(ContextCompat.getColor(getContext(), R.color.cm_consent_change));
         }
     }
 
@@ -813,11 +817,11 @@ public class ErrorReportWizard extends BaseFragment {
         binding = BottomSheetPagerBinding.inflate(inflater, container, false);
         View bottomSheet = binding.tabsLayout;
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetBehavior.X0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         // The launcher is registered during view creation, as activity-result registration
         // requires. Its Uri result goes to saveSupportFile.
-        saveFileLauncher = registerForActivityResult(new h.b_2("application/zip"), uri -> saveSupportFile((Uri) uri));
+        saveFileLauncher = registerForActivityResult(new ActivityResultContracts.CreateDocument("application/zip"), uri -> saveSupportFile((Uri) uri));
 
         ErrorReportWizardUI.Companion.setContent(binding.composeView, uiModel, storageAction -> {
             onStorageActionSelected(storageAction);
@@ -905,7 +909,7 @@ public class ErrorReportWizard extends BaseFragment {
         // Swiping is off, so pages change only through the buttons and code, which keeps the
         // description check and the upload start in one place.
         viewPager.setUserInputEnabled(false);  // disable swiping
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             private void onFragmentReady(int selected, int pos) {
 
@@ -920,8 +924,8 @@ public class ErrorReportWizard extends BaseFragment {
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 // Positions above 2 mean the upload page. Its fragment may not exist yet when the
                 // page is selected; then a one-shot page listener waits for the adapter to create
@@ -1023,7 +1027,7 @@ public class ErrorReportWizard extends BaseFragment {
         // saveSupportFile, which copies supportArchive, so that field must stay set until then.
         // Any other choice, including none, uploads.
         if (storageAction == StorageAction.Save) {
-            saveFileLauncher.a(supportArchive.getName());
+            saveFileLauncher.launch(supportArchive.getName());
         } else {
             uploadFile(reportUploadListener, supportArchive, null);
         }
@@ -1104,14 +1108,14 @@ public class ErrorReportWizard extends BaseFragment {
         // The file's modification time is shown as when the report was archived.
         final long created = file.lastModified();
 
-        b_2 dialogBuilder = new b_2(getContext());
-        dialogBuilder.i(messages.getArchivedReportMessage(created));
-        dialogBuilder.d(false);
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getContext());
+        dialogBuilder.setMessage(messages.getArchivedReportMessage(created));
+        dialogBuilder.setCancelable(false);
         final AtomicBoolean cancelled = new AtomicBoolean(false);
 
-        dialogBuilder.r(messages.getUploadText(), (dialog, which) -> keepArchivedReport(cancelled, file, dialog, which));
-        dialogBuilder.l(messages.getDiscardText(), (dialog, which) -> deleteArchive(file, dialog, which));
-        Dialog alertDialog = dialogBuilder.a();
+        dialogBuilder.setPositiveButton(messages.getUploadText(), (dialog, which) -> keepArchivedReport(cancelled, file, dialog, which));
+        dialogBuilder.setNegativeButton(messages.getDiscardText(), (dialog, which) -> deleteArchive(file, dialog, which));
+        Dialog alertDialog = dialogBuilder.create();
         AlertComponents.prepareDialog(alertDialog, getContext());
         alertDialog.show();
     }
