@@ -4,7 +4,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.colorResource
 import app.alert.AlertApplication
-import app.theme.AppTheme
+import app.ui.AppScaffold
 
 /** Composables for the appearance fragment */
 object AppearanceComposables {
@@ -13,7 +13,7 @@ object AppearanceComposables {
      */
     val appearanceLambda1: @Composable () -> Unit = {
         val config = AlertApplication.getInstance().configuration
-        designChooser(config)
+        DesignChooser(config)
     }
 
     val appearanceLambda2: @Composable () -> Unit = {
@@ -22,5 +22,5 @@ object AppearanceComposables {
     /**
      * Outermost layer: the theme wraps the surface, which wraps the chooser.
      */
-    val appearanceLambda3: @Composable () -> Unit = { AppTheme(content = appearanceLambda2) }
+    val appearanceLambda3: @Composable () -> Unit = { AppScaffold(content = appearanceLambda2) }
 }

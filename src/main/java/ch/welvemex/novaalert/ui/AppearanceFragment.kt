@@ -15,9 +15,9 @@ class AppearanceFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // There is no XML layout. The whole view is a ComposeView showing
-        // AppearanceComposables.appearanceContent.
+        // AppearanceComposables.appearanceLambda3.
         return ComposeView(requireContext()).apply {
-            setContent(AppearanceComposables.appearanceContent)
+            setContent(AppearanceComposables.appearanceLambda3)
         }
     }
 }

@@ -823,8 +823,8 @@ public class ErrorReportWizard extends BaseFragment {
         // requires. Its Uri result goes to saveSupportFile.
         saveFileLauncher = registerForActivityResult(new ActivityResultContracts.CreateDocument("application/zip"), uri -> saveSupportFile((Uri) uri));
 
-        ErrorReportWizardUI.Companion.setContent(binding.composeView, uiModel, storageAction -> {
-            onStorageActionSelected(storageAction);
+        ErrorReportWizardUI.Companion.setActions(binding.composeView, appConfig, storageAction -> {
+            onStorageActionSelected((StorageAction) storageAction);
             return null;
         });
 

@@ -2,8 +2,8 @@ package ch.welvemex.novaalert.ui
 
 import androidx.compose.ui.platform.ComposeView
 import app.config.AppConfig
-import app.screens.errorReportActions
-import design.AppTheme
+import app.screens.ErrorReportActions
+import app.ui.AppScaffold
 
 abstract class ErrorReportWizardUI {
     companion object {
@@ -16,8 +16,8 @@ abstract class ErrorReportWizardUI {
                        onAction: (Any?) -> Unit?) {
             composeView.apply {
                 setContent {
-                    AppTheme {
-                        errorReportActions(config, onAction)
+                    AppScaffold {
+                        ErrorReportActions(config) { onAction(it) }
                     }
                 }
             }
