@@ -9,6 +9,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
@@ -16,7 +18,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
  * Typed handles to the views of one inflated layout, plus a nested binding for an included
  * sub-layout. Every field is non-null after bind.
  */
-public final class SwitchListBinding implements Y1.a_2 {
+public final class SwitchListBinding implements ViewBinding {
     private final ScrollView rootScroll;
     public final ImageView iconOne;
     public final ImageView iconTwo;
@@ -45,38 +47,38 @@ public final class SwitchListBinding implements Y1.a_2 {
         // id is reassigned before each lookup so the exception below names the view that returned
         // null. Later views are not looked up.
         int id = 2131296847;
-        ImageView iconOne = (ImageView) Y1.b_2.a(view, 2131296847);
+        ImageView iconOne = (ImageView) ViewBindings.findChildViewById(view, 2131296847);
 
         if (iconOne != null) {
             id = 2131296848;
-            ImageView iconTwo = (ImageView) Y1.b_2.a(view, 2131296848);
+            ImageView iconTwo = (ImageView) ViewBindings.findChildViewById(view, 2131296848);
 
             if (iconTwo != null) {
                 id = 2131296894;
-                LinearLayout contentLayout = (LinearLayout) Y1.b_2.a(view, 2131296894);
+                LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131296894);
 
                 if (contentLayout != null) {
                     id = 2131297151;
-                    RecyclerView listView = (RecyclerView) Y1.b_2.a(view, 2131297151);
+                    RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(view, 2131297151);
 
                     if (listView != null) {
                         id = 2131297217;
-                        MaterialSwitch toggleSwitch = (MaterialSwitch) Y1.b_2.a(view, 2131297217);
+                        MaterialSwitch toggleSwitch = (MaterialSwitch) ViewBindings.findChildViewById(view, 2131297217);
 
                         if (toggleSwitch != null) {
                             id = 2131297499;
-                            TextView titleText = (TextView) Y1.b_2.a(view, 2131297499);
+                            TextView titleText = (TextView) ViewBindings.findChildViewById(view, 2131297499);
 
                             if (titleText != null) {
                                 id = 2131297501;
-                                TextView subtitleText = (TextView) Y1.b_2.a(view, 2131297501);
+                                TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, 2131297501);
 
                                 if (subtitleText != null) {
                                     id = 2131297575;
                                     // Taken as an untyped View because it is handed whole to
                                     // SwitchPanelBinding.bind. That view acts as the root of the
                                     // nested binding.
-                                    View includedView = Y1.b_2.a(view, 2131297575);
+                                    View includedView = ViewBindings.findChildViewById(view, 2131297575);
 
                                     if (includedView != null) {
                                         // Any exception from the nested bind passes straight out

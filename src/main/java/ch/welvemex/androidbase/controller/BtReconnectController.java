@@ -24,12 +24,12 @@ public class BtReconnectController extends BackgroundServiceController {
 	}
 
 	@Override
-	public void onDevicesChanged() {
+	public void onReady() {
 		updateRoute();
 	}
 
 	@Override
-	public void onDeviceChanged(Beacon device) {
+	public void onBeacon(Beacon device) {
 		updateRoute();
 	}
 
@@ -39,7 +39,7 @@ public class BtReconnectController extends BackgroundServiceController {
 	}
 
 	public Beacon getLastDevice() {
-		return this.service.getLastDevice();
+		return this.service.getProtocolState();
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public class BtReconnectController extends BackgroundServiceController {
 		if (FlicButtonManager.getInstance().isPaired()) {
 			view.showRoute(FlicButtonManager.getInstance().getButtonAdapter());
 		} else {
-			final Beacon device = service.getLastDevice();
+			final Beacon device = service.getProtocolState();
 			if (device != null) {
 				view.showRoute(device);
 			}
@@ -59,7 +59,7 @@ public class BtReconnectController extends BackgroundServiceController {
 	}
 
 	public void setExtraParams(HashMap parameters) {
-		this.service.setExtraParams(parameters);
+		this.service.setHeaders(parameters);
 	}
 
 }
