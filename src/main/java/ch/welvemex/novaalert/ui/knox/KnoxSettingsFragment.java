@@ -68,11 +68,11 @@ public class KnoxSettingsFragment extends BaseFragment implements KnoxController
             LOG.debug("Ensure device admin permission...");
             startActivityForResult(KnoxController.getInstance().createAdminIntent(), 1);
           } else {
-            showMessage(messages.activatingKnoxLicense());
+            showMessage(stringResources.activatingKnoxLicense());
             knoxController.activateKnoxLicense();
           }
         } else {
-          showMessage(messages.deactivatingKnoxLicense());
+          showMessage(stringResources.deactivatingKnoxLicense());
           knoxController.deactivateKnoxLicense();
         }
       }
@@ -134,7 +134,7 @@ public class KnoxSettingsFragment extends BaseFragment implements KnoxController
    * refresh.
    */
   public void updateKnoxState(boolean knoxActive) {
-    binding.licenseButton.setText(knoxActive ? messages.deactivateKnox() : messages.activateKnox());
+    binding.licenseButton.setText(knoxActive ? stringResources.deactivateKnox() : stringResources.activateKnox());
     binding.statusText.setVisibility(View.GONE);
     binding.statusText.setText("");
 
@@ -179,10 +179,10 @@ public class KnoxSettingsFragment extends BaseFragment implements KnoxController
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             try {
               if (isChecked) {
-                showMessage(messages.kioskModeEnabled());
+                showMessage(stringResources.kioskModeEnabled());
                 knoxController.setKioskMode(true);
               } else {
-                showMessage(messages.kioskModeDisabled());
+                showMessage(stringResources.kioskModeDisabled());
                 knoxController.setKioskMode(false);
               }
             } catch (Exception e) {
