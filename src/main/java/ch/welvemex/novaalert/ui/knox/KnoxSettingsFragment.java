@@ -50,7 +50,7 @@ public class KnoxSettingsFragment extends BaseFragment implements KnoxController
     }
 
     // Without a license key the settings stay hidden and the license button stays inert.
-    if (StringUtils.isEmpty(preferences.getKnoxLicenseKey())) {
+    if (StringUtils.isEmpty(appConfig.getKpeLicense())) {
       binding.settingsLayout.setVisibility(View.GONE);
       binding.unavailableText.setText("Lizenz nicht gesetzt");
       binding.unavailableText.setVisibility(View.VISIBLE);
@@ -68,11 +68,11 @@ public class KnoxSettingsFragment extends BaseFragment implements KnoxController
             LOG.debug("Ensure device admin permission...");
             startActivityForResult(KnoxController.getInstance().createAdminIntent(), 1);
           } else {
-            showMessage(messages.activatingKnoxLicense());
+            showMessage(stringResources.activatingKnoxLicense());
             knoxController.activateKnoxLicense();
           }
         } else {
-          showMessage(messages.deactivatingKnoxLicense());
+          showMessage(stringResources.deactivatingKnoxLicense());
           knoxController.deactivateKnoxLicense();
         }
       }
@@ -134,7 +134,7 @@ public class KnoxSettingsFragment extends BaseFragment implements KnoxController
    * refresh.
    */
   public void updateKnoxState(boolean knoxActive) {
-    binding.licenseButton.setText(knoxActive ? messages.deactivateKnox() : messages.activateKnox());
+    binding.licenseButton.setText(knoxActive ? stringResources.deactivateKnox() : stringResources.activateKnox());
     binding.statusText.setVisibility(View.GONE);
     binding.statusText.setText("");
 
@@ -157,7 +157,7 @@ public class KnoxSettingsFragment extends BaseFragment implements KnoxController
       }
 
       // The upper key needs both SOS support and the preference. Otherwise its row is hidden.
-      if (knoxController.isSosSupported() && preferences.isXCoverUpperKeyEnabled()) {
+      if (knoxController.isSosSupported() && appConfig.isKpeSamsungUpperButton()) {
         binding.xCoverUpperKeyLayout.setVisibility(View.VISIBLE);
         try {
           binding.xCoverUpperKeySwitch.setChecked(knoxController.isSosUpperButtonActive());
@@ -170,7 +170,7 @@ public class KnoxSettingsFragment extends BaseFragment implements KnoxController
         binding.xCoverUpperKeyLayout.setVisibility(View.GONE);
       }
 
-      if (preferences.isKioskModeAllowed()) {
+      if (appConfig.isManualKiosk()) {
         binding.kioskModeLayout.setVisibility(View.VISIBLE);
         binding.kioskModeSwitch.setChecked(knoxController.isKioskModeEnabled2());
         binding.kioskModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -179,10 +179,10 @@ public class KnoxSettingsFragment extends BaseFragment implements KnoxController
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             try {
               if (isChecked) {
-                showMessage(messages.kioskModeEnabled());
+                showMessage(stringResources.kioskModeEnabled());
                 knoxController.setKioskMode(true);
               } else {
-                showMessage(messages.kioskModeDisabled());
+                showMessage(stringResources.kioskModeDisabled());
                 knoxController.setKioskMode(false);
               }
             } catch (Exception e) {
