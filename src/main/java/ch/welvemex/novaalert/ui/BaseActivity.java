@@ -48,6 +48,7 @@ import app.media.ResultFuture;
 import ch.welvemex.androidbase.controller.BackgroundServiceController;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.novaalert.MobileClientApplication;
+import ch.welvemex.novaalert.background.AppCrashHandler;
 import ch.welvemex.novaalert.R;
 import connection.DeviceCallbacks;
 import connection.ResolvableError;
@@ -266,6 +267,8 @@ public class BaseActivity extends AppCompatActivity {
         MobileClientApplication.getStartedInstance();
         super.onCreate(savedInstanceState);
         current = this;
+        // A crash restarts the app through this activity.
+        Thread.setDefaultUncaughtExceptionHandler(new AppCrashHandler(this));
         setContentView(R.layout.base_activity);
 
         drawerLayout = findViewById(R.id.drawer_layout);
