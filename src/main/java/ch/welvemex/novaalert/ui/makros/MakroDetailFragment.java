@@ -135,11 +135,11 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
         // passes it to createController.
         macroId = RouteListContent.fromBundle(getArguments()).getMacroId();
 
-        registerShimmerFrame(binding.layoutA);
+        animateEnter(binding.layoutA);
 
-        registerAlphaButton(binding.firstButton);
+        setupClickHandler(binding.firstButton);
 
-        registerAlphaButton(binding.secondButton);
+        setupClickHandler(binding.secondButton);
 
         binding.thirdButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
         }
 
         List<MacroItem> result = new ArrayList<>();
-        boolean oneCard = appConfig.isSingleUserView();
+        boolean oneCard = appConfig.isAnonymized();
 
         boolean loggedIn;
         String[] loggedInUsersCombined = {};
