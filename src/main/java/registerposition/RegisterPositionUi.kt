@@ -1,6 +1,7 @@
 package registerposition
 
 import alert.ui.actionIconButton
+import ch.welvemex.novaalert.R
 import alert.ui.fontDimensionResource
 import connection.StringResources
 import app.diagnostics.Timing2
@@ -52,14 +53,14 @@ import kotlinx.coroutines.delay
 
 // Formats the time elapsed since the given timestamp (in seconds).
 private fun formatTimeAgo(msg: StringResources, ts: Long): String =
-    msg.getTimeAgo(Timing2.currentTimeMillis() / 1000 - ts)
+    msg.formatTimeAgo(ts * 1000)
 
 /**
  * Shows how long ago the location was updated and its name, or a placeholder when there is no
  * location.
  */
 @Composable
-fun Header(data: OperationQueue, msg: StringResources) {
+fun Header(data: RegisterPositionState, msg: StringResources) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -134,7 +135,7 @@ fun Header(data: OperationQueue, msg: StringResources) {
  */
 @Composable
 fun PreDefinedLocations(
-    data: OperationQueue,
+    data: RegisterPositionState,
     onTemplateChanged: (String) -> Unit,
 ) {
     // no need to create the section if there is no pre-defined location and no custom one.
@@ -155,7 +156,7 @@ fun PreDefinedLocations(
                 horizontal = dimensionResource(R.dimen.margin_normal),
                 vertical = dimensionResource(R.dimen.margin_mid),
             ),
-            fontSize = fontDimensionResource(R.dimen.font_size_normal),
+            fontSize = R.dimen.font_size_normal.fontDimensionResource(),
             color = colorResource(R.color.ui_text),
         )
         Card(
@@ -286,7 +287,7 @@ fun PreDefinedLocations(
  */
 @Composable
 fun RegisterPosition(
-    data: OperationQueue,
+    data: RegisterPositionState,
     msg: StringResources,
     onConfirmPosition: (String) -> Unit,
     onScanQrCode: () -> Unit,
@@ -342,7 +343,7 @@ fun RegisterPosition(
                             actionIconButton(
                                 modifier = modifier,
                                 title = stringResource(R.string.btn_confirm_position),
-                                image = painterResource(R.drawable.save_location_png),
+                                painter = painterResource(R.drawable.save_location_png),
                                 enabled = canConfirm,
                             ){
                                 onConfirmPosition(selectedLocationName)
@@ -354,7 +355,7 @@ fun RegisterPosition(
                             actionIconButton(
                                 modifier = modifier,
                                 title = stringResource(R.string.btn_scan_location),
-                                image = painterResource(R.drawable.scan_qr_code_png),
+                                painter = painterResource(R.drawable.scan_qr_code_png),
                             ) {
                                 onScanQrCode()
                             }
@@ -364,7 +365,7 @@ fun RegisterPosition(
                             actionIconButton(
                                 modifier = modifier,
                                 title = stringResource(R.string.btn_clear_location),
-                                image = painterResource(R.drawable.delete_icon_png),
+                                painter = painterResource(R.drawable.delete_icon_png),
                             ) {
                                 onClearLocation()
                             }

@@ -78,7 +78,7 @@ public class RegisterPositionController extends BackgroundServiceController {
         // Entries are separated by the broken bar. "Lobby¦ qr_code ¦¦Gate" gives the names [Lobby,
         // Gate] and turns QR codes on. The token QR_CODE is matched after trimming, ignoring case.
         // Other names are kept untrimmed.
-        for (String name : StringUtils.split(store.getLocationSettings(), "\u00a6")) {
+        for (String name : StringUtils.split(store.getManualLocations(), "\u00a6")) {
             if (StringUtils.isEmpty(name)) {
                 continue;
             }
@@ -91,7 +91,7 @@ public class RegisterPositionController extends BackgroundServiceController {
     }
 
     public void onLocationSelected(String location) {
-        ((ManualLocationProvider) service.getLocationProvider(LocationCollector.LocationType.MANUAL)).updateLocation(location, TriggerReason.MANUAL_QR_SCAN);
+        ((ManualLocationProvider) service.getMessageByType(LocationCollector.LocationType.MANUAL)).updateLocation(location, TriggerReason.MANUAL_QR_SCAN);
         addRecentLocation(location);
         view.clearError();
     }
@@ -107,7 +107,7 @@ public class RegisterPositionController extends BackgroundServiceController {
             recentLocations.remove(location);
         }
         recentLocations.add(0, location);
-        while (recentLocations.size() > store.getMaxRecentLocations()) {
+        while (recentLocations.size() > store.getMaxRecentManualLocations()) {
             recentLocations.remove(recentLocations.size() - 1);
         }
         try {
@@ -125,7 +125,7 @@ public class RegisterPositionController extends BackgroundServiceController {
         AsyncRunner.runAsync("scanning for QR-Location", new Runnable() {
             @Override
             public void run() {
-                LocationCollector.Location2 location = service.scanLocation(LocationCollector.LocationType.QRCODE, TriggerReason.MANUAL_QR_SCAN);
+                LocationCollector.Location2 location = service.createMessage(LocationCollector.LocationType.QRCODE, TriggerReason.MANUAL_QR_SCAN);
                 if (location == null) {
                     return;
                 }
@@ -140,18 +140,17 @@ public class RegisterPositionController extends BackgroundServiceController {
     }
 
     @Override
-    public void onLocationSettingsChanged(boolean qrCodeAvailable, boolean manualAvailable, boolean nfcAvailable) {
+    public void onFlagsChanged(boolean qrCodeAvailable, boolean manualAvailable, boolean nfcAvailable) {
         loadLocationSettings();
         view.showRetry();
     }
 
-    @Override
     public void onResumed() {
         view.showRetry();
     }
 
     @Override
-    public void onSelfTestStep(SelfTestStep stepAfter) {
+    public void onSelfTest(SelfTestStep stepAfter) {
         loadLocationSettings();
         view.showRetry();
     }
@@ -169,7 +168,7 @@ public class RegisterPositionController extends BackgroundServiceController {
     }
 
     public boolean isLocationFeatureAvailable() {
-        return service.isLocationEnabled();
+        return service.isReady();
     }
 
     public boolean isQrCodeAvailable() {
@@ -177,7 +176,7 @@ public class RegisterPositionController extends BackgroundServiceController {
     }
 
     public void clearLocations() {
-        service.resetLocations();
+        service.reset();
         view.showRetry();
     }
 
@@ -189,7 +188,7 @@ public class RegisterPositionController extends BackgroundServiceController {
         if (manualLocation != null) {
             return manualLocation.getLocation();
         }
-        QrCodeLocation qrCodeLocation = service.getQrLocation();
+        QrCodeLocation qrCodeLocation = service.getQrCodeLocation();
         if (qrCodeLocation != null) {
             return qrCodeLocation.getCode();
         }
@@ -205,7 +204,7 @@ public class RegisterPositionController extends BackgroundServiceController {
         if (manualLocation != null) {
             return manualLocation.getTimestamp();
         }
-        QrCodeLocation qrCodeLocation = service.getQrLocation();
+        QrCodeLocation qrCodeLocation = service.getQrCodeLocation();
         if (qrCodeLocation != null) {
             return qrCodeLocation.getTimestamp();
         }
@@ -227,7 +226,7 @@ public class RegisterPositionController extends BackgroundServiceController {
     }
 
     public boolean hasLocationSource() {
-        return service.getManualLocation() != null || service.getQrLocation() != null || service.getNfcLocation() != null;
+        return service.getManualLocation() != null || service.getQrCodeLocation() != null || service.getNfcLocation() != null;
     }
 
 }

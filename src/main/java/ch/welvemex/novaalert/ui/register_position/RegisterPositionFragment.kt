@@ -10,7 +10,7 @@ import ch.welvemex.androidbase.controller.RegisterPositionController
 import ch.welvemex.novaalert.ui.BaseFragment
 import app.diagnostics.UITrack
 import registerposition.RegisterPositionState
-import registerposition.registerPosition
+import registerposition.RegisterPosition
 import app.ui.AppScaffold
 import app.alarm.ErrorView
 
@@ -53,16 +53,16 @@ class RegisterPositionFragment : BaseFragment(), ErrorView {
                         currentLocationTimestamp = controller.getCurrentLocationTimestamp(),
                         isLocationFeatureAvailable = controller.isLocationFeatureAvailable,
                         isQrCodeAvailable = controller.isQrCodeAvailable(),
-                        locationNames = controller.predefinedLocations,
-                        recentLocations = controller.recentManualLocations
+                        locationNames = controller.locationNames,
+                        recentLocations = controller.recentLocations
                     )
 
-                    registerPosition(
-                        state = state,
-                        msg = msg,
-                        onLocationSelected = { location ->
+                    RegisterPosition(
+                        data = state,
+                        msg = stringResources,
+                        onConfirmPosition = { location ->
                             UITrack.logUserAction("RegisterPosition.manualLocation")
-                            if (isViewActive()) {
+                            if (canInteract()) {
                                 // The fragment's field is read here, not the captured controller,
                                 // so a selection made after onPause() is dropped.
                                 this@RegisterPositionFragment.controller?.onLocationSelected(location)
@@ -71,15 +71,15 @@ class RegisterPositionFragment : BaseFragment(), ErrorView {
                                 showRetry()
                             }
                         },
-                        onScanQr = {
+                        onScanQrCode = {
                             UITrack.logUserAction("RegisterPosition.scanQr")
-                            if (isViewActive()) {
+                            if (canInteract()) {
                                 this@RegisterPositionFragment.controller?.scanQrLocation()
                             }
                         },
-                        onClear = {
+                        onClearLocation = {
                             UITrack.logUserAction("RegisterPosition.clear")
-                            if (isViewActive()) {
+                            if (canInteract()) {
                                 this@RegisterPositionFragment.controller?.clearLocations()
                             }
                         }
@@ -90,7 +90,7 @@ class RegisterPositionFragment : BaseFragment(), ErrorView {
     }
 
     override fun clearError() {
-        if (!isViewActive()) {
+        if (!canInteract()) {
             return
         }
         // Clearing the error closes this screen by going back.
