@@ -21,8 +21,8 @@ class AvailableRoutesFragment : BaseFragment() {
     private fun onStartPressed(route: AlertItem) {
         UITrack.logUserAction("StartRoute.startPressed")
         if (!route.hasPin()) {
-            showConfirmDialog(stringResources.startRouteQuestion(route.description), stringResources.routeTitle(), stringResources.startButton()).onConfirmed {
-                onRouteGranted(route, it)
+            createSubItem(stringResources.startRouteQuestion(route.description), stringResources.routeTitle(), stringResources.startButton())?.addSuccessCallback {
+                onRouteGranted(route, null)
             }
         } else {
             // falls back to asking for the route's PIN
@@ -60,8 +60,8 @@ class AvailableRoutesFragment : BaseFragment() {
     }
 
     private fun confirmStartRoute(route: AlertItem) {
-        showPinDialog(stringResources.enterPinText(), stringResources.routeTitle(), stringResources.startButton(), route.pin).onConfirmed {
-            onRouteConfirmed(route, it)
+        createChild(stringResources.enterPinText(), stringResources.routeTitle(), stringResources.startButton(), route.pin)?.addSuccessCallback {
+            onRouteConfirmed(route, null)
         }
     }
 
@@ -70,21 +70,21 @@ class AvailableRoutesFragment : BaseFragment() {
     }
 
     private fun dispatchRouteStart(route: AlertItem) {
-        // List-started routes go to the listener only if canStartRoute() allows it. Other routes
+        // List-started routes go to the listener only if canInteract() allows it. Other routes
         // depend on the extra start type: NFC only asks the user to scan the tag, and QR goes to
         // the listener.
         if (route.isStartFromList) {
             UITrack.logUserAction("StartRoute.start")
-            if (canStartRoute()) {
+            if (canInteract()) {
                 // Does nothing when setRouteData has not supplied a listener.
                 routeFragment?.onRouteAlert(route)
             }
         } else when (route.getAdditionalStartType()) {
             TriggerKind.NFC_TAG ->
-                showMessage(stringResources.scanNfcTagText(route.description), stringResources.routeTitle())
+                createItem(stringResources.scanNfcTagText(route.description), stringResources.routeTitle())
             TriggerKind.QR_CODE ->
                 routeFragment?.onRouteAlert(route)
-            else -> showMessage("Unknown route start type: " + route.getAdditionalStartType(), stringResources.routeTitle())
+            else -> createItem("Unknown route start type: " + route.getAdditionalStartType(), stringResources.routeTitle())
         }
     }
 

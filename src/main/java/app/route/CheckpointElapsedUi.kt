@@ -24,7 +24,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import components.ActionButton
+import alert.ui.actionIconButton
 import connection.StringResources
 import app.config.AppConfig
 import app.route2.CheckpointMissedState
@@ -71,49 +71,49 @@ fun checkpointElapsedUi(config: AppConfig, checkpoint: CheckpointMissedState?, s
 
                 FlowRow(modifier = Modifier.align(Alignment.TopCenter)) {
 
-                    // Resume is always shown in preview, otherwise only when config.E() is true.
-                    if (inspectionMode || config.E()) {
-                        ActionButton(
+                    // Resume is always shown in preview, otherwise only when config.canResumeRoute() is true.
+                    if (inspectionMode || config.canResumeRoute()) {
+                        actionIconButton(
                             modifier = Modifier.padding(dimensionResource(2131166074)),
-                            text = stringResource(2131886426),
-                            icon = painterResource(2131231077),
+                            title = stringResource(2131886426),
+                            painter = painterResource(2131231077),
                             maxLines = 2,
-                            buttonWidth = 90.dp,
-                            fontSize = 16,
+                            size = 90.dp,
+                            textSize = 16,
                             onClick = { onResumeRoute() }
                         )
                     }
 
                     // Stop is shown in every state.
-                    ActionButton(
+                    actionIconButton(
                         modifier = Modifier.padding(dimensionResource(2131166074)),
-                        text = stringResource(2131887505),
-                        icon = painterResource(2131230865),
+                        title = stringResource(2131887505),
+                        painter = painterResource(2131230865),
                         maxLines = 2,
-                        buttonWidth = 90.dp,
-                        fontSize = 16,
+                        size = 90.dp,
+                        textSize = 16,
                         onClick = { onStopRoute() }
                     )
 
                     // shown in preview, or while not started yet when the config allows it
-                    if (inspectionMode || (!mElapsedStarted.value && config.k6() && config.G2() >= 0 && !checkpoint!!.isCheckedIn())) {
+                    if (inspectionMode || (!mElapsedStarted.value && config.isPlayToneOnRouteMissed() && config.getValviRoMinToneDuration() >= 0 && !checkpoint!!.isCheckedIn())) {
                         // The context is captured here because onClick is not composable and
                         // cannot read a CompositionLocal.
                         val context = LocalContext.current
-                        ActionButton(
+                        actionIconButton(
                             modifier = Modifier.padding(dimensionResource(2131166074)),
-                            text = stringResource(2131887080),
-                            icon = painterResource(2131231186),
+                            title = stringResource(2131887080),
+                            painter = painterResource(2131231186),
                             maxLines = 2,
-                            buttonWidth = 90.dp,
-                            fontSize = 16,
+                            size = 90.dp,
+                            textSize = 16,
                             onClick = {
                                 if (checkpoint!!.getRemainingSeconds() > 0) {
                                     val message = stringResources!!.formatDuration(checkpoint.getRemainingSeconds())
                                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                                 } else {
                                     onMute()
-                                    // Reading f() again right after onMute lets the mute button
+                                    // Reading isCheckedIn() again right after onMute lets the mute button
                                     // hide at once if the callback changed the checkpoint's state.
                                     mElapsedStarted.value = checkpoint.isCheckedIn()
                                 }

@@ -39,13 +39,13 @@ class CheckpointTimeElapsedFragment : BaseFragment() {
                     // The three callbacks are, in order: stop the route, mute localisation and
                     // continue the route.
                     checkpointElapsedUi(appConfig, route, stringResources, {
-                        if (!isActive()) return@checkpointElapsedUi
+                        if (!canInteract()) return@checkpointElapsedUi
                         routeFragment?.stopRoute(route?.route, this)
                     },{
                         // The action is logged before the active check, so it is recorded even
                         // when nothing follows.
                         UITrack.logUserAction("CheckpointTimeElapsed.muteLocalisation")
-                        if (!isActive()) return@checkpointElapsedUi
+                        if (!canInteract()) return@checkpointElapsedUi
                         routeFragment?.let { frag ->
                             if( frag.isMuted() ){
                                 // The route is marked checked in only when the listener reports
@@ -56,7 +56,7 @@ class CheckpointTimeElapsedFragment : BaseFragment() {
                     },
                         {
                             UITrack.logUserAction("CheckpointTimeElapsed.continueRoute")
-                            if (!isActive()) return@checkpointElapsedUi
+                            if (!canInteract()) return@checkpointElapsedUi
                             routeFragment?.dismissRoute(route?.route)
                         })
                 }

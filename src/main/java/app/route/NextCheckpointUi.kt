@@ -1,7 +1,7 @@
 package app.route
 
 import androidx.compose.ui.platform.ComposeView
-import theme.AppTheme
+import app.ui.AppScaffold
 
 abstract class NextCheckpointUi {
     companion object {
@@ -18,7 +18,7 @@ abstract class NextCheckpointUi {
             // setContent replaces any earlier content, so calling this again re-renders with the
             // new flags.
             composeView.setContent {
-                AppTheme { AdditionButtonsUi(showUnmuteButton, showStopRouteButton, showResumeRouteButton, resumeRouteButtonEnabled, forceShowStartButton, { onClick(it) }) }
+                AppScaffold { AdditionButtonsUi(showUnmuteButton, showStopRouteButton, showResumeRouteButton, resumeRouteButtonEnabled, forceShowStartButton, { onClick(it) }) }
             }
         }
     }
