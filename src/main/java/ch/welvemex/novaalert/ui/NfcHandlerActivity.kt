@@ -12,7 +12,7 @@ import android.os.Parcelable
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import app.beacon.NfcLocationProvider
-import app.screens.statusUi
+import app.screens.StatusUI
 import ch.welvemex.novaalert.MobileClientApplication
 import ch.welvemex.novaalert.R
 import app.diagnostics.Logger2
@@ -132,7 +132,7 @@ class NfcHandlerActivity : ComponentActivity() {
     private fun setStatusUI(statusText: String?, statusImage: Int) {
         setContent {
             AppScaffold {
-                statusUi(text = statusText ?: "", icon = statusImage)
+                StatusUI(text = statusText ?: "", iconRes = statusImage)
             }
         }
     }
