@@ -92,7 +92,7 @@ public class LocalizationHelper {
 			LOG.debug("LocalizationHelper: Refresh is required - Download is needed");
 			callback.onResult(position, true, true);
 		} else {
-			PositionReading previousPosition = service.getCurrentPosition();
+			PositionReading previousPosition = service.getPendingPosition();
 			if (previousPosition == null || previousPosition.isFresh()) {
 				LOG.debug("LocalizationHelper: Download is needed");
 				callback.onResult(position, true, true);
@@ -141,7 +141,7 @@ public class LocalizationHelper {
 	 * mapLocalPositions stores it again once it has mapped.
 	 */
 	void applyLocation(PositionReading position, LocalizationListener listener, boolean updated) {
-		service.storePosition(position);
+		service.addStream(position);
 		if (mapEnabled && position.hasMapPosition()) {
 			mapLocalPositions(position);
 		}
@@ -206,7 +206,7 @@ public class LocalizationHelper {
 						}
 					}
 				}
-				service.storePosition(position);
+				service.addStream(position);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import app.diagnostics.Timing2;
 
 public class LocalizationController extends BackgroundServiceController {
 
-    private static final Logger2 logger = LoggerFactory2.getLogger(ImageViewController.class);
+    private static final Logger2 logger = LoggerFactory2.getLogger(LocalizationController.class);
 
     private final BannerView view;
     private final boolean autoUpdate;
@@ -49,7 +49,7 @@ public class LocalizationController extends BackgroundServiceController {
         // Debug mode also requests a fresh location before each refresh.
         if (debugRefresh) {
             logger.debug("Localino: Debug - refresh location");
-            service.requestLocation(LocationCollector.LocationType.LCL, TriggerReason.MAN_DEBUG);
+            service.createMessage(LocationCollector.LocationType.LCL, TriggerReason.MAN_DEBUG);
         }
 
         localization.refreshLocalization(downloadAccepted, new LocalizationListener());
@@ -76,24 +76,24 @@ public class LocalizationController extends BackgroundServiceController {
     @Override
     protected void onAttached() {
         // When localization is unsupported no timer is started, so stopTimer later finds null.
-        if (!service.isLocalizationSupported()) {
+        if (!service.isReady()) {
             logger.error("LocalizationController: Localization is not supported!");
             view.openCamera();
             return;
         }
 
         // refresh at most every 5 seconds
-        int t = Math.max(5, store.getLocationRefreshInterval());
+        int t = Math.max(5, store.getDynamicLocationRefresh());
         logger.debug("Start refresh dynamic location interval: " + t + "s");
         // Debug refreshes happen only for auto-updating controllers with localino debug enabled.
-        debugRefresh = autoUpdate && store.isLocalinoDebugEnabled();
+        debugRefresh = autoUpdate && store.isDebugEnabled();
         refreshTimer = Timing2.runRepeatingNow(t * 1000, () -> onTimerTick(), true);
 
         localization = new LocalizationHelper(service,
                 autoUpdate);
 
         // Without a stored position the view waits for the first refresh.
-        PositionReading reading = service.getLastPosition();
+        PositionReading reading = service.getPendingPosition();
         if (reading == null) {
             return;
         }
@@ -109,11 +109,11 @@ public class LocalizationController extends BackgroundServiceController {
     }
 
     public long getLocationTimestamp() {
-        return hasLocalization() ? service.getLastPosition().getTimestamp() : 0;
+        return hasLocalization() ? service.getPendingPosition().getTimestamp() : 0;
     }
 
     public boolean hasLocalization() {
-        return service != null && service.getLastPosition() != null;
+        return service != null && service.getPendingPosition() != null;
     }
 
     class LocalizationListener implements LocalizationHelper.LocalizationListener {

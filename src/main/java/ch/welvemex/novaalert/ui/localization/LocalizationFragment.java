@@ -65,7 +65,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
             @Override
             public void onClick(View v)
             {
-                if (!isFragmentActive())
+                if (!canInteract())
                 {
                     return;
                 }
@@ -81,7 +81,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
             @Override
             public void onClick(View v)
             {
-                if (!isFragmentActive())
+                if (!canInteract())
                 {
                     return;
                 }
@@ -96,7 +96,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
                 // is handed over as latitude and longitude.
                 if (location.hasMapPosition())
                 {
-                    binding.mapView.moveTo(location.getMapPosition());
+                    binding.mapView.zoomToPosition(location.getMapPosition());
                 }
                 else
                 {
@@ -112,7 +112,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
             @Override
             public void onClick(View v)
             {
-                if (!isFragmentActive())
+                if (!canInteract())
                 {
                     return;
                 }
@@ -171,7 +171,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     @Override
     public void onRefreshFailed()
     {
-        if (isFragmentActive())
+        if (canInteract())
         {
             showMessage(stringResources.localizationUnavailable());
         }
@@ -241,11 +241,11 @@ public class LocalizationFragment extends BaseFragment implements BannerView
                 // through showLocationUpdate.
                 showAddress(location.getLabel(), location.getMapPosition().MapName);
             }
-            binding.mapView.setMarker(location.getMapPosition(), fullScreen);
+            binding.mapView.setRemotePosition(location.getMapPosition(), fullScreen);
         }
         else
         {
-            binding.mapView.clearMarker();
+            binding.mapView.clear();
         }
 
         // Display location on picture
@@ -260,7 +260,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         // if we have a location in the map move image to it
         if (location.hasMapPosition())
         {
-            binding.mapView.moveTo(location.getMapPosition());
+            binding.mapView.zoomToPosition(location.getMapPosition());
         }
         else
         {
@@ -305,7 +305,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
 
     private void showTitle()
     {
-        if (!isFragmentActive())
+        if (!canInteract())
         {
             return;
         }
@@ -336,7 +336,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         binding.pgMapDownloadProgress.setVisibility(View.GONE);
         binding.mapView.setVisibility(View.GONE);
 
-        if (isFragmentActive())
+        if (canInteract())
         {
             showMessage(stringResources.localizationUnavailable());
         }
@@ -357,7 +357,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         binding.tvLocationDescription.setText(textLabel);
     }
 
-    private void showProgress()
+    public void showProgress()
     {
         if (binding == null)
         {
@@ -366,7 +366,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         binding.pgLocalizationProgress.setVisibility(View.VISIBLE);
     }
 
-    private void hideProgress()
+    public void hideProgress()
     {
         if (binding == null)
         {
