@@ -163,13 +163,13 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     }
 
     @Override
-    public void onRefreshStarted()
+    public void openMessages()
     {
         handler.post(this::showProgress);
     }
 
     @Override
-    public void onRefreshFailed()
+    public void openCalendar()
     {
         if (canInteract())
         {
@@ -179,25 +179,25 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     }
 
     @Override
-    public void onProgress(int progress)
+    public void setSpan(int progress)
     {
         handler.post(() -> updateProgress(progress));
     }
 
     @Override
-    public void onMapMissing()
+    public void showBanner()
     {
         handler.post(this::showPlaceholder);
     }
 
     @Override
-    public void onNoLocalization()
+    public void openCamera()
     {
         handler.post(this::showUnavailable);
     }
 
     @Override
-    public void onFinished(PositionReading location, String mapUri, boolean imagePreloaded)
+    public void showDocumentNamed(PositionReading location, String mapUri, boolean imagePreloaded)
     {
         if (location == null)
         {
@@ -210,7 +210,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     }
 
     @Override
-    public void onAddressResolved(String requestId, String address, int resultCode)
+    public void showNotification(String requestId, String address, int resultCode)
     {
         handler.post(() -> showLocationUpdate(requestId, address));
     }
@@ -395,7 +395,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     }
 
     @Override
-    public void onRefreshAvailable()
+    public void hideBanner()
     {
         handler.post(this::showTitle);
     }
@@ -403,14 +403,14 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     @Override
     public void onResume()
     {
-        // Assigned before super.onResume() so getBackgroundController() already returns it during
+        // Assigned before super.onResume() so getServiceController() already returns it during
         // the base class resume.
         controller = (LocalizationController) createController(LocalizationController.class, BannerView.class, this, fullScreen);
         super.onResume();
     }
 
     @Override
-    protected BackgroundServiceController getBackgroundController()
+    protected BackgroundServiceController getServiceController()
     {
         return controller;
     }
