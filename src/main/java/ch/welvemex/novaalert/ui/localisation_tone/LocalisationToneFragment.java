@@ -117,7 +117,7 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
 
     // A negative duration closes the screen at once. The arguments are not read and no countdown
     // starts.
-    if (stringResources.getLocalisationToneDuration() < 0) {
+    if (appConfig.getLocalisationToneFirst() < 0) {
       // no duration provided
       this.close();
       return this.binding.getRoot();
@@ -128,7 +128,7 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
     this.arguments = this.getArguments();
 
     // End = tone start in ms + duration in seconds × 1000. For example, 10000 + 30 × 1000 = 40000.
-    toneEndTimestamp = this.getArguments().getLong("ch.welvemex.localisation-tone-timestamp") + stringResources.getLocalisationToneDuration() * 1000;
+    toneEndTimestamp = this.getArguments().getLong("ch.welvemex.localisation-tone-timestamp") + appConfig.getLocalisationToneFirst() * 1000;
     this.triggerTimestamp = this.getArguments().getLong("ch.welvemex.trigger-timestamp");
 
     // The countdown label is refreshed once per second.
@@ -165,11 +165,10 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
   }
 
   @Override
-  protected BackgroundServiceController getToneController() {
+  protected BackgroundServiceController getServiceController() {
     return controller;
   }
 
-  @Override
   public boolean isNotMuted() {
     return !muted;
   }
