@@ -33,7 +33,7 @@ class MuteTask implements Runnable {
         }
 
         // Without a configured PIN the mute is applied directly
-        if (StringUtils.isEmpty(clickListener.fragment.settings.getPin())) {
+        if (StringUtils.isEmpty(clickListener.fragment.settings.getValviRoAlertPin())) {
             clickListener.fragment.getActivity().runOnUiThread(() -> onMuteVerified());
         } else {
             clickListener.fragment.getActivity().runOnUiThread(() -> requestPinForMute());
@@ -64,7 +64,7 @@ class MuteTask implements Runnable {
         clickListener.fragment.showPinDialog(clickListener.fragment.texts.getMutePinTitle(),
             clickListener.fragment.texts.getOkLabel(),
             clickListener.fragment.texts.getCancelLabel(),
-            clickListener.fragment.settings.getPin())
+            clickListener.fragment.settings.getValviRoAlertPin())
             .addSuccessCallback(new MuteResultCallback(MuteTask.this));
     }
 }

@@ -69,7 +69,7 @@ public class ValviroEndFragment extends BaseFragment {
                         showPinDialog(stringResources.getEndPinTitle(),
                             stringResources.getOkLabel(),
                             stringResources.getCancelLabel(),
-                            appConfig.getPin())
+                            appConfig.getValviRoAlertPin())
                             .addSuccessCallback(new ResultFuture.Callback() {
                                 @Override
                                 public void onResult(Object result) {
@@ -100,7 +100,7 @@ public class ValviroEndFragment extends BaseFragment {
                     showPinDialog(stringResources.getResetPinTitle(),
                         stringResources.getOkLabel(),
                         stringResources.getCancelLabel(),
-                        appConfig.getPin())
+                        appConfig.getValviRoAlertPin())
                         .addSuccessCallback(new ResultFuture.Callback() {
                             @Override
                             public void onResult(Object result) {

@@ -104,7 +104,7 @@ public class RouteController extends BackgroundServiceController {
                 // The page switches to the active status before the request, so it shows while the
                 // call blocks.
                 owner.controller.view.setPage(R.id.page_status_active);
-                AlertResult result = service.confirmCheckpoint(owner.item, owner.trigger, true );
+                AlertResult result = service.openStreamWithTrigger(owner.item, owner.trigger, true );
 
                 // The fragment may be gone by the time the server answers, so the result is only
                 // logged in that case.
@@ -133,13 +133,13 @@ public class RouteController extends BackgroundServiceController {
                         .addSuccessCallback(new CheckpointButtonCallback());
                     break;
                 case PIN:
-                    view.showPinDialog(preferences.getCheckpointPinTitle(), preferences.getOkText(), preferences.getCancel(), trigger.getText())
+                    view.createChild(preferences.getCheckpointPinTitle(), preferences.getOkText(), preferences.getCancel(), trigger.getText())
                         .addSuccessCallback(new CheckpointPinCallback());
                     break;
                 case QR_CODE:
                     // This blocks until a scan result or a non-QR result comes back. It uses the
                     // macro-execution reason, unlike the manual reason used for starting a route.
-                    LocationCollector.Location2 loc = service.scanLocation(LocationCollector.LocationType.QRCODE, TriggerReason.MACRO_EXECUTION);
+                    LocationCollector.Location2 loc = service.createMessage(LocationCollector.LocationType.QRCODE, TriggerReason.MACRO_EXECUTION);
                     if (loc instanceof QrCodeLocation) {
                         QrCodeLocation qrLoc = (QrCodeLocation) loc;
                         // The comparison is case-sensitive, unlike the QR check in startRoute.
@@ -189,7 +189,7 @@ public class RouteController extends BackgroundServiceController {
 
                     // send stop route request
                     try {
-                        result = service.stopRoute(item);
+                        result = service.cancelStream(item);
                     } catch (Exception ignored) {
                     }
 
@@ -277,7 +277,7 @@ public class RouteController extends BackgroundServiceController {
                     {
                         result = null;
                         try {
-                            result = service.resumeRoute(item);
+                            result = service.queryStream(item);
                         } catch (Exception ex) {
                             break launch_it;
                         }
@@ -305,7 +305,7 @@ public class RouteController extends BackgroundServiceController {
                 // ignoring case.
                 if (item.getAdditionalStartType() == TriggerKind.QR_CODE) {
                     // start using QR-Code and reason "manual"
-                    LocationCollector.Location2 loc = service.scanLocation(LocationCollector.LocationType.QRCODE, TriggerReason.MANUAL_QR_SCAN);
+                    LocationCollector.Location2 loc = service.createMessage(LocationCollector.LocationType.QRCODE, TriggerReason.MANUAL_QR_SCAN);
 
                     // check if we used the correct QR-Code
                     if (!(loc instanceof QrCodeLocation)
@@ -318,7 +318,7 @@ public class RouteController extends BackgroundServiceController {
                     if (!tryReconnect()) {
                         return; // connection attempt aborted - don't show an error to the user!
                     }
-                    AlertResult result = service.startRoute(item);
+                    AlertResult result = service.openStream(item);
                     if (!result.isSuccess()) {
                         // The lone-worker view already handles this abort, so no dialog is stacked
                         // on top of it.
@@ -366,7 +366,7 @@ public class RouteController extends BackgroundServiceController {
         }
 
         public void onStopChecked(Void aVoid) {
-            if (!store.isPinAuthDisabled() && !StringUtils.isEmpty(store.getPin())) {
+            if (!store.isPinAuthDisabled() && !StringUtils.isEmpty(store.getValviRoAlertPin())) {
                 Runnable afterAuth = () -> RouteStopCallback.this.confirmStop(RouteStopCallback.this.item);
                 // Request local biometric/PIN authentication before requesting the user to enter their PIN again
                 BiometricAuth.authenticateFromFragment(BiometricAuth.AuthAction.RouteStop, fragment, store, true, new RouteStopDialogListener(this, afterAuth));
@@ -376,7 +376,7 @@ public class RouteController extends BackgroundServiceController {
         }
 
         private void confirmStop(AlertItem item) {
-            controller.view.showPinDialog(controller.preferences.getStopRouteText(), controller.preferences.getOkText(), controller.preferences.getCancel(), controller.store.getPin())
+            controller.view.createChild(controller.preferences.getStopRouteText(), controller.preferences.getOkText(), controller.preferences.getCancel(), controller.store.getValviRoAlertPin())
                     .addSuccessCallback(new RouteStopDoneCallback(this, item));
         }
 
@@ -458,7 +458,7 @@ public class RouteController extends BackgroundServiceController {
 
         // The route view counts as active only while a route is starting, waiting at a checkpoint,
         // past a missed checkpoint or stopping. Ready, stopped and other states clear the flag.
-        if (service != null) service.setRouteViewActive(state instanceof StartingState || state instanceof CheckpointState || state instanceof CheckpointMissedState || state instanceof StoppingState);
+        if (service != null) service.setTracking(state instanceof StartingState || state instanceof CheckpointState || state instanceof CheckpointMissedState || state instanceof StoppingState);
     }
 
     @Override
@@ -469,11 +469,11 @@ public class RouteController extends BackgroundServiceController {
     @Override
     protected void onDetaching() {
         // Clears the flag so the service no longer treats the route view as shown after detach.
-        if (service != null) service.setRouteViewActive(false);
+        if (service != null) service.setTracking(false);
     }
 
     public void finishRoute() {
-        service.finishRoute();
+        service.terminate();
     }
 
     /**
@@ -526,7 +526,7 @@ public class RouteController extends BackgroundServiceController {
                         return;
                     }
                     // send checkpoint extension request
-                    AlertResult response = service.extendCheckpointTime(item, trigger, additionalTime);
+                    AlertResult response = service.openStreamWithRetries(item, trigger, additionalTime);
 
                     if (!view.isReady()) {
                         LOG.info("There is no more ui to show the result of time extension " + response.getCode() + " " + response.getMessage());
@@ -548,18 +548,18 @@ public class RouteController extends BackgroundServiceController {
 
     public boolean isRouteActive() {
         // This returns the service's online state, not a route-specific flag.
-        return service.isOnline();
+        return service.isRegisteredWithServer();
     }
 
     public boolean isCheckpointPending() {
-        return service.isCheckpointPending();
+        return service.isRegistering();
     }
 
     public void cancelRouteWait(){
-        service.cancelRouteWait();
+        service.onLowPriority();
     }
 
     public boolean hasRoute() {
-        return service.hasRoute();
+        return service.isAlive();
     }
 }

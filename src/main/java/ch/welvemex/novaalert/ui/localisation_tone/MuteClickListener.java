@@ -24,13 +24,13 @@ class MuteClickListener implements View.OnClickListener {
 
 		// With no mute PIN set, the tone is muted at once. Otherwise it is muted only after the
 		// dialog succeeds, which is tracked as a separate user action.
-		if (StringUtils.isEmpty(toneFragment.appConfig.getMutePin())) {
+		if (StringUtils.isEmpty(toneFragment.appConfig.getValviRoAlertPin())) {
 			LocalisationToneFragment.muteFromFragment(toneFragment);
 		} else {
 			toneFragment
 					.askForPin
 							(toneFragment.stringResources.muteLabel(), toneFragment.stringResources.pinDialogMessage(), toneFragment.stringResources.pinDialogHint(),
-									toneFragment.appConfig.getMutePin())
+									toneFragment.appConfig.getValviRoAlertPin())
 					.onSuccess(given -> onMuteConfirmed((Void) given));
 		}
 	}
