@@ -30,12 +30,12 @@ public class RouteReportController extends BackgroundServiceController {
 
     @Override
     protected void onAttached() {
-        view.showAttachments(service.getAttachments());
+        view.showAttachments(service.getReports());
     }
 
 
     public File getReportFile(final String guid) {
-        return service.getReportFile(guid);
+        return service.getFile(guid);
     }
 
     /**
@@ -53,7 +53,7 @@ public class RouteReportController extends BackgroundServiceController {
                     return;
                 }
                 // No stream is passed; only the file length goes with the report.
-                service.reuploadReport(report, null, fileToSend.length());
+                service.writeStream(report, null, fileToSend.length());
             }
         });
     }
@@ -67,7 +67,7 @@ public class RouteReportController extends BackgroundServiceController {
             @Override
             public boolean tryOnce() {
                 // try to send route report
-                AlertResult sendResult = service.sendRouteReport(text, path, is, size);
+                AlertResult sendResult = service.createResource(text, path, is, size);
                 // If sending a report was successful, give the user some feedback
                 final boolean SUCCESS = sendResult.isSuccess();
                 // Progress is hidden only on success, and only while the view exists.

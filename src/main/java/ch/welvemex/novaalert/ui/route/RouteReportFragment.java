@@ -170,7 +170,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
 
    private void uploadReport(TextView editText, View v)
    {
-      if(!isActive())
+      if(!canInteract())
          return;
 
       if(editText.getText() == null || StringUtils.isEmpty(editText.getText().toString()))
@@ -247,7 +247,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
 
    private void onConfirmAction(TextView editText, FullScreenDialogFragment dialog)
    {
-      if(!isActive())
+      if(!canInteract())
          return;
 
       // && binds tighter than ||. A discard question is asked when there is non-empty text or an
@@ -265,7 +265,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
 
    private void showReportDialog()
    {
-      if(!isActive())
+      if(!canInteract())
          return; // prevent crash after fragment detach
 
       // Each call inflates a new dialog and rebinds cameraButton and previewImage to its views.
@@ -294,7 +294,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
          {
             UITrack.logUserAction("RouteActivity.cameraButton");
 
-            if(!isActive())
+            if(!canInteract())
                return;
 
             if(reportFile == null)
@@ -359,7 +359,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
 
    private void showPreviewDialog(RouteReport report)
    {
-      if(!isActive())
+      if(!canInteract())
          return; // prevent crash after fragment detach
 
       MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
@@ -519,7 +519,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
                @Override
                public void onClick(View v)
                {
-                  if(!isActive())
+                  if(!canInteract())
                      return;
 
                   controller.reuploadImage(report);
@@ -621,7 +621,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
       }
 
       /**
-       * Upload events can arrive after detach. Each one checks isActive() and then posts the view
+       * Upload events can arrive after detach. Each one checks canInteract() and then posts the view
        * change through handler.
        */
       class UploadProgressListener implements ProgressListener
@@ -674,7 +674,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
          @Override
          public void start()
          {
-            if(!RouteReportFragment.this.isActive())
+            if(!RouteReportFragment.this.canInteract())
                return; // ignore events early after fragment detach
 
             handler.post(() -> showIndeterminate(holder));
@@ -683,7 +683,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
          @Override
          public void onProgress(int progress)
          {
-            if(!RouteReportFragment.this.isActive())
+            if(!RouteReportFragment.this.canInteract())
                return; // ignore events early after fragment detach
 
             handler.post(() -> showProgress(holder, progress));
@@ -693,7 +693,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
          public void onError(String msg)
          {
             // After detach, the row is left untouched and only the failure message is shown.
-            if(!RouteReportFragment.this.isActive())
+            if(!RouteReportFragment.this.canInteract())
             {
                showErrorMessage(RouteReportFragment.this.stringResources.getUploadFailed());
             }
@@ -706,7 +706,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
          @Override
          public void onComplete()
          {
-            if(!RouteReportFragment.this.isActive())
+            if(!RouteReportFragment.this.canInteract())
                return; // ignore events early after fragment detach
 
             handler.post(() -> showFinished(holder, report));
