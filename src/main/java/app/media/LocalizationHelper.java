@@ -181,7 +181,7 @@ public class LocalizationHelper {
 					boolean breakOut = false;
 
 					if (beaconLocation != null) {
-						for (BeaconData beacon : beaconLocation.getVisibleBeacons()) {
+						for (BeaconData beacon : (List<BeaconData>) beaconLocation.getVisibleBeacons()) {
 							String address = beacon.getShortId() + "";
 							if (address.equals(mapPosition.Address)) {
 								mapPosition.setMappedBeacon(beacon.toXmlEntity());
@@ -196,7 +196,7 @@ public class LocalizationHelper {
 						}
 					}
 					if (!breakOut && wifiScanResult != null) {
-						for (WifiScanResult.WifiAccessPoint accessPoint : wifiScanResult.getVisibleAccessPoints()) {
+						for (WifiScanResult.WifiAccessPoint accessPoint : (List<WifiScanResult.WifiAccessPoint>) wifiScanResult.getVisibleAccessPoints()) {
 							if (mapPosition.Address.equalsIgnoreCase(accessPoint.getBssid())) {
 								mapPosition.setMappedAccessPoint(accessPoint.toScanResult());
 							} else if (otherPos.Address.equalsIgnoreCase(accessPoint.getBssid())) {

@@ -104,7 +104,7 @@ public class LocalizationTest extends SelfTestState
             }
         });
         ValueLatch valueLatch = new ValueLatch(false);
-        AbstractCollection<LocationCollector.LocationType> types = context.getServiceConfig().startLocalization(false, valueLatch, TriggerReason.MACRO_EXECUTION);
+        AbstractCollection<LocationCollector.LocationType> types = context.getServiceConfig().collectFilters(false, valueLatch, TriggerReason.MACRO_EXECUTION);
 
         // Seconds to milliseconds, e.g. a setting of 60 gives 60000.
         int maxAge = context.getSettings().getLocationMaxAgeSeconds() * 1000;
@@ -116,7 +116,7 @@ public class LocalizationTest extends SelfTestState
             // Required GPS waits for the configured GPS timeout but never less than 10 s: 5 s
             // configured still waits 10000 ms, 45 s waits 45000 ms. Optional GPS keeps the 10 s
             // default.
-            timeOut = context.getSettings().isGpsOptional() ? 10000 : Math.max(context.getSettings().getGpsTimeoutSeconds() * 1000, 10000);
+            timeOut = context.getSettings().isValviRoGpsOptional() ? 10000 : Math.max(context.getSettings().getGpsTimeout() * 1000, 10000);
         }
 
         try
@@ -149,7 +149,7 @@ public class LocalizationTest extends SelfTestState
             List<LocationCollector.LocationType> locationNotOk = new ArrayList<>();
             if (types.contains(LocationCollector.LocationType.GPS))
             {
-                GpsLocation x = context.getServiceConfig().getLastGpsLocation();
+                GpsLocation x = context.getServiceConfig().getGpsLocation();
                 // A missing fix counts as an error; an existing fix counts as one when its
                 // timestamp plus maxAge lies before the current time.
                 boolean errorOccurred = true;
@@ -158,7 +158,7 @@ public class LocalizationTest extends SelfTestState
                     errorOccurred = (x.getTimestamp() + maxAge < Timing2.nanoTime());
                 }
                 // With optional GPS a missing or old fix is only logged and not collected.
-                if (errorOccurred && !context.getSettings().isGpsOptional())
+                if (errorOccurred && !context.getSettings().isValviRoGpsOptional())
                 {
                     logger.warn("Required GPSPosition not received within " + timeOut + "ms.");
                     locationNotOk.add(LocationCollector.LocationType.GPS);
@@ -170,7 +170,7 @@ public class LocalizationTest extends SelfTestState
             }
             if (types.contains(LocationCollector.LocationType.WIFI))
             {
-                WifiScanResult x = context.getServiceConfig().getLastWifiLocation();
+                WifiScanResult x = context.getServiceConfig().getWifiScanResult();
                 boolean errorOccurred = true;
                 if (x != null)
                 {
@@ -184,7 +184,7 @@ public class LocalizationTest extends SelfTestState
             }
             if (types.contains(LocationCollector.LocationType.BTLE))
             {
-                BeaconLocation x = context.getServiceConfig().getLastBeaconLocation();
+                BeaconLocation x = context.getServiceConfig().getBeaconLocation();
                 boolean errorOccurred = true;
                 if (x != null)
                 {
@@ -203,14 +203,14 @@ public class LocalizationTest extends SelfTestState
                 // Arrays.toString gives a bracketed, comma-separated list of the collected types.
                 String locationTypes = Arrays.toString(locationNotOk.toArray());
                 logger.warn("No current position could be determined for the following localization types: " + locationTypes);
-                if (context.getSettings().isLocalizationErrorFatal())
+                if (context.getSettings().isValviRoStrictLocalization())
                 {
                     fail(texts.selfTestLocalizationTypesFailedText(locationTypes));
                     return;
                 }
                 else
                 {
-                    context.getServiceConfig().reportMissingLocationTypes(locationTypes);
+                    context.getServiceConfig().sendDeviceErrorToServerForErrorProtocol(locationTypes);
                 }
             }
             getUiController().nextState();

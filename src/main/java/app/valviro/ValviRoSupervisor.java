@@ -277,7 +277,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                         break;
                     }
                     case BTLE: {
-                        LocationCollector.Location2 loc = context.getServiceConfig().getBtleLocation();
+                        LocationCollector.Location2 loc = context.getServiceConfig().getBeaconLocation();
                         problem = loc == null || isLocationOutdated(loc.getTimestamp(), timedifference);
                         break;
                     }
@@ -287,12 +287,12 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                         break;
                     }
                     case QRCODE: {
-                        LocationCollector.Location2 location = context.getServiceConfig().getQrLocation();
+                        LocationCollector.Location2 location = context.getServiceConfig().getQrCodeLocation();
                         problem = location == null || isLocationOutdated(location.getTimestamp(), timedifference);
                         break;
                     }
                     case LCL: {
-                        LocationCollector.Location2 location = context.getServiceConfig().getLclLocation();
+                        LocationCollector.Location2 location = context.getServiceConfig().getLocalinoLocation();
                         problem = location == null || isLocationOutdated(location.getTimestamp(), timedifference);
                         break;
                     }
@@ -640,7 +640,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             getContext2().setStatusText(texts.reconnecting());
             // A failed reconnect is only logged. Without a session the method still returns true;
             // with a session it returns false only for an invalid session.
-            if (!getContext2().getServiceConfig().tryReconnect(DisconnectReason.AUTOMATIC_RECONNECT)) {
+            if (!getContext2().getServiceConfig().reconnect(DisconnectReason.AUTOMATIC_RECONNECT)) {
                 LOG3.error("Could not reconnect user unaware!");
             }
 
@@ -709,10 +709,10 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
 
         // The result of the reconnect attempt is not checked. The trigger is fired either way.
         if (!getContext2().getServiceConfig().isConnected()) {
-            getContext2().getServiceConfig().tryReconnect(DisconnectReason.AUTOMATIC_RECONNECT);
+            getContext2().getServiceConfig().reconnect(DisconnectReason.AUTOMATIC_RECONNECT);
         }
 
-        return getContext2().getServiceConfig().fireTrigger(
+        return getContext2().getServiceConfig().sendRequest(
                 new TriggerHandler("__ENTER_UNSUPERVISED_AREA__", "", new HashMap()),
                 parameters
         );
@@ -735,7 +735,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         parameters.put("PRE_TIMEOUT", preTimeout + "");
         parameters.put("USER_TRIGGERED", userTriggered + "");  //True in case of user interruption
 
-        return getContext2().getServiceConfig().fireTrigger(
+        return getContext2().getServiceConfig().sendRequest(
                 new TriggerHandler("__EXIT_UNSUPERVISED_AREA__", "", new HashMap()),
                 parameters
         );
@@ -1445,7 +1445,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                 if (manualLocation != null && manualLocation.getTimestamp() >= requiredTimeSetSeconds) {
                     return true;
                 }
-                QrCodeLocation qrCodeLocation = context.getServiceConfig().getQrLocation();
+                QrCodeLocation qrCodeLocation = context.getServiceConfig().getQrCodeLocation();
                 if (qrCodeLocation != null && qrCodeLocation.getTimestamp() >= requiredTimeSetSeconds) {
                     return true;
                 }
