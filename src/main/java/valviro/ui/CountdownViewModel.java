@@ -1,28 +1,28 @@
 package valviro.ui;
 
-import androidx.lifecycle.M_2;
-import androidx.lifecycle.s_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import app.diagnostics.Timing2;
 
 /**
  * Counts whole seconds toward a fixed end time; the value stays 0 until the first tick.
  */
-public final class CountdownViewModel extends M_2 {
+public final class CountdownViewModel extends ViewModel {
     private final long endTimeMillis;
     private final int totalSeconds;
-    private final u_2 mutableRemaining;
-    private final s_2 remaining;
+    private final MutableLiveData<Integer> mutableRemaining;
+    private final LiveData<Integer> remaining;
 
     public CountdownViewModel(long endTimeMillis, int totalSeconds) {
         this.endTimeMillis = endTimeMillis;
         this.totalSeconds = totalSeconds;
 
-        this.mutableRemaining = new u_2(0);
+        this.mutableRemaining = new MutableLiveData<>(0);
         this.remaining = mutableRemaining;
     }
 
-    public s_2 getRemaining() {
+    public LiveData<Integer> getRemaining() {
         return remaining;
     }
 
@@ -31,11 +31,11 @@ public final class CountdownViewModel extends M_2 {
     }
     
     public void tick() {
-        final long remainingMillis = endTimeMillis - Timing2.now();
+        final long remainingMillis = endTimeMillis - Timing2.currentTimeMillis();
         // Integer division truncates toward zero, so 1999 ms left reports 1; once the end time has
         // passed the value turns negative.
         final long remainingSeconds = remainingMillis / 1000;
         
-        mutableRemaining.m((int) remainingSeconds);
+        mutableRemaining.setValue((int) remainingSeconds);
     }
 }

@@ -25,7 +25,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import app.alert2.ResourceTextFormatter
 import com.ncorti.slidetoact.SlideToActView
-import scaffold.AppScaffold
+import app.ui.AppScaffold
+import ch.welvemex.novaalert.R
 
 @Composable
 fun PreAlertContent(
@@ -93,7 +94,7 @@ fun PreAlertContent(
                             onSlideCompleteListener = object : SlideToActView.OnSlideCompleteListener {
                                 override fun onSlideComplete(view: SlideToActView) {
                                     // Runs before onClick on every completed slide.
-                                    view.r()
+                                    view.resetSlider()
                                     onClick.invoke()
                                 }
                             }
