@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui.valviro
 
-import alerting.ButtonController
+import app.alert2.ResourceTextFormatter
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -14,8 +14,8 @@ import ch.welvemex.novaalert.MobileClientApplication
 import connection.DeviceCallbacks
 import valviro.ui.CountdownViewModel
 import valviro.ui.InvokeCallback
-import valviro.ui.PreAlertUi
-import logging.LoggerFactory2
+import valviro.ui.PreAlertContent
+import app.diagnostics.LoggerFactory2
 import app.diagnostics.Timing2
 
 public class PreAlertActivity : ComponentActivity() {
@@ -43,7 +43,7 @@ public class PreAlertActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val buttonController = ButtonController(resources)
+        val buttonController = ResourceTextFormatter(resources)
 
         // Returning here skips the receiver setup and leaves running false.
         val extras = intent.extras ?: run {
@@ -63,7 +63,7 @@ public class PreAlertActivity : ComponentActivity() {
         logger.debug("PreAlert: trigger in ${alertState?.remaining?.value}")
 
         setContent {
-            PreAlertUi.PreAlertContent(localAlertState, buttonController, {
+            PreAlertContent(localAlertState, buttonController, {
                 logger.debug("PreAlert: cancel lw pre alert")
                 finish()
                 // The session is null while paused, so a cancel is forwarded only while resumed.
