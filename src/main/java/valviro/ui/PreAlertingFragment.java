@@ -72,7 +72,7 @@ public class PreAlertingFragment extends ChartFragment {
         if (session.isActive()) {
             binding.iconView.setVisibility(View.VISIBLE);
             // Every 250 ms the arrow is rotated by the average acceleration, offset by 90 degrees.
-            scheduleRepeating(250, new Runnable() {
+            scheduleTask(250, new Runnable() {
                 @Override
                 public void run() {
 
@@ -95,7 +95,7 @@ public class PreAlertingFragment extends ChartFragment {
 
         // Only periodically update the chart if it is present in the view.
         if (session.isPending()) {
-            scheduleRepeating(250, new Runnable() {
+            scheduleTask(250, new Runnable() {
                 @Override
                 public void run() {
 
@@ -188,7 +188,7 @@ public class PreAlertingFragment extends ChartFragment {
         });
 
         // Schedule an update of the text every second as the counter may need to be changed to seconds.
-        scheduleRepeating(1000, new Runnable() {
+        scheduleTask(1000, new Runnable() {
             @Override
             public void run() {
                 // The 1 s timer only posts. The views are touched from the handler, and the

@@ -63,7 +63,7 @@ public class SelfTestFragment extends BaseFragment {
     }
 
     private void scheduleDataRefresh() {
-        scheduleRepeating(250, this::refreshValviroData);
+        scheduleTask(250, this::refreshValviroData);
     }
 
     private void scheduleRotationCheck() {
@@ -188,10 +188,10 @@ public class SelfTestFragment extends BaseFragment {
             // shows no movement view and schedules no refresh.
             if (state.isPending()) {
                 binding.movementGraphView.setVisibility(View.VISIBLE);
-                scheduleRepeating(250, this::scheduleRotationCheck);
+                scheduleTask(250, this::scheduleRotationCheck);
             } else if (state.isActive()) {
                 binding.secondIconView.setVisibility(View.VISIBLE);
-                scheduleRepeating(250, this::scheduleArrowUpdate);
+                scheduleTask(250, this::scheduleArrowUpdate);
             }
         }
 

@@ -138,7 +138,7 @@ public class StandByFragment extends BaseFragment {
         populateViolations(false);
 
         // Check every second whether the flag has changed.
-        scheduleRepeating(1000, new Runnable() {
+        scheduleTask(1000, new Runnable() {
             @Override
             public void run() {
 

@@ -60,7 +60,7 @@ public class TechnicalProblemFragment extends BaseFragment {
             // Starts from the model's seconds and is decremented once per second on the handler.
             secondsLeft = model.getSeconds();
 
-            scheduleRepeating(1000, this::scheduleCountdown);
+            scheduleTask(1000, this::scheduleCountdown);
         }
 
         return binding.getRoot();

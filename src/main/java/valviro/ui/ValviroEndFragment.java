@@ -160,7 +160,7 @@ public class ValviroEndFragment extends BaseFragment {
             // Signalled by onCountdownTick once the countdown is over and no local alert is
             // active.
             ValueLatch running = new ValueLatch(false);
-            scheduleRepeating(1000, running, () -> postCountdownTick(stateView, running));
+            scheduleConditionalTask(1000, running, () -> postCountdownTick(stateView, running));
         }
 
         if (appConfig.isEndButtonHidden()) {
