@@ -28,7 +28,7 @@ class BioAuthCallback implements AuthCallback {
         SelfTestFragment.getLogger().warn("SelfCheck: Bio auth cancelled");
 
         // CrashSafety: Exit if the view is destroyed (in a different thread).
-        if (!fragment.isViewAvailable()) { return; }
+        if (!fragment.canInteract()) { return; }
 
         ((BioAuthSelfTest) SelfTestFragment.getState(fragment)).setFailed(fragment.getString(R.string.biometricAuthenticationFailed));
     }

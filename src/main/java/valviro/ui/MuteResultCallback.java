@@ -16,7 +16,7 @@ class MuteResultCallback implements ResultFuture.Callback {
     @Override
     public void onResult(Object result) {
         // The dialog result may arrive after the fragment has gone.
-        if (!task.clickListener.fragment.isUiAvailable()) {
+        if (!task.clickListener.fragment.canInteract()) {
             return;
         }
         ValviroEndFragment.presenterOf(task.clickListener.fragment).onPinVerified();

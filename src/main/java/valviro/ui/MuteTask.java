@@ -15,7 +15,7 @@ class MuteTask implements Runnable {
 
     @Override
     public void run() {
-        if (!clickListener.fragment.isUiAvailable()) {
+        if (!clickListener.fragment.canInteract()) {
             return;
         }
 
@@ -49,7 +49,7 @@ class MuteTask implements Runnable {
     }
 
     private void onMuteVerified() {
-        if (!clickListener.fragment.isUiAvailable()) {
+        if (!clickListener.fragment.canInteract()) {
             return;
         }
         ValviroEndFragment.presenterOf(clickListener.fragment).onPinVerified();

@@ -192,7 +192,7 @@ public class StandByFragment extends BaseFragment {
                         UITrack.logUserAction("ValviroStandBy.startValviro");
 
                         // CrashSafety: Exit if the view is destroyed (in a different thread).
-                        if (!isViewAvailable()) { return; }
+                        if (!canInteract()) { return; }
 
                         // Show pin input to confirm start of Valviro tasks.
                         callback.onPinRequested();
@@ -220,7 +220,7 @@ public class StandByFragment extends BaseFragment {
                         UITrack.logUserAction("ValviroStandBy.showViolations");
 
                         // CrashSafety: Exit if the view is destroyed (in a different thread).
-                        if (!isViewAvailable()) { return; }
+                        if (!canInteract()) { return; }
 
                         // Show a popup about the current violations.
                         showViolations();
@@ -237,7 +237,7 @@ public class StandByFragment extends BaseFragment {
                         UITrack.logUserAction("ValviroStandBy.startValviro");
 
                         // CrashSafety: Exit if the view is destroyed (in a different thread).
-                        if (!isViewAvailable()) { return; }
+                        if (!canInteract()) { return; }
 
                         // Show pin input to confirm start of Valviro tasks from stand-by state.
                         callback.onPinRequested();

@@ -48,7 +48,7 @@ public class TechnicalProblemFragment extends BaseFragment {
                 UITrack.logUserAction("ValviroTechnicalProblem.confirm");
 
                 // CrashSafety: Exit if the view is destroyed (in a different thread).
-                if (!isViewAvailable()) { return; }
+                if (!canInteract()) { return; }
 
                 // Return when the technical issue is acknowledged.
                 callback.onTimeoutReached();

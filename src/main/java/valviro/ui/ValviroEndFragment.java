@@ -55,7 +55,7 @@ public class ValviroEndFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 UITrack.logUserAction("ValviroEnd.end");
-                if (!ValviroEndFragment.this.isUiAvailable()) {
+                if (!ValviroEndFragment.this.canInteract()) {
                     return;
                 }
 
@@ -78,7 +78,7 @@ public class ValviroEndFragment extends BaseFragment {
                             })
                             .addFailureCallback(() -> {
                                 UITrack.logUserAction("ValviroEnd.end.pinInvalid");
-                                if (!ValviroEndFragment.this.isUiAvailable()) {
+                                if (!ValviroEndFragment.this.canInteract()) {
                                     return;
                                 }
                                 presenter.showError(stringResources.getCancelledMessage());
@@ -109,7 +109,7 @@ public class ValviroEndFragment extends BaseFragment {
                         })
                         .addFailureCallback(() -> {
                             UITrack.logUserAction("ValviroEnd.reset.pinInvalid");
-                            if (!ValviroEndFragment.this.isUiAvailable()) {
+                            if (!ValviroEndFragment.this.canInteract()) {
                                 return;
                             }
                             presenter.showError(stringResources.getCancelledMessage());
@@ -309,7 +309,7 @@ public class ValviroEndFragment extends BaseFragment {
             @Override
             public void onResult(Object result) {
                 UITrack.logUserAction("ValviroEnd.end.confirmedPin");
-                if (!isUiAvailable()) {
+                if (!canInteract()) {
                     return;
                 }
                 // onPinVerified is reported before onEndConfirmed; when the presenter is
@@ -327,7 +327,7 @@ public class ValviroEndFragment extends BaseFragment {
 
     private void onEndPinCancelled() {
         UITrack.logUserAction("ValviroEnd.end.confirmedPinCancel");
-        if (!isUiAvailable()) {
+        if (!canInteract()) {
             return;
         }
         presenter.showError(stringResources.getCancelledMessage());
@@ -346,7 +346,7 @@ public class ValviroEndFragment extends BaseFragment {
             @Override
             public void onResult(Object result) {
                 UITrack.logUserAction("ValviroEnd.reset.confirmedPin");
-                if (!isUiAvailable()) {
+                if (!canInteract()) {
                     return;
                 }
                 if (presenter.isAvailable()) {
@@ -362,7 +362,7 @@ public class ValviroEndFragment extends BaseFragment {
 
     private void onResetPinCancelled() {
         UITrack.logUserAction("ValviroEnd.reset.confirmedPinCancel");
-        if (!isUiAvailable()) {
+        if (!canInteract()) {
             return;
         }
         presenter.showError(stringResources.getCancelledMessage());

@@ -173,7 +173,7 @@ public class ValviroFragment extends ChartFragment {
                     public void run() {
                         // The callback can arrive after the view is gone, so the redraw is skipped
                         // unless the view is still active.
-                        if (isViewActive()) {
+                        if (canInteract()) {
                             updateStatusViews();
                         }
                     }
@@ -249,7 +249,7 @@ public class ValviroFragment extends ChartFragment {
             UITrack.logUserAction("ValviroInService.manualPosition.unsupervised");
             manualPositionRequested = true;
             unsupervisedPending = true;
-            navigateTo(R.id.fragment_request_position);
+            showScreen(R.id.fragment_request_position);
             return;
         }
         // The flag is cleared before the second check so that a later tap can ask for a position
@@ -409,7 +409,7 @@ public class ValviroFragment extends ChartFragment {
     private void requestManualPosition() {
         UITrack.logUserAction("ValviroInService.manualPosition");
         manualPositionRequested = true;
-        navigateTo(R.id.fragment_request_position);
+        showScreen(R.id.fragment_request_position);
     }
 
     private void repeatSelfTest() {
