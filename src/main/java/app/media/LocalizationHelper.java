@@ -92,7 +92,7 @@ public class LocalizationHelper {
 			LOG.debug("LocalizationHelper: Refresh is required - Download is needed");
 			callback.onResult(position, true, true);
 		} else {
-			PositionReading previousPosition = service.getPendingPosition();
+			PositionReading previousPosition = service.getCurrentPosition();
 			if (previousPosition == null || previousPosition.isFresh()) {
 				LOG.debug("LocalizationHelper: Download is needed");
 				callback.onResult(position, true, true);
@@ -141,7 +141,7 @@ public class LocalizationHelper {
 	 * mapLocalPositions stores it again once it has mapped.
 	 */
 	void applyLocation(PositionReading position, LocalizationListener listener, boolean updated) {
-		service.addStream(position);
+		service.storePosition(position);
 		if (mapEnabled && position.hasMapPosition()) {
 			mapLocalPositions(position);
 		}
@@ -181,7 +181,7 @@ public class LocalizationHelper {
 					boolean breakOut = false;
 
 					if (beaconLocation != null) {
-						for (BeaconData beacon : (List<BeaconData>) beaconLocation.getVisibleBeacons()) {
+						for (BeaconData beacon : beaconLocation.getVisibleBeacons()) {
 							String address = beacon.getShortId() + "";
 							if (address.equals(mapPosition.Address)) {
 								mapPosition.setMappedBeacon(beacon.toXmlEntity());
@@ -196,7 +196,7 @@ public class LocalizationHelper {
 						}
 					}
 					if (!breakOut && wifiScanResult != null) {
-						for (WifiScanResult.WifiAccessPoint accessPoint : (List<WifiScanResult.WifiAccessPoint>) wifiScanResult.getVisibleAccessPoints()) {
+						for (WifiScanResult.WifiAccessPoint accessPoint : wifiScanResult.getVisibleAccessPoints()) {
 							if (mapPosition.Address.equalsIgnoreCase(accessPoint.getBssid())) {
 								mapPosition.setMappedAccessPoint(accessPoint.toScanResult());
 							} else if (otherPos.Address.equalsIgnoreCase(accessPoint.getBssid())) {
@@ -206,7 +206,7 @@ public class LocalizationHelper {
 						}
 					}
 				}
-				service.addStream(position);
+				service.storePosition(position);
 			}
 		}
 	}

@@ -34,7 +34,7 @@ class RefreshRunnable implements Runnable {
             listener.onFailed();
             return;
         }
-        if (!helper.service.isReady()) {
+        if (!helper.service.isLocalizationSupported()) {
             LocalizationHelper.LOG.error("LocalizationHelper: Localization is not supported!");
             listener.onUnsupported();
             return;
@@ -54,11 +54,11 @@ class RefreshRunnable implements Runnable {
             this.listener.onFailed();
             return;
         } else {
-            String posRsp = (String) r.getExtras().get("LOCATION");
-            String positionStr = (String) r.getExtras().get("LOCATION_DESCRIPTION");
+            String posRsp = r.getExtras().get("LOCATION");
+            String positionStr = r.getExtras().get("LOCATION_DESCRIPTION");
             // Integer.parseInt throws NumberFormatException on a missing or non-numeric
             // LOCATION_NR, and nothing here catches it.
-            int positionNr = Integer.parseInt((String) r.getExtras().get("LOCATION_NR"));
+            int positionNr = Integer.parseInt(r.getExtras().get("LOCATION_NR"));
             LocalizationHelper.LOG.debug(
                     "LocalizationHelper: Got localization response. Location: "
                     + posRsp
