@@ -138,7 +138,7 @@ public class StandByFragment extends BaseFragment {
         populateViolations(false);
 
         // Check every second whether the flag has changed.
-        scheduleRepeating(1000, new Runnable() {
+        scheduleTask(1000, new Runnable() {
             @Override
             public void run() {
 
@@ -192,7 +192,7 @@ public class StandByFragment extends BaseFragment {
                         UITrack.logUserAction("ValviroStandBy.startValviro");
 
                         // CrashSafety: Exit if the view is destroyed (in a different thread).
-                        if (!isViewAvailable()) { return; }
+                        if (!canInteract()) { return; }
 
                         // Show pin input to confirm start of Valviro tasks.
                         callback.onPinRequested();
@@ -220,7 +220,7 @@ public class StandByFragment extends BaseFragment {
                         UITrack.logUserAction("ValviroStandBy.showViolations");
 
                         // CrashSafety: Exit if the view is destroyed (in a different thread).
-                        if (!isViewAvailable()) { return; }
+                        if (!canInteract()) { return; }
 
                         // Show a popup about the current violations.
                         showViolations();
@@ -237,7 +237,7 @@ public class StandByFragment extends BaseFragment {
                         UITrack.logUserAction("ValviroStandBy.startValviro");
 
                         // CrashSafety: Exit if the view is destroyed (in a different thread).
-                        if (!isViewAvailable()) { return; }
+                        if (!canInteract()) { return; }
 
                         // Show pin input to confirm start of Valviro tasks from stand-by state.
                         callback.onPinRequested();

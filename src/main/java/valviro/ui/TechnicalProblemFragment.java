@@ -48,7 +48,7 @@ public class TechnicalProblemFragment extends BaseFragment {
                 UITrack.logUserAction("ValviroTechnicalProblem.confirm");
 
                 // CrashSafety: Exit if the view is destroyed (in a different thread).
-                if (!isViewAvailable()) { return; }
+                if (!canInteract()) { return; }
 
                 // Return when the technical issue is acknowledged.
                 callback.onTimeoutReached();
@@ -60,7 +60,7 @@ public class TechnicalProblemFragment extends BaseFragment {
             // Starts from the model's seconds and is decremented once per second on the handler.
             secondsLeft = model.getSeconds();
 
-            scheduleRepeating(1000, this::scheduleCountdown);
+            scheduleTask(1000, this::scheduleCountdown);
         }
 
         return binding.getRoot();

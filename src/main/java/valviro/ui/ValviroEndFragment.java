@@ -55,7 +55,7 @@ public class ValviroEndFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 UITrack.logUserAction("ValviroEnd.end");
-                if (!ValviroEndFragment.this.isUiAvailable()) {
+                if (!ValviroEndFragment.this.canInteract()) {
                     return;
                 }
 
@@ -69,7 +69,7 @@ public class ValviroEndFragment extends BaseFragment {
                         showPinDialog(stringResources.getEndPinTitle(),
                             stringResources.getOkLabel(),
                             stringResources.getCancelLabel(),
-                            appConfig.getPin())
+                            appConfig.getValviRoAlertPin())
                             .addSuccessCallback(new ResultFuture.Callback() {
                                 @Override
                                 public void onResult(Object result) {
@@ -78,7 +78,7 @@ public class ValviroEndFragment extends BaseFragment {
                             })
                             .addFailureCallback(() -> {
                                 UITrack.logUserAction("ValviroEnd.end.pinInvalid");
-                                if (!ValviroEndFragment.this.isUiAvailable()) {
+                                if (!ValviroEndFragment.this.canInteract()) {
                                     return;
                                 }
                                 presenter.showError(stringResources.getCancelledMessage());
@@ -100,7 +100,7 @@ public class ValviroEndFragment extends BaseFragment {
                     showPinDialog(stringResources.getResetPinTitle(),
                         stringResources.getOkLabel(),
                         stringResources.getCancelLabel(),
-                        appConfig.getPin())
+                        appConfig.getValviRoAlertPin())
                         .addSuccessCallback(new ResultFuture.Callback() {
                             @Override
                             public void onResult(Object result) {
@@ -109,7 +109,7 @@ public class ValviroEndFragment extends BaseFragment {
                         })
                         .addFailureCallback(() -> {
                             UITrack.logUserAction("ValviroEnd.reset.pinInvalid");
-                            if (!ValviroEndFragment.this.isUiAvailable()) {
+                            if (!ValviroEndFragment.this.canInteract()) {
                                 return;
                             }
                             presenter.showError(stringResources.getCancelledMessage());
@@ -160,7 +160,7 @@ public class ValviroEndFragment extends BaseFragment {
             // Signalled by onCountdownTick once the countdown is over and no local alert is
             // active.
             ValueLatch running = new ValueLatch(false);
-            scheduleRepeating(1000, running, () -> postCountdownTick(stateView, running));
+            scheduleConditionalTask(1000, running, () -> postCountdownTick(stateView, running));
         }
 
         if (appConfig.isEndButtonHidden()) {
@@ -309,7 +309,7 @@ public class ValviroEndFragment extends BaseFragment {
             @Override
             public void onResult(Object result) {
                 UITrack.logUserAction("ValviroEnd.end.confirmedPin");
-                if (!isUiAvailable()) {
+                if (!canInteract()) {
                     return;
                 }
                 // onPinVerified is reported before onEndConfirmed; when the presenter is
@@ -327,7 +327,7 @@ public class ValviroEndFragment extends BaseFragment {
 
     private void onEndPinCancelled() {
         UITrack.logUserAction("ValviroEnd.end.confirmedPinCancel");
-        if (!isUiAvailable()) {
+        if (!canInteract()) {
             return;
         }
         presenter.showError(stringResources.getCancelledMessage());
@@ -346,7 +346,7 @@ public class ValviroEndFragment extends BaseFragment {
             @Override
             public void onResult(Object result) {
                 UITrack.logUserAction("ValviroEnd.reset.confirmedPin");
-                if (!isUiAvailable()) {
+                if (!canInteract()) {
                     return;
                 }
                 if (presenter.isAvailable()) {
@@ -362,7 +362,7 @@ public class ValviroEndFragment extends BaseFragment {
 
     private void onResetPinCancelled() {
         UITrack.logUserAction("ValviroEnd.reset.confirmedPinCancel");
-        if (!isUiAvailable()) {
+        if (!canInteract()) {
             return;
         }
         presenter.showError(stringResources.getCancelledMessage());

@@ -65,7 +65,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
             @Override
             public void onClick(View v)
             {
-                if (!isFragmentActive())
+                if (!canInteract())
                 {
                     return;
                 }
@@ -81,7 +81,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
             @Override
             public void onClick(View v)
             {
-                if (!isFragmentActive())
+                if (!canInteract())
                 {
                     return;
                 }
@@ -96,7 +96,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
                 // is handed over as latitude and longitude.
                 if (location.hasMapPosition())
                 {
-                    binding.mapView.moveTo(location.getMapPosition());
+                    binding.mapView.zoomToPosition(location.getMapPosition());
                 }
                 else
                 {
@@ -112,7 +112,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
             @Override
             public void onClick(View v)
             {
-                if (!isFragmentActive())
+                if (!canInteract())
                 {
                     return;
                 }
@@ -163,15 +163,15 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     }
 
     @Override
-    public void onRefreshStarted()
+    public void openMessages()
     {
         handler.post(this::showProgress);
     }
 
     @Override
-    public void onRefreshFailed()
+    public void openCalendar()
     {
-        if (isFragmentActive())
+        if (canInteract())
         {
             showMessage(stringResources.localizationUnavailable());
         }
@@ -179,25 +179,25 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     }
 
     @Override
-    public void onProgress(int progress)
+    public void setSpan(int progress)
     {
         handler.post(() -> updateProgress(progress));
     }
 
     @Override
-    public void onMapMissing()
+    public void showBanner()
     {
         handler.post(this::showPlaceholder);
     }
 
     @Override
-    public void onNoLocalization()
+    public void openCamera()
     {
         handler.post(this::showUnavailable);
     }
 
     @Override
-    public void onFinished(PositionReading location, String mapUri, boolean imagePreloaded)
+    public void showDocumentNamed(PositionReading location, String mapUri, boolean imagePreloaded)
     {
         if (location == null)
         {
@@ -210,7 +210,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     }
 
     @Override
-    public void onAddressResolved(String requestId, String address, int resultCode)
+    public void showNotification(String requestId, String address, int resultCode)
     {
         handler.post(() -> showLocationUpdate(requestId, address));
     }
@@ -241,11 +241,11 @@ public class LocalizationFragment extends BaseFragment implements BannerView
                 // through showLocationUpdate.
                 showAddress(location.getLabel(), location.getMapPosition().MapName);
             }
-            binding.mapView.setMarker(location.getMapPosition(), fullScreen);
+            binding.mapView.setRemotePosition(location.getMapPosition(), fullScreen);
         }
         else
         {
-            binding.mapView.clearMarker();
+            binding.mapView.clear();
         }
 
         // Display location on picture
@@ -260,7 +260,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         // if we have a location in the map move image to it
         if (location.hasMapPosition())
         {
-            binding.mapView.moveTo(location.getMapPosition());
+            binding.mapView.zoomToPosition(location.getMapPosition());
         }
         else
         {
@@ -305,7 +305,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
 
     private void showTitle()
     {
-        if (!isFragmentActive())
+        if (!canInteract())
         {
             return;
         }
@@ -336,7 +336,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         binding.pgMapDownloadProgress.setVisibility(View.GONE);
         binding.mapView.setVisibility(View.GONE);
 
-        if (isFragmentActive())
+        if (canInteract())
         {
             showMessage(stringResources.localizationUnavailable());
         }
@@ -357,7 +357,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         binding.tvLocationDescription.setText(textLabel);
     }
 
-    private void showProgress()
+    public void showProgress()
     {
         if (binding == null)
         {
@@ -366,7 +366,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
         binding.pgLocalizationProgress.setVisibility(View.VISIBLE);
     }
 
-    private void hideProgress()
+    public void hideProgress()
     {
         if (binding == null)
         {
@@ -395,7 +395,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     }
 
     @Override
-    public void onRefreshAvailable()
+    public void hideBanner()
     {
         handler.post(this::showTitle);
     }
@@ -403,14 +403,14 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     @Override
     public void onResume()
     {
-        // Assigned before super.onResume() so getBackgroundController() already returns it during
+        // Assigned before super.onResume() so getServiceController() already returns it during
         // the base class resume.
         controller = (LocalizationController) createController(LocalizationController.class, BannerView.class, this, fullScreen);
         super.onResume();
     }
 
     @Override
-    protected BackgroundServiceController getBackgroundController()
+    protected BackgroundServiceController getServiceController()
     {
         return controller;
     }
