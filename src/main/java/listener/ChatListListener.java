@@ -3,8 +3,8 @@ package listener;
 import java.util.List;
 
 import app.alarm.BaseView;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
 
 /**
  * The chat list screen as its controller (ChatListController) sees it. Implemented by

@@ -1,8 +1,8 @@
 package presentation;
 
 import app.alarm.BaseView;
-import app.alert3.ChatChannel;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatMessage;
 
 /**
  * The chat detail screen as its controller (ChatDetailController) sees it. Implemented by
@@ -12,7 +12,7 @@ public interface ChatDetailView extends BaseView {
 
     void onChatLoaded(ChatChannel chat, boolean firstLoad);
 
-    void scrollToMessage(Message message);
+    void scrollToMessage(ChatMessage message);
 
     void refreshInputState();
 

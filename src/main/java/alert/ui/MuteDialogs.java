@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.alert3.ChatChannel;
+import ch.welvemex.mobile.domain.ChatChannel;
 import androidx.appcompat.app.AlertDialog;
 
 import ch.welvemex.novaalert.R;

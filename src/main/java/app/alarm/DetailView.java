@@ -2,8 +2,8 @@ package app.alarm;
 
 import java.util.List;
 
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
 
 /**
  * Implementations must also provide every BaseView and ChildFactory method.

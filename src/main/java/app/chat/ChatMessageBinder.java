@@ -34,7 +34,7 @@ import connection.SendStatus;
 import connection.StringResources;
 
 import app.alert3.Attachment;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatMessage;
 
 import alert.ui.AttachmentOpener;
 
@@ -85,7 +85,7 @@ public class ChatMessageBinder {
         pttItemView.setLoading(true);
     }
 
-    private void bindPlaceholder(final ViewBinding viewBinding, final Message msg, final int placeholder) {
+    private void bindPlaceholder(final ViewBinding viewBinding, final ChatMessage msg, final int placeholder) {
         final ProgressBar progressBar = MessageViewHelper.getProgressBar(viewBinding);
         final ImageView icon = MessageViewHelper.getIcon(viewBinding);
         icon.setOnClickListener(null);
@@ -100,10 +100,10 @@ public class ChatMessageBinder {
         );
         icon.setOnClickListener(new View.OnClickListener() {
 
-            private void rebind(ViewBinding viewBinding, Message msg, int placeholder) {
+            private void rebind(ViewBinding viewBinding, ChatMessage msg, int placeholder) {
                 bindPlaceholder(viewBinding, msg, placeholder);
             }
-            private void postRebind(ViewBinding viewBinding, Message msg, int placeholder) {
+            private void postRebind(ViewBinding viewBinding, ChatMessage msg, int placeholder) {
                 handler.post(() -> rebind(viewBinding, msg, placeholder));
             }
             @Override
@@ -113,7 +113,7 @@ public class ChatMessageBinder {
                 if (!fragment.isAdded()) {
                     return;
                 }
-                final String guid = msg.getAttachmentGuid();
+                final String guid = msg.getAttachmentGUID();
                 progressBar.setVisibility(View.VISIBLE);
                 // The progress listener is registered before the download is requested. When the
                 // download callback runs, the row is rebound as a placeholder.
@@ -123,11 +123,11 @@ public class ChatMessageBinder {
             }
         });
     }
-    private void startTransfer(final ViewBinding viewBinding, final Message msg, final int placeholder, final boolean isUpload) {
+    private void startTransfer(final ViewBinding viewBinding, final ChatMessage msg, final int placeholder, final boolean isUpload) {
         final ProgressBar progressBar = MessageViewHelper.getProgressBar(viewBinding);
         final ImageView icon = MessageViewHelper.getIcon(viewBinding);
-        final String guid = msg.getAttachmentGuid();
-        File cached = new File(AppFiles.getAttachmentsDir(), msg.getAttachmentGuid());
+        final String guid = msg.getAttachmentGUID();
+        File cached = new File(AppFiles.getAttachmentsDir(), msg.getAttachmentGUID());
         Object model = cached;
         // The blurred preview appears only when the file is already cached. A nonzero placeholder
         // replaces the file as the source.
@@ -149,7 +149,7 @@ public class ChatMessageBinder {
         progressBar.setIndeterminate(true);
         transfers.download(guid, new ProgressListener() {
 
-            private void showFinished(ProgressBar progressBar, boolean isUpload, Message msg, int placeholder, ViewBinding viewBinding) {
+            private void showFinished(ProgressBar progressBar, boolean isUpload, ChatMessage msg, int placeholder, ViewBinding viewBinding) {
                 progressBar.setVisibility(View.GONE);
                 if (!isUpload) {
                     bindImage(msg, placeholder, viewBinding);
@@ -163,7 +163,7 @@ public class ChatMessageBinder {
             private static void showIndeterminate(ProgressBar progressBar) {
                 progressBar.setIndeterminate(true);
             }
-            private void showResult(boolean isUpload, ProgressBar progressBar, ViewBinding viewBinding, Message msg, int placeholder) {
+            private void showResult(boolean isUpload, ProgressBar progressBar, ViewBinding viewBinding, ChatMessage msg, int placeholder) {
                 // A failed upload goes through bindImageFile, where a tap uploads again. A failed
                 // download returns to the placeholder, where a tap starts the download again.
                 Toast.makeText(
@@ -205,13 +205,13 @@ public class ChatMessageBinder {
             }
         });
     }
-    private void playVoice(final Message msg, final MessageViewHelper.PttItemView pttItemView, final boolean isUpload) {
-        final String guid = msg.getAttachmentGuid();
+    private void playVoice(final ChatMessage msg, final MessageViewHelper.PttItemView pttItemView, final boolean isUpload) {
+        final String guid = msg.getAttachmentGUID();
         // Shows loading at once, before the transfer's start() callback arrives.
         handler.post(() -> setActive(pttItemView));
         transfers.download(guid, new ProgressListener() {
 
-            private void finishDownload(String guid, MessageViewHelper.PttItemView pttItemView, boolean isUpload, Message msg) {
+            private void finishDownload(String guid, MessageViewHelper.PttItemView pttItemView, boolean isUpload, ChatMessage msg) {
                 updateAudioState(guid, pttItemView);
                 if (!isUpload) {
                     playAudio(msg, pttItemView, pttItemView.getPlayer());
@@ -250,11 +250,11 @@ public class ChatMessageBinder {
         });
     }
 
-    private void bindImage(final Message msg, final int placeholder, ViewBinding viewBinding) {
+    private void bindImage(final ChatMessage msg, final int placeholder, ViewBinding viewBinding) {
         if (!fragment.isAdded()) {
             return;
         }
-        final File file = new File(AppFiles.getAttachmentsDir(), msg.getAttachmentGuid());
+        final File file = new File(AppFiles.getAttachmentsDir(), msg.getAttachmentGUID());
         if (file.exists()) {
             ImageView icon = MessageViewHelper.getIcon(viewBinding);
             icon.setOnClickListener(new View.OnClickListener() {
@@ -289,11 +289,11 @@ public class ChatMessageBinder {
             bindPlaceholder(viewBinding, msg, placeholder);
         }
     }
-    private void bindImageFile(final ViewBinding viewBinding, final Message msg, final int placeholder) {
+    private void bindImageFile(final ViewBinding viewBinding, final ChatMessage msg, final int placeholder) {
         final ImageView icon = MessageViewHelper.getIcon(viewBinding);
         MessageViewHelper.getAvatar(viewBinding).setImageResource(android.R.drawable.stat_sys_upload_done);
         MessageViewHelper.getProgressBar(viewBinding).setVisibility(View.GONE);
-        final File file = new File(AppFiles.getAttachmentsDir(), msg.getAttachmentGuid());
+        final File file = new File(AppFiles.getAttachmentsDir(), msg.getAttachmentGUID());
         if (file.exists()) {
             Glide.with(viewBinding.getRoot().getContext())
                     .load(placeholder == 0 ? file : placeholder).error(2131230848).centerCrop()
@@ -313,7 +313,7 @@ public class ChatMessageBinder {
                     }
                     // Type 1 is used for non-voice attachments. Voice attachments use type 2 with
                     // codec parameters.
-                    transfers.resendMediaMessage(new Attachment(file, msg.getAttachmentGuid(), 1), msg);
+                    transfers.resendMediaMessage(new Attachment(file, msg.getAttachmentGUID(), 1), msg);
                 }
             });
         } else {
@@ -341,9 +341,9 @@ public class ChatMessageBinder {
         itemView.setText(AudioRecorder.formatDuration(guid));
     }
 
-    public void bind(ViewBinding viewBinding, Message msg) {
+    public void bind(ViewBinding viewBinding, ChatMessage msg) {
         if (msg.isFileTypeTwo()) {
-            final String guid = msg.getAttachmentGuid();
+            final String guid = msg.getAttachmentGUID();
             final FileTransferManager.CacheState state = transfers.getInfo(guid);
             final SendStatus status = msg.getMessageState();
             MessageViewHelper.PttItemView pttItemView = MessageViewHelper.bindPttView(viewBinding, fragment.getContext(), new MessageViewHelper.PlaybackController() {
@@ -355,7 +355,7 @@ public class ChatMessageBinder {
                 private void postError(MessageViewHelper.PttItemView pttItemView) {
                     handler.post(() -> showError(pttItemView));
                 }
-                private void loadThenPlay(Message msg, MessageViewHelper.PttItemView pttItemView, String guid) {
+                private void loadThenPlay(ChatMessage msg, MessageViewHelper.PttItemView pttItemView, String guid) {
                     playVoice(msg, pttItemView, false);
                     // playVoice registers the progress listener first. The callback passed to
                     // download only posts the error text and clears loading.
@@ -373,7 +373,7 @@ public class ChatMessageBinder {
                     if (!fragment.isAdded()) {
                         return;
                     }
-                    File audioFile = new File(AppFiles.getAttachmentsDir(), msg.getAttachmentGuid());
+                    File audioFile = new File(AppFiles.getAttachmentsDir(), msg.getAttachmentGUID());
                     Runnable startDownload = () -> loadThenPlay(msg, pttItemView, guid);
                     final FileTransferManager.CacheState state = transfers.getInfo(guid);
                     // State is read again at tap time rather than reusing the value from bind,
@@ -384,7 +384,7 @@ public class ChatMessageBinder {
                     if (state == FileTransferManager.CacheState.FAILED || status == SendStatus.ERROR) {
                         if (status == SendStatus.ERROR) {
                             transfers.resendMediaMessage(
-                                    new Attachment(audioFile, msg.getAttachmentGuid(), 2, getCodecParams()),
+                                    new Attachment(audioFile, msg.getAttachmentGUID(), 2, getCodecParams()),
                                     msg
                             );
                         } else {
@@ -452,7 +452,7 @@ public class ChatMessageBinder {
             if (progressBar == null || icon == null || avatar == null) {
                 return;
             }
-            final String guid = msg.getAttachmentGuid();
+            final String guid = msg.getAttachmentGUID();
             final FileTransferManager.CacheState state = transfers.getInfo(guid);
             final SendStatus status = msg.getMessageState();
             if (state == FileTransferManager.CacheState.FAILED || status == SendStatus.ERROR) {
@@ -483,9 +483,9 @@ public class ChatMessageBinder {
         player = null;
     }
 
-    public void playAudio(final Message msg, final MessageViewHelper.PttItemView itemView,
+    public void playAudio(final ChatMessage msg, final MessageViewHelper.PttItemView itemView,
                           ProgressReporter listener) {
-        final String guid = msg.getAttachmentGuid();
+        final String guid = msg.getAttachmentGUID();
         // Tapping the same guid again toggles pause and play on the existing player and moves
         // progress reporting to the listener of the row just bound. A different guid stops and
         // releases the old player first, so two players never run at once.

@@ -32,16 +32,27 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.alert3.ChatChannel
-import app.chat2.ChannelType
+import ch.welvemex.mobile.domain.ChatChannel
+import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannelType as ChannelType
 import app.config.AppConfig
+import ch.welvemex.novaalert.R
+import alert.ui.NavigationScreen
+import alert.ui.showEmptyScreen
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 
     @Composable
-    fun ChannelIcon(modifier: Modifier = Modifier, channel: app.alert3.ChatChannel, config: app.config.AppConfig) {
+    fun ChannelIcon(modifier: Modifier = Modifier, channel: ch.welvemex.mobile.domain.ChatChannel, config: app.config.AppConfig) {
         // Only alarm channels take their colour from the channel, via AlertStyles.resolve with
         // isIgnoreAlarmColor. Every other type uses tagColor.
         val bkgColor = if (channel.type == ChannelType.ALARM_PROCESS) {
-            AlertStyles.resolve(channel.color, config.isIgnoreAlarmColor)
+            AlertStyles.getAlertIconContainerColor(channel.color, config.isIgnoreAlarmColor)
         } else colorResource(R.color.tagColor)
         // カラーアイコンに境界線をつける
         Box(
@@ -63,7 +74,7 @@ import app.config.AppConfig
                 )
                 ChannelType.ALARM_PROCESS -> alertIcon(
                     modifier2,
-                    channel.iconId, channel.color,
+                    channel.iconID, channel.color,
                     config.isIgnoreAlarmColor, config.isIgnoreAlarmIcon
                 )
                 else -> {}
@@ -71,7 +82,7 @@ import app.config.AppConfig
         }
     }
     @Composable
-    fun ChatChannelHeader(channel: app.alert3.ChatChannel, config: app.config.AppConfig, isDowned: Boolean, onChatClick: (app.alert3.ChatChannel)->Unit) {
+    fun ChatChannelHeader(channel: ch.welvemex.mobile.domain.ChatChannel, config: app.config.AppConfig, isDowned: Boolean, onChatClick: (ch.welvemex.mobile.domain.ChatChannel)->Unit) {
         // The whole 60dp header is clickable. Alarm channels reuse the icon's resolved colour at
         // alpha 0.2f, so the header is a pale tint of the icon circle.
         Box (modifier = Modifier
@@ -80,7 +91,7 @@ import app.config.AppConfig
             .height(60.dp)
             .background(
                 if (channel.type != ChannelType.ALARM_PROCESS) colorResource(R.color.tagColor)
-                else AlertStyles.resolve(channel.color, config.isIgnoreAlarmColor, alpha = 0.2f)
+                else AlertStyles.getAlertIconContainerColor(channel.color, config.isIgnoreAlarmColor, alpha = 0.2f)
             )
         ) {
             Row (modifier = Modifier.padding(dimensionResource(R.dimen.padding_5)).fillMaxSize(),
@@ -104,7 +115,7 @@ import app.config.AppConfig
                         if (isDowned) Dp.Unspecified else 40.dp
                     )) {
                         Text(
-                            channel.displayName, color = colorResource(R.color.textColor),
+                            channel.name, color = colorResource(R.color.textColor),
                             fontSize = 16.sp,
                             fontWeight = FontWeight.Normal,
                             overflow = TextOverflow.Ellipsis,
@@ -146,5 +157,74 @@ import app.config.AppConfig
                     .height(1.dp)
                     .background(colorResource(R.color.grayColor))
             )
+        }
+    }
+
+    /**
+     * The chat list: one row per channel (icon, name, last message with its sender), tapping a row
+     * opens the chat, its menu mutes, leaves or opens the alert of an alert chat. An empty list
+     * shows the chat empty screen.
+     */
+    @Composable
+    fun ChatChannelList(
+        chats: List<ch.welvemex.mobile.domain.ChatChannel>,
+        config: app.config.AppConfig,
+        loadUserName: (Int) -> String,
+        onChatAction: (ch.welvemex.mobile.domain.ChatChannel, ChatAction?) -> Unit,
+        isMuted: (ch.welvemex.mobile.domain.ChatChannel) -> Boolean
+    ) {
+        if (chats.isEmpty()) {
+            showEmptyScreen(NavigationScreen.Chat)
+            return
+        }
+        LazyColumn(modifier = Modifier.fillMaxSize()) {
+            items(chats) { chat ->
+                ChatChannelRow(chat, config, loadUserName, onChatAction, isMuted(chat))
+            }
+        }
+    }
+
+    @Composable
+    private fun ChatChannelRow(
+        chat: ch.welvemex.mobile.domain.ChatChannel,
+        config: app.config.AppConfig,
+        loadUserName: (Int) -> String,
+        onChatAction: (ch.welvemex.mobile.domain.ChatChannel, ChatAction?) -> Unit,
+        hasAlert: Boolean
+    ) {
+        var menuOpen by remember { mutableStateOf(false) }
+        val last = chat.messages.lastOrNull()
+        Box(modifier = Modifier.fillMaxWidth().clickable { onChatAction(chat, ChatAction.Navigate) }) {
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(dimensionResource(R.dimen.padding_10)),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                ChannelIcon(Modifier, chat, config)
+                Column(modifier = Modifier.padding(start = dimensionResource(R.dimen.padding_10)).weight(1f)) {
+                    Text(
+                        chat.name, color = colorResource(R.color.textColor), fontSize = 16.sp,
+                        fontWeight = if (chat.isLastMessageReadByOwnUser) FontWeight.Normal else FontWeight.Bold,
+                        maxLines = 1, overflow = TextOverflow.Ellipsis
+                    )
+                    if (last != null) Text(
+                        loadUserName(last.originator) + ": " + last.content,
+                        color = colorResource(R.color.textColor), fontSize = 14.sp,
+                        maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.alpha(0.75f)
+                    )
+                }
+                Box {
+                    Text("\u22EE", color = colorResource(R.color.textColor), fontSize = 20.sp,
+                        modifier = Modifier.clickable { menuOpen = true }.padding(dimensionResource(R.dimen.padding_5)))
+                    DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
+                        DropdownMenuItem(text = { Text(stringResource(if (chat.isMuted) R.string.unmute else R.string.mute)) },
+                            onClick = { menuOpen = false; onChatAction(chat, ChatAction.Mute) })
+                        DropdownMenuItem(text = { Text(stringResource(R.string.leave_chat)) },
+                            onClick = { menuOpen = false; onChatAction(chat, ChatAction.Leave) })
+                        if (hasAlert) DropdownMenuItem(text = { Text(stringResource(R.string.chat_got_to_alert)) },
+                            onClick = { menuOpen = false; onChatAction(chat, ChatAction.OpenAlert) })
+                    }
+                }
+            }
+            HorizontalDivider(modifier = Modifier.fillMaxWidth().align(Alignment.BottomStart))
         }
     }

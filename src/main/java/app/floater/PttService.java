@@ -25,9 +25,9 @@ import alert.ui.ViewUtils;
 
 import app.alert.AlertApplication;
 import app.alert2.AlertComponents;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
+import ch.welvemex.mobile.domain.ChatMessage;
 import app.chat2.MessageType;
 import app.config.AppConfig;
 
@@ -336,14 +336,14 @@ public class PttService extends EmptyDeviceListener {
           @Override
           public void run() {
             LOG.debug("PTTService: Channel changed - mark last message as read");
-            if (channel.isRead()) {
+            if (channel.isLastMessageReadByOwnUser()) {
               return;
             }
             messageSender.markLastMessageRead(channel);
 
-            List<Message> messagesSorted = channel.getMessagesSorted();
-            Message latestMsg = messagesSorted.get(channel.getMessagesSorted().size() - 1);
-            if (latestMsg.isOwn()) {
+            List<ChatMessage> messagesSorted = channel.getMessages();
+            ChatMessage latestMsg = messagesSorted.get(channel.getMessages().size() - 1);
+            if (latestMsg.isOwnMessage()) {
               return;
             }
 
@@ -548,7 +548,7 @@ public class PttService extends EmptyDeviceListener {
    * Ignored unless the given channel is the selected one. Floater visibility follows the channel's
    * muted flag. Only unmuted, voice-only channels actually play.
    */
-  public void playLiveMessage(final Message lastMessage, final int channelId, final boolean showErrorToast) {
+  public void playLiveMessage(final ChatMessage lastMessage, final int channelId, final boolean showErrorToast) {
     ChatChannel chatChannel = getChatChannel();
     if (chatChannel == null || chatChannel.getId() != channelId) {
       LOG.error("PTTService: ChatChannel was null in playlivepushtotalk!");
@@ -558,11 +558,11 @@ public class PttService extends EmptyDeviceListener {
     final ChatChannel channel = chatChannel;
     channel.markAllRead();
     pttPlayer.setVisible(channel.isMuted());
-    if (!channel.isVoiceOnly() || channel.isMuted()) {
+    if (!channel.isVoiceOnlyChannel() || channel.isMuted()) {
       return;
     }
 
-    final Message message = lastMessage;
+    final ChatMessage message = lastMessage;
 
     ResponseHandler callback = new ResponseHandler() {
 
@@ -573,7 +573,7 @@ public class PttService extends EmptyDeviceListener {
           return;
         }
 
-        final String id = message.getAttachmentGuid();
+        final String id = message.getAttachmentGUID();
         AsyncRunner.runAsync("PttPlayer", new Runnable() {
           @Override
           public void run() {
@@ -649,7 +649,7 @@ public class PttService extends EmptyDeviceListener {
         messageSender.store(message);
       }
     };
-    this.callback.downloadStream(message.getAttachmentGuid(), false, showErrorToast, callback);
+    this.callback.downloadStream(message.getAttachmentGUID(), false, showErrorToast, callback);
   }
 
   @Override
@@ -675,7 +675,7 @@ public class PttService extends EmptyDeviceListener {
       public void run() {
         try {
           if (chatChannel.isPttExpired()) {
-            messageSender.sendMessage(chatChannel, "Call in " + chatChannel.getDisplayName(), MessageType.PTT_CALL);
+            messageSender.sendMessage(chatChannel, "Call in " + chatChannel.getName(), MessageType.PTT_CALL);
             chatChannel.markPttCall();
             pttCallCallback.onSend();
           }
@@ -707,8 +707,8 @@ public class PttService extends EmptyDeviceListener {
       return;
     }
 
-    if (!activeChannel.isVoiceOnly()) {
-      LOG.info("PTTService: Live PTT not enabled for " + activeChannel.getDisplayName() + ". Abort starting PTT Float / Listener.");
+    if (!activeChannel.isVoiceOnlyChannel()) {
+      LOG.info("PTTService: Live PTT not enabled for " + activeChannel.getName() + ". Abort starting PTT Float / Listener.");
       return;
     }
     startPttListener(activeChannel);
@@ -790,7 +790,7 @@ public class PttService extends EmptyDeviceListener {
       Toast.makeText(service.getApplicationContext(), R.string.ptt_no_channel_selected, Toast.LENGTH_SHORT).show();
       return;
     }
-    if (!channel.isVoiceOnly()) {
+    if (!channel.isVoiceOnlyChannel()) {
       LOG.info("PTTService: PushToTalkStream not started because chatchannelpttmode does not support PTT");
       return;
     }
@@ -804,7 +804,7 @@ public class PttService extends EmptyDeviceListener {
       }
 
       @Override
-      public void onMessage(String message, Message message1) {
+      public void onMessage(String message, ChatMessage message1) {
         // This listener reacts only to errors, by playing the error tone.
         PttService.playSoundOnce(R.raw.pttgoofed, false);
       }

@@ -2,7 +2,7 @@ package app.floater;
 
 import android.util.Pair;
 
-import app.alert3.ChatChannel;
+import ch.welvemex.mobile.domain.ChatChannel;
 
 import ch.welvemex.novaalert.R;
 

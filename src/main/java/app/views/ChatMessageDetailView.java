@@ -1,8 +1,8 @@
 package app.views;
 
 import app.alarm.BaseView;
-import app.alert3.ChatChannel;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatMessage;
 
 /**
  * The chat message detail screen as its controller (ChatMessageDetailController) sees it.
@@ -10,7 +10,7 @@ import app.alert3.Message;
  */
 public interface ChatMessageDetailView extends BaseView {
 
-    void updateMessage(Message message, ChatChannel chatChannel);
+    void updateMessage(ChatMessage message, ChatChannel chatChannel);
 
     void showAlertDialog(String alertGuid, boolean showSummary);
 

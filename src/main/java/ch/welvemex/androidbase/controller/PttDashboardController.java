@@ -1,7 +1,7 @@
 package ch.welvemex.androidbase.controller;
 
 import app.alarm.DetailView;
-import app.alert3.ChatChannel;
+import ch.welvemex.mobile.domain.ChatChannel;
 
 import connection.ChainedException;
 import connection.DeviceListener;

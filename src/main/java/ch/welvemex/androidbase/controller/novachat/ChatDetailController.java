@@ -5,9 +5,9 @@ import ch.welvemex.androidbase.controller.BackgroundServiceController;
 import transfer.TransferManager;
 
 import app.alert3.Attachment;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
+import ch.welvemex.mobile.domain.ChatMessage;
 
 import app.chat2.MessageType;
 
@@ -145,7 +145,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 	}
 
 	@Override
-	public void onPageSelected(Message info){
+	public void onPageSelected(ChatMessage info){
 		this.view.scrollToMessage(info);
 	}
 
@@ -192,7 +192,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 	}
 
 	@Override
-	public void resendMediaMessage(final Attachment content, final Message message){
+	public void resendMediaMessage(final Attachment content, final ChatMessage message){
 		// Any exception is only logged; the view is not told of the failure.
 		AsyncRunner.runAsync("re send media message", new Runnable() {
 

@@ -18,10 +18,10 @@ import connection.DeviceListener;
 
 import androidx.core.util.Pair;
 
-import app.alert3.Alarm;
-import app.alert3.Alert;
-import app.alert3.ChatChannel;
-import app.alert3.HistoryItem;
+import ch.welvemex.mobile.domain.ContinuingAlert;
+import ch.welvemex.mobile.domain.IncommingAlert;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.HistoryItem;
 
 public class ChatInformationController extends BackgroundServiceController
 {
@@ -50,15 +50,15 @@ public class ChatInformationController extends BackgroundServiceController
 		if(StringUtils.isEmpty(alarmProcessId)) return new Pair(false, new Pair(null, false));
 
 		if(channel.isContinuingAlertChat()){
-			List<Alarm> alarms = service.getAlarms();
-			for(Alarm alarm : alarms){
+			List<ContinuingAlert> alarms = service.getSessions();
+			for(ContinuingAlert alarm : alarms){
 				if(alarm.getProcessID().equals(alarmProcessId)) return new Pair(Boolean.TRUE, new Pair(
 					alarmProcessId, false));
 			}
 		}
 		else{
-			List<Alert> historyItems = service.getAlerts();
-			for(Alert alert : historyItems){
+			List<IncommingAlert> historyItems = service.getPendingList();
+			for(IncommingAlert alert : historyItems){
 				if(alert.getGroupAlarmID().equals(alarmProcessId)) return new Pair(Boolean.TRUE, new Pair(
 					alert.getServerGUID(), false));
 			}
@@ -66,8 +66,8 @@ public class ChatInformationController extends BackgroundServiceController
 			List<HistoryItem> pastAlarms = service.getHistory();
 			for(HistoryItem pastAlarm : pastAlarms){
 				if(!pastAlarm.isSelfTriggered()){
-					if(pastAlarm.getAnswered().getAlert().getGroupAlarmID().equals(alarmProcessId)){
-						return new Pair(Boolean.TRUE, new Pair(pastAlarm.getItemId(), true));
+					if(pastAlarm.getAnsweredAlert().getAlert().getGroupAlarmID().equals(alarmProcessId)){
+						return new Pair(Boolean.TRUE, new Pair(pastAlarm.getServerGUID(), true));
 					}
 				}
 			}

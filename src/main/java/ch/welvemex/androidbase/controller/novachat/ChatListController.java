@@ -15,7 +15,7 @@ import connection.ChainedException;
 
 import androidx.core.util.Pair;
 
-import app.alert3.ChatChannel;
+import ch.welvemex.mobile.domain.ChatChannel;
 
 /**
  * Shows the chat and channel lists. Both are filled on attach, then kept current through the
@@ -57,8 +57,8 @@ public class ChatListController extends BackgroundServiceController
 	protected void onAttached(){
 		// Initial load only; later changes arrive through onAlertsChanged, onMenuItemsChanged and
 		// onBottomItemsChanged.
-		this.channels = this.service.getChannelList();
-		this.chats = this.service.getChats();
+		this.channels = this.service.getGroups();
+		this.chats = this.service.getListenerList();
 		this.view.setUsers(this.chats);
 		this.view.setChatChannels(this.channels);
 	}
@@ -75,14 +75,14 @@ public class ChatListController extends BackgroundServiceController
 			@Override
 			public void run(){
 				try{
-					ChatListController.this.service.leaveChatChannel(chatChannel);
+					ChatListController.this.service.removeAlert(chatChannel);
 					// The channel list is reloaded right after leaving. On failure it is only
 					// logged and the list is left as it was.
-					ChatListController.this.view.setChatChannels(ChatListController.this.service.getChannelList());
+					ChatListController.this.view.setChatChannels(ChatListController.this.service.getGroups());
 				}
 				catch(ChainedException e){
 					log6.error(
-						"Failed to leave chat channel " + chatChannel.getDisplayName() + " - " + e.getMessage(), e);
+						"Failed to leave chat channel " + chatChannel.getName() + " - " + e.getMessage(), e);
 				}
 			}
 		});
@@ -94,11 +94,11 @@ public class ChatListController extends BackgroundServiceController
 			@Override
 			public void run(){
 				try{
-					ChatListController.this.service.setLastRead(chatChannel, muteUntil);
+					ChatListController.this.service.markAlertTime(chatChannel, muteUntil);
 				}
 				catch(ChainedException e){
 					log6.error(
-						"Failed to mute chat channel " + chatChannel.getDisplayName() + " - " + e.getMessage(), e);
+						"Failed to mute chat channel " + chatChannel.getName() + " - " + e.getMessage(), e);
 				}
 			}
 		});

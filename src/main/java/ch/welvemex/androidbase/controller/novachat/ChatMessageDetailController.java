@@ -15,10 +15,10 @@ import app.diagnostics.StringUtils;
 
 import app.alert3.Alert;
 import app.alert3.Attachment;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
 import app.alert3.HistoryItem;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatMessage;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import androidx.core.util.Pair;
 import app.views.ChatMessageDetailView;
 
 /**
- * Shows one chat message. message holds the ChatChannel, and attachment holds the Message picked
+ * Shows one chat message. message holds the ChatChannel, and attachment holds the ChatMessage picked
  * out of it by id.
  */
 public class ChatMessageDetailController extends BackgroundServiceController implements TransferManager {
@@ -50,7 +50,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
         return obj.messageId;
     }
 
-    static Message getAttachment(final ChatMessageDetailController obj) {
+    static ChatMessage getAttachment(final ChatMessageDetailController obj) {
         return obj.attachment;
     }
 
@@ -66,7 +66,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
         obj.message = obj1;
     }
 
-    static void setAttachment(final ChatMessageDetailController obj, final Message obj1) {
+    static void setAttachment(final ChatMessageDetailController obj, final ChatMessage obj1) {
         obj.attachment = obj1;
     }
 
@@ -76,7 +76,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
     private final int messageId;
 
     private ChatChannel message;
-    private Message attachment;
+    private ChatMessage attachment;
 
     public ChatMessageDetailController(final ChatMessageDetailView service, final int attachmentId, final int messageId) {
         this.service = service;
@@ -188,7 +188,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
 
 
     @Override
-    public void resendMediaMessage(final Attachment attachment, final Message message) {
+    public void resendMediaMessage(final Attachment attachment, final ChatMessage message) {
         AsyncRunner.runAsync("re send media message", new Runnable() {
             @Override
             public void run() {
@@ -219,7 +219,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
                 // the message inside it. The view closes if either one is missing.
                 setMessage(ChatMessageDetailController.this, ChatMessageDetailController.super.service.getChannelById(getMessageId(ChatMessageDetailController.this)));
                 if (getMessage(ChatMessageDetailController.this) != null) {
-                    for (final Message m : getMessage(ChatMessageDetailController.this).getMessagesSorted()) {
+                    for (final ChatMessage m : getMessage(ChatMessageDetailController.this).getMessages()) {
                         // There is no break, so if several messages share the id, showMessage runs
                         // for each and the last one stays in attachment.
                         if (m.getId() == getAttachmentId(ChatMessageDetailController.this)) {

@@ -39,10 +39,10 @@ import app.chat.ChatDetailFragmentArgs;
 import app.chat.ChatMessageBinder;
 import app.chat.MessageViewHelper;
 import app.alert3.Attachment;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
-import app.alert3.Message;
-import app.chat2.ChannelType;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
+import ch.welvemex.mobile.domain.ChatMessage;
+import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannelType;
 import app.chat2.MessageType;
 import alert.ui.AttachmentPopup;
 import presentation.ChatDetailView;
@@ -539,7 +539,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
     * rows, and the message is found by List.indexOf equality.
     */
    @Override
-   public void scrollToMessage(Message message) {
+   public void scrollToMessage(ChatMessage message) {
       this.binding.messageList.post(new Runnable() {
          @Override
          public void run() {
@@ -609,7 +609,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       // old item count. With 10 rows it compares against 9; after a reload to 12 rows it would
       // compare against 11.
       boolean wasAtBottom = this.layoutManager.findLastVisibleItemPosition() == this.messageAdapter.getItemCount() - 1;
-      this.messageAdapter.setItems(this.chat.getMessagesSorted());
+      this.messageAdapter.setItems(this.chat.getMessages());
       // New unread messages while scrolled up: mark them read once the user reaches the bottom
       if (!fromCache && !wasAtBottom && this.chat.getUnreadMessageCount() != 0) {
          this.scrollToBottomPending = true;
@@ -739,7 +739,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
     */
    @Override
    public boolean onContextItemSelected(MenuItem item) {
-      Message message;
+      ChatMessage message;
       if (item.getItemId() == 1) {
          message = this.messageAdapter.getItemAt(item.getGroupId());
          if (message != null) {
@@ -777,7 +777,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    }
 
    private class ChatMessageAdapter extends RecyclerView.Adapter implements StickyHeaderDecoration.StickyHeaderAdapter {
-      private final List<Message> items;
+      private final List<ChatMessage> items;
 
       ChatMessageAdapter() {
          this.items = new ArrayList();
@@ -795,19 +795,19 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * 8:00 give [header Mon, m1, m2, header Tue, m3]. Adapter positions therefore never equal
        * message indices in the chat. An empty input leaves the list empty.
        */
-      public void setItems(List<Message> messages) {
+      public void setItems(List<ChatMessage> messages) {
          this.items.size();
          this.items.clear();
          Date lastDate = null;
-         Iterator<Message> iterator = messages.iterator();
+         Iterator<ChatMessage> iterator = messages.iterator();
 
          // A date header precedes the first message and every message of a new day
          while(iterator.hasNext()) {
-            Message item = iterator.next();
+            ChatMessage item = iterator.next();
             if (lastDate == null) {
-               this.items.add(Message.createHeader(item.getTime()));
-            } else if (item.isBeforeDay(lastDate)) {
-               this.items.add(Message.createHeader(item.getTime()));
+               this.items.add(ChatMessage.createHeader(item.getTime()));
+            } else if (item.isMessageBeforeDay(lastDate)) {
+               this.items.add(ChatMessage.createHeader(item.getTime()));
             }
 
             lastDate = item.getTime();
@@ -824,14 +824,14 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        */
       @Override
       public int getItemViewType(int position) {
-         Message item = (Message)this.items.get(position);
+         ChatMessage item = (ChatMessage)this.items.get(position);
          switch(item.getType()) {
          case ALERT_UPDATE:
             return 200;
          case MESSAGE_HEADER:
             return 600;
          case MEDIA_MESSAGE:
-            if (item.isOwn()) {
+            if (item.isOwnMessage()) {
                return item.isFileTypeTwo() ? 602 : 402;
             }
 
@@ -839,13 +839,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          case SYSTEM_MESSAGE:
             return 100;
          case MESSAGE:
-            if (item.isOwn()) {
+            if (item.isOwnMessage()) {
                return 502;
             }
 
             return 501;
          default:
-            if (item.isOwn()) {
+            if (item.isOwnMessage()) {
                return 702;
             }
 
@@ -860,9 +860,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * members, markers {own: 50, A: 50, B: 42, C: 55}, message id 48: A and C count, giving 2,
        * which is less than 4 - 1 = 3, so the not-all-read icon is shown.
        */
-      private void bindStatusIcon(ChatDetailFragment.MessageViewHolder viewHolder, Message message) {
+      private void bindStatusIcon(ChatDetailFragment.MessageViewHolder viewHolder, ChatMessage message) {
          MessageViewHelper.setSubtitle(viewHolder.binding, ChatDetailFragment.this.stringResources.formatClockOnly(message.getTime()));
-         if (message.isOwn()) {
+         if (message.isOwnMessage()) {
             ImageView deliveryIcon = viewHolder.itemView.findViewById(2131296846);
             switch(message.getMessageState()) {
             case ERROR:
@@ -872,7 +872,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             case SENT:
                // Count the other members who have read up to this message
                int readUsersCount = 0;
-               Map<Integer, Integer> readUsers = ChatDetailFragment.this.chat.getLastReadMessagePerUser();
+               Map<Integer, Integer> readUsers = ChatDetailFragment.this.chat.getLastReadMessagePerUsers();
                Iterator<Map.Entry<Integer, Integer>> entries = readUsers.entrySet().iterator();
 
                while(entries.hasNext()) {
@@ -908,8 +908,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       /**
        * Returns null for positions at or past the end, for example a stale context menu group id.
        */
-      public Message getItemAt(int index) {
-         return index >= this.items.size() ? null : (Message)this.items.get(index);
+      public ChatMessage getItemAt(int index) {
+         return index >= this.items.size() ? null : (ChatMessage)this.items.get(index);
       }
 
       /**
@@ -917,7 +917,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * sender section. In individual channels the sender is hidden.
        */
       public void bindMessage(final ChatDetailFragment.MessageViewHolder viewHolder, int position) {
-         final Message message = (Message)this.items.get(position);
+         final ChatMessage message = (ChatMessage)this.items.get(position);
          switch(message.getType()) {
          case SYSTEM_MESSAGE:
             MessageViewHelper.setTextVisible(viewHolder.binding, message.getDisplayText(ChatDetailFragment.this.stringResources));
@@ -952,7 +952,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             }
 
             this.bindStatusIcon(viewHolder, message);
-            if (message.isOwn()) {
+            if (message.isOwnMessage()) {
                MessageViewHelper.getContainer(viewHolder.binding).setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
@@ -976,7 +976,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             }
             break;
          case MESSAGE_HEADER:
-            String headerDate = message.isToday() ? ChatDetailFragment.this.stringResources.getToday() : ChatDetailFragment.this.stringResources.formatDateOnly(message.getTime());
+            String headerDate = message.isMessageFromThisDay() ? ChatDetailFragment.this.stringResources.getToday() : ChatDetailFragment.this.stringResources.formatDateOnly(message.getTime());
             MessageViewHelper.setLabel(viewHolder.binding, headerDate);
             return;
          case MESSAGE:
@@ -985,7 +985,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                public void onClick(View v) {
                   UITrack.logUserAction("Chat.openMessage");
                   if (ChatDetailFragment.this.canInteract()) {
-                     if (message.isOwn()) {
+                     if (message.isOwnMessage()) {
                         ChatMessageAdapter.this.openMessage(message, viewHolder);
                      }
 
@@ -1000,7 +1000,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             this.bindStatusIcon(viewHolder, message);
          }
 
-         if (ChatDetailFragment.this.chat.getType().equals(ChannelType.INDIVIDUAL)) {
+         if (ChatDetailFragment.this.chat.getType().equals(ChatChannelType.INDIVIDUAL)) {
             MessageViewHelper.hideCaption(viewHolder.binding);
          } else {
             ChatUser sender;
@@ -1037,7 +1037,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * Suppresses the auto-scroll on the next chat load so the list keeps its place when the user
        * comes back. A null alert id is passed as "".
        */
-      public void openMessage(Message message, ChatDetailFragment.MessageViewHolder viewHolder) {
+      public void openMessage(ChatMessage message, ChatDetailFragment.MessageViewHolder viewHolder) {
          ChatDetailFragment.this.navigateWithArguments(ChatDirections.actionToChatMessageDetail().setMessageId(message.getId()).setMessageLayout(viewHolder.getItemViewType()).setChatId(ChatDetailFragment.this.chat.getId()).setAlertId(message.getGroupAlertID() != null ? message.getGroupAlertID() : ""));
          ChatDetailFragment.this.suppressAutoScroll = true;
       }
@@ -1067,9 +1067,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
       @Override
       public void bindHeader(View header, int position) {
-         Message item = (Message)this.items.get(position);
+         ChatMessage item = (ChatMessage)this.items.get(position);
          TextView headerDate = (TextView)header.findViewById(2131297459);
-         if (item.isToday()) {
+         if (item.isMessageFromThisDay()) {
             headerDate.setText(ChatDetailFragment.this.stringResources.getToday());
          } else {
             headerDate.setText(ChatDetailFragment.this.stringResources.formatDateOnly(item.getTime()));
@@ -1079,13 +1079,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
       @Override
       public boolean isHeaderMissing(int position) {
-         Message item = (Message)this.items.get(position);
-         return item.isToday();
+         ChatMessage item = (ChatMessage)this.items.get(position);
+         return item.isMessageFromThisDay();
       }
 
       @Override
       public boolean isPinnedHeader(int position) {
-         return ((Message)this.items.get(position)).getType() == MessageType.MESSAGE_HEADER;
+         return ((ChatMessage)this.items.get(position)).getType() == MessageType.MESSAGE_HEADER;
       }
    }
 }

@@ -2,8 +2,8 @@ package ch.welvemex.novaalert.ui.novachat;
 
 import app.chat.ChatInformationFragmentArgs;
 import app.alert2.AlertComponents;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
 import app.media.ResultFuture;
 import viewbinding.ChatInformationBinding;
 import viewbinding.MemberItemBinding;
@@ -228,7 +228,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 
 		}
 
-		if (chat.isVoiceOnly() && appConfig.isPttEnabled()) {
+		if (chat.isVoiceOnlyChannel() && appConfig.isPttEnabled()) {
 			binding.pttHint.setVisibility(View.VISIBLE);
 			binding.pttContainer.setVisibility(View.VISIBLE);
 			// A new listener replaces the old one on every chat update.
@@ -366,7 +366,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 			holder.binding.talkingIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary));
 			// The icon's visibility is set only for voice-only chats with PTT on. Otherwise it
 			// keeps its layout state.
-			if (appConfig.isPttEnabled() && chat.isVoiceOnly()) {
+			if (appConfig.isPttEnabled() && chat.isVoiceOnlyChannel()) {
 				holder.binding.talkingIcon.setImageResource(R.drawable.microphone_line);
 				holder.binding.talkingIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.alertRed));
 				if (member.isTalking()) {
@@ -398,7 +398,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 					} else if (other.getUserID() == ChatController.OWN_USER_ID) {
 						return 1;
 					}
-					if (appConfig.isPttEnabled() && chat.isVoiceOnly()) {
+					if (appConfig.isPttEnabled() && chat.isVoiceOnlyChannel()) {
 						if (chatUser.getLastTimeTalking() > other.getLastTimeTalking()) {
 							return -1;
 						}

@@ -13,8 +13,8 @@ import app.chat.ChatAction
 import app.chat.ChatChannelList
 import alert.ui.MuteDialogs
 import listener.ChatListListener
-import app.alert3.ChatChannel
-import app.alert3.ChatUser
+import ch.welvemex.mobile.domain.ChatChannel
+import ch.welvemex.mobile.domain.ChatUser
 import app.ui.AppScaffold
 import app.alert2.AlertComponents
 import java.util.Date

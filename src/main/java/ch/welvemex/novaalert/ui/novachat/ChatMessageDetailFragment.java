@@ -11,14 +11,14 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.alert3.Attachment;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
+import ch.welvemex.mobile.domain.ChatMessage;
 import androidx.viewbinding.ViewBinding;
 import app.chat.ChatMessageBinder;
 import app.chat.ChatMessageDetailFragmentArgs;
 import app.chat.MessageViewHelper;
-import app.chat2.ChannelType;
+import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannelType;
 import app.chat2.MessageType;
 import app.diagnostics.AppFiles;
 import app.diagnostics.Asserts;
@@ -61,7 +61,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
 
    private ViewBinding messageView;
 
-   private Message chatMessage;
+   private ChatMessage chatMessage;
 
    private String alertGuid;
    private int chatId;
@@ -100,7 +100,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
     * otherwise the controller's attachment state decides whether the action area is shown.
     */
    @Override
-   public void updateMessage(Message message, ChatChannel chatChannel)
+   public void updateMessage(ChatMessage message, ChatChannel chatChannel)
    {
       chatMessage = message;
       if (StringUtils.isEmpty(alertGuid))
@@ -120,7 +120,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
          // ClassCastException here.
          binding.actionContainer.setVisibility((Boolean) controller.findAttachmentState().first ? View.VISIBLE : View.GONE);
       }
-      binding.chatName.setText(chatChannel.getDisplayName());
+      binding.chatName.setText(chatChannel.getName());
       // PTT messages get no text and no time subtitle.
       if (message.getType() != MessageType.PTT_MESSAGE)
       {
@@ -147,7 +147,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
 
       // Messages from others are aligned right and own messages left. The SENT case below shows
       // the read-by section again even after it is hidden here.
-      if (!message.isOwn())
+      if (!message.isOwnMessage())
       {
          binding.readBySection.setVisibility(View.GONE);
          binding.messageContainer.setGravity(Gravity.RIGHT);
@@ -159,13 +159,13 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
 
       // One-to-one channels show no sender caption. In group channels only messages from others
       // name the sender, with an empty caption when the user can't be loaded.
-      if (chatChannel.getType().equals(ChannelType.INDIVIDUAL))
+      if (chatChannel.getType().equals(ChatChannelType.INDIVIDUAL))
       {
          MessageViewHelper.hideCaption(messageView);
       }
       else
       {
-         if (!message.isOwn())
+         if (!message.isOwnMessage())
          {
             ChatUser chatUser = controller.loadAttachment(message.getOriginator());
             MessageViewHelper.setCaption(messageView, chatUser != null ? chatUser.getName() : "");
@@ -206,14 +206,14 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
          // Counts members whose last read message id is at or past this message, leaving out the
          // own user and the sender. Names are collected for every counted reader except when the
          // message is incoming in a one-to-one channel.
-         for (Map.Entry<Integer, Integer> entry : chatChannel.getLastReadMessagePerUser().entrySet())
+         for (Map.Entry<Integer, Integer> entry : chatChannel.getLastReadMessagePerUsers().entrySet())
          {
             int entryChatGuid = entry.getKey();
             int entryMessageId = entry.getValue();
             if (entryMessageId >= message.getId() && entryChatGuid != ChatController.OWN_USER_ID && entryChatGuid != message.getOriginator())
             {
                sentCount++;
-               if (!chatChannel.getType().equals(ChannelType.INDIVIDUAL) || message.isOwn())
+               if (!chatChannel.getType().equals(ChatChannelType.INDIVIDUAL) || message.isOwnMessage())
                {
                   if (controller == null)
                   {
@@ -232,7 +232,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
             MessageViewHelper.setImageTinted(messageView, ContextCompat.getDrawable(getContext(), R.drawable.message_state_read),
                ContextCompat.getColor(getContext(), R.color.secondary_text_light));
          }
-         else if (message.isOwn())
+         else if (message.isOwnMessage())
          {
             MessageViewHelper.setImageTinted(messageView, ContextCompat.getDrawable(getContext(), R.drawable.message_state_sent),
                ContextCompat.getColor(getContext(), R.color.secondary_text));
@@ -318,9 +318,9 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
                   }
                   // The attachment file is looked up in the attachments directory, using the
                   // attachment guid as its file name.
-                  File file = new File(AppFiles.getAttachmentsDir(), chatMessage.getAttachmentGuid());
+                  File file = new File(AppFiles.getAttachmentsDir(), chatMessage.getAttachmentGUID());
 
-                  Attachment attachment = new Attachment(file, chatMessage.getAttachmentGuid(),
+                  Attachment attachment = new Attachment(file, chatMessage.getAttachmentGUID(),
                      chatMessage.isFileTypeTwo() ? 2 : 1);
                   if (attachment.getType() == 2)
                   {

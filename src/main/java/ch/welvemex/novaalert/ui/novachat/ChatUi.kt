@@ -5,7 +5,7 @@ import androidx.compose.ui.platform.ComposeView
 import app.chat.ChatChannelHeader
 import app.ui.AppScaffold
 import app.config.AppConfig
-import app.alert3.ChatChannel
+import ch.welvemex.mobile.domain.ChatChannel
 
 abstract class ChatUi {
 

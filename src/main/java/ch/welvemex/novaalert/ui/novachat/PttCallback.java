@@ -2,7 +2,7 @@ package ch.welvemex.novaalert.ui.novachat;
 
 import ch.welvemex.novaalert.R;
 
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatMessage;
 
 import connection.DeviceListener;
 
@@ -29,7 +29,7 @@ class PttCallback implements DeviceListener {
 	}
 
 	@Override
-	public void onMessage(String errorStringID, Message alert) {
+	public void onMessage(String errorStringID, ChatMessage alert) {
 		// The error string is shown as the status text as-is.
 		touchListener.fragment.handler.post(() -> showStatusOnUi(errorStringID));
 	}

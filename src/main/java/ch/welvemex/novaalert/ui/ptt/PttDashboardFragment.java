@@ -1,8 +1,8 @@
 package ch.welvemex.novaalert.ui.ptt;
 
 import app.alarm.DetailView;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
 import app.floater.PttService;
 import app.ui.binding.TabPagerBinding;
 
@@ -123,7 +123,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
         ChatUser lastNotSelf = null;
         for (int i = allUsers.size() - 1; i >= 0; i--) {
             ChatUser user = allUsers.get(i);
-            if (!user.isSelf()) {
+            if (!user.isOwnUser()) {
                 lastNotSelf = user;
                 break;
             }
@@ -439,7 +439,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
 
             iconMutedView.setVisibility(chat.isMuted() ? View.VISIBLE : View.GONE);
 
-            titleView.setText(chat.getDisplayName());
+            titleView.setText(chat.getName());
 
             Drawable background = ContextCompat.getDrawable(context, R.drawable.selector_grid_item_bg_unselected);
             int titleTextColor = ContextCompat.getColor(context, R.color.gridItemIconSecondary);
@@ -487,7 +487,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
                 }
 
                 // show red icon with unanswered calls
-                iconRedContainerView.setVisibility(chat.hasUnansweredPttCalls() && !chat.hasRecentUnansweredPtt() ? View.VISIBLE : View.GONE);
+                iconRedContainerView.setVisibility(chat.hasUnAnsweredPttCalls() && !chat.hasRecentUnansweredPtt() ? View.VISIBLE : View.GONE);
             }
 
             view.setOnClickListener(new View.OnClickListener() {
@@ -515,7 +515,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
             borderView.setBackground(background);
             titleView.setTextColor(titleTextColor);
             // icon colors are based on actual text color
-            iconView.setImageResource(IconResolver.getIconResId(chat.getIconId() > 0 ? chat.getIconId() : 48, isDarkTheme() || autoSwitchTextColors));
+            iconView.setImageResource(IconResolver.getIconResId(chat.getIconID() > 0 ? chat.getIconID() : 48, isDarkTheme() || autoSwitchTextColors));
             iconView.setColorFilter(isDarkTheme() || autoSwitchTextColors ? Color.WHITE : ContextCompat.getColor(getContext(), R.color.gridItemIconSecondary));
             return view;
         }
@@ -533,7 +533,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
             int selectedColor = ContextCompat.getColor(context, R.color.gridItemIconSecondary);
             Drawable backgroundSelected = ContextCompat.getDrawable(context, 2131231351);
             Drawable backgroundDefault = ContextCompat.getDrawable(context, R.drawable.selector_grid_item_bg_unselected);
-            int iconResId = chat.getIconId() > 0 ? chat.getIconId() : 48;
+            int iconResId = chat.getIconID() > 0 ? chat.getIconID() : 48;
             int defaultResId = IconResolver.getIconResId(iconResId, false);
             int selectedResId = IconResolver.getIconResId(iconResId, true);
 
@@ -541,7 +541,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
 
                 @Override
                 public void run() {
-                    if (chat.hasUnansweredPttCalls() && chat.hasRecentUnansweredPtt()) {
+                    if (chat.hasUnAnsweredPttCalls() && chat.hasRecentUnansweredPtt()) {
                         handler.post(() -> applySelectedStyle(borderView, backgroundSelected, backgroundDefault, titleView, selectedColor, iconView, selectedResId, defaultColor, defaultResId));
                     } else {
                         GridItemAdapter.this.cancelTask(borderView);
@@ -572,7 +572,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
                     borderView.setBackground(backgroundDefault);
                     titleView.setTextColor(selectedColor);
                     iconView.setImageResource(defaultResId);
-                    if (chat.hasUnansweredPttCalls() && !chat.hasRecentUnansweredPtt()) {
+                    if (chat.hasUnAnsweredPttCalls() && !chat.hasRecentUnansweredPtt()) {
                         iconRedContainerView.setVisibility(View.VISIBLE);
                     } else {
                         iconRedContainerView.setVisibility(View.GONE);

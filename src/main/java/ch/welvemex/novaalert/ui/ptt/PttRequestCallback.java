@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui.ptt;
 
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatMessage;
 
 import ch.welvemex.novaalert.R;
 
@@ -30,7 +30,7 @@ class PttRequestCallback implements DeviceListener {
 	}
 
 	@Override
-	public void onMessage(String text, Message failedRequest) {
+	public void onMessage(String text, ChatMessage failedRequest) {
 		touchListener.fragment.handler.post(() -> showErrorStatus(text));
 	}
 
