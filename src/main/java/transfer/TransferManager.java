@@ -1,7 +1,7 @@
 package transfer;
 
 import app.alert3.Attachment;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatMessage;
 import app.diagnostics.ProgressListener;
 import connection.FileTransferManager;
 
@@ -17,5 +17,5 @@ public interface TransferManager {
 
     FileTransferManager.CacheState getInfo(String guid);
 
-    void resendMediaMessage(Attachment attachment, Message message);
+    void resendMediaMessage(Attachment attachment, ChatMessage message);
 }

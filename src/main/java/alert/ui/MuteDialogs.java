@@ -68,7 +68,7 @@ public abstract class MuteDialogs {
 
         builder.setView(convertView);
         builder.setCancelable(true);
-        builder.setPositiveButton(strings.ok(), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(strings.getOkText(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 UITrack.logUserAction("ChatInformation.muteChat_ok");
                 dialog.cancel();

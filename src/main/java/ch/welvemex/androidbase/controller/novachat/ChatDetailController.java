@@ -61,7 +61,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 			@Override
 			public void run(){
 				try{
-					ChatDetailController.this.service.downloadReport(guid, new ProgressListener() {
+					ChatDetailController.this.service.downloadFile(guid, new ProgressListener() {
 
 						@Override
 						public void onError(String message){
@@ -100,17 +100,17 @@ public class ChatDetailController extends BackgroundServiceController implements
 
 	@Override
 	public FileTransferManager.CacheState getInfo(String guid){
-		return this.service.getCacheState(guid);
+		return this.service.getCategory(guid);
 	}
 
 	public ChatUser getMessage(int messageID){
 		// Returns null while no service is attached.
-		if(this.service != null) return this.service.getUser(messageID);
+		if(this.service != null) return this.service.getPendingAlert(messageID);
 		return null;
 	}
 
 	public boolean isAlarmAttachmentAllowed(){
-		return this.service.hasReportType(ReportType.ALARM_ATTACHMENT);
+		return this.service.hasPermission(ReportType.ALARM_ATTACHMENT);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 		log4.debug("ChatDetailController: channel content changed");
 		// The channel is fetched again by id on every change, so the view shows current content.
 		// The assert fires if the channel is gone.
-		this.channel = this.service.getChannelById(this.channelId);
+		this.channel = this.service.getAlertAt(this.channelId);
 		Asserts.assertTrue(this.channel != null, "ChatChannel " + this.channelId + " does not exists!");
 		this.view.onChatLoaded(this.channel, false);
 	}
@@ -129,7 +129,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 			@Override
 			public void run(){
 				// Uses the channel last set by onAttached or onBottomItemsChanged.
-				ChatDetailController.this.service.markChannelAsRead(ChatDetailController.this.channel);
+				ChatDetailController.this.service.clearAlert(ChatDetailController.this.channel);
 			}
 		});
 	}
@@ -163,11 +163,11 @@ public class ChatDetailController extends BackgroundServiceController implements
 				// A non-empty chatGuid takes precedence over channelId.
 				if(!StringUtils.isEmpty(ChatDetailController.this.chatGuid)){
 					ChatDetailController.this.channel = ChatDetailController.this.service
-						.getChannel(ChatDetailController.this.chatGuid);
+						.getAlertById(ChatDetailController.this.chatGuid);
 				}
 				else{
 					ChatDetailController.this.channel = ChatDetailController.this.service
-						.getChannelById(ChatDetailController.this.channelId);
+						.getAlertAt(ChatDetailController.this.channelId);
 					Asserts.assertTrue(ChatDetailController.this.channel != null,
 						"ChatChannel " + ChatDetailController.this.channelId + " does not exists!");
 				}
@@ -177,7 +177,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 				ChatDetailController.this.channelId = ChatDetailController.this.channel.getId();
 				ChatDetailController.this.view.onChatLoaded(ChatDetailController.this.channel, true);
 				// The channel is marked read only after it has been shown.
-				ChatDetailController.this.service.markChannelAsRead(ChatDetailController.this.channel);
+				ChatDetailController.this.service.clearAlert(ChatDetailController.this.channel);
 			}
 		});
 	}
@@ -188,7 +188,12 @@ public class ChatDetailController extends BackgroundServiceController implements
 	}
 
 	public void refreshChat(){
-		this.service.reloadChats();
+		try{
+			this.service.refresh();
+		}
+		catch(ChainedException e){
+			log4.error("ChatDetailController: refreshing the chats failed", e);
+		}
 	}
 
 	@Override
@@ -199,7 +204,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 			@Override
 			public void run(){
 				try{
-					ChatDetailController.this.service.addAttachmentTo(ChatDetailController.this.channel, message, content);
+					ChatDetailController.this.service.sendAlertWithListener(ChatDetailController.this.channel, message, content);
 				}
 				catch(Exception e){
 
@@ -217,7 +222,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 			@Override
 			public void run(){
 				try{
-					ChatDetailController.this.service.addAttachment(ChatDetailController.this.channel, attachmentGuid, content);
+					ChatDetailController.this.service.sendAlertDetails(ChatDetailController.this.channel, attachmentGuid, content);
 				}
 				catch(Exception e){
 
@@ -239,7 +244,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 					// The view is notified before sending, on the background thread. A
 					// ChainedException is only logged.
 					ChatDetailController.this.view.onMessageSent();
-					ChatDetailController.this.service.sendMessage(ChatDetailController.this.channel, message, type);
+					ChatDetailController.this.service.uploadAttachment(ChatDetailController.this.channel, message, type);
 				}
 				catch(ChainedException e){
 					log4.debug("ChatDetailController: Unexpected exception sending message " + message + " of type "
