@@ -44,6 +44,9 @@ import ch.welvemex.mobile.domain.ChatUser;
 import ch.welvemex.mobile.domain.ChatMessage;
 import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannelType;
 import app.chat2.MessageType;
+import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatMessageType;
+import ch.welvemex.mobile.controller.MessageProvider;
+import ch.welvemex.androidbase.providers.AndroidMessagesProvider;
 import alert.ui.AttachmentPopup;
 import presentation.ChatDetailView;
 import app.media.AudioRecorder;
@@ -93,6 +96,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    private String alertId;
    private LinearLayoutManager layoutManager;
    private ChatMessageBinder presenter;
+   private MessageProvider messageProvider;
    private androidx.activity.result.ActivityResultLauncher<String> permissionLauncher;
    private boolean scrollToBottomPending;
    private AttachmentPopup imagePicker;
@@ -189,7 +193,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    private void reportAttachmentNotSupported() {
       LOG.warn("Attachment upload is not supported by server");
       this.aController.refreshChat();
-      this.createDialog(this.stringResources.getNotSupportedTitle(), this.stringResources.getAttachmentUploadNotSupported(), null, this.stringResources.ok(), null);
+      this.createDialog(this.stringResources.getNotSupportedTitle(), this.stringResources.getAttachmentUploadNotSupported(), null, this.stringResources.getOkText(), null);
    }
 
    /**
@@ -199,7 +203,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    private void requestRecordPermission() {
       if (this.shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO")) {
          handler.post(() -> {
-            ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.getPermissionDeniedMessage(this.stringResources.getMicrophoneName()));
+            ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.getPermissionDeniedMessage(this.stringResources.microphoneName()));
          });
       } else {
          this.permissionLauncher.launch("android.permission.RECORD_AUDIO");
@@ -228,7 +232,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       if (this.canInteract()) {
          if (!enabled) {
             handler.post(() -> {
-               ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.getPermissionDeniedMessage(this.stringResources.getMicrophoneName()));
+               ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.getPermissionDeniedMessage(this.stringResources.microphoneName()));
             });
          }
 
@@ -353,8 +357,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
       NovaAnalytics.trackScreen("novaChat");
       this.binding = BottomSheetChatBinding.inflate(inflater, container, false);
+      this.messageProvider = new AndroidMessagesProvider(this.getResources());
       this.permissionLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), result -> this.onChatEnabledChanged((Boolean) result));
-      this.setupToolbar(this.binding.toolbar);
+      this.animateEnter(this.binding.inputContainer);
       this.setupRecyclerView(this.binding.messageList);
       this.messageAdapter = new ChatDetailFragment.ChatMessageAdapter();
       this.layoutManager = new LinearLayoutManager(this.getActivity());
@@ -547,7 +552,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             if (index != -1) {
                ChatDetailFragment.this.messageAdapter.notifyItemChanged(index);
             } else {
-               ChatDetailFragment.LOG.info("Could not find MessageItem" + message.getDisplayText(ChatDetailFragment.this.stringResources) + " with guid: " + message.getGuid());
+               ChatDetailFragment.LOG.info("Could not find MessageItem" + message.getDisplayMessage(ChatDetailFragment.this.messageProvider) + " with id: " + message.getId());
             }
 
          }
@@ -744,7 +749,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          message = this.messageAdapter.getItemAt(item.getGroupId());
          if (message != null) {
             ClipboardManager clipboard = (ClipboardManager)this.getActivity().getSystemService("clipboard");
-            ClipData clip = ClipData.newPlainText("CHAT_COPY", message.getDisplayText(this.stringResources));
+            ClipData clip = ClipData.newPlainText("CHAT_COPY", message.getDisplayMessage(this.messageProvider));
             clipboard.setPrimaryClip(clip);
             Toast.makeText(this.getActivity(), this.stringResources.getCopiedToClipboard(), Toast.LENGTH_SHORT).show();
          }
@@ -832,10 +837,10 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             return 600;
          case MEDIA_MESSAGE:
             if (item.isOwnMessage()) {
-               return item.isFileTypeTwo() ? 602 : 402;
+               return item.getAttachmentFileType() == 2 ? 602 : 402;
             }
 
-            return item.isFileTypeTwo() ? 601 : 401;
+            return item.getAttachmentFileType() == 2 ? 601 : 401;
          case SYSTEM_MESSAGE:
             return 100;
          case MESSAGE:
@@ -920,16 +925,16 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          final ChatMessage message = (ChatMessage)this.items.get(position);
          switch(message.getType()) {
          case SYSTEM_MESSAGE:
-            MessageViewHelper.setTextVisible(viewHolder.binding, message.getDisplayText(ChatDetailFragment.this.stringResources));
+            MessageViewHelper.setTextVisible(viewHolder.binding, message.getDisplayMessage(ChatDetailFragment.this.messageProvider));
             MessageViewHelper.hideSubtitle(viewHolder.binding);
             break;
          case ALERT_UPDATE:
             // The text is HTML-escaped before Html.fromHtml, so message content is shown literally
             // and only the appended &#160; entities are interpreted. This matches the eight
             // non-breaking spaces used for plain text rows.
-            MessageViewHelper.setTextVisible(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayText(ChatDetailFragment.this.stringResources)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
+            MessageViewHelper.setTextVisible(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayMessage(ChatDetailFragment.this.messageProvider)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
             MessageViewHelper.setSubtitle(viewHolder.binding, ChatDetailFragment.this.stringResources.formatClockOnly(message.getTime()));
-            AlarmAction mobMessage = message.getUpdateAction();
+            AlarmAction mobMessage = message.getUpdateAction() == null ? null : AlarmAction.valueOf(message.getUpdateAction().name());
             if (message.getGroupAlertID() != null) {
                MessageViewHelper.getContainer(viewHolder.binding).setOnClickListener(new View.OnClickListener() {
                   @Override
@@ -943,7 +948,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             }
 
             if (mobMessage != null) {
-               MessageViewHelper.setIconFromEntity(viewHolder.binding, message.getUpdateAction());
+               MessageViewHelper.setIconFromEntity(viewHolder.binding, mobMessage);
             }
             break;
          case MEDIA_MESSAGE:
@@ -964,14 +969,14 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                });
             }
 
-            if (message.isFileTypeTwo()) {
+            if (message.getAttachmentFileType() == 2) {
                ChatDetailFragment.this.presenter.bind(viewHolder.binding, message);
             } else {
-               if ("".equals(message.getDisplayText(ChatDetailFragment.this.stringResources))) {
+               if ("".equals(message.getDisplayMessage(ChatDetailFragment.this.messageProvider))) {
                   MessageViewHelper.hideTitle(viewHolder.binding);
                }
 
-               MessageViewHelper.setTextVisible(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayText(ChatDetailFragment.this.stringResources)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
+               MessageViewHelper.setTextVisible(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayMessage(ChatDetailFragment.this.messageProvider)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
                ChatDetailFragment.this.presenter.bind(viewHolder.binding, message);
             }
             break;
@@ -1085,7 +1090,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
       @Override
       public boolean isPinnedHeader(int position) {
-         return ((ChatMessage)this.items.get(position)).getType() == MessageType.MESSAGE_HEADER;
+         return ((ChatMessage)this.items.get(position)).getType() == ChatMessageType.MESSAGE_HEADER;
       }
    }
 }
