@@ -30,7 +30,7 @@ import app.diagnostics.UITrack;
 
 import connection.FileTransferManager;
 import connection.ProgressReporter;
-import connection.SendStatus;
+import ch.welvemex.mobile.controller.ChatMessageState;
 import connection.StringResources;
 
 import app.alert3.Attachment;
@@ -342,10 +342,10 @@ public class ChatMessageBinder {
     }
 
     public void bind(ViewBinding viewBinding, ChatMessage msg) {
-        if (msg.isFileTypeTwo()) {
+        if (msg.getAttachmentFileType() == 2) {
             final String guid = msg.getAttachmentGUID();
             final FileTransferManager.CacheState state = transfers.getInfo(guid);
-            final SendStatus status = msg.getMessageState();
+            final ChatMessageState status = msg.getMessageState();
             MessageViewHelper.PttItemView pttItemView = MessageViewHelper.bindPttView(viewBinding, fragment.getContext(), new MessageViewHelper.PlaybackController() {
 
                 private void showError(MessageViewHelper.PttItemView pttItemView) {
@@ -381,8 +381,8 @@ public class ChatMessageBinder {
                     // SendStatus.ERROR takes precedence over FAILED, so a message that failed to
                     // send is uploaded again from the local file, and only a failed download is
                     // retried.
-                    if (state == FileTransferManager.CacheState.FAILED || status == SendStatus.ERROR) {
-                        if (status == SendStatus.ERROR) {
+                    if (state == FileTransferManager.CacheState.FAILED || status == ChatMessageState.ERROR) {
+                        if (status == ChatMessageState.ERROR) {
                             transfers.resendMediaMessage(
                                     new Attachment(audioFile, msg.getAttachmentGUID(), 2, getCodecParams()),
                                     msg
@@ -392,7 +392,7 @@ public class ChatMessageBinder {
                         }
                     } else if (state == FileTransferManager.CacheState.UPLOADING
                             || state == FileTransferManager.CacheState.DOWNLOADING
-                            || status == SendStatus.PENDING) {
+                            || status == ChatMessageState.PENDING) {
                         handler.post(() -> showLoading(pttItemView));
                     } else if (!audioFile.exists()) {
                         startDownload.run();
@@ -413,13 +413,13 @@ public class ChatMessageBinder {
             });
             pttItemView.setText(AudioRecorder.formatDuration(msg.getAttachmentFileSize()));
             // Same branch order as startPlayback, so the row shows the state a tap will act on.
-            if (state == FileTransferManager.CacheState.FAILED || status == SendStatus.ERROR) {
-                if (status == SendStatus.ERROR) {
+            if (state == FileTransferManager.CacheState.FAILED || status == ChatMessageState.ERROR) {
+                if (status == ChatMessageState.ERROR) {
                     pttItemView.setText(strings.getDefaultToast());
                 }
             } else if (state == FileTransferManager.CacheState.UPLOADING
                     || state == FileTransferManager.CacheState.DOWNLOADING
-                    || status == SendStatus.PENDING) {
+                    || status == ChatMessageState.PENDING) {
                 // Only UPLOADING counts as an upload here. For DOWNLOADING or PENDING, a completed
                 // transfer starts playback through finishDownload.
                 playVoice(msg, pttItemView, state == FileTransferManager.CacheState.UPLOADING);
@@ -454,16 +454,16 @@ public class ChatMessageBinder {
             }
             final String guid = msg.getAttachmentGUID();
             final FileTransferManager.CacheState state = transfers.getInfo(guid);
-            final SendStatus status = msg.getMessageState();
-            if (state == FileTransferManager.CacheState.FAILED || status == SendStatus.ERROR) {
-                if (status == SendStatus.ERROR) {
+            final ChatMessageState status = msg.getMessageState();
+            if (state == FileTransferManager.CacheState.FAILED || status == ChatMessageState.ERROR) {
+                if (status == ChatMessageState.ERROR) {
                     bindImageFile(viewBinding, msg, placeholder);
                 } else {
                     bindPlaceholder(viewBinding, msg, placeholder);
                 }
             } else if (state == FileTransferManager.CacheState.UPLOADING
                     || state == FileTransferManager.CacheState.DOWNLOADING
-                    || status == SendStatus.PENDING) {
+                    || status == ChatMessageState.PENDING) {
                 startTransfer(viewBinding, msg, placeholder, state == FileTransferManager.CacheState.UPLOADING);
             } else {
                 bindImage(msg, placeholder, viewBinding);

@@ -193,7 +193,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    private void reportAttachmentNotSupported() {
       LOG.warn("Attachment upload is not supported by server");
       this.aController.refreshChat();
-      this.createDialog(this.stringResources.getNotSupportedTitle(), this.stringResources.getAttachmentUploadNotSupported(), null, this.stringResources.getOkText(), null);
+      this.createDialog(this.stringResources.getNotSupportedTitle(), this.stringResources.voiceMessagesUnsupported(), null, this.stringResources.getOkText(), null);
    }
 
    /**
@@ -203,7 +203,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    private void requestRecordPermission() {
       if (this.shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO")) {
          handler.post(() -> {
-            ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.getPermissionDeniedMessage(this.stringResources.microphoneName()));
+            ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.permissionMissing(this.stringResources.microphoneName()));
          });
       } else {
          this.permissionLauncher.launch("android.permission.RECORD_AUDIO");
@@ -232,7 +232,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       if (this.canInteract()) {
          if (!enabled) {
             handler.post(() -> {
-               ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.getPermissionDeniedMessage(this.stringResources.microphoneName()));
+               ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.permissionMissing(this.stringResources.microphoneName()));
             });
          }
 
