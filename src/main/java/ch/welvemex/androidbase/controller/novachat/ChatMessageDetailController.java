@@ -4,7 +4,7 @@ import ch.welvemex.androidbase.controller.BackgroundServiceController;
 
 import connection.ChainedException;
 import connection.FileTransferManager;
-import connection.SendStatus;
+import ch.welvemex.mobile.controller.ChatMessageState;
 
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.Logger2;
@@ -13,11 +13,11 @@ import app.diagnostics.ProgressListener;
 import app.diagnostics.ReportType;
 import app.diagnostics.StringUtils;
 
-import app.alert3.Alert;
+import ch.welvemex.mobile.domain.IncommingAlert;
 import app.alert3.Attachment;
 import ch.welvemex.mobile.domain.ChatChannel;
 import ch.welvemex.mobile.domain.ChatUser;
-import app.alert3.HistoryItem;
+import ch.welvemex.mobile.domain.HistoryItem;
 import ch.welvemex.mobile.domain.ChatMessage;
 
 import java.util.List;
@@ -87,17 +87,17 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
     public void resendUnlessSent() {
         // Needs attachment and message set by the load in onAttached. Until then attachment is
         // still null.
-        if (attachment.getMessageState() == SendStatus.SENT) {
+        if (attachment.getMessageState() == ChatMessageState.SENT) {
             return;
         }
-        ChatMessageDetailController.super.service.addMessage(message, attachment);
+        ChatMessageDetailController.super.service.sendAlertTo(message, attachment);
     }
 
     /**
      * Looks up by the argument, not by the attachmentId field.
      */
     public ChatUser loadAttachment(final int attachmentId) {
-        return ChatMessageDetailController.super.service.getUser(attachmentId);
+        return ChatMessageDetailController.super.service.getPendingAlert(attachmentId);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
             @Override
             public void run() {
                 try {
-                    ChatMessageDetailController.super.service.downloadReport(guid, new ProgressListener() {
+                    ChatMessageDetailController.super.service.downloadFile(guid, new ProgressListener() {
 
                         @Override
                         public void onError(String message) {
@@ -157,15 +157,15 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
 
         // Active alerts are searched before history, so a live alert wins over a history entry.
         // History items this user triggered are skipped.
-        for (Alert alert : ChatMessageDetailController.super.service.getAlerts()) {
+        for (IncommingAlert alert : (List<IncommingAlert>) ChatMessageDetailController.super.service.getPendingList()) {
             if (alert.getGroupAlarmID().equals(groupId)) {
                 return new Pair<>(true, new Pair<>(alert.getServerGUID(), false));
             }
         }
 
         for (HistoryItem item : (List<HistoryItem>) ChatMessageDetailController.super.service.getHistory()) {
-            if (!item.isSelfTriggered() && item.getAnswered().getAlert().getGroupAlarmID().equals(groupId)) {
-                return new Pair<>(true, new Pair<>(item.getItemId(), true));
+            if (!item.isSelfTriggered() && item.getAnsweredAlert().getAlert().getGroupAlarmID().equals(groupId)) {
+                return new Pair<>(true, new Pair<>(item.getServerGUID(), true));
             }
         }
         return new Pair<>(false, new Pair<String, Boolean>(null, false));
@@ -178,7 +178,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
             @Override
             public void run() {
                 try {
-                    ChatMessageDetailController.super.service.postMessage(message, attachment);
+                    ChatMessageDetailController.super.service.submitAlert(message, attachment);
                 } catch (ChainedException e) {
                     e.printStackTrace();
                 }
@@ -195,7 +195,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
                 try {
                     // The channel comes from the field, while message and attachment are the
                     // parameters, which shadow the fields of the same name.
-                    ChatMessageDetailController.super.service.addAttachmentTo(getMessage(ChatMessageDetailController.this), message, attachment);
+                    ChatMessageDetailController.super.service.sendAlertWithListener(getMessage(ChatMessageDetailController.this), message, attachment);
                 } catch (Exception obj) {
                     getLog().debug("ChatMessageDetailController: Unexpected exception re sending media message " + String.valueOf(message), obj);
                     obj.printStackTrace();
@@ -217,7 +217,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
             public void run() {
                 // Runs on a background thread. messageId picks the channel, and attachmentId picks
                 // the message inside it. The view closes if either one is missing.
-                setMessage(ChatMessageDetailController.this, ChatMessageDetailController.super.service.getChannelById(getMessageId(ChatMessageDetailController.this)));
+                setMessage(ChatMessageDetailController.this, ChatMessageDetailController.super.service.getAlertAt(getMessageId(ChatMessageDetailController.this)));
                 if (getMessage(ChatMessageDetailController.this) != null) {
                     for (final ChatMessage m : getMessage(ChatMessageDetailController.this).getMessages()) {
                         // There is no break, so if several messages share the id, showMessage runs
@@ -240,7 +240,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
 
     @Override
     public FileTransferManager.CacheState getInfo(String file) {
-        return ChatMessageDetailController.super.service.getCacheState(file);
+        return ChatMessageDetailController.super.service.getCategory(file);
     }
 
 }

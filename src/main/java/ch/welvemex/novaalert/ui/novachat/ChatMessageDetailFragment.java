@@ -19,7 +19,9 @@ import app.chat.ChatMessageBinder;
 import app.chat.ChatMessageDetailFragmentArgs;
 import app.chat.MessageViewHelper;
 import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannelType;
-import app.chat2.MessageType;
+import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatMessageType;
+import ch.welvemex.mobile.controller.MessageProvider;
+import ch.welvemex.androidbase.providers.AndroidMessagesProvider;
 import app.diagnostics.AppFiles;
 import app.diagnostics.Asserts;
 import app.diagnostics.Logger2;
@@ -35,7 +37,7 @@ import ch.welvemex.mobile.com.xml.entities.AlarmAction;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseFragment;
 import ch.welvemex.mobile.controller.ChatController;
-import connection.SendStatus;
+import ch.welvemex.mobile.controller.ChatMessageState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,6 +56,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
    private ChatMessageDetailController controller;
 
    private ChatMessageDetailBinding binding;
+   private MessageProvider messageProvider;
    private ChatMessageBinder mediaPresenter;
 
    private DetailListAdapter listAdapter;
@@ -107,7 +110,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
       {
          // Only failed ordinary messages get the resend and delete buttons. In other states these
          // views keep their current visibility.
-         if (message.getMessageState() == SendStatus.ERROR)
+         if (message.getMessageState() == ChatMessageState.ERROR)
          {
             binding.actionContainer.setVisibility(View.VISIBLE);
             binding.actionButton.setText(stringResources.getResendText());
@@ -122,21 +125,21 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
       }
       binding.chatName.setText(chatChannel.getName());
       // PTT messages get no text and no time subtitle.
-      if (message.getType() != MessageType.PTT_MESSAGE)
+      if (message.getType() != ChatMessageType.PTT_MESSAGE)
       {
          // Eight no-break spaces pad the text. Unlike plain spaces, they are not collapsed or
          // broken off at a line wrap.
-         MessageViewHelper.setTextVisible(messageView, message.getDisplayText(stringResources) + "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0");
+         MessageViewHelper.setTextVisible(messageView, message.getDisplayMessage(messageProvider) + "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0");
          MessageViewHelper.setSubtitle(messageView, stringResources.formatClockOnly(message.getTime()));
       }
 
       // Alert updates show only the bubble and the icon of their action. Returning here skips
       // alignment, caption, media and the state section.
-      if (message.getType() == MessageType.ALERT_UPDATE)
+      if (message.getType() == ChatMessageType.ALERT_UPDATE)
       {
          binding.readBySection.setVisibility(View.GONE);
          binding.detailSection.setVisibility(View.GONE);
-         AlarmAction alarmAction = message.getUpdateAction();
+         AlarmAction alarmAction = message.getUpdateAction() == null ? null : AlarmAction.valueOf(message.getUpdateAction().name());
 
          if (alarmAction != null)
          {
@@ -174,12 +177,12 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
 
       // The presenter binds media messages. Unless isFileTypeTwo holds, the text is set again,
       // this time without the no-break padding.
-      if (message.getType().equals(MessageType.MEDIA_MESSAGE))
+      if (message.getType().equals(ChatMessageType.MEDIA_MESSAGE))
       {
          mediaPresenter.bind(messageView, message);
-         if (!message.isFileTypeTwo())
+         if (message.getAttachmentFileType() != 2)
          {
-            MessageViewHelper.setTextVisible(messageView, message.getDisplayText(stringResources));
+            MessageViewHelper.setTextVisible(messageView, message.getDisplayMessage(messageProvider));
          }
       }
 
@@ -246,7 +249,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
             ContextCompat.getColor(getContext(), R.color.secondary_text));
 
          binding.statusText.setVisibility(View.VISIBLE);
-         binding.statusText.setText(stringResources.localizeError(message.getErrorText(stringResources)));
+         binding.statusText.setText(stringResources.localizeError(message.getErrorMessage(messageProvider)));
          break;
       default:
          break;
@@ -275,6 +278,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
       chatId = args.getChatId();
 
       binding = ChatMessageDetailBinding.inflate(inflater, container, false);
+      messageProvider = new AndroidMessagesProvider(getResources());
 
       messageView = MessageViewHelper.createBinding(messageLayout, getContext(), null);
       binding.messageContainer.addView(messageView.getRoot());
@@ -310,18 +314,18 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
             else
             {
                UITrack.logUserAction("ChatMessageDetail.resendMessage");
-               if (chatMessage.getType() == MessageType.MEDIA_MESSAGE)
+               if (chatMessage.getType() == ChatMessageType.MEDIA_MESSAGE)
                {
-                  if (chatMessage.getMessageState() != SendStatus.ERROR)
+                  if (chatMessage.getMessageState() != ChatMessageState.ERROR)
                   {
-                     finishAction();
+                     detachUi();
                   }
                   // The attachment file is looked up in the attachments directory, using the
                   // attachment guid as its file name.
                   File file = new File(AppFiles.getAttachmentsDir(), chatMessage.getAttachmentGUID());
 
                   Attachment attachment = new Attachment(file, chatMessage.getAttachmentGUID(),
-                     chatMessage.isFileTypeTwo() ? 2 : 1);
+                     chatMessage.getAttachmentFileType() == 2 ? 2 : 1);
                   if (attachment.getType() == 2)
                   {
                      attachment.setName("8000");
@@ -333,7 +337,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
                {
                   controller.resendMessage();
                }
-               finishAction();
+               detachUi();
             }
          }
       });
@@ -351,7 +355,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
             }
             controller.resendUnlessSent();
 
-            finishAction();
+            detachUi();
          }
       });
 
