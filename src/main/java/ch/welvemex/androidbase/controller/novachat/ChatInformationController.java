@@ -82,7 +82,7 @@ public class ChatInformationController extends BackgroundServiceController
 			public void run(){
 				// Only temporary alert channels are deleted; for others the view stays open.
 				if(!ChatInformationController.this.channel.isTempAlertChannel()) return;
-				ChatInformationController.this.service.deleteChannel(ChatInformationController.this.channel);
+				ChatInformationController.this.service.addAlert(ChatInformationController.this.channel);
 				ChatInformationController.this.view.navigateToDashboard();
 			}
 		});
@@ -112,7 +112,7 @@ public class ChatInformationController extends BackgroundServiceController
 					if(!ChatInformationController.this.tryReconnect()) return;
 					ChatInformationController.this.view.showProgress();
 					try{
-						ChatInformationController.this.service.leaveChatChannel(ChatInformationController.this.channel);
+						ChatInformationController.this.service.removeAlert(ChatInformationController.this.channel);
 					}
 					catch(ChainedException e){
 						log5.error("Unexpected exception while leaving chat!", e);
@@ -137,7 +137,7 @@ public class ChatInformationController extends BackgroundServiceController
 			@Override
 			public void run(){
 				try{
-					ChatInformationController.this.service.setLastRead(ChatInformationController.this.channel, date);
+					ChatInformationController.this.service.markAlertTime(ChatInformationController.this.channel, date);
 				}
 				catch(ChainedException e){
 					log5.debug(
@@ -152,13 +152,13 @@ public class ChatInformationController extends BackgroundServiceController
 	}
 
 	public boolean isNotificationAllowed(DeviceListener listener){
-		return this.service.allowsNotifications(listener);
+		return this.service.addDeviceListener(listener);
 	}
 
 	@Override
 	public void onMenuItemsChanged(List chatChannels){
 		super.onMenuItemsChanged(chatChannels);
-		this.channel = this.service.getChannelById(this.channelId);
+		this.channel = this.service.getAlertAt(this.channelId);
 		this.view.onChatChanged(this.channel);
 	}
 
@@ -168,13 +168,18 @@ public class ChatInformationController extends BackgroundServiceController
 	}
 
 	public void resetChats(){
-		this.service.resetChatChannels();
+		try{
+			this.service.refresh();
+		}
+		catch(ChainedException e){
+			log5.error("ChatInformationController: resetting the chats failed", e);
+		}
 	}
 
 	@Override
 	protected void onAttached(){
 		// A missing channel shows the not-found state instead of channel info.
-		this.channel = this.service.getChannelById(this.channelId);
+		this.channel = this.service.getAlertAt(this.channelId);
 		if(this.channel != null) this.view.onChatChanged(this.channel);
 		else this.view.onUnknownChat();
 	}
