@@ -339,7 +339,7 @@ public class PttService extends EmptyDeviceListener {
             if (channel.isLastMessageReadByOwnUser()) {
               return;
             }
-            messageSender.markLastMessageRead(channel);
+            messageSender.clearAlert(channel);
 
             List<ChatMessage> messagesSorted = channel.getMessages();
             ChatMessage latestMsg = messagesSorted.get(channel.getMessages().size() - 1);
@@ -556,7 +556,7 @@ public class PttService extends EmptyDeviceListener {
     }
 
     final ChatChannel channel = chatChannel;
-    channel.markAllRead();
+    channel.setLastMessageReadByOwnUser();
     pttPlayer.setVisible(channel.isMuted());
     if (!channel.isVoiceOnlyChannel() || channel.isMuted()) {
       return;
@@ -577,8 +577,8 @@ public class PttService extends EmptyDeviceListener {
         AsyncRunner.runAsync("PttPlayer", new Runnable() {
           @Override
           public void run() {
-            getPttPlayer(PttService.this).setLabel(messageSender.getUser(message.getOriginator()));
-            setPlayerTarget(PttService.this, messageSender.getUser(message.getOriginator()));
+            getPttPlayer(PttService.this).setLabel(messageSender.getPendingAlert(message.getOriginator()));
+            setPlayerTarget(PttService.this, messageSender.getPendingAlert(message.getOriginator()));
             // Falls back to 8000 Hz when the message carries no rate.
             int sampleRate = message.getSampleRate(8000);
             int bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -630,10 +630,10 @@ public class PttService extends EmptyDeviceListener {
             Runnable restoreStreamVolume = (Runnable) streamVolume.first;
             restoreStreamVolume.run();
 
-            channel.markAllRead();
-            messageSender.store(message);
+            channel.setLastMessageReadByOwnUser();
+            messageSender.cancelAlert(message);
             getPttPlayer(PttService.this).setLabel(null);
-            removeFromPlayer(PttService.this, messageSender.getUser(message.getOriginator()));
+            removeFromPlayer(PttService.this, messageSender.getPendingAlert(message.getOriginator()));
           }
         });
       }
@@ -641,12 +641,12 @@ public class PttService extends EmptyDeviceListener {
       @Override
       public void handleEvent(final DownloadStatus DownloadStatus) {
         getPttPlayer(PttService.this).setLabel((ChatUser) null);
-        removeFromPlayer(PttService.this, messageSender.getUser(message.getOriginator()));
+        removeFromPlayer(PttService.this, messageSender.getPendingAlert(message.getOriginator()));
         if (!showErrorToast) {
           return;
         }
         LOG.error("PttPlayer: Error streaming ptt message live! - " + DownloadStatus);
-        messageSender.store(message);
+        messageSender.cancelAlert(message);
       }
     };
     this.callback.downloadStream(message.getAttachmentGUID(), false, showErrorToast, callback);
@@ -675,7 +675,7 @@ public class PttService extends EmptyDeviceListener {
       public void run() {
         try {
           if (chatChannel.isPttExpired()) {
-            messageSender.sendMessage(chatChannel, "Call in " + chatChannel.getName(), MessageType.PTT_CALL);
+            messageSender.uploadAttachment(chatChannel, "Call in " + chatChannel.getName(), MessageType.PTT_CALL);
             chatChannel.markPttCall();
             pttCallCallback.onSend();
           }

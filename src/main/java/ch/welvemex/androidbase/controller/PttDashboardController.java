@@ -28,7 +28,7 @@ public class PttDashboardController extends BackgroundServiceController {
         super.onShortcutsChanged(favorites);
         view.showFiles(favorites);
         // The shown channel is re-read from the service here, not taken from the cached field.
-        view.showItem(service.getActiveChannel());
+        view.showItem(service.getCurrentAlert());
     }
 
     @Override
@@ -51,15 +51,15 @@ public class PttDashboardController extends BackgroundServiceController {
 
     @Override
     protected void onAttached() {
-        channel = service.getActiveChannel();
-        view.showFiles(service.getFileList());
+        channel = service.getCurrentAlert();
+        view.showFiles(service.getAlerts());
         view.showItem(channel);
         // The busy indicator mirrors the mute state.
         view.setBusy(service.isMuted());
     }
 
     public void updateChannelSettings(IPttCallListener callback) {
-        service.bindChannel(channel, callback);
+        service.onAlertResult(channel, callback);
     }
 
     public void switchChannel(ChatChannel chatChannel) {
@@ -67,12 +67,12 @@ public class PttDashboardController extends BackgroundServiceController {
         if (chatChannel == null) {
             service.clearChannel();
         } else {
-            service.selectChannel(chatChannel);
+            service.onAlertDismissed(chatChannel);
         }
     }
 
     public boolean checkPermission(DeviceListener callback) {
-        return service.hasPermission(callback);
+        return service.addDeviceListener(callback);
     }
 
     public void stopTalking() {
@@ -100,7 +100,7 @@ public class PttDashboardController extends BackgroundServiceController {
                     return;
                 }
                 try {
-                    service.setLastRead(channel, null);
+                    service.markAlertTime(channel, null);
                 } catch (ChainedException e) {
                     logger.debug("PttDashboardController: Unexpected exception muting chat channel " + channel.getId(), e);
                     e.printStackTrace();
