@@ -19,9 +19,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import alert.ui.IconResolver;
 
 import app.alert.AlertApplication;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
+import ch.welvemex.mobile.domain.ChatMessage;
 import app.config.AppConfig;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
@@ -203,7 +203,7 @@ public class PttFloater {
                                             }
 
                                             @Override
-                                            public void onMessage(String errorMessage, Message lastSendChatMessage) {
+                                            public void onMessage(String errorMessage, ChatMessage lastSendChatMessage) {
                                                 runOnUIThread(() -> resetFloaterView());
                                             }
                                         });
@@ -350,8 +350,8 @@ public class PttFloater {
             binding.tvChannelName.setText(messages.getNoChannelSelectedText());
             binding.ivChannelImage.setVisibility(View.INVISIBLE);
         } else {
-            binding.tvChannelName.setText(channel.getDisplayName());
-            binding.ivChannelImage.setImageResource(IconResolver.getIconResId(channel.getIconId(), false));
+            binding.tvChannelName.setText(channel.getName());
+            binding.ivChannelImage.setImageResource(IconResolver.getIconResId(channel.getIconID(), false));
             binding.ivChannelImage.setVisibility(View.VISIBLE);
         }
     }
