@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.alert3.ChatChannel;
+import ch.welvemex.mobile.domain.ChatChannel;
 import androidx.appcompat.app.AlertDialog;
 
 import ch.welvemex.novaalert.R;
@@ -68,7 +68,7 @@ public abstract class MuteDialogs {
 
         builder.setView(convertView);
         builder.setCancelable(true);
-        builder.setPositiveButton(strings.ok(), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(strings.getOkText(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 UITrack.logUserAction("ChatInformation.muteChat_ok");
                 dialog.cancel();

@@ -18,10 +18,10 @@ import connection.DeviceListener;
 
 import androidx.core.util.Pair;
 
-import app.alert3.Alarm;
-import app.alert3.Alert;
-import app.alert3.ChatChannel;
-import app.alert3.HistoryItem;
+import ch.welvemex.mobile.domain.ContinuingAlert;
+import ch.welvemex.mobile.domain.IncommingAlert;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.HistoryItem;
 
 public class ChatInformationController extends BackgroundServiceController
 {
@@ -50,15 +50,15 @@ public class ChatInformationController extends BackgroundServiceController
 		if(StringUtils.isEmpty(alarmProcessId)) return new Pair(false, new Pair(null, false));
 
 		if(channel.isContinuingAlertChat()){
-			List<Alarm> alarms = service.getAlarms();
-			for(Alarm alarm : alarms){
+			List<ContinuingAlert> alarms = service.getSessions();
+			for(ContinuingAlert alarm : alarms){
 				if(alarm.getProcessID().equals(alarmProcessId)) return new Pair(Boolean.TRUE, new Pair(
 					alarmProcessId, false));
 			}
 		}
 		else{
-			List<Alert> historyItems = service.getAlerts();
-			for(Alert alert : historyItems){
+			List<IncommingAlert> historyItems = service.getPendingList();
+			for(IncommingAlert alert : historyItems){
 				if(alert.getGroupAlarmID().equals(alarmProcessId)) return new Pair(Boolean.TRUE, new Pair(
 					alert.getServerGUID(), false));
 			}
@@ -66,8 +66,8 @@ public class ChatInformationController extends BackgroundServiceController
 			List<HistoryItem> pastAlarms = service.getHistory();
 			for(HistoryItem pastAlarm : pastAlarms){
 				if(!pastAlarm.isSelfTriggered()){
-					if(pastAlarm.getAnswered().getAlert().getGroupAlarmID().equals(alarmProcessId)){
-						return new Pair(Boolean.TRUE, new Pair(pastAlarm.getItemId(), true));
+					if(pastAlarm.getAnsweredAlert().getAlert().getGroupAlarmID().equals(alarmProcessId)){
+						return new Pair(Boolean.TRUE, new Pair(pastAlarm.getServerGUID(), true));
 					}
 				}
 			}
@@ -82,7 +82,7 @@ public class ChatInformationController extends BackgroundServiceController
 			public void run(){
 				// Only temporary alert channels are deleted; for others the view stays open.
 				if(!ChatInformationController.this.channel.isTempAlertChannel()) return;
-				ChatInformationController.this.service.deleteChannel(ChatInformationController.this.channel);
+				ChatInformationController.this.service.addAlert(ChatInformationController.this.channel);
 				ChatInformationController.this.view.navigateToDashboard();
 			}
 		});
@@ -112,7 +112,7 @@ public class ChatInformationController extends BackgroundServiceController
 					if(!ChatInformationController.this.tryReconnect()) return;
 					ChatInformationController.this.view.showProgress();
 					try{
-						ChatInformationController.this.service.leaveChatChannel(ChatInformationController.this.channel);
+						ChatInformationController.this.service.removeAlert(ChatInformationController.this.channel);
 					}
 					catch(ChainedException e){
 						log5.error("Unexpected exception while leaving chat!", e);
@@ -137,7 +137,7 @@ public class ChatInformationController extends BackgroundServiceController
 			@Override
 			public void run(){
 				try{
-					ChatInformationController.this.service.setLastRead(ChatInformationController.this.channel, date);
+					ChatInformationController.this.service.markAlertTime(ChatInformationController.this.channel, date);
 				}
 				catch(ChainedException e){
 					log5.debug(
@@ -152,13 +152,13 @@ public class ChatInformationController extends BackgroundServiceController
 	}
 
 	public boolean isNotificationAllowed(DeviceListener listener){
-		return this.service.allowsNotifications(listener);
+		return this.service.addDeviceListener(listener);
 	}
 
 	@Override
 	public void onMenuItemsChanged(List chatChannels){
 		super.onMenuItemsChanged(chatChannels);
-		this.channel = this.service.getChannelById(this.channelId);
+		this.channel = this.service.getAlertAt(this.channelId);
 		this.view.onChatChanged(this.channel);
 	}
 
@@ -168,13 +168,18 @@ public class ChatInformationController extends BackgroundServiceController
 	}
 
 	public void resetChats(){
-		this.service.resetChatChannels();
+		try{
+			this.service.refresh();
+		}
+		catch(ChainedException e){
+			log5.error("ChatInformationController: resetting the chats failed", e);
+		}
 	}
 
 	@Override
 	protected void onAttached(){
 		// A missing channel shows the not-found state instead of channel info.
-		this.channel = this.service.getChannelById(this.channelId);
+		this.channel = this.service.getAlertAt(this.channelId);
 		if(this.channel != null) this.view.onChatChanged(this.channel);
 		else this.view.onUnknownChat();
 	}

@@ -4,7 +4,7 @@ import ch.welvemex.androidbase.controller.BackgroundServiceController;
 
 import connection.ChainedException;
 import connection.FileTransferManager;
-import connection.SendStatus;
+import ch.welvemex.mobile.controller.ChatMessageState;
 
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.Logger2;
@@ -13,12 +13,12 @@ import app.diagnostics.ProgressListener;
 import app.diagnostics.ReportType;
 import app.diagnostics.StringUtils;
 
-import app.alert3.Alert;
+import ch.welvemex.mobile.domain.IncommingAlert;
 import app.alert3.Attachment;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
-import app.alert3.HistoryItem;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
+import ch.welvemex.mobile.domain.HistoryItem;
+import ch.welvemex.mobile.domain.ChatMessage;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import androidx.core.util.Pair;
 import app.views.ChatMessageDetailView;
 
 /**
- * Shows one chat message. message holds the ChatChannel, and attachment holds the Message picked
+ * Shows one chat message. message holds the ChatChannel, and attachment holds the ChatMessage picked
  * out of it by id.
  */
 public class ChatMessageDetailController extends BackgroundServiceController implements TransferManager {
@@ -50,7 +50,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
         return obj.messageId;
     }
 
-    static Message getAttachment(final ChatMessageDetailController obj) {
+    static ChatMessage getAttachment(final ChatMessageDetailController obj) {
         return obj.attachment;
     }
 
@@ -66,7 +66,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
         obj.message = obj1;
     }
 
-    static void setAttachment(final ChatMessageDetailController obj, final Message obj1) {
+    static void setAttachment(final ChatMessageDetailController obj, final ChatMessage obj1) {
         obj.attachment = obj1;
     }
 
@@ -76,7 +76,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
     private final int messageId;
 
     private ChatChannel message;
-    private Message attachment;
+    private ChatMessage attachment;
 
     public ChatMessageDetailController(final ChatMessageDetailView service, final int attachmentId, final int messageId) {
         this.service = service;
@@ -87,17 +87,17 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
     public void resendUnlessSent() {
         // Needs attachment and message set by the load in onAttached. Until then attachment is
         // still null.
-        if (attachment.getMessageState() == SendStatus.SENT) {
+        if (attachment.getMessageState() == ChatMessageState.SENT) {
             return;
         }
-        ChatMessageDetailController.super.service.addMessage(message, attachment);
+        ChatMessageDetailController.super.service.sendAlertTo(message, attachment);
     }
 
     /**
      * Looks up by the argument, not by the attachmentId field.
      */
     public ChatUser loadAttachment(final int attachmentId) {
-        return ChatMessageDetailController.super.service.getUser(attachmentId);
+        return ChatMessageDetailController.super.service.getPendingAlert(attachmentId);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
             @Override
             public void run() {
                 try {
-                    ChatMessageDetailController.super.service.downloadReport(guid, new ProgressListener() {
+                    ChatMessageDetailController.super.service.downloadFile(guid, new ProgressListener() {
 
                         @Override
                         public void onError(String message) {
@@ -157,15 +157,15 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
 
         // Active alerts are searched before history, so a live alert wins over a history entry.
         // History items this user triggered are skipped.
-        for (Alert alert : ChatMessageDetailController.super.service.getAlerts()) {
+        for (IncommingAlert alert : (List<IncommingAlert>) ChatMessageDetailController.super.service.getPendingList()) {
             if (alert.getGroupAlarmID().equals(groupId)) {
                 return new Pair<>(true, new Pair<>(alert.getServerGUID(), false));
             }
         }
 
         for (HistoryItem item : (List<HistoryItem>) ChatMessageDetailController.super.service.getHistory()) {
-            if (!item.isSelfTriggered() && item.getAnswered().getAlert().getGroupAlarmID().equals(groupId)) {
-                return new Pair<>(true, new Pair<>(item.getItemId(), true));
+            if (!item.isSelfTriggered() && item.getAnsweredAlert().getAlert().getGroupAlarmID().equals(groupId)) {
+                return new Pair<>(true, new Pair<>(item.getServerGUID(), true));
             }
         }
         return new Pair<>(false, new Pair<String, Boolean>(null, false));
@@ -178,7 +178,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
             @Override
             public void run() {
                 try {
-                    ChatMessageDetailController.super.service.postMessage(message, attachment);
+                    ChatMessageDetailController.super.service.submitAlert(message, attachment);
                 } catch (ChainedException e) {
                     e.printStackTrace();
                 }
@@ -188,14 +188,14 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
 
 
     @Override
-    public void resendMediaMessage(final Attachment attachment, final Message message) {
+    public void resendMediaMessage(final Attachment attachment, final ChatMessage message) {
         AsyncRunner.runAsync("re send media message", new Runnable() {
             @Override
             public void run() {
                 try {
                     // The channel comes from the field, while message and attachment are the
                     // parameters, which shadow the fields of the same name.
-                    ChatMessageDetailController.super.service.addAttachmentTo(getMessage(ChatMessageDetailController.this), message, attachment);
+                    ChatMessageDetailController.super.service.sendAlertWithListener(getMessage(ChatMessageDetailController.this), message, attachment);
                 } catch (Exception obj) {
                     getLog().debug("ChatMessageDetailController: Unexpected exception re sending media message " + String.valueOf(message), obj);
                     obj.printStackTrace();
@@ -217,9 +217,9 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
             public void run() {
                 // Runs on a background thread. messageId picks the channel, and attachmentId picks
                 // the message inside it. The view closes if either one is missing.
-                setMessage(ChatMessageDetailController.this, ChatMessageDetailController.super.service.getChannelById(getMessageId(ChatMessageDetailController.this)));
+                setMessage(ChatMessageDetailController.this, ChatMessageDetailController.super.service.getAlertAt(getMessageId(ChatMessageDetailController.this)));
                 if (getMessage(ChatMessageDetailController.this) != null) {
-                    for (final Message m : getMessage(ChatMessageDetailController.this).getMessagesSorted()) {
+                    for (final ChatMessage m : getMessage(ChatMessageDetailController.this).getMessages()) {
                         // There is no break, so if several messages share the id, showMessage runs
                         // for each and the last one stays in attachment.
                         if (m.getId() == getAttachmentId(ChatMessageDetailController.this)) {
@@ -240,7 +240,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
 
     @Override
     public FileTransferManager.CacheState getInfo(String file) {
-        return ChatMessageDetailController.super.service.getCacheState(file);
+        return ChatMessageDetailController.super.service.getCategory(file);
     }
 
 }

@@ -39,11 +39,14 @@ import app.chat.ChatDetailFragmentArgs;
 import app.chat.ChatMessageBinder;
 import app.chat.MessageViewHelper;
 import app.alert3.Attachment;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
-import app.alert3.Message;
-import app.chat2.ChannelType;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
+import ch.welvemex.mobile.domain.ChatMessage;
+import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannelType;
 import app.chat2.MessageType;
+import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatMessageType;
+import ch.welvemex.mobile.controller.MessageProvider;
+import ch.welvemex.androidbase.providers.AndroidMessagesProvider;
 import alert.ui.AttachmentPopup;
 import presentation.ChatDetailView;
 import app.media.AudioRecorder;
@@ -93,6 +96,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    private String alertId;
    private LinearLayoutManager layoutManager;
    private ChatMessageBinder presenter;
+   private MessageProvider messageProvider;
    private androidx.activity.result.ActivityResultLauncher<String> permissionLauncher;
    private boolean scrollToBottomPending;
    private AttachmentPopup imagePicker;
@@ -189,7 +193,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    private void reportAttachmentNotSupported() {
       LOG.warn("Attachment upload is not supported by server");
       this.aController.refreshChat();
-      this.createDialog(this.stringResources.getNotSupportedTitle(), this.stringResources.getAttachmentUploadNotSupported(), null, this.stringResources.ok(), null);
+      this.createDialog(this.stringResources.getNotSupportedTitle(), this.stringResources.voiceMessagesUnsupported(), null, this.stringResources.getOkText(), null);
    }
 
    /**
@@ -199,7 +203,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    private void requestRecordPermission() {
       if (this.shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO")) {
          handler.post(() -> {
-            ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.getPermissionDeniedMessage(this.stringResources.getMicrophoneName()));
+            ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.permissionMissing(this.stringResources.microphoneName()));
          });
       } else {
          this.permissionLauncher.launch("android.permission.RECORD_AUDIO");
@@ -228,7 +232,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       if (this.canInteract()) {
          if (!enabled) {
             handler.post(() -> {
-               ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.getPermissionDeniedMessage(this.stringResources.getMicrophoneName()));
+               ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.permissionMissing(this.stringResources.microphoneName()));
             });
          }
 
@@ -353,8 +357,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
       NovaAnalytics.trackScreen("novaChat");
       this.binding = BottomSheetChatBinding.inflate(inflater, container, false);
+      this.messageProvider = new AndroidMessagesProvider(this.getResources());
       this.permissionLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), result -> this.onChatEnabledChanged((Boolean) result));
-      this.setupToolbar(this.binding.toolbar);
+      this.animateEnter(this.binding.inputContainer);
       this.setupRecyclerView(this.binding.messageList);
       this.messageAdapter = new ChatDetailFragment.ChatMessageAdapter();
       this.layoutManager = new LinearLayoutManager(this.getActivity());
@@ -539,7 +544,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
     * rows, and the message is found by List.indexOf equality.
     */
    @Override
-   public void scrollToMessage(Message message) {
+   public void scrollToMessage(ChatMessage message) {
       this.binding.messageList.post(new Runnable() {
          @Override
          public void run() {
@@ -547,7 +552,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             if (index != -1) {
                ChatDetailFragment.this.messageAdapter.notifyItemChanged(index);
             } else {
-               ChatDetailFragment.LOG.info("Could not find MessageItem" + message.getDisplayText(ChatDetailFragment.this.stringResources) + " with guid: " + message.getGuid());
+               ChatDetailFragment.LOG.info("Could not find MessageItem" + message.getDisplayMessage(ChatDetailFragment.this.messageProvider) + " with id: " + message.getId());
             }
 
          }
@@ -609,7 +614,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       // old item count. With 10 rows it compares against 9; after a reload to 12 rows it would
       // compare against 11.
       boolean wasAtBottom = this.layoutManager.findLastVisibleItemPosition() == this.messageAdapter.getItemCount() - 1;
-      this.messageAdapter.setItems(this.chat.getMessagesSorted());
+      this.messageAdapter.setItems(this.chat.getMessages());
       // New unread messages while scrolled up: mark them read once the user reaches the bottom
       if (!fromCache && !wasAtBottom && this.chat.getUnreadMessageCount() != 0) {
          this.scrollToBottomPending = true;
@@ -739,12 +744,12 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
     */
    @Override
    public boolean onContextItemSelected(MenuItem item) {
-      Message message;
+      ChatMessage message;
       if (item.getItemId() == 1) {
          message = this.messageAdapter.getItemAt(item.getGroupId());
          if (message != null) {
             ClipboardManager clipboard = (ClipboardManager)this.getActivity().getSystemService("clipboard");
-            ClipData clip = ClipData.newPlainText("CHAT_COPY", message.getDisplayText(this.stringResources));
+            ClipData clip = ClipData.newPlainText("CHAT_COPY", message.getDisplayMessage(this.messageProvider));
             clipboard.setPrimaryClip(clip);
             Toast.makeText(this.getActivity(), this.stringResources.getCopiedToClipboard(), Toast.LENGTH_SHORT).show();
          }
@@ -777,7 +782,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    }
 
    private class ChatMessageAdapter extends RecyclerView.Adapter implements StickyHeaderDecoration.StickyHeaderAdapter {
-      private final List<Message> items;
+      private final List<ChatMessage> items;
 
       ChatMessageAdapter() {
          this.items = new ArrayList();
@@ -795,19 +800,19 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * 8:00 give [header Mon, m1, m2, header Tue, m3]. Adapter positions therefore never equal
        * message indices in the chat. An empty input leaves the list empty.
        */
-      public void setItems(List<Message> messages) {
+      public void setItems(List<ChatMessage> messages) {
          this.items.size();
          this.items.clear();
          Date lastDate = null;
-         Iterator<Message> iterator = messages.iterator();
+         Iterator<ChatMessage> iterator = messages.iterator();
 
          // A date header precedes the first message and every message of a new day
          while(iterator.hasNext()) {
-            Message item = iterator.next();
+            ChatMessage item = iterator.next();
             if (lastDate == null) {
-               this.items.add(Message.createHeader(item.getTime()));
-            } else if (item.isBeforeDay(lastDate)) {
-               this.items.add(Message.createHeader(item.getTime()));
+               this.items.add(ChatMessage.createHeader(item.getTime()));
+            } else if (item.isMessageBeforeDay(lastDate)) {
+               this.items.add(ChatMessage.createHeader(item.getTime()));
             }
 
             lastDate = item.getTime();
@@ -824,28 +829,28 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        */
       @Override
       public int getItemViewType(int position) {
-         Message item = (Message)this.items.get(position);
+         ChatMessage item = (ChatMessage)this.items.get(position);
          switch(item.getType()) {
          case ALERT_UPDATE:
             return 200;
          case MESSAGE_HEADER:
             return 600;
          case MEDIA_MESSAGE:
-            if (item.isOwn()) {
-               return item.isFileTypeTwo() ? 602 : 402;
+            if (item.isOwnMessage()) {
+               return item.getAttachmentFileType() == 2 ? 602 : 402;
             }
 
-            return item.isFileTypeTwo() ? 601 : 401;
+            return item.getAttachmentFileType() == 2 ? 601 : 401;
          case SYSTEM_MESSAGE:
             return 100;
          case MESSAGE:
-            if (item.isOwn()) {
+            if (item.isOwnMessage()) {
                return 502;
             }
 
             return 501;
          default:
-            if (item.isOwn()) {
+            if (item.isOwnMessage()) {
                return 702;
             }
 
@@ -860,9 +865,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * members, markers {own: 50, A: 50, B: 42, C: 55}, message id 48: A and C count, giving 2,
        * which is less than 4 - 1 = 3, so the not-all-read icon is shown.
        */
-      private void bindStatusIcon(ChatDetailFragment.MessageViewHolder viewHolder, Message message) {
+      private void bindStatusIcon(ChatDetailFragment.MessageViewHolder viewHolder, ChatMessage message) {
          MessageViewHelper.setSubtitle(viewHolder.binding, ChatDetailFragment.this.stringResources.formatClockOnly(message.getTime()));
-         if (message.isOwn()) {
+         if (message.isOwnMessage()) {
             ImageView deliveryIcon = viewHolder.itemView.findViewById(2131296846);
             switch(message.getMessageState()) {
             case ERROR:
@@ -872,7 +877,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             case SENT:
                // Count the other members who have read up to this message
                int readUsersCount = 0;
-               Map<Integer, Integer> readUsers = ChatDetailFragment.this.chat.getLastReadMessagePerUser();
+               Map<Integer, Integer> readUsers = ChatDetailFragment.this.chat.getLastReadMessagePerUsers();
                Iterator<Map.Entry<Integer, Integer>> entries = readUsers.entrySet().iterator();
 
                while(entries.hasNext()) {
@@ -908,8 +913,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       /**
        * Returns null for positions at or past the end, for example a stale context menu group id.
        */
-      public Message getItemAt(int index) {
-         return index >= this.items.size() ? null : (Message)this.items.get(index);
+      public ChatMessage getItemAt(int index) {
+         return index >= this.items.size() ? null : (ChatMessage)this.items.get(index);
       }
 
       /**
@@ -917,19 +922,19 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * sender section. In individual channels the sender is hidden.
        */
       public void bindMessage(final ChatDetailFragment.MessageViewHolder viewHolder, int position) {
-         final Message message = (Message)this.items.get(position);
+         final ChatMessage message = (ChatMessage)this.items.get(position);
          switch(message.getType()) {
          case SYSTEM_MESSAGE:
-            MessageViewHelper.setTextVisible(viewHolder.binding, message.getDisplayText(ChatDetailFragment.this.stringResources));
+            MessageViewHelper.setTextVisible(viewHolder.binding, message.getDisplayMessage(ChatDetailFragment.this.messageProvider));
             MessageViewHelper.hideSubtitle(viewHolder.binding);
             break;
          case ALERT_UPDATE:
             // The text is HTML-escaped before Html.fromHtml, so message content is shown literally
             // and only the appended &#160; entities are interpreted. This matches the eight
             // non-breaking spaces used for plain text rows.
-            MessageViewHelper.setTextVisible(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayText(ChatDetailFragment.this.stringResources)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
+            MessageViewHelper.setTextVisible(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayMessage(ChatDetailFragment.this.messageProvider)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
             MessageViewHelper.setSubtitle(viewHolder.binding, ChatDetailFragment.this.stringResources.formatClockOnly(message.getTime()));
-            AlarmAction mobMessage = message.getUpdateAction();
+            AlarmAction mobMessage = message.getUpdateAction() == null ? null : AlarmAction.valueOf(message.getUpdateAction().name());
             if (message.getGroupAlertID() != null) {
                MessageViewHelper.getContainer(viewHolder.binding).setOnClickListener(new View.OnClickListener() {
                   @Override
@@ -943,7 +948,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             }
 
             if (mobMessage != null) {
-               MessageViewHelper.setIconFromEntity(viewHolder.binding, message.getUpdateAction());
+               MessageViewHelper.setIconFromEntity(viewHolder.binding, mobMessage);
             }
             break;
          case MEDIA_MESSAGE:
@@ -952,7 +957,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             }
 
             this.bindStatusIcon(viewHolder, message);
-            if (message.isOwn()) {
+            if (message.isOwnMessage()) {
                MessageViewHelper.getContainer(viewHolder.binding).setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
@@ -964,19 +969,19 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                });
             }
 
-            if (message.isFileTypeTwo()) {
+            if (message.getAttachmentFileType() == 2) {
                ChatDetailFragment.this.presenter.bind(viewHolder.binding, message);
             } else {
-               if ("".equals(message.getDisplayText(ChatDetailFragment.this.stringResources))) {
+               if ("".equals(message.getDisplayMessage(ChatDetailFragment.this.messageProvider))) {
                   MessageViewHelper.hideTitle(viewHolder.binding);
                }
 
-               MessageViewHelper.setTextVisible(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayText(ChatDetailFragment.this.stringResources)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
+               MessageViewHelper.setTextVisible(viewHolder.binding, Html.fromHtml(TextUtils.htmlEncode(message.getDisplayMessage(ChatDetailFragment.this.messageProvider)) + " &#160;&#160;&#160;&#160;&#160;&#160;&#160;&#160;"));
                ChatDetailFragment.this.presenter.bind(viewHolder.binding, message);
             }
             break;
          case MESSAGE_HEADER:
-            String headerDate = message.isToday() ? ChatDetailFragment.this.stringResources.getToday() : ChatDetailFragment.this.stringResources.formatDateOnly(message.getTime());
+            String headerDate = message.isMessageFromThisDay() ? ChatDetailFragment.this.stringResources.getToday() : ChatDetailFragment.this.stringResources.formatDateOnly(message.getTime());
             MessageViewHelper.setLabel(viewHolder.binding, headerDate);
             return;
          case MESSAGE:
@@ -985,7 +990,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                public void onClick(View v) {
                   UITrack.logUserAction("Chat.openMessage");
                   if (ChatDetailFragment.this.canInteract()) {
-                     if (message.isOwn()) {
+                     if (message.isOwnMessage()) {
                         ChatMessageAdapter.this.openMessage(message, viewHolder);
                      }
 
@@ -1000,7 +1005,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             this.bindStatusIcon(viewHolder, message);
          }
 
-         if (ChatDetailFragment.this.chat.getType().equals(ChannelType.INDIVIDUAL)) {
+         if (ChatDetailFragment.this.chat.getType().equals(ChatChannelType.INDIVIDUAL)) {
             MessageViewHelper.hideCaption(viewHolder.binding);
          } else {
             ChatUser sender;
@@ -1037,7 +1042,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * Suppresses the auto-scroll on the next chat load so the list keeps its place when the user
        * comes back. A null alert id is passed as "".
        */
-      public void openMessage(Message message, ChatDetailFragment.MessageViewHolder viewHolder) {
+      public void openMessage(ChatMessage message, ChatDetailFragment.MessageViewHolder viewHolder) {
          ChatDetailFragment.this.navigateWithArguments(ChatDirections.actionToChatMessageDetail().setMessageId(message.getId()).setMessageLayout(viewHolder.getItemViewType()).setChatId(ChatDetailFragment.this.chat.getId()).setAlertId(message.getGroupAlertID() != null ? message.getGroupAlertID() : ""));
          ChatDetailFragment.this.suppressAutoScroll = true;
       }
@@ -1067,9 +1072,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
       @Override
       public void bindHeader(View header, int position) {
-         Message item = (Message)this.items.get(position);
+         ChatMessage item = (ChatMessage)this.items.get(position);
          TextView headerDate = (TextView)header.findViewById(2131297459);
-         if (item.isToday()) {
+         if (item.isMessageFromThisDay()) {
             headerDate.setText(ChatDetailFragment.this.stringResources.getToday());
          } else {
             headerDate.setText(ChatDetailFragment.this.stringResources.formatDateOnly(item.getTime()));
@@ -1079,13 +1084,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
       @Override
       public boolean isHeaderMissing(int position) {
-         Message item = (Message)this.items.get(position);
-         return item.isToday();
+         ChatMessage item = (ChatMessage)this.items.get(position);
+         return item.isMessageFromThisDay();
       }
 
       @Override
       public boolean isPinnedHeader(int position) {
-         return ((Message)this.items.get(position)).getType() == MessageType.MESSAGE_HEADER;
+         return ((ChatMessage)this.items.get(position)).getType() == ChatMessageType.MESSAGE_HEADER;
       }
    }
 }

@@ -11,15 +11,17 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.alert3.Attachment;
-import app.alert3.ChatChannel;
-import app.alert3.ChatUser;
-import app.alert3.Message;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.mobile.domain.ChatUser;
+import ch.welvemex.mobile.domain.ChatMessage;
 import androidx.viewbinding.ViewBinding;
 import app.chat.ChatMessageBinder;
 import app.chat.ChatMessageDetailFragmentArgs;
 import app.chat.MessageViewHelper;
-import app.chat2.ChannelType;
-import app.chat2.MessageType;
+import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannelType;
+import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatMessageType;
+import ch.welvemex.mobile.controller.MessageProvider;
+import ch.welvemex.androidbase.providers.AndroidMessagesProvider;
 import app.diagnostics.AppFiles;
 import app.diagnostics.Asserts;
 import app.diagnostics.Logger2;
@@ -35,7 +37,7 @@ import ch.welvemex.mobile.com.xml.entities.AlarmAction;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseFragment;
 import ch.welvemex.mobile.controller.ChatController;
-import connection.SendStatus;
+import ch.welvemex.mobile.controller.ChatMessageState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,6 +56,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
    private ChatMessageDetailController controller;
 
    private ChatMessageDetailBinding binding;
+   private MessageProvider messageProvider;
    private ChatMessageBinder mediaPresenter;
 
    private DetailListAdapter listAdapter;
@@ -61,7 +64,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
 
    private ViewBinding messageView;
 
-   private Message chatMessage;
+   private ChatMessage chatMessage;
 
    private String alertGuid;
    private int chatId;
@@ -100,14 +103,14 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
     * otherwise the controller's attachment state decides whether the action area is shown.
     */
    @Override
-   public void updateMessage(Message message, ChatChannel chatChannel)
+   public void updateMessage(ChatMessage message, ChatChannel chatChannel)
    {
       chatMessage = message;
       if (StringUtils.isEmpty(alertGuid))
       {
          // Only failed ordinary messages get the resend and delete buttons. In other states these
          // views keep their current visibility.
-         if (message.getMessageState() == SendStatus.ERROR)
+         if (message.getMessageState() == ChatMessageState.ERROR)
          {
             binding.actionContainer.setVisibility(View.VISIBLE);
             binding.actionButton.setText(stringResources.getResendText());
@@ -120,23 +123,23 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
          // ClassCastException here.
          binding.actionContainer.setVisibility((Boolean) controller.findAttachmentState().first ? View.VISIBLE : View.GONE);
       }
-      binding.chatName.setText(chatChannel.getDisplayName());
+      binding.chatName.setText(chatChannel.getName());
       // PTT messages get no text and no time subtitle.
-      if (message.getType() != MessageType.PTT_MESSAGE)
+      if (message.getType() != ChatMessageType.PTT_MESSAGE)
       {
          // Eight no-break spaces pad the text. Unlike plain spaces, they are not collapsed or
          // broken off at a line wrap.
-         MessageViewHelper.setTextVisible(messageView, message.getDisplayText(stringResources) + "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0");
+         MessageViewHelper.setTextVisible(messageView, message.getDisplayMessage(messageProvider) + "\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0\u00A0");
          MessageViewHelper.setSubtitle(messageView, stringResources.formatClockOnly(message.getTime()));
       }
 
       // Alert updates show only the bubble and the icon of their action. Returning here skips
       // alignment, caption, media and the state section.
-      if (message.getType() == MessageType.ALERT_UPDATE)
+      if (message.getType() == ChatMessageType.ALERT_UPDATE)
       {
          binding.readBySection.setVisibility(View.GONE);
          binding.detailSection.setVisibility(View.GONE);
-         AlarmAction alarmAction = message.getUpdateAction();
+         AlarmAction alarmAction = message.getUpdateAction() == null ? null : AlarmAction.valueOf(message.getUpdateAction().name());
 
          if (alarmAction != null)
          {
@@ -147,7 +150,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
 
       // Messages from others are aligned right and own messages left. The SENT case below shows
       // the read-by section again even after it is hidden here.
-      if (!message.isOwn())
+      if (!message.isOwnMessage())
       {
          binding.readBySection.setVisibility(View.GONE);
          binding.messageContainer.setGravity(Gravity.RIGHT);
@@ -159,13 +162,13 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
 
       // One-to-one channels show no sender caption. In group channels only messages from others
       // name the sender, with an empty caption when the user can't be loaded.
-      if (chatChannel.getType().equals(ChannelType.INDIVIDUAL))
+      if (chatChannel.getType().equals(ChatChannelType.INDIVIDUAL))
       {
          MessageViewHelper.hideCaption(messageView);
       }
       else
       {
-         if (!message.isOwn())
+         if (!message.isOwnMessage())
          {
             ChatUser chatUser = controller.loadAttachment(message.getOriginator());
             MessageViewHelper.setCaption(messageView, chatUser != null ? chatUser.getName() : "");
@@ -174,12 +177,12 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
 
       // The presenter binds media messages. Unless isFileTypeTwo holds, the text is set again,
       // this time without the no-break padding.
-      if (message.getType().equals(MessageType.MEDIA_MESSAGE))
+      if (message.getType().equals(ChatMessageType.MEDIA_MESSAGE))
       {
          mediaPresenter.bind(messageView, message);
-         if (!message.isFileTypeTwo())
+         if (message.getAttachmentFileType() != 2)
          {
-            MessageViewHelper.setTextVisible(messageView, message.getDisplayText(stringResources));
+            MessageViewHelper.setTextVisible(messageView, message.getDisplayMessage(messageProvider));
          }
       }
 
@@ -206,14 +209,14 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
          // Counts members whose last read message id is at or past this message, leaving out the
          // own user and the sender. Names are collected for every counted reader except when the
          // message is incoming in a one-to-one channel.
-         for (Map.Entry<Integer, Integer> entry : chatChannel.getLastReadMessagePerUser().entrySet())
+         for (Map.Entry<Integer, Integer> entry : chatChannel.getLastReadMessagePerUsers().entrySet())
          {
             int entryChatGuid = entry.getKey();
             int entryMessageId = entry.getValue();
             if (entryMessageId >= message.getId() && entryChatGuid != ChatController.OWN_USER_ID && entryChatGuid != message.getOriginator())
             {
                sentCount++;
-               if (!chatChannel.getType().equals(ChannelType.INDIVIDUAL) || message.isOwn())
+               if (!chatChannel.getType().equals(ChatChannelType.INDIVIDUAL) || message.isOwnMessage())
                {
                   if (controller == null)
                   {
@@ -232,7 +235,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
             MessageViewHelper.setImageTinted(messageView, ContextCompat.getDrawable(getContext(), R.drawable.message_state_read),
                ContextCompat.getColor(getContext(), R.color.secondary_text_light));
          }
-         else if (message.isOwn())
+         else if (message.isOwnMessage())
          {
             MessageViewHelper.setImageTinted(messageView, ContextCompat.getDrawable(getContext(), R.drawable.message_state_sent),
                ContextCompat.getColor(getContext(), R.color.secondary_text));
@@ -246,7 +249,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
             ContextCompat.getColor(getContext(), R.color.secondary_text));
 
          binding.statusText.setVisibility(View.VISIBLE);
-         binding.statusText.setText(stringResources.localizeError(message.getErrorText(stringResources)));
+         binding.statusText.setText(stringResources.localizeError(message.getErrorMessage(messageProvider)));
          break;
       default:
          break;
@@ -275,6 +278,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
       chatId = args.getChatId();
 
       binding = ChatMessageDetailBinding.inflate(inflater, container, false);
+      messageProvider = new AndroidMessagesProvider(getResources());
 
       messageView = MessageViewHelper.createBinding(messageLayout, getContext(), null);
       binding.messageContainer.addView(messageView.getRoot());
@@ -310,18 +314,18 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
             else
             {
                UITrack.logUserAction("ChatMessageDetail.resendMessage");
-               if (chatMessage.getType() == MessageType.MEDIA_MESSAGE)
+               if (chatMessage.getType() == ChatMessageType.MEDIA_MESSAGE)
                {
-                  if (chatMessage.getMessageState() != SendStatus.ERROR)
+                  if (chatMessage.getMessageState() != ChatMessageState.ERROR)
                   {
-                     finishAction();
+                     detachUi();
                   }
                   // The attachment file is looked up in the attachments directory, using the
                   // attachment guid as its file name.
-                  File file = new File(AppFiles.getAttachmentsDir(), chatMessage.getAttachmentGuid());
+                  File file = new File(AppFiles.getAttachmentsDir(), chatMessage.getAttachmentGUID());
 
-                  Attachment attachment = new Attachment(file, chatMessage.getAttachmentGuid(),
-                     chatMessage.isFileTypeTwo() ? 2 : 1);
+                  Attachment attachment = new Attachment(file, chatMessage.getAttachmentGUID(),
+                     chatMessage.getAttachmentFileType() == 2 ? 2 : 1);
                   if (attachment.getType() == 2)
                   {
                      attachment.setName("8000");
@@ -333,7 +337,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
                {
                   controller.resendMessage();
                }
-               finishAction();
+               detachUi();
             }
          }
       });
@@ -351,7 +355,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
             }
             controller.resendUnlessSent();
 
-            finishAction();
+            detachUi();
          }
       });
 
