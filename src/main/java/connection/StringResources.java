@@ -1247,4 +1247,102 @@ public interface StringResources {
 	String messageTooLong(int maxLen);
 
 	String getPage(int page);
+
+	String getResendText();
+
+	String getPendingText();
+
+	String getToday();
+
+	String membersLabel();
+
+	String leaveChat();
+
+	String deleteChat();
+
+	String leaveAlertChatTitle();
+
+	String leaveAlertChatMessage();
+
+	String leaveAlertChatConfirm();
+
+	String ownName();
+
+	String getCopiedToClipboard();
+
+	String getNoChannelSelectedText();
+
+	String getPttRequestFailedText();
+
+	String getPttRequestSentText();
+
+	String getPttNotReadyText(int seconds);
+
+	String getUnsupportedMessageText();
+
+	String getNotSupportedTitle();
+
+	String getAttachmentUploadNotSupported();
+
+	String getMicrophoneName();
+
+	String cameraName();
+
+	String cameraPermissionDenied();
+
+	String getRecordingTooShort();
+
+	String getLeaveChatFailedMessage();
+
+	String oneHour();
+
+	String hours(int hours);
+
+	String oneMonth();
+
+	String ok();
+
+	String selfTestBioAuthText();
+
+	String selfTestBioAuthFailedText();
+
+	String selfTestConnectionText();
+
+	String selfTestConnectionFailedText();
+
+	String selfTestCordOutText();
+
+	String selfTestCordInText();
+
+	String selfTestCordFailedText();
+
+	String selfTestEscapeText();
+
+	String selfTestEscapeFailedText();
+
+	String selfTestLocalizationText();
+
+	String selfTestLocalizationFailedText();
+
+	String selfTestLocalizationInterruptedText();
+
+	String selfTestManDownHorizontalText();
+
+	String selfTestManDownVerticalText();
+
+	String selfTestManDownFailedText();
+
+	String selfTestNoMovementText();
+
+	String selfTestNoMovementFailedText();
+
+	String selfTestPanicButtonText();
+
+	String selfTestPanicButtonFailedText();
+
+	String selfTestPermissionsText();
+
+	String formatRemainingTime(int seconds);
+
+	String routeFinishedMessage(String route);
 }

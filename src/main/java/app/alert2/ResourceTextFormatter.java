@@ -3724,4 +3724,249 @@ public class ResourceTextFormatter implements StringResources {
     public String getPage(int page) {
         return getString(R.string.page_x).replace("<x>", "" + page);
     }
+
+    @Override
+    public String getResendText() {
+        return getString(R.string.chat_resend);
+    }
+
+    @Override
+    public String getPendingText() {
+        return getString(R.string.chat_pending_msg_detail);
+    }
+
+    @Override
+    public String getToday() {
+        return getString(R.string.chat_header_today);
+    }
+
+    @Override
+    public String membersLabel() {
+        return getString(R.string.chat_info_members);
+    }
+
+    @Override
+    public String leaveChat() {
+        return getString(R.string.leave_chat);
+    }
+
+    @Override
+    public String deleteChat() {
+        return getString(R.string.chat_delete);
+    }
+
+    @Override
+    public String leaveAlertChatTitle() {
+        return getString(R.string.leave_chat);
+    }
+
+    @Override
+    public String leaveAlertChatMessage() {
+        return getString(R.string.chat_leave_continuing_alert);
+    }
+
+    @Override
+    public String leaveAlertChatConfirm() {
+        return getString(R.string.leave_chat);
+    }
+
+    @Override
+    public String ownName() {
+        return getString(R.string.own_chat_user);
+    }
+
+    @Override
+    public String getCopiedToClipboard() {
+        return getString(R.string.message_copied);
+    }
+
+    @Override
+    public String getNoChannelSelectedText() {
+        return getString(R.string.ptt_no_channel_selected);
+    }
+
+    @Override
+    public String getPttRequestFailedText() {
+        return getString(R.string.ptt_call_error);
+    }
+
+    @Override
+    public String getPttRequestSentText() {
+        return getString(R.string.ptt_call_send);
+    }
+
+    @Override
+    public String getPttNotReadyText(int seconds) {
+        return getString(R.string.ptt_call_time_out).replace("<x>", "" + seconds);
+    }
+
+    @Override
+    public String getUnsupportedMessageText() {
+        return getString(R.string.unknown_chat_message);
+    }
+
+    @Override
+    public String getNotSupportedTitle() {
+        return getString(R.string.attachment_not_supported);
+    }
+
+    @Override
+    public String getAttachmentUploadNotSupported() {
+        return getString(R.string.uploading_alert_attachments_not_supported);
+    }
+
+    @Override
+    public String getMicrophoneName() {
+        return getString(R.string.record_permission);
+    }
+
+    @Override
+    public String cameraName() {
+        return getString(R.string.camera_permission);
+    }
+
+    @Override
+    public String cameraPermissionDenied() {
+        return getString(R.string.camera_permission_needed);
+    }
+
+    @Override
+    public String getRecordingTooShort() {
+        return getString(R.string.hold_button_to_record_voice);
+    }
+
+    @Override
+    public String getLeaveChatFailedMessage() {
+        return getString(R.string.chat_error_communication);
+    }
+
+    @Override
+    public String oneHour() {
+        return getString(R.string.one_hour);
+    }
+
+    @Override
+    public String hours(int hours) {
+        return getString(R.string.x_hours).replace("<x>", "" + hours);
+    }
+
+    @Override
+    public String oneMonth() {
+        return getString(R.string.one_month);
+    }
+
+    @Override
+    public String ok() {
+        return getString(R.string.ok);
+    }
+
+    @Override
+    public String selfTestBioAuthText() {
+        return getString(R.string.biometric_authentification);
+    }
+
+    @Override
+    public String selfTestBioAuthFailedText() {
+        return getString(R.string.bio_auth_failed);
+    }
+
+    @Override
+    public String selfTestConnectionText() {
+        return getString(R.string.reconnect_start);
+    }
+
+    @Override
+    public String selfTestConnectionFailedText() {
+        return getString(R.string.no_connection_alert_msg);
+    }
+
+    @Override
+    public String selfTestCordOutText() {
+        return getString(R.string.lone_worker_test_cord_out);
+    }
+
+    @Override
+    public String selfTestCordInText() {
+        return getString(R.string.lone_worker_test_cord_in);
+    }
+
+    @Override
+    public String selfTestCordFailedText() {
+        return getString(R.string.lone_worker_test_cord_error);
+    }
+
+    @Override
+    public String selfTestEscapeText() {
+        return getString(R.string.lone_worker_test_escape);
+    }
+
+    @Override
+    public String selfTestEscapeFailedText() {
+        return getString(R.string.lone_worker_test_escape_error);
+    }
+
+    @Override
+    public String selfTestLocalizationText() {
+        return getString(R.string.lone_worker_test_location);
+    }
+
+    @Override
+    public String selfTestLocalizationFailedText() {
+        return getString(R.string.lone_worker_test_location_error);
+    }
+
+    @Override
+    public String selfTestLocalizationInterruptedText() {
+        return getString(R.string.lone_worker_test_location_error);
+    }
+
+    @Override
+    public String selfTestManDownHorizontalText() {
+        return getString(R.string.lone_worker_test_man_down_horizontal);
+    }
+
+    @Override
+    public String selfTestManDownVerticalText() {
+        return getString(R.string.lone_worker_test_man_down_upright);
+    }
+
+    @Override
+    public String selfTestManDownFailedText() {
+        return getString(R.string.lone_worker_test_man_down_error);
+    }
+
+    @Override
+    public String selfTestNoMovementText() {
+        return getString(R.string.lone_worker_test_no_movement);
+    }
+
+    @Override
+    public String selfTestNoMovementFailedText() {
+        return getString(R.string.lone_worker_test_no_movement_error);
+    }
+
+    @Override
+    public String selfTestPanicButtonText() {
+        return getString(R.string.lone_worker_test_panic_button);
+    }
+
+    @Override
+    public String selfTestPanicButtonFailedText() {
+        return getString(R.string.lone_worker_test_panic_button_error);
+    }
+
+    @Override
+    public String selfTestPermissionsText() {
+        return getString(R.string.checking_permissions);
+    }
+
+    @Override
+    public String formatRemainingTime(int seconds) {
+        return getString(R.string.time_to_next_checkpoint).replace("<x>", formatDuration(seconds));
+    }
+
+    @Override
+    public String routeFinishedMessage(String route) {
+        return getString(R.string.finished_route_confirmation).replace("<x>", route);
+    }
 }
