@@ -7,7 +7,7 @@ import app.alarm.ItemListView;
 
 import app.alert3.Alarm;
 import app.alert3.Alert;
-import app.alert3.ChatChannel;
+import ch.welvemex.mobile.domain.ChatChannel;
 import app.alert3.HistoryItem;
 import app.alert3.StatusCode;
 

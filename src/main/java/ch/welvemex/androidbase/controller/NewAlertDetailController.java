@@ -5,7 +5,7 @@ import app.alert3.Alarm;
 import app.alert3.Alert;
 import ch.welvemex.mobile.domain.Attachment;
 import app.alert3.AlertReaction2;
-import app.alert3.ChatChannel;
+import ch.welvemex.mobile.domain.ChatChannel;
 import app.alert3.HistoryItem;
 import app.alarm.LoadingView;
 import app.chat2.ChannelType;
