@@ -1,8 +1,8 @@
 package state
 
-import Y.x_2
+import androidx.compose.runtime.compositionLocalOf
 
 /**
  * CompositionLocal holding a set; its default value is null.
  */
-val LocalAlarms = x_2.f { null as Set<*>? }
+val LocalAlarms = compositionLocalOf { null as Set<*>? }

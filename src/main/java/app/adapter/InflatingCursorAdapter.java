@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.adapter.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
-public abstract class InflatingCursorAdapter extends a_2 {
+public abstract class InflatingCursorAdapter extends CursorAdapter {
 
     private int layoutId;
     private int dropDownLayoutId;
@@ -24,14 +24,14 @@ public abstract class InflatingCursorAdapter extends a_2 {
     }
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup viewGroup) {
+    public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         // attachToRoot is false so the list adds the row itself; the parent is still passed so its
         // layout params apply.
         return this.inflater.inflate(layoutId, viewGroup, false);
     }
 
     @Override
-    public View h(Context context, Cursor cursor, ViewGroup viewGroup) {
+    public View newDropDownView(Context context, Cursor cursor, ViewGroup viewGroup) {
         return this.inflater.inflate(dropDownLayoutId, viewGroup, false);
     }
 

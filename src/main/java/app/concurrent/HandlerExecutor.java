@@ -1,6 +1,5 @@
 package app.concurrent;
 
-import looper.LooperHandler;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +15,7 @@ public class HandlerExecutor implements Executor
     private final Handler handler;
 
     public HandlerExecutor(Looper looper) {
-        this.handler = new LooperHandler(looper);
+        this.handler = new Handler(looper);
     }
 
     public final void execute(Runnable runnable) {

@@ -1,7 +1,7 @@
 package app.concurrent;
 
-import checks.Preconditions;
 
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -13,7 +13,7 @@ public class NamedThreadFactory implements ThreadFactory {
     private final String threadName;
 
     public NamedThreadFactory(String name) {
-        Preconditions.checkNotNull(name, "Name must not be null");
+        Objects.requireNonNull(name, "Name must not be null");
         this.threadName = name;
     }
 

@@ -13,6 +13,8 @@ import app.diagnostics.Asserts;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.UITrack;
+import ch.welvemex.androidbase.ui.util.DisableUIAutosync;
+import ch.welvemex.androidbase.ui.util.NonblockingUICall;
 import app.diagnostics.ValueLatch;
 
 /**
@@ -52,7 +54,7 @@ public abstract class UiThreadProxy {
                 UITrack.logUiUpdate(clazz.getSimpleName() + "." + method.getName() + "(" + params.toString() + ")");
 
                 // annotated calls and calls already on the handler's thread are invoked directly
-                if (method.isAnnotationPresent(OperationQueue.class) || handler.getLooper().getThread().getId() == Thread.currentThread().getId()) {
+                if (method.isAnnotationPresent(DisableUIAutosync.class) || handler.getLooper().getThread().getId() == Thread.currentThread().getId()) {
                     // Running directly on the looper thread matters because posting there and then
                     // waiting on that same thread could never complete.
                     getLogger().debug("No Auto-Wrapping required for UI-Call " + target + " " + method.getName());

@@ -82,7 +82,7 @@ fun text(
 }
 
 /**
- * Falls back to defaultTextStyle() when no value is provided; readers recompose when a provided
+ * Falls back to TextStyle.Default when no value is provided; readers recompose when a provided
  * value changes.
  */
-private val LocalTextStyle = compositionLocalOf { defaultTextStyle() }
+private val LocalTextStyle = compositionLocalOf { TextStyle.Default }

@@ -1,5 +1,6 @@
 package ch.welvemex.mobile.com.rspmd;
 
+import app.diagnostics.ByteUtils;
 import ch.welvemex.mobile.com.ISocket;
 import ch.welvemex.mobile.com.StreamUtilities;
 import ch.welvemex.mobile.common.ArrayUtils;
@@ -91,7 +92,7 @@ public class PreAuthMobileProtocol {
             System.arraycopy(instanceIdBytes, 0, rtPreauthDataBuf, 1, 16);
 
             long timestamp = Timing.currentMillisSinceJanuary1970();
-            byte[] timestampBytes = ArrayUtils.longToBytes(timestamp);
+            byte[] timestampBytes = ByteUtils.longToBytes(timestamp);
 
             System.arraycopy(timestampBytes, 0, rtPreauthDataBuf, 17, 8);
 
@@ -104,7 +105,7 @@ public class PreAuthMobileProtocol {
             // the password itself is never sent.
             byte[] preAuthBytes = ArrayUtils.mergeArrays(passwordBytes, timestampBytes);
 
-            byte[] hashValue = ArrayUtils.SHA256Hash(preAuthBytes);
+            byte[] hashValue = ByteUtils.sha256(preAuthBytes);
 
             System.arraycopy(hashValue, 0, rtPreauthDataBuf, 26, 32);
 
@@ -131,7 +132,7 @@ public class PreAuthMobileProtocol {
                     System.arraycopy(timestampBytes, 0, rtPreauthDataBuf, 17, 8);
 
                     preAuthBytes = ArrayUtils.mergeArrays(passwordBytes, timestampBytes);
-                    hashValue = ArrayUtils.SHA256Hash(preAuthBytes);
+                    hashValue = ByteUtils.sha256(preAuthBytes);
 
                     System.arraycopy(hashValue, 0, rtPreauthDataBuf, 26, 32);
 
@@ -169,7 +170,7 @@ public class PreAuthMobileProtocol {
                 // The server proves it knows the password with SHA-256(password + "Server"
                 // followed by the timestamp last sent).
                 byte[] authRespHash = ArrayUtils.mergeArrays(basePasswordBytes, timestampBytes);
-                byte[] serverCheckHash = ArrayUtils.SHA256Hash(authRespHash);
+                byte[] serverCheckHash = ByteUtils.sha256(authRespHash);
 
                 byte[] receivedServerCheckHash = StreamUtilities.readBlocking(is, 32);
 
@@ -191,18 +192,18 @@ public class PreAuthMobileProtocol {
 
                     String serverTimeStamp = StreamUtilities.readString(is);
 
-                    byte[] appInstanceHashBytes = ArrayUtils.intToBytes(appInstanceHash);
+                    byte[] appInstanceHashBytes = ByteUtils.intToBytes(appInstanceHash);
                     byte[] appInstanceLogIdBytes = appInstanceLogId.getBytes(StandardCharsets.UTF_8);
 
                     // SHA-256 over the session key, server timestamp, app instance hash bytes and
                     // log id bytes. The writes below send their parts in this order.
                     byte[] authRequestHash =
-                            ArrayUtils.SHA256Hash(ArrayUtils.mergeArrays(apiSessionKey.getBytes(StandardCharsets.UTF_8), serverTimeStamp.getBytes(StandardCharsets.UTF_8),
+                            ByteUtils.sha256(ArrayUtils.mergeArrays(apiSessionKey.getBytes(StandardCharsets.UTF_8), serverTimeStamp.getBytes(StandardCharsets.UTF_8),
                                     appInstanceHashBytes, appInstanceLogIdBytes));
                     connection.write(authRequestHash);
                     connection.write(appInstanceHashBytes);
                     // A length prefix lets the peer find where the variable-length log id ends.
-                    connection.write(ArrayUtils.intToBytes(appInstanceLogIdBytes.length));
+                    connection.write(ByteUtils.intToBytes(appInstanceLogIdBytes.length));
                     connection.write(appInstanceLogIdBytes);
 
                     // 0x00 means accepted, -1 means the stream ended, and any other byte is
@@ -215,7 +216,7 @@ public class PreAuthMobileProtocol {
 
                         // The expected server hash includes the request hash, so it is tied to
                         // this exchange's server timestamp.
-                        byte[] checkedServerResponseHashBytes = ArrayUtils.SHA256Hash(ArrayUtils.mergeArrays(apiSessionKey.getBytes(StandardCharsets.UTF_8), authRequestHash, appInstanceHashBytes, appInstanceLogIdBytes));
+                        byte[] checkedServerResponseHashBytes = ByteUtils.sha256(ArrayUtils.mergeArrays(apiSessionKey.getBytes(StandardCharsets.UTF_8), authRequestHash, appInstanceHashBytes, appInstanceLogIdBytes));
 
                         if (checkedServerResponseHashBytes.length != 0 && checkedServerResponseHashBytes.length == serverResponseHashBytes.length && Arrays.equals(checkedServerResponseHashBytes, serverResponseHashBytes)) {
                             authResponse.success = true;

@@ -25,10 +25,10 @@ public class AutoCloseBottomSheetBehavior<V extends View> extends BottomSheetBeh
 
 	// See description on class for details.
 	@Override
-	public boolean o(CoordinatorLayout parent, View child, MotionEvent event) {
+	public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
 
 		// Only check for down events when sheet is expanded.
-		if(event.getAction() == MotionEvent.ACTION_DOWN && this.t0() == STATE_EXPANDED) {
+		if(event.getAction() == MotionEvent.ACTION_DOWN && this.getState() == STATE_EXPANDED) {
 
 			// Get the rectangle of the element
 			Rect r = new Rect();
@@ -38,10 +38,10 @@ public class AutoCloseBottomSheetBehavior<V extends View> extends BottomSheetBeh
 
 			// If event is not inside bounds, collapse the sheet.
 			if(!r.contains((int) event.getRawX(), (int) event.getRawY()))
-				this.X0(STATE_COLLAPSED);
+				this.setState(STATE_COLLAPSED);
 		}
 		// The event always goes on to the superclass, even after a collapse, so this check never
 		// consumes the touch itself.
-		return super.o(parent, child, event);
+		return super.onInterceptTouchEvent(parent, child, event);
 	}
 }
