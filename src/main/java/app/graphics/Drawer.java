@@ -2,7 +2,7 @@ package app.graphics;
 
 import androidx.compose.ui.Modifier;
 
-import drawscope.ContentDrawScope;
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope;
 
 /**
  * Modifier element that draws into a content draw scope.

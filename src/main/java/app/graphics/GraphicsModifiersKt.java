@@ -9,7 +9,7 @@ public abstract class GraphicsModifiersKt {
 
 	public static final Modifier scaleXY(Modifier modifier, float scaleX, float scaleY) {
 		// A scale of exactly 1 on both axes returns the modifier unchanged and adds no layer.
-		return (double) scaleX == (double) 1.0F && (double) scaleY == (double) 1.0F ? modifier : androidx.compose.ui.graphics.b_2.c(modifier, scaleX, scaleY, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0L, null, false, null, 0L, 0L, 0, 131068, null);
+		return (double) scaleX == (double) 1.0F && (double) scaleY == (double) 1.0F ? modifier : androidx.compose.ui.draw.ScaleKt.scale(modifier, scaleX, scaleY);
 	}
 
 }

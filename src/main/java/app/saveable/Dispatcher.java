@@ -1,6 +1,6 @@
 package app.saveable;
 
-import Y.m_2;
+import androidx.compose.runtime.Composer;
 
 import kotlin.jvm.functions.Function2;
 
@@ -11,5 +11,5 @@ public interface Dispatcher {
 
     void remove(Object key);
 
-    void provide(Object key, Function2 content, m_2 composer, int changed);
+    void provide(Object key, Function2 content, Composer composer, int changed);
 }

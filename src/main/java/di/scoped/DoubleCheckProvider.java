@@ -1,6 +1,7 @@
 package di.scoped;
 
-import inject.Provider;
+import java.util.Objects;
+import javax.inject.Provider;
 
 /** A provider that memoizes the result of its delegate using double-checked locking. */
 public final class DoubleCheckProvider implements Provider {
@@ -18,7 +19,7 @@ public final class DoubleCheckProvider implements Provider {
    * An existing memoizing provider is returned unwrapped, so it never gets a second cache.
    */
   public static Provider provider(Provider delegate) {
-    Preconditions.checkNotNull(delegate);
+    Objects.requireNonNull(delegate);
     if (delegate instanceof DoubleCheckProvider) {
       return delegate;
     } else {

@@ -1,6 +1,6 @@
 package di.scoped;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /** Marker interface for provider bindings. */
 public interface ProviderBinding

@@ -1,11 +1,11 @@
 package text.style;
 
-import Y.A1_2;
+import androidx.compose.runtime.State;
 
 /**
  * Holds a constant boolean value
  */
-final class BooleanValue implements A1_2 {
+final class BooleanValue implements State<Boolean> {
 	
 	/**
 	 * Value of this type

@@ -1,6 +1,6 @@
 package text.style;
 
-import Y.A1_2;
+import androidx.compose.runtime.State;
 
 /**
  * Provider for state interface
@@ -12,6 +12,6 @@ public interface Provider {
 	 * Returns state object
 	 * @return state object
 	 */
-	public A1_2 get();
+	public State get();
 
 }

@@ -1,6 +1,6 @@
 package ui.node;
 
-import ui.drawscope.ContentDrawScope;
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope;
 
 /**
  * Drawing contract for a node-backed owner; onRemeasured defaults to a no-op.

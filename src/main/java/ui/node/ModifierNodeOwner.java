@@ -5,5 +5,5 @@ package ui.node;
  * getNode().
  */
 public interface ModifierNodeOwner {
-    androidx.compose.ui.e_2.c_2 getNode();
+    androidx.compose.ui.Modifier.Node getNode();
 }

@@ -1,7 +1,7 @@
 package ui.node;
 
-import ui.pointer.PointerEvent;
-import ui.pointer.PointerEventPass;
+import androidx.compose.ui.input.pointer.PointerEvent;
+import androidx.compose.ui.input.pointer.PointerEventPass;
 
 /**
  * Pointer contract. Two defaults route to cancelPointerInput, so overriding that one method

@@ -1,6 +1,6 @@
 package ui.node;
 
-import ui.semantics.SemanticsScope;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
 
 /**
  * Semantics contract; merging and clearing are both off unless an implementer overrides them.
@@ -14,5 +14,5 @@ public interface SemanticsModifierNode extends ModifierNodeOwner {
         return false;
     }
 
-    void applySemantics(SemanticsScope semanticsScope);
+    void applySemantics(SemanticsPropertyReceiver semanticsScope);
 }
