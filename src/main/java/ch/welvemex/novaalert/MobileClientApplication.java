@@ -36,6 +36,8 @@ import app.movement2.MovementDetectionService;
 
 import app.xml.DefaultXmlFactory;
 import app.xml.XmlHandlers;
+import ch.welvemex.mobile.com.xml.JSE6XMLHandlerProvider;
+import ch.welvemex.mobile.com.xml.XMLHandlerFactory;
 
 import alarm.NovaAlertService;
 
@@ -386,6 +388,7 @@ public class MobileClientApplication extends AlertApplication {
     protected void registerServices() {
         // register services
         XmlHandlers.setProvider(new DefaultXmlFactory());
+        XMLHandlerFactory.setProvider(new JSE6XMLHandlerProvider());
         Persistence.setProvider(new FileAlertStore(getApplicationContext()));
         Timing2.setProvider(timingProvider = new ThreadTimingProvider());
     }
