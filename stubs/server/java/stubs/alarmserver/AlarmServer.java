@@ -40,7 +40,10 @@ import org.xml.sax.InputSource;
  * payload; ACK "ACK" i32 invokeID; heartbeat the single byte 0x05 (echoed). Payload: UTF-8 XML
  * {@code <RSPMD version="2" invokeID=".." senderTimestamp=".."><Type>..</Type></RSPMD>}.
  * Users, offered alerts, macros, chat channels and config come from the settings file; answers are
- * computed from what is received. Handled: ReqEncryption (no encryption offered), ReqAuthentification
+ * computed from what is received. Handled: ReqEncryption (the server's RSA public key as
+ * base64(exponent);base64(modulus); the client answers IndEncryptionParams with an 8-byte IV and a
+ * 24-byte DESede key, RSA/PKCS1-encrypted; from then on each payload is base64 of DESede/CBC/PKCS5,
+ * and after each message the direction's IV is XORed with the first 8 cipher bytes), ReqAuthentification
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
  * data message is logged and acknowledged.
@@ -54,6 +57,7 @@ public class AlarmServer {
     private static final int MAX_SHORT = 0xFFFF;
 
     private final Properties settings = new Properties();
+    private final java.security.KeyPair encryptionKeys;
     private final ServerSocket serverSocket;
     private final AtomicInteger nextInvokeId = new AtomicInteger(1);
     private final List<Conn> connections = new CopyOnWriteArrayList<>();
@@ -82,6 +86,13 @@ public class AlarmServer {
             try (InputStream in = Files.newInputStream(settingsFile)) {
                 settings.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
             }
+        }
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            encryptionKeys = generator.generateKeyPair();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
         }
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(this::acceptLoop, "alarm-server-accept");
@@ -175,6 +186,10 @@ public class AlarmServer {
         final DataInputStream in;
         final OutputStream out;
         volatile String user;
+        /** The DESede key and the IVs of both directions, once the client has sent IndEncryptionParams. */
+        private volatile javax.crypto.spec.SecretKeySpec key;
+        private byte[] inIv;
+        private byte[] outIv;
 
         Conn(Socket socket) throws IOException {
             this.socket = socket;
@@ -230,6 +245,16 @@ public class AlarmServer {
 
         private void onData(byte[] payload) throws IOException {
             String xml = new String(payload, StandardCharsets.UTF_8);
+            if (key != null) {
+                try {
+                    byte[] cipherBytes = java.util.Base64.getDecoder().decode(xml.trim());
+                    xml = new String(crypt(javax.crypto.Cipher.DECRYPT_MODE, inIv, cipherBytes), StandardCharsets.UTF_8);
+                    inIv = nextIv(inIv, cipherBytes);
+                } catch (Exception e) {
+                    log("could not decrypt a message: " + e);
+                    return;
+                }
+            }
             Element root;
             try {
                 root = parse(xml);
@@ -262,10 +287,21 @@ public class AlarmServer {
             int invokeId = nextInvokeId.getAndIncrement();
             String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><RSPMD version=\"2\" invokeID=\"" + invokeId
                 + "\" senderTimestamp=\"" + System.currentTimeMillis() + "\">" + xmlBody + "</RSPMD>";
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            synchronized (out) { // the IV chain follows the order in which frames are written
             byte[] content = xml.getBytes(StandardCharsets.UTF_8);
+            if (key != null) {
+                try {
+                    byte[] cipherBytes = crypt(javax.crypto.Cipher.ENCRYPT_MODE, outIv, content);
+                    outIv = nextIv(outIv, cipherBytes);
+                    content = java.util.Base64.getEncoder().encode(cipherBytes);
+                } catch (java.security.GeneralSecurityException e) {
+                    log("could not encrypt for " + user + ": " + e);
+                    return false;
+                }
+            }
             int checksum = 1;
             for (byte b : content) checksum = 31 * checksum + b;
-            ByteArrayOutputStream frame = new ByteArrayOutputStream();
             try {
                 if (content.length <= MAX_SHORT) {
                     frame.write(DATA_START);
@@ -282,6 +318,31 @@ public class AlarmServer {
                 log("send to " + user + " failed: " + e);
                 return false;
             }
+            }
+        }
+
+        /** IndEncryptionParams: the RSA-encrypted IV (8 bytes) and DESede key (24 bytes). */
+        void startEncryption(String encryptedKey) throws java.security.GeneralSecurityException {
+            javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(javax.crypto.Cipher.DECRYPT_MODE, encryptionKeys.getPrivate());
+            byte[] ivAndKey = rsa.doFinal(java.util.Base64.getDecoder().decode(encryptedKey.trim()));
+            synchronized (out) {
+                inIv = java.util.Arrays.copyOf(ivAndKey, 8);
+                outIv = inIv.clone();
+                key = new javax.crypto.spec.SecretKeySpec(java.util.Arrays.copyOfRange(ivAndKey, 8, 32), "DESede");
+            }
+        }
+
+        private byte[] crypt(int mode, byte[] iv, byte[] input) throws java.security.GeneralSecurityException {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DESede/CBC/PKCS5Padding");
+            cipher.init(mode, key, new javax.crypto.spec.IvParameterSpec(iv));
+            return cipher.doFinal(input);
+        }
+
+        private byte[] nextIv(byte[] iv, byte[] cipherBytes) {
+            byte[] next = new byte[iv.length];
+            for (int i = 0; i < iv.length; i++) next[i] = (byte) (iv[i] ^ (i < cipherBytes.length ? cipherBytes[i] : 0));
+            return next;
         }
 
         private void write(byte[] bytes) throws IOException {
@@ -359,12 +420,21 @@ public class AlarmServer {
     private void handle(Conn from, String type, Element body) {
         switch (type) {
             case "ReqEncryption":
-                // The client has no plain path after ReqEncryption: "TLS" upgrades the socket,
-                // anything else is taken as a public key. The stand-in speaks neither, so the
-                // client must run with ENCRYPT_COMMUNICATION off.
-                log("ReqEncryption received: encryption/TLS not offered; run the client with ENCRYPT_COMMUNICATION off");
-                from.send("<RspEncryption>" + el("PublicKey", setting("encryption.publicKey", ""))
+                // "TLS" would upgrade the socket (the stand-in speaks plain TCP); any other answer
+                // is the public key the client encrypts its symmetric key with.
+                java.security.interfaces.RSAPublicKey publicKey = (java.security.interfaces.RSAPublicKey) encryptionKeys.getPublic();
+                from.send("<RspEncryption>" + el("PublicKey",
+                        java.util.Base64.getEncoder().encodeToString(publicKey.getPublicExponent().toByteArray()) + ";"
+                        + java.util.Base64.getEncoder().encodeToString(publicKey.getModulus().toByteArray()))
                     + el("RequireClientCertificate", false) + "</RspEncryption>");
+                break;
+            case "IndEncryptionParams":
+                try {
+                    from.startEncryption(text(body, "EncryptedKey"));
+                } catch (java.security.GeneralSecurityException e) {
+                    log("could not read the client's key: " + e);
+                    from.close();
+                }
                 break;
             case "ReqAuthentification":
                 authenticate(from, text(body, "UserName"), text(body, "Password"));

@@ -31,7 +31,6 @@ public class ConnectionTest {
 
     private UIBackgroundService startApp(String user, String password) throws Exception {
         server = StandInServer.start();
-        StandInServer.plainConnection();
         UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
         // As the connection settings do when the user confirms server, user and password.
