@@ -709,6 +709,20 @@ public interface StringResources {
 
 	String getAlertKiosk();
 
+	String activateKnox();
+
+	String deactivateKnox();
+
+	String activatingKnoxLicense();
+
+	String deactivatingKnoxLicense();
+
+	String kioskModeEnabled();
+
+	String kioskModeDisabled();
+
+	String buildKnoxLicenseMessage(boolean activation, int errorCode, String errorMessage);
+
 	String getInvalidCurrentPin();
 
 	String getAlertSettings();

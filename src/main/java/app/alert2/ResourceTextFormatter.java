@@ -2157,6 +2157,42 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String activateKnox() {
+        return getString(R.string.kpe_activate_license);
+    }
+
+    @Override
+    public String deactivateKnox() {
+        return getString(R.string.kpe_deactivate_license);
+    }
+
+    @Override
+    public String activatingKnoxLicense() {
+        return getString(R.string.kpe_license_activating);
+    }
+
+    @Override
+    public String deactivatingKnoxLicense() {
+        return getString(R.string.kpe_license_deactivating);
+    }
+
+    @Override
+    public String kioskModeEnabled() {
+        return getString(R.string.kpe_kiosk_mode_activated);
+    }
+
+    @Override
+    public String kioskModeDisabled() {
+        return getString(R.string.kpe_kiosk_mode_deactivated);
+    }
+
+    @Override
+    public String buildKnoxLicenseMessage(boolean activation, int errorCode, String errorMessage) {
+        return getString(activation ? R.string.kpe_license_activation_failed : R.string.kpe_license_deactivation_failed)
+                .replaceAll("<x>", errorCode + "").replaceAll("<y>", Matcher.quoteReplacement(errorMessage));
+    }
+
+    @Override
     public String getInvalidCurrentPin() {
         return getString(R.string.invalid_current_pin);
     }
