@@ -29,6 +29,7 @@ import app.alert2.ResourceTextFormatter;
 import app.config.AppConfig;
 
 import app.selrera.FlicButtonManager;
+import knox.KnoxController;
 
 import app.movement.MovementSensorListener;
 
@@ -211,6 +212,7 @@ public class MobileClientApplication extends AlertApplication {
         initResources(getBaseContext());
 
         logger.info("Initialized Settings and messageProvider");
+        KnoxController.getInstance().init(getApplicationContext());
 
         // acquire a wifi wake lock
         acquireWifiLock();
