@@ -40,6 +40,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.alarm.BaseView;
+import app.config.AppConfig;
+import app.diagnostics.AsyncRunner;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
@@ -94,6 +96,8 @@ public class BaseActivity extends AppCompatActivity {
     private TextView titleView;
     private ProgressBar progressBar;
     private View recordPanel;
+    /** The connection settings last handed to the service (onSettingsChanged). */
+    private String appliedConnectionSettings;
 
     // ---------------------------------------------------------------- static navigation
 
@@ -270,6 +274,7 @@ public class BaseActivity extends AppCompatActivity {
         // A crash restarts the app through this activity.
         Thread.setDefaultUncaughtExceptionHandler(new AppCrashHandler(this));
         setContentView(R.layout.base_activity);
+        appliedConnectionSettings = connectionSettings();
 
         drawerLayout = findViewById(R.id.drawer_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -545,8 +550,27 @@ public class BaseActivity extends AppCompatActivity {
         return true;
     }
 
+    /** Server address, user and password as stored, to tell whether they changed. */
+    private static String connectionSettings() {
+        AppConfig config = MobileClientApplication.getStartedInstance().getAppSettings();
+        return config.getMasterUri() + '\n' + config.getUsername() + '\n' + config.getPassword();
+    }
+
     private void onSettingsChanged() {
         invalidateOptionsMenu();
+        // The connection settings are stored where the controller reads them: entering them leaves
+        // the welcome screen, and handing them to the service (null: keep the stored value) makes
+        // it log in again with them. Off the main thread, as the settings drawer's reconnect.
+        // Other settings written while the screen is open change nothing here.
+        final DeviceCallbacks service = alertService;
+        String connectionSettings = connectionSettings();
+        if (service != null && !connectionSettings.equals(appliedConnectionSettings)) {
+            appliedConnectionSettings = connectionSettings;
+            AsyncRunner.runAsync("apply connection settings", () -> {
+                service.setWelcomeScreen(false);
+                service.connect(null, null, null, false, true);
+            });
+        }
     }
 
     // ---------------------------------------------------------------- toolbar and panels
