@@ -1345,4 +1345,28 @@ public interface StringResources {
 	String formatRemainingTime(int seconds);
 
 	String routeFinishedMessage(String route);
+
+	// Texts read by the location screens: manual position, QR scanner, in-house map.
+
+	String getCameraPermissionRationale();
+
+	String getOpenSettingsLabel();
+
+	CharSequence getText(String text);
+
+	String getLocationLabel();
+
+	String getNoCurrentLocation();
+
+	String loading();
+
+	String elapsedSince(long seconds);
+
+	String localizationUnavailable();
+
+	String refreshHint(String screen);
+
+	String addressLabel(String address);
+
+	String mapLabel();
 }

@@ -3969,4 +3969,59 @@ public class ResourceTextFormatter implements StringResources {
     public String routeFinishedMessage(String route) {
         return getString(R.string.finished_route_confirmation).replace("<x>", route);
     }
+
+    @Override
+    public String getCameraPermissionRationale() {
+        return getString(R.string.camera_permission_needed);
+    }
+
+    @Override
+    public String getOpenSettingsLabel() {
+        return getString(R.string.open_settings);
+    }
+
+    @Override
+    public CharSequence getText(String text) {
+        return androidx.core.text.HtmlCompat.fromHtml(text, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    @Override
+    public String getLocationLabel() {
+        return getString(R.string.current_position);
+    }
+
+    @Override
+    public String getNoCurrentLocation() {
+        return getString(R.string.lone_worker_no_current_location);
+    }
+
+    @Override
+    public String loading() {
+        return getString(R.string.loading);
+    }
+
+    @Override
+    public String elapsedSince(long seconds) {
+        return getString(R.string.last_updated) + ": " + formatDurationShort(seconds);
+    }
+
+    @Override
+    public String localizationUnavailable() {
+        return getString(R.string.localization_unavailable);
+    }
+
+    @Override
+    public String refreshHint(String screen) {
+        return getString(R.string.x_not_supported).replace("<x>", screen);
+    }
+
+    @Override
+    public String addressLabel(String address) {
+        return getString(R.string.address) + ": " + address;
+    }
+
+    @Override
+    public String mapLabel() {
+        return getString(R.string.map);
+    }
 }
