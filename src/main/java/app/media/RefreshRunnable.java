@@ -30,7 +30,7 @@ class RefreshRunnable implements Runnable {
     public void run() {
         LocalizationHelper.LOG.debug("LocalizationHelper: Refresh localization");
         // A disabled localization is reported as onFailed, not as onUnsupported.
-        if (!helper.service.isLocalizationEnabled()) {
+        if (!helper.service.isRegisteredWithServer()) {
             listener.onFailed();
             return;
         }
