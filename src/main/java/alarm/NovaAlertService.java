@@ -815,6 +815,18 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
+    public List getAlertHistory() {
+        return toHistoryItems(controller.getHistoryItems());
+    }
+
+    @Override
+    public void handleContactAction(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    @Override
     public boolean isSubscribed() {
         return controller.isLossDetectionActivated();
     }
@@ -1334,6 +1346,21 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             @Override
             public void routesStateChanged(RoutesUIState state) {
                 l.onRouteState(state);
+            }
+
+            @Override
+            public void triggerableAlertsChanged(List<TriggerableAlert> alerts) {
+                l.onEntries(alerts);
+            }
+
+            @Override
+            public void historyItemsChanged(List<ch.welvemex.mobile.domain.HistoryItem> historyItems) {
+                l.onSubscriptions(toHistoryItems(historyItems));
+            }
+
+            @Override
+            public void fireServerDegradationListChanged(List<ServerDegradation> degradations) {
+                l.onValues(degradations);
             }
         };
         synchronized (listenerBridges) {
@@ -2461,6 +2488,16 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     private static HistoryItem toHistoryItem(ch.welvemex.mobile.domain.HistoryItem item) {
         return item != null ? LiveLocationCollector.copy(item, (HistoryItem) HistoryItem.EMPTY_ELEMENT_CREATOR.create()) : null;
+    }
+
+    private static List toHistoryItems(List<ch.welvemex.mobile.domain.HistoryItem> items) {
+        List list = new ArrayList<>();
+        if (items != null) {
+            for (ch.welvemex.mobile.domain.HistoryItem item : items) {
+                list.add(toHistoryItem(item));
+            }
+        }
+        return list;
     }
 
     private static BeaconData toBeaconData(ch.welvemex.mobile.controller.localisation.Beacon beacon) {

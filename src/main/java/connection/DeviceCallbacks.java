@@ -433,6 +433,17 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public List getHistory();
 
+	/**
+	 * The history as the screens' HistoryItem (app.alert3); getHistory gives the controller's own
+	 * items.
+	 */
+	public List getAlertHistory();
+
+	/**
+	 * Opens a contact link of an alert, e.g. "tel:0441234".
+	 */
+	public void handleContactAction(String uri);
+
 	public boolean isRunning();
 
 	public void showErrorMessage(String host);

@@ -1345,4 +1345,12 @@ public interface StringResources {
 	String formatRemainingTime(int seconds);
 
 	String routeFinishedMessage(String route);
+
+	String getNotOnlineText();
+
+	String getReallyMakeCall(String number);
+
+	String getYes();
+
+	String getNo();
 }

@@ -3969,4 +3969,24 @@ public class ResourceTextFormatter implements StringResources {
     public String routeFinishedMessage(String route) {
         return getString(R.string.finished_route_confirmation).replace("<x>", route);
     }
+
+    @Override
+    public String getNotOnlineText() {
+        return getString(R.string.no_connection);
+    }
+
+    @Override
+    public String getReallyMakeCall(String number) {
+        return getString(R.string.really_make_call_to).replace("<x>", number);
+    }
+
+    @Override
+    public String getYes() {
+        return getString(R.string.yes);
+    }
+
+    @Override
+    public String getNo() {
+        return getString(R.string.no);
+    }
 }
