@@ -71,12 +71,12 @@ public class AlertReportController extends BackgroundServiceController {
 						logger.debug("AlertReport: Skip requesting alert report - Alert is not yet triggered");
 					}
 
-					// A missing or incomplete report is retried after getReportReloadSeconds() *
+					// A missing or incomplete report is retried after getReportUpdateInterval() *
 					// 1000, e.g. 30 gives 30000.
 					if (report == null || !report.isPendingEmpty()) {
 						// try later
 						synchronized (AlertReportController.this) {
-							loadTask = Timing2.runOnce(store.getReportReloadSeconds() * 1000, new Runnable() {
+							loadTask = Timing2.runOnce(store.getReportUpdateInterval() * 1000, new Runnable() {
 								@Override
 								public void run() {
 									loadReport();

@@ -26,17 +26,17 @@ public class HistoryController extends BackgroundServiceController {
      * Pushes every history change to the view so it stays current after the initial load.
      */
     @Override
-    public void onHistoryChanged(List<HistoryItem> items) {
+    public void onSubscriptions(List items) {
         view.showPhotos(items);
     }
 
     @Override
     protected void onAttached() {
-        view.showPhotos(service.getHistory());
+        view.showPhotos(service.getAlertHistory());
     }
 
     public List<HistoryItem> getHistory() {
-        return service.getHistory();
+        return service.getAlertHistory();
     }
 
     public boolean isAlertAvailable(TriggerEvent event) {

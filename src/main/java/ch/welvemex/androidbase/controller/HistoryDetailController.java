@@ -5,13 +5,13 @@ import java.util.List;
 
 import app.alarm.ItemListView;
 
-import app.alert3.Alarm;
 import app.alert3.Alert;
 import ch.welvemex.mobile.domain.ChatChannel;
 import app.alert3.HistoryItem;
 import app.alert3.StatusCode;
 
-import app.chat2.ChannelType;
+import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannelType;
+import ch.welvemex.mobile.domain.ContinuingAlert;
 
 import app.media.ResultFuture;
 
@@ -43,12 +43,12 @@ public class HistoryDetailController extends BackgroundServiceController {
         Asserts.assertTrue(!StringUtils.isEmpty(serverGuid), "Cannot have serverGUID null or empty");
 
         HistoryItem item = service.findAlertByKey(serverGuid, selfTriggered);
-        alerts = service.getHistory();
+        alerts = service.getAlertHistory();
         logger.info("Loading alert " + serverGuid + " SelfTriggered: " + selfTriggered + " -> " + item);
 
         // The index comes from the alerts snapshot. A missing item shows an empty list instead.
         if (item != null) {
-            view.showItemsAt(service.getHistory(), alerts.indexOf(item));
+            view.showItemsAt(service.getAlertHistory(), alerts.indexOf(item));
         } else {
             view.showEmptyList();
         }
@@ -59,11 +59,11 @@ public class HistoryDetailController extends BackgroundServiceController {
     }
 
     /**
-     * The contact action runs only after the sub-item succeeds. A type named CALL and number 123
-     * give "call:123".
+     * The contact action runs only after the sub-item succeeds. A type named TEL and number 123
+     * give "tel:123".
      */
     public void performAction(final Alert.PhoneNumber a) {
-        view.createSubItem(preferences.getContact(a.getNumber()), preferences.getAccessToken(), preferences.getCompany())
+        view.createSubItem(preferences.getReallyMakeCall(a.getNumber()), preferences.getYes(), preferences.getNo())
                 .addSuccessCallback(new ResultFuture.Callback() {
             @Override
             public void onResult(Object r) {
@@ -73,13 +73,13 @@ public class HistoryDetailController extends BackgroundServiceController {
     }
 
     /**
-     * Checks run in order: already acknowledged, feature disabled, or not required each give
+     * Checks run in order: self-triggered, chat disabled, or no alarm chat for the alert each give
      * false.
      */
     public boolean canAcknowledge(HistoryItem item) {
-        if (item.isAcknowledged()) return false;
-        if (!store.isAcknowledgeEnabled()) return false;
-        if (!item.getAnswerInfo().requiresAcknowledge()) return false;
+        if (item.isSelfTriggered()) return false;
+        if (!store.isChatEnabled()) return false;
+        if (!item.getAnswerInfo().isAlarmChatEnabled()) return false;
         // Non-alarm items can be acknowledged only when their status is ACCEPTED or NOT_REQUIRED.
         if (!item.isContinuing()) {
             StatusCode status = item.getAnswerState();
@@ -88,13 +88,13 @@ public class HistoryDetailController extends BackgroundServiceController {
         // Alarm items must carry a non-null alarm id. They are acknowledgeable while the alarm is
         // active or an alarm-process chat channel references it.
         String alarmId = item.getContinuingId();
-        for (Alarm a : service.getActiveAlarms()) {
-            if (a.getId().equals(alarmId)) {
+        for (ContinuingAlert a : (List<ContinuingAlert>) service.getSessions()) {
+            if (a.getProcessID().equals(alarmId)) {
                 return true;
             }
         }
-        for (ChatChannel cc : service.getChatChannels()) {
-            if (cc.getType() == ChannelType.ALARM_PROCESS && alarmId.equals(cc.getReferenceId())) return true;
+        for (ChatChannel cc : (List<ChatChannel>) service.getGroups()) {
+            if (cc.getType() == ChatChannelType.ALARM_PROCESS && alarmId.equals(cc.getAlertProcessId())) return true;
         }
         return false;
     }

@@ -6,7 +6,7 @@ import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 
 public class ServerStatusHistoryController extends BackgroundServiceController {
-    private static final Logger2 LOG = LoggerFactory2.getLogger(NewAlertsController.class);
+    private static final Logger2 LOG = LoggerFactory2.getLogger(ServerStatusHistoryController.class);
     private final HistoryView view;
 
     private List alerts;
@@ -23,7 +23,7 @@ public class ServerStatusHistoryController extends BackgroundServiceController {
     }
 
     @Override
-    public void onHistoryChanged(final List changedAlerts){
+    public void onValues(final List changedAlerts){
         alerts = changedAlerts;
         pushStatus();
     }
@@ -31,7 +31,7 @@ public class ServerStatusHistoryController extends BackgroundServiceController {
     @Override
     protected void onAttached() {
         // Takes the current history as the starting list; later updates arrive through
-        // onHistoryChanged.
+        // onValues.
         alerts = service.getEvents(); // On init, take them
         pushStatus();
     }

@@ -5,6 +5,7 @@ import app.alert3.AlertContext;
 import app.alert3.LogLevel;
 import app.alert3.ReportGroup;
 import app.alert3.TriggerHandler;
+import ch.welvemex.mobile.common.Reference;
 import ch.welvemex.mobile.domain.TriggerableAlert;
 import ch.welvemex.novaalert.MobileClientApplication;
 import connection.StringResources;
@@ -18,7 +19,6 @@ import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ReportType;
 import app.diagnostics.StringUtils;
 import app.diagnostics.Timing2;
-import app.diagnostics.ValueHolder;
 
 /**
  * Controller for an activity that shows the config of the alert in detail,
@@ -54,7 +54,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
     }
 
     public boolean canTriggerAlert() {
-        return service.canTriggerAlert();
+        return service.isSyncing();
     }
 
     public void triggerAlert(final String note, final List ids, final List groupIds) {
@@ -63,11 +63,11 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
             public void run() {
                 view.showWelcome();
 
-                final ValueHolder h = new ValueHolder();
+                final Reference<String> h = new Reference<>();
                 try {
                     // The trigger time is taken here, on the background thread, and not when the
                     // user tapped.
-                    service.triggerAlert(alert, note, Timing2.nanoTime(), h, ids, groupIds);
+                    service.createAlertRequest(alert, note, Timing2.nanoTime(), h, ids, groupIds);
                 } catch (Exception e) {
                     // Failures are only logged; the user sees no error beyond the welcome view.
                     LOG.error(e.getMessage(), e);
@@ -149,7 +149,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
     }
 
     public String getTitle(){
-        return service.getTitle();
+        return service.getStatus();
     }
 
     public LogLevel getAlertInfo(){
@@ -184,6 +184,6 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
     }
 
     public void resetAlertState() {
-        service.resetAlertState();
+        service.sendAttachmentUploadNotSupported();
     }
 }

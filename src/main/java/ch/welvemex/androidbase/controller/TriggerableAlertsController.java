@@ -25,7 +25,7 @@ public class TriggerableAlertsController extends BackgroundServiceController
 	}
 
 	@Override
-	public void onAlertsLoaded(List alerts){
+	public void onEntries(List alerts){
 		this.view.showTags(alerts);
 	}
 
@@ -35,6 +35,6 @@ public class TriggerableAlertsController extends BackgroundServiceController
 	}
 
 	public void removeAlert(TriggerableAlert alert){
-		this.service.removeTriggerableAlert(alert);
+		this.service.onAlertReceived(alert);
 	}
 }
