@@ -1383,4 +1383,11 @@ public interface StringResources {
 	String addressLabel(String address);
 
 	String mapLabel();
+	String getNotOnlineText();
+
+	String getReallyMakeCall(String number);
+
+	String getYes();
+
+	String getNo();
 }

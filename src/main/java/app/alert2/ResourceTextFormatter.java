@@ -4059,5 +4059,22 @@ public class ResourceTextFormatter implements StringResources {
     @Override
     public String mapLabel() {
         return getString(R.string.map);
+    public String getNotOnlineText() {
+        return getString(R.string.no_connection);
+    }
+
+    @Override
+    public String getReallyMakeCall(String number) {
+        return getString(R.string.really_make_call_to).replace("<x>", number);
+    }
+
+    @Override
+    public String getYes() {
+        return getString(R.string.yes);
+    }
+
+    @Override
+    public String getNo() {
+        return getString(R.string.no);
     }
 }
