@@ -1272,6 +1272,10 @@ public interface StringResources {
 
 	String getNoChannelSelectedText();
 
+	String selectedItems(int count);
+
+	String oneItemSelected();
+
 	String getPttRequestFailedText();
 
 	String getPttRequestSentText();

@@ -3786,6 +3786,16 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String selectedItems(int count) {
+        return resources.getString(R.string.selected_items, count);
+    }
+
+    @Override
+    public String oneItemSelected() {
+        return getString(R.string.one_item_selected);
+    }
+
+    @Override
     public String getPttRequestFailedText() {
         return getString(R.string.ptt_call_error);
     }

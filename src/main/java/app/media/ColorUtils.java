@@ -39,6 +39,19 @@ public abstract class ColorUtils {
         }
     }
 
+    /** Whether the text is a color that parses, with or without the leading '#'. */
+    public static boolean isValidColor(String color) {
+        if (StringUtils.isEmpty(color)) {
+            return false;
+        }
+        try {
+            Color.parseColor(color.startsWith("#") ? color : "#" + color);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
     public static boolean isDark(String color) {
         if (StringUtils.isEmpty(color)) {
             return true;
