@@ -89,11 +89,12 @@ import androidx.fragment.app.FragmentTransaction
 import ch.welvemex.mobile.com.xml.entities.AlarmAction
 import ch.welvemex.novaalert.MobileClientApplication
 import ch.welvemex.novaalert.R
+import ch.welvemex.novaalert.ui.AlertAttachmentFragment
 import ch.welvemex.novaalert.ui.BaseFragment
 import app.media.ColorUtils
 import app.alert2.ResourceTextFormatter
 import connection.StringResources
-import navigation.FragmentManagerProvider
+import ui.history.detail.StableFragmentManager
 import app.ui.alertdetail.IncomingAlertState
 import app.config.AppConfig
 import java.util.Date
@@ -255,7 +256,7 @@ fun alertIcon(
     val mainIcon = if (isAcknowledged) {
         R.drawable.acknowledge
     } else {
-        AlertIcons.resolveIcon(icon, hasColor && ColorUtils.isValidColor(alarmColor))
+        IconResolver.getIconResId(icon, hasColor && ColorUtils.isValidColor(alarmColor))
     }
     Icon(
         modifier = modifier,
@@ -614,7 +615,7 @@ fun flipCard(
 @Composable
 fun fragmentContainer(
     modifier: Modifier = Modifier,
-    fragmentManager: FragmentManagerProvider,
+    fragmentManager: StableFragmentManager,
     commit: (FragmentTransaction, Int) -> Unit,
 ) {
     // Use a unique id for the container view
@@ -654,7 +655,7 @@ fun attachmentsCard(
     latitude: Double,
     longitude: Double,
     processId: String,
-    fragmentManager: FragmentManagerProvider?,
+    fragmentManager: StableFragmentManager?,
     onAttachmentFragmentCreated: (Fragment?) -> Unit,
 ) {
     // Read only on the first composition; with an image among the attachments the card starts
