@@ -1286,6 +1286,10 @@ public interface StringResources {
 
 	String getNoChannelSelectedText();
 
+	String selectedItems(int count);
+
+	String oneItemSelected();
+
 	String getPttRequestFailedText();
 
 	String getPttRequestSentText();
