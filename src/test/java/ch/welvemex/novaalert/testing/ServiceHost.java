@@ -20,10 +20,11 @@ public final class ServiceHost {
 
     public static UIBackgroundService createBackgroundService(Application app) {
         Intent intent = new Intent(app, UIBackgroundService.class);
-        ServiceController<UIBackgroundService> controller = Robolectric.buildService(UIBackgroundService.class, intent).create();
+        ServiceController<UIBackgroundService> controller = Robolectric.buildService(UIBackgroundService.class, intent);
+        // The binder is known before onCreate, so a bind that the creation lets through finds it.
         IBinder binder = controller.get().onBind(intent);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UIBackgroundService.class), binder);
-        return controller.get();
+        return controller.create().get();
     }
 
     /**
