@@ -10,7 +10,7 @@ abstract class EmptyScreenViews {
          */
         fun install(composeView: ComposeView) {
             composeView.setContent {
-                ResourceTestComposables.instance.ResourceCheckboxLambda()
+                ResourceTestComposables.resourceCheckboxLambda()
             }
         }
     }

@@ -4,7 +4,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.colorResource
-import scaffold.AppScaffold
+import app.ui.AppScaffold
+import ch.welvemex.novaalert.R
 
 /**
  * These render the same preview against different backgrounds: a fixed grey resource, the theme

@@ -7,11 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.compose.ui.platform.ComposeView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Handles to a scroll layout with two required children. Both are non-null in every instance.
  */
-public final class ComposeScrollBinding implements Y1.a_2 {
+public final class ComposeScrollBinding implements ViewBinding {
     private final ScrollView rootScroll;
     public final ComposeView composeView;
     public final LinearLayout contentLayout;
@@ -26,11 +28,11 @@ public final class ComposeScrollBinding implements Y1.a_2 {
         // id names the lookup that returned null. A root that is not a ScrollView throws
         // ClassCastException only after both children were found.
         int id = 2131296398;
-        ComposeView composeView = (ComposeView) Y1.b_2.a(view, 2131296398);
+        ComposeView composeView = (ComposeView) ViewBindings.findChildViewById(view, 2131296398);
 
         if (composeView != null) {
             id = 2131297169;
-            LinearLayout contentLayout = (LinearLayout) Y1.b_2.a(view, 2131297169);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131297169);
 
             if (contentLayout != null) {
                 return new ComposeScrollBinding((ScrollView) view, composeView, contentLayout);

@@ -3,17 +3,15 @@ package ch.welvemex.novaalert.ui.resource_test;
 import android.view.View;
 import android.widget.Button;
 
-import sound.SoundPlayer;
-
 import app.diagnostics.AsyncRunner;
 
 class PlayClickListener implements View.OnClickListener {
 	final ResourceTestFragment fragment;
-	final SoundPlayer player;
+	final ResourceTestSoundManager player;
 	final int soundId;
 	final Button button;
 
-	PlayClickListener(ResourceTestFragment fragment, SoundPlayer soundPlayer, int resourceId, Button button) {
+	PlayClickListener(ResourceTestFragment fragment, ResourceTestSoundManager soundPlayer, int resourceId, Button button) {
 		this.fragment = fragment;
 		this.player = soundPlayer;
 		this.soundId = resourceId;
@@ -24,6 +22,6 @@ class PlayClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The click only schedules the work. Stopping and playing run through AsyncRunner, not on
 		// the UI thread.
-		AsyncRunner.run("Sound Player", new PlaySoundTask(this));
+		AsyncRunner.runAsync("Sound Player", new PlaySoundTask(this));
 	}
 }

@@ -14,10 +14,10 @@ class PlaySoundTask implements Runnable {
             // clicks cannot interleave their stop and play calls.
             synchronized (clickListener.player) {
                 boolean clickedSample = false;
-                if (clickListener.player.isPlaying()) {
+                if (clickListener.player.checkIfPlaying()) {
                     // Clicking the sample that is currently playing only stops it
-                    clickedSample = clickListener.player.getPlayingId() == clickListener.soundId;
-                    clickListener.player.stop();
+                    clickedSample = clickListener.player.getCurrentlyPlaying() == clickListener.soundId;
+                    clickListener.player.stopSound();
                     if (clickedSample) {
                         return;
                     }
@@ -26,7 +26,7 @@ class PlaySoundTask implements Runnable {
                 // The label is switched to Cancel before playback starts. SoundDoneTask switches
                 // it back once the player reports completion.
                 clickListener.fragment.getActivity().runOnUiThread(new SetCancelLabelTask(this));
-                clickListener.player.play(clickListener.soundId, clickListener.fragment.getActivity(), new SoundDoneTask(this));
+                clickListener.player.playSound(clickListener.soundId, clickListener.fragment.getActivity(), new SoundDoneTask(this));
             }
         } catch (Exception e) {
             // Failures are only logged, so a failed click leaves the screen usable.

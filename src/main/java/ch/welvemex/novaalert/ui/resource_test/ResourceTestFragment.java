@@ -14,7 +14,6 @@ import alert.ui.EmptyScreenViews;
 
 import ch.welvemex.novaalert.ui.BaseFragment;
 
-import sound.SoundPlayer;
 import sound.SoundResources;
 
 import app.diagnostics.Logger2;
@@ -39,7 +38,7 @@ public class ResourceTestFragment extends BaseFragment {
         int[] resourceIds = SoundResources.getResourceIds();
         // All buttons share one player. PlaySoundTask locks on it, so only one sample is stopped
         // or started at a time.
-        SoundPlayer soundPlayer = new SoundPlayer();
+        ResourceTestSoundManager soundPlayer = new ResourceTestSoundManager();
         for (int resourceId : resourceIds) {
             try {
                 TextView textView = new TextView(getActivity());
@@ -75,6 +74,6 @@ public class ResourceTestFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // This relies on the binding set in onCreateView, which runs before this method.
-        EmptyScreenViews.Companion.attach(binding.composeView);
+        EmptyScreenViews.Companion.install(binding.composeView);
     }
 }

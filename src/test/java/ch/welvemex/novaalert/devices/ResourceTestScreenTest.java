@@ -1,0 +1,48 @@
+package ch.welvemex.novaalert.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.ui.resource_test.ResourceTestFragment;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 21: the resource test lists every sound the app ships and plays the one clicked. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceTestScreenTest {
+    private AppSession app;
+
+    @After
+    public void stop() {
+        ShadowMediaPlayer.resetStaticState();
+        if (app != null) app.stop();
+    }
+
+    @Test
+    public void playsTheClickedSoundAndOffersPlayAgainWhenItEnds() throws Exception {
+        // every sound lasts 200 ms in the stand-in media player
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        app = AppSession.start("alice", "secret1");
+        Fragment shown = app.open(R.id.dest_resource_test);
+        assertTrue(shown instanceof ResourceTestFragment);
+        LinearLayout rows = shown.requireView().findViewById(R.id.compose_scroll_content_layout);
+        assertEquals("one row a sound", 38, rows.getChildCount());
+        LinearLayout row = (LinearLayout) rows.getChildAt(3);
+        assertEquals("beep", ((TextView) row.getChildAt(1)).getText().toString());
+        Button play = (Button) row.getChildAt(0);
+        play.performClick();
+        assertTrue("the button offers to cancel while the sound plays", AppSession.await(() -> "Cancel".contentEquals(play.getText())));
+        assertTrue("and Play again when it has ended", AppSession.await(() -> "Play".contentEquals(play.getText())));
+        Screens.settle();
+    }
+}
