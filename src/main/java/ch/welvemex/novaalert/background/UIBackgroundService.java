@@ -37,6 +37,11 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import alarm.NovaAlertService;
+import app.beacon2.Beacon;
+import bluetooth.alert.BluetoothAlertButtonManager;
+import bluetooth.alert.DeviceController;
+import ch.welvemex.androidbase.util.IAlertResultCallback;
+import connection.AlarmKind;
 import app.alert.AlertApplication;
 import app.alert3.Alert;
 import app.alert3.AlertNotice;
@@ -106,6 +111,7 @@ public class UIBackgroundService extends NovaAlertService {
     private List talkingUsers = new ArrayList();
     private ChatChannel pttChannel;
     private final Map<String, Dialog> dialogs = new HashMap<>();
+    private BluetoothAlertButtonManager btAlertButtonManager;
 
     private final BroadcastReceiver cordReceiver = new BroadcastReceiver() {
         @Override
@@ -598,10 +604,48 @@ public class UIBackgroundService extends NovaAlertService {
         log.debug("Low priority");
     }
 
+    /**
+     * The controller's startBtAlertButtonManager (after a button is registered): connects to the
+     * registered Bluetooth alert button, whose presses trigger the panic-button alert.
+     */
     @Override
     public void onIdle() {
-        log.debug("Idle");
+        log.debug("Start Bluetooth alert button manager");
+        Beacon button = getProtocolState();
+        if (button == null || btAlertButtonManager != null) {
+            return;
+        }
+        btAlertButtonManager = new BluetoothAlertButtonManager(this, btAlertButtonEvents, button);
     }
+
+    /** Events of the Bluetooth alert button (names as in bluetooth.alert.DeviceController). */
+    private final DeviceController btAlertButtonEvents = new DeviceController() {
+        @Override
+        public void connect() {
+            // the button was disconnected or its manager shut down
+            setOnline(false);
+        }
+
+        @Override
+        public void disconnect() {
+            // the button is connected and set up
+            setOnline(true);
+        }
+
+        @Override
+        public void sendCommand(Beacon beacon, boolean pressed, IAlertResultCallback source) {
+            // A press triggers the alert; its release only ends the press.
+            if (pressed) {
+                log.info("Bluetooth alert button pressed: trigger panic button alert");
+                scheduleAlarm(AlertType.PANIC_BUTTON, AlarmKind.PANIC_BUTTON_HARDWARE, 0L, 0L, null);
+            }
+        }
+
+        @Override
+        public void setTimeout(int batteryLevel, long timestamp) {
+            log.debug("Bluetooth alert button battery level " + batteryLevel);
+        }
+    };
 
     @Override
     public void onPause() {
@@ -828,8 +872,11 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public void stopBtAlertButtonManager() {
-        // The Bluetooth alert button manager is not started by this service (see onIdle).
         log.debug("Stop Bluetooth alert button manager");
+        if (btAlertButtonManager != null) {
+            btAlertButtonManager.shutdown();
+            btAlertButtonManager = null;
+        }
     }
 
     @Override
