@@ -1,0 +1,65 @@
+package ch.welvemex.novaalert.devices;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import app.beacon2.Beacon;
+import bluetooth.alert.BleUuids;
+import bluetooth.alert.GattConstants;
+import ch.welvemex.mobile.controller.localisation.BtLeButton;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+/** Job 20: a registered Bluetooth alert button is connected, and its press triggers the panic alert. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothAlertButtonTest {
+    private static final String BUTTON = "00:11:22:33:44:55";
+    private AppSession app;
+
+    @After
+    public void stop() {
+        if (app != null) app.stop();
+    }
+
+    @Test
+    public void aPressOfTheRegisteredButtonTriggersTheConfiguredAlert() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        app = AppSession.start("alice", "secret1");
+        // the server names the alert a panic button raises: alert 3
+        app.pushConfig("alice", "PANIC_BUTTON_ALERT_CONFIG", "3");
+        Thread.sleep(500);
+
+        // the scanner sees the button, then the alert-device screen registers it
+        app.service.setBeacons(new java.util.ArrayList<>(java.util.List.of(
+                new BtLeButton(BUTTON, -50, new byte[] {1, 2, 3}, System.currentTimeMillis()))));
+        app.service.handleProtocolEvent(new Beacon(BUTTON, -50, new byte[] {1, 2, 3}, System.currentTimeMillis()));
+        BluetoothDevice device = adapter.getRemoteDevice(BUTTON);
+        List<BluetoothGatt> gatts = Shadows.shadowOf(device).getBluetoothGatts();
+        assertTrue("the app connects to the button", AppSession.await(() -> !gatts.isEmpty()));
+
+        ShadowBluetoothGatt button = Shadows.shadowOf(gatts.get(0));
+        BluetoothGattCharacteristic keyPress = new BluetoothGattCharacteristic(BleUuids.ALERT_LEVEL_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        keyPress.setValue(GattConstants.ONE_BYTE_VALUE_ALT);
+        // the button notifies its key press, as the radio delivers it to the app's GATT callback
+        button.getGattCallback().onCharacteristicChanged(gatts.get(0), keyPress);
+
+        String alarm = app.server.waitFor("ReqUserAlarm", 15000);
+        assertNotNull("the press reaches the server as an alert", alarm);
+        assertTrue(alarm, alarm.contains("<AlarmID>3</AlarmID>"));
+    }
+}
