@@ -40,6 +40,9 @@ import alarm.NovaAlertService;
 import app.beacon2.Beacon;
 import bluetooth.alert.BluetoothAlertButtonManager;
 import bluetooth.alert.DeviceController;
+import app.selrera.FlicButtonListener;
+import app.selrera.FlicButtonManager;
+import connection.DiscoveryState;
 import ch.welvemex.androidbase.util.IAlertResultCallback;
 import connection.AlarmKind;
 import app.alert.AlertApplication;
@@ -133,6 +136,44 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     // *** Lifecycle ***
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Clicks of the paired Flic button (filtered by its trigger mode) trigger the panic alert.
+        FlicButtonManager.getInstance().setTriggerMode(appConfig.getAppSettings());
+        FlicButtonManager.getInstance().setListener(flicButtonEvents);
+    }
+
+    private final FlicButtonListener flicButtonEvents = new FlicButtonListener() {
+        @Override
+        public void onButtonClick(boolean queued) {
+            if (FlicButtonManager.getInstance().isEnabled()) {
+                log.info("Flic button clicked: trigger panic button alert");
+                scheduleAlarm(AlertType.PANIC_BUTTON, AlarmKind.PANIC_BUTTON_HARDWARE, 0L, 0L, null);
+            }
+        }
+
+        @Override
+        public void onBattery(int percent, float voltage) {
+            log.debug("Flic button battery " + percent + "%");
+        }
+
+        @Override
+        public void onStateChanged(FlicButtonManager manager) {
+            setOnline(manager.isReady());
+        }
+
+        @Override
+        public void onStatus(DiscoveryState state, String message) {
+            log.debug("Flic button " + state + " " + message);
+        }
+
+        @Override
+        public void onUnregistered() {
+            setOnline(false);
+        }
+    };
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
