@@ -1286,6 +1286,10 @@ public interface StringResources {
 
 	String getNoChannelSelectedText();
 
+	String selectedItems(int count);
+
+	String oneItemSelected();
+
 	String getPttRequestFailedText();
 
 	String getPttRequestSentText();
@@ -1359,4 +1363,35 @@ public interface StringResources {
 	String formatRemainingTime(int seconds);
 
 	String routeFinishedMessage(String route);
+
+	// Texts read by the location screens: manual position, QR scanner, in-house map.
+
+	String getCameraPermissionRationale();
+
+	String getOpenSettingsLabel();
+
+	CharSequence getText(String text);
+
+	String getLocationLabel();
+
+	String getNoCurrentLocation();
+
+	String loading();
+
+	String elapsedSince(long seconds);
+
+	String localizationUnavailable();
+
+	String refreshHint(String screen);
+
+	String addressLabel(String address);
+
+	String mapLabel();
+	String getNotOnlineText();
+
+	String getReallyMakeCall(String number);
+
+	String getYes();
+
+	String getNo();
 }

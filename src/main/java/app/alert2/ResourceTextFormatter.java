@@ -3822,6 +3822,16 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String selectedItems(int count) {
+        return resources.getString(R.string.selected_items, count);
+    }
+
+    @Override
+    public String oneItemSelected() {
+        return getString(R.string.one_item_selected);
+    }
+
+    @Override
     public String getPttRequestFailedText() {
         return getString(R.string.ptt_call_error);
     }
@@ -4004,5 +4014,80 @@ public class ResourceTextFormatter implements StringResources {
     @Override
     public String routeFinishedMessage(String route) {
         return getString(R.string.finished_route_confirmation).replace("<x>", route);
+    }
+
+    @Override
+    public String getCameraPermissionRationale() {
+        return getString(R.string.camera_permission_needed);
+    }
+
+    @Override
+    public String getOpenSettingsLabel() {
+        return getString(R.string.open_settings);
+    }
+
+    @Override
+    public CharSequence getText(String text) {
+        return androidx.core.text.HtmlCompat.fromHtml(text, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
+    }
+
+    @Override
+    public String getLocationLabel() {
+        return getString(R.string.current_position);
+    }
+
+    @Override
+    public String getNoCurrentLocation() {
+        return getString(R.string.lone_worker_no_current_location);
+    }
+
+    @Override
+    public String loading() {
+        return getString(R.string.loading);
+    }
+
+    @Override
+    public String elapsedSince(long seconds) {
+        return getString(R.string.last_updated) + ": " + formatDurationShort(seconds);
+    }
+
+    @Override
+    public String localizationUnavailable() {
+        return getString(R.string.localization_unavailable);
+    }
+
+    @Override
+    public String refreshHint(String screen) {
+        return getString(R.string.x_not_supported).replace("<x>", screen);
+    }
+
+    @Override
+    public String addressLabel(String address) {
+        return getString(R.string.address) + ": " + address;
+    }
+
+    @Override
+    public String mapLabel() {
+        return getString(R.string.map);
+    }
+
+    @Override
+    public String getNotOnlineText() {
+        return getString(R.string.no_connection);
+    }
+
+    @Override
+    public String getReallyMakeCall(String number) {
+        return getString(R.string.really_make_call_to).replace("<x>", number);
+    }
+
+    @Override
+    public String getYes() {
+        return getString(R.string.yes);
+    }
+
+    @Override
+    public String getNo() {
+        return getString(R.string.no);
     }
 }
