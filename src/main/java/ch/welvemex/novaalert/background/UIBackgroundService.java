@@ -37,6 +37,14 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import alarm.NovaAlertService;
+import app.beacon2.Beacon;
+import bluetooth.alert.BluetoothAlertButtonManager;
+import bluetooth.alert.DeviceController;
+import app.selrera.FlicButtonListener;
+import app.selrera.FlicButtonManager;
+import connection.DiscoveryState;
+import ch.welvemex.androidbase.util.IAlertResultCallback;
+import connection.AlarmKind;
 import app.alert.AlertApplication;
 import app.alert3.Alert;
 import app.alert3.AlertNotice;
@@ -106,6 +114,7 @@ public class UIBackgroundService extends NovaAlertService {
     private List talkingUsers = new ArrayList();
     private ChatChannel pttChannel;
     private final Map<String, Dialog> dialogs = new HashMap<>();
+    private BluetoothAlertButtonManager btAlertButtonManager;
 
     private final BroadcastReceiver cordReceiver = new BroadcastReceiver() {
         @Override
@@ -127,6 +136,44 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     // *** Lifecycle ***
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Clicks of the paired Flic button (filtered by its trigger mode) trigger the panic alert.
+        FlicButtonManager.getInstance().setTriggerMode(appConfig.getAppSettings());
+        FlicButtonManager.getInstance().setListener(flicButtonEvents);
+    }
+
+    private final FlicButtonListener flicButtonEvents = new FlicButtonListener() {
+        @Override
+        public void onButtonClick(boolean queued) {
+            if (FlicButtonManager.getInstance().isEnabled()) {
+                log.info("Flic button clicked: trigger panic button alert");
+                scheduleAlarm(AlertType.PANIC_BUTTON, AlarmKind.PANIC_BUTTON_HARDWARE, 0L, 0L, null);
+            }
+        }
+
+        @Override
+        public void onBattery(int percent, float voltage) {
+            log.debug("Flic button battery " + percent + "%");
+        }
+
+        @Override
+        public void onStateChanged(FlicButtonManager manager) {
+            setOnline(manager.isReady());
+        }
+
+        @Override
+        public void onStatus(DiscoveryState state, String message) {
+            log.debug("Flic button " + state + " " + message);
+        }
+
+        @Override
+        public void onUnregistered() {
+            setOnline(false);
+        }
+    };
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -598,10 +645,48 @@ public class UIBackgroundService extends NovaAlertService {
         log.debug("Low priority");
     }
 
+    /**
+     * The controller's startBtAlertButtonManager (after a button is registered): connects to the
+     * registered Bluetooth alert button, whose presses trigger the panic-button alert.
+     */
     @Override
     public void onIdle() {
-        log.debug("Idle");
+        log.debug("Start Bluetooth alert button manager");
+        Beacon button = getProtocolState();
+        if (button == null || btAlertButtonManager != null) {
+            return;
+        }
+        btAlertButtonManager = new BluetoothAlertButtonManager(this, btAlertButtonEvents, button);
     }
+
+    /** Events of the Bluetooth alert button (names as in bluetooth.alert.DeviceController). */
+    private final DeviceController btAlertButtonEvents = new DeviceController() {
+        @Override
+        public void connect() {
+            // the button was disconnected or its manager shut down
+            setOnline(false);
+        }
+
+        @Override
+        public void disconnect() {
+            // the button is connected and set up
+            setOnline(true);
+        }
+
+        @Override
+        public void sendCommand(Beacon beacon, boolean pressed, IAlertResultCallback source) {
+            // A press triggers the alert; its release only ends the press.
+            if (pressed) {
+                log.info("Bluetooth alert button pressed: trigger panic button alert");
+                scheduleAlarm(AlertType.PANIC_BUTTON, AlarmKind.PANIC_BUTTON_HARDWARE, 0L, 0L, null);
+            }
+        }
+
+        @Override
+        public void setTimeout(int batteryLevel, long timestamp) {
+            log.debug("Bluetooth alert button battery level " + batteryLevel);
+        }
+    };
 
     @Override
     public void onPause() {
@@ -828,8 +913,11 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public void stopBtAlertButtonManager() {
-        // The Bluetooth alert button manager is not started by this service (see onIdle).
         log.debug("Stop Bluetooth alert button manager");
+        if (btAlertButtonManager != null) {
+            btAlertButtonManager.shutdown();
+            btAlertButtonManager = null;
+        }
     }
 
     @Override
