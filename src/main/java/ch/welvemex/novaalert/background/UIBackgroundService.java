@@ -117,6 +117,8 @@ public class UIBackgroundService extends NovaAlertService {
         }
     };
     private boolean cordReceiverRegistered;
+    /** Managed configuration (server, user, password, certificates) changed by the device's admin. */
+    private final RestrictionsReceiver restrictionsReceiver = new RestrictionsReceiver();
 
     public UIBackgroundService() {
         super();
@@ -140,6 +142,7 @@ public class UIBackgroundService extends NovaAlertService {
         if (cordReceiverRegistered) {
             unregisterReceiver(cordReceiver);
             cordReceiverRegistered = false;
+            unregisterReceiver(restrictionsReceiver);
         }
         for (Dialog dialog : dialogs.values()) {
             dialog.dismiss();
@@ -168,6 +171,8 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     protected void registerReceivers() {
         registerReceiver(cordReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        // The system sends this broadcast only to receivers registered at run time.
+        registerReceiver(restrictionsReceiver, new IntentFilter(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
         cordReceiverRegistered = true;
     }
 
