@@ -39,7 +39,8 @@ import org.xml.sax.InputSource;
  * DATA "@RSPMD" u16 length, u16 checksum, payload; LONG_DATA "#LRSPMD" i32 length, u16 checksum,
  * payload; ACK "ACK" i32 invokeID; heartbeat the single byte 0x05 (echoed). Payload: UTF-8 XML
  * {@code <RSPMD version="2" invokeID=".." senderTimestamp=".."><Type>..</Type></RSPMD>}.
- * Users, offered alerts, macros, chat channels and config come from the settings file; answers are
+ * Users, offered alerts, macros, chat channels and config come from the settings file (a test may
+ * add config values with configure); answers are
  * computed from what is received. Handled: ReqEncryption (the server's RSA public key as
  * base64(exponent);base64(modulus); the client answers IndEncryptionParams with an 8-byte IV and a
  * 24-byte DESede key, RSA/PKCS1-encrypted; from then on each payload is base64 of DESede/CBC/PKCS5,
@@ -106,6 +107,11 @@ public class AlarmServer {
     }
 
     public int port() { return serverSocket.getLocalPort(); }
+
+    /** Adds a configuration value to the IndConfig the server pushes after each log-in (as a config.KEY line of the settings file). */
+    public void configure(String key, String value) {
+        settings.setProperty("config." + key, value);
+    }
 
     public void stop() {
         running = false;
