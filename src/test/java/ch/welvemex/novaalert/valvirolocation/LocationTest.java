@@ -1,0 +1,64 @@
+package ch.welvemex.novaalert.valvirolocation;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import app.beacon.NfcLocationProvider;
+import ch.welvemex.novaalert.ui.NfcHandlerActivity;
+import java.util.Locale;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 17: a location taken by the user (NFC tag) reaches the stand-in as IndLocationData. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+    private AppSession app;
+
+    @After
+    public void stop() {
+        if (app != null) app.stop();
+    }
+
+    /** A tag as the NFC service hands it over (Tag.createMockTag, whose parameters vary by API level). */
+    static android.nfc.Tag tag(byte[] id) throws Exception {
+        for (java.lang.reflect.Method m : android.nfc.Tag.class.getMethods()) {
+            if (!m.getName().equals("createMockTag")) continue;
+            Class<?>[] p = m.getParameterTypes();
+            Object[] args = new Object[p.length];
+            args[0] = id;
+            args[1] = new int[0];
+            args[2] = new android.os.Bundle[0];
+            for (int i = 3; i < p.length; i++) args[i] = p[i] == long.class ? 0L : null;
+            return (android.nfc.Tag) m.invoke(null, args);
+        }
+        throw new AssertionError("no Tag.createMockTag");
+    }
+
+    @Test(timeout = 60000)
+    public void anNfcTagIsSentAsTheOwnLocation() throws Exception {
+        // A device with an NFC reader.
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", true, "LOCALIZATION_MODE", "ALWAYS");
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
+        intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+                new NdefMessage[] {new NdefMessage(NdefRecord.createTextRecord("en", "Store room 2"))});
+        intent.putExtra(NfcAdapter.EXTRA_TAG, tag(new byte[] {1, 2, 3, 4}));
+        assertTrue("the NFC reader is watched once the server enabled it", AppSession.await(NfcLocationProvider::isActive));
+        assertTrue(AppSession.await(app.service::isRegisteredWithServer));
+        Robolectric.buildActivity(NfcHandlerActivity.class, intent).setup();
+        String sent;
+        do {
+            sent = app.server.waitFor("IndLocationData", 10000);
+        } while (sent != null && !sent.contains("Store room 2"));
+        assertNotNull("the stand-in got the location", sent);
+        assertTrue(sent, sent.contains("<NFCLocation>"));
+    }
+}
