@@ -1387,6 +1387,7 @@ public interface StringResources {
 	String addressLabel(String address);
 
 	String mapLabel();
+
 	String getNotOnlineText();
 
 	String getReallyMakeCall(String number);
