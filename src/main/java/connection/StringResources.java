@@ -1395,4 +1395,94 @@ public interface StringResources {
 	String getYes();
 
 	String getNo();
+
+	String getUploadingAttachmentsText();
+
+	String getLocalizingText();
+
+	String getLocalizationFailedText();
+
+	String getTriggeringText();
+
+	String getTriggeredText();
+
+	String getTriggeredByServerText();
+
+	String getAccessDeniedTitle();
+
+	String getAccessDeniedDetail();
+
+	String getAbortedText();
+
+	String getStartedText();
+
+	String getDefaultAcceptedName();
+
+	String getDefaultRejectedName();
+
+	String alertDeletionDisabled();
+
+	String alertDeletionDenied();
+
+	String alertDeleted();
+
+	String alertsDeleted(String count);
+
+	String clearAll();
+
+	String clearAllTitle();
+
+	String undo();
+
+	String addPersonFailedMessage();
+
+	String addPersonNotSupportedMessage();
+
+	String addUserToAlertTitle();
+
+	String alertDismissedMessage();
+
+	String alertStoppedAsFalseAlarmMessage();
+
+	String alertStoppedMessage();
+
+	String alertTriggeredMessage();
+
+	String alertUpdatedMessage();
+
+	String attachmentSizeText(int size);
+
+	String contactDetailRequiredMessage();
+
+	String createUserTitle();
+
+	String enterSearchTermMessage();
+
+	String invalidEmailMessage();
+
+	String mailLabel();
+
+	String phoneLabel();
+
+	String smsLabel();
+
+	String nameRequiredMessage();
+
+	String noSearchResultsMessage();
+
+	String removeAttachmentQuestion();
+
+	String replacePictureQuestion();
+
+	String replaceVoiceQuestion();
+
+	String saveLabel();
+
+	String searchingMessage();
+
+	String serverDegradedMessage(String message, LogLevel level);
+
+	String serverDegradedTitle();
+
+	String triggerAnywayLabel();
 }

@@ -4090,4 +4090,229 @@ public class ResourceTextFormatter implements StringResources {
     public String getNo() {
         return getString(R.string.no);
     }
+
+    @Override
+    public String getUploadingAttachmentsText() {
+        return getString(R.string.upload_attachments_notification_title);
+    }
+
+    @Override
+    public String getLocalizingText() {
+        return getString(R.string.localization_update);
+    }
+
+    @Override
+    public String getLocalizationFailedText() {
+        return getString(R.string.localization_failed);
+    }
+
+    @Override
+    public String getTriggeringText() {
+        return getString(R.string.triggering_alert);
+    }
+
+    @Override
+    public String getTriggeredText() {
+        return getString(R.string.alert_successfully_triggered);
+    }
+
+    @Override
+    public String getTriggeredByServerText() {
+        return getString(R.string.valviro_serverside_lifecheck_triggered);
+    }
+
+    @Override
+    public String getAccessDeniedTitle() {
+        return getString(R.string.alert_not_triggered);
+    }
+
+    @Override
+    public String getAccessDeniedDetail() {
+        return getString(R.string.access_denied);
+    }
+
+    @Override
+    public String getAbortedText() {
+        return getString(R.string.alert_aborted);
+    }
+
+    @Override
+    public String getStartedText() {
+        return getString(R.string.continuing_alert_started);
+    }
+
+    @Override
+    public String getDefaultAcceptedName() {
+        return getString(R.string.alertinfo_accepted);
+    }
+
+    @Override
+    public String getDefaultRejectedName() {
+        return getString(R.string.alertinfo_rejected);
+    }
+
+    @Override
+    public String alertDeletionDisabled() {
+        return getString(R.string.alert_deletion_disabled);
+    }
+
+    @Override
+    public String alertDeletionDenied() {
+        return getString(R.string.alert_deletion_denied);
+    }
+
+    @Override
+    public String alertDeleted() {
+        return getString(R.string.deleted_list_item);
+    }
+
+    @Override
+    public String alertsDeleted(String count) {
+        return getString(R.string.deleted_list_items).replace("<x>", count);
+    }
+
+    @Override
+    public String clearAll() {
+        return getString(R.string.clear_history);
+    }
+
+    @Override
+    public String clearAllTitle() {
+        return getString(R.string.clear_history_title);
+    }
+
+    @Override
+    public String undo() {
+        return getString(R.string.undo);
+    }
+
+    @Override
+    public String addPersonFailedMessage() {
+        return getString(R.string.failed_to_add_person);
+    }
+
+    @Override
+    public String addPersonNotSupportedMessage() {
+        return getString(R.string.add_person_not_supported);
+    }
+
+    @Override
+    public String addUserToAlertTitle() {
+        return getString(R.string.add_person);
+    }
+
+    @Override
+    public String alertDismissedMessage() {
+        return getString(R.string.alert_dismissed);
+    }
+
+    @Override
+    public String alertStoppedAsFalseAlarmMessage() {
+        return getString(R.string.continuing_alert_false_stopped);
+    }
+
+    @Override
+    public String alertStoppedMessage() {
+        return getString(R.string.continuing_alert_stopped);
+    }
+
+    @Override
+    public String alertTriggeredMessage() {
+        return getString(R.string.alert_successfully_triggered);
+    }
+
+    @Override
+    public String alertUpdatedMessage() {
+        return getString(R.string.continuing_alert_updated);
+    }
+
+    @Override
+    public String attachmentSizeText(int size) {
+        return getString(R.string.total_attachment_size).replace("<x>", formatByteSize(size));
+    }
+
+    @Override
+    public String contactDetailRequiredMessage() {
+        return getString(R.string.contact_detail_required);
+    }
+
+    @Override
+    public String createUserTitle() {
+        return getString(R.string.enter_person);
+    }
+
+    @Override
+    public String enterSearchTermMessage() {
+        return getString(R.string.enter_search_term);
+    }
+
+    @Override
+    public String invalidEmailMessage() {
+        return getString(R.string.invalid_email);
+    }
+
+    @Override
+    public String mailLabel() {
+        return getString(R.string.enter_mail_address);
+    }
+
+    @Override
+    public String phoneLabel() {
+        return getString(R.string.enter_phone_number);
+    }
+
+    @Override
+    public String smsLabel() {
+        return getString(R.string.enter_sms_number);
+    }
+
+    @Override
+    public String nameRequiredMessage() {
+        return getString(R.string.name_required);
+    }
+
+    @Override
+    public String noSearchResultsMessage() {
+        return getString(R.string.no_search_results);
+    }
+
+    @Override
+    public String removeAttachmentQuestion() {
+        return getString(R.string.remove_attachment_question);
+    }
+
+    @Override
+    public String replacePictureQuestion() {
+        return getString(R.string.replace_picture_question);
+    }
+
+    @Override
+    public String replaceVoiceQuestion() {
+        return getString(R.string.replace_voice_question);
+    }
+
+    @Override
+    public String saveLabel() {
+        return getString(R.string.save);
+    }
+
+    @Override
+    public String searchingMessage() {
+        return getString(R.string.searching);
+    }
+
+    @Override
+    public String serverDegradedMessage(String message, LogLevel level) {
+        return getString(R.string.trigger_even_degraded).replace("<x>", (level != null ? level.name() + " - " : "") + message);
+    }
+
+    @Override
+    public String serverDegradedTitle() {
+        return getString(R.string.degraded_title);
+    }
+
+    @Override
+    public String triggerAnywayLabel() {
+        return getString(R.string.trigger_anyway);
+    }
 }

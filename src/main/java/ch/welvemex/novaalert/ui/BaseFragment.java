@@ -583,6 +583,18 @@ public abstract class BaseFragment extends Fragment {
         baseActivity.showSnackbar(snackbar);
     }
 
+    /**
+     * Prepares the snackbar the way the activity shows its own, without showing it yet.
+     */
+    public void registerSnackbar(Snackbar snackbar) {
+        FragmentActivity activity = getActivity();
+
+        if (!(activity instanceof BaseActivity)) {
+            return;
+        }
+        ((BaseActivity) activity).setupSnackbar(snackbar);
+    }
+
     protected void setupRecyclerView(RecyclerView list) {
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.addItemDecoration(new DividerItemDecoration(getActivity(), 2131231198));
