@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.ui.binding.AlertItemBinding;
+import app.ui.binding.ItemImageBinding;
 import app.ui.binding.ShimmerListBinding2;
 
 import android.os.Bundle;
@@ -41,9 +41,9 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
     private AlertReportController reportController = null;
 
     private static class AlertItemViewHolder extends RecyclerView.ViewHolder {
-        private final AlertItemBinding itemBinding;
+        private final ItemImageBinding itemBinding;
 
-        public AlertItemViewHolder(AlertItemBinding alertItemBinding) {
+        public AlertItemViewHolder(ItemImageBinding alertItemBinding) {
             super(alertItemBinding.getRoot());
             this.itemBinding = alertItemBinding;
         }
@@ -54,7 +54,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
 
         @Override
         public AlertItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new AlertItemViewHolder(AlertItemBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
+            return new AlertItemViewHolder(ItemImageBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
         }
 
         /**
@@ -159,7 +159,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         AlertItemAdapter alertItemAdapter = new AlertItemAdapter();
         this.adapter = alertItemAdapter;
         this.binding.listView.setAdapter(alertItemAdapter);
-        if (appConfig.isReportListHidden()) {
+        if (appConfig.isAnonymized()) {
             this.binding.listView.setVisibility(8);
             this.binding.labelFive.setVisibility(8);
         } else {
@@ -249,7 +249,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         // order follows the map's iteration order.
         if (!alarmReport.getAcceptedCounts().isEmpty()) {
             int i = 0;
-            for (Map.Entry<String, Integer> entry : alarmReport.getAcceptedCounts().entrySet()) {
+            for (Map.Entry<String, Integer> entry : ((Map<String, Integer>) alarmReport.getAcceptedCounts()).entrySet()) {
                 if (StringUtils.isEmpty(entry.getKey())) {
                     str = stringResources.getDefaultAcceptedName();
                 } else {
@@ -270,7 +270,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         // Same layout as the accepted lines, using the default rejected name for empty keys.
         if (!alarmReport.getRejectedCounts().isEmpty()) {
             int i2 = 0;
-            for (Map.Entry<String, Integer> entry2 : alarmReport.getRejectedCounts().entrySet()) {
+            for (Map.Entry<String, Integer> entry2 : ((Map<String, Integer>) alarmReport.getRejectedCounts()).entrySet()) {
                 String key = StringUtils.isEmpty(entry2.getKey()) ? stringResources.getDefaultRejectedName() : entry2.getKey();
                 if (i2 > 0) {
                     sb2.append("\n");
@@ -295,7 +295,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         }
         // The adapter is filled only when the list is shown, matching the visibility set in
         // onCreateView.
-        if (!appConfig.isReportListHidden()) {
+        if (!appConfig.isAnonymized()) {
             this.adapter.setItems(alarmReport.getEntries());
         }
     }

@@ -100,7 +100,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
     }
 
     private void onSlideAborted(SlideToActView v) {
-        if (!isViewActive()) {
+        if (!canInteract()) {
             return;
         }
         binding.slideView.resetSlider();
@@ -134,7 +134,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
             // Alerts below level 2 never show the abort slider. Otherwise the slider is shown only
             // while triggering is in progress. This runs before the null check, so a null phase
             // still updates the slider.
-            if (alert != null && alert.getLevel() < 2) {
+            if (alert != null && alert.getTriggerTries() < 2) {
                 binding.slideView.setVisibility(View.GONE);
             } else {
                 binding.slideView.setVisibility(isTriggering ? View.VISIBLE : View.GONE);
@@ -191,7 +191,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
         if (binding == null) {
             return; // view was destroyed before
         }
-        if (!isViewActive()) {
+        if (!canInteract()) {
             return;
         }
         if (newState == null) {
@@ -378,7 +378,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
         if (binding == null) {
             return; // view was destroyed before
         }
-        if (!isViewActive()) {
+        if (!canInteract()) {
             return;
         }
         alert = selection.getSelfTriggered();

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -17,7 +19,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
  * Typed handles to the views of one inflated layout. No field is null, since bind builds an
  * instance only after all sixteen lookups return a view.
  */
-public final class ShimmerListBinding2 implements Y1.a_2 {
+public final class ShimmerListBinding2 implements ViewBinding {
     private final LinearLayout rootLayout;
     public final ConstraintLayout container;
     /**
@@ -68,7 +70,7 @@ public final class ShimmerListBinding2 implements Y1.a_2 {
         // and the exception below names that view. Lookups run in this fixed order, so when
         // several views are missing, only the first one is reported.
         int id = 2131296537;
-        ConstraintLayout container = (ConstraintLayout) Y1.b_2.a(view, 2131296537);
+        ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(view, 2131296537);
 
         if (container != null) {
             // Unlike the other bindings, the root is cast right after the first lookup. A root
@@ -76,59 +78,59 @@ public final class ShimmerListBinding2 implements Y1.a_2 {
             // lookup runs, not at construction.
             LinearLayout rootLayout = (LinearLayout) view;
             id = 2131297035;
-            TextView headerText = (TextView) Y1.b_2.a(view, 2131297035);
+            TextView headerText = (TextView) ViewBindings.findChildViewById(view, 2131297035);
 
             if (headerText != null) {
                 id = 2131297101;
-                ProgressBar progressBar = (ProgressBar) Y1.b_2.a(view, 2131297101);
+                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, 2131297101);
 
                 if (progressBar != null) {
                     id = 2131297113;
-                    TextView statusText = (TextView) Y1.b_2.a(view, 2131297113);
+                    TextView statusText = (TextView) ViewBindings.findChildViewById(view, 2131297113);
 
                     if (statusText != null) {
                         id = 2131297126;
-                        LinearLayout leftLayout = (LinearLayout) Y1.b_2.a(view, 2131297126);
+                        LinearLayout leftLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131297126);
 
                         if (leftLayout != null) {
                             id = 2131297127;
-                            LinearLayout rightLayout = (LinearLayout) Y1.b_2.a(view, 2131297127);
+                            LinearLayout rightLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131297127);
 
                             if (rightLayout != null) {
                                 id = 2131297128;
-                                ShimmerFrameLayout shimmerLayout = (ShimmerFrameLayout) Y1.b_2.a(view, 2131297128);
+                                ShimmerFrameLayout shimmerLayout = (ShimmerFrameLayout) ViewBindings.findChildViewById(view, 2131297128);
 
                                 if (shimmerLayout != null) {
                                     id = 2131297149;
-                                    RecyclerView listView = (RecyclerView) Y1.b_2.a(view, 2131297149);
+                                    RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(view, 2131297149);
 
                                     if (listView != null) {
                                         id = 2131297326;
-                                        ImageButton backButton = (ImageButton) Y1.b_2.a(view, 2131297326);
+                                        ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(view, 2131297326);
 
                                         if (backButton != null) {
                                             id = 2131297408;
-                                            TextView labelOne = (TextView) Y1.b_2.a(view, 2131297408);
+                                            TextView labelOne = (TextView) ViewBindings.findChildViewById(view, 2131297408);
 
                                             if (labelOne != null) {
                                                 id = 2131297494;
-                                                TextView labelTwo = (TextView) Y1.b_2.a(view, 2131297494);
+                                                TextView labelTwo = (TextView) ViewBindings.findChildViewById(view, 2131297494);
 
                                                 if (labelTwo != null) {
                                                     id = 2131297500;
-                                                    TextView labelThree = (TextView) Y1.b_2.a(view, 2131297500);
+                                                    TextView labelThree = (TextView) ViewBindings.findChildViewById(view, 2131297500);
 
                                                     if (labelThree != null) {
                                                         id = 2131297507;
-                                                        TextView labelFour = (TextView) Y1.b_2.a(view, 2131297507);
+                                                        TextView labelFour = (TextView) ViewBindings.findChildViewById(view, 2131297507);
 
                                                         if (labelFour != null) {
                                                             id = 2131297509;
-                                                            TextView labelFive = (TextView) Y1.b_2.a(view, 2131297509);
+                                                            TextView labelFive = (TextView) ViewBindings.findChildViewById(view, 2131297509);
 
                                                             if (labelFive != null) {
                                                                 id = 2131297510;
-                                                                TextView labelSix = (TextView) Y1.b_2.a(view,
+                                                                TextView labelSix = (TextView) ViewBindings.findChildViewById(view,
                                                                         2131297510);
 
                                                                 if (labelSix != null) {

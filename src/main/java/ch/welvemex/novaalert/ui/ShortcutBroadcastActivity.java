@@ -9,7 +9,6 @@ import app.alert.AlertApplication;
 
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
-import ch.welvemex.novaalert.background.UIBackgroundService;
 
 public class ShortcutBroadcastActivity extends Activity
 {
@@ -31,7 +30,7 @@ public class ShortcutBroadcastActivity extends Activity
         if (!MobileClientApplication.isAppAlive())
         {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.restart_shortcut_message), Toast.LENGTH_LONG).show();
-            UIBackgroundService.startBackgroundService(getApplicationContext());
+            MobileClientApplication.getStartedInstance();
             finish();
             return;
         }

@@ -111,8 +111,8 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
 
         // A deletion mode of "None" or an empty string disables deletion. "AdminOnly" asks for the
         // admin password. Any other value removes the entry at once.
-        if (appConfig.getAlertDeletionMode().equals("None") || appConfig
-                .getAlertDeletionMode().isEmpty()) {
+        if (appConfig.getHistoryModifyAccess().equals("None") || appConfig
+                .getHistoryModifyAccess().isEmpty()) {
             showMessage(stringResources.alertDeletionDisabled());
             return false;
         }
@@ -123,8 +123,8 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
             return false;
         }
 
-        if ("AdminOnly".equals(appConfig.getAlertDeletionMode())) {
-            showAdminConfirmDialog(getResources().getString(2131886478), getResources().getString(2131887316), stringResources.confirmButton(), appConfig.getAdminPassword())
+        if ("AdminOnly".equals(appConfig.getHistoryModifyAccess())) {
+            showAdminConfirmDialog(getResources().getString(2131886478), getResources().getString(2131887316), stringResources.getConfirm(), appConfig.getDefaultPassword())
                     .onConfirmed(result -> confirmSwipeRemove(removal, result))
                     .onCancelled(() -> doNothing());
         } else {
@@ -150,8 +150,8 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
 
         UITrack.logUserAction("History.remove.alerts");
 
-        if ("AdminOnly".equals(appConfig.getAlertDeletionMode())) {
-            showAdminConfirmDialog(getResources().getString(2131886479), getResources().getString(2131887316), stringResources.confirmButton(), appConfig.getAdminPassword())
+        if ("AdminOnly".equals(appConfig.getHistoryModifyAccess())) {
+            showAdminConfirmDialog(getResources().getString(2131886479), getResources().getString(2131887316), stringResources.getConfirm(), appConfig.getDefaultPassword())
                     .onConfirmed(result -> removeAlertsConfirmed(items, result))
                     .onCancelled(() -> ignoreConfirmation());
         } else {
@@ -255,7 +255,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The clear-all entry exists only when deletion is enabled. For modes other than
         // "AdminOnly" and "All", tapping it does nothing.
-        if (!StringUtils.isNullOrEmpty(appConfig.getAlertDeletionMode()) && !appConfig.getAlertDeletionMode()
+        if (!StringUtils.isNullOrEmpty(appConfig.getHistoryModifyAccess()) && !appConfig.getHistoryModifyAccess()
                 .equals("None")) {
             MenuItem clearMenuItem = menu.add(stringResources.clearAll());
             clearMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -263,17 +263,17 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
                 public boolean onMenuItemClick(MenuItem item) {
                     UITrack.logUserAction("History.clearMenuItem");
 
-                    if (appConfig.getAlertDeletionMode().equals(
+                    if (appConfig.getHistoryModifyAccess().equals(
                             "AdminOnly")) {
-                        showAdminConfirmDialog(stringResources.clearAllTitle(), getResources().getString(2131887159), stringResources.confirmButton(), appConfig.getAdminPassword())
+                        showAdminConfirmDialog(stringResources.clearAllTitle(), getResources().getString(2131887159), stringResources.getConfirm(), appConfig.getDefaultPassword())
                                 .addSuccessCallback(new ResultFuture.Callback() {
                                     @Override
                                     public void onResult(Object result) {
                                         onClearMenuConfirmed(HistoryFragment.this);
                                     }
                                 });
-                    } else if (appConfig.getAlertDeletionMode().equals("All")) {
-                        showConfirmDialog(stringResources.clearAllTitle(), getResources().getString(2131887159), stringResources.confirmButton())
+                    } else if (appConfig.getHistoryModifyAccess().equals("All")) {
+                        showConfirmDialog(stringResources.clearAllTitle(), getResources().getString(2131887159), stringResources.getConfirm())
                                 .addSuccessCallback(new ResultFuture.Callback() {
                                     @Override
                                     public void onResult(Object unused) {

@@ -729,7 +729,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             @Override
             public void onLessThanSecond() {
                 resetRecord.run();
-                showToast(stringResources.recordingTooShortMessage());
+                showToast(stringResources.getRecordingTooShort());
                 AudioRecorder.getInstance().cancelRecording();
             }
 
@@ -911,11 +911,11 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     private void showPermissionRationale() {
-        ((BaseActivity)getActivity()).showPermissionHint(stringResources.permissionMissingMessage(stringResources.recordAudioPermissionName()));
+        ((BaseActivity)getActivity()).showPermissionHint(stringResources.permissionMissingMessage(stringResources.getMicrophoneName()));
     }
 
     private void showPermissionDenied() {
-        ((BaseActivity)getActivity()).showPermissionHint(stringResources.permissionMissingMessage(stringResources.recordAudioPermissionName()));
+        ((BaseActivity)getActivity()).showPermissionHint(stringResources.permissionMissingMessage(stringResources.getMicrophoneName()));
     }
 
     private void showTemplateDialog(View view) {
@@ -1056,7 +1056,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             if (type == 2) {
                 // voice attachment
 
-                holder.playerBinding.durationText.setText(stringResources.fileSizeText((int)attachment.getSize()));
+                holder.playerBinding.durationText.setText(stringResources.formatByteSize((int)attachment.getSize()));
 
                 // Progress is reported in percent, so the range is 0 to 100.
                 holder.playerBinding.seekBar.setMax(100);
@@ -1181,7 +1181,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             } else if (type == 1) {
                 // picture attachment
 
-                holder.gridBinding.gridSubtitle.setText(stringResources.fileSizeText((int) attachment.getSize()));
+                holder.gridBinding.gridSubtitle.setText(stringResources.formatByteSize((int) attachment.getSize()));
                 com.bumptech.glide.Glide.with(activity).load(attachment.getFile()).override(300, 300).centerCrop().into(holder.gridBinding.gridIcon);
                 holder.gridBinding.gridIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -1968,7 +1968,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                 if (alert.isNeedPin()) {
                     askForPin(
-                        binding.secondaryButton.getText().toString(), stringResources.confirmLabel(), stringResources.getCancel(), alert.getPIN())
+                        binding.secondaryButton.getText().toString(), stringResources.getConfirm(), stringResources.getCancel(), alert.getPIN())
                         .addCallback(new ResultFuture.Callback() {
                             @Override
                             public void onResult(Object given) {
@@ -1989,7 +1989,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     return;
                 }
 
-                askForPin(binding.secondaryButton.getText().toString(), stringResources.confirmLabel(), stringResources.getCancel(), alert.getPIN())
+                askForPin(binding.secondaryButton.getText().toString(), stringResources.getConfirm(), stringResources.getCancel(), alert.getPIN())
                     .addCallback(new ResultFuture.Callback() {
                         @Override
                         public void onResult(Object given) {
@@ -2060,11 +2060,11 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 }
 
                 // This generic message is kept when the code is not an integer.
-                String message = stringResources.errorMessage(-1);
+                String message = stringResources.getErrorText(-1);
 
                 try {
                     int errorCode = Integer.parseInt(code);
-                    message = stringResources.errorMessage(errorCode);
+                    message = stringResources.getErrorText(errorCode);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2144,7 +2144,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     private void onAttachmentUploadUnsupported() {
         LOG.warn("Attachment upload is not supported by server");
         controller.resetAlertState();
-        showInfoDialog(stringResources.attachmentsNotSupportedMessage(), stringResources.confirmLabel());
+        showInfoDialog(stringResources.getAttachmentUploadNotSupported(), stringResources.getConfirm());
     }
 
     @Override
