@@ -20,7 +20,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.alert3.ServerStatus;
+import app.alert3.LogLevel;
+import ch.welvemex.mobile.domain.ServerDegradation;
 
 /**
  * Lists server status entries pushed by the controller through showHistory. The controller is only
@@ -75,7 +76,7 @@ public class ServerStatusHistoryFragment extends BaseFragment implements History
     }
 
     private class HistoryAdapter extends RecyclerView.Adapter<ItemViewHolder> {
-        private final List<ServerStatus> items;
+        private final List<ServerDegradation> items;
 
         public HistoryAdapter() {
             this.items = new ArrayList<>();
@@ -89,7 +90,7 @@ public class ServerStatusHistoryFragment extends BaseFragment implements History
 
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
-            ServerStatus item = items.get(position);
+            ServerDegradation item = items.get(position);
 
             // Entries from today show only the time in detailText. Older entries show the date
             // there and the time in footerText. Both branches set footerText visibility because
@@ -105,12 +106,12 @@ public class ServerStatusHistoryFragment extends BaseFragment implements History
             }
 
             holder.getBinding().headerText.setText(item.getMessage());
-            holder.getBinding().subtitleText.setText( stringResources.formatLevelLabel(item.getLevel()));
+            holder.getBinding().subtitleText.setText( stringResources.formatLevelLabel(LogLevel.valueOf(item.getSeverity().name())));
 
             // Entries that are not OK are coloured by level. OK entries always get one fixed
             // colour, whatever their level.
-            if (!item.isOk()) {
-                switch (item.getLevel()) {
+            if (!item.isNotDegraded()) {
+                switch (item.getSeverity()) {
                     case INFO:
                         holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(2131100525));
                         break;

@@ -1,0 +1,76 @@
+package ch.welvemex.novaalert.alertsout;
+
+import android.content.Intent;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.background.UIBackgroundService;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.testing.ServiceHost;
+import ch.welvemex.novaalert.testing.StandInServer;
+import ch.welvemex.novaalert.ui.BaseActivity;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import stubs.alarmserver.AlarmServer;
+
+/** The app started from BaseActivity and logged in to the stand-in server, as the alert-out tests need it. */
+final class AlertsSession {
+    final AlarmServer server;
+    final UIBackgroundService service;
+    final BaseActivity activity;
+
+    private AlertsSession(AlarmServer server, UIBackgroundService service, BaseActivity activity) {
+        this.server = server;
+        this.service = service;
+        this.activity = activity;
+    }
+
+    static AlertsSession start(String user, String password) throws Exception {
+        AlarmServer server = StandInServer.start();
+        StandInServer.plainConnection();
+        // A configured server takes the app out of its demo mode (which keeps no server status history).
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("DEMO_MODE_ACTIVE", false).commit();
+        UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
+        service.connect(StandInServer.address(server), user, password, false, false);
+        AlertsSession session = new AlertsSession(server, service, activity);
+        if (!await(service::isRegisteredWithServer)) throw new AssertionError("not logged in to the stand-in");
+        // The configuration the server pushes after the log-in makes the app log in once more.
+        server.waitFor("ReqAuthentification", 5000);
+        if (server.waitFor("ReqAuthentification", 5000) != null) Thread.sleep(300);
+        if (!await(service::isRegisteredWithServer)) throw new AssertionError("not logged in again after the configuration");
+        return session;
+    }
+
+    /** Opens a navigation-graph destination the way the app's screens do, and returns the fragment shown. */
+    Fragment open(int destinationId) {
+        BaseActivity.navigateTo(activity, destinationId);
+        Screens.settle();
+        return shown();
+    }
+
+    Fragment shown() {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        Screens.settle();
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    boolean shows(String text) throws InterruptedException {
+        return await(() -> Screens.visibleTexts(activity).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    void stop() {
+        ServiceHost.stopApplication();
+        server.stop();
+    }
+
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Screens.settle();
+            Thread.sleep(25);
+        }
+        return condition.getAsBoolean();
+    }
+}

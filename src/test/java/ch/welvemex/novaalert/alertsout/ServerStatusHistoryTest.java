@@ -1,0 +1,45 @@
+package ch.welvemex.novaalert.alertsout;
+
+import static org.junit.Assert.assertTrue;
+
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.ui.server_status_history.ServerStatusHistoryFragment;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 11: the server status history lists each status the server reports (IndServerStatus). */
+@RunWith(RobolectricTestRunner.class)
+public class ServerStatusHistoryTest {
+    private AlertsSession session;
+
+    @After
+    public void stop() {
+        if (session != null) session.stop();
+    }
+
+    /** The server's status with its history (ServerStatusEntry, newest first), as IndServerStatus carries it. */
+    private static String status(String meaning, String message, String severity, String entries) {
+        return "<IndServerStatus><Meaning>" + meaning + "</Meaning><Message>" + message + "</Message><Severity>"
+                + severity + "</Severity>" + entries + "</IndServerStatus>";
+    }
+
+    private static String entry(String meaning, String message, String severity) {
+        return "<ServerStatusEntry><Meaning>" + meaning + "</Meaning><Message>" + message + "</Message><Severity>"
+                + severity + "</Severity><Timestamp>" + System.currentTimeMillis() + "</Timestamp></ServerStatusEntry>";
+    }
+
+    @Test(timeout = 60000)
+    public void listsTheStatusTheServerReports() throws Exception {
+        session = AlertsSession.start("alice", "secret1");
+        assertTrue(session.open(R.id.server_status_history_fragment) instanceof ServerStatusHistoryFragment);
+        assertTrue(session.server.send("alice", status("DEGRADED", "Pager gateway down", "ERROR",
+                entry("DEGRADED", "Pager gateway down", "ERROR"))));
+        assertTrue("the degradation is listed", session.shows("Pager gateway down"));
+        assertTrue(session.server.send("alice", status("OK", "Pager gateway back", "INFO",
+                entry("OK", "Pager gateway back", "INFO") + entry("DEGRADED", "Pager gateway down", "ERROR"))));
+        assertTrue("the recovery is listed", session.shows("Pager gateway back"));
+        assertTrue("the earlier entry stays", session.shows("Pager gateway down"));
+    }
+}
