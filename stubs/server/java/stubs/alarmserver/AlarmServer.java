@@ -46,7 +46,7 @@ import org.xml.sax.InputSource;
  * and after each message the direction's IV is XORed with the first 8 cipher bytes), ReqAuthentification
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
- * data message is logged and acknowledged.
+ * data message is logged and acknowledged. Tests may add config entries (putConfig) before a log-in.
  */
 public class AlarmServer {
 
@@ -143,6 +143,11 @@ public class AlarmServer {
             if (user.equals(c.user)) sent |= c.send(xmlBody);
         }
         return sent;
+    }
+
+    /** Adds a config entry that the IndConfig of each later log-in carries, as a "config.<key>" setting does. */
+    public void putConfig(String key, String value) {
+        settings.setProperty("config." + key, value);
     }
 
     public Set<String> loggedInUsers() {
