@@ -4069,6 +4069,9 @@ public class ResourceTextFormatter implements StringResources {
     @Override
     public String mapLabel() {
         return getString(R.string.map);
+    }
+
+    @Override
     public String getNotOnlineText() {
         return getString(R.string.no_connection);
     }
