@@ -25,6 +25,7 @@ import androidx.core.app.NotificationManagerCompat;
 import app.alert.AlertApplication;
 import app.alert.NotificationConfig;
 import app.alert2.AlertComponents;
+import app.alert3.Alarm;
 import app.alert3.Alert;
 import app.alert3.AlertItem;
 import app.alert3.AlertNotice;
@@ -929,6 +930,20 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
+    public List getActiveAlerts() {
+        return toAlerts(controller.getPendingAlerts());
+    }
+
+    @Override
+    public void saveAlert(Alert alert) {
+        // The shown copy only changes its muted flag (the notification's mute action).
+        IncommingAlert stored = toIncommingAlert(alert);
+        if (stored != null) {
+            stored.setMuted(alert.isMuted());
+        }
+    }
+
+    @Override
     public void setPendingList(List pendingList) {
         controller.currentlyTalkingPTTUsersChanged(pendingList);
     }
@@ -946,6 +961,26 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     @Override
     public List getSessions() {
         return controller.getContinuingAlerts();
+    }
+
+    @Override
+    public List getContinuingAlerts() {
+        return toAlarms(controller.getContinuingAlerts());
+    }
+
+    @Override
+    public void removeContinuingAlerts(List alarms) {
+        // The list items are copies: the controller removes its own continuing alerts with the
+        // same process ids.
+        List<ContinuingAlert> remove = new ArrayList<>();
+        for (ContinuingAlert alert : controller.getContinuingAlerts()) {
+            for (Object item : alarms) {
+                if (item instanceof Alarm && alert.getProcessID() != null && alert.getProcessID().equals(((Alarm) item).getProcessID())) {
+                    remove.add(alert);
+                }
+            }
+        }
+        controller.removeContinuingAlerts(remove);
     }
 
     @Override
@@ -1361,6 +1396,16 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             @Override
             public void fireServerDegradationListChanged(List<ServerDegradation> degradations) {
                 l.onValues(degradations);
+            }
+
+            @Override
+            public void pendingAlertsChanged(List<IncommingAlert> alerts) {
+                l.onPending(toAlerts(alerts));
+            }
+
+            @Override
+            public void continuingAlertsChanged(List<ContinuingAlert> alerts) {
+                l.onListUpdated(toAlarms(alerts));
             }
         };
         synchronized (listenerBridges) {
@@ -2484,6 +2529,27 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     private static AlertReaction toAlertReaction(AlertReaction2 reaction) {
         return reaction != null ? AlertReaction.valueOf(reaction.name()) : null;
+    }
+
+    private static List toAlerts(List<IncommingAlert> alerts) {
+        List list = new ArrayList<>();
+        if (alerts != null) {
+            for (IncommingAlert alert : alerts) {
+                list.add(toAlert(alert));
+            }
+        }
+        return list;
+    }
+
+    /** A controller continuing alert as list item: both persist in the same layout. */
+    private static List toAlarms(List<ContinuingAlert> alerts) {
+        List list = new ArrayList<>();
+        if (alerts != null) {
+            for (ContinuingAlert alert : alerts) {
+                list.add(LiveLocationCollector.copy(alert, new Alarm()));
+            }
+        }
+        return list;
     }
 
     private static HistoryItem toHistoryItem(ch.welvemex.mobile.domain.HistoryItem item) {

@@ -126,6 +126,12 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public List getSessions();
 
+	/** The continuing alerts as list items (app.alert3.Alarm). */
+	public List getContinuingAlerts();
+
+	/** Removes the continuing alerts of these list items (app.alert3.Alarm, matched by process id). */
+	public void removeContinuingAlerts(List alarms);
+
 	/**
 	 * notifyAlarm, triggerAlarm, scheduleAlarm and planAlarm take a EventListener instead of
 	 * returning a result. planAlarm differs from scheduleAlarm in its signature only by the force
@@ -389,6 +395,12 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void onUserChanged(String url);
 
 	public List getPendingList();
+
+	/** The alerts waiting for an answer, as app.alert3.Alert. */
+	public List getActiveAlerts();
+
+	/** Writes a shown alert's state (muted) back into the alert the controller keeps under its server GUID. */
+	public void saveAlert(Alert alert);
 
 	public void onTimeout();
 

@@ -1290,6 +1290,10 @@ public interface StringResources {
 
 	String oneItemSelected();
 
+	String getTimeoutTitle();
+
+	String getTimeoutMessage();
+
 	String getPttRequestFailedText();
 
 	String getPttRequestSentText();

@@ -3832,6 +3832,16 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String getTimeoutTitle() {
+        return getString(R.string.timed_out_title);
+    }
+
+    @Override
+    public String getTimeoutMessage() {
+        return getString(R.string.timed_out);
+    }
+
+    @Override
     public String getPttRequestFailedText() {
         return getString(R.string.ptt_call_error);
     }
