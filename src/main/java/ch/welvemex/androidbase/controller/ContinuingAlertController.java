@@ -25,22 +25,22 @@ public class ContinuingAlertController extends BackgroundServiceController {
 	@Override
 	protected void onAttached() {
 		// Initial list comes from the service. Later lists arrive through
-		// onContinuingAlertsChanged.
-		view.showBookmarks(this.service.getSessions());
+		// onListUpdated.
+		view.showBookmarks(this.service.getContinuingAlerts());
 	}
 
 	@Override
-	public void onContinuingAlertsChanged(List continuingAlerts) {
+	public void onListUpdated(List continuingAlerts) {
 		view.showBookmarks(continuingAlerts);
 	}
 
 	public List<Alarm> getContinuingAlerts() {
-		return this.service.getSessions();
+		return this.service.getContinuingAlerts();
 	}
 
 	public void removeAlerts(List items) {
 		// items must not be null, since its size is logged before removal.
 		logger.debug("Remove " + items.size() + " items from continuing alerts");
-		this.service.setSessions(items);
+		this.service.removeContinuingAlerts(items);
 	}
 }

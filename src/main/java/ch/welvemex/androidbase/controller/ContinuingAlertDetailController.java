@@ -24,7 +24,7 @@ public class ContinuingAlertDetailController extends BackgroundServiceController
     @Override
     protected void onAttached() {
         // An empty list leaves the view untouched.
-        final List continuingAlerts = this.service.getSessions();
+        final List continuingAlerts = this.service.getContinuingAlerts();
         for (Object alarmEntry : continuingAlerts) {
             // Every entry is expected to be an Alarm with a non-null process id, or the cast or
             // equals call throws.

@@ -36,7 +36,7 @@ public class NewAlertsController extends BackgroundServiceController {
     }
 
     @Override
-    public void onAlertsChanged(List alerts) {
+    public void onPending(List alerts) {
         view.setItems(alerts);
         // Keeps the latest list for scheduleMoveTimedOutAlerts.
         this.alerts = alerts;
@@ -44,8 +44,8 @@ public class NewAlertsController extends BackgroundServiceController {
 
     @Override
     protected void onAttached() {
-        view.setItems(service.getPendingList());
-        alerts = service.getPendingList();
+        view.setItems(service.getActiveAlerts());
+        alerts = service.getActiveAlerts();
     }
 
     public void scheduleMoveTimedOutAlerts() {
@@ -79,7 +79,7 @@ public class NewAlertsController extends BackgroundServiceController {
         }
         try {
             // The alert is saved before it is marked as noticed.
-            service.storeAlert(alert);
+            service.saveAlert(alert);
             service.sendAlertStatus(alert, AlertReaction2.USER_NOTICED, false);
         } catch (ChainedException cce) {
             view.createItem(preferences.getTimeoutTitle(), preferences.getTimeoutMessage());
