@@ -767,6 +767,11 @@ public class Alert implements Unpersistable, AlertListItem {
 			fromPushNotification = dis.readBoolean();
 		} catch (Exception e) {
 		}
+
+		try {
+			formattedMessage = dis.readUTF();
+		} catch (Exception e) {
+		}
 		
 	}
 
