@@ -16,6 +16,8 @@ import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.PowerManager;
+import android.os.Vibrator;
+import android.util.Pair;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -38,7 +40,10 @@ import java.util.function.Consumer;
 
 import alarm.NovaAlertService;
 import app.alert.AlertApplication;
+import app.alert.NotificationConfig;
+import app.alert2.AlertComponents;
 import app.alert3.Alert;
+import app.alert3.AlertReaction2;
 import app.alert3.AlertNotice;
 import app.alert3.AlertTriggering;
 import ch.welvemex.mobile.domain.ChatChannel;
@@ -65,7 +70,9 @@ import ch.welvemex.mobile.controller.valviRo.ValviRoState;
 import ch.welvemex.mobile.controller.valviRo.ValviroStartReason;
 import app.alert2.FileLogger;
 import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.controller.AlertNotificationController;
 import connection.AlertType;
+import connection.ChainedException;
 import connection.ConnectionState;
 import connection.DeviceListener;
 import connection.LocalizationConfig;
@@ -280,7 +287,186 @@ public class UIBackgroundService extends NovaAlertService {
         synchronized (ghostNotifications) {
             ghostNotifications.remove(alert);
         }
+        stopAlertSound(alert.getServerGUID());
         notificationManagerCompat.cancel(notificationIdOf(alert));
+    }
+
+    // *** Alert notifications: AlertNotificationController, its yes/no/ok/mute actions and PIN dialog ***
+
+    /**
+     * Shows the notification of each incoming alert and hears its actions; made on first use, when
+     * the application is started.
+     */
+    private AlertNotificationController alertNotifications;
+
+    /** Stops the sound of each alert still ringing, by server GUID. */
+    private final Map<String, Runnable> alertSounds = new HashMap<>();
+
+    private synchronized AlertNotificationController getAlertNotifications() {
+        if (alertNotifications == null) {
+            alertNotifications = new AlertNotificationController(this, alertListener);
+        }
+        return alertNotifications;
+    }
+
+    /** A new alert: its notification with the reaction actions, and its sound. */
+    private void notifyNewAlert(IncommingAlert incoming) {
+        Alert alert = findAlert(incoming.getServerGUID());
+        if (alert == null) {
+            return;
+        }
+        synchronized (ghostNotifications) {
+            if (!ghostNotifications.contains(incoming)) {
+                ghostNotifications.add(incoming);
+            }
+        }
+        try {
+            getAlertNotifications().showAlertNotification(alert, alert.isMuted(), null);
+        } catch (IllegalArgumentException e) {
+            // An alert color that does not parse leaves showAlertNotification before it posts.
+            log.error("No notification for alert " + alert.getServerGUID() + ": " + e.getMessage());
+        }
+        if (!alert.isMuted()) {
+            startAlertSound(alert);
+        }
+    }
+
+    private void startAlertSound(Alert alert) {
+        NotificationConfig.ChannelConfig sound = AlertApplication.getInstance().getAlertSound(alert.getNotificationType());
+        if (sound == null) {
+            return;
+        }
+        Pair<Runnable, NotificationConfig.ChannelConfig> playing = AlertComponents.playNotification(AlertApplication.getInstance(),
+                sound, (Vibrator) getSystemService(Context.VIBRATOR_SERVICE), isNetworkAvailable());
+        Runnable previous;
+        synchronized (alertSounds) {
+            previous = alertSounds.put(alert.getServerGUID(), playing.first);
+        }
+        if (previous != null) {
+            previous.run();
+        }
+    }
+
+    /** Stops the alert's sound; false when none was playing. */
+    private boolean stopAlertSound(String alertGuid) {
+        Runnable stop;
+        synchronized (alertSounds) {
+            stop = alertSounds.remove(alertGuid);
+        }
+        if (stop == null) {
+            return false;
+        }
+        stop.run();
+        return true;
+    }
+
+    /** Whether answering with this reaction asks for the alert's PIN first (its PIN mode). */
+    private static boolean isPinRequired(Alert alert, AlertReaction2 reaction) {
+        Alert.PinMode mode = alert.getPinMode();
+        if (mode == null || alert.getPin() == null || alert.getPin().isEmpty()) {
+            return false;
+        }
+        switch (reaction) {
+            case ACCEPTED:
+                return mode == Alert.PinMode.ALWAYS_PIN || mode == Alert.PinMode.POSITIVE_ONLY;
+            case REJECTED:
+                return mode == Alert.PinMode.ALWAYS_PIN || mode == Alert.PinMode.NEGATIVE_ONLY;
+            default:
+                return false;
+        }
+    }
+
+    /** Sends the reaction off the main thread; a failed send offers a retry notification. */
+    private void answerAlert(final Alert alert, final AlertReaction2 reaction) {
+        stopAlertSound(alert.getServerGUID());
+        Thread sender = new Thread(() -> {
+            try {
+                sendAlertStatus(alert, reaction, false);
+            } catch (ChainedException e) {
+                log.error("Could not answer alert " + alert.getServerGUID() + " with " + reaction, e);
+                getAlertNotifications().showRetryNotification(alert, reaction);
+            }
+        }, "answer alert");
+        sender.setDaemon(true);
+        sender.start();
+    }
+
+    /** The retry and PIN dialog intents carry the alert GUID and the reaction. */
+    private void answerFromIntent(Intent intent) {
+        String guid = intent.getStringExtra("ch.welvemex.alert-guid");
+        AlertReaction2 reaction = (AlertReaction2) intent.getSerializableExtra(AlertReaction2.class.getName());
+        Alert alert = findAlert(guid);
+        if (alert == null || reaction == null) {
+            log.warn("No alert " + guid + " to answer with " + reaction);
+            return;
+        }
+        answerAlert(alert, reaction);
+    }
+
+    private final AlertNotificationController.AlertListener alertListener = new AlertNotificationController.AlertListener() {
+        @Override
+        public boolean onMuteAlert(String alertGuid) {
+            boolean stopped = stopAlertSound(alertGuid);
+            Alert alert = findAlert(alertGuid);
+            if (alert != null) {
+                alert.setMuted(true);
+                saveAlert(alert);
+                // shown again, now without the mute action
+                getAlertNotifications().showAlertNotification(alert, true, null);
+            }
+            return stopped;
+        }
+
+        @Override
+        public void onAlertResult(String alertGuid, AlertReaction2 reaction) {
+            Alert alert = findAlert(alertGuid);
+            if (alert == null) {
+                log.warn("No alert " + alertGuid + " to answer with " + reaction);
+                return;
+            }
+            if (isPinRequired(alert, reaction)) {
+                // The dialog sends its start extras back with DIALOG_RESULT_ACTION once the PIN
+                // matches (onDialogResult).
+                Intent dialog = new Intent(UIBackgroundService.this, AlertNotificationController.OverallDialog.class);
+                dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                dialog.putExtra("ch.welvemex.alert-guid", alertGuid);
+                dialog.putExtra(AlertReaction2.class.getName(), reaction);
+                dialog.putExtra(AlertNotificationController.OverallDialog.PIN_EXTRA, alert.getPin());
+                dialog.putExtra(AlertNotificationController.OverallDialog.TITLE_EXTRA, alert.getTitle());
+                startActivity(dialog);
+            } else {
+                answerAlert(alert, reaction);
+            }
+        }
+
+        @Override
+        public void onRetry(Intent initialMessage) {
+            answerFromIntent(initialMessage);
+        }
+
+        @Override
+        public void onDialogResult(Intent initialMessage) {
+            answerFromIntent(initialMessage);
+        }
+
+        @Override
+        public void onSystemNotificationMute(Intent launchIntent) {
+            cancelSystemNotification(launchIntent);
+        }
+
+        @Override
+        public void onSystemNotificationOk(Intent launchIntent) {
+            cancelSystemNotification(launchIntent);
+        }
+    };
+
+    /** A system notification is posted under its notice's status code. */
+    private void cancelSystemNotification(Intent intent) {
+        String type = intent.getStringExtra("ch.welvemex.sys-notification-type");
+        if (type != null) {
+            AlertNotice notice = new AlertNotice(AlertNotice.AlertReason.valueOf(type), 0, null, 0, null, 0L);
+            getAlertNotifications().cancelNotification(notice.getStatusCode());
+        }
     }
 
     @Override
@@ -314,6 +500,7 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     protected void onAlertChanged(IncommingAlert alert) {
+        notifyNewAlert(alert);
         refreshViews();
     }
 
