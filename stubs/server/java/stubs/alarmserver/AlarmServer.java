@@ -46,7 +46,8 @@ import org.xml.sax.InputSource;
  * and after each message the direction's IV is XORed with the first 8 cipher bytes), ReqAuthentification
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
- * data message is logged and acknowledged.
+ * data message is logged and acknowledged. The stand-in itself can alert a user ({@link #alertUser}: an
+ * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}).
  */
 public class AlarmServer {
 
@@ -559,6 +560,45 @@ public class AlarmServer {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Alerts one user as if another had triggered alert alarmId: an IndAlarm with the given PIN and
+     * PIN mode (ALWAYS_PIN, POSITIVE_ONLY, NEGATIVE_ONLY, NEVER, NO_RESPONSE_REQUIRED). Returns the
+     * alert's ServerGUID, or null when the user is not logged in.
+     */
+    public String alertUser(String user, int alarmId, String message, String pin, String pinMode) {
+        String guid = UUID.randomUUID().toString();
+        Alert alert = new Alert("stand-in");
+        alerts.put(guid, alert);
+        String indAlarm = "<IndAlarm>" + el("ServerGUID", guid) + el("AlarmID", alarmId)
+            + el("Message", message) + el("Timestamp", System.currentTimeMillis())
+            + el("Subject", setting("alert." + alarmId, "Alert " + alarmId))
+            + el("PIN", pin) + el("PINMode", pinMode)
+            + el("Timeout", setting("alarm.timeout", "300")) + el("NotificationType", setting("alarm.notificationType", "ALARM"))
+            + el("ImageID", setting("alert." + alarmId + ".imageId", "0")) + el("TriggeredBy", "stand-in")
+            + el("HandleAsAlarmTriggering", false) + el("TABAlarmColor", setting("alert." + alarmId + ".color", ""))
+            + el("GroupAlarmID", guid) + el("IsAlarmChatEnabled", false) + el("TimeoutAfter", 0)
+            + el("Priority", setting("alarm.priority", "0")) + el("FormattedMessage", "")
+            + "</IndAlarm>";
+        if (!send(user, indAlarm)) {
+            alerts.remove(guid);
+            return null;
+        }
+        synchronized (alert) {
+            alert.recipients.add(user);
+        }
+        return guid;
+    }
+
+    /** The AcknowledgementState the user answered alert guid with (RspAlarm), or null. */
+    public String answerOf(String guid, String user) {
+        Alert alert = alerts.get(guid);
+        if (alert == null) return null;
+        synchronized (alert) {
+            String[] answer = alert.answers.get(user);
+            return answer != null ? answer[0] : null;
         }
     }
 
