@@ -1,0 +1,129 @@
+package ch.welvemex.novaalert.alertsin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.background.UIBackgroundService;
+import ch.welvemex.novaalert.controller.AlertNotificationController;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.testing.ServiceHost;
+import ch.welvemex.novaalert.testing.StandInServer;
+import ch.welvemex.novaalert.ui.BaseActivity;
+import java.util.function.Supplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+import stubs.alarmserver.AlarmServer;
+
+/**
+ * Job 6: an alert from the server (IndAlarm) is shown as notification with its reaction actions;
+ * the action (and the PIN dialog where the alert asks for one) answers it (RspAlarm).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingAlertNotificationTest {
+    private AlarmServer server;
+
+    @After
+    public void stop() {
+        ServiceHost.stopApplication();
+        if (server != null) server.stop();
+    }
+
+    private Application loggedIn(String user, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        server = StandInServer.start();
+        StandInServer.plainConnection();
+        UIBackgroundService service = ServiceHost.createBackgroundService(app);
+        Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
+        service.connect(StandInServer.address(server), user, password, false, false);
+        assertNotNull(await(() -> service.isRegisteredWithServer() ? Boolean.TRUE : null));
+        return app;
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            T v = value.get();
+            if (v != null) return v;
+            Screens.settle();
+            Thread.sleep(50);
+        }
+        return value.get();
+    }
+
+    private static Notification notificationOf(Application app, String guid) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return Shadows.shadowOf(nm).getNotification(guid.hashCode());
+    }
+
+    /** The broadcast the notification's action button holds (null when it has no such action). */
+    private static PendingIntent action(Application app, String guid, String action) {
+        Intent intent = new Intent(action).setPackage(app.getPackageName());
+        return PendingIntent.getBroadcast(app, guid.hashCode(), intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+    }
+
+    @Test
+    public void acceptingFromTheNotificationAnswersTheServer() throws Exception {
+        Application app = loggedIn("alice", "secret1");
+        String guid = server.alertUser("alice", 1, "Fire in hall B", "", "NEVER");
+        Notification shown = await(() -> notificationOf(app, guid));
+        assertNotNull("the alert is shown as notification", shown);
+        assertEquals("Fire alarm", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull("it offers no", action(app, guid, "ch.welvemex.mobileapp.action.NO_ACTION"));
+        assertNotNull("it offers mute", action(app, guid, "ch.welvemex.mobileapp.action.MUTE_ACTION"));
+
+        action(app, guid, "ch.welvemex.mobileapp.action.YES_ACTION").send();
+        assertEquals("ACCEPTED", await(() -> server.answerOf(guid, "alice")));
+        assertNull("the answered alert's notification is gone", await(() -> notificationOf(app, guid) == null ? Boolean.TRUE : null) == null ? "still shown" : null);
+    }
+
+    @Test
+    public void rejectingAskedForThePinNeedsTheRightPin() throws Exception {
+        Application app = loggedIn("bob", "secret2");
+        String guid = server.alertUser("bob", 2, "Patient fell", "4711", "ALWAYS_PIN");
+        assertNotNull(await(() -> notificationOf(app, guid)));
+
+        action(app, guid, "ch.welvemex.mobileapp.action.NO_ACTION").send();
+        Intent dialogIntent = await(() -> Shadows.shadowOf(app).getNextStartedActivity());
+        assertNotNull("the PIN dialog opens", dialogIntent);
+        assertEquals(AlertNotificationController.OverallDialog.class.getName(), dialogIntent.getComponent().getClassName());
+
+        // A wrong PIN: the dialog closes with a message and nothing is sent.
+        AlertNotificationController.OverallDialog wrong = Robolectric.buildActivity(AlertNotificationController.OverallDialog.class, dialogIntent).setup().get();
+        typePin(wrong, "1234");
+        Screens.settle();
+        assertEquals(app.getString(R.string.dialog_pin_invalid), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        assertNull("a wrong PIN sends nothing", server.answerOf(guid, "bob"));
+
+        // The right PIN sends the reaction.
+        AlertNotificationController.OverallDialog right = Robolectric.buildActivity(AlertNotificationController.OverallDialog.class, dialogIntent).setup().get();
+        typePin(right, "4711");
+        assertEquals("REJECTED", await(() -> server.answerOf(guid, "bob")));
+    }
+
+    private static void typePin(AlertNotificationController.OverallDialog dialogActivity, String pin) {
+        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        EditText text = dialog.findViewById(R.id.editText_pin);
+        text.setText(pin);
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+}
