@@ -1345,4 +1345,94 @@ public interface StringResources {
 	String formatRemainingTime(int seconds);
 
 	String routeFinishedMessage(String route);
+
+	String getBeaconCheckpointText(String label);
+
+	String getButtonCheckpointQuestion(String label);
+
+	String getCheckpointPinTitle();
+
+	String getExtendTimeFailedText(String reason);
+
+	String getExtendTimeTitle();
+
+	String getNfcCheckpointText(String label);
+
+	String getNoText();
+
+	String getResumeRouteQuestion(String route);
+
+	String getResumeText();
+
+	String getResumingRouteText();
+
+	String getRetryText();
+
+	String getStartRouteFailedText(String reason);
+
+	String getStopRouteFailedText(String reason);
+
+	String getStopRouteQuestion(String route);
+
+	String getStopRouteText();
+
+	String getStoppingRouteText();
+
+	String getUnsupportedCheckpointText();
+
+	String getWifiCheckpointText(String label);
+
+	String getWrongQrCodeText();
+
+	String getYesText();
+
+	String loggedOutStatusText();
+
+	String userCountText(int loggedIn, int total);
+
+	String usersTitle();
+
+	String missedCheckpointTitle(String checkpoint, String route);
+
+	String missedCheckpointText();
+
+	String noConnectionText();
+
+	String remainingTimeTitle(int seconds);
+
+	String getRouteReportTitle();
+
+	String getSendingReportText();
+
+	String getReportFailedText();
+
+	String getReportSendFailed();
+
+	String getDiscardText();
+
+	String getDiscardReportQuestion();
+
+	String getRemovePhotoQuestion();
+
+	String getEmptyMessageError();
+
+	String getFileNotFoundError();
+
+	String getUploadFailed();
+
+	String getYes();
+
+	String getNo();
+
+	String formatDateTime(Date date);
+
+	String startRouteQuestion(String route);
+
+	String routeTitle();
+
+	String startButton();
+
+	String enterPinText();
+
+	String scanNfcTagText(String route);
 }

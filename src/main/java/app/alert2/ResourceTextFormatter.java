@@ -3969,4 +3969,231 @@ public class ResourceTextFormatter implements StringResources {
     public String routeFinishedMessage(String route) {
         return getString(R.string.finished_route_confirmation).replace("<x>", route);
     }
+
+    @Override
+    public String getBeaconCheckpointText(String label) {
+        return getString(R.string.passive_checkpoint_ibeacon).replace("<x>", label);
+    }
+
+    @Override
+    public String getButtonCheckpointQuestion(String label) {
+        return getString(R.string.confirm_checkpoint_text).replace("<x>", label);
+    }
+
+    @Override
+    public String getCheckpointPinTitle() {
+        return getString(R.string.pin_title);
+    }
+
+    @Override
+    public String getExtendTimeFailedText(String reason) {
+        return getString(R.string.time_could_not_be_extended) + "\n" + reason;
+    }
+
+    @Override
+    public String getExtendTimeTitle() {
+        return getString(R.string.extend_checkpoint_time);
+    }
+
+    @Override
+    public String getNfcCheckpointText(String label) {
+        return getString(R.string.passive_checkpoint_nfc).replace("<x>", label);
+    }
+
+    @Override
+    public String getNoText() {
+        return getString(R.string.route_no);
+    }
+
+    @Override
+    public String getResumeRouteQuestion(String route) {
+        return getString(R.string.really_resume_route).replace("<x>", route);
+    }
+
+    @Override
+    public String getResumeText() {
+        return getString(R.string.continue_route);
+    }
+
+    @Override
+    public String getResumingRouteText() {
+        return getString(R.string.continuing_route);
+    }
+
+    @Override
+    public String getRetryText() {
+        return getString(R.string.retry);
+    }
+
+    @Override
+    public String getStartRouteFailedText(String reason) {
+        return getString(R.string.route_could_not_be_started) + "\n" + reason;
+    }
+
+    @Override
+    public String getStopRouteFailedText(String reason) {
+        return getString(R.string.route_could_not_be_stopped) + "\n" + reason;
+    }
+
+    @Override
+    public String getStopRouteQuestion(String route) {
+        return getString(R.string.really_stop_route).replace("<x>", route);
+    }
+
+    @Override
+    public String getStopRouteText() {
+        return getString(R.string.stop_route);
+    }
+
+    @Override
+    public String getStoppingRouteText() {
+        return getString(R.string.stopping_route);
+    }
+
+    @Override
+    public String getUnsupportedCheckpointText() {
+        return getString(R.string.route_unsupported_checkpoint);
+    }
+
+    @Override
+    public String getWifiCheckpointText(String label) {
+        return getString(R.string.passive_checkpoint_wifi).replace("<x>", label);
+    }
+
+    @Override
+    public String getWrongQrCodeText() {
+        return getString(R.string.invalid_qr_code);
+    }
+
+    @Override
+    public String getYesText() {
+        return getString(R.string.yes);
+    }
+
+    @Override
+    public String loggedOutStatusText() {
+        return getString(R.string.logged_out_for_alerts);
+    }
+
+    @Override
+    public String userCountText(int loggedIn, int total) {
+        // <x> is the logged-in count and <y> the total.
+        return getString(R.string.persons_logged_in).replace("<x>", loggedIn + "").replace("<y>", total + "");
+    }
+
+    @Override
+    public String usersTitle() {
+        return getString(R.string.macro_group_members);
+    }
+
+    @Override
+    public String missedCheckpointTitle(String checkpoint, String route) {
+        // <x> is the checkpoint and <y> the route.
+        return getString(R.string.missed_checkpoint_on_route).replace("<x>", checkpoint).replace("<y>", route);
+    }
+
+    @Override
+    public String missedCheckpointText() {
+        return getString(R.string.route_side_title);
+    }
+
+    @Override
+    public String noConnectionText() {
+        return getString(R.string.no_connection);
+    }
+
+    @Override
+    public String remainingTimeTitle(int seconds) {
+        return getString(R.string.time_to_next_checkpoint_short).replace("<x>", formatDurationShort(seconds));
+    }
+
+    @Override
+    public String getRouteReportTitle() {
+        return getString(R.string.report_screen_title);
+    }
+
+    @Override
+    public String getSendingReportText() {
+        return getString(R.string.uploading);
+    }
+
+    @Override
+    public String getReportFailedText() {
+        return getString(R.string.failed_to_send_remark);
+    }
+
+    @Override
+    public String getReportSendFailed() {
+        return getString(R.string.failed_to_send_remark);
+    }
+
+    @Override
+    public String getDiscardText() {
+        return getString(R.string.abort);
+    }
+
+    @Override
+    public String getDiscardReportQuestion() {
+        return getString(R.string.reject_report);
+    }
+
+    @Override
+    public String getRemovePhotoQuestion() {
+        return getString(R.string.really_delete_file);
+    }
+
+    @Override
+    public String getEmptyMessageError() {
+        return getString(R.string.input_must_not_be_empty);
+    }
+
+    @Override
+    public String getFileNotFoundError() {
+        return getString(R.string.upload_file_error);
+    }
+
+    @Override
+    public String getUploadFailed() {
+        return getString(R.string.failed_to_upload_image);
+    }
+
+    @Override
+    public String getYes() {
+        return getString(R.string.yes);
+    }
+
+    @Override
+    public String getNo() {
+        return getString(R.string.no);
+    }
+
+    @Override
+    public String formatDateTime(Date date) {
+        return formatTimeDate(date);
+    }
+
+    @Override
+    public String startRouteQuestion(String route) {
+        return getString(R.string.really_start_route).replace("<x>", route);
+    }
+
+    @Override
+    public String routeTitle() {
+        return getString(R.string.routes);
+    }
+
+    @Override
+    public String startButton() {
+        return getString(R.string.START);
+    }
+
+    @Override
+    public String enterPinText() {
+        return getString(R.string.enter_pin);
+    }
+
+    @Override
+    public String scanNfcTagText(String route) {
+        return getString(R.string.scan_nfc_tag_to_start_route).replace("<x>", route);
+    }
 }
