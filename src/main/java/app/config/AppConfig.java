@@ -1198,6 +1198,14 @@ public abstract class AppConfig implements ConnectionConfig {
         return store.getString("LONE_WORKER_ALERT_PIN", "");
     }
 
+    /**
+     * Whether stopping a route skips the PIN (and the biometric prompt before it) even when a
+     * lone-worker PIN is set.
+     */
+    public boolean isPinAuthDisabled() {
+        return store.getBoolean("PIN_AUTH_DISABLED", false);
+    }
+
     public int getMaxPinTries() {
         return store.getInt("MAX_PIN_TRIES", 3);
     }
