@@ -420,6 +420,11 @@ public abstract class BaseFragment extends Fragment {
         BaseActivity.navigateToWithArguments(this, args);
     }
 
+    /** Goes back to the previous destination of the navigation graph. */
+    public void navigateBack() {
+        androidx.navigation.fragment.NavHostFragment.findNavController(this).popBackStack();
+    }
+
     /**
      * Returns null when the activity is missing or not a BaseActivity, so callers must handle a
      * null future.
