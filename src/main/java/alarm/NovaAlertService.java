@@ -67,6 +67,7 @@ import app.beacon2.WifiScanResult;
 import app.bluetooth.BtleLocationProvider;
 import app.chat2.MessageType;
 import app.braderel.SelfTestStep;
+import app.route.RouteControlNotifier;
 import app.route2.RouteReport;
 import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
@@ -209,6 +210,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     protected BackgroundEventAdapter eventListener;
     private final Map<DeviceEventListener, BackgroundEventAdapter> listenerBridges = new HashMap<>();
     private final Map<Switchable, NotConnectedNotificationEnabler> enablerBridges = new HashMap<>();
+    /** The route tones and the ongoing route notification; listens from onCreate to onDestroy. */
+    private RouteControlNotifier routeControlNotifier;
+    /** The last controller route state converted for the route screens, and its converted form. */
+    private RoutesUIState lastRouteState;
+    private RoutesUIState lastScreenRouteState;
     protected PendingIntent pendingIntent;
     protected StringResources repository;
     protected int baseNotificationId = 1851072187;
@@ -729,7 +735,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public RoutesUIState getRouteState() {
-        return controller.getRoutesState();
+        return toScreenRouteState(controller.getRoutesState());
     }
 
     @Override
@@ -786,7 +792,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public ArrayList getActiveList() {
-        return controller.getActiveGroupsDefinition();
+        return toKeyValues(controller.getActiveGroupsDefinition());
     }
 
     @Override
@@ -1267,7 +1273,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public List getTasks() {
-        return controller.getRunnableMacros();
+        return toTriggerHandlers(controller.getRunnableMacros());
     }
 
     @Override
@@ -1333,7 +1339,17 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public void routesStateChanged(RoutesUIState state) {
-                l.onRouteState(state);
+                l.onRouteState(toScreenRouteState(state));
+            }
+
+            @Override
+            public void runnableMacrosChanged(List<ch.welvemex.mobile.domain.Macro> macros) {
+                l.onTargets(toTriggerHandlers(macros));
+            }
+
+            @Override
+            public void activeGroupsChanged(ArrayList<ch.welvemex.mobile.domain.ActiveGroup> groups) {
+                l.onItemsLoaded(toKeyValues(groups), true);
             }
         };
         synchronized (listenerBridges) {
@@ -2124,6 +2140,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             startAlertServices();
         }
         controller.addBackgroundListener(eventListener);
+        routeControlNotifier = new RouteControlNotifier(handler, getApplicationContext(), this, repository, appConfig.getAppSettings());
+        routeControlNotifier.startListening();
         setupNotifications();
         registerReceivers();
         onServiceStarted();
@@ -2140,6 +2158,10 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (routeControlNotifier != null) {
+            routeControlNotifier.stopListening();
+            routeControlNotifier.release();
+        }
         if (wakeLock != null) {
             log.info("Releasing KeepAwake PartialWake Lock");
             wakeLock.release();
@@ -2589,6 +2611,83 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             return ((ch.welvemex.mobile.controller.routeControl.NextCheckpointState) state).getCheckpoint();
         }
         return null;
+    }
+
+    /** The controller's macros as the screens' trigger handlers (id, title, configuration). */
+    private static List toTriggerHandlers(List<ch.welvemex.mobile.domain.Macro> macros) {
+        List handlers = new ArrayList<>();
+        if (macros != null) {
+            for (ch.welvemex.mobile.domain.Macro macro : macros) {
+                handlers.add(new TriggerHandler(macro.getId(), macro.getTitle(), macro.getConfigData()));
+            }
+        }
+        return handlers;
+    }
+
+    /** The controller's active groups as the screens' key/value pairs (id, name). */
+    private static ArrayList toKeyValues(List<ch.welvemex.mobile.domain.ActiveGroup> groups) {
+        ArrayList values = new ArrayList<>();
+        if (groups != null) {
+            for (ch.welvemex.mobile.domain.ActiveGroup group : groups) {
+                values.add(new app.alert3.KeyValue(group.id, group.name));
+            }
+        }
+        return values;
+    }
+
+    private static AlertItem toAlertItem(ch.welvemex.mobile.domain.Route route) {
+        return new AlertItem(route.getId(), route.getDescription(), route.isStartFromList(), route.getPin(),
+                route.getAdditionalStartType() != null ? app.alert3.TriggerKind.valueOf(route.getAdditionalStartType().name()) : null,
+                route.getAdditionalStartValue());
+    }
+
+    private static TriggerInfo toTriggerInfo(AlertItem owner, ch.welvemex.mobile.domain.RouteCheckpoint checkpoint) {
+        return new TriggerInfo(owner, checkpoint.getId(), checkpoint.getDescription(),
+                checkpoint.getTotalSecondsToNextCheckpoint() / 60, checkpoint.getTimeToExtend(),
+                checkpoint.getCheckpointType() != null ? app.alert3.TriggerKind.valueOf(checkpoint.getCheckpointType().name()) : null,
+                checkpoint.getCheckpointValue(),
+                checkpoint.getAdditionalCheckpointType() != null ? app.alert3.TriggerKind.valueOf(checkpoint.getAdditionalCheckpointType().name()) : null,
+                checkpoint.getAdditionalCheckpointValue(), checkpoint.isConnectionLossAllowed(), checkpoint.getPreWarnTime());
+    }
+
+    /**
+     * The controller's route state in the form the route screens and the route notifier read
+     * (app.route2 states). Each controller state is converted once, so the timers of the converted
+     * state keep the time it was first seen.
+     */
+    private synchronized RoutesUIState toScreenRouteState(RoutesUIState state) {
+        if (state == null || state == lastRouteState) {
+            return state == null ? null : lastScreenRouteState;
+        }
+        RoutesUIState result = state;
+        if (state instanceof ch.welvemex.mobile.controller.routeControl.AvailableRoutesState) {
+            List routes = new ArrayList<>();
+            List<ch.welvemex.mobile.domain.Route> available = ((ch.welvemex.mobile.controller.routeControl.AvailableRoutesState) state).getRoutes();
+            if (available != null) {
+                for (ch.welvemex.mobile.domain.Route route : available) {
+                    routes.add(toAlertItem(route));
+                }
+            }
+            result = new app.route2.ReadyState(routes);
+        } else if (state instanceof ch.welvemex.mobile.controller.routeControl.StartingRouteState) {
+            ch.welvemex.mobile.controller.routeControl.StartingRouteState starting = (ch.welvemex.mobile.controller.routeControl.StartingRouteState) state;
+            result = new app.route2.StartingState(toAlertItem(starting.getRoute()), starting.isWaitingForValviro());
+        } else if (state instanceof ch.welvemex.mobile.controller.routeControl.NextCheckpointState) {
+            ch.welvemex.mobile.controller.routeControl.NextCheckpointState next = (ch.welvemex.mobile.controller.routeControl.NextCheckpointState) state;
+            result = new app.route2.CheckpointState(toTriggerInfo(toAlertItem(next.getRoute()), next.getCheckpoint()), next.isRequireUserConfirmation());
+        } else if (state instanceof ch.welvemex.mobile.controller.routeControl.CheckpointMissedState) {
+            ch.welvemex.mobile.controller.routeControl.CheckpointMissedState missed = (ch.welvemex.mobile.controller.routeControl.CheckpointMissedState) state;
+            AlertItem route = toAlertItem(missed.getRoute());
+            result = new app.route2.CheckpointMissedState(route, new TriggerInfo(route, 0, missed.getCheckpointDescription(), 0, 0, null, "", null, "", false, 0),
+                    missed.getLocalisationToneTimeLeft());
+        } else if (state instanceof ch.welvemex.mobile.controller.routeControl.RouteFinishedState) {
+            result = new app.route2.StoppedState(toAlertItem(((ch.welvemex.mobile.controller.routeControl.RouteFinishedState) state).getRoute()));
+        } else if (state instanceof ch.welvemex.mobile.controller.routeControl.StoppingRouteState) {
+            result = new app.route2.StoppingState(toAlertItem(((ch.welvemex.mobile.controller.routeControl.StoppingRouteState) state).getRoute()));
+        }
+        lastRouteState = state;
+        lastScreenRouteState = result;
+        return result;
     }
 
     /** The controller's route report that a service report stands for (same GUID). */
