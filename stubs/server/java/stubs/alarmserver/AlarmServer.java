@@ -44,6 +44,12 @@ import org.xml.sax.InputSource;
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
  * data message is logged and acknowledged.
+ * Macros and routes: after log-in IndMacroDescription (macro.N) and IndRouteDescription (route.N) are
+ * pushed; ReqRunMacro runs a macro (refused ones answer Success=false; group macros log the user on
+ * or off; __LOGGED_IN_USERS__ lists a group's members; __ROUTE_UPDATE_MESSAGE__ stores a route
+ * report); ReqRouteAction START/RESUME/EXTEND_TIME/STOP runs a route of the user, whose checkpoints are
+ * pushed one by one as ReqNewRouteCheckpoint; IndRouteCheckpointReached moves on to the next, and after
+ * the last the server ends the route with a ReqRouteAction STOP of its own.
  */
 public class AlarmServer {
 
@@ -66,6 +72,12 @@ public class AlarmServer {
     /** Chat: channel id -> (user id -> last read message id); guarded by chatMessages. */
     private final Map<Integer, Map<Integer, Integer>> chatLastRead = new TreeMap<>();
     private final AtomicInteger nextChatMessageId = new AtomicInteger(1);
+    /** Group macros: macro id -> users logged on to the group. */
+    private final Map<String, Set<String>> groupMembers = new TreeMap<>();
+    /** Routes running: user -> {route id, index of the current checkpoint}. */
+    private final Map<String, int[]> runningRoutes = Collections.synchronizedMap(new TreeMap<>());
+    /** Route reports received (ROUTE_UPDATE_MESSAGE of __ROUTE_UPDATE_MESSAGE__), in order. */
+    private final List<String> routeReports = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean running = true;
     private volatile boolean printing = false;
 
@@ -386,15 +398,15 @@ public class AlarmServer {
             case "ReqAlarmReport":
                 from.send(alarmReport(text(body, "ServerGUID")));
                 break;
-            case "ReqRunMacro": {
-                String id = text(body, "ID");
-                String title = setting("macro." + id, "");
-                boolean known = !title.isEmpty();
-                from.send("<RspRunMacro>" + el("RunID", text(body, "RunID")) + el("Success", known)
-                    + el("UserMessage", known ? title : "Unknown macro " + id)
-                    + "<AdditionalData></AdditionalData></RspRunMacro>");
+            case "ReqRunMacro":
+                runMacro(from, body);
                 break;
-            }
+            case "ReqRouteAction":
+                routeAction(from, body);
+                break;
+            case "IndRouteCheckpointReached":
+                checkpointReached(from, body);
+                break;
             case "ReqChatStatus":
                 chatStatus(from, body);
                 break;
@@ -462,6 +474,8 @@ public class AlarmServer {
                 .append("</UserAlarm>");
         }
         from.send(description.append("</IndAlarmDescription>").toString());
+        from.send(macroDescription(userName));
+        from.send(routeDescription());
     }
 
     private void userAlarm(Conn from, Element body) {
@@ -644,6 +658,183 @@ public class AlarmServer {
         return "<RspAlarmReport>" + el("ServerGUID", guid) + el("AcceptedCount", accepted) + el("RejectedCount", rejected)
             + el("TimeoutCount", timeout) + el("PendingCount", pending)
             + "<Acknowledgements>" + acks + "</Acknowledgements></RspAlarmReport>";
+    }
+
+    // ---------------------------------------------------------------- macros
+
+    /** Route reports received so far (the text of each __ROUTE_UPDATE_MESSAGE__ run). */
+    public List<String> routeReports() {
+        synchronized (routeReports) { return new ArrayList<>(routeReports); }
+    }
+
+    private boolean isGroupMember(String macroId, String user) {
+        synchronized (groupMembers) {
+            Set<String> members = groupMembers.get(macroId);
+            return members != null && members.contains(user);
+        }
+    }
+
+    /**
+     * IndMacroDescription: macro.<ID>=Title; ConfigProperties MANUAL_TRIGGER (macro.<ID>.manual,
+     * default true), TYPE=Group for group macros (macro.<ID>.type) with IS_USER_LOGGED_IN of the user.
+     */
+    private String macroDescription(String user) {
+        StringBuilder xml = new StringBuilder("<IndMacroDescription>");
+        for (Map.Entry<Integer, String> macro : numbered("macro.").entrySet()) {
+            String id = String.valueOf(macro.getKey());
+            String type = setting("macro." + id + ".type", "");
+            xml.append("<Macro>").append(el("ID", id)).append(el("Title", macro.getValue())).append("<ConfigProperties>")
+                .append("<Config key=\"MANUAL_TRIGGER\">").append(esc(setting("macro." + id + ".manual", "true"))).append("</Config>");
+            if (!type.isEmpty()) {
+                xml.append("<Config key=\"TYPE\">").append(esc(type)).append("</Config>")
+                    .append("<Config key=\"IS_USER_LOGGED_IN\">").append(isGroupMember(id, user)).append("</Config>");
+            }
+            xml.append("</ConfigProperties></Macro>");
+        }
+        return xml.append("</IndMacroDescription>").toString();
+    }
+
+    /** Data entries of RspRunMacro/AdditionalData. */
+    private static String additionalData(Map<String, String> data) {
+        StringBuilder xml = new StringBuilder("<AdditionalData>");
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            xml.append("<Data key=\"").append(esc(e.getKey())).append("\">").append(esc(e.getValue())).append("</Data>");
+        }
+        return xml.append("</AdditionalData>").toString();
+    }
+
+    private static String data(Element body, String key) {
+        NodeList list = body.getElementsByTagName("Data");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element e = (Element) list.item(i);
+            if (key.equals(e.getAttribute("key"))) return e.getTextContent();
+        }
+        return "";
+    }
+
+    /**
+     * ReqRunMacro -> RspRunMacro. Unknown macros and those with macro.<ID>.refuse fail with a
+     * message; a group macro toggles the user's membership; __LOGGED_IN_USERS__ (MACRO_ID) lists the
+     * group's members; __ROUTE_UPDATE_MESSAGE__ stores a route report while a route runs.
+     */
+    private void runMacro(Conn from, Element body) {
+        String id = text(body, "ID");
+        boolean success;
+        String message;
+        Map<String, String> result = new LinkedHashMap<>();
+        if ("__LOGGED_IN_USERS__".equals(id)) {
+            String group = data(body, "MACRO_ID");
+            success = !setting("macro." + group, "").isEmpty();
+            message = success ? "" : "Unknown macro " + group;
+            List<String> in = new ArrayList<>(), out = new ArrayList<>();
+            for (String user : users().keySet()) {
+                if (!user.equals(from.user)) (isGroupMember(group, user) ? in : out).add(user);
+            }
+            result.put("IS_USER_LOGGED_IN", String.valueOf(isGroupMember(group, from.user)));
+            result.put("LOGGED_IN_USERS", String.join(";", in));
+            result.put("LOGGED_OUT_USERS", String.join(";", out));
+        } else if ("__ROUTE_UPDATE_MESSAGE__".equals(id)) {
+            success = runningRoutes.containsKey(from.user);
+            message = success ? "" : "No route running";
+            if (success) routeReports.add(data(body, "ROUTE_UPDATE_MESSAGE"));
+        } else {
+            String title = setting("macro." + id, "");
+            String refused = setting("macro." + id + ".refuse", "");
+            success = !title.isEmpty() && refused.isEmpty();
+            message = title.isEmpty() ? "Unknown macro " + id : refused.isEmpty() ? title : refused;
+            if (success && !setting("macro." + id + ".type", "").isEmpty()) {
+                boolean member;
+                synchronized (groupMembers) {
+                    Set<String> members = groupMembers.computeIfAbsent(id, k -> new TreeSet<>());
+                    member = members.add(from.user) || !members.remove(from.user);
+                }
+                result.put("IS_USER_LOGGED_IN", String.valueOf(member));
+            }
+        }
+        log("macro " + id + " run by " + from.user + ": " + (success ? "done" : "refused (" + message + ")"));
+        from.send("<RspRunMacro>" + el("RunID", text(body, "RunID")) + el("Success", success)
+            + el("UserMessage", message) + additionalData(result) + "</RspRunMacro>");
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    /** Checkpoint descriptions of route.<ID>.checkpoints (separated by |). */
+    private List<String> checkpoints(int routeId) {
+        List<String> list = new ArrayList<>();
+        for (String cp : setting("route." + routeId + ".checkpoints", "").split("\\|")) {
+            if (!cp.trim().isEmpty()) list.add(cp.trim());
+        }
+        return list;
+    }
+
+    /** IndRouteDescription: route.<ID>=Description; route.<ID>.start = ListStartType (default BUTTON_PRESS). */
+    private String routeDescription() {
+        StringBuilder xml = new StringBuilder("<IndRouteDescription>");
+        for (Map.Entry<Integer, String> route : numbered("route.").entrySet()) {
+            String p = "route." + route.getKey() + ".";
+            xml.append("<RouteDescription>").append(el("ID", route.getKey())).append(el("Description", route.getValue()))
+                .append(el("ListStartType", setting(p + "start", "BUTTON_PRESS"))).append(el("ListStartValue", ""))
+                .append(el("AdditionalStartType", "NONE")).append(el("AdditionalStartValue", ""))
+                .append("</RouteDescription>");
+        }
+        return xml.append("</IndRouteDescription>").toString();
+    }
+
+    /** ReqNewRouteCheckpoint for the user's current checkpoint (id = index + 1). */
+    private void sendCheckpoint(Conn to, int routeId, int index) {
+        String p = "route." + routeId + ".";
+        to.send("<ReqNewRouteCheckpoint>" + el("RouteID", routeId) + el("RouteDescription", setting("route." + routeId, ""))
+            + el("CheckpointID", index + 1) + el("CheckpointDescription", checkpoints(routeId).get(index))
+            + el("TimeToReach", setting(p + "minutes", "15")) + el("MaxTimeToExtend", setting(p + "extend", "30"))
+            + el("CheckpointType", setting(p + "checkpointType", "BUTTON_PRESS")) + el("CheckpointValue", "")
+            + el("AdditionalCheckpointType", "NONE") + el("AllowConnectionLoss", true) + "</ReqNewRouteCheckpoint>");
+    }
+
+    /** ReqRouteAction from a client -> RspRouteAction; START and RESUME push the current checkpoint after it. */
+    private void routeAction(Conn from, Element body) {
+        String action = text(body, "Action");
+        int routeId = Integer.parseInt(text(body, "RouteID").trim());
+        int[] run = runningRoutes.get(from.user);
+        String error = "";
+        String value = "";
+        switch (action) {
+            case "START":
+                if (setting("route." + routeId, "").isEmpty() || checkpoints(routeId).isEmpty()) error = "Unknown route " + routeId;
+                else if (run != null) error = "Route " + run[0] + " is already running";
+                else runningRoutes.put(from.user, run = new int[] {routeId, 0});
+                break;
+            case "RESUME":
+            case "STOP":
+            case "EXTEND_TIME":
+                if (run == null || run[0] != routeId) error = "Route " + routeId + " is not running";
+                else if ("STOP".equals(action)) runningRoutes.remove(from.user);
+                else if ("EXTEND_TIME".equals(action)) value = text(body, "Value");
+                break;
+            default:
+                error = "Unsupported route action " + action;
+        }
+        log("route action " + action + " of route " + routeId + " by " + from.user + (error.isEmpty() ? "" : ": " + error));
+        from.send("<RspRouteAction>" + el("RunID", text(body, "RunID")) + el("Success", error.isEmpty())
+            + el("ErrorMessage", error) + el("Value", value) + "</RspRouteAction>");
+        if (error.isEmpty() && ("START".equals(action) || "RESUME".equals(action))) sendCheckpoint(from, routeId, run[1]);
+    }
+
+    /** IndRouteCheckpointReached: the next checkpoint, or after the last one the route ends (ReqRouteAction STOP to the client). */
+    private void checkpointReached(Conn from, Element body) {
+        int routeId = Integer.parseInt(text(body, "RouteID").trim());
+        int[] run = runningRoutes.get(from.user);
+        if (run == null || run[0] != routeId) {
+            log("checkpoint reached on route " + routeId + " that " + from.user + " does not run");
+            return;
+        }
+        run[1]++;
+        if (run[1] < checkpoints(routeId).size()) {
+            sendCheckpoint(from, routeId, run[1]);
+        } else {
+            runningRoutes.remove(from.user);
+            from.send("<ReqRouteAction>" + el("Action", "STOP") + el("RunID", "server-stop-" + routeId + "-" + System.currentTimeMillis())
+                + el("RouteID", routeId) + el("CheckpointID", 0) + el("Value", "") + "</ReqRouteAction>");
+        }
     }
 
     /** Usage: AlarmServer [port] [settings file]; prints each received message type. */
