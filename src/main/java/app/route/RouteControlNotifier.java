@@ -15,8 +15,8 @@ import app.config.AppConfig;
 import app.route2.CheckpointMissedState;
 import app.route2.CheckpointState;
 import app.route2.ReadyState;
-import app.route2.RouteState;
 import app.route2.StoppedState;
+import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import alarm.AudioManagement;
 import alarm.NovaAlertService;
@@ -91,7 +91,7 @@ public class RouteControlNotifier extends AudioManagement {
      * Every change first drops queued work, the countdown, the alert and the localization tone, so
      * nothing from the previous state keeps firing.
      */
-    private void onStateChanged(final RouteState state) {
+    private void onStateChanged(final RoutesUIState state) {
         queue.clear();
         scheduleDrain();
 
@@ -142,9 +142,9 @@ public class RouteControlNotifier extends AudioManagement {
                     .setSmallIcon(2131231287)
                     .setLargeIcon(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), 2131231289), (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_width), (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_height), false))
                     .setContentIntent(contentIntent)
-                    .y(true)
-                    .z(2)
-                    .J(1);
+                    .setOngoing(true)
+                    .setPriority(2)
+                    .setVisibility(1);
             notificationManager.notify(NOTIFICATION_ID, builder.build());
         }
 
@@ -218,7 +218,7 @@ public class RouteControlNotifier extends AudioManagement {
         if (cp.isNearDeadline()) {
             color = Color.parseColor("#FF9100");
             resourceId = 2131231288;
-        } else if (!repository.isConnected()) {
+        } else if (!repository.isRegisteredWithServer()) {
             color = Color.parseColor("#FF0000");
             msg += " | " + config.noConnectionText();
             resourceId = 2131231289;
@@ -231,9 +231,9 @@ public class RouteControlNotifier extends AudioManagement {
                 .setLargeIcon(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), resourceId), (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_width), (int) context.getResources().getDimension(android.R.dimen.notification_large_icon_height), false))
                 .setColor(color)
                 .setContentIntent(contentIntent)
-                .y(true)
-                .z(2)
-                .J(1)
+                .setOngoing(true)
+                .setPriority(2)
+                .setVisibility(1)
                 .setProgress(100, cp.getProgressPercent(), false);
 
         notificationManager.notify(NOTIFICATION_ID, builder.build());
@@ -246,7 +246,7 @@ public class RouteControlNotifier extends AudioManagement {
     public void startListening() {
         routeListener = new EmptyDeviceListener() {
             @Override
-            public void onStateChanged(final RouteState state) {
+            public void onRouteState(final RoutesUIState state) {
                 // State callbacks are posted through postToHandler instead of being handled on the
                 // caller's thread.
                 RouteControlNotifier.this.postToHandler(new Runnable() {
@@ -257,7 +257,7 @@ public class RouteControlNotifier extends AudioManagement {
                 });
             }
         };
-        repository.addRouteListener(routeListener);
+        repository.addListener(routeListener);
     }
 
     public boolean isActive() {
@@ -273,7 +273,7 @@ public class RouteControlNotifier extends AudioManagement {
      * untouched.
      */
     public void stopListening() {
-        repository.removeRouteListener(routeListener);
+        repository.removeListener(routeListener);
         queue.clear();
         Timing2.TimingTaskHandle timingTaskHandle = this.drainTask;
         if (timingTaskHandle != null) {

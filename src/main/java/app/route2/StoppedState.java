@@ -6,7 +6,7 @@ import app.alert3.AlertItem;
  * Route has ended. returnToReady moves from here back to ReadyState.
  */
 public class StoppedState extends RouteStateBase {
-    protected StoppedState(AlertItem route) {
+    public StoppedState(AlertItem route) {
         super(route);
     }
 }

@@ -22,9 +22,9 @@ public class RouteReportController extends BackgroundServiceController {
     }
 
     @Override
-    public void onAttachmentsChanged(List attachments) {
+    public void onRoutes(List attachments) {
         // The base class handles the change first; then the view shows the new list.
-        super.onAttachmentsChanged(attachments);
+        super.onRoutes(attachments);
         view.showAttachments(attachments);
     }
 
@@ -63,7 +63,7 @@ public class RouteReportController extends BackgroundServiceController {
 
         // The retry count comes from the store. Each attempt runs only while isActive can
         // reconnect.
-        final AlertResponder responder = new AlertResponder(store.getRetryCount(), new AlertResponder.RetryCallback() {
+        final AlertResponder responder = new AlertResponder(store.getMaxResendTries(), new AlertResponder.RetryCallback() {
             @Override
             public boolean tryOnce() {
                 // try to send route report

@@ -118,7 +118,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
 
             // The photo is compressed over its own path. fileSize is read afterwards, so it counts
             // the compressed bytes.
-            AttachmentPopup.compressImageFile(attachmentPopup.getPhotoFile(), MobileClientApplication.getStartedInstance().getApplicationContext(), attachmentPopup.getPhotoFile().getPath(), appConfig.getImageSize());
+            AttachmentPopup.compressImageFile(attachmentPopup.getPhotoFile(), MobileClientApplication.getStartedInstance().getApplicationContext(), attachmentPopup.getPhotoFile().getPath(), appConfig.getMaxUploadImageSize());
             reportFile = attachmentPopup.getPhotoFile();
 
             fileSize = reportFile.length();
@@ -139,7 +139,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
                try
                {
                   // rotate and resize picture from file
-                  AttachmentPopup.compressImageFile(uploadFile, MobileClientApplication.getStartedInstance().getApplicationContext(), uploadFile.getPath(), appConfig.getImageSize());
+                  AttachmentPopup.compressImageFile(uploadFile, MobileClientApplication.getStartedInstance().getApplicationContext(), uploadFile.getPath(), appConfig.getMaxUploadImageSize());
                }
                catch(Exception e)
                {
