@@ -2613,12 +2613,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         return null;
     }
 
-    /** The controller's macros as the screens' trigger handlers (id, title, configuration). */
+    /** The controller's macros as the screens' trigger handlers (id, title, a copy of the configuration the screen updates itself). */
     private static List toTriggerHandlers(List<ch.welvemex.mobile.domain.Macro> macros) {
         List handlers = new ArrayList<>();
         if (macros != null) {
             for (ch.welvemex.mobile.domain.Macro macro : macros) {
-                handlers.add(new TriggerHandler(macro.getId(), macro.getTitle(), macro.getConfigData()));
+                handlers.add(new TriggerHandler(macro.getId(), macro.getTitle(), new HashMap<>(macro.getConfigData())));
             }
         }
         return handlers;
@@ -2923,7 +2923,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 return macro;
             }
         }
-        return null;
+        // A predefined macro the server does not list (e.g. __LOGGED_IN_USERS__) runs under its own id.
+        return new ch.welvemex.mobile.domain.Macro(handler.getSourceName(), handler.getSourceLabel(), handler.getTriggers());
     }
 
     private static AlertContext toAlertContext(ch.welvemex.mobile.domain.MacroResult result) {
