@@ -1,0 +1,71 @@
+package ch.welvemex.novaalert.routesmacros;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ch.welvemex.novaalert.R;
+import android.widget.Button;
+import ch.welvemex.novaalert.ui.makros.MacroFragment;
+import ch.welvemex.novaalert.ui.makros.MakroDetailFragment;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 14: the macros the stand-in offers, run from the macro screen, and the stand-in's answer. */
+@RunWith(RobolectricTestRunner.class)
+public class MacroTest {
+    private AppSession app;
+
+    @After
+    public void stop() {
+        if (app != null) app.stop();
+    }
+
+    @Test
+    public void runsAMacroAndShowsTheServersAnswer() throws Exception {
+        app = new AppSession("alice", "secret1");
+        // The dashboard's macro tile opens the macro screen (BaseActivity.openFragment(menu_check_in)).
+        app.activity.openFragment(R.id.menu_check_in, null);
+        assertTrue(AppSession.await(() -> app.shown() instanceof MacroFragment));
+        assertTrue("the stand-in's macros are listed", app.awaitText("Doors unlocked") && app.texts().contains("Night shift"));
+        assertTrue(app.click("Doors unlocked"));
+        app.confirmDialog();
+        String run = app.server.waitFor("ReqRunMacro", 10000);
+        assertNotNull("the stand-in got the run", run);
+        assertTrue(run, run.contains("<ID>1</ID>"));
+        assertTrue("the answer is shown", app.awaitText(app.activity.getString(2131886951)));
+    }
+
+    @Test
+    public void logsOnToAGroupFromItsDetails() throws Exception {
+        app = new AppSession("bob", "secret2");
+        app.activity.openFragment(R.id.menu_check_in, null);
+        assertTrue(app.awaitText("Night shift"));
+        // A group macro opens its details, which ask the stand-in who is logged on.
+        assertTrue(app.click("Night shift"));
+        assertTrue(AppSession.await(() -> app.shown() instanceof MakroDetailFragment));
+        String members = app.server.waitFor("ReqRunMacro", 10000);
+        assertTrue(members, members.contains("__LOGGED_IN_USERS__") && members.contains(">2<"));
+        Button logOn = app.shown().getView().findViewById(R.id.bt_trigger_button);
+        assertTrue(AppSession.await(() -> logOn.getText().toString().equals(app.activity.getString(R.string.log_in))));
+        logOn.performClick();
+        String run = app.server.waitFor("ReqRunMacro", 10000);
+        assertTrue(run, run != null && run.contains("<ID>2</ID>"));
+        // Logged on: the details close again and the message says so.
+        assertTrue(AppSession.await(() -> app.shown() instanceof MacroFragment));
+        assertTrue(AppSession.await(() -> app.activity.getString(R.string.macro_success_log_in).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aRefusedMacroShowsTheServersReason() throws Exception {
+        app = new AppSession("carol", "secret3");
+        app.activity.openFragment(R.id.menu_check_in, null);
+        assertTrue(app.click("Open main gate"));
+        app.confirmDialog();
+        assertNotNull(app.server.waitFor("ReqRunMacro", 10000));
+        assertTrue("refused, with the stand-in's reason", app.awaitText("Gate control is offline"));
+        assertTrue(app.texts().contains(app.activity.getString(2131886943)));
+    }
+}
