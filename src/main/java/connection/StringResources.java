@@ -1178,6 +1178,36 @@ public interface StringResources {
 
 	String getErrorText(int errorCode);
 
+	/**
+	 * A failed attachment download, with the cause when there is one.
+	 */
+	String downloadFailed(String cause);
+
+	/**
+	 * The error line of a chat message's detail screen around the localized chat error.
+	 */
+	String localizeError(String error);
+
+	String getAttachmentTitleHint();
+
+	// Texts of the attachment viewers (image viewer with the own position, progress dialog, opener).
+
+	String myLocationDialogTitle();
+
+	String myLocationDialogText();
+
+	String myLocationDialogButton();
+
+	String locationLabel(String label);
+
+	String locationError();
+
+	String downloadProgress();
+
+	String getOpenFailedMessage();
+
+	String getUnsupportedTypeMessage(String type);
+
 	String formatDuration(int seconds);
 
 	String confirmedMessage();
@@ -1238,6 +1268,11 @@ public interface StringResources {
 
 	String permissionMissing(String permission);
 
+	/**
+	 * Why the app asks for the permission again after the user denied it once.
+	 */
+	String permissionRationale(String permission);
+
 	String voiceMessagesUnsupported();
 
 	String recordingLabel();
@@ -1269,6 +1304,11 @@ public interface StringResources {
 	String getToday();
 
 	String membersLabel();
+
+	/**
+	 * "Muted till" with the time of the mute end, and its date when that is not today.
+	 */
+	String mutedUntil(long till);
 
 	String leaveChat();
 

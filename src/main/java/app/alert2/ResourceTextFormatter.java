@@ -3702,6 +3702,11 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String permissionRationale(String permission) {
+        return getString(R.string.permission_rationale_x).replace("<x>", permission);
+    }
+
+    @Override
     public String voiceMessagesUnsupported() {
         return getString(R.string.uploading_alert_attachments_not_supported);
     }
@@ -3779,6 +3784,72 @@ public class ResourceTextFormatter implements StringResources {
     @Override
     public String membersLabel() {
         return getString(R.string.chat_info_members);
+    }
+
+    @Override
+    public String mutedUntil(long till) {
+        Date tillDate = new Date(till);
+        Calendar tillCal = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
+        tillCal.setTime(tillDate);
+        boolean sameDay = tillCal.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                && tillCal.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
+        return getString(R.string.mute_till) + " " + (sameDay ? formatClockOnly(tillDate) : formatTimeDate(tillDate));
+    }
+
+    @Override
+    public String downloadFailed(String cause) {
+        return getString(R.string.download_failed) + (StringUtils.isNullOrEmpty(cause) ? "" : " - " + cause);
+    }
+
+    @Override
+    public String localizeError(String error) {
+        return getString(R.string.chat_error_msg_detail).replace("<x>", error);
+    }
+
+    @Override
+    public String getAttachmentTitleHint() {
+        return getString(R.string.attachment_title_hint);
+    }
+
+    @Override
+    public String myLocationDialogTitle() {
+        return getString(R.string.my_location_dialog_title);
+    }
+
+    @Override
+    public String myLocationDialogText() {
+        return getString(R.string.my_location_dialog_text);
+    }
+
+    @Override
+    public String myLocationDialogButton() {
+        return getString(R.string.my_location_dialog_button);
+    }
+
+    @Override
+    public String locationLabel(String label) {
+        return getString(R.string.my_location_label).replace("<x>", label == null ? "" : label);
+    }
+
+    @Override
+    public String locationError() {
+        return getString(R.string.my_location_error);
+    }
+
+    @Override
+    public String downloadProgress() {
+        return getString(R.string.attachment_download_progress);
+    }
+
+    @Override
+    public String getOpenFailedMessage() {
+        return getString(R.string.attachment_open_failed);
+    }
+
+    @Override
+    public String getUnsupportedTypeMessage(String type) {
+        return getString(R.string.attachment_type_unsupported).replace("<x>", type);
     }
 
     @Override
