@@ -47,6 +47,8 @@ public abstract class AlertComponents {
      */
     private static int savedDndFilter = -1;
     private static NotificationManager.Policy savedPolicy;
+    /** Stops the sound last started by playRawResource; null when none is playing. */
+    private static Runnable rawResourceStop;
 
     public static Runnable playRawResource(Context context, int resID, boolean handleAfterSound, int nrOfPlays) {
         log.debug("AudioManagement: Play sound from resource ...");
@@ -96,7 +98,19 @@ public abstract class AlertComponents {
         } catch (Exception e) {
             log.error("AudioManagement: Failed to play sound from resource!", e);
         }
-        return () -> stopAndRelease(alarmPlayer);
+        rawResourceStop = () -> stopAndRelease(alarmPlayer);
+        return rawResourceStop;
+    }
+
+    /**
+     * Stops the sound last started by playRawResource, if it is still playing.
+     */
+    public static void stopSound(Context context) {
+        Runnable stop = rawResourceStop;
+        rawResourceStop = null;
+        if (stop != null) {
+            stop.run();
+        }
     }
 
     public static void resetDnd(final Context context) {
