@@ -2630,6 +2630,34 @@ public abstract class AppConfig implements ConnectionConfig {
     }
 
     /**
+     * Localization is on when a LOCALIZATION_MODE is configured.
+     */
+    public boolean isLocalizationEnabled() {
+        return !StringUtils.isEmpty(getLocalizationMode());
+    }
+
+    /**
+     * Whether the image viewer offers the own position on an in-house map.
+     */
+    public boolean isShowMyLocation() {
+        return store.getBoolean("SHOW_MY_LOCATION", true);
+    }
+
+    /**
+     * Whether an attachment's in-house map position is shown on its map.
+     */
+    public boolean isInHouseMapEnabled() {
+        return store.getBoolean("IN_HOUSE_MAP_ENABLED", true);
+    }
+
+    /**
+     * Whether PDF and web attachments open in the app's own viewers rather than in another app.
+     */
+    public boolean isInternalViewerEnabled() {
+        return store.getBoolean("INTERNAL_VIEWER_ENABLED", true);
+    }
+
+    /**
      * A non-empty CONTINUING_MODIFY_ACCESS wins over HISTORY_MODIFY_ACCESS.
      */
     public String getModifyAccess() {
