@@ -114,6 +114,53 @@ public class ChatChannel implements Persistable {
         return pttMode == ChatChannelPTTMode.VOICE_ONLY;
     }
 
+    public long getMutedTill() {
+        return mutedTill;
+    }
+
+    /**
+     * True while the mute time set by the server lies in the future.
+     */
+    public boolean isMuted() {
+        return mutedTill > Timing.currentMillisSinceJanuary1970();
+    }
+
+    /**
+     * The members: the users with a last read entry, as linked by updateUsers.
+     */
+    public List<ChatUser> getMembers() {
+        return users;
+    }
+
+    /**
+     * A copy of the members, sorted by name.
+     */
+    public List<ChatUser> getMembersSorted() {
+        List<ChatUser> sorted = new ArrayList<>(users);
+        Collections.sort(sorted, new Comparator<ChatUser>() {
+            @Override
+            public int compare(ChatUser u1, ChatUser u2) {
+                return String.valueOf(u1.getName()).compareToIgnoreCase(String.valueOf(u2.getName()));
+            }
+        });
+        return sorted;
+    }
+
+    /**
+     * The messages of other users received from the server that the own user has not read yet.
+     */
+    public int getUnreadMessageCount() {
+        int count = 0;
+        synchronized (messages) {
+            for (ChatMessage m : messages) {
+                if (!m.isOwnMessage() && m.getMessageState() == ChatMessageState.SENT && !isMessageReadByOwnUser(m.getId())) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     public int getLastMessageId() {
         return lastMessageId;
     }

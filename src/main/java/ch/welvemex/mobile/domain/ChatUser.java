@@ -91,6 +91,13 @@ public class ChatUser implements Persistable {
         return color;
     }
 
+    /**
+     * True for a user who is in no chat channel any more: the controller then clears the colour.
+     */
+    public boolean isInactive() {
+        return color == null || color.isEmpty();
+    }
+
     public boolean isTalking() {
         return isTalking;
     }
