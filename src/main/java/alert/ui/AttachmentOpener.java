@@ -1,7 +1,7 @@
 package alert.ui;
 
 import app.alarm.AlarmAttachmentViewModel;
-import app.alarm.Attachment;
+import app.alarm.MediaView;
 import app.alert.AlertApplication;
 import app.alert2.AlertComponents;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -59,7 +59,7 @@ public abstract class AttachmentOpener {
      * must be non-null for them.
      */
     public static Fragment createFragment(AlarmAttachmentViewModel alertAttachment) {
-        switch (alertAttachment.getViewType2()) {
+        switch (alertAttachment.getViewType()) {
             case INLINE_IMAGE:
             case IMAGE_PREVIEW:
                 String imageUri = Uri.fromFile(alertAttachment.getFile()).toString();
@@ -101,10 +101,10 @@ public abstract class AttachmentOpener {
                                       FragmentManager childFragmentManager) {
 
         // View modes without a case here do nothing.
-        switch (attachment.getViewType2()) {
+        switch (attachment.getViewType()) {
             case GPS_LOCATION:
                 UITrack.logUserAction("AlertAttachment.showGpsLocation");
-                openLocation(gpsLat, gpsLong, attachment.getTitle2(), context, childFragmentManager);
+                openLocation(gpsLat, gpsLong, attachment.getTitle(), context, childFragmentManager);
                 break;
             case AUDIO_PLAYER:
                 UITrack.logUserAction("AlertAttachment.playAudio");
@@ -115,7 +115,7 @@ public abstract class AttachmentOpener {
                 try {
                     playAudio(attachment.getFile(),
                             childFragmentManager,
-                            attachment.getTitle2());
+                            attachment.getTitle());
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().log("Open file failed!");
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -131,7 +131,7 @@ public abstract class AttachmentOpener {
                 // An app setting chooses between the in-app PDF viewer and an external app.
                 boolean shouldOpenInternal = AlertApplication.getInstance().getAppSettings().isInternalViewerEnabled();
                 if (shouldOpenInternal) {
-                    openPdf(attachment.getTitle2(), attachment.getFile(), childFragmentManager);
+                    openPdf(attachment.getTitle(), attachment.getFile(), childFragmentManager);
                 } else {
                     openWithSystem(context, attachment, AlertApplication.getInstance().getMessages());
                 }
@@ -145,11 +145,11 @@ public abstract class AttachmentOpener {
                 break;
             case WEB_VIEW:
                 UITrack.logUserAction("AlertAttachment.showWebview");
-                openWebView(attachment.getTitle2(), attachment.getLocalPath(), childFragmentManager, context);
+                openWebView(attachment.getTitle(), attachment.getLocalPath(), childFragmentManager, context);
                 break;
             case STREAM_VIEW:
                 UITrack.logUserAction("AlertAttachment.showStreamView");
-                openStream(attachment.getTitle2(), attachment.getLocalPath(), childFragmentManager);
+                openStream(attachment.getTitle(), attachment.getLocalPath(), childFragmentManager);
                 break;
         }
     }
@@ -189,7 +189,7 @@ public abstract class AttachmentOpener {
             ImageViewFragment imageViewFragment = ImageViewFragment.newInstance(Uri.fromFile(attachment.getFile()).toString(),
                     attachment.getSourcePath(), attachment.getRemoteId());
 
-            FullScreenDialogFragment fragmentDialog = FullScreenDialogFragment.newInstanceWithFragment(childFragmentManager, attachment.getTitle2(), imageViewFragment);
+            FullScreenDialogFragment fragmentDialog = FullScreenDialogFragment.newInstanceWithFragment(childFragmentManager, attachment.getTitle(), imageViewFragment);
 
             fragmentDialog.show();
         } catch (Exception e) {
@@ -315,41 +315,41 @@ public abstract class AttachmentOpener {
     }
 
     /**
-     * Modes in the first list open through AttachmentDetailFragment. All other modes go straight
+     * Modes in the first list open through AttachmentProgressDialog. All other modes go straight
      * to the viewer from createFragment.
      */
     public static void showAttachmentProgress(ch.welvemex.mobile.domain.Attachment attachment, AlarmAttachmentViewModel alertAttachment, FragmentManager childFragmentManager) {
 
         boolean shouldOpenInternal = AlertApplication.getInstance().getAppSettings().isInternalViewerEnabled();
-        Attachment.ViewMode viewType = alertAttachment.getViewType2();
+        MediaView.ViewMode viewType = alertAttachment.getViewType();
         //These types are shown through the attachment progress dialog
-        if (viewType == Attachment.ViewMode.AUDIO_PLAYER
-                || viewType == Attachment.ViewMode.SYSTEM_VIEW
-                || viewType == Attachment.ViewMode.PDF_VIEW
-                || (viewType == Attachment.ViewMode.INLINE_IMAGE)
-                || (viewType == Attachment.ViewMode.WEB_VIEW && !shouldOpenInternal)
+        if (viewType == MediaView.ViewMode.AUDIO_PLAYER
+                || viewType == MediaView.ViewMode.SYSTEM_VIEW
+                || viewType == MediaView.ViewMode.PDF_VIEW
+                || (viewType == MediaView.ViewMode.INLINE_IMAGE)
+                || (viewType == MediaView.ViewMode.WEB_VIEW && !shouldOpenInternal)
 
         ) {
             logger.debug("AlertAttachmentProgress: create dialog");
 
-            AttachmentDetailFragment attachmentDetailFragment
-                    = AttachmentDetailFragment.newInstance(attachment, alertAttachment);
-            FullScreenDialogFragment fragmentDialog = FullScreenDialogFragment.newInstanceWithFragment(childFragmentManager, alertAttachment.getTitle2(), attachmentDetailFragment);
+            AttachmentProgressDialog attachmentDetailFragment
+                    = AttachmentProgressDialog.newInstance(attachment, alertAttachment);
+            FullScreenDialogFragment fragmentDialog = FullScreenDialogFragment.newInstanceWithFragment(childFragmentManager, alertAttachment.getTitle(), attachmentDetailFragment);
 
             // Must remain a subset of the first condition. INLINE_IMAGE and the in-app PDF viewer
             // get the dialog without the onDetailShown link.
-            if (viewType == Attachment.ViewMode.AUDIO_PLAYER
-                    || viewType == Attachment.ViewMode.SYSTEM_VIEW
-                    || (viewType == Attachment.ViewMode.PDF_VIEW && !shouldOpenInternal)
-                    || (viewType == Attachment.ViewMode.WEB_VIEW && !shouldOpenInternal)
+            if (viewType == MediaView.ViewMode.AUDIO_PLAYER
+                    || viewType == MediaView.ViewMode.SYSTEM_VIEW
+                    || (viewType == MediaView.ViewMode.PDF_VIEW && !shouldOpenInternal)
+                    || (viewType == MediaView.ViewMode.WEB_VIEW && !shouldOpenInternal)
             ) {
-                attachmentDetailFragment.setOnDetailShown(fragmentDialog::onDetailShown);
+                attachmentDetailFragment.setOnDetailShown(fragmentDialog::cancelDialog);
             }
             fragmentDialog.show();
         } else {
             // Only modes that createFragment handles produce a fragment here. For any other mode
             // it returns null.
-            FullScreenDialogFragment fragmentDialog = FullScreenDialogFragment.newInstanceWithFragment(childFragmentManager, alertAttachment.getTitle2(), createFragment(alertAttachment));
+            FullScreenDialogFragment fragmentDialog = FullScreenDialogFragment.newInstanceWithFragment(childFragmentManager, alertAttachment.getTitle(), createFragment(alertAttachment));
             fragmentDialog.show();
         }
     }

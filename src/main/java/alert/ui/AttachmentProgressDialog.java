@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.alarm.AlarmAttachmentViewModel;
 import app.alarm.MediaView;
 import app.alarm.StateView;
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 import app.ui.binding.ProgressFrameBinding;
 
 import ch.welvemex.androidbase.controller.AttachmentProgressController;
@@ -26,12 +26,12 @@ import app.diagnostics.StringUtils;
  */
 public class AttachmentProgressDialog extends BaseFragment  implements StateView {
     private AlarmAttachmentViewModel attachment;
-    private AlertAttachment message;
+    private Attachment message;
     private ProgressFrameBinding binding;
     private AttachmentProgressController progressController;
     private Runnable onDetailShown;
 
-    public static AttachmentProgressDialog newInstance(AlertAttachment message, AlarmAttachmentViewModel attachment) {
+    public static AttachmentProgressDialog newInstance(Attachment message, AlarmAttachmentViewModel attachment) {
         AttachmentProgressDialog result = new AttachmentProgressDialog();
         result.attachment = attachment;
         result.message = message;
@@ -47,14 +47,14 @@ public class AttachmentProgressDialog extends BaseFragment  implements StateView
                 binding.contentLayout.setVisibility(View.GONE);
                 // Audio, the system viewer, and PDF or web content with the internal viewer off
                 // open outside this fragment. onDetailShown fires only on that path.
-                if (attachment.getViewType2() == MediaView.ViewMode.AUDIO_PLAYER || attachment.getViewType2() == MediaView.ViewMode.SYSTEM_VIEW || (attachment.getViewType2() == MediaView.ViewMode.PDF_VIEW && !settings.useInternalViewer()) || (attachment.getViewType2() == MediaView.ViewMode.WEB_VIEW && !settings.useInternalViewer())) {
+                if (attachment.getViewType() == MediaView.ViewMode.AUDIO_PLAYER || attachment.getViewType() == MediaView.ViewMode.SYSTEM_VIEW || (attachment.getViewType() == MediaView.ViewMode.PDF_VIEW && !appConfig.isInternalViewerEnabled()) || (attachment.getViewType() == MediaView.ViewMode.WEB_VIEW && !appConfig.isInternalViewerEnabled())) {
                     AttachmentOpener.openAttachment(attachment, -1.0, -1.0, getActivity(), getActivity().getSupportFragmentManager());
                     if (onDetailShown != null)
                         onDetailShown.run();
                 } else {
-                    FragmentTransaction transaction = this.getChildFragmentManager().o();
-                    transaction.b(R.id.detailfragment, AttachmentOpener.createFragment(attachment));
-                    transaction.j();
+                    FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+                    transaction.replace(R.id.detailfragment, AttachmentOpener.createFragment(attachment));
+                    transaction.commit();
                 }
                 break;
             case DOWNLOADING:
@@ -62,23 +62,23 @@ public class AttachmentProgressDialog extends BaseFragment  implements StateView
                 // A positive value fills "<x>" (42 gives "… 42%"). Zero or less removes "<x>%" and
                 // switches the bar to indeterminate.
                 if (attachment.getProgress().getValue() > 0) {
-                    binding.messageText.setText(StringUtils.replace(messages.downloadProgress(), "<x>", "" + attachment.getProgress().getValue()));
+                    binding.messageText.setText(StringUtils.replace(stringResources.downloadProgress(), "<x>", "" + attachment.getProgress().getValue()));
                     binding.progressBar.setIndeterminate(false);
                     binding.progressBar.setProgress(attachment.getProgress().getValue());
                 } else {
-                    binding.messageText.setText(StringUtils.replace(messages.downloadProgress(), "<x>%", ""));
+                    binding.messageText.setText(StringUtils.replace(stringResources.downloadProgress(), "<x>%", ""));
                     binding.progressBar.setIndeterminate(true);
                 }
                 break;
             case ERROR:
                 binding.contentLayout.setVisibility(View.VISIBLE);
-                binding.messageText.setText(messages.downloadFailed(this.attachment.getMediaId()));
+                binding.messageText.setText(stringResources.downloadFailed(this.attachment.getMediaId()));
                 break;
         }
     }
 
     @Override
-    protected BackgroundServiceController createProgressController() {
+    protected BackgroundServiceController getServiceController() {
         return progressController;
     }
 
@@ -86,7 +86,7 @@ public class AttachmentProgressDialog extends BaseFragment  implements StateView
     public void showState(MediaView.LoadState state) {
         // May be called off the UI thread, so the update is posted. updateState checks the binding
         // again because the view can be destroyed before the post runs.
-        if (binding != null && isViewActive())
+        if (binding != null && isViewAvailable())
             handler.post(() -> {
                 updateState(state);
             });
@@ -111,7 +111,7 @@ public class AttachmentProgressDialog extends BaseFragment  implements StateView
     @Override
     public void onPause() {
         super.onPause();
-        // The controller exists only between onResume and onPause; createProgressController
+        // The controller exists only between onResume and onPause; getServiceController
         // returns null outside that window.
         progressController = null;
     }
@@ -121,7 +121,7 @@ public class AttachmentProgressDialog extends BaseFragment  implements StateView
         Object controller[] = new Object[2];
         controller[0] = attachment;
         controller[1] = message;
-        // Assigned before super.onResume, so createProgressController already returns it during
+        // Assigned before super.onResume, so getServiceController already returns it during
         // the base resume.
         progressController = (AttachmentProgressController) createController(AttachmentProgressController.class, StateView.class, this, controller);
         super.onResume();

@@ -96,7 +96,7 @@ public class ChatMessageBinder {
         MessageViewHelper.setOptionalText(
                 viewBinding,
                 true,
-                fragment.getFormatter().formatSize((int) msg.getAttachmentFileSize())
+                fragment.getStringResources().formatByteSize((int) msg.getAttachmentFileSize())
         );
         icon.setOnClickListener(new View.OnClickListener() {
 
@@ -168,7 +168,7 @@ public class ChatMessageBinder {
                 // download returns to the placeholder, where a tap starts the download again.
                 Toast.makeText(
                         fragment.getContext(),
-                        isUpload ? strings.getDefaultToast() : strings.getErrorText(""),
+                        isUpload ? strings.getDefaultToast() : strings.downloadFailed(""),
                         Toast.LENGTH_LONG
                 ).show();
                 progressBar.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class ChatMessageBinder {
             private void showResult(boolean isUpload, MessageViewHelper.PttItemView pttItemView) {
                 Toast.makeText(
                         fragment.getContext(),
-                        isUpload ? strings.getDefaultToast() : strings.getErrorText(""),
+                        isUpload ? strings.getDefaultToast() : strings.downloadFailed(""),
                         Toast.LENGTH_LONG
                 ).show();
                 pttItemView.setLoading(false);
@@ -302,7 +302,7 @@ public class ChatMessageBinder {
             MessageViewHelper.setOptionalText(
                     viewBinding,
                     true,
-                    fragment.getFormatter().formatSize((int) msg.getAttachmentFileSize())
+                    fragment.getStringResources().formatByteSize((int) msg.getAttachmentFileSize())
             );
             icon.setOnClickListener(new View.OnClickListener() {
 

@@ -227,14 +227,14 @@ public abstract class MessageViewHelper {
     seekBar.setOnTouchListener((v, event) -> consumeTouch(v, event));
     final ProgressReporter reporter = new ProgressReporter() {
       @Override
-      public void setProgress(final int progress) {
+      public void onProgress(final int progress) {
         // Posted through the handler so progress reported from any thread updates the view on the
         // binding thread.
         handler.post(() -> seekBar.setProgress(progress));
       }
 
       @Override
-      public void finish() {
+      public void onComplete() {
         // resetPlayback runs on the reporting thread itself; only the view reset is posted.
         playbackController.resetPlayback();
         handler.post(() -> {
@@ -364,7 +364,7 @@ public abstract class MessageViewHelper {
 
     // The pair's second element is the icon resource. A negative value means no icon and leaves
     // the current image untouched.
-    Pair dataItem = AlertStyles.Companion.getStyle(alarmAction);
+    Pair dataItem = AlertStyles.Companion.getActionIconAndLabel(alarmAction);
     Integer iconResource = (Integer) dataItem.getSecond();
     if (iconResource < 0) {
       return;

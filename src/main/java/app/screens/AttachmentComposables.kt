@@ -52,7 +52,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import app.alarm.AlarmAttachmentViewModel
 import app.alarm.MediaView
-import app.alert.MessageBuilder
+import connection.StringResources
 import app.widgets.ProgressTrack
 import ch.welvemex.novaalert.R
 import ch.welvemex.novaalert.ui.InHouseMapView
@@ -66,7 +66,7 @@ import kotlinx.coroutines.launch
 fun AttachmentName(modifier: Modifier, attachment: AlarmAttachmentViewModel) {
     Text(
         modifier = modifier,
-        text = attachment.title2 ?: "",
+        text = attachment.title ?: "",
         color = colorResource(R.color.black),
         fontSize = 18.sp,
         textAlign = TextAlign.Center
@@ -77,7 +77,7 @@ fun AttachmentName(modifier: Modifier, attachment: AlarmAttachmentViewModel) {
 @Composable
 fun AttachmentViewer(
     attachments: List<AlarmAttachmentViewModel>,
-    initialPage: Int, msg: MessageBuilder,
+    initialPage: Int, msg: StringResources,
     onClick: (AlarmAttachmentViewModel) -> Unit,
     pageChanged: (Int) -> Unit,
     refreshAttachment: (AlarmAttachmentViewModel) -> Unit,
@@ -212,7 +212,7 @@ fun DownloadPreview(
             )
             Box {
                 Image(
-                    painter = painterResource(attachmentTypeIcon(attachment.viewType2)),
+                    painter = painterResource(attachmentTypeIcon(attachment.viewType)),
                     contentDescription = "",
                     modifier = Modifier
                         .size(100.dp)
@@ -268,7 +268,7 @@ fun DownloadPreview(
 @Composable
 fun ErrorView(
     attachment: AlarmAttachmentViewModel,
-    msg: MessageBuilder,
+    msg: StringResources,
     refreshAttachment: (AlarmAttachmentViewModel) -> Unit
 ) {
     Box(modifier = Modifier.fillMaxSize()) {
@@ -293,7 +293,7 @@ fun ErrorView(
                 Icon(Icons.Filled.Refresh, "")
             }
             Text(
-                text = msg.errorMessage(attachment.mediaId),
+                text = msg.downloadFailed(attachment.mediaId),
                 modifier = Modifier.align(Alignment.CenterHorizontally),
                 textAlign = TextAlign.Center
             )
@@ -342,7 +342,7 @@ fun attachmentTypeIcon(type: MediaView.ViewMode): Int = when (type) {
 @Composable
 fun GetAttachmentPreview(
     attachment: AlarmAttachmentViewModel,
-    msg: MessageBuilder,
+    msg: StringResources,
     onClick: (AlarmAttachmentViewModel) -> Unit,
     refreshAttachment: (AlarmAttachmentViewModel) -> Unit
 ) {
@@ -383,7 +383,7 @@ fun ReadyPreview(
     Box(modifier = Modifier.fillMaxSize().clickable {
         onClick(attachment)
     }) {
-        when (attachment.viewType2) {
+        when (attachment.viewType) {
             MediaView.ViewMode.IMAGE_PREVIEW, MediaView.ViewMode.INLINE_IMAGE -> {
                 // An image with a map position is shown in the map view. Any other image is loaded
                 // from the local file with Glide.
@@ -394,7 +394,7 @@ fun ReadyPreview(
                     val gestureDetector =
                         GestureDetector(
                             context,
-                            SingleTapListener { onClick(attachment) }
+                            ClickGestureListener { onClick(attachment) }
                         )
                     // The view is set up only in factory. Because update is empty, later changes
                     // to the attachment are not applied to an existing view.
@@ -452,7 +452,7 @@ fun ReadyPreview(
                     // bottom-right corner as a 30dp badge.
                     Box(modifier = Modifier.size(100.dp)) {
                         Image(
-                            painterResource(attachmentTypeIcon(attachment.viewType2)),
+                            painterResource(attachmentTypeIcon(attachment.viewType)),
                             "",
                             Modifier.fillMaxSize()
                         )

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Handles to a layout with four required children. Each is non-null in every instance.
  */
-public final class ProgressFrameBinding implements Y1.a_2 {
+public final class ProgressFrameBinding implements androidx.viewbinding.ViewBinding {
     private final ConstraintLayout rootLayout;
     public final FrameLayout frameLayout;
     public final ProgressBar progressBar;
@@ -32,19 +32,19 @@ public final class ProgressFrameBinding implements Y1.a_2 {
         // id names the lookup in progress. The first null result stops the chain, and the
         // exception below reports only that view.
         int id = 2131296568;
-        FrameLayout frameLayout = (FrameLayout) Y1.b_2.a(view, 2131296568);
+        FrameLayout frameLayout = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131296568);
 
         if (frameLayout != null) {
             id = 2131296667;
-            ProgressBar progressBar = (ProgressBar) Y1.b_2.a(view, 2131296667);
+            ProgressBar progressBar = (ProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131296667);
 
             if (progressBar != null) {
                 id = 2131297124;
-                TextView messageText = (TextView) Y1.b_2.a(view, 2131297124);
+                TextView messageText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131297124);
 
                 if (messageText != null) {
                     id = 2131297125;
-                    ConstraintLayout contentLayout = (ConstraintLayout) Y1.b_2.a(view, 2131297125);
+                    ConstraintLayout contentLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(view, 2131297125);
 
                     if (contentLayout != null) {
                         // The root is cast last. A root that is not a ConstraintLayout throws

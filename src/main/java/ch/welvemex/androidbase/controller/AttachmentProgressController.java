@@ -5,7 +5,7 @@ import android.os.Handler;
 import app.alarm.AlarmAttachmentViewModel;
 import app.alarm.MediaView;
 import app.alarm.StateView;
-import app.alert3.AlertAttachment;
+import ch.welvemex.mobile.domain.Attachment;
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
@@ -17,7 +17,7 @@ import app.media.AttachmentCache;
 import connection.ChainedException;
 import connection.FileTransferManager;
 
-import common.Pair2;
+import androidx.core.util.Pair;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,11 +31,11 @@ public class AttachmentProgressController extends BackgroundServiceController {
 	private static final Logger2 logger = LoggerFactory2.getLogger(AttachmentProgressController.class);
 
 	private AlarmAttachmentViewModel viewModel;
-	private AlertAttachment attachment;
+	private Attachment attachment;
 	private StateView stateView;
 	private final AtomicBoolean abortFlag = new AtomicBoolean(true);
 
-	public AttachmentProgressController(StateView view, AlarmAttachmentViewModel viewModel, AlertAttachment attachment) {
+	public AttachmentProgressController(StateView view, AlarmAttachmentViewModel viewModel, Attachment attachment) {
 		this.stateView = view;
 		this.viewModel = viewModel;
 		this.attachment = attachment;
@@ -46,9 +46,9 @@ public class AttachmentProgressController extends BackgroundServiceController {
 		// View model updates are posted to this handler. stateView.showState is called directly on
 		// whichever thread runs the callback.
 		final Handler mHandler = getHandler();
-		// Computed even when the attachment is not downloaded. pair.a selects a fresh download
-		// into pair.b.
-		final Pair2<Boolean, File> pair = AttachmentCache.prepareAttachmentFile(attachment);
+		// Computed even when the attachment is not downloaded. pair.first selects a fresh download
+		// into pair.second.
+		final Pair<Boolean, File> pair = AttachmentCache.prepareAttachmentFile(attachment);
 		final ProgressListener listener = new ProgressListener() {
 
 			@Override
@@ -107,7 +107,7 @@ public class AttachmentProgressController extends BackgroundServiceController {
 
 		// When shouldDownload() is false, no state is pushed at all.
 		if (attachment.shouldDownload()) {
-			if (pair.a) {
+			if (pair.first) {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -121,7 +121,7 @@ public class AttachmentProgressController extends BackgroundServiceController {
 					public void run() {
 						try {
 							logger.debug("AlertAttachmentProgress: Start downloading attachment '" + attachment.getTitle() + "'");
-							downloadToFile(viewModel, attachment, pair.b, listener);
+							downloadToFile(viewModel, attachment, pair.second, listener);
 						} catch (final Exception e) {
 							logger.error("AlertAttachmentProgress: Failed to download attachment '" + attachment.getTitle() + "'. - Error: " + e.getMessage(), e);
 							mHandler.post(new Runnable() {
@@ -141,7 +141,7 @@ public class AttachmentProgressController extends BackgroundServiceController {
 				// already running, this listener joins it; otherwise the view model's current
 				// state is shown.
 				if (!StringUtils.isEmpty(attachment.getAccessHash())) {
-					if (service.getCacheState(attachment.getCacheFileName()) == FileTransferManager.CacheState.DOWNLOADING) {
+					if (service.getCategory(attachment.getCachedFileName()) == FileTransferManager.CacheState.DOWNLOADING) {
 						logger.debug("AlertAttachmentProgress: Attachment " + attachment.getTitle() + " is already downloading ..");
 						mHandler.post(new Runnable() {
 							@Override
@@ -150,7 +150,7 @@ public class AttachmentProgressController extends BackgroundServiceController {
 							}
 						});
 						stateView.showState(MediaView.LoadState.DOWNLOADING);
-						service.addDownloadListener(attachment.getCacheFileName(), listener);
+						service.downloadFile(attachment.getCachedFileName(), listener);
 					} else {
 						stateView.showState(viewModel.getState().getValue());
 					}
@@ -162,34 +162,34 @@ public class AttachmentProgressController extends BackgroundServiceController {
 	}
 
 	/**
-	 * Picks one of three transfers: an access hash uses downloadAttachment into f; user content
-	 * uses downloadFile and stores the returned file; anything else uses loadAttachment with
+	 * Picks one of three transfers: an access hash uses saveAttachment into f; user content
+	 * uses downloadFile and stores the returned file; anything else uses downloadAttachment with
 	 * abortFlag.
 	 */
-	private void downloadToFile(AlarmAttachmentViewModel attachmentViewModel, AlertAttachment attachment, File f, ProgressListener listener) throws IOException {
-		attachmentViewModel.setContentType(attachment.getContentType(""));
+	private void downloadToFile(AlarmAttachmentViewModel attachmentViewModel, Attachment attachment, File f, ProgressListener listener) throws IOException {
+		attachmentViewModel.setContentType(attachment.getContentTypeOrDefault(""));
 
 		if (!StringUtils.isEmpty(attachment.getAccessHash())) {
 			try {
-				service.downloadAttachment(attachment, f, listener);
-			} catch (ChainedException e) {
-				logger.error("AlertAttachmentProgress attachment '" + attachment.getTitle() + "' from url '" + attachment.getUrl() + "' failed!", e);
+				service.saveAttachment(attachment, f, listener);
+			} catch (IOException e) {
+				logger.error("AlertAttachmentProgress attachment '" + attachment.getTitle() + "' from url '" + attachment.getRawURL() + "' failed!", e);
 				attachmentViewModel.setMediaId("Download failed");
 				attachmentViewModel.setFile(null);
 				attachmentViewModel.updateState(MediaView.LoadState.ERROR);
 			}
 		} else if (attachment.isUserContent()) {
 			try {
-				File file = service.downloadFile(attachment.getUrl(), listener, ReportType.ALARM_ATTACHMENT);
+				File file = service.downloadFile(attachment.getRawURL(), listener, ReportType.ALARM_ATTACHMENT);
 				attachmentViewModel.setFile(file);
 			} catch (ChainedException e) {
-				logger.error("AlertAttachmentProgress attachment '" + attachment.getTitle() + "' from url '" + attachment.getUrl() + "' failed!", e);
+				logger.error("AlertAttachmentProgress attachment '" + attachment.getTitle() + "' from url '" + attachment.getRawURL() + "' failed!", e);
 				attachmentViewModel.setMediaId("Download failed");
 				attachmentViewModel.setFile(null);
 				attachmentViewModel.updateState(MediaView.LoadState.ERROR);
 			}
 		} else {
-			service.loadAttachment(attachment, f, listener, abortFlag);
+			service.downloadAttachment(attachment, f, listener, abortFlag);
 		}
 	}
 

@@ -2,7 +2,6 @@ package ch.welvemex.androidbase.controller;
 
 import app.alarm.CameraView;
 
-import app.alert3.Alarm;
 import app.alert3.Alert;
 import ch.welvemex.mobile.domain.Attachment;
 import app.alert3.HistoryItem;
@@ -56,7 +55,7 @@ public class ImageViewController extends BackgroundServiceController {
         if (refreshTimer != null) return;
 
         // refresh at most every 5 seconds
-        int t = Math.max(5, store.getLocationRefreshInterval());
+        int t = Math.max(5, store.getDynamicLocationRefresh());
         logger.debug("Start refresh dynamic location interval: " + t + "s");
         // The interval is in seconds: a setting of 2 gives 5000 ms, and 30 gives 30000 ms.
         refreshTimer = Timing2.runRepeatingNow(t * 1000, new Runnable() {
@@ -92,8 +91,8 @@ public class ImageViewController extends BackgroundServiceController {
             if (media != null) {
                 return media.getAnswerInfo().getAttachments();
             }
-            for (Alarm a : service.getActiveAlarms()) {
-                if (a.getId().equals(serverGuid)) {
+            for (ch.welvemex.mobile.domain.ContinuingAlert a : (List<ch.welvemex.mobile.domain.ContinuingAlert>) service.getSessions()) {
+                if (a.getProcessID().equals(serverGuid)) {
                     return a.getAttachments();
                 }
             }
@@ -165,7 +164,7 @@ public class ImageViewController extends BackgroundServiceController {
                         public void onError(String error) {
                             view.showUrl(error);
                         }
-                    });
+                    }, new java.util.concurrent.atomic.AtomicBoolean(false));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -205,12 +204,12 @@ public class ImageViewController extends BackgroundServiceController {
                 // Created before the dynamic check so refreshLocation works even when dynamic
                 // refresh is off.
                 localization = new LocalizationHelper(service, false);
-                if (!store.isDynamicLocationEnabled()) {
+                if (!store.canSeeDynamicLocation()) {
                     return;
                 }
                 startDynamicRefresh();
                 // show old data instantly
-                PositionReading r = service.getLastPosition();
+                PositionReading r = service.getPendingPosition();
                 if (r == null) {
                     return;
                 }
@@ -237,11 +236,11 @@ public class ImageViewController extends BackgroundServiceController {
      * Returns 0 when no position is known.
      */
     public long getLocationTimestamp() {
-        return service.getLastPosition() != null ? service.getLastPosition().getTimestamp() : 0;
+        return service.getPendingPosition() != null ? service.getPendingPosition().getTimestamp() : 0;
     }
 
     public boolean hasLocalization() {
         // service is checked because this may be called before attach.
-        return service != null && service.getLastPosition() != null;
+        return service != null && service.getPendingPosition() != null;
     }
 }

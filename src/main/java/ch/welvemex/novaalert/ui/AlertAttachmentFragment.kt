@@ -8,11 +8,12 @@ import androidx.compose.ui.platform.ComposeView
 import alert.ui.AttachmentOpener
 import app.alarm.AlarmAttachmentViewModel
 import app.alarm.MediaView
-import app.attachments.AttachmentList
+import alert.ui.AttachmentHolder
+import ch.welvemex.mobile.domain.Attachment
 import app.diagnostics.LoggerFactory2
 import app.diagnostics.StringUtils
 import app.diagnostics.Timing2
-import app.screens.AttachmentComposables
+import app.screens.AttachmentViewer
 import app.ui.AppScaffold
 import ch.welvemex.androidbase.controller.AlertAttachmentsController
 import ch.welvemex.androidbase.controller.BackgroundServiceController
@@ -27,7 +28,7 @@ class AlertAttachmentFragment : BaseFragment(), MediaView {
     private var attachments: List<AlarmAttachmentViewModel>? = null
     private var controller: AlertAttachmentsController? = null
     private var selectedPage: Int = 0
-    private var pendingAttachments: ArrayList<AlarmAttachmentViewModel>? = null
+    private var pendingAttachments: ArrayList<Attachment>? = null
 
     override fun getServiceController(): BackgroundServiceController {
         // Throws while paused, because onPause sets controller to null and the cast targets a
@@ -35,7 +36,9 @@ class AlertAttachmentFragment : BaseFragment(), MediaView {
         return controller as AlertAttachmentsController
     }
 
-    override fun showMedia(uiAttachments: MutableList<AlarmAttachmentViewModel>) {
+    override fun showMedia(items: MutableList<Any?>?) {
+        @Suppress("UNCHECKED_CAST")
+        val uiAttachments = (items ?: ArrayList<Any?>()) as MutableList<AlarmAttachmentViewModel>
         this.attachments = uiAttachments
         if (uiAttachments.isEmpty()) {
             // An empty list hides the whole fragment view instead of showing an empty viewer.
@@ -44,7 +47,7 @@ class AlertAttachmentFragment : BaseFragment(), MediaView {
             // in case of multiple attachments, select the last one with a preview
             if (uiAttachments.size > 1) {
                 for ((i, attachment) in uiAttachments.withIndex()) {
-                    if (attachment.previewAvailable) {
+                    if (attachment.isPreviewAvailable) {
                         selectedPage = i
                     }
                 }
@@ -57,14 +60,14 @@ class AlertAttachmentFragment : BaseFragment(), MediaView {
         // Does nothing until onCreateView has created the compose view.
         composeView?.setContent {
             AppScaffold {
-                AttachmentComposables.attachmentViewer(
+                AttachmentViewer(
                     attachments ?: ArrayList(),
                     selectedPage,
                     stringResources,
                     { uiAttachment -> //open attachment
                         if (Timing2.currentTimeMillis() - lastClickTime < 1000) {
                             LOG.debug("AlertAttachment: Clicked too frequently")
-                            return@attachmentViewer
+                            return@AttachmentViewer
                         }
                         lastClickTime = Timing2.currentTimeMillis()
 
@@ -82,10 +85,10 @@ class AlertAttachmentFragment : BaseFragment(), MediaView {
                         }
                     },
                     { uiAttachment -> //reload attachment
-                        if (!isActive) {
-                            return@attachmentViewer
+                        if (!canInteract()) {
+                            return@AttachmentViewer
                         }
-                        LOG.debug("AlertAttachment: Attachment reload clicked for attachment: ${uiAttachment.title2}")
+                        LOG.debug("AlertAttachment: Attachment reload clicked for attachment: ${uiAttachment.title}")
                         controller?.reload()
                     }
 
@@ -126,19 +129,19 @@ class AlertAttachmentFragment : BaseFragment(), MediaView {
                 pendingAttachments,
                 hasLocation,
                 serverGuid
-            )
+            ) as AlertAttachmentsController
         } else if (!StringUtils.isEmpty(serverGuid)) {
             controller = createController(
                 AlertAttachmentsController::class.java,
                 MediaView::class.java,
                 this,
                 serverGuid
-            )
+            ) as AlertAttachmentsController
         } else {
             LOG.error("AttachmentViewer: Incoming alert is null - this wasn't supposed to happen!")
             if (activity != null) {
                 // we have a bad alarm - dismiss this one
-                closeScreen()
+                requireActivity().onBackPressedDispatcher.onBackPressed()
             }
         }
 
@@ -150,15 +153,15 @@ class AlertAttachmentFragment : BaseFragment(), MediaView {
     }
 
     fun setAlertData(
-        attachments: AttachmentList?,
+        attachments: List<AttachmentHolder>?,
         latitude: Double,
         longitude: Double,
         serverGUID: String?
     ) {
-        val attachmentList = ArrayList<AlarmAttachmentViewModel>()
+        val attachmentList = ArrayList<Attachment>()
         attachments?.forEach { attachment ->
             attachmentList.add(attachment.attachment)
-        } // convert each attachment to its AlarmAttachmentViewModel
+        } // the controller builds each attachment's AlarmAttachmentViewModel
 
         // pendingAttachments is assigned only here, so every resume rebuilds the controller from
         // the same list.
@@ -194,7 +197,7 @@ class AlertAttachmentFragment : BaseFragment(), MediaView {
 
         /** Creates a new AlertAttachmentFragment, uses the supplied list of attachments */
         fun newInstance(
-            attachments: AttachmentList?,
+            attachments: List<AttachmentHolder>?,
             latitude: Double,
             longitude: Double,
             serverGUID: String?

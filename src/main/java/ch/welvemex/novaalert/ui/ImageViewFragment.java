@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui;
 
-import app.ui.binding.ImageViewBinding;
+import ch.welvemex.novaalert.databinding.ImageViewFragmentBinding;
 
 import android.content.res.Resources;
 import android.graphics.Point;
@@ -41,7 +41,7 @@ import ch.welvemex.mobile.domain.Attachment;
 public class ImageViewFragment extends BaseFragment implements CameraView {
   private static final Logger2 LOG = LoggerFactory2.getLogger(ImageViewFragment.class);
 
-  private ImageViewBinding binding;
+  private ImageViewFragmentBinding binding;
 
   private ImageViewController controller;
 
@@ -71,15 +71,15 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
    */
   private void fetchLocation() {
     if (!isViewAvailable()) return;
-    if (!binding.imageView.hasOwnLocation()) {
+    if (!binding.mapView.hasOwnAddress()) {
       return;
     }
 
-    if (binding.imageView.isOwnLocationVisible()) {
+    if (binding.mapView.zoomToHighlighted()) {
       return;
     }
 
-    createSubItem(Texts.myLocationDialogTitle(), Texts.myLocationDialogText(), Texts.myLocationDialogButton())
+    createSubItem(stringResources.myLocationDialogTitle(), stringResources.myLocationDialogText(), stringResources.myLocationDialogButton())
         .addSuccessCallback(new ResultFuture.Callback() {
           @Override
           public void onResult(Object result) {
@@ -96,12 +96,12 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
    */
   private void showMapPosition(AlarmAttachmentProtocolUtils.InHouseMapPosition point) {
     if (!StringUtils.isNullOrEmpty(point.MapName)) {
-      binding.titleText.setText(point.LocationDescription + "\n" + Texts.mapLabel() + ": " + point.MapName);
+      binding.tvTitle.setText(point.LocationDescription + "\n" + stringResources.mapLabel() + ": " + point.MapName);
     }
-    binding.imageView.setMapPosition(point, "");
-    binding.imageView.setImage(ImageSource.uri(filePath).tilingEnabled());
-    binding.imageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_0);
-    binding.imageView.showPosition(attachment.getInHouseMapPosition());
+    binding.mapView.setLocalization(point, "");
+    binding.mapView.setImage(ImageSource.uri(filePath).tilingEnabled());
+    binding.mapView.setOrientation(SubsamplingScaleImageView.ORIENTATION_0);
+    binding.mapView.zoomToPosition(attachment.getInHouseMapPosition());
   }
 
   /**
@@ -111,11 +111,11 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
   private void showAttachmentInfo(final PositionReading location, final LocalizationHelper.LocalizationCallback localizationCallback) {
     if (!isViewAvailable()) return;
 
-    binding.locationProgress.setVisibility(View.GONE);
+    binding.pbMyLocationUpdateProgress.setVisibility(View.GONE);
     String address = location.getRaw();
     if (StringUtils.isNullOrEmpty(address)) return;
 
-    String title = Texts.locationLabel(location.getLabel());
+    String title = stringResources.locationLabel(location.getLabel());
     final String newTitle;
 
     String tag;
@@ -128,23 +128,23 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
     if ((StringUtils.isNullOrEmpty(tag) || attachment.getInHouseMapPosition().MapName.equals(tag))) {
       newTitle = title;
     } else {
-      newTitle = title + "\n" + Texts.mapLabel() + ": " + tag;
+      newTitle = title + "\n" + stringResources.mapLabel() + ": " + tag;
     }
-    binding.locationText.setText(newTitle);
+    binding.tvMyLocationText.setText(newTitle);
 
-    binding.myLocationButton.setVisibility(View.VISIBLE);
-    binding.myLocationInfo.setVisibility(View.VISIBLE);
-    binding.locationAgeText.setVisibility(View.VISIBLE);
+    binding.ibLocalizationButton.setVisibility(View.VISIBLE);
+    binding.vMyLocationContainer.setVisibility(View.VISIBLE);
+    binding.tvMyLocationUpdated.setVisibility(View.VISIBLE);
 
     // Redraw is skipped when the own address is unchanged. The localization callback then is not
     // called either.
-    if (binding.imageView.hasOwnLocation()) {
-      if (binding.imageView.getOwnAddress().equals(address)) {
+    if (binding.mapView.hasOwnAddress()) {
+      if (binding.mapView.getOwnAddress().equals(address)) {
         return;
       }
     }
-    binding.imageView.setMapPosition(attachment.getInHouseMapPosition(), address);
-    binding.imageView.invalidate();
+    binding.mapView.setLocalization(attachment.getInHouseMapPosition(), address);
+    binding.mapView.invalidate();
 
     if (null != localizationCallback) {
       localizationCallback.onResult(location, true, false);
@@ -153,31 +153,31 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
 
   private void hideLoading() {
     if (!isViewAvailable()) return;
-    binding.myLocationButton.setVisibility(View.GONE);
+    binding.ibLocalizationButton.setVisibility(View.GONE);
   }
 
   private void showLoading() {
     if (!isViewAvailable()) return;
-    binding.locationProgress.setVisibility(View.VISIBLE);
+    binding.pbMyLocationUpdateProgress.setVisibility(View.VISIBLE);
   }
 
   private void showConnectionError() {
     if (!isViewAvailable()) return;
-    binding.locationProgress.setVisibility(View.GONE);
-    showError(Texts.locationError());
+    binding.pbMyLocationUpdateProgress.setVisibility(View.GONE);
+    showMessage(stringResources.locationError());
   }
 
   private void showUpdating() {
     if (!isViewAvailable()) return;
-    binding.imageView.setVisibility(View.GONE);
-    binding.imageProgress.setVisibility(View.VISIBLE);
+    binding.mapView.setVisibility(View.GONE);
+    binding.pbUpdateProgress.setVisibility(View.VISIBLE);
 
-    binding.progressText.setVisibility(View.VISIBLE);
+    binding.tvUpdateProgressText.setVisibility(View.VISIBLE);
   }
 
   private void setUpdatePercent(int percent) {
     if (!isViewAvailable()) return;
-    binding.progressText.setText(percent + "%");
+    binding.tvUpdateProgressText.setText(percent + "%");
   }
 
   private void updateRemainingTime() {
@@ -187,34 +187,34 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
     long dt = controller.getLocationTimestamp();
     dt = Timing2.nanoTime() - dt;
     dt /= 1000L;
-    binding.locationAgeText.setText(Texts.formatDuration(dt));
+    binding.tvMyLocationUpdated.setText(stringResources.formatDuration((int) dt));
   }
 
   private void finishUpdate() {
     if (!isViewAvailable()) return;
-    binding.imageProgress.setVisibility(View.GONE);
-    binding.progressText.setVisibility(View.GONE);
-    binding.progressText.setText("");
+    binding.pbUpdateProgress.setVisibility(View.GONE);
+    binding.tvUpdateProgressText.setVisibility(View.GONE);
+    binding.tvUpdateProgressText.setText("");
     updateView();
   }
 
   private void showUpdateFailure() {
     if (!isViewAvailable()) return;
-    showError("Update failed!");
-    binding.imageProgress.setVisibility(View.GONE);
-    binding.progressText.setVisibility(View.GONE);
-    binding.progressText.setText("");
+    showMessage("Update failed!");
+    binding.pbUpdateProgress.setVisibility(View.GONE);
+    binding.tvUpdateProgressText.setVisibility(View.GONE);
+    binding.tvUpdateProgressText.setText("");
     updateView();
   }
 
   private void showImageFromFile() {
     if (StringUtils.isNullOrEmpty(filePath)) return;
 
-    binding.imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
+    binding.mapView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
 
-    binding.imageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_0);
+    binding.mapView.setOrientation(SubsamplingScaleImageView.ORIENTATION_0);
 
-    binding.imageView.setImage(ImageSource.uri(filePath).tilingEnabled());
+    binding.mapView.setImage(ImageSource.uri(filePath).tilingEnabled());
   }
 
   /**
@@ -224,7 +224,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
    */
   private void updateView() {
     try {
-      binding.imageView.setVisibility(View.VISIBLE);
+      binding.mapView.setVisibility(View.VISIBLE);
       if (attachment == null) {
         showImageFromFile();
         return;
@@ -234,13 +234,13 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
       if (StringUtils.isNullOrEmpty(title)) {
         title = attachment.getTitle();
       }
-      binding.titleText.setText(title);
+      binding.tvTitle.setText(title);
 
       // A download time of 0 shows the update button. A failed click is ignored once the view is
       // gone.
       if (attachment.getCacheTime() == 0) {
-        binding.updateButton.setVisibility(View.VISIBLE);
-        binding.updateButton.setOnClickListener(new View.OnClickListener() {
+        binding.ibUpdateButton.setVisibility(View.VISIBLE);
+        binding.ibUpdateButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             UITrack.logUserAction("ImageView.updateAttachment");
@@ -254,16 +254,16 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
 
       if (attachment.getInHouseMapPosition() != null
           ) {
-        binding.locationBar.setVisibility(View.VISIBLE);
-        binding.gotoLocationButton.setVisibility(View.VISIBLE);
+        binding.vAlarmLocationMarker.setVisibility(View.VISIBLE);
+        binding.ibGoToLocationButton.setVisibility(View.VISIBLE);
 
-        if (!Features.isLocalizationEnabled()) {
-          binding.myLocationButton.setVisibility(View.GONE);
-        } else if (Features.isShowMyLocation()) {
-          binding.myLocationButton.setVisibility(View.VISIBLE);
+        if (!appConfig.isLocalizationEnabled()) {
+          binding.ibLocalizationButton.setVisibility(View.GONE);
+        } else if (appConfig.isShowMyLocation()) {
+          binding.ibLocalizationButton.setVisibility(View.VISIBLE);
         }
 
-        binding.centerButton.setVisibility(View.VISIBLE);
+        binding.ibCenterButton.setVisibility(View.VISIBLE);
         showMapPosition(attachment.getInHouseMapPosition());
         return;
       }
@@ -287,9 +287,9 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
       }
 
       if (point != null) {
-        binding.gotoLocationButton.setVisibility(View.VISIBLE);
-        binding.locationBar.setVisibility(View.VISIBLE);
-        binding.centerButton.setVisibility(View.VISIBLE);
+        binding.ibGoToLocationButton.setVisibility(View.VISIBLE);
+        binding.vAlarmLocationMarker.setVisibility(View.VISIBLE);
+        binding.ibCenterButton.setVisibility(View.VISIBLE);
         zoomToPoint(point.x, point.y, zoom);
       } else {
         showImageFromFile();
@@ -329,13 +329,13 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
 
     ImageViewState imageViewState = new ImageViewState(scale, new PointF(x, y), SubsamplingScaleImageView.ORIENTATION_0);
 
-    binding.imageView.setImage(ImageSource.uri(filePath).tilingEnabled(), imageViewState);
+    binding.mapView.setImage(ImageSource.uri(filePath).tilingEnabled(), imageViewState);
   }
 
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    binding = ImageViewBinding.inflate(inflater, container, false);
+    binding = ImageViewFragmentBinding.inflate(inflater, container, false);
 
     Bundle args = getArguments();
 
@@ -354,11 +354,11 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
     }
 
     // Location widgets start hidden; updateView and showAttachmentInfo reveal them.
-    binding.myLocationInfo.setVisibility(View.GONE);
-    binding.locationBar.setVisibility(View.GONE);
-    binding.locationAgeText.setVisibility(View.GONE);
+    binding.vMyLocationContainer.setVisibility(View.GONE);
+    binding.vAlarmLocationMarker.setVisibility(View.GONE);
+    binding.tvMyLocationUpdated.setVisibility(View.GONE);
 
-    binding.gotoLocationButton.setOnClickListener(new View.OnClickListener() {
+    binding.ibGoToLocationButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (!isViewAvailable()) {
@@ -367,7 +367,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
         UITrack.logUserAction("ImageView.gotoLocation");
         // A map position takes precedence over a parsed zoom point, matching updateView.
         if (attachment != null && attachment.getInHouseMapPosition() != null) {
-          binding.imageView.showPosition(attachment.getInHouseMapPosition());
+          binding.mapView.zoomToPosition(attachment.getInHouseMapPosition());
           return;
         } else if (point != null) {
           zoomToPoint(point.x, point.y, zoom);
@@ -375,33 +375,33 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
       }
     });
 
-    binding.centerButton.setOnClickListener(new View.OnClickListener() {
+    binding.ibCenterButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (!isViewAvailable()) {
           return;
         }
         UITrack.logUserAction("ImageView.centerLocation");
-        binding.imageView.resetScaleAndCenter();
+        binding.mapView.resetScaleAndCenter();
       }
     });
 
-    binding.imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
+    binding.mapView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
       @Override
       public void onImageLoaded() {
         if (!isViewAvailable()) return;
-        binding.imageProgress.setVisibility(View.GONE);
+        binding.pbUpdateProgress.setVisibility(View.GONE);
       }
     });
 
-    binding.myLocationButton.setOnClickListener(new View.OnClickListener() {
+    binding.ibLocalizationButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         UITrack.logUserAction("ImageView.goToMyLocation");
         if (!isViewAvailable()) return;
         // Without an own location, a refresh is requested first. Its result is posted to handler
         // before the dialog check runs.
-        if (!binding.imageView.hasOwnLocation()) {
+        if (!binding.mapView.hasOwnAddress()) {
           controller.refreshLocation(new LocalizationHelper.LocalizationCallback() {
             @Override
             public void onResult(PositionReading location, boolean hasLocation, boolean ignoreTime) {

@@ -355,7 +355,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          this.alertId = args.getAlertID();
       }
 
-      NovaAnalytics.trackScreen("novaChat");
+      NovaAnalytics.trackCountable("novaChat");
       this.binding = BottomSheetChatBinding.inflate(inflater, container, false);
       this.messageProvider = new AndroidMessagesProvider(this.getResources());
       this.permissionLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), result -> this.onChatEnabledChanged((Boolean) result));

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ch.welvemex.androidbase.controller.BackgroundServiceController;
 import ch.welvemex.androidbase.controller.novachat.ChatInformationController;
+import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseFragment;
 
@@ -172,7 +173,7 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 	@Override
 	public void onUnknownChat() {
 		log.error("Unknown chat - go to dashboard");
-		navigateHome();
+		navigateToDashboard();
 	}
 
 	@Override
@@ -197,9 +198,9 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 		// Example: with five members the title reads the label, a space, then "5".
 		binding.membersTitle.setText(stringResources.membersLabel() + " " + chat.getMembersSorted().size());
 		if (!StringUtils.isNullOrEmpty(chat.getColor())) {
-			appConfig.refreshTheme();
+			MobileClientApplication.applyTheme(appConfig.getTheme());
 		}
-		refreshToolbar();
+		getActivity().invalidateOptionsMenu();
 		// Each type sets only the sections it needs. detailsSection and alertSection start hidden
 		// in onCreateView.
 		switch (chat.getType()) {
