@@ -1326,6 +1326,10 @@ public interface StringResources {
 
 	String getNoChannelSelectedText();
 
+	String selectedItems(int count);
+
+	String oneItemSelected();
+
 	String getPttRequestFailedText();
 
 	String getPttRequestSentText();
@@ -1423,4 +1427,11 @@ public interface StringResources {
 	String addressLabel(String address);
 
 	String mapLabel();
+	String getNotOnlineText();
+
+	String getReallyMakeCall(String number);
+
+	String getYes();
+
+	String getNo();
 }

@@ -3893,6 +3893,16 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String selectedItems(int count) {
+        return resources.getString(R.string.selected_items, count);
+    }
+
+    @Override
+    public String oneItemSelected() {
+        return getString(R.string.one_item_selected);
+    }
+
+    @Override
     public String getPttRequestFailedText() {
         return getString(R.string.ptt_call_error);
     }
@@ -4130,5 +4140,25 @@ public class ResourceTextFormatter implements StringResources {
     @Override
     public String mapLabel() {
         return getString(R.string.map);
+    }
+
+    @Override
+    public String getNotOnlineText() {
+        return getString(R.string.no_connection);
+    }
+
+    @Override
+    public String getReallyMakeCall(String number) {
+        return getString(R.string.really_make_call_to).replace("<x>", number);
+    }
+
+    @Override
+    public String getYes() {
+        return getString(R.string.yes);
+    }
+
+    @Override
+    public String getNo() {
+        return getString(R.string.no);
     }
 }
