@@ -1323,6 +1323,67 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 l.onStateChanged(toConnectionState(status));
             }
 
+            // Chat and push-to-talk events under the screen listener's names (PageEventListener):
+            // chat channels onMenuItemsChanged (metadata) / onBottomItemsChanged (content), chat
+            // users onAlertsChanged, push-to-talk channels onShortcutsChanged / onFavoritesChanged,
+            // talking users onPagesLoaded, current push-to-talk channel onThemeChanged, a message
+            // onPageSelected, unread messages onEditModeChanged, a channel id onPageScrolled, an
+            // incoming push-to-talk call onRefresh.
+            @Override
+            public void chatChannelsMetadataChanged(List<ChatChannel> chatChannels) {
+                l.onMenuItemsChanged(chatChannels);
+            }
+
+            @Override
+            public void chatChannelsContentChanged(List<ChatChannel> chatChannels) {
+                l.onBottomItemsChanged(chatChannels);
+            }
+
+            @Override
+            public void chatChannelIdChanged(int previousId, int newId) {
+                l.onPageScrolled(previousId, newId);
+            }
+
+            @Override
+            public void pttChannelsMetadataChanged(List<ChatChannel> pttChannels) {
+                l.onShortcutsChanged(pttChannels);
+            }
+
+            @Override
+            public void pttChannelsContentChanged(List<ChatChannel> pttChannels) {
+                l.onFavoritesChanged(pttChannels);
+            }
+
+            @Override
+            public void pttChannelChanged(ChatChannel pttChannel) {
+                l.onThemeChanged(pttChannel);
+            }
+
+            @Override
+            public void chatMessageUpdated(ChatMessage message) {
+                l.onPageSelected(message);
+            }
+
+            @Override
+            public void unreadMessagesChanged(boolean unreadMessages) {
+                l.onEditModeChanged(unreadMessages);
+            }
+
+            @Override
+            public void chatUsersChanged(List<ChatUser> chatUsers) {
+                l.onAlertsChanged(chatUsers);
+            }
+
+            @Override
+            public void currentlyTalkingPTTUsersChanged(List<ChatUser> chatUsers) {
+                l.onPagesLoaded(chatUsers);
+            }
+
+            @Override
+            public void incomingPttCall() {
+                l.onRefresh();
+            }
+
             @Override
             public void updateServerDegradation(boolean degraded, ServerDegradationSeverity severity, String message) {
                 l.onLogLevel(degraded, severity != null ? LogLevel.valueOf(severity.name()) : null, message);
