@@ -163,8 +163,8 @@ public class ChatInformationController extends BackgroundServiceController
 	}
 
 	@Override
-	public void onPagesLoaded(List chatMessages){
-		this.view.onMembersChanged(chatMessages);
+	public void onAlertsChanged(List chatUsers){
+		this.view.onMembersChanged(chatUsers);
 	}
 
 	public void resetChats(){
