@@ -703,7 +703,7 @@ fun attachmentsCard(
                         val commit = remember {
                             { transaction: FragmentTransaction, containerId: Int ->
                                 val attachmentsFragment =
-                                    AttachmentsFragment.newInstance(attachments, latitude, longitude, processId)
+                                    AlertAttachmentFragment.newInstance(attachments, latitude, longitude, processId)!!
                                 transaction.replace(containerId, attachmentsFragment)
                                 // Keeping the fragment lets the collapsed branch remove it and
                                 // report null to the caller.

@@ -13,6 +13,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import ch.welvemex.novaalert.R
 
 /**
  * Each property holds fixed sample content and is evaluated on every composition; all click
@@ -42,8 +43,8 @@ object ControlsComposables {
         ) {
             AlertIcon(
                 modifier = Modifier.size(dimensionResource(R.dimen.alert_icon_size)),
-                icon = 42,
-                colorStrVal = "#FF0000"
+                code = 42,
+                color = "#FF0000"
             )
         }
     }
@@ -59,8 +60,8 @@ object ControlsComposables {
     val iconLambda: @Composable () -> Unit = {
         AlertIcon(
             modifier = Modifier.size(dimensionResource(R.dimen.alert_icon_size)),
-            icon = 42,
-            colorStrVal = "#FF0000"
+            code = 42,
+            color = "#FF0000"
         )
     }
 

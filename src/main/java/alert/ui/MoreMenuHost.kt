@@ -22,7 +22,8 @@ abstract class MoreMenuHost {
         ) {
             composeView.setContent {
                 MaterialTheme {
-                    moreMenu(menuIds, onClick, isActive, getCount)
+                    @Suppress("UNCHECKED_CAST")
+                    moreMenu(menuIds as List<Int>, onClick, isActive, getCount)
                 }
             }
         }
