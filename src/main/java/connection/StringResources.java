@@ -1334,6 +1334,10 @@ public interface StringResources {
 
 	String getTimeoutMessage();
 
+	String clearMenuTitle();
+
+	String clearTitle();
+
 	String getPttRequestFailedText();
 
 	String getPttRequestSentText();

@@ -3913,6 +3913,16 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String clearMenuTitle() {
+        return getString(R.string.delet_continuing_alerts);
+    }
+
+    @Override
+    public String clearTitle() {
+        return getString(R.string.are_you_sure);
+    }
+
+    @Override
     public String getPttRequestFailedText() {
         return getString(R.string.ptt_call_error);
     }
