@@ -39,12 +39,12 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
         val snackbar = this.snackbar
         if (snackbar != null) {
             val size: Int = hiddenAlerts.size
-            // Zero or one hidden alert shows the single-item text. With 3 hidden, removedCount
+            // Zero or one hidden alert shows the single-item text. With 3 hidden, alertsDeleted
             // receives "3".
             if (size < 2) {
-                snackbar.setText(stringResources.removedOne())
+                snackbar.setText(stringResources.alertDeleted())
             } else {
-                snackbar.setText(stringResources.removedCount("" + size))
+                snackbar.setText(stringResources.alertsDeleted("" + size))
             }
             snackbar.show()
         }
@@ -170,7 +170,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
                                     // An empty access type is treated like "None": removal is
                                     // refused.
                                     if (accessType == "None" || accessType.isEmpty()) {
-                                        showMessage(stringResources.continuingModifyError())
+                                        showMessage(stringResources.getNoPermission())
                                         false
                                     } else if ("AdminOnly" == appConfig.modifyAccess) {
                                         // The removal waits for the password dialog and happens in
@@ -266,7 +266,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
         val snack = Snackbar
                 .make(view, "", Snackbar.LENGTH_LONG)
                 .setDuration(5000)
-                .setAction(stringResources.undoLabel()) { item: View -> onUndoClicked(item) }
+                .setAction(stringResources.undo()) { item: View -> onUndoClicked(item) }
         snack.addCallback(object : Snackbar.Callback() {
             override fun onDismissed(snackbar: Snackbar, event: Int) {
                 super.onDismissed(snackbar, event)
