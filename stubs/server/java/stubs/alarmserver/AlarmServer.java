@@ -49,7 +49,9 @@ import org.xml.sax.InputSource;
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
  * data message is logged and acknowledged. Tests may add config entries (putConfig) before a log-in.
  * The stand-in itself can alert a user ({@link #alertUser}: an
- * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}).
+ * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}),
+ * hand over an alert missed while offline ({@link #missedAlert}: IndMissedAlerts) and abort an alert that
+ * someone else handled ({@link #abortAlert}: IndAbortAlarm).
  * Macros and routes: after log-in IndMacroDescription (macro.N) and IndRouteDescription (route.N) are
  * pushed; ReqRunMacro runs a macro (refused ones answer Success=false; group macros log the user on
  * or off; __LOGGED_IN_USERS__ lists a group's members; __ROUTE_UPDATE_MESSAGE__ stores a route
@@ -598,7 +600,19 @@ public class AlarmServer {
         String guid = UUID.randomUUID().toString();
         Alert alert = new Alert("stand-in");
         alerts.put(guid, alert);
-        String indAlarm = "<IndAlarm>" + el("ServerGUID", guid) + el("AlarmID", alarmId)
+        if (!send(user, indAlarmFromStandIn(guid, alarmId, message, pin, pinMode))) {
+            alerts.remove(guid);
+            return null;
+        }
+        synchronized (alert) {
+            alert.recipients.add(user);
+        }
+        return guid;
+    }
+
+    /** The IndAlarm alertUser and missedAlert send. */
+    private String indAlarmFromStandIn(String guid, int alarmId, String message, String pin, String pinMode) {
+        return "<IndAlarm>" + el("ServerGUID", guid) + el("AlarmID", alarmId)
             + el("Message", message) + el("Timestamp", System.currentTimeMillis())
             + el("Subject", setting("alert." + alarmId, "Alert " + alarmId))
             + el("PIN", pin) + el("PINMode", pinMode)
@@ -608,7 +622,20 @@ public class AlarmServer {
             + el("GroupAlarmID", guid) + el("IsAlarmChatEnabled", false) + el("TimeoutAfter", 0)
             + el("Priority", setting("alarm.priority", "0")) + el("FormattedMessage", "")
             + "</IndAlarm>";
-        if (!send(user, indAlarm)) {
+    }
+
+    /**
+     * An alert the user missed while offline, as the server hands it over after the log-in
+     * (IndMissedAlerts/MissedAlert/Alarm/IndAlarm, nobody answered yet). Returns its ServerGUID, or
+     * null when the user is not logged in.
+     */
+    public String missedAlert(String user, int alarmId, String message) {
+        String guid = UUID.randomUUID().toString();
+        Alert alert = new Alert("stand-in");
+        alerts.put(guid, alert);
+        String missed = "<IndMissedAlerts><MissedAlert><Alarm>" + indAlarmFromStandIn(guid, alarmId, message, "", "NEVER")
+            + "</Alarm><AlreadyAnsweredBy></AlreadyAnsweredBy></MissedAlert></IndMissedAlerts>";
+        if (!send(user, missed)) {
             alerts.remove(guid);
             return null;
         }
@@ -616,6 +643,19 @@ public class AlarmServer {
             alert.recipients.add(user);
         }
         return guid;
+    }
+
+    /** Tells every recipient of alert guid that respondedBy has already handled it (IndAbortAlarm). */
+    public void abortAlert(String guid, String respondedBy) {
+        Alert alert = alerts.get(guid);
+        if (alert == null) return;
+        List<String> recipients;
+        synchronized (alert) {
+            recipients = new ArrayList<>(alert.recipients);
+        }
+        for (String user : recipients) {
+            send(user, "<IndAbortAlarm>" + el("GroupAlarmID", guid) + el("RespondedBy", respondedBy) + "</IndAbortAlarm>");
+        }
     }
 
     /** The AcknowledgementState the user answered alert guid with (RspAlarm), or null. */
