@@ -40,6 +40,7 @@ import stubs.alarmserver.AlarmServer;
 @RunWith(RobolectricTestRunner.class)
 public class IncomingAlertNotificationTest {
     private AlarmServer server;
+    private UIBackgroundService service;
 
     @After
     public void stop() {
@@ -51,11 +52,15 @@ public class IncomingAlertNotificationTest {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         server = StandInServer.start();
-        StandInServer.plainConnection();
-        UIBackgroundService service = ServiceHost.createBackgroundService(app);
+        service = ServiceHost.createBackgroundService(app);
         Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
         service.connect(StandInServer.address(server), user, password, false, false);
         assertNotNull(await(() -> service.isRegisteredWithServer() ? Boolean.TRUE : null));
+        // The server's configuration (IndConfig) makes the app log in once more (CONFIG_CHANGED).
+        if (server.waitFor("IndLogout", 5000) != null) {
+            assertNotNull(server.waitFor("ReqAuthentification", 10000));
+            assertNotNull(await(() -> service.isRegisteredWithServer() && server.loggedInUsers().contains(user) ? Boolean.TRUE : null));
+        }
         return app;
     }
 
@@ -118,6 +123,30 @@ public class IncomingAlertNotificationTest {
         AlertNotificationController.OverallDialog right = Robolectric.buildActivity(AlertNotificationController.OverallDialog.class, dialogIntent).setup().get();
         typePin(right, "4711");
         assertEquals("REJECTED", await(() -> server.answerOf(guid, "bob")));
+    }
+
+    @Test
+    public void anAlertHandledElsewhereIsAborted() throws Exception {
+        Application app = loggedIn("alice", "secret1");
+        String guid = server.alertUser("alice", 1, "Smoke on floor 2", "", "NEVER");
+        assertNotNull(await(() -> notificationOf(app, guid)));
+        server.abortAlert(guid, "carol");
+        assertEquals("the app answers ABORTED", "ABORTED", await(() -> server.answerOf(guid, "alice")));
+        assertNotNull("and drops its notification", await(() -> notificationOf(app, guid) == null ? Boolean.TRUE : null));
+    }
+
+    @Test
+    public void aMissedAlertIsShownAndMutingKeepsItPending() throws Exception {
+        Application app = loggedIn("bob", "secret2");
+        String guid = server.missedAlert("bob", 2, "Patient needs help");
+        Notification shown = await(() -> notificationOf(app, guid));
+        assertNotNull("a missed alert that has not timed out is shown like a new one", shown);
+        assertEquals("Medical emergency", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        action(app, guid, "ch.welvemex.mobileapp.action.MUTE_ACTION").send();
+        assertNotNull("muting keeps the alert", await(() -> service.findAlert(guid) != null && service.findAlert(guid).isMuted() ? Boolean.TRUE : null));
+        assertNotNull("still shown", notificationOf(app, guid));
+        assertNull("and unanswered", server.answerOf(guid, "bob"));
     }
 
     private static void typePin(AlertNotificationController.OverallDialog dialogActivity, String pin) {
