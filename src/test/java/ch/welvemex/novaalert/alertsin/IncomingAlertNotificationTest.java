@@ -41,6 +41,7 @@ import stubs.alarmserver.AlarmServer;
 public class IncomingAlertNotificationTest {
     private AlarmServer server;
     private UIBackgroundService service;
+    private BaseActivity main;
 
     @After
     public void stop() {
@@ -53,7 +54,7 @@ public class IncomingAlertNotificationTest {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         server = StandInServer.start();
         service = ServiceHost.createBackgroundService(app);
-        Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
+        main = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         service.connect(StandInServer.address(server), user, password, false, false);
         assertNotNull(await(() -> service.isRegisteredWithServer() ? Boolean.TRUE : null));
         // The server's configuration (IndConfig) makes the app log in once more (CONFIG_CHANGED).
@@ -88,12 +89,16 @@ public class IncomingAlertNotificationTest {
     @Test
     public void acceptingFromTheNotificationAnswersTheServer() throws Exception {
         Application app = loggedIn("alice", "secret1");
+        Screens.settle();
+        assertTrue("no count before the alert", !Screens.visibleTexts(main).contains("1"));
         String guid = server.alertUser("alice", 1, "Fire in hall B", "", "NEVER");
         Notification shown = await(() -> notificationOf(app, guid));
         assertNotNull("the alert is shown as notification", shown);
         assertEquals("Fire alarm", shown.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull("it offers no", action(app, guid, "ch.welvemex.mobileapp.action.NO_ACTION"));
         assertNotNull("it offers mute", action(app, guid, "ch.welvemex.mobileapp.action.MUTE_ACTION"));
+        assertNotNull("the dashboard's new alerts tile counts it",
+                await(() -> Screens.visibleTexts(main).contains("1") ? Boolean.TRUE : null));
 
         action(app, guid, "ch.welvemex.mobileapp.action.YES_ACTION").send();
         assertEquals("ACCEPTED", await(() -> server.answerOf(guid, "alice")));
