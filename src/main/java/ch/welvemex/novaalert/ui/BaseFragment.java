@@ -420,6 +420,11 @@ public abstract class BaseFragment extends Fragment {
         BaseActivity.navigateToWithArguments(this, args);
     }
 
+    /** Goes back to the previous destination of the navigation graph. */
+    public void navigateBack() {
+        androidx.navigation.fragment.NavHostFragment.findNavController(this).popBackStack();
+    }
+
     /**
      * Returns null when the activity is missing or not a BaseActivity, so callers must handle a
      * null future.
@@ -581,6 +586,65 @@ public abstract class BaseFragment extends Fragment {
         }
         BaseActivity baseActivity = (BaseActivity) activity;
         baseActivity.showSnackbar(snackbar);
+    }
+
+    /**
+     * A question with a confirm and a cancel button; the future succeeds on confirm. Null without
+     * an activity (as createDialog).
+     */
+    public ResultFuture showConfirmDialog(String message, String title, String confirmLabel) {
+        return createDialog(title, message, null, confirmLabel, stringResources.getCancel());
+    }
+
+    public void showInfoDialog(String message, String buttonLabel) {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).showInfo(message, buttonLabel);
+        }
+    }
+
+    /**
+     * Asks for a PIN; the future succeeds when the entered text equals pin, and fails on cancel or
+     * a wrong PIN (which is also shown).
+     */
+    public ResultFuture askForPin(String title, String confirmLabel, String cancelLabel, String pin) {
+        return showSecretDialog(title, null, confirmLabel, cancelLabel, pin);
+    }
+
+    /** As askForPin, for the admin password, with a message above the field. */
+    public ResultFuture showAdminConfirmDialog(String title, String message, String confirmLabel, String password) {
+        return showSecretDialog(title, message, confirmLabel, stringResources.getCancel(), password);
+    }
+
+    private ResultFuture showSecretDialog(String title, String message, String confirmLabel, String cancelLabel, final String secret) {
+        final ResultFuture future = new ResultFuture();
+        final boolean[] answered = {false};
+        final EditText field = new EditText(requireContext());
+        field.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                .setTitle(title).setView(field);
+        if (message != null) {
+            builder.setMessage(message);
+        }
+        builder.setPositiveButton(confirmLabel, (d, which) -> {
+            answered[0] = true;
+            if (secret != null && secret.equals(field.getText().toString())) {
+                future.setSuccess(null);
+            } else {
+                postToast(getString(ch.welvemex.novaalert.R.string.wrong_pin));
+                future.setFailure();
+            }
+        });
+        builder.setNegativeButton(cancelLabel, null);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
+        dialog.setOnDismissListener(d -> {
+            if (!answered[0]) {
+                answered[0] = true;
+                future.setFailure();
+            }
+        });
+        dialog.show();
+        return future;
     }
 
     /**
