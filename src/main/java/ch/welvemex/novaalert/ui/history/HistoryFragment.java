@@ -125,8 +125,8 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
 
         if ("AdminOnly".equals(appConfig.getHistoryModifyAccess())) {
             showAdminConfirmDialog(getResources().getString(2131886478), getResources().getString(2131887316), stringResources.getConfirm(), appConfig.getDefaultPassword())
-                    .onConfirmed(result -> confirmSwipeRemove(removal, result))
-                    .onCancelled(() -> doNothing());
+                    .addSuccessCallback(result -> confirmSwipeRemove(removal, (Void) result))
+                    .addFailureCallback(() -> doNothing());
         } else {
             moveToPending(removal);
             return true;
@@ -152,8 +152,8 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
 
         if ("AdminOnly".equals(appConfig.getHistoryModifyAccess())) {
             showAdminConfirmDialog(getResources().getString(2131886479), getResources().getString(2131887316), stringResources.getConfirm(), appConfig.getDefaultPassword())
-                    .onConfirmed(result -> removeAlertsConfirmed(items, result))
-                    .onCancelled(() -> ignoreConfirmation());
+                    .addSuccessCallback(result -> removeAlertsConfirmed(items, (Void) result))
+                    .addFailureCallback(() -> ignoreConfirmation());
         } else {
             moveAllToPending(new ArrayList<>(items));
         }
@@ -273,7 +273,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
                                     }
                                 });
                     } else if (appConfig.getHistoryModifyAccess().equals("All")) {
-                        showConfirmDialog(stringResources.clearAllTitle(), getResources().getString(2131887159), stringResources.getConfirm())
+                        showConfirmDialog(getResources().getString(2131887159), stringResources.clearAllTitle(), stringResources.getConfirm())
                                 .addSuccessCallback(new ResultFuture.Callback() {
                                     @Override
                                     public void onResult(Object unused) {

@@ -52,13 +52,13 @@ import app.config.AppConfig;
 import app.media.AudioRecorder;
 import app.media.PttPlayer;
 import app.media.ResultFuture;
-import app.result.PermissionLauncher;
-import documents.ButtonController;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import alert.ui.AttachmentOpener;
 import alert.ui.AttachmentPopup;
-import alert.ui.ClientKeyManager;
-import alert.ui.Dimens;
+import alert.ui.EmptyStateHelper;
+import alert.ui.ViewUtils;
 import alert.ui.FullScreenDialogFragment;
 import alert.ui.HoldButton;
 import alert.ui.IconResolver;
@@ -134,7 +134,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     private ChatScreenBinding binding;
 
     private AlertDialog alertDialog;
-    private PermissionLauncher permissionLauncher;
+    private ActivityResultLauncher<String> permissionLauncher;
 
     private AttachmentPopup attachmentPopup;
     private PttPlayer pttPlayer;
@@ -262,7 +262,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             binding.appBarLayout,
             binding.toolbar,
             binding.sheetLayout,
-            binding.headerCompose
+            binding.composeHeader
         );
         toolbarBehavior.attach();
 
@@ -282,11 +282,11 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         // registerForActivityResult has to be called before the fragment reaches STARTED, which
         // holds here in onCreateView.
-        permissionLauncher = registerForActivityResult(new ButtonController(), this::onRecordPermissionResult);
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onRecordPermissionResult);
 
         registerBottomView(binding.primaryButton);
 
-        BaseFragment.setupContentView(getActivity(), binding.rootLayout);
+        BaseFragment.setupContentView(getActivity(), binding.coordinator);
 
         recipients = new ArrayList();
 
@@ -346,7 +346,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 ComposeView searchBar = view.findViewById(R.id.searchBarCompose);
                 View recipientsLayout = view.findViewById(R.id.recipientsLayout);
 
-                ClientKeyManager.Companion.setSearchBar(
+                EmptyStateHelper.INSTANCE.showEmpty(
                     searchBar,
                     NavigationScreen.AlertList,
                     () -> null
@@ -417,7 +417,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                         String hint = input.getText().toString().trim();
 
                         if (StringUtils.isNullOrEmpty(hint)) {
-                            showToast(stringResources.enterSearchTermMessage());
+                            postToast(stringResources.enterSearchTermMessage());
 
                         } else {
                             setDialogProgress(true, stringResources.searchingMessage());
@@ -454,12 +454,12 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     }
                 });
 
-                if (!appConfig.isAlertListSearchEnabled()) {
+                if (!appConfig.isRouteCapable()) {
                     saveButton.setVisibility(View.INVISIBLE);
                     input.setVisibility(View.INVISIBLE);
                 }
 
-                if (!appConfig.canAddAlertListUser()) {
+                if (!appConfig.isValviRoState()) {
                     addButton.setVisibility(View.INVISIBLE);
                 }
 
@@ -546,7 +546,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                                     }
                                 });
 
-                                if (!appConfig.isMailContactEnabled()) {
+                                if (!appConfig.canAddUserFlagBit8()) {
                                     mailField.setVisibility(View.GONE);
                                 } else {
                                     mailField.addTextChangedListener(new SimpleTextWatcher(mailField) {
@@ -558,10 +558,10 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                                         }
                                     });
                                 }
-                                if (!appConfig.isPhoneContactEnabled()) {
+                                if (!appConfig.canAddUserFlagBit2()) {
                                     phoneField.setVisibility(View.GONE);
                                 }
-                                if (!appConfig.isSmsContactEnabled()) {
+                                if (!appConfig.canAddUserFlagBit4()) {
                                     smsField.setVisibility(View.GONE);
                                 }
 
@@ -583,10 +583,10 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                                         if (StringUtils.isNullOrEmpty(name)) {
                                             nameField.setError(stringResources.nameRequiredMessage());
-                                            showToast(stringResources.nameRequiredMessage());
+                                            postToast(stringResources.nameRequiredMessage());
 
-                                        } else if ((appConfig.isSmsContactEnabled() && !StringUtils.isNullOrEmpty(sms)) || (appConfig.isPhoneContactEnabled() && !StringUtils.isNullOrEmpty(phone)) || (appConfig.isMailContactEnabled() && !StringUtils.isNullOrEmpty(mail))) {
-                                            if (controller.canAddPerson()) {
+                                        } else if ((appConfig.canAddUserFlagBit4() && !StringUtils.isNullOrEmpty(sms)) || (appConfig.canAddUserFlagBit2() && !StringUtils.isNullOrEmpty(phone)) || (appConfig.canAddUserFlagBit8() && !StringUtils.isNullOrEmpty(mail))) {
+                                            if (controller.isOnline()) {
                                                 setDialogProgress(true, stringResources.getOkText());
 
                                                 controller.addPerson(name, phone, mail, sms);
@@ -595,10 +595,10 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                                                 addContactDialog.dismiss();
 
                                             } else {
-                                                showToast(stringResources.addPersonNotSupportedMessage());
+                                                postToast(stringResources.addPersonNotSupportedMessage());
                                             }
                                         } else {
-                                            showToast(stringResources.contactDetailRequiredMessage());
+                                            postToast(stringResources.contactDetailRequiredMessage());
                                         }
                                     }
                                 });
@@ -639,7 +639,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                         stringResources.replacePictureQuestion(),
                         getResources().getString(R.string.app_name),
                         stringResources.getCancel()
-                    ).addCallback(new ResultFuture.Callback() {
+                    ).addSuccessCallback(new ResultFuture.Callback() {
                         @Override
                         public void onResult(Object given) {
                             attachmentsAdapter.deleteAttachment(removeAttachment);
@@ -701,7 +701,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                         stringResources.replaceVoiceQuestion(),
                         getResources().getString(R.string.app_name),
                         stringResources.getCancel()
-                    ).addCallback(new ResultFuture.Callback() {
+                    ).addSuccessCallback(new ResultFuture.Callback() {
                         @Override
                         public void onResult(Object given) {
                             attachmentsAdapter.deleteAttachment(removeAttachment);
@@ -729,7 +729,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             @Override
             public void onLessThanSecond() {
                 resetRecord.run();
-                showToast(stringResources.getRecordingTooShort());
+                postToast(stringResources.getRecordingTooShort());
                 AudioRecorder.getInstance().cancelRecording();
             }
 
@@ -750,7 +750,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         recordView.setOnBasketAnimationEndListener(resetRecord::run);
 
         // With compose templates the send button is never shown here.
-        if (appConfig.useComposeTemplates()) {
+        if (appConfig.isQuickMsgTemplateEnabled()) {
             binding.sendButton.setVisibility(View.GONE);
         } else {
             binding.sendButton.setVisibility(View.VISIBLE);
@@ -809,7 +809,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
      */
     public void setDialogProgress(boolean show, String text) {
 
-        if (isViewAlive()) {
+        if (canInteract()) {
             if (addUserDialog != null) {
 
                 View v = addUserDialog.getCustomView();
@@ -866,7 +866,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         binding.scrollView.requestDisallowInterceptTouchEvent(false);
         recordButton.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_action_voice));
         // For example, 10 dp at density 2.0 is 20 px on each side.
-        int padding = Dimens.dpToPx(getContext(),10);
+        int padding = ViewUtils.dpToPx(getContext(),10);
         recordButton.setPadding(padding, padding, padding, padding);
         recordView.setVisibility(View.INVISIBLE);
 
@@ -887,7 +887,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     private boolean isUserTextAvailable() {
         // The send button, which opens the template dialog, is only offered when compose templates
         // are off, user text is allowed and at least one template exists.
-        return alert != null && !appConfig.useComposeTemplates() && alert.isUserTextPossible() && !alert.getMessageTemplates().isEmpty();
+        return alert != null && !appConfig.isQuickMsgTemplateEnabled() && alert.isUserTextPossible() && !alert.getMessageTemplates().isEmpty();
     }
 
     private boolean checkRecordPermission() {
@@ -911,11 +911,11 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     private void showPermissionRationale() {
-        ((BaseActivity)getActivity()).showPermissionHint(stringResources.permissionMissingMessage(stringResources.getMicrophoneName()));
+        ((BaseActivity)getActivity()).showPermissionHint(stringResources.permissionMissing(stringResources.getMicrophoneName()));
     }
 
     private void showPermissionDenied() {
-        ((BaseActivity)getActivity()).showPermissionHint(stringResources.permissionMissingMessage(stringResources.getMicrophoneName()));
+        ((BaseActivity)getActivity()).showPermissionHint(stringResources.permissionMissing(stringResources.getMicrophoneName()));
     }
 
     private void showTemplateDialog(View view) {
@@ -991,7 +991,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 stringResources.removeAttachmentQuestion(),
                 getResources().getString(R.string.app_name),
                 stringResources.getCancel()
-            ).addCallback(new ResultFuture.Callback() {
+            ).addSuccessCallback(new ResultFuture.Callback() {
                 @Override
                 public void onResult(Object given) {
                     deleteAttachment(attachment);
@@ -1324,7 +1324,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             // An inactive group is treated like an empty result, even if it carries items.
             if (results.isEmpty() || !group.isActive()) {
                 view.setVisibility(View.GONE);
-                showToast(stringResources.noSearchResultsMessage());
+                postToast(stringResources.noSearchResultsMessage());
                 LOG.info("AlertListSearch: No search results found: " + group.getDescription());
 
             } else {
@@ -1692,7 +1692,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         this.alert = alert;
         predefinedText = alert.getPredefinedMessage();
 
-        TriggerableAlertComposeHelper.Companion.setHeader(binding.headerCompose, alert, appConfig);
+        TriggerableAlertComposeHelper.Companion.setHeader(binding.composeHeader, alert, appConfig);
         binding.iconImage.setImageResource(IconResolver.getIconResId(alert.getImageID(), useDarkIcons()));
         binding.titleText.setText(alert.getDescription());
 
@@ -1700,8 +1700,8 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             // With compose templates, preselection stores the first template as templateText, so
             // it is sent even if the user picks nothing. Without compose templates it is appended
             // to predefinedText instead, and only when user text is possible.
-            if (appConfig.useComposeTemplates()) {
-                if (appConfig.preselectFirstTemplate()){
+            if (appConfig.isQuickMsgTemplateEnabled()) {
+                if (appConfig.isFirstAlertTemplateSelected()){
                     templateText = alert.getMessageTemplates().get(0);
                 }
             } else {
@@ -1709,7 +1709,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                     binding.sendButton.setVisibility(View.GONE);
 
                 } else {
-                    if (appConfig.preselectFirstTemplate()) {
+                    if (appConfig.isFirstAlertTemplateSelected()) {
                         predefinedText += alert.getMessageTemplates().get(0);
                     }
                 }
@@ -1721,7 +1721,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         // None hides the whole controls row. All shows both buttons, Voice only the record button,
         // and Picture only the attach button.
-        AppConfig.AllowedAttachmentType allowedType = appConfig.getAllowedAttachmentType(alert.getId());
+        AppConfig.AllowedAttachmentType allowedType = appConfig.getAllowedAttachment(alert.getId());
 
         if (allowedType != AppConfig.AllowedAttachmentType.None) {
             if (allowedType == AppConfig.AllowedAttachmentType.All || allowedType == AppConfig.AllowedAttachmentType.Voice) {
@@ -1788,7 +1788,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         // When biometric authentication is allowed, the tap button is used instead of the
         // configured trigger mode.
-        if (appConfig.isBiometricAllowed(AppConfig.BiometricType.AlertTriggering, alert.isNeedPin())) {
+        if (appConfig.isBiometricAuthenticationEnabled(AppConfig.BiometricType.AlertTriggering, alert.isNeedPin())) {
             binding.secondaryButton.setVisibility(View.VISIBLE);
 
         } else {
@@ -1858,7 +1858,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         }
 
         postToast(text);
-        leaveScreen();
+        navigateBack();
     }
 
     @Override
@@ -1868,9 +1868,9 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             return;
         }
 
-        showToast(stringResources.alertDismissedMessage());
+        postToast(stringResources.alertDismissedMessage());
 
-        closeScreen();
+        navigateBack();
     }
 
     @Override
@@ -1969,7 +1969,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 if (alert.isNeedPin()) {
                     askForPin(
                         binding.secondaryButton.getText().toString(), stringResources.getConfirm(), stringResources.getCancel(), alert.getPIN())
-                        .addCallback(new ResultFuture.Callback() {
+                        .addSuccessCallback(new ResultFuture.Callback() {
                             @Override
                             public void onResult(Object given) {
                                 TriggerableAlertsDetailFragment.this.triggerAlert();
@@ -1990,7 +1990,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 }
 
                 askForPin(binding.secondaryButton.getText().toString(), stringResources.getConfirm(), stringResources.getCancel(), alert.getPIN())
-                    .addCallback(new ResultFuture.Callback() {
+                    .addSuccessCallback(new ResultFuture.Callback() {
                         @Override
                         public void onResult(Object given) {
                             TriggerableAlertsDetailFragment.this.triggerAlert();
@@ -2028,7 +2028,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                 stringResources.serverDegradedMessage(controller.getTitle(), controller.getAlertInfo()),
                 stringResources.serverDegradedTitle(),
                 stringResources.triggerAnywayLabel()
-            ).addCallback(given -> onDegradedConfirmed((Void) given));
+            ).addSuccessCallback(given -> onDegradedConfirmed((Void) given));
 
         } else {
             authenticateAndTrigger();
