@@ -1178,6 +1178,36 @@ public interface StringResources {
 
 	String getErrorText(int errorCode);
 
+	/**
+	 * A failed attachment download, with the cause when there is one.
+	 */
+	String downloadFailed(String cause);
+
+	/**
+	 * The error line of a chat message's detail screen around the localized chat error.
+	 */
+	String localizeError(String error);
+
+	String getAttachmentTitleHint();
+
+	// Texts of the attachment viewers (image viewer with the own position, progress dialog, opener).
+
+	String myLocationDialogTitle();
+
+	String myLocationDialogText();
+
+	String myLocationDialogButton();
+
+	String locationLabel(String label);
+
+	String locationError();
+
+	String downloadProgress();
+
+	String getOpenFailedMessage();
+
+	String getUnsupportedTypeMessage(String type);
+
 	String formatDuration(int seconds);
 
 	String confirmedMessage();
@@ -1238,6 +1268,11 @@ public interface StringResources {
 
 	String permissionMissing(String permission);
 
+	/**
+	 * Why the app asks for the permission again after the user denied it once.
+	 */
+	String permissionRationale(String permission);
+
 	String voiceMessagesUnsupported();
 
 	String recordingLabel();
@@ -1270,6 +1305,11 @@ public interface StringResources {
 
 	String membersLabel();
 
+	/**
+	 * "Muted till" with the time of the mute end, and its date when that is not today.
+	 */
+	String mutedUntil(long till);
+
 	String leaveChat();
 
 	String deleteChat();
@@ -1289,6 +1329,10 @@ public interface StringResources {
 	String selectedItems(int count);
 
 	String oneItemSelected();
+
+	String getTimeoutTitle();
+
+	String getTimeoutMessage();
 
 	String getPttRequestFailedText();
 
@@ -1485,4 +1529,90 @@ public interface StringResources {
 	String serverDegradedTitle();
 
 	String triggerAnywayLabel();
+
+	String getBeaconCheckpointText(String label);
+
+	String getButtonCheckpointQuestion(String label);
+
+	String getCheckpointPinTitle();
+
+	String getExtendTimeFailedText(String reason);
+
+	String getExtendTimeTitle();
+
+	String getNfcCheckpointText(String label);
+
+	String getNoText();
+
+	String getResumeRouteQuestion(String route);
+
+	String getResumeText();
+
+	String getResumingRouteText();
+
+	String getRetryText();
+
+	String getStartRouteFailedText(String reason);
+
+	String getStopRouteFailedText(String reason);
+
+	String getStopRouteQuestion(String route);
+
+	String getStopRouteText();
+
+	String getStoppingRouteText();
+
+	String getUnsupportedCheckpointText();
+
+	String getWifiCheckpointText(String label);
+
+	String getWrongQrCodeText();
+
+	String getYesText();
+
+	String loggedOutStatusText();
+
+	String userCountText(int loggedIn, int total);
+
+	String usersTitle();
+
+	String missedCheckpointTitle(String checkpoint, String route);
+
+	String missedCheckpointText();
+
+	String noConnectionText();
+
+	String remainingTimeTitle(int seconds);
+
+	String getRouteReportTitle();
+
+	String getSendingReportText();
+
+	String getReportFailedText();
+
+	String getReportSendFailed();
+
+	String getDiscardText();
+
+	String getDiscardReportQuestion();
+
+	String getRemovePhotoQuestion();
+
+	String getEmptyMessageError();
+
+	String getFileNotFoundError();
+
+	String getUploadFailed();
+
+	String formatDateTime(Date date);
+
+	String startRouteQuestion(String route);
+
+	String routeTitle();
+
+	String startButton();
+
+	String enterPinText();
+
+	String scanNfcTagText(String route);
 }
