@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.alertsout;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +10,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.Screens;
 import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 7, fast alert: holding an alert shortcut on the dashboard triggers it (ReqUserAlarm); a short tap does not. */
+/**
+ * Job 7, fast alert: holding an alert shortcut on the dashboard triggers it (ReqUserAlarm); a short tap
+ * (the harmless mistake the code checks for) triggers nothing and tells the user to hold.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FastTriggerTest {
     private AlertsSession session;
@@ -35,6 +41,8 @@ public class FastTriggerTest {
 
         press(shortcut, 50);
         assertNull("a short tap triggers nothing", session.server.waitFor("ReqUserAlarm", 1500));
+        assertEquals("a short tap tells to hold", session.activity.getString(R.string.shortcut_hold_to_trigger),
+                ShadowToast.getTextOfLatestToast());
 
         press(shortcut, 900);
         String request = session.server.waitFor("ReqUserAlarm", 15000);
