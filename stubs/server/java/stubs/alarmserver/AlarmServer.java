@@ -47,7 +47,7 @@ import org.xml.sax.InputSource;
  * and after each message the direction's IV is XORed with the first 8 cipher bytes), ReqAuthentification
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
- * data message is logged and acknowledged. Tests may add config entries (putConfig) before a log-in.
+ * data message is logged and acknowledged.
  * The stand-in itself can alert a user ({@link #alertUser}: an
  * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}).
  * Macros and routes: after log-in IndMacroDescription (macro.N) and IndRouteDescription (route.N) are
@@ -163,11 +163,6 @@ public class AlarmServer {
             if (user.equals(c.user)) sent |= c.send(xmlBody);
         }
         return sent;
-    }
-
-    /** Adds a config entry that the IndConfig of each later log-in carries, as a "config.<key>" setting does. */
-    public void putConfig(String key, String value) {
-        settings.setProperty("config." + key, value);
     }
 
     public Set<String> loggedInUsers() {
