@@ -284,9 +284,9 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         // holds here in onCreateView.
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onRecordPermissionResult);
 
-        registerBottomView(binding.primaryButton);
+        setupClickHandler(binding.primaryButton);
 
-        BaseFragment.setupContentView(getActivity(), binding.coordinator);
+        BaseFragment.hideKeyboardOnTouch(getActivity(), binding.coordinator);
 
         recipients = new ArrayList();
 
