@@ -51,7 +51,6 @@ public class IncomingAlertNotificationTest {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         server = StandInServer.start();
-        StandInServer.plainConnection();
         UIBackgroundService service = ServiceHost.createBackgroundService(app);
         Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
         service.connect(StandInServer.address(server), user, password, false, false);

@@ -30,7 +30,6 @@ final class AlertsSession {
     static AlertsSession start(String user, String password, String... config) throws Exception {
         AlarmServer server = StandInServer.start();
         for (int i = 0; i < config.length; i += 2) server.putConfig(config[i], config[i + 1]);
-        StandInServer.plainConnection();
         // A configured server takes the app out of its demo mode (which keeps no server status history).
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("DEMO_MODE_ACTIVE", false).commit();

@@ -28,7 +28,6 @@ final class AppSession {
 
     static AppSession start(String user, String password) throws Exception {
         AlarmServer server = StandInServer.start();
-        StandInServer.plainConnection();
         UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         service.connect(StandInServer.address(server), user, password, false, false);

@@ -32,7 +32,6 @@ final class AppSession {
 
     AppSession(String user, String password) throws Exception {
         server = StandInServer.start();
-        StandInServer.plainConnection();
         service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         // As the connection settings do when the user confirms server, user and password.

@@ -30,7 +30,6 @@ abstract class SettingsTestBase {
     /** The app started from the dashboard, not yet told where the server is. */
     void startApp() throws Exception {
         server = StandInServer.start();
-        StandInServer.plainConnection();
         service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         Screens.settle();
