@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Settings;
 
-import ch.welvemex.androidbase.BaseMobileClientApplication;
+import app.alert.AlertApplication;
 import ch.welvemex.mobile.common.Logger;
 import ch.welvemex.mobile.common.LoggerFactory;
 import ch.welvemex.mobile.common.Timing;
@@ -39,7 +39,7 @@ public class AndroidAccusticBackgroundProvider implements AccusticBackgroundProv
         }
         this.lastNotifiedAt = 0;
         this.internotifyTimeout = notifyIntervalSeconds * 1000;
-        final int audioVolume = BaseMobileClientApplication.getBaseApplication().getConfiguration().getAudioVolume();
+        final int audioVolume = AlertApplication.getInstance().getControllerConfiguration().getAudioVolume();
         if (audioVolume != 0) {
             mediaPlayer = new MediaPlayer();
 
