@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
@@ -70,6 +71,7 @@ import connection.SocketProviderHolder;
 import connection.StringResources;
 import alarm.NovaAlertService;
 import ch.welvemex.androidbase.SettingsManager;
+import ch.welvemex.androidbase.providers.AndroidAccusticBackgroundProvider;
 import ch.welvemex.androidbase.providers.AndroidEncryptionProvider;
 import ch.welvemex.androidbase.providers.AndroidMessagesProvider;
 import ch.welvemex.androidbase.providers.AndroidSocketProvider;
@@ -79,6 +81,7 @@ import ch.welvemex.mobile.common.Logger;
 import ch.welvemex.mobile.common.LoggerFactory;
 import ch.welvemex.mobile.common.ThreadBasedTimingProvider;
 import ch.welvemex.mobile.common.Timing;
+import ch.welvemex.mobile.controller.AccusticBackgroundProvider;
 import ch.welvemex.mobile.controller.BackgroundService;
 import ch.welvemex.mobile.controller.IDebugConnectionEventsListener;
 import ch.welvemex.mobile.controller.IProactiveHandoverManager;
@@ -334,7 +337,8 @@ public abstract class AlertApplication extends Application {
     /**
      * The controller (ch.welvemex.mobile.controller) logs through the older LoggerFactory and
      * times through the older Timing: its loggers write to the logging set up above, and its
-     * tasks run on threads. It keeps its alerts and settings through PersistanceManager.
+     * tasks run on threads. It keeps its alerts and settings through PersistanceManager and plays
+     * the not-connected sound through AccusticBackgroundProvider.
      */
     protected void loadControllerProviders() {
         LoggerFactory.setProvider(clazz -> {
@@ -357,6 +361,7 @@ public abstract class AlertApplication extends Application {
         controllerTiming.startup();
         Timing.setProvider(controllerTiming);
         PersistanceManager.setProvider(new AndroidPerststanceProvider(getApplicationContext()));
+        AccusticBackgroundProvider.setProvider(new AndroidAccusticBackgroundProvider(getApplicationContext(), (Vibrator) getSystemService(Context.VIBRATOR_SERVICE)));
     }
 
     /**
