@@ -330,25 +330,6 @@ fun ReportCard(
 }
 
 /**
- * Gets the icon for a specific alert state.
- *
- * @param alertState The [StatusCode] of the alert.
- * @return The [Painter] of the resource or null.
- */
-@Composable
-fun getAlertItemStateIcon(alertState: StatusCode): Painter? {
-    // NONE and any other code give null, so no icon is drawn.
-    return when (alertState) {
-        StatusCode.ACCEPTED -> painterResource(R.drawable.dadu_ic_success)
-        StatusCode.REJECTED -> painterResource(R.drawable.dadu_ic_error_24px)
-        StatusCode.NOT_REQUIRED -> painterResource(R.drawable.dadu_ic_info_outline)
-        StatusCode.TIMEOUT -> painterResource(R.drawable.dadu_ic_timer)
-        StatusCode.NONE -> null
-        else -> null
-    }
-}
-
-/**
  * Shows the whole history detail screen.
  *
  * @param onFragmentCreated A listener to respond to the creation of a fragment.
