@@ -89,7 +89,7 @@ fun alertIcons(modifier: Modifier = Modifier, alert: AlertListItem) {
         Row {
             val alarmAction = when (alert) {
                 is Alarm -> alert.alarmAction
-                is Alert -> if (alert.isResponseRequired()) alert.extContinuingAlert.alarmAction else null
+                is Alert -> if (alert.hasExtContinuingAlert()) alert.extContinuingAlert.alarmAction else null
                 is HistoryItem -> if (alert.isContinuing()) {
                     // Self-triggered continuing items take the continuing action of their
                     // triggerable alert; others take the alarm action from their answer info.
