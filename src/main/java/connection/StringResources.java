@@ -125,6 +125,13 @@ public interface StringResources {
 
 	String formatEditPersonTitle(List<String> names);
 
+	/**
+	 * The names of those who responded to an alert, as one text: joined with a comma and a space.
+	 */
+	default String formatList(List<String> names) {
+		return app.diagnostics.StringUtils.join(names, ", ");
+	}
+
 	String getAutoRemove();
 
 	String getTextRequestPendant();
