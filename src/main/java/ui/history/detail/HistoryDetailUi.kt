@@ -48,16 +48,15 @@ import ch.welvemex.novaalert.MobileClientApplication
 import ch.welvemex.novaalert.R
 import ch.welvemex.novaalert.ui.AlertAttachmentFragment
 
-import components.AlertActionCardHelper
-import components.AlertAttachmentsCard
-import components.AlertHeader
-import components.AlertMessageCard
-import components.AlertResponseCard
+import alert.ui.continuingAlertAction
+import alert.ui.attachmentsCard
+import alert.ui.alertHeader
+import alert.ui.alertText
+import alert.ui.additionalAlertActionsCard
 import alert.ui.AttachmentHolder
-import components.FragmentContainer
-import components.HistoryDetailTopBar
-import components.MessageDisplaySettings
-import components.textSizeResource
+import alert.ui.fragmentContainer
+import alert.ui.topAlertBar
+import alert.ui.fontDimensionResource
 
 import app.config.AppConfig
 
@@ -69,13 +68,15 @@ import app.alert3.TriggerPhase
 
 import kotlinx.collections.immutable.toImmutableList
 
-import language.Language
+import connection.StringResources
 
 import app.screens.AlertReportFragment
 
 import app.alert2.ResourceTextFormatter
 
-import triggerstate.AlertTriggerStateFragment
+import app.alert.trigger.TriggerStateView
+
+import ch.welvemex.mobile.com.xml.entities.AlarmAction
 
 /** Shows the reaction of an alert in history. */
 @Composable
@@ -88,13 +89,13 @@ fun AlertReaction(stableHistoryItem: StableHistory) {
 
     // In preview the list formatting uses the context resources instead of the application's
     // language.
-    val res: Language =
+    val res: StringResources =
         if (LocalInspectionMode.current) {
             ResourceTextFormatter(LocalContext.current.resources)
         } else {
-            MobileClientApplication.getStartedInstance().getLanguage()
+            MobileClientApplication.getStartedInstance().getMessages()
         }
-    val alertReaction2: AlertReaction2? = historyItem.getAnswerCode()
+    val alertReaction2: AlertReaction2? = historyItem.getAnswerDetails()
     val answerRespondedBy =
         when (alertReaction2) {
             AlertReaction2.ACCEPTED -> {
@@ -104,13 +105,13 @@ fun AlertReaction(stableHistoryItem: StableHistory) {
                 // The names of those who responded are appended only when there are any. For
                 // example, "… accepted by A and B", depending on how the language formats the
                 // list.
-                if (historyItem.getIncommingAlert().getRespondedBy().isNotEmpty()) {
-                    text += " " + res.formatList(historyItem.getIncommingAlert().getRespondedBy())
+                if (historyItem.getAnswerInfo().getAlsoRespondedBy().isNotEmpty()) {
+                    text += " " + res.formatList(historyItem.getAnswerInfo().getAlsoRespondedBy() as List<String>)
                 }
-                if (!historyItem.getAnswerSource().isNullOrEmpty()) {
+                if (!historyItem.getAnswerCode().isNullOrEmpty()) {
                     // This expression is the branch result, so the source in parentheses follows
                     // any responder names.
-                    text + " (" + historyItem.getAnswerSource() + ")"
+                    text + " (" + historyItem.getAnswerCode() + ")"
                 } else {
                     text
                 }
@@ -120,8 +121,8 @@ fun AlertReaction(stableHistoryItem: StableHistory) {
                 var text =
                     stringResource(R.string.dadu_history_detail_answer_accepted_general) + " " +
                         stringResource(R.string.dadu_history_detail_answer_rejected)
-                if (!historyItem.getAnswerSource().isNullOrEmpty()) {
-                    text += " (" + historyItem.getAnswerSource() + ")"
+                if (!historyItem.getAnswerCode().isNullOrEmpty()) {
+                    text += " (" + historyItem.getAnswerCode() + ")"
                 }
                 text
             }
@@ -140,8 +141,8 @@ fun AlertReaction(stableHistoryItem: StableHistory) {
                 var text =
                     stringResource(R.string.dadu_history_detail_answer_accepted_general) + " " +
                         stringResource(R.string.dadu_history_detail_answer_general_aborted)
-                if (historyItem.getIncommingAlert().getRespondedBy().isNotEmpty()) {
-                    text += " " + res.formatList(historyItem.getIncommingAlert().getRespondedBy())
+                if (historyItem.getAnswerInfo().getAlsoRespondedBy().isNotEmpty()) {
+                    text += " " + res.formatList(historyItem.getAnswerInfo().getAlsoRespondedBy() as List<String>)
                 }
                 text
             }
@@ -154,8 +155,8 @@ fun AlertReaction(stableHistoryItem: StableHistory) {
                 var text =
                     stringResource(R.string.dadu_history_detail_answer_accepted_general) + " " +
                         stringResource(R.string.dadu_history_detail_answer_general_aborted)
-                if (historyItem.getIncommingAlert().getRespondedBy().isNotEmpty()) {
-                    text += " " + res.formatList(historyItem.getIncommingAlert().getRespondedBy())
+                if (historyItem.getAnswerInfo().getAlsoRespondedBy().isNotEmpty()) {
+                    text += " " + res.formatList(historyItem.getAnswerInfo().getAlsoRespondedBy() as List<String>)
                 }
                 text
             }
@@ -166,7 +167,7 @@ fun AlertReaction(stableHistoryItem: StableHistory) {
             else -> ""
         }
 
-    val answerStatusIcon = getAlertItemStateIcon(historyItem.getItemState())
+    val answerStatusIcon = getAlertItemStateIcon(historyItem.getAnswerState())
     var expanded by remember { mutableStateOf(false) }
 
     Row {
@@ -234,13 +235,13 @@ fun AlertStatusCard(stableHistory: StableHistory) {
                 // A continuing item must have an alarm action, because a null one throws here.
                 // Self-triggered items take the continuing action, and incoming ones take the
                 // alarm action of the received alert.
-                AlertActionCardHelper(
+                continuingAlertAction(
                     modifier = Modifier.padding(top = topPadding),
-                    alertAction =
+                    action =
                         if (historyItem.isSelfTriggered()) {
-                            historyItem.getAnyAlert().getContinuingAlarmAction()
+                            AlarmAction.valueOf(historyItem.getTriggerableAlert().getContinuingAlarmAction()!!.name)
                         } else {
-                            historyItem.getIncommingAlert().getAlert().getAlarmAction()
+                            historyItem.getAnswerInfo().getExtContinuingAlert().getAlarmAction()
                         }!!,
                 )
             }
@@ -280,23 +281,23 @@ fun ReportCard(
             var triggered by remember { mutableStateOf(false) }
 
             if (historyItem.isSelfTriggered()) {
-                FragmentContainer(
+                fragmentContainer(
                     Modifier.fillMaxWidth().padding(10.dp),
                     stableFragmentManager,
-                ) { containerId ->
-                    val triggerFragment = AlertTriggerStateFragment.newInstance(true)
+                ) { transaction, containerId ->
+                    val triggerFragment = TriggerStateView.newInstance(true)
                     // Localisation and the alert are set on the fragment before it is reported and
                     // added.
                     triggerFragment.setHasLocalization(showLocalisation)
-                    triggerFragment.setAlert(historyItem.getAlert())
+                    triggerFragment.setAlert(historyItem.getSelfTriggered())
                     onFragmentCreated(HistoryFragmentType.TriggerState, triggerFragment)
-                    b(containerId, triggerFragment)
+                    transaction.add(containerId, triggerFragment)
 
                     // Finished alerts get no listener and no posted state. Of the unfinished ones,
                     // ABORTED and ACCESS_DENIED will never reach TRIGGERED, so their state is
                     // posted directly. Every other phase waits for TRIGGERED.
-                    if (!historyItem.getAlert().isFinished()) {
-                        val triggerState = historyItem.getAlert().getTriggerState()
+                    if (!historyItem.getSelfTriggered().isSuccessful()) {
+                        val triggerState = historyItem.getSelfTriggered().getTriggerState()
                         if (triggerState != TriggerPhase.ABORTED && triggerState != TriggerPhase.ACCESS_DENIED) {
                             // Show the report as soon as the alert got triggered.
                             triggerFragment.setStateListener { state ->
@@ -314,15 +315,15 @@ fun ReportCard(
             // TRIGGERED, or for a finished self-triggered alert. For an unfinished self-triggered
             // alert, `showReport` is false, so the report waits for the trigger listener.
             if (showReport || triggered ||
-                historyItem.isSelfTriggered() && historyItem.getAlert().isFinished()
+                historyItem.isSelfTriggered() && historyItem.getSelfTriggered().isSuccessful()
             ) {
-                FragmentContainer(
+                fragmentContainer(
                     Modifier.fillMaxWidth().padding(dimensionResource(R.dimen.dadu_xxlarge)),
                     stableFragmentManager,
-                ) { containerId ->
-                    val fragment = AlertReportFragment.newInstance(historyItem.getTimestamp())
+                ) { transaction, containerId ->
+                    val fragment = AlertReportFragment.newInstance(historyItem.getKey())
                     onFragmentCreated(HistoryFragmentType.AlertReport, fragment)
-                    b(containerId, fragment)
+                    transaction.add(containerId, fragment)
                 }
             }
         }
@@ -373,7 +374,7 @@ fun HistoryDetailUi(
         if (history.isSelfTriggered()) {
             null
         } else {
-            IncomingAlertState(history.getIncommingAlert())
+            IncomingAlertState(history.getAnswerInfo())
         }
     val stableHistory = StableHistory(history)
     // Wrapped once from the first manager passed in. A null manager means no fragment-based
@@ -384,14 +385,14 @@ fun HistoryDetailUi(
     // Self-triggered items take attachments from their own alert. Incoming ones are read only when
     // the alert has a location or attachments. A null entry in either list throws.
     if (history.isSelfTriggered()) {
-        history.getAlert().getAttachments()?.forEach { attachment ->
-            attachments.add(AttachmentHolder(attachment!!))
+        history.getSelfTriggered().getAttachments()?.forEach { attachment ->
+            attachments.add(AttachmentHolder(attachment!! as ch.welvemex.mobile.domain.Attachment))
         }
-    } else if (history.getIncommingAlert().hasLocation() ||
-        history.getIncommingAlert().hasAttachments()
+    } else if (history.getAnswerInfo().isEditable() ||
+        history.getAnswerInfo().hasSubItems()
     ) {
-        history.getIncommingAlert().getAttachments()?.forEach { attachment ->
-            attachments.add(AttachmentHolder(attachment!!))
+        history.getAnswerInfo().getAttachments()?.forEach { attachment ->
+            attachments.add(AttachmentHolder(attachment!! as ch.welvemex.mobile.domain.Attachment))
         }
     }
     // Remembered without keys, so the list built in the first composition is kept. Attachment
@@ -400,7 +401,7 @@ fun HistoryDetailUi(
     // Remembered without keys so the callback keeps one identity across recompositions. It
     // captures the `onFragmentCreated` of the first composition.
     val onAttachmentClick =
-        remember<(AlertAttachmentFragment?) -> Unit> {
+        remember<(Fragment?) -> Unit> {
             { onFragmentCreated(HistoryFragmentType.AlertAttachment, it) }
         }
     val currentProcessId = remember { processId }
@@ -408,7 +409,7 @@ fun HistoryDetailUi(
     Scaffold(
         modifier = Modifier.nestedScroll(scrollBehavior.nestedScrollConnection),
         topBar = {
-            HistoryDetailTopBar(history, config, scrollBehavior, date, history.isSelfTriggered())
+            topAlertBar(history, config, scrollBehavior, date, history.isSelfTriggered())
         },
     ) { contentPadding ->
         CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
@@ -428,20 +429,13 @@ fun HistoryDetailUi(
                         }
                     // Not null in either branch, since empty or null text falls back to the
                     // placeholder string.
-                    AlertHeader(name!!)
+                    alertHeader(history.getImageId(), history.getColor2(), date, name!!)
 
-                    val messageSettings =
-                        remember {
-                            MessageDisplaySettings(
-                                config.getMessagePrimaryDisplay(),
-                                config.getMessageSecondaryDisplay(),
-                            )
-                        }
-                    // A missing additional text is passed as an empty string.
-                    AlertMessageCard(
-                        message = history.getMessage(),
-                        additionalText = history.getAdditionalText() ?: "",
-                        settings = messageSettings,
+                    // A missing formatted text is passed as an empty string.
+                    alertText(
+                        alarmText = history.getText() ?: "",
+                        formattedAlarmText = history.getSource() ?: "",
+                        config = config,
                     )
 
                     AlertStatusCard(stableHistory)
@@ -451,13 +445,20 @@ fun HistoryDetailUi(
                             { onPhoneNumberClick(it) }
                         }
                     val onChatClick = remember<() -> Unit> { { onChatClicked() } }
-                    AlertResponseCard(incomingMessage, showMedia, true, {}, onPhoneNumberClicked, onChatClick)
+                    // The card names a number by its text; the history's own callback takes the
+                    // phone number of the incoming alert that has it.
+                    additionalAlertActionsCard(incomingMessage, showMedia, true, {}, { number ->
+                        history.getAnswerInfo().getPhoneNumbers()
+                            ?.filterIsInstance<Alert.PhoneNumber>()
+                            ?.firstOrNull { it.getNumber() == number }
+                            ?.let(onPhoneNumberClicked)
+                    }, onChatClick)
 
                     if (history.isSelfTriggered()) {
                         if (!stableAttachments.isEmpty()) {
                             // Shown only when there are attachments, with 0.0 passed for both
                             // coordinates.
-                            AlertAttachmentsCard(
+                            attachmentsCard(
                                 stableAttachments,
                                 0.0,
                                 0.0,
@@ -471,12 +472,12 @@ fun HistoryDetailUi(
                         // attachments. Preview always shows it.
                         val showAttachments =
                             LocalInspectionMode.current ||
-                                history.getIncommingAlert().hasLocation() ||
+                                history.getAnswerInfo().isEditable() ||
                                 !stableAttachments.isEmpty()
                         if (showAttachments) {
-                            val latitude = remember { history.getIncommingAlert().getLatitude() }
-                            val longitude = remember { history.getIncommingAlert().getLongitude() }
-                            AlertAttachmentsCard(
+                            val latitude = remember { history.getAnswerInfo().getLatitude() }
+                            val longitude = remember { history.getAnswerInfo().getLongitude() }
+                            attachmentsCard(
                                 stableAttachments,
                                 latitude,
                                 longitude,
@@ -491,11 +492,11 @@ fun HistoryDetailUi(
                     // routes are supported and this item's report is not hidden.
                     if (LocalInspectionMode.current ||
                         history.isSelfTriggered() ||
-                        config.isRouteCapable() && !history.isReportHidden()
+                        config.isRouteCapable() && !history.getAnswerInfo().isHiddenOrSilent()
                     ) {
                         Text(
                             text = stringResource(R.string.dadu_active_alert_report),
-                            fontSize = textSizeResource(R.dimen.dadu_text_size_medium),
+                            fontSize = R.dimen.dadu_text_size_medium.fontDimensionResource(),
                             modifier =
                                 Modifier.padding(
                                     horizontal = dimensionResource(R.dimen.dadu_xxlarge),
@@ -506,7 +507,7 @@ fun HistoryDetailUi(
                         // True only for incoming alerts. For self-triggered ones, `ReportCard`
                         // decides when the report shows.
                         val showReport =
-                            !history.isSelfTriggered() && config.isRouteCapable() && !history.isReportHidden()
+                            !history.isSelfTriggered() && config.isRouteCapable() && !history.getAnswerInfo().isHiddenOrSilent()
                         // With no fragment manager, nothing is embedded. The report title above
                         // still shows, for example in preview.
                         if (fm != null && (history.isSelfTriggered() || showReport)) {
@@ -516,8 +517,8 @@ fun HistoryDetailUi(
                                     // it is enabled and not disabled for the sender. The result is
                                     // computed once.
                                     history.isSelfTriggered() &&
-                                        config.isTriggerLocalisationEnabled() &&
-                                        !config.isLocalisationDisabledFor(history.getAlert().getSender().getId())
+                                        config.isScanOnAlertValid() &&
+                                        !config.isLocalizationIgnored(history.getSelfTriggered().getAlert().getId())
                                 }
                             val onReportFragmentCreated =
                                 remember<(HistoryFragmentType, Fragment?) -> Unit> {
