@@ -46,7 +46,8 @@ import org.xml.sax.InputSource;
  * and after each message the direction's IV is XORed with the first 8 cipher bytes), ReqAuthentification
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
- * data message is logged and acknowledged.
+ * data message is logged and acknowledged. A connection that starts with 0x2A is an attachment side
+ * connection: uploads are stored by file id and served to downloads (see attachmentConnection).
  */
 public class AlarmServer {
 
@@ -55,6 +56,10 @@ public class AlarmServer {
     private static final byte[] LONG_START = "#LRSPMD".getBytes(StandardCharsets.US_ASCII);
     private static final byte[] ACK_START = "ACK".getBytes(StandardCharsets.US_ASCII);
     private static final int MAX_SHORT = 0xFFFF;
+    /** First byte of an attachment side connection (FileStreamService.ATTACHMENT_STARTBYTE). */
+    private static final int ATTACHMENT_START = 0x2A;
+    /** Attachments uploaded over the side connection (or offered by a test): file id -> content. */
+    private final Map<String, byte[]> attachments = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final Properties settings = new Properties();
     private final java.security.KeyPair encryptionKeys;
@@ -151,6 +156,16 @@ public class AlarmServer {
         return users;
     }
 
+    /** The content stored under a file id (uploaded by a client or offered with putAttachment), or null. */
+    public byte[] attachment(String fileId) {
+        return attachments.get(fileId);
+    }
+
+    /** Offers a file on the attachment side connection, as an upload by another client would. */
+    public void putAttachment(String fileId, byte[] content) {
+        attachments.put(fileId, content);
+    }
+
     private void acceptLoop() {
         while (running) {
             try {
@@ -218,6 +233,9 @@ public class AlarmServer {
                     } else if (first == ACK_START[0]) {
                         expect(ACK_START);
                         in.readInt(); // the client acknowledges one of our invokeIDs; nothing waits for it
+                    } else if (first == ATTACHMENT_START) {
+                        attachmentConnection(in, out); // a side connection: one transfer, then closed
+                        break;
                     } else {
                         log("unexpected byte " + first + " from " + socket.getRemoteSocketAddress() + ", closing");
                         break;
@@ -689,6 +707,95 @@ public class AlarmServer {
         } else {
             log("chat action " + action + " logged only");
         }
+    }
+
+    // ---------------------------------------------------------------- attachment side connection
+
+    /**
+     * After the start byte 0x2A, one opcode: an upload (120 error report, 123 route image,
+     * 124 attachment, 125 chat attachment) sends a map {FILE_ID, ANSWER_REQUIRED} and blocks of
+     * [u16 BE length][data] ended by 00 00, and is answered by the map {UPLOAD_STATE=1}; a download
+     * (122 attachment, 126 chat attachment) sends a 1-byte length and the id and gets 2, the i32 BE
+     * size and the content, or 4 when the id is unknown. Each transfer is recorded as
+     * "AttachmentUpload"/"AttachmentDownload" with the file id.
+     */
+    private void attachmentConnection(DataInputStream in, OutputStream out) throws IOException {
+        int opcode = in.read();
+        switch (opcode) {
+            case 120: case 123: case 124: case 125:
+                attachmentUpload(in, out);
+                break;
+            case 122: case 126:
+                attachmentDownload(in, out);
+                break;
+            default:
+                log("attachment connection with unsupported opcode " + opcode);
+        }
+    }
+
+    private void attachmentUpload(DataInputStream in, OutputStream out) throws IOException {
+        Map<String, String> request = readMap(in);
+        String fileId = request.getOrDefault("FILE_ID", "");
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        while (true) {
+            int length = in.readUnsignedShort();
+            if (length == 0) break;
+            byte[] block = new byte[length];
+            in.readFully(block);
+            content.write(block);
+        }
+        attachments.put(fileId, content.toByteArray());
+        log("attachment " + fileId + " stored (" + content.size() + " bytes)");
+        Map<String, String> answer = new LinkedHashMap<>();
+        answer.put("UPLOAD_STATE", "1");
+        out.write(mapBytes(answer));
+        out.flush();
+        record("AttachmentUpload", fileId);
+    }
+
+    private void attachmentDownload(DataInputStream in, OutputStream out) throws IOException {
+        byte[] id = new byte[in.read()];
+        in.readFully(id);
+        String fileId = new String(id, StandardCharsets.UTF_8);
+        byte[] content = attachments.get(fileId);
+        if (content == null) {
+            out.write(4);
+        } else {
+            out.write(2);
+            out.write(int4(content.length));
+            out.write(content);
+        }
+        out.flush();
+        record("AttachmentDownload", fileId);
+    }
+
+    /** Maps on the side connection: i32 LE count, then key and value, each an i32 LE length and UTF-8. */
+    private static Map<String, String> readMap(DataInputStream in) throws IOException {
+        Map<String, String> map = new LinkedHashMap<>();
+        int count = Integer.reverseBytes(in.readInt());
+        for (int i = 0; i < count; i++) {
+            map.put(readString(in), readString(in));
+        }
+        return map;
+    }
+
+    private static String readString(DataInputStream in) throws IOException {
+        byte[] data = new byte[Integer.reverseBytes(in.readInt())];
+        in.readFully(data);
+        return new String(data, StandardCharsets.UTF_8);
+    }
+
+    private static byte[] mapBytes(Map<String, String> map) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(int4(Integer.reverseBytes(map.size())));
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            for (String s : new String[] {entry.getKey(), entry.getValue()}) {
+                byte[] data = s.getBytes(StandardCharsets.UTF_8);
+                bytes.write(int4(Integer.reverseBytes(data.length)));
+                bytes.write(data);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     private String alarmReport(String guid) {
