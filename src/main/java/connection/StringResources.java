@@ -1330,6 +1330,10 @@ public interface StringResources {
 
 	String oneItemSelected();
 
+	String getTimeoutTitle();
+
+	String getTimeoutMessage();
+
 	String getPttRequestFailedText();
 
 	String getPttRequestSentText();
@@ -1427,6 +1431,7 @@ public interface StringResources {
 	String addressLabel(String address);
 
 	String mapLabel();
+
 	String getNotOnlineText();
 
 	String getReallyMakeCall(String number);
@@ -1434,4 +1439,180 @@ public interface StringResources {
 	String getYes();
 
 	String getNo();
+
+	String getUploadingAttachmentsText();
+
+	String getLocalizingText();
+
+	String getLocalizationFailedText();
+
+	String getTriggeringText();
+
+	String getTriggeredText();
+
+	String getTriggeredByServerText();
+
+	String getAccessDeniedTitle();
+
+	String getAccessDeniedDetail();
+
+	String getAbortedText();
+
+	String getStartedText();
+
+	String getDefaultAcceptedName();
+
+	String getDefaultRejectedName();
+
+	String alertDeletionDisabled();
+
+	String alertDeletionDenied();
+
+	String alertDeleted();
+
+	String alertsDeleted(String count);
+
+	String clearAll();
+
+	String clearAllTitle();
+
+	String undo();
+
+	String addPersonFailedMessage();
+
+	String addPersonNotSupportedMessage();
+
+	String addUserToAlertTitle();
+
+	String alertDismissedMessage();
+
+	String alertStoppedAsFalseAlarmMessage();
+
+	String alertStoppedMessage();
+
+	String alertTriggeredMessage();
+
+	String alertUpdatedMessage();
+
+	String attachmentSizeText(int size);
+
+	String contactDetailRequiredMessage();
+
+	String createUserTitle();
+
+	String enterSearchTermMessage();
+
+	String invalidEmailMessage();
+
+	String mailLabel();
+
+	String phoneLabel();
+
+	String smsLabel();
+
+	String nameRequiredMessage();
+
+	String noSearchResultsMessage();
+
+	String removeAttachmentQuestion();
+
+	String replacePictureQuestion();
+
+	String replaceVoiceQuestion();
+
+	String saveLabel();
+
+	String searchingMessage();
+
+	String serverDegradedMessage(String message, LogLevel level);
+
+	String serverDegradedTitle();
+
+	String triggerAnywayLabel();
+
+	String getBeaconCheckpointText(String label);
+
+	String getButtonCheckpointQuestion(String label);
+
+	String getCheckpointPinTitle();
+
+	String getExtendTimeFailedText(String reason);
+
+	String getExtendTimeTitle();
+
+	String getNfcCheckpointText(String label);
+
+	String getNoText();
+
+	String getResumeRouteQuestion(String route);
+
+	String getResumeText();
+
+	String getResumingRouteText();
+
+	String getRetryText();
+
+	String getStartRouteFailedText(String reason);
+
+	String getStopRouteFailedText(String reason);
+
+	String getStopRouteQuestion(String route);
+
+	String getStopRouteText();
+
+	String getStoppingRouteText();
+
+	String getUnsupportedCheckpointText();
+
+	String getWifiCheckpointText(String label);
+
+	String getWrongQrCodeText();
+
+	String getYesText();
+
+	String loggedOutStatusText();
+
+	String userCountText(int loggedIn, int total);
+
+	String usersTitle();
+
+	String missedCheckpointTitle(String checkpoint, String route);
+
+	String missedCheckpointText();
+
+	String noConnectionText();
+
+	String remainingTimeTitle(int seconds);
+
+	String getRouteReportTitle();
+
+	String getSendingReportText();
+
+	String getReportFailedText();
+
+	String getReportSendFailed();
+
+	String getDiscardText();
+
+	String getDiscardReportQuestion();
+
+	String getRemovePhotoQuestion();
+
+	String getEmptyMessageError();
+
+	String getFileNotFoundError();
+
+	String getUploadFailed();
+
+	String formatDateTime(Date date);
+
+	String startRouteQuestion(String route);
+
+	String routeTitle();
+
+	String startButton();
+
+	String enterPinText();
+
+	String scanNfcTagText(String route);
 }
