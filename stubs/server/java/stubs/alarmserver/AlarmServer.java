@@ -576,6 +576,7 @@ public class AlarmServer {
                 .append("</UserAlarm>");
         }
         from.send(description.append("</IndAlarmDescription>").toString());
+        chatAfterLogIn(from);
         from.send(macroDescription(userName));
         from.send(routeDescription());
     }
@@ -707,6 +708,13 @@ public class AlarmServer {
         return xml.append(channels).append(el("YourUserID", userId(user))).append("</IndChatUpdate>").toString();
     }
 
+    /** After log-in the user's chat channels (META_DATA_ALL_CHANNELS); the client asks for their messages with ReqChatStatus. */
+    private void chatAfterLogIn(Conn from) {
+        StringBuilder all = new StringBuilder();
+        for (Integer id : chatChannelsOf(from.user)) all.append(chatChannelXml(id, null));
+        if (all.length() > 0) from.send(chatUpdate(from.user, "META_DATA_ALL_CHANNELS", all.toString()));
+    }
+
     /** ReqChatStatus: the messages the client lacks (DELTA_MESSAGES), then every channel of the user (META_DATA_ALL_CHANNELS). */
     private void chatStatus(Conn from, Element body) {
         if (from.user == null) return;
@@ -750,18 +758,9 @@ public class AlarmServer {
         }
         int sender = userId(from.user);
         if ("POST_MESSAGE".equals(action)) {
-            int messageId = nextChatMessageId.getAndIncrement();
             String type = text(body, "MessageType").isEmpty() ? "MESSAGE" : text(body, "MessageType");
-            synchronized (chatMessages) {
-                chatMessages.computeIfAbsent(channelId, k -> new ArrayList<>()).add(new String[] {"" + messageId, "" + sender,
-                    type, "" + System.currentTimeMillis(), text(body, "Content"),
-                    text(body, "CorrelationId").trim().isEmpty() ? "0" : text(body, "CorrelationId").trim()});
-                chatLastRead.computeIfAbsent(channelId, k -> new TreeMap<>()).put(sender, messageId);
-            }
-            String channel = chatChannelXml(channelId, messageId - 1);
-            for (Conn c : connections) {
-                if (c.user != null && chatMembers(channelId).contains(c.user)) c.send(chatUpdate(c.user, "DELTA_MESSAGES", channel));
-            }
+            postChat(from.user, channelId, type, text(body, "Content"),
+                text(body, "CorrelationId").trim().isEmpty() ? "0" : text(body, "CorrelationId").trim());
         } else if ("READ_MESSAGE".equals(action)) {
             try {
                 int read = Integer.parseInt(text(body, "Content").trim());
@@ -863,6 +862,28 @@ public class AlarmServer {
             }
         }
         return bytes.toByteArray();
+    }
+
+    /**
+     * A chat message of user in the channel, as that user's IndChatAction POST_MESSAGE posts it: stored
+     * and sent to every logged-in member (the sender too). Tests post the other members' messages so.
+     */
+    public void postChatMessage(String user, int channelId, String content) {
+        postChat(user, channelId, "MESSAGE", content, "0");
+    }
+
+    private void postChat(String user, int channelId, String type, String content, String correlationId) {
+        int sender = userId(user);
+        int messageId = nextChatMessageId.getAndIncrement();
+        synchronized (chatMessages) {
+            chatMessages.computeIfAbsent(channelId, k -> new ArrayList<>()).add(new String[] {"" + messageId, "" + sender,
+                type, "" + System.currentTimeMillis(), content, correlationId});
+            chatLastRead.computeIfAbsent(channelId, k -> new TreeMap<>()).put(sender, messageId);
+        }
+        String channel = chatChannelXml(channelId, messageId - 1);
+        for (Conn c : connections) {
+            if (c.user != null && chatMembers(channelId).contains(c.user)) c.send(chatUpdate(c.user, "DELTA_MESSAGES", channel));
+        }
     }
 
     private String alarmReport(String guid) {
