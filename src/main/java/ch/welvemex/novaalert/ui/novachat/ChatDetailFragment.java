@@ -619,7 +619,10 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       if (!fromCache && !wasAtBottom && this.chat.getUnreadMessageCount() != 0) {
          this.scrollToBottomPending = true;
       } else if (!this.suppressAutoScroll && this.canInteract()) {
-         this.binding.messageList.smoothScrollToPosition(this.messageAdapter.getItemCount() - 1);
+         // An empty chat has no last row to scroll to (position -1 throws).
+         if (this.messageAdapter.getItemCount() > 0) {
+            this.binding.messageList.smoothScrollToPosition(this.messageAdapter.getItemCount() - 1);
+         }
          this.aController.markAsRead();
       }
 
@@ -765,7 +768,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    @Override
    public void onMessageSent() {
       this.binding.messageInput.setText("");
-      this.binding.messageList.smoothScrollToPosition(this.messageAdapter.getItemCount() - 1);
+      if (this.messageAdapter.getItemCount() > 0) {
+         this.binding.messageList.smoothScrollToPosition(this.messageAdapter.getItemCount() - 1);
+      }
    }
 
    public static class MessageViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
