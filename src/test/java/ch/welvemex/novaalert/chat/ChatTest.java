@@ -1,0 +1,114 @@
+package ch.welvemex.novaalert.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import ch.welvemex.mobile.domain.ChatChannel;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.background.UIBackgroundService;
+import ch.welvemex.novaalert.testing.ComposeProbe;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.testing.ServiceHost;
+import ch.welvemex.novaalert.testing.StandInServer;
+import ch.welvemex.novaalert.ui.BaseActivity;
+import ch.welvemex.novaalert.ui.novachat.ChatDetailFragment;
+import ch.welvemex.novaalert.ui.novachat.ChatListFragment;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.alarmserver.AlarmServer;
+
+/** Job 12: the chat list shows the stand-in's channels; a chat sends a text and shows the others' messages. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private AlarmServer server;
+    private UIBackgroundService service;
+    private BaseActivity activity;
+
+    @Before
+    public void logIn() throws Exception {
+        server = StandInServer.start();
+        server.putConfig("NOVA_CHAT_ENABLED", "true");
+        StandInServer.plainConnection();
+        service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
+        service.connect(StandInServer.address(server), "alice", "secret1", false, false);
+        assertTrue("logged in", await(service::isRegisteredWithServer));
+        assertTrue("the channels arrived", await(() -> service.getGroups().size() == 2));
+    }
+
+    @After
+    public void stop() {
+        ServiceHost.stopApplication();
+        server.stop();
+    }
+
+    @Test
+    public void listOpenSendAndReceive() throws Exception {
+        // The dashboard's chat tile opens R.id.menu_chat.
+        Fragment list = open(R.id.menu_chat);
+        assertTrue(list instanceof ChatListFragment);
+        assertTrue(await(() -> ComposeProbe.texts(activity.getWindow().getDecorView()).contains("Alice and Bob")));
+        assertTrue(ComposeProbe.texts(activity.getWindow().getDecorView()).contains("Team"));
+
+        assertTrue(ComposeProbe.click(activity.getWindow().getDecorView(), "Team"));
+        ChatDetailFragment chat = (ChatDetailFragment) shown();
+        EditText input = chat.requireView().findViewById(R.id.message_input);
+
+        // A blank message is not sent.
+        chat.requireView().findViewById(R.id.preview_image).performClick();
+        Thread.sleep(300);
+        assertNull(server.waitFor("IndChatAction", 200));
+
+        input.setText("Hello team");
+        chat.requireView().findViewById(R.id.preview_image).performClick();
+        String posted = server.waitFor("IndChatAction", 10000);
+        assertNotNull("the stand-in got the message", posted);
+        assertTrue(posted, posted.contains("<Action>POST_MESSAGE</Action>") && posted.contains("Hello team"));
+        assertTrue("the input is cleared once sent", await(() -> input.getText().length() == 0));
+        assertTrue("the relayed message is shown", await(() -> shows("Hello team")));
+
+        server.postChatMessage("bob", 1, "Hi Alice");
+        assertTrue("bob's message is shown", await(() -> shows("Hi Alice")));
+        ChatChannel team = (ChatChannel) service.getGroups().stream().filter(c -> ((ChatChannel) c).getId() == 1).findFirst().get();
+        assertEquals(2, team.getMessages().size());
+    }
+
+    private boolean shows(String text) {
+        for (String shown : Screens.visibleTexts(activity)) {
+            if (shown.contains(text)) return true;
+        }
+        return false;
+    }
+
+    private Fragment open(int destinationId) {
+        BaseActivity.navigateTo(activity, destinationId);
+        Screens.settle();
+        return shown();
+    }
+
+    private Fragment shown() {
+        Screens.settle();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Screens.settle();
+            Thread.sleep(25);
+        }
+        return condition.getAsBoolean();
+    }
+}
