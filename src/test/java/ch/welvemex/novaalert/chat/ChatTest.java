@@ -40,7 +40,6 @@ public class ChatTest {
     public void logIn() throws Exception {
         server = StandInServer.start();
         server.putConfig("NOVA_CHAT_ENABLED", "true");
-        StandInServer.plainConnection();
         service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         service.connect(StandInServer.address(server), "alice", "secret1", false, false);
