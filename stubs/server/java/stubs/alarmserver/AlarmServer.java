@@ -872,6 +872,11 @@ public class AlarmServer {
         postChat(user, channelId, "MESSAGE", content, "0");
     }
 
+    /** As postChatMessage with a message type, e.g. MEDIA_MESSAGE (content: id, file type, extension, size, text joined by "&#166;"). */
+    public void postChatMessage(String user, int channelId, String type, String content) {
+        postChat(user, channelId, type, content, "0");
+    }
+
     private void postChat(String user, int channelId, String type, String content, String correlationId) {
         int sender = userId(user);
         int messageId = nextChatMessageId.getAndIncrement();
