@@ -302,6 +302,8 @@ public abstract class AlertApplication extends Application {
         startedAt = new Date();
 
         AppFiles.setBaseDir(getFilesDir());
+        // The controller's file transfers (FileController) keep the same Attachments folder.
+        ch.welvemex.mobile.common.FileUtils.initializeFileDirectories(getFilesDir());
 
         initServices();
     }
