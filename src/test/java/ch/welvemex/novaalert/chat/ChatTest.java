@@ -18,6 +18,8 @@ import ch.welvemex.novaalert.testing.ServiceHost;
 import ch.welvemex.novaalert.testing.StandInServer;
 import ch.welvemex.novaalert.ui.BaseActivity;
 import ch.welvemex.novaalert.ui.novachat.ChatDetailFragment;
+import ch.welvemex.novaalert.ui.novachat.ChatInformationFragment;
+import ch.welvemex.novaalert.ui.novachat.ChatMessageDetailFragment;
 import ch.welvemex.novaalert.ui.novachat.ChatListFragment;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -82,6 +84,63 @@ public class ChatTest {
         assertTrue("bob's message is shown", await(() -> shows("Hi Alice")));
         ChatChannel team = (ChatChannel) service.getGroups().stream().filter(c -> ((ChatChannel) c).getId() == 1).findFirst().get();
         assertEquals(2, team.getMessages().size());
+    }
+
+    @Test
+    public void informationAndReadReceipts() throws Exception {
+        open(R.id.menu_chat);
+        assertTrue(await(() -> ComposeProbe.click(activity.getWindow().getDecorView(), "Team")));
+        ChatDetailFragment chat = (ChatDetailFragment) shown();
+        ((EditText) chat.requireView().findViewById(R.id.message_input)).setText("Read me");
+        chat.requireView().findViewById(R.id.preview_image).performClick();
+        assertNotNull(server.waitFor("IndChatAction", 10000));
+        assertTrue(await(() -> rowWith(chat.requireView(), "Read me") != null));
+
+        // Tapping the own message opens its detail with the read receipts.
+        assertTrue(clickIn(rowWith(chat.requireView(), "Read me")));
+        Fragment detail = shown();
+        assertTrue(detail.getClass().getSimpleName(), detail instanceof ChatMessageDetailFragment);
+        assertTrue(await(() -> shows("Read me")));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        Screens.settle();
+
+        // The chat header opens the chat information: the members of the channel.
+        ChatDetailFragment again = (ChatDetailFragment) shown();
+        assertTrue(await(() -> ComposeProbe.click(again.requireView(), "Team")));
+        Fragment info = shown();
+        assertTrue(info.getClass().getSimpleName(), info instanceof ChatInformationFragment);
+        androidx.recyclerview.widget.RecyclerView members = info.requireView().findViewById(R.id.member_list);
+        assertTrue("the three members", await(() -> members.getAdapter().getItemCount() == 3));
+        assertTrue(Screens.visibleTexts(activity).toString(), shows("bob"));
+    }
+
+    /** The message row (a direct child of the list) that shows text. */
+    private static android.view.View rowWith(android.view.View chat, String text) {
+        androidx.recyclerview.widget.RecyclerView list = chat.findViewById(R.id.message_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            java.util.List<String> texts = new java.util.ArrayList<>();
+            collect(list.getChildAt(i), texts);
+            for (String t : texts) if (t.contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static void collect(android.view.View v, java.util.List<String> out) {
+        if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Clicks the first view under v that has a click listener. */
+    private static boolean clickIn(android.view.View v) {
+        if (v.hasOnClickListeners()) return v.performClick();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (clickIn(((android.view.ViewGroup) v).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     private boolean shows(String text) {

@@ -1,0 +1,122 @@
+package ch.welvemex.novaalert.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import alert.ui.FullScreenDialogFragment;
+import app.diagnostics.AppFiles;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.background.UIBackgroundService;
+import ch.welvemex.novaalert.testing.ComposeProbe;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.testing.ServiceHost;
+import ch.welvemex.novaalert.testing.StandInServer;
+import ch.welvemex.novaalert.ui.BaseActivity;
+import ch.welvemex.novaalert.ui.novachat.ChatDetailFragment;
+import ch.welvemex.novaalert.ui.triggerablealert.ConfirmAttachmentActivity;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import stubs.alarmserver.AlarmServer;
+
+/** Job 10: a chat image goes up on the attachment side connection; one offered by the stand-in comes down and opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatAttachmentTest {
+    private static final byte[] PNG = Base64.getDecoder().decode(
+        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+    private AlarmServer server;
+    private ActivityController<BaseActivity> screen;
+    private BaseActivity activity;
+
+    @Before
+    public void logIn() throws Exception {
+        server = StandInServer.start();
+        server.putConfig("NOVA_CHAT_ENABLED", "true");
+        server.putConfig("NOVA_CHAT_ATTACHMENTS_ENABLED", "true");
+        UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
+        screen = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
+        activity = screen.get();
+        service.connect(StandInServer.address(server), "alice", "secret1", false, false);
+        assertTrue(ChatTest.await(() -> service.getGroups().size() == 2));
+    }
+
+    @After
+    public void stop() {
+        ServiceHost.stopApplication();
+        server.stop();
+    }
+
+    private ChatDetailFragment openTeamChat() throws Exception {
+        BaseActivity.navigateTo(activity, R.id.menu_chat);
+        assertTrue(ChatTest.await(() -> ComposeProbe.click(activity.getWindow().getDecorView(), "Team")));
+        Screens.settle();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return (ChatDetailFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void aPickedImageIsUploadedWithItsTitle() throws Exception {
+        ChatDetailFragment chat = openTeamChat();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), PNG);
+        // The file picker returns the chosen file to the chat (request 0), which asks for a title.
+        chat.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult confirm = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ConfirmAttachmentActivity.class.getName(), confirm.intent.getComponent().getClassName());
+        ConfirmAttachmentActivity title = Robolectric.buildActivity(ConfirmAttachmentActivity.class, confirm.intent).setup().get();
+        ((EditText) title.findViewById(R.id.confirm_attachment_edit_text)).setText("Door");
+        title.findViewById(R.id.confirm_attachment_image_button).performClick();
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(confirm.intent,
+            org.robolectric.Shadows.shadowOf(title).getResultCode(), org.robolectric.Shadows.shadowOf(title).getResultIntent());
+        screen.pause().resume(); // back from the title screen: the chat loads again and sends it
+
+        String[] fileId = new String[1];
+        assertTrue("uploaded on the side connection", ChatTest.await(() -> {
+            try {
+                return fileId[0] != null || (fileId[0] = server.waitFor("AttachmentUpload", 25)) != null;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }));
+        assertTrue(server.attachment(fileId[0]).length > 0);
+        String posted = server.waitFor("IndChatAction", 10000);
+        assertTrue(posted, posted.contains("MEDIA_MESSAGE") && posted.contains(fileId[0]) && posted.contains("Door"));
+    }
+
+    @Test
+    public void anOfferedImageIsDownloadedAndOpened() throws Exception {
+        server.putAttachment("bob-photo", PNG);
+        server.postChatMessage("bob", 1, "MEDIA_MESSAGE", "bob-photo&#166;1&#166;png&#166;" + PNG.length + "&#166;Photo");
+        ChatDetailFragment chat = openTeamChat();
+        assertTrue("the image row is shown", ChatTest.await(() -> chat.requireView().findViewById(R.id.icon_view) != null));
+        chat.requireView().findViewById(R.id.icon_view).performClick();
+        assertEquals("bob-photo", server.waitFor("AttachmentDownload", 15000));
+        File stored = new File(AppFiles.getAttachmentsDir(), "bob-photo");
+        assertTrue("downloaded", ChatTest.await(() -> stored.length() == PNG.length));
+        // Bound again with the file, a tap opens the image viewer.
+        assertTrue(ChatTest.await(() -> {
+            chat.requireView().findViewById(R.id.icon_view).performClick();
+            Screens.settle();
+            for (Fragment f : chat.getChildFragmentManager().getFragments()) {
+                if (f instanceof FullScreenDialogFragment) return true;
+            }
+            return false;
+        }));
+    }
+}
