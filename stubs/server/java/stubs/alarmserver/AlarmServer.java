@@ -869,7 +869,8 @@ public class AlarmServer {
         String value = "";
         switch (action) {
             case "START":
-                if (setting("route." + routeId, "").isEmpty() || checkpoints(routeId).isEmpty()) error = "Unknown route " + routeId;
+                if (setting("route." + routeId, "").isEmpty()) error = "Unknown route " + routeId;
+                else if (checkpoints(routeId).isEmpty()) error = "Route " + routeId + " has no checkpoints";
                 else if (run != null) error = "Route " + run[0] + " is already running";
                 else runningRoutes.put(from.user, run = new int[] {routeId, 0});
                 break;
