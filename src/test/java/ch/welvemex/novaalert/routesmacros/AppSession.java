@@ -37,7 +37,14 @@ final class AppSession {
         activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         // As the connection settings do when the user confirms server, user and password.
         service.connect(StandInServer.address(server), user, password, false, false);
-        if (!await(service::isRegisteredWithServer)) throw new AssertionError("not logged in");
+        // The first configuration from the server changes the connection settings, so the app logs
+        // in a second time; that connection stays.
+        boolean loggedIn = server.waitFor("ReqAuthentification", 20000) != null
+                && server.waitFor("ReqAuthentification", 20000) != null && await(service::isRegisteredWithServer);
+        if (!loggedIn) {
+            stop();
+            throw new AssertionError("not logged in");
+        }
     }
 
     void stop() {
