@@ -25,6 +25,7 @@ import androidx.core.app.NotificationManagerCompat;
 import app.alert.AlertApplication;
 import app.alert.NotificationConfig;
 import app.alert2.AlertComponents;
+import app.alert3.Alarm;
 import app.alert3.Alert;
 import app.alert3.AlertItem;
 import app.alert3.AlertNotice;
@@ -935,6 +936,20 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
+    public List getActiveAlerts() {
+        return toAlerts(controller.getPendingAlerts());
+    }
+
+    @Override
+    public void saveAlert(Alert alert) {
+        // The shown copy only changes its muted flag (the notification's mute action).
+        IncommingAlert stored = toIncommingAlert(alert);
+        if (stored != null) {
+            stored.setMuted(alert.isMuted());
+        }
+    }
+
+    @Override
     public void setPendingList(List pendingList) {
         controller.currentlyTalkingPTTUsersChanged(pendingList);
     }
@@ -952,6 +967,26 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     @Override
     public List getSessions() {
         return controller.getContinuingAlerts();
+    }
+
+    @Override
+    public List getContinuingAlerts() {
+        return toAlarms(controller.getContinuingAlerts());
+    }
+
+    @Override
+    public void removeContinuingAlerts(List alarms) {
+        // The list items are copies: the controller removes its own continuing alerts with the
+        // same process ids.
+        List<ContinuingAlert> remove = new ArrayList<>();
+        for (ContinuingAlert alert : controller.getContinuingAlerts()) {
+            for (Object item : alarms) {
+                if (item instanceof Alarm && alert.getProcessID() != null && alert.getProcessID().equals(((Alarm) item).getProcessID())) {
+                    remove.add(alert);
+                }
+            }
+        }
+        controller.removeContinuingAlerts(remove);
     }
 
     @Override
@@ -1329,6 +1364,67 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 l.onStateChanged(toConnectionState(status));
             }
 
+            // Chat and push-to-talk events under the screen listener's names (PageEventListener):
+            // chat channels onMenuItemsChanged (metadata) / onBottomItemsChanged (content), chat
+            // users onAlertsChanged, push-to-talk channels onShortcutsChanged / onFavoritesChanged,
+            // talking users onPagesLoaded, current push-to-talk channel onThemeChanged, a message
+            // onPageSelected, unread messages onEditModeChanged, a channel id onPageScrolled, an
+            // incoming push-to-talk call onRefresh.
+            @Override
+            public void chatChannelsMetadataChanged(List<ChatChannel> chatChannels) {
+                l.onMenuItemsChanged(chatChannels);
+            }
+
+            @Override
+            public void chatChannelsContentChanged(List<ChatChannel> chatChannels) {
+                l.onBottomItemsChanged(chatChannels);
+            }
+
+            @Override
+            public void chatChannelIdChanged(int previousId, int newId) {
+                l.onPageScrolled(previousId, newId);
+            }
+
+            @Override
+            public void pttChannelsMetadataChanged(List<ChatChannel> pttChannels) {
+                l.onShortcutsChanged(pttChannels);
+            }
+
+            @Override
+            public void pttChannelsContentChanged(List<ChatChannel> pttChannels) {
+                l.onFavoritesChanged(pttChannels);
+            }
+
+            @Override
+            public void pttChannelChanged(ChatChannel pttChannel) {
+                l.onThemeChanged(pttChannel);
+            }
+
+            @Override
+            public void chatMessageUpdated(ChatMessage message) {
+                l.onPageSelected(message);
+            }
+
+            @Override
+            public void unreadMessagesChanged(boolean unreadMessages) {
+                l.onEditModeChanged(unreadMessages);
+            }
+
+            @Override
+            public void chatUsersChanged(List<ChatUser> chatUsers) {
+                l.onAlertsChanged(chatUsers);
+            }
+
+            @Override
+            public void currentlyTalkingPTTUsersChanged(List<ChatUser> chatUsers) {
+                l.onPagesLoaded(chatUsers);
+            }
+
+            @Override
+            public void incomingPttCall() {
+                l.onRefresh();
+            }
+
             @Override
             public void updateServerDegradation(boolean degraded, ServerDegradationSeverity severity, String message) {
                 l.onLogLevel(degraded, severity != null ? LogLevel.valueOf(severity.name()) : null, message);
@@ -1377,6 +1473,16 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             @Override
             public void fireServerDegradationListChanged(List<ServerDegradation> degradations) {
                 l.onValues(degradations);
+            }
+
+            @Override
+            public void pendingAlertsChanged(List<IncommingAlert> alerts) {
+                l.onPending(toAlerts(alerts));
+            }
+
+            @Override
+            public void continuingAlertsChanged(List<ContinuingAlert> alerts) {
+                l.onListUpdated(toAlarms(alerts));
             }
         };
         synchronized (listenerBridges) {
@@ -2506,6 +2612,27 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     private static AlertReaction toAlertReaction(AlertReaction2 reaction) {
         return reaction != null ? AlertReaction.valueOf(reaction.name()) : null;
+    }
+
+    private static List toAlerts(List<IncommingAlert> alerts) {
+        List list = new ArrayList<>();
+        if (alerts != null) {
+            for (IncommingAlert alert : alerts) {
+                list.add(toAlert(alert));
+            }
+        }
+        return list;
+    }
+
+    /** A controller continuing alert as list item: both persist in the same layout. */
+    private static List toAlarms(List<ContinuingAlert> alerts) {
+        List list = new ArrayList<>();
+        if (alerts != null) {
+            for (ContinuingAlert alert : alerts) {
+                list.add(LiveLocationCollector.copy(alert, new Alarm()));
+            }
+        }
+        return list;
     }
 
     private static HistoryItem toHistoryItem(ch.welvemex.mobile.domain.HistoryItem item) {

@@ -39,14 +39,17 @@ import org.xml.sax.InputSource;
  * DATA "@RSPMD" u16 length, u16 checksum, payload; LONG_DATA "#LRSPMD" i32 length, u16 checksum,
  * payload; ACK "ACK" i32 invokeID; heartbeat the single byte 0x05 (echoed). Payload: UTF-8 XML
  * {@code <RSPMD version="2" invokeID=".." senderTimestamp=".."><Type>..</Type></RSPMD>}.
- * Users, offered alerts, macros, chat channels and config come from the settings file; answers are
+ * Users, offered alerts, macros, chat channels and config come from the settings file (a test may
+ * add config values with configure); answers are
  * computed from what is received. Handled: ReqEncryption (the server's RSA public key as
  * base64(exponent);base64(modulus); the client answers IndEncryptionParams with an 8-byte IV and a
  * 24-byte DESede key, RSA/PKCS1-encrypted; from then on each payload is base64 of DESede/CBC/PKCS5,
  * and after each message the direction's IV is XORed with the first 8 cipher bytes), ReqAuthentification
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
- * data message is logged and acknowledged.
+ * data message is logged and acknowledged. Tests may add config entries (putConfig) before a log-in.
+ * The stand-in itself can alert a user ({@link #alertUser}: an
+ * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}).
  * Macros and routes: after log-in IndMacroDescription (macro.N) and IndRouteDescription (route.N) are
  * pushed; ReqRunMacro runs a macro (refused ones answer Success=false; group macros log the user on
  * or off; __LOGGED_IN_USERS__ lists a group's members; __ROUTE_UPDATE_MESSAGE__ stores a route
@@ -119,6 +122,11 @@ public class AlarmServer {
 
     public int port() { return serverSocket.getLocalPort(); }
 
+    /** Adds a configuration value to the IndConfig the server pushes after each log-in (as a config.KEY line of the settings file). */
+    public void configure(String key, String value) {
+        settings.setProperty("config." + key, value);
+    }
+
     public void stop() {
         running = false;
         try { serverSocket.close(); } catch (IOException ignored) { }
@@ -155,6 +163,11 @@ public class AlarmServer {
             if (user.equals(c.user)) sent |= c.send(xmlBody);
         }
         return sent;
+    }
+
+    /** Adds a config entry that the IndConfig of each later log-in carries, as a "config.<key>" setting does. */
+    public void putConfig(String key, String value) {
+        settings.setProperty("config." + key, value);
     }
 
     public Set<String> loggedInUsers() {
@@ -573,6 +586,45 @@ public class AlarmServer {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Alerts one user as if another had triggered alert alarmId: an IndAlarm with the given PIN and
+     * PIN mode (ALWAYS_PIN, POSITIVE_ONLY, NEGATIVE_ONLY, NEVER, NO_RESPONSE_REQUIRED). Returns the
+     * alert's ServerGUID, or null when the user is not logged in.
+     */
+    public String alertUser(String user, int alarmId, String message, String pin, String pinMode) {
+        String guid = UUID.randomUUID().toString();
+        Alert alert = new Alert("stand-in");
+        alerts.put(guid, alert);
+        String indAlarm = "<IndAlarm>" + el("ServerGUID", guid) + el("AlarmID", alarmId)
+            + el("Message", message) + el("Timestamp", System.currentTimeMillis())
+            + el("Subject", setting("alert." + alarmId, "Alert " + alarmId))
+            + el("PIN", pin) + el("PINMode", pinMode)
+            + el("Timeout", setting("alarm.timeout", "300")) + el("NotificationType", setting("alarm.notificationType", "ALARM"))
+            + el("ImageID", setting("alert." + alarmId + ".imageId", "0")) + el("TriggeredBy", "stand-in")
+            + el("HandleAsAlarmTriggering", false) + el("TABAlarmColor", setting("alert." + alarmId + ".color", ""))
+            + el("GroupAlarmID", guid) + el("IsAlarmChatEnabled", false) + el("TimeoutAfter", 0)
+            + el("Priority", setting("alarm.priority", "0")) + el("FormattedMessage", "")
+            + "</IndAlarm>";
+        if (!send(user, indAlarm)) {
+            alerts.remove(guid);
+            return null;
+        }
+        synchronized (alert) {
+            alert.recipients.add(user);
+        }
+        return guid;
+    }
+
+    /** The AcknowledgementState the user answered alert guid with (RspAlarm), or null. */
+    public String answerOf(String guid, String user) {
+        Alert alert = alerts.get(guid);
+        if (alert == null) return null;
+        synchronized (alert) {
+            String[] answer = alert.answers.get(user);
+            return answer != null ? answer[0] : null;
         }
     }
 

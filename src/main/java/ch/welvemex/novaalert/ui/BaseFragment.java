@@ -334,6 +334,14 @@ public abstract class BaseFragment extends Fragment {
         return ((BaseActivity) a).canInteract();
     }
 
+    /**
+     * True while the fragment has its view (between onCreateView and onDestroyView) and an
+     * activity; posted callbacks check this before touching views.
+     */
+    public boolean isViewAvailable() {
+        return getView() != null && getActivity() != null;
+    }
+
     public boolean isActivityAvailable() {
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
@@ -586,6 +594,18 @@ public abstract class BaseFragment extends Fragment {
         }
         BaseActivity baseActivity = (BaseActivity) activity;
         baseActivity.showSnackbar(snackbar);
+    }
+
+    /**
+     * Prepares the snackbar the way the activity shows its own, without showing it yet.
+     */
+    public void registerSnackbar(Snackbar snackbar) {
+        FragmentActivity activity = getActivity();
+
+        if (!(activity instanceof BaseActivity)) {
+            return;
+        }
+        ((BaseActivity) activity).setupSnackbar(snackbar);
     }
 
     protected void setupRecyclerView(RecyclerView list) {
