@@ -136,9 +136,9 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
     @Override
     public void addEvent(CheckpointState state) {
         // Unlike the other callbacks, this reads the field directly. The controller only decides
-        // whether the message appears.
+        // whether the route reports screen opens.
         if (controller != null) {
-            showMessage(2131296644);
+            showScreen(2131296644);
         }
     }
 
