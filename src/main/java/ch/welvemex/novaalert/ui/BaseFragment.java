@@ -95,6 +95,11 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /** A tap on the view (outside its input fields) hides the keyboard. */
+    public static void setupView(Activity a, View view) {
+        view.setOnClickListener(v -> hideKeyboard(a, v));
+    }
+
     private void endFocusChange(BaseActivity a) {
         if (canInteract()) {
             a.onViewClicked();
@@ -426,6 +431,11 @@ public abstract class BaseFragment extends Fragment {
 
     public void navigateWithArguments(NavDirections args) {
         BaseActivity.navigateToWithArguments(this, args);
+    }
+
+    /** A yes/no question; the future succeeds on yes. */
+    public ResultFuture showConfirmation(String message, String yesLabel, String noLabel) {
+        return createDialog(null, message, null, yesLabel, noLabel);
     }
 
     /** Goes back to the previous destination of the navigation graph. */
