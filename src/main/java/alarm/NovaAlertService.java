@@ -1139,7 +1139,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public List getReports() {
-        return controller.getReportList();
+        return toScreenReports(controller.getReportList());
     }
 
     @Override
@@ -1448,6 +1448,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             @Override
             public void routesStateChanged(RoutesUIState state) {
                 l.onRouteState(toScreenRouteState(state));
+            }
+
+            @Override
+            public void routeReportsChanged(List<ch.welvemex.mobile.controller.routeControl.RouteReport> reports) {
+                l.onRoutes(toScreenReports(reports));
             }
 
             @Override
@@ -2786,6 +2791,50 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
         }
         return handlers;
+    }
+
+    /**
+     * The controller's route reports as the report screen's items: a checkpoint reached, or a text
+     * with its photo, whose upload state and progress follow the controller's report.
+     */
+    private static List toScreenReports(List<ch.welvemex.mobile.controller.routeControl.RouteReport> reports) {
+        List result = new ArrayList<>();
+        if (reports == null) {
+            return result;
+        }
+        for (ch.welvemex.mobile.controller.routeControl.RouteReport source : reports) {
+            if (source.isCheckpointHeader()) {
+                result.add(new RouteReport(source.getRouteCheckpointName()));
+                continue;
+            }
+            final RouteReport report = new RouteReport(source.getGuidString(), source.getMessageString());
+            if (source.getUploadState() != null) {
+                report.setState(app.diagnostics.TaskState.valueOf(source.getUploadState().name()));
+            }
+            source.registerUploadListener(new ch.welvemex.mobile.common.IProgress() {
+                @Override
+                public void setProgress(int progress) {
+                    report.updateProgress(progress);
+                }
+
+                @Override
+                public void setFinished() {
+                    report.setState(app.diagnostics.TaskState.FINISHED);
+                }
+
+                @Override
+                public void start() {
+                    report.setState(app.diagnostics.TaskState.STARTED);
+                }
+
+                @Override
+                public void failed(String errMsg) {
+                    report.setState(app.diagnostics.TaskState.FAILED);
+                }
+            });
+            result.add(report);
+        }
+        return result;
     }
 
     /** The controller's active groups as the screens' key/value pairs (id, name). */
