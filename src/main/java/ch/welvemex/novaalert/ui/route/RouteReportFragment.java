@@ -13,7 +13,7 @@ import app.ui.binding.RecyclerListBinding;
 import alert.ui.AttachmentPopup;
 import alert.ui.FullScreenDialogFragment;
 import alert.ui.NavigationScreen;
-import components.ScreenRegistry;
+import alert.ui.EmptyStateHelper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -176,7 +176,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
       if(editText.getText() == null || StringUtils.isEmpty(editText.getText().toString()))
       {
 
-         showErrorMessage(stringResources.getEmptyMessageError());
+         showMessage(stringResources.getEmptyMessageError());
          return;
       }
 
@@ -197,7 +197,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
          {
             LOG.error("RouteReport: Unable to send route report - File with uri " + reportFile.getPath()
                + "could not be found!", e);
-            showErrorMessage(stringResources.getFileNotFoundError());
+            showMessage(stringResources.getFileNotFoundError());
             return;
          }
       }
@@ -255,7 +255,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
       if(editText.getText() != null && !StringUtils.isEmpty(editText.getText().toString()) || reportFile != null)
       {
          showConfirmation(stringResources.getDiscardReportQuestion(), stringResources.getYes(), stringResources.getNo())
-            .whenDone(this::clearReportFile);
+            .addSuccessCallback(result -> clearReportFile((Void) result));
       }
       else
       {
@@ -299,14 +299,14 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
 
             if(reportFile == null)
             {
-               attachmentPopup.showPopup();
+               attachmentPopup.show();
             }
             else
             {
                // Removing the photo restores both icons and zeroes fileSize, so a later text-only
                // report sends size 0.
                showConfirmation(stringResources.getRemovePhotoQuestion(), stringResources.getYes(), stringResources.getNo())
-                  .whenDone(new ResultFuture.Callback()
+                  .addSuccessCallback(new ResultFuture.Callback()
                   {
                      @Override
                      public void onResult(Object aVoid)
@@ -399,7 +399,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
    {
       binding = RecyclerListBinding.inflate(inflater, container, false);
-      setupActionView(binding.addButton);
+      setupClickHandler(binding.addButton);
 
       binding.floatingAction.setOnClickListener(new View.OnClickListener()
       {
@@ -421,7 +421,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
 
       // When the list is empty, the compose empty view is shown, and its action opens the report
       // dialog.
-      ScreenRegistry.INSTANCE.bindEmptyView(binding.searchPanel,
+      EmptyStateHelper.INSTANCE.showEmpty(binding.searchPanel,
          NavigationScreen.RouteReports,
          this::showReportDialogUnit);
 
@@ -641,7 +641,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             holder.progressBinding.progress.setVisibility(View.GONE);
             holder.progressBinding.thumbnail.setVisibility(View.GONE);
             holder.progressBinding.actionRow.setVisibility(View.VISIBLE);
-            showErrorMessage(RouteReportFragment.this.stringResources.getUploadFailed());
+            showMessage(RouteReportFragment.this.stringResources.getUploadFailed());
          }
 
          private void showFinished(ReportViewHolder holder, RouteReport report)
@@ -695,7 +695,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             // After detach, the row is left untouched and only the failure message is shown.
             if(!RouteReportFragment.this.canInteract())
             {
-               showErrorMessage(RouteReportFragment.this.stringResources.getUploadFailed());
+               showMessage(RouteReportFragment.this.stringResources.getUploadFailed());
             }
             else
             {

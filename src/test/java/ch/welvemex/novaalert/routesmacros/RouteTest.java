@@ -1,0 +1,63 @@
+package ch.welvemex.novaalert.routesmacros;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.TextView;
+import app.route.NextCheckpointFragment;
+import app.route.RouteFinishedFragment;
+import app.route2.ReadyState;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.ui.route.RouteFragment;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 15: the route screen: the stand-in's routes, start one, reach its checkpoints, the route finished. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteTest {
+    private AppSession app;
+
+    @After
+    public void stop() {
+        if (app != null) app.stop();
+    }
+
+    private androidx.fragment.app.Fragment detail() {
+        return app.activity.getSupportFragmentManager().findFragmentById(R.id.content_detail) != null
+                ? app.activity.getSupportFragmentManager().findFragmentById(R.id.content_detail)
+                : app.shown().getParentFragmentManager().findFragmentById(R.id.content_detail);
+    }
+
+    /** Waits for the next-checkpoint screen of this checkpoint and confirms it (button, then the question). */
+    private void reach(String checkpoint) throws InterruptedException {
+        assertTrue(checkpoint, AppSession.await(() -> detail() instanceof NextCheckpointFragment && detail().getView() != null
+                && ((TextView) detail().getView().findViewById(R.id.route_next_checkpoint_title_text)).getText().toString().endsWith(checkpoint)));
+        ((Button) detail().getView().findViewById(R.id.route_next_checkpoint_button)).performClick();
+        app.confirmDialog();
+        assertNotNull(app.server.waitFor("IndRouteCheckpointReached", 10000));
+    }
+
+    @Test
+    public void startsARouteAndReachesItsCheckpoints() throws Exception {
+        app = new AppSession("alice", "secret1");
+        // The dashboard's route tile opens the route screen.
+        app.activity.openFragment(R.id.menu_route, null);
+        assertTrue(AppSession.await(() -> app.shown() instanceof RouteFragment));
+        assertTrue(app.click("Evening round"));
+        app.confirmDialog();
+        String start = app.server.waitFor("ReqRouteAction", 10000);
+        assertTrue(start, start != null && start.contains("<Action>START</Action>") && start.contains("<RouteID>1</RouteID>"));
+
+        reach("Main entrance");
+        reach("Warehouse");
+        reach("Car park");
+        // After the last checkpoint the stand-in ends the route; the user confirms the end.
+        assertTrue(AppSession.await(() -> detail() instanceof RouteFinishedFragment && detail().getView() != null));
+        ((Button) detail().getView().findViewById(R.id.bt_ok_button)).performClick();
+        assertTrue(AppSession.await(() -> app.service.getRouteState() instanceof ReadyState));
+        assertTrue("the routes are offered again", app.awaitText("Evening round"));
+    }
+}
