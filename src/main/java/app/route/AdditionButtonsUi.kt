@@ -14,11 +14,11 @@ import ch.welvemex.novaalert.R
 
 /**
  * The action buttons under the next checkpoint (NextCheckpointUi.setAdditionButtons, called by
- * NextCheckpointFragment with: checkpoint pending, time left, route protocol updates, route stop
- * allowed, route active). Mute while the checkpoint is pending (its pre-warning sounds), extend
- * while there is time left, add an event when the route protocol takes updates, stop when the
- * settings allow it; the extend, event and stop buttons only while the route runs. Each button
- * reports its CheckpointAction.
+ * NextCheckpointFragment with: checkpoint pending, time left to extend, route protocol updates,
+ * route stop allowed, pre-warning playing), as the older next-checkpoint screen shows them: confirm
+ * the start while the checkpoint awaits the user's confirmation, extend while extension time is
+ * left, add a report when the route protocol takes updates, stop when the settings allow it, mute
+ * while the pre-warning plays. Each button reports its CheckpointAction.
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -27,21 +27,24 @@ fun AdditionButtonsUi(
     hasTimeLeft: Boolean,
     protocolUpdates: Boolean,
     stopAllowed: Boolean,
-    routeActive: Boolean,
+    preWarning: Boolean,
     onClick: (CheckpointAction) -> Unit
 ) {
     FlowRow(modifier = Modifier.fillMaxWidth().padding(8.dp)) {
         if (pending) {
-            ActionButton(stringResource(R.string.mute)) { onClick(CheckpointAction.MutePreAlert) }
+            ActionButton(stringResource(R.string.confirm_checkpoint)) { onClick(CheckpointAction.ConfirmStart) }
         }
-        if (routeActive && hasTimeLeft) {
+        if (hasTimeLeft) {
             ActionButton(stringResource(R.string.extend_checkpoint_time)) { onClick(CheckpointAction.ExtendTime) }
         }
-        if (routeActive && protocolUpdates) {
+        if (protocolUpdates) {
             ActionButton(stringResource(R.string.routes_add_remark)) { onClick(CheckpointAction.AddEvent) }
         }
-        if (routeActive && stopAllowed) {
+        if (stopAllowed) {
             ActionButton(stringResource(R.string.stop_route)) { onClick(CheckpointAction.StopRoute) }
+        }
+        if (preWarning) {
+            ActionButton(stringResource(R.string.mute)) { onClick(CheckpointAction.MutePreAlert) }
         }
     }
 }

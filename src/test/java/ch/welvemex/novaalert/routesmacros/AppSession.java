@@ -61,8 +61,12 @@ final class AppSession {
 
     Fragment shown() {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        // The screen of the current destination (the route screen keeps its state screens beside it).
+        androidx.navigation.NavDestination destination = host.getNavController().getCurrentDestination();
+        String name = destination instanceof androidx.navigation.fragment.FragmentNavigator.Destination
+                ? ((androidx.navigation.fragment.FragmentNavigator.Destination) destination).getClassName() : "";
         for (Fragment f : host.getChildFragmentManager().getFragments()) {
-            if (f.isResumed()) return f;
+            if (f.isResumed() && f.getClass().getName().equals(name)) return f;
         }
         return null;
     }
