@@ -21,6 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 public class LocationTest {
     private AppSession app;
 
+    /** A device with an NFC reader. The NFC provider is one per process and keeps the adapter it
+     *  found first, so each test's application gets a fresh one. */
+    @org.junit.Before
+    public void nfcReader() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        java.lang.reflect.Field instance = NfcLocationProvider.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @After
     public void stop() {
         if (app != null) app.stop();
@@ -43,9 +54,6 @@ public class LocationTest {
 
     @Test(timeout = 60000)
     public void anNfcTagIsSentAsTheOwnLocation() throws Exception {
-        // A device with an NFC reader.
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
         app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", true, "LOCALIZATION_MODE", "ALWAYS");
         Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
         intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
@@ -86,5 +94,23 @@ public class LocationTest {
         }
         assertNotNull("the stand-in got a location update", sent);
         assertTrue(sent, sent.contains("47.3769") && sent.contains("8.5417"));
+    }
+
+    @Test(timeout = 60000)
+    public void aTagWithoutALocationIsRefusedAndNothingIsSent() throws Exception {
+        app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
+        assertTrue(AppSession.await(NfcLocationProvider::isActive));
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
+        // A tag written for another app: a record of another type than the location text.
+        intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(
+                NdefRecord.createMime("application/json", "{\"door\":4}".getBytes(java.nio.charset.StandardCharsets.UTF_8)))});
+        intent.putExtra(NfcAdapter.EXTRA_TAG, tag(new byte[] {9, 9}));
+        NfcHandlerActivity screen = Robolectric.buildActivity(NfcHandlerActivity.class, intent).setup().get();
+        ch.welvemex.novaalert.testing.Screens.settle();
+        assertTrue(ch.welvemex.novaalert.testing.Screens.visibleTexts(screen).toString(),
+                ch.welvemex.novaalert.testing.Screens.visibleTexts(screen).contains(screen.getString(ch.welvemex.novaalert.R.string.nav_config)));
+        for (String sent; (sent = app.server.waitFor("IndLocationData", 3000)) != null; ) {
+            assertTrue("no NFC location sent: " + sent, !sent.contains("<NFCLocation>"));
+        }
     }
 }
