@@ -1394,4 +1394,182 @@ public interface StringResources {
 	String getYes();
 
 	String getNo();
+
+	// Texts read by the lone-worker screens, states, self-test and notification.
+
+	String boundedMessage(String a, int b, int c);
+
+	String cancelLabel();
+
+	String enterUnsupervisedFailed();
+
+	String enterUnsupervisedFailedTitle();
+
+	String enteringUnsupervisedArea();
+
+	String getAltTitle();
+
+	String getBatteryLowThreshold();
+
+	String getBatteryText();
+
+	String getCancelLabel();
+
+	String getCancelledMessage();
+
+	String getConfigurationUnavailableText();
+
+	String getConfigurationUnavailableTitle();
+
+	String getConfirmLabel();
+
+	String getConfirmText();
+
+	String getConfirmTitle();
+
+	String getConnectionCheckText();
+
+	String getContinuingAccess();
+
+	String getCordInCheckText();
+
+	String getCordOutCheckText();
+
+	String getCountdownText(int a);
+
+	String getDefaultText();
+
+	String getDetailsLine();
+
+	String getDialLabel(String a);
+
+	String getEndConfirmMessage();
+
+	String getEndNotAllowedMessage();
+
+	String getEndPinTitle();
+
+	String getEscapeCheckText();
+
+	String getExtraStatus();
+
+	String getLocalizationCheckText();
+
+	String getLowerThresholdLabel();
+
+	String getManDownConfig();
+
+	String getManDownHorizontalCheckText();
+
+	String getManDownVerticalCheckText();
+
+	String getMaxLogFileSize();
+
+	String getMobileIdentity();
+
+	String getNoLabel();
+
+	String getNoMovementCheckText();
+
+	String getNotAvailableMessage();
+
+	String getNotificationTitle();
+
+	String getOkLabel();
+
+	String getPanicButtonCheckText();
+
+	String getPermissionsCheckText();
+
+	String getPositionText();
+
+	String getProblemText(String a);
+
+	String getResetConfirmMessage();
+
+	String getResetLabel(int a, int b);
+
+	String getResetPinTitle();
+
+	String getRestartConfirmation();
+
+	String getSecondaryStatusLine();
+
+	String getSelfTestFailure(String a);
+
+	String getSelfTestMode();
+
+	String getShowViolationsText();
+
+	String getStartLabel(int a, int b);
+
+	String getStatusLine();
+
+	String getStatusSummary();
+
+	String getStopConfirmation();
+
+	String getStopLabel();
+
+	String getUpperThresholdLabel();
+
+	String getViolations();
+
+	String getViolationsIntro();
+
+	String getWaitLabel(int a);
+
+	String getYesLabel();
+
+	String isCallInMessageEnabled();
+
+	String isSoundPreAlert();
+
+	String leaveUnsupervisedFailed();
+
+	String leaveUnsupervisedQuestion();
+
+	String leaveUnsupervisedTitle();
+
+	String leavingUnsupervisedArea();
+
+	String localizedName(String a);
+
+	String noAlertTypeEnabled();
+
+	String noLocationSource();
+
+	String notConfigured(String a);
+
+	String notInRangeMessage(String a, int b, int c);
+
+	String overlayPermissionText();
+
+	String panicAborted();
+
+	String panicConfirm();
+
+	String panicQuestion();
+
+	String panicTitle();
+
+	String rangeMessage(String a, int b, int c);
+
+	String reconnecting();
+
+	String selectUnsupervisedTime();
+
+	String selfTestLocalizationTypesFailedText(String a);
+
+	String setTo(String a, String b);
+
+	String unsupervisedAborted();
+
+	String valueMessage(String a, String b);
+
+	String getAlertLabel(String a);
+
+	String getResetFailure(String a);
+
+	String getStartFailure(String a);
 }

@@ -4090,4 +4090,444 @@ public class ResourceTextFormatter implements StringResources {
     public String getNo() {
         return getString(R.string.no);
     }
+
+    @Override
+    public String boundedMessage(String a, int b, int c) {
+        return getString(R.string.bounded_message) + " " + a + " " + b + " " + c;
+    }
+
+    @Override
+    public String cancelLabel() {
+        return getString(R.string.cancel_label);
+    }
+
+    @Override
+    public String enterUnsupervisedFailed() {
+        return getString(R.string.enter_unsupervised_failed);
+    }
+
+    @Override
+    public String enterUnsupervisedFailedTitle() {
+        return getString(R.string.enter_unsupervised_failed_title);
+    }
+
+    @Override
+    public String enteringUnsupervisedArea() {
+        return getString(R.string.entering_unsupervised_area);
+    }
+
+    @Override
+    public String getAltTitle() {
+        return getString(R.string.alt_title);
+    }
+
+    @Override
+    public String getBatteryLowThreshold() {
+        return getString(R.string.battery_low_threshold);
+    }
+
+    @Override
+    public String getBatteryText() {
+        return getString(R.string.battery_text);
+    }
+
+    @Override
+    public String getCancelLabel() {
+        return getString(R.string.cancel_label);
+    }
+
+    @Override
+    public String getCancelledMessage() {
+        return getString(R.string.cancelled_message);
+    }
+
+    @Override
+    public String getConfigurationUnavailableText() {
+        return getString(R.string.configuration_unavailable_text);
+    }
+
+    @Override
+    public String getConfigurationUnavailableTitle() {
+        return getString(R.string.configuration_unavailable_title);
+    }
+
+    @Override
+    public String getConfirmLabel() {
+        return getString(R.string.confirm_label);
+    }
+
+    @Override
+    public String getConfirmText() {
+        return getString(R.string.confirm_text);
+    }
+
+    @Override
+    public String getConfirmTitle() {
+        return getString(R.string.confirm_title);
+    }
+
+    @Override
+    public String getConnectionCheckText() {
+        return getString(R.string.connection_check_text);
+    }
+
+    @Override
+    public String getContinuingAccess() {
+        return getString(R.string.continuing_access);
+    }
+
+    @Override
+    public String getCordInCheckText() {
+        return getString(R.string.cord_in_check_text);
+    }
+
+    @Override
+    public String getCordOutCheckText() {
+        return getString(R.string.cord_out_check_text);
+    }
+
+    @Override
+    public String getCountdownText(int a) {
+        return getString(R.string.countdown_text) + " " + a;
+    }
+
+    @Override
+    public String getDefaultText() {
+        return getString(R.string.default_text);
+    }
+
+    @Override
+    public String getDetailsLine() {
+        return getString(R.string.details_line);
+    }
+
+    @Override
+    public String getDialLabel(String a) {
+        return getString(R.string.dial_label) + " " + a;
+    }
+
+    @Override
+    public String getEndConfirmMessage() {
+        return getString(R.string.end_confirm_message);
+    }
+
+    @Override
+    public String getEndNotAllowedMessage() {
+        return getString(R.string.end_not_allowed_message);
+    }
+
+    @Override
+    public String getEndPinTitle() {
+        return getString(R.string.end_pin_title);
+    }
+
+    @Override
+    public String getEscapeCheckText() {
+        return getString(R.string.escape_check_text);
+    }
+
+    @Override
+    public String getExtraStatus() {
+        return getString(R.string.extra_status);
+    }
+
+    @Override
+    public String getLocalizationCheckText() {
+        return getString(R.string.localization_check_text);
+    }
+
+    @Override
+    public String getLowerThresholdLabel() {
+        return getString(R.string.lower_threshold_label);
+    }
+
+    @Override
+    public String getManDownConfig() {
+        return getString(R.string.man_down_config);
+    }
+
+    @Override
+    public String getManDownHorizontalCheckText() {
+        return getString(R.string.man_down_horizontal_check_text);
+    }
+
+    @Override
+    public String getManDownVerticalCheckText() {
+        return getString(R.string.man_down_vertical_check_text);
+    }
+
+    @Override
+    public String getMaxLogFileSize() {
+        return getString(R.string.max_log_file_size);
+    }
+
+    @Override
+    public String getMobileIdentity() {
+        return getString(R.string.mobile_identity);
+    }
+
+    @Override
+    public String getNoLabel() {
+        return getString(R.string.no_label);
+    }
+
+    @Override
+    public String getNoMovementCheckText() {
+        return getString(R.string.no_movement_check_text);
+    }
+
+    @Override
+    public String getNotAvailableMessage() {
+        return getString(R.string.not_available_message);
+    }
+
+    @Override
+    public String getNotificationTitle() {
+        return getString(R.string.notification_title);
+    }
+
+    @Override
+    public String getOkLabel() {
+        return getString(R.string.ok_label);
+    }
+
+    @Override
+    public String getPanicButtonCheckText() {
+        return getString(R.string.panic_button_check_text);
+    }
+
+    @Override
+    public String getPermissionsCheckText() {
+        return getString(R.string.permissions_check_text);
+    }
+
+    @Override
+    public String getPositionText() {
+        return getString(R.string.position_text);
+    }
+
+    @Override
+    public String getProblemText(String a) {
+        return getString(R.string.problem_text) + " " + a;
+    }
+
+    @Override
+    public String getResetConfirmMessage() {
+        return getString(R.string.reset_confirm_message);
+    }
+
+    @Override
+    public String getResetLabel(int a, int b) {
+        return getString(R.string.reset_label) + " " + a + " " + b;
+    }
+
+    @Override
+    public String getResetPinTitle() {
+        return getString(R.string.reset_pin_title);
+    }
+
+    @Override
+    public String getRestartConfirmation() {
+        return getString(R.string.restart_confirmation);
+    }
+
+    @Override
+    public String getSecondaryStatusLine() {
+        return getString(R.string.secondary_status_line);
+    }
+
+    @Override
+    public String getSelfTestFailure(String a) {
+        return getString(R.string.self_test_failure) + " " + a;
+    }
+
+    @Override
+    public String getSelfTestMode() {
+        return getString(R.string.self_test_mode);
+    }
+
+    @Override
+    public String getShowViolationsText() {
+        return getString(R.string.show_violations_text);
+    }
+
+    @Override
+    public String getStartLabel(int a, int b) {
+        return getString(R.string.start_label) + " " + a + " " + b;
+    }
+
+    @Override
+    public String getStatusLine() {
+        return getString(R.string.status_line);
+    }
+
+    @Override
+    public String getStatusSummary() {
+        return getString(R.string.status_summary);
+    }
+
+    @Override
+    public String getStopConfirmation() {
+        return getString(R.string.stop_confirmation);
+    }
+
+    @Override
+    public String getStopLabel() {
+        return getString(R.string.stop_label);
+    }
+
+    @Override
+    public String getUpperThresholdLabel() {
+        return getString(R.string.upper_threshold_label);
+    }
+
+    @Override
+    public String getViolations() {
+        return getString(R.string.violations);
+    }
+
+    @Override
+    public String getViolationsIntro() {
+        return getString(R.string.violations_intro);
+    }
+
+    @Override
+    public String getWaitLabel(int a) {
+        return getString(R.string.wait_label) + " " + a;
+    }
+
+    @Override
+    public String getYesLabel() {
+        return getString(R.string.yes_label);
+    }
+
+    @Override
+    public String isCallInMessageEnabled() {
+        return getString(R.string.call_in_message_enabled);
+    }
+
+    @Override
+    public String isSoundPreAlert() {
+        return getString(R.string.sound_pre_alert);
+    }
+
+    @Override
+    public String leaveUnsupervisedFailed() {
+        return getString(R.string.leave_unsupervised_failed);
+    }
+
+    @Override
+    public String leaveUnsupervisedQuestion() {
+        return getString(R.string.leave_unsupervised_question);
+    }
+
+    @Override
+    public String leaveUnsupervisedTitle() {
+        return getString(R.string.leave_unsupervised_title);
+    }
+
+    @Override
+    public String leavingUnsupervisedArea() {
+        return getString(R.string.leaving_unsupervised_area);
+    }
+
+    @Override
+    public String localizedName(String a) {
+        return getString(R.string.localized_name) + " " + a;
+    }
+
+    @Override
+    public String noAlertTypeEnabled() {
+        return getString(R.string.no_alert_type_enabled);
+    }
+
+    @Override
+    public String noLocationSource() {
+        return getString(R.string.no_location_source);
+    }
+
+    @Override
+    public String notConfigured(String a) {
+        return getString(R.string.not_configured) + " " + a;
+    }
+
+    @Override
+    public String notInRangeMessage(String a, int b, int c) {
+        return getString(R.string.not_in_range_message) + " " + a + " " + b + " " + c;
+    }
+
+    @Override
+    public String overlayPermissionText() {
+        return getString(R.string.overlay_permission_text);
+    }
+
+    @Override
+    public String panicAborted() {
+        return getString(R.string.panic_aborted);
+    }
+
+    @Override
+    public String panicConfirm() {
+        return getString(R.string.panic_confirm);
+    }
+
+    @Override
+    public String panicQuestion() {
+        return getString(R.string.panic_question);
+    }
+
+    @Override
+    public String panicTitle() {
+        return getString(R.string.panic_title);
+    }
+
+    @Override
+    public String rangeMessage(String a, int b, int c) {
+        return getString(R.string.range_message) + " " + a + " " + b + " " + c;
+    }
+
+    @Override
+    public String reconnecting() {
+        return getString(R.string.reconnecting);
+    }
+
+    @Override
+    public String selectUnsupervisedTime() {
+        return getString(R.string.select_unsupervised_time);
+    }
+
+    @Override
+    public String selfTestLocalizationTypesFailedText(String a) {
+        return getString(R.string.self_test_localization_types_failed_text) + " " + a;
+    }
+
+    @Override
+    public String setTo(String a, String b) {
+        return getString(R.string.set_to) + " " + a + " " + b;
+    }
+
+    @Override
+    public String unsupervisedAborted() {
+        return getString(R.string.unsupervised_aborted);
+    }
+
+    @Override
+    public String valueMessage(String a, String b) {
+        return getString(R.string.value_message) + " " + a + " " + b;
+    }
+
+    @Override
+    public String getAlertLabel(String a) {
+        return getString(R.string.alert_label) + " " + a;
+    }
+
+    @Override
+    public String getResetFailure(String a) {
+        return getString(R.string.reset_failure) + " " + a;
+    }
+
+    @Override
+    public String getStartFailure(String a) {
+        return getString(R.string.start_failure) + " " + a;
+    }
 }
