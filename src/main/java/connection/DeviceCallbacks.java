@@ -555,4 +555,20 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	}
 
+	/**
+	 * The lone-worker screen as the supervision sees it: whether it can act, the panic request and
+	 * the question for the unsupervised duration (blocks until the user answers).
+	 */
+	interface Listener {
+
+		public boolean canRequestAlarm();
+
+		public boolean isWorkerReady();
+
+		public void onPanicRequested();
+
+		public ValueHolder askForDuration(String title, int maxMinutes);
+
+	}
+
 }
