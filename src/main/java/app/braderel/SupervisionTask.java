@@ -334,7 +334,7 @@ public abstract class SupervisionTask {
 
         public abstract void postTask(Runnable task);
 
-        public abstract void setReading(DeviceCallbacks.Reading value);
+        public abstract void setReading(DeviceCallbacks.Listener value);
 
         public abstract void setCallback(ManagedCallback callback);
 
@@ -373,7 +373,7 @@ public abstract class SupervisionTask {
 
         public abstract boolean isPaused();
 
-        public abstract void update(DeviceCallbacks.Reading reading, boolean ok);
+        public abstract void update(DeviceCallbacks.Listener reading, boolean ok);
 
         public interface ManagedCallback {
 

@@ -28,7 +28,7 @@ public class ConnectionTest extends SelfTestState
 		}
 		setCurrentTask(createAlert(SelfTestStep.SELF_TEST_CONNECTION, texts.selfTestConnectionText(), context.isActiveFlag()));
 		// The result of this single call decides pass or fail; no latch wait is involved.
-		if (context.getServiceConfig().testConnection(DisconnectReason.VALVIRO_SELFTEST))
+		if (context.getServiceConfig().reconnect(DisconnectReason.VALVIRO_SELFTEST))
 		{
 			getUiController().nextState();
 			completeState();

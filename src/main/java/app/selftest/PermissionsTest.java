@@ -30,7 +30,7 @@ public class PermissionsTest extends SelfTestState
         setCurrentTask(createAlert(SelfTestStep.SELF_TEST_PERMISSIONS, texts.selfTestPermissionsText(), context.isActiveFlag()));
         // Checked only when the device requires the overlay permission; otherwise the step passes
         // directly.
-        if (getContext2().getDeviceSettings().requiresOverlayPermission() && !hasOverlayPermission(getContext2().getContext()))
+        if (getContext2().getDeviceSettings().isSpeakerEnabled() && !hasOverlayPermission(getContext2().getContext()))
         {
             getContext2().refreshSettings();
             long startTime = Timing2.currentTimeMillis();

@@ -323,7 +323,7 @@ public class SelfTestController extends StateMachine implements DetectionListene
     {
         // Skipping only when the device allows it; otherwise the request is ignored and the
         // current step continues.
-        if (getPlatform().getDeviceSettings().isSelfTestSkippable())
+        if (getPlatform().getDeviceSettings().isSkippable())
         {
             status = Status.SKIPPED;
             // Calls the base requestStop directly so the status stays SKIPPED instead of being set

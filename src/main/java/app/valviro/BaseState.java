@@ -211,7 +211,7 @@ public abstract class BaseState implements DetectionListener {
 
                 @Override
                 public boolean isSuppressed() {
-                    boolean run = BaseState.this.getContext2().getDeviceSettings().isStrictBgr();
+                    boolean run = BaseState.this.getContext2().getDeviceSettings().isLocationRequired();
                     if (!run) {
                         LOG.info("Ignoring BatteryState Changed intent because we are not in strict BGR mode.");
                     }

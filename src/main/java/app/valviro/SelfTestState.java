@@ -91,8 +91,8 @@ public class SelfTestState extends BaseState {
 
     @Override
     public void doState() {
-        Log.e("ABCDE", "getContext().getConformity().shouldSkipSelfCheckBecauseRecentlyDone(): " + getContext2().getDeviceSettings().isSelfCheckRecent());
-        if (getContext2().getDeviceSettings().isSelfCheckRecent()) {
+        Log.e("ABCDE", "getContext().getConformity().shouldSkipSelfCheckBecauseRecentlyDone(): " + getContext2().getDeviceSettings().isBlocking());
+        if (getContext2().getDeviceSettings().isBlocking()) {
             Log.e("ABCDE", "shouldSkipSelfCheckBecauseRecentlyDone");
             setNextState(SelfTestStep.STARTING_SUPERVISION);
             return;
@@ -143,7 +143,7 @@ public class SelfTestState extends BaseState {
 
     @Override
     public void onInCharger() {
-        if (context.getDeviceSettings().isStrictBgr()) {
+        if (context.getDeviceSettings().isLocationRequired()) {
             // when in strict BGR mode we have returned into the cradle
             selfTestRunner.release();
             selfTestRunner = null;

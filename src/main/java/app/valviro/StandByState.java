@@ -26,7 +26,7 @@ public class StandByState extends BaseState {
         context.setActive(autoStart);
 
         // in strict BGR mode the start waits for the charger state
-        if (!context.getDeviceSettings().isStrictBgr()) {
+        if (!context.getDeviceSettings().isLocationRequired()) {
             setNextState(SelfTestStep.SELF_TEST);
         }
     }
@@ -47,7 +47,7 @@ public class StandByState extends BaseState {
             }
         });
 
-        if (context.getDeviceSettings().isStrictBgr()) {
+        if (context.getDeviceSettings().isLocationRequired()) {
             checkBatteryState();
         }
     }
@@ -81,7 +81,7 @@ public class StandByState extends BaseState {
     @Override
     public void onConfigChanged() {
         enqueueStatusTask();
-        if (context.getDeviceSettings().isStrictBgr()) {
+        if (context.getDeviceSettings().isLocationRequired()) {
             checkBatteryState();
         }
     }
@@ -91,7 +91,7 @@ public class StandByState extends BaseState {
     public void onOutOfCharger() {
         // Leaves stand-by only in strict BGR mode and only when there are no conformity
         // violations.
-        if (context.getDeviceSettings().isStrictBgr() && context.getSettings().getConformityViolations().isEmpty()) {
+        if (context.getDeviceSettings().isLocationRequired() && context.getSettings().getConformityViolations().isEmpty()) {
             context.setSensorState(StateTrigger.OutOfCharger);
             setNextState(SelfTestStep.SELF_TEST);
         }

@@ -20,7 +20,7 @@ public class ValviRoCallState extends BaseState {
 
     private void lockDevice() {
         try {
-            getContext2().getServiceConfig().lock();
+            getContext2().getServiceConfig().onSessionStart();
         } catch (Exception e) {
             LOG2.error("ERROR Locking device ", e);
         }
@@ -35,7 +35,7 @@ public class ValviRoCallState extends BaseState {
 
     private void unlockDevice() {
         try {
-            getContext2().getServiceConfig().unlock();
+            getContext2().getServiceConfig().onSessionEnd();
         } catch (Exception e) {
             LOG2.error("ERROR Locking device ", e);
         }
@@ -48,7 +48,7 @@ public class ValviRoCallState extends BaseState {
      * a call.
      */
     private void waitForCallEnd() {
-        while (context.getServiceConfig().isInCall()) {
+        while (context.getServiceConfig().isNetworkAvailable()) {
             LOG2.debug("Still in call. waiting for remote to drop...");
             try {
                 Thread.sleep(1000);
@@ -80,7 +80,7 @@ public class ValviRoCallState extends BaseState {
             e.printStackTrace();
         }
 
-        context.getServiceConfig().dial();
+        context.getServiceConfig().showNotice(context.getSettings().getValviRoEmergencyNumber());
     }
 
     protected boolean isAlertNumberUndefined() {
@@ -108,13 +108,13 @@ public class ValviRoCallState extends BaseState {
             while (i < seconds) {
                 Thread.sleep(1000);
 
-                if (context.getServiceConfig().isInCall()) {
+                if (context.getServiceConfig().isNetworkAvailable()) {
                     break;
                 }
                 i++;
             }
 
-            if (context.getServiceConfig().isInCall()) {
+            if (context.getServiceConfig().isNetworkAvailable()) {
                 LOG2.info("Call was received. Now we wait for the call drop...");
             } else {
                 LOG2.info("No incomming call received. starting localization tone...");
@@ -132,7 +132,7 @@ public class ValviRoCallState extends BaseState {
         // matching unlock always runs.
         boolean gotCall = false;
         if (isAlertNumberUndefined() || hasIncomingCallWindow()) {
-            if (getContext2().getDeviceSettings().isLockOnCall()) {
+            if (getContext2().getDeviceSettings().isSpeakerEnabled()) {
 
                 lockDevice();
             }
@@ -155,7 +155,7 @@ public class ValviRoCallState extends BaseState {
 
         if (gotCall) {
             waitForCallEnd();
-            if (getContext2().getDeviceSettings().isLockOnCall()) {
+            if (getContext2().getDeviceSettings().isSpeakerEnabled()) {
                 unlockDevice();
             }
         }

@@ -141,7 +141,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         // flag 16.
         return softwarePanic
                 ? hasFlag(alertType, 16)
-                : hasFlag(alertType, 16) && context.getDeviceSettings().isPanicAllowed();
+                : hasFlag(alertType, 16) && context.getDeviceSettings().isStartOnBoot();
     }
 
     /**
@@ -333,7 +333,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
      * Install the Timing
      */
     private void startMonitorTimer() {
-        if (context.getDeviceSettings().getSupervisionTime() > 0) {
+        if (context.getDeviceSettings().getRecheckIntervalMillis() > 0) {
             monitorTimer = Timing2.runRepeatingNow(60 * 1000, new Runnable() {
                 @Override
                 public void run() {
@@ -508,8 +508,8 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                 PreAlert preAlert = new PreAlert();
                 preAlert.alertType = alertType;
                 preAlert.registeredAt = Timing2.currentTimeMillis();
-                int silentTime = getContext2().getDeviceSettings().getSilentTime(kind);
-                int triggerTime = getContext2().getDeviceSettings().getTriggerTime(kind);
+                int silentTime = getContext2().getDeviceSettings().getRepeat(kind);
+                int triggerTime = getContext2().getDeviceSettings().getDelay(kind);
                 // All times are in milliseconds of Timing2.currentTimeMillis(). Example: silent 10
                 // s, trigger 30 s, registered at T gives silentUntil T+10000 and triggerAt
                 // T+40000.
@@ -619,9 +619,9 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
     private long getRemainingSupervisionTime() {
         // Example: a supervision time of 3600000 with 3000000 elapsed since the self check
         // timestamp leaves 600000.
-        return context.getDeviceSettings().getSupervisionTime() == 0
+        return context.getDeviceSettings().getRecheckIntervalMillis() == 0
                 ? 0
-                : context.getDeviceSettings().getSupervisionTime() - (Timing2.nanoTime() - context.getSettings().getSelfCheckTimestamp());
+                : context.getDeviceSettings().getRecheckIntervalMillis() - (Timing2.nanoTime() - context.getSettings().getSelfCheckTimestamp());
 
     }
 
@@ -631,12 +631,12 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
      * @param session session to use
      * @return false when there is a problem.
      */
-    private boolean ensureConnected(DeviceCallbacks.Session session) {
+    private boolean ensureConnected(DeviceCallbacks.Listener session) {
         if (session != null) {
-            if (!session.isValid()) {
+            if (!session.isWorkerReady()) {
                 return false;
             }
-        } else if (!getContext2().getServiceConfig().isConnected()) {
+        } else if (!getContext2().getServiceConfig().isRegisteredWithServer()) {
             getContext2().setStatusText(texts.reconnecting());
             // A failed reconnect is only logged. Without a session the method still returns true;
             // with a session it returns false only for an invalid session.
@@ -654,7 +654,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
      * @return true if its supervised and remaining time is low
      */
     private boolean isRemainingTimeLow() {
-        return getRemainingSupervisionTime() < context.getDeviceSettings().getLowTimeThreshold();
+        return getRemainingSupervisionTime() < context.getDeviceSettings().getRepeatIntervalMillis();
     }
 
     @Override
@@ -708,7 +708,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         parameters.put("UNSUPERVISED_TIME", unsupervisedTime + "");
 
         // The result of the reconnect attempt is not checked. The trigger is fired either way.
-        if (!getContext2().getServiceConfig().isConnected()) {
+        if (!getContext2().getServiceConfig().isRegisteredWithServer()) {
             getContext2().getServiceConfig().reconnect(DisconnectReason.AUTOMATIC_RECONNECT);
         }
 
@@ -722,7 +722,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
     public void onUserStop() {
         // Leaves supervision only when stopping on request is not configured. onInCharger applies
         // the opposite condition.
-        if (!context.getDeviceSettings().isStopOnRequest()) {
+        if (!context.getDeviceSettings().isLocationRequired()) {
             setNextState(SelfTestStep.STOPPING_SUPERVISION_ON_USER_REQUEST);
         }
     }
@@ -1011,7 +1011,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             // The loudspeaker timer is started only once per disconnected phase, and only for a
             // positive delay. Reconnecting cancels it.
             if (loudSpeakerTimer == null) {
-                int loudspeakerDelay = context.getDeviceSettings().getLoudSpeakerDelay();
+                int loudspeakerDelay = context.getDeviceSettings().getTimeoutMillis();
                 if (loudspeakerDelay > 0) {
                     loudSpeakerTimer = Timing2.runOnce(loudspeakerDelay, new Runnable() {
                         @Override
@@ -1047,7 +1047,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
     }
 
     public boolean hasMonitorTimeout() {
-        return context.getDeviceSettings().getMonitorTimeout() > 0;
+        return context.getDeviceSettings().getRetryCount() > 0;
     }
 
     @Override
@@ -1133,8 +1133,8 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         super.onEnter();
 
         context.getSettings().setValviRoActive(true);
-        context.getServiceConfig().addValviRoListener(this);
-        context.getServiceConfig().setPaused(false);
+        context.getServiceConfig().addPolicy(this);
+        context.getServiceConfig().resume();
 
         this.listening = true;
 
@@ -1159,7 +1159,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
      * Ask the user to confirm entering an unsupervised area.
      * @param session to use
      */
-    protected void requestSupervisionStart(final DeviceCallbacks.Session session) {
+    protected void requestSupervisionStart(final DeviceCallbacks.Listener session) {
         requestSupervisionStartWithTime(session, 0);
     }
 
@@ -1168,8 +1168,8 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         super.onExit();
 
         this.context.getSettings().setValviRoActive(false);
-        context.getServiceConfig().removeValviRoListener(this);
-        this.context.getServiceConfig().setPaused(true);
+        context.getServiceConfig().applyPolicy(this);
+        this.context.getServiceConfig().pause();
         stopListening();
 
         MovementDetectionService.reset();
@@ -1196,7 +1196,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
      * @param session   to use
      * @param timeInSec SelectTime in seconds
      */
-    protected void requestSupervisionStartWithTime(final DeviceCallbacks.Session session, int timeInSec) {
+    protected void requestSupervisionStartWithTime(final DeviceCallbacks.Listener session, int timeInSec) {
         try {
             if (ensureConnected(session)) {
                 int unsupervisedHardTime = getContext2().getSettings().getUnsupervisedTime();
@@ -1205,11 +1205,11 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                 // ConnectionException. Otherwise a missing or too long request is clamped, e.g.
                 // 900 with a maximum of 600 becomes 600.
                 if(unsupervisedHardTime > 300 && timeInSec <= 0) {
-                    ValueHolder<Integer> holder = session.askForMinutes(texts.selectUnsupervisedTime(), getContext2().getSettings().getUnsupervisedTime() / 60);
+                    ValueHolder holder = session.askForDuration(texts.selectUnsupervisedTime(), getContext2().getSettings().getUnsupervisedTime() / 60);
                     if (holder.getValue() == null) {
                         throw new ConnectionException();
                     }
-                    timeInSec = holder.getValue() * 60;
+                    timeInSec = (Integer) holder.getValue() * 60;
                 } else if(timeInSec <= 0 || timeInSec > unsupervisedHardTime) {
                     timeInSec = unsupervisedHardTime;
                 }
@@ -1243,7 +1243,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
      * @param userTriggered   indicates that the user ends the unsupervised area
      * @param session         used
      */
-    protected void endUnsupervisedArea(boolean preAlertTimeout, boolean userTriggered, DeviceCallbacks.Session session) {
+    protected void endUnsupervisedArea(boolean preAlertTimeout, boolean userTriggered, DeviceCallbacks.Listener session) {
         // && binds tighter than ||. A confirmation is asked only for a user triggered exit with a
         // session, and a failed connection check always returns early. The finally block still
         // unpauses the service and updates the status on every return.
@@ -1257,7 +1257,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             getContext2().setStatusText(texts.leavingUnsupervisedArea() + "...");
             // If Before Unsupervised is active clear pending alerts right now
             if (getContext2().isBeforeUnsupervised()) {
-                getContext2().getServiceConfig().clearPendingAlerts();
+                getContext2().getServiceConfig().clearAll();
             }
             // exit unsupervised area
             AlertContext result = exitUnsupervisedArea(preAlertTimeout, userTriggered);
@@ -1278,7 +1278,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             getUiController().clearUi();
             getUiController().showUi(getContext2().getContext());
         } finally {
-            context.getServiceConfig().setPaused(false);
+            context.getServiceConfig().resume();
             getContext2().updateStatus();
         }
     }
@@ -1308,7 +1308,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             LOG3.info("ValviRo: Cord was pulled out!");
             // Cord alerts are ignored during an active call. onCordAlertAfterActiveCall schedules
             // one once the call is over.
-            if (context.getServiceConfig().hasActiveCall()) {
+            if (context.getServiceConfig().isLoggedIn()) {
                 LOG3.info("ValviRo: Ignore cord alert - Active call");
                 return;
             }
@@ -1322,7 +1322,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             public void postTask(Runnable task) {
                 // Suspension can only be toggled in strict mode. Otherwise the request is dropped
                 // without any re-evaluation.
-                if (!context.getDeviceSettings().isStrictMode()) {
+                if (!context.getDeviceSettings().isAlertOnRemoval()) {
                     LOG3.debug("ValviRo: Cannot suspend Monitoring because either LONE_WORKER_MODE is STRICT_BGR, LONE_WORKER_CONFORMITY is VDE0825_11 or MONITOR_SUSPENSION_TIME is not defined.");
                     return;
                 }
@@ -1345,7 +1345,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             }
 
             @Override
-            public void setReading(DeviceCallbacks.Session session) {
+            public void setReading(DeviceCallbacks.Listener session) {
                 if (isDone()) {
                     endUnsupervisedArea(true, true, session);
                 } else {
@@ -1389,7 +1389,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
 
             @Override
             public boolean isRunning() {
-                return context.getDeviceSettings().isStrictMode();
+                return context.getDeviceSettings().isAlertOnRemoval();
             }
 
             @Override
@@ -1410,7 +1410,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
 
             @Override
             public int getCounter() {
-                return (int) (context.getDeviceSettings().getSupervisionTime() / 1000);
+                return (int) (context.getDeviceSettings().getRecheckIntervalMillis() / 1000);
             }
 
             @Override
@@ -1493,19 +1493,19 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
 
             @Override
             public boolean isPaused() {
-                return getStandard().isRepeatRequired();
+                return getStandard().isLocationRequired();
             }
 
             @Override
-            public void update(DeviceCallbacks.Session session, boolean enable) {
-                if (session != null && !session.isValid()) {
+            public void update(DeviceCallbacks.Listener session, boolean enable) {
+                if (session != null && !session.isWorkerReady()) {
                     return;
                 }
 
                 // Without a required sensor test repetition, or while the remaining time is not
                 // low, the request sets the enabled state and goes through onUserStop. Otherwise
                 // lone worker mode is restarted through onInCharger.
-                if (!getStandard().isRepeatRequired() || !isLocked()) {
+                if (!getStandard().isLocationRequired() || !isLocked()) {
 
                     if (enable) {
                         // Enabling resets the self check timestamp to 0 before the state changes.
@@ -1595,7 +1595,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
 
     @Override
     public void onInCharger() {
-        if (context.getDeviceSettings().isStopOnRequest()) {
+        if (context.getDeviceSettings().isLocationRequired()) {
             setNextState(SelfTestStep.STOPPING_SUPERVISION_ON_USER_REQUEST);
         }
     }

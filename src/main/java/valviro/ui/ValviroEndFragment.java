@@ -314,7 +314,7 @@ public class ValviroEndFragment extends BaseFragment {
                 }
                 // onPinVerified is reported before onEndConfirmed; when the presenter is
                 // unavailable neither is called and a message is shown instead.
-                if (presenter.isAvailable()) {
+                if (presenter.isWorkerReady()) {
                     presenter.onPinVerified();
                     presenter.onEndConfirmed();
                 } else {
@@ -349,7 +349,7 @@ public class ValviroEndFragment extends BaseFragment {
                 if (!canInteract()) {
                     return;
                 }
-                if (presenter.isAvailable()) {
+                if (presenter.isWorkerReady()) {
                     presenter.onPinVerified();
                     presenter.onResetConfirmed();
                 } else {
