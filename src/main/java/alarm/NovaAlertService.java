@@ -25,6 +25,7 @@ import androidx.core.app.NotificationManagerCompat;
 import app.alert.AlertApplication;
 import app.alert.NotificationConfig;
 import app.alert2.AlertComponents;
+import app.alert3.Alarm;
 import app.alert3.Alert;
 import app.alert3.AlertItem;
 import app.alert3.AlertNotice;
@@ -67,6 +68,7 @@ import app.beacon2.WifiScanResult;
 import app.bluetooth.BtleLocationProvider;
 import app.chat2.MessageType;
 import app.braderel.SelfTestStep;
+import app.route.RouteControlNotifier;
 import app.route2.RouteReport;
 import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
@@ -209,6 +211,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     protected BackgroundEventAdapter eventListener;
     private final Map<DeviceEventListener, BackgroundEventAdapter> listenerBridges = new HashMap<>();
     private final Map<Switchable, NotConnectedNotificationEnabler> enablerBridges = new HashMap<>();
+    /** The route tones and the ongoing route notification; listens from onCreate to onDestroy. */
+    private RouteControlNotifier routeControlNotifier;
+    /** The last controller route state converted for the route screens, and its converted form. */
+    private RoutesUIState lastRouteState;
+    private RoutesUIState lastScreenRouteState;
     protected PendingIntent pendingIntent;
     protected StringResources repository;
     protected int baseNotificationId = 1851072187;
@@ -729,7 +736,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public RoutesUIState getRouteState() {
-        return controller.getRoutesState();
+        return toScreenRouteState(controller.getRoutesState());
     }
 
     @Override
@@ -786,7 +793,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public ArrayList getActiveList() {
-        return controller.getActiveGroupsDefinition();
+        return toKeyValues(controller.getActiveGroupsDefinition());
     }
 
     @Override
@@ -929,6 +936,20 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
+    public List getActiveAlerts() {
+        return toAlerts(controller.getPendingAlerts());
+    }
+
+    @Override
+    public void saveAlert(Alert alert) {
+        // The shown copy only changes its muted flag (the notification's mute action).
+        IncommingAlert stored = toIncommingAlert(alert);
+        if (stored != null) {
+            stored.setMuted(alert.isMuted());
+        }
+    }
+
+    @Override
     public void setPendingList(List pendingList) {
         controller.currentlyTalkingPTTUsersChanged(pendingList);
     }
@@ -946,6 +967,26 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     @Override
     public List getSessions() {
         return controller.getContinuingAlerts();
+    }
+
+    @Override
+    public List getContinuingAlerts() {
+        return toAlarms(controller.getContinuingAlerts());
+    }
+
+    @Override
+    public void removeContinuingAlerts(List alarms) {
+        // The list items are copies: the controller removes its own continuing alerts with the
+        // same process ids.
+        List<ContinuingAlert> remove = new ArrayList<>();
+        for (ContinuingAlert alert : controller.getContinuingAlerts()) {
+            for (Object item : alarms) {
+                if (item instanceof Alarm && alert.getProcessID() != null && alert.getProcessID().equals(((Alarm) item).getProcessID())) {
+                    remove.add(alert);
+                }
+            }
+        }
+        controller.removeContinuingAlerts(remove);
     }
 
     @Override
@@ -1279,7 +1320,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public List getTasks() {
-        return controller.getRunnableMacros();
+        return toTriggerHandlers(controller.getRunnableMacros());
     }
 
     @Override
@@ -1323,6 +1364,67 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 l.onStateChanged(toConnectionState(status));
             }
 
+            // Chat and push-to-talk events under the screen listener's names (PageEventListener):
+            // chat channels onMenuItemsChanged (metadata) / onBottomItemsChanged (content), chat
+            // users onAlertsChanged, push-to-talk channels onShortcutsChanged / onFavoritesChanged,
+            // talking users onPagesLoaded, current push-to-talk channel onThemeChanged, a message
+            // onPageSelected, unread messages onEditModeChanged, a channel id onPageScrolled, an
+            // incoming push-to-talk call onRefresh.
+            @Override
+            public void chatChannelsMetadataChanged(List<ChatChannel> chatChannels) {
+                l.onMenuItemsChanged(chatChannels);
+            }
+
+            @Override
+            public void chatChannelsContentChanged(List<ChatChannel> chatChannels) {
+                l.onBottomItemsChanged(chatChannels);
+            }
+
+            @Override
+            public void chatChannelIdChanged(int previousId, int newId) {
+                l.onPageScrolled(previousId, newId);
+            }
+
+            @Override
+            public void pttChannelsMetadataChanged(List<ChatChannel> pttChannels) {
+                l.onShortcutsChanged(pttChannels);
+            }
+
+            @Override
+            public void pttChannelsContentChanged(List<ChatChannel> pttChannels) {
+                l.onFavoritesChanged(pttChannels);
+            }
+
+            @Override
+            public void pttChannelChanged(ChatChannel pttChannel) {
+                l.onThemeChanged(pttChannel);
+            }
+
+            @Override
+            public void chatMessageUpdated(ChatMessage message) {
+                l.onPageSelected(message);
+            }
+
+            @Override
+            public void unreadMessagesChanged(boolean unreadMessages) {
+                l.onEditModeChanged(unreadMessages);
+            }
+
+            @Override
+            public void chatUsersChanged(List<ChatUser> chatUsers) {
+                l.onAlertsChanged(chatUsers);
+            }
+
+            @Override
+            public void currentlyTalkingPTTUsersChanged(List<ChatUser> chatUsers) {
+                l.onPagesLoaded(chatUsers);
+            }
+
+            @Override
+            public void incomingPttCall() {
+                l.onRefresh();
+            }
+
             @Override
             public void updateServerDegradation(boolean degraded, ServerDegradationSeverity severity, String message) {
                 l.onLogLevel(degraded, severity != null ? LogLevel.valueOf(severity.name()) : null, message);
@@ -1345,7 +1447,17 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public void routesStateChanged(RoutesUIState state) {
-                l.onRouteState(state);
+                l.onRouteState(toScreenRouteState(state));
+            }
+
+            @Override
+            public void runnableMacrosChanged(List<ch.welvemex.mobile.domain.Macro> macros) {
+                l.onTargets(toTriggerHandlers(macros));
+            }
+
+            @Override
+            public void activeGroupsChanged(ArrayList<ch.welvemex.mobile.domain.ActiveGroup> groups) {
+                l.onItemsLoaded(toKeyValues(groups), true);
             }
 
             @Override
@@ -1361,6 +1473,16 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             @Override
             public void fireServerDegradationListChanged(List<ServerDegradation> degradations) {
                 l.onValues(degradations);
+            }
+
+            @Override
+            public void pendingAlertsChanged(List<IncommingAlert> alerts) {
+                l.onPending(toAlerts(alerts));
+            }
+
+            @Override
+            public void continuingAlertsChanged(List<ContinuingAlert> alerts) {
+                l.onListUpdated(toAlarms(alerts));
             }
         };
         synchronized (listenerBridges) {
@@ -2151,6 +2273,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             startAlertServices();
         }
         controller.addBackgroundListener(eventListener);
+        routeControlNotifier = new RouteControlNotifier(handler, getApplicationContext(), this, repository, appConfig.getAppSettings());
+        routeControlNotifier.startListening();
         setupNotifications();
         registerReceivers();
         onServiceStarted();
@@ -2167,6 +2291,10 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (routeControlNotifier != null) {
+            routeControlNotifier.stopListening();
+            routeControlNotifier.release();
+        }
         if (wakeLock != null) {
             log.info("Releasing KeepAwake PartialWake Lock");
             wakeLock.release();
@@ -2486,6 +2614,27 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         return reaction != null ? AlertReaction.valueOf(reaction.name()) : null;
     }
 
+    private static List toAlerts(List<IncommingAlert> alerts) {
+        List list = new ArrayList<>();
+        if (alerts != null) {
+            for (IncommingAlert alert : alerts) {
+                list.add(toAlert(alert));
+            }
+        }
+        return list;
+    }
+
+    /** A controller continuing alert as list item: both persist in the same layout. */
+    private static List toAlarms(List<ContinuingAlert> alerts) {
+        List list = new ArrayList<>();
+        if (alerts != null) {
+            for (ContinuingAlert alert : alerts) {
+                list.add(LiveLocationCollector.copy(alert, new Alarm()));
+            }
+        }
+        return list;
+    }
+
     private static HistoryItem toHistoryItem(ch.welvemex.mobile.domain.HistoryItem item) {
         return item != null ? LiveLocationCollector.copy(item, (HistoryItem) HistoryItem.EMPTY_ELEMENT_CREATOR.create()) : null;
     }
@@ -2626,6 +2775,83 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             return ((ch.welvemex.mobile.controller.routeControl.NextCheckpointState) state).getCheckpoint();
         }
         return null;
+    }
+
+    /** The controller's macros as the screens' trigger handlers (id, title, a copy of the configuration the screen updates itself). */
+    private static List toTriggerHandlers(List<ch.welvemex.mobile.domain.Macro> macros) {
+        List handlers = new ArrayList<>();
+        if (macros != null) {
+            for (ch.welvemex.mobile.domain.Macro macro : macros) {
+                handlers.add(new TriggerHandler(macro.getId(), macro.getTitle(), new HashMap<>(macro.getConfigData())));
+            }
+        }
+        return handlers;
+    }
+
+    /** The controller's active groups as the screens' key/value pairs (id, name). */
+    private static ArrayList toKeyValues(List<ch.welvemex.mobile.domain.ActiveGroup> groups) {
+        ArrayList values = new ArrayList<>();
+        if (groups != null) {
+            for (ch.welvemex.mobile.domain.ActiveGroup group : groups) {
+                values.add(new app.alert3.KeyValue(group.id, group.name));
+            }
+        }
+        return values;
+    }
+
+    private static AlertItem toAlertItem(ch.welvemex.mobile.domain.Route route) {
+        return new AlertItem(route.getId(), route.getDescription(), route.isStartFromList(), route.getPin(),
+                route.getAdditionalStartType() != null ? app.alert3.TriggerKind.valueOf(route.getAdditionalStartType().name()) : null,
+                route.getAdditionalStartValue());
+    }
+
+    private static TriggerInfo toTriggerInfo(AlertItem owner, ch.welvemex.mobile.domain.RouteCheckpoint checkpoint) {
+        return new TriggerInfo(owner, checkpoint.getId(), checkpoint.getDescription(),
+                checkpoint.getTotalSecondsToNextCheckpoint() / 60, checkpoint.getTimeToExtend(),
+                checkpoint.getCheckpointType() != null ? app.alert3.TriggerKind.valueOf(checkpoint.getCheckpointType().name()) : null,
+                checkpoint.getCheckpointValue(),
+                checkpoint.getAdditionalCheckpointType() != null ? app.alert3.TriggerKind.valueOf(checkpoint.getAdditionalCheckpointType().name()) : null,
+                checkpoint.getAdditionalCheckpointValue(), checkpoint.isConnectionLossAllowed(), checkpoint.getPreWarnTime());
+    }
+
+    /**
+     * The controller's route state in the form the route screens and the route notifier read
+     * (app.route2 states). Each controller state is converted once, so the timers of the converted
+     * state keep the time it was first seen.
+     */
+    private synchronized RoutesUIState toScreenRouteState(RoutesUIState state) {
+        if (state == null || state == lastRouteState) {
+            return state == null ? null : lastScreenRouteState;
+        }
+        RoutesUIState result = state;
+        if (state instanceof ch.welvemex.mobile.controller.routeControl.AvailableRoutesState) {
+            List routes = new ArrayList<>();
+            List<ch.welvemex.mobile.domain.Route> available = ((ch.welvemex.mobile.controller.routeControl.AvailableRoutesState) state).getRoutes();
+            if (available != null) {
+                for (ch.welvemex.mobile.domain.Route route : available) {
+                    routes.add(toAlertItem(route));
+                }
+            }
+            result = new app.route2.ReadyState(routes);
+        } else if (state instanceof ch.welvemex.mobile.controller.routeControl.StartingRouteState) {
+            ch.welvemex.mobile.controller.routeControl.StartingRouteState starting = (ch.welvemex.mobile.controller.routeControl.StartingRouteState) state;
+            result = new app.route2.StartingState(toAlertItem(starting.getRoute()), starting.isWaitingForValviro());
+        } else if (state instanceof ch.welvemex.mobile.controller.routeControl.NextCheckpointState) {
+            ch.welvemex.mobile.controller.routeControl.NextCheckpointState next = (ch.welvemex.mobile.controller.routeControl.NextCheckpointState) state;
+            result = new app.route2.CheckpointState(toTriggerInfo(toAlertItem(next.getRoute()), next.getCheckpoint()), next.isRequireUserConfirmation());
+        } else if (state instanceof ch.welvemex.mobile.controller.routeControl.CheckpointMissedState) {
+            ch.welvemex.mobile.controller.routeControl.CheckpointMissedState missed = (ch.welvemex.mobile.controller.routeControl.CheckpointMissedState) state;
+            AlertItem route = toAlertItem(missed.getRoute());
+            result = new app.route2.CheckpointMissedState(route, new TriggerInfo(route, 0, missed.getCheckpointDescription(), 0, 0, null, "", null, "", false, 0),
+                    missed.getLocalisationToneTimeLeft());
+        } else if (state instanceof ch.welvemex.mobile.controller.routeControl.RouteFinishedState) {
+            result = new app.route2.StoppedState(toAlertItem(((ch.welvemex.mobile.controller.routeControl.RouteFinishedState) state).getRoute()));
+        } else if (state instanceof ch.welvemex.mobile.controller.routeControl.StoppingRouteState) {
+            result = new app.route2.StoppingState(toAlertItem(((ch.welvemex.mobile.controller.routeControl.StoppingRouteState) state).getRoute()));
+        }
+        lastRouteState = state;
+        lastScreenRouteState = result;
+        return result;
     }
 
     /** The controller's route report that a service report stands for (same GUID). */
@@ -2861,7 +3087,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 return macro;
             }
         }
-        return null;
+        // A predefined macro the server does not list (e.g. __LOGGED_IN_USERS__) runs under its own id.
+        return new ch.welvemex.mobile.domain.Macro(handler.getSourceName(), handler.getSourceLabel(), handler.getTriggers());
     }
 
     private static AlertContext toAlertContext(ch.welvemex.mobile.domain.MacroResult result) {

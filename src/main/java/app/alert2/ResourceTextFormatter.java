@@ -3702,6 +3702,11 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String permissionRationale(String permission) {
+        return getString(R.string.permission_rationale_x).replace("<x>", permission);
+    }
+
+    @Override
     public String voiceMessagesUnsupported() {
         return getString(R.string.uploading_alert_attachments_not_supported);
     }
@@ -3782,6 +3787,72 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String mutedUntil(long till) {
+        Date tillDate = new Date(till);
+        Calendar tillCal = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
+        tillCal.setTime(tillDate);
+        boolean sameDay = tillCal.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                && tillCal.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
+        return getString(R.string.mute_till) + " " + (sameDay ? formatClockOnly(tillDate) : formatTimeDate(tillDate));
+    }
+
+    @Override
+    public String downloadFailed(String cause) {
+        return getString(R.string.download_failed) + (StringUtils.isNullOrEmpty(cause) ? "" : " - " + cause);
+    }
+
+    @Override
+    public String localizeError(String error) {
+        return getString(R.string.chat_error_msg_detail).replace("<x>", error);
+    }
+
+    @Override
+    public String getAttachmentTitleHint() {
+        return getString(R.string.attachment_title_hint);
+    }
+
+    @Override
+    public String myLocationDialogTitle() {
+        return getString(R.string.my_location_dialog_title);
+    }
+
+    @Override
+    public String myLocationDialogText() {
+        return getString(R.string.my_location_dialog_text);
+    }
+
+    @Override
+    public String myLocationDialogButton() {
+        return getString(R.string.my_location_dialog_button);
+    }
+
+    @Override
+    public String locationLabel(String label) {
+        return getString(R.string.my_location_label).replace("<x>", label == null ? "" : label);
+    }
+
+    @Override
+    public String locationError() {
+        return getString(R.string.my_location_error);
+    }
+
+    @Override
+    public String downloadProgress() {
+        return getString(R.string.attachment_download_progress);
+    }
+
+    @Override
+    public String getOpenFailedMessage() {
+        return getString(R.string.attachment_open_failed);
+    }
+
+    @Override
+    public String getUnsupportedTypeMessage(String type) {
+        return getString(R.string.attachment_type_unsupported).replace("<x>", type);
+    }
+
+    @Override
     public String leaveChat() {
         return getString(R.string.leave_chat);
     }
@@ -3829,6 +3900,16 @@ public class ResourceTextFormatter implements StringResources {
     @Override
     public String oneItemSelected() {
         return getString(R.string.one_item_selected);
+    }
+
+    @Override
+    public String getTimeoutTitle() {
+        return getString(R.string.timed_out_title);
+    }
+
+    @Override
+    public String getTimeoutMessage() {
+        return getString(R.string.timed_out);
     }
 
     @Override
@@ -4529,5 +4610,447 @@ public class ResourceTextFormatter implements StringResources {
     @Override
     public String getStartFailure(String a) {
         return getString(R.string.start_failure) + " " + a;
+    }
+
+    @Override
+    public String getUploadingAttachmentsText() {
+        return getString(R.string.upload_attachments_notification_title);
+    }
+
+    @Override
+    public String getLocalizingText() {
+        return getString(R.string.localization_update);
+    }
+
+    @Override
+    public String getLocalizationFailedText() {
+        return getString(R.string.localization_failed);
+    }
+
+    @Override
+    public String getTriggeringText() {
+        return getString(R.string.triggering_alert);
+    }
+
+    @Override
+    public String getTriggeredText() {
+        return getString(R.string.alert_successfully_triggered);
+    }
+
+    @Override
+    public String getTriggeredByServerText() {
+        return getString(R.string.valviro_serverside_lifecheck_triggered);
+    }
+
+    @Override
+    public String getAccessDeniedTitle() {
+        return getString(R.string.alert_not_triggered);
+    }
+
+    @Override
+    public String getAccessDeniedDetail() {
+        return getString(R.string.access_denied);
+    }
+
+    @Override
+    public String getAbortedText() {
+        return getString(R.string.alert_aborted);
+    }
+
+    @Override
+    public String getStartedText() {
+        return getString(R.string.continuing_alert_started);
+    }
+
+    @Override
+    public String getDefaultAcceptedName() {
+        return getString(R.string.alertinfo_accepted);
+    }
+
+    @Override
+    public String getDefaultRejectedName() {
+        return getString(R.string.alertinfo_rejected);
+    }
+
+    @Override
+    public String alertDeletionDisabled() {
+        return getString(R.string.alert_deletion_disabled);
+    }
+
+    @Override
+    public String alertDeletionDenied() {
+        return getString(R.string.alert_deletion_denied);
+    }
+
+    @Override
+    public String alertDeleted() {
+        return getString(R.string.deleted_list_item);
+    }
+
+    @Override
+    public String alertsDeleted(String count) {
+        return getString(R.string.deleted_list_items).replace("<x>", count);
+    }
+
+    @Override
+    public String clearAll() {
+        return getString(R.string.clear_history);
+    }
+
+    @Override
+    public String clearAllTitle() {
+        return getString(R.string.clear_history_title);
+    }
+
+    @Override
+    public String undo() {
+        return getString(R.string.undo);
+    }
+
+    @Override
+    public String addPersonFailedMessage() {
+        return getString(R.string.failed_to_add_person);
+    }
+
+    @Override
+    public String addPersonNotSupportedMessage() {
+        return getString(R.string.add_person_not_supported);
+    }
+
+    @Override
+    public String addUserToAlertTitle() {
+        return getString(R.string.add_person);
+    }
+
+    @Override
+    public String alertDismissedMessage() {
+        return getString(R.string.alert_dismissed);
+    }
+
+    @Override
+    public String alertStoppedAsFalseAlarmMessage() {
+        return getString(R.string.continuing_alert_false_stopped);
+    }
+
+    @Override
+    public String alertStoppedMessage() {
+        return getString(R.string.continuing_alert_stopped);
+    }
+
+    @Override
+    public String alertTriggeredMessage() {
+        return getString(R.string.alert_successfully_triggered);
+    }
+
+    @Override
+    public String alertUpdatedMessage() {
+        return getString(R.string.continuing_alert_updated);
+    }
+
+    @Override
+    public String attachmentSizeText(int size) {
+        return getString(R.string.total_attachment_size).replace("<x>", formatByteSize(size));
+    }
+
+    @Override
+    public String contactDetailRequiredMessage() {
+        return getString(R.string.contact_detail_required);
+    }
+
+    @Override
+    public String createUserTitle() {
+        return getString(R.string.enter_person);
+    }
+
+    @Override
+    public String enterSearchTermMessage() {
+        return getString(R.string.enter_search_term);
+    }
+
+    @Override
+    public String invalidEmailMessage() {
+        return getString(R.string.invalid_email);
+    }
+
+    @Override
+    public String mailLabel() {
+        return getString(R.string.enter_mail_address);
+    }
+
+    @Override
+    public String phoneLabel() {
+        return getString(R.string.enter_phone_number);
+    }
+
+    @Override
+    public String smsLabel() {
+        return getString(R.string.enter_sms_number);
+    }
+
+    @Override
+    public String nameRequiredMessage() {
+        return getString(R.string.name_required);
+    }
+
+    @Override
+    public String noSearchResultsMessage() {
+        return getString(R.string.no_search_results);
+    }
+
+    @Override
+    public String removeAttachmentQuestion() {
+        return getString(R.string.remove_attachment_question);
+    }
+
+    @Override
+    public String replacePictureQuestion() {
+        return getString(R.string.replace_picture_question);
+    }
+
+    @Override
+    public String replaceVoiceQuestion() {
+        return getString(R.string.replace_voice_question);
+    }
+
+    @Override
+    public String saveLabel() {
+        return getString(R.string.save);
+    }
+
+    @Override
+    public String searchingMessage() {
+        return getString(R.string.searching);
+    }
+
+    @Override
+    public String serverDegradedMessage(String message, LogLevel level) {
+        return getString(R.string.trigger_even_degraded).replace("<x>", (level != null ? level.name() + " - " : "") + message);
+    }
+
+    @Override
+    public String serverDegradedTitle() {
+        return getString(R.string.degraded_title);
+    }
+
+    @Override
+    public String triggerAnywayLabel() {
+        return getString(R.string.trigger_anyway);
+    }
+
+    @Override
+    public String getBeaconCheckpointText(String label) {
+        return getString(R.string.passive_checkpoint_ibeacon).replace("<x>", label);
+    }
+
+    @Override
+    public String getButtonCheckpointQuestion(String label) {
+        return getString(R.string.confirm_checkpoint_text).replace("<x>", label);
+    }
+
+    @Override
+    public String getCheckpointPinTitle() {
+        return getString(R.string.pin_title);
+    }
+
+    @Override
+    public String getExtendTimeFailedText(String reason) {
+        return getString(R.string.time_could_not_be_extended) + "\n" + reason;
+    }
+
+    @Override
+    public String getExtendTimeTitle() {
+        return getString(R.string.extend_checkpoint_time);
+    }
+
+    @Override
+    public String getNfcCheckpointText(String label) {
+        return getString(R.string.passive_checkpoint_nfc).replace("<x>", label);
+    }
+
+    @Override
+    public String getNoText() {
+        return getString(R.string.route_no);
+    }
+
+    @Override
+    public String getResumeRouteQuestion(String route) {
+        return getString(R.string.really_resume_route).replace("<x>", route);
+    }
+
+    @Override
+    public String getResumeText() {
+        return getString(R.string.continue_route);
+    }
+
+    @Override
+    public String getResumingRouteText() {
+        return getString(R.string.continuing_route);
+    }
+
+    @Override
+    public String getRetryText() {
+        return getString(R.string.retry);
+    }
+
+    @Override
+    public String getStartRouteFailedText(String reason) {
+        return getString(R.string.route_could_not_be_started) + "\n" + reason;
+    }
+
+    @Override
+    public String getStopRouteFailedText(String reason) {
+        return getString(R.string.route_could_not_be_stopped) + "\n" + reason;
+    }
+
+    @Override
+    public String getStopRouteQuestion(String route) {
+        return getString(R.string.really_stop_route).replace("<x>", route);
+    }
+
+    @Override
+    public String getStopRouteText() {
+        return getString(R.string.stop_route);
+    }
+
+    @Override
+    public String getStoppingRouteText() {
+        return getString(R.string.stopping_route);
+    }
+
+    @Override
+    public String getUnsupportedCheckpointText() {
+        return getString(R.string.route_unsupported_checkpoint);
+    }
+
+    @Override
+    public String getWifiCheckpointText(String label) {
+        return getString(R.string.passive_checkpoint_wifi).replace("<x>", label);
+    }
+
+    @Override
+    public String getWrongQrCodeText() {
+        return getString(R.string.invalid_qr_code);
+    }
+
+    @Override
+    public String getYesText() {
+        return getString(R.string.yes);
+    }
+
+    @Override
+    public String loggedOutStatusText() {
+        return getString(R.string.logged_out_for_alerts);
+    }
+
+    @Override
+    public String userCountText(int loggedIn, int total) {
+        // <x> is the logged-in count and <y> the total.
+        return getString(R.string.persons_logged_in).replace("<x>", loggedIn + "").replace("<y>", total + "");
+    }
+
+    @Override
+    public String usersTitle() {
+        return getString(R.string.macro_group_members);
+    }
+
+    @Override
+    public String missedCheckpointTitle(String checkpoint, String route) {
+        // <x> is the checkpoint and <y> the route.
+        return getString(R.string.missed_checkpoint_on_route).replace("<x>", checkpoint).replace("<y>", route);
+    }
+
+    @Override
+    public String missedCheckpointText() {
+        return getString(R.string.route_side_title);
+    }
+
+    @Override
+    public String noConnectionText() {
+        return getString(R.string.no_connection);
+    }
+
+    @Override
+    public String remainingTimeTitle(int seconds) {
+        return getString(R.string.time_to_next_checkpoint_short).replace("<x>", formatDurationShort(seconds));
+    }
+
+    @Override
+    public String getRouteReportTitle() {
+        return getString(R.string.report_screen_title);
+    }
+
+    @Override
+    public String getSendingReportText() {
+        return getString(R.string.uploading);
+    }
+
+    @Override
+    public String getReportFailedText() {
+        return getString(R.string.failed_to_send_remark);
+    }
+
+    @Override
+    public String getReportSendFailed() {
+        return getString(R.string.failed_to_send_remark);
+    }
+
+    @Override
+    public String getDiscardText() {
+        return getString(R.string.abort);
+    }
+
+    @Override
+    public String getDiscardReportQuestion() {
+        return getString(R.string.reject_report);
+    }
+
+    @Override
+    public String getRemovePhotoQuestion() {
+        return getString(R.string.really_delete_file);
+    }
+
+    @Override
+    public String getEmptyMessageError() {
+        return getString(R.string.input_must_not_be_empty);
+    }
+
+    @Override
+    public String getFileNotFoundError() {
+        return getString(R.string.upload_file_error);
+    }
+
+    @Override
+    public String getUploadFailed() {
+        return getString(R.string.failed_to_upload_image);
+    }
+
+    @Override
+    public String formatDateTime(Date date) {
+        return formatTimeDate(date);
+    }
+
+    @Override
+    public String startRouteQuestion(String route) {
+        return getString(R.string.really_start_route).replace("<x>", route);
+    }
+
+    @Override
+    public String routeTitle() {
+        return getString(R.string.routes);
+    }
+
+    @Override
+    public String startButton() {
+        return getString(R.string.START);
+    }
+
+    @Override
+    public String enterPinText() {
+        return getString(R.string.enter_pin);
+    }
+
+    @Override
+    public String scanNfcTagText(String route) {
+        return getString(R.string.scan_nfc_tag_to_start_route).replace("<x>", route);
     }
 }
