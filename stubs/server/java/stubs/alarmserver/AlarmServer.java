@@ -39,15 +39,15 @@ import org.xml.sax.InputSource;
  * DATA "@RSPMD" u16 length, u16 checksum, payload; LONG_DATA "#LRSPMD" i32 length, u16 checksum,
  * payload; ACK "ACK" i32 invokeID; heartbeat the single byte 0x05 (echoed). Payload: UTF-8 XML
  * {@code <RSPMD version="2" invokeID=".." senderTimestamp=".."><Type>..</Type></RSPMD>}.
- * Users, offered alerts, macros, chat channels and config come from the settings file (a test may
- * add config values with configure); answers are
+ * Users, offered alerts, macros, chat channels and config come from the settings file; answers are
  * computed from what is received. Handled: ReqEncryption (the server's RSA public key as
  * base64(exponent);base64(modulus); the client answers IndEncryptionParams with an 8-byte IV and a
  * 24-byte DESede key, RSA/PKCS1-encrypted; from then on each payload is base64 of DESede/CBC/PKCS5,
  * and after each message the direction's IV is XORed with the first 8 cipher bytes), ReqAuthentification
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
- * data message is logged and acknowledged. Tests may add config entries (putConfig) before a log-in.
+ * data message is logged and acknowledged. IndLocationData: the last place a user took (manual, NFC
+ * tag, QR code) is kept, and the macro __REQ_LOCALIZATION__ answers it as LOCATION/LOCATION_DESCRIPTION. Tests may add config entries (putConfig) before a log-in.
  * The stand-in itself can alert a user ({@link #alertUser}: an
  * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}).
  * Macros and routes: after log-in IndMacroDescription (macro.N) and IndRouteDescription (route.N) are
@@ -74,6 +74,8 @@ public class AlarmServer {
     private final List<String[]> receivedMessages = new ArrayList<>(); // {type, xml}, guarded by itself
     /** ServerGUID -> alert triggered by a client (triggeredBy, alarmId, message, recipients). */
     private final Map<String, Alert> alerts = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** User -> the last place reported in IndLocationData (manual, NFC or QR location). */
+    private final Map<String, String> lastPlaces = new java.util.concurrent.ConcurrentHashMap<>();
     /** Chat: channel id -> messages {messageId, chatUserId, messageType, timestamp, content, correlationId}. */
     private final Map<Integer, List<String[]>> chatMessages = new TreeMap<>();
     /** Chat: channel id -> (user id -> last read message id); guarded by chatMessages. */
@@ -121,11 +123,6 @@ public class AlarmServer {
     }
 
     public int port() { return serverSocket.getLocalPort(); }
-
-    /** Adds a configuration value to the IndConfig the server pushes after each log-in (as a config.KEY line of the settings file). */
-    public void configure(String key, String value) {
-        settings.setProperty("config." + key, value);
-    }
 
     public void stop() {
         running = false;
@@ -500,6 +497,9 @@ public class AlarmServer {
                 // kept in received(); nothing else reads them
                 from.send("<RspStoreStatistics>" + el("SuccessfullyStored", true) + "</RspStoreStatistics>");
                 break;
+            case "IndLocationData":
+                locationData(from, body);
+                break;
             case "IndLogout":
                 log("user " + from.user + " logged out (" + text(body, "Reason") + ")");
                 from.user = null;
@@ -839,6 +839,21 @@ public class AlarmServer {
      * message; a group macro toggles the user's membership; __LOGGED_IN_USERS__ (MACRO_ID) lists the
      * group's members; __ROUTE_UPDATE_MESSAGE__ stores a route report while a route runs.
      */
+    /** IndLocationData: keeps the place the user took (manual, NFC tag or QR code) for __REQ_LOCALIZATION__. */
+    private void locationData(Conn from, Element body) {
+        for (String kind : new String[] {"ManualLocation", "NFCLocation", "QRCodeLocation"}) {
+            NodeList found = body.getElementsByTagName(kind);
+            if (found.getLength() == 0) continue;
+            Element location = (Element) found.item(0);
+            String place = text(location, "Location");
+            if (place.isEmpty()) place = text(location, "Code");
+            if (!place.isEmpty() && from.user != null) {
+                lastPlaces.put(from.user, place);
+                log(from.user + " is at " + place);
+            }
+        }
+    }
+
     private void runMacro(Conn from, Element body) {
         String id = text(body, "ID");
         boolean success;
@@ -855,6 +870,16 @@ public class AlarmServer {
             result.put("IS_USER_LOGGED_IN", String.valueOf(isGroupMember(group, from.user)));
             result.put("LOGGED_IN_USERS", String.join(";", in));
             result.put("LOGGED_OUT_USERS", String.join(";", out));
+        } else if ("__REQ_LOCALIZATION__".equals(id)) {
+            // The user's position as the server knows it: the last place the client reported.
+            String place = lastPlaces.get(from.user);
+            success = place != null;
+            message = success ? "" : "No position known";
+            if (success) {
+                result.put("LOCATION", place);
+                result.put("LOCATION_DESCRIPTION", place);
+                result.put("LOCATION_NR", "0");
+            }
         } else if ("__ROUTE_UPDATE_MESSAGE__".equals(id)) {
             success = runningRoutes.containsKey(from.user);
             message = success ? "" : "No route running";
