@@ -113,4 +113,26 @@ public class LocationTest {
             assertTrue("no NFC location sent: " + sent, !sent.contains("<NFCLocation>"));
         }
     }
+
+    @Test(timeout = 60000)
+    public void theLocalizationScreenShowsThePlaceTheServerKnows() throws Exception {
+        app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
+        assertTrue(AppSession.await(NfcLocationProvider::isActive));
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
+        intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+                new NdefMessage[] {new NdefMessage(NdefRecord.createTextRecord("en", "Workshop"))});
+        intent.putExtra(NfcAdapter.EXTRA_TAG, tag(new byte[] {5, 6}));
+        Robolectric.buildActivity(NfcHandlerActivity.class, intent).setup();
+        String sent;
+        do {
+            sent = app.server.waitFor("IndLocationData", 10000);
+        } while (sent != null && !sent.contains("Workshop"));
+        assertNotNull(sent);
+        // The dashboard's localization tile opens the screen.
+        androidx.fragment.app.Fragment screen = app.open(ch.welvemex.novaalert.R.id.menu_localisation);
+        assertTrue(String.valueOf(screen), screen instanceof ch.welvemex.novaalert.ui.localization.LocalizationFragment);
+        assertNotNull("the app asked the server where it is", app.server.waitFor("ReqRunMacro", 10000));
+        assertTrue(ch.welvemex.novaalert.testing.Screens.visibleTexts(app.activity).toString(), AppSession.await(() ->
+                ch.welvemex.novaalert.testing.Screens.visibleTexts(app.activity).toString().contains("Workshop")));
+    }
 }
