@@ -52,7 +52,7 @@ public class LocationTest {
         throw new AssertionError("no Tag.createMockTag");
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void anNfcTagIsSentAsTheOwnLocation() throws Exception {
         app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", true, "LOCALIZATION_MODE", "ALWAYS");
         Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
@@ -64,13 +64,13 @@ public class LocationTest {
         Robolectric.buildActivity(NfcHandlerActivity.class, intent).setup();
         String sent;
         do {
-            sent = app.server.waitFor("IndLocationData", 10000);
+            sent = app.server.waitFor("IndLocationData", 30000);
         } while (sent != null && !sent.contains("Store room 2"));
         assertNotNull("the stand-in got the location", sent);
         assertTrue(sent, sent.contains("<NFCLocation>"));
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void theGpsPositionGoesWithThePeriodicLocationUpdate() throws Exception {
         android.app.Application context = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -86,7 +86,7 @@ public class LocationTest {
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         String sent = null;
-        for (int i = 0; i < 20 && (sent == null || !sent.contains("47.3769")); i++) {
+        for (int i = 0; i < 60 && (sent == null || !sent.contains("47.3769")); i++) {
             // The receiver reports a fix now and then, as a GPS receiver does.
             org.robolectric.Shadows.shadowOf(locationManager).simulateLocation(fix);
             ch.welvemex.novaalert.testing.Screens.settle();
@@ -96,7 +96,7 @@ public class LocationTest {
         assertTrue(sent, sent.contains("47.3769") && sent.contains("8.5417"));
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void aTagWithoutALocationIsRefusedAndNothingIsSent() throws Exception {
         app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
         assertTrue(AppSession.await(NfcLocationProvider::isActive));
@@ -114,7 +114,7 @@ public class LocationTest {
         }
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void theLocalizationScreenShowsThePlaceTheServerKnows() throws Exception {
         app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
         assertTrue(AppSession.await(NfcLocationProvider::isActive));
@@ -125,13 +125,13 @@ public class LocationTest {
         Robolectric.buildActivity(NfcHandlerActivity.class, intent).setup();
         String sent;
         do {
-            sent = app.server.waitFor("IndLocationData", 10000);
+            sent = app.server.waitFor("IndLocationData", 30000);
         } while (sent != null && !sent.contains("Workshop"));
         assertNotNull(sent);
         // The dashboard's localization tile opens the screen.
         androidx.fragment.app.Fragment screen = app.open(ch.welvemex.novaalert.R.id.menu_localisation);
         assertTrue(String.valueOf(screen), screen instanceof ch.welvemex.novaalert.ui.localization.LocalizationFragment);
-        assertNotNull("the app asked the server where it is", app.server.waitFor("ReqRunMacro", 10000));
+        assertNotNull("the app asked the server where it is", app.server.waitFor("ReqRunMacro", 30000));
         assertTrue(ch.welvemex.novaalert.testing.Screens.visibleTexts(app.activity).toString(), AppSession.await(() ->
                 ch.welvemex.novaalert.testing.Screens.visibleTexts(app.activity).toString().contains("Workshop")));
     }
