@@ -54,6 +54,7 @@ import app.beacon.GpsLocationCollector;
 import app.beacon.LocationManagerGpsCollector;
 import app.beacon.NfcLocationProvider;
 import app.beacon.WifiLocationCollector;
+import app.movement.QrCodeLocationCollector;
 import app.beacon2.AbstractLocationProvider;
 import app.beacon2.Beacon;
 import app.beacon2.BeaconData;
@@ -559,6 +560,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         // onCreate assigns it before constructing the controller.
         list.add(new ManualLocationProvider(repository));
         list.add(NfcLocationProvider.getInstance(getApplicationContext()));
+        // The QR code is taken with the scanner screen when a screen asks for it (position, macros, routes).
+        list.add(new QrCodeLocationCollector(getApplicationContext()));
         list.add(new BeaconLocationCollector(getApplicationContext(), bluetoothManager));
         // The controller's localisation works with ILocationCollector: each collector goes to it
         // wrapped. Its location types have no LCL (Localino), so such a collector is not handed on.
