@@ -231,7 +231,9 @@ public class ScannerActivity extends Activity
 
         IntentIntegrator builder = new IntentIntegrator(this);
         builder.setBeepEnabled(true);
-        builder.setRequestCode(0);
+        // The back camera (id 0). The result comes back under the library's own request code,
+        // which parseActivityResult in onActivityResult expects.
+        builder.setCameraId(0);
         builder.setBarcodeImageEnabled(false);
         builder.setOrientationLocked(false);
         builder.setCaptureActivity(CaptureActivityPortrait.class);
