@@ -39,7 +39,8 @@ import org.xml.sax.InputSource;
  * DATA "@RSPMD" u16 length, u16 checksum, payload; LONG_DATA "#LRSPMD" i32 length, u16 checksum,
  * payload; ACK "ACK" i32 invokeID; heartbeat the single byte 0x05 (echoed). Payload: UTF-8 XML
  * {@code <RSPMD version="2" invokeID=".." senderTimestamp=".."><Type>..</Type></RSPMD>}.
- * Users, offered alerts, macros, chat channels and config come from the settings file; answers are
+ * Users, offered alerts, macros, chat channels and config come from the settings file (a test may
+ * add config values with configure); answers are
  * computed from what is received. Handled: ReqEncryption (the server's RSA public key as
  * base64(exponent);base64(modulus); the client answers IndEncryptionParams with an 8-byte IV and a
  * 24-byte DESede key, RSA/PKCS1-encrypted; from then on each payload is base64 of DESede/CBC/PKCS5,
@@ -47,7 +48,7 @@ import org.xml.sax.InputSource;
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
  * data message is logged and acknowledged. IndLocationData: the last place a user took (manual, NFC
- * tag, QR code) is kept, and the macro __REQ_LOCALIZATION__ answers it as LOCATION/LOCATION_DESCRIPTION. Tests may add config entries (putConfig) before a log-in.
+ * tag, QR code) is kept, and the macro __REQ_LOCALIZATION__ answers it as LOCATION/LOCATION_DESCRIPTION.
  * The stand-in itself can alert a user ({@link #alertUser}: an
  * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}),
  * hand over an alert missed while offline ({@link #missedAlert}: IndMissedAlerts) and abort an alert that
@@ -125,6 +126,11 @@ public class AlarmServer {
     }
 
     public int port() { return serverSocket.getLocalPort(); }
+
+    /** Adds a configuration value to the IndConfig the server pushes after each log-in (as a config.KEY line of the settings file). */
+    public void configure(String key, String value) {
+        settings.setProperty("config." + key, value);
+    }
 
     public void stop() {
         running = false;
@@ -586,6 +592,21 @@ public class AlarmServer {
         }
     }
 
+    /** IndLocationData: keeps the place the user took (manual, NFC tag or QR code) for __REQ_LOCALIZATION__. */
+    private void locationData(Conn from, Element body) {
+        for (String kind : new String[] {"ManualLocation", "NFCLocation", "QRCodeLocation"}) {
+            NodeList found = body.getElementsByTagName(kind);
+            if (found.getLength() == 0) continue;
+            Element location = (Element) found.item(0);
+            String place = text(location, "Location");
+            if (place.isEmpty()) place = text(location, "Code");
+            if (!place.isEmpty() && from.user != null) {
+                lastPlaces.put(from.user, place);
+                log(from.user + " is at " + place);
+            }
+        }
+    }
+
     /**
      * Alerts one user as if another had triggered alert alarmId: an IndAlarm with the given PIN and
      * PIN mode (ALWAYS_PIN, POSITIVE_ONLY, NEGATIVE_ONLY, NEVER, NO_RESPONSE_REQUIRED). Returns the
@@ -872,23 +893,9 @@ public class AlarmServer {
     /**
      * ReqRunMacro -> RspRunMacro. Unknown macros and those with macro.<ID>.refuse fail with a
      * message; a group macro toggles the user's membership; __LOGGED_IN_USERS__ (MACRO_ID) lists the
-     * group's members; __ROUTE_UPDATE_MESSAGE__ stores a route report while a route runs.
+     * group's members; __ROUTE_UPDATE_MESSAGE__ stores a route report while a route runs;
+     * __REQ_LOCALIZATION__ answers the last place the user reported.
      */
-    /** IndLocationData: keeps the place the user took (manual, NFC tag or QR code) for __REQ_LOCALIZATION__. */
-    private void locationData(Conn from, Element body) {
-        for (String kind : new String[] {"ManualLocation", "NFCLocation", "QRCodeLocation"}) {
-            NodeList found = body.getElementsByTagName(kind);
-            if (found.getLength() == 0) continue;
-            Element location = (Element) found.item(0);
-            String place = text(location, "Location");
-            if (place.isEmpty()) place = text(location, "Code");
-            if (!place.isEmpty() && from.user != null) {
-                lastPlaces.put(from.user, place);
-                log(from.user + " is at " + place);
-            }
-        }
-    }
-
     private void runMacro(Conn from, Element body) {
         String id = text(body, "ID");
         boolean success;

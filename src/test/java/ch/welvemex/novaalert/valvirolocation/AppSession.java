@@ -29,7 +29,7 @@ final class AppSession {
     static AppSession start(String user, String password, Object... settings) throws Exception {
         AlarmServer server = StandInServer.start();
         // Server configuration for this test (key, value pairs), pushed with IndConfig after log-in.
-        for (int i = 0; i < settings.length; i += 2) server.putConfig((String) settings[i], String.valueOf(settings[i + 1]));
+        for (int i = 0; i < settings.length; i += 2) server.configure((String) settings[i], String.valueOf(settings[i + 1]));
         UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         service.connect(StandInServer.address(server), user, password, false, false);
