@@ -51,6 +51,7 @@ import ch.welvemex.androidbase.controller.BackgroundServiceController;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.background.AppCrashHandler;
+import ch.welvemex.novaalert.databinding.PinDialogBinding;
 import ch.welvemex.novaalert.R;
 import connection.DeviceCallbacks;
 import connection.ResolvableError;
@@ -73,6 +74,8 @@ public class BaseActivity extends AppCompatActivity {
     /** Intent extra holding the arguments Bundle of that destination. */
     static final String EXTRA_ARGUMENTS = "ch.welvemex.navigation-arguments";
 
+    /** Time after the last change of a connection setting before the service gets them. */
+    private static final long CONNECTION_SETTINGS_DELAY_MS = 1000;
     /** Polling interval while waiting for the background service to be bound. */
     private static final int SERVICE_POLL_MS = 100;
 
@@ -558,10 +561,19 @@ public class BaseActivity extends AppCompatActivity {
 
     private void onSettingsChanged() {
         invalidateOptionsMenu();
-        // The connection settings are stored where the controller reads them: entering them leaves
-        // the welcome screen, and handing them to the service (null: keep the stored value) makes
-        // it log in again with them. Off the main thread, as the settings drawer's reconnect.
-        // Other settings written while the screen is open change nothing here.
+        // The connection settings are stored where the controller reads them. They are handed over
+        // once the user has stopped editing (each field is stored on its own): see
+        // applyConnectionSettings.
+        handler.removeCallbacks(applyConnectionSettings);
+        handler.postDelayed(applyConnectionSettings, CONNECTION_SETTINGS_DELAY_MS);
+    }
+
+    /**
+     * Entering the connection settings leaves the welcome screen, and handing them to the service
+     * (null: keep the stored value) makes it log in again with them; off the main thread, as the
+     * settings drawer's reconnect. Other settings written meanwhile change nothing here.
+     */
+    private final Runnable applyConnectionSettings = () -> {
         final DeviceCallbacks service = alertService;
         String connectionSettings = connectionSettings();
         if (service != null && !connectionSettings.equals(appliedConnectionSettings)) {
@@ -571,7 +583,7 @@ public class BaseActivity extends AppCompatActivity {
                 service.connect(null, null, null, false, true);
             });
         }
-    }
+    };
 
     // ---------------------------------------------------------------- toolbar and panels
 
@@ -643,6 +655,42 @@ public class BaseActivity extends AppCompatActivity {
 
     public ResultFuture showDialogWithActions(String message, String dialogId, String actionLabel1, String actionLabel2) {
         return showTitledDialog(null, message, dialogId, actionLabel1, actionLabel2);
+    }
+
+    /**
+     * Asks for a PIN or password: title, message, label of the confirming button and the expected
+     * text. The future succeeds when the entered text equals the expected one; a wrong entry is
+     * told to the user and fails it, as cancelling does.
+     */
+    public ResultFuture createChild(String title, String message, String confirmLabel, String expected) {
+        final ResultFuture future = new ResultFuture();
+        final boolean[] answered = {false};
+        final PinDialogBinding pinView = PinDialogBinding.inflate(getLayoutInflater());
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setView(pinView.getRoot())
+                .setPositiveButton(confirmLabel, (d, which) -> {
+                    answered[0] = true;
+                    if (expected != null && expected.equals(pinView.pinDialogPin.getText().toString())) {
+                        future.setSuccess(null);
+                    } else {
+                        UITrack.logUserAction("BaseActivity.createChild.wrongEntry");
+                        showMessage(getString(R.string.invalid_password));
+                        future.setFailure();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        // Posted: a pressed button's message is handled before the dismissal is taken as cancel.
+        dialog.setOnDismissListener(d -> handler.post(() -> {
+            if (!answered[0]) {
+                answered[0] = true;
+                future.setFailure();
+            }
+        }));
+        dialog.show();
+        return future;
     }
 
     /**

@@ -523,12 +523,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Returns null under the same conditions as createItem.
+     * Asks for a PIN or password (BaseActivity.createChild). Returns null under the same
+     * conditions as createItem.
      */
-    public ResultFuture createChild(String message, String dialogId, String actionLabel1, String actionLabel2) {
+    public ResultFuture createChild(String title, String message, String confirmLabel, String expected) {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            return ((BaseActivity) activity).showDialogWithActions(message, dialogId, actionLabel1, actionLabel2);
+            return ((BaseActivity) activity).createChild(title, message, confirmLabel, expected);
         } else {
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             crashlytics.log(
