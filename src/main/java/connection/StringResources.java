@@ -1394,4 +1394,20 @@ public interface StringResources {
 	String getYes();
 
 	String getNo();
+
+	// Settings drawer (ui/setting/SettingFragment)
+
+	String getShutdownTitle();
+
+	String getPasswordMessage();
+
+	String getPasswordHint();
+
+	String getAuthorizationTitle();
+
+	String getValviRoRunning();
+
+	String getSettingsPasswordTitle();
+
+	String getMenuNotAvailable();
 }

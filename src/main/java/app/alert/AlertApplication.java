@@ -585,6 +585,11 @@ public abstract class AlertApplication extends Application {
         return appSettings;
     }
 
+    /** The SOS button add-on app (settings drawer: install entry). */
+    public SosButtonManager getSosButtonManager() {
+        return new SosButtonManager(this);
+    }
+
     public AppConfig getAppConfig() {
         return appSettings;
     }

@@ -4069,6 +4069,9 @@ public class ResourceTextFormatter implements StringResources {
     @Override
     public String mapLabel() {
         return getString(R.string.map);
+    }
+
+    @Override
     public String getNotOnlineText() {
         return getString(R.string.no_connection);
     }
@@ -4086,5 +4089,40 @@ public class ResourceTextFormatter implements StringResources {
     @Override
     public String getNo() {
         return getString(R.string.no);
+    }
+
+    @Override
+    public String getShutdownTitle() {
+        return getString(R.string.shutdown_mobile_app);
+    }
+
+    @Override
+    public String getPasswordMessage() {
+        return getString(R.string.password_required);
+    }
+
+    @Override
+    public String getPasswordHint() {
+        return getString(R.string.password_hint);
+    }
+
+    @Override
+    public String getAuthorizationTitle() {
+        return getString(R.string.authorize_title);
+    }
+
+    @Override
+    public String getValviRoRunning() {
+        return getString(R.string.valviro_running);
+    }
+
+    @Override
+    public String getSettingsPasswordTitle() {
+        return getString(R.string.settings_password_title);
+    }
+
+    @Override
+    public String getMenuNotAvailable() {
+        return getString(R.string.menu_not_available);
     }
 }

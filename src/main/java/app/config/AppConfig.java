@@ -2800,6 +2800,42 @@ public abstract class AppConfig implements ConnectionConfig {
         return store.getBoolean("SHOW_ADMIN_MENU", true);
     }
 
+    // Entries of the settings drawer (ui/setting/SettingFragment).
+
+    public boolean isConnectionEnabled() {
+        return store.getBoolean("CONNECTION_ENABLED", true);
+    }
+
+    public boolean isSwitchUserAllowed() {
+        return store.getBoolean("SWITCH_USER_ALLOWED", false);
+    }
+
+    public boolean isAudioEnabled() {
+        return store.getBoolean("AUDIO_ENABLED", true);
+    }
+
+    public boolean isRestrictedMode() {
+        return store.getBoolean("RESTRICTED_MODE", false);
+    }
+
+    public boolean isFullscreenSupported() {
+        return store.getBoolean("FULLSCREEN_SUPPORTED", true);
+    }
+
+    /** The local settings entry: the configuration may be changed on the device. */
+    public boolean isSettingsEnabled() {
+        return store.getBoolean("ALLOW_LOCAL_CONFIG_CHANGE", false);
+    }
+
+    /** The user name in the drawer's header opens the administration (behind the password). */
+    public boolean isUsernameClickable() {
+        return canShowAdminMenu();
+    }
+
+    public boolean hasRoles() {
+        return !StringUtils.isEmpty(store.getString("ROLES", ""));
+    }
+
     public boolean canShowNotificationInteractions() {
         return store.getBoolean("SHOW_NOTIFICATION_INTERACTIONS", true);
     }

@@ -46,7 +46,8 @@ import org.xml.sax.InputSource;
  * and after each message the direction's IV is XORed with the first 8 cipher bytes), ReqAuthentification
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
- * data message is logged and acknowledged.
+ * data message is logged and acknowledged. A run may change a setting while the server runs
+ * (setSetting, e.g. the config pushed at the next log-in).
  */
 public class AlarmServer {
 
@@ -106,6 +107,11 @@ public class AlarmServer {
     }
 
     public int port() { return serverSocket.getLocalPort(); }
+
+    /** Changes one setting of the settings file while running (e.g. "config.KEY" for the next IndConfig). */
+    public void setSetting(String key, String value) {
+        settings.setProperty(key, value);
+    }
 
     public void stop() {
         running = false;
