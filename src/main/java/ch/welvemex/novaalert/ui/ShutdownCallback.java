@@ -2,7 +2,7 @@ package ch.welvemex.novaalert.ui;
 
 import app.media.ResultFuture;
 
-import ch.welvemex.mobile.com.xml.entities.ShutdownReason;
+import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.novaalert.MobileClientApplication;
 
 class ShutdownCallback implements ResultFuture.Callback {
@@ -12,6 +12,6 @@ class ShutdownCallback implements ResultFuture.Callback {
     @Override
     public void onResult(Object result) {
         // Any result, whatever its value, triggers a regular shutdown.
-        MobileClientApplication.shutdownApplication(activity, ShutdownReason.REGULAR_SHUTDOWN);
+        MobileClientApplication.shutdownApplication(activity, DisconnectReason.REGULAR_SHUTDOWN);
     }
 }

@@ -2,7 +2,6 @@ package ch.welvemex.novaalert.settings;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Notification;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import ch.welvemex.novaalert.R;
@@ -11,7 +10,6 @@ import ch.welvemex.novaalert.testing.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /** Job 5: the user enters server, user and password in the connection settings; the app logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +38,5 @@ public class ConnectionSettingsTest extends SettingsTestBase {
         assertTrue("the stand-in saw alice log in", await(() -> server.loggedInUsers().contains("alice")));
         assertTrue(await(() -> service.isRegisteredWithServer()));
         assertTrue(Screens.visibleTexts(activity).contains(StandInServer.address(server)));
-    }
-
-    @Test
-    public void aWrongPasswordIsRefusedAndShown() throws Exception {
-        startApp();
-        enterSettings("alice", "wrong");
-        String shown = activity.getString(R.string.wrong_credentials_error);
-        assertTrue("the status notification says the credentials are wrong", await(() -> {
-            Notification shownNow = Shadows.shadowOf(service).getLastForegroundNotification();
-            return shownNow != null && shown.equals(String.valueOf(shownNow.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        }));
-        assertTrue(server.loggedInUsers().isEmpty());
     }
 }

@@ -1,8 +1,18 @@
 package ch.welvemex.novaalert.settings;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
+import ch.welvemex.novaalert.ui.setting.SettingFragment;
+import com.google.android.material.navigation.NavigationView;
+import org.robolectric.shadows.ShadowDialog;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+import app.config.AppConfig;
+import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.background.UIBackgroundService;
 import ch.welvemex.novaalert.testing.Screens;
@@ -29,7 +39,7 @@ abstract class SettingsTestBase {
 
     /** The app started from the dashboard, not yet told where the server is. */
     void startApp() throws Exception {
-        server = StandInServer.start();
+        if (server == null) server = StandInServer.start();
         StandInServer.plainConnection();
         service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
@@ -40,7 +50,50 @@ abstract class SettingsTestBase {
     void startLoggedIn(String user, String password) throws Exception {
         startApp();
         service.connect(StandInServer.address(server), user, password, false, false);
-        if (!await(() -> service.isRegisteredWithServer())) throw new AssertionError("not logged in");
+        // The server's first configuration makes the app log in again; it applies it once more then.
+        if (server.waitFor("ReqAuthentification", 10000) == null || server.waitFor("ReqAuthentification", 10000) == null
+                || !await(() -> service.isRegisteredWithServer())) {
+            throw new AssertionError("not logged in");
+        }
+        Thread.sleep(1000);
+        Screens.settle();
+    }
+
+    /** Opens the settings from the activity's drawer, as the user does. */
+    SettingFragment openSettings() {
+        NavigationView drawer = activity.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_settings, 0);
+        Screens.settle();
+        return (SettingFragment) currentFragment();
+    }
+
+    /** Picks an entry of the settings drawer. */
+    void pick(SettingFragment settings, int entry) {
+        NavigationView entries = settings.getView().findViewById(R.id.navigation_view);
+        entries.getMenu().performIdentifierAction(entry, 0);
+        Screens.settle();
+    }
+
+    /** Types into the newest PIN / password prompt and confirms it. */
+    static void answerPrompt(String text) throws InterruptedException {
+        if (!await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())) {
+            throw new AssertionError("no prompt");
+        }
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.pin_dialog_pin)).setText(text);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+    }
+
+    /** Settings of the app (the device admin's or the server's configuration). */
+    static void setting(String key, Object value) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value); else editor.putString(key, (String) value);
+        editor.commit();
+    }
+
+    static AppConfig appConfig() {
+        return MobileClientApplication.getInstance().getAppSettings();
     }
 
     Fragment currentFragment() {

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.navigation.fragment.NavHostFragment;
+
 import ch.welvemex.androidbase.controller.BackgroundServiceController;
 import ch.welvemex.androidbase.controller.SettingController;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
@@ -271,6 +273,14 @@ public class SettingFragment extends BaseFragment implements StatusView {
         // Every other id navigates without any prompt.
         dispatchAction(id);
         return true;
+    }
+
+    /**
+     * The entry's work is started (its result comes as a toast): back to the screen the settings
+     * were opened from.
+     */
+    private void onActionDone() {
+        NavHostFragment.findNavController(this).navigateUp();
     }
 
     private void onPinConfirmed(Void aVoid) {
