@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.settings;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.preference.EditTextPreference;
@@ -38,5 +39,17 @@ public class ConnectionSettingsTest extends SettingsTestBase {
         assertTrue("the stand-in saw alice log in", await(() -> server.loggedInUsers().contains("alice")));
         assertTrue(await(() -> service.isRegisteredWithServer()));
         assertTrue(Screens.visibleTexts(activity).contains(StandInServer.address(server)));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        startApp();
+        enterSettings("alice", "wrong");
+        assertTrue("the stand-in refused the log-in", await(() -> server.received().contains("IndLogout")
+                || server.received().contains("ReqAuthentification")));
+        Thread.sleep(2000);
+        Screens.settle();
+        assertFalse(service.isRegisteredWithServer());
+        assertTrue(server.loggedInUsers().isEmpty());
     }
 }
