@@ -1,0 +1,83 @@
+package ch.welvemex.novaalert.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatDelegate;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.ComposeProbe;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.ui.AppearanceFragment;
+import ch.welvemex.novaalert.ui.about.AboutFragment;
+import ch.welvemex.novaalert.ui.about.ConfigViewerActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Job 18: the drawer's about screen (open-source licences, config viewer) and appearance (theme). */
+@RunWith(RobolectricTestRunner.class)
+public class AboutAndAppearanceTest extends SettingsTestBase {
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aboutShowsTheLicencesAndTheConfigViewer() throws Exception {
+        startLoggedIn("alice", "secret1");
+        pick(openSettings(), R.id.dest_about);
+        assertTrue(currentFragment() instanceof AboutFragment);
+        View about = currentFragment().requireView();
+        assertTrue(((TextView) about.findViewById(R.id.app_version)).getText().toString().startsWith("Version: "));
+
+        about.findViewById(R.id.bt_license).findViewById(R.id.clickTarget).performClick();
+        Screens.settle();
+        Dialog licences = ShadowDialog.getLatestDialog();
+        assertTrue(licences != null && licences.isShowing());
+        WebView notices = findWebView(licences.getWindow().getDecorView());
+        assertNotNull(notices);
+        ShadowWebView web = Shadows.shadowOf(notices);
+        String html = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : web.getLastLoadData().data;
+        String licence = new java.util.Scanner(activity.getResources().openRawResource(R.raw.lic_mxparser), "UTF-8").nextLine();
+        assertTrue("the mXparser notice with the text of its registered licence", html.contains("mXparser") && html.contains(licence));
+        licences.dismiss();
+
+        View logo = about.findViewById(R.id.iv_welvemex_icon);
+        for (int i = 0; i < 3; i++) logo.performClick();
+        Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConfigViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        ConfigViewerActivity shown = Robolectric.buildActivity(ConfigViewerActivity.class, viewer).setup().get();
+        assertTrue(((TextView) shown.findViewById(R.id.configviewer_textc)).getText().length() > 0);
+    }
+
+    @Test
+    public void appearanceSwitchesToTheDarkTheme() throws Exception {
+        startLoggedIn("alice", "secret1");
+        pick(openSettings(), R.id.dest_appearance);
+        assertTrue(currentFragment() instanceof AppearanceFragment);
+        String dark = activity.getString(R.string.design_dark_image_name);
+        assertTrue(Screens.visibleTexts(activity).contains(dark));
+        assertTrue(ComposeProbe.click(activity.getWindow().getDecorView(), dark));
+        Screens.settle();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+}
