@@ -1804,4 +1804,20 @@ public interface StringResources {
 	String enterPinText();
 
 	String scanNfcTagText(String route);
+
+	// Settings drawer (ui/setting/SettingFragment)
+
+	String getShutdownTitle();
+
+	String getPasswordMessage();
+
+	String getPasswordHint();
+
+	String getAuthorizationTitle();
+
+	String getValviRoRunning();
+
+	String getSettingsPasswordTitle();
+
+	String getMenuNotAvailable();
 }

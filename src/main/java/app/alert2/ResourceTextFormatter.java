@@ -5063,4 +5063,39 @@ public class ResourceTextFormatter implements StringResources {
     public String scanNfcTagText(String route) {
         return getString(R.string.scan_nfc_tag_to_start_route).replace("<x>", route);
     }
+
+    @Override
+    public String getShutdownTitle() {
+        return getString(R.string.shutdown_mobile_app);
+    }
+
+    @Override
+    public String getPasswordMessage() {
+        return getString(R.string.password_required);
+    }
+
+    @Override
+    public String getPasswordHint() {
+        return getString(R.string.password_hint);
+    }
+
+    @Override
+    public String getAuthorizationTitle() {
+        return getString(R.string.authorize_title);
+    }
+
+    @Override
+    public String getValviRoRunning() {
+        return getString(R.string.valviro_running);
+    }
+
+    @Override
+    public String getSettingsPasswordTitle() {
+        return getString(R.string.settings_password_title);
+    }
+
+    @Override
+    public String getMenuNotAvailable() {
+        return getString(R.string.menu_not_available);
+    }
 }

@@ -61,6 +61,8 @@ import org.xml.sax.InputSource;
  * the last the server ends the route with a ReqRouteAction STOP of its own.
  * A connection that starts with 0x2A is an attachment side connection: uploads are stored by file id
  * and served to downloads (see attachmentConnection).
+ * A run may change a setting while the server runs
+ * (setSetting, e.g. the config pushed at the next log-in).
  */
 public class AlarmServer {
 
@@ -136,6 +138,11 @@ public class AlarmServer {
     /** Adds a configuration value to the IndConfig the server pushes after each log-in (as a config.KEY line of the settings file). */
     public void configure(String key, String value) {
         settings.setProperty("config." + key, value);
+    }
+
+    /** Changes one setting of the settings file while running (e.g. "config.KEY" for the next IndConfig). */
+    public void setSetting(String key, String value) {
+        settings.setProperty(key, value);
     }
 
     public void stop() {

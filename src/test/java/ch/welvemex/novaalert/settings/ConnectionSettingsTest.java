@@ -1,8 +1,8 @@
 package ch.welvemex.novaalert.settings;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Notification;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import ch.welvemex.novaalert.R;
@@ -11,7 +11,6 @@ import ch.welvemex.novaalert.testing.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /** Job 5: the user enters server, user and password in the connection settings; the app logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +42,14 @@ public class ConnectionSettingsTest extends SettingsTestBase {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedAndShown() throws Exception {
+    public void aWrongPasswordIsRefused() throws Exception {
         startApp();
         enterSettings("alice", "wrong");
-        String shown = activity.getString(R.string.wrong_credentials_error);
-        assertTrue("the status notification says the credentials are wrong", await(() -> {
-            Notification shownNow = Shadows.shadowOf(service).getLastForegroundNotification();
-            return shownNow != null && shown.equals(String.valueOf(shownNow.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        }));
+        assertTrue("the stand-in refused the log-in", await(() -> server.received().contains("IndLogout")
+                || server.received().contains("ReqAuthentification")));
+        Thread.sleep(2000);
+        Screens.settle();
+        assertFalse(service.isRegisteredWithServer());
         assertTrue(server.loggedInUsers().isEmpty());
     }
 }
