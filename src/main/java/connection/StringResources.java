@@ -709,6 +709,12 @@ public interface StringResources {
 
 	String getAlertKiosk();
 
+	String getBtTestStart();
+
+	String getBtTestTitle();
+
+	String getBtTestMessage();
+
 	String activateKnox();
 
 	String deactivateKnox();

@@ -2157,6 +2157,21 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String getBtTestStart() {
+        return getString(R.string.test_bt_button_start);
+    }
+
+    @Override
+    public String getBtTestTitle() {
+        return getString(R.string.test_bt_button_title);
+    }
+
+    @Override
+    public String getBtTestMessage() {
+        return getString(R.string.test_bt_button_message);
+    }
+
+    @Override
     public String activateKnox() {
         return getString(R.string.kpe_activate_license);
     }
