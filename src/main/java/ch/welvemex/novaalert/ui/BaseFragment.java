@@ -334,6 +334,14 @@ public abstract class BaseFragment extends Fragment {
         return ((BaseActivity) a).canInteract();
     }
 
+    /**
+     * True while the fragment has its view (between onCreateView and onDestroyView) and an
+     * activity; posted callbacks check this before touching views.
+     */
+    public boolean isViewAvailable() {
+        return getView() != null && getActivity() != null;
+    }
+
     public boolean isActivityAvailable() {
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
