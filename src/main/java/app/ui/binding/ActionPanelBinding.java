@@ -24,52 +24,52 @@ public final class ActionPanelBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ConstraintLayout buttonLayout;
+  public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final Button button;
+  public final Button actionButton;
 
   @NonNull
   public final ImageView imageLeft;
 
   @NonNull
-  public final ImageView imageMid;
+  public final ImageView addressLine;
 
   @NonNull
-  public final ImageView imageRight;
+  public final ImageView streetLine;
 
   @NonNull
-  public final ProgressBar progressionSeekbar;
+  public final ProgressBar progressBar;
 
   @NonNull
   public final RelativeLayout remainingLayout;
 
   @NonNull
-  public final TextView textBig;
+  public final TextView subtitleText;
 
   @NonNull
-  public final TextView textLine1;
+  public final TextView titleText;
 
   @NonNull
-  public final TextView textLine2;
+  public final TextView valueText;
 
   private ActionPanelBinding(@NonNull ConstraintLayout rootView,
-                             @NonNull ConstraintLayout buttonLayout, @NonNull Button button,
-                             @NonNull ImageView imageLeft, @NonNull ImageView imageMid,
-                             @NonNull ImageView imageRight, @NonNull ProgressBar progressionSeekbar,
-                             @NonNull RelativeLayout remainingLayout, @NonNull TextView textBig,
-                             @NonNull TextView textLine1, @NonNull TextView textLine2) {
+                             @NonNull ConstraintLayout contentLayout, @NonNull Button actionButton,
+                             @NonNull ImageView imageLeft, @NonNull ImageView addressLine,
+                             @NonNull ImageView streetLine, @NonNull ProgressBar progressBar,
+                             @NonNull RelativeLayout remainingLayout, @NonNull TextView subtitleText,
+                             @NonNull TextView titleText, @NonNull TextView valueText) {
     this.rootView = rootView;
-    this.buttonLayout = buttonLayout;
-    this.button = button;
+    this.contentLayout = contentLayout;
+    this.actionButton = actionButton;
     this.imageLeft = imageLeft;
-    this.imageMid = imageMid;
-    this.imageRight = imageRight;
-    this.progressionSeekbar = progressionSeekbar;
+    this.addressLine = addressLine;
+    this.streetLine = streetLine;
+    this.progressBar = progressBar;
     this.remainingLayout = remainingLayout;
-    this.textBig = textBig;
-    this.textLine1 = textLine1;
-    this.textLine2 = textLine2;
+    this.subtitleText = subtitleText;
+    this.titleText = titleText;
+    this.valueText = valueText;
   }
 
   @Override
@@ -91,7 +91,7 @@ public final class ActionPanelBinding implements ViewBinding {
   }
 
   /**
-   * The root must be a ConstraintLayout. It is cast first and also exposed as buttonLayout, so a
+   * The root must be a ConstraintLayout. It is cast first and also exposed as contentLayout, so a
    * wrong root type fails before any lookup runs.
    */
   @NonNull
@@ -101,11 +101,11 @@ public final class ActionPanelBinding implements ViewBinding {
     // A null lookup breaks out with id naming the view that failed. Lookups run in the order
     // below, so only the first missing view is reported.
     missingId: {
-      ConstraintLayout buttonLayout = (ConstraintLayout) rootView;
+      ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = 2131296496;
-      Button button = ViewBindings.findChildViewById(rootView, id);
-      if (button == null) {
+      Button actionButton = ViewBindings.findChildViewById(rootView, id);
+      if (actionButton == null) {
         break missingId;
       }
 
@@ -116,20 +116,20 @@ public final class ActionPanelBinding implements ViewBinding {
       }
 
       id = 2131296826;
-      ImageView imageMid = ViewBindings.findChildViewById(rootView, id);
-      if (imageMid == null) {
+      ImageView addressLine = ViewBindings.findChildViewById(rootView, id);
+      if (addressLine == null) {
         break missingId;
       }
 
       id = 2131296834;
-      ImageView imageRight = ViewBindings.findChildViewById(rootView, id);
-      if (imageRight == null) {
+      ImageView streetLine = ViewBindings.findChildViewById(rootView, id);
+      if (streetLine == null) {
         break missingId;
       }
 
       id = 2131297102;
-      ProgressBar progressionSeekbar = ViewBindings.findChildViewById(rootView, id);
-      if (progressionSeekbar == null) {
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
+      if (progressBar == null) {
         break missingId;
       }
 
@@ -139,29 +139,29 @@ public final class ActionPanelBinding implements ViewBinding {
         break missingId;
       }
 
-      // textBig is looked up before textLine1 even though its id is larger. The order only decides
+      // subtitleText is looked up before titleText even though its id is larger. The order only decides
       // which missing view is reported first.
       id = 2131297415;
-      TextView textBig = ViewBindings.findChildViewById(rootView, id);
-      if (textBig == null) {
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
+      if (subtitleText == null) {
         break missingId;
       }
 
       id = 2131297414;
-      TextView textLine1 = ViewBindings.findChildViewById(rootView, id);
-      if (textLine1 == null) {
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
         break missingId;
       }
 
       id = 2131297433;
-      TextView textLine2 = ViewBindings.findChildViewById(rootView, id);
-      if (textLine2 == null) {
+      TextView valueText = ViewBindings.findChildViewById(rootView, id);
+      if (valueText == null) {
         break missingId;
       }
 
-      return new ActionPanelBinding((ConstraintLayout) rootView, buttonLayout, button, imageLeft,
-          imageMid, imageRight, progressionSeekbar, remainingLayout, textBig, textLine1,
-          textLine2);
+      return new ActionPanelBinding((ConstraintLayout) rootView, contentLayout, actionButton, imageLeft,
+          addressLine, streetLine, progressBar, remainingLayout, subtitleText, titleText,
+          valueText);
     }
     // Reached only through a break. getResourceName turns the failed id into a readable name.
     String missingId = rootView.getResources().getResourceName(id);

@@ -19,7 +19,9 @@ import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.DashboardFragment;
 import ch.welvemex.novaalert.ui.BaseFragment;
 
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.alarm.LocationView;
 
@@ -110,7 +112,7 @@ public class BtReconnectFragment extends BaseFragment implements LocationView {
   }
 
   @Override
-  public BackgroundServiceController getController() {
+  public BackgroundServiceController getServiceController() {
     return this.controller;
   }
 
@@ -150,7 +152,7 @@ public class BtReconnectFragment extends BaseFragment implements LocationView {
         if (((Beacon) b).isConnected()) {
           binding.addressLine.setImageResource(R.drawable.ic_status_bluetooth_connected);
           binding.actionButton.setVisibility(View.VISIBLE);
-          binding.actionButton.setText(texts.testText());
+          binding.actionButton.setText(stringResources.getBtTestStart());
 
           // Battery
           DashboardFragment.setBatteryIcon(b.getBatteryLevel(), binding.streetLine);
@@ -168,13 +170,13 @@ public class BtReconnectFragment extends BaseFragment implements LocationView {
     if (FlicButtonManager.getInstance().isPaired()) {
       binding.addressLine.setVisibility(View.VISIBLE);
       if (!FlicButtonManager.getInstance().isReady()) {
-        binding.actionButton.setText(texts.reconnectText());
+        binding.actionButton.setText(stringResources.getMenuReconnect());
         binding.addressLine.setImageResource(R.drawable.ic_status_bluetooth_disconnected);
 
         // Battery
         DashboardFragment.setBatteryIcon(-1, binding.streetLine);
       } else {
-        binding.actionButton.setText(texts.testText());
+        binding.actionButton.setText(stringResources.getBtTestStart());
         binding.addressLine.setImageResource(R.drawable.ic_status_bluetooth_connected);
 
         // Battery
@@ -199,7 +201,7 @@ public class BtReconnectFragment extends BaseFragment implements LocationView {
 
   @Override
   public void onResume() {
-    controller = (BtReconnectController) bindController(BtReconnectController.class, LocationView.class, this);
+    controller = (BtReconnectController) createController(BtReconnectController.class, LocationView.class, this);
     super.onResume();
   }
 
@@ -243,7 +245,7 @@ public class BtReconnectFragment extends BaseFragment implements LocationView {
   }
 
   private void onStartTestConfirmed(DialogInterface ignored, int which) {
-    if (!isViewActive()) {
+    if (!isViewAvailable()) {
       return;
     }
 
@@ -270,16 +272,16 @@ public class BtReconnectFragment extends BaseFragment implements LocationView {
       startProgressTimer();
     } else {
       UITrack.logUserAction("BtReconnect.test.start");
-      i5.b_2 builder = new i5.b_2(getContext());
-      builder.i(texts.testDialogTitleText());
-      builder.v(texts.testDialogMessageText());
-      builder.d(false);
-      builder.r(texts.startText(), this::onStartTestConfirmed);
-      builder.l(texts.cancelText(), BtReconnectFragment::onStartTestCancelled);
-      Dialog dia = builder.a();
-      AudioManagement.prepareDialog(dia, getContext());
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext());
+      builder.setTitle(stringResources.getBtTestTitle());
+      builder.setMessage(stringResources.getBtTestMessage());
+      builder.setCancelable(false);
+      builder.setPositiveButton(stringResources.getStart(), this::onStartTestConfirmed);
+      builder.setNegativeButton(stringResources.getCancel(), BtReconnectFragment::onStartTestCancelled);
+      Dialog dia = builder.create();
+      AlertComponents.prepareDialog(dia, getContext());
       dia.show();
-      registerDialog(dia);
+      addDialog(dia);
     }
   }
 
@@ -287,8 +289,15 @@ public class BtReconnectFragment extends BaseFragment implements LocationView {
    * Posts through the handler so refresh runs there rather than on the Timing2 callback.
    */
   private void refreshAfterDelay() {
-    if (isViewActive()) {
+    if (isViewAvailable()) {
       handler.post(this::refresh);
+    }
+  }
+
+  /** Shows the button's current state again (the controller reads it from the service). */
+  private void refresh() {
+    if (controller != null) {
+      controller.onReady();
     }
   }
 
@@ -334,7 +343,7 @@ public class BtReconnectFragment extends BaseFragment implements LocationView {
 
       @Override
       public void run() {
-        if (isViewActive()) {
+        if (isViewAvailable()) {
           getActivity().runOnUiThread(r);
         } else {
           progressTimer.cancel();
