@@ -57,13 +57,13 @@ public class AlertCodec {
             this.serverGuid = original.getServerGUID();
             this.title = original.getTitle();
             this.message = original.getText();
-            this.urgent = original.isUrgent();
+            this.urgent = original.isTimedOut();
             this.responseRequired = original.isResponseRequired();
             this.pinMode = original.getPinMode();
             this.pin = original.getPin();
-            this.sound = original.getSound();
-            this.priority = original.getPriority();
-            this.category = original.getCategory();
+            this.sound = original.getColor2();
+            this.priority = original.getImageId();
+            this.category = original.getProcessId();
             this.timeout = original.getTimeout();
             this.alsoRespondedBy = original.hasAlsoRespondedBy();
         }
