@@ -1198,6 +1198,14 @@ public abstract class AppConfig implements ConnectionConfig {
         return store.getString("LONE_WORKER_ALERT_PIN", "");
     }
 
+    /**
+     * Whether stopping a route skips the PIN (and the biometric prompt before it) even when a
+     * lone-worker PIN is set.
+     */
+    public boolean isPinAuthDisabled() {
+        return store.getBoolean("PIN_AUTH_DISABLED", false);
+    }
+
     public int getMaxPinTries() {
         return store.getInt("MAX_PIN_TRIES", 3);
     }
@@ -2627,6 +2635,34 @@ public abstract class AppConfig implements ConnectionConfig {
 
     public String getLocalizationMode() {
         return store.getString("LOCALIZATION_MODE", "");
+    }
+
+    /**
+     * Localization is on when a LOCALIZATION_MODE is configured.
+     */
+    public boolean isLocalizationEnabled() {
+        return !StringUtils.isEmpty(getLocalizationMode());
+    }
+
+    /**
+     * Whether the image viewer offers the own position on an in-house map.
+     */
+    public boolean isShowMyLocation() {
+        return store.getBoolean("SHOW_MY_LOCATION", true);
+    }
+
+    /**
+     * Whether an attachment's in-house map position is shown on its map.
+     */
+    public boolean isInHouseMapEnabled() {
+        return store.getBoolean("IN_HOUSE_MAP_ENABLED", true);
+    }
+
+    /**
+     * Whether PDF and web attachments open in the app's own viewers rather than in another app.
+     */
+    public boolean isInternalViewerEnabled() {
+        return store.getBoolean("INTERNAL_VIEWER_ENABLED", true);
     }
 
     /**

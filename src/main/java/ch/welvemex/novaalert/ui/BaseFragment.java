@@ -428,6 +428,11 @@ public abstract class BaseFragment extends Fragment {
         BaseActivity.navigateToWithArguments(this, args);
     }
 
+    /** Goes back to the previous destination of the navigation graph. */
+    public void navigateBack() {
+        androidx.navigation.fragment.NavHostFragment.findNavController(this).popBackStack();
+    }
+
     /**
      * Returns null when the activity is missing or not a BaseActivity, so callers must handle a
      * null future.
@@ -589,6 +594,18 @@ public abstract class BaseFragment extends Fragment {
         }
         BaseActivity baseActivity = (BaseActivity) activity;
         baseActivity.showSnackbar(snackbar);
+    }
+
+    /**
+     * Prepares the snackbar the way the activity shows its own, without showing it yet.
+     */
+    public void registerSnackbar(Snackbar snackbar) {
+        FragmentActivity activity = getActivity();
+
+        if (!(activity instanceof BaseActivity)) {
+            return;
+        }
+        ((BaseActivity) activity).setupSnackbar(snackbar);
     }
 
     protected void setupRecyclerView(RecyclerView list) {
