@@ -26,23 +26,16 @@ final class AppSession {
         this.activity = activity;
     }
 
-    static AppSession start(String user, String password) throws Exception {
+    /** settings: server configuration (key, value pairs) that the stand-in sends with IndConfig after log-in. */
+    static AppSession start(String user, String password, String... settings) throws Exception {
         AlarmServer server = StandInServer.start();
+        for (int i = 0; i < settings.length; i += 2) server.configure(settings[i], settings[i + 1]);
         UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         service.connect(StandInServer.address(server), user, password, false, false);
         AppSession session = new AppSession(server, service, activity);
         if (!await(service::isRegisteredWithServer)) throw new AssertionError("not logged in to the stand-in");
         return session;
-    }
-
-    /** Pushes server configuration (IndConfig) to the logged-in user, as the server does after log-in. */
-    void pushConfig(String user, String... keyValues) throws InterruptedException {
-        StringBuilder xml = new StringBuilder("<IndConfig><ConfigProperties>");
-        for (int i = 0; i < keyValues.length; i += 2) {
-            xml.append("<Config key=\"").append(keyValues[i]).append("\">").append(keyValues[i + 1]).append("</Config>");
-        }
-        server.send(user, xml.append("</ConfigProperties></IndConfig>").toString());
     }
 
     /** Opens a navigation-graph destination the way the app's menus do, and returns the fragment shown. */
@@ -60,7 +53,8 @@ final class AppSession {
     }
 
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline && !condition.getAsBoolean()) {
             Screens.settle();
             Thread.sleep(25);
         }

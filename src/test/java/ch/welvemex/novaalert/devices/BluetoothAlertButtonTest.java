@@ -1,10 +1,10 @@
 package ch.welvemex.novaalert.devices;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
@@ -13,6 +13,7 @@ import app.beacon2.Beacon;
 import bluetooth.alert.BleUuids;
 import bluetooth.alert.GattConstants;
 import ch.welvemex.mobile.controller.localisation.BtLeButton;
+import ch.welvemex.novaalert.MobileClientApplication;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -33,33 +34,45 @@ public class BluetoothAlertButtonTest {
         if (app != null) app.stop();
     }
 
-    @Test
-    public void aPressOfTheRegisteredButtonTriggersTheConfiguredAlert() throws Exception {
+    /** Logs in, has the server name alert 3 for a panic button, registers the button and returns its GATT link. */
+    private BluetoothGatt registerButton() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         Shadows.shadowOf(adapter).setEnabled(true);
-        app = AppSession.start("alice", "secret1");
-        // the server names the alert a panic button raises: alert 3
-        app.pushConfig("alice", "PANIC_BUTTON_ALERT_CONFIG", "3");
-        Thread.sleep(500);
-
+        app = AppSession.start("alice", "secret1", "PANIC_BUTTON_ALERT_CONFIG", "3");
+        assertTrue("the client took the configuration", AppSession.await(
+                () -> MobileClientApplication.getStartedInstance().getAppSettings().isPanicConfigured()));
         // the scanner sees the button, then the alert-device screen registers it
         app.service.setBeacons(new java.util.ArrayList<>(java.util.List.of(
                 new BtLeButton(BUTTON, -50, new byte[] {1, 2, 3}, System.currentTimeMillis()))));
         app.service.handleProtocolEvent(new Beacon(BUTTON, -50, new byte[] {1, 2, 3}, System.currentTimeMillis()));
-        BluetoothDevice device = adapter.getRemoteDevice(BUTTON);
-        List<BluetoothGatt> gatts = Shadows.shadowOf(device).getBluetoothGatts();
+        List<BluetoothGatt> gatts = Shadows.shadowOf(adapter.getRemoteDevice(BUTTON)).getBluetoothGatts();
         assertTrue("the app connects to the button", AppSession.await(() -> !gatts.isEmpty()));
+        return gatts.get(0);
+    }
 
-        ShadowBluetoothGatt button = Shadows.shadowOf(gatts.get(0));
+    /** The button notifies a key event, as the radio delivers it to the app's GATT callback. */
+    private static void notifyKey(BluetoothGatt gatt, byte[] value) {
         BluetoothGattCharacteristic keyPress = new BluetoothGattCharacteristic(BleUuids.ALERT_LEVEL_UUID,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        keyPress.setValue(GattConstants.ONE_BYTE_VALUE_ALT);
-        // the button notifies its key press, as the radio delivers it to the app's GATT callback
-        button.getGattCallback().onCharacteristicChanged(gatts.get(0), keyPress);
+        keyPress.setValue(value);
+        ShadowBluetoothGatt button = Shadows.shadowOf(gatt);
+        button.getGattCallback().onCharacteristicChanged(gatt, keyPress);
+    }
 
+    @Test
+    public void aPressOfTheRegisteredButtonTriggersTheConfiguredAlert() throws Exception {
+        notifyKey(registerButton(), GattConstants.ONE_BYTE_VALUE_ALT);
         String alarm = app.server.waitFor("ReqUserAlarm", 15000);
         assertNotNull("the press reaches the server as an alert", alarm);
         assertTrue(alarm, alarm.contains("<AlarmID>3</AlarmID>"));
+    }
+
+    @Test
+    public void aReleaseOrALongPressAloneTriggersNothing() throws Exception {
+        BluetoothGatt gatt = registerButton();
+        notifyKey(gatt, GattConstants.ZERO_BYTE_VALUE_ALT);
+        notifyKey(gatt, GattConstants.THREE_BYTE_VALUE);
+        assertNull(app.server.waitFor("ReqUserAlarm", 3000));
     }
 }

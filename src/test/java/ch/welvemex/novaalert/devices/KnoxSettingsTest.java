@@ -35,8 +35,7 @@ public class KnoxSettingsTest {
 
     @Test
     public void theRefusedLicenceIsShownAndStaysInactive() throws Exception {
-        app = AppSession.start("alice", "secret1");
-        app.pushConfig("alice", "KPE_LICENSE", "KEY-FROM-SERVER", "CAN_SEE_KPE_SETTINGS", "true");
+        app = AppSession.start("alice", "secret1", "KPE_LICENSE", "KEY-FROM-SERVER", "CAN_SEE_KPE_SETTINGS", "true");
         assertTrue(AppSession.await(() -> !MobileClientApplication.getStartedInstance().getAppSettings().getKpeLicense().isEmpty()));
         assertTrue("Knox is found at start", KnoxController.isKnoxAvailable());
         Context context = RuntimeEnvironment.getApplication();

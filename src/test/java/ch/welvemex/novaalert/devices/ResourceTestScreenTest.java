@@ -45,4 +45,17 @@ public class ResourceTestScreenTest {
         assertTrue("and Play again when it has ended", AppSession.await(() -> "Play".contentEquals(play.getText())));
         Screens.settle();
     }
+
+    @Test
+    public void aSecondClickOnThePlayingSoundStopsIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        app = AppSession.start("alice", "secret1");
+        Fragment shown = app.open(R.id.dest_resource_test);
+        LinearLayout rows = shown.requireView().findViewById(R.id.compose_scroll_content_layout);
+        Button play = (Button) ((LinearLayout) rows.getChildAt(0)).getChildAt(0);
+        play.performClick();
+        assertTrue(AppSession.await(() -> "Cancel".contentEquals(play.getText())));
+        play.performClick();
+        assertTrue("stopped long before its end", AppSession.await(() -> "Play".contentEquals(play.getText())));
+    }
 }
