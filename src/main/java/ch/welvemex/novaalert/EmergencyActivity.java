@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.wearable.activity.ConfirmationActivity;
+import androidx.wear.activity.ConfirmationActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;

@@ -2,7 +2,7 @@ package ch.welvemex.novaalert;
 
 import android.content.Intent;
 import android.os.Vibrator;
-import android.support.wearable.activity.ConfirmationActivity;
+import androidx.wear.activity.ConfirmationActivity;
 import android.util.Log;
 import android.util.Pair;
 
