@@ -1340,6 +1340,10 @@ public interface StringResources {
 
 	String getTimeoutMessage();
 
+	String clearMenuTitle();
+
+	String clearTitle();
+
 	String getPttRequestFailedText();
 
 	String getPttRequestSentText();
