@@ -47,8 +47,8 @@ public class ChatAttachmentTest {
     @Before
     public void logIn() throws Exception {
         server = StandInServer.start();
-        server.putConfig("NOVA_CHAT_ENABLED", "true");
-        server.putConfig("NOVA_CHAT_ATTACHMENTS_ENABLED", "true");
+        server.configure("NOVA_CHAT_ENABLED", "true");
+        server.configure("NOVA_CHAT_ATTACHMENTS_ENABLED", "true");
         UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         screen = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
         activity = screen.get();
