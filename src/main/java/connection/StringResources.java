@@ -125,6 +125,10 @@ public interface StringResources {
 
 	String formatEditPersonTitle(List<String> names);
 
+	String getReportTitle();
+
+	String getAlertDetailsTitle();
+
 	/**
 	 * The names of those who responded to an alert, as one text: joined with a comma and a space.
 	 */

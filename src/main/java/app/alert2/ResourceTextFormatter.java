@@ -501,6 +501,16 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String getReportTitle() {
+        return getString(R.string.alert_report_title);
+    }
+
+    @Override
+    public String getAlertDetailsTitle() {
+        return getString(R.string.alert_details_title);
+    }
+
+    @Override
     public String getAutoRemove() {
         return getString(R.string.autoremove);
     }
