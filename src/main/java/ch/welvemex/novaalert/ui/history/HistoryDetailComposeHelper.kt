@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui.history
 
-import alert.ui.ActiveAlertList
+import alert.ui.alertList
 import alert.ui.AlertTab
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -30,9 +30,9 @@ abstract class HistoryDetailComposeHelper {
             historyItems: List<HistoryItem>,
             config: AppConfig,
             msg: StringResources,
-            onClick: (Any?) -> Unit,
-            onSwipe: (HistoryItem) -> Unit,
-            onMoveAlerts: (Int) -> Unit
+            onClick: (HistoryItem) -> Unit,
+            onSwipe: (HistoryItem) -> Boolean,
+            onMoveAlerts: (MutableList<HistoryItem>) -> Unit
         ) {
             composeView.setContent {
                 AppScaffold {
@@ -55,16 +55,16 @@ abstract class HistoryDetailComposeHelper {
                     }
                     // The access flag is true unless historyModifyAccess is exactly "None".
                     // Counters are drawn only when exactly one toggle is on.
-                    ActiveAlertList(
+                    alertList(
                         listToShow,
                         config,
                         msg,
                         config.historyModifyAccess != "None",
-                        tab = AlertTab.History,
-                        onClick,
-                        onSwipe,
-                        onMoveAlerts,
-                        containerBackground = {
+                        AlertTab.History,
+                        { onClick(it as HistoryItem) },
+                        { onSwipe(it as HistoryItem) },
+                        { onMoveAlerts(it.filterIsInstance<HistoryItem>().toMutableList()) },
+                        content = {
                             Row(
                                 modifier = Modifier
                                     .fillMaxWidth()
@@ -88,7 +88,7 @@ abstract class HistoryDetailComposeHelper {
                                     })
                             }
                         },
-                        drawCounters = showSelfTriggered != showAddClientTriggered
+                        isSelected = showSelfTriggered != showAddClientTriggered
                     )
                 }
             }

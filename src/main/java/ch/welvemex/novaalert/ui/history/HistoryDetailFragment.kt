@@ -87,7 +87,7 @@ class HistoryDetailFragment : BaseFragment(), ItemListView {
         // Navigates back only while the fragment is active. An empty list otherwise leaves the
         // screen unchanged.
         if (canInteract()) {
-            goBack()
+            navigateBack()
         }
     }
 
@@ -164,9 +164,9 @@ class HistoryDetailFragment : BaseFragment(), ItemListView {
     private fun showHistoryItem(item: HistoryItem) {
         if (activity is BaseActivity) {
             val title = if (item.isSelfTriggered) {
-                HistoryTexts.selfTriggeredTitle()
+                stringResources.getReportTitle()
             } else {
-                HistoryTexts.receivedTitle()
+                stringResources.getAlertDetailsTitle()
             }
             (activity as BaseActivity).setToolbarTitle(title)
         }

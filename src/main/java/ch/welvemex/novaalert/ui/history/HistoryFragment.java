@@ -72,17 +72,17 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
 
         // Sample entries are added only to the list passed in, never to this.items.
         if (AlertApplication.isBaselineLaunch()) {
-            items.addAll(SampleHistoryFactory.Companion.createSampleItems());
+            items.addAll(SampleHistoryFactory.Companion.createSampleList());
             for (int i = 0; i < 50; i++) {
                 if (i % 10 == 0) {
-                    items.addAll(SampleHistoryFactory.Companion.createSampleItems());
+                    items.addAll(SampleHistoryFactory.Companion.createSampleList());
                 } else {
-                    items.add(SampleHistoryFactory.Companion.createSampleItem());
+                    items.add(SampleHistoryFactory.Companion.createRandomItem());
                 }
             }
         }
 
-        HistoryDetailComposeHelper.Companion.show(composeView, items, appConfig, stringResources, item -> openItem(item), // Gets called when tapping an item
+        HistoryDetailComposeHelper.Companion.setHistoryList(composeView, items, appConfig, stringResources, item -> openItem(item), // Gets called when tapping an item
                 item -> onSwipeRemove(item),
                 listOfHistoryItems -> onRemoveAlerts(listOfHistoryItems));
     }

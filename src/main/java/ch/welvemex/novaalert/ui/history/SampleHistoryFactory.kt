@@ -6,7 +6,7 @@ import app.alert3.HistoryItem
 import ch.welvemex.mobile.com.xml.entities.AlarmAction
 import java.util.UUID
 import samples.createSampleAlert
-import ui.continuingalert.createTestAlert
+import samples.createSampleAlarm
 
 abstract class SampleHistoryFactory {
     companion object {
@@ -17,13 +17,13 @@ abstract class SampleHistoryFactory {
             // All four entries share this id, so they read as one alert followed by three updates.
             // A new id is drawn on every call.
             val alertId = UUID.randomUUID().toString()
-            val testAlert = createSampleAlert(alarm = createTestAlert(alertId))
+            val testAlert = createSampleAlert(alarm = createSampleAlarm(alertId))
             list.add(HistoryItem(AnsweredAlert(testAlert, AlertReaction2.ACCEPTED)))
-            val updateAlertTest = createSampleAlert(alarm = createTestAlert(alertId, AlarmAction.UPDATE))
+            val updateAlertTest = createSampleAlert(alarm = createSampleAlarm(alertId, AlarmAction.UPDATE))
             list.add(HistoryItem(AnsweredAlert(updateAlertTest, AlertReaction2.ACCEPTED)))
-            val updateAlertTest2 = createSampleAlert(alarm = createTestAlert(alertId, AlarmAction.UPDATE))
+            val updateAlertTest2 = createSampleAlert(alarm = createSampleAlarm(alertId, AlarmAction.UPDATE))
             list.add(HistoryItem(AnsweredAlert(updateAlertTest2, AlertReaction2.ACCEPTED)))
-            val updateAlertTest3 = createSampleAlert(alarm = createTestAlert(alertId, AlarmAction.UPDATE))
+            val updateAlertTest3 = createSampleAlert(alarm = createSampleAlarm(alertId, AlarmAction.UPDATE))
             list.add(HistoryItem(AnsweredAlert(updateAlertTest3, AlertReaction2.ACCEPTED)))
             return list
         }

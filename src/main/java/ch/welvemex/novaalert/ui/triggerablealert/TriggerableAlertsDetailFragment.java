@@ -2269,7 +2269,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         ComposeView composeView = binding.composeBody;
         TriggerableAlert sendableAlert = alert;
-        AppConfig appConfig = appConfig;
+        AppConfig appConfig = this.appConfig;
         boolean hasFlatBackground = binding.composeFooter.getVisibility() == View.VISIBLE;
 
         TriggerableAlertComposeHelper.Companion.setTriggerableAlertsUi(
@@ -2381,5 +2381,15 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
         public abstract void a(TextView view, String text);
 
+    }
+
+    /**
+     * The header icon sits on the alert's own colour (as on the trigger grid): a dark colour takes
+     * the dark icon set. Without a colour, or when alarm colours are ignored, the default is used.
+     */
+    private boolean useDarkIcons() {
+        return alert != null && !appConfig.isIgnoreAlarmColor()
+                && alert.getColor() != null && !alert.getColor().isEmpty()
+                && app.media.ColorUtils.isDark(alert.getColor());
     }
 }
