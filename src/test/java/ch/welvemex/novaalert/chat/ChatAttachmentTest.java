@@ -47,8 +47,8 @@ public class ChatAttachmentTest {
     @Before
     public void logIn() throws Exception {
         server = StandInServer.start();
-        server.putConfig("NOVA_CHAT_ENABLED", "true");
-        server.putConfig("NOVA_CHAT_ATTACHMENTS_ENABLED", "true");
+        server.configure("NOVA_CHAT_ENABLED", "true");
+        server.configure("NOVA_CHAT_ATTACHMENTS_ENABLED", "true");
         UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         screen = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
         activity = screen.get();
@@ -118,5 +118,22 @@ public class ChatAttachmentTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void anImageTheStandInDoesNotHaveIsNotStored() throws Exception {
+        server.postChatMessage("bob", 1, "MEDIA_MESSAGE", "gone-photo&#166;1&#166;png&#166;" + PNG.length + "&#166;Lost");
+        ChatDetailFragment chat = openTeamChat();
+        assertTrue(ChatTest.await(() -> chat.requireView().findViewById(R.id.icon_view) != null));
+        chat.requireView().findViewById(R.id.icon_view).performClick();
+        // The stand-in answers 4 (unknown): nothing is stored, no viewer opens.
+        assertEquals("gone-photo", server.waitFor("AttachmentDownload", 15000));
+        Thread.sleep(500);
+        Screens.settle();
+        assertTrue(!new File(AppFiles.getAttachmentsDir(), "gone-photo").exists()
+            || new File(AppFiles.getAttachmentsDir(), "gone-photo").length() == 0);
+        for (Fragment f : chat.getChildFragmentManager().getFragments()) {
+            assertTrue(!(f instanceof FullScreenDialogFragment));
+        }
     }
 }

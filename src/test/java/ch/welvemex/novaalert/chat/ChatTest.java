@@ -41,7 +41,7 @@ public class ChatTest {
     @Before
     public void logIn() throws Exception {
         server = StandInServer.start();
-        server.putConfig("NOVA_CHAT_ENABLED", "true");
+        server.configure("NOVA_CHAT_ENABLED", "true");
         service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         service.connect(StandInServer.address(server), "alice", "secret1", false, false);
