@@ -47,7 +47,8 @@ import org.xml.sax.InputSource;
  * and after each message the direction's IV is XORed with the first 8 cipher bytes), ReqAuthentification
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
- * data message is logged and acknowledged.
+ * data message is logged and acknowledged. IndLocationData: the last place a user took (manual, NFC
+ * tag, QR code) is kept, and the macro __REQ_LOCALIZATION__ answers it as LOCATION/LOCATION_DESCRIPTION.
  * The stand-in itself can alert a user ({@link #alertUser}: an
  * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}),
  * hand over an alert missed while offline ({@link #missedAlert}: IndMissedAlerts) and abort an alert that
@@ -60,6 +61,8 @@ import org.xml.sax.InputSource;
  * the last the server ends the route with a ReqRouteAction STOP of its own.
  * A connection that starts with 0x2A is an attachment side connection: uploads are stored by file id
  * and served to downloads (see attachmentConnection).
+ * A run may change a setting while the server runs
+ * (setSetting, e.g. the config pushed at the next log-in).
  */
 public class AlarmServer {
 
@@ -82,6 +85,8 @@ public class AlarmServer {
     private final List<String[]> receivedMessages = new ArrayList<>(); // {type, xml}, guarded by itself
     /** ServerGUID -> alert triggered by a client (triggeredBy, alarmId, message, recipients). */
     private final Map<String, Alert> alerts = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** User -> the last place reported in IndLocationData (manual, NFC or QR location). */
+    private final Map<String, String> lastPlaces = new java.util.concurrent.ConcurrentHashMap<>();
     /** Chat: channel id -> messages {messageId, chatUserId, messageType, timestamp, content, correlationId}. */
     private final Map<Integer, List<String[]>> chatMessages = new TreeMap<>();
     /** Chat: channel id -> (user id -> last read message id); guarded by chatMessages. */
@@ -133,6 +138,11 @@ public class AlarmServer {
     /** Adds a configuration value to the IndConfig the server pushes after each log-in (as a config.KEY line of the settings file). */
     public void configure(String key, String value) {
         settings.setProperty("config." + key, value);
+    }
+
+    /** Changes one setting of the settings file while running (e.g. "config.KEY" for the next IndConfig). */
+    public void setSetting(String key, String value) {
+        settings.setProperty(key, value);
     }
 
     public void stop() {
@@ -516,6 +526,9 @@ public class AlarmServer {
                 // kept in received(); nothing else reads them
                 from.send("<RspStoreStatistics>" + el("SuccessfullyStored", true) + "</RspStoreStatistics>");
                 break;
+            case "IndLocationData":
+                locationData(from, body);
+                break;
             case "IndLogout":
                 log("user " + from.user + " logged out (" + text(body, "Reason") + ")");
                 from.user = null;
@@ -602,6 +615,21 @@ public class AlarmServer {
                         if (!alert.recipients.contains(c.user)) alert.recipients.add(c.user);
                     }
                 }
+            }
+        }
+    }
+
+    /** IndLocationData: keeps the place the user took (manual, NFC tag or QR code) for __REQ_LOCALIZATION__. */
+    private void locationData(Conn from, Element body) {
+        for (String kind : new String[] {"ManualLocation", "NFCLocation", "QRCodeLocation"}) {
+            NodeList found = body.getElementsByTagName(kind);
+            if (found.getLength() == 0) continue;
+            Element location = (Element) found.item(0);
+            String place = text(location, "Location");
+            if (place.isEmpty()) place = text(location, "Code");
+            if (!place.isEmpty() && from.user != null) {
+                lastPlaces.put(from.user, place);
+                log(from.user + " is at " + place);
             }
         }
     }
@@ -1006,7 +1034,8 @@ public class AlarmServer {
     /**
      * ReqRunMacro -> RspRunMacro. Unknown macros and those with macro.<ID>.refuse fail with a
      * message; a group macro toggles the user's membership; __LOGGED_IN_USERS__ (MACRO_ID) lists the
-     * group's members; __ROUTE_UPDATE_MESSAGE__ stores a route report while a route runs.
+     * group's members; __ROUTE_UPDATE_MESSAGE__ stores a route report while a route runs;
+     * __REQ_LOCALIZATION__ answers the last place the user reported.
      */
     private void runMacro(Conn from, Element body) {
         String id = text(body, "ID");
@@ -1024,6 +1053,16 @@ public class AlarmServer {
             result.put("IS_USER_LOGGED_IN", String.valueOf(isGroupMember(group, from.user)));
             result.put("LOGGED_IN_USERS", String.join(";", in));
             result.put("LOGGED_OUT_USERS", String.join(";", out));
+        } else if ("__REQ_LOCALIZATION__".equals(id)) {
+            // The user's position as the server knows it: the last place the client reported.
+            String place = lastPlaces.get(from.user);
+            success = place != null;
+            message = success ? "" : "No position known";
+            if (success) {
+                result.put("LOCATION", place);
+                result.put("LOCATION_DESCRIPTION", place);
+                result.put("LOCATION_NR", "0");
+            }
         } else if ("__ROUTE_UPDATE_MESSAGE__".equals(id)) {
             success = runningRoutes.containsKey(from.user);
             message = success ? "" : "No route running";
@@ -1090,7 +1129,8 @@ public class AlarmServer {
         String value = "";
         switch (action) {
             case "START":
-                if (setting("route." + routeId, "").isEmpty() || checkpoints(routeId).isEmpty()) error = "Unknown route " + routeId;
+                if (setting("route." + routeId, "").isEmpty()) error = "Unknown route " + routeId;
+                else if (checkpoints(routeId).isEmpty()) error = "Route " + routeId + " has no checkpoints";
                 else if (run != null) error = "Route " + run[0] + " is already running";
                 else runningRoutes.put(from.user, run = new int[] {routeId, 0});
                 break;

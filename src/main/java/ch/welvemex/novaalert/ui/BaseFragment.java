@@ -95,6 +95,11 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /** A tap on the view (outside its input fields) hides the keyboard. */
+    public static void setupView(Activity a, View view) {
+        view.setOnClickListener(v -> hideKeyboard(a, v));
+    }
+
     private void endFocusChange(BaseActivity a) {
         if (canInteract()) {
             a.onViewClicked();
@@ -428,6 +433,11 @@ public abstract class BaseFragment extends Fragment {
         BaseActivity.navigateToWithArguments(this, args);
     }
 
+    /** A yes/no question; the future succeeds on yes. */
+    public ResultFuture showConfirmation(String message, String yesLabel, String noLabel) {
+        return createDialog(null, message, null, yesLabel, noLabel);
+    }
+
     /** Goes back to the previous destination of the navigation graph. */
     public void navigateBack() {
         androidx.navigation.fragment.NavHostFragment.findNavController(this).popBackStack();
@@ -536,12 +546,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Returns null under the same conditions as createItem.
+     * Asks for a PIN or password (BaseActivity.createChild). Returns null under the same
+     * conditions as createItem.
      */
-    public ResultFuture createChild(String message, String dialogId, String actionLabel1, String actionLabel2) {
+    public ResultFuture createChild(String title, String message, String confirmLabel, String expected) {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            return ((BaseActivity) activity).showDialogWithActions(message, dialogId, actionLabel1, actionLabel2);
+            return ((BaseActivity) activity).createChild(title, message, confirmLabel, expected);
         } else {
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             crashlytics.log(
