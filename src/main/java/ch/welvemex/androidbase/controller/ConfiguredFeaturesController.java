@@ -16,7 +16,7 @@ import app.diagnostics.ReportType;
 import app.diagnostics.StringUtils;
 import ch.welvemex.mobile.common.Reference;
 import app.braderel.SelfTestStep;
-import ch.welvemex.mobile.controller.routeControl.AvailableRoutesState;
+import app.route2.ReadyState;
 import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import connection.OperationResult;
@@ -110,8 +110,8 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	@Override
 	public void onRouteState(RoutesUIState state) {
 		super.onRouteState(state);
-		// Muted in every route state except AvailableRoutesState.
-		if (state instanceof AvailableRoutesState) {
+		// Muted in every route state except ReadyState.
+		if (state instanceof ReadyState) {
 			view.onRoutesChanged(false);
 		} else {
 			view.onRoutesChanged(true);
