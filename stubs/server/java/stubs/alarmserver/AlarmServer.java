@@ -47,9 +47,12 @@ import org.xml.sax.InputSource;
  * and after each message the direction's IV is XORed with the first 8 cipher bytes), ReqAuthentification
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
- * data message is logged and acknowledged. Tests may add config entries (putConfig) before a log-in.
+ * data message is logged and acknowledged. IndLocationData: the last place a user took (manual, NFC
+ * tag, QR code) is kept, and the macro __REQ_LOCALIZATION__ answers it as LOCATION/LOCATION_DESCRIPTION.
  * The stand-in itself can alert a user ({@link #alertUser}: an
- * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}).
+ * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}),
+ * hand over an alert missed while offline ({@link #missedAlert}: IndMissedAlerts) and abort an alert that
+ * someone else handled ({@link #abortAlert}: IndAbortAlarm).
  * Macros and routes: after log-in IndMacroDescription (macro.N) and IndRouteDescription (route.N) are
  * pushed; ReqRunMacro runs a macro (refused ones answer Success=false; group macros log the user on
  * or off; __LOGGED_IN_USERS__ lists a group's members; __ROUTE_UPDATE_MESSAGE__ stores a route
@@ -58,6 +61,8 @@ import org.xml.sax.InputSource;
  * the last the server ends the route with a ReqRouteAction STOP of its own.
  * A connection that starts with 0x2A is an attachment side connection: uploads are stored by file id
  * and served to downloads (see attachmentConnection).
+ * A run may change a setting while the server runs
+ * (setSetting, e.g. the config pushed at the next log-in).
  */
 public class AlarmServer {
 
@@ -80,6 +85,8 @@ public class AlarmServer {
     private final List<String[]> receivedMessages = new ArrayList<>(); // {type, xml}, guarded by itself
     /** ServerGUID -> alert triggered by a client (triggeredBy, alarmId, message, recipients). */
     private final Map<String, Alert> alerts = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** User -> the last place reported in IndLocationData (manual, NFC or QR location). */
+    private final Map<String, String> lastPlaces = new java.util.concurrent.ConcurrentHashMap<>();
     /** Chat: channel id -> messages {messageId, chatUserId, messageType, timestamp, content, correlationId}. */
     private final Map<Integer, List<String[]>> chatMessages = new TreeMap<>();
     /** Chat: channel id -> (user id -> last read message id); guarded by chatMessages. */
@@ -133,6 +140,11 @@ public class AlarmServer {
         settings.setProperty("config." + key, value);
     }
 
+    /** Changes one setting of the settings file while running (e.g. "config.KEY" for the next IndConfig). */
+    public void setSetting(String key, String value) {
+        settings.setProperty(key, value);
+    }
+
     public void stop() {
         running = false;
         try { serverSocket.close(); } catch (IOException ignored) { }
@@ -169,11 +181,6 @@ public class AlarmServer {
             if (user.equals(c.user)) sent |= c.send(xmlBody);
         }
         return sent;
-    }
-
-    /** Adds a config entry that the IndConfig of each later log-in carries, as a "config.<key>" setting does. */
-    public void putConfig(String key, String value) {
-        settings.setProperty("config." + key, value);
     }
 
     public Set<String> loggedInUsers() {
@@ -519,6 +526,9 @@ public class AlarmServer {
                 // kept in received(); nothing else reads them
                 from.send("<RspStoreStatistics>" + el("SuccessfullyStored", true) + "</RspStoreStatistics>");
                 break;
+            case "IndLocationData":
+                locationData(from, body);
+                break;
             case "IndLogout":
                 log("user " + from.user + " logged out (" + text(body, "Reason") + ")");
                 from.user = null;
@@ -609,6 +619,21 @@ public class AlarmServer {
         }
     }
 
+    /** IndLocationData: keeps the place the user took (manual, NFC tag or QR code) for __REQ_LOCALIZATION__. */
+    private void locationData(Conn from, Element body) {
+        for (String kind : new String[] {"ManualLocation", "NFCLocation", "QRCodeLocation"}) {
+            NodeList found = body.getElementsByTagName(kind);
+            if (found.getLength() == 0) continue;
+            Element location = (Element) found.item(0);
+            String place = text(location, "Location");
+            if (place.isEmpty()) place = text(location, "Code");
+            if (!place.isEmpty() && from.user != null) {
+                lastPlaces.put(from.user, place);
+                log(from.user + " is at " + place);
+            }
+        }
+    }
+
     /**
      * Alerts one user as if another had triggered alert alarmId: an IndAlarm with the given PIN and
      * PIN mode (ALWAYS_PIN, POSITIVE_ONLY, NEGATIVE_ONLY, NEVER, NO_RESPONSE_REQUIRED). Returns the
@@ -618,7 +643,19 @@ public class AlarmServer {
         String guid = UUID.randomUUID().toString();
         Alert alert = new Alert("stand-in");
         alerts.put(guid, alert);
-        String indAlarm = "<IndAlarm>" + el("ServerGUID", guid) + el("AlarmID", alarmId)
+        if (!send(user, indAlarmFromStandIn(guid, alarmId, message, pin, pinMode))) {
+            alerts.remove(guid);
+            return null;
+        }
+        synchronized (alert) {
+            alert.recipients.add(user);
+        }
+        return guid;
+    }
+
+    /** The IndAlarm alertUser and missedAlert send. */
+    private String indAlarmFromStandIn(String guid, int alarmId, String message, String pin, String pinMode) {
+        return "<IndAlarm>" + el("ServerGUID", guid) + el("AlarmID", alarmId)
             + el("Message", message) + el("Timestamp", System.currentTimeMillis())
             + el("Subject", setting("alert." + alarmId, "Alert " + alarmId))
             + el("PIN", pin) + el("PINMode", pinMode)
@@ -628,7 +665,20 @@ public class AlarmServer {
             + el("GroupAlarmID", guid) + el("IsAlarmChatEnabled", false) + el("TimeoutAfter", 0)
             + el("Priority", setting("alarm.priority", "0")) + el("FormattedMessage", "")
             + "</IndAlarm>";
-        if (!send(user, indAlarm)) {
+    }
+
+    /**
+     * An alert the user missed while offline, as the server hands it over after the log-in
+     * (IndMissedAlerts/MissedAlert/Alarm/IndAlarm, nobody answered yet). Returns its ServerGUID, or
+     * null when the user is not logged in.
+     */
+    public String missedAlert(String user, int alarmId, String message) {
+        String guid = UUID.randomUUID().toString();
+        Alert alert = new Alert("stand-in");
+        alerts.put(guid, alert);
+        String missed = "<IndMissedAlerts><MissedAlert><Alarm>" + indAlarmFromStandIn(guid, alarmId, message, "", "NEVER")
+            + "</Alarm><AlreadyAnsweredBy></AlreadyAnsweredBy></MissedAlert></IndMissedAlerts>";
+        if (!send(user, missed)) {
             alerts.remove(guid);
             return null;
         }
@@ -636,6 +686,19 @@ public class AlarmServer {
             alert.recipients.add(user);
         }
         return guid;
+    }
+
+    /** Tells every recipient of alert guid that respondedBy has already handled it (IndAbortAlarm). */
+    public void abortAlert(String guid, String respondedBy) {
+        Alert alert = alerts.get(guid);
+        if (alert == null) return;
+        List<String> recipients;
+        synchronized (alert) {
+            recipients = new ArrayList<>(alert.recipients);
+        }
+        for (String user : recipients) {
+            send(user, "<IndAbortAlarm>" + el("GroupAlarmID", guid) + el("RespondedBy", respondedBy) + "</IndAbortAlarm>");
+        }
     }
 
     /** The AcknowledgementState the user answered alert guid with (RspAlarm), or null. */
@@ -872,6 +935,11 @@ public class AlarmServer {
         postChat(user, channelId, "MESSAGE", content, "0");
     }
 
+    /** As postChatMessage with a message type, e.g. MEDIA_MESSAGE (content: id, file type, extension, size, text joined by "&#166;"). */
+    public void postChatMessage(String user, int channelId, String type, String content) {
+        postChat(user, channelId, type, content, "0");
+    }
+
     private void postChat(String user, int channelId, String type, String content, String correlationId) {
         int sender = userId(user);
         int messageId = nextChatMessageId.getAndIncrement();
@@ -966,7 +1034,8 @@ public class AlarmServer {
     /**
      * ReqRunMacro -> RspRunMacro. Unknown macros and those with macro.<ID>.refuse fail with a
      * message; a group macro toggles the user's membership; __LOGGED_IN_USERS__ (MACRO_ID) lists the
-     * group's members; __ROUTE_UPDATE_MESSAGE__ stores a route report while a route runs.
+     * group's members; __ROUTE_UPDATE_MESSAGE__ stores a route report while a route runs;
+     * __REQ_LOCALIZATION__ answers the last place the user reported.
      */
     private void runMacro(Conn from, Element body) {
         String id = text(body, "ID");
@@ -984,6 +1053,16 @@ public class AlarmServer {
             result.put("IS_USER_LOGGED_IN", String.valueOf(isGroupMember(group, from.user)));
             result.put("LOGGED_IN_USERS", String.join(";", in));
             result.put("LOGGED_OUT_USERS", String.join(";", out));
+        } else if ("__REQ_LOCALIZATION__".equals(id)) {
+            // The user's position as the server knows it: the last place the client reported.
+            String place = lastPlaces.get(from.user);
+            success = place != null;
+            message = success ? "" : "No position known";
+            if (success) {
+                result.put("LOCATION", place);
+                result.put("LOCATION_DESCRIPTION", place);
+                result.put("LOCATION_NR", "0");
+            }
         } else if ("__ROUTE_UPDATE_MESSAGE__".equals(id)) {
             success = runningRoutes.containsKey(from.user);
             message = success ? "" : "No route running";
