@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 import android.widget.TextView;
+import app.route.CheckpointTimeElapsedFragment;
 import app.route.NextCheckpointFragment;
 import app.route.RouteFinishedFragment;
 import app.route2.ReadyState;
@@ -59,5 +60,23 @@ public class RouteTest {
         ((Button) detail().getView().findViewById(R.id.bt_ok_button)).performClick();
         assertTrue(AppSession.await(() -> app.service.getRouteState() instanceof ReadyState));
         assertTrue("the routes are offered again", app.awaitText("Evening round"));
+    }
+
+    @Test
+    public void aMissedCheckpointOffersToStopTheRoute() throws Exception {
+        app = new AppSession("bob", "secret2");
+        app.activity.openFragment(R.id.menu_route, null);
+        assertTrue(app.click("Quick round"));
+        app.confirmDialog();
+        assertNotNull(app.server.waitFor("ReqRouteAction", 10000));
+        // No time to reach the checkpoint: the missed-checkpoint screen offers resume and stop.
+        assertTrue(AppSession.await(() -> detail() instanceof CheckpointTimeElapsedFragment));
+        assertTrue(app.awaitText(app.activity.getString(R.string.continue_route)));
+        assertTrue(ComposeClicks.clickDescribed(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.stop_route)));
+        app.confirmDialog();
+        String stop = app.server.waitFor("ReqRouteAction", 10000);
+        assertTrue(stop, stop != null && stop.contains("<Action>STOP</Action>") && stop.contains("<RouteID>4</RouteID>"));
+        assertTrue(AppSession.await(() -> app.service.getRouteState() instanceof ReadyState));
+        assertTrue("the routes are offered again", app.awaitText("Quick round"));
     }
 }
