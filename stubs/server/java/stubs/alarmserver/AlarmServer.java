@@ -995,7 +995,8 @@ public class AlarmServer {
 
     /**
      * IndMacroDescription: macro.<ID>=Title; ConfigProperties MANUAL_TRIGGER (macro.<ID>.manual,
-     * default true), TYPE=Group for group macros (macro.<ID>.type) with IS_USER_LOGGED_IN of the user.
+     * default true), TYPE=Group for group macros (macro.<ID>.type) with IS_USER_LOGGED_IN of the user,
+     * QR_TRIGGER (macro.<ID>.qr: the QR codes, separated by ;, whose scan runs it).
      */
     private String macroDescription(String user) {
         StringBuilder xml = new StringBuilder("<IndMacroDescription>");
@@ -1007,6 +1008,10 @@ public class AlarmServer {
             if (!type.isEmpty()) {
                 xml.append("<Config key=\"TYPE\">").append(esc(type)).append("</Config>")
                     .append("<Config key=\"IS_USER_LOGGED_IN\">").append(isGroupMember(id, user)).append("</Config>");
+            }
+            String qr = setting("macro." + id + ".qr", "");
+            if (!qr.isEmpty()) {
+                xml.append("<Config key=\"QR_TRIGGER\">").append(esc(qr)).append("</Config>");
             }
             xml.append("</ConfigProperties></Macro>");
         }
