@@ -30,8 +30,10 @@ final class AppSession {
     final UIBackgroundService service;
     final BaseActivity activity;
 
-    AppSession(String user, String password) throws Exception {
+    /** settings: configuration keys and values the stand-in pushes after log-in. */
+    AppSession(String user, String password, String... settings) throws Exception {
         server = StandInServer.start();
+        for (int i = 0; i + 1 < settings.length; i += 2) server.configure(settings[i], settings[i + 1]);
         service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         // As the connection settings do when the user confirms server, user and password.

@@ -68,4 +68,36 @@ public class MacroTest {
         assertTrue("refused, with the stand-in's reason", app.awaitText("Gate control is offline"));
         assertTrue(app.texts().contains(app.activity.getString(2131886943)));
     }
+
+    @Test
+    public void aScannedQrCodeRunsTheMacroItTriggers() throws Exception {
+        android.app.Application context = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA);
+        app = new AppSession("alice", "secret1", "MANUAL_LOCATIONS", "QR_CODE");
+        app.activity.openFragment(R.id.menu_check_in, null);
+        assertTrue(app.awaitText("Doors unlocked"));
+        // The macro screen's menu entry scans a QR code.
+        android.view.Menu menu = org.robolectric.Shadows.shadowOf(app.activity).getOptionsMenu();
+        android.view.MenuItem scan = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isEnabled() && menu.getItem(i).getTitle().toString().equals(app.activity.getString(R.string.scan_qr_code))) scan = menu.getItem(i);
+        }
+        assertNotNull("the scan entry is offered", scan);
+        menu.performIdentifierAction(scan.getItemId(), 0);
+        android.content.Intent started = null;
+        for (int i = 0; i < 400 && started == null; i++) {
+            Thread.sleep(25);
+            ch.welvemex.novaalert.testing.Screens.settle();
+            started = org.robolectric.Shadows.shadowOf(context).getNextStartedActivity();
+        }
+        assertNotNull("the scanner opens", started);
+        ch.welvemex.novaalert.ui.ScannerActivity scanner =
+                org.robolectric.Robolectric.buildActivity(ch.welvemex.novaalert.ui.ScannerActivity.class, started).setup().get();
+        // The camera screen answers with the code it read.
+        android.content.Intent result = new android.content.Intent().putExtra("SCAN_RESULT", "GATE-1").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+        org.robolectric.Shadows.shadowOf(scanner).receiveResult(
+                org.robolectric.Shadows.shadowOf(scanner).getNextStartedActivity(), android.app.Activity.RESULT_OK, result);
+        String run = app.server.waitFor("ReqRunMacro", 30000);
+        assertTrue(String.valueOf(run), run != null && run.contains("<ID>4</ID>") && run.contains("GATE-1"));
+    }
 }
