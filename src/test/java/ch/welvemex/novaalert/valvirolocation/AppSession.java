@@ -35,6 +35,11 @@ final class AppSession {
         service.connect(StandInServer.address(server), user, password, false, false);
         AppSession session = new AppSession(server, service, activity);
         if (!await(service::isRegisteredWithServer)) throw new AssertionError("not logged in to the stand-in");
+        if (settings.length > 0) {
+            // A configuration that differs from the app's own makes the app log in again; wait for that.
+            if (!await(() -> java.util.Collections.frequency(server.received(), "ReqAuthentification") >= 2
+                    && service.isRegisteredWithServer())) throw new AssertionError("not logged in again with the server's configuration");
+        }
         return session;
     }
 

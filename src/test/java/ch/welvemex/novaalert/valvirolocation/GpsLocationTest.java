@@ -1,0 +1,49 @@
+package ch.welvemex.novaalert.valvirolocation;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import app.beacon.NfcLocationProvider;
+import app.beacon2.LocationCollector;
+import app.beacon2.QrCodeLocation;
+import ch.welvemex.novaalert.ui.NfcHandlerActivity;
+import java.util.Locale;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 17: a GPS fix (Robolectric's location manager) goes with the periodic IndLocationData. */
+@RunWith(RobolectricTestRunner.class)
+public class GpsLocationTest extends LocationTestBase {
+    @Test(timeout = 120000)
+    public void theGpsPositionGoesWithThePeriodicLocationUpdate() throws Exception {
+        android.app.Application context = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager locationManager =
+                (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        app = AppSession.start("bob", "secret2", "GPS_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS",
+                "LOCATION_INFO_INTERVAL", "1;false");
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.3769);
+        fix.setLongitude(8.5417);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        String sent = null;
+        for (int i = 0; i < 60 && (sent == null || !sent.contains("47.3769")); i++) {
+            // The receiver reports a fix now and then, as a GPS receiver does.
+            org.robolectric.Shadows.shadowOf(locationManager).simulateLocation(fix);
+            ch.welvemex.novaalert.testing.Screens.settle();
+            sent = app.server.waitFor("IndLocationData", 1000);
+        }
+        assertNotNull("the stand-in got a location update", sent);
+        assertTrue(sent, sent.contains("47.3769") && sent.contains("8.5417"));
+    }
+}
