@@ -125,6 +125,13 @@ public interface StringResources {
 
 	String formatEditPersonTitle(List<String> names);
 
+	/**
+	 * The names of those who responded to an alert, as one text: joined with a comma and a space.
+	 */
+	default String formatList(List<String> names) {
+		return app.diagnostics.StringUtils.join(names, ", ");
+	}
+
 	String getAutoRemove();
 
 	String getTextRequestPendant();
@@ -708,6 +715,12 @@ public interface StringResources {
 	String getServerLogLevel();
 
 	String getAlertKiosk();
+
+	String getBtTestStart();
+
+	String getBtTestTitle();
+
+	String getBtTestMessage();
 
 	String activateKnox();
 
@@ -1797,4 +1810,20 @@ public interface StringResources {
 	String enterPinText();
 
 	String scanNfcTagText(String route);
+
+	// Settings drawer (ui/setting/SettingFragment)
+
+	String getShutdownTitle();
+
+	String getPasswordMessage();
+
+	String getPasswordHint();
+
+	String getAuthorizationTitle();
+
+	String getValviRoRunning();
+
+	String getSettingsPasswordTitle();
+
+	String getMenuNotAvailable();
 }

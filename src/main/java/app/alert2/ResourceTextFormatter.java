@@ -2157,6 +2157,21 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String getBtTestStart() {
+        return getString(R.string.test_bt_button_start);
+    }
+
+    @Override
+    public String getBtTestTitle() {
+        return getString(R.string.test_bt_button_title);
+    }
+
+    @Override
+    public String getBtTestMessage() {
+        return getString(R.string.test_bt_button_message);
+    }
+
+    @Override
     public String activateKnox() {
         return getString(R.string.kpe_activate_license);
     }
@@ -5062,5 +5077,40 @@ public class ResourceTextFormatter implements StringResources {
     @Override
     public String scanNfcTagText(String route) {
         return getString(R.string.scan_nfc_tag_to_start_route).replace("<x>", route);
+    }
+
+    @Override
+    public String getShutdownTitle() {
+        return getString(R.string.shutdown_mobile_app);
+    }
+
+    @Override
+    public String getPasswordMessage() {
+        return getString(R.string.password_required);
+    }
+
+    @Override
+    public String getPasswordHint() {
+        return getString(R.string.password_hint);
+    }
+
+    @Override
+    public String getAuthorizationTitle() {
+        return getString(R.string.authorize_title);
+    }
+
+    @Override
+    public String getValviRoRunning() {
+        return getString(R.string.valviro_running);
+    }
+
+    @Override
+    public String getSettingsPasswordTitle() {
+        return getString(R.string.settings_password_title);
+    }
+
+    @Override
+    public String getMenuNotAvailable() {
+        return getString(R.string.menu_not_available);
     }
 }
