@@ -1178,6 +1178,36 @@ public interface StringResources {
 
 	String getErrorText(int errorCode);
 
+	/**
+	 * A failed attachment download, with the cause when there is one.
+	 */
+	String downloadFailed(String cause);
+
+	/**
+	 * The error line of a chat message's detail screen around the localized chat error.
+	 */
+	String localizeError(String error);
+
+	String getAttachmentTitleHint();
+
+	// Texts of the attachment viewers (image viewer with the own position, progress dialog, opener).
+
+	String myLocationDialogTitle();
+
+	String myLocationDialogText();
+
+	String myLocationDialogButton();
+
+	String locationLabel(String label);
+
+	String locationError();
+
+	String downloadProgress();
+
+	String getOpenFailedMessage();
+
+	String getUnsupportedTypeMessage(String type);
+
 	String formatDuration(int seconds);
 
 	String confirmedMessage();
@@ -1238,6 +1268,11 @@ public interface StringResources {
 
 	String permissionMissing(String permission);
 
+	/**
+	 * Why the app asks for the permission again after the user denied it once.
+	 */
+	String permissionRationale(String permission);
+
 	String voiceMessagesUnsupported();
 
 	String recordingLabel();
@@ -1270,6 +1305,11 @@ public interface StringResources {
 
 	String membersLabel();
 
+	/**
+	 * "Muted till" with the time of the mute end, and its date when that is not today.
+	 */
+	String mutedUntil(long till);
+
 	String leaveChat();
 
 	String deleteChat();
@@ -1289,6 +1329,14 @@ public interface StringResources {
 	String selectedItems(int count);
 
 	String oneItemSelected();
+
+	String getTimeoutTitle();
+
+	String getTimeoutMessage();
+
+	String clearMenuTitle();
+
+	String clearTitle();
 
 	String getPttRequestFailedText();
 
@@ -1387,6 +1435,7 @@ public interface StringResources {
 	String addressLabel(String address);
 
 	String mapLabel();
+
 	String getNotOnlineText();
 
 	String getReallyMakeCall(String number);
@@ -1410,4 +1459,180 @@ public interface StringResources {
 	String getSettingsPasswordTitle();
 
 	String getMenuNotAvailable();
+
+	String getUploadingAttachmentsText();
+
+	String getLocalizingText();
+
+	String getLocalizationFailedText();
+
+	String getTriggeringText();
+
+	String getTriggeredText();
+
+	String getTriggeredByServerText();
+
+	String getAccessDeniedTitle();
+
+	String getAccessDeniedDetail();
+
+	String getAbortedText();
+
+	String getStartedText();
+
+	String getDefaultAcceptedName();
+
+	String getDefaultRejectedName();
+
+	String alertDeletionDisabled();
+
+	String alertDeletionDenied();
+
+	String alertDeleted();
+
+	String alertsDeleted(String count);
+
+	String clearAll();
+
+	String clearAllTitle();
+
+	String undo();
+
+	String addPersonFailedMessage();
+
+	String addPersonNotSupportedMessage();
+
+	String addUserToAlertTitle();
+
+	String alertDismissedMessage();
+
+	String alertStoppedAsFalseAlarmMessage();
+
+	String alertStoppedMessage();
+
+	String alertTriggeredMessage();
+
+	String alertUpdatedMessage();
+
+	String attachmentSizeText(int size);
+
+	String contactDetailRequiredMessage();
+
+	String createUserTitle();
+
+	String enterSearchTermMessage();
+
+	String invalidEmailMessage();
+
+	String mailLabel();
+
+	String phoneLabel();
+
+	String smsLabel();
+
+	String nameRequiredMessage();
+
+	String noSearchResultsMessage();
+
+	String removeAttachmentQuestion();
+
+	String replacePictureQuestion();
+
+	String replaceVoiceQuestion();
+
+	String saveLabel();
+
+	String searchingMessage();
+
+	String serverDegradedMessage(String message, LogLevel level);
+
+	String serverDegradedTitle();
+
+	String triggerAnywayLabel();
+
+	String getBeaconCheckpointText(String label);
+
+	String getButtonCheckpointQuestion(String label);
+
+	String getCheckpointPinTitle();
+
+	String getExtendTimeFailedText(String reason);
+
+	String getExtendTimeTitle();
+
+	String getNfcCheckpointText(String label);
+
+	String getNoText();
+
+	String getResumeRouteQuestion(String route);
+
+	String getResumeText();
+
+	String getResumingRouteText();
+
+	String getRetryText();
+
+	String getStartRouteFailedText(String reason);
+
+	String getStopRouteFailedText(String reason);
+
+	String getStopRouteQuestion(String route);
+
+	String getStopRouteText();
+
+	String getStoppingRouteText();
+
+	String getUnsupportedCheckpointText();
+
+	String getWifiCheckpointText(String label);
+
+	String getWrongQrCodeText();
+
+	String getYesText();
+
+	String loggedOutStatusText();
+
+	String userCountText(int loggedIn, int total);
+
+	String usersTitle();
+
+	String missedCheckpointTitle(String checkpoint, String route);
+
+	String missedCheckpointText();
+
+	String noConnectionText();
+
+	String remainingTimeTitle(int seconds);
+
+	String getRouteReportTitle();
+
+	String getSendingReportText();
+
+	String getReportFailedText();
+
+	String getReportSendFailed();
+
+	String getDiscardText();
+
+	String getDiscardReportQuestion();
+
+	String getRemovePhotoQuestion();
+
+	String getEmptyMessageError();
+
+	String getFileNotFoundError();
+
+	String getUploadFailed();
+
+	String formatDateTime(Date date);
+
+	String startRouteQuestion(String route);
+
+	String routeTitle();
+
+	String startButton();
+
+	String enterPinText();
+
+	String scanNfcTagText(String route);
 }

@@ -26,8 +26,8 @@ public class StopTest extends SettingsTestBase {
         ProcessExitGuard.install();
         server = StandInServer.start();
         // The server's configuration asks for the shutdown password.
-        server.setSetting("config.REQUIRES_PASSWORD_FOR_SHUTDOWN", "true");
-        server.setSetting("config.SHUTDOWN_PASSWORD", "4711");
+        server.configure("REQUIRES_PASSWORD_FOR_SHUTDOWN", "true");
+        server.configure("SHUTDOWN_PASSWORD", "4711");
         startLoggedIn("alice", "secret1");
         assertTrue(await(() -> appConfig().isShutdownPasswordRequired() && appConfig().hasShutdownPassword()));
         assertTrue("the server's configuration asks for the shutdown password", await(() -> appConfig().isShutdownPasswordRequired()));
