@@ -36,7 +36,14 @@ final class AppSession {
         activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         // As the connection settings do when the user confirms server, user and password.
         service.connect(StandInServer.address(server), user, password, false, false);
-        if (!await(service::isRegisteredWithServer)) throw new AssertionError("not logged in");
+        // The first configuration from the server changes the connection settings, so the app logs
+        // in a second time; that connection stays.
+        boolean loggedIn = server.waitFor("ReqAuthentification", 20000) != null
+                && server.waitFor("ReqAuthentification", 20000) != null && await(service::isRegisteredWithServer);
+        if (!loggedIn) {
+            stop();
+            throw new AssertionError("not logged in");
+        }
     }
 
     void stop() {
@@ -54,8 +61,12 @@ final class AppSession {
 
     Fragment shown() {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        // The screen of the current destination (the route screen keeps its state screens beside it).
+        androidx.navigation.NavDestination destination = host.getNavController().getCurrentDestination();
+        String name = destination instanceof androidx.navigation.fragment.FragmentNavigator.Destination
+                ? ((androidx.navigation.fragment.FragmentNavigator.Destination) destination).getClassName() : "";
         for (Fragment f : host.getChildFragmentManager().getFragments()) {
-            if (f.isResumed()) return f;
+            if (f.isResumed() && f.getClass().getName().equals(name)) return f;
         }
         return null;
     }
