@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.StandInServer;
@@ -31,6 +33,10 @@ public class StopTest extends SettingsTestBase {
         startLoggedIn("alice", "secret1");
         assertTrue(await(() -> appConfig().isShutdownPasswordRequired() && appConfig().hasShutdownPassword()));
         assertTrue("the server's configuration asks for the shutdown password", await(() -> appConfig().isShutdownPasswordRequired()));
+        // The drawer offers "stop" when the controller can shut down safely: no lone worker
+        // supervision (DeviceCallbacks.isUserPresent, which UIBackgroundService answers with "the
+        // screen is on and unlocked" today) and no route.
+        Shadows.shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         SettingFragment settings = openSettings();
         assertTrue("stop is offered while the app runs", await(() ->
                 settings.getView().<com.google.android.material.navigation.NavigationView>findViewById(R.id.navigation_view)
