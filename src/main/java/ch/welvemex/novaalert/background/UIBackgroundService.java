@@ -43,6 +43,7 @@ import app.beacon2.Beacon;
 import bluetooth.alert.BluetoothAlertButtonManager;
 import bluetooth.alert.DeviceController;
 import app.selrera.FlicButtonListener;
+import app.wear.WatchAlertHandler;
 import app.selrera.FlicButtonManager;
 import connection.DiscoveryState;
 import ch.welvemex.androidbase.util.IAlertResultCallback;
@@ -122,6 +123,8 @@ public class UIBackgroundService extends NovaAlertService {
     private ChatChannel pttChannel;
     private final Map<String, Dialog> dialogs = new HashMap<>();
     private BluetoothAlertButtonManager btAlertButtonManager;
+    /** The link to a paired watch: alerts and connection state to it, its answers and emergency alerts back. */
+    private WatchAlertHandler watchAlertHandler;
 
     private final BroadcastReceiver cordReceiver = new BroadcastReceiver() {
         @Override
@@ -152,6 +155,7 @@ public class UIBackgroundService extends NovaAlertService {
         // Clicks of the paired Flic button (filtered by its trigger mode) trigger the panic alert.
         FlicButtonManager.getInstance().setTriggerMode(appConfig.getAppSettings());
         FlicButtonManager.getInstance().setListener(flicButtonEvents);
+        watchAlertHandler = new WatchAlertHandler(this, appConfig.getAppSettings(), this, appConfig.getMessages());
     }
 
     private final FlicButtonListener flicButtonEvents = new FlicButtonListener() {
@@ -202,6 +206,9 @@ public class UIBackgroundService extends NovaAlertService {
             dialog.dismiss();
         }
         dialogs.clear();
+        if (watchAlertHandler != null) {
+            watchAlertHandler.stop();
+        }
         stopForeground(true);
         super.onDestroy();
     }
@@ -373,7 +380,7 @@ public class UIBackgroundService extends NovaAlertService {
             }
         }
         try {
-            getAlertNotifications().showAlertNotification(alert, alert.isMuted(), null);
+            getAlertNotifications().showAlertNotification(alert, alert.isMuted(), watchAlertHandler);
         } catch (IllegalArgumentException e) {
             // An alert color that does not parse leaves showAlertNotification before it posts.
             log.error("No notification for alert " + alert.getServerGUID() + ": " + e.getMessage());
@@ -464,7 +471,7 @@ public class UIBackgroundService extends NovaAlertService {
                 alert.setMuted(true);
                 saveAlert(alert);
                 // shown again, now without the mute action
-                getAlertNotifications().showAlertNotification(alert, true, null);
+                getAlertNotifications().showAlertNotification(alert, true, watchAlertHandler);
             }
             return stopped;
         }
