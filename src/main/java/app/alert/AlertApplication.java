@@ -305,6 +305,8 @@ public abstract class AlertApplication extends Application {
         startedAt = new Date();
 
         AppFiles.setBaseDir(getFilesDir());
+        // The controller's file transfers (FileController) keep the same Attachments folder.
+        ch.welvemex.mobile.common.FileUtils.initializeFileDirectories(getFilesDir());
 
         initServices();
     }
@@ -588,6 +590,11 @@ public abstract class AlertApplication extends Application {
 
     public AppConfig getAppSettings() {
         return appSettings;
+    }
+
+    /** The SOS button add-on app (settings drawer: install entry). */
+    public SosButtonManager getSosButtonManager() {
+        return new SosButtonManager(this);
     }
 
     public AppConfig getAppConfig() {
