@@ -806,9 +806,13 @@ public class UIBackgroundService extends NovaAlertService {
         return pm != null && pm.isInteractive();
     }
 
+    /**
+     * Whether the lone worker supervision runs: the controller asks it as isValviRoRunning, the
+     * dashboard, the settings drawer and the location manager as "while lone worker".
+     */
     @Override
     public boolean isUserPresent() {
-        return isInteractive() && !isDeviceLocked();
+        return appConfig.getAppSettings().isValviRoActive();
     }
 
     @Override
