@@ -34,9 +34,7 @@ public class StopTest extends SettingsTestBase {
         assertTrue(await(() -> appConfig().isShutdownPasswordRequired() && appConfig().hasShutdownPassword()));
         assertTrue("the server's configuration asks for the shutdown password", await(() -> appConfig().isShutdownPasswordRequired()));
         // The drawer offers "stop" when the controller can shut down safely: no lone worker
-        // supervision (DeviceCallbacks.isUserPresent, which UIBackgroundService answers with "the
-        // screen is on and unlocked" today) and no route.
-        Shadows.shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        // supervision and no route.
         SettingFragment settings = openSettings();
         assertTrue("stop is offered while the app runs", await(() ->
                 settings.getView().<com.google.android.material.navigation.NavigationView>findViewById(R.id.navigation_view)
