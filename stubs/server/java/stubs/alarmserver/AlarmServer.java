@@ -771,8 +771,14 @@ public class AlarmServer {
         return xml.append(channels).append(el("YourUserID", userId(user))).append("</IndChatUpdate>").toString();
     }
 
-    /** After log-in the user's chat channels (META_DATA_ALL_CHANNELS); the client asks for their messages with ReqChatStatus. */
+    /**
+     * After log-in the user's chat channels (META_DATA_ALL_CHANNELS), when the configuration pushed to
+     * the clients enables chat or push-to-talk; the client asks for their messages with ReqChatStatus.
+     */
     private void chatAfterLogIn(Conn from) {
+        if (!"true".equals(setting("config.NOVA_CHAT_ENABLED", "false")) && !"true".equals(setting("config.PUSH_TO_TALK_ENABLED", "false"))) {
+            return;
+        }
         StringBuilder all = new StringBuilder();
         for (Integer id : chatChannelsOf(from.user)) all.append(chatChannelXml(id, null));
         if (all.length() > 0) from.send(chatUpdate(from.user, "META_DATA_ALL_CHANNELS", all.toString()));
