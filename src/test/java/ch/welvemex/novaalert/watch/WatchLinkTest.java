@@ -1,0 +1,123 @@
+package ch.welvemex.novaalert.watch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import androidx.wear.activity.ConfirmationActivity;
+import ch.welvemex.novaalert.EmergencyActivity;
+import ch.welvemex.novaalert.IncomingAlertNotificationActivity;
+import ch.welvemex.novaalert.ListenerService;
+import ch.welvemex.novaalert.MobileClientApplication;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.background.UIBackgroundService;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.testing.ServiceHost;
+import ch.welvemex.novaalert.testing.StandInServer;
+import ch.welvemex.novaalert.ui.BaseActivity;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.alarmserver.AlarmServer;
+
+/**
+ * Job 24: the phone (WatchAlertHandler, built by the background service) and the watch screens
+ * talk over the Wear message link (the in-process stand-in of play-services-wearable). An
+ * emergency held on the watch reaches the server as an alert; an alert from the server reaches
+ * the watch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchLinkTest {
+    private AlarmServer server;
+    private ActivityController<EmergencyActivity> emergencyScreen;
+    private ServiceController<ListenerService> watchListener;
+
+    @After
+    public void stop() {
+        // the watch side ends as the system ends it, leaving no listener on the link
+        if (emergencyScreen != null) emergencyScreen.pause().stop().destroy();
+        if (watchListener != null) watchListener.destroy();
+        ServiceHost.stopApplication();
+        if (server != null) server.stop();
+    }
+
+    /** Logs alice in with the watch enabled and its emergency button naming alert 3. */
+    private Application loggedInWithWatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        server = StandInServer.start();
+        server.configure("ANDROID_WATCH_ENABLED", "true");
+        server.configure("WATCH_EMERGENCY_BUTTON_ALERT_CONFIG", "3");
+        UIBackgroundService service = ServiceHost.createBackgroundService(app);
+        Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
+        service.connect(StandInServer.address(server), "alice", "secret1", false, false);
+        assertNotNull(await(() -> service.isRegisteredWithServer()
+                && MobileClientApplication.getStartedInstance().getAppSettings().isWatchEnabled()
+                && MobileClientApplication.getStartedInstance().getAppSettings().isWatchEmergencyConfigured() ? true : null));
+        return app;
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            T v = value.get();
+            if (v != null) return v;
+            Screens.settle();
+            Thread.sleep(50);
+        }
+        return value.get();
+    }
+
+    /** The next activity started for screen (skipping others), or null. */
+    private static Intent startedActivity(Application app, Class<?> screen) {
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        return null;
+    }
+
+    @Test
+    public void anEmergencyHeldOnTheWatchReachesTheServer() throws Exception {
+        Application app = loggedInWithWatch();
+        emergencyScreen = Robolectric.buildActivity(EmergencyActivity.class).setup();
+        EmergencyActivity watch = emergencyScreen.get();
+        View button = watch.findViewById(R.id.trigger_alert);
+        assertNotNull("the phone reports a usable state", await(() -> button.getVisibility() == View.VISIBLE ? true : null));
+
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        assertNotNull("the held button reaches the server as an alert",
+                await(() -> server.received().contains("ReqUserAlarm") ? true : null));
+        String alarm = server.waitFor("ReqUserAlarm", 1000);
+        assertTrue(alarm, alarm.contains("<AlarmID>3</AlarmID>"));
+        Intent confirmation = await(() -> startedActivity(app, ConfirmationActivity.class));
+        assertNotNull("the phone's answer makes the watch confirm the alert", confirmation);
+        assertEquals(watch.getString(R.string.emergency_alert_triggered),
+                confirmation.getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
+    }
+
+    @Test
+    public void anAlertFromTheServerReachesTheWatch() throws Exception {
+        Application app = loggedInWithWatch();
+        watchListener = Robolectric.buildService(ListenerService.class).create();
+        server.alertUser("alice", 1, "Fire in hall B", "", "NEVER");
+        Intent shown = await(() -> startedActivity(app, IncomingAlertNotificationActivity.class));
+        assertNotNull("the watch opens the incoming alert", shown);
+        assertTrue(shown.getStringExtra(IncomingAlertNotificationActivity.EXTRA_INCOMING_ALERT).contains("Fire in hall B"));
+    }
+}
