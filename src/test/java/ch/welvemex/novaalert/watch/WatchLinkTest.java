@@ -69,6 +69,11 @@ public class WatchLinkTest {
         assertNotNull(await(() -> service.isRegisteredWithServer()
                 && MobileClientApplication.getStartedInstance().getAppSettings().isWatchEnabled()
                 && MobileClientApplication.getStartedInstance().getAppSettings().isWatchEmergencyConfigured() ? true : null));
+        // The server's configuration (IndConfig) makes the app log in once more (CONFIG_CHANGED).
+        if (server.waitFor("IndLogout", 5000) != null) {
+            assertNotNull(server.waitFor("ReqAuthentification", 10000));
+            assertNotNull(await(() -> service.isRegisteredWithServer() && server.loggedInUsers().contains("alice") ? true : null));
+        }
         return app;
     }
 
