@@ -586,9 +586,11 @@ public class AlarmServer {
                 .append("</UserAlarm>");
         }
         from.send(description.append("</IndAlarmDescription>").toString());
-        chatAfterLogIn(from);
         from.send(macroDescription(userName));
-        from.send(routeDescription());
+        // Only users with routes get a route list (a route list makes the app refresh its location collectors).
+        String routes = routeDescription(userName);
+        if (routes != null) from.send(routes);
+        chatAfterLogIn(from);
     }
 
     private void userAlarm(Conn from, Element body) {
@@ -1102,17 +1104,31 @@ public class AlarmServer {
         return list;
     }
 
-    /** IndRouteDescription: route.<ID>=Description; route.<ID>.start = ListStartType (default BUTTON_PRESS). */
-    private String routeDescription() {
+    /** A route's users: route.<ID>.users (comma separated), else every user. */
+    private boolean hasRoute(int routeId, String user) {
+        String users = setting("route." + routeId + ".users", "");
+        if (users.isEmpty()) return true;
+        for (String u : users.split(",")) if (u.trim().equals(user)) return true;
+        return false;
+    }
+
+    /**
+     * IndRouteDescription of the user's routes (null when there are none): route.<ID>=Description;
+     * route.<ID>.start = ListStartType (default BUTTON_PRESS).
+     */
+    private String routeDescription(String user) {
         StringBuilder xml = new StringBuilder("<IndRouteDescription>");
+        boolean any = false;
         for (Map.Entry<Integer, String> route : numbered("route.").entrySet()) {
+            if (!hasRoute(route.getKey(), user)) continue;
+            any = true;
             String p = "route." + route.getKey() + ".";
             xml.append("<RouteDescription>").append(el("ID", route.getKey())).append(el("Description", route.getValue()))
                 .append(el("ListStartType", setting(p + "start", "BUTTON_PRESS"))).append(el("ListStartValue", ""))
                 .append(el("AdditionalStartType", "NONE")).append(el("AdditionalStartValue", ""))
                 .append("</RouteDescription>");
         }
-        return xml.append("</IndRouteDescription>").toString();
+        return any ? xml.append("</IndRouteDescription>").toString() : null;
     }
 
     /** ReqNewRouteCheckpoint for the user's current checkpoint (id = index + 1). */
@@ -1134,7 +1150,7 @@ public class AlarmServer {
         String value = "";
         switch (action) {
             case "START":
-                if (setting("route." + routeId, "").isEmpty()) error = "Unknown route " + routeId;
+                if (setting("route." + routeId, "").isEmpty() || !hasRoute(routeId, from.user)) error = "Unknown route " + routeId;
                 else if (checkpoints(routeId).isEmpty()) error = "Route " + routeId + " has no checkpoints";
                 else if (run != null) error = "Route " + run[0] + " is already running";
                 else runningRoutes.put(from.user, run = new int[] {routeId, 0});
