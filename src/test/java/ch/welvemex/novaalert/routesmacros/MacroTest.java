@@ -77,13 +77,17 @@ public class MacroTest {
         app.activity.openFragment(R.id.menu_check_in, null);
         assertTrue(app.awaitText("Doors unlocked"));
         // The macro screen's menu entry scans a QR code.
-        android.view.Menu menu = org.robolectric.Shadows.shadowOf(app.activity).getOptionsMenu();
-        android.view.MenuItem scan = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).isEnabled() && menu.getItem(i).getTitle().toString().equals(app.activity.getString(R.string.scan_qr_code))) scan = menu.getItem(i);
-        }
-        assertNotNull("the scan entry is offered", scan);
-        menu.performIdentifierAction(scan.getItemId(), 0);
+        android.view.MenuItem[] scan = new android.view.MenuItem[1];
+        assertTrue("the scan entry is offered", AppSession.await(() -> {
+            app.activity.invalidateOptionsMenu();
+            android.view.Menu menu = org.robolectric.Shadows.shadowOf(app.activity).getOptionsMenu();
+            for (int i = 0; menu != null && i < menu.size(); i++) {
+                android.view.MenuItem item = menu.getItem(i);
+                if (item.isEnabled() && item.getTitle().toString().equals(app.activity.getString(R.string.scan_qr_code))) scan[0] = item;
+            }
+            return scan[0] != null;
+        }));
+        org.robolectric.Shadows.shadowOf(app.activity).getOptionsMenu().performIdentifierAction(scan[0].getItemId(), 0);
         android.content.Intent started = null;
         for (int i = 0; i < 400 && started == null; i++) {
             Thread.sleep(25);

@@ -57,7 +57,7 @@ public class RouteEngineTest {
 
     @Test
     public void runsARouteCheckpointByCheckpoint() throws Exception {
-        app = new AppSession("alice", "secret1");
+        app = new AppSession("carol", "secret3");
         AlertItem round = route("Night round");
         assertTrue(app.service.openStream(round).isSuccess());
         String start = app.server.waitFor("ReqRouteAction", 10000);
@@ -84,7 +84,7 @@ public class RouteEngineTest {
 
     @Test
     public void aRouteTheServerRefusesIsNotStarted() throws Exception {
-        app = new AppSession("bob", "secret2");
+        app = new AppSession("carol", "secret3");
         AlertResult result = app.service.openStream(route("Closed round"));
         assertFalse(result.isSuccess());
         assertEquals("Route 3 has no checkpoints", result.getMessage());

@@ -43,7 +43,7 @@ public class RouteTest {
 
     @Test
     public void startsARouteAndReachesItsCheckpoints() throws Exception {
-        app = new AppSession("alice", "secret1");
+        app = new AppSession("carol", "secret3");
         // The dashboard's route tile opens the route screen.
         app.activity.openFragment(R.id.menu_route, null);
         assertTrue(AppSession.await(() -> app.shown() instanceof RouteFragment));
@@ -64,7 +64,7 @@ public class RouteTest {
 
     @Test
     public void aMissedCheckpointOffersToStopTheRoute() throws Exception {
-        app = new AppSession("bob", "secret2");
+        app = new AppSession("carol", "secret3");
         app.activity.openFragment(R.id.menu_route, null);
         assertTrue(app.click("Quick round"));
         app.confirmDialog();
