@@ -373,7 +373,7 @@ public class BaseActivity extends AppCompatActivity {
         try {
             for (Constructor constructor : controllerClass.getConstructors()) {
                 Class[] types = constructor.getParameterTypes();
-                if (types.length == args.length && types[0].isAssignableFrom(viewClass)) {
+                if (types.length == args.length && types[0].isAssignableFrom(viewClass) && acceptsData(types, additionalData)) {
                     BackgroundServiceController controller = (BackgroundServiceController) constructor.newInstance(args);
                     controller.setHandler(handler);
                     controller.setConnectionManager(uiView);
@@ -384,6 +384,26 @@ public class BaseActivity extends AppCompatActivity {
             throw new IllegalStateException("Unable to create controller " + controllerClass.getName(), e);
         }
         throw new IllegalStateException("No constructor " + controllerClass.getSimpleName() + "(" + viewClass.getSimpleName() + ", ...)");
+    }
+
+    /**
+     * Whether a controller constructor (view first) takes these additional arguments: a
+     * controller with several constructors of one length (an id or the alert itself) gets the
+     * one that fits. Null fits any object parameter; primitives take their boxes.
+     */
+    private static boolean acceptsData(Class[] types, Object[] additionalData) {
+        for (int i = 0; i < additionalData.length; i++) {
+            Class type = types[i + 1];
+            Object value = additionalData[i];
+            if (value == null) {
+                if (type.isPrimitive()) return false;
+            } else if (type.isPrimitive()) {
+                if (java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0).getClass() != value.getClass()) return false;
+            } else if (!type.isInstance(value)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
