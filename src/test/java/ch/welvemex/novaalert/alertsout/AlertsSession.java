@@ -59,7 +59,21 @@ final class AlertsSession {
     }
 
     boolean shows(String text) throws InterruptedException {
-        return await(() -> Screens.visibleTexts(activity).stream().anyMatch(t -> t.contains(text)));
+        return await(() -> {
+            relayout();
+            return Screens.visibleTexts(activity).stream().anyMatch(t -> t.contains(text));
+        });
+    }
+
+    /**
+     * Lays the window out again: Compose measures content set after the first layout when it
+     * draws, and nothing draws here.
+     */
+    void relayout() {
+        for (Object root : ch.welvemex.novaalert.testing.ComposeProbe.roots(activity.getWindow().getDecorView())) {
+            ((android.view.View) root).requestLayout();
+        }
+        Screens.settle();
     }
 
     void stop() {

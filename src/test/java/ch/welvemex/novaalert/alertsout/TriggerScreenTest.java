@@ -1,0 +1,55 @@
+package ch.welvemex.novaalert.alertsout;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.ComposeProbe;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.ui.triggerablealert.TriggerableAlertsDetailFragment;
+import ch.welvemex.novaalert.ui.triggerablealert.TriggerableAlertsFragment;
+import com.ncorti.slidetoact.SlideToActView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 7, trigger an alert: the dashboard's command center shows the alerts the server offers; one
+ * opens the trigger screen, a typed message goes with it, and sliding to act sends ReqUserAlarm.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TriggerScreenTest {
+    private AlertsSession session;
+
+    @After
+    public void stop() {
+        if (session != null) session.stop();
+    }
+
+    @Test(timeout = 90000)
+    public void aTypedMessageIsTriggeredBySlidingToAct() throws Exception {
+        session = AlertsSession.start("alice", "secret1");
+        assertTrue(session.open(R.id.menu_command_center) instanceof TriggerableAlertsFragment);
+        View root = session.activity.getWindow().getDecorView();
+        assertTrue("the grid shows the alerts the server offers", session.shows("Fire alarm"));
+
+        assertTrue(ComposeProbe.click(root, "Fire alarm"));
+        assertTrue("the tile opens the trigger screen",
+                AlertsSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
+        SlideToActView slider = session.activity.findViewById(R.id.trigger_slide_to_act);
+        assertTrue("the trigger screen offers slide to act", AlertsSession.await(() -> slider.getVisibility() == View.VISIBLE));
+        assertTrue("the message field takes the text", AlertsSession.await(() -> {
+            session.relayout();
+            return ComposeInput.type(root, "Smoke in the kitchen");
+        }));
+        Screens.settle();
+
+        slider.getOnSlideCompleteListener().onSlideComplete(slider);
+        String request = session.server.waitFor("ReqUserAlarm", 15000);
+        assertNotNull("the stand-in got the alert", request);
+        assertTrue(request, request.contains("<AlarmID>1</AlarmID>"));
+        assertTrue(request, request.contains("Smoke in the kitchen"));
+    }
+}
