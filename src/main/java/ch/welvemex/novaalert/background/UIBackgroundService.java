@@ -85,8 +85,6 @@ import connection.ConnectionState;
 import connection.DeviceListener;
 import connection.LocalizationConfig;
 import connection.OperationResult;
-import ch.welvemex.mobile.domain.TriggerState;
-import ch.welvemex.mobile.controller.CommunicationException;
 import ch.welvemex.mobile.controller.TriggerResponse;
 
 /**
@@ -635,17 +633,11 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     public OperationResult createAlertRequest(TriggerableAlert alarm, String triggerType, long timestamp, Reference<String> holder, List alertCategories, List plan) {
         // Builds the trigger request (alert, text, time, attachments, alert lists) and has the
-        // controller send it; the trigger states go back into the request as the controller's own
-        // retry loop does.
+        // controller's retry loop send it: it enters the request in the history (self-triggered)
+        // and retries until the server accepts or refuses it.
         final ch.welvemex.mobile.domain.AlertTriggering triggering = new ch.welvemex.mobile.domain.AlertTriggering(alarm, triggerType, timestamp, alertCategories, plan);
-        try {
-            TriggerResponse response = controller.triggerAlert(triggering, holder, state ->
-                    triggering.updateTriggerState(state, state == TriggerState.TRIGGERED && holder != null ? holder.get() : ""));
-            return response != null ? OperationResult.valueOf(response.name()) : null;
-        } catch (CommunicationException e) {
-            log.error("Trigger alert failed", e);
-            return OperationResult.ERROR;
-        }
+        TriggerResponse response = controller.ensureAlertIsTriggered(triggering, false, holder, null, null);
+        return response != null ? OperationResult.valueOf(response.name()) : null;
     }
 
     @Override
