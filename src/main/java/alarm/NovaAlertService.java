@@ -788,7 +788,19 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public void setAlerts(List alerts) {
-        controller.removeHistoryItems(alerts);
+        // The screens hand back their copies (HistoryItem): the controller removes its own items
+        // with the same ids.
+        List<ch.welvemex.mobile.domain.HistoryItem> own = new ArrayList<>();
+        for (ch.welvemex.mobile.domain.HistoryItem item : controller.getHistoryItems()) {
+            for (Object shown : alerts) {
+                if (shown instanceof HistoryItem && ((HistoryItem) shown).isSelfTriggered() == item.isSelfTriggered()
+                        && item.getServerGUID().equals(((HistoryItem) shown).getItemId())) {
+                    own.add(item);
+                    break;
+                }
+            }
+        }
+        controller.removeHistoryItems(own);
     }
 
     @Override
