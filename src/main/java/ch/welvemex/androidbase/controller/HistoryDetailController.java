@@ -46,9 +46,12 @@ public class HistoryDetailController extends BackgroundServiceController {
         alerts = service.getAlertHistory();
         logger.info("Loading alert " + serverGuid + " SelfTriggered: " + selfTriggered + " -> " + item);
 
-        // The index comes from the alerts snapshot. A missing item shows an empty list instead.
+        // The index comes from the alerts snapshot, found by the item's id: the service hands out
+        // new copies of its history items. A missing item shows an empty list instead.
         if (item != null) {
-            view.showItemsAt(service.getAlertHistory(), alerts.indexOf(item));
+            int index = 0;
+            while (index < alerts.size() && !alerts.get(index).getItemId().equals(item.getItemId())) index++;
+            view.showItemsAt(service.getAlertHistory(), index);
         } else {
             view.showEmptyList();
         }

@@ -43,17 +43,18 @@ class HistoryDetailFragment : BaseFragment(), ItemListView {
 
     /**
      * Removes the child fragments that the detail screen recorded through addFragment, so they are
-     * not left behind without a view.
+     * not left behind without a view. The child fragments are stopped by now, so the removal may
+     * not wait for a saved state.
      */
     override fun onDestroyView() {
         attachmentFragment?.let {
-            childFragmentManager.beginTransaction().remove(it).commit()
+            childFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
         }
         reportFragment?.let {
-            childFragmentManager.beginTransaction().remove(it).commit()
+            childFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
         }
         triggerStateFragment?.let {
-            childFragmentManager.beginTransaction().remove(it).commit()
+            childFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
         }
         super.onDestroyView()
     }

@@ -1,0 +1,99 @@
+package ch.welvemex.novaalert.alertsout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.EditText;
+import androidx.appcompat.view.menu.MenuBuilder;
+import app.diagnostics.Timing2;
+import ch.welvemex.mobile.common.Reference;
+import ch.welvemex.mobile.domain.TriggerableAlert;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.ui.history.HistoryDetailFragment;
+import ch.welvemex.novaalert.ui.history.HistoryFragment;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 9, history: an alert the user triggered is listed; its details show the message and ask the
+ * server for the alert report; clearing the history needs the admin password (a wrong one is
+ * refused and keeps the history).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    private AlertsSession session;
+
+    @After
+    public void stop() {
+        if (session != null) session.stop();
+    }
+
+    @Test(timeout = 120000)
+    public void aTriggeredAlertIsListedDetailedAndClearedBehindTheAdminPassword() throws Exception {
+        session = AlertsSession.start("alice", "secret1", "HISTORY_MODIFY_ACCESS", "AdminOnly", "ADMIN_PASSWORD", "2468");
+        // as the trigger screen's controller sends it
+        TriggerableAlert fire = (TriggerableAlert) ((List<?>) session.service.getAlertsVisitors()).get(0);
+        session.service.createAlertRequest(fire, "Smoke in the hall", Timing2.nanoTime(), new Reference<>(), new ArrayList<>(), new ArrayList<>());
+        assertNotNull(session.server.waitFor("ReqUserAlarm", 15000));
+        assertTrue("the history holds it", AlertsSession.await(() -> !session.service.getAlertHistory().isEmpty()));
+
+        HistoryFragment history = (HistoryFragment) session.open(R.id.button_history);
+        assertTrue("the list shows the alert", session.shows("Fire alarm"));
+        assertTrue(ComposeInput.clickAround(session.activity.getWindow().getDecorView(), "Fire alarm"));
+        assertTrue("the item opens its details",
+                AlertsSession.await(() -> session.shown() instanceof HistoryDetailFragment));
+        assertTrue("the details show the message", session.shows("Smoke in the hall"));
+        assertNotNull("the report card asks the server", session.server.waitFor("ReqAlarmReport", 15000));
+
+        session.activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(AlertsSession.await(() -> session.shown() instanceof HistoryFragment));
+        history = (HistoryFragment) session.shown();
+
+        clearAll(history, "0000");
+        assertEquals(session.activity.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast());
+        assertTrue("a wrong password keeps the history", session.shows("Fire alarm"));
+
+        clearAll(history, "2468");
+        // leaving the list deletes what was cleared
+        session.open(R.id.dest_home);
+        assertTrue("the right password clears the history",
+                AlertsSession.await(() -> session.service.getAlertHistory().isEmpty()));
+    }
+
+    /** The list's "clear all" menu entry, answered with this password. */
+    private void clearAll(HistoryFragment history, String password) throws InterruptedException {
+        MenuBuilder menu = new MenuBuilder(session.activity);
+        history.onCreateOptionsMenu(menu, session.activity.getMenuInflater());
+        MenuItem clear = menu.getItem(0);
+        assertTrue(menu.performItemAction(clear, 0));
+        Screens.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the admin password is asked", dialog != null && dialog.isShowing());
+        EditText field = findEdit(dialog.getWindow().getDecorView());
+        field.setText(password);
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+    }
+
+    private static EditText findEdit(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+}
