@@ -40,7 +40,7 @@ import org.xml.sax.InputSource;
  * payload; ACK "ACK" i32 invokeID; heartbeat the single byte 0x05 (echoed). Payload: UTF-8 XML
  * {@code <RSPMD version="2" invokeID=".." senderTimestamp=".."><Type>..</Type></RSPMD>}.
  * Users, offered alerts, macros, chat channels and config come from the settings file (a test may
- * add config values with configure); answers are
+ * add config values with configure, and offer more alerts, with their PIN, with offerAlert); answers are
  * computed from what is received. Handled: ReqEncryption (the server's RSA public key as
  * base64(exponent);base64(modulus); the client answers IndEncryptionParams with an 8-byte IV and a
  * 24-byte DESede key, RSA/PKCS1-encrypted; from then on each payload is base64 of DESede/CBC/PKCS5,
@@ -127,6 +127,15 @@ public class AlarmServer {
     /** Adds a configuration value to the IndConfig the server pushes after each log-in (as a config.KEY line of the settings file). */
     public void configure(String key, String value) {
         settings.setProperty("config." + key, value);
+    }
+
+    /**
+     * Offers one more alert at the next log-in (as an alert.ID line of the settings file), protected
+     * by a PIN when one is given.
+     */
+    public void offerAlert(int alarmId, String description, String pin) {
+        settings.setProperty("alert." + alarmId, description);
+        if (pin != null) settings.setProperty("alert." + alarmId + ".pin", pin);
     }
 
     public void stop() {
