@@ -28,7 +28,13 @@ final class AlertsSession {
 
     /** config: key, value, ... that the server pushes at the log-in (IndConfig). */
     static AlertsSession start(String user, String password, String... config) throws Exception {
+        return start(server -> { }, user, password, config);
+    }
+
+    /** As start, with the stand-in set up further (offered alerts) before the log-in. */
+    static AlertsSession start(java.util.function.Consumer<AlarmServer> setup, String user, String password, String... config) throws Exception {
         AlarmServer server = StandInServer.start();
+        setup.accept(server);
         for (int i = 0; i < config.length; i += 2) server.configure(config[i], config[i + 1]);
         // A configured server takes the app out of its demo mode (which keeps no server status history).
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
