@@ -40,14 +40,15 @@ import org.xml.sax.InputSource;
  * payload; ACK "ACK" i32 invokeID; heartbeat the single byte 0x05 (echoed). Payload: UTF-8 XML
  * {@code <RSPMD version="2" invokeID=".." senderTimestamp=".."><Type>..</Type></RSPMD>}.
  * Users, offered alerts, macros, chat channels and config come from the settings file (a test may
- * add config values with configure, and offer more alerts, with their PIN, with offerAlert); answers are
+ * add config values with configure); answers are
  * computed from what is received. Handled: ReqEncryption (the server's RSA public key as
  * base64(exponent);base64(modulus); the client answers IndEncryptionParams with an 8-byte IV and a
  * 24-byte DESede key, RSA/PKCS1-encrypted; from then on each payload is base64 of DESede/CBC/PKCS5,
  * and after each message the direction's IV is XORed with the first 8 cipher bytes), ReqAuthentification
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
- * data message is logged and acknowledged.
+ * data message is logged and acknowledged. IndLocationData: the last place a user took (manual, NFC
+ * tag, QR code) is kept, and the macro __REQ_LOCALIZATION__ answers it as LOCATION/LOCATION_DESCRIPTION.
  * The stand-in itself can alert a user ({@link #alertUser}: an
  * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}),
  * hand over an alert missed while offline ({@link #missedAlert}: IndMissedAlerts) and abort an alert that
@@ -58,6 +59,10 @@ import org.xml.sax.InputSource;
  * report); ReqRouteAction START/RESUME/EXTEND_TIME/STOP runs a route of the user, whose checkpoints are
  * pushed one by one as ReqNewRouteCheckpoint; IndRouteCheckpointReached moves on to the next, and after
  * the last the server ends the route with a ReqRouteAction STOP of its own.
+ * A connection that starts with 0x2A is an attachment side connection: uploads are stored by file id
+ * and served to downloads (see attachmentConnection).
+ * A run may change a setting while the server runs
+ * (setSetting, e.g. the config pushed at the next log-in).
  */
 public class AlarmServer {
 
@@ -66,6 +71,10 @@ public class AlarmServer {
     private static final byte[] LONG_START = "#LRSPMD".getBytes(StandardCharsets.US_ASCII);
     private static final byte[] ACK_START = "ACK".getBytes(StandardCharsets.US_ASCII);
     private static final int MAX_SHORT = 0xFFFF;
+    /** First byte of an attachment side connection (FileStreamService.ATTACHMENT_STARTBYTE). */
+    private static final int ATTACHMENT_START = 0x2A;
+    /** Attachments uploaded over the side connection (or offered by a test): file id -> content. */
+    private final Map<String, byte[]> attachments = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final Properties settings = new Properties();
     private final java.security.KeyPair encryptionKeys;
@@ -76,6 +85,8 @@ public class AlarmServer {
     private final List<String[]> receivedMessages = new ArrayList<>(); // {type, xml}, guarded by itself
     /** ServerGUID -> alert triggered by a client (triggeredBy, alarmId, message, recipients). */
     private final Map<String, Alert> alerts = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** User -> the last place reported in IndLocationData (manual, NFC or QR location). */
+    private final Map<String, String> lastPlaces = new java.util.concurrent.ConcurrentHashMap<>();
     /** Chat: channel id -> messages {messageId, chatUserId, messageType, timestamp, content, correlationId}. */
     private final Map<Integer, List<String[]>> chatMessages = new TreeMap<>();
     /** Chat: channel id -> (user id -> last read message id); guarded by chatMessages. */
@@ -129,13 +140,9 @@ public class AlarmServer {
         settings.setProperty("config." + key, value);
     }
 
-    /**
-     * Offers one more alert at the next log-in (as an alert.ID line of the settings file), protected
-     * by a PIN when one is given.
-     */
-    public void offerAlert(int alarmId, String description, String pin) {
-        settings.setProperty("alert." + alarmId, description);
-        if (pin != null) settings.setProperty("alert." + alarmId + ".pin", pin);
+    /** Changes one setting of the settings file while running (e.g. "config.KEY" for the next IndConfig). */
+    public void setSetting(String key, String value) {
+        settings.setProperty(key, value);
     }
 
     public void stop() {
@@ -180,6 +187,16 @@ public class AlarmServer {
         Set<String> users = new TreeSet<>();
         for (Conn c : connections) if (c.user != null) users.add(c.user);
         return users;
+    }
+
+    /** The content stored under a file id (uploaded by a client or offered with putAttachment), or null. */
+    public byte[] attachment(String fileId) {
+        return attachments.get(fileId);
+    }
+
+    /** Offers a file on the attachment side connection, as an upload by another client would. */
+    public void putAttachment(String fileId, byte[] content) {
+        attachments.put(fileId, content);
     }
 
     private void acceptLoop() {
@@ -249,6 +266,9 @@ public class AlarmServer {
                     } else if (first == ACK_START[0]) {
                         expect(ACK_START);
                         in.readInt(); // the client acknowledges one of our invokeIDs; nothing waits for it
+                    } else if (first == ATTACHMENT_START) {
+                        attachmentConnection(in, out); // a side connection: one transfer, then closed
+                        break;
                     } else {
                         log("unexpected byte " + first + " from " + socket.getRemoteSocketAddress() + ", closing");
                         break;
@@ -506,6 +526,9 @@ public class AlarmServer {
                 // kept in received(); nothing else reads them
                 from.send("<RspStoreStatistics>" + el("SuccessfullyStored", true) + "</RspStoreStatistics>");
                 break;
+            case "IndLocationData":
+                locationData(from, body);
+                break;
             case "IndLogout":
                 log("user " + from.user + " logged out (" + text(body, "Reason") + ")");
                 from.user = null;
@@ -563,6 +586,7 @@ public class AlarmServer {
                 .append("</UserAlarm>");
         }
         from.send(description.append("</IndAlarmDescription>").toString());
+        chatAfterLogIn(from);
         from.send(macroDescription(userName));
         from.send(routeDescription());
     }
@@ -591,6 +615,21 @@ public class AlarmServer {
                         if (!alert.recipients.contains(c.user)) alert.recipients.add(c.user);
                     }
                 }
+            }
+        }
+    }
+
+    /** IndLocationData: keeps the place the user took (manual, NFC tag or QR code) for __REQ_LOCALIZATION__. */
+    private void locationData(Conn from, Element body) {
+        for (String kind : new String[] {"ManualLocation", "NFCLocation", "QRCodeLocation"}) {
+            NodeList found = body.getElementsByTagName(kind);
+            if (found.getLength() == 0) continue;
+            Element location = (Element) found.item(0);
+            String place = text(location, "Location");
+            if (place.isEmpty()) place = text(location, "Code");
+            if (!place.isEmpty() && from.user != null) {
+                lastPlaces.put(from.user, place);
+                log(from.user + " is at " + place);
             }
         }
     }
@@ -732,6 +771,13 @@ public class AlarmServer {
         return xml.append(channels).append(el("YourUserID", userId(user))).append("</IndChatUpdate>").toString();
     }
 
+    /** After log-in the user's chat channels (META_DATA_ALL_CHANNELS); the client asks for their messages with ReqChatStatus. */
+    private void chatAfterLogIn(Conn from) {
+        StringBuilder all = new StringBuilder();
+        for (Integer id : chatChannelsOf(from.user)) all.append(chatChannelXml(id, null));
+        if (all.length() > 0) from.send(chatUpdate(from.user, "META_DATA_ALL_CHANNELS", all.toString()));
+    }
+
     /** ReqChatStatus: the messages the client lacks (DELTA_MESSAGES), then every channel of the user (META_DATA_ALL_CHANNELS). */
     private void chatStatus(Conn from, Element body) {
         if (from.user == null) return;
@@ -775,18 +821,9 @@ public class AlarmServer {
         }
         int sender = userId(from.user);
         if ("POST_MESSAGE".equals(action)) {
-            int messageId = nextChatMessageId.getAndIncrement();
             String type = text(body, "MessageType").isEmpty() ? "MESSAGE" : text(body, "MessageType");
-            synchronized (chatMessages) {
-                chatMessages.computeIfAbsent(channelId, k -> new ArrayList<>()).add(new String[] {"" + messageId, "" + sender,
-                    type, "" + System.currentTimeMillis(), text(body, "Content"),
-                    text(body, "CorrelationId").trim().isEmpty() ? "0" : text(body, "CorrelationId").trim()});
-                chatLastRead.computeIfAbsent(channelId, k -> new TreeMap<>()).put(sender, messageId);
-            }
-            String channel = chatChannelXml(channelId, messageId - 1);
-            for (Conn c : connections) {
-                if (c.user != null && chatMembers(channelId).contains(c.user)) c.send(chatUpdate(c.user, "DELTA_MESSAGES", channel));
-            }
+            postChat(from.user, channelId, type, text(body, "Content"),
+                text(body, "CorrelationId").trim().isEmpty() ? "0" : text(body, "CorrelationId").trim());
         } else if ("READ_MESSAGE".equals(action)) {
             try {
                 int read = Integer.parseInt(text(body, "Content").trim());
@@ -798,6 +835,122 @@ public class AlarmServer {
             }
         } else {
             log("chat action " + action + " logged only");
+        }
+    }
+
+    // ---------------------------------------------------------------- attachment side connection
+
+    /**
+     * After the start byte 0x2A, one opcode: an upload (120 error report, 123 route image,
+     * 124 attachment, 125 chat attachment) sends a map {FILE_ID, ANSWER_REQUIRED} and blocks of
+     * [u16 BE length][data] ended by 00 00, and is answered by the map {UPLOAD_STATE=1}; a download
+     * (122 attachment, 126 chat attachment) sends a 1-byte length and the id and gets 2, the i32 BE
+     * size and the content, or 4 when the id is unknown. Each transfer is recorded as
+     * "AttachmentUpload"/"AttachmentDownload" with the file id.
+     */
+    private void attachmentConnection(DataInputStream in, OutputStream out) throws IOException {
+        int opcode = in.read();
+        switch (opcode) {
+            case 120: case 123: case 124: case 125:
+                attachmentUpload(in, out);
+                break;
+            case 122: case 126:
+                attachmentDownload(in, out);
+                break;
+            default:
+                log("attachment connection with unsupported opcode " + opcode);
+        }
+    }
+
+    private void attachmentUpload(DataInputStream in, OutputStream out) throws IOException {
+        Map<String, String> request = readMap(in);
+        String fileId = request.getOrDefault("FILE_ID", "");
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        while (true) {
+            int length = in.readUnsignedShort();
+            if (length == 0) break;
+            byte[] block = new byte[length];
+            in.readFully(block);
+            content.write(block);
+        }
+        attachments.put(fileId, content.toByteArray());
+        log("attachment " + fileId + " stored (" + content.size() + " bytes)");
+        Map<String, String> answer = new LinkedHashMap<>();
+        answer.put("UPLOAD_STATE", "1");
+        out.write(mapBytes(answer));
+        out.flush();
+        record("AttachmentUpload", fileId);
+    }
+
+    private void attachmentDownload(DataInputStream in, OutputStream out) throws IOException {
+        byte[] id = new byte[in.read()];
+        in.readFully(id);
+        String fileId = new String(id, StandardCharsets.UTF_8);
+        byte[] content = attachments.get(fileId);
+        if (content == null) {
+            out.write(4);
+        } else {
+            out.write(2);
+            out.write(int4(content.length));
+            out.write(content);
+        }
+        out.flush();
+        record("AttachmentDownload", fileId);
+    }
+
+    /** Maps on the side connection: i32 LE count, then key and value, each an i32 LE length and UTF-8. */
+    private static Map<String, String> readMap(DataInputStream in) throws IOException {
+        Map<String, String> map = new LinkedHashMap<>();
+        int count = Integer.reverseBytes(in.readInt());
+        for (int i = 0; i < count; i++) {
+            map.put(readString(in), readString(in));
+        }
+        return map;
+    }
+
+    private static String readString(DataInputStream in) throws IOException {
+        byte[] data = new byte[Integer.reverseBytes(in.readInt())];
+        in.readFully(data);
+        return new String(data, StandardCharsets.UTF_8);
+    }
+
+    private static byte[] mapBytes(Map<String, String> map) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(int4(Integer.reverseBytes(map.size())));
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            for (String s : new String[] {entry.getKey(), entry.getValue()}) {
+                byte[] data = s.getBytes(StandardCharsets.UTF_8);
+                bytes.write(int4(Integer.reverseBytes(data.length)));
+                bytes.write(data);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * A chat message of user in the channel, as that user's IndChatAction POST_MESSAGE posts it: stored
+     * and sent to every logged-in member (the sender too). Tests post the other members' messages so.
+     */
+    public void postChatMessage(String user, int channelId, String content) {
+        postChat(user, channelId, "MESSAGE", content, "0");
+    }
+
+    /** As postChatMessage with a message type, e.g. MEDIA_MESSAGE (content: id, file type, extension, size, text joined by "&#166;"). */
+    public void postChatMessage(String user, int channelId, String type, String content) {
+        postChat(user, channelId, type, content, "0");
+    }
+
+    private void postChat(String user, int channelId, String type, String content, String correlationId) {
+        int sender = userId(user);
+        int messageId = nextChatMessageId.getAndIncrement();
+        synchronized (chatMessages) {
+            chatMessages.computeIfAbsent(channelId, k -> new ArrayList<>()).add(new String[] {"" + messageId, "" + sender,
+                type, "" + System.currentTimeMillis(), content, correlationId});
+            chatLastRead.computeIfAbsent(channelId, k -> new TreeMap<>()).put(sender, messageId);
+        }
+        String channel = chatChannelXml(channelId, messageId - 1);
+        for (Conn c : connections) {
+            if (c.user != null && chatMembers(channelId).contains(c.user)) c.send(chatUpdate(c.user, "DELTA_MESSAGES", channel));
         }
     }
 
@@ -842,7 +995,8 @@ public class AlarmServer {
 
     /**
      * IndMacroDescription: macro.<ID>=Title; ConfigProperties MANUAL_TRIGGER (macro.<ID>.manual,
-     * default true), TYPE=Group for group macros (macro.<ID>.type) with IS_USER_LOGGED_IN of the user.
+     * default true), TYPE=Group for group macros (macro.<ID>.type) with IS_USER_LOGGED_IN of the user,
+     * QR_TRIGGER (macro.<ID>.qr: the QR codes, separated by ;, whose scan runs it).
      */
     private String macroDescription(String user) {
         StringBuilder xml = new StringBuilder("<IndMacroDescription>");
@@ -854,6 +1008,10 @@ public class AlarmServer {
             if (!type.isEmpty()) {
                 xml.append("<Config key=\"TYPE\">").append(esc(type)).append("</Config>")
                     .append("<Config key=\"IS_USER_LOGGED_IN\">").append(isGroupMember(id, user)).append("</Config>");
+            }
+            String qr = setting("macro." + id + ".qr", "");
+            if (!qr.isEmpty()) {
+                xml.append("<Config key=\"QR_TRIGGER\">").append(esc(qr)).append("</Config>");
             }
             xml.append("</ConfigProperties></Macro>");
         }
@@ -881,7 +1039,8 @@ public class AlarmServer {
     /**
      * ReqRunMacro -> RspRunMacro. Unknown macros and those with macro.<ID>.refuse fail with a
      * message; a group macro toggles the user's membership; __LOGGED_IN_USERS__ (MACRO_ID) lists the
-     * group's members; __ROUTE_UPDATE_MESSAGE__ stores a route report while a route runs.
+     * group's members; __ROUTE_UPDATE_MESSAGE__ stores a route report while a route runs;
+     * __REQ_LOCALIZATION__ answers the last place the user reported.
      */
     private void runMacro(Conn from, Element body) {
         String id = text(body, "ID");
@@ -899,6 +1058,16 @@ public class AlarmServer {
             result.put("IS_USER_LOGGED_IN", String.valueOf(isGroupMember(group, from.user)));
             result.put("LOGGED_IN_USERS", String.join(";", in));
             result.put("LOGGED_OUT_USERS", String.join(";", out));
+        } else if ("__REQ_LOCALIZATION__".equals(id)) {
+            // The user's position as the server knows it: the last place the client reported.
+            String place = lastPlaces.get(from.user);
+            success = place != null;
+            message = success ? "" : "No position known";
+            if (success) {
+                result.put("LOCATION", place);
+                result.put("LOCATION_DESCRIPTION", place);
+                result.put("LOCATION_NR", "0");
+            }
         } else if ("__ROUTE_UPDATE_MESSAGE__".equals(id)) {
             success = runningRoutes.containsKey(from.user);
             message = success ? "" : "No route running";
@@ -965,7 +1134,8 @@ public class AlarmServer {
         String value = "";
         switch (action) {
             case "START":
-                if (setting("route." + routeId, "").isEmpty() || checkpoints(routeId).isEmpty()) error = "Unknown route " + routeId;
+                if (setting("route." + routeId, "").isEmpty()) error = "Unknown route " + routeId;
+                else if (checkpoints(routeId).isEmpty()) error = "Route " + routeId + " has no checkpoints";
                 else if (run != null) error = "Route " + run[0] + " is already running";
                 else runningRoutes.put(from.user, run = new int[] {routeId, 0});
                 break;

@@ -36,7 +36,10 @@ public class TriggerPinTest {
 
     @Test(timeout = 90000)
     public void theAlertIsTriggeredOnlyWithItsPin() throws Exception {
-        session = AlertsSession.start(server -> server.offerAlert(5, "Gas leak", "1357"), "alice", "secret1");
+        session = AlertsSession.start(server -> {
+            server.setSetting("alert.5", "Gas leak");
+            server.setSetting("alert.5.pin", "1357");
+        }, "alice", "secret1");
         session.open(R.id.menu_command_center);
         assertTrue(session.shows("Gas leak"));
         assertTrue(ComposeProbe.click(session.activity.getWindow().getDecorView(), "Gas leak"));

@@ -30,13 +30,22 @@ final class AppSession {
     final UIBackgroundService service;
     final BaseActivity activity;
 
-    AppSession(String user, String password) throws Exception {
+    /** settings: configuration keys and values the stand-in pushes after log-in. */
+    AppSession(String user, String password, String... settings) throws Exception {
         server = StandInServer.start();
+        for (int i = 0; i + 1 < settings.length; i += 2) server.configure(settings[i], settings[i + 1]);
         service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         // As the connection settings do when the user confirms server, user and password.
         service.connect(StandInServer.address(server), user, password, false, false);
-        if (!await(service::isRegisteredWithServer)) throw new AssertionError("not logged in");
+        // The first configuration from the server changes the connection settings, so the app logs
+        // in a second time; that connection stays.
+        boolean loggedIn = server.waitFor("ReqAuthentification", 20000) != null
+                && server.waitFor("ReqAuthentification", 20000) != null && await(service::isRegisteredWithServer);
+        if (!loggedIn) {
+            stop();
+            throw new AssertionError("not logged in");
+        }
     }
 
     void stop() {
@@ -54,8 +63,12 @@ final class AppSession {
 
     Fragment shown() {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        // The screen of the current destination (the route screen keeps its state screens beside it).
+        androidx.navigation.NavDestination destination = host.getNavController().getCurrentDestination();
+        String name = destination instanceof androidx.navigation.fragment.FragmentNavigator.Destination
+                ? ((androidx.navigation.fragment.FragmentNavigator.Destination) destination).getClassName() : "";
         for (Fragment f : host.getChildFragmentManager().getFragments()) {
-            if (f.isResumed()) return f;
+            if (f.isResumed() && f.getClass().getName().equals(name)) return f;
         }
         return null;
     }
