@@ -1332,6 +1332,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
+    public void startLossDetectionTest() {
+        controller.startBtLossDetectionTest();
+    }
+
+    @Override
     public void addStream(PositionReading entry) {
         controller.updateLastLocalizationRequest(toLocalizationRequest(entry));
     }

@@ -350,6 +350,8 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void stop();
 
+	public void startLossDetectionTest();
+
 	public void setAlertsEnabled(boolean value);
 
 	public LocationCollector.Location2 getMessageAt(int minutes, int target);

@@ -1830,4 +1830,68 @@ public interface StringResources {
 	String getSettingsPasswordTitle();
 
 	String getMenuNotAvailable();
+
+	String formatLastSeen(long timestamp);
+
+	String formatSecondsAgo(long seconds);
+
+	String getActivationLabel();
+
+	String getBattery();
+
+	String getButtonActivationNotAllowed();
+
+	String getButtonRegistered(String name);
+
+	String getClose();
+
+	String getCordOnlyDisabledHint();
+
+	String getDeregisterButtonQuestion(String id);
+
+	String getDeregisterDeviceQuestion(String id);
+
+	String getDeregistrationFailed();
+
+	String getDeviceActivationNotAllowed();
+
+	String getDeviceDeregistered(String name);
+
+	String getEnableGpsQuestion();
+
+	String getLastScanLabel();
+
+	String getLocationDisabled();
+
+	String getLocationWarning();
+
+	String getLocatorRegistered(String name);
+
+	String getOk();
+
+	String getPanicButtonHint();
+
+	String getRegisterButtonQuestion(String id);
+
+	String getRegisterLocatorQuestion(String id);
+
+	String getRegistrationFailed();
+
+	String getScanButtonsTitle();
+
+	String getScanLossBeaconsTitle();
+
+	String getScanPermission();
+
+	String getSettings();
+
+	String getTestButtonMessage();
+
+	String getTestDeviceMessage();
+
+	String getTestTitle();
+
+	String getWaitingForScan();
+
+	String getPermissionMissing(String permission);
 }

@@ -5123,4 +5123,164 @@ public class ResourceTextFormatter implements StringResources {
     public String getMenuNotAvailable() {
         return getString(R.string.menu_not_available);
     }
+
+    @Override
+    public String formatLastSeen(long timestamp) {
+        return resources.getString(R.string.device_last_seen_format, android.text.format.DateUtils.getRelativeTimeSpanString(timestamp).toString());
+    }
+
+    @Override
+    public String formatSecondsAgo(long seconds) {
+        return resources.getString(R.string.seconds_ago_format, seconds);
+    }
+
+    @Override
+    public String getActivationLabel() {
+        return getString(R.string.device_activation_label);
+    }
+
+    @Override
+    public String getBattery() {
+        return getString(R.string.battery_label);
+    }
+
+    @Override
+    public String getButtonActivationNotAllowed() {
+        return getString(R.string.button_activation_not_allowed);
+    }
+
+    @Override
+    public String getButtonRegistered(String name) {
+        return resources.getString(R.string.button_registered_format, name);
+    }
+
+    @Override
+    public String getClose() {
+        return getString(R.string.close);
+    }
+
+    @Override
+    public String getCordOnlyDisabledHint() {
+        return getString(R.string.cord_only_disabled_hint);
+    }
+
+    @Override
+    public String getDeregisterButtonQuestion(String id) {
+        return resources.getString(R.string.deregister_button_question_format, id);
+    }
+
+    @Override
+    public String getDeregisterDeviceQuestion(String id) {
+        return resources.getString(R.string.deregister_device_question_format, id);
+    }
+
+    @Override
+    public String getDeregistrationFailed() {
+        return getString(R.string.deregistration_failed);
+    }
+
+    @Override
+    public String getDeviceActivationNotAllowed() {
+        return getString(R.string.device_activation_not_allowed);
+    }
+
+    @Override
+    public String getDeviceDeregistered(String name) {
+        return resources.getString(R.string.device_deregistered_format, name);
+    }
+
+    @Override
+    public String getEnableGpsQuestion() {
+        return getString(R.string.enable_gps_question);
+    }
+
+    @Override
+    public String getLastScanLabel() {
+        return getString(R.string.last_scan_label);
+    }
+
+    @Override
+    public String getLocationDisabled() {
+        return getString(R.string.location_disabled);
+    }
+
+    @Override
+    public String getLocationWarning() {
+        return getString(R.string.location_warning);
+    }
+
+    @Override
+    public String getLocatorRegistered(String name) {
+        return resources.getString(R.string.locator_registered_format, name);
+    }
+
+    @Override
+    public String getOk() {
+        return getString(R.string.ok);
+    }
+
+    @Override
+    public String getPanicButtonHint() {
+        return getString(R.string.panic_button_hint);
+    }
+
+    @Override
+    public String getRegisterButtonQuestion(String id) {
+        return resources.getString(R.string.register_button_question_format, id);
+    }
+
+    @Override
+    public String getRegisterLocatorQuestion(String id) {
+        return resources.getString(R.string.register_locator_question_format, id);
+    }
+
+    @Override
+    public String getRegistrationFailed() {
+        return getString(R.string.registration_failed);
+    }
+
+    @Override
+    public String getScanButtonsTitle() {
+        return getString(R.string.scan_buttons_title);
+    }
+
+    @Override
+    public String getScanLossBeaconsTitle() {
+        return getString(R.string.scan_loss_beacons_title);
+    }
+
+    @Override
+    public String getScanPermission() {
+        return getString(R.string.scan_permission);
+    }
+
+    @Override
+    public String getSettings() {
+        return getString(R.string.settings_label);
+    }
+
+    @Override
+    public String getTestButtonMessage() {
+        return getString(R.string.test_button_message);
+    }
+
+    @Override
+    public String getTestDeviceMessage() {
+        return getString(R.string.test_device_message);
+    }
+
+    @Override
+    public String getTestTitle() {
+        return getString(R.string.test_title);
+    }
+
+    @Override
+    public String getWaitingForScan() {
+        return getString(R.string.waiting_for_scan);
+    }
+
+    @Override
+    public String getPermissionMissing(String permission) {
+        return resources.getString(R.string.permission_missing_format, permission);
+    }
 }
