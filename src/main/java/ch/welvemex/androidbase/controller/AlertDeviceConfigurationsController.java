@@ -40,12 +40,12 @@ public class AlertDeviceConfigurationsController extends
 
 	}
 
-	public Beacon getLastDevice() {
-		return this.service.getLastDevice();
+	public Beacon getBleButton() {
+		return this.service.getProtocolState();
 	}
 
-	public List getDeviceList() {
-		return this.service.getDevices();
+	public List getRegisteredDevices() {
+		return this.service.getRemoteDevices();
 	}
 
 	public FolderView getView() {
@@ -56,73 +56,73 @@ public class AlertDeviceConfigurationsController extends
 	 * Adding, removing, clearing or selecting devices changes the list, so each refreshes the
 	 * device list. Enabling or disabling only changes the status.
 	 */
-	public void addDevice(BeaconData data) {
-		this.service.addDevice(data);
+	public void registerBeaconButton(BeaconData data) {
+		this.service.addMessage(data);
 		updateDeviceList();
 	}
 
-	public void removeDevice(BeaconData data) {
-		this.service.removeDevice(data);
+	public void unregisterBeaconButton(BeaconData data) {
+		this.service.removeMessage(data);
 		updateDeviceList();
 	}
 
-	public void enableDevice(BeaconData data) {
-		this.service.enableDevice(data);
+	public void registerLocator(BeaconData data) {
+		this.service.dispatchMessage(data);
 		this.updateStatus();
 	}
 
-	public void disableDevice(BeaconData data) {
-		this.service.disableDevice(data);
+	public void unregisterLocator(BeaconData data) {
+		this.service.handleMessage(data);
 		this.updateStatus();
 	}
 
-	public void startScan() {
-		this.service.startScan();
+	public void startButtonTest() {
+		this.service.startLossDetectionTest();
 	}
 
-	public void stopScan() {
-		this.service.stopScan();
+	public void stopButtonTest() {
+		this.service.stop();
 	}
 
-	public void clearDevices() {
-		this.service.clearDevices();
+	public void unregisterBleButton() {
+		this.service.disconnect();
 		updateDeviceList();
 	}
 
-	public void selectDevice(Beacon beacon) {
-		this.service.selectDevice(beacon);
+	public void registerBleButton(Beacon beacon) {
+		this.service.handleProtocolEvent(beacon);
 		updateDeviceList();
 	}
 
-	public void setFeatureEnabled(boolean enabled) {
-		this.service.setFeatureEnabled(enabled);
+	public void setButtonsMuted(boolean muted) {
+		this.service.setAlarmEnabled(!muted);
 	}
 
-	public long getLastSeenTime() {
-		return service.getLastSeenTime();
+	public long getTestTimeRemaining() {
+		return service.getTimestamp();
 	}
 
-	public int getStatusCode() {
-		return service.getStatusCode();
+	public int getBatteryLevel() {
+		return service.getPendingCount();
 	}
 
-	public void setExtraParams(HashMap parameters) {
-		this.service.setExtraParams(parameters);
+	public void setTriggerTimes(HashMap parameters) {
+		this.service.setHeaders(parameters);
 	}
 
-	public boolean isBtleCharacteristicsEnabled() {
-		return service.isBtleCharacteristicsEnabled();
+	public boolean isDeviceMuted() {
+		return !service.isSubscribed();
 	}
 
-	public void setBtleCharacteristicsEnabled(boolean btleCharacteristics) {
-		this.service.setBtleCharacteristicsEnabled(btleCharacteristics);
+	public void setDeviceMuted(boolean muted) {
+		this.service.setAlertsEnabled(!muted);
 	}
 
 	/**
 	 * true stops the repeating connection-device poll and false starts it. Both calls are no-ops
 	 * when already in that state.
 	 */
-	public void setPollingPaused(boolean paused) {
+	public void setScanPaused(boolean paused) {
 		if (paused) {
 			stopPolling();
 		} else {
@@ -131,46 +131,46 @@ public class AlertDeviceConfigurationsController extends
 	}
 
 	@Override
-	public void onBeaconDataChanged(BeaconData device) {
-		view.updateBeaconData(device);
+	public void onBeaconData(BeaconData device) {
+		view.showAttachment(device);
 	}
 
 	@Override
-	public void onDevicesChanged() {
+	public void onReady() {
 		updateDeviceList();
 	}
 
 	@Override
 	public void onBeaconInfo(BeaconInfo device, boolean busy) {
-		view.showBeaconInfo(device);
+		view.showFolderContent(device);
 	}
 	
 	@Override
-	public void onShowSpinner() {
+	public void onTick() {
 		view.showSpinner();
 	}
 
 	@Override
-	public void onDeviceChanged(Beacon device) {
+	public void onBeacon(Beacon device) {
 		updateDeviceList();
 		updateStatus();
 	}
 
 	@Override
-	public void onSettingsChanged(boolean visible, boolean highlighed, boolean pinned) {
+	public void onFlagsChanged(boolean visible, boolean highlighed, boolean pinned) {
 		// The base handler runs before the view flags are set.
-		super.onSettingsChanged(visible, highlighed, pinned);
+		super.onFlagsChanged(visible, highlighed, pinned);
 		view.setFlags(visible, highlighed, pinned);
 	}
 
 	@Override
-	public void onEnabledChanged(boolean enabled) {
-		super.onEnabledChanged(enabled);
+	public void onEnabled(boolean enabled) {
+		super.onEnabled(enabled);
 		view.setEnabled(enabled);
 	}
 
 	private void updateStatus() {
-		view.showStatus(service.getDeviceStatus());
+		view.showFolder(service.getTransport());
 	}
 
 	private Timing2.TimingTaskHandle pollTask;
@@ -181,16 +181,16 @@ public class AlertDeviceConfigurationsController extends
 	 * other result shows null.
 	 */
 	private void applyConnectionDevice() {
-		if (store.isConnectionModeEnabled() && store.getConnectionMode().equalsIgnoreCase("always")) {
-			view.showConnectionDevice(service.getConnectionDevice(), service.getConnectionInfo());
+		if (store.isBtScanEnabled() && store.getBtScanMode().equalsIgnoreCase("always")) {
+			view.showRows(service.getBeaconLocation(), service.getDevices());
 		} else {
 			LocationCollector.Location2 loc = service
-					.collectLocation(LocationCollector.Source.BTLE, TriggerReason.UNKNOWN);
+					.createMessage(LocationCollector.LocationType.BTLE, TriggerReason.UNKNOWN);
 			BeaconLocation device = null;
 			if (loc != null && loc instanceof BeaconLocation) {
 				device = (BeaconLocation) loc;
 			}
-			view.showConnectionDevice(device, service.getConnectionInfo());
+			view.showRows(device, service.getDevices());
 		}
 	}
 
@@ -200,11 +200,11 @@ public class AlertDeviceConfigurationsController extends
 	 */
 	private void updateDeviceList() {
 		List<Beacon> deviceList = new ArrayList<Beacon>();
-		deviceList.addAll(service.getDevices());
-		if (service.getLastDevice() != null) {
-			deviceList.add(service.getLastDevice());
+		deviceList.addAll(service.getRemoteDevices());
+		if (service.getProtocolState() != null) {
+			deviceList.add(service.getProtocolState());
 		}
-		view.showDeviceList(deviceList);
+		view.showRecords(deviceList);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class AlertDeviceConfigurationsController extends
 	 */
 	private synchronized void stopPolling() {
 		if (pollTask != null) {
-			service.setPolling(false);
+			service.setLocationEnabled(false);
 			pollTask.cancel();
 			pollTask = null;
 		}
@@ -223,8 +223,8 @@ public class AlertDeviceConfigurationsController extends
 		if (pollTask == null) {
 			// The service is told polling is on before the task is scheduled. The period is twice
 			// the stored poll interval, e.g. 5 becomes 10.
-			service.setPolling(true);
-			pollTask = Timing2.runRepeatingNow(store.getPollInterval() << 1,
+			service.setLocationEnabled(true);
+			pollTask = Timing2.runRepeatingNow(store.getBtScanInterval() << 1,
 					new Runnable() {
 						@Override
 						public void run() {

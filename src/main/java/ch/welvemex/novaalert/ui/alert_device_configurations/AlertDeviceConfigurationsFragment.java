@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.alarm.FolderView;
 import app.alert.AlertApplication;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.beacon2.AlertButtonType;
 import app.beacon2.Beacon;
 import app.beacon2.BeaconData;
@@ -60,7 +60,7 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import connection.AlertType;
 import connection.DiscoveryState;
 
-import dialog.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,7 +105,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
         if(!blinkActive) {
             if(binding != null) { // Only if layout is displayed
                 blinkActive = true;
-                final ValueAnimator animator = ObjectAnimator.ofInt(binding.devicePanel.panelBackground, "backgroundColor", resolveColor(R.color.transparent), -10040064);
+                final ValueAnimator animator = ObjectAnimator.ofInt(binding.includedBinding.remainingLayout, "backgroundColor", getColorCompat(R.color.transparent), -10040064);
                 animator.setDuration(500);
                 animator.setEvaluator(new ArgbEvaluator());
                 animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -119,7 +119,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                     @Override
                     public void run() {
                         blinkActive = false;
-                        if (isViewActive()) {
+                        if (isViewAvailable()) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -134,7 +134,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
     }
 
     @Override
-    public BackgroundServiceController getDeviceController() {
+    public BackgroundServiceController getServiceController() {
         return controller;
     }
 
@@ -143,9 +143,9 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
         if(binding == null) {
             return;
         }
-        if (settings.isValviRoActive() && enabled) {
-            if (settings.isValviRoActive()) {
-                binding.cordOnlySwitch.setChecked(false);
+        if (appConfig.isValviRoActive() && enabled) {
+            if (appConfig.isValviRoActive()) {
+                binding.toggleSwitch.setChecked(false);
             }
         }
     }
@@ -172,25 +172,25 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
         }
 
         if(beacon == null) {
-            binding.noDeviceView.setVisibility(View.VISIBLE);
-            binding.devicePanel.panelLayout.setVisibility(View.GONE);
+            binding.titleText.setVisibility(View.VISIBLE);
+            binding.includedBinding.actionLayout.setVisibility(View.GONE);
         } else {
-            binding.noDeviceView.setVisibility(View.GONE);
-            binding.devicePanel.panelLayout.setVisibility(View.VISIBLE);
-            binding.devicePanel.titleText.setText(deviceTitle(beacon));
-            binding.devicePanel.extraInfo.setVisibility(View.GONE);
-            final ProgressBar progressBar = binding.devicePanel.testProgress;
+            binding.titleText.setVisibility(View.GONE);
+            binding.includedBinding.actionLayout.setVisibility(View.VISIBLE);
+            binding.includedBinding.textLine1.setText(deviceTitle(beacon));
+            binding.includedBinding.currentLayout.setVisibility(View.GONE);
+            final ProgressBar progressBar = binding.includedBinding.progressionSeekbar;
             progressBar.setMax(300);
 
-            final Button testButton = binding.devicePanel.testButton;
+            final Button testButton = binding.includedBinding.changeLayoutButton;
             testButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DialogBuilder builderDialog = new DialogBuilder(getActivity());
-                    builderDialog.setMessage(strings.getTestDeviceMessage());
-                    builderDialog.setTitle(strings.getTestTitle());
+                    MaterialAlertDialogBuilder builderDialog = new MaterialAlertDialogBuilder(getActivity());
+                    builderDialog.setMessage(stringResources.getTestDeviceMessage());
+                    builderDialog.setTitle(stringResources.getTestTitle());
                     builderDialog.setCancelable(false);
-                    builderDialog.setPositiveButton(strings.getStart(), new DialogInterface.OnClickListener() {
+                    builderDialog.setPositiveButton(stringResources.getStart(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UITrack.logUserAction("AlertDeviceConfigurations.showStartTestDialog.start");
@@ -215,7 +215,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (!isViewActive()) {
+                                            if (!isViewAvailable()) {
                                                 return;
                                             }
                                             long timeOut = controller.getTestTimeRemaining();
@@ -243,7 +243,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                             dialog.cancel();
                         }
                     });
-                    builderDialog.setNegativeButton(strings.getCancel(), new DialogInterface.OnClickListener() {
+                    builderDialog.setNegativeButton(stringResources.getCancel(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UITrack.logUserAction("AlertDeviceConfigurations.showStartTestDialog.cancel");
@@ -251,15 +251,15 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                         }
                     });
                     Dialog dialog = builderDialog.create();
-                    AudioManagement.prepareDialog(dialog, getContext());
+                    AlertComponents.prepareDialog(dialog, getContext());
                     dialog.show();
-                    registerDialog(dialog);
+                    addDialog(dialog);
                 }
             });
 
-            binding.devicePanel.activationLabel.setText(strings.getActivationLabel());
+            binding.includedBinding.textLine3.setText(stringResources.getActivationLabel());
 
-            final MaterialSwitch toggle = binding.devicePanel.activationSwitch;
+            final MaterialSwitch toggle = binding.includedBinding.switchButton;
             // The switch shows activation while the controller stores muted, hence the inversion
             // both here and in the listener.
             toggle.setChecked(!controller.isDeviceMuted());
@@ -268,25 +268,25 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean on) {
                     UITrack.logUserAction("AlertDeviceConfigurations.activationSwitch(" + on + ")");
-                    if (settings.isButtonActivationChangeAllowed()) {
+                    if (appConfig.isExternalAlarmManual()) {
                         if (controller != null) {
                             controller.setDeviceMuted(!on);
                         }
                     } else {
                         // When changes are not allowed, the switch is flipped back to its previous
                         // state.
-                        showMessage(strings.getDeviceActivationNotAllowed());
+                        showMessage(stringResources.getDeviceActivationNotAllowed());
                         toggle.setChecked(!on);
                     }
                 }
             });
 
-            final View detailPanel = binding.devicePanel.detailPanel;
+            final View detailPanel = binding.includedBinding.queueLayout;
             detailPanel.setVisibility(View.GONE);
-            final ImageView expandIcon = binding.devicePanel.expandIcon;
+            final ImageView expandIcon = binding.includedBinding.fastForward;
             expandIcon.setImageResource(R.drawable.ic_chevron_down);
 
-            binding.devicePanel.panelLayout.setOnClickListener(new View.OnClickListener() {
+            binding.includedBinding.actionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int currentState = detailPanel.getVisibility();
@@ -299,29 +299,29 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                 }
             });
 
-            binding.devicePanel.deregisterButton.setOnClickListener(new View.OnClickListener() {
+            binding.includedBinding.editMeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!isViewActive()) { // View not active
+                    if (!isViewAvailable()) { // View not active
                         return;
                     }
                     try {
                         // showConfirmation may throw; that is reported as a failed deregistration
                         // instead of propagating.
-                        controller.getDialogHost().showConfirmation(strings.getDeregisterDeviceQuestion(deviceId(beacon)), strings.getYes(), strings.getNo()).addCallback(new ResultFuture.Callback<Void>() {
+                        showConfirmation(stringResources.getDeregisterDeviceQuestion(deviceId(beacon)), stringResources.getYes(), stringResources.getNo()).addSuccessCallback(new ResultFuture.Callback() {
                             @Override
-                            public void handleResult(Void result) {
+                            public void onResult(Object result) {
                                 // The beacon is cast to BeaconData, so this panel is only shown
                                 // for BeaconData instances.
                                 controller.unregisterLocator((BeaconData) beacon);
-                                if (isViewActive()) { // View still in the foreground
-                                    Toast.makeText(getActivity(), strings.getDeviceDeregistered(beacon.getName()), Toast.LENGTH_LONG).show();
+                                if (isViewAvailable()) { // View still in the foreground
+                                    Toast.makeText(getActivity(), stringResources.getDeviceDeregistered(beacon.getName()), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
                     } catch (Exception e) {
-                        if (isViewActive()) { // View still in the foreground
-                            Toast.makeText(getActivity(), strings.getDeregistrationFailed(), Toast.LENGTH_LONG).show();
+                        if (isViewAvailable()) { // View still in the foreground
+                            Toast.makeText(getActivity(), stringResources.getDeregistrationFailed(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -337,9 +337,9 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
             return;
         }
         // Only overwrites the text while the view is active and location is disabled in the
-        // settings.
-        if(isViewActive() && !MobileClientApplication.getInstance().getSettings().isLocationEnabled()) {
-            countdownText.setText(strings.getLocationDisabled());
+        // appConfig.
+        if(isViewAvailable() && !locationManager.isLocationEnabled()) {
+            countdownText.setText(stringResources.getLocationDisabled());
         }
     }
 
@@ -353,9 +353,9 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
             return;
         }
         if(!records.isEmpty()) {
-            binding.noButtonsView.setVisibility(View.GONE);
+            binding.subtitleText.setVisibility(View.GONE);
         } else {
-            binding.noButtonsView.setVisibility(View.VISIBLE);
+            binding.subtitleText.setVisibility(View.VISIBLE);
         }
         buttonListAdapter.setDevices(records);
     }
@@ -369,7 +369,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
         // lastScanTime only ever moves forward. It keeps the newest of the location timestamp and
         // each beacon's last scan time, and the countdown text reads it.
         for(Beacon beacon : (List<Beacon>)beacons) {
-            final long beaconScanTime = beacon.getLastScanTime();
+            final long beaconScanTime = beacon.getScanTime();
             if(beaconScanTime > lastScanTime) {
                 lastScanTime = beaconScanTime;
             }
@@ -388,10 +388,10 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        binding.deviceList.setLayoutManager(layoutManager);
+        binding.listView.setLayoutManager(layoutManager);
 
         buttonListAdapter = new ButtonListAdapter();
-        binding.deviceList.setAdapter(buttonListAdapter);
+        binding.listView.setAdapter(buttonListAdapter);
 
         registrationAdapter = new ScannedDeviceAdapter(new SelectionCallback() {
             @Override
@@ -407,20 +407,20 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                 try {
                     // The callback runs only when the user confirms. The registration path is
                     // chosen by isBeacon, which also decides the cast.
-                    controller.getDialogHost().showConfirmation(strings.getRegisterButtonQuestion(deviceId(beacon)), strings.getYes(), strings.getNo()).addCallback(new ResultFuture.Callback<Void>() {
+                    showConfirmation(stringResources.getRegisterButtonQuestion(deviceId(beacon)), stringResources.getYes(), stringResources.getNo()).addSuccessCallback(new ResultFuture.Callback() {
                         @Override
-                        public void handleResult(Void result) {
+                        public void onResult(Object result) {
                             UITrack.logUserAction("AlertDeviceConfigurations.registerButtonConfirm " + beacon);
-                            if (!isViewActive()) { // View not active
+                            if (!isViewAvailable()) { // View not active
                                 return;
                             }
-                            if (beacon.isBeacon()) {
+                            if ((beacon instanceof BeaconData)) {
                                 controller.registerBeaconButton((BeaconData) beacon);
                             } else {
                                 controller.registerBleButton((Beacon) beacon);
                             }
 
-                            Toast.makeText(getActivity(), strings.getButtonRegistered(beacon.getName()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), stringResources.getButtonRegistered(beacon.getName()), Toast.LENGTH_LONG).show();
                             // After registering, the scan list is emptied and the scan dialog
                             // closed before the follow-up hint is shown.
                             getActivity().runOnUiThread(new Runnable() {
@@ -430,7 +430,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                                     registrationAdapter.notifyDataSetChanged();
                                     scanDialog.cancel();
 
-                                    if (beacon.isBeacon()) {
+                                    if ((beacon instanceof BeaconData)) {
                                         showLocationWarning();
                                     } else {
                                         showPanicButtonTip();
@@ -440,8 +440,8 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                         }
                     });
                 } catch (Exception e) {
-                    if (isViewActive()) { // View still in the foreground
-                        Toast.makeText(getActivity(), strings.getRegistrationFailed(), Toast.LENGTH_LONG).show();
+                    if (isViewAvailable()) { // View still in the foreground
+                        Toast.makeText(getActivity(), stringResources.getRegistrationFailed(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -479,16 +479,16 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                 try {
                     // Locators are identified by device number, so the beacon is cast to
                     // BeaconData here.
-                    controller.getDialogHost().showConfirmation(strings.getRegisterLocatorQuestion("" + ((BeaconData)(beacon)).getDeviceNumber()), strings.getYes(), strings.getNo()).addCallback(new ResultFuture.Callback<Void>() {
+                    showConfirmation(stringResources.getRegisterLocatorQuestion("" + ((BeaconData)(beacon)).getShortId()), stringResources.getYes(), stringResources.getNo()).addSuccessCallback(new ResultFuture.Callback() {
                         @Override
-                        public void handleResult(Void result) {
+                        public void onResult(Object result) {
                             UITrack.logUserAction("AlertDeviceConfigurations.registerBtleDevice " + beacon);
-                            if (!isViewActive()) { // View not active
+                            if (!isViewAvailable()) { // View not active
                                 return;
                             }
                             controller.registerLocator((BeaconData) beacon);
 
-                            Toast.makeText(getActivity(), strings.getLocatorRegistered(beacon.getName()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), stringResources.getLocatorRegistered(beacon.getName()), Toast.LENGTH_LONG).show();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -502,8 +502,8 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                         }
                     });
                 } catch (Exception e) {
-                    if (isViewActive()) { // View still in the foreground
-                        Toast.makeText(getActivity(), strings.getRegistrationFailed(), Toast.LENGTH_LONG).show();
+                    if (isViewAvailable()) { // View still in the foreground
+                        Toast.makeText(getActivity(), stringResources.getRegistrationFailed(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -516,39 +516,39 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
 
         // The cord-only option is shown only in manual lone-worker mode or while lone-worker mode
         // is active; otherwise the layout's default visibility stays.
-        if("manual".equalsIgnoreCase(settings.getValviRoMode()) || settings.isValviRoActive()) {
-            binding.cordOnlyLayout.setVisibility(View.VISIBLE);
-            boolean cordOnly = settings.isCordOnlyInValviRo();
-            binding.cordOnlySwitch.setChecked(cordOnly);
+        if("manual".equalsIgnoreCase(appConfig.getValviRoMode()) || appConfig.isValviRoActive()) {
+            binding.contentLayout.setVisibility(View.VISIBLE);
+            boolean cordOnly = appConfig.isCordOnlyEnabled();
+            binding.toggleSwitch.setChecked(cordOnly);
         }
 
         // A click listener is used instead of a checked-change listener so that only user taps
         // write the setting; setChecked calls in onCreateView and setEnabled change only the
         // switch.
-        binding.cordOnlySwitch.setOnClickListener(new View.OnClickListener() {
+        binding.toggleSwitch.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 UITrack.logUserAction("AlertDeviceConfigurations.cordOnlyInValviRoConfig");
-                final boolean checked = binding.cordOnlySwitch.isChecked();
-                settings.setCordOnlyInValviRo(checked);
-                if(!checked && UIBackgroundService.isRunning()) {
-                    showMessage(strings.getCordOnlyDisabledHint()); // Notify user if switched off while the service is running
+                final boolean checked = binding.toggleSwitch.isChecked();
+                appConfig.setCordOnlyWhileValviRo(checked);
+                if(!checked && appConfig.isValviRoActive()) {
+                    showMessage(stringResources.getCordOnlyDisabledHint()); // Notify user if switched off while the service is running
                 }
             }
         });
-        binding.registerButton.setOnClickListener(new View.OnClickListener() {
+        binding.iconOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UITrack.logUserAction("AlertDeviceConfigurations.registerNewButtonButton");
-                if (!isViewActive()) { // View not active
+                if (!isViewAvailable()) { // View not active
                     return;
                 }
                 // Only one button can be registered at a time: either a BLE button or a paired
                 // Flic button.
                 if (controller.getBleButton() == null && !FlicButtonManager.getInstance().isPaired()) {
 
-                    DialogBuilder builderDialog = new DialogBuilder(getActivity());
+                    MaterialAlertDialogBuilder builderDialog = new MaterialAlertDialogBuilder(getActivity());
                     builderDialog.setTitle("");
                     builderDialog.setCancelable(true);
                     builderDialog.setItems(new String[]{"V.ALRT", "Flic"}, new DialogInterface.OnClickListener() {
@@ -558,13 +558,13 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                             // Index 0 is V.ALRT and index 1 is Flic, matching the item array
                             // above.
                             if (which == 0) { // V.ALRT
-                                showScanDialog(registrationAdapter, strings.getScanButtonsTitle());
+                                showScanDialog(registrationAdapter, stringResources.getScanButtonsTitle());
                             } else if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                                 showFlicScanDialog();
                             } else {
-                                showConfirmation(strings.getEnableGpsQuestion(), strings.getSettings(), strings.getCancel()).addCallback(new ResultFuture.Callback<Void>() {
+                                showConfirmation(stringResources.getEnableGpsQuestion(), stringResources.getSettings(), stringResources.getCancel()).addSuccessCallback(new ResultFuture.Callback() {
                                     @Override
-                                    public void handleResult(Void result) {
+                                    public void onResult(Object result) {
                                         startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 42);
                                     }
                                 });
@@ -572,24 +572,24 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                         }
                     });
                     Dialog dialog = builderDialog.create();
-                    AudioManagement.prepareDialog(dialog, getContext());
+                    AlertComponents.prepareDialog(dialog, getContext());
                     dialog.show();
-                    registerDialog(dialog);
+                    addDialog(dialog);
                 } else {
-                    showAlert(getResources().getString(R.string.res_only_one_button), strings.getOk());
+                    showInfoDialog(getResources().getString(R.string.res_only_one_button), stringResources.getOk());
                 }
             }
         });
 
-        binding.registerLossBeaconButton.setOnClickListener(new View.OnClickListener() {
+        binding.iconTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UITrack.logUserAction("AlertDeviceConfigurations.registerLossBeaconButton");
-                if (!isViewActive()) { // View not active
+                if (!isViewAvailable()) { // View not active
                     return;
                 }
 
-                showScanDialog(btleAdapter, strings.getScanLossBeaconsTitle());
+                showScanDialog(btleAdapter, stringResources.getScanLossBeaconsTitle());
             }
         });
 
@@ -630,7 +630,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
 
     @Override
     public void onResume() {
-        controller = (AlertDeviceConfigurationsController)registerController(AlertDeviceConfigurationsController.class, FolderView.class, this);
+        controller = (AlertDeviceConfigurationsController)createController(AlertDeviceConfigurationsController.class, FolderView.class, this);
         super.onResume();
     }
 
@@ -638,21 +638,21 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
      * Returns early once the view is inactive, since binding is null after onDestroyView.
      */
     private void showDeviceInfo(BeaconInfo beacon) {
-        if(!isViewActive()) {
+        if(!isViewAvailable()) {
             return;
         }
-        final TextView panelText = binding.devicePanel.infoText;
+        final TextView panelText = binding.includedBinding.textLine2;
         String deviceText = "ID: " + deviceId(beacon);
 
         // A negative battery level means none is known. The beacon's value is used first, then the
         // controller's, and the battery line is left out when both are negative.
         final int batteryLevel = beacon.getBatteryLevel() >= 0 ? beacon.getBatteryLevel() : controller.getBatteryLevel();
         if (batteryLevel >= 0) {
-            deviceText = deviceText + " \n" + strings.getBattery() + ": " + batteryLevel + "%";
+            deviceText = deviceText + " \n" + stringResources.getBattery() + ": " + batteryLevel + "%";
         }
 
         // Distance is rounded to whole metres, for example 2.6 becomes 3m.
-        deviceText = deviceText + "\n" + beacon.getRssi() + " dBm " + Math.round(beacon.getDistance()) + "m";
+        deviceText = deviceText + "\n" + beacon.getReadSignalStrength() + " dBm " + Math.round(beacon.getDistance()) + "m";
         panelText.setText(deviceText);
     }
 
@@ -668,19 +668,18 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
     }
 
     private void showLocationWarning() {
-        // Warns when location is off, when the permission is not "always" (compared
-        // case-insensitively), or when the location mode is above 5.
-        if(!settings.isLocationEnabled() || !settings.getLocationPermission().equalsIgnoreCase("always") || settings.getLocationMode() > 5) {
-            showAlert(strings.getLocationWarning(), strings.getOk());
+        // Warns when location is off or when background ("always") location access is not granted.
+        if(!locationManager.isLocationEnabled() || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            showInfoDialog(stringResources.getLocationWarning(), stringResources.getOk());
         }
     }
 
     private void showPanicButtonTip() {
-        final int amount = settings.getAlertConfigIndex();
+        final int amount = appConfig.getExternalPanicButtonDefinitionNumber();
         // The hint appears only when no panic-button alert config is stored at the current config
         // index.
-        if (StringUtils.isEmpty(settings.getAlertConfig(AlertType.PANIC_BUTTON, amount))) {
-            showMessage(strings.getPanicButtonHint());
+        if (StringUtils.isEmpty(appConfig.getAlertConfigFor(AlertType.PANIC_BUTTON, amount))) {
+            showMessage(stringResources.getPanicButtonHint());
         }
     }
 
@@ -689,7 +688,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
      */
     private String deviceId(BeaconInfo beacon) {
         if (beacon.getName().startsWith("novaLOCATOR")) {
-            return "" + ((BeaconData) beacon).getDeviceNumber();
+            return "" + ((BeaconData) beacon).getShortId();
         } else {
             // Keeps the address from its tenth character on and swaps colons for dashes:
             // "AA:BB:CC:DD:EE:FF" becomes "DD-EE-FF".
@@ -703,7 +702,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
         if (beacon.getName().equals("novaLOCATOR Button")) {
             return "novaLOCATOR " + getActivity().getString(R.string.res_panic_button);
         } else {
-            return beacon.getName() + " " + beacon.getVariant();
+            return beacon.getName() + " " + beacon.getTypeName();
         }
     }
 
@@ -712,7 +711,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
      * dialog is also stored in scanDialog so onPause and a successful registration can close it.
      */
     private void showScanDialog(final ScannedDeviceAdapter adapter, String title) {
-        DialogBuilder builderDialog = new DialogBuilder(getActivity());
+        MaterialAlertDialogBuilder builderDialog = new MaterialAlertDialogBuilder(getActivity());
         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.scan_device_dialog, null);
 
         builderDialog.setTitle(title);
@@ -742,9 +741,9 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                                 // A zero lastScanTime means no scan result has arrived yet.
                                 if (lastScanTime > 0) {
                                     final long ageSeconds = (Timing2.nanoTime() - lastScanTime) / 1000;
-                                    countdownText.setText(strings.getLastScanLabel() + " " + strings.formatSecondsAgo(ageSeconds));
+                                    countdownText.setText(stringResources.getLastScanLabel() + " " + stringResources.formatSecondsAgo(ageSeconds));
                                 } else {
-                                    countdownText.setText(strings.getWaitingForScan());
+                                    countdownText.setText(stringResources.getWaitingForScan());
                                 }
                             }
                         });
@@ -772,7 +771,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
         progressBar.setVisibility(View.VISIBLE);
 
         scanDialog = builderDialog.create();
-        AudioManagement.prepareDialog(scanDialog, getContext());
+        AlertComponents.prepareDialog(scanDialog, getContext());
         scanDialog.show();
     }
 
@@ -827,16 +826,16 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
             LOG.error("FlicButtonManager: Failed to start scan for buttons! - " + e.getMessage(), e);
             FlicButtonManager.getInstance().clearScanListener();
 
-            showMessage(strings.getPermissionMissing(strings.getScanPermission()));
+            showMessage(stringResources.getPermissionMissing(stringResources.getScanPermission()));
             return;
         }
 
-        DialogBuilder builderDialog = new DialogBuilder(getActivity());
+        MaterialAlertDialogBuilder builderDialog = new MaterialAlertDialogBuilder(getActivity());
         builderDialog.setView(scanView);
         builderDialog.setCancelable(false);
 
         // Close only clears the listener and dismisses the dialog; stopScan is called in onPause.
-        builderDialog.setPositiveButton(strings.getClose(), new DialogInterface.OnClickListener() {
+        builderDialog.setPositiveButton(stringResources.getClose(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FlicButtonManager.getInstance().clearScanListener();
@@ -845,7 +844,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
             }
         });
         processingDialog = builderDialog.create();
-        AudioManagement.prepareDialog(processingDialog, getContext());
+        AlertComponents.prepareDialog(processingDialog, getContext());
         processingDialog.show();
     }
 
@@ -934,7 +933,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
             String deviceText = "ID: " + deviceId(beacon);
 
             if (beacon.getBatteryLevel() >= 0) {
-                deviceText = deviceText + "\n" + strings.getBattery() + ": " + beacon.getBatteryLevel() + "%" + " (" + strings.formatLastSeen(beacon.getLastSeen()) + ")";
+                deviceText = deviceText + "\n" + stringResources.getBattery() + ": " + beacon.getBatteryLevel() + "%" + " (" + stringResources.formatLastSeen(beacon.getTimestamp()) + ")";
                 holder.subtitleView.setText(deviceText);
             } else {
                 holder.subtitleView.setText(deviceText);
@@ -967,7 +966,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                 public void onClick(View view) {
                     UITrack.logUserAction("AlertDeviceConfigurations.testBtButton");
                     showStartTestDialog(holder, beacon);
-                    if (beacon.isBeacon()) {
+                    if ((beacon instanceof BeaconData)) {
                         showLocationWarning();
                     } else {
                         showPanicButtonTip();
@@ -987,12 +986,12 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean on) {
                     UITrack.logUserAction("AlertDeviceConfigurations.activationSwitch(" + on + ")");
-                    if (settings.isButtonActivationChangeAllowed()) {
+                    if (appConfig.isExternalAlarmManual()) {
                         if (controller != null) {
                             controller.setButtonsMuted(!on);
                         }
                     } else {
-                        showMessage(strings.getButtonActivationNotAllowed());
+                        showMessage(stringResources.getButtonActivationNotAllowed());
                         holder.toggleSwitch.setChecked(!on);
                     }
                 }
@@ -1007,7 +1006,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
 
             // Add or Remove Animation depending on 'processing' state
             if (processingIds.contains(beacon.getAddress()) && !animators.containsKey(holder.contentLayout)) {
-                final ValueAnimator animator = ObjectAnimator.ofInt(holder.contentLayout, "backgroundColor", resolveColor(R.color.transparent), -10040064);
+                final ValueAnimator animator = ObjectAnimator.ofInt(holder.contentLayout, "backgroundColor", getColorCompat(R.color.transparent), -10040064);
                 animator.setDuration(500);
                 animator.setEvaluator(new ArgbEvaluator());
                 animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -1029,7 +1028,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                 if (beaconDevice != null) {
                     // Only the row whose address matches the controller's single BLE button shows
                     // a connection status icon; beacon rows never do.
-                    if (beacon.isBeacon() || !beacon.getAddress().equals(beaconDevice.getAddress())) {
+                    if ((beacon instanceof BeaconData) || !beacon.getAddress().equals(beaconDevice.getAddress())) {
                         holder.statusIcon.setVisibility(View.GONE);
                     } else {
                         holder.statusIcon.setVisibility(View.VISIBLE);
@@ -1038,7 +1037,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                         } else {
                             holder.statusIcon.setImageResource(R.drawable.ic_circle_green);
                         }
-                        muted = beaconDevice.isMuted();
+                        muted = !beaconDevice.isActivated();
                     }
                 } else {
                     // With no BLE button, a paired Flic button supplies the status and mute state.
@@ -1060,11 +1059,11 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
             tintImage(holder.statusIcon, !muted);
             tintImage(holder.deviceIcon, !muted);
 
-            holder.rowLayout.setVisibility(beacon.isBeacon() ? View.GONE : View.VISIBLE);
-            holder.labelView.setVisibility(beacon.isBeacon() ? View.GONE : View.VISIBLE);
+            holder.rowLayout.setVisibility((beacon instanceof BeaconData) ? View.GONE : View.VISIBLE);
+            holder.labelView.setVisibility((beacon instanceof BeaconData) ? View.GONE : View.VISIBLE);
 
-            if (!beacon.isBeacon()) {
-                DashboardFragment.applyBatteryIcon(beacon.getBatteryLevel(), holder.alertIcon);
+            if (!(beacon instanceof BeaconData)) {
+                DashboardFragment.setBatteryIcon(beacon.getBatteryLevel(), holder.alertIcon);
             }
 
             // The expanded flag lives on the holder, so it follows the holder, not the item, when
@@ -1114,10 +1113,10 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
         private void deregisterButton(final int index) {
             try {
                 final BeaconInfo beacon = (BeaconInfo) items.get(index);
-                controller.getDialogHost().showConfirmation(strings.getDeregisterButtonQuestion(deviceId(beacon)), strings.getYes(), strings.getNo()).addCallback(new ResultFuture.Callback<Void>() {
+                showConfirmation(stringResources.getDeregisterButtonQuestion(deviceId(beacon)), stringResources.getYes(), stringResources.getNo()).addSuccessCallback(new ResultFuture.Callback() {
                     @Override
-                    public void handleResult(Void result) {
-                        if (beacon.isBeacon()) {
+                    public void onResult(Object result) {
+                        if ((beacon instanceof BeaconData)) {
                             controller.unregisterBeaconButton((BeaconData) beacon);
                         } else {
                             if(beacon instanceof FlicButtonAdapter) {
@@ -1129,13 +1128,13 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                         // The confirmation may finish after the fragment has left its activity, so
                         // the toast is skipped then.
                         if (getActivity() != null) {
-                            Toast.makeText(getActivity(), strings.getDeviceDeregistered(beacon.getName()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), stringResources.getDeviceDeregistered(beacon.getName()), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
             } catch (Exception e) {
                 if (getActivity() != null) {
-                    Toast.makeText(getActivity(), strings.getDeregistrationFailed(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), stringResources.getDeregistrationFailed(), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -1145,11 +1144,11 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
          * derived from it every 100 units.
          */
         private void showStartTestDialog(final DeviceViewHolder holder, final BeaconInfo beacon) {
-            DialogBuilder builderDialog = new DialogBuilder(getActivity());
-            builderDialog.setMessage(strings.getTestButtonMessage());
-            builderDialog.setTitle(strings.getTestTitle());
+            MaterialAlertDialogBuilder builderDialog = new MaterialAlertDialogBuilder(getActivity());
+            builderDialog.setMessage(stringResources.getTestButtonMessage());
+            builderDialog.setTitle(stringResources.getTestTitle());
             builderDialog.setCancelable(false);
-            builderDialog.setPositiveButton(strings.getStart(), new DialogInterface.OnClickListener() {
+            builderDialog.setPositiveButton(stringResources.getStart(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UITrack.logUserAction("AlertDeviceConfigurations.showStartTestDialog.start");
@@ -1197,7 +1196,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                     dialog.cancel();
                 }
             });
-            builderDialog.setNegativeButton(strings.getCancel(), new DialogInterface.OnClickListener() {
+            builderDialog.setNegativeButton(stringResources.getCancel(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UITrack.logUserAction("AlertDeviceConfigurations.showStartTestDialog.cancel");
@@ -1205,8 +1204,8 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                 }
             });
             Dialog dialog = builderDialog.create();
-            AudioManagement.prepareDialog(dialog, getContext());
-            registerDialog(dialog);
+            AlertComponents.prepareDialog(dialog, getContext());
+            addDialog(dialog);
             dialog.show();
         }
 
@@ -1272,7 +1271,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                     final RecyclerView recyclerView = (RecyclerView) v.getParent();
                     // The clicked row's adapter position picks the item, so the list must not
                     // change between binding and the click.
-                    int index = recyclerView.k0(v);
+                    int index = recyclerView.getChildAdapterPosition(v);
                     BeaconInfo beacon = (BeaconInfo) items.get(index);
                     UITrack.logUserAction("AlertDeviceConfigurations.registerButton");
                     callback.onSelected(beacon);
@@ -1292,18 +1291,18 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
          */
         public void applyScanResult(BeaconLocation location, List additionalBeacons) {
             if(location != null) {
-                List beacons = new ArrayList(location.getBeacons());
+                List beacons = new ArrayList(location.getVisibleBeacons());
                 // Strongest signal first: for -40 and -70 dBm, compare(-70, -40) returns 30, so
                 // -40 is listed first.
                 Collections.sort(beacons, new Comparator<BeaconData>() {
                     @Override
                     public int compare(BeaconData lhs, BeaconData rhs) {
-                        return rhs.getRssi() - lhs.getRssi();
+                        return rhs.getReadSignalStrength() - lhs.getReadSignalStrength();
                     }
                 });
 
                 for(BeaconData beacon : (List<BeaconData>)beacons) {
-                    if(callback.isSupported(beacon.getUuid())) {
+                    if(callback.isSupported(beacon.getProximityUuid())) {
                         addScannedDevice(beacon);
                     }
                 }
@@ -1313,7 +1312,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                 // Iterates over a copy, so changes the caller makes to its list during the loop do
                 // not affect it. Only beacons with the V.ALRT button type are added.
                 for(Beacon beacon : new ArrayList<Beacon>(additionalBeacons)) {
-                    if(beacon.getButtonTypes().contains(AlertButtonType.valrtButton.getName())) {
+                    if(beacon.getButtonName().contains(AlertButtonType.valrtButton.getName())) {
                         addScannedDevice(beacon);
                     }
                 }
@@ -1335,7 +1334,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
 
             String deviceText = "ID: " + deviceId(beacon);
             if (beacon.getBatteryLevel() >= 0) {
-                deviceText = deviceText + " " + strings.getBattery() + ": " + beacon.getBatteryLevel() + "%";
+                deviceText = deviceText + " " + stringResources.getBattery() + ": " + beacon.getBatteryLevel() + "%";
                 holder.subtitleView.setText(deviceText);
             } else {
                 holder.subtitleView.setText(deviceText);
