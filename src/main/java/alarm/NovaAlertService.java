@@ -1025,7 +1025,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public List getRemoteDevices() {
-        return controller.getRegisteredButtons();
+        List<BeaconData> devices = new ArrayList<>();
+        for (ch.welvemex.mobile.controller.localisation.Beacon beacon : controller.getRegisteredButtons()) {
+            devices.add(toBeaconData(beacon));
+        }
+        return devices;
     }
 
     @Override
@@ -1318,7 +1322,13 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public List getDevices() {
-        return controller.getLastVisibleButtons();
+        List<Beacon> devices = new ArrayList<>();
+        if (controller.getLastVisibleButtons() != null) {
+            for (BtLeButton button : controller.getLastVisibleButtons()) {
+                devices.add(LiveLocationCollector.copy(button, (Beacon) Beacon.EMPTY_CREATOR.create()));
+            }
+        }
+        return devices;
     }
 
     @Override
