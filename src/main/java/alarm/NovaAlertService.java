@@ -1037,7 +1037,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public List getRemoteDevices() {
-        return controller.getRegisteredButtons();
+        List<BeaconData> devices = new ArrayList<>();
+        for (ch.welvemex.mobile.controller.localisation.Beacon beacon : controller.getRegisteredButtons()) {
+            devices.add(toBeaconData(beacon));
+        }
+        return devices;
     }
 
     @Override
@@ -1330,7 +1334,13 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     @Override
     public List getDevices() {
-        return controller.getLastVisibleButtons();
+        List<Beacon> devices = new ArrayList<>();
+        if (controller.getLastVisibleButtons() != null) {
+            for (BtLeButton button : controller.getLastVisibleButtons()) {
+                devices.add(LiveLocationCollector.copy(button, (Beacon) Beacon.EMPTY_CREATOR.create()));
+            }
+        }
+        return devices;
     }
 
     @Override
@@ -1341,6 +1351,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     @Override
     public void stop() {
         controller.stopBtLossDetectionTest();
+    }
+
+    @Override
+    public void startLossDetectionTest() {
+        controller.startBtLossDetectionTest();
     }
 
     @Override
