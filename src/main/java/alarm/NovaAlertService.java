@@ -864,6 +864,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
+    public boolean isManualLocationEnabled() {
+        return controller.canEnterManualLocation();
+    }
+
+    @Override
     public void setAlertsEnabled(boolean enabled) {
         controller.setBtLossDetectionActivated(enabled);
     }

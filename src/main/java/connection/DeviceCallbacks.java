@@ -38,6 +38,7 @@ import app.alert3.AlertContext;
 import ch.welvemex.mobile.controller.IPttCallListener;
 import ch.welvemex.mobile.controller.conf.Configuration;
 import app.diagnostics.CancelableProgressListener;
+import ch.welvemex.androidbase.controller.AbstractValviroController;
 import app.diagnostics.NamedEntry;
 import app.diagnostics.NetworkListener;
 import app.diagnostics.ProgressListener;
@@ -97,6 +98,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void setAlerts(List values);
 
 	public ManualLocation getManualLocation();
+
+	/**
+	 * Whether a manual position can be entered now (the manual location modes of the settings).
+	 */
+	public boolean isManualLocationEnabled();
 
 	/**
 	 * Declares four checked exceptions, so callers must handle certificate and keystore failures
@@ -225,6 +231,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void handleMessage(BeaconData data);
 
 	public boolean isRegisteredWithServer();
+
+	/**
+	 * The lone-worker screen's controller while that screen is in front, null when it leaves.
+	 */
+	public void setValviroController(AbstractValviroController controller);
 
 	public boolean isLoggedIn();
 
