@@ -1,8 +1,8 @@
 package valviro;
 
-import sound.ToneSelector;
+import app.alert2.AlertComponents;
 
-class ResultCallback implements ToneSelector.ToneCallback {
+class ResultCallback implements AlertComponents.ToneCallback {
     final ValviRoNotifier notifier;
 
     ResultCallback(ValviRoNotifier notifier) {

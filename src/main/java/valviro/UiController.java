@@ -47,4 +47,12 @@ public interface UiController {
     boolean isSubItemCreated(String status, String appSW);
 
     void cancelAlarmTimer();
+
+    void startLocalizationTone();
+
+    void showLifecheckRequired();
+
+    void showTimeSelection();
+
+    void clearUi();
 }

@@ -172,7 +172,7 @@ public class ValviRoManager {
 
     public void sendStatus(String deviceTid, String _payload) {
         if (getListener() != null) {
-            getListener().createItem(_payload, MobileClientApplication.getStartedInstance().getDeviceInfo().getSerialNumber());
+            getListener().createItem(deviceTid, _payload);
         }
     }
 
@@ -243,7 +243,7 @@ public class ValviRoManager {
         if (settings.isEscapeConfigured()) {
             result++;
         }
-        if (settings.isAnyFeatureEnabled()) {
+        if (settings.isAnyLocalizationEnabled()) {
             result++;
         }
         return result;

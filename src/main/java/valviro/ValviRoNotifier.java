@@ -35,7 +35,7 @@ import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 
-import sound.ToneSelector;
+import app.alert2.AlertComponents;
 
 /**
  * Shows the lone worker notifications, alerts and UI.
@@ -99,7 +99,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
             } catch (Exception ex) {
                 log2.error("Failed to close full screen dialog." + ex.getMessage(), ex);
             }
-            if (!PreAlertActivity.companion.isRunning()) {
+            if (!PreAlertActivity.Companion.isRunning()) {
                 BaseActivity.showDialog(ctx, 2131296633, null);
             }
         } catch (Exception ex) {
@@ -135,7 +135,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
         }
         pendingAction = null;
         vibrator.vibrate(new long[]{250, 250, 250, 250}, -1);
-        ToneSelector.getRisingTone(context, settings, new ResultCallback(this));
+        AlertComponents.getRisingTone(context, settings, new ResultCallback(this));
     }
 
     private void onAlarmTimeout() {
@@ -333,9 +333,9 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
         // notification.
         clearFlag(4112);
         stopAlert();
-        if (PreAlertActivity.companion.isRunning()) {
+        if (PreAlertActivity.Companion.isRunning()) {
             log2.debug("Close pre alert on lock screen");
-            Intent closeIntent = new Intent(PreAlertActivity.companion.getStopAction());
+            Intent closeIntent = new Intent(PreAlertActivity.Companion.getStopAction());
             // setPackage keeps the close broadcast inside this app.
             closeIntent.setPackage(context.getPackageName());
             context.sendBroadcast(closeIntent);
@@ -493,7 +493,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
         // Alerts that must be canceled manually are shown on the lock screen
         if ((alertData.alertType == 4 && settings.isCombineManDown() ||
                 alertData.alertType == 8)
-                && settings.getNoMovementCancelKey() == TriggerSource.MANUAL) {
+                && settings.getNoMovementPreAlertCancelSource() == TriggerSource.MANUAL) {
             log2.debug("PreAlert active - alarm must be canceled manually. Sensor: " + alertData.alertType);
             handler.post(() -> showLockScreenAlert(alertData));
         }
@@ -507,7 +507,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
 
     @Override
     public boolean isSubItemCreated(String status, String appSW) {
-        return this.getView().createSubItem(appSW, config.getBatteryLowThreshold(), config.isSoundPreAlert()).isCreated();
+        return this.getView().createSubItem(appSW, config.getBatteryLowThreshold(), config.isSoundPreAlert()).get();
     }
 
     @Override
@@ -522,6 +522,30 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
             }
         }
         pendingAction = null;
+    }
+
+    /**
+     * The self-test is due or overdue: the warning tone.
+     */
+    @Override
+    public void showLifecheckRequired() {
+        playTertiaryTone();
+    }
+
+    /**
+     * The unsupervised area was entered.
+     */
+    @Override
+    public void showTimeSelection() {
+        playPrimaryTone();
+    }
+
+    /**
+     * The unsupervised area was left.
+     */
+    @Override
+    public void clearUi() {
+        playPrimaryTone();
     }
 
 }

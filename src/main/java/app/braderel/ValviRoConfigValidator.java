@@ -180,7 +180,7 @@ public class ValviRoConfigValidator extends ValidatorBase {
 
         checkBoolean("HIDE_LONE_WORKER_END_ALERT_BUTTON", config.isEndAlertHidden(), false, errors);
 
-        checkRange("ACK_TIMEOUT", config.getPort() / 1000, 10, 120, errors);
+        checkRange("ACK_TIMEOUT", config.getAcknowledgementTimeout() / 1000, 10, 120, errors);
 
         if (false == config.isExtendedPermission("ANSWER_PHONE_CALLS")) {
             String valueMessage = messages.setTo("EXTENDED_ANDROID_PERMISSIONS", "ANSWER_PHONE_CALLS");

@@ -44,11 +44,11 @@ public class BioAuthTest extends SelfTestState {
                 skipSelfTest();
             }
             @Override
-            public void onDismiss() {
+            public void trigger() {
                 pendingWait.signal();
             }
             @Override
-            public void onError(String errorText) {
+            public void trigger(String errorText) {
                 fail(errorText);
             }
         });

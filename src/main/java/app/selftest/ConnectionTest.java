@@ -19,9 +19,8 @@ public class ConnectionTest extends SelfTestState
 	@Override
 	public void doState()
 	{
-		// With connection testing disabled in the client, the step passes without showing an
-		// alert.
-		if (context.getServiceConfig().isConnectionTestDisabled())
+		// Already connected, the step passes without showing an alert.
+		if (context.getServiceConfig().isRegisteredWithServer())
 		{
 			completeState();
 			return;

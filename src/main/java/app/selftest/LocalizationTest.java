@@ -107,7 +107,7 @@ public class LocalizationTest extends SelfTestState
         AbstractCollection<LocationCollector.LocationType> types = context.getServiceConfig().collectFilters(false, valueLatch, TriggerReason.MACRO_EXECUTION);
 
         // Seconds to milliseconds, e.g. a setting of 60 gives 60000.
-        int maxAge = context.getSettings().getLocationMaxAgeSeconds() * 1000;
+        int maxAge = context.getSettings().getValviRoMaxLocationAge() * 1000;
         int timeOut = 10000;
 
         //if we include GPS for the LocalizationTest, we are only waiting for as long as defined by the config
@@ -126,14 +126,14 @@ public class LocalizationTest extends SelfTestState
             valueLatch.awaitReady(timeOut);
             if (types.isEmpty())
             {
-                // Manual entry is offered only when no location service is running and manual
-                // location is enabled; otherwise the step fails.
-                if (!Services.getLocationService().isRunning() && context.getServiceConfig().isManualLocationEnabled())
+                // Manual entry is offered only when the standard needs no passive location and
+                // manual location can be entered; otherwise the step fails.
+                if (!getContext2().getDeviceSettings().isRequiresGps() && context.getServiceConfig().isManualLocationEnabled())
                 {
                     logger.debug("No Passive LocationProvider started - ask for manual location ...");
                     ValueLatch manualLatch = new ValueLatch(false);
                     BaseActivity.navigateTo(getContext2().getContext(), 2131296641, null);
-                    getContext2().getServiceConfig().requestLocation(LocationCollector.LocationType.MANUAL).setListener((t, u) -> onManualLocation(manualLatch, t, u));
+                    getContext2().getServiceConfig().getMessageByType(LocationCollector.LocationType.MANUAL).registerListener((t, u) -> onManualLocation(manualLatch, t, u));
                     // awaitManualLocation completes or fails the step itself, so onRun returns
                     // without calling either.
                     AsyncRunner.runAsync("Wait for manual location", () -> awaitManualLocation(manualLatch));

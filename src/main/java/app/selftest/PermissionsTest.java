@@ -56,7 +56,7 @@ public class PermissionsTest extends SelfTestState
             // Rechecked after the loop so a grant during the last sleep still passes.
             if (!hasOverlayPermission(getContext2().getContext()))
             {
-                fail(texts.selfTestPermissionMissingText(texts.overlayPermissionText()));
+                fail(texts.permissionMissing(texts.overlayPermissionText()));
                 return;
             }
         }

@@ -249,7 +249,7 @@ public class SelfTestController extends StateMachine implements DetectionListene
         // Saved so onExit can restore the combined man-down setting and the no-movement alert
         // config.
         alertsWereEnabled = platform.getSettings().isCombineManDown();
-        savedAlert = platform.getSettings().getAlertMessageConfig(AlertType.NO_MOVEMENT);
+        savedAlert = platform.getSettings().getAlertConfig(AlertType.NO_MOVEMENT);
         if (alertsWereEnabled)
         {
             // While combining was on, the no-movement alert config is replaced with a test config

@@ -24,7 +24,7 @@ public class SelfTestState extends BaseState {
 
     @Override
     public void onSoftwarePanicButtonPressed() {
-        selfTestRunner.setPanic(true);
+        selfTestRunner.setPaused(true);
     }
 
 
@@ -35,7 +35,7 @@ public class SelfTestState extends BaseState {
     @Override
     public void onExternalStop() {
         if (selfTestRunner != null) {
-            selfTestRunner.release();
+            selfTestRunner.stopAndWait();
             selfTestRunner = null;
         }
         super.onExternalStop();
@@ -45,7 +45,7 @@ public class SelfTestState extends BaseState {
     public void onUserStop() {
         AppConfig settings = context.getSettings();
         if (settings.isOnRoute() || settings.isOnAndOnRoute()) {
-            selfTestRunner.release();
+            selfTestRunner.stopAndWait();
             selfTestRunner = null;
         }
 
@@ -56,18 +56,18 @@ public class SelfTestState extends BaseState {
         if (selfTestRunner == null) {
             return null;
         }
-        return selfTestRunner.getCurrentTask();
+        return selfTestRunner.getCurrentInfo();
     }
 
     @Override
     public boolean hasStrictFlag() {
-        return selfTestRunner.isFinished();
+        return selfTestRunner.isFlagSet();
     }
 
     @Override
     public boolean consumeSosButtonPress() {
         // fetch the event and return
-        return selfTestRunner.consumeSosPress();
+        return selfTestRunner.isActive();
     }
 
     @Override
@@ -81,12 +81,12 @@ public class SelfTestState extends BaseState {
                 settings.isManDownConfigured(),
                 settings.isNoMovementConfigured() || (settings.isManDownConfigured() && settings.isCombineManDown()),
                 settings.isEscapeConfigured(),
-                settings.isAnyFeatureEnabled(),
-                settings.isBiometricAllowed(AppConfig.BiometricType.ValviRo, false)
+                settings.isAnyLocalizationEnabled(),
+                settings.isBiometricAuthenticationEnabled(AppConfig.BiometricType.ValviRo, false)
 
 
         );
-        getUiController().showStatus(4);
+        getUiController().showNotification(4);
     }
 
     @Override
@@ -100,9 +100,9 @@ public class SelfTestState extends BaseState {
             Log.e("ABCDE", "not shouldSkipSelfCheckBecauseRecentlyDone!!!!!!!!!!!!!!!!!");
         }
 
-        getUiController().showSelfTest();
+        getUiController().showUi(getContext2().getContext());
 
-        selfTestRunner.runAll();
+        selfTestRunner.run2();
 
         SelfTestController.Status result = selfTestRunner.getStatus();
 
@@ -110,7 +110,7 @@ public class SelfTestState extends BaseState {
         // only success stores the self-check timestamp. Any other status fails with the current
         // status label.
         if (SelfTestController.Status.STOPPED.equals(result)) {
-            getUiController().clearIndicator();
+            getUiController().release();
             setNextState(SelfTestStep.STAND_BY);
             return;
         } else if (SelfTestController.Status.SUCEESS.equals(result) || SelfTestController.Status.SKIPPED.equals(result)) {
@@ -128,24 +128,24 @@ public class SelfTestState extends BaseState {
 
     @Override
     public void onCordIn() {
-        selfTestRunner.setCordState(false);
+        selfTestRunner.setEnabled(false);
     }
 
     @Override
     public void onCordOut() {
-        selfTestRunner.setCordState(true);
+        selfTestRunner.setEnabled(true);
     }
 
     @Override
     public void onHardwarePanicButton() {
-        selfTestRunner.setPanic(false);
+        selfTestRunner.setPaused(false);
     }
 
     @Override
     public void onInCharger() {
         if (context.getDeviceSettings().isLocationRequired()) {
             // when in strict BGR mode we have returned into the cradle
-            selfTestRunner.release();
+            selfTestRunner.stopAndWait();
             selfTestRunner = null;
         }
     }

@@ -1,7 +1,7 @@
 package app.valviro;
 
 import app.braderel.SelfTestStep;
-import app.braderel.StateTrigger;
+import app.braderel.StartReason;
 import app.braderel.SupervisionTask;
 import valviro.ValviRoManager;
 import app.diagnostics.Logger2;
@@ -19,7 +19,7 @@ public class StandByState extends BaseState {
     }
 
     @Override
-    public void onUserStart(StateTrigger trigger, boolean autoStart) {
+    public void onUserStart(StartReason trigger, boolean autoStart) {
         // In strict BGR mode this only records the trigger and the auto-start flag. Leaving the
         // charger later starts the self-test.
         context.setSensorState(trigger);
@@ -42,7 +42,7 @@ public class StandByState extends BaseState {
             @Override
             public void reset() {
                 if (!context.getSettings().isOnRoute()) {
-                    StandByState.this.onUserStart(StateTrigger.ManualRequest, true);
+                    StandByState.this.onUserStart(StartReason.ManualRequest, true);
                 }
             }
         });
@@ -55,7 +55,7 @@ public class StandByState extends BaseState {
     @Override
     public void onEnter() {
         super.onEnter();
-        getUiController().enableIndicator(2);
+        getUiController().addFlag(2);
         enqueueStatusTask();
     }
 
@@ -63,7 +63,7 @@ public class StandByState extends BaseState {
     @Override
     public void onExit() {
         super.onExit();
-        getUiController().disableIndicator(2);
+        getUiController().clearFlag(2);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class StandByState extends BaseState {
         // Leaves stand-by only in strict BGR mode and only when there are no conformity
         // violations.
         if (context.getDeviceSettings().isLocationRequired() && context.getSettings().getConformityViolations().isEmpty()) {
-            context.setSensorState(StateTrigger.OutOfCharger);
+            context.setSensorState(StartReason.OutOfCharger);
             setNextState(SelfTestStep.SELF_TEST);
         }
     }

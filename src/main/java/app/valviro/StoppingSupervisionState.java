@@ -41,7 +41,7 @@ public abstract class StoppingSupervisionState extends BaseState {
         ));
 
         if (clearsAlert){
-            getUiController().clearIndicator();
+            getUiController().release();
         }
 
         final Map<String, String> args = new HashMap<>();

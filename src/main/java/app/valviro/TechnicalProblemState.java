@@ -24,7 +24,7 @@ public class TechnicalProblemState extends BaseState {
         timeoutTimer = Timing2.runRepeatingNow(5000, new Runnable() {
             @Override
             public void run() {
-                getUiController().startLocalisationTone();
+                getUiController().startLocalizationTone();
             }
         }, true);
     }

@@ -71,7 +71,7 @@ public class ValviRoCallState extends BaseState {
 
 
         // The call screen is shown one second before dialling starts.
-        getUiController().showCallScreen();
+        getUiController().showUi(getContext2().getContext());
 
 
         try {
@@ -118,7 +118,7 @@ public class ValviRoCallState extends BaseState {
                 LOG2.info("Call was received. Now we wait for the call drop...");
             } else {
                 LOG2.info("No incomming call received. starting localization tone...");
-                (getUiController()).startLocalisationTone();
+                (getUiController()).startLocalizationTone();
             }
 
         } catch (InterruptedException e) {

@@ -105,7 +105,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
     /**
      * Listener of the current pre alert task.
      */
-    private SupervisionTask.PreAlertTask.TimerListener timerListener;
+    private SupervisionTask.TimedSupervision.TimerListener timerListener;
 
     /**
      * Key is the pre alert type flag
@@ -164,7 +164,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
      * Starts the repeated check of the location age
      */
     private void checkLocationAge() {
-        if (!context.getSettings().isAnyFeatureEnabled()) {
+        if (!context.getSettings().isAnyLocalizationEnabled()) {
             LOG3.info("ValviRo: Check Location age: ValviRo needn't supervision for the Location age because it is disabled...");
             return;
         }
@@ -449,37 +449,37 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                 currentPreAlert = next;
                 LOG3.debug("ValviRoPreAlert: Start pre alert notification of type " + alertTypeName(next.alertType));
                 getUiController().setAlarmState(hasFlag(next.alertType, 32), next);
-                SupervisionTask.PreAlertTask task = new SupervisionTask.PreAlertTask(next.alertType, next.triggerAt,
-                        context.isSoftwarePanicSupported() && !context.getSettings().isSoftwarePanicHidden(), getContext2().getDeviceSettings()) {
+                SupervisionTask.TimedSupervision task = new SupervisionTask.TimedSupervision(next.alertType, next.triggerAt,
+                        context.getSettings().isSoftwarePanicAllowed() && !context.getSettings().isSoftwarePanicHidden(), getContext2().getDeviceSettings()) {
                     @Override
-                    public boolean isManDownActive() {
+                    public boolean isActive() {
                         return context.getSettings().isManDownConfigured();
                     }
 
                     @Override
-                    public MovementDetector.DetectionState getDetectionState() {
+                    public MovementDetector.DetectionState getListener() {
                         return getAlertStatus();
                     }
 
                     @Override
-                    public boolean isAlertRequired() {
+                    public boolean isPending() {
                         return context.getSettings().isNoMovementConfigured()
-                                || context.getSettings().isBreakOnEscape()
+                                || context.getSettings().isEscapeConfigured()
                                 || context.getSettings().isManDownConfigured() && context.isSettingsProtected();
                     }
 
                     @Override
-                    public void onPanic() {
+                    public void toggle() {
                         onSoftwarePanicButtonPressed();
                     }
 
                     @Override
-                    public void stop() {
+                    public void start() {
                         cancelPreAlert(true);
                     }
 
                     @Override
-                    public void setTimerListener(TimerListener listener) {
+                    public void setListener(TimerListener listener) {
                         ValviRoSupervisor.this.timerListener = listener;
                     }
                 };
@@ -779,7 +779,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
     @Override
     public void setMovementAlert(boolean state) {
         if (state) {
-            if (context.getSettings().isBreakOnEscape()) {
+            if (context.getSettings().isEscapeConfigured()) {
                 LOG3.info("ValviRo: Escape condition was detected!");
                 scheduleAlert(2, false);
             }
@@ -864,7 +864,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         // warning flag
         getUiController().addFlag(2048);
         warnShown = true;
-        getUiController().showWarning();
+        getUiController().startAlarmTimer();
         getUiController().showUi(getContext2().getContext());
     }
 
@@ -970,7 +970,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         } else {
             // A no movement pre alert is withdrawn by the sensor only when the sensor is the
             // configured cancel source. Otherwise it stays until the pre alert is cancelled.
-            TriggerSource source = context.getSettings().getNoMovementCancelKey();
+            TriggerSource source = context.getSettings().getNoMovementPreAlertCancelSource();
             if (source == TriggerSource.SENSOR)
                 cancelPreAlertFlags(8);
             else {
@@ -1088,7 +1088,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         // Listening comes back on here, after triggerAlert or stopListening had switched it off.
         listening = true;
         setCurrentTask(createMonitoringState());
-        getUiController().refresh();
+        getUiController().showUi(getContext2().getContext());
     }
 
     @Override
@@ -1099,7 +1099,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                 scheduleAlert(4, false);
             }
         } else {
-            TriggerSource source = context.getSettings().getNoMovementCancelKey();
+            TriggerSource source = context.getSettings().getNoMovementPreAlertCancelSource();
             // A man down pre alert is withdrawn unless it is combined with, and linked to, no
             // movement whose cancel source is not the sensor.
             if (!context.getSettings().isCombineManDown() || source == TriggerSource.SENSOR || !linkedToNoMovement) {
@@ -1123,9 +1123,9 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
     @Override
     public void onEnter() {
         // UI mode flags
-        super.setFlags((this.context.isMovementAllowed() ? 2 : 0)
+        super.setFlags((this.context.isSomethingAllowed() ? 2 : 0)
                 | 1
-                | (this.context.isActiveAlertShown() ? 4 : 0)
+                | (this.context.isAnyAlertActive() ? 4 : 0)
                 | (this.context.isPanicRequested() ? 8 : 0)
                 | (this.context.isSessionEnabled() ? 16 : 0)
         );
@@ -1152,7 +1152,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         setCurrentTask(createMonitoringState());
 
         getUiController().showNotification(8);
-        getUiController().show();
+        getUiController().stopTone();
     }
 
     /**
@@ -1249,7 +1249,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         // unpauses the service and updates the status on every return.
         try {
             // a user triggered exit with a session must be confirmed by the user
-            if (userTriggered && session != null && !getUiController().confirm(texts.leaveUnsupervisedTitle(), texts.leaveUnsupervisedQuestion())
+            if (userTriggered && session != null && !getUiController().isSubItemCreated(texts.leaveUnsupervisedTitle(), texts.leaveUnsupervisedQuestion())
                     || !ensureConnected(session)) {
                 return;
             }
@@ -1274,7 +1274,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             getUiController().clearFlag(2048);
             warnShown = false;
 
-            getUiController().resetDisplay();
+            getUiController().cancelAlarmTimer();
             getUiController().clearUi();
             getUiController().showUi(getContext2().getContext());
         } finally {
@@ -1317,7 +1317,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
     }
 
     protected SupervisionTask createMonitoringState() {
-        return new SupervisionTask.ManagedSupervision(context.isSoftwarePanicSupported() && !context.getSettings().isSoftwarePanicHidden(), getContext2().getDeviceSettings()) {
+        return new SupervisionTask.ManagedSupervision(context.getSettings().isSoftwarePanicAllowed() && !context.getSettings().isSoftwarePanicHidden(), getContext2().getDeviceSettings()) {
             @Override
             public void postTask(Runnable task) {
                 // Suspension can only be toggled in strict mode. Otherwise the request is dropped
@@ -1359,26 +1359,26 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             }
 
             @Override
-            public boolean isManDownActive() {
+            public boolean isActive() {
                 return context.getSettings().isManDownConfigured();
             }
 
             @Override
-            public MovementDetector.DetectionState getDetectionState() {
+            public MovementDetector.DetectionState getListener() {
                 return getAlertStatus();
             }
 
             @Override
-            public boolean isAlertRequired() {
+            public boolean isPending() {
                 // && binds tighter than ||, so man down counts only together with protected
                 // settings.
                 return context.getSettings().isNoMovementConfigured()
-                        || context.getSettings().isBreakOnEscape()
+                        || context.getSettings().isEscapeConfigured()
                         || context.getSettings().isManDownConfigured() && context.isSettingsProtected();
             }
 
             @Override
-            public void onPanic() {
+            public void toggle() {
                 onSoftwarePanicButtonPressed();
             }
 
@@ -1395,7 +1395,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             @Override
             public void stop() {
                 warnShown = false;
-                getUiController().resetDisplay();
+                getUiController().cancelAlarmTimer();
             }
 
             @Override
@@ -1429,12 +1429,12 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             }
 
             @Override
-            public boolean isMonitorTimeoutEnabled() {
+            public boolean isReady() {
                 return hasMonitorTimeout();
             }
 
             @Override
-            public boolean hasRecentLocation() {
+            public boolean isConnected() {
                 if (!context.isBeforeUnsupervised()) {
                     return true;
                 }
@@ -1466,9 +1466,9 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             @Override
             public boolean isVisible() {
                 AppConfig settings = context.getSettings();
-                // && binds tighter than ||: always visible, or visible-if-available while the
-                // service is available.
-                return settings.isAlwaysVisible() || settings.isVisibleIfAvailable() && context.getServiceConfig().isAvailable();
+                // && binds tighter than ||: lone worker on route, or on and on route while a
+                // route is active.
+                return settings.isOnRoute() || settings.isOnAndOnRoute() && context.getServiceConfig().isAlive();
             }
 
             @Override

@@ -163,7 +163,7 @@ public class ValviroEndFragment extends BaseFragment {
             scheduleConditionalTask(1000, running, () -> postCountdownTick(stateView, running));
         }
 
-        if (appConfig.isEndButtonHidden()) {
+        if (appConfig.isEndAlertHidden()) {
             binding.endButton.setVisibility(View.GONE);
         }
 
@@ -181,7 +181,7 @@ public class ValviroEndFragment extends BaseFragment {
 
     public void updateButtons() {
         updateResetButton();
-        if (!appConfig.isEndButtonHidden()) {
+        if (!appConfig.isEndAlertHidden()) {
             binding.endButton.setVisibility(View.VISIBLE);
         } else {
             binding.endButton.setVisibility(View.GONE);
@@ -191,13 +191,13 @@ public class ValviroEndFragment extends BaseFragment {
     private void updateResetButton() {
         // The reset button hides only if it is configured hidden and the user may not reset;
         // either condition alone keeps it visible.
-        if (appConfig.isResetButtonHidden() && !appConfig.canUserReset()) {
+        if (appConfig.isResetAlertHidden() && !appConfig.canUserResetAlarm()) {
             binding.resetButton.setVisibility(View.GONE);
         } else {
             binding.resetButton.setVisibility(View.VISIBLE);
             log.debug("ValviroEnd: Show reset button. " +
-                "HideButton: " + appConfig.isResetButtonHidden() + ", " +
-                "CanUserReset: " + appConfig.canUserReset());
+                "HideButton: " + appConfig.isResetAlertHidden() + ", " +
+                "CanUserReset: " + appConfig.canUserResetAlarm());
         }
     }
 

@@ -244,7 +244,7 @@ public class ValviroFragment extends ChartFragment {
      */
     protected void startUnsupervisedArea() {
         UITrack.logUserAction("ValviroInService.unsupervisedArea");
-        if (!state.isDone() && appConfig.requiresManualPosition("BEFORE_UNSUPERVISED") && !unsupervisedPending && !state.isConnected()) {
+        if (!state.isDone() && appConfig.containsManualLocation("BEFORE_UNSUPERVISED") && !unsupervisedPending && !state.isConnected()) {
             // Ask for a manual position first; the area is entered again from onResume
             UITrack.logUserAction("ValviroInService.manualPosition.unsupervised");
             manualPositionRequested = true;
@@ -256,7 +256,7 @@ public class ValviroFragment extends ChartFragment {
         // again.
         unsupervisedPending = false;
 
-        if (!state.isDone() && appConfig.requiresManualPosition("BEFORE_UNSUPERVISED") && !state.isConnected()) {
+        if (!state.isDone() && appConfig.containsManualLocation("BEFORE_UNSUPERVISED") && !state.isConnected()) {
             showHint(stringResources.getPositionText());
             return;
         }

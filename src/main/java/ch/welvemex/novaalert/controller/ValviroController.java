@@ -4,8 +4,6 @@ import app.alarm.NotifyView;
 
 import app.braderel.SupervisionTask;
 
-import route.ButtonController;
-
 import app.beacon2.ManualLocation;
 import app.beacon2.NfcLocation;
 import app.beacon2.QrCodeLocation;
@@ -88,7 +86,7 @@ public class ValviroController extends AbstractValviroController {
         else {
             // An unknown type is reported through Asserts but has already been stored as the
             // current state above.
-            Asserts.assertTrue(false, "Unknown Valviro State " + ButtonController.describe(state));
+            Asserts.assertTrue(false, "Unknown Valviro State " + state.getClass().getName());
         }
     }
 
@@ -130,10 +128,10 @@ public class ValviroController extends AbstractValviroController {
      */
     public void acknowledgeAlarm() {
         if (this.state instanceof SupervisionTask.TimedSupervision) {
-            ((SupervisionTask.TimedSupervision) this.state).acknowledge();
+            ((SupervisionTask.TimedSupervision) this.state).toggle();
         }
         else if (this.state instanceof SupervisionTask.ManagedSupervision) {
-            ((SupervisionTask.ManagedSupervision) this.state).acknowledge();
+            ((SupervisionTask.ManagedSupervision) this.state).toggle();
         }
     }
 
@@ -175,19 +173,19 @@ public class ValviroController extends AbstractValviroController {
 
     public void acknowledgeValviro() {
         if (this.state instanceof SupervisionTask.TimedSupervision) {
-            ((SupervisionTask.TimedSupervision) this.state).acknowledgeValviro();
+            ((SupervisionTask.TimedSupervision) this.state).start();
         }
     }
 
     public void confirmAlarm() {
         if (this.state instanceof SupervisionTask.ScheduledAlert) {
-            ((SupervisionTask.ScheduledAlert) this.state).confirm();
+            ((SupervisionTask.ScheduledAlert) this.state).execute();
         }
     }
 
     public void cancelAlarm() {
         if (this.state instanceof SupervisionTask.ValviRoTimer) {
-            ((SupervisionTask.ValviRoTimer) this.state).cancel();
+            ((SupervisionTask.ValviRoTimer) this.state).arm();
         }
     }
 
@@ -198,15 +196,15 @@ public class ValviroController extends AbstractValviroController {
     public String getValviroId() {
         ManualLocation loc = this.service.getManualLocation();
         if (loc != null) {
-            return loc.getId();
+            return loc.getLocation();
         }
         QrCodeLocation qrCodeLocation = this.service.getQrCodeLocation();
         if (qrCodeLocation != null) {
-            return qrCodeLocation.getId();
+            return qrCodeLocation.getCode();
         }
         NfcLocation nfcLocation = this.service.getNfcLocation();
         if (nfcLocation != null) {
-            return nfcLocation.getId();
+            return nfcLocation.getLocation();
         }
         return null;
     }

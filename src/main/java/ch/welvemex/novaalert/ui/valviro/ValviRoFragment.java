@@ -230,7 +230,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     @Override
     public boolean canRequestAlarm()
     {
-        return controller.canRequestAlarm();
+        return controller.isEnabled();
     }
 
     /**
@@ -527,7 +527,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     }
 
     @Override
-    protected BackgroundServiceController getBackgroundController()
+    protected BackgroundServiceController getServiceController()
     {
         return controller;
     }
