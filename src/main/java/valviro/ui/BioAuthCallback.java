@@ -1,7 +1,7 @@
 package valviro.ui;
 
 import app.biometric.AuthCallback;
-import app.braderel.SupervisionTask.BioAuthSelfTest;
+import app.braderel.SupervisionTask.TriggeredAlertBase;
 
 import ch.welvemex.novaalert.R;
 
@@ -20,7 +20,7 @@ class BioAuthCallback implements AuthCallback {
     @Override
     public void onSuccess(boolean forCertificateAccess) {
         SelfTestFragment.getLogger().debug("SelfCheck: Bio auth succeeded");
-        ((BioAuthSelfTest) SelfTestFragment.getState(fragment)).setPassed();
+        ((TriggeredAlertBase) SelfTestFragment.getState(fragment)).trigger();
     }
 
     @Override
@@ -30,6 +30,6 @@ class BioAuthCallback implements AuthCallback {
         // CrashSafety: Exit if the view is destroyed (in a different thread).
         if (!fragment.canInteract()) { return; }
 
-        ((BioAuthSelfTest) SelfTestFragment.getState(fragment)).setFailed(fragment.getString(R.string.biometricAuthenticationFailed));
+        ((TriggeredAlertBase) SelfTestFragment.getState(fragment)).trigger(fragment.getString(R.string.biometricAuthenticationFailed));
     }
 }

@@ -61,7 +61,7 @@ class MuteTask implements Runnable {
      * Only success is handled; cancelling the dialog leaves the timer unmuted without any message.
      */
     private void requestPinForMute() {
-        clickListener.fragment.showPinDialog(clickListener.fragment.texts.getMutePinTitle(),
+        clickListener.fragment.askForPin(clickListener.fragment.texts.getMutePinTitle(),
             clickListener.fragment.texts.getOkLabel(),
             clickListener.fragment.texts.getCancelLabel(),
             clickListener.fragment.settings.getValviRoAlertPin())

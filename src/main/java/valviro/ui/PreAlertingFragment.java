@@ -59,8 +59,8 @@ public class PreAlertingFragment extends ChartFragment {
             // The chart exists only while the session is pending. The 250 ms chart refresh below
             // is scheduled under the same condition, so dataSet is set whenever updateChart runs.
             dataSet = setupLineChart(binding.chartView,
-                    resolveColor(hasFlag(32) ? R.color.silentPreAlertingPrimary : R.color.preAlertingPrimary),
-                    resolveColor(hasFlag(32) ? R.color.silentPreAlertingBackground : R.color.preAlertingBackground));
+                    getColorCompat(hasFlag(32) ? R.color.silentPreAlertingPrimary : R.color.preAlertingPrimary),
+                    getColorCompat(hasFlag(32) ? R.color.silentPreAlertingBackground : R.color.preAlertingBackground));
         } else {
             binding.chartView.setVisibility(View.GONE);
         }
@@ -80,7 +80,7 @@ public class PreAlertingFragment extends ChartFragment {
                     if (binding == null) { return; }
 
                     // CrashSafety: The alert may have been cancelled in a different thread.
-                    DetectionState sample = session.getDetectionState();
+                    DetectionState sample = session.getListener();
                     if (sample == null) { return; }
 
                     // Rotate to indicate detected movement.
@@ -103,7 +103,7 @@ public class PreAlertingFragment extends ChartFragment {
                     if (binding == null) { return; }
 
                     // CrashSafety: The alert may have been cancelled in a different thread.
-                    DetectionState sample = session.getDetectionState();
+                    DetectionState sample = session.getListener();
                     if (sample == null) { return; }
 
                     // Update the chart periodically.
@@ -203,11 +203,11 @@ public class PreAlertingFragment extends ChartFragment {
                         if (hasFlag(32)) {
                             // Texts are rebuilt from the remaining time on every tick, so their
                             // wording can change as the time runs down.
-                            binding.actionButton.setText(stringResources.getSilentEndButtonText(session.getTimeLeft()));
-                            binding.titleView.setText(stringResources.getPreAlertingTitle(session.getTimeLeft()));
+                            binding.actionButton.setText(stringResources.getSilentEndButtonText(session.getRemaining()));
+                            binding.titleView.setText(stringResources.getPreAlertingTitle(session.getRemaining()));
                         } else {
-                            binding.actionButton.setText(stringResources.getEndButtonText(session.getTimeLeft()));
-                            binding.titleView.setText(stringResources.getPreAlertingTitle(session.getTimeLeft()));
+                            binding.actionButton.setText(stringResources.getEndButtonText(session.getRemaining()));
+                            binding.titleView.setText(stringResources.getPreAlertingTitle(session.getRemaining()));
                         }
                     }
                 });

@@ -14,7 +14,7 @@ import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
 import app.braderel.SelfTestStep;
-import app.braderel.SupervisionTask.BioAuthSelfTest;
+import app.braderel.SupervisionTask.TriggeredAlertBase;
 import app.braderel.SupervisionTask.TriggeredAlert;
 import app.movement2.MovementDetector.DetectionState;
 import app.ui.binding.MovementGraphBinding;
@@ -53,7 +53,7 @@ public class SelfTestFragment extends BaseFragment {
     private void refreshValviroData() {
 
         // CrashSafety: The alert may have been cancelled in a different thread.
-        DetectionState sample = state.getDetectionState();
+        DetectionState sample = state.getListener();
         if (sample == null) { return; }
 
         if (binding != null) {
@@ -80,7 +80,7 @@ public class SelfTestFragment extends BaseFragment {
         if (binding == null) { return; }
 
         // CrashSafety: The alert may have been cancelled in a different thread.
-        DetectionState sample = state.getDetectionState();
+        DetectionState sample = state.getListener();
         if (sample == null) { return; }
 
         // Update the orientation indicating the movement.
@@ -183,7 +183,7 @@ public class SelfTestFragment extends BaseFragment {
                 break;
         }
 
-        if (state.hasMovementDisplay()) {
+        if (state.isPending() || state.isActive()) {
             // A pending step shows the graph and an active one the arrow. A step that is neither
             // shows no movement view and schedules no refresh.
             if (state.isPending()) {
@@ -196,7 +196,7 @@ public class SelfTestFragment extends BaseFragment {
         }
 
         // Only set the button listener if the button needs to be visible.
-        if (!state.isCancelable()) {
+        if (!state.isAckRequired2()) {
             // When the step cannot be cancelled, the button is hidden and gets no listener.
             binding.firstButton.setVisibility(View.GONE);
         } else {
@@ -305,7 +305,7 @@ public class SelfTestFragment extends BaseFragment {
         // prompt appears. Otherwise the prompt starts 500 ms later, through the handler.
         if (!BiometricAuth.canAuthenticate(getContext(), AuthAction.ValviRo)) {
             logger.warn("SelfCheck: Bio auth not available");
-            ((BioAuthSelfTest) state).setFailed(getString(R.string.biometricNoHardware));
+            ((TriggeredAlertBase) state).trigger(getString(R.string.biometricNoHardware));
             return;
         }
 

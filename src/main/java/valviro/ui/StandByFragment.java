@@ -45,7 +45,7 @@ public class StandByFragment extends BaseFragment {
             message += violation + "\n\n";
         }
 
-        showMessage(message, stringResources.getConfirmText()).addSuccessCallback(new ResultFuture.Callback() {
+        createDialog(null, message, null, stringResources.getConfirmText(), null).addSuccessCallback(new ResultFuture.Callback() {
             @Override
             public void onResult(Object result) {
 

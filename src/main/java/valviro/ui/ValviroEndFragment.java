@@ -66,7 +66,7 @@ public class ValviroEndFragment extends BaseFragment {
                     || alertState.isPaused()) {
 
                     if (alertState.getConfig().isPinRequired()) {
-                        showPinDialog(stringResources.getEndPinTitle(),
+                        askForPin(stringResources.getEndPinTitle(),
                             stringResources.getOkLabel(),
                             stringResources.getCancelLabel(),
                             appConfig.getValviRoAlertPin())
@@ -97,7 +97,7 @@ public class ValviroEndFragment extends BaseFragment {
                 UITrack.logUserAction("ValviroEnd.reset");
                 // Unlike ending, reset has no timing condition; only the PIN requirement applies.
                 if (alertState.getConfig().isPinRequired()) {
-                    showPinDialog(stringResources.getResetPinTitle(),
+                    askForPin(stringResources.getResetPinTitle(),
                         stringResources.getOkLabel(),
                         stringResources.getCancelLabel(),
                         appConfig.getValviRoAlertPin())
@@ -318,7 +318,7 @@ public class ValviroEndFragment extends BaseFragment {
                     presenter.onPinVerified();
                     presenter.onEndConfirmed();
                 } else {
-                    ValviroEndFragment.this.showMessage(stringResources.getNotAvailableMessage(), stringResources.getOkLabel());
+                    ValviroEndFragment.this.showInfoDialog(stringResources.getNotAvailableMessage(), stringResources.getOkLabel());
                 }
             }
         })
@@ -353,7 +353,7 @@ public class ValviroEndFragment extends BaseFragment {
                     presenter.onPinVerified();
                     presenter.onResetConfirmed();
                 } else {
-                    ValviroEndFragment.this.showMessage(stringResources.getNotAvailableMessage(), stringResources.getOkLabel());
+                    ValviroEndFragment.this.showInfoDialog(stringResources.getNotAvailableMessage(), stringResources.getOkLabel());
                 }
             }
         })

@@ -154,7 +154,7 @@ public class ValviroFragment extends ChartFragment {
         }
 
         // The 250 ms ticker is started only when the icon or the chart needs movement data.
-        if (state.isIconRotated() || state.isChartVisible()) {
+        if (state.isActive() || state.isPending()) {
             scheduleTask(250, new Runnable() {
                 @Override
                 public void run() {
@@ -195,16 +195,16 @@ public class ValviroFragment extends ChartFragment {
 
         final boolean active = state.isDone() || state.isVisible();
 
-        if (state.isChartVisible()) {
+        if (state.isPending()) {
             binding.chartView.setVisibility(View.VISIBLE);
             if (state.isEnabled() && !alarmShown) {
                 if (active) {
-                    dataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_active_accent_color), resolveColor(R.color.style_active_primary_color));
+                    dataSet = setupLineChart(binding.chartView, getColorCompat(R.color.style_active_accent_color), getColorCompat(R.color.style_active_primary_color));
                 } else {
-                    dataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_idle_accent_color), resolveColor(R.color.style_idle_primary_color));
+                    dataSet = setupLineChart(binding.chartView, getColorCompat(R.color.style_idle_accent_color), getColorCompat(R.color.style_idle_primary_color));
                 }
             } else {
-                dataSet = setupLineChart(binding.chartView, resolveColor(R.color.style_deactivated_accent_color), resolveColor(R.color.style_deactivated_primary_color));
+                dataSet = setupLineChart(binding.chartView, getColorCompat(R.color.style_deactivated_accent_color), getColorCompat(R.color.style_deactivated_primary_color));
             }
         } else {
             binding.chartView.setVisibility(View.GONE);
@@ -212,12 +212,12 @@ public class ValviroFragment extends ChartFragment {
 
         if (state.isEnabled() && !alarmShown) {
             if (active)  {
-                binding.scrollView.setBackgroundColor(resolveColor(R.color.style_active_primary_color));
+                binding.scrollView.setBackgroundColor(getColorCompat(R.color.style_active_primary_color));
             } else {
-                binding.scrollView.setBackgroundColor(resolveColor(R.color.style_idle_primary_color));
+                binding.scrollView.setBackgroundColor(getColorCompat(R.color.style_idle_primary_color));
             }
         } else {
-            binding.scrollView.setBackgroundColor(resolveColor(R.color.style_deactivated_primary_color));
+            binding.scrollView.setBackgroundColor(getColorCompat(R.color.style_deactivated_primary_color));
         }
     }
 
@@ -257,7 +257,7 @@ public class ValviroFragment extends ChartFragment {
         unsupervisedPending = false;
 
         if (!state.isDone() && appConfig.containsManualLocation("BEFORE_UNSUPERVISED") && !state.isConnected()) {
-            showHint(stringResources.getPositionText());
+            showMessage(stringResources.getPositionText());
             return;
         }
 
@@ -302,7 +302,7 @@ public class ValviroFragment extends ChartFragment {
                 if (biometric) {
                     AsyncRunner.runAsync("Async stop Valviro", () -> updateState(restart));
                 } else {
-                    confirmInitiateRestart(restart ? stringResources.getRestartConfirmation() : stringResources.getStopConfirmation(), stringResources.getConfirmTitle() ,stringResources.getConfirmLabel())
+                    showConfirmDialog(restart ? stringResources.getRestartConfirmation() : stringResources.getStopConfirmation(), stringResources.getConfirmTitle() ,stringResources.getConfirmLabel())
                             .addSuccessCallback(new ResultFuture.Callback() {
                                 @Override
                                 public void onResult(Object result) {
@@ -423,10 +423,10 @@ public class ValviroFragment extends ChartFragment {
      */
     private void updateBearing() {
         if (binding == null) return;
-        if (state.getDetectionState() == null) return;
+        if (state.getListener() == null) return;
 
-        if (state.isIconRotated()) {
-            DetectionState ds = state.getDetectionState();
+        if (state.isActive()) {
+            DetectionState ds = state.getListener();
             if (ds == null) return;
             if (ds.isManDown()) {
                 binding.iconView.setRotation(ds.getAverageAcceleration() + 90);
@@ -435,8 +435,8 @@ public class ValviroFragment extends ChartFragment {
             }
         }
 
-        if (state.isChartVisible()) {
-            DetectionState ds = state.getDetectionState();
+        if (state.isPending()) {
+            DetectionState ds = state.getListener();
             if (ds == null) return;
             updateChart(binding.chartView, ds);
         }

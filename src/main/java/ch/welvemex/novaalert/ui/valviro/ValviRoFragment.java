@@ -403,7 +403,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     {
         UITrack.logUserAction("Valviro.panicButton");
 
-        askConfirmation(stringResources.panicTitle(), stringResources.panicQuestion(), stringResources.panicConfirm())
+        showConfirmDialog(stringResources.panicQuestion(), stringResources.panicTitle(), stringResources.panicConfirm())
             .addSuccessCallback(result -> sendPanicAlert((Void) result))
             .addFailureCallback(this::onPanicAborted);
     }
