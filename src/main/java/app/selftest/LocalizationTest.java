@@ -128,7 +128,7 @@ public class LocalizationTest extends SelfTestState
             {
                 // Manual entry is offered only when the standard needs no passive location and
                 // manual location can be entered; otherwise the step fails.
-                if (!getContext2().getDeviceSettings().isRequiresGps() && context.getServiceConfig().isManualLocationEnabled())
+                if (!getContext2().getDeviceSettings().isUsesCharger() && context.getServiceConfig().isManualLocationEnabled())
                 {
                     logger.debug("No Passive LocationProvider started - ask for manual location ...");
                     ValueLatch manualLatch = new ValueLatch(false);

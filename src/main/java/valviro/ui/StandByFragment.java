@@ -143,9 +143,9 @@ public class StandByFragment extends BaseFragment {
             public void run() {
 
                 // Check if the devices has triggered the flag, changing the behaviour of the layout.
-                if (state.getStatus().isFlagged() != flagged) {
+                if (state.getStandard().isBlocking() != flagged) {
                     // The new value is stored before redrawing, so each change redraws once.
-                    flagged = state.getStatus().isFlagged();
+                    flagged = state.getStandard().isBlocking();
                     populateViolations(flagged);
                 }
             }
@@ -153,7 +153,7 @@ public class StandByFragment extends BaseFragment {
 
         // Missing configuration replaces the stand-by text and hides the buttons. The enabled
         // branch below still makes the left layout visible again when violations exist.
-        if (!state.getStatus().isMissingConfiguration()) {
+        if (!state.getStandard().isLocationRequired()) {
 
             binding.valueView.setText(getString(R.string.menuStandby));
             binding.titleView.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class StandByFragment extends BaseFragment {
 
         // When disabled, the action button starts the PIN flow. If the server configuration is
         // unavailable instead, the buttons are hidden and the problem is shown in the title.
-        if (!state.getStatus().isEnabled()) {
+        if (!state.getStandard().isEnabledByDefault()) {
 
             // Check if the server configuration is unavailable.
             if (stringResources.isConfigurationUnavailable()) {
@@ -206,7 +206,7 @@ public class StandByFragment extends BaseFragment {
                 // When enabled with violations, the button lists them instead of requesting the
                 // PIN.
                 binding.titleView.setVisibility(View.VISIBLE);
-                binding.titleView.setText(stringResources.getStandbyStatusText(state.getStatus().getGroupName()));
+                binding.titleView.setText(stringResources.getStandbyStatusText(state.getStandard().getName()));
                 binding.leftLayout.setVisibility(View.VISIBLE);
                 binding.actionButton.setText(stringResources.getShowViolationsText());
                 binding.iconView.setImageResource(R.drawable.nan_ic_alert_pulled_cord);
