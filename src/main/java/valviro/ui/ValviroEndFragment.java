@@ -66,7 +66,7 @@ public class ValviroEndFragment extends BaseFragment {
                     || alertState.isPaused()) {
 
                     if (alertState.getConfig().isPinRequired()) {
-                        showPinDialog(stringResources.getEndPinTitle(),
+                        askForPin(stringResources.getEndPinTitle(),
                             stringResources.getOkLabel(),
                             stringResources.getCancelLabel(),
                             appConfig.getValviRoAlertPin())
@@ -97,7 +97,7 @@ public class ValviroEndFragment extends BaseFragment {
                 UITrack.logUserAction("ValviroEnd.reset");
                 // Unlike ending, reset has no timing condition; only the PIN requirement applies.
                 if (alertState.getConfig().isPinRequired()) {
-                    showPinDialog(stringResources.getResetPinTitle(),
+                    askForPin(stringResources.getResetPinTitle(),
                         stringResources.getOkLabel(),
                         stringResources.getCancelLabel(),
                         appConfig.getValviRoAlertPin())
@@ -163,7 +163,7 @@ public class ValviroEndFragment extends BaseFragment {
             scheduleConditionalTask(1000, running, () -> postCountdownTick(stateView, running));
         }
 
-        if (appConfig.isEndButtonHidden()) {
+        if (appConfig.isEndAlertHidden()) {
             binding.endButton.setVisibility(View.GONE);
         }
 
@@ -181,7 +181,7 @@ public class ValviroEndFragment extends BaseFragment {
 
     public void updateButtons() {
         updateResetButton();
-        if (!appConfig.isEndButtonHidden()) {
+        if (!appConfig.isEndAlertHidden()) {
             binding.endButton.setVisibility(View.VISIBLE);
         } else {
             binding.endButton.setVisibility(View.GONE);
@@ -191,13 +191,13 @@ public class ValviroEndFragment extends BaseFragment {
     private void updateResetButton() {
         // The reset button hides only if it is configured hidden and the user may not reset;
         // either condition alone keeps it visible.
-        if (appConfig.isResetButtonHidden() && !appConfig.canUserReset()) {
+        if (appConfig.isResetAlertHidden() && !appConfig.canUserResetAlarm()) {
             binding.resetButton.setVisibility(View.GONE);
         } else {
             binding.resetButton.setVisibility(View.VISIBLE);
             log.debug("ValviroEnd: Show reset button. " +
-                "HideButton: " + appConfig.isResetButtonHidden() + ", " +
-                "CanUserReset: " + appConfig.canUserReset());
+                "HideButton: " + appConfig.isResetAlertHidden() + ", " +
+                "CanUserReset: " + appConfig.canUserResetAlarm());
         }
     }
 
@@ -318,7 +318,7 @@ public class ValviroEndFragment extends BaseFragment {
                     presenter.onPinVerified();
                     presenter.onEndConfirmed();
                 } else {
-                    ValviroEndFragment.this.showMessage(stringResources.getNotAvailableMessage(), stringResources.getOkLabel());
+                    ValviroEndFragment.this.showInfoDialog(stringResources.getNotAvailableMessage(), stringResources.getOkLabel());
                 }
             }
         })
@@ -353,7 +353,7 @@ public class ValviroEndFragment extends BaseFragment {
                     presenter.onPinVerified();
                     presenter.onResetConfirmed();
                 } else {
-                    ValviroEndFragment.this.showMessage(stringResources.getNotAvailableMessage(), stringResources.getOkLabel());
+                    ValviroEndFragment.this.showInfoDialog(stringResources.getNotAvailableMessage(), stringResources.getOkLabel());
                 }
             }
         })
