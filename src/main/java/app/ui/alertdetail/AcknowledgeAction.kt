@@ -4,7 +4,7 @@ package app.ui.alertdetail
  * Forwards an acknowledge click to the controller.
  */
 internal class AcknowledgeAction(
-    private val controller: BatteryConstants
+    private val controller: AlertEvents
 ) : () -> Unit
 {
     override fun invoke()

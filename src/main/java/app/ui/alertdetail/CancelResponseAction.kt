@@ -4,7 +4,7 @@ package app.ui.alertdetail
  * Forwards a cancel-response click to the controller.
  */
 internal class CancelResponseAction(
-    private val controller: BatteryConstants
+    private val controller: AlertEvents
 ) : () -> Unit
 {
     override fun invoke()

@@ -2,35 +2,37 @@ package app.ui.alertdetail
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import ch.welvemex.mobile.com.xml.entities.ConfirmationResponse
 import ch.welvemex.mobile.com.xml.entities.ExtendedResponseType
 import app.alert3.Alert
 
 internal class HandleResponse(
     private val responses: SnapshotStateList<String>,
     private val alert: Alert,
-    private val onResponse: (ResponseType, String?) -> Unit,
+    private val onResponse: (ResponseAction, String?) -> Unit,
     private val flagA: MutableState<Boolean>,
     private val flagB: MutableState<Boolean>
-) : (ResponseType) -> Unit {
-    override fun invoke(responseType: ResponseType) {
+) : (ResponseAction) -> Unit {
+    override fun invoke(responseType: ResponseAction) {
         // Cleared first so texts offered for an earlier direction never remain in the list.
         responses.clear()
         // Only Positive and Negative can carry an extended text; every other type is sent straight
         // away.
-        val shouldExtend = responseType == ResponseType.Positive || responseType == ResponseType.Negative
+        val shouldExtend = responseType == ResponseAction.Positive || responseType == ResponseAction.Negative
         if (shouldExtend) {
             val extended = alert.getExtendedResponses()
             if (extended.isNotEmpty()) {
                 // Here flagA records the direction; ResponseTextSubmitted reads it back later as
                 // its flagB.
-                flagA.value = responseType == ResponseType.Positive
+                flagA.value = responseType == ResponseAction.Positive
                 // Offer the extended responses matching the chosen direction; without any, respond directly
                 val filtered = alert.getExtendedResponses()
+                    .filterIsInstance<ConfirmationResponse>()
                     .filter { response ->
                         if (flagA.value) {
-                            response.responseType == ExtendedResponseType.POSITIVE
+                            response.responseType.name == ExtendedResponseType.POSITIVE.name
                         } else {
-                            response.responseType == ExtendedResponseType.NEGATIVE
+                            response.responseType.name == ExtendedResponseType.NEGATIVE.name
                         }
                     }
                     .map { it.description }

@@ -49,8 +49,9 @@ import ch.welvemex.novaalert.MobileClientApplication
 import ch.welvemex.novaalert.R
 import com.ncorti.slidetoact.SlideToActView
 import alert.ui.AttachmentHolder
-import alert.ui.AttachmentHolderView
 import alert.ui.continuingAlertAction
+import alert.ui.fragmentContainer
+import app.screens.AlertReportFragment
 import alert.ui.topAlertBar
 import app.alert2.ResourceTextFormatter
 import app.alert3.Alarm
@@ -58,7 +59,7 @@ import app.alert3.Alert
 import app.alert3.StatusCode
 import app.config.AppConfig
 import ui.history.detail.StableFragmentManager
-import app.text.TextFormatter
+import connection.StringResources
 import kotlinx.collections.immutable.toImmutableList
 import app.diagnostics.Timing2
 import java.util.UUID
@@ -87,24 +88,24 @@ fun createTestAlert(message: String = "", subject: String = "", alarm: Alarm? = 
         time ?: (Timing2.currentTimeMillis() - (5..12).random() * 3600000),
         subject.ifEmpty { "Long alert title with second line" },
         "1234",
-        Alert.NotificationType.NEVER,
+        Alert.PinMode.NEVER,
         30,
-        Alert.AlertType.ALARM,
+        Alert.NotificationType.ALARM,
         (1..88).random(),
         false,
         "Musterstadt Gebäude A02 Patientenrufsystem",
         color,
         UUID.randomUUID().toString(),
-        ArrayList(),
+        ArrayList<Any>(),
         true,
         true,
         "",
-        ArrayList()
+        ArrayList<Any>()
     )
-    // copyFrom runs before the two assignments below, so timeoutAfter and the push mark are
-    // applied whether or not an alarm was passed.
+    // The alarm, when passed, becomes the alert's continuing alert; timeoutAfter and the push
+    // mark below are applied whether or not an alarm was passed.
     if (alarm != null) {
-        alert.copyFrom(alarm)
+        alert.extContinuingAlert = alarm
     }
     // 500000 ms is 500 s, so the alert times out about 8 min 20 s after creation.
     alert.timeoutAfter = Timing2.currentTimeMillis() + 500000
@@ -118,10 +119,10 @@ fun createTestAlert(message: String = "", subject: String = "", alarm: Alarm? = 
 fun AlertStatus(state: StatusCode, respondedBy: List<String>) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         // previews have no application instance, so format with the local resources there
-        val formatter: TextFormatter = if (LocalInspectionMode.current)
+        val formatter: StringResources = if (LocalInspectionMode.current)
             ResourceTextFormatter(LocalContext.current.resources)
         else
-            MobileClientApplication.getInstance().textFormatter
+            MobileClientApplication.getInstance().messages
         val icon = when (state) {
             StatusCode.TIMEOUT -> painterResource(R.drawable.ic_alert_info_timeout)
             StatusCode.ACCEPTED -> painterResource(R.drawable.ic_alert_info_ok)
@@ -167,8 +168,8 @@ fun AlertStatusCard(stableAlert: IncomingAlertState) {
     val alert = stableAlert.alert
     // && binds tighter than ||, so NOT_REQUIRED shows a status even when no response is required.
     // TIMEOUT or other responders count only when a response is required.
-    val hasState = alert.isResponseRequired && (alert.itemState == StatusCode.TIMEOUT || alert.hasAlsoRespondedBy()) ||
-            alert.itemState == StatusCode.NOT_REQUIRED
+    val hasState = alert.isResponseRequired && (alert.responseState == StatusCode.TIMEOUT || alert.hasAlsoRespondedBy()) ||
+            alert.responseState == StatusCode.NOT_REQUIRED
     // When neither part applies, nothing is emitted, not even an empty card.
     if (alert.hasExtContinuingAlert() || hasState) {
         Card(
@@ -187,7 +188,7 @@ fun AlertStatusCard(stableAlert: IncomingAlertState) {
                 )
             ) {
                 if (hasState) {
-                    AlertStatus(alert.itemState, alert.respondedBy)
+                    AlertStatus(alert.responseState, alert.alsoRespondedBy.filterIsInstance<String>())
                 }
 
                 if (alert.hasExtContinuingAlert()) {
@@ -276,7 +277,7 @@ fun NewAlertDetailUi(
     val list = ArrayList<AttachmentHolder>()
     for (attachment in alert.attachments) {
         // Every attachment must be non-null; a null entry throws here.
-        list.add(AttachmentHolder(attachment!!))
+        list.add(AttachmentHolder(attachment!! as ch.welvemex.mobile.domain.Attachment))
     }
     // The list is rebuilt on each recomposition, but only the copy from the first composition is
     // kept.
@@ -294,7 +295,7 @@ fun NewAlertDetailUi(
     ) { padding ->
         // disable the overscroll effect for the detail content
         CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
-            AlertDetailBody(padding, responseButtonType, isSlide, alert, stableAlert, isInteractive, attachments, processId, holder, textSettings, events)
+            AlertDetailBody(padding, responseButtonType, isSlide, alert, stableAlert, isInteractive, attachments, processId, holder, textSettings, config, events)
         }
     }
 }
@@ -320,12 +321,16 @@ fun ReportCard(groupAlarmID: String, stableFragmentManager: StableFragmentManage
             modifier = Modifier
                 .padding(dimensionResource(R.dimen.default_padding))
                 .fillMaxWidth()) {
-            AttachmentHolderView(
+            fragmentContainer(
                 Modifier
                     .fillMaxWidth()
                     .padding(dimensionResource(R.dimen.default_padding)),
                 stableFragmentManager
-            ) { fragment, _ -> onFragmentCreated(groupAlarmID, fragment) }
+            ) { transaction, containerId ->
+                val fragment = AlertReportFragment.newInstance(groupAlarmID)
+                onFragmentCreated(groupAlarmID, fragment)
+                transaction.add(containerId, fragment)
+            }
         }
     }
 }

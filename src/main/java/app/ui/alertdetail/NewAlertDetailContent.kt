@@ -1,7 +1,10 @@
 package app.ui.alertdetail
 
-import alert.ui.AlertComponents
-import alert.ui.MessageDisplayOptions
+import alert.ui.AttachmentHolder
+import alert.ui.additionalAlertActionsCard
+import alert.ui.alertText
+import alert.ui.attachmentsCard
+import alert.ui.triggeredByText
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -18,8 +21,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.unit.dp
-import ch.welvemex.novaalert.ui.AlertAttachmentFragment
-import history.HistoryContext
+import app.config.AppConfig
+import ui.history.detail.HistoryFragmentType
+import ui.history.detail.StableFragmentManager
 import app.alert3.Alert
 
 /**
@@ -28,16 +32,17 @@ import app.alert3.Alert
  */
 internal class NewAlertDetailContent(
     private val innerPadding: PaddingValues,
-    private val responseState: ResponseBarState,
+    private val responseState: ResponseButtonType,
     private val responsesEnabled: Boolean,
     private val alert: Alert,
-    private val stateHolder: AlertStateHolder,
+    private val stateHolder: IncomingAlertState,
     private val detailsExpanded: Boolean,
-    private val attachments: List<AlertAttachmentFragment>,
+    private val attachments: List<AttachmentHolder>,
     private val emailSubject: String,
-    private val historyContext: HistoryContext?,
-    private val options: AlertDetailOptions,
-    private val controller: BatteryConstants
+    private val historyContext: StableFragmentManager?,
+    private val options: AlertTextSettings,
+    private val config: AppConfig,
+    private val controller: AlertEvents
 ) {
     @Composable
     fun invoke() {
@@ -50,49 +55,45 @@ internal class NewAlertDetailContent(
                     .verticalScroll(rememberScrollState())
                     .padding(bottom = 80.dp)
             ) {
-                AlertComponents.TriggeredByHeader(alert.triggeredBy)
-                // Remembered without keys, so later changes to the message settings are not picked
-                // up.
-                val messageOptions = remember {
-                    MessageDisplayOptions(options.primaryMessageSetting, options.secondaryMessageSetting)
-                }
-                AlertComponents.AlertMessage(
-                    message = alert.message,
-                    additionalText = alert.additionalText ?: "",
-                    options = messageOptions
+                // The process id is the name of whoever triggered the alert.
+                triggeredByText(alert.processId ?: "")
+                alertText(
+                    alarmText = alert.text ?: "",
+                    formattedAlarmText = if (options.formattedMessage) alert.formattedMessage ?: "" else "",
+                    config = config
                 )
-                StatusSection(stateHolder)
-                val onAcknowledge = remember { AcknowledgeAction(controller) }
-                val onItemSelected = remember { NotifyItemSelected(controller) }
-                val onCancelResponse = remember { CancelResponseAction(controller) }
-                AlertComponents.ResponseSection(
-                    stateHolder,
-                    detailsExpanded,
-                    onAcknowledge = onAcknowledge,
-                    onItemSelected = onItemSelected,
-                    onCancelResponse = onCancelResponse
-                )
-                // Inspection mode always shows the attachment buttons, even when the alert has no
-                // attachments or images.
-                if (LocalInspectionMode.current || alert.hasAttachments() || alert.hasImages()) {
+                AlertStatusCard(stateHolder)
+                val onMute = remember<() -> Unit> { { controller.onMute() } }
+                val onChat = remember<() -> Unit> { { controller.onChat() } }
+                // The card names a number by its text; the controller takes the alert's phone
+                // number that has it.
+                additionalAlertActionsCard(stateHolder, alert.isMuted, detailsExpanded, onMute, { number ->
+                    alert.phoneNumbers
+                        ?.filterIsInstance<Alert.PhoneNumber>()
+                        ?.firstOrNull { it.number == number }
+                        ?.let { controller.onCall(it) }
+                }, onChat)
+                // Inspection mode always shows the attachments card, even when the alert has no
+                // attachments.
+                if (LocalInspectionMode.current || attachments.isNotEmpty()) {
                     val onAttachmentClick = remember { NotifyAttachmentSelected(controller) }
-                    AlertComponents.ViewAttachmentButtons(
+                    attachmentsCard(
                         attachments,
-                        alert.attachmentNames,
-                        alert.imageNames,
+                        alert.latitude,
+                        alert.longitude,
                         emailSubject,
                         historyContext,
                         onAttachmentClick
                     )
                 }
-                // History is shown only with a context, history enabled, and an alert that is not
-                // archived.
-                if (historyContext != null && options.historyEnabled && !alert.isArchived) {
+                // The report is shown only with a fragment manager and when incoming reports can
+                // be fetched.
+                if (historyContext != null && options.incomingReports) {
                     // Remembered without keys, so the first alert id stays in place for the life
                     // of this composition.
-                    val alertId = remember { alert.alertId }
+                    val alertId = remember { alert.groupAlarmID }
                     val onTypeSelected = remember { NotifyTypeSelected(controller) }
-                    HistorySection(alertId, historyContext, onTypeSelected)
+                    ReportCard(alertId, historyContext) { _, fragment -> onTypeSelected(HistoryFragmentType.AlertReport, fragment) }
                 }
             }
 

@@ -1,17 +1,17 @@
 package app.ui.alertdetail
 
-import ch.welvemex.novaalert.ui.AlertAttachmentFragment
+import androidx.fragment.app.Fragment
 import ui.history.detail.HistoryFragmentType
 
 /**
  * Opens the chosen attachment as an AlertAttachment fragment through the controller.
  */
 internal class NotifyAttachmentSelected(
-    private val controller: BatteryConstants
-) : (AlertAttachmentFragment) -> Unit
+    private val controller: AlertEvents
+) : (Fragment?) -> Unit
 {
-    override fun invoke(attachment: AlertAttachmentFragment)
+    override fun invoke(attachment: Fragment?)
     {
-        controller.openFragment(HistoryFragmentType.AlertAttachment, attachment)
+        controller.onFragmentReady(HistoryFragmentType.AlertAttachment, attachment)
     }
 }

@@ -6,7 +6,7 @@ import app.alert3.Alert
  * Forwards the selected alert entry to the controller.
  */
 internal class NotifyItemSelected(
-    private val controller: BatteryConstants
+    private val controller: AlertEvents
 ) : (Alert.Entry) -> Unit
 {
     override fun invoke(type: Alert.Entry)

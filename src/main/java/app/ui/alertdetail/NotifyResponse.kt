@@ -4,11 +4,11 @@ package app.ui.alertdetail
  * Passes a response and its optional text to the controller.
  */
 internal class NotifyResponse(
-    private val controller: BatteryConstants
-) : (ResponseType, String?) -> Unit
+    private val controller: AlertEvents
+) : (ResponseAction, String?) -> Unit
 {
-    override fun invoke(response: ResponseType, sticker: String?)
+    override fun invoke(response: ResponseAction, sticker: String?)
     {
-        controller.respond(response, sticker)
+        controller.onButton(response, sticker)
     }
 }

@@ -7,11 +7,11 @@ import ui.history.detail.HistoryFragmentType
  * Forwards a history-type selection, with an optional fragment, to the controller.
  */
 internal class NotifyTypeSelected(
-    private val controller: BatteryConstants
+    private val controller: AlertEvents
 ) : (HistoryFragmentType, Fragment?) -> Unit
 {
     override fun invoke(type: HistoryFragmentType, data: Fragment?)
     {
-        controller.openFragment(type, data)
+        controller.onFragmentReady(type, data)
     }
 }

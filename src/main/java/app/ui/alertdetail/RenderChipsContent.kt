@@ -1,12 +1,14 @@
 package app.ui.alertdetail
 
-import alert.ui.AlertComponents
+import alert.ui.actionIconButton
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
+import ch.welvemex.novaalert.R
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 
@@ -18,6 +20,7 @@ internal class RenderChipsContent(
     private val selected: Boolean,
     private val onChipClick: (String) -> Unit
 ) {
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     operator fun FlowRowScope.invoke() {
         // An empty chip list draws nothing.
@@ -31,12 +34,12 @@ internal class RenderChipsContent(
             // Keyed on the callback and the chip text, so the action object stays the same across
             // recompositions and is rebuilt only when either key changes.
             val onClick = remember(onChipClick, chip) { ChipClickAction(onChipClick, chip) }
-            AlertComponents.ActionIconButton(
+            actionIconButton(
                 modifier = modifier,
-                text = chip,
-                icon = icon,
-                containerColor = colorResource(id = container),
-                contentColor = colorResource(id = content),
+                title = chip,
+                painter = icon,
+                backgroundColor = colorResource(id = container),
+                labelColor = colorResource(id = content),
                 onClick = onClick
             )
         }

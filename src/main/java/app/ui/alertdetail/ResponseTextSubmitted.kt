@@ -8,7 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  */
 internal class ResponseTextSubmitted(
     private val responses: SnapshotStateList<String>,
-    private val onResponse: (ResponseType, String?) -> Unit,
+    private val onResponse: (ResponseAction, String?) -> Unit,
     private val flagA: MutableState<Boolean>,
     private val flagB: MutableState<Boolean>
 ) : (String?) -> Unit {
@@ -18,7 +18,7 @@ internal class ResponseTextSubmitted(
         // A null text means the sheet was dismissed, so no response is sent.
         if (text != null) {
             // Here flagB carries the direction chosen earlier by HandleResponse.
-            val response = if (flagB.value) ResponseType.Positive else ResponseType.Negative
+            val response = if (flagB.value) ResponseAction.Positive else ResponseAction.Negative
             onResponse(response, text)
         }
     }

@@ -1,8 +1,8 @@
 package ch.welvemex.novaalert.ui.newalert
 
-import alertdetail.AlertEvents
-import alertdetail.NewAlertDetail
-import alertdetail.ResponseButtonType
+import app.ui.alertdetail.AlertEvents
+import app.ui.alertdetail.NewAlertDetailUi
+import app.ui.alertdetail.ResponseButtonType
 import androidx.fragment.app.FragmentManager
 import app.config.AppConfig
 import app.alert3.Alert
@@ -34,14 +34,14 @@ abstract class NewAlertDetailComposeHelper {
             // Calling this again with new values redraws the whole detail tree.
             composeView.setContent {
                 AppScaffold {
-                    NewAlertDetail(
+                    NewAlertDetailUi(
                         alert = alert,
                         config = config,
-                        canRespond = canRespond,
+                        isInteractive = canRespond,
                         processId = processId,
-                        fragment = fragment,
+                        fragmentManager = fragment,
                         responseButtonType = responseButtonType,
-                        isHistory = isHistory,
+                        isSlide = isHistory,
                         events = events,
                     )
                 }

@@ -23,9 +23,9 @@ import app.alert3.HistoryItem;
 import app.alert3.StatusCode;
 import app.biometric.AuthCallback;
 import app.biometric.BiometricAuth;
-import alertdetail.AlertActionListener;
-import alertdetail.AlertButton;
-import alertdetail.ButtonMode;
+import app.ui.alertdetail.AlertEvents;
+import app.ui.alertdetail.ResponseAction;
+import app.ui.alertdetail.ResponseButtonType;
 
 import alert.ui.AttachmentOpener;
 import alert.ui.FullScreenDialogFragment;
@@ -74,7 +74,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   private AlertReaction2                       reaction = null;
   private Alert                                alert;
   private NewAlertDetailController             controller;
-  private AlertActionListener                  actionListener;
+  private AlertEvents                  actionListener;
   private ToolbarImageBehavior.ToolbarFadeListener toolbarBehavior;
 
   private void onAlertWindowTimeout()
@@ -109,7 +109,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     }
   }
 
-  private void handleButton(AlertButton button, String extendedResponse)
+  private void handleButton(ResponseAction button, String extendedResponse)
   {
     switch (button)
     {
@@ -257,7 +257,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     // controller when they run, not when the listener is created.
     if (actionListener == null)
     {
-      actionListener = new AlertActionListener()
+      actionListener = new AlertEvents()
       {
         @Override public void onCall(Alert.PhoneNumber phone)
         {
@@ -298,7 +298,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
           controller.dismissAlert(alert);
         }
 
-        @Override public void onButton(AlertButton alertButton, String selected)
+        @Override public void onButton(ResponseAction alertButton, String selected)
         {
           handleButton(alertButton, selected);
         }
@@ -312,10 +312,10 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     }
 
     // A timeout always forces Close, whatever the reaction state is.
-    ButtonMode buttonMode = timeout ? ButtonMode.Close : resolveButtonMode();
+    ResponseButtonType buttonMode = timeout ? ResponseButtonType.Close : resolveButtonMode();
     // Compact layout is used only when it was requested and the keyguard is locked.
     boolean compact = AlertApplication.isKeyguardLocked2(getContext(), appConfig.getLockScreenOption()) && compactLayout;
-    NewAlertDetailComposeHelper.composeHelper.show(composeView, alert, appConfig, ok, alertGuid, getChildFragmentManager(), buttonMode,
+    NewAlertDetailComposeHelper.Companion.setNewAlertDetailUi(composeView, alert, appConfig, ok, alertGuid, getChildFragmentManager(), buttonMode,
         compact, actionListener);
   }
 
@@ -461,15 +461,15 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     autoOpenAttachment(attachment, multipleAttachments);
   }
 
-  private ButtonMode resolveButtonMode()
+  private ResponseButtonType resolveButtonMode()
   {
-    ButtonMode mode = ButtonMode.PositiveAndNegative;
+    ResponseButtonType mode = ResponseButtonType.PositiveAndNegative;
     // Ok is shown after a user timeout, or for a timed-out alert that only needs to be noticed.
     // Any other recorded reaction, or an answered alert, gets Close.
     if (reaction != null && reaction == AlertReaction2.USER_TIMEOUT
         || (alert.isTimedOut() && !alert.isResponseRequired()))
     {
-      mode = ButtonMode.Ok;
+      mode = ResponseButtonType.Ok;
     }
     else if (reaction == null && !alert.isAlreadySent())
     {
@@ -478,16 +478,16 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
      if (state == StatusCode.TIMEOUT || state == StatusCode.NOT_REQUIRED
           || (alert.isTimedOut() && !alert.isResponseRequired()))
       {
-        mode = ButtonMode.Ok;
+        mode = ResponseButtonType.Ok;
       }
       else if (appConfig.isPositiveButtonOnly())
       {
-        mode = ButtonMode.Positive;
+        mode = ResponseButtonType.Positive;
       }
     }
     else
     {
-      mode = ButtonMode.Close;
+      mode = ResponseButtonType.Close;
     }
     return mode;
   }
