@@ -129,6 +129,20 @@ public interface StringResources {
 
 	String getAlertDetailsTitle();
 
+	String getAlertTimedOutMessage();
+
+	String getPositivePinTitle();
+
+	String getNegativePinTitle();
+
+	String getPinMessage();
+
+	String getPinConfirmText();
+
+	String getNewAlertMessage();
+
+	String getPushAlarmTimeoutMessage();
+
 	/**
 	 * The names of those who responded to an alert, as one text: joined with a comma and a space.
 	 */

@@ -511,6 +511,41 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String getAlertTimedOutMessage() {
+        return getString(R.string.alert_timed_out_message);
+    }
+
+    @Override
+    public String getPositivePinTitle() {
+        return getString(R.string.positive_pin_title);
+    }
+
+    @Override
+    public String getNegativePinTitle() {
+        return getString(R.string.negative_pin_title);
+    }
+
+    @Override
+    public String getPinMessage() {
+        return getString(R.string.pin_message);
+    }
+
+    @Override
+    public String getPinConfirmText() {
+        return getString(R.string.pin_confirm_text);
+    }
+
+    @Override
+    public String getNewAlertMessage() {
+        return getString(R.string.new_alert_message);
+    }
+
+    @Override
+    public String getPushAlarmTimeoutMessage() {
+        return getString(R.string.push_alarm_timeout_message);
+    }
+
+    @Override
     public String getAutoRemove() {
         return getString(R.string.autoremove);
     }

@@ -443,6 +443,18 @@ public abstract class BaseFragment extends Fragment {
         androidx.navigation.fragment.NavHostFragment.findNavController(this).popBackStack();
     }
 
+    /** Goes back to the given destination of the navigation graph, and past it when inclusive. */
+    public void popBackStackTo(int destinationId, boolean inclusive) {
+        androidx.navigation.fragment.NavHostFragment.findNavController(this).popBackStack(destinationId, inclusive);
+    }
+
+    /** Closes the window: finishes the hosting activity, if there is one. */
+    public void closeWindow() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
     /**
      * Returns null when the activity is missing or not a BaseActivity, so callers must handle a
      * null future.
