@@ -66,7 +66,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
      */
     private boolean tryHandlePushAlert() {
         boolean result = false;
-        alert = service.findPushAlert(alertId);
+        alert = service.findAlert(alertId);
         logger.info("PushNotification: Loading alert from push" + alertId + " -> " + alert);
         if (alert != null) {
             view.showConfirmation(alert);
@@ -107,7 +107,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
                 if (message instanceof IndAlarm) {
                     logger.info("PushNotification: Preserialized IndAlarm correcting time " + store.currentTimeMillis() + " timeout left: " +
                             (((IndAlarm) message).getTimeoutAt() > 0 ? ((IndAlarm) message).getTimeoutAt() - Timing2.nanoTime() : ""));
-                    AlertApplication.getInstance().getAlertService().restoreAlarm((IndAlarm) message);
+                    AlertApplication.getInstance().getAlertService().onAlarm((IndAlarm) message);
                     logger.info("PushNotification: IndAlarm " + ((IndAlarm) message).getAlarmId() + " successfully deserialized from Push!");
                     if (tryHandlePushAlert()) {
                         return;
@@ -187,12 +187,12 @@ public class NewAlertDetailController extends BackgroundServiceController {
             return true;
         }
         String processId = alert.getExtContinuingAlert().getProcessID();
-        for (Alarm alarm : service.getAlarms()) {
+        for (Alarm alarm : (List<Alarm>) service.getContinuingAlerts()) {
             if (alarm.getProcessID().equals(processId)) {
                 return true;
             }
         }
-        for (ChatChannel channel : service.getChatChannels()) {
+        for (ChatChannel channel : (List<ChatChannel>) service.getChannels()) {
             if (channel.getType() == ChannelType.ALARM_PROCESS && processId.equals(channel.getAlertProcessId())) {
                 return true;
             }
@@ -270,7 +270,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
                 // Reads the alert field each time it runs, not the value it held when
                 // submitResponse was called.
                 service.sendAlertWithText(alert, reaction, false, response);
-                service.storeAlert(alert);
+                service.saveAlert(alert);
                 return true;
             }
 
@@ -303,7 +303,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
     public boolean applyAlertState(AlertReaction2 reaction, Alert draft) {
         try {
             service.sendAlertStatus(draft, reaction, false);
-            service.storeAlert(draft);
+            service.saveAlert(draft);
             return true;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);

@@ -198,7 +198,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     }
     else
     {
-      int autoCloseTimeout = appConfig.getAutoCloseSeconds();
+      int autoCloseTimeout = appConfig.getCloseInactiveTimeout();
       // -1 means no auto-close, unless the alert has phone numbers. Then the window stays open for
       // 10 seconds so a call button can still be used. Any value of 0 or less finishes at once.
       if (autoCloseTimeout == -1 && !alert.getPhoneNumbers().isEmpty())
@@ -230,7 +230,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
       // The alert PIN is entered in a child dialog. The reaction is submitted only through
       // handleReaction, which rejects it if the alert timed out meanwhile.
       createChild(title, stringResources.getPinMessage(), stringResources.getPinConfirmText(), alert.getPin())
-          .onResult(ret -> handleReaction(reaction2, extendedResponse, (Void) ret));
+          .addSuccessCallback(ret -> handleReaction(reaction2, extendedResponse, (Void) ret));
     }
     else
     {
@@ -314,7 +314,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     // A timeout always forces Close, whatever the reaction state is.
     ResponseButtonType buttonMode = timeout ? ResponseButtonType.Close : resolveButtonMode();
     // Compact layout is used only when it was requested and the keyguard is locked.
-    boolean compact = AlertApplication.isKeyguardLocked2(getContext(), appConfig.getLockScreenOption()) && compactLayout;
+    boolean compact = AlertApplication.isKeyguardLocked2(getContext(), appConfig.isLockScreenIgnored()) && compactLayout;
     NewAlertDetailComposeHelper.Companion.setNewAlertDetailUi(composeView, alert, appConfig, ok, alertGuid, getChildFragmentManager(), buttonMode,
         compact, actionListener);
   }
@@ -480,7 +480,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
       {
         mode = ResponseButtonType.Ok;
       }
-      else if (appConfig.isPositiveButtonOnly())
+      else if (appConfig.isOnlyPositiveResponseAllowed())
       {
         mode = ResponseButtonType.Positive;
       }
@@ -678,7 +678,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     super.onPause();
     if (alert != null && alert.isTimedOut())
     {
-      boolean leaveCritical = appConfig.isPendingAlertsEnabled();
+      boolean leaveCritical = appConfig.canSeePendingAlerts();
       int closeTimeout = appConfig.getPendingAlertsTimeout();
       // With pending alerts enabled and a timeout above -1, cleanup happens once the time since
       // getElapseAt reaches closeTimeout. With -1 it never happens. With pending alerts disabled
@@ -751,7 +751,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
     if (!canInteract())
       return;
     showProgress();
-    showError(stringResources.getPushAlarmTimeoutMessage());
+    showMessage(stringResources.getPushAlarmTimeoutMessage());
     showBlank();
   }
 
@@ -772,7 +772,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
       {
         hasAlarms = false;
       }
-      if (appConfig.isPendingAlertsEnabled() && hasAlarms)
+      if (appConfig.canSeePendingAlerts() && hasAlarms)
       {
         closeWindow();
       }
