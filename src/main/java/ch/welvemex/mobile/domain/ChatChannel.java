@@ -43,12 +43,20 @@ public class ChatChannel implements Persistable {
     private Map<Integer, Integer> lastReadMessagePerUsers = new HashMap<>();
     private List<ChatMessage> messages = new ArrayList<>();
 
+    private static final long PTT_CALL_DELAY_MS = 15000L;
+
     /**
      * The users with a last read entry, linked from the controller's user map by updateUsers. Users
      * are stored apart from the channels, so this list is not written.
      */
     @PersistanceManager.JsonIgnore
     private List<ChatUser> users = new ArrayList<>();
+
+    /**
+     * When this device last posted a push-to-talk call in the channel; not written.
+     */
+    @PersistanceManager.JsonIgnore
+    private long lastPttCallAt;
 
     public ChatChannel() {
     }
@@ -384,6 +392,35 @@ public class ChatChannel implements Persistable {
             }
         }
         return unanswered;
+    }
+
+    /**
+     * True once PTT_CALL_DELAY_MS have passed since this device's last push-to-talk call here (the
+     * dashboard tells the user a new request waits 15 seconds).
+     */
+    public boolean isPttExpired() {
+        return Timing.currentMillisSinceJanuary1970() - lastPttCallAt >= PTT_CALL_DELAY_MS;
+    }
+
+    public void markPttCall() {
+        lastPttCallAt = Timing.currentMillisSinceJanuary1970();
+    }
+
+    /**
+     * True while an unanswered push-to-talk call from another user is younger than
+     * PTT_CALL_DELAY_MS.
+     */
+    public boolean hasRecentUnansweredPtt() {
+        if (!hasUnAnsweredPttCalls()) {
+            return false;
+        }
+        long newestCall = 0;
+        for (ChatMessage m : getMessages()) {
+            if (m.getType() == ChatMessageType.PTT_CALL && !m.isOwnMessage() && m.getTime() != null) {
+                newestCall = Math.max(newestCall, m.getTime().getTime());
+            }
+        }
+        return Timing.currentMillisSinceJanuary1970() - newestCall < PTT_CALL_DELAY_MS;
     }
 
     private int newestSentId() {
