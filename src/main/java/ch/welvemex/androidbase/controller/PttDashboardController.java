@@ -55,7 +55,7 @@ public class PttDashboardController extends BackgroundServiceController {
         view.showFiles(service.getAlerts());
         view.showItem(channel);
         // The busy indicator mirrors the mute state.
-        view.setBusy(service.isMuted());
+        view.setBusy(service.isForeground());
     }
 
     public void updateChannelSettings(IPttCallListener callback) {
@@ -65,7 +65,7 @@ public class PttDashboardController extends BackgroundServiceController {
     public void switchChannel(ChatChannel chatChannel) {
         // A null channel clears the selection instead of selecting one.
         if (chatChannel == null) {
-            service.clearChannel();
+            service.onReconnect();
         } else {
             service.onAlertDismissed(chatChannel);
         }
@@ -76,16 +76,16 @@ public class PttDashboardController extends BackgroundServiceController {
     }
 
     public void stopTalking() {
-        service.endTalking();
+        service.onStop();
     }
 
     public void toggleMute() {
-        if (service.isMuted()) {
-            service.unmute();
+        if (service.isForeground()) {
+            service.onPause();
             // The busy indicator is updated together with the mute state so both stay in step.
             view.setBusy(false);
         } else {
-            service.mute();
+            service.onRestart();
             view.setBusy(true);
         }
     }

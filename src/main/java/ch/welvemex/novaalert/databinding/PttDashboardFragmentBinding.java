@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.compose.ui.platform.ComposeView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -26,6 +27,9 @@ import com.google.android.material.tabs.TabLayout;
 public final class PttDashboardFragmentBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
+
+  @NonNull
+  public final ComposeView composeView;
 
   @NonNull
   public final ImageButton ibSpeakButton;
@@ -74,7 +78,7 @@ public final class PttDashboardFragmentBinding implements ViewBinding {
   public final ViewPager vpDashboardPager;
 
   private PttDashboardFragmentBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageButton ibSpeakButton, @NonNull ImageView ivCallButton,
+      @NonNull ComposeView composeView, @NonNull ImageButton ibSpeakButton, @NonNull ImageView ivCallButton,
       @NonNull ImageView ivInfoButton, @NonNull ImageView ivMutedButton,
       @NonNull ImageButton ivWidgetButton, @NonNull View pttDashboardLine,
       @NonNull TabLayout tlDashboardTab, @NonNull TextView tvCurrentSpeakerText,
@@ -82,6 +86,7 @@ public final class PttDashboardFragmentBinding implements ViewBinding {
       @NonNull LinearLayout vErrorView, @NonNull ConstraintLayout vPttControlContainer,
       @NonNull ViewPager vpDashboardPager) {
     this.rootView = rootView;
+    this.composeView = composeView;
     this.ibSpeakButton = ibSpeakButton;
     this.ivCallButton = ivCallButton;
     this.ivInfoButton = ivInfoButton;
@@ -126,6 +131,12 @@ public final class PttDashboardFragmentBinding implements ViewBinding {
     // Lookups run in field order, and only the first missing view is reported even if several are
     // absent.
     missingId: {
+      id = R.id.compose_view;
+      ComposeView composeView = ViewBindings.findChildViewById(rootView, id);
+      if (composeView == null) {
+        break missingId;
+      }
+
       id = R.id.ib_speak_button;
       ImageButton ibSpeakButton = ViewBindings.findChildViewById(rootView, id);
       if (ibSpeakButton == null) {
@@ -208,7 +219,7 @@ public final class PttDashboardFragmentBinding implements ViewBinding {
 
       // The root is cast only after every lookup succeeds, so a missing view is reported before a
       // wrong root type.
-      return new PttDashboardFragmentBinding((ConstraintLayout) rootView, ibSpeakButton,
+      return new PttDashboardFragmentBinding((ConstraintLayout) rootView, composeView, ibSpeakButton,
           ivCallButton, ivInfoButton, ivMutedButton, ivWidgetButton, pttDashboardLine,
           tlDashboardTab, tvCurrentSpeakerText, tvErrorText, vCurrentSpeakerContainer, vErrorView,
           vPttControlContainer, vpDashboardPager);

@@ -4,7 +4,7 @@ import app.alarm.DetailView;
 import ch.welvemex.mobile.domain.ChatChannel;
 import ch.welvemex.mobile.domain.ChatUser;
 import app.floater.PttService;
-import app.ui.binding.TabPagerBinding;
+import ch.welvemex.novaalert.databinding.PttDashboardFragmentBinding;
 
 import alert.ui.EmptyStateHelper;
 import alert.ui.IconResolver;
@@ -53,7 +53,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
     private static final Logger2 LOG = LoggerFactory2.getLogger(PttDashboardFragment.class);
     @Nullable
     private PttDashboardController controller;
-    private TabPagerBinding binding;
+    private PttDashboardFragmentBinding binding;
     private GridPagerAdapter pagerAdapter;
     @Nullable private ChatChannel chatInfo;
     @Nullable private Timing2.TimingTaskHandle retryTask;
@@ -61,7 +61,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
     private int lastAction;
 
     // accessors for the touch listener and its callback
-    static TabPagerBinding getBinding(PttDashboardFragment fragment) {
+    static PttDashboardFragmentBinding getBinding(PttDashboardFragment fragment) {
         return fragment.binding;
     }
 
@@ -132,29 +132,29 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
         // With an empty list, or with only the local user, the title block is hidden. The status
         // line is also cleared if that block was showing.
         if (lastNotSelf == null) {
-            if (binding.leftLayout.getVisibility() == View.VISIBLE) {
+            if (binding.vCurrentSpeakerContainer.getVisibility() == View.VISIBLE) {
                 clearStatus();
             }
-            binding.leftLayout.setVisibility(View.GONE);
+            binding.vCurrentSpeakerContainer.setVisibility(View.GONE);
             return;
         }
-        binding.titleText.setText(lastNotSelf.getName());
-        binding.leftLayout.setVisibility(View.VISIBLE);
+        binding.tvCurrentSpeakerText.setText(lastNotSelf.getName());
+        binding.vCurrentSpeakerContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        binding = TabPagerBinding.inflate(inflater, container, false);
+        binding = PttDashboardFragmentBinding.inflate(inflater, container, false);
         pagerAdapter = new GridPagerAdapter(getContext());
-        binding.viewPager.setAdapter(pagerAdapter);
+        binding.vpDashboardPager.setAdapter(pagerAdapter);
 
-        binding.leftLayout.setVisibility(View.GONE);
-        binding.rightLayout.setVisibility(View.GONE);
+        binding.vCurrentSpeakerContainer.setVisibility(View.GONE);
+        binding.vErrorView.setVisibility(View.GONE);
 
-        binding.firstButton.setOnTouchListener(new PttTouchListener(this));
-        binding.secondButton.setVisibility(appConfig.isWidgetEnabled() ? View.VISIBLE : View.GONE);
-        binding.secondButton.setOnClickListener(new View.OnClickListener() {
+        binding.ibSpeakButton.setOnTouchListener(new PttTouchListener(this));
+        binding.ivWidgetButton.setVisibility(appConfig.isPttFloatEnabled() ? View.VISIBLE : View.GONE);
+        binding.ivWidgetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!canInteract()) {
@@ -165,7 +165,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
             }
         });
         // info
-        binding.iconTwo.setOnClickListener(new View.OnClickListener() {
+        binding.ivInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!canInteract()) {
@@ -177,7 +177,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
                 }
             }
         });
-        binding.iconThree.setOnClickListener(new View.OnClickListener() {
+        binding.ivMutedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!canInteract()) {
@@ -187,7 +187,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
                 controller.unmuteCurrentChannel();
             }
         });
-        binding.iconOne.setOnClickListener(new View.OnClickListener() {
+        binding.ivCallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!canInteract() || chatInfo == null) {
@@ -226,15 +226,15 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
      */
     private void updateChatInfo(@Nullable ChatChannel chatInfo) {
         clearStatus();
-        PttService.setupPttButton(binding.firstButton, getContext(), chatInfo != null, 12);
+        PttService.setupPttButton(binding.ibSpeakButton, getContext(), chatInfo != null, 12);
 
-        binding.iconOne.setVisibility(chatInfo == null ? View.INVISIBLE : View.VISIBLE);
-        binding.iconTwo.setVisibility(chatInfo == null ? View.GONE : View.VISIBLE);
-        binding.iconThree.setVisibility(chatInfo != null && chatInfo.isMuted() ? View.VISIBLE : View.GONE);
+        binding.ivCallButton.setVisibility(chatInfo == null ? View.INVISIBLE : View.VISIBLE);
+        binding.ivInfoButton.setVisibility(chatInfo == null ? View.GONE : View.VISIBLE);
+        binding.ivMutedButton.setVisibility(chatInfo != null && chatInfo.isMuted() ? View.VISIBLE : View.GONE);
 
         if (chatInfo == null) {
-            binding.rightLayout.setVisibility(View.VISIBLE);
-            binding.subtitleText.setText(stringResources.getNoChannelSelectedText());
+            binding.vErrorView.setVisibility(View.VISIBLE);
+            binding.tvErrorText.setText(stringResources.getNoChannelSelectedText());
         }
 
         // Every page is redrawn so the selection highlight follows the new channel.
@@ -242,19 +242,19 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
     }
 
     private void setLoadingVisible(boolean busy) {
-        PttService.applyPttButtonStyle(binding.secondButton, getContext(), busy, 10);
+        PttService.applyPttButtonStyle(binding.ivWidgetButton, getContext(), busy, 10);
     }
 
     private void showPttButton() {
-        PttService.applyPttButtonStyle(binding.iconOne, getContext(), true, 12);
+        PttService.applyPttButtonStyle(binding.ivCallButton, getContext(), true, 12);
     }
 
     private void hidePttButton() {
-        PttService.applyPttButtonStyle(binding.iconOne, getContext(), false, 12);
+        PttService.applyPttButtonStyle(binding.ivCallButton, getContext(), false, 12);
     }
 
     private void showPttButtonNow() {
-        PttService.applyPttButtonStyle(binding.iconOne, getContext(), true, 12);
+        PttService.applyPttButtonStyle(binding.ivCallButton, getContext(), true, 12);
     }
 
     /**
@@ -300,18 +300,18 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
     }
 
     private void clearStatus() {
-        binding.subtitleText.setText("");
-        binding.rightLayout.setVisibility(View.GONE);
+        binding.tvErrorText.setText("");
+        binding.vErrorView.setVisibility(View.GONE);
     }
 
     private void selectChat(@Nullable ChatChannel chat) {
-        binding.leftLayout.setVisibility(View.GONE);
+        binding.vCurrentSpeakerContainer.setVisibility(View.GONE);
         controller.switchChannel(chat);
     }
 
     private void showStatus(String status) {
-        binding.subtitleText.setText(status);
-        binding.rightLayout.setVisibility(View.VISIBLE);
+        binding.tvErrorText.setText(status);
+        binding.vErrorView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -350,16 +350,16 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
      */
     @Override
     public void showFiles(List<ChatChannel> pages) {
-        int selectedTab = binding.viewPager.getCurrentItem();
+        int selectedTab = binding.vpDashboardPager.getCurrentItem();
 
-        binding.viewPager.setAdapter(null);
+        binding.vpDashboardPager.setAdapter(null);
         pagerAdapter.setPages(pages);
-        binding.viewPager.setAdapter(pagerAdapter);
+        binding.vpDashboardPager.setAdapter(pagerAdapter);
 
         // The saved index can point past the last page when the list shrank. Any exception is
         // printed and ignored.
         try {
-            binding.viewPager.setCurrentItem(selectedTab);
+            binding.vpDashboardPager.setCurrentItem(selectedTab);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,13 +375,13 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
 
         // everything fits on one page, no tabs needed
         if (pages.size() <= GridItemAdapter.COLUMNS * GridItemAdapter.ROWS) {
-            binding.tabLayout.setVisibility(View.GONE);
+            binding.tlDashboardTab.setVisibility(View.GONE);
             return;
         }
 
         // more than one page, show tabs
-        binding.tabLayout.setVisibility(View.VISIBLE);
-        binding.tabLayout.setupWithViewPager(binding.viewPager);
+        binding.tlDashboardTab.setVisibility(View.VISIBLE);
+        binding.tlDashboardTab.setupWithViewPager(binding.vpDashboardPager);
 	}
 
     /**
@@ -690,5 +690,13 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
             // update views
             notifyDataSetChanged();
         }
+    }
+
+    /**
+     * True while the app shows its night (dark) theme.
+     */
+    private boolean isDarkTheme() {
+        return (getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+                == android.content.res.Configuration.UI_MODE_NIGHT_YES;
     }
 }

@@ -35,16 +35,16 @@ class PttRequestCallback implements DeviceListener {
 	}
 
 	private void showErrorStatus(String text) {
-		PttDashboardFragment.getBinding(touchListener.fragment).bottomLayout.setBackgroundColor(touchListener.fragment.getResources().getColor(R.color.colorWhite));
+		PttDashboardFragment.getBinding(touchListener.fragment).vPttControlContainer.setBackgroundColor(touchListener.fragment.getResources().getColor(R.color.colorWhite));
 		PttDashboardFragment.showStatusOf(touchListener.fragment, text);
 	}
 
 	private void onDone() {
-		PttDashboardFragment.getBinding(touchListener.fragment).bottomLayout.setBackgroundColor(touchListener.fragment.getResources().getColor(R.color.colorWhite));
+		PttDashboardFragment.getBinding(touchListener.fragment).vPttControlContainer.setBackgroundColor(touchListener.fragment.getResources().getColor(R.color.colorWhite));
 		PttDashboardFragment.clearStatusOf(touchListener.fragment);
 	}
 
 	private void setActiveColor() {
-		PttDashboardFragment.getBinding(touchListener.fragment).bottomLayout.setBackgroundColor(touchListener.fragment.getResources().getColor(R.color.colorPrimary));
+		PttDashboardFragment.getBinding(touchListener.fragment).vPttControlContainer.setBackgroundColor(touchListener.fragment.getResources().getColor(R.color.colorPrimary));
 	}
 }

@@ -51,7 +51,7 @@ class PttTouchListener implements View.OnTouchListener {
 						PttDashboardFragment.getController(fragment).stopTalking();
 					}
 				}
-				PttDashboardFragment.getBinding(fragment).bottomLayout.setBackgroundColor(fragment.getResources().getColor(R.color.colorWhite));
+				PttDashboardFragment.getBinding(fragment).vPttControlContainer.setBackgroundColor(fragment.getResources().getColor(R.color.colorWhite));
 				PttDashboardFragment.setLastAction(fragment, event.getAction());
 				break;
 		}
@@ -63,7 +63,7 @@ class PttTouchListener implements View.OnTouchListener {
 	}
 
 	private void resetBackground() {
-		PttDashboardFragment.getBinding(fragment).bottomLayout.setBackgroundColor(fragment.getResources().getColor(R.color.colorWhite));
+		PttDashboardFragment.getBinding(fragment).vPttControlContainer.setBackgroundColor(fragment.getResources().getColor(R.color.colorWhite));
 	}
 
 	private void startPtt() {
