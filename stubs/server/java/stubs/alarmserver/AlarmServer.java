@@ -738,7 +738,7 @@ public class AlarmServer {
             int latest = messages.isEmpty() ? 0 : Integer.parseInt(messages.get(messages.size() - 1)[0]);
             xml.append(el("ChannelId", channelId)).append(el("LatestLocalMessageId", latest))
                 .append(el("Name", setting("chat." + channelId, ""))).append(el("ChannelType", setting("chat." + channelId + ".type", "GROUP")))
-                .append(el("AlarmProcessGUID", "")).append(el("MutedUntil", 0)).append(el("PTTMode", "NONE")).append(el("IconId", -1));
+                .append(el("AlarmProcessGUID", "")).append(el("MutedUntil", 0)).append(el("PTTMode", setting("chat." + channelId + ".ptt", "NONE"))).append(el("IconId", -1));
             if (afterId != null) {
                 xml.append("<DeltaMessages>");
                 for (String[] m : messages) {
