@@ -1,0 +1,74 @@
+package ch.welvemex.novaalert.ptt;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.background.UIBackgroundService;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.testing.ServiceHost;
+import ch.welvemex.novaalert.testing.StandInServer;
+import ch.welvemex.novaalert.ui.BaseActivity;
+import ch.welvemex.novaalert.ui.ptt.PttDashboardFragment;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.alarmserver.AlarmServer;
+
+/** Job 13: the push-to-talk dashboard (dashboard tile R.id.menu_ptt) shows the stand-in's voice channels. */
+@RunWith(RobolectricTestRunner.class)
+public class PttDashboardTest {
+    private AlarmServer server;
+    private BaseActivity activity;
+
+    @Before
+    public void logIn() throws Exception {
+        server = StandInServer.start();
+        server.configure("NOVA_CHAT_ENABLED", "true");
+        server.configure("PUSH_TO_TALK_ENABLED", "true");
+        server.setSetting("chat.3", "Radio");
+        server.setSetting("chat.3.ptt", "VOICE_ONLY");
+        UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
+        service.connect(StandInServer.address(server), "alice", "secret1", false, false);
+        assertTrue("logged in", await(service::isRegisteredWithServer));
+        assertTrue("the voice channel arrived", await(() -> service.getAlerts().size() == 1));
+    }
+
+    @After
+    public void stop() {
+        ServiceHost.stopApplication();
+        server.stop();
+    }
+
+    @Test
+    public void listsTheVoiceChannels() throws Exception {
+        BaseActivity.navigateTo(activity, R.id.menu_ptt);
+        Fragment shown = shown();
+        assertTrue(String.valueOf(shown), shown instanceof PttDashboardFragment);
+        assertTrue(Screens.visibleTexts(activity).toString(), await(() -> Screens.visibleTexts(activity).contains("Radio")));
+        // The text channels are no push-to-talk channels.
+        assertTrue(!Screens.visibleTexts(activity).contains("Team"));
+    }
+
+    private Fragment shown() {
+        Screens.settle();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Screens.settle();
+            Thread.sleep(25);
+        }
+        return condition.getAsBoolean();
+    }
+}
