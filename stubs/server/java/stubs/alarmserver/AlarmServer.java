@@ -60,7 +60,8 @@ import org.xml.sax.InputSource;
  * pushed one by one as ReqNewRouteCheckpoint; IndRouteCheckpointReached moves on to the next, and after
  * the last the server ends the route with a ReqRouteAction STOP of its own.
  * A connection that starts with 0x2A is an attachment side connection: uploads are stored by file id
- * and served to downloads (see attachmentConnection).
+ * and served to downloads (see attachmentConnection). One that goes on with 0x05 or 117 is the
+ * push-to-talk connection: kept open, heartbeats echoed, 117 uploads stored (pushToTalkUpload).
  * A run may change a setting while the server runs
  * (setSetting, e.g. the config pushed at the next log-in).
  */
@@ -865,6 +866,9 @@ public class AlarmServer {
             case 122: case 126:
                 attachmentDownload(in, out);
                 break;
+            case HEARTBEAT: case 117:
+                pushToTalkConnection(opcode, in, out);
+                break;
             default:
                 log("attachment connection with unsupported opcode " + opcode);
         }
@@ -888,6 +892,48 @@ public class AlarmServer {
         out.write(mapBytes(answer));
         out.flush();
         record("AttachmentUpload", fileId);
+    }
+
+    /**
+     * The push-to-talk connection stays open: 0x05 is echoed, 117 is an upload; until the client
+     * closes it.
+     */
+    private void pushToTalkConnection(int opcode, DataInputStream in, OutputStream out) throws IOException {
+        while (opcode != -1) {
+            if (opcode == HEARTBEAT) {
+                out.write(HEARTBEAT);
+                out.flush();
+            } else if (opcode == 117) {
+                pushToTalkUpload(in, out);
+            } else {
+                log("push-to-talk connection with unsupported opcode " + opcode);
+                return;
+            }
+            opcode = in.read();
+        }
+    }
+
+    /**
+     * 117: i32 LE channel, the answer byte (1 = go on; 0 would be busy), the message id (i32 LE length
+     * + UTF-8), then blocks of [u16 BE length][data] ended by 00 00. The stream is stored under its
+     * id like an attachment and recorded as "PttUpload" with "channel id".
+     */
+    private void pushToTalkUpload(DataInputStream in, OutputStream out) throws IOException {
+        int channel = Integer.reverseBytes(in.readInt());
+        out.write(1);
+        out.flush();
+        String messageId = readString(in);
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        while (true) {
+            int length = in.readUnsignedShort();
+            if (length == 0) break;
+            byte[] block = new byte[length];
+            in.readFully(block);
+            content.write(block);
+        }
+        attachments.put(messageId, content.toByteArray());
+        log("push-to-talk " + messageId + " in channel " + channel + " stored (" + content.size() + " bytes)");
+        record("PttUpload", channel + " " + messageId);
     }
 
     private void attachmentDownload(DataInputStream in, OutputStream out) throws IOException {
