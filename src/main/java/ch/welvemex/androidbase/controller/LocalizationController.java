@@ -87,10 +87,10 @@ public class LocalizationController extends BackgroundServiceController {
         logger.debug("Start refresh dynamic location interval: " + t + "s");
         // Debug refreshes happen only for auto-updating controllers with localino debug enabled.
         debugRefresh = autoUpdate && store.isDebugEnabled();
-        refreshTimer = Timing2.runRepeatingNow(t * 1000, () -> onTimerTick(), true);
-
+        // The helper exists before the timer's first tick, which runs at once on another thread.
         localization = new LocalizationHelper(service,
                 autoUpdate);
+        refreshTimer = Timing2.runRepeatingNow(t * 1000, () -> onTimerTick(), true);
 
         // Without a stored position the view waits for the first refresh.
         PositionReading reading = service.getPendingPosition();

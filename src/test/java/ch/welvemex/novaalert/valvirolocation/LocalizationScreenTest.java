@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 17: the dashboard's localization tile opens the own position, as the stand-in answers it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalizationScreenTest extends LocationTestBase {
-    @Test(timeout = 180000)
+    @Test(timeout = 120000)
     public void theLocalizationScreenShowsThePlaceTheServerKnows() throws Exception {
         app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
         assertTrue(AppSession.await(NfcLocationProvider::isActive));
@@ -38,9 +38,7 @@ public class LocalizationScreenTest extends LocationTestBase {
         // The dashboard's localization tile opens the screen.
         androidx.fragment.app.Fragment screen = app.open(ch.welvemex.novaalert.R.id.menu_localisation);
         assertTrue(String.valueOf(screen), screen instanceof ch.welvemex.novaalert.ui.localization.LocalizationFragment);
-        // A refresh that started while the app logged in again waits out its response timeout (20 s)
-        // before the screen's next refresh asks again.
-        assertNotNull("the app asked the server where it is", app.server.waitFor("ReqRunMacro", 80000));
+        assertNotNull("the app asked the server where it is", app.server.waitFor("ReqRunMacro", 30000));
         assertTrue(ch.welvemex.novaalert.testing.Screens.visibleTexts(app.activity).toString(), AppSession.await(() ->
                 ch.welvemex.novaalert.testing.Screens.visibleTexts(app.activity).toString().contains("Workshop")));
     }
