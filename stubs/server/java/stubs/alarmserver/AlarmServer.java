@@ -138,7 +138,7 @@ public class AlarmServer {
 
     /** Adds a configuration value to the IndConfig the server pushes after each log-in (as a config.KEY line of the settings file). */
     public void configure(String key, String value) {
-        settings.setProperty("config." + key, value);
+        setSetting("config." + key, value);
     }
 
     /** Changes one setting of the settings file while running (e.g. "config.KEY" for the next IndConfig). */
