@@ -76,12 +76,15 @@ public class RouteControlNotifier extends AudioManagement {
                 @Override
                 public void run() {
                     // Iterates over a copy so an entry can dequeue itself during the tick, as the
-                    // slack check in startCountdown does.
-                    for (Runnable r : new ArrayList<>(queue)) {
-                        r.run();
+                    // slack check in startCountdown does. Held against onStateChanged, so a tick
+                    // cannot show the notification again after a state change removed it.
+                    synchronized (RouteControlNotifier.this) {
+                        for (Runnable r : new ArrayList<>(queue)) {
+                            r.run();
+                        }
+                        // Re-checked after every tick so draining stops as soon as the queue empties.
+                        RouteControlNotifier.this.scheduleDrain();
                     }
-                    // Re-checked after every tick so draining stops as soon as the queue empties.
-                    RouteControlNotifier.this.scheduleDrain();
                 }
             }, true);
         }
@@ -91,7 +94,7 @@ public class RouteControlNotifier extends AudioManagement {
      * Every change first drops queued work, the countdown, the alert and the localization tone, so
      * nothing from the previous state keeps firing.
      */
-    private void onStateChanged(final RoutesUIState state) {
+    private synchronized void onStateChanged(final RoutesUIState state) {
         queue.clear();
         scheduleDrain();
 
