@@ -50,6 +50,10 @@ public interface UiController {
 
     void startLocalizationTone();
 
+    void stopLocalizationTone();
+
+    boolean isLocalizationPlaying();
+
     void showLifecheckRequired();
 
     void showTimeSelection();

@@ -131,13 +131,13 @@ public class ValviRoCallState extends BaseState {
         // Whenever the device is locked below, one of the two branches also sets gotCall, so the
         // matching unlock always runs.
         boolean gotCall = false;
-        if (isAlertNumberUndefined() || hasIncomingCallWindow()) {
+        if (!isAlertNumberUndefined() || hasIncomingCallWindow()) {
             if (getContext2().getDeviceSettings().isSpeakerEnabled()) {
 
                 lockDevice();
             }
 
-            if (isAlertNumberUndefined()) {
+            if (!isAlertNumberUndefined()) {
                 gotCall = true;
                 dialAlertNumber();
             } else {

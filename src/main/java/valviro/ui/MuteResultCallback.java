@@ -20,7 +20,7 @@ class MuteResultCallback implements ResultFuture.Callback {
             return;
         }
         ValviroEndFragment.presenterOf(task.clickListener.fragment).onPinVerified();
-        ValviroEndFragment.presenterOf(task.clickListener.fragment).showError(task.clickListener.fragment.texts.getMutedMessage());
+        ValviroEndFragment.presenterOf(task.clickListener.fragment).showError(task.clickListener.fragment.stringResources.getMutedMessage());
         ValviroEndFragment.refreshMuteButton(task.clickListener.fragment);
     }
 }

@@ -21,7 +21,7 @@ class MuteTask implements Runnable {
 
         // Mute disabled while paused is reported as unavailable; with mute disabled but not
         // paused, the checks continue.
-        if (!ValviroEndFragment.stateOf(clickListener.fragment).getConfig().isMuteEnabled() && ValviroEndFragment.stateOf(clickListener.fragment).isPaused()) {
+        if (!ValviroEndFragment.stateOf(clickListener.fragment).getStandard().isTestable() && ValviroEndFragment.stateOf(clickListener.fragment).isPaused()) {
             clickListener.fragment.getActivity().runOnUiThread(() -> showInvalidPin());
             return;
         }
@@ -33,7 +33,7 @@ class MuteTask implements Runnable {
         }
 
         // Without a configured PIN the mute is applied directly
-        if (StringUtils.isEmpty(clickListener.fragment.settings.getValviRoAlertPin())) {
+        if (StringUtils.isEmpty(clickListener.fragment.appConfig.getValviRoAlertPin())) {
             clickListener.fragment.getActivity().runOnUiThread(() -> onMuteVerified());
         } else {
             clickListener.fragment.getActivity().runOnUiThread(() -> requestPinForMute());
@@ -41,11 +41,11 @@ class MuteTask implements Runnable {
     }
 
     private void showInvalidPin() {
-        ValviroEndFragment.presenterOf(clickListener.fragment).showError(clickListener.fragment.texts.getMuteNotAvailableMessage());
+        ValviroEndFragment.presenterOf(clickListener.fragment).showError(clickListener.fragment.stringResources.getMuteNotAvailableMessage());
     }
 
     private void showNoAccess() {
-        ValviroEndFragment.presenterOf(clickListener.fragment).showError(clickListener.fragment.texts.getMuteWaitMessage(ValviroEndFragment.stateOf(clickListener.fragment).getRemainingSeconds()));
+        ValviroEndFragment.presenterOf(clickListener.fragment).showError(clickListener.fragment.stringResources.getMuteWaitMessage(ValviroEndFragment.stateOf(clickListener.fragment).getRemainingSeconds()));
     }
 
     private void onMuteVerified() {
@@ -53,7 +53,7 @@ class MuteTask implements Runnable {
             return;
         }
         ValviroEndFragment.presenterOf(clickListener.fragment).onPinVerified();
-        ValviroEndFragment.presenterOf(clickListener.fragment).showError(clickListener.fragment.texts.getMutedMessage());
+        ValviroEndFragment.presenterOf(clickListener.fragment).showError(clickListener.fragment.stringResources.getMutedMessage());
         ValviroEndFragment.refreshMuteButton(clickListener.fragment);
     }
 
@@ -61,10 +61,10 @@ class MuteTask implements Runnable {
      * Only success is handled; cancelling the dialog leaves the timer unmuted without any message.
      */
     private void requestPinForMute() {
-        clickListener.fragment.askForPin(clickListener.fragment.texts.getMutePinTitle(),
-            clickListener.fragment.texts.getOkLabel(),
-            clickListener.fragment.texts.getCancelLabel(),
-            clickListener.fragment.settings.getValviRoAlertPin())
+        clickListener.fragment.askForPin(clickListener.fragment.stringResources.getMutePinTitle(),
+            clickListener.fragment.stringResources.getOkLabel(),
+            clickListener.fragment.stringResources.getCancelLabel(),
+            clickListener.fragment.appConfig.getValviRoAlertPin())
             .addSuccessCallback(new MuteResultCallback(MuteTask.this));
     }
 }

@@ -284,6 +284,18 @@ public class SelfTestFragment extends BaseFragment {
         return binding.getRoot();
     }
 
+    /**
+     * The status changed: the cancel and skip buttons are shown again by the rules onCreateView
+     * applies.
+     */
+    public void updateButtons() {
+        if (binding == null || state == null) { return; }
+        binding.firstButton.setVisibility(state.isAckRequired2() ? View.VISIBLE : View.GONE);
+        binding.secondButton.setVisibility(stringResources.getSelfTestMode().equals("SKIPPABLE") ? View.VISIBLE : View.GONE);
+        boolean noButtons = binding.firstButton.getVisibility() == View.GONE && binding.secondButton.getVisibility() == View.GONE;
+        binding.leftLayout.setVisibility(noButtons ? View.GONE : View.VISIBLE);
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

@@ -15,6 +15,8 @@ import app.ui.binding.FlexboxBinding;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseFragment;
 
+import java.util.List;
+
 /**
  * Stand-by screen. It shows the supervision status, a row of indicator tags, and a button that
  * either requests the PIN to start supervision or lists the violations.
@@ -41,7 +43,7 @@ public class StandByFragment extends BaseFragment {
         // Each violation follows the intro, separated by blank lines. Violations A and B give the
         // intro, A and B, each followed by two newlines. With none, only the intro is shown.
         String message = stringResources.getViolationsIntro() + "\n\n";
-        for (String violation: stringResources.getViolations()) {
+        for (String violation: (List<String>) appConfig.getConformityViolations()) {
             message += violation + "\n\n";
         }
 
@@ -173,7 +175,7 @@ public class StandByFragment extends BaseFragment {
         if (!state.getStandard().isEnabledByDefault()) {
 
             // Check if the server configuration is unavailable.
-            if (stringResources.isConfigurationUnavailable()) {
+            if (appConfig.isConfigurationUnavailable()) {
 
                 // Hide the layout with buttons.
                 binding.leftLayout.setVisibility(View.GONE);
@@ -202,7 +204,7 @@ public class StandByFragment extends BaseFragment {
         } else {
 
             // Check if there are violations.
-            if (!stringResources.getViolations().isEmpty()) {
+            if (!appConfig.getConformityViolations().isEmpty()) {
                 // When enabled with violations, the button lists them instead of requesting the
                 // PIN.
                 binding.titleView.setVisibility(View.VISIBLE);

@@ -62,10 +62,10 @@ public class ValviroEndFragment extends BaseFragment {
                 // Ending is allowed only when the timer is due, the config permits ending anytime,
                 // or monitoring is paused; otherwise a toast explains why.
                 if (alertState.isDue()
-                    || alertState.getConfig().canEndAnytime()
+                    || alertState.getStandard().isRequiresGps()
                     || alertState.isPaused()) {
 
-                    if (alertState.getConfig().isPinRequired()) {
+                    if (alertState.getStandard().isAllowedRoaming()) {
                         askForPin(stringResources.getEndPinTitle(),
                             stringResources.getOkLabel(),
                             stringResources.getCancelLabel(),
@@ -96,7 +96,7 @@ public class ValviroEndFragment extends BaseFragment {
             public void onClick(View v) {
                 UITrack.logUserAction("ValviroEnd.reset");
                 // Unlike ending, reset has no timing condition; only the PIN requirement applies.
-                if (alertState.getConfig().isPinRequired()) {
+                if (alertState.getStandard().isAllowedRoaming()) {
                     askForPin(stringResources.getResetPinTitle(),
                         stringResources.getOkLabel(),
                         stringResources.getCancelLabel(),
@@ -142,7 +142,7 @@ public class ValviroEndFragment extends BaseFragment {
             alertState.handle(currentState -> postTriggerUpdate(stateView, currentState));
         }
 
-        if (!alertState.getConfig().isMuteEnabled()) {
+        if (!alertState.getStandard().isTestable()) {
             binding.muteButton.setVisibility(View.GONE);
         } else {
             updateMuteButton();

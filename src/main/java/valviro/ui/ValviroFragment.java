@@ -387,7 +387,7 @@ public class ValviroFragment extends ChartFragment {
     }
 
     private void bindActions() {
-        TlsState.Companion.bind(binding.composeView, actions, action -> handleAction(action));
+        TlsState.INSTANCE.bind(binding.composeView, actions, action -> handleAction(action));
     }
 
     /**
@@ -404,6 +404,13 @@ public class ValviroFragment extends ChartFragment {
             default: break;
         }
         return null;
+    }
+
+    /**
+     * The supervision changed after a user action: the action bar follows it.
+     */
+    private void refreshUi() {
+        if (actions != null) actions.updateButtons();
     }
 
     private void requestManualPosition() {

@@ -288,7 +288,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
         super.onPause();
         // A negative delay setting turns the timeout off. The null check keeps a second pause from
         // scheduling a second timeout.
-        if (pendingTimeout == null && appConfig.getValviRoUiDelay() >= 0)
+        if (pendingTimeout == null && appConfig.getValviRoToFrontTimeout() >= 0)
         {
             // Must run before the controller is cleared below, because schedulePanicTimeout reads
             // it.
@@ -347,7 +347,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
 
         // The setting is in seconds, e.g. 30 gives 30000 ms before the lone-worker UI is shown
         // again for the captured state.
-        return Timing2.runOnce(appConfig.getValviRoUiDelay() * 1000, new Runnable()
+        return Timing2.runOnce(appConfig.getValviRoToFrontTimeout() * 1000, new Runnable()
         {
             @Override
             public void run()
@@ -406,6 +406,15 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
         showConfirmDialog(stringResources.panicQuestion(), stringResources.panicTitle(), stringResources.panicConfirm())
             .addSuccessCallback(result -> sendPanicAlert((Void) result))
             .addFailureCallback(this::onPanicAborted);
+    }
+
+    /**
+     * The emergency button of the in-service and pre-alert screens: the panic, once confirmed.
+     */
+    @Override
+    public void onLockoutStarted()
+    {
+        onPanicRequested();
     }
 
     @Override
