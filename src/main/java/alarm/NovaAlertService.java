@@ -214,6 +214,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     private final Map<Switchable, NotConnectedNotificationEnabler> enablerBridges = new HashMap<>();
     /** The route tones and the ongoing route notification; listens from onCreate to onDestroy. */
     private RouteControlNotifier routeControlNotifier;
+    /** The lone-worker supervision; created with the service, it runs until the service ends. */
+    protected valviro.ValviRoStateMachine valviRoStateMachine;
     /** The last controller route state converted for the route screens, and its converted form. */
     private RoutesUIState lastRouteState;
     private RoutesUIState lastScreenRouteState;
@@ -1524,6 +1526,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             public void continuingAlertsChanged(List<ContinuingAlert> alerts) {
                 l.onListUpdated(toAlarms(alerts));
             }
+
+            @Override
+            public void valviRoStateChanged(ValviRoState state) {
+                l.onSelfTest(state != null ? SelfTestStep.valueOf(state.name()) : null);
+            }
         };
         synchronized (listenerBridges) {
             listenerBridges.put(l, bridge);
@@ -2315,6 +2322,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         controller.addBackgroundListener(eventListener);
         routeControlNotifier = new RouteControlNotifier(handler, getApplicationContext(), this, repository, appConfig.getAppSettings());
         routeControlNotifier.startListening();
+        startValviRoSupervision();
         setupNotifications();
         registerReceivers();
         onServiceStarted();
@@ -2328,12 +2336,41 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         }
     }
 
+    /**
+     * Creates the lone-worker supervision and runs it (it starts in stand-by); each state change is
+     * handed to the controller, which tells the listeners.
+     */
+    private void startValviRoSupervision() {
+        valviRoStateMachine = new valviro.ValviRoStateMachine(handler, getApplicationContext(), this, appConfig.getAppSettings());
+        valviRoStateMachine.setListener(state -> {
+            try {
+                controller.setValviRoState(ValviRoState.valueOf(state.name()));
+            } catch (IllegalArgumentException e) {
+                log.warn("No controller state for " + state);
+            }
+        });
+        valviRoStateMachine.startAndWait();
+    }
+
+    /**
+     * The user cancels the running pre-alert (the lock-screen pre-alert screen).
+     */
+    @Override
+    public void cancelPreAlert() {
+        if (valviRoStateMachine != null) {
+            valviRoStateMachine.onCancelPreAlert();
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (routeControlNotifier != null) {
             routeControlNotifier.stopListening();
             routeControlNotifier.release();
+        }
+        if (valviRoStateMachine != null) {
+            valviRoStateMachine.stopAndWait();
         }
         if (wakeLock != null) {
             log.info("Releasing KeepAwake PartialWake Lock");

@@ -237,6 +237,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public void setValviroController(AbstractValviroController controller);
 
+	/**
+	 * The user cancels the running lone-worker pre-alert.
+	 */
+	public void cancelPreAlert();
+
 	public boolean isLoggedIn();
 
 	public AlertResult queryStream(AlertItem item);

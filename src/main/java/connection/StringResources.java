@@ -1908,4 +1908,20 @@ public interface StringResources {
 	String getWaitingForScan();
 
 	String getPermissionMissing(String permission);
+
+	String getMuteNotAvailableMessage();
+
+	String getMuteWaitMessage(int seconds);
+
+	String getMutedMessage();
+
+	String getMutePinTitle();
+
+	String getStandbyStatusText(String standard);
+
+	String getPreAlertingTitle(int seconds);
+
+	String getEndButtonText(int seconds);
+
+	String getSilentEndButtonText(int seconds);
 }

@@ -5318,4 +5318,44 @@ public class ResourceTextFormatter implements StringResources {
     public String getPermissionMissing(String permission) {
         return resources.getString(R.string.permission_missing_format, permission);
     }
+
+    @Override
+    public String getMuteNotAvailableMessage() {
+        return getString(R.string.mute_not_available_message);
+    }
+
+    @Override
+    public String getMuteWaitMessage(int seconds) {
+        return resources.getString(R.string.mute_wait_message_format, seconds);
+    }
+
+    @Override
+    public String getMutedMessage() {
+        return getString(R.string.muted_message);
+    }
+
+    @Override
+    public String getMutePinTitle() {
+        return getString(R.string.mute_pin_title);
+    }
+
+    @Override
+    public String getStandbyStatusText(String standard) {
+        return resources.getString(R.string.standby_status_text_format, standard);
+    }
+
+    @Override
+    public String getPreAlertingTitle(int seconds) {
+        return resources.getString(R.string.pre_alerting_title_format, seconds);
+    }
+
+    @Override
+    public String getEndButtonText(int seconds) {
+        return resources.getString(R.string.end_button_text_format, seconds);
+    }
+
+    @Override
+    public String getSilentEndButtonText(int seconds) {
+        return resources.getString(R.string.silent_end_button_text_format, seconds);
+    }
 }

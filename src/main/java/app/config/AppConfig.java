@@ -2138,6 +2138,34 @@ public abstract class AppConfig implements ConnectionConfig {
         return store.getBoolean("__LONE_WORKER_ACTIVE__", false);
     }
 
+    /**
+     * A start of the lone-worker supervision was asked for and its in-service screen has not been
+     * shown yet.
+     */
+    public boolean isValviRoStartPending() {
+        return store.getBoolean("__LONE_WORKER_START_PENDING__", false);
+    }
+
+    public void setValviRoStartPending(boolean pending) {
+        store.setBoolean("__LONE_WORKER_START_PENDING__", pending);
+    }
+
+    /**
+     * The server sent no lone-worker configuration (LONE_WORKER_MODE is OFF), so the supervision
+     * cannot be started.
+     */
+    public boolean isConfigurationUnavailable() {
+        return getValviRoMode().equalsIgnoreCase("OFF");
+    }
+
+    /**
+     * The lone-worker screen shows the worker's position when a manual position may be entered
+     * during the supervision (IF_VALVIRO, ANYTIME) or must be entered before an unsupervised area.
+     */
+    public boolean isPositionInfoEnabled() {
+        return containsManualLocation("IF_VALVIRO") || containsManualLocation("ANYTIME") || containsManualLocation("BEFORE_UNSUPERVISED");
+    }
+
     public String getValviRoEmergencyNumber() {
         return store.getString("LONE_WORKER_EMERGENCY_NUMBER", "");
     }

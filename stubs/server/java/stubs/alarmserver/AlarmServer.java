@@ -59,6 +59,8 @@ import org.xml.sax.InputSource;
  * report); ReqRouteAction START/RESUME/EXTEND_TIME/STOP runs a route of the user, whose checkpoints are
  * pushed one by one as ReqNewRouteCheckpoint; IndRouteCheckpointReached moves on to the next, and after
  * the last the server ends the route with a ReqRouteAction STOP of its own.
+ * Lone worker: the supervision's macros __START_LONE_WORKER__, __RESET_LONE_WORKER__ and
+ * __STOP_LONE_WORKER__ are confirmed and the user's supervision state kept ({@link #isLoneWorker}).
  * A connection that starts with 0x2A is an attachment side connection: uploads are stored by file id
  * and served to downloads (see attachmentConnection). One that goes on with 0x05 or 117 is the
  * push-to-talk connection: kept open, heartbeats echoed, 117 uploads stored (pushToTalkUpload).
@@ -1122,6 +1124,9 @@ public class AlarmServer {
                 result.put("LOCATION_DESCRIPTION", place);
                 result.put("LOCATION_NR", "0");
             }
+        } else if (id.endsWith("_LONE_WORKER__")) {
+            message = loneWorkerMacro(from.user, id);
+            success = true;
         } else if ("__ROUTE_UPDATE_MESSAGE__".equals(id)) {
             success = runningRoutes.containsKey(from.user);
             message = success ? "" : "No route running";
@@ -1143,6 +1148,27 @@ public class AlarmServer {
         log("macro " + id + " run by " + from.user + ": " + (success ? "done" : "refused (" + message + ")"));
         from.send("<RspRunMacro>" + el("RunID", text(body, "RunID")) + el("Success", success)
             + el("UserMessage", message) + additionalData(result) + "</RspRunMacro>");
+    }
+
+    /** Users whose lone-worker supervision runs (started and not stopped). */
+    private final Set<String> loneWorkers = java.util.Collections.synchronizedSet(new TreeSet<>());
+
+    /**
+     * The lone-worker supervision's macros: __START_LONE_WORKER__ and __RESET_LONE_WORKER__ put the
+     * user under supervision, __STOP_LONE_WORKER__ ends it; each is confirmed.
+     */
+    private String loneWorkerMacro(String user, String id) {
+        if ("__STOP_LONE_WORKER__".equals(id)) {
+            loneWorkers.remove(user);
+            return "Lone worker supervision stopped";
+        }
+        loneWorkers.add(user);
+        return "Lone worker supervision started";
+    }
+
+    /** Whether the user's lone-worker supervision runs, as the server knows it. */
+    public boolean isLoneWorker(String user) {
+        return loneWorkers.contains(user);
     }
 
     // ---------------------------------------------------------------- routes

@@ -988,6 +988,11 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     public void setPushState(ValviroStartReason pushState, boolean active) {
         log.debug("Push state " + pushState + " " + active);
+        // Ensures the supervision runs, then asks its current state to start.
+        if (valviRoStateMachine != null) {
+            valviRoStateMachine.startAndWait();
+            valviRoStateMachine.onUserStart(app.braderel.StartReason.valueOf(pushState.name()), active);
+        }
     }
 
     /**
@@ -1096,6 +1101,10 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     public void setValviroController(AbstractValviroController controller) {
         this.valviroController = controller;
+        // The notifier pushes the supervision's current task to the screen's controller.
+        if (valviRoStateMachine != null) {
+            valviRoStateMachine.getNotifier().setController(controller);
+        }
     }
 
     // *** Controller hooks ***

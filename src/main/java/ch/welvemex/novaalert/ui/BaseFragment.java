@@ -538,6 +538,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * The screen shows another child screen: the dialogs this screen opened are closed.
+     */
+    protected void prepareFragmentChange() {
+        dismissDialogs();
+    }
+
+    /**
      * The list is created on first use. Added dialogs are dismissed at the next pause.
      */
     public void addDialog(Dialog d) {
