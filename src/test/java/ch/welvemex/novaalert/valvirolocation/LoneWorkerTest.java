@@ -1,12 +1,17 @@
 package ch.welvemex.novaalert.valvirolocation;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.view.View;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.ui.BaseActivity;
+import ch.welvemex.novaalert.ui.localisation_tone.LocalisationToneFragment;
 import ch.welvemex.novaalert.ui.valviro.ValviRoFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +30,7 @@ import valviro.ui.ValviroFragment;
  * the self-test passes (permissions, connection, no movement: the worker keeps still), the server
  * confirms the start and the supervision is in service. As the worker does not move, the no-movement
  * pre-alert counts down; nobody cancels it, so the alert reaches the stand-in (ReqUserAlarm) and the
- * end-of-alert screen is shown.
+ * end-of-alert screen is shown. Job 17's localisation tone screen mutes the tone that then sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoneWorkerTest extends LocationTestBase {
@@ -67,6 +72,53 @@ public class LoneWorkerTest extends LocationTestBase {
             return app.server.received().contains("ReqUserAlarm");
         }));
         awaitScreen(host, ValviroEndFragment.class);
+
+        // After the alert the localisation tone sounds; its screen (brought up as the screen does
+        // it itself) mutes it.
+        valviro.ValviRoNotifier notifier = supervision().getNotifier();
+        assertTrue("the localisation tone sounds", AppSession.await(notifier::isLocalizationPlaying));
+        android.os.Bundle tone = new android.os.Bundle();
+        tone.putLong("ch.welvemex.localisation-tone-timestamp", System.currentTimeMillis());
+        tone.putLong("ch.welvemex.trigger-timestamp", 0L);
+        BaseActivity.navigateTo(app.activity, R.id.action_localisation_tone, tone);
+        assertTrue("the localisation tone screen", AppSession.await(() -> shown() instanceof LocalisationToneFragment));
+        View mute = shown().requireView().findViewById(R.id.mute_button);
+        assertTrue("mute is available", AppSession.await(mute::isEnabled));
+        mute.performClick();
+        assertTrue("the tone is muted", AppSession.await(() -> !notifier.isLocalizationPlaying()));
+    }
+
+    /** The supervision the service runs. */
+    private valviro.ValviRoStateMachine supervision() throws Exception {
+        java.lang.reflect.Field f = alarm.NovaAlertService.class.getDeclaredField("valviRoStateMachine");
+        f.setAccessible(true);
+        return (valviro.ValviRoStateMachine) f.get(app.service);
+    }
+
+    private Fragment shown() {
+        NavHostFragment nav = (NavHostFragment) app.activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return nav.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /**
+     * The rule the alert rests on: a pre-alert the user cancels triggers nothing. Movement is judged
+     * over 5 s here, so the next no-movement pre-alert comes after the cancelled one's 3 s would have
+     * run out: by then no alert has reached the stand-in.
+     */
+    @Test(timeout = 180000)
+    public void aCancelledPreAlertTriggersNothing() throws Exception {
+        app = AppSession.start("bob", "secret2", "LONE_WORKER_MODE", "ON", "NO_MOVEMENT_ALERT_CONFIG", "3\u00a60\u00a60:3",
+                "MOVEMENT_DETECTION_CONFIG", "5;250;0.7;5.0");
+        Fragment host = app.open(R.id.menu_lone_worker);
+        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+
+        Fragment preAlert = awaitScreen(host, PreAlertingFragment.class);
+        preAlert.requireView().findViewById(R.id.action_button_00d7).performClick();
+        awaitScreen(host, ValviroFragment.class);
+
+        Fragment next = awaitScreen(host, PreAlertingFragment.class);
+        assertTrue("a new pre-alert", next != preAlert);
+        assertFalse("the cancelled pre-alert sent no alert", app.server.received().contains("ReqUserAlarm"));
     }
 
     /** Waits until the lone-worker screen shows a screen of this type, and returns it. Meanwhile the

@@ -119,7 +119,7 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
     // starts.
     if (appConfig.getLocalisationToneFirst() < 0) {
       // no duration provided
-      this.close();
+      this.navigateBack();
       return this.binding.getRoot();
     } else {
       LOG.debug("Localisation tone: show localisation tone");
@@ -182,7 +182,7 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
       if (controller != null) {
         LOG.debug("Localisation tone: Mute localisation tone");
         controller.stopTone();
-        close();
+        navigateBack();
       } else {
         FirebaseCrashlytics.getInstance().recordException(new Throwable("Localisation tone: failed to mute tone - controller is null"));
         LOG.error("Localisation tone: failed to mute tone - controller is null");

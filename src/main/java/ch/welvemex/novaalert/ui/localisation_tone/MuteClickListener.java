@@ -31,7 +31,7 @@ class MuteClickListener implements View.OnClickListener {
 					.askForPin
 							(toneFragment.stringResources.muteLabel(), toneFragment.stringResources.pinDialogMessage(), toneFragment.stringResources.pinDialogHint(),
 									toneFragment.appConfig.getValviRoAlertPin())
-					.onSuccess(given -> onMuteConfirmed((Void) given));
+					.addSuccessCallback(given -> onMuteConfirmed((Void) given));
 		}
 	}
 }
