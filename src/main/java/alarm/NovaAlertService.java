@@ -2353,6 +2353,20 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     /**
+     * The user mutes the localisation tone: the lone-worker supervision's (after its alert) and the
+     * route's (after a missed checkpoint).
+     */
+    @Override
+    public void stopTone() {
+        if (valviRoStateMachine != null) {
+            valviRoStateMachine.getNotifier().stopLocalizationTone();
+        }
+        if (routeControlNotifier != null) {
+            routeControlNotifier.stopLocalizationTone();
+        }
+    }
+
+    /**
      * The user cancels the running pre-alert (the lock-screen pre-alert screen).
      */
     @Override

@@ -242,6 +242,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public void cancelPreAlert();
 
+	/**
+	 * The user mutes the localisation tone that sounds after an alert.
+	 */
+	public void stopTone();
+
 	public boolean isLoggedIn();
 
 	public AlertResult queryStream(AlertItem item);

@@ -1924,4 +1924,14 @@ public interface StringResources {
 	String getEndButtonText(int seconds);
 
 	String getSilentEndButtonText(int seconds);
+
+	String muteLabel();
+
+	String muteAvailableIn(int seconds);
+
+	String localisationToneTitle();
+
+	String pinDialogMessage();
+
+	String pinDialogHint();
 }

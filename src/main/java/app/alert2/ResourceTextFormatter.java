@@ -5358,4 +5358,29 @@ public class ResourceTextFormatter implements StringResources {
     public String getSilentEndButtonText(int seconds) {
         return resources.getString(R.string.silent_end_button_text_format, seconds);
     }
+
+    @Override
+    public String muteLabel() {
+        return getString(R.string.lone_worker_mute);
+    }
+
+    @Override
+    public String muteAvailableIn(int seconds) {
+        return getString(R.string.lone_worker_mute_in) + " " + seconds;
+    }
+
+    @Override
+    public String localisationToneTitle() {
+        return getString(R.string.localisation_tone_title);
+    }
+
+    @Override
+    public String pinDialogMessage() {
+        return getString(R.string.pin_dialog_message);
+    }
+
+    @Override
+    public String pinDialogHint() {
+        return getString(R.string.pin_dialog_hint);
+    }
 }
