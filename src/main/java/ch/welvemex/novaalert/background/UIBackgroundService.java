@@ -893,13 +893,21 @@ public class UIBackgroundService extends NovaAlertService {
         log.debug("Stopped");
     }
 
+    /**
+     * The lone worker's alert call blocks the device (valviRoBlockDevice): the lock screen overlay.
+     */
     @Override
     public void onSessionStart() {
+        startService(new Intent(this, ch.welvemex.novaalert.ui.valviro.LockService.class));
         refreshViews();
     }
 
+    /**
+     * The alert call ended (valviRoUnBlockDevice): the lock overlay goes.
+     */
     @Override
     public void onSessionEnd() {
+        sendBroadcast(new Intent(ch.welvemex.novaalert.ui.valviro.LockService.stopAction).setPackage(getPackageName()));
         refreshViews();
     }
 
