@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.alertsin;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -55,13 +56,7 @@ public class IncomingAlertNotificationTest {
         server = StandInServer.start();
         service = ServiceHost.createBackgroundService(app);
         main = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
-        service.connect(StandInServer.address(server), user, password, false, false);
-        assertNotNull(await(() -> service.isRegisteredWithServer() ? Boolean.TRUE : null));
-        // The server's configuration (IndConfig) makes the app log in once more (CONFIG_CHANGED).
-        if (server.waitFor("IndLogout", 5000) != null) {
-            assertNotNull(server.waitFor("ReqAuthentification", 10000));
-            assertNotNull(await(() -> service.isRegisteredWithServer() && server.loggedInUsers().contains(user) ? Boolean.TRUE : null));
-        }
+        AppSession.logIn(server, service, user, password);
         return app;
     }
 

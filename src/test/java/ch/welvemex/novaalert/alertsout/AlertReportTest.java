@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.alertsout;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 9, alert report: the report card asks the server for the report (ReqAlarmReport) and shows its counts. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertReportTest {
-    private AlertsSession session;
+    private AppSession session;
 
     @After
     public void stop() {
@@ -25,7 +26,7 @@ public class AlertReportTest {
 
     @Test(timeout = 60000)
     public void showsTheCountsTheServerReports() throws Exception {
-        session = AlertsSession.start("alice", "secret1");
+        session = AppSession.start("alice", "secret1");
         String guid = session.server.alertUser("alice", 1, "Smoke in the hall", "", "NEVER");
         assertNotNull(guid);
 
@@ -39,7 +40,7 @@ public class AlertReportTest {
         assertTrue(request, request.contains(guid));
         TextView pending = session.activity.findViewById(R.id.alert_report_label_four);
         TextView accepted = session.activity.findViewById(R.id.alert_report_label_six);
-        assertTrue("one recipient has not answered yet", AlertsSession.await(() -> "1".contentEquals(pending.getText())));
+        assertTrue("one recipient has not answered yet", AppSession.await(() -> "1".contentEquals(pending.getText())));
         assertEquals("0", accepted.getText().toString());
     }
 }

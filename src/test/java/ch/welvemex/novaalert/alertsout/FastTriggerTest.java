@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.alertsout;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FastTriggerTest {
-    private AlertsSession session;
+    private AppSession session;
 
     @After
     public void stop() {
@@ -35,7 +36,7 @@ public class FastTriggerTest {
     @Test(timeout = 90000)
     public void holdingTheShortcutTriggersTheAlert() throws Exception {
         // The server configures alert 4 ("Silent panic", no text, no PIN) as a dashboard shortcut held 300 ms.
-        session = AlertsSession.start("alice", "secret1", "ALERT_SHORTCUTS", "4", "ALERT_SHORTCUT_PRESS_DURATION", "300");
+        session = AppSession.start("alice", "secret1", "ALERT_SHORTCUTS", "4", "ALERT_SHORTCUT_PRESS_DURATION", "300");
         View shortcut = touchable(session, "Silent panic");
         assertNotNull("the dashboard shows the shortcut", shortcut);
 
@@ -63,9 +64,9 @@ public class FastTriggerTest {
     }
 
     /** The view holding the shortcut's hold-to-trigger listener, found from the shortcut's text. */
-    private static View touchable(AlertsSession session, String text) throws InterruptedException {
+    private static View touchable(AppSession session, String text) throws InterruptedException {
         View[] found = new View[1];
-        AlertsSession.await(() -> {
+        AppSession.await(() -> {
             TextView label = find(session.activity.getWindow().getDecorView(), text);
             for (View v = label; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (touchListener(v) != null) {

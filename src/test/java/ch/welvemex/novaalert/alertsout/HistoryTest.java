@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.alertsout;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-    private AlertsSession session;
+    private AppSession session;
 
     @After
     public void stop() {
@@ -41,23 +42,23 @@ public class HistoryTest {
 
     @Test(timeout = 120000)
     public void aTriggeredAlertIsListedDetailedAndClearedBehindTheAdminPassword() throws Exception {
-        session = AlertsSession.start("alice", "secret1", "HISTORY_MODIFY_ACCESS", "AdminOnly", "ADMIN_PASSWORD", "2468");
+        session = AppSession.start("alice", "secret1", "HISTORY_MODIFY_ACCESS", "AdminOnly", "ADMIN_PASSWORD", "2468");
         // as the trigger screen's controller sends it
         TriggerableAlert fire = (TriggerableAlert) ((List<?>) session.service.getAlertsVisitors()).get(0);
         session.service.createAlertRequest(fire, "Smoke in the hall", Timing2.nanoTime(), new Reference<>(), new ArrayList<>(), new ArrayList<>());
         assertNotNull(session.server.waitFor("ReqUserAlarm", 15000));
-        assertTrue("the history holds it", AlertsSession.await(() -> !session.service.getAlertHistory().isEmpty()));
+        assertTrue("the history holds it", AppSession.await(() -> !session.service.getAlertHistory().isEmpty()));
 
         HistoryFragment history = (HistoryFragment) session.open(R.id.button_history);
         assertTrue("the list shows the alert", session.shows("Fire alarm"));
         assertTrue(ComposeInput.clickAround(session.activity.getWindow().getDecorView(), "Fire alarm"));
         assertTrue("the item opens its details",
-                AlertsSession.await(() -> session.shown() instanceof HistoryDetailFragment));
+                AppSession.await(() -> session.shown() instanceof HistoryDetailFragment));
         assertTrue("the details show the message", session.shows("Smoke in the hall"));
         assertNotNull("the report card asks the server", session.server.waitFor("ReqAlarmReport", 15000));
 
         session.activity.getOnBackPressedDispatcher().onBackPressed();
-        assertTrue(AlertsSession.await(() -> session.shown() instanceof HistoryFragment));
+        assertTrue(AppSession.await(() -> session.shown() instanceof HistoryFragment));
         history = (HistoryFragment) session.shown();
 
         clearAll(history, "0000");
@@ -68,7 +69,7 @@ public class HistoryTest {
         // leaving the list deletes what was cleared
         session.open(R.id.dest_home);
         assertTrue("the right password clears the history",
-                AlertsSession.await(() -> session.service.getAlertHistory().isEmpty()));
+                AppSession.await(() -> session.service.getAlertHistory().isEmpty()));
     }
 
     /** The list's "clear all" menu entry, answered with this password. */

@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.alertsout;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertTrue;
 
 import ch.welvemex.novaalert.R;
@@ -12,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 11: the server status history lists each status the server reports (IndServerStatus). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerStatusHistoryTest {
-    private AlertsSession session;
+    private AppSession session;
 
     @After
     public void stop() {
@@ -32,7 +33,7 @@ public class ServerStatusHistoryTest {
 
     @Test(timeout = 60000)
     public void listsTheStatusTheServerReports() throws Exception {
-        session = AlertsSession.start("alice", "secret1");
+        session = AppSession.start("alice", "secret1");
         assertTrue(session.open(R.id.server_status_history_fragment) instanceof ServerStatusHistoryFragment);
         assertTrue(session.server.send("alice", status("DEGRADED", "Pager gateway down", "ERROR",
                 entry("DEGRADED", "Pager gateway down", "ERROR"))));

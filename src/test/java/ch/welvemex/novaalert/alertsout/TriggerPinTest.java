@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.alertsout;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerPinTest {
-    private AlertsSession session;
+    private AppSession session;
 
     @After
     public void stop() {
@@ -36,16 +37,16 @@ public class TriggerPinTest {
 
     @Test(timeout = 90000)
     public void theAlertIsTriggeredOnlyWithItsPin() throws Exception {
-        session = AlertsSession.start(server -> {
+        session = AppSession.start(server -> {
             server.setSetting("alert.5", "Gas leak");
             server.setSetting("alert.5.pin", "1357");
         }, "alice", "secret1");
         session.open(R.id.menu_command_center);
         assertTrue(session.shows("Gas leak"));
         assertTrue(ComposeProbe.click(session.activity.getWindow().getDecorView(), "Gas leak"));
-        assertTrue(AlertsSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
+        assertTrue(AppSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
         Button trigger = session.activity.findViewById(R.id.bt_trigger_button);
-        assertTrue("a PIN alert is triggered by its button", AlertsSession.await(() -> trigger.getVisibility() == View.VISIBLE));
+        assertTrue("a PIN alert is triggered by its button", AppSession.await(() -> trigger.getVisibility() == View.VISIBLE));
 
         enterPin(trigger, "0000");
         assertEquals(session.activity.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast());

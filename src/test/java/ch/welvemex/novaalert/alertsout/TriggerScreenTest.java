@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.alertsout;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerScreenTest {
-    private AlertsSession session;
+    private AppSession session;
 
     @After
     public void stop() {
@@ -30,17 +31,17 @@ public class TriggerScreenTest {
 
     @Test(timeout = 90000)
     public void aTypedMessageIsTriggeredBySlidingToAct() throws Exception {
-        session = AlertsSession.start("alice", "secret1");
+        session = AppSession.start("alice", "secret1");
         assertTrue(session.open(R.id.menu_command_center) instanceof TriggerableAlertsFragment);
         View root = session.activity.getWindow().getDecorView();
         assertTrue("the grid shows the alerts the server offers", session.shows("Fire alarm"));
 
         assertTrue(ComposeProbe.click(root, "Fire alarm"));
         assertTrue("the tile opens the trigger screen",
-                AlertsSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
+                AppSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
         SlideToActView slider = session.activity.findViewById(R.id.trigger_slide_to_act);
-        assertTrue("the trigger screen offers slide to act", AlertsSession.await(() -> slider.getVisibility() == View.VISIBLE));
-        assertTrue("the message field takes the text", AlertsSession.await(() -> {
+        assertTrue("the trigger screen offers slide to act", AppSession.await(() -> slider.getVisibility() == View.VISIBLE));
+        assertTrue("the message field takes the text", AppSession.await(() -> {
             session.relayout();
             return ComposeInput.type(root, "Smoke in the kitchen");
         }));

@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.alertsout;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertTrue;
 
 import app.alert.trigger.TriggerStateView;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 7, trigger progress: the trigger state view names each phase an alert goes through. */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerStateViewTest {
-    private AlertsSession session;
+    private AppSession session;
 
     @After
     public void stop() {
@@ -23,7 +24,7 @@ public class TriggerStateViewTest {
 
     @Test(timeout = 60000)
     public void namesEachPhase() throws Exception {
-        session = AlertsSession.start("alice", "secret1");
+        session = AppSession.start("alice", "secret1");
         // as the lone-worker end screen embeds it
         TriggerStateView view = TriggerStateView.newInstance(false, false);
         session.activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, view).commitNow();

@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.chat;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,7 @@ public class ChatAttachmentTest {
         UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         screen = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
         activity = screen.get();
-        service.connect(StandInServer.address(server), "alice", "secret1", false, false);
+        AppSession.logIn(server, service, "alice", "secret1");
         assertTrue(ChatTest.await(() -> service.getGroups().size() == 2));
     }
 

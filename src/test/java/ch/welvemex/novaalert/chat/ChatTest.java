@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.chat;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,8 +45,7 @@ public class ChatTest {
         server.configure("NOVA_CHAT_ENABLED", "true");
         service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
-        service.connect(StandInServer.address(server), "alice", "secret1", false, false);
-        assertTrue("logged in", await(service::isRegisteredWithServer));
+        AppSession.logIn(server, service, "alice", "secret1");
         assertTrue("the channels arrived", await(() -> service.getGroups().size() == 2));
     }
 

@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.devices;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ptt;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,8 +38,7 @@ public class PttDashboardTest {
         server.setSetting("chat.3.ptt", "VOICE_ONLY");
         UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
-        service.connect(StandInServer.address(server), "alice", "secret1", false, false);
-        assertTrue("logged in", await(service::isRegisteredWithServer));
+        AppSession.logIn(server, service, "alice", "secret1");
         assertTrue("the voice channel arrived", await(() -> service.getAlerts().size() == 1));
     }
 

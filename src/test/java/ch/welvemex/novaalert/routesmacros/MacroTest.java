@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.routesmacros;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,7 @@ public class MacroTest {
 
     @Test
     public void runsAMacroAndShowsTheServersAnswer() throws Exception {
-        app = new AppSession("alice", "secret1");
+        app = AppSession.start("alice", "secret1");
         // The dashboard's macro tile opens the macro screen (BaseActivity.openFragment(menu_check_in)).
         app.activity.openFragment(R.id.menu_check_in, null);
         assertTrue(AppSession.await(() -> app.shown() instanceof MacroFragment));
@@ -40,7 +41,7 @@ public class MacroTest {
 
     @Test
     public void logsOnToAGroupFromItsDetails() throws Exception {
-        app = new AppSession("bob", "secret2");
+        app = AppSession.start("bob", "secret2");
         app.activity.openFragment(R.id.menu_check_in, null);
         assertTrue(app.awaitText("Night shift"));
         // A group macro opens its details, which ask the stand-in who is logged on.
@@ -60,7 +61,7 @@ public class MacroTest {
 
     @Test
     public void aRefusedMacroShowsTheServersReason() throws Exception {
-        app = new AppSession("carol", "secret3");
+        app = AppSession.start("carol", "secret3");
         app.activity.openFragment(R.id.menu_check_in, null);
         assertTrue(app.click("Open main gate"));
         app.confirmDialog();
@@ -73,7 +74,7 @@ public class MacroTest {
     public void aScannedQrCodeRunsTheMacroItTriggers() throws Exception {
         android.app.Application context = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA);
-        app = new AppSession("alice", "secret1", "MANUAL_LOCATIONS", "QR_CODE");
+        app = AppSession.start("alice", "secret1", "MANUAL_LOCATIONS", "QR_CODE");
         app.activity.openFragment(R.id.menu_check_in, null);
         assertTrue(app.awaitText("Doors unlocked"));
         // The macro screen's menu entry scans a QR code.

@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.routesmacros;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,7 +58,7 @@ public class RouteEngineTest {
 
     @Test
     public void runsARouteCheckpointByCheckpoint() throws Exception {
-        app = new AppSession("carol", "secret3");
+        app = AppSession.start("carol", "secret3");
         AlertItem round = route("Night round");
         assertTrue(app.service.openStream(round).isSuccess());
         String start = app.server.waitFor("ReqRouteAction", 10000);
@@ -84,7 +85,7 @@ public class RouteEngineTest {
 
     @Test
     public void aRouteTheServerRefusesIsNotStarted() throws Exception {
-        app = new AppSession("carol", "secret3");
+        app = AppSession.start("carol", "secret3");
         AlertResult result = app.service.openStream(route("Closed round"));
         assertFalse(result.isSuccess());
         assertEquals("Route 3 has no checkpoints", result.getMessage());

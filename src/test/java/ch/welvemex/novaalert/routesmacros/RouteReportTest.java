@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.routesmacros;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -25,7 +26,7 @@ public class RouteReportTest {
 
     @Test
     public void sendsAReportWhileTheRouteRuns() throws Exception {
-        app = new AppSession("carol", "secret3");
+        app = AppSession.start("carol", "secret3");
         app.activity.openFragment(R.id.menu_route, null);
         assertTrue(AppSession.await(() -> app.shown() instanceof RouteFragment));
         assertTrue(app.click("Night round"));

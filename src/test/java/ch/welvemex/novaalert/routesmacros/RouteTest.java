@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.routesmacros;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,7 +44,7 @@ public class RouteTest {
 
     @Test
     public void startsARouteAndReachesItsCheckpoints() throws Exception {
-        app = new AppSession("carol", "secret3");
+        app = AppSession.start("carol", "secret3");
         // The dashboard's route tile opens the route screen.
         app.activity.openFragment(R.id.menu_route, null);
         assertTrue(AppSession.await(() -> app.shown() instanceof RouteFragment));
@@ -64,7 +65,7 @@ public class RouteTest {
 
     @Test
     public void aMissedCheckpointOffersToStopTheRoute() throws Exception {
-        app = new AppSession("carol", "secret3");
+        app = AppSession.start("carol", "secret3");
         app.activity.openFragment(R.id.menu_route, null);
         assertTrue(app.click("Quick round"));
         app.confirmDialog();

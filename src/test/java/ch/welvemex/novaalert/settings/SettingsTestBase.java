@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.settings;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,13 +49,7 @@ abstract class SettingsTestBase {
     /** The app started and logged in to the stand-in as the user. */
     void startLoggedIn(String user, String password) throws Exception {
         startApp();
-        service.connect(StandInServer.address(server), user, password, false, false);
-        // The server's first configuration makes the app log in again; it applies it once more then.
-        if (server.waitFor("ReqAuthentification", 10000) == null || server.waitFor("ReqAuthentification", 10000) == null
-                || !await(() -> service.isRegisteredWithServer())) {
-            throw new AssertionError("not logged in");
-        }
-        Thread.sleep(1000);
+        AppSession.logIn(server, service, user, password);
         Screens.settle();
     }
 

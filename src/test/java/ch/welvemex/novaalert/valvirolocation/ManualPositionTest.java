@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.valvirolocation;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.valvirolocation;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NfcLocationTest extends LocationTestBase {
     @Test(timeout = 120000)
     public void anNfcTagIsSentAsTheOwnLocation() throws Exception {
-        app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", true, "LOCALIZATION_MODE", "ALWAYS");
+        app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
         Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
         intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
                 new NdefMessage[] {new NdefMessage(NdefRecord.createTextRecord("en", "Store room 2"))});

@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.watch;
 
+import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import androidx.wear.activity.ConfirmationActivity;
-import ch.welvemex.mobile.controller.BackgroundEventAdapter;
 import ch.welvemex.novaalert.EmergencyActivity;
 import ch.welvemex.novaalert.IncomingAlertNotificationActivity;
 import ch.welvemex.novaalert.ListenerService;
@@ -23,7 +23,6 @@ import ch.welvemex.novaalert.testing.ServiceHost;
 import ch.welvemex.novaalert.testing.StandInServer;
 import ch.welvemex.novaalert.ui.BaseActivity;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Test;
@@ -66,27 +65,10 @@ public class WatchLinkTest {
         server.configure("ANDROID_WATCH_ENABLED", "true");
         server.configure("WATCH_EMERGENCY_BUTTON_ALERT_CONFIG", "3");
         UIBackgroundService service = ServiceHost.createBackgroundService(app);
-        // Counts the configurations applied unchanged (the same hash again), as at the re-login.
-        AtomicInteger repeatsApplied = new AtomicInteger();
-        service.getController().addBackgroundListener(new BackgroundEventAdapter() {
-            @Override
-            public void configChanged(boolean changed, boolean hashChanged, boolean restart) {
-                if (!hashChanged) repeatsApplied.incrementAndGet();
-            }
-        });
         Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
-        service.connect(StandInServer.address(server), "alice", "secret1", false, false);
-        assertNotNull(await(() -> service.isRegisteredWithServer()
-                && MobileClientApplication.getStartedInstance().getAppSettings().isWatchEnabled()
+        AppSession.logIn(server, service, "alice", "secret1");
+        assertNotNull(await(() -> MobileClientApplication.getStartedInstance().getAppSettings().isWatchEnabled()
                 && MobileClientApplication.getStartedInstance().getAppSettings().isWatchEmergencyConfigured() ? true : null));
-        // The server's configuration (IndConfig) makes the app log in once more (CONFIG_CHANGED).
-        if (server.waitFor("IndLogout", 5000) != null) {
-            assertNotNull(server.waitFor("ReqAuthentification", 10000));
-            assertNotNull(await(() -> service.isRegisteredWithServer() && server.loggedInUsers().contains("alice") ? true : null));
-            // The configuration sent again at this log-in is applied before the test goes on: while
-            // it is stored, the settings read empty.
-            assertNotNull(await(() -> repeatsApplied.get() >= 1 ? true : null));
-        }
         return app;
     }
 
