@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.BaseActivity;
 import ch.welvemex.novaalert.ui.localisation_tone.LocalisationToneFragment;
@@ -36,7 +37,7 @@ import valviro.ui.ValviroFragment;
 public class LoneWorkerTest extends LocationTestBase {
 
     /** Lone worker on; no movement alerts with alert 3 after a 3 s pre-alert; movement judged over 2 s. */
-    static final Object[] CONFIG = {"LONE_WORKER_MODE", "ON", "NO_MOVEMENT_ALERT_CONFIG", "3\u00a60\u00a60:3",
+    static final String[] CONFIG = {"LONE_WORKER_MODE", "ON", "NO_MOVEMENT_ALERT_CONFIG", "3\u00a60\u00a60:3",
             "MOVEMENT_DETECTION_CONFIG", "2;250;0.7;5.0"};
 
     private android.hardware.Sensor accelerometer;
