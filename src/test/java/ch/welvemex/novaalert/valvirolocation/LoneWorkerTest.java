@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.content.DialogInterface;
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import ch.welvemex.novaalert.R;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import valviro.ui.PreAlertingFragment;
 import valviro.ui.StandByFragment;
 import valviro.ui.ValviroEndFragment;
@@ -87,6 +90,23 @@ public class LoneWorkerTest extends LocationTestBase {
         assertTrue("mute is available", AppSession.await(mute::isEnabled));
         mute.performClick();
         assertTrue("the tone is muted", AppSession.await(() -> !notifier.isLocalizationPlaying()));
+    }
+
+    /** The user stops the supervision from the in-service screen (confirmed): the server is told, the
+     *  supervision is in stand-by again. */
+    @Test(timeout = 180000)
+    public void theUserStopsTheSupervision() throws Exception {
+        app = AppSession.start("carol", "secret3", "LONE_WORKER_MODE", "ON");
+        Fragment host = app.open(R.id.menu_lone_worker);
+        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+        Fragment inService = awaitScreen(host, ValviroFragment.class);
+        assertTrue(app.server.isLoneWorker("carol"));
+
+        inService.requireView().findViewById(R.id.action_button_00f1).performClick();
+        assertTrue("the stop is to be confirmed", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitScreen(host, StandByFragment.class);
+        assertFalse("the server was told", app.server.isLoneWorker("carol"));
     }
 
     /** The supervision the service runs. */
