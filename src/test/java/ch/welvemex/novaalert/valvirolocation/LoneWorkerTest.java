@@ -109,6 +109,49 @@ public class LoneWorkerTest extends LocationTestBase {
         assertFalse("the server was told", app.server.isLoneWorker("carol"));
     }
 
+    /** After the alert, the supervision is reset behind the PIN: a wrong one is refused, the right
+     *  one (confirmed) resets it at the server and puts it in service again. */
+    @Test(timeout = 180000)
+    public void anAlertIsResetBehindThePin() throws Exception {
+        String[] config = java.util.Arrays.copyOf(CONFIG, CONFIG.length + 2);
+        config[CONFIG.length] = "LONE_WORKER_ALERT_PIN";
+        config[CONFIG.length + 1] = "2468";
+        app = AppSession.start("alice", "secret1", config);
+        Fragment host = app.open(R.id.menu_lone_worker);
+        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+        Fragment end = awaitScreen(host, ValviroEndFragment.class);
+        app.server.waitFor("ReqRunMacro", 1000); // the start
+
+        answerPin(end, "0000");
+        assertTrue("a wrong PIN resets nothing", current(host) == end);
+        answerPin(end, "2468");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitScreen(host, ValviroFragment.class);
+        String reset = app.server.waitFor("ReqRunMacro", 10000);
+        assertTrue(reset, reset != null && reset.contains("__RESET_LONE_WORKER__"));
+    }
+
+    private static void answerPin(Fragment end, String pin) {
+        end.requireView().findViewById(R.id.reset_button).performClick();
+        Screens.settle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the PIN is asked", dialog != null && dialog.isShowing());
+        editText(dialog.getWindow().getDecorView()).setText(pin);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+    }
+
+    private static android.widget.EditText editText(View v) {
+        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText found = editText(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The supervision the service runs. */
     private valviro.ValviRoStateMachine supervision() throws Exception {
         java.lang.reflect.Field f = alarm.NovaAlertService.class.getDeclaredField("valviRoStateMachine");
