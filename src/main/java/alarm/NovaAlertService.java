@@ -2349,7 +2349,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 log.warn("No controller state for " + state);
             }
         });
-        valviRoStateMachine.startAndWait();
+        // Started on its own thread without waiting for it: the service's creation goes on.
+        valviRoStateMachine.start2();
     }
 
     /**
