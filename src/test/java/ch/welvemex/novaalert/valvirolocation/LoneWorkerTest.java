@@ -152,6 +152,35 @@ public class LoneWorkerTest extends LocationTestBase {
         return null;
     }
 
+    /** On a locked phone a no-movement pre-alert that only the user may cancel is shown over the lock
+     *  screen (PreAlertActivity), which closes when the alert goes out. */
+    @Test(timeout = 180000)
+    public void aLockedPhoneShowsThePreAlertOverTheLockScreen() throws Exception {
+        String[] config = java.util.Arrays.copyOf(CONFIG, CONFIG.length + 2);
+        config[CONFIG.length] = "NO_MOVEMENT_PRE_ALERT_CANCELLATION";
+        config[CONFIG.length + 1] = "MANUAL;";
+        app = AppSession.start("alice", "secret1", config);
+        Fragment host = app.open(R.id.menu_lone_worker);
+        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+        awaitScreen(host, ValviroFragment.class);
+        Shadows.shadowOf((android.app.KeyguardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+
+        android.content.Intent[] shown = new android.content.Intent[1];
+        assertTrue("the pre-alert over the lock screen", AppSession.await(() -> {
+            keepStill();
+            android.content.Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("PreAlertActivity")) shown[0] = next;
+            return shown[0] != null;
+        }));
+        android.app.Activity lockScreen = org.robolectric.Robolectric.buildActivity(
+                ch.welvemex.novaalert.ui.valviro.PreAlertActivity.class, shown[0]).setup().get();
+        assertTrue("the alert went out and the pre-alert screen closed", AppSession.await(() -> {
+            keepStill();
+            return app.server.received().contains("ReqUserAlarm") && lockScreen.isFinishing();
+        }));
+    }
+
     /** The supervision the service runs. */
     private valviro.ValviRoStateMachine supervision() throws Exception {
         java.lang.reflect.Field f = alarm.NovaAlertService.class.getDeclaredField("valviRoStateMachine");
