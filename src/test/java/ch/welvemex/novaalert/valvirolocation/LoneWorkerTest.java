@@ -58,6 +58,20 @@ public class LoneWorkerTest extends LocationTestBase {
                         .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
     }
 
+    /** Robolectric does not destroy the service when the app stops, where a device ends the process:
+     *  the supervision and its localisation tone are stopped here, before the next test's app starts. */
+    @org.junit.After
+    public void stopSupervision() throws Exception {
+        if (app == null) return;
+        valviro.ValviRoStateMachine supervision = supervision();
+        java.lang.reflect.Field tone = alarm.AudioManagement.class.getDeclaredField("localizationThread");
+        tone.setAccessible(true);
+        Thread playing = (Thread) tone.get(supervision.getNotifier());
+        supervision.stopAndWait();
+        supervision.getNotifier().stopLocalizationTone();
+        if (playing != null) playing.join(10000);
+    }
+
     @Test(timeout = 180000)
     public void anUncancelledPreAlertTriggersTheAlert() throws Exception {
         app = AppSession.start("alice", "secret1", CONFIG);
