@@ -1524,6 +1524,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             public void continuingAlertsChanged(List<ContinuingAlert> alerts) {
                 l.onListUpdated(toAlarms(alerts));
             }
+
+            @Override
+            public boolean canHandleError(ch.welvemex.mobile.controller.ResolvableError error) {
+                return l.onResolvable(toScreenError(error));
+            }
         };
         synchronized (listenerBridges) {
             listenerBridges.put(l, bridge);
@@ -3027,6 +3032,21 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             @Override
             public void resolved() {
                 error.retry();
+            }
+        };
+    }
+
+    /** The screens' form of a controller error: retry() resolves it, clearState() gives it up. */
+    private static ResolvableError toScreenError(final ch.welvemex.mobile.controller.ResolvableError error) {
+        return new ResolvableError(error.getErrorID(), error.getMessage()) {
+            @Override
+            public void retry() {
+                error.resolved();
+            }
+
+            @Override
+            public void clearState() {
+                error.notResolvable();
             }
         };
     }
