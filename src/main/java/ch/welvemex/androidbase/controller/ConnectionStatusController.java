@@ -29,18 +29,17 @@ public class ConnectionStatusController extends BackgroundServiceController
         this.view.showStatus(this.service.getConnectionState());
     }
 
-    @Override public void onConnectionStateChanged(ConnectionState status) {
+    @Override public void onStateChanged(ConnectionState status) {
         this.view.showStatus(status);
     }
 
 
-    @Override
     public void onErrors(List errors) {
         this.view.showErrors(errors);
     }
 
     @Override
-    public boolean isErrorAllowed(ResolvableError error) {
+    public boolean onResolvable(ResolvableError error) {
         // Whether an error may be reported is decided entirely by the view.
         return this.view.isAllowed(error);
     }

@@ -2,6 +2,8 @@ package ch.welvemex.novaalert.ui;
 
 import app.media.ResultFuture;
 
+import ch.welvemex.novaalert.MobileClientApplication;
+
 import ch.welvemex.novaalert.ui.setting.SettingFragment;
 
 import connection.ResolvableError;
@@ -18,7 +20,8 @@ class ActionCallback implements ResultFuture.Callback {
         // The result value is ignored. The active flag is cleared before authorization starts.
         BaseActivity.setActive(false);
         // If authorization fails, showErrorMessage navigates to a fixed destination.
-        SettingFragment.authorizeThen(activity.context, activity.queue, new ConfigCallback(this), this::showErrorMessage);
+        SettingFragment.authorizeThen(MobileClientApplication.getStartedInstance().getMessages(),
+                MobileClientApplication.getStartedInstance().getAppSettings(), new ConfigCallback(this), this::showErrorMessage);
     }
 
     private void showErrorMessage() {

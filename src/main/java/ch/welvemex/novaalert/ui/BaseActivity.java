@@ -40,6 +40,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.alarm.BaseView;
+import app.alarm.StatusView;
 import app.config.AppConfig;
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.Logger2;
@@ -48,11 +49,13 @@ import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
 import app.media.ResultFuture;
 import ch.welvemex.androidbase.controller.BackgroundServiceController;
+import ch.welvemex.androidbase.controller.ConnectionStatusController;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.background.AppCrashHandler;
 import ch.welvemex.novaalert.databinding.PinDialogBinding;
 import ch.welvemex.novaalert.R;
+import connection.ConnectionState;
 import connection.DeviceCallbacks;
 import connection.ResolvableError;
 
@@ -65,7 +68,7 @@ import connection.ResolvableError;
  * A destination is opened from outside (notification, splash screen, other components) with an
  * intent carrying its id and arguments; inside, fragments navigate through the NavController.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements StatusView {
 
     private static final Logger2 log = LoggerFactory2.getLogger(BaseActivity.class);
 
@@ -94,6 +97,8 @@ public class BaseActivity extends AppCompatActivity {
     private int progressCount;
     private BaseFragment progressFragment;
     private ResolvableError error;
+    /** Hands the controller's open errors (refused log-in, untrusted certificate...) to this activity. */
+    private ConnectionStatusController statusController;
 
     private DrawerLayout drawerLayout;
     private TextView titleView;
@@ -293,6 +298,12 @@ public class BaseActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             handleNavigationIntent(getIntent());
         }
+        // Built here, not through createController: its calls come from the controller's threads
+        // while it holds its list of open errors, so this activity answers at once and posts.
+        statusController = new ConnectionStatusController(this);
+        statusController.setHandler(handler);
+        statusController.setConnectionManager(this);
+        addControllerCallback(statusController, statusController::attachService);
         waitForService();
     }
 
@@ -320,6 +331,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        removeControllerCallback(statusController, controllerCallbacks.get(statusController));
         handler.removeCallbacksAndMessages(null);
         for (AlertDialog dialog : new ArrayList<>(dialogs.values())) {
             dialog.dismiss();
@@ -598,6 +610,12 @@ public class BaseActivity extends AppCompatActivity {
         String connectionSettings = connectionSettings();
         if (service != null && !connectionSettings.equals(appliedConnectionSettings)) {
             appliedConnectionSettings = connectionSettings;
+            // The error that led the user here (ConfigCallback) is resolved by the new settings.
+            final ResolvableError resolved = error;
+            error = null;
+            if (resolved != null) {
+                resolved.retry();
+            }
             AsyncRunner.runAsync("apply connection settings", () -> {
                 service.setWelcomeScreen(false);
                 service.connect(null, null, null, false, true);
@@ -750,5 +768,66 @@ public class BaseActivity extends AppCompatActivity {
         }
         dialog.show();
         return future;
+    }
+    // ---------------------------------------------------------------- connection status (StatusView)
+
+    @Override
+    public void showStatus(ConnectionState state) {
+
+    }
+
+    @Override
+    public void showErrors(List errors) {
+
+    }
+
+    @Override
+    public void setWarning(boolean show) {
+
+    }
+
+    @Override
+    public void attachContext(Context context) {
+
+    }
+
+    @Override
+    public void detachContext(Context context) {
+
+    }
+
+    /**
+     * An open error of the controller (a refused log-in, an untrusted certificate): while this
+     * activity is in the foreground it tells the user, who may open the connection settings
+     * (ActionCallback); the error stays open until the settings are changed.
+     */
+    @Override
+    public boolean isAllowed(final ResolvableError error) {
+        if (!inForeground || !isActivityAvailable()) {
+            return false;
+        }
+        handler.post(() -> {
+            if (isActivityAvailable()) {
+                showDialogWithAction(error.getMessage(), "resolvable-error-" + error.getId(),
+                        MobileClientApplication.getStartedInstance().getMessages().getOpenSettingsLabel())
+                        .addSuccessCallback(new ActionCallback(this, error));
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public void showSuccess() {
+
+    }
+
+    @Override
+    public ResultFuture createItem(String message, String dialogId) {
+        return showDialog(message, dialogId);
+    }
+
+    @Override
+    public ResultFuture createSubItem(String message, String dialogId, String actionLabel) {
+        return showDialogWithAction(message, dialogId, actionLabel);
     }
 }

@@ -1,16 +1,22 @@
 package ch.welvemex.novaalert.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.testing.StandInServer;
+import ch.welvemex.novaalert.ui.setting.ConnectionSettingsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: the user enters server, user and password in the connection settings; the app logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +53,17 @@ public class ConnectionSettingsTest extends SettingsTestBase {
         enterSettings("alice", "wrong");
         assertTrue("the stand-in refused the log-in", await(() -> server.received().contains("IndLogout")
                 || server.received().contains("ReqAuthentification")));
-        Thread.sleep(2000);
-        Screens.settle();
+        // The app says so (BaseActivity, the connection status view of the open error 606) ...
+        assertTrue("the app says the log-in was refused", await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Invalid Credentials, Access denied!", ((TextView) told.findViewById(android.R.id.message)).getText().toString());
         assertFalse(service.isRegisteredWithServer());
         assertTrue(server.loggedInUsers().isEmpty());
+        // ... and offers the connection settings to correct them.
+        activity.onBackPressed();
+        Screens.settle();
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> currentFragment() instanceof ConnectionSettingsFragment));
     }
 }
