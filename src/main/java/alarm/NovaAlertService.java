@@ -1649,6 +1649,26 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         return info != null ? new NamedEntry(info.getUri(), info.getNetworkType() != null ? NetworkType.valueOf(info.getNetworkType().name()) : null) : null;
     }
 
+    /**
+     * The connection information screen is shown (ConnectionInformationController): its entry is
+     * read once at attach (getEntry); the controller has nothing to run for it meanwhile.
+     */
+    @Override
+    public void startConnectionInfo() {
+        log.debug("Connection information shown: " + getEntry());
+    }
+
+    @Override
+    public void stopConnectionInfo() {
+        log.debug("Connection information closed");
+    }
+
+    /** The lone-worker supervision (with its self test) runs. */
+    @Override
+    public boolean isSelfTestRunning() {
+        return controller.isValviRoRunning();
+    }
+
     @Override
     public QrCodeLocation getQrCodeLocation() {
         return locationAs(QrCodeLocation.class, controller.getLastQRCodeLocation());

@@ -437,6 +437,12 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public NamedEntry getEntry();
 
+	public void startConnectionInfo();
+
+	public void stopConnectionInfo();
+
+	public boolean isSelfTestRunning();
+
 	public void onLogout();
 
 	public void disconnect(DisconnectReason reason);
