@@ -1571,6 +1571,18 @@ public interface StringResources {
 
 	String getResetPinTitle();
 
+	String resetConfig();
+
+	String resetConfigQuestion();
+
+	String issuer();
+
+	String subject();
+
+	String validFrom();
+
+	String validUntil();
+
 	String getRestartConfirmation();
 
 	String getSecondaryStatusLine();

@@ -4478,6 +4478,36 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String resetConfig() {
+        return getString(R.string.reset_config_title);
+    }
+
+    @Override
+    public String resetConfigQuestion() {
+        return getString(R.string.really_reset_config);
+    }
+
+    @Override
+    public String issuer() {
+        return getString(R.string.cert_issuer);
+    }
+
+    @Override
+    public String subject() {
+        return getString(R.string.cert_subject);
+    }
+
+    @Override
+    public String validFrom() {
+        return getString(R.string.cert_valid_from);
+    }
+
+    @Override
+    public String validUntil() {
+        return getString(R.string.cert_valid_to);
+    }
+
+    @Override
     public String getRestartConfirmation() {
         return getString(R.string.restart_confirmation);
     }
