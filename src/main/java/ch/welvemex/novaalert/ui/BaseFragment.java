@@ -647,6 +647,17 @@ public abstract class BaseFragment extends Fragment {
         return showSecretDialog(title, message, confirmLabel, stringResources.getCancel(), password);
     }
 
+    /**
+     * A question with yes and no; with a password the answer must also give it (as
+     * showAdminConfirmDialog). The future succeeds on yes.
+     */
+    public ResultFuture askQuestion(String title, String message, String yesLabel, String noLabel, String password) {
+        if (password != null) {
+            return showSecretDialog(title, message, yesLabel, noLabel, password);
+        }
+        return createDialog(title, message, null, yesLabel, noLabel);
+    }
+
     private ResultFuture showSecretDialog(String title, String message, String confirmLabel, String cancelLabel, final String secret) {
         final ResultFuture future = new ResultFuture();
         final boolean[] answered = {false};
