@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidViewBinding
 import databinding.ConnectionSettingFragmentContainerBinding
 import app.diagnostics.NamedEntry
+import ch.welvemex.novaalert.R
 
 @Composable
 fun ConnectionInfo(
@@ -77,8 +78,8 @@ fun ConnectionInfoActions(
             // when their flag is true, in a fixed order.
             actionIconButton(
                 modifier = Modifier.padding(dimensionResource(R.dimen.activity_padding_tiny)),
-                text = stringResource(R.string.connection_errors_title),
-                icon = painterResource(R.drawable.ic_code_black_24dp),
+                title = stringResource(R.string.connection_errors_title),
+                painter = painterResource(R.drawable.ic_code_black_24dp),
                 maxLines = 2,
                 onClick = {
                     onActionClick(ConnectionAction.ConnectionErrors)
@@ -88,8 +89,8 @@ fun ConnectionInfoActions(
             if (showQrScan) {
                 actionIconButton(
                     modifier = Modifier.padding(dimensionResource(R.dimen.activity_padding_tiny)),
-                    text = stringResource(R.string.qr_scan_title),
-                    icon = painterResource(R.drawable.baseline_photo_camera_24),
+                    title = stringResource(R.string.qr_scan_title),
+                    painter = painterResource(R.drawable.baseline_photo_camera_24),
                     maxLines = 2,
                     onClick = {
                         onActionClick(ConnectionAction.QRScan)
@@ -100,8 +101,8 @@ fun ConnectionInfoActions(
             if (showCertificates) {
                 actionIconButton(
                     modifier = Modifier.padding(dimensionResource(R.dimen.activity_padding_tiny)),
-                    text = stringResource(R.string.certificates_title),
-                    icon = painterResource(R.drawable.ic_assignment_black_24dp),
+                    title = stringResource(R.string.certificates_title),
+                    painter = painterResource(R.drawable.ic_assignment_black_24dp),
                     maxLines = 2,
                     onClick = {
                         onActionClick(ConnectionAction.Certificates)
@@ -112,8 +113,8 @@ fun ConnectionInfoActions(
             if (showResetConfig) {
                 actionIconButton(
                     modifier = Modifier.padding(dimensionResource(R.dimen.activity_padding_tiny)),
-                    text = stringResource(R.string.reset_config_title),
-                    icon = painterResource(R.drawable.ic_phonelink_off_black_24dp),
+                    title = stringResource(R.string.reset_config_title),
+                    painter = painterResource(R.drawable.ic_phonelink_off_black_24dp),
                     maxLines = 2,
                     onClick = {
                         onActionClick(ConnectionAction.ResetConfig)

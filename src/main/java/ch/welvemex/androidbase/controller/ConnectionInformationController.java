@@ -4,6 +4,7 @@ import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 
 import app.alarm.QuestionView;
 import app.beacon2.LocationCollector;
+import connection.TimedException;
 import app.diagnostics.AsyncRunner;
 import app.diagnostics.NamedEntry;
 
@@ -39,13 +40,24 @@ public class ConnectionInformationController extends BackgroundServiceController
 		return this.service.getPendingTransfers();
 	}
 
+	/**
+	 * The reasons of the last failed connection attempts, newest first.
+	 */
+	public List<TimedException> getConnectionErrors() {
+		return this.service.getQueue();
+	}
+
+	public boolean hasConnectionErrors() {
+		return !getConnectionErrors().isEmpty();
+	}
+
 	public boolean canChangeConnection() {
 		// Changing connection is refused during a self test or while the route is busy.
 		return !this.service.isSelfTestRunning() && !this.service.isAlive();
 	}
 
 	public void setManualConnection() {
-		this.service.setConnectionSource("Manual");
+		this.service.resetConfiguration("Manual");
 	}
 
 	public void scanQrCredentials() {
@@ -54,7 +66,7 @@ public class ConnectionInformationController extends BackgroundServiceController
 		AsyncRunner.runAsync("scanning for QR-Credentials", new Runnable() {
 			@Override
 			public void run() {
-				service.collectLocation(LocationCollector.Source.QRCODE, TriggerReason.MACRO_EXECUTION);
+				service.createMessage(LocationCollector.LocationType.QRCODE, TriggerReason.MACRO_EXECUTION);
 				view.showQuestion();
 			}
 		});

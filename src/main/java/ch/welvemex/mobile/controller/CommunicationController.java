@@ -412,8 +412,10 @@ public class CommunicationController implements ICommunicationController
                     listener.errorDetected(606, "Invalid Credentials!", -1);
                 }
 
+                // The reason names the state that refused the log-in, not the one the disconnect leaves.
+                Exception reason = new Exception("Could not authenticate, last state is " + state);
                 disconnect(LogoutReason.AUTH_ERROR);
-                connectionCreator.couldNotAuthenticate(new Exception("Could not authenticate, last state is " + state));
+                connectionCreator.couldNotAuthenticate(reason);
                 return false;
             }
         }

@@ -1,6 +1,10 @@
 package ch.welvemex.novaalert.util;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509Certificate;
 
 import app.alert.AlertApplication;
 import app.config.AppConfig;
@@ -19,6 +23,25 @@ public class ConfigFileHelper {
         final AppConfig settings = AlertApplication.getInstance().getAppSettings();
         settings.setTlsServerCertificate("");
         settings.setTlsClientCertificate("");
+    }
+
+    /**
+     * The SHA-1 thumbprint of the certificate as colon-separated hex pairs (AB:01:...).
+     */
+    public static String getThumbprint(X509Certificate certificate) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(certificate.getEncoded());
+            StringBuilder thumbprint = new StringBuilder();
+            for (byte b : digest) {
+                if (thumbprint.length() > 0) {
+                    thumbprint.append(':');
+                }
+                thumbprint.append(String.format("%02X", b));
+            }
+            return thumbprint.toString();
+        } catch (NoSuchAlgorithmException | CertificateEncodingException e) {
+            return "";
+        }
     }
 
     /**
@@ -62,6 +85,18 @@ public class ConfigFileHelper {
 
         public void setAlias(String alias) {
             this.alias = alias;
+        }
+
+        public String getThumbprint() {
+            return thumbprint;
+        }
+
+        public Certificate getCertificate() {
+            return certificate;
+        }
+
+        public String getAlias() {
+            return alias;
         }
     }
 }

@@ -10,8 +10,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.testing.StandInServer;
+import ch.welvemex.novaalert.ui.setting.ConnectionInformationFragment;
 import ch.welvemex.novaalert.ui.setting.ConnectionSettingsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +67,22 @@ public class ConnectionSettingsTest extends SettingsTestBase {
         Screens.settle();
         told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> currentFragment() instanceof ConnectionSettingsFragment));
+    }
+
+    @Test
+    public void theConnectionInformationListsTheRefusedLogIn() throws Exception {
+        startApp();
+        service.connect(StandInServer.address(server), "alice", "wrong", false, false);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().dismiss();
+        // The settings drawer's entry opens the screen; its connection errors action lists the attempt.
+        pick(openSettings(), R.id.setting_menu_connection_information);
+        assertTrue(currentFragment() instanceof ConnectionInformationFragment);
+        String errors = activity.getString(R.string.connection_errors_title);
+        assertTrue(await(() -> Screens.visibleTexts(activity).contains(errors)));
+        assertTrue(ComposeProbe.click(activity.getWindow().getDecorView(), errors));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        TextView listed = ShadowDialog.getLatestDialog().findViewById(R.id.connection_errors_title);
+        assertTrue(listed.getText().toString(), listed.getText().toString().contains("WRONG_CREDENTIALS"));
     }
 }

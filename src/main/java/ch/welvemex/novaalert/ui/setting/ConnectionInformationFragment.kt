@@ -14,10 +14,10 @@ import ch.welvemex.novaalert.R
 import ch.welvemex.novaalert.ui.BaseFragment
 import ch.welvemex.novaalert.util.ConfigFileHelper
 import app.config.AppConfig
-import connectioninformation.ConnectionAction
-import connectioninformation.connectionInformation
+import setting.ConnectionAction
+import setting.ConnectionInformation
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import helper.DialogHelper
+import app.alert2.AlertComponents
 import app.alert2.NetworkHandoverMonitor
 import app.diagnostics.LoggerFactory2
 import app.diagnostics.NamedEntry
@@ -30,7 +30,7 @@ import java.util.Date
 class ConnectionInformationFragment : BaseFragment(), QuestionView {
     private var composeView: ComposeView? = null
     private var controller: ConnectionInformationController? = null
-    private var connectionEntries: List<ConfigFileHelper.ConfigEntry>? = null
+    private var connectionEntries: List<ConfigFileHelper.CertificateHolder>? = null
     private var certificatesDialog: AlertDialog? = null
     private var errorsDialog: AlertDialog? = null
     private var qrScanPending: Boolean = false
@@ -50,7 +50,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
     override fun onResume() {
         // getServiceController() throws while controller is null, so the controller is obtained before
         // the base class resumes.
-        controller = obtainController(ConnectionInformationController::class.java, QuestionView::class.java, this) as ConnectionInformationController
+        controller = createController(ConnectionInformationController::class.java, QuestionView::class.java, this) as ConnectionInformationController
         super.onResume()
     }
 
@@ -70,25 +70,26 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
         qrScanPending = false
     }
 
-    override fun setCurrentConnectionInformation(parent: NamedEntry) {
+    override fun showPicker(parent: NamedEntry) {
         // Entries are rebuilt only when a TLS certificate is configured. Otherwise the previous
         // list, or null at first, is kept, and a null or empty list turns off the certificates
         // entry.
         if (appConfig.hasTlsCertificate()) {
-            connectionEntries = NetworkHandoverMonitor.buildConfigEntries(appConfig.tlsServerCertificate, appConfig.tlsClientCertificate)
+            @Suppress("UNCHECKED_CAST")
+            connectionEntries = NetworkHandoverMonitor.buildConfigEntries(appConfig.tlsServerCertificate, appConfig.tlsClientCertificate) as List<ConfigFileHelper.CertificateHolder>
         }
         composeView?.setContent {
             controller?.let { controller ->
-                connectionInformation(
-                    parent = parent,
-                    qrConfig = appConfig.isBetaFeatureEnabled(AppConfig.QrConfigType.MOBILE_QR_CONFIG),
-                    tlsBundle = connectionEntries?.isNotEmpty() == true,
-                    connectionError = controller.hasConnectionErrors(),
-                    qrScan = appConfig.isAuthenticatedVisSso()
+                ConnectionInformation(
+                    content = parent,
+                    showQrScan = appConfig.isBetaFeatureEnabled(AppConfig.QrConfigType.MOBILE_QR_CONFIG),
+                    showCertificates = connectionEntries?.isNotEmpty() == true,
+                    showResetConfig = controller.hasConnectionErrors(),
+                    showHint = appConfig.isAuthenticatedVisSso()
                 ) { action ->
-                    if (!isViewActive()) {
+                    if (!isViewAvailable()) {
                         // Actions are ignored once the view is no longer active.
-                        return@connectionInformation
+                        return@ConnectionInformation
                     }
 
                     when (action) {
@@ -111,17 +112,17 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
                             this@ConnectionInformationFragment.askQuestion(
                                 stringResources.resetConfig(),
                                 if (simple) stringResources.resetConfigQuestion() else stringResources.resetConfig() + ": " + stringResources.resetConfigQuestion(),
-                                stringResources.yes(),
-                                stringResources.no(),
+                                stringResources.getYes(),
+                                stringResources.getNo(),
                                 if (simple) appConfig.defaultPassword else null,
-                            ).onConfirmed {
+                            ).addSuccessCallback {
                                 // Confirmation can arrive later, so the view is checked again
                                 // before resetting and closing. The controller used here is the
                                 // one captured when the content was composed.
-                                if (isViewActive()) {
+                                if (isViewAvailable()) {
                                     logClass.warn("Reset config by user")
-                                    controller.resetConfig()
-                                    this@ConnectionInformationFragment.closeView()
+                                    controller.setManualConnection()
+                                    this@ConnectionInformationFragment.navigateBack()
                                 }
                             }
                         }
@@ -130,7 +131,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
                             UITrack.logUserAction("credentials-qr-scan")
                             // Set before the scan starts. showQuestion() clears it again.
                             qrScanPending = true
-                            controller.startQrScan()
+                            controller.scanQrCredentials()
                         }
                     }
                 }
@@ -151,11 +152,11 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
                         "                ${stringResources.subject()}: ${subjectX500Principal.name} \n" +
                         "                ${stringResources.getThumbprint()}: ${ConfigFileHelper.getThumbprint(this)} \n" +
                         "                ${stringResources.validFrom()}: ${
-                            stringResources.formatDate(
+                            stringResources.formatDateOnly(
                                 notBefore
                             )
                         } \n" +
-                        "                ${stringResources.validUntil()}: ${stringResources.formatDate(notAfter)}"
+                        "                ${stringResources.validUntil()}: ${stringResources.formatDateOnly(notAfter)}"
             }
         } else {
             "Unknown Cert Type: ${cert.type}"
@@ -177,13 +178,13 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
         val certificatesLayout = inflater.inflate(R.layout.dialog_certificates, null)
         dialogBuilder.setView(certificatesLayout)
         dialogBuilder.setCancelable(true)
-        val headerTextClient = certificatesLayout.findViewById<TextView>(R.id.certificate_title_client)
-        val headerDivider = certificatesLayout.findViewById<TextView>(R.id.certificate_header_divider)
-        val infoTextServer = certificatesLayout.findViewById<TextView>(R.id.certificate_info_server)
-        val headerDivider2 = certificatesLayout.findViewById<TextView>(R.id.certificate_header_divider_2)
+        val headerTextClient = certificatesLayout.findViewById<TextView>(R.id.certificate_title_client)!!
+        val headerDivider = certificatesLayout.findViewById<TextView>(R.id.certificate_header_divider)!!
+        val infoTextServer = certificatesLayout.findViewById<TextView>(R.id.certificate_info_server)!!
+        val headerDivider2 = certificatesLayout.findViewById<TextView>(R.id.certificate_header_divider_2)!!
 
-        var clientEntry: ConfigFileHelper.ConfigEntry? = null
-        var serverEntry: ConfigFileHelper.ConfigEntry? = null
+        var clientEntry: ConfigFileHelper.CertificateHolder? = null
+        var serverEntry: ConfigFileHelper.CertificateHolder? = null
         // The client and server entries are told apart by the thumbprint field holding "Client" or
         // "Server". If several match, the last one wins.
         for (entry in connectionEntries!!) {
@@ -238,10 +239,10 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
         dialogBuilder.setPositiveButton(stringResources.ok())
         { _, _ -> dismissCertificatesDialog() }
         certificatesDialog = dialogBuilder.create()
-        DialogHelper.prepareDialog(certificatesDialog, this@ConnectionInformationFragment.context)
+        AlertComponents.prepareDialog(certificatesDialog, this@ConnectionInformationFragment.context)
 
         certificatesDialog?.show()
-        registerDialog(certificatesDialog)
+        addDialog(certificatesDialog)
     }
 
     private fun dismissCertificatesDialog() {
@@ -261,7 +262,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
         dialogBuilder.setView(connectionErrorsLayout)
         dialogBuilder.setCancelable(true)
 
-        val textView = connectionErrorsLayout.findViewById<TextView>(R.id.connection_errors_title)
+        val textView = connectionErrorsLayout.findViewById<TextView>(R.id.connection_errors_title)!!
         val connectionErrorBuilder = StringBuilder()
         val errors = controller.connectionErrors
         // Each error becomes "time - message" followed by a blank line. The time is taken as
@@ -283,7 +284,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
         { _, _ -> dismissErrorsDialog() }
 
         errorsDialog = dialogBuilder.create()
-        DialogHelper.prepareDialog(errorsDialog, this@ConnectionInformationFragment.context)
+        AlertComponents.prepareDialog(errorsDialog, this@ConnectionInformationFragment.context)
 
         errorsDialog?.show()
     }
@@ -291,7 +292,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
     private fun dismissErrorsDialog() {
         // The dialog is only dismissed and released while the view is active. Otherwise it is left
         // as it is.
-        if (errorsDialog != null && isViewActive()) {
+        if (errorsDialog != null && isViewAvailable()) {
             errorsDialog?.dismiss()
             errorsDialog = null
         }
