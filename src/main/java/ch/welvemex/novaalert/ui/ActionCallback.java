@@ -19,7 +19,7 @@ class ActionCallback implements ResultFuture.Callback {
     public void onResult(Object result) {
         // The result value is ignored. The active flag is cleared before authorization starts.
         BaseActivity.setActive(false);
-        // If authorization fails, showErrorMessage navigates to a fixed destination.
+        // Once authorized (or when no password is asked), showErrorMessage opens the connection settings.
         SettingFragment.authorizeThen(MobileClientApplication.getStartedInstance().getMessages(),
                 MobileClientApplication.getStartedInstance().getAppSettings(), new ConfigCallback(this), this::showErrorMessage);
     }
