@@ -67,6 +67,8 @@ public class ConnectionSettingsTest extends SettingsTestBase {
         Screens.settle();
         told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> currentFragment() instanceof ConnectionSettingsFragment));
+        enter("PASSWORD", "secret1");
+        assertTrue("alice logs in with the corrected password", await(() -> server.loggedInUsers().contains("alice")));
     }
 
     @Test
