@@ -86,5 +86,12 @@ public class ConnectionSettingsTest extends SettingsTestBase {
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         TextView listed = ShadowDialog.getLatestDialog().findViewById(R.id.connection_errors_title);
         assertTrue(listed.getText().toString(), listed.getText().toString().contains("WRONG_CREDENTIALS"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // Resetting the configuration, confirmed, forgets the server.
+        assertEquals(StandInServer.address(server), appConfig().getMasterUri());
+        assertTrue(ComposeProbe.click(activity.getWindow().getDecorView(), activity.getString(R.string.reset_config_title)));
+        Screens.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> !StandInServer.address(server).equals(appConfig().getMasterUri())));
     }
 }
