@@ -93,7 +93,8 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
     private final Map<String, AlertDialog> dialogs = new HashMap<>();
 
     private DeviceCallbacks alertService;
-    private boolean inForeground;
+    /** Also read by isAllowed on the controller's threads. */
+    private volatile boolean inForeground;
     private int progressCount;
     private BaseFragment progressFragment;
     private ResolvableError error;
