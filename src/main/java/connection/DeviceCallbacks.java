@@ -415,6 +415,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	/** Writes a shown alert's state (muted) back into the alert the controller keeps under its server GUID. */
 	public void saveAlert(Alert alert);
 
+	/** Silences a shown alert: its sound stops and it is kept as muted (the mute of the alert screens). */
+	public void dismissAlarm(Alert alert);
+
 	public void onTimeout();
 
 	public void setAlarmEnabled(boolean active);

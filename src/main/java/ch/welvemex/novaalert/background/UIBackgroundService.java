@@ -573,6 +573,13 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
+    public void dismissAlarm(Alert alert) {
+        if (alert != null) {
+            alertListener.onMuteAlert(alert.getServerGUID());
+        }
+    }
+
+    @Override
     public void onAlertAcknowledged(IncommingAlert alert) {
         cancelNotification(alert);
         refreshViews();
