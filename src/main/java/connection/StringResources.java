@@ -1066,6 +1066,10 @@ public interface StringResources {
 
 	String getCancel();
 
+	String getAnsweringAlert();
+
+	String getAnswerAgain();
+
 	String getProfileIsCorrupt();
 
 	String getStatusPast();

@@ -3199,6 +3199,16 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String getAnsweringAlert() {
+        return getString(R.string.answering_alert);
+    }
+
+    @Override
+    public String getAnswerAgain() {
+        return getString(R.string.answer_again);
+    }
+
+    @Override
     public String getProfileIsCorrupt() {
         return getString(R.string.profile_is_corrupt);
     }
