@@ -772,7 +772,9 @@ public class Alert implements Unpersistable, AlertListItem {
 			formattedMessage = dis.readUTF();
 		} catch (Exception e) {
 		}
-		
+
+		// Extended responses are not persisted: a loaded alert offers none.
+		extendedResponses = new ArrayList<ConfirmationResponse>();
 	}
 
 	// Getter
