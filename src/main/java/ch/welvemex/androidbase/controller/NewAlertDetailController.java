@@ -8,7 +8,7 @@ import app.alert3.AlertReaction2;
 import ch.welvemex.mobile.domain.ChatChannel;
 import app.alert3.HistoryItem;
 import app.alarm.LoadingView;
-import app.chat2.ChannelType;
+import ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatChannelType;
 import app.media.ResultFuture;
 import app.xml.XmlHandlers;
 
@@ -18,6 +18,7 @@ import ch.welvemex.mobile.com.xml.entities.IndAlarm;
 import connection.ChainedException;
 import connection.FileTransferManager;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -99,16 +100,16 @@ public class NewAlertDetailController extends BackgroundServiceController {
         logger.debug("PushNotification: Alert is from push - Try to get alert");
         if (!StringUtils.isEmpty(pushPayload)) {
             try {
-                String decodedPayload = StringUtils.decode(pushPayload);
-                BaseXmlMessage message = XmlHandlers.createParser(decodedPayload).ensureProvider().getMessageFactory();
-                // The message is stamped with the current store time before it is parsed.
-                message.setPreSerializedTimestamp(store.currentTimeMillis());
+                String decodedPayload = new String(StringUtils.decode(pushPayload), StandardCharsets.UTF_8);
+                BaseXmlMessage message = XmlHandlers.createParser(decodedPayload).getMessageType().createMessage();
+                // The message is stamped with the server time difference before it is parsed.
+                message.setPreSerializedTimestamp(store.getServerTimeDifference());
                 message.parse(decodedPayload, AlertApplication.getInstance().getAppSettings());
                 if (message instanceof IndAlarm) {
-                    logger.info("PushNotification: Preserialized IndAlarm correcting time " + store.currentTimeMillis() + " timeout left: " +
-                            (((IndAlarm) message).getTimeoutAt() > 0 ? ((IndAlarm) message).getTimeoutAt() - Timing2.nanoTime() : ""));
+                    logger.info("PushNotification: Preserialized IndAlarm correcting time " + store.getServerTimeDifference() + " timeout left: " +
+                            (((IndAlarm) message).getTimeoutAfter() > 0 ? ((IndAlarm) message).getTimeoutAfter() - Timing2.nanoTime() : ""));
                     AlertApplication.getInstance().getAlertService().onAlarm((IndAlarm) message);
-                    logger.info("PushNotification: IndAlarm " + ((IndAlarm) message).getAlarmId() + " successfully deserialized from Push!");
+                    logger.info("PushNotification: IndAlarm " + ((IndAlarm) message).getAlarmID() + " successfully deserialized from Push!");
                     if (tryHandlePushAlert()) {
                         return;
                     }
@@ -119,7 +120,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
                 logger.error("PushNotification: Preserialized IndAlarm failed to deserialize. Message was: " + pushPayload + " Exception: " + e);
             }
         }
-        // The count starts at 1 and each failed poll raises it. With getMaxRetries() of 3, the
+        // The count starts at 1 and each failed poll raises it. With getPushSyncTimeout() of 3, the
         // third failed poll raises it to 4, which stops polling and shows the done state.
         retryCount = 1;
         view.setCount(1);
@@ -133,7 +134,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
                 logger.error("PushNotification: Failed to get alert from push" + alertId + " - Try again");
                 ++retryCount;
                 view.setCount(retryCount);
-                if (retryCount > store.getMaxRetries()) {
+                if (retryCount > store.getPushSyncTimeout()) {
                     cancelRetry();
                     view.showDone();
                 }
@@ -157,13 +158,13 @@ public class NewAlertDetailController extends BackgroundServiceController {
     }
 
     public void sendAlertAction(final Alert.PhoneNumber phone) {
-        view.createSubItem(preferences.buildDialPath(phone.getNumber()), preferences.getLoadingText(), preferences.getDialErrorText())
+        view.createSubItem(preferences.getReallyMakeCall(phone.getNumber()), preferences.getYes(), preferences.getNo())
                 .addSuccessCallback(new ResultFuture.Callback() {
                     @Override
                     public void onResult(Object result) {
                         // Posted only after the dial step succeeds. The action is the lower-cased
                         // enum name of the phone type, a colon, then the number.
-                        service.postAction(phone.getType().name().toLowerCase() + ":" + phone.getNumber());
+                        service.handleContactAction(phone.getType().name().toLowerCase() + ":" + phone.getNumber());
                     }
                 });
     }
@@ -180,7 +181,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
         if (!alert.isAlarmChatEnabled()) {
             return false;
         }
-        if (!store.isAlarmChatEnabled()) {
+        if (!store.isChatEnabled()) {
             return false;
         }
         if (!alert.hasExtContinuingAlert()) {
@@ -193,7 +194,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
             }
         }
         for (ChatChannel channel : (List<ChatChannel>) service.getChannels()) {
-            if (channel.getType() == ChannelType.ALARM_PROCESS && processId.equals(channel.getAlertProcessId())) {
+            if (channel.getType() == ChatChannelType.ALARM_PROCESS && processId.equals(channel.getAlertProcessId())) {
                 return true;
             }
         }
@@ -213,7 +214,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
     }
 
     @Override
-    public void onAlertLoading(Alert pendingAlert, AtomicBoolean suspendNewAlerts) {
+    public void onAlertHandled(Alert pendingAlert, AtomicBoolean suspendNewAlerts) {
         // Matches by reference, so only the very instance held by this controller updates the
         // view.
         if (pendingAlert != alert) {
@@ -223,7 +224,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
     }
 
     @Override
-    public void onAlertRefreshing(final Alert alert, final AtomicBoolean busy) {
+    public void onAlertDone(final Alert alert, final AtomicBoolean busy) {
         if (alert != this.alert) {
             return;
         }
@@ -264,7 +265,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
         // The alert is dismissed locally before the response is sent.
         dismissAlert(alert);
         view.showDrafts();
-        final AlertResponder responder = new AlertResponder(store.getRespondLabel(), new AlertResponder.RetryCallback() {
+        final AlertResponder responder = new AlertResponder(store.getMaxResendTries(), new AlertResponder.RetryCallback() {
             @Override
             public boolean tryOnce() throws ChainedException {
                 // Reads the alert field each time it runs, not the value it held when
@@ -276,7 +277,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
 
             @Override
             public boolean shouldRetry() {
-                return view.createSubItem(preferences.getServerAddress(), preferences.getUserName(), preferences.getDeviceId()).get();
+                return view.createSubItem(preferences.getServerAddress(), preferences.getAnswerAgain(), preferences.getCancel()).get();
             }
 
             @Override
@@ -286,7 +287,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
 
             @Override
             public void setStatus(String error) {
-                view.showMessage(preferences.getErrorPrefix() + error);
+                view.showMessage(preferences.getAnsweringAlert() + error);
             }
 
             @Override

@@ -15,10 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.alarmserver.AlarmServer;
 
 /** The app started from BaseActivity and logged in to the stand-in server, as the alert-out tests need it. */
-final class AlertsSession {
-    final AlarmServer server;
-    final UIBackgroundService service;
-    final BaseActivity activity;
+public final class AlertsSession {
+    public final AlarmServer server;
+    public final UIBackgroundService service;
+    public final BaseActivity activity;
 
     private AlertsSession(AlarmServer server, UIBackgroundService service, BaseActivity activity) {
         this.server = server;
@@ -27,12 +27,12 @@ final class AlertsSession {
     }
 
     /** config: key, value, ... that the server pushes at the log-in (IndConfig). */
-    static AlertsSession start(String user, String password, String... config) throws Exception {
+    public static AlertsSession start(String user, String password, String... config) throws Exception {
         return start(server -> { }, user, password, config);
     }
 
     /** As start, with the stand-in set up further (offered alerts) before the log-in. */
-    static AlertsSession start(java.util.function.Consumer<AlarmServer> setup, String user, String password, String... config) throws Exception {
+    public static AlertsSession start(java.util.function.Consumer<AlarmServer> setup, String user, String password, String... config) throws Exception {
         AlarmServer server = StandInServer.start();
         setup.accept(server);
         for (int i = 0; i < config.length; i += 2) server.configure(config[i], config[i + 1]);
@@ -52,19 +52,19 @@ final class AlertsSession {
     }
 
     /** Opens a navigation-graph destination the way the app's screens do, and returns the fragment shown. */
-    Fragment open(int destinationId) {
+    public Fragment open(int destinationId) {
         BaseActivity.navigateTo(activity, destinationId);
         Screens.settle();
         return shown();
     }
 
-    Fragment shown() {
+    public Fragment shown() {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         Screens.settle();
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    boolean shows(String text) throws InterruptedException {
+    public boolean shows(String text) throws InterruptedException {
         return await(() -> {
             relayout();
             return Screens.visibleTexts(activity).stream().anyMatch(t -> t.contains(text));
@@ -75,19 +75,19 @@ final class AlertsSession {
      * Lays the window out again: Compose measures content set after the first layout when it
      * draws, and nothing draws here.
      */
-    void relayout() {
+    public void relayout() {
         for (Object root : ch.welvemex.novaalert.testing.ComposeProbe.roots(activity.getWindow().getDecorView())) {
             ((android.view.View) root).requestLayout();
         }
         Screens.settle();
     }
 
-    void stop() {
+    public void stop() {
         ServiceHost.stopApplication();
         server.stop();
     }
 
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Screens.settle();
             Thread.sleep(25);

@@ -1,0 +1,53 @@
+package ch.welvemex.novaalert.alertsin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.alertsout.AlertsSession;
+import ch.welvemex.novaalert.alertsout.ComposeInput;
+import ch.welvemex.novaalert.ui.newalert.NewAlertsDetailsFragment;
+import ch.welvemex.novaalert.ui.newalert.NewAlertsFragment;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** Job 6: the new alerts list opens an alert's details, where the user answers it (RspAlarm). */
+@RunWith(RobolectricTestRunner.class)
+public class NewAlertDetailTest {
+    private AlertsSession session;
+
+    @After
+    public void stop() {
+        if (session != null) session.stop();
+    }
+
+    private String answerOnDetail(String user, String password, boolean positive) throws Exception {
+        // The list blinks an unanswered alert (an endless animation): frames run only as the clock is moved on.
+        ShadowChoreographer.setPaused(true);
+        session = AlertsSession.start(user, password);
+        String guid = session.server.alertUser(user, 1, "Fire in hall B", "", "NEVER");
+        assertTrue(session.open(R.id.menu_ticker) instanceof NewAlertsFragment);
+        View root = session.activity.getWindow().getDecorView();
+        assertTrue("the list shows the alert", session.shows("Fire in hall B"));
+        assertTrue(ComposeInput.clickAround(root, "Fire in hall B"));
+        assertTrue("the item opens the details", AlertsSession.await(() -> session.shown() instanceof NewAlertsDetailsFragment));
+        assertTrue("the details show the message", session.shows("Fire in hall B"));
+        boolean[] tapped = new boolean[1];
+        assertTrue("the answer cards are there", AlertsSession.await(() -> {
+            session.relayout();
+            return tapped[0] || (tapped[0] = ResponseButtons.tap(root, positive));
+        }));
+        String[] answer = new String[1];
+        AlertsSession.await(() -> (answer[0] = session.server.answerOf(guid, user)) != null);
+        return answer[0];
+    }
+
+    @Test(timeout = 90000)
+    public void acceptingOnTheDetailsAnswersTheServer() throws Exception {
+        assertEquals("ACCEPTED", answerOnDetail("alice", "secret1", true));
+    }
+}

@@ -1,0 +1,23 @@
+package ch.welvemex.novaalert.alertsin
+
+import android.view.View
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import ch.welvemex.novaalert.testing.ComposeProbe
+
+/**
+ * Taps the alert detail's answer cards: they carry an icon and no text, and the response bar is
+ * drawn last, negative then positive.
+ */
+object ResponseButtons {
+    @JvmStatic
+    fun tap(view: View, positive: Boolean): Boolean {
+        val clickables = ComposeProbe.roots(view)
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        if (clickables.size < 2) return false
+        val node = clickables[clickables.size - if (positive) 1 else 2]
+        return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
+    }
+}
