@@ -42,6 +42,7 @@ import ch.welvemex.novaalert.MobileClientApplication;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import app.alert.AlertApplication;
 import connection.DeviceCallbacks;
 import connection.StringResources;
 
@@ -359,6 +360,12 @@ public abstract class BaseFragment extends Fragment {
     public boolean isReady() {
         Activity activity = getActivity();
         return activity instanceof BaseActivity && ((BaseActivity) activity).isReady();
+    }
+
+    /** Whether the app is logged in to the server now. */
+    public boolean isOnline() {
+        DeviceCallbacks service = AlertApplication.getInstance().getAlertService();
+        return service != null && service.isRegisteredWithServer();
     }
 
     /**
