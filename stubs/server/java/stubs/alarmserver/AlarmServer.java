@@ -52,7 +52,9 @@ import org.xml.sax.InputSource;
  * The stand-in itself can alert a user ({@link #alertUser}: an
  * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}),
  * hand over an alert missed while offline ({@link #missedAlert}: IndMissedAlerts) and abort an alert that
- * someone else handled ({@link #abortAlert}: IndAbortAlarm).
+ * someone else handled ({@link #abortAlert}: IndAbortAlarm), and start a continuing alert
+ * ({@link #continuingAlert}: an IndAlarm with ExtContinuingAlarm and the follow-up action it offers,
+ * which the app triggers as a ReqUserAlarm carrying the process id).
  * Macros and routes: after log-in IndMacroDescription (macro.N) and IndRouteDescription (route.N) are
  * pushed; ReqRunMacro runs a macro (refused ones answer Success=false; group macros log the user on
  * or off; __LOGGED_IN_USERS__ lists a group's members; __ROUTE_UPDATE_MESSAGE__ stores a route
@@ -668,6 +670,38 @@ public class AlarmServer {
             + el("GroupAlarmID", guid) + el("IsAlarmChatEnabled", false) + el("TimeoutAfter", 0)
             + el("Priority", setting("alarm.priority", "0")) + el("FormattedMessage", "")
             + "</IndAlarm>";
+    }
+
+    /**
+     * Starts continuing alert processId for a user: an IndAlarm of offered alert alarmId whose
+     * ExtContinuingAlarm (action ALERT) offers one follow-up action, an UPDATE that triggers offered
+     * alert actionAlarmId under actionTitle. Returns the alert's ServerGUID, or null when the user is
+     * not logged in.
+     */
+    public String continuingAlert(String user, String processId, int alarmId, String message, int actionAlarmId, String actionTitle) {
+        String guid = UUID.randomUUID().toString();
+        Alert alert = new Alert("stand-in");
+        alerts.put(guid, alert);
+        String continuing = "<ExtContinuingAlarm>" + el("ContinuingAlarm", true) + el("ContinuingAlarmProcessID", processId)
+            + el("ContinuingAlarmAction", "ALERT") + el("AlarmBehaviour", "NORMAL")
+            + "<PossibleActions><ContinuingAlarmParams>" + param("TITLE", actionTitle)
+            + param("ALARM_ID_TO_TRIGGER", String.valueOf(actionAlarmId))
+            + param("ALARM_NAME_TO_TRIGGER", setting("alert." + actionAlarmId, "Alert " + actionAlarmId))
+            + param("ALARM_ACTION", "UPDATE") + "</ContinuingAlarmParams></PossibleActions>"
+            + "<AdditionalInfoProperties></AdditionalInfoProperties></ExtContinuingAlarm>";
+        String indAlarm = indAlarmFromStandIn(guid, alarmId, message, "", "NEVER").replace("</IndAlarm>", continuing + "</IndAlarm>");
+        if (!send(user, indAlarm)) {
+            alerts.remove(guid);
+            return null;
+        }
+        synchronized (alert) {
+            alert.recipients.add(user);
+        }
+        return guid;
+    }
+
+    private static String param(String key, String value) {
+        return "<Param key=\"" + esc(key) + "\">" + esc(value) + "</Param>";
     }
 
     /**
