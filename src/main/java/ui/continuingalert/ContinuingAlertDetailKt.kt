@@ -32,28 +32,29 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
 import androidx.fragment.app.FragmentManager
-import attachments.AttachmentFragmentHost
+import androidx.fragment.app.Fragment
 import ch.welvemex.mobile.com.xml.entities.AlarmAction
-import ch.welvemex.mobile.com.xml.entities.AlertMode
+import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour
 import ch.welvemex.novaalert.ui.BaseFragment
-import components.ActionCard
-import components.AlarmActionHint
-import components.AlertAttachments
-import components.AlertMessage
-import components.AlertTopBar
-import components.AlertTriggeredBy
-import components.AttachmentItem
-import components.MessageSettings
-import components.actionIconRes
-import components.textSizeResource
-import graphics.ColorUtil
+import alert.ui.AttachmentHolder
+import alert.ui.IconResolver
+import alert.ui.actionIconButton
+import alert.ui.alertText
+import alert.ui.attachmentsCard
+import alert.ui.continuingAlertActionCard
+import alert.ui.fontDimensionResource
+import alert.ui.topAlertBar
+import alert.ui.triggeredByText
+import app.media.ColorUtils
+import ch.welvemex.mobile.domain.Attachment
+import ui.history.detail.StableFragmentManager
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
-import model.Alert
-import model.AlertAction
+import app.alert3.Alarm
+import app.alert3.AlarmSettings
 import app.config.AppConfig
-import util.StringUtil
-import util.TimeUtil
+import app.diagnostics.StringUtils
+import app.diagnostics.Timing2
 import java.util.ArrayList
 import java.util.Date
 
@@ -63,7 +64,7 @@ fun AlertActions(
     alertActions: ImmutableList<AlertActionItem>,
     showAlarmText: Boolean,
     showIcons: Boolean,
-    onActionClick: (AlertAction) -> Unit
+    onActionClick: (AlarmSettings) -> Unit
 ) {
     // With no actions nothing is drawn, not even the section header.
     if (alertActions.isEmpty()) return
@@ -75,7 +76,7 @@ fun AlertActions(
             ) {
                 Text(
                     text = stringResource(2131886436),
-                    fontSize = textSizeResource(2131165280),
+                    fontSize = 2131165280.fontDimensionResource(),
                     color = colorResource(2131100542),
                     modifier = Modifier.padding(
                         horizontal = dimensionResource(2131166074),
@@ -98,27 +99,27 @@ fun AlertActions(
                                     var containerColor: Color? = null
                                     val contentColor: Color?
                                     val label: String
-                                    when (action.entity.type) {
+                                    when (action.entity.alarmAction) {
                                         AlarmAction.ALERT -> {
                                             // The action's own color is used unless default colors are forced or none is set
                                             val useActionColor =
-                                                !showAlarmText && !StringUtil.isEmpty(action.entity.color)
+                                                !showAlarmText && !StringUtils.isEmpty(action.entity.alarmColor)
                                             if (useActionColor) {
-                                                containerColor = Color(ColorUtil.parseColor(action.entity.color))
+                                                containerColor = Color(ColorUtils.parseColor(action.entity.alarmColor))
                                             }
                                             // The alternate content color is used only when the
                                             // action's own color is shown and ColorUtil rates it
                                             // dark.
                                             contentColor = colorResource(
-                                                if (useActionColor && ColorUtil.isDark(action.entity.color)) 2131100551 else 2131099678
+                                                if (useActionColor && ColorUtils.isDark(action.entity.alarmColor)) 2131100551 else 2131099678
                                             )
                                             // The per-action icon is chosen only when showIcons is
                                             // false. Its variant follows the same dark-background
                                             // test as the content color.
                                             if (!showIcons) {
-                                                icon = actionIconRes(
-                                                    action.entity.icon,
-                                                    useActionColor && ColorUtil.isDark(action.entity.color)
+                                                icon = IconResolver.getIconResId(
+                                                    action.entity.alarmImage,
+                                                    useActionColor && ColorUtils.isDark(action.entity.alarmColor)
                                                 )
                                             }
                                             label = stringResource(2131887546)
@@ -151,12 +152,12 @@ fun AlertActions(
                                         }
                                     }
 
-                                    ActionCard(
+                                    actionIconButton(
                                         modifier = Modifier.padding(dimensionResource(2131166074)),
                                         title = action.entity.title,
                                         painter = painterResource(icon),
-                                        containerColor = containerColor,
-                                        contentColor = contentColor,
+                                        tint = containerColor,
+                                        iconTint = contentColor,
                                         contentDescription = label + " " + action.entity.title,
                                         onClick = { onActionClick(action.entity) }
                                     )
@@ -183,7 +184,7 @@ fun ChatButton(enabled: Boolean, onChatClicked: () -> Unit) {
                     .padding(dimensionResource(2131166074))
                     .fillMaxWidth(),
                 content = {
-                    ActionCard(
+                    actionIconButton(
                         modifier = Modifier.padding(vertical = dimensionResource(2131166074)),
                         title = stringResource(2131886660),
                         painter = painterResource(2131231058),
@@ -198,13 +199,13 @@ fun ChatButton(enabled: Boolean, onChatClicked: () -> Unit) {
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
 @Composable
 fun ContinuingAlertUi(
-    alert: Alert,
+    alert: Alarm,
     actions: ImmutableList<AlertActionItem>,
     config: AppConfig,
     processId: String,
     fragment: FragmentManager?,
     onChatClicked: () -> Unit,
-    onActionClick: (AlertAction) -> Unit,
+    onActionClick: (AlarmSettings) -> Unit,
     onAttachmentFragmentCreated: (BaseFragment) -> Unit
 ) {
     // Scroll behavior that collapses the top bar. It only reacts to scrolling because its
@@ -216,12 +217,12 @@ fun ContinuingAlertUi(
 
     // Fixed at first composition; a later change to alert.time on the same alert is not shown
     // until this call leaves composition.
-    val timePastSent = remember { alert.time }
+    val timePastSent = remember { alert.date }
     // Created once per composition and stays null when no fragment is passed; a fragment passed
     // later is ignored.
-    val fragmentHelper = remember { fragment?.let { AttachmentFragmentHost(it) } }
+    val fragmentHelper = remember { fragment?.let { StableFragmentManager(it) } }
     val attachments = alert.attachments.map {
-        AttachmentItem(it)
+        AttachmentHolder(it as Attachment)
     }
     // Only the first composition's attachments are kept; the list mapped above is rebuilt on each
     // recomposition but not used again.
@@ -229,7 +230,7 @@ fun ContinuingAlertUi(
     Scaffold(
         modifier = Modifier.nestedScroll(colors.nestedScrollConnection),
         topBar = {
-            AlertTopBar(alert, config, colors, timePastSent)
+            topAlertBar(alert, config, colors, timePastSent)
         },
         content = { contentPadding ->
             CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
@@ -242,41 +243,36 @@ fun ContinuingAlertUi(
                                 .fillMaxSize()
                                 .verticalScroll(rememberScrollState())
                         ) {
-                            AlertTriggeredBy(alert.triggeredBy)
+                            triggeredByText(alert.processId ?: "")
 
-                            // Font size and max lines are read from config once; later config
-                            // changes need a new composition.
-                            val messageSettings = remember {
-                                MessageSettings(config.messageFontSize(), config.messageMaxLines())
-                            }
-                            AlertMessage(
-                                message = alert.message,
-                                description = alert.description ?: "",
-                                settings = messageSettings
+                            alertText(
+                                alarmText = alert.text ?: "",
+                                formattedAlarmText = alert.formattedDetail ?: "",
+                                config = config
                             )
 
-                            AlarmActionHint(alert.alarmAction)
+                            continuingAlertActionCard(alert.alarmAction)
 
                             // Previews always show the optional sections
-                            if (LocalInspectionMode.current || alert.isChatAllowed && config.isChatEnabled()) {
+                            if (LocalInspectionMode.current || alert.isAlarmChatEnabled && config.isChatEnabled()) {
                                 ChatButton(true, onChatClicked)
                             }
 
                             // The section appears when there are attachments, a location, or both.
                             // With a location and no attachments it still receives the (empty)
                             // list.
-                            if (LocalInspectionMode.current || alert.hasAttachments() || alert.hasLocation()) {
+                            if (LocalInspectionMode.current || alert.hasSubItems() || alert.isEditable()) {
                                 // Remembered so AlertAttachments always gets the same lambda
                                 // instance. It keeps the callback passed on first composition.
                                 val onFragmentCreated = remember {
-                                    { created: BaseFragment -> onAttachmentFragmentCreated(created) }
+                                    { created: Fragment? -> if (created is BaseFragment) onAttachmentFragmentCreated(created) }
                                 }
                                 // The process id and coordinates are taken once; later values of
                                 // processId or the alert's position are not passed on.
                                 val rememberedProcessId = remember { processId }
                                 val latitude = remember { alert.latitude }
                                 val longitude = remember { alert.longitude }
-                                AlertAttachments(
+                                attachmentsCard(
                                     attachmentList,
                                     latitude,
                                     longitude,
@@ -288,8 +284,8 @@ fun ContinuingAlertUi(
 
                             AlertActions(
                                 alertActions = actions,
-                                showAlarmText = config.showAlarmText(),
-                                showIcons = config.showIcons(),
+                                showAlarmText = config.isIgnoreAlarmColor(),
+                                showIcons = config.isIgnoreAlarmIcon(),
                                 onActionClick = onActionClick
                             )
                         }
@@ -303,11 +299,11 @@ fun ContinuingAlertUi(
  * Sample actions covering each handled type. The two ALERT entries share id 4 and differ in color,
  * so both content-color variants can be seen.
  */
-fun createTestAlerts(): MutableList<AlertAction> {
-    val entities = ArrayList<AlertAction>()
+fun createTestAlerts(): MutableList<AlarmSettings> {
+    val entities = ArrayList<AlarmSettings>()
 
     entities.add(
-        AlertAction(
+        AlarmSettings(
             "Update Test mit langem text",
             "",
             false,
@@ -317,14 +313,14 @@ fun createTestAlerts(): MutableList<AlertAction> {
             1,
             "Test",
             AlarmAction.UPDATE,
-            AlertMode.NORMAL,
+            AlarmBehaviour.NORMAL,
             "",
             -1,
             false
         )
     )
     entities.add(
-        AlertAction(
+        AlarmSettings(
             "Stop",
             "",
             false,
@@ -334,14 +330,14 @@ fun createTestAlerts(): MutableList<AlertAction> {
             2,
             "Test",
             AlarmAction.STOP,
-            AlertMode.NORMAL,
+            AlarmBehaviour.NORMAL,
             "",
             -1,
             false
         )
     )
     entities.add(
-        AlertAction(
+        AlarmSettings(
             "Stop as false",
             "",
             false,
@@ -351,7 +347,7 @@ fun createTestAlerts(): MutableList<AlertAction> {
             3,
             "Test",
             AlarmAction.STOP_AS_FALSE_ALARM,
-            AlertMode.NORMAL,
+            AlarmBehaviour.NORMAL,
             "",
             -1,
             false
@@ -359,7 +355,7 @@ fun createTestAlerts(): MutableList<AlertAction> {
     )
     // Only the ALERT samples carry a color and 42 in this position; the others use "" and -1.
     entities.add(
-        AlertAction(
+        AlarmSettings(
             "Alarm",
             "",
             false,
@@ -369,14 +365,14 @@ fun createTestAlerts(): MutableList<AlertAction> {
             4,
             "Test",
             AlarmAction.ALERT,
-            AlertMode.NORMAL,
+            AlarmBehaviour.NORMAL,
             "#FF0000",
             42,
             false
         )
     )
     entities.add(
-        AlertAction(
+        AlarmSettings(
             "Alarm 2",
             "",
             false,
@@ -386,7 +382,7 @@ fun createTestAlerts(): MutableList<AlertAction> {
             4,
             "Test",
             AlarmAction.ALERT,
-            AlertMode.NORMAL,
+            AlarmBehaviour.NORMAL,
             "#FFFFFF",
             42,
             false
@@ -399,22 +395,22 @@ fun createTestAlerts(): MutableList<AlertAction> {
 fun createTestAlert(
     processId: String = "1234",
     action: AlarmAction = AlarmAction.ALERT
-): Alert {
-    return Alert(
+): Alarm {
+    return Alarm(
         processId,
         createTestAlerts(),
-        Date(TimeUtil.currentTimeMillis() - (1000..10000).random()),
+        Date(Timing2.currentTimeMillis() - (1000..10000).random()),
         "Test Alert with long text \nSecond line asdsad",
         "Lorem ipsum dolor sit amet, consectetur adipiscing elit. Praesent vel leo sed arcu accumsan eleifend. Lorem ipsum dolor sit amet, consectetur adipiscing elit.",
         42,
         action,
-        AlertMode.NORMAL,
+        AlarmBehaviour.NORMAL,
         "#FF0000",
         2134
     ).apply {
         setTriggeredBy("Test")
-        setDescription("Lorem ipsum dolor sit amet, consectetur adipiscing elit. Praesent vel leo sed arcu accumsan eleifend")
+        setFormattedDetail("Lorem ipsum dolor sit amet, consectetur adipiscing elit. Praesent vel leo sed arcu accumsan eleifend")
         // Starts with no attachments.
-        setAttachments(ArrayList())
+        setAttachments(ArrayList<Any>())
     }
 }

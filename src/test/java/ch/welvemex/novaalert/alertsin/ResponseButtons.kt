@@ -2,6 +2,7 @@ package ch.welvemex.novaalert.alertsin
 
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import ch.welvemex.novaalert.testing.ComposeProbe
@@ -18,6 +19,18 @@ object ResponseButtons {
             .filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
         if (clickables.size < 2) return false
         val node = clickables[clickables.size - if (positive) 1 else 2]
+        return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
+    }
+
+    /** Taps the icon button whose content description ends with [title] (an action card). */
+    @JvmStatic
+    fun tapDescribed(view: View, title: String): Boolean {
+        val node = ComposeProbe.roots(view)
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .firstOrNull { n ->
+                n.config.getOrNull(SemanticsActions.OnClick) != null &&
+                    n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it.endsWith(title) }
+            } ?: return false
         return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
     }
 }

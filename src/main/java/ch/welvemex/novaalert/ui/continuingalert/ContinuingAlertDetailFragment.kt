@@ -13,12 +13,14 @@ import ch.welvemex.androidbase.controller.ContinuingAlertDetailController
 import ch.welvemex.mobile.domain.TriggerableAlert
 import ch.welvemex.novaalert.ui.AlertAttachmentFragment
 import ch.welvemex.novaalert.ui.BaseFragment
-import connection.RspmdConnection
-import continuing.ActionItem
-import continuing.ContinuingAlertUi
-import model.AlarmController
+import ch.welvemex.mobile.com.xml.entities.ContinuingAlarmAction
+import ch.welvemex.mobile.controller.CommunicationController
+import ui.continuingalert.AlertActionItem
+import ui.continuingalert.ContinuingAlertUi
+import app.alert3.Alarm
+import app.alert3.AlarmSettings
 import app.ui.AppScaffold
-import lists.AttachmentListFactory
+import kotlinx.collections.immutable.toImmutableList
 
 class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
     private var composeView: ComposeView? = null
@@ -28,24 +30,24 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
 
     private var processId: String? = null
 
-    private fun initView(alarm: AlarmController) {
+    private fun initView(alarm: Alarm) {
         composeView?.setContent {
             AppScaffold {
                 val items = alarm.possibleActions
-                    .map { ActionItem(it) }
+                    .map { AlertActionItem(it as AlarmSettings) }
                 // remember keeps this state across recompositions, so it reflects the actions
                 // present at first composition only.
-                val attachmentState = remember { AttachmentListFactory.create(items) }
+                val attachmentState = remember { items.toImmutableList() }
 
                 // processId must be set by now, because the cast to String throws if the argument
                 // was missing.
                 ContinuingAlertUi(
-                    alarm = alarm,
-                    attachmentState = attachmentState,
+                    alert = alarm,
+                    actions = attachmentState,
                     config = appConfig,
                     processId = processId as String,
-                    fragmentManager = childFragmentManager,
-                    onAttachments = {
+                    fragment = childFragmentManager,
+                    onChatClicked = {
                         UITrack.logUserAction("ContinuingAlertDetail.attachmentsButton")
 
                         if (isOnline()) {
@@ -53,12 +55,12 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
                             // does nothing else.
                             navigateWithArguments(
                                 ContinuingAlertDirections.toChatDetail()
-                                    .setProcessId(alarm.processID)
-                                    .setAlertID(-1)
+                                    .setChatID(-1)
+                                    .setAlertID(alarm.processID)
                             )
                         }
                     },
-                    onAction = { action ->
+                    onActionClick = { action ->
                         UITrack.logUserAction("ContinuingAlertDetail.actionClick($action, $processId)")
                         val alert = TriggerableAlert(
                             action.alarmID,
@@ -68,7 +70,7 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
                             action.alarmImage,
                             action.alarmColor,
                             true,
-                            RspmdConnection.splitList(action.messageTemplates),
+                            CommunicationController.toMessageTemplateList(action.messageTemplates),
                             false,
                             false
                         ).apply {
@@ -76,31 +78,32 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
                             // alert carries this process ID and the parent alarm's additional
                             // info.
                             continuingProcessID = processId
-                            continuingAlarmAction = action.alarmAction
+                            continuingAlarmAction = ContinuingAlarmAction.valueOf(action.alarmAction.name)
                             continuingAlertTitle = action.title
                             continuingBehaviour = action.alarmBehaviour
                             predefinedMessage = action.predefinedMessage
-                            isPrependPredefindedMessage = action.isPrependPredefinedMessage
-                            isRemoveContinuingFromList = action.isRemoveFromContinuingList
-                            additionalInfo = alarm.additionalInfo
+                            setPrependPredefindedMessage(action.isPrependPredefinedMessage)
+                            setRemoveContinuingFromList(action.isRemoveFromContinuingList)
+                            @Suppress("UNCHECKED_CAST")
+                            additionalInfo = alarm.additionalInfo as Map<String, String>
                         }
 
                         navigateWithArguments(ContinuingAlertDirections.toTriggerableAlertsDetail(alert).setAlertID(-1))
                     },
-                    setAttachmentFragment = {
-                        attachmentFragment = it
+                    onAttachmentFragmentCreated = {
+                        attachmentFragment = it as? AlertAttachmentFragment
                     },
                 )
             }
         }
     }
 
-    override fun getController(): BackgroundServiceController? = controller as ContinuingAlertDetailController
+    override fun getServiceController(): BackgroundServiceController? = controller as ContinuingAlertDetailController
 
     override fun hide() {
     }
 
-    override fun showImage(alarm: AlarmController) {
+    override fun showImage(alarm: Alarm) {
         // Content is built only on the first showImage after each view creation, and later calls
         // are ignored until onDestroyView sets contentPending again.
         if (!contentPending) {
@@ -147,7 +150,7 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
             ContinuingAlertDetailController::class.java,
             ImageView2::class.java,
             this,
-            arrayOf(processId)
+            *arrayOf(processId)
         ) as ContinuingAlertDetailController?
 
         super.onResume()

@@ -1,0 +1,60 @@
+package ch.welvemex.novaalert.alertsin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.alertsout.AlertsSession;
+import ch.welvemex.novaalert.alertsout.ComposeInput;
+import ch.welvemex.novaalert.ui.continuingalert.ContinuingAlertDetailFragment;
+import ch.welvemex.novaalert.ui.continuingalert.ContinuingAlertsFragment;
+import ch.welvemex.novaalert.ui.triggerablealert.TriggerableAlertsDetailFragment;
+import com.ncorti.slidetoact.SlideToActView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * Job 8: a continuing alert from the server is listed; its details offer the follow-up action,
+ * which opens the trigger screen and goes to the server with the alert's process id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContinuingAlertDetailTest {
+    private AlertsSession session;
+
+    @After
+    public void stop() {
+        if (session != null) session.stop();
+    }
+
+    @Test(timeout = 120000)
+    public void theFollowUpActionIsTriggeredWithTheProcessId() throws Exception {
+        // The alert lists blink an unanswered alert (an endless animation): frames run only as the clock moves on.
+        ShadowChoreographer.setPaused(true);
+        session = AlertsSession.start("alice", "secret1");
+        assertNotNull(session.server.continuingAlert("alice", "proc-17", 1, "Fire in hall B", 2, "Fire brigade on site"));
+        View root = session.activity.getWindow().getDecorView();
+        assertTrue(AlertsSession.await(() -> !session.service.getContinuingAlerts().isEmpty()));
+        assertTrue(session.open(R.id.menu_fast_alarm) instanceof ContinuingAlertsFragment);
+        assertTrue("the list shows the continuing alert", session.shows("Fire in hall B"));
+
+        assertTrue(ComposeInput.clickAround(root, "Fire in hall B"));
+        assertTrue("the item opens its details", AlertsSession.await(() -> session.shown() instanceof ContinuingAlertDetailFragment));
+        assertTrue("the details offer the follow-up action", session.shows("Fire brigade on site"));
+        boolean[] tapped = new boolean[1];
+        assertTrue(AlertsSession.await(() -> tapped[0] || (tapped[0] = ResponseButtons.tapDescribed(root, "Fire brigade on site"))));
+
+        assertTrue("the action opens the trigger screen",
+                AlertsSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
+        SlideToActView slider = session.activity.findViewById(R.id.trigger_slide_to_act);
+        assertTrue(AlertsSession.await(() -> slider.getVisibility() == View.VISIBLE));
+        slider.getOnSlideCompleteListener().onSlideComplete(slider);
+        String request = session.server.waitFor("ReqUserAlarm", 15000);
+        assertNotNull("the stand-in got the follow-up", request);
+        assertTrue(request, request.contains("proc-17"));
+        assertTrue(request, request.contains("UPDATE"));
+    }
+}
