@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import ch.welvemex.novaalert.R;
-import ch.welvemex.novaalert.alertsout.AlertsSession;
+import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.alertsout.ComposeInput;
 import ch.welvemex.novaalert.ui.continuingalert.ContinuingAlertDetailFragment;
 import ch.welvemex.novaalert.ui.continuingalert.ContinuingAlertsFragment;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowChoreographer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContinuingAlertDetailTest {
-    private AlertsSession session;
+    private AppSession session;
 
     @After
     public void stop() {
@@ -34,23 +34,23 @@ public class ContinuingAlertDetailTest {
     public void theFollowUpActionIsTriggeredWithTheProcessId() throws Exception {
         // The alert lists blink an unanswered alert (an endless animation): frames run only as the clock moves on.
         ShadowChoreographer.setPaused(true);
-        session = AlertsSession.start("alice", "secret1");
+        session = AppSession.start("alice", "secret1");
         assertNotNull(session.server.continuingAlert("alice", "proc-17", 1, "Fire in hall B", 2, "Fire brigade on site"));
         View root = session.activity.getWindow().getDecorView();
-        assertTrue(AlertsSession.await(() -> !session.service.getContinuingAlerts().isEmpty()));
+        assertTrue(AppSession.await(() -> !session.service.getContinuingAlerts().isEmpty()));
         assertTrue(session.open(R.id.menu_fast_alarm) instanceof ContinuingAlertsFragment);
         assertTrue("the list shows the continuing alert", session.shows("Fire in hall B"));
 
         assertTrue(ComposeInput.clickAround(root, "Fire in hall B"));
-        assertTrue("the item opens its details", AlertsSession.await(() -> session.shown() instanceof ContinuingAlertDetailFragment));
+        assertTrue("the item opens its details", AppSession.await(() -> session.shown() instanceof ContinuingAlertDetailFragment));
         assertTrue("the details offer the follow-up action", session.shows("Fire brigade on site"));
         boolean[] tapped = new boolean[1];
-        assertTrue(AlertsSession.await(() -> tapped[0] || (tapped[0] = ResponseButtons.tapDescribed(root, "Fire brigade on site"))));
+        assertTrue(AppSession.await(() -> tapped[0] || (tapped[0] = ResponseButtons.tapDescribed(root, "Fire brigade on site"))));
 
         assertTrue("the action opens the trigger screen",
-                AlertsSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
+                AppSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
         SlideToActView slider = session.activity.findViewById(R.id.trigger_slide_to_act);
-        assertTrue(AlertsSession.await(() -> slider.getVisibility() == View.VISIBLE));
+        assertTrue(AppSession.await(() -> slider.getVisibility() == View.VISIBLE));
         slider.getOnSlideCompleteListener().onSlideComplete(slider);
         String request = session.server.waitFor("ReqUserAlarm", 15000);
         assertNotNull("the stand-in got the follow-up", request);
