@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
+import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
 import ch.welvemex.novaalert.R;
-import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.alertsout.ComposeInput;
+import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.newalert.NewAlertsDetailsFragment;
 import ch.welvemex.novaalert.ui.newalert.NewAlertsFragment;
-import android.hardware.biometrics.BiometricManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,41 +24,75 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the new alerts list opens an alert's details, where the user answers it (RspAlarm). */
 @RunWith(RobolectricTestRunner.class)
 public class NewAlertDetailTest {
     private AppSession session;
+    private String guid;
 
     @After
     public void stop() {
         if (session != null) session.stop();
     }
 
-    private String answerOnDetail(String user, String password, boolean positive, String... config) throws Exception {
+    /** Logs in, has the stand-in alert the user and opens the alert from the new alerts list. */
+    private void openDetail(String user, String password, String pin, String pinMode, String... config) throws Exception {
         // The list blinks an unanswered alert (an endless animation): frames run only as the clock is moved on.
         ShadowChoreographer.setPaused(true);
         session = AppSession.start(user, password, config);
-        String guid = session.server.alertUser(user, 1, "Fire in hall B", "", "NEVER");
+        guid = session.server.alertUser(user, 1, "Fire in hall B", pin, pinMode);
         assertTrue(session.open(R.id.menu_ticker) instanceof NewAlertsFragment);
-        View root = session.activity.getWindow().getDecorView();
         assertTrue("the list shows the alert", session.shows("Fire in hall B"));
-        assertTrue(ComposeInput.clickAround(root, "Fire in hall B"));
+        assertTrue(ComposeInput.clickAround(session.activity.getWindow().getDecorView(), "Fire in hall B"));
         assertTrue("the item opens the details", AppSession.await(() -> session.shown() instanceof NewAlertsDetailsFragment));
         assertTrue("the details show the message", session.shows("Fire in hall B"));
+    }
+
+    private void tap(boolean positive) throws InterruptedException {
+        View root = session.activity.getWindow().getDecorView();
         boolean[] tapped = new boolean[1];
         assertTrue("the answer cards are there", AppSession.await(() -> {
             session.relayout();
             return tapped[0] || (tapped[0] = ResponseButtons.tap(root, positive));
         }));
-        String[] answer = new String[1];
-        AppSession.await(() -> (answer[0] = session.server.answerOf(guid, user)) != null || session.server.received().stream().anyMatch(m -> m.contains("IndDeviceWarning")));
-        return answer[0];
+    }
+
+    private String answer(String user) throws InterruptedException {
+        AppSession.await(() -> session.server.answerOf(guid, user) != null);
+        return session.server.answerOf(guid, user);
+    }
+
+    /** Types the PIN into the PIN dialog the answer opened and confirms it. */
+    private void enterPin(String pin) throws InterruptedException {
+        assertTrue("the PIN dialog opens", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.pin_dialog_pin) != null));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pin_dialog_pin)).setText(pin);
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Screens.settle();
     }
 
     @Test(timeout = 90000)
     public void acceptingOnTheDetailsAnswersTheServer() throws Exception {
-        assertEquals("ACCEPTED", answerOnDetail("alice", "secret1", true));
+        openDetail("alice", "secret1", "", "NEVER");
+        tap(true);
+        assertEquals("ACCEPTED", answer("alice"));
+    }
+
+    /** A wrong PIN answers nothing; the right one sends the rejection. */
+    @Test(timeout = 90000)
+    public void rejectingAskedForThePinNeedsTheRightPin() throws Exception {
+        openDetail("bob", "secret2", "4711", "ALWAYS_PIN");
+        tap(false);
+        enterPin("1234");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
+        assertNull("a wrong PIN sends nothing", session.server.answerOf(guid, "bob"));
+        tap(false);
+        enterPin("4711");
+        assertEquals("REJECTED", answer("bob"));
     }
 
     /**
@@ -64,9 +102,11 @@ public class NewAlertDetailTest {
     @Test(timeout = 90000)
     public void aDeviceWithoutBiometricsWarnsTheServerInsteadOfAnswering() throws Exception {
         ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class))).setCanAuthenticate(false);
-        assertNull(answerOnDetail("bob", "secret2", false, "BIOMETRIC_AUTHENTICATION", "AlertAcknowledge"));
+        openDetail("bob", "secret2", "", "NEVER", "BIOMETRIC_AUTHENTICATION", "AlertAcknowledge");
+        tap(false);
         String warning = session.server.waitFor("IndDeviceWarning", 10000);
         assertNotNull("the server is told", warning);
         assertTrue(warning, warning.contains("Biometric hardware is not supported"));
+        assertNull("and nothing is answered", session.server.answerOf(guid, "bob"));
     }
 }
