@@ -50,6 +50,7 @@ import ch.welvemex.androidbase.util.IAlertResultCallback;
 import connection.AlarmKind;
 import app.alert.AlertApplication;
 import app.alert.NotificationConfig;
+import app.floater.PttService;
 import app.alert2.AlertComponents;
 import app.alert3.Alert;
 import app.alert3.AlertReaction2;
@@ -87,6 +88,11 @@ import connection.DeviceListener;
 import connection.LocalizationConfig;
 import connection.OperationResult;
 import ch.welvemex.mobile.controller.TriggerResponse;
+import ch.welvemex.mobile.com.AttachmentTransfer;
+import connection.FileTransferManager;
+import app.diagnostics.NetworkType;
+import connection.SocketProviderHolder;
+import net.io.SocketConnection;
 
 /**
  * The app's background service. It runs in the foreground with a status notification that shows
@@ -116,13 +122,17 @@ public class UIBackgroundService extends NovaAlertService {
     private int retryCount;
     private String pushToken;
     private AbstractValviroController valviroController;
-    private ch.welvemex.mobile.domain.ChatChannel currentAlert;
     private List talkingUsers = new ArrayList();
     private ChatChannel pttChannel;
     private final Map<String, Dialog> dialogs = new HashMap<>();
     private BluetoothAlertButtonManager btAlertButtonManager;
     /** The link to a paired watch: alerts and connection state to it, its answers and emergency alerts back. */
     private WatchAlertHandler watchAlertHandler;
+    /**
+     * Push-to-talk: the current voice channel, talking on it over the push-to-talk connection,
+     * playing the others' voice messages live, and its floating overlay.
+     */
+    private PttService pttService;
 
     private final BroadcastReceiver cordReceiver = new BroadcastReceiver() {
         @Override
@@ -154,6 +164,32 @@ public class UIBackgroundService extends NovaAlertService {
         FlicButtonManager.getInstance().setTriggerMode(appConfig.getAppSettings());
         FlicButtonManager.getInstance().setListener(flicButtonEvents);
         watchAlertHandler = new WatchAlertHandler(this, appConfig.getAppSettings(), this, appConfig.getMessages());
+        pttService = new PttService(new FileTransferManager(new AttachmentTransfer(pushToTalkConnections())), this, this, appConfig.getAppSettings());
+        // Follows the chat channels (a voice channel selected before the channels came is taken up then).
+        addListener(pttService);
+    }
+
+    /**
+     * The push-to-talk connection: a new socket to the address of the main connection
+     * (host:port[:...]) for each connect of the shared connection.
+     */
+    private AttachmentTransfer.ConnectionProvider pushToTalkConnections() {
+        return new AttachmentTransfer.ConnectionProvider() {
+            @Override
+            public SocketConnection createConnection() throws AttachmentTransfer.ConnectionException, java.io.IOException {
+                ch.welvemex.mobile.common.ConnectionInformation current = controller.getConnectionInformation();
+                if (current == null || current.getUri() == null) {
+                    throw new AttachmentTransfer.ConnectionException("Not connected");
+                }
+                String[] parts = current.getUri().split(":");
+                return SocketProviderHolder.connect(parts[0], Integer.parseInt(parts[1]), NetworkType.Any, current.getUri());
+            }
+
+            @Override
+            public boolean supportsType(byte typeCode) {
+                return controller.isAttachmentPreambleSupported(typeCode);
+            }
+        };
     }
 
     private final FlicButtonListener flicButtonEvents = new FlicButtonListener() {
@@ -206,6 +242,9 @@ public class UIBackgroundService extends NovaAlertService {
         dialogs.clear();
         if (watchAlertHandler != null) {
             watchAlertHandler.stop();
+        }
+        if (pttService != null) {
+            pttService.stopPtt();
         }
         stopForeground(true);
         super.onDestroy();
@@ -550,8 +589,10 @@ public class UIBackgroundService extends NovaAlertService {
         showToast(reason);
     }
 
+    /** A voice message of the current push-to-talk channel (channelId) arrived: played live. */
     @Override
-    protected void onAlertStateChanged(ChatMessage alertEvent, int remainingTime) {
+    protected void onAlertStateChanged(ChatMessage alertEvent, int channelId) {
+        pttService.playLiveMessage(alertEvent, channelId, true);
         refreshViews();
     }
 
@@ -617,8 +658,10 @@ public class UIBackgroundService extends NovaAlertService {
         refreshViews();
     }
 
+    /** Selects the push-to-talk channel (the controller's starPushToTalkListener). */
     @Override
     public void onAlertDismissed(ch.welvemex.mobile.domain.ChatChannel channel) {
+        pttService.startPtt(channel);
         refreshViews();
     }
 
@@ -632,8 +675,10 @@ public class UIBackgroundService extends NovaAlertService {
         refreshViews();
     }
 
+    /** Stops talking and hides the push-to-talk overlay (stopPushToTalkFloat). */
     @Override
     public void onAlertRead() {
+        pttService.stopPtt();
         refreshViews();
     }
 
@@ -672,22 +717,24 @@ public class UIBackgroundService extends NovaAlertService {
         log.debug("Message queued: " + alarmText);
     }
 
+    /** The current push-to-talk channel. */
     @Override
     public ch.welvemex.mobile.domain.ChatChannel getCurrentAlert() {
-        return currentAlert;
+        return pttService.getChatChannel();
     }
 
+    /** Calls the members of the push-to-talk channel (sendPttCall). */
     @Override
     public void onAlertResult(ch.welvemex.mobile.domain.ChatChannel channel, IPttCallListener callback) {
-        this.currentAlert = channel;
+        pttService.postPttCall(channel, callback);
     }
 
     // *** Connection ***
 
+    /** Leaves the push-to-talk channel (stopPushToTalkListener). */
     @Override
     public void onReconnect() {
-        retryCount++;
-        updateNotification(buildNotification(getConnectionState()));
+        pttService.stopPttFloat();
     }
 
     @Override
@@ -772,9 +819,10 @@ public class UIBackgroundService extends NovaAlertService {
 
     // *** Device state ***
 
+    /** Whether the push-to-talk overlay shows (isPushToTalkFloaterVisible). */
     @Override
     public boolean isForeground() {
-        return foreground;
+        return pttService.isPlaybackActive();
     }
 
     @Override
@@ -883,14 +931,16 @@ public class UIBackgroundService extends NovaAlertService {
         }
     };
 
+    /** Hides the push-to-talk overlay (hidePushToTalkFloat). */
     @Override
     public void onPause() {
-        log.debug("Paused");
+        pttService.restartListener();
     }
 
+    /** Ends talking: the recording and its upload stop (stopPushToTalkStream). */
     @Override
     public void onStop() {
-        log.debug("Stopped");
+        pttService.stopStreaming();
     }
 
     @Override
@@ -928,6 +978,7 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     protected void applyConfigChange(boolean withRestart) {
         applyNotificationSettings();
+        pttService.updateSettings(appConfig.getAppSettings());
         if (withRestart) {
             onRestartRequested();
         }
@@ -969,9 +1020,10 @@ public class UIBackgroundService extends NovaAlertService {
         log.info("App update available");
     }
 
+    /** Shows the push-to-talk overlay where the settings allow it (showPushToTalkFloat). */
     @Override
     public void onRestart() {
-        updateNotification(buildNotification(getConnectionState()));
+        pttService.resumePlayback();
     }
 
     @Override
@@ -1028,9 +1080,28 @@ public class UIBackgroundService extends NovaAlertService {
         log.debug("Localization event");
     }
 
+    /**
+     * Starts talking on the current push-to-talk channel (startPushToTalkStream); the stream's
+     * events go to the listener (opened -> ready, closed -> finished, error text -> error).
+     */
     @Override
-    public boolean handleDevice(IPttServiceListener listener) {
-        return false;
+    public boolean handleDevice(final IPttServiceListener listener) {
+        return pttService.startStream(new DeviceListener() {
+            @Override
+            public void onOpened() {
+                listener.onReadyToStart();
+            }
+
+            @Override
+            public void onClosed() {
+                listener.onFinished();
+            }
+
+            @Override
+            public void onMessage(String message, ChatMessage failed) {
+                listener.onError(message, failed);
+            }
+        });
     }
 
     /**
@@ -1160,20 +1231,25 @@ public class UIBackgroundService extends NovaAlertService {
 
     // *** Push-to-talk, recording and dialogs ***
 
+    /** The push-to-talk channels, which PttService selects its channel from. */
     public List getChatChannels() {
-        return controller.getChatChannels();
+        return controller.getPttChannels();
     }
 
+    /** The users talking now (PttService): kept and told to the screens (the dashboard's speaker). */
     public void setTalkingUsers(List users) {
         this.talkingUsers = users != null ? new ArrayList(users) : new ArrayList();
+        setPendingList(new ArrayList(talkingUsers));
     }
 
     public List getTalkingUsers() {
         return talkingUsers;
     }
 
+    /** PttService selected another push-to-talk channel (or none): told to the screens and the overlay's listeners. */
     public void onPttChannelChanged(ChatChannel channel) {
         this.pttChannel = channel;
+        controller.firePttChannelChanged(channel);
     }
 
     public boolean isConnected() {
