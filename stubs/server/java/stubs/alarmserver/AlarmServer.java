@@ -61,7 +61,10 @@ import org.xml.sax.InputSource;
  * the last the server ends the route with a ReqRouteAction STOP of its own.
  * A connection that starts with 0x2A is an attachment side connection: uploads are stored by file id
  * and served to downloads (see attachmentConnection). One that goes on with 0x05 or 117 is the
- * push-to-talk connection: kept open, heartbeats echoed, 117 uploads stored (pushToTalkUpload).
+ * push-to-talk connection: kept open, heartbeats echoed, 117 uploads stored (pushToTalkUpload) and
+ * played out to the channel's other members, who fetch a voice message (announced by its chat message
+ * PTT_MESSAGE) with 121/127 on their own push-to-talk connection while it is still being recorded
+ * (pushToTalkDownload); {@link #talk} lets a member talk from the stand-in.
  * A run may change a setting while the server runs
  * (setSetting, e.g. the config pushed at the next log-in).
  */
@@ -76,6 +79,8 @@ public class AlarmServer {
     private static final int ATTACHMENT_START = 0x2A;
     /** Attachments uploaded over the side connection (or offered by a test): file id -> content. */
     private final Map<String, byte[]> attachments = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Push-to-talk voice messages by message id: the blocks so far, and whether the talk ended (guarded by itself). */
+    private final Map<String, VoiceMessage> voiceMessages = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final Properties settings = new Properties();
     private final java.security.KeyPair encryptionKeys;
@@ -905,6 +910,8 @@ public class AlarmServer {
                 out.flush();
             } else if (opcode == 117) {
                 pushToTalkUpload(in, out);
+            } else if (opcode == 121 || opcode == 127) {
+                pushToTalkDownload(in, out);
             } else {
                 log("push-to-talk connection with unsupported opcode " + opcode);
                 return;
@@ -923,17 +930,99 @@ public class AlarmServer {
         out.write(1);
         out.flush();
         String messageId = readString(in);
+        VoiceMessage voice = new VoiceMessage();
+        voiceMessages.put(messageId, voice);
         ByteArrayOutputStream content = new ByteArrayOutputStream();
-        while (true) {
-            int length = in.readUnsignedShort();
-            if (length == 0) break;
-            byte[] block = new byte[length];
-            in.readFully(block);
-            content.write(block);
+        try {
+            while (true) {
+                int length = in.readUnsignedShort();
+                if (length == 0) break;
+                byte[] block = new byte[length];
+                in.readFully(block);
+                content.write(block);
+                voice.add(block);
+            }
+        } finally {
+            voice.end();
         }
         attachments.put(messageId, content.toByteArray());
         log("push-to-talk " + messageId + " in channel " + channel + " stored (" + content.size() + " bytes)");
         record("PttUpload", channel + " " + messageId);
+    }
+
+    /**
+     * 121/127: a 1-byte length and the message id; answered 2 and the voice message's blocks
+     * ([u16 BE length][data], as they arrive while the member still talks), ended by 00 00; 4 when
+     * the id is unknown. Recorded as "PttDownload" with the id.
+     */
+    private void pushToTalkDownload(DataInputStream in, OutputStream out) throws IOException {
+        byte[] id = new byte[in.read()];
+        in.readFully(id);
+        String messageId = new String(id, StandardCharsets.UTF_8);
+        VoiceMessage voice = voiceMessages.get(messageId);
+        if (voice == null) {
+            out.write(4);
+            out.flush();
+            log("push-to-talk " + messageId + " unknown");
+            return;
+        }
+        out.write(2);
+        try {
+            for (int i = 0; ; i++) {
+                byte[] block = voice.block(i);
+                if (block == null) break;
+                out.write(block.length >> 8);
+                out.write(block.length & 0xFF);
+                out.write(block);
+                out.flush();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        out.write(new byte[] {0, 0});
+        out.flush();
+        record("PttDownload", messageId);
+    }
+
+    /** The blocks of one voice message; a reader waits for the next block until the talk ends. */
+    private static final class VoiceMessage {
+        private final List<byte[]> blocks = new ArrayList<>();
+        private boolean ended;
+
+        synchronized void add(byte[] block) {
+            blocks.add(block);
+            notifyAll();
+        }
+
+        synchronized void end() {
+            ended = true;
+            notifyAll();
+        }
+
+        /** Block i, waiting while it is still to come; null after the last. */
+        synchronized byte[] block(int i) throws InterruptedException {
+            while (i >= blocks.size() && !ended) wait();
+            return i < blocks.size() ? blocks.get(i) : null;
+        }
+    }
+
+    /**
+     * The member talks in a push-to-talk channel: the voice message (16-bit PCM at 8000 Hz) is stored as
+     * if uploaded with 117 and announced to the channel's members by its chat message (PTT_MESSAGE, as
+     * the client posts it: "id|audio/x-wav;codec=pcm;rate=8000|pushtotalk.raw|not relevant|-1").
+     * Returns the message id.
+     */
+    public String talk(String user, int channelId, byte[] audio) {
+        String messageId = UUID.randomUUID().toString();
+        VoiceMessage voice = new VoiceMessage();
+        for (int at = 0; at < audio.length; at += 1024) {
+            voice.add(java.util.Arrays.copyOfRange(audio, at, Math.min(audio.length, at + 1024)));
+        }
+        voice.end();
+        voiceMessages.put(messageId, voice);
+        attachments.put(messageId, audio.clone());
+        postChat(user, channelId, "PTT_MESSAGE", messageId + "|audio/x-wav;codec=pcm;rate=8000|pushtotalk.raw|not relevant|-1", "0");
+        return messageId;
     }
 
     private void attachmentDownload(DataInputStream in, OutputStream out) throws IOException {
