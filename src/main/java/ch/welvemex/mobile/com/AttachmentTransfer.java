@@ -1133,6 +1133,20 @@ public class AttachmentTransfer {
             // Request and reply go out as one unit under the connection lock, so a heartbeat
             // cannot come between them.
             synchronized (fileStream.getLock()) {
+                try {
+                    // Bytes already waiting on the shared connection are discarded before the
+                    // request goes out (after it, the answer itself may already be waiting), so
+                    // the next byte read is the answer to this request. This runs inside the lock,
+                    // so the heartbeat sender cannot put a new exchange in between.
+                    bytesSkipped = inStream.skip(inStream.available());
+
+                    if (bytesSkipped > 0) {
+                        logger.error("DownloadPttStream: Skipped " + bytesSkipped + " bytes - this should not have happened. ID: " + alarmID);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
                 //Write ptt opcode
                 outStream.write(new byte[]{bigStream ? (byte) 0x79 : (byte) 0x7F});
 
@@ -1142,18 +1156,6 @@ public class AttachmentTransfer {
                 Asserts.assertTrue(alarmIdBuffer.length <= 255, "DownloadPttStream: Invalid guid! ID: " + alarmID);
                 outStream.write(alarmIdBuffer.length);
                 outStream.write(alarmIdBuffer);
-                try {
-                    // Bytes already waiting on the shared connection are discarded, so the next
-                    // byte read is the answer to this request. This runs inside the lock, so the
-                    // heartbeat sender cannot put a new exchange in between.
-                    bytesSkipped = inStream.skip(inStream.available());
-
-                    if (bytesSkipped > 0) {
-                        logger.error("DownloadPttStream: Skipped " + bytesSkipped + " bytes - this should not have happened. ID: " + alarmID);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
 
                 //Read server response
                 responseByte = StreamUtils.readFully(inStream, 1)[0];
