@@ -36,7 +36,8 @@ import stubs.alarmserver.AlarmServer;
 /**
  * Job 13: holding the talk button of the push-to-talk dashboard records (the microphone is
  * Robolectric's ShadowAudioRecord, fed a known pattern at the pace of 16-bit mono 8000 Hz) and
- * uploads it on the push-to-talk connection, where the stand-in stores it; a member who talks in
+ * uploads it on the push-to-talk connection, where the stand-in stores it (the widget button first
+ * floats the overlay); a member who talks in
  * the channel is played out to the app (121/127) and heard on its AudioTrack.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,10 @@ public class PttTalkTest {
         assertTrue("Radio is the push-to-talk channel", await(() -> service.getCurrentAlert() != null));
         ChatChannel radio = service.getCurrentAlert();
         assertEquals(3, radio.getId());
+
+        // The widget button floats the channel's overlay over other apps.
+        shown().requireView().findViewById(R.id.iv_widget_button).performClick();
+        assertTrue("the push-to-talk overlay shows", await(service::isForeground));
 
         View talk = shown().requireView().findViewById(R.id.ib_speak_button);
         assertTrue("the talk button is enabled for the channel", await(talk::isEnabled));
