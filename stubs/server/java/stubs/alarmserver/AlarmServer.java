@@ -64,7 +64,9 @@ import org.xml.sax.InputSource;
  * push-to-talk connection: kept open, heartbeats echoed, 117 uploads stored (pushToTalkUpload) and
  * played out to the channel's other members, who fetch a voice message (announced by its chat message
  * PTT_MESSAGE) with 121/127 on their own push-to-talk connection while it is still being recorded
- * (pushToTalkDownload); {@link #talk} lets a member talk from the stand-in.
+ * (pushToTalkDownload); {@link #talk} lets a member talk from the stand-in. An alert may come with an
+ * attachment ({@link #alertUserWithAttachment}), fetched with 119 (alertAttachmentDownload); 118 fetches
+ * the map of a place (localizationDownload: the content put under the place's name).
  * A run may change a setting while the server runs
  * (setSetting, e.g. the config pushed at the next log-in).
  */
@@ -79,6 +81,8 @@ public class AlarmServer {
     private static final int ATTACHMENT_START = 0x2A;
     /** Attachments uploaded over the side connection (or offered by a test): file id -> content. */
     private final Map<String, byte[]> attachments = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The access hash of each alert attachment the stand-in offered (attachment id -> hash); a 119 download must name it. */
+    private final Map<String, String> accessHashes = new java.util.concurrent.ConcurrentHashMap<>();
     /** Push-to-talk voice messages by message id: the blocks so far, and whether the talk ended (guarded by itself). */
     private final Map<String, VoiceMessage> voiceMessages = Collections.synchronizedMap(new LinkedHashMap<>());
 
@@ -871,6 +875,12 @@ public class AlarmServer {
             case 122: case 126:
                 attachmentDownload(in, out);
                 break;
+            case 119:
+                alertAttachmentDownload(in, out);
+                break;
+            case 118:
+                localizationDownload(in, out);
+                break;
             case HEARTBEAT: case 117:
                 pushToTalkConnection(opcode, in, out);
                 break;
@@ -1039,6 +1049,88 @@ public class AlarmServer {
         }
         out.flush();
         record("AttachmentDownload", fileId);
+    }
+
+    /**
+     * Alerts one user (as alertUser, PIN mode NEVER) with one attachment offered for download over the
+     * side connection (119): Attachments/Attachment/Param ACCESS_HASH, ALARM_ID, ATTACHMENT_ID, TITLE,
+     * FILE_EXTENSION, CONTENT_TYPE. Returns the alert's ServerGUID, or null when the user is not logged in.
+     */
+    public String alertUserWithAttachment(String user, int alarmId, String message, String attachmentId, String title,
+                                          String fileExtension, String contentType, byte[] content) {
+        String guid = UUID.randomUUID().toString();
+        String hash = UUID.randomUUID().toString().replace("-", "");
+        attachments.put(attachmentId, content.clone());
+        accessHashes.put(attachmentId, hash);
+        Alert alert = new Alert("stand-in");
+        alerts.put(guid, alert);
+        String attachment = "<Attachments><Attachment>" + param("ACCESS_HASH", hash) + param("ALARM_ID", guid)
+            + param("ATTACHMENT_ID", attachmentId) + param("TITLE", title) + param("FILE_EXTENSION", fileExtension)
+            + param("CONTENT_TYPE", contentType) + "</Attachment></Attachments>";
+        String indAlarm = indAlarmFromStandIn(guid, alarmId, message, "", "NEVER").replace("</IndAlarm>", attachment + "</IndAlarm>");
+        if (!send(user, indAlarm)) {
+            alerts.remove(guid);
+            return null;
+        }
+        synchronized (alert) {
+            alert.recipients.add(user);
+        }
+        return guid;
+    }
+
+    private static String param(String key, String value) {
+        return "<Param key=\"" + esc(key) + "\">" + esc(value) + "</Param>";
+    }
+
+    /**
+     * 119: the map {ACCESS_HASH, ALARM_ID, ATTACHMENT_ID, DEVICE_TYPE}; answered by the map {IS_READY=true,
+     * ATTACHMENT_TYPE=1 (a file), FILE_SIZE} and the content, or {IS_READY=false} when the attachment is
+     * unknown or the hash is not the one offered. Recorded as "AlertAttachmentDownload" with the id.
+     */
+    private void alertAttachmentDownload(DataInputStream in, OutputStream out) throws IOException {
+        Map<String, String> request = readMap(in);
+        String attachmentId = request.getOrDefault("ATTACHMENT_ID", "");
+        byte[] content = attachments.get(attachmentId);
+        Map<String, String> answer = new LinkedHashMap<>();
+        if (content == null || !request.getOrDefault("ACCESS_HASH", "").equals(accessHashes.get(attachmentId))) {
+            answer.put("IS_READY", "false");
+            out.write(mapBytes(answer));
+        } else {
+            answer.put("IS_READY", "true");
+            answer.put("ATTACHMENT_TYPE", "1");
+            answer.put("FILE_SIZE", "" + content.length);
+            out.write(mapBytes(answer));
+            out.write(content);
+        }
+        out.flush();
+        record("AlertAttachmentDownload", attachmentId);
+    }
+
+    /**
+     * 118: the map {LOCATION, LOCATION_DESCRIPTION, LOCATION_NR}; answered by {IS_READY=true,
+     * ATTACHMENT_TYPE=2 (a place), FILE_SIZE, LOC_DESCRIPTION, IS_IN_HOUSE_LOCALIZATION=false} and the map
+     * put under the place's name (putAttachment), or {IS_READY=false} when there is none. Recorded as
+     * "LocalizationDownload" with the place.
+     */
+    private void localizationDownload(DataInputStream in, OutputStream out) throws IOException {
+        Map<String, String> request = readMap(in);
+        String place = request.getOrDefault("LOCATION", "");
+        byte[] content = attachments.get(place);
+        Map<String, String> answer = new LinkedHashMap<>();
+        if (content == null) {
+            answer.put("IS_READY", "false");
+            out.write(mapBytes(answer));
+        } else {
+            answer.put("IS_READY", "true");
+            answer.put("ATTACHMENT_TYPE", "2");
+            answer.put("FILE_SIZE", "" + content.length);
+            answer.put("LOC_DESCRIPTION", request.getOrDefault("LOCATION_DESCRIPTION", place));
+            answer.put("IS_IN_HOUSE_LOCALIZATION", "false");
+            out.write(mapBytes(answer));
+            out.write(content);
+        }
+        out.flush();
+        record("LocalizationDownload", place);
     }
 
     /** Maps on the side connection: i32 LE count, then key and value, each an i32 LE length and UTF-8. */
