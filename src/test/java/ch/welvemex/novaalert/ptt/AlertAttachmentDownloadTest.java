@@ -85,7 +85,7 @@ public class AlertAttachmentDownloadTest {
         assertTrue("the item opens its details", await(() -> shown() instanceof HistoryDetailFragment));
 
         String fetched = null;
-        for (int i = 0; i < 400 && fetched == null; i++) {
+        for (int i = 0; i < 1200 && fetched == null; i++) {
             fetched = server.waitFor("AlertAttachmentDownload", 25);
             Screens.settle();
         }

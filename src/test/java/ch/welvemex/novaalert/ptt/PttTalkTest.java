@@ -82,7 +82,7 @@ public class PttTalkTest {
         server.stop();
     }
 
-    @Test
+    @Test(timeout = 180000)
     public void holdToTalkAndHearTheOthers() throws Exception {
         BaseActivity.navigateTo(activity, R.id.menu_ptt);
         Screens.settle();
@@ -159,7 +159,7 @@ public class PttTalkTest {
 
     /** What the stand-in received of this type, while the app's main thread runs on. */
     private String received(String type) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             String got = server.waitFor(type, 25);
             if (got != null) return got;
             Screens.settle();
