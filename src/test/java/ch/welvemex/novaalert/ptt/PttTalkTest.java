@@ -1,50 +1,37 @@
 package ch.welvemex.novaalert.ptt;
 
+import static ch.welvemex.novaalert.testing.AppSession.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
-import ch.welvemex.mobile.domain.ChatChannel;
 import ch.welvemex.novaalert.R;
-import ch.welvemex.novaalert.background.UIBackgroundService;
+import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.Screens;
-import ch.welvemex.novaalert.testing.ServiceHost;
-import ch.welvemex.novaalert.testing.StandInServer;
-import ch.welvemex.novaalert.ui.BaseActivity;
 import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import stubs.alarmserver.AlarmServer;
 
 /**
  * Job 13: holding the talk button of the push-to-talk dashboard records (the microphone is
  * Robolectric's ShadowAudioRecord, fed a known pattern at the pace of 16-bit mono 8000 Hz) and
  * uploads it on the push-to-talk connection, where the stand-in stores it (the widget button first
- * floats the overlay); a member who talks in
- * the channel is played out to the app (121/127) and heard on its AudioTrack.
+ * floats the overlay); a member who talks in the channel is played out to the app (121/127) and
+ * heard on its AudioTrack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PttTalkTest {
-    private AlarmServer server;
-    private UIBackgroundService service;
-    private BaseActivity activity;
+    private AppSession app;
     private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
     private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
         synchronized (heard) {
@@ -52,12 +39,15 @@ public class PttTalkTest {
         }
     };
 
-    @Before
-    public void logIn() throws Exception {
-        server = StandInServer.start();
-        server.configure("PUSH_TO_TALK_ENABLED", "true");
-        server.setSetting("chat.3", "Radio");
-        server.setSetting("chat.3.ptt", "VOICE_ONLY");
+    @After
+    public void stop() {
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        ShadowAudioRecord.clearSource();
+        if (app != null) app.stop();
+    }
+
+    @Test(timeout = 180000)
+    public void holdToTalkAndHearTheOthers() throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -67,36 +57,23 @@ public class PttTalkTest {
             }
         });
         ShadowAudioTrack.addAudioDataListener(speaker);
-        service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
-        service.connect(StandInServer.address(server), "alice", "secret1", false, false);
-        assertTrue("logged in", await(service::isRegisteredWithServer));
-        assertTrue("the voice channel arrived", await(() -> service.getAlerts().size() == 1));
-    }
+        app = AppSession.start(server -> {
+            server.setSetting("chat.3", "Radio");
+            server.setSetting("chat.3.ptt", "VOICE_ONLY");
+        }, "alice", "secret1", "PUSH_TO_TALK_ENABLED", "true");
+        assertTrue("the voice channel arrived", await(() -> app.service.getAlerts().size() == 1));
 
-    @After
-    public void stop() {
-        ShadowAudioTrack.removeAudioDataListener(speaker);
-        ShadowAudioRecord.clearSource();
-        ServiceHost.stopApplication();
-        server.stop();
-    }
-
-    @Test(timeout = 180000)
-    public void holdToTalkAndHearTheOthers() throws Exception {
-        BaseActivity.navigateTo(activity, R.id.menu_ptt);
-        Screens.settle();
-        assertTrue(await(() -> Screens.visibleTexts(activity).contains("Radio")));
-        assertTrue(clickText(activity.getWindow().getDecorView(), "Radio"));
-        assertTrue("Radio is the push-to-talk channel", await(() -> service.getCurrentAlert() != null));
-        ChatChannel radio = service.getCurrentAlert();
-        assertEquals(3, radio.getId());
+        app.open(R.id.menu_ptt);
+        assertTrue(app.awaitText("Radio"));
+        assertTrue(clickText(app.activity.getWindow().getDecorView(), "Radio"));
+        assertTrue("Radio is the push-to-talk channel", await(() -> app.service.getCurrentAlert() != null));
+        assertEquals(3, app.service.getCurrentAlert().getId());
 
         // The widget button floats the channel's overlay over other apps.
-        shown().requireView().findViewById(R.id.iv_widget_button).performClick();
-        assertTrue("the push-to-talk overlay shows", await(service::isForeground));
+        app.shown().requireView().findViewById(R.id.iv_widget_button).performClick();
+        assertTrue("the push-to-talk overlay shows", await(app.service::isForeground));
 
-        View talk = shown().requireView().findViewById(R.id.ib_speak_button);
+        View talk = app.shown().requireView().findViewById(R.id.ib_speak_button);
         assertTrue("the talk button is enabled for the channel", await(talk::isEnabled));
         touch(talk, MotionEvent.ACTION_DOWN);
         String posted = received("IndChatAction");
@@ -106,7 +83,7 @@ public class PttTalkTest {
         touch(talk, MotionEvent.ACTION_UP);
 
         assertEquals("3 " + messageId, received("PttUpload"));
-        byte[] stored = server.attachment(messageId);
+        byte[] stored = app.server.attachment(messageId);
         assertTrue("recorded audio stored", stored.length > 0);
         assertEquals(1, stored[0]);
         assertEquals(2, stored[1]);
@@ -117,7 +94,7 @@ public class PttTalkTest {
         synchronized (heard) {
             heard.reset();
         }
-        String bobs = server.talk("bob", 3, voice);
+        String bobs = app.server.talk("bob", 3, voice);
         assertEquals(bobs, received("PttDownload"));
         assertTrue("bob is heard", await(() -> heardBytes().length >= voice.length));
         assertArrayEquals(voice, heardBytes());
@@ -127,6 +104,16 @@ public class PttTalkTest {
         synchronized (heard) {
             return heard.toByteArray();
         }
+    }
+
+    /** What the stand-in received of this type, while the app's main thread runs on. */
+    private String received(String type) throws InterruptedException {
+        for (int i = 0; i < 1200; i++) {
+            String got = app.server.waitFor(type, 25);
+            if (got != null) return got;
+            Screens.settle();
+        }
+        return null;
     }
 
     private static void touch(View view, int action) {
@@ -149,29 +136,5 @@ public class PttTalkTest {
             }
         }
         return false;
-    }
-
-    private Fragment shown() {
-        Screens.settle();
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    /** What the stand-in received of this type, while the app's main thread runs on. */
-    private String received(String type) throws InterruptedException {
-        for (int i = 0; i < 1200; i++) {
-            String got = server.waitFor(type, 25);
-            if (got != null) return got;
-            Screens.settle();
-        }
-        return null;
-    }
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Screens.settle();
-            Thread.sleep(25);
-        }
-        return condition.getAsBoolean();
     }
 }
