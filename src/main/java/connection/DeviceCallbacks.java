@@ -237,6 +237,16 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public void setValviroController(AbstractValviroController controller);
 
+	/**
+	 * The user cancels the running lone-worker pre-alert.
+	 */
+	public void cancelPreAlert();
+
+	/**
+	 * The user mutes the localisation tone that sounds after an alert.
+	 */
+	public void stopTone();
+
 	public boolean isLoggedIn();
 
 	public AlertResult queryStream(AlertItem item);

@@ -1924,4 +1924,30 @@ public interface StringResources {
 	String getWaitingForScan();
 
 	String getPermissionMissing(String permission);
+
+	String getMuteNotAvailableMessage();
+
+	String getMuteWaitMessage(int seconds);
+
+	String getMutedMessage();
+
+	String getMutePinTitle();
+
+	String getStandbyStatusText(String standard);
+
+	String getPreAlertingTitle(int seconds);
+
+	String getEndButtonText(int seconds);
+
+	String getSilentEndButtonText(int seconds);
+
+	String muteLabel();
+
+	String muteAvailableIn(int seconds);
+
+	String localisationToneTitle();
+
+	String pinDialogMessage();
+
+	String pinDialogHint();
 }

@@ -950,13 +950,21 @@ public class UIBackgroundService extends NovaAlertService {
         pttService.stopStreaming();
     }
 
+    /**
+     * The lone worker's alert call blocks the device (valviRoBlockDevice): the lock screen overlay.
+     */
     @Override
     public void onSessionStart() {
+        startService(new Intent(this, ch.welvemex.novaalert.ui.valviro.LockService.class));
         refreshViews();
     }
 
+    /**
+     * The alert call ended (valviRoUnBlockDevice): the lock overlay goes.
+     */
     @Override
     public void onSessionEnd() {
+        sendBroadcast(new Intent(ch.welvemex.novaalert.ui.valviro.LockService.stopAction).setPackage(getPackageName()));
         refreshViews();
     }
 
@@ -1047,6 +1055,11 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     public void setPushState(ValviroStartReason pushState, boolean active) {
         log.debug("Push state " + pushState + " " + active);
+        // Ensures the supervision runs, then asks its current state to start.
+        if (valviRoStateMachine != null) {
+            valviRoStateMachine.startAndWait();
+            valviRoStateMachine.onUserStart(app.braderel.StartReason.valueOf(pushState.name()), active);
+        }
     }
 
     /**
@@ -1174,6 +1187,10 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     public void setValviroController(AbstractValviroController controller) {
         this.valviroController = controller;
+        // The notifier pushes the supervision's current task to the screen's controller.
+        if (valviRoStateMachine != null) {
+            valviRoStateMachine.getNotifier().setController(controller);
+        }
     }
 
     // *** Controller hooks ***
