@@ -1809,6 +1809,26 @@ public interface StringResources {
 
 	String getDiscardReportQuestion();
 
+	String getMinLengthHint(int minLength);
+
+	String getReportSentText();
+
+	String getArchivedReportMessage(long timestamp);
+
+	String getUploadText();
+
+	String getUpdateAvailableText();
+
+	String getUpdateActionText();
+
+	String getUpdateStartedText();
+
+	String getUpdateFailedText();
+
+	String getUpdateDownloadedText();
+
+	String getRestartActionText();
+
 	String getRemovePhotoQuestion();
 
 	String getEmptyMessageError();

@@ -5075,6 +5075,59 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String getMinLengthHint(int minLength) {
+        return getString(R.string.min_characters_required).replace("<x>", minLength + "");
+    }
+
+    @Override
+    public String getReportSentText() {
+        return getString(R.string.report_error_success);
+    }
+
+    /**
+     * The timestamp is epoch milliseconds, shown in the date-time format.
+     */
+    @Override
+    public String getArchivedReportMessage(long timestamp) {
+        return getString(R.string.error_report_re_upload).replace("<x>", formatDateTime(new Date(timestamp)));
+    }
+
+    @Override
+    public String getUploadText() {
+        return getString(R.string.error_report_upload);
+    }
+
+    @Override
+    public String getUpdateAvailableText() {
+        return getString(R.string.app_update_available);
+    }
+
+    @Override
+    public String getUpdateActionText() {
+        return getString(R.string.download_title);
+    }
+
+    @Override
+    public String getUpdateStartedText() {
+        return getString(R.string.app_update_downloading);
+    }
+
+    @Override
+    public String getUpdateFailedText() {
+        return getString(R.string.app_update_failed);
+    }
+
+    @Override
+    public String getUpdateDownloadedText() {
+        return getString(R.string.app_update_ready);
+    }
+
+    @Override
+    public String getRestartActionText() {
+        return getString(R.string.install_title);
+    }
+
+    @Override
     public String getRemovePhotoQuestion() {
         return getString(R.string.really_delete_file);
     }
