@@ -455,6 +455,39 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /** True between onResume and onPause. */
+    public boolean isInForeground() {
+        return inForeground;
+    }
+
+    /** True while the fragment is in the foreground of an active BaseActivity. */
+    public boolean isActive() {
+        Activity activity = getActivity();
+        return inForeground && activity instanceof BaseActivity && ((BaseActivity) activity).isActive();
+    }
+
+    /** A short notice to the user (a toast); may be called from other threads. */
+    public void showNotice(String text) {
+        postToast(text);
+    }
+
+    /** The user leaves the wizard (cancel, back from the first or the last page). */
+    public void exitWizard() {
+        navigateBack();
+    }
+
+    /**
+     * The wizard's work is done: back to the screen it was opened from. Posted, so it may be
+     * called from other threads; does nothing once the view is gone.
+     */
+    public void finishWizard() {
+        handler.post(() -> {
+            if (isViewAvailable()) {
+                navigateBack();
+            }
+        });
+    }
+
     /**
      * Returns null when the activity is missing or not a BaseActivity, so callers must handle a
      * null future.
