@@ -59,7 +59,7 @@ import org.xml.sax.InputSource;
  * report); ReqRouteAction START/RESUME/EXTEND_TIME/STOP runs a route of the user, whose checkpoints are
  * pushed one by one as ReqNewRouteCheckpoint; IndRouteCheckpointReached moves on to the next, and after
  * the last the server ends the route with a ReqRouteAction STOP of its own.
- * A connection that starts with 0x2A is an attachment side connection: uploads are stored by file id
+ * A connection that starts with 0x2A is an attachment side connection: uploads (file uploads with their map, live uploads such as the error report with their id) are stored by file id
  * and served to downloads (see attachmentConnection). One that goes on with 0x05 or 117 is the
  * push-to-talk connection: kept open, heartbeats echoed, 117 uploads stored (pushToTalkUpload).
  * A run may change a setting while the server runs
@@ -851,8 +851,9 @@ public class AlarmServer {
 
     /**
      * After the start byte 0x2A, one opcode: an upload (120 error report, 123 route image,
-     * 124 attachment, 125 chat attachment) sends a map {FILE_ID, ANSWER_REQUIRED} and blocks of
-     * [u16 BE length][data] ended by 00 00, and is answered by the map {UPLOAD_STATE=1}; a download
+     * 124 attachment, 125 chat attachment) sends a map {FILE_ID, ANSWER_REQUIRED} (a file upload,
+     * answered by the map {UPLOAD_STATE=1} after the data) or a 1-byte length and the id (a live
+     * upload, not answered), then blocks of [u16 BE length][data] ended by 00 00; a download
      * (122 attachment, 126 chat attachment) sends a 1-byte length and the id and gets 2, the i32 BE
      * size and the content, or 4 when the id is unknown. Each transfer is recorded as
      * "AttachmentUpload"/"AttachmentDownload" with the file id.
@@ -875,8 +876,10 @@ public class AlarmServer {
     }
 
     private void attachmentUpload(DataInputStream in, OutputStream out) throws IOException {
-        Map<String, String> request = readMap(in);
-        String fileId = request.getOrDefault("FILE_ID", "");
+        byte[] head = new byte[4];
+        in.readFully(head);
+        boolean live = head[1] != 0 || head[2] != 0 || head[3] != 0;
+        String fileId = live ? liveUploadId(head, in) : requestedFileId(head, in);
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         while (true) {
             int length = in.readUnsignedShort();
@@ -887,11 +890,38 @@ public class AlarmServer {
         }
         attachments.put(fileId, content.toByteArray());
         log("attachment " + fileId + " stored (" + content.size() + " bytes)");
+        if (live) {
+            record("AttachmentUpload", fileId);
+            return;
+        }
         Map<String, String> answer = new LinkedHashMap<>();
         answer.put("UPLOAD_STATE", "1");
         out.write(mapBytes(answer));
         out.flush();
         record("AttachmentUpload", fileId);
+    }
+
+    /**
+     * A live upload (FileStreamService.startLiveUpload: error reports, route images, other
+     * attachments) names its file by a 1-byte length and the id, and gets no answer; head holds
+     * the length and the id's first three bytes.
+     */
+    private static String liveUploadId(byte[] head, DataInputStream in) throws IOException {
+        int length = head[0] & 0xFF;
+        byte[] id = new byte[length];
+        System.arraycopy(head, 1, id, 0, Math.min(3, length));
+        if (length > 3) in.readFully(id, 3, length - 3);
+        return new String(id, StandardCharsets.UTF_8);
+    }
+
+    /** A file upload (startFileUpload) sends the map {FILE_ID, ANSWER_REQUIRED}; head holds its i32 LE count. */
+    private static String requestedFileId(byte[] head, DataInputStream in) throws IOException {
+        int count = (head[0] & 0xFF) | (head[1] & 0xFF) << 8 | (head[2] & 0xFF) << 16 | (head[3] & 0xFF) << 24;
+        Map<String, String> request = new LinkedHashMap<>();
+        for (int i = 0; i < count; i++) {
+            request.put(readString(in), readString(in));
+        }
+        return request.getOrDefault("FILE_ID", "");
     }
 
     /**
