@@ -11,7 +11,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import app.components.ActionIconButton
+import alert.ui.actionIconButton
 import app.config.AppConfig
 import ch.welvemex.novaalert.R
 
@@ -27,20 +27,20 @@ fun ErrorReportActions(config: AppConfig, onAction: (StorageAction) -> Unit) {
             // Previews always show Upload so they do not depend on config; at runtime it appears
             // only when config allows sending problem reports.
             if (LocalInspectionMode.current || config.canSendProblemReport()) {
-                ActionIconButton(
+                actionIconButton(
                     modifier = Modifier.padding(dimensionResource(id = R.dimen.margin_normal)),
-                    text = stringResource(id = R.string.error_report_upload),
-                    icon = painterResource(id = R.drawable.ic_baseline_cloud_upload_24),
+                    title = stringResource(id = R.string.error_report_upload),
+                    painter = painterResource(id = R.drawable.ic_baseline_cloud_upload_24),
                     onClick = {
                         onAction(StorageAction.Upload)
                     },
                 )
             }
             // Save is shown unconditionally, so at least one action is always offered.
-            ActionIconButton(
+            actionIconButton(
                 modifier = Modifier.padding(dimensionResource(id = R.dimen.margin_normal)),
-                text = stringResource(id = R.string.error_report_save),
-                icon = painterResource(id = R.drawable.ic_baseline_save_alt_24),
+                title = stringResource(id = R.string.error_report_save),
+                painter = painterResource(id = R.drawable.ic_baseline_save_alt_24),
                 onClick = {
                     onAction(StorageAction.Save)
                 },

@@ -1072,7 +1072,7 @@ public class ErrorReportWizard extends BaseFragment {
             AppFiles.copy(input, out);
 
             try {
-                AttachmentPopup.compressImageFile(file, getContext(), file.getPath(), AlertApplication.getInstance().getAppSettings().getMaxImageSize());
+                AttachmentPopup.compressImageFile(file, getContext(), file.getPath(), AlertApplication.getInstance().getAppSettings().getMaxUploadImageSize());
             } catch (Exception e) {
                 LOG.error("Failed to rotate & rescale image! " + e.getMessage(), e);
             }
