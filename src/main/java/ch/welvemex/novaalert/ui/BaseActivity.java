@@ -47,6 +47,7 @@ import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
 import app.media.ResultFuture;
+import app.update.AppUpdater;
 import ch.welvemex.androidbase.controller.BackgroundServiceController;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.novaalert.MobileClientApplication;
@@ -101,6 +102,8 @@ public class BaseActivity extends AppCompatActivity {
     private View recordPanel;
     /** The connection settings last handed to the service (onSettingsChanged). */
     private String appliedConnectionSettings;
+    /** The Play in-app update check: on every resume, its popup dismissed on pause. */
+    private AppUpdater appUpdater;
 
     // ---------------------------------------------------------------- static navigation
 
@@ -278,6 +281,8 @@ public class BaseActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new AppCrashHandler(this));
         setContentView(R.layout.base_activity);
         appliedConnectionSettings = connectionSettings();
+        appUpdater = new AppUpdater(findViewById(R.id.nav_host_fragment), this,
+                MobileClientApplication.getStartedInstance().getAppSettings(), MobileClientApplication.getStartedInstance().getMessages());
 
         drawerLayout = findViewById(R.id.drawer_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -309,12 +314,19 @@ public class BaseActivity extends AppCompatActivity {
         UITrack.logNavigate("resume-activity " + getClass().getSimpleName());
         inForeground = true;
         active = true;
+        // A failed update check is only logged and does not stop the rest of onResume.
+        try {
+            appUpdater.checkForUpdate();
+        } catch (Exception e) {
+            log.error("AppUpdater: Failed to check update! - " + e.getMessage(), e);
+        }
     }
 
     @Override
     protected void onPause() {
         inForeground = false;
         active = false;
+        appUpdater.dismissPopUp();
         super.onPause();
     }
 
