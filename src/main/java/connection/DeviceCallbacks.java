@@ -363,6 +363,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void startLossDetectionTest();
 
+	/** The pull cord of the device (Ascom Myco, AscomPullCordReceiver) was attached or detached. */
+	public void setPullCordAttached(boolean attached);
+
 	public void setAlertsEnabled(boolean value);
 
 	public LocationCollector.Location2 getMessageAt(int minutes, int target);

@@ -145,6 +145,23 @@ public class UIBackgroundService extends NovaAlertService {
         return cordConnected;
     }
 
+    /** The device's pull cord (AscomPullCordReceiver) counts as the cord, as the headset jack does. */
+    @Override
+    public void setPullCordAttached(boolean attached) {
+        cordConnected = attached;
+        log.debug("Pull cord " + (attached ? "attached" : "detached"));
+        refreshViews();
+    }
+
+    /**
+     * A press of the hardware SOS button (EcomButtonReceiver, the SOS button add-on): the panic
+     * button alert, from the hardware SOS button.
+     */
+    public void onSOSButtonIntentReceived(Intent intent) {
+        log.info("SOS button pressed (" + intent.getAction() + "): trigger panic button alert");
+        scheduleAlarm(AlertType.PANIC_BUTTON, AlarmKind.SOS_BUTTON_HARDWARE, 0L, 0L, null);
+    }
+
     // *** Lifecycle ***
 
     @Override
