@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import ch.welvemex.mobile.controller.IBackgroundService;
+import connection.DeviceCallbacks;
 import ch.welvemex.novaalert.MobileClientApplication;
 
 public class EcomButtonReceiver extends BroadcastReceiver {
@@ -18,9 +18,9 @@ public class EcomButtonReceiver extends BroadcastReceiver {
 		}
 		UIBackgroundService backgroundService = null;
 		// make sure that we use the correct background service
-		MobileClientApplication application = MobileClientApplication.getApplication();
+		MobileClientApplication application = MobileClientApplication.getInstanceOrNull();
 		if (application != null) {
-			IBackgroundService ibackgroundService = application.getBackgroundService();
+			DeviceCallbacks ibackgroundService = application.getAlertService();
 			 // Only a UIBackgroundService handles the SOS intent. Any other implementation, or a
 			 // null application, means the event is ignored silently.
 			 if(ibackgroundService instanceof  UIBackgroundService)
