@@ -1829,6 +1829,8 @@ public interface StringResources {
 
 	String getRestartActionText();
 
+	String getNovaalertSMSInsNotInstalled();
+
 	String getRemovePhotoQuestion();
 
 	String getEmptyMessageError();

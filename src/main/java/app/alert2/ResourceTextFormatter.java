@@ -5128,6 +5128,11 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String getNovaalertSMSInsNotInstalled() {
+        return getString(R.string.na_sms_not_installed);
+    }
+
+    @Override
     public String getRemovePhotoQuestion() {
         return getString(R.string.really_delete_file);
     }
