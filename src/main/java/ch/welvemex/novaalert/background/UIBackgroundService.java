@@ -80,6 +80,7 @@ import ch.welvemex.mobile.controller.valviRo.ValviroStartReason;
 import app.alert2.FileLogger;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.controller.AlertNotificationController;
+import ch.welvemex.novaalert.controller.SmsController;
 import connection.AlertType;
 import connection.ChainedException;
 import connection.ConnectionState;
@@ -123,6 +124,8 @@ public class UIBackgroundService extends NovaAlertService {
     private BluetoothAlertButtonManager btAlertButtonManager;
     /** The link to a paired watch: alerts and connection state to it, its answers and emergency alerts back. */
     private WatchAlertHandler watchAlertHandler;
+    /** The bridge to the SMS add-on: the SMS fallback of an alert that can't reach the server, the add-on's config requests. */
+    private SmsController smsController;
 
     private final BroadcastReceiver cordReceiver = new BroadcastReceiver() {
         @Override
@@ -171,6 +174,8 @@ public class UIBackgroundService extends NovaAlertService {
         FlicButtonManager.getInstance().setTriggerMode(appConfig.getAppSettings());
         FlicButtonManager.getInstance().setListener(flicButtonEvents);
         watchAlertHandler = new WatchAlertHandler(this, appConfig.getAppSettings(), this, appConfig.getMessages());
+        // Incoming SMS are not handled here: the add-on's SMS_RECEIVED is only logged.
+        smsController = new SmsController(this, null);
     }
 
     private final FlicButtonListener flicButtonEvents = new FlicButtonListener() {
@@ -223,6 +228,10 @@ public class UIBackgroundService extends NovaAlertService {
         dialogs.clear();
         if (watchAlertHandler != null) {
             watchAlertHandler.stop();
+        }
+        if (smsController != null) {
+            smsController.shutdown();
+            smsController = null;
         }
         stopForeground(true);
         super.onDestroy();
@@ -666,7 +675,11 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public OperationResult startTransfer(TriggerableAlert alarm, long timestamp, String triggerType) {
-        return null;
+        // The SMS fallback: the alert's details go to the SMS add-on, which texts the configured numbers.
+        if (smsController == null) {
+            return OperationResult.ERROR;
+        }
+        return smsController.sendSms(alarm, triggerType, appConfig.getControllerConfiguration()) ? OperationResult.SUCCESS : OperationResult.ERROR;
     }
 
     @Override
