@@ -13,10 +13,13 @@ import ch.welvemex.androidbase.BaseMobileClientApplication;
 import ch.welvemex.mobile.common.Logger;
 import ch.welvemex.mobile.common.LoggerFactory;
 import ch.welvemex.mobile.common.StringUtilities;
-import ch.welvemex.mobile.controller.MessageProvider;
 import ch.welvemex.mobile.controller.conf.Configuration;
 import ch.welvemex.mobile.domain.TriggerableAlert;
 import ch.welvemex.novaalert.MobileClientApplication;
+
+import app.alert.AlertApplication;
+
+import connection.StringResources;
 
 /**
  * SMS Controller
@@ -39,12 +42,12 @@ public class SmsController {
 
     private Context context;
     private Handler gui;
-    private MessageProvider messages;
+    private StringResources messages;
     private BroadcastReceiver smsBroadcastReceiver;
 
     public SmsController(Context context, ISmsReceiver incomingSmsHandler) {
         this.context = context;
-        this.messages = BaseMobileClientApplication.getBaseApplication().getMessages();
+        this.messages = AlertApplication.getInstance().getMessages();
         this.gui = new Handler();
         this.smsBroadcastReceiver = new BroadcastReceiver() {
             @Override
