@@ -271,7 +271,7 @@ public class BiometricAuthenticator {
                 runOnUiThread(() -> {
                     Toast.makeText(context, R.string.no_biometric_capabilities, Toast.LENGTH_LONG).show();
                 });
-                MobileClientApplication.getApplication().getBackgroundService().sendDeviceErrorToServerForErrorProtocol("Biometric hardware is not supported by " + Build.MODEL);
+                MobileClientApplication.getStartedInstance().getAlertService().sendDeviceErrorToServerForErrorProtocol("Biometric hardware is not supported by " + Build.MODEL);
                 return false;
             case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
                 log.error("BioAuth: Biometric features are currently unavailable.");
