@@ -81,6 +81,7 @@ import ch.welvemex.mobile.controller.valviRo.ValviroStartReason;
 import app.alert2.FileLogger;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.controller.AlertNotificationController;
+import ch.welvemex.novaalert.controller.SmsController;
 import connection.AlertType;
 import connection.ChainedException;
 import connection.ConnectionState;
@@ -133,6 +134,8 @@ public class UIBackgroundService extends NovaAlertService {
      * playing the others' voice messages live, and its floating overlay.
      */
     private PttService pttService;
+    /** The bridge to the SMS add-on: the SMS fallback of an alert that can't reach the server, the add-on's config requests. */
+    private SmsController smsController;
 
     private final BroadcastReceiver cordReceiver = new BroadcastReceiver() {
         @Override
@@ -155,6 +158,23 @@ public class UIBackgroundService extends NovaAlertService {
         return cordConnected;
     }
 
+    /** The device's pull cord (AscomPullCordReceiver) counts as the cord, as the headset jack does. */
+    @Override
+    public void setPullCordAttached(boolean attached) {
+        cordConnected = attached;
+        log.debug("Pull cord " + (attached ? "attached" : "detached"));
+        refreshViews();
+    }
+
+    /**
+     * A press of the hardware SOS button (EcomButtonReceiver, the SOS button add-on): the panic
+     * button alert, from the hardware SOS button.
+     */
+    public void onSOSButtonIntentReceived(Intent intent) {
+        log.info("SOS button pressed (" + intent.getAction() + "): trigger panic button alert");
+        scheduleAlarm(AlertType.PANIC_BUTTON, AlarmKind.SOS_BUTTON_HARDWARE, 0L, 0L, null);
+    }
+
     // *** Lifecycle ***
 
     @Override
@@ -167,6 +187,8 @@ public class UIBackgroundService extends NovaAlertService {
         pttService = new PttService(new FileTransferManager(new AttachmentTransfer(pushToTalkConnections())), this, this, appConfig.getAppSettings());
         // Follows the chat channels (a voice channel selected before the channels came is taken up then).
         addListener(pttService);
+        // Incoming SMS are not handled here: the add-on's SMS_RECEIVED is only logged.
+        smsController = new SmsController(this, null);
     }
 
     /**
@@ -245,6 +267,10 @@ public class UIBackgroundService extends NovaAlertService {
         }
         if (pttService != null) {
             pttService.stopPtt();
+        }
+        if (smsController != null) {
+            smsController.shutdown();
+            smsController = null;
         }
         stopForeground(true);
         super.onDestroy();
@@ -701,7 +727,11 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public OperationResult startTransfer(TriggerableAlert alarm, long timestamp, String triggerType) {
-        return null;
+        // The SMS fallback: the alert's details go to the SMS add-on, which texts the configured numbers.
+        if (smsController == null) {
+            return OperationResult.ERROR;
+        }
+        return smsController.sendSms(alarm, triggerType, appConfig.getControllerConfiguration()) ? OperationResult.SUCCESS : OperationResult.ERROR;
     }
 
     @Override
