@@ -89,6 +89,8 @@ import ch.welvemex.mobile.domain.LogFileType;
 import ch.welvemex.mobile.common.AttachmentType;
 import ch.welvemex.mobile.common.Reference;
 import ch.welvemex.mobile.common.IStatisticsReporter;
+import ch.welvemex.mobile.domain.DebugConnectionData;
+import app.alert3.ConnectivityEvent;
 import ch.welvemex.mobile.common.IProgress;
 import ch.welvemex.mobile.common.IStoppableProgress;
 import ch.welvemex.mobile.controller.BackgroundAlertType;
@@ -1115,6 +1117,15 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
+    public List getConnectivityEvents() {
+        List<ConnectivityEvent> events = new ArrayList<>();
+        for (DebugConnectionData data : controller.getDebugConnectionData()) {
+            events.add(toConnectivityEvent(data));
+        }
+        return events;
+    }
+
+    @Override
     public boolean hasPermission(ReportType permission) {
         return controller.isUploadSupported(AttachmentType.valueOf(permission.name()));
     }
@@ -1523,6 +1534,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             @Override
             public void continuingAlertsChanged(List<ContinuingAlert> alerts) {
                 l.onListUpdated(toAlarms(alerts));
+            }
+
+            @Override
+            public void newDebugConnectionData(DebugConnectionData data) {
+                l.onConnectivity(toConnectivityEvent(data));
             }
         };
         synchronized (listenerBridges) {
@@ -3205,6 +3221,60 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     private static ch.welvemex.mobile.common.NetworkType toNetworkType(app.diagnostics.NetworkType type) {
         return type != null ? ch.welvemex.mobile.common.NetworkType.valueOf(type.name()) : null;
+    }
+
+    /**
+     * The controller's connection debug sample as the screens' ConnectivityEvent: cell values as
+     * the network (ssid = cell id, bssid = carrier, network = network type, rssi = strength,
+     * channel number = level, cells = visible cells), wifi values as the cell info (label = SSID,
+     * subtitle = BSSID, then RSSI and frequency, scan list = visible access points), the RTT as
+     * the sequence, the current address as the device id, the disconnect reason as the source.
+     */
+    static ConnectivityEvent toConnectivityEvent(DebugConnectionData d) {
+        ConnectivityEvent e = new ConnectivityEvent();
+        e.setType(d.getEventType() != null ? ConnectivityEvent.EventType.valueOf(d.getEventType().name()) : ConnectivityEvent.EventType.UNKNOWN);
+        e.setTimestamp(d.getTimestamp(), d.getRttMs());
+        e.setEnabled(d.isCallActive());
+        e.setTarget(d.getConnectionWay() != null ? NetworkType.valueOf(d.getConnectionWay().name()) : null);
+        e.setPrimaryCell(d.getCellAvailability() != null ? NetworkListener.SignalQuality.valueOf(d.getCellAvailability().name()) : null);
+        e.setSecondaryCell(d.getWifiAvailability() != null ? NetworkListener.SignalQuality.valueOf(d.getWifiAvailability().name()) : null);
+        List<NetworkListener.NetworkInfo2> cells = new ArrayList<>();
+        if (d.getCellVisibleCells() != null) {
+            for (IStatisticsReporter.VisibleCell c : d.getCellVisibleCells()) {
+                cells.add(new NetworkListener.NetworkInfo2(c.getCellId(), c.getCellCarrier(), c.getCellNetworkType(), c.getCellStrength()));
+            }
+        }
+        e.setNetworkInfo(d.getCellTimestamp(), d.getCellId(), d.getCellCarrier(), d.getCellNetworkType(), d.getCellStrength(), d.getCellLevel(), cells);
+        List<ConnectivityEvent.NetworkInfo2> aps = new ArrayList<>();
+        if (d.getVisibleWifiAps() != null) {
+            for (DebugConnectionData.VisibleWifiAp ap : d.getVisibleWifiAps()) {
+                aps.add(new ConnectivityEvent.NetworkInfo2(ap.getWifiBssid(), ap.getWifiSsid(), ap.getWifiFrequency(), ap.getWifiRssi(),
+                        ap.getWifiCenterFrequency1(), ap.getWifiCenterFrequency2(), toChannelWidth(ap.getWifiChannelWidth())));
+            }
+        }
+        e.setCellInfo(d.getWifiTimestamp(), d.getWifiSsid(), d.getWifiBssid(), d.getWifiRssi(), d.getWifiFrequency(), 0, 0,
+                toChannelWidth(d.getWifiChannelWidth()), aps);
+        e.setLocation(d.getTimestamp(), d.getGpsLatitude(), d.getGpsLongitude(), d.getGpsAccuracy(), d.getGpsSource());
+        List<ConnectivityEvent.HandoverStats> beacons = new ArrayList<>();
+        if (d.getVisibleBeacons() != null) {
+            for (DebugConnectionData.VisibleBeacon b : d.getVisibleBeacons()) {
+                beacons.add(new ConnectivityEvent.HandoverStats(b.getBeaconTimestamp(), b.getBeaconId(), b.getBeaconBatteryLevel(), b.getBeaconRssi(), b.getBeaconType()));
+            }
+        }
+        e.setPendingInfo(d.getTimestamp(), beacons);
+        DebugConnectionData.ProactiveHandoverStats h = d.getProactiveHandoverStats();
+        if (h != null) {
+            e.setDetails(h.getNetworkType() != null ? NetworkType.valueOf(h.getNetworkType().name()) : null, h.getCellDbm(), h.getWifiDbm(),
+                    h.getHandoverToCellCounter(), h.getHandoverToWifiCounter(), h.getCellExpr(), h.getWifiExpr(), new HashMap<>(h.getExprValues()));
+        }
+        e.setDeviceId(d.getCurrentUri());
+        e.setSourceInfo(d.getTimestamp(), d.getDisconnectReason());
+        e.setStatusText(d.getLastReceivingError());
+        return e;
+    }
+
+    private static ConnectivityEvent.ChannelWidth toChannelWidth(DebugConnectionData.WifiChannelWidth width) {
+        return width != null ? ConnectivityEvent.ChannelWidth.valueOf(width.name()) : ConnectivityEvent.ChannelWidth.CHANNEL_WIDTH_UNKNOWN;
     }
 
     private static LocationUpdateReason toLocationUpdateReason(TriggerReason reason) {

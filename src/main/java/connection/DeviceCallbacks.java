@@ -492,6 +492,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public List getPendingTransfers();
 
+	/**
+	 * The connection debug history as ConnectivityEvents, oldest first (the debug connection screen).
+	 */
+	public List getConnectivityEvents();
+
 
 	public AlertResult createResource(String filename, String mimeType, InputStream content, long length);
 
