@@ -1908,4 +1908,50 @@ public interface StringResources {
 	String getWaitingForScan();
 
 	String getPermissionMissing(String permission);
+
+	String connectionDetailsTitle();
+
+	String scanResultsTitle();
+
+	String networkDetailsTitle();
+
+	String connectionStateTitle();
+
+	String noAccelerometerSensor();
+
+	String calibrationFailed();
+
+	String holdPhoneVertical();
+
+	String holdPhoneHorizontal();
+
+	String holdPhoneUp();
+
+	String calibrationNotAvailable();
+
+	String getLastTimeLabel();
+
+	String getNoLocationMessage();
+
+	String getBatteryLabel();
+
+	String getTiltSensorIdTitle();
+
+	String getInvalidValueText();
+
+	String getSensorRangeTitle();
+
+	String getMovementSensorIdTitle();
+
+	String getThresholdValueTitle();
+
+	String getAxisValueTitle();
+
+	String getTiltRangeErrorText();
+
+	String getTiltValueTitle();
+
+	String formatAngle(int degrees);
+
+	String formatDecimal(double value);
 }

@@ -5318,4 +5318,119 @@ public class ResourceTextFormatter implements StringResources {
     public String getPermissionMissing(String permission) {
         return resources.getString(R.string.permission_missing_format, permission);
     }
+
+    @Override
+    public String connectionDetailsTitle() {
+        return getString(R.string.connection_details_title);
+    }
+
+    @Override
+    public String scanResultsTitle() {
+        return getString(R.string.scan_results_title);
+    }
+
+    @Override
+    public String networkDetailsTitle() {
+        return getString(R.string.network_details_title);
+    }
+
+    @Override
+    public String connectionStateTitle() {
+        return getString(R.string.connection_state_title);
+    }
+
+    @Override
+    public String noAccelerometerSensor() {
+        return getString(R.string.no_accelerometer_sensor);
+    }
+
+    @Override
+    public String calibrationFailed() {
+        return getString(R.string.calibration_failed);
+    }
+
+    @Override
+    public String holdPhoneVertical() {
+        return getString(R.string.hold_phone_vertical);
+    }
+
+    @Override
+    public String holdPhoneHorizontal() {
+        return getString(R.string.hold_phone_horizontal);
+    }
+
+    @Override
+    public String holdPhoneUp() {
+        return getString(R.string.hold_phone_up);
+    }
+
+    @Override
+    public String calibrationNotAvailable() {
+        return getString(R.string.calibration_not_available);
+    }
+
+    @Override
+    public String getLastTimeLabel() {
+        return getString(R.string.last_time_label);
+    }
+
+    @Override
+    public String getNoLocationMessage() {
+        return getString(R.string.no_location_message);
+    }
+
+    @Override
+    public String getBatteryLabel() {
+        return getString(R.string.battery_label);
+    }
+
+    @Override
+    public String getTiltSensorIdTitle() {
+        return getString(R.string.tilt_sensor_id_title);
+    }
+
+    @Override
+    public String getInvalidValueText() {
+        return getString(R.string.invalid_value_text);
+    }
+
+    @Override
+    public String getSensorRangeTitle() {
+        return getString(R.string.sensor_range_title);
+    }
+
+    @Override
+    public String getMovementSensorIdTitle() {
+        return getString(R.string.movement_sensor_id_title);
+    }
+
+    @Override
+    public String getThresholdValueTitle() {
+        return getString(R.string.threshold_value_title);
+    }
+
+    @Override
+    public String getAxisValueTitle() {
+        return getString(R.string.axis_value_title);
+    }
+
+    @Override
+    public String getTiltRangeErrorText() {
+        return getString(R.string.tilt_range_error_text);
+    }
+
+    @Override
+    public String getTiltValueTitle() {
+        return getString(R.string.tilt_value_title);
+    }
+
+    @Override
+    public String formatAngle(int degrees) {
+        return degrees + "\u00b0";
+    }
+
+    @Override
+    public String formatDecimal(double value) {
+        return String.valueOf(value);
+    }
 }
