@@ -128,7 +128,7 @@ public abstract class BeaconTimes {
 	    if (timestamp == 0) {
 		return false;
 	    }
-	    return findPeriodIndex(Timing2.nanoTime(), timestamp, intervalMs, 0, config.getBtHistorySize()) != -1;
+	    return findPeriodIndex(Timing2.nanoTime(), timestamp, intervalMs, 0, config.getBtScanHistorySize()) != -1;
 	} catch (Exception e) {
 	    LOG.error(e.getMessage(), e);
 	    return false;
@@ -145,7 +145,7 @@ public abstract class BeaconTimes {
             if (timestamp == 0) {
         	return false;
             }
-            if (findPeriodIndex(Timing2.nanoTime(), timestamp, intervalMs, 0, config.getBtHistorySize()) != -1) {
+            if (findPeriodIndex(Timing2.nanoTime(), timestamp, intervalMs, 0, config.getBtScanHistorySize()) != -1) {
                 return true;
             }
             // A beacon that is no longer recent is still treated as visible, unless a GPS-sourced

@@ -51,18 +51,18 @@ public class DebugLocationController extends BackgroundServiceController {
      * The location is requested before the caller's action runs, and the result is shown after it.
      */
     private void runWithDebugLog(Runnable run) {
-        LocationCollector.Location2 location = service.requestLocation(LocationCollector.LocationType.LCL, TriggerReason.MAN_DEBUG);
+        LocationCollector.Location2 location = service.createMessage(LocationCollector.LocationType.LCL, TriggerReason.MAN_DEBUG);
         run.run();
         view.showVideo((LocalinoLocation) location);
     }
 
     private void refreshState() {
-        view.showAudio(service.getAudioStatus());
-        view.showDocument(service.getDocumentStatus());
-        view.showPhone(service.getPhoneStatus());
-        view.showNote(service.getNoteStatus());
-        view.showRecording(service.getRecordingStatus());
-        view.showTable(service.getTableStatus());
+        view.showAudio(service.getBeaconLocation());
+        view.showDocument(service.getWifiScanResult());
+        view.showPhone(service.getGpsLocation());
+        view.showNote(service.getNfcLocation());
+        view.showRecording(service.getManualLocation());
+        view.showTable(service.getQrCodeLocation());
         view.showVideo(service.getLocalinoLocation());
     }
 
@@ -85,11 +85,11 @@ public class DebugLocationController extends BackgroundServiceController {
     }
 
     public void setDebugLocation(long uuid, long major) {
-        service.setDebugLocation(uuid, major);
+        service.setTimeouts(uuid, major);
     }
 
     public boolean isDebugEnabled() {
-        return service.isTriggerEnabled(null, TriggerReason.MAN_DEBUG);
+        return service.sendLocation(null, TriggerReason.MAN_DEBUG);
     }
 
     /**

@@ -57,7 +57,7 @@ public class DebugSensorProfilController extends BackgroundServiceController imp
      */
     @Override
     protected void onAttached() {
-        if (service.isGSensorAvailable()) {
+        if (service.isUserPresent()) {
             view.showMap();
         } else {
             if (MovementDetectionService.hasValuesProvider()) {

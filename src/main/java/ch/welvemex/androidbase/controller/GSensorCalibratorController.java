@@ -19,6 +19,6 @@ public class GSensorCalibratorController extends BackgroundServiceController {
     }
 
     public boolean isGSensorAvailable() {
-        return service.isGSensorAvailable();
+        return service.isUserPresent();
     }
 }

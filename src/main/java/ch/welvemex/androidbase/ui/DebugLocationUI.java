@@ -1,6 +1,6 @@
 package ch.welvemex.androidbase.ui;
 
-import ch.welvemex.mobile.com.xml.entities.GPSLocation;
+import ch.welvemex.mobile.com.xml.entities.GpsLocation;
 import ch.welvemex.mobile.controller.localisation.BeaconLocation;
 import ch.welvemex.mobile.controller.localisation.ManualLocation;
 import ch.welvemex.mobile.controller.localisation.NfcLocation;
@@ -25,7 +25,7 @@ public interface DebugLocationUI extends BaseUI {
      * @param location
      *            GSP Object
      */
-    void setGPSLocation(GPSLocation location);
+    void setGPSLocation(GpsLocation location);
     
     /**
      * Neue QR-Lokalisierung

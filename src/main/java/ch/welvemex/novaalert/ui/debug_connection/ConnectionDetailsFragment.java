@@ -8,13 +8,12 @@ import android.view.ViewGroup;
 import app.ui.binding.SummaryBinding;
 import app.diagnostics.StringUtils;
 import app.alert3.ConnectivityEvent;
-import ui.BaseFragment;
 
 /**
  * Shows the fields of one ConnectivityEvent as text, coloring the two signal values by strength
  * band.
  */
-public class ConnectionDetailsFragment extends BaseFragment implements InfoListener {
+public class ConnectionDetailsFragment extends DebugConnectionBaseTabFragment implements InfoListener {
     private SummaryBinding binding;
 
     private static boolean isInRange(int n, int low, int high) {
@@ -26,50 +25,50 @@ public class ConnectionDetailsFragment extends BaseFragment implements InfoListe
         // A null event or a fragment that is not resumed changes nothing, which also keeps updates
         // off the binding once onDestroyView has cleared it.
         if (event != null && isResumed()) {
-            binding.valueSeven.setText((event.getType() != null) ? event.getType().toString() : texts.notAvailable());
-            bindPrimaryCell(event, binding.valueFive);
+            binding.valueSeven.setText((event.getType() != null) ? event.getType().toString() : msg.getUnknown());
+            setCellAvailabilityStatus(event, binding.valueFive);
             binding.valueOne.setText(event.isEnabled() ? "YES" : "NO");
 
             binding.valueEleven.setText(event.getLabel()+"("+event.getSubtitle()+")");
             // A sequence of zero or less shows as not available; 120 shows as "120ms".
-            binding.valueNine.setText((event.getSequence()>0) ? event.getSequence() +"ms"  : texts.notAvailable());
+            binding.valueNine.setText((event.getSequence()>0) ? event.getSequence() +"ms"  : msg.getUnknown());
             binding.valueThree.setText(event.getNetwork() +" " + event.getSsid());
             int snr = event.getSizeA();
             binding.valueTwelve.setText(snr+"dBm");
             // The bands are inclusive and contiguous: -70 falls in -80..-66 and is fair, while a
             // positive value or one below -100 is poor.
             if (isInRange(snr, -40, 0)) {
-                applyExcellent(binding.valueTwelve);
+                setBackgroundColorVeryGood(binding.valueTwelve);
             } else if (isInRange(snr, -65, -41)) {
-                applyGood(binding.valueTwelve);
+                setBackgroundColorGood(binding.valueTwelve);
             } else if (isInRange(snr, -80, -66)) {
-                applyFair(binding.valueTwelve);
+                setBackgroundColorBad(binding.valueTwelve);
             } else if (isInRange(snr, -100, -81)) {
-                applyWeak(binding.valueTwelve);
+                setBackgroundColorVeryBad(binding.valueTwelve);
             } else {
-                applyPoor(binding.valueTwelve);
+                setBackgroundColorNeutral(binding.valueTwelve);
             }
             // The color of valueFour follows getChannelNumber as a 0 to 4 level, not the RSSI
             // shown; 0, 5 or a negative level is poor.
             int signalStrength = event.getChannelNumber();
             binding.valueFour.setText(event.getRssi()+"dBm");
             if (signalStrength == 4) {
-                applyExcellent(binding.valueFour);
+                setBackgroundColorVeryGood(binding.valueFour);
             } else if (signalStrength == 3) {
-                applyGood(binding.valueFour);
+                setBackgroundColorGood(binding.valueFour);
             } else if (signalStrength == 2) {
-                applyFair(binding.valueFour);
+                setBackgroundColorBad(binding.valueFour);
             } else if (signalStrength == 1) {
-                applyWeak(binding.valueFour);
+                setBackgroundColorVeryBad(binding.valueFour);
             } else {
-                applyPoor(binding.valueFour);
+                setBackgroundColorNeutral(binding.valueFour);
             }
-            bindSecondaryCell(event, binding.valueTwo);
-            bindLocation(event, binding.valueTen);
+            setWifiAvailabilityStatus(event, binding.valueTwo);
+            setNetworkTypeStatus(event, binding.valueTen);
             String emsg = event.getStatusText();
             // The status text goes on a second line only when it is non-empty.
             binding.valueEight.setText(event.getSourceName() + (StringUtils.isEmpty(emsg) ? "" : "\n" + emsg));
-            binding.valueSix.setText((event.getDeviceId() != null) ? event.getDeviceId() : texts.notAvailable());
+            binding.valueSix.setText((event.getDeviceId() != null) ? event.getDeviceId() : msg.getUnknown());
         }
     }
 

@@ -20,12 +20,10 @@ import java.util.Map;
 
 import app.diagnostics.NetworkListener;
 
-import debug.DebugPageFragment;
-
 /**
  * Shows Wi-Fi/cell switching state and the detail properties from the event.
  */
-public class ConnectionStateFragment extends DebugPageFragment implements InfoListener {
+public class ConnectionStateFragment extends DebugConnectionBaseTabFragment implements InfoListener {
 
     private ItemDetailBinding binding;
 
@@ -47,9 +45,9 @@ public class ConnectionStateFragment extends DebugPageFragment implements InfoLi
         if ((info == null) || (!isResumed())) {
             return;
         }
-        showConnectionStatus(info, binding.labelThree);
-        showActiveNetwork(info, binding.labelOne);
-        showSignalQuality(info, binding.labelSix);
+        setCellAvailabilityStatus(info, binding.labelThree);
+        setNetworkTypeStatus(info, binding.labelOne);
+        setWifiAvailabilityStatus(info, binding.labelSix);
         binding.labelTwo.setText("" + info.getNetwork());
         ConnectivityEvent.EventDetails ed1 = info.getDetails();
         if (ed1 != null) {
@@ -101,7 +99,7 @@ public class ConnectionStateFragment extends DebugPageFragment implements InfoLi
                 (info.getSecondaryCell() == NetworkListener.SignalQuality.Unavailable) ||
                 (info.getSecondaryCell() == NetworkListener.SignalQuality.Lost)) {
 
-            binding.labelFive.setText(strings.cellularUnavailableText());
+            binding.labelFive.setText(msg.getHandoverDisabled());
             binding.labelFour.setVisibility(View.GONE);
         }
 

@@ -8,7 +8,9 @@ import androidx.fragment.app.Fragment;
 
 import ch.welvemex.mobile.controller.MessageProvider;
 import ch.welvemex.mobile.domain.DebugConnectionData;
-import ch.welvemex.novaalert.MobileClientApplication;
+import app.alert3.ConnectivityEvent;
+import app.diagnostics.NetworkListener;
+import ch.welvemex.androidbase.providers.AndroidMessagesProvider;
 import ch.welvemex.novaalert.R;
 
 /**
@@ -22,7 +24,7 @@ public class DebugConnectionBaseTabFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // msg is only set here, so the helpers below must not run before onCreate.
-        msg = MobileClientApplication.getApplication().getMessages();
+        msg = new AndroidMessagesProvider(getResources());
     }
 
 
@@ -169,5 +171,76 @@ public class DebugConnectionBaseTabFragment extends Fragment {
         }
     }
 
+
+    /**
+     * The connection screen's pages (ConnectivityEvent): the cell quality is the event's primary
+     * cell, the wifi quality its secondary cell, the network type its target. Same texts and
+     * colours as above; a missing value is shown as unknown.
+     */
+    public void setCellAvailabilityStatus(ConnectivityEvent event, TextView tvField) {
+        setSignalQualityStatus(event.getPrimaryCell(), tvField);
+    }
+
+    public void setWifiAvailabilityStatus(ConnectivityEvent event, TextView tvField) {
+        setSignalQualityStatus(event.getSecondaryCell(), tvField);
+    }
+
+    private void setSignalQualityStatus(NetworkListener.SignalQuality quality, TextView tvField) {
+        if (quality == null) {
+            tvField.setText(msg.getUnknown());
+            setBackgroundColorNeutral(tvField);
+            return;
+        }
+        switch (quality) {
+            case Disabled:
+                tvField.setText(msg.getDisabled());
+                setBackgroundColorNeutral(tvField);
+                break;
+            case Unavailable:
+                tvField.setText(msg.getUnavailable());
+                setBackgroundColorNeutral(tvField);
+                break;
+            case Lost:
+                tvField.setText(msg.getLost());
+                setBackgroundColorNeutral(tvField);
+                break;
+            case VeryBad:
+                tvField.setText(msg.getVeryBad());
+                setBackgroundColorVeryBad(tvField);
+                break;
+            case Bad:
+                tvField.setText(msg.getBad());
+                setBackgroundColorBad(tvField);
+                break;
+            case Good:
+                tvField.setText(msg.getGood());
+                setBackgroundColorGood(tvField);
+                break;
+            case VeryGood:
+                tvField.setText(msg.getVeryGood());
+                setBackgroundColorVeryGood(tvField);
+                break;
+        }
+    }
+
+    public void setNetworkTypeStatus(ConnectivityEvent event, TextView tvField) {
+        if (event.getTarget() == null) {
+            tvField.setText(msg.getUnknown());
+            return;
+        }
+        switch (event.getTarget()) {
+            case Cellular:
+                tvField.setText(msg.getCellular());
+                break;
+            case Wifi:
+                tvField.setText("Wifi");
+                break;
+            case Any:
+                tvField.setText(msg.getVeryBad());
+                break;
+            default:
+                tvField.setText(msg.getUnknown());
+        }
+    }
 
 }

@@ -28,7 +28,7 @@ import ch.welvemex.androidbase.controller.DebugConnectionController;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseFragment;
 
-import connection.Analytics;
+import connection.NovaAnalytics;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class DebugConnectionFragment extends BaseFragment implements LinksView {
     private int seekPosition = 0;
 
     @Override
-    protected BackgroundServiceController getController() {
+    protected BackgroundServiceController getServiceController() {
         return controller;
     }
 
@@ -151,9 +151,9 @@ public class DebugConnectionFragment extends BaseFragment implements LinksView {
         try {
             binding = ChartTabsBinding.inflate(inflater, container, false);
 
-            Analytics.trackCountable("Connection-debugging");
+            NovaAnalytics.trackCountable("Connection-debugging");
 
-            chartHelper = new ChartHelper(binding.lineChart, getActivity(), config.getChartPointLimit());
+            chartHelper = new ChartHelper(binding.lineChart, getActivity(), appConfig.getConnectionDebugHistory());
 
             ConnectionDetailsFragment detailsFragment = new ConnectionDetailsFragment();
             Fragment wifiFragment24 = new DebugConnectionFragment2();
@@ -179,30 +179,30 @@ public class DebugConnectionFragment extends BaseFragment implements LinksView {
 
             // Extended debug adds the connection state page as a sixth tab, after the five shared
             // ones.
-            if (config.isExtendedDebugEnabled()) {
+            if (appConfig.isProactiveHandoverEnabled()) {
                 ConnectionStateFragment stateFragment = new ConnectionStateFragment();
                 pagerAdapter = new ChartPagerAdapter(fragmentManager,
-                        Pair.create(texts.connectionDetailsTitle(), detailsFragment),
+                        Pair.create(stringResources.connectionDetailsTitle(), detailsFragment),
                         Pair.create("Wifi 2.4", wifiFragment24),
                         Pair.create("Wifi 5", wifiFragment5),
-                        Pair.create(texts.scanResultsTitle(), scanFragment),
-                        Pair.create(texts.networkDetailsTitle(), detailFragment),
-                        Pair.create(texts.connectionStateTitle(), stateFragment)
+                        Pair.create(stringResources.scanResultsTitle(), scanFragment),
+                        Pair.create(stringResources.networkDetailsTitle(), detailFragment),
+                        Pair.create(stringResources.connectionStateTitle(), stateFragment)
                 );
             } else {
                 pagerAdapter = new ChartPagerAdapter(fragmentManager,
-                        Pair.create(texts.connectionDetailsTitle(), detailsFragment),
+                        Pair.create(stringResources.connectionDetailsTitle(), detailsFragment),
                         Pair.create("Wifi 2.4", wifiFragment24),
                         Pair.create("Wifi 5", wifiFragment5),
-                        Pair.create(texts.scanResultsTitle(), scanFragment),
-                        Pair.create(texts.networkDetailsTitle(), detailFragment)
+                        Pair.create(stringResources.scanResultsTitle(), scanFragment),
+                        Pair.create(stringResources.networkDetailsTitle(), detailFragment)
                 );
             }
 
 
             binding.viewPager.setAdapter(pagerAdapter);
             binding.tabLayout.setupWithViewPager(binding.viewPager);
-            binding.tabLayout.setSelectedTabIndicatorColor(resolveColor(R.color.successStyle));
+            binding.tabLayout.setSelectedTabIndicatorColor(getColorCompat(R.color.successStyle));
 
             // Pixel position of the seek bar thumb, used to place the marker row.
             int maxPosition = binding.seekBar.getWidth() - binding.seekBar.getPaddingLeft() - binding.seekBar.getPaddingRight();
@@ -276,7 +276,7 @@ public class DebugConnectionFragment extends BaseFragment implements LinksView {
                 }
             });
 
-            schedule(1000, new Runnable() {
+            scheduleTask(1000, new Runnable() {
                 @Override
                 public void run() {
                     // binding is null once the view is destroyed, so the delayed refresh must
@@ -389,7 +389,7 @@ public class DebugConnectionFragment extends BaseFragment implements LinksView {
     public void onResume() {
         try {
             // The controller is attached before super.onResume runs.
-            controller = (DebugConnectionController) attachController(DebugConnectionController.class, LinksView.class, this);
+            controller = (DebugConnectionController) createController(DebugConnectionController.class, LinksView.class, this);
             super.onResume();
         } catch (Throwable ex) {
             LOG.error("Error in onResume: " + ex);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import app.ui.binding.ChartBinding;
 import ch.welvemex.novaalert.R;
 import app.alert3.ConnectivityEvent;
-import ui.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +20,7 @@ import java.util.List;
  * Lists the scans inside a frequency window, counts co-channel and overlapping networks against
  * the connected frequency, and feeds the same list to the chart.
  */
-public class DebugConnectionFragment2 extends BaseFragment implements InfoListener, ChartColors {
+public class DebugConnectionFragment2 extends DebugConnectionBaseTabFragment implements InfoListener, ChartColors {
     private ChartBinding binding;
     private SignalChart chartController;
     private String selectedBssid;
@@ -72,7 +71,7 @@ public class DebugConnectionFragment2 extends BaseFragment implements InfoListen
             TextView tv = new TextView(getContext());
             TextView dark = new TextView(getContext());
             TextView space = new TextView(getContext());
-            tv.setText(scan.getSsid() + "(" + ssid + ") " + scan.getFrequency() + "MHz(" + w + ") " + scan.getLevel() + "dBm");
+            tv.setText(scan.getSsid() + "(" + ssid + ") " + scan.getFrequency() + "MHz(" + w + ") " + scan.getRssi() + "dBm");
             tv.setTag(ssid);
             dark.setBackgroundColor(Color.BLACK);
             // Alpha 0 hides the dark layer and 45 marks the selected row. The "overlay" tag lets

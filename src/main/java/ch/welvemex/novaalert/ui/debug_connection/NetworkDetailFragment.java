@@ -16,12 +16,10 @@ import app.alert3.ConnectivityEvent;
 
 import app.diagnostics.NetworkListener;
 
-import debug.DebugPageFragment;
-
 /**
  * Signal details for the current network, plus one row per entry from getCells().
  */
-public class NetworkDetailFragment extends DebugPageFragment implements InfoListener {
+public class NetworkDetailFragment extends DebugConnectionBaseTabFragment implements InfoListener {
 
     private ItemStatsBinding binding;
 
@@ -58,15 +56,15 @@ public class NetworkDetailFragment extends DebugPageFragment implements InfoList
         // neutral style.
         int number = eventData.getChannelNumber();
         if (number == 4) {
-            styleExcellent(binding.valueFourth);
+            setBackgroundColorVeryGood(binding.valueFourth);
         } else if (number == 3) {
-            styleGood(binding.valueFourth);
+            setBackgroundColorGood(binding.valueFourth);
         } else if (number == 2) {
-            styleFair(binding.valueFourth);
+            setBackgroundColorBad(binding.valueFourth);
         } else if (number == 1) {
-            stylePoor(binding.valueFourth);
+            setBackgroundColorVeryBad(binding.valueFourth);
         } else {
-            styleNone(binding.valueFourth);
+            setBackgroundColorNeutral(binding.valueFourth);
         }
 
         binding.rowSecond.removeAllViews();
@@ -79,7 +77,7 @@ public class NetworkDetailFragment extends DebugPageFragment implements InfoList
             );
             // A case-insensitive match against the SSID marks the connected entry.
             if (cell.getName().equalsIgnoreCase(eventData.getSsid())) {
-                txt.append(" (" + strings.connectedSuffix() + ")");
+                txt.append(" (" + msg.getCurrentNetwork() + ")");
             }
             txt.setPadding(20, 25, 20, 25);
             // Rows at odd indices (second, fourth, ...) get a grey background, striping the list.

@@ -13,12 +13,10 @@ import app.ui.binding.ItemInfoBinding;
 
 import java.util.List;
 
-import debug.DebugPageFragment;
-
 /**
  * Location fields plus one row per pending handover item.
  */
-public class ScanResultFragment extends DebugPageFragment implements InfoListener {
+public class ScanResultFragment extends DebugConnectionBaseTabFragment implements InfoListener {
 
     private ItemInfoBinding binding;
 

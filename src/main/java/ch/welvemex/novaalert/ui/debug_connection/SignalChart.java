@@ -2,8 +2,6 @@ package ch.welvemex.novaalert.ui.debug_connection;
 
 import android.graphics.Color;
 
-import V3.j_2;
-
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.XAxis;
@@ -35,7 +33,7 @@ public class SignalChart implements ChartColors {
     public SignalChart(LineChart chart) {
         this.chart = chart;
         Description description = new Description();
-        description.m("");
+        description.setText("");
         chart.setDescription(description);
     }
 
@@ -53,13 +51,13 @@ public class SignalChart implements ChartColors {
         entries.add(new Entry(freq, signal + 100 + 20));
         entries.add(new Entry(freq + width / 2, 0f));
         LineDataSet set = new LineDataSet(entries, "");
-        set.z0(false);
-        set.p0(true);
-        set.f0(false);
-        set.e0(connected ? android.graphics.Color.WHITE : android.graphics.Color.BLACK);
-        set.t0(selected ? 5f : 2f);
-        set.A0(LineDataSet.Mode.CUBIC_BEZIER);
-        set.o0(0);
+        set.setDrawCircles(false);
+        set.setDrawFilled(true);
+        set.setDrawValues(false);
+        set.setColor(connected ? android.graphics.Color.WHITE : android.graphics.Color.BLACK);
+        set.setLineWidth(selected ? 5f : 2f);
+        set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        set.setHighLightColor(Color.TRANSPARENT);
         return set;
     }
 
@@ -68,8 +66,8 @@ public class SignalChart implements ChartColors {
             // This is reached only after setScanResults has run setupChart, so getData returns the
             // LineData built there.
             LineData currentLineData = (LineData) chart.getData();
-            currentLineData.r();
-            chart.m();
+            currentLineData.notifyDataChanged();
+            chart.notifyDataSetChanged();
             chart.invalidate();
         }
     }
@@ -101,7 +99,7 @@ public class SignalChart implements ChartColors {
         // This runs on every setScanResults, so each new list gives the chart a fresh LineData
         // over dataSets.
         lineData = new LineData(dataSets);
-        lineData.s(false);
+        lineData.setHighlightEnabled(false);
         chart.setData(lineData);
 
         chart.setScaleEnabled(false);// Enable/disable both axis zoom levels by touch action.
@@ -111,23 +109,23 @@ public class SignalChart implements ChartColors {
         chart.setDrawGridBackground(false);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.I(false);
-        leftAxis.J(false);
-        leftAxis.H(0f);
-        leftAxis.Z(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setInverted(false);
 
-        leftAxis.K(false);
+        leftAxis.setDrawLabels(false);
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         XAxis xAxis1 = chart.getXAxis();
-        xAxis1.I(true);
-        xAxis1.J(true);
-        xAxis1.g(true);
-        xAxis1.K(true);
-        xAxis1.P(XAxis.XAxisPosition.BOTTOM);
+        xAxis1.setDrawAxisLine(true);
+        xAxis1.setDrawGridLines(true);
+        xAxis1.setEnabled(true);
+        xAxis1.setDrawLabels(true);
+        xAxis1.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
     }
 
     /**
@@ -149,14 +147,14 @@ public class SignalChart implements ChartColors {
                 continue;
 
             // getBssid must be non-null. A null selected or connected BSSID simply never matches.
-            j_2 dataSet = createSignalCurve(networkInfo.getFrequency(), width, networkInfo.getLevel(), networkInfo.getBssid().equalsIgnoreCase(selectedBssid), networkInfo.getBssid().equalsIgnoreCase(connectedBssid));
+            LineDataSet dataSet = createSignalCurve(networkInfo.getFrequency(), width, networkInfo.getRssi(), networkInfo.getBssid().equalsIgnoreCase(selectedBssid), networkInfo.getBssid().equalsIgnoreCase(connectedBssid));
             // Colors go by the order SSIDs are first seen, counted from zero after each clear. The
             // eleventh distinct SSID wraps back to the first color.
             if (!ssidColors.containsKey(networkInfo.getSsid())) {
                 ssidColors.put(networkInfo.getSsid(), (n++) % COLORS.length);
             }
-            dataSet.r0(COLORS[(int) ssidColors.get(networkInfo.getSsid())]);
-            dataSet.q0(150);
+            dataSet.setFillColor(COLORS[(int) ssidColors.get(networkInfo.getSsid())]);
+            dataSet.setFillAlpha(150);
             dataSets.add(dataSet);
         }
         refreshChart();

@@ -81,7 +81,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
 
 
     private void onNavigateToDebugClick(View view) {
-        navigate(DebugLocationFragmentDirections.toDebugView().setDebugView(true));
+        navigateWithArguments(DebugLocationFragmentDirections.toDebugView().setDebugView(true));
     }
 
     private void enableGpsButton() {
@@ -140,7 +140,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
 
                 // One scan loop; for example, a 5 s scan plus a 10 s pause gives 15000. Each
                 // history cell covers one such interval.
-                int interval = (settings.getBluetoothScanDuration() + settings.getBluetoothScanPause()) * 1000;
+                int interval = (appConfig.getBtScanTimeout() + appConfig.getBtScanInterval()) * 1000;
 
                 // The last entry is taken as the newest sample. Its time also drives the "t=" age
                 // below.
@@ -155,7 +155,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
 
                 if (!StringUtils.isEmpty(existing)) {
                     long time = (Timing2.nanoTime() - signalStrengthTimestamp) / 1000;
-                    existing += " t=" + texts.formatDuration(time);
+                    existing += " t=" + stringResources.formatDuration((int) (time));
                     ViewHolder.getBinding(holder).summaryValue.setText(existing);
                 }
 
@@ -168,7 +168,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
                     scanTimestamp = Timing2.nanoTime();
                 }
 
-                int maxPeriods = settings.getBluetoothHistoryCount();
+                int maxPeriods = appConfig.getBtScanHistorySize();
 
                 // The result goes straight to setSignalCell, which draws cell index - 1 and skips
                 // values below 1.
@@ -227,7 +227,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
         }
 
         BeaconLocation btScan = lastBtScan;
-        if (BeaconTimes.isStillVisible(btScan, previousGpsLocation, settings)) {
+        if (BeaconTimes.isStillVisible(btScan, previousGpsLocation, appConfig)) {
             // bt still visible, and still bt location reported
             return false;
         }
@@ -242,7 +242,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
      * a slot with no sample yet.
      */
     private void addSignalCells(LinearLayout parentRow) {
-        for (int i = 0; i < settings.getBluetoothHistoryCount(); i++) {
+        for (int i = 0; i < appConfig.getBtScanHistorySize(); i++) {
             TextView tv = new TextView(getActivity().getApplicationContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.setMarginEnd((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, getResources().getDisplayMetrics()));
@@ -301,14 +301,14 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     }
 
     @Override
-    protected BackgroundServiceController getController() {
+    protected BackgroundServiceController getServiceController() {
         return controller;
     }
 
     @Override
     public void showDocument(WifiScanResult document) {
         if (document == null) {
-            showStatusView(settings.isWifiLocationEnabled(), binding.rowSeven, binding.labelTwentyFive, binding.labelThirteen, binding.labelTwentySix);
+            showStatusView(appConfig.isWifiScanEnabled(), binding.rowSeven, binding.labelTwentyFive, binding.labelThirteen, binding.labelTwentySix);
         } else {
 
             binding.rowSeven.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
             binding.labelTwentyFive.setVisibility(View.GONE);
             binding.labelThirteen.setVisibility(View.VISIBLE);
 
-            binding.labelThirteen.setText(texts.getLastTimeLabel() + " " + texts.formatDuration((Timing2.nanoTime() - document.getTimestamp()) / 1000));
+            binding.labelThirteen.setText(stringResources.getLastTimeLabel() + " " + stringResources.formatDuration((int) ((Timing2.nanoTime() - document.getTimestamp()) / 1000)));
 
             // Copies the list so sorting does not reorder the one held by the scan result.
             List<WifiScanResult.WifiAccessPoint> orderedAccessPoints = new ArrayList<>(document.getVisibleAccessPoints());
@@ -369,7 +369,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     @Override
     public void showAudio(BeaconLocation document) {
         if (document == null) {
-            showStatusView(settings.isBluetoothLocationEnabled(), binding.rowOne, binding.labelOne, binding.labelSeven, binding.labelTwo);
+            showStatusView(appConfig.isBtScanEnabled(), binding.rowOne, binding.labelOne, binding.labelSeven, binding.labelTwo);
         } else {
 
             // The scan time also serves as the reference for every beacon's history cells.
@@ -380,7 +380,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
             binding.labelSeven.setVisibility(View.VISIBLE);
 
             // 'Last time'
-            binding.labelSeven.setText(texts.getLastTimeLabel() + " " + texts.formatDuration((Timing2.nanoTime() - timestamp) / 1000));
+            binding.labelSeven.setText(stringResources.getLastTimeLabel() + " " + stringResources.formatDuration((int) ((Timing2.nanoTime() - timestamp) / 1000)));
 
             // Copies the list so sorting does not reorder the one held by the scan result.
             List<BeaconData> orderedBeacons = new ArrayList<>(document.getVisibleBeacons());
@@ -407,7 +407,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
                 // out.
                 if (beacon.getBatteryLevel() >= 0) {
                     // add battery level to description
-                    ViewHolder.getBinding(viewHolder).summaryValue.setText("ID: " + beacon.getShortId() + " " + texts.getBatteryLabel() + ": " + beacon.getBatteryLevel() + "%");
+                    ViewHolder.getBinding(viewHolder).summaryValue.setText("ID: " + beacon.getShortId() + " " + stringResources.getBatteryLabel() + ": " + beacon.getBatteryLevel() + "%");
                 } else {
                     ViewHolder.getBinding(viewHolder).summaryValue.setText("ID: " + beacon.getShortId());
                 }
@@ -416,7 +416,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
 
                 // Cells are rebuilt whenever their count differs from the configured history
                 // count, so a changed setting takes effect on the next scan.
-                if (ViewHolder.getBinding(viewHolder).summaryRow.getChildCount() != settings.getBluetoothHistoryCount()) {
+                if (ViewHolder.getBinding(viewHolder).summaryRow.getChildCount() != appConfig.getBtScanHistorySize()) {
                     ViewHolder.getBinding(viewHolder).summaryRow.removeAllViews();
                     // add all bt View if not exists
                     addSignalCells(ViewHolder.getBinding(viewHolder).summaryRow);
@@ -432,8 +432,8 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
                 // from before this scan, since that field is replaced only after the loop.
                 if (first) {
                     first = false;
-                    if (BeaconTimes.isStillVisible(lastBtScan, previousGpsLocation, settings)) {
-                        viewHolder.itemView.setBackgroundColor(resolveColor(R.color.nova_orange));
+                    if (BeaconTimes.isStillVisible(lastBtScan, previousGpsLocation, appConfig)) {
+                        viewHolder.itemView.setBackgroundColor(getColorCompat(R.color.nova_orange));
                     }
                 }
 
@@ -450,7 +450,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     @Override
     public void showTable(QrCodeLocation document) {
         if (document == null) {
-            showStatusView(settings.isQrCodeLocationEnabled(), binding.rowSix, binding.labelTwentyTwo, binding.labelTwelve, binding.labelTwentyThree);
+            showStatusView(appConfig.isManualQrLocation(), binding.rowSix, binding.labelTwentyTwo, binding.labelTwelve, binding.labelTwentyThree);
         } else {
             binding.labelTwelve.setVisibility(View.VISIBLE);
             binding.rowSix.setVisibility(View.VISIBLE);
@@ -459,7 +459,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
             binding.labelTwentyThree.setVisibility(View.GONE);
             binding.labelTwentyTwo.setVisibility(View.GONE);
 
-            binding.labelTwelve.setText(texts.getLastTimeLabel() + " " + texts.formatDuration((Timing2.nanoTime() - document.getTimestamp()) / 1000));
+            binding.labelTwelve.setText(stringResources.getLastTimeLabel() + " " + stringResources.formatDuration((int) ((Timing2.nanoTime() - document.getTimestamp()) / 1000)));
             binding.labelTwentyFour.setText(document.getCode() + " " + document.getType());
 
         }
@@ -470,7 +470,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     @Override
     public void showNote(NfcLocation location) {
         if (location == null) {
-            showStatusView(settings.isNfcLocationEnabled(), binding.rowFive, binding.labelNineteen, binding.labelEleven, binding.labelTwenty);
+            showStatusView(appConfig.isNfcScanEnabled(), binding.rowFive, binding.labelNineteen, binding.labelEleven, binding.labelTwenty);
         } else {
             binding.labelEleven.setVisibility(View.VISIBLE);
             binding.rowFive.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
             binding.labelTwenty.setVisibility(View.GONE);
             binding.labelNineteen.setVisibility(View.GONE);
 
-            binding.labelEleven.setText(texts.getLastTimeLabel() + " " + texts.formatDuration((Timing2.nanoTime() - location.getTimestamp()) / 1000));
+            binding.labelEleven.setText(stringResources.getLastTimeLabel() + " " + stringResources.formatDuration((int) ((Timing2.nanoTime() - location.getTimestamp()) / 1000)));
 
             binding.labelTwentyOne.setText(location.getLocation());
 
@@ -500,7 +500,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
             // hide default textview
             binding.labelSeventeen.setVisibility(View.GONE);
 
-            binding.labelTen.setText(texts.getLastTimeLabel() + " " + texts.formatDuration((Timing2.nanoTime() - location.getTimestamp()) / 1000));
+            binding.labelTen.setText(stringResources.getLastTimeLabel() + " " + stringResources.formatDuration((int) ((Timing2.nanoTime() - location.getTimestamp()) / 1000)));
 
 
             binding.labelEighteen.setText(location.getLocation());
@@ -511,7 +511,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     public void showVideo(LocalinoLocation location) {
 
         if (location == null) {
-            boolean enabled = settings.isLocalinoLocationEnabled();
+            boolean enabled = appConfig.isLocalinoEnabled();
             showStatusView(enabled, binding.rowThree, binding.labelFourteen, binding.labelNine, binding.labelFifteen);
             // The test button is shown only while Localino location is enabled.
             binding.testButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
@@ -523,9 +523,9 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
             binding.labelFifteen.setVisibility(View.GONE);
             binding.labelFourteen.setVisibility(View.GONE);
 
-            binding.labelNine.setText(texts.getLastTimeLabel() + " " + texts.formatDuration((Timing2.nanoTime() - location.getTimestamp()) / 1000));
+            binding.labelNine.setText(stringResources.getLastTimeLabel() + " " + stringResources.formatDuration((int) ((Timing2.nanoTime() - location.getTimestamp()) / 1000)));
 
-            binding.labelSixteen.setText("TagId: " + settings.getLocalinoTagId() + " \nDescription: " + location.getDescription() + " \nLocation: " + location.getDecompressedLocation());
+            binding.labelSixteen.setText("TagId: " + appConfig.getLocalinoTagId() + " \nDescription: " + location.getDescription() + " \nLocation: " + location.getDecompressedLocation());
         }
     }
 
@@ -541,16 +541,16 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 UITrack.logUserAction("DebugLocation.pauseChanged(" + isChecked + ")");
-                if (isControllerReady()) {
+                if (isReady()) {
                     controller.setDebugEnabled(isChecked);
 
                     if (isChecked) {
-                        binding.labelSeven.setText(texts.getLastTimeLabel() + " " + getResources().getString(R.string.scan_waiting));
-                        binding.labelEight.setText(texts.getLastTimeLabel() + " " + getResources().getString(R.string.scan_waiting));
-                        binding.labelEleven.setText(texts.getLastTimeLabel() + " " + getResources().getString(R.string.scan_waiting));
-                        binding.labelThirteen.setText(texts.getLastTimeLabel() + " " + getResources().getString(R.string.scan_waiting));
-                        binding.labelTen.setText(texts.getLastTimeLabel() + " " + getResources().getString(R.string.scan_waiting));
-                        binding.labelTwelve.setText(texts.getLastTimeLabel() + " " + getResources().getString(R.string.scan_waiting));
+                        binding.labelSeven.setText(stringResources.getLastTimeLabel() + " " + getResources().getString(R.string.scan_waiting));
+                        binding.labelEight.setText(stringResources.getLastTimeLabel() + " " + getResources().getString(R.string.scan_waiting));
+                        binding.labelEleven.setText(stringResources.getLastTimeLabel() + " " + getResources().getString(R.string.scan_waiting));
+                        binding.labelThirteen.setText(stringResources.getLastTimeLabel() + " " + getResources().getString(R.string.scan_waiting));
+                        binding.labelTen.setText(stringResources.getLastTimeLabel() + " " + getResources().getString(R.string.scan_waiting));
+                        binding.labelTwelve.setText(stringResources.getLastTimeLabel() + " " + getResources().getString(R.string.scan_waiting));
                     }
                 }
             }
@@ -567,11 +567,11 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
             public void onClick(View v) {
                 UITrack.logUserAction("DebugLocation.showGps");
                 if (lastGpsLocation == null) {
-                    createItem(getResources().getString(R.string.geo_details), texts.getNoLocationMessage());
+                    createItem(getResources().getString(R.string.geo_details), stringResources.getNoLocationMessage());
                 } else {
                     GpsLocation gpsLocation = lastGpsLocation;
                     if (gpsLocation != null) {
-                        showMapDialog(gpsLocation.getLatitude(), gpsLocation.getLongitude(), texts.getLocationLabel());
+                        showMapDialog(gpsLocation.getLatitude(), gpsLocation.getLongitude(), stringResources.getLocationLabel());
                     }
                 }
             }
@@ -581,7 +581,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
             @Override
             public void onClick(View v) {
                 UITrack.logUserAction("DebugLocation.startGps");
-                if (!isControllerReady()) {
+                if (!isReady()) {
                     return;
                 }
 
@@ -654,7 +654,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
 
 
         // The button starts enabled only when GPS location is enabled.
-        binding.resetButton.setEnabled(settings.isGpsLocationEnabled());
+        binding.resetButton.setEnabled(appConfig.isGpsEnabled());
 
 
         binding.testButton.setOnClickListener(view -> requestGpsLocation(view));
@@ -664,7 +664,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     @Override
     public void onPause() {
         super.onPause();
-        // The controller is null while paused. Click handlers check isControllerReady() before
+        // The controller is null while paused. Click handlers check isReady() before
         // using it.
         this.controller = null;
     }
@@ -673,7 +673,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     public void onResume() {
         // Attached before super.onResume() runs, so the controller is already set when the base
         // class resume logic executes.
-        controller = (DebugLocationController) attachController(DebugLocationController.class, DocumentView.class, this);
+        controller = (DebugLocationController) createController(DebugLocationController.class, DocumentView.class, this);
         super.onResume();
     }
 
@@ -681,7 +681,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     @Override
     public void showPhone(GpsLocation location) {
         if (location == null) {
-            showStatusView(settings.isGpsLocationEnabled(), binding.rowTwo, binding.labelFour, binding.labelEight, binding.labelFive);
+            showStatusView(appConfig.isGpsEnabled(), binding.rowTwo, binding.labelFour, binding.labelEight, binding.labelFive);
             binding.cancelButton.setVisibility(View.GONE);
         } else {
             // Kept only for non-null results, so the map button keeps the last real location.
@@ -699,7 +699,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
 
             int accuracy = location.getAccuracy();
 
-            binding.labelEight.setText(texts.getLastTimeLabel() + " " + texts.formatDuration((Timing2.nanoTime() - location.getTimestamp()) / 1000));
+            binding.labelEight.setText(stringResources.getLastTimeLabel() + " " + stringResources.formatDuration((int) ((Timing2.nanoTime() - location.getTimestamp()) / 1000)));
             binding.labelSix.setText(location.getLatitude() + " / " + location.getLongitude() + " " + source + " (" + provider + ")");
 
             binding.labelThree.setText("Accuracy: " + accuracy + "m");
@@ -747,7 +747,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
         // Must run before previousGpsLocation is replaced below, because shouldHighlightGps judges
         // the previous report.
         if (shouldHighlightGps()) {
-            binding.rowTwo.setBackgroundColor(resolveColor(R.color.nova_orange));
+            binding.rowTwo.setBackgroundColor(getColorCompat(R.color.nova_orange));
         } else {
             binding.rowTwo.setBackground(null);
         }

@@ -1,8 +1,8 @@
 package ch.welvemex.novaalert.ui.debug_location;
 
-import navigation.NavArguments;
-
 import android.os.Bundle;
+
+import androidx.navigation.NavDirections;
 
 import ch.welvemex.novaalert.R;
 
@@ -17,7 +17,7 @@ public abstract class DebugLocationFragmentDirections {
         return new ActionToDebugView();
     }
 
-    public static class ActionToDebugView implements NavArguments {
+    public static class ActionToDebugView implements NavDirections {
         private final HashMap values = new HashMap();
 
         private ActionToDebugView() {

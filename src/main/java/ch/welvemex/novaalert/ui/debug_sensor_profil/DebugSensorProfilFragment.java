@@ -11,19 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import ch.welvemex.androidbase.controller.BackgroundServiceController;
 import ch.welvemex.androidbase.controller.DebugSensorProfilController;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseFragment;
 
 import app.alarm.MapView;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.media.ResultFuture;
 import app.movement2.MovementDetectionService;
 import app.movement2.SampleWindow;
 import app.ui.binding.MovementBinding;
-
-import app.dialog.AlertDialogBuilder;
 
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
@@ -63,7 +63,7 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    MovementDetectionService.initialize();
+    MovementDetectionService.reset();
   }
 
   @Override
@@ -72,10 +72,10 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
       Bundle savedInstanceState
   ) {
     binding = MovementBinding.inflate(inflater, container, false);
-    binding.valueThree.setText(settings.getTiltProfile());
-    binding.valueOne.setText(settings.getMovementProfile());
+    binding.valueThree.setText(appConfig.getManDownConfig());
+    binding.valueOne.setText(appConfig.getMovementDetectionConfig());
     // Polls every 250 ms. The refresh returns early while binding is null.
-    scheduleRepeating(250, this::refreshSensorValues);
+    scheduleTask(250, this::refreshSensorValues);
 
     binding.secondaryActionButton.setOnClickListener(new TiltClickListener(this));
     binding.primaryActionButton.setOnClickListener(new MovementClickListener(this));
@@ -86,7 +86,7 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
   @Override
   public void onResume() {
     // createController() returns this field, so it is set before super.onResume() runs.
-    controller = (DebugSensorProfilController) registerController(DebugSensorProfilController.class,
+    controller = (DebugSensorProfilController) createController(DebugSensorProfilController.class,
         MapView.class, this);
     super.onResume();
   }
@@ -99,7 +99,7 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
   }
 
   @Override
-  protected BackgroundServiceController createController() {
+  protected BackgroundServiceController getServiceController() {
     return controller;
   }
 
@@ -110,14 +110,14 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
     if (tiltSample != null) {
       // The angle is shown rounded to a whole number, and the icon is turned by the angle plus 90,
       // so an angle of 0 draws at 90.
-      binding.valueFour.setText(texts.formatAngle(Math.round(tiltSample.getAngle())));
-      binding.iconImage.setRotation(tiltSample.getAngle() + 90);
+      binding.valueFour.setText(stringResources.formatAngle(Math.round(tiltSample.mean())));
+      binding.iconImage.setRotation(tiltSample.mean() + 90);
     } else {
       binding.valueFour.setText(R.string.noSensorValue);
     }
     if (movementSample != null) {
       // Rounds to two decimals: 1.2345 becomes 123.45, rounds to 123, and shows as 1.23.
-      binding.valueTwo.setText(texts.formatDecimal(Math.round(movementSample.getMagnitude() * 100.0) / 100.0));
+      binding.valueTwo.setText(stringResources.formatDecimal(Math.round(movementSample.mean() * 100.0) / 100.0));
     } else {
       binding.valueTwo.setText(R.string.noSensorValue);
     }
@@ -128,7 +128,7 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
       float threshold
   ) {
     // The graph is redrawn at once, and the value text follows on the next refresh.
-    binding.movementGraph.update(data, isMovingActive, thresholdZone, axis, threshold);
+    binding.movementGraph.setData(data, isMovingActive, thresholdZone, axis, threshold);
     movementSample = data;
   }
 
@@ -142,9 +142,9 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
   public void showMap() {
     // Lone worker mode blocks this screen, so the user is told and sent back.
     LOG.error("Debug sensor profil is not available while lone worker!");
-    showMessage(texts.getValviRoActiveText());
+    showMessage(stringResources.getValviRoRunning());
     // Going back is skipped when the fragment is not active.
-    if (isActive()) {
+    if (isViewAvailable()) {
       getActivity().onBackPressed();
     }
   }
@@ -152,7 +152,7 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
   @Override
   public void hideMap() {
     LOG.error("Sensors not available!");
-    if (isActive()) {
+    if (isViewAvailable()) {
       getActivity().onBackPressed();
     }
   }
@@ -164,7 +164,7 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
    */
   public ResultFuture showInputDialog(String title, String positiveButtonText, String input) {
     final ResultFuture future = new ResultFuture();
-    AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     LayoutInflater inflater = getActivity().getLayoutInflater();
 
     builder.setTitle(title);
@@ -220,9 +220,9 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
       }
     });
 
-    AudioManagement.prepareDialog(alert, getContext());
+    AlertComponents.prepareDialog(alert, getContext());
     alert.show();
-    registerDialog(alert);
+    addDialog(alert);
 
     return future;
   }

@@ -7,7 +7,7 @@ import app.diagnostics.StringUtils;
 /**
  * Step after the range dialog; it opens the axis value dialog.
  */
-class MovementAxisCallback implements ResultFuture.Callback<Void> {
+class MovementAxisCallback implements ResultFuture.Callback {
 
   final MovementSensorCallback outer;
 
@@ -16,8 +16,8 @@ class MovementAxisCallback implements ResultFuture.Callback<Void> {
   }
 
   @Override
-  public void onResult(Void result) {
-    handleSuccess(result);
+  public void onResult(Object result) {
+    handleSuccess((Void) result);
   }
 
   void handleSuccess(Void result) {
@@ -27,12 +27,12 @@ class MovementAxisCallback implements ResultFuture.Callback<Void> {
     }
     // A range of zero or below ends the chain without saving.
     if (Float.parseFloat(outer.outer.fragment.sensorRange) <= 0) {
-      outer.outer.fragment.showMessage(outer.outer.fragment.texts.getInvalidValueText());
+      outer.outer.fragment.showMessage(outer.outer.fragment.stringResources.getInvalidValueText());
     } else {
       // Field 2 holds the axis value. An empty one is prefilled as 0.2.
       outer.outer.fragment.axisValue = outer.config.split(";")[2];
       outer.outer.fragment
-          .showInputDialog(outer.outer.fragment.texts.getAxisValueTitle(), outer.outer.fragment.texts.getOkText(),
+          .showInputDialog(outer.outer.fragment.stringResources.getAxisValueTitle(), outer.outer.fragment.stringResources.getOkText(),
               StringUtils.isEmpty(outer.outer.fragment.axisValue) ? "0.2" : outer.outer.fragment.axisValue)
           .addSuccessCallback(new MovementThresholdCallback(this));
     }

@@ -19,11 +19,11 @@ class MovementClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     UITrack.logUserAction("DebugSensorProfile.movementButton");
-    String prof = fragment.settings.getMovementProfile();
+    String prof = fragment.appConfig.getMovementDetectionConfig();
     // Field 0 of the stored movement profile is the sensor id. An empty one is prefilled as 5.
     fragment.sensorId = prof.split(";")[0];
     fragment
-        .showInputDialog(fragment.texts.getMovementSensorIdTitle(), fragment.texts.getOkText(),
+        .showInputDialog(fragment.stringResources.getMovementSensorIdTitle(), fragment.stringResources.getOkText(),
             StringUtils.isEmpty(fragment.sensorId) ? "5" : fragment.sensorId)
         .addSuccessCallback(new MovementSensorCallback(this, prof));
   }

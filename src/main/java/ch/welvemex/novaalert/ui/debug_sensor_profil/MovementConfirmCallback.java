@@ -7,7 +7,7 @@ import app.diagnostics.UITrack;
 /**
  * Last movement step: checks the threshold and stores the profile.
  */
-class MovementConfirmCallback implements ResultFuture.Callback<Void> {
+class MovementConfirmCallback implements ResultFuture.Callback {
 
   final MovementThresholdCallback outer;
 
@@ -16,8 +16,8 @@ class MovementConfirmCallback implements ResultFuture.Callback<Void> {
   }
 
   @Override
-  public void onResult(Void result) {
-    handleSuccess(result);
+  public void onResult(Object result) {
+    handleSuccess((Void) result);
   }
 
   void handleSuccess(Void result) {
@@ -27,7 +27,7 @@ class MovementConfirmCallback implements ResultFuture.Callback<Void> {
     }
     // Zero is accepted. A negative threshold only shows a message.
     if (Float.parseFloat(outer.outer.outer.outer.fragment.thresholdValue) < 0.0f) {
-      outer.outer.outer.outer.fragment.showMessage(outer.outer.outer.outer.fragment.texts.getInvalidValueText());
+      outer.outer.outer.outer.fragment.showMessage(outer.outer.outer.outer.fragment.stringResources.getInvalidValueText());
     } else {
       // Logs the four values separated by spaces, while the stored form below uses semicolons.
       UITrack.logUserAction("DebugSensorProfile.movementConfig"
@@ -42,7 +42,7 @@ class MovementConfirmCallback implements ResultFuture.Callback<Void> {
               outer.outer.outer.outer.fragment.sensorId + ";" + outer.outer.outer.outer.fragment.sensorRange
                   + ";"
                   + outer.outer.outer.outer.fragment.axisValue + ";" + outer.outer.outer.outer.fragment.thresholdValue);
-      outer.outer.outer.outer.fragment.settings.setMovementProfile(
+      outer.outer.outer.outer.fragment.appConfig.setMovementConfig(
           outer.outer.outer.outer.fragment.sensorId + ";" + outer.outer.outer.outer.fragment.sensorRange
               + ";"
               + outer.outer.outer.outer.fragment.axisValue + ";" + outer.outer.outer.outer.fragment.thresholdValue);

@@ -8,7 +8,7 @@ import app.diagnostics.StringUtils;
  * Step after the movement sensor id dialog. It keeps the profile string read at click time for the
  * later fields.
  */
-class MovementSensorCallback implements ResultFuture.Callback<Void> {
+class MovementSensorCallback implements ResultFuture.Callback {
 
   final MovementClickListener outer;
   final String config;
@@ -19,8 +19,8 @@ class MovementSensorCallback implements ResultFuture.Callback<Void> {
   }
 
   @Override
-  public void onResult(Void result) {
-    handleSuccess(result);
+  public void onResult(Object result) {
+    handleSuccess((Void) result);
   }
 
 
@@ -31,12 +31,12 @@ class MovementSensorCallback implements ResultFuture.Callback<Void> {
     }
     // An id of zero or below ends the chain with a message, and nothing is saved.
     if (Float.parseFloat(outer.fragment.sensorId) <= 0) {
-      outer.fragment.showMessage(outer.fragment.texts.getInvalidValueText());
+      outer.fragment.showMessage(outer.fragment.stringResources.getInvalidValueText());
     } else {
       // Field 1 is the range. An empty one is prefilled as 250.
       outer.fragment.sensorRange = config.split(";")[1];
       outer.fragment
-          .showInputDialog(outer.fragment.texts.getSensorRangeTitle(), outer.fragment.texts.getOkText(),
+          .showInputDialog(outer.fragment.stringResources.getSensorRangeTitle(), outer.fragment.stringResources.getOkText(),
               StringUtils.isEmpty(outer.fragment.sensorRange) ? "250" : outer.fragment.sensorRange)
           .addSuccessCallback(new MovementAxisCallback(this));
     }

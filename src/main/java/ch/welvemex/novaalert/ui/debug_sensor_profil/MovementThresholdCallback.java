@@ -7,7 +7,7 @@ import app.diagnostics.StringUtils;
 /**
  * Step after the axis dialog; it opens the threshold dialog.
  */
-class MovementThresholdCallback implements ResultFuture.Callback<Void> {
+class MovementThresholdCallback implements ResultFuture.Callback {
 
   final MovementAxisCallback outer;
 
@@ -16,8 +16,8 @@ class MovementThresholdCallback implements ResultFuture.Callback<Void> {
   }
 
   @Override
-  public void onResult(Void result) {
-    handleSuccess(result);
+  public void onResult(Object result) {
+    handleSuccess((Void) result);
   }
 
   void handleSuccess(Void result) {
@@ -27,13 +27,13 @@ class MovementThresholdCallback implements ResultFuture.Callback<Void> {
     }
     // Zero is allowed for the axis value; only a negative value ends the chain.
     if (Float.parseFloat(outer.outer.outer.fragment.axisValue) < 0.0f) {
-      outer.outer.outer.fragment.showMessage(outer.outer.outer.fragment.texts.getInvalidValueText());
+      outer.outer.outer.fragment.showMessage(outer.outer.outer.fragment.stringResources.getInvalidValueText());
     } else {
       // Field 3 holds the threshold. An empty one is prefilled as 4.5.
-      outer.outer.outer.fragment.thresholdValue = outer.config.split(";")[3];
+      outer.outer.outer.fragment.thresholdValue = outer.outer.config.split(";")[3];
       outer.outer.outer.fragment
-          .showInputDialog(outer.outer.outer.fragment.texts.getThresholdValueTitle(),
-              outer.outer.outer.fragment.texts.getOkText(),
+          .showInputDialog(outer.outer.outer.fragment.stringResources.getThresholdValueTitle(),
+              outer.outer.outer.fragment.stringResources.getOkText(),
               StringUtils.isEmpty(outer.outer.outer.fragment.thresholdValue) ? "4.5"
                   : outer.outer.outer.fragment.thresholdValue)
           .addSuccessCallback(new MovementConfirmCallback(this));

@@ -19,11 +19,11 @@ class TiltClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     UITrack.logUserAction("DebugSensorProfile.tiltButton");
-    String prof = fragment.settings.getTiltProfile();
+    String prof = fragment.appConfig.getManDownConfig();
     // Field 0 of the stored tilt profile is the sensor id. An empty one is prefilled as 5.
     fragment.sensorId = prof.split(";")[0];
     fragment
-        .showInputDialog(fragment.texts.getTiltSensorIdTitle(), fragment.texts.getOkText(),
+        .showInputDialog(fragment.stringResources.getTiltSensorIdTitle(), fragment.stringResources.getOkText(),
             StringUtils.isEmpty(fragment.sensorId) ? "5" : fragment.sensorId)
         .addSuccessCallback(new TiltSensorCallback(this, prof));
   }

@@ -7,7 +7,7 @@ import app.diagnostics.UITrack;
 /**
  * Last tilt step: checks the tilt value and stores the profile.
  */
-class TiltConfirmCallback implements ResultFuture.Callback<Void> {
+class TiltConfirmCallback implements ResultFuture.Callback {
 
   final TiltValueCallback outer;
 
@@ -16,8 +16,8 @@ class TiltConfirmCallback implements ResultFuture.Callback<Void> {
   }
 
   @Override
-  public void onResult(Void result) {
-    handleSuccess(result);
+  public void onResult(Object result) {
+    handleSuccess((Void) result);
   }
 
   void handleSuccess(Void result) {
@@ -30,7 +30,7 @@ class TiltConfirmCallback implements ResultFuture.Callback<Void> {
         Float.parseFloat(outer.outer.outer.fragment.tiltValue) < -90
             || Float.parseFloat(outer.outer.outer.fragment.tiltValue) > 90
     ) {
-      outer.outer.outer.fragment.showMessage(outer.outer.outer.fragment.texts.getTiltRangeErrorText());
+      outer.outer.outer.fragment.showMessage(outer.outer.outer.fragment.stringResources.getTiltRangeErrorText());
     } else {
       UITrack.logUserAction("DebugSensorProfile.tiltConfig Set"
           + outer.outer.outer.fragment.sensorId + " " + outer.outer.outer.fragment.sensorRange
@@ -40,8 +40,8 @@ class TiltConfirmCallback implements ResultFuture.Callback<Void> {
       outer.outer.outer.fragment.binding.valueThree
           .setText(outer.outer.outer.fragment.sensorId + ";" + outer.outer.outer.fragment.sensorRange
               + ";-135" + ";" + outer.outer.outer.fragment.tiltValue);
-      outer.outer.outer.fragment.settings
-          .setTiltProfile(outer.outer.outer.fragment.sensorId + ";" + outer.outer.outer.fragment.sensorRange
+      outer.outer.outer.fragment.appConfig
+          .setManDownConfig(outer.outer.outer.fragment.sensorId + ";" + outer.outer.outer.fragment.sensorRange
               + ";-135" + ";" + outer.outer.outer.fragment.tiltValue);
       // Profiling is stopped only after the new profile is saved.
       outer.outer.outer.fragment.controller.stopProfiling();

@@ -8,7 +8,7 @@ import app.diagnostics.StringUtils;
  * Step after the sensor id dialog. It keeps the profile string read at click time for the later
  * fields.
  */
-class TiltSensorCallback implements ResultFuture.Callback<Void> {
+class TiltSensorCallback implements ResultFuture.Callback {
 
   final TiltClickListener outer;
   final String config;
@@ -19,13 +19,13 @@ class TiltSensorCallback implements ResultFuture.Callback<Void> {
   }
 
   @Override
-  public void onResult(Void result) {
-    handleSuccess(result);
+  public void onResult(Object result) {
+    handleSuccess((Void) result);
   }
 
   void handleSuccess(Void result) {
     // Stops if the fragment is no longer active.
-    if (!outer.fragment.isActive()) {
+    if (!outer.fragment.isViewAvailable()) {
       return;
     }
     // Takes the edit from the id dialog only if the user typed, and clears the flag so the next
@@ -36,12 +36,12 @@ class TiltSensorCallback implements ResultFuture.Callback<Void> {
     }
     // An id of zero or below ends the chain with a message, and nothing is saved.
     if (Float.parseFloat(outer.fragment.sensorId) <= 0) {
-      outer.fragment.showMessage(outer.fragment.texts.getInvalidValueText());
+      outer.fragment.showMessage(outer.fragment.stringResources.getInvalidValueText());
     } else {
       // Field 1 is the range. An empty one is prefilled as 250.
       outer.fragment.sensorRange = config.split(";")[1];
       outer.fragment
-          .showInputDialog(outer.fragment.texts.getSensorRangeTitle(), outer.fragment.texts.getOkText(),
+          .showInputDialog(outer.fragment.stringResources.getSensorRangeTitle(), outer.fragment.stringResources.getOkText(),
               StringUtils.isEmpty(outer.fragment.sensorRange) ? "250" : outer.fragment.sensorRange)
           .addSuccessCallback(new TiltValueCallback(this));
     }

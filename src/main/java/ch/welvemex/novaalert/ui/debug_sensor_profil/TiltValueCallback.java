@@ -7,7 +7,7 @@ import app.diagnostics.StringUtils;
 /**
  * Step after the range dialog; it opens the tilt value dialog.
  */
-class TiltValueCallback implements ResultFuture.Callback<Void> {
+class TiltValueCallback implements ResultFuture.Callback {
 
   final TiltSensorCallback outer;
 
@@ -16,8 +16,8 @@ class TiltValueCallback implements ResultFuture.Callback<Void> {
   }
 
   @Override
-  public void onResult(Void result) {
-    handleSuccess(result);
+  public void onResult(Object result) {
+    handleSuccess((Void) result);
   }
 
   void handleSuccess(Void result) {
@@ -27,12 +27,12 @@ class TiltValueCallback implements ResultFuture.Callback<Void> {
     }
     // A range of zero or below ends the chain without saving.
     if (Float.parseFloat(outer.outer.fragment.sensorRange) <= 0) {
-      outer.outer.fragment.showMessage(outer.outer.fragment.texts.getInvalidValueText());
+      outer.outer.fragment.showMessage(outer.outer.fragment.stringResources.getInvalidValueText());
     } else {
       // Field 3 holds the tilt value. An empty one is prefilled as -30.
       outer.outer.fragment.tiltValue = outer.config.split(";")[3];
       outer.outer.fragment
-          .showInputDialog(outer.outer.fragment.texts.getTiltValueTitle(), outer.outer.fragment.texts.getOkText(),
+          .showInputDialog(outer.outer.fragment.stringResources.getTiltValueTitle(), outer.outer.fragment.stringResources.getOkText(),
               StringUtils.isEmpty(outer.outer.fragment.tiltValue) ? "-30" : outer.outer.fragment.tiltValue)
           .addSuccessCallback(new TiltConfirmCallback(this));
     }

@@ -1,6 +1,6 @@
 package ch.welvemex.novaalert.ui.g_sensor_calibrator;
 
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.movement2.DetectionListener;
 import app.movement2.MovementDetectionService;
 import app.movement2.MovementUpdateListener;
@@ -30,7 +30,7 @@ import app.diagnostics.UITrack;
  */
 public class GSensorCalibratorFragment extends BaseFragment implements DeleteView, MovementUpdateListener, DetectionListener {
     /**
-     * Sampling and step changes run on timers, so every UI callback below checks isActive() before
+     * Sampling and step changes run on timers, so every UI callback below checks isViewAvailable() before
      * touching views or navigating.
      */
     private static final Logger2 logger = LoggerFactory2.getCheckedLogger(GSensorCalibratorFragment.class);
@@ -94,7 +94,7 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
                 @Override
                 public void onClick(View v) {
                     UITrack.logUserAction("GSensorCalibrator.okButton");
-                    if (isActive()) {
+                    if (isViewAvailable()) {
                         navigateBack();
                     }
                 }
@@ -120,10 +120,10 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
     private String getErrorMessage(CalibrationError error) {
         switch (error) {
             case NO_ACCELEROMETER_SENSOR_AVAILABLE:
-                return texts.noAccelerometerSensor();
+                return stringResources.noAccelerometerSensor();
             case MATRIX_NOT_INVERTIBLE:
             case MAGNITUDE_NOT_IN_VALID_INTERVAL:
-                return texts.calibrationFailed();
+                return stringResources.calibrationFailed();
             default:
                 return "Unknown error: " + error;
         }
@@ -132,11 +132,11 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
     private String getStateText(CalibrationStep state) {
         switch (state) {
             case VERTICAL:
-                return texts.holdPhoneVertical();
+                return stringResources.holdPhoneVertical();
             case HORIZONTAL:
-                return texts.holdPhoneHorizontal();
+                return stringResources.holdPhoneHorizontal();
             case UP:
-                return texts.holdPhoneUp();
+                return stringResources.holdPhoneUp();
             default:
                 return "Unknown state " + state;
         }
@@ -154,7 +154,7 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
         pendingTask = Timing2.runOnce(3000, new Runnable() {
             @Override
             public void run() {
-                if (isActive()) {
+                if (isViewAvailable()) {
                     navigateBack();
                 }
             }
@@ -174,7 +174,7 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
 
             Matrix invertedMatrix = new Matrix();
             // A singular matrix means the three samples were not independent, for example the same
-            // orientation held twice. In that case nothing is written to settings.
+            // orientation held twice. In that case nothing is written to appConfig.
             if (!posMatrix.invert(invertedMatrix)) {
                 logger.error("Could not invert matrix!");
                 error = CalibrationError.MATRIX_NOT_INVERTIBLE;
@@ -200,7 +200,7 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
 
             // write the matrix
             if (error == null) {
-                settings.setGSensorMatrix(m);
+                appConfig.setAccelerometerMatrix(m);
                 sensorHelper.restartDetection();
                 showHoldStill();
             } else {
@@ -223,14 +223,14 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
     private CalibrationError error;
 
     @Override
-    protected BackgroundServiceController getController() {
+    protected BackgroundServiceController getServiceController() {
         return controller;
     }
 
     @Override
     public void showDeleteConfirm() {
         if (controller.isGSensorAvailable()) {
-            showMessage(texts.calibrationNotAvailable());
+            showMessage(stringResources.calibrationNotAvailable());
             navigateBack();
             return;
         }
@@ -245,7 +245,7 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
 
         binding = ActionItemBinding.inflate(inflater, container, false);
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-        sensorHelper = MovementDetectionService.getInstance(settings, this);
+        sensorHelper = MovementDetectionService.getInstance(appConfig, this);
         return binding.getRoot();
     }
 
@@ -267,7 +267,7 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
     @Override
     public void onResume() {
         // The controller is attached before super.onResume(). It is dropped again in onPause().
-        controller = (GSensorCalibratorController) super.attachController(GSensorCalibratorController.class, DeleteView.class, this);
+        controller = (GSensorCalibratorController) createController(GSensorCalibratorController.class, DeleteView.class, this);
         super.onResume();
         sensorHelper.startWithListener(this);
     }
@@ -358,8 +358,8 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
         public void run() {
             // Gives sound and 500 ms of vibration so the user knows the sample was taken, then
             // moves to the next step.
-            if (isActive()) {
-                AudioManagement.playRawResource(sampleRunnable.fragment.getActivity(),
+            if (isViewAvailable()) {
+                AlertComponents.playRawResource(sampleRunnable.fragment.getActivity(),
                         2131820547, false, 5);
                 getVibrator().vibrate(500);
                 setState(sampleRunnable.step.prerequisite);
