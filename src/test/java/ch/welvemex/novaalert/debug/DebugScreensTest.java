@@ -2,14 +2,30 @@ package ch.welvemex.novaalert.debug;
 
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.widget.TextView;
+import app.movement2.MovementDetectionService;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.debug_connection.DebugConnectionFragment;
+import ch.welvemex.novaalert.ui.debug_location.DebugLocationFragment;
+import ch.welvemex.novaalert.ui.debug_sensor_profil.DebugSensorProfilFragment;
+import ch.welvemex.novaalert.ui.g_sensor_calibrator.GSensorCalibratorFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 /** Job 21: the debug screens of the settings drawer show the live data they are about. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +35,8 @@ public class DebugScreensTest {
     @After
     public void stop() {
         if (app != null) app.stop();
+        // the movement detection is a process-wide singleton bound to the sensor provider of its app start
+        MovementDetectionService.reset();
     }
 
     private TextView text(int id) {
@@ -39,4 +57,63 @@ public class DebugScreensTest {
                         || "HEARTBEAT".contentEquals(text(R.id.summary_values_value_seven).getText()))));
     }
 
+
+    @Test(timeout = 120000)
+    public void theLocationScreenShowsTheGpsPosition() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app = DebugSession.start("bob", "secret2", "GPS_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
+        assertTrue(app.openFromSettings(R.id.dest_debug_location) instanceof DebugLocationFragment);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.3769);
+        fix.setLongitude(8.5417);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        // the receiver reports fixes now and then, as a GPS receiver does; the screen refreshes each second
+        assertTrue(DebugSession.await(() -> {
+            Shadows.shadowOf(locationManager).simulateLocation(fix);
+            return text(R.id.label_six).getText().toString().startsWith("47.3769 / 8.5417");
+        }));
+        assertTrue(text(R.id.label_three).getText().toString().equals("Accuracy: 5m"));
+    }
+
+    /** The device's accelerometer (Robolectric's sensor manager) reports the phone held still at x, y, z. */
+    private static void accelerometer(float x, float y, float z) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        }
+        SensorEvent event = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] {x, y, z})
+                .setTimestamp(System.nanoTime()).build();
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(event);
+    }
+
+    @Test(timeout = 120000)
+    public void theSensorProfileShowsTheTiltOfThePhone() throws Exception {
+        accelerometer(0, 0, 0);
+        app = DebugSession.start("alice", "secret1");
+        assertTrue(app.openFromSettings(R.id.dest_debug_sensor_profil) instanceof DebugSensorProfilFragment);
+        // held upright: gravity along y, a tilt of -90 degrees once the window holds only such samples
+        assertTrue(DebugSession.await(() -> {
+            accelerometer(0, 9.81f, 0);
+            return "-90\u00b0".contentEquals(text(R.id.value_four).getText());
+        }));
+        // the profiles edited here are the lone worker's movement and man-down profiles
+        assertTrue("5;250;0.7;5.0".contentEquals(text(R.id.value_one).getText()));
+    }
+
+    @Test(timeout = 120000)
+    public void theCalibratorSamplesEachPositionOfThePhone() throws Exception {
+        accelerometer(0, 0, 0);
+        app = DebugSession.start("alice", "secret1");
+        assertTrue(app.openFromSettings(R.id.dest_g_sensor_calibrator) instanceof GSensorCalibratorFragment);
+        assertTrue(DebugSession.await(() -> "Hold the phone up".contentEquals(text(R.id.action_item_title_text).getText())));
+        // the phone held up is sampled after three seconds, then the next position is asked for
+        assertTrue(DebugSession.await(() -> {
+            accelerometer(0, 9.81f, 0);
+            return "Hold the phone horizontal".contentEquals(text(R.id.action_item_title_text).getText());
+        }));
+    }
 }
