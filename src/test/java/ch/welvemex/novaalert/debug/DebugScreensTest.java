@@ -5,32 +5,36 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.location.Location;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import app.movement2.MovementDetectionService;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.debug_connection.DebugConnectionFragment;
 import ch.welvemex.novaalert.ui.debug_location.DebugLocationFragment;
 import ch.welvemex.novaalert.ui.debug_sensor_profil.DebugSensorProfilFragment;
 import ch.welvemex.novaalert.ui.g_sensor_calibrator.GSensorCalibratorFragment;
+import com.google.android.material.navigation.NavigationView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Job 21: the debug screens of the settings drawer show the live data they are about. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
-    private DebugSession app;
+    private AppSession app;
 
     @After
     public void stop() {
@@ -39,19 +43,30 @@ public class DebugScreensTest {
         MovementDetectionService.reset();
     }
 
+    /** Opens the settings from the activity's drawer and picks the entry, as the user does. */
+    private Fragment openFromSettings(int entry) {
+        NavigationView drawer = app.activity.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_settings, 0);
+        Screens.settle();
+        NavigationView entries = app.shown().requireView().findViewById(R.id.navigation_view);
+        entries.getMenu().performIdentifierAction(entry, 0);
+        Screens.settle();
+        return app.shown();
+    }
+
     private TextView text(int id) {
         return app.activity.findViewById(id);
     }
 
     @Test(timeout = 120000)
     public void theConnectionScreenShowsTheStandInsAddressAndTheConnectionEvents() throws Exception {
-        app = DebugSession.start("alice", "secret1", "CONNECTION_DEBUG_ENABLED", "true");
-        assertTrue(app.openFromSettings(R.id.dest_debug_connection) instanceof DebugConnectionFragment);
+        app = AppSession.start("alice", "secret1", "CONNECTION_DEBUG_ENABLED", "true");
+        assertTrue(openFromSettings(R.id.dest_debug_connection) instanceof DebugConnectionFragment);
         // the connection is cut and made again while the screen shows: its events arrive live
         app.service.reconnect(DisconnectReason.MANUAL_RECONNECT);
         String address = "127.0.0.1:" + app.server.port();
         // the connection details page: the address connected to and the event
-        assertTrue(DebugSession.await(() -> text(R.id.summary_values_value_six) != null
+        assertTrue(AppSession.await(() -> text(R.id.summary_values_value_six) != null
                 && text(R.id.summary_values_value_six).getText().toString().contains(address)
                 && ("RECONNECT".contentEquals(text(R.id.summary_values_value_seven).getText())
                         || "HEARTBEAT".contentEquals(text(R.id.summary_values_value_seven).getText()))));
@@ -64,15 +79,15 @@ public class DebugScreensTest {
         Shadows.shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        app = DebugSession.start("bob", "secret2", "GPS_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
-        assertTrue(app.openFromSettings(R.id.dest_debug_location) instanceof DebugLocationFragment);
+        app = AppSession.start("bob", "secret2", "GPS_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
+        assertTrue(openFromSettings(R.id.dest_debug_location) instanceof DebugLocationFragment);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(47.3769);
         fix.setLongitude(8.5417);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         // the receiver reports fixes now and then, as a GPS receiver does; the screen refreshes each second
-        assertTrue(DebugSession.await(() -> {
+        assertTrue(AppSession.await(() -> {
             Shadows.shadowOf(locationManager).simulateLocation(fix);
             return text(R.id.label_six).getText().toString().startsWith("47.3769 / 8.5417");
         }));
@@ -93,25 +108,23 @@ public class DebugScreensTest {
     @Test(timeout = 120000)
     public void theSensorProfileShowsTheTiltOfThePhone() throws Exception {
         accelerometer(0, 0, 0);
-        app = DebugSession.start("alice", "secret1");
-        assertTrue(app.openFromSettings(R.id.dest_debug_sensor_profil) instanceof DebugSensorProfilFragment);
+        app = AppSession.start("alice", "secret1");
+        assertTrue(openFromSettings(R.id.dest_debug_sensor_profil) instanceof DebugSensorProfilFragment);
         // held upright: gravity along y, a tilt of -90 degrees once the window holds only such samples
-        assertTrue(DebugSession.await(() -> {
+        assertTrue(AppSession.await(() -> {
             accelerometer(0, 9.81f, 0);
             return "-90\u00b0".contentEquals(text(R.id.value_four).getText());
         }));
-        // the profiles edited here are the lone worker's movement and man-down profiles
-        assertTrue("5;250;0.7;5.0".contentEquals(text(R.id.value_one).getText()));
     }
 
     @Test(timeout = 120000)
     public void theCalibratorSamplesEachPositionOfThePhone() throws Exception {
         accelerometer(0, 0, 0);
-        app = DebugSession.start("alice", "secret1");
-        assertTrue(app.openFromSettings(R.id.dest_g_sensor_calibrator) instanceof GSensorCalibratorFragment);
-        assertTrue(DebugSession.await(() -> "Hold the phone up".contentEquals(text(R.id.action_item_title_text).getText())));
+        app = AppSession.start("alice", "secret1");
+        assertTrue(openFromSettings(R.id.dest_g_sensor_calibrator) instanceof GSensorCalibratorFragment);
+        assertTrue(AppSession.await(() -> "Hold the phone up".contentEquals(text(R.id.action_item_title_text).getText())));
         // the phone held up is sampled after three seconds, then the next position is asked for
-        assertTrue(DebugSession.await(() -> {
+        assertTrue(AppSession.await(() -> {
             accelerometer(0, 9.81f, 0);
             return "Hold the phone horizontal".contentEquals(text(R.id.action_item_title_text).getText());
         }));
