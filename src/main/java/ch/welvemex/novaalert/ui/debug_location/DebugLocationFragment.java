@@ -155,7 +155,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
 
                 if (!StringUtils.isEmpty(existing)) {
                     long time = (Timing2.nanoTime() - signalStrengthTimestamp) / 1000;
-                    existing += " t=" + stringResources.formatDuration((int) (time));
+                    existing += " t=" + stringResources.formatDuration((int) time);
                     ViewHolder.getBinding(holder).summaryValue.setText(existing);
                 }
 
