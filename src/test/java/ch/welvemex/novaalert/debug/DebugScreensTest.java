@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.movement2.MovementDetectionService;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
+import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.Screens;
@@ -21,6 +22,7 @@ import ch.welvemex.novaalert.ui.debug_connection.DebugConnectionFragment;
 import ch.welvemex.novaalert.ui.debug_location.DebugLocationFragment;
 import ch.welvemex.novaalert.ui.debug_sensor_profil.DebugSensorProfilFragment;
 import ch.welvemex.novaalert.ui.g_sensor_calibrator.GSensorCalibratorFragment;
+import ch.welvemex.novaalert.ui.setting.SettingFragment;
 import com.google.android.material.navigation.NavigationView;
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 21: the debug screens of the settings drawer show the live data they are about. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +131,15 @@ public class DebugScreensTest {
             accelerometer(0, 9.81f, 0);
             return "Hold the phone horizontal".contentEquals(text(R.id.action_item_title_text).getText());
         }));
+    }
+
+    @Test(timeout = 120000)
+    public void theCalibratorIsRefusedWhileTheLoneWorkerSupervisionRuns() throws Exception {
+        app = AppSession.start("alice", "secret1");
+        // the state the running lone worker supervision keeps (it holds the acceleration sensor)
+        MobileClientApplication.getInstance().getAppSettings().setValviRoActive(true);
+        openFromSettings(R.id.dest_g_sensor_calibrator);
+        assertTrue(AppSession.await(() -> "Calibration is not available while the lone worker supervision runs".equals(ShadowToast.getTextOfLatestToast())
+                && app.shown() instanceof SettingFragment));
     }
 }
