@@ -1144,10 +1144,6 @@ public class AlarmServer {
         return guid;
     }
 
-    private static String param(String key, String value) {
-        return "<Param key=\"" + esc(key) + "\">" + esc(value) + "</Param>";
-    }
-
     /**
      * 119: the map {ACCESS_HASH, ALARM_ID, ATTACHMENT_ID, DEVICE_TYPE}; answered by the map {IS_READY=true,
      * ATTACHMENT_TYPE=1 (a file), FILE_SIZE} and the content, or {IS_READY=false} when the attachment is
