@@ -1066,6 +1066,10 @@ public interface StringResources {
 
 	String getCancel();
 
+	String getAnsweringAlert();
+
+	String getAnswerAgain();
+
 	String getProfileIsCorrupt();
 
 	String getStatusPast();
@@ -1821,6 +1825,28 @@ public interface StringResources {
 
 	String getDiscardReportQuestion();
 
+	String getMinLengthHint(int minLength);
+
+	String getReportSentText();
+
+	String getArchivedReportMessage(long timestamp);
+
+	String getUploadText();
+
+	String getUpdateAvailableText();
+
+	String getUpdateActionText();
+
+	String getUpdateStartedText();
+
+	String getUpdateFailedText();
+
+	String getUpdateDownloadedText();
+
+	String getRestartActionText();
+
+	String getNovaalertSMSInsNotInstalled();
+
 	String getRemovePhotoQuestion();
 
 	String getEmptyMessageError();
@@ -1920,4 +1946,76 @@ public interface StringResources {
 	String getWaitingForScan();
 
 	String getPermissionMissing(String permission);
+
+	String getMuteNotAvailableMessage();
+
+	String getMuteWaitMessage(int seconds);
+
+	String getMutedMessage();
+
+	String getMutePinTitle();
+
+	String getStandbyStatusText(String standard);
+
+	String getPreAlertingTitle(int seconds);
+
+	String getEndButtonText(int seconds);
+
+	String getSilentEndButtonText(int seconds);
+
+	String muteLabel();
+
+	String muteAvailableIn(int seconds);
+
+	String localisationToneTitle();
+
+	String pinDialogMessage();
+
+	String pinDialogHint();
+
+	String connectionDetailsTitle();
+
+	String scanResultsTitle();
+
+	String networkDetailsTitle();
+
+	String connectionStateTitle();
+
+	String noAccelerometerSensor();
+
+	String calibrationFailed();
+
+	String holdPhoneVertical();
+
+	String holdPhoneHorizontal();
+
+	String holdPhoneUp();
+
+	String calibrationNotAvailable();
+
+	String getLastTimeLabel();
+
+	String getNoLocationMessage();
+
+	String getBatteryLabel();
+
+	String getTiltSensorIdTitle();
+
+	String getInvalidValueText();
+
+	String getSensorRangeTitle();
+
+	String getMovementSensorIdTitle();
+
+	String getThresholdValueTitle();
+
+	String getAxisValueTitle();
+
+	String getTiltRangeErrorText();
+
+	String getTiltValueTitle();
+
+	String formatAngle(int degrees);
+
+	String formatDecimal(double value);
 }

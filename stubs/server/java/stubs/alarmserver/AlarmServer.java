@@ -52,16 +52,25 @@ import org.xml.sax.InputSource;
  * The stand-in itself can alert a user ({@link #alertUser}: an
  * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}),
  * hand over an alert missed while offline ({@link #missedAlert}: IndMissedAlerts) and abort an alert that
- * someone else handled ({@link #abortAlert}: IndAbortAlarm).
+ * someone else handled ({@link #abortAlert}: IndAbortAlarm), and start a continuing alert
+ * ({@link #continuingAlert}: an IndAlarm with ExtContinuingAlarm and the follow-up action it offers,
+ * which the app triggers as a ReqUserAlarm carrying the process id).
  * Macros and routes: after log-in IndMacroDescription (macro.N) and IndRouteDescription (route.N) are
  * pushed; ReqRunMacro runs a macro (refused ones answer Success=false; group macros log the user on
  * or off; __LOGGED_IN_USERS__ lists a group's members; __ROUTE_UPDATE_MESSAGE__ stores a route
  * report); ReqRouteAction START/RESUME/EXTEND_TIME/STOP runs a route of the user, whose checkpoints are
  * pushed one by one as ReqNewRouteCheckpoint; IndRouteCheckpointReached moves on to the next, and after
  * the last the server ends the route with a ReqRouteAction STOP of its own.
- * A connection that starts with 0x2A is an attachment side connection: uploads are stored by file id
+ * Lone worker: the supervision's macros __START_LONE_WORKER__, __RESET_LONE_WORKER__ and
+ * __STOP_LONE_WORKER__ are confirmed and the user's supervision state kept ({@link #isLoneWorker}).
+ * A connection that starts with 0x2A is an attachment side connection: uploads (file uploads with their map, live uploads such as the error report with their id) are stored by file id
  * and served to downloads (see attachmentConnection). One that goes on with 0x05 or 117 is the
- * push-to-talk connection: kept open, heartbeats echoed, 117 uploads stored (pushToTalkUpload).
+ * push-to-talk connection: kept open, heartbeats echoed, 117 uploads stored (pushToTalkUpload) and
+ * played out to the channel's other members, who fetch a voice message (announced by its chat message
+ * PTT_MESSAGE) with 121/127 on their own push-to-talk connection while it is still being recorded
+ * (pushToTalkDownload); {@link #talk} lets a member talk from the stand-in. An alert may come with an
+ * attachment ({@link #alertUserWithAttachment}), fetched with 119 (alertAttachmentDownload); 118 fetches
+ * the map of a place (localizationDownload: the content put under the place's name).
  * A run may change a setting while the server runs
  * (setSetting, e.g. the config pushed at the next log-in).
  */
@@ -76,6 +85,10 @@ public class AlarmServer {
     private static final int ATTACHMENT_START = 0x2A;
     /** Attachments uploaded over the side connection (or offered by a test): file id -> content. */
     private final Map<String, byte[]> attachments = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The access hash of each alert attachment the stand-in offered (attachment id -> hash); a 119 download must name it. */
+    private final Map<String, String> accessHashes = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Push-to-talk voice messages by message id: the blocks so far, and whether the talk ended (guarded by itself). */
+    private final Map<String, VoiceMessage> voiceMessages = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private final Properties settings = new Properties();
     private final java.security.KeyPair encryptionKeys;
@@ -671,6 +684,38 @@ public class AlarmServer {
     }
 
     /**
+     * Starts continuing alert processId for a user: an IndAlarm of offered alert alarmId whose
+     * ExtContinuingAlarm (action ALERT) offers one follow-up action, an UPDATE that triggers offered
+     * alert actionAlarmId under actionTitle. Returns the alert's ServerGUID, or null when the user is
+     * not logged in.
+     */
+    public String continuingAlert(String user, String processId, int alarmId, String message, int actionAlarmId, String actionTitle) {
+        String guid = UUID.randomUUID().toString();
+        Alert alert = new Alert("stand-in");
+        alerts.put(guid, alert);
+        String continuing = "<ExtContinuingAlarm>" + el("ContinuingAlarm", true) + el("ContinuingAlarmProcessID", processId)
+            + el("ContinuingAlarmAction", "ALERT") + el("AlarmBehaviour", "NORMAL")
+            + "<PossibleActions><ContinuingAlarmParams>" + param("TITLE", actionTitle)
+            + param("ALARM_ID_TO_TRIGGER", String.valueOf(actionAlarmId))
+            + param("ALARM_NAME_TO_TRIGGER", setting("alert." + actionAlarmId, "Alert " + actionAlarmId))
+            + param("ALARM_ACTION", "UPDATE") + "</ContinuingAlarmParams></PossibleActions>"
+            + "<AdditionalInfoProperties></AdditionalInfoProperties></ExtContinuingAlarm>";
+        String indAlarm = indAlarmFromStandIn(guid, alarmId, message, "", "NEVER").replace("</IndAlarm>", continuing + "</IndAlarm>");
+        if (!send(user, indAlarm)) {
+            alerts.remove(guid);
+            return null;
+        }
+        synchronized (alert) {
+            alert.recipients.add(user);
+        }
+        return guid;
+    }
+
+    private static String param(String key, String value) {
+        return "<Param key=\"" + esc(key) + "\">" + esc(value) + "</Param>";
+    }
+
+    /**
      * An alert the user missed while offline, as the server hands it over after the log-in
      * (IndMissedAlerts/MissedAlert/Alarm/IndAlarm, nobody answered yet). Returns its ServerGUID, or
      * null when the user is not logged in.
@@ -851,8 +896,9 @@ public class AlarmServer {
 
     /**
      * After the start byte 0x2A, one opcode: an upload (120 error report, 123 route image,
-     * 124 attachment, 125 chat attachment) sends a map {FILE_ID, ANSWER_REQUIRED} and blocks of
-     * [u16 BE length][data] ended by 00 00, and is answered by the map {UPLOAD_STATE=1}; a download
+     * 124 attachment, 125 chat attachment) sends a map {FILE_ID, ANSWER_REQUIRED} (a file upload,
+     * answered by the map {UPLOAD_STATE=1} after the data) or a 1-byte length and the id (a live
+     * upload, not answered), then blocks of [u16 BE length][data] ended by 00 00; a download
      * (122 attachment, 126 chat attachment) sends a 1-byte length and the id and gets 2, the i32 BE
      * size and the content, or 4 when the id is unknown. Each transfer is recorded as
      * "AttachmentUpload"/"AttachmentDownload" with the file id.
@@ -866,6 +912,12 @@ public class AlarmServer {
             case 122: case 126:
                 attachmentDownload(in, out);
                 break;
+            case 119:
+                alertAttachmentDownload(in, out);
+                break;
+            case 118:
+                localizationDownload(in, out);
+                break;
             case HEARTBEAT: case 117:
                 pushToTalkConnection(opcode, in, out);
                 break;
@@ -875,8 +927,10 @@ public class AlarmServer {
     }
 
     private void attachmentUpload(DataInputStream in, OutputStream out) throws IOException {
-        Map<String, String> request = readMap(in);
-        String fileId = request.getOrDefault("FILE_ID", "");
+        byte[] head = new byte[4];
+        in.readFully(head);
+        boolean live = head[1] != 0 || head[2] != 0 || head[3] != 0;
+        String fileId = live ? liveUploadId(head, in) : requestedFileId(head, in);
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         while (true) {
             int length = in.readUnsignedShort();
@@ -887,11 +941,38 @@ public class AlarmServer {
         }
         attachments.put(fileId, content.toByteArray());
         log("attachment " + fileId + " stored (" + content.size() + " bytes)");
+        if (live) {
+            record("AttachmentUpload", fileId);
+            return;
+        }
         Map<String, String> answer = new LinkedHashMap<>();
         answer.put("UPLOAD_STATE", "1");
         out.write(mapBytes(answer));
         out.flush();
         record("AttachmentUpload", fileId);
+    }
+
+    /**
+     * A live upload (FileStreamService.startLiveUpload: error reports, route images, other
+     * attachments) names its file by a 1-byte length and the id, and gets no answer; head holds
+     * the length and the id's first three bytes.
+     */
+    private static String liveUploadId(byte[] head, DataInputStream in) throws IOException {
+        int length = head[0] & 0xFF;
+        byte[] id = new byte[length];
+        System.arraycopy(head, 1, id, 0, Math.min(3, length));
+        if (length > 3) in.readFully(id, 3, length - 3);
+        return new String(id, StandardCharsets.UTF_8);
+    }
+
+    /** A file upload (startFileUpload) sends the map {FILE_ID, ANSWER_REQUIRED}; head holds its i32 LE count. */
+    private static String requestedFileId(byte[] head, DataInputStream in) throws IOException {
+        int count = (head[0] & 0xFF) | (head[1] & 0xFF) << 8 | (head[2] & 0xFF) << 16 | (head[3] & 0xFF) << 24;
+        Map<String, String> request = new LinkedHashMap<>();
+        for (int i = 0; i < count; i++) {
+            request.put(readString(in), readString(in));
+        }
+        return request.getOrDefault("FILE_ID", "");
     }
 
     /**
@@ -905,6 +986,8 @@ public class AlarmServer {
                 out.flush();
             } else if (opcode == 117) {
                 pushToTalkUpload(in, out);
+            } else if (opcode == 121 || opcode == 127) {
+                pushToTalkDownload(in, out);
             } else {
                 log("push-to-talk connection with unsupported opcode " + opcode);
                 return;
@@ -923,17 +1006,99 @@ public class AlarmServer {
         out.write(1);
         out.flush();
         String messageId = readString(in);
+        VoiceMessage voice = new VoiceMessage();
+        voiceMessages.put(messageId, voice);
         ByteArrayOutputStream content = new ByteArrayOutputStream();
-        while (true) {
-            int length = in.readUnsignedShort();
-            if (length == 0) break;
-            byte[] block = new byte[length];
-            in.readFully(block);
-            content.write(block);
+        try {
+            while (true) {
+                int length = in.readUnsignedShort();
+                if (length == 0) break;
+                byte[] block = new byte[length];
+                in.readFully(block);
+                content.write(block);
+                voice.add(block);
+            }
+        } finally {
+            voice.end();
         }
         attachments.put(messageId, content.toByteArray());
         log("push-to-talk " + messageId + " in channel " + channel + " stored (" + content.size() + " bytes)");
         record("PttUpload", channel + " " + messageId);
+    }
+
+    /**
+     * 121/127: a 1-byte length and the message id; answered 2 and the voice message's blocks
+     * ([u16 BE length][data], as they arrive while the member still talks), ended by 00 00; 4 when
+     * the id is unknown. Recorded as "PttDownload" with the id.
+     */
+    private void pushToTalkDownload(DataInputStream in, OutputStream out) throws IOException {
+        byte[] id = new byte[in.read()];
+        in.readFully(id);
+        String messageId = new String(id, StandardCharsets.UTF_8);
+        VoiceMessage voice = voiceMessages.get(messageId);
+        if (voice == null) {
+            out.write(4);
+            out.flush();
+            log("push-to-talk " + messageId + " unknown");
+            return;
+        }
+        out.write(2);
+        try {
+            for (int i = 0; ; i++) {
+                byte[] block = voice.block(i);
+                if (block == null) break;
+                out.write(block.length >> 8);
+                out.write(block.length & 0xFF);
+                out.write(block);
+                out.flush();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        out.write(new byte[] {0, 0});
+        out.flush();
+        record("PttDownload", messageId);
+    }
+
+    /** The blocks of one voice message; a reader waits for the next block until the talk ends. */
+    private static final class VoiceMessage {
+        private final List<byte[]> blocks = new ArrayList<>();
+        private boolean ended;
+
+        synchronized void add(byte[] block) {
+            blocks.add(block);
+            notifyAll();
+        }
+
+        synchronized void end() {
+            ended = true;
+            notifyAll();
+        }
+
+        /** Block i, waiting while it is still to come; null after the last. */
+        synchronized byte[] block(int i) throws InterruptedException {
+            while (i >= blocks.size() && !ended) wait();
+            return i < blocks.size() ? blocks.get(i) : null;
+        }
+    }
+
+    /**
+     * The member talks in a push-to-talk channel: the voice message (16-bit PCM at 8000 Hz) is stored as
+     * if uploaded with 117 and announced to the channel's members by its chat message (PTT_MESSAGE, as
+     * the client posts it: "id|audio/x-wav;codec=pcm;rate=8000|pushtotalk.raw|not relevant|-1").
+     * Returns the message id.
+     */
+    public String talk(String user, int channelId, byte[] audio) {
+        String messageId = UUID.randomUUID().toString();
+        VoiceMessage voice = new VoiceMessage();
+        for (int at = 0; at < audio.length; at += 1024) {
+            voice.add(java.util.Arrays.copyOfRange(audio, at, Math.min(audio.length, at + 1024)));
+        }
+        voice.end();
+        voiceMessages.put(messageId, voice);
+        attachments.put(messageId, audio.clone());
+        postChat(user, channelId, "PTT_MESSAGE", messageId + "|audio/x-wav;codec=pcm;rate=8000|pushtotalk.raw|not relevant|-1", "0");
+        return messageId;
     }
 
     private void attachmentDownload(DataInputStream in, OutputStream out) throws IOException {
@@ -950,6 +1115,84 @@ public class AlarmServer {
         }
         out.flush();
         record("AttachmentDownload", fileId);
+    }
+
+    /**
+     * Alerts one user (as alertUser, PIN mode NEVER) with one attachment offered for download over the
+     * side connection (119): Attachments/Attachment/Param ACCESS_HASH, ALARM_ID, ATTACHMENT_ID, TITLE,
+     * FILE_EXTENSION, CONTENT_TYPE. Returns the alert's ServerGUID, or null when the user is not logged in.
+     */
+    public String alertUserWithAttachment(String user, int alarmId, String message, String attachmentId, String title,
+                                          String fileExtension, String contentType, byte[] content) {
+        String guid = UUID.randomUUID().toString();
+        String hash = UUID.randomUUID().toString().replace("-", "");
+        attachments.put(attachmentId, content.clone());
+        accessHashes.put(attachmentId, hash);
+        Alert alert = new Alert("stand-in");
+        alerts.put(guid, alert);
+        String attachment = "<Attachments><Attachment>" + param("ACCESS_HASH", hash) + param("ALARM_ID", guid)
+            + param("ATTACHMENT_ID", attachmentId) + param("TITLE", title) + param("FILE_EXTENSION", fileExtension)
+            + param("CONTENT_TYPE", contentType) + "</Attachment></Attachments>";
+        String indAlarm = indAlarmFromStandIn(guid, alarmId, message, "", "NEVER").replace("</IndAlarm>", attachment + "</IndAlarm>");
+        if (!send(user, indAlarm)) {
+            alerts.remove(guid);
+            return null;
+        }
+        synchronized (alert) {
+            alert.recipients.add(user);
+        }
+        return guid;
+    }
+
+    /**
+     * 119: the map {ACCESS_HASH, ALARM_ID, ATTACHMENT_ID, DEVICE_TYPE}; answered by the map {IS_READY=true,
+     * ATTACHMENT_TYPE=1 (a file), FILE_SIZE} and the content, or {IS_READY=false} when the attachment is
+     * unknown or the hash is not the one offered. Recorded as "AlertAttachmentDownload" with the id.
+     */
+    private void alertAttachmentDownload(DataInputStream in, OutputStream out) throws IOException {
+        Map<String, String> request = readMap(in);
+        String attachmentId = request.getOrDefault("ATTACHMENT_ID", "");
+        byte[] content = attachments.get(attachmentId);
+        Map<String, String> answer = new LinkedHashMap<>();
+        if (content == null || !request.getOrDefault("ACCESS_HASH", "").equals(accessHashes.get(attachmentId))) {
+            answer.put("IS_READY", "false");
+            out.write(mapBytes(answer));
+        } else {
+            answer.put("IS_READY", "true");
+            answer.put("ATTACHMENT_TYPE", "1");
+            answer.put("FILE_SIZE", "" + content.length);
+            out.write(mapBytes(answer));
+            out.write(content);
+        }
+        out.flush();
+        record("AlertAttachmentDownload", attachmentId);
+    }
+
+    /**
+     * 118: the map {LOCATION, LOCATION_DESCRIPTION, LOCATION_NR}; answered by {IS_READY=true,
+     * ATTACHMENT_TYPE=2 (a place), FILE_SIZE, LOC_DESCRIPTION, IS_IN_HOUSE_LOCALIZATION=false} and the map
+     * put under the place's name (putAttachment), or {IS_READY=false} when there is none. Recorded as
+     * "LocalizationDownload" with the place.
+     */
+    private void localizationDownload(DataInputStream in, OutputStream out) throws IOException {
+        Map<String, String> request = readMap(in);
+        String place = request.getOrDefault("LOCATION", "");
+        byte[] content = attachments.get(place);
+        Map<String, String> answer = new LinkedHashMap<>();
+        if (content == null) {
+            answer.put("IS_READY", "false");
+            out.write(mapBytes(answer));
+        } else {
+            answer.put("IS_READY", "true");
+            answer.put("ATTACHMENT_TYPE", "2");
+            answer.put("FILE_SIZE", "" + content.length);
+            answer.put("LOC_DESCRIPTION", request.getOrDefault("LOCATION_DESCRIPTION", place));
+            answer.put("IS_IN_HOUSE_LOCALIZATION", "false");
+            out.write(mapBytes(answer));
+            out.write(content);
+        }
+        out.flush();
+        record("LocalizationDownload", place);
     }
 
     /** Maps on the side connection: i32 LE count, then key and value, each an i32 LE length and UTF-8. */
@@ -1122,6 +1365,9 @@ public class AlarmServer {
                 result.put("LOCATION_DESCRIPTION", place);
                 result.put("LOCATION_NR", "0");
             }
+        } else if (id.endsWith("_LONE_WORKER__")) {
+            message = loneWorkerMacro(from.user, id);
+            success = true;
         } else if ("__ROUTE_UPDATE_MESSAGE__".equals(id)) {
             success = runningRoutes.containsKey(from.user);
             message = success ? "" : "No route running";
@@ -1143,6 +1389,27 @@ public class AlarmServer {
         log("macro " + id + " run by " + from.user + ": " + (success ? "done" : "refused (" + message + ")"));
         from.send("<RspRunMacro>" + el("RunID", text(body, "RunID")) + el("Success", success)
             + el("UserMessage", message) + additionalData(result) + "</RspRunMacro>");
+    }
+
+    /** Users whose lone-worker supervision runs (started and not stopped). */
+    private final Set<String> loneWorkers = java.util.Collections.synchronizedSet(new TreeSet<>());
+
+    /**
+     * The lone-worker supervision's macros: __START_LONE_WORKER__ and __RESET_LONE_WORKER__ put the
+     * user under supervision, __STOP_LONE_WORKER__ ends it; each is confirmed.
+     */
+    private String loneWorkerMacro(String user, String id) {
+        if ("__STOP_LONE_WORKER__".equals(id)) {
+            loneWorkers.remove(user);
+            return "Lone worker supervision stopped";
+        }
+        loneWorkers.add(user);
+        return "Lone worker supervision started";
+    }
+
+    /** Whether the user's lone-worker supervision runs, as the server knows it. */
+    public boolean isLoneWorker(String user) {
+        return loneWorkers.contains(user);
     }
 
     // ---------------------------------------------------------------- routes

@@ -48,6 +48,7 @@ import app.diagnostics.LoggerFactory2;
 import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
 import app.media.ResultFuture;
+import app.update.AppUpdater;
 import ch.welvemex.androidbase.controller.BackgroundServiceController;
 import ch.welvemex.androidbase.controller.ConnectionStatusController;
 import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
@@ -107,6 +108,8 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
     private View recordPanel;
     /** The connection settings last handed to the service (onSettingsChanged). */
     private String appliedConnectionSettings;
+    /** The Play in-app update check: on every resume, its popup dismissed on pause. */
+    private AppUpdater appUpdater;
 
     // ---------------------------------------------------------------- static navigation
 
@@ -284,6 +287,8 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
         Thread.setDefaultUncaughtExceptionHandler(new AppCrashHandler(this));
         setContentView(R.layout.base_activity);
         appliedConnectionSettings = connectionSettings();
+        appUpdater = new AppUpdater(findViewById(R.id.nav_host_fragment), this,
+                MobileClientApplication.getStartedInstance().getAppSettings(), MobileClientApplication.getStartedInstance().getMessages());
 
         drawerLayout = findViewById(R.id.drawer_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -321,12 +326,19 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
         UITrack.logNavigate("resume-activity " + getClass().getSimpleName());
         inForeground = true;
         active = true;
+        // A failed update check is only logged and does not stop the rest of onResume.
+        try {
+            appUpdater.checkForUpdate();
+        } catch (Exception e) {
+            log.error("AppUpdater: Failed to check update! - " + e.getMessage(), e);
+        }
     }
 
     @Override
     protected void onPause() {
         inForeground = false;
         active = false;
+        appUpdater.dismissPopUp();
         super.onPause();
     }
 

@@ -42,6 +42,7 @@ import ch.welvemex.novaalert.MobileClientApplication;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import app.alert.AlertApplication;
 import connection.DeviceCallbacks;
 import connection.StringResources;
 
@@ -361,6 +362,12 @@ public abstract class BaseFragment extends Fragment {
         return activity instanceof BaseActivity && ((BaseActivity) activity).isReady();
     }
 
+    /** Whether the app is logged in to the server now. */
+    public boolean isOnline() {
+        DeviceCallbacks service = AlertApplication.getInstance().getAlertService();
+        return service != null && service.isRegisteredWithServer();
+    }
+
     /**
      * Does nothing without an activity. It asserts when the activity is not a BaseActivity.
      */
@@ -455,6 +462,39 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /** True between onResume and onPause. */
+    public boolean isInForeground() {
+        return inForeground;
+    }
+
+    /** True while the fragment is in the foreground of an active BaseActivity. */
+    public boolean isActive() {
+        Activity activity = getActivity();
+        return inForeground && activity instanceof BaseActivity && ((BaseActivity) activity).isActive();
+    }
+
+    /** A short notice to the user (a toast); may be called from other threads. */
+    public void showNotice(String text) {
+        postToast(text);
+    }
+
+    /** The user leaves the wizard (cancel, back from the first or the last page). */
+    public void exitWizard() {
+        navigateBack();
+    }
+
+    /**
+     * The wizard's work is done: back to the screen it was opened from. Posted, so it may be
+     * called from other threads; does nothing once the view is gone.
+     */
+    public void finishWizard() {
+        handler.post(() -> {
+            if (isViewAvailable()) {
+                navigateBack();
+            }
+        });
+    }
+
     /**
      * Returns null when the activity is missing or not a BaseActivity, so callers must handle a
      * null future.
@@ -535,6 +575,13 @@ public abstract class BaseFragment extends Fragment {
 
     public boolean isDismissed() {
         return false;
+    }
+
+    /**
+     * The screen shows another child screen: the dialogs this screen opened are closed.
+     */
+    protected void prepareFragmentChange() {
+        dismissDialogs();
     }
 
     /**
