@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
  * Robolectric's ShadowAudioRecord, fed a known pattern at the pace of 16-bit mono 8000 Hz) and
  * uploads it on the push-to-talk connection, where the stand-in stores it (the widget button first
  * floats the overlay); a member who talks in the channel is played out to the app (121/127) and
- * heard on its AudioTrack.
+ * heard on its AudioTrack. Talking while the connection is down shows the communication error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PttTalkTest {
@@ -98,6 +98,26 @@ public class PttTalkTest {
         assertEquals(bobs, received("PttDownload"));
         assertTrue("bob is heard", await(() -> heardBytes().length >= voice.length));
         assertArrayEquals(voice, heardBytes());
+    }
+
+    @Test(timeout = 180000)
+    public void talkingWithoutConnectionShowsTheError() throws Exception {
+        app = AppSession.start(server -> {
+            server.setSetting("chat.3", "Radio");
+            server.setSetting("chat.3.ptt", "VOICE_ONLY");
+        }, "alice", "secret1", "PUSH_TO_TALK_ENABLED", "true");
+        app.open(R.id.menu_ptt);
+        assertTrue(app.awaitText("Radio"));
+        assertTrue(clickText(app.activity.getWindow().getDecorView(), "Radio"));
+        View talk = app.shown().requireView().findViewById(R.id.ib_speak_button);
+        assertTrue(await(talk::isEnabled));
+
+        app.server.stop();
+        assertTrue("the connection is down", await(() -> !app.service.isConnected()));
+        touch(talk, MotionEvent.ACTION_DOWN);
+        String error = app.activity.getString(R.string.chat_error_communication);
+        assertTrue(app.texts().toString(), app.awaitText(error));
+        touch(talk, MotionEvent.ACTION_UP);
     }
 
     private byte[] heardBytes() {
