@@ -89,6 +89,8 @@ import ch.welvemex.mobile.domain.LogFileType;
 import ch.welvemex.mobile.common.AttachmentType;
 import ch.welvemex.mobile.common.Reference;
 import ch.welvemex.mobile.common.IStatisticsReporter;
+import ch.welvemex.mobile.domain.DebugConnectionData;
+import app.alert3.ConnectivityEvent;
 import ch.welvemex.mobile.common.IProgress;
 import ch.welvemex.mobile.common.IStoppableProgress;
 import ch.welvemex.mobile.controller.BackgroundAlertType;
@@ -214,6 +216,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     private final Map<Switchable, NotConnectedNotificationEnabler> enablerBridges = new HashMap<>();
     /** The route tones and the ongoing route notification; listens from onCreate to onDestroy. */
     private RouteControlNotifier routeControlNotifier;
+    /** The lone-worker supervision; created with the service, it runs until the service ends. */
+    protected valviro.ValviRoStateMachine valviRoStateMachine;
     /** The last controller route state converted for the route screens, and its converted form. */
     private RoutesUIState lastRouteState;
     private RoutesUIState lastScreenRouteState;
@@ -1115,6 +1119,15 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
+    public List getConnectivityEvents() {
+        List<ConnectivityEvent> events = new ArrayList<>();
+        for (DebugConnectionData data : controller.getDebugConnectionData()) {
+            events.add(toConnectivityEvent(data));
+        }
+        return events;
+    }
+
+    @Override
     public boolean hasPermission(ReportType permission) {
         return controller.isUploadSupported(AttachmentType.valueOf(permission.name()));
     }
@@ -1524,6 +1537,21 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             public void continuingAlertsChanged(List<ContinuingAlert> alerts) {
                 l.onListUpdated(toAlarms(alerts));
             }
+
+            @Override
+            public boolean canHandleError(ch.welvemex.mobile.controller.ResolvableError error) {
+                return l.onResolvable(toScreenError(error));
+            }
+
+            @Override
+            public void valviRoStateChanged(ValviRoState state) {
+                l.onSelfTest(state != null ? SelfTestStep.valueOf(state.name()) : null);
+            }
+
+            @Override
+            public void newDebugConnectionData(DebugConnectionData data) {
+                l.onConnectivity(toConnectivityEvent(data));
+            }
         };
         synchronized (listenerBridges) {
             listenerBridges.put(l, bridge);
@@ -1642,6 +1670,26 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public NamedEntry getEntry() {
         ch.welvemex.mobile.common.ConnectionInformation info = controller.getConnectionInformation();
         return info != null ? new NamedEntry(info.getUri(), info.getNetworkType() != null ? NetworkType.valueOf(info.getNetworkType().name()) : null) : null;
+    }
+
+    /**
+     * The connection information screen is shown (ConnectionInformationController): its entry is
+     * read once at attach (getEntry); the controller has nothing to run for it meanwhile.
+     */
+    @Override
+    public void startConnectionInfo() {
+        log.debug("Connection information shown: " + getEntry());
+    }
+
+    @Override
+    public void stopConnectionInfo() {
+        log.debug("Connection information closed");
+    }
+
+    /** The lone-worker supervision (with its self test) runs. */
+    @Override
+    public boolean isSelfTestRunning() {
+        return controller.isValviRoRunning();
     }
 
     @Override
@@ -2315,6 +2363,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         controller.addBackgroundListener(eventListener);
         routeControlNotifier = new RouteControlNotifier(handler, getApplicationContext(), this, repository, appConfig.getAppSettings());
         routeControlNotifier.startListening();
+        startValviRoSupervision();
         setupNotifications();
         registerReceivers();
         onServiceStarted();
@@ -2328,12 +2377,56 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         }
     }
 
+    /**
+     * Creates the lone-worker supervision and runs it (it starts in stand-by); each state change is
+     * handed to the controller, which tells the listeners.
+     */
+    private void startValviRoSupervision() {
+        valviRoStateMachine = new valviro.ValviRoStateMachine(handler, getApplicationContext(), this, appConfig.getAppSettings());
+        valviRoStateMachine.setListener(state -> {
+            try {
+                controller.setValviRoState(ValviRoState.valueOf(state.name()));
+            } catch (IllegalArgumentException e) {
+                log.warn("No controller state for " + state);
+            }
+        });
+        // Started on its own thread without waiting for it: the service's creation goes on.
+        valviRoStateMachine.start2();
+    }
+
+    /**
+     * The user mutes the localisation tone: the lone-worker supervision's (after its alert) and the
+     * route's (after a missed checkpoint).
+     */
+    @Override
+    public void stopTone() {
+        if (valviRoStateMachine != null) {
+            valviRoStateMachine.getNotifier().stopLocalizationTone();
+        }
+        if (routeControlNotifier != null) {
+            routeControlNotifier.stopLocalizationTone();
+        }
+    }
+
+    /**
+     * The user cancels the running pre-alert (the lock-screen pre-alert screen).
+     */
+    @Override
+    public void cancelPreAlert() {
+        if (valviRoStateMachine != null) {
+            valviRoStateMachine.onCancelPreAlert();
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (routeControlNotifier != null) {
             routeControlNotifier.stopListening();
             routeControlNotifier.release();
+        }
+        if (valviRoStateMachine != null) {
+            valviRoStateMachine.stopAndWait();
         }
         if (wakeLock != null) {
             log.info("Releasing KeepAwake PartialWake Lock");
@@ -3031,6 +3124,21 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         };
     }
 
+    /** The screens' form of a controller error: retry() resolves it, clearState() gives it up. */
+    private static ResolvableError toScreenError(final ch.welvemex.mobile.controller.ResolvableError error) {
+        return new ResolvableError(error.getErrorID(), error.getMessage()) {
+            @Override
+            public void retry() {
+                error.resolved();
+            }
+
+            @Override
+            public void clearState() {
+                error.notResolvable();
+            }
+        };
+    }
+
     /** The controller's self-triggered alert that a service trigger event stands for (same GUID). */
     private SelfTriggeredAlert toSelfTriggeredAlert(TriggerEvent event) {
         SelfTriggeredAlert last = controller.getLastSelfTriggeredAlert();
@@ -3205,6 +3313,60 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     private static ch.welvemex.mobile.common.NetworkType toNetworkType(app.diagnostics.NetworkType type) {
         return type != null ? ch.welvemex.mobile.common.NetworkType.valueOf(type.name()) : null;
+    }
+
+    /**
+     * The controller's connection debug sample as the screens' ConnectivityEvent: cell values as
+     * the network (ssid = cell id, bssid = carrier, network = network type, rssi = strength,
+     * channel number = level, cells = visible cells), wifi values as the cell info (label = SSID,
+     * subtitle = BSSID, then RSSI and frequency, scan list = visible access points), the RTT as
+     * the sequence, the current address as the device id, the disconnect reason as the source.
+     */
+    static ConnectivityEvent toConnectivityEvent(DebugConnectionData d) {
+        ConnectivityEvent e = new ConnectivityEvent();
+        e.setType(d.getEventType() != null ? ConnectivityEvent.EventType.valueOf(d.getEventType().name()) : ConnectivityEvent.EventType.UNKNOWN);
+        e.setTimestamp(d.getTimestamp(), d.getRttMs());
+        e.setEnabled(d.isCallActive());
+        e.setTarget(d.getConnectionWay() != null ? NetworkType.valueOf(d.getConnectionWay().name()) : null);
+        e.setPrimaryCell(d.getCellAvailability() != null ? NetworkListener.SignalQuality.valueOf(d.getCellAvailability().name()) : null);
+        e.setSecondaryCell(d.getWifiAvailability() != null ? NetworkListener.SignalQuality.valueOf(d.getWifiAvailability().name()) : null);
+        List<NetworkListener.NetworkInfo2> cells = new ArrayList<>();
+        if (d.getCellVisibleCells() != null) {
+            for (IStatisticsReporter.VisibleCell c : d.getCellVisibleCells()) {
+                cells.add(new NetworkListener.NetworkInfo2(c.getCellId(), c.getCellCarrier(), c.getCellNetworkType(), c.getCellStrength()));
+            }
+        }
+        e.setNetworkInfo(d.getCellTimestamp(), d.getCellId(), d.getCellCarrier(), d.getCellNetworkType(), d.getCellStrength(), d.getCellLevel(), cells);
+        List<ConnectivityEvent.NetworkInfo2> aps = new ArrayList<>();
+        if (d.getVisibleWifiAps() != null) {
+            for (DebugConnectionData.VisibleWifiAp ap : d.getVisibleWifiAps()) {
+                aps.add(new ConnectivityEvent.NetworkInfo2(ap.getWifiBssid(), ap.getWifiSsid(), ap.getWifiFrequency(), ap.getWifiRssi(),
+                        ap.getWifiCenterFrequency1(), ap.getWifiCenterFrequency2(), toChannelWidth(ap.getWifiChannelWidth())));
+            }
+        }
+        e.setCellInfo(d.getWifiTimestamp(), d.getWifiSsid(), d.getWifiBssid(), d.getWifiRssi(), d.getWifiFrequency(), 0, 0,
+                toChannelWidth(d.getWifiChannelWidth()), aps);
+        e.setLocation(d.getTimestamp(), d.getGpsLatitude(), d.getGpsLongitude(), d.getGpsAccuracy(), d.getGpsSource());
+        List<ConnectivityEvent.HandoverStats> beacons = new ArrayList<>();
+        if (d.getVisibleBeacons() != null) {
+            for (DebugConnectionData.VisibleBeacon b : d.getVisibleBeacons()) {
+                beacons.add(new ConnectivityEvent.HandoverStats(b.getBeaconTimestamp(), b.getBeaconId(), b.getBeaconBatteryLevel(), b.getBeaconRssi(), b.getBeaconType()));
+            }
+        }
+        e.setPendingInfo(d.getTimestamp(), beacons);
+        DebugConnectionData.ProactiveHandoverStats h = d.getProactiveHandoverStats();
+        if (h != null) {
+            e.setDetails(h.getNetworkType() != null ? NetworkType.valueOf(h.getNetworkType().name()) : null, h.getCellDbm(), h.getWifiDbm(),
+                    h.getHandoverToCellCounter(), h.getHandoverToWifiCounter(), h.getCellExpr(), h.getWifiExpr(), new HashMap<>(h.getExprValues()));
+        }
+        e.setDeviceId(d.getCurrentUri());
+        e.setSourceInfo(d.getTimestamp(), d.getDisconnectReason());
+        e.setStatusText(d.getLastReceivingError());
+        return e;
+    }
+
+    private static ConnectivityEvent.ChannelWidth toChannelWidth(DebugConnectionData.WifiChannelWidth width) {
+        return width != null ? ConnectivityEvent.ChannelWidth.valueOf(width.name()) : ConnectivityEvent.ChannelWidth.CHANNEL_WIDTH_UNKNOWN;
     }
 
     private static LocationUpdateReason toLocationUpdateReason(TriggerReason reason) {

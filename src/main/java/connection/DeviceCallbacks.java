@@ -237,6 +237,16 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public void setValviroController(AbstractValviroController controller);
 
+	/**
+	 * The user cancels the running lone-worker pre-alert.
+	 */
+	public void cancelPreAlert();
+
+	/**
+	 * The user mutes the localisation tone that sounds after an alert.
+	 */
+	public void stopTone();
+
 	public boolean isLoggedIn();
 
 	public AlertResult queryStream(AlertItem item);
@@ -363,6 +373,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void startLossDetectionTest();
 
+	/** The pull cord of the device (Ascom Myco, AscomPullCordReceiver) was attached or detached. */
+	public void setPullCordAttached(boolean attached);
+
 	public void setAlertsEnabled(boolean value);
 
 	public LocationCollector.Location2 getMessageAt(int minutes, int target);
@@ -415,6 +428,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	/** Writes a shown alert's state (muted) back into the alert the controller keeps under its server GUID. */
 	public void saveAlert(Alert alert);
 
+	/** Silences a shown alert: its sound stops and it is kept as muted (the mute of the alert screens). */
+	public void dismissAlarm(Alert alert);
+
 	public void onTimeout();
 
 	public void setAlarmEnabled(boolean active);
@@ -436,6 +452,12 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public boolean hasActiveAlert();
 
 	public NamedEntry getEntry();
+
+	public void startConnectionInfo();
+
+	public void stopConnectionInfo();
+
+	public boolean isSelfTestRunning();
 
 	public void onLogout();
 
@@ -491,6 +513,11 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public boolean isConnecting();
 
 	public List getPendingTransfers();
+
+	/**
+	 * The connection debug history as ConnectivityEvents, oldest first (the debug connection screen).
+	 */
+	public List getConnectivityEvents();
 
 
 	public AlertResult createResource(String filename, String mimeType, InputStream content, long length);

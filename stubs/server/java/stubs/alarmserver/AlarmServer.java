@@ -52,14 +52,18 @@ import org.xml.sax.InputSource;
  * The stand-in itself can alert a user ({@link #alertUser}: an
  * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}),
  * hand over an alert missed while offline ({@link #missedAlert}: IndMissedAlerts) and abort an alert that
- * someone else handled ({@link #abortAlert}: IndAbortAlarm).
+ * someone else handled ({@link #abortAlert}: IndAbortAlarm), and start a continuing alert
+ * ({@link #continuingAlert}: an IndAlarm with ExtContinuingAlarm and the follow-up action it offers,
+ * which the app triggers as a ReqUserAlarm carrying the process id).
  * Macros and routes: after log-in IndMacroDescription (macro.N) and IndRouteDescription (route.N) are
  * pushed; ReqRunMacro runs a macro (refused ones answer Success=false; group macros log the user on
  * or off; __LOGGED_IN_USERS__ lists a group's members; __ROUTE_UPDATE_MESSAGE__ stores a route
  * report); ReqRouteAction START/RESUME/EXTEND_TIME/STOP runs a route of the user, whose checkpoints are
  * pushed one by one as ReqNewRouteCheckpoint; IndRouteCheckpointReached moves on to the next, and after
  * the last the server ends the route with a ReqRouteAction STOP of its own.
- * A connection that starts with 0x2A is an attachment side connection: uploads are stored by file id
+ * Lone worker: the supervision's macros __START_LONE_WORKER__, __RESET_LONE_WORKER__ and
+ * __STOP_LONE_WORKER__ are confirmed and the user's supervision state kept ({@link #isLoneWorker}).
+ * A connection that starts with 0x2A is an attachment side connection: uploads (file uploads with their map, live uploads such as the error report with their id) are stored by file id
  * and served to downloads (see attachmentConnection). One that goes on with 0x05 or 117 is the
  * push-to-talk connection: kept open, heartbeats echoed, 117 uploads stored (pushToTalkUpload) and
  * played out to the channel's other members, who fetch a voice message (announced by its chat message
@@ -680,6 +684,38 @@ public class AlarmServer {
     }
 
     /**
+     * Starts continuing alert processId for a user: an IndAlarm of offered alert alarmId whose
+     * ExtContinuingAlarm (action ALERT) offers one follow-up action, an UPDATE that triggers offered
+     * alert actionAlarmId under actionTitle. Returns the alert's ServerGUID, or null when the user is
+     * not logged in.
+     */
+    public String continuingAlert(String user, String processId, int alarmId, String message, int actionAlarmId, String actionTitle) {
+        String guid = UUID.randomUUID().toString();
+        Alert alert = new Alert("stand-in");
+        alerts.put(guid, alert);
+        String continuing = "<ExtContinuingAlarm>" + el("ContinuingAlarm", true) + el("ContinuingAlarmProcessID", processId)
+            + el("ContinuingAlarmAction", "ALERT") + el("AlarmBehaviour", "NORMAL")
+            + "<PossibleActions><ContinuingAlarmParams>" + param("TITLE", actionTitle)
+            + param("ALARM_ID_TO_TRIGGER", String.valueOf(actionAlarmId))
+            + param("ALARM_NAME_TO_TRIGGER", setting("alert." + actionAlarmId, "Alert " + actionAlarmId))
+            + param("ALARM_ACTION", "UPDATE") + "</ContinuingAlarmParams></PossibleActions>"
+            + "<AdditionalInfoProperties></AdditionalInfoProperties></ExtContinuingAlarm>";
+        String indAlarm = indAlarmFromStandIn(guid, alarmId, message, "", "NEVER").replace("</IndAlarm>", continuing + "</IndAlarm>");
+        if (!send(user, indAlarm)) {
+            alerts.remove(guid);
+            return null;
+        }
+        synchronized (alert) {
+            alert.recipients.add(user);
+        }
+        return guid;
+    }
+
+    private static String param(String key, String value) {
+        return "<Param key=\"" + esc(key) + "\">" + esc(value) + "</Param>";
+    }
+
+    /**
      * An alert the user missed while offline, as the server hands it over after the log-in
      * (IndMissedAlerts/MissedAlert/Alarm/IndAlarm, nobody answered yet). Returns its ServerGUID, or
      * null when the user is not logged in.
@@ -860,8 +896,9 @@ public class AlarmServer {
 
     /**
      * After the start byte 0x2A, one opcode: an upload (120 error report, 123 route image,
-     * 124 attachment, 125 chat attachment) sends a map {FILE_ID, ANSWER_REQUIRED} and blocks of
-     * [u16 BE length][data] ended by 00 00, and is answered by the map {UPLOAD_STATE=1}; a download
+     * 124 attachment, 125 chat attachment) sends a map {FILE_ID, ANSWER_REQUIRED} (a file upload,
+     * answered by the map {UPLOAD_STATE=1} after the data) or a 1-byte length and the id (a live
+     * upload, not answered), then blocks of [u16 BE length][data] ended by 00 00; a download
      * (122 attachment, 126 chat attachment) sends a 1-byte length and the id and gets 2, the i32 BE
      * size and the content, or 4 when the id is unknown. Each transfer is recorded as
      * "AttachmentUpload"/"AttachmentDownload" with the file id.
@@ -890,8 +927,10 @@ public class AlarmServer {
     }
 
     private void attachmentUpload(DataInputStream in, OutputStream out) throws IOException {
-        Map<String, String> request = readMap(in);
-        String fileId = request.getOrDefault("FILE_ID", "");
+        byte[] head = new byte[4];
+        in.readFully(head);
+        boolean live = head[1] != 0 || head[2] != 0 || head[3] != 0;
+        String fileId = live ? liveUploadId(head, in) : requestedFileId(head, in);
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         while (true) {
             int length = in.readUnsignedShort();
@@ -902,11 +941,38 @@ public class AlarmServer {
         }
         attachments.put(fileId, content.toByteArray());
         log("attachment " + fileId + " stored (" + content.size() + " bytes)");
+        if (live) {
+            record("AttachmentUpload", fileId);
+            return;
+        }
         Map<String, String> answer = new LinkedHashMap<>();
         answer.put("UPLOAD_STATE", "1");
         out.write(mapBytes(answer));
         out.flush();
         record("AttachmentUpload", fileId);
+    }
+
+    /**
+     * A live upload (FileStreamService.startLiveUpload: error reports, route images, other
+     * attachments) names its file by a 1-byte length and the id, and gets no answer; head holds
+     * the length and the id's first three bytes.
+     */
+    private static String liveUploadId(byte[] head, DataInputStream in) throws IOException {
+        int length = head[0] & 0xFF;
+        byte[] id = new byte[length];
+        System.arraycopy(head, 1, id, 0, Math.min(3, length));
+        if (length > 3) in.readFully(id, 3, length - 3);
+        return new String(id, StandardCharsets.UTF_8);
+    }
+
+    /** A file upload (startFileUpload) sends the map {FILE_ID, ANSWER_REQUIRED}; head holds its i32 LE count. */
+    private static String requestedFileId(byte[] head, DataInputStream in) throws IOException {
+        int count = (head[0] & 0xFF) | (head[1] & 0xFF) << 8 | (head[2] & 0xFF) << 16 | (head[3] & 0xFF) << 24;
+        Map<String, String> request = new LinkedHashMap<>();
+        for (int i = 0; i < count; i++) {
+            request.put(readString(in), readString(in));
+        }
+        return request.getOrDefault("FILE_ID", "");
     }
 
     /**
@@ -1076,10 +1142,6 @@ public class AlarmServer {
             alert.recipients.add(user);
         }
         return guid;
-    }
-
-    private static String param(String key, String value) {
-        return "<Param key=\"" + esc(key) + "\">" + esc(value) + "</Param>";
     }
 
     /**
@@ -1303,6 +1365,9 @@ public class AlarmServer {
                 result.put("LOCATION_DESCRIPTION", place);
                 result.put("LOCATION_NR", "0");
             }
+        } else if (id.endsWith("_LONE_WORKER__")) {
+            message = loneWorkerMacro(from.user, id);
+            success = true;
         } else if ("__ROUTE_UPDATE_MESSAGE__".equals(id)) {
             success = runningRoutes.containsKey(from.user);
             message = success ? "" : "No route running";
@@ -1324,6 +1389,27 @@ public class AlarmServer {
         log("macro " + id + " run by " + from.user + ": " + (success ? "done" : "refused (" + message + ")"));
         from.send("<RspRunMacro>" + el("RunID", text(body, "RunID")) + el("Success", success)
             + el("UserMessage", message) + additionalData(result) + "</RspRunMacro>");
+    }
+
+    /** Users whose lone-worker supervision runs (started and not stopped). */
+    private final Set<String> loneWorkers = java.util.Collections.synchronizedSet(new TreeSet<>());
+
+    /**
+     * The lone-worker supervision's macros: __START_LONE_WORKER__ and __RESET_LONE_WORKER__ put the
+     * user under supervision, __STOP_LONE_WORKER__ ends it; each is confirmed.
+     */
+    private String loneWorkerMacro(String user, String id) {
+        if ("__STOP_LONE_WORKER__".equals(id)) {
+            loneWorkers.remove(user);
+            return "Lone worker supervision stopped";
+        }
+        loneWorkers.add(user);
+        return "Lone worker supervision started";
+    }
+
+    /** Whether the user's lone-worker supervision runs, as the server knows it. */
+    public boolean isLoneWorker(String user) {
+        return loneWorkers.contains(user);
     }
 
     // ---------------------------------------------------------------- routes

@@ -81,6 +81,7 @@ import ch.welvemex.mobile.controller.valviRo.ValviroStartReason;
 import app.alert2.FileLogger;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.controller.AlertNotificationController;
+import ch.welvemex.novaalert.controller.SmsController;
 import connection.AlertType;
 import connection.ChainedException;
 import connection.ConnectionState;
@@ -133,6 +134,8 @@ public class UIBackgroundService extends NovaAlertService {
      * playing the others' voice messages live, and its floating overlay.
      */
     private PttService pttService;
+    /** The bridge to the SMS add-on: the SMS fallback of an alert that can't reach the server, the add-on's config requests. */
+    private SmsController smsController;
 
     private final BroadcastReceiver cordReceiver = new BroadcastReceiver() {
         @Override
@@ -155,6 +158,23 @@ public class UIBackgroundService extends NovaAlertService {
         return cordConnected;
     }
 
+    /** The device's pull cord (AscomPullCordReceiver) counts as the cord, as the headset jack does. */
+    @Override
+    public void setPullCordAttached(boolean attached) {
+        cordConnected = attached;
+        log.debug("Pull cord " + (attached ? "attached" : "detached"));
+        refreshViews();
+    }
+
+    /**
+     * A press of the hardware SOS button (EcomButtonReceiver, the SOS button add-on): the panic
+     * button alert, from the hardware SOS button.
+     */
+    public void onSOSButtonIntentReceived(Intent intent) {
+        log.info("SOS button pressed (" + intent.getAction() + "): trigger panic button alert");
+        scheduleAlarm(AlertType.PANIC_BUTTON, AlarmKind.SOS_BUTTON_HARDWARE, 0L, 0L, null);
+    }
+
     // *** Lifecycle ***
 
     @Override
@@ -167,6 +187,8 @@ public class UIBackgroundService extends NovaAlertService {
         pttService = new PttService(new FileTransferManager(new AttachmentTransfer(pushToTalkConnections())), this, this, appConfig.getAppSettings());
         // Follows the chat channels (a voice channel selected before the channels came is taken up then).
         addListener(pttService);
+        // Incoming SMS are not handled here: the add-on's SMS_RECEIVED is only logged.
+        smsController = new SmsController(this, null);
     }
 
     /**
@@ -245,6 +267,10 @@ public class UIBackgroundService extends NovaAlertService {
         }
         if (pttService != null) {
             pttService.stopPtt();
+        }
+        if (smsController != null) {
+            smsController.shutdown();
+            smsController = null;
         }
         stopForeground(true);
         super.onDestroy();
@@ -614,6 +640,13 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
+    public void dismissAlarm(Alert alert) {
+        if (alert != null) {
+            alertListener.onMuteAlert(alert.getServerGUID());
+        }
+    }
+
+    @Override
     public void onAlertAcknowledged(IncommingAlert alert) {
         cancelNotification(alert);
         refreshViews();
@@ -694,7 +727,11 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public OperationResult startTransfer(TriggerableAlert alarm, long timestamp, String triggerType) {
-        return null;
+        // The SMS fallback: the alert's details go to the SMS add-on, which texts the configured numbers.
+        if (smsController == null) {
+            return OperationResult.ERROR;
+        }
+        return smsController.sendSms(alarm, triggerType, appConfig.getControllerConfiguration()) ? OperationResult.SUCCESS : OperationResult.ERROR;
     }
 
     @Override
@@ -943,13 +980,21 @@ public class UIBackgroundService extends NovaAlertService {
         pttService.stopStreaming();
     }
 
+    /**
+     * The lone worker's alert call blocks the device (valviRoBlockDevice): the lock screen overlay.
+     */
     @Override
     public void onSessionStart() {
+        startService(new Intent(this, ch.welvemex.novaalert.ui.valviro.LockService.class));
         refreshViews();
     }
 
+    /**
+     * The alert call ended (valviRoUnBlockDevice): the lock overlay goes.
+     */
     @Override
     public void onSessionEnd() {
+        sendBroadcast(new Intent(ch.welvemex.novaalert.ui.valviro.LockService.stopAction).setPackage(getPackageName()));
         refreshViews();
     }
 
@@ -1040,6 +1085,11 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     public void setPushState(ValviroStartReason pushState, boolean active) {
         log.debug("Push state " + pushState + " " + active);
+        // Ensures the supervision runs, then asks its current state to start.
+        if (valviRoStateMachine != null) {
+            valviRoStateMachine.startAndWait();
+            valviRoStateMachine.onUserStart(app.braderel.StartReason.valueOf(pushState.name()), active);
+        }
     }
 
     /**
@@ -1167,6 +1217,10 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     public void setValviroController(AbstractValviroController controller) {
         this.valviroController = controller;
+        // The notifier pushes the supervision's current task to the screen's controller.
+        if (valviRoStateMachine != null) {
+            valviRoStateMachine.getNotifier().setController(controller);
+        }
     }
 
     // *** Controller hooks ***
