@@ -1066,6 +1066,10 @@ public interface StringResources {
 
 	String getCancel();
 
+	String getAnsweringAlert();
+
+	String getAnswerAgain();
+
 	String getProfileIsCorrupt();
 
 	String getStatusPast();
@@ -1571,6 +1575,18 @@ public interface StringResources {
 
 	String getResetPinTitle();
 
+	String resetConfig();
+
+	String resetConfigQuestion();
+
+	String issuer();
+
+	String subject();
+
+	String validFrom();
+
+	String validUntil();
+
 	String getRestartConfirmation();
 
 	String getSecondaryStatusLine();
@@ -1809,6 +1825,28 @@ public interface StringResources {
 
 	String getDiscardReportQuestion();
 
+	String getMinLengthHint(int minLength);
+
+	String getReportSentText();
+
+	String getArchivedReportMessage(long timestamp);
+
+	String getUploadText();
+
+	String getUpdateAvailableText();
+
+	String getUpdateActionText();
+
+	String getUpdateStartedText();
+
+	String getUpdateFailedText();
+
+	String getUpdateDownloadedText();
+
+	String getRestartActionText();
+
+	String getNovaalertSMSInsNotInstalled();
+
 	String getRemovePhotoQuestion();
 
 	String getEmptyMessageError();
@@ -1934,4 +1972,50 @@ public interface StringResources {
 	String pinDialogMessage();
 
 	String pinDialogHint();
+
+	String connectionDetailsTitle();
+
+	String scanResultsTitle();
+
+	String networkDetailsTitle();
+
+	String connectionStateTitle();
+
+	String noAccelerometerSensor();
+
+	String calibrationFailed();
+
+	String holdPhoneVertical();
+
+	String holdPhoneHorizontal();
+
+	String holdPhoneUp();
+
+	String calibrationNotAvailable();
+
+	String getLastTimeLabel();
+
+	String getNoLocationMessage();
+
+	String getBatteryLabel();
+
+	String getTiltSensorIdTitle();
+
+	String getInvalidValueText();
+
+	String getSensorRangeTitle();
+
+	String getMovementSensorIdTitle();
+
+	String getThresholdValueTitle();
+
+	String getAxisValueTitle();
+
+	String getTiltRangeErrorText();
+
+	String getTiltValueTitle();
+
+	String formatAngle(int degrees);
+
+	String formatDecimal(double value);
 }

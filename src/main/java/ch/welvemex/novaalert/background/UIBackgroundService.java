@@ -50,6 +50,7 @@ import ch.welvemex.androidbase.util.IAlertResultCallback;
 import connection.AlarmKind;
 import app.alert.AlertApplication;
 import app.alert.NotificationConfig;
+import app.floater.PttService;
 import app.alert2.AlertComponents;
 import app.alert3.Alert;
 import app.alert3.AlertReaction2;
@@ -80,6 +81,7 @@ import ch.welvemex.mobile.controller.valviRo.ValviroStartReason;
 import app.alert2.FileLogger;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.controller.AlertNotificationController;
+import ch.welvemex.novaalert.controller.SmsController;
 import connection.AlertType;
 import connection.ChainedException;
 import connection.ConnectionState;
@@ -87,6 +89,11 @@ import connection.DeviceListener;
 import connection.LocalizationConfig;
 import connection.OperationResult;
 import ch.welvemex.mobile.controller.TriggerResponse;
+import ch.welvemex.mobile.com.AttachmentTransfer;
+import connection.FileTransferManager;
+import app.diagnostics.NetworkType;
+import connection.SocketProviderHolder;
+import net.io.SocketConnection;
 
 /**
  * The app's background service. It runs in the foreground with a status notification that shows
@@ -116,13 +123,19 @@ public class UIBackgroundService extends NovaAlertService {
     private int retryCount;
     private String pushToken;
     private AbstractValviroController valviroController;
-    private ch.welvemex.mobile.domain.ChatChannel currentAlert;
     private List talkingUsers = new ArrayList();
     private ChatChannel pttChannel;
     private final Map<String, Dialog> dialogs = new HashMap<>();
     private BluetoothAlertButtonManager btAlertButtonManager;
     /** The link to a paired watch: alerts and connection state to it, its answers and emergency alerts back. */
     private WatchAlertHandler watchAlertHandler;
+    /**
+     * Push-to-talk: the current voice channel, talking on it over the push-to-talk connection,
+     * playing the others' voice messages live, and its floating overlay.
+     */
+    private PttService pttService;
+    /** The bridge to the SMS add-on: the SMS fallback of an alert that can't reach the server, the add-on's config requests. */
+    private SmsController smsController;
 
     private final BroadcastReceiver cordReceiver = new BroadcastReceiver() {
         @Override
@@ -145,6 +158,23 @@ public class UIBackgroundService extends NovaAlertService {
         return cordConnected;
     }
 
+    /** The device's pull cord (AscomPullCordReceiver) counts as the cord, as the headset jack does. */
+    @Override
+    public void setPullCordAttached(boolean attached) {
+        cordConnected = attached;
+        log.debug("Pull cord " + (attached ? "attached" : "detached"));
+        refreshViews();
+    }
+
+    /**
+     * A press of the hardware SOS button (EcomButtonReceiver, the SOS button add-on): the panic
+     * button alert, from the hardware SOS button.
+     */
+    public void onSOSButtonIntentReceived(Intent intent) {
+        log.info("SOS button pressed (" + intent.getAction() + "): trigger panic button alert");
+        scheduleAlarm(AlertType.PANIC_BUTTON, AlarmKind.SOS_BUTTON_HARDWARE, 0L, 0L, null);
+    }
+
     // *** Lifecycle ***
 
     @Override
@@ -154,6 +184,34 @@ public class UIBackgroundService extends NovaAlertService {
         FlicButtonManager.getInstance().setTriggerMode(appConfig.getAppSettings());
         FlicButtonManager.getInstance().setListener(flicButtonEvents);
         watchAlertHandler = new WatchAlertHandler(this, appConfig.getAppSettings(), this, appConfig.getMessages());
+        pttService = new PttService(new FileTransferManager(new AttachmentTransfer(pushToTalkConnections())), this, this, appConfig.getAppSettings());
+        // Follows the chat channels (a voice channel selected before the channels came is taken up then).
+        addListener(pttService);
+        // Incoming SMS are not handled here: the add-on's SMS_RECEIVED is only logged.
+        smsController = new SmsController(this, null);
+    }
+
+    /**
+     * The push-to-talk connection: a new socket to the address of the main connection
+     * (host:port[:...]) for each connect of the shared connection.
+     */
+    private AttachmentTransfer.ConnectionProvider pushToTalkConnections() {
+        return new AttachmentTransfer.ConnectionProvider() {
+            @Override
+            public SocketConnection createConnection() throws AttachmentTransfer.ConnectionException, java.io.IOException {
+                ch.welvemex.mobile.common.ConnectionInformation current = controller.getConnectionInformation();
+                if (current == null || current.getUri() == null) {
+                    throw new AttachmentTransfer.ConnectionException("Not connected");
+                }
+                String[] parts = current.getUri().split(":");
+                return SocketProviderHolder.connect(parts[0], Integer.parseInt(parts[1]), NetworkType.Any, current.getUri());
+            }
+
+            @Override
+            public boolean supportsType(byte typeCode) {
+                return controller.isAttachmentPreambleSupported(typeCode);
+            }
+        };
     }
 
     private final FlicButtonListener flicButtonEvents = new FlicButtonListener() {
@@ -206,6 +264,13 @@ public class UIBackgroundService extends NovaAlertService {
         dialogs.clear();
         if (watchAlertHandler != null) {
             watchAlertHandler.stop();
+        }
+        if (pttService != null) {
+            pttService.stopPtt();
+        }
+        if (smsController != null) {
+            smsController.shutdown();
+            smsController = null;
         }
         stopForeground(true);
         super.onDestroy();
@@ -550,8 +615,10 @@ public class UIBackgroundService extends NovaAlertService {
         showToast(reason);
     }
 
+    /** A voice message of the current push-to-talk channel (channelId) arrived: played live. */
     @Override
-    protected void onAlertStateChanged(ChatMessage alertEvent, int remainingTime) {
+    protected void onAlertStateChanged(ChatMessage alertEvent, int channelId) {
+        pttService.playLiveMessage(alertEvent, channelId, true);
         refreshViews();
     }
 
@@ -570,6 +637,13 @@ public class UIBackgroundService extends NovaAlertService {
     public void onAlertRemoved(IncommingAlert alert) {
         cancelNotification(alert);
         refreshViews();
+    }
+
+    @Override
+    public void dismissAlarm(Alert alert) {
+        if (alert != null) {
+            alertListener.onMuteAlert(alert.getServerGUID());
+        }
     }
 
     @Override
@@ -617,8 +691,10 @@ public class UIBackgroundService extends NovaAlertService {
         refreshViews();
     }
 
+    /** Selects the push-to-talk channel (the controller's starPushToTalkListener). */
     @Override
     public void onAlertDismissed(ch.welvemex.mobile.domain.ChatChannel channel) {
+        pttService.startPtt(channel);
         refreshViews();
     }
 
@@ -632,8 +708,10 @@ public class UIBackgroundService extends NovaAlertService {
         refreshViews();
     }
 
+    /** Stops talking and hides the push-to-talk overlay (stopPushToTalkFloat). */
     @Override
     public void onAlertRead() {
+        pttService.stopPtt();
         refreshViews();
     }
 
@@ -649,7 +727,11 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public OperationResult startTransfer(TriggerableAlert alarm, long timestamp, String triggerType) {
-        return null;
+        // The SMS fallback: the alert's details go to the SMS add-on, which texts the configured numbers.
+        if (smsController == null) {
+            return OperationResult.ERROR;
+        }
+        return smsController.sendSms(alarm, triggerType, appConfig.getControllerConfiguration()) ? OperationResult.SUCCESS : OperationResult.ERROR;
     }
 
     @Override
@@ -672,22 +754,24 @@ public class UIBackgroundService extends NovaAlertService {
         log.debug("Message queued: " + alarmText);
     }
 
+    /** The current push-to-talk channel. */
     @Override
     public ch.welvemex.mobile.domain.ChatChannel getCurrentAlert() {
-        return currentAlert;
+        return pttService.getChatChannel();
     }
 
+    /** Calls the members of the push-to-talk channel (sendPttCall). */
     @Override
     public void onAlertResult(ch.welvemex.mobile.domain.ChatChannel channel, IPttCallListener callback) {
-        this.currentAlert = channel;
+        pttService.postPttCall(channel, callback);
     }
 
     // *** Connection ***
 
+    /** Leaves the push-to-talk channel (stopPushToTalkListener). */
     @Override
     public void onReconnect() {
-        retryCount++;
-        updateNotification(buildNotification(getConnectionState()));
+        pttService.stopPttFloat();
     }
 
     @Override
@@ -772,9 +856,10 @@ public class UIBackgroundService extends NovaAlertService {
 
     // *** Device state ***
 
+    /** Whether the push-to-talk overlay shows (isPushToTalkFloaterVisible). */
     @Override
     public boolean isForeground() {
-        return foreground;
+        return pttService.isPlaybackActive();
     }
 
     @Override
@@ -883,14 +968,16 @@ public class UIBackgroundService extends NovaAlertService {
         }
     };
 
+    /** Hides the push-to-talk overlay (hidePushToTalkFloat). */
     @Override
     public void onPause() {
-        log.debug("Paused");
+        pttService.restartListener();
     }
 
+    /** Ends talking: the recording and its upload stop (stopPushToTalkStream). */
     @Override
     public void onStop() {
-        log.debug("Stopped");
+        pttService.stopStreaming();
     }
 
     /**
@@ -936,6 +1023,7 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     protected void applyConfigChange(boolean withRestart) {
         applyNotificationSettings();
+        pttService.updateSettings(appConfig.getAppSettings());
         if (withRestart) {
             onRestartRequested();
         }
@@ -977,9 +1065,10 @@ public class UIBackgroundService extends NovaAlertService {
         log.info("App update available");
     }
 
+    /** Shows the push-to-talk overlay where the settings allow it (showPushToTalkFloat). */
     @Override
     public void onRestart() {
-        updateNotification(buildNotification(getConnectionState()));
+        pttService.resumePlayback();
     }
 
     @Override
@@ -1041,9 +1130,28 @@ public class UIBackgroundService extends NovaAlertService {
         log.debug("Localization event");
     }
 
+    /**
+     * Starts talking on the current push-to-talk channel (startPushToTalkStream); the stream's
+     * events go to the listener (opened -> ready, closed -> finished, error text -> error).
+     */
     @Override
-    public boolean handleDevice(IPttServiceListener listener) {
-        return false;
+    public boolean handleDevice(final IPttServiceListener listener) {
+        return pttService.startStream(new DeviceListener() {
+            @Override
+            public void onOpened() {
+                listener.onReadyToStart();
+            }
+
+            @Override
+            public void onClosed() {
+                listener.onFinished();
+            }
+
+            @Override
+            public void onMessage(String message, ChatMessage failed) {
+                listener.onError(message, failed);
+            }
+        });
     }
 
     /**
@@ -1177,20 +1285,25 @@ public class UIBackgroundService extends NovaAlertService {
 
     // *** Push-to-talk, recording and dialogs ***
 
+    /** The push-to-talk channels, which PttService selects its channel from. */
     public List getChatChannels() {
-        return controller.getChatChannels();
+        return controller.getPttChannels();
     }
 
+    /** The users talking now (PttService): kept and told to the screens (the dashboard's speaker). */
     public void setTalkingUsers(List users) {
         this.talkingUsers = users != null ? new ArrayList(users) : new ArrayList();
+        setPendingList(new ArrayList(talkingUsers));
     }
 
     public List getTalkingUsers() {
         return talkingUsers;
     }
 
+    /** PttService selected another push-to-talk channel (or none): told to the screens and the overlay's listeners. */
     public void onPttChannelChanged(ChatChannel channel) {
         this.pttChannel = channel;
+        controller.firePttChannelChanged(channel);
     }
 
     public boolean isConnected() {

@@ -1,16 +1,24 @@
 package ch.welvemex.novaalert.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.testing.StandInServer;
+import ch.welvemex.novaalert.ui.setting.ConnectionInformationFragment;
+import ch.welvemex.novaalert.ui.setting.ConnectionSettingsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: the user enters server, user and password in the connection settings; the app logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +55,43 @@ public class ConnectionSettingsTest extends SettingsTestBase {
         enterSettings("alice", "wrong");
         assertTrue("the stand-in refused the log-in", await(() -> server.received().contains("IndLogout")
                 || server.received().contains("ReqAuthentification")));
-        Thread.sleep(2000);
-        Screens.settle();
+        // The app says so (BaseActivity, the connection status view of the open error 606) ...
+        assertTrue("the app says the log-in was refused", await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Invalid Credentials, Access denied!", ((TextView) told.findViewById(android.R.id.message)).getText().toString());
         assertFalse(service.isRegisteredWithServer());
         assertTrue(server.loggedInUsers().isEmpty());
+        // ... and offers the connection settings to correct them.
+        activity.onBackPressed();
+        Screens.settle();
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> currentFragment() instanceof ConnectionSettingsFragment));
+        enter("PASSWORD", "secret1");
+        assertTrue("alice logs in with the corrected password", await(() -> server.loggedInUsers().contains("alice")));
+    }
+
+    @Test
+    public void theConnectionInformationListsTheRefusedLogIn() throws Exception {
+        startApp();
+        service.connect(StandInServer.address(server), "alice", "wrong", false, false);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().dismiss();
+        // The settings drawer's entry opens the screen; its connection errors action lists the attempt.
+        pick(openSettings(), R.id.setting_menu_connection_information);
+        assertTrue(currentFragment() instanceof ConnectionInformationFragment);
+        String errors = activity.getString(R.string.connection_errors_title);
+        assertTrue(await(() -> Screens.visibleTexts(activity).contains(errors)));
+        assertTrue(ComposeProbe.click(activity.getWindow().getDecorView(), errors));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        TextView listed = ShadowDialog.getLatestDialog().findViewById(R.id.connection_errors_title);
+        assertTrue(listed.getText().toString(), listed.getText().toString().contains("WRONG_CREDENTIALS"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // Resetting the configuration, confirmed, forgets the server.
+        assertEquals(StandInServer.address(server), appConfig().getMasterUri());
+        assertTrue(ComposeProbe.click(activity.getWindow().getDecorView(), activity.getString(R.string.reset_config_title)));
+        Screens.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> !StandInServer.address(server).equals(appConfig().getMasterUri())));
     }
 }
