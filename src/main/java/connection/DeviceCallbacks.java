@@ -237,6 +237,16 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public void setValviroController(AbstractValviroController controller);
 
+	/**
+	 * The user cancels the running lone-worker pre-alert.
+	 */
+	public void cancelPreAlert();
+
+	/**
+	 * The user mutes the localisation tone that sounds after an alert.
+	 */
+	public void stopTone();
+
 	public boolean isLoggedIn();
 
 	public AlertResult queryStream(AlertItem item);
@@ -363,6 +373,9 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void startLossDetectionTest();
 
+	/** The pull cord of the device (Ascom Myco, AscomPullCordReceiver) was attached or detached. */
+	public void setPullCordAttached(boolean attached);
+
 	public void setAlertsEnabled(boolean value);
 
 	public LocationCollector.Location2 getMessageAt(int minutes, int target);
@@ -439,6 +452,12 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public boolean hasActiveAlert();
 
 	public NamedEntry getEntry();
+
+	public void startConnectionInfo();
+
+	public void stopConnectionInfo();
+
+	public boolean isSelfTestRunning();
 
 	public void onLogout();
 

@@ -1575,6 +1575,18 @@ public interface StringResources {
 
 	String getResetPinTitle();
 
+	String resetConfig();
+
+	String resetConfigQuestion();
+
+	String issuer();
+
+	String subject();
+
+	String validFrom();
+
+	String validUntil();
+
 	String getRestartConfirmation();
 
 	String getSecondaryStatusLine();
@@ -1813,6 +1825,28 @@ public interface StringResources {
 
 	String getDiscardReportQuestion();
 
+	String getMinLengthHint(int minLength);
+
+	String getReportSentText();
+
+	String getArchivedReportMessage(long timestamp);
+
+	String getUploadText();
+
+	String getUpdateAvailableText();
+
+	String getUpdateActionText();
+
+	String getUpdateStartedText();
+
+	String getUpdateFailedText();
+
+	String getUpdateDownloadedText();
+
+	String getRestartActionText();
+
+	String getNovaalertSMSInsNotInstalled();
+
 	String getRemovePhotoQuestion();
 
 	String getEmptyMessageError();
@@ -1912,4 +1946,30 @@ public interface StringResources {
 	String getWaitingForScan();
 
 	String getPermissionMissing(String permission);
+
+	String getMuteNotAvailableMessage();
+
+	String getMuteWaitMessage(int seconds);
+
+	String getMutedMessage();
+
+	String getMutePinTitle();
+
+	String getStandbyStatusText(String standard);
+
+	String getPreAlertingTitle(int seconds);
+
+	String getEndButtonText(int seconds);
+
+	String getSilentEndButtonText(int seconds);
+
+	String muteLabel();
+
+	String muteAvailableIn(int seconds);
+
+	String localisationToneTitle();
+
+	String pinDialogMessage();
+
+	String pinDialogHint();
 }

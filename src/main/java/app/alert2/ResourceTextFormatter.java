@@ -4488,6 +4488,36 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String resetConfig() {
+        return getString(R.string.reset_config_title);
+    }
+
+    @Override
+    public String resetConfigQuestion() {
+        return getString(R.string.really_reset_config);
+    }
+
+    @Override
+    public String issuer() {
+        return getString(R.string.cert_issuer);
+    }
+
+    @Override
+    public String subject() {
+        return getString(R.string.cert_subject);
+    }
+
+    @Override
+    public String validFrom() {
+        return getString(R.string.cert_valid_from);
+    }
+
+    @Override
+    public String validUntil() {
+        return getString(R.string.cert_valid_to);
+    }
+
+    @Override
     public String getRestartConfirmation() {
         return getString(R.string.restart_confirmation);
     }
@@ -5085,6 +5115,64 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String getMinLengthHint(int minLength) {
+        return getString(R.string.min_characters_required).replace("<x>", minLength + "");
+    }
+
+    @Override
+    public String getReportSentText() {
+        return getString(R.string.report_error_success);
+    }
+
+    /**
+     * The timestamp is epoch milliseconds, shown in the date-time format.
+     */
+    @Override
+    public String getArchivedReportMessage(long timestamp) {
+        return getString(R.string.error_report_re_upload).replace("<x>", formatDateTime(new Date(timestamp)));
+    }
+
+    @Override
+    public String getUploadText() {
+        return getString(R.string.error_report_upload);
+    }
+
+    @Override
+    public String getUpdateAvailableText() {
+        return getString(R.string.app_update_available);
+    }
+
+    @Override
+    public String getUpdateActionText() {
+        return getString(R.string.download_title);
+    }
+
+    @Override
+    public String getUpdateStartedText() {
+        return getString(R.string.app_update_downloading);
+    }
+
+    @Override
+    public String getUpdateFailedText() {
+        return getString(R.string.app_update_failed);
+    }
+
+    @Override
+    public String getUpdateDownloadedText() {
+        return getString(R.string.app_update_ready);
+    }
+
+    @Override
+    public String getRestartActionText() {
+        return getString(R.string.install_title);
+    }
+
+    @Override
+    public String getNovaalertSMSInsNotInstalled() {
+        return getString(R.string.na_sms_not_installed);
+    }
+
+    @Override
     public String getRemovePhotoQuestion() {
         return getString(R.string.really_delete_file);
     }
@@ -5327,5 +5415,70 @@ public class ResourceTextFormatter implements StringResources {
     @Override
     public String getPermissionMissing(String permission) {
         return resources.getString(R.string.permission_missing_format, permission);
+    }
+
+    @Override
+    public String getMuteNotAvailableMessage() {
+        return getString(R.string.mute_not_available_message);
+    }
+
+    @Override
+    public String getMuteWaitMessage(int seconds) {
+        return resources.getString(R.string.mute_wait_message_format, seconds);
+    }
+
+    @Override
+    public String getMutedMessage() {
+        return getString(R.string.muted_message);
+    }
+
+    @Override
+    public String getMutePinTitle() {
+        return getString(R.string.mute_pin_title);
+    }
+
+    @Override
+    public String getStandbyStatusText(String standard) {
+        return resources.getString(R.string.standby_status_text_format, standard);
+    }
+
+    @Override
+    public String getPreAlertingTitle(int seconds) {
+        return resources.getString(R.string.pre_alerting_title_format, seconds);
+    }
+
+    @Override
+    public String getEndButtonText(int seconds) {
+        return resources.getString(R.string.end_button_text_format, seconds);
+    }
+
+    @Override
+    public String getSilentEndButtonText(int seconds) {
+        return resources.getString(R.string.silent_end_button_text_format, seconds);
+    }
+
+    @Override
+    public String muteLabel() {
+        return getString(R.string.lone_worker_mute);
+    }
+
+    @Override
+    public String muteAvailableIn(int seconds) {
+        return getString(R.string.lone_worker_mute_in) + " " + seconds;
+    }
+
+    @Override
+    public String localisationToneTitle() {
+        return getString(R.string.localisation_tone_title);
+    }
+
+    @Override
+    public String pinDialogMessage() {
+        return getString(R.string.pin_dialog_message);
+    }
+
+    @Override
+    public String pinDialogHint() {
+        return getString(R.string.pin_dialog_hint);
     }
 }

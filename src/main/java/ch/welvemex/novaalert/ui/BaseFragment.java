@@ -462,6 +462,39 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    /** True between onResume and onPause. */
+    public boolean isInForeground() {
+        return inForeground;
+    }
+
+    /** True while the fragment is in the foreground of an active BaseActivity. */
+    public boolean isActive() {
+        Activity activity = getActivity();
+        return inForeground && activity instanceof BaseActivity && ((BaseActivity) activity).isActive();
+    }
+
+    /** A short notice to the user (a toast); may be called from other threads. */
+    public void showNotice(String text) {
+        postToast(text);
+    }
+
+    /** The user leaves the wizard (cancel, back from the first or the last page). */
+    public void exitWizard() {
+        navigateBack();
+    }
+
+    /**
+     * The wizard's work is done: back to the screen it was opened from. Posted, so it may be
+     * called from other threads; does nothing once the view is gone.
+     */
+    public void finishWizard() {
+        handler.post(() -> {
+            if (isViewAvailable()) {
+                navigateBack();
+            }
+        });
+    }
+
     /**
      * Returns null when the activity is missing or not a BaseActivity, so callers must handle a
      * null future.
@@ -542,6 +575,13 @@ public abstract class BaseFragment extends Fragment {
 
     public boolean isDismissed() {
         return false;
+    }
+
+    /**
+     * The screen shows another child screen: the dialogs this screen opened are closed.
+     */
+    protected void prepareFragmentChange() {
+        dismissDialogs();
     }
 
     /**
@@ -652,6 +692,17 @@ public abstract class BaseFragment extends Fragment {
     /** As askForPin, for the admin password, with a message above the field. */
     public ResultFuture showAdminConfirmDialog(String title, String message, String confirmLabel, String password) {
         return showSecretDialog(title, message, confirmLabel, stringResources.getCancel(), password);
+    }
+
+    /**
+     * A question with yes and no; with a password the answer must also give it (as
+     * showAdminConfirmDialog). The future succeeds on yes.
+     */
+    public ResultFuture askQuestion(String title, String message, String yesLabel, String noLabel, String password) {
+        if (password != null) {
+            return showSecretDialog(title, message, yesLabel, noLabel, password);
+        }
+        return createDialog(title, message, null, yesLabel, noLabel);
     }
 
     private ResultFuture showSecretDialog(String title, String message, String confirmLabel, String cancelLabel, final String secret) {
