@@ -711,6 +711,10 @@ public class AlarmServer {
         return guid;
     }
 
+    private static String param(String key, String value) {
+        return "<Param key=\"" + esc(key) + "\">" + esc(value) + "</Param>";
+    }
+
     /**
      * An alert the user missed while offline, as the server hands it over after the log-in
      * (IndMissedAlerts/MissedAlert/Alarm/IndAlarm, nobody answered yet). Returns its ServerGUID, or
