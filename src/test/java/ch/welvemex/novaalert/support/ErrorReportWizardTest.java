@@ -1,13 +1,20 @@
 package ch.welvemex.novaalert.support;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.routesmacros.ComposeClicks;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.ErrorReportWizard;
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -15,8 +22,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Job 19: the error report wizard from the settings drawer: category, attachment, description, upload. */
+/** Job 19: the error report wizard from the settings drawer: category, attachment, description, then upload or save. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportWizardTest {
     private SupportSession session;
@@ -46,6 +55,30 @@ public class ErrorReportWizardTest {
         assertTrue(fileId, fileId.startsWith("mobile-error-report-") && fileId.endsWith("-alice_Android.zip"));
         String report = entry(session.server.attachment(fileId), "errorReport.txt");
         assertTrue(report, report.contains(description) && report.contains(session.activity.getString(R.string.error_category_alerts)));
+    }
+
+    @Test(timeout = 120000)
+    public void aReportIsSavedWhereTheUserChooses() throws Exception {
+        session = SupportSession.start("alice", "secret1");
+        ErrorReportWizard wizard = (ErrorReportWizard) session.openSetting(R.id.dest_error_report);
+        next(wizard);
+        next(wizard);
+        EditText input = wizard.requireView().findViewById(R.id.description_input);
+        assertTrue(SupportSession.await(() -> input.isShown()));
+        input.setText("The app did not reconnect after the network came back.");
+        next(wizard);
+        String save = session.activity.getString(R.string.error_report_save);
+        assertTrue(SupportSession.await(() -> ComposeClicks.clickDescribed(session.activity.getWindow().getDecorView(), save)));
+
+        ShadowActivity shadow = Shadows.shadowOf(session.activity);
+        assertTrue(SupportSession.await(() -> shadow.peekNextStartedActivityForResult() != null));
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        File target = new File(session.activity.getCacheDir(), "saved-report.zip");
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
+        assertTrue(SupportSession.await(() -> target.length() > 0));
+        assertTrue(entry(Files.readAllBytes(target.toPath()), "errorReport.txt").contains("did not reconnect"));
+        assertFalse("nothing uploaded", session.server.received().contains("AttachmentUpload"));
     }
 
     private static void next(ErrorReportWizard wizard) throws InterruptedException {
