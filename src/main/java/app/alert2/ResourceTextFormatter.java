@@ -3199,6 +3199,16 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String getAnsweringAlert() {
+        return getString(R.string.answering_alert);
+    }
+
+    @Override
+    public String getAnswerAgain() {
+        return getString(R.string.answer_again);
+    }
+
+    @Override
     public String getProfileIsCorrupt() {
         return getString(R.string.profile_is_corrupt);
     }
@@ -4478,6 +4488,36 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String resetConfig() {
+        return getString(R.string.reset_config_title);
+    }
+
+    @Override
+    public String resetConfigQuestion() {
+        return getString(R.string.really_reset_config);
+    }
+
+    @Override
+    public String issuer() {
+        return getString(R.string.cert_issuer);
+    }
+
+    @Override
+    public String subject() {
+        return getString(R.string.cert_subject);
+    }
+
+    @Override
+    public String validFrom() {
+        return getString(R.string.cert_valid_from);
+    }
+
+    @Override
+    public String validUntil() {
+        return getString(R.string.cert_valid_to);
+    }
+
+    @Override
     public String getRestartConfirmation() {
         return getString(R.string.restart_confirmation);
     }
@@ -5375,5 +5415,185 @@ public class ResourceTextFormatter implements StringResources {
     @Override
     public String getPermissionMissing(String permission) {
         return resources.getString(R.string.permission_missing_format, permission);
+    }
+
+    @Override
+    public String getMuteNotAvailableMessage() {
+        return getString(R.string.mute_not_available_message);
+    }
+
+    @Override
+    public String getMuteWaitMessage(int seconds) {
+        return resources.getString(R.string.mute_wait_message_format, seconds);
+    }
+
+    @Override
+    public String getMutedMessage() {
+        return getString(R.string.muted_message);
+    }
+
+    @Override
+    public String getMutePinTitle() {
+        return getString(R.string.mute_pin_title);
+    }
+
+    @Override
+    public String getStandbyStatusText(String standard) {
+        return resources.getString(R.string.standby_status_text_format, standard);
+    }
+
+    @Override
+    public String getPreAlertingTitle(int seconds) {
+        return resources.getString(R.string.pre_alerting_title_format, seconds);
+    }
+
+    @Override
+    public String getEndButtonText(int seconds) {
+        return resources.getString(R.string.end_button_text_format, seconds);
+    }
+
+    @Override
+    public String getSilentEndButtonText(int seconds) {
+        return resources.getString(R.string.silent_end_button_text_format, seconds);
+    }
+
+    @Override
+    public String muteLabel() {
+        return getString(R.string.lone_worker_mute);
+    }
+
+    @Override
+    public String muteAvailableIn(int seconds) {
+        return getString(R.string.lone_worker_mute_in) + " " + seconds;
+    }
+
+    @Override
+    public String localisationToneTitle() {
+        return getString(R.string.localisation_tone_title);
+    }
+
+    @Override
+    public String pinDialogMessage() {
+        return getString(R.string.pin_dialog_message);
+    }
+
+    @Override
+    public String pinDialogHint() {
+        return getString(R.string.pin_dialog_hint);
+    }
+
+    @Override
+    public String connectionDetailsTitle() {
+        return getString(R.string.connection_details_title);
+    }
+
+    @Override
+    public String scanResultsTitle() {
+        return getString(R.string.scan_results_title);
+    }
+
+    @Override
+    public String networkDetailsTitle() {
+        return getString(R.string.network_details_title);
+    }
+
+    @Override
+    public String connectionStateTitle() {
+        return getString(R.string.connection_state_title);
+    }
+
+    @Override
+    public String noAccelerometerSensor() {
+        return getString(R.string.no_accelerometer_sensor);
+    }
+
+    @Override
+    public String calibrationFailed() {
+        return getString(R.string.calibration_failed);
+    }
+
+    @Override
+    public String holdPhoneVertical() {
+        return getString(R.string.hold_phone_vertical);
+    }
+
+    @Override
+    public String holdPhoneHorizontal() {
+        return getString(R.string.hold_phone_horizontal);
+    }
+
+    @Override
+    public String holdPhoneUp() {
+        return getString(R.string.hold_phone_up);
+    }
+
+    @Override
+    public String calibrationNotAvailable() {
+        return getString(R.string.calibration_not_available);
+    }
+
+    @Override
+    public String getLastTimeLabel() {
+        return getString(R.string.last_time_label);
+    }
+
+    @Override
+    public String getNoLocationMessage() {
+        return getString(R.string.no_location_message);
+    }
+
+    @Override
+    public String getBatteryLabel() {
+        return getString(R.string.battery_label);
+    }
+
+    @Override
+    public String getTiltSensorIdTitle() {
+        return getString(R.string.tilt_sensor_id_title);
+    }
+
+    @Override
+    public String getInvalidValueText() {
+        return getString(R.string.invalid_value_text);
+    }
+
+    @Override
+    public String getSensorRangeTitle() {
+        return getString(R.string.sensor_range_title);
+    }
+
+    @Override
+    public String getMovementSensorIdTitle() {
+        return getString(R.string.movement_sensor_id_title);
+    }
+
+    @Override
+    public String getThresholdValueTitle() {
+        return getString(R.string.threshold_value_title);
+    }
+
+    @Override
+    public String getAxisValueTitle() {
+        return getString(R.string.axis_value_title);
+    }
+
+    @Override
+    public String getTiltRangeErrorText() {
+        return getString(R.string.tilt_range_error_text);
+    }
+
+    @Override
+    public String getTiltValueTitle() {
+        return getString(R.string.tilt_value_title);
+    }
+
+    @Override
+    public String formatAngle(int degrees) {
+        return degrees + "\u00b0";
+    }
+
+    @Override
+    public String formatDecimal(double value) {
+        return String.valueOf(value);
     }
 }

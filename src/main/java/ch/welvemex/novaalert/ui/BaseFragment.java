@@ -42,6 +42,7 @@ import ch.welvemex.novaalert.MobileClientApplication;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import app.alert.AlertApplication;
 import connection.DeviceCallbacks;
 import connection.StringResources;
 
@@ -361,6 +362,12 @@ public abstract class BaseFragment extends Fragment {
         return activity instanceof BaseActivity && ((BaseActivity) activity).isReady();
     }
 
+    /** Whether the app is logged in to the server now. */
+    public boolean isOnline() {
+        DeviceCallbacks service = AlertApplication.getInstance().getAlertService();
+        return service != null && service.isRegisteredWithServer();
+    }
+
     /**
      * Does nothing without an activity. It asserts when the activity is not a BaseActivity.
      */
@@ -571,6 +578,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * The screen shows another child screen: the dialogs this screen opened are closed.
+     */
+    protected void prepareFragmentChange() {
+        dismissDialogs();
+    }
+
+    /**
      * The list is created on first use. Added dialogs are dismissed at the next pause.
      */
     public void addDialog(Dialog d) {
@@ -678,6 +692,17 @@ public abstract class BaseFragment extends Fragment {
     /** As askForPin, for the admin password, with a message above the field. */
     public ResultFuture showAdminConfirmDialog(String title, String message, String confirmLabel, String password) {
         return showSecretDialog(title, message, confirmLabel, stringResources.getCancel(), password);
+    }
+
+    /**
+     * A question with yes and no; with a password the answer must also give it (as
+     * showAdminConfirmDialog). The future succeeds on yes.
+     */
+    public ResultFuture askQuestion(String title, String message, String yesLabel, String noLabel, String password) {
+        if (password != null) {
+            return showSecretDialog(title, message, yesLabel, noLabel, password);
+        }
+        return createDialog(title, message, null, yesLabel, noLabel);
     }
 
     private ResultFuture showSecretDialog(String title, String message, String confirmLabel, String cancelLabel, final String secret) {

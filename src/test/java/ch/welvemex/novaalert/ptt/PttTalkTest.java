@@ -1,0 +1,140 @@
+package ch.welvemex.novaalert.ptt;
+
+import static ch.welvemex.novaalert.testing.AppSession.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.Screens;
+import java.io.ByteArrayOutputStream;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/**
+ * Job 13: holding the talk button of the push-to-talk dashboard records (the microphone is
+ * Robolectric's ShadowAudioRecord, fed a known pattern at the pace of 16-bit mono 8000 Hz) and
+ * uploads it on the push-to-talk connection, where the stand-in stores it (the widget button first
+ * floats the overlay); a member who talks in the channel is played out to the app (121/127) and
+ * heard on its AudioTrack.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PttTalkTest {
+    private AppSession app;
+    private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+        synchronized (heard) {
+            heard.write(data, 0, data.length);
+        }
+    };
+
+    @After
+    public void stop() {
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        ShadowAudioRecord.clearSource();
+        if (app != null) app.stop();
+    }
+
+    @Test(timeout = 180000)
+    public void holdToTalkAndHearTheOthers() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                SystemClock.sleep(Math.max(1, size / 16)); // 16 bytes a millisecond
+                for (int i = 0; i < size; i++) data[offset + i] = (byte) (1 + i % 100);
+                return size;
+            }
+        });
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        app = AppSession.start(server -> {
+            server.setSetting("chat.3", "Radio");
+            server.setSetting("chat.3.ptt", "VOICE_ONLY");
+        }, "alice", "secret1", "PUSH_TO_TALK_ENABLED", "true");
+        assertTrue("the voice channel arrived", await(() -> app.service.getAlerts().size() == 1));
+
+        app.open(R.id.menu_ptt);
+        assertTrue(app.awaitText("Radio"));
+        assertTrue(clickText(app.activity.getWindow().getDecorView(), "Radio"));
+        assertTrue("Radio is the push-to-talk channel", await(() -> app.service.getCurrentAlert() != null));
+        assertEquals(3, app.service.getCurrentAlert().getId());
+
+        // The widget button floats the channel's overlay over other apps.
+        app.shown().requireView().findViewById(R.id.iv_widget_button).performClick();
+        assertTrue("the push-to-talk overlay shows", await(app.service::isForeground));
+
+        View talk = app.shown().requireView().findViewById(R.id.ib_speak_button);
+        assertTrue("the talk button is enabled for the channel", await(talk::isEnabled));
+        touch(talk, MotionEvent.ACTION_DOWN);
+        String posted = received("IndChatAction");
+        assertNotNull("the voice message is announced in the channel", posted);
+        assertTrue(posted, posted.contains("PTT_MESSAGE"));
+        String messageId = posted.substring(posted.indexOf("<Content>") + 9, posted.indexOf('|'));
+        touch(talk, MotionEvent.ACTION_UP);
+
+        assertEquals("3 " + messageId, received("PttUpload"));
+        byte[] stored = app.server.attachment(messageId);
+        assertTrue("recorded audio stored", stored.length > 0);
+        assertEquals(1, stored[0]);
+        assertEquals(2, stored[1]);
+
+        // Bob talks in Radio: the stand-in plays his voice message out to the app.
+        byte[] voice = new byte[6000];
+        for (int i = 0; i < voice.length; i++) voice[i] = (byte) (i % 50 - 25);
+        synchronized (heard) {
+            heard.reset();
+        }
+        String bobs = app.server.talk("bob", 3, voice);
+        assertEquals(bobs, received("PttDownload"));
+        assertTrue("bob is heard", await(() -> heardBytes().length >= voice.length));
+        assertArrayEquals(voice, heardBytes());
+    }
+
+    private byte[] heardBytes() {
+        synchronized (heard) {
+            return heard.toByteArray();
+        }
+    }
+
+    /** What the stand-in received of this type, while the app's main thread runs on. */
+    private String received(String type) throws InterruptedException {
+        for (int i = 0; i < 1200; i++) {
+            String got = app.server.waitFor(type, 25);
+            if (got != null) return got;
+            Screens.settle();
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1f, 1f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Clicks the nearest clickable ancestor of the text view showing text. */
+    private static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+                if (at.hasOnClickListeners()) return at.performClick();
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,242 @@
+package ch.welvemex.novaalert.valvirolocation;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.content.DialogInterface;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.ui.BaseActivity;
+import ch.welvemex.novaalert.ui.localisation_tone.LocalisationToneFragment;
+import ch.welvemex.novaalert.ui.valviro.ValviRoFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import valviro.ui.PreAlertingFragment;
+import valviro.ui.StandByFragment;
+import valviro.ui.ValviroEndFragment;
+import valviro.ui.ValviroFragment;
+
+/**
+ * Job 16: the dashboard's lone-worker tile opens the supervision in stand-by; the user starts it,
+ * the self-test passes (permissions, connection, no movement: the worker keeps still), the server
+ * confirms the start and the supervision is in service. As the worker does not move, the no-movement
+ * pre-alert counts down; nobody cancels it, so the alert reaches the stand-in (ReqUserAlarm) and the
+ * end-of-alert screen is shown. Job 17's localisation tone screen mutes the tone that then sounds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoneWorkerTest extends LocationTestBase {
+
+    /** Lone worker on; no movement alerts with alert 3 after a 3 s pre-alert; movement judged over 2 s. */
+    static final String[] CONFIG = {"LONE_WORKER_MODE", "ON", "NO_MOVEMENT_ALERT_CONFIG", "3\u00a60\u00a60:3",
+            "MOVEMENT_DETECTION_CONFIG", "2;250;0.7;5.0"};
+
+    private android.hardware.Sensor accelerometer;
+
+    /** A device with an accelerometer and a battery: the supervision reads the battery's state (a
+     *  sticky broadcast) when it starts. */
+    @org.junit.Before
+    public void device() {
+        accelerometer = ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        Shadows.shadowOf(sensors()).addSensor(accelerometer);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+                        .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING)
+                        .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
+                        .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    @Test(timeout = 180000)
+    public void anUncancelledPreAlertTriggersTheAlert() throws Exception {
+        app = AppSession.start("alice", "secret1", CONFIG);
+        Fragment host = app.open(R.id.menu_lone_worker);
+        assertTrue(String.valueOf(host), host instanceof ValviRoFragment);
+
+        Fragment standBy = awaitScreen(host, StandByFragment.class);
+        standBy.requireView().findViewById(R.id.action_button).performClick();
+
+        awaitScreen(host, ValviroFragment.class);
+        assertTrue("the stand-in confirmed the start", app.server.isLoneWorker("alice"));
+
+        awaitScreen(host, PreAlertingFragment.class);
+        assertTrue("the alert reached the stand-in", AppSession.await(() -> {
+            keepStill();
+            return app.server.received().contains("ReqUserAlarm");
+        }));
+        awaitScreen(host, ValviroEndFragment.class);
+
+        // After the alert the localisation tone sounds; its screen (brought up as the screen does
+        // it itself) mutes it.
+        valviro.ValviRoNotifier notifier = supervision().getNotifier();
+        assertTrue("the localisation tone sounds", AppSession.await(notifier::isLocalizationPlaying));
+        android.os.Bundle tone = new android.os.Bundle();
+        tone.putLong("ch.welvemex.localisation-tone-timestamp", System.currentTimeMillis());
+        tone.putLong("ch.welvemex.trigger-timestamp", 0L);
+        BaseActivity.navigateTo(app.activity, R.id.action_localisation_tone, tone);
+        assertTrue("the localisation tone screen", AppSession.await(() -> shown() instanceof LocalisationToneFragment));
+        View mute = shown().requireView().findViewById(R.id.mute_button);
+        assertTrue("mute is available", AppSession.await(mute::isEnabled));
+        mute.performClick();
+        assertTrue("the tone is muted", AppSession.await(() -> !notifier.isLocalizationPlaying()));
+    }
+
+    /** The user stops the supervision from the in-service screen (confirmed): the server is told, the
+     *  supervision is in stand-by again. */
+    @Test(timeout = 180000)
+    public void theUserStopsTheSupervision() throws Exception {
+        app = AppSession.start("carol", "secret3", "LONE_WORKER_MODE", "ON");
+        Fragment host = app.open(R.id.menu_lone_worker);
+        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+        Fragment inService = awaitScreen(host, ValviroFragment.class);
+        assertTrue(app.server.isLoneWorker("carol"));
+
+        inService.requireView().findViewById(R.id.action_button_00f1).performClick();
+        assertTrue("the stop is to be confirmed", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitScreen(host, StandByFragment.class);
+        assertFalse("the server was told", app.server.isLoneWorker("carol"));
+    }
+
+    /** After the alert, the supervision is reset behind the PIN: a wrong one is refused, the right
+     *  one (confirmed) resets it at the server and puts it in service again. */
+    @Test(timeout = 180000)
+    public void anAlertIsResetBehindThePin() throws Exception {
+        String[] config = java.util.Arrays.copyOf(CONFIG, CONFIG.length + 2);
+        config[CONFIG.length] = "LONE_WORKER_ALERT_PIN";
+        config[CONFIG.length + 1] = "2468";
+        app = AppSession.start("alice", "secret1", config);
+        Fragment host = app.open(R.id.menu_lone_worker);
+        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+        Fragment end = awaitScreen(host, ValviroEndFragment.class);
+        app.server.waitFor("ReqRunMacro", 1000); // the start
+
+        answerPin(end, "0000");
+        assertTrue("a wrong PIN resets nothing", current(host) == end);
+        answerPin(end, "2468");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitScreen(host, ValviroFragment.class);
+        String reset = app.server.waitFor("ReqRunMacro", 10000);
+        assertTrue(reset, reset != null && reset.contains("__RESET_LONE_WORKER__"));
+    }
+
+    private static void answerPin(Fragment end, String pin) {
+        end.requireView().findViewById(R.id.reset_button).performClick();
+        Screens.settle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the PIN is asked", dialog != null && dialog.isShowing());
+        editText(dialog.getWindow().getDecorView()).setText(pin);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+    }
+
+    private static android.widget.EditText editText(View v) {
+        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText found = editText(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** On a locked phone a no-movement pre-alert that only the user may cancel is shown over the lock
+     *  screen (PreAlertActivity), which closes when the alert goes out. */
+    @Test(timeout = 180000)
+    public void aLockedPhoneShowsThePreAlertOverTheLockScreen() throws Exception {
+        String[] config = java.util.Arrays.copyOf(CONFIG, CONFIG.length + 2);
+        config[CONFIG.length] = "NO_MOVEMENT_PRE_ALERT_CANCELLATION";
+        config[CONFIG.length + 1] = "MANUAL;";
+        app = AppSession.start("alice", "secret1", config);
+        Fragment host = app.open(R.id.menu_lone_worker);
+        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+        awaitScreen(host, ValviroFragment.class);
+        Shadows.shadowOf((android.app.KeyguardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+
+        android.content.Intent[] shown = new android.content.Intent[1];
+        assertTrue("the pre-alert over the lock screen", AppSession.await(() -> {
+            keepStill();
+            android.content.Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("PreAlertActivity")) shown[0] = next;
+            return shown[0] != null;
+        }));
+        android.app.Activity lockScreen = org.robolectric.Robolectric.buildActivity(
+                ch.welvemex.novaalert.ui.valviro.PreAlertActivity.class, shown[0]).setup().get();
+        assertTrue("the alert went out and the pre-alert screen closed", AppSession.await(() -> {
+            keepStill();
+            return app.server.received().contains("ReqUserAlarm") && lockScreen.isFinishing();
+        }));
+    }
+
+    /** The supervision the service runs. */
+    private valviro.ValviRoStateMachine supervision() throws Exception {
+        java.lang.reflect.Field f = alarm.NovaAlertService.class.getDeclaredField("valviRoStateMachine");
+        f.setAccessible(true);
+        return (valviro.ValviRoStateMachine) f.get(app.service);
+    }
+
+    private Fragment shown() {
+        NavHostFragment nav = (NavHostFragment) app.activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return nav.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /**
+     * The rule the alert rests on: a pre-alert the user cancels triggers nothing. Movement is judged
+     * over 5 s here, so the next no-movement pre-alert comes after the cancelled one's 3 s would have
+     * run out: by then no alert has reached the stand-in.
+     */
+    @Test(timeout = 180000)
+    public void aCancelledPreAlertTriggersNothing() throws Exception {
+        app = AppSession.start("bob", "secret2", "LONE_WORKER_MODE", "ON", "NO_MOVEMENT_ALERT_CONFIG", "3\u00a60\u00a60:3",
+                "MOVEMENT_DETECTION_CONFIG", "5;250;0.7;5.0");
+        Fragment host = app.open(R.id.menu_lone_worker);
+        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+
+        Fragment preAlert = awaitScreen(host, PreAlertingFragment.class);
+        preAlert.requireView().findViewById(R.id.action_button_00d7).performClick();
+        awaitScreen(host, ValviroFragment.class);
+
+        Fragment next = awaitScreen(host, PreAlertingFragment.class);
+        assertTrue("a new pre-alert", next != preAlert);
+        assertFalse("the cancelled pre-alert sent no alert", app.server.received().contains("ReqUserAlarm"));
+    }
+
+    /** Waits until the lone-worker screen shows a screen of this type, and returns it. Meanwhile the
+     *  worker keeps still: the accelerometer reports gravity alone, as a phone lying still does. */
+    Fragment awaitScreen(Fragment host, Class<? extends Fragment> type) throws InterruptedException {
+        assertTrue("the lone-worker screen shows " + type.getSimpleName() + ", not " + current(host),
+                AppSession.await(() -> {
+                    keepStill();
+                    return type.isInstance(current(host)) && current(host).getView() != null;
+                }));
+        Screens.settle();
+        return current(host);
+    }
+
+    private void keepStill() {
+        SensorEvent still = SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 9.81f, 0f})
+                .setTimestamp(System.nanoTime()).build();
+        Shadows.shadowOf(sensors()).sendSensorEventToListeners(still);
+    }
+
+    private static SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+    }
+
+    static Fragment current(Fragment host) {
+        return host.getParentFragmentManager().findFragmentByTag("CURRENT");
+    }
+}
