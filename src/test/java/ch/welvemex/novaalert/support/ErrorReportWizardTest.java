@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import ch.welvemex.novaalert.R;
-import ch.welvemex.novaalert.routesmacros.ComposeClicks;
+import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.ErrorReportWizard;
+import com.google.android.material.navigation.NavigationView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** Job 19: the error report wizard from the settings drawer: category, attachment, description, then upload or save. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportWizardTest {
-    private SupportSession session;
+    private AppSession session;
 
     @After
     public void stop() {
@@ -37,20 +39,20 @@ public class ErrorReportWizardTest {
 
     @Test(timeout = 120000)
     public void aReportIsUploadedToTheServer() throws Exception {
-        session = SupportSession.start("alice", "secret1");
-        ErrorReportWizard wizard = (ErrorReportWizard) session.openSetting(R.id.dest_error_report);
+        session = AppSession.start("alice", "secret1");
+        ErrorReportWizard wizard = openWizard();
         String description = "The alert sound stopped after the second alert came in.";
 
         next(wizard);   // category (the first one is chosen)
         next(wizard);   // attachment (none)
         EditText input = wizard.requireView().findViewById(R.id.description_input);
-        assertTrue(SupportSession.await(() -> input.isShown()));
+        assertTrue(AppSession.await(() -> input.isShown()));
         input.setText(description);
         next(wizard);   // the storage choice in the bottom sheet
         String upload = session.activity.getString(R.string.error_report_upload);
-        assertTrue(SupportSession.await(() -> ComposeClicks.clickDescribed(session.activity.getWindow().getDecorView(), upload)));
+        assertTrue(AppSession.await(() -> ComposeProbe.click(session.activity.getWindow().getDecorView(), upload)));
 
-        assertTrue(SupportSession.await(() -> session.server.received().contains("AttachmentUpload")));
+        assertTrue(AppSession.await(() -> session.server.received().contains("AttachmentUpload")));
         String fileId = session.server.waitFor("AttachmentUpload", 0);
         assertTrue(fileId, fileId.startsWith("mobile-error-report-") && fileId.endsWith("-alice_Android.zip"));
         String report = entry(session.server.attachment(fileId), "errorReport.txt");
@@ -59,26 +61,35 @@ public class ErrorReportWizardTest {
 
     @Test(timeout = 120000)
     public void aReportIsSavedWhereTheUserChooses() throws Exception {
-        session = SupportSession.start("alice", "secret1");
-        ErrorReportWizard wizard = (ErrorReportWizard) session.openSetting(R.id.dest_error_report);
+        session = AppSession.start("alice", "secret1");
+        ErrorReportWizard wizard = openWizard();
         next(wizard);
         next(wizard);
         EditText input = wizard.requireView().findViewById(R.id.description_input);
-        assertTrue(SupportSession.await(() -> input.isShown()));
+        assertTrue(AppSession.await(() -> input.isShown()));
         input.setText("The app did not reconnect after the network came back.");
         next(wizard);
         String save = session.activity.getString(R.string.error_report_save);
-        assertTrue(SupportSession.await(() -> ComposeClicks.clickDescribed(session.activity.getWindow().getDecorView(), save)));
+        assertTrue(AppSession.await(() -> ComposeProbe.click(session.activity.getWindow().getDecorView(), save)));
 
         ShadowActivity shadow = Shadows.shadowOf(session.activity);
-        assertTrue(SupportSession.await(() -> shadow.peekNextStartedActivityForResult() != null));
+        assertTrue(AppSession.await(() -> shadow.peekNextStartedActivityForResult() != null));
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
         File target = new File(session.activity.getCacheDir(), "saved-report.zip");
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
-        assertTrue(SupportSession.await(() -> target.length() > 0));
+        assertTrue(AppSession.await(() -> target.length() > 0));
         assertTrue(entry(Files.readAllBytes(target.toPath()), "errorReport.txt").contains("did not reconnect"));
         assertFalse("nothing uploaded", session.server.received().contains("AttachmentUpload"));
+    }
+
+    /** Drawer -> settings -> "Report an error", as the user opens it. */
+    private ErrorReportWizard openWizard() {
+        ((NavigationView) session.activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navigation_settings, 0);
+        Screens.settle();
+        ((NavigationView) session.shown().requireView().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.dest_error_report, 0);
+        Screens.settle();
+        return (ErrorReportWizard) session.shown();
     }
 
     private static void next(ErrorReportWizard wizard) throws InterruptedException {
