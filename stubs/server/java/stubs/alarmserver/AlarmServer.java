@@ -690,17 +690,24 @@ public class AlarmServer {
      * not logged in.
      */
     public String continuingAlert(String user, String processId, int alarmId, String message, int actionAlarmId, String actionTitle) {
-        String guid = UUID.randomUUID().toString();
-        Alert alert = new Alert("stand-in");
-        alerts.put(guid, alert);
-        String continuing = "<ExtContinuingAlarm>" + el("ContinuingAlarm", true) + el("ContinuingAlarmProcessID", processId)
+        return alertWith(user, alarmId, message, guid -> "<ExtContinuingAlarm>" + el("ContinuingAlarm", true) + el("ContinuingAlarmProcessID", processId)
             + el("ContinuingAlarmAction", "ALERT") + el("AlarmBehaviour", "NORMAL")
             + "<PossibleActions><ContinuingAlarmParams>" + param("TITLE", actionTitle)
             + param("ALARM_ID_TO_TRIGGER", String.valueOf(actionAlarmId))
             + param("ALARM_NAME_TO_TRIGGER", setting("alert." + actionAlarmId, "Alert " + actionAlarmId))
             + param("ALARM_ACTION", "UPDATE") + "</ContinuingAlarmParams></PossibleActions>"
-            + "<AdditionalInfoProperties></AdditionalInfoProperties></ExtContinuingAlarm>";
-        String indAlarm = indAlarmFromStandIn(guid, alarmId, message, "", "NEVER").replace("</IndAlarm>", continuing + "</IndAlarm>");
+            + "<AdditionalInfoProperties></AdditionalInfoProperties></ExtContinuingAlarm>");
+    }
+
+    /**
+     * Alerts one user (PIN mode NEVER) with further elements in its IndAlarm, made from the alert's
+     * ServerGUID. Returns the ServerGUID, or null when the user is not logged in.
+     */
+    private String alertWith(String user, int alarmId, String message, java.util.function.Function<String, String> extra) {
+        String guid = UUID.randomUUID().toString();
+        Alert alert = new Alert("stand-in");
+        alerts.put(guid, alert);
+        String indAlarm = indAlarmFromStandIn(guid, alarmId, message, "", "NEVER").replace("</IndAlarm>", extra.apply(guid) + "</IndAlarm>");
         if (!send(user, indAlarm)) {
             alerts.remove(guid);
             return null;
@@ -1124,24 +1131,12 @@ public class AlarmServer {
      */
     public String alertUserWithAttachment(String user, int alarmId, String message, String attachmentId, String title,
                                           String fileExtension, String contentType, byte[] content) {
-        String guid = UUID.randomUUID().toString();
         String hash = UUID.randomUUID().toString().replace("-", "");
         attachments.put(attachmentId, content.clone());
         accessHashes.put(attachmentId, hash);
-        Alert alert = new Alert("stand-in");
-        alerts.put(guid, alert);
-        String attachment = "<Attachments><Attachment>" + param("ACCESS_HASH", hash) + param("ALARM_ID", guid)
-            + param("ATTACHMENT_ID", attachmentId) + param("TITLE", title) + param("FILE_EXTENSION", fileExtension)
-            + param("CONTENT_TYPE", contentType) + "</Attachment></Attachments>";
-        String indAlarm = indAlarmFromStandIn(guid, alarmId, message, "", "NEVER").replace("</IndAlarm>", attachment + "</IndAlarm>");
-        if (!send(user, indAlarm)) {
-            alerts.remove(guid);
-            return null;
-        }
-        synchronized (alert) {
-            alert.recipients.add(user);
-        }
-        return guid;
+        return alertWith(user, alarmId, message, guid -> "<Attachments><Attachment>" + param("ACCESS_HASH", hash)
+            + param("ALARM_ID", guid) + param("ATTACHMENT_ID", attachmentId) + param("TITLE", title)
+            + param("FILE_EXTENSION", fileExtension) + param("CONTENT_TYPE", contentType) + "</Attachment></Attachments>");
     }
 
     /**
