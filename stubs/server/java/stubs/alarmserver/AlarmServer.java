@@ -656,10 +656,18 @@ public class AlarmServer {
      * alert's ServerGUID, or null when the user is not logged in.
      */
     public String alertUser(String user, int alarmId, String message, String pin, String pinMode) {
+        return sendStandInAlert(user, guid -> indAlarmFromStandIn(guid, alarmId, message, pin, pinMode));
+    }
+
+    /**
+     * Sends one user a new alert of the stand-in's, its message made from the alert's ServerGUID.
+     * Returns the ServerGUID, or null when the user is not logged in.
+     */
+    private String sendStandInAlert(String user, java.util.function.Function<String, String> messageOf) {
         String guid = UUID.randomUUID().toString();
         Alert alert = new Alert("stand-in");
         alerts.put(guid, alert);
-        if (!send(user, indAlarmFromStandIn(guid, alarmId, message, pin, pinMode))) {
+        if (!send(user, messageOf.apply(guid))) {
             alerts.remove(guid);
             return null;
         }
@@ -704,18 +712,8 @@ public class AlarmServer {
      * ServerGUID. Returns the ServerGUID, or null when the user is not logged in.
      */
     private String alertWith(String user, int alarmId, String message, java.util.function.Function<String, String> extra) {
-        String guid = UUID.randomUUID().toString();
-        Alert alert = new Alert("stand-in");
-        alerts.put(guid, alert);
-        String indAlarm = indAlarmFromStandIn(guid, alarmId, message, "", "NEVER").replace("</IndAlarm>", extra.apply(guid) + "</IndAlarm>");
-        if (!send(user, indAlarm)) {
-            alerts.remove(guid);
-            return null;
-        }
-        synchronized (alert) {
-            alert.recipients.add(user);
-        }
-        return guid;
+        return sendStandInAlert(user, guid -> indAlarmFromStandIn(guid, alarmId, message, "", "NEVER")
+            .replace("</IndAlarm>", extra.apply(guid) + "</IndAlarm>"));
     }
 
     private static String param(String key, String value) {
@@ -728,19 +726,8 @@ public class AlarmServer {
      * null when the user is not logged in.
      */
     public String missedAlert(String user, int alarmId, String message) {
-        String guid = UUID.randomUUID().toString();
-        Alert alert = new Alert("stand-in");
-        alerts.put(guid, alert);
-        String missed = "<IndMissedAlerts><MissedAlert><Alarm>" + indAlarmFromStandIn(guid, alarmId, message, "", "NEVER")
-            + "</Alarm><AlreadyAnsweredBy></AlreadyAnsweredBy></MissedAlert></IndMissedAlerts>";
-        if (!send(user, missed)) {
-            alerts.remove(guid);
-            return null;
-        }
-        synchronized (alert) {
-            alert.recipients.add(user);
-        }
-        return guid;
+        return sendStandInAlert(user, guid -> "<IndMissedAlerts><MissedAlert><Alarm>" + indAlarmFromStandIn(guid, alarmId, message, "", "NEVER")
+            + "</Alarm><AlreadyAnsweredBy></AlreadyAnsweredBy></MissedAlert></IndMissedAlerts>");
     }
 
     /** Tells every recipient of alert guid that respondedBy has already handled it (IndAbortAlarm). */

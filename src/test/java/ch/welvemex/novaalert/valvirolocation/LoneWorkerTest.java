@@ -127,10 +127,7 @@ public class LoneWorkerTest extends LocationTestBase {
      *  one (confirmed) resets it at the server and puts it in service again. */
     @Test(timeout = 180000)
     public void anAlertIsResetBehindThePin() throws Exception {
-        String[] config = java.util.Arrays.copyOf(CONFIG, CONFIG.length + 2);
-        config[CONFIG.length] = "LONE_WORKER_ALERT_PIN";
-        config[CONFIG.length + 1] = "2468";
-        app = AppSession.start("alice", "secret1", config);
+        app = AppSession.start("alice", "secret1", configWith("LONE_WORKER_ALERT_PIN", "2468"));
         Fragment host = app.open(R.id.menu_lone_worker);
         awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
         Fragment end = awaitScreen(host, ValviroEndFragment.class);
@@ -143,6 +140,14 @@ public class LoneWorkerTest extends LocationTestBase {
         awaitScreen(host, ValviroFragment.class);
         String reset = app.server.waitFor("ReqRunMacro", 10000);
         assertTrue(reset, reset != null && reset.contains("__RESET_LONE_WORKER__"));
+    }
+
+    /** CONFIG with one more key and value. */
+    private static String[] configWith(String key, String value) {
+        String[] config = java.util.Arrays.copyOf(CONFIG, CONFIG.length + 2);
+        config[CONFIG.length] = key;
+        config[CONFIG.length + 1] = value;
+        return config;
     }
 
     private static void answerPin(Fragment end, String pin) {
@@ -170,10 +175,7 @@ public class LoneWorkerTest extends LocationTestBase {
      *  screen (PreAlertActivity), which closes when the alert goes out. */
     @Test(timeout = 180000)
     public void aLockedPhoneShowsThePreAlertOverTheLockScreen() throws Exception {
-        String[] config = java.util.Arrays.copyOf(CONFIG, CONFIG.length + 2);
-        config[CONFIG.length] = "NO_MOVEMENT_PRE_ALERT_CANCELLATION";
-        config[CONFIG.length + 1] = "MANUAL;";
-        app = AppSession.start("alice", "secret1", config);
+        app = AppSession.start("alice", "secret1", configWith("NO_MOVEMENT_PRE_ALERT_CANCELLATION", "MANUAL;"));
         Fragment host = app.open(R.id.menu_lone_worker);
         awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
         awaitScreen(host, ValviroFragment.class);
