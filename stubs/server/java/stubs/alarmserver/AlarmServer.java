@@ -69,7 +69,8 @@ import org.xml.sax.InputSource;
  * played out to the channel's other members, who fetch a voice message (announced by its chat message
  * PTT_MESSAGE) with 121/127 on their own push-to-talk connection while it is still being recorded
  * (pushToTalkDownload); {@link #talk} lets a member talk from the stand-in. An alert may come with an
- * attachment ({@link #alertUserWithAttachment}), fetched with 119 (alertAttachmentDownload); 118 fetches
+ * attachment ({@link #alertUserWithAttachment}), fetched with 119 (alertAttachmentDownload), or with
+ * a link the app opens itself ({@link #alertUserWithLink}: a web page or a video stream); 118 fetches
  * the map of a place (localizationDownload: the content put under the place's name).
  * A run may change a setting while the server runs
  * (setSetting, e.g. the config pushed at the next log-in).
@@ -1114,16 +1115,30 @@ public class AlarmServer {
     /**
      * Alerts one user (as alertUser, PIN mode NEVER) with one attachment offered for download over the
      * side connection (119): Attachments/Attachment/Param ACCESS_HASH, ALARM_ID, ATTACHMENT_ID, TITLE,
-     * FILE_EXTENSION, CONTENT_TYPE. Returns the alert's ServerGUID, or null when the user is not logged in.
+     * FILE_EXTENSION, CONTENT_TYPE. A null content offers an attachment the server does not have (its
+     * download is answered as not ready). Returns the alert's ServerGUID, or null when the user is not logged in.
      */
     public String alertUserWithAttachment(String user, int alarmId, String message, String attachmentId, String title,
                                           String fileExtension, String contentType, byte[] content) {
         String hash = UUID.randomUUID().toString().replace("-", "");
-        attachments.put(attachmentId, content.clone());
+        if (content != null) attachments.put(attachmentId, content.clone());
         accessHashes.put(attachmentId, hash);
         return alertWith(user, alarmId, message, guid -> "<Attachments><Attachment>" + param("ACCESS_HASH", hash)
             + param("ALARM_ID", guid) + param("ATTACHMENT_ID", attachmentId) + param("TITLE", title)
             + param("FILE_EXTENSION", fileExtension) + param("CONTENT_TYPE", contentType) + "</Attachment></Attachments>");
+    }
+
+    /**
+     * Alerts one user (as alertUserWithAttachment) with one attachment that is not downloaded but opened
+     * by its address: Attachments/Attachment/Param ATTACHMENT_ID, TITLE, URL, FILE_EXTENSION (e.g. "stream"
+     * for a video stream) and DO_NOT_DOWNLOAD=true. Returns the alert's ServerGUID, or null when the user
+     * is not logged in.
+     */
+    public String alertUserWithLink(String user, int alarmId, String message, String attachmentId, String title,
+                                    String url, String fileExtension) {
+        return alertWith(user, alarmId, message, guid -> "<Attachments><Attachment>" + param("ATTACHMENT_ID", attachmentId)
+            + param("TITLE", title) + param("URL", url) + param("FILE_EXTENSION", fileExtension)
+            + param("DO_NOT_DOWNLOAD", "true") + "</Attachment></Attachments>");
     }
 
     /**
