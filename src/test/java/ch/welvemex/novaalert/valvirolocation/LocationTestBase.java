@@ -37,7 +37,7 @@ public abstract class LocationTestBase {
     }
 
     /** A tag as the NFC service hands it over (Tag.createMockTag, whose parameters vary by API level). */
-    static android.nfc.Tag tag(byte[] id) throws Exception {
+    protected static android.nfc.Tag tag(byte[] id) throws Exception {
         for (java.lang.reflect.Method m : android.nfc.Tag.class.getMethods()) {
             if (!m.getName().equals("createMockTag")) continue;
             Class<?>[] p = m.getParameterTypes();
