@@ -11,7 +11,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
@@ -95,6 +98,26 @@ public class AttachmentViewersTest {
         openFromHistory(start().server.alertUserWithLink("alice", 1, "Smoke", "cam-1", "Entrance camera", "rtsp://cams.example/entrance", "stream"), "Entrance camera");
         VideoView video = viewer(VideoPlayerFragment.class).getView().findViewById(R.id.video_view);
         assertEquals("rtsp://cams.example/entrance", Shadows.shadowOf(video).getVideoURIString());
+    }
+
+    @Test(timeout = 120000)
+    public void anOtherFileIsHandedToAnAppThatViewsIt() throws Exception {
+        String type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("docx", type);
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "org.example.office";
+        viewer.activityInfo.name = "org.example.office.Viewer";
+        Application context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType(type), viewer);
+        openFromHistory(start().server.alertUserWithAttachment("alice", 1, "Smoke", "doc-1", "Instructions", "docx", type, PDF), "Instructions");
+        Intent[] started = new Intent[1];
+        assertTrue(await(() -> (started[0] = Shadows.shadowOf(context).peekNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertEquals(type, started[0].getType());
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(started[0].getData())) {
+            assertArrayEquals("the other app reads the downloaded file", PDF, in.readAllBytes());
+        }
     }
 
     @Test(timeout = 120000)
