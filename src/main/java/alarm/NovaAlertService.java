@@ -214,6 +214,9 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     protected BackgroundEventAdapter eventListener;
     private final Map<DeviceEventListener, BackgroundEventAdapter> listenerBridges = new HashMap<>();
     private final Map<Switchable, NotConnectedNotificationEnabler> enablerBridges = new HashMap<>();
+    /** The system notices raised by the app itself, one a reason, newest first; and the resolved ones. */
+    private final List<AlertNotice> activeSystemNotifications = new ArrayList<>();
+    private final List<AlertNotice> systemNotificationsHistory = new ArrayList<>();
     /** The route tones and the ongoing route notification; listens from onCreate to onDestroy. */
     private RouteControlNotifier routeControlNotifier;
     /** The lone-worker supervision; created with the service, it runs until the service ends. */
@@ -1618,6 +1621,96 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         }
     }
 
+    /**
+     * A system notice raised: it replaces the active notice of its reason, is posted as a
+     * notification and told to the screens.
+     */
+    protected void addSystemNotification(AlertNotice notice) {
+        synchronized (activeSystemNotifications) {
+            removeSystemNotifications(activeSystemNotifications, notice.getType());
+            activeSystemNotifications.add(0, notice);
+        }
+        showSystemNotification(notice);
+        fireSystemNotificationsChanged(notice, true);
+    }
+
+    private static List<AlertNotice> removeSystemNotifications(List<AlertNotice> notices, AlertNotice.AlertReason type) {
+        List<AlertNotice> removed = new ArrayList<>();
+        for (AlertNotice notice : notices) {
+            if (notice.getType() == type) {
+                removed.add(notice);
+            }
+        }
+        notices.removeAll(removed);
+        return removed;
+    }
+
+    /** Each screen listener hears of the notice and gets both lists. */
+    private void fireSystemNotificationsChanged(AlertNotice notice, boolean added) {
+        List<DeviceEventListener> screens;
+        synchronized (listenerBridges) {
+            screens = new ArrayList<>(listenerBridges.keySet());
+        }
+        List active = getActiveSystemNotifications();
+        List history = getSystemNotificationsHistory();
+        for (DeviceEventListener l : screens) {
+            if (added) {
+                l.onNoticeAdded(notice);
+            } else {
+                l.onNoticeUpdated(notice);
+            }
+            l.onNotice(notice, active, history);
+        }
+    }
+
+    @Override
+    public List getActiveSystemNotifications() {
+        synchronized (activeSystemNotifications) {
+            return new ArrayList<>(activeSystemNotifications);
+        }
+    }
+
+    @Override
+    public List getSystemNotificationsHistory() {
+        synchronized (activeSystemNotifications) {
+            return new ArrayList<>(systemNotificationsHistory);
+        }
+    }
+
+    @Override
+    public void acknowledgeSystemNotifications(List notices) {
+        if (notices == null || notices.isEmpty()) {
+            return;
+        }
+        synchronized (activeSystemNotifications) {
+            systemNotificationsHistory.removeAll(notices);
+        }
+        fireSystemNotificationsChanged((AlertNotice) notices.get(0), false);
+    }
+
+    @Override
+    public void dismissSystemNotification(AlertNotice notice) {
+        if (notice == null) {
+            return;
+        }
+        notice.setAcknowledged(true);
+        cancelSystemNotification(notice);
+        fireSystemNotificationsChanged(notice, false);
+    }
+
+    @Override
+    public void updateSystemNotificationStatus(AlertNotice.AlertReason type) {
+        List<AlertNotice> resolved;
+        synchronized (activeSystemNotifications) {
+            resolved = removeSystemNotifications(activeSystemNotifications, type);
+            systemNotificationsHistory.addAll(0, resolved);
+        }
+        for (AlertNotice notice : resolved) {
+            cancelSystemNotification(notice);
+            fireSystemNotificationsChanged(notice, false);
+        }
+    }
+
     @Override
     public boolean isPaused() {
         return controller.isRouteFinished();
@@ -1876,6 +1969,23 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
             public boolean canTrigger(AlertTriggering alarm) {
                 return NovaAlertService.this.canTrigger(alarm);
+            }
+
+            @Override
+            public void ensureLocalNotConnectedAlarmNotifying(IncommingAlert.NotificationType type) {
+                // The local not-connected alarm, and the system notice of the lost connection.
+                super.ensureLocalNotConnectedAlarmNotifying(type);
+                NovaAlertService.this.addSystemNotification(AlertNotice.create(AlertNotice.AlertReason.CONNECTION_LOST,
+                        Alert.NotificationType.valueOf(type.name()), repository));
+            }
+
+            @Override
+            public void moveLocalAlarmToHistory(String localAlarmPrefix) {
+                super.moveLocalAlarmToHistory(localAlarmPrefix);
+                // The connection is back: its notice is resolved as well.
+                if (NOT_CONNECTED_LOCAL_ALARM.equals(localAlarmPrefix)) {
+                    NovaAlertService.this.updateSystemNotificationStatus(AlertNotice.AlertReason.CONNECTION_LOST);
+                }
             }
 
             @Override
@@ -2504,6 +2614,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     protected abstract void applyNotificationSettings();
 
     protected abstract void onConfigReceived(AlertNotice config);
+
+    /** Posts the notification of a system notice (under its status code). */
+    protected abstract void showSystemNotification(AlertNotice notice);
+
+    /** Takes down the notification of a system notice. */
+    protected abstract void cancelSystemNotification(AlertNotice notice);
 
     public abstract void onValviroUpdate(ValviRoState state);
 

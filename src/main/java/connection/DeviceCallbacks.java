@@ -276,6 +276,21 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void applyNotice(AlertNotice notice);
 
+	/** The system notices the app raised itself (one a reason) that are not resolved yet, newest first. */
+	public List getActiveSystemNotifications();
+
+	/** The resolved system notices, newest first. */
+	public List getSystemNotificationsHistory();
+
+	/** Deletes these notices from the history (the overview's history selection). */
+	public void acknowledgeSystemNotifications(List notices);
+
+	/** Mutes an active notice: it is marked acknowledged and its notification is taken down. */
+	public void dismissSystemNotification(AlertNotice notice);
+
+	/** Resolves the active notice of this reason: it moves to the history. */
+	public void updateSystemNotificationStatus(AlertNotice.AlertReason type);
+
 	public boolean isInBackground();
 
 	public boolean isPaused();

@@ -582,6 +582,16 @@ public class UIBackgroundService extends NovaAlertService {
         }
     };
 
+    @Override
+    protected void showSystemNotification(AlertNotice notice) {
+        getAlertNotifications().showSystemNotification(notice);
+    }
+
+    @Override
+    protected void cancelSystemNotification(AlertNotice notice) {
+        getAlertNotifications().cancelNotification(notice.getStatusCode());
+    }
+
     /** A system notification is posted under its notice's status code. */
     private void cancelSystemNotification(Intent intent) {
         String type = intent.getStringExtra("ch.welvemex.sys-notification-type");
