@@ -2,7 +2,7 @@ package app.systemnotification.ui
 
 import alert.ui.actionIconButton
 import alert.ui.alertHeader
-import alert.ui.textSizeResource
+import alert.ui.fontDimensionResource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -23,16 +23,16 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import app.R
+import ch.welvemex.novaalert.R
 import app.alert3.AlertNotice
 import app.config.AppConfig
-import app.coroutine.MessageBuilder
+import connection.StringResources
 
 /**
  * Shows the notice text built by h(msg) in a white, full-width card.
  */
 @Composable
-fun SystemMessage(systemNotification: AlertNotice, msg: MessageBuilder) {
+fun SystemMessage(systemNotification: AlertNotice, msg: StringResources) {
     Card(
         modifier =
         Modifier
@@ -44,7 +44,7 @@ fun SystemMessage(systemNotification: AlertNotice, msg: MessageBuilder) {
         CardDefaults.cardColors(containerColor = colorResource(R.color.ui_white))
     ) {
         Text(
-            text = systemNotification.h(msg),
+            text = systemNotification.getMessage(msg),
             modifier =
             Modifier
                 .padding(
@@ -79,7 +79,7 @@ fun SystemMessageActions(
                     vertical = dimensionResource(R.dimen.decorative_icon_padding)
                 ),
             color = colorResource(R.color.ui_text_100),
-            fontSize = textSizeResource(R.dimen.section_title_text_size)
+            fontSize = R.dimen.section_title_text_size.fontDimensionResource()
         )
         Card(
             modifier =
@@ -124,10 +124,10 @@ fun SystemNotificationActions(
     ) {
         // The refresh action appears only for CONNECTION_LOST, so the row holds two or three
         // buttons.
-        if (systemNotification.i() == AlertNotice.AlertReason.CONNECTION_LOST) {
+        if (systemNotification.type == AlertNotice.AlertReason.CONNECTION_LOST) {
             actionIconButton(
-                text = stringResource(R.string.alert_action_connection_lost),
-                icon = painterResource(R.drawable.ic_refresh),
+                title = stringResource(R.string.alert_action_connection_lost),
+                painter = painterResource(R.drawable.ic_refresh),
                 modifier = Modifier.padding(dimensionResource(R.dimen.alert_padding)),
                 maxLines = 2,
                 onClick = onAction
@@ -135,20 +135,20 @@ fun SystemNotificationActions(
         }
         // Resolve is offered for every notice, whatever its reason.
         actionIconButton(
-            text = stringResource(R.string.alert_resolve_title),
-            icon = painterResource(R.drawable.ic_bolt),
+            title = stringResource(R.string.alert_resolve_title),
+            painter = painterResource(R.drawable.ic_bolt),
             modifier = Modifier.padding(dimensionResource(R.dimen.alert_padding)),
             maxLines = 2,
             onClick = { onResolve() }
         )
         // Hides the acknowledge button locally once it has been clicked
-        var acknowledged by remember { mutableStateOf(systemNotification.n()) }
+        var acknowledged by remember { mutableStateOf(systemNotification.isAcknowledged) }
         // Shown only while the local flag is unset and both p() and n() allow it. The flag hides
         // the button on the same click, even before n() reflects it.
-        if (!acknowledged && systemNotification.p() && !systemNotification.n()) {
+        if (!acknowledged && systemNotification.hasDetail() && !systemNotification.isAcknowledged) {
             actionIconButton(
-                text = stringResource(R.string.alert_action_acknowledge),
-                icon = painterResource(R.drawable.ic_volume_show),
+                title = stringResource(R.string.alert_action_acknowledge),
+                painter = painterResource(R.drawable.ic_volume_show),
                 modifier = Modifier.padding(dimensionResource(R.dimen.alert_padding)),
                 maxLines = 2,
                 onClick = {
@@ -168,7 +168,7 @@ fun SystemNotificationActions(
 fun SystemNotificationUI(
     systemNotification: AlertNotice,
     config: AppConfig,
-    msg: MessageBuilder,
+    msg: StringResources,
     onMute: () -> Unit,
     onAction: () -> Unit,
     onResolve: () -> Unit
@@ -179,12 +179,12 @@ fun SystemNotificationUI(
         Column {
             // Time and UI formats come from the config, so the header follows its settings.
             alertHeader(
-                icon = systemNotification.g(),
-                color = systemNotification.d(),
-                date = systemNotification.e(),
-                title = systemNotification.l(msg),
-                timeFormat = config.X1(),
-                uiFormat = config.Y1()
+                icon = systemNotification.errorCode,
+                alarmColor = systemNotification.color,
+                date = systemNotification.createdAt,
+                subject = systemNotification.getSummary(msg),
+                isInactive = config.isIgnoreAlarmColor(),
+                isAcknowledged = config.isIgnoreAlarmIcon()
             )
             SystemMessage(systemNotification = systemNotification, msg = msg)
             SystemMessageActions(

@@ -41,16 +41,16 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ch.welvemex.novaalert.ui.hasNoTimestamp
-import components.CardFace
-import components.RotationAxis
-import components.Screen
-import components.alertIcon
-import components.flipCard
-import components.selectionHeader
-import components.showEmptyScreen
+import alert.ui.Axis
+import alert.ui.CameraFacing
+import alert.ui.NavigationScreen
+import alert.ui.alertIcon
+import alert.ui.flipCard
+import alert.ui.selectionHeader
+import alert.ui.showEmptyScreen
+import ch.welvemex.novaalert.ui.BaseFragment
+import connection.StringResources
 import kotlinx.coroutines.launch
-import messages.MessageBuilder
 import app.alert3.AlertNotice
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -61,7 +61,7 @@ fun ActiveSystemNotificationItem(
 
     systemNotification: AlertNotice,
 
-    msg: MessageBuilder,
+    msg: StringResources,
 
     onMuteClick: (AlertNotice) -> Unit,
 
@@ -105,7 +105,7 @@ fun ActiveSystemNotificationItem(
 
         modifier = Modifier.padding(dimensionResource(2131166074)).align(Alignment.TopStart)
 
-    ) { Row { alertIcon(Modifier.size(50.dp), systemNotification.color, systemNotification.errorCode)
+    ) { Row { alertIcon(Modifier.size(50.dp), systemNotification.errorCode, systemNotification.color)
 
         Column( modifier = Modifier.padding(horizontal = dimensionResource(2131166074)) ) {
 
@@ -116,11 +116,11 @@ fun ActiveSystemNotificationItem(
 
         } }
 
-        if (expanded.value) { additionalAlertActionsCard(Modifier.padding(top = dimensionResource(2131166074)),
+        if (expanded.value) { SystemNotificationActions(Modifier.padding(top = dimensionResource(2131166074)),
 
                     systemNotification,
 
-                    onMute = { onMuteClick(systemNotification) },
+                    onMuteClick = { onMuteClick(systemNotification) },
 
                     onAction = { onAction(systemNotification) },
 
@@ -132,9 +132,9 @@ fun ActiveSystemNotificationItem(
         // formatDay and formatDate are joined with one space.
         Text(
 
-            if (hasNoTimestamp(systemNotification.createdAt)) msg.formatDate(systemNotification.createdAt)!! else "${systemNotification.let {msg.formatDay(
+            if (BaseFragment.isSameDay(systemNotification.createdAt)) msg.formatClockOnly(systemNotification.createdAt)!! else "${systemNotification.let {msg.formatDateOnly(
 
-                it.createdAt) }} ${systemNotification.let { msg.formatDate(it.createdAt) }}",
+                it.createdAt) }} ${systemNotification.let { msg.formatClockOnly(it.createdAt) }}",
 
             modifier = Modifier.align(Alignment.BottomEnd).padding(dimensionResource(2131166074), dimensionResource(2131166078)),
 
@@ -157,7 +157,7 @@ fun ActiveSystemNotificationsUI(
 
     list: List<AlertNotice>,
 
-    msg: MessageBuilder,
+    msg: StringResources,
 
     onMuteClick: (AlertNotice) -> Unit,
 
@@ -170,7 +170,7 @@ fun ActiveSystemNotificationsUI(
     // An empty list shows the empty screen and returns before any LazyColumn is composed.
     if (list.isEmpty()) {
 
-        showEmptyScreen(Screen.SystemNotification)
+        showEmptyScreen(NavigationScreen.SystemNotification)
 
         return
 
@@ -217,7 +217,7 @@ fun SystemNotificationHistoryItem(
 
     systemNotification: AlertNotice,
 
-    msg: MessageBuilder,
+    msg: StringResources,
 
     selectedItems: SnapshotStateList<AlertNotice>,
 
@@ -250,15 +250,15 @@ fun SystemNotificationHistoryItem(
     { Row( modifier = Modifier.padding(dimensionResource(2131166074)).align(Alignment.CenterStart) )
 
     { // shows the check mark when selected, the alert icon otherwise
-        flipCard(if (selected) CardFace.Back else CardFace.Front,
+        flipCard(if (selected) CameraFacing.Back else CameraFacing.Front,
 
             Modifier.size(50.dp),
 
-            RotationAxis.AxisY,
+            Axis.AxisY,
 
             { Icon(Icons.Default.Check, contentDescription = null) },
 
-            { alertIcon(Modifier.size(50.dp), systemNotification.color, systemNotification.errorCode) },
+            { alertIcon(Modifier.size(50.dp), systemNotification.errorCode, systemNotification.color) },
 
             CircleShape)
 
@@ -273,9 +273,9 @@ fun SystemNotificationHistoryItem(
 
         Text(
 
-            if (hasNoTimestamp(systemNotification.createdAt)) msg.formatDate(systemNotification.createdAt)!! else "${systemNotification.let {msg.formatDay(
+            if (BaseFragment.isSameDay(systemNotification.createdAt)) msg.formatClockOnly(systemNotification.createdAt)!! else "${systemNotification.let {msg.formatDateOnly(
 
-                it.createdAt) }} ${systemNotification.let { msg.formatDate(it.createdAt) }}",
+                it.createdAt) }} ${systemNotification.let { msg.formatClockOnly(it.createdAt) }}",
 
             modifier = Modifier.align(Alignment.BottomEnd).padding(dimensionResource(2131166074), dimensionResource(2131166078)),
 
@@ -294,7 +294,7 @@ fun SystemNotificationOverview(
 
     history: List<AlertNotice>,
 
-    msg: MessageBuilder,
+    msg: StringResources,
 
     onDelete: (List<AlertNotice>) -> Unit,
 
@@ -340,7 +340,7 @@ Column( modifier = Modifier.fillMaxWidth() )
 
     { index ->
 
-        if (!pages[index].history) {
+        if (!pages[index].isHistory) {
 
             ActiveSystemNotificationsUI(
 
@@ -377,13 +377,13 @@ fun SystemNotificationsHistoryUI(
 
     list: List<AlertNotice>,
 
-    msg: MessageBuilder,
+    msg: StringResources,
 
     onClick: (AlertNotice) -> Unit,
 
     onDelete: (List<AlertNotice>) -> Unit
 
-) { if (list.isEmpty()) { showEmptyScreen(Screen.SystemNotificationHistory)
+) { if (list.isEmpty()) { showEmptyScreen(NavigationScreen.SystemNotificationHistory)
 
     // An empty history returns before any selection state is created.
     return }
@@ -401,21 +401,21 @@ fun SystemNotificationsHistoryUI(
 
     { selectionHeader(
 
-        isActive = selectionActive.value,
+        isVisible = selectionActive.value,
 
-        icon = painterResource(2131231072),
+        actionIcon = painterResource(2131231072),
 
-        items = selectedItems.size,
+        selectedCount = selectedItems.size,
 
         msg = msg,
 
-        onCancel =
+        clearItems =
 
         {   selectedItems.clear()
 
             selectionActive.value = false },
 
-        onDeleteSelected =
+        deleteItems =
 
             {   onDelete(ArrayList(selectedItems))
 
@@ -427,9 +427,7 @@ fun SystemNotificationsHistoryUI(
 
         // Keyed by timestamp as on the active page, so two notices with the same timestamp make it
         // throw.
-        LazyColumn
-
-        { items(
+        LazyColumn { items(
 
             items = list,
 

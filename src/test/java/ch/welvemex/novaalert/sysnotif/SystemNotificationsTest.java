@@ -1,0 +1,74 @@
+package ch.welvemex.novaalert.sysnotif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import app.alert3.AlertNotice;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.ui.system_notification.SystemNotificationsOverviewFragment;
+import com.google.android.material.navigation.NavigationView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * Job 11: the connection lost raises a system notice (with the local not-connected alarm the server's
+ * configuration asks for; its notification posted); the settings drawer's system notifications list
+ * it; resolving it moves it to the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemNotificationsTest {
+    private AppSession app;
+
+    @After
+    public void stop() {
+        if (app != null) app.stop();
+    }
+
+    @Test(timeout = 120000)
+    public void theLostConnectionIsListedAndResolvedIntoTheHistory() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // The server asks for a local alarm at once when the connection is lost.
+        app = AppSession.start("carol", "secret3", "NOT_CONNECTED_ACUSTIC_NOTIFICATION", "0;__ALARM__");
+        // Settings drawer -> system notifications: nothing active yet.
+        ((NavigationView) app.activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navigation_settings, 0);
+        Screens.settle();
+        ((NavigationView) app.shown().requireView().findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.dest_system_notifications, 0);
+        assertTrue(AppSession.await(() -> app.shown() instanceof SystemNotificationsOverviewFragment));
+        assertTrue(app.shows(app.activity.getString(R.string.system_notification_empty_title)));
+        // The first configuration's re-login was a short loss too: its notice is resolved by now.
+        assertTrue(AppSession.await(() -> app.service.getActiveSystemNotifications().isEmpty()));
+        int resolvedBefore = app.service.getSystemNotificationsHistory().size();
+
+        app.server.stop();
+        assertTrue(AppSession.await(() -> !app.service.getActiveSystemNotifications().isEmpty()));
+        AlertNotice notice = (AlertNotice) app.service.getActiveSystemNotifications().get(0);
+        assertEquals(AlertNotice.AlertReason.CONNECTION_LOST, notice.getType());
+        String summary = app.activity.getString(R.string.connection_broken);
+        assertTrue("the notice is listed", app.shows(summary));
+        NotificationManager notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull("its notification is posted", Shadows.shadowOf(notifications).getNotification(notice.getStatusCode()));
+
+        // The card opens its actions: muting takes the notification down, resolving moves the notice to the history.
+        app.click(summary);
+        app.click(app.activity.getString(R.string.alert_action_acknowledge));
+        assertTrue(AppSession.await(() -> Shadows.shadowOf(notifications).getNotification(notice.getStatusCode()) == null));
+        assertTrue(notice.isAcknowledged());
+        app.click(app.activity.getString(R.string.alert_resolve_title));
+        assertTrue(AppSession.await(() -> app.service.getActiveSystemNotifications().isEmpty()));
+        assertEquals(resolvedBefore + 1, app.service.getSystemNotificationsHistory().size());
+        assertTrue(app.shows(app.activity.getString(R.string.system_notification_empty_title)));
+        app.click(app.activity.getString(R.string.dashboard_history));
+        assertTrue("the history lists it", app.shows(summary));
+    }
+}
