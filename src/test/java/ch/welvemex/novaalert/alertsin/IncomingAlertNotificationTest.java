@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.alertsin;
 
+import static ch.welvemex.novaalert.testing.AppSession.awaitValue;
 import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.testing.ServiceHost;
 import ch.welvemex.novaalert.testing.StandInServer;
 import ch.welvemex.novaalert.ui.BaseActivity;
-import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,16 +60,6 @@ public class IncomingAlertNotificationTest {
         return app;
     }
 
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            T v = value.get();
-            if (v != null) return v;
-            Screens.settle();
-            Thread.sleep(50);
-        }
-        return value.get();
-    }
-
     private static Notification notificationOf(Application app, String guid) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return Shadows.shadowOf(nm).getNotification(guid.hashCode());
@@ -87,27 +77,27 @@ public class IncomingAlertNotificationTest {
         Screens.settle();
         assertTrue("no count before the alert", !Screens.visibleTexts(main).contains("1"));
         String guid = server.alertUser("alice", 1, "Fire in hall B", "", "NEVER");
-        Notification shown = await(() -> notificationOf(app, guid));
+        Notification shown = awaitValue(() -> notificationOf(app, guid));
         assertNotNull("the alert is shown as notification", shown);
         assertEquals("Fire alarm", shown.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull("it offers no", action(app, guid, "ch.welvemex.mobileapp.action.NO_ACTION"));
         assertNotNull("it offers mute", action(app, guid, "ch.welvemex.mobileapp.action.MUTE_ACTION"));
         assertNotNull("the dashboard's new alerts tile counts it",
-                await(() -> Screens.visibleTexts(main).contains("1") ? Boolean.TRUE : null));
+                awaitValue(() -> Screens.visibleTexts(main).contains("1") ? Boolean.TRUE : null));
 
         action(app, guid, "ch.welvemex.mobileapp.action.YES_ACTION").send();
-        assertEquals("ACCEPTED", await(() -> server.answerOf(guid, "alice")));
-        assertNull("the answered alert's notification is gone", await(() -> notificationOf(app, guid) == null ? Boolean.TRUE : null) == null ? "still shown" : null);
+        assertEquals("ACCEPTED", awaitValue(() -> server.answerOf(guid, "alice")));
+        assertNull("the answered alert's notification is gone", awaitValue(() -> notificationOf(app, guid) == null ? Boolean.TRUE : null) == null ? "still shown" : null);
     }
 
     @Test
     public void rejectingAskedForThePinNeedsTheRightPin() throws Exception {
         Application app = loggedIn("bob", "secret2");
         String guid = server.alertUser("bob", 2, "Patient fell", "4711", "ALWAYS_PIN");
-        assertNotNull(await(() -> notificationOf(app, guid)));
+        assertNotNull(awaitValue(() -> notificationOf(app, guid)));
 
         action(app, guid, "ch.welvemex.mobileapp.action.NO_ACTION").send();
-        Intent dialogIntent = await(() -> Shadows.shadowOf(app).getNextStartedActivity());
+        Intent dialogIntent = awaitValue(() -> Shadows.shadowOf(app).getNextStartedActivity());
         assertNotNull("the PIN dialog opens", dialogIntent);
         assertEquals(AlertNotificationController.OverallDialog.class.getName(), dialogIntent.getComponent().getClassName());
 
@@ -122,29 +112,29 @@ public class IncomingAlertNotificationTest {
         // The right PIN sends the reaction.
         AlertNotificationController.OverallDialog right = Robolectric.buildActivity(AlertNotificationController.OverallDialog.class, dialogIntent).setup().get();
         typePin(right, "4711");
-        assertEquals("REJECTED", await(() -> server.answerOf(guid, "bob")));
+        assertEquals("REJECTED", awaitValue(() -> server.answerOf(guid, "bob")));
     }
 
     @Test
     public void anAlertHandledElsewhereIsAborted() throws Exception {
         Application app = loggedIn("alice", "secret1");
         String guid = server.alertUser("alice", 1, "Smoke on floor 2", "", "NEVER");
-        assertNotNull(await(() -> notificationOf(app, guid)));
+        assertNotNull(awaitValue(() -> notificationOf(app, guid)));
         server.abortAlert(guid, "carol");
-        assertEquals("the app answers ABORTED", "ABORTED", await(() -> server.answerOf(guid, "alice")));
-        assertNotNull("and drops its notification", await(() -> notificationOf(app, guid) == null ? Boolean.TRUE : null));
+        assertEquals("the app answers ABORTED", "ABORTED", awaitValue(() -> server.answerOf(guid, "alice")));
+        assertNotNull("and drops its notification", awaitValue(() -> notificationOf(app, guid) == null ? Boolean.TRUE : null));
     }
 
     @Test
     public void aMissedAlertIsShownAndMutingKeepsItPending() throws Exception {
         Application app = loggedIn("bob", "secret2");
         String guid = server.missedAlert("bob", 2, "Patient needs help");
-        Notification shown = await(() -> notificationOf(app, guid));
+        Notification shown = awaitValue(() -> notificationOf(app, guid));
         assertNotNull("a missed alert that has not timed out is shown like a new one", shown);
         assertEquals("Medical emergency", shown.extras.getString(Notification.EXTRA_TITLE));
 
         action(app, guid, "ch.welvemex.mobileapp.action.MUTE_ACTION").send();
-        assertNotNull("muting keeps the alert", await(() -> service.findAlert(guid) != null && service.findAlert(guid).isMuted() ? Boolean.TRUE : null));
+        assertNotNull("muting keeps the alert", awaitValue(() -> service.findAlert(guid) != null && service.findAlert(guid).isMuted() ? Boolean.TRUE : null));
         assertNotNull("still shown", notificationOf(app, guid));
         assertNull("and unanswered", server.answerOf(guid, "bob"));
     }

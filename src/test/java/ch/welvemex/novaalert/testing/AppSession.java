@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -188,5 +189,16 @@ public final class AppSession {
             Thread.sleep(25);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Waits up to 30 s for a value other than null, running the main looper meanwhile. */
+    public static <T> T awaitValue(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 1200; i++) {
+            T v = value.get();
+            if (v != null) return v;
+            Screens.settle();
+            Thread.sleep(25);
+        }
+        return value.get();
     }
 }

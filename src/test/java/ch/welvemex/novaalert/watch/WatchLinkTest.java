@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.watch;
 
+import static ch.welvemex.novaalert.testing.AppSession.awaitValue;
 import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import ch.welvemex.novaalert.testing.ServiceHost;
 import ch.welvemex.novaalert.testing.StandInServer;
 import ch.welvemex.novaalert.ui.BaseActivity;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,19 +67,9 @@ public class WatchLinkTest {
         UIBackgroundService service = ServiceHost.createBackgroundService(app);
         Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
         AppSession.logIn(server, service, "alice", "secret1");
-        assertNotNull(await(() -> MobileClientApplication.getStartedInstance().getAppSettings().isWatchEnabled()
+        assertNotNull(awaitValue(() -> MobileClientApplication.getStartedInstance().getAppSettings().isWatchEnabled()
                 && MobileClientApplication.getStartedInstance().getAppSettings().isWatchEmergencyConfigured() ? true : null));
         return app;
-    }
-
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            T v = value.get();
-            if (v != null) return v;
-            Screens.settle();
-            Thread.sleep(50);
-        }
-        return value.get();
     }
 
     /** The next activity started for screen (skipping others), or null. */
@@ -96,16 +86,16 @@ public class WatchLinkTest {
         emergencyScreen = Robolectric.buildActivity(EmergencyActivity.class).setup();
         EmergencyActivity watch = emergencyScreen.get();
         View button = watch.findViewById(R.id.trigger_alert);
-        assertNotNull("the phone reports a usable state", await(() -> button.getVisibility() == View.VISIBLE ? true : null));
+        assertNotNull("the phone reports a usable state", awaitValue(() -> button.getVisibility() == View.VISIBLE ? true : null));
 
         long down = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
         assertNotNull("the held button reaches the server as an alert",
-                await(() -> server.received().contains("ReqUserAlarm") ? true : null));
+                awaitValue(() -> server.received().contains("ReqUserAlarm") ? true : null));
         String alarm = server.waitFor("ReqUserAlarm", 1000);
         assertTrue(alarm, alarm.contains("<AlarmID>3</AlarmID>"));
-        Intent confirmation = await(() -> startedActivity(app, ConfirmationActivity.class));
+        Intent confirmation = awaitValue(() -> startedActivity(app, ConfirmationActivity.class));
         assertNotNull("the phone's answer makes the watch confirm the alert", confirmation);
         assertEquals(watch.getString(R.string.emergency_alert_triggered),
                 confirmation.getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
@@ -116,7 +106,7 @@ public class WatchLinkTest {
         Application app = loggedInWithWatch();
         watchListener = Robolectric.buildService(ListenerService.class).create();
         server.alertUser("alice", 1, "Fire in hall B", "", "NEVER");
-        Intent shown = await(() -> startedActivity(app, IncomingAlertNotificationActivity.class));
+        Intent shown = awaitValue(() -> startedActivity(app, IncomingAlertNotificationActivity.class));
         assertNotNull("the watch opens the incoming alert", shown);
         assertTrue(shown.getStringExtra(IncomingAlertNotificationActivity.EXTRA_INCOMING_ALERT).contains("Fire in hall B"));
     }
