@@ -1120,12 +1120,22 @@ public class AlarmServer {
      */
     public String alertUserWithAttachment(String user, int alarmId, String message, String attachmentId, String title,
                                           String fileExtension, String contentType, byte[] content) {
+        return alertUserWithAttachment(user, alarmId, message, attachmentId, title, fileExtension, contentType, content, null);
+    }
+
+    /**
+     * As alertUserWithAttachment, the attachment with a DISPLAY_STYLE (OPEN_ON_ALARM: the app opens it
+     * when the user accepts the alert; OPEN_ON_RESPONDED; SHOW_IN_LIST), none when null.
+     */
+    public String alertUserWithAttachment(String user, int alarmId, String message, String attachmentId, String title,
+                                          String fileExtension, String contentType, byte[] content, String displayStyle) {
         String hash = UUID.randomUUID().toString().replace("-", "");
         if (content != null) attachments.put(attachmentId, content.clone());
         accessHashes.put(attachmentId, hash);
         return alertWith(user, alarmId, message, guid -> "<Attachments><Attachment>" + param("ACCESS_HASH", hash)
             + param("ALARM_ID", guid) + param("ATTACHMENT_ID", attachmentId) + param("TITLE", title)
-            + param("FILE_EXTENSION", fileExtension) + param("CONTENT_TYPE", contentType) + "</Attachment></Attachments>");
+            + param("FILE_EXTENSION", fileExtension) + param("CONTENT_TYPE", contentType)
+            + (displayStyle == null ? "" : param("DISPLAY_STYLE", displayStyle)) + "</Attachment></Attachments>");
     }
 
     /**
