@@ -14,21 +14,26 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import alert.ui.AttachmentProgressDialog;
 import app.diagnostics.AppFiles;
 import app.media.AudioPlayerFragment;
 import app.screens.PdfViewerFragment;
 import app.screens.VideoPlayerFragment;
 import app.screens.WebViewerFragment;
 import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.alertsin.ResponseButtons;
 import ch.welvemex.novaalert.alertsout.ComposeInput;
 import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.ui.AlertAttachmentFragment;
 import ch.welvemex.novaalert.ui.history.HistoryDetailFragment;
+import ch.welvemex.novaalert.ui.newalert.NewAlertsDetailsFragment;
+import ch.welvemex.novaalert.ui.newalert.NewAlertsFragment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -84,6 +90,30 @@ public class AttachmentViewersTest {
         assertTrue(url, url.startsWith("file:///android_asset/pdfjs/web/viewer.html?file="));
         File file = new File(Uri.decode(url.substring(url.indexOf("file=") + 5, url.indexOf('#'))));
         assertArrayEquals("the PDF page shows the downloaded file", PDF, Files.readAllBytes(file.toPath()));
+    }
+
+    /** An attachment to open on accepting: downloaded in its progress dialog, which then holds the viewer. */
+    @Test(timeout = 120000)
+    public void anAttachmentToOpenOnAcceptingIsDownloadedInItsProgressDialog() throws Exception {
+        // The new alerts list blinks an unanswered alert (an endless animation): frames run only as the clock moves on.
+        ShadowChoreographer.setPaused(true);
+        start().server.alertUserWithAttachment("alice", 1, "Smoke in hall C", "plan-3", "Escape plan", "pdf", "application/pdf", PDF, "OPEN_ON_ALARM");
+        assertTrue(app.open(R.id.menu_ticker) instanceof NewAlertsFragment);
+        assertTrue(app.shows("Smoke in hall C"));
+        View root = app.activity.getWindow().getDecorView();
+        assertTrue(ComposeInput.clickAround(root, "Smoke in hall C"));
+        assertTrue(await(() -> app.shown() instanceof NewAlertsDetailsFragment));
+        boolean[] accepted = new boolean[1];
+        assertTrue(await(() -> {
+            app.relayout();
+            return accepted[0] || (accepted[0] = ResponseButtons.tap(root, true));
+        }));
+        AttachmentProgressDialog progress = viewer(AttachmentProgressDialog.class);
+        assertEquals("plan-3", app.server.waitFor("AlertAttachmentDownload", 30000));
+        PdfViewerFragment pdf = viewer(PdfViewerFragment.class);
+        assertEquals(progress, pdf.getParentFragment());
+        String url = Shadows.shadowOf((WebView) pdf.requireView().findViewById(R.id.web_view_0221)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith(Uri.encode(downloaded(PDF).getAbsolutePath(), "/") + "#zoom=page-width"));
     }
 
     @Test(timeout = 120000)
