@@ -53,8 +53,9 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Job 10: an alert's attachment of each kind is opened from its history details by AttachmentOpener
  * in its viewer: audio and PDF downloaded over the side connection (119) and handed to the player and
- * the PDF page, a web page and a video stream by their address; a download the server does not have
- * shows its error.
+ * the PDF page (also through the progress dialog of an attachment opened on accepting), another kind of
+ * file to an app that views it, a web page and a video stream by their address; a download the server
+ * does not have shows its error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentViewersTest {
@@ -85,11 +86,9 @@ public class AttachmentViewersTest {
     @Test(timeout = 120000)
     public void aPdfAttachmentIsShownFromItsDownload() throws Exception {
         openFromHistory(start().server.alertUserWithAttachment("alice", 1, "Smoke", "plan-2", "Escape plan", "pdf", "application/pdf", PDF), "Escape plan");
-        WebView page = viewer(PdfViewerFragment.class).getView().findViewById(R.id.web_view_0221);
-        String url = Shadows.shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("file:///android_asset/pdfjs/web/viewer.html?file="));
-        File file = new File(Uri.decode(url.substring(url.indexOf("file=") + 5, url.indexOf('#'))));
-        assertArrayEquals("the PDF page shows the downloaded file", PDF, Files.readAllBytes(file.toPath()));
+        WebView page = viewer(PdfViewerFragment.class).requireView().findViewById(R.id.web_view_0221);
+        assertEquals("the PDF page shows the downloaded file", "file:///android_asset/pdfjs/web/viewer.html?file="
+                + Uri.encode(downloaded(PDF).getAbsolutePath(), "/") + "#zoom=page-width", Shadows.shadowOf(page).getLastLoadedUrl());
     }
 
     /** An attachment to open on accepting: downloaded in its progress dialog, which then holds the viewer. */
