@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -127,6 +129,12 @@ public class AttachmentViewersTest {
         openFromHistory(start().server.alertUserWithLink("alice", 1, "Smoke", "cam-1", "Entrance camera", "rtsp://cams.example/entrance", "stream"), "Entrance camera");
         VideoView video = viewer(VideoPlayerFragment.class).getView().findViewById(R.id.video_view);
         assertEquals("rtsp://cams.example/entrance", Shadows.shadowOf(video).getVideoURIString());
+        // A stream the player cannot play is offered to the browser.
+        Shadows.shadowOf(video).getOnErrorListener().onError(null, 1, -1004);
+        assertTrue(app.awaitText("Playback error"));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertEquals(Uri.parse("rtsp://cams.example/entrance"), Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
     }
 
     @Test(timeout = 120000)
