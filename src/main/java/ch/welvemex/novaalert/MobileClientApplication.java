@@ -164,11 +164,12 @@ public class MobileClientApplication extends AlertApplication {
     }
 
     /**
-     * Requires a started app and both telemetry flags: the stored setting and the runtime field
-     * set through setReportingEnabled.
+     * Started and not shut down. (The flag set through setReportingEnabled is the welcome-screen
+     * flag of NovaAlertService.setWelcomeScreen, cleared once the app is configured; it does not
+     * tell whether the app runs.)
      */
     public static boolean isRunning() {
-        return isAppAlive() && instance.appSettings.isTelemetryEnabled() && instance.telemetryEnabled;
+        return isAppAlive();
     }
 
     /**
