@@ -1,26 +1,40 @@
 package ch.welvemex.novaalert.background;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import ch.welvemex.novaalert.MobileClientApplication;
+import ch.welvemex.novaalert.settings.ProcessExitGuard;
+import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.ServiceHost;
+import ch.welvemex.novaalert.ui.BaseActivity;
+import ch.welvemex.novaalert.ui.SplashScreen;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 2: the app starts on boot when the user asked for it, and not otherwise. */
+/**
+ * Job 2: the app starts on boot when the user asked for it, and not otherwise; it is launched again
+ * after an update of its package; after a crash it stops and has itself restarted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
+    private AppSession session;
 
     @After
     public void stop() {
-        ServiceHost.stopApplication();
+        if (session != null) session.stop(); else ServiceHost.stopApplication();
     }
 
     private static boolean boot(boolean startOnStartup) {
@@ -39,5 +53,36 @@ public class LifecycleTest {
     @Test
     public void staysStoppedOnBootWhenNotRequested() {
         assertFalse(boot(false));
+    }
+
+    @Test
+    public void isLaunchedAgainAfterAnUpdateUnlessRunning() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent launch = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
+
+        assertTrue(boot(true));
+        Shadows.shadowOf(app).clearNextStartedActivities();
+        new AppUpdateBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        assertNull("a running app is left alone", Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test(timeout = 120000)
+    public void aCrashStopsTheAppAndSchedulesItsRestart() throws Exception {
+        ProcessExitGuard.install();
+        session = AppSession.start("alice", "secret1");
+        Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); }, "crashing");
+        crashing.start();
+        crashing.join(30000);
+        assertFalse(MobileClientApplication.isAppAlive());
+        assertTrue("the stand-in saw the log-out", AppSession.await(() -> !session.server.loggedInUsers().contains("alice")));
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        Intent restart = alarms.getScheduledAlarms().stream()
+                .map(a -> Shadows.shadowOf(a.operation).getSavedIntent())
+                .filter(i -> i.hasExtra(AppCrashHandler.EXTRA_APP_CRASHED)).findFirst().orElseThrow();
+        assertEquals(BaseActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("boom", restart.getStringExtra(AppCrashHandler.EXTRA_APP_CRASHED));
     }
 }

@@ -5,10 +5,10 @@ package ch.welvemex.novaalert.settings;
  * a new process; here that would end the test run, so app threads' exits are refused (the runner's
  * own exit, on the "main" thread, passes).
  */
-final class ProcessExitGuard extends SecurityManager {
+public final class ProcessExitGuard extends SecurityManager {
     private static boolean installed;
 
-    static synchronized void install() {
+    public static synchronized void install() {
         if (!installed) {
             System.setSecurityManager(new ProcessExitGuard());
             installed = true;
