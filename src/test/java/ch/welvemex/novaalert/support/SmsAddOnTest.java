@@ -1,0 +1,67 @@
+package ch.welvemex.novaalert.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import ch.welvemex.novaalert.MobileClientApplication;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.AppSession;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 23: the SMS add-on bridge (SmsController). The add-on asks the running app for its
+ * configuration and is handed the SMS fallback numbers; while the add-on is missing, a configured
+ * fallback number makes the app say so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmsAddOnTest {
+    private static final String ADD_ON = "ch.welvemex.novaalertsms";
+    private AppSession session;
+
+    @After
+    public void stop() {
+        if (session != null) session.stop();
+    }
+
+    @Test(timeout = 120000)
+    public void theAddOnGetsTheFallbackNumbers() throws Exception {
+        session = AppSession.start("alice", "secret1", "SMS_FALLBACK_NUMBER", "+41790000001");
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(AppSession.await(() -> "+41790000001".equals(
+                MobileClientApplication.getStartedInstance().getControllerConfiguration().getSMSFallbackNumber())));
+        Intent configRequest = new Intent(ADD_ON + ".ACTION_CONFIG_REQUEST");
+
+        context.sendBroadcast(configRequest);
+        String notInstalled = context.getString(R.string.na_sms_not_installed);
+        assertTrue("the missing add-on is reported", AppSession.await(() -> notInstalled.equals(ShadowToast.getTextOfLatestToast())));
+
+        ComponentName addOn = new ComponentName(ADD_ON, ADD_ON + ".MainActivity");
+        ShadowPackageManager packages = Shadows.shadowOf(context.getPackageManager());
+        packages.addActivityIfNotPresent(addOn);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(addOn, launcher);
+        context.sendBroadcast(configRequest);
+        List<Intent> started = new ArrayList<>();
+        assertTrue("the add-on is started with the configuration", AppSession.await(() -> {
+            for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) started.add(i);
+            return started.stream().anyMatch(i -> addOn.equals(i.getComponent()));
+        }));
+        Intent configuration = started.stream().filter(i -> addOn.equals(i.getComponent())).findFirst().get();
+        assertTrue(configuration.hasExtra("EXTRA_CONFIGURE"));
+        assertEquals("+41790000001", configuration.getStringExtra("EXTRA_SMS_NUMBERS"));
+    }
+}
