@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Job 2: the app starts on boot when the user asked for it, and not otherwise; it is launched again
- * after an update of its package; after a crash it stops and has itself restarted.
+ * after an update of its package; after a crash it stops and has itself restarted. Job 3: the
+ * device shutting down stops the app (ShutdownReceiver).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
@@ -84,5 +85,14 @@ public class LifecycleTest {
                 .filter(i -> i.hasExtra(AppCrashHandler.EXTRA_APP_CRASHED)).findFirst().orElseThrow();
         assertEquals(BaseActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("boom", restart.getStringExtra(AppCrashHandler.EXTRA_APP_CRASHED));
+    }
+
+    @Test(timeout = 120000)
+    public void theDeviceShuttingDownStopsTheApp() throws Exception {
+        ProcessExitGuard.install();
+        session = AppSession.start("alice", "secret1");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        assertTrue(AppSession.await(() -> !MobileClientApplication.isAppAlive()));
+        assertTrue("the stand-in saw the log-out", AppSession.await(() -> !session.server.loggedInUsers().contains("alice")));
     }
 }
