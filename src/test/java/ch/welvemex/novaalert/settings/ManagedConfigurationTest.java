@@ -7,23 +7,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
-import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 4: the device's admin hands the app server, user and password (managed configuration); the
- * app keeps them, and the drawer's reconnect (job 18) logs in with them.
+ * running app takes them and logs in with them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManagedConfigurationTest extends SettingsTestBase {
 
     @Test
-    public void theManagedUserLogsInAtTheNextReconnect() throws Exception {
+    public void theRunningAppLogsInAsTheManagedUser() throws Exception {
         startLoggedIn("alice", "secret1");
         Bundle restrictions = new Bundle();
         restrictions.putString("master_uri", StandInServer.address(server));
@@ -33,9 +31,6 @@ public class ManagedConfigurationTest extends SettingsTestBase {
         Shadows.shadowOf(manager).setApplicationRestrictions(restrictions);
         activity.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
         assertTrue("the app took the managed user", await(() -> "bob".equals(appConfig().getUsername())));
-
-        pick(openSettings(), R.id.action_reconnect);
         assertTrue("the stand-in saw bob log in", await(() -> server.loggedInUsers().contains("bob")));
-        assertTrue(await(() -> activity.getString(R.string.reconnect_successful).equals(ShadowToast.getTextOfLatestToast())));
     }
 }
