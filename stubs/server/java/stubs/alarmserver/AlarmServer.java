@@ -48,7 +48,8 @@ import org.xml.sax.InputSource;
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
  * data message is logged and acknowledged. IndLocationData: the last place a user took (manual, NFC
- * tag, QR code) is kept, and the macro __REQ_LOCALIZATION__ answers it as LOCATION/LOCATION_DESCRIPTION.
+ * tag, QR code), or the place the settings give a beacon or Wi-Fi access point it saw (place.beacon.N,
+ * place.wifi.BSSID), is kept, and the macro __REQ_LOCALIZATION__ answers it as LOCATION/LOCATION_DESCRIPTION.
  * The stand-in itself can alert a user ({@link #alertUser}: an
  * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}),
  * hand over an alert missed while offline ({@link #missedAlert}: IndMissedAlerts) and abort an alert that
@@ -635,8 +636,18 @@ public class AlarmServer {
         }
     }
 
-    /** IndLocationData: keeps the place the user took (manual, NFC tag or QR code) for __REQ_LOCALIZATION__. */
+    /**
+     * IndLocationData: keeps the place the user took (manual, NFC tag or QR code) for
+     * __REQ_LOCALIZATION__, or else the place of a beacon (its ShortId) or Wi-Fi access point (its
+     * BSSID) seen that the settings name (place.beacon.&lt;ShortId&gt;, place.wifi.&lt;BSSID&gt;).
+     */
     private void locationData(Conn from, Element body) {
+        String seen = seenPlace(body, "BTLELocation", "ShortId", "place.beacon.");
+        if (seen == null) seen = seenPlace(body, "WIFILocation", "BSSID", "place.wifi.");
+        if (seen != null && from.user != null) {
+            lastPlaces.put(from.user, seen);
+            log(from.user + " is at " + seen);
+        }
         for (String kind : new String[] {"ManualLocation", "NFCLocation", "QRCodeLocation"}) {
             NodeList found = body.getElementsByTagName(kind);
             if (found.getLength() == 0) continue;
@@ -648,6 +659,18 @@ public class AlarmServer {
                 log(from.user + " is at " + place);
             }
         }
+    }
+
+    /** The place the settings give to the first beacon or access point of this kind in the location data. */
+    private String seenPlace(Element body, String kind, String idElement, String prefix) {
+        NodeList found = body.getElementsByTagName(kind);
+        if (found.getLength() == 0) return null;
+        NodeList ids = ((Element) found.item(0)).getElementsByTagName(idElement);
+        for (int i = 0; i < ids.getLength(); i++) {
+            String place = setting(prefix + ids.item(i).getTextContent().trim(), "");
+            if (!place.isEmpty()) return place;
+        }
+        return null;
     }
 
     /**
