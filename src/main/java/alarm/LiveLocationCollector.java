@@ -5,9 +5,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import app.beacon2.BeaconData;
 import app.beacon2.LocationCollector;
 import app.beacon2.ManualLocation;
 import app.beacon2.NfcLocation;
@@ -18,9 +21,11 @@ import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 import ch.welvemex.mobile.controller.IBackgroundService;
 import ch.welvemex.mobile.controller.Persistable;
 import ch.welvemex.mobile.controller.conf.Configuration;
+import ch.welvemex.mobile.controller.localisation.Beacon;
 import ch.welvemex.mobile.controller.localisation.ILocationCollector;
 import ch.welvemex.mobile.controller.localisation.PersistableGPSLocation;
 import ch.welvemex.mobile.controller.localisation.QRCodeLocation;
+import ch.welvemex.mobile.controller.localisation.WifiLocation;
 import connection.DeviceCallbacks;
 import connection.Unpersistable;
 
@@ -160,8 +165,8 @@ class LiveLocationCollector implements ILocationCollector {
     }
 
     /**
-     * A service location in the controller's form. The kinds the controller builds from plain
-     * values are copied; the others have no writer on the service side and count as not available.
+     * A service location in the controller's form, copied value by value; a kind the controller
+     * has no form for counts as not available.
      */
     static ILocation toILocation(LocationCollector.Location2 location) {
         if (location == null) {
@@ -201,7 +206,66 @@ class LiveLocationCollector implements ILocationCollector {
         if (location instanceof ManualLocation) {
             return new ch.welvemex.mobile.controller.localisation.ManualLocation(((ManualLocation) location).getLocation());
         }
+        if (location instanceof app.beacon2.WifiScanResult) {
+            app.beacon2.WifiScanResult scan = (app.beacon2.WifiScanResult) location;
+            WifiLocation result = new WifiLocation();
+            result.setTimestamp(scan.getTimestamp());
+            for (Object accessPoint : scan.getVisibleAccessPoints()) {
+                result.addVisibleAccessPoint(toAccessPoint((app.beacon2.WifiScanResult.WifiAccessPoint) accessPoint));
+            }
+            if (scan.getConnectedAccessPoint() != null) {
+                result.setConnectedAccessPoint(toAccessPoint(scan.getConnectedAccessPoint()));
+            }
+            return result;
+        }
+        if (location instanceof app.beacon2.BeaconLocation) {
+            app.beacon2.BeaconLocation scan = (app.beacon2.BeaconLocation) location;
+            List<Beacon> beacons = new ArrayList<>();
+            if (scan.getVisibleBeacons() != null) {
+                for (Object beacon : scan.getVisibleBeacons()) {
+                    beacons.add(toBeacon((BeaconData) beacon));
+                }
+            }
+            return new ch.welvemex.mobile.controller.localisation.BeaconLocation(scan.getTimestamp(), beacons, scan.getAdvancedBeaconHistory());
+        }
         return ILocation.NOT_AVAILABLE;
+    }
+
+    private static WifiLocation.VisibleAccessPoint toAccessPoint(app.beacon2.WifiScanResult.WifiAccessPoint accessPoint) {
+        return new WifiLocation.VisibleAccessPoint(accessPoint.getBssid(), accessPoint.getSsid(), accessPoint.getLevel(),
+                accessPoint.getFrequency(), accessPoint.getChannelWidth(), accessPoint.getCenterFreq0(), accessPoint.getCenterFreq1());
+    }
+
+    /**
+     * A beacon reading in the controller's form: written in the layout both generations persist a
+     * beacon in (the service's BeaconData.unpersist reads the same), read back by the controller's Beacon.
+     */
+    private static Beacon toBeacon(BeaconData beacon) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(orEmpty(beacon.getAddress()));
+            out.writeUTF(orEmpty(beacon.getTypeName()));
+            out.writeUTF(orEmpty(beacon.getIdentifierString()));
+            out.writeInt(beacon.getReadSignalStrength());
+            out.writeByte(beacon.getReferenceSignalStrength());
+            out.writeInt(beacon.getBatteryLevel());
+            out.writeLong(beacon.getShortId());
+            out.writeUTF(orEmpty(beacon.getProximityUuid()));
+            out.writeUTF(orEmpty(beacon.getName()));
+            out.writeLong(beacon.getTimestamp());
+            out.writeUTF(orEmpty(beacon.getAveraged()));
+            out.writeBoolean(beacon.isRemap());
+            Beacon result = Beacon.EMPTY_CREATOR.createEmptyPersistable();
+            result.unpersist(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+            return result;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String orEmpty(String value) {
+        return value != null ? value : "";
     }
 
     /**

@@ -1,0 +1,92 @@
+package ch.welvemex.novaalert.valvirolocation;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.ui.localization.LocalizationFragment;
+import java.util.Collections;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 17: the scanning collectors the service starts when the server enables them. A Wi-Fi access
+ * point or a BLE beacon the device sees goes with the periodic IndLocationData, and the place the
+ * stand-in gives it (place.wifi.*, place.beacon.* of its settings) shows on the localization screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScannedLocationTest extends LocationTestBase {
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Test(timeout = 120000)
+    public void aWifiAccessPointSeenPutsTheUserAtItsPlace() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.net.wifi.ScanResult accessPoint = new android.net.wifi.ScanResult();
+        accessPoint.BSSID = "02:00:00:00:01:01";
+        accessPoint.SSID = "Office";
+        accessPoint.level = -55;
+        accessPoint.frequency = 2437;
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(accessPoint));
+        app = AppSession.start("bob", "secret2", "WIFI_SCAN_ENABLED", "true", "WIFI_SCAN_INTERVAL", "1",
+                "LOCALIZATION_MODE", "ALWAYS", "LOCATION_INFO_INTERVAL", "1;false");
+        String sent = awaitLocationUpdateWith("<BSSID>02:00:00:00:01:01</BSSID>");
+        assertTrue(sent, sent.contains("<WIFILocation>") && sent.contains("Office"));
+        assertPlaceShown("Canteen");
+    }
+
+    @Test(timeout = 120000)
+    public void aBeaconSeenPutsTheUserAtItsPlace() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // An iBeacon advertisement (Apple's manufacturer data 4C00 0215): the accepted proximity
+        // UUID, major 1, minor 7, measured power -59.
+        byte[] advertisement = hex("020106" + "1aff4c000215" + "f7826da64fa24e988024bc5b71e0893e" + "0001" + "0007" + "c5");
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("C0:FF:EE:00:00:07"),
+                ScanRecord.parseFromBytes(advertisement), -62, 0));
+        app = AppSession.start("bob", "secret2", "BT_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS",
+                "LOCATION_INFO_INTERVAL", "1;false");
+        String sent = awaitLocationUpdateWith("<ShortId>65543</ShortId>");
+        assertTrue(sent, sent.contains("<BTLELocation>") && sent.toLowerCase().contains("f7826da64fa24e988024bc5b71e0893e"));
+        assertPlaceShown("Store room 5");
+    }
+
+    /** The first periodic location update that carries this, as the collectors scan now and then. */
+    private String awaitLocationUpdateWith(String part) throws InterruptedException {
+        String sent = null;
+        for (int i = 0; i < 90 && (sent == null || !sent.contains(part)); i++) {
+            Screens.settle(); // delivers the scan-results broadcast
+            sent = app.server.waitFor("IndLocationData", 1000);
+        }
+        assertNotNull("the stand-in got a location update", sent);
+        assertTrue(sent, sent.contains(part));
+        return sent;
+    }
+
+    private void assertPlaceShown(String place) throws InterruptedException {
+        assertTrue(app.open(R.id.menu_localisation) instanceof LocalizationFragment);
+        assertTrue(place + " not in " + Screens.visibleTexts(app.activity), app.shows(place));
+    }
+
+    private static byte[] hex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        return bytes;
+    }
+}
