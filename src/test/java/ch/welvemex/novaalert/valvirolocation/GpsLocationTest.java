@@ -1,6 +1,7 @@
 package ch.welvemex.novaalert.valvirolocation;
 
 import ch.welvemex.novaalert.testing.AppSession;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,5 +47,42 @@ public class GpsLocationTest extends LocationTestBase {
         }
         assertNotNull("the stand-in got a location update", sent);
         assertTrue(sent, sent.contains("47.3769") && sent.contains("8.5417"));
+    }
+
+    /**
+     * The best-location choice of the GPS collector: a fix replaces the last one when it is more
+     * accurate, newer and at most 200 m less accurate, or over 2 minutes newer; not when it is over
+     * 2 minutes older, or newer but over 200 m less accurate.
+     */
+    @Test(timeout = 120000)
+    public void theBetterFixIsKept() throws Exception {
+        android.app.Application context = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locationManager =
+                (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        // GPS_INTERVAL 0: every fix the receiver reports reaches the collector.
+        app = AppSession.start("bob", "secret2", "GPS_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS", "GPS_INTERVAL", "0");
+        long t = System.currentTimeMillis();
+        // The collector listens once the server's configuration enabled it.
+        assertTrue(AppSession.await(() -> fix(locationManager, 47.0, 5, t) == 47.0));
+        assertEquals(47.0, fix(locationManager, 46.1, 500, t + 10000), 0); // newer, 495 m less accurate
+        assertEquals(47.0, fix(locationManager, 46.2, 1, t - 180000), 0); // more accurate, 3 min older
+        assertEquals(46.3, fix(locationManager, 46.3, 150, t + 30000), 0); // newer, 145 m less accurate
+        assertEquals(46.4, fix(locationManager, 46.4, 2, t + 20000), 0); // older, more accurate
+        assertEquals(46.5, fix(locationManager, 46.5, 900, t + 200000), 0); // over 2 min newer
+    }
+
+    /** Reports a GPS fix; the latitude of the GPS location the app holds afterwards. */
+    private double fix(android.location.LocationManager locationManager, double latitude, float accuracy, long time) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(8.5);
+        fix.setAccuracy(accuracy);
+        fix.setTime(time);
+        org.robolectric.Shadows.shadowOf(locationManager).simulateLocation(fix);
+        ch.welvemex.novaalert.testing.Screens.settle();
+        ch.welvemex.mobile.com.xml.entities.GpsLocation held = app.service.getController().getLastGPSLocation();
+        return held != null ? held.getLatitude() : Double.NaN;
     }
 }
