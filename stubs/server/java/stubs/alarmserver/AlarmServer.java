@@ -63,7 +63,8 @@ import org.xml.sax.InputSource;
  * pushed one by one as ReqNewRouteCheckpoint; IndRouteCheckpointReached moves on to the next, and after
  * the last the server ends the route with a ReqRouteAction STOP of its own.
  * Lone worker: the supervision's macros __START_LONE_WORKER__, __RESET_LONE_WORKER__ and
- * __STOP_LONE_WORKER__ are confirmed and the user's supervision state kept ({@link #isLoneWorker}).
+ * __STOP_LONE_WORKER__ are confirmed and the user's supervision state kept ({@link #isLoneWorker}); a
+ * state set at the server ({@link #setLoneWorkerState}) is pushed with the configuration as __VALVIRO_STATE__.
  * A connection that starts with 0x2A is an attachment side connection: uploads (file uploads with their map, live uploads such as the error report with their id) are stored by file id
  * and served to downloads (see attachmentConnection). One that goes on with 0x05 or 117 is the
  * push-to-talk connection: kept open, heartbeats echoed, 117 uploads stored (pushToTalkUpload) and
@@ -579,14 +580,7 @@ public class AlarmServer {
         }
         from.user = userName;
         log("user " + userName + " logged in");
-        StringBuilder config = new StringBuilder("<IndConfig><ConfigProperties>");
-        for (String key : new TreeSet<>(settings.stringPropertyNames())) {
-            if (key.startsWith("config.")) {
-                config.append("<Config key=\"").append(esc(key.substring("config.".length()))).append("\">")
-                    .append(esc(settings.getProperty(key).trim())).append("</Config>");
-            }
-        }
-        from.send(config.append("</ConfigProperties></IndConfig>").toString());
+        from.send(indConfig(userName));
         StringBuilder description = new StringBuilder("<IndAlarmDescription>");
         for (Map.Entry<Integer, String> alert : numbered("alert.").entrySet()) {
             String p = "alert." + alert.getKey() + ".";
@@ -1410,6 +1404,37 @@ public class AlarmServer {
         }
         loneWorkers.add(user);
         return "Lone worker supervision started";
+    }
+
+    /** Users' lone-worker state as the server holds it (set at the server, see setLoneWorkerState). */
+    private final Map<String, String> loneWorkerStates = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * Sets the user's lone-worker state at the server, as a supervisor's console does (a DutyStatus
+     * name: IN_SERVICE, OUT_OFF_DUTY, ALERT_ACTIVE), and pushes it to the user's connections as
+     * __VALVIRO_STATE__ with the configuration (IndConfig). False when the user is not logged in.
+     */
+    public boolean setLoneWorkerState(String user, String state) {
+        loneWorkerStates.put(user, state);
+        if ("OUT_OFF_DUTY".equals(state)) loneWorkers.remove(user);
+        else loneWorkers.add(user);
+        return send(user, indConfig(user));
+    }
+
+    /** The configuration pushed to a user: the config.KEY settings, and the user's lone-worker state if the server holds one. */
+    private String indConfig(String user) {
+        StringBuilder config = new StringBuilder("<IndConfig><ConfigProperties>");
+        for (String key : new TreeSet<>(settings.stringPropertyNames())) {
+            if (key.startsWith("config.")) {
+                config.append("<Config key=\"").append(esc(key.substring("config.".length()))).append("\">")
+                    .append(esc(settings.getProperty(key).trim())).append("</Config>");
+            }
+        }
+        String loneWorkerState = loneWorkerStates.get(user);
+        if (loneWorkerState != null) {
+            config.append("<Config key=\"__VALVIRO_STATE__\">").append(esc(loneWorkerState)).append("</Config>");
+        }
+        return config.append("</ConfigProperties></IndConfig>").toString();
     }
 
     /** Whether the user's lone-worker supervision runs, as the server knows it. */
