@@ -12,6 +12,7 @@ import app.braderel.SupervisionTask;
 import app.braderel.ValviRoConfigValidator;
 import app.braderel.Vde0825Standard;
 import app.config.AppConfig;
+import ch.welvemex.mobile.com.xml.entities.DutyStatus;
 import app.valviro.AlertingDoneState;
 import app.valviro.ResetSupervisionState;
 import app.valviro.SelfTestState;
@@ -62,12 +63,14 @@ public class ValviRoStateMachine extends StateMachine implements StateHandler {
         stateHandlers.put(SelfTestStep.TECHNICAL_PROBLEM, new TechnicalProblemState(manager));
         stateHandlers.put(SelfTestStep.RESET_SUPERVISION, new ResetSupervisionState(manager));
 
-        // Every configuration change is passed to the current state.
+        // Every configuration change is passed to the current state, and with it the lone-worker
+        // state the server holds for this user (__VALVIRO_STATE__ of its configuration).
         configListener = new EmptyDeviceListener() {
             @Override
             public void onFlagsChanged(boolean alertsEnabled, boolean locationEnabled, boolean bluetoothEnabled) {
                 applyStandard();
                 getHandler(currentState).onConfigChanged();
+                onServerSideState(manager.getSettings().getValviRoState());
             }
         };
     }
@@ -142,6 +145,36 @@ public class ValviRoStateMachine extends StateMachine implements StateHandler {
                 || SelfTestStep.STOPPING_SUPERVIION_BECAUSE_ALERTING_DONE.equals(currentState)
                 || SelfTestStep.STOPPING_SUPERVISION_ON_USER_REQUEST.equals(currentState)
                 || SelfTestStep.TECHNICAL_PROBLEM.equals(currentState) || SelfTestStep.EXIT.equals(currentState);
+    }
+
+    /**
+     * The lone-worker state the server holds (a DutyStatus name; empty when the server sends none)
+     * goes to the current state, with whether an alert is active, whether the supervision is
+     * starting (start or self-test) and whether it is stopping.
+     */
+    public void onServerSideState(String serverState) {
+        if (serverState == null || serverState.isEmpty()) {
+            return;
+        }
+        DutyStatus status;
+        try {
+            status = DutyStatus.valueOf(serverState);
+        } catch (IllegalArgumentException e) {
+            log.warn("Unknown server-side lone-worker state " + serverState);
+            return;
+        }
+        getHandler(currentState).onServiceStateChanged(status, isAlarmActive(), isStartingOrSelfTest(), isStopping());
+    }
+
+    private boolean isStartingOrSelfTest() {
+        // SELF_TEST and each of its SELF_TEST_* sub-states.
+        return SelfTestStep.STARTING_SUPERVISION.equals(currentState)
+                || (currentState != null && currentState.name().startsWith("SELF_TEST"));
+    }
+
+    private boolean isStopping() {
+        return SelfTestStep.STOPPING_SUPERVISION_ON_USER_REQUEST.equals(currentState)
+                || SelfTestStep.STOPPING_SUPERVIION_BECAUSE_ALERTING_DONE.equals(currentState);
     }
 
     public boolean isAlarmActive() {

@@ -123,6 +123,20 @@ public class LoneWorkerTest extends LocationTestBase {
         assertFalse("the server was told", app.server.isLoneWorker("carol"));
     }
 
+    /** The server holds the worker's lone-worker state and sends it with the configuration: set in
+     *  service there, the supervision goes in service without the user's start; set out of duty, it
+     *  is in stand-by again. */
+    @Test(timeout = 180000)
+    public void theServerPutsTheSupervisionInServiceAndOutOfDuty() throws Exception {
+        app = AppSession.start("carol", "secret3", "LONE_WORKER_MODE", "ON");
+        Fragment host = app.open(R.id.menu_lone_worker);
+        awaitScreen(host, StandByFragment.class);
+        assertTrue(app.server.setLoneWorkerState("carol", "IN_SERVICE"));
+        awaitScreen(host, ValviroFragment.class);
+        assertTrue(app.server.setLoneWorkerState("carol", "OUT_OFF_DUTY"));
+        awaitScreen(host, StandByFragment.class);
+    }
+
     /** After the alert, the supervision is reset behind the PIN: a wrong one is refused, the right
      *  one (confirmed) resets it at the server and puts it in service again. */
     @Test(timeout = 180000)
