@@ -117,9 +117,13 @@ class LiveLocationCollector implements ILocationCollector {
         collector.setLastLocation(toLocation2(location));
     }
 
-    /** The collectors read their settings from the app configuration. */
+    /**
+     * The collectors read their settings from the app configuration; the controller's finding that
+     * the beacon location is too old (GPS only if no beacon) is there the flag the GPS collectors read.
+     */
     @Override
     public void reloadConfig(Configuration config) {
+        appConfig.setCordFlag(config.isBeaconLocationTooOld());
         collector.reset(appConfig);
     }
 

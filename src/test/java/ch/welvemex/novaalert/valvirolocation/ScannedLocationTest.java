@@ -12,7 +12,11 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import ch.welvemex.mobile.controller.BackgroundService;
+import ch.welvemex.mobile.controller.localisation.ILocationCollector;
+import ch.welvemex.mobile.controller.localisation.LocalisationController;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.Screens;
@@ -26,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 17: the scanning collectors the service starts when the server enables them. A Wi-Fi access
  * point or a BLE beacon the device sees goes with the periodic IndLocationData, and the place the
- * stand-in gives it (place.wifi.*, place.beacon.* of its settings) shows on the localization screen.
+ * stand-in gives it (place.wifi.*, place.beacon.* of its settings) shows on the localization screen;
+ * where GPS is to be used only if no beacon is seen, a beacon seen stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannedLocationTest extends LocationTestBase {
@@ -50,21 +55,54 @@ public class ScannedLocationTest extends LocationTestBase {
 
     @Test(timeout = 120000)
     public void aBeaconSeenPutsTheUserAtItsPlace() throws Exception {
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        // An iBeacon advertisement (Apple's manufacturer data 4C00 0215): the accepted proximity
-        // UUID, major 1, minor 7, measured power -59.
-        byte[] advertisement = hex("020106" + "1aff4c000215" + "f7826da64fa24e988024bc5b71e0893e" + "0001" + "0007" + "c5");
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("C0:FF:EE:00:00:07"),
-                ScanRecord.parseFromBytes(advertisement), -62, 0));
+        BluetoothAdapter adapter = bluetoothLe();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(beacon(adapter));
         app = AppSession.start("bob", "secret2", "BT_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS",
                 "LOCATION_INFO_INTERVAL", "1;false");
         String sent = awaitLocationUpdateWith("<ShortId>65543</ShortId>");
         assertTrue(sent, sent.contains("<BTLELocation>") && sent.toLowerCase().contains("f7826da64fa24e988024bc5b71e0893e"));
         assertPlaceShown("Store room 5");
+    }
+
+    /** GPS only if no beacon: the GPS collector runs while the beacon scan sees no beacon; once it
+     *  sees one, the collector stops and the GPS receiver is no longer listened to. */
+    @Test(timeout = 120000)
+    public void gpsIsUsedOnlyWhileNoBeaconIsSeen() throws Exception {
+        BluetoothAdapter adapter = bluetoothLe();
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app = AppSession.start("bob", "secret2", "GPS_ENABLED", "ONLY_IF_NO_BEACON", "BT_SCAN_ENABLED", "true",
+                "LOCALIZATION_MODE", "ALWAYS");
+        ILocationCollector gps = gpsCollector();
+        assertTrue("no beacon seen: GPS is used", AppSession.await(gps::isEnabled));
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(beacon(adapter));
+        assertTrue("a beacon seen: GPS is not", AppSession.await(() -> !gps.isEnabled()
+                && shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()));
+    }
+
+    /** The GPS collector the controller's localisation runs. */
+    private ILocationCollector gpsCollector() throws Exception {
+        java.lang.reflect.Field localisation = BackgroundService.class.getDeclaredField("localisationController");
+        localisation.setAccessible(true);
+        return ((LocalisationController) localisation.get(app.service.getController()))
+                .getLocationCollector(ILocationCollector.LocationType.GPS);
+    }
+
+    /** A device with Bluetooth LE, switched on, that the app may scan with. */
+    private BluetoothAdapter bluetoothLe() {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        return adapter;
+    }
+
+    /** An iBeacon advertisement (Apple's manufacturer data 4C00 0215): the accepted proximity UUID,
+     *  major 1, minor 7, measured power -59. */
+    private static ScanResult beacon(BluetoothAdapter adapter) {
+        byte[] advertisement = hex("020106" + "1aff4c000215" + "f7826da64fa24e988024bc5b71e0893e" + "0001" + "0007" + "c5");
+        return new ScanResult(adapter.getRemoteDevice("C0:FF:EE:00:00:07"), ScanRecord.parseFromBytes(advertisement), -62, 0);
     }
 
     /** The first periodic location update that carries this, as the collectors scan now and then. */
