@@ -48,7 +48,8 @@ import org.xml.sax.InputSource;
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
  * data message is logged and acknowledged. IndLocationData: the last place a user took (manual, NFC
- * tag, QR code) is kept, and the macro __REQ_LOCALIZATION__ answers it as LOCATION/LOCATION_DESCRIPTION.
+ * tag, QR code), or the place the settings give a beacon or Wi-Fi access point it saw (place.beacon.N,
+ * place.wifi.BSSID), is kept, and the macro __REQ_LOCALIZATION__ answers it as LOCATION/LOCATION_DESCRIPTION.
  * The stand-in itself can alert a user ({@link #alertUser}: an
  * IndAlarm of an offered alert, with PIN and PIN mode, whose RspAlarm answers it keeps, see {@link #answerOf}),
  * hand over an alert missed while offline ({@link #missedAlert}: IndMissedAlerts) and abort an alert that
@@ -62,7 +63,8 @@ import org.xml.sax.InputSource;
  * pushed one by one as ReqNewRouteCheckpoint; IndRouteCheckpointReached moves on to the next, and after
  * the last the server ends the route with a ReqRouteAction STOP of its own.
  * Lone worker: the supervision's macros __START_LONE_WORKER__, __RESET_LONE_WORKER__ and
- * __STOP_LONE_WORKER__ are confirmed and the user's supervision state kept ({@link #isLoneWorker}).
+ * __STOP_LONE_WORKER__ are confirmed and the user's supervision state kept ({@link #isLoneWorker}); a
+ * state set at the server ({@link #setLoneWorkerState}) is pushed with the configuration as __VALVIRO_STATE__.
  * A connection that starts with 0x2A is an attachment side connection: uploads (file uploads with their map, live uploads such as the error report with their id) are stored by file id
  * and served to downloads (see attachmentConnection). One that goes on with 0x05 or 117 is the
  * push-to-talk connection: kept open, heartbeats echoed, 117 uploads stored (pushToTalkUpload) and
@@ -578,14 +580,7 @@ public class AlarmServer {
         }
         from.user = userName;
         log("user " + userName + " logged in");
-        StringBuilder config = new StringBuilder("<IndConfig><ConfigProperties>");
-        for (String key : new TreeSet<>(settings.stringPropertyNames())) {
-            if (key.startsWith("config.")) {
-                config.append("<Config key=\"").append(esc(key.substring("config.".length()))).append("\">")
-                    .append(esc(settings.getProperty(key).trim())).append("</Config>");
-            }
-        }
-        from.send(config.append("</ConfigProperties></IndConfig>").toString());
+        from.send(indConfig(userName));
         StringBuilder description = new StringBuilder("<IndAlarmDescription>");
         for (Map.Entry<Integer, String> alert : numbered("alert.").entrySet()) {
             String p = "alert." + alert.getKey() + ".";
@@ -635,8 +630,18 @@ public class AlarmServer {
         }
     }
 
-    /** IndLocationData: keeps the place the user took (manual, NFC tag or QR code) for __REQ_LOCALIZATION__. */
+    /**
+     * IndLocationData: keeps the place the user took (manual, NFC tag or QR code) for
+     * __REQ_LOCALIZATION__, or else the place of a beacon (its ShortId) or Wi-Fi access point (its
+     * BSSID) seen that the settings name (place.beacon.&lt;ShortId&gt;, place.wifi.&lt;BSSID&gt;).
+     */
     private void locationData(Conn from, Element body) {
+        String seen = seenPlace(body, "BTLELocation", "ShortId", "place.beacon.");
+        if (seen == null) seen = seenPlace(body, "WIFILocation", "BSSID", "place.wifi.");
+        if (seen != null && from.user != null) {
+            lastPlaces.put(from.user, seen);
+            log(from.user + " is at " + seen);
+        }
         for (String kind : new String[] {"ManualLocation", "NFCLocation", "QRCodeLocation"}) {
             NodeList found = body.getElementsByTagName(kind);
             if (found.getLength() == 0) continue;
@@ -648,6 +653,18 @@ public class AlarmServer {
                 log(from.user + " is at " + place);
             }
         }
+    }
+
+    /** The place the settings give to the first beacon or access point of this kind in the location data. */
+    private String seenPlace(Element body, String kind, String idElement, String prefix) {
+        NodeList found = body.getElementsByTagName(kind);
+        if (found.getLength() == 0) return null;
+        NodeList ids = ((Element) found.item(0)).getElementsByTagName(idElement);
+        for (int i = 0; i < ids.getLength(); i++) {
+            String place = setting(prefix + ids.item(i).getTextContent().trim(), "");
+            if (!place.isEmpty()) return place;
+        }
+        return null;
     }
 
     /**
@@ -1387,6 +1404,37 @@ public class AlarmServer {
         }
         loneWorkers.add(user);
         return "Lone worker supervision started";
+    }
+
+    /** Users' lone-worker state as the server holds it (set at the server, see setLoneWorkerState). */
+    private final Map<String, String> loneWorkerStates = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * Sets the user's lone-worker state at the server, as a supervisor's console does (a DutyStatus
+     * name: IN_SERVICE, OUT_OFF_DUTY, ALERT_ACTIVE), and pushes it to the user's connections as
+     * __VALVIRO_STATE__ with the configuration (IndConfig). False when the user is not logged in.
+     */
+    public boolean setLoneWorkerState(String user, String state) {
+        loneWorkerStates.put(user, state);
+        if ("OUT_OFF_DUTY".equals(state)) loneWorkers.remove(user);
+        else loneWorkers.add(user);
+        return send(user, indConfig(user));
+    }
+
+    /** The configuration pushed to a user: the config.KEY settings, and the user's lone-worker state if the server holds one. */
+    private String indConfig(String user) {
+        StringBuilder config = new StringBuilder("<IndConfig><ConfigProperties>");
+        for (String key : new TreeSet<>(settings.stringPropertyNames())) {
+            if (key.startsWith("config.")) {
+                config.append("<Config key=\"").append(esc(key.substring("config.".length()))).append("\">")
+                    .append(esc(settings.getProperty(key).trim())).append("</Config>");
+            }
+        }
+        String loneWorkerState = loneWorkerStates.get(user);
+        if (loneWorkerState != null) {
+            config.append("<Config key=\"__VALVIRO_STATE__\">").append(esc(loneWorkerState)).append("</Config>");
+        }
+        return config.append("</ConfigProperties></IndConfig>").toString();
     }
 
     /** Whether the user's lone-worker supervision runs, as the server knows it. */
