@@ -46,7 +46,10 @@ import org.xml.sax.InputSource;
  * 24-byte DESede key, RSA/PKCS1-encrypted; from then on each payload is base64 of DESede/CBC/PKCS5,
  * and after each message the direction's IV is XORed with the first 8 cipher bytes), ReqAuthentification
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
- * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout; every other
+ * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout,
+ * ReqAlertListSearchResult (the users matching the search text, for an alert's added recipients);
+ * offered alerts carry their message templates (alert.N.templates, separated by |) and whether
+ * recipients may be added (alert.N.alertList); every other
  * data message is logged and acknowledged. IndLocationData: the last place a user took (manual, NFC
  * tag, QR code), or the place the settings give a beacon or Wi-Fi access point it saw (place.beacon.N,
  * place.wifi.BSSID), is kept, and the macro __REQ_LOCALIZATION__ answers it as LOCATION/LOCATION_DESCRIPTION.
@@ -546,6 +549,9 @@ public class AlarmServer {
             case "IndLocationData":
                 locationData(from, body);
                 break;
+            case "ReqAlertListSearchResult":
+                alertListSearch(from, body);
+                break;
             case "IndLogout":
                 log("user " + from.user + " logged out (" + text(body, "Reason") + ")");
                 from.user = null;
@@ -592,7 +598,8 @@ public class AlarmServer {
                 .append(el("ImageID", setting(p + "imageId", "0")))
                 .append(el("TABColor", setting(p + "color", "")))
                 .append(el("ExtContinuingAlarm", false))
-                .append(el("ExtMessageTemplates", ""))
+                .append(el("ExtMessageTemplates", setting(p + "templates", "").replace('|', '\u00a6')))
+                .append(el("IsAlertListExtensionEnabled", setting(p + "alertList", "false")))
                 .append("</UserAlarm>");
         }
         from.send(description.append("</IndAlarmDescription>").toString());
@@ -629,6 +636,23 @@ public class AlarmServer {
                 }
             }
         }
+    }
+
+    /**
+     * ReqAlertListSearchResult: the users whose name contains the search text (any case), one
+     * SearchResults element each, as a person (CATEGORY=1) keyed by the user name; the fields are
+     * separated by the text "&#166;" as the client splits them. Success=false when none matches.
+     */
+    private void alertListSearch(Conn from, Element body) {
+        String search = text(body, "SearchText");
+        StringBuilder results = new StringBuilder();
+        for (String user : users().keySet()) {
+            if (user.toLowerCase().contains(search.trim().toLowerCase())) {
+                results.append(el("SearchResults", "CATEGORY=1&#166;KEY=" + user + "&#166;NAME=" + user + "&#166;MEDIUM=App"));
+            }
+        }
+        from.send("<RspAlertListSearchResult>" + el("SearchText", search) + el("Success", results.length() > 0)
+            + el("UserMessage", "") + results + "</RspAlertListSearchResult>");
     }
 
     /**
