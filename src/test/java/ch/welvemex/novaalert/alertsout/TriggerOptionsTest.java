@@ -1,0 +1,136 @@
+package ch.welvemex.novaalert.alertsout;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
+import android.view.View;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import alert.ui.FullScreenDialogFragment;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.ComposeProbe;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.ui.triggerablealert.TriggerableAlertsDetailFragment;
+import com.ncorti.slidetoact.SlideToActView;
+import java.util.function.Consumer;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import stubs.alarmserver.AlarmServer;
+
+/**
+ * Job 7, the trigger screen's options: a message template the server configures, a recipient found
+ * with the add-recipient search, and the biometric confirmation (cancelled: nothing is sent).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TriggerOptionsTest {
+    private AppSession session;
+
+    @After
+    public void stop() {
+        if (session != null) session.stop();
+    }
+
+    @Test(timeout = 90000)
+    public void aPickedTemplateIsTheMessage() throws Exception {
+        openAlert(server -> { }, "Medical emergency");
+        assertTrue("the templates are offered", AppSession.await(() -> {
+            session.relayout();
+            return ComposeProbe.click(root(), "Person injured");
+        }));
+        slide();
+        String request = session.server.waitFor("ReqUserAlarm", 15000);
+        assertNotNull(request);
+        assertTrue(request, request.contains("<Message>Person injured</Message>"));
+    }
+
+    @Test(timeout = 90000)
+    public void anAddedRecipientGoesWithTheAlert() throws Exception {
+        TriggerableAlertsDetailFragment screen = openAlert(server -> server.setSetting("alert.1.alertList", "true"),
+                "Fire alarm", "CAN_ADD_USER_TO_ALERT_LIST", "1");
+        View add = session.activity.findViewById(R.id.trigger_back_button);
+        assertTrue("recipients may be added", AppSession.await(() -> add.getVisibility() == View.VISIBLE));
+        add.performClick();
+        Screens.settle();
+        FullScreenDialogFragment dialog = (FullScreenDialogFragment) screen.getChildFragmentManager().findFragmentByTag("fullscreen_dialog");
+        View view = dialog.getCustomView();
+        ((EditText) view.findViewById(R.id.addUserSearchInput)).setText("bo");
+        view.findViewById(R.id.addUserSave).performClick();
+        RecyclerView found = view.findViewById(R.id.recycler);
+        assertTrue("the stand-in's user is found", AppSession.await(() -> {
+            found.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            found.layout(0, 0, 800, 800);
+            return found.getChildCount() == 1;
+        }));
+        found.getChildAt(0).findViewById(R.id.item_action_button).performClick();
+        Screens.settle();
+        dialog.getDialog().findViewById(R.id.full_screen_dialog_action_button).performClick();
+        Screens.settle();
+        slide();
+        String request = session.server.waitFor("ReqUserAlarm", 15000);
+        assertNotNull(request);
+        assertTrue(request, request.contains("<AlertListExtensions>bob</AlertListExtensions>"));
+    }
+
+    @Test(timeout = 90000)
+    public void theBiometricPromptConfirmsTheAlert() throws Exception {
+        ShadowBiometricManager biometrics = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        openAlert(server -> { }, "Intruder", "BIOMETRIC_AUTHENTICATION", "AlertTriggering");
+        View trigger = session.activity.findViewById(R.id.bt_trigger_button);
+        assertTrue("the alert is confirmed by its button", AppSession.await(() -> trigger.getVisibility() == View.VISIBLE));
+
+        trigger.performClick();
+        assertTrue("the biometric prompt shows", AppSession.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null));
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "cancelled");
+        assertTrue("the cancelled prompt closes", AppSession.await(() -> session.activity.getSupportFragmentManager()
+                .findFragmentByTag("androidx.biometric.BiometricFragment") == null));
+        assertNull("a cancelled prompt sends nothing", session.server.waitFor("ReqUserAlarm", 1500));
+
+        trigger.performClick();
+        assertTrue(AppSession.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null));
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        String request = AppSession.awaitValue(() -> sent("ReqUserAlarm"));
+        assertNotNull("a recognised finger sends the alert", request);
+        assertTrue(request, request.contains("<AlarmID>3</AlarmID>"));
+    }
+
+    /** Logs in, opens the command center and the trigger screen of the alert named. */
+    private TriggerableAlertsDetailFragment openAlert(Consumer<AlarmServer> setup, String alert, String... settings) throws Exception {
+        session = AppSession.start(setup, "alice", "secret1", settings);
+        session.open(R.id.menu_command_center);
+        assertTrue(session.shows(alert));
+        assertTrue(ComposeProbe.click(root(), alert));
+        assertTrue(AppSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
+        Screens.settle();
+        return (TriggerableAlertsDetailFragment) session.shown();
+    }
+
+    private String sent(String type) {
+        try {
+            return session.server.waitFor(type, 1);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private View root() {
+        return session.activity.getWindow().getDecorView();
+    }
+
+    private void slide() throws InterruptedException {
+        SlideToActView slider = session.activity.findViewById(R.id.trigger_slide_to_act);
+        assertTrue("the alert is triggered by sliding", AppSession.await(() -> slider.getVisibility() == View.VISIBLE));
+        slider.getOnSlideCompleteListener().onSlideComplete(slider);
+    }
+}
