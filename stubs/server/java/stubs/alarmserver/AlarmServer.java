@@ -47,7 +47,8 @@ import org.xml.sax.InputSource;
  * and after each message the direction's IV is XORed with the first 8 cipher bytes), ReqAuthentification
  * (then IndConfig + IndAlarmDescription), ReqUserAlarm (RspUserAlarm + IndAlarm to the others), RspAlarm,
  * ReqAlarmReport, ReqRunMacro, ReqChatStatus, IndChatAction, ReqStoreStatistics, IndLogout,
- * ReqAlertListSearchResult (the users matching the search text, for an alert's added recipients);
+ * ReqAlertListSearchResult (the users matching the search text, for an alert's added recipients;
+ * the macro __ADD_PERSON__ returns the keys of a person entered there);
  * offered alerts carry their message templates (alert.N.templates, separated by |) and whether
  * recipients may be added (alert.N.alertList); every other
  * data message is logged and acknowledged. IndLocationData: the last place a user took (manual, NFC
@@ -1372,7 +1373,18 @@ public class AlarmServer {
         return xml.append("</AdditionalData>").toString();
     }
 
-    private static String data(Element body, String key) {
+    /**
+     * __ADD_PERSON__ (a person entered on the trigger screen): each medium given (PHONE_NUMBER,
+     * SMS_NUMBER, MAIL_ADDRESS) comes back as &lt;medium&gt;_KEY, the key an alert's recipients take.
+     */
+    private static void addPerson(Element body, Map<String, String> result) {
+        for (String medium : new String[] {"PHONE_NUMBER", "SMS_NUMBER", "MAIL_ADDRESS"}) {
+            String value = data(body, medium);
+            if (!value.isEmpty()) result.put(medium + "_KEY", medium + ":" + value);
+        }
+    }
+
+        private static String data(Element body, String key) {
         NodeList list = body.getElementsByTagName("Data");
         for (int i = 0; i < list.getLength(); i++) {
             Element e = (Element) list.item(i);
@@ -1416,6 +1428,10 @@ public class AlarmServer {
         } else if (id.endsWith("_LONE_WORKER__")) {
             message = loneWorkerMacro(from.user, id);
             success = true;
+        } else if ("__ADD_PERSON__".equals(id)) {
+            success = !data(body, "NAME").isEmpty();
+            message = success ? "" : "No name";
+            if (success) addPerson(body, result);
         } else if ("__ROUTE_UPDATE_MESSAGE__".equals(id)) {
             success = runningRoutes.containsKey(from.user);
             message = success ? "" : "No route running";
