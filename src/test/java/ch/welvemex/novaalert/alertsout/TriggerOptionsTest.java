@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.alertsout;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,11 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowToast;
 import stubs.alarmserver.AlarmServer;
 
 /**
  * Job 7, the trigger screen's options: a message template the server configures, a recipient found
- * with the add-recipient search, and the biometric confirmation (cancelled: nothing is sent).
+ * with the add-recipient search or entered as a new person (one without phone, SMS or mail is
+ * refused), and the biometric confirmation (cancelled: nothing is sent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerOptionsTest {
@@ -61,7 +64,7 @@ public class TriggerOptionsTest {
         assertTrue("recipients may be added", AppSession.await(() -> add.getVisibility() == View.VISIBLE));
         add.performClick();
         Screens.settle();
-        FullScreenDialogFragment dialog = (FullScreenDialogFragment) screen.getChildFragmentManager().findFragmentByTag("fullscreen_dialog");
+        FullScreenDialogFragment dialog = dialog(screen);
         View view = dialog.getCustomView();
         ((EditText) view.findViewById(R.id.addUserSearchInput)).setText("bo");
         view.findViewById(R.id.addUserSave).performClick();
@@ -79,6 +82,37 @@ public class TriggerOptionsTest {
         String request = session.server.waitFor("ReqUserAlarm", 15000);
         assertNotNull(request);
         assertTrue(request, request.contains("<AlertListExtensions>bob</AlertListExtensions>"));
+    }
+
+    @Test(timeout = 90000)
+    public void anEnteredPersonGoesWithTheAlert() throws Exception {
+        TriggerableAlertsDetailFragment screen = openAlert(server -> server.setSetting("alert.1.alertList", "true"),
+                "Fire alarm", "CAN_ADD_USER_TO_ALERT_LIST", "5");
+        View add = session.activity.findViewById(R.id.trigger_back_button);
+        assertTrue(AppSession.await(() -> add.getVisibility() == View.VISIBLE));
+        add.performClick();
+        Screens.settle();
+        FullScreenDialogFragment recipients = dialog(screen);
+        recipients.getCustomView().findViewById(R.id.addUserButton).performClick();
+        Screens.settle();
+        FullScreenDialogFragment person = dialog(screen);
+        ((EditText) person.getCustomView().findViewById(R.id.addUserNameField)).setText("Dave");
+        View save = person.getDialog().findViewById(R.id.full_screen_dialog_action_button);
+        save.performClick();
+        Screens.settle();
+        assertEquals("a person without phone, SMS or mail is refused",
+                session.activity.getString(R.string.contact_detail_required), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) person.getCustomView().findViewById(R.id.addUserSMSField)).setText("0791234567");
+        save.performClick();
+        View picked = recipients.getCustomView().findViewById(R.id.recipientsLayout);
+        assertTrue("the stand-in's key is added", AppSession.await(() -> picked.getVisibility() == View.VISIBLE));
+        recipients.getDialog().findViewById(R.id.full_screen_dialog_action_button).performClick();
+        Screens.settle();
+        slide();
+        String request = session.server.waitFor("ReqUserAlarm", 15000);
+        assertNotNull(request);
+        assertTrue(request, request.contains("<AlertListExtensions>SMS_NUMBER:0791234567</AlertListExtensions>"));
     }
 
     @Test(timeout = 90000)
@@ -114,6 +148,11 @@ public class TriggerOptionsTest {
         assertTrue(AppSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
         Screens.settle();
         return (TriggerableAlertsDetailFragment) session.shown();
+    }
+
+    /** The dialog the trigger screen opened last. */
+    private static FullScreenDialogFragment dialog(TriggerableAlertsDetailFragment screen) {
+        return (FullScreenDialogFragment) screen.getChildFragmentManager().findFragmentByTag("fullscreen_dialog");
     }
 
     private String sent(String type) {
