@@ -19,6 +19,11 @@ public final class ServiceHost {
     private ServiceHost() {}
 
     public static UIBackgroundService createBackgroundService(Application app) {
+        // The device's battery: its state is a sticky broadcast, which the supervision reads when it starts.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
         Intent intent = new Intent(app, UIBackgroundService.class);
         ServiceController<UIBackgroundService> controller = Robolectric.buildService(UIBackgroundService.class, intent);
         // The binder is known before onCreate, so a bind that the creation lets through finds it.

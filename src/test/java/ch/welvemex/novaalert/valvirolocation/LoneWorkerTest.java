@@ -45,17 +45,11 @@ public class LoneWorkerTest extends LocationTestBase {
 
     private android.hardware.Sensor accelerometer;
 
-    /** A device with an accelerometer and a battery: the supervision reads the battery's state (a
-     *  sticky broadcast) when it starts. */
+    /** A device with an accelerometer (the battery comes with ServiceHost). */
     @org.junit.Before
     public void device() {
         accelerometer = ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
         Shadows.shadowOf(sensors()).addSensor(accelerometer);
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(
-                new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
-                        .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING)
-                        .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
-                        .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
     }
 
     /** Robolectric does not destroy the service when the app stops, where a device ends the process:
