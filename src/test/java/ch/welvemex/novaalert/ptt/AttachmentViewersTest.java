@@ -36,6 +36,7 @@ import ch.welvemex.novaalert.ui.history.HistoryDetailFragment;
 import ch.welvemex.novaalert.ui.newalert.NewAlertsDetailsFragment;
 import ch.welvemex.novaalert.ui.newalert.NewAlertsFragment;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -91,6 +92,9 @@ public class AttachmentViewersTest {
         WebView page = viewer(PdfViewerFragment.class).requireView().findViewById(R.id.web_view_0221);
         assertEquals("the PDF page shows the downloaded file", "file:///android_asset/pdfjs/web/viewer.html?file="
                 + Uri.encode(downloaded(PDF).getAbsolutePath(), "/") + "#zoom=page-width", Shadows.shadowOf(page).getLastLoadedUrl());
+        try (InputStream viewerPage = page.getContext().getAssets().open(Uri.parse(Shadows.shadowOf(page).getLastLoadedUrl()).getPath().replaceFirst("^/android_asset/", ""))) {
+            assertTrue("the page the viewer loads is one of the app's assets", viewerPage.read() != -1);
+        }
     }
 
     /** An attachment to open on accepting: downloaded in its progress dialog, which then holds the viewer. */
