@@ -1,5 +1,5 @@
 // Stand-in for io.flic.flic2libandroid.Flic2ButtonListener of the Flic 2 library, which no
-// registry serves. Compile-level only: the callbacks the app overrides, each empty by default.
+// registry serves: the callbacks the app overrides, each empty by default.
 package io.flic.flic2libandroid;
 
 public abstract class Flic2ButtonListener {

@@ -1,5 +1,5 @@
 // Stand-in for io.flic.flic2libandroid.Flic2ScanCallback of the Flic 2 library, which no registry
-// serves. Compile-level only: the callbacks the app implements and the result the stand-in
+// serves: the callbacks the app implements and the results the stand-in
 // manager reports.
 package io.flic.flic2libandroid;
 

@@ -1,0 +1,95 @@
+package ch.welvemex.novaalert.devices;
+
+import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.Screens;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import androidx.appcompat.app.AlertDialog;
+import app.selrera.FlicButtonManager;
+import ch.welvemex.novaalert.MobileClientApplication;
+import ch.welvemex.novaalert.R;
+import java.util.UUID;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 20: a Flic button paired on the alert-device screen; its press triggers the configured alert. */
+@RunWith(RobolectricTestRunner.class)
+public class FlicButtonTest {
+    private static final String BUTTON = "80:E4:DA:70:00:01";
+    private static final byte SINGLE_CLICK = 0, HOLD = 2;
+    private AppSession app;
+
+    @After
+    public void stop() {
+        // the library's paired buttons live as long as the process: forget the button as the screen's removal does
+        if (FlicButtonManager.getInstance().isPaired()) {
+            FlicButtonManager.getInstance().unregisterButton(FlicButtonManager.getInstance().getButtonAdapter().getButton());
+        }
+        if (app != null) app.stop();
+    }
+
+    /** Logs in with these settings, pairs the advertising button through the screen's Flic scan and returns its GATT link. */
+    private BluetoothGatt pairButton(String... settings) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothDevice device = adapter.getRemoteDevice(BUTTON);
+        Shadows.shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, SystemClock.elapsedRealtimeNanos()));
+        app = AppSession.start("alice", "secret1", settings);
+        assertTrue("the client took the configuration", AppSession.await(
+                () -> MobileClientApplication.getStartedInstance().getAppSettings().isPanicConfigured()));
+        // register a new button: the Flic choice starts the scan, which finds the advertising button
+        app.open(R.id.setting_menu_unrestricted_item).requireView().findViewById(R.id.switch_list_icon_one).performClick();
+        assertTrue("the button kinds are offered", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertTrue("the scan connects to the button", AppSession.await(() -> !Shadows.shadowOf(device).getBluetoothGatts().isEmpty()));
+        Shadows.shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertTrue("the button is paired and ready", AppSession.await(() -> FlicButtonManager.getInstance().isReady()));
+        return Shadows.shadowOf(device).getBluetoothGatts().get(0);
+    }
+
+    /** The button notifies an event, as the radio delivers it to the library's GATT callback. */
+    private static void press(BluetoothGatt gatt, byte kind) {
+        BluetoothGattCharacteristic event = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        event.setValue(new byte[] {kind});
+        Shadows.shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, event);
+        Screens.settle();
+    }
+
+    @Test(timeout = 120000)
+    public void aClickOfThePairedButtonTriggersTheConfiguredAlert() throws Exception {
+        press(pairButton("PANIC_BUTTON_ALERT_CONFIG", "3"), SINGLE_CLICK);
+        String alarm = app.server.waitFor("ReqUserAlarm", 15000);
+        assertNotNull("the click reaches the server as an alert", alarm);
+        assertTrue(alarm, alarm.contains("<AlarmID>3</AlarmID>"));
+    }
+
+    @Test(timeout = 120000)
+    public void inHoldModeOnlyAHoldTriggersTheAlert() throws Exception {
+        BluetoothGatt gatt = pairButton("PANIC_BUTTON_ALERT_CONFIG", "3", "FLIC_TRIGGER_MODE", "Hold");
+        press(gatt, SINGLE_CLICK);
+        assertNull(app.server.waitFor("ReqUserAlarm", 3000));
+        press(gatt, HOLD);
+        assertNotNull(app.server.waitFor("ReqUserAlarm", 15000));
+    }
+}
