@@ -23,6 +23,7 @@ import ch.welvemex.novaalert.ui.debug_location.DebugLocationFragment;
 import ch.welvemex.novaalert.ui.debug_sensor_profil.DebugSensorProfilFragment;
 import ch.welvemex.novaalert.ui.g_sensor_calibrator.GSensorCalibratorFragment;
 import ch.welvemex.novaalert.ui.setting.SettingFragment;
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.navigation.NavigationView;
 import org.junit.After;
 import org.junit.Test;
@@ -73,6 +74,9 @@ public class DebugScreensTest {
                 && text(R.id.summary_values_value_six).getText().toString().contains(address)
                 && ("RECONNECT".contentEquals(text(R.id.summary_values_value_seven).getText())
                         || "HEARTBEAT".contentEquals(text(R.id.summary_values_value_seven).getText()))));
+        // the chart above the pages draws the connection events' points
+        LineChart chart = app.activity.findViewById(R.id.chart_tabs_line_chart);
+        assertTrue("the chart holds the events' points", AppSession.await(() -> chart.getData().getEntryCount() > 0));
     }
 
 

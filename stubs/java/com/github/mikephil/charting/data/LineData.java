@@ -25,6 +25,15 @@ public class LineData {
         return dataSets;
     }
 
+    /** The number of entries of all its data sets together. */
+    public int getEntryCount() {
+        int count = 0;
+        for (ILineDataSet set : dataSets) {
+            count += set.getEntries().size();
+        }
+        return count;
+    }
+
     /** Lets each data set recompute its bounds after entries changed. */
     public void notifyDataChanged() {
         for (ILineDataSet set : dataSets) {
