@@ -1033,6 +1033,8 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     protected void applyConfigChange(boolean withRestart) {
         applyNotificationSettings();
+        // The Flic trigger mode comes with the server's configuration, which arrives after onCreate.
+        FlicButtonManager.getInstance().setTriggerMode(appConfig.getAppSettings());
         pttService.updateSettings(appConfig.getAppSettings());
         if (withRestart) {
             onRestartRequested();
