@@ -730,9 +730,53 @@ public class UIBackgroundService extends NovaAlertService {
         // Builds the trigger request (alert, text, time, attachments, alert lists) and has the
         // controller's retry loop send it: it enters the request in the history (self-triggered)
         // and retries until the server accepts or refuses it.
-        final ch.welvemex.mobile.domain.AlertTriggering triggering = new ch.welvemex.mobile.domain.AlertTriggering(alarm, triggerType, timestamp, alertCategories, plan);
+        // The trigger screen hands in its own attachments (photo, voice recording): each goes up on
+        // the attachment side connection, and the request names it (GUID, TYPE, SIZE).
+        List attachments = new ArrayList();
+        if (alertCategories != null) {
+            for (Object item : alertCategories) {
+                if (item instanceof app.alert3.Attachment) {
+                    app.alert3.Attachment attachment = (app.alert3.Attachment) item;
+                    uploadAlertAttachment(attachment);
+                    item = new ch.welvemex.mobile.domain.TriggerableAlertAttachment(attachment.getFile(), attachment.getGuid(), attachment.getType(), attachment.getName());
+                }
+                attachments.add(item);
+            }
+        }
+        final ch.welvemex.mobile.domain.AlertTriggering triggering = new ch.welvemex.mobile.domain.AlertTriggering(alarm, triggerType, timestamp, attachments, plan);
         TriggerResponse response = controller.ensureAlertIsTriggered(triggering, false, holder, null, null);
         return response != null ? OperationResult.valueOf(response.name()) : null;
+    }
+
+    /** Uploads an attachment of an alert the user triggers (ALARM_ATTACHMENT); the outcome is logged. */
+    private void uploadAlertAttachment(final app.alert3.Attachment attachment) {
+        try {
+            uploadFile(new java.io.FileInputStream(attachment.getFile()), attachment.getGuid(), new app.diagnostics.CancelableProgressListener() {
+                @Override
+                public void setCancelCallback(Runnable callback) {
+                }
+
+                @Override
+                public void onError(String message) {
+                    log.error("Alert attachment " + attachment.getGuid() + " not uploaded: " + message);
+                }
+
+                @Override
+                public void onComplete() {
+                    log.info("Alert attachment " + attachment.getGuid() + " uploaded");
+                }
+
+                @Override
+                public void onProgress(int percent) {
+                }
+
+                @Override
+                public void start() {
+                }
+            }, ReportType.ALARM_ATTACHMENT);
+        } catch (IOException e) {
+            log.error("Alert attachment " + attachment.getGuid() + " not readable: " + e.getMessage(), e);
+        }
     }
 
     @Override
