@@ -122,7 +122,7 @@ public class AudioRecorder {
 		return String.format(Locale.getDefault(), "%d:%02d", durationSeconds / 60, durationSeconds % 60);
 	}
 
-	public static AudioRecorder getInstance() {
+	public static synchronized AudioRecorder getInstance() {
 		if (instance == null) {
 			instance = new AudioRecorder();
 		}

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -23,6 +27,7 @@ import ch.welvemex.novaalert.ui.BaseActivity;
 import ch.welvemex.novaalert.ui.novachat.ChatDetailFragment;
 import ch.welvemex.novaalert.ui.triggerablealert.ConfirmAttachmentActivity;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import org.junit.After;
@@ -32,11 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import stubs.alarmserver.AlarmServer;
 
-/** Job 10: a chat image goes up on the attachment side connection; one offered by the stand-in comes down and opens. */
+/**
+ * Job 10: a chat image, a picked file that is no image and a voice recording go up on the attachment
+ * side connection (the stand-in stores them) and are posted; one offered by the stand-in comes down and opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachmentTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -59,6 +69,7 @@ public class ChatAttachmentTest {
 
     @After
     public void stop() {
+        ShadowAudioRecord.clearSource();
         ServiceHost.stopApplication();
         server.stop();
     }
@@ -78,15 +89,68 @@ public class ChatAttachmentTest {
         Files.write(picked.toPath(), PNG);
         // The file picker returns the chosen file to the chat (request 0), which asks for a title.
         chat.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        String fileId = confirmAndAwaitUpload(chat, "Door");
+        assertTrue(server.attachment(fileId).length > 0);
+        String posted = server.waitFor("IndChatAction", 10000);
+        assertTrue(posted, posted.contains("MEDIA_MESSAGE") && posted.contains(fileId) && posted.contains("Door"));
+    }
+
+    @Test
+    public void aPickedFileThatIsNoImageIsSentAsTheChatsImageAttachment() throws Exception {
+        ChatDetailFragment chat = openTeamChat();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "exits.txt");
+        Files.write(picked.toPath(), "Exits: north stairs, east door".getBytes(StandardCharsets.UTF_8));
+        chat.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // No title: the chat's picker asks for images, so what is picked goes as a .jpg (type 1).
+        String fileId = confirmAndAwaitUpload(chat, "");
+        assertTrue(fileId, fileId.endsWith(".jpg"));
+        int stored = server.attachment(fileId).length;
+        assertTrue(stored > 0);
+        String posted = server.waitFor("IndChatAction", 10000);
+        assertTrue(posted, posted.contains("MEDIA_MESSAGE") && posted.contains(fileId) && posted.contains("jpg") && posted.contains(String.valueOf(stored)));
+    }
+
+    @Test
+    public void aVoiceRecordingIsUploadedAndPosted() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                reads.incrementAndGet();
+                SystemClock.sleep(Math.max(1, size / 16)); // 16 bytes a millisecond
+                for (int i = 0; i < size; i++) data[offset + i] = (byte) (i % 100);
+                return size;
+            }
+        });
+        ChatDetailFragment chat = openTeamChat();
+        View record = chat.requireView().findViewById(R.id.record_button);
+        touch(record, MotionEvent.ACTION_DOWN);
+        assertTrue("recording", ChatTest.await(() -> reads.get() >= 5));
+        SystemClock.sleep(1000); // the clock of Robolectric: held a second, the recording is long enough
+        touch(record, MotionEvent.ACTION_UP);
+        String fileId = awaitUpload();
+        assertTrue(fileId, fileId.endsWith(".vox"));
+        assertTrue("recorded audio stored", server.attachment(fileId).length > 0);
+        String posted = server.waitFor("IndChatAction", 10000);
+        assertTrue(posted, posted.contains("MEDIA_MESSAGE") && posted.contains(fileId));
+    }
+
+    /** The chat asks for a title (ConfirmAttachmentActivity); back in the chat, it is sent. Returns the file id uploaded. */
+    private String confirmAndAwaitUpload(ChatDetailFragment chat, String titleText) throws Exception {
         ShadowActivity.IntentForResult confirm = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ConfirmAttachmentActivity.class.getName(), confirm.intent.getComponent().getClassName());
         ConfirmAttachmentActivity title = Robolectric.buildActivity(ConfirmAttachmentActivity.class, confirm.intent).setup().get();
-        ((EditText) title.findViewById(R.id.confirm_attachment_edit_text)).setText("Door");
+        ((EditText) title.findViewById(R.id.confirm_attachment_edit_text)).setText(titleText);
         title.findViewById(R.id.confirm_attachment_image_button).performClick();
         org.robolectric.Shadows.shadowOf(activity).receiveResult(confirm.intent,
             org.robolectric.Shadows.shadowOf(title).getResultCode(), org.robolectric.Shadows.shadowOf(title).getResultIntent());
         screen.pause().resume(); // back from the title screen: the chat loads again and sends it
+        return awaitUpload();
+    }
 
+    /** The file id of the next upload on the side connection. */
+    private String awaitUpload() throws Exception {
         String[] fileId = new String[1];
         assertTrue("uploaded on the side connection", ChatTest.await(() -> {
             try {
@@ -95,9 +159,14 @@ public class ChatAttachmentTest {
                 return false;
             }
         }));
-        assertTrue(server.attachment(fileId[0]).length > 0);
-        String posted = server.waitFor("IndChatAction", 10000);
-        assertTrue(posted, posted.contains("MEDIA_MESSAGE") && posted.contains(fileId[0]) && posted.contains("Door"));
+        return fileId[0];
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1f, 1f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     @Test

@@ -30,9 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.alarmserver.AlarmServer;
 
-/** Job 12: the chat list shows the stand-in's channels; a chat sends a text and shows the others' messages. */
+/**
+ * Job 12: the chat list shows the stand-in's channels; a chat sends a text and shows the others' messages;
+ * its information shows the members and mutes the chat for a time (the stand-in gets MUTE_CHANNEL).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private AlarmServer server;
@@ -112,6 +116,39 @@ public class ChatTest {
         androidx.recyclerview.widget.RecyclerView members = info.requireView().findViewById(R.id.member_list);
         assertTrue("the three members", await(() -> members.getAdapter().getItemCount() == 3));
         assertTrue(Screens.visibleTexts(activity).toString(), shows("bob"));
+    }
+
+    @Test
+    public void muteTheChatForEightHours() throws Exception {
+        open(R.id.menu_chat);
+        assertTrue(await(() -> ComposeProbe.click(activity.getWindow().getDecorView(), "Team")));
+        ChatDetailFragment chat = (ChatDetailFragment) shown();
+        assertTrue(await(() -> ComposeProbe.click(chat.requireView(), "Team")));
+        Fragment info = shown();
+        android.widget.CompoundButton mute = info.requireView().findViewById(R.id.mute_switch);
+        assertTrue("a group chat can be muted", await(mute::isShown));
+
+        // Switching mute on asks for how long; 8 hours is chosen.
+        mute.performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog));
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) dialog.findViewById(2)).setChecked(true);
+        long chosenAt = app.diagnostics.Timing2.currentTimeMillis();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        String[] sent = new String[1];
+        assertTrue("the stand-in got the chat action", await(() -> {
+            try {
+                return sent[0] != null || (sent[0] = server.waitFor("IndChatAction", 5)) != null;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }));
+        String action = sent[0];
+        assertTrue(action, action.contains("<Action>MUTE_CHANNEL</Action>"));
+        long until = Long.parseLong(action.substring(action.indexOf("<Content>") + 9, action.indexOf("</Content>")).trim());
+        long eightHours = 8 * 3600 * 1000L;
+        assertTrue(action, until >= chosenAt + eightHours - 60000 && until <= app.diagnostics.Timing2.currentTimeMillis() + eightHours + 60000);
     }
 
     /** The message row (a direct child of the list) that shows text. */

@@ -1,0 +1,131 @@
+package ch.welvemex.novaalert.alertsout;
+
+import static ch.welvemex.novaalert.testing.AppSession.await;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.ComposeProbe;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.ui.triggerablealert.TriggerableAlertsDetailFragment;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.ncorti.slidetoact.SlideToActView;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/**
+ * Job 10 with an alert: on the trigger screen the user adds a photo (the attach button opens the
+ * attachment popup; the file picker's choice comes back to the screen) or a voice recording (the
+ * record button; the microphone is Robolectric's ShadowAudioRecord); sliding to act uploads it on
+ * the attachment side connection,
+ * where the stand-in stores it, and the ReqUserAlarm names it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertAttachmentUploadTest {
+    private static final byte[] PNG = Base64.getDecoder().decode(
+        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+    private AppSession session;
+    private TriggerableAlertsDetailFragment trigger;
+
+    @Before
+    public void openTheTriggerScreen() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        session = AppSession.start("alice", "secret1", "ALLOWED_ALERT_ATTACHMENTS", "1;All");
+        session.open(R.id.menu_command_center);
+        assertTrue(ComposeProbe.click(session.activity.getWindow().getDecorView(), "Fire alarm"));
+        assertTrue(await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
+        trigger = (TriggerableAlertsDetailFragment) session.shown();
+    }
+
+    @After
+    public void stop() {
+        ShadowAudioRecord.clearSource();
+        if (session != null) session.stop();
+    }
+
+    @Test(timeout = 120000)
+    public void aPickedPhotoGoesUpWithTheAlert() throws Exception {
+        View attach = trigger.requireView().findViewById(R.id.trigger_attach_button);
+        assertTrue("the trigger screen offers a photo", await(() -> attach.getVisibility() == View.VISIBLE));
+        attach.performClick();
+        Screens.settle();
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(trigger.requireView().findViewById(R.id.input_container));
+        assertNotEquals("the attachment popup opens", BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+
+        // The file picker returns the chosen photo to the trigger screen (request 0).
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "door.png");
+        Files.write(picked.toPath(), PNG);
+        trigger.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        assertUploadedWithTheAlert();
+    }
+
+    @Test(timeout = 120000)
+    public void aVoiceRecordingGoesUpWithTheAlert() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                reads.incrementAndGet();
+                SystemClock.sleep(Math.max(1, size / 16)); // 16 bytes a millisecond
+                for (int i = 0; i < size; i++) data[offset + i] = (byte) (i % 100);
+                return size;
+            }
+        });
+        View record = trigger.requireView().findViewById(R.id.trigger_record_button);
+        assertTrue("the trigger screen offers a recording", await(() -> record.getVisibility() == View.VISIBLE));
+        touch(record, MotionEvent.ACTION_DOWN);
+        assertTrue("recording", await(() -> reads.get() >= 5));
+        SystemClock.sleep(1000); // the clock of Robolectric: held a second, the recording is long enough
+        touch(record, MotionEvent.ACTION_UP);
+        View list = trigger.requireView().findViewById(R.id.trigger_messages_list);
+        assertTrue("the recording is attached",
+            await(() -> ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount() == 1));
+
+        assertUploadedWithTheAlert();
+    }
+
+    /** Slides to act; the stand-in stores the attachment the ReqUserAlarm names. */
+    private void assertUploadedWithTheAlert() throws Exception {
+        SlideToActView slider = session.activity.findViewById(R.id.trigger_slide_to_act);
+        assertTrue(await(() -> slider.getVisibility() == View.VISIBLE));
+        slider.getOnSlideCompleteListener().onSlideComplete(slider);
+        String fileId = AppSession.awaitValue(() -> {
+            try {
+                return session.server.waitFor("AttachmentUpload", 5);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        });
+        assertNotNull("uploaded on the side connection", fileId);
+        assertTrue("stored", session.server.attachment(fileId).length > 0);
+        String request = session.server.waitFor("ReqUserAlarm", 15000);
+        assertNotNull(request);
+        assertTrue(request, request.contains(fileId));
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1f, 1f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
