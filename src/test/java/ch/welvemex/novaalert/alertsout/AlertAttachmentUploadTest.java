@@ -35,8 +35,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
  * Job 10 with an alert: on the trigger screen the user adds a photo (the attach button opens the
  * attachment popup; the file picker's choice comes back to the screen) or a voice recording (the
  * record button; the microphone is Robolectric's ShadowAudioRecord); sliding to act uploads it on
- * the attachment side connection,
- * where the stand-in stores it, and the ReqUserAlarm names it.
+ * the attachment side connection, where the stand-in stores it, and the ReqUserAlarm names it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertAttachmentUploadTest {
@@ -47,7 +46,7 @@ public class AlertAttachmentUploadTest {
 
     @Before
     public void openTheTriggerScreen() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         session = AppSession.start("alice", "secret1", "ALLOWED_ALERT_ATTACHMENTS", "1;All");
         session.open(R.id.menu_command_center);
         assertTrue(ComposeProbe.click(session.activity.getWindow().getDecorView(), "Fire alarm"));
