@@ -79,16 +79,7 @@ public class AlertAttachmentUploadTest {
 
     @Test(timeout = 120000)
     public void aVoiceRecordingGoesUpWithTheAlert() throws Exception {
-        java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                reads.incrementAndGet();
-                SystemClock.sleep(Math.max(1, size / 16)); // 16 bytes a millisecond
-                for (int i = 0; i < size; i++) data[offset + i] = (byte) (i % 100);
-                return size;
-            }
-        });
+        java.util.concurrent.atomic.AtomicInteger reads = AppSession.speakIntoMicrophone();
         View record = trigger.requireView().findViewById(R.id.trigger_record_button);
         assertTrue("the trigger screen offers a recording", await(() -> record.getVisibility() == View.VISIBLE));
         touch(record, MotionEvent.ACTION_DOWN);

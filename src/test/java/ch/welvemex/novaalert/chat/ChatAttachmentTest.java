@@ -113,16 +113,7 @@ public class ChatAttachmentTest {
     @Test
     public void aVoiceRecordingIsUploadedAndPosted() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                reads.incrementAndGet();
-                SystemClock.sleep(Math.max(1, size / 16)); // 16 bytes a millisecond
-                for (int i = 0; i < size; i++) data[offset + i] = (byte) (i % 100);
-                return size;
-            }
-        });
+        java.util.concurrent.atomic.AtomicInteger reads = AppSession.speakIntoMicrophone();
         ChatDetailFragment chat = openTeamChat();
         View record = chat.requireView().findViewById(R.id.record_button);
         touch(record, MotionEvent.ACTION_DOWN);

@@ -48,14 +48,7 @@ public class PttTalkTest {
 
     @Test(timeout = 180000)
     public void holdToTalkAndHearTheOthers() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                SystemClock.sleep(Math.max(1, size / 16)); // 16 bytes a millisecond
-                for (int i = 0; i < size; i++) data[offset + i] = (byte) (1 + i % 100);
-                return size;
-            }
-        });
+        AppSession.speakIntoMicrophone();
         ShadowAudioTrack.addAudioDataListener(speaker);
         app = AppSession.start(server -> {
             server.setSetting("chat.3", "Radio");

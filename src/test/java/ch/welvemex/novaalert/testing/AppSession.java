@@ -201,4 +201,19 @@ public final class AppSession {
         }
         return value.get();
     }
+
+    /** The microphone (Robolectric's AudioRecord) hears 16 bytes a millisecond; counts its reads. */
+    public static java.util.concurrent.atomic.AtomicInteger speakIntoMicrophone() {
+        java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                reads.incrementAndGet();
+                android.os.SystemClock.sleep(Math.max(1, size / 16));
+                for (int i = 0; i < size; i++) data[offset + i] = (byte) (1 + i % 100);
+                return size;
+            }
+        });
+        return reads;
+    }
 }
