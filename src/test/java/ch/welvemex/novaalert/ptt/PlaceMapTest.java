@@ -5,18 +5,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
-import android.nfc.NfcAdapter;
 import android.view.View;
 import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
-import app.beacon.NfcLocationProvider;
 import app.screens.WebViewerFragment;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.AppSession;
-import ch.welvemex.novaalert.ui.NfcHandlerActivity;
 import ch.welvemex.novaalert.ui.localization.LocalizationFragment;
 import ch.welvemex.novaalert.valvirolocation.LocationTestBase;
 import connection.FileTransferManager;
@@ -24,7 +18,6 @@ import java.nio.file.Files;
 import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -42,16 +35,7 @@ public class PlaceMapTest extends LocationTestBase {
     public void thePlaceMapIsShownAndItsPositionOpens() throws Exception {
         app = AppSession.start(server -> server.putAttachment("Workshop", PNG), "alice", "secret1",
                 "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
-        assertTrue(await(NfcLocationProvider::isActive));
-        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
-        intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
-                new NdefMessage[] {new NdefMessage(NdefRecord.createTextRecord("en", "Workshop"))});
-        intent.putExtra(NfcAdapter.EXTRA_TAG, tag(new byte[] {5, 6}));
-        Robolectric.buildActivity(NfcHandlerActivity.class, intent).setup();
-        String sent;
-        do {
-            sent = app.server.waitFor("IndLocationData", 30000);
-        } while (sent != null && !sent.contains("Workshop"));
+        readNfcPlace("Workshop", new byte[] {5, 6});
 
         Fragment screen = app.open(R.id.menu_localisation);
         assertTrue(String.valueOf(screen), screen instanceof LocalizationFragment);

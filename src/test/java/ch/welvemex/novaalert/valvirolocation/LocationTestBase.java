@@ -36,6 +36,22 @@ public abstract class LocationTestBase {
         if (app != null) app.stop();
     }
 
+    /** The NFC screen reads a tag naming the place; returns the IndLocationData the stand-in got
+     *  with it (null when none came within 30 s). */
+    protected String readNfcPlace(String place, byte[] id) throws Exception {
+        assertTrue(AppSession.await(NfcLocationProvider::isActive));
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
+        intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
+                new NdefMessage[] {new NdefMessage(NdefRecord.createTextRecord("en", place))});
+        intent.putExtra(NfcAdapter.EXTRA_TAG, tag(id));
+        Robolectric.buildActivity(NfcHandlerActivity.class, intent).setup();
+        String sent;
+        do {
+            sent = app.server.waitFor("IndLocationData", 30000);
+        } while (sent != null && !sent.contains(place));
+        return sent;
+    }
+
     /** A tag as the NFC service hands it over (Tag.createMockTag, whose parameters vary by API level). */
     protected static android.nfc.Tag tag(byte[] id) throws Exception {
         for (java.lang.reflect.Method m : android.nfc.Tag.class.getMethods()) {
