@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import ch.welvemex.novaalert.ui.BaseActivity;
 import ch.welvemex.novaalert.ui.novachat.ChatDetailFragment;
 import ch.welvemex.novaalert.ui.triggerablealert.ConfirmAttachmentActivity;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -41,11 +43,13 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import stubs.alarmserver.AlarmServer;
 
 /**
- * Job 10: a chat image, a picked file that is no image and a voice recording go up on the attachment
- * side connection (the stand-in stores them) and are posted; one offered by the stand-in comes down and opens.
+ * Job 10: a chat image (picked or taken with the camera from the attach sheet), a picked file that is no image
+ * and a voice recording go up on the attachment side connection (the stand-in stores them) and are posted;
+ * one offered by the stand-in comes down and opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachmentTest {
@@ -87,12 +91,48 @@ public class ChatAttachmentTest {
         ChatDetailFragment chat = openTeamChat();
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         Files.write(picked.toPath(), PNG);
-        // The file picker returns the chosen file to the chat (request 0), which asks for a title.
-        chat.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        // The attach control opens the sheet; its file button starts the picker (a chooser for images).
+        Intent chooser = chooseInSheet(chat, R.string.select_file);
+        Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
+        // The picker returns the chosen file to the chat, which asks for a title.
+        Shadows.shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         String fileId = confirmAndAwaitUpload(chat, "Door");
         assertTrue(server.attachment(fileId).length > 0);
         String posted = server.waitFor("IndChatAction", 10000);
         assertTrue(posted, posted.contains("MEDIA_MESSAGE") && posted.contains(fileId) && posted.contains("Door"));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsUploaded() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ChatDetailFragment chat = openTeamChat();
+        Intent capture = chooseInSheet(chat, R.string.take_photo);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("ch.welvemex.novaalert", output.getAuthority());
+        // The camera app writes its picture to the uri it was given and answers OK without data.
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(PNG);
+        }
+        Shadows.shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        String fileId = confirmAndAwaitUpload(chat, "Hall");
+        assertTrue(fileId, fileId.endsWith(".jpg"));
+        assertTrue(server.attachment(fileId).length > 0);
+        String posted = server.waitFor("IndChatAction", 10000);
+        assertTrue(posted, posted.contains("MEDIA_MESSAGE") && posted.contains(fileId) && posted.contains("Hall"));
+    }
+
+    /** Taps the chat's attach control, then the sheet's button [label]; returns the intent it started. */
+    private Intent chooseInSheet(ChatDetailFragment chat, int label) throws Exception {
+        chat.requireView().findViewById(R.id.attach_button).performClick();
+        Screens.settle();
+        assertEquals(BottomSheetBehavior.STATE_HALF_EXPANDED, BottomSheetBehavior.from(chat.requireView().findViewById(R.id.record_container)).getState());
+        assertTrue(ComposeProbe.click(chat.requireView(), activity.getString(label)));
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(started);
+        return started.intent;
     }
 
     @Test
