@@ -58,13 +58,7 @@ public class TriggerOptionsTest {
 
     @Test(timeout = 90000)
     public void anAddedRecipientGoesWithTheAlert() throws Exception {
-        TriggerableAlertsDetailFragment screen = openAlert(server -> server.setSetting("alert.1.alertList", "true"),
-                "Fire alarm", "CAN_ADD_USER_TO_ALERT_LIST", "1");
-        View add = session.activity.findViewById(R.id.trigger_back_button);
-        assertTrue("recipients may be added", AppSession.await(() -> add.getVisibility() == View.VISIBLE));
-        add.performClick();
-        Screens.settle();
-        FullScreenDialogFragment dialog = dialog(screen);
+        FullScreenDialogFragment dialog = openRecipients("1");
         View view = dialog.getCustomView();
         ((EditText) view.findViewById(R.id.addUserSearchInput)).setText("bo");
         view.findViewById(R.id.addUserSave).performClick();
@@ -86,13 +80,8 @@ public class TriggerOptionsTest {
 
     @Test(timeout = 90000)
     public void anEnteredPersonGoesWithTheAlert() throws Exception {
-        TriggerableAlertsDetailFragment screen = openAlert(server -> server.setSetting("alert.1.alertList", "true"),
-                "Fire alarm", "CAN_ADD_USER_TO_ALERT_LIST", "5");
-        View add = session.activity.findViewById(R.id.trigger_back_button);
-        assertTrue(AppSession.await(() -> add.getVisibility() == View.VISIBLE));
-        add.performClick();
-        Screens.settle();
-        FullScreenDialogFragment recipients = dialog(screen);
+        FullScreenDialogFragment recipients = openRecipients("5");
+        TriggerableAlertsDetailFragment screen = (TriggerableAlertsDetailFragment) recipients.getParentFragment();
         recipients.getCustomView().findViewById(R.id.addUserButton).performClick();
         Screens.settle();
         FullScreenDialogFragment person = dialog(screen);
@@ -151,6 +140,17 @@ public class TriggerOptionsTest {
     }
 
     /** The dialog the trigger screen opened last. */
+    /** Opens the fire alarm that lets the user add recipients (CAN_ADD_USER_TO_ALERT_LIST) and its recipient dialog. */
+    private FullScreenDialogFragment openRecipients(String addUserMode) throws Exception {
+        TriggerableAlertsDetailFragment screen = openAlert(server -> server.setSetting("alert.1.alertList", "true"),
+                "Fire alarm", "CAN_ADD_USER_TO_ALERT_LIST", addUserMode);
+        View add = session.activity.findViewById(R.id.trigger_back_button);
+        assertTrue("recipients may be added", AppSession.await(() -> add.getVisibility() == View.VISIBLE));
+        add.performClick();
+        Screens.settle();
+        return dialog(screen);
+    }
+
     private static FullScreenDialogFragment dialog(TriggerableAlertsDetailFragment screen) {
         return (FullScreenDialogFragment) screen.getChildFragmentManager().findFragmentByTag("fullscreen_dialog");
     }
