@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,7 +98,7 @@ public class NewAlertDetailTest {
      */
     @Test(timeout = 90000)
     public void aDeviceWithoutBiometricsWarnsTheServerInsteadOfAnswering() throws Exception {
-        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+        AppSession.biometricsUsable(false);
         openDetail("bob", "secret2", "", "NEVER", "BIOMETRIC_AUTHENTICATION", "AlertAcknowledge");
         tap(false);
         String warning = session.server.waitFor("IndDeviceWarning", 10000);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.view.View;
 import android.widget.EditText;
@@ -22,9 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 import stubs.alarmserver.AlarmServer;
@@ -117,9 +113,7 @@ public class TriggerOptionsTest {
 
     @Test(timeout = 90000)
     public void theBiometricPromptConfirmsTheAlert() throws Exception {
-        ShadowBiometricManager biometrics = Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(true);
+        AppSession.biometricsUsable(true);
         openAlert(server -> { }, "Intruder", "BIOMETRIC_AUTHENTICATION", "AlertTriggering");
         View trigger = session.activity.findViewById(R.id.bt_trigger_button);
         assertTrue("the alert is confirmed by its button", AppSession.await(() -> trigger.getVisibility() == View.VISIBLE));

@@ -3,19 +3,16 @@ package ch.welvemex.novaalert.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import app.config.AppConfig;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.StandInServer;
 import ch.welvemex.novaalert.ui.setting.SettingFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 /**
@@ -28,9 +25,7 @@ public class BiometricStopTest extends SettingsTestBase {
     @Test(timeout = 120000)
     public void stopsOnceTheBiometricPromptIsPassed() throws Exception {
         ProcessExitGuard.install();
-        ShadowBiometricManager biometrics = Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(true);
+        AppSession.biometricsUsable(true);
         server = StandInServer.start();
         server.configure("BIOMETRIC_AUTHENTICATION", "Shutdown");
         startLoggedIn("alice", "secret1");

@@ -202,6 +202,13 @@ public final class AppSession {
         return value.get();
     }
 
+    /** The device's biometrics (Robolectric's BiometricManager): usable (a finger enrolled) or not (no hardware). */
+    public static void biometricsUsable(boolean usable) {
+        org.robolectric.shadows.ShadowBiometricManager biometrics = org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setCanAuthenticate(usable);
+    }
+
     /** The microphone (Robolectric's AudioRecord) hears 16 bytes a millisecond; counts its reads. */
     public static java.util.concurrent.atomic.AtomicInteger speakIntoMicrophone() {
         java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();
