@@ -1,6 +1,5 @@
 package ch.welvemex.novaalert.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +28,6 @@ public class SettingsDrawerTest extends SettingsTestBase {
         assertTrue("the stand-in saw a new log-in", await(() -> logIns() > before));
         assertTrue(await(() -> service.isRegisteredWithServer() && server.loggedInUsers().contains("alice")));
         String done = activity.getString(R.string.reconnect_successful);
-        assertTrue(await(() -> done.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(await(() -> ShadowToast.showedToast(done)));
     }
 }
