@@ -73,6 +73,8 @@ public class ChatAttachmentTest {
 
     @After
     public void stop() {
+        // The chat screen's layout listener must not outlive the test (a pending traversal would run in the next one's set-up).
+        screen.pause().stop().destroy();
         ShadowAudioRecord.clearSource();
         ServiceHost.stopApplication();
         server.stop();
