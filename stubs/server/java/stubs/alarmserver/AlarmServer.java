@@ -80,6 +80,9 @@ import org.xml.sax.InputSource;
  * the map of a place (localizationDownload: the content put under the place's name).
  * A run may change a setting while the server runs
  * (setSetting, e.g. the config pushed at the next log-in).
+ * A test may open a second listener that speaks TLS ({@link #startTls}): its connections must present a
+ * client certificate the given key store trusts (the subjects presented: {@link #tlsClients}), then go on
+ * as above.
  */
 public class AlarmServer {
 
@@ -121,6 +124,9 @@ public class AlarmServer {
     private final List<String> routeReports = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean running = true;
     private volatile boolean printing = false;
+    /** The TLS listener (startTls), or null; and the subjects of the client certificates its connections presented. */
+    private volatile ServerSocket tlsListener;
+    private final List<String> tlsClients = new CopyOnWriteArrayList<>();
 
     private static final class Alert {
         final String triggeredBy;
@@ -169,6 +175,7 @@ public class AlarmServer {
     public void stop() {
         running = false;
         try { serverSocket.close(); } catch (IOException ignored) { }
+        try { if (tlsListener != null) tlsListener.close(); } catch (IOException ignored) { }
         for (Conn c : connections) {
             if (c.user != null) c.send("<IndShutdown></IndShutdown>"); // no Reason: the client takes SHUTDOWN_RECEIVED
             c.close();
@@ -231,6 +238,57 @@ public class AlarmServer {
                 t.start();
             } catch (IOException e) {
                 if (running) log("accept failed: " + e);
+            }
+        }
+    }
+
+    /**
+     * Opens a TLS listener on loopback beside the plain one and returns its port. The server shows a key
+     * of keys (PKCS12, its password) and requires a client certificate that keys trusts.
+     */
+    public int startTls(java.security.KeyStore keys, char[] password) throws java.security.GeneralSecurityException, IOException {
+        javax.net.ssl.KeyManagerFactory keyManagers = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        javax.net.ssl.SSLServerSocket listener = (javax.net.ssl.SSLServerSocket) context.getServerSocketFactory()
+                .createServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        listener.setNeedClientAuth(true);
+        tlsListener = listener;
+        Thread acceptor = new Thread(() -> acceptTlsLoop(listener), "alarm-server-accept-tls");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return listener.getLocalPort();
+    }
+
+    /** Subjects of the client certificates presented on the TLS listener, in order. */
+    public List<String> tlsClients() {
+        return new ArrayList<>(tlsClients);
+    }
+
+    private void acceptTlsLoop(ServerSocket listener) {
+        while (running) {
+            try {
+                javax.net.ssl.SSLSocket s = (javax.net.ssl.SSLSocket) listener.accept();
+                Thread t = new Thread(() -> {
+                    try {
+                        s.startHandshake();
+                        java.security.cert.Certificate client = s.getSession().getPeerCertificates()[0];
+                        tlsClients.add(((java.security.cert.X509Certificate) client).getSubjectX500Principal().getName());
+                        Conn c = new Conn(s);
+                        connections.add(c);
+                        c.readLoop();
+                    } catch (IOException e) {
+                        log("TLS connection " + s.getRemoteSocketAddress() + " failed: " + e);
+                        try { s.close(); } catch (IOException ignored) { }
+                    }
+                }, "alarm-server-tls-" + s.getPort());
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                if (running) log("TLS accept failed: " + e);
             }
         }
     }
