@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import ch.welvemex.novaalert.R;
 
 import app.alert2.NetworkHandoverMonitor;
+import ch.welvemex.androidbase.providers.AndroidSocketProvider;
 
 import java.security.Principal;
 
@@ -26,12 +27,18 @@ public class ChooseClientCertificateActivity extends AppCompatActivity implement
     private static final Logger2 LOG = LoggerFactory2.getLogger(ChooseClientCertificateActivity.class);
 
     /**
-     * KeyChain passes null when no certificate was chosen. The alias is forwarded unchanged, and
-     * the activity always finishes.
+     * KeyChain passes null when no certificate was chosen. The alias is forwarded unchanged to the
+     * sockets waiting for it (the controller's AndroidSocket and the TlsSocket both start this
+     * activity), and the activity always finishes.
      */
     @Override
     public void alias(String alias) {
-        NetworkHandoverMonitor.onClientCertificateSelected(alias, this);
+        if (AndroidSocketProvider.clientCertificateSelection != null) {
+            AndroidSocketProvider.reportChosenClientCertificate(alias, this);
+        }
+        if (NetworkHandoverMonitor.pendingCertificateCallback != null) {
+            NetworkHandoverMonitor.onClientCertificateSelected(alias, this);
+        }
         finish();
     }
 
