@@ -28,17 +28,13 @@ public class ChooseClientCertificateActivity extends AppCompatActivity implement
 
     /**
      * KeyChain passes null when no certificate was chosen. The alias is forwarded unchanged to the
-     * sockets waiting for it (the controller's AndroidSocket and the TlsSocket both start this
-     * activity), and the activity always finishes.
+     * sockets that start this activity (the controller's AndroidSocket and the TlsSocket; the one
+     * not waiting logs that its selection is gone), and the activity always finishes.
      */
     @Override
     public void alias(String alias) {
-        if (AndroidSocketProvider.clientCertificateSelection != null) {
-            AndroidSocketProvider.reportChosenClientCertificate(alias, this);
-        }
-        if (NetworkHandoverMonitor.pendingCertificateCallback != null) {
-            NetworkHandoverMonitor.onClientCertificateSelected(alias, this);
-        }
+        AndroidSocketProvider.reportChosenClientCertificate(alias, this);
+        NetworkHandoverMonitor.onClientCertificateSelected(alias, this);
         finish();
     }
 
