@@ -78,6 +78,9 @@ import org.xml.sax.InputSource;
  * attachment ({@link #alertUserWithAttachment}), fetched with 119 (alertAttachmentDownload), or with
  * a link the app opens itself ({@link #alertUserWithLink}: a web page or a video stream); 118 fetches
  * the map of a place (localizationDownload: the content put under the place's name).
+ * Chat rules: a test may deliver a message written earlier ({@link #postChatMessage(String, int, String, long)}),
+ * deliver a channel's messages again ({@link #deliverChatAgain}), lose a user's read mark ({@link #forgetReadMark}),
+ * refuse posts with IndError 430 ({@link #refuseChatPosts}) and refuse file uploads (UPLOAD_STATE=2, {@link #refuseUploads}).
  * A run may change a setting while the server runs
  * (setSetting, e.g. the config pushed at the next log-in).
  */
@@ -113,6 +116,10 @@ public class AlarmServer {
     /** Chat: channel id -> (user id -> last read message id); guarded by chatMessages. */
     private final Map<Integer, Map<Integer, Integer>> chatLastRead = new TreeMap<>();
     private final AtomicInteger nextChatMessageId = new AtomicInteger(1);
+    /** Chat: the error code with which POST_MESSAGE is refused (refuseChatPosts), 0 to accept. */
+    private volatile int refusedChatPostCode;
+    /** File uploads are refused (refuseUploads). */
+    private volatile boolean refusingUploads;
     /** Group macros: macro id -> users logged on to the group. */
     private final Map<String, Set<String>> groupMembers = new TreeMap<>();
     /** Routes running: user -> {route id, index of the current checkpoint}. */
@@ -911,7 +918,9 @@ public class AlarmServer {
             return;
         }
         int sender = userId(from.user);
-        if ("POST_MESSAGE".equals(action)) {
+        if ("POST_MESSAGE".equals(action) && refusedChatPostCode > 0) {
+            refuseChatPost(from, channelId, text(body, "CorrelationId").trim());
+        } else if ("POST_MESSAGE".equals(action)) {
             String type = text(body, "MessageType").isEmpty() ? "MESSAGE" : text(body, "MessageType");
             postChat(from.user, channelId, type, text(body, "Content"),
                 text(body, "CorrelationId").trim().isEmpty() ? "0" : text(body, "CorrelationId").trim());
@@ -975,6 +984,14 @@ public class AlarmServer {
             byte[] block = new byte[length];
             in.readFully(block);
             content.write(block);
+        }
+        if (refusingUploads && !live) {
+            Map<String, String> refused = new LinkedHashMap<>();
+            refused.put("UPLOAD_STATE", "2");
+            out.write(mapBytes(refused));
+            out.flush();
+            record("AttachmentUploadRefused", fileId);
+            return;
         }
         attachments.put(fileId, content.toByteArray());
         log("attachment " + fileId + " stored (" + content.size() + " bytes)");
@@ -1287,17 +1304,57 @@ public class AlarmServer {
     }
 
     private void postChat(String user, int channelId, String type, String content, String correlationId) {
+        postChat(user, channelId, type, content, correlationId, System.currentTimeMillis());
+    }
+
+    private void postChat(String user, int channelId, String type, String content, String correlationId, long timestamp) {
         int sender = userId(user);
         int messageId = nextChatMessageId.getAndIncrement();
         synchronized (chatMessages) {
             chatMessages.computeIfAbsent(channelId, k -> new ArrayList<>()).add(new String[] {"" + messageId, "" + sender,
-                type, "" + System.currentTimeMillis(), content, correlationId});
+                type, "" + timestamp, content, correlationId});
             chatLastRead.computeIfAbsent(channelId, k -> new TreeMap<>()).put(sender, messageId);
         }
         String channel = chatChannelXml(channelId, messageId - 1);
         for (Conn c : connections) {
             if (c.user != null && chatMembers(channelId).contains(c.user)) c.send(chatUpdate(c.user, "DELTA_MESSAGES", channel));
         }
+    }
+
+    /** A chat message written at writtenAt (e.g. on a device that was offline) and delivered only now, as postChatMessage. */
+    public void postChatMessage(String user, int channelId, String content, long writtenAt) {
+        postChat(user, channelId, "MESSAGE", content, "0", writtenAt);
+    }
+
+    /** Delivers every message of the channel once more to its logged-in members (DELTA_MESSAGES), as after a lost acknowledgement. */
+    public void deliverChatAgain(int channelId) {
+        String channel = chatChannelXml(channelId, 0);
+        for (Conn c : connections) {
+            if (c.user != null && chatMembers(channelId).contains(c.user)) c.send(chatUpdate(c.user, "DELTA_MESSAGES", channel));
+        }
+    }
+
+    /** The server loses the user's read mark in the channel (back to 0); the channel's next update carries it so. */
+    public void forgetReadMark(String user, int channelId) {
+        synchronized (chatMessages) {
+            chatLastRead.computeIfAbsent(channelId, k -> new TreeMap<>()).put(userId(user), 0);
+        }
+    }
+
+    /** With an error code above 0 the server refuses each POST_MESSAGE: IndError 430 "channel id&#166;code" with its correlation id. */
+    public void refuseChatPosts(int errorCode) {
+        refusedChatPostCode = errorCode;
+    }
+
+    /** Refused uploads are read to their end and answered UPLOAD_STATE=2 (not stored). */
+    public void refuseUploads(boolean refuse) {
+        refusingUploads = refuse;
+    }
+
+    /** IndError 430 for a refused POST_MESSAGE. */
+    private void refuseChatPost(Conn from, int channelId, String correlationId) {
+        from.send("<IndError>" + el("ErrorID", 430) + el("Message", channelId + "&#166;" + refusedChatPostCode)
+            + el("CorrelationId", correlationId) + "</IndError>");
     }
 
     private String alarmReport(String guid) {
