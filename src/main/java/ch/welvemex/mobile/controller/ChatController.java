@@ -898,8 +898,8 @@ public class ChatController
     if (!chatChannel.getMessages().isEmpty() && !chatChannel.isLastMessageReadByOwnUser())
     {
       chatChannel.setLastMessageReadByOwnUser();
-      // The own mark just set (the newest message from the server) is reported as read, never an own unsent message.
-      int lastReadMessageId = chatChannel.getLastReadMessagePerUsers().get(OWN_USER_ID);
+      // The last message in list order is reported as read.
+      ChatMessage lastMessagesFromChannel = chatChannel.getMessages().get(chatChannel.getMessages().size() - 1);
 
       // inform the GUI about unread chat messages
       this.service.fireUnreadMessagesCountChanged(false);
@@ -913,7 +913,7 @@ public class ChatController
         return;
       }
 
-      markMessagesAsRead(chatChannel, lastReadMessageId);
+      markMessagesAsRead(chatChannel, lastMessagesFromChannel.getId());
     }
   }
 

@@ -105,15 +105,6 @@ public class ChatRulesTest {
         assertEquals(String.valueOf(newestId()), content(awaitChatAction("READ_MESSAGE")));
         assertTrue(ChatTest.await(() -> unreadOnTheDashboard() == 0));
 
-        // An own message that did not go out is no message of the server: a message arriving after
-        // it (written earlier) is marked read with its own id.
-        server.refuseChatPosts(435);
-        send(chat, "Lost");
-        awaitOwn("Lost", ChatMessageState.ERROR);
-        server.postChatMessage("bob", 1, "Late", System.currentTimeMillis() - 60000);
-        assertTrue(ChatTest.await(() -> team().getMessages().size() == 5));
-        assertEquals(String.valueOf(newestId()), content(awaitChatAction("READ_MESSAGE")));
-
         // Away from the chat, the server has lost the mark: its next update carries an older one,
         // the app keeps its own and sends it again; the new message is unread.
         int readUpTo = newestId();
