@@ -13,18 +13,12 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 import alert.ui.FullScreenDialogFragment;
 import app.diagnostics.AppFiles;
 import ch.welvemex.novaalert.R;
-import ch.welvemex.novaalert.background.UIBackgroundService;
 import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
-import ch.welvemex.novaalert.testing.ServiceHost;
-import ch.welvemex.novaalert.testing.StandInServer;
-import ch.welvemex.novaalert.ui.BaseActivity;
 import ch.welvemex.novaalert.ui.novachat.ChatDetailFragment;
 import ch.welvemex.novaalert.ui.triggerablealert.ConfirmAttachmentActivity;
 import java.io.File;
@@ -33,18 +27,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import stubs.alarmserver.AlarmServer;
 
 /**
  * Job 10: a chat image (picked or taken with the camera from the attach sheet), a picked file that is no image
@@ -52,40 +43,13 @@ import stubs.alarmserver.AlarmServer;
  * one offered by the stand-in comes down and opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatAttachmentTest {
+public class ChatAttachmentTest extends ChatTestBase {
     private static final byte[] PNG = Base64.getDecoder().decode(
         "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
-    private AlarmServer server;
-    private ActivityController<BaseActivity> screen;
-    private BaseActivity activity;
-
-    @Before
-    public void logIn() throws Exception {
-        server = StandInServer.start();
-        server.configure("NOVA_CHAT_ENABLED", "true");
-        server.configure("NOVA_CHAT_ATTACHMENTS_ENABLED", "true");
-        UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
-        screen = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
-        activity = screen.get();
-        AppSession.logIn(server, service, "alice", "secret1");
-        assertTrue(ChatTest.await(() -> service.getGroups().size() == 2));
-    }
 
     @After
-    public void stop() {
-        // The chat screen's layout listener must not outlive the test (a pending traversal would run in the next one's set-up).
-        screen.pause().stop().destroy();
+    public void clearMicrophone() {
         ShadowAudioRecord.clearSource();
-        ServiceHost.stopApplication();
-        server.stop();
-    }
-
-    private ChatDetailFragment openTeamChat() throws Exception {
-        BaseActivity.navigateTo(activity, R.id.menu_chat);
-        assertTrue(ChatTest.await(() -> ComposeProbe.click(activity.getWindow().getDecorView(), "Team")));
-        Screens.settle();
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return (ChatDetailFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     @Test
@@ -171,14 +135,7 @@ public class ChatAttachmentTest {
 
     /** The chat asks for a title (ConfirmAttachmentActivity); back in the chat, it is sent. Returns the file id uploaded. */
     private String confirmAndAwaitUpload(ChatDetailFragment chat, String titleText) throws Exception {
-        ShadowActivity.IntentForResult confirm = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ConfirmAttachmentActivity.class.getName(), confirm.intent.getComponent().getClassName());
-        ConfirmAttachmentActivity title = Robolectric.buildActivity(ConfirmAttachmentActivity.class, confirm.intent).setup().get();
-        ((EditText) title.findViewById(R.id.confirm_attachment_edit_text)).setText(titleText);
-        title.findViewById(R.id.confirm_attachment_image_button).performClick();
-        org.robolectric.Shadows.shadowOf(activity).receiveResult(confirm.intent,
-            org.robolectric.Shadows.shadowOf(title).getResultCode(), org.robolectric.Shadows.shadowOf(title).getResultIntent());
-        screen.pause().resume(); // back from the title screen: the chat loads again and sends it
+        confirmTitle(titleText);
         return awaitUpload();
     }
 

@@ -11,23 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import ch.welvemex.mobile.controller.ChatMessageState;
 import ch.welvemex.mobile.domain.ChatChannel;
 import ch.welvemex.mobile.domain.ChatMessage;
 import ch.welvemex.novaalert.R;
-import ch.welvemex.novaalert.background.UIBackgroundService;
-import ch.welvemex.novaalert.testing.AppSession;
-import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
-import ch.welvemex.novaalert.testing.ServiceHost;
-import ch.welvemex.novaalert.testing.StandInServer;
 import ch.welvemex.novaalert.ui.BaseActivity;
 import ch.welvemex.novaalert.ui.novachat.ChatDetailFragment;
 import ch.welvemex.novaalert.ui.novachat.ChatMessageDetailFragment;
-import ch.welvemex.novaalert.ui.triggerablealert.ConfirmAttachmentActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,16 +27,10 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.function.Predicate;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import stubs.alarmserver.AlarmServer;
 
 /**
@@ -53,30 +39,7 @@ import stubs.alarmserver.AlarmServer;
  * with their error until resent by hand; a refused upload fails its message, a tap uploads it again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatRulesTest {
-    private AlarmServer server;
-    private UIBackgroundService service;
-    private ActivityController<BaseActivity> screen;
-    private BaseActivity activity;
-
-    @Before
-    public void logIn() throws Exception {
-        server = StandInServer.start();
-        server.configure("NOVA_CHAT_ENABLED", "true");
-        server.configure("NOVA_CHAT_ATTACHMENTS_ENABLED", "true");
-        service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
-        screen = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
-        activity = screen.get();
-        AppSession.logIn(server, service, "alice", "secret1");
-        assertTrue("the channels arrived", ChatTest.await(() -> service.getGroups().size() == 2));
-    }
-
-    @After
-    public void stop() {
-        ServiceHost.stopApplication();
-        server.stop();
-    }
-
+public class ChatRulesTest extends ChatTestBase {
     @Test
     public void messagesAreKeptInTimeOrderAndOnceEach() throws Exception {
         server.postChatMessage("bob", 1, "Second");
@@ -209,19 +172,6 @@ public class ChatRulesTest {
         return own(text);
     }
 
-    private ChatDetailFragment openTeamChat() throws Exception {
-        BaseActivity.navigateTo(activity, R.id.menu_chat);
-        assertTrue(ChatTest.await(() -> ComposeProbe.click(activity.getWindow().getDecorView(), "Team")));
-        Screens.settle();
-        return (ChatDetailFragment) shown();
-    }
-
-    private Fragment shown() {
-        Screens.settle();
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
     private static void send(ChatDetailFragment chat, String text) {
         ((EditText) chat.requireView().findViewById(R.id.message_input)).setText(text);
         chat.requireView().findViewById(R.id.preview_image).performClick();
@@ -286,14 +236,4 @@ public class ChatRulesTest {
         return xml.substring(xml.indexOf("<Content>") + 9, xml.indexOf("</Content>")).trim();
     }
 
-    /** The chat asks for a title (ConfirmAttachmentActivity); back in the chat, it is sent. */
-    private void confirmTitle(String title) {
-        ShadowActivity.IntentForResult confirm = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        ConfirmAttachmentActivity titleScreen = Robolectric.buildActivity(ConfirmAttachmentActivity.class, confirm.intent).setup().get();
-        ((EditText) titleScreen.findViewById(R.id.confirm_attachment_edit_text)).setText(title);
-        titleScreen.findViewById(R.id.confirm_attachment_image_button).performClick();
-        Shadows.shadowOf(activity).receiveResult(confirm.intent,
-            Shadows.shadowOf(titleScreen).getResultCode(), Shadows.shadowOf(titleScreen).getResultIntent());
-        screen.pause().resume();
-    }
 }
