@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.alertsout;
 
+import static ch.welvemex.novaalert.testing.AppSession.PNG;
 import static ch.welvemex.novaalert.testing.AppSession.await;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +22,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ncorti.slidetoact.SlideToActView;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Base64;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertAttachmentUploadTest {
-    private static final byte[] PNG = Base64.getDecoder().decode(
-        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     private AppSession session;
     private TriggerableAlertsDetailFragment trigger;
 

@@ -1,5 +1,7 @@
 package ch.welvemex.novaalert.chat;
 
+import static ch.welvemex.novaalert.testing.AppSession.PNG;
+
 import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +27,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Base64;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +45,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachmentTest extends ChatTestBase {
-    private static final byte[] PNG = Base64.getDecoder().decode(
-        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
-
     @After
     public void clearMicrophone() {
         ShadowAudioRecord.clearSource();

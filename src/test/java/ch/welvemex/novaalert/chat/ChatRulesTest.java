@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.chat;
 
+import static ch.welvemex.novaalert.testing.AppSession.PNG;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Base64;
 import java.util.Collection;
 import java.util.function.Predicate;
 import org.junit.Test;
@@ -121,8 +121,7 @@ public class ChatRulesTest extends ChatTestBase {
         server.refuseUploads(true);
         ChatDetailFragment chat = openTeamChat();
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Files.write(picked.toPath(), Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
+        Files.write(picked.toPath(), PNG);
         chat.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         confirmTitle("Door");
         String fileId = awaitReceived("AttachmentUploadRefused");

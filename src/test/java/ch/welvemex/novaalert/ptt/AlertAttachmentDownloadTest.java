@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ptt;
 
+import static ch.welvemex.novaalert.testing.AppSession.PNG;
 import static ch.welvemex.novaalert.testing.AppSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import ch.welvemex.novaalert.ui.history.HistoryDetailFragment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Base64;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +33,6 @@ import org.robolectric.Shadows;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertAttachmentDownloadTest {
-    private static final byte[] PNG = Base64.getDecoder().decode(
-        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     private AppSession app;
 
     @After

@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ptt;
 
+import static ch.welvemex.novaalert.testing.AppSession.PNG;
 import static ch.welvemex.novaalert.testing.AppSession.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import ch.welvemex.novaalert.ui.localization.LocalizationFragment;
 import ch.welvemex.novaalert.valvirolocation.LocationTestBase;
 import connection.FileTransferManager;
 import java.nio.file.Files;
-import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +28,6 @@ import org.robolectric.Shadows;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceMapTest extends LocationTestBase {
-    private static final byte[] PNG = Base64.getDecoder().decode(
-        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
-
     @Test(timeout = 120000)
     public void thePlaceMapIsShownAndItsPositionOpens() throws Exception {
         app = AppSession.start(server -> server.putAttachment("Workshop", PNG), "alice", "secret1",

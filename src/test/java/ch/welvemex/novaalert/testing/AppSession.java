@@ -28,6 +28,10 @@ import stubs.alarmserver.AlarmServer;
 
 /** The app started from BaseActivity and logged in to the stand-in server, as the feature tests need it. */
 public final class AppSession {
+    /** A one-pixel PNG: the picture the tests pick, take or have the stand-in serve. */
+    public static final byte[] PNG = java.util.Base64.getDecoder().decode(
+        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+
     public final AlarmServer server;
     public final UIBackgroundService service;
     public final BaseActivity activity;
