@@ -1,6 +1,7 @@
 package ch.welvemex.novaalert.routesmacros;
 
 import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.ComposeProbe;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,7 +74,7 @@ public class RouteTest {
         // No time to reach the checkpoint: the missed-checkpoint screen offers resume and stop.
         assertTrue(AppSession.await(() -> detail() instanceof CheckpointTimeElapsedFragment));
         assertTrue(app.awaitText(app.activity.getString(R.string.continue_route)));
-        assertTrue(ComposeClicks.clickDescribed(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.stop_route)));
+        assertTrue(ComposeProbe.click(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.stop_route)));
         app.confirmDialog();
         String stop = app.server.waitFor("ReqRouteAction", 10000);
         assertTrue(stop, stop != null && stop.contains("<Action>STOP</Action>") && stop.contains("<RouteID>4</RouteID>"));
