@@ -46,9 +46,7 @@ public class TriggerOptionsTest {
             session.relayout();
             return ComposeProbe.click(root(), "Person injured");
         }));
-        slide();
-        String request = session.server.waitFor("ReqUserAlarm", 15000);
-        assertNotNull(request);
+        String request = slideAndAwaitAlert();
         assertTrue(request, request.contains("<Message>Person injured</Message>"));
     }
 
@@ -68,9 +66,7 @@ public class TriggerOptionsTest {
         Screens.settle();
         dialog.getDialog().findViewById(R.id.full_screen_dialog_action_button).performClick();
         Screens.settle();
-        slide();
-        String request = session.server.waitFor("ReqUserAlarm", 15000);
-        assertNotNull(request);
+        String request = slideAndAwaitAlert();
         assertTrue(request, request.contains("<AlertListExtensions>bob</AlertListExtensions>"));
     }
 
@@ -94,9 +90,7 @@ public class TriggerOptionsTest {
         assertTrue("the stand-in's key is added", AppSession.await(() -> picked.getVisibility() == View.VISIBLE));
         recipients.getDialog().findViewById(R.id.full_screen_dialog_action_button).performClick();
         Screens.settle();
-        slide();
-        String request = session.server.waitFor("ReqUserAlarm", 15000);
-        assertNotNull(request);
+        String request = slideAndAwaitAlert();
         assertTrue(request, request.contains("<AlertListExtensions>SMS_NUMBER:0791234567</AlertListExtensions>"));
     }
 
@@ -161,9 +155,13 @@ public class TriggerOptionsTest {
         return session.activity.getWindow().getDecorView();
     }
 
-    private void slide() throws InterruptedException {
+    /** Slides to trigger the alert; returns the ReqUserAlarm the stand-in got. */
+    private String slideAndAwaitAlert() throws InterruptedException {
         SlideToActView slider = session.activity.findViewById(R.id.trigger_slide_to_act);
         assertTrue("the alert is triggered by sliding", AppSession.await(() -> slider.getVisibility() == View.VISIBLE));
         slider.getOnSlideCompleteListener().onSlideComplete(slider);
+        String request = session.server.waitFor("ReqUserAlarm", 15000);
+        assertNotNull(request);
+        return request;
     }
 }
