@@ -2,8 +2,6 @@ package ch.welvemex.novaalert.debug;
 
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -82,10 +80,7 @@ public class DebugScreensTest {
 
     @Test(timeout = 120000)
     public void theLocationScreenShowsTheGpsPosition() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager locationManager = AppSession.gpsReceiver();
         app = AppSession.start("bob", "secret2", "GPS_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
         assertTrue(openFromSettings(R.id.dest_debug_location) instanceof DebugLocationFragment);
         Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -213,6 +213,17 @@ public final class AppSession {
         biometrics.setCanAuthenticate(usable);
     }
 
+    /** The device's GPS receiver on, with location allowed (fine and coarse); returns the location manager. */
+    public static android.location.LocationManager gpsReceiver() {
+        android.app.Application context = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager locationManager =
+                (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        return locationManager;
+    }
+
     /** The microphone (Robolectric's AudioRecord) hears 16 bytes a millisecond; counts its reads. */
     public static java.util.concurrent.atomic.AtomicInteger speakIntoMicrophone() {
         java.util.concurrent.atomic.AtomicInteger reads = new java.util.concurrent.atomic.AtomicInteger();

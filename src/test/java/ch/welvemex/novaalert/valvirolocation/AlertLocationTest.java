@@ -24,11 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AlertLocationTest extends LocationTestBase {
     @Test(timeout = 120000)
     public void anAlertCarriesTheGpsPosition() throws Exception {
-        android.app.Application context = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager locationManager =
-                (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
-        org.robolectric.Shadows.shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.LocationManager locationManager = AppSession.gpsReceiver();
         app = AppSession.start("alice", "secret1", "GPS_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(46.948);

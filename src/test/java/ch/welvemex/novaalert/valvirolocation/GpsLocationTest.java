@@ -25,12 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GpsLocationTest extends LocationTestBase {
     @Test(timeout = 120000)
     public void theGpsPositionGoesWithThePeriodicLocationUpdate() throws Exception {
-        android.app.Application context = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        android.location.LocationManager locationManager =
-                (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
-        org.robolectric.Shadows.shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.LocationManager locationManager = AppSession.gpsReceiver();
         app = AppSession.start("bob", "secret2", "GPS_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS",
                 "LOCATION_INFO_INTERVAL", "1;false");
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
@@ -56,11 +51,7 @@ public class GpsLocationTest extends LocationTestBase {
      */
     @Test(timeout = 120000)
     public void theBetterFixIsKept() throws Exception {
-        android.app.Application context = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager locationManager =
-                (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
-        org.robolectric.Shadows.shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.LocationManager locationManager = AppSession.gpsReceiver();
         // GPS_INTERVAL 0: every fix the receiver reports reaches the collector.
         app = AppSession.start("bob", "secret2", "GPS_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS", "GPS_INTERVAL", "0");
         long t = System.currentTimeMillis();
