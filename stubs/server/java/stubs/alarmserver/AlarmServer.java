@@ -1373,7 +1373,12 @@ public class AlarmServer {
                 type, "" + timestamp, content, correlationId});
             chatLastRead.computeIfAbsent(channelId, k -> new TreeMap<>()).put(sender, messageId);
         }
-        String channel = chatChannelXml(channelId, messageId - 1);
+        sendChatDelta(channelId, messageId - 1);
+    }
+
+    /** Sends the channel's messages after message id since to its logged-in members (DELTA_MESSAGES). */
+    private void sendChatDelta(int channelId, int since) {
+        String channel = chatChannelXml(channelId, since);
         for (Conn c : connections) {
             if (c.user != null && chatMembers(channelId).contains(c.user)) c.send(chatUpdate(c.user, "DELTA_MESSAGES", channel));
         }
@@ -1386,10 +1391,7 @@ public class AlarmServer {
 
     /** Delivers every message of the channel once more to its logged-in members (DELTA_MESSAGES), as after a lost acknowledgement. */
     public void deliverChatAgain(int channelId) {
-        String channel = chatChannelXml(channelId, 0);
-        for (Conn c : connections) {
-            if (c.user != null && chatMembers(channelId).contains(c.user)) c.send(chatUpdate(c.user, "DELTA_MESSAGES", channel));
-        }
+        sendChatDelta(channelId, 0);
     }
 
     /** The server loses the user's read mark in the channel (back to 0); the channel's next update carries it so. */
