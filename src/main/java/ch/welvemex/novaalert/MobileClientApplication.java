@@ -529,6 +529,7 @@ public class MobileClientApplication extends AlertApplication {
     @Override
     public void setReportingEnabled(boolean crashReportingEnabled) {
         this.telemetryEnabled = crashReportingEnabled;
+        appSettings.setFirstLaunch(crashReportingEnabled);
     }
 
     @Override

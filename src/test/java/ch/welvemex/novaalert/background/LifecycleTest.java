@@ -23,19 +23,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import stubs.alarmserver.AlarmServer;
 
 /**
- * Job 2: the app starts on boot when the user asked for it, and not otherwise; it is launched again
- * after an update of its package; after a crash it stops and has itself restarted. Job 3: the
- * device shutting down stops the app (ShutdownReceiver).
+ * Job 2: a configured app starts on boot and logs in when the user asked for it, and not otherwise;
+ * it is launched again after an update of its package; after a crash it stops and has itself
+ * restarted. Job 3: the device shutting down stops the app (ShutdownReceiver).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
     private AppSession session;
+    private AlarmServer server;
 
     @After
     public void stop() {
         if (session != null) session.stop(); else ServiceHost.stopApplication();
+        if (server != null) server.stop();
     }
 
     private static boolean boot(boolean startOnStartup) {
@@ -46,9 +49,11 @@ public class LifecycleTest {
         return MobileClientApplication.isAppAlive();
     }
 
-    @Test
-    public void startsOnBootWhenRequested() {
+    @Test(timeout = 120000)
+    public void startsOnBootWhenRequested() throws Exception {
+        server = AppSession.firstSession("alice", "secret1");
         assertTrue(boot(true));
+        assertTrue("the stand-in saw alice log in again", AppSession.await(() -> server.loggedInUsers().contains("alice")));
     }
 
     @Test

@@ -68,6 +68,20 @@ public final class AppSession {
     }
 
     /**
+     * A new installation's first session (started, then logged in as the connection settings do),
+     * ended as its process ends; the stand-in stays up for the next start.
+     */
+    public static AlarmServer firstSession(String user, String password) throws Exception {
+        AlarmServer server = StandInServer.start();
+        UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
+        logIn(server, service, user, password);
+        ServiceHost.newProcess();
+        if (!await(() -> !server.loggedInUsers().contains(user))) throw new AssertionError("no log-out at the process end");
+        return server;
+    }
+
+    /**
      * Connects as the connection settings do when the user confirms server, user and password. The
      * server's first configuration makes the app log in again, and the server sends it once more then;
      * this returns once that repeat is applied (while a configuration is stored the settings read empty).

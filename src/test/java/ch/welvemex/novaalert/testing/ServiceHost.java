@@ -8,6 +8,7 @@ import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.background.UIBackgroundService;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
@@ -50,5 +51,14 @@ public final class ServiceHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The app's next process, as the launcher or the boot broadcast starts it: the app stopped as at
+     * its process end, then the Application created again with the settings the last one stored.
+     */
+    public static void newProcess() {
+        stopApplication();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 }

@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.background.UIBackgroundService;
+import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.testing.ServiceHost;
 import org.junit.After;
@@ -20,19 +22,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import stubs.alarmserver.AlarmServer;
 
-/** Job 1: the launcher opens BaseActivity, which starts the application and shows the dashboard. */
+/**
+ * Job 1: the launcher opens BaseActivity, which starts the application and shows the dashboard; a
+ * configured app's next start logs in with what its first session stored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private AlarmServer server;
 
     @After
     public void stopApplication() {
         ServiceHost.stopApplication();
+        if (server != null) server.stop();
     }
 
-    @Test
-    public void launcherReachesTheDashboard() {
-        ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
+    /** The launcher's start: the splash screen, then the main activity it opens. */
+    private static BaseActivity launch() {
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class,
                 new Intent(Intent.ACTION_MAIN)).setup();
         Intent next = Shadows.shadowOf(splash.get()).getNextStartedActivity();
@@ -41,10 +48,26 @@ public class StartTest {
 
         BaseActivity main = Robolectric.buildActivity(BaseActivity.class, next).setup().get();
         Screens.settle();
+        return main;
+    }
+
+    @Test
+    public void launcherReachesTheDashboard() {
+        ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
+        BaseActivity main = launch();
         assertTrue("the application is started", MobileClientApplication.isAppAlive());
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
         assertTrue("the dashboard is the first screen", shown instanceof DashboardFragment);
         assertTrue("its tiles are drawn", Screens.visibleTexts(main).contains(main.getString(R.string.dashboard_new_alerts)));
+    }
+
+    @Test(timeout = 120000)
+    public void aSecondStartLogsInWithWhatTheFirstStored() throws Exception {
+        server = AppSession.firstSession("alice", "secret1");
+        UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
+        launch();
+        assertTrue("the stand-in saw alice log in again", AppSession.await(() -> service.isRegisteredWithServer()
+                && server.loggedInUsers().contains("alice")));
     }
 }
