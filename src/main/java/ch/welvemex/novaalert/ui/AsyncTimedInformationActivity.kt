@@ -5,14 +5,14 @@ import android.os.Handler
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
-import app.screens.statusUi
+import app.screens.StatusUI
 import ch.welvemex.novaalert.R
-import logging.StringUtils
+import app.diagnostics.StringUtils
 import app.diagnostics.UITrack
-import style.IconTint
-import theme.AppScaffold
+import app.ui.AppScaffold
 
 class AsyncTimedInformationActivity : ComponentActivity() {
 
@@ -29,10 +29,10 @@ class AsyncTimedInformationActivity : ComponentActivity() {
         val errorMessage = intent.getStringExtra("ERROR_MESSAGE")
         setContent {
             AppScaffold {
-                statusUi(
+                StatusUI(
                     text = errorMessage ?: "",
-                    icon = R.drawable.warning,
-                    iconTint = IconTint.create(2.dp, colorResource(R.color.red)),
+                    iconRes = R.drawable.warning,
+                    border = BorderStroke(2.dp, colorResource(R.color.red)),
                 )
             }
         }
