@@ -5,14 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.t1_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.alarm.AlarmAttachmentViewModel
 import app.alarm.RouteView
 import app.alert3.AlertNotice
 import app.diagnostics.LoggerFactory2
 import app.diagnostics.Logger2
 import app.diagnostics.UITrack
-import app.theme.AppScaffold
+import app.ui.AppScaffold
 import ch.welvemex.androidbase.controller.BackgroundServiceController
 import ch.welvemex.androidbase.controller.SystemNotificationController
 import ch.welvemex.novaalert.ui.BaseFragment
@@ -45,7 +45,7 @@ class SystemNotificationFragment : BaseFragment(), RouteView {
     // ================================================================================================================
     // implement RouteView
 
-    override fun activeController(): BackgroundServiceController {
+    override fun getServiceController(): BackgroundServiceController {
         // Throws between onPause and the next onResume, since the controller is cleared on pause.
         return controller!!
     }
@@ -90,23 +90,23 @@ class SystemNotificationFragment : BaseFragment(), RouteView {
         val notice = notification
         // The notice is passed to the binding only when one is present.
         controller = if (notice == null) {
-            bindController(SystemNotificationController::class.java, RouteView::class.java, this) as SystemNotificationController?
+            createController(SystemNotificationController::class.java, RouteView::class.java, this) as SystemNotificationController?
         } else {
-            bindController(SystemNotificationController::class.java, RouteView::class.java, this, *arrayOf(notice)) as SystemNotificationController?
+            createController(SystemNotificationController::class.java, RouteView::class.java, this, *arrayOf(notice)) as SystemNotificationController?
         }
         super.onResume()
     }
 
     private fun showNotification(systemNotification: AlertNotice) {
         composeView?.let { composeView ->
-            composeView.setViewCompositionStrategy(t1_2.c_2.b)
+            composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             // Each call replaces the whole content with the given notice.
             composeView.setContent {
                 AppScaffold {
                     SystemNotificationUI(
-                        notice = systemNotification,
-                        config = config,
-                        messages = msg,
+                        systemNotification = systemNotification,
+                        config = appConfig,
+                        msg = stringResources!!,
                         onMute = {
                             UITrack.logUserAction("Sys.Notification.Mute")
                             controller?.dismissNotification()

@@ -23,7 +23,7 @@ class SystemNotificationController() : BackgroundServiceController() {
         this.ui = ui
     }
 
-    public override fun onNotificationAdded(systemNotification: AlertNotice?) {
+    public override fun onNoticeAdded(systemNotification: AlertNotice?) {
         // Only notices whose type matches the held notice reach the UI. With the ui-only
         // constructor there is no held notice, so its type compares as null.
         if (systemNotification != null && this.systemNotification?.type == systemNotification.type) {
@@ -31,7 +31,7 @@ class SystemNotificationController() : BackgroundServiceController() {
         }
     }
 
-    public override fun onNotificationChanged(systemNotification: AlertNotice?) {
+    public override fun onNoticeUpdated(systemNotification: AlertNotice?) {
         if (systemNotification != null && this.systemNotification?.type == systemNotification.type) {
             ui?.showPreview(systemNotification)
         }
