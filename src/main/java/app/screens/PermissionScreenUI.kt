@@ -51,8 +51,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import kotlinx.collections.immutable.toImmutableList
-import messages.MessageBuilder
-import theme.AppTheme
+import app.ui.AppScaffold
+import ch.welvemex.mobile.controller.MessageProvider as MessageBuilder
+import ch.welvemex.novaalert.R
 
 /**
  * One permission card: an icon header, a title and a description that expand on tap, and an Allow
@@ -161,7 +162,7 @@ fun RequiredPermissions(
     onShutdownApp: () -> Unit
 ) {
     // The request list is rebuilt from requiredPermissions on every recomposition of this block.
-    AppTheme {
+    AppScaffold {
         // Transform requiredPermissions into a list of PermissionRequest objects, one per permission type
         val requiredPermissionsList = mutableListOf<PermissionRequest>()
 
@@ -415,7 +416,7 @@ fun RequiredPermissionsUI(
                             textView.setLinksClickable(true)
                             textView.text = Html.fromHtml(
                                 "<a href='https://www.company.example/wp-content/uploads/2021/01/privacy_policy.htm'>"
-                                        + msg.privacyPolicy
+                                        + msg.privacyPolicyTitle
                                         + "</a><br/>"
                                 ,
                                 Html.FROM_HTML_MODE_COMPACT
@@ -509,7 +510,7 @@ fun getDetailedText(
         PermissionType.PostNotifications -> msg.postNotificationPermissionText
         PermissionType.DataSaverWhitelist -> msg.dataSaverWhitelistText
         // Both background location types share the same description; only the type differs.
-        PermissionType.BackgroundLocation, PermissionType.DeniedBackgroundLocation -> msg.backgroundLocationDescription
+        PermissionType.BackgroundLocation, PermissionType.DeniedBackgroundLocation -> msg.backgroundLocationDialogMessage
     }
 }
 
@@ -559,6 +560,6 @@ fun getPermissionTitle(
         PermissionType.PostNotifications -> msg.postNotificationPermissionTitle
         PermissionType.DataSaverWhitelist -> msg.dataSaverWhitelistTitle
         // Both background location types share one title.
-        PermissionType.BackgroundLocation, PermissionType.DeniedBackgroundLocation -> msg.backgroundLocationTitle
+        PermissionType.BackgroundLocation, PermissionType.DeniedBackgroundLocation -> msg.backgroundLocationAlways
     }
 }

@@ -975,6 +975,11 @@ public class AndroidMessagesProvider implements MessageProvider {
     }
 
     @Override
+    public String getDeviceAdminDescription() {
+        return getString(R.string.device_admin_description);
+    }
+
+    @Override
     public String getKpeLicensingFailed(boolean activate, int errorCode, String errorMessage) {
         // Matcher.quoteReplacement is needed because replaceAll treats '$' and '\' in the
         // replacement as group references and escapes. Without it, an error message containing

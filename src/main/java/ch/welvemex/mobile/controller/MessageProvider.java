@@ -1193,6 +1193,8 @@ public interface MessageProvider {
 
     String getDeviceAdminTitle();
 
+    String getDeviceAdminDescription();
+
     String getDisclaimerText();
 
     String getDisclaimerTitle();
