@@ -6,10 +6,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
 /**
  * Handles to a layout with two required children. Both are non-null in every instance.
  */
-public final class LinearButtonBinding implements Y1.a_2 {
+public final class LinearButtonBinding implements ViewBinding {
     private final LinearLayout rootLayout;
     public final LinearLayout firstLayout;
     public final Button actionButton;
@@ -26,11 +29,11 @@ public final class LinearButtonBinding implements Y1.a_2 {
      */
     public static LinearButtonBinding bind(View view) {
         int id = 2131296373;
-        LinearLayout firstLayout = (LinearLayout) Y1.b_2.a(view, 2131296373);
+        LinearLayout firstLayout = ViewBindings.findChildViewById(view, 2131296373);
 
         if (firstLayout != null) {
             id = 2131296374;
-            Button actionButton = (Button) Y1.b_2.a(view, 2131296374);
+            Button actionButton = ViewBindings.findChildViewById(view, 2131296374);
 
             if (actionButton != null) {
                 return new LinearButtonBinding((LinearLayout) view, firstLayout, actionButton);

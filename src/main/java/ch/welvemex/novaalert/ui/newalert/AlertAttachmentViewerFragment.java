@@ -27,7 +27,7 @@ public class AlertAttachmentViewerFragment extends BaseFragment {
     private static final Logger2 LOG = LoggerFactory2.getLogger(AlertAttachmentFragment.class);
 
     private void onCloseClicked(View v) {
-        closeView();
+        closeWindow();
     }
 
     @Override
@@ -44,13 +44,13 @@ public class AlertAttachmentViewerFragment extends BaseFragment {
             LOG.error("AlertAttachmentActivity: Attachment list is null - this wasn't supposed to happen!");
             FirebaseCrashlytics.getInstance().recordException(new Exception("AlertAttachmentActivity: Attachment list is null - this wasn't supposed to happen!"));
             // The view is closed after logging, but the binding is still returned below.
-            closeView();
+            closeWindow();
         } else {
             // The child fragment manager places the attachment fragment inside this fragment's own
             // container.
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.b(R.id.secondaryFragmentContainer, AlertAttachmentFragment.Companion.newInstance(guid));
-            transaction.j();
+            transaction.replace(R.id.secondaryFragmentContainer, AlertAttachmentFragment.Companion.newInstanceByGuid(guid));
+            transaction.commit();
         }
 
         return binding.getRoot();
