@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import alert.ui.ViewUtils;
 
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 
 import ch.welvemex.novaalert.R;
 
@@ -164,7 +164,7 @@ public class TagPinDialogActivity extends Activity
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final LayoutInflater inflater = this.getLayoutInflater();
-            builder.v(StringUtils.isEmpty(title) ? getString(R.string.pin_dialog_title) : title);
+            builder.setTitle(StringUtils.isEmpty(title) ? getString(R.string.pin_dialog_title) : title);
 
             final View layout = inflater.inflate(R.layout.dialog_enter_pin, null);
 
@@ -172,18 +172,18 @@ public class TagPinDialogActivity extends Activity
             // The password variation masks the typed PIN.
             pinText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-            builder.w(layout);
-            builder.d(false); // Cannot be canceled (except with the internal cancel button)
+            builder.setView(layout);
+            builder.setCancelable(false); // Cannot be canceled (except with the internal cancel button)
 
             // Use a flag to avoid a double selection
             final AtomicBoolean commandIssued = new AtomicBoolean(false);
             final Runnable commit = () -> confirmPin(commandIssued, pinText);
             final Runnable cancel = () -> cancelPin(commandIssued);
 
-            builder.r(getString(R.string.dialog_pin_commit), (d, id) ->
+            builder.setPositiveButton(getString(R.string.dialog_pin_commit), (d, id) ->
                               onConfirmClick(pinText, commit, d, id));
 
-            builder.l(getString(R.string.dialog_cancel),
+            builder.setNegativeButton(getString(R.string.dialog_cancel),
                       (d, id) ->
                       {
                           onCancelClick(pinText, cancel, d, id);
@@ -192,10 +192,10 @@ public class TagPinDialogActivity extends Activity
             // Bind ENTER on the keyboard to the same behavior
             pinText.setOnKeyListener((v, keyCode, event) -> onEnterKey(commit, v, keyCode, event));
 
-            builder.d(false);
-            builder.w(layout);
-            dialog = builder.a();
-            AudioManagement.setDialogBackground(dialog, this);
+            builder.setCancelable(false);
+            builder.setView(layout);
+            dialog = builder.create();
+            AlertComponents.setDialogBackground(dialog, this);
             dialog.show();
         }
         catch (Exception e)
@@ -273,7 +273,7 @@ public class TagPinDialogActivity extends Activity
         }
         catch (Exception e)
         {
-            LOG.errorWithException("TagPinDialog: Failed to get location info from tag dialog result! " + e.getMessage(), e);
+            LOG.error("TagPinDialog: Failed to get location info from tag dialog result! " + e.getMessage(), e);
         }
         return null;
     }
