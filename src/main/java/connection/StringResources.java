@@ -1393,6 +1393,8 @@ public interface StringResources {
 
 	String getRecordingTooShort();
 
+	String getRecordingDone();
+
 	String getLeaveChatFailedMessage();
 
 	String oneHour();

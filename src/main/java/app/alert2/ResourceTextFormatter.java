@@ -4043,6 +4043,11 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
+    public String getRecordingDone() {
+        return getString(R.string.recording_done);
+    }
+
+    @Override
     public String getLeaveChatFailedMessage() {
         return getString(R.string.chat_error_communication);
     }

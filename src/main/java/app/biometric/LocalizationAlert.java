@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.alert.AlertApplication;
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert3.AlertTriggering;
 
 import ch.welvemex.novaalert.R;
@@ -160,7 +160,7 @@ public abstract class LocalizationAlert {
      */
     private static void reportLocalizationFailed(final UIBackgroundService backgroundService, final StringResources messages, final LocalizationConfig localization, final Runnable[] alertSound) {
         backgroundService.showMessageDialog(
-                "LocalizationFailed", messages.localizationFailedTitle(),
+                "LocalizationFailed", messages.getLocalizationFailedText(),
                 localization.getFailureMessage()).onClosed(() -> stopSound(alertSound)).onFailed(ex -> stopSoundOnError(alertSound, ex));
     }
 
@@ -169,7 +169,7 @@ public abstract class LocalizationAlert {
      */
     private static void updateCountdown(final long until, final TextView countdownField, final StringResources messages) {
         final int remaining = (int) ((until - Timing2.nanoTime()) / 1000L);
-        countdownField.setText(messages.alertCountdown(remaining));
+        countdownField.setText(messages.getCountdownText(remaining));
         getLog().debug("CheckLocalizationOnAlert: Trigger alert in " + remaining);
     }
 
@@ -197,23 +197,23 @@ public abstract class LocalizationAlert {
             if (!name.startsWith("android.resource://ch.welvemex.novaalert/raw/")) {
                 name = "android.resource://ch.welvemex.novaalert/raw/" + name;
             }
-            soundUri = AudioManagement.resolveSoundUri(name, backgroundService);
+            soundUri = AlertComponents.resolveSoundUri(name, backgroundService);
         } catch (Exception e) {
             getLog().error("CheckLocalizationOnAlert: Failed to play sound - Play default. Reason: " + e.getMessage(), e);
             try {
-                final String defaultUri = AudioManagement.resolveSoundUri("android.resource://ch.welvemex.novaalert/raw/error", backgroundService);
-                return AudioManagement.playUriWithVolume(
+                final String defaultUri = AlertComponents.resolveSoundUri("android.resource://ch.welvemex.novaalert/raw/error", backgroundService);
+                return AlertComponents.playUriWithVolume(
                         AlertApplication.getInstance(),
                         localization.getAudioVolume(),
                         Uri.parse(defaultUri),
                         loop);
             } catch (Exception error) {
-                return AudioManagement.playAlarmSound(backgroundService);
+                return AlertComponents.playAlarmSound(backgroundService);
             }
 
         }
         getLog().debug("CheckLocalizationOnAlert: Alert aborted - play sound " + soundUri);
-        return AudioManagement.playUriWithVolume(
+        return AlertComponents.playUriWithVolume(
                 AlertApplication.getInstance(),
                 localization.getAudioVolume(),
                 Uri.parse(soundUri),

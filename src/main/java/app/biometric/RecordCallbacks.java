@@ -9,7 +9,7 @@ import ch.welvemex.novaalert.R;
 import com.devlomi.record_view.RecordButton;
 import com.devlomi.record_view.RecordView;
 
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert3.Attachment;
 
 import connection.StringResources;
@@ -38,7 +38,7 @@ class RecordCallbacks implements ProgressListener {
         permissionField.setText(string);
         permissionField.setVisibility(View.VISIBLE);
         countdownField.setVisibility(View.VISIBLE);
-        recordView.q();
+        recordView.finishRecord();
     }
 
     private static void markDone(final AtomicBoolean audioRecordingDone) {
@@ -47,7 +47,7 @@ class RecordCallbacks implements ProgressListener {
 
     private static void showRecordDone(final RecordButton button, final TextView countdownField, final StringResources messages, final ImageView doneField, final AtomicBoolean audioRecordingDone) {
         button.setVisibility(View.GONE);
-        countdownField.setText(messages.recordingDone());
+        countdownField.setText(messages.getRecordingDone());
         countdownField.setVisibility(View.VISIBLE);
         doneField.setVisibility(View.VISIBLE);
         // Marks done 1 s later, so the done state is visible before the waiting loop, which polls
@@ -64,10 +64,10 @@ class RecordCallbacks implements ProgressListener {
         }
         // The -1 message is kept when the code is not an integer; a null code also throws
         // NumberFormatException.
-        String message = this.recordListener.recordDialogTask.messages.recordingError(-1);
+        String message = this.recordListener.recordDialogTask.messages.getErrorText(-1);
         try {
             final int code = Integer.parseInt(errorCode);
-            message = this.recordListener.recordDialogTask.messages.recordingError(code);
+            message = this.recordListener.recordDialogTask.messages.getErrorText(code);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,12 +83,12 @@ class RecordCallbacks implements ProgressListener {
 
     @Override
     public void onComplete() {
-        AudioManagement.playRawResource(this.recordListener.recordDialogTask.backgroundService, R.raw.notification, false, 4);
+        AlertComponents.playRawResource(this.recordListener.recordDialogTask.backgroundService, R.raw.notification, false, 4);
         final File file = AppFiles.getAttachment(this.fileName);
         // With no file, only the alarm sound plays. No attachment is added and audioRecordingDone
         // is not set here.
         if (!(file.exists())) {
-            AudioManagement.playAlarmSound(this.recordListener.recordDialogTask.backgroundService);
+            AlertComponents.playAlarmSound(this.recordListener.recordDialogTask.backgroundService);
             return;
         }
         final Attachment attachment = new Attachment(file, this.fileName, 2);
@@ -110,7 +110,7 @@ class RecordCallbacks implements ProgressListener {
             return;
         }
         try {
-            AudioManagement.playRawResource(this.recordListener.recordDialogTask.backgroundService, R.raw.sourcebackground, false, 4);
+            AlertComponents.playRawResource(this.recordListener.recordDialogTask.backgroundService, R.raw.sourcebackground, false, 4);
             Thread.sleep(600L);
         } catch (InterruptedException e) {
             e.printStackTrace();

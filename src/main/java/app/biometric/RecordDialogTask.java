@@ -2,6 +2,7 @@ package app.biometric;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -14,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import app.alert2.AudioManagement;
+import app.alert2.AlertComponents;
 import app.alert3.AlertTriggering;
 
 import ch.welvemex.novaalert.MobileClientApplication;
@@ -78,7 +79,7 @@ class RecordDialogTask implements Runnable {
 
     @Override
     public void run() {
-        final ThemeColors theme = new ThemeColors(this.backgroundService);
+        final Context theme = this.backgroundService;
 
         final TextView titleField = this.view.findViewById(R.id.descriptionTextView);
         titleField.setText(this.localization.getFailureMessage());
@@ -95,22 +96,22 @@ class RecordDialogTask implements Runnable {
         recordButton.setRecordView(recordView);
 
         final TextView permissionField = this.view.findViewById(R.id.permissionTextView);
-        this.builder.d(false);
-        this.builder.w(this.view);
+        this.builder.setCancelable(false);
+        this.builder.setView(this.view);
         final ImageView doneField = this.view.findViewById(R.id.done);
         final TextView countdownField = this.view.findViewById(R.id.countdownTextView);
         countdownField.setTextColor(theme.getColor(R.color.colorWhite));
         // Shows the full timeout until the first countdown tick arrives from the waiting thread.
-        countdownField.setText(this.messages.alertCountdown(this.localization.getVoiceRecordTimeout()));
+        countdownField.setText(this.messages.getCountdownText(this.localization.getVoiceRecordTimeout()));
 
         recordView.setRecordPermissionHandler(() -> checkRecordPermission(this.backgroundService));
         recordView.setOnRecordListener(new RecordListener(this, permissionField, recordButton, countdownField, doneField, recordView));
 
-        final Dialog dialog = this.builder.a();
+        final Dialog dialog = this.builder.create();
         // Shown from a service with no activity window, so an overlay type is used. From Android
         // O, TYPE_APPLICATION_OVERLAY replaces TYPE_SYSTEM_ALERT.
         dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-        AudioManagement.setDialogBackground(dialog, MobileClientApplication.getInstanceOrNull());
+        AlertComponents.setDialogBackground(dialog, MobileClientApplication.getInstanceOrNull());
         dialog.show();
         // checkLocalization dismisses the dialog by this key once the wait ends.
         this.backgroundService.registerDialog("LocalizationFailedPtt", dialog);

@@ -55,7 +55,7 @@ class RecordListener implements OnRecordListener {
      * Blinks the hint: alpha 0 to 1 over 100 ms, reversed, repeated 3 times, giving four passes.
      */
     private static void showLocalizedHint(final TextView permissionField, final StringResources messages, final RecordButton button, final UIBackgroundService service, final TextView countdownField) {
-        permissionField.setText(messages.recordingTooShort());
+        permissionField.setText(messages.getRecordingTooShort());
         permissionField.setVisibility(View.VISIBLE);
         button.setBackground(ContextCompat.getDrawable(service, R.drawable.record_button));
         countdownField.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ class RecordListener implements OnRecordListener {
     }
 
     private static void showLocalizedText(final TextView permissionField, final StringResources messages) {
-        permissionField.setText(messages.uploadNotSupported());
+        permissionField.setText(messages.getAttachmentUploadNotSupported());
         permissionField.setVisibility(View.VISIBLE);
     }
 
@@ -92,7 +92,7 @@ class RecordListener implements OnRecordListener {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         // Stops the alert sound first. It stays stopped even when upload is unsupported and no
         // recording starts.
         this.recordDialogTask.alertSound[0].run();
@@ -120,7 +120,7 @@ class RecordListener implements OnRecordListener {
     }
 
     @Override
-    public void b() {
+    public void onLessThanSecond() {
         LocalizationAlert.getLog().error("CheckLocalizationOnAlert: Recording less than second");
         this.recordDialogTask.mainLoop.post(() -> showLocalizedHint(this.permissionField, this.recordDialogTask.messages, this.recordButton, this.recordDialogTask.backgroundService, this.countdownField));
         AudioRecorder.getInstance().cancelRecording();
