@@ -55,6 +55,7 @@ import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.background.AppCrashHandler;
 import ch.welvemex.novaalert.databinding.PinDialogBinding;
+import ch.welvemex.novaalert.ui.util.SsoHelper;
 import ch.welvemex.novaalert.R;
 import connection.ConnectionState;
 import connection.DeviceCallbacks;
@@ -110,6 +111,10 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
     private String appliedConnectionSettings;
     /** The Play in-app update check: on every resume, its popup dismissed on pause. */
     private AppUpdater appUpdater;
+    /** The Microsoft sign-in of an SSO bar (SsoClickListener), created on its first click. */
+    private SsoHelper ssoHelper;
+    /** Applies a connection configuration received by the Microsoft sign-in; none is set, so it is dropped. */
+    ConfigStore configStore;
 
     // ---------------------------------------------------------------- static navigation
 
@@ -119,6 +124,19 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
 
     static Handler getHandler(BaseActivity activity) {
         return activity.handler;
+    }
+
+    static SsoHelper getSsoHelper(BaseActivity activity) {
+        return activity.ssoHelper;
+    }
+
+    static void setSsoHelper(BaseActivity activity, SsoHelper ssoHelper) {
+        activity.ssoHelper = ssoHelper;
+    }
+
+    /** Takes a connection configuration file (SsoCallback.saveConfig). */
+    interface ConfigStore {
+        void applyConfig(byte[] config, String nonce, boolean apply) throws Exception;
     }
 
     static void setError(BaseActivity activity, ResolvableError error) {

@@ -29,7 +29,7 @@ class SsoCallback implements SsoHelper.SsoListener {
     public void saveConfig(byte[] bytes, String filename) {
         // Without a config store the received config is dropped without any message.
         if (clickListener.activity.configStore != null) {
-            AsyncRunner.run("Apply ConfigURL from SSO", () -> applySsoConfig(bytes, filename));
+            AsyncRunner.runAsync("Apply ConfigURL from SSO", () -> applySsoConfig(bytes, filename));
         }
     }
 

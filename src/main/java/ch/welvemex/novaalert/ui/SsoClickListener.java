@@ -25,6 +25,6 @@ class SsoClickListener implements View.OnClickListener {
         SsoHelper ssoHelper = BaseActivity.getSsoHelper(activity);
         // Each click starts a new login with a fresh callback bound to this listener's text and
         // bar.
-        ssoHelper.startLogin(activity, 2131820545, new SsoCallback(this));
+        ssoHelper.initialize(activity, 2131820545, new SsoCallback(this));
     }
 }

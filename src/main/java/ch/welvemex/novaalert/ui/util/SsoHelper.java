@@ -21,7 +21,7 @@ import com.microsoft.identity.client.PublicClientApplication;
 import com.microsoft.identity.client.SignInParameters;
 import com.microsoft.identity.client.exception.MsalException;
 
-import alerts.AlertComponents;
+import app.alert2.AlertComponents;
 
 import ch.welvemex.novaalert.R;
 
@@ -31,7 +31,7 @@ import app.diagnostics.LoggerFactory2;
 import app.diagnostics.StringUtils;
 import app.diagnostics.ValueLatch;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -255,7 +255,7 @@ public class SsoHelper {
 	private void showInstanceChooser(NaInstance[] options, ChooseType type) {
 		logger.debug("SSO: Show instance chooser for " + type.name());
 
-		final AlertDialogBuilder dialog   = new AlertDialogBuilder(this.activity);
+		final MaterialAlertDialogBuilder dialog   = new MaterialAlertDialogBuilder(this.activity);
 		final LayoutInflater     inflater = LayoutInflater.from(this.activity);
 		final View               view     = inflater.inflate(R.layout.radio_dialog, null);
 
