@@ -1,20 +1,24 @@
 package ch.welvemex.novaalert.valvirolocation;
 
 import ch.welvemex.novaalert.testing.AppSession;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import app.beacon.NfcLocationProvider;
 import app.beacon2.LocationCollector;
 import app.beacon2.QrCodeLocation;
-import ch.welvemex.novaalert.ui.NfcHandlerActivity;
+import java.util.List;
 import java.util.Locale;
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the location tests share: the app logged in to the stand-in, a device with an NFC reader. */
 public abstract class LocationTestBase {
@@ -40,16 +44,25 @@ public abstract class LocationTestBase {
      *  with it (null when none came within 30 s). */
     protected String readNfcPlace(String place, byte[] id) throws Exception {
         assertTrue(AppSession.await(NfcLocationProvider::isActive));
-        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
-        intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES,
-                new NdefMessage[] {new NdefMessage(NdefRecord.createTextRecord("en", place))});
-        intent.putExtra(NfcAdapter.EXTRA_TAG, tag(id));
-        Robolectric.buildActivity(NfcHandlerActivity.class, intent).setup();
+        touchTag(NdefRecord.createTextRecord("en", place), id);
         String sent;
         do {
             sent = app.server.waitFor("IndLocationData", 30000);
         } while (sent != null && !sent.contains(place));
         return sent;
+    }
+
+    /** The device touches a tag holding this record: the NFC service's intent (NDEF_DISCOVERED with the
+     *  record's MIME type, the messages and the tag) is resolved by the package manager from the
+     *  manifest, and the activity it resolves to starts with it. */
+    protected static Activity touchTag(NdefRecord record, byte[] id) throws Exception {
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType(record.toMimeType());
+        intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(record)});
+        intent.putExtra(NfcAdapter.EXTRA_TAG, tag(id));
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals("one activity takes the tag: " + found, 1, found.size());
+        intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        return Robolectric.buildActivity(Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class), intent).setup().get();
     }
 
     /** A tag as the NFC service hands it over (Tag.createMockTag, whose parameters vary by API level). */

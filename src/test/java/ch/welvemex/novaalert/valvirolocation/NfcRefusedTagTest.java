@@ -24,14 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 public class NfcRefusedTagTest extends LocationTestBase {
     @Test(timeout = 120000)
     public void aTagWithoutALocationIsRefusedAndNothingIsSent() throws Exception {
-        app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
+        // the site's location tags carry their own MIME type
+        app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS",
+                "NFC_SCAN_MIME_TYPE", "application/x-location");
         assertTrue(AppSession.await(NfcLocationProvider::isActive));
-        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
-        // A tag written for another app: a record of another type than the location text.
-        intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(
-                NdefRecord.createMime("application/json", "{\"door\":4}".getBytes(java.nio.charset.StandardCharsets.UTF_8)))});
-        intent.putExtra(NfcAdapter.EXTRA_TAG, tag(new byte[] {9, 9}));
-        NfcHandlerActivity screen = Robolectric.buildActivity(NfcHandlerActivity.class, intent).setup().get();
+        // A tag written for another app: a plain text record, which Android hands to the NFC screen.
+        android.app.Activity screen = touchTag(NdefRecord.createTextRecord("en", "Meeting at 10"), new byte[] {9, 9});
         ch.welvemex.novaalert.testing.Screens.settle();
         assertTrue(ch.welvemex.novaalert.testing.Screens.visibleTexts(screen).toString(),
                 ch.welvemex.novaalert.testing.Screens.visibleTexts(screen).contains(screen.getString(ch.welvemex.novaalert.R.string.nav_config)));
