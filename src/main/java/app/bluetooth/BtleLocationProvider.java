@@ -42,6 +42,7 @@ import connection.Persistence;
 import connection.StringResources;
 
 import ch.welvemex.mobile.domain.TriggerableAlert;
+import ch.welvemex.mobile.controller.localisation.BluetoothAlertButtonParser;
 import ch.welvemex.mobile.com.xml.entities.TriggerReason;
 
 import java.io.DataInputStream;
@@ -217,8 +218,9 @@ public class BtleLocationProvider extends AbstractSensor {
                     //Catch unknown beacons here, e.g. bluetooth buttons
                     if (BeaconUtils.isConnectableName(DeviceRecord.getDevice((DeviceRecord) entry.getValue()).getName()))
                     {
+                        // the controller keeps the buttons seen as its own BtLeButtons (NovaAlertService.setBeacons)
                         sosButtons.add(
-                            BeaconUtils.createBeacon(
+                            BluetoothAlertButtonParser.parseBeacon(
                                 (String) entry.getKey(),
                                 DeviceRecord.getRssi((DeviceRecord) entry.getValue()),
                                 DeviceRecord.getScanRecord((DeviceRecord) entry.getValue()),

@@ -5,16 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
-import app.beacon2.Beacon;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import bluetooth.alert.BleUuids;
 import bluetooth.alert.GattConstants;
-import ch.welvemex.mobile.controller.localisation.BtLeButton;
 import ch.welvemex.novaalert.MobileClientApplication;
+import ch.welvemex.novaalert.R;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 20: a registered Bluetooth alert button is connected, and its press triggers the panic alert. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,19 +45,35 @@ public class BluetoothAlertButtonTest {
         if (app != null) app.stop();
     }
 
-    /** Logs in, has the server name alert 3 for a panic button, registers the button and returns its GATT link. */
+    /** Logs in, has the server name alert 3 for a panic button, registers the advertising button as
+     *  the user does (Settings -> Alert devices -> + -> V.ALRT, its row in the scan, Yes) and returns its GATT link. */
     private BluetoothGatt registerButton() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Shadows.shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         Shadows.shadowOf(adapter).setEnabled(true);
+        // the button advertises its name and the Immediate Alert service (16-bit UUID 0x1802)
+        BluetoothDevice device = adapter.getRemoteDevice(BUTTON);
+        Shadows.shadowOf(device).setName("V.ALRT");
+        Shadows.shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device,
+                ScanRecord.parseFromBytes(new byte[] {2, 1, 6, 3, 3, 0x02, 0x18}), -50, SystemClock.elapsedRealtimeNanos()));
         app = AppSession.start("alice", "secret1", "PANIC_BUTTON_ALERT_CONFIG", "3");
         assertTrue("the client took the configuration", AppSession.await(
                 () -> MobileClientApplication.getStartedInstance().getAppSettings().isPanicConfigured()));
-        // the scanner sees the button, then the alert-device screen registers it
-        app.service.setBeacons(new java.util.ArrayList<>(java.util.List.of(
-                new BtLeButton(BUTTON, -50, new byte[] {1, 2, 3}, System.currentTimeMillis()))));
-        app.service.handleProtocolEvent(new Beacon(BUTTON, -50, new byte[] {1, 2, 3}, System.currentTimeMillis()));
-        List<BluetoothGatt> gatts = Shadows.shadowOf(adapter.getRemoteDevice(BUTTON)).getBluetoothGatts();
+        View add = app.open(R.id.setting_menu_unrestricted_item).requireView().findViewById(R.id.switch_list_icon_one);
+        assertTrue(add.isShown());
+        add.performClick();
+        assertTrue("the button kinds are offered", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        // the scan lists the button; the user picks it and confirms its registration
+        RecyclerView found = AppSession.awaitValue(() -> ShadowDialog.getLatestDialog().findViewById(R.id.deviceList));
+        assertTrue("the scan lists the button", AppSession.await(() -> found.getChildCount() == 1 && found.getChildAt(0).isShown()));
+        found.getChildAt(0).performClick();
+        app.confirmDialog();
+        List<BluetoothGatt> gatts = Shadows.shadowOf(device).getBluetoothGatts();
         assertTrue("the app connects to the button", AppSession.await(() -> !gatts.isEmpty()));
         return gatts.get(0);
     }
