@@ -31,7 +31,7 @@ import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
 import com.ncorti.slidetoact.SlideToActView;
 
 /**
- * Binds the root and thirty-seven required children of one screen. If any ID is missing from the
+ * Binds the root and thirty-eight required children of one screen. If any ID is missing from the
  * layout, bind throws, so removing or renaming a view there breaks every caller of bind.
  */
 public final class ChatScreenBinding implements ViewBinding {
@@ -67,6 +67,9 @@ public final class ChatScreenBinding implements ViewBinding {
 
   @NonNull
   public final ComposeView composeHeader;
+
+  @NonNull
+  public final ComposeView headerCompose;
 
   @NonNull
   public final CollapsingToolbarLayout collapsingToolbar;
@@ -161,6 +164,7 @@ public final class ChatScreenBinding implements ViewBinding {
       @NonNull ConstraintLayout emptyStateLayout, @NonNull ComposeView composeBody,
       @NonNull ConstraintLayout loadingLayout, @NonNull ProgressBar progressBar,
       @NonNull AppBarLayout appBarLayout, @NonNull ComposeView composeHeader,
+      @NonNull ComposeView headerCompose,
       @NonNull CollapsingToolbarLayout collapsingToolbar, @NonNull Toolbar toolbar,
       @NonNull TextView statusText, @NonNull CoordinatorLayout coordinator,
       @NonNull ImageButton sendButton, @NonNull Button secondaryButton,
@@ -186,6 +190,7 @@ public final class ChatScreenBinding implements ViewBinding {
     this.progressBar = progressBar;
     this.appBarLayout = appBarLayout;
     this.composeHeader = composeHeader;
+    this.headerCompose = headerCompose;
     this.collapsingToolbar = collapsingToolbar;
     this.toolbar = toolbar;
     this.statusText = statusText;
@@ -427,6 +432,12 @@ public final class ChatScreenBinding implements ViewBinding {
         break missingId;
       }
 
+      id = 2131297312;
+      ComposeView headerCompose = ViewBindings.findChildViewById(rootView, id);
+      if (headerCompose == null) {
+        break missingId;
+      }
+
       id = 2131297363;
       TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
@@ -463,12 +474,12 @@ public final class ChatScreenBinding implements ViewBinding {
         break missingId;
       }
 
-      // Arguments are positional, and many share a type: nine ConstraintLayouts, three
+      // Arguments are positional, and many share a type: nine ConstraintLayouts, four
       // ComposeViews, three ImageButtons, three TextViews, two Buttons and two LinearLayouts.
       // Swapping two of the same type compiles and silently binds fields to the wrong views.
       return new ChatScreenBinding((CoordinatorLayout) rootView, buttonContainer, recordButton,
           attachButton, overlayLayout, emptyStateLayout, composeBody, loadingLayout, progressBar,
-          appBarLayout, composeHeader, collapsingToolbar, toolbar, statusText, coordinator,
+          appBarLayout, composeHeader, headerCompose, collapsingToolbar, toolbar, statusText, coordinator,
           sendButton, secondaryButton, hintText, recordPanel, scrollView, dragHandle, titleText,
           bottomBar, recordLock, composeFooter, recordLayout, messagesList, primaryButton, divider,
           frameContainer, contentLayout, footerLayout, backButton, controlsLayout, inputLayout,

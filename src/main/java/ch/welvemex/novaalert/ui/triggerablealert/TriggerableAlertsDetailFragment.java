@@ -262,7 +262,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
             binding.appBarLayout,
             binding.toolbar,
             binding.sheetLayout,
-            binding.composeHeader
+            binding.headerCompose
         );
         toolbarBehavior.attach();
 
@@ -1692,7 +1692,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         this.alert = alert;
         predefinedText = alert.getPredefinedMessage();
 
-        TriggerableAlertComposeHelper.Companion.setHeader(binding.composeHeader, alert, appConfig);
+        TriggerableAlertComposeHelper.Companion.setHeader(binding.headerCompose, alert, appConfig);
         binding.iconImage.setImageResource(IconResolver.getIconResId(alert.getImageID(), useDarkIcons()));
         binding.titleText.setText(alert.getDescription());
 
