@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.alertsout.ComposeInput;
 import ch.welvemex.novaalert.ui.continuingalert.ContinuingAlertDetailFragment;
 import ch.welvemex.novaalert.ui.continuingalert.ContinuingAlertsFragment;
@@ -50,8 +51,8 @@ public class ContinuingAlertDetailTest {
         assertTrue("the action opens the trigger screen",
                 AppSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
         SlideToActView slider = session.activity.findViewById(R.id.trigger_slide_to_act);
-        assertTrue(AppSession.await(() -> slider.getVisibility() == View.VISIBLE));
-        slider.getOnSlideCompleteListener().onSlideComplete(slider);
+        assertTrue(AppSession.await(slider::isShown));
+        Screens.slide(slider);
         String request = session.server.waitFor("ReqUserAlarm", 15000);
         assertNotNull("the stand-in got the follow-up", request);
         assertTrue(request, request.contains("proc-17"));

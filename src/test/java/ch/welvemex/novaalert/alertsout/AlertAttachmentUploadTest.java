@@ -2,7 +2,6 @@ package ch.welvemex.novaalert.alertsout;
 
 import static ch.welvemex.novaalert.testing.AppSession.PNG;
 import static ch.welvemex.novaalert.testing.AppSession.await;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +17,6 @@ import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.triggerablealert.TriggerableAlertsDetailFragment;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ncorti.slidetoact.SlideToActView;
 import java.io.File;
 import java.nio.file.Files;
@@ -61,16 +59,13 @@ public class AlertAttachmentUploadTest {
     @Test(timeout = 120000)
     public void aPickedPhotoGoesUpWithTheAlert() throws Exception {
         View attach = trigger.requireView().findViewById(R.id.trigger_attach_button);
-        assertTrue("the trigger screen offers a photo", await(() -> attach.getVisibility() == View.VISIBLE));
-        attach.performClick();
-        Screens.settle();
-        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(trigger.requireView().findViewById(R.id.input_container));
-        assertNotEquals("the attachment popup opens", BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
-
-        // The file picker returns the chosen photo to the trigger screen (request 0).
+        assertTrue("the trigger screen offers a photo", await(attach::isShown));
+        // The attach button opens the sheet; its file choice starts the picker, which returns the chosen photo.
+        Intent chooser = Screens.chooseInSheet(session.activity, attach,
+            trigger.requireView().findViewById(R.id.input_container), session.activity.getString(R.string.select_file));
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "door.png");
         Files.write(picked.toPath(), PNG);
-        trigger.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Shadows.shadowOf(session.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         assertUploadedWithTheAlert();
     }
@@ -79,7 +74,7 @@ public class AlertAttachmentUploadTest {
     public void aVoiceRecordingGoesUpWithTheAlert() throws Exception {
         java.util.concurrent.atomic.AtomicInteger reads = AppSession.speakIntoMicrophone();
         View record = trigger.requireView().findViewById(R.id.trigger_record_button);
-        assertTrue("the trigger screen offers a recording", await(() -> record.getVisibility() == View.VISIBLE));
+        assertTrue("the trigger screen offers a recording", await(record::isShown));
         touch(record, MotionEvent.ACTION_DOWN);
         assertTrue("recording", await(() -> reads.get() >= 5));
         SystemClock.sleep(1000); // the clock of Robolectric: held a second, the recording is long enough
@@ -94,8 +89,8 @@ public class AlertAttachmentUploadTest {
     /** Slides to act; the stand-in stores the attachment the ReqUserAlarm names. */
     private void assertUploadedWithTheAlert() throws Exception {
         SlideToActView slider = session.activity.findViewById(R.id.trigger_slide_to_act);
-        assertTrue(await(() -> slider.getVisibility() == View.VISIBLE));
-        slider.getOnSlideCompleteListener().onSlideComplete(slider);
+        assertTrue(await(slider::isShown));
+        Screens.slide(slider);
         String fileId = AppSession.awaitValue(() -> {
             try {
                 return session.server.waitFor("AttachmentUpload", 5);

@@ -99,7 +99,7 @@ public class TriggerOptionsTest {
         AppSession.biometricsUsable(true);
         openAlert(server -> { }, "Intruder", "BIOMETRIC_AUTHENTICATION", "AlertTriggering");
         View trigger = session.activity.findViewById(R.id.bt_trigger_button);
-        assertTrue("the alert is confirmed by its button", AppSession.await(() -> trigger.getVisibility() == View.VISIBLE));
+        assertTrue("the alert is confirmed by its button", AppSession.await(trigger::isShown));
 
         trigger.performClick();
         assertTrue("the biometric prompt shows", AppSession.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null));
@@ -158,8 +158,8 @@ public class TriggerOptionsTest {
     /** Slides to trigger the alert; returns the ReqUserAlarm the stand-in got. */
     private String slideAndAwaitAlert() throws InterruptedException {
         SlideToActView slider = session.activity.findViewById(R.id.trigger_slide_to_act);
-        assertTrue("the alert is triggered by sliding", AppSession.await(() -> slider.getVisibility() == View.VISIBLE));
-        slider.getOnSlideCompleteListener().onSlideComplete(slider);
+        assertTrue("the alert is triggered by sliding", AppSession.await(slider::isShown));
+        Screens.slide(slider);
         String request = session.server.waitFor("ReqUserAlarm", 15000);
         assertNotNull(request);
         return request;

@@ -46,7 +46,7 @@ public class TriggerPinTest {
         assertTrue(ComposeProbe.click(session.activity.getWindow().getDecorView(), "Gas leak"));
         assertTrue(AppSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
         Button trigger = session.activity.findViewById(R.id.bt_trigger_button);
-        assertTrue("a PIN alert is triggered by its button", AppSession.await(() -> trigger.getVisibility() == View.VISIBLE));
+        assertTrue("a PIN alert is triggered by its button", AppSession.await(trigger::isShown));
 
         enterPin(trigger, "0000");
         assertEquals(session.activity.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast());

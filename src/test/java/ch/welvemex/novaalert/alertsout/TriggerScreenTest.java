@@ -40,14 +40,14 @@ public class TriggerScreenTest {
         assertTrue("the tile opens the trigger screen",
                 AppSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
         SlideToActView slider = session.activity.findViewById(R.id.trigger_slide_to_act);
-        assertTrue("the trigger screen offers slide to act", AppSession.await(() -> slider.getVisibility() == View.VISIBLE));
+        assertTrue("the trigger screen offers slide to act", AppSession.await(slider::isShown));
         assertTrue("the message field takes the text", AppSession.await(() -> {
             session.relayout();
             return ComposeInput.type(root, "Smoke in the kitchen");
         }));
         Screens.settle();
 
-        slider.getOnSlideCompleteListener().onSlideComplete(slider);
+        Screens.slide(slider);
         String request = session.server.waitFor("ReqUserAlarm", 15000);
         assertNotNull("the stand-in got the alert", request);
         assertTrue(request, request.contains("<AlarmID>1</AlarmID>"));

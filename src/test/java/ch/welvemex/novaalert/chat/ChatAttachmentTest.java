@@ -4,7 +4,6 @@ import static ch.welvemex.novaalert.testing.AppSession.PNG;
 
 import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -19,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import alert.ui.FullScreenDialogFragment;
 import app.diagnostics.AppFiles;
 import ch.welvemex.novaalert.R;
-import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.novachat.ChatDetailFragment;
 import ch.welvemex.novaalert.ui.triggerablealert.ConfirmAttachmentActivity;
@@ -34,9 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
  * Job 10: a chat image (picked or taken with the camera from the attach sheet), a picked file that is no image
@@ -90,13 +86,8 @@ public class ChatAttachmentTest extends ChatTestBase {
 
     /** Taps the chat's attach control, then the sheet's button [label]; returns the intent it started. */
     private Intent chooseInSheet(ChatDetailFragment chat, int label) throws Exception {
-        chat.requireView().findViewById(R.id.attach_button).performClick();
-        Screens.settle();
-        assertEquals(BottomSheetBehavior.STATE_HALF_EXPANDED, BottomSheetBehavior.from(chat.requireView().findViewById(R.id.record_container)).getState());
-        assertTrue(ComposeProbe.click(chat.requireView(), activity.getString(label)));
-        ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull(started);
-        return started.intent;
+        return Screens.chooseInSheet(activity, chat.requireView().findViewById(R.id.attach_button),
+            chat.requireView().findViewById(R.id.record_container), activity.getString(label));
     }
 
     @Test
