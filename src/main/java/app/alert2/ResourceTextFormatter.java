@@ -3011,13 +3011,13 @@ public class ResourceTextFormatter implements StringResources {
         // words below are fixed English text, not resource strings.
         if (seconds < 0) throw new IllegalArgumentException("Duration must be greater than zero!");
 
-        long days = TimeUnit.MILLISECONDS.toDays(seconds);
-        seconds -= TimeUnit.DAYS.toMillis(days);
-        long hours = TimeUnit.MILLISECONDS.toHours(seconds);
-        seconds -= TimeUnit.HOURS.toMillis(hours);
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(seconds);
-        seconds -= TimeUnit.MINUTES.toMillis(minutes);
-        long secs = TimeUnit.MILLISECONDS.toSeconds(seconds);
+        long days = TimeUnit.SECONDS.toDays(seconds);
+        seconds -= TimeUnit.DAYS.toSeconds(days);
+        long hours = TimeUnit.SECONDS.toHours(seconds);
+        seconds -= TimeUnit.HOURS.toSeconds(hours);
+        long minutes = TimeUnit.SECONDS.toMinutes(seconds);
+        seconds -= TimeUnit.MINUTES.toSeconds(minutes);
+        long secs = TimeUnit.SECONDS.toSeconds(seconds);
 
         StringBuilder sb = new StringBuilder(64);
         sb.append(days);

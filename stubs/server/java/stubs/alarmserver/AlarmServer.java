@@ -64,8 +64,9 @@ import org.xml.sax.InputSource;
  * pushed; ReqRunMacro runs a macro (refused ones answer Success=false; group macros log the user on
  * or off; __LOGGED_IN_USERS__ lists a group's members; __ROUTE_UPDATE_MESSAGE__ stores a route
  * report); ReqRouteAction START/RESUME/EXTEND_TIME/STOP runs a route of the user, whose checkpoints are
- * pushed one by one as ReqNewRouteCheckpoint; IndRouteCheckpointReached moves on to the next, and after
- * the last the server ends the route with a ReqRouteAction STOP of its own.
+ * pushed one by one as ReqNewRouteCheckpoint (after a RESUME the missed one again, with its new time to
+ * reach); IndRouteCheckpointReached moves on to the next, and after the last the server ends the route
+ * with a ReqRouteAction STOP of its own.
  * Lone worker: the supervision's macros __START_LONE_WORKER__, __RESET_LONE_WORKER__ and
  * __STOP_LONE_WORKER__ are confirmed and the user's supervision state kept ({@link #isLoneWorker}); a
  * state set at the server ({@link #setLoneWorkerState}) is pushed with the configuration as __VALVIRO_STATE__.
@@ -1662,12 +1663,15 @@ public class AlarmServer {
         return any ? xml.append("</IndRouteDescription>").toString() : null;
     }
 
-    /** ReqNewRouteCheckpoint for the user's current checkpoint (id = index + 1). */
-    private void sendCheckpoint(Conn to, int routeId, int index) {
+    /**
+     * ReqNewRouteCheckpoint for the user's current checkpoint (id = index + 1); after a RESUME its
+     * TimeToReach is the new time to reach it (.resumeMinutes, default .minutes).
+     */
+    private void sendCheckpoint(Conn to, int routeId, int index, boolean resumed) {
         String p = "route." + routeId + ".";
         to.send("<ReqNewRouteCheckpoint>" + el("RouteID", routeId) + el("RouteDescription", setting("route." + routeId, ""))
             + el("CheckpointID", index + 1) + el("CheckpointDescription", checkpoints(routeId).get(index))
-            + el("TimeToReach", setting(p + "minutes", "15")) + el("MaxTimeToExtend", setting(p + "extend", "30"))
+            + el("TimeToReach", setting(p + (resumed ? "resumeMinutes" : "minutes"), setting(p + "minutes", "15"))) + el("MaxTimeToExtend", setting(p + "extend", "30"))
             + el("CheckpointType", setting(p + "checkpointType", "BUTTON_PRESS")) + el("CheckpointValue", "")
             + el("AdditionalCheckpointType", "NONE") + el("AllowConnectionLoss", true) + "</ReqNewRouteCheckpoint>");
     }
@@ -1699,7 +1703,7 @@ public class AlarmServer {
         log("route action " + action + " of route " + routeId + " by " + from.user + (error.isEmpty() ? "" : ": " + error));
         from.send("<RspRouteAction>" + el("RunID", text(body, "RunID")) + el("Success", error.isEmpty())
             + el("ErrorMessage", error) + el("Value", value) + "</RspRouteAction>");
-        if (error.isEmpty() && ("START".equals(action) || "RESUME".equals(action))) sendCheckpoint(from, routeId, run[1]);
+        if (error.isEmpty() && ("START".equals(action) || "RESUME".equals(action))) sendCheckpoint(from, routeId, run[1], "RESUME".equals(action));
     }
 
     /** IndRouteCheckpointReached: the next checkpoint, or after the last one the route ends (ReqRouteAction STOP to the client). */
@@ -1712,7 +1716,7 @@ public class AlarmServer {
         }
         run[1]++;
         if (run[1] < checkpoints(routeId).size()) {
-            sendCheckpoint(from, routeId, run[1]);
+            sendCheckpoint(from, routeId, run[1], false);
         } else {
             runningRoutes.remove(from.user);
             from.send("<ReqRouteAction>" + el("Action", "STOP") + el("RunID", "server-stop-" + routeId + "-" + System.currentTimeMillis())

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the route screen: the stand-in's routes, start one, reach its checkpoints, the route finished. */
+/** Job 15: the route screen: the stand-in's routes, start one, reach its checkpoints, the route finished; a missed checkpoint stopped or continued. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
     private AppSession app;
@@ -64,21 +64,39 @@ public class RouteTest {
         assertTrue("the routes are offered again", app.awaitText("Evening round"));
     }
 
-    @Test
-    public void aMissedCheckpointOffersToStopTheRoute() throws Exception {
+    /** Starts the Quick round: no time to reach its checkpoint, so the missed-checkpoint screen offers resume and stop. */
+    private void missQuickRound() throws Exception {
         app = AppSession.start("carol", "secret3");
         app.activity.openFragment(R.id.menu_route, null);
         assertTrue(app.click("Quick round"));
         app.confirmDialog();
         assertNotNull(app.server.waitFor("ReqRouteAction", 10000));
-        // No time to reach the checkpoint: the missed-checkpoint screen offers resume and stop.
         assertTrue(AppSession.await(() -> detail() instanceof CheckpointTimeElapsedFragment));
         assertTrue(app.awaitText(app.activity.getString(R.string.continue_route)));
+    }
+
+    @Test
+    public void aMissedCheckpointOffersToStopTheRoute() throws Exception {
+        missQuickRound();
         assertTrue(ComposeProbe.click(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.stop_route)));
         app.confirmDialog();
         String stop = app.server.waitFor("ReqRouteAction", 10000);
         assertTrue(stop, stop != null && stop.contains("<Action>STOP</Action>") && stop.contains("<RouteID>4</RouteID>"));
         assertTrue(AppSession.await(() -> app.service.getRouteState() instanceof ReadyState));
         assertTrue("the routes are offered again", app.awaitText("Quick round"));
+    }
+
+    @Test
+    public void aMissedCheckpointIsContinued() throws Exception {
+        missQuickRound();
+        assertTrue(app.click(app.activity.getString(R.string.continue_route)));
+        app.confirmDialog();
+        String resume = app.server.waitFor("ReqRouteAction", 10000);
+        assertTrue(resume, resume != null && resume.contains("<Action>RESUME</Action>") && resume.contains("<RouteID>4</RouteID>"));
+        // The stand-in sends the checkpoint again with its new time to reach (15 minutes), counted down on screen.
+        assertTrue(AppSession.await(() -> detail() instanceof NextCheckpointFragment));
+        assertTrue(app.shows("Time to next checkpoint: 0 Days 0 Hours 14 Minutes"));
+        reach("Stairs");
+        assertTrue(AppSession.await(() -> detail() instanceof RouteFinishedFragment && detail().getView() != null));
     }
 }
