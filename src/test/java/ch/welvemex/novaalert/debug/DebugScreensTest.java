@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.debug;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -125,11 +126,23 @@ public class DebugScreensTest {
         app = AppSession.start("alice", "secret1");
         assertTrue(openFromSettings(R.id.dest_g_sensor_calibrator) instanceof GSensorCalibratorFragment);
         assertTrue(AppSession.await(() -> "Hold the phone up".contentEquals(text(R.id.action_item_title_text).getText())));
-        // the phone held up is sampled after three seconds, then the next position is asked for
+        // each position held is sampled after three seconds, then the next one is asked for
         assertTrue(AppSession.await(() -> {
             accelerometer(0, 9.81f, 0);
             return "Hold the phone horizontal".contentEquals(text(R.id.action_item_title_text).getText());
         }));
+        assertTrue(AppSession.await(() -> {
+            accelerometer(0, 0, 9.81f);
+            return "Hold the phone vertical".contentEquals(text(R.id.action_item_title_text).getText());
+        }));
+        // a sensor whose x axis points the other way: the calibration turns it round
+        assertTrue(AppSession.await(() -> {
+            accelerometer(-9.81f, 0, 0);
+            return "Calibrating, hold the phone still".contentEquals(text(R.id.action_item_title_text).getText());
+        }));
+        assertEquals(-1f, MobileClientApplication.getInstance().getAppSettings().getAccelerometerMatrix()[0], 0.01f);
+        // then the screen closes back to the settings
+        assertTrue(AppSession.await(() -> app.shown() instanceof SettingFragment));
     }
 
     @Test(timeout = 120000)

@@ -150,13 +150,19 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
         binding.titleText.setText(getString(2131886262));
         binding.iconImage.setImageResource(2131231203);
 
-        // Kept in pendingTask so that onPause() can cancel the delayed close.
+        // Kept in pendingTask so that onPause() can cancel the delayed close. The timer fires off
+        // the main thread, so the close is handed to the fragment's handler.
         pendingTask = Timing2.runOnce(3000, new Runnable() {
             @Override
             public void run() {
-                if (isViewAvailable()) {
-                    navigateBack();
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isViewAvailable()) {
+                            navigateBack();
+                        }
+                    }
+                });
             }
         }, false);
     }
