@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import ch.welvemex.novaalert.EmergencyActivity;
 import ch.welvemex.novaalert.IncomingAlertNotificationActivity;
 import ch.welvemex.novaalert.ListenerService;
 import ch.welvemex.novaalert.MobileClientApplication;
+import ch.welvemex.novaalert.PinActivity;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.background.UIBackgroundService;
 import ch.welvemex.novaalert.testing.Screens;
@@ -40,18 +42,22 @@ import stubs.alarmserver.AlarmServer;
  * Job 24: the phone (WatchAlertHandler, built by the background service) and the watch screens
  * talk over the Wear message link (the in-process stand-in of play-services-wearable). An
  * emergency held on the watch reaches the server as an alert; an alert from the server reaches
- * the watch.
+ * the watch, which answers it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLinkTest {
     private AlarmServer server;
     private ActivityController<EmergencyActivity> emergencyScreen;
     private ServiceController<ListenerService> watchListener;
+    private ActivityController<IncomingAlertNotificationActivity> alertScreen;
+    private ActivityController<PinActivity> pinScreen;
 
     @After
     public void stop() {
         // the watch side ends as the system ends it, leaving no listener on the link
         if (emergencyScreen != null) emergencyScreen.pause().stop().destroy();
+        if (alertScreen != null) alertScreen.pause().stop().destroy();
+        if (pinScreen != null) pinScreen.pause().stop().destroy();
         if (watchListener != null) watchListener.destroy();
         ServiceHost.stopApplication();
         if (server != null) server.stop();
@@ -80,6 +86,21 @@ public class WatchLinkTest {
         return null;
     }
 
+    /** Holds the watch's button down for longer than its ring runs (1 s). */
+    private static void hold(View button) {
+        assertTrue(button.isShown());
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps a key of the watch's PIN screen. */
+    private static void tap(Activity screen, int key) {
+        View button = screen.findViewById(key);
+        assertTrue(button.isShown());
+        button.performClick();
+    }
+
     @Test
     public void anEmergencyHeldOnTheWatchReachesTheServer() throws Exception {
         Application app = loggedInWithWatch();
@@ -88,9 +109,7 @@ public class WatchLinkTest {
         View button = watch.findViewById(R.id.trigger_alert);
         assertNotNull("the phone reports a usable state", awaitValue(() -> button.getVisibility() == View.VISIBLE ? true : null));
 
-        long down = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        hold(button);
         assertNotNull("the held button reaches the server as an alert",
                 awaitValue(() -> server.received().contains("ReqUserAlarm") ? true : null));
         String alarm = server.waitFor("ReqUserAlarm", 1000);
@@ -109,5 +128,26 @@ public class WatchLinkTest {
         Intent shown = awaitValue(() -> startedActivity(app, IncomingAlertNotificationActivity.class));
         assertNotNull("the watch opens the incoming alert", shown);
         assertTrue(shown.getStringExtra(IncomingAlertNotificationActivity.EXTRA_INCOMING_ALERT).contains("Fire in hall B"));
+    }
+
+    @Test
+    public void anAlertIsAcceptedOnTheWatchWithItsPin() throws Exception {
+        Application app = loggedInWithWatch();
+        watchListener = Robolectric.buildService(ListenerService.class).create();
+        server.alertUser("alice", 1, "Fire in hall B", "4711", "POSITIVE_ONLY");
+        Intent shown = awaitValue(() -> startedActivity(app, IncomingAlertNotificationActivity.class));
+        alertScreen = Robolectric.buildActivity(IncomingAlertNotificationActivity.class, shown).setup();
+        // accepting asks for the alert's PIN first
+        hold(alertScreen.get().findViewById(R.id.positive_circular_progress));
+        Intent pin = awaitValue(() -> startedActivity(app, PinActivity.class));
+        assertNotNull("the watch asks for the PIN", pin);
+        pinScreen = Robolectric.buildActivity(PinActivity.class, pin).setup();
+        for (int key : new int[] {R.id.bt4, R.id.bt7, R.id.bt1, R.id.bt1, R.id.btOk}) tap(pinScreen.get(), key);
+        Intent confirmation = awaitValue(() -> startedActivity(app, ConfirmationActivity.class));
+        assertNotNull("the phone's answer makes the watch confirm it", confirmation);
+        String confirmed = confirmation.getStringExtra(ConfirmationActivity.EXTRA_MESSAGE);
+        assertTrue(confirmed, confirmed.contains(app.getString(R.string.answer_alert_success)));
+        String answer = server.waitFor("RspAlarm", 10000);
+        assertTrue(answer, answer != null && answer.contains("<AcknowledgementState>ACCEPTED</AcknowledgementState>"));
     }
 }
