@@ -118,6 +118,8 @@ public class AlarmServer {
     private final Map<Integer, List<String[]>> chatMessages = new TreeMap<>();
     /** Chat: channel id -> (user id -> last read message id); guarded by chatMessages. */
     private final Map<Integer, Map<Integer, Integer>> chatLastRead = new TreeMap<>();
+    /** Chat: channel id -> (user -> muted until, epoch ms) as MUTE_CHANNEL set it; guarded by chatMessages. */
+    private final Map<Integer, Map<String, Long>> chatMutedUntil = new TreeMap<>();
     private final AtomicInteger nextChatMessageId = new AtomicInteger(1);
     /** Chat: the error code with which POST_MESSAGE is refused (refuseChatPosts), 0 to accept. */
     private volatile int refusedChatPostCode;
@@ -878,15 +880,15 @@ public class AlarmServer {
         return result;
     }
 
-    /** One Channel element; messages with an id above afterId, or none when afterId is null. */
-    private String chatChannelXml(int channelId, Integer afterId) {
+    /** One Channel element as user gets it; messages with an id above afterId, or none when afterId is null. */
+    private String chatChannelXml(int channelId, Integer afterId, String user) {
         StringBuilder xml = new StringBuilder("<Channel>");
         synchronized (chatMessages) {
             List<String[]> messages = chatMessages.getOrDefault(channelId, new ArrayList<>());
             int latest = messages.isEmpty() ? 0 : Integer.parseInt(messages.get(messages.size() - 1)[0]);
             xml.append(el("ChannelId", channelId)).append(el("LatestLocalMessageId", latest))
                 .append(el("Name", setting("chat." + channelId, ""))).append(el("ChannelType", setting("chat." + channelId + ".type", "GROUP")))
-                .append(el("AlarmProcessGUID", "")).append(el("MutedUntil", 0)).append(el("PTTMode", setting("chat." + channelId + ".ptt", "NONE"))).append(el("IconId", -1));
+                .append(el("AlarmProcessGUID", "")).append(el("MutedUntil", chatMutedUntil.getOrDefault(channelId, new TreeMap<>()).getOrDefault(user, 0L))).append(el("PTTMode", setting("chat." + channelId + ".ptt", "NONE"))).append(el("IconId", -1));
             if (afterId != null) {
                 xml.append("<DeltaMessages>");
                 for (String[] m : messages) {
@@ -930,7 +932,7 @@ public class AlarmServer {
             return;
         }
         StringBuilder all = new StringBuilder();
-        for (Integer id : chatChannelsOf(from.user)) all.append(chatChannelXml(id, null));
+        for (Integer id : chatChannelsOf(from.user)) all.append(chatChannelXml(id, null, from.user));
         if (all.length() > 0) from.send(chatUpdate(from.user, "META_DATA_ALL_CHANNELS", all.toString()));
     }
 
@@ -951,16 +953,19 @@ public class AlarmServer {
                 continue;
             }
             if (!mine.contains(id)) continue;
-            String xml = chatChannelXml(id, local);
+            String xml = chatChannelXml(id, local, from.user);
             if (xml.contains("<ChatMessage>")) delta.append(xml);
         }
         if (delta.length() > 0) from.send(chatUpdate(from.user, "DELTA_MESSAGES", delta.toString()));
         StringBuilder all = new StringBuilder();
-        for (Integer id : mine) all.append(chatChannelXml(id, null));
+        for (Integer id : mine) all.append(chatChannelXml(id, null, from.user));
         from.send(chatUpdate(from.user, "META_DATA_ALL_CHANNELS", all.toString()));
     }
 
-    /** IndChatAction: a posted message goes to every logged-in member (the sender too); READ_MESSAGE moves the read mark. */
+    /**
+     * IndChatAction: a posted message goes to every logged-in member (the sender too); READ_MESSAGE moves the read mark;
+     * MUTE_CHANNEL (Content: the end in epoch ms, empty to unmute) is kept for the user and answered with the channel (META_DATA).
+     */
     private void chatAction(Conn from, Element body) {
         if (from.user == null) return;
         String action = text(body, "Action");
@@ -990,6 +995,15 @@ public class AlarmServer {
                 }
             } catch (NumberFormatException e) {
                 log("READ_MESSAGE without a message id");
+            }
+        } else if ("MUTE_CHANNEL".equals(action)) {
+            String until = text(body, "Content").trim();
+            synchronized (chatMessages) {
+                Map<String, Long> muted = chatMutedUntil.computeIfAbsent(channelId, k -> new TreeMap<>());
+                if (until.isEmpty()) muted.remove(from.user); else muted.put(from.user, Long.parseLong(until));
+            }
+            for (Conn c : connections) {
+                if (from.user.equals(c.user)) c.send(chatUpdate(c.user, "META_DATA", chatChannelXml(channelId, null, c.user)));
             }
         } else {
             log("chat action " + action + " logged only");
@@ -1378,9 +1392,8 @@ public class AlarmServer {
 
     /** Sends the channel's messages after message id since to its logged-in members (DELTA_MESSAGES). */
     private void sendChatDelta(int channelId, int since) {
-        String channel = chatChannelXml(channelId, since);
         for (Conn c : connections) {
-            if (c.user != null && chatMembers(channelId).contains(c.user)) c.send(chatUpdate(c.user, "DELTA_MESSAGES", channel));
+            if (c.user != null && chatMembers(channelId).contains(c.user)) c.send(chatUpdate(c.user, "DELTA_MESSAGES", chatChannelXml(channelId, since, c.user)));
         }
     }
 

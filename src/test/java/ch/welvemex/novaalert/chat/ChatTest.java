@@ -35,7 +35,8 @@ import stubs.alarmserver.AlarmServer;
 
 /**
  * Job 12: the chat list shows the stand-in's channels; a chat sends a text and shows the others' messages;
- * its information shows the members and mutes the chat for a time (the stand-in gets MUTE_CHANNEL).
+ * its information shows the members and mutes the chat for a time (the stand-in gets MUTE_CHANNEL and answers
+ * with the channel muted, so the switch stays on).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -132,7 +133,10 @@ public class ChatTest {
         mute.performClick();
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog));
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((android.widget.RadioButton) dialog.findViewById(2)).setChecked(true);
+        android.widget.RadioButton eight = dialog.findViewById(2);
+        assertTrue(eight.isShown());
+        assertEquals("8 hours", eight.getText().toString());
+        eight.performClick();
         long chosenAt = app.diagnostics.Timing2.currentTimeMillis();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -149,6 +153,8 @@ public class ChatTest {
         long until = Long.parseLong(action.substring(action.indexOf("<Content>") + 9, action.indexOf("</Content>")).trim());
         long eightHours = 8 * 3600 * 1000L;
         assertTrue(action, until >= chosenAt + eightHours - 60000 && until <= app.diagnostics.Timing2.currentTimeMillis() + eightHours + 60000);
+        // The stand-in answers with the channel muted until then: the switch stays on and shows the end.
+        assertTrue("the switch stays on", await(() -> mute.isChecked() && info.requireView().findViewById(R.id.muted_until_text).isShown()));
     }
 
     /** The message row (a direct child of the list) that shows text. */
