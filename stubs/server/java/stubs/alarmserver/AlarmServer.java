@@ -1019,7 +1019,8 @@ public class AlarmServer {
      * upload, not answered), then blocks of [u16 BE length][data] ended by 00 00; a download
      * (122 attachment, 126 chat attachment) sends a 1-byte length and the id and gets 2, the i32 BE
      * size and the content, or 4 when the id is unknown. Each transfer is recorded as
-     * "AttachmentUpload"/"AttachmentDownload" with the file id.
+     * "AttachmentUpload"/"AttachmentDownload" with the file id. 0x05, 117, 121 and 127 open the
+     * push-to-talk connection.
      */
     private void attachmentConnection(DataInputStream in, OutputStream out) throws IOException {
         int opcode = in.read();
@@ -1036,7 +1037,7 @@ public class AlarmServer {
             case 118:
                 localizationDownload(in, out);
                 break;
-            case HEARTBEAT: case 117:
+            case HEARTBEAT: case 117: case 121: case 127:
                 pushToTalkConnection(opcode, in, out);
                 break;
             default:
@@ -1102,8 +1103,8 @@ public class AlarmServer {
     }
 
     /**
-     * The push-to-talk connection stays open: 0x05 is echoed, 117 is an upload; until the client
-     * closes it.
+     * The push-to-talk connection stays open: 0x05 is echoed, 117 is an upload, 121/127 a download
+     * (each may come first, e.g. after a channel switch); until the client closes it.
      */
     private void pushToTalkConnection(int opcode, DataInputStream in, OutputStream out) throws IOException {
         while (opcode != -1) {

@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
  * Robolectric's ShadowAudioRecord, fed a known pattern at the pace of 16-bit mono 8000 Hz) and
  * uploads it on the push-to-talk connection, where the stand-in stores it (the widget button first
  * floats the overlay); a member who talks in the channel is played out to the app (121/127) and
- * heard on its AudioTrack. Talking while the connection is down shows the communication error.
+ * heard on its AudioTrack, also after switching to another channel. Talking while the connection is down
+ * shows the communication error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PttTalkTest {
@@ -53,8 +54,10 @@ public class PttTalkTest {
         app = AppSession.start(server -> {
             server.setSetting("chat.3", "Radio");
             server.setSetting("chat.3.ptt", "VOICE_ONLY");
+            server.setSetting("chat.4", "Dispatch");
+            server.setSetting("chat.4.ptt", "VOICE_ONLY");
         }, "alice", "secret1", "PUSH_TO_TALK_ENABLED", "true");
-        assertTrue("the voice channel arrived", await(() -> app.service.getAlerts().size() == 1));
+        assertTrue("the voice channels arrived", await(() -> app.service.getAlerts().size() == 2));
 
         app.open(R.id.menu_ptt);
         assertTrue(app.awaitText("Radio"));
@@ -90,6 +93,17 @@ public class PttTalkTest {
         String bobs = app.server.talk("bob", 3, voice);
         assertEquals(bobs, received("PttDownload"));
         assertTrue("bob is heard", await(() -> heardBytes().length >= voice.length));
+        assertArrayEquals(voice, heardBytes());
+
+        // Switched to Dispatch, bob is heard there too (the new side connection starts with the download).
+        assertTrue(clickText(app.activity.getWindow().getDecorView(), "Dispatch"));
+        assertTrue("Dispatch is the push-to-talk channel", await(() -> app.service.getCurrentAlert().getId() == 4));
+        synchronized (heard) {
+            heard.reset();
+        }
+        String there = app.server.talk("bob", 4, voice);
+        assertEquals(there, received("PttDownload"));
+        assertTrue("bob is heard in Dispatch", await(() -> heardBytes().length >= voice.length));
         assertArrayEquals(voice, heardBytes());
     }
 
