@@ -87,23 +87,22 @@ public class PttTalkTest {
         // Bob talks in Radio: the stand-in plays his voice message out to the app.
         byte[] voice = new byte[6000];
         for (int i = 0; i < voice.length; i++) voice[i] = (byte) (i % 50 - 25);
-        synchronized (heard) {
-            heard.reset();
-        }
-        String bobs = app.server.talk("bob", 3, voice);
-        assertEquals(bobs, received("PttDownload"));
-        assertTrue("bob is heard", await(() -> heardBytes().length >= voice.length));
-        assertArrayEquals(voice, heardBytes());
+        bobIsHeardIn(3, voice);
 
         // Switched to Dispatch, bob is heard there too (the new side connection starts with the download).
         assertTrue(clickText(app.activity.getWindow().getDecorView(), "Dispatch"));
         assertTrue("Dispatch is the push-to-talk channel", await(() -> app.service.getCurrentAlert().getId() == 4));
+        bobIsHeardIn(4, voice);
+    }
+
+    /** Bob talks in the channel: the app downloads his voice message and plays it on its AudioTrack. */
+    private void bobIsHeardIn(int channel, byte[] voice) throws InterruptedException {
         synchronized (heard) {
             heard.reset();
         }
-        String there = app.server.talk("bob", 4, voice);
-        assertEquals(there, received("PttDownload"));
-        assertTrue("bob is heard in Dispatch", await(() -> heardBytes().length >= voice.length));
+        String bobs = app.server.talk("bob", channel, voice);
+        assertEquals(bobs, received("PttDownload"));
+        assertTrue("bob is heard in channel " + channel, await(() -> heardBytes().length >= voice.length));
         assertArrayEquals(voice, heardBytes());
     }
 
