@@ -119,6 +119,8 @@ public class AlarmServer {
     private final Map<Integer, List<String[]>> chatMessages = new TreeMap<>();
     /** Chat: channel id -> (user id -> last read message id); guarded by chatMessages. */
     private final Map<Integer, Map<Integer, Integer>> chatLastRead = new TreeMap<>();
+    /** Chat: channel id -> (user -> muted until, epoch ms) as MUTE_CHANNEL set it; guarded by chatMessages. */
+    private final Map<Integer, Map<String, Long>> chatMutedUntil = new TreeMap<>();
     private final AtomicInteger nextChatMessageId = new AtomicInteger(1);
     /** Chat: the error code with which POST_MESSAGE is refused (refuseChatPosts), 0 to accept. */
     private volatile int refusedChatPostCode;
@@ -879,15 +881,15 @@ public class AlarmServer {
         return result;
     }
 
-    /** One Channel element; messages with an id above afterId, or none when afterId is null. */
-    private String chatChannelXml(int channelId, Integer afterId) {
+    /** One Channel element as user gets it; messages with an id above afterId, or none when afterId is null. */
+    private String chatChannelXml(int channelId, Integer afterId, String user) {
         StringBuilder xml = new StringBuilder("<Channel>");
         synchronized (chatMessages) {
             List<String[]> messages = chatMessages.getOrDefault(channelId, new ArrayList<>());
             int latest = messages.isEmpty() ? 0 : Integer.parseInt(messages.get(messages.size() - 1)[0]);
             xml.append(el("ChannelId", channelId)).append(el("LatestLocalMessageId", latest))
                 .append(el("Name", setting("chat." + channelId, ""))).append(el("ChannelType", setting("chat." + channelId + ".type", "GROUP")))
-                .append(el("AlarmProcessGUID", "")).append(el("MutedUntil", 0)).append(el("PTTMode", setting("chat." + channelId + ".ptt", "NONE"))).append(el("IconId", -1));
+                .append(el("AlarmProcessGUID", "")).append(el("MutedUntil", chatMutedUntil.getOrDefault(channelId, new TreeMap<>()).getOrDefault(user, 0L))).append(el("PTTMode", setting("chat." + channelId + ".ptt", "NONE"))).append(el("IconId", -1));
             if (afterId != null) {
                 xml.append("<DeltaMessages>");
                 for (String[] m : messages) {
@@ -931,7 +933,7 @@ public class AlarmServer {
             return;
         }
         StringBuilder all = new StringBuilder();
-        for (Integer id : chatChannelsOf(from.user)) all.append(chatChannelXml(id, null));
+        for (Integer id : chatChannelsOf(from.user)) all.append(chatChannelXml(id, null, from.user));
         if (all.length() > 0) from.send(chatUpdate(from.user, "META_DATA_ALL_CHANNELS", all.toString()));
     }
 
@@ -952,16 +954,19 @@ public class AlarmServer {
                 continue;
             }
             if (!mine.contains(id)) continue;
-            String xml = chatChannelXml(id, local);
+            String xml = chatChannelXml(id, local, from.user);
             if (xml.contains("<ChatMessage>")) delta.append(xml);
         }
         if (delta.length() > 0) from.send(chatUpdate(from.user, "DELTA_MESSAGES", delta.toString()));
         StringBuilder all = new StringBuilder();
-        for (Integer id : mine) all.append(chatChannelXml(id, null));
+        for (Integer id : mine) all.append(chatChannelXml(id, null, from.user));
         from.send(chatUpdate(from.user, "META_DATA_ALL_CHANNELS", all.toString()));
     }
 
-    /** IndChatAction: a posted message goes to every logged-in member (the sender too); READ_MESSAGE moves the read mark. */
+    /**
+     * IndChatAction: a posted message goes to every logged-in member (the sender too); READ_MESSAGE moves the read mark;
+     * MUTE_CHANNEL (Content: the end in epoch ms, empty to unmute) is kept for the user and answered with the channel (META_DATA).
+     */
     private void chatAction(Conn from, Element body) {
         if (from.user == null) return;
         String action = text(body, "Action");
@@ -992,6 +997,15 @@ public class AlarmServer {
             } catch (NumberFormatException e) {
                 log("READ_MESSAGE without a message id");
             }
+        } else if ("MUTE_CHANNEL".equals(action)) {
+            String until = text(body, "Content").trim();
+            synchronized (chatMessages) {
+                Map<String, Long> muted = chatMutedUntil.computeIfAbsent(channelId, k -> new TreeMap<>());
+                if (until.isEmpty()) muted.remove(from.user); else muted.put(from.user, Long.parseLong(until));
+            }
+            for (Conn c : connections) {
+                if (from.user.equals(c.user)) c.send(chatUpdate(c.user, "META_DATA", chatChannelXml(channelId, null, c.user)));
+            }
         } else {
             log("chat action " + action + " logged only");
         }
@@ -1006,7 +1020,8 @@ public class AlarmServer {
      * upload, not answered), then blocks of [u16 BE length][data] ended by 00 00; a download
      * (122 attachment, 126 chat attachment) sends a 1-byte length and the id and gets 2, the i32 BE
      * size and the content, or 4 when the id is unknown. Each transfer is recorded as
-     * "AttachmentUpload"/"AttachmentDownload" with the file id.
+     * "AttachmentUpload"/"AttachmentDownload" with the file id. 0x05, 117, 121 and 127 open the
+     * push-to-talk connection.
      */
     private void attachmentConnection(DataInputStream in, OutputStream out) throws IOException {
         int opcode = in.read();
@@ -1023,7 +1038,7 @@ public class AlarmServer {
             case 118:
                 localizationDownload(in, out);
                 break;
-            case HEARTBEAT: case 117:
+            case HEARTBEAT: case 117: case 121: case 127:
                 pushToTalkConnection(opcode, in, out);
                 break;
             default:
@@ -1089,8 +1104,8 @@ public class AlarmServer {
     }
 
     /**
-     * The push-to-talk connection stays open: 0x05 is echoed, 117 is an upload; until the client
-     * closes it.
+     * The push-to-talk connection stays open: 0x05 is echoed, 117 is an upload, 121/127 a download
+     * (each may come first, e.g. after a channel switch); until the client closes it.
      */
     private void pushToTalkConnection(int opcode, DataInputStream in, OutputStream out) throws IOException {
         while (opcode != -1) {
@@ -1379,9 +1394,8 @@ public class AlarmServer {
 
     /** Sends the channel's messages after message id since to its logged-in members (DELTA_MESSAGES). */
     private void sendChatDelta(int channelId, int since) {
-        String channel = chatChannelXml(channelId, since);
         for (Conn c : connections) {
-            if (c.user != null && chatMembers(channelId).contains(c.user)) c.send(chatUpdate(c.user, "DELTA_MESSAGES", channel));
+            if (c.user != null && chatMembers(channelId).contains(c.user)) c.send(chatUpdate(c.user, "DELTA_MESSAGES", chatChannelXml(channelId, since, c.user)));
         }
     }
 
