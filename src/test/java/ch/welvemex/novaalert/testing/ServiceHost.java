@@ -17,6 +17,9 @@ import org.robolectric.android.controller.ServiceController;
  * the app's background service the way the system would and hands its binder to bindService.
  */
 public final class ServiceHost {
+    /** The background service created last (see stopApplicationAndService). */
+    private static ServiceController<UIBackgroundService> created;
+
     private ServiceHost() {}
 
     public static UIBackgroundService createBackgroundService(Application app) {
@@ -30,7 +33,20 @@ public final class ServiceHost {
         // The binder is known before onCreate, so a bind that the creation lets through finds it.
         IBinder binder = controller.get().onBind(intent);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UIBackgroundService.class), binder);
+        created = controller;
         return controller.create().get();
+    }
+
+    /**
+     * As stopApplication, then the service destroyed as Android destroys it once the app has stopped
+     * it (Robolectric does not), so that its listeners on in-process links (the watch's) go with it.
+     */
+    public static void stopApplicationAndService() {
+        stopApplication();
+        if (created != null) {
+            created.destroy();
+            created = null;
+        }
     }
 
     /**

@@ -59,7 +59,8 @@ public class WatchLinkTest {
         if (alertScreen != null) alertScreen.pause().stop().destroy();
         if (pinScreen != null) pinScreen.pause().stop().destroy();
         if (watchListener != null) watchListener.destroy();
-        ServiceHost.stopApplication();
+        // the phone's service too, or its watch handler would answer the next test's watch as disconnected
+        ServiceHost.stopApplicationAndService();
         if (server != null) server.stop();
     }
 
