@@ -49,7 +49,7 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
         View about = currentFragment().requireView();
         assertTrue(((TextView) about.findViewById(R.id.app_version)).getText().toString().startsWith("Version: "));
 
-        about.findViewById(R.id.bt_license).findViewById(R.id.clickTarget).performClick();
+        Screens.tap(about.findViewById(R.id.bt_license).findViewById(R.id.clickTarget));
         Screens.settle();
         Dialog licences = ShadowDialog.getLatestDialog();
         assertTrue(licences != null && licences.isShowing());
@@ -62,7 +62,7 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
         licences.dismiss();
 
         View logo = about.findViewById(R.id.iv_welvemex_icon);
-        for (int i = 0; i < 3; i++) logo.performClick();
+        for (int i = 0; i < 3; i++) Screens.tap(logo);
         Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ConfigViewerActivity.class.getName(), viewer.getComponent().getClassName());
         ConfigViewerActivity shown = Robolectric.buildActivity(ConfigViewerActivity.class, viewer).setup().get();
@@ -76,7 +76,7 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
         assertTrue(currentFragment() instanceof AppearanceFragment);
         String dark = activity.getString(R.string.design_dark_image_name);
         assertTrue(Screens.visibleTexts(activity).contains(dark));
-        assertTrue(ComposeProbe.click(activity.getWindow().getDecorView(), dark));
+        ComposeProbe.tap(activity.getWindow().getDecorView(), dark);
         Screens.settle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
