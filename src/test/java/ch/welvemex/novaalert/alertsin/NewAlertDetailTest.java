@@ -68,7 +68,7 @@ public class NewAlertDetailTest {
                 && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.pin_dialog_pin) != null));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pin_dialog_pin)).setText(pin);
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Screens.tap(dialog.getButton(Dialog.BUTTON_POSITIVE));
         Screens.settle();
     }
 

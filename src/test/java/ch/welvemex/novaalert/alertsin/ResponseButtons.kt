@@ -19,7 +19,7 @@ object ResponseButtons {
             .filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
         if (clickables.size < 2) return false
         val node = clickables[clickables.size - if (positive) 1 else 2]
-        return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
+        return ComposeProbe.tapNode(view, node)
     }
 
     /** Taps the icon button whose content description ends with [title] (an action card). */
@@ -31,6 +31,6 @@ object ResponseButtons {
                 n.config.getOrNull(SemanticsActions.OnClick) != null &&
                     n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it.endsWith(title) }
             } ?: return false
-        return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
+        return ComposeProbe.tapNode(view, node)
     }
 }

@@ -19,7 +19,7 @@ object ComposeInput {
     }
 
     /**
-     * Clicks the nearest clickable node around the text [label]: a list row whose texts sit in a
+     * Taps the nearest clickable node around the text [label]: a list row whose texts sit in a
      * nested merged node (Material ListItem) and are not part of the clickable node's own texts.
      */
     @JvmStatic
@@ -28,6 +28,6 @@ object ComposeInput {
             .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
             .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        return node?.config?.get(SemanticsActions.OnClick)?.action?.invoke() ?: false
+        return node != null && ComposeProbe.tapNode(view, node)
     }
 }

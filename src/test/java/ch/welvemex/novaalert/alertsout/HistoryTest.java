@@ -83,7 +83,7 @@ public class HistoryTest {
         assertTrue("the admin password is asked", dialog != null && dialog.isShowing());
         EditText field = findEdit(dialog.getWindow().getDecorView());
         field.setText(password);
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         Screens.settle();
     }
 

@@ -47,7 +47,7 @@ public class KnoxSettingsTest {
         assertTrue(shown instanceof KnoxSettingsFragment);
         TextView button = shown.requireView().findViewById(R.id.license_button);
         assertEquals(app.activity.getString(R.string.kpe_activate_license), button.getText().toString());
-        button.performClick();
+        Screens.tap(button);
         TextView status = shown.requireView().findViewById(R.id.status_text);
         assertTrue(AppSession.await(() -> status.getVisibility() == View.VISIBLE));
         assertTrue(status.getText().toString(), status.getText().toString().startsWith("Knox licence activation failed"));

@@ -41,7 +41,8 @@ public class ResourceTestScreenTest {
         LinearLayout row = (LinearLayout) rows.getChildAt(3);
         assertEquals("beep", ((TextView) row.getChildAt(1)).getText().toString());
         Button play = (Button) row.getChildAt(0);
-        play.performClick();
+        Screens.scrollTo(play);
+        Screens.tap(play);
         assertTrue("the button offers to cancel while the sound plays", AppSession.await(() -> "Cancel".contentEquals(play.getText())));
         assertTrue("and Play again when it has ended", AppSession.await(() -> "Play".contentEquals(play.getText())));
         Screens.settle();
@@ -54,9 +55,10 @@ public class ResourceTestScreenTest {
         Fragment shown = app.open(R.id.dest_resource_test);
         LinearLayout rows = shown.requireView().findViewById(R.id.compose_scroll_content_layout);
         Button play = (Button) ((LinearLayout) rows.getChildAt(0)).getChildAt(0);
-        play.performClick();
+        Screens.scrollTo(play);
+        Screens.tap(play);
         assertTrue(AppSession.await(() -> "Cancel".contentEquals(play.getText())));
-        play.performClick();
+        Screens.tap(play);
         assertTrue("stopped long before its end", AppSession.await(() -> "Play".contentEquals(play.getText())));
     }
 }

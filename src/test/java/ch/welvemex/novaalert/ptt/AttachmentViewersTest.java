@@ -31,6 +31,7 @@ import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.alertsin.ResponseButtons;
 import ch.welvemex.novaalert.alertsout.ComposeInput;
 import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.AlertAttachmentFragment;
 import ch.welvemex.novaalert.ui.history.HistoryDetailFragment;
 import ch.welvemex.novaalert.ui.newalert.NewAlertsDetailsFragment;
@@ -136,7 +137,7 @@ public class AttachmentViewersTest {
         // A stream the player cannot play is offered to the browser.
         Shadows.shadowOf(video).getOnErrorListener().onError(null, 1, -1004);
         assertTrue(app.awaitText("Playback error"));
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(await(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         assertEquals(Uri.parse("rtsp://cams.example/entrance"), Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
     }

@@ -8,7 +8,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import ch.welvemex.novaalert.testing.ComposeProbe
 
-/** Clicks a Compose control without a label of its own: the nearest clickable node beside a text (a card's toggle). */
+/** Taps a Compose control without a label of its own: the nearest clickable node beside a text (a card's toggle). */
 object ComposeNear {
     @JvmStatic
     fun clickBeside(view: View, text: String): Boolean {
@@ -17,7 +17,7 @@ object ComposeNear {
             .firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         while (node != null) {
             val clickable = clickableUnder(node)
-            if (clickable != null) return clickable.config[SemanticsActions.OnClick].action?.invoke() ?: false
+            if (clickable != null) return ComposeProbe.tapNode(view, clickable)
             node = node.parent
         }
         return false

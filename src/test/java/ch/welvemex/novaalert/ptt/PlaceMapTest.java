@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import app.screens.WebViewerFragment;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.localization.LocalizationFragment;
 import ch.welvemex.novaalert.valvirolocation.LocationTestBase;
 import connection.FileTransferManager;
@@ -42,7 +43,7 @@ public class PlaceMapTest extends LocationTestBase {
                 && screen.requireView().findViewById(R.id.map_view).getVisibility() == View.VISIBLE));
         assertArrayEquals(PNG, Files.readAllBytes(FileTransferManager.getLocalizationFile().toPath()));
 
-        goTo.performClick();
+        Screens.tap(goTo);
         WebViewerFragment[] viewer = new WebViewerFragment[1];
         assertTrue(await(() -> screen.getChildFragmentManager().getFragments().stream()
                 .flatMap(f -> f.getChildFragmentManager().getFragments().stream())

@@ -1,6 +1,7 @@
 package ch.welvemex.novaalert.routesmacros;
 
 import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.Screens;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -41,7 +42,7 @@ public class RouteReportTest {
         ((EditText) dialog.getView().findViewById(R.id.route_report_enter_message)).setText("Fence damaged");
         View send = dialog.getView().findViewById(R.id.full_screen_dialog_action_button);
         assertTrue("send is enabled with a text", send.isEnabled());
-        send.performClick();
+        Screens.tap(send);
         assertTrue("the stand-in got the report", AppSession.await(() -> app.server.routeReports().contains("Fence damaged")));
         assertTrue("the report is listed", app.awaitText("Fence damaged"));
     }

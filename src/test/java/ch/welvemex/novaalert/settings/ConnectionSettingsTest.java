@@ -65,7 +65,7 @@ public class ConnectionSettingsTest extends SettingsTestBase {
         // ... and offers the connection settings to correct them.
         activity.onBackPressed();
         Screens.settle();
-        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(told.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(await(() -> currentFragment() instanceof ConnectionSettingsFragment));
         enter("PASSWORD", "secret1");
         assertTrue("alice logs in with the corrected password", await(() -> server.loggedInUsers().contains("alice")));
@@ -82,16 +82,15 @@ public class ConnectionSettingsTest extends SettingsTestBase {
         assertTrue(currentFragment() instanceof ConnectionInformationFragment);
         String errors = activity.getString(R.string.connection_errors_title);
         assertTrue(await(() -> Screens.visibleTexts(activity).contains(errors)));
-        assertTrue(ComposeProbe.click(activity.getWindow().getDecorView(), errors));
+        ComposeProbe.tap(activity.getWindow().getDecorView(), errors);
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         TextView listed = ShadowDialog.getLatestDialog().findViewById(R.id.connection_errors_title);
         assertTrue(listed.getText().toString(), listed.getText().toString().contains("WRONG_CREDENTIALS"));
         ShadowDialog.getLatestDialog().dismiss();
         // Resetting the configuration, confirmed, forgets the server.
         assertEquals(StandInServer.address(server), appConfig().getMasterUri());
-        assertTrue(ComposeProbe.click(activity.getWindow().getDecorView(), activity.getString(R.string.reset_config_title)));
-        Screens.settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ComposeProbe.tap(activity.getWindow().getDecorView(), activity.getString(R.string.reset_config_title));
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(await(() -> !StandInServer.address(server).equals(appConfig().getMasterUri())));
     }
 }

@@ -75,8 +75,7 @@ abstract class SettingsTestBase {
         }
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(R.id.pin_dialog_pin)).setText(text);
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        Screens.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Settings of the app (the device admin's or the server's configuration). */

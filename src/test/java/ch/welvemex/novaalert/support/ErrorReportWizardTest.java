@@ -50,7 +50,8 @@ public class ErrorReportWizardTest {
         input.setText(description);
         next(wizard);   // the storage choice in the bottom sheet
         String upload = session.activity.getString(R.string.error_report_upload);
-        assertTrue(AppSession.await(() -> ComposeProbe.click(session.activity.getWindow().getDecorView(), upload)));
+        assertTrue(AppSession.await(() -> ComposeProbe.texts(session.activity.getWindow().getDecorView()).contains(upload)));
+        ComposeProbe.tap(session.activity.getWindow().getDecorView(), upload);
 
         assertTrue(AppSession.await(() -> session.server.received().contains("AttachmentUpload")));
         String fileId = session.server.waitFor("AttachmentUpload", 0);
@@ -70,7 +71,8 @@ public class ErrorReportWizardTest {
         input.setText("The app did not reconnect after the network came back.");
         next(wizard);
         String save = session.activity.getString(R.string.error_report_save);
-        assertTrue(AppSession.await(() -> ComposeProbe.click(session.activity.getWindow().getDecorView(), save)));
+        assertTrue(AppSession.await(() -> ComposeProbe.texts(session.activity.getWindow().getDecorView()).contains(save)));
+        ComposeProbe.tap(session.activity.getWindow().getDecorView(), save);
 
         ShadowActivity shadow = Shadows.shadowOf(session.activity);
         assertTrue(AppSession.await(() -> shadow.peekNextStartedActivityForResult() != null));
@@ -93,7 +95,7 @@ public class ErrorReportWizardTest {
     }
 
     private static void next(ErrorReportWizard wizard) throws InterruptedException {
-        wizard.requireView().findViewById(R.id.pager_confirm_button).performClick();
+        Screens.tap(wizard.requireView().findViewById(R.id.pager_confirm_button));
         Screens.settle();
     }
 

@@ -182,17 +182,15 @@ public final class AppSession {
     /** Clicks a Compose node with this text on the screen. */
     public boolean click(String label) throws InterruptedException {
         if (!awaitText(label)) throw new AssertionError(label + " not shown in " + texts());
-        boolean clicked = ComposeProbe.click(activity.getWindow().getDecorView(), label);
-        Screens.settle();
-        return clicked;
+        ComposeProbe.tap(activity.getWindow().getDecorView(), label);
+        return true;
     }
 
     /** Presses the first button of the newest dialog. */
     public void confirmDialog() throws InterruptedException {
         if (!await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing())) throw new AssertionError("no dialog");
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        Screens.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
     }
 
     public void stop() {

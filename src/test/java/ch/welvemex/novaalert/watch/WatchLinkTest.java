@@ -99,7 +99,7 @@ public class WatchLinkTest {
     private static void tap(Activity screen, int key) {
         View button = screen.findViewById(key);
         assertTrue(button.isShown());
-        button.performClick();
+        Screens.tap(button);
     }
 
     @Test
