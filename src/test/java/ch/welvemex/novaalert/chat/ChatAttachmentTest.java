@@ -4,6 +4,8 @@ import static ch.welvemex.novaalert.testing.AppSession.PNG;
 
 import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -12,12 +14,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import alert.ui.FullScreenDialogFragment;
 import app.diagnostics.AppFiles;
 import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.novachat.ChatDetailFragment;
 import ch.welvemex.novaalert.ui.triggerablealert.ConfirmAttachmentActivity;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
@@ -86,8 +89,13 @@ public class ChatAttachmentTest extends ChatTestBase {
 
     /** Taps the chat's attach control, then the sheet's button [label]; returns the intent it started. */
     private Intent chooseInSheet(ChatDetailFragment chat, int label) throws Exception {
-        return Screens.chooseInSheet(activity, chat.requireView().findViewById(R.id.attach_button),
-            chat.requireView().findViewById(R.id.record_container), activity.getString(label));
+        View sheet = chat.requireView().findViewById(R.id.record_container);
+        assertFalse("the sheet is out of view until the attach button opens it", sheet.getGlobalVisibleRect(new android.graphics.Rect()));
+        Screens.tap(chat.requireView().findViewById(R.id.attach_button));
+        ComposeProbe.tap(sheet, activity.getString(label));
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(activity.getString(label) + " started nothing", started);
+        return started.intent;
     }
 
     @Test
@@ -110,11 +118,14 @@ public class ChatAttachmentTest extends ChatTestBase {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         java.util.concurrent.atomic.AtomicInteger reads = AppSession.speakIntoMicrophone();
         ChatDetailFragment chat = openTeamChat();
-        View record = chat.requireView().findViewById(R.id.record_button);
-        touch(record, MotionEvent.ACTION_DOWN);
-        assertTrue("recording", ChatTest.await(() -> reads.get() >= 5));
-        SystemClock.sleep(1000); // the clock of Robolectric: held a second, the recording is long enough
-        touch(record, MotionEvent.ACTION_UP);
+        View recording = chat.requireView().findViewById(R.id.record_view);
+        assertFalse(recording.isShown());
+        Screens.hold(chat.requireView().findViewById(R.id.record_button), () -> {
+            assertTrue("recording", ChatTest.await(() -> reads.get() >= 5));
+            assertTrue("the record view takes the field's place", recording.isShown() && !chat.requireView().findViewById(R.id.message_input).isShown());
+            SystemClock.sleep(1000); // the clock of Robolectric: held a second, the recording is long enough
+        });
+        assertFalse("the record view shows only while recording", recording.isShown());
         String fileId = awaitUpload();
         assertTrue(fileId, fileId.endsWith(".vox"));
         assertTrue("recorded audio stored", server.attachment(fileId).length > 0);
@@ -139,13 +150,6 @@ public class ChatAttachmentTest extends ChatTestBase {
             }
         }));
         return fileId[0];
-    }
-
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 1f, 1f, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     @Test

@@ -3,7 +3,6 @@ package ch.welvemex.novaalert.chat;
 import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -71,14 +70,13 @@ public class ChatTest {
         assertTrue(ComposeProbe.click(activity.getWindow().getDecorView(), "Team"));
         ChatDetailFragment chat = (ChatDetailFragment) shown();
         EditText input = chat.requireView().findViewById(R.id.message_input);
+        android.view.View send = chat.requireView().findViewById(R.id.preview_image);
 
-        // A blank message is not sent.
-        chat.requireView().findViewById(R.id.preview_image).performClick();
-        Thread.sleep(300);
-        assertNull(server.waitFor("IndChatAction", 200));
-
+        // A blank field offers the record button, not send; typed text brings the send button to its place.
+        assertTrue(chat.requireView().findViewById(R.id.record_button).isShown() && !send.isShown());
+        assertEquals(activity.getString(R.string.write_message), input.getHint().toString());
         input.setText("Hello team");
-        chat.requireView().findViewById(R.id.preview_image).performClick();
+        Screens.tap(send);
         String posted = server.waitFor("IndChatAction", 10000);
         assertNotNull("the stand-in got the message", posted);
         assertTrue(posted, posted.contains("<Action>POST_MESSAGE</Action>") && posted.contains("Hello team"));
@@ -97,12 +95,12 @@ public class ChatTest {
         assertTrue(await(() -> ComposeProbe.click(activity.getWindow().getDecorView(), "Team")));
         ChatDetailFragment chat = (ChatDetailFragment) shown();
         ((EditText) chat.requireView().findViewById(R.id.message_input)).setText("Read me");
-        chat.requireView().findViewById(R.id.preview_image).performClick();
+        Screens.tap(chat.requireView().findViewById(R.id.preview_image));
         assertNotNull(server.waitFor("IndChatAction", 10000));
         assertTrue(await(() -> rowWith(chat.requireView(), "Read me") != null));
 
         // Tapping the own message opens its detail with the read receipts.
-        assertTrue(clickIn(rowWith(chat.requireView(), "Read me")));
+        Screens.tap(clickable(rowWith(chat.requireView(), "Read me")));
         Fragment detail = shown();
         assertTrue(detail.getClass().getSimpleName(), detail instanceof ChatMessageDetailFragment);
         assertTrue(await(() -> shows("Read me")));
@@ -111,16 +109,29 @@ public class ChatTest {
 
         // The chat header opens the chat information: the members of the channel.
         ChatDetailFragment again = (ChatDetailFragment) shown();
-        assertTrue(await(() -> ComposeProbe.click(again.requireView(), "Team")));
+        assertTrue(await(() -> ComposeProbe.texts(again.requireView()).contains("Team")));
+        ComposeProbe.tap(again.requireView(), "Team");
         Fragment info = shown();
         assertTrue(info.getClass().getSimpleName(), info instanceof ChatInformationFragment);
         androidx.recyclerview.widget.RecyclerView members = info.requireView().findViewById(R.id.member_list);
         assertTrue("the three members", await(() -> members.getAdapter().getItemCount() == 3));
         assertTrue(Screens.visibleTexts(activity).toString(), shows("bob"));
+        assertTrue(Screens.visibleTexts(activity).toString(), shows(activity.getString(R.string.leave_chat)));
     }
 
     @Test
     public void muteTheChatForEightHours() throws Exception {
+        // A direct chat has nothing to mute: its information shows no switch.
+        open(R.id.menu_chat);
+        assertTrue(await(() -> ComposeProbe.click(activity.getWindow().getDecorView(), "Alice and Bob")));
+        ChatDetailFragment direct = (ChatDetailFragment) shown();
+        assertTrue(await(() -> ComposeProbe.texts(direct.requireView()).contains("Alice and Bob")));
+        ComposeProbe.tap(direct.requireView(), "Alice and Bob");
+        Fragment directInfo = shown();
+        androidx.recyclerview.widget.RecyclerView directMembers = directInfo.requireView().findViewById(R.id.member_list);
+        assertTrue("the two members", await(() -> directMembers.getAdapter().getItemCount() == 2));
+        assertTrue(!directInfo.requireView().findViewById(R.id.mute_switch).isShown());
+
         open(R.id.menu_chat);
         assertTrue(await(() -> ComposeProbe.click(activity.getWindow().getDecorView(), "Team")));
         ChatDetailFragment chat = (ChatDetailFragment) shown();
@@ -128,17 +139,18 @@ public class ChatTest {
         Fragment info = shown();
         android.widget.CompoundButton mute = info.requireView().findViewById(R.id.mute_switch);
         assertTrue("a group chat can be muted", await(mute::isShown));
+        assertEquals(activity.getString(R.string.mute), mute.getText().toString());
 
         // Switching mute on asks for how long; 8 hours is chosen.
-        mute.performClick();
+        Screens.tap(mute);
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog));
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         android.widget.RadioButton eight = dialog.findViewById(2);
         assertTrue(eight.isShown());
         assertEquals("8 hours", eight.getText().toString());
-        eight.performClick();
+        Screens.tap(eight);
         long chosenAt = app.diagnostics.Timing2.currentTimeMillis();
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
 
         String[] sent = new String[1];
         assertTrue("the stand-in got the chat action", await(() -> {
@@ -175,15 +187,16 @@ public class ChatTest {
         }
     }
 
-    /** Clicks the first view under v that has a click listener. */
-    private static boolean clickIn(android.view.View v) {
-        if (v.hasOnClickListeners()) return v.performClick();
+    /** The first view under v that has a click listener. */
+    private static android.view.View clickable(android.view.View v) {
+        if (v.hasOnClickListeners()) return v;
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (clickIn(((android.view.ViewGroup) v).getChildAt(i))) return true;
+                android.view.View found = clickable(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 
     private boolean shows(String text) {
