@@ -4,6 +4,9 @@ import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import ch.welvemex.novaalert.R;
@@ -12,6 +15,7 @@ import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.testing.ServiceHost;
 import ch.welvemex.novaalert.testing.StandInServer;
 import ch.welvemex.novaalert.ui.BaseActivity;
+import ch.welvemex.novaalert.ui.novachat.ChatInformationFragment;
 import ch.welvemex.novaalert.ui.ptt.PttDashboardFragment;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -23,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.alarmserver.AlarmServer;
 
-/** Job 13: the push-to-talk dashboard (dashboard tile R.id.menu_ptt) shows the stand-in's voice channels. */
+/**
+ * Job 13: the push-to-talk dashboard (dashboard tile R.id.menu_ptt) shows the stand-in's voice channels; with one
+ * chosen, its call button asks the channel to talk (the stand-in gets PTT_CALL) and its info button opens the
+ * channel's information.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PttDashboardTest {
     private AlarmServer server;
@@ -56,6 +64,29 @@ public class PttDashboardTest {
         assertTrue(Screens.visibleTexts(activity).toString(), await(() -> Screens.visibleTexts(activity).contains("Radio")));
         // The text channels are no push-to-talk channels.
         assertTrue(!Screens.visibleTexts(activity).contains("Team"));
+
+        Screens.tap(clickableWith(activity.getWindow().getDecorView(), "Radio"));
+        View dashboard = shown.requireView();
+        assertTrue("Radio is chosen", await(() -> dashboard.findViewById(R.id.ib_speak_button).isEnabled()));
+        Screens.tap(dashboard.findViewById(R.id.iv_call_button));
+        String call = server.waitFor("IndChatAction", 10000);
+        assertTrue(call, call != null && call.contains("PTT_CALL"));
+        Screens.tap(dashboard.findViewById(R.id.iv_info_button));
+        assertTrue(await(() -> shown() instanceof ChatInformationFragment));
+    }
+
+    /** The nearest clickable ancestor of the text view showing text. */
+    private static View clickableWith(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+                if (at.hasOnClickListeners()) return at;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickableWith(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private Fragment shown() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,17 +64,18 @@ public class PttTalkTest {
         assertEquals(3, app.service.getCurrentAlert().getId());
 
         // The widget button floats the channel's overlay over other apps.
-        app.shown().requireView().findViewById(R.id.iv_widget_button).performClick();
+        Screens.tap(app.shown().requireView().findViewById(R.id.iv_widget_button));
         assertTrue("the push-to-talk overlay shows", await(app.service::isForeground));
 
         View talk = app.shown().requireView().findViewById(R.id.ib_speak_button);
         assertTrue("the talk button is enabled for the channel", await(talk::isEnabled));
-        touch(talk, MotionEvent.ACTION_DOWN);
-        String posted = received("IndChatAction");
-        assertNotNull("the voice message is announced in the channel", posted);
-        assertTrue(posted, posted.contains("PTT_MESSAGE"));
-        String messageId = posted.substring(posted.indexOf("<Content>") + 9, posted.indexOf('|'));
-        touch(talk, MotionEvent.ACTION_UP);
+        String[] posted = new String[1];
+        Screens.hold(talk, () -> {
+            posted[0] = received("IndChatAction");
+            assertNotNull("the voice message is announced in the channel", posted[0]);
+            assertTrue(posted[0], posted[0].contains("PTT_MESSAGE"));
+        });
+        String messageId = posted[0].substring(posted[0].indexOf("<Content>") + 9, posted[0].indexOf('|'));
 
         assertEquals("3 " + messageId, received("PttUpload"));
         byte[] stored = app.server.attachment(messageId);
@@ -120,10 +119,8 @@ public class PttTalkTest {
 
         app.server.stop();
         assertTrue("the connection is down", await(() -> !app.service.isConnected()));
-        touch(talk, MotionEvent.ACTION_DOWN);
         String error = app.activity.getString(R.string.chat_error_communication);
-        assertTrue(app.texts().toString(), app.awaitText(error));
-        touch(talk, MotionEvent.ACTION_UP);
+        Screens.hold(talk, () -> assertTrue(app.texts().toString(), app.awaitText(error)));
     }
 
     private byte[] heardBytes() {
@@ -142,18 +139,14 @@ public class PttTalkTest {
         return null;
     }
 
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 1f, 1f, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Clicks the nearest clickable ancestor of the text view showing text. */
+    /** Taps the nearest clickable ancestor of the text view showing text. */
     private static boolean clickText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-                if (at.hasOnClickListeners()) return at.performClick();
+                if (at.hasOnClickListeners()) {
+                    Screens.tap(at);
+                    return true;
+                }
             }
         }
         if (v instanceof ViewGroup) {
