@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -43,10 +42,12 @@ public class TriggerPinTest {
         }, "alice", "secret1");
         session.open(R.id.menu_command_center);
         assertTrue(session.shows("Gas leak"));
-        assertTrue(ComposeProbe.click(session.activity.getWindow().getDecorView(), "Gas leak"));
+        ComposeProbe.tap(session.activity.getWindow().getDecorView(), "Gas leak");
         assertTrue(AppSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
         Button trigger = session.activity.findViewById(R.id.bt_trigger_button);
         assertTrue("a PIN alert is triggered by its button", AppSession.await(trigger::isShown));
+        assertEquals(session.activity.getString(R.string.trigger_alert), trigger.getText().toString());
+        Screens.swipeUp(session.activity.findViewById(R.id.trigger_scroll_view));
 
         enterPin(trigger, "0000");
         assertEquals(session.activity.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast());
@@ -58,15 +59,13 @@ public class TriggerPinTest {
         assertTrue(request, request.contains("<AlarmID>5</AlarmID>"));
     }
 
-    private void enterPin(Button trigger, String pin) {
-        trigger.performClick();
-        Screens.settle();
+    private void enterPin(Button trigger, String pin) throws InterruptedException {
+        Screens.tap(trigger);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("the PIN is asked", dialog != null && dialog.isShowing());
         EditText field = find(dialog.getWindow().getDecorView());
         field.setText(pin);
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.settle();
+        Screens.tapInDialog(session.activity.getString(R.string.confirm));
     }
 
     private static EditText find(View v) {

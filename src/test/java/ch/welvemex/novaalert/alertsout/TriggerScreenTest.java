@@ -1,6 +1,7 @@
 package ch.welvemex.novaalert.alertsout;
 
 import ch.welvemex.novaalert.testing.AppSession;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,11 +37,12 @@ public class TriggerScreenTest {
         View root = session.activity.getWindow().getDecorView();
         assertTrue("the grid shows the alerts the server offers", session.shows("Fire alarm"));
 
-        assertTrue(ComposeProbe.click(root, "Fire alarm"));
+        ComposeProbe.tap(root, "Fire alarm");
         assertTrue("the tile opens the trigger screen",
                 AppSession.await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
         SlideToActView slider = session.activity.findViewById(R.id.trigger_slide_to_act);
         assertTrue("the trigger screen offers slide to act", AppSession.await(slider::isShown));
+        assertEquals(session.activity.getString(R.string.trigger_alert), slider.getText().toString());
         assertTrue("the message field takes the text", AppSession.await(() -> {
             session.relayout();
             return ComposeInput.type(root, "Smoke in the kitchen");
