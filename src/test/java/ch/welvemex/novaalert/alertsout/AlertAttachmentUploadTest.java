@@ -67,6 +67,16 @@ public class AlertAttachmentUploadTest {
         Files.write(picked.toPath(), PNG);
         Shadows.shadowOf(session.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
+        // The photo's thumbnail opens its preview.
+        View thumbnail = AppSession.awaitValue(() -> trigger.requireView().findViewById(R.id.grid_icon));
+        assertTrue("the photo is attached", thumbnail != null && await(thumbnail::isShown));
+        Screens.swipeUp(trigger.requireView().findViewById(R.id.trigger_scroll_view));
+        Screens.tap(thumbnail);
+        android.app.Dialog preview = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ImageView media = preview.findViewById(R.id.dialog_iv_media);
+        assertTrue("the preview shows the photo", preview.isShowing() && await(() -> media.isShown() && media.getDrawable() != null));
+        Screens.tapInDialog(session.activity.getString(R.string.button_Close));
+
         assertUploadedWithTheAlert();
     }
 
