@@ -21,7 +21,7 @@ class AvailableRoutesFragment : BaseFragment() {
     private fun onStartPressed(route: AlertItem) {
         UITrack.logUserAction("StartRoute.startPressed")
         if (!route.hasPin()) {
-            createSubItem(stringResources.startRouteQuestion(route.description), stringResources.routeTitle(), stringResources.startButton())?.addSuccessCallback {
+            createSubItem(stringResources.startRouteQuestion(route.description), stringResources.startButton(), stringResources.getCancel())?.addSuccessCallback {
                 onRouteGranted(route, null)
             }
         } else {

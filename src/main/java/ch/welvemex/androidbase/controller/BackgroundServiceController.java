@@ -76,8 +76,8 @@ public abstract class BackgroundServiceController extends EmptyDeviceListener
 			return true;
 		}
 
-		this.connectionManager.createSubItem(this.preferences.getConnectionLostTitle(),
-			this.preferences.getConnectionLostMessage(), this.preferences.getReconnectLabel())
+		this.connectionManager.createSubItem(this.preferences.getConnectionLostMessage(),
+			this.preferences.getReconnectLabel(), this.preferences.getCancel())
 			.addFailureCallback(new Runnable() {
 
 				@Override

@@ -858,7 +858,7 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
     }
 
     @Override
-    public ResultFuture createSubItem(String message, String dialogId, String actionLabel) {
-        return showDialogWithAction(message, dialogId, actionLabel);
+    public ResultFuture createSubItem(String message, String confirmLabel, String refuseLabel) {
+        return showDialogWithActions(message, message, confirmLabel, refuseLabel);
     }
 }

@@ -842,10 +842,10 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Returns null under the same conditions as createItem.
      */
-    public ResultFuture createSubItem(String message, String dialogId, String actionLabel) {
+    public ResultFuture createSubItem(String message, String confirmLabel, String refuseLabel) {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            return ((BaseActivity) activity).showDialogWithAction(message, dialogId, actionLabel);
+            return ((BaseActivity) activity).showDialogWithActions(message, message, confirmLabel, refuseLabel);
         } else {
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             crashlytics.log(

@@ -79,7 +79,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
       return;
     }
 
-    createSubItem(stringResources.myLocationDialogTitle(), stringResources.myLocationDialogText(), stringResources.myLocationDialogButton())
+    createSubItem(stringResources.myLocationDialogText(), stringResources.myLocationDialogButton(), stringResources.getCancel())
         .addSuccessCallback(new ResultFuture.Callback() {
           @Override
           public void onResult(Object result) {

@@ -1,6 +1,9 @@
 package ch.welvemex.novaalert.routesmacros;
 
 import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.ComposeProbe;
+import ch.welvemex.novaalert.testing.Screens;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,8 +34,8 @@ public class MacroTest {
         app.activity.openFragment(R.id.menu_check_in, null);
         assertTrue(AppSession.await(() -> app.shown() instanceof MacroFragment));
         assertTrue("the stand-in's macros are listed", app.awaitText("Doors unlocked") && app.texts().contains("Night shift"));
-        assertTrue(app.click("Doors unlocked"));
-        app.confirmDialog();
+        ComposeProbe.tap(app.activity.getWindow().getDecorView(), "Doors unlocked");
+        Screens.tapInDialog(app.activity.getString(R.string.common_Make));
         String run = app.server.waitFor("ReqRunMacro", 10000);
         assertNotNull("the stand-in got the run", run);
         assertTrue(run, run.contains("<ID>1</ID>"));
@@ -45,13 +48,15 @@ public class MacroTest {
         app.activity.openFragment(R.id.menu_check_in, null);
         assertTrue(app.awaitText("Night shift"));
         // A group macro opens its details, which ask the stand-in who is logged on.
-        assertTrue(app.click("Night shift"));
+        ComposeProbe.tap(app.activity.getWindow().getDecorView(), "Night shift");
         assertTrue(AppSession.await(() -> app.shown() instanceof MakroDetailFragment));
         String members = app.server.waitFor("ReqRunMacro", 10000);
         assertTrue(members, members.contains("__LOGGED_IN_USERS__") && members.contains(">2<"));
         Button logOn = app.shown().getView().findViewById(R.id.bt_trigger_button);
         assertTrue(AppSession.await(() -> logOn.getText().toString().equals(app.activity.getString(R.string.log_in))));
-        logOn.performClick();
+        assertEquals(app.activity.getString(R.string.cancel),
+                ((Button) app.shown().getView().findViewById(R.id.bt_cancel_button)).getText().toString());
+        Screens.tap(logOn);
         String run = app.server.waitFor("ReqRunMacro", 10000);
         assertTrue(run, run != null && run.contains("<ID>2</ID>"));
         // Logged on: the details close again and the message says so.
@@ -63,8 +68,9 @@ public class MacroTest {
     public void aRefusedMacroShowsTheServersReason() throws Exception {
         app = AppSession.start("carol", "secret3");
         app.activity.openFragment(R.id.menu_check_in, null);
-        assertTrue(app.click("Open main gate"));
-        app.confirmDialog();
+        assertTrue(app.awaitText("Open main gate"));
+        ComposeProbe.tap(app.activity.getWindow().getDecorView(), "Open main gate");
+        Screens.tapInDialog(app.activity.getString(R.string.common_Make));
         assertNotNull(app.server.waitFor("ReqRunMacro", 10000));
         assertTrue("refused, with the stand-in's reason", app.awaitText("Gate control is offline"));
         assertTrue(app.texts().contains(app.activity.getString(2131886943)));

@@ -2,6 +2,8 @@ package ch.welvemex.novaalert.routesmacros;
 
 import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.ComposeProbe;
+import ch.welvemex.novaalert.testing.Screens;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,12 +36,12 @@ public class RouteTest {
                 : app.shown().getParentFragmentManager().findFragmentById(R.id.content_detail);
     }
 
-    /** Waits for the next-checkpoint screen of this checkpoint and confirms it (button, then the question). */
+    /** Waits for the next-checkpoint screen of this checkpoint and confirms it (button, then the question's OK). */
     private void reach(String checkpoint) throws InterruptedException {
         assertTrue(checkpoint, AppSession.await(() -> detail() instanceof NextCheckpointFragment && detail().getView() != null
                 && ((TextView) detail().getView().findViewById(R.id.route_next_checkpoint_title_text)).getText().toString().endsWith(checkpoint)));
-        ((Button) detail().getView().findViewById(R.id.route_next_checkpoint_button)).performClick();
-        app.confirmDialog();
+        Screens.tap(detail().getView().findViewById(R.id.route_next_checkpoint_button));
+        Screens.tapInDialog(app.activity.getString(R.string.oktxt));
         assertNotNull(app.server.waitFor("IndRouteCheckpointReached", 10000));
     }
 
@@ -49,8 +51,9 @@ public class RouteTest {
         // The dashboard's route tile opens the route screen.
         app.activity.openFragment(R.id.menu_route, null);
         assertTrue(AppSession.await(() -> app.shown() instanceof RouteFragment));
-        assertTrue(app.click("Evening round"));
-        app.confirmDialog();
+        assertTrue(app.awaitText("Evening round"));
+        ComposeProbe.tap(app.activity.getWindow().getDecorView(), "Evening round");
+        Screens.tapInDialog(app.activity.getString(R.string.START));
         String start = app.server.waitFor("ReqRouteAction", 10000);
         assertTrue(start, start != null && start.contains("<Action>START</Action>") && start.contains("<RouteID>1</RouteID>"));
 
@@ -59,7 +62,9 @@ public class RouteTest {
         reach("Car park");
         // After the last checkpoint the stand-in ends the route; the user confirms the end.
         assertTrue(AppSession.await(() -> detail() instanceof RouteFinishedFragment && detail().getView() != null));
-        ((Button) detail().getView().findViewById(R.id.bt_ok_button)).performClick();
+        Button ok = detail().getView().findViewById(R.id.bt_ok_button);
+        assertEquals(app.activity.getString(R.string.ok), ok.getText().toString());
+        Screens.tap(ok);
         assertTrue(AppSession.await(() -> app.service.getRouteState() instanceof ReadyState));
         assertTrue("the routes are offered again", app.awaitText("Evening round"));
     }
@@ -68,8 +73,9 @@ public class RouteTest {
     private void missQuickRound() throws Exception {
         app = AppSession.start("carol", "secret3");
         app.activity.openFragment(R.id.menu_route, null);
-        assertTrue(app.click("Quick round"));
-        app.confirmDialog();
+        assertTrue(app.awaitText("Quick round"));
+        ComposeProbe.tap(app.activity.getWindow().getDecorView(), "Quick round");
+        Screens.tapInDialog(app.activity.getString(R.string.START));
         assertNotNull(app.server.waitFor("ReqRouteAction", 10000));
         assertTrue(AppSession.await(() -> detail() instanceof CheckpointTimeElapsedFragment));
         assertTrue(app.awaitText(app.activity.getString(R.string.continue_route)));
@@ -78,8 +84,8 @@ public class RouteTest {
     @Test
     public void aMissedCheckpointOffersToStopTheRoute() throws Exception {
         missQuickRound();
-        assertTrue(ComposeProbe.click(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.stop_route)));
-        app.confirmDialog();
+        ComposeProbe.tap(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.stop_route));
+        Screens.tapInDialog(app.activity.getString(R.string.stop_route));
         String stop = app.server.waitFor("ReqRouteAction", 10000);
         assertTrue(stop, stop != null && stop.contains("<Action>STOP</Action>") && stop.contains("<RouteID>4</RouteID>"));
         assertTrue(AppSession.await(() -> app.service.getRouteState() instanceof ReadyState));
@@ -89,8 +95,8 @@ public class RouteTest {
     @Test
     public void aMissedCheckpointIsContinued() throws Exception {
         missQuickRound();
-        assertTrue(app.click(app.activity.getString(R.string.continue_route)));
-        app.confirmDialog();
+        ComposeProbe.tap(app.activity.getWindow().getDecorView(), app.activity.getString(R.string.continue_route));
+        Screens.tapInDialog(app.activity.getString(R.string.continue_route));
         String resume = app.server.waitFor("ReqRouteAction", 10000);
         assertTrue(resume, resume != null && resume.contains("<Action>RESUME</Action>") && resume.contains("<RouteID>4</RouteID>"));
         // The stand-in sends the checkpoint again with its new time to reach (15 minutes), counted down on screen.

@@ -68,7 +68,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
             createChild(stringResources.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), stringResources.getConfirm(), appConfig.defaultPassword)
                     .addSuccessCallback { _ -> onAdminClearConfirmed() }
         } else if (appConfig.modifyAccess == "All") {
-            createSubItem(stringResources.clearTitle(), resources.getString(R.string.continuingAlarmsClearSubTitle), stringResources.getConfirm()).addSuccessCallback { _ -> onClearConfirmed() }
+            createSubItem(stringResources.clearTitle(), stringResources.getConfirm(), stringResources.getCancel()).addSuccessCallback { _ -> onClearConfirmed() }
         }
         return true
     }

@@ -232,7 +232,7 @@ class MacroFragment : BaseFragment(), TileView {
         button: String,
         macro: TriggerHandler
     ) {
-        val nextOp = createSubItem(message, button, msg.bioAuthButtonText())
+        val nextOp = createSubItem(message, button, msg.getCancel())
 
         nextOp.addSuccessCallback { event -> onBioAuthSuccess(bioAuthType, macro, event as Void?) }
             .addFailureCallback { onBioAuthFailure() }
