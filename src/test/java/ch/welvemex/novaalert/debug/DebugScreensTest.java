@@ -9,6 +9,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.movement2.MovementDetectionService;
@@ -21,6 +23,7 @@ import ch.welvemex.novaalert.ui.debug_connection.DebugConnectionFragment;
 import ch.welvemex.novaalert.ui.debug_location.DebugLocationFragment;
 import ch.welvemex.novaalert.ui.debug_sensor_profil.DebugSensorProfilFragment;
 import ch.welvemex.novaalert.ui.g_sensor_calibrator.GSensorCalibratorFragment;
+import ch.welvemex.novaalert.ui.localization.LocalizationFragment;
 import ch.welvemex.novaalert.ui.setting.SettingFragment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.navigation.NavigationView;
@@ -95,6 +98,23 @@ public class DebugScreensTest {
             return text(R.id.label_six).getText().toString().startsWith("47.3769 / 8.5417");
         }));
         assertTrue(text(R.id.label_three).getText().toString().equals("Accuracy: 5m"));
+        // the upload sends the locations, the map shows the last one, a scan of 2 s counts down on its
+        // button, and the debug button opens the localisation screen
+        Button upload = app.activity.findViewById(R.id.save_button);
+        assertEquals(app.activity.getString(R.string.error_report_upload), upload.getText().toString());
+        Screens.tap(upload);
+        assertEquals("Locations successfully send.", ShadowToast.getTextOfLatestToast());
+        assertEquals(app.activity.getString(R.string.map), ((Button) app.activity.findViewById(R.id.cancel_button)).getText().toString());
+        Button scan = app.activity.findViewById(R.id.reset_button);
+        assertEquals(app.activity.getString(R.string.START), scan.getText().toString());
+        ((TextView) app.activity.findViewById(R.id.input_field)).setText("2");
+        Screens.tap(scan);
+        assertTrue(scan.getText().toString().startsWith("Scanning: "));
+        assertTrue(AppSession.await(() -> "Start scan".contentEquals(scan.getText())));
+        ImageButton debug = app.activity.findViewById(R.id.help_button);
+        assertTrue(debug.getDrawable() != null);
+        Screens.tap(debug);
+        assertTrue(AppSession.await(() -> app.shown() instanceof LocalizationFragment));
     }
 
     /** The device's accelerometer (Robolectric's sensor manager) reports the phone held still at x, y, z. */
@@ -118,6 +138,13 @@ public class DebugScreensTest {
             accelerometer(0, 9.81f, 0);
             return "-90\u00b0".contentEquals(text(R.id.value_four).getText());
         }));
+        // each profile's button asks for its sensor first
+        ch.welvemex.novaalert.ui.util.ActionButton movement = app.activity.findViewById(R.id.primary_action_button);
+        ch.welvemex.novaalert.ui.util.ActionButton tilt = app.activity.findViewById(R.id.secondary_action_button);
+        assertEquals(app.activity.getString(R.string.no_movement_alert), ((TextView) movement.findViewById(R.id.labelView)).getText().toString());
+        assertEquals(app.activity.getString(R.string.man_down_alert), ((TextView) tilt.findViewById(R.id.labelView)).getText().toString());
+        Screens.tap(movement.findViewById(R.id.clickTarget));
+        assertTrue(app.awaitText(app.activity.getString(R.string.movement_sensor_id_title)));
     }
 
     @Test(timeout = 120000)
@@ -142,6 +169,23 @@ public class DebugScreensTest {
         }));
         assertEquals(-1f, MobileClientApplication.getInstance().getAppSettings().getAccelerometerMatrix()[0], 0.01f);
         // then the screen closes back to the settings
+        assertTrue(AppSession.await(() -> app.shown() instanceof SettingFragment));
+    }
+
+    /** The phone held the same way at each step: the samples can't be turned into a calibration, and the
+     *  screen's Ok leads back to the settings. */
+    @Test(timeout = 120000)
+    public void aFailedCalibrationLeavesByItsOkButton() throws Exception {
+        accelerometer(0, 0, 0);
+        app = AppSession.start("alice", "secret1");
+        assertTrue(openFromSettings(R.id.dest_g_sensor_calibrator) instanceof GSensorCalibratorFragment);
+        assertTrue(AppSession.await(() -> {
+            accelerometer(0, 9.81f, 0);
+            return "Calibration failed".contentEquals(text(R.id.action_item_title_text).getText());
+        }));
+        Button ok = app.activity.findViewById(R.id.bt_ok_button);
+        assertEquals(app.activity.getString(R.string.ok), ok.getText().toString());
+        Screens.tap(ok);
         assertTrue(AppSession.await(() -> app.shown() instanceof SettingFragment));
     }
 

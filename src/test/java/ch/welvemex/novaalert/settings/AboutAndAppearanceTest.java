@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import ch.welvemex.novaalert.R;
@@ -17,6 +18,8 @@ import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.AppearanceFragment;
 import ch.welvemex.novaalert.ui.about.AboutFragment;
 import ch.welvemex.novaalert.ui.about.ConfigViewerActivity;
+import ch.welvemex.novaalert.ui.setting.SettingFragment;
+import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +47,10 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
     @Test
     public void aboutShowsTheLicencesAndTheConfigViewer() throws Exception {
         startLoggedIn("alice", "secret1");
-        pick(openSettings(), R.id.dest_about);
+        SettingFragment settings = openSettings();
+        ImageView role = ((NavigationView) settings.requireView().findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.icon_role);
+        assertTrue("the role icon shows", role.isShown() && role.getDrawable() != null);
+        pick(settings, R.id.dest_about);
         assertTrue(currentFragment() instanceof AboutFragment);
         View about = currentFragment().requireView();
         assertTrue(((TextView) about.findViewById(R.id.app_version)).getText().toString().startsWith("Version: "));
@@ -60,6 +66,15 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
         String licence = new java.util.Scanner(activity.getResources().openRawResource(R.raw.lic_mxparser), "UTF-8").nextLine();
         assertTrue("the mXparser notice with the text of its registered licence", html.contains("mXparser") && html.contains(licence));
         licences.dismiss();
+
+        // the links: Facebook's and YouTube's pages
+        ImageView facebook = about.findViewById(R.id.iv_facebook_button);
+        ImageView youtube = about.findViewById(R.id.iv_youtube_button);
+        assertTrue(facebook.getDrawable() != null && youtube.getDrawable() != null);
+        Screens.tap(facebook);
+        assertEquals("www.facebook.com", Shadows.shadowOf(activity).getNextStartedActivity().getData().getHost());
+        Screens.tap(youtube);
+        assertEquals("www.youtube.com", Shadows.shadowOf(activity).getNextStartedActivity().getData().getHost());
 
         View logo = about.findViewById(R.id.iv_welvemex_icon);
         for (int i = 0; i < 3; i++) Screens.tap(logo);

@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.valvirolocation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -73,7 +74,9 @@ public class LoneWorkerTest extends LocationTestBase {
         assertTrue(String.valueOf(host), host instanceof ValviRoFragment);
 
         Fragment standBy = awaitScreen(host, StandByFragment.class);
-        standBy.requireView().findViewById(R.id.action_button).performClick();
+        android.widget.Button start = standBy.requireView().findViewById(R.id.action_button);
+        assertEquals(app.activity.getString(R.string.START), start.getText().toString());
+        Screens.tap(start);
 
         awaitScreen(host, ValviroFragment.class);
         assertTrue("the stand-in confirmed the start", app.server.isLoneWorker("alice"));
@@ -83,7 +86,8 @@ public class LoneWorkerTest extends LocationTestBase {
             keepStill();
             return app.server.received().contains("ReqUserAlarm");
         }));
-        awaitScreen(host, ValviroEndFragment.class);
+        android.widget.Button end = awaitScreen(host, ValviroEndFragment.class).requireView().findViewById(R.id.end_button);
+        assertTrue(end.isShown() && app.activity.getString(R.string.alarm_stop).contentEquals(end.getText()));
 
         // After the alert the localisation tone sounds; its screen (brought up as the screen does
         // it itself) mutes it.
@@ -106,11 +110,13 @@ public class LoneWorkerTest extends LocationTestBase {
     public void theUserStopsTheSupervision() throws Exception {
         app = AppSession.start("carol", "secret3", "LONE_WORKER_MODE", "ON");
         Fragment host = app.open(R.id.menu_lone_worker);
-        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+        Screens.tap(awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button));
         Fragment inService = awaitScreen(host, ValviroFragment.class);
         assertTrue(app.server.isLoneWorker("carol"));
 
-        inService.requireView().findViewById(R.id.action_button_00f1).performClick();
+        android.widget.Button stop = inService.requireView().findViewById(R.id.action_button_00f1);
+        assertEquals(app.activity.getString(R.string.lone_worker_stop_supervision), stop.getText().toString());
+        Screens.tap(stop);
         assertTrue("the stop is to be confirmed", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitScreen(host, StandByFragment.class);
@@ -137,7 +143,7 @@ public class LoneWorkerTest extends LocationTestBase {
     public void anAlertIsResetBehindThePin() throws Exception {
         app = AppSession.start("alice", "secret1", configWith("LONE_WORKER_ALERT_PIN", "2468"));
         Fragment host = app.open(R.id.menu_lone_worker);
-        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+        Screens.tap(awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button));
         Fragment end = awaitScreen(host, ValviroEndFragment.class);
         app.server.waitFor("ReqRunMacro", 1000); // the start
 
@@ -185,7 +191,7 @@ public class LoneWorkerTest extends LocationTestBase {
     public void aLockedPhoneShowsThePreAlertOverTheLockScreen() throws Exception {
         app = AppSession.start("alice", "secret1", configWith("NO_MOVEMENT_PRE_ALERT_CANCELLATION", "MANUAL;"));
         Fragment host = app.open(R.id.menu_lone_worker);
-        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+        Screens.tap(awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button));
         awaitScreen(host, ValviroFragment.class);
         Shadows.shadowOf((android.app.KeyguardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
@@ -227,7 +233,7 @@ public class LoneWorkerTest extends LocationTestBase {
         app = AppSession.start("bob", "secret2", "LONE_WORKER_MODE", "ON", "NO_MOVEMENT_ALERT_CONFIG", "3\u00a60\u00a60:3",
                 "MOVEMENT_DETECTION_CONFIG", "5;250;0.7;5.0");
         Fragment host = app.open(R.id.menu_lone_worker);
-        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+        Screens.tap(awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button));
 
         Fragment preAlert = awaitScreen(host, PreAlertingFragment.class);
         preAlert.requireView().findViewById(R.id.action_button_00d7).performClick();
