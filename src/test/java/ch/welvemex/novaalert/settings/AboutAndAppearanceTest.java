@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
@@ -42,6 +44,12 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
             }
         }
         return null;
+    }
+
+    /** The colour of the nearest view, from this one outwards, that has a plain colour as background. */
+    private static int backgroundBehind(View view) {
+        while (!(view.getBackground() instanceof ColorDrawable)) view = (View) view.getParent();
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     @Test
@@ -91,6 +99,12 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
         assertTrue(currentFragment() instanceof AppearanceFragment);
         String dark = activity.getString(R.string.design_dark_image_name);
         assertTrue(Screens.visibleTexts(activity).contains(dark));
+        // each theme's name reads against the background behind it (WCAG's 4.5:1 for text)
+        int background = backgroundBehind(currentFragment().requireView());
+        for (int name : new int[] {R.string.design_system_image_name, R.string.design_light_image_name, R.string.design_dark_image_name}) {
+            int color = ComposeProbe.textColor(activity.getWindow().getDecorView(), activity.getString(name));
+            assertTrue(activity.getString(name) + " is readable", ColorUtils.calculateContrast(color, background) >= 4.5);
+        }
         ComposeProbe.tap(activity.getWindow().getDecorView(), dark);
         Screens.settle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
