@@ -954,7 +954,13 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     @Override
     public Beacon getProtocolState() {
         BtLeButton button = controller.getRegisteredBtAlertButton();
-        return button != null ? LiveLocationCollector.copy(button, (Beacon) Beacon.EMPTY_CREATOR.create()) : null;
+        if (button == null) {
+            return null;
+        }
+        // The stream leaves out the connection (run time only): the copy takes it as the controller holds it.
+        Beacon copy = LiveLocationCollector.copy(button, (Beacon) Beacon.EMPTY_CREATOR.create());
+        copy.setConnected(button.isConnected());
+        return copy;
     }
 
     @Override

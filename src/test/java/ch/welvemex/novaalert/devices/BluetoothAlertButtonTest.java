@@ -1,6 +1,7 @@
 package ch.welvemex.novaalert.devices;
 
 import ch.welvemex.novaalert.testing.AppSession;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,19 +12,23 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import bluetooth.alert.BleUuids;
 import bluetooth.alert.GattConstants;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.Screens;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -63,15 +68,14 @@ public class BluetoothAlertButtonTest {
         assertTrue("the client took the configuration", AppSession.await(
                 () -> MobileClientApplication.getStartedInstance().getAppSettings().isPanicConfigured()));
         View add = app.open(R.id.setting_menu_unrestricted_item).requireView().findViewById(R.id.switch_list_icon_one);
-        assertTrue(add.isShown());
-        add.performClick();
+        Screens.tap(add);
         assertTrue("the button kinds are offered", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Screens.tapItem(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
         // the scan lists the button; the user picks it and confirms its registration
         RecyclerView found = AppSession.awaitValue(() -> ShadowDialog.getLatestDialog().findViewById(R.id.deviceList));
         assertTrue("the scan lists the button", AppSession.await(() -> found.getChildCount() == 1 && found.getChildAt(0).isShown()));
-        found.getChildAt(0).performClick();
+        Screens.tap(found.getChildAt(0));
         app.confirmDialog();
         List<BluetoothGatt> gatts = Shadows.shadowOf(device).getBluetoothGatts();
         assertTrue("the app connects to the button", AppSession.await(() -> !gatts.isEmpty()));
@@ -93,6 +97,22 @@ public class BluetoothAlertButtonTest {
         String alarm = app.server.waitFor("ReqUserAlarm", 15000);
         assertNotNull("the press reaches the server as an alert", alarm);
         assertTrue(alarm, alarm.contains("<AlarmID>3</AlarmID>"));
+    }
+
+    /** The registered button's link comes up and its services are found (it is set up): back on the
+     *  alert-device screen, the button's row shows it connected. */
+    @Test
+    public void theRowOfTheConnectedButtonShowsItConnected() throws Exception {
+        BluetoothGatt gatt = registerButton();
+        Shadows.shadowOf(gatt).addDiscoverableService(new BluetoothGattService(GattConstants.SERVICE_FFF0_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        Shadows.shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertTrue("the button is set up", AppSession.await(() -> app.service.getController().getRegisteredBtAlertButton().isConnected()));
+        app.open(R.id.dest_home);
+        RecyclerView rows = app.open(R.id.setting_menu_unrestricted_item).requireView().findViewById(R.id.switch_list_list);
+        assertTrue("the button's row", AppSession.await(() -> rows.getChildCount() == 1));
+        ImageView status = rows.getChildAt(0).findViewById(R.id.statusIcon);
+        assertTrue(status.isShown());
+        assertEquals("connected", R.drawable.ic_circle_green, Shadows.shadowOf(status.getDrawable()).getCreatedFromResId());
     }
 
     @Test
