@@ -1561,6 +1561,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             public void newDebugConnectionData(DebugConnectionData data) {
                 l.onConnectivity(toConnectivityEvent(data));
             }
+
+            // The Flic button changed (ConfiguredFeaturesController: onFlicButtonChanged).
+            @Override
+            public void flic2ButtonChanged() {
+                l.onReady();
+            }
         };
         synchronized (listenerBridges) {
             listenerBridges.put(l, bridge);

@@ -155,17 +155,24 @@ public class Flic2Button {
         }
         connectionState = CONNECTION_STATE_CONNECTED_READY;
         readyTimestamp = System.currentTimeMillis();
-        for (Flic2ButtonListener listener : listeners) {
-            listener.onConnect(this);
-        }
-        for (Flic2ButtonListener listener : listeners) {
-            listener.onReady(this, readyTimestamp);
-        }
         Runnable ready = onFirstReady;
         onFirstReady = null;
         if (ready != null) {
             ready.run();
         }
+        // Posted after the scan's completion (which the pairing step posts), so the listener the app
+        // attaches to the newly paired button hears the states too.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Flic2ButtonListener listener : listeners) {
+                    listener.onConnect(Flic2Button.this);
+                }
+                for (Flic2ButtonListener listener : listeners) {
+                    listener.onReady(Flic2Button.this, readyTimestamp);
+                }
+            }
+        });
     }
 
     private void onDisconnected() {

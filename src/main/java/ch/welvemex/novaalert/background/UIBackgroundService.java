@@ -231,6 +231,7 @@ public class UIBackgroundService extends NovaAlertService {
         @Override
         public void onStateChanged(FlicButtonManager manager) {
             setOnline(manager.isReady());
+            controller.flic2ButtonChanged();
         }
 
         @Override

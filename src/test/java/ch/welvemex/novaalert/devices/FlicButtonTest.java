@@ -2,6 +2,7 @@ package ch.welvemex.novaalert.devices;
 
 import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.Screens;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,14 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import app.selrera.FlicButtonManager;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
@@ -57,13 +63,23 @@ public class FlicButtonTest {
         assertTrue("the client took the configuration", AppSession.await(
                 () -> MobileClientApplication.getStartedInstance().getAppSettings().isPanicConfigured()));
         // register a new button: the Flic choice starts the scan, which finds the advertising button
-        app.open(R.id.setting_menu_unrestricted_item).requireView().findViewById(R.id.switch_list_icon_one).performClick();
+        View screen = app.open(R.id.setting_menu_unrestricted_item).requireView();
+        Screens.tap(screen.findViewById(R.id.switch_list_icon_one));
         assertTrue("the button kinds are offered", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Screens.tapItem(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
         assertTrue("the scan connects to the button", AppSession.await(() -> !Shadows.shadowOf(device).getBluetoothGatts().isEmpty()));
         Shadows.shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         assertTrue("the button is paired and ready", AppSession.await(() -> FlicButtonManager.getInstance().isReady()));
+        // the scan dialog says so; closed, it leaves the screen, which lists the button as ready
+        AlertDialog scan = (AlertDialog) ShadowDialog.getLatestDialog();
+        String ready = context.getString(R.string.flic_status_ready_title);
+        assertTrue(AppSession.await(() -> ready.contentEquals(((TextView) scan.findViewById(R.id.textView_status)).getText())));
+        Screens.tap(scan.getButton(DialogInterface.BUTTON_POSITIVE));
+        RecyclerView rows = screen.findViewById(R.id.switch_list_list);
+        assertTrue("the screen lists the button", AppSession.await(() -> rows.getChildCount() == 1 && rows.getChildAt(0).isShown()));
+        ImageView status = rows.getChildAt(0).findViewById(R.id.statusIcon);
+        assertEquals("ready", R.drawable.ic_circle_green, Shadows.shadowOf(status.getDrawable()).getCreatedFromResId());
         return Shadows.shadowOf(device).getBluetoothGatts().get(0);
     }
 
