@@ -6,17 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.AppearanceFragment;
 import ch.welvemex.novaalert.ui.about.AboutFragment;
 import ch.welvemex.novaalert.ui.about.ConfigViewerActivity;
+import ch.welvemex.novaalert.ui.setting.SettingFragment;
+import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,10 +46,19 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
         return null;
     }
 
+    /** The colour of the nearest view, from this one outwards, that has a plain colour as background. */
+    private static int backgroundBehind(View view) {
+        while (!(view.getBackground() instanceof ColorDrawable)) view = (View) view.getParent();
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
     @Test
     public void aboutShowsTheLicencesAndTheConfigViewer() throws Exception {
         startLoggedIn("alice", "secret1");
-        pick(openSettings(), R.id.dest_about);
+        SettingFragment settings = openSettings();
+        ImageView role = ((NavigationView) settings.requireView().findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.icon_role);
+        assertTrue("the role icon shows", role.isShown() && role.getDrawable() != null);
+        pick(settings, R.id.dest_about);
         assertTrue(currentFragment() instanceof AboutFragment);
         View about = currentFragment().requireView();
         assertTrue(((TextView) about.findViewById(R.id.app_version)).getText().toString().startsWith("Version: "));
@@ -61,6 +75,15 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
         assertTrue("the mXparser notice with the text of its registered licence", html.contains("mXparser") && html.contains(licence));
         licences.dismiss();
 
+        // the links: Facebook's and YouTube's pages
+        ImageView facebook = about.findViewById(R.id.iv_facebook_button);
+        ImageView youtube = about.findViewById(R.id.iv_youtube_button);
+        assertTrue(facebook.getDrawable() != null && youtube.getDrawable() != null);
+        Screens.tap(facebook);
+        assertEquals("www.facebook.com", Shadows.shadowOf(activity).getNextStartedActivity().getData().getHost());
+        Screens.tap(youtube);
+        assertEquals("www.youtube.com", Shadows.shadowOf(activity).getNextStartedActivity().getData().getHost());
+
         View logo = about.findViewById(R.id.iv_welvemex_icon);
         for (int i = 0; i < 3; i++) Screens.tap(logo);
         Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -76,6 +99,12 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
         assertTrue(currentFragment() instanceof AppearanceFragment);
         String dark = activity.getString(R.string.design_dark_image_name);
         assertTrue(Screens.visibleTexts(activity).contains(dark));
+        // each theme's name reads against the background behind it (WCAG's 4.5:1 for text)
+        int background = backgroundBehind(currentFragment().requireView());
+        for (int name : new int[] {R.string.design_system_image_name, R.string.design_light_image_name, R.string.design_dark_image_name}) {
+            int color = ComposeProbe.textColor(activity.getWindow().getDecorView(), activity.getString(name));
+            assertTrue(activity.getString(name) + " is readable", ColorUtils.calculateContrast(color, background) >= 4.5);
+        }
         ComposeProbe.tap(activity.getWindow().getDecorView(), dark);
         Screens.settle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
