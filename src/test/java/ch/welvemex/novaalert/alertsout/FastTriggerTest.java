@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,15 +50,12 @@ public class FastTriggerTest {
     }
 
     private static void press(View shortcut, long millis) throws Exception {
-        View.OnTouchListener listener = touchListener(shortcut);
-        long down = SystemClock.uptimeMillis();
-        listener.onTouch(shortcut, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            Screens.settle();
-        }
-        listener.onTouch(shortcut, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        Screens.settle();
+        Screens.hold(shortcut, () -> {
+            for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                Screens.settle();
+            }
+        });
     }
 
     /** The view holding the shortcut's hold-to-trigger listener, found from the shortcut's text. */

@@ -55,16 +55,12 @@ public class TriggerOptionsTest {
         FullScreenDialogFragment dialog = openRecipients("1");
         View view = dialog.getCustomView();
         ((EditText) view.findViewById(R.id.addUserSearchInput)).setText("bo");
-        view.findViewById(R.id.addUserSave).performClick();
+        Screens.tap(view.findViewById(R.id.addUserSave));
         RecyclerView found = view.findViewById(R.id.recycler);
-        assertTrue("the stand-in's user is found", AppSession.await(() -> {
-            found.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            found.layout(0, 0, 800, 800);
-            return found.getChildCount() == 1;
-        }));
-        found.getChildAt(0).findViewById(R.id.item_action_button).performClick();
+        assertTrue("the stand-in's user is found", AppSession.await(() -> found.getChildCount() == 1));
+        Screens.tap(found.getChildAt(0).findViewById(R.id.item_action_button));
         Screens.settle();
-        dialog.getDialog().findViewById(R.id.full_screen_dialog_action_button).performClick();
+        Screens.tap(dialog.getDialog().findViewById(R.id.full_screen_dialog_action_button));
         Screens.settle();
         String request = slideAndAwaitAlert();
         assertTrue(request, request.contains("<AlertListExtensions>bob</AlertListExtensions>"));
@@ -74,21 +70,21 @@ public class TriggerOptionsTest {
     public void anEnteredPersonGoesWithTheAlert() throws Exception {
         FullScreenDialogFragment recipients = openRecipients("5");
         TriggerableAlertsDetailFragment screen = (TriggerableAlertsDetailFragment) recipients.getParentFragment();
-        recipients.getCustomView().findViewById(R.id.addUserButton).performClick();
+        Screens.tap(recipients.getCustomView().findViewById(R.id.addUserButton));
         Screens.settle();
         FullScreenDialogFragment person = dialog(screen);
         ((EditText) person.getCustomView().findViewById(R.id.addUserNameField)).setText("Dave");
         View save = person.getDialog().findViewById(R.id.full_screen_dialog_action_button);
-        save.performClick();
+        Screens.tap(save);
         Screens.settle();
         assertEquals("a person without phone, SMS or mail is refused",
                 session.activity.getString(R.string.contact_detail_required), ShadowToast.getTextOfLatestToast());
 
         ((EditText) person.getCustomView().findViewById(R.id.addUserSMSField)).setText("0791234567");
-        save.performClick();
+        Screens.tap(save);
         View picked = recipients.getCustomView().findViewById(R.id.recipientsLayout);
         assertTrue("the stand-in's key is added", AppSession.await(() -> picked.getVisibility() == View.VISIBLE));
-        recipients.getDialog().findViewById(R.id.full_screen_dialog_action_button).performClick();
+        Screens.tap(recipients.getDialog().findViewById(R.id.full_screen_dialog_action_button));
         Screens.settle();
         String request = slideAndAwaitAlert();
         assertTrue(request, request.contains("<AlertListExtensions>SMS_NUMBER:0791234567</AlertListExtensions>"));
@@ -101,14 +97,14 @@ public class TriggerOptionsTest {
         View trigger = session.activity.findViewById(R.id.bt_trigger_button);
         assertTrue("the alert is confirmed by its button", AppSession.await(trigger::isShown));
 
-        trigger.performClick();
+        Screens.tap(trigger);
         assertTrue("the biometric prompt shows", AppSession.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null));
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "cancelled");
         assertTrue("the cancelled prompt closes", AppSession.await(() -> session.activity.getSupportFragmentManager()
                 .findFragmentByTag("androidx.biometric.BiometricFragment") == null));
         assertNull("a cancelled prompt sends nothing", session.server.waitFor("ReqUserAlarm", 1500));
 
-        trigger.performClick();
+        Screens.tap(trigger);
         assertTrue(AppSession.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null));
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         String request = AppSession.awaitValue(() -> sent("ReqUserAlarm"));
@@ -134,7 +130,7 @@ public class TriggerOptionsTest {
                 "Fire alarm", "CAN_ADD_USER_TO_ALERT_LIST", addUserMode);
         View add = session.activity.findViewById(R.id.trigger_back_button);
         assertTrue("recipients may be added", AppSession.await(() -> add.getVisibility() == View.VISIBLE));
-        add.performClick();
+        Screens.tap(add);
         Screens.settle();
         return dialog(screen);
     }

@@ -158,13 +158,13 @@ public class ChatAttachmentTest extends ChatTestBase {
         server.postChatMessage("bob", 1, "MEDIA_MESSAGE", "bob-photo&#166;1&#166;png&#166;" + PNG.length + "&#166;Photo");
         ChatDetailFragment chat = openTeamChat();
         assertTrue("the image row is shown", ChatTest.await(() -> chat.requireView().findViewById(R.id.icon_view) != null));
-        chat.requireView().findViewById(R.id.icon_view).performClick();
+        Screens.tap(chat.requireView().findViewById(R.id.icon_view));
         assertEquals("bob-photo", server.waitFor("AttachmentDownload", 15000));
         File stored = new File(AppFiles.getAttachmentsDir(), "bob-photo");
         assertTrue("downloaded", ChatTest.await(() -> stored.length() == PNG.length));
         // Bound again with the file, a tap opens the image viewer.
         assertTrue(ChatTest.await(() -> {
-            chat.requireView().findViewById(R.id.icon_view).performClick();
+            Screens.tap(chat.requireView().findViewById(R.id.icon_view));
             Screens.settle();
             for (Fragment f : chat.getChildFragmentManager().getFragments()) {
                 if (f instanceof FullScreenDialogFragment) return true;
@@ -178,7 +178,7 @@ public class ChatAttachmentTest extends ChatTestBase {
         server.postChatMessage("bob", 1, "MEDIA_MESSAGE", "gone-photo&#166;1&#166;png&#166;" + PNG.length + "&#166;Lost");
         ChatDetailFragment chat = openTeamChat();
         assertTrue(ChatTest.await(() -> chat.requireView().findViewById(R.id.icon_view) != null));
-        chat.requireView().findViewById(R.id.icon_view).performClick();
+        Screens.tap(chat.requireView().findViewById(R.id.icon_view));
         // The stand-in answers 4 (unknown): nothing is stored, no viewer opens.
         assertEquals("gone-photo", server.waitFor("AttachmentDownload", 15000));
         Thread.sleep(500);

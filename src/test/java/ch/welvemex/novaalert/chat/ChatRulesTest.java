@@ -102,7 +102,7 @@ public class ChatRulesTest extends ChatTestBase {
         assertEquals(ChatMessageState.ERROR, own("Offline").getMessageState());
 
         // The action of its detail (still shown) resends it: posted once, now sent.
-        shown().requireView().findViewById(R.id.action_button).performClick();
+        Screens.tap(shown().requireView().findViewById(R.id.action_button));
         assertTrue(content(awaitChatAction("POST_MESSAGE")).contains("Offline"));
         awaitOwn("Offline", ChatMessageState.SENT);
         assertEquals(1, team().getMessages().size());
@@ -135,7 +135,7 @@ public class ChatRulesTest extends ChatTestBase {
         server.refuseUploads(false);
         ChatDetailFragment again = (ChatDetailFragment) shown();
         assertTrue(ChatTest.await(() -> again.requireView().findViewById(R.id.icon_view) != null));
-        again.requireView().findViewById(R.id.icon_view).performClick();
+        Screens.tap(again.requireView().findViewById(R.id.icon_view));
         assertEquals(fileId, awaitReceived("AttachmentUpload"));
         assertTrue(server.attachment(fileId).length > 0);
         assertTrue(content(awaitChatAction("POST_MESSAGE")).contains(fileId));
@@ -173,7 +173,7 @@ public class ChatRulesTest extends ChatTestBase {
 
     private static void send(ChatDetailFragment chat, String text) {
         ((EditText) chat.requireView().findViewById(R.id.message_input)).setText(text);
-        chat.requireView().findViewById(R.id.preview_image).performClick();
+        Screens.tap(chat.requireView().findViewById(R.id.preview_image));
     }
 
     /** The index of the chat's row that shows text, or -1. */
@@ -198,7 +198,7 @@ public class ChatRulesTest extends ChatTestBase {
     /** Taps the message's row (its first view that takes a tap); an own message opens its detail. */
     private void openDetailOf(String text) {
         int row = rowIndex(text);
-        if (row >= 0) first(((RecyclerView) shown().requireView().findViewById(R.id.message_list)).getChildAt(row), View::hasOnClickListeners).performClick();
+        if (row >= 0) Screens.tap(first(((RecyclerView) shown().requireView().findViewById(R.id.message_list)).getChildAt(row), View::hasOnClickListeners));
     }
 
     /** The error line of the message's detail (opened from the chat). */

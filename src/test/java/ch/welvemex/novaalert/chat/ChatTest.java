@@ -219,10 +219,6 @@ public class ChatTest {
     }
 
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Screens.settle();
-            Thread.sleep(25);
-        }
-        return condition.getAsBoolean();
+        return AppSession.await(condition);
     }
 }

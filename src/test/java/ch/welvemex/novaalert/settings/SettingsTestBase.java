@@ -95,10 +95,6 @@ abstract class SettingsTestBase {
     }
 
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Screens.settle();
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
+        return AppSession.await(condition);
     }
 }

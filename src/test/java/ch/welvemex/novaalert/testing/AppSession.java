@@ -200,11 +200,13 @@ public final class AppSession {
 
     /** Waits up to 30 s for the condition, running the main looper meanwhile. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
+        // Asked once a round: a condition may act (tap) until it holds.
+        for (int i = 0; i < 1200; i++) {
+            if (condition.getAsBoolean()) return true;
             Screens.settle();
             Thread.sleep(25);
         }
-        return condition.getAsBoolean();
+        return false;
     }
 
     /** Waits up to 30 s for a value other than null, running the main looper meanwhile. */

@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import androidx.wear.activity.ConfirmationActivity;
 import ch.welvemex.novaalert.EmergencyActivity;
@@ -88,11 +86,8 @@ public class WatchLinkTest {
     }
 
     /** Holds the watch's button down for longer than its ring runs (1 s). */
-    private static void hold(View button) {
-        assertTrue(button.isShown());
-        long down = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+    private static void hold(View button) throws Exception {
+        Screens.hold(button, () -> ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS));
     }
 
     /** Taps a key of the watch's PIN screen. */
