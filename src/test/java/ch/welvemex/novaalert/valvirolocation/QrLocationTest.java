@@ -1,56 +1,102 @@
 package ch.welvemex.novaalert.valvirolocation;
 
 import ch.welvemex.novaalert.testing.AppSession;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
-import android.nfc.NfcAdapter;
-import app.beacon.NfcLocationProvider;
-import app.beacon2.LocationCollector;
-import app.beacon2.QrCodeLocation;
-import ch.welvemex.novaalert.ui.NfcHandlerActivity;
-import java.util.Locale;
-import org.junit.After;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.ComposeProbe;
+import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.ui.CaptureActivityPortrait;
+import ch.welvemex.novaalert.ui.ScannerActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 17: a QR code scanned when a screen asks for the place reaches the stand-in (IndLocationData). */
+/**
+ * Job 17: the manual position screen's scan opens the scanner (ScannerActivity, then the zxing camera screen
+ * CaptureActivityPortrait); the code its camera decodes reaches the stand-in as the own location (IndLocationData).
+ * The position screen does not scroll: its scan button lies below Robolectric's default 470 dp high window,
+ * so this runs on a phone's 360 x 640 dp.
+ */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QrLocationTest extends LocationTestBase {
     @Test(timeout = 120000)
     public void aScannedQrCodeIsSentAsTheOwnLocation() throws Exception {
         android.app.Application context = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA);
-        app = AppSession.start("bob", "secret2", "LOCALIZATION_MODE", "ALWAYS");
-        // A screen asks for the place by QR code (as the position, macro and route screens do).
-        java.util.concurrent.Future<LocationCollector.Location2> asked = java.util.concurrent.Executors.newSingleThreadExecutor()
-                .submit(() -> app.service.createMessage(LocationCollector.LocationType.QRCODE,
-                        ch.welvemex.mobile.com.xml.entities.TriggerReason.MANUAL_QR_SCAN));
+        Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        // the scanner's beep lasts 200 ms in the stand-in media player
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        app = AppSession.start("bob", "secret2", "MANUAL_LOCATIONS", "Lobby\u00a6QR_CODE",
+                "MANUAL_LOCATION_ENTRY", "ANYTIME", "LOCALIZATION_MODE", "ALWAYS");
+        app.open(R.id.menu_manual_location);
+        View root = app.activity.getWindow().getDecorView();
+        String scan = app.activity.getString(R.string.btn_scan_location);
+        assertTrue("the position screen shows: " + ComposeProbe.texts(root), AppSession.await(() -> ComposeProbe.texts(root).contains("Lobby")));
+        ComposeProbe.tap(root, scan);
         Intent started = null;
         for (int i = 0; i < 400 && started == null; i++) {
             Thread.sleep(25);
-            ch.welvemex.novaalert.testing.Screens.settle();
-            started = org.robolectric.Shadows.shadowOf(context).getNextStartedActivity();
+            Screens.settle();
+            started = Shadows.shadowOf(context).getNextStartedActivity();
         }
         assertNotNull("the scanner screen opens", started);
-        assertTrue(started.toString(), started.getComponent().getClassName().endsWith("ScannerActivity"));
-        org.robolectric.android.controller.ActivityController<ch.welvemex.novaalert.ui.ScannerActivity> scanner =
-                Robolectric.buildActivity(ch.welvemex.novaalert.ui.ScannerActivity.class, started).setup();
-        // The camera screen (zxing) answers with the code it read.
-        Intent result = new Intent().putExtra("SCAN_RESULT", "ROOM-117").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
-        org.robolectric.Shadows.shadowOf(scanner.get()).receiveResult(
-                org.robolectric.Shadows.shadowOf(scanner.get()).getNextStartedActivity(), android.app.Activity.RESULT_OK, result);
-        assertTrue(String.valueOf(asked.get(60, java.util.concurrent.TimeUnit.SECONDS)), asked.get() instanceof QrCodeLocation);
+        assertEquals(ScannerActivity.class.getName(), started.getComponent().getClassName());
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, started).setup().get();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(scanner).getNextStartedActivityForResult();
+        assertEquals(CaptureActivityPortrait.class.getName(), camera.intent.getComponent().getClassName());
+        CaptureActivityPortrait capture = Robolectric.buildActivity(CaptureActivityPortrait.class, camera.intent).setup().get();
+        DecoratedBarcodeView view = capture.findViewById(R.id.zxing_barcode_scanner);
+        assertTrue("the camera view shows", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+
+        // The camera's decoder thread reads ROOM-117 and hands it to the barcode view's result handler.
+        Handler decoded = field(BarcodeView.class, view.getBarcodeView(), "resultHandler");
+        Result code = new Result("ROOM-117", null, new ResultPoint[0], BarcodeFormat.QR_CODE);
+        Message.obtain(decoded, com.google.zxing.client.android.R.id.zxing_decode_succeeded, new BarcodeResult(code, null)).sendToTarget();
+        assertTrue("the camera screen closes with the code", AppSession.await(capture::isFinishing));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(capture).getResultCode());
+        Shadows.shadowOf(scanner).receiveResult(camera.intent, Activity.RESULT_OK, Shadows.shadowOf(capture).getResultIntent());
+
         String sent;
         do {
             sent = app.server.waitFor("IndLocationData", 30000);
         } while (sent != null && !sent.contains("ROOM-117"));
         assertNotNull("the stand-in got the scanned place", sent);
         assertTrue(sent, sent.contains("<QRCodeLocation>"));
+    }
+
+    @org.junit.After
+    public void noCamera() {
+        ShadowMediaPlayer.resetStaticState();
+        ShadowCamera.clearCameraInfo();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
     }
 }
