@@ -68,6 +68,33 @@ abstract class SettingsTestBase {
         Screens.settle();
     }
 
+    /** Taps an entry of the settings drawer as a finger does (its row, at its centre). */
+    void tap(SettingFragment settings, int entry) {
+        NavigationView drawer = settings.getView().findViewById(R.id.navigation_view);
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) drawer.getChildAt(0);
+        android.view.View row = row(list, entry);
+        // The user scrolls the list down until the entry's row shows whole.
+        while ((row == null || row.getBottom() > list.getHeight()) && list.canScrollVertically(1)) {
+            list.scrollBy(0, list.getHeight() / 2);
+            Screens.settle();
+            row = row(list, entry);
+        }
+        if (row == null) throw new AssertionError("no row for the entry " + activity.getResources().getResourceEntryName(entry));
+        Screens.tap(row);
+    }
+
+    private static android.view.View row(android.view.View v, int entry) {
+        if (v instanceof androidx.appcompat.view.menu.MenuView.ItemView
+                && ((androidx.appcompat.view.menu.MenuView.ItemView) v).getItemData().getItemId() == entry) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = row(((android.view.ViewGroup) v).getChildAt(i), entry);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Types into the newest PIN / password prompt and confirms it. */
     static void answerPrompt(String text) throws InterruptedException {
         if (!await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())) {
@@ -75,7 +102,7 @@ abstract class SettingsTestBase {
         }
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(R.id.pin_dialog_pin)).setText(text);
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
         Screens.settle();
     }
 

@@ -40,12 +40,12 @@ public class StopTest extends SettingsTestBase {
                 settings.getView().<com.google.android.material.navigation.NavigationView>findViewById(R.id.navigation_view)
                         .getMenu().findItem(R.id.action_stop).isVisible()));
 
-        pick(settings, R.id.action_stop);
+        tap(settings, R.id.action_stop);
         answerPrompt("1234");
         assertEquals(activity.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
         assertTrue("a wrong password leaves the app running", MobileClientApplication.isAppAlive());
 
-        pick(settings, R.id.action_stop);
+        tap(settings, R.id.action_stop);
         answerPrompt("4711");
         assertTrue("the app stopped", await(() -> !MobileClientApplication.isAppAlive()));
         Intent exit = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
