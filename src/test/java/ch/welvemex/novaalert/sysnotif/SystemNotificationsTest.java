@@ -5,10 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 import app.alert3.AlertNotice;
 import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.background.UIBackgroundService;
 import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.system_notification.SystemNotificationsOverviewFragment;
@@ -16,6 +22,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -59,6 +66,22 @@ public class SystemNotificationsTest {
         NotificationManager notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull("its notification is posted", Shadows.shadowOf(notifications).getNotification(notice.getStatusCode()));
 
+        // The shade's expanded notification shows the notice with OK and Mute; each takes the notification down
+        // (the service posts it again after each, as it does when it raises the notice).
+        for (int button : new int[] {R.id.notification_action_button, R.id.notification_action_mute}) {
+            Notification shown = Shadows.shadowOf(notifications).getNotification(notice.getStatusCode());
+            View expanded = expand(shown);
+            assertEquals(summary, text(expanded, R.id.title));
+            assertEquals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)), text(expanded, R.id.subtitle));
+            assertEquals(app.activity.getString(R.string.ok), text(expanded, R.id.notification_action_button));
+            assertEquals(app.activity.getString(R.string.mute), text(expanded, R.id.notification_action_mute));
+            Screens.tap(expanded.findViewById(button));
+            assertTrue(AppSession.await(() -> Shadows.shadowOf(notifications).getNotification(notice.getStatusCode()) == null));
+            java.lang.reflect.Method post = UIBackgroundService.class.getDeclaredMethod("showSystemNotification", AlertNotice.class);
+            post.setAccessible(true);
+            post.invoke(app.service, notice);
+        }
+
         // The card opens its actions: muting takes the notification down, resolving moves the notice to the history.
         app.click(summary);
         app.click(app.activity.getString(R.string.alert_action_acknowledge));
@@ -70,5 +93,21 @@ public class SystemNotificationsTest {
         assertTrue(app.shows(app.activity.getString(R.string.system_notification_empty_title)));
         app.click(app.activity.getString(R.string.dashboard_history));
         assertTrue("the history lists it", app.shows(summary));
+    }
+
+    /** The notification's expanded view as the shade shows it: applied in a window of its own. */
+    private static View expand(Notification shown) {
+        Activity shade = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(shade);
+        shade.setContentView(frame);
+        frame.addView(shown.bigContentView.apply(shade, frame));
+        Screens.settle();
+        return frame;
+    }
+
+    private static String text(View view, int id) {
+        TextView text = view.findViewById(id);
+        assertTrue(text.isShown());
+        return text.getText().toString();
     }
 }
