@@ -2,6 +2,7 @@ package ch.welvemex.novaalert.devices;
 
 import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothManager;
@@ -14,13 +15,16 @@ import ch.welvemex.mobile.controller.localisation.BtLeButton;
 import java.util.ArrayList;
 import java.util.List;
 import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.alert_device_configurations.AlertDeviceConfigurationsFragment;
+import com.google.android.material.materialswitch.MaterialSwitch;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 20: the settings drawer's alert devices entry; lists the registered BLE button. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +52,15 @@ public class AlertDeviceConfigurationsTest {
         assertTrue("registered button listed", AppSession.await(() -> buttons.getChildCount() == 1));
         assertEquals(View.GONE, view.findViewById(R.id.switch_list_subtitle).getVisibility());
         assertEquals(BUTTON, app.service.getProtocolState().getAddress());
+
+        // The button's activation switch takes the tap; the server's configuration leaves activation to it, so it says so and stays off.
+        MaterialSwitch activation = buttons.getChildAt(0).findViewById(R.id.toggleSwitch);
+        assertFalse(activation.isChecked());
+        // the user scrolls the screen until the switch shows
+        activation.requestRectangleOnScreen(new android.graphics.Rect(0, 0, activation.getWidth(), activation.getHeight()), true);
+        Screens.settle();
+        Screens.tap(activation);
+        assertEquals(app.activity.getString(R.string.button_activation_not_allowed), ShadowToast.getTextOfLatestToast());
+        assertFalse(activation.isChecked());
     }
 }
