@@ -76,6 +76,15 @@ public class DebugScreensTest {
         // the chart above the pages draws the connection events' points
         LineChart chart = app.activity.findViewById(R.id.chart_tabs_line_chart);
         assertTrue("the chart holds the events' points", AppSession.await(() -> chart.getData().getEntryCount() > 0));
+        // below the chart: a tab opens its page; the seek switch shows the seek bar, which picks a point of the chart
+        com.google.android.material.tabs.TabLayout tabs = app.activity.findViewById(R.id.chart_tabs_tab_layout);
+        Screens.tap(tabs.getTabAt(1).view);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) app.activity.findViewById(R.id.chart_tabs_view_pager)).getCurrentItem());
+        android.widget.SeekBar seek = app.activity.findViewById(R.id.chart_tabs_seek_bar);
+        Screens.tap(app.activity.findViewById(R.id.chart_tabs_second_switch));
+        assertTrue("the seek bar shows", AppSession.await(() -> seek.getAlpha() == 1f && seek.getProgress() == seek.getMax()));
+        Screens.tap(seek);
+        assertEquals(seek.getMax() / 2f, seek.getProgress(), seek.getMax() / 10f);
     }
 
 
@@ -95,6 +104,9 @@ public class DebugScreensTest {
             return text(R.id.label_six).getText().toString().startsWith("47.3769 / 8.5417");
         }));
         assertTrue(text(R.id.label_three).getText().toString().equals("Accuracy: 5m"));
+        // the switch pauses the refresh: the times wait for fresh results
+        Screens.tap(app.activity.findViewById(R.id.notification_switch));
+        assertTrue(text(R.id.label_seven).getText().toString().endsWith(app.activity.getString(R.string.scan_waiting)));
     }
 
     /** The device's accelerometer (Robolectric's sensor manager) reports the phone held still at x, y, z. */

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.BaseActivity;
 import ch.welvemex.novaalert.ui.localisation_tone.LocalisationToneFragment;
@@ -24,6 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import valviro.ui.PreAlertingFragment;
 import valviro.ui.StandByFragment;
 import valviro.ui.ValviroEndFragment;
@@ -79,6 +81,12 @@ public class LoneWorkerTest extends LocationTestBase {
         assertTrue("the stand-in confirmed the start", app.server.isLoneWorker("alice"));
 
         awaitScreen(host, PreAlertingFragment.class);
+        // The pre-alert's emergency button asks to confirm the emergency; declined, the pre-alert runs on.
+        ComposeProbe.tap(current(host).requireView(), app.activity.getString(R.string.emergency_button));
+        assertTrue("the emergency is to be confirmed", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && app.texts().contains(app.activity.getString(R.string.panic_question))));
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(AppSession.await(() -> app.activity.getString(R.string.panic_aborted).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue("the alert reached the stand-in", AppSession.await(() -> {
             keepStill();
             return app.server.received().contains("ReqUserAlarm");
@@ -129,6 +137,36 @@ public class LoneWorkerTest extends LocationTestBase {
         awaitScreen(host, ValviroFragment.class);
         assertTrue(app.server.setLoneWorkerState("carol", "OUT_OFF_DUTY"));
         awaitScreen(host, StandByFragment.class);
+    }
+
+    /** Repeating the self-test from the in-service screen (below its no-movement chart; confirmed) stops the
+     *  supervision at the server and starts it again: it is in service again. Movement is judged over 5 s. */
+    @Test(timeout = 180000)
+    public void theSelfTestIsRepeatedFromTheInServiceScreen() throws Exception {
+        app = AppSession.start("carol", "secret3", "LONE_WORKER_MODE", "ON", "NO_MOVEMENT_ALERT_CONFIG", "3\u00a60\u00a60:3",
+                "MOVEMENT_DETECTION_CONFIG", "5;250;0.7;5.0");
+        Fragment host = app.open(R.id.menu_lone_worker);
+        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+        Fragment inService = awaitScreen(host, ValviroFragment.class);
+        assertTrue("the chart shows", inService.requireView().findViewById(R.id.chart_view).isShown());
+        String started = app.server.waitFor("ReqRunMacro", 10000);
+        assertTrue(started, started != null && started.contains("__START_LONE_WORKER__"));
+
+        ComposeProbe.tap(inService.requireView(), app.activity.getString(R.string.repeat_self_test));
+        assertTrue("the restart is to be confirmed", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        String stop = app.server.waitFor("ReqRunMacro", 10000);
+        assertTrue(stop, stop != null && stop.contains("__STOP_LONE_WORKER__"));
+        // the self-test passes again (the worker keeps still) and the supervision is started again
+        assertTrue(AppSession.await(() -> {
+            keepStill();
+            return app.server.received().stream().filter("ReqRunMacro"::equals).count() == 3;
+        }));
+        String start = app.server.waitFor("ReqRunMacro", 1000);
+        assertTrue(start, start != null && start.contains("__START_LONE_WORKER__"));
+        awaitScreen(host, ValviroFragment.class);
+        assertTrue(app.server.isLoneWorker("carol"));
     }
 
     /** After the alert, the supervision is reset behind the PIN: a wrong one is refused, the right
