@@ -108,8 +108,22 @@ public class LoneWorkerTest extends LocationTestBase {
         assertTrue("the localisation tone screen", AppSession.await(() -> shown() instanceof LocalisationToneFragment));
         View mute = shown().requireView().findViewById(R.id.mute_button);
         assertTrue("mute is available", AppSession.await(mute::isEnabled));
-        mute.performClick();
+        Screens.tap(mute);
         assertTrue("the tone is muted", AppSession.await(() -> !notifier.isLocalizationPlaying()));
+    }
+
+    /** The pre-alert's emergency button, confirmed, raises the panic alert (PANIC_BUTTON_ALERT_CONFIG) at once. */
+    @Test(timeout = 180000)
+    public void aConfirmedEmergencyRaisesThePanicAlert() throws Exception {
+        app = AppSession.start("alice", "secret1", configWith("PANIC_BUTTON_ALERT_CONFIG", "4"));
+        Fragment host = app.open(R.id.menu_lone_worker);
+        Screens.tap(awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button));
+        awaitScreen(host, PreAlertingFragment.class);
+        ComposeProbe.tap(current(host).requireView(), app.activity.getString(R.string.emergency_button));
+        assertTrue(AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        String request = app.server.waitFor("ReqUserAlarm", 15000);
+        assertTrue(request, request != null && request.contains("<AlarmID>4</AlarmID>"));
     }
 
     /** The user stops the supervision from the in-service screen (confirmed): the server is told, the
@@ -126,7 +140,7 @@ public class LoneWorkerTest extends LocationTestBase {
         assertEquals(app.activity.getString(R.string.lone_worker_stop_supervision), stop.getText().toString());
         Screens.tap(stop);
         assertTrue("the stop is to be confirmed", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         awaitScreen(host, StandByFragment.class);
         assertFalse("the server was told", app.server.isLoneWorker("carol"));
     }
@@ -152,7 +166,7 @@ public class LoneWorkerTest extends LocationTestBase {
         app = AppSession.start("carol", "secret3", "LONE_WORKER_MODE", "ON", "NO_MOVEMENT_ALERT_CONFIG", "3\u00a60\u00a60:3",
                 "MOVEMENT_DETECTION_CONFIG", "5;250;0.7;5.0");
         Fragment host = app.open(R.id.menu_lone_worker);
-        awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button).performClick();
+        Screens.tap(awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button));
         Fragment inService = awaitScreen(host, ValviroFragment.class);
         assertTrue("the chart shows", inService.requireView().findViewById(R.id.chart_view).isShown());
         String started = app.server.waitFor("ReqRunMacro", 10000);
@@ -160,7 +174,7 @@ public class LoneWorkerTest extends LocationTestBase {
 
         ComposeProbe.tap(inService.requireView(), app.activity.getString(R.string.repeat_self_test));
         assertTrue("the restart is to be confirmed", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()));
+                && ShadowDialog.getLatestDialog().isShowing() && app.texts().contains(app.activity.getString(R.string.restart_confirmation))));
         Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         String stop = app.server.waitFor("ReqRunMacro", 10000);
         assertTrue(stop, stop != null && stop.contains("__STOP_LONE_WORKER__"));
@@ -179,7 +193,7 @@ public class LoneWorkerTest extends LocationTestBase {
      *  one (confirmed) resets it at the server and puts it in service again. */
     @Test(timeout = 180000)
     public void anAlertIsResetBehindThePin() throws Exception {
-        app = AppSession.start("alice", "secret1", configWith("LONE_WORKER_ALERT_PIN", "2468"));
+        app = AppSession.start("alice", "secret1", configWith("LONE_WORKER_ALERT_PIN", "2468", "CAN_USER_RESET_ALARM", "true"));
         Fragment host = app.open(R.id.menu_lone_worker);
         Screens.tap(awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button));
         Fragment end = awaitScreen(host, ValviroEndFragment.class);
@@ -188,27 +202,26 @@ public class LoneWorkerTest extends LocationTestBase {
         answerPin(end, "0000");
         assertTrue("a wrong PIN resets nothing", current(host) == end);
         answerPin(end, "2468");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         awaitScreen(host, ValviroFragment.class);
         String reset = app.server.waitFor("ReqRunMacro", 10000);
         assertTrue(reset, reset != null && reset.contains("__RESET_LONE_WORKER__"));
     }
 
-    /** CONFIG with one more key and value. */
-    private static String[] configWith(String key, String value) {
-        String[] config = java.util.Arrays.copyOf(CONFIG, CONFIG.length + 2);
-        config[CONFIG.length] = key;
-        config[CONFIG.length + 1] = value;
+    /** CONFIG with more keys and values. */
+    private static String[] configWith(String... keyValues) {
+        String[] config = java.util.Arrays.copyOf(CONFIG, CONFIG.length + keyValues.length);
+        System.arraycopy(keyValues, 0, config, CONFIG.length, keyValues.length);
         return config;
     }
 
     private static void answerPin(Fragment end, String pin) {
-        end.requireView().findViewById(R.id.reset_button).performClick();
+        Screens.tap(end.requireView().findViewById(R.id.reset_button));
         Screens.settle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("the PIN is asked", dialog != null && dialog.isShowing());
         editText(dialog.getWindow().getDecorView()).setText(pin);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
         Screens.settle();
     }
 
@@ -274,7 +287,7 @@ public class LoneWorkerTest extends LocationTestBase {
         Screens.tap(awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button));
 
         Fragment preAlert = awaitScreen(host, PreAlertingFragment.class);
-        preAlert.requireView().findViewById(R.id.action_button_00d7).performClick();
+        Screens.tap(preAlert.requireView().findViewById(R.id.action_button_00d7));
         awaitScreen(host, ValviroFragment.class);
 
         Fragment next = awaitScreen(host, PreAlertingFragment.class);

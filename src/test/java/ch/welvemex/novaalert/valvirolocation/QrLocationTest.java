@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Job 17: the manual position screen's scan opens the scanner (ScannerActivity, then the zxing camera screen
  * CaptureActivityPortrait); the code its camera decodes reaches the stand-in as the own location (IndLocationData).
- * The position screen does not scroll: its scan button lies below Robolectric's default 470 dp high window,
- * so this runs on a phone's 360 x 640 dp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrLocationTest extends LocationTestBase {
