@@ -85,6 +85,10 @@ public class ChatTest {
 
         server.postChatMessage("bob", 1, "Hi Alice");
         assertTrue("bob's message is shown", await(() -> shows("Hi Alice")));
+        // His row shows his name, the text and the time apart, none drawn over another.
+        java.util.List<android.graphics.Rect> parts = shownTexts(rowWith(chat.requireView(), "Hi Alice"), new java.util.ArrayList<>());
+        assertEquals(parts.toString(), 3, parts.size());
+        for (int i = 0; i < 3; i++) for (int j = i + 1; j < 3; j++) assertTrue(parts.toString(), !android.graphics.Rect.intersects(parts.get(i), parts.get(j)));
         ChatChannel team = (ChatChannel) service.getGroups().stream().filter(c -> ((ChatChannel) c).getId() == 1).findFirst().get();
         assertEquals(2, team.getMessages().size());
     }
@@ -185,6 +189,17 @@ public class ChatTest {
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    /** Where the shown, non-empty texts under v lie on the window. */
+    private static java.util.List<android.graphics.Rect> shownTexts(android.view.View v, java.util.List<android.graphics.Rect> out) {
+        if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).length() > 0) {
+            android.graphics.Rect r = new android.graphics.Rect();
+            v.getGlobalVisibleRect(r);
+            out.add(r);
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) shownTexts(((android.view.ViewGroup) v).getChildAt(i), out);
+        return out;
     }
 
     /** The first view under v that has a click listener. */
