@@ -58,9 +58,13 @@ public class TriggerOptionsTest {
         Screens.tap(view.findViewById(R.id.addUserSave));
         RecyclerView found = view.findViewById(R.id.recycler);
         assertTrue("the stand-in's user is found", AppSession.await(() -> found.getChildCount() == 1));
-        Screens.tap(found.getChildAt(0).findViewById(R.id.item_action_button));
+        android.widget.ImageButton add = found.getChildAt(0).findViewById(R.id.item_action_button);
+        assertNotNull("the add button shows its icon", add.getDrawable());
+        Screens.tap(add);
         Screens.settle();
-        Screens.tap(dialog.getDialog().findViewById(R.id.full_screen_dialog_action_button));
+        android.widget.Button save = dialog.getDialog().findViewById(R.id.full_screen_dialog_action_button);
+        assertEquals(session.activity.getString(R.string.save), save.getText().toString());
+        Screens.tap(save);
         Screens.settle();
         String request = slideAndAwaitAlert();
         assertTrue(request, request.contains("<AlertListExtensions>bob</AlertListExtensions>"));
