@@ -122,7 +122,8 @@ public class LoneWorkerTest extends LocationTestBase {
         ComposeProbe.tap(current(host).requireView(), app.activity.getString(R.string.emergency_button));
         assertTrue(AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
         Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        String request = app.server.waitFor("ReqUserAlarm", 15000);
+        assertTrue(AppSession.await(() -> app.server.received().contains("ReqUserAlarm")));
+        String request = app.server.waitFor("ReqUserAlarm", 1000);
         assertTrue(request, request != null && request.contains("<AlarmID>4</AlarmID>"));
     }
 
@@ -176,7 +177,9 @@ public class LoneWorkerTest extends LocationTestBase {
         assertTrue("the restart is to be confirmed", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing() && app.texts().contains(app.activity.getString(R.string.restart_confirmation))));
         Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        String stop = app.server.waitFor("ReqRunMacro", 10000);
+        // (the main looper runs meanwhile: the stop goes out from it)
+        assertTrue(AppSession.await(() -> app.server.received().stream().filter("ReqRunMacro"::equals).count() == 2));
+        String stop = app.server.waitFor("ReqRunMacro", 1000);
         assertTrue(stop, stop != null && stop.contains("__STOP_LONE_WORKER__"));
         // the self-test passes again (the worker keeps still) and the supervision is started again
         assertTrue(AppSession.await(() -> {
