@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.AppSession;
@@ -85,10 +84,10 @@ public class AlertAttachmentUploadTest {
         java.util.concurrent.atomic.AtomicInteger reads = AppSession.speakIntoMicrophone();
         View record = trigger.requireView().findViewById(R.id.trigger_record_button);
         assertTrue("the trigger screen offers a recording", await(record::isShown));
-        touch(record, MotionEvent.ACTION_DOWN);
-        assertTrue("recording", await(() -> reads.get() >= 5));
-        SystemClock.sleep(1000); // the clock of Robolectric: held a second, the recording is long enough
-        touch(record, MotionEvent.ACTION_UP);
+        Screens.hold(record, () -> {
+            assertTrue("recording", await(() -> reads.get() >= 5));
+            SystemClock.sleep(1000); // the clock of Robolectric: held a second, the recording is long enough
+        });
         View list = trigger.requireView().findViewById(R.id.trigger_messages_list);
         assertTrue("the recording is attached",
             await(() -> ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount() == 1));
@@ -113,12 +112,5 @@ public class AlertAttachmentUploadTest {
         String request = session.server.waitFor("ReqUserAlarm", 15000);
         assertNotNull(request);
         assertTrue(request, request.contains(fileId));
-    }
-
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 1f, 1f, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

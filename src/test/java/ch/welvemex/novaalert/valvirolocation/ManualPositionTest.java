@@ -68,10 +68,7 @@ public class ManualPositionTest extends LocationTestBase {
     }
 
     private static void click(View root, String label) {
-        kotlin.jvm.functions.Function0<Boolean> action = button(root, label).getConfig()
-                .get(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick()).getAction();
-        action.invoke();
-        Screens.settle();
+        ComposeProbe.tapNode(root, button(root, label));
     }
 
     /** The next IndLocationData with a manual location, or null. */
