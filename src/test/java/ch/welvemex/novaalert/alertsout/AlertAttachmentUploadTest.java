@@ -69,7 +69,6 @@ public class AlertAttachmentUploadTest {
         // The photo's thumbnail opens its preview.
         View thumbnail = AppSession.awaitValue(() -> trigger.requireView().findViewById(R.id.grid_icon));
         assertTrue("the photo is attached", thumbnail != null && await(thumbnail::isShown));
-        Screens.swipeUp(trigger.requireView().findViewById(R.id.trigger_scroll_view));
         Screens.tap(thumbnail);
         android.app.Dialog preview = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.ImageView media = preview.findViewById(R.id.dialog_iv_media);

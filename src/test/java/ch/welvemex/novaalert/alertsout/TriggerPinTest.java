@@ -47,7 +47,6 @@ public class TriggerPinTest {
         Button trigger = session.activity.findViewById(R.id.bt_trigger_button);
         assertTrue("a PIN alert is triggered by its button", AppSession.await(trigger::isShown));
         assertEquals(session.activity.getString(R.string.trigger_alert), trigger.getText().toString());
-        Screens.swipeUp(session.activity.findViewById(R.id.trigger_scroll_view));
 
         enterPin(trigger, "0000");
         assertEquals(session.activity.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast());

@@ -73,10 +73,11 @@ abstract class SettingsTestBase {
         NavigationView drawer = settings.getView().findViewById(R.id.navigation_view);
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) drawer.getChildAt(0);
         android.view.View row = row(list, entry);
-        // The user scrolls the list down until the entry's row shows whole.
-        while ((row == null || row.getBottom() > list.getHeight()) && list.canScrollVertically(1)) {
-            list.scrollBy(0, list.getHeight() / 2);
-            Screens.settle();
+        // The user slides the list up until the entry has a row (Screens.tap slides a row cut off at the edge into view).
+        while (row == null && list.canScrollVertically(1)) {
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            Screens.drag(list.getRootView(), at[0] + list.getWidth() / 2f, at[1] + list.getHeight() / 2f, -list.getHeight() / 3f);
             row = row(list, entry);
         }
         if (row == null) throw new AssertionError("no row for the entry " + activity.getResources().getResourceEntryName(entry));
