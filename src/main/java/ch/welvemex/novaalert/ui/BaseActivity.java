@@ -683,7 +683,7 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
     // ---------------------------------------------------------------- messages and dialogs
 
     public void showMessage(String text) {
-        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+        handler.post(() -> Toast.makeText(this, text, Toast.LENGTH_LONG).show());
     }
 
     public void showMessage(String text, String buttonLabel) {

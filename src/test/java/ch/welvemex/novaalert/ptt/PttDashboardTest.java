@@ -25,11 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import stubs.alarmserver.AlarmServer;
 
 /**
  * Job 13: the push-to-talk dashboard (dashboard tile R.id.menu_ptt) shows the stand-in's voice channels; with one
- * chosen, its call button asks the channel to talk (the stand-in gets PTT_CALL) and its info button opens the
+ * chosen, its call button asks the channel to talk (the stand-in gets PTT_CALL, the user sees it confirmed) and its info button opens the
  * channel's information.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,7 @@ public class PttDashboardTest {
         Screens.tap(dashboard.findViewById(R.id.iv_call_button));
         String call = server.waitFor("IndChatAction", 10000);
         assertTrue(call, call != null && call.contains("PTT_CALL"));
+        assertTrue("the call is confirmed", await(() -> activity.getString(R.string.ptt_call_send).equals(ShadowToast.getTextOfLatestToast())));
         Screens.tap(dashboard.findViewById(R.id.iv_info_button));
         assertTrue(await(() -> shown() instanceof ChatInformationFragment));
     }
