@@ -572,13 +572,25 @@ public class UIBackgroundService extends NovaAlertService {
             answerFromIntent(initialMessage);
         }
 
+        /** Mutes as the notice screen's mute does: the active notice is acknowledged and its notification taken down. */
         @Override
         public void onSystemNotificationMute(Intent launchIntent) {
+            String type = launchIntent.getStringExtra("ch.welvemex.sys-notification-type");
+            for (Object notice : getActiveSystemNotifications()) {
+                if (((AlertNotice) notice).getType().name().equals(type)) {
+                    dismissSystemNotification((AlertNotice) notice);
+                }
+            }
             cancelSystemNotification(launchIntent);
         }
 
+        /** Confirms as the notice screen's resolve does: the notice moves to the history, its notification taken down. */
         @Override
         public void onSystemNotificationOk(Intent launchIntent) {
+            String type = launchIntent.getStringExtra("ch.welvemex.sys-notification-type");
+            if (type != null) {
+                updateSystemNotificationStatus(AlertNotice.AlertReason.valueOf(type));
+            }
             cancelSystemNotification(launchIntent);
         }
     };

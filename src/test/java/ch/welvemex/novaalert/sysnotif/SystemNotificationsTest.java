@@ -30,7 +30,7 @@ import org.robolectric.Shadows;
 /**
  * Job 11: the connection lost raises a system notice (with the local not-connected alarm the server's
  * configuration asks for; its notification posted); the settings drawer's system notifications list
- * it; resolving it moves it to the history.
+ * it; resolving it moves it to the history. The expanded notification's Mute mutes a notice, its OK resolves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemNotificationsTest {
@@ -66,22 +66,6 @@ public class SystemNotificationsTest {
         NotificationManager notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull("its notification is posted", Shadows.shadowOf(notifications).getNotification(notice.getStatusCode()));
 
-        // The shade's expanded notification shows the notice with OK and Mute; each takes the notification down
-        // (the service posts it again after each, as it does when it raises the notice).
-        for (int button : new int[] {R.id.notification_action_button, R.id.notification_action_mute}) {
-            Notification shown = Shadows.shadowOf(notifications).getNotification(notice.getStatusCode());
-            View expanded = expand(shown);
-            assertEquals(summary, text(expanded, R.id.title));
-            assertEquals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)), text(expanded, R.id.subtitle));
-            assertEquals(app.activity.getString(R.string.ok), text(expanded, R.id.notification_action_button));
-            assertEquals(app.activity.getString(R.string.mute), text(expanded, R.id.notification_action_mute));
-            Screens.tap(expanded.findViewById(button));
-            assertTrue(AppSession.await(() -> Shadows.shadowOf(notifications).getNotification(notice.getStatusCode()) == null));
-            java.lang.reflect.Method post = UIBackgroundService.class.getDeclaredMethod("showSystemNotification", AlertNotice.class);
-            post.setAccessible(true);
-            post.invoke(app.service, notice);
-        }
-
         // The card opens its actions: muting takes the notification down, resolving moves the notice to the history.
         app.click(summary);
         app.click(app.activity.getString(R.string.alert_action_acknowledge));
@@ -93,6 +77,30 @@ public class SystemNotificationsTest {
         assertTrue(app.shows(app.activity.getString(R.string.system_notification_empty_title)));
         app.click(app.activity.getString(R.string.dashboard_history));
         assertTrue("the history lists it", app.shows(summary));
+
+        // Raised again: the shade's expanded notification shows it with OK and Mute. Mute mutes it as the card does
+        // (acknowledged, still active, the notification taken down); posted again without Mute, its OK resolves it.
+        AlertNotice again = new AlertNotice(AlertNotice.AlertReason.CONNECTION_LOST, 0, notice.getDetail(), notice.getErrorCode(), notice.getColor(), System.currentTimeMillis());
+        java.lang.reflect.Method raise = alarm.NovaAlertService.class.getDeclaredMethod("addSystemNotification", AlertNotice.class);
+        raise.setAccessible(true);
+        raise.invoke(app.service, again);
+        Notification shown = Shadows.shadowOf(notifications).getNotification(again.getStatusCode());
+        View expanded = expand(shown);
+        assertEquals(summary, text(expanded, R.id.title));
+        assertEquals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)), text(expanded, R.id.subtitle));
+        assertEquals(app.activity.getString(R.string.ok), text(expanded, R.id.notification_action_button));
+        assertEquals(app.activity.getString(R.string.mute), text(expanded, R.id.notification_action_mute));
+        Screens.tap(expanded.findViewById(R.id.notification_action_mute));
+        assertTrue(AppSession.await(() -> Shadows.shadowOf(notifications).getNotification(again.getStatusCode()) == null));
+        assertTrue("muted", again.isAcknowledged() && app.service.getActiveSystemNotifications().contains(again));
+        java.lang.reflect.Method post = UIBackgroundService.class.getDeclaredMethod("showSystemNotification", AlertNotice.class);
+        post.setAccessible(true);
+        post.invoke(app.service, again);
+        expanded = expand(Shadows.shadowOf(notifications).getNotification(again.getStatusCode()));
+        assertTrue("no Mute once muted", !expanded.findViewById(R.id.notification_action_mute).isShown());
+        Screens.tap(expanded.findViewById(R.id.notification_action_button));
+        assertTrue("resolved", AppSession.await(() -> app.service.getActiveSystemNotifications().isEmpty()));
+        assertEquals(resolvedBefore + 2, app.service.getSystemNotificationsHistory().size());
     }
 
     /** The notification's expanded view as the shade shows it: applied in a window of its own. */
