@@ -4289,7 +4289,8 @@ public class ResourceTextFormatter implements StringResources {
 
     @Override
     public String getBatteryLowThreshold() {
-        return getString(R.string.battery_low_threshold);
+        // The leave-unsupervised question's confirming answer (ValviRoNotifier.isSubItemCreated): leave.
+        return getString(R.string.EXIT);
     }
 
     @Override
@@ -4604,7 +4605,8 @@ public class ResourceTextFormatter implements StringResources {
 
     @Override
     public String isSoundPreAlert() {
-        return getString(R.string.sound_pre_alert);
+        // The leave-unsupervised question's refusing answer (ValviRoNotifier.isSubItemCreated): stay.
+        return getString(R.string.CANCEL);
     }
 
     @Override

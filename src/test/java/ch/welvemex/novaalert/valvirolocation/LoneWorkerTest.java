@@ -146,6 +146,27 @@ public class LoneWorkerTest extends LocationTestBase {
         assertFalse("the server was told", app.server.isLoneWorker("carol"));
     }
 
+    /** Entered (the stand-in confirms the area), the unsupervised area is left only when the question is
+     *  answered: its buttons say leave (Exit) and stay (Cancel). */
+    @Test(timeout = 180000)
+    public void leavingTheUnsupervisedAreaIsAsked() throws Exception {
+        app = AppSession.start(server -> server.setSetting("macro.__ENTER_UNSUPERVISED_AREA__", "Unsupervised"),
+                "carol", "secret3", "LONE_WORKER_MODE", "ON", "UNSUPERVISED_TIME", "300");
+        Fragment host = app.open(R.id.menu_lone_worker);
+        Screens.tap(awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button));
+        View inService = awaitScreen(host, ValviroFragment.class).requireView();
+        ComposeProbe.tap(inService, app.activity.getString(R.string.lone_worker_enter_unsupervised_area));
+        String leave = app.activity.getString(R.string.lone_worker_exit_unsupervised_area);
+        assertTrue("in the area", AppSession.await(() -> ComposeProbe.texts(inService).contains(leave)));
+        ComposeProbe.tap(inService, leave);
+        assertTrue(AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.activity.getString(R.string.EXIT), question.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(app.activity.getString(R.string.CANCEL), question.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        Screens.tap(question.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertFalse(question.isShowing());
+    }
+
     /** The server holds the worker's lone-worker state and sends it with the configuration: set in
      *  service there, the supervision goes in service without the user's start; set out of duty, it
      *  is in stand-by again. */
