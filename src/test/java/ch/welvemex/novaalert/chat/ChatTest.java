@@ -3,6 +3,7 @@ package ch.welvemex.novaalert.chat;
 import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -108,6 +109,7 @@ public class ChatTest {
         Fragment detail = shown();
         assertTrue(detail.getClass().getSimpleName(), detail instanceof ChatMessageDetailFragment);
         assertTrue(await(() -> shows("Read me")));
+        assertFalse("resend and delete are for failed messages", detail.requireView().findViewById(R.id.action_container).isShown());
         activity.getOnBackPressedDispatcher().onBackPressed();
         Screens.settle();
 

@@ -69,6 +69,7 @@ abstract class ChatTestBase {
         ShadowActivity.IntentForResult confirm = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         ConfirmAttachmentActivity titleScreen = Robolectric.buildActivity(ConfirmAttachmentActivity.class, confirm.intent).setup().get();
         ((EditText) titleScreen.findViewById(R.id.confirm_attachment_edit_text)).setText(title);
+        assertTrue("its confirm", Screens.visibleTexts(titleScreen).contains(titleScreen.getString(R.string.confirm)));
         Screens.tap(titleScreen.findViewById(R.id.confirm_attachment_image_button));
         Shadows.shadowOf(activity).receiveResult(confirm.intent,
             Shadows.shadowOf(titleScreen).getResultCode(), Shadows.shadowOf(titleScreen).getResultIntent());

@@ -75,6 +75,7 @@ public class PttDashboardTest {
         assertTrue("the call is confirmed", await(() -> activity.getString(R.string.ptt_call_send).equals(ShadowToast.getTextOfLatestToast())));
         Screens.tap(dashboard.findViewById(R.id.iv_info_button));
         assertTrue(await(() -> shown() instanceof ChatInformationFragment));
+        assertTrue("its push-to-talk button", Screens.visibleTexts(activity).contains(activity.getString(R.string.push_to_talk_title)));
     }
 
     /** The nearest clickable ancestor of the text view showing text. */
