@@ -682,16 +682,16 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Asks for a PIN; the future succeeds when the entered text equals pin, and fails on cancel or
-     * a wrong PIN (which is also shown).
+     * Asks for a PIN with a title, a message and the field's hint; the future succeeds when the
+     * entered text equals pin, and fails on cancel or a wrong PIN (which is also shown).
      */
-    public ResultFuture askForPin(String title, String confirmLabel, String cancelLabel, String pin) {
-        return showSecretDialog(title, null, confirmLabel, cancelLabel, pin);
+    public ResultFuture askForPin(String title, String message, String hint, String pin) {
+        return showSecretDialog(title, message, hint, stringResources.getConfirm(), stringResources.getCancel(), pin);
     }
 
     /** As askForPin, for the admin password, with a message above the field. */
     public ResultFuture showAdminConfirmDialog(String title, String message, String confirmLabel, String password) {
-        return showSecretDialog(title, message, confirmLabel, stringResources.getCancel(), password);
+        return showSecretDialog(title, message, null, confirmLabel, stringResources.getCancel(), password);
     }
 
     /**
@@ -700,16 +700,17 @@ public abstract class BaseFragment extends Fragment {
      */
     public ResultFuture askQuestion(String title, String message, String yesLabel, String noLabel, String password) {
         if (password != null) {
-            return showSecretDialog(title, message, yesLabel, noLabel, password);
+            return showSecretDialog(title, message, null, yesLabel, noLabel, password);
         }
         return createDialog(title, message, null, yesLabel, noLabel);
     }
 
-    private ResultFuture showSecretDialog(String title, String message, String confirmLabel, String cancelLabel, final String secret) {
+    private ResultFuture showSecretDialog(String title, String message, String hint, String confirmLabel, String cancelLabel, final String secret) {
         final ResultFuture future = new ResultFuture();
         final boolean[] answered = {false};
         final EditText field = new EditText(requireContext());
         field.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        field.setHint(hint);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext())
                 .setTitle(title).setView(field);
         if (message != null) {
