@@ -727,19 +727,20 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
     }
 
     /**
-     * Asks for a PIN or password: title, message, label of the confirming button and the expected
-     * text. The future succeeds when the entered text equals the expected one; a wrong entry is
-     * told to the user and fails it, as cancelling does.
+     * Asks for a PIN or password: title, message, hint of the field and the expected text, confirmed
+     * by the Confirm button. The future succeeds when the entered text equals the expected one; a
+     * wrong entry is told to the user and fails it, as cancelling does.
      */
-    public ResultFuture createChild(String title, String message, String confirmLabel, String expected) {
+    public ResultFuture createChild(String title, String message, String hint, String expected) {
         final ResultFuture future = new ResultFuture();
         final boolean[] answered = {false};
         final PinDialogBinding pinView = PinDialogBinding.inflate(getLayoutInflater());
+        pinView.pinDialogPin.setHint(hint);
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setView(pinView.getRoot())
-                .setPositiveButton(confirmLabel, (d, which) -> {
+                .setPositiveButton(R.string.confirm, (d, which) -> {
                     answered[0] = true;
                     if (expected != null && expected.equals(pinView.pinDialogPin.getText().toString())) {
                         future.setSuccess(null);
