@@ -1,11 +1,14 @@
 package ch.welvemex.novaalert.alertsin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
@@ -15,6 +18,7 @@ import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.newalert.NewAlertsDetailsFragment;
 import ch.welvemex.novaalert.ui.newalert.NewAlertsFragment;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,8 +79,23 @@ public class NewAlertDetailTest {
     @Test(timeout = 90000)
     public void acceptingOnTheDetailsAnswersTheServer() throws Exception {
         openDetail("alice", "secret1", "", "NEVER");
+        List<Bitmap> cards = AppSession.awaitValue(() -> {
+            session.relayout();
+            List<Bitmap> drawn = ResponseButtons.images(session.activity.getWindow().getDecorView());
+            return drawn.isEmpty() ? null : drawn;
+        });
+        assertNotEquals("reject and accept are told apart by shape", shape(cards.get(0)), shape(cards.get(1)));
         tap(true);
         assertEquals("ACCEPTED", answer("alice"));
+    }
+
+    /** Where the image is drawn, on an 8x8 grid. */
+    private static String shape(Bitmap image) {
+        StringBuilder grid = new StringBuilder();
+        for (int i = 0; i < 64; i++) {
+            grid.append(Color.alpha(image.getPixel(image.getWidth() * (2 * (i % 8) + 1) / 16, image.getHeight() * (2 * (i / 8) + 1) / 16)) > 0 ? '#' : '.');
+        }
+        return grid.toString();
     }
 
     /** A wrong PIN answers nothing; the right one sends the rejection. */

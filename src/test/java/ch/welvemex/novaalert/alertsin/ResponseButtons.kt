@@ -1,8 +1,13 @@
 package ch.welvemex.novaalert.alertsin
 
+import android.graphics.Bitmap
 import android.view.View
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.graphics.painter.BitmapPainter
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import ch.welvemex.novaalert.testing.ComposeProbe
@@ -20,6 +25,22 @@ object ResponseButtons {
         if (clickables.size < 2) return false
         val node = clickables[clickables.size - if (positive) 1 else 2]
         return ComposeProbe.tapNode(view, node)
+    }
+
+    /** The bitmaps the answer cards' images draw (negative, positive); empty while the cards are not there. */
+    @JvmStatic
+    fun images(view: View): List<Bitmap> {
+        val roots = ComposeProbe.roots(view)
+        val cards = roots.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+            .filter { it.config.getOrNull(SemanticsActions.OnClick) != null }.takeLast(2)
+        val images = roots.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+            .filter { it.config.getOrNull(SemanticsProperties.Role) == Role.Image }
+        return cards.mapNotNull { card ->
+            val image = images.firstOrNull { card.boundsInRoot.contains(it.boundsInRoot.center) } ?: return@mapNotNull null
+            val element = image.layoutInfo.getModifierInfo().map { it.modifier }.first { it.javaClass.simpleName == "PainterElement" }
+            val painter = element.javaClass.getDeclaredField("painter").apply { isAccessible = true }.get(element) as BitmapPainter
+            (BitmapPainter::class.java.getDeclaredField("image").apply { isAccessible = true }.get(painter) as ImageBitmap).asAndroidBitmap()
+        }.takeIf { it.size == 2 }.orEmpty()
     }
 
     /** Taps the icon button whose content description ends with [title] (an action card). */

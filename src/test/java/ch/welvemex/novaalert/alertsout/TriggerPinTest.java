@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
@@ -62,6 +63,9 @@ public class TriggerPinTest {
         Screens.tap(trigger);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("the PIN is asked", dialog != null && dialog.isShowing());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertTrue("the dialog shows the message the trigger screen passes", message.isShown()
+                && session.activity.getString(R.string.confirm).equals(message.getText().toString()));
         EditText field = find(dialog.getWindow().getDecorView());
         field.setText(pin);
         Screens.tapInDialog(session.activity.getString(R.string.confirm));

@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.background.AdminReceiver;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.knox.KnoxSettingsFragment;
+import com.google.android.material.navigation.NavigationView;
+import java.util.ArrayList;
 import knox.KnoxController;
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 22: the Knox settings screen asks the stand-in Knox SDK for the licence, which refuses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +49,21 @@ public class KnoxSettingsTest {
         Shadows.shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setActiveAdmin(new ComponentName(context, AdminReceiver.class));
 
-        Fragment shown = app.open(R.id.action_knox_container);
-        assertTrue(shown instanceof KnoxSettingsFragment);
+        // the settings' Knox entry asks for the password first
+        NavigationView drawer = app.activity.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_settings, 0);
+        Screens.settle();
+        ArrayList<View> entry = new ArrayList<>();
+        app.shown().requireView().findViewsWithText(entry, app.activity.getString(R.string.setting_menu_knox), View.FIND_VIEWS_WITH_TEXT);
+        Screens.tap((View) entry.get(0).getParent());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText password = prompt.findViewById(R.id.pin_dialog_pin);
+        assertEquals(app.activity.getString(R.string.password_hint), password.getHint().toString());
+        assertEquals(app.activity.getString(R.string.confirm), prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        password.setText("3263");
+        Screens.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(AppSession.await(() -> app.shown() instanceof KnoxSettingsFragment));
+        Fragment shown = app.shown();
         TextView button = shown.requireView().findViewById(R.id.license_button);
         assertEquals(app.activity.getString(R.string.kpe_activate_license), button.getText().toString());
         Screens.tap(button);

@@ -19,9 +19,11 @@ import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.VideoView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import alert.ui.AttachmentProgressDialog;
+import alert.ui.FullScreenDialogFragment;
 import app.diagnostics.AppFiles;
 import app.media.AudioPlayerFragment;
 import app.screens.PdfViewerFragment;
@@ -40,6 +42,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -127,6 +130,12 @@ public class AttachmentViewersTest {
         openFromHistory(start().server.alertUserWithLink("alice", 1, "Smoke", "site-1", "Site plan", "https://plans.example/site", "html"), "Site plan");
         WebView page = viewer(WebViewerFragment.class).getView().findViewById(R.id.web_view_0221);
         assertEquals("https://plans.example/site", Shadows.shadowOf(page).getLastLoadedUrl());
+        // the viewer closes by its toolbar's navigation control
+        Toolbar bar = viewer(FullScreenDialogFragment.class).requireView().findViewById(R.id.full_screen_dialog_toolbar);
+        ArrayList<View> close = new ArrayList<>();
+        bar.findViewsWithText(close, app.activity.getString(R.string.close), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Screens.tap(close.get(0));
+        assertTrue(await(() -> find(app.activity.getSupportFragmentManager(), FullScreenDialogFragment.class) == null));
     }
 
     @Test(timeout = 120000)

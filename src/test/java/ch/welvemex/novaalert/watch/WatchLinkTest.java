@@ -3,6 +3,7 @@ package ch.welvemex.novaalert.watch;
 import static ch.welvemex.novaalert.testing.AppSession.awaitValue;
 import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.wear.activity.ConfirmationActivity;
 import ch.welvemex.novaalert.EmergencyActivity;
 import ch.welvemex.novaalert.IncomingAlertNotificationActivity;
@@ -90,6 +96,22 @@ public class WatchLinkTest {
         Screens.hold(button, () -> ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS));
     }
 
+    /** The icon an answer control shows, with a size. */
+    private static ImageView icon(Activity screen, int control) {
+        ViewGroup layout = screen.findViewById(control);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof ImageView && child.isShown() && child.getWidth() > 0 && ((ImageView) child).getDrawable() != null) return (ImageView) child;
+        }
+        throw new AssertionError("the control shows no icon");
+    }
+
+    /** The colour at the centre of an icon's image. */
+    private static int centre(ImageView icon) {
+        Bitmap image = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        return image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+    }
+
     /** Taps a key of the watch's PIN screen. */
     private static void tap(Activity screen, int key) {
         View button = screen.findViewById(key);
@@ -104,6 +126,7 @@ public class WatchLinkTest {
         EmergencyActivity watch = emergencyScreen.get();
         View button = watch.findViewById(R.id.trigger_alert);
         assertNotNull("the phone reports a usable state", awaitValue(() -> button.getVisibility() == View.VISIBLE ? true : null));
+        assertEquals("the button carries its word", watch.getString(R.string.trigger_emergency), ((TextView) watch.findViewById(R.id.emergencyButton)).getText().toString());
 
         hold(button);
         assertNotNull("the held button reaches the server as an alert",
@@ -133,6 +156,9 @@ public class WatchLinkTest {
         server.alertUser("alice", 1, "Fire in hall B", "4711", "POSITIVE_ONLY");
         Intent shown = awaitValue(() -> startedActivity(app, IncomingAlertNotificationActivity.class));
         alertScreen = Robolectric.buildActivity(IncomingAlertNotificationActivity.class, shown).setup();
+        Screens.settle();
+        ImageView accept = icon(alertScreen.get(), R.id.positive_circular_progress), reject = icon(alertScreen.get(), R.id.negative_circular_progress);
+        assertNotEquals("accept and reject show icons told apart", centre(accept), centre(reject));
         // accepting asks for the alert's PIN first
         hold(alertScreen.get().findViewById(R.id.positive_circular_progress));
         Intent pin = awaitValue(() -> startedActivity(app, PinActivity.class));
