@@ -127,6 +127,10 @@ public class DebugScreensTest {
         assertTrue(debug.getDrawable() != null);
         Screens.tap(debug);
         assertTrue(AppSession.await(() -> app.shown() instanceof LocalizationFragment));
+        // Back: the location screen comes again, its pause switch restored on while it has no controller yet
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        Screens.settle();
+        assertTrue(AppSession.await(() -> app.shown() instanceof DebugLocationFragment));
     }
 
     /** The device's accelerometer (Robolectric's sensor manager) reports the phone held still at x, y, z. */

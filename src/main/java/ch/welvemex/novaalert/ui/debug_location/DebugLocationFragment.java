@@ -541,7 +541,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 UITrack.logUserAction("DebugLocation.pauseChanged(" + isChecked + ")");
-                if (isReady()) {
+                if (controller != null) {
                     controller.setDebugEnabled(isChecked);
 
                     if (isChecked) {
@@ -581,7 +581,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
             @Override
             public void onClick(View v) {
                 UITrack.logUserAction("DebugLocation.startGps");
-                if (!isReady()) {
+                if (controller == null) {
                     return;
                 }
 
@@ -664,7 +664,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     @Override
     public void onPause() {
         super.onPause();
-        // The controller is null while paused. Click handlers check isReady() before
+        // The controller is null while paused. Click handlers check it for null before
         // using it.
         this.controller = null;
     }
