@@ -1567,6 +1567,12 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             public void flic2ButtonChanged() {
                 l.onReady();
             }
+
+            // The registered alert button's state changed (connection, battery).
+            @Override
+            public void fireRegisteredBtButtonStatusChange(BtLeButton button) {
+                l.onBeacon(getProtocolState());
+            }
         };
         synchronized (listenerBridges) {
             listenerBridges.put(l, bridge);

@@ -242,6 +242,7 @@ public class UIBackgroundService extends NovaAlertService {
         @Override
         public void onUnregistered() {
             setOnline(false);
+            controller.flic2ButtonChanged();
         }
     };
 

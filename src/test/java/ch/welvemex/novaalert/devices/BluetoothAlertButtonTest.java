@@ -1,7 +1,6 @@
 package ch.welvemex.novaalert.devices;
 
 import ch.welvemex.novaalert.testing.AppSession;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +81,14 @@ public class BluetoothAlertButtonTest {
         return gatts.get(0);
     }
 
+    /** The button's link comes up and its services are found: it is set up. */
+    private BluetoothGatt connect(BluetoothGatt gatt) throws Exception {
+        Shadows.shadowOf(gatt).addDiscoverableService(new BluetoothGattService(GattConstants.SERVICE_FFF0_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        Shadows.shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertTrue("the button is set up", AppSession.await(() -> app.service.getController().getRegisteredBtAlertButton().isConnected()));
+        return gatt;
+    }
+
     /** The button notifies a key event, as the radio delivers it to the app's GATT callback. */
     private static void notifyKey(BluetoothGatt gatt, byte[] value) {
         BluetoothGattCharacteristic keyPress = new BluetoothGattCharacteristic(BleUuids.ALERT_LEVEL_UUID,
@@ -99,20 +106,18 @@ public class BluetoothAlertButtonTest {
         assertTrue(alarm, alarm.contains("<AlarmID>3</AlarmID>"));
     }
 
-    /** The registered button's link comes up and its services are found (it is set up): back on the
-     *  alert-device screen, the button's row shows it connected. */
+    /** The registered button's link comes up and it is set up while the alert-device screen shows: the
+     *  button's row turns connected. */
     @Test
     public void theRowOfTheConnectedButtonShowsItConnected() throws Exception {
         BluetoothGatt gatt = registerButton();
-        Shadows.shadowOf(gatt).addDiscoverableService(new BluetoothGattService(GattConstants.SERVICE_FFF0_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY));
-        Shadows.shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        assertTrue("the button is set up", AppSession.await(() -> app.service.getController().getRegisteredBtAlertButton().isConnected()));
-        app.open(R.id.dest_home);
-        RecyclerView rows = app.open(R.id.setting_menu_unrestricted_item).requireView().findViewById(R.id.switch_list_list);
+        RecyclerView rows = app.shown().requireView().findViewById(R.id.switch_list_list);
         assertTrue("the button's row", AppSession.await(() -> rows.getChildCount() == 1));
-        ImageView status = rows.getChildAt(0).findViewById(R.id.statusIcon);
-        assertTrue(status.isShown());
-        assertEquals("connected", R.drawable.ic_circle_green, Shadows.shadowOf(status.getDrawable()).getCreatedFromResId());
+        connect(gatt);
+        assertTrue("connected", AppSession.await(() -> {
+            ImageView status = rows.getChildAt(0).findViewById(R.id.statusIcon);
+            return status.isShown() && Shadows.shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.ic_circle_green;
+        }));
     }
 
     @Test

@@ -100,6 +100,19 @@ public class FlicButtonTest {
         assertTrue(alarm, alarm.contains("<AlarmID>3</AlarmID>"));
     }
 
+    /** The row opened, its Deregister confirmed: the row goes from the open screen. */
+    @Test(timeout = 120000)
+    public void aDeregisteredButtonLeavesTheList() throws Exception {
+        pairButton("PANIC_BUTTON_ALERT_CONFIG", "3");
+        RecyclerView rows = app.shown().requireView().findViewById(R.id.switch_list_list);
+        Screens.tap(rows.getChildAt(0));
+        TextView deregister = rows.getChildAt(0).findViewById(R.id.deleteButton);
+        assertEquals(app.activity.getString(R.string.deregister), deregister.getText().toString());
+        Screens.tap(deregister);
+        app.confirmDialog();
+        assertTrue("the row is gone", AppSession.await(() -> rows.getChildCount() == 0));
+    }
+
     @Test(timeout = 120000)
     public void inHoldModeOnlyAHoldTriggersTheAlert() throws Exception {
         BluetoothGatt gatt = pairButton("PANIC_BUTTON_ALERT_CONFIG", "3", "FLIC_TRIGGER_MODE", "Hold");
