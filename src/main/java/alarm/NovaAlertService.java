@@ -957,9 +957,11 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         if (button == null) {
             return null;
         }
-        // The stream leaves out the connection (run time only): the copy takes it as the controller holds it.
+        // The stream leaves out the connection and the activation (run time only): the copy takes them
+        // as the controller holds them.
         Beacon copy = LiveLocationCollector.copy(button, (Beacon) Beacon.EMPTY_CREATOR.create());
         copy.setConnected(button.isConnected());
+        copy.setActivated(button.isActivated());
         return copy;
     }
 
@@ -1572,6 +1574,13 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             @Override
             public void fireRegisteredBtButtonStatusChange(BtLeButton button) {
                 l.onBeacon(getProtocolState());
+            }
+
+            // A registered button pressed during its test.
+            @Override
+            public void fireRegisteredBtButtonPressed(ch.welvemex.mobile.controller.localisation.IBluetoothDevice button, boolean longPressed) {
+                l.onBeaconInfo(button instanceof BtLeButton ? getProtocolState()
+                        : toBeaconData((ch.welvemex.mobile.controller.localisation.Beacon) button), longPressed);
             }
         };
         synchronized (listenerBridges) {

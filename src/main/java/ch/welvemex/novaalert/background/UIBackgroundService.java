@@ -62,6 +62,7 @@ import app.beacon2.LocationCollector;
 import app.diagnostics.Logger2;
 import app.diagnostics.LoggerFactory2;
 import app.diagnostics.ReportType;
+import app.diagnostics.Timing2;
 import app.diagnostics.ValueHolder;
 import ch.welvemex.androidbase.controller.AbstractValviroController;
 import ch.welvemex.mobile.domain.TriggerableAlert;
@@ -75,6 +76,7 @@ import ch.welvemex.mobile.controller.IPTTPlaybackEngine;
 import ch.welvemex.mobile.controller.IPlaybackEngineProgress;
 import ch.welvemex.mobile.controller.IPttCallListener;
 import ch.welvemex.mobile.controller.IPttServiceListener;
+import ch.welvemex.mobile.controller.localisation.BtLeButton;
 import ch.welvemex.mobile.controller.localisation.ILocationCollector;
 import ch.welvemex.mobile.controller.valviRo.ValviRoState;
 import ch.welvemex.mobile.controller.valviRo.ValviroStartReason;
@@ -798,6 +800,11 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     public void setAlarmEnabled(boolean enabled) {
         this.alarmEnabled = enabled;
+        // the controller's setBtAlertButtonActivated: the registered button's activation, which its presses read
+        BtLeButton button = controller.getRegisteredBtAlertButton();
+        if (button != null) {
+            button.setActivated(enabled);
+        }
     }
 
     @Override
@@ -1011,10 +1018,18 @@ public class UIBackgroundService extends NovaAlertService {
 
         @Override
         public void sendCommand(Beacon beacon, boolean pressed, IAlertResultCallback source) {
-            // A press triggers the alert; its release only ends the press.
+            // A press is handled as the controller's button scans handle one: within 15 s of the start
+            // of its test (the controller's progressing buttons) it is only told to the screens, else it
+            // triggers the alert while the button is activated. Its release only ends the press.
             if (pressed) {
-                log.info("Bluetooth alert button pressed: trigger panic button alert");
-                scheduleAlarm(AlertType.PANIC_BUTTON, AlarmKind.PANIC_BUTTON_HARDWARE, 0L, 0L, null);
+                Long testStart = controller.getProgressingButtons().get(beacon.getAddress());
+                BtLeButton button = controller.getRegisteredBtAlertButton();
+                if (testStart != null && Timing2.nanoTime() - testStart <= 15000) {
+                    controller.registeredButtonPressedInTestMode(button, false);
+                } else if (button != null && button.isActivated()) {
+                    log.info("Bluetooth alert button pressed: trigger panic button alert");
+                    scheduleAlarm(AlertType.PANIC_BUTTON, AlarmKind.PANIC_BUTTON_HARDWARE, 0L, 0L, null);
+                }
             }
         }
 

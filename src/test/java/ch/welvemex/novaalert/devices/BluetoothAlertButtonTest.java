@@ -1,6 +1,7 @@
 package ch.welvemex.novaalert.devices;
 
 import ch.welvemex.novaalert.testing.AppSession;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,9 +51,9 @@ public class BluetoothAlertButtonTest {
         if (app != null) app.stop();
     }
 
-    /** Logs in, has the server name alert 3 for a panic button, registers the advertising button as
+    /** Logs in (with these settings), has the server name alert 3 for a panic button, registers the advertising button as
      *  the user does (Settings -> Alert devices -> + -> V.ALRT, its row in the scan, Yes) and returns its GATT link. */
-    private BluetoothGatt registerButton() throws Exception {
+    private BluetoothGatt registerButton(String... settings) throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Shadows.shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -63,7 +65,8 @@ public class BluetoothAlertButtonTest {
         Shadows.shadowOf(device).setName("V.ALRT");
         Shadows.shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device,
                 ScanRecord.parseFromBytes(new byte[] {2, 1, 6, 3, 3, 0x02, 0x18}), -50, SystemClock.elapsedRealtimeNanos()));
-        app = AppSession.start("alice", "secret1", "PANIC_BUTTON_ALERT_CONFIG", "3");
+        app = AppSession.start("alice", "secret1", java.util.stream.Stream.concat(java.util.stream.Stream.of("PANIC_BUTTON_ALERT_CONFIG", "3"),
+                java.util.stream.Stream.of(settings)).toArray(String[]::new));
         assertTrue("the client took the configuration", AppSession.await(
                 () -> MobileClientApplication.getStartedInstance().getAppSettings().isPanicConfigured()));
         View add = app.open(R.id.setting_menu_unrestricted_item).requireView().findViewById(R.id.switch_list_icon_one);
@@ -118,6 +121,31 @@ public class BluetoothAlertButtonTest {
             ImageView status = rows.getChildAt(0).findViewById(R.id.statusIcon);
             return status.isShown() && Shadows.shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.ic_circle_green;
         }));
+    }
+
+    /** Dashboard -> the alert button's "Test connection", Start: the test takes the press, which raises no alert. */
+    @Test
+    public void aPressDuringTheConnectionTestRaisesNoAlert() throws Exception {
+        BluetoothGatt gatt = connect(registerButton());
+        Screens.tap(app.open(R.id.bt_reconnect_fragment).requireView().findViewById(R.id.action_panel_button));
+        app.confirmDialog();
+        notifyKey(gatt, GattConstants.ONE_BYTE_VALUE_ALT);
+        assertNull(app.server.waitFor("ReqUserAlarm", 3000));
+    }
+
+    /** With the server's manual activation, the row's switch turned off stops the button's alerts, turned on starts them. */
+    @Test
+    public void theActivationSwitchStopsAndStartsTheAlerts() throws Exception {
+        BluetoothGatt gatt = registerButton("EXTERNAL_ALARM_DEVICE_MANUAL_ACTIVATION", "true");
+        RecyclerView rows = app.shown().requireView().findViewById(R.id.switch_list_list);
+        assertTrue("the button's row", AppSession.await(() -> rows.getChildCount() == 1));
+        Screens.tap(rows.getChildAt(0).findViewById(R.id.toggleSwitch));
+        assertFalse(((CompoundButton) rows.getChildAt(0).findViewById(R.id.toggleSwitch)).isChecked());
+        notifyKey(gatt, GattConstants.ONE_BYTE_VALUE_ALT);
+        assertNull(app.server.waitFor("ReqUserAlarm", 3000));
+        Screens.tap(rows.getChildAt(0).findViewById(R.id.toggleSwitch));
+        notifyKey(gatt, GattConstants.ONE_BYTE_VALUE_ALT);
+        assertNotNull(app.server.waitFor("ReqUserAlarm", 15000));
     }
 
     @Test
