@@ -2897,7 +2897,16 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     private static HistoryItem toHistoryItem(ch.welvemex.mobile.domain.HistoryItem item) {
-        return item != null ? LiveLocationCollector.copy(item, (HistoryItem) HistoryItem.EMPTY_ELEMENT_CREATOR.create()) : null;
+        HistoryItem copy = item != null ? LiveLocationCollector.copy(item, (HistoryItem) HistoryItem.EMPTY_ELEMENT_CREATOR.create()) : null;
+        // The event reads its attachments not back and the stream leaves out the trigger state (run time
+        // only): the copy takes both as the controller holds them.
+        if (copy != null && item.isSelfTriggered()) {
+            SelfTriggeredAlert alert = item.getSelfTriggeredAlert();
+            copy.getSelfTriggered().getAttachments().addAll(alert.getAttachments());
+            if (alert.getTriggerState() != null) copy.getSelfTriggered().changeState(app.alert3.TriggerPhase.valueOf(alert.getTriggerState().name()), null);
+            for (Map.Entry<TriggerState, Long> e : alert.getTriggerStateHistory().entrySet()) copy.getSelfTriggered().getTriggerStateHistory().put(app.alert3.TriggerPhase.valueOf(e.getKey().name()), e.getValue());
+        }
+        return copy;
     }
 
     private static List toHistoryItems(List<ch.welvemex.mobile.domain.HistoryItem> items) {

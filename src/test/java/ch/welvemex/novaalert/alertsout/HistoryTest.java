@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9, history: an alert the user triggered is listed; its details show the message and ask the
- * server for the alert report; clearing the history needs the admin password (a wrong one is
- * refused and keeps the history).
+ * Job 9, history: an alert the user triggered with a photo is listed; its details show the message
+ * and the photo and ask the server for the alert report; clearing the history needs the admin
+ * password (a wrong one is refused and keeps the history).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -45,7 +45,11 @@ public class HistoryTest {
         session = AppSession.start("alice", "secret1", "HISTORY_MODIFY_ACCESS", "AdminOnly", "ADMIN_PASSWORD", "2468");
         // as the trigger screen's controller sends it
         TriggerableAlert fire = (TriggerableAlert) ((List<?>) session.service.getAlertsVisitors()).get(0);
-        session.service.createAlertRequest(fire, "Smoke in the hall", Timing2.nanoTime(), new Reference<>(), new ArrayList<>(), new ArrayList<>());
+        // with a photo, as the trigger screen hands it in
+        java.io.File photo = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "hall.png");
+        java.nio.file.Files.write(photo.toPath(), AppSession.PNG);
+        session.service.createAlertRequest(fire, "Smoke in the hall", Timing2.nanoTime(), new Reference<>(),
+                List.of(new app.alert3.Attachment(photo, "hall-photo", app.alert3.Attachment.TYPE_JPG)), new ArrayList<>());
         assertNotNull(session.server.waitFor("ReqUserAlarm", 15000));
         assertTrue("the history holds it", AppSession.await(() -> !session.service.getAlertHistory().isEmpty()));
 
@@ -56,6 +60,7 @@ public class HistoryTest {
                 AppSession.await(() -> session.shown() instanceof HistoryDetailFragment));
         assertTrue("the details show the message", session.shows("Smoke in the hall"));
         assertNotNull("the report card asks the server", session.server.waitFor("ReqAlarmReport", 15000));
+        assertTrue("the details show its photo", session.shows(session.activity.getString(R.string.alert_image_title)));
 
         session.activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(AppSession.await(() -> session.shown() instanceof HistoryFragment));
