@@ -1539,7 +1539,7 @@ public class AlarmServer {
         if ("__LOGGED_IN_USERS__".equals(id)) {
             String group = data(body, "MACRO_ID");
             success = !setting("macro." + group, "").isEmpty();
-            message = success ? "" : "Unknown macro " + group;
+            message = success ? setting("macro." + group, "") : "Unknown macro " + group;
             List<String> in = new ArrayList<>(), out = new ArrayList<>();
             for (String user : users().keySet()) {
                 if (!user.equals(from.user)) (isGroupMember(group, user) ? in : out).add(user);

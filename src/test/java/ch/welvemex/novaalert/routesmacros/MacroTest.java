@@ -43,7 +43,7 @@ public class MacroTest {
     }
 
     @Test
-    public void logsOnToAGroupFromItsDetails() throws Exception {
+    public void logsOnToAGroupFromItsDetailsWhichListTheUsersLoggedOn() throws Exception {
         app = AppSession.start("bob", "secret2");
         app.activity.openFragment(R.id.menu_check_in, null);
         assertTrue(app.awaitText("Night shift"));
@@ -62,6 +62,21 @@ public class MacroTest {
         // Logged on: the details close again and the message says so.
         assertTrue(AppSession.await(() -> app.shown() instanceof MacroFragment));
         assertTrue(AppSession.await(() -> app.activity.getString(R.string.macro_success_log_in).equals(ShadowToast.getTextOfLatestToast())));
+
+        // Another user's details list bob among the users logged on to the group.
+        AppSession.logIn(app.server, app.service, "alice", "secret1");
+        ComposeProbe.tap(app.activity.getWindow().getDecorView(), "Night shift");
+        assertTrue(AppSession.await(() -> app.shown() instanceof MakroDetailFragment));
+        android.widget.ListView users = app.shown().getView().findViewById(R.id.lv_group_list);
+        assertTrue("bob is listed as logged on", AppSession.await(() -> {
+            for (int i = 0; i < users.getChildCount(); i++) {
+                android.view.View row = users.getChildAt(i);
+                android.widget.ImageView state = row.findViewById(R.id.logged_in);
+                if (row.isShown() && "bob".equals(((android.widget.TextView) row.findViewById(R.id.name)).getText().toString())
+                        && org.robolectric.Shadows.shadowOf(state.getDrawable()).getCreatedFromResId() == 2131231068) return true;
+            }
+            return false;
+        }));
     }
 
     @Test
