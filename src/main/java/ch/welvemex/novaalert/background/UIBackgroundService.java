@@ -187,8 +187,8 @@ public class UIBackgroundService extends NovaAlertService {
         pttService = new PttService(new FileTransferManager(new AttachmentTransfer(pushToTalkConnections())), this, this, appConfig.getAppSettings());
         // Follows the chat channels (a voice channel selected before the channels came is taken up then).
         addListener(pttService);
-        // Incoming SMS are not handled here: the add-on's SMS_RECEIVED is only logged.
-        smsController = new SmsController(this, null);
+        // An SMS the add-on forwards raises the local SMS alert (the controller's showSmsAlert(sms, sender)).
+        smsController = new SmsController(this, (sender, content) -> updateSetting(content, sender));
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import ch.welvemex.mobile.domain.IncommingAlert;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.AppSession;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Job 23: the SMS add-on bridge (SmsController). The add-on asks the running app for its
  * configuration and is handed the SMS fallback numbers; while the add-on is missing, a configured
- * fallback number makes the app say so.
+ * fallback number makes the app say so; an SMS the add-on forwards raises the local SMS alert.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsAddOnTest {
@@ -63,5 +64,16 @@ public class SmsAddOnTest {
         Intent configuration = started.stream().filter(i -> addOn.equals(i.getComponent())).findFirst().get();
         assertTrue(configuration.hasExtra("EXTRA_CONFIGURE"));
         assertEquals("+41790000001", configuration.getStringExtra("EXTRA_SMS_NUMBERS"));
+    }
+
+    @Test(timeout = 120000)
+    public void aForwardedSmsRaisesTheLocalAlert() throws Exception {
+        session = AppSession.start("alice", "secret1");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ADD_ON + ".SMS_RECEIVED")
+                .putExtra("EXTRA_NUMBER", "+41790000002").putExtra("EXTRA_CONTENT", "Pump 3 failed"));
+        assertTrue("the local SMS alert is raised", AppSession.await(() -> {
+            IncommingAlert sms = session.service.getController().getLocalAlert("__SMS_LOCAL_ALARM__");
+            return sms != null && sms.getMessage().contains("+41790000002") && sms.getMessage().contains("Pump 3 failed");
+        }));
     }
 }
