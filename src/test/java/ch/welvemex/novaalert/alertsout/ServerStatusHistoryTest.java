@@ -1,6 +1,7 @@
 package ch.welvemex.novaalert.alertsout;
 
 import ch.welvemex.novaalert.testing.AppSession;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -62,6 +63,7 @@ public class ServerStatusHistoryTest {
             list.getLocationInWindow(at);
             Screens.drag(list.getRootView(), at[0] + list.getWidth() / 2f, at[1] + list.getHeight() / 2f, -list.getHeight() / 3f);
         }
+        assertNotNull("the drawer has the entry", row);
         Screens.tap(row);
         assertTrue(AppSession.await(() -> session.shown() instanceof ServerStatusHistoryFragment));
         assertTrue(session.server.send("alice", status("DEGRADED", "Pager gateway down", "ERROR",
