@@ -150,6 +150,12 @@ public class ChatTest {
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog));
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         android.widget.RadioButton eight = dialog.findViewById(2);
+        // Its OK and Cancel read on the dialog's surface.
+        android.util.TypedValue surface = new android.util.TypedValue();
+        dialog.getContext().getTheme().resolveAttribute(com.google.android.material.R.attr.colorSurface, surface, true);
+        for (int which : new int[] {android.content.DialogInterface.BUTTON_POSITIVE, android.content.DialogInterface.BUTTON_NEGATIVE}) {
+            assertTrue("OK and Cancel read", androidx.core.graphics.ColorUtils.calculateContrast(dialog.getButton(which).getCurrentTextColor(), surface.data) >= 4.5);
+        }
         assertTrue(eight.isShown());
         assertEquals("8 hours", eight.getText().toString());
         Screens.tap(eight);
