@@ -63,6 +63,9 @@ public class SystemNotificationsTest {
         assertEquals(AlertNotice.AlertReason.CONNECTION_LOST, notice.getType());
         String summary = app.activity.getString(R.string.connection_broken);
         assertTrue("the notice is listed", app.shows(summary));
+        String message = notice.getMessage(ch.welvemex.novaalert.MobileClientApplication.getInstance().getMessages());
+        assertTrue("its message reads on the card", androidx.core.graphics.ColorUtils.calculateContrast(ch.welvemex.novaalert.testing.ComposeProbe.textColor(
+                app.shown().requireView(), message), app.activity.getColor(R.color.dashboard_card_color)) >= 4.5);
         NotificationManager notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull("its notification is posted", Shadows.shadowOf(notifications).getNotification(notice.getStatusCode()));
 
