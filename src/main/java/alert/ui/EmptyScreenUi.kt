@@ -189,7 +189,7 @@ fun showNoEntries(
                         .align(Alignment.CenterHorizontally)
                         .padding(top = 20.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = colorResource(id = R.color.primary)
+                        containerColor = colorResource(id = R.color.fancyPrimary)
                     ),
                     onClick = onClick,
                     content = {

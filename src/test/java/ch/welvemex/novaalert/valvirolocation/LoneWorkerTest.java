@@ -259,6 +259,10 @@ public class LoneWorkerTest extends LocationTestBase {
         }));
         android.app.Activity lockScreen = org.robolectric.Robolectric.buildActivity(
                 ch.welvemex.novaalert.ui.valviro.PreAlertActivity.class, shown[0]).setup().get();
+        View screen = lockScreen.getWindow().getDecorView();
+        String countdown = ComposeProbe.texts(screen).stream().filter(t -> t.matches("\\d+:\\d\\d")).findFirst().get();
+        assertTrue("the countdown reads", androidx.core.graphics.ColorUtils.calculateContrast(
+                ComposeProbe.textColor(screen, countdown), lockScreen.getColor(R.color.colorPrimary)) >= 4.5);
         assertTrue("the alert went out and the pre-alert screen closed", AppSession.await(() -> {
             keepStill();
             return app.server.received().contains("ReqUserAlarm") && lockScreen.isFinishing();
