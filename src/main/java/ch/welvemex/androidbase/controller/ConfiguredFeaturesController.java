@@ -72,7 +72,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		view.onUnreadChatsChanged(columns);
 		this.alertList = service.getSessions();
 		view.onContinuingAlertsChanged(alertList.size());
-		view.onRoutesChanged(service.isRunning());
+		view.onRoutesChanged(service.isAlive());
 		view.onValviRoChanged(service.hasActiveAlert());
 		view.onAlertShortcutsChanged();
 		view.onPttChannelChanged(service.getCurrentAlert());
