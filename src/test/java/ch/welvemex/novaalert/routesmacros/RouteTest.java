@@ -48,25 +48,38 @@ public class RouteTest {
     @Test
     public void startsARouteAndReachesItsCheckpoints() throws Exception {
         app = AppSession.start("carol", "secret3");
+        String tile = app.activity.getString(R.string.dashboard_routes), active = app.activity.getString(R.string.dashboard_routes_active);
         // The dashboard's route tile opens the route screen.
-        app.activity.openFragment(R.id.menu_route, null);
+        assertTrue(app.shows(tile) && app.click(tile));
         assertTrue(AppSession.await(() -> app.shown() instanceof RouteFragment));
         assertTrue(app.awaitText("Evening round"));
         ComposeProbe.tap(app.activity.getWindow().getDecorView(), "Evening round");
         Screens.tapInDialog(app.activity.getString(R.string.START));
         String start = app.server.waitFor("ReqRouteAction", 10000);
         assertTrue(start, start != null && start.contains("<Action>START</Action>") && start.contains("<RouteID>1</RouteID>"));
+        // While the route runs the tile says so, and leads back to it.
+        assertTrue(AppSession.await(() -> detail() instanceof NextCheckpointFragment));
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(app.shows(active) && app.click(active));
 
         reach("Main entrance");
         reach("Warehouse");
         reach("Car park");
         // After the last checkpoint the stand-in ends the route; the user confirms the end.
         assertTrue(AppSession.await(() -> detail() instanceof RouteFinishedFragment && detail().getView() != null));
+        TextView name = detail().getView().findViewById(R.id.title_text_04b3);
+        assertEquals("Evening round", name.getText().toString());
+        assertTrue("the route's name lies in the window", name.getGlobalVisibleRect(new android.graphics.Rect()));
         Button ok = detail().getView().findViewById(R.id.bt_ok_button);
         assertEquals(app.activity.getString(R.string.ok), ok.getText().toString());
         Screens.tap(ok);
         assertTrue(AppSession.await(() -> app.service.getRouteState() instanceof ReadyState));
         assertTrue("the routes are offered again", app.awaitText("Evening round"));
+        // The route ended: the tile is no longer marked.
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(app.shows(tile));
+        app.relayout();
+        assertTrue(app.texts().contains(tile) && !app.texts().contains(active));
     }
 
     /** Starts the Quick round: no time to reach its checkpoint, so the missed-checkpoint screen offers resume and stop. */
