@@ -213,9 +213,8 @@ fun DashboardList(
 
 @Composable
 fun DashboardNavigationItem(item: DashboardItemViewModel) {
-    // Remembered without a key, so getItem() is read once and later changes in the view model are
-    // not picked up.
-    val navigationItem = remember { item.dashboardItem }
+    // Remembered per item, so a new item at this slot shows its own element.
+    val navigationItem = remember(item) { item.dashboardItem }
     val selected by item.selected.observeAsState(false)
 
     Box(
@@ -279,9 +278,9 @@ fun DashboardNavigationElement(
     val isItem = element is DashboardItemViewModel
     val enabled = isItem || element is MacroItemState
 
-    // Remembered without keys, so this lambda keeps the element from first composition. A
-    // different element passed at the same slot would still click through to the old one.
-    val onClick = remember<() -> Unit> {
+    // Remembered per element, so a different element passed at the same slot clicks through to
+    // itself.
+    val onClick = remember<() -> Unit>(element) {
         {
             when (element) {
                 is DashboardItemViewModel -> navigationItemEvents.onItemClick(element.dashboardItem)
@@ -323,8 +322,8 @@ fun DashboardNavigationElement(
                 update = {},
             )
             is DashboardItemViewModel -> {
-                // Also remembered without a key. The first element seen at this slot stays in use.
-                val item = remember { element }
+                // Also remembered per element: a new tile set's view model (its count) is shown.
+                val item = remember(element) { element }
                 DashboardNavigationItem(item)
             }
             is MacroItemState -> {

@@ -56,6 +56,7 @@ public class IncomingAlertNotificationTest {
         server = StandInServer.start();
         service = ServiceHost.createBackgroundService(app);
         main = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
+        Screens.settle(); // the dashboard is drawn before the log-in's configuration changes its tiles
         AppSession.logIn(server, service, user, password);
         return app;
     }
