@@ -1618,7 +1618,7 @@ public class AlarmServer {
         return send(user, indConfig(user));
     }
 
-    /** The configuration pushed to a user: the config.KEY settings, CAN_SEE_ROUTES for a user with routes, and the user's lone-worker state if the server holds one. */
+    /** The configuration pushed to a user: the config.KEY settings, and the user's lone-worker state if the server holds one. */
     private String indConfig(String user) {
         StringBuilder config = new StringBuilder("<IndConfig><ConfigProperties>");
         for (String key : new TreeSet<>(settings.stringPropertyNames())) {
@@ -1627,7 +1627,6 @@ public class AlarmServer {
                     .append(esc(settings.getProperty(key).trim())).append("</Config>");
             }
         }
-        if (routeDescription(user) != null) config.append("<Config key=\"CAN_SEE_ROUTES\">true</Config>");
         String loneWorkerState = loneWorkerStates.get(user);
         if (loneWorkerState != null) {
             config.append("<Config key=\"__VALVIRO_STATE__\">").append(esc(loneWorkerState)).append("</Config>");
