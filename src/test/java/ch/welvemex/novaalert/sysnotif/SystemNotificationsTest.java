@@ -18,7 +18,6 @@ import ch.welvemex.novaalert.background.UIBackgroundService;
 import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.system_notification.SystemNotificationsOverviewFragment;
-import com.google.android.material.navigation.NavigationView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +46,7 @@ public class SystemNotificationsTest {
         // The server asks for a local alarm at once when the connection is lost.
         app = AppSession.start("carol", "secret3", "NOT_CONNECTED_ACUSTIC_NOTIFICATION", "0;__ALARM__");
         // Settings drawer -> system notifications: nothing active yet.
-        ((NavigationView) app.activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navigation_settings, 0);
-        Screens.settle();
-        ((NavigationView) app.shown().requireView().findViewById(R.id.navigation_view)).getMenu()
-                .performIdentifierAction(R.id.dest_system_notifications, 0);
+        app.open(R.id.dest_system_notifications);
         assertTrue(AppSession.await(() -> app.shown() instanceof SystemNotificationsOverviewFragment));
         assertTrue(app.shows(app.activity.getString(R.string.system_notification_empty_title)));
         // The first configuration's re-login was a short loss too: its notice is resolved by now.
