@@ -18,7 +18,7 @@ import ch.welvemex.mobile.domain.ChatChannel;
 import ch.welvemex.mobile.domain.ChatMessage;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.Screens;
-import ch.welvemex.novaalert.testing.AppSession;
+import ch.welvemex.novaalert.ui.BaseActivity;
 import ch.welvemex.novaalert.ui.novachat.ChatDetailFragment;
 import ch.welvemex.novaalert.ui.novachat.ChatMessageDetailFragment;
 import java.io.File;
@@ -71,7 +71,7 @@ public class ChatRulesTest extends ChatTestBase {
         // Away from the chat, the server has lost the mark: its next update carries an older one,
         // the app keeps its own and sends it again; the new message is unread.
         int readUpTo = newestId();
-        AppSession.open(activity, R.id.menu_chat);
+        BaseActivity.navigateTo(activity, R.id.menu_chat);
         Screens.settle();
         while (server.waitFor("IndChatAction", 300) != null) { } // the chat's last marks
         server.forgetReadMark("alice", 1);

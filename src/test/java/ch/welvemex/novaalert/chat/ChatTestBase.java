@@ -53,7 +53,7 @@ abstract class ChatTestBase {
     }
 
     protected ChatDetailFragment openTeamChat() throws Exception {
-        AppSession.open(activity, R.id.menu_chat);
+        BaseActivity.navigateTo(activity, R.id.menu_chat);
         assertTrue(ChatTest.await(() -> ComposeProbe.click(activity.getWindow().getDecorView(), "Team")));
         return (ChatDetailFragment) shown();
     }

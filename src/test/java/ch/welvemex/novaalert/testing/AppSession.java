@@ -131,8 +131,18 @@ public final class AppSession {
             if (nav.getNavController().getCurrentDestination().getId() != R.id.dest_home) Screens.tapDrawerEntry(activity, R.id.dest_home);
             String title = tile == null ? null : activity.getString(app.dashboard.DashboardUi.Companion.getTitleRes(tile, false));
             String active = tile == null ? null : activity.getString(app.dashboard.DashboardUi.Companion.getTitleRes(tile, true));
-            View dashboard = activity.getWindow().getDecorView();
-            if (tile != null && !await(() -> ComposeProbe.click(dashboard, title) || ComposeProbe.click(dashboard, active))) {
+            float[] slide = {-1};
+            if (tile != null && !await(() -> {
+                View dashboard = nav.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
+                List<String> before = shownTexts(dashboard);
+                if (ComposeProbe.click(dashboard, title) || ComposeProbe.click(dashboard, active)) return true;
+                // The dashboard lays out the tiles it shows: it is slid a third of its height on, back from its end.
+                int[] at = new int[2];
+                dashboard.getLocationInWindow(at);
+                Screens.drag(dashboard.getRootView(), at[0] + dashboard.getWidth() / 2f, at[1] + dashboard.getHeight() / 2f, slide[0] * dashboard.getHeight() / 3);
+                if (shownTexts(dashboard).equals(before)) slide[0] = -slide[0];
+                return false;
+            })) {
                 throw new AssertionError("no tile " + title + " on the dashboard: " + Screens.visibleTexts(activity));
             }
         } else if (settings.findItem(destinationId) != null) {
@@ -144,6 +154,13 @@ public final class AppSession {
         Screens.settle();
         Screens.settle();
         return nav.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The texts of the Compose content under [view], laid out again first (as relayout). */
+    private static List<String> shownTexts(View view) {
+        for (Object root : ComposeProbe.roots(view)) ((View) root).requestLayout();
+        Screens.settle();
+        return ComposeProbe.texts(view);
     }
 
     /** The screen of the current destination (the route screen keeps its state screens beside it). */
