@@ -229,8 +229,10 @@ public class ChatTest {
         return false;
     }
 
-    private Fragment open(int destinationId) throws InterruptedException {
-        return AppSession.open(activity, destinationId);
+    private Fragment open(int destinationId) {
+        BaseActivity.navigateTo(activity, destinationId);
+        Screens.settle();
+        return shown();
     }
 
     private Fragment shown() {

@@ -26,6 +26,7 @@ import ch.welvemex.novaalert.ui.g_sensor_calibrator.GSensorCalibratorFragment;
 import ch.welvemex.novaalert.ui.localization.LocalizationFragment;
 import ch.welvemex.novaalert.ui.setting.SettingFragment;
 import com.github.mikephil.charting.charts.LineChart;
+import com.google.android.material.navigation.NavigationView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +50,14 @@ public class DebugScreensTest {
     }
 
     /** Opens the settings from the activity's drawer and picks the entry, as the user does. */
-    private Fragment openFromSettings(int entry) throws InterruptedException {
-        return app.open(entry);
+    private Fragment openFromSettings(int entry) {
+        NavigationView drawer = app.activity.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_settings, 0);
+        Screens.settle();
+        NavigationView entries = app.shown().requireView().findViewById(R.id.navigation_view);
+        entries.getMenu().performIdentifierAction(entry, 0);
+        Screens.settle();
+        return app.shown();
     }
 
     private TextView text(int id) {

@@ -18,8 +18,8 @@ import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.background.AdminReceiver;
 import ch.welvemex.novaalert.testing.Screens;
-import ch.welvemex.novaalert.ui.BaseActivity;
 import ch.welvemex.novaalert.ui.knox.KnoxSettingsFragment;
+import com.google.android.material.navigation.NavigationView;
 import java.util.ArrayList;
 import knox.KnoxController;
 import org.junit.After;
@@ -50,7 +50,9 @@ public class KnoxSettingsTest {
                 .setActiveAdmin(new ComponentName(context, AdminReceiver.class));
 
         // the settings' Knox entry asks for the password first
-        Screens.tapDrawerEntry(app.activity, R.id.navigation_settings);
+        NavigationView drawer = app.activity.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_settings, 0);
+        Screens.settle();
         ArrayList<View> entry = new ArrayList<>();
         app.shown().requireView().findViewsWithText(entry, app.activity.getString(R.string.setting_menu_knox), View.FIND_VIEWS_WITH_TEXT);
         Screens.tap((View) entry.get(0).getParent());
@@ -75,10 +77,8 @@ public class KnoxSettingsTest {
     @Test
     public void withoutALicenceKeyTheSettingsStayHidden() throws Exception {
         app = AppSession.start("alice", "secret1");
-        // No control leads there: the settings hide the entry without a licence key.
-        BaseActivity.navigateTo(app.activity, R.id.action_knox_container);
+        Fragment shown = app.open(R.id.action_knox_container);
         Screens.settle();
-        Fragment shown = app.shown();
         assertEquals(View.GONE, shown.requireView().findViewById(R.id.settings_layout).getVisibility());
         assertEquals(View.VISIBLE, shown.requireView().findViewById(R.id.unavailable_text).getVisibility());
     }

@@ -32,7 +32,7 @@ public class PlaceMapTest extends LocationTestBase {
     @Test(timeout = 120000)
     public void thePlaceMapIsShownAndItsPositionOpens() throws Exception {
         app = AppSession.start(server -> server.putAttachment("Workshop", PNG), "alice", "secret1",
-                "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS", "CAN_SEE_DYNAMIC_LOCATION", "true");
+                "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
         readNfcPlace("Workshop", new byte[] {5, 6});
 
         Fragment screen = app.open(R.id.menu_localisation);

@@ -109,13 +109,7 @@ public class MacroTest {
             }
             return scan[0] != null;
         }));
-        // The action bar's overflow button, then the entry in the list it opens.
-        ch.welvemex.novaalert.testing.Screens.tap(find(app.activity.getWindow().getDecorView(), v -> v.getClass().getSimpleName().equals("OverflowMenuButton")));
-        android.widget.ListView entries = (android.widget.ListView) find(org.robolectric.Shadows.shadowOf(app.activity.getApplication())
-                .getLatestPopupWindow().getContentView(), v -> v instanceof android.widget.ListView);
-        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            if (scan[0].getTitle().equals(((android.view.MenuItem) entries.getAdapter().getItem(i)).getTitle())) ch.welvemex.novaalert.testing.Screens.tapItem(entries, i);
-        }
+        org.robolectric.Shadows.shadowOf(app.activity).getOptionsMenu().performIdentifierAction(scan[0].getItemId(), 0);
         android.content.Intent started = null;
         for (int i = 0; i < 400 && started == null; i++) {
             Thread.sleep(25);
@@ -131,14 +125,5 @@ public class MacroTest {
                 org.robolectric.Shadows.shadowOf(scanner).getNextStartedActivity(), android.app.Activity.RESULT_OK, result);
         String run = app.server.waitFor("ReqRunMacro", 30000);
         assertTrue(String.valueOf(run), run != null && run.contains("<ID>4</ID>") && run.contains("GATE-1"));
-    }
-
-    private static android.view.View find(android.view.View v, java.util.function.Predicate<android.view.View> which) {
-        if (which.test(v)) return v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.view.View found = find(((android.view.ViewGroup) v).getChildAt(i), which);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -58,7 +58,7 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
         SettingFragment settings = openSettings();
         ImageView role = ((NavigationView) settings.requireView().findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.icon_role);
         assertTrue("the role icon shows", role.isShown() && role.getDrawable() != null);
-        tap(settings, R.id.dest_about);
+        pick(settings, R.id.dest_about);
         assertTrue(currentFragment() instanceof AboutFragment);
         View about = currentFragment().requireView();
         assertTrue(((TextView) about.findViewById(R.id.app_version)).getText().toString().startsWith("Version: "));
@@ -95,7 +95,7 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
     @Test
     public void appearanceSwitchesToTheDarkTheme() throws Exception {
         startLoggedIn("alice", "secret1");
-        tap(openSettings(), R.id.dest_appearance);
+        pick(openSettings(), R.id.dest_appearance);
         assertTrue(currentFragment() instanceof AppearanceFragment);
         String dark = activity.getString(R.string.design_dark_image_name);
         assertTrue(Screens.visibleTexts(activity).contains(dark));

@@ -78,7 +78,7 @@ public class ConnectionSettingsTest extends SettingsTestBase {
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().dismiss();
         // The settings drawer's entry opens the screen; its connection errors action lists the attempt.
-        tap(openSettings(), R.id.setting_menu_connection_information);
+        pick(openSettings(), R.id.setting_menu_connection_information);
         assertTrue(currentFragment() instanceof ConnectionInformationFragment);
         String errors = activity.getString(R.string.connection_errors_title);
         assertTrue(await(() -> Screens.visibleTexts(activity).contains(errors)));

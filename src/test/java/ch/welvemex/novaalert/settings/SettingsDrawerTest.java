@@ -22,7 +22,7 @@ public class SettingsDrawerTest extends SettingsTestBase {
     public void reconnectLogsInAgain() throws Exception {
         startLoggedIn("alice", "secret1");
         long before = logIns();
-        tap(openSettings(), R.id.action_reconnect);
+        pick(openSettings(), R.id.action_reconnect);
         // The drawer closes back to the dashboard; the stand-in sees the app log in once more.
         assertFalse(currentFragment() instanceof SettingFragment);
         assertTrue("the stand-in saw a new log-in", await(() -> logIns() > before));

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import ch.welvemex.novaalert.ui.setting.SettingFragment;
+import com.google.android.material.navigation.NavigationView;
 import org.robolectric.shadows.ShadowDialog;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -53,14 +54,46 @@ abstract class SettingsTestBase {
     }
 
     /** Opens the settings from the activity's drawer, as the user does. */
-    SettingFragment openSettings() throws InterruptedException {
-        Screens.tapDrawerEntry(activity, R.id.navigation_settings);
+    SettingFragment openSettings() {
+        NavigationView drawer = activity.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_settings, 0);
+        Screens.settle();
         return (SettingFragment) currentFragment();
+    }
+
+    /** Picks an entry of the settings drawer. */
+    void pick(SettingFragment settings, int entry) {
+        NavigationView entries = settings.getView().findViewById(R.id.navigation_view);
+        entries.getMenu().performIdentifierAction(entry, 0);
+        Screens.settle();
     }
 
     /** Taps an entry of the settings drawer as a finger does (its row, at its centre). */
     void tap(SettingFragment settings, int entry) {
-        Screens.tapRow(settings.getView().findViewById(R.id.navigation_view), entry);
+        NavigationView drawer = settings.getView().findViewById(R.id.navigation_view);
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) drawer.getChildAt(0);
+        android.view.View row = row(list, entry);
+        // The user slides the list up until the entry has a row (Screens.tap slides a row cut off at the edge into view).
+        while (row == null && list.canScrollVertically(1)) {
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            Screens.drag(list.getRootView(), at[0] + list.getWidth() / 2f, at[1] + list.getHeight() / 2f, -list.getHeight() / 3f);
+            row = row(list, entry);
+        }
+        if (row == null) throw new AssertionError("no row for the entry " + activity.getResources().getResourceEntryName(entry));
+        Screens.tap(row);
+    }
+
+    private static android.view.View row(android.view.View v, int entry) {
+        if (v instanceof androidx.appcompat.view.menu.MenuView.ItemView
+                && ((androidx.appcompat.view.menu.MenuView.ItemView) v).getItemData().getItemId() == entry) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = row(((android.view.ViewGroup) v).getChildAt(i), entry);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Types into the newest PIN / password prompt and confirms it. */

@@ -13,6 +13,7 @@ import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.ErrorReportWizard;
+import com.google.android.material.navigation.NavigationView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -85,8 +86,12 @@ public class ErrorReportWizardTest {
     }
 
     /** Drawer -> settings -> "Report an error", as the user opens it. */
-    private ErrorReportWizard openWizard() throws InterruptedException {
-        return (ErrorReportWizard) session.open(R.id.dest_error_report);
+    private ErrorReportWizard openWizard() {
+        ((NavigationView) session.activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navigation_settings, 0);
+        Screens.settle();
+        ((NavigationView) session.shown().requireView().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.dest_error_report, 0);
+        Screens.settle();
+        return (ErrorReportWizard) session.shown();
     }
 
     private static void next(ErrorReportWizard wizard) throws InterruptedException {

@@ -18,6 +18,7 @@ import ch.welvemex.novaalert.background.UIBackgroundService;
 import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.system_notification.SystemNotificationsOverviewFragment;
+import com.google.android.material.navigation.NavigationView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,10 @@ public class SystemNotificationsTest {
         // The server asks for a local alarm at once when the connection is lost.
         app = AppSession.start("carol", "secret3", "NOT_CONNECTED_ACUSTIC_NOTIFICATION", "0;__ALARM__");
         // Settings drawer -> system notifications: nothing active yet.
-        app.open(R.id.dest_system_notifications);
+        ((NavigationView) app.activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.navigation_settings, 0);
+        Screens.settle();
+        ((NavigationView) app.shown().requireView().findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.dest_system_notifications, 0);
         assertTrue(AppSession.await(() -> app.shown() instanceof SystemNotificationsOverviewFragment));
         assertTrue(app.shows(app.activity.getString(R.string.system_notification_empty_title)));
         // The first configuration's re-login was a short loss too: its notice is resolved by now.

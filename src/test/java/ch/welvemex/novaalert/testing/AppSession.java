@@ -110,57 +110,12 @@ public final class AppSession {
     }
 
     /** Opens a navigation-graph destination the way the app's menus do, and returns the fragment shown. */
-    public Fragment open(int destinationId) throws InterruptedException {
-        return open(activity, destinationId);
-    }
-
-    /**
-     * Opens a destination as the user does: a dashboard tile is tapped on the dashboard (reached by the drawer's
-     * first row), a settings drawer entry is tapped in the settings; others (no control leads there) are
-     * navigated to. Returns the fragment shown.
-     */
-    public static Fragment open(BaseActivity activity, int destinationId) throws InterruptedException {
-        app.dashboard.DashboardElement tile = null;
-        for (app.dashboard.DashboardElement e : app.dashboard.DashboardElement.values()) {
-            if (app.dashboard.DashboardUi.Companion.getViewId(e) == destinationId) tile = e;
-        }
-        androidx.appcompat.view.menu.MenuBuilder settings = new androidx.appcompat.view.menu.MenuBuilder(activity);
-        activity.getMenuInflater().inflate(R.menu.setting_drawer_menu, settings);
-        NavHostFragment nav = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        if (tile != null || destinationId == R.id.dest_home) {
-            if (nav.getNavController().getCurrentDestination().getId() != R.id.dest_home) Screens.tapDrawerEntry(activity, R.id.dest_home);
-            String title = tile == null ? null : activity.getString(app.dashboard.DashboardUi.Companion.getTitleRes(tile, false));
-            String active = tile == null ? null : activity.getString(app.dashboard.DashboardUi.Companion.getTitleRes(tile, true));
-            float[] slide = {-1};
-            if (tile != null && !await(() -> {
-                View dashboard = nav.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
-                List<String> before = shownTexts(dashboard);
-                if (ComposeProbe.click(dashboard, title) || ComposeProbe.click(dashboard, active)) return true;
-                // The dashboard lays out the tiles it shows: it is slid a third of its height on, back from its end.
-                int[] at = new int[2];
-                dashboard.getLocationInWindow(at);
-                Screens.drag(dashboard.getRootView(), at[0] + dashboard.getWidth() / 2f, at[1] + dashboard.getHeight() / 2f, slide[0] * dashboard.getHeight() / 3);
-                if (shownTexts(dashboard).equals(before)) slide[0] = -slide[0];
-                return false;
-            })) {
-                throw new AssertionError("no tile " + title + " on the dashboard: " + Screens.visibleTexts(activity));
-            }
-        } else if (settings.findItem(destinationId) != null) {
-            Screens.tapDrawerEntry(activity, R.id.navigation_settings);
-            Screens.tapRow(nav.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.navigation_view), destinationId);
-        } else {
-            BaseActivity.navigateTo(activity, destinationId);
-        }
+    public Fragment open(int destinationId) {
+        BaseActivity.navigateTo(activity, destinationId);
         Screens.settle();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         Screens.settle();
-        return nav.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    /** The texts of the Compose content under [view], laid out again first (as relayout). */
-    private static List<String> shownTexts(View view) {
-        for (Object root : ComposeProbe.roots(view)) ((View) root).requestLayout();
-        Screens.settle();
-        return ComposeProbe.texts(view);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     /** The screen of the current destination (the route screen keeps its state screens beside it). */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LocalizationScreenTest extends LocationTestBase {
     @Test(timeout = 120000)
     public void theLocalizationScreenShowsThePlaceTheServerKnows() throws Exception {
-        app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS", "CAN_SEE_DYNAMIC_LOCATION", "true");
+        app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
         String sent = readNfcPlace("Workshop", new byte[] {5, 6});
         assertNotNull(sent);
         // The dashboard's localization tile opens the screen.

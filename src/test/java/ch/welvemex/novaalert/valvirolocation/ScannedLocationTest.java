@@ -47,7 +47,7 @@ public class ScannedLocationTest extends LocationTestBase {
         accessPoint.frequency = 2437;
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(accessPoint));
         app = AppSession.start("bob", "secret2", "WIFI_SCAN_ENABLED", "true", "WIFI_SCAN_INTERVAL", "1",
-                "LOCALIZATION_MODE", "ALWAYS", "LOCATION_INFO_INTERVAL", "1;false", "CAN_SEE_DYNAMIC_LOCATION", "true");
+                "LOCALIZATION_MODE", "ALWAYS", "LOCATION_INFO_INTERVAL", "1;false");
         String sent = awaitLocationUpdateWith("<BSSID>02:00:00:00:01:01</BSSID>");
         assertTrue(sent, sent.contains("<WIFILocation>") && sent.contains("Office"));
         assertPlaceShown("Canteen");
@@ -58,7 +58,7 @@ public class ScannedLocationTest extends LocationTestBase {
         BluetoothAdapter adapter = bluetoothLe();
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(beacon(adapter));
         app = AppSession.start("bob", "secret2", "BT_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS",
-                "LOCATION_INFO_INTERVAL", "1;false", "CAN_SEE_DYNAMIC_LOCATION", "true");
+                "LOCATION_INFO_INTERVAL", "1;false");
         String sent = awaitLocationUpdateWith("<ShortId>65543</ShortId>");
         assertTrue(sent, sent.contains("<BTLELocation>") && sent.toLowerCase().contains("f7826da64fa24e988024bc5b71e0893e"));
         assertPlaceShown("Store room 5");
