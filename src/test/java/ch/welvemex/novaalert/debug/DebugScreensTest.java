@@ -107,6 +107,11 @@ public class DebugScreensTest {
             return text(R.id.label_six).getText().toString().startsWith("47.3769 / 8.5417");
         }));
         assertTrue(text(R.id.label_three).getText().toString().equals("Accuracy: 5m"));
+        // the bar under it shows the accuracy's colour: green for GPS within 10 m
+        android.view.View bar = app.activity.findViewById(R.id.divider);
+        assertTrue("the bar is drawn on the screen", bar.getGlobalVisibleRect(new android.graphics.Rect()) && bar.getHeight() > 0);
+        android.graphics.drawable.LayerDrawable layers = (android.graphics.drawable.LayerDrawable) bar.getBackground();
+        assertEquals(android.graphics.Color.GREEN, ((android.graphics.drawable.GradientDrawable) layers.findDrawableByLayerId(R.id.divider_horizontal)).getColor().getDefaultColor());
         // the upload sends the locations, the map shows the last one, a scan of 2 s counts down on its
         // button, and the debug button opens the localisation screen
         Button upload = app.activity.findViewById(R.id.save_button);

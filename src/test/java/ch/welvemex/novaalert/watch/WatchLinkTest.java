@@ -55,6 +55,7 @@ public class WatchLinkTest {
     private ServiceController<ListenerService> watchListener;
     private ActivityController<IncomingAlertNotificationActivity> alertScreen;
     private ActivityController<PinActivity> pinScreen;
+    private UIBackgroundService service;
 
     @After
     public void stop() {
@@ -75,7 +76,7 @@ public class WatchLinkTest {
         server = StandInServer.start();
         server.configure("ANDROID_WATCH_ENABLED", "true");
         server.configure("WATCH_EMERGENCY_BUTTON_ALERT_CONFIG", "3");
-        UIBackgroundService service = ServiceHost.createBackgroundService(app);
+        service = ServiceHost.createBackgroundService(app);
         Robolectric.buildActivity(BaseActivity.class, new Intent()).setup();
         AppSession.logIn(server, service, "alice", "secret1");
         assertNotNull(awaitValue(() -> MobileClientApplication.getStartedInstance().getAppSettings().isWatchEnabled()
@@ -171,5 +172,23 @@ public class WatchLinkTest {
         assertTrue(confirmed, confirmed.contains(app.getString(R.string.answer_alert_success)));
         String answer = server.waitFor("RspAlarm", 10000);
         assertTrue(answer, answer != null && answer.contains("<AcknowledgementState>ACCEPTED</AcknowledgementState>"));
+    }
+
+    @Test
+    public void anAlertNeedingNoAnswerIsNoticedByHoldingItsOk() throws Exception {
+        Application app = loggedInWithWatch();
+        watchListener = Robolectric.buildService(ListenerService.class).create();
+        String guid = server.alertUser("alice", 1, "Drill in hall C", "", "NO_RESPONSE_REQUIRED");
+        Intent shown = awaitValue(() -> startedActivity(app, IncomingAlertNotificationActivity.class));
+        alertScreen = Robolectric.buildActivity(IncomingAlertNotificationActivity.class, shown).setup();
+        Screens.settle();
+        ImageView ok = icon(alertScreen.get(), R.id.ok_circular_progress);
+        assertEquals("OK", ok.getContentDescription().toString());
+        assertEquals(1, service.getPendingList().size());
+        hold(alertScreen.get().findViewById(R.id.ok_circular_progress));
+        // the phone takes the USER_NOTICED answer: the alert leaves its pending alerts (the server is told
+        // nothing, as an alert needing no answer never is) and the watch closes
+        assertNotNull("the phone takes the answer", awaitValue(() -> service.getPendingList().isEmpty() && alertScreen.get().isFinishing() ? true : null));
+        assertEquals(null, server.answerOf(guid, "alice"));
     }
 }
