@@ -12,6 +12,7 @@ import android.widget.TextView;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.ui.novachat.ChatInformationFragment;
 import java.io.ByteArrayOutputStream;
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
  * Robolectric's ShadowAudioRecord, fed a known pattern at the pace of 16-bit mono 8000 Hz) and
  * uploads it on the push-to-talk connection, where the stand-in stores it (the widget button first
  * floats the overlay); a member who talks in the channel is played out to the app (121/127) and
- * heard on its AudioTrack, also after switching to another channel. Talking while the connection is down
+ * heard on its AudioTrack, also after switching to another channel. The channel information's push-to-talk
+ * button uploads as well. Talking while the connection is down
  * shows the communication error.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,16 @@ public class PttTalkTest {
         assertTrue(clickText(app.activity.getWindow().getDecorView(), "Dispatch"));
         assertTrue("Dispatch is the push-to-talk channel", await(() -> app.service.getCurrentAlert().getId() == 4));
         bobIsHeardIn(4, voice);
+
+        // The channel's information screen has its own push-to-talk button; its recording is uploaded too.
+        Screens.tap(app.shown().requireView().findViewById(R.id.iv_info_button));
+        assertTrue(await(() -> app.shown() instanceof ChatInformationFragment));
+        Thread.sleep(2100); // push-to-talk starts at most once in 2 s
+        Screens.hold(app.shown().requireView().findViewById(R.id.ptt_button), () -> posted[0] = received("IndChatAction"));
+        assertTrue("announced: " + posted[0], String.valueOf(posted[0]).contains("PTT_MESSAGE"));
+        messageId = posted[0].substring(posted[0].indexOf("<Content>") + 9, posted[0].indexOf('|'));
+        assertEquals("4 " + messageId, received("PttUpload"));
+        assertTrue("recorded audio stored", app.server.attachment(messageId).length > 0);
     }
 
     /** Bob talks in the channel: the app downloads his voice message and plays it on its AudioTrack. */

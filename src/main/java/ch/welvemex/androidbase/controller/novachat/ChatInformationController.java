@@ -168,12 +168,8 @@ public class ChatInformationController extends BackgroundServiceController
 	}
 
 	public void resetChats(){
-		try{
-			this.service.refresh();
-		}
-		catch(ChainedException e){
-			log5.error("ChatInformationController: resetting the chats failed", e);
-		}
+		// Ends the push-to-talk talk as PttDashboardController.stopTalking does.
+		this.service.onStop();
 	}
 
 	@Override
