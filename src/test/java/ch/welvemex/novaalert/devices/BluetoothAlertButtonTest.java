@@ -1,6 +1,7 @@
 package ch.welvemex.novaalert.devices;
 
 import ch.welvemex.novaalert.testing.AppSession;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 20: a registered Bluetooth alert button is connected, and its press triggers the panic alert. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +148,24 @@ public class BluetoothAlertButtonTest {
         Screens.tap(rows.getChildAt(0).findViewById(R.id.toggleSwitch));
         notifyKey(gatt, GattConstants.ONE_BYTE_VALUE_ALT);
         assertNotNull(app.server.waitFor("ReqUserAlarm", 15000));
+    }
+
+    /** Without manual activation, the registered button's row shows it active, its redraws toast nothing, and a tap
+     *  on its switch is refused with the toast. */
+    @Test
+    public void withoutManualActivationTheSwitchShowsOnAndATapIsRefused() throws Exception {
+        BluetoothGatt gatt = registerButton();
+        RecyclerView rows = app.shown().requireView().findViewById(R.id.switch_list_list);
+        assertTrue("the button's row", AppSession.await(() -> rows.getChildCount() == 1));
+        connect(gatt);
+        Screens.settle();
+        CompoundButton toggle = rows.getChildAt(0).findViewById(R.id.toggleSwitch);
+        assertTrue("the switch shows the active button", toggle.isChecked());
+        String refusal = app.activity.getString(R.string.button_activation_not_allowed);
+        assertFalse("no refusal without a tap", ShadowToast.showedToast(refusal));
+        Screens.tap(toggle);
+        assertTrue("the tap is refused", ((CompoundButton) rows.getChildAt(0).findViewById(R.id.toggleSwitch)).isChecked());
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -981,7 +981,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                     deregisterButton(position);
                 }
             });
-            holder.toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            CompoundButton.OnCheckedChangeListener activationListener = new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean on) {
@@ -995,7 +995,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                         holder.toggleSwitch.setChecked(!on);
                     }
                 }
-            });
+            };
 
             // Set Background of ButtonEntry
             if (processingIds.contains(beacon.getAddress())) {
@@ -1054,7 +1054,9 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
             }
 
             // The switch is checked from the controller's state on every bind.
+            holder.toggleSwitch.setOnCheckedChangeListener(null);
             holder.toggleSwitch.setChecked(!muted);
+            holder.toggleSwitch.setOnCheckedChangeListener(activationListener);
             tintImage(holder.alertIcon, !muted);
             tintImage(holder.statusIcon, !muted);
             tintImage(holder.deviceIcon, !muted);
