@@ -2,7 +2,6 @@ package ch.welvemex.novaalert.devices;
 
 import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothManager;
@@ -53,14 +52,14 @@ public class AlertDeviceConfigurationsTest {
         assertEquals(View.GONE, view.findViewById(R.id.switch_list_subtitle).getVisibility());
         assertEquals(BUTTON, app.service.getProtocolState().getAddress());
 
-        // The button's activation switch takes the tap; the server's configuration leaves activation to it, so it says so and stays off.
+        // The button's activation switch shows it active and takes the tap; without manual activation it says so and stays on.
         MaterialSwitch activation = buttons.getChildAt(0).findViewById(R.id.toggleSwitch);
-        assertFalse(activation.isChecked());
+        assertTrue(activation.isChecked());
         // the user scrolls the screen until the switch shows
         activation.requestRectangleOnScreen(new android.graphics.Rect(0, 0, activation.getWidth(), activation.getHeight()), true);
         Screens.settle();
         Screens.tap(activation);
         assertEquals(app.activity.getString(R.string.button_activation_not_allowed), ShadowToast.getTextOfLatestToast());
-        assertFalse(activation.isChecked());
+        assertTrue(((MaterialSwitch) buttons.getChildAt(0).findViewById(R.id.toggleSwitch)).isChecked());
     }
 }

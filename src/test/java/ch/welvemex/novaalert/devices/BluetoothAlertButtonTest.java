@@ -1,7 +1,6 @@
 package ch.welvemex.novaalert.devices;
 
 import ch.welvemex.novaalert.testing.AppSession;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -150,10 +149,10 @@ public class BluetoothAlertButtonTest {
         assertNotNull(app.server.waitFor("ReqUserAlarm", 15000));
     }
 
-    /** Without manual activation, the registered button's row shows it active, its redraws toast nothing, and a tap
-     *  on its switch is refused with the toast. */
+    /** Without manual activation, the registered button's row shows it active and its redraws toast nothing (a tap's
+     *  refusal: AlertDeviceConfigurationsTest). */
     @Test
-    public void withoutManualActivationTheSwitchShowsOnAndATapIsRefused() throws Exception {
+    public void withoutManualActivationTheSwitchShowsOnAndRedrawsToastNothing() throws Exception {
         BluetoothGatt gatt = registerButton();
         RecyclerView rows = app.shown().requireView().findViewById(R.id.switch_list_list);
         assertTrue("the button's row", AppSession.await(() -> rows.getChildCount() == 1));
@@ -163,9 +162,6 @@ public class BluetoothAlertButtonTest {
         assertTrue("the switch shows the active button", toggle.isChecked());
         String refusal = app.activity.getString(R.string.button_activation_not_allowed);
         assertFalse("no refusal without a tap", ShadowToast.showedToast(refusal));
-        Screens.tap(toggle);
-        assertTrue("the tap is refused", ((CompoundButton) rows.getChildAt(0).findViewById(R.id.toggleSwitch)).isChecked());
-        assertEquals(refusal, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
