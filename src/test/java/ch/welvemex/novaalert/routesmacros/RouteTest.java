@@ -50,7 +50,10 @@ public class RouteTest {
         app = AppSession.start("carol", "secret3");
         String tile = app.activity.getString(R.string.dashboard_routes), active = app.activity.getString(R.string.dashboard_routes_active);
         // The dashboard's route tile opens the route screen.
-        assertTrue(app.shows(tile) && app.click(tile));
+        assertTrue(app.shows(tile));
+        assertTrue("an unselected tile's title reads on its card", androidx.core.graphics.ColorUtils.calculateContrast(ComposeProbe.textColor(
+                app.activity.getWindow().getDecorView(), tile), app.activity.getColor(R.color.dashboard_card_color)) >= 4.5);
+        assertTrue(app.click(tile));
         assertTrue(AppSession.await(() -> app.shown() instanceof RouteFragment));
         assertTrue(app.awaitText("Evening round"));
         ComposeProbe.tap(app.activity.getWindow().getDecorView(), "Evening round");

@@ -17,6 +17,8 @@ import androidx.core.graphics.ColorUtils;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
+import ch.welvemex.novaalert.testing.StandInServer;
+import ch.welvemex.novaalert.ui.BaseActivity;
 import ch.welvemex.novaalert.ui.AppearanceFragment;
 import ch.welvemex.novaalert.ui.about.AboutFragment;
 import ch.welvemex.novaalert.ui.about.ConfigViewerActivity;
@@ -94,7 +96,9 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
 
     @Test
     public void appearanceSwitchesToTheDarkTheme() throws Exception {
-        startLoggedIn("alice", "secret1");
+        server = StandInServer.start();
+        server.configure("NOVA_CHAT_ENABLED", "true");
+        startLoggedIn("carol", "secret3");
         pick(openSettings(), R.id.dest_appearance);
         assertTrue(currentFragment() instanceof AppearanceFragment);
         String dark = activity.getString(R.string.design_dark_image_name);
@@ -108,5 +112,21 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
         ComposeProbe.tap(activity.getWindow().getDecorView(), dark);
         Screens.settle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        // In dark the routes' names read on their cards, the chat list's names and menus on its surface (AppScaffold's)
+        // and the connection information's server address on its background.
+        activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        activity.openFragment(R.id.menu_route, null);
+        assertTrue(await(() -> ComposeProbe.texts(screen).contains("Evening round")));
+        assertTrue(ColorUtils.calculateContrast(ComposeProbe.textColor(screen, "Evening round"), ComposeProbe.schemeColor(true, true)) >= 4.5);
+        BaseActivity.navigateTo(activity, R.id.menu_chat);
+        assertTrue(await(() -> ComposeProbe.texts(screen).contains("Team")));
+        for (String text : new String[] {"Team", "\u22EE"}) {
+            assertTrue(text, ColorUtils.calculateContrast(ComposeProbe.textColor(screen, text), ComposeProbe.schemeColor(true, false)) >= 4.5);
+        }
+        pick(openSettings(), R.id.setting_menu_connection_information);
+        java.util.ArrayList<View> address = new java.util.ArrayList<>();
+        screen.findViewsWithText(address, StandInServer.address(server), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(ColorUtils.calculateContrast(((TextView) address.get(0)).getCurrentTextColor(), activity.getColor(R.color.background_alttwo)) >= 4.5);
     }
 }

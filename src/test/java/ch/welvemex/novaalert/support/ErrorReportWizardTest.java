@@ -64,6 +64,9 @@ public class ErrorReportWizardTest {
     public void aReportIsSavedWhereTheUserChooses() throws Exception {
         session = AppSession.start("alice", "secret1");
         ErrorReportWizard wizard = openWizard();
+        android.widget.TextView tab = wizard.requireView().findViewById(R.id.pager_title_text);
+        assertTrue("the chosen step's tab reads", androidx.core.graphics.ColorUtils.calculateContrast(tab.getCurrentTextColor(),
+                ((android.graphics.drawable.BitmapDrawable) tab.getBackground()).getBitmap().getPixel(1, 1)) >= 4.5);
         next(wizard);
         next(wizard);
         EditText input = wizard.requireView().findViewById(R.id.description_input);
