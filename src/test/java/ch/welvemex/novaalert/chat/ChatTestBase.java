@@ -48,6 +48,7 @@ abstract class ChatTestBase {
     public void stop() {
         // The chat screen's layout listener must not outlive the test (a pending traversal would run in the next one's set-up).
         screen.pause().stop().destroy();
+        Screens.settle(); // else the next test's chat list may stay blank (the destroyed screen's pending frames)
         ServiceHost.stopApplication();
         server.stop();
     }
