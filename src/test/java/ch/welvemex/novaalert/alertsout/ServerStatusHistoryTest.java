@@ -75,10 +75,9 @@ public class ServerStatusHistoryTest {
         assertTrue("the earlier entry stays", session.shows("Pager gateway down"));
         // An OK row's and an error row's texts read on their colours.
         for (String message : new String[] {"Pager gateway back", "Pager gateway down"}) {
-            java.util.ArrayList<View> found = new java.util.ArrayList<>();
-            session.activity.getWindow().getDecorView().findViewsWithText(found, message, View.FIND_VIEWS_WITH_TEXT);
-            View firstRow = (View) found.get(0).getParent().getParent();
-            assertTrue(message, androidx.core.graphics.ColorUtils.calculateContrast(((android.widget.TextView) found.get(0)).getCurrentTextColor(),
+            android.widget.TextView text = Screens.textView(session.activity.getWindow().getDecorView(), message);
+            View firstRow = (View) text.getParent().getParent();
+            assertTrue(message, androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(),
                     ((android.graphics.drawable.ColorDrawable) firstRow.getBackground()).getColor()) >= 4.5);
         }
     }

@@ -20,7 +20,6 @@ import ch.welvemex.novaalert.background.AdminReceiver;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.knox.KnoxSettingsFragment;
 import com.google.android.material.navigation.NavigationView;
-import java.util.ArrayList;
 import knox.KnoxController;
 import org.junit.After;
 import org.junit.Test;
@@ -53,9 +52,7 @@ public class KnoxSettingsTest {
         NavigationView drawer = app.activity.findViewById(R.id.navigation_view);
         drawer.getMenu().performIdentifierAction(R.id.navigation_settings, 0);
         Screens.settle();
-        ArrayList<View> entry = new ArrayList<>();
-        app.shown().requireView().findViewsWithText(entry, app.activity.getString(R.string.setting_menu_knox), View.FIND_VIEWS_WITH_TEXT);
-        Screens.tap((View) entry.get(0).getParent());
+        Screens.tap((View) Screens.textView(app.shown().requireView(), app.activity.getString(R.string.setting_menu_knox)).getParent());
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText password = prompt.findViewById(R.id.pin_dialog_pin);
         assertEquals(app.activity.getString(R.string.password_hint), password.getHint().toString());

@@ -66,10 +66,9 @@ public class PttDashboardTest {
         // The text channels are no push-to-talk channels.
         assertTrue(!Screens.visibleTexts(activity).contains("Team"));
         // The channel's name reads on its card.
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, "Radio", View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(((TextView) found.get(0)).getCurrentTextColor(),
-                ((android.graphics.drawable.BitmapDrawable) ((View) found.get(0).getParent()).getBackground()).getBitmap().getPixel(1, 1)) >= 4.5);
+        TextView name = Screens.textView(activity.getWindow().getDecorView(), "Radio");
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(name.getCurrentTextColor(),
+                ((android.graphics.drawable.BitmapDrawable) ((View) name.getParent()).getBackground()).getBitmap().getPixel(1, 1)) >= 4.5);
 
         Screens.tap(clickableWith(activity.getWindow().getDecorView(), "Radio"));
         View dashboard = shown.requireView();

@@ -125,8 +125,7 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
             assertTrue(text, ColorUtils.calculateContrast(ComposeProbe.textColor(screen, text), ComposeProbe.schemeColor(true, false)) >= 4.5);
         }
         pick(openSettings(), R.id.setting_menu_connection_information);
-        java.util.ArrayList<View> address = new java.util.ArrayList<>();
-        screen.findViewsWithText(address, StandInServer.address(server), View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(ColorUtils.calculateContrast(((TextView) address.get(0)).getCurrentTextColor(), activity.getColor(R.color.background_alttwo)) >= 4.5);
+        TextView address = Screens.textView(screen, StandInServer.address(server));
+        assertTrue(ColorUtils.calculateContrast(address.getCurrentTextColor(), activity.getColor(R.color.background_alttwo)) >= 4.5);
     }
 }
