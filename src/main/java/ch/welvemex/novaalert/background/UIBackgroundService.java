@@ -817,6 +817,8 @@ public class UIBackgroundService extends NovaAlertService {
         if (button != null) {
             button.setActivated(enabled);
         }
+        // the Flic button's enabled state, which its clicks and its row read
+        FlicButtonManager.getInstance().setEnabled(enabled);
     }
 
     @Override

@@ -3,6 +3,7 @@ package ch.welvemex.novaalert.devices;
 import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.Screens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -98,6 +100,28 @@ public class FlicButtonTest {
         String alarm = app.server.waitFor("ReqUserAlarm", 15000);
         assertNotNull("the click reaches the server as an alert", alarm);
         assertTrue(alarm, alarm.contains("<AlarmID>3</AlarmID>"));
+    }
+
+    /** The paired, enabled button's row shows its activation switch on. */
+    @Test(timeout = 120000)
+    public void thePairedButtonsSwitchShowsOn() throws Exception {
+        pairButton("PANIC_BUTTON_ALERT_CONFIG", "3");
+        RecyclerView rows = app.shown().requireView().findViewById(R.id.switch_list_list);
+        assertTrue("the switch shows the enabled button", ((CompoundButton) rows.getChildAt(0).findViewById(R.id.toggleSwitch)).isChecked());
+    }
+
+    /** With the server's manual activation, the row's switch turned off stops the clicks' alerts, turned on starts them. */
+    @Test(timeout = 120000)
+    public void theActivationSwitchStopsAndStartsTheAlerts() throws Exception {
+        BluetoothGatt gatt = pairButton("PANIC_BUTTON_ALERT_CONFIG", "3", "EXTERNAL_ALARM_DEVICE_MANUAL_ACTIVATION", "true");
+        RecyclerView rows = app.shown().requireView().findViewById(R.id.switch_list_list);
+        Screens.tap(rows.getChildAt(0).findViewById(R.id.toggleSwitch));
+        assertFalse(((CompoundButton) rows.getChildAt(0).findViewById(R.id.toggleSwitch)).isChecked());
+        press(gatt, SINGLE_CLICK);
+        assertNull(app.server.waitFor("ReqUserAlarm", 3000));
+        Screens.tap(rows.getChildAt(0).findViewById(R.id.toggleSwitch));
+        press(gatt, SINGLE_CLICK);
+        assertNotNull(app.server.waitFor("ReqUserAlarm", 15000));
     }
 
     /** The row opened, its Deregister confirmed: the row goes from the open screen. */

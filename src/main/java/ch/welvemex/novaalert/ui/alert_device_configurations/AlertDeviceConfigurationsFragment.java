@@ -1048,7 +1048,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                         } else {
                             holder.statusIcon.setImageResource(R.drawable.ic_circle_green);
                         }
-                        muted = FlicButtonManager.getInstance().isEnabled();
+                        muted = !FlicButtonManager.getInstance().isEnabled();
                     }
                 }
             }
