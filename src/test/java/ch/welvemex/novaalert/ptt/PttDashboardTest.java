@@ -4,13 +4,16 @@ import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.background.UIBackgroundService;
+import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.testing.ServiceHost;
 import ch.welvemex.novaalert.testing.StandInServer;
@@ -66,9 +69,7 @@ public class PttDashboardTest {
         // The text channels are no push-to-talk channels.
         assertTrue(!Screens.visibleTexts(activity).contains("Team"));
         // The channel's name reads on its card.
-        TextView name = Screens.textView(activity.getWindow().getDecorView(), "Radio");
-        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(name.getCurrentTextColor(),
-                ((android.graphics.drawable.BitmapDrawable) ((View) name.getParent()).getBackground()).getBitmap().getPixel(1, 1)) >= 4.5);
+        assertTrue(nameReadsOnItsCard("Radio"));
 
         Screens.tap(clickableWith(activity.getWindow().getDecorView(), "Radio"));
         View dashboard = shown.requireView();
@@ -80,6 +81,38 @@ public class PttDashboardTest {
         Screens.tap(dashboard.findViewById(R.id.iv_info_button));
         assertTrue(await(() -> shown() instanceof ChatInformationFragment));
         assertTrue("its push-to-talk button", Screens.visibleTexts(activity).contains(activity.getString(R.string.push_to_talk_title)));
+    }
+
+    @Test
+    public void theChosenChannelReadsInTheDarkAppearance() throws Exception {
+        // The user sets Appearance to dark, then opens push-to-talk and chooses the channel.
+        BaseActivity.navigateTo(activity, R.id.dest_appearance);
+        Screens.settle();
+        ComposeProbe.tap(activity.getWindow().getDecorView(), activity.getString(R.string.design_dark_image_name));
+        Screens.settle();
+        activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
+        BaseActivity.navigateTo(activity, R.id.menu_ptt);
+        assertTrue(await(() -> Screens.visibleTexts(activity).contains("Radio")));
+        assertTrue("the channel's name reads on its card", nameReadsOnItsCard("Radio"));
+        ImageView icon = ((View) Screens.textView(activity.getWindow().getDecorView(), "Radio").getParent()).findViewById(R.id.ptt_chat_icon_default);
+        assertTrue("its icon shows on its card", androidx.core.graphics.ColorUtils.calculateContrast(((PorterDuffColorFilter) icon.getColorFilter()).getColor(),
+                ((android.graphics.drawable.BitmapDrawable) ((View) icon.getParent()).getBackground()).getBitmap().getPixel(1, 1)) >= 3);
+        Screens.tap(clickableWith(activity.getWindow().getDecorView(), "Radio"));
+        assertTrue("Radio is chosen", await(() -> shown().requireView().findViewById(R.id.ib_speak_button).isEnabled()));
+        assertTrue("the chosen channel's name reads on its card", nameReadsOnItsCard("Radio"));
+        BaseActivity.navigateTo(activity, R.id.menu_chat);
+        assertTrue(await(() -> !(shown() instanceof PttDashboardFragment)));
+        BaseActivity.navigateTo(activity, R.id.menu_ptt);
+        assertTrue(await(() -> shown() instanceof PttDashboardFragment && Screens.visibleTexts(activity).contains("Radio")));
+        assertTrue("still chosen", shown().requireView().findViewById(R.id.ib_speak_button).isEnabled());
+        assertTrue("reopened, the chosen channel's name reads on its card", nameReadsOnItsCard("Radio"));
+    }
+
+    /** Whether the channel's name has 4.5:1 against its card's background. */
+    private boolean nameReadsOnItsCard(String channel) {
+        TextView name = Screens.textView(activity.getWindow().getDecorView(), channel);
+        return androidx.core.graphics.ColorUtils.calculateContrast(name.getCurrentTextColor(),
+                ((android.graphics.drawable.BitmapDrawable) ((View) name.getParent()).getBackground()).getBitmap().getPixel(1, 1)) >= 4.5;
     }
 
     /** The nearest clickable ancestor of the text view showing text. */

@@ -127,5 +127,13 @@ public class AboutAndAppearanceTest extends SettingsTestBase {
         pick(openSettings(), R.id.setting_menu_connection_information);
         TextView address = Screens.textView(screen, StandInServer.address(server));
         assertTrue(ColorUtils.calculateContrast(address.getCurrentTextColor(), activity.getColor(R.color.background_alttwo)) >= 4.5);
+        // About's privacy policy link reads on its background, Check for update's label on its primary-coloured button.
+        pick(openSettings(), R.id.dest_about);
+        TextView privacy = Screens.textView(screen, activity.getString(R.string.privacy_policy));
+        assertTrue("the privacy link reads", ColorUtils.calculateContrast(privacy.getLinkTextColors().getDefaultColor(), backgroundBehind(privacy)) >= 4.5);
+        pick(openSettings(), R.id.dest_update_test);
+        TextView check = Screens.textView(screen, activity.getString(R.string.update_test_check));
+        assertTrue("Check for update reads", ColorUtils.calculateContrast(check.getCurrentTextColor(),
+                check.getBackgroundTintList().getColorForState(check.getDrawableState(), 0)) >= 4.5);
     }
 }
