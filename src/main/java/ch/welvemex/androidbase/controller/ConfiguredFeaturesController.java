@@ -73,7 +73,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		this.alertList = service.getSessions();
 		view.onContinuingAlertsChanged(alertList.size());
 		view.onRoutesChanged(service.isAlive());
-		view.onValviRoChanged(service.hasActiveAlert());
+		view.onValviRoChanged(service.isUserPresent());
 		view.onAlertShortcutsChanged();
 		view.onPttChannelChanged(service.getCurrentAlert());
 		view.onStatusBarSettingsChanged();
@@ -116,7 +116,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		} else {
 			view.onRoutesChanged(true);
 		}
-		view.onValviRoChanged(service.hasActiveAlert());
+		view.onValviRoChanged(service.isUserPresent());
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		view.onMapStateChanged(store.canSeeRoutes());
 		view.onAudioStateChanged(store.isPttEnabled());
 		view.onCordConnectionChanged(service.isRoaming());
-        view.onValviRoChanged(service.hasActiveAlert());
+        view.onValviRoChanged(service.isUserPresent());
         if (hidden) view.onSyncFinished();
         if (highlighed) view.refreshDashboard();
         else if (!pinned) view.refreshTitle();
@@ -287,6 +287,6 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	@Override
 	public void onSelfTest(SelfTestStep info) {
 	    view.onValviRoAliveChanged(service.isUserPresent());
-		view.onValviRoChanged(service.hasActiveAlert());
+		view.onValviRoChanged(service.isUserPresent());
 	}
 }

@@ -128,14 +128,35 @@ public class LoneWorkerTest extends LocationTestBase {
     }
 
     /** The user stops the supervision from the in-service screen (confirmed): the server is told, the
-     *  supervision is in stand-by again. */
+     *  supervision is in stand-by again. The dashboard's tile marks the supervision in service, not a
+     *  pending alert. */
     @Test(timeout = 180000)
     public void theUserStopsTheSupervision() throws Exception {
         app = AppSession.start("carol", "secret3", "LONE_WORKER_MODE", "ON");
-        Fragment host = app.open(R.id.menu_lone_worker);
+        String tile = app.activity.getString(R.string.dashboard_lone_worker), active = app.activity.getString(R.string.dashboard_lone_worker_active);
+        // An alert pending, not started: the tile is plain when the dashboard is shown again.
+        String guid = app.server.alertUser("carol", 1, "Fire in hall B", "", "NEVER");
+        assertTrue("an alert is pending", AppSession.await(app.service::hasActiveAlert));
+        assertTrue(app.shows(tile) && app.click(tile));
+        awaitScreen(openedLoneWorker(), StandByFragment.class);
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTileReads(tile, active);
+        // No alert pending, in service: the tile is active.
+        app.server.abortAlert(guid, "bob");
+        assertTrue("no alert is pending", AppSession.await(() -> !app.service.hasActiveAlert()));
+        assertTrue(app.shows(tile) && app.click(tile));
+        Fragment host = openedLoneWorker();
         Screens.tap(awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button));
-        Fragment inService = awaitScreen(host, ValviroFragment.class);
+        awaitScreen(host, ValviroFragment.class);
         assertTrue(app.server.isLoneWorker("carol"));
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTileReads(active, tile);
+        // An alert pending again; stopped, the tile is plain.
+        app.server.alertUser("carol", 1, "Fire in hall C", "", "NEVER");
+        assertTrue("an alert is pending", AppSession.await(app.service::hasActiveAlert));
+        assertTrue(app.shows(active) && app.click(active));
+        host = openedLoneWorker();
+        Fragment inService = awaitScreen(host, ValviroFragment.class);
 
         android.widget.Button stop = inService.requireView().findViewById(R.id.action_button_00f1);
         assertEquals(app.activity.getString(R.string.lone_worker_stop_supervision), stop.getText().toString());
@@ -144,6 +165,22 @@ public class LoneWorkerTest extends LocationTestBase {
         Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         awaitScreen(host, StandByFragment.class);
         assertFalse("the server was told", app.server.isLoneWorker("carol"));
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTileReads(tile, active);
+    }
+
+    /** The lone-worker screen the dashboard's tile opened. */
+    private Fragment openedLoneWorker() throws InterruptedException {
+        assertTrue(AppSession.await(() -> app.shown() instanceof ValviRoFragment));
+        return app.shown();
+    }
+
+    /** The dashboard is shown, its lone-worker tile reads this and not the other form. */
+    private void assertTileReads(String shown, String notShown) throws InterruptedException {
+        assertTrue(shown + ", not " + notShown, AppSession.await(() -> {
+            app.relayout();
+            return app.texts().contains(shown) && !app.texts().contains(notShown);
+        }));
     }
 
     /** Entered (the stand-in confirms the area), the unsupervised area is left only when the question is
