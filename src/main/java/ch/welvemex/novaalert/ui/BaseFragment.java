@@ -404,6 +404,7 @@ public abstract class BaseFragment extends Fragment {
         if (activity instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activity;
             baseActivity.showProgress();
+            BaseActivity.notifyProgressShown(this);
         } else {
             Asserts.assertTrue(false, activity.getClass().getName() + " is expected to extend BaseActivity");
         }
@@ -794,11 +795,8 @@ public abstract class BaseFragment extends Fragment {
 
         inForeground = false;
         pausedAt = Timing2.currentTimeMillis();
-        BackgroundServiceController controller = getServiceController();
-        // Assumes the activity is still a BaseActivity while pausing.
-        if (controller != null) {
-            ((BaseActivity) getActivity()).removeControllerCallback(controller, resultCallback);
-        }
+        // Detaches the controller's callback and ends the progress this screen showed.
+        detachUi();
     }
 
     @Override

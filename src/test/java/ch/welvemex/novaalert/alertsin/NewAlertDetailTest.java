@@ -1,6 +1,7 @@
 package ch.welvemex.novaalert.alertsin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -85,8 +86,14 @@ public class NewAlertDetailTest {
             return drawn.isEmpty() ? null : drawn;
         });
         assertNotEquals("reject and accept are told apart by shape", shape(cards.get(0)), shape(cards.get(1)));
+        View bar = session.activity.findViewById(R.id.base_progressbar);
+        assertTrue("the bar shows while the alert waits for its answer", bar.isShown());
         tap(true);
         assertEquals("ACCEPTED", answer("alice"));
+        // Issue 39: once answered, the details close; the bar they showed goes with them.
+        assertTrue("the details close", AppSession.await(() -> !(session.shown() instanceof NewAlertsDetailsFragment)));
+        session.open(R.id.dest_home);
+        assertFalse("back on the dashboard, the bar is gone", bar.isShown());
     }
 
     /** Where the image is drawn, on an 8x8 grid. */
