@@ -407,7 +407,7 @@ public abstract  class AudioManagement {
                         // Raises the alarm volume in proportion to the time elapsed since the start
                         ramp = new VolumeRamp() {
                             public void applyVolume(AudioManager audioManager, int volume) {
-                                long elapsedTime = Timing2.nanoTime() - start;
+                                long elapsedTime = Timing2.currentTimeMillis() - start;
                                 // The ramp spans delay plus ramp length. Example: a ramp of 10 s
                                 // and a delay of 5 s give a divisor of 15000. An elapsedTime of
                                 // 7500 in the same units gives a volume of 50.
@@ -433,7 +433,7 @@ public abstract  class AudioManagement {
                     while (isLocalizationPlaying()) {
                         // With a delay, tones start only after it has elapsed. Without one, a tone
                         // follows each 100 ms pause.
-                        if (!reducedVolume || Timing2.nanoTime() - start >= ((long) reducedSound)) {
+                        if (!reducedVolume || Timing2.currentTimeMillis() - start >= ((long) reducedSound)) {
                             getLog().debug("AudioManagement: Play localization tone. Volume: " + ramp);
                             playLocalizationTone(ramp, audioManager);
                         }
