@@ -2565,6 +2565,17 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         if (valviRoStateMachine != null) {
             valviRoStateMachine.stopAndWait();
         }
+        if (controller != null && eventListener != null) {
+            controller.removeBackgroundListener(eventListener);
+        }
+        AbstractLocationProvider gps = gpsCollector;
+        if (gps != null) {
+            gps.shutdown();
+        }
+        AbstractLocationProvider fused = fusedCollector;
+        if (fused != null) {
+            fused.shutdown();
+        }
         if (wakeLock != null) {
             log.info("Releasing KeepAwake PartialWake Lock");
             wakeLock.release();
