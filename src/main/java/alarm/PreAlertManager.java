@@ -21,7 +21,7 @@ public class PreAlertManager extends AudioManagement {
     private static final Logger2 log = LoggerFactory2.getLogger(PreAlertManager.class);
     private int durationMillis;
     private AlertType alarm;
-    private boolean preAlertActive = false;
+    private volatile boolean preAlertActive = false;
     private PreAlertListener listener;
     private long startTime;
     private Timer delayTimer;
@@ -57,18 +57,20 @@ public class PreAlertManager extends AudioManagement {
 
 
     /**
-     * startAlert runs before the seconds check, so with zero seconds the sound and vibration start
-     * and then end immediately.
+     * startAlert runs only when seconds of pre alert are configured; with zero seconds the pre alert
+     * ends without sounding.
      */
     private void beginPreAlert(AlertType alarm, int id, int secondsOfPreAlert) {
-        startAlert(false);
         if (secondsOfPreAlert > 0) {
+            startAlert(false);
             log.debug("PreAlert: Start pre alert for " + secondsOfPreAlert + "s");
             listener.onPreAlertStart(alarm, id);
-            delayTimer = new Timer();
-            delayTimer.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            delayTimer = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     endPreAlert(alarm, id);
                 }
             }, secondsOfPreAlert * 1000);
@@ -125,12 +127,20 @@ public class PreAlertManager extends AudioManagement {
         this.startTime = Timing2.currentTimeMillis();
         preAlertActive = true;
         this.alarm = alarm;
+        if (silenceTimer != null) {
+            silenceTimer.cancel();
+        }
+        if (delayTimer != null) {
+            delayTimer.cancel();
+        }
         if (secondsOfSilence > 0) {
             log2.debug("PreAlert: Start silence pre alert for " + secondsOfSilence + "ms");
-            this.silenceTimer = new Timer();
-            this.silenceTimer.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            this.silenceTimer = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     beginPreAlert(alarm, id, secondsOfPreAlert);
                 }
             }, secondsOfSilence * 1000);
