@@ -203,7 +203,7 @@ public abstract class AttachmentOpener {
     }
 
     public static void openLocation(double gpsLat, double gpsLong, String location, Context context, FragmentManager childFragmentManager) {
-        String uri = "http://maps.google.com/?q=" + location + "@" + gpsLat + "," + gpsLong;
+        String uri = "http://maps.google.com/?q=" + Uri.encode(location) + "@" + gpsLat + "," + gpsLong;
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         // Pinned to the maps app. If that app is absent or fails to start, the same URL goes to
         // openWebView.
@@ -260,7 +260,7 @@ public abstract class AttachmentOpener {
     }
 
     /**
-     * Nothing is caught here. With the in-app viewer off, a failure from startActivity reaches the
+     * With the in-app viewer off, a failure from startActivity is logged and does not reach the
      * caller.
      */
     public static void openWebView(String title, String localPath, FragmentManager childFragmentManager, Context context) {
@@ -271,7 +271,11 @@ public abstract class AttachmentOpener {
             fragmentDialog.show();
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(localPath));
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (Exception e) {
+                logger.error("Web attachment could not be opened", e);
+            }
         }
     }
 
