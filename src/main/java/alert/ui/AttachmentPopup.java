@@ -92,14 +92,14 @@ public class AttachmentPopup {
                 side = maxHeight;
             else
                 side = maxWidth;
-            return new Size(side, side);
+            return new Size(Math.min(side, originalWidth), Math.min(side, originalHeight));
         }
 
         aspectRatio = originalWidth / (double) originalHeight;
         if (originalWidth > originalHeight) {
             if (originalWidth > maxWidth) {
                 newWidth = maxWidth;
-                if (originalHeight < maxHeight)
+                if (originalHeight <= maxHeight)
                     newHeight = newWidth / aspectRatio;
 
                 if (newHeight > maxHeight) {
@@ -322,7 +322,12 @@ public class AttachmentPopup {
             String packageName = resolveInfo.activityInfo.packageName;
             activity.grantUriPermission(packageName, photoUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        fragment.startActivityForResult(takePictureIntent, 1);
+        try {
+            fragment.startActivityForResult(takePictureIntent, 1);
+        }
+        catch (ActivityNotFoundException ex) {
+            log.error(ex.getMessage(), ex);
+        }
     }
 
     private void requestCameraPermission() {
