@@ -766,6 +766,7 @@ fun attachmentsCard(
                         // commitAllowingStateLoss avoids an exception if the card collapses after
                         // the activity's state has been saved.
                         fragmentManager?.manager?.beginTransaction()?.remove(it)?.commitAllowingStateLoss()
+                        fragment = null
                         onAttachmentFragmentCreated(null)
                     }
                 }
