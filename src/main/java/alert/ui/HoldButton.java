@@ -164,7 +164,11 @@ public class HoldButton {
         public void run() {
             // Elapsed time over duration as a percentage. With pressStart 1000, now 1750 and
             // duration 1500, the result is 50.
-            float percent = (((float) (Timing2.currentTimeMillis() - this.holdButton.pressStart) / this.duration) * 100);
+            long start = this.holdButton.pressStart;
+            if (start == 0) {
+                return;
+            }
+            float percent = (((float) (Timing2.currentTimeMillis() - start) / this.duration) * 100);
             int progressInPercent = (int) percent;
             progressBar.setProgress(progressInPercent);
 
@@ -173,10 +177,7 @@ public class HoldButton {
             }
 
             // Cancelling from inside its own task stops later ticks, but this run still completes.
-            if (this.holdButton.timer != null) {
-                this.holdButton.timer.cancel();
-                this.holdButton.timer = null;
-            }
+            cancel();
 
             if (v != null) {
                 // Three 250 ms pulses, each after a 75 ms pause. -1 means the pattern does not
