@@ -153,15 +153,21 @@ open class AlarmAttachmentViewModel() : ViewModel() {
             }
 
             // use closes the stream even if writing throws.
-            AppFiles.createOutputStream(localWavFileName).use { outputStream ->
-                WavWriter.writeWav(
-                    file,
-                    outputStream,
-                    1,
-                    8000,
-                    16,
-                    true
-                )
+            try {
+                AppFiles.createOutputStream(localWavFileName).use { outputStream ->
+                    WavWriter.writeWav(
+                        file,
+                        outputStream,
+                        1,
+                        8000,
+                        16,
+                        true
+                    )
+                }
+            } catch (ex: Exception) {
+                // An incomplete wav is removed so that it is not reused as a finished conversion.
+                localWavFile.delete()
+                throw ex
             }
             // file switches to the wav only after the write has finished without an exception.
             file = AppFiles.getAttachment(localWavFileName)
