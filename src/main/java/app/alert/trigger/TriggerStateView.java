@@ -419,6 +419,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
             // Placeholder rows, all INACTIVE with timestamp 0. updateTimeline replaces them once
             // an alert and phase are known. The upload row depends on the hasAttachments value at
             // view creation.
+            timelineItems.clear();
             timelineItems.add(new OperationQueue(TriggerPhase.STARTED, 0, StepStatus.INACTIVE));
             if (hasAttachments) {
                 timelineItems.add(new OperationQueue(TriggerPhase.UPLOAD_ATTACHMENTS, 0, StepStatus.INACTIVE));
