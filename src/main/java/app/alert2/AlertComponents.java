@@ -97,8 +97,19 @@ public abstract class AlertComponents {
             }
         } catch (Exception e) {
             log.error("AudioManagement: Failed to play sound from resource!", e);
+            alarmPlayer.release();
+            closeRawResource(context, afd);
+            play.signal();
         }
-        rawResourceStop = () -> stopAndRelease(alarmPlayer);
+        // Only while the sound has neither completed nor failed; the completion listener and the
+        // catch above have already released, restored DnD and closed the descriptor otherwise.
+        rawResourceStop = () -> {
+            if (!play.isReady()) {
+                play.signal();
+                stopAndRelease(alarmPlayer);
+                closeRawResource(context, afd);
+            }
+        };
         return rawResourceStop;
     }
 
@@ -342,11 +353,13 @@ public abstract class AlertComponents {
                             log.debug("AudioManagement: Stop audio notification");
                             if (player.isPlaying()) {
                                 player.stop();
-                                player.release();
                             }
+                            player.release();
                         } catch (Exception e) {
                             log.error("AudioManagement: Failed to stop audio notification - Media Player is not present!", e);
                         }
+                    } else {
+                        player.release();
                     }
                 } catch (Throwable t) {
                     log.error("Unexpected exception while stopping notification sound from media player: " + t.toString(), t);
@@ -627,6 +640,15 @@ public abstract class AlertComponents {
         }
     }
 
+    private static void closeRawResource(Context context, AssetFileDescriptor afd) {
+        resetDnd(context);
+        try {
+            afd.close();
+        } catch (IOException e) {
+            log.warn("Unexpected exception while closing file descriptor");
+        }
+    }
+
     public static Runnable playAlarmSound(Context context) {
         // Does not block; it returns the stop action, or null when the default volume is 0.
         return AlertComponents.playRawResource(context, R.raw.alarmtonvollstaendig, false, 4);
@@ -654,7 +676,10 @@ public abstract class AlertComponents {
         // Track if the player was already stopped
         final AtomicBoolean stoppedAlready = new AtomicBoolean(false);
 
-        player.setAudioStreamType(AlertComponents.resolveAudioStream(audioStream));
+        Integer resolvedStream = AlertComponents.resolveAudioStream(audioStream);
+        if (resolvedStream != null) {
+            player.setAudioStreamType(resolvedStream);
+        }
         // Set Volume to configured level
         if (audioVolume > 0) {
             final int sfAudioStream = audioStream;
@@ -667,6 +692,8 @@ public abstract class AlertComponents {
             if (isVolumeZero) {
                 int minVolume = audioManager.getStreamMinVolume(sfAudioStream);
                 if (minVolume > 0) {
+                    player.release();
+                    AlertComponents.resetDnd(alertApplication);
                     return () -> {};
                 }
                 audioManager.setStreamVolume(sfAudioStream, minVolume, 0);
@@ -694,6 +721,12 @@ public abstract class AlertComponents {
         } catch (Exception e) {
             AlertComponents.log.error("AudioManagement: Failed to start audio player - " + e.getMessage(), e);
             e.printStackTrace();
+            player.release();
+            stoppedAlready.set(true);
+            AlertComponents.resetDnd(alertApplication);
+            if (audioVolume > 0) {
+                audioManager.setStreamVolume(audioStream, currStreamVolume, 0);
+            }
         }
         // The flag keeps repeated calls from stopping and releasing the same player twice.
         return () -> {
@@ -703,6 +736,11 @@ public abstract class AlertComponents {
                     player.stop();
                     player.release();
                     stoppedAlready.set(true);
+                    AlertComponents.resetDnd(alertApplication);
+                    if (audioVolume > 0) {
+                        // Reset audio
+                        audioManager.setStreamVolume(audioStream, currStreamVolume, 0);
+                    }
                 }
             } catch (Exception e) {
                 log.error("AudioManagement: Failed to stop audio notification - Media Player is not present!", e);
