@@ -70,6 +70,9 @@ public class AlertSoundPlayer implements NotifyRegistry.Provider {
             } catch (Exception e) {
                 logger.error("Failed to start Notification Tone", e);
                 e.printStackTrace();
+                player.release();
+                player = null;
+                AlertComponents.resetDnd(context);
             }
         } else {
             logger.debug("No need to play sound - Audio volume is set to 0");
@@ -84,7 +87,7 @@ public class AlertSoundPlayer implements NotifyRegistry.Provider {
                         player.start();
                     }
                     lastTickMillis = Timing2.currentTimeMillis();
-                    if (volume == 0 && player == null) {
+                    if (player == null) {
                         long[] pattern = {0, 500, 400, 500, 400, 500, 400};
                         vibrator.vibrate(pattern, -1);
                     }
