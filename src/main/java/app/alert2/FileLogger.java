@@ -32,9 +32,9 @@ import app.diagnostics.Timing2;
 public class FileLogger implements LoggerFactory2.LoggerProvider {
    private static final SimpleDateFormat dateFormat;
    private static boolean initialized = false;
-   private static boolean running = false;
-   private static boolean stopping = false;
-   private static boolean stopped = false;
+   private static volatile boolean running = false;
+   private static volatile boolean stopping = false;
+   private static volatile boolean stopped = false;
    private final ReentrantLock lock;
    private final ConcurrentLinkedQueue pendingLogs;
    private final int maxArchives;
@@ -257,7 +257,10 @@ public class FileLogger implements LoggerFactory2.LoggerProvider {
                batch.append(first);
                if (++written >= 100) {
                   // The notice says "per second" because the loop normally wakes once a second.
-                  String msg = "\nDEBUG " + Thread.currentThread() + " " + dateFormat.format(new Date()) + " " + FileLogger.class + " LogInfo: More than 100 logs per second";
+                  String msg;
+                  synchronized (this) {
+                     msg = "\nDEBUG " + Thread.currentThread() + " " + dateFormat.format(new Date()) + " " + FileLogger.class + " LogInfo: More than 100 logs per second";
+                  }
                   batch.append(msg);
                   System.out.println(msg);
                   break;
@@ -381,15 +384,19 @@ public class FileLogger implements LoggerFactory2.LoggerProvider {
             // "logcat -d" prints the current buffer and exits, so the read loop ends. Each line is
             // written with a leading newline.
             Process process = Runtime.getRuntime().exec("logcat -d");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line = bufferedReader.readLine();
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+               String line = bufferedReader.readLine();
 
-            while (line != null) {
-               dos.write(("\n" + line).getBytes("UTF-8"));
-               line = bufferedReader.readLine();
+               while (line != null) {
+                  dos.write(("\n" + line).getBytes("UTF-8"));
+                  line = bufferedReader.readLine();
+               }
+
+               dos.flush();
+               process.waitFor();
+            } finally {
+               process.destroy();
             }
-
-            dos.flush();
          }
       } catch (Exception e) {
          System.err.println("Exception while getting logcat logs " + e);
