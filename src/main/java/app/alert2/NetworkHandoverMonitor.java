@@ -122,7 +122,8 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     // getOperatorAlphaLong exists only from API 28; older devices get the fixed
                     // text "unknown".
                     if (Build.VERSION.SDK_INT >= 28) {
-                        plmn = cdmaCell.getCellIdentity().getOperatorAlphaLong().toString();
+                        final CharSequence operatorName = cdmaCell.getCellIdentity().getOperatorAlphaLong();
+                        plmn = (operatorName != null) ? operatorName.toString() : "unknown";
                     } else {
                         plmn = "unknown";
                     }
@@ -342,12 +343,18 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
         // handover decision itself is skipped.
         final boolean isProactiveHandover = settings.isProactiveHandoverEnabled() || settings.isConnectionDebugEnabled();
 
+        ConnectivityManager.NetworkCallback cellCallback = null;
+        ConnectivityManager.NetworkCallback wifiCallback = null;
         try {
             // Each request gets its own callback, bound to its NetworkType, so the callbacks know
             // which field to update.
-            connectivityManager.requestNetwork(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build(), createNetworkCallback(NetworkType.Cellular));
+            final ConnectivityManager.NetworkCallback cellRequest = createNetworkCallback(NetworkType.Cellular);
+            connectivityManager.requestNetwork(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build(), cellRequest);
+            cellCallback = cellRequest;
 
-            connectivityManager.requestNetwork(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), createNetworkCallback(NetworkType.Wifi));
+            final ConnectivityManager.NetworkCallback wifiRequest = createNetworkCallback(NetworkType.Wifi);
+            connectivityManager.requestNetwork(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), wifiRequest);
+            wifiCallback = wifiRequest;
             if (isProactiveHandover) {
                 checkProactiveHandover();
             }
@@ -358,6 +365,13 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
             // The retry calls this method again, so it repeats every 5 s until registration
             // succeeds. Outside proactive mode both networks simply stay Disabled.
             if (isProactiveHandover) {
+                // Release what was already registered, since the retry registers it again.
+                if (cellCallback != null) {
+                    connectivityManager.unregisterNetworkCallback(cellCallback);
+                }
+                if (wifiCallback != null) {
+                    connectivityManager.unregisterNetworkCallback(wifiCallback);
+                }
                 // retry the registration later
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -867,15 +881,21 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
         if (theAddress == null)
             return NetworkType.Unknown;
 
-        if (cellLinkAddresses != null)
-            for (LinkAddress prop2 : cellLinkAddresses) {
+        final List<LinkAddress> lcellAddresses, lwifiAddresses;
+        synchronized (lock) {
+            lcellAddresses = cellLinkAddresses;
+            lwifiAddresses = wifiLinkAddresses;
+        }
+
+        if (lcellAddresses != null)
+            for (LinkAddress prop2 : lcellAddresses) {
                 final byte[] one = prop2.getAddress().getAddress();
                 final byte[] other = theAddress.getAddress();
                 if (Arrays.equals(one, other))
                     return NetworkType.Cellular;
             }
-        if (wifiLinkAddresses != null)
-            for (LinkAddress prop2 : wifiLinkAddresses) {
+        if (lwifiAddresses != null)
+            for (LinkAddress prop2 : lwifiAddresses) {
                 final byte[] one = prop2.getAddress().getAddress();
                 final byte[] other = theAddress.getAddress();
                 if (Arrays.equals(one, other))
@@ -960,7 +980,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
 
             log.debug("only connect to wifi networks.");
 
-            if (!activeNetwork.isAvailable()) {
+            if (activeNetwork == null || !activeNetwork.isAvailable()) {
                 throw new IOException("Network is not available...");
             }
             if (activeNetwork.getType() != ConnectivityManager.TYPE_WIFI) {
