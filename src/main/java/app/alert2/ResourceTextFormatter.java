@@ -322,7 +322,7 @@ public class ResourceTextFormatter implements StringResources {
     public String formatAlertDownHours(String itemName, int elapsed) {
         return getString(R.string.alert_down_hours).
                 replaceAll("<x>", formatDurationShort(elapsed)).
-                replaceAll("<y>", "" + itemName);
+                replaceAll("<y>", Matcher.quoteReplacement("" + itemName));
     }
 
     @Override
@@ -1902,7 +1902,7 @@ public class ResourceTextFormatter implements StringResources {
 
     @Override
     public String formatDisconnectToast(String name) {
-        return getString(R.string.disconnect_toast).replaceAll("<x>", name);
+        return getString(R.string.disconnect_toast).replaceAll("<x>", Matcher.quoteReplacement(name));
     }
 
     @Override
@@ -2476,7 +2476,7 @@ public class ResourceTextFormatter implements StringResources {
 
     @Override
     public String formatConnectedQueuedMessages(int pendingMessages) {
-        return getString(R.string.connected_queued_messages).replace("<x>", formatByteSize(pendingMessages));
+        return getString(R.string.connected_queued_messages).replace("<x>", "" + pendingMessages);
     }
 
     @Override
@@ -5201,7 +5201,7 @@ public class ResourceTextFormatter implements StringResources {
 
     @Override
     public String formatDateTime(Date date) {
-        return formatTimeDate(date);
+        return dateTimeFormat.format(date);
     }
 
     @Override
