@@ -206,12 +206,12 @@ public class Alarm implements Unpersistable, AlertListItem {
     }
 
     /**
-     * Requires attachments to be set. Both constructors leave it null until setAttachments or
-     * unpersist runs.
+     * Returns false while attachments is unset. Both constructors leave it null until
+     * setAttachments or unpersist runs.
      */
     @Override
     public boolean hasSubItems() {
-        return !attachments.isEmpty();
+        return attachments != null && !attachments.isEmpty();
     }
 
     @Override
