@@ -691,6 +691,7 @@ public class Alert implements Unpersistable, AlertListItem {
 			}
 		} catch (Exception e) {
 			extContinuingAlert = null;
+			throw new IOException(e);
 		}
 		// Group
 		groupAlarmID = dis.readUTF(); // id of the grouped alarm
