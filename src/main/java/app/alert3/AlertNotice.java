@@ -75,7 +75,7 @@ public class AlertNotice {
                               detail,
                               errorCode,
                               color,
-                              Timing2.nanoTime());
+                              Timing2.currentTimeMillis());
     }
 
     /**
