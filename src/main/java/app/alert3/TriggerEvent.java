@@ -110,6 +110,7 @@ public class TriggerEvent implements Unpersistable {
 		this.createdAt = Timing2.currentDate();
 		this.successful = successful;
 		this.attachments = attachments;
+		this.formattedMessage = formattedMessage;
 	}
 
 	public void changeState(TriggerPhase triggerState, String guid) {
