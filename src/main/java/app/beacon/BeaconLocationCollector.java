@@ -71,7 +71,7 @@ public class BeaconLocationCollector extends AbstractLocationProvider {
      * Keeps broadcastLoop running; clearing it only ends the loop at its next check, after the
      * current sleep.
      */
-    private boolean periodicActive;
+    private volatile boolean periodicActive;
 
     @Nullable
     private BluetoothLeAdvertiser advertiser;
@@ -186,7 +186,8 @@ public class BeaconLocationCollector extends AbstractLocationProvider {
                     final int tick,
                     final int lower,
                     final int tagId ) {
-        if ( ContextCompat.checkSelfPermission(this.context, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED ) {
+        if ( ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) &&
+                        ( ContextCompat.checkSelfPermission(this.context, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED ) ) {
             return;
         }
 
@@ -412,7 +413,8 @@ public class BeaconLocationCollector extends AbstractLocationProvider {
         }
 
         try {
-            if ( ContextCompat.checkSelfPermission(this.context, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED ) {
+            if ( ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) &&
+                            ( ContextCompat.checkSelfPermission(this.context, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED ) ) {
                 LOG.error( "Localino: BLUETOOTH_ADVERTISE-Permission denied!" );
             } else {
                 this.advertiser.stopAdvertising( this.advertiseCallback );
@@ -498,9 +500,11 @@ public class BeaconLocationCollector extends AbstractLocationProvider {
             LOG.error( "Localino: Failed to start advertiser!" );
         }
 
-        // Always runs, also after a failure, so an on-demand broadcast does not outlive the
-        // request.
-        this.stopAdvertising();
+        // Runs unless the periodic loop is active, also after a failure, so an on-demand
+        // broadcast does not outlive the request; the loop stops its own advertisement.
+        if ( !this.periodicActive ) {
+            this.stopAdvertising();
+        }
 
         return loc;
     }

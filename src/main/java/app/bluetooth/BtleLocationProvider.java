@@ -506,7 +506,7 @@ public class BtleLocationProvider extends AbstractSensor {
         {
             if (!bluetoothAdapter.isEnabled())
             {
-                if (ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED)
                 {
                     return;
                 }
