@@ -104,13 +104,15 @@ public class GpsLocationCollector extends AbstractLocationProvider {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
 
+        boolean updatesWereActive = periodicUpdatesActive;
         startUpdates();
+        periodicUpdatesActive = updatesWereActive;
 
         Timer timer = new Timer();
         // After scanDuration ms the best fix of the scan is sent, the request is rebuilt from the
-        // configured settings, and updates restart when periodicUpdatesActive is set. startUpdates
-        // at the scan start sets that flag too. scanActive is cleared last, so the periodic timer
-        // never starts an overlapping scan meanwhile.
+        // configured settings, and updates restart when periodicUpdatesActive is set, else they
+        // are removed. The scan start keeps that flag as it was. scanActive is cleared last, so
+        // the periodic timer never starts an overlapping scan meanwhile.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -123,6 +125,8 @@ public class GpsLocationCollector extends AbstractLocationProvider {
                 applySettings();
                 if (periodicUpdatesActive) {
                     startUpdates();
+                } else {
+                    fusedLocationClient.removeLocationUpdates(locationCallback);
                 }
                 scanActive = false;
             }
