@@ -130,6 +130,7 @@ public class NfcLocationProvider extends AbstractLocationProvider {
                     // Android reports a well-known text record as text/plain, so a configured type
                     // of text/plain also matches such records.
                     if ((r.getTnf() == NdefRecord.TNF_MIME_MEDIA || r.getTnf() == NdefRecord.TNF_WELL_KNOWN)
+                            && actualMimeType != null
                             && matchesMimeType(actualMimeType, mimeType.trim())) {
                         logger.debug("Reading NFC MIME_MEDIA");
 
