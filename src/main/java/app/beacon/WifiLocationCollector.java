@@ -173,6 +173,7 @@ public class WifiLocationCollector extends AbstractSensor {
                 return LocationCollector.Location2.TIMEOUT;
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return LocationCollector.Location2.TIMEOUT;
         } finally {
             // Reset on every exit path, including timeout and interruption.
