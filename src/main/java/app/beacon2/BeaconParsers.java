@@ -283,7 +283,10 @@ public class BeaconParsers {
 
 		public boolean matches(byte[] identifier) {
 			for (FixedPart part : (List<FixedPart>) fixedParts) {
-				// Offsets past the end of identifier read as zero. A start past the end throws.
+				// Offsets past the end of identifier read as zero. A start past the end does not match.
+				if (part.start > identifier.length) {
+					return false;
+				}
 				byte[] data = Arrays.copyOfRange(identifier, part.start, part.end);
 				if (!Arrays.equals(part.expectedBytes, data)) {
 					return false;
@@ -400,11 +403,11 @@ public class BeaconParsers {
 					// major and minor are joined as decimal digits
 					String sId = "";
 					// For example, major 12 and minor 345 give "12345", which becomes the int
-					// 12345. Major 65535 and minor 65535 give "6553565535", which overflows int
-					// and throws.
+					// 12345. Major 65535 and minor 65535 give "6553565535", which is kept as a
+					// long.
 					sId += ((long) Byte.toUnsignedInt(shortId[0]) << 8) | Byte.toUnsignedInt(shortId[1]);
 					sId += ((long) Byte.toUnsignedInt(shortId[2]) << 8) | Byte.toUnsignedInt(shortId[3]);
-					byte[] array = ByteBuffer.allocate(4).putInt(Integer.parseInt(sId + "")).array();
+					byte[] array = ByteBuffer.allocate(8).putLong(Long.parseLong(sId + "")).array();
 
 					shortId = array;
 				}
@@ -414,8 +417,8 @@ public class BeaconParsers {
 					bd.typeName = "novaLOCATOR Button";
 				}
 				String id = StringUtils.toHex(shortId);
-				// Four bytes read as unsigned hex always fit in a long, so the result is never
-				// negative.
+				// Four bytes read as unsigned hex always fit in a long, and the joined decimal id
+				// is positive, so the result is never negative.
 				bd.shortId = Long.parseLong(id, 16);
 
 				if (remapPart != null) {
