@@ -10,6 +10,7 @@ import static ch.welvemex.mobile.com.xml.entities.TriggerReason.UNKNOWN;
 
 import java.io.DataInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -156,14 +157,19 @@ public class LocationManager2 {
 	   	// stored location.
 	   	String id = "last_location_" + type.name();
 		if (Persistence.exists(id) == true) {
+			DataInputStream dis = null;
 			try {
-				DataInputStream dis = Persistence.openStream(id);
+				dis = Persistence.openStream(id);
 				// The stream holds the class name as UTF, followed by that class's unpersist data.
 				// The class needs a public no-arg constructor.
 				Location2 tmp = (Location2) Class.forName(dis.readUTF()).newInstance();
 				tmp.unpersist(dis);
 				lastLocation = tmp;
 				dis.close();
+				if (tmp.isValid() == false) {
+					logger.debug("Persistence: Location of type " + type + " is not valid.");
+					return Location2.NO_LOCATION;
+				}
 				
 				// A failed rewrite is only logged; the location just read is still returned.
 				try {
@@ -176,6 +182,14 @@ public class LocationManager2 {
 			}
 			catch (Exception e) {
 				logger.info("Could not read location from disk(Probably not configured): " + e, e);
+				if (dis != null) {
+					try {
+						dis.close();
+					}
+					catch (Exception ce) {
+						logger.error("Persistence: Could not close stream: " + ce.getMessage(), ce);
+					}
+				}
 				return Location2.NO_LOCATION;
 			}
 		}
@@ -456,7 +470,7 @@ public class LocationManager2 {
     }
 
     /**
-     * Runs on the timer thread. The timer entry is cleared only after publishing, so updateState
+     * Runs on the timer thread. The timer entry is cleared after publishing or on error, so updateState
      * can schedule the next run. Errors are caught so updateState still runs. A shutdown during
      * the scan returns before updateState, which stops rescheduling.
      */
@@ -477,6 +491,9 @@ public class LocationManager2 {
 			}
         } catch (Throwable e) {
             logger.fatal("Unexpected Error while scanning for Location using " + lc.getName(), e);
+            synchronized (timers) {
+                timers.put(lc, null);
+            }
         }
         updateState(lc);
     }
@@ -502,6 +519,14 @@ public class LocationManager2 {
                             logger.debug("GPSLocationCollector: Update GPS location collector to " + selectedGpsLocationCollector.getName());
                             // The replacement is registered as a listener before it takes over the
                             // GPS slot.
+                            if (gpsLocationCollector != null) {
+                                LocationListener oldListener = collectorListeners.remove(gpsLocationCollector);
+                                if (oldListener != null) {
+                                    gpsLocationCollector.unregisterListener(oldListener);
+                                }
+                                cancelCollection(gpsLocationCollector);
+                                gpsLocationCollector.shutdown();
+                            }
                             registerCollector(selectedGpsLocationCollector);
                             collectors.put(LocationType.GPS, selectedGpsLocationCollector);
                         }
@@ -619,7 +644,7 @@ public class LocationManager2 {
      * returned map.
      */
     public Map<LocationType, Location2> scanLocations(final TriggerReason reason, final int timeout, LocationType... binary) {
-        final Map<LocationType, Location2> results = new HashMap<>();
+        final Map<LocationType, Location2> results = Collections.synchronizedMap(new HashMap<LocationType, Location2>());
         final List<Thread> pending = new ArrayList<>();
         
         for (int i = 0; i < binary.length; i++) {
@@ -645,7 +670,7 @@ public class LocationManager2 {
     
     
     public Map<LocationType, Location2> scanAll(final TriggerReason reason, LocationType... binary) {
-        final Map<LocationType, Location2> results = new HashMap<>();
+        final Map<LocationType, Location2> results = Collections.synchronizedMap(new HashMap<LocationType, Location2>());
         final List<Thread> pending = new ArrayList<>();
         
         int fullTimeout = 1000;

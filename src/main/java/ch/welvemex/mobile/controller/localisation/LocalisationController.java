@@ -366,6 +366,11 @@ public class LocalisationController {
                 iLocation.unpersist(dis);
                 dis.close();
 
+                if (!iLocation.isLocationValid()) {
+                    log.debug("Persistence: Location of type " + locationType + " is not valid.");
+                    return ILocation.NO_LOCATION;
+                }
+
                 try {
                     log.debug("Persistence: Try to write " + locationType);
                     // A failed JSON write is only logged. The location read from the binary file
@@ -459,13 +464,15 @@ public class LocalisationController {
             }
             updateLastLocationFor(collector.getLocationType(), location, updateReason);
             synchronized (collectionTasks) {
-                // Cleared only after a successful scan. After an exception the old task stays
-                // stored, and rescheduling depends on the status check in
-                // ensureBackgroundTaskIsRunningFor.
+                // Cleared after a scan, and after an exception below, so checkCollectorState
+                // schedules the next task.
                 collectionTasks.put(collector, null);
             }
         } catch (Throwable e) {
             log.fatal("Unexpected Error while scanning for Location using " + collector.getName(), e);
+            synchronized (collectionTasks) {
+                collectionTasks.put(collector, null);
+            }
         }
         checkCollectorState(collector);
     }
@@ -624,6 +631,14 @@ public class LocalisationController {
                         ILocationCollector newGpsCollector = updater.updateGpsCollector(current);
                         if (newGpsCollector != current) {
                             log.debug("GPSLocationCollector: Update GPS location collector to " + newGpsCollector.getName());
+                            if (current != null) {
+                                ILocationCollector.ILocationUpdatedCallback oldCallback = updateCallbacks.remove(current);
+                                if (oldCallback != null) {
+                                    current.unregisterForUpdates(oldCallback);
+                                }
+                                ensureBackgroundTaskIsStoppedFor(current);
+                                current.shutdown();
+                            }
                             registerPassiveUpdatedCallback(newGpsCollector);
                             locationCollectors.put(LocationType.GPS, newGpsCollector);
                         }
