@@ -203,9 +203,11 @@ public abstract class BiometricAuth {
                     Context.RECEIVER_NOT_EXPORTED
             );
         } else {
-            context.registerReceiver(
+            ContextCompat.registerReceiver(
+                    context,
                     receiver,
-                    new IntentFilter( "BiometricAuthenticationActivity.ACTION_RESULT" )
+                    new IntentFilter( "BiometricAuthenticationActivity.ACTION_RESULT" ),
+                    ContextCompat.RECEIVER_NOT_EXPORTED
             );
         }
 
