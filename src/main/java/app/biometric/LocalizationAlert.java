@@ -20,6 +20,7 @@ import connection.AlertAction;
 import connection.LocalizationConfig;
 import connection.StringResources;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.diagnostics.Logger2;
@@ -94,12 +95,13 @@ public abstract class LocalizationAlert {
             mainLoop.post(new RecordDialogTask(backgroundService, view, localization, builder, messages, alertSound, mainLoop, recording, currentAlert, audioRecordingDone));
             // no timeout while a recording is running
             while (recording.get() || (!recording.get() && Timing2.nanoTime() <= maxRecordTime)) {
-                // An interrupt escapes as RuntimeException, so the sound stop and dialog dismissal
-                // below are skipped.
+                // An interrupt ends the wait, so the sound stop and dialog dismissal below still
+                // run.
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException updateException) {
-                    throw new RuntimeException(updateException);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 // Checked after each sleep, so a finished recording ends the wait within about one
                 // tick.
@@ -193,7 +195,7 @@ public abstract class LocalizationAlert {
         String soundUri;
         try {
             final String resource = localization.getFailureKey();
-            String name = resource.toLowerCase();
+            String name = resource.toLowerCase(Locale.ROOT);
             if (!name.startsWith("android.resource://ch.welvemex.novaalert/raw/")) {
                 name = "android.resource://ch.welvemex.novaalert/raw/" + name;
             }
