@@ -58,6 +58,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import app.diagnostics.AsyncRunner;
@@ -154,7 +155,7 @@ public class BtleLocationProvider extends AbstractSensor {
         this.context = context;
         this.bluetoothManager = btManager;
         loadLowBatteryBeacons();
-        visibleBeacons = new HashMap();
+        visibleBeacons = new ConcurrentHashMap();
         createScanCallback();
     }
 
@@ -401,6 +402,10 @@ public class BtleLocationProvider extends AbstractSensor {
             Deque data = (Deque) lhit.next();
             beaconCount = data.size();
             beacon = (BeaconData) data.remove();
+            if (beacon.getBatteryLevel() > 0)
+            {
+                pBatLevel = beacon.getBatteryLevel();
+            }
             avgRssi = beacon.getReadSignalStrength();
             detailedHistory = beacon.getTimestamp() + ":" + beacon.getReadSignalStrength();
             for (; !data.isEmpty(); )
@@ -414,8 +419,8 @@ public class BtleLocationProvider extends AbstractSensor {
                 {
                     isCircle = true;
                 }
-                // The battery level comes from the last positive value among the samples after the
-                // first; otherwise -1 is set.
+                // The battery level comes from the last positive value among all samples;
+                // otherwise -1 is set.
                 if (nextData.getBatteryLevel() > 0)
                 {
                     pBatLevel = nextData.getBatteryLevel();
@@ -1339,7 +1344,18 @@ public class BtleLocationProvider extends AbstractSensor {
     {
         if (adapterEnabledByUs)
         {
-            requestEnable();
+            adapterEnabledByUs = false;
+            if (bluetoothAdapter != null)
+            {
+                try
+                {
+                    bluetoothAdapter.disable();
+                }
+                catch (SecurityException e)
+                {
+                    log.error("Could not disable Bluetooth adapter", e);
+                }
+            }
         }
         context.getApplicationContext().unregisterReceiver(stateReceiver);
     }
@@ -1386,6 +1402,7 @@ public class BtleLocationProvider extends AbstractSensor {
                 {
                     scanResults.clear();
                 }
+                scanning = true;
             }
         }
         // A scan is currently running: Await the Scan result
@@ -1464,7 +1481,7 @@ public class BtleLocationProvider extends AbstractSensor {
         {
             // This always runs, even on an early return or an interrupt, so waiting callers are
             // released and the next call can scan. The scanner is stopped only after the signal.
-            synchronized (scanStateLock)
+            synchronized (scanLock)
             {
                 scanning = false;
                 scanLock.signal();
