@@ -143,7 +143,7 @@ public class StrictBgrStandard implements SafetyStandard {
             // Example: CORD with first value 10, repeat 20 and delay 10 totals 40. The excess is
             // 10, so the repeat becomes 10.
             int excess = total - maxTime;
-            value = repeat - excess;
+            value = Math.max(0, repeat - excess);
         } else {
             value = repeat;
         }
