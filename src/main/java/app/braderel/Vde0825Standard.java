@@ -133,7 +133,7 @@ public class Vde0825Standard implements SafetyStandard {
             // Example: ESCAPE with first value 2, repeat 6 and delay 5 totals 13. The excess of 3
             // leaves a repeat of 3.
             int excess = total - maxTime;
-            value = repeat - excess;
+            value = Math.max(0, repeat - excess);
         } else {
             value = repeat;
         }
