@@ -513,14 +513,18 @@ public class ChatMessageBinder {
     // Applies a RenderScript Gaussian blur to the loaded bitmap.
     private static class BlurTransformation extends BitmapTransformation {
 
-        private RenderScript renderScript;
+        private static RenderScript renderScript;
 
         /**
-         * Creates a new RenderScript context for each instance, and each blurred load builds its
-         * own instance.
+         * Creates the shared RenderScript context on first use. Each blurred load builds its own
+         * instance, and all instances reuse that context.
          */
         public BlurTransformation(final Context context) {
-            renderScript =  RenderScript.create(context);
+            synchronized (BlurTransformation.class) {
+                if (renderScript == null) {
+                    renderScript =  RenderScript.create(context.getApplicationContext());
+                }
+            }
         }
 
         /**
@@ -546,6 +550,9 @@ public class ChatMessageBinder {
             script.setRadius(20f);
             script.forEach(output);
             output.copyTo(bitmap);
+            input.destroy();
+            output.destroy();
+            script.destroy();
 
             return bitmap;
         }
