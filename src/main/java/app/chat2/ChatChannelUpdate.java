@@ -58,11 +58,11 @@ public class ChatChannelUpdate extends ChannelState {
 
         writer.putLong("MutedUntil", this.mutedUntil);
 
-        writer.startElement("DeltaMessages");
         writer.putString("PTTMode", this.pttMode.name());
 
         writer.putInt("IconId", this.iconId);
 
+        writer.startElement("DeltaMessages");
         for (ChatMessage message : messages) {
             writer.startElement("ChatMessage");
             {
@@ -70,6 +70,7 @@ public class ChatChannelUpdate extends ChannelState {
             }
             writer.endElement("ChatMessage");
         }
+        writer.endElement("DeltaMessages");
 
         writer.startElement("LastReadMessagePerUsers");
         {
