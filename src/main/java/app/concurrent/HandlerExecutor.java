@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Runs each task on the given looper's thread in the order posted; execute returns without
@@ -19,6 +20,8 @@ public class HandlerExecutor implements Executor
     }
 
     public final void execute(Runnable runnable) {
-        this.handler.post(runnable);
+        if (!this.handler.post(runnable)) {
+            throw new RejectedExecutionException(this.handler + " is shutting down");
+        }
     }
 }
