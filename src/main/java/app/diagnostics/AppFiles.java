@@ -174,12 +174,12 @@ public abstract class AppFiles {
             try(ZipOutputStream zipStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(output)))) {
                 AtomicLong posLong = new AtomicLong();
                 long size = 0L;
-                // The total adds length() of the given entries themselves; files inside
-                // directories are not added.
+                // The total adds length() of the given files and of all files inside the given
+                // directories.
                 int e = files.length;
                 for(int i = 0; i < e; ++i) {
                     File zipFile1 = files[i];
-                    size += zipFile1.length();
+                    size += totalLength(zipFile1);
                 }
 
                 for(File entry : files) {
@@ -277,6 +277,20 @@ public abstract class AppFiles {
             }
         }
 
+    }
+
+    private static long totalLength(File f) {
+        if(!f.isDirectory()) {
+            return f.length();
+        }
+        File[] children = f.listFiles();
+        long sum = 0L;
+        if(children != null) {
+            for(File c : children) {
+                sum += totalLength(c);
+            }
+        }
+        return sum;
     }
 
     public static enum ZipResult {
