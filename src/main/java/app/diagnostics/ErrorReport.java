@@ -53,6 +53,7 @@ public class ErrorReport {
             }
         } catch (Exception e) {
             System.out.print("Unexpected Exception while generating error report file");
+            f = null;
         }
 
         return f;
