@@ -13,12 +13,14 @@ public class ThreadTimingProvider extends TimerClock {
 	private final static Logger2 LOG = LoggerFactory2.getLogger(ThreadTimingProvider.class);
 	private final List tasks2 = new ArrayList();
 	private final Object taskLock = new Object();
-	private boolean running;
+	private volatile boolean running;
+	private volatile Thread statusThread;
 
 	private void startThread () {
 		// A daemon thread does not keep the JVM alive.
 		Thread t = new Thread(() -> runStatusLoop());
 		t.setDaemon(true);
+		this.statusThread = t;
 		t.start();
 	}
 	
@@ -26,7 +28,7 @@ public class ThreadTimingProvider extends TimerClock {
 	private void runStatusLoop () {
 		// running is checked only between hourly sleeps. After stop2 the thread can live up to an
 		// hour longer.
-		while (this.running) {
+		while (this.running && Thread.currentThread() == this.statusThread) {
 			StringBuilder s = new StringBuilder();
 			synchronized (this.taskLock) {
 				s.append("RunningTasks (");
@@ -63,8 +65,10 @@ public class ThreadTimingProvider extends TimerClock {
 	@SuppressWarnings("synthetic-access")
 	public TimingTaskHandle createTask(boolean repeating, int initialDelay, int interval, Runnable runnable, boolean longTask) {
 		// The first createTask call starts the status thread.
-		if (!this.running) {
-			this.start();
+		synchronized (this.taskLock) {
+			if (!this.running) {
+				this.start();
+			}
 		}
 		LOG.debug("Creating Task repeating=" + repeating + " initialDelay=" + initialDelay + " interval=" + interval + " longTask=" + longTask + " runnable=" + runnable);
 		// The constructor registers the task and starts its thread. longTask is only logged.
@@ -105,7 +109,7 @@ public class ThreadTimingProvider extends TimerClock {
 		protected boolean repeating;
 		protected Runnable runnable;
 		protected int status;
-		protected boolean cancelled;
+		protected volatile boolean cancelled;
 		
 		public TimingTask(boolean repeating, int initialDelay, int interval, Runnable runnable) {
 			this.repeating = repeating;
