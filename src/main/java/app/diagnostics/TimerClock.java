@@ -1,6 +1,7 @@
 package app.diagnostics;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -17,19 +18,20 @@ public class TimerClock implements Timing2.TimingProvider {
 
     public TimerClock() {
         this.timer = new Timer();
-        this.tasks = new ArrayList();
+        this.tasks = Collections.synchronizedList(new ArrayList());
     }
 
     /**
-     * Used by schedule as the 100 ms pause between polls. An interrupt is printed and swallowed,
-     * so the polling loop goes on.
+     * Used by schedule as the 100 ms pause between polls. An interrupt is rethrown with the
+     * interrupt flag restored, which ends the polling loop.
      */
     @Override
     public void stop() {
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw sneakyThrow(e);
         }
     }
 
@@ -119,9 +121,13 @@ public class TimerClock implements Timing2.TimingProvider {
 
                 @Override
                 public void run() {
-                    // If the runnable throws, status stays 1 and java.util.Timer ends its thread.
+                    // If the runnable throws, the exception is printed and the timer thread goes on.
                     ScheduledTask.this.status = 1;
-                    runnable.run();
+                    try {
+                        runnable.run();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                     ScheduledTask.this.status = 0;
                     // One-shot tasks still use a fixed-rate schedule, so they cancel themselves
                     // after the first run to prevent a second one.
