@@ -28,8 +28,8 @@ public abstract class Timing2 {
 	 * @param r the Runnable
 	 */
 	public static TimingTaskHandle runOnce(int timeout, Runnable r, boolean longTask) {
-		// timeout is passed as both the delay and the interval, with repeating set to false.
-		return provider.createTask(false, timeout, timeout, r, longTask);
+		// timeout is passed as the delay and, raised to at least 1 ms, as the interval, with repeating set to false.
+		return provider.createTask(false, timeout, Math.max(timeout, 1), r, longTask);
 	}
 	
 	/**

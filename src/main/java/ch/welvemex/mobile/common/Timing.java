@@ -74,9 +74,9 @@ public class Timing {
 	
 	public static Timing.Task createOnetimeTask(int delay,Runnable action, boolean longTask)
 	{
-		// delay is passed both as the initial delay and as the interval. With repeating false,
-		// only the initial delay is used.
-		return provider.createTask(false, delay, delay, action, longTask);
+		// delay is passed as the initial delay and, raised to at least 1 ms, as the interval. With
+		// repeating false, only the initial delay is used.
+		return provider.createTask(false, delay, Math.max(delay, 1), action, longTask);
 	}
 
 	public static void cancelAllTasks()
