@@ -1,8 +1,8 @@
 package app.diagnostics;
 
 public class ValueHolder {
-    private Object value;
-    private boolean set;
+    private volatile Object value;
+    private volatile boolean set;
 
     public ValueHolder() {
     }
