@@ -92,6 +92,7 @@ public class PttService extends EmptyDeviceListener {
   private boolean recording;
   private Thread recordingThread;
   private long lastPttTime;
+  private final List<AudioEffect> audioEffects = new ArrayList<>();
 
   public PttService(connection.FileTransferManager callback, connection.RecordStore messageSender, UIBackgroundService service, AppConfig settings) {
     this.callback = callback;
@@ -243,13 +244,16 @@ public class PttService extends EmptyDeviceListener {
 
   /**
    * Plays the open tone repeatedly, with a 500 ms gap, while the recording flag is set. Each call
-   * passes runAfter false, so only the restore action returned by the last call runs, once the
+   * passes runAfter false, so only the restore action returned by the first call runs, once the
    * loop ends.
    */
   private void playSoundLoop() {
     Pair proposedStreamVolume = null;
     while (recording) {
-      proposedStreamVolume = playSound(R.raw.pttopen, true, false);
+      Pair streamVolume = playSound(R.raw.pttopen, true, false);
+      if (proposedStreamVolume == null) {
+        proposedStreamVolume = streamVolume;
+      }
       try {
         // An interrupt from stopRecordingThread cuts this pause short. The loop then exits because
         // the flag was cleared first.
@@ -490,22 +494,29 @@ public class PttService extends EmptyDeviceListener {
    */
   private boolean initAudioRecord() {
     if (audioRecord == null || audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+      for (AudioEffect effect : audioEffects) {
+        effect.release();
+      }
+      audioEffects.clear();
       audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, sampleRate, channelConfig, audioFormat, bufferSize * 2);
 
       if (AcousticEchoCanceler.isAvailable()) {
         AudioEffect echoCanceler = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
+        enableAudioEffect(echoCanceler);
         if (echoCanceler == null || !echoCanceler.getEnabled()) {
           LOG.info("PTTService:  Acoustic Echo Canceller was not initialized even though available..");
         }
       }
       if (AutomaticGainControl.isAvailable()) {
         AudioEffect echoCanceler = AutomaticGainControl.create(audioRecord.getAudioSessionId());
+        enableAudioEffect(echoCanceler);
         if (echoCanceler == null || !echoCanceler.getEnabled()) {
           LOG.info("PTTService:  Automatic Gain Control was not initialized even though available..");
         }
       }
       if (NoiseSuppressor.isAvailable()) {
         AudioEffect echoCanceler = NoiseSuppressor.create(audioRecord.getAudioSessionId());
+        enableAudioEffect(echoCanceler);
         if (echoCanceler == null || !echoCanceler.getEnabled()) {
           LOG.info("PTTService:  Noise Supressor was not initialized even though available..");
         }
@@ -516,6 +527,14 @@ public class PttService extends EmptyDeviceListener {
       return false;
     }
     return true;
+  }
+
+  private void enableAudioEffect(AudioEffect effect) {
+    if (effect == null) {
+      return;
+    }
+    audioEffects.add(effect);
+    effect.setEnabled(true);
   }
 
   public ChatChannel getChatChannel() {
@@ -597,6 +616,7 @@ public class PttService extends EmptyDeviceListener {
               while (true) {
                 int count = stream.read(buffer);
                 if (count == -1) {
+                  stream.close();
                   break;
                 }
 
@@ -626,9 +646,9 @@ public class PttService extends EmptyDeviceListener {
             player.stop();
             player.release();
 
-            playSoundOnce(R.raw.pttclosein, false);
             Runnable restoreStreamVolume = (Runnable) streamVolume.first;
             restoreStreamVolume.run();
+            playSoundOnce(R.raw.pttclosein, false);
 
             channel.setLastMessageReadByOwnUser();
             messageSender.cancelAlert(message);
@@ -745,6 +765,7 @@ public class PttService extends EmptyDeviceListener {
     streaming = true;
 
     if (!initAudioRecord()) {
+      streaming = false;
       return false;
     }
 
@@ -771,7 +792,7 @@ public class PttService extends EmptyDeviceListener {
   public void stopStreaming() {
     streaming = false;
     stopRecordingThread();
-    if (audioRecord == null) {
+    if (audioRecord == null || audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
       return;
     }
     if (audioRecord.getRecordingState() == android.media.AudioRecord.RECORDSTATE_RECORDING) {
