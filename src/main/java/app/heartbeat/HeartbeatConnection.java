@@ -9,6 +9,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -76,7 +77,7 @@ public class HeartbeatConnection implements RspmdTransport {
     receivedMessages = new ArrayList();
     sendQueue = new ArrayList();
     lastReceivedTime = Timing2.currentTimeMillis();
-    pendingAcks = new HashMap();
+    pendingAcks = Collections.synchronizedMap(new HashMap());
 
     this.listener = listener;
     closing = false;
@@ -173,7 +174,11 @@ public class HeartbeatConnection implements RspmdTransport {
     try {
       // Columns follow the header. The sequence advances when the line is built, even if the
       // append then fails.
-      this.rttLogWriter.append("\n" + this.rttSequence++ + ";" + rtt + ";" + heartbeatQueueSize + ";" + sentTime + ";" + this.dateFormat.format(new Date(sentTime)));
+      String date;
+      synchronized (dateFormat) {
+        date = dateFormat.format(new Date(sentTime));
+      }
+      this.rttLogWriter.append("\n" + this.rttSequence++ + ";" + rtt + ";" + heartbeatQueueSize + ";" + sentTime + ";" + date);
     } catch (Exception ex) {
       log.error("Unexpected Exception while writing to rtt file writer!", ex);
     }
@@ -212,7 +217,7 @@ public class HeartbeatConnection implements RspmdTransport {
             // The oldest timestamp is paired with this reply, which assumes heartbeats are
             // answered in the order they were sent.
             long heartbeatSentTime = (Long) heartbeatQueue.remove(); // first in queue = oldest
-            long rtt = Timing2.currentTimeMillis() - this.heartbeatSentTime;
+            long rtt = Timing2.currentTimeMillis() - heartbeatSentTime;
             int heartbeatQueueSize = heartbeatQueue.size();
             log.info("HeartBeatLog: HeartBeat received - " + rtt + "ms elapsed since last HeartBeat at " + heartbeatSentTime + " - Unanswered HeartBeats: " + heartbeatQueueSize);
             log.info("RTT Monitor: HeartBeat received - " + rtt + "ms elapsed");
@@ -285,7 +290,10 @@ public class HeartbeatConnection implements RspmdTransport {
         try {
           long rtt = -1;
           // Age of the oldest unanswered heartbeat, or -1 when none is pending.
-          long heartbeatSentTime = heartbeatQueue.isEmpty() ? -1 : (Long) heartbeatQueue.peek();
+          long heartbeatSentTime;
+          synchronized (heartbeatQueue) {
+            heartbeatSentTime = heartbeatQueue.isEmpty() ? -1 : (Long) heartbeatQueue.peek();
+          }
           if (heartbeatSentTime > 0) {
             rtt = Timing2.currentTimeMillis() - heartbeatSentTime;
           }
@@ -436,7 +444,10 @@ public class HeartbeatConnection implements RspmdTransport {
     }
     List<Integer> finishedPendingAcks = new ArrayList();
 
-    Iterator it = this.pendingAcks.entrySet().iterator();
+    Iterator it;
+    synchronized (this.pendingAcks) {
+      it = new HashMap(this.pendingAcks).entrySet().iterator();
+    }
     while (it.hasNext()) {
       Map.Entry entry = (Map.Entry) it.next();
       PendingAck pa = (PendingAck) entry.getValue();
@@ -479,8 +490,8 @@ public class HeartbeatConnection implements RspmdTransport {
    * have moved.
    */
   protected void handleAck(int invokeId) {
-    if (pendingAcks.containsKey(invokeId)) {
-      PendingAck pa = (PendingAck) pendingAcks.get(invokeId);
+    PendingAck pa = (PendingAck) pendingAcks.get(invokeId);
+    if (pa != null) {
       DataMessage dm = pa.getMessage();
       long latency = Timing2.currentTimeMillis() - pa.sentTime; // compute message latency in milliseconds
       log.debug("LATENCY_REPORT:" + this.config.getHost() + "<HT>" + latency
