@@ -93,6 +93,8 @@ public class AudioPlayerFragment extends DialogFragment {
 
         } catch (Exception e) {
             LOG.error("AudioPlayer: Failed to init player! " + e.getMessage(), e);
+            player.release();
+            player = null;
         }
     }
 
@@ -114,6 +116,9 @@ public class AudioPlayerFragment extends DialogFragment {
 
     private void onPlayButtonClicked(View v) {
         LOG.debug("AudioPlayer: Play button pressed");
+        if (player == null) {
+            return;
+        }
         if (player.isPlaying()) {
             player.pause();
             Context context = getContext();
@@ -203,7 +208,7 @@ public class AudioPlayerFragment extends DialogFragment {
     public void onPause() {
         super.onPause();
         // Pausing also ends the trackProgress loop, which checks isPlaying().
-        if (player.isPlaying()) {
+        if (player != null && player.isPlaying()) {
             LOG.debug("AudioPlayer: Pause");
             player.pause();
             Context context = getContext();
@@ -236,6 +241,9 @@ public class AudioPlayerFragment extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
+        if (player == null) {
+            return;
+        }
         // stop() only runs while playing. release() runs in every case and frees the player.
         if (player.isPlaying()) {
             LOG.debug("AudioPlayer: Stop");
@@ -243,5 +251,6 @@ public class AudioPlayerFragment extends DialogFragment {
         }
         LOG.debug("AudioPlayer: Release");
         player.release();
+        player = null;
     }
 }
