@@ -41,6 +41,9 @@ public class AudioRecorder {
 	 */
 	private final int bufferSize = AudioRecord.getMinBufferSize(8000, channelConfig, audioFormat);
 	private AudioRecord recorder;
+	private AcousticEchoCanceler echoCanceler;
+	private AutomaticGainControl gc;
+	private NoiseSuppressor noiseSuppressor;
 	/**
 	 * -1 ensures the first initRecorder call always creates a recorder.
 	 */
@@ -60,6 +63,18 @@ public class AudioRecorder {
 		available = audioSource == this.audioSource;
 
 		if (recorder == null || !available) {
+			if (echoCanceler != null) {
+				echoCanceler.release();
+				echoCanceler = null;
+			}
+			if (gc != null) {
+				gc.release();
+				gc = null;
+			}
+			if (noiseSuppressor != null) {
+				noiseSuppressor.release();
+				noiseSuppressor = null;
+			}
 			if (recorder != null) {
 				recorder.release();
 				recorder = null;
@@ -70,7 +85,7 @@ public class AudioRecorder {
 			// The effects are tied to the recorder's session id, so they are set up again for
 			// every new recorder. If creation fails, they stay off.
 			if (AcousticEchoCanceler.isAvailable()) {
-				AcousticEchoCanceler echoCanceler = AcousticEchoCanceler.create(recorder.getAudioSessionId());
+				echoCanceler = AcousticEchoCanceler.create(recorder.getAudioSessionId());
 				if (echoCanceler != null && !echoCanceler.getEnabled()) {
 					LOG.info("AudioRecord: Try to enable Acoustic Echo Canceler");
 					echoCanceler.setEnabled(true);
@@ -78,7 +93,7 @@ public class AudioRecorder {
 			}
 
 			if (AutomaticGainControl.isAvailable()) {
-				AutomaticGainControl gc = AutomaticGainControl.create(recorder.getAudioSessionId());
+				gc = AutomaticGainControl.create(recorder.getAudioSessionId());
 				if (gc != null && !gc.getEnabled()) {
 					LOG.info("AudioRecord: Try to enable Automatic Gain Control..");
 					gc.setEnabled(true);
@@ -86,7 +101,7 @@ public class AudioRecorder {
 			}
 
 			if (NoiseSuppressor.isAvailable()) {
-				NoiseSuppressor noiseSuppressor = NoiseSuppressor.create(recorder.getAudioSessionId());
+				noiseSuppressor = NoiseSuppressor.create(recorder.getAudioSessionId());
 				if (noiseSuppressor != null && !noiseSuppressor.getEnabled()) {
 					LOG.info("AudioRecord: Try to enable Noise Suppressor");
 					noiseSuppressor.setEnabled(true);
@@ -168,7 +183,6 @@ public class AudioRecorder {
 	}
 
 	private void startRecording() {
-		cancelled = false;
 		initRecorder();
 		recorder.startRecording();
 		LOG.info("AudioRecord: Recorder started");
@@ -192,12 +206,14 @@ public class AudioRecorder {
 		// Both must be idle to start.
 		if (!running && !isRecording()) {
 			stopRequested = false;
+			cancelled = false;
 			if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 				LOG.error("AudioRecord: RECORD_AUDIO permission not granted");
 				// Without permission, only autoStop runs and the listener gets no callback.
 				autoStop.run();
 				return;
 			}
+			running = true;
 			initRecorder();
 			AsyncRunner.runAsync("AudioRecord: Start async file recording", new Runnable() {
 				@Override
@@ -214,6 +230,7 @@ public class AudioRecorder {
 					int gainCoefficient = MobileClientApplication.getStartedInstance().getAppSettings().getAudioRecordGain();
 					LOG.debug("AudioRecord: Start recorder. Gain: " + gainCoefficient);
 					byte[] buffer = new byte[bufferSize];
+					boolean failed = false;
 					try {
 						// Set on the worker thread. stopRecording from another thread sets
 						// stopRequested and stops the recorder, which ends this loop.
@@ -251,9 +268,13 @@ public class AudioRecorder {
 						}
 					} catch (Exception e) {
 						LOG.error("AudioRecord: Unexpected exception while recording audio! " + e.getMessage(), e);
+						failed = true;
 						listener.onError("627");
 						return;
 					} finally {
+						if (isRecording()) {
+							recorder.stop();
+						}
 						running = false;
 						LOG.debug("AudioRecord: Stopped");
 						try {
@@ -268,7 +289,7 @@ public class AudioRecorder {
 							if (file.exists() && file.delete()) {
 								LOG.debug("AudioRecord: Deleted file on cancel");
 							}
-						} else {
+						} else if (!failed) {
 							listener.onComplete();
 						}
 					}
