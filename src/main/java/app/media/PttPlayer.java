@@ -26,7 +26,7 @@ public class PttPlayer {
 	private final RandomAccessFile file;
 	private final int sampleRate;
 	private final boolean decrypt;
-	private boolean playing = false;
+	private volatile boolean playing = false;
 	private boolean finished;
 	private AudioTrack track;
 
@@ -50,6 +50,7 @@ public class PttPlayer {
 
 	public int getProgress() {
 		int progress = 0;
+		if (file == null) return progress;
 		try {
 			// Locks the file because the playback thread reads from it while progress may be
 			// queried from another thread.
@@ -71,6 +72,15 @@ public class PttPlayer {
 		if (track != null) {
 			pause();
 			track.release();
+		}
+		if (file != null) {
+			try {
+				synchronized (file) {
+					file.close();
+				}
+			} catch (IOException e) {
+				LOG.error("PTTService: Could not close file", e);
+			}
 		}
 	}
 
@@ -108,6 +118,10 @@ public class PttPlayer {
 			LOG.info("PTTService: Already playing push to talk message!");
 			return;
 		}
+		if (file == null) {
+			LOG.error("PTTService: Attachment file not available");
+			return;
+		}
 		playing = true;
 		finished = false;
 		Timing2.runOnce(0, new Runnable() {
@@ -115,8 +129,8 @@ public class PttPlayer {
 			public void run() {
 				final int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 				byte[] buffer = new byte[minBufferSize];
-				// When decrypt is set, outBuffer is twice the size of buffer and is written out in
-				// full.
+				// When decrypt is set, outBuffer is twice the size of buffer and only the decoded
+				// part is written out.
 				byte[] outBuffer = new byte[decrypt ? minBufferSize * 2 : minBufferSize];
 
 				if (track == null) {
@@ -135,13 +149,14 @@ public class PttPlayer {
 						// Checked after the read and again after the write, so pause stops the
 						// loop within one chunk and onComplete is skipped.
 						if (!playing) return;
+						if (read == -1) break;
 
 						int size = read;
 						byte[] src = buffer;
 						if (decrypt) {
 							G711UCodec.decode(buffer, 0, read, outBuffer);
 							src = outBuffer;
-							size = outBuffer.length;
+							size = read * 2;
 						}
 						track.write(src, 0, size);
 						if (!playing) return;
@@ -156,6 +171,10 @@ public class PttPlayer {
 				} catch (Exception e) {
 					LOG.error("PTTService: Error while playing back ptt file.", e);
 					finished = true;
+					if (playing) {
+						playing = false;
+						listener.onComplete();
+					}
 				}
 			}
 		}, false);
