@@ -45,6 +45,7 @@ public class MovementSensorListener implements MovementValuesProvider {
     private AppConfig settings;
     private PowerManager.WakeLock wakeLock;
     private MovementDetector valueListener;
+    private int stopGeneration;
 
     private SensorEventListener sensorListener = new SensorEventListener() {
         @Override
@@ -98,13 +99,15 @@ public class MovementSensorListener implements MovementValuesProvider {
                 if (active) {
                     MovementSensorListener.this.stop();
                 }
+                final int generation = MovementSensorListener.this.stopGeneration;
 
-                // Restarts 500 ms after screen-off, and only if sensing was active at that moment.
+                // Restarts 500 ms after screen-off, and only if sensing was active at that moment
+                // and has not been stopped again since.
                 Timing2.runOnce(500, new Runnable() {
                     @Override
                     public void run() {
                         log.debug("reregister previously unregistered listener");
-                        if (active) {
+                        if (active && generation == MovementSensorListener.this.stopGeneration) {
                             log.debug("Starting Accelerometer listener");
                             MovementSensorListener.this.start();
                         }
@@ -178,6 +181,7 @@ public class MovementSensorListener implements MovementValuesProvider {
     @Override
     public void stop() {
         this.sensorManager.unregisterListener(this.sensorListener);
+        this.stopGeneration++;
         this.listening = false;
         // listening is cleared first so updateWakeLock releases the lock instead of reacquiring
         // it.
