@@ -308,7 +308,10 @@ public class MovementDetectionService implements MovementDetector {
         float nz = x * rotationMatrix[6] + y * rotationMatrix[7] + z * rotationMatrix[8];
         magnitude = (float) Math.sqrt(nx * nx + ny * ny + nz * nz);
         // tilt of the transformed y-axis in degrees
-        tiltAngle = (float) Math.toDegrees(Math.acos(ny / magnitude)) - 90f;
+        // Without a direction the previous tilt is kept.
+        if (magnitude > 0f) {
+            tiltAngle = (float) Math.toDegrees(Math.acos(Math.max(-1f, Math.min(1f, ny / magnitude)))) - 90f;
+        }
     }
 
     public boolean isEnabled()

@@ -166,7 +166,10 @@ public class MovementDetectionService implements IMovementDetector {
         float magnitude = (float) Math.sqrt(x * x + y * y + z * z);
 
         // 3. Kipp-Winkel berechnen (In Bezug zur Erde)
-        lastTilt = (float) Math.toDegrees(Math.acos(y / magnitude)) - 90;
+        // Without a direction the previous tilt is kept.
+        if (magnitude > 0f) {
+            lastTilt = (float) Math.toDegrees(Math.acos(Math.max(-1f, Math.min(1f, y / magnitude)))) - 90;
+        }
 
         lastMagnitude = magnitude;
     }
