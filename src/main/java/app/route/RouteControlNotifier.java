@@ -272,7 +272,7 @@ public class RouteControlNotifier extends AudioManagement {
     }
 
     /**
-     * Stops queued work and draining only; the countdown timer and any running alert are left
+     * Stops queued work, draining and the countdown timer only; any running alert is left
      * untouched.
      */
     public void stopListening() {
@@ -282,6 +282,11 @@ public class RouteControlNotifier extends AudioManagement {
         if (timingTaskHandle != null) {
             timingTaskHandle.cancel();
             this.drainTask = null;
+        }
+        Timing2.TimingTaskHandle countdownHandle = this.countdownTask;
+        if (countdownHandle != null) {
+            countdownHandle.cancel();
+            this.countdownTask = null;
         }
     }
 
