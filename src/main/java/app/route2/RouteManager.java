@@ -133,14 +133,19 @@ public class RouteManager implements Switchable
             // Remaining seconds times 1000, e.g. 300 becomes 300000.
             pendingTimer = Timing2.runOnce(checkpoint.getRemainingSeconds() * 1000, new Runnable() {
                 public void run() {
-                    synchronized (stateLock) {
-                        // The timer has fired, so there is nothing left to cancel
-                        pendingTimer = null;
+                    synchronized (RouteManager.this) {
+                        if (state != checkpoint) {
+                            return;
+                        }
+                        synchronized (stateLock) {
+                            // The timer has fired, so there is nothing left to cancel
+                            pendingTimer = null;
+                        }
+                        // Called outside stateLock. setState takes the instance monitor and then
+                        // stateLock, so calling it while holding stateLock would invert that lock
+                        // order and could deadlock.
+                        setState(new CheckpointMissedState(checkpoint.getRoute(), checkpoint.getCheckpoint(), settings.getValviRoMinToneDuration()));
                     }
-                    // Called outside stateLock. setState takes the instance monitor and then
-                    // stateLock, so calling it while holding stateLock would invert that lock
-                    // order and could deadlock.
-                    setState(new CheckpointMissedState(checkpoint.getRoute(), checkpoint.getCheckpoint(), settings.getValviRoMinToneDuration()));
                 }
             }, true);
         }
@@ -478,7 +483,13 @@ public class RouteManager implements Switchable
      * lone worker enabled, the loop ends only when one of four settled statuses is reported.
      */
     public AlertResult startRoute(AlertItem route) {
-        RouteState currentState = state;
+        RouteState currentState;
+        synchronized (this) {
+            currentState = state;
+            if (currentState == null || currentState instanceof ReadyState || currentState instanceof StoppedState) {
+                setState(new StartingState(route, settings.isOnRoute() || settings.isOnAndOnRoute()));
+            }
+        }
         if (currentState == null || currentState instanceof ReadyState || currentState instanceof StoppedState) {
             try {
                 if (settings.isOnRoute() || settings.isOnAndOnRoute()) {

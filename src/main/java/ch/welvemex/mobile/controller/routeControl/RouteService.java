@@ -311,7 +311,14 @@ public class RouteService implements NotConnectedNotificationEnabler {
     public RouteActionResult startRoute(final Route route) {
 
         // A route can only start when none is in progress. A null state counts as idle.
-        if (this.currentRouteUIState == null || this.currentRouteUIState instanceof AvailableRoutesState || this.currentRouteUIState instanceof RouteFinishedState) {
+        RoutesUIState currentState;
+        synchronized (this) {
+            currentState = this.currentRouteUIState;
+            if (currentState == null || currentState instanceof AvailableRoutesState || currentState instanceof RouteFinishedState) {
+                updateCurrentRoutesUIState(new StartingRouteState(route, config.isValviRoOnRoute() || config.isValviRoOnAndOnRoute()));
+            }
+        }
+        if (currentState == null || currentState instanceof AvailableRoutesState || currentState instanceof RouteFinishedState) {
 
             try {
 
@@ -395,10 +402,15 @@ public class RouteService implements NotConnectedNotificationEnabler {
             nextCheckpointTask = Timing.createOnetimeTask(uiState.getSecondsRemaining() * 1000, new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (checkpointTaskLock) {
-                        nextCheckpointTask = null;
+                    synchronized (RouteService.this) {
+                        if (currentRouteUIState != uiState) {
+                            return;
+                        }
+                        synchronized (checkpointTaskLock) {
+                            nextCheckpointTask = null;
+                        }
+                        updateCurrentRoutesUIState(new CheckpointMissedState(uiState.getRoute(), uiState.getCheckpoint(), config.getValviRoMinToneDuration()));
                     }
-                    updateCurrentRoutesUIState(new CheckpointMissedState(uiState.getRoute(), uiState.getCheckpoint(), config.getValviRoMinToneDuration()));
                 }
             }, true);
         }
