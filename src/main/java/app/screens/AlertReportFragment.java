@@ -69,12 +69,13 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
 
         public void bindItem(AlertItemViewHolder alertItemViewHolder, int i) {
             AlarmReport.ReportEntry reportEntry = this.items.get(i);
-            // With an empty id the title text is not touched. A non-empty reason is appended in
+            // With an empty id the title text is cleared. A non-empty reason is appended in
             // parentheses, e.g. "A12 (busy)".
             if (!reportEntry.getAlertId().isEmpty()) {
                 String str = StringUtils.isEmpty(reportEntry.getReason()) ? "" : " (" + reportEntry.getReason() + ")";
                 alertItemViewHolder.itemBinding.title.setText(reportEntry.getAlertId() + str);
             } else {
+                alertItemViewHolder.itemBinding.title.setText("");
                 Log.w("AlertReport", "No name");
             }
             // Any reaction other than accepted or rejected gets the third icon.
