@@ -92,7 +92,7 @@ fun AttachmentViewer(
     val pageCount = pages * infinite
 
     // start in the middle of the repeated pages, on the requested attachment
-    val pagerState = rememberPagerState(pageCount / pages / 2 * pages + initialPage) { pageCount }
+    val pagerState = rememberPagerState(infinite / 2 * pages + initialPage) { pageCount }
     val coroutineScope = rememberCoroutineScope()
     // Starts at initialPage so the counter shows the right attachment before the pager first
     // composes a page.
