@@ -34,6 +34,10 @@ public class PdfViewerFragment extends Fragment {
         PdfViewerFragment pdfViewerFragment = new PdfViewerFragment();
         pdfViewerFragment.title = str;
         pdfViewerFragment.file = file;
+        Bundle args = new Bundle();
+        args.putString("title", str);
+        args.putSerializable("file", file);
+        pdfViewerFragment.setArguments(args);
         return pdfViewerFragment;
     }
 
@@ -73,6 +77,11 @@ public class PdfViewerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.binding = WebPageBinding.inflate(layoutInflater, viewGroup, false);
+        Bundle args = getArguments();
+        if (this.file == null && args != null) {
+            this.file = (File) args.getSerializable("file");
+            this.title = args.getString("title");
+        }
         loadViewer();
         return this.binding.getRoot();
     }

@@ -35,6 +35,10 @@ public class WebViewerFragment extends Fragment {
         WebViewerFragment webViewerFragment = new WebViewerFragment();
         webViewerFragment.title = str;
         webViewerFragment.url = url;
+        Bundle args = new Bundle();
+        args.putString("title", str);
+        args.putString("url", url);
+        webViewerFragment.setArguments(args);
         return webViewerFragment;
     }
 
@@ -70,6 +74,11 @@ public class WebViewerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.binding = WebPageBinding.inflate(layoutInflater, viewGroup, false);
+        Bundle args = getArguments();
+        if (this.url == null && args != null) {
+            this.url = args.getString("url");
+            this.title = args.getString("title");
+        }
         loadPage();
         return this.binding.getRoot();
     }
