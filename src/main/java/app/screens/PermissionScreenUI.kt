@@ -6,7 +6,6 @@ import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
 import androidx.compose.animation.animateContentSize
-import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -46,7 +45,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.Hyphens
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -392,11 +390,11 @@ fun RequiredPermissionsUI(
             ) {
                 // Collapsed, the description and the privacy link are clipped to 77dp. The toggle
                 // below switches the target, and the height animates between the two states.
-                val descriptionHeight by animateDpAsState(
-                    targetValue = if (isGridFullyExpanded) Dp.Infinity else 77.dp
-                )
-
-                Column(modifier = Modifier.height(descriptionHeight)) {
+                Column(
+                    modifier = Modifier
+                        .animateContentSize()
+                        .then(if (isGridFullyExpanded) Modifier else Modifier.height(77.dp))
+                ) {
                     // Description
                     Text(
                         text = stringResource(id = R.string.permission_screen_text),
