@@ -155,7 +155,7 @@ public class LocalizationTest extends SelfTestState
                 boolean errorOccurred = true;
                 if (x != null)
                 {
-                    errorOccurred = (x.getTimestamp() + maxAge < Timing2.nanoTime());
+                    errorOccurred = (x.getTimestamp() + maxAge < Timing2.currentTimeMillis());
                 }
                 // With optional GPS a missing or old fix is only logged and not collected.
                 if (errorOccurred && !context.getSettings().isValviRoGpsOptional())
@@ -174,7 +174,7 @@ public class LocalizationTest extends SelfTestState
                 boolean errorOccurred = true;
                 if (x != null)
                 {
-                    errorOccurred = (x.getTimestamp() + maxAge < Timing2.nanoTime());
+                    errorOccurred = (x.getTimestamp() + maxAge < Timing2.currentTimeMillis());
                 }
                 if (errorOccurred)
                 {
@@ -188,7 +188,7 @@ public class LocalizationTest extends SelfTestState
                 boolean errorOccurred = true;
                 if (x != null)
                 {
-                    errorOccurred = (x.getTimestamp() + maxAge < Timing2.nanoTime());
+                    errorOccurred = (x.getTimestamp() + maxAge < Timing2.currentTimeMillis());
                 }
                 if (errorOccurred)
                 {
