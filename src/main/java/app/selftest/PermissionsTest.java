@@ -44,8 +44,10 @@ public class PermissionsTest extends SelfTestState
                 }
                 catch (InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
-                // An interrupt only shortens one sleep; the 30 second deadline still ends the
+                // An interrupt ends the step; otherwise the 30 second deadline ends the
                 // loop.
                 if (Timing2.currentTimeMillis() - startTime > 30 * 1000)
                 {
