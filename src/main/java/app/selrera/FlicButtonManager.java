@@ -30,6 +30,7 @@ public class FlicButtonManager {
     private Flic2Button button;
     private FlicButtonAdapter adapter;
     private FlicButtonListener listener;
+    private Flic2ButtonListener buttonListener;
     private FlicScanListener scanListener;
     private boolean enabled = true;
     private String triggerMode;
@@ -54,7 +55,9 @@ public class FlicButtonManager {
 
         logger.debug("FlicButtonManager: Register Button");
 
-        button.addListener(new Flic2ButtonListener() {
+        if (this.button != null && buttonListener != null) this.button.removeListener(buttonListener);
+
+        buttonListener = new Flic2ButtonListener() {
             @Override
             public void onBatteryLevelUpdated(Flic2Button button, BatteryLevel batteryState) {
                 logger.debug("FlicButtonManager: Button Battery update. Level: " + batteryState.getVoltage() + ", Perc: " + batteryState.getEstimatedPercentage());
@@ -111,7 +114,8 @@ public class FlicButtonManager {
                 logger.debug("FlicButtonManager: Button Unpaired");
                 FlicButtonManager.this.notifyStateChanged();
             }
-        });
+        };
+        button.addListener(buttonListener);
 
         if (button.isUnpaired()) {
             logger.debug("FlicButtonManager: Button is unpaired");

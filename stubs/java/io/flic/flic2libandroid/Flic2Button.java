@@ -79,6 +79,10 @@ public class Flic2Button {
         listeners.add(listener);
     }
 
+    public void removeListener(Flic2ButtonListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Connects (and keeps reconnecting) to the button unless it is connected or connecting. */
     public void connect() {
         connect(null);
