@@ -76,9 +76,9 @@ fun createTestAlert(message: String = "", subject: String = "", alarm: Alarm? = 
         "%06X",
         Color.argb(
             255,
-            (1..256).random(),
-            (1..256).random(),
-            (1..256).random()
+            (0..255).random(),
+            (0..255).random(),
+            (0..255).random()
         ) and 0xFFFFFF
     )
     val alert = Alert(
