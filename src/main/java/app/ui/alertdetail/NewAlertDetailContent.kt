@@ -89,9 +89,9 @@ internal class NewAlertDetailContent(
                 // The report is shown only with a fragment manager and when incoming reports can
                 // be fetched.
                 if (historyContext != null && options.incomingReports) {
-                    // Remembered without keys, so the first alert id stays in place for the life
-                    // of this composition.
-                    val alertId = remember { alert.groupAlarmID }
+                    // Remembered with the alert id as key, so a different alert replaces the id
+                    // in this composition.
+                    val alertId = remember(alert.groupAlarmID) { alert.groupAlarmID }
                     val onTypeSelected = remember { NotifyTypeSelected(controller) }
                     ReportCard(alertId, historyContext) { _, fragment -> onTypeSelected(HistoryFragmentType.AlertReport, fragment) }
                 }
