@@ -7,6 +7,7 @@ import ch.welvemex.novaalert.ui.BaseActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import app.diagnostics.Timing2;
 import app.diagnostics.Logger2;
@@ -30,6 +31,8 @@ public class AppUpdater {
 	private final AppConfig config;
 	private final StringResources textProvider;
 	private Snackbar snackbar;
+	private AppUpdateManager listenerManager;
+	private InstallStateUpdatedListener installListener;
 	/**
 	 * Static, so the throttle in checkForUpdate is shared by every AppUpdater instance. It is set
 	 * only when the user accepts the update.
@@ -130,6 +133,7 @@ public class AppUpdater {
 
 		switch (installState.installStatus()) {
 			case 11: // downloaded
+				unregisterInstallListener();
 				showDownloadedSnackbar(appUpdateManager);
 				break;
 
@@ -162,12 +166,22 @@ public class AppUpdater {
 
 			case 0: // canceled
 				log.debug("AppUpdater: Update cancelled");
+				unregisterInstallListener();
 				break;
 
 			case 1: // in-app update failed
 				log.error("AppUpdater: Update failed");
+				unregisterInstallListener();
 				Toast.makeText(activity, textProvider.getUpdateFailedText(), Toast.LENGTH_LONG).show();
 				break;
+		}
+	}
+
+	private void unregisterInstallListener() {
+		if (installListener != null) {
+			listenerManager.unregisterListener(installListener);
+			installListener = null;
+			listenerManager = null;
 		}
 	}
 
@@ -186,7 +200,10 @@ public class AppUpdater {
 
 		// The listener is registered before the flow starts, so download progress and the
 		// downloaded state are reported.
-		appUpdateManager.registerListener(installState -> onInstallStateChanged(appUpdateManager, installState));
+		unregisterInstallListener();
+		listenerManager = appUpdateManager;
+		installListener = installState -> onInstallStateChanged(appUpdateManager, installState);
+		appUpdateManager.registerListener(installListener);
 
 		appUpdateManager.startUpdateFlow(appUpdateInfo, activity, AppUpdateOptions.newBuilder(0).build()).addOnSuccessListener(AppUpdater.this::onUpdateResult);
 	}
