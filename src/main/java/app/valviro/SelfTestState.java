@@ -44,7 +44,7 @@ public class SelfTestState extends BaseState {
     @Override
     public void onUserStop() {
         AppConfig settings = context.getSettings();
-        if (settings.isOnRoute() || settings.isOnAndOnRoute()) {
+        if ((settings.isOnRoute() || settings.isOnAndOnRoute()) && selfTestRunner != null) {
             selfTestRunner.stopAndWait();
             selfTestRunner = null;
         }
@@ -61,13 +61,13 @@ public class SelfTestState extends BaseState {
 
     @Override
     public boolean hasStrictFlag() {
-        return selfTestRunner.isFlagSet();
+        return selfTestRunner != null && selfTestRunner.isFlagSet();
     }
 
     @Override
     public boolean consumeSosButtonPress() {
         // fetch the event and return
-        return selfTestRunner.isActive();
+        return selfTestRunner != null && selfTestRunner.isActive();
     }
 
     @Override
@@ -102,9 +102,10 @@ public class SelfTestState extends BaseState {
 
         getUiController().showUi(getContext2().getContext());
 
-        selfTestRunner.run2();
+        final SelfTestController runner = selfTestRunner;
+        runner.run2();
 
-        SelfTestController.Status result = selfTestRunner.getStatus();
+        SelfTestController.Status result = runner.getStatus();
 
         // STOPPED returns to stand-by. Success and skipped both go on to start supervision, but
         // only success stores the self-check timestamp. Any other status fails with the current
@@ -143,7 +144,7 @@ public class SelfTestState extends BaseState {
 
     @Override
     public void onInCharger() {
-        if (context.getDeviceSettings().isLocationRequired()) {
+        if (context.getDeviceSettings().isLocationRequired() && selfTestRunner != null) {
             // when in strict BGR mode we have returned into the cradle
             selfTestRunner.stopAndWait();
             selfTestRunner = null;
