@@ -149,7 +149,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
      *
      * @param alertsToClear flags to clear.
      */
-    private void cancelPreAlertFlags(int alertsToClear) {
+    private synchronized void cancelPreAlertFlags(int alertsToClear) {
         int oldActiveAlerts = this.activeAlerts;
         // Example: active 9 (cord 1 + no movement 8), clearing 8 leaves 1. The flags are
         // re-evaluated only if a bit was actually cleared.
@@ -401,7 +401,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
      * @param alertType   pre alert type flag
      * @param forceUpdate evaluate even if the flag was already set
      */
-    private void scheduleAlert(final int alertType, final boolean forceUpdate) {
+    private synchronized void scheduleAlert(final int alertType, final boolean forceUpdate) {
         // Flags are only ever added here. forceUpdate re-evaluates even when the bit was already
         // set, as for a repeated panic or lifecheck. The evaluation runs on a new thread, so the
         // caller is not blocked.
@@ -422,7 +422,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
     /**
      * Triggers elapsed pre alerts and shows the notification of the next pre alert.
      */
-    private void refreshPreAlertState() {
+    private synchronized void refreshPreAlertState() {
         registerAllPreAlerts(activeAlerts);
         if (!preAlerts.isEmpty()) {
             PreAlert next = null;
@@ -654,7 +654,8 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
      * @return true if its supervised and remaining time is low
      */
     private boolean isRemainingTimeLow() {
-        return getRemainingSupervisionTime() < context.getDeviceSettings().getRepeatIntervalMillis();
+        return context.getDeviceSettings().getRecheckIntervalMillis() > 0
+                && getRemainingSupervisionTime() < context.getDeviceSettings().getRepeatIntervalMillis();
     }
 
     @Override
@@ -896,7 +897,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
      * Triggers due alerts immediately, otherwise starts the timer refreshing the pre alerts.
      * Note that when panic button is pushed, there may be no pre alert.
      */
-    protected void evaluatePreAlerts() {
+    protected synchronized void evaluatePreAlerts() {
         if (!listening) {
             LOG3.debug("ValviRoPreAlert: Currently not listening for alerts");
             return;
@@ -1175,11 +1176,13 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         MovementDetectionService.reset();
 
         cancelSuspension();
+        cancelLoudSpeakerTimer();
 
         // Ended as a pre alert timeout, not user triggered, so an unconfirmed exit does not stop
         // the cleanup.
         if (isUnsupervisedArea()) {
             endUnsupervisedArea(true, false, null);
+            this.context.getServiceConfig().pause();
         }
 
         getUiController().stopNoLocationNotification();
@@ -1204,7 +1207,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                 // starting from the configured maximum. A null answer counts as an abort through
                 // ConnectionException. Otherwise a missing or too long request is clamped, e.g.
                 // 900 with a maximum of 600 becomes 600.
-                if(unsupervisedHardTime > 300 && timeInSec <= 0) {
+                if(unsupervisedHardTime > 300 && timeInSec <= 0 && session != null) {
                     ValueHolder holder = session.askForDuration(texts.selectUnsupervisedTime(), getContext2().getSettings().getUnsupervisedTime() / 60);
                     if (holder.getValue() == null) {
                         throw new ConnectionException();
