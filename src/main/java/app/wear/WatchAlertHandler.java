@@ -104,10 +104,10 @@ public class WatchAlertHandler {
         registerMessageListener();
 
         // Initial state: a missing connection is reported before missing configuration.
-        // "noEmergencyConfig" needs both emergency config and watch to be off.
+        // "noEmergencyConfig" is sent when emergency config is missing.
         if (!ConnectionState.CONNECTED.equals(alertClient.getConnectionState())) {
             sendWatchMessage("connectionState", "no connection");
-        } else if (!settings.isWatchEmergencyConfigured() && !settings.isWatchEnabled()) {
+        } else if (!settings.isWatchEmergencyConfigured()) {
             sendWatchMessage("noEmergencyConfig", "");
         } else { // everything seems ok
             sendWatchMessage("applicationState", "ok");

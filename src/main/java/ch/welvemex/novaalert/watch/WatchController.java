@@ -133,7 +133,7 @@ public class WatchController implements IWatchController {
             sendMessageToWatch("connectionState",  "no connection");
         }
         else{
-            if (!config.hasWatchEmergencyButtonAlertConfig() && !config.isAndroidWatchEnabled()) {
+            if (!config.hasWatchEmergencyButtonAlertConfig()) {
                 sendMessageToWatch("noEmergencyConfig",  "");
             }
             else {
