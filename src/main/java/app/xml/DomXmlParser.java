@@ -133,7 +133,7 @@ public class DomXmlParser implements XmlParser, XmlNavigator {
         Node n = currentNode.getAttributes().getNamedItem(key);
         if (n != null) {
             String value = n.getNodeValue();
-            return (int) Float.parseFloat(value);
+            return (int) Double.parseDouble(value);
         } else {
             throw new XmlException("Node " + currentNode + " has no attribute named " + key);
         }

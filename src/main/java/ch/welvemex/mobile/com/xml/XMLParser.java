@@ -203,7 +203,7 @@ public class XMLParser implements IXMLParser, XMLReader
         else
         {
             // Truncated like the version, so "3.7" gives 3.
-            return (int) Float.parseFloat(attribute.getNodeValue());
+            return (int) Double.parseDouble(attribute.getNodeValue());
         }
     }
 
