@@ -28,6 +28,7 @@ import net.io.SocketConnection;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ServerConnectionImpl implements ServerConnection {
@@ -80,7 +81,7 @@ public class ServerConnectionImpl implements ServerConnection {
 		this.sendLock = new Object();
 		this.invokeCounter = 1;
 		this.closed = false;
-		this.asyncInvokeIds = new ArrayList();
+		this.asyncInvokeIds = Collections.synchronizedList(new ArrayList());
 
 		startReceiving();
 
@@ -442,6 +443,7 @@ public class ServerConnectionImpl implements ServerConnection {
 			} catch (Encryption.EncryptionException e3) {
 				LOG.error("Could not get XML-Content", e3);
 				listener.onError("ENCRYPTED DATA", e3);
+				return;
 			}
 			BaseXmlMessage msg = null;
 			try {
