@@ -137,8 +137,11 @@ public class XmlStreamWriter implements XmlResponseWriter, XmlWriter {
     @Override
     public void putDouble(String name, double value) throws MessageTooLargeException {
         String str = "" + value;
-        // Keeps at most 15 characters, e.g. 0.1234567890123456 becomes 0.1234567890123.
-        putString(name, str.substring(0, Math.min(15, str.length())));
+        int exp = str.indexOf('E');
+        String tail = exp < 0 ? "" : str.substring(exp);
+        String head = exp < 0 ? str : str.substring(0, exp);
+        // Keeps at most 15 characters, e.g. 0.1234567890123456 becomes 0.1234567890123; an exponent is kept whole.
+        putString(name, head.substring(0, Math.min(15 - tail.length(), head.length())) + tail);
     }
 
     @Override
