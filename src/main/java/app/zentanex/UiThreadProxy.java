@@ -71,6 +71,7 @@ public abstract class UiThreadProxy {
                                 getLogger().debug("Auto-Wrapping UI-Call " + target + " " + method.getName());
                                 latch.setValue(method.invoke(target, args));
                             } catch (InvocationTargetException ite) {
+                                latch.setValue(ite);
                                 ite.getCause().printStackTrace(System.err);
                                 ite.getTargetException().printStackTrace(System.err);
                                 Asserts.assertTrueWithCause(false, "Unexpected InvocationTargetException while running ui method: " + method.getName() + " at ", ite.getTargetException());
