@@ -455,7 +455,7 @@ public class BluetoothAlertButtonManager implements IAlertResultCallback {
                         if (conn_interval_min + 20 >   conn_interval_max) { //in ms
                             logger.error( "BtGattService BluetoothAlertButton: Violated requirements: " + "Connection Interval Min + 20ms <= Connection Interval Max" );
                         }
-                        if (slave_latency > 4000) {
+                        if (slave_latency > 4) {
                             logger.error( "BtGattService BluetoothAlertButton: Violated requirements: " + "Slave Latency <= 4" );
                         }
                         if (max_eff_interval > 16000 ) { //in ms
@@ -755,6 +755,7 @@ public class BluetoothAlertButtonManager implements IAlertResultCallback {
             if (device == null) {
                 throw new Exception("BtGattService" + " Bluetooth Button not found!");
             }
+            closeGatt(gatt);
             gatt = device.connectGatt(context, false, gattCallback);
         }
         logger.debug("BtGattService" + " Connection state of bt button: " + connectionState);
@@ -869,7 +870,7 @@ public class BluetoothAlertButtonManager implements IAlertResultCallback {
         // This runs on the timer thread. The lock keeps gatt from being swapped between the null
         // check and the read.
         synchronized( lock ) {
-            if( gatt == null ) {
+            if( gatt == null || gatt.getService( BleUuids.BATTERY_SERVICE_UUID ) == null ) {
                 return;
             }
 
@@ -913,7 +914,7 @@ public class BluetoothAlertButtonManager implements IAlertResultCallback {
     {
         logger.debug("Starting shutdown bluetooth alert button manager");
 
-        context.unregisterReceiver(stateReceiver);
+        context.getApplicationContext().unregisterReceiver(stateReceiver);
         controller.connect();
 
         // Cancel the battery check
@@ -960,6 +961,7 @@ public class BluetoothAlertButtonManager implements IAlertResultCallback {
                     }
                 }
                 closeGatt(gatt);
+                operationQueue.interrupt();
                 controller=null;
                 context=null;
                 gattCallback=null;
