@@ -616,9 +616,12 @@ public abstract class BaseMobileClientApplication extends Application {
             return zipFile;
         } catch (Exception e) {
             System.out.print("Unexpected Exception while zipping log files");
+            if (zipFile != null) {
+                zipFile.delete();
+            }
         }
 
-        return zipFile;
+        return null;
     }
 
     public boolean uploadErrorReport(final IErrorReportProgress progress, final File zipFile, final String filename) {
@@ -719,14 +722,13 @@ public abstract class BaseMobileClientApplication extends Application {
 
             file.createNewFile();
             try (DataOutputStream stream = new DataOutputStream(new FileOutputStream(file, true))) {
-                // writeUTF prefixes every string with a two-byte length and throws for a string
-                // over 65535 encoded bytes. The header and each row must stay under that, and such
-                // a failure drops the whole file.
-                stream.writeUTF("timestamp;eventType;rttTimestamp;rttMs;connectionWay;currentUri;wifiTimestamp;wifiAvailability" +
+                // The header and each row are written as plain UTF-8 bytes, and a write failure
+                // drops the whole file.
+                stream.write(("timestamp;eventType;rttTimestamp;rttMs;connectionWay;currentUri;wifiTimestamp;wifiAvailability" +
                         ";wifiConnected;wifiRssi;wifiSsid;wifiBssid;wifiFrequency;wifiChannelWidth;wifiUpstream;wifiDownstream;" +
                         "visibleAps;cellTimestamp;cellAvailability;cellConnected;cellType;cellStrength;cellId;cellCarrier;" +
                         "cellUpstream;cellDownstream;visibleCells;handoverTimestamp;handoverNetworkType;handoverCellExpr;" +
-                        "handoverWifiExpr;handoverCellCounter;handoverWifiCounter\n");
+                        "handoverWifiExpr;handoverCellCounter;handoverWifiCounter\n").getBytes(StandardCharsets.UTF_8));
                 for (DebugConnectionData data : connectionDebugData) {
                     DebugConnectionData.ProactiveHandoverStats stats = data.getProactiveHandoverStats();
                     StringBuilder visibleAps = new StringBuilder();
@@ -786,7 +788,7 @@ public abstract class BaseMobileClientApplication extends Application {
                             (stats != null ? stats.getHandoverToWifiCounter() : "")  + ";" +
                             exprVals.toString() + "\n";
 
-                    stream.writeUTF(line);
+                    stream.write(line.getBytes(StandardCharsets.UTF_8));
                 }
                 stream.flush();
             }
