@@ -14,7 +14,7 @@ public class AudioSystem {
     public static final int STREAM_ALARM = 4;
     public static final int STREAM_SYSTEM = 1;
     public static final int STREAM_RING = 2;
-    public static final int STREAM_NOTIFICATION = 3;
+    public static final int STREAM_NOTIFICATION = 5;
     public static final int STREAM_BLUETOOTH_SCO = 6;
     public static final int STREAM_DTMF = 8;
     public static final int STREAM_TTS = 9;
