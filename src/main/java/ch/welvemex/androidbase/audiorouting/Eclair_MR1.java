@@ -365,10 +365,10 @@ public class Eclair_MR1 extends Phone
     log.debug("forceUSBClientMedia()");
     try
     {
-      // The USB host output is not disabled here, and the dock and aux outputs are not touched, so
-      // all of them keep their previous state.
+      // The dock and aux outputs are not touched by this method and keep their previous state.
       makeWiredHeadphonesAvailable(false, false);
       makeWiredHeadsetAvailable(false, false);
+      makeUSBHostAvailable(false, false);
       // The speaker stays enabled with the speakerphone off.
       makeSpeakerAvailable(true, false, false);
 
