@@ -20,7 +20,7 @@ public class PanicAlertAndroidUI extends BaseAndroidUI {
 
 	private static final Logger log = LoggerFactory.getLogger(PanicAlertAndroidUI.class);
 
-	private boolean isPreAlertRunning;
+	private volatile boolean isPreAlertRunning;
 	private int lastPreAlertDuration;
 	private long lastPreAlertStarted;
 	private BackgroundAlertType lastPreAlertType;
@@ -62,12 +62,14 @@ public class PanicAlertAndroidUI extends BaseAndroidUI {
 
 		if (toBackgroundAlertDelay > 0) {
 			log.debug("PreAlert: Start silence pre alert for " + toBackgroundAlertDelay + "ms");
-			silentPreAlertTimer = new Timer();
+			final Timer silentTimer = new Timer();
+			silentPreAlertTimer = silentTimer;
 			// The callback runs on the Timer's own thread, so the attention notification and the
 			// listener are reached off the gui handler.
 			silentPreAlertTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					silentTimer.cancel();
 					firePreAlert(type, alertType, preAlarmTime);
 				}
 			}, toBackgroundAlertDelay * 1000);
@@ -112,10 +114,12 @@ public class PanicAlertAndroidUI extends BaseAndroidUI {
 		if (preAlarmTime > 0) {
 			log.debug("PreAlert: Start pre alert for " + preAlarmTime + "ms");
 			listener.startPreAlert(type, alertType);
-			preAlertTimer = new Timer();
+			final Timer audibleTimer = new Timer();
+			preAlertTimer = audibleTimer;
 			preAlertTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					audibleTimer.cancel();
 					fireBackgroundAlert(type, alertType);
 				}
 			}, preAlarmTime * 1000);
