@@ -177,6 +177,7 @@ public class AttachmentProgressController extends BackgroundServiceController {
 				attachmentViewModel.setMediaId("Download failed");
 				attachmentViewModel.setFile(null);
 				attachmentViewModel.updateState(MediaView.LoadState.ERROR);
+				throw e;
 			}
 		} else if (attachment.isUserContent()) {
 			try {
