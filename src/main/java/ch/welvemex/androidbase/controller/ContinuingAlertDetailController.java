@@ -31,6 +31,7 @@ public class ContinuingAlertDetailController extends BackgroundServiceController
             final Alarm alarm = (Alarm) alarmEntry;
             if (alarm.getProcessID().equals(processId)) {
                 view.showImage(alarm);
+                return;
             }
             else view.hide();
         }
