@@ -51,7 +51,8 @@ public class HistoryDetailController extends BackgroundServiceController {
         if (item != null) {
             int index = 0;
             while (index < alerts.size() && !alerts.get(index).getItemId().equals(item.getItemId())) index++;
-            view.showItemsAt(service.getAlertHistory(), index);
+            if (index < alerts.size()) view.showItemsAt(alerts, index);
+            else view.showEmptyList();
         } else {
             view.showEmptyList();
         }
