@@ -138,7 +138,7 @@ public class ImageViewController extends BackgroundServiceController {
 
     public void downloadAttachment() {
         // The target file is prepared on the caller's thread; the download runs in the background,
-        // and failures are only printed.
+        // and failures are reported to the view's error handler.
         final Pair<Boolean, File> pair = AttachmentCache.prepareAttachmentFile(attachment);
         AsyncRunner.runAsync("Downloading attachment", new Runnable() {
             @Override
@@ -167,6 +167,7 @@ public class ImageViewController extends BackgroundServiceController {
                     }, new java.util.concurrent.atomic.AtomicBoolean(false));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    view.showUrl(e.getMessage());
                 }
             }
         });
