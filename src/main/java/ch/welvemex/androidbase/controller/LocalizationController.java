@@ -26,7 +26,7 @@ public class LocalizationController extends BackgroundServiceController {
     private final boolean autoUpdate;
     private LocalizationHelper localization;
     private Timing2.TimingTaskHandle refreshTimer;
-    private boolean updating = false;
+    private volatile boolean updating = false;
     private boolean debugRefresh;
 
     public LocalizationController(BannerView view, boolean autoUpdate) {
@@ -39,11 +39,13 @@ public class LocalizationController extends BackgroundServiceController {
      * it, so it stays set after onStarted until a result arrives.
      */
     private void doRefreshLocalization(final boolean downloadAccepted) {
-        if (updating) {
-            logger.debug("Localization is already updating...");
-            return;
-        } else {
-            updating = true;
+        synchronized (this) {
+            if (updating) {
+                logger.debug("Localization is already updating...");
+                return;
+            } else {
+                updating = true;
+            }
         }
 
         // Debug mode also requests a fresh location before each refresh.
