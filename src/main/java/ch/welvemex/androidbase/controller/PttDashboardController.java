@@ -91,18 +91,19 @@ public class PttDashboardController extends BackgroundServiceController {
     }
 
     public void unmuteCurrentChannel() {
+        final ChatChannel current = channel;
         AsyncRunner.runAsync("unmute channel", new Runnable() {
             @Override
             public void run() {
-                // The channel is read when the task runs and may have changed or become null since
-                // the call.
-                if (channel == null) {
+                // The channel is captured at the time of the call, so later changes do not affect
+                // the task.
+                if (current == null) {
                     return;
                 }
                 try {
-                    service.markAlertTime(channel, null);
+                    service.markAlertTime(current, null);
                 } catch (ChainedException e) {
-                    logger.debug("PttDashboardController: Unexpected exception muting chat channel " + channel.getId(), e);
+                    logger.debug("PttDashboardController: Unexpected exception muting chat channel " + current.getId(), e);
                     e.printStackTrace();
                 }
             }
