@@ -61,6 +61,8 @@ public class RegisterPositionController extends BackgroundServiceController {
                 recentLocations.add(location);
             }
         } catch (Exception e) {
+            logger.error("Persistence: Failed to read recent manual locations - " + e.getMessage(), e);
+            return;
         }
         try {
             Persistence.write("recentManualLocations", recentLocations);
