@@ -198,7 +198,7 @@ public class RouteController extends BackgroundServiceController {
                     if (view.isReady()) {
                         view.showProgress();
                     }
-                    if (result.isSuccess()) {
+                    if (result != null && result.isSuccess()) {
                         return;
                     }
                     // show retry option
@@ -207,7 +207,7 @@ public class RouteController extends BackgroundServiceController {
                         LOG.debug("No more UI here, so we quit retrying");
                         return;
                     }
-                } while (view.createItem(preferences.getStopRouteFailedText(result.getMessage()), preferences.getOkText()).get());
+                } while (view.createItem(preferences.getStopRouteFailedText(result != null ? result.getMessage() : ""), preferences.getOkText()).get());
 
             }
         });
@@ -285,12 +285,12 @@ public class RouteController extends BackgroundServiceController {
                     }
 
                     if (!view.isReady()) {
-                        LOG.info("There is no more ui avaliable to show result of resume route " + result.getCode() + " " + result.getMessage());
+                        LOG.info("There is no more ui avaliable to show result of resume route " + (result != null ? result.getCode() + " " + result.getMessage() : null));
                         return;
                     }
                     owner.controller.view.showProgress();
 
-                    if (result.isSuccess()) return;
+                    if (result != null && result.isSuccess()) return;
                 } while (owner.controller.view.createSubItem(owner.controller.preferences.getRetryText() + "?", owner.controller.preferences.getYesText(), owner.controller.preferences.getNoText()).get());
             }
         }
