@@ -159,7 +159,8 @@ public class ChatInformationController extends BackgroundServiceController
 	public void onMenuItemsChanged(List chatChannels){
 		super.onMenuItemsChanged(chatChannels);
 		this.channel = this.service.getAlertAt(this.channelId);
-		this.view.onChatChanged(this.channel);
+		if(this.channel != null) this.view.onChatChanged(this.channel);
+		else this.view.onUnknownChat();
 	}
 
 	@Override
