@@ -54,8 +54,8 @@ public class ChatDetailController extends BackgroundServiceController implements
 
 	@Override
 	public void downloadAttachment(final String guid, final Runnable onFailure){
-		// Progress is only logged. onFailure runs on the background thread, and only when
-		// fetchAttachment throws ChainedException.
+		// Progress is only logged. onFailure runs on the background thread, when fetchAttachment
+		// throws ChainedException and when the listener reports a failed download.
 		AsyncRunner.runAsync("Download attachment", new Runnable() {
 
 			@Override
@@ -66,6 +66,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 						@Override
 						public void onError(String message){
 							log4.error("ChatAttachment: Download failed " + message + " - GUID: " + guid);
+							onFailure.run();
 						}
 
 						@Override

@@ -112,6 +112,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
                         @Override
                         public void onError(String message) {
                             getLog().error("ChatAttachment: Download failed " + message + " - GUID: " + guid);
+                            onError.run();
                         }
 
                         @Override
@@ -131,8 +132,8 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
                     }, ReportType.CHAT_ATTACHMENT);
                 } catch (ChainedException e) {
                     e.printStackTrace();
-                    // onError runs only when downloadFile throws. Failures reported through the
-                    // listener's onError are only logged.
+                    // onError runs when downloadFile throws and when a failure is reported through
+                    // the listener's onError.
                     onError.run();
                 }
             }
