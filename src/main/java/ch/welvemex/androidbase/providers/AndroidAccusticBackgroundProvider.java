@@ -61,6 +61,9 @@ public class AndroidAccusticBackgroundProvider implements AccusticBackgroundProv
             } catch (Exception e) {
                 log.error("Failed to start Notification Tone", e);
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                AndroidUtils.resetDnDMode(context);
             }
         } else {
             log.debug("No need to play sound - Audio volume is set to 0");
@@ -79,7 +82,7 @@ public class AndroidAccusticBackgroundProvider implements AccusticBackgroundProv
                     }
 
                     lastNotifiedAt = Timing.currentMilliseconds();
-                    if (audioVolume == 0 && mediaPlayer == null) {
+                    if (mediaPlayer == null) {
                         // no audio
                         // Note the pauses added
 
