@@ -139,7 +139,7 @@ public class TransportCipher implements Encryption.EncryptionProvider {
             byte[] data = Base64.decode(encrypted, Base64.NO_WRAP);
             String result = new String(d.doFinal(data), "UTF-8");
             logger.debug("Decrypting-IV is: " + Base64.encodeToString(d.getIV(), Base64.DEFAULT));
-            logger.debug("Decrypted to " + result);
+            logger.debug("Decrypted message");
             advanceDecryptIv(data);
             return result;
         } catch (Exception e) {
@@ -152,7 +152,7 @@ public class TransportCipher implements Encryption.EncryptionProvider {
     @Override
     public String encrypt(String unencrypted) {
         try {
-            logger.debug("Encrypting " + unencrypted);
+            logger.debug("Encrypting message");
             Cipher e = createEncryptCipher();
             byte[] data = e.doFinal(unencrypted.getBytes("UTF-8"));
             logger.debug("Encrypting-IV is: " + Base64.encodeToString(e.getIV(), Base64.DEFAULT));
@@ -162,7 +162,7 @@ public class TransportCipher implements Encryption.EncryptionProvider {
             return result;
         } catch (Exception e) {
             logger.warn("Error during encryption", e);
-            throw new Encryption.EncryptionException("Could not encrypt " + unencrypted + ", Cause: " + e.toString());
+            throw new Encryption.EncryptionException("Could not encrypt, Cause: " + e.toString());
         }
     }
 

@@ -63,7 +63,7 @@ public class AndroidEncryptionProvider implements EncryptionManager.EncryptionPr
 	@Override
 	public String encrypt(String plainString) throws EncryptionException {
 		try {
-			log.debug("Encrypting " + plainString);
+			log.debug("Encrypting message");
 			Cipher c = createEncryptionCipher();
 			byte[] plain = plainString.getBytes("UTF-8");
 			byte[] cipherBytes = c.doFinal(plain);
@@ -77,7 +77,7 @@ public class AndroidEncryptionProvider implements EncryptionManager.EncryptionPr
 			return cipherString;
 		} catch (Exception e) {
 			log.debug("Error during encryption", e);
-			throw new EncryptionException("Could not encrypt " + plainString + ", Cause: " + e.toString());
+			throw new EncryptionException("Could not encrypt, Cause: " + e.toString());
 		}
 	}
 
@@ -94,7 +94,7 @@ public class AndroidEncryptionProvider implements EncryptionManager.EncryptionPr
 			
 			log.debug("Decrypting-IV is: " + Base64.encodeToString(c.getIV(), Base64.DEFAULT));
 			
-			log.debug("Decrypted to " + result);
+			log.debug("Decrypted message");
 			updateDecryptionIV(cipherBytes);
 			return result;
 		} catch (Exception e) {
