@@ -615,9 +615,10 @@ public class AndroidMessagesProvider implements MessageProvider {
 
     @Override
     public String getUseOldLocationWithAge(long time) {
-        // The age is an absolute timestamp in milliseconds, handed to getTimeAgo. The text is
-        // appended in parentheses with no space before them.
-        return getString(R.string.use_old_location) + "(" + getTimeAgo(time) + ")";
+        // The age is an absolute timestamp in milliseconds, turned into elapsed seconds for
+        // getTimeAgo. The text is appended in parentheses with no space before them.
+        return getString(R.string.use_old_location) + "("
+                + getTimeAgo((Timing.currentMillisSinceJanuary1970() - time) / 1000) + ")";
     }
 
     @Override
@@ -1639,7 +1640,7 @@ public class AndroidMessagesProvider implements MessageProvider {
 
     @Override
     public String getValviRoCalling(String user) {
-        return getString(R.string.lone_worker_calling).replaceAll("<x>", user);
+        return getString(R.string.lone_worker_calling).replaceAll("<x>", Matcher.quoteReplacement(user));
     }
 
     @Override
@@ -2753,8 +2754,8 @@ public class AndroidMessagesProvider implements MessageProvider {
 
     @Override
     public String getPreAlertDesc(String name) {
-        // The placeholder here is _x_. replaceAll treats the name as a regex replacement.
-        return getString(R.string.pre_alert_desc).replaceAll("_x_", name);
+        // The placeholder here is _x_.
+        return getString(R.string.pre_alert_desc).replaceAll("_x_", Matcher.quoteReplacement(name));
     }
 
     @Override
