@@ -216,7 +216,7 @@ class TlsSocket implements SocketConnection {
             try {
                 logger.debug("TLS: Use system trust manager");
                 TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
-                tmf.init(androidKeyStore);
+                tmf.init(androidCAStore);
                 return tmf.getTrustManagers();
             } catch ( Exception ex ) {
                 ex.printStackTrace();
@@ -319,13 +319,17 @@ class TlsSocket implements SocketConnection {
                         }
 
 
-                        // the server is trusted if any certificate of its chain is signed by the expected certificate
+                        // the server is trusted if a certificate of its chain is signed by the expected certificate and the chain links it to the leaf
                         try {
 
-                            for (Certificate certificate : chain) {
+                            for (int i = 0; i < chain.length; i++) {
+                                Certificate certificate = chain[i];
                                 try {
 
                                     certificate.verify(expectedCertificate.getPublicKey());
+                                    // every certificate below must be signed by the next one in the chain
+                                    for (int j = i; j > 0; j--)
+                                        chain[j - 1].verify(chain[j].getPublicKey());
                                     logger.info("TLS: Server certificate is valid");
                                     return;
                                 } catch (Exception ex) {
@@ -586,6 +590,8 @@ class TlsSocket implements SocketConnection {
 
             ValueHolder valueHolder = new ValueHolder();
             valueHolder.setValue(0);
+            ValueHolder systemTrustUsed = new ValueHolder();
+            systemTrustUsed.setValue(false);
             KeyManager[] keyManagers = null;
             try {
                 flush();
@@ -648,6 +654,7 @@ class TlsSocket implements SocketConnection {
                                         try {
                                             xtm.checkServerTrusted(chain, s);
                                             logger.debug("Let'se gooooo!");
+                                            systemTrustUsed.setValue(true);
                                             valueHolder.setValue(0);
                                             return;
                                         } catch (Exception ex) {
@@ -781,6 +788,11 @@ class TlsSocket implements SocketConnection {
                 if (!hsc.awaitReady(10000)) {
                     throw new Exception("Timeout in TLS Handshake");
                 }
+                if (Boolean.TRUE.equals(systemTrustUsed.getValue())
+                        && !HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
+                    valueHolder.setValue(1);
+                    throw new Exception("Hostname Verification failed: host was " + host);
+                }
                 if (heartbeat2) {
                     sslSocket.getOutputStream().write(0x05);
                     int b = sslSocket.getInputStream().read();
@@ -811,6 +823,7 @@ class TlsSocket implements SocketConnection {
                 if (e instanceof SSLHandshakeException) {
                     throw new ProtocolFailure(e);
                 }
+                throw new TimeoutFailure(e);
             }
 
         } catch( Throwable ex ){throw rethrow( ex ); }

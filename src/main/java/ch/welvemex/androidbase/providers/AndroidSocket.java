@@ -265,7 +265,7 @@ class AndroidSocket implements ISocket
 			{
 				log.debug("TLS: Use system trust manager");
 				TrustManagerFactory tm = TrustManagerFactory.getInstance("X509");
-				tm.init(androidKeyStore);
+				tm.init(androidCAStore);
 				return tm.getTrustManagers();
 			} 
 			catch (Exception e) {
@@ -394,11 +394,15 @@ class AndroidSocket implements ISocket
 
 					try 
 					{
-						for (X509Certificate c : chain) 
+						for (int i = 0; i < chain.length; i++) 
 						{
+							X509Certificate c = chain[i];
 							try
 							{
 								c.verify(serverCert.getPublicKey());
+								// every certificate below must be signed by the next one in the chain
+								for (int j = i; j > 0; j--)
+									chain[j - 1].verify(chain[j].getPublicKey());
 								log.info("TLS: Server certificate is valid");
 								return;
 							}
@@ -685,6 +689,8 @@ class AndroidSocket implements ISocket
 			
 			final Reference<Integer> tlsHandshakeHelloStatus = new Reference<Integer>();
 			tlsHandshakeHelloStatus.set(0);
+			final Reference<Boolean> systemTrustUsed = new Reference<Boolean>();
+			systemTrustUsed.set(false);
 			try {
 				// make sure everything gets written before switch to SSL!!!
 				flush();
@@ -767,6 +773,7 @@ class AndroidSocket implements ISocket
 											try {
 												x509Tm.checkServerTrusted(chain, s);
 												log.debug("Let'se gooooo!");
+												systemTrustUsed.set(true);
 												tlsHandshakeHelloStatus.set(0); // OK
 												isTrusted = true;
 												break;
@@ -922,6 +929,12 @@ class AndroidSocket implements ISocket
 					throw new Exception("Timeout in TLS Handshake");
 				}
 
+				if (Boolean.TRUE.equals(systemTrustUsed.get())
+						&& !HttpsURLConnection.getDefaultHostnameVerifier().verify(this.host, sslSocket.getSession())) {
+					tlsHandshakeHelloStatus.set(1); // bad certificate
+					throw new Exception("Hostname Verification failed: host was " + this.host);
+				}
+
 				if (doubleTLS) {
 					sslSocket.getOutputStream().write(5);
 					final int result = sslSocket.getInputStream().read();
@@ -958,6 +971,8 @@ class AndroidSocket implements ISocket
 					}
 				} else if (ex instanceof SSLHandshakeException) {
 					throw new ServerCertificateInvalidException(ex);
+				} else {
+					throw new UnknownSSLErrorException(ex);
 				}
 			}
 		}
