@@ -197,17 +197,19 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 	private void initializeNetworkEventListeners() {
 		boolean doProactivePolling = this.config.isProactiveHandoverEnabled() || this.config.isConnectionDebugEnabled();
 		int listenToLocalIpChanges = doProactivePolling ? 1 : 0;
+		ConnectivityManager.NetworkCallback cellCallback = null;
+		ConnectivityManager.NetworkCallback wifiCallback = null;
 		try {
 			if (android.os.Build.VERSION.SDK_INT >= 21) {
                 // requestNetwork asks the system to keep a network with this transport up, so
                 // handles for cellular and wifi can be held at the same time.
                 connectivityManager.requestNetwork(new NetworkRequest.Builder()
                                 .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build(),
-						createNetworkCallback(NetworkType.Cellular));
+						(cellCallback = createNetworkCallback(NetworkType.Cellular)));
 
                 connectivityManager.requestNetwork(new NetworkRequest.Builder()
                                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(),
-						createNetworkCallback(NetworkType.Wifi));
+						(wifiCallback = createNetworkCallback(NetworkType.Wifi)));
 
 				if (listenToLocalIpChanges != 0) {
 					initializeProactiveHandoverTask();
@@ -219,6 +221,8 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 			eventsListener.onNetworkChanged(NetworkType.Cellular, IStatisticsReporter.Availability.Disabled);
 			eventsListener.onNetworkChanged(NetworkType.Wifi, IStatisticsReporter.Availability.Disabled);
 			if (listenToLocalIpChanges != 0) {
+				unregisterCallbackQuietly(cellCallback);
+				unregisterCallbackQuietly(wifiCallback);
 
 				guiHandler.postDelayed(new Runnable() {
 					@Override
@@ -227,6 +231,16 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 					}
 				}, 5000);
 			}
+		}
+	}
+
+	private void unregisterCallbackQuietly(ConnectivityManager.NetworkCallback callback) {
+		if (callback == null) {
+			return;
+		}
+		try {
+			connectivityManager.unregisterNetworkCallback(callback);
+		} catch (Exception ignored) {
 		}
 	}
 
@@ -650,7 +664,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 		WifiInfo wifiNetwork = wifi.getConnectionInfo();
 		log.debug("only connect to wifi networks.");
 
-		if (!networkInfo.isAvailable()) {
+		if (networkInfo == null || !networkInfo.isAvailable()) {
 			throw new IOException("Network is not available...");
         }
 
