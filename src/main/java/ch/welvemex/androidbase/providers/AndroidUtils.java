@@ -163,6 +163,16 @@ public class AndroidUtils
         catch (Exception e)
         {
             log.error("AudioManagement: Failed to play sound from resource!", e);
+            mp.release();
+            resetDnDMode(context);
+            try
+            {
+                afd.close();
+            }
+            catch (IOException ex)
+            {
+                log.warn("Unexpected exception while closing file descriptor");
+            }
         }
         // The stop action only stops and releases while playing. After completion the player is
         // already released, so isPlaying throws and the catch logs it.
@@ -174,6 +184,8 @@ public class AndroidUtils
                 {
                     mp.stop();
                     mp.release();
+                    resetDnDMode(context);
+                    afd.close();
                 }
             }
             catch (Exception e)
@@ -498,7 +510,11 @@ public class AndroidUtils
         final int preVolume = audio.getStreamVolume(chatAudioStream);
         final int audioStream = chatAudioStream;
         // The configured stream name may override the stream whose volume is set below.
-        mp.setAudioStreamType(getAudioStream(chatAudioStream));
+        final Integer configuredStream = getAudioStream(chatAudioStream);
+        if (configuredStream != null)
+        {
+            mp.setAudioStreamType(configuredStream);
+        }
         if (chatVolume > 0)
         {
             if (VERSION.SDK_INT >= VERSION_CODES.M)
@@ -516,6 +532,8 @@ public class AndroidUtils
                 {
                     // From API 28, if the stream minimum is above 0 and the scaled level is 0, the
                     // method returns without playing anything.
+                    mp.release();
+                    resetDnDMode(context);
                     return;
                 }
                 value = min;
@@ -549,6 +567,12 @@ public class AndroidUtils
         catch (Exception e)
         {
             e.printStackTrace();
+            mp.release();
+            resetDnDMode(context);
+            if (chatVolume > 0)
+            {
+                audio.setStreamVolume(audioStream, preVolume, 0);
+            }
         }
     }
 
@@ -667,8 +691,8 @@ public class AndroidUtils
                             if (mMediaPlayer.isPlaying())
                             {
                                 mMediaPlayer.stop();
-                                mMediaPlayer.release();
                             }
+                            mMediaPlayer.release();
                         }
                         catch (Exception ex)
                         {
