@@ -43,10 +43,10 @@ public class FileLoggerProvider implements LoggerFactory.LoggerProvider {
     private static final String CURRENT_LOGCAT_LOG = "/current_logcat.txt";
     private static final int MAX_CRASH_FILES = 3;
     private static final SimpleDateFormat DF = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss.SSS");
-    private static boolean isInitialized = false;
-    private static boolean logRunning = false;
-    private static boolean isShutdown = false;
-    private static boolean isExit = false;
+    private static volatile boolean isInitialized = false;
+    private static volatile boolean logRunning = false;
+    private static volatile boolean isShutdown = false;
+    private static volatile boolean isExit = false;
 
     private final ConcurrentLinkedQueue<String> logQueue = new ConcurrentLinkedQueue<>();
 
@@ -101,8 +101,11 @@ public class FileLoggerProvider implements LoggerFactory.LoggerProvider {
                         // A batch holds at most 100 entries. The rest stay queued for the next
                         // round, and a note about the overload is written with the batch.
                         if (batchCount >= LOG_BATCH_FILE) {
-                            String msg = "\nDEBUG " + Thread.currentThread() + " " + DF.format(new Date())
-                                    + " " + FileLoggerProvider.class + " LogInfo: More than 100 logs per second";
+                            String msg;
+                            synchronized (FileLoggerProvider.this) {
+                                msg = "\nDEBUG " + Thread.currentThread() + " " + DF.format(new Date())
+                                        + " " + FileLoggerProvider.class + " LogInfo: More than 100 logs per second";
+                            }
                             batch.append(msg);
                             System.out.println(msg);
                             break;
@@ -423,14 +426,17 @@ public class FileLoggerProvider implements LoggerFactory.LoggerProvider {
                 // "logcat -d" dumps the buffer and exits, so the read loop ends. Lines are read
                 // with the default charset and written as UTF-8.
                 Process process = Runtime.getRuntime().exec("logcat -d");
-                BufferedReader bufferedReader = new BufferedReader(
-                        new InputStreamReader(process.getInputStream()));
+                try (BufferedReader bufferedReader = new BufferedReader(
+                        new InputStreamReader(process.getInputStream()))) {
 
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    fos.write(("\n" + line).getBytes("UTF-8"));
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        fos.write(("\n" + line).getBytes("UTF-8"));
+                    }
+                    fos.flush();
+                } finally {
+                    process.destroy();
                 }
-                fos.flush();
             }
         } catch (Exception ex) {
             System.err.println("Exception while getting logcat logs " + ex);
