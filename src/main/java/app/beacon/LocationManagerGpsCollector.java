@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.config.AppConfig;
 import app.beacon2.AbstractLocationProvider;
@@ -25,7 +26,7 @@ public class LocationManagerGpsCollector extends AbstractLocationProvider {
 
     private static final Logger2 logger = LoggerFactory2.getLogger(LocationManagerGpsCollector.class);
 
-    private Location lastLocation;
+    private volatile Location lastLocation;
     private final LocationManager locationManager;
     private final android.location.LocationListener locationListener;
     private int gpsInterval;
@@ -33,15 +34,16 @@ public class LocationManagerGpsCollector extends AbstractLocationProvider {
      * Starts true, so a first reset that changes the interval already requests updates before
      * onStart runs.
      */
-    private boolean periodicUpdatesActive = true;
-    private boolean scanActive = false;
+    private volatile boolean periodicUpdatesActive = true;
+    private volatile boolean scanActive = false;
     /**
      * Set for each scan. When true, fixes during the scan are forwarded only if accurate to 10 m
      * or better.
      */
-    private boolean singleScan;
+    private volatile boolean singleScan;
     private Timer periodicTimer;
-    private boolean periodicScanActive = false;
+    private volatile boolean periodicScanActive = false;
+    private final AtomicInteger scanCount = new AtomicInteger();
     private int scanInterval;
     private int scanDuration;
     private UpdateMode mode = UpdateMode.PERIODIC_UPDATE;
@@ -271,6 +273,7 @@ public class LocationManagerGpsCollector extends AbstractLocationProvider {
     private void runGpsScan(long interval, long duration, boolean singleScan) {
         this.singleScan = singleScan;
         scanActive = true;
+        final int scanId = scanCount.incrementAndGet();
         logger.debug("Fire gps scan Interval: " + interval + " - Duration: " + duration);
         requestUpdates(interval);
         new Timer().schedule(new TimerTask() {
@@ -280,6 +283,9 @@ public class LocationManagerGpsCollector extends AbstractLocationProvider {
                 // Sends the best fix known at scan end, including one held back for accuracy.
                 if (lastLocation != null) {
                     sendLocation(lastLocation);
+                }
+                if (scanId != scanCount.get()) {
+                    return;
                 }
                 logger.debug("Go back do predefined gps settings");
                 scanActive = false;

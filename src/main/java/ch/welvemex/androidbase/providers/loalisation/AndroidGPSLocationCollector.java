@@ -19,6 +19,7 @@ import ch.welvemex.mobile.controller.localisation.PassiveLocationCollector;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Collects GPS fixes through LocationManager with one listener that serves both periodic updates
@@ -28,7 +29,7 @@ public class AndroidGPSLocationCollector extends PassiveLocationCollector {
 
     private static final Logger log = LoggerFactory.getLogger(AndroidGPSLocationCollector.class);
 
-    protected Location lastMeasuredLocation;
+    protected volatile Location lastMeasuredLocation;
     private LocationManager locationManager;
     private LocationListener locationListener;
     private int updateInterval;
@@ -36,15 +37,16 @@ public class AndroidGPSLocationCollector extends PassiveLocationCollector {
      * Starts true, so a first reloadConfig that changes the interval already requests updates
      * before startListening runs.
      */
-    private boolean periodicUpdateRunning = true;
-    private boolean inScanningMode = false;
+    private volatile boolean periodicUpdateRunning = true;
+    private volatile boolean inScanningMode = false;
     /**
      * Set for each scan. When true, fixes during the scan are forwarded only if accurate to 10 m
      * or better.
      */
-    boolean onlyLastLoc;
+    volatile boolean onlyLastLoc;
     private Timer periodicScan;
-    private boolean periodicScanRunning = false;
+    private volatile boolean periodicScanRunning = false;
+    private final AtomicInteger scanCount = new AtomicInteger();
     private int scanInterval;
     private int scanDuration;
     private GpsMode mode = GpsMode.PERIODIC_UPDATE;
@@ -216,6 +218,9 @@ public class AndroidGPSLocationCollector extends PassiveLocationCollector {
         // duration give a 75000 ms period, with the first scan at once. Timer rejects a period of
         // zero or less, so the sum must be positive.
         long interval = scanInterval + scanDuration;
+        if (periodicScan != null) {
+            periodicScan.cancel();
+        }
         periodicScan = new Timer();
         periodicScan.schedule(new TimerTask() {
             @Override
@@ -269,6 +274,7 @@ public class AndroidGPSLocationCollector extends PassiveLocationCollector {
     private void fireGPSSCan(long scanInterval, long scanDuration, boolean onlyIfRunningOutOfRegion) {
         onlyLastLoc = onlyIfRunningOutOfRegion;
         inScanningMode = true;
+        final int scanId = scanCount.incrementAndGet();
         log.debug("Fire gps scan Interval: " + scanInterval + " - Duration: " + scanDuration);
         startGPSScan(scanInterval);
         new Timer().schedule(new TimerTask() {
@@ -279,6 +285,9 @@ public class AndroidGPSLocationCollector extends PassiveLocationCollector {
                 // accuracy, or an older one if the scan found nothing better.
                 if (lastMeasuredLocation != null) {
                     notifyNewLocation(LocationHelper.convertLastMeasuredLocationToLocation(lastMeasuredLocation), LocationUpdateReason.PERIODIC_UPDATE);
+                }
+                if (scanId != scanCount.get()) {
+                    return;
                 }
                 log.debug("Go back do predefined gps settings");
                 // Cleared before updates restart, so later fixes are reported without the accuracy
