@@ -64,6 +64,7 @@ public class AutowrapUI {
                             }
                             catch (InvocationTargetException e)
                             {
+                                result.set(e);
                                 e.getCause().printStackTrace(System.err);
                                 e.getTargetException().printStackTrace(System.err);
                                 
