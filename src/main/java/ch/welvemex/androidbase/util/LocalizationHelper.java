@@ -258,7 +258,7 @@ public class LocalizationHelper
             mapLocalLocations(localizationRequest);
         }
 
-        ui.onLocalizationFinished(localizationRequest, false, isLocalizationUpdated);
+        ui.onLocalizationFinished(localizationRequest, isLocalizationUpdated, false);
     }
 
     /**
