@@ -113,6 +113,9 @@ public class RawAudioPlayer
                         if (!isPlaying)
                             return;
 
+                        if (bytesRead == -1)
+                            break;
+
                         int bytesToWrite;
                         byte[] bytesToWriteBuffer;
 
@@ -120,7 +123,7 @@ public class RawAudioPlayer
                         {
                             // decode the compressed file data to PCM
                             G711UCodec.decode(buffer, 0, bytesRead, outBuffer);
-                            bytesToWrite = outBuffer.length;
+                            bytesToWrite = bytesRead * 2;
                             bytesToWriteBuffer = outBuffer;
                         }
                         else
@@ -149,6 +152,8 @@ public class RawAudioPlayer
                 {
                     log.error("PTTService: Error while playing back ptt file.", e);
                     isFinished = true;
+                    isPlaying = false;
+                    RawAudioPlayer.this.progress.hasFinished();
                 }
 			}
         }, false);
@@ -231,6 +236,20 @@ public class RawAudioPlayer
 			playbackTrack.release();
 		}
 
+		if (playbackFile != null)
+		{
+			try
+			{
+				synchronized (playbackFile)
+				{
+					playbackFile.close();
+				}
+			}
+			catch (IOException e)
+			{
+				log.error("PTTService: Could not close file!", e);
+			}
+		}
 	}
 
 	public String getCurrentGUID()
