@@ -47,8 +47,8 @@ public class RawAudioRecorder {
 	 * configured source to decide whether to rebuild.
 	 */
 	private int audioSource = -1;
-	private boolean isCancel;
-	private boolean isRecording;
+	private volatile boolean isCancel;
+	private volatile boolean isRecording;
 	private AudioRecord recorder;
 	/**
 	 * Static, and set by the most recent ensureAudioRecorderInitialized call, so it describes the
@@ -232,7 +232,7 @@ public class RawAudioRecorder {
 								for (int i = 0; i < samples.length; i++) {
 									// Math.min caps the product before the cast to short. For
 									// example, gain 2 turns 20000 into 32767.
-									samples[i] = (short) Math.min(samples[i] * gain, 32767);
+									samples[i] = (short) Math.max(Math.min(samples[i] * gain, 32767), -32768);
 								}
 	
 								ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(samples);
