@@ -237,7 +237,7 @@ public class PreAuthMobileProtocol {
                     return authResponse;
 
                 } else {
-                    return AuthResponse.FromError(ErrorInvalidPreauthHash, "PreAuth Protocol Error " + response[1]);
+                    return AuthResponse.FromError(ErrorInvalidServerHash, "PreAuth ServerHash Invalid Error");
                 }
             }
 
