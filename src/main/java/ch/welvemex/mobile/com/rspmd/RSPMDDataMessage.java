@@ -93,7 +93,12 @@ public class RSPMDDataMessage
 	}
 
 	public boolean isValid() {
-		return this.checksum == calculateChecksum();
+		return toTwoBytes(this.checksum) == toTwoBytes(calculateChecksum());
+	}
+
+	private int toTwoBytes(int value) {
+		int[] bytes = converter.convertToTwoBytes(value);
+		return converter.convertFromTwoBytes(bytes[0], bytes[1]);
 	}
 
 	protected int calculateChecksum() {
@@ -169,7 +174,11 @@ public class RSPMDDataMessage
 		content = new byte[lenght];
 		int offset = 0;
 		while (offset < lenght) {
-			offset += socket.read(content, offset, lenght - offset);
+			int read = socket.read(content, offset, lenght - offset);
+			if (read < 0) {
+				throw new IOException("Connection closed after " + offset + "/" + lenght + " bytes");
+			}
+			offset += read;
 			log.debug("read " + offset + "/" + lenght + " bytes!");
 		}
 		log.debug("Received Data: " + new String(content));
