@@ -111,7 +111,10 @@ public class RSPMDSocket implements IRSPMDSocket {
         try{          
           // Uses the oldest unanswered heartbeat; -1 when none is outstanding. Example: sent at
           // 1000, now 3500, so rtt is 2500; with a threshold of 2000 a probe is sent.
-          long lastElapsed = unansweredHeartBeats.isEmpty() ? -1 : unansweredHeartBeats.peek();
+          long lastElapsed;
+          synchronized (unansweredHeartBeats) {
+            lastElapsed = unansweredHeartBeats.isEmpty() ? -1 : unansweredHeartBeats.peek();
+          }
           long rtt = lastElapsed > 0 ? (Timing.currentMilliseconds() - lastElapsed) : -1;
           if(rtt >= 0){
             log.debug("RTT Monitor: Last Heartbeat "+rtt);  
@@ -210,11 +213,11 @@ public class RSPMDSocket implements IRSPMDSocket {
     // lastHeartbeatSent is overwritten on every tick, while the queue keeps one timestamp per
     // heartbeat.
     lastHeartbeatSent = Timing.currentMilliseconds();
-    postRSPMDMessage(new RSPMDHeartbeatMessage());
     synchronized (unansweredHeartBeats) {
       unansweredHeartBeats.add(Timing.currentMilliseconds());
       log.info("HeartBeatLog: sent HeartBeat from " + this + " - Unanswered HeartBeats: " + unansweredHeartBeats.size());
     }
+    postRSPMDMessage(new RSPMDHeartbeatMessage());
   }
 
   private void logRTT(long timeElapsed, long timeSent, int unansweredHeartBeats)  {
@@ -227,7 +230,9 @@ public class RSPMDSocket implements IRSPMDSocket {
     }
     try{
       // CSV row: Number;RTT;Unanswered Heartbeats;Timestamp;Date. The row counter starts at 0.
-      this.rttFileWriter.write("\n" + rttNumber++ + ";" + timeElapsed + ";" + unansweredHeartBeats +";" + timeSent + ";" + DF.format(new Date(timeSent)));
+      synchronized (DF) {
+        this.rttFileWriter.write("\n" + rttNumber++ + ";" + timeElapsed + ";" + unansweredHeartBeats +";" + timeSent + ";" + DF.format(new Date(timeSent)));
+      }
     }catch(Exception e) {
       log.error("Unexpected Exception while writing to rtt file writer!", e);
     }
@@ -368,7 +373,11 @@ public class RSPMDSocket implements IRSPMDSocket {
     // Keys are collected and removed after the loop, because removing while iterating entrySet
     // throws ConcurrentModificationException.
     List<Integer> remove = new ArrayList<Integer>();
-    for (Map.Entry<Integer, NotAcknowledgesMessage> entry : notAknowlegedMessages.entrySet()) {
+    Map<Integer, NotAcknowledgesMessage> pending;
+    synchronized (notAknowlegedMessages) {
+      pending = new HashMap<Integer, NotAcknowledgesMessage>(notAknowlegedMessages);
+    }
+    for (Map.Entry<Integer, NotAcknowledgesMessage> entry : pending.entrySet()) {
       NotAcknowledgesMessage not = entry.getValue();
       if (not.timedOut()) {
         log.debug("ACK timeout for " + not.getMessage().getInvokeID());
@@ -388,8 +397,12 @@ public class RSPMDSocket implements IRSPMDSocket {
         }
       }
     }
-    for (Integer rem : remove) {
-      notAknowlegedMessages.remove(rem);
+    synchronized (notAknowlegedMessages) {
+      for (Integer rem : remove) {
+        if (notAknowlegedMessages.get(rem) == pending.get(rem)) {
+          notAknowlegedMessages.remove(rem);
+        }
+      }
     }
   }
 
@@ -436,7 +449,7 @@ public class RSPMDSocket implements IRSPMDSocket {
         synchronized (unansweredHeartBeats) {
           if (!unansweredHeartBeats.isEmpty()) {
             Long sent = unansweredHeartBeats.remove();
-            long timeElapsed = Timing.currentMilliseconds() - lastHeartbeatSent;
+            long timeElapsed = Timing.currentMilliseconds() - sent;
             int unanswered = unansweredHeartBeats.size();
             log.info("HeartBeatLog: HeartBeat received - " + timeElapsed + "ms elapsed since last HeartBeat at " + sent +  " - Unanswered HeartBeats: " + unanswered);
             log.info("RTT Monitor: HeartBeat received - " + timeElapsed + "ms elapsed");
@@ -480,9 +493,12 @@ public class RSPMDSocket implements IRSPMDSocket {
 
   protected void checkAcknowledgementFor(int invokeID) {
     Integer key = new Integer(invokeID);
-    if (notAknowlegedMessages.containsKey(key)) {
-      RSPMDDataMessage message = notAknowlegedMessages.get(key).getMessage();
-      notAknowlegedMessages.remove(key);
+    NotAcknowledgesMessage not;
+    synchronized (notAknowlegedMessages) {
+      not = notAknowlegedMessages.remove(key);
+    }
+    if (not != null) {
+      RSPMDDataMessage message = not.getMessage();
       listener.acknowledgedMessage(message);
     } else {
       log.warn("Received ACK for unknown message with invokeID " + invokeID);
@@ -561,7 +577,9 @@ public class RSPMDSocket implements IRSPMDSocket {
 
   private void addNotAcknowledgedMessage(RSPMDDataMessage message) {
     // A message with the same invokeID replaces the earlier entry and restarts its timeout.
-    notAknowlegedMessages.put(message.getInvokeID(), new RSPMDSocket.NotAcknowledgesMessage(message));
+    synchronized (notAknowlegedMessages) {
+      notAknowlegedMessages.put(message.getInvokeID(), new RSPMDSocket.NotAcknowledgesMessage(message));
+    }
 
   }
 
