@@ -136,7 +136,12 @@ public class XMLConstructor implements IXMLConstructor, XMLWriter {
 		String a = "" + value;
 		// Keeps at most 15 characters. For example, 3.141592653589793 is written as
 		// 3.1415926535897.
-		a = a.substring(0, Math.min(15, a.length()));
+		int e = a.indexOf('E');
+		String exp = e < 0 ? "" : a.substring(e);
+		if (e >= 0) {
+			a = a.substring(0, e);
+		}
+		a = a.substring(0, Math.min(15 - exp.length(), a.length())) + exp;
 		writeString(name, a);
 	}
 
