@@ -32,6 +32,7 @@ import app.xml.XmlParser;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -119,7 +120,7 @@ public class XMLMessageSocket implements IXMLMessageSocket
         sendingLock = new Object();
         nextInvokeID = 1;
         closed = false;
-        igonreAckList = new ArrayList<Integer>();
+        igonreAckList = Collections.synchronizedList(new ArrayList<Integer>());
         // Started last, after the socket and all fields are set, because the receiver thread reads
         // from the socket at once and its callbacks use igonreAckList.
         startReceiver();
@@ -344,9 +345,9 @@ public class XMLMessageSocket implements IXMLMessageSocket
     @Override
     public void postUnacknowledgedMessage(BaseXmlMessage message) throws XMLException
     {
+        int invokeID = nextInvokeID();
         try
         {
-            int invokeID = nextInvokeID();
             message.setInvokeId(invokeID);
             // add invokeID to be ignored if processed
             igonreAckList.add(invokeID);
@@ -375,6 +376,7 @@ public class XMLMessageSocket implements IXMLMessageSocket
         catch (Exception e)
         {
             // not serializable message
+            igonreAckList.remove(Integer.valueOf(invokeID));
             throwCouldNotSerializeException(message, e);
         }
     }
@@ -533,8 +535,8 @@ public class XMLMessageSocket implements IXMLMessageSocket
         @Override
         public void acknowledgedMessage(RSPMDDataMessage ackMessage)
         {
-            // ACKs for asynchronous messages are consumed. Any other ACK completes the pending
-            // blocking send.
+            // ACKs for asynchronous messages are consumed. An ACK for the invokeID of the pending
+            // blocking send completes it.
             int invokeID = ackMessage.getInvokeID();
             if (igonreAckList.contains(invokeID))
             {
@@ -551,8 +553,12 @@ public class XMLMessageSocket implements IXMLMessageSocket
                 }
                 else
                 {
-                    lastMessageStatus = MessageStatus.OK;
-                    currentMessage = null;
+                    RSPMDDataMessage pending = currentMessage;
+                    if (pending != null && pending.getInvokeID() == invokeID)
+                    {
+                        lastMessageStatus = MessageStatus.OK;
+                        currentMessage = null;
+                    }
                 }
             }
         }
@@ -651,6 +657,7 @@ public class XMLMessageSocket implements IXMLMessageSocket
                 {
                     log.error("Could not get XML-Content", e);
                     listener.unparsableMessageReceived("ENCRYPTED DATA", e);
+                    return;
                 }
                 try
                 {
@@ -713,8 +720,12 @@ public class XMLMessageSocket implements IXMLMessageSocket
                 else
                 {
                     // Ends the pending blocking send with NOT_ACKNOWLEDGED.
-                    currentMessage = null;
-                    lastMessageStatus = MessageStatus.NOT_ACKNOWLEDGED;
+                    RSPMDDataMessage pending = currentMessage;
+                    if (pending != null && pending.getInvokeID() == invokeID)
+                    {
+                        lastMessageStatus = MessageStatus.NOT_ACKNOWLEDGED;
+                        currentMessage = null;
+                    }
                     return ACKTimeoutReaction.IGNORE;
                 }
             }
