@@ -308,7 +308,7 @@ public class IndAlarm extends BaseXmlMessage implements XMLSerializable {
 
 		// An empty list writes no Attachments element. fromXML turns that absence back into an
 		// empty list.
-		if(!attachments.isEmpty()) {
+		if(attachments != null && !attachments.isEmpty()) {
 			writer.startElement("Attachments");
 			for (Map<String, String> attachment: attachments) {
 				// Each map becomes one Attachment with one Param per entry. The key goes in the
