@@ -90,7 +90,6 @@ public class IndLogout extends BaseXmlMessage
 		try
 		{
 			reason = DisconnectReason.valueOf(aNavigator.getChildText("Reason"));
-			additionalReason = aNavigator.getChildText("AdditionalLogoutReason");
 		}
 		catch (Exception ex)
 		{
