@@ -50,14 +50,15 @@ public class ChatChannel extends LocalChatChannel {
     writer.writeString("ChannelType", channelType.name());
     writer.writeString("AlarmProcessGUID", alarmProcessGUID);
     writer.writeLong("MutedUntil", mutedTill);
-    writer.startElement("DeltaMessages");
     writer.writeString("PTTMode", pttMode.name());
     writer.writeInt("IconId", iconId);
+    writer.startElement("DeltaMessages");
     for (ChatMessage m : deltaMessages) {
       writer.startElement("ChatMessage");
       m.toXML(writer);
       writer.endElement("ChatMessage");
     }
+    writer.endElement("DeltaMessages");
     writer.startElement("LastReadMessagePerUsers");
     for (Map.Entry<Integer, Integer> userId_MsgId : lastReadMessagePerUsers.entrySet()) {
       // A fresh attribute map per entry.
