@@ -49,7 +49,7 @@ public class IndChatAction extends BaseXmlMessage {
         this.correlationId = r.getChildLong("CorrelationId");
         // valueOf throws IllegalArgumentException when the text does not name a ChatMessageType
         // constant exactly.
-        this.messageType = ChatMessageType.valueOf(r.getChildText("MessageType"));
+        this.messageType = r.hasChild("MessageType") ? ChatMessageType.valueOf(r.getChildText("MessageType")) : null;
     }
 
     @Override
