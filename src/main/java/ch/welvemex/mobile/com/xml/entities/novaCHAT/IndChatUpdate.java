@@ -47,6 +47,7 @@ public class IndChatUpdate extends BaseXmlMessage {
             j.writeTo(w);
             w.endElement("Channel");
         }
+        w.putString("YourUserID", String.valueOf(yourUserId));
     }
 
     @Override
