@@ -1,5 +1,6 @@
 package ch.welvemex.mobile.common;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12,17 +13,19 @@ public class AudioFileUtils
 
 	public static boolean aLawToPcm(File input, File output)
 	{
+        InputStream fis = null;
+        FileOutputStream wos = null;
         try
         {
             byte[] buffer = new byte[2048];
             byte[] pcm = new byte[buffer.length * 2];
-            InputStream fis = new FileInputStream(input);
-            FileOutputStream wos = new FileOutputStream(output);
+            fis = new FileInputStream(input);
+            wos = new FileOutputStream(output);
             int len;
             while ((len = fis.read(buffer)) > 0)
             {
                 G711UCodec.decode(buffer, 0, len, pcm);
-	            wos.write(pcm);
+	            wos.write(pcm, 0, len * 2);
             }
             fis.close();
             wos.close();
@@ -33,6 +36,24 @@ public class AudioFileUtils
             e.printStackTrace();
             return false;
         }
+        finally
+        {
+            closeQuietly(fis);
+            closeQuietly(wos);
+        }
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch (IOException ignored)
+		{
+		}
 	}
 
 	/**
