@@ -1,6 +1,7 @@
 package ch.welvemex.mobile.common;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -12,7 +13,7 @@ public class DefaultTimingProvider implements Timing.TimingProvider
 	 * One Timer thread runs all tasks in turn, so a long action delays the others.
 	 */
 	private Timer timer = new Timer();
-	private List<Timing.Task> tasks = new ArrayList<>();
+	private List<Timing.Task> tasks = Collections.synchronizedList(new ArrayList<>());
 
 	public void sleep(long time) throws InterruptedException
 	{
