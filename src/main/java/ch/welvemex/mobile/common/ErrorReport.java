@@ -81,9 +81,12 @@ public class ErrorReport
         catch (Exception e)
         {
             System.out.print("Unexpected Exception while generating error report file");
-            // On failure this returns the File, which may be missing or partly written, or null if
-            // building the path threw.
-            return fileReoportFile;
+            // On failure any partly written file is removed and null is returned.
+            if (fileReoportFile != null)
+            {
+                fileReoportFile.delete();
+            }
+            return null;
         }
     }
 
