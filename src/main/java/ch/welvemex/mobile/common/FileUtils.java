@@ -210,7 +210,12 @@ public class FileUtils {
      */
     public static String copyFileToLocalCache(InputStream imageData) throws IOException {
         String guid = UUID.randomUUID().toString() + ".jpg";
-        FileUtils.copy(imageData, tryCreateLocalAttachmentFileStream(guid));
+        try (FileOutputStream out = tryCreateLocalAttachmentFileStream(guid)) {
+            if (out == null) {
+                throw new IOException("Could not create local file");
+            }
+            FileUtils.copy(imageData, out);
+        }
         return guid;
     }
 
@@ -332,10 +337,10 @@ public class FileUtils {
                 return;
             }
             try {
-                DataOutputStream stream = new DataOutputStream(new FileOutputStream(file, true));
-                stream.write(msg.getBytes("UTF-8"));
-                stream.flush();
-                stream.close();
+                try (DataOutputStream stream = new DataOutputStream(new FileOutputStream(file, true))) {
+                    stream.write(msg.getBytes("UTF-8"));
+                    stream.flush();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 System.err.println("Exception while writing " + e);
