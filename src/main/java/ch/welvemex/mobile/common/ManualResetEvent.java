@@ -63,8 +63,10 @@ public class ManualResetEvent<T> {
      * Clears result as well, so a later set() without a value yields null.
      */
     public void reset() {
-        open = false;
-        result = null;
+        synchronized (monitor) {
+            open = false;
+            result = null;
+        }
     }
 
     public boolean isSet() {
