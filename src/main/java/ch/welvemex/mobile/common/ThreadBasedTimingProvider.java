@@ -124,6 +124,10 @@ public class ThreadBasedTimingProvider extends DefaultTimingProvider
 				{
 					log.info("Cancelled task "+action+" during initialDelay!");
 					this.status = Timing.Task.DONE;
+					synchronized (scheduledThreadAlarmsLock) 
+					{
+						scheduledTasks.remove(this);
+					}
 					return;
 				}
 				this.perform();
