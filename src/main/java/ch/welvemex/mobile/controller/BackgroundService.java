@@ -738,9 +738,10 @@ public abstract class BackgroundService implements IBackgroundService {
         }
         log.debug("Persistence: Load Bin file of type " + cls.getName());
         try {
-            DataInputStream in = PersistanceManager.openForRead(bname);
-            List<T> list = PersistanceUtilities.unpersistList(in, creator);
-            in.close();
+            List<T> list;
+            try (DataInputStream in = PersistanceManager.openForRead(bname)) {
+                list = PersistanceUtilities.unpersistList(in, creator);
+            }
             try {
                 // A failed Json write is only logged; the loaded list is still returned.
                 PersistanceManager.writeTosJson(bname, list);

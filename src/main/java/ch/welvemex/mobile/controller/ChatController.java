@@ -150,10 +150,11 @@ public class ChatController
     }
     else
     {
+      DataInputStream stream = null;
       try
       {
         // legacy binary format, converted to JSON after reading
-        DataInputStream stream = PersistanceManager.openForRead(CHANNELS_PERSISTANCE_ID);
+        stream = PersistanceManager.openForRead(CHANNELS_PERSISTANCE_ID);
         // read Chat Users first
         int chatUserSize = stream.readInt();
         // Users must be read before channels, because each channel resolves its users against
@@ -183,6 +184,20 @@ public class ChatController
       catch (Exception e)
       {
         log.error("Unexpected exception while loading chat objects!", e);
+      }
+      finally
+      {
+        if (stream != null)
+        {
+          try
+          {
+            stream.close();
+          }
+          catch (Exception e)
+          {
+            log.error("Unexpected exception while closing chat objects stream!", e);
+          }
+        }
       }
     }
     // Colors are assigned for whatever data was loaded, including none.
@@ -336,7 +351,7 @@ public class ChatController
               notifyAboutSomeChatMessage = false;
               // Ensure that we inform the user about PTTCall messages only
               // if the call is not already contained in the current PTT channel!
-              notifyAboutSomePttCall = (notifyPttCall(m));
+              notifyAboutSomePttCall = (notifyPttCall(m) || notifyAboutSomePttCall);
             }
 
             // Always inform the GUI about the message.
