@@ -239,6 +239,7 @@ public class ConnectionCreator implements IConnectionCreator {
 				if (e.innerException != null) {
 					addFailureReason(e.innerException);
 				}
+				throw new IOException("Client certificate for " + uri + " is not valid", e);
 			}
 		}
 		return socket;
