@@ -22,7 +22,7 @@ public class ConnectionMonitor implements IConnectionMonitor {
 	protected ICommunicationController controller;
 	private boolean paused;
 	protected ConnectionStatus lastState;
-	private boolean isShutdown;
+	private volatile boolean isShutdown;
 	private boolean isReconnecting;
 	private Configuration config;
 
@@ -97,6 +97,10 @@ public class ConnectionMonitor implements IConnectionMonitor {
 		if(waitingTask!=null){
 			waitingTask.cancel();
 		}
+		if (isShutdown) {
+			waitingTask = null;
+			return;
+		}
 		waitingTask = scheduleReconnectAction(getNextWaitTimeout());
 	}
 
@@ -164,7 +168,7 @@ public class ConnectionMonitor implements IConnectionMonitor {
 	}
 
 	@Override
-	public void shutdown() {
+	public synchronized void shutdown() {
 		// After this, stateChanged ignores all further changes.
 		isShutdown = true;
 		log.debug("ConnectionMonitor: Cancel waiting task");
