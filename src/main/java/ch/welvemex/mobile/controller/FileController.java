@@ -223,8 +223,8 @@ public class FileController {
             synchronized (fileListLock) {
                 log.error("Fileuploadbulk: Failed to save cached file for guid " + guid + " - stream is not initialized");
                 filesList.put(guid, FileState.FAILED);
-                uploader.onStateChange(IBulkFileUploader.UploadState.FAILED);
             }
+            uploader.onStateChange(IBulkFileUploader.UploadState.FAILED);
             return;
         }
 
@@ -311,6 +311,9 @@ public class FileController {
                             if (!streamer.addBlock(Arrays.copyOf(buffer, len))) {
                                 log.error("FileBulkUpload: Failed to write to upload stream. Failed to upload file with guid " + guid);
                                 uploader.onStateChange(IBulkFileUploader.UploadState.FAILED);
+                                synchronized (fileListLock) {
+                                    filesList.put(guid, FileState.LOCAL_CACHED);
+                                }
                                 break;      // Our connection failed - give up.
                             }
                             // uploading success - now publish some progress.
@@ -341,6 +344,12 @@ public class FileController {
                     log.error("FileBulkUpload: Failed uploading file with guid " + guid + "!", e);
                     synchronized (fileListLock) {
                         filesList.put(guid, FileState.LOCAL_CACHED);
+                    }
+                } finally {
+                    try {
+                        fstream.close();
+                    } catch (IOException e) {
+                        log.error("FileBulkUpload: Failed to close file input stream", e);
                     }
                 }
             }
@@ -444,7 +453,9 @@ public class FileController {
 
         // The guid is marked UPLOADING before the server stream is requested, so concurrent calls
         // for it are refused.
+        final FileState previousState;
         synchronized (fileListLock) {
+            previousState = getStateForGuid(guid);
             this.filesList.put(guid, FileState.UPLOADING);
         }
 
@@ -458,6 +469,9 @@ public class FileController {
 
         if (liveUploader == null) {
             log.error("StreamUpload: Failed to create uploader for guid " + guid);
+            synchronized (fileListLock) {
+                filesList.put(guid, previousState);
+            }
             return null;
         }
 
@@ -564,6 +578,9 @@ public class FileController {
 
         if (liveUploader == null) {
             log.error("PttUpload: Failed to create uploader for guid " + guid);
+            synchronized (fileListLock) {
+                filesList.remove(guid);
+            }
             return null;
         }
 
@@ -641,6 +658,11 @@ public class FileController {
             } catch (IOException e) {
                 e.printStackTrace();
                 log.error("FileCache: Failed to close file input stream", e);
+            }
+            try {
+                fileStream.close();
+            } catch (IOException e) {
+                log.error("FileCache: Failed to close file output stream", e);
             }
         }
         return false;
@@ -750,8 +772,11 @@ public class FileController {
                 } else {
                     final File          thisFile    = new File(FileUtils.getAttachmentSubDirectory(), groupGuid);
                     try {
-                        // createNewFile fails if the file already exists. That is reported as
-                        // FAILED_NETWORK through the catch below.
+                        // A file left from an earlier attempt is removed first. If createNewFile
+                        // still fails, that is reported as FAILED_NETWORK through the catch below.
+                        if (thisFile.exists()) {
+                            thisFile.delete();
+                        }
                         if (!thisFile.createNewFile()) {
                             throw new IOException("DownloadStream: Could not create file to save stream");
                         }
@@ -807,6 +832,11 @@ public class FileController {
                                 true);
                     } catch (Exception e) {
                         downloader.onError(FileStreamService.DownloadState.FAILED_NETWORK);
+                        try {
+                            socketInputStream.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
                         log.error("DownloadStream: Unexpected exception during transport from server. " + e.getMessage(), e);
                         e.printStackTrace();
                     }
@@ -858,11 +888,13 @@ public class FileController {
                             // The result is looked up again by guid, so it is non-null only if the
                             // state and the disk agree that the file is present.
                             downloaded.set(getFileByGUID(fguid));
+                            fp.setFinished();
                             if (notie != null) {
                                 notie.setFinished();
                             }
                             fileListener.remove(fguid);
                             break;
+                        case UPLOADING:
                         case FAILED:
                             downloaded.set(null);
                             fp.failed("Failed Download");
@@ -983,6 +1015,7 @@ public class FileController {
                             @Override
                             public void gotStream (InputStream file) {
                                 File thisFile = new File(FileUtils.getAttachmentSubDirectory(), guid);
+                                FileOutputStream fos = null;
                                 try {
                                     // Any previous file is removed and the directory ensured
                                     // before the file is created. If createNewFile still fails,
@@ -994,7 +1027,7 @@ public class FileController {
                                     if (!thisFile.createNewFile()) {
                                         throw new IOException("Could not create file to save stream");
                                     }
-                                    FileOutputStream fos = new FileOutputStream(thisFile);
+                                    fos = new FileOutputStream(thisFile);
                                     while (true) {
                                         // Blocks are 4096 bytes. Only bytesRead bytes are written
                                         // from each read.
@@ -1014,6 +1047,17 @@ public class FileController {
                                     downloadCallback.onStateChange(IBulkFileDownloader.DownloadState.FINISHED);
                                 } catch (IOException e) {
                                     log.error("IOException during transport from server");
+                                    if (fos != null) {
+                                        try {
+                                            fos.close();
+                                        } catch (IOException closeError) {
+                                            closeError.printStackTrace();
+                                        }
+                                    }
+                                    thisFile.delete();
+                                    synchronized (fileListLock) {
+                                        filesList.put(guid, FileState.FAILED);
+                                    }
                                     downloadCallback.onStateChange(IBulkFileDownloader.DownloadState.FAILED);
                                     e.printStackTrace();
                                 }
@@ -1135,8 +1179,8 @@ public class FileController {
                             progress.failed("642");
                             return;
                         }
-                        // The copy is done in 4096-byte blocks. An IOException fails progress and
-                        // returns before the state is updated.
+                        // The copy is done in 4096-byte blocks. An IOException marks the name FAILED,
+                        // fails progress and returns.
                         try {
                             log.debug("DownloadAlertAttachment: Got file stream for attachment '" + attachment.getTitle() + "' - start download");
                             while (true) {
@@ -1149,6 +1193,9 @@ public class FileController {
                             }
                         } catch (IOException e) {
                             log.error("DownloadAlertAttachment: IOException during transport from server");
+                            synchronized (fileListLock) {
+                                filesList.put(localFileName, FileState.FAILED);
+                            }
                             progress.failed("641");
                             e.printStackTrace();
                             return;
