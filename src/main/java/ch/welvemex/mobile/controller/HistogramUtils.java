@@ -12,11 +12,11 @@ import java.util.Map;
 class HistogramUtils {
 
     /**
-     * Built with the "en" locale so the decimal separator is always '.', as JSON requires; "#.###"
+     * Built with the "en" locale so the decimal separator is always '.', as JSON requires; "0.###"
      * keeps at most three fractional digits and drops trailing zeros, e.g. 2.34567 gives "2.346"
      * and 4.5 gives "4.5".
      */
-    public static final DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(new Locale("en")));
+    public static final DecimalFormat DECIMAL_FORMAT = new DecimalFormat("0.###", DecimalFormatSymbols.getInstance(new Locale("en")));
 
     /**
      * Serializes the histogram as a one-line JSON object, with the buckets packed into the single
