@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Counts values in fixed-width buckets keyed by value / currentBucketSize and keeps running
+ * Counts values in fixed-width buckets keyed by floorDiv(value, currentBucketSize) and keeps running
  * statistics over the raw values. bucketSize must not be 0. Buckets are widened to keep at most
  * maxBucketCount (20) of them.
  */
@@ -30,6 +30,7 @@ class NlHistogram implements IHistogram {
 
   @Override
   public Map<Map.Entry<Integer, Integer>, Long> getBuckets() {
+    synchronized(this) {
     final Map<Map.Entry<Integer, Integer>, Long> res = new HashMap<>(this.bucketData.size());
     for(final Map.Entry<Integer, Long> entry : this.bucketData.entrySet()) {
       // Turns an index into the span [start, end): with size 10, index 3 becomes (30, 40).
@@ -37,6 +38,7 @@ class NlHistogram implements IHistogram {
           ((entry.getKey() * this.currentBucketSize) + this.currentBucketSize)), entry.getValue());
     }
     return res;
+    }
   }
 
   @Override
@@ -57,9 +59,9 @@ class NlHistogram implements IHistogram {
       if(!replay) {
         this.runningStatistics.update(value, count);
       }
-      // Integer division truncates toward zero, so with size 10 the values -9 to 9 all share
-      // bucket 0.
-      final int bucketIndex = value / this.currentBucketSize;
+      // Floor division rounds down, so with size 10 the values -10 to -1 share bucket -1 and
+      // 0 to 9 share bucket 0.
+      final int bucketIndex = Math.floorDiv(value, this.currentBucketSize);
 
       if(this.bucketData.containsKey(bucketIndex)) {
         this.bucketData.put(bucketIndex, this.bucketData.get(bucketIndex) + count);
@@ -128,7 +130,7 @@ class NlHistogram implements IHistogram {
   private boolean isBigEnough(final Set<Integer> inbucketValues) {
     final Set<Integer> bucketVariants = new HashSet<>();
     for(final Integer bucketValue : inbucketValues) {
-      bucketVariants.add(bucketValue / this.currentBucketSize);
+      bucketVariants.add(Math.floorDiv(bucketValue, this.currentBucketSize));
 
       if(bucketVariants.size() > this.maxBucketCount) {
         return false;
