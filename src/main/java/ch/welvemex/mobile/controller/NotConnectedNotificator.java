@@ -8,6 +8,7 @@ import ch.welvemex.mobile.domain.IncommingAlert;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Notifies the user when the connection is lost.
@@ -163,7 +164,7 @@ public class NotConnectedNotificator {
      * @return true, if is local android alarm needs to be used
      */
     public static boolean useLocalAlarm(String file) {
-        // The comparison ignores case, unlike the switch in getNotificationTypeForFile(String).
+        // The comparison ignores case, like the switch in getNotificationTypeForFile(String).
         return (ALARM.equalsIgnoreCase(file) || SPECIAL.equalsIgnoreCase(file) || NORMAL.equalsIgnoreCase(file)
                 || QUIET.equalsIgnoreCase(file) || SHORT.equalsIgnoreCase(file));
     }
@@ -284,8 +285,8 @@ public class NotConnectedNotificator {
      */
     public static IncommingAlert.NotificationType getNotificationTypeForFile(String file) {
         // file must not be null, because a switch on a null String throws NullPointerException.
-        // Matching is case-sensitive, and every other value, including "default", maps to ALARM.
-        switch (file) {
+        // Matching ignores case, and every other value, including "default", maps to ALARM.
+        switch (file.toUpperCase(Locale.ROOT)) {
             case QUIET:
                 return IncommingAlert.NotificationType.QUIET;
             case NORMAL:
