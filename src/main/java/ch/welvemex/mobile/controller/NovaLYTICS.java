@@ -199,7 +199,7 @@ public class NovaLYTICS {
 
       if (!histograms.containsKey(featureName)) {
         List<HistogramBucket> histBuckets = new ArrayList<>();
-        if (NovaLYTICS.buckets.containsKey(featureName)) {
+        if (NovaLYTICS.buckets != null && NovaLYTICS.buckets.containsKey(featureName)) {
           for (HistogramBucketConfig b : NovaLYTICS.buckets.get(featureName)) {
             histBuckets.add(new HistogramBucket(b.min, b.max));
           }
@@ -247,23 +247,25 @@ public class NovaLYTICS {
 
     Threading.executeAsync("novaLYTICS: Countable", () -> {
       try {
-        log.debug(FILE_ID + ": Countable" + featureName);
-        FeatureValue entryToEdit = null;
+        synchronized (NovaLYTICS.class) {
+          log.debug(FILE_ID + ": Countable" + featureName);
+          FeatureValue entryToEdit = null;
 
-        for (FeatureValue el : unsavedFeatureInstances) {
-          if (Objects.equals(el.featureName, featureName)) {
-            entryToEdit = el;
+          for (FeatureValue el : unsavedFeatureInstances) {
+            if (Objects.equals(el.featureName, featureName)) {
+              entryToEdit = el;
+            }
           }
-        }
 
-        // The last matching entry gets the increment. A new name starts at 1.
-        if (entryToEdit != null) {
-          entryToEdit.valueInteger += 1;
-        } else {
-          unsavedFeatureInstances.add(new FeatureValue(featureName, null, 1, null, Category.Countable.ordinal()));
-        }
+          // The last matching entry gets the increment. A new name starts at 1.
+          if (entryToEdit != null) {
+            entryToEdit.valueInteger += 1;
+          } else {
+            unsavedFeatureInstances.add(new FeatureValue(featureName, null, 1, null, Category.Countable.ordinal()));
+          }
 
-        updateSnapshotJson();
+          updateSnapshotJson();
+        }
       } catch (Exception e) {
         log.error(FILE_ID + ": triggerCountable failed, countableName: " + featureName + ", " + e.getMessage(), e);
       }
@@ -332,34 +334,36 @@ public class NovaLYTICS {
 
     Threading.executeAsync(FILE_ID + ": histogram", () -> {
       try {
-        setupSnapshotJson();
+        synchronized (NovaLYTICS.class) {
+          setupSnapshotJson();
 
-        if (histograms.containsKey(featureName)) {
-          HistogramValueString valueToEdit = histograms.get(featureName).valueString;
+          if (histograms.containsKey(featureName)) {
+            HistogramValueString valueToEdit = histograms.get(featureName).valueString;
 
-          if (valueToEdit.histogramBuckets != null) {
-            for (HistogramBucket bucket : valueToEdit.histogramBuckets) {
-              if (measuredValue > bucket.min && measuredValue <= bucket.max) {
-                bucket.count += 1;
-                if (valueToEdit.histogramDetails != null) {
-                  // A lowest value of 0 counts as not yet set, which is also the value a reset
-                  // leaves.
-                  if (measuredValue < valueToEdit.histogramDetails.lowestMeasuredValue || valueToEdit.histogramDetails.lowestMeasuredValue == 0) {
-                    valueToEdit.histogramDetails.lowestMeasuredValue = measuredValue;
-                  }
-                  if (measuredValue > valueToEdit.histogramDetails.highestMeasuredValue) {
-                    valueToEdit.histogramDetails.highestMeasuredValue = measuredValue;
+            if (valueToEdit.histogramBuckets != null) {
+              for (HistogramBucket bucket : valueToEdit.histogramBuckets) {
+                if (measuredValue > bucket.min && measuredValue <= bucket.max) {
+                  bucket.count += 1;
+                  if (valueToEdit.histogramDetails != null) {
+                    // A lowest value of 0 counts as not yet set, which is also the value a reset
+                    // leaves.
+                    if (measuredValue < valueToEdit.histogramDetails.lowestMeasuredValue || valueToEdit.histogramDetails.lowestMeasuredValue == 0) {
+                      valueToEdit.histogramDetails.lowestMeasuredValue = measuredValue;
+                    }
+                    if (measuredValue > valueToEdit.histogramDetails.highestMeasuredValue) {
+                      valueToEdit.histogramDetails.highestMeasuredValue = measuredValue;
+                    }
                   }
                 }
               }
             }
-          }
 
-          Gson gson = new GsonBuilder().create();
-          String termJson = gson.toJson(valueToEdit);
-          unsavedFeatureInstances.add(new FeatureValue(featureName, termJson, null, null, Category.Histogram.ordinal()));
+            Gson gson = new GsonBuilder().create();
+            String termJson = gson.toJson(valueToEdit);
+            unsavedFeatureInstances.add(new FeatureValue(featureName, termJson, null, null, Category.Histogram.ordinal()));
+          }
+          updateSnapshotJson();
         }
-        updateSnapshotJson();
       } catch (Exception e) {
         log.error(FILE_ID + ": TriggerHistogram failed, HistogramName: " + featureName + ", " + e.getMessage(), e);
       }
@@ -483,11 +487,16 @@ public class NovaLYTICS {
   private synchronized static void updateCrashes() {
     try {
       final InstanceData id = PersistanceManager.readFromJson(FILE_ID, InstanceData.class);
-      // This constructor also stores zipFilePath with the pending crash dumps.
-      final InstanceData tempGuid = new InstanceData(id.lastPostRequest, installationID, id.applicationName, applicationVersion, id.featureInstances, zipFilePath, unsavedCrashDumps);
+      // This constructor also stores zipFilePath with the stored and pending crash dumps.
+      List<CrashDump> allCrashDumps = new ArrayList<>();
+      if (id.crashDumps != null) {
+        allCrashDumps.addAll(id.crashDumps);
+      }
+      allCrashDumps.addAll(unsavedCrashDumps);
+      final InstanceData tempGuid = new InstanceData(id.lastPostRequest, installationID, id.applicationName, applicationVersion, id.featureInstances, zipFilePath, allCrashDumps);
 
-      unsavedCrashDumps = new ArrayList<>();
       PersistanceManager.writeTosJson(FILE_ID, tempGuid);
+      unsavedCrashDumps = new ArrayList<>();
     } catch (Exception e) {
       log.error("updateCrashes failed, " + e.getMessage(), e);
     }
@@ -604,21 +613,23 @@ public class NovaLYTICS {
               categorizes = unsavedCategorize;
             }
 
-            if (histograms != null) {
-              for (String key : histograms.keySet()) {
+            synchronized (NovaLYTICS.class) {
+              if (histograms != null) {
+                for (String key : histograms.keySet()) {
 
-                if (unsavedHistograms.get(key).valueString.histogramBuckets != null) {
-                  for (HistogramBucket bucket : unsavedHistograms.get(key).valueString.histogramBuckets) {
-                    bucket.count = 0;
+                  if (unsavedHistograms.get(key).valueString.histogramBuckets != null) {
+                    for (HistogramBucket bucket : unsavedHistograms.get(key).valueString.histogramBuckets) {
+                      bucket.count = 0;
+                    }
+                  }
+
+                  if (unsavedHistograms.get(key).valueString.histogramDetails != null) {
+                    unsavedHistograms.get(key).valueString.histogramDetails.lowestMeasuredValue = 0;
+                    unsavedHistograms.get(key).valueString.histogramDetails.highestMeasuredValue = 0;
                   }
                 }
-
-                if (unsavedHistograms.get(key).valueString.histogramDetails != null) {
-                  unsavedHistograms.get(key).valueString.histogramDetails.lowestMeasuredValue = 0;
-                  unsavedHistograms.get(key).valueString.histogramDetails.highestMeasuredValue = 0;
-                }
+                histograms = unsavedHistograms;
               }
-              histograms = unsavedHistograms;
             }
 
             log.info(FILE_ID + ": PostRequestSnapshot was successful");
