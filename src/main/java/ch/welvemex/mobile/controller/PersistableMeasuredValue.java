@@ -58,8 +58,9 @@ public class PersistableMeasuredValue extends MeasuredValue implements Persistab
             // UTFDataFormatException.
             dos.writeUTF(xml.getXML());
         } catch (XMLException e) {
-            // On an XML error only a log entry is made, and no string is written for this value.
+            // On an XML error no string is written for this value, and an IOException is thrown.
             log.error("Exception while persisting PersistableMeasuredValue.", e);
+            throw new IOException("Exception while persisting PersistableMeasuredValue.", e);
         }
     }
 
@@ -73,10 +74,11 @@ public class PersistableMeasuredValue extends MeasuredValue implements Persistab
     public void unpersist(DataInputStream dis) throws IOException {
         try {
             // Reads exactly one UTF string, which is the counterpart of persist. Parse errors are
-            // logged, not thrown.
+            // logged and thrown as IOException.
             this.fromXML(XMLHandlerFactory.getParser(dis.readUTF()).getReader());
         } catch (ParseException e) {
             log.error("Exception while unpersisting PersistableMeasuredValue.", e);
+            throw new IOException("Exception while unpersisting PersistableMeasuredValue.", e);
         }
     }
 }
