@@ -119,7 +119,8 @@ public class PersistanceUtilities {
 
             @Override
             public Object unpersist(DataInputStream dis) throws IOException {
-                // Reading back yields the constant's name as a String, not the enum constant.
+                // Only the name is read here; unpersist(dis, clazz, creator) turns it back into the
+                // enum constant before any persistor is asked.
                 return dis.readUTF();
             }
         });
@@ -263,6 +264,10 @@ public class PersistanceUtilities {
             return (E) instance;
         }
 
+        if (clazz.isEnum()) {
+            return (E) enumConstant(clazz, dis.readUTF());
+        }
+
         for (Persistor p : persistors) {
             if (p.canHandle(clazz)) {
                 return (E) p.unpersist(dis);
@@ -271,6 +276,11 @@ public class PersistanceUtilities {
 
         // A class that no persistor handles aborts the whole read.
         throw new RuntimeException("Cannot unpersist an instance of " + clazz.getName());
+    }
+
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private static Object enumConstant(Class<?> clazz, String name) {
+        return Enum.valueOf((Class) clazz, name);
     }
 
     /**
