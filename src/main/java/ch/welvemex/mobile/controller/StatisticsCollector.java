@@ -30,7 +30,7 @@ public class StatisticsCollector implements IStatisticsReporter, UITrack.IUITrac
     public static final int COLLECTION_LEVEL_NONE = 0;
     public static final int COLLECTION_LEVEL_CONNECTION = 1;
     public static final int COLLECTION_LEVEL_EXTENDED = 2;
-    public static final int COLLECTION_LEVEL_ALL = 1;
+    public static final int COLLECTION_LEVEL_ALL = 3;
 
     private static final Logger log = LoggerFactory.getLogger(StatisticsCollector.class);
 
@@ -720,7 +720,7 @@ public class StatisticsCollector implements IStatisticsReporter, UITrack.IUITrac
 
     @Override
     public void reportUiUpdate(String widget) {
-        if (collectionLevel < COLLECTION_LEVEL_CONNECTION) {
+        if (!INCLUDE_UI_UPDATE_EVENTS || collectionLevel < COLLECTION_LEVEL_CONNECTION) {
             return;
         }
         recordUiEvent("ui-update:" + widget);
