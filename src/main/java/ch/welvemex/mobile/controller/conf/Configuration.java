@@ -4417,7 +4417,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
          */
 		String hosts = this.store.getString("INTERNAL_RSPMD_OVER_TLS_HOSTS", "");
 		if (!StringUtilities.isNullOrEmpty(hosts) && !StringUtilities.isNullOrEmpty(ctxInstanceID)) {
-			String[] knownHosts = StringUtilities.split(";", hosts);
+			String[] knownHosts = StringUtilities.split(hosts, ";");
 			for (String knownRegion : knownHosts) {
 				if (ctxInstanceID.equals(knownRegion)) {
 					return true;
@@ -4461,7 +4461,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 		// Each kept entry is prefixed with ';', so the rebuilt string starts with one extra
 		// separator, which is removed below. For example, removing "b" from "a;b;c" builds ";a;c"
 		// and stores "a;c".
-		for (String knownRegion : StringUtilities.split(";", prevString)) {
+		for (String knownRegion : StringUtilities.split(prevString, ";")) {
 			if (!ctxInstanceID.equals(knownRegion)) {
 				newString = newString + ";" + knownRegion;
 			}
