@@ -369,6 +369,9 @@ public class BeaconDataParser {
 			// byte for byte. Arrays.copyOfRange zero-pads past the end of b and throws when from
 			// exceeds its length.
 			for (Fixed f : fixedParts) {
+				if (f.from > b.length) {
+					return false;
+				}
 				byte[] tmp = Arrays.copyOfRange(b, f.from, f.to);
 				if (!Arrays.equals(f.data, tmp)) {
 					return false;
