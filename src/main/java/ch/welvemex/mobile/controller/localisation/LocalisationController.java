@@ -23,6 +23,7 @@ import ch.welvemex.mobile.controller.routeControl.RoutesUIState;
 
 import java.io.DataInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -128,7 +129,7 @@ public class LocalisationController {
      * @return found locations
      */
     public Map<LocationType, ILocation> scanForImmediateLocation(LocationUpdateReason updateReason,final LocationType...immediateLocationTypes) {
-        final HashMap<LocationType, ILocation> res = new HashMap<>();
+        final Map<LocationType, ILocation> res = Collections.synchronizedMap(new HashMap<LocationType, ILocation>());
         //List of threads that should be waited for
         List<Thread> tasks = new ArrayList<>();
         int maxTimeout = 1000;
@@ -168,7 +169,7 @@ public class LocalisationController {
      * @return found locations
      */
     public Map<LocationType, ILocation> scanForImmediateLocation(LocationUpdateReason updateReason, int gpsTimeout,final LocationType...immediateLocationTypes) {
-        final HashMap<LocationType, ILocation> res = new HashMap<>();
+        final Map<LocationType, ILocation> res = Collections.synchronizedMap(new HashMap<LocationType, ILocation>());
         //List of threads that should be waited for
         List<Thread> tasks = new ArrayList<>();
 
@@ -361,10 +362,14 @@ public class LocalisationController {
                 DataInputStream dis = PersistanceManager.openForRead(name);
                 // The binary form starts with the class name. That class is created through its
                 // no-argument constructor and then reads the rest of the stream itself.
-                String classname = dis.readUTF();
-                ILocation iLocation = (ILocation) Class.forName(classname).newInstance();
-                iLocation.unpersist(dis);
-                dis.close();
+                ILocation iLocation;
+                try {
+                    String classname = dis.readUTF();
+                    iLocation = (ILocation) Class.forName(classname).newInstance();
+                    iLocation.unpersist(dis);
+                } finally {
+                    dis.close();
+                }
 
                 if (!iLocation.isLocationValid()) {
                     log.debug("Persistence: Location of type " + locationType + " is not valid.");
@@ -563,7 +568,8 @@ public class LocalisationController {
         synchronized (this.nextLocation) {
             ManualResetEvent r;
             r = this.nextLocation.get(type);
-            if (r != null) {
+            // NO_LOCATION from clearing NFC, QR or manual does not release a waiting scan.
+            if (r != null && (location != ILocation.NO_LOCATION || !(LocationType.NFC.equals(type) || LocationType.QRCODE.equals(type) || LocationType.MANUAL.equals(type)))) {
                 r.set();
                 nextLocation.put(type, null);
             }
