@@ -639,6 +639,7 @@ public class RouteService implements NotConnectedNotificationEnabler {
                 try {
                     com.sendConfirmRouteCheckpoint(route.getId(), checkpoint.getId(), primaryCheckpointMatched);
                     currentReportsList.add(new RouteReport(checkpoint.getDescription()));
+                    routeBackgroundService.fireRouteReportsChanged(currentReportsList);
                     waitForNextCheckpointOrRouteEnd(routeUsingUIState);
                     return new RouteActionResult(RouteActionResult.Result.SUCCESS, "");
                 } catch (CommunicationException e) {
