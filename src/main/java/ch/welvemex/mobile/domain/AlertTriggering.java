@@ -98,7 +98,7 @@ public class AlertTriggering {
 
     public void updateServerGuid(String guid) {
         if (this.selfTriggeredAlert != null) {
-            this.selfTriggeredAlert.getGuid();
+            this.selfTriggeredAlert.setGuid(guid);
         }
     }
 

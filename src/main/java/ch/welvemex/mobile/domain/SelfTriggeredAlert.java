@@ -151,6 +151,10 @@ public class SelfTriggeredAlert implements Persistable {
         return guid == null ? "" : guid;
     }
 
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
     public Date getCreatedAt() {
         return createdAt;
     }
