@@ -132,7 +132,7 @@ public class Attachment implements Persistable {
         String[] ids = location.split(";");
         for(String loc : ids){
             for(Attachment attachment : attachments){
-                if(attachment.getAttachmentID().equals(loc)){
+                if(loc.equals(attachment.getAttachmentID())){
                     // Passes the current description back in, so only the position changes.
                     attachment.setDynamicLocation(attachment.getLocationDescription(), position);
                 }
@@ -255,7 +255,7 @@ public class Attachment implements Persistable {
      * CACHE_TIME is in seconds. The default of 3600 s gives 3,600,000 ms.
      */
     public long getCacheTime() {
-        return getIntConfigOrDefault(CACHE_TIME, 60 * 60) * 1000;
+        return getIntConfigOrDefault(CACHE_TIME, 60 * 60) * 1000L;
     }
 
 
