@@ -132,8 +132,8 @@ public class ContinuingAlert implements Persistable {
 
     @Override
     public void persist(DataOutputStream dos) throws IOException {
-        // The order must match unpersist, which reads up to the in-house location block. New
-        // fields have to go after that block.
+        // The order must match unpersist, which reads every field written here. New fields have
+        // to go after the formatted detail.
         dos.writeUTF(processID);
         PersistanceUtilities.persistList(dos, possibleActions);
         dos.writeLong(lastUpdated.getTime());
@@ -204,6 +204,12 @@ public class ContinuingAlert implements Persistable {
         }
         try {
             Attachment.unPersistInHouseLocation(attachments, dis);
+        } catch (Exception e) {
+        }
+        try {
+            this.priority = dis.readInt();
+            this.additionalInfo = PersistanceUtilities.unpersistMap(dis, null, null);
+            this.formattedDetail = dis.readUTF();
         } catch (Exception e) {
         }
     }
