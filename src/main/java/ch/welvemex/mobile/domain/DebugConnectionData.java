@@ -412,6 +412,8 @@ public class DebugConnectionData {
         this.cellLevel = source.cellLevel;
         this.cellUpstream = source.cellUpstream;
         this.cellDownstream = source.cellDownstream;
+        this.wifiUpstream = source.wifiUpstream;
+        this.wifiDownstream = source.wifiDownstream;
 
         this.wifiConnected = source.wifiConnected;
         this.wifiTimestamp = source.wifiTimestamp;
