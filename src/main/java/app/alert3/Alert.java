@@ -33,8 +33,8 @@ public class Alert implements Unpersistable, AlertListItem {
 		@Override
 		public Alert create() {
 			// Placeholder for unpersist to fill. A null message skips phone number extraction, so
-			// phonenumbers stays null until unpersist sets it. alarmID 0 is still looked up in the
-			// configured error codes.
+			// phonenumbers stays null until unpersist sets it. alarmID 0 is looked up in the
+			// configured error codes here, and unpersist looks up the alarmID it reads.
 			return new Alert(null, 0, null, 0L, null, null, null, 0, null, 0, false, null, "", "", null, false, false,
 					null, null);
 		}
@@ -664,6 +664,7 @@ public class Alert implements Unpersistable, AlertListItem {
 	public void unpersist(DataInputStream dis) throws IOException {
 		serverGUID = dis.readUTF();
 		alarmID = dis.readInt();
+		isLocalAlert = AppConfig.getErrorCodes().contains(alarmID);
 		message = dis.readUTF();
 		timestamp = dis.readLong();
 		subject = dis.readUTF();

@@ -143,8 +143,8 @@ public class IncommingAlert implements Persistable {
             this.phonenumbers = extractPhonenumbersFromMessage (isSMSAlert);
         }
         this.isAlarmChatEnabled = isAlarmChatEnabled;
-        // Looked up once at construction; later changes to the configured IDs do not affect this
-        // alert.
+        // Looked up whenever the alarm ID is set; later changes to the configured IDs do not affect
+        // this alert.
         this.isLocalAlert = Configuration.getLocalAlertIDs ().contains (alarmID);
     }
 
@@ -159,6 +159,7 @@ public class IncommingAlert implements Persistable {
     public void merge(IncommingAlert alert, boolean isSMSAlert) {
         this.responseRequired = alert.responseRequired;
         this.alarmID = alert.alarmID;
+        this.isLocalAlert = alert.isLocalAlert;
         this.message = alert.message;
         this.formattedMessage = alert.formattedMessage;
         this.timestamp = alert.timestamp;
@@ -173,8 +174,8 @@ public class IncommingAlert implements Persistable {
         this.groupAlarmID = alert.groupAlarmID;
         this.attachments = alert.attachments;
         if (alert.message != null) {
-            // Runs on this.message, which was replaced above, so the new text is the one scanned.
-            this.phonenumbers = extractPhonenumbersFromMessage (isSMSAlert);
+            // The new text was already scanned by alert's own constructor, which stripped the markers.
+            this.phonenumbers = alert.phonenumbers;
         }
         this.isAlarmChatEnabled = alert.isAlarmChatEnabled;
         // Continuing data is merged only when both sides have it. Otherwise this instance's
@@ -202,11 +203,11 @@ public class IncommingAlert implements Persistable {
         if (isSMSAlert) {
             // For SMS alerts, every whitespace-delimited run of three or more digits becomes a tel
             // marker. For example, "call 0441234 now" becomes "call [tel:0441234] now".
-            message = message.replaceAll ("(\\s|\\A)(\\d\\d\\d+)(\\s|\\z)", " [tel:$2] ");
+            message = message.replaceAll ("(?<!\\S)(\\d\\d\\d+)(?!\\S)", "[tel:$1]");
             messageHasChanged = true;
 
             if (formattedMessageHasChanged)
-                this.formattedMessage = this.formattedMessage.replaceAll ("(\\s|\\A)(\\d\\d\\d+)(\\s|\\z)", " [tel:$2] ");
+                this.formattedMessage = this.formattedMessage.replaceAll ("(?<!\\S)(\\d\\d\\d+)(?!\\S)", "[tel:$1]");
         }
 
         // Numbers are collected only from message, after the SMS rewrite, so rewritten digit runs
@@ -402,13 +403,14 @@ public class IncommingAlert implements Persistable {
         } catch (Exception e) {
         }
         dos.writeBoolean (fromPushNotification);
-        dos.writeUTF (formattedMessage);
+        dos.writeUTF (formattedMessage == null ? "" : formattedMessage);
     }
 
     @Override
     public void unpersist(DataInputStream dis) throws IOException {
         serverGUID = dis.readUTF ();
         alarmID = dis.readInt ();
+        isLocalAlert = Configuration.getLocalAlertIDs ().contains (alarmID);
         message = dis.readUTF ();
         timestamp = dis.readLong ();
         subject = dis.readUTF ();
