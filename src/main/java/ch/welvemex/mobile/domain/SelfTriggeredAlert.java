@@ -82,6 +82,7 @@ public class SelfTriggeredAlert implements Persistable {
         createdAt = Timing.getNow();
         this.successful = successful;
         this.attachments = attachments;
+        this.formattedMessage = formattedMessage;
     }
 
     /**
@@ -185,6 +186,7 @@ public class SelfTriggeredAlert implements Persistable {
         alert = (TriggerableAlert) TriggerableAlert.EMPTY_ELEMENT_CREATOR.create();
         alert.unpersist(in);
         timestamp = in.readLong();
+        triggerStateHistory.put(TriggerState.STARTED, timestamp);
         time = new Date(in.readLong());
         message = in.readUTF();
         createdAt = new Date(in.readLong());
