@@ -195,9 +195,10 @@ public class TriggerableAlert implements Unpersistable, Serializable{
      * @param alert {@link IncommingAlert} from which the data should be taken
      */
     public void update(IncommingAlert alert) {
-        // Only these four fields change; needPin keeps its previous value even if the pin changes.
+        // These four fields change; needPin follows the new pin.
         this.description = alert.getSubject();
         this.pin = alert.getPIN();
+        this.needPin = (pin != null && !("".equals(pin)));
         this.color = alert.getColor();
         this.imageID = alert.getImageID();
     }
@@ -207,9 +208,10 @@ public class TriggerableAlert implements Unpersistable, Serializable{
      * @param alert {@link Alert} from which the data should be taken
      */
     public void update(Alert alert) {
-        // Only these four fields change; needPin keeps its previous value even if the pin changes.
+        // These four fields change; needPin follows the new pin.
         this.description = alert.getTitle();
         this.pin = alert.getPin();
+        this.needPin = (pin != null && !("".equals(pin)));
         this.color = alert.getColor2();
         this.imageID = alert.getImageId();
     }
