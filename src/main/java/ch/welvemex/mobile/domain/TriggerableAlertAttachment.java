@@ -156,7 +156,7 @@ public class TriggerableAlertAttachment implements Serializable {
         } catch (final Exception ex) {
             // On failure the error is logged and not rethrown, and file still points at the raw
             // recording.
-            log.error("AlertAttachment: Unexpected exception while creating local wav file");
+            log.error("AlertAttachment: Unexpected exception while creating local wav file", ex);
         }
     }
 }
