@@ -246,6 +246,7 @@ public class EmergencyActivity extends Activity implements MessageClient.OnMessa
    protected void onDestroy() {
       super.onDestroy();
       Wearable.getMessageClient(activityContext).removeListener(this);
+      stopStartupTimer();
    }
 
    @Override
