@@ -231,7 +231,9 @@ public class IncomingAlertNotificationActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Wearable.getMessageClient(getApplicationContext()).removeListener(messageReceivedListener);
+        if (messageReceivedListener != null) {
+            Wearable.getMessageClient(getApplicationContext()).removeListener(messageReceivedListener);
+        }
     }
 
     /**
