@@ -27,9 +27,10 @@ public class ListenerService extends WearableListenerService {
      * An entry here means this watch sent an answer for the alert and is waiting for the phone's
      * confirmation.
      */
-    private HashMap<String, Timer> unansweredAlerts = new HashMap<String, Timer>();
-    private final Object answerTimerLock = new Object();
+    private static HashMap<String, Timer> unansweredAlerts = new HashMap<String, Timer>();
+    private static final Object answerTimerLock = new Object();
     private final Object vibrationCollLock = new Object();
+    private static int vibrationGeneration = 0;
 
     @Override
     public void onMessageReceived(MessageEvent event) {
@@ -55,7 +56,10 @@ public class ListenerService extends WearableListenerService {
                     // The entry is added after the timer is scheduled; the timer is only ever
                     // cancelled through this map.
                     synchronized (answerTimerLock) {
-                        unansweredAlerts.put(alertAnswered.first, countdownTimer);
+                        Timer previousTimer = unansweredAlerts.put(alertAnswered.first, countdownTimer);
+                        if (previousTimer != null) {
+                            previousTimer.cancel();
+                        }
                     }
 
 
@@ -173,14 +177,22 @@ public class ListenerService extends WearableListenerService {
             if (incomingAlertNotification.isIntense()) {
                 final String guid = incomingAlertNotification.getServerGUID();
                 vibrator.vibrate(new long[]{0, 500, 400}, 0);
-                new Timer().schedule(new TimerTask() {
+                final Timer vibrationTimer = new Timer();
+                final int generation;
+                synchronized (vibrationCollLock) {
+                    generation = ++vibrationGeneration;
+                }
+                vibrationTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         Log.d("NA_SOS", "Timeout elapsed for alert with ID: " + guid + " - stop vibration");
-                        vibrator.cancel();
+                        vibrationTimer.cancel();
                         synchronized (vibrationCollLock) {
-                            if (activeVibrations.containsKey(guid)) {
-                                activeVibrations.remove(guid);
+                            if (generation == vibrationGeneration) {
+                                vibrator.cancel();
+                                if (activeVibrations.containsKey(guid)) {
+                                    activeVibrations.remove(guid);
+                                }
                             }
                         }
                     }
