@@ -9,14 +9,14 @@ public class MaxHeightScrollView extends ScrollView {
 
 	private final int defaultHeight = 200;
 	/**
-	 * Stays 0 when the one-argument constructor is used or in edit mode, because init is skipped
-	 * there; the measure spec below then caps the height at 0.
+	 * Stays 0 in edit mode, because init is skipped there; the measure spec below then caps the
+	 * height at 0. The one-argument constructor uses defaultHeight.
 	 */
 	private int maxHeight;
 
 	public MaxHeightScrollView(Context context) {
 		super(context);
-		// no init
+		maxHeight = defaultHeight;
 	}
 
 	public MaxHeightScrollView(Context context, AttributeSet attrs) {
