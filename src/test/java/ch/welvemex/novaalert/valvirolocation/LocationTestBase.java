@@ -56,8 +56,13 @@ public abstract class LocationTestBase {
      *  record's MIME type, the messages and the tag) is resolved by the package manager from the
      *  manifest, and the activity it resolves to starts with it. */
     protected static Activity touchTag(NdefRecord record, byte[] id) throws Exception {
-        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType(record.toMimeType());
-        intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {new NdefMessage(record)});
+        return touchTag(new NdefMessage(record), id);
+    }
+
+    /** The same for a tag holding several records; the intent carries the first record's MIME type. */
+    protected static Activity touchTag(NdefMessage message, byte[] id) throws Exception {
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType(message.getRecords()[0].toMimeType());
+        intent.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message});
         intent.putExtra(NfcAdapter.EXTRA_TAG, tag(id));
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
         assertEquals("one activity takes the tag: " + found, 1, found.size());
