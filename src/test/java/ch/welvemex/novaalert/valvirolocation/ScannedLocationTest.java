@@ -64,6 +64,21 @@ public class ScannedLocationTest extends LocationTestBase {
         assertPlaceShown("Store room 5");
     }
 
+    /** Issue 42: a welvemex device nearby whose short advertisement (its 0xFE6A service data, no
+     *  name) ends before the name block of the welvemex layouts does not keep the beacon beside it
+     *  from being seen. */
+    @Test(timeout = 120000)
+    public void aBeaconIsSeenBesideADeviceWithAShortAdvertisement() throws Exception {
+        BluetoothAdapter adapter = bluetoothLe();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("C0:FF:EE:00:00:01"),
+                ScanRecord.parseFromBytes(hex("020106" + "07166afe02aabbcc")), -70, 0));
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(beacon(adapter));
+        app = AppSession.start("bob", "secret2", "BT_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS",
+                "LOCATION_INFO_INTERVAL", "1;false");
+        String sent = awaitLocationUpdateWith("<ShortId>65543</ShortId>");
+        assertTrue(sent, sent.contains("<BTLELocation>"));
+    }
+
     /** GPS only if no beacon: the GPS collector runs while the beacon scan sees no beacon; once it
      *  sees one, the collector stops and the GPS receiver is no longer listened to. */
     @Test(timeout = 120000)
