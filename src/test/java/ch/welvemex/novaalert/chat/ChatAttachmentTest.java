@@ -3,6 +3,7 @@ package ch.welvemex.novaalert.chat;
 import static ch.welvemex.novaalert.testing.AppSession.PNG;
 
 import ch.welvemex.novaalert.testing.AppSession;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,11 +19,13 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import alert.ui.FullScreenDialogFragment;
 import app.diagnostics.AppFiles;
+import ch.welvemex.mobile.common.G711UCodec;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.ComposeProbe;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.novachat.ChatDetailFragment;
 import ch.welvemex.novaalert.ui.triggerablealert.ConfirmAttachmentActivity;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
  * Job 10: a chat image (picked or taken with the camera from the attach sheet), a picked file that is no image
@@ -131,6 +135,47 @@ public class ChatAttachmentTest extends ChatTestBase {
         assertTrue("recorded audio stored", server.attachment(fileId).length > 0);
         String posted = server.waitFor("IndChatAction", 10000);
         assertTrue(posted, posted.contains("MEDIA_MESSAGE") && posted.contains(fileId));
+    }
+
+    /** A posted voice recording played from its row: the speaker gets exactly the recording. */
+    @Test
+    public void aPostedVoiceRecordingPlaysBackAsRecorded() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        java.util.concurrent.atomic.AtomicInteger reads = AppSession.speakIntoMicrophone();
+        ChatDetailFragment chat = openTeamChat();
+        Screens.hold(chat.requireView().findViewById(R.id.record_button), () -> {
+            assertTrue("recording", ChatTest.await(() -> reads.get() >= 5));
+            SystemClock.sleep(1000);
+        });
+        String fileId = awaitUpload();
+        assertNotNull(server.waitFor("IndChatAction", 10000));
+        byte[] recorded = Files.readAllBytes(AppFiles.getAttachment(fileId).toPath());
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+            synchronized (heard) {
+                heard.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try {
+            View[] play = new View[1];
+            assertTrue("the voice message offers play", ChatTest.await(() -> (play[0] = chat.requireView().findViewById(R.id.play_button)) != null && play[0].isShown()));
+            Screens.tap(play[0]);
+            // The speaker gets the decoded recording (two bytes a sample), no more.
+            byte[] expected = new byte[recorded.length * 2];
+            G711UCodec.decode(recorded, 0, recorded.length, expected);
+            assertTrue("played", ChatTest.await(() -> {
+                synchronized (heard) {
+                    return heard.size() >= expected.length;
+                }
+            }));
+            Thread.sleep(500); // the player's thread ends its writes
+            synchronized (heard) {
+                assertArrayEquals(expected, heard.toByteArray());
+            }
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
     }
 
     /** The chat asks for a title (ConfirmAttachmentActivity); back in the chat, it is sent. Returns the file id uploaded. */
