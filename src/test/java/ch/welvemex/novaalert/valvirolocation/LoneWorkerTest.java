@@ -204,6 +204,20 @@ public class LoneWorkerTest extends LocationTestBase {
         assertFalse(question.isShowing());
     }
 
+    /** With no supervision time (the self-test only at the start: timeout 0), the in-service screen reads
+     *  the supervision active, not locked out. */
+    @Test(timeout = 180000)
+    public void aSupervisionWithoutTimeLimitIsNotLockedOut() throws Exception {
+        app = AppSession.start("carol", "secret3", "LONE_WORKER_MODE", "ON",
+                "VALVIRO_SELF_CHECK_MODE", "IF_NOT_DONE_RECENTLY", "VALVIRO_SELF_CHECK_TIMEOUT", "0");
+        Fragment host = app.open(R.id.menu_lone_worker);
+        Screens.tap(awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button));
+        android.widget.TextView title = awaitScreen(host, ValviroFragment.class).requireView().findViewById(R.id.title_view_04b2);
+        String active = "+ " + app.activity.getString(R.string.alert_active);
+        boolean readsActive = AppSession.await(() -> title.getText().toString().contains(active));
+        assertTrue(title.getText().toString(), readsActive);
+    }
+
     /** The server holds the worker's lone-worker state and sends it with the configuration: set in
      *  service there, the supervision goes in service without the user's start; set out of duty, it
      *  is in stand-by again. */
