@@ -2,10 +2,12 @@ package ch.welvemex.mobile.com.rspmd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import ch.welvemex.mobile.com.ISocket;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -44,6 +46,16 @@ public class FramingTest {
         RSPMDDataMessage received = new RSPMDDataMessage();
         received.recieve(socket(null, new ByteArrayInputStream(frame, 6, frame.length - 6)));
         assertEquals(xml, received.getXMLContent());
+    }
+
+    @Test
+    public void aFrameCutShortByAClosedConnectionEndsInAnIOException() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new RSPMDDataMessage("<RSPMD version=\"2\" invokeID=\"7\"><IndLogout/></RSPMD>").send(socket(out, null));
+        byte[] frame = out.toByteArray();
+        // The server closes the connection after the header and the first 5 payload bytes.
+        ByteArrayInputStream cut = new ByteArrayInputStream(frame, 6, 4 + 5);
+        assertThrows(IOException.class, () -> new RSPMDDataMessage().recieve(socket(null, cut)));
     }
 
     @Test
