@@ -1,6 +1,7 @@
 package ch.welvemex.mobile.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import ch.welvemex.mobile.common.Timing;
 import ch.welvemex.mobile.controller.conf.Configuration;
@@ -45,6 +46,37 @@ public class ReconnectBackoffTest {
             assertEquals(5000, monitor.getNextWaitTimeout());
         } finally {
             monitor.shutdown();
+            Timing.cancelAllTasks();
+        }
+    }
+
+    @Test
+    public void aReconnectThatFailsAfterShutdownSchedulesNoFurtherAttempt() {
+        Configuration config = new Configuration() {
+            @Override public int getMinReconnectTimeout() { return 5; }
+            @Override public int getMaxReconnectTimeout() { return 60; }
+            @Override public DeviceType getDeviceType() { return null; }
+            @Override public String getVersion() { return "test"; }
+            @Override public String getCurrentDeviceLanguageCode() { return "en"; }
+            @Override public void resetTimeDiff() {}
+            @Override public long updateTimeDiffIfTooBigDifference(long timeDiff) { return 0; }
+        };
+        ConnectionMonitor[] monitor = new ConnectionMonitor[1];
+        // The app is stopped while the attempt runs, and the attempt then fails.
+        ICommunicationController controller = (ICommunicationController) Proxy.newProxyInstance(
+                ICommunicationController.class.getClassLoader(), new Class<?>[]{ICommunicationController.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("reconnect")) { attempts++; monitor[0].shutdown(); return false; }
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        monitor[0] = new ConnectionMonitor(config, controller);
+        try {
+            monitor[0].stateChanged(ConnectionStatus.UNREACHABLE);
+            monitor[0].reconnectTimeoutElapsed();
+            assertEquals(1, attempts);
+            assertNull("no reconnect is scheduled on the stopped monitor", monitor[0].waitingTask);
+        } finally {
+            monitor[0].shutdown();
             Timing.cancelAllTasks();
         }
     }
