@@ -18,6 +18,7 @@ import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.testing.ServiceHost;
 import ch.welvemex.novaalert.testing.StandInServer;
 import ch.welvemex.novaalert.ui.BaseActivity;
+import ch.welvemex.novaalert.ui.DashboardFragment;
 import ch.welvemex.novaalert.ui.novachat.ChatDetailFragment;
 import ch.welvemex.novaalert.ui.novachat.ChatInformationFragment;
 import ch.welvemex.novaalert.ui.novachat.ChatMessageDetailFragment;
@@ -179,6 +180,23 @@ public class ChatTest {
         assertTrue(action, until >= chosenAt + eightHours - 60000 && until <= app.diagnostics.Timing2.currentTimeMillis() + eightHours + 60000);
         // The stand-in answers with the channel muted until then: the switch stays on and shows the end.
         assertTrue("the switch stays on", await(() -> mute.isChecked() && info.requireView().findViewById(R.id.muted_until_text).isShown()));
+    }
+
+    @Test
+    public void theInformationOfAChatTheUserWasTakenOutOfGoesToTheDashboard() throws Exception {
+        open(R.id.menu_chat);
+        assertTrue(await(() -> ComposeProbe.click(activity.getWindow().getDecorView(), "Team")));
+        ChatDetailFragment chat = (ChatDetailFragment) shown();
+        assertTrue(await(() -> ComposeProbe.click(chat.requireView(), "Team")));
+        assertTrue(shown() instanceof ChatInformationFragment);
+
+        // The server takes alice out of the team; a changed heartbeat makes the app log in again, and
+        // the channel list of that log-in lacks the team.
+        server.setSetting("chat.1.members", "bob,carol");
+        server.configure("HEARTBEAT_INTERVAL", "21");
+        server.send("alice", "<IndConfig><ConfigProperties><Config key=\"HEARTBEAT_INTERVAL\">21</Config></ConfigProperties></IndConfig>");
+        assertTrue("the team is gone", await(() -> service.getGroups().size() == 1));
+        assertTrue("the dashboard is shown", await(() -> shown() instanceof DashboardFragment));
     }
 
     /** The message row (a direct child of the list) that shows text. */
