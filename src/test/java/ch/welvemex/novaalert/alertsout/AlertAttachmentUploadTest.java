@@ -94,6 +94,20 @@ public class AlertAttachmentUploadTest {
         assertUploadedWithTheAlert();
     }
 
+    @Test(timeout = 120000)
+    public void withoutACameraAppTakePhotoLeavesTheTriggerScreenOpen() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        View attach = trigger.requireView().findViewById(R.id.trigger_attach_button);
+        assertTrue("the trigger screen offers a photo", await(attach::isShown));
+        // No app on this device takes pictures: starting the capture finds no activity, as on a device.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Screens.tap(attach);
+        assertTrue(ComposeProbe.click(trigger.requireView().findViewById(R.id.input_container),
+            session.activity.getString(R.string.take_photo)));
+        Screens.settle();
+        assertTrue("the trigger screen stays open", session.shown() == trigger && trigger.isResumed());
+    }
+
     /** Slides to act; the stand-in stores the attachment the ReqUserAlarm names. */
     private void assertUploadedWithTheAlert() throws Exception {
         SlideToActView slider = session.activity.findViewById(R.id.trigger_slide_to_act);
