@@ -57,12 +57,16 @@ public class SystemNotificationsTest {
         assertTrue(AppSession.await(() -> app.service.getActiveSystemNotifications().isEmpty()));
         int resolvedBefore = app.service.getSystemNotificationsHistory().size();
 
+        long lost = System.currentTimeMillis();
         app.server.stop();
         assertTrue(AppSession.await(() -> !app.service.getActiveSystemNotifications().isEmpty()));
         AlertNotice notice = (AlertNotice) app.service.getActiveSystemNotifications().get(0);
         assertEquals(AlertNotice.AlertReason.CONNECTION_LOST, notice.getType());
         String summary = app.activity.getString(R.string.connection_broken);
         assertTrue("the notice is listed", app.shows(summary));
+        var texts = ch.welvemex.novaalert.MobileClientApplication.getInstance().getMessages();
+        assertTrue("its card tells today's time of the loss", app.shows(texts.formatClockOnly(new java.util.Date(lost)))
+                || app.shows(texts.formatClockOnly(new java.util.Date())));
         String message = notice.getMessage(ch.welvemex.novaalert.MobileClientApplication.getInstance().getMessages());
         assertTrue("its message reads on the card", androidx.core.graphics.ColorUtils.calculateContrast(ch.welvemex.novaalert.testing.ComposeProbe.textColor(
                 app.shown().requireView(), message), app.activity.getColor(R.color.dashboard_card_color)) >= 4.5);
