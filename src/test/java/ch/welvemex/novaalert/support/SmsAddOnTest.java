@@ -76,4 +76,29 @@ public class SmsAddOnTest {
             return sms != null && sms.getMessage().contains("+41790000002") && sms.getMessage().contains("Pump 3 failed");
         }));
     }
+
+    @Test(timeout = 120000)
+    public void aLowerCaseQuietTypeRaisesAQuietSmsAlert() throws Exception {
+        session = AppSession.start("alice", "secret1", "SMS_ALERT_CONFIG", "SMS Alert;10;30;#ff0000;__quiet__");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ADD_ON + ".SMS_RECEIVED")
+                .putExtra("EXTRA_NUMBER", "+41790000002").putExtra("EXTRA_CONTENT", "Pump 3 failed"));
+        assertTrue("the local SMS alert is raised", AppSession.await(() ->
+                session.service.getController().getLocalAlert("__SMS_LOCAL_ALARM__") != null));
+        assertEquals(IncommingAlert.NotificationType.QUIET,
+                session.service.getController().getLocalAlert("__SMS_LOCAL_ALARM__").getNotificationType());
+    }
+
+    @Test(timeout = 120000)
+    public void everyDigitGroupOfAForwardedSmsBecomesANumber() throws Exception {
+        session = AppSession.start("alice", "secret1", "CALL_IN_MESSAGE_ENABLED", "true");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ADD_ON + ".SMS_RECEIVED")
+                .putExtra("EXTRA_NUMBER", "+41790000002").putExtra("EXTRA_CONTENT", "Call 044 123 4567 now"));
+        assertTrue("the local SMS alert is raised", AppSession.await(() ->
+                session.service.getController().getLocalAlert("__SMS_LOCAL_ALARM__") != null));
+        List<String> numbers = new ArrayList<>();
+        for (IncommingAlert.Phonenumber n : session.service.getController().getLocalAlert("__SMS_LOCAL_ALARM__").getPhonenumbers()) {
+            numbers.add(n.getNumber());
+        }
+        assertTrue(numbers.toString(), numbers.contains("044") && numbers.contains("123") && numbers.contains("4567"));
+    }
 }
