@@ -16,15 +16,7 @@ public class ReconnectBackoffTest {
 
     @Test
     public void failedReconnectsWaitLongerUpToTheMaximumAndASuccessStartsOver() {
-        Configuration config = new Configuration() {
-            @Override public int getMinReconnectTimeout() { return 5; }
-            @Override public int getMaxReconnectTimeout() { return 60; }
-            @Override public DeviceType getDeviceType() { return null; }
-            @Override public String getVersion() { return "test"; }
-            @Override public String getCurrentDeviceLanguageCode() { return "en"; }
-            @Override public void resetTimeDiff() {}
-            @Override public long updateTimeDiffIfTooBigDifference(long timeDiff) { return 0; }
-        };
+        Configuration config = config();
         ICommunicationController controller = (ICommunicationController) Proxy.newProxyInstance(
                 ICommunicationController.class.getClassLoader(), new Class<?>[]{ICommunicationController.class},
                 (proxy, method, args) -> {
@@ -52,15 +44,7 @@ public class ReconnectBackoffTest {
 
     @Test
     public void aReconnectThatFailsAfterShutdownSchedulesNoFurtherAttempt() {
-        Configuration config = new Configuration() {
-            @Override public int getMinReconnectTimeout() { return 5; }
-            @Override public int getMaxReconnectTimeout() { return 60; }
-            @Override public DeviceType getDeviceType() { return null; }
-            @Override public String getVersion() { return "test"; }
-            @Override public String getCurrentDeviceLanguageCode() { return "en"; }
-            @Override public void resetTimeDiff() {}
-            @Override public long updateTimeDiffIfTooBigDifference(long timeDiff) { return 0; }
-        };
+        Configuration config = config();
         ConnectionMonitor[] monitor = new ConnectionMonitor[1];
         // The app is stopped while the attempt runs, and the attempt then fails.
         ICommunicationController controller = (ICommunicationController) Proxy.newProxyInstance(
@@ -79,5 +63,18 @@ public class ReconnectBackoffTest {
             monitor[0].shutdown();
             Timing.cancelAllTasks();
         }
+    }
+
+    /** Reconnects wait 5 s at first, growing up to 60 s. */
+    private static Configuration config() {
+        return new Configuration() {
+            @Override public int getMinReconnectTimeout() { return 5; }
+            @Override public int getMaxReconnectTimeout() { return 60; }
+            @Override public DeviceType getDeviceType() { return null; }
+            @Override public String getVersion() { return "test"; }
+            @Override public String getCurrentDeviceLanguageCode() { return "en"; }
+            @Override public void resetTimeDiff() {}
+            @Override public long updateTimeDiffIfTooBigDifference(long timeDiff) { return 0; }
+        };
     }
 }
