@@ -140,6 +140,12 @@ public class PinActivity extends Activity implements GoogleApiClient.ConnectionC
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        Wearable.MessageApi.removeListener(myClient, this);
+        super.onDestroy();
+    }
+
     private void onOk(){
 
         // Exact string match against the PIN from the phone message.

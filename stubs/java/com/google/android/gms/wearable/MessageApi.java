@@ -12,6 +12,8 @@ public interface MessageApi {
 
     PendingResult<Status> addListener(GoogleApiClient client, MessageListener listener);
 
+    PendingResult<Status> removeListener(GoogleApiClient client, MessageListener listener);
+
     interface MessageListener {
         void onMessageReceived(MessageEvent messageEvent);
     }

@@ -53,6 +53,12 @@ public class Wearable {
             WearableLink.addListener(client.getContext(), listener);
             return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
         }
+
+        @Override
+        public PendingResult<Status> removeListener(GoogleApiClient client, MessageApi.MessageListener listener) {
+            WearableLink.removeListener(listener);
+            return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
+        }
     };
 
     public static MessageClient getMessageClient(Context context) {
