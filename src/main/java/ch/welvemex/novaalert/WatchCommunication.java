@@ -214,7 +214,7 @@ public class WatchCommunication {
     }
 
     public static Pair<String, String> getAlertAnsweredFromMsg(String msg){
-        String[] con = msg.split(Pattern.quote("|"));
+        String[] con = msg.split(Pattern.quote("|"), -1);
 
         return new Pair<String, String>(con[0], con[1]);
     }
