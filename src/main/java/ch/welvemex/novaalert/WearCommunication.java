@@ -26,10 +26,10 @@ public class WearCommunication {
 
                 try {
                     Set<Node> nodes = Tasks.await(Wearable.getCapabilityClient(ctx).getCapability(WatchCommunication.NOVAALERT_SOS_WATCH_BUTTON_CAPABILITY_PHONE, CapabilityClient.FILTER_REACHABLE)).getNodes();
-                    // With no reachable phone node, the returned FutureAction is never marked, so
-                    // neither of its callbacks runs.
+                    // With no reachable phone node, the returned FutureAction is marked as failed.
                     if (nodes.isEmpty()) {
                         Log.e("NA_SOS", "NO DEVICES IN RANGE. Could not send message!");
+                        futureAction.markAsFailure();
                     } else {
                         // Sends to every reachable node. Each node's result marks the same
                         // FutureAction, so with several nodes it can be marked more than once.
@@ -52,8 +52,9 @@ public class WearCommunication {
                         }
                     }
                 } catch (Throwable t) {
-                    // An error while looking up nodes also leaves the FutureAction unmarked.
+                    // An error while looking up nodes also marks the FutureAction as failed.
                     Log.e("NA_SOS", "Error sending Message", t);
+                    futureAction.markAsFailure();
                 }
             }
         });
