@@ -190,6 +190,7 @@ public class AlertButtonManager implements IAlertResultCallback {
                 }
                 // and disconnect
                 disconnect(gatt);
+                queueExecutor.interrupt();
 
                 // cut all references
                 callback = null;
@@ -798,7 +799,7 @@ public class AlertButtonManager implements IAlertResultCallback {
 
     private void checkBatteryLevel() {
         synchronized (gattLock) {
-            if (gatt == null) {
+            if (gatt == null || gatt.getService(GattSpecificationsConstants.BATTERY_SERVICE_UUID) == null) {
                 return;
             }
 
