@@ -60,7 +60,7 @@ public class AppUpdateBroadcastReceiver extends BroadcastReceiver {
                         // then decides the restart.
                         if (lastActivity > 0) {
                             long duration = Timing2.currentTimeMillis() - lastActivity;
-                            if (duration > inactivityLimitMs + 2 * 60) {
+                            if (duration > inactivityLimitMs + 2 * 60 * 1000) {
                                 restart = false;
                             }
                             msg = ", Last App Life-Check was " + app.getMessages().formatDurationShort(duration / 1000) + " ago " + (restart ? "(Restart App now)" : "(Prevent restart - App was inactive for too long)");
