@@ -36,6 +36,7 @@ import connection.DeviceListener;
 import connection.StringResources;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The push-to-talk header floating over other apps: channel name and icon, the talking user,
@@ -121,11 +122,12 @@ public class PttFloater {
                 windowManager.addView(pttHeaderView, params);
 
                 initPttChannelView(pttService.getChatChannel());
+                binding.ivCurrentTalkingUserMuted.setVisibility(muted ? View.VISIBLE : View.GONE);
 
                 // The talker area starts hidden; setLabel fades it in and out.
                 binding.clCurrentTalkingLayout.setAlpha(0);
 
-                final AtomicBoolean shouldStreamPTT = new AtomicBoolean(true);
+                final AtomicReference<AtomicBoolean> shouldStreamPTT = new AtomicReference<>(new AtomicBoolean(false));
                 // The dashboard opens only when an up follows a down this listener saw.
                 final AtomicBoolean down = new AtomicBoolean(false);
 
@@ -160,14 +162,15 @@ public class PttFloater {
                                     // The stream starts only after the button has been held for
                                     // this many milliseconds; the progress bar fills meanwhile.
                                     final int pushToTalkDebounceTime = config.getPttDebounceTime();
-                                    shouldStreamPTT.set(true);
+                                    final AtomicBoolean pressActive = new AtomicBoolean(true);
+                                    shouldStreamPTT.set(pressActive);
 
                                     final Thread debounceThread = new Thread(() -> {
                                         long startTimestamp = System.currentTimeMillis();
                                         long waitUntil = startTimestamp + pushToTalkDebounceTime;
                                         runOnUIThread(() -> binding.pgHeaderProgress.setVisibility(View.VISIBLE));
 
-                                        while (System.currentTimeMillis() < waitUntil && shouldStreamPTT.get()) {
+                                        while (System.currentTimeMillis() < waitUntil && pressActive.get()) {
                                             long waitTimeLeft = waitUntil - System.currentTimeMillis();
                                             long waitTimeExceeded = pushToTalkDebounceTime - waitTimeLeft;
                                             binding.pgHeaderProgress.setProgress((int) (((float) waitTimeExceeded * (float) 100) / (float) pushToTalkDebounceTime));
@@ -181,7 +184,7 @@ public class PttFloater {
                                         }
 
                                         // Released before the debounce ran out: no stream.
-                                        if (!shouldStreamPTT.get()) {
+                                        if (!pressActive.get()) {
                                             return;
                                         }
 
@@ -207,12 +210,18 @@ public class PttFloater {
                                                 runOnUIThread(() -> resetFloaterView());
                                             }
                                         });
+
+                                        // Released while the stream was being started.
+                                        if (!pressActive.get()) {
+                                            pttService.stopStreaming();
+                                        }
                                     });
 
                                     debounceThread.start();
                                     return true;
                                 }
                                 break;
+                            case MotionEvent.ACTION_CANCEL:
                             case MotionEvent.ACTION_UP:
                                 UITrack.logUserAction("PttFloater.Up");
                                 binding.pgHeaderProgress.setProgress(0);
@@ -221,7 +230,7 @@ public class PttFloater {
                                 // Releasing a press that started the debounce cancels it and
                                 // stops a running stream.
                                 if (lastAction == MotionEvent.ACTION_DOWN) {
-                                    shouldStreamPTT.set(false);
+                                    shouldStreamPTT.get().set(false);
                                     pttService.stopStreaming();
                                 }
                                 lastAction = motionEvent.getAction();
@@ -309,6 +318,8 @@ public class PttFloater {
                     binding.ivSettingsButton.setClickable(false);
                     binding.ivPttButton.setEnabled(false);
                     binding.ivPttButton.setClickable(false);
+                } else {
+                    params.x = (int) borderX;
                 }
 
                 // Vertically the header is always kept fully on-screen.

@@ -35,6 +35,7 @@ import ch.welvemex.novaalert.ui.ptt.PttDashboardActivity;
 import ch.welvemex.novaalert.ui.util.AlertIconHelper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Handles logic to create and manage floater over other apps for push to talk stream
@@ -123,12 +124,13 @@ public class PushToTalkFloaterUIService extends BackgroundEventAdapter {
 
                 // init the state of chat channel etc.
                 initPttChannelView(pttService.getCurrentActivePTTChannel());
+                binding.ivCurrentTalkingUserMuted.setVisibility(muted ? View.VISIBLE : View.GONE);
 
                 // The talker area starts hidden; setTalker fades it in and out.
                 binding.clCurrentTalkingLayout.setAlpha(0);
 
                 // set up listeners for gestures and button press
-                final AtomicBoolean shouldStreamPTT = new AtomicBoolean(true);
+                final AtomicReference<AtomicBoolean> shouldStreamPTT = new AtomicReference<>(new AtomicBoolean(false));
                 // The dashboard opens only when an up follows a down this listener saw.
                 final AtomicBoolean down = new AtomicBoolean(false);
 
@@ -176,7 +178,8 @@ public class PushToTalkFloaterUIService extends BackgroundEventAdapter {
                                     // this many milliseconds; the progress bar fills in the
                                     // meantime.
                                     final int pushToTalkDebounceTime = config.getPushToTalkDebounceTime();
-                                    shouldStreamPTT.set(true);
+                                    final AtomicBoolean pressActive = new AtomicBoolean(true);
+                                    shouldStreamPTT.set(pressActive);
 
                                     final Thread debounceThread = new Thread(() -> {
                                         long startTimestamp = System.currentTimeMillis();
@@ -186,7 +189,7 @@ public class PushToTalkFloaterUIService extends BackgroundEventAdapter {
                                         // Polls every 25 ms and ends early on release. With a
                                         // debounce time of 0 the loop never runs and the stream
                                         // starts at once.
-                                        while (System.currentTimeMillis() < waitUntil && shouldStreamPTT.get()) {
+                                        while (System.currentTimeMillis() < waitUntil && pressActive.get()) {
                                             long waitTimeLeft = waitUntil - System.currentTimeMillis();
                                             long waitTimeExceeded = pushToTalkDebounceTime - waitTimeLeft;
 
@@ -204,7 +207,7 @@ public class PushToTalkFloaterUIService extends BackgroundEventAdapter {
 
                                         // Released before the debounce ran out, so no stream is
                                         // started.
-                                        if (!shouldStreamPTT.get()) {
+                                        if (!pressActive.get()) {
                                             return;
                                         }
 
@@ -234,6 +237,11 @@ public class PushToTalkFloaterUIService extends BackgroundEventAdapter {
                                                 runOnUIThread(() -> resetFloaterView());
                                             }
                                         });
+
+                                        // Released while the stream was being started.
+                                        if (!pressActive.get()) {
+                                            pttService.stopPushToTalkStream();
+                                        }
                                     });
 
                                     debounceThread.start();
@@ -243,6 +251,7 @@ public class PushToTalkFloaterUIService extends BackgroundEventAdapter {
                                     return true;
                                 }
                                 break;
+                            case MotionEvent.ACTION_CANCEL:
                             case MotionEvent.ACTION_UP:
                                 UITrack.trackUserAction("PttFloater.Up");
                                 binding.pgHeaderProgress.setProgress(0);
@@ -252,7 +261,7 @@ public class PushToTalkFloaterUIService extends BackgroundEventAdapter {
                                 // DOWN. Releasing it cancels a pending debounce and stops a
                                 // running stream.
                                 if (lastAction == MotionEvent.ACTION_DOWN) {
-                                    shouldStreamPTT.set(false);
+                                    shouldStreamPTT.get().set(false);
                                     pttService.stopPushToTalkStream();
                                 }
                                 lastAction = motionEvent.getAction();
@@ -354,6 +363,8 @@ public class PushToTalkFloaterUIService extends BackgroundEventAdapter {
                     binding.ivSettingsButton.setClickable(false);
                     binding.ivPttButton.setEnabled(false);
                     binding.ivPttButton.setClickable(false);
+                } else {
+                    params.x = (int) borderX;
                 }
 
                 // Vertically the header is always kept fully on-screen; it is never partly hidden.
