@@ -51,6 +51,7 @@ import app.diagnostics.ValueLatch;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -100,7 +101,7 @@ public class PttService extends EmptyDeviceListener {
     this.settings = settings;
     this.pttPlayer = new PttFloater(this, service, this.settings);
     this.service = service;
-    this.pendingMessages = new ArrayList();
+    this.pendingMessages = new CopyOnWriteArrayList();
     syncChannelSelection();
     vibrator = (Vibrator) AlertApplication.getInstance().getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
     // Starting 2000 ms in the past means a startStream call made at least one millisecond after

@@ -2,6 +2,8 @@ package app.floater;
 
 import android.util.Pair;
 
+import java.util.Arrays;
+
 import ch.welvemex.mobile.domain.ChatChannel;
 
 import ch.welvemex.novaalert.R;
@@ -40,7 +42,7 @@ class StreamTask implements Runnable {
       // talking-user removal at the end.
       PttService.getAudioRecord(pttService).startRecording();
 
-      Channel upload = PttService.getCallback(pttService).startPttUpload(PttService.getChannel(pttService).getId(), streamId, new StreamErrorListener(this));
+      Channel upload = PttService.getCallback(pttService).startPttUpload(channel.getId(), streamId, new StreamErrorListener(this));
       if (upload == null) {
         return;
       }
@@ -59,8 +61,10 @@ class StreamTask implements Runnable {
       AsyncRunner.runAsync("PostPTT", new PostMessageTask(this));
 
       while (PttService.isStreamActive(pttService)) {
-        PttService.getAudioRecord(pttService).read(buffer, 0, buffer.length);
-        upload.write(buffer);
+        int count = PttService.getAudioRecord(pttService).read(buffer, 0, buffer.length);
+        if (count > 0) {
+          upload.write(count == buffer.length ? buffer : Arrays.copyOf(buffer, count));
+        }
       }
 
       PttService.getLog().debug("PTTService: Audio recording stopped - finish stream for " + streamId);
@@ -74,6 +78,10 @@ class StreamTask implements Runnable {
       }
       PttService.setCurrentStreamId(pttService, null);
 
+      if (streamVolumeProposal != null) {
+        ((Runnable) streamVolumeProposal.first).run();
+        streamVolumeProposal = null;
+      }
       PttService.playSoundOnce(R.raw.pttcloseout, false);
 
     } catch (Exception e) {

@@ -55,9 +55,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -96,7 +98,7 @@ public class PushToTalkService extends BackgroundEventAdapter {
         this.config = config;
         this.floaterService = new PushToTalkFloaterUIService(this, backendservice, config);
         this.backgroundService = backendservice;
-        currentlyTalkingPTT = new ArrayList<>();
+        currentlyTalkingPTT = new CopyOnWriteArrayList<>();
         initVoiceChannel();
         // May be null. Every use checks for that.
         vibrate = (Vibrator) BaseMobileClientApplication.getBaseApplication().getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -293,12 +295,15 @@ public class PushToTalkService extends BackgroundEventAdapter {
         }
 
         busyTonePlaying = true;
-        // Each tone is played to its end before the 500 ms pause. Only the last pair's restore
+        // Each tone is played to its end before the 500 ms pause. Only the first pair's restore
         // action runs, once the loop ends.
         this.busyToneThread = new Thread(() -> {
             Pair<Runnable, Integer> pair = null;
             while (busyTonePlaying) {
-                pair = playSoundFromResource(R.raw.ptt_busy, true, false);
+                Pair<Runnable, Integer> played = playSoundFromResource(R.raw.ptt_busy, true, false);
+                if (pair == null) {
+                    pair = played;
+                }
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -353,6 +358,7 @@ public class PushToTalkService extends BackgroundEventAdapter {
         audioRecording = true;
 
         if (!ensureAudioRecorderInitialized()) {
+            audioRecording = false;
             return false;
         }
 
@@ -367,7 +373,7 @@ public class PushToTalkService extends BackgroundEventAdapter {
                 try {
 					log.debug("PTTService: Start audio recording for " + guid);
                     recorder.startRecording();
-                    final FileUploadStreamer streamer = fileController.startPttUpload(currentPushToTalkChannel.getId(), guid, new FileStreamService.UploadErrorListener() {
+                    final FileUploadStreamer streamer = fileController.startPttUpload(channel.getId(), guid, new FileStreamService.UploadErrorListener() {
                         @Override
                         public void onError(FileStreamService.UploadError uploadError) {
 							log.error("PTTService: Stream could not be started - Reason: " + uploadError.name() + ", ID: " + guid);
@@ -406,7 +412,7 @@ public class PushToTalkService extends BackgroundEventAdapter {
                         vibrate.vibrate(150);
                     }
                     // Blocks until the start tone has ended, so reading into the stream begins
-                    // after the beep. The volume is restored in the finally block, not here.
+                    // after the beep. The volume is restored before the stop tone or in the finally block, not here.
                     pttAudioStream = playSoundFromResource(R.raw.ptt_start_talking, true, false); //ensure sound is recorded after beep, then reset audio volume
 
 
@@ -430,8 +436,10 @@ public class PushToTalkService extends BackgroundEventAdapter {
                     // The volatile flag is cleared from another thread by stopPushToTalkStream or
                     // handlePttError, which ends the loop.
                     while (audioRecording) {
-                        recorder.read(opusBuffer, 0, minBufSize);
-                        streamer.addBlock(opusBuffer);
+                        int bytesRead = recorder.read(opusBuffer, 0, minBufSize);
+                        if (bytesRead > 0) {
+                            streamer.addBlock(bytesRead == minBufSize ? opusBuffer : Arrays.copyOf(opusBuffer, bytesRead));
+                        }
                     }
 
 					log.debug("PTTService: Audio recording stopped - finish stream for " + guid);
@@ -443,6 +451,10 @@ public class PushToTalkService extends BackgroundEventAdapter {
                     }
                     currentPTTMessageGuid = null;
 
+                    if (pttAudioStream != null) {
+                        pttAudioStream.first.run();
+                        pttAudioStream = null;
+                    }
                     playSoundFromResource(R.raw.ptt_stop_talking, false);
 
                 } catch (Exception e) {
@@ -586,7 +598,7 @@ public class PushToTalkService extends BackgroundEventAdapter {
         try {
             // Returns null when no cached file exists for the guid.
             playbackFile = new RandomAccessFile(FileUtils.getCachedAttachmentFileFromGuid(guid), "r");
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | NullPointerException e) {
             e.printStackTrace();
 			log.error("PTTService: Could not get file with guid: " + guid);
             return null;
@@ -655,6 +667,7 @@ public class PushToTalkService extends BackgroundEventAdapter {
                         } catch (Exception e) {
 							log.error("PTTService: Error while playing back ptt file.", e);
                             isFinished.set(true);
+                            isPlaying.set(false);
                         }
                     }
                 }, false);
@@ -721,6 +734,11 @@ public class PushToTalkService extends BackgroundEventAdapter {
                 if (playbackTrack != null) {
                     pause();
                     playbackTrack.release();
+                }
+                try {
+                    playbackFile.close();
+                } catch (IOException e) {
+                    log.error("PTTService: Could not close playback file", e);
                 }
             }
 
@@ -815,6 +833,7 @@ public class PushToTalkService extends BackgroundEventAdapter {
 
                                 playbackTrack.write(buffer, 0, read);
                             }
+                            inputStream.close();
                         } catch (Exception e) {
                             try {
                                 inputStream.close();
@@ -828,8 +847,8 @@ public class PushToTalkService extends BackgroundEventAdapter {
 						log.debug("PttPlayer: Stopped PTT playback in Channel " + channelID + ", ID: " + guid);
                         playbackTrack.stop();
                         playbackTrack.release();
-                        playSoundFromResource(R.raw.ptt_end_message, false);
                         startPlaybackSound.first.run();
+                        playSoundFromResource(R.raw.ptt_end_message, false);
                         cc.setLastMessageReadByOwnUser();
                         chatService.chatMessageUpdate(message);
                         floaterService.setTalker(null);
