@@ -957,9 +957,11 @@ public class KnoxController
 			int ENABLE_INTENT_ACTION = 1; // Enable SOS button
 			SystemManager systemManager = CustomDeviceManager.getInstance().getSystemManager();
 			int enabledIntentDown = systemManager.setHardKeyIntentState(ENABLE_INTENT_ACTION, SOS_CODE, KEY_EVENT_DOWN, ENABLE_INTENT_ACTION);
+			int enabledBlockDown = systemManager.setHardKeyIntentState(0, SOS_CODE, KEY_EVENT_DOWN, ENABLE_INTENT_ACTION);
 			int enabledIntentUp = systemManager.setHardKeyIntentState(ENABLE_INTENT_ACTION, SOS_CODE, KEY_EVENT_UP, ENABLE_INTENT_ACTION);
+			int enabledBlockUp = systemManager.setHardKeyIntentState(0, SOS_CODE, KEY_EVENT_UP, ENABLE_INTENT_ACTION);
 
-			if (enabledIntentDown == 0 && enabledIntentUp == 0) {
+			if (enabledIntentDown == 0 && enabledBlockDown == 0 && enabledIntentUp == 0 && enabledBlockUp == 0) {
 				log.info("KnoxController: SOS button successfully enabled.");
 				MobileClientApplication.getStartedInstance().getAppSettings().setSamsungButtonEnabled(true);
 
@@ -995,9 +997,11 @@ public class KnoxController
 			int ENABLE_INTENT_ACTION = 1; // Enable SOS button
 			SystemManager systemManager = CustomDeviceManager.getInstance().getSystemManager();
 			int enabledIntentDown = systemManager.setHardKeyIntentState(ENABLE_INTENT_ACTION, SOS_CODE, KEY_EVENT_DOWN, ENABLE_INTENT_ACTION);
+			int enabledBlockDown = systemManager.setHardKeyIntentState(0, SOS_CODE, KEY_EVENT_DOWN, ENABLE_INTENT_ACTION);
 			int enabledIntentUp = systemManager.setHardKeyIntentState(ENABLE_INTENT_ACTION, SOS_CODE, KEY_EVENT_UP, ENABLE_INTENT_ACTION);
+			int enabledBlockUp = systemManager.setHardKeyIntentState(0, SOS_CODE, KEY_EVENT_UP, ENABLE_INTENT_ACTION);
 
-			if (enabledIntentDown == 0 && enabledIntentUp == 0) {
+			if (enabledIntentDown == 0 && enabledBlockDown == 0 && enabledIntentUp == 0 && enabledBlockUp == 0) {
 				log.info("KnoxController: SOS upper button successfully enabled.");
 				MobileClientApplication.getStartedInstance().getAppSettings().setSamsungUpperButtonEnabled(true);
 

@@ -247,11 +247,16 @@ public class KnoxController {
 
             // intent state policy: KeyDown
             int resultIntentKeyDown = systemManager.setHardKeyIntentState(1, 1015, 1, 1);
+            // block state policy: KeyDown
+            int resultBlockingKeyDown = systemManager.setHardKeyIntentState(0, 1015, 1, 1);
 
             // intent state policy: KeyUp
             int resultIntentKeyUp = systemManager.setHardKeyIntentState(1, 1015, 2, 1);
+            // block state policy: KeyUp
+            int resultBlockingKeyUp = systemManager.setHardKeyIntentState(0, 1015, 2, 1);
 
-            if (resultIntentKeyDown == 0 && resultIntentKeyUp == 0) {
+            if (resultIntentKeyDown == 0 && resultIntentKeyUp == 0
+                    && resultBlockingKeyDown == 0 && resultBlockingKeyUp == 0) {
                 log.info("KnoxController: SOS button successfully enabled.");
 
                 // Store policy state
@@ -262,7 +267,8 @@ public class KnoxController {
                     this.changedListener.knoxSettingsChanged();
                 }
             } else {
-                log.error("KnoxController: Failed to enable SOS button. KeyDown: " + resultIntentKeyDown + ", KeyUp: " + resultIntentKeyUp);
+                log.error("KnoxController: Failed to enable SOS button. KeyDown: " + resultIntentKeyDown + "-" + resultBlockingKeyDown
+                        + ", KeyUp: " + resultIntentKeyUp + "-" + resultBlockingKeyUp);
             }
         } catch (Throwable e) {
             log.error("KnoxController: Unexpected exception while enabling Samsung button", e);
