@@ -62,6 +62,7 @@ public class AndroidQRCodeLocationCollector extends WithUserLocationCollector
         catch(InterruptedException e)
         {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         // An interrupted wait returns NO_LOCATION.
