@@ -60,6 +60,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Collects BLE beacons by scanning for a fixed window. It keeps the strongest reading per device
@@ -155,7 +156,7 @@ public class AndroidIBeaconLocationCollector extends ActiveLocationCollector {
         btManager = bluetoothManager;
 
         unpersistLowBatteryBeacons();
-        triggeredActionsByBeacons = new HashMap<>();
+        triggeredActionsByBeacons = new ConcurrentHashMap<>();
 
         // Below JELLY_BEAN_MR2 no callback exists, and isAvailable returns false there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -220,7 +221,8 @@ public class AndroidIBeaconLocationCollector extends ActiveLocationCollector {
 
     private void enableBtAdapter() {
         if (btAdapter != null && !btAdapter.isEnabled()) {
-            if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) !=
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.BLUETOOTH_CONNECT) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // The adapter cannot be enabled without the BLUETOOTH_CONNECT permission
                 return;
@@ -354,11 +356,11 @@ public class AndroidIBeaconLocationCollector extends ActiveLocationCollector {
 
     @Override
     protected void deinitialize() {
-        if (btWasDisabled) {
-            enableBtAdapter();
-        }
-
         context.getApplicationContext().unregisterReceiver(bluetoothStatusReceiver);
+
+        if (btWasDisabled) {
+            btAdapter.disable();
+        }
     }
 
     @Override
@@ -435,6 +437,7 @@ public class AndroidIBeaconLocationCollector extends ActiveLocationCollector {
             //make sure the data contains only new beacons
 
             if (!currentlyRunning) {
+                isScanning = true;
                 scanDone.reset();
                 synchronized (currentLEDevices) {
                     currentLEDevices.clear();
@@ -516,7 +519,7 @@ public class AndroidIBeaconLocationCollector extends ActiveLocationCollector {
 
         } finally {
             // Waiters are released before the scanner is stopped, so they never wait on stopScan.
-            synchronized (btAdapterLock) {
+            synchronized (scanDone) {
                 isScanning = false;
                 scanDone.set();
             }
@@ -1268,8 +1271,8 @@ public class AndroidIBeaconLocationCollector extends ActiveLocationCollector {
 
             String debugInfo = first.getTimestamp() + ":" + first.getReadSignalStrenght();
 
-            boolean isWelveMex = false;
-            int battery = -1;
+            boolean isWelveMex = "welvemex".equals(first.getBeaconType());
+            int battery = first.getBatteryLevel() > 0 ? first.getBatteryLevel() : -1;
 
             while (!beacons.isEmpty()) {
                 Beacon next = beacons.remove();
