@@ -340,6 +340,7 @@ public class AlertAttachmentFragment extends BaseFragment implements AlertAttach
 				});
 				break;
 				case SYSTEM_VIEW:
+					holder.contentView.removeAllViews();
 					container = getOrCreateAttachmentDetail(holder.contentView, R.id.attachment_detail_system, R.layout.attachment_detail_system);
 					if (a.isPdf()) {
 						ImageView bt = container.findViewById(R.id.attachment_image);
