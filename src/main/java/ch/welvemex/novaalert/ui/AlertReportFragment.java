@@ -182,10 +182,11 @@ public class AlertReportFragment extends BaseFragment implements AlertReportUI {
 		@Override
 		public void onBindViewHolder(ReactionOfPerson holder, int position) {
 			AlarmReaction e = dataset.get(position);
-			// An empty name leaves the name view untouched and only logs a warning.
+			// An empty name clears the name view and logs a warning.
 			if (!e.getName().isEmpty()) {
 				holder.b.tvPersonName.setText(e.getName());
 			} else {
+				holder.b.tvPersonName.setText("");
 				Log.w("AlertReport", "No name");
 			}
 
