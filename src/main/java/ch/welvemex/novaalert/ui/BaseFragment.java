@@ -31,6 +31,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,6 +78,7 @@ public abstract class BaseFragment extends Fragment {
     private final List conditionalTasks = new ArrayList<>();
     private boolean inForeground = false;
     private long pausedAt = 0L;
+    private int pauseCount = 0;
 
     protected BaseFragment() {}
 
@@ -150,10 +153,11 @@ public abstract class BaseFragment extends Fragment {
     // Runs the task now and then again after each period while the fragment stays resumed
     private void runRepeatedly(final int period, final Runnable task) {
         if (isResumed()) {
+            final int generation = pauseCount;
             new Runnable() {
                 @Override
                 public void run() {
-                    if (BaseFragment.this.isResumed()) {
+                    if (BaseFragment.this.isResumed() && generation == pauseCount) {
                         if (BaseFragment.this.getActivity() != null) {
                             task.run();
                         } else {
@@ -174,10 +178,11 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
 
+        final int generation = pauseCount;
         new Runnable() {
             @Override
             public void run() {
-                if (latch.isReady() || !BaseFragment.this.isResumed()) {
+                if (latch.isReady() || !BaseFragment.this.isResumed() || generation != pauseCount) {
                     return;
                 }
 
@@ -734,6 +739,10 @@ public abstract class BaseFragment extends Fragment {
                 future.setFailure();
             }
         });
+        // Closed with the screen (the dismiss fails the future), so its window does not leak.
+        getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) dialog.dismiss();
+        });
         dialog.show();
         return future;
     }
@@ -794,6 +803,7 @@ public abstract class BaseFragment extends Fragment {
         }
 
         inForeground = false;
+        pauseCount++;
         pausedAt = Timing2.currentTimeMillis();
         // Detaches the controller's callback and ends the progress this screen showed.
         detachUi();
