@@ -44,7 +44,7 @@ public class CaptureActivityPortrait extends Activity implements DecoratedBarcod
         if (!hasFlash()) {
             torchIcon.setVisibility(View.GONE);
         }else {
-            barcodeView.setTorchOn();
+            barcodeView.setTorchOff();
         }
 
         capture = new CaptureManager(this, barcodeView);
