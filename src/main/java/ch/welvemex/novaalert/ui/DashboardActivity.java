@@ -805,7 +805,8 @@ public class DashboardActivity extends BaseActivity {
 																ex.printStackTrace();
 															}
 															AndroidUtils.playErrorSound(DashboardActivity.this);
-															Toast.makeText(DashboardActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+															final String toastMsg = errorMsg;
+															runOnUiThread(() -> Toast.makeText(DashboardActivity.this, toastMsg, Toast.LENGTH_LONG).show());
 														}
 														
 														@Override
@@ -1238,7 +1239,7 @@ public class DashboardActivity extends BaseActivity {
 					
 					@Override
 					public FutureAction confirmWithUser(String aMessageKey, String aFirstBtnKey, String aSecondBtnKey) {
-						return DashboardActivity.this.confirmWithUser(aMessageKey, aSecondBtnKey, aFirstBtnKey);
+						return DashboardActivity.this.confirmWithUser(aMessageKey, aFirstBtnKey, aSecondBtnKey);
 					}
 					
 					@Override

@@ -108,7 +108,8 @@ class VoiceRecordCallback implements ProgressListener {
 				e.printStackTrace();
 			}
 			AlertComponents.playAlarmSound(touchListener.inst.getContext());
-			Toast.makeText(touchListener.inst.getContext(), msg, Toast.LENGTH_LONG).show();
+			final String toastMsg = msg;
+			touchListener.inst.handler.post(() -> Toast.makeText(touchListener.inst.getContext(), toastMsg, Toast.LENGTH_LONG).show());
 		}
 	}
 
