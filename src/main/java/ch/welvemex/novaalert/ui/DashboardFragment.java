@@ -610,7 +610,8 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	 */
 	private void triggerShortcutAlert(TriggerableAlert alert, @Nullable Attachment attachment, Vibrator vibrator) {
 		// Runs on an AsyncRunner thread. onPause may have cleared the controller in the meantime.
-		if (this.backgroundService == null) {
+		final ConfiguredFeaturesController service = this.backgroundService;
+		if (service == null) {
 			LOG.error("AlertShortcut: Unable to trigger shortcut alert with id " + alert.getId() + "! - BackgroundService is null!");
 			return;
 		}
@@ -621,7 +622,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			this.lastTriggerTime = Timing2.currentTimeMillis();
 			// Direct alerts get no toast, vibration or sound here.
 			if (alert.isDirectAlert()) {
-				backgroundService.triggerDirectAlert(alert);
+				service.triggerDirectAlert(alert);
 				LOG.debug("AlertShortcut: Triggered direct alert with the id " + alert.getId() + " by shortcut");
 			} else {
 				// Posted because this method runs off the handler's thread.
@@ -632,7 +633,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 					attachments.add(attachment);
 				}
 
-				OperationResult triggerResult = backgroundService.triggerAlert(alert, alert.getPredefinedMessage(), Timing2.nanoTime(), secHolder, attachments, null);
+				OperationResult triggerResult = service.triggerAlert(alert, alert.getPredefinedMessage(), Timing2.nanoTime(), secHolder, attachments, null);
 				LOG.debug("AlertShortcut: Try triggered shortcut alert with id " + alert.getId() + " - Response: " + triggerResult);
 				// ABORTED gives no feedback. SUCCESS vibrates once (repeat index -1) and plays the
 				// success sound. Any other result plays the other sound, unless sounds are
