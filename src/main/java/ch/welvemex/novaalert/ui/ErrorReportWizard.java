@@ -683,13 +683,13 @@ public class ErrorReportWizard extends BaseFragment {
             public void onFailed(String msg, File archivedFile) {
                 // onUploadError is called before the detached check, so the wizard restores its
                 // Back button even when this fragment has no activity.
-                cancelButton.setVisibility(View.GONE);
                 uploadCallback.onUploadError(msg);
                 Activity activity = getActivity();
                 if (activity == null || progressBar == null) {
                     return;
                 }
                 activity.runOnUiThread(() -> {
+                    cancelButton.setVisibility(View.GONE);
                     showFailed(archivedFile);
                 });
             }
@@ -726,6 +726,10 @@ public class ErrorReportWizard extends BaseFragment {
         };
 
         private final UploadCallback uploadCallback;
+
+        public UploadFragment() {
+            this(null);
+        }
 
         public UploadFragment(UploadCallback callback) {
             this.uploadCallback = callback;
@@ -943,7 +947,7 @@ public class ErrorReportWizard extends BaseFragment {
                     setPageState(position);
                     if (position == 2) {
                         DescriptionFragment descriptionFragment = (DescriptionFragment) pagerAdapter.getFragment(position);
-                        boolean valid = descriptionFragment.isDescriptionValid();
+                        boolean valid = descriptionFragment != null && descriptionFragment.isDescriptionValid();
                         updateNextButtonEnabled(valid);
                     }
                 }
