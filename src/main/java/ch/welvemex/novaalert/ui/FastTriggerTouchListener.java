@@ -180,7 +180,7 @@ class FastTriggerTouchListener implements View.OnTouchListener {
 	}
 
 	private void resetTouchState() {
-		DashboardFragment.getRecordingStatus(inst).setRecording(true);
+		DashboardFragment.getRecordingStatus(inst).setRecording(false);
 		DashboardFragment.getRecordingStatus(inst).setRecordText("");
 	}
 
