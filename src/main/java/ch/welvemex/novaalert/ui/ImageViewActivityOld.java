@@ -172,8 +172,10 @@ public class ImageViewActivityOld extends Activity
       }
 
       // The inHousePosition key wins over imageCenter, even when its value is empty. coordinates
-      // and diameter are not cleared here, so values from an earlier intent remain when the new
-      // one sets none.
+      // and diameter are reset first, so values from an earlier intent do not carry over when the
+      // new one sets none.
+      coordinates = null;
+      diameter = -1;
       if (extras.containsKey("inHousePosition"))
       {
         String raw = extras.getString("inHousePosition");
@@ -191,7 +193,7 @@ public class ImageViewActivityOld extends Activity
           {
             // The expected format is "x;y" or "x;y;radius", and the radius is doubled. For
             // example, "120;80;15" gives point (120, 80) with diameter 30. If the third field
-            // fails to parse, the point is kept and the old diameter stays.
+            // fails to parse, the point is kept and the diameter stays -1.
             String[] xpos = StringUtilities.split(unsureWhatThisIs, ";");
             this.coordinates = new Point(Integer.parseInt(xpos[0]), Integer.parseInt(xpos[1]));
             if (xpos.length == 3)
