@@ -359,6 +359,7 @@ public class InHouseMapView extends SubsamplingScaleImageView {
 	 */
 	public void clear() {
 		currentPosition = null;
+		highlightedPosition = null;
 		ownAddress = "<Unknown>";
 		if (debugIcon != null) {
 			debugIcon.stop();
