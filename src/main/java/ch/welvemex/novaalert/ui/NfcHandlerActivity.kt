@@ -55,6 +55,7 @@ class NfcHandlerActivity : ComponentActivity() {
         // check for timeout, only allow every second
         if (Timing2.currentTimeMillis() - lastScanTime < 1000L) {
             logger.debug("NFC Timeout! - Handle was called to often")
+            finish()
             return
         }
         // The next scan is accepted only 1000 ms or more after this one. A scan 999 ms later
