@@ -179,7 +179,7 @@ public class ScannerActivity extends Activity
             {
                 // Permission was granted, yay!
                 UITrack.logUserAction("QR-Permission granted");
-                startScanner();
+                // The resume that follows sees the granted permission and starts the scanner.
             }
             else
             {
@@ -277,8 +277,8 @@ public class ScannerActivity extends Activity
 
     public void dismissDialog()
     {
-        // Dismisses only while the activity is not finishing.
-        if (dialog != null && dialog.isShowing() && !isFinishing())
+        // Dismisses the dialog if it is showing.
+        if (dialog != null && dialog.isShowing())
         {
             dialog.dismiss();
         }
