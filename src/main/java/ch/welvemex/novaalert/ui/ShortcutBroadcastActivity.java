@@ -35,7 +35,7 @@ public class ShortcutBroadcastActivity extends Activity
             return;
         }
 
-        String type = bundle.getString("ShortcutBroadcastActivity.Type", null);
+        String type = bundle.getString("ShortcutBroadcastActivity.Type", "");
         // Types other than the two cases below do nothing but finish.
         switch (type)
         {
