@@ -33,7 +33,7 @@ public class SplashScreen extends Activity
 {
     private static final Logger2 LOG = LoggerFactory2.getLogger(SplashScreen.class);
 
-    protected boolean splashActive;
+    protected volatile boolean splashActive;
     private SharedPreferences preferences;
     private ImageView logoView;
 
