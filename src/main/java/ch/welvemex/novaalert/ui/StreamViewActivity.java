@@ -248,7 +248,7 @@ public class StreamViewActivity extends Activity
 
     // A stream that is already playing keeps running. Otherwise the URI is set again and playback
     // restarts from the beginning.
-    if (videoView.isPlaying())
+    if (videoView == null || videoView.isPlaying())
     {
       return;
     }
