@@ -109,6 +109,7 @@ public class AlertTriggerStateFragment extends BaseFragment implements AlertTrig
             binding.headerView.setOnClickListener(v -> setTimeLineVisible(!(binding.recyclerView.getVisibility() == View.VISIBLE), true));
 
             // set up recycler view
+            this.timeLineFeed.clear();
             this.timeLineFeed.add(new TimeLineModel(TriggerState.STARTED, 0, TimelineItemState.INACTIVE));
             if (showLocalization)
                 this.timeLineFeed.add(new TimeLineModel(TriggerState.LOCALIZATION, 0, TimelineItemState.INACTIVE));
