@@ -112,7 +112,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.TimeLi
             super(itemView);
             timelineView = itemView.findViewById(R.id.timeline);
             timelineView.initLine(viewType);
-            timelineView.setMarkerColor(R.color.alert_state_positive);
+            timelineView.setMarkerColor(ContextCompat.getColor(itemView.getContext(), R.color.alert_state_positive));
             titleText = itemView.findViewById(R.id.text_timeline_title);
             timestampText = itemView.findViewById(R.id.text_timeline_date);
         }
