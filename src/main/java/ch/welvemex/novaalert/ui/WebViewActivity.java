@@ -201,8 +201,14 @@ public class WebViewActivity extends Activity
     mFile.createNewFile();
     String imageUrl = extras.getString("file");
     FileOutputStream fos = new FileOutputStream(mFile);
-    fos.write(getHTMLForImage(imageUrl, center).getBytes("UTF-8"));
-    fos.close();
+    try
+    {
+      fos.write(getHTMLForImage(imageUrl, center).getBytes("UTF-8"));
+    }
+    finally
+    {
+      fos.close();
+    }
 
     return mFile;
   }
