@@ -113,20 +113,18 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
 
                 animator.start();
 
-                // The animator is cancelled on the UI thread and only while the view is active.
-                // Otherwise it keeps running with the dropped view.
+                // The animator is cancelled on the UI thread through handler, whether or not the
+                // view is still active.
                 Timing2.runOnce(5000, new Runnable() {
                     @Override
                     public void run() {
                         blinkActive = false;
-                        if (isViewAvailable()) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    animator.cancel();
-                                }
-                            });
-                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                animator.cancel();
+                            }
+                        });
                     }
                 }, true);
             }
@@ -203,7 +201,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
 
                             controller.startButtonTest();
                             // This timer's thread polls the controller every 100 units. It is
-                            // cancelled when the activity is gone or the test has ended.
+                            // cancelled when the activity or view is gone or the test has ended.
                             final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
@@ -215,6 +213,10 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (binding == null) {
+                                                timer.cancel();
+                                                return;
+                                            }
                                             if (!isViewAvailable()) {
                                                 return;
                                             }
@@ -492,8 +494,8 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    registrationAdapter.items.clear();
-                                    registrationAdapter.notifyDataSetChanged();
+                                    btleAdapter.items.clear();
+                                    btleAdapter.notifyDataSetChanged();
                                     scanDialog.cancel();
 
                                     showLocationWarning();
