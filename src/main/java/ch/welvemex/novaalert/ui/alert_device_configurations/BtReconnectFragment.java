@@ -77,16 +77,20 @@ public class BtReconnectFragment extends BaseFragment implements LocationView {
   }
 
   /**
-   * Requires selectedButton and progressTimer to be set. It is the same reset the progress task
-   * does when time runs out.
+   * Skips the trigger removal and the timer cancel when selectedButton or progressTimer is not
+   * set. It is the same reset the progress task does when time runs out.
    */
   private void showIdleState() {
     binding.progressBar.setProgress(0);
     binding.progressBar.setVisibility(View.GONE);
     binding.actionButton.setVisibility(View.VISIBLE);
     binding.valueText.setVisibility(View.GONE);
-    removeTrigger(selectedButton.getAddress());
-    progressTimer.cancel();
+    if (selectedButton != null) {
+      removeTrigger(selectedButton.getAddress());
+    }
+    if (progressTimer != null) {
+      progressTimer.cancel();
+    }
   }
 
   @Override
@@ -327,6 +331,9 @@ public class BtReconnectFragment extends BaseFragment implements LocationView {
     progressTimer.schedule(new TimerTask() {
       // Created once and reused on every tick.
       Runnable r = () -> {
+        if (binding == null || progressTimer == null) {
+          return;
+        }
         int elapsedTime = elapsedTime(BtReconnectFragment.this.selectedButton);
         if (elapsedTime <= 150L) {
           binding.progressBar.setProgress(elapsedTime);
