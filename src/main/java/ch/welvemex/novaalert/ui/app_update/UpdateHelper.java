@@ -34,6 +34,9 @@ public class UpdateHelper {
     private final Configuration configuration;
     private final MessageProvider msg;
     private Snackbar currentSnackBar;
+    private AppUpdateManager listenerManager;
+    private InstallStateUpdatedListener installListener;
+    private boolean listenerRegistered;
     /**
      * Static, so the 5-second pause applies across every UpdateHelper in the process. It stays 0
      * until a flow first returns RESULT_OK.
@@ -55,11 +58,25 @@ public class UpdateHelper {
         if (currentSnackBar != null) {
             currentSnackBar.dismiss();
         }
+        unregisterInstallListener();
+    }
+
+    private void unregisterInstallListener() {
+        if (installListener != null && listenerRegistered) {
+            listenerManager.unregisterListener(installListener);
+            listenerRegistered = false;
+        }
     }
 
     public void checkUpdate() {
         if (!configuration.showUpdateInfo()) {
             return;
+        }
+
+        // The listener onPause unregistered hears the download again, also within the 5 seconds.
+        if (installListener != null && !listenerRegistered) {
+            listenerManager.registerListener(installListener);
+            listenerRegistered = true;
         }
 
         // No check within 5 seconds (5 * 1000 ms) of a started update. For example, if started at
@@ -159,7 +176,11 @@ public class UpdateHelper {
         };
 
         // Registered before the flow starts, so state changes from this flow reach the listener.
+        unregisterInstallListener();
         manager.registerListener(listener);
+        listenerManager = manager;
+        installListener = listener;
+        listenerRegistered = true;
 
         manager.startUpdateFlow(appUpdateInfo, activity, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build())
                 .addOnSuccessListener(req -> {
