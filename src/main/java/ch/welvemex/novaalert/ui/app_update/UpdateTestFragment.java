@@ -47,6 +47,10 @@ public class UpdateTestFragment extends BaseFragment {
      */
     private boolean installAfterDownload = false;
 
+    /** The install state listener registered by startFlexibleUpdate and the manager it is on. */
+    private InstallStateUpdatedListener installListener;
+    private AppUpdateManager listenerManager;
+
     @Override
     public View onCreateView(
             LayoutInflater inflater,
@@ -79,6 +83,9 @@ public class UpdateTestFragment extends BaseFragment {
         AppUpdateManager updateManager = AppUpdateManagerFactory.create(getContext());
 
         updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+            if (binding == null) {
+                return;
+            }
             final int updateAvailability = appUpdateInfo.updateAvailability();
             final int installStatus = appUpdateInfo.installStatus();
 
@@ -196,6 +203,11 @@ public class UpdateTestFragment extends BaseFragment {
             }
         };
 
+        if (installListener != null) {
+            listenerManager.unregisterListener(installListener);
+        }
+        installListener = listener;
+        listenerManager = updateManager;
         // Registered before the flow starts, so state changes from this flow reach the listener.
         updateManager.registerListener(listener);
 
@@ -214,6 +226,11 @@ public class UpdateTestFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (installListener != null) {
+            listenerManager.unregisterListener(installListener);
+            installListener = null;
+            listenerManager = null;
+        }
         // Drops the binding with the view, so the fragment no longer holds the view tree after
         // onDestroyView.
         binding = null;
