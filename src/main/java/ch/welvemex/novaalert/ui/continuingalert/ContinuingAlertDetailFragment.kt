@@ -129,7 +129,7 @@ class ContinuingAlertDetailFragment : BaseFragment(), ImageView2 {
         // The attachment child fragment is removed before the view is torn down, so it is not left
         // attached to a destroyed view.
         attachmentFragment?.let {
-            childFragmentManager.beginTransaction().remove(it).commit()
+            childFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
         }
         super.onDestroyView()
         // Reset after the view is gone, so the next view's first showImage builds its content
