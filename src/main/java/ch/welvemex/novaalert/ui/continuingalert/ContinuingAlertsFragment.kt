@@ -134,12 +134,12 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
 
     /**
      * Rebuilds visibleAlerts from the incoming list minus hiddenAlerts. Alerts awaiting commit
-     * stay out even when the controller pushes a fresh list.
+     * stay out even when the controller pushes a fresh list (new copies, matched by process ID).
      */
     override fun showBookmarks(continuingAlerts: List<Alarm>) {
         visibleAlerts.clear()
         for (alert in continuingAlerts) {
-            if (alert !in hiddenAlerts) {
+            if (hiddenAlerts.none { it.processID == alert.processID }) {
                 visibleAlerts.add(alert)
             }
         }
@@ -148,7 +148,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
             view.setContent {
                 AppScaffold {
                     alertList(
-                            continuingAlerts,
+                            ArrayList(visibleAlerts),
                             appConfig,
                             stringResources,
                             !appConfig.modifyAccess.equals("None"),
