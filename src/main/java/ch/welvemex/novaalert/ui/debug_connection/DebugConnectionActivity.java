@@ -25,6 +25,9 @@ public class DebugConnectionActivity extends BaseActivity {
 
         // The fragment goes into debug_connection_container from the layout given to the
         // constructor.
+        if (savedInstanceState != null) {
+            return;
+        }
         DebugConnectionFragment detailFragment = DebugConnectionFragment.newInstance();
         getSupportFragmentManager()
                 .beginTransaction()
