@@ -129,6 +129,14 @@ public class DebugConnectionFragment extends BaseFragment implements LinksView {
             return (Fragment) pages[position].second;
         }
 
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            pages[position] = Pair.create(pages[position].first, item);
+            return item;
+        }
+
         public void dispatchChartData(ConnectivityEvent data) {
 
             for (Pair page : pages) {
@@ -175,7 +183,7 @@ public class DebugConnectionFragment extends BaseFragment implements LinksView {
 
 
             binding.rowThree.setOrientation(LinearLayout.HORIZONTAL);
-            FragmentManager fragmentManager = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
 
             // Extended debug adds the connection state page as a sixth tab, after the five shared
             // ones.
