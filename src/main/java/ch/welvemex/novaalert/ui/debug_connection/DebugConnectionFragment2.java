@@ -122,7 +122,7 @@ public class DebugConnectionFragment2 extends DebugConnectionBaseTabFragment imp
             binding.chartContainer.addView(overlay);
             binding.chartContainer.addView(space);
         }
-        binding.unitText.setText("" + equal);
+        binding.unitText.setText("" + Math.max(equal, 0));
         binding.valueText.setText("" + overlaps);
         // An empty list is ignored there, so old curves stay while the rows are already cleared.
         chartController.setScanResults(list);
