@@ -237,6 +237,7 @@ public class ChartHelper {
 
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(true);
+        rightAxis.setAxisMinimum(-110);
         rightAxis.setInverted(true);
         rightAxis.setAxisMaximum(0);
         rightAxis.setTextSize(15);
@@ -257,7 +258,7 @@ public class ChartHelper {
                 legend.add(entry);
             }
         }
-        chart.getLegend().setEntries(legend);
+        chart.getLegend().setCustom(legend);
         chart.getLegend().setTextSize(15);
         chart.getLegend().setWordWrapEnabled(true);
     }

@@ -14,7 +14,7 @@ public class Legend extends ComponentBase {
         return entries;
     }
 
-    public void setEntries(List<LegendEntry> entries) {
+    public void setCustom(List<LegendEntry> entries) {
         this.entries = entries.toArray(new LegendEntry[0]);
         this.entriesSetByCaller = true;
     }

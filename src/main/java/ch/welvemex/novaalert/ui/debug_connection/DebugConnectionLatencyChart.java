@@ -279,7 +279,7 @@ public class DebugConnectionLatencyChart {
 
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(true);
-        rightAxis.setAxisMaximum(-110);
+        rightAxis.setAxisMinimum(-110);
         rightAxis.setInverted(true);
         rightAxis.setAxisMaximum(0);
         rightAxis.setTextSize(15);
@@ -306,7 +306,7 @@ public class DebugConnectionLatencyChart {
             }
         }
 
-        chart.getLegend().setEntries(displayedLegend);
+        chart.getLegend().setCustom(displayedLegend);
 
         chart.getLegend().setTextSize(15);
         chart.getLegend().setWordWrapEnabled(true);
