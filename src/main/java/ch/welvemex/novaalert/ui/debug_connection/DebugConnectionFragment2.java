@@ -48,9 +48,8 @@ public class DebugConnectionFragment2 extends DebugConnectionBaseTabFragment imp
         if (chartController == null || event == null || !isResumed())
             return;
         int conFreq = event.getSizeB(); // connected freq
-        // Starting at COLORS.length gives index 0 for the first new SSID. colorBySsid is never
-        // cleared, so an SSID keeps its first color across events.
-        int colorIter = COLORS.length;
+        // colorBySsid is never cleared, so an SSID keeps its first color across events, and a new
+        // one takes the next color after those already given.
         List list = filterByFrequency(event.getScanList());
         // do the stats first
         int equal = -1, overlaps = 0, w;
@@ -81,7 +80,7 @@ public class DebugConnectionFragment2 extends DebugConnectionBaseTabFragment imp
             if (ssid.equalsIgnoreCase(bssid))
                 tv.setTextColor(Color.WHITE);
             if (!colorBySsid.containsKey(scan.getSsid())) {
-                colorBySsid.put(scan.getSsid(), (colorIter++) % COLORS.length);
+                colorBySsid.put(scan.getSsid(), colorBySsid.size() % COLORS.length);
             }
             tv.setBackgroundColor(COLORS[(int) colorBySsid.get(scan.getSsid())]);
             overlay.setOnClickListener(new View.OnClickListener() {

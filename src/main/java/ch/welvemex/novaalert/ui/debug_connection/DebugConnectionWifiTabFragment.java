@@ -77,7 +77,6 @@ public class DebugConnectionWifiTabFragment extends DebugConnectionBaseTabFragme
     public void setCurrentDataPoint(DebugConnectionData debugConnectionData) {
         if (wifiChart != null && debugConnectionData != null && isResumed()) {
             int wifiFrequency = debugConnectionData.getWifiFrequency();
-            int indexCounter = 0;
             // Starts at -1, so one AP on exactly the connected frequency is not counted: three
             // matches show 2.
             int samePacketThan = -1;
@@ -119,11 +118,10 @@ public class DebugConnectionWifiTabFragment extends DebugConnectionBaseTabFragme
                     wifiTextView.setTextColor(Color.WHITE);
                 }
                 if (!map.containsKey(visibleWifiAp.getWifiSsid())) {
-                    // The map keeps each SSID's colour across updates, but indexCounter restarts
-                    // at 0 every call. SSIDs first seen in a later update take colours from the
-                    // start of the palette again, and indices wrap after its last colour.
-                    map.put(visibleWifiAp.getWifiSsid(), indexCounter % wifiColorsLength);
-                    indexCounter++;
+                    // The map keeps each SSID's colour across updates. SSIDs first seen in a later
+                    // update take the next palette index after those already assigned, and
+                    // indices wrap after its last colour.
+                    map.put(visibleWifiAp.getWifiSsid(), map.size() % wifiColorsLength);
                 }
                 wifiTextView.setBackgroundColor(wifiColors[map.get(visibleWifiAp.getWifiSsid())]);
                 final DebugConnectionData.VisibleWifiAp currentWifiAp = visibleWifiAp;
@@ -167,7 +165,7 @@ public class DebugConnectionWifiTabFragment extends DebugConnectionBaseTabFragme
 
 
             }
-            binding.tvWifiSameChannel.setText("" + (samePacketThan));
+            binding.tvWifiSameChannel.setText("" + Math.max(0, samePacketThan));
             binding.tvWifiInterferringChannel.setText("" + interferringPacketThan);
             wifiChart.setData(filteredVisibleWifiAps);
         }
