@@ -26,7 +26,13 @@ class MovementAxisCallback implements ResultFuture.Callback {
       outer.outer.fragment.pendingWrite = false;
     }
     // A range of zero or below ends the chain without saving.
-    if (Float.parseFloat(outer.outer.fragment.sensorRange) <= 0) {
+    float range;
+    try {
+      range = Float.parseFloat(outer.outer.fragment.sensorRange);
+    } catch (NumberFormatException e) {
+      range = 0;
+    }
+    if (range <= 0) {
       outer.outer.fragment.showMessage(outer.outer.fragment.stringResources.getInvalidValueText());
     } else {
       // Field 2 holds the axis value. An empty one is prefilled as 0.2.
