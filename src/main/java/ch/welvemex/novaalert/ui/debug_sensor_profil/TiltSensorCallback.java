@@ -34,6 +34,9 @@ class TiltSensorCallback implements ResultFuture.Callback {
       outer.fragment.sensorId = outer.fragment.editedValue;
       outer.fragment.pendingWrite = false;
     }
+    if (StringUtils.isEmpty(outer.fragment.sensorId)) {
+      outer.fragment.sensorId = "5";
+    }
     // An id of zero or below ends the chain with a message, and nothing is saved.
     if (Float.parseFloat(outer.fragment.sensorId) <= 0) {
       outer.fragment.showMessage(outer.fragment.stringResources.getInvalidValueText());
