@@ -25,6 +25,9 @@ class MovementAxisCallback implements ResultFuture.Callback {
       outer.outer.fragment.sensorRange = outer.outer.fragment.editedValue;
       outer.outer.fragment.pendingWrite = false;
     }
+    if (StringUtils.isEmpty(outer.outer.fragment.sensorRange)) {
+      outer.outer.fragment.sensorRange = "250";
+    }
     // A range of zero or below ends the chain without saving.
     float range;
     try {
