@@ -111,17 +111,18 @@ class HistoryDetailFragment : BaseFragment(), ItemListView {
                         val alert = items[it]
                         // The pager also composes neighbouring pages, so the toolbar title follows
                         // the current page rather than the page being composed here.
-                        showHistoryItem(items[pagerState.currentPage])
+                        val currentAlert = items[pagerState.currentPage]
+                        showHistoryItem(currentAlert)
                         // These fields are passed to the controller when it is recreated in
-                        // onResume, so they hold the values from the most recently composed page.
-                        alertGuid = alert.getItemId()
-                        selfTriggered = alert.isSelfTriggered
+                        // onResume, so they hold the values from the current page.
+                        alertGuid = currentAlert.getItemId()
+                        selfTriggered = currentAlert.isSelfTriggered
                         val canAcknowledge = ctrl.canAcknowledge(alert)
                         HistoryDetailUi(
                             history = alert,
                             config = appConfig,
                             showMedia = canAcknowledge,
-                            processId = alertGuid as String,
+                            processId = alert.getItemId() as String,
                             fragmentManager = childFragmentManager,
                             onPhoneNumberClick = { p ->
                                 UITrack.logUserAction("HistoryDetail.callButton(${p.type} ${p.number})")
