@@ -1,6 +1,7 @@
 package ch.welvemex.novaalert.ui.history;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -64,13 +65,15 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         // this.items is cleared first. Callers must therefore pass a copy of this.items, never the
         // list itself.
         this.items.clear();
+        // The service hands new copies on every update, so pending entries are matched by id.
         for (HistoryItem item : items) {
-            if (!pendingItems.contains(item)) {
+            if (pendingItems.stream().noneMatch(pending -> TextUtils.equals(pending.getId(), item.getId()))) {
                 this.items.add(item);
             }
         }
+        items = new ArrayList<>(this.items);
 
-        // Sample entries are added only to the list passed in, never to this.items.
+        // Sample entries are added only to the displayed copy, never to this.items.
         if (AlertApplication.isBaselineLaunch()) {
             items.addAll(SampleHistoryFactory.Companion.createSampleList());
             for (int i = 0; i < 50; i++) {
