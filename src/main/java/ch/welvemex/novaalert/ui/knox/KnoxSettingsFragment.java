@@ -179,15 +179,19 @@ public class KnoxSettingsFragment extends BaseFragment implements KnoxController
           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             try {
               if (isChecked) {
-                showMessage(stringResources.kioskModeEnabled());
                 knoxController.setKioskMode(true);
+                showMessage(stringResources.kioskModeEnabled());
               } else {
-                showMessage(stringResources.kioskModeDisabled());
                 knoxController.setKioskMode(false);
+                showMessage(stringResources.kioskModeDisabled());
               }
             } catch (Exception e) {
-              // Failures are only logged, and the switch keeps the position the user chose.
+              // Failures are logged, and the switch returns to its previous position without
+              // calling setKioskMode again.
               LOG.error(e.getMessage());
+              buttonView.setOnCheckedChangeListener(null);
+              buttonView.setChecked(!isChecked);
+              buttonView.setOnCheckedChangeListener(this);
             }
           }
         });
