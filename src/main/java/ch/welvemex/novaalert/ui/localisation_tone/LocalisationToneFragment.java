@@ -119,6 +119,7 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
     // starts.
     if (appConfig.getLocalisationToneFirst() < 0) {
       // no duration provided
+      muted = true;
       this.navigateBack();
       return this.binding.getRoot();
     } else {
