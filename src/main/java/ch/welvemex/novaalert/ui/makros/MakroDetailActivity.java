@@ -16,14 +16,16 @@ public class MakroDetailActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     setTitle(BaseMobileClientApplication.getBaseApplication().getMessages().getLogOnOffScreenTitle());
     super.onCreate(savedInstanceState);
-    // Requires the "ch.welvemex.macro-id" extra. Without any extras, getExtras() returns null and
-    // this throws.
-    MakroDetailFragment fragment = MakroDetailFragment.newInstance(getIntent().getExtras().getString("ch.welvemex.macro-id"));
-    // The detail fragment is placed into makro_container from the layout passed to the
-    // constructor.
-    getSupportFragmentManager().
-        beginTransaction()
-        .add(R.id.makro_container, fragment)
-        .commit();
+    if (savedInstanceState == null) {
+      // Requires the "ch.welvemex.macro-id" extra. Without any extras, getExtras() returns null and
+      // this throws.
+      MakroDetailFragment fragment = MakroDetailFragment.newInstance(getIntent().getExtras().getString("ch.welvemex.macro-id"));
+      // The detail fragment is placed into makro_container from the layout passed to the
+      // constructor.
+      getSupportFragmentManager().
+          beginTransaction()
+          .add(R.id.makro_container, fragment)
+          .commit();
+    }
   }
 }
