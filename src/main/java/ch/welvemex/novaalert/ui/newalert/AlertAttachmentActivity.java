@@ -46,8 +46,10 @@ public class AlertAttachmentActivity extends BaseActivity {
     // A null or empty guid is logged, reported to Crashlytics and closes the screen, so the
     // container is never left empty.
     if (!StringUtilities.isNullOrEmpty(serverGuid)) {
-      transaction.add(R.id.alert_attachement_view, AlertAttachmentFragment.create(serverGuid));
-      transaction.commit();
+      if (savedInstanceState == null) {
+        transaction.add(R.id.alert_attachement_view, AlertAttachmentFragment.create(serverGuid));
+        transaction.commit();
+      }
     } else {
       log.error("AlertAttachmentActivity: Attachment list is null - this wasn't supposed to happen!");
       FirebaseCrashlytics.getInstance().recordException(new Exception("AlertAttachmentActivity: Attachment list is null - this wasn't supposed to happen!"));
