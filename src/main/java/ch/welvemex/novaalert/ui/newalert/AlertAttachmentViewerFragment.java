@@ -32,7 +32,7 @@ public class AlertAttachmentViewerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, parent, savedInstanceState);
         LinearButtonBinding binding = LinearButtonBinding.inflate(inflater, parent, false);
 
         binding.actionButton.setOnClickListener(this::onCloseClicked);
