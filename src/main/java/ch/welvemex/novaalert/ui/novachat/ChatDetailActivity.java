@@ -18,8 +18,10 @@ public class ChatDetailActivity extends BaseActivity {
     Bundle extras = getIntent().getExtras();
     // The intent must carry extras. A missing chat id becomes -1 and a missing alert id becomes
     // null.
-    ChatDetailFragment chatDetailFragment = ChatDetailFragment.newInstance(extras.getInt("ch.welvemex.chat-id", -1), extras.getString("ch.welvemex.alert-id", null));
-    getSupportFragmentManager().beginTransaction().add(R.id.novachat_chat_detail_container, chatDetailFragment).commit();
+    if (savedInstanceState == null) {
+      ChatDetailFragment chatDetailFragment = ChatDetailFragment.newInstance(extras.getInt("ch.welvemex.chat-id", -1), extras.getString("ch.welvemex.alert-id", null));
+      getSupportFragmentManager().beginTransaction().add(R.id.novachat_chat_detail_container, chatDetailFragment).commit();
+    }
   }
 
   /**
