@@ -105,6 +105,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    private Attachment pendingAttachment;
    private String pendingTitle;
    private boolean atBottom = false;
+   private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+   private TextWatcher inputWatcher;
 
    /**
     * Does nothing once the view is destroyed. Submit and record buttons swap using INVISIBLE (4),
@@ -137,13 +139,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    }
 
    /**
-    * The listener is attached to the window's decor view, so it can outlive this fragment's view.
+    * The listener is attached to the window's decor view and removed in onDestroyView.
     * It returns early when the binding is gone.
     */
    private void installKeyboardListener() {
       Activity activity = getActivity();
       View decorView = activity.getWindow().getDecorView();
-      decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+      this.keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
          private final Rect visibleFrame = new Rect();
          // Starts at 0, so the first layout only records a baseline height and never counts as the
          // keyboard opening.
@@ -160,7 +162,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                if (this.lastHeight != 0) {
                   // The 150 px margin ignores small layout changes. Example: the height going from
                   // 1800 to 1100 triggers this (1800 > 1250), but 1800 to 1700 does not.
-                  if (ChatDetailFragment.this.atBottom && this.lastHeight > currentHeight + 150) {
+                  if (ChatDetailFragment.this.atBottom && ChatDetailFragment.this.messageAdapter.getItemCount() > 0 && this.lastHeight > currentHeight + 150) {
                      ChatDetailFragment.this.binding.messageList.smoothScrollToPosition(ChatDetailFragment.this.messageAdapter.getItemCount() - 1);
                      ChatDetailFragment.this.binding.sendButton.hide();
                      ChatDetailFragment.this.binding.statusText.setVisibility(4);
@@ -170,7 +172,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                this.lastHeight = currentHeight;
             }
          }
-      });
+      };
+      decorView.getViewTreeObserver().addOnGlobalLayoutListener(this.keyboardListener);
    }
 
    /**
@@ -531,6 +534,10 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    @Override
    public void onDestroyView() {
       super.onDestroyView();
+      if (this.keyboardListener != null && this.getActivity() != null) {
+         this.getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this.keyboardListener);
+         this.keyboardListener = null;
+      }
       this.binding = null;
    }
 
@@ -626,7 +633,10 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          this.aController.markAsRead();
       }
 
-      this.binding.messageInput.addTextChangedListener(new TextWatcher() {
+      if (this.inputWatcher != null) {
+         this.binding.messageInput.removeTextChangedListener(this.inputWatcher);
+      }
+      this.inputWatcher = new TextWatcher() {
          @Override
          public void beforeTextChanged(CharSequence s, int start, int count, int after) {
          }
@@ -651,7 +661,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          @Override
          public void afterTextChanged(Editable s) {
          }
-      });
+      };
+      this.binding.messageInput.addTextChangedListener(this.inputWatcher);
       // The suppression lasts for one load only. openMessage sets it, so the first reload after
       // returning from message details keeps the scroll position, and later loads scroll again.
       this.suppressAutoScroll = false;
@@ -950,6 +961,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                      }
                   }
                });
+            } else {
+               MessageViewHelper.getContainer(viewHolder.binding).setOnClickListener(null);
             }
 
             if (mobMessage != null) {
