@@ -23,7 +23,9 @@ public class ChatInformationActivity extends BaseActivity {
     }
     super.onCreate(savedInstanceState);
     // A missing chat id becomes -1.
-    ChatInformationFragment chatDetailFragment = ChatInformationFragment.newInstance(extras.getInt("ch.welvemex.chat-id", -1));
-    getSupportFragmentManager().beginTransaction().add(R.id.novachat_chat_information_container, chatDetailFragment).commit();
+    if (savedInstanceState == null) {
+      ChatInformationFragment chatDetailFragment = ChatInformationFragment.newInstance(extras.getInt("ch.welvemex.chat-id", -1));
+      getSupportFragmentManager().beginTransaction().add(R.id.novachat_chat_information_container, chatDetailFragment).commit();
+    }
   }
 }
