@@ -402,6 +402,8 @@ public class ChatInformationFragment extends BaseFragment implements OperationQu
 					if (appConfig.isPttEnabled() && chat.isVoiceOnlyChannel()) {
 						if (chatUser.getLastTimeTalking() > other.getLastTimeTalking()) {
 							return -1;
+						} else if (chatUser.getLastTimeTalking() < other.getLastTimeTalking()) {
+							return 1;
 						}
 					}
 					return 0;
