@@ -317,9 +317,10 @@ public class ChatMessageBinder {
                 }
             });
         } else {
-            // Shown when the local file for a failed send no longer exists. No click listener is
-            // set in this case.
+            // Shown when the local file for a failed send no longer exists. A click listener of an
+            // earlier row is removed.
             icon.setImageResource(2131231187);
+            icon.setOnClickListener(null);
         }
     }
     private void updateAudioState(final String guid, final MessageViewHelper.PttItemView itemView) {
@@ -376,6 +377,7 @@ public class ChatMessageBinder {
                     File audioFile = new File(AppFiles.getAttachmentsDir(), msg.getAttachmentGUID());
                     Runnable startDownload = () -> loadThenPlay(msg, pttItemView, guid);
                     final FileTransferManager.CacheState state = transfers.getInfo(guid);
+                    final ChatMessageState status = msg.getMessageState();
                     // State is read again at tap time rather than reusing the value from bind,
                     // because the transfer may have moved on since the row was drawn.
                     // SendStatus.ERROR takes precedence over FAILED, so a message that failed to

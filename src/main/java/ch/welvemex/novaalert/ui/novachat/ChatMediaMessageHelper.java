@@ -98,7 +98,7 @@ public class ChatMediaMessageHelper {
                     final Runnable tryDownload = () -> {
                         ChatMediaMessageHelper.this.setDownloadingVoiceMsg(message, controller, false);
                         ChatMediaMessageHelper.this.controller.tryDownloadGuid(attachGuid, () -> ChatMediaMessageHelper.this.gui.post(() -> {
-                            controller.setDuration(ChatMediaMessageHelper.this.msg.getUploadFailed());
+                            controller.setDuration(ChatMediaMessageHelper.this.msg.getDownloadFailed(""));
                             controller.setDownloading(false);
                         }));
                     };
@@ -106,6 +106,7 @@ public class ChatMediaMessageHelper {
                     // Re-read at click time, because the file state captured when the row was
                     // bound may be stale by now.
                     final FileController.FileState fileState = ChatMediaMessageHelper.this.controller.getFileState(attachGuid);
+                    final ChatMessageState messageState = message.getMessageState();
 
                     // A message in ERROR is a failed send and gets re-sent. A FAILED file on a
                     // message without that error is a failed download and is fetched again.
@@ -390,6 +391,7 @@ public class ChatMediaMessageHelper {
 
         if (!file.exists()) {
             mediaImage.setImageResource(R.drawable.valviro_sensor_technical_error);
+            mediaImage.setOnClickListener(null);
         } else {
             Glide.with(binding.getRoot().getContext()).load(placeholderResource == 0 ? file : placeholderResource).error(R.drawable.attach_no_image).fitCenter().transform(new BlurTransformation(this.fragment.getContext())).into(mediaImage);
 
@@ -521,15 +523,16 @@ public class ChatMediaMessageHelper {
 
     /**
      * Glide transformation that blurs with RenderScript. A new RenderScript context is created for
-     * every instance.
+     * every transform call and destroyed when it is done.
      */
     private static class BlurTransformation extends BitmapTransformation {
 
+        private final Context context;
         private RenderScript rs;
 
         public BlurTransformation(final Context context) {
             super();
-            this.rs = RenderScript.create(context);
+            this.context = context.getApplicationContext();
         }
 
         @Override
@@ -538,6 +541,7 @@ public class ChatMediaMessageHelper {
             // Blurring a mutable ARGB_8888 copy leaves Glide's source bitmap untouched, and it
             // matches the 4-byte U8_4 element used by the blur script.
             final Bitmap blurredBitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);
+            this.rs = RenderScript.create(this.context);
 
             // Create script to make use of renderscript
             final Allocation input = Allocation.createFromBitmap(this.rs, blurredBitmap, Allocation.MipmapControl.MIPMAP_FULL,
@@ -556,6 +560,10 @@ public class ChatMediaMessageHelper {
 
             // Copy the output to the blurred Bitmap
             output.copyTo(blurredBitmap);
+            script.destroy();
+            output.destroy();
+            input.destroy();
+            this.rs.destroy();
 
             // outWidth and outHeight are not used, so the result keeps the source size.
             return blurredBitmap;
