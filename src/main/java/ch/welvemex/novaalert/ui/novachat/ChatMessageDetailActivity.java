@@ -31,9 +31,11 @@ public class ChatMessageDetailActivity extends BaseActivity {
                 ChatMessageDetailFragment.newInstance(messageLayoutIndex, messageID, chatID, alertID);
 
         // Add the fragment
-        this.getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.chat_message_detail_container, chatMessageDetailFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            this.getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.chat_message_detail_container, chatMessageDetailFragment)
+                    .commit();
+        }
     }
 }
