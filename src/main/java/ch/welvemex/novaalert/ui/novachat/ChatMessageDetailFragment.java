@@ -222,7 +222,11 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
                   {
                      return;
                   }
-                  items.add(controller.loadAttachment(entryChatGuid).getName());
+                  ChatUser reader = controller.loadAttachment(entryChatGuid);
+                  if (reader != null)
+                  {
+                     items.add(reader.getName());
+                  }
                }
             }
          }
