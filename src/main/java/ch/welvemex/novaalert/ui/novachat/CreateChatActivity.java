@@ -23,8 +23,9 @@ public class CreateChatActivity extends BaseActivity
         //Creates fragment and saves chat id (for editing) into a new bundle
         CreateChatFragment createChatFragment = CreateChatFragment.newInstance(intent.getInt("ch.welvemex.chat-id", -1), intent.getBoolean("ch.welvemex.new-chat", false));
 
-        getSupportFragmentManager().beginTransaction()
-                                   .add(R.id.create_chat_container, createChatFragment)
-                                   .commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
+                                       .add(R.id.create_chat_container, createChatFragment)
+                                       .commit();
     }
 }
