@@ -23,9 +23,9 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration
     private static final Logger log = LoggerFactory.getLogger(HeaderItemDecoration.class);
     private StickyHeaderInterface mListener;
     private int mStickyHeaderHeight;
-    boolean hideHeader = true;
+    volatile boolean hideHeader = true;
     private long startClickTime;
-    private long lastScrollTime;
+    private volatile long lastScrollTime;
 
     public HeaderItemDecoration(RecyclerView recyclerView, StickyHeaderInterface headerInterface, Activity activity)
     {
@@ -60,9 +60,9 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration
             @Override
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent)
             {
-                // Touches within the last measured header height are claimed by the list, so they
-                // do not reach the row beneath.
-                boolean isHit = motionEvent.getY() <= mStickyHeaderHeight;
+                // While the header is shown, touches within the last measured header height are
+                // claimed by the list, so they do not reach the row beneath.
+                boolean isHit = !hideHeader && motionEvent.getY() <= mStickyHeaderHeight;
                 return isHit;
             }
 
