@@ -77,13 +77,14 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
     * the flag and the refresh loop sets it again.
     */
    private StickyHeaderAdapter headerAdapter;
-   boolean headerDrawEnabled = true;
+   volatile boolean headerDrawEnabled = true;
    /**
-    * Measured height from the last header draw; touches within it are intercepted.
+    * Measured height from the last header draw; touches within it are intercepted while the header
+    * is drawn.
     */
    private int headerHeight;
    private long lastDownTime;
-   private long lastUpTime;
+   private volatile long lastUpTime;
 
    /**
     * Erstellung
@@ -128,9 +129,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
          @Override
          public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e)
          {
-            // Touches no lower than headerHeight are intercepted, and since onTouchEvent is empty
-            // they go nowhere. Until the first header is measured, headerHeight is 0.
-            return e.getY() <= headerHeight;
+            // While the header is drawn, touches no lower than headerHeight are intercepted, and since
+            // onTouchEvent is empty they go nowhere. Until the first header is measured, headerHeight is 0.
+            return !headerDrawEnabled && e.getY() <= headerHeight;
          }
 
          @Override
