@@ -124,6 +124,10 @@ public class PreAlertFragment extends BaseFragment implements EmptyStateView
                                 showPanel();
                             }
                         });
+                        if (cancelTimer != null)
+                        {
+                            cancelTimer.cancel();
+                        }
                         cancelTimer = Timing2.runRepeatingNow(100, new Runnable()
                         {
                             @Override
@@ -238,6 +242,10 @@ public class PreAlertFragment extends BaseFragment implements EmptyStateView
     @Override
     public void onDestroy()
     {
+        if (cancelTimer != null)
+        {
+            cancelTimer.cancel();
+        }
         try
         {
             // Paired with the registration in onCreateView; any failure, including a missing
