@@ -291,7 +291,8 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
      * the request button is shown again and polling stops.
      */
     private void onPttDelayElapsed() {
-        if (!chatInfo.isPttExpired()) {
+        ChatChannel current = chatInfo;
+        if (current == null || !current.isPttExpired()) {
             return;
         }
 
