@@ -9,7 +9,7 @@ import app.diagnostics.Timing2;
 import app.diagnostics.UITrack;
 
 /**
- * Push-to-talk is driven by holding the button. Only down and up events change state.
+ * Push-to-talk is driven by holding the button. Only down, up and cancel events change state.
  */
 class PttTouchListener implements View.OnTouchListener {
 
@@ -33,6 +33,7 @@ class PttTouchListener implements View.OnTouchListener {
 				// push-to-talk starts only after the button was held for the threshold
 				ChatInformationFragment.setPendingCall(fragment, Timing2.runOnce(pttThreshold, () -> startPtt(), false));
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				UITrack.logUserAction("ChatInformation.pttUp");
 				// pendingCall is not cleared when the timer fires. So a release after PTT started

@@ -40,6 +40,7 @@ class PttTouchListener implements View.OnTouchListener {
 					PttDashboardFragment.setPttDownTask(fragment, Timing2.runOnce(delayMs, () -> startPtt(), false));
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				UITrack.logUserAction("PttDashboard.pttUp");
 				// A release that follows a press cancels the task and calls stopTalking, whether
