@@ -11,5 +11,6 @@ class SetPlayLabelTask implements Runnable {
 	public void run() {
 		// This runs on the UI thread and puts back the label shown before playback.
 		this.soundDoneTask.playSoundTask.clickListener.button.setText("Play");
+		this.soundDoneTask.playSoundTask.clickListener.button.getBackground().clearColorFilter();
 	}
 }
