@@ -1,5 +1,7 @@
 package ch.welvemex.novaalert.ui.resource_test;
 
+import android.app.Activity;
+
 class SoundDoneTask implements Runnable {
 	final PlaySoundTask playSoundTask;
 
@@ -11,6 +13,9 @@ class SoundDoneTask implements Runnable {
 	public void run() {
 		// Button views may only be changed on the UI thread, so the label reset is handed over to
 		// it.
-		this.playSoundTask.clickListener.fragment.getActivity().runOnUiThread(new SetPlayLabelTask(this));
+		Activity activity = this.playSoundTask.clickListener.fragment.getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new SetPlayLabelTask(this));
+		}
 	}
 }
