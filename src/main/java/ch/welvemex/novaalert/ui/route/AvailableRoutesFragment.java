@@ -72,6 +72,7 @@ public class AvailableRoutesFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        routeListAdapter = null;
         binding = null;
     }
 
