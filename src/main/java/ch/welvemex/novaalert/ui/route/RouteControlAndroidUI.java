@@ -249,9 +249,9 @@ public class RouteControlAndroidUI extends BaseAndroidUI {
 
     public void shutdown() {
         service.removeBackgroundListener(backgroundEventAdapter);
-        // Clears the per-state actions and stops the loop. The prewarn timer is left to
-        // stopPreWarnTask.
+        // Clears the per-state actions, cancels the prewarn timer and stops the loop.
         updateTasks.clear();
+        stopPreWarnTask();
 
         if (updateTask != null) {
             updateTask.cancel();
