@@ -214,6 +214,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             if(success)
             {
                reportFile = null;
+               fileSize = 0;
                reportDialog.dismiss();
             }
             else
@@ -242,6 +243,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
    private void clearReportFile(Void aVoid)
    {
       reportFile = null;
+      fileSize = 0;
       reportDialog.dismiss();
    }
 
@@ -495,6 +497,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
       public void bindItem(ReportViewHolder holder, int position)
       {
          RouteReport report = (RouteReport)items.get(position);
+         holder.boundReport = report;
 
          // Check-in entries show only the checkpoint name.
          if (report.isCheckinOnly()) {
@@ -508,6 +511,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
          // Holders are recycled, so every optional view is reset to GONE before the state of this
          // report turns some of them back on.
          holder.progressBinding.badge.setVisibility(View.GONE);
+         holder.progressBinding.badge.setOnClickListener(null);
          holder.progressBinding.thumbnail.setVisibility(View.GONE);
          holder.progressBinding.progress.setVisibility(View.GONE);
          holder.progressBinding.actionRow.setVisibility(View.GONE);
@@ -608,6 +612,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
 
          private ItemImageBinding imageBinding;
          private ItemProgressBinding progressBinding;
+         private RouteReport boundReport;
 
          public ReportViewHolder(ItemImageBinding binding) {
             super(binding.getRoot());
@@ -651,9 +656,12 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             holder.progressBinding.thumbnail.setVisibility(View.VISIBLE);
             holder.progressBinding.thumbnail.setImageResource(R.drawable.ok_green);
 
-            // Called from onComplete. The thumbnail is loaded with the current controller.
-            Glide.with(holder.progressBinding.badge)
-                 .load(controller.getReportFile(report.getGuid())).centerCrop().into(holder.progressBinding.badge);
+            // Called from onComplete. When a controller is bound, the thumbnail is loaded with it.
+            if(controller != null)
+            {
+               Glide.with(holder.progressBinding.badge)
+                    .load(controller.getReportFile(report.getGuid())).centerCrop().into(holder.progressBinding.badge);
+            }
 
             holder.progressBinding.badge.setOnClickListener(new PreviewClickListener(report));
          }
@@ -677,7 +685,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             if(!RouteReportFragment.this.canInteract())
                return; // ignore events early after fragment detach
 
-            handler.post(() -> showIndeterminate(holder));
+            handler.post(() -> { if(holder.boundReport == report) showIndeterminate(holder); });
          }
 
          @Override
@@ -686,7 +694,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             if(!RouteReportFragment.this.canInteract())
                return; // ignore events early after fragment detach
 
-            handler.post(() -> showProgress(holder, progress));
+            handler.post(() -> { if(holder.boundReport == report) showProgress(holder, progress); });
          }
 
          @Override
@@ -699,7 +707,12 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             }
             else
             {
-               handler.post(() -> showError(holder));
+               handler.post(() -> {
+                  if(holder.boundReport == report)
+                     showError(holder);
+                  else
+                     showMessage(RouteReportFragment.this.stringResources.getUploadFailed());
+               });
             }
          }
 
@@ -709,7 +722,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
             if(!RouteReportFragment.this.canInteract())
                return; // ignore events early after fragment detach
 
-            handler.post(() -> showFinished(holder, report));
+            handler.post(() -> { if(holder.boundReport == report) showFinished(holder, report); });
          }
 
          class PreviewClickListener implements View.OnClickListener
