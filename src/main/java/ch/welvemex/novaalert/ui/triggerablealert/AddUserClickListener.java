@@ -65,7 +65,7 @@ class AddUserClickListener implements View.OnClickListener {
                 boolean alreadyListed = false;
                 for (TriggerableAlertsDetailFragment.ContactGroup existingEntry : binder.fragment.getExistingGroups()) {
                     // Only the first entry of each existing group is compared, by id.
-                    if (TriggerableAlertsDetailFragment.ContactEntry.getId(TriggerableAlertsDetailFragment.ContactGroup.getEntries(existingEntry).get(0)).equals(TriggerableAlertsDetailFragment.ContactEntry.getId(entry))) {
+                    if (!TriggerableAlertsDetailFragment.ContactGroup.getEntries(existingEntry).isEmpty() && TriggerableAlertsDetailFragment.ContactEntry.getId(TriggerableAlertsDetailFragment.ContactGroup.getEntries(existingEntry).get(0)).equals(TriggerableAlertsDetailFragment.ContactEntry.getId(entry))) {
                         alreadyListed = true;
                     }
                 }
