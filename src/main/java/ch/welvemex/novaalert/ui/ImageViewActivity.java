@@ -34,8 +34,10 @@ public class ImageViewActivity extends BaseActivity {
         String attachmentId = extras.getString("attachment_id");
 
         Fragment fragment = ImageViewFragment.create(file, serverGuid, attachmentId);
-        ft.add(R.id.image_view_container, fragment);
+        if (savedInstanceState == null) {
+            ft.add(R.id.image_view_container, fragment);
 
-        ft.commit();
+            ft.commit();
+        }
     }
 }

@@ -37,7 +37,8 @@ public class ContinuingAlertDetailActivity extends BaseActivity implements ICont
 
         // processId is null if the extra is missing; it is passed to the fragment as is.
         ContinuingAlertDetailFragment listFragment = ContinuingAlertDetailFragment.newInstance(processId);
-        getSupportFragmentManager().beginTransaction().add(R.id.continuingalert_container, listFragment).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.continuingalert_container, listFragment).commit();
     }
 
     @Override

@@ -26,7 +26,8 @@ public class HistoryDetailActivity extends BaseActivity {
 
         // The alert GUID is passed on unchecked; a missing key gives the fragment null.
         HistoryDetailFragment fragment = HistoryDetailFragment.newInstance(extras.getString("ch.welvemex.alert-guid"), selfTriggered);
-        getSupportFragmentManager().beginTransaction().add(R.id.history_container, fragment).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.history_container, fragment).commit();
     }
 
 }

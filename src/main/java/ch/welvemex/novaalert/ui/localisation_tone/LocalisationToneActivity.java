@@ -29,7 +29,8 @@ public class LocalisationToneActivity extends BaseActivity {
         // 0.
         LocalisationToneFragment fragment = LocalisationToneFragment.newInstance(extras.getLong("ch.welvemex.localisation-tone-timestamp"), extras.getLong("ch.welvemex.trigger-timestamp"));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.localisation_tone_activity_container, fragment).commit();
+        if (savedInstanceState == null)
+            transaction.add(R.id.localisation_tone_activity_container, fragment).commit();
     }
 
     @Override

@@ -31,6 +31,7 @@ public class LocalizationActivity extends BaseActivity {
 
         LocalizationFragment fragment = LocalizationFragment.newInstance(isDebugView);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.localization_activity_container, fragment).commit();
+        if (savedInstanceState == null)
+            transaction.add(R.id.localization_activity_container, fragment).commit();
     }
 }

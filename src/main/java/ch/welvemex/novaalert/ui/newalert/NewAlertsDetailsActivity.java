@@ -28,6 +28,7 @@ public class NewAlertsDetailsActivity extends BaseActivity {
         extras.getBoolean("ch.welvemex.dont-mute-notification\"", false),
         extras.getBoolean("ch.welvemex.from-push-notification", false),
         extras.getString("novaalert-prepared-ind-alarm", ""));
-    getSupportFragmentManager().beginTransaction().add(R.id.new_alert_container, alertsDetailsFragment).commit();
+    if (savedInstanceState == null)
+      getSupportFragmentManager().beginTransaction().add(R.id.new_alert_container, alertsDetailsFragment).commit();
   }
 }

@@ -56,9 +56,10 @@ public class PreAlertActivity extends BaseActivity {
         // The fragment gets the same three extras, so it shows the alert the intent described.
         PreAlertFragment preAlertFragment = PreAlertFragment.newInstance(alertType, timestamp, alertNumber);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.pre_alert_activity_container, preAlertFragment)
-                .commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.pre_alert_activity_container, preAlertFragment)
+                    .commit();
     }
 
     @Override

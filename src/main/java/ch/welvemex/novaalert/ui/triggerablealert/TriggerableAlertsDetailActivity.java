@@ -28,6 +28,10 @@ public class TriggerableAlertsDetailActivity extends BaseActivity {
         // the fragment unchanged.
         int id = intent.getIntExtra("ch.welvemex.alert-id", -1);
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         TriggerableAlertsDetailFragment fragment = TriggerableAlertsDetailFragment.newInstance(id);
 
         // The fragment is added to triggerable_alert_container, so the detail layout must contain
