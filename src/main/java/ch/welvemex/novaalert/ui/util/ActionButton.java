@@ -59,6 +59,7 @@ public class ActionButton extends LinearLayout {
 	public void setEnabled(boolean enabled) {
 		this.labelView.setEnabled(enabled);
 		this.iconView.setEnabled(enabled);
+		this.clickTarget.setEnabled(enabled);
 		// A disabled icon is also drawn at half opacity, on top of its disabled state.
 		this.iconView.setAlpha(enabled ? 1f : 0.5f);
 		super.setEnabled(enabled);
