@@ -285,9 +285,16 @@ public class AttachmentHelper {
 
     public static void openAttachment(final String url, final Fragment fragment) {
         final Uri aUri = Uri.parse(url);
-        getFileExtension(aUri, fragment.getActivity());
-        // The type is chosen from the extension in the raw URL string.
-        final String attachmentExtension = getFileExtension(url);
+        String attachmentExtension = getFileExtension(aUri, fragment.getActivity());
+        // Content URIs take the type from the resolver; other URIs from the last path segment,
+        // so a query string is not part of the extension.
+        if (!url.startsWith("content")) {
+            final String lastSegment = aUri.getLastPathSegment();
+            attachmentExtension = lastSegment != null ? getFileExtension(lastSegment) : null;
+        }
+        if (attachmentExtension == null) {
+            attachmentExtension = "";
+        }
 
         openAttachmentWithType(aUri, fragment, attachmentExtension);
     }
