@@ -89,7 +89,7 @@ public class ValviroActivity extends BaseActivity implements ValviroUI, IValviro
 
     private Timing.Task startBringLwToFront() {
         // Returns null when nothing should be scheduled. The next pause then tries again.
-        if (!valviroController.shouldBringValviroToForeground()) {
+        if (valviroController == null || !valviroController.shouldBringValviroToForeground()) {
             return null;
         }
         // Capture last state now. It might change until the task is executed.
