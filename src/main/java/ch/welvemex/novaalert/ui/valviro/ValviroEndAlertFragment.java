@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ui.valviro;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,25 +50,26 @@ public class ValviroEndAlertFragment extends BaseFragment {
                             return;
                         }
 
-                        final IValviroActivity activity = (IValviroActivity) getActivity();
+                        final Activity host = getActivity();
+                        final IValviroActivity activity = (IValviroActivity) host;
                         if (activity == null) { return; }
 
                         // Access is denied only once the alert has been triggered successfully.
                         // Before that, a configuration that forbids muting still falls through to
                         // the countdown check below.
                         if (!state.getConformity().canMuteLocalisationTone() && state.isAlertSucessfullyTriggered()) {
-                            getActivity().runOnUiThread(() -> activity.showShortMessage(msg.getAccessDenied()));
+                            host.runOnUiThread(() -> activity.showShortMessage(msg.getAccessDenied()));
                             return;
                         }
 
                         if (!state.canMute()) {
-                            getActivity().runOnUiThread(() -> activity.showShortMessage(msg.getValviRoMuteOnlyIn(state.getTimeLeft())));
+                            host.runOnUiThread(() -> activity.showShortMessage(msg.getValviRoMuteOnlyIn(state.getTimeLeft())));
                             return;
                         }
 
                         // With no PIN configured, muting happens at once without a prompt.
                         if (StringUtilities.isNullOrEmpty(config.getValviRoAlertPIN())) {
-                            getActivity().runOnUiThread(() -> {
+                            host.runOnUiThread(() -> {
                                 // The fragment may have left the foreground between the post and
                                 // its execution, so this is checked again here.
                                 if (!isInForeground()) return;
@@ -77,7 +79,7 @@ public class ValviroEndAlertFragment extends BaseFragment {
                                 updateMuteButtonState();
                             });
                         } else {
-                            getActivity().runOnUiThread(() -> confirmWithUser(msg.getPIN(), msg.getOk(), msg.getAbort(), config.getValviRoAlertPIN()).onSuccess(o -> {
+                            host.runOnUiThread(() -> confirmWithUser(msg.getPIN(), msg.getOk(), msg.getAbort(), config.getValviRoAlertPIN()).onSuccess(o -> {
                                 if (!isInForeground()) return;
 
                                 activity.onMuteLocalizationTone();
