@@ -275,7 +275,7 @@ public class ValviroInServiceFragment extends ValviroMovementChartFragment {
             public void onConnectionChanged(boolean isConnected) {
                 // Connection changes redraw the chart only while the fragment is in the
                 // foreground.
-                Threading.executeAsync("connection state changed", new Runnable() {
+                gui.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isInForeground()) {
@@ -335,8 +335,10 @@ public class ValviroInServiceFragment extends ValviroMovementChartFragment {
                 // The toggle runs off the UI thread and needs the hosting activity to be a
                 // UserAwareReconnectable.
                 inService.onToggleUnsupervisedArea((IBackgroundService.UserAwareReconnectable) getActivity());
-                initializeMovementChart();
-                runAllRegisteredUITasksNow();
+                gui.post(() -> {
+                    initializeMovementChart();
+                    runAllRegisteredUITasksNow();
+                });
             }
         });
     }
