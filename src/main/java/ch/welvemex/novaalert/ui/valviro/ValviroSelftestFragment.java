@@ -112,19 +112,16 @@ public class ValviroSelftestFragment extends BaseFragment {
         b.mgMovement.setVisibility(View.VISIBLE);
         b.llMovementSpaceholder.setVisibility(View.GONE);
 
+        //setup graph update
         registerPeriodicUIUpdate(250, () -> gui.post(() -> {
-          //setup graph update
-          registerPeriodicUIUpdate(250, () -> {
+          // The graph is fed and redrawn only when sensor values exist and the view has not been
+          // destroyed.
+          IMovementDetector.SensorValues sv = state.getCurrentSensorValues();
 
-            // The graph is fed and redrawn only when sensor values exist and the view has not been
-            // destroyed.
-            IMovementDetector.SensorValues sv = state.getCurrentSensorValues();
-
-            if (sv != null && b != null) {
-              b.mgMovement.setValviroData(sv);
-              b.mgMovement.invalidate();
-            }
-          });
+          if (sv != null && b != null) {
+            b.mgMovement.setValviroData(sv);
+            b.mgMovement.invalidate();
+          }
         }));
       } else if (state.isTiltEnabled()) {
         //tilt rotate
