@@ -80,10 +80,12 @@ public class BiometricAuthenticator {
             return;
         }
         if (activity == null) {
+            callback.onCancel(false);
             return; //we have no activity
         }
         //Check if biometrics can be use on the current device
         if (!canAuthenticate(activity, bioAuthType)) {
+            callback.onCancel(!configuration.forceBiometricAuthentication() && usePinAsFallback);
             return;
         }
 
