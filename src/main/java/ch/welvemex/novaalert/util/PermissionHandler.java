@@ -91,7 +91,7 @@ public class PermissionHandler {
                 updateRequiredPermissions(configuration);
             }
 
-            synchronized (allPermissionsLock) {
+            synchronized (permanentlyDeniedPermissionsLock) {
                 if (allPermissions != null && permanentlyDeniedPermissions != null) {
                     // removeAll changes the cached list itself, so denied permissions stay out
                     // until updateRequiredPermissions or resetAllPermissions rebuilds it.
