@@ -930,10 +930,9 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             return;
         }
 
-        // Same rule as in onPreAlertElapsed: since activeAlerts is non-zero here, hasFlag(32,
-        // activeAlerts) holds only when the lifecheck flag is the only active one. The flags stay
-        // set while suspended, so they are evaluated again when the suspension timer ends.
-        if (isSuspended() && !hasFlag(32, activeAlerts)) {
+        // While suspended, the alerts are ignored unless the lifecheck flag is among them. The flags
+        // stay set while suspended, so they are evaluated again when the suspension timer ends.
+        if (isSuspended() && !hasFlag(activeAlerts, 32)) {
             LOG3.info("ValviRoPreAlert: Ignoring AlertCondition because the monitoring is suspended for another " + getSuspensionSecondsLeft() + " seconds...");
             getUiController().closeLockScreenAlert();
             if (alertTimer != null) {

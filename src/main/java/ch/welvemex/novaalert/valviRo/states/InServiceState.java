@@ -189,6 +189,7 @@ public class InServiceState extends ValviRoStateHandler implements AlertConditio
         super.doOnLeave();
         context.getConfig().setValviRoActive(false);
         context.getBGService().removeNotConnectedNotificationEnabler(this);
+        stopNotConnectTask();
         context.getBGService().onValviroRoutesStateChanged(true);
 
         // Sets listeningForAlerts to false, so later alert callbacks are ignored.
@@ -200,6 +201,7 @@ public class InServiceState extends ValviRoStateHandler implements AlertConditio
         if (isInUnsupervisedArea()) {
             // Exits without a prompt, because it is not user-triggered and has no location.
             exitUnsupervisedArea(true, false, null);
+            context.getBGService().onValviroRoutesStateChanged(true);
         }
 
         getUI().stopNoLocationNotification();
@@ -573,7 +575,7 @@ public class InServiceState extends ValviRoStateHandler implements AlertConditio
     /**
      * Updates run synchronously and only when the bit was actually set.
      */
-    private void removeOngoingAlert(int which) {
+    private synchronized void removeOngoingAlert(int which) {
         int oldOngoingAlerts = ongoingAlerts;
         ongoingAlerts &=  ~ which;
         if (oldOngoingAlerts != ongoingAlerts) {
@@ -587,7 +589,7 @@ public class InServiceState extends ValviRoStateHandler implements AlertConditio
      * or doOnEnter. With no bits left, all pre-alert data is dropped. An immediate alert leaves
      * this state. Otherwise the per-second check is started.
      */
-    protected void updateOngoingAlerts() {
+    protected synchronized void updateOngoingAlerts() {
         if (!listeningForAlerts) {
             log.debug("ValviRoPreAlert: Currently not listening for alerts");
             return;
@@ -616,7 +618,7 @@ public class InServiceState extends ValviRoStateHandler implements AlertConditio
                 handleValviRoAlertSignalling(ongoingAlerts);
 
 
-            } else if (isMonitoringSuspended() && !hasAlert(32, ongoingAlerts)) {
+            } else if (isMonitoringSuspended() && !hasAlert(ongoingAlerts, 32)) {
                 log.info("ValviRoPreAlert: Ignoring AlertCondition because the monitoring is suspended for another " + getSuspensionTimeLeft() + " seconds...");
                 getUI().stopPreAlertNotification();
                 
@@ -650,7 +652,7 @@ public class InServiceState extends ValviRoStateHandler implements AlertConditio
      * the earliest triggerAfter is shown. Entries still silent are kept but never shown, and if
      * every entry is silent, any pre-alert on the UI is removed below.
      */
-    private void checkForPreAlertCondition() {
+    private synchronized void checkForPreAlertCondition() {
         ensurePreAlertsRegistred(ongoingAlerts);
 
         if (!activePreAlerts.isEmpty()) {
@@ -903,7 +905,7 @@ public class InServiceState extends ValviRoStateHandler implements AlertConditio
      * ongoingAlerts when it runs, not the value set here. Force is used by the panic button and
      * lifecheck, so a repeated press re-evaluates even when the bit was already set.
      */
-    private void addOngoingAlert(final int which, final boolean forceUpdateOngoingAlerts) {
+    private synchronized void addOngoingAlert(final int which, final boolean forceUpdateOngoingAlerts) {
         int oldOngoingAlerts = ongoingAlerts;
         ongoingAlerts |= which;
         if (oldOngoingAlerts != ongoingAlerts || forceUpdateOngoingAlerts) {
@@ -1274,7 +1276,7 @@ public class InServiceState extends ValviRoStateHandler implements AlertConditio
             // With a configured maximum over 300 s and no duration given, the user picks minutes,
             // starting from maximum/60. A maximum of 1800 offers 30, and choosing 20 gives 1200 s.
             // A null answer aborts through UserAbort, which is caught below.
-            if (maxUnsupervisedTime > (60 * 5) && unsupervisedTimeInSeconds <= 0) {
+            if (maxUnsupervisedTime > (60 * 5) && unsupervisedTimeInSeconds <= 0 && location != null) {
                 Reference<Integer> chosenTime = location.askUserForDuration(messages.getEnterUnsupervisedDuration(), getContext().getConfig().getUnsupervisedTime() / 60);
                 if (chosenTime.get() == null) {
                     throw new UserAbort();
