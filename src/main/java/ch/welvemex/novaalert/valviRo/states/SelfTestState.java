@@ -58,6 +58,7 @@ public class SelfTestState extends ValviRoStateHandler {
 			getUI().doAcknowledgeNotification();
 			// Blocks this background thread until the sub-machine ends. Its end cause alone picks
 			// the next state.
+			SelfTestStateMachine selfTest = this.selfTest;
 			selfTest.doStatesSynchron();
 			SelfTestStateMachine.SelfTestEndCause endCause = selfTest.getEndCause();
 			// STOPPED returns to standby with an out-of-service notification. Any cause other than
@@ -83,7 +84,7 @@ public class SelfTestState extends ValviRoStateHandler {
 	public void eventInCharger() {
 		// The machine is stopped and dropped only when starting is bound to power disconnect.
 		// After that, getCurrentUIState returns null.
-		if (context.getConformity().isStartIfPowerDisconnected()) {
+		if (context.getConformity().isStartIfPowerDisconnected() && selfTest != null) {
 			selfTest.ensureStopped();
 			selfTest = null;
 		}
@@ -93,7 +94,7 @@ public class SelfTestState extends ValviRoStateHandler {
 	public void eventUserStop() {
 		Configuration conf = context.getConfig();
 		// A user stop aborts the self test only in the two on-route modes.
-		if (conf.isValviRoOnRoute() || conf.isValviRoOnAndOnRoute()) {
+		if ((conf.isValviRoOnRoute() || conf.isValviRoOnAndOnRoute()) && selfTest != null) {
 			selfTest.ensureStopped();
 			selfTest = null;
 		}
