@@ -85,7 +85,7 @@ class BucketedHistogram implements SensorReader {
 	 * Each key becomes a (low, low + bucketSize) entry, using the current width.
 	 */
 	@Override
-	public Map getBuckets() {
+	public synchronized Map getBuckets() {
 		Map out = new HashMap(this.buckets.size());
 		Iterator i = this.buckets.entrySet().iterator();
 
