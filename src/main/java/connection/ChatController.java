@@ -301,7 +301,7 @@ public class ChatController {
      * Sets the error code on the message with this correlation id, refreshes the channel in the
      * view and persists.
      */
-    private void markUploadFailed(int errorCode, long correlationId, ChatChannel channel) {
+    private synchronized void markUploadFailed(int errorCode, long correlationId, ChatChannel channel) {
         channel.setMessageStatus((int) correlationId, errorCode);
         List changed = new ArrayList();
         changed.add(channel);
@@ -331,8 +331,9 @@ public class ChatController {
             }
         } else {
             // binary stream format: users, channels, own user id; rewritten afterwards via saveChatData
+            DataInputStream input = null;
             try {
-                DataInputStream input = Persistence.openStream("chatChannels");
+                input = Persistence.openStream("chatChannels");
                 int len = input.readInt();
                 for (int i = 0; i < len; i++) {
                     ChatUser user = new ChatUser();
@@ -355,6 +356,13 @@ public class ChatController {
                 saveChatData();
             } catch (Exception e2) {
                 logger.error("Unexpected exception while loading chat objects!", e2);
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (Exception e3) {
+                    }
+                }
             }
         }
         assignUserColors();
@@ -383,7 +391,7 @@ public class ChatController {
      * users, then follow-up requests. Channel member updates therefore see the user map as it was
      * before this update's users are applied.
      */
-    public void onChatUpdate(IndChatUpdate update) {
+    public synchronized void onChatUpdate(IndChatUpdate update) {
         if (this.settings.isNovaChatEnabled() || this.settings.isPttEnabled()) {
             logger.debug("ChatController: Got IndChatUpdate ChannelUpdateKind: " + update.getChannelUpdateKind() + ", UserUpdateKind: " + update.getUserUpdateKind());
             List newMsgs = new ArrayList();
@@ -634,6 +642,10 @@ public class ChatController {
             this.chatView.uploadFile(fin, guid, fileUploadListener, ReportType.CHAT_ATTACHMENT);
         } catch (Exception e3) {
             logger.error("ChatAttachment: Unexpected error while uploading file with GUID " + guid);
+            try {
+                fin.close();
+            } catch (Exception e4) {
+            }
             markUploadFailed(626, correlationId, channel);
         }
     }
@@ -667,7 +679,7 @@ public class ChatController {
                     this.chatService.sendCorrelatedChatAction(ChannelPermission.POST_MESSAGE, channel.getId(), text, type, correlationId);
                 }
             } catch (ChainedException e) {
-                if (this.pttTimeoutTask != null) {
+                if (!channel.isTempAlertChannel() && this.pttTimeoutTask != null) {
                     this.pttTimeoutTask.cancel();
                 }
                 markUploadFailed(626, correlationId, channel);

@@ -1331,6 +1331,13 @@ public class ChatController
       catch (Exception e)
       {
         log.error("ChatAttachment: Unexpected error while uploading file with GUID " + guid);
+        try
+        {
+          in.close();
+        }
+        catch (Exception e2)
+        {
+        }
         handleLocalChatError(626, correlationId, channel);
       }
     }
@@ -1400,7 +1407,7 @@ public class ChatController
       }
       catch (CommunicationException e)
       {
-        if (postMessageTimeoutTask != null)
+        if (!channel.isTempAlertChannel() && postMessageTimeoutTask != null)
         {
           postMessageTimeoutTask.cancel();
         }
