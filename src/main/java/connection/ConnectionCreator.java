@@ -142,6 +142,10 @@ public class ConnectionCreator implements ServerSession {
 				try {
 					log.debug("Begin connecting " + host + ":" + port);
 					connectHolder.setValue(openSocket(host, port, factory, networkType, uri));
+					if (errorHolder.getValue() != null) {
+						((SocketConnection) connectHolder.getValue()).close();
+						return;
+					}
 					log.debug("Connected to " + host + " " + port + " on "
 							+ ((SocketConnection) connectHolder.getValue()).getAddress());
 				} catch (IOException e) {
@@ -193,6 +197,7 @@ public class ConnectionCreator implements ServerSession {
 						listener.onNotice(resCode, result2.message, resCode == 14 ? true : false);
 					}
 				}
+				result.close();
 				throw new IOException("Error in PreAuth: " + (result2 == null ? "NoResult" : ((int)result2.code + " " + result2.message)));
 			}
 		} else if (immediateSwichToTls) {

@@ -265,6 +265,10 @@ public class ConnectionCreator implements IConnectionCreator {
 					log.debug("Begin connecting " + host + ":" + port);
 					ISocket newSocket = connectTcpSocket(host, port, socketFactory, networkType, connectionURI);
 					socketRef.set(newSocket);
+					if (openingExceptionRef.get() != null) {
+						newSocket.close();
+						return;
+					}
 					log.debug("Connected to " + host + " " + port + " on " + socketRef.get().getLocalAddress());
 				} catch (IOException e) {
 					openingExceptionRef.set(e);
