@@ -215,6 +215,11 @@ public class ConnectionMonitor implements StateListener
 			// Resets failedAttempts so the next outage starts from the minimum delay.
 			cancelReconnectTask();
 
+			// The state may have dropped again while the reconnect was running.
+			if (isDisconnected()) {
+				rescheduleReconnect();
+			}
+
 			log.debug("ConnectionMonitor: Either the connection was already OK or the reconnect was successful!");
 		}
 

@@ -137,6 +137,10 @@ public class ConnectionMonitor implements IConnectionMonitor {
 		if (!needsReconnect() || reconnectNow(LogoutReason.AUTOMATIC_RECONNECT)) {
 			// Success or no need for a reconnect resets the failure counter to 0.
 			cancelWaitingTask();
+			// The state may have dropped again while the reconnect was running.
+			if (needsReconnect()) {
+				scheduleReconnectTimer();
+			}
 			log.debug("either the connection was already OK or the reconnect was successful!");
 		} else {
 			// falls verbindungsaufbau nicht moeglich, wird er erneut
