@@ -4,6 +4,7 @@ import ch.welvemex.mobile.com.AlarmAttachmentProtocolUtils;
 import ch.welvemex.mobile.com.AttachmentTransfer;
 import ch.welvemex.mobile.com.AttachmentTransfer.DownloadStatus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -143,7 +144,7 @@ public class FileTransferManager {
 						} catch (IOException streamError) {
 							LOG.error("DownloadAlertAttachment: IOException during transport from server");
 							listener.onError("641");
-							synchronized (states) {
+							synchronized (listeners) {
 								ProgressListener downloadListener = listeners.get(guid);
 								if (downloadListener != null) {
 									listeners.remove(guid);
@@ -168,7 +169,7 @@ public class FileTransferManager {
 							states.put(guid, CacheState.MULTI_CACHED);
 						}
 						listener.onComplete();
-						synchronized (states) {
+						synchronized (listeners) {
 							ProgressListener downloadListener = listeners.get(guid);
 							if (downloadListener != null) {
 								listeners.remove(guid);
@@ -263,6 +264,7 @@ public class FileTransferManager {
 							// getCachedFile returns null unless the state says available and the
 							// file exists on disc.
 							value.setValue(getCachedFile(guid));
+							listener.onComplete();
 							if (downloadListener != null) {
 								downloadListener.onComplete();
 							}
@@ -517,6 +519,7 @@ public class FileTransferManager {
 				}
 				if(hasLocalFile(guid)) {
 					listener.setState(TransferState.FINISHED);
+					return;
 				}
 				// Marked DOWNLOADING before the client starts, so later downloadFile and
 				// downloadStream calls for this guid back off.
@@ -534,6 +537,7 @@ public class FileTransferManager {
 						// Any older file is replaced, and the attachments directory is created if
 						// needed.
 						File ret = new File(AppFiles.getAttachmentsDir(), guid);
+						FileOutputStream output = null;
 						try {
 							if (ret.exists()) {
 								ret.delete();
@@ -543,7 +547,7 @@ public class FileTransferManager {
 							if (!ret.createNewFile()) {
 								throw new IOException("Could not create file to save stream");
 							}
-							FileOutputStream output = new FileOutputStream(ret);
+							output = new FileOutputStream(ret);
 							while (true) {
 								byte[] bytes = new byte[4096];
 								int b = inputStream.read(bytes, 0, 4096);
@@ -563,6 +567,7 @@ public class FileTransferManager {
 								output.write(bytes, 0, b);
 							}
 						} catch (IOException e) {
+							closeQuietly(output);
 							LOG.error("IOException during transport from server");
 							listener.setState(TransferState.FAILED);
 							e.printStackTrace();
@@ -834,6 +839,10 @@ public class FileTransferManager {
 
 		if (uploader == null) {
 			LOG.error("StreamUpload: Failed to create uploader for guid " + guid);
+			closeQuietly(output);
+			synchronized (cacheLock) {
+				states.remove(guid);
+			}
 			return null;
 		}
 		return new Channel() {
@@ -880,7 +889,7 @@ public class FileTransferManager {
 			public boolean isOpen() {
 				boolean ret = uploader.finish();
 				try {
-					if (saveLocal && !streamOnly) {
+					if (output != null) {
 						output.close();
 					}
 					synchronized (cacheLock) {
@@ -989,6 +998,7 @@ public class FileTransferManager {
 		if (!hasLocal && (output == null || input == null)) {
 			synchronized (cacheLock) {
 				LOG.error("Fileuploadbulk: Failed to save cached file for guid " + guid + " - stream is not initialized");
+				closeQuietly(output);
 				states.put(guid, CacheState.FAILED);
 				listener.setState(UploadState.FAILED);
 			}
@@ -998,9 +1008,13 @@ public class FileTransferManager {
 		Timing2.runOnce(0, new Runnable() {
 			@Override
 			public void run() {
-				if(needsSave && !saveStreamToFile(guid, input, output)) {
-					listener.setState(UploadState.FAILED);
-					return;
+				if (needsSave) {
+					boolean saved = saveStreamToFile(guid, input, output);
+					closeQuietly(output);
+					if (!saved) {
+						listener.setState(UploadState.FAILED);
+						return;
+					}
 				}
 				LOG.error("FileBulkUpload: Prepare uploading file with guid " + guid);
 				listener.setState(UploadState.UPLOADING);
@@ -1090,6 +1104,8 @@ public class FileTransferManager {
 						states.put(guid, CacheState.LOCAL_CACHED);
 					}
 					return;
+				} finally {
+					closeQuietly(fileInput);
 				}
 
 			}
@@ -1135,5 +1151,16 @@ public class FileTransferManager {
 			}
 		}
 		return false;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			LOG.error("FileTransferManager: Failed to close stream", e);
+		}
 	}
 }
