@@ -52,6 +52,8 @@ abstract class HistogramFormatter {
             str = str.substring(0, str.length()-1);
 
         // bucketData is a quoted string, not a JSON array, so readers must split it themselves.
-        return "{\"count\":" + cnt + ",\"mean\":" + decimalFormat.format(mean) + ",\"stdDev\":" + decimalFormat.format(rmd) + ",\"min\":" + min + ",\"max\":" + max + ",\"bucketData\":\"" + str + "\"}";
+        synchronized (decimalFormat) {
+            return "{\"count\":" + cnt + ",\"mean\":" + decimalFormat.format(mean) + ",\"stdDev\":" + decimalFormat.format(rmd) + ",\"min\":" + min + ",\"max\":" + max + ",\"bucketData\":\"" + str + "\"}";
+        }
     }
 }

@@ -51,7 +51,9 @@ class HistogramUtils {
             dataString = dataString.substring(0, dataString.length() - 1);
         }
         DecimalFormat df = DECIMAL_FORMAT;
-        return "{\"count\":" + count + ",\"mean\":" + df.format(mean) + ",\"stdDev\":" + df.format(stdDev) + ",\"min\":" + min + ",\"max\":"
-                 + max + ",\"bucketData\":\"" + dataString + "\"}";
+        synchronized (df) {
+            return "{\"count\":" + count + ",\"mean\":" + df.format(mean) + ",\"stdDev\":" + df.format(stdDev) + ",\"min\":" + min + ",\"max\":"
+                     + max + ",\"bucketData\":\"" + dataString + "\"}";
+        }
     }
 }
