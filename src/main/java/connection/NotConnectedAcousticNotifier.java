@@ -88,7 +88,11 @@ public class NotConnectedAcousticNotifier {
             this.preAlertTask = Timing2.runOnce(preAlertSeconds * 1000, new Runnable() {
                 @Override
                 public void run() {
-                    playAlarm();
+                    synchronized (NotConnectedAcousticNotifier.this) {
+                        if (notifying) {
+                            playAlarm();
+                        }
+                    }
                 }
             }, true);
             LOG.debug("Playing in " + preAlertSeconds + " seconds.");

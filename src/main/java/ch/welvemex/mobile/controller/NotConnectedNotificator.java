@@ -237,7 +237,11 @@ public class NotConnectedNotificator {
             timer = Timing.createOnetimeTask(preAlertTime * 1000, new Runnable() {
                 @Override
                 public void run() {
-                    startPlaying();
+                    synchronized (NotConnectedNotificator.this) {
+                        if (notifying) {
+                            startPlaying();
+                        }
+                    }
                 }
             }, true);
             log.debug("Playing in " + preAlertTime + " seconds.");
