@@ -216,7 +216,7 @@ public abstract class NovaAnalytics {
      * merge wins. Otherwise the value is recorded as 1, and the whole category is stored as JSON.
      * An unknown categorizeName throws, and the error is logged.
      */
-    private static void triggerCategorize(String categorizeName, String categorieName, boolean replaceRedundant) {
+    private static synchronized void triggerCategorize(String categorizeName, String categorieName, boolean replaceRedundant) {
         try {
             setupSnapshot();
             FeatureValue existingFeature = null;
@@ -248,7 +248,7 @@ public abstract class NovaAnalytics {
      * Raises the pending count or starts it at 1; the merge then adds that count to the stored
      * one.
      */
-    private static void triggerCountable(String countableName) {
+    private static synchronized void triggerCountable(String countableName) {
         try {
             log.debug("novaLYTICS: Countable" + countableName);
             FeatureValue existingFeature = null;
@@ -426,7 +426,17 @@ public abstract class NovaAnalytics {
                         gson.fromJson(String.valueOf(result), SnapshotConfig.class);
 
                         //update last snapshot settings
-                        Persistence.write("novaLYTICS",new InstanceData(Timing2.nanoTime(),installationId, platform, NovaAnalytics.appVersion, sentFeatures, sentCrashDumps));
+                        synchronized (NovaAnalytics.class) {
+                            InstanceData currentJson = (InstanceData) Persistence.read("novaLYTICS", InstanceData.class);
+                            List remainingFeatures = new ArrayList(sentFeatures);
+                            List remainingCrashDumps = new ArrayList(sentCrashDumps);
+                            if (currentJson != null) {
+                                remainingFeatures.addAll(unsentFeatures(snapshotJson.featureInstances, currentJson.featureInstances));
+                                remainingCrashDumps.addAll(unsentCrashDumps(snapshotJson.crashDumps, currentJson.crashDumps));
+                            }
+                            Persistence.write("novaLYTICS",new InstanceData(Timing2.nanoTime(),installationId, platform, NovaAnalytics.appVersion, remainingFeatures, remainingCrashDumps));
+                            sentFeatures = new ArrayList();
+                        }
 
 
                         // After a successful post, every categorizer name gets an empty state, so
@@ -462,7 +472,7 @@ public abstract class NovaAnalytics {
         }catch(Exception e){
             log.error("novaLYTICS: PostRequestSnapshot failed, " + e.getMessage(), e);
             // Any exception before dispatch, including a failed read, replaces the stored file.
-            resetCorruptedFile();
+            resetCorruptedFile(e);
         }
     }
 
@@ -551,12 +561,52 @@ public abstract class NovaAnalytics {
     private static synchronized void updateCrashes() {
         try {
             InstanceData snapshotConfig = (InstanceData) Persistence.read("novaLYTICS", InstanceData.class);
-            snapshotConfig = new InstanceData(snapshotConfig.lastPostRequest, installationId, snapshotConfig.applicationName, appVersion, snapshotConfig.featureInstances, platform, pendingCrashDumps);
+            List crashDumps = (snapshotConfig.crashDumps == null) ? new ArrayList() : new ArrayList(snapshotConfig.crashDumps);
+            crashDumps.addAll(pendingCrashDumps);
+            snapshotConfig = new InstanceData(snapshotConfig.lastPostRequest, installationId, snapshotConfig.applicationName, appVersion, snapshotConfig.featureInstances, platform, crashDumps);
             pendingCrashDumps = new ArrayList();
             Persistence.write("novaLYTICS", snapshotConfig );
         } catch (Exception e) {
             log.error("updateCrashes failed, " + e.getMessage(), e);
         }
+    }
+
+    private static List unsentFeatures(List posted, List current) {
+        List remaining = new ArrayList();
+        if (current == null) {
+            return remaining;
+        }
+        for (FeatureValue f : (List<FeatureValue>) current) {
+            FeatureValue sent = null;
+            if (posted != null) {
+                for (FeatureValue p : (List<FeatureValue>) posted) {
+                    if (Objects.equals(p.featureName, f.featureName)) {
+                        sent = p;
+                    }
+                }
+            }
+            if (sent == null) {
+                remaining.add(f);
+                continue;
+            }
+            if (f.valueInteger != null && sent.valueInteger != null) {
+                f.valueInteger -= sent.valueInteger;
+            }
+            boolean integerLeft = f.valueInteger != null && f.valueInteger != 0;
+            if (integerLeft || !Objects.equals(f.valueString, sent.valueString)) {
+                remaining.add(f);
+            }
+        }
+        return remaining;
+    }
+
+    private static List unsentCrashDumps(List posted, List current) {
+        List remaining = new ArrayList();
+        if (current != null) {
+            int sentCount = (posted == null) ? 0 : posted.size();
+            remaining.addAll(current.subList(Math.min(sentCount, current.size()), current.size()));
+        }
+        return remaining;
     }
 
 

@@ -599,6 +599,7 @@ public class NovaLYTICS {
 
             // Rewrites the file with the post time and the lists kept for after the post.
             PersistanceManager.writeTosJson(FILE_ID, new InstanceData(Timing.currentMillisSinceJanuary1970(), installationID, APP_NAME, applicationVersion, featureValuesListAfterPost, crashDumpListAfterPost));
+            featureValuesListAfterPost = new ArrayList<>();
 
             Map<String, Categorize> unsavedCategorize = new HashMap<>();
             // This is the same map, so counts and extremes are reset in place. Registered
@@ -642,7 +643,7 @@ public class NovaLYTICS {
       // A failure while preparing the post is treated as an unreadable file, and the file is
       // reset.
       log.error(FILE_ID + ": PostRequestSnapshot failed, " + e.getMessage(), e);
-      NovaLYTICS.resetCorruptedFile();
+      NovaLYTICS.resetCorruptedFile(e);
     }
   }
 
