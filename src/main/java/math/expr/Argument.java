@@ -80,7 +80,7 @@ public class Argument extends Element2 {
 
 			double result = e.calculate();
 
-			if ( (e.isSyntaxValid()) && (result != Double.NaN) ) {
+			if ( (e.isSyntaxValid()) && (!Double.isNaN(result)) ) {
 				this.expression = new Expression();
 				this.value = result;
 				this.type2 = 1;
