@@ -53,7 +53,7 @@ public abstract class ParserUtils {
 	}
 
 	public static final void log(final Object loggingObject) {
-		synchronized(logBuffer) {
+		synchronized(ParserUtils.class) {
 			// The prefix is printed only when the buffer is empty and the log level is 1.
 			if ((logLevel == 1) && (logBuffer.equals(""))) {
 				System.out.print(logPrefix);
