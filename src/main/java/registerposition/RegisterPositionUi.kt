@@ -91,10 +91,10 @@ fun Header(data: RegisterPositionState, msg: StringResources) {
                 val ts = data.lastUpdateMillis / 1000
                 var timeAgo by remember { mutableStateOf(formatTimeAgo(msg, ts)) }
 
-                // Keyed on Unit, so this starts once when the branch enters composition and keeps
-                // the ts captured then. The endless loop stops only when the effect is cancelled,
+                // Keyed on ts, so this restarts with the new ts whenever the update time changes.
+                // The endless loop stops only when the effect is cancelled,
                 // which happens when hasLocation turns false or the screen leaves composition.
-                LaunchedEffect(Unit) {
+                LaunchedEffect(ts) {
                     while (true) {
                         timeAgo = formatTimeAgo(msg, ts)
                         delay(1000)
@@ -252,6 +252,7 @@ fun PreDefinedLocations(
                                     // here.
                                     if (it.isFocused) {
                                         selectedName = "Custom"
+                                        onTemplateChanged(selectedCustom)
                                         expanded = true
                                     }
 
@@ -268,6 +269,7 @@ fun PreDefinedLocations(
                                     text = { Text(text = it) },
                                     onClick = {
                                         selectedCustom = it
+                                        onTemplateChanged(selectedCustom)
                                         expanded = false
                                     },
                                     contentPadding = MenuDefaults.DropdownMenuItemContentPadding,
@@ -348,6 +350,7 @@ fun RegisterPosition(
                             ){
                                 onConfirmPosition(selectedLocationName)
                                 selectedLocationName = ""
+                                canConfirm = false
                             }
 
                         }
