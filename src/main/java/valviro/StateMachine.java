@@ -31,7 +31,7 @@ public abstract class StateMachine {
      */
     protected Map stateHandlers = new HashMap<>();
 
-    protected boolean running;
+    protected volatile boolean running;
 
     protected Object stateLock = new Object();
 
@@ -150,12 +150,12 @@ public abstract class StateMachine {
             return;
         }
 
-        // requestStop is sent again on every 100 ms poll; after 11 polls running is forced false
-        // even if run2 is still looping.
+        // requestStop is sent again on every 100 ms poll; after 11 polls waiting ends and running
+        // stays as run2 leaves it.
         int counter = 0;
         while (isRunning()) {
             if (counter > 10) {
-                running = false;
+                log.error("Timeout while stopping the state machine");
                 break;
             } else {
                 requestStop();
