@@ -152,7 +152,8 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
 
     @Override
     public void showError(String errorMessage) {
-        this.getView().showError(errorMessage);
+        NotifyView view = this.getView();
+        if (view != null) view.showError(errorMessage);
     }
 
     @Override
@@ -261,6 +262,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
                 try {
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + context.getPackageName()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (Exception e) {
                     log2.error("Exception while asking for Overlay Permission: " + e.toString());
