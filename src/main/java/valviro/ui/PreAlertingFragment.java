@@ -122,7 +122,7 @@ public class PreAlertingFragment extends ChartFragment {
             binding.subtitleView.setText("+ " + getResources().getString(R.string.valviroStartActivated));
 
             // Apply silent colors if necessary.
-            binding.scrollView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.silentPreAlertingTitle));
+            binding.scrollView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.silentPreAlertingBackground));
             binding.titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.silentPreAlertingTitle));
 
         } else {
