@@ -63,7 +63,7 @@ public class SelfTestFragment extends BaseFragment {
     }
 
     private void scheduleDataRefresh() {
-        scheduleTask(250, this::refreshValviroData);
+        handler.post(this::refreshValviroData);
     }
 
     private void scheduleRotationCheck() {
@@ -291,6 +291,12 @@ public class SelfTestFragment extends BaseFragment {
     public void updateButtons() {
         if (binding == null || state == null) { return; }
         binding.firstButton.setVisibility(state.isAckRequired2() ? View.VISIBLE : View.GONE);
+        if (state.isAckRequired2()) {
+            binding.firstButton.setOnClickListener(v -> {
+                UITrack.logUserAction("ValviroSelftest.valviroCancel");
+                callback.onAlertCleared();
+            });
+        }
         binding.secondButton.setVisibility(stringResources.getSelfTestMode().equals("SKIPPABLE") ? View.VISIBLE : View.GONE);
         boolean noButtons = binding.firstButton.getVisibility() == View.GONE && binding.secondButton.getVisibility() == View.GONE;
         binding.leftLayout.setVisibility(noButtons ? View.GONE : View.VISIBLE);
