@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import app.alert.AlertApplication;
+import app.diagnostics.Timing2;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.settings.ProcessExitGuard;
 import ch.welvemex.novaalert.testing.AppSession;
@@ -73,6 +75,17 @@ public class LifecycleTest {
         Shadows.shadowOf(app).clearNextStartedActivities();
         new AppUpdateBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         assertNull("a running app is left alone", Shadows.shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void isLaunchedAgainAfterAnUpdateSixMinutesAfterItsLastUse() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the app was last in use six minutes before the update, within the five minutes and the two of grace
+        AlertApplication.getInstance().getAppSettings().setLastAppActivity(Timing2.currentTimeMillis() - 6 * 60 * 1000);
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent launch = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashScreen.class.getName(), launch == null ? null : launch.getComponent().getClassName());
     }
 
     @Test(timeout = 120000)
