@@ -37,4 +37,18 @@ public class NfcRefusedTagTest extends LocationTestBase {
             assertTrue("no NFC location sent: " + sent, !sent.contains("<NFCLocation>"));
         }
     }
+
+    /** Issue 44: a tag read again within a second, after its screen was closed, is ignored, and the
+     *  screen of that read closes too instead of staying open and empty. */
+    @Test(timeout = 120000)
+    public void aTagReadAgainAtOnceLeavesNoScreenOpen() throws Exception {
+        app = AppSession.start("alice", "secret1", "NFC_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS");
+        assertTrue(AppSession.await(NfcLocationProvider::isActive));
+        Thread.sleep(1000); // reads of earlier tests lie more than the one-second throttle back
+        android.app.Activity first = touchTag(NdefRecord.createTextRecord("en", "Store room 2"), new byte[] {1, 2});
+        first.onBackPressed();
+        android.app.Activity again = touchTag(NdefRecord.createTextRecord("en", "Store room 2"), new byte[] {1, 2});
+        assertTrue("the second read's screen closes", again.isFinishing());
+        Thread.sleep(1000); // and the next test's read lies past it too
+    }
 }
