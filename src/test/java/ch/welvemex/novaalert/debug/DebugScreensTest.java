@@ -168,6 +168,21 @@ public class DebugScreensTest {
         assertTrue(app.awaitText(app.activity.getString(R.string.movement_sensor_id_title)));
     }
 
+    /** A stored profile without a sensor id: the dialog offers 5, and its OK goes on to the range. */
+    @Test(timeout = 120000)
+    public void theOfferedSensorIdIsTakenWhenTheProfileHasNone() throws Exception {
+        accelerometer(0, 0, 0);
+        app = AppSession.start("alice", "secret1");
+        MobileClientApplication.getInstance().getAppSettings().setMovementConfig(";250;0.7;5.0");
+        assertTrue(openFromSettings(R.id.dest_debug_sensor_profil) instanceof DebugSensorProfilFragment);
+        ch.welvemex.novaalert.ui.util.ActionButton movement = app.activity.findViewById(R.id.primary_action_button);
+        Screens.tap(movement.findViewById(R.id.clickTarget));
+        assertTrue(app.awaitText(app.activity.getString(R.string.movement_sensor_id_title)));
+        assertTrue(app.texts().contains("5"));
+        Screens.tapInDialog(app.activity.getString(R.string.oktxt));
+        assertTrue(app.awaitText(app.activity.getString(R.string.sensor_range_title)));
+    }
+
     @Test(timeout = 120000)
     public void theCalibratorSamplesEachPositionOfThePhone() throws Exception {
         accelerometer(0, 0, 0);
