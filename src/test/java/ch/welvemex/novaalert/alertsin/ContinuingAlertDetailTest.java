@@ -1,8 +1,11 @@
 package ch.welvemex.novaalert.alertsin;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.AppSession;
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -57,5 +61,38 @@ public class ContinuingAlertDetailTest {
         assertNotNull("the stand-in got the follow-up", request);
         assertTrue(request, request.contains("proc-17"));
         assertTrue(request, request.contains("UPDATE"));
+    }
+
+    /** The list cleared by its menu, the undo still offered: an alert the server sends then is listed alone. */
+    @Test(timeout = 120000)
+    public void clearedAlertsStayOffTheListWhenAnotherArrives() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        session = AppSession.start("alice", "secret1");
+        assertNotNull(session.server.continuingAlert("alice", "proc-17", 1, "Fire in hall B", 2, "Fire brigade on site"));
+        assertTrue(AppSession.await(() -> !session.service.getContinuingAlerts().isEmpty()));
+        assertTrue(session.open(R.id.menu_fast_alarm) instanceof ContinuingAlertsFragment);
+        assertTrue(session.shows("Fire in hall B"));
+        MenuItem[] clear = new MenuItem[1];
+        assertTrue("the clear entry is offered", AppSession.await(() -> {
+            session.activity.invalidateOptionsMenu();
+            Menu menu = Shadows.shadowOf(session.activity).getOptionsMenu();
+            for (int i = 0; menu != null && i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isEnabled() && item.getTitle().toString().equals(session.activity.getString(R.string.delet_continuing_alerts))) clear[0] = item;
+            }
+            return clear[0] != null;
+        }));
+        Shadows.shadowOf(session.activity).getOptionsMenu().performIdentifierAction(clear[0].getItemId(), 0);
+        Screens.tapInDialog(session.activity.getString(R.string.confirm));
+        assertTrue("the list is cleared", AppSession.await(() -> !listed("Fire in hall B")));
+
+        assertNotNull(session.server.continuingAlert("alice", "proc-18", 1, "Gas leak in lab C", 2, "Fire brigade on site"));
+        assertTrue(session.shows("Gas leak in lab C"));
+        assertFalse("the cleared alert stays off the list", listed("Fire in hall B"));
+    }
+
+    private boolean listed(String text) {
+        session.relayout();
+        return Screens.visibleTexts(session.activity).stream().anyMatch(t -> t.contains(text));
     }
 }
