@@ -2,12 +2,14 @@ package ch.welvemex.novaalert.devices;
 
 import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import java.util.concurrent.TimeUnit;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.Screens;
 import ch.welvemex.novaalert.ui.resource_test.ResourceTestFragment;
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -60,5 +63,22 @@ public class ResourceTestScreenTest {
         assertTrue(AppSession.await(() -> "Cancel".contentEquals(play.getText())));
         Screens.tap(play);
         assertTrue("stopped long before its end", AppSession.await(() -> "Play".contentEquals(play.getText())));
+    }
+
+    @Test
+    public void aSoundThatEndsAfterTheScreenWasLeftLeavesTheAppRunning() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        app = AppSession.start("alice", "secret1");
+        Fragment shown = app.open(R.id.dest_resource_test);
+        LinearLayout rows = shown.requireView().findViewById(R.id.compose_scroll_content_layout);
+        Button play = (Button) ((LinearLayout) rows.getChildAt(0)).getChildAt(0);
+        Screens.scrollTo(play);
+        Screens.tap(play);
+        assertTrue(AppSession.await(() -> "Cancel".contentEquals(play.getText())));
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue("the resource test is left", AppSession.await(() -> shown.getActivity() == null));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the sound ends
+        Screens.settle();
+        assertFalse("the app still runs", app.activity.isFinishing());
     }
 }
