@@ -112,6 +112,28 @@ public class LoneWorkerTest extends LocationTestBase {
         assertTrue("the tone is muted", AppSession.await(() -> !notifier.isLocalizationPlaying()));
     }
 
+    /** With no tone duration configured, the localisation tone screen closes at once and stays closed. */
+    @Test(timeout = 60000)
+    public void withoutAToneDurationTheToneScreenClosesForGood() throws Exception {
+        app = AppSession.start("alice", "secret1", "LOCALISATION_TONE", "-1\u00a60\u00a6");
+        NavHostFragment nav = (NavHostFragment) app.activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        int[] opened = {0};
+        nav.getChildFragmentManager().registerFragmentLifecycleCallbacks(new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(androidx.fragment.app.FragmentManager fm, Fragment f, android.os.Bundle state) {
+                if (f instanceof LocalisationToneFragment) opened[0]++;
+            }
+        }, false);
+        android.os.Bundle tone = new android.os.Bundle();
+        tone.putLong("ch.welvemex.localisation-tone-timestamp", System.currentTimeMillis());
+        tone.putLong("ch.welvemex.trigger-timestamp", 0L);
+        BaseActivity.navigateTo(app.activity, R.id.action_localisation_tone, tone);
+        assertTrue("the tone screen was opened", AppSession.await(() -> opened[0] > 0));
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(50)) Screens.settle();
+        assertFalse("the tone screen is closed", shown() instanceof LocalisationToneFragment);
+        assertEquals("the tone screen is not brought back", 1, opened[0]);
+    }
+
     /** The pre-alert's emergency button, confirmed, raises the panic alert (PANIC_BUTTON_ALERT_CONFIG) at once. */
     @Test(timeout = 180000)
     public void aConfirmedEmergencyRaisesThePanicAlert() throws Exception {
