@@ -2,6 +2,7 @@ package ch.welvemex.novaalert.alertsout;
 
 import ch.welvemex.novaalert.testing.AppSession;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,6 +76,34 @@ public class HistoryTest {
         session.open(R.id.dest_home);
         assertTrue("the right password clears the history",
                 AppSession.await(() -> session.service.getAlertHistory().isEmpty()));
+    }
+
+    @Test(timeout = 120000)
+    public void clearedEntriesStayOffTheListWhenAnotherAlertArrives() throws Exception {
+        session = AppSession.start("alice", "secret1", "HISTORY_MODIFY_ACCESS", "AdminOnly", "ADMIN_PASSWORD", "2468");
+        List<?> alerts = (List<?>) session.service.getAlertsVisitors();
+        trigger((TriggerableAlert) alerts.get(0), "Smoke in the hall");
+        HistoryFragment history = (HistoryFragment) session.open(R.id.button_history);
+        assertTrue(session.shows("Fire alarm"));
+
+        clearAll(history, "2468");
+        assertFalse("the list is cleared", listed("Fire alarm"));
+        // while the snackbar still offers its undo, the service pushes the history with a new alert
+        trigger((TriggerableAlert) alerts.get(1), "Person collapsed");
+        assertTrue("the new alert is listed", session.shows("Medical emergency"));
+        assertFalse("the cleared alert stays off the list", listed("Fire alarm"));
+    }
+
+    private void trigger(TriggerableAlert alert, String message) throws InterruptedException {
+        int before = session.service.getAlertHistory().size();
+        session.service.createAlertRequest(alert, message, Timing2.nanoTime(), new Reference<>(), new ArrayList<>(), new ArrayList<>());
+        assertNotNull(session.server.waitFor("ReqUserAlarm", 15000));
+        assertTrue(AppSession.await(() -> session.service.getAlertHistory().size() > before));
+    }
+
+    private boolean listed(String text) {
+        session.relayout();
+        return Screens.visibleTexts(session.activity).stream().anyMatch(t -> t.contains(text));
     }
 
     /** The list's "clear all" menu entry, answered with this password. */
