@@ -1,6 +1,7 @@
 package ch.welvemex.mobile.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import ch.welvemex.mobile.common.Timing;
@@ -59,6 +60,34 @@ public class ReconnectBackoffTest {
             monitor[0].reconnectTimeoutElapsed();
             assertEquals(1, attempts);
             assertNull("no reconnect is scheduled on the stopped monitor", monitor[0].waitingTask);
+        } finally {
+            monitor[0].shutdown();
+            Timing.cancelAllTasks();
+        }
+    }
+
+    @Test
+    public void aConnectionLostAgainWhileAReconnectSucceedsIsReconnectedLater() {
+        Configuration config = config();
+        ConnectionMonitor[] monitor = new ConnectionMonitor[1];
+        // The attempt connects, and the connection drops again before the attempt returns.
+        ICommunicationController controller = (ICommunicationController) Proxy.newProxyInstance(
+                ICommunicationController.class.getClassLoader(), new Class<?>[]{ICommunicationController.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("reconnect")) {
+                        attempts++;
+                        monitor[0].stateChanged(ConnectionStatus.CONNECTED);
+                        monitor[0].stateChanged(ConnectionStatus.UNREACHABLE);
+                        return true;
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        monitor[0] = new ConnectionMonitor(config, controller);
+        try {
+            monitor[0].stateChanged(ConnectionStatus.UNREACHABLE);
+            monitor[0].reconnectTimeoutElapsed();
+            assertEquals(1, attempts);
+            assertNotNull("a further reconnect is scheduled", monitor[0].waitingTask);
         } finally {
             monitor[0].shutdown();
             Timing.cancelAllTasks();
