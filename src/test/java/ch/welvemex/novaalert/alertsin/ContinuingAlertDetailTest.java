@@ -84,15 +84,10 @@ public class ContinuingAlertDetailTest {
         }));
         Shadows.shadowOf(session.activity).getOptionsMenu().performIdentifierAction(clear[0].getItemId(), 0);
         Screens.tapInDialog(session.activity.getString(R.string.confirm));
-        assertTrue("the list is cleared", AppSession.await(() -> !listed("Fire in hall B")));
+        assertTrue("the list is cleared", AppSession.await(() -> !session.listed("Fire in hall B")));
 
         assertNotNull(session.server.continuingAlert("alice", "proc-18", 1, "Gas leak in lab C", 2, "Fire brigade on site"));
         assertTrue(session.shows("Gas leak in lab C"));
-        assertFalse("the cleared alert stays off the list", listed("Fire in hall B"));
-    }
-
-    private boolean listed(String text) {
-        session.relayout();
-        return Screens.visibleTexts(session.activity).stream().anyMatch(t -> t.contains(text));
+        assertFalse("the cleared alert stays off the list", session.listed("Fire in hall B"));
     }
 }

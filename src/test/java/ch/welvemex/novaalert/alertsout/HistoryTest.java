@@ -87,11 +87,11 @@ public class HistoryTest {
         assertTrue(session.shows("Fire alarm"));
 
         clearAll(history, "2468");
-        assertFalse("the list is cleared", listed("Fire alarm"));
+        assertFalse("the list is cleared", session.listed("Fire alarm"));
         // while the snackbar still offers its undo, the service pushes the history with a new alert
         trigger((TriggerableAlert) alerts.get(1), "Person collapsed");
         assertTrue("the new alert is listed", session.shows("Medical emergency"));
-        assertFalse("the cleared alert stays off the list", listed("Fire alarm"));
+        assertFalse("the cleared alert stays off the list", session.listed("Fire alarm"));
     }
 
     private void trigger(TriggerableAlert alert, String message) throws InterruptedException {
@@ -99,11 +99,6 @@ public class HistoryTest {
         session.service.createAlertRequest(alert, message, Timing2.nanoTime(), new Reference<>(), new ArrayList<>(), new ArrayList<>());
         assertNotNull(session.server.waitFor("ReqUserAlarm", 15000));
         assertTrue(AppSession.await(() -> session.service.getAlertHistory().size() > before));
-    }
-
-    private boolean listed(String text) {
-        session.relayout();
-        return Screens.visibleTexts(session.activity).stream().anyMatch(t -> t.contains(text));
     }
 
     /** The list's "clear all" menu entry, answered with this password. */

@@ -162,10 +162,13 @@ public final class AppSession {
 
     /** Whether a text containing this shows, laying the window out again while waiting. */
     public boolean shows(String text) throws InterruptedException {
-        return await(() -> {
-            relayout();
-            return Screens.visibleTexts(activity).stream().anyMatch(t -> t.contains(text));
-        });
+        return await(() -> listed(text));
+    }
+
+    /** One look, without waiting: whether a visible text holds this one. */
+    public boolean listed(String text) {
+        relayout();
+        return Screens.visibleTexts(activity).stream().anyMatch(t -> t.contains(text));
     }
 
     /**
