@@ -8,6 +8,7 @@ import ch.welvemex.mobile.common.Timing;
 import ch.welvemex.mobile.controller.conf.Configuration;
 import ch.welvemex.mobile.com.xml.entities.DeviceType;
 import java.lang.reflect.Proxy;
+import java.util.function.Function;
 import org.junit.Test;
 
 /** The connection monitor's linear back-off between failed reconnects, capped, reset by a success. */
@@ -17,14 +18,7 @@ public class ReconnectBackoffTest {
 
     @Test
     public void failedReconnectsWaitLongerUpToTheMaximumAndASuccessStartsOver() {
-        Configuration config = config();
-        ICommunicationController controller = (ICommunicationController) Proxy.newProxyInstance(
-                ICommunicationController.class.getClassLoader(), new Class<?>[]{ICommunicationController.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("reconnect")) { attempts++; return serverUp; }
-                    return method.getReturnType() == boolean.class ? false : null;
-                });
-        ConnectionMonitor monitor = new ConnectionMonitor(config, controller);
+        ConnectionMonitor monitor = monitorWhoseReconnect(m -> serverUp);
         try {
             monitor.stateChanged(ConnectionStatus.UNREACHABLE);
             assertEquals(5000, monitor.getNextWaitTimeout());
@@ -45,53 +39,49 @@ public class ReconnectBackoffTest {
 
     @Test
     public void aReconnectThatFailsAfterShutdownSchedulesNoFurtherAttempt() {
-        Configuration config = config();
-        ConnectionMonitor[] monitor = new ConnectionMonitor[1];
         // The app is stopped while the attempt runs, and the attempt then fails.
-        ICommunicationController controller = (ICommunicationController) Proxy.newProxyInstance(
-                ICommunicationController.class.getClassLoader(), new Class<?>[]{ICommunicationController.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("reconnect")) { attempts++; monitor[0].shutdown(); return false; }
-                    return method.getReturnType() == boolean.class ? false : null;
-                });
-        monitor[0] = new ConnectionMonitor(config, controller);
+        ConnectionMonitor monitor = monitorWhoseReconnect(m -> { m.shutdown(); return false; });
         try {
-            monitor[0].stateChanged(ConnectionStatus.UNREACHABLE);
-            monitor[0].reconnectTimeoutElapsed();
+            monitor.stateChanged(ConnectionStatus.UNREACHABLE);
+            monitor.reconnectTimeoutElapsed();
             assertEquals(1, attempts);
-            assertNull("no reconnect is scheduled on the stopped monitor", monitor[0].waitingTask);
+            assertNull("no reconnect is scheduled on the stopped monitor", monitor.waitingTask);
         } finally {
-            monitor[0].shutdown();
+            monitor.shutdown();
             Timing.cancelAllTasks();
         }
     }
 
     @Test
     public void aConnectionLostAgainWhileAReconnectSucceedsIsReconnectedLater() {
-        Configuration config = config();
-        ConnectionMonitor[] monitor = new ConnectionMonitor[1];
         // The attempt connects, and the connection drops again before the attempt returns.
+        ConnectionMonitor monitor = monitorWhoseReconnect(m -> {
+            m.stateChanged(ConnectionStatus.CONNECTED);
+            m.stateChanged(ConnectionStatus.UNREACHABLE);
+            return true;
+        });
+        try {
+            monitor.stateChanged(ConnectionStatus.UNREACHABLE);
+            monitor.reconnectTimeoutElapsed();
+            assertEquals(1, attempts);
+            assertNotNull("a further reconnect is scheduled", monitor.waitingTask);
+        } finally {
+            monitor.shutdown();
+            Timing.cancelAllTasks();
+        }
+    }
+
+    /** A monitor whose controller counts each reconnect and answers it with this, given the monitor. */
+    private ConnectionMonitor monitorWhoseReconnect(Function<ConnectionMonitor, Boolean> reconnect) {
+        ConnectionMonitor[] monitor = new ConnectionMonitor[1];
         ICommunicationController controller = (ICommunicationController) Proxy.newProxyInstance(
                 ICommunicationController.class.getClassLoader(), new Class<?>[]{ICommunicationController.class},
                 (proxy, method, args) -> {
-                    if (method.getName().equals("reconnect")) {
-                        attempts++;
-                        monitor[0].stateChanged(ConnectionStatus.CONNECTED);
-                        monitor[0].stateChanged(ConnectionStatus.UNREACHABLE);
-                        return true;
-                    }
+                    if (method.getName().equals("reconnect")) { attempts++; return reconnect.apply(monitor[0]); }
                     return method.getReturnType() == boolean.class ? false : null;
                 });
-        monitor[0] = new ConnectionMonitor(config, controller);
-        try {
-            monitor[0].stateChanged(ConnectionStatus.UNREACHABLE);
-            monitor[0].reconnectTimeoutElapsed();
-            assertEquals(1, attempts);
-            assertNotNull("a further reconnect is scheduled", monitor[0].waitingTask);
-        } finally {
-            monitor[0].shutdown();
-            Timing.cancelAllTasks();
-        }
+        monitor[0] = new ConnectionMonitor(config(), controller);
+        return monitor[0];
     }
 
     /** Reconnects wait 5 s at first, growing up to 60 s. */

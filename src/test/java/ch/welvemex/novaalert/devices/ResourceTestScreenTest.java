@@ -53,21 +53,25 @@ public class ResourceTestScreenTest {
 
     @Test
     public void aSecondClickOnThePlayingSoundStopsIt() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-        app = AppSession.start("alice", "secret1");
-        Fragment shown = app.open(R.id.dest_resource_test);
-        LinearLayout rows = shown.requireView().findViewById(R.id.compose_scroll_content_layout);
-        Button play = (Button) ((LinearLayout) rows.getChildAt(0)).getChildAt(0);
-        Screens.scrollTo(play);
-        Screens.tap(play);
-        assertTrue(AppSession.await(() -> "Cancel".contentEquals(play.getText())));
+        Button play = startFirstSound(600000);
         Screens.tap(play);
         assertTrue("stopped long before its end", AppSession.await(() -> "Play".contentEquals(play.getText())));
     }
 
     @Test
     public void aSoundThatEndsAfterTheScreenWasLeftLeavesTheAppRunning() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        startFirstSound(1000);
+        Fragment shown = app.shown();
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue("the resource test is left", AppSession.await(() -> shown.getActivity() == null));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the sound ends
+        Screens.settle();
+        assertFalse("the app still runs", app.activity.isFinishing());
+    }
+
+    /** Opens the resource test with sounds of this length and plays the first; its button then offers Cancel. */
+    private Button startFirstSound(int durationMs) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         app = AppSession.start("alice", "secret1");
         Fragment shown = app.open(R.id.dest_resource_test);
         LinearLayout rows = shown.requireView().findViewById(R.id.compose_scroll_content_layout);
@@ -75,10 +79,6 @@ public class ResourceTestScreenTest {
         Screens.scrollTo(play);
         Screens.tap(play);
         assertTrue(AppSession.await(() -> "Cancel".contentEquals(play.getText())));
-        app.activity.getOnBackPressedDispatcher().onBackPressed();
-        assertTrue("the resource test is left", AppSession.await(() -> shown.getActivity() == null));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the sound ends
-        Screens.settle();
-        assertFalse("the app still runs", app.activity.isFinishing());
+        return play;
     }
 }

@@ -26,6 +26,7 @@ import app.movement2.SampleWindow;
 import app.ui.binding.MovementBinding;
 
 import app.diagnostics.Logger2;
+import app.diagnostics.StringUtils;
 import app.diagnostics.LoggerFactory2;
 
 /**
@@ -59,6 +60,21 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
   String sensorRange;
   String thresholdValue;
   String tiltValue;
+
+  /**
+   * The range taken over from the range dialog: an empty one becomes the offered 250, and one that
+   * is no number reads as 0.
+   */
+  float confirmedSensorRange() {
+    if (StringUtils.isEmpty(sensorRange)) {
+      sensorRange = "250";
+    }
+    try {
+      return Float.parseFloat(sensorRange);
+    } catch (NumberFormatException e) {
+      return 0;
+    }
+  }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

@@ -25,17 +25,8 @@ class MovementAxisCallback implements ResultFuture.Callback {
       outer.outer.fragment.sensorRange = outer.outer.fragment.editedValue;
       outer.outer.fragment.pendingWrite = false;
     }
-    if (StringUtils.isEmpty(outer.outer.fragment.sensorRange)) {
-      outer.outer.fragment.sensorRange = "250";
-    }
     // A range of zero or below ends the chain without saving.
-    float range;
-    try {
-      range = Float.parseFloat(outer.outer.fragment.sensorRange);
-    } catch (NumberFormatException e) {
-      range = 0;
-    }
-    if (range <= 0) {
+    if (outer.outer.fragment.confirmedSensorRange() <= 0) {
       outer.outer.fragment.showMessage(outer.outer.fragment.stringResources.getInvalidValueText());
     } else {
       // Field 2 holds the axis value. An empty one is prefilled as 0.2.
