@@ -147,7 +147,7 @@ public interface IBackgroundService extends IChatService, IProactiveHandoverMana
     /**
      * Declares CommunicationException, so callers must handle a failed answer.
      */
-    void answerAlert(IncommingAlert alert, AlertReaction reaction, boolean completeNewsDead) throws CommunicationException;
+    void answerAlert(IncommingAlert alert, AlertReaction reaction, boolean isHidden) throws CommunicationException;
 
     /**
      * alertAddress is passed as a Reference rather than a String; the attachments and tags are
