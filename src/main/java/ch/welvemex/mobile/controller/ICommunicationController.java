@@ -116,7 +116,7 @@ public interface ICommunicationController {
   boolean isLocalizationSupported();
   InetAddress getCurrentConnectedLocalInetAddress();
 
-  IMacroRunResult runMacro(String macroId,Map<String, String> inputFields,GpsLocation location,WifiLocation wifiLocation, BeaconLocation beacon, ManualLocation location42, NfcLocation nfcLocation,QRCodeLocation qrcodeLocation)  throws CommunicationException;
+  IMacroRunResult runMacro(String macroId,Map<String, String> inputFields,GpsLocation location,WifiLocation wifiLocation, BeaconLocation beacon, ManualLocation manualLocation, NfcLocation nfcLocation,QRCodeLocation qrcodeLocation)  throws CommunicationException;
 
   void processIndAlarmFromPushNotification(IndAlarm alarm);
 
