@@ -35,7 +35,7 @@ public interface IChatService {
 
     void chatMessageUpdate(ChatMessage chatMessage);
 
-    void postMessage(ChatChannel chatChannel, String newMessage, ChatMessageType valType) throws CommunicationException;
+    void postMessage(ChatChannel chatChannel, String newMessage, ChatMessageType messageType) throws CommunicationException;
 
     void postMediaMessage(ChatChannel chatChannel, String message, TriggerableAlertAttachment attachment);
 
@@ -43,11 +43,11 @@ public interface IChatService {
 
     void muteChannel(ChatChannel chatChannel, Date until) throws CommunicationException;
 
-    void createChannel(String toString, ChatChannelType invited) throws CommunicationException;
+    void createChannel(String name, ChatChannelType type) throws CommunicationException;
 
     void removeMembers(ChatChannel chatChannel, ArrayList<ChatUser> usersToRemove);
 
-    void removeTempMessage(ChatChannel chatChannel2, ChatMessage upload);
+    void removeTempMessage(ChatChannel chatChannel, ChatMessage upload);
 
     void reSendMessage(ChatChannel chatChannel, ChatMessage newMessage) throws CommunicationException;
 
@@ -56,7 +56,7 @@ public interface IChatService {
      */
     ChatUser getChatUser(int uid);
 
-    void markLastMessagesAsRead(ChatChannel tmpChannelWrap);
+    void markLastMessagesAsRead(ChatChannel channel);
 
     ChatChannel getAlertChat(String alertId);
 
@@ -70,7 +70,7 @@ public interface IChatService {
 
     void hidePushToTalkFloat();
 
-    void renameChat(ChatChannel chatChannel, String toString);
+    void renameChat(ChatChannel chatChannel, String name);
 
     boolean isPushToTalkFloaterVisible();
 
