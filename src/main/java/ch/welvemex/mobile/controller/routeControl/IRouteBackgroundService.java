@@ -38,6 +38,6 @@ public interface IRouteBackgroundService {
 
     MacroResult runMacro(Macro macro, HashMap<String, String> findDefaultValues);
 
-    void uploadFileBulk(InputStream fis, String todolog, IStoppableProgress runningTaskProgress, AttachmentType todo);
+    void uploadFileBulk(InputStream fis, String fileName, IStoppableProgress runningTaskProgress, AttachmentType type);
 
 }
