@@ -374,7 +374,7 @@ public interface IBackgroundService extends IChatService, IProactiveHandoverMana
 
     void setCurrentLocation(ILocationCollector.ILocation location, LocationUpdateReason reason);
 
-    boolean sendLocationImmediatelly(ILocationCollector.ILocation location1, LocationUpdateReason reason);
+    boolean sendLocationImmediatelly(ILocationCollector.ILocation location, LocationUpdateReason reason);
 
     File downloadFile(String downloadPath, IProgress fileProgressListener, AttachmentType attachmentType) throws CommunicationException;
 
