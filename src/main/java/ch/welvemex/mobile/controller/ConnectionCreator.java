@@ -79,10 +79,10 @@ public class ConnectionCreator implements IConnectionCreator {
 		}
 	}
 
-	private void addUriIfNotEmpty(String masterURI2) {
-		if (!StringUtilities.isNullOrEmpty(masterURI2)) {
-			log.debug("Add " + masterURI2 + " to URIs");
-			uris.add(masterURI2);
+	private void addUriIfNotEmpty(String uri) {
+		if (!StringUtilities.isNullOrEmpty(uri)) {
+			log.debug("Add " + uri + " to URIs");
+			uris.add(uri);
 		}
 	}
 
