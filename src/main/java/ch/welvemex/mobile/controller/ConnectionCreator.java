@@ -246,7 +246,7 @@ public class ConnectionCreator implements IConnectionCreator {
 	}
 
 	private void checkForException(Reference<Exception> openingExceptionRef) throws TimeoutException, IOException {
-		Exception openingException = (Exception) openingExceptionRef.get();
+		Exception openingException = openingExceptionRef.get();
 		if (openingException != null) {
 			log.debug("Exception while connecting", openingException);
 			if (openingException instanceof TimeoutException) {
