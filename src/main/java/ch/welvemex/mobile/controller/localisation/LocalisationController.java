@@ -342,7 +342,7 @@ public class LocalisationController {
                     log.error("Persistence: Unable to read location of type " + locationType);
                     return ILocation.NO_LOCATION;
                 }
-                ILocation iLocation = (ILocation) PersistanceManager.readFromJson(name, clazz);
+                ILocation iLocation = PersistanceManager.readFromJson(name, clazz);
                 if (iLocation == null){
                     log.debug("Persistence: Location of type " + locationType + " is not available.");
                     return ILocation.NO_LOCATION;
