@@ -8,8 +8,8 @@ import ch.welvemex.mobile.common.Timing;
 class TimerCancelTask implements Runnable{
 
   final Timing.Task timer;
-  TimerCancelTask(Timing.Task timer1){
-    timer = timer1;
+  TimerCancelTask(Timing.Task task){
+    timer = task;
   }
 
   @Override
