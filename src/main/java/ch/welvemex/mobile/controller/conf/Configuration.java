@@ -3230,27 +3230,27 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	public float[] getAccelerometerConfigMatrix() {
 		String matrixStr = store.getString("ACCELEROMETER_CONFIG_MATRIX", "1,0,0,0,1,0,0,0,1");
 		try {
-			float[] i = new float[9];
+			float[] matrix = new float[9];
 			// Fewer than 9 fields throws ArrayIndexOutOfBoundsException, which the catch turns
 			// into the identity matrix. Fields past the ninth are ignored.
-			String[] str = StringUtilities.split(matrixStr, ",");
+			String[] fields = StringUtilities.split(matrixStr, ",");
 			for (int j = 0; j < 9; j++) {
-				i[j] = Float.parseFloat(str[j]);
+				matrix[j] = Float.parseFloat(fields[j]);
 			}
-			return i;
+			return matrix;
 		} catch (Exception e) {
 			log.error("Could not parse accelerometer config (" + matrixStr + ")");
 			return new float[] { 1, 0, 0, 0, 1, 0, 0, 0, 1 };
 		}
 	}
 
-	public void setAccelerometerConfigMatrix(float[] i) {
-		if (i.length != 9) {
+	public void setAccelerometerConfigMatrix(float[] matrix) {
+		if (matrix.length != 9) {
 			log.error("Accelerometer Matrix must have exactly 9 entries");
 		} else {
 			// Floats print as e.g. "1.0,0.0,...", which the getter parses back with
 			// Float.parseFloat.
-			String s = i[0] + "," + i[1] + "," + i[2] + "," + i[3] + "," + i[4] + "," + i[5] + "," + i[6] + "," + i[7] + "," + i[8];
+			String s = matrix[0] + "," + matrix[1] + "," + matrix[2] + "," + matrix[3] + "," + matrix[4] + "," + matrix[5] + "," + matrix[6] + "," + matrix[7] + "," + matrix[8];
 			store.setString("ACCELEROMETER_CONFIG_MATRIX", s);
 		}
 	}
