@@ -30,9 +30,9 @@ public class LocalinoConfig {
 		// Format: advertisingMode|minScanTime|maxScanTime|broadcastMode|broadCastTime|broadCastTimeout
 		final String[] confs = beaconType.split(Pattern.quote("|"));
 
-		String tmpU = confs[0];
+		String field = confs[0];
 
-		if (StringUtilities.isNullOrEmpty(tmpU)) {
+		if (StringUtilities.isNullOrEmpty(field)) {
 			return null;
 		}
 
@@ -40,9 +40,9 @@ public class LocalinoConfig {
 
 		try {
 			// An unknown name leaves Off, and the method then returns null.
-			advertisingMode = LocalinoAdvertisingMode.valueOf(tmpU);
+			advertisingMode = LocalinoAdvertisingMode.valueOf(field);
 		} catch (Exception e) {
-			log.error("Failed to parse AdvertisingMode " + tmpU);
+			log.error("Failed to parse AdvertisingMode " + field);
 		}
 
 		if (advertisingMode == LocalinoAdvertisingMode.Off) {
@@ -51,73 +51,73 @@ public class LocalinoConfig {
 
 		// Values are not range-checked, and min may exceed max. An empty field, as in "Uwb||40",
 		// fails to parse and keeps the default.
-		int tmp2 = 5;
+		int value = 5;
 		if (confs.length > 1) {
-			tmpU = confs[1];
+			field = confs[1];
 			try {
-				tmp2 = Integer.parseInt(tmpU);
+				value = Integer.parseInt(field);
 			} catch (Exception e) {
-				log.error("Failed to parse minScanTime " + tmpU);
+				log.error("Failed to parse minScanTime " + field);
 			}
 		}
-		int minScanTime = tmp2;
+		int minScanTime = value;
 
-		tmp2 = 30;
+		value = 30;
 		if(confs.length > 2)
 		{
-			tmpU = confs[2];
+			field = confs[2];
 			try {
-				tmp2 = Integer.parseInt(tmpU);
+				value = Integer.parseInt(field);
 			} catch (Exception e) {
-				log.error("Failed to parse maxScanTIme " + tmpU);
+				log.error("Failed to parse maxScanTIme " + field);
 			}
 		}
-		int maxScanTime = tmp2;
+		int maxScanTime = value;
 
 		var broadcastMode = LocalinoBroadcastMode.OnDemand;
 
 		// BroadcastMode
 		if(confs.length > 3)
 		{
-			tmpU = confs[3];
+			field = confs[3];
 
 			try {
-				broadcastMode = LocalinoBroadcastMode.valueOf(tmpU);
+				broadcastMode = LocalinoBroadcastMode.valueOf(field);
 			} catch (Exception e) {
-				log.error("Failed to get BroadcastMode " + tmpU);
+				log.error("Failed to get BroadcastMode " + field);
 			}
 		}
 
-		tmp2 = 10;
+		value = 10;
 		if(confs.length > 4)
 		{
-			tmpU = confs[4];
+			field = confs[4];
 
 			try {
-				tmp2 = Integer.parseInt(tmpU);
+				value = Integer.parseInt(field);
 			} catch (Exception e) {
-				log.error("Failed to parse broadCastTime " + tmpU);
+				log.error("Failed to parse broadCastTime " + field);
 			}
 		}
 
-		int broadCastTime = tmp2;
+		int broadCastTime = value;
 
-		tmp2 = 3;
+		value = 3;
 		if (confs.length > 5) {
 
-			tmpU = confs[5];
+			field = confs[5];
 
 			try
 			{
-				tmp2 = Integer.parseInt(tmpU);
+				value = Integer.parseInt(field);
 			}
 			catch(Exception e)
 			{
-				log.error("Failed to parse broadCastTimeout " + tmpU);
+				log.error("Failed to parse broadCastTimeout " + field);
 			}
 
 		}
-		int broadCastTimeout = tmp2;
+		int broadCastTimeout = value;
 
 		var config = new LocalinoConfig();
 		config.advertisingMode = advertisingMode;
