@@ -2342,8 +2342,7 @@ public class CommunicationController implements ICommunicationController
      */
     private String generateNextMacroRunID(String macroID)
     {
-        String result = macroID + "_" + (nextMacroID++) + "_" + Timing.currentMilliseconds();
-        return result;
+        return macroID + "_" + (nextMacroID++) + "_" + Timing.currentMilliseconds();
     }
 
     @Override
