@@ -3365,8 +3365,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public String getBTBeaconAcceptedId() {
-		String acceptedId = store.getString("BT_BEACON_ACCEPTED_ID", "f7826da64fa24e988024bc5b71e0893e");
-		return acceptedId;
+		return store.getString("BT_BEACON_ACCEPTED_ID", "f7826da64fa24e988024bc5b71e0893e");
 	}
 
 	private String getPanicButtonResponsiveness(int deviceNumber) {
