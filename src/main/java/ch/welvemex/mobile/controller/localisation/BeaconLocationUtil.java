@@ -122,8 +122,7 @@ public class BeaconLocationUtil {
 				// The debug info is expected as "...=time:power,time:power,...", and the last
 				// entry is taken. For "avg=1000:-60,2000:-58" this gives 2000.
 				String[] parts = info.split("=")[1].split(",");
-				long timestamp = getBeaconTimestamp(parts[parts.length - 1]);
-				return timestamp;
+				return getBeaconTimestamp(parts[parts.length - 1]);
 			}
 		} catch (Exception ex) {
 			log.error("Failed to parse averaged beacon info " + ex.getMessage(), ex);
