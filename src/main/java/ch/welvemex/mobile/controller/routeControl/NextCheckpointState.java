@@ -68,8 +68,7 @@ public class NextCheckpointState extends RouteUsingUIState {
         }
         // Percent elapsed, clamped to 0..100. Example: 300 s total and 75 s remaining gives 100 -
         // 25 = 75. An overdue checkpoint gives 100.
-        int remaining = 100 - Math.min(100, Math.max(0, (getSecondsRemaining()) * 100 / this.checkpoint.getTotalSecondsToNextCheckpoint()));
-        return remaining;
+        return 100 - Math.min(100, Math.max(0, (getSecondsRemaining()) * 100 / this.checkpoint.getTotalSecondsToNextCheckpoint()));
     }
 
     /**
@@ -155,7 +154,6 @@ public class NextCheckpointState extends RouteUsingUIState {
      */
     private int getElapsedSeconds() {
         // Truncates to whole seconds.
-        int secondsElapsed = (int) ((Timing.currentMillisSinceJanuary1970() - this.startedAt) / 1000);
-        return secondsElapsed;
+        return (int) ((Timing.currentMillisSinceJanuary1970() - this.startedAt) / 1000);
     }
 }
