@@ -168,8 +168,7 @@ public class SystemNotification {
 		int timeout = getTimeout(sntype);
 		int imageID = getAlertImageID(sntype);
 		// The color is always FF0000 and the timestamp is always the current time.
-		SystemNotification notification = new SystemNotification(sntype, timeout, ntype, imageID, "FF0000", Timing.currentMillisSinceJanuary1970());
-		return notification;
+		return new SystemNotification(sntype, timeout, ntype, imageID, "FF0000", Timing.currentMillisSinceJanuary1970());
 	}
 
 
