@@ -68,10 +68,10 @@ public abstract class BaseConformityChecker {
 	// The silent time plus the pre-alert time must fit within max; with max 30 and pre-alert 10,
 	// silent may be at most 20.
 	if ((silentTime < min) || (silentTime > max - preAlertTime)) {
-	    int x = max - preAlertTime;
+	    int maxSilentTime = max - preAlertTime;
 	    // The reported upper bound is clamped to 0, so pre-alert 40 with max 30 reports 0 rather
 	    // than -10.
-	    errors.add(msg.getConformitySilentPreAlertRangeError(keyName, min, x < 0 ? 0 : x));
+	    errors.add(msg.getConformitySilentPreAlertRangeError(keyName, min, maxSilentTime < 0 ? 0 : maxSilentTime));
 	}
     }
 }
