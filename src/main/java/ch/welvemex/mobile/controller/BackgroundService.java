@@ -3847,7 +3847,7 @@ public abstract class BackgroundService implements IBackgroundService {
         }, true);
     }
 
-    private void fireLossDetectionChanged(boolean b, String logMessage) {
+    private void fireLossDetectionChanged(boolean nowActive, String logMessage) {
         // While deactivated by the user, no result is passed on, whether loss or recovery.
         if (!lossDetectionActivated) {
             return;
@@ -3856,14 +3856,14 @@ public abstract class BackgroundService implements IBackgroundService {
         // lossDetectionChanged is not called until the test window ends.
         if (getBtLossDetectionTestTimeLeft() > 0) {
             log.debug("LossDetection: Is in test mode");
-            if (b) {
+            if (nowActive) {
                 btLossDetectionChangedInTestMode();
             }
         } else {
-            if (b) {
+            if (nowActive) {
                 log.warn(logMessage);
             }
-            lossDetectionChanged(b);
+            lossDetectionChanged(nowActive);
         }
     }
 
