@@ -118,7 +118,7 @@ public class SocketFactory {
     /**
      * Creates a Socket with a given socketFactory.
      *
-     * @param string the string
+     * @param host the host
      * @param port the port
      * @param f the f
      * @param netType the net type
@@ -126,12 +126,12 @@ public class SocketFactory {
      * @return the i socket
      * @throws IOException Signals that an I/O exception has occurred.
      */
-    public static ISocket createSocketWithFactory(String string, int port, javax.net.SocketFactory f, NetworkType netType, String bindToInterface)
+    public static ISocket createSocketWithFactory(String host, int port, javax.net.SocketFactory f, NetworkType netType, String bindToInterface)
             throws IOException {
 
         ensureProvider();
         // The given javax.net.SocketFactory is passed on unchanged to the provider.
-        return provider.createSocketWithFactory(string, port, f, netType, bindToInterface);
+        return provider.createSocketWithFactory(host, port, f, netType, bindToInterface);
     }
 
     /**
