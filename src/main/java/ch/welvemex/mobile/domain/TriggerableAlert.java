@@ -144,9 +144,9 @@ public class TriggerableAlert implements Unpersistable, Serializable{
         }
         this.valviRoAlert = input.readBoolean();
         // An empty string stands for no background trigger source.
-        String biggerByteArratSize = input.readUTF();
-        if (biggerByteArratSize != null && !biggerByteArratSize.equals("")) {
-            this.backgroundTriggerSourceType = AlarmKind.valueOf(biggerByteArratSize);
+        String triggerSourceName = input.readUTF();
+        if (triggerSourceName != null && !triggerSourceName.equals("")) {
+            this.backgroundTriggerSourceType = AlarmKind.valueOf(triggerSourceName);
         } else {
             this.backgroundTriggerSourceType = null;
         }
