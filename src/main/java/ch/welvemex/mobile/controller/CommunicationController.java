@@ -1581,7 +1581,7 @@ public class CommunicationController implements ICommunicationController
                 // just assume we'll get data
             }
             long currentSize = 0;
-            boolean length = size > 0;
+            boolean sizeKnown = size > 0;
             try(InputStream src = connection.getInputStream())
             {
                 byte[] buf = new byte[1* 1024 *1024];
@@ -1592,7 +1592,7 @@ public class CommunicationController implements ICommunicationController
                 {
                     dest.write(buf, 0, nread);
                     currentSize+=nread;
-                    if (length)
+                    if (sizeKnown)
                     {
                         progress.setProgress((int) ((currentSize* 100) / size));
                     }
@@ -1615,7 +1615,7 @@ public class CommunicationController implements ICommunicationController
                 {
                     dest.flush();
                     dest.close();
-                    if (length)
+                    if (sizeKnown)
                     {
                         // With a known length, success requires exactly the announced byte count.
                         // A cancelled or short download is deleted and reported as failed.
