@@ -65,15 +65,15 @@ public interface ICommunicationController {
   /**
    * The result carries the triggered alarm's server GUID and timestamp.
    */
-  ITriggeredAlarmParams triggerAlert(int alarmDefinitionId, String alertedAtValue, long timestampToUse, GpsLocation gpsLocation, WifiLocation wifiLocation,
+  ITriggeredAlarmParams triggerAlert(int alarmDefinitionId, String message, long timestampToUse, GpsLocation gpsLocation, WifiLocation wifiLocation,
       BeaconLocation beaconLocation,
-      ManualLocation manualLocation, NfcLocation nfcLocation, QRCodeLocation qrCodeLocation, boolean confidential, String leaderEmail, List<Map<String, String>> generatedParamList, List<String> attachmentGuids)
+      ManualLocation manualLocation, NfcLocation nfcLocation, QRCodeLocation qrCodeLocation, boolean backgroundRequest, String processID, List<Map<String, String>> attachments, List<String> alertListExtensions)
       throws CommunicationException;
 
-  ITriggeredAlarmParams triggerContinuingAlert(int alarmDefinitionId, String alertedAtValue, long timestampToUse, GpsLocation gpsLocation, WifiLocation wifiLocation, BeaconLocation beaconLocation, ManualLocation manualLocation,
+  ITriggeredAlarmParams triggerContinuingAlert(int alarmDefinitionId, String message, long timestampToUse, GpsLocation gpsLocation, WifiLocation wifiLocation, BeaconLocation beaconLocation, ManualLocation manualLocation,
       NfcLocation nfcLocation, QRCodeLocation qrCodeLocation, ContinuingAlarmAction continuingAction,
-      AlarmBehaviour alarmBehaviour, String leaderEmail, List<Map<String, String>> paramList, List<String> attachmentGuids,
-      Map<String, String> initiatorData) throws CommunicationException;
+      AlarmBehaviour alarmBehaviour, String processID, List<Map<String, String>> attachments, List<String> alertListExtensions,
+      Map<String, String> additionalInfo) throws CommunicationException;
 
   void replyAlert(String alarmServerGUID, AlertReaction reaction, String message,
       boolean selectedByUser) throws CommunicationException;
