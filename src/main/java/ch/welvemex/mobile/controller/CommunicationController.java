@@ -1228,7 +1228,7 @@ public class CommunicationController implements ICommunicationController
     public ITriggeredAlarmParams triggerContinuingAlert(int alarmID, String message, long utcTimestamp, GpsLocation gpsLoc,
                                         WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc,
                                         NfcLocation nfcLoc, QRCodeLocation qrLoc, ContinuingAlarmAction continuingAction,
-                                        AlarmBehaviour alarmBehaviour, String processID, List<Map<String, String>> attachments, List<String> messageTemplates, Map<String, String> extendedInfo)
+                                        AlarmBehaviour alarmBehaviour, String processID, List<Map<String, String>> attachments, List<String> alertListExtensions, Map<String, String> extendedInfo)
         throws CommunicationException
     {
         ContinuingAlarm con = new ContinuingAlarm();
@@ -1238,7 +1238,7 @@ public class CommunicationController implements ICommunicationController
         con.setProcessId(processID);
         con.setPossibleActions(new ArrayList<ContinuingAlarmParams>());
         con.setAdditionalInfo(extendedInfo);
-        return this.doTriggerAlert(alarmID, message, utcTimestamp, gpsLoc, con, wifiLoc, beaconLoc, manualLoc, nfcLoc, qrLoc, false, null, attachments, messageTemplates);
+        return this.doTriggerAlert(alarmID, message, utcTimestamp, gpsLoc, con, wifiLoc, beaconLoc, manualLoc, nfcLoc, qrLoc, false, null, attachments, alertListExtensions);
     }
 
     @Override
@@ -1666,9 +1666,9 @@ public class CommunicationController implements ICommunicationController
     @Override
     public ITriggeredAlarmParams triggerAlert(int alarmID, String message, long utcTimestamp, GpsLocation loc,
                                               WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc,
-                                              NfcLocation nfcLocation, QRCodeLocation qrLoc, boolean backgroundRequest, String processID, List<Map<String, String>> attachments, List<String> messageTemplates) throws CommunicationException
+                                              NfcLocation nfcLocation, QRCodeLocation qrLoc, boolean backgroundRequest, String processID, List<Map<String, String>> attachments, List<String> alertListExtensions) throws CommunicationException
     {
-        return doTriggerAlert(alarmID, message, utcTimestamp, loc, null, wifiLoc, beaconLoc, manualLoc, nfcLocation, qrLoc, backgroundRequest, processID, attachments, messageTemplates);
+        return doTriggerAlert(alarmID, message, utcTimestamp, loc, null, wifiLoc, beaconLoc, manualLoc, nfcLocation, qrLoc, backgroundRequest, processID, attachments, alertListExtensions);
     }
 
     /**
@@ -1676,7 +1676,7 @@ public class CommunicationController implements ICommunicationController
      * processID is then attached to whatever continuation exists, creating a plain ALERT
      * continuation if there is none.
      */
-    public ITriggeredAlarmParams doTriggerAlert(int alarmID, String message, long utcTimestamp, GpsLocation loc, ContinuingAlarm con, WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc, NfcLocation nfcLocation, QRCodeLocation qrLoc, boolean backgroundRequest, String processID, List<Map<String, String>> attachments, List<String> messageTemplates) throws CommunicationException
+    public ITriggeredAlarmParams doTriggerAlert(int alarmID, String message, long utcTimestamp, GpsLocation loc, ContinuingAlarm con, WifiLocation wifiLoc, BeaconLocation beaconLoc, ManualLocation manualLoc, NfcLocation nfcLocation, QRCodeLocation qrLoc, boolean backgroundRequest, String processID, List<Map<String, String>> attachments, List<String> alertListExtensions) throws CommunicationException
     {
         synchronized (alertTriggerLock)
         {
@@ -1684,7 +1684,7 @@ public class CommunicationController implements ICommunicationController
             // on a response that arrives after this request. The enclosing lock keeps a second
             // trigger from clearing or reading the slot meanwhile.
             rspUserAlarm = null;
-            ReqUserAlarm msg = new ReqUserAlarm(alarmID, message, utcTimestamp, this.conf.getServerUsername(), attachments, messageTemplates, "");
+            ReqUserAlarm msg = new ReqUserAlarm(alarmID, message, utcTimestamp, this.conf.getServerUsername(), attachments, alertListExtensions, "");
             // When localization is ignored for this alarm ID, all six location kinds are left
             // unset in the request.
             if (!this.conf.ignoreLocalization(alarmID))
