@@ -1428,7 +1428,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 
 	public int getValviRoToFrontTimeout() {
 		// Falls back to 10 when the key is unset.
-		return store.getInteger(LONE_WORKER_TO_FRONT_TIMEOUT, 10);
+		return store.getInteger(LONE_WORKER_TO_FRONT_TIMEOUT, DEF_LONE_WORKER_TO_FRONT_TIMEOUT);
 	}
 
 	public String getLocalizationMode() {
@@ -1535,7 +1535,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     @Override
     public int getHeartbeatInterval() {
         // With the defaults the heartbeat timeout, 40000, is twice the interval, 20000.
-        return store.getInteger("HEARTBEAT_INTERVAL", 20000);
+        return store.getInteger("HEARTBEAT_INTERVAL", DEF_HEARTBEAT_INTERVAL);
     }
 
     public void setHeartbeatInterval(int interval) {
@@ -1544,7 +1544,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 
     @Override
     public int getHeartbeatTimeout() {
-        return store.getInteger("HEARTBEAT_TIMEOUT", 40000);
+        return store.getInteger("HEARTBEAT_TIMEOUT", DEF_HEARTBEAT_TIMEOUT);
     }
 
     public void setHeartbeatTimeout(int timeout) {
@@ -1561,7 +1561,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getMinReconnectTimeout() {
-        return store.getInteger("MIN_RECONNECT_TIMEOUT", 5);
+        return store.getInteger("MIN_RECONNECT_TIMEOUT", DEF_MIN_RECONNECT_TIMEOUT);
     }
 
     public void setMinReconnectTimeout(int reconnectTimeout) {
@@ -1569,7 +1569,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getMaxReconnectTimeout() {
-        return store.getInteger("MAX_RECONNECT_TIMEOUT", 300);
+        return store.getInteger("MAX_RECONNECT_TIMEOUT", DEF_MAX_RECONNECT_TIMEOUT);
     }
 
     public void setMaxReconnectTimeout(int reconnectTimeout) {
@@ -1577,7 +1577,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getMaxResendTries() {
-        return store.getInteger("MAX_RESEND_TRIES", 6);
+        return store.getInteger("MAX_RESEND_TRIES", DEF_MAX_RESEND_TRIES);
     }
 
     public void setMaxResendTries(int tries) {
@@ -1585,7 +1585,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getMaxPinTries() {
-        return store.getInteger("MAX_PIN_TRIES", 3);
+        return store.getInteger("MAX_PIN_TRIES", DEF_MAX_PIN_TRIES);
     }
 
     public void setMaxPinTries(int tries) {
@@ -1745,11 +1745,11 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getConnectingTimeout() {
-        return store.getInteger("CONNECTING_TIMEOUT", 30);
+        return store.getInteger("CONNECTING_TIMEOUT", DEF_CONNECTING_TIMEOUT);
     }
 
     public int getResponseTimeout() {
-        return store.getInteger("RESPONSE_TIMEOUT", 20);
+        return store.getInteger("RESPONSE_TIMEOUT", DEF_RESPONSE_TIMEOUT);
     }
 
     public void setResponseTimeout(int timeout) {
@@ -1891,7 +1891,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getDebugConnectionFailureHistoryCount() {
-        return store.getInteger("DEBUG_CONNECTION_FAILURE_HISTORY_COUNT", 10);
+        return store.getInteger("DEBUG_CONNECTION_FAILURE_HISTORY_COUNT", DEF_DEBUG_CONNECTION_FAILURE_HISTORY_COUNT);
     }
 
     public void setDebugConnectionFailureHistoryCount(int count) {
@@ -2005,7 +2005,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getMaxHistoryItems() {
-        return store.getInteger("MAX_HISTORY_ITEMS", 30);
+        return store.getInteger("MAX_HISTORY_ITEMS", DEF_MAX_HISTORY_ITEMS);
     }
 
     public boolean requiresPasswordForSimpleConfig() {
@@ -2021,7 +2021,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getConfigUpdateTimeout() {
-        return store.getInteger("CONFIG_UPDATE_TIMEOUT", 5);
+        return store.getInteger("CONFIG_UPDATE_TIMEOUT", DEF_CONFIG_UPDATE_TIMEOUT);
     }
 
     public void setConfigUpdateTimeout(int minutes) {
@@ -2061,7 +2061,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getTextSizeForAlarmMessage() {
-        return store.getInteger("ALARM_MESSAGE_TEXT_SIZE", 0);
+        return store.getInteger("ALARM_MESSAGE_TEXT_SIZE", DEF_ALARM_MESSAGE_TEXT_SIZE);
     }
 
     /**
@@ -2297,11 +2297,11 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getAlarmMessageMaxLenght() {
-        return this.store.getInteger("ALARM_MESSAGE_MAX_LENGHT", -1);
+        return this.store.getInteger("ALARM_MESSAGE_MAX_LENGHT", DEF_ALARM_MESSAGE_MAX_LENGHT);
     }
 
     public int getWifiScanInterval() {
-        return this.store.getInteger("WIFI_SCAN_INTERVAL", 30);
+        return this.store.getInteger("WIFI_SCAN_INTERVAL", DEF_WIFI_SCAN_INTERVAL);
     }
 
     public void setWifiScanInterval(final int interval) {
@@ -2602,7 +2602,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
      */
 
     public int getMonitoringSuspensionTime() {
-        return this.store.getInteger("MONITORING_SUSPENSION_TIME", -1);
+        return this.store.getInteger("MONITORING_SUSPENSION_TIME", DEF_MONITORING_SUSPENSION_TIME);
     }
 
     public boolean isVibrateOnPreAlert() {
@@ -2756,7 +2756,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getAudioVolume() {
-        return this.store.getInteger("AUDIO_VOLUME", -1);
+        return this.store.getInteger("AUDIO_VOLUME", DEF_AUDIO_VOLUME);
     }
 
     /*
@@ -2908,11 +2908,11 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
      * The default is 15 * 60 = 900.
      */
     public int getBatteryCheckInterval() {
-        return this.store.getInteger("BATTERY_CHECK_INTERVAL", 15 * 60);
+        return this.store.getInteger("BATTERY_CHECK_INTERVAL", DEF_BATTERY_CHECK_INTERVAL);
     }
 
     public int getBatteryLowThreshold() {
-        return this.store.getInteger("BATTERY_LOW_THRESHOLD", 20);
+        return this.store.getInteger("BATTERY_LOW_THRESHOLD", DEF_BATTERY_LOW_THRESHOLD);
     }
 
     public String getBatteryLowNotification() {
@@ -2920,7 +2920,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getBatteryCriticalThreshold() {
-        return this.store.getInteger("BATTERY_CRITICAL_THRESHOLD", 10);
+        return this.store.getInteger("BATTERY_CRITICAL_THRESHOLD", DEF_BATTERY_CRITICAL_THRESHOLD);
     }
 
     /**
@@ -3007,7 +3007,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getValviRoWaitForIncommingCallTimeout() {
-        return this.store.getInteger("LONE_WORKER_WAIT_FOR_INCOMMING_CALL_TIMEOUT", -1);
+        return this.store.getInteger("LONE_WORKER_WAIT_FOR_INCOMMING_CALL_TIMEOUT", DEF_LONE_WORKER_WAIT_FOR_INCOMMING_CALL_TIMEOUT);
     }
 
     /**
@@ -3083,15 +3083,15 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
     }
 
     public int getValviRoMaxLocationAge() {
-        return this.store.getInteger("LONE_WORKER_MAX_LOCATION_AGE", 10);
+        return this.store.getInteger("LONE_WORKER_MAX_LOCATION_AGE", DEF_LONE_WORKER_MAX_LOCATION_AGE);
     }
 
     public int getValviRoMinToneDuration() {
-        return this.store.getInteger("LONE_WORKER_MIN_TONE_DURATION", 60);
+        return this.store.getInteger("LONE_WORKER_MIN_TONE_DURATION", DEF_LONE_WORKER_MIN_TONE_DURATION);
     }
 
     public int getReportUpdateInterval() {
-        return this.store.getInteger("REPORT_UPDATE_INTERVAL", 10);
+        return this.store.getInteger("REPORT_UPDATE_INTERVAL", DEF_REPORT_UPDATE_INTERVAL);
     }
 
     public boolean isAllowOnlyPositiveResponse() {
@@ -3153,19 +3153,19 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getBTScanInterval() {
-		return store.getInteger("BT_SCAN_INTERVAL", 4);
+		return store.getInteger("BT_SCAN_INTERVAL", DEF_BT_SCAN_INTERVAL);
 	}
 
 	public int getBTScanTimeout() {
-		return store.getInteger("BT_SCAN_TIMEOUT", 2);
+		return store.getInteger("BT_SCAN_TIMEOUT", DEF_BT_SCAN_TIMEOUT);
 	}
 
 	public int getUnsupervisedTime() {
-		return store.getInteger("UNSUPERVISED_TIME", -1);
+		return store.getInteger("UNSUPERVISED_TIME", DEF_UNSUPERVISED_TIME);
 	}
 
 	public int getUnsupervisedPreAlert() {
-		return store.getInteger("UNSUPERVISED_PRE_ALERT", 120);
+		return store.getInteger("UNSUPERVISED_PRE_ALERT", DEF_UNSUPERVISED_PRE_ALERT);
 	}
 
 	/**
@@ -3208,7 +3208,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	 * @return How many manual locations are stored to offer an easy access for the user
 	 */
 	public int getMaxRecentManualLocations() {
-		return store.getInteger("MAX_RECENT_MANUAL_LOCATIONS", 5);
+		return store.getInteger("MAX_RECENT_MANUAL_LOCATIONS", DEF_MAX_RECENT_MANUAL_LOCATIONS);
 	}
 
 	public boolean isAndroidWatchEnabled() {
@@ -3224,7 +3224,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getConnectionPrioCheckInterval() {
-		return store.getInteger("CONNECTION_PRIO_CHECK_TIME", -1);
+		return store.getInteger("CONNECTION_PRIO_CHECK_TIME", DEF_CONNECTION_PRIO_CHECK_TIME);
 	}
 
 	public float[] getAccelerometerConfigMatrix() {
@@ -3289,7 +3289,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getRoutePrewarnTime() {
-		return store.getInteger("ROUTE_PRE_WARN_TIME", 60);
+		return store.getInteger("ROUTE_PRE_WARN_TIME", DEF_ROUTE_PRE_WARN_TIME);
 	}
 
 	public String getDirectAlerts() {
@@ -3323,11 +3323,11 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getBeaconHistorySize() {
-		return store.getInteger("BT_SCAN_HISTORY_SIZE", 3);
+		return store.getInteger("BT_SCAN_HISTORY_SIZE", DEF_BT_SCAN_HISTORY_SIZE);
 	}
 
 	public int getBeaconHistorySizeAdvanced() {
-		return store.getInteger("BT_SCAN_HISTORY_SIZE_ADVANCED", 0);
+		return store.getInteger("BT_SCAN_HISTORY_SIZE_ADVANCED", DEF_BT_SCAN_HISTORY_SIZE_ADVANCED);
 	}
 
 	public boolean getBtAllowExternalPanicButton() {
@@ -3361,7 +3361,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getExternalPanicButtonDefinitionNumber() {
-		return store.getInteger("EXTERNAL_PANIC_BUTTON_DEFINITION_NUMBER", 1);
+		return store.getInteger("EXTERNAL_PANIC_BUTTON_DEFINITION_NUMBER", DEF_EXTERNAL_PANIC_BUTTON_DEFINITION_NUMBER);
 	}
 
 	public String getBTBeaconAcceptedId() {
@@ -3460,12 +3460,11 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getNotifyIfBTBatteryBelow() {
-		return store.getInteger("BT_NOTIFY_IF_LOW_BATTERY", 101);
+		return store.getInteger("BT_NOTIFY_IF_LOW_BATTERY", DEF_BT_NOTIFY_IF_LOW_BATTERY);
 	}
 
 	public int getNotifyIfBTBatteryBelowCooldown() {
-		// 14 * 24 = 336.
-		return store.getInteger("BT_NOTIFY_IF_LOW_BATTERY_COOLDOWN", 14 * 24);
+		return store.getInteger("BT_NOTIFY_IF_LOW_BATTERY_COOLDOWN", DEF_BT_NOTIFY_IF_LOW_BATTERY_COOLDOWN);
 	}
 
 	public List<String> getVisibleBeaconAlertConfigs() {
@@ -3483,11 +3482,11 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getVisibleBeaconAlertTimeout() {
-		return store.getInteger("BT_VISIBLE_BEACON_ALERT_TIMEOUT", 60);
+		return store.getInteger("BT_VISIBLE_BEACON_ALERT_TIMEOUT", DEF_BT_VISIBLE_BEACON_ALERT_TIMEOUT);
 	}
 
 	public int getAlertWindowTimeout() {
-		return store.getInteger("INCOMING_ALERT_WINDOW_TIMEOUT", -1);
+		return store.getInteger("INCOMING_ALERT_WINDOW_TIMEOUT", DEF_INCOMING_ALERT_WINDOW_TIMEOUT);
 	}
 
 	public boolean hasValviRoManualLifecheckAlertConfig() {
@@ -3495,7 +3494,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getManualLifecheckInterval() {
-		return store.getInteger("LONE_WORKER_MANUAL_LIFECHECK_INTERVAL", 0);
+		return store.getInteger("LONE_WORKER_MANUAL_LIFECHECK_INTERVAL", DEF_LONE_WORKER_MANUAL_LIFECHECK_INTERVAL);
 	}
 
 	public String getManualLifecheckConfirmButtons() {
@@ -3538,7 +3537,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getValviRoNotConnectedTimeout() {
-		return store.getInteger("LONE_WORKER_NOT_CONNECTED_TIMEOUT", 0);
+		return store.getInteger("LONE_WORKER_NOT_CONNECTED_TIMEOUT", DEF_LONE_WORKER_NOT_CONNECTED_TIMEOUT);
 	}
 
 	/***
@@ -3652,8 +3651,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getValviroSelfCheckTimeout() {
-		// 24 * 60 = 1440.
-		return store.getInteger("VALVIRO_SELF_CHECK_TIMEOUT", 24 * 60);
+		return store.getInteger("VALVIRO_SELF_CHECK_TIMEOUT", DEF_VALVIRO_SELF_CHECK_TIMEOUT);
 	}
 
 	public void setLastSuccessfulValviroSelftest(long ts) {
@@ -3680,7 +3678,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getScanOnAlertTimeout() {
-		return store.getInteger("SCAN_ON_ALERT_TIMEOUT", 90);
+		return store.getInteger("SCAN_ON_ALERT_TIMEOUT", DEF_SCAN_ON_ALERT_TIMEOUT);
 	}
 
 	/**
@@ -3793,7 +3791,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getGpsBtThreshold() {
-		return store.getInteger("GPS_BT_THRESHOLD", -80);
+		return store.getInteger("GPS_BT_THRESHOLD", DEF_GPS_BT_THRESHOLD);
 	}
 
 	public String getGpsPriority() {
@@ -3805,11 +3803,11 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getPendingAlertsTimeout() {
-		return this.store.getInteger("PENDING_ALERTS_TIMEOUT", -1);
+		return this.store.getInteger("PENDING_ALERTS_TIMEOUT", DEF_PENDING_ALERTS_TIMEOUT);
 	}
 
 	public int getPanicButtonPressDuration() {
-		return this.store.getInteger("PANIC_BUTTON_PRESS_DURATION", 0);
+		return this.store.getInteger("PANIC_BUTTON_PRESS_DURATION", DEF_PANIC_BUTTON_PRESS_DURATION);
 	}
 
 	public boolean isSosInstallationAllowed() {
@@ -4002,15 +4000,15 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getPushToTalkDebounceTime() {
-		return this.store.getInteger("PTT_DEBOUNCE_TIME", 250);
+		return this.store.getInteger("PTT_DEBOUNCE_TIME", DEF_PTT_DEBOUNCE_TIME);
 	}
 
 	public int getPttLastMsgTimeout() {
-		return this.store.getInteger("PTT_LAST_MSG_TIMEOUT", 300);
+		return this.store.getInteger("PTT_LAST_MSG_TIMEOUT", DEF_PTT_LAST_MSG_TIMEOUT);
 	}
 
 	public int getPttMissedMsgTimeout() {
-		return this.store.getInteger("PTT_MISSED_MSG_TIMEOUT", 10);
+		return this.store.getInteger("PTT_MISSED_MSG_TIMEOUT", DEF_PTT_MISSED_MSG_TIMEOUT);
 	}
 
 	public boolean isResourceTestActivated() {
@@ -4018,7 +4016,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getPushNotificationSynchronizeTimeout() {
-		return this.store.getInteger("PUSH_NOTIFICATION_SYNCHRONIZE_TIMEOUT", 20);
+		return this.store.getInteger("PUSH_NOTIFICATION_SYNCHRONIZE_TIMEOUT", DEF_PUSH_NOTIFICATION_SYNCHRONIZE_TIMEOUT);
 	}
 
 	// Internal: last known push token
@@ -4035,11 +4033,11 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getCloseIfInactiveTimeout() {
-		return this.store.getInteger("CLOSE_IF_INACTIVE_TIMEOUT", -1);
+		return this.store.getInteger("CLOSE_IF_INACTIVE_TIMEOUT", DEF_CLOSE_IF_INACTIVE_TIMEOUT);
 	}
 
 	public int getUserInactivityCheckerInterval() {
-		return this.store.getInteger("USER_INACTIVITY_CHECKER_INTERVAL", 60);
+		return this.store.getInteger("USER_INACTIVITY_CHECKER_INTERVAL", DEF_USER_INACTIVITY_CHECKER_INTERVAL);
 	}
 
 	/**
@@ -4243,7 +4241,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	 * setDisclaimerVersionRead writes 2.
 	 */
 	public boolean isDisclaimerRead() {
-		return this.store.getInteger("INTERNAL_DISCLAIMER_VERSION", 0) == 2;
+		return this.store.getInteger("INTERNAL_DISCLAIMER_VERSION", DEF_INTERNAL_DISCLAIMER_VERSION) == 2;
 	}
 
 	/**
@@ -4251,7 +4249,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	 * 5000.
 	 */
 	public int getProactiveHandoverCheckIntervalMs() {
-		return this.store.getInteger("PROACTIVE_HANDOVER_CHECK_INTERVAL", 5) * 1000;
+		return this.store.getInteger("PROACTIVE_HANDOVER_CHECK_INTERVAL", DEF_PROACTIVE_HANDOVER_CHECK_INTERVAL) * 1000;
 	}
 
 	@Override
@@ -4260,15 +4258,15 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getConnectionDebugHistoryInSecs() {
-		return this.store.getInteger("CONNECTION_DEBUG_HISTORY", 300);
+		return this.store.getInteger("CONNECTION_DEBUG_HISTORY", DEF_CONNECTION_DEBUG_HISTORY);
 	}
 
 	public int getProactiveHandoverWifiStableCount() {
-		return this.store.getInteger("PROACTIVE_HANDOVER_TO_WIFI_COUNT", 3);
+		return this.store.getInteger("PROACTIVE_HANDOVER_TO_WIFI_COUNT", DEF_PROACTIVE_HANDOVER_TO_WIFI_COUNT);
 	}
 
 	public int getProactiveHandoverCellStableCount() {
-		return this.store.getInteger("PROACTIVE_HANDOVER_TO_CELL_COUNT", 3);
+		return this.store.getInteger("PROACTIVE_HANDOVER_TO_CELL_COUNT", DEF_PROACTIVE_HANDOVER_TO_CELL_COUNT);
 	}
 
 	public boolean isHandoverDefaultWifi() {
@@ -4384,11 +4382,11 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getAlertShortcutPressDuration() {
-		return this.store.getInteger("ALERT_SHORTCUT_PRESS_DURATION", 1300);
+		return this.store.getInteger("ALERT_SHORTCUT_PRESS_DURATION", DEF_ALERT_SHORTCUT_PRESS_DURATION);
 	}
 
 	public int getMaxLogFileSize() {
-		return this.store.getInteger("MAX_LOG_FILE_SIZE", 10);
+		return this.store.getInteger("MAX_LOG_FILE_SIZE", DEF_MAX_LOG_FILE_SIZE);
 	}
 
 	public boolean isQuickMsgTemplateEnabled() {
@@ -4498,7 +4496,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public int getBtButtonCooldownTime() {
-		return this.store.getInteger("BT_BUTTON_COOLDOWN_TIME", 5000);
+		return this.store.getInteger("BT_BUTTON_COOLDOWN_TIME", DEF_BT_BUTTON_COOLDOWN_TIME);
 	}
 
   public String getServerCertificate() {
@@ -4616,7 +4614,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
   }
 
   public int getNovaChatAudioVolume() {
-    return this.store.getInteger("NOVA_CHAT_AUDIO_VOLUME", -1);
+    return this.store.getInteger("NOVA_CHAT_AUDIO_VOLUME", DEF_NOVA_CHAT_AUDIO_VOLUME);
   }
 
   /**
@@ -4825,7 +4823,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
    * The dynamic location will be updated every X seconds with the configured value
    */
   public int getDynamicLocationRefreshInterval() {
-    return this.store.getInteger("DYNAMIC_LOCATION_REFRESH_INTERVAL", 15);
+    return this.store.getInteger("DYNAMIC_LOCATION_REFRESH_INTERVAL", DEF_DYNAMIC_LOCATION_REFRESH_INTERVAL);
   }
 
   /**
@@ -4928,7 +4926,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
    * Battery check interval of the external alarm device in seconds (configured in hours), 0 if disabled
    */
   public int getExternalAlarmDeviceBatteryCheckInterval() {
-    int interval = this.store.getInteger("EXTERNAL_ALARM_DEVICE_BATTERY_CHECK_INTERVAL", 0);
+    int interval = this.store.getInteger("EXTERNAL_ALARM_DEVICE_BATTERY_CHECK_INTERVAL", DEF_EXTERNAL_ALARM_DEVICE_BATTERY_CHECK_INTERVAL);
     // The value is configured in hours and returned in seconds, for example 2 becomes 7200. Zero
     // or negative values disable the check.
     return (interval<=0)?0:(interval*60*60);
@@ -4987,7 +4985,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
    * a phone-number, an sms or an e-mail to an alert-list
    */
   public int canAddUserToAlertList(){
-	  return this.store.getInteger("CAN_ADD_USER_TO_ALERT_LIST", 0);
+	  return this.store.getInteger("CAN_ADD_USER_TO_ALERT_LIST", DEF_CAN_ADD_USER_TO_ALERT_LIST);
   }
 
   /**
@@ -5085,11 +5083,11 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
     public int getAlertTriggerHoldDuration(){
-        return this.store.getInteger("ALERT_TRIGGER_HOLD_DURATION", 1300);
+        return this.store.getInteger("ALERT_TRIGGER_HOLD_DURATION", DEF_ALERT_TRIGGER_HOLD_DURATION);
     }
 
     public int getPttAudioVolume() {
-	  return this.store.getInteger("PTT_AUDIO_VOLUME", -1);
+	  return this.store.getInteger("PTT_AUDIO_VOLUME", DEF_PTT_AUDIO_VOLUME);
 	}
 
 	
