@@ -928,8 +928,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public AlertResult createResource(String str, String list, InputStream filename, long timeoutMs) {
-        return toAlertResult(controller.addRouteReport(str, list, filename, timeoutMs));
+    public AlertResult createResource(String text, String imageGuid, InputStream imageStream, long imageSize) {
+        return toAlertResult(controller.addRouteReport(text, imageGuid, imageStream, imageSize));
     }
 
     @Override
