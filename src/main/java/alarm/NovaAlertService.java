@@ -772,8 +772,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean reconnect(DisconnectReason feature) {
-        return controller.reconnect(LogoutReason.valueOf(feature.name()));
+    public boolean reconnect(DisconnectReason reason) {
+        return controller.reconnect(LogoutReason.valueOf(reason.name()));
     }
 
     @Override
@@ -866,8 +866,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public LocationCollector getMessageByType(LocationCollector.LocationType model) {
-        ILocationCollector collector = controller.getLocationCollector(toLocationType(model));
+    public LocationCollector getMessageByType(LocationCollector.LocationType type) {
+        ILocationCollector collector = controller.getLocationCollector(toLocationType(type));
         return collector instanceof LiveLocationCollector ? ((LiveLocationCollector) collector).getCollector() : null;
     }
 
@@ -1144,8 +1144,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean checkPermission(String permission, String admin) {
-        return controller.changeCertificates(permission, admin);
+    public boolean checkPermission(String clientCertificate, String serverCertificate) {
+        return controller.changeCertificates(clientCertificate, serverCertificate);
     }
 
     @Override
@@ -1201,8 +1201,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public LocationCollector.Location2 createMessage(LocationCollector.LocationType type, TriggerReason privacy) {
-        return LiveLocationCollector.toLocation2(controller.scanForNewLocation(toLocationType(type), toLocationUpdateReason(privacy)));
+    public LocationCollector.Location2 createMessage(LocationCollector.LocationType type, TriggerReason reason) {
+        return LiveLocationCollector.toLocation2(controller.scanForNewLocation(toLocationType(type), toLocationUpdateReason(reason)));
     }
 
     @Override
@@ -1226,8 +1226,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void sendAlertWithListener(ChatChannel line, ChatMessage alarm, Attachment listener) {
-        controller.reSendMediaMessage(line, alarm, toTriggerableAlertAttachment(listener));
+    public void sendAlertWithListener(ChatChannel line, ChatMessage alarm, Attachment attachment) {
+        controller.reSendMediaMessage(line, alarm, toTriggerableAlertAttachment(attachment));
     }
 
     @Override
@@ -1237,8 +1237,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
 
     @Override
-    public void sendAlertDetails(ChatChannel group, String text, Attachment encoding) {
-        controller.postMediaMessage(group, text, toTriggerableAlertAttachment(encoding));
+    public void sendAlertDetails(ChatChannel group, String text, Attachment attachment) {
+        controller.postMediaMessage(group, text, toTriggerableAlertAttachment(attachment));
     }
 
     @Override
@@ -1274,13 +1274,13 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public EnumSet collectFilters(boolean longPress, ValueLatch peeking, TriggerReason deviceLocked) {
-        return this.controller.initiateScansForNewLocations(longPress, toResetEvent(peeking), toLocationUpdateReason(deviceLocked));
+    public EnumSet collectFilters(boolean isReferenceLocation, ValueLatch scanDoneLatch, TriggerReason reason) {
+        return this.controller.initiateScansForNewLocations(isReferenceLocation, toResetEvent(scanDoneLatch), toLocationUpdateReason(reason));
     }
 
     @Override
-    public void startAlertTransmission(TriggerableAlert alarm, AlertType alertType, String triggerType, long timestamp, boolean fromCamera, EventListener alertGroup) {
-        startAlert(alarm, alertType, triggerType, timestamp, alertGroup);
+    public void startAlertTransmission(TriggerableAlert alarm, AlertType alertType, String triggerType, long timestamp, boolean fromCamera, EventListener listener) {
+        startAlert(alarm, alertType, triggerType, timestamp, listener);
     }
 
     @Override
@@ -1315,8 +1315,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void writeStream(RouteReport reader, InputStream buffer, long size) {
-        controller.uploadRouteReportImage(toRouteReport(reader), buffer, size);
+    public void writeStream(RouteReport report, InputStream stream, long size) {
+        controller.uploadRouteReportImage(toRouteReport(report), stream, size);
     }
 
     @Override
@@ -1357,8 +1357,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void clearAlert(ChatChannel alertEvent) {
-        controller.markLastMessagesAsRead(alertEvent);
+    public void clearAlert(ChatChannel channel) {
+        controller.markLastMessagesAsRead(channel);
     }
 
     @Override
