@@ -8,6 +8,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -150,6 +151,7 @@ import app.diagnostics.Timing2;
 import app.diagnostics.ValueHolder;
 import app.diagnostics.ValueLatch;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.File;
@@ -296,30 +298,29 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      * channel is created.
      */
     private void createNotificationChannels() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) appConfig.getApplicationContext().getSystemService("notification");
             if (notificationManager == null) {
                 return;
             }
 
-            // Importance 2 is NotificationManager.IMPORTANCE_LOW: the service status channel shows
-            // without sound, and with vibration and badge turned off as well.
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID_PREFIX, repository.getServiceChannelName(), 2);
+            // The service status channel shows without sound, and with vibration and badge turned
+            // off as well.
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID_PREFIX, repository.getServiceChannelName(), NotificationManager.IMPORTANCE_LOW);
             channel.enableVibration(false);
 
             channel.setShowBadge(false);
 
             Uri soundUri = null;
 
-            // Importance 4 is IMPORTANCE_HIGH. The channel itself is silent and does not vibrate,
+            // The channel itself is silent and does not vibrate,
             // but it shows a light and asks to bypass Do Not Disturb.
-            NotificationChannel alertChannel = new NotificationChannel(ALERT_CHANNEL, repository.getAlertChannelName(), 4);
+            NotificationChannel alertChannel = new NotificationChannel(ALERT_CHANNEL, repository.getAlertChannelName(), NotificationManager.IMPORTANCE_HIGH);
             alertChannel.enableVibration(false);
 
             alertChannel.setSound(null, null);
             alertChannel.enableLights(true);
-            // -65536 is the ARGB value 0xFFFF0000, which is opaque red.
-            alertChannel.setLightColor(-65536);
+            alertChannel.setLightColor(Color.RED);
             alertChannel.setBypassDnd(true);
             alertChannel.setShowBadge(false);
             alertChannel.setDescription(repository.getAlertChannelDescription());
@@ -338,7 +339,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             // The permission channel is high importance, vibrates, and uses the sound resolved
             // just above.
-            NotificationChannel permissionChannel = new NotificationChannel(PERMISSION_CHANNEL, repository.getPermissionChannelName(), 4);
+            NotificationChannel permissionChannel = new NotificationChannel(PERMISSION_CHANNEL, repository.getPermissionChannelName(), NotificationManager.IMPORTANCE_HIGH);
 
             permissionChannel.enableVibration(true);
             permissionChannel.setShowBadge(false);
@@ -347,15 +348,15 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             permissionChannel.setDescription(repository.getPermissionChannelDescription());
 
 
-            // The lone-worker and route channels are low importance (2), without vibration or
+            // The lone-worker and route channels are low importance, without vibration or
             // badge.
-            NotificationChannel valviRoUpdateChannel = new NotificationChannel(VALVIRO_CHANNEL, repository.getValviroChannelName(), 2);
+            NotificationChannel valviRoUpdateChannel = new NotificationChannel(VALVIRO_CHANNEL, repository.getValviroChannelName(), NotificationManager.IMPORTANCE_LOW);
 
             valviRoUpdateChannel.enableVibration(false);
             valviRoUpdateChannel.setShowBadge(false);
             valviRoUpdateChannel.setDescription(repository.getValviroChannelDescription());
 
-            NotificationChannel routeChannel = new NotificationChannel(ROUTE_CHANNEL, repository.getRouteChannelName(), 2);
+            NotificationChannel routeChannel = new NotificationChannel(ROUTE_CHANNEL, repository.getRouteChannelName(), NotificationManager.IMPORTANCE_LOW);
 
             routeChannel.enableVibration(false);
             routeChannel.setShowBadge(false);
@@ -374,7 +375,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             // The update channel's name and empty description are fixed here and do not come from
             // the string repository.
-            NotificationChannel updateChannel = new NotificationChannel(UPDATE_CHANNEL, "Update info", 4);
+            NotificationChannel updateChannel = new NotificationChannel(UPDATE_CHANNEL, "Update info", NotificationManager.IMPORTANCE_HIGH);
             updateChannel.enableVibration(true);
             updateChannel.setShowBadge(false);
 
@@ -386,7 +387,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             // Removes the channel with ID AlertApplication.channel + ".chat", which this class
             // does not create. The chat channel below uses a fixed ID instead.
             notificationManager.deleteNotificationChannel(AlertApplication.channel + ".chat");
-            NotificationChannel chatChannel = new NotificationChannel("ch.welvemex.novaalert.novachat", "novaCHAT", 4);
+            NotificationChannel chatChannel = new NotificationChannel("ch.welvemex.novaalert.novachat", "novaCHAT", NotificationManager.IMPORTANCE_HIGH);
             chatChannel.enableVibration(true);
             chatChannel.setDescription("");
             chatChannel.setSound(null, null);
@@ -404,7 +405,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
 
-            NotificationChannel callChannel = new NotificationChannel("ch.welvemex.novaalert.ptt_call", repository.getPttCallChannelName(), 4);
+            NotificationChannel callChannel = new NotificationChannel("ch.welvemex.novaalert.ptt_call", repository.getPttCallChannelName(), NotificationManager.IMPORTANCE_HIGH);
             callChannel.enableVibration(true);
             callChannel.setDescription("");
             callChannel.setSound(soundUri, null);
@@ -435,7 +436,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      * "ch.welvemex.novaalert.push" group.
      */
     private void configurePushChannel(Alert.NotificationType notificationType, NotificationChannel channel) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 
@@ -498,7 +499,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      */
     private void createPushChannels() {
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion < 26) {
+        if (sdkVersion < Build.VERSION_CODES.O) {
             return;
         }
 
@@ -514,19 +515,19 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
         // Importance by type: SPECIAL and ALARM are 4 (high), NORMAL and SHORT are 3 (default),
         // and QUIET is 2 (low).
-        NotificationChannel specialChannel = new NotificationChannel("ch.welvemex.novaalert.push.special", "Push Special", 4);
+        NotificationChannel specialChannel = new NotificationChannel("ch.welvemex.novaalert.push.special", "Push Special", NotificationManager.IMPORTANCE_HIGH);
         this.configurePushChannel(Alert.NotificationType.SPECIAL, specialChannel);
 
-        NotificationChannel alarmChannel = new NotificationChannel("ch.welvemex.novaalert.push.alarm", "Push Alarm", 4);
+        NotificationChannel alarmChannel = new NotificationChannel("ch.welvemex.novaalert.push.alarm", "Push Alarm", NotificationManager.IMPORTANCE_HIGH);
         this.configurePushChannel(Alert.NotificationType.ALARM, alarmChannel);
 
-        NotificationChannel normalChannel = new NotificationChannel("ch.welvemex.novaalert.push.normal", "Push Normal", 3);
+        NotificationChannel normalChannel = new NotificationChannel("ch.welvemex.novaalert.push.normal", "Push Normal", NotificationManager.IMPORTANCE_DEFAULT);
         this.configurePushChannel(Alert.NotificationType.NORMAL, normalChannel);
 
-        NotificationChannel shortChannel = new NotificationChannel("ch.welvemex.novaalert.push.short", "Push Short", 3);
+        NotificationChannel shortChannel = new NotificationChannel("ch.welvemex.novaalert.push.short", "Push Short", NotificationManager.IMPORTANCE_DEFAULT);
         this.configurePushChannel(Alert.NotificationType.SHORT, shortChannel);
 
-        NotificationChannel quietChannel = new NotificationChannel("ch.welvemex.novaalert.push.quiet", "Push Quiet", 2);
+        NotificationChannel quietChannel = new NotificationChannel("ch.welvemex.novaalert.push.quiet", "Push Quiet", NotificationManager.IMPORTANCE_LOW);
         this.configurePushChannel(Alert.NotificationType.QUIET, quietChannel);
 
         notificationManager.createNotificationChannel(normalChannel);
@@ -536,7 +537,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         notificationManager.createNotificationChannel(shortChannel);
         // Only on API levels above 33 does this start a repeating scheduleRefresh with a period
         // argument of 30 * 1000 = 30000. Each call to this method starts another repetition.
-        if (sdkVersion > 33) {
+        if (sdkVersion > Build.VERSION_CODES.TIRAMISU) {
             Timing2.runRepeatingNow(30 * 1000, this::scheduleRefresh, true);
         }
     }
@@ -587,7 +588,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public boolean isPlayServicesAvailable(Context context) {
         // Only a status of 0 from the availability check counts as available. Every other value
         // counts as unavailable.
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 
     /**
