@@ -592,9 +592,9 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onUiUpdate(String str) {
+    public void onUiUpdate(String uiUpdate) {
         if (this.level < 1) return;
-        addUiEvent("ui-update:" + str);
+        addUiEvent("ui-update:" + uiUpdate);
     }
 
     @Override
@@ -623,9 +623,9 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onUserAction(String str) {
+    public void onUserAction(String action) {
         if (this.level < 1) return;
-        addUiEvent("action:" + str);
+        addUiEvent("action:" + action);
     }
 
 
