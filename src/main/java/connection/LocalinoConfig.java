@@ -24,14 +24,14 @@ public class LocalinoConfig {
      * Parses "advertisingMode|minScanTime|maxScanTime|broadcastMode|broadCastTime|broadCastTimeout";
      * returns null if the text is empty or the advertising mode is Off.
      */
-    public static LocalinoConfig parse(final String Alert) {
-        if (StringUtils.isEmpty(Alert)) {
+    public static LocalinoConfig parse(final String text) {
+        if (StringUtils.isEmpty(text)) {
             return null;
         }
         // Pattern.quote is needed because split takes a regex, and a bare "|" would split between
         // every character. String.split drops trailing empty fields, so "Bluetooth|10" yields two
         // parts and the rest take defaults.
-        final String[] split = Alert.split(Pattern.quote("|"));
+        final String[] split = text.split(Pattern.quote("|"));
 
         final String advertisingModeStr = split[0];
         if (StringUtils.isEmpty(advertisingModeStr)) {
