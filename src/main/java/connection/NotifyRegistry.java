@@ -24,7 +24,7 @@ public abstract class NotifyRegistry {
         NotifyRegistry.provider = provider;
     }
 
-    public static void startNotifyingWith(final String Alert, final int idx) {
+    public static void startNotifyingWith(final String soundFile, final int durationSeconds) {
         // Without a provider the call is dropped and only logged at debug level. Nothing fails and
         // nothing is queued.
         if(provider == null) {
@@ -32,7 +32,7 @@ public abstract class NotifyRegistry {
             return;
         }
         
-        provider.startNotifying(Alert, idx);
+        provider.startNotifying(soundFile, durationSeconds);
     }
 
     public static void stopNotifying() {
@@ -47,7 +47,7 @@ public abstract class NotifyRegistry {
 
     public interface Provider {
 
-        void startNotifying(final String Alert, final int idx);
+        void startNotifying(final String soundFile, final int durationSeconds);
 
         void stopNotifying();
 
