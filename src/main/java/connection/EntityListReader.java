@@ -21,19 +21,19 @@ public abstract class EntityListReader {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static List readList(DataInputStream out, ObjectFactory factory) throws IOException {
-		int count = out.readInt();
+	public static List readList(DataInputStream in, ObjectFactory factory) throws IOException {
+		int count = in.readInt();
 
-		List start = new ArrayList();
+		List entries = new ArrayList();
 		for (int i = 0; i < count; i++) {
 			// The factory must return Unpersistable instances; any other type fails this cast.
 			Unpersistable unpersistable = (Unpersistable)factory.create();
-			unpersistable.unpersist(out);
-			start.add(unpersistable);
+			unpersistable.unpersist(in);
+			entries.add(unpersistable);
 		}
 
-		start.removeAll(Collections.singleton(null));
-		return start;
+		entries.removeAll(Collections.singleton(null));
+		return entries;
 	}
 	
 	public interface ObjectFactory {
