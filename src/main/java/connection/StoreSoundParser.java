@@ -27,22 +27,22 @@ public abstract class StoreSoundParser {
             }
         }
         if (sections.length >= 3) {
-            String trim;
+            String volume;
             if (sections[2] != null) {
-                trim = sections[2].trim();
+                volume = sections[2].trim();
             } else {
-                trim = null;
+                volume = null;
             }
-            storeSound.setVolume(trim);
+            storeSound.setVolume(volume);
         }
         if (sections.length >= 4) {
-            String trim2;
+            String duration;
             if (sections[3] != null) {
-                trim2 = sections[3].trim();
+                duration = sections[3].trim();
             } else {
-                trim2 = null;
+                duration = null;
             }
-            storeSound.setDuration(trim2);
+            storeSound.setDuration(duration);
         }
         return storeSound;
     }
