@@ -537,12 +537,12 @@ public abstract class NovaAnalytics {
      * categorizeName here is the category value, passed on as categorieName. Unlike the other
      * entry points, this logs an error when disabled.
      */
-    private static synchronized void dispatchCategorize(String categorize, String categorizeName, boolean replaceRedundant) {
+    private static synchronized void dispatchCategorize(String categorizeName, String categorieName, boolean replaceRedundant) {
         if (!enabled){
             log.error("novaLYTICS: novaLYTICS was not initialized");
             return;
         }
-        AsyncRunner.runAsync("novaLYTICS: trigger categorize", () -> triggerCategorize(categorize, categorizeName, replaceRedundant));
+        AsyncRunner.runAsync("novaLYTICS: trigger categorize", () -> triggerCategorize(categorizeName, categorieName, replaceRedundant));
     }
 
     public static synchronized void trackCountable(String countableName) {
