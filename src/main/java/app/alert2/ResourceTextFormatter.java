@@ -2861,8 +2861,7 @@ public class ResourceTextFormatter implements StringResources {
 
     @Override
     public String formatAuthorizeTitle(String systemGateways) {
-        String s = StringUtils.replace(getString(R.string.authorize_title), "<x>", systemGateways);
-        return s;
+        return StringUtils.replace(getString(R.string.authorize_title), "<x>", systemGateways);
     }
 
     @Override
