@@ -138,12 +138,12 @@ public class AlarmReport {
         Iterator  entryIterator   = entries.iterator();
 
         while (entryIterator.hasNext()) {
-            ReportEntry reason = (ReportEntry) entryIterator.next();
+            ReportEntry entry = (ReportEntry) entryIterator.next();
             // Entries with any other reaction, such as USER_TIMEOUT, count in neither map.
-            if (reason.reaction == AlertReaction2.ACCEPTED) {
-                acceptedReasons.add(reason);
-            } else if (reason.reaction == AlertReaction2.REJECTED) {
-                rejectedReasons.add(reason);
+            if (entry.reaction == AlertReaction2.ACCEPTED) {
+                acceptedReasons.add(entry);
+            } else if (entry.reaction == AlertReaction2.REJECTED) {
+                rejectedReasons.add(entry);
             }
         }
 
@@ -152,9 +152,9 @@ public class AlarmReport {
         entryIterator = acceptedReasons.iterator();
 
         while (entryIterator.hasNext()) {
-            ReportEntry       o     = (ReportEntry) entryIterator.next();
+            ReportEntry       entry     = (ReportEntry) entryIterator.next();
             // A null reason is counted under the null key, which HashMap allows.
-            String reason = o.reason;
+            String reason = entry.reason;
             if (!this.acceptedCounts.containsKey(reason)) {
                 this.acceptedCounts.put(reason, Integer.valueOf(1));
             } else {
@@ -167,12 +167,12 @@ public class AlarmReport {
         entryIterator = rejectedReasons.iterator();
 
         while (entryIterator.hasNext()) {
-            ReportEntry       o1    = (ReportEntry) entryIterator.next();
-            String reason1 = o1.reason;
-            if (!this.rejectedCounts.containsKey(reason1)) {
-                this.rejectedCounts.put(reason1, Integer.valueOf(1));
+            ReportEntry       entry    = (ReportEntry) entryIterator.next();
+            String reason = entry.reason;
+            if (!this.rejectedCounts.containsKey(reason)) {
+                this.rejectedCounts.put(reason, Integer.valueOf(1));
             } else {
-                this.rejectedCounts.put(reason1, this.rejectedCounts.get(reason1) + Integer.valueOf(1));
+                this.rejectedCounts.put(reason, this.rejectedCounts.get(reason) + Integer.valueOf(1));
             }
         }
 
