@@ -686,9 +686,9 @@ public class Alert implements Unpersistable, AlertListItem {
 		color = dis.readUTF();
 		try {
 			if (dis.readBoolean()) {
-				Alarm abc = (Alarm) Alarm.EMPTPY_ELEMENT_CREATOR.create();
-				abc.unpersist(dis);
-				extContinuingAlert = abc;
+				Alarm alarm = (Alarm) Alarm.EMPTPY_ELEMENT_CREATOR.create();
+				alarm.unpersist(dis);
+				extContinuingAlert = alarm;
 			}
 		} catch (Exception e) {
 			extContinuingAlert = null;
