@@ -121,8 +121,7 @@ public class PreAlertManager extends AudioManagement {
     public void startPreAlert(AlertType alarm, int id) {
         int secondsOfSilence = this.settings.getAlertRepeatCount(alarm, id);
         int secondsOfPreAlert = this.settings.getAlertDelayFor(alarm, id);
-        Logger2 log2 = log;
-        log2.debug("PreAlert: Starting pre alert with delay of " + secondsOfSilence + "s and pre alert time of " + secondsOfPreAlert + "s ");
+        log.debug("PreAlert: Starting pre alert with delay of " + secondsOfSilence + "s and pre alert time of " + secondsOfPreAlert + "s ");
         this.durationMillis = (secondsOfSilence + secondsOfPreAlert) * 1000;
         this.startTime = Timing2.currentTimeMillis();
         preAlertActive = true;
@@ -134,7 +133,7 @@ public class PreAlertManager extends AudioManagement {
             delayTimer.cancel();
         }
         if (secondsOfSilence > 0) {
-            log2.debug("PreAlert: Start silence pre alert for " + secondsOfSilence + "ms");
+            log.debug("PreAlert: Start silence pre alert for " + secondsOfSilence + "ms");
             final Timer timer = new Timer();
             this.silenceTimer = timer;
             timer.schedule(new TimerTask() {
@@ -146,7 +145,7 @@ public class PreAlertManager extends AudioManagement {
             }, secondsOfSilence * 1000);
             return;
         }
-        log2.debug("PreAlert: No silent pre alert needed");
+        log.debug("PreAlert: No silent pre alert needed");
         beginPreAlert(alarm, id, secondsOfPreAlert);
     }
 
