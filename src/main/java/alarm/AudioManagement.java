@@ -181,9 +181,8 @@ public abstract  class AudioManagement {
             if (ramp != null) {
                 ramp.applyVolume(audioManager, 100);
             } else {
-                // Stream 4 is AudioManager.STREAM_ALARM. Without a ramp, the tone plays at full
-                // alarm volume.
-                audioManager.setStreamVolume(4, audioManager.getStreamMaxVolume(4), 0);
+                // Without a ramp, the tone plays at full alarm volume.
+                audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
             }
         }
         final ValueLatch latch = new ValueLatch(false);
@@ -198,7 +197,7 @@ public abstract  class AudioManagement {
         this.alertDescriptor = context.getResources().openRawResourceFd(app.alert2.AlertComponents.getLocalizationToneRes(context,settings));
         final MediaPlayer tonePlayer = new MediaPlayer();
         if (ramp != null) {
-            tonePlayer.setAudioStreamType(app.alert2.AlertComponents.resolveAudioStream(4));
+            tonePlayer.setAudioStreamType(app.alert2.AlertComponents.resolveAudioStream(AudioManager.STREAM_ALARM));
         } else {
             app.alert2.AlertComponents.configurePlayerWithVolume(context,tonePlayer,AudioManager.STREAM_ALARM,100);
         }
