@@ -309,8 +309,7 @@ public abstract  class AudioManagement {
             playSound(R.raw.tone4s, -1, volume);
             return;
         }
-        AudioManagement audioManagement = this;
-        app.alert2.AlertComponents.getRisingTone(context, this.settings, (resourceID, resourceIdSecond) -> audioManagement.playVolumeSound(volume,resourceID,resourceIdSecond));
+        app.alert2.AlertComponents.getRisingTone(context, this.settings, (resourceID, resourceIdSecond) -> playVolumeSound(volume,resourceID,resourceIdSecond));
     }
 
     /**
