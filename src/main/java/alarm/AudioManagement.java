@@ -409,7 +409,7 @@ public abstract  class AudioManagement {
                                 // The ramp spans delay plus ramp length. Example: a ramp of 10 s
                                 // and a delay of 5 s give a divisor of 15000. An elapsedTime of
                                 // 7500 in the same units gives a volume of 50.
-                                int newVolume = (int) ((((double) volume) / ((double) (reducedVolume ? reducedSound + timeTillMax : timeTillMax))) * ((double) elapsedTime));
+                                int newVolume = (int) ((((double) volume) / (reducedVolume ? reducedSound + timeTillMax : timeTillMax)) * elapsedTime);
                                 if (newVolume > 100) {
                                     newVolume = 100;
                                 }
@@ -431,7 +431,7 @@ public abstract  class AudioManagement {
                     while (isLocalizationPlaying()) {
                         // With a delay, tones start only after it has elapsed. Without one, a tone
                         // follows each 100 ms pause.
-                        if (!reducedVolume || Timing2.currentTimeMillis() - start >= ((long) reducedSound)) {
+                        if (!reducedVolume || Timing2.currentTimeMillis() - start >= reducedSound) {
                             getLog().debug("AudioManagement: Play localization tone. Volume: " + ramp);
                             playLocalizationTone(ramp, audioManager);
                         }
