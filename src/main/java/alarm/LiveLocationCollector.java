@@ -164,8 +164,8 @@ class LiveLocationCollector implements ILocationCollector {
     }
 
     @Override
-    public void setRunning(boolean b) {
-        collector.setRunning(b);
+    public void setRunning(boolean running) {
+        collector.setRunning(running);
     }
 
     /**
