@@ -80,20 +80,20 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
         private String registeredType;
 
         /**
-         * cellExtras and scanResults1 are filled in place by analyze(), so the caller reads its
+         * cellExtras and scanResults are filled in place by analyze(), so the caller reads its
          * own references afterwards instead of copies.
          */
-        public CellSnapshot(String networkType, Map cellExtras, List cells, long timeMs, int d, String cellId, String plmn, String registeredType, int level, List scanResults1) {
+        public CellSnapshot(String networkType, Map cellExtras, List cells, long timeMs, int dbm, String cellId, String plmn, String registeredType, int level, List scanResults) {
             this.networkType = networkType;
             this.cellExtras = cellExtras;
             this.cells = cells;
             this.timeMs = timeMs;
-            this.dbm = d;
+            this.dbm = dbm;
             this.cellId = cellId;
             this.plmn = plmn;
             this.registeredType = registeredType;
             this.level = level;
-            this.results = scanResults1;
+            this.results = scanResults;
         }
 
         /**
