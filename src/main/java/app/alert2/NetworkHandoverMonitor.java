@@ -434,8 +434,8 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                         listener.onErrorCode(wifiStrength);
 
                     if (((Map) cellStrength.second).containsKey("cellDbm")) {
-                        int j = ((Double) ((Map) cellStrength.second).get("cellDbm")).intValue();
-                        listener.onStatusChanged(j);
+                        int cellDbm = ((Double) ((Map) cellStrength.second).get("cellDbm")).intValue();
+                        listener.onStatusChanged(cellDbm);
                     }
 
                     // An empty cell map means no registered cell of a known type was found.
@@ -531,7 +531,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     final List<ScanResult> results = wifiManager.getScanResults();
                     final String active = wifiInfo.getSSID();
 
-                    final List scanResults1 = new ArrayList();
+                    final List scanResults = new ArrayList();
                     for (ScanResult r : results) {
                         NetworkListener.ScanResult2 s = new NetworkListener.ScanResult2();
                         s.ssid = r.SSID;
@@ -541,9 +541,9 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                         s.centerFreq1 = r.centerFreq1;
                         s.channelWidth = NetworkListener.ChannelWidth.fromCode(r.channelWidth);
                         s.rssi = r.level;
-                        scanResults1.add(s);
+                        scanResults.add(s);
                     }
-                    listener.onRouteInfo(wifiInfo.getSSID(), wifiInfo.getBSSID(), wifiInfo.getRssi(), wifiInfo.getFrequency(), scanResults1);
+                    listener.onRouteInfo(wifiInfo.getSSID(), wifiInfo.getBSSID(), wifiInfo.getRssi(), wifiInfo.getFrequency(), scanResults);
                 } catch (Throwable tt) {
                     log.error("Error getting wifi state: " + tt);
                 }
@@ -566,11 +566,11 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
 
         try {
             final List ll = tm.getAllCellInfo();
-            final List scanResults1 = new ArrayList();
-            final CellSnapshot state = new CellSnapshot(networkType, extraState, ll, 0, 0, null, null, null, 0, scanResults1).analyze();
+            final List scanResults = new ArrayList();
+            final CellSnapshot state = new CellSnapshot(networkType, extraState, ll, 0, 0, null, null, null, 0, scanResults).analyze();
             networkType = state.getNetworkType();
 
-            listener.onScanResults(state.getAgeMillis(), state.getCellId(), state.getDbm2(), state.getLevel2(), state.getPlmn(), state.getRegisteredType(), scanResults1);
+            listener.onScanResults(state.getAgeMillis(), state.getCellId(), state.getDbm2(), state.getLevel2(), state.getPlmn(), state.getRegisteredType(), scanResults);
 
             log.debug("There are " + ((ll != null) ? ll.size() : "0") + " cells ");
         } catch (Throwable tt) {
