@@ -596,7 +596,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
             final Map.Entry entry = (Map.Entry) i.next();
             ret[n++] = new Argument((String) entry.getKey(), (Double) entry.getValue());
         }
-        return ((PrimitiveElement[]) ret);
+        return ret;
     }
 
     /**
