@@ -121,7 +121,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     networkType = "CDMA";
                     // getOperatorAlphaLong exists only from API 28; older devices get the fixed
                     // text "unknown".
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         final CharSequence operatorName = cdmaCell.getCellIdentity().getOperatorAlphaLong();
                         plmn = (operatorName != null) ? operatorName.toString() : "unknown";
                     } else {
@@ -157,7 +157,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                         cellExtras.put("cellAsuLevel", (double) lteCell.getCellSignalStrength().getAsuLevel());
 
                         // These LTE getters exist only from API 26.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             cellExtras.put("cellCqi", (double) lteCell.getCellSignalStrength().getCqi());
                             cellExtras.put("cellRsrp", (double) lteCell.getCellSignalStrength().getRsrp());
                             cellExtras.put("cellRsrq", (double) lteCell.getCellSignalStrength().getRsrq());
@@ -181,7 +181,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                         cellExtras.put("cellLevel", (double) gsmCell.getCellSignalStrength().getLevel());
                         cellExtras.put("cellAsuLevel", (double) gsmCell.getCellSignalStrength().getAsuLevel());
                         // GSM timing advance exists only from API 26.
-                        if (sdk >= 26) {
+                        if (sdk >= Build.VERSION_CODES.O) {
                             cellExtras.put("cellTimingAdvance", (double) gsmCell.getCellSignalStrength().getTimingAdvance());
                         }
                     }
@@ -732,12 +732,12 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                 StringBuilder build = new StringBuilder();
                 try {
                     build.append("Name=" + properties.getInterfaceName());
-                    if (Build.VERSION.SDK_INT >= 30 && properties.getDhcpServerAddress() != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && properties.getDhcpServerAddress() != null) {
                         build.append(" DHCP-Address=" + properties.getDhcpServerAddress().toString());
                     }
                     build.append(" Domains=" + properties.getDomains());
 
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         build.append(" Mtu=" + properties.getMtu());
                     }
                     final ProxyInfo proxy = properties.getHttpProxy();
@@ -792,7 +792,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     knownCaps.put(NetworkCapabilities.NET_CAPABILITY_VALIDATED, "VALIDATED");
 
                     // Known Capabilities on API 28+
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         knownCaps.put(NetworkCapabilities.NET_CAPABILITY_FOREGROUND, "FOREGROUND");
                         knownCaps.put(NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED, "NOT_CONGESTED");
                         knownCaps.put(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, "NOT_ROAMING");
@@ -800,20 +800,20 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     }
 
                     // Known Capabilities on API 29+
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         knownCaps.put(NetworkCapabilities.NET_CAPABILITY_MCX, "MCX");
                     }
                     // Known Capabilities on API 30+
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         knownCaps.put(NetworkCapabilities.NET_CAPABILITY_TEMPORARILY_NOT_METERED, "TEMPORARILY_NOT_METERED");
                     }
                     // Known Capabilities on API 31+
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         knownCaps.put(NetworkCapabilities.NET_CAPABILITY_ENTERPRISE, "ENTERPRISE");
                         knownCaps.put(NetworkCapabilities.NET_CAPABILITY_HEAD_UNIT, "HEAD_UNIT");
                     }
                     // Known Capabilities on API 33+
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         knownCaps.put(NetworkCapabilities.NET_CAPABILITY_MMTEL, "MMTEL");
                         knownCaps.put(NetworkCapabilities.NET_CAPABILITY_PRIORITIZE_BANDWIDTH, "PRIORITIZE_BANDWIDTH");
                         knownCaps.put(NetworkCapabilities.NET_CAPABILITY_PRIORITIZE_LATENCY, "PRIORITIZE_LATENCY");
@@ -858,7 +858,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     build.append(" DownBandwidthKbps=" + capabilities.getLinkDownstreamBandwidthKbps());
                     build.append(" UpBandwidthKbps=" + capabilities.getLinkUpstreamBandwidthKbps());
 
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         build.append(" SignalStrength=" + capabilities.getSignalStrength());
                     }
                 } catch (Exception e) {
