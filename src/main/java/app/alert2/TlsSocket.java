@@ -413,7 +413,7 @@ class TlsSocket implements SocketConnection {
     }
 
     @Override
-    public void setOptions(boolean clientCertificateRequiered, boolean heartbeat2, boolean legacyTrust ) {
+    public void setOptions(boolean clientCertificateRequiered, boolean heartbeat, boolean legacyTrust ) {
         try {
             logger.info("Switching to TLS now!");
             final String clientCertAlias = config.getTlsClientCertificate();
@@ -567,7 +567,7 @@ class TlsSocket implements SocketConnection {
                             Exception ex = new Exception(msg);
                             throw ex;
                         }
-                        if (heartbeat2) {
+                        if (heartbeat) {
                             sslSocket.getOutputStream().write(0x05);
                             int b = sslSocket.getInputStream().read();
                             if (b != 0x05) {
@@ -793,7 +793,7 @@ class TlsSocket implements SocketConnection {
                     valueHolder.setValue(1);
                     throw new Exception("Hostname Verification failed: host was " + host);
                 }
-                if (heartbeat2) {
+                if (heartbeat) {
                     sslSocket.getOutputStream().write(0x05);
                     int b = sslSocket.getInputStream().read();
                     if (b != 0x05) {
