@@ -864,8 +864,8 @@ class TlsSocket implements SocketConnection {
     }
 
     @Override
-    public int read2(byte[] bytes, int i, int j) {
-        try { return socket.getInputStream().read(bytes, i, j); } catch( Throwable ex ) { throw rethrow(ex); }
+    public int read2(byte[] bytes, int offset, int length) {
+        try { return socket.getInputStream().read(bytes, offset, length); } catch( Throwable ex ) { throw rethrow(ex); }
     }
 
     // rethrows checked exceptions without declaring them
