@@ -58,15 +58,15 @@ public class SharedPrefsStore implements PrefsApi {
     }
 
     @Override
-    public synchronized void setBoolean(String key, boolean defaultValue) {
+    public synchronized void setBoolean(String key, boolean value) {
         final SharedPreferences sp = prefs;
-        sp.edit().putBoolean(key, defaultValue).commit();
+        sp.edit().putBoolean(key, value).commit();
     }
 
     @Override
-    public synchronized void setInt(String key, int defaultValue) {
+    public synchronized void setInt(String key, int value) {
         final SharedPreferences sp = prefs;
-        sp.edit().putString(key, "" + defaultValue).commit();
+        sp.edit().putString(key, "" + value).commit();
     }
 
     @Override
