@@ -39,7 +39,7 @@ public class ClientKeyManager implements X509KeyManager {
       for(int index = 0; index < count; ++index) {
          Certificate cert = chain[index];
          if (cert instanceof X509Certificate) {
-            certs.add((X509Certificate)cert);
+            certs.add(cert);
          }
       }
 
