@@ -58,7 +58,7 @@ open class AlarmAttachmentViewModel() : ViewModel() {
     private var previewUrl: String? = null
     private var previewId: String? = null
     var viewType: ViewMode = ViewMode.SYSTEM_VIEW
-    private var isLocal: Boolean = false
+    private var isPdf: Boolean = false
     private var _isFlagged: Boolean = false
 
     /**
@@ -75,7 +75,7 @@ open class AlarmAttachmentViewModel() : ViewModel() {
 
         this.contentType = attachment.getContentTypeOrDefault("")
         this.title = attachment.title
-        this.isLocal = attachment.isPDF
+        this.isPdf = attachment.isPDF
         this.isPreviewAvailable = attachment.shouldOpenOnAlert()
         this._isFlagged = attachment.shouldOpenOnPositiveResponse()
         this.sourcePath = sourcePath
