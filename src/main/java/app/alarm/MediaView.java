@@ -30,11 +30,11 @@ public interface MediaView extends BaseView {
 		// Not downloaded: the extension value picks system or stream views; anything else, null
 		// included, opens a web view.
 		if (!attachment.shouldDownload()) {
-			String tts = attachment.getFileExtension();
-			if ("system".equals(tts)) {
+			String extension = attachment.getFileExtension();
+			if ("system".equals(extension)) {
 				return ViewMode.SYSTEM_VIEW;
 			}
-			if ("stream".equals(tts)) {
+			if ("stream".equals(extension)) {
 				return ViewMode.STREAM_VIEW;
 			}
 			return ViewMode.WEB_VIEW;
