@@ -807,13 +807,13 @@ public abstract class AlertApplication extends Application {
     }
 
     private static String byte2HexFormatted(byte[] arr) {
-        StringBuilder str = new StringBuilder(arr.length * 3);
+        StringBuilder hex = new StringBuilder(arr.length * 3);
         for (int i = 0; i < arr.length; i++) {
-            str.append(String.format("%02X", arr[i] & 0xff));
+            hex.append(String.format("%02X", arr[i] & 0xff));
             if (i < (arr.length - 1))
-                str.append(':');
+                hex.append(':');
         }
-        return str.toString();
+        return hex.toString();
     }
 
     private void debugKeyStore(StringBuilder result, final String storeName) {
