@@ -90,10 +90,10 @@ class BucketedHistogram implements SensorReader {
 		Iterator i = this.buckets.entrySet().iterator();
 
 		while (i.hasNext()) {
-			Map.Entry b = (Map.Entry) i.next();
-			Integer key = Integer.valueOf(((Integer) b.getKey()).intValue() * this.bucketSize);
-			Integer high = Integer.valueOf(((Integer) b.getKey()).intValue() * this.bucketSize + this.bucketSize);
-			out.put(MapEntries.newEntry(key, high), (Long) b.getValue());
+			Map.Entry entry = (Map.Entry) i.next();
+			Integer key = Integer.valueOf(((Integer) entry.getKey()).intValue() * this.bucketSize);
+			Integer high = Integer.valueOf(((Integer) entry.getKey()).intValue() * this.bucketSize + this.bucketSize);
+			out.put(MapEntries.newEntry(key, high), (Long) entry.getValue());
 		}
 
 		return out;
@@ -139,10 +139,10 @@ class BucketedHistogram implements SensorReader {
 					} while (!this.fitsWithinBuckets(values));
 
 					this.buckets.clear();
-					Iterator i2 = oldBuckets.entrySet().iterator();
+					Iterator oldIterator = oldBuckets.entrySet().iterator();
 
-					while (i2.hasNext()) {
-						Map.Entry e = (Map.Entry) i2.next();
+					while (oldIterator.hasNext()) {
+						Map.Entry e = (Map.Entry) oldIterator.next();
 						// The nested call reenters the same lock. The new size was checked to fit,
 						// so these re-adds cannot trigger another growth.
 						this.addValue(((Integer) e.getKey()).intValue() * realSize, ((Long) e.getValue()).longValue(), true);
