@@ -25,7 +25,7 @@ abstract class HistogramFormatter {
      */
     public static String toJson(final SensorReader histogram) {
         final double mean = histogram.getAverage();
-        final double rmd = histogram.getStdDev();
+        final double stdDev = histogram.getStdDev();
         final int min = histogram.getMinimum();
         final int max = histogram.getMaximum();
         final long cnt = histogram.getCount();
@@ -42,18 +42,18 @@ abstract class HistogramFormatter {
             }
         });
 
-        for (Map.Entry<Map.Entry<Integer, Integer>, Integer> b : bucketSortedList) {
+        for (Map.Entry<Map.Entry<Integer, Integer>, Integer> bucket : bucketSortedList) {
             // Produces "lower,upper:count" joined by ";", e.g. "0,10:3;10,100:5".
-            bb.append(b.getKey().getKey() + "," + b.getKey().getValue() + ":" + b.getValue()).append(";");
+            bb.append(bucket.getKey().getKey() + "," + bucket.getKey().getValue() + ":" + bucket.getValue()).append(";");
         }
-        String str = bb.toString();
+        String bucketData = bb.toString();
         // Drops the trailing separator. With no buckets, bucketData is an empty string.
-        if (str.endsWith(";"))
-            str = str.substring(0, str.length()-1);
+        if (bucketData.endsWith(";"))
+            bucketData = bucketData.substring(0, bucketData.length()-1);
 
         // bucketData is a quoted string, not a JSON array, so readers must split it themselves.
         synchronized (decimalFormat) {
-            return "{\"count\":" + cnt + ",\"mean\":" + decimalFormat.format(mean) + ",\"stdDev\":" + decimalFormat.format(rmd) + ",\"min\":" + min + ",\"max\":" + max + ",\"bucketData\":\"" + str + "\"}";
+            return "{\"count\":" + cnt + ",\"mean\":" + decimalFormat.format(mean) + ",\"stdDev\":" + decimalFormat.format(stdDev) + ",\"min\":" + min + ",\"max\":" + max + ",\"bucketData\":\"" + bucketData + "\"}";
         }
     }
 }
