@@ -39,10 +39,10 @@ public class AlertContext {
 	// location from localino
 	private final LocalinoLocation localinoLocation;
 
-	public AlertContext(boolean mc, String t, Map extras, LocationCollectors locations) {
+	public AlertContext(boolean mustConfirm, String text, Map extras, LocationCollectors locations) {
 		super();
-		this.mustConfirm = mc;
-		this.text = t;
+		this.mustConfirm = mustConfirm;
+		this.text = text;
 		this.extras = extras;
 
 		// Without collectors every location is null.
@@ -109,17 +109,17 @@ public class AlertContext {
 	/**
 	 * Clears the flag that isConfirmed returns.
 	 */
-	public void setTextUnconfirmed(String t) {
+	public void setTextUnconfirmed(String text) {
 		mustConfirm = false;
-		text = t;
+		this.text = text;
 	}
 
 	/**
 	 * Sets the flag that isConfirmed returns.
 	 */
-	public void setTextConfirmed(String t) {
+	public void setTextConfirmed(String text) {
 		mustConfirm = true;
-		text = t;
+		this.text = text;
 	}
 
 	public boolean isConfirmed() {
