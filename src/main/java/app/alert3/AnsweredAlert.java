@@ -16,7 +16,7 @@ public class AnsweredAlert implements Unpersistable {
     public static final EntityListReader.ObjectFactory EMPTY_ELEMENT_CREATOR = new EntityListReader.ObjectFactory() {
         @Override
         public AnsweredAlert create() {
-            return new AnsweredAlert((Alert)null, (AlertReaction2)null);
+            return new AnsweredAlert(null, null);
         }
     };
     private Alert alert;
