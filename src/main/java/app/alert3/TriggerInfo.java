@@ -16,27 +16,25 @@ public class TriggerInfo {
 	public TriggerInfo(
 		AlertItem owner,
 		int count,
-		String value,
+		String label,
 		int minutes,
 		int remaining,
 		TriggerKind primaryKind,
-		String hint,
+		String text,
 		TriggerKind fallbackKind,
-		String textLabel,
+		String hint,
 		boolean enabled,
 		int code
 	) {
-		// The hint parameter is stored as text and textLabel as hint, so getText and getHint
-		// return them crossed.
 		this.owner = owner;
 		this.count = count;
-		this.label = value;
+		this.label = label;
 		this.minutes = minutes;
 		this.remaining = remaining;
 		this.primaryKind = primaryKind;
-		this.text = hint;
+		this.text = text;
 		this.fallbackKind = fallbackKind;
-		this.hint = textLabel;
+		this.hint = hint;
 		this.enabled = enabled;
 		this.code = code;
 	}
