@@ -50,7 +50,7 @@ public abstract class AlertComponents {
     /** Stops the sound last started by playRawResource; null when none is playing. */
     private static Runnable rawResourceStop;
 
-    public static Runnable playRawResource(Context context, int resID, boolean handleAfterSound, int nrOfPlays) {
+    public static Runnable playRawResource(Context context, int resID, boolean handleAfterSound, int streamType) {
         log.debug("AudioManagement: Play sound from resource ...");
         // With a default volume of 0 nothing is played and null is returned instead of a stop
         // action, so callers must check for null.
@@ -65,7 +65,7 @@ public abstract class AlertComponents {
         // DnD is switched before the player starts, and the completion listener switches it back.
         enableDndForAlarm(context);
 
-        configurePlayerDefault(context, alarmPlayer, nrOfPlays);
+        configurePlayerDefault(context, alarmPlayer, streamType);
 
         alarmPlayer.setLooping(false);
 
