@@ -506,37 +506,37 @@ public abstract class AlertComponents {
         } else {
             preAlertUri = normalizeToneName(preAlertUri);
             int resId = context.getResources().getIdentifier(preAlertUri, "raw", context.getPackageName());
-            int indicatorColor = -1;
+            int secondSoundResource = -1;
 
-            // A colour is only set for an existing resource whose name starts with "rising" and is
-            // listed below; every other tone reports -1.
+            // A second sound is only set for an existing resource whose name starts with "rising"
+            // and is listed below; every other tone reports -1.
             if (resId != 0 && preAlertUri.startsWith("rising")) {
                 switch (preAlertUri) {
                     case "rising1":
-                        indicatorColor = 2131820548;
+                        secondSoundResource = 2131820548;
                         break;
                     case "rising2":
-                        indicatorColor = R.raw.reminder_robot;
+                        secondSoundResource = R.raw.reminder_robot;
                         break;
                     case "rising3":
-                        indicatorColor = 2131820588;
+                        secondSoundResource = 2131820588;
                         break;
                     case "rising4":
-                        indicatorColor = 2131820614;
+                        secondSoundResource = 2131820614;
                         break;
                     case "rising5":
-                        indicatorColor = 2131820632;
+                        secondSoundResource = 2131820632;
                         break;
                 }
             }
             // The callback runs synchronously and always gets a playable resource, falling back to
             // reminder_robot when the name does not resolve.
-            callback.onToneResolved(resId == 0 ? R.raw.reminder_robot : resId, indicatorColor);
+            callback.onToneResolved(resId == 0 ? R.raw.reminder_robot : resId, secondSoundResource);
         }
     }
 
     public interface ToneCallback {
-        void onToneResolved(int soundResource, int color);
+        void onToneResolved(int soundResource, int secondSoundResource);
     }
 
     /**
