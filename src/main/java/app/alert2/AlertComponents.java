@@ -651,7 +651,7 @@ public abstract class AlertComponents {
 
     public static Runnable playAlarmSound(Context context) {
         // Does not block; it returns the stop action, or null when the default volume is 0.
-        return AlertComponents.playRawResource(context, R.raw.alarmtonvollstaendig, false, 4);
+        return AlertComponents.playRawResource(context, R.raw.alarmtonvollstaendig, false, AudioManager.STREAM_ALARM);
     }
 
     public static Runnable playUriWithVolume(AlertApplication alertApplication,
