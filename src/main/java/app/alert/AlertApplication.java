@@ -313,8 +313,8 @@ public abstract class AlertApplication extends Application {
 
     /**
      * Sets up logging. Before the settings exist, the file logger takes its sizes from
-     * getDefaultReadTimeout (file size in MB), getDefaultWriteTimeout (number of files) and
-     * getDefaultConnectTimeout (number of archives).
+     * getDefaultMaxLogFileSizeMb (file size in MB), getDefaultMaxLogFiles (number of files) and
+     * getDefaultMaxLogArchives (number of archives).
      */
     protected void initServices() {
         try {
@@ -324,7 +324,7 @@ public abstract class AlertApplication extends Application {
             LoggerFactory2.setProvider(new FilteringLoggerProvider(
                     new CompositeLoggerFactory(
                             new LevelFilteringLoggerProvider(
-                                    new FileLogger(getDefaultReadTimeout(), getDefaultWriteTimeout(), getDefaultConnectTimeout()),
+                                    new FileLogger(getDefaultMaxLogFileSizeMb(), getDefaultMaxLogFiles(), getDefaultMaxLogArchives()),
                                     isBeta()),
                             new ConsoleLoggerProvider()),
                     createLogFilter()));
@@ -906,17 +906,17 @@ public abstract class AlertApplication extends Application {
     /**
      * Log file size in MB before the settings exist.
      */
-    protected abstract int getDefaultReadTimeout();
+    protected abstract int getDefaultMaxLogFileSizeMb();
 
     /**
      * Number of log files before the settings exist.
      */
-    protected abstract int getDefaultWriteTimeout();
+    protected abstract int getDefaultMaxLogFiles();
 
     /**
      * Number of log archives before the settings exist.
      */
-    protected abstract int getDefaultConnectTimeout();
+    protected abstract int getDefaultMaxLogArchives();
 
     public abstract void onAppStarted();
 

@@ -408,11 +408,11 @@ public class MobileClientApplication extends AlertApplication {
     }
 
     /**
-     * The connect and write timeouts share the "LOG_CONFIGURATION" string, default "4;10". Connect
-     * uses AppConfig.parseSecondInt and write uses AppConfig.parseFirstInt.
+     * The archive and file counts share the "LOG_CONFIGURATION" string, default "4;10". Archives
+     * use AppConfig.parseSecondInt and files use AppConfig.parseFirstInt.
      */
     @Override
-    protected int getDefaultConnectTimeout() {
+    protected int getDefaultMaxLogArchives() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String config = (prefs.getString("LOG_CONFIGURATION", "4;10"));
         return AppConfig.parseSecondInt(config);
@@ -422,7 +422,7 @@ public class MobileClientApplication extends AlertApplication {
      * Stored as an int under "MAX_LOG_FILE_SIZE", default 10.
      */
     @Override
-    protected int getDefaultReadTimeout() {
+    protected int getDefaultMaxLogFileSizeMb() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         return prefs.getInt("MAX_LOG_FILE_SIZE", 10);
     }
@@ -479,7 +479,7 @@ public class MobileClientApplication extends AlertApplication {
     }
 
     @Override
-    protected int getDefaultWriteTimeout() {
+    protected int getDefaultMaxLogFiles() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String config = (prefs.getString("LOG_CONFIGURATION", "4;10"));
         return AppConfig.parseFirstInt(config);
