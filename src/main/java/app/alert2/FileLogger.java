@@ -157,7 +157,7 @@ public class FileLogger implements LoggerFactory2.LoggerProvider {
    private synchronized void rotateIfNeeded() throws IOException {
       // Checked only after a batch is written, so the file can exceed the limit by up to one
       // batch.
-      if (this.logFile.length() > (long)this.maxFileSize) {
+      if (this.logFile.length() > this.maxFileSize) {
          this.rotate();
       }
 
