@@ -20,7 +20,7 @@ import app.diagnostics.Timing2;
  */
 public class NotificationSettings extends AppConfig implements NotificationConfig, DefaultVolumeProvider {
     private static final Logger2 logger = LoggerFactory2.getLogger(NotificationSettings.class);
-    private final StringResources settingsStore;
+    private final StringResources stringResources;
     /**
      * Value of Timing2.nanoTime() when timeDifference was last adopted.
      */
@@ -30,9 +30,9 @@ public class NotificationSettings extends AppConfig implements NotificationConfi
      */
     public long timeDifference = 0;
 
-    public NotificationSettings(SharedPreferences sharedPrefs, StringResources settingsStore) {
+    public NotificationSettings(SharedPreferences sharedPrefs, StringResources stringResources) {
         super(new SharedPrefsStore(sharedPrefs));
-        this.settingsStore = settingsStore;
+        this.stringResources = stringResources;
         // Defaults are written once per preferences file. The flag is committed only after both
         // saves complete, so a throw during a save leaves it false and the next construction
         // retries.
@@ -46,9 +46,9 @@ public class NotificationSettings extends AppConfig implements NotificationConfi
     /**
      * Memory-backed, and no defaults are written.
      */
-    public NotificationSettings(StringResources settingsStore) {
+    public NotificationSettings(StringResources stringResources) {
         super(new MemoryStore());
-        this.settingsStore = settingsStore;
+        this.stringResources = stringResources;
     }
 
     /**
@@ -152,7 +152,7 @@ public class NotificationSettings extends AppConfig implements NotificationConfi
 
     @Override
     public String getLocaleTag() {
-        return settingsStore.getLocaleTag();
+        return stringResources.getLocaleTag();
     }
 
     @Override
@@ -398,7 +398,7 @@ public class NotificationSettings extends AppConfig implements NotificationConfi
 
     @Override
     public String getLocaleDependentValue() {
-        return settingsStore.getLocaleTag();
+        return stringResources.getLocaleTag();
     }
 
     @Override
