@@ -301,9 +301,9 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
                 // When a localization failure was recorded, a completed TRIGGERING row is added
                 // only for TRIGGERED. TRIGGERED_BY_SERVER, ABORTED and ACCESS_DENIED go straight
                 // from the failure to the final row.
-                final OperationQueue option = completedStepOrNull(TriggerPhase.LOCALIZATION_FAILED, phaseMap, StepStatus.FAILED);
-                if (option != null) {
-                    items.add(option);
+                final OperationQueue failedStep = completedStepOrNull(TriggerPhase.LOCALIZATION_FAILED, phaseMap, StepStatus.FAILED);
+                if (failedStep != null) {
+                    items.add(failedStep);
                     if (state == TriggerPhase.TRIGGERED) {
                         items.add(stepFor(TriggerPhase.TRIGGERING, phaseMap, StepStatus.COMPLETED));
                     }
@@ -489,13 +489,13 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
         // The controller is recreated with alertId on every resume, before any phase is posted.
         triggerController = (AlertTriggerStateController) createController(AlertTriggerStateController.class, CategoryView.class, this, constructorArgs);
         if (alert != null) {
-            final TriggerPhase event = alert.getTriggerState();
+            final TriggerPhase phase = alert.getTriggerState();
             // Both branches post the current phase. The listener is attached only while triggering
             // is still in progress, because later phase changes are expected only then.
-            if (!AlertTriggering.isInProgress(event)) {
-                postState(event);
+            if (!AlertTriggering.isInProgress(phase)) {
+                postState(phase);
             } else {
-                postState(event);
+                postState(phase);
                 alert.setTriggerStateListener((TriggerPhase newState) -> onControllerState(newState));
             }
         }
