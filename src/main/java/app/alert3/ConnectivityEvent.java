@@ -1,5 +1,7 @@
 package app.alert3;
 
+import android.net.wifi.ScanResult;
+
 import java.util.List;
 import java.util.Map;
 
@@ -122,15 +124,15 @@ public class ConnectivityEvent {
         public static ChannelWidth fromCode(int wifiScanResultChannelWidth) {
             switch (wifiScanResultChannelWidth) {
 
-                case 0:
+                case ScanResult.CHANNEL_WIDTH_20MHZ:
                     return CHANNEL_WIDTH_20MHZ;
-                case 1:
+                case ScanResult.CHANNEL_WIDTH_40MHZ:
                     return CHANNEL_WIDTH_40MHZ;
-                case 2:
+                case ScanResult.CHANNEL_WIDTH_80MHZ:
                     return CHANNEL_WIDTH_80MHZ;
-                case 3:
+                case ScanResult.CHANNEL_WIDTH_160MHZ:
                     return CHANNEL_WIDTH_160MHZ;
-                case 4:
+                case ScanResult.CHANNEL_WIDTH_80MHZ_PLUS_MHZ:
                     return CHANNEL_WIDTH_80MHZ_PLUS_MHZ;
                 default:
                     return CHANNEL_WIDTH_UNKNOWN;
