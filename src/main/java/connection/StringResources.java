@@ -1483,7 +1483,7 @@ public interface StringResources {
 
 	// Texts read by the lone-worker screens, states, self-test and notification.
 
-	String boundedMessage(String a, int b, int c);
+	String boundedMessage(String name, int min, int max);
 
 	String cancelLabel();
 
@@ -1573,7 +1573,7 @@ public interface StringResources {
 
 	String getResetConfirmMessage();
 
-	String getResetLabel(int a, int b);
+	String getResetLabel(int trial, int maxTrials);
 
 	String getResetPinTitle();
 
@@ -1599,7 +1599,7 @@ public interface StringResources {
 
 	String getShowViolationsText();
 
-	String getStartLabel(int a, int b);
+	String getStartLabel(int trial, int maxTrials);
 
 	String getStatusLine();
 
@@ -1639,7 +1639,7 @@ public interface StringResources {
 
 	String notConfigured(String a);
 
-	String notInRangeMessage(String a, int b, int c);
+	String notInRangeMessage(String name, int min, int max);
 
 	String overlayPermissionText();
 
@@ -1651,7 +1651,7 @@ public interface StringResources {
 
 	String panicTitle();
 
-	String rangeMessage(String a, int b, int c);
+	String rangeMessage(String name, int min, int max);
 
 	String reconnecting();
 
@@ -1659,11 +1659,11 @@ public interface StringResources {
 
 	String selfTestLocalizationTypesFailedText(String a);
 
-	String setTo(String a, String b);
+	String setTo(String name, String value);
 
 	String unsupervisedAborted();
 
-	String valueMessage(String a, String b);
+	String valueMessage(String name, String value);
 
 	String getAlertLabel(String a);
 

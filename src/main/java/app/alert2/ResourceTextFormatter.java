@@ -4257,8 +4257,8 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
-    public String boundedMessage(String a, int b, int c) {
-        return getString(R.string.bounded_message) + " " + a + " " + b + " " + c;
+    public String boundedMessage(String name, int min, int max) {
+        return getString(R.string.bounded_message) + " " + name + " " + min + " " + max;
     }
 
     @Override
@@ -4483,8 +4483,8 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
-    public String getResetLabel(int a, int b) {
-        return getString(R.string.reset_label) + " " + a + " " + b;
+    public String getResetLabel(int trial, int maxTrials) {
+        return getString(R.string.reset_label) + " " + trial + " " + maxTrials;
     }
 
     @Override
@@ -4548,8 +4548,8 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
-    public String getStartLabel(int a, int b) {
-        return getString(R.string.start_label) + " " + a + " " + b;
+    public String getStartLabel(int trial, int maxTrials) {
+        return getString(R.string.start_label) + " " + trial + " " + maxTrials;
     }
 
     @Override
@@ -4649,8 +4649,8 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
-    public String notInRangeMessage(String a, int b, int c) {
-        return getString(R.string.not_in_range_message) + " " + a + " " + b + " " + c;
+    public String notInRangeMessage(String name, int min, int max) {
+        return getString(R.string.not_in_range_message) + " " + name + " " + min + " " + max;
     }
 
     @Override
@@ -4679,8 +4679,8 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
-    public String rangeMessage(String a, int b, int c) {
-        return getString(R.string.range_message) + " " + a + " " + b + " " + c;
+    public String rangeMessage(String name, int min, int max) {
+        return getString(R.string.range_message) + " " + name + " " + min + " " + max;
     }
 
     @Override
@@ -4699,8 +4699,8 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
-    public String setTo(String a, String b) {
-        return getString(R.string.set_to) + " " + a + " " + b;
+    public String setTo(String name, String value) {
+        return getString(R.string.set_to) + " " + name + " " + value;
     }
 
     @Override
@@ -4709,8 +4709,8 @@ public class ResourceTextFormatter implements StringResources {
     }
 
     @Override
-    public String valueMessage(String a, String b) {
-        return getString(R.string.value_message) + " " + a + " " + b;
+    public String valueMessage(String name, String value) {
+        return getString(R.string.value_message) + " " + name + " " + value;
     }
 
     @Override
