@@ -223,14 +223,14 @@ public abstract class BaseMobileClientApplication extends Application {
         if (!isLowRamDevice(context))
             return false;
 
-        boolean playStoreletNotInstalled = isPreInstalledApp(context, "com.google.android.gm.lite");
-        boolean playStoreTubeNotInstalled = isPreInstalledApp(context, "com.google.android.apps.youtube.mango");
-        boolean playStorePhotogsNotInstalled = isPreInstalledApp(context, "com.google.android.apps.searchlite");
-        boolean playStoreAssistantInstalled = isPreInstalledApp(context, "com.google.android.apps.assistant");
+        boolean gmLitePreinstalled = isPreInstalledApp(context, "com.google.android.gm.lite");
+        boolean youtubeMangoPreinstalled = isPreInstalledApp(context, "com.google.android.apps.youtube.mango");
+        boolean searchlitePreinstalled = isPreInstalledApp(context, "com.google.android.apps.searchlite");
+        boolean assistantPreinstalled = isPreInstalledApp(context, "com.google.android.apps.assistant");
 
         // True if searchlite or assistant is preinstalled, or if both gm.lite and youtube.mango
         // are.
-        return playStorePhotogsNotInstalled | playStoreAssistantInstalled | (playStoreletNotInstalled & playStoreTubeNotInstalled);
+        return searchlitePreinstalled | assistantPreinstalled | (gmLitePreinstalled & youtubeMangoPreinstalled);
     }
 
     private static boolean isPreInstalledApp(Context context, String packageName) {
