@@ -916,7 +916,7 @@ public abstract class BaseMobileClientApplication extends Application {
     }
 
     private static String byte2HexFormatted(byte[] arr) {
-        StringBuilder str = new StringBuilder(arr.length * 2);
+        StringBuilder hex = new StringBuilder(arr.length * 2);
         for (int i = 0; i < arr.length; i++) {
             String h = Integer.toHexString(arr[i]);
             int l = h.length();
@@ -924,11 +924,11 @@ public abstract class BaseMobileClientApplication extends Application {
                 h = "0" + h;
             if (l > 2)
                 h = h.substring(l - 2, l);
-            str.append(h.toUpperCase());
+            hex.append(h.toUpperCase());
             if (i < (arr.length - 1))
-                str.append(':');
+                hex.append(':');
         }
-        return str.toString();
+        return hex.toString();
     }
 
     private static String getThumbPrint(X509Certificate cert)
