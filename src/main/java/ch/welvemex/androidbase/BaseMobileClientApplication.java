@@ -1086,10 +1086,10 @@ public abstract class BaseMobileClientApplication extends Application {
             StringBuilder result = new StringBuilder();
             result.append("\nLAST EXIT REASONS\n------------------------\n");
 
-            ActivityManager akm = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
             // A null package means this app, pid 0 means every process, and a limit of 0 means all
             // recorded exits.
-            List<ApplicationExitInfo> list = akm.getHistoricalProcessExitReasons(null, 0, 0);
+            List<ApplicationExitInfo> list = activityManager.getHistoricalProcessExitReasons(null, 0, 0);
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd, HH:mm:ss");
             for (ApplicationExitInfo aei : list) {
                 result.append(df.format(new Date(aei.getTimestamp())));
