@@ -254,7 +254,7 @@ public abstract class BaseMobileClientApplication extends Application {
      * service or admin list gives false.
      */
     public static boolean isAppManaged(Context context) {
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return false;
 
         DevicePolicyManager myDevicePolicyManager = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -328,7 +328,7 @@ public abstract class BaseMobileClientApplication extends Application {
             // From API 29 logs go to app-private storage. Older versions use external storage when
             // it is mounted and fall back to the data directory. Only the last path component is
             // created.
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 File file = new File(getFilesDir().getAbsolutePath() + "/Logs/");
                 file.mkdir();
@@ -1078,7 +1078,7 @@ public abstract class BaseMobileClientApplication extends Application {
      * Needs API 30. Any failure is swallowed so the rest of the error report is still built.
      */
     public void addLastExitInfoFiles(ArrayList<File> files) {
-        if(Build.VERSION.SDK_INT < 30) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return;
         }
 
