@@ -200,7 +200,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 		ConnectivityManager.NetworkCallback cellCallback = null;
 		ConnectivityManager.NetworkCallback wifiCallback = null;
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 // requestNetwork asks the system to keep a network with this transport up, so
                 // handles for cellular and wifi can be held at the same time.
                 connectivityManager.requestNetwork(new NetworkRequest.Builder()
@@ -428,7 +428,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 						ap.frequency = r.frequency;
 						// Centre frequencies and channel width exist from API 23. Older devices
 						// reuse the primary frequency and width code 0.
-						if (android.os.Build.VERSION.SDK_INT >= 23) {
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 							ap.centerFreq0 = r.centerFreq0;
 							ap.centerFreq1 = r.centerFreq1;
 							ap.channelWidth = IStatisticsReporter.ChannelWidth.fromResult(r.channelWidth);
@@ -598,7 +598,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 		// the network is down they throw NetworkInterfaceNotActiveException and never fall back.
 		// Other types, and older APIs, use the default route below.
 		if (type == NetworkType.Cellular || type == NetworkType.Wifi) {
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				javax.net.SocketFactory wifi = null;
 				javax.net.SocketFactory cell = null;
 				// Only the factories are taken under the lock. Sockets are created outside it.
@@ -717,7 +717,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 	 * raw address bytes.
 	 */
 	NetworkType getNetworkTypeOfLocalAddress(InetAddress interfaceAddr) {
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			return NetworkType.Unknown;
 		}
 
@@ -827,7 +827,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 					CellInfoCdma cell = (CellInfoCdma) ci;
 					dbm = cell.getCellSignalStrength().getDbm();
 					id = "base="+cell.getCellIdentity().getBasestationId()+"netw="+cell.getCellIdentity().getNetworkId();
-					carrier = Build.VERSION.SDK_INT >= 28 ? cell.getCellIdentity().getOperatorAlphaLong().toString() : "unknown";
+					carrier = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? cell.getCellIdentity().getOperatorAlphaLong().toString() : "unknown";
 					network = "CDMA";
 					level = cell.getCellSignalStrength().getLevel();
 					if (ci.isRegistered()) {
@@ -854,7 +854,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 						args.put("cellDbm", (double) cell.getCellSignalStrength().getDbm());
 						args.put("cellLevel", (double) cell.getCellSignalStrength().getLevel());
 						args.put("cellAsuLevel", (double) cell.getCellSignalStrength().getAsuLevel());
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							args.put("cellCqi", (double) cell.getCellSignalStrength().getCqi());
 							args.put("cellRsrp", (double) cell.getCellSignalStrength().getRsrp());
 							args.put("cellRsrq", (double) cell.getCellSignalStrength().getRsrq());
@@ -865,7 +865,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 				} else if (ci instanceof CellInfoGsm) {
 					CellInfoGsm cell = (CellInfoGsm) ci;
 					dbm = cell.getCellSignalStrength().getDbm();
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						id = "lac=" + cell.getCellIdentity().getLac() + " cid=" + cell.getCellIdentity().getCid() + " bsic=" + cell.getCellIdentity().getBsic();
 					} else {
 						id = "lac=" + cell.getCellIdentity().getLac() + " cid=" + cell.getCellIdentity().getCid();
@@ -877,7 +877,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 						args.put("cellDbm", (double) cell.getCellSignalStrength().getDbm());
 						args.put("cellLevel", (double) cell.getCellSignalStrength().getLevel());
 						args.put("cellAsuLevel", (double) cell.getCellSignalStrength().getAsuLevel());
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							args.put("cellTimingAdvance", (double) cell.getCellSignalStrength().getTimingAdvance());
 						}
 					}
