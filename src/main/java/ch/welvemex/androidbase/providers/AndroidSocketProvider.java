@@ -132,7 +132,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 		if (alias == null) {
 			log.error("Client Certificate selection returned null");
 
-			requestHandle.set((Pair<Pair<String, PrivateKey>, X509Certificate[]>) null);
+			requestHandle.set(null);
 			return;
 		}
 
@@ -140,7 +140,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 		if ("android:alias-selection-denied".equals(alias)) {
 			log.error("Client Certificate denied by MDM!");
 
-			requestHandle.set((Pair<Pair<String, PrivateKey>, X509Certificate[]>) null);
+			requestHandle.set(null);
 			return;
 		}
 
@@ -152,7 +152,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 		} catch (Exception e) {
 			log.error("Client Certificate Error: " + e);
 
-			requestHandle.set((Pair<Pair<String, PrivateKey>, X509Certificate[]>) null);
+			requestHandle.set(null);
 		}
 	}
 
