@@ -366,9 +366,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 	protected static double evaluateExpression(String expr, PrimitiveElement[] args) {
 		try {
 			Expression e = new Expression(expr, args);
-			double v = e.calculate();
-
-			return v;
+			return e.calculate();
 		} catch (Exception e) {
 			log.error("Error evaluating Expression " + expr + " " + e);
 			return 0;
