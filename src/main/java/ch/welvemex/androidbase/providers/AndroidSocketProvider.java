@@ -683,7 +683,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
             log.debug("Don't care about wifi network, using " + currentSsid);
             return new AndroidSocket(this, androidContext, config, host, port, interfaceHint, NetworkType.Wifi);
         } else {
-            String str = config.getWifiKnownSSIDs().trim();
+            String knownSSIDsSetting = config.getWifiKnownSSIDs().trim();
             // The length check keeps a lone quote character from reaching substring(1, 0).
             // Example: "\"Office\"" becomes Office.
             if (currentSsid.length() > 1 && currentSsid.startsWith("\"") && currentSsid.endsWith("\"")) {
@@ -693,7 +693,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
 
             // Comma-separated and trimmed: " Office , Lab" accepts Office or Lab. Matching is
             // case-sensitive, and a case-only difference just logs a warning.
-            String[] knownSSIDs = str.split(WIFI_ONLY_SEPARATOR);
+            String[] knownSSIDs = knownSSIDsSetting.split(WIFI_ONLY_SEPARATOR);
 
             for (int i = 0; i <knownSSIDs.length; i++) {
                 matchingSsid = knownSSIDs[i].trim();
@@ -705,7 +705,7 @@ public class AndroidSocketProvider implements SocketFactory.SocketProvider {
             }
 
 
-			throw new IOException("Cannot connect because wifi " + wifiNetwork.getSSID() + " is not in " + str);
+			throw new IOException("Cannot connect because wifi " + wifiNetwork.getSSID() + " is not in " + knownSSIDsSetting);
         }
     }
 
