@@ -455,7 +455,7 @@ class AndroidSocket implements ISocket
 				KeyStore keyStore = null;
 				TrustManager[] trustManagers = null;
 				KeyManager[] keyManagers = null;
-				KeyStore keyStore2 = null; // with CA certificates
+				KeyStore caKeyStore = null; // with CA certificates
 
 				// generate the context
 				SSLContext ctx = null;
@@ -463,9 +463,9 @@ class AndroidSocket implements ISocket
 				keyStore = KeyStore.getInstance("AndroidKeyStore");
 				keyStore.load(null);
 
-				keyStore2 = KeyStore.getInstance("AndroidCAStore");
-				keyStore2.load(null);
-				trustManagers = getTrustManagers(keyStore, keyStore2);
+				caKeyStore = KeyStore.getInstance("AndroidCAStore");
+				caKeyStore.load(null);
+				trustManagers = getTrustManagers(keyStore, caKeyStore);
 
 				ctx = SSLContext.getInstance("TLS");
 
