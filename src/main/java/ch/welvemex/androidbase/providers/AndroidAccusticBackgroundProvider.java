@@ -33,9 +33,9 @@ public class AndroidAccusticBackgroundProvider implements AccusticBackgroundProv
     @Override
     public void startNotifyingWith(final String ringtoneFile, int notifyIntervalSeconds) {
         stopNotifying();
-        String ringtoneFile1 = ringtoneFile;
-        if (ringtoneFile1 == null || "".equals(ringtoneFile1) || "default".equals(ringtoneFile1)) {
-            ringtoneFile1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString();
+        String ringtone = ringtoneFile;
+        if (ringtone == null || "".equals(ringtone) || "default".equals(ringtone)) {
+            ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString();
         }
         this.lastNotifiedAt = 0;
         this.internotifyTimeout = notifyIntervalSeconds * 1000;
@@ -50,8 +50,8 @@ public class AndroidAccusticBackgroundProvider implements AccusticBackgroundProv
             try {
                 Uri soundURI = Settings.System.DEFAULT_NOTIFICATION_URI;
                 try {
-                    ringtoneFile1 = AndroidUtils.ensureCorrectFilePath(ringtoneFile1, context);
-                    soundURI = Uri.parse(ringtoneFile1);
+                    ringtone = AndroidUtils.ensureCorrectFilePath(ringtone, context);
+                    soundURI = Uri.parse(ringtone);
                 } catch (Exception e) {
                     log.error("Failed to parse file path - using default notification as fallback!", e);
                 }
