@@ -22,10 +22,10 @@ public class AndroidConfigStore implements ConfigStore {
     }
 
     @Override
-    public synchronized int getInteger(String key, int i) {
-        int result = i;
+    public synchronized int getInteger(String key, int defaultValue) {
+        int result = defaultValue;
         try {
-            result = Integer.parseInt(this.preferences.getString(key, (i + "")));
+            result = Integer.parseInt(this.preferences.getString(key, (defaultValue + "")));
         } catch (NumberFormatException e) {
             // keep the default value
         }
