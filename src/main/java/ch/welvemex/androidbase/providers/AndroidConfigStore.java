@@ -92,9 +92,7 @@ public class AndroidConfigStore implements ConfigStore {
 
     @Override
     public synchronized boolean getBoolean(String key, boolean fallBack) {
-        boolean result = fallBack;
-        result = this.preferences.getBoolean(key, fallBack);
-        return result;
+        return this.preferences.getBoolean(key, fallBack);
     }
 
 
