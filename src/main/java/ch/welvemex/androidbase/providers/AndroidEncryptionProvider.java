@@ -215,7 +215,7 @@ public class AndroidEncryptionProvider implements EncryptionManager.EncryptionPr
 	}
 
 	@SuppressWarnings("deprecation")
-	private String asPublicTransferable(byte[] eincodedData) throws EncryptionException {
-		return Base64.encodeToString(encryptWithAsymetric(eincodedData), Base64.NO_WRAP);
+	private String asPublicTransferable(byte[] encodedData) throws EncryptionException {
+		return Base64.encodeToString(encryptWithAsymetric(encodedData), Base64.NO_WRAP);
 	}
 }
