@@ -113,8 +113,7 @@ public class RawAudioRecorder {
 		if (recordedBytes <= 0) { return -1; }
 	
 		// The result truncates. For example, 24000 bytes give 3 seconds, and 12345 bytes give 1.
-		int seconds = (int) recordedBytes / SAMPLE_RATE;
-		return seconds;
+		return (int) recordedBytes / SAMPLE_RATE;
 	}
 	
 	/**
