@@ -97,11 +97,11 @@ public class RawAudioRecorder {
 	 */
 	public static int getPlayDurationOfAudioFile (String guid)
 	{
-		File logFileFromGuid = FileUtils.getCachedAttachmentFileFromGuid(guid);
+		File audioFile = FileUtils.getCachedAttachmentFileFromGuid(guid);
 		
-		if (!logFileFromGuid.exists()) { return -1; }
+		if (!audioFile.exists()) { return -1; }
 		
-		return getPlayDurationOfAudioFile(logFileFromGuid.length());
+		return getPlayDurationOfAudioFile(audioFile.length());
 	}
 	
 	/**
