@@ -330,8 +330,8 @@ public class RawAudioRecorder {
 	private void ensureAudioRecorderInitialized ()
 	{
 		// A changed configured source releases the old recorder and builds a new one.
-		int tempInputSource = MobileClientApplication.getStartedInstance().getConfiguration().getAudioSource();
-		isInitialized = (tempInputSource == audioSource);
+		int configuredAudioSource = MobileClientApplication.getStartedInstance().getConfiguration().getAudioSource();
+		isInitialized = (configuredAudioSource == audioSource);
 	
 		if (recorder == null || !isInitialized)
 		{
@@ -341,12 +341,12 @@ public class RawAudioRecorder {
 				recorder = null;
 			}
 	
-			log.info("AudioRecord: initialize audio recorder. AudioSource: " + tempInputSource);
+			log.info("AudioRecord: initialize audio recorder. AudioSource: " + configuredAudioSource);
 			
 			// The buffer is twice MIN_BUFFER_SIZE, giving headroom over the MIN_BUFFER_SIZE chunks
 			// read in the loop.
-			recorder = new AudioRecord(tempInputSource, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, MIN_BUFFER_SIZE * 2);
-			audioSource = tempInputSource;
+			recorder = new AudioRecord(configuredAudioSource, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, MIN_BUFFER_SIZE * 2);
+			audioSource = configuredAudioSource;
 			
 			// Effects are attached to the recorder's session only when available and created. The
 			// result of setEnabled is not checked.
