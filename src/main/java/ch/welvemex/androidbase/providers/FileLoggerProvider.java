@@ -188,7 +188,7 @@ public class FileLoggerProvider implements LoggerFactory.LoggerProvider {
         logArchiveDir.mkdir();
         File[] archiveFiles = logArchiveDir.listFiles();
         // True while the archive still has room, or cannot be listed.
-        boolean maxFileCount = archiveFiles == null || archiveFiles.length < maxLogFiles - 1;
+        boolean archiveHasRoom = archiveFiles == null || archiveFiles.length < maxLogFiles - 1;
         int currentNr = 0;
         int archiveCount = 0;
 
@@ -209,7 +209,7 @@ public class FileLoggerProvider implements LoggerFactory.LoggerProvider {
             // The file number rises on every later rotation; the archive number rises only when a
             // folder is closed.
             currentNr++;
-            if (!maxFileCount) archiveCount++;
+            if (!archiveHasRoom) archiveCount++;
             try (DataOutputStream fos = new DataOutputStream(new FileOutputStream(logFileNr, false))) {
                 fos.writeInt(currentNr);
                 fos.writeInt(archiveCount);
@@ -218,7 +218,7 @@ public class FileLoggerProvider implements LoggerFactory.LoggerProvider {
         }
 
         currentFile.renameTo(new File(logArchive + "/log_" + currentNr + ".txt"));
-        if (!maxFileCount) {
+        if (!archiveHasRoom) {
             // File.toString() gives the folder's path, so this names a sibling such as
             // LogArchive_3.
             File f = new File(logArchiveDir + "_" + archiveCount);
