@@ -16,7 +16,7 @@ import app.diagnostics.LoggerFactory2;
 public class TriggerableAlertsController extends BackgroundServiceController
 {
 
-	private final static Logger2 	log3		= LoggerFactory2.getLogger(TriggerableAlertsController.class);
+	private final static Logger2 	log		= LoggerFactory2.getLogger(TriggerableAlertsController.class);
 
 	private final TagsView			view;
 
