@@ -33,7 +33,7 @@ import connection.FileTransferManager;
 public class ChatDetailController extends BackgroundServiceController implements TransferManager
 {
 
-	private final static Logger2	log4		= LoggerFactory2.getLogger(ChatDetailController.class);
+	private final static Logger2	log		= LoggerFactory2.getLogger(ChatDetailController.class);
 
 	private final ChatDetailView	view;
 
@@ -65,23 +65,23 @@ public class ChatDetailController extends BackgroundServiceController implements
 
 						@Override
 						public void onError(String message){
-							log4.error("ChatAttachment: Download failed " + message + " - GUID: " + guid);
+							log.error("ChatAttachment: Download failed " + message + " - GUID: " + guid);
 							onFailure.run();
 						}
 
 						@Override
 						public void onComplete(){
-							log4.debug("ChatAttachment: Download finished - GUID: " + guid);
+							log.debug("ChatAttachment: Download finished - GUID: " + guid);
 						}
 
 						@Override
 						public void onProgress(int progress){
-							log4.debug("ChatAttachment: Download Attachment " + progress + "% - GUID: " + guid);
+							log.debug("ChatAttachment: Download Attachment " + progress + "% - GUID: " + guid);
 						}
 
 						@Override
 						public void start(){
-							log4.debug("ChatAttachment: Start download. GUID: " + guid);
+							log.debug("ChatAttachment: Start download. GUID: " + guid);
 						}
 					}, ReportType.CHAT_ATTACHMENT);
 				}
@@ -116,7 +116,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 
 	@Override
 	public void onBottomItemsChanged(List reportItems){
-		log4.debug("ChatDetailController: channel content changed");
+		log.debug("ChatDetailController: channel content changed");
 		// The channel is fetched again by id on every change, so the view shows current content.
 		// The assert fires if the channel is gone.
 		this.channel = this.service.getAlertAt(this.channelId);
@@ -137,7 +137,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 
 	@Override
 	public void onEditModeChanged(boolean editing){
-		log4.debug("ChatDetailController: Messages changed");
+		log.debug("ChatDetailController: Messages changed");
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 			this.service.refresh();
 		}
 		catch(ChainedException e){
-			log4.error("ChatDetailController: refreshing the chats failed", e);
+			log.error("ChatDetailController: refreshing the chats failed", e);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 				}
 				catch(Exception e){
 
-					log4.debug("ChatDetailController: Unexpected exception re sending media message " + message, e);
+					log.debug("ChatDetailController: Unexpected exception re sending media message " + message, e);
 					e.printStackTrace();
 
 				}
@@ -227,7 +227,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 				}
 				catch(Exception e){
 
-					log4.debug("ChatDetailController: Unexpected exception sending media message " + attachmentGuid, e);
+					log.debug("ChatDetailController: Unexpected exception sending media message " + attachmentGuid, e);
 					e.printStackTrace();
 
 				}
@@ -236,7 +236,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 	}
 
 	public void sendMessage(final String message, final MessageType type){
-		log4.debug("ChatDetailController: Send message " + message + " of type " + type);
+		log.debug("ChatDetailController: Send message " + message + " of type " + type);
 		AsyncRunner.runAsync("send message", new Runnable() {
 
 			@Override
@@ -248,7 +248,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 					ChatDetailController.this.service.uploadAttachment(ChatDetailController.this.channel, message, type);
 				}
 				catch(ChainedException e){
-					log4.debug("ChatDetailController: Unexpected exception sending message " + message + " of type "
+					log.debug("ChatDetailController: Unexpected exception sending message " + message + " of type "
 						+ type, e);
 					e.printStackTrace();
 
