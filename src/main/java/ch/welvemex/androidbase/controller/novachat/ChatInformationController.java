@@ -26,7 +26,7 @@ import ch.welvemex.mobile.domain.HistoryItem;
 public class ChatInformationController extends BackgroundServiceController
 {
 
-	private final static Logger2	log5		= LoggerFactory2.getLogger(ChatInformationController.class);
+	private final static Logger2	log		= LoggerFactory2.getLogger(ChatInformationController.class);
 
 	private final OperationQueue	view;
 
@@ -115,7 +115,7 @@ public class ChatInformationController extends BackgroundServiceController
 						ChatInformationController.this.service.removeAlert(ChatInformationController.this.channel);
 					}
 					catch(ChainedException e){
-						log5.error("Unexpected exception while leaving chat!", e);
+						log.error("Unexpected exception while leaving chat!", e);
 						e.printStackTrace();
 						// On failure, progress is hidden before the error is shown and the view
 						// stays open.
@@ -140,7 +140,7 @@ public class ChatInformationController extends BackgroundServiceController
 					ChatInformationController.this.service.markAlertTime(ChatInformationController.this.channel, date);
 				}
 				catch(ChainedException e){
-					log5.debug(
+					log.debug(
 						"ChatDetailController: Unexpected exception muting chat channel "
 							+ ChatInformationController.this.channel.getId(), e);
 					e.printStackTrace();
