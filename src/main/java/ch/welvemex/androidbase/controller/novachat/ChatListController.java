@@ -23,7 +23,7 @@ import ch.welvemex.mobile.domain.ChatChannel;
  */
 public class ChatListController extends BackgroundServiceController
 {
-	private final static Logger2	log6	= LoggerFactory2.getLogger(ChatListController.class);
+	private final static Logger2	log	= LoggerFactory2.getLogger(ChatListController.class);
 
 	private final ChatListListener		view;
 
@@ -81,7 +81,7 @@ public class ChatListController extends BackgroundServiceController
 					ChatListController.this.view.setChatChannels(ChatListController.this.service.getGroups());
 				}
 				catch(ChainedException e){
-					log6.error(
+					log.error(
 						"Failed to leave chat channel " + chatChannel.getName() + " - " + e.getMessage(), e);
 				}
 			}
@@ -97,7 +97,7 @@ public class ChatListController extends BackgroundServiceController
 					ChatListController.this.service.markAlertTime(chatChannel, muteUntil);
 				}
 				catch(ChainedException e){
-					log6.error(
+					log.error(
 						"Failed to mute chat channel " + chatChannel.getName() + " - " + e.getMessage(), e);
 				}
 			}
