@@ -42,32 +42,32 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
         return logger;
     }
 
-    static ChatChannel getMessage(final ChatMessageDetailController obj) {
-        return obj.message;
+    static ChatChannel getMessage(final ChatMessageDetailController controller) {
+        return controller.message;
     }
 
-    static int getMessageId(final ChatMessageDetailController obj) {
-        return obj.messageId;
+    static int getMessageId(final ChatMessageDetailController controller) {
+        return controller.messageId;
     }
 
-    static ChatMessage getAttachment(final ChatMessageDetailController obj) {
-        return obj.attachment;
+    static ChatMessage getAttachment(final ChatMessageDetailController controller) {
+        return controller.attachment;
     }
 
-    static int getAttachmentId(final ChatMessageDetailController obj) {
-        return obj.attachmentId;
+    static int getAttachmentId(final ChatMessageDetailController controller) {
+        return controller.attachmentId;
     }
 
-    static ChatMessageDetailView getService(final ChatMessageDetailController obj) {
-        return obj.service;
+    static ChatMessageDetailView getService(final ChatMessageDetailController controller) {
+        return controller.service;
     }
 
-    static void setMessage(final ChatMessageDetailController obj, final ChatChannel obj1) {
-        obj.message = obj1;
+    static void setMessage(final ChatMessageDetailController controller, final ChatChannel message) {
+        controller.message = message;
     }
 
-    static void setAttachment(final ChatMessageDetailController obj, final ChatMessage obj1) {
-        obj.attachment = obj1;
+    static void setAttachment(final ChatMessageDetailController controller, final ChatMessage attachment) {
+        controller.attachment = attachment;
     }
 
     private static final Logger2 logger = LoggerFactory2.getLogger(ChatMessageDetailController.class);
