@@ -197,9 +197,9 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
                     // The channel comes from the field, while message and attachment are the
                     // parameters, which shadow the fields of the same name.
                     ChatMessageDetailController.super.service.sendAlertWithListener(getMessage(ChatMessageDetailController.this), message, attachment);
-                } catch (Exception obj) {
-                    getLog().debug("ChatMessageDetailController: Unexpected exception re sending media message " + String.valueOf(message), obj);
-                    obj.printStackTrace();
+                } catch (Exception e) {
+                    getLog().debug("ChatMessageDetailController: Unexpected exception re sending media message " + String.valueOf(message), e);
+                    e.printStackTrace();
                 }
             }
         });
