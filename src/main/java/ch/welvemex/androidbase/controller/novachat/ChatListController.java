@@ -42,8 +42,8 @@ public class ChatListController extends BackgroundServiceController
 	}
 
 	@Override
-	public void onAlertsChanged(List chatMessages){
-		this.chats = chatMessages;
+	public void onAlertsChanged(List chatUsers){
+		this.chats = chatUsers;
 		this.view.setUsers(this.chats);
 	}
 
