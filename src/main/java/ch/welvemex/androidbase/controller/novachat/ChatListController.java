@@ -27,7 +27,7 @@ public class ChatListController extends BackgroundServiceController
 
 	private final ChatListListener		view;
 
-	private List chats;
+	private List users;
 
 	private List channels;
 
@@ -43,8 +43,8 @@ public class ChatListController extends BackgroundServiceController
 
 	@Override
 	public void onAlertsChanged(List chatUsers){
-		this.chats = chatUsers;
-		this.view.setUsers(this.chats);
+		this.users = chatUsers;
+		this.view.setUsers(this.users);
 	}
 
 	@Override
@@ -58,8 +58,8 @@ public class ChatListController extends BackgroundServiceController
 		// Initial load only; later changes arrive through onAlertsChanged, onMenuItemsChanged and
 		// onBottomItemsChanged.
 		this.channels = this.service.getGroups();
-		this.chats = this.service.getListenerList();
-		this.view.setUsers(this.chats);
+		this.users = this.service.getListenerList();
+		this.view.setUsers(this.users);
 		this.view.setChatChannels(this.channels);
 	}
 
