@@ -57,8 +57,8 @@ public class ChatInformationController extends BackgroundServiceController
 			}
 		}
 		else{
-			List<IncommingAlert> historyItems = service.getPendingList();
-			for(IncommingAlert alert : historyItems){
+			List<IncommingAlert> pendingAlerts = service.getPendingList();
+			for(IncommingAlert alert : pendingAlerts){
 				if(alert.getGroupAlarmID().equals(alarmProcessId)) return new Pair(Boolean.TRUE, new Pair(
 					alert.getServerGUID(), false));
 			}
