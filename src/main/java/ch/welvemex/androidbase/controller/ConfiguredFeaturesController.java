@@ -35,7 +35,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 
 	private final MainView view;
 	private List alertList;
-	private List deviceList;
+	private List pendingAlerts;
 
 	public ConfiguredFeaturesController(MainView mainview) {
 		super();
@@ -62,9 +62,9 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
         // feature ready.
         view.onStatusItemsVisibilityChanged(store.isBtExternalPanicAllowed() && service.isReady(), store.isCordConfigured(), store.isPanicConfigured());
 
-		// Only the count is shown. The list is kept in deviceList.
-		this.deviceList = service.getPendingList();
-		view.onNewAlertsChanged(deviceList.size());
+		// Only the count is shown. The list is kept in pendingAlerts.
+		this.pendingAlerts = service.getPendingList();
+		view.onNewAlertsChanged(pendingAlerts.size());
 
 		// Columns is the total entry count over all groups, e.g. groups of 2 and 3 give 5.
 		int columns = 0;
