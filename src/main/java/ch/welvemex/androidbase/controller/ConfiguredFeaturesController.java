@@ -66,10 +66,10 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		this.pendingAlerts = service.getPendingList();
 		view.onNewAlertsChanged(pendingAlerts.size());
 
-		// Columns is the total entry count over all groups, e.g. groups of 2 and 3 give 5.
-		int columns = 0;
-		for (List items : (Collection<List>) service.getProperties().values()) columns += items.size();
-		view.onUnreadChatsChanged(columns);
+		// unreadCount is the total entry count over all groups, e.g. groups of 2 and 3 give 5.
+		int unreadCount = 0;
+		for (List items : (Collection<List>) service.getProperties().values()) unreadCount += items.size();
+		view.onUnreadChatsChanged(unreadCount);
 		this.alertList = service.getSessions();
 		view.onContinuingAlertsChanged(alertList.size());
 		view.onRoutesChanged(service.isAlive());
