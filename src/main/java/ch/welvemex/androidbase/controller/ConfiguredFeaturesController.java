@@ -236,12 +236,12 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		this.service.sendAttachmentUploadNotSupported();
 	}
 
-	public void setBeaconEnabled(boolean dark) {
-		this.service.setAlarmEnabled(dark);
+	public void setBeaconEnabled(boolean enabled) {
+		this.service.setAlarmEnabled(enabled);
 	}
 
-	public void setVoiceRecording(boolean hide) {
-		this.service.setShortcutVoiceRecordActive(hide);
+	public void setVoiceRecording(boolean active) {
+		this.service.setShortcutVoiceRecordActive(active);
 	}
 
 	public Beacon getBeacon() {
