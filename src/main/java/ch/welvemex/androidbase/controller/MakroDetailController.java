@@ -21,9 +21,9 @@ public class MakroDetailController extends BackgroundServiceController {
     private final String macroId;
     private TriggerHandler macro;
 
-    public MakroDetailController(OfflineView view, String micMacroId) {
+    public MakroDetailController(OfflineView view, String macroId) {
         this.view = view;
-        this.macroId = micMacroId;
+        this.macroId = macroId;
     }
 
     /**
