@@ -286,8 +286,8 @@ public class NewAlertDetailController extends BackgroundServiceController {
             }
 
             @Override
-            public void setStatus(String error) {
-                view.showMessage(preferences.getAnsweringAlert() + error);
+            public void setStatus(String status) {
+                view.showMessage(preferences.getAnsweringAlert() + status);
             }
 
             @Override
