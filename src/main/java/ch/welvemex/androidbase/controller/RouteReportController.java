@@ -69,12 +69,12 @@ public class RouteReportController extends BackgroundServiceController {
                 // try to send route report
                 AlertResult sendResult = service.createResource(text, path, is, size);
                 // If sending a report was successful, give the user some feedback
-                final boolean SUCCESS = sendResult.isSuccess();
+                final boolean success = sendResult.isSuccess();
                 // Progress is hidden only on success, and only while the view exists.
-                if (SUCCESS && view.isReady()) {
+                if (success && view.isReady()) {
                     view.hideProgress();
                 }
-                listener.onReportSent(SUCCESS);
+                listener.onReportSent(success);
                 // This returns true even when sending failed; the failure reaches the listener as
                 // false.
                 return true;
