@@ -63,11 +63,11 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
             public void run() {
                 view.showWelcome();
 
-                final Reference<String> h = new Reference<>();
+                final Reference<String> triggeredAlertId = new Reference<>();
                 try {
                     // The trigger time is taken here, on the background thread, and not when the
                     // user tapped.
-                    service.createAlertRequest(alert, note, Timing2.nanoTime(), h, ids, groupIds);
+                    service.createAlertRequest(alert, note, Timing2.nanoTime(), triggeredAlertId, ids, groupIds);
                 } catch (Exception e) {
                     // Failures are only logged; the user sees no error beyond the welcome view.
                     LOG.error(e.getMessage(), e);
