@@ -279,9 +279,9 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		service.onAlertReceived(alert);
 	}
 
-	public OperationResult triggerAlert(TriggerableAlert alert, String enteredPassword, long pin, Reference<String> messageForDisplay,
+	public OperationResult triggerAlert(TriggerableAlert alert, String enteredPassword, long pin, Reference<String> triggeredAlertId,
 			List nodeConfigs, List deviceConfigs) {
-		return service.createAlertRequest(alert, enteredPassword, pin, messageForDisplay, nodeConfigs, deviceConfigs);
+		return service.createAlertRequest(alert, enteredPassword, pin, triggeredAlertId, nodeConfigs, deviceConfigs);
 	}
 
 	@Override
