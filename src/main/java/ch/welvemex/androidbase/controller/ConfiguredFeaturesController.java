@@ -279,9 +279,9 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		service.onAlertReceived(alert);
 	}
 
-	public OperationResult triggerAlert(TriggerableAlert alert, String enteredPassword, long pin, Reference<String> triggeredAlertId,
-			List nodeConfigs, List deviceConfigs) {
-		return service.createAlertRequest(alert, enteredPassword, pin, triggeredAlertId, nodeConfigs, deviceConfigs);
+	public OperationResult triggerAlert(TriggerableAlert alert, String message, long timestamp, Reference<String> triggeredAlertId,
+			List attachments, List alertListExtensions) {
+		return service.createAlertRequest(alert, message, timestamp, triggeredAlertId, attachments, alertListExtensions);
 	}
 
 	@Override
