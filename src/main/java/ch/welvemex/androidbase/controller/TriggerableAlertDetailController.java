@@ -57,7 +57,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
         return service.isSyncing();
     }
 
-    public void triggerAlert(final String note, final List ids, final List groupIds) {
+    public void triggerAlert(final String note, final List attachments, final List groupIds) {
         AsyncRunner.runAsync("async triggerAlert", new Runnable() {
             @Override
             public void run() {
@@ -67,7 +67,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
                 try {
                     // The trigger time is taken here, on the background thread, and not when the
                     // user tapped.
-                    service.createAlertRequest(alert, note, Timing2.nanoTime(), triggeredAlertId, ids, groupIds);
+                    service.createAlertRequest(alert, note, Timing2.nanoTime(), triggeredAlertId, attachments, groupIds);
                 } catch (Exception e) {
                     // Failures are only logged; the user sees no error beyond the welcome view.
                     LOG.error(e.getMessage(), e);
