@@ -592,26 +592,26 @@ public class AndroidUtils
             if (notificationConfig.shouldMakeSound())
             {
                 log.info("AudioManagement: Play audio for notification");
-                int postOrganiserAudioVolume = notificationConfig.normalAudioVolume();
+                int audioVolume = notificationConfig.normalAudioVolume();
                 if (isInSilentMode(context))
                 {
-                    postOrganiserAudioVolume = notificationConfig.dndAudioVolume();
-                    log.debug("AudioManagement: Device is in silent mode use dnd audio volume " + postOrganiserAudioVolume);
+                    audioVolume = notificationConfig.dndAudioVolume();
+                    log.debug("AudioManagement: Device is in silent mode use dnd audio volume " + audioVolume);
                 }
                 else
                 {
-                    log.debug("AudioManagement: Device is not in silent mode use normal audio volume " + postOrganiserAudioVolume);
+                    log.debug("AudioManagement: Device is not in silent mode use normal audio volume " + audioVolume);
                 }
 
                 // A volume of 0 starts no player; only vibration may follow.
-                if (postOrganiserAudioVolume == 0)
+                if (audioVolume == 0)
                 {
                     log.debug("AudioManagement: Use device audio volume");
                 }
                 else
                 {
                     Uri ringtoneUri;
-                    setAudioStreamType(context, mMediaPlayer, AudioManager.STREAM_ALARM, postOrganiserAudioVolume);
+                    setAudioStreamType(context, mMediaPlayer, AudioManager.STREAM_ALARM, audioVolume);
                     try
                     {
                         ringtoneUri = Uri.parse(ensureCorrectFilePath(notificationConfig.ringtone(), context));
