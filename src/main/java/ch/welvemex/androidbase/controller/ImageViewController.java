@@ -87,9 +87,9 @@ public class ImageViewController extends BackgroundServiceController {
             if (alert != null) {
                 return alert.getAttachments();
             }
-            HistoryItem media = service.findAlertByKey(serverGuid, false);
-            if (media != null) {
-                return media.getAnswerInfo().getAttachments();
+            HistoryItem item = service.findAlertByKey(serverGuid, false);
+            if (item != null) {
+                return item.getAnswerInfo().getAttachments();
             }
             for (ch.welvemex.mobile.domain.ContinuingAlert a : (List<ch.welvemex.mobile.domain.ContinuingAlert>) service.getSessions()) {
                 if (a.getProcessID().equals(serverGuid)) {
