@@ -6,7 +6,7 @@ import app.alert3.HistoryItem;
 
 public class LocalisationToneController extends BackgroundServiceController {
 
-    private HistoryItem tone;
+    private HistoryItem historyItem;
     private LinkListView view;
     private long alertId;
 
@@ -21,9 +21,9 @@ public class LocalisationToneController extends BackgroundServiceController {
      */
     @Override
     protected void onAttached() {
-        tone = service.getHistoryItem(alertId);
-        if (tone != null) {
-            view.showLinkList(tone);
+        historyItem = service.getHistoryItem(alertId);
+        if (historyItem != null) {
+            view.showLinkList(historyItem);
         }
     }
 
