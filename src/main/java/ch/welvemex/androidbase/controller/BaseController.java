@@ -133,14 +133,14 @@ public abstract class BaseController extends BackgroundEventAdapter {
 		// Example with minutes {10, 20, 30}: max 25 gives 10, 20, 25; max 20 gives 10, 20; max 5
 		// gives only 5. An empty array throws at index 0.
 		List<Pair<Integer, String>> choices = new ArrayList<Pair<Integer, String>>();
-		int maxTest = minutesChoices[0];
+		int lastChoice = minutesChoices[0];
 		for (int i = 0; i < minutesChoices.length && minutesChoices[i] <= maxChoice; i++) {
-			maxTest = minutesChoices[i];
+			lastChoice = minutesChoices[i];
 			// Minutes are multiplied by 60 before formatting, so 10 becomes 600.
-			choices.add(new Pair<Integer, String>(maxTest, messages.getTimeSpanInWords(maxTest * 60)));
+			choices.add(new Pair<Integer, String>(lastChoice, messages.getTimeSpanInWords(lastChoice * 60)));
 		}
 		// the maximum is added unless it was already the last choice
-		if (maxTest != maxChoice || choices.isEmpty()) {
+		if (lastChoice != maxChoice || choices.isEmpty()) {
 			choices.add(new Pair<Integer, String>(maxChoice, messages.getTimeSpanInWords(maxChoice * 60)));
 		}
 		return choices;
