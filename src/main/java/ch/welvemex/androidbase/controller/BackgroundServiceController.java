@@ -38,7 +38,7 @@ public abstract class BackgroundServiceController extends EmptyDeviceListener
 
 	protected DeviceCallbacks		service;
 
-	protected StringResources		preferences;
+	protected StringResources		messages;
 
 	protected AppConfig				store;
 
@@ -54,9 +54,9 @@ public abstract class BackgroundServiceController extends EmptyDeviceListener
 		log.debug("Attaching backgroundService to " + this);
 
 		// Settings and messages are set before onAttached runs, so subclasses can use store and
-		// preferences there.
+		// messages there.
 		this.store = AlertApplication.getInstance().getAppSettings();
-		this.preferences = AlertApplication.getInstance().getMessages();
+		this.messages = AlertApplication.getInstance().getMessages();
 
 		this.service = service;
 		// The listener is added before onAttached, so updates arriving during the initial load
@@ -76,8 +76,8 @@ public abstract class BackgroundServiceController extends EmptyDeviceListener
 			return true;
 		}
 
-		this.connectionManager.createSubItem(this.preferences.getConnectionLostMessage(),
-			this.preferences.getReconnectLabel(), this.preferences.getCancel())
+		this.connectionManager.createSubItem(this.messages.getConnectionLostMessage(),
+			this.messages.getReconnectLabel(), this.messages.getCancel())
 			.addFailureCallback(new Runnable() {
 
 				@Override
@@ -121,10 +121,10 @@ public abstract class BackgroundServiceController extends EmptyDeviceListener
 			if(slot > maxTime) break;
 
 			last = slot;
-			times.add(new Pair(slot, this.preferences.formatDuration(slot * 60)));
+			times.add(new Pair(slot, this.messages.formatDuration(slot * 60)));
 
 		}
-		if(last != maxTime || times.isEmpty()) times.add(new Pair(maxTime, this.preferences.formatDuration(maxTime * 60)));
+		if(last != maxTime || times.isEmpty()) times.add(new Pair(maxTime, this.messages.formatDuration(maxTime * 60)));
 		return times;
 	}
 

@@ -260,7 +260,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 
 		// "<x>" in the reconnect text is replaced by the trigger name.
 		this.view.showProgress();
-		this.view.showMessage(StringUtils.replace(preferences.getReconnectMessage(), "<x>", trigger.getSourceLabel()));
+		this.view.showMessage(StringUtils.replace(messages.getReconnectMessage(), "<x>", trigger.getSourceLabel()));
 		final HashMap extra = new HashMap();
 		final AlertContext context = this.service.sendRequest(trigger, extra);
 		// Progress is hidden before the optional confirmation and the context are shown.

@@ -67,7 +67,7 @@ public class HistoryDetailController extends BackgroundServiceController {
      * give "tel:123".
      */
     public void performAction(final Alert.PhoneNumber a) {
-        view.createSubItem(preferences.getReallyMakeCall(a.getNumber()), preferences.getYes(), preferences.getNo())
+        view.createSubItem(messages.getReallyMakeCall(a.getNumber()), messages.getYes(), messages.getNo())
                 .addSuccessCallback(new ResultFuture.Callback() {
             @Override
             public void onResult(Object r) {

@@ -56,7 +56,7 @@ public class MakroController extends BackgroundServiceController {
                 // The label replaces "<x>": "Reconnecting <x>" with label Lobby gives
                 // "Reconnecting Lobby".
                 view.showProgress();
-                view.showMessage(StringUtils.replace(preferences.getReconnectMessage(), "<x>", group.getSourceLabel()));
+                view.showMessage(StringUtils.replace(messages.getReconnectMessage(), "<x>", group.getSourceLabel()));
                 HashMap<String, String> params = new HashMap<>();
                 AlertContext context = service.sendRequest(group, params);
                 view.hideProgress();

@@ -83,7 +83,7 @@ public class MakroDetailController extends BackgroundServiceController {
                     return;
                 HashMap<String, String> params = new HashMap<>();
                 view.showProgress();
-                view.showMessage(StringUtils.replace(preferences.getReconnectMessage(), "<x>", macro.getSourceLabel()));
+                view.showMessage(StringUtils.replace(messages.getReconnectMessage(), "<x>", macro.getSourceLabel()));
                 AlertContext context = service.sendRequest(macro, params);
                 view.hideProgress();
                 if (context.isConfirmed()) {

@@ -158,7 +158,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
     }
 
     public void sendAlertAction(final Alert.PhoneNumber phone) {
-        view.createSubItem(preferences.getReallyMakeCall(phone.getNumber()), preferences.getYes(), preferences.getNo())
+        view.createSubItem(messages.getReallyMakeCall(phone.getNumber()), messages.getYes(), messages.getNo())
                 .addSuccessCallback(new ResultFuture.Callback() {
                     @Override
                     public void onResult(Object result) {
@@ -277,7 +277,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
 
             @Override
             public boolean shouldRetry() {
-                return view.createSubItem(preferences.getServerAddress(), preferences.getAnswerAgain(), preferences.getCancel()).get();
+                return view.createSubItem(messages.getServerAddress(), messages.getAnswerAgain(), messages.getCancel()).get();
             }
 
             @Override
@@ -287,7 +287,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
 
             @Override
             public void setStatus(String status) {
-                view.showMessage(preferences.getAnsweringAlert() + status);
+                view.showMessage(messages.getAnsweringAlert() + status);
             }
 
             @Override

@@ -82,7 +82,7 @@ public class NewAlertsController extends BackgroundServiceController {
             service.saveAlert(alert);
             service.sendAlertStatus(alert, AlertReaction2.USER_NOTICED, false);
         } catch (ChainedException cce) {
-            view.createItem(preferences.getTimeoutTitle(), preferences.getTimeoutMessage());
+            view.createItem(messages.getTimeoutTitle(), messages.getTimeoutMessage());
             logger.fatal("Should not throw CommunicationError on noticing Timeout!");
         }
     }

@@ -13,7 +13,7 @@ class ReconnectTask implements Runnable
 	@Override
 	public void run(){
 
-		BackgroundServiceController.getConnectionManager(callback.controller).showMessage(callback.controller.preferences.getReconnectingMessage());
+		BackgroundServiceController.getConnectionManager(callback.controller).showMessage(callback.controller.messages.getReconnectingMessage());
 		boolean reconnected = false;
 		try{
 			BackgroundServiceController.getLog().debug("reconnecting");

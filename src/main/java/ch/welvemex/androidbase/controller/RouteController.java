@@ -117,7 +117,7 @@ public class RouteController extends BackgroundServiceController {
                 view.showCancel();
                 if (!result.isSuccess()) {
                     // Only a failure gets a message; a success just closes the dialog.
-                    owner.controller.view.createItem(result.getMessage(), owner.controller.preferences.getOkText());
+                    owner.controller.view.createItem(result.getMessage(), owner.controller.messages.getOkText());
                 }
             }
         }
@@ -129,11 +129,11 @@ public class RouteController extends BackgroundServiceController {
 
             switch (trigger.getPrimaryKind()) {
                 case BUTTON_PRESS:
-                    view.createSubItem(preferences.getButtonCheckpointQuestion(trigger.getLabel()), preferences.getOkText(), preferences.getCancel())
+                    view.createSubItem(messages.getButtonCheckpointQuestion(trigger.getLabel()), messages.getOkText(), messages.getCancel())
                         .addSuccessCallback(new CheckpointButtonCallback());
                     break;
                 case PIN:
-                    view.createChild(preferences.getCheckpointPinTitle(), preferences.getOkText(), preferences.getCancel(), trigger.getText())
+                    view.createChild(messages.getCheckpointPinTitle(), messages.getOkText(), messages.getCancel(), trigger.getText())
                         .addSuccessCallback(new CheckpointPinCallback());
                     break;
                 case QR_CODE:
@@ -145,7 +145,7 @@ public class RouteController extends BackgroundServiceController {
                         // The comparison is case-sensitive, unlike the QR check in startRoute.
                         if (!trigger.getText().equals(qrLoc.getCode())) {
                             LOG.info("Expected QR-Code " + trigger.getText() + " but got " + qrLoc.getCode());
-                            view.createItem(preferences.getWrongQrCodeText(), preferences.getOkText());
+                            view.createItem(messages.getWrongQrCodeText(), messages.getOkText());
                             return;
                         }
                     } else {
@@ -154,18 +154,18 @@ public class RouteController extends BackgroundServiceController {
                     }
                     break;
                 case BTLE_BEACON:
-                    view.createItem(preferences.getBeaconCheckpointText(trigger.getLabel()), preferences.getOkText());
+                    view.createItem(messages.getBeaconCheckpointText(trigger.getLabel()), messages.getOkText());
                     break;
                 case NFC_TAG:
-                    view.createItem(preferences.getNfcCheckpointText(trigger.getLabel()), preferences.getOkText());
+                    view.createItem(messages.getNfcCheckpointText(trigger.getLabel()), messages.getOkText());
                     break;
                 case WIFI_ACCESS_POINT:
-                    view.createItem(preferences.getWifiCheckpointText(trigger.getLabel()), preferences.getOkText());
+                    view.createItem(messages.getWifiCheckpointText(trigger.getLabel()), messages.getOkText());
                     break;
                 default:
                     // Kinds not listed above are named in the message so the user sees which one
                     // is unsupported.
-                    view.createItem(preferences.getUnsupportedCheckpointText() + " " + trigger.getPrimaryKind(), preferences.getOkText());
+                    view.createItem(messages.getUnsupportedCheckpointText() + " " + trigger.getPrimaryKind(), messages.getOkText());
             }
         }
     }
@@ -185,7 +185,7 @@ public class RouteController extends BackgroundServiceController {
                     if (!tryReconnect()) {
                         return; // connection attempt aborted - don't show an error to the user!
                     }
-                    view.showMessage(preferences.getStoppingRouteText());
+                    view.showMessage(messages.getStoppingRouteText());
 
                     // send stop route request
                     try {
@@ -207,7 +207,7 @@ public class RouteController extends BackgroundServiceController {
                         LOG.debug("No more UI here, so we quit retrying");
                         return;
                     }
-                } while (view.createItem(preferences.getStopRouteFailedText(result != null ? result.getMessage() : ""), preferences.getOkText()).get());
+                } while (view.createItem(messages.getStopRouteFailedText(result != null ? result.getMessage() : ""), messages.getOkText()).get());
 
             }
         });
@@ -227,7 +227,7 @@ public class RouteController extends BackgroundServiceController {
 
     public void resumeRoute(final AlertItem item) {
         // show confirmation dialog
-        view.createSubItem(preferences.getResumeRouteQuestion(item.getDescription()), preferences.getResumeText(), preferences.getCancel())
+        view.createSubItem(messages.getResumeRouteQuestion(item.getDescription()), messages.getResumeText(), messages.getCancel())
             .addSuccessCallback(new ResumeRouteCallback(item));
     }
 
@@ -269,7 +269,7 @@ public class RouteController extends BackgroundServiceController {
                     if (!owner.controller.tryReconnect()) {
                         return; // connection attempt aborted - don't show an error to the user!
                     }
-                    owner.controller.view.showMessage(owner.controller.preferences.getResumingRouteText());
+                    owner.controller.view.showMessage(owner.controller.messages.getResumingRouteText());
 
                     // If resumeRoute throws, the break leaves the block with result still null and
                     // skips the success check.
@@ -291,7 +291,7 @@ public class RouteController extends BackgroundServiceController {
                     owner.controller.view.showProgress();
 
                     if (result != null && result.isSuccess()) return;
-                } while (owner.controller.view.createSubItem(owner.controller.preferences.getRetryText() + "?", owner.controller.preferences.getYesText(), owner.controller.preferences.getNoText()).get());
+                } while (owner.controller.view.createSubItem(owner.controller.messages.getRetryText() + "?", owner.controller.messages.getYesText(), owner.controller.messages.getNoText()).get());
             }
         }
     }
@@ -311,7 +311,7 @@ public class RouteController extends BackgroundServiceController {
                     if (!(loc instanceof QrCodeLocation)
                             || !((QrCodeLocation) loc).getCode().equalsIgnoreCase(item.getAdditionalStartValue())) {
                         if (view.isReady()) {
-                            view.createItem(preferences.getWrongQrCodeText(), preferences.getOkText());
+                            view.createItem(messages.getWrongQrCodeText(), messages.getOkText());
                         }
                     } // else: result will be processed via connection manager
                 } else {
@@ -326,7 +326,7 @@ public class RouteController extends BackgroundServiceController {
                             LOG.debug("Not showing message because we are in the valviro view");
                         } else {
                             if (view.isReady()) {
-                                view.createItem(preferences.getStartRouteFailedText(result.getMessage()), preferences.getOkText());
+                                view.createItem(messages.getStartRouteFailedText(result.getMessage()), messages.getOkText());
                             }
                         }
 
@@ -339,9 +339,9 @@ public class RouteController extends BackgroundServiceController {
 
     public void confirmRouteStop(final AlertItem item, BaseFragment fragment) {
         // show confirmation dialog
-        view.createSubItem(preferences.getStopRouteQuestion(item.getDescription()),
-                        preferences.getStopRouteText(),
-                        preferences.getCancel())
+        view.createSubItem(messages.getStopRouteQuestion(item.getDescription()),
+                        messages.getStopRouteText(),
+                        messages.getCancel())
                 .addSuccessCallback(new RouteStopCallback(item, fragment));
     }
 
@@ -376,7 +376,7 @@ public class RouteController extends BackgroundServiceController {
         }
 
         private void confirmStop(AlertItem item) {
-            controller.view.createChild(controller.preferences.getStopRouteText(), controller.preferences.getOkText(), controller.preferences.getCancel(), controller.store.getValviRoAlertPin())
+            controller.view.createChild(controller.messages.getStopRouteText(), controller.messages.getOkText(), controller.messages.getCancel(), controller.store.getValviRoAlertPin())
                     .addSuccessCallback(new RouteStopDoneCallback(this, item));
         }
 
@@ -494,7 +494,7 @@ public class RouteController extends BackgroundServiceController {
                 // if we have more than 5 minutes left for checkpoint confirmation get time to extend
                 final ValueLatch<Integer> latch = new ValueLatch<Integer>(false);
                 if (trigger.getRemaining() > 5) {
-                    view.createLink(preferences.getExtendTimeTitle(),  buildTimeSlots(trigger.getRemaining(), new int[]{5, 10, 20, 30, 45, 60, 90, 120, 180, 300}))
+                    view.createLink(messages.getExtendTimeTitle(),  buildTimeSlots(trigger.getRemaining(), new int[]{5, 10, 20, 30, 45, 60, 90, 120, 180, 300}))
                             .addSuccessCallback(new ResultFuture.Callback() {
                                 @Override
                                 public void onResult(Object integer) {
@@ -535,7 +535,7 @@ public class RouteController extends BackgroundServiceController {
                     view.showCancel();
                     if (!response.isSuccess()) {
                         // show response message
-                        view.createItem(preferences.getExtendTimeFailedText(response.getMessage()), preferences.getOkText());
+                        view.createItem(messages.getExtendTimeFailedText(response.getMessage()), messages.getOkText());
                     }
                 } catch (InterruptedException ex) {
                     // If interrupted, no request is sent and the page stays on the signaling page.

@@ -83,7 +83,7 @@ public class RouteReportController extends BackgroundServiceController {
             @Override
             public boolean shouldRetry() {
                 // otherwise show an option to retry
-                return view.createSubItem(preferences.getReportFailedText(), preferences.getRetryText(), preferences.getDiscardText()).get();
+                return view.createSubItem(messages.getReportFailedText(), messages.getRetryText(), messages.getDiscardText()).get();
             }
 
             @Override
@@ -93,7 +93,7 @@ public class RouteReportController extends BackgroundServiceController {
 
             @Override
             public void setStatus(String status) {
-                view.showMessage( preferences.getSendingReportText() + status);
+                view.showMessage( messages.getSendingReportText() + status);
             }
 
             @Override

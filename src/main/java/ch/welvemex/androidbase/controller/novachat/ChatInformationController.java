@@ -120,8 +120,8 @@ public class ChatInformationController extends BackgroundServiceController
 						// On failure, progress is hidden before the error is shown and the view
 						// stays open.
 						ChatInformationController.this.view.hideProgress();
-						ChatInformationController.this.view.createItem(ChatInformationController.this.preferences.getErrorTitle(),
-							ChatInformationController.this.preferences.getLeaveChatFailedMessage());
+						ChatInformationController.this.view.createItem(ChatInformationController.this.messages.getErrorTitle(),
+							ChatInformationController.this.messages.getLeaveChatFailedMessage());
 						return;
 					}
 					ChatInformationController.this.view.hideProgress();
