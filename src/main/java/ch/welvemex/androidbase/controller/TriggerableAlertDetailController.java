@@ -33,13 +33,13 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
     private final int alertId;
     private TriggerableAlert alert;
     private final WelcomeView view;
-    protected StringResources settings;
+    protected StringResources stringResources;
 
 
     public TriggerableAlertDetailController(final WelcomeView view, int alertId) {
         this.view = view;
         this.alertId = alertId;
-        this.settings = MobileClientApplication.getStartedInstance().getStringResources();
+        this.stringResources = MobileClientApplication.getStartedInstance().getStringResources();
     }
 
     /**
@@ -50,7 +50,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
         // -42 marks that the alert was handed over directly instead of by id
         this.alertId = -42;
         this.alert = alert;
-        this.settings = MobileClientApplication.getStartedInstance().getStringResources();
+        this.stringResources = MobileClientApplication.getStartedInstance().getStringResources();
     }
 
     public boolean canTriggerAlert() {
@@ -116,7 +116,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
             public void run() {
                 // When offline, the user sees the not-online text and nothing is sent.
                 if (!service.isRegisteredWithServer()) {
-                    view.showTitle(settings.getNotOnlineText());
+                    view.showTitle(stringResources.getNotOnlineText());
                     return;
                 }
 
@@ -170,7 +170,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
             public void run() {
                 // When offline, no search request is sent.
                 if (!service.isRegisteredWithServer()) {
-                    view.showTitle(settings.getNotOnlineText());
+                    view.showTitle(stringResources.getNotOnlineText());
                     return;
                 }
 
