@@ -256,7 +256,7 @@ public abstract class BaseAndroidUI {
 		localizationToneThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				AudioMixer vol = null;
+				AudioMixer mixer = null;
 				try {
 					// Both configured values are seconds and become milliseconds here.
 					int timeTillMax = config.getLocalisationToneDurationTillMax() * 1000;
@@ -271,7 +271,7 @@ public abstract class BaseAndroidUI {
 						log.debug("AudioManagement: localization tone - time till 100% " + timeTillMax);
 
 						// Ramps the volume up linearly until the configured time has passed
-						vol = new AudioMixer() {
+						mixer = new AudioMixer() {
 							@Override
 							public void setAudio(AudioManager audioManager, int volume) {
 								// The ramp spans delay plus timeTillMax, so the tone is already
@@ -308,9 +308,9 @@ public abstract class BaseAndroidUI {
 					// tone. The 100 ms sleep also paces the loop during the delay.
 					while (isLocalizationTonePlaying()) {
 						if (!hasDelay || Timing.currentMillisSinceJanuary1970() - startedAt >= delay ) {
-							log.debug("AudioManagement: Play localization tone. Volume: "+vol);
+							log.debug("AudioManagement: Play localization tone. Volume: "+mixer);
 
-							playLocalizationTone(vol, audioManager);
+							playLocalizationTone(mixer, audioManager);
 						}
 
 						Thread.sleep(100);
