@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ui;
 
+import ch.welvemex.novaalert.R;
 import app.media.ResultFuture;
 
 import ch.welvemex.novaalert.MobileClientApplication;
@@ -25,6 +26,6 @@ class ActionCallback implements ResultFuture.Callback {
     }
 
     private void showErrorMessage() {
-        BaseActivity.navigateTo(activity, 2131296610);
+        BaseActivity.navigateTo(activity, R.id.action_connection_settings);
     }
 }
