@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ui;
 
+import ch.welvemex.novaalert.R;
 import app.alarm.BaseView;
 
 import app.alert3.AlertContext;
@@ -529,7 +530,7 @@ public abstract class BaseFragment extends Fragment {
         if (!triggerHandler.isGroup()) {
             if (alertContext.hasText()) {
                 // The title resource depends only on whether the alert is confirmed.
-                String title = getResources().getString(alertContext.isConfirmed() ? 2131886951 : 2131886943);
+                String title = getResources().getString(alertContext.isConfirmed() ? R.string.alert_confirmed_title : R.string.alert_unconfirmed_title);
                 TwoTextBinding binding = TwoTextBinding.inflate(LayoutInflater.from(getContext()));
 
 
@@ -761,7 +762,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void setupRecyclerView(RecyclerView list) {
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
-        list.addItemDecoration(new DividerItemDecoration(getActivity(), 2131231198));
+        list.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.list_divider));
     }
 
     /**
