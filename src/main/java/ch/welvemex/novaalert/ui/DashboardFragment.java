@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ui;
 
+import ch.welvemex.novaalert.R;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Color;
@@ -345,11 +346,11 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		}
 
 		switch (item.getItemId()) {
-			case 2131296481:
+			case R.id.bt_menu_disable:
 				toggleBluetoothLayout();
 				break;
-			case 2131296482:
-				showScreen(2131296614);
+			case R.id.bt_menu_reconnect:
+				showScreen(R.id.bt_reconnect_fragment);
 				break;
 		}
 
@@ -358,28 +359,28 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 	private void showShortcutMenu(View v) {
 		final PopupMenu menu = new PopupMenu(getContext(), v);
-		menu.getMenuInflater().inflate(2131623937, menu.getMenu());
+		menu.getMenuInflater().inflate(R.menu.bt_button_menu, menu.getMenu());
 		Menu m = menu.getMenu();
 
 		// The toggle item is visible only when allowed, and its title names the action opposite to
 		// the current state.
 		final boolean showBT = appConfig.isExternalAlarmManual();
-		m.findItem(2131296481).setVisible(showBT);
+		m.findItem(R.id.bt_menu_disable).setVisible(showBT);
 		if (showBT) {
 			final boolean on = isBluetoothEnabled();
-			m.findItem(2131296481).setTitle(on ? stringResources.disableBluetoothMenu() : stringResources.enableBluetoothMenu());
+			m.findItem(R.id.bt_menu_disable).setTitle(on ? stringResources.disableBluetoothMenu() : stringResources.enableBluetoothMenu());
 		}
 
 		// A paired Flic button takes precedence over a beacon for the status item. The item is
 		// hidden when neither is present.
 		if (FlicButtonManager.getInstance().isPaired()) {
-			m.findItem(2131296482).setVisible(true);
-			m.findItem(2131296482).setTitle(FlicButtonManager.getInstance().isReady() ? stringResources.batteryStatusMenu() : stringResources.buttonDisconnectedMenu());
+			m.findItem(R.id.bt_menu_reconnect).setVisible(true);
+			m.findItem(R.id.bt_menu_reconnect).setTitle(FlicButtonManager.getInstance().isReady() ? stringResources.batteryStatusMenu() : stringResources.buttonDisconnectedMenu());
 		} else if (backgroundService.getBeacon() != null) {
-			m.findItem(2131296482).setVisible(true);
-			m.findItem(2131296482).setTitle(stringResources.batteryStatusMenu());
+			m.findItem(R.id.bt_menu_reconnect).setVisible(true);
+			m.findItem(R.id.bt_menu_reconnect).setTitle(stringResources.batteryStatusMenu());
 		} else {
-			m.findItem(2131296482).setVisible(false);
+			m.findItem(R.id.bt_menu_reconnect).setVisible(false);
 		}
 
 		menu.setOnMenuItemClickListener(item -> onMenuItemSelected(item));
@@ -532,9 +533,9 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 	private void setStatusIcon(final ImageView iv, final boolean connected) {
 		if (connected) {
-			iv.setImageResource(2131231068);
+			iv.setImageResource(R.drawable.ic_status_bluetooth_connected);
 		} else {
-			iv.setImageResource(2131231055);
+			iv.setImageResource(R.drawable.ic_status_bluetooth_disconnected);
 		}
 	}
 
@@ -545,38 +546,38 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	 */
 	public static void setBatteryIcon(float batteryValue, ImageView batteryIcon) {
 		if (batteryValue < 0f) {
-			batteryIcon.setImageResource(2131231043);
+			batteryIcon.setImageResource(R.drawable.dashboard_battery_unknown);
 			return;
 		}
 
 		int pos = Math.round(batteryValue / 14f);
 		switch (pos) {
 			case 7:
-				batteryIcon.setImageResource(2131231039);
+				batteryIcon.setImageResource(R.drawable.dashboard_battery_6);
 				break;
 			case 6:
-				batteryIcon.setImageResource(2131231039);
+				batteryIcon.setImageResource(R.drawable.dashboard_battery_6);
 				break;
 			case 5:
-				batteryIcon.setImageResource(2131231038);
+				batteryIcon.setImageResource(R.drawable.dashboard_battery_5);
 				break;
 			case 4:
-				batteryIcon.setImageResource(2131231037);
+				batteryIcon.setImageResource(R.drawable.dashboard_battery_4);
 				break;
 			case 3:
-				batteryIcon.setImageResource(2131231036);
+				batteryIcon.setImageResource(R.drawable.dashboard_battery_3);
 				break;
 			case 2:
-				batteryIcon.setImageResource(2131231035);
+				batteryIcon.setImageResource(R.drawable.dashboard_battery_2);
 				break;
 			case 1:
-				batteryIcon.setImageResource(2131231034);
+				batteryIcon.setImageResource(R.drawable.dashboard_battery_1);
 				break;
 			case 0:
-				batteryIcon.setImageResource(2131231040);
+				batteryIcon.setImageResource(R.drawable.dashboard_battery_0);
 				break;
 			default:
-				batteryIcon.setImageResource(2131231043);
+				batteryIcon.setImageResource(R.drawable.dashboard_battery_unknown);
 				break;
 		}
 	}
@@ -643,7 +644,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 						vibrator.vibrate(new long[]{75, 550, 75, 550}, -1);
 					}
 					if (!appConfig.isSilentBackgroundAlert()) {
-						AlertComponents.playRawResource(getContext(), triggerResult == OperationResult.SUCCESS ? 2131820547 : 2131820597, false, 4);
+						AlertComponents.playRawResource(getContext(), triggerResult == OperationResult.SUCCESS ? R.raw.trigger_success : R.raw.trigger_failure, false, 4);
 					}
 				}
 			}
@@ -884,7 +885,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	public void refreshTitle() {
 		final FragmentActivity activity = getActivity();
 		if (activity instanceof BaseActivity) {
-			final boolean showAppName = getResources().getBoolean(2131034115);
+			final boolean showAppName = getResources().getBoolean(R.bool.show_app_name_as_title);
 			final String demoTitle = stringResources.appName() + " (DEMO)";
 			String hostname;
 			// Title priority: demo title, then the app name if the resource flag is set, otherwise
@@ -1079,8 +1080,8 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	}
 
 	private void bindFastTriggerTouch(View view, TriggerableAlert alert, boolean voiceMessage) {
-		final ProgressBar pb = (ProgressBar) view.findViewById(2131296587);
-		final View viewToProgress = view.findViewById(2131296588);
+		final ProgressBar pb = (ProgressBar) view.findViewById(R.id.shortcut_progress);
+		final View viewToProgress = view.findViewById(R.id.shortcut_progress_view);
 		// new Handler() binds to the calling thread's Looper. HoldProgressTask posts the trigger
 		// through it.
 		Handler handler = new Handler();
@@ -1188,18 +1189,18 @@ public class DashboardFragment extends BaseFragment implements MainView {
 				directAlert = !(alert.isDirectAlert() || alert.isNeedPin() || alert.isUserTextPossible() || alert.getMessageTemplates().size() != 0);
 			}
 
-			View sc = getLayoutInflater().inflate(2131492925, null);
+			View sc = getLayoutInflater().inflate(R.layout.dashboard_shortcut, null);
 
-			TextView textView = (TextView) sc.findViewById(2131296589);
+			TextView textView = (TextView) sc.findViewById(R.id.shortcut_text);
 			textView.setText(alert.getDescription());
 
-			ImageView shortcutIcon = (ImageView) sc.findViewById(2131296585);
+			ImageView shortcutIcon = (ImageView) sc.findViewById(R.id.shortcut_type_icon);
 			// 8 is View.GONE and 0 is View.VISIBLE.
 			shortcutIcon.setVisibility(8);
 
 			// Alerts that need input open the trigger form with the alert id.
 			if (!directAlert) {
-				shortcutIcon.setImageResource(2131231146);
+				shortcutIcon.setImageResource(R.drawable.shortcut_needs_input);
 				shortcutIcon.setVisibility(0);
 				sc.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1215,7 +1216,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 						final Bundle args = new Bundle();
 						args.putInt("ch.welvemex.alert-id", alert.getId());
 						if (getActivity() instanceof BaseActivity) {
-							((BaseActivity) getActivity()).openFragment(2131296651, args);
+							((BaseActivity) getActivity()).openFragment(R.id.triggerable_alerts_detail_fragment, args);
 						}
 					}
 				});
@@ -1224,14 +1225,14 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			} else {
 				final boolean hasVoiceMessage = appConfig.canSendVoice(alert.getId());
 				if (hasVoiceMessage) {
-					shortcutIcon.setImageResource(2131231130);
+					shortcutIcon.setImageResource(R.drawable.shortcut_voice_message);
 					shortcutIcon.setVisibility(0);
 				}
 				bindFastTriggerTouch(sc, alert, hasVoiceMessage);
 			}
 
-			ImageView icon = (ImageView) sc.findViewById(2131296586);
-			final CardView cardView = (CardView) sc.findViewById(2131296583);
+			ImageView icon = (ImageView) sc.findViewById(R.id.shortcut_icon);
+			final CardView cardView = (CardView) sc.findViewById(R.id.shortcut_card);
 
 			boolean iconLight = false;
 			if (appConfig.isIgnoreAlarmColor()) {
@@ -1246,7 +1247,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 			}
 
 			if (alert.isDirectAlert()) {
-				shortcutIcon.setImageResource(2131231047);
+				shortcutIcon.setImageResource(R.drawable.shortcut_direct_alert);
 				shortcutIcon.setVisibility(0);
 			}
 			// Only a visible shortcut icon gets a colour filter.
@@ -1254,12 +1255,12 @@ public class DashboardFragment extends BaseFragment implements MainView {
 				if (iconLight) {
 					shortcutIcon.setColorFilter(-1);
 				} else {
-					shortcutIcon.setColorFilter(ContextCompat.getColor(getContext(), 2131100542));
+					shortcutIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.shortcut_icon_tint));
 				}
 			}
 
 			icon.setImageResource(IconResolver.getIconResId(alert.getImageID(), iconLight));
-			icon.setColorFilter(iconLight ? -1 : ContextCompat.getColor(getContext(), 2131100542));
+			icon.setColorFilter(iconLight ? -1 : ContextCompat.getColor(getContext(), R.color.shortcut_icon_tint));
 			if (appConfig.isIgnoreAlarmIcon()) {
 				icon.setVisibility(View.GONE);
 			} else {
