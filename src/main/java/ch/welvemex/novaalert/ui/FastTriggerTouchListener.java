@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ui;
 
+import ch.welvemex.novaalert.R;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -159,7 +160,7 @@ class FastTriggerTouchListener implements View.OnTouchListener {
 				// The hint toast appears only for an incomplete press, and at most once per 2000
 				// ms.
 				if (timeDiffToast > 2000 && !alertDone) {
-					final int msgId = voiceMessage ? 2131886692 : 2131886693;
+					final int msgId = voiceMessage ? R.string.shortcut_hold_voice_message : R.string.shortcut_hold_to_trigger;
 					Toast.makeText(inst.getContext(), msgId, Toast.LENGTH_SHORT).show();
 					DashboardFragment.setLastTapTime(inst, Timing2.currentTimeMillis());
 				}
