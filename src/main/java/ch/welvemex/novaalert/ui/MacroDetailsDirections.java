@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ui;
 
+import ch.welvemex.novaalert.R;
 import androidx.navigation.NavDirections;
 
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public abstract class MacroDetailsDirections {
 
                 @Override
                 public int getActionId() {
-                    return 2131296321;
+                    return R.id.action_dest_home_to_dest_macro_details;
                 }
 
                 @NonNull
