@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ui;
 
+import ch.welvemex.novaalert.R;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -39,7 +40,7 @@ class VoiceRecordCallback implements ProgressListener {
 		// A non-zero value tells the touch listener that the recording really started.
 		DashboardFragment.setRecordStartTime(touchListener.inst, Timing2.nanoTime());
 		try {
-			AlertComponents.playRawResource(touchListener.inst.getContext(), 2131820638, false, 4);
+			AlertComponents.playRawResource(touchListener.inst.getContext(), R.raw.voice_record_start, false, 4);
 			// Blocks this thread for 600 ms after the start sound. A release during that time
 			// stops the recording, and the check below then skips the status display.
 			Thread.sleep(600);
@@ -125,7 +126,7 @@ class VoiceRecordCallback implements ProgressListener {
 		touchListener.inst.handler.post(() -> hideRecordProgress(pb));
 
 		DashboardFragment.getLogger().debug("AlertShortcut: Audio record finished - try to trigger alert");
-		AlertComponents.playRawResource(touchListener.inst.getContext(), 2131820639, false, 4);
+		AlertComponents.playRawResource(touchListener.inst.getContext(), R.raw.voice_record_stop, false, 4);
 
 		Timing2.TimingTaskHandle taskHandle = DashboardFragment.getRecordRefreshTask(touchListener.inst);
 		if (taskHandle != null) {
