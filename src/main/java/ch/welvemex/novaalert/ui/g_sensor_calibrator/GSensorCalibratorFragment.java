@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ui.g_sensor_calibrator;
 
+import ch.welvemex.novaalert.R;
 import app.alert2.AlertComponents;
 import app.movement2.DetectionListener;
 import app.movement2.MovementDetectionService;
@@ -87,7 +88,7 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
     private void showError() {
         if (error != null) {
             binding.titleText.setText(getErrorMessage(error));
-            binding.iconImage.setImageResource(2131231202);
+            binding.iconImage.setImageResource(R.drawable.ic_calibration_error);
             binding.contentLayout.setVisibility(View.VISIBLE);
 
             binding.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -109,11 +110,11 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
 
         switch (state) {
             case VERTICAL:
-                return 2131231116;
+                return R.drawable.ic_phone_vertical;
             case UP:
-                return 2131231117;
+                return R.drawable.ic_phone_up;
             default:
-                return 2131231108;
+                return R.drawable.ic_phone_horizontal;
         }
     }
 
@@ -147,8 +148,8 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
      */
     private void showHoldStill() {
 
-        binding.titleText.setText(getString(2131886262));
-        binding.iconImage.setImageResource(2131231203);
+        binding.titleText.setText(getString(R.string.calibration_hold_still));
+        binding.iconImage.setImageResource(R.drawable.ic_calibration_hold_still);
 
         // Kept in pendingTask so that onPause() can cancel the delayed close. The timer fires off
         // the main thread, so the close is handed to the fragment's handler.
@@ -366,7 +367,7 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
             // moves to the next step.
             if (isViewAvailable()) {
                 AlertComponents.playRawResource(sampleRunnable.fragment.getActivity(),
-                        2131820547, false, 5);
+                        R.raw.trigger_success, false, 5);
                 getVibrator().vibrate(500);
                 setState(sampleRunnable.step.prerequisite);
             }
