@@ -127,7 +127,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         }
 
         if ("AdminOnly".equals(appConfig.getHistoryModifyAccess())) {
-            showAdminConfirmDialog(getResources().getString(2131886478), getResources().getString(2131887316), stringResources.getConfirm(), appConfig.getDefaultPassword())
+            showAdminConfirmDialog(getResources().getString(R.string.delete_alert_title), getResources().getString(R.string.admin_password_message), stringResources.getConfirm(), appConfig.getDefaultPassword())
                     .addSuccessCallback(result -> confirmSwipeRemove(removal, (Void) result))
                     .addFailureCallback(() -> doNothing());
         } else {
@@ -154,7 +154,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         UITrack.logUserAction("History.remove.alerts");
 
         if ("AdminOnly".equals(appConfig.getHistoryModifyAccess())) {
-            showAdminConfirmDialog(getResources().getString(2131886479), getResources().getString(2131887316), stringResources.getConfirm(), appConfig.getDefaultPassword())
+            showAdminConfirmDialog(getResources().getString(R.string.delete_alerts_title), getResources().getString(R.string.admin_password_message), stringResources.getConfirm(), appConfig.getDefaultPassword())
                     .addSuccessCallback(result -> removeAlertsConfirmed(items, (Void) result))
                     .addFailureCallback(() -> ignoreConfirmation());
         } else {
@@ -268,7 +268,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
 
                     if (appConfig.getHistoryModifyAccess().equals(
                             "AdminOnly")) {
-                        showAdminConfirmDialog(stringResources.clearAllTitle(), getResources().getString(2131887159), stringResources.getConfirm(), appConfig.getDefaultPassword())
+                        showAdminConfirmDialog(stringResources.clearAllTitle(), getResources().getString(R.string.really_clear_history), stringResources.getConfirm(), appConfig.getDefaultPassword())
                                 .addSuccessCallback(new ResultFuture.Callback() {
                                     @Override
                                     public void onResult(Object result) {
@@ -276,7 +276,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
                                     }
                                 });
                     } else if (appConfig.getHistoryModifyAccess().equals("All")) {
-                        showConfirmDialog(getResources().getString(2131887159), stringResources.clearAllTitle(), stringResources.getConfirm())
+                        showConfirmDialog(getResources().getString(R.string.really_clear_history), stringResources.clearAllTitle(), stringResources.getConfirm())
                                 .addSuccessCallback(new ResultFuture.Callback() {
                                     @Override
                                     public void onResult(Object unused) {
