@@ -97,7 +97,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
         public View getView(int position, View rowView, @NonNull ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater.inflate(2131492992, parent, false);
+            View view = inflater.inflate(R.layout.makro_user_list_item, parent, false);
             TextView textView = view.findViewById(R.id.name);
             ImageView imageView = view.findViewById(R.id.logged_in);
             MacroItem item = items.get(position);
@@ -105,21 +105,21 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
             textView.setText(s);
 
             if (item.isLoggedIn()) {
-                imageView.setImageResource(2131231068);
-                imageView.setColorFilter(ContextCompat.getColor(getContext(), 2131099729));
+                imageView.setImageResource(R.drawable.ic_status_bluetooth_connected);
+                imageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.dashboard_card_selected_color));
             } else {
-                imageView.setImageResource(2131231055);
-                imageView.setColorFilter(ContextCompat.getColor(getContext(), 2131100542));
+                imageView.setImageResource(R.drawable.ic_status_bluetooth_disconnected);
+                imageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.shortcut_icon_tint));
             }
 
             // highlight the row of the current user
             if (s.equals(appConfig.getUsername())) {
-                view.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099725));
+                view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.macro_current_user_background));
                 textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
             } else {
                 // Both branches set the background and typeface, so every row gets an explicit
                 // style.
-                view.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099681));
+                view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.background));
                 textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
             }
 
@@ -252,15 +252,15 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
             binding
                     .iconView.setImageResource(
                             loggedIn
-                                    ? 2131231068
-                                    : 2131231055);
+                                    ? R.drawable.ic_status_bluetooth_connected
+                                    : R.drawable.ic_status_bluetooth_disconnected);
 
             ImageView icon = binding.iconView;
             icon.setColorFilter(
                     ContextCompat.getColor(getContext(),
                             loggedIn
-                                    ? 2131099729
-                                    : 2131100542));
+                                    ? R.color.dashboard_card_selected_color
+                                    : R.color.shortcut_icon_tint));
 
             binding.layoutE.setVisibility(View.VISIBLE);
             binding.textC.setText(strings.userCountText(loggedInCount, totalCount));
@@ -356,7 +356,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
                 binding.thirdButton.setVisibility(View.GONE);
             }
         } else {
-            binding.textD.setText(2131886943);
+            binding.textD.setText(R.string.alert_unconfirmed_title);
 
             // Only a confirmed result that lacks user information is reported. Creating the
             // exception here gives the report a stack trace from this spot.
@@ -418,9 +418,9 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
         }
 
         if (alertContext.isConfirmed()) {
-            binding.textD.setText(2131886951);
+            binding.textD.setText(R.string.alert_confirmed_title);
         } else {
-            binding.textD.setText(2131886943);
+            binding.textD.setText(R.string.alert_unconfirmed_title);
         }
 
         if (alertContext.hasText()) {
@@ -436,10 +436,10 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
         // Hides the trigger button and replaces the title and text.
         binding.thirdButton.setVisibility(View.GONE);
 
-        binding.textA.setText(2131887569);
+        binding.textA.setText(R.string.macro_not_found_title);
         binding.textD.setVisibility(View.GONE);
         binding.textC.setVisibility(View.VISIBLE);
-        binding.textC.setText(2131887575);
+        binding.textC.setText(R.string.macro_not_found_text);
     }
 
 }
