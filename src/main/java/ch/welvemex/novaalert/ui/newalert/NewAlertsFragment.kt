@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ui.newalert
 
+import ch.welvemex.novaalert.R
 import alert.ui.alertList
 import alert.ui.AlertTab
 import android.os.Bundle
@@ -51,7 +52,7 @@ class NewAlertsFragment : BaseFragment(), ItemsView {
                             UITrack.logUserAction("NewAlerts.viewDetails")
                             val argsBundle = Bundle()
                             argsBundle.putString("ch.welvemex.alert-guid", (alert as Alert).serverGUID)
-                            navigateWithArgs(2131296637, argsBundle)
+                            navigateWithArgs(R.id.alarm_details_fragment, argsBundle)
                         }
                     },
                     onSwipe = { item ->
