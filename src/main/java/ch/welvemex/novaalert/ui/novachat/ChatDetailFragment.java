@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ui.novachat;
 
+import ch.welvemex.novaalert.R;
 import app.ui.binding.BottomSheetChatBinding;
 import androidx.viewbinding.ViewBinding;
 
@@ -278,7 +279,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             // An interrupt during the pause is only printed.
             if (ChatDetailFragment.this.binding != null && ChatDetailFragment.this.binding.recordButton.isPressed()) {
                try {
-                  AlertComponents.playRawResource(ChatDetailFragment.this.getActivity(), 2131820638, false, 5);
+                  AlertComponents.playRawResource(ChatDetailFragment.this.getActivity(), R.raw.voice_record_start, false, 5);
                   Thread.sleep(600L);
                } catch (InterruptedException e) {
                   e.printStackTrace();
@@ -298,7 +299,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             if (ChatDetailFragment.this.aController == null) {
                return;
             } else {
-               AlertComponents.playRawResource(ChatDetailFragment.this.getActivity(), 2131820639, false, 5);
+               AlertComponents.playRawResource(ChatDetailFragment.this.getActivity(), R.raw.voice_record_stop, false, 5);
                File file = AppFiles.getAttachment(fileName);
                // If no file was written, the sound is stopped and nothing is sent. Otherwise the
                // file is sent as attachment type 2 with the codec parameters and an empty title.
@@ -402,11 +403,11 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       this.binding.recordButton.setSoundEffectsEnabled(false);
       this.binding.recordView.setSoundEnabled(false);
       this.binding.recordView.setSmallMicColor(2131100542);
-      this.binding.recordView.setSmallMicColor(ContextCompat.getColor(this.getContext(), 2131100551));
-      this.binding.recordView.setTrashIconColor(ContextCompat.getColor(this.getContext(), 2131100542));
-      this.binding.recordView.setCounterTimeColor(ContextCompat.getColor(this.getContext(), 2131100551));
-      this.binding.recordView.setSlideToCancelTextColor(ContextCompat.getColor(this.getContext(), 2131100542));
-      this.binding.recordView.setSlideToCancelArrowColor(ContextCompat.getColor(this.getContext(), 2131100542));
+      this.binding.recordView.setSmallMicColor(ContextCompat.getColor(this.getContext(), R.color.chat_record_accent_color));
+      this.binding.recordView.setTrashIconColor(ContextCompat.getColor(this.getContext(), R.color.shortcut_icon_tint));
+      this.binding.recordView.setCounterTimeColor(ContextCompat.getColor(this.getContext(), R.color.chat_record_accent_color));
+      this.binding.recordView.setSlideToCancelTextColor(ContextCompat.getColor(this.getContext(), R.color.shortcut_icon_tint));
+      this.binding.recordView.setSlideToCancelArrowColor(ContextCompat.getColor(this.getContext(), R.color.shortcut_icon_tint));
       this.binding.recordView.setRecordPermissionHandler(this::checkRecordAudioPermission);
       Runnable showUi = this::showRecordingUi;
       OnRecordListener listener = new OnRecordListener() {
@@ -725,7 +726,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                this.startActivityForResult(chatIntent, 3);
                break;
             case 2:
-               this.binding.attachButton.setImageResource(2131231104);
+               this.binding.attachButton.setImageResource(R.drawable.chat_attach_voice);
                break;
             case 3:
                String title = "";
@@ -884,11 +885,11 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       private void bindStatusIcon(ChatDetailFragment.MessageViewHolder viewHolder, ChatMessage message) {
          MessageViewHelper.setSubtitle(viewHolder.binding, ChatDetailFragment.this.stringResources.formatClockOnly(message.getTime()));
          if (message.isOwnMessage()) {
-            ImageView deliveryIcon = viewHolder.itemView.findViewById(2131296846);
+            ImageView deliveryIcon = viewHolder.itemView.findViewById(R.id.thumb_view);
             switch(message.getMessageState()) {
             case ERROR:
-               deliveryIcon.setImageResource(2131231342);
-               deliveryIcon.setColorFilter(ContextCompat.getColor(ChatDetailFragment.this.getContext(), 2131099747));
+               deliveryIcon.setImageResource(R.drawable.chat_delivery_error);
+               deliveryIcon.setColorFilter(ContextCompat.getColor(ChatDetailFragment.this.getContext(), R.color.status_warning_color));
                break;
             case SENT:
                // Count the other members who have read up to this message
@@ -905,16 +906,16 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                }
 
                if (readUsersCount >= ChatDetailFragment.this.chat.getMembers().size() - 1) {
-                  deliveryIcon.setImageResource(2131231339);
-                  deliveryIcon.setColorFilter(ContextCompat.getColor(ChatDetailFragment.this.getContext(), 2131099718));
+                  deliveryIcon.setImageResource(R.drawable.chat_delivery_read_all);
+                  deliveryIcon.setColorFilter(ContextCompat.getColor(ChatDetailFragment.this.getContext(), R.color.chat_delivery_read_color));
                } else {
-                  deliveryIcon.setImageResource(2131231340);
-                  deliveryIcon.setColorFilter(ContextCompat.getColor(ChatDetailFragment.this.getContext(), 2131100542));
+                  deliveryIcon.setImageResource(R.drawable.chat_delivery_sent);
+                  deliveryIcon.setColorFilter(ContextCompat.getColor(ChatDetailFragment.this.getContext(), R.color.shortcut_icon_tint));
                }
                break;
             case PENDING:
-               deliveryIcon.setImageResource(2131231338);
-               deliveryIcon.setColorFilter(ContextCompat.getColor(ChatDetailFragment.this.getContext(), 2131100542));
+               deliveryIcon.setImageResource(R.drawable.chat_delivery_pending);
+               deliveryIcon.setColorFilter(ContextCompat.getColor(ChatDetailFragment.this.getContext(), R.color.shortcut_icon_tint));
             }
          }
 
@@ -1046,7 +1047,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                      }
                   }
 
-                  color = ContextCompat.getColor(ChatDetailFragment.this.getActivity(), 2131100498);
+                  color = ContextCompat.getColor(ChatDetailFragment.this.getActivity(), R.color.chat_sender_fallback_color);
                }
 
                MessageViewHelper.setCaptionColor(viewHolder.binding, color);
@@ -1085,13 +1086,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
       @Override
       public int getHeaderLayoutId(int position) {
-         return 2131493061;
+         return R.layout.item_title;
       }
 
       @Override
       public void bindHeader(View header, int position) {
          ChatMessage item = (ChatMessage)this.items.get(position);
-         TextView headerDate = (TextView)header.findViewById(2131297459);
+         TextView headerDate = (TextView)header.findViewById(R.id.title_text_04b3);
          if (item.isMessageFromThisDay()) {
             headerDate.setText(ChatDetailFragment.this.stringResources.getToday());
          } else {
