@@ -532,7 +532,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
             cancelTask(borderView);
             int defaultColor = ContextCompat.getColor(context, R.color.colorWhite);
             int selectedColor = ContextCompat.getColor(context, R.color.gridItemIconSecondary);
-            Drawable backgroundSelected = ContextCompat.getDrawable(context, 2131231351);
+            Drawable backgroundSelected = ContextCompat.getDrawable(context, R.drawable.ptt_channel_selected_bg);
             Drawable backgroundDefault = ContextCompat.getDrawable(context, R.drawable.selector_grid_item_bg_unselected);
             int iconResId = chat.getIconID() > 0 ? chat.getIconID() : 48;
             int defaultResId = IconResolver.getIconResId(iconResId, false);
