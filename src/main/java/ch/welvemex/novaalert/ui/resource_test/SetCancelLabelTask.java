@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ui.resource_test;
 
+import ch.welvemex.novaalert.R;
 import android.graphics.PorterDuff;
 
 import androidx.core.content.ContextCompat;
@@ -16,6 +17,6 @@ class SetCancelLabelTask implements Runnable {
 		// This runs on the UI thread via runOnUiThread. The background tint uses MULTIPLY, so the
 		// colour darkens the existing button drawable.
 		playSoundTask.clickListener.button.setText("Cancel");
-		playSoundTask.clickListener.button.getBackground().setColorFilter(ContextCompat.getColor(playSoundTask.clickListener.fragment.getActivity(), 2131099677), PorterDuff.Mode.MULTIPLY);
+		playSoundTask.clickListener.button.getBackground().setColorFilter(ContextCompat.getColor(playSoundTask.clickListener.fragment.getActivity(), R.color.selected_alert_item), PorterDuff.Mode.MULTIPLY);
 	}
 }
