@@ -138,7 +138,7 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
         // Unlike the other callbacks, this reads the field directly. The controller only decides
         // whether the route reports screen opens.
         if (controller != null) {
-            showScreen(2131296644);
+            showScreen(R.id.dest_route_report);
         }
     }
 
