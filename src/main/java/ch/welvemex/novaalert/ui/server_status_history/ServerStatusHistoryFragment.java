@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ui.server_status_history;
 
+import ch.welvemex.novaalert.R;
 import app.ui.binding.ItemHeaderBinding;
 import app.ui.binding.RecyclerBinding;
 
@@ -113,16 +114,16 @@ public class ServerStatusHistoryFragment extends BaseFragment implements History
             if (!item.isNotDegraded()) {
                 switch (item.getSeverity()) {
                     case INFO:
-                        holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(2131100525));
+                        holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(R.color.server_status_info_color));
                         break;
                     case WARN:
-                        holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(2131100529));
+                        holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(R.color.server_status_warn_color));
                         break;
                     case ERROR:
-                        holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(2131100527));
+                        holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(R.color.server_status_error_color));
                         break;
                     case FATAL:
-                        holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(2131100528));
+                        holder.getBinding().firstRow.setBackgroundColor(getResources().getColor(R.color.server_status_fatal_color));
                         break;
                 }
             } else {
