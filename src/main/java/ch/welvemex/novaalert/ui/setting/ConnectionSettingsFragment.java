@@ -1,5 +1,6 @@
 package ch.welvemex.novaalert.ui.setting;
 
+import ch.welvemex.novaalert.R;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class ConnectionSettingsFragment extends PreferenceFragmentCompat impleme
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        addPreferencesFromResource(2132148226);
+        addPreferencesFromResource(R.xml.connection_settings);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
