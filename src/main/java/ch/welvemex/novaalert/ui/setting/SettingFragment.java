@@ -336,12 +336,12 @@ public class SettingFragment extends BaseFragment implements StatusView {
 
     @Override
     public void attachContext(Context context) {
-        Toast.makeText(context, context.getResources().getString(2131887301), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.reconnect_successful), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void detachContext(Context context) {
-        Toast.makeText(context, context.getResources().getString(2131887299), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getResources().getString(R.string.reconnect_failure), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -355,7 +355,7 @@ public class SettingFragment extends BaseFragment implements StatusView {
         menu.findItem(R.id.action_stop).setVisible(false);
 
         if (!appConfig.isConnectionEnabled()) {
-            menu.findItem(2131296623).setVisible(false);
+            menu.findItem(R.id.setting_menu_connection_information).setVisible(false);
             menu.findItem(R.id.action_connection_settings).setVisible(false);
             menu.findItem(R.id.action_exception_list).setVisible(false);
         }
@@ -366,7 +366,7 @@ public class SettingFragment extends BaseFragment implements StatusView {
             menu.findItem(R.id.action_audio_settings).setVisible(false);
         }
 
-        menu.findItem(2131296612).setVisible(!appConfig.isRestrictedMode());
+        menu.findItem(R.id.setting_menu_unrestricted_item).setVisible(!appConfig.isRestrictedMode());
 
         // Disable if not supported
         menu.findItem(R.id.action_fullscreen_enable).setVisible(appConfig.isFullscreenSupported());
@@ -386,7 +386,7 @@ public class SettingFragment extends BaseFragment implements StatusView {
 
         // Drawer header with username and role info, hidden depending on the device resources
         View head = binding.navigationView.getHeaderView(0);
-        head.setVisibility(getResources().getBoolean(2131034115) ? View.GONE : View.VISIBLE);
+        head.setVisibility(getResources().getBoolean(R.bool.show_app_name_as_title) ? View.GONE : View.VISIBLE);
 
         binding.navigationView.setNavigationItemSelectedListener(item -> handleMenuItem(item));
 
@@ -421,9 +421,9 @@ public class SettingFragment extends BaseFragment implements StatusView {
         ((TextView)head.findViewById(R.id.label_username)) .setText(identity);
         // INVISIBLE rather than GONE keeps the space reserved in the header layout.
         if (!appConfig.hasRoles()) {
-            head.findViewById(2131297265).setVisibility(View.INVISIBLE);
+            head.findViewById(R.id.setting_header_role_label).setVisibility(View.INVISIBLE);
         } else {
-            head.findViewById(2131297265).setVisibility(View.VISIBLE);
+            head.findViewById(R.id.setting_header_role_label).setVisibility(View.VISIBLE);
         }
 
         return binding.getRoot();
