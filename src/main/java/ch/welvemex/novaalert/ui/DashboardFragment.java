@@ -1,6 +1,7 @@
 package ch.welvemex.novaalert.ui;
 
 import ch.welvemex.novaalert.R;
+import android.media.AudioManager;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Color;
@@ -644,7 +645,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 						vibrator.vibrate(new long[]{75, 550, 75, 550}, -1);
 					}
 					if (!appConfig.isSilentBackgroundAlert()) {
-						AlertComponents.playRawResource(getContext(), triggerResult == OperationResult.SUCCESS ? R.raw.trigger_success : R.raw.trigger_failure, false, 4);
+						AlertComponents.playRawResource(getContext(), triggerResult == OperationResult.SUCCESS ? R.raw.trigger_success : R.raw.trigger_failure, false, AudioManager.STREAM_ALARM);
 					}
 				}
 			}
