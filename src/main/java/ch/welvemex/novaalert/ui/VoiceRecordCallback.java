@@ -1,6 +1,7 @@
 package ch.welvemex.novaalert.ui;
 
 import ch.welvemex.novaalert.R;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -40,7 +41,7 @@ class VoiceRecordCallback implements ProgressListener {
 		// A non-zero value tells the touch listener that the recording really started.
 		DashboardFragment.setRecordStartTime(touchListener.inst, Timing2.nanoTime());
 		try {
-			AlertComponents.playRawResource(touchListener.inst.getContext(), R.raw.voice_record_start, false, 4);
+			AlertComponents.playRawResource(touchListener.inst.getContext(), R.raw.voice_record_start, false, AudioManager.STREAM_ALARM);
 			// Blocks this thread for 600 ms after the start sound. A release during that time
 			// stops the recording, and the check below then skips the status display.
 			Thread.sleep(600);
@@ -126,7 +127,7 @@ class VoiceRecordCallback implements ProgressListener {
 		touchListener.inst.handler.post(() -> hideRecordProgress(pb));
 
 		DashboardFragment.getLogger().debug("AlertShortcut: Audio record finished - try to trigger alert");
-		AlertComponents.playRawResource(touchListener.inst.getContext(), R.raw.voice_record_stop, false, 4);
+		AlertComponents.playRawResource(touchListener.inst.getContext(), R.raw.voice_record_stop, false, AudioManager.STREAM_ALARM);
 
 		Timing2.TimingTaskHandle taskHandle = DashboardFragment.getRecordRefreshTask(touchListener.inst);
 		if (taskHandle != null) {
