@@ -9,6 +9,7 @@ import app.movement2.SampleWindow;
 import app.alarm.DeleteView;
 import app.ui.binding.ActionItemBinding;
 
+import android.media.AudioManager;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.os.Bundle;
@@ -367,7 +368,7 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
             // moves to the next step.
             if (isViewAvailable()) {
                 AlertComponents.playRawResource(sampleRunnable.fragment.getActivity(),
-                        R.raw.trigger_success, false, 5);
+                        R.raw.trigger_success, false, AudioManager.STREAM_NOTIFICATION);
                 getVibrator().vibrate(500);
                 setState(sampleRunnable.step.prerequisite);
             }
