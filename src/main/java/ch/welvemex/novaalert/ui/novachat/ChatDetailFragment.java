@@ -8,6 +8,7 @@ import androidx.transition.Slide;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
+import android.media.AudioManager;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -279,7 +280,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             // An interrupt during the pause is only printed.
             if (ChatDetailFragment.this.binding != null && ChatDetailFragment.this.binding.recordButton.isPressed()) {
                try {
-                  AlertComponents.playRawResource(ChatDetailFragment.this.getActivity(), R.raw.voice_record_start, false, 5);
+                  AlertComponents.playRawResource(ChatDetailFragment.this.getActivity(), R.raw.voice_record_start, false, AudioManager.STREAM_NOTIFICATION);
                   Thread.sleep(600L);
                } catch (InterruptedException e) {
                   e.printStackTrace();
@@ -299,7 +300,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             if (ChatDetailFragment.this.aController == null) {
                return;
             } else {
-               AlertComponents.playRawResource(ChatDetailFragment.this.getActivity(), R.raw.voice_record_stop, false, 5);
+               AlertComponents.playRawResource(ChatDetailFragment.this.getActivity(), R.raw.voice_record_stop, false, AudioManager.STREAM_NOTIFICATION);
                File file = AppFiles.getAttachment(fileName);
                // If no file was written, the sound is stopped and nothing is sent. Otherwise the
                // file is sent as attachment type 2 with the codec parameters and an empty title.
