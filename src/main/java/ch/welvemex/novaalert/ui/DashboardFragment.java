@@ -1197,12 +1197,12 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 			ImageView shortcutIcon = (ImageView) sc.findViewById(R.id.shortcut_type_icon);
 			// 8 is View.GONE and 0 is View.VISIBLE.
-			shortcutIcon.setVisibility(8);
+			shortcutIcon.setVisibility(View.GONE);
 
 			// Alerts that need input open the trigger form with the alert id.
 			if (!directAlert) {
 				shortcutIcon.setImageResource(R.drawable.shortcut_needs_input);
-				shortcutIcon.setVisibility(0);
+				shortcutIcon.setVisibility(View.VISIBLE);
 				sc.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1227,7 +1227,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 				final boolean hasVoiceMessage = appConfig.canSendVoice(alert.getId());
 				if (hasVoiceMessage) {
 					shortcutIcon.setImageResource(R.drawable.shortcut_voice_message);
-					shortcutIcon.setVisibility(0);
+					shortcutIcon.setVisibility(View.VISIBLE);
 				}
 				bindFastTriggerTouch(sc, alert, hasVoiceMessage);
 			}
@@ -1249,7 +1249,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 
 			if (alert.isDirectAlert()) {
 				shortcutIcon.setImageResource(R.drawable.shortcut_direct_alert);
-				shortcutIcon.setVisibility(0);
+				shortcutIcon.setVisibility(View.VISIBLE);
 			}
 			// Only a visible shortcut icon gets a colour filter.
 			if (shortcutIcon.getVisibility() == 0) {

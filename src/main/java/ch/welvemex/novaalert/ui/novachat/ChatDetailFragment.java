@@ -121,17 +121,17 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       }
 
       if (this.appConfig.isChatAttachmentsEnabled()) {
-         this.binding.attachButton.setVisibility(0);
+         this.binding.attachButton.setVisibility(View.VISIBLE);
       } else {
-         this.binding.attachButton.setVisibility(8);
+         this.binding.attachButton.setVisibility(View.GONE);
       }
 
       if (this.appConfig.isChatVoiceMessagesEnabled()) {
-         this.binding.previewImage.setVisibility(4);
-         this.binding.recordButton.setVisibility(0);
+         this.binding.previewImage.setVisibility(View.INVISIBLE);
+         this.binding.recordButton.setVisibility(View.VISIBLE);
       } else {
-         this.binding.recordButton.setVisibility(4);
-         this.binding.previewImage.setVisibility(0);
+         this.binding.recordButton.setVisibility(View.INVISIBLE);
+         this.binding.previewImage.setVisibility(View.VISIBLE);
       }
    }
 
@@ -167,7 +167,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                   if (ChatDetailFragment.this.atBottom && ChatDetailFragment.this.messageAdapter.getItemCount() > 0 && this.lastHeight > currentHeight + 150) {
                      ChatDetailFragment.this.binding.messageList.smoothScrollToPosition(ChatDetailFragment.this.messageAdapter.getItemCount() - 1);
                      ChatDetailFragment.this.binding.sendButton.hide();
-                     ChatDetailFragment.this.binding.statusText.setVisibility(4);
+                     ChatDetailFragment.this.binding.statusText.setVisibility(View.INVISIBLE);
                   }
                }
 
@@ -250,7 +250,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
     */
    private void onReachedBottom() {
       if (this.scrollToBottomPending && this.aController != null) {
-         this.binding.statusText.setVisibility(4);
+         this.binding.statusText.setVisibility(View.INVISIBLE);
          this.aController.markAsRead();
          this.scrollToBottomPending = false;
       }
@@ -262,9 +262,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
     * finishing, after a too-short recording, and when the basket animation ends.
     */
    private void showRecordingUi() {
-      this.binding.recordView.setVisibility(4);
-      this.binding.messageInput.setVisibility(0);
-      this.binding.attachButton.setVisibility(0);
+      this.binding.recordView.setVisibility(View.INVISIBLE);
+      this.binding.messageInput.setVisibility(View.VISIBLE);
+      this.binding.attachButton.setVisibility(View.VISIBLE);
    }
 
    /**
@@ -428,9 +428,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
                   transition.setDuration(300L);
                   transition.addTarget(ChatDetailFragment.this.binding.recordView);
                   TransitionManager.beginDelayedTransition(ChatDetailFragment.this.binding.inputContainer, transition);
-                  ChatDetailFragment.this.binding.recordView.setVisibility(0);
-                  ChatDetailFragment.this.binding.messageInput.setVisibility(8);
-                  ChatDetailFragment.this.binding.attachButton.setVisibility(8);
+                  ChatDetailFragment.this.binding.recordView.setVisibility(View.VISIBLE);
+                  ChatDetailFragment.this.binding.messageInput.setVisibility(View.GONE);
+                  ChatDetailFragment.this.binding.attachButton.setVisibility(View.GONE);
                }
             }
          }
@@ -583,7 +583,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
          if (this.binding != null) {
             if (this.binding.recordView.getVisibility() == 0) {
                this.binding.recordView.finishRecord();
-               this.binding.recordView.setVisibility(4);
+               this.binding.recordView.setVisibility(View.INVISIBLE);
             }
          }
       }
@@ -650,11 +650,11 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
             if (ChatDetailFragment.this.appConfig.isChatVoiceMessagesEnabled()) {
                String u = ChatDetailFragment.this.binding.messageInput.getText().toString();
                if (u.isEmpty()) {
-                  ChatDetailFragment.this.binding.previewImage.setVisibility(4);
-                  ChatDetailFragment.this.binding.recordButton.setVisibility(0);
+                  ChatDetailFragment.this.binding.previewImage.setVisibility(View.INVISIBLE);
+                  ChatDetailFragment.this.binding.recordButton.setVisibility(View.VISIBLE);
                } else {
-                  ChatDetailFragment.this.binding.previewImage.setVisibility(0);
-                  ChatDetailFragment.this.binding.recordButton.setVisibility(4);
+                  ChatDetailFragment.this.binding.previewImage.setVisibility(View.VISIBLE);
+                  ChatDetailFragment.this.binding.recordButton.setVisibility(View.INVISIBLE);
                }
 
             }
