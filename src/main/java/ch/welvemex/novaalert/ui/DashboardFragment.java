@@ -4,6 +4,7 @@ import ch.welvemex.novaalert.R;
 import android.media.AudioManager;
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1090,9 +1091,8 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		final Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		if (voiceMessage) {
 			final Context context = getActivity();
-			// 0 is PackageManager.PERMISSION_GRANTED. Without the microphone permission the record
-			// panel is shown.
-			if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != 0) {
+			// Without the microphone permission the record panel is shown.
+			if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 				BaseActivity ba = (BaseActivity) getActivity();
 				ba.setRecordPanelVisible(true);
 			}
@@ -1252,16 +1252,16 @@ public class DashboardFragment extends BaseFragment implements MainView {
 				shortcutIcon.setVisibility(View.VISIBLE);
 			}
 			// Only a visible shortcut icon gets a colour filter.
-			if (shortcutIcon.getVisibility() == 0) {
+			if (shortcutIcon.getVisibility() == View.VISIBLE) {
 				if (iconLight) {
-					shortcutIcon.setColorFilter(-1);
+					shortcutIcon.setColorFilter(Color.WHITE);
 				} else {
 					shortcutIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.shortcut_icon_tint));
 				}
 			}
 
 			icon.setImageResource(IconResolver.getIconResId(alert.getImageID(), iconLight));
-			icon.setColorFilter(iconLight ? -1 : ContextCompat.getColor(getContext(), R.color.shortcut_icon_tint));
+			icon.setColorFilter(iconLight ? Color.WHITE : ContextCompat.getColor(getContext(), R.color.shortcut_icon_tint));
 			if (appConfig.isIgnoreAlarmIcon()) {
 				icon.setVisibility(View.GONE);
 			} else {

@@ -9,10 +9,12 @@ import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
 import android.media.AudioManager;
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -206,12 +208,12 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
     * Otherwise the system request result arrives in onChatEnabledChanged.
     */
    private void requestRecordPermission() {
-      if (this.shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO")) {
+      if (this.shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
          handler.post(() -> {
             ((BaseActivity)this.getActivity()).showMessageDialog(this.stringResources.permissionMissing(this.stringResources.microphoneName()));
          });
       } else {
-         this.permissionLauncher.launch("android.permission.RECORD_AUDIO");
+         this.permissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
       }
 
    }
@@ -221,7 +223,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
     * flow and returns false, so the record view does not start this time.
     */
    private boolean checkRecordAudioPermission() {
-      if (ContextCompat.checkSelfPermission(this.getContext(), "android.permission.RECORD_AUDIO") == 0) {
+      if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
          return true;
       } else {
          this.requestRecordPermission();
