@@ -82,23 +82,23 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
     }
 
     @Override
-    public void onRouteAlert(AlertItem alert3) {
+    public void onRouteAlert(AlertItem alert) {
         // The field is copied to a local first, so onPause clearing it between the null check and
         // the call cannot cause a NullPointerException. While paused, the callback does nothing.
         final RouteController c = controller;
         if (c == null) {
             return;
         }
-        c.startRoute(alert3);
+        c.startRoute(alert);
     }
 
     @Override
-    public void stopRoute(AlertItem alert3, BaseFragment fragment) {
+    public void stopRoute(AlertItem alert, BaseFragment fragment) {
         final RouteController c = controller;
         if (c == null) {
             return;
         }
-        c.confirmRouteStop(alert3, fragment);
+        c.confirmRouteStop(alert, fragment);
     }
 
     @Override
@@ -119,12 +119,12 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
     }
 
     @Override
-    public void extendTime(AlertItem alert3, TriggerInfo ti) {
+    public void extendTime(AlertItem alert, TriggerInfo ti) {
         final RouteController c = controller;
         if (c == null) {
             return;
         }
-        c.extendCheckpointTime(alert3, ti);
+        c.extendCheckpointTime(alert, ti);
     }
 
     @Override
@@ -220,12 +220,12 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
     }
 
     @Override
-    public void confirmCheckpoint(AlertItem alert3, TriggerInfo ti) {
+    public void confirmCheckpoint(AlertItem alert, TriggerInfo ti) {
         final RouteController c = controller;
         if (c == null) {
             return;
         }
-        c.confirmCheckpoint(alert3, ti);
+        c.confirmCheckpoint(alert, ti);
     }
 
     @Override
@@ -236,12 +236,12 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
     }
 
     @Override
-    public void dismissRoute(AlertItem alert3) {
+    public void dismissRoute(AlertItem alert) {
         final RouteController c = controller;
         if (c == null) {
             return;
         }
-        c.resumeRoute(alert3);
+        c.resumeRoute(alert);
     }
 
     @Override
