@@ -201,11 +201,11 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
         });
         // The titles are built in the same order as links, so the index passed to onClick selects
         // the matching pair.
-        String[] titel2 = new String[links.size()];
+        String[] titles = new String[links.size()];
         for (int i = 0; i < links.size(); i++) {
-            titel2[i] = (String) ((Pair) links.get(i)).second;
+            titles[i] = (String) ((Pair) links.get(i)).second;
         }
-        alertDialog.setItems(titel2, new DialogInterface.OnClickListener() {
+        alertDialog.setItems(titles, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.setSuccess((Integer) ((Pair) links.get(which)).first);
