@@ -49,11 +49,11 @@ public class ConnectionStateFragment extends DebugConnectionBaseTabFragment impl
         setNetworkTypeStatus(info, binding.labelOne);
         setWifiAvailabilityStatus(info, binding.labelSix);
         binding.labelTwo.setText("" + info.getNetwork());
-        ConnectivityEvent.EventDetails ed1 = info.getDetails();
-        if (ed1 != null) {
+        ConnectivityEvent.EventDetails details = info.getDetails();
+        if (details != null) {
 
             // Sorted by key so the property list keeps a stable order between updates.
-            List<Map.Entry<String, String>> mapEntries = new ArrayList<>(ed1.getProperties().entrySet());
+            List<Map.Entry<String, String>> mapEntries = new ArrayList<>(details.getProperties().entrySet());
                 Collections.sort(mapEntries, new Comparator<Map.Entry<String, String>>() {
                     @Override
                     public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
@@ -61,15 +61,15 @@ public class ConnectionStateFragment extends DebugConnectionBaseTabFragment impl
                     }
                 });
 
-            binding.labelFive.setText("To Wifi:\nexpr="+ed1.getSummary() + " wifiCounter="+ed1.getLevelB()  );
+            binding.labelFive.setText("To Wifi:\nexpr="+details.getSummary() + " wifiCounter="+details.getLevelB()  );
             // Bold marks a positive counter.
-            binding.labelFive.setTypeface( ed1.getLevelB() > 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+            binding.labelFive.setTypeface( details.getLevelB() > 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 
-            binding.labelFour.setText("To Cell:\nexpr="+ed1.getTitle() + " cellCounter="+ed1.getLevelA()  );
+            binding.labelFour.setText("To Cell:\nexpr="+details.getTitle() + " cellCounter="+details.getLevelA()  );
             // Made visible again on every update with details, undoing a GONE set by an earlier
             // update.
             binding.labelFour.setVisibility(View.VISIBLE);
-            binding.labelFour.setTypeface( ed1.getLevelA() > 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+            binding.labelFour.setTypeface( details.getLevelA() > 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 
 
 
