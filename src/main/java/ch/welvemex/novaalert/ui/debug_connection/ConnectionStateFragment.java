@@ -77,13 +77,13 @@ public class ConnectionStateFragment extends DebugConnectionBaseTabFragment impl
             binding.row.removeAllViews();
 
             for( Map.Entry<String, String> e :  mapEntries) {
-                TextView i = new TextView(getContext());
-                i.setText( e.getKey() + ": " + e.getValue());
-                i.setPadding(20,25,20,25);
+                TextView entryView = new TextView(getContext());
+                entryView.setText( e.getKey() + ": " + e.getValue());
+                entryView.setPadding(20,25,20,25);
                 if ((binding.row.getChildCount() % 2 !=0) && (binding.row.getChildCount() != 0)) {
-                    i.setBackgroundColor( getResources().getColor(R.color.metalGrey));
+                    entryView.setBackgroundColor( getResources().getColor(R.color.metalGrey));
                 }
-                binding.row.addView(i);
+                binding.row.addView(entryView);
             }
         }
 
