@@ -849,7 +849,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		// rebuildMacroShortcuts parses them to int.
 		if (makro.isGroup() && getActivity() != null && macroShortcuts != null) {
 			for (MacroItemState mi : (List<MacroItemState>) macroShortcuts) {
-				String mid = mi.getMacroItem().getId2();
+				String mid = mi.getMacroItem().getId();
 				if (mid.equals(makro.getSourceName())) {
 					handler.post(() -> mi.refreshEnabled());
 					break;

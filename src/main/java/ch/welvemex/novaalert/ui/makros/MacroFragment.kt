@@ -39,7 +39,7 @@ class MacroFragment : BaseFragment(), TileView {
     interface ListItem
     class MacroItem(val macro: TriggerHandler) : ListItem {
         var isChecked = false
-        val id2: String
+        val id: String
             get() = macro.sourceName
     }
 
@@ -156,7 +156,7 @@ class MacroFragment : BaseFragment(), TileView {
         for (test in list) {
             var found = false
             for (item in macroItems) {
-                if (test.key == item.id2) {
+                if (test.key == item.id) {
                     found = true
                     item.isChecked = true
                 }
