@@ -367,19 +367,19 @@ public class AlertNotificationController {
                 text.addTextChangedListener(new TextWatcher() {
 
                     @Override
-                    public void afterTextChanged(final Editable arg0) {
+                    public void afterTextChanged(final Editable s) {
                         // The positive button is enabled only while the text equals the PIN
                         // exactly: with PIN "1234", "123" keeps it disabled and "1234" enables it.
-                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(pin.equals(arg0.toString()));
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(pin.equals(s.toString()));
                     }
 
                     @Override
-                    public void beforeTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) {
+                    public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
                         // nothing to do
                     }
 
                     @Override
-                    public void onTextChanged(final CharSequence arg0, final int arg1, final int arg2, final int arg3) {
+                    public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                         // nothing to do
                     }
                 });
