@@ -531,7 +531,7 @@ public class AlertNotificationController {
         // RECEIVER_NOT_EXPORTED was introduced at level 33; there the receiver only gets
         // broadcasts from this app. Older levels use the two-argument form.
         if (android.os.Build.VERSION.SDK_INT >= 33) {
-            // The receiver is bound to this context, and shutdown2 unregisters it from the same
+            // The receiver is bound to this context, and shutdown unregisters it from the same
             // one.
             context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
@@ -1039,7 +1039,7 @@ public class AlertNotificationController {
     /**
      * Removes the receiver from the context.
      */
-    public void shutdown2() {
+    public void shutdown() {
         // Call once per controller: unregistering a receiver that is no longer registered throws
         // IllegalArgumentException.
         context.unregisterReceiver(receiver);
