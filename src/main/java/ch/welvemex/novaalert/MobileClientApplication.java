@@ -223,7 +223,7 @@ public class MobileClientApplication extends AlertApplication {
         logger.info("Starting Mobile Client Background Service");
         crashlytics.log("Start: Starting Mobile Client Background Service");
         // start the background service
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // API 26 and later only allow starting a background service from the background as a
             // foreground service.
             this.getApplicationContext().startForegroundService(new Intent(this, UIBackgroundService.class));
