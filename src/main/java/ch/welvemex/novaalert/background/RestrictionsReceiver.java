@@ -28,7 +28,7 @@ public class RestrictionsReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // RestrictionsManager exists only from API 21; older devices ignore the broadcast.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             RestrictionsManager myRestrictionsMgr = (RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE);
 
