@@ -361,7 +361,7 @@ public class UIBackgroundService extends NovaAlertService {
         }
         Notification notification = builder.build();
         statusText = text.toString();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(SERVICE_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         } else {
             startForeground(SERVICE_NOTIFICATION_ID, notification);
