@@ -530,7 +530,7 @@ public class AlertNotificationController {
 
         // RECEIVER_NOT_EXPORTED was introduced at level 33; there the receiver only gets
         // broadcasts from this app. Older levels use the two-argument form.
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             // The receiver is bound to this context, and shutdown unregisters it from the same
             // one.
             context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
