@@ -318,7 +318,7 @@ public class BiometricAuthenticator {
             adb.setView(confirmationDialogContent);
             Dialog dialog = adb.create();
             AndroidUtils.setDialogBackground(dialog, context);
-            dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
 
             return action;
