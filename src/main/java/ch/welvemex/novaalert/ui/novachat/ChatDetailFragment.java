@@ -849,7 +849,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        */
       @Override
       public int getItemViewType(int position) {
-         ChatMessage item = (ChatMessage)this.items.get(position);
+         ChatMessage item = this.items.get(position);
          switch(item.getType()) {
          case ALERT_UPDATE:
             return 200;
@@ -934,7 +934,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * Returns null for positions at or past the end, for example a stale context menu group id.
        */
       public ChatMessage getItemAt(int index) {
-         return index >= this.items.size() ? null : (ChatMessage)this.items.get(index);
+         return index >= this.items.size() ? null : this.items.get(index);
       }
 
       /**
@@ -942,7 +942,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
        * sender section. In individual channels the sender is hidden.
        */
       public void bindMessage(final ChatDetailFragment.MessageViewHolder viewHolder, int position) {
-         final ChatMessage message = (ChatMessage)this.items.get(position);
+         final ChatMessage message = this.items.get(position);
          switch(message.getType()) {
          case SYSTEM_MESSAGE:
             MessageViewHelper.setTextVisible(viewHolder.binding, message.getDisplayMessage(ChatDetailFragment.this.messageProvider));
@@ -1094,7 +1094,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
       @Override
       public void bindHeader(View header, int position) {
-         ChatMessage item = (ChatMessage)this.items.get(position);
+         ChatMessage item = this.items.get(position);
          TextView headerDate = (TextView)header.findViewById(R.id.title_text_04b3);
          if (item.isMessageFromThisDay()) {
             headerDate.setText(ChatDetailFragment.this.stringResources.getToday());
@@ -1106,13 +1106,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
 
       @Override
       public boolean isHeaderMissing(int position) {
-         ChatMessage item = (ChatMessage)this.items.get(position);
+         ChatMessage item = this.items.get(position);
          return item.isMessageFromThisDay();
       }
 
       @Override
       public boolean isPinnedHeader(int position) {
-         return ((ChatMessage)this.items.get(position)).getType() == ChatMessageType.MESSAGE_HEADER;
+         return this.items.get(position).getType() == ChatMessageType.MESSAGE_HEADER;
       }
    }
 }
