@@ -77,7 +77,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 import ch.welvemex.mobile.controller.ChatController;
 import connection.NovaAnalytics;
@@ -612,7 +611,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
    @Override
    public void onChatLoaded(ChatChannel newChat, boolean fromCache) {
       this.chatId = newChat.getId();
-      ChatUi.Companion.showChatChannelHeader(this.binding.composeTop, newChat, this.appConfig, true, (Function1<ChatChannel, Unit>) (chat) -> {
+      ChatUi.Companion.showChatChannelHeader(this.binding.composeTop, newChat, this.appConfig, true, (chat) -> {
          return this.onChatHeaderChanged(newChat, chat);
       });
       this.chat = newChat;
