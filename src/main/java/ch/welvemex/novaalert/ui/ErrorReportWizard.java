@@ -825,7 +825,7 @@ public class ErrorReportWizard extends BaseFragment {
 
         // The launcher is registered during view creation, as activity-result registration
         // requires. Its Uri result goes to saveSupportFile.
-        saveFileLauncher = registerForActivityResult(new ActivityResultContracts.CreateDocument("application/zip"), uri -> saveSupportFile((Uri) uri));
+        saveFileLauncher = registerForActivityResult(new ActivityResultContracts.CreateDocument("application/zip"), uri -> saveSupportFile(uri));
 
         ErrorReportWizardUI.Companion.setActions(binding.composeView, appConfig, storageAction -> {
             onStorageActionSelected((StorageAction) storageAction);
