@@ -364,7 +364,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       NovaAnalytics.trackCountable("novaChat");
       this.binding = BottomSheetChatBinding.inflate(inflater, container, false);
       this.messageProvider = new AndroidMessagesProvider(this.getResources());
-      this.permissionLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), result -> this.onChatEnabledChanged((Boolean) result));
+      this.permissionLauncher = this.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), result -> this.onChatEnabledChanged(result));
       this.animateEnter(this.binding.inputContainer);
       this.setupRecyclerView(this.binding.messageList);
       this.messageAdapter = new ChatDetailFragment.ChatMessageAdapter();
