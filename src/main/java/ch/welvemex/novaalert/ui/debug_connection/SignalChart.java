@@ -65,7 +65,7 @@ public class SignalChart implements ChartColors {
         if (chart != null) {
             // This is reached only after setScanResults has run setupChart, so getData returns the
             // LineData built there.
-            LineData currentLineData = (LineData) chart.getData();
+            LineData currentLineData = chart.getData();
             currentLineData.notifyDataChanged();
             chart.notifyDataSetChanged();
             chart.invalidate();
