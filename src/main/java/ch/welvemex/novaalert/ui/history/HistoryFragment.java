@@ -361,7 +361,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        snackbar = (Snackbar) Snackbar.make(view, "", Snackbar.LENGTH_LONG)
+        snackbar = Snackbar.make(view, "", Snackbar.LENGTH_LONG)
                 .setDuration(5000)
                 .setAction(stringResources.undo(), new View.OnClickListener() {
                     @Override
