@@ -121,7 +121,7 @@ public class ChatMessageDetailFragment extends BaseFragment implements ChatMessa
       {
          // The first value of the returned pair is cast to Boolean, so any other type throws
          // ClassCastException here.
-         binding.actionContainer.setVisibility((Boolean) controller.findAttachmentState().first ? View.VISIBLE : View.GONE);
+         binding.actionContainer.setVisibility(controller.findAttachmentState().first ? View.VISIBLE : View.GONE);
       }
       binding.chatName.setText(chatChannel.getName());
       // PTT messages get no text and no time subtitle.
