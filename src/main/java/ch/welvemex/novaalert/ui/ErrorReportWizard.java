@@ -736,8 +736,7 @@ public class ErrorReportWizard extends BaseFragment {
         }
 
         public static UploadFragment newInstance(UploadCallback callback) {
-            UploadFragment fragment = new UploadFragment(callback);
-            return fragment;
+            return new UploadFragment(callback);
         }
 
         @Override
