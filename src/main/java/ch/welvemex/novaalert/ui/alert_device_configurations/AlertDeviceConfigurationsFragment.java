@@ -1245,8 +1245,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
                 // Unboxing the Long from a missing address throws NullPointerException, which
                 // becomes -1 below.
                 final long triggerTime = triggerTimes.get(scannedDevice.getAddress());
-                int elapsed = (int) ((Timing2.nanoTime() - triggerTime) / 100);
-                return elapsed;
+                return (int) ((Timing2.nanoTime() - triggerTime) / 100);
             } catch (NullPointerException e) {
                 LOG.error("Error getting Trigger Time of processingButtons (" + scannedDevice.getAddress() + ") " + e.toString());
                 return -1;
