@@ -810,8 +810,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatDetailView {
       @Override
       public ChatDetailFragment.MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
          ViewBinding binding = MessageViewHelper.createBinding(viewType, parent.getContext(), parent);
-         ChatDetailFragment.MessageViewHolder holder = new ChatDetailFragment.MessageViewHolder(binding);
-         return holder;
+         return new ChatDetailFragment.MessageViewHolder(binding);
       }
 
       /**
