@@ -62,8 +62,7 @@ public class HeaderItemDecoration extends RecyclerView.ItemDecoration
             {
                 // While the header is shown, touches within the last measured header height are
                 // claimed by the list, so they do not reach the row beneath.
-                boolean isHit = !hideHeader && motionEvent.getY() <= mStickyHeaderHeight;
-                return isHit;
+                return !hideHeader && motionEvent.getY() <= mStickyHeaderHeight;
             }
 
             @Override
