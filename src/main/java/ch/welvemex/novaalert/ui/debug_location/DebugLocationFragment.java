@@ -132,10 +132,10 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
         // missing '=' or a bad number, lands in the catch and leaves only the cells coloured so
         // far.
         try {
-            String scjoo = data.getAveraged();
-            if (!StringUtils.isEmpty(scjoo)) {
-                scjoo = scjoo.split("=")[1];
-                String[] wholeScan = scjoo.split(",");
+            String averaged = data.getAveraged();
+            if (!StringUtils.isEmpty(averaged)) {
+                averaged = averaged.split("=")[1];
+                String[] wholeScan = averaged.split(",");
 
 
                 // One scan loop; for example, a 5 s scan plus a 10 s pause gives 15000. Each
