@@ -282,10 +282,10 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
      * catch it.
      */
     public Pair<Long, Integer> parseScanEntry(String entry) {
-        String[] splitA = entry.split(":");
+        String[] parts = entry.split(":");
 
-        long bluetoothScanTimestamp = Long.parseLong(splitA[0]);
-        int receivedSignalStrength = Integer.parseInt(splitA[1]);
+        long bluetoothScanTimestamp = Long.parseLong(parts[0]);
+        int receivedSignalStrength = Integer.parseInt(parts[1]);
 
         return new Pair<>(bluetoothScanTimestamp, receivedSignalStrength);
     }
