@@ -299,19 +299,19 @@ public class BiometricAuthenticator {
             TextView confirmTextView = confirmationDialogContent.findViewById(R.id.dialog_message);
             confirmTextView.setText(context.getString(R.string.to_use_bio_auth_edit_settings));
             FutureAction<Void> action = new FutureAction<>();
-            final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+            final AtomicBoolean answered = new AtomicBoolean(false);
 
             AlertDialog.Builder adb = new AlertDialog.Builder(new ContextThemeWrapper(context.getApplicationContext(), R.style.myDialog));
             adb.setPositiveButton(context.getString(R.string.ok), (dialog, which) -> {
-                if (!atomicBoolean.get()) {
+                if (!answered.get()) {
                     action.markAsSucessful(null);
-                    atomicBoolean.set(true);
+                    answered.set(true);
                 }
             });
             adb.setNegativeButton(context.getString(R.string.abort), (dialog, which) -> {
-                if (!atomicBoolean.get()) {
+                if (!answered.get()) {
                     action.markAsFailure();
-                    atomicBoolean.set(true);
+                    answered.set(true);
                 }
             });
             adb.setCancelable(false);
