@@ -1412,8 +1412,8 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		fragment.triggerAlertAsync(alert, attachment);
 	}
 
-	static void setPressStartTime(DashboardFragment fragment, long l) {
-		fragment.pressStartTime = l;
+	static void setPressStartTime(DashboardFragment fragment, long time) {
+		fragment.pressStartTime = time;
 	}
 
 	static void setPressDelayTask(DashboardFragment dashboardFragment, Timing2.TimingTaskHandle task) {
@@ -1424,16 +1424,16 @@ public class DashboardFragment extends BaseFragment implements MainView {
 		dashboardFragment.recordRefreshTask = task;
 	}
 
-	static void setLastTapTime(DashboardFragment fragment, long l) {
-		fragment.lastTapTime = l;
+	static void setLastTapTime(DashboardFragment fragment, long time) {
+		fragment.lastTapTime = time;
 	}
 
-	static void setLastTriggerTime(DashboardFragment fragment, long l) {
-		fragment.lastTriggerTime = l;
+	static void setLastTriggerTime(DashboardFragment fragment, long time) {
+		fragment.lastTriggerTime = time;
 	}
 
-	static void setRecordStartTime(DashboardFragment fragment, long l) {
-		fragment.recordStartTime = l;
+	static void setRecordStartTime(DashboardFragment fragment, long time) {
+		fragment.recordStartTime = time;
 	}
 
 	static void setProgressTimer(DashboardFragment fragment, Timer timer) {
