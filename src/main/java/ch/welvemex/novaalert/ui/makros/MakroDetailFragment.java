@@ -64,9 +64,9 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
         private final String name;
         private final boolean loggedIn;
 
-        private MacroItem(String n, boolean l) {
-            name = n;
-            loggedIn = l;
+        private MacroItem(String name, boolean loggedIn) {
+            this.name = name;
+            this.loggedIn = loggedIn;
         }
 
         public String getName() {
