@@ -59,29 +59,29 @@ public class ValviroController extends AbstractValviroController {
         else if (state instanceof SupervisionTask.ControlledTask) {
             // These five types share one layout: the task name, a fixed info string and an icon.
             // Each must also be a NamedTask, or the cast throws ClassCastException.
-            SupervisionTask.NamedTask sitterState = (SupervisionTask.NamedTask) state;
+            SupervisionTask.NamedTask namedTask = (SupervisionTask.NamedTask) state;
             String info = getContext().getResources().getString(R.string.valviro_workpresence_info_manual);
-            this.view.showDialogAt(sitterState.getName(), info, R.drawable.manual_on);
+            this.view.showDialogAt(namedTask.getName(), info, R.drawable.manual_on);
         }
         else if (state instanceof SupervisionTask.LatchedTask) {
-            SupervisionTask.NamedTask sitterState = (SupervisionTask.NamedTask) state;
+            SupervisionTask.NamedTask namedTask = (SupervisionTask.NamedTask) state;
             String info = getContext().getResources().getString(R.string.geofencing_info);
-            this.view.showDialogAt(sitterState.getName(), info, R.drawable.manual_on);
+            this.view.showDialogAt(namedTask.getName(), info, R.drawable.manual_on);
         }
         else if (state instanceof SupervisionTask.SimpleTask) {
-            SupervisionTask.NamedTask sitterState = (SupervisionTask.NamedTask) state;
+            SupervisionTask.NamedTask namedTask = (SupervisionTask.NamedTask) state;
             String info = getContext().getResources().getString(R.string.beacon_info);
-            this.view.showDialogAt(sitterState.getName(), info, R.drawable.manual_on);
+            this.view.showDialogAt(namedTask.getName(), info, R.drawable.manual_on);
         }
         else if (state instanceof SupervisionTask.FlaggedTask) {
-            SupervisionTask.NamedTask sitterState = (SupervisionTask.NamedTask) state;
+            SupervisionTask.NamedTask namedTask = (SupervisionTask.NamedTask) state;
             String info = getContext().getResources().getString(R.string.overstay_info);
-            this.view.showDialogAt(sitterState.getName(), info, R.drawable.overstay_on);
+            this.view.showDialogAt(namedTask.getName(), info, R.drawable.overstay_on);
         }
         else if (state instanceof SupervisionTask.OneShotTask) {
-            SupervisionTask.NamedTask sitterState = (SupervisionTask.NamedTask) state;
+            SupervisionTask.NamedTask namedTask = (SupervisionTask.NamedTask) state;
             String info = getContext().getResources().getString(R.string.loneworkerandsos_info);
-            this.view.showDialogAt(sitterState.getName(), info, R.drawable.alert_level_red);
+            this.view.showDialogAt(namedTask.getName(), info, R.drawable.alert_level_red);
         }
         else {
             // An unknown type is reported through Asserts but has already been stored as the
