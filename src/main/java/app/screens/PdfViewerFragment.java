@@ -30,12 +30,12 @@ public class PdfViewerFragment extends Fragment {
     private File file;
     private String title;
 
-    public static PdfViewerFragment newInstance(String str, File file) {
+    public static PdfViewerFragment newInstance(String title, File file) {
         PdfViewerFragment pdfViewerFragment = new PdfViewerFragment();
-        pdfViewerFragment.title = str;
+        pdfViewerFragment.title = title;
         pdfViewerFragment.file = file;
         Bundle args = new Bundle();
-        args.putString("title", str);
+        args.putString("title", title);
         args.putSerializable("file", file);
         pdfViewerFragment.setArguments(args);
         return pdfViewerFragment;
