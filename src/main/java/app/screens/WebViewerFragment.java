@@ -31,12 +31,12 @@ public class WebViewerFragment extends Fragment {
     private String title;
     private String url;
 
-    public static WebViewerFragment newInstance(String str, String url) {
+    public static WebViewerFragment newInstance(String title, String url) {
         WebViewerFragment webViewerFragment = new WebViewerFragment();
-        webViewerFragment.title = str;
+        webViewerFragment.title = title;
         webViewerFragment.url = url;
         Bundle args = new Bundle();
-        args.putString("title", str);
+        args.putString("title", title);
         args.putString("url", url);
         webViewerFragment.setArguments(args);
         return webViewerFragment;
