@@ -45,10 +45,10 @@ public class VideoPlayerFragment extends Fragment {
         this.dialog = null;
     }
 
-    public static VideoPlayerFragment newInstance(String str, String str2) {
+    public static VideoPlayerFragment newInstance(String title, String url) {
         VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
-        videoPlayerFragment.url = str2;
-        videoPlayerFragment.title = str;
+        videoPlayerFragment.url = url;
+        videoPlayerFragment.title = title;
         return videoPlayerFragment;
     }
 
