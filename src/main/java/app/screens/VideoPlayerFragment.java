@@ -94,33 +94,33 @@ public class VideoPlayerFragment extends Fragment {
         final VideoView videoView = this.binding.videoView;
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-                String str;
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                String reasonText;
                 VideoPlayerFragment.this.loadingView.setVisibility(8);
-                String str2 = "" + i;
-                if (i == 1) {
-                    str2 = "Unspecified media player error";
-                } else if (i == 100) {
-                    str2 = "Media server died";
+                String errorText = "" + what;
+                if (what == 1) {
+                    errorText = "Unspecified media player error";
+                } else if (what == 100) {
+                    errorText = "Media server died";
                 }
-                if (i2 != -1010) {
-                    if (i2 != -1007) {
-                        if (i2 != -1004) {
-                            if (i2 == -110) {
-                                str = "Some operation takes too long to complete, usually more than 3-5 seconds";
+                if (extra != -1010) {
+                    if (extra != -1007) {
+                        if (extra != -1004) {
+                            if (extra == -110) {
+                                reasonText = "Some operation takes too long to complete, usually more than 3-5 seconds";
                             } else {
-                                str = "" + i2;
+                                reasonText = "" + extra;
                             }
                         } else {
-                            str = "File or network related operation errors";
+                            reasonText = "File or network related operation errors";
                         }
                     } else {
-                        str = "Bitstream is not conforming to the related coding standard or file spec";
+                        reasonText = "Bitstream is not conforming to the related coding standard or file spec";
                     }
                 } else {
-                    str = "Bitstream is conforming to the related coding standard or file spec, but the media framework does not support the feature.";
+                    reasonText = "Bitstream is conforming to the related coding standard or file spec, but the media framework does not support the feature.";
                 }
-                VideoPlayerFragment.log.error("StreamView: Error - " + str2 + ", Reason: " + str);
+                VideoPlayerFragment.log.error("StreamView: Error - " + errorText + ", Reason: " + reasonText);
                 VideoPlayerFragment.this.showBrowserDialog();
                 return true;
             }
