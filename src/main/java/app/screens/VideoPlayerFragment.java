@@ -87,7 +87,7 @@ public class VideoPlayerFragment extends Fragment {
     private void setupPlayer() {
         // With no title the title view is hidden.
         if (StringUtils.isEmpty(this.title)) {
-            this.binding.videoTitle.setVisibility(8);
+            this.binding.videoTitle.setVisibility(View.GONE);
         } else {
             this.binding.videoTitle.setText(this.title);
         }
@@ -96,17 +96,17 @@ public class VideoPlayerFragment extends Fragment {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 String reasonText;
-                VideoPlayerFragment.this.loadingView.setVisibility(8);
+                VideoPlayerFragment.this.loadingView.setVisibility(View.GONE);
                 String errorText = "" + what;
-                if (what == 1) {
+                if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
                     errorText = "Unspecified media player error";
-                } else if (what == 100) {
+                } else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                     errorText = "Media server died";
                 }
-                if (extra != -1010) {
-                    if (extra != -1007) {
-                        if (extra != -1004) {
-                            if (extra == -110) {
+                if (extra != MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
+                    if (extra != MediaPlayer.MEDIA_ERROR_MALFORMED) {
+                        if (extra != MediaPlayer.MEDIA_ERROR_IO) {
+                            if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                                 reasonText = "Some operation takes too long to complete, usually more than 3-5 seconds";
                             } else {
                                 reasonText = "" + extra;
@@ -130,18 +130,18 @@ public class VideoPlayerFragment extends Fragment {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                VideoPlayerFragment.this.loadingView.setVisibility(8);
+                VideoPlayerFragment.this.loadingView.setVisibility(View.GONE);
             }
         });
         MediaController mediaController = new MediaController(getContext());
         // The controller is attached but kept hidden.
-        mediaController.setVisibility(8);
+        mediaController.setVisibility(View.GONE);
         videoView.setMediaController(mediaController);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                VideoPlayerFragment.this.loadingView.setVisibility(8);
-                videoView.setVisibility(0);
+                VideoPlayerFragment.this.loadingView.setVisibility(View.GONE);
+                videoView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -178,7 +178,7 @@ public class VideoPlayerFragment extends Fragment {
         if (videoView.isPlaying()) {
             return;
         }
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
         videoView.setVideoURI(Uri.parse(this.url));
         videoView.requestFocus();
         videoView.start();
