@@ -106,10 +106,10 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
     /**
      * The guid is passed in the arguments bundle, which onCreate reads back.
      */
-    public static AlertReportFragment newInstance(String str) {
+    public static AlertReportFragment newInstance(String alertGuid) {
         AlertReportFragment alertReportFragment = new AlertReportFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("alert-guid", str);
+        bundle.putString("alert-guid", alertGuid);
         alertReportFragment.setArguments(bundle);
         return alertReportFragment;
     }
