@@ -141,11 +141,11 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
     }
 
     @Override
-    public void setVisible(final boolean z) {
+    public void setVisible(final boolean isLoading) {
         handler.post(new Runnable() {
             @Override
             public final void run() {
-                AlertReportFragment.this.updateLoading(z);
+                AlertReportFragment.this.updateLoading(isLoading);
             }
         });
     }
@@ -214,14 +214,14 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
     }
 
     /**
-     * Does nothing while loading (z true) or once the view is gone. After the first finished load,
+     * Does nothing while loading (isLoading true) or once the view is gone. After the first finished load,
      * later calls only keep firstVisit false.
      */
-    private void updateLoading(boolean z) {
+    private void updateLoading(boolean isLoading) {
         if (this.binding == null) {
             return;
         }
-        if (z) {
+        if (isLoading) {
             return;
         }
         if (this.firstVisit) {
