@@ -72,8 +72,8 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
             // With an empty id the title text is cleared. A non-empty reason is appended in
             // parentheses, e.g. "A12 (busy)".
             if (!reportEntry.getAlertId().isEmpty()) {
-                String str = StringUtils.isEmpty(reportEntry.getReason()) ? "" : " (" + reportEntry.getReason() + ")";
-                alertItemViewHolder.itemBinding.title.setText(reportEntry.getAlertId() + str);
+                String reasonSuffix = StringUtils.isEmpty(reportEntry.getReason()) ? "" : " (" + reportEntry.getReason() + ")";
+                alertItemViewHolder.itemBinding.title.setText(reportEntry.getAlertId() + reasonSuffix);
             } else {
                 alertItemViewHolder.itemBinding.title.setText("");
                 Log.w("AlertReport", "No name");
@@ -205,10 +205,10 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
     private void toggleDetails(View view) {
         // Both detail texts follow the status text's visibility: visible becomes gone, anything
         // else becomes visible.
-        int i2 = this.binding.statusText.getVisibility() == 0 ? 8 : 0;
-        this.binding.statusText.setVisibility(i2);
-        this.binding.headerText.setVisibility(i2);
-        this.binding.backButton.setImageResource(i2 == 0 ? 2131231182 : 2131231183);
+        int visibility = this.binding.statusText.getVisibility() == 0 ? 8 : 0;
+        this.binding.statusText.setVisibility(visibility);
+        this.binding.headerText.setVisibility(visibility);
+        this.binding.backButton.setImageResource(visibility == 0 ? 2131231182 : 2131231183);
         // -1 is 0xFFFFFFFF, an opaque white tint.
         this.binding.backButton.setColorFilter(-1);
     }
@@ -235,7 +235,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
      * destroyed.
      */
     private void bindAlert(AlarmReport alarmReport) {
-        String str;
+        String name;
         if (this.binding == null) {
             return;
         }
@@ -252,9 +252,9 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
             int i = 0;
             for (Map.Entry<String, Integer> entry : ((Map<String, Integer>) alarmReport.getAcceptedCounts()).entrySet()) {
                 if (StringUtils.isEmpty(entry.getKey())) {
-                    str = stringResources.getDefaultAcceptedName();
+                    name = stringResources.getDefaultAcceptedName();
                 } else {
-                    str = entry.getKey();
+                    name = entry.getKey();
                 }
                 if (i > 0) {
                     sb.append("\n");
@@ -262,7 +262,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
                 sb.append(" • ");
                 sb.append(entry.getValue());
                 sb.append(" ");
-                sb.append(str);
+                sb.append(name);
                 i++;
             }
         }
