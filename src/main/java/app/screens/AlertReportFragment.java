@@ -152,8 +152,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // The list and its label are hidden together when the setting hides the report list. 8 is
-        // View.GONE and 0 is View.VISIBLE.
+        // The list and its label are hidden together when the setting hides the report list.
         ShimmerListBinding2 inflate = ShimmerListBinding2.inflate(layoutInflater, viewGroup, false);
         this.binding = inflate;
         inflate.listView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -161,11 +160,11 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         this.adapter = alertItemAdapter;
         this.binding.listView.setAdapter(alertItemAdapter);
         if (appConfig.isAnonymized()) {
-            this.binding.listView.setVisibility(8);
-            this.binding.labelFive.setVisibility(8);
+            this.binding.listView.setVisibility(View.GONE);
+            this.binding.labelFive.setVisibility(View.GONE);
         } else {
-            this.binding.labelFive.setVisibility(0);
-            this.binding.listView.setVisibility(0);
+            this.binding.labelFive.setVisibility(View.VISIBLE);
+            this.binding.listView.setVisibility(View.VISIBLE);
         }
         this.binding.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +173,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
             }
         });
         // The right layout and shimmer show a loading state until the first report is bound.
-        this.binding.rightLayout.setVisibility(0);
+        this.binding.rightLayout.setVisibility(View.VISIBLE);
         this.binding.shimmerLayout.startShimmer();
         return this.binding.getRoot();
     }
@@ -205,10 +204,10 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
     private void toggleDetails(View view) {
         // Both detail texts follow the status text's visibility: visible becomes gone, anything
         // else becomes visible.
-        int visibility = this.binding.statusText.getVisibility() == 0 ? 8 : 0;
+        int visibility = this.binding.statusText.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
         this.binding.statusText.setVisibility(visibility);
         this.binding.headerText.setVisibility(visibility);
-        this.binding.backButton.setImageResource(visibility == 0 ? 2131231182 : 2131231183);
+        this.binding.backButton.setImageResource(visibility == View.VISIBLE ? 2131231182 : 2131231183);
         // -1 is 0xFFFFFFFF, an opaque white tint.
         this.binding.backButton.setColorFilter(-1);
     }
@@ -225,7 +224,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
             return;
         }
         if (this.firstVisit) {
-            this.binding.contentLayout.setVisibility(0);
+            this.binding.contentLayout.setVisibility(View.VISIBLE);
         }
         this.firstVisit = false;
     }
@@ -239,11 +238,11 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         if (this.binding == null) {
             return;
         }
-        this.binding.rightLayout.setVisibility(8);
+        this.binding.rightLayout.setVisibility(View.GONE);
         this.binding.shimmerLayout.stopShimmer();
-        this.binding.leftLayout.setVisibility(0);
+        this.binding.leftLayout.setVisibility(View.VISIBLE);
         // The details toggle is shown only when the report has entries.
-        this.binding.backButton.setVisibility(alarmReport.hasReports() ? 0 : 8);
+        this.binding.backButton.setVisibility(alarmReport.hasReports() ? View.VISIBLE : View.GONE);
         StringBuilder sb = new StringBuilder();
         // Builds one line per entry, separated by newlines with no trailing one. An empty key uses
         // the default name. For example, {"":3, "Team":1} gives " • 3 <default>\n • 1 Team". Line
@@ -292,7 +291,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         // here shows it again.
         if (alarmReport.getPendingCount() <= 0) {
             this.binding.labelOne.setText(2131886159);
-            this.binding.progressBar.setVisibility(8);
+            this.binding.progressBar.setVisibility(View.GONE);
         }
         // The adapter is filled only when the list is shown, matching the visibility set in
         // onCreateView.
