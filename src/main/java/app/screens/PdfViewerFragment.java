@@ -64,7 +64,7 @@ public class PdfViewerFragment extends Fragment {
             webView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=" + Uri.encode(this.file.getAbsolutePath(), "/") + "#zoom=page-width");
             // With no title the message text is hidden.
             if (StringUtils.isEmpty(this.title)) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             } else {
                 textView.setText(this.title);
             }
