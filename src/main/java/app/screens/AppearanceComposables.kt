@@ -11,16 +11,16 @@ object AppearanceComposables {
     /**
      * Reads the application configuration each time this composes and passes it to designChooser.
      */
-    val appearanceLambda1: @Composable () -> Unit = {
+    val designChooserContent: @Composable () -> Unit = {
         val config = AlertApplication.getInstance().configuration
         DesignChooser(config)
     }
 
-    val appearanceLambda2: @Composable () -> Unit = {
-        Surface(color = colorResource(2131099681), content = appearanceLambda1)
+    val surfaceContent: @Composable () -> Unit = {
+        Surface(color = colorResource(2131099681), content = designChooserContent)
     }
     /**
      * Outermost layer: the theme wraps the surface, which wraps the chooser.
      */
-    val appearanceLambda3: @Composable () -> Unit = { AppScaffold(content = appearanceLambda2) }
+    val screenContent: @Composable () -> Unit = { AppScaffold(content = surfaceContent) }
 }

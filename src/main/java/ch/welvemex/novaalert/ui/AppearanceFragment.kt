@@ -15,9 +15,9 @@ class AppearanceFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // There is no XML layout. The whole view is a ComposeView showing
-        // AppearanceComposables.appearanceLambda3.
+        // AppearanceComposables.screenContent.
         return ComposeView(requireContext()).apply {
-            setContent(AppearanceComposables.appearanceLambda3)
+            setContent(AppearanceComposables.screenContent)
         }
     }
 }
