@@ -497,7 +497,7 @@ public class ChatMessageBinder {
                 player.pause();
                 itemView.setPlaying(false);
             } else {
-                player.play2();
+                player.play();
                 itemView.setPlaying(true);
             }
         } else {
@@ -507,7 +507,7 @@ public class ChatMessageBinder {
             }
             // 8000 is the same rate that getCodecParams declares for voice uploads.
             player = new PttPlayer(msg.getSampleRate(8000), guid, true, listener);
-            player.play2();
+            player.play();
             itemView.setPlaying(true);
         }
     }

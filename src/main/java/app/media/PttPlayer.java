@@ -93,7 +93,7 @@ public class PttPlayer {
 	}
 
 	/**
-	 * Queued audio is flushed, but the file pointer stays put, so the next play2 resumes from that
+	 * Queued audio is flushed, but the file pointer stays put, so the next play resumes from that
 	 * point.
 	 */
 	public void pause() {
@@ -113,7 +113,7 @@ public class PttPlayer {
 		this.listener = listener;
 	}
 
-	public void play2() {
+	public void play() {
 		if (playing) {
 			LOG.info("PTTService: Already playing push to talk message!");
 			return;
@@ -134,7 +134,7 @@ public class PttPlayer {
 				byte[] outBuffer = new byte[decrypt ? minBufferSize * 2 : minBufferSize];
 
 				if (track == null) {
-					// The track is created once and reused across later play2 calls.
+					// The track is created once and reused across later play calls.
 					track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_DEFAULT, minBufferSize, AudioTrack.MODE_STREAM);
 				}
 				track.play();

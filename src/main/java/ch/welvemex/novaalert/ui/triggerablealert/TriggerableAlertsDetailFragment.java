@@ -1136,7 +1136,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                                 holder.playerBinding.artwork.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_action_play));
 
                             } else {
-                                pttPlayer.play2();
+                                pttPlayer.play();
                                 holder.playerBinding.artwork.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_action_pause));
 
                             }
@@ -1151,7 +1151,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                             pttPlayer = new PttPlayer(8000, attachment.getGuid(), true, reporter);
 
-                            pttPlayer.play2();
+                            pttPlayer.play();
                             holder.playerBinding.artwork.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_action_pause));
 
                         }
