@@ -178,7 +178,6 @@ public class IterableMap implements Iterable {
     }
 
     public boolean equals(Object obj) {
-        boolean z = true;
         if (obj == this) {
             return true;
         }
@@ -203,7 +202,7 @@ public class IterableMap implements Iterable {
         if (thisIterator.hasNext() || thatIterator.hasNext()) {
             return false;
         }
-        return z;
+        return true;
     }
 
     /**
