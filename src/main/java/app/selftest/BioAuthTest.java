@@ -11,8 +11,8 @@ import app.diagnostics.ValueLatch;
 public class BioAuthTest extends SelfTestState {
     private ValueLatch pendingWait;
 
-    protected BioAuthTest(SelfTestController controller, int i) {
-        super(controller, i, SelfTestStep.SELF_TEST_BIO_AUTH);
+    protected BioAuthTest(SelfTestController controller, int index) {
+        super(controller, index, SelfTestStep.SELF_TEST_BIO_AUTH);
     }
 
     @Override

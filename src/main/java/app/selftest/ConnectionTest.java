@@ -5,9 +5,9 @@ import ch.welvemex.mobile.com.xml.entities.DisconnectReason;
 
 public class ConnectionTest extends SelfTestState
 {
-	protected ConnectionTest(SelfTestController controller, int i)
+	protected ConnectionTest(SelfTestController controller, int index)
 	{
-		super(controller, i, SelfTestStep.SELF_TEST_CONNECTION);
+		super(controller, index, SelfTestStep.SELF_TEST_CONNECTION);
 	}
 
 	@Override

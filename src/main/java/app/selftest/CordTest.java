@@ -14,9 +14,9 @@ public class CordTest extends SelfTestState
     /** latch that is released when the cord is plugged out */
     private ValueLatch cordOutWait;
 
-    protected CordTest(SelfTestController controller, int i)
+    protected CordTest(SelfTestController controller, int index)
     {
-        super(controller, i, SelfTestStep.SELF_TEST_CORD);
+        super(controller, index, SelfTestStep.SELF_TEST_CORD);
         setFlags(2);
     }
 

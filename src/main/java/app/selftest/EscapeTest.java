@@ -13,9 +13,9 @@ public class EscapeTest extends SelfTestState
 	private ValueLatch escapeWait;
 	private String expectedMarker;
 
-	public EscapeTest(SelfTestController controller, int i)
+	public EscapeTest(SelfTestController controller, int index)
 	{
-		super(controller, i, SelfTestStep.SELF_TEST_ESCAPE);
+		super(controller, index, SelfTestStep.SELF_TEST_ESCAPE);
 	}
 
 	@Override

@@ -28,9 +28,9 @@ public class LocalizationTest extends SelfTestState
 {
     private static final Logger2 logger = LoggerFactory2.getLogger(LocalizationTest.class);
 
-    public LocalizationTest(SelfTestController controller, int i)
+    public LocalizationTest(SelfTestController controller, int index)
     {
-        super(controller, i, SelfTestStep.SELF_TEST_LOCALIZATION);
+        super(controller, index, SelfTestStep.SELF_TEST_LOCALIZATION);
     }
 
     /**

@@ -16,9 +16,9 @@ public class ManDownTest extends SelfTestState implements DetectionListener
 	private ValueLatch horizontalWait;
 	private ValueLatch verticalWait;
 
-	public ManDownTest(SelfTestController controller, int i)
+	public ManDownTest(SelfTestController controller, int index)
 	{
-		super(controller, i, SelfTestStep.SELF_TEST_MAN_DOWN);
+		super(controller, index, SelfTestStep.SELF_TEST_MAN_DOWN);
 	}
 
 	@Override

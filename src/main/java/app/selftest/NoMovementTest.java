@@ -14,9 +14,9 @@ public class NoMovementTest extends SelfTestState implements DetectionListener
 	private String noMoveMarker;
 	private ValueLatch noMoveWait;
 
-	public NoMovementTest(SelfTestController controller, int i)
+	public NoMovementTest(SelfTestController controller, int index)
 	{
-		super(controller, i, SelfTestStep.SELF_TEST_NO_MOVEMENT);
+		super(controller, index, SelfTestStep.SELF_TEST_NO_MOVEMENT);
 	}
 
 	@Override

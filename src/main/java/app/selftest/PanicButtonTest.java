@@ -10,9 +10,9 @@ public class PanicButtonTest extends SelfTestState
 {
 	private ValueLatch panicWait;
 
-	public PanicButtonTest(SelfTestController controller, int i)
+	public PanicButtonTest(SelfTestController controller, int index)
 	{
-		super(controller, i, SelfTestStep.SELF_TEST_PANIC_BUTTON);
+		super(controller, index, SelfTestStep.SELF_TEST_PANIC_BUTTON);
 		setFlags(8);
 	}
 

@@ -8,9 +8,9 @@ import app.diagnostics.Timing2;
 
 public class PermissionsTest extends SelfTestState
 {
-    protected PermissionsTest(SelfTestController controller, int i)
+    protected PermissionsTest(SelfTestController controller, int index)
     {
-        super(controller, i, SelfTestStep.SELF_TEST_PERMISSIONS);
+        super(controller, index, SelfTestStep.SELF_TEST_PERMISSIONS);
     }
 
     public static boolean hasOverlayPermission(Context context)

@@ -19,11 +19,11 @@ public abstract class SelfTestState extends BaseState implements DetectionListen
      */
     protected SelfTestStep currentState;
 
-    protected SelfTestState(SelfTestController controller, int i, SelfTestStep state)
+    protected SelfTestState(SelfTestController controller, int index, SelfTestStep state)
     {
         super(controller.getPlatform(), state);
         this.controller = controller;
-        index = i;
+        this.index = index;
     }
 
     @Override
