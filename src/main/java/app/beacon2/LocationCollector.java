@@ -108,7 +108,7 @@ public interface LocationCollector {
 	/**
 	 * Tells the collector whether it may scan.
 	 */
-	public void setRunning(boolean i);
+	public void setRunning(boolean running);
 
 	public CollectionMode getCollectionMode();
 	
