@@ -727,9 +727,9 @@ public class LocationManager2 {
 	/**
 	 * Applies to every collector, not only GPS.
 	 */
-	protected void setUpdateIntervals(long i, long t, boolean force) {
+	protected void setUpdateIntervals(long updateInterval, long updateTimeout, boolean force) {
         for (LocationCollector c : collectors.values()) {
-            c.setUpdateInterval(i, t, force);
+            c.setUpdateInterval(updateInterval, updateTimeout, force);
         }
 	}
 }
