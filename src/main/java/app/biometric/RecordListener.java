@@ -130,8 +130,8 @@ class RecordListener implements OnRecordListener {
     }
 
     @Override
-    public void onFinish(final long l, final boolean b) {
-        LocalizationAlert.getLog().error("CheckLocalizationOnAlert: Recording finished. RecordTime:" + l);
+    public void onFinish(final long recordTime, final boolean limitReached) {
+        LocalizationAlert.getLog().error("CheckLocalizationOnAlert: Recording finished. RecordTime:" + recordTime);
         AudioRecorder.getInstance().stopRecording();
     }
 
