@@ -7,5 +7,5 @@ class ItemMapper(
     /**
      * The index must lie within selected; the list is read at call time.
      */
-    override fun invoke(it: Int): Any? = mapper(selected[it])
+    override fun invoke(index: Int): Any? = mapper(selected[index])
 }
