@@ -7,5 +7,5 @@ class ListItemMapper(
     /**
      * The index must lie within userAlerts; the list is read at call time.
      */
-    override fun invoke(it: Int): Any? = mapper(userAlerts[it])
+    override fun invoke(index: Int): Any? = mapper(userAlerts[index])
 }
