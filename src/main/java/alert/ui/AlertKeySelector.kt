@@ -3,10 +3,10 @@ package alert.ui
 import app.alert3.AlertListItem
 
 object AlertKeySelector : (AlertListItem) -> Any? {
-    override fun invoke(it: AlertListItem): Any? = selectKey(it)
+    override fun invoke(item: AlertListItem): Any? = selectKey(item)
 
     /**
      * The key is the alert's stable id, not its list position.
      */
-    fun selectKey(it: AlertListItem): Any? = it.getStableId()
+    fun selectKey(item: AlertListItem): Any? = item.getStableId()
 }
