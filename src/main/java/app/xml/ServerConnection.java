@@ -7,7 +7,7 @@ import java.net.InetAddress;
 public interface ServerConnection {
     boolean acceptByte(byte data);
 
-    boolean checkSessionKey(String str);
+    boolean checkSessionKey(String sessionKey);
 
     void close();
 
@@ -25,7 +25,7 @@ public interface ServerConnection {
 
     void setEncrypted(boolean isEncrypted);
 
-    void setSessionKey(String str);
+    void setSessionKey(String sessionKey);
 
     void shutdown();
 }
