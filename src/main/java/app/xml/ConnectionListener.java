@@ -9,7 +9,7 @@ public interface ConnectionListener {
 
     void onDisconnected();
 
-    void onError(String str, Exception exc);
+    void onError(String xml, Exception exc);
 
     void onIoError(IOException exception);
 
