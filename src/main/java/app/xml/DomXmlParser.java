@@ -101,21 +101,17 @@ public class DomXmlParser implements XmlParser, XmlNavigator {
 
     public double getChildDouble(String key) throws XmlException {
         String tmp = getChildText(key);
-        double dbl = Double.parseDouble(tmp);
-        return dbl;
+        return Double.parseDouble(tmp);
     }
 
     public long getChildLong(String key) throws XmlException {
         String tmp = getChildText(key);
-        long ret = Long.parseLong(tmp);
-        return ret;
+        return Long.parseLong(tmp);
     }
 
 
     public boolean getChildBoolean(String key) throws XmlException {
-        boolean ret = Boolean.parseBoolean(getChildText(key));
-
-        return ret;
+        return Boolean.parseBoolean(getChildText(key));
     }
 
     public String getAttribute(String key) throws XmlException {
