@@ -1667,9 +1667,9 @@ public abstract class AppConfig implements ConnectionConfig {
      * This returns null, not an empty array, when unset.
      */
     public String[] getConnectionUris() {
-        String str = store.getString("CONNECTION_URIS", "");
-        if(StringUtils.isEmpty(str)) return null;
-        return str.split("¦");
+        String uris = store.getString("CONNECTION_URIS", "");
+        if(StringUtils.isEmpty(uris)) return null;
+        return uris.split("¦");
     }
 
     public boolean isForceTls() {
@@ -3161,12 +3161,12 @@ public abstract class AppConfig implements ConnectionConfig {
         return store.getInt("__INTERNAL_PERMISSION_CHECK_STATE__", 0);
     }
 
-    public boolean isExtendedPermission(String str) {
+    public boolean isExtendedPermission(String permission) {
         String extendedAndroidPermissions = getExtendedAndroidPermissions();
         if(StringUtils.isEmpty(extendedAndroidPermissions)) return false;
         String[] split = extendedAndroidPermissions.split(";");
         for(String perm : split) {
-            if(str.equals(perm)) return true;
+            if(permission.equals(perm)) return true;
         }
         return false;
     }
