@@ -25,7 +25,6 @@ public abstract class BeaconUtils {
 	}
 
 	public static Beacon createBeacon(String address, int readSignalStrenght, byte[] identifier, long timestamp) {
-		Beacon beacon = new Beacon(address, readSignalStrenght, identifier, timestamp);
-		return beacon;
+		return new Beacon(address, readSignalStrenght, identifier, timestamp);
 	}
 }
