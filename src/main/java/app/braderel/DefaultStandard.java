@@ -46,8 +46,7 @@ public class DefaultStandard implements SafetyStandard {
     public long getRepeatIntervalMillis() {
         boolean dynamicInterval = "IF_NOT_DONE_RECENTLY".equals(config.getValviRoSelfCheckMode());
         // One hour in IF_NOT_DONE_RECENTLY mode, otherwise 0.
-        long interval = dynamicInterval ? 60 * 60 * 1000 : 0;
-        return interval;
+        return dynamicInterval ? 60 * 60 * 1000 : 0;
     }
 
     @Override
@@ -93,8 +92,7 @@ public class DefaultStandard implements SafetyStandard {
         boolean dynamicInterval = "IF_NOT_DONE_RECENTLY".equals(config.getValviRoSelfCheckMode());
         // Minutes times 60000, computed in int before widening to long; 1440 minutes gives
         // 86400000. Every other mode gives 0.
-        long interval = dynamicInterval ? config.getValviRoSelfCheckTimeout() * 60 * 1000 : 0;
-        return interval;
+        return dynamicInterval ? config.getValviRoSelfCheckTimeout() * 60 * 1000 : 0;
     }
 
     @Override
