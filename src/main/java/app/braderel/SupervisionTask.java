@@ -283,8 +283,7 @@ public abstract class SupervisionTask {
             long now = Timing2.currentTimeMillis();
             long diff = startedAt - now;
             long seconds = diff / 1000;
-            int result = (int) seconds;
-            return result;
+            return (int) seconds;
         }
 
         public abstract void start();
