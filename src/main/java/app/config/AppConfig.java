@@ -3243,8 +3243,7 @@ public abstract class AppConfig implements ConnectionConfig {
                     continue;
                 }
                 try {
-                    AllowedAttachmentType valueOf = AllowedAttachmentType.valueOf(entry[1]);
-                    return valueOf;
+                    return AllowedAttachmentType.valueOf(entry[1]);
                 } catch(Exception e) {
                     log.error("Failed to convert " + entry[1] + " to AllowedAttachmentType");
                     return AllowedAttachmentType.None;
