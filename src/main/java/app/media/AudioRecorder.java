@@ -153,8 +153,7 @@ public class AudioRecorder {
 		}
 
 		//Length of the file in seconds: audio data length divided by (sample rate * sample res / 8 (for byte size) * channels)
-		int durationSeconds = (int) dataLength / (8000);
-		return durationSeconds;
+		return (int) dataLength / (8000);
 	}
 
 	/**
@@ -167,8 +166,7 @@ public class AudioRecorder {
 			return -1;
 		}
 
-		int durationSeconds = bytesToSeconds(file.length());
-		return durationSeconds;
+		return bytesToSeconds(file.length());
 	}
 
 	public static boolean isAvailable() {
