@@ -118,8 +118,7 @@ public class DomXmlParser implements XmlParser, XmlNavigator {
         Node n = currentNode.getAttributes().getNamedItem(key);
 
         if (n != null) {
-            String value = n.getNodeValue();
-            return value;
+            return n.getNodeValue();
         } else {
             throw new XmlException("Node " + currentNode + " has no attribute named " + key);
         }
