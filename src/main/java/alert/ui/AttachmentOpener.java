@@ -225,9 +225,9 @@ public abstract class AttachmentOpener {
     public static void openPdf(String title, File pdfFile, FragmentManager childFragmentManager) {
         logger.debug("Open pdf file " + title);
 
-        PdfViewerFragment audioViewFragment = PdfViewerFragment.newInstance("", pdfFile);
+        PdfViewerFragment pdfViewerFragment = PdfViewerFragment.newInstance("", pdfFile);
 
-        FullScreenDialogFragment fragmentDialog = FullScreenDialogFragment.newInstanceWithFragment(childFragmentManager, title, audioViewFragment);
+        FullScreenDialogFragment fragmentDialog = FullScreenDialogFragment.newInstanceWithFragment(childFragmentManager, title, pdfViewerFragment);
         fragmentDialog.show();
     }
 
