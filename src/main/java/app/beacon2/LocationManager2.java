@@ -558,43 +558,43 @@ public class LocationManager2 {
      * for their next publish and reads lastLocations, or records TIMEOUT. An interrupt leaves no
      * entry for that type.
      */
-    protected Thread createScanThread(final Map<LocationType, LocationCollector.Location2> results, final LocationType type1, final LocationCollector lc, final int timeout, final TriggerReason reason) {
+    protected Thread createScanThread(final Map<LocationType, LocationCollector.Location2> results, final LocationType type, final LocationCollector lc, final int timeout, final TriggerReason reason) {
         return new Thread(new Runnable() {
             @Override
             public void run() {
                 lc.prepare();
-                if (type1 == GPS) {
+                if (type == GPS) {
                     // Sends interval 0 with this scan's timeout to every collector, not only GPS.
                     setUpdateIntervals(0, timeout, true);
                 }
-                if (type1 != LCL && PASSIVE.equals(lc.getCollectionMode())) {
+                if (type != LCL && PASSIVE.equals(lc.getCollectionMode())) {
                     ValueLatch vl = new ValueLatch(false);
                     synchronized (pendingCollections) {
-                        pendingCollections.put(type1, vl);
+                        pendingCollections.put(type, vl);
                     }
                     try {
                         // GPS gets 500 extra; for example, a timeout of 10000 waits up to 10500.
-                        if (vl.awaitReady(type1 == GPS ? timeout + 500 : timeout)) {
+                        if (vl.awaitReady(type == GPS ? timeout + 500 : timeout)) {
                             synchronized (lastLocations) {
-                                results.put(type1, lastLocations.get(type1));
+                                results.put(type, lastLocations.get(type));
                             }
                         } else {
-                            results.put(type1, Location2.TIMEOUT);
-                            logger.info("Timed out while waiting for passive location " + type1);
+                            results.put(type, Location2.TIMEOUT);
+                            logger.info("Timed out while waiting for passive location " + type);
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 } else {
                     Location2 t = lc.collectLocation(timeout);
-                    results.put(type1, t);
+                    results.put(type, t);
                     // Placeholders are recorded in results but never published.
                     if (t instanceof PredefinedLocation) {
                         // predefined placeholder, not published
                     } else {
-                        publishLocation(type1, t, reason);
+                        publishLocation(type, t, reason);
                         if (isShutdown == true) {
-                        	logger.debug("Collector was shutdown while collecting! " + type1);
+                        	logger.debug("Collector was shutdown while collecting! " + type);
                         }
                     }
                 }
