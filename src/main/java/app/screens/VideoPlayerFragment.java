@@ -78,9 +78,9 @@ public class VideoPlayerFragment extends Fragment {
         // Any open dialog is dismissed before a new one is created, so repeated errors do not
         // stack dialogs.
         dismissDialog();
-        AlertDialog create = builder.create();
-        this.dialog = create;
-        AlertComponents.setDialogBackground(create, getContext());
+        AlertDialog alertDialog = builder.create();
+        this.dialog = alertDialog;
+        AlertComponents.setDialogBackground(alertDialog, getContext());
         this.dialog.show();
     }
 
