@@ -79,8 +79,8 @@ public class ThreadTimingProvider extends TimerClock {
 		// cancel only sets a flag. A sleeping task ends after its current sleep returns.
 		super.cancelAll();
 		synchronized (this.taskLock) {
-			for (Iterator iterator2 = this.tasks2.iterator(); iterator2.hasNext();) {
-				TimingTask t = (TimingTask)iterator2.next();
+			for (Iterator iterator = this.tasks2.iterator(); iterator.hasNext();) {
+				TimingTask t = (TimingTask)iterator.next();
 				t.cancel();
 			}
 		}
