@@ -176,10 +176,10 @@ public abstract class AppFiles {
                 long size = 0L;
                 // The total adds length() of the given files and of all files inside the given
                 // directories.
-                int e = files.length;
-                for(int i = 0; i < e; ++i) {
-                    File zipFile1 = files[i];
-                    size += totalLength(zipFile1);
+                int count = files.length;
+                for(int i = 0; i < count; ++i) {
+                    File file = files[i];
+                    size += totalLength(file);
                 }
 
                 for(File entry : files) {
