@@ -229,8 +229,8 @@ public class PttService extends EmptyDeviceListener {
    * playSound call waiting on it returns only after cleanup.
    */
   private static void onPlaybackComplete(
-    final AssetFileDescriptor assetfile,  final boolean runAfter, final Pair pair,  final ValueLatch latch, final MediaPlayer player1) {
-    player1.release();
+    final AssetFileDescriptor assetfile,  final boolean runAfter, final Pair pair,  final ValueLatch latch, final MediaPlayer player) {
+    player.release();
     try {
       assetfile.close();
     } catch (IOException e) {
@@ -826,7 +826,7 @@ public class PttService extends EmptyDeviceListener {
       }
 
       @Override
-      public void onMessage(String message, ChatMessage message1) {
+      public void onMessage(String message, ChatMessage chatMessage) {
         // This listener reacts only to errors, by playing the error tone.
         PttService.playSoundOnce(R.raw.pttgoofed, false);
       }
