@@ -61,19 +61,19 @@ import androidx.compose.runtime.setValue
                 .border(1.dp, colorResource(R.color.textColor), CircleShape)
         ) {
             // 5dp padding inside the 40dp circle leaves a 30dp glyph area.
-            val modifier2 = Modifier.align(Alignment.Center).fillMaxSize().padding(5.dp)
+            val iconModifier = Modifier.align(Alignment.Center).fillMaxSize().padding(5.dp)
             // Types not listed draw nothing, leaving only the bordered colour circle.
             when (channel.type) {
                 ChannelType.INDIVIDUAL -> Image(
                     painter = painterResource(R.drawable.person_24px),
-                    contentDescription = "", modifier = modifier2
+                    contentDescription = "", modifier = iconModifier
                 )
                 ChannelType.GROUP -> Image(
                     painter = painterResource(R.drawable.group_24px),
-                    contentDescription = "", modifier = modifier2
+                    contentDescription = "", modifier = iconModifier
                 )
                 ChannelType.ALARM_PROCESS -> alertIcon(
-                    modifier2,
+                    iconModifier,
                     channel.iconID, channel.color,
                     config.isIgnoreAlarmColor, config.isIgnoreAlarmIcon
                 )
