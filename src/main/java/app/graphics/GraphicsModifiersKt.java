@@ -9,7 +9,7 @@ public abstract class GraphicsModifiersKt {
 
 	public static final Modifier scaleXY(Modifier modifier, float scaleX, float scaleY) {
 		// A scale of exactly 1 on both axes returns the modifier unchanged and adds no layer.
-		return (double) scaleX == (double) 1.0F && (double) scaleY == (double) 1.0F ? modifier : androidx.compose.ui.draw.ScaleKt.scale(modifier, scaleX, scaleY);
+		return scaleX == 1.0F && scaleY == 1.0F ? modifier : androidx.compose.ui.draw.ScaleKt.scale(modifier, scaleX, scaleY);
 	}
 
 }
