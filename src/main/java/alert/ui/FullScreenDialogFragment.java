@@ -350,7 +350,7 @@ public class FullScreenDialogFragment
         // Created here, so posts run on the thread that creates the view.
         this.handler = new Handler();
         View view = inflater.inflate(2131492962, container, false);
-        FrameLayout contentLayout = (FrameLayout) view.findViewById(2131296568);
+        FrameLayout contentLayout = view.findViewById(2131296568);
         // A custom view takes precedence. The fragment is used only when no view was given.
         if (this.customView != null) {
             contentLayout.addView(this.customView);
@@ -360,17 +360,17 @@ public class FullScreenDialogFragment
             transaction.commit();
         }
 
-        this.toolbar = (Toolbar) view.findViewById(2131297388);
-        this.actionButton = (Button) view.findViewById(2131296460);
-        this.titleView = (TextView) view.findViewById(2131297540);
+        this.toolbar = view.findViewById(2131297388);
+        this.actionButton = view.findViewById(2131296460);
+        this.titleView = view.findViewById(2131297540);
         this.statusBar = view.findViewById(2131296561);
         // The status bar starts hidden until the first state update.
         this.statusBar.setVisibility(View.GONE);
-        this.statusText = (TextView) view.findViewById(2131296560);
-        this.statusIcon = (ImageView) view.findViewById(2131296559);
-        this.footerText = (TextView) view.findViewById(2131297267);
+        this.statusText = view.findViewById(2131296560);
+        this.statusIcon = view.findViewById(2131296559);
+        this.footerText = view.findViewById(2131297267);
         this.footerContainer = view.findViewById(2131297125);
-        this.successView = (SuccessView) view.findViewById(2131297323);
+        this.successView = view.findViewById(2131297323);
         return view;
     }
 
