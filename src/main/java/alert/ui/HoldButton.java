@@ -134,8 +134,8 @@ public class HoldButton {
         final View layoutToolbar;
         final Runnable onFinish;
 
-        HoldProgressTask(HoldButton gpsCheckoutButton, int duration, ProgressBar progressBar, Vibrator v, View layoutToolbar, Runnable onFinish) {
-            this.holdButton = gpsCheckoutButton;
+        HoldProgressTask(HoldButton holdButton, int duration, ProgressBar progressBar, Vibrator v, View layoutToolbar, Runnable onFinish) {
+            this.holdButton = holdButton;
             this.duration = duration;
             this.progressBar = progressBar;
             this.v = v;
