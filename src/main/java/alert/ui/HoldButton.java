@@ -91,14 +91,14 @@ public class HoldButton {
                     timer.cancel();
                     timer = null;
                 }
-                // Shadows the field and holds the elapsed hold time in ms.
-                long holding = Timing2.currentTimeMillis() - pressStart;
+                // The elapsed hold time in ms.
+                long heldMillis = Timing2.currentTimeMillis() - pressStart;
                 long timeSinceLastToast = Timing2.currentTimeMillis() - lastToast;
                 pressStart = 0;
                 // The hint appears only on early release, and at most once per 2000 ms. With
                 // duration 1500, letting go at 800 ms shows it unless one appeared less than 2 s
                 // ago.
-                if (timeSinceLastToast > 2000 && (holding < duration)) {
+                if (timeSinceLastToast > 2000 && (heldMillis < duration)) {
                     Toast.makeText(context, R.string.text_checkout_hint, Toast.LENGTH_SHORT).show();
                     lastToast = Timing2.currentTimeMillis();
                 }
