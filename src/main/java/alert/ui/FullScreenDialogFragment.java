@@ -141,8 +141,8 @@ public class FullScreenDialogFragment
                 // Both in-progress states share one appearance.
                 case CONNECTING:
                 case AUTHENTICATING:
-                    int logFeedback = ContextCompat.getColor(context, 2131099748);
-                    this.statusBar.setBackgroundColor(logFeedback);
+                    int inProgressColor = ContextCompat.getColor(context, 2131099748);
+                    this.statusBar.setBackgroundColor(inProgressColor);
                     this.statusText.setText(this.getString(2131886416));
                     this.statusIcon.setImageResource(2131231063);
                     this.statusBar.setVisibility(View.VISIBLE);
@@ -166,8 +166,8 @@ public class FullScreenDialogFragment
                     break;
                 // Every other state shows this appearance.
                 default:
-                    int color23 = ContextCompat.getColor(context, 2131099747);
-                    this.statusBar.setBackgroundColor(color23);
+                    int otherStateColor = ContextCompat.getColor(context, 2131099747);
+                    this.statusBar.setBackgroundColor(otherStateColor);
                     this.statusText.setText(this.getString(2131887124));
                     this.statusIcon.setImageResource(2131231062);
                     this.statusBar.setVisibility(View.VISIBLE);
