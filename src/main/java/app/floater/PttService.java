@@ -587,7 +587,7 @@ public class PttService extends EmptyDeviceListener {
     ResponseHandler callback = new ResponseHandler() {
 
       @Override
-      public void handleStream(final InputStream stream, boolean stream2) {
+      public void handleStream(final InputStream stream, boolean cached) {
         if (stream == null) {
           LOG.error("PttPlayer: Something went wrong while streaming file: ");
           return;
