@@ -371,10 +371,10 @@ public abstract class AppConfig implements ConnectionConfig {
      * host and port, so "host:x:plain" reports the protocol rather than the port. "host:22223:tls"
      * is accepted.
      */
-    public static String validateServerAddress(String st, StringResources strings, TextSink sink) {
-        if(StringUtils.isEmpty(st))
+    public static String validateServerAddress(String address, StringResources strings, TextSink sink) {
+        if(StringUtils.isEmpty(address))
             return strings.getEmptyAddress();
-        String[] parts = st.split(":");
+        String[] parts = address.split(":");
         if(parts.length < 2) {
             if(sink != null && !StringUtils.isEmpty(parts[0])) {
                 sink.write(parts[0] + ":22223");
