@@ -24,7 +24,7 @@ public class WifiLocationCollector extends AbstractSensor {
 
     private static final Logger2 logger = LoggerFactory2.getLogger(WifiLocationCollector.class);
     private final static int WIFI_SCAN_MIN_TIME_MILLIS = 30 * 1000; // 30 Sekunden
-    private final static boolean IS_WIFI_THROTTLING_REQUIRED = Build.VERSION.SDK_INT >= 28;
+    private final static boolean IS_WIFI_THROTTLING_REQUIRED = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
 
     private long lastScanTime;
 
