@@ -234,7 +234,7 @@ public abstract class BaseState implements DetectionListener {
                 }
             });
             Intent batteryIntent;
-            if (26 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
                 batteryIntent = context.getContext().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 batteryIntent = context.getContext().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -373,7 +373,7 @@ public abstract class BaseState implements DetectionListener {
         try {
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             Intent batteryStatus;
-            if (26 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
                 batteryStatus = getContext2().getContext().registerReceiver(null, ifilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 batteryStatus = getContext2().getContext().registerReceiver(null, ifilter);
