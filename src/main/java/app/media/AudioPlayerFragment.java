@@ -82,7 +82,7 @@ public class AudioPlayerFragment extends DialogFragment {
                 // The duration is only known once prepared, so the progress maximum and total-time
                 // text are set here. Playback then starts automatically.
                 progressBar.setMax(player.getDuration());
-                durationText = timeFormat.format(new Date((long) player.getDuration()));
+                durationText = timeFormat.format(new Date(player.getDuration()));
                 startPlayback();
             });
             LOG.debug("AudioPlayer: Set datasource "+ file.getAbsolutePath());
@@ -131,7 +131,7 @@ public class AudioPlayerFragment extends DialogFragment {
     }
 
     private void updateProgress(int progress) {
-        timeText.setText(timeFormat.format(new Date((long) progress)) + "/" + durationText);
+        timeText.setText(timeFormat.format(new Date(progress)) + "/" + durationText);
         progressBar.setProgress(progress);
     }
 
