@@ -178,7 +178,7 @@ public class AudioPlayerFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, 2131951629);
+        setStyle(STYLE_NORMAL, 2131951629);
     }
 
     @Override
@@ -231,8 +231,8 @@ public class AudioPlayerFragment extends DialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // -2 is WRAP_CONTENT, so the dialog window sizes to its content.
-            dialog.getWindow().setLayout(-2, -2);
+            // The dialog window sizes to its content.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setWindowAnimations(2131951632);
             AlertComponents.setDialogBackground(dialog, getContext());
         }
