@@ -339,7 +339,7 @@ public class FullScreenDialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStyle(0, 2131951629);
+        this.setStyle(STYLE_NORMAL, 2131951629);
         // Overwrites the shared static height for every instance.
         dialogHeight = ViewUtils.dpToPx(this.getContext(), 5);
     }
@@ -443,8 +443,8 @@ public class FullScreenDialogFragment
         super.onStart();
         Dialog dialog = this.getDialog();
         if (dialog != null) {
-            // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-            dialog.getWindow().setLayout(-1, -1);
+            // The window fills the screen in both directions.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setWindowAnimations(2131951632);
         }
 
