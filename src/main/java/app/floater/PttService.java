@@ -674,7 +674,7 @@ public class PttService extends EmptyDeviceListener {
   }
 
   @Override
-  public void onMenuItemsChanged(List manuItems) {
+  public void onMenuItemsChanged(List menuItems) {
     syncChannelSelection();
   }
 
