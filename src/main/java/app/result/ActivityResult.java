@@ -64,7 +64,7 @@ public final class ActivityResult implements Parcelable {
     * The write order is resultCode, then a 0/1 presence flag, then the Intent only when the flag
     * is 1. The Parcel constructor reads fields in this exact order, so both must change together.
     */
-   public void writeToParcel(Parcel parcel, int i) {
+   public void writeToParcel(Parcel parcel, int flags) {
       parcel.writeInt(this.resultCode);
       int hasData;
       if (this.data == null) {
@@ -75,7 +75,7 @@ public final class ActivityResult implements Parcelable {
 
       parcel.writeInt(hasData);
       if (this.data != null) {
-         this.data.writeToParcel(parcel, i);
+         this.data.writeToParcel(parcel, flags);
       }
 
    }
