@@ -10,8 +10,8 @@ public final class ActivityResult implements Parcelable {
          return new ActivityResult(parcel);
       }
 
-      public ActivityResult[] newArray(int i) {
-         return new ActivityResult[i];
+      public ActivityResult[] newArray(int size) {
+         return new ActivityResult[size];
       }
    };
    private final Intent data;
