@@ -1,5 +1,6 @@
 package app.result;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -27,8 +28,8 @@ public final class ActivityResult implements Parcelable {
     * gives "1".
     */
    public static String resultCodeToString(int resultCode) {
-      if (resultCode != -1) {
-         if (resultCode != 0) {
+      if (resultCode != Activity.RESULT_OK) {
+         if (resultCode != Activity.RESULT_CANCELED) {
             return String.valueOf(resultCode);
          } else {
             return "RESULT_CANCELED";
