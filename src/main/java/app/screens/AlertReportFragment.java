@@ -53,7 +53,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         private final List<AlarmReport.ReportEntry> items = new ArrayList<>();
 
         @Override
-        public AlertItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public AlertItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new AlertItemViewHolder(ItemImageBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false));
         }
 
@@ -67,8 +67,8 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
             notifyDataSetChanged();
         }
 
-        public void bindItem(AlertItemViewHolder alertItemViewHolder, int i) {
-            AlarmReport.ReportEntry reportEntry = this.items.get(i);
+        public void bindItem(AlertItemViewHolder alertItemViewHolder, int position) {
+            AlarmReport.ReportEntry reportEntry = this.items.get(position);
             // With an empty id the title text is cleared. A non-empty reason is appended in
             // parentheses, e.g. "A12 (busy)".
             if (!reportEntry.getAlertId().isEmpty()) {
@@ -93,8 +93,8 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindItem((AlertItemViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindItem((AlertItemViewHolder) viewHolder, position);
         }
 
         @Override
