@@ -147,8 +147,8 @@ public class AttachmentTransfer {
         private SocketConnection connection;
         private OutputStream outStream;
         private InputStream inStream;
-        private Timing2.TimingTaskHandle heartbeatTask;
-        private Timing2.TimingTaskHandle timeoutTask;
+        private Timing2.TimingTaskHandle heartbeatCheckTask;
+        private Timing2.TimingTaskHandle heartbeatSendTask;
         protected long lastHeartbeat;
         protected long lastPttActivity;
         private boolean connected = false;
@@ -234,14 +234,14 @@ public class AttachmentTransfer {
 
             // Timers are cancelled first, so no new check or heartbeat is scheduled against the
             // closing streams.
-            if (heartbeatTask != null) {
-                heartbeatTask.cancel();
-                heartbeatTask = null;
+            if (heartbeatCheckTask != null) {
+                heartbeatCheckTask.cancel();
+                heartbeatCheckTask = null;
             }
 
-            if (timeoutTask != null) {
-                timeoutTask.cancel();
-                timeoutTask = null;
+            if (heartbeatSendTask != null) {
+                heartbeatSendTask.cancel();
+                heartbeatSendTask = null;
             }
 
             try {
@@ -289,14 +289,14 @@ public class AttachmentTransfer {
         public boolean connect() {
             // Old schedules are cancelled first, so a reconnect never leaves two checkers or
             // senders running.
-            if (heartbeatTask != null) {
-                heartbeatTask.cancel();
-                heartbeatTask = null;
+            if (heartbeatCheckTask != null) {
+                heartbeatCheckTask.cancel();
+                heartbeatCheckTask = null;
             }
 
-            if (timeoutTask != null) {
-                timeoutTask.cancel();
-                timeoutTask = null;
+            if (heartbeatSendTask != null) {
+                heartbeatSendTask.cancel();
+                heartbeatSendTask = null;
             }
 
             try {
@@ -319,10 +319,10 @@ public class AttachmentTransfer {
             connected = true;
             touch(true);
 
-            // heartbeatTask holds the repeating check and timeoutTask the repeating sender;
+            // heartbeatCheckTask holds the repeating check and heartbeatSendTask the repeating sender;
             // connect and disconnect cancel both.
-            heartbeatTask = scheduleHeartbeatCheck();
-            timeoutTask = scheduleHeartbeat();
+            heartbeatCheckTask = scheduleHeartbeatCheck();
+            heartbeatSendTask = scheduleHeartbeat();
 
             return true;
         }
