@@ -739,7 +739,7 @@ public class FileStreamService {
     /**
      * Uses its own socket, which the finally block closes.
      */
-    public void startDownloadAlertAttachment(Map<String, String> boardCam,
+    public void startDownloadAlertAttachment(Map<String, String> attachmentParams,
                                              BulkDownloadStreamer callback,
                                              AlarmAttachmentProtocolUtils.PositionCallback locationReqCallback) {
         AtomicBoolean isAlive = new AtomicBoolean(false);
@@ -769,7 +769,7 @@ public class FileStreamService {
             // Send Preamble
             out.write(new byte[] { DOWNLOAD_ALERT_ATTACHMENT_PREAMBLE });
 
-            if (!AlarmAttachmentProtocolUtils.writeAttachmentRequest(out, boardCam, DeviceType.ANDROID.name())) {
+            if (!AlarmAttachmentProtocolUtils.writeAttachmentRequest(out, attachmentParams, DeviceType.ANDROID.name())) {
                 throw new Exception("Failed to send file request - params missing!");
             }
             // gotStream must read the whole stream before it returns, because the finally block
