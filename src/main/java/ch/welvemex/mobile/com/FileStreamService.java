@@ -808,9 +808,9 @@ public class FileStreamService {
      * Same flow as startDownloadAlertAttachment, with a localization request in place of the file
      * request.
      */
-    public void startDownloadLocalization(String setGuid,
-                                          String localeCode,
-                                          int reviewCode,
+    public void startDownloadLocalization(String location,
+                                          String description,
+                                          int locationNr,
                                           BulkDownloadStreamer callback,
                                           AlarmAttachmentProtocolUtils.PositionCallback locationReqCallback) {
         AtomicBoolean isAlive = new AtomicBoolean(false);
@@ -840,7 +840,7 @@ public class FileStreamService {
             // Send Preamble
             out.write(new byte[] { DOWNLOAD_LOCALIZATION_PREAMBLE });
 
-            if (!AlarmAttachmentProtocolUtils.writeLocalizationRequest(out, setGuid, localeCode, reviewCode)) {
+            if (!AlarmAttachmentProtocolUtils.writeLocalizationRequest(out, location, description, locationNr)) {
                 throw new Exception("Failed to send file request - params missing!");
             }
             // As above, gotStream must consume the stream before returning, since the finally
