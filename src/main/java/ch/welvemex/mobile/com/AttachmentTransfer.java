@@ -858,9 +858,9 @@ public class AttachmentTransfer {
         }
     }
 
-    public void downloadFileAttachment(String refPersonId,
-                                       String refAlertId,
-                                       int entryNr,
+    public void downloadFileAttachment(String location,
+                                       String description,
+                                       int locationNr,
                                        DownloadListener listener,
                                        AlarmAttachmentProtocolUtils.PositionCallback positionCallback) {
         SocketConnection connection;
@@ -892,9 +892,9 @@ public class AttachmentTransfer {
             // If the ids cannot be written the attempt ends as FAILED_NETWORK, like any other
             // exception.
             if (!AlarmAttachmentProtocolUtils.writeLocalizationRequest(outStream,
-                    refPersonId,
-                    refAlertId,
-                    entryNr)) {
+                    location,
+                    description,
+                    locationNr)) {
                 throw new Exception("Failed to send file request - params missing!");
             }
 
