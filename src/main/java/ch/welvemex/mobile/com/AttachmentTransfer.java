@@ -423,19 +423,19 @@ public class AttachmentTransfer {
                 // The read is capped to the bytes still owed, so nothing past length is taken from
                 // the socket.
                 int readLen = Math.min(length - readCount, count);
-                int elem = source.read(b, offset, readLen);
+                int bytesRead = source.read(b, offset, readLen);
 
-                if (elem == -1) {
+                if (bytesRead == -1) {
                     listener.onComplete(DownloadStatus.FAILED_NETWORK, "");
                     return -1;
                 }
 
-                int newPercent = (int) (float) (readCount += elem) * 100 / length;
+                int newPercent = (int) (float) (readCount += bytesRead) * 100 / length;
                 if (lastPercent != newPercent && newPercent % 5 == 0) {
                     lastPercent = newPercent;
                     listener.onProgress(newPercent);
                 }
-                return elem;
+                return bytesRead;
             }
         };
     }
