@@ -111,11 +111,11 @@ public class RSPMDSocket implements IRSPMDSocket {
         try{          
           // Uses the oldest unanswered heartbeat; -1 when none is outstanding. Example: sent at
           // 1000, now 3500, so rtt is 2500; with a threshold of 2000 a probe is sent.
-          long lastElapsed;
+          long oldestSentAt;
           synchronized (unansweredHeartBeats) {
-            lastElapsed = unansweredHeartBeats.isEmpty() ? -1 : unansweredHeartBeats.peek();
+            oldestSentAt = unansweredHeartBeats.isEmpty() ? -1 : unansweredHeartBeats.peek();
           }
-          long rtt = lastElapsed > 0 ? (Timing.currentMilliseconds() - lastElapsed) : -1;
+          long rtt = oldestSentAt > 0 ? (Timing.currentMilliseconds() - oldestSentAt) : -1;
           if(rtt >= 0){
             log.debug("RTT Monitor: Last Heartbeat "+rtt);  
           }
