@@ -427,9 +427,9 @@ public class RSPMDSocket implements IRSPMDSocket {
   private void readAdditionalFixedBytes(RSPMDMessageType type) throws IOException, InvalidByteSequenceException {
     byte[] all = type.startBytes();
     for (int i = 1; i < all.length; i++) {
-      int x = socket.read();
-      if (x != all[i]) {
-        log.warn("Expected byte " + all[i] + " but got " + x);
+      int received = socket.read();
+      if (received != all[i]) {
+        log.warn("Expected byte " + all[i] + " but got " + received);
         throw new InvalidByteSequenceException();
       }
     }
