@@ -75,7 +75,7 @@ public interface RSPMDCommunicationListener {
 	 */
 	ACKTimeoutReaction acknowledgeTimeoutDetected(RSPMDDataMessage dataMessageWithoutACK);
 
-	void reportRoundTripTimeStats(long rttMin, long rttMax, int lostHeartbeats);
+	void reportRoundTripTimeStats(long roundTripTime, long timeSent, int unansweredHeartbeats);
 	
 	void heartbeatTimeoutDetected();
 	

@@ -23,9 +23,10 @@ public interface XMLCommunicationListener {
     public void receivedMessage(BaseXmlMessage message);
 
     /**
-     * min and max summarise numberOfValues round-trip samples.
+     * roundTripTime is measured for the heartbeat sent at timeSent; unansweredHeartbeats are
+     * still outstanding.
      */
-    public void reportRoundTripTimeStats(long min, long max, int numberOfValues);
+    public void reportRoundTripTimeStats(long roundTripTime, long timeSent, int unansweredHeartbeats);
 
     /**
      * Receives the raw RSPMD text together with the exception raised while parsing it.

@@ -514,9 +514,9 @@ public class XMLMessageSocket implements IXMLMessageSocket
     {
 
         @Override
-        public void reportRoundTripTimeStats(long roundTripTime, long deviation, int disposedMeasurements)
+        public void reportRoundTripTimeStats(long roundTripTime, long timeSent, int unansweredHeartbeats)
         {
-            listener.reportRoundTripTimeStats(roundTripTime, deviation, disposedMeasurements);
+            listener.reportRoundTripTimeStats(roundTripTime, timeSent, unansweredHeartbeats);
         }
 
         @Override
