@@ -48,12 +48,12 @@ public interface IRSPMDSocket {
 	/**
 	 * Starts a Round-Trip-Time monitoring for the current connection.
 	 * 
-	 * @param heartbeatTimeout how long to wait for an incoming heartbeat.
-	 * @param heartbeatInterval the time to be waited between sending of heartbeats.
+	 * @param interval the time between two checks, in ms.
+	 * @param threshold the round-trip time, in ms, from which a check sends an HTTP probe.
 	 * 
 	 * @see ch.welvemex.mobile.com.rspmd.ConnectionConfig#logTcpRTT()
 	 */
-	public Runnable startRTTMonitor(int heartbeatTimeout, int heartbeatInterval);
+	public Runnable startRTTMonitor(int interval, int threshold);
 
 	/**
 	 * @return true if the socket connection is encrypted.

@@ -58,7 +58,7 @@ public interface IXMLMessageSocket {
 
     public abstract void shutdown();
 
-    public abstract Runnable startRTTMonitor(int monitorInterval, int rttHistorySize);
+    public abstract Runnable startRTTMonitor(int interval, int threshold);
 
     /**
      * Separate checked exceptions distinguish a rejected server certificate, a rejected client

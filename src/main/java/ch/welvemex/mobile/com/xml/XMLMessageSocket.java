@@ -160,9 +160,9 @@ public class XMLMessageSocket implements IXMLMessageSocket
     }
 
     @Override
-    public Runnable startRTTMonitor(int numberOfSamples, int sampleTimeout)
+    public Runnable startRTTMonitor(int interval, int threshold)
     {
-        return socket.startRTTMonitor(numberOfSamples, sampleTimeout);
+        return socket.startRTTMonitor(interval, threshold);
     }
 
     @Override
