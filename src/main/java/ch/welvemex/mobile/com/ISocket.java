@@ -22,7 +22,7 @@ public interface ISocket {
 	/**
 	 * Failures are reported through three Throwable subclasses that are not Exceptions.
 	 */
-	void switchToTLS(boolean isTrusted, boolean isVoipService, boolean validateTransportVerificationSpecification) throws
+	void switchToTLS(boolean clientAuthRequired, boolean sendHeartbeatForCheckAfterTls, boolean isRspmdOverTls) throws
 		ServerCertificateInvalidException, UnknownSSLErrorException, InvalidClientCertificateException ;
 	
 	NetworkType getNetworkType() ;
