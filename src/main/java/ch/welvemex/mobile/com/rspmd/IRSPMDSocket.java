@@ -21,12 +21,12 @@ public interface IRSPMDSocket {
 	 * Signals the Socket with current connection parameters to switch to
 	 * communicating over an TLS connection.
 	 * 
-	 * @param isSecured
+	 * @param needsClientAuthentication
 	 * @throws ServerCertificateInvalidException
 	 * @throws UnknownSSLErrorException
 	 * @throws InvalidClientCertificateException
 	 */
-	public void switchToTLS(boolean isSecured) throws ServerCertificateInvalidException, UnknownSSLErrorException, InvalidClientCertificateException;
+	public void switchToTLS(boolean needsClientAuthentication) throws ServerCertificateInvalidException, UnknownSSLErrorException, InvalidClientCertificateException;
 
 	/**
 	 * triggers processing of the next message.

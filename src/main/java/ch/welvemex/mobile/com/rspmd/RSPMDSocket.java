@@ -304,8 +304,8 @@ public class RSPMDSocket implements IRSPMDSocket {
   }
 
   @Override
-  public void switchToTLS(boolean waiting) throws ServerCertificateInvalidException, UnknownSSLErrorException, InvalidClientCertificateException {
-    socket.switchToTLS(waiting, true, false);
+  public void switchToTLS(boolean needsClientAuthentication) throws ServerCertificateInvalidException, UnknownSSLErrorException, InvalidClientCertificateException {
+    socket.switchToTLS(needsClientAuthentication, true, false);
   }
 
   protected void postRSPMDMessage(RSPMDMessage message) {

@@ -64,7 +64,7 @@ public interface IXMLMessageSocket {
      * Separate checked exceptions distinguish a rejected server certificate, a rejected client
      * certificate and any other SSL failure, so callers can react to each.
      */
-    public abstract void switchToTLS(boolean isServerAuthenticationRequired)
+    public abstract void switchToTLS(boolean needsClientAuthentication)
             throws ServerCertificateInvalidException,
             UnknownSSLErrorException,
             InvalidClientCertificateException;
