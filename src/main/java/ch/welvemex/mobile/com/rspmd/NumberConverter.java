@@ -11,13 +11,11 @@ public class NumberConverter implements INumberConverter {
 
 	private int getFirstByte(int number) {
 		int higherByte = number & 0xff00;
-		int firstByte = (higherByte >> 8) & 0x00ff;
-		return firstByte;
+		return (higherByte >> 8) & 0x00ff;
 	}
 
 	private int getSecondByte(int number) {
-		int secondByte = number & 0x00ff;
-		return secondByte;
+		return number & 0x00ff;
 	}
 
 	public int convertFourBytesToInt(int b1, int b2, int b3, int b4) {
