@@ -187,8 +187,7 @@ public class RSPMDDataMessage
 	protected int readNextTwoBytes(ISocket socket) throws IOException {
 		int b1 = socket.read();
 		int b2 = socket.read();
-		int intlength = converter.convertFromTwoBytes(b1, b2);
-		return intlength;
+		return converter.convertFromTwoBytes(b1, b2);
 	}
 
 	@Override

@@ -85,8 +85,7 @@ public class RSPMDLongDataMessage
 		int b2 = socket.read();
 		int b3 = socket.read();
 		int b4 = socket.read();
-		int intlength = converter.convertFourBytesToInt(b1, b2, b3, b4);
-		return intlength;
+		return converter.convertFourBytesToInt(b1, b2, b3, b4);
 	}
 	
 	@Override
