@@ -155,9 +155,9 @@ public class XMLParser implements IXMLParser, XMLReader
         NodeList nodeList = currentNode.getChildNodes();
         for (int i = 0; i < nodeList.getLength(); i++)
         {
-            Node currentNode = nodeList.item(i);
-            if(currentNode.getNodeName().equals(subNode)) {
-                return currentNode;
+            Node child = nodeList.item(i);
+            if(child.getNodeName().equals(subNode)) {
+                return child;
             }
         }
 
