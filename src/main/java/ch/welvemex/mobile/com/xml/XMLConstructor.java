@@ -133,16 +133,16 @@ public class XMLConstructor implements IXMLConstructor, XMLWriter {
 	}
 
 	public void writeDouble(String name, double value) throws XMLException {
-		String a = "" + value;
+		String text = "" + value;
 		// Keeps at most 15 characters. For example, 3.141592653589793 is written as
 		// 3.1415926535897.
-		int e = a.indexOf('E');
-		String exp = e < 0 ? "" : a.substring(e);
-		if (e >= 0) {
-			a = a.substring(0, e);
+		int expIndex = text.indexOf('E');
+		String exp = expIndex < 0 ? "" : text.substring(expIndex);
+		if (expIndex >= 0) {
+			text = text.substring(0, expIndex);
 		}
-		a = a.substring(0, Math.min(15 - exp.length(), a.length())) + exp;
-		writeString(name, a);
+		text = text.substring(0, Math.min(15 - exp.length(), text.length())) + exp;
+		writeString(name, text);
 	}
 
 	/**
