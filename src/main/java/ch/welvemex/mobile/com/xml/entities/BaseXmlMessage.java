@@ -200,8 +200,7 @@ public abstract class BaseXmlMessage implements XmlEntity {
 		logger.debug("writing xml end");
 		writer.endMessage(type);
 		logger.debug("creating xml-String");
-		String retval = writer.getOutput();
-		return retval;
+		return writer.getOutput();
 	}
 
 	public void setInvokeId(int i)

@@ -107,8 +107,7 @@ public abstract class XMLMessage implements XMLSerializable {
     log.debug("writing xml end");
     cons.writeEndXML(messageType);
     log.debug("creating xml-String");
-    String xml = cons.getXML();
-    return xml;
+    return cons.getXML();
   }
 
   /**
