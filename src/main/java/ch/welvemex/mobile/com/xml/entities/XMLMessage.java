@@ -95,7 +95,6 @@ public abstract class XMLMessage implements XMLSerializable {
    * Order matters: header with invokeID and type, then the subclass body, then the closing tag.
    */
   public String serialize() throws XMLException {
-    Logger log = XMLMessage.log;
     log.debug("creating xml constructor");
     IXMLConstructor cons = XMLHandlerFactory.getConstructor();
     log.debug("getting xml messageTagName");
