@@ -166,9 +166,9 @@ public abstract class XMLMessage implements XMLSerializable {
    * Also synthesizes senderTimestamp so deserialize keeps it. Passing 0 leaves the preset offset
    * at 0, so deserialize then derives one from the synthesized timestamp.
    */
-  public void setTimeDifference(long timestamp) {
-    preSerializedSenderOffset = timestamp;
-    senderTimestamp = Timing.currentMillisSinceJanuary1970() + timestamp;
-    log.debug("Timedifference Pre serialized sender timestamp: The server is " + Math.abs(timestamp / 1000) + " s " + (timestamp < 0 ? "before" : "after") + " client time. Sender timestamp is " + senderTimestamp);
+  public void setTimeDifference(long offset) {
+    preSerializedSenderOffset = offset;
+    senderTimestamp = Timing.currentMillisSinceJanuary1970() + offset;
+    log.debug("Timedifference Pre serialized sender timestamp: The server is " + Math.abs(offset / 1000) + " s " + (offset < 0 ? "before" : "after") + " client time. Sender timestamp is " + senderTimestamp);
   }
 }
