@@ -119,9 +119,9 @@ public abstract class BaseXmlMessage implements XmlEntity {
 
 	}
 
-	public void parse(String s, ConnectionConfig endpoint) throws UnsupportedVersionException, XmlException
+	public void parse(String xml, ConnectionConfig config) throws UnsupportedVersionException, XmlException
 	{
-		final XmlParser parser = XmlHandlers.createParser(s);
+		final XmlParser parser = XmlHandlers.createParser(xml);
 		final XmlNavigator doc = parser.getDocument();
 
 		parseVersion(doc);
@@ -133,7 +133,7 @@ public abstract class BaseXmlMessage implements XmlEntity {
 		{
 
 			long currentNanoTime = Timing2.nanoTime();
-			timeDifference = endpoint.updateTimeDiffIfTooBigDifference(currentNanoTime - senderTimestamp);
+			timeDifference = config.updateTimeDiffIfTooBigDifference(currentNanoTime - senderTimestamp);
 			logger.debug("Timedifference: The server is " + Math.abs(timeDifference / 1000) + " s " +
 					(timeDifference < 0 ? "before" : "after") + " client time. Sender timestamp is "
 					+ senderTimestamp);
@@ -203,9 +203,9 @@ public abstract class BaseXmlMessage implements XmlEntity {
 		return writer.getOutput();
 	}
 
-	public void setInvokeId(int i)
+	public void setInvokeId(int invokeId)
 	{
-		invokeId = i;
+		this.invokeId = invokeId;
 	}
 
 	public abstract NamedMessageType getMessageType();
@@ -214,12 +214,12 @@ public abstract class BaseXmlMessage implements XmlEntity {
 	 * Stores the offset and derives a sender timestamp from the current time. A later parse then
 	 * keeps that timestamp and, for a non-zero offset, measures no new difference.
 	 */
-	public void setPreSerializedTimestamp(long l)
+	public void setPreSerializedTimestamp(long offset)
 	{
-		preSerializedTimestamp = l;
+		preSerializedTimestamp = offset;
 		senderTimestamp = Timing2.nanoTime() + preSerializedTimestamp;
-		logger.debug("Timedifference Pre serialized sender timestamp: The server is " + Math.abs(l / 1000) + " s " +
-				(l < 0 ? "before" : "after") + " client time. Sender timestamp is "
+		logger.debug("Timedifference Pre serialized sender timestamp: The server is " + Math.abs(offset / 1000) + " s " +
+				(offset < 0 ? "before" : "after") + " client time. Sender timestamp is "
 				+ senderTimestamp);
 	}
 
