@@ -29,9 +29,9 @@ public class ChannelState implements XmlEntity {
     }
 
     @Override
-    public void readFrom(XmlNavigator example) throws XmlException {
-        channelId = example.getChildInt("ChannelId");
-        latestMessageId = example.getChildInt("LatestLocalMessageId");
+    public void readFrom(XmlNavigator input) throws XmlException {
+        channelId = input.getChildInt("ChannelId");
+        latestMessageId = input.getChildInt("LatestLocalMessageId");
     }
 
     @SuppressWarnings("UnusedDeclaration")

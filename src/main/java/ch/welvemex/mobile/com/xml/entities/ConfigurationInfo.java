@@ -36,12 +36,12 @@ public class ConfigurationInfo implements XmlEntity {
     }
 
     @Override
-    public void readFrom(XmlNavigator example) throws XmlException {
+    public void readFrom(XmlNavigator input) throws XmlException {
 
-        id = example.getChildText("ID");
-        title = example.getChildText("Title");
+        id = input.getChildText("ID");
+        title = input.getChildText("Title");
         // Replaces the whole map. Tag names must match those used in writeTo.
-        properties = BaseXmlMessage.readMap(example, "ConfigProperties", "Config", "key");
+        properties = BaseXmlMessage.readMap(input, "ConfigProperties", "Config", "key");
 
     }
 

@@ -27,9 +27,9 @@ public class ConfirmationResponse implements XmlEntity {
     }
 
     @Override
-    public void readFrom(XmlNavigator example) throws XmlException {
-        description = example.getChildText("Description");
-        responseType = ResponseType.valueOf(example.getChildText("ResponseType"));
+    public void readFrom(XmlNavigator input) throws XmlException {
+        description = input.getChildText("Description");
+        responseType = ResponseType.valueOf(input.getChildText("ResponseType"));
     }
 
     public ResponseType getResponseType() {

@@ -63,19 +63,19 @@ public class GpsLocation implements XmlEntity {
     }
 
     @Override
-    public void readFrom(XmlNavigator example) throws XmlException {
-        longitude = example.getChildDouble("Longitude");
-        latitude = example.getChildDouble("Latitude");
-        accuracy = example.getChildInt("Accuracy");
-        timestamp = example.getChildLong("Timestamp");
+    public void readFrom(XmlNavigator input) throws XmlException {
+        longitude = input.getChildDouble("Longitude");
+        latitude = input.getChildDouble("Latitude");
+        accuracy = input.getChildInt("Accuracy");
+        timestamp = input.getChildLong("Timestamp");
         // valueOf is case-sensitive; text matching no LocationSource name throws
         // IllegalArgumentException.
-        source = LocationSource.valueOf(example.getChildText("Source"));
+        source = LocationSource.valueOf(input.getChildText("Source"));
 
         // AddressInfo is optional. Any exception while reading it leaves addressInfo empty instead
         // of failing the read. Provider is not read, so it keeps its current value.
         try {
-            addressInfo = example.getChildText("AddressInfo");
+            addressInfo = input.getChildText("AddressInfo");
         } catch (Exception ex) {
             addressInfo = "";
         }

@@ -35,10 +35,10 @@ public class LocationFix implements XmlEntity {
     }
 
     @Override
-    public void readFrom(XmlNavigator example) throws XmlException {
+    public void readFrom(XmlNavigator input) throws XmlException {
 
-        timestamp = example.getChildLong("Timestamp");
-        location = example.getChildText("Location");
+        timestamp = input.getChildLong("Timestamp");
+        location = input.getChildText("Location");
 
     }
 

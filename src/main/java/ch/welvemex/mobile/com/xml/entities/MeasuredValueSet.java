@@ -43,10 +43,10 @@ public class MeasuredValueSet implements XmlEntity {
     }
 
     @Override
-    public void readFrom(XmlNavigator example) throws XmlException {
-        fromTimestamp = example.getChildLong("From");
-        toTimestamp = example.getChildLong("To");
-        values = BaseXmlMessage.readMap(example, "Values", "Value", "key");
+    public void readFrom(XmlNavigator input) throws XmlException {
+        fromTimestamp = input.getChildLong("From");
+        toTimestamp = input.getChildLong("To");
+        values = BaseXmlMessage.readMap(input, "Values", "Value", "key");
     }
 
 }

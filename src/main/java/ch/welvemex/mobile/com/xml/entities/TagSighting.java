@@ -33,11 +33,11 @@ public class TagSighting implements XmlEntity {
     }
 
     @Override
-    public void readFrom(XmlNavigator example) throws XmlException {
+    public void readFrom(XmlNavigator input) throws XmlException {
 
-        timestamp = example.getChildLong("Timestamp");
-        tagId = example.getChildText("TagId");
-        location = example.getChildText("Location");
+        timestamp = input.getChildLong("Timestamp");
+        tagId = input.getChildText("TagId");
+        location = input.getChildText("Location");
 
     }
 

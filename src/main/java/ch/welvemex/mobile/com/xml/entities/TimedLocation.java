@@ -36,11 +36,11 @@ public class TimedLocation implements XmlEntity {
     }
 
     @Override
-    public void readFrom(XmlNavigator example) throws XmlException {
+    public void readFrom(XmlNavigator input) throws XmlException {
 
-        timestamp = example.getChildLong("Timestamp");
-        location = example.getChildText("Location");
-        description = example.getChildText("Description");
+        timestamp = input.getChildLong("Timestamp");
+        location = input.getChildText("Location");
+        description = input.getChildText("Description");
     }
 
     @Override
