@@ -19,10 +19,10 @@ public class ReqAlarmReport extends BaseXmlMessage {
 		this.serverGuid = serverGuid;
 	}
 
-	protected ReqAlarmReport(int invokeId, String string) {
+	protected ReqAlarmReport(int invokeId, String serverGuid) {
 		super();
 		this.invokeId = invokeId;
-		serverGuid = string;
+		this.serverGuid = serverGuid;
 	}
 
 	public void writeTo(XmlWriter writer) throws MessageTooLargeException
