@@ -37,14 +37,14 @@ public class IndChatUpdate extends BaseXmlMessage {
         w.putString("ChannelUpdateKind", channelUpdateKind.name());
         // The unchecked casts require every element to be a ChatUser, or a ChatChannelUpdate
         // below; anything else throws ClassCastException.
-        for (ChatUser i : (List<ChatUser>) users) {
+        for (ChatUser user : (List<ChatUser>) users) {
             w.startElement("User");
-            i.writeTo(w);
+            user.writeTo(w);
             w.endElement("User");
         }
-        for (ChatChannelUpdate j : (List<ChatChannelUpdate>)channels) {
+        for (ChatChannelUpdate channel : (List<ChatChannelUpdate>)channels) {
             w.startElement("Channel");
-            j.writeTo(w);
+            channel.writeTo(w);
             w.endElement("Channel");
         }
         w.putString("YourUserID", String.valueOf(yourUserId));
