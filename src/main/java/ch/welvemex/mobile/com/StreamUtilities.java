@@ -99,7 +99,7 @@ public class StreamUtilities
 	}
 
 
-	public static byte[] readBlocking(InputStream fis, int size) throws IOException
+	public static byte[] readBlocking(InputStream is, int size) throws IOException
 	{
 		if (size < 0) throw new IOException("Invalid length: " + size);
 
@@ -117,7 +117,7 @@ public class StreamUtilities
 				buffer = Arrays.copyOf(buffer, (int) Math.min(size, (long) buffer.length * 2));
 			}
 
-			int read = fis.read(buffer, offset, buffer.length - offset);
+			int read = is.read(buffer, offset, buffer.length - offset);
 
 			// A read of 0 or -1 before size bytes have arrived aborts the read.
 			if (read <= 0) throw new IOException("TCP Stream stopped by client!");
