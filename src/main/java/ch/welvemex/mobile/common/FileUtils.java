@@ -153,21 +153,21 @@ public class FileUtils {
      * currentValue.
      */
     private static void zipFile(ZipOutputStream out, File file, int minLength, IStoppableProgress progress, AtomicBoolean cancel, AtomicLong currentValue, long maxValue) throws IOException {
-        int i;
+        int bytesRead;
         byte[] buf = new byte[FILE_BUFFER];
         try (FileInputStream fi = new FileInputStream(file); BufferedInputStream origin = new BufferedInputStream(fi, FILE_BUFFER)) {
             out.putNextEntry(new ZipEntry(file.getAbsolutePath().substring(minLength)));
-            while ((i = origin.read(buf, 0, FILE_BUFFER)) != -1) {
+            while ((bytesRead = origin.read(buf, 0, FILE_BUFFER)) != -1) {
                 // Stops inside the entry and leaves it truncated. The caller sees the same flag
                 // and stops the whole zip.
                 if (cancel.get()) {
                     return;
                 }
-                out.write(buf, 0, i);
+                out.write(buf, 0, bytesRead);
                 if (progress != null) {
                     // Percent of all bytes: 1024 of 4096 bytes read gives 25. The counter only
                     // advances when progress is not null.
-                    currentValue.set(currentValue.get() + i);
+                    currentValue.set(currentValue.get() + bytesRead);
                     progress.setProgress((int) ((double) (currentValue.get() * 100L) / maxValue));
                 }
             }
@@ -221,10 +221,10 @@ public class FileUtils {
 
     public static void copy(InputStream source, OutputStream destination) throws IOException {
         byte[] buffer = new byte[8192];
-        int c;
+        int bytesRead;
         // read returns -1 at the end of the stream. A return of 0 also ends the copy here.
-        while ((c = source.read(buffer)) > 0) {
-            destination.write(buffer, 0, c);
+        while ((bytesRead = source.read(buffer)) > 0) {
+            destination.write(buffer, 0, bytesRead);
         }
     }
 
