@@ -326,9 +326,9 @@ public class FileUtils {
             // resumes on an empty file with the next call.
             if (file.length() > maxFileSize) {
                 try {
-                    PrintWriter pw1 = new PrintWriter(file);
-                    pw1.print("");
-                    pw1.close();
+                    PrintWriter writer = new PrintWriter(file);
+                    writer.print("");
+                    writer.close();
                 } catch (Exception ex) {
                     // we do not have a proper logger here. So just print it to console
                     System.err.println("Exception while clearing file " + ex);
