@@ -69,12 +69,12 @@ public class ArrayUtils
 	 */
 	public static <T> List<T> sort(List<T> list, Comparator<T> comparator)
 	{
-		T[] anon = (T[]) list.toArray();
-		sort(anon, comparator);
+		T[] array = (T[]) list.toArray();
+		sort(array, comparator);
 		List<T> result = new ArrayList<T>();
-		for (int i = 0; i < anon.length; i++)
+		for (int i = 0; i < array.length; i++)
 		{
-			result.add(anon[i]);
+			result.add(array[i]);
 		}
 		return result;
 	}
