@@ -104,11 +104,11 @@ public class EncryptionManager
         }
     }
 
-    public static void setEncrypting(boolean e)
+    public static void setEncrypting(boolean encrypting)
     {
         synchronized (ENCRYPTION_LOCK)
         {
-            encypting = e;
+            encypting = encrypting;
         }
     }
 
@@ -134,9 +134,9 @@ public class EncryptionManager
         {
         }
 
-        public EncryptionException(String string)
+        public EncryptionException(String message)
         {
-            super(string);
+            super(message);
         }
 	}
 }
