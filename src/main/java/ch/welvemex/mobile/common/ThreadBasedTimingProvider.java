@@ -50,8 +50,7 @@ public class ThreadBasedTimingProvider extends DefaultTimingProvider
 	{
 		// longTask is only logged; this provider treats every task alike.
 		log.debug("Creating Task repeating="+repeating+" initialDelay="+initialDelay+" interval="+interval+" longTask="+longTask+" runnable="+action);
-		ThreadTask task = new ThreadTask(repeating, initialDelay, interval, action);
-		return task;
+		return new ThreadTask(repeating, initialDelay, interval, action);
 	}
 
 	class ThreadTask implements Timing.Task, Runnable
