@@ -25,7 +25,7 @@ public class DefaultTimingProvider implements Timing.TimingProvider
 		return System.currentTimeMillis();
 	}
 
-	public Timing.Task createTask(boolean repeating, int startDelay, int period, Runnable action, boolean exceptionsAllowed)
+	public Timing.Task createTask(boolean repeating, int startDelay, int period, Runnable action, boolean longTask)
 	{
 		return new TaskWrapper(timer, repeating, startDelay, period, action);
 	}
