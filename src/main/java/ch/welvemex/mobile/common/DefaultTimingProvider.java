@@ -53,12 +53,11 @@ public class DefaultTimingProvider implements Timing.TimingProvider
 
 	public void blockUntilOrTimeout(long millis, Timing.Condition condition) throws TimeoutException
     {
-        // Holds the deadline rather than the start time; polling every 100 ms can overshoot it by
-        // up to one sleep.
-        long start = Timing.currentMilliseconds() + millis;
+        // Polling every 100 ms can overshoot the deadline by up to one sleep.
+        long deadline = Timing.currentMilliseconds() + millis;
         while (!condition.shouldResume())
         {
-            if(Timing.currentMilliseconds() > start)
+            if(Timing.currentMilliseconds() > deadline)
             {
                 throw new TimeoutException("Timed out while waiting " + millis + "ms for " + condition);
             }
