@@ -97,7 +97,7 @@ public class DefaultTimingProvider implements Timing.TimingProvider
 		/**
 		 * 0 idle, 1 running, 2 cancelled.
 		 */
-		private int status = 0;
+		private int status = PENDING;
 
 		public TaskWrapper(Timer timer, boolean repeating, int startDelay, int period, final Runnable action)
 		{
@@ -105,9 +105,9 @@ public class DefaultTimingProvider implements Timing.TimingProvider
 			{
 				public void run()
 				{
-					status = 1;
+					status = RUNNING;
 					action.run();
-					status = 0;
+					status = PENDING;
 					// Non-repeating tasks are still scheduled with a period and cancel themselves
 					// after the first run.
 					if (!repeating)
@@ -120,7 +120,7 @@ public class DefaultTimingProvider implements Timing.TimingProvider
 				public boolean cancel()
 				{
 					tasks.remove(TaskWrapper.this);
-					status = 2;
+					status = DONE;
 					return super.cancel();
 				}
 			};
