@@ -93,7 +93,7 @@ public class DefaultTimingProvider implements Timing.TimingProvider
 
     class TaskWrapper implements Timing.Task
 	{
-		private TimerTask t;
+		private TimerTask timerTask;
 		/**
 		 * 0 idle, 1 running, 2 cancelled.
 		 */
@@ -101,7 +101,7 @@ public class DefaultTimingProvider implements Timing.TimingProvider
 
 		public TaskWrapper(Timer timer, boolean repeating, int startDelay, int period, final Runnable action)
 		{
-			this.t = new TimerTask()
+			this.timerTask = new TimerTask()
 			{
 				public void run()
 				{
@@ -127,13 +127,13 @@ public class DefaultTimingProvider implements Timing.TimingProvider
 			tasks.add(this);
 			// Timer rejects a negative delay and a period of zero or less with
 			// IllegalArgumentException.
-			timer.scheduleAtFixedRate(this.t, startDelay, period);
+			timer.scheduleAtFixedRate(this.timerTask, startDelay, period);
 		}
 
 		public void perform()
 		{
 			// Runs the action on the caller's thread, outside the Timer schedule.
-			this.t.run();
+			this.timerTask.run();
 		}
 
 		public int getStatus()
@@ -143,7 +143,7 @@ public class DefaultTimingProvider implements Timing.TimingProvider
 
 		public void cancel()
 		{
-			this.t.cancel();
+			this.timerTask.cancel();
 		}
 	}
 }
