@@ -5,7 +5,7 @@ package ch.welvemex.mobile.common;
  */
 public class UITrack {
 	
-	private final static Logger _log = LoggerFactory.getLogger(UITrack.class);
+	private final static Logger log = LoggerFactory.getLogger(UITrack.class);
 	
 	public interface IUITrackReport {
 		public void reportUiUpdate(String identifier);
@@ -27,25 +27,25 @@ public class UITrack {
 	}
 	
 	public static void trackNavigateApp(String identifier){
-		_log.info("UITrack-Navigate: " + identifier);
+		log.info("UITrack-Navigate: " + identifier);
 		if (statsCollector != null)
 			statsCollector.reportNavigateApp(identifier);
 	}
 	
 	public static void trackUiUpdate(String identifier){
-		_log.info("UITrack-UI-Update: " + identifier);
+		log.info("UITrack-UI-Update: " + identifier);
 		if (statsCollector != null)
 			statsCollector.reportUiUpdate(identifier);
 	}
 	
 	public static void trackUserAction(String identifier){
-		_log.info("UITrack-User-Action: " + identifier);
+		log.info("UITrack-User-Action: " + identifier);
 		if (statsCollector != null)
 			statsCollector.reportUserAction(identifier);
 	}
 	
 	public static void trackSystemEvent(String identifier){
-		_log.info("UITrack-System-Event: " + identifier);
+		log.info("UITrack-System-Event: " + identifier);
 		if (statsCollector != null)
 			statsCollector.reportSystemEvent(identifier);
 	}
