@@ -10,7 +10,7 @@ public class Threading
 	 */
 	public static void executeAsync(final String debug, final Runnable action)
 	{
-		Thread t = new Thread(new Runnable() 
+		Thread thread = new Thread(new Runnable() 
 		{
 			@Override
 			public void run() 
@@ -25,8 +25,8 @@ public class Threading
 				}
 			}
 		});
-		t.setName("Async: "+debug);
-		t.start();
+		thread.setName("Async: "+debug);
+		thread.start();
 	}
 
 }
