@@ -9,7 +9,7 @@ public class InvalidInvokeIdException extends Exception {
         super();
     }
 
-    public InvalidInvokeIdException(String s) {
-        super(s);
+    public InvalidInvokeIdException(String message) {
+        super(message);
     }
 }
