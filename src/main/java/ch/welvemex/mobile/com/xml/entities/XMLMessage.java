@@ -5,6 +5,7 @@ import ch.welvemex.mobile.com.xml.IMessageType;
 import ch.welvemex.mobile.com.xml.IXMLConstructor;
 import ch.welvemex.mobile.com.xml.IXMLParser;
 import ch.welvemex.mobile.com.xml.MessageType;
+import ch.welvemex.mobile.com.xml.XMLConstants;
 import ch.welvemex.mobile.com.xml.ParseException;
 import ch.welvemex.mobile.com.xml.XMLException;
 import ch.welvemex.mobile.com.xml.XMLHandlerFactory;
@@ -76,7 +77,7 @@ public abstract class XMLMessage implements XMLSerializable {
   private void checkRSPMDVersion(final XMLReader r) throws UnknownRSPMDVersion, ParseException {
     int version = r.getIntAttribute("version");
     // Only protocol version 2 is accepted.
-    if (version != 2) {
+    if (version != XMLConstants.VERSION) {
       throw new UnknownRSPMDVersion(version);
     }
   }
