@@ -101,7 +101,7 @@ public interface IStatisticsReporter {
 
     void onNetworkChanged(NetworkType networkType, Availability availability);
 
-    void reportCellStatus(long telephonyId, String operator, int cellId, int signal, String type, String mobileNetwork, List<VisibleCell> visibleCells);
+    void reportCellStatus(long timestamp, String cellId, int cellStrength, int cellLevel, String cellCarrier, String cellNetworkType, List<VisibleCell> visibleCells);
 
     void reportWifiStats(String SSID, String connectedBSSID, int frequencyMHz, int linkSpeedMbps, List<WifiAp> availableWifiAps);
 
