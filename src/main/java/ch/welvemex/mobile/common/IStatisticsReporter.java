@@ -103,7 +103,7 @@ public interface IStatisticsReporter {
 
     void reportCellStatus(long timestamp, String cellId, int cellStrength, int cellLevel, String cellCarrier, String cellNetworkType, List<VisibleCell> visibleCells);
 
-    void reportWifiStats(String SSID, String connectedBSSID, int frequencyMHz, int linkSpeedMbps, List<WifiAp> availableWifiAps);
+    void reportWifiStats(String ssid, String bssid, int rssi, int frequency, List<WifiAp> availableWifiAps);
 
     void reportCellDbm(int dbm);
 
