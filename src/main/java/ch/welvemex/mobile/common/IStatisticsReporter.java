@@ -137,10 +137,7 @@ public interface IStatisticsReporter {
 
     void reportHeartbeatTimeoutDetected();
 
-    /**
-     * ssid is an int, while wifiSSID carries the network name as text.
-     */
-    void reportProactiveHandoverStats(NetworkType currentNetworkType, int lteDbm, int wifiDbm, int cellId, int ssid, String wifiSSID, String wifiBSSID, Map<String, Double> newHandoverAttempt);
+    void reportProactiveHandoverStats(NetworkType networkType, int cellDbm, int wifiDbm, int handoverToCellCounter, int handoverToWifiCounter, String cellExpr, String wifiExpr, Map<String, Double> exprValues);
 
     void reportHandoverAttemptFailed();
 
