@@ -288,12 +288,12 @@ public class FileStreamService {
             out.write(new byte[]{getUploadPreamble(type)});
 
             // Send Live ID
-            byte[] messageID = messageId.getBytes(StandardCharsets.UTF_8);
-            AssertUtils.ASSERT(messageID.length <= 255, "UploadStream: Invalid guid; max 255 chars allowed");
+            byte[] messageIdBytes = messageId.getBytes(StandardCharsets.UTF_8);
+            AssertUtils.ASSERT(messageIdBytes.length <= 255, "UploadStream: Invalid guid; max 255 chars allowed");
             // write(int) sends only the low eight bits, which is why the id is limited to 255
             // bytes.
-            out.write(messageID.length);
-            out.write(messageID);
+            out.write(messageIdBytes.length);
+            out.write(messageIdBytes);
 
             isAlive.set(true);
         } catch (IOException e) {
@@ -375,9 +375,9 @@ public class FileStreamService {
                     return null;
                 }
 
-                byte[] messageID = messageId.getBytes(StandardCharsets.UTF_8);
+                byte[] messageIdBytes = messageId.getBytes(StandardCharsets.UTF_8);
                 // The limit counts UTF-8 bytes, not characters.
-                AssertUtils.ASSERT(messageID.length <= 255, "UploadPttStream: Invalid guid; max 255 chars allowed" + " - ID" + messageId);
+                AssertUtils.ASSERT(messageIdBytes.length <= 255, "UploadPttStream: Invalid guid; max 255 chars allowed" + " - ID" + messageId);
 
                 StreamUtilities.writeString(out, messageId);
             }
@@ -534,10 +534,10 @@ public class FileStreamService {
                 byte preamble = fromStart ? DOWNLOAD_CHAT_PTT_FROM_START_PREAMBLE : DOWNLOAD_CHAT_PTT_LIVE_PREAMBLE;
                 out.write(new byte[]{preamble});
 
-                byte[] messageID = messageId.getBytes(StandardCharsets.UTF_8);
-                AssertUtils.ASSERT(messageID.length <= 255, "DownloadPttStream: Invalid guid!" + " ID: " + messageId);
-                out.write(messageID.length);
-                out.write(messageID);
+                byte[] messageIdBytes = messageId.getBytes(StandardCharsets.UTF_8);
+                AssertUtils.ASSERT(messageIdBytes.length <= 255, "DownloadPttStream: Invalid guid!" + " ID: " + messageId);
+                out.write(messageIdBytes.length);
+                out.write(messageIdBytes);
 
                 try {
                     // Drops whatever is already buffered on the shared connection, so the next
@@ -670,10 +670,10 @@ public class FileStreamService {
             // Send Preamble
             out.write(new byte[] { type == AttachmentType.CHAT_ATTACHMENT ? DOWNLOAD_CHAT_ATTACHMENT_PREAMBLE : DOWNLOAD_ATTACHMENT_PREAMBLE });
 
-            byte[] messageID = messageId.getBytes(StandardCharsets.UTF_8);
-            AssertUtils.ASSERT(messageID.length <= 255, "Invalid guid!");
-            out.write(messageID.length);
-            out.write(messageID);
+            byte[] messageIdBytes = messageId.getBytes(StandardCharsets.UTF_8);
+            AssertUtils.ASSERT(messageIdBytes.length <= 255, "Invalid guid!");
+            out.write(messageIdBytes.length);
+            out.write(messageIdBytes);
 
             byte response = StreamUtilities.readBlocking(in, 1)[0];
 
