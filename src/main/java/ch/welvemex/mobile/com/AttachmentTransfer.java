@@ -449,7 +449,7 @@ public class AttachmentTransfer {
      * completion reply is read.
      */
     private UploadStream createUploadStream(OutputStream outStream, InputStream inStream,
-                                            AtomicBoolean closed,
+                                            AtomicBoolean alive,
                                             AtomicBoolean complete) {
         return new UploadStream() {
             @Override
@@ -536,7 +536,7 @@ public class AttachmentTransfer {
                     }
 
                     // Stays set only while a stream could not be closed
-                    closed.set(failedClose);
+                    alive.set(failedClose);
                 }
 
                 // This returns what finish recorded. With an input stream that is the server's
@@ -546,9 +546,9 @@ public class AttachmentTransfer {
 
             @Override
             public boolean isDone() {
-                // This reports the closed flag. It is true once the preamble was written; after
+                // This reports the alive flag. It is true once the preamble was written; after
                 // finish it is true only if a stream failed to close.
-                return closed.get();
+                return alive.get();
             }
         };
     }
@@ -792,7 +792,7 @@ public class AttachmentTransfer {
         SocketConnection connection;
         OutputStream outStream;
         InputStream inStream;
-        AtomicBoolean closed = new AtomicBoolean(false);
+        AtomicBoolean alive = new AtomicBoolean(false);
         AtomicBoolean complete = new AtomicBoolean(false);
 
         try {
@@ -807,7 +807,7 @@ public class AttachmentTransfer {
             return;
         }
 
-        closed.set(true);
+        alive.set(true);
         complete.set(false);
 
         try {
@@ -866,7 +866,7 @@ public class AttachmentTransfer {
         SocketConnection connection;
         OutputStream outStream;
         InputStream inStream;
-        AtomicBoolean closed = new AtomicBoolean(false);
+        AtomicBoolean alive = new AtomicBoolean(false);
         AtomicBoolean complete = new AtomicBoolean(false);
 
         try {
@@ -881,7 +881,7 @@ public class AttachmentTransfer {
             return;
         }
 
-        closed.set(true);
+        alive.set(true);
         complete.set(false);
 
         try {
@@ -948,7 +948,7 @@ public class AttachmentTransfer {
         OutputStream outStream;
         InputStream inStream;
 
-        AtomicBoolean closed = new AtomicBoolean(false);
+        AtomicBoolean alive = new AtomicBoolean(false);
         AtomicBoolean complete = new AtomicBoolean(false);
 
         try {
@@ -969,8 +969,8 @@ public class AttachmentTransfer {
             outStream.write(new byte[]{typeCode(type)});
 
             AlarmAttachmentProtocolUtils.writeAnswerRequest(outStream, guid, type);
-            // closed is set only once the whole preamble was written; isDone reads it.
-            closed.set(true);
+            // alive is set only once the whole preamble was written; isDone reads it.
+            alive.set(true);
         } catch (IOException e) {
             e.printStackTrace();
             logger.error("UploadStream: Could not send preamble - close stream. ", e);
@@ -993,7 +993,7 @@ public class AttachmentTransfer {
             return null;
         }
 
-        return createUploadStream(outStream, inStream, closed, complete);
+        return createUploadStream(outStream, inStream, alive, complete);
     }
 
     /**
@@ -1008,7 +1008,7 @@ public class AttachmentTransfer {
                                         ErrorListener error) {
         SocketConnection connection;
         OutputStream outStream;
-        AtomicBoolean closed = new AtomicBoolean(false);
+        AtomicBoolean alive = new AtomicBoolean(false);
         AtomicBoolean complete = new AtomicBoolean(false);
 
         try {
@@ -1030,7 +1030,7 @@ public class AttachmentTransfer {
             outStream.write(guidBuffer.length);
             outStream.write(guidBuffer);
 
-            closed.set(true);
+            alive.set(true);
         } catch (IOException e) {
             e.printStackTrace();
             logger.error("UploadStream: Could not send preamble - close stream. ", e);
@@ -1048,7 +1048,7 @@ public class AttachmentTransfer {
 
         // No input stream is opened for this upload, so finish cannot read a confirmation from the
         // server.
-        return createUploadStream(outStream, null, closed, complete);
+        return createUploadStream(outStream, null, alive, complete);
     }
 
     /**
