@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Job 8: a continuing alert from the server is listed; its details offer the follow-up action,
+ * A continuing alert from the server is listed; its details offer the follow-up action,
  * which opens the trigger screen and goes to the server with the alert's process id.
  */
 @RunWith(RobolectricTestRunner.class)

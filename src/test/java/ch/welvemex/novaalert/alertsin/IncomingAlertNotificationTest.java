@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.alarmserver.AlarmServer;
 
 /**
- * Job 6: an alert from the server (IndAlarm) is shown as notification with its reaction actions;
+ * An alert from the server (IndAlarm) is shown as notification with its reaction actions;
  * the action (and the PIN dialog where the alert asks for one) answers it (RspAlarm).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the new alerts list opens an alert's details, where the user answers it (RspAlarm). */
+/** The new alerts list opens an alert's details, where the user answers it (RspAlarm). */
 @RunWith(RobolectricTestRunner.class)
 public class NewAlertDetailTest {
     private AppSession session;
@@ -90,7 +90,7 @@ public class NewAlertDetailTest {
         assertTrue("the bar shows while the alert waits for its answer", bar.isShown());
         tap(true);
         assertEquals("ACCEPTED", answer("alice"));
-        // Issue 39: once answered, the details close; the bar they showed goes with them.
+        // Once answered, the details close; the bar they showed goes with them.
         assertTrue("the details close", AppSession.await(() -> !(session.shown() instanceof NewAlertsDetailsFragment)));
         session.open(R.id.dest_home);
         assertFalse("back on the dashboard, the bar is gone", bar.isShown());
@@ -119,7 +119,7 @@ public class NewAlertDetailTest {
     }
 
     /**
-     * Job 11, device warnings: answering asks for a fingerprint where the configuration says so; a
+     * Device warnings: answering asks for a fingerprint where the configuration says so; a
      * device without the hardware answers nothing and tells the server (IndDeviceWarning).
      */
     @Test(timeout = 90000)

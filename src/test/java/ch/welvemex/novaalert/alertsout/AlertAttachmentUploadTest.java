@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * Job 10 with an alert: on the trigger screen the user adds a photo (the attach button opens the
+ * With an alert: on the trigger screen the user adds a photo (the attach button opens the
  * attachment popup; the file picker's choice comes back to the screen) or a voice recording (the
  * record button; the microphone is Robolectric's ShadowAudioRecord); sliding to act uploads it on
  * the attachment side connection, where the stand-in stores it, and the ReqUserAlarm names it.

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9, alert report: the report card asks the server for the report (ReqAlarmReport) and shows its counts. */
+/** Alert report: the report card asks the server for the report (ReqAlarmReport) and shows its counts. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertReportTest {
     private AppSession session;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7, fast alert: holding an alert shortcut on the dashboard triggers it (ReqUserAlarm); a short tap
+ * Fast alert: holding an alert shortcut on the dashboard triggers it (ReqUserAlarm); a short tap
  * (the harmless mistake the code checks for) triggers nothing and tells the user to hold.
  */
 @RunWith(RobolectricTestRunner.class)

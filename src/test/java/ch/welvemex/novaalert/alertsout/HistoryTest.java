@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9, history: an alert the user triggered with a photo is listed; its details show the message
+ * History: an alert the user triggered with a photo is listed; its details show the message
  * and the photo and ask the server for the alert report; clearing the history needs the admin
  * password (a wrong one is refused and keeps the history).
  */

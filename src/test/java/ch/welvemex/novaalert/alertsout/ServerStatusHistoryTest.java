@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: the server status history, opened from the settings drawer, lists each status the server
+ * The server status history, opened from the settings drawer, lists each status the server
  * reports (IndServerStatus).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.alarmserver.AlarmServer;
 
 /**
- * Job 7, the trigger screen's options: a message template the server configures, a recipient found
+ * The trigger screen's options: a message template the server configures, a recipient found
  * with the add-recipient search or entered as a new person (one without phone, SMS or mail is
  * refused), and the biometric confirmation (cancelled: nothing is sent).
  */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7, an alert with a PIN: the trigger screen offers the trigger button and asks for the PIN; a
+ * An alert with a PIN: the trigger screen offers the trigger button and asks for the PIN; a
  * wrong PIN (the mistake the screen checks for) triggers nothing, the right one sends ReqUserAlarm.
  */
 @RunWith(RobolectricTestRunner.class)

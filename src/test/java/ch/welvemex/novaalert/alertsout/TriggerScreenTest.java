@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7, trigger an alert: the dashboard's command center shows the alerts the server offers; one
+ * Trigger an alert: the dashboard's command center shows the alerts the server offers; one
  * opens the trigger screen, a typed message goes with it, and sliding to act sends ReqUserAlarm.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7, trigger progress: the trigger state view names each phase an alert goes through. */
+/** Trigger progress: the trigger state view names each phase an alert goes through. */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerStateViewTest {
     private AppSession session;

@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import stubs.alarmserver.AlarmServer;
 
 /**
- * Job 2: a configured app starts on boot and logs in when the user asked for it, and not otherwise;
+ * A configured app starts on boot and logs in when the user asked for it, and not otherwise;
  * it is launched again after an update of its package; after a crash it stops and has itself
- * restarted. Job 3: the device shutting down stops the app (ShutdownReceiver).
+ * restarted. The device shutting down stops the app (ShutdownReceiver).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {

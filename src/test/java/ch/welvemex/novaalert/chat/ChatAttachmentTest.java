@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
- * Job 10: a chat image (picked or taken with the camera from the attach sheet), a picked file that is no image
+ * A chat image (picked or taken with the camera from the attach sheet), a picked file that is no image
  * and a voice recording go up on the attachment side connection (the stand-in stores them) and are posted;
  * one offered by the stand-in comes down and opens.
  */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.alarmserver.AlarmServer;
 
 /**
- * Job 12: the chat list shows the stand-in's channels; a chat sends a text and shows the others' messages;
+ * The chat list shows the stand-in's channels; a chat sends a text and shows the others' messages;
  * its information shows the members and mutes the chat for a time (the stand-in gets MUTE_CHANNEL and answers
  * with the channel muted, so the switch stays on).
  */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.alarmserver.AlarmServer;
 
-/** Job 5: when the server goes away the app shows the connection lost and logs in again once it is back. */
+/** When the server goes away the app shows the connection lost and logs in again once it is back. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
     private AlarmServer server;

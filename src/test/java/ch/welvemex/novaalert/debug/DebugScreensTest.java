@@ -37,7 +37,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the debug screens of the settings drawer show the live data they are about. */
+/** The debug screens of the settings drawer show the live data they are about. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
     private AppSession app;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the settings drawer's alert devices entry; lists the registered BLE button. */
+/** The settings drawer's alert devices entry; lists the registered BLE button. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertDeviceConfigurationsTest {
     private static final String BUTTON = "00:11:22:33:44:55";

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: a registered Bluetooth alert button is connected, and its press triggers the panic alert. */
+/** A registered Bluetooth alert button is connected, and its press triggers the panic alert. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothAlertButtonTest {
     private static final String BUTTON = "00:11:22:33:44:55";

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 20: the dashboard's "reconnect" entry shows the registered alert button and its state. */
+/** The dashboard's "reconnect" entry shows the registered alert button and its state. */
 @RunWith(RobolectricTestRunner.class)
 public class BtReconnectScreenTest {
     private static final String BUTTON = "00:11:22:33:44:55";

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: a Flic button paired on the alert-device screen; its press triggers the configured alert. */
+/** A Flic button paired on the alert-device screen; its press triggers the configured alert. */
 @RunWith(RobolectricTestRunner.class)
 public class FlicButtonTest {
     private static final String BUTTON = "80:E4:DA:70:00:01";

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: the Knox settings screen asks the stand-in Knox SDK for the licence, which refuses it. */
+/** The Knox settings screen asks the stand-in Knox SDK for the licence, which refuses it. */
 @RunWith(RobolectricTestRunner.class)
 public class KnoxSettingsTest {
     private AppSession app;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 21: the resource test lists every sound the app ships and plays the one clicked. */
+/** The resource test lists every sound the app ships and plays the one clicked. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceTestScreenTest {
     private AppSession app;

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 24, watch side: the emergency screen waits for the phone's answer over the Wear message
+ * Watch side: the emergency screen waits for the phone's answer over the Wear message
  * link. The host has no Google Play services, so no phone answers and the screen takes its own
  * "no connection" path instead of offering the button.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Job 10: an alert's attachment offered by the stand-in is downloaded on the side connection (119)
+ * An alert's attachment offered by the stand-in is downloaded on the side connection (119)
  * when its details are opened from the history (an image: the attachments card opens at once).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 10: an alert's attachment of each kind is opened from its history details by AttachmentOpener
+ * An alert's attachment of each kind is opened from its history details by AttachmentOpener
  * in its viewer: audio and PDF downloaded over the side connection (119) and handed to the player and
  * the PDF page (also through the progress dialog of an attachment opened on accepting), another kind of
  * file to an app that views it, a web page and a video stream by their address; a download the server

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * Job 10, the map position: the map of the place the server knows is downloaded over the side
+ * The map position: the map of the place the server knows is downloaded over the side
  * connection (118) and shown by the localization screen; its go-to button opens the position through
  * AttachmentOpener (no maps app here: the app's web viewer).
  */

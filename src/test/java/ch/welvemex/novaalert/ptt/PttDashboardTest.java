@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.alarmserver.AlarmServer;
 
 /**
- * Job 13: the push-to-talk dashboard (dashboard tile R.id.menu_ptt) shows the stand-in's voice channels; with one
+ * The push-to-talk dashboard (dashboard tile R.id.menu_ptt) shows the stand-in's voice channels; with one
  * chosen, its call button asks the channel to talk (the stand-in gets PTT_CALL, the user sees it confirmed) and its info button opens the
  * channel's information.
  */

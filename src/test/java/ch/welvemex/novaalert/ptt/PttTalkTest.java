@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
- * Job 13: holding the talk button of the push-to-talk dashboard records (the microphone is
+ * Holding the talk button of the push-to-talk dashboard records (the microphone is
  * Robolectric's ShadowAudioRecord, fed a known pattern at the pace of 16-bit mono 8000 Hz) and
  * uploads it on the push-to-talk connection, where the stand-in stores it (the widget button first
  * floats the overlay); a member who talks in the channel is played out to the app (121/127) and

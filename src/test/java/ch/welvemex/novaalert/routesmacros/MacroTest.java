@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the macros the stand-in offers, run from the macro screen, and the stand-in's answer. */
+/** The macros the stand-in offers, run from the macro screen, and the stand-in's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class MacroTest {
     private AppSession app;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * Job 15, the route service under the route screens: the stand-in's routes, a route run checkpoint by
+ * The route service under the route screens: the stand-in's routes, a route run checkpoint by
  * checkpoint (the calls RouteController makes), the route notification, and a route the server refuses.
  */
 @RunWith(RobolectricTestRunner.class)

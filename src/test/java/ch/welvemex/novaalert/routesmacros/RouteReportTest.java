@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: a report sent from a running route (next checkpoint, add remark, the report screen). */
+/** A report sent from a running route (next checkpoint, add remark, the report screen). */
 @RunWith(RobolectricTestRunner.class)
 public class RouteReportTest {
     private AppSession app;

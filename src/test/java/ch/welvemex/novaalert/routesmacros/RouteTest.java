@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the route screen: the stand-in's routes, start one, reach its checkpoints, the route finished; a missed checkpoint stopped or continued. */
+/** The route screen: the stand-in's routes, start one, reach its checkpoints, the route finished; a missed checkpoint stopped or continued. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
     private AppSession app;

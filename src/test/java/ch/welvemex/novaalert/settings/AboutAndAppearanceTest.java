@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 18: the drawer's about screen (open-source licences, config viewer) and appearance (theme). */
+/** The drawer's about screen (open-source licences, config viewer) and appearance (theme). */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndAppearanceTest extends SettingsTestBase {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 3 and 23: with biometric authentication configured for the shutdown, the drawer's "stop app"
+ * With biometric authentication configured for the shutdown, the drawer's "stop app"
  * shows the biometric prompt; cancelling it leaves the app running, a recognised finger stops it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the user enters server, user and password in the connection settings; the app logs in. */
+/** The user enters server, user and password in the connection settings; the app logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionSettingsTest extends SettingsTestBase {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * Job 4: the device's admin hands the app server, user and password (managed configuration); the
+ * The device's admin hands the app server, user and password (managed configuration); the
  * running app takes them and logs in with them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the settings drawer's entries that do their own work (reconnect). */
+/** The settings drawer's entries that do their own work (reconnect). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDrawerTest extends SettingsTestBase {
 

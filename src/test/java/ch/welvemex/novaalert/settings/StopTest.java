@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the drawer's "stop app" behind the shutdown password stops the app (ExitActivity). */
+/** The drawer's "stop app" behind the shutdown password stops the app (ExitActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class StopTest extends SettingsTestBase {
 

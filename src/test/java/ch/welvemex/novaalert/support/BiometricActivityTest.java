@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 /**
- * Job 23: BiometricAuthenticationActivity, started by BiometricAuth.startBiometricAuth from a plain
+ * BiometricAuthenticationActivity, started by BiometricAuth.startBiometricAuth from a plain
  * context, shows the biometric prompt and hands its outcome back to the caller's callback: the PIN
  * button answers "failed, use the PIN", a recognised finger answers success; either way it closes.
  */

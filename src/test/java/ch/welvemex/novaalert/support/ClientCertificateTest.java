@@ -46,7 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Job 23: the admin's managed configuration asks for a client certificate of the device's key chain
+ * The admin's managed configuration asks for a client certificate of the device's key chain
  * (store LocalMachine) under an alias the key chain does not hold. The connecting socket starts
  * ChooseClientCertificateActivity, which opens KeyChain's chooser; the alias the user picks there
  * goes back to the waiting socket.

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 20: device receivers of the manifest: the Ascom pull cord attached and detached is the cord;
+ * Device receivers of the manifest: the Ascom pull cord attached and detached is the cord;
  * the SOS button add-on's press (sent to EcomButtonReceiver by name) triggers the panic alert.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 19: the error report wizard from the settings drawer: category, attachment, description, then upload or save. */
+/** The error report wizard from the settings drawer: category, attachment, description, then upload or save. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportWizardTest {
     private AppSession session;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 23: the in-app update check the app makes whenever its activity resumes (AppUpdater, the real
+ * The in-app update check the app makes whenever its activity resumes (AppUpdater, the real
  * Play library). This host has no Play Store, so the library answers that it can't offer an update:
  * the app shows no update popup and goes on.
  */

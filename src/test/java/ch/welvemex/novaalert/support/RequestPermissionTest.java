@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 23: the permission request activity, started the way the record dialog starts it, reports the user's answer. */
+/** The permission request activity, started the way the record dialog starts it, reports the user's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestPermissionTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 23: the SMS add-on bridge (SmsController). The add-on asks the running app for its
+ * The SMS add-on bridge (SmsController). The add-on asks the running app for its
  * configuration and is handed the SMS fallback numbers; while the add-on is missing, a configured
  * fallback number makes the app say so; an SMS the add-on forwards raises the local SMS alert.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Job 11: the connection lost raises a system notice (with the local not-connected alarm the server's
+ * The connection lost raises a system notice (with the local not-connected alarm the server's
  * configuration asks for; its notification posted); the settings drawer's system notifications list
  * it; resolving it moves it to the history. The expanded notification's Mute mutes a notice, its OK resolves it.
  */

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.alarmserver.AlarmServer;
 
 /**
- * Job 1: the launcher opens BaseActivity, which starts the application and shows the dashboard; a
+ * The launcher opens BaseActivity, which starts the application and shows the dashboard; a
  * configured app's next start logs in with what its first session stored.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: an alert carries the GPS position (ReqUserAlarm/Location). */
+/** An alert carries the GPS position (ReqUserAlarm/Location). */
 @RunWith(RobolectricTestRunner.class)
 public class AlertLocationTest extends LocationTestBase {
     @Test(timeout = 120000)

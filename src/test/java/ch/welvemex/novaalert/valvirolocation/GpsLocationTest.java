@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: a GPS fix (Robolectric's location manager) goes with the periodic IndLocationData. */
+/** A GPS fix (Robolectric's location manager) goes with the periodic IndLocationData. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsLocationTest extends LocationTestBase {
     @Test(timeout = 120000)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the dashboard's localization tile opens the own position, as the stand-in answers it. */
+/** The dashboard's localization tile opens the own position, as the stand-in answers it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalizationScreenTest extends LocationTestBase {
     @Test(timeout = 120000)

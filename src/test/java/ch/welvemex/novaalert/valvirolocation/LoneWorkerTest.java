@@ -33,11 +33,11 @@ import valviro.ui.ValviroEndFragment;
 import valviro.ui.ValviroFragment;
 
 /**
- * Job 16: the dashboard's lone-worker tile opens the supervision in stand-by; the user starts it,
+ * The dashboard's lone-worker tile opens the supervision in stand-by; the user starts it,
  * the self-test passes (permissions, connection, no movement: the worker keeps still), the server
  * confirms the start and the supervision is in service. As the worker does not move, the no-movement
  * pre-alert counts down; nobody cancels it, so the alert reaches the stand-in (ReqUserAlarm) and the
- * end-of-alert screen is shown. Job 17's localisation tone screen mutes the tone that then sounds.
+ * end-of-alert screen is shown. The localisation tone screen mutes the tone that then sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoneWorkerTest extends LocationTestBase {

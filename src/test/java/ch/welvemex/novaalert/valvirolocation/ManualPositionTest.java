@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 17: the dashboard's manual position tile opens the position screen; the user picks a place the
+ * The dashboard's manual position tile opens the position screen; the user picks a place the
  * server offers and confirms it, and the stand-in gets it (IndLocationData/ManualLocation). An empty
  * custom position, the harmless mistake the screen checks for, cannot be confirmed.
  */

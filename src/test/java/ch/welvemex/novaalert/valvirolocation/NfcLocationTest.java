@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: an NFC tag read by the NFC screen reaches the stand-in as the own location (IndLocationData). */
+/** An NFC tag read by the NFC screen reaches the stand-in as the own location (IndLocationData). */
 @RunWith(RobolectricTestRunner.class)
 public class NfcLocationTest extends LocationTestBase {
     @Test(timeout = 120000)
@@ -21,7 +21,7 @@ public class NfcLocationTest extends LocationTestBase {
         assertTrue(sent, sent.contains("<NFCLocation>"));
     }
 
-    /** Issue 42: with the site's MIME type configured, a tag holding a link before the location
+    /** With the site's MIME type configured, a tag holding a link before the location
      *  record is read past the link, and the location is sent. */
     @Test(timeout = 120000)
     public void theLocationRecordAfterALinkIsSent() throws Exception {

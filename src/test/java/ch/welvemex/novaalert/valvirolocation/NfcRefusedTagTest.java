@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17, the harmless mistake the code checks for: a tag written for another app is refused on the NFC screen and nothing is sent. */
+/** The harmless mistake the code checks for: a tag written for another app is refused on the NFC screen and nothing is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcRefusedTagTest extends LocationTestBase {
     @Test(timeout = 120000)
@@ -38,7 +38,7 @@ public class NfcRefusedTagTest extends LocationTestBase {
         }
     }
 
-    /** Issue 44: a tag read again within a second, after its screen was closed, is ignored, and the
+    /** A tag read again within a second, after its screen was closed, is ignored, and the
      *  screen of that read closes too instead of staying open and empty. */
     @Test(timeout = 120000)
     public void aTagReadAgainAtOnceLeavesNoScreenOpen() throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Job 17: the manual position screen's scan opens the scanner (ScannerActivity, then the zxing camera screen
+ * The manual position screen's scan opens the scanner (ScannerActivity, then the zxing camera screen
  * CaptureActivityPortrait); the code its camera decodes reaches the stand-in as the own location (IndLocationData).
  */
 @RunWith(RobolectricTestRunner.class)

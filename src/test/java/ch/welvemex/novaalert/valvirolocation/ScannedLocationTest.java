@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 17: the scanning collectors the service starts when the server enables them. A Wi-Fi access
+ * The scanning collectors the service starts when the server enables them. A Wi-Fi access
  * point or a BLE beacon the device sees goes with the periodic IndLocationData, and the place the
  * stand-in gives it (place.wifi.*, place.beacon.* of its settings) shows on the localization screen;
  * where GPS is to be used only if no beacon is seen, a beacon seen stops it.
@@ -64,7 +64,7 @@ public class ScannedLocationTest extends LocationTestBase {
         assertPlaceShown("Store room 5");
     }
 
-    /** Issue 42: a welvemex device nearby whose short advertisement (its 0xFE6A service data, no
+    /** A welvemex device nearby whose short advertisement (its 0xFE6A service data, no
      *  name) ends before the name block of the welvemex layouts does not keep the beacon beside it
      *  from being seen. */
     @Test(timeout = 120000)

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.alarmserver.AlarmServer;
 
 /**
- * Job 24: the phone (WatchAlertHandler, built by the background service) and the watch screens
+ * The phone (WatchAlertHandler, built by the background service) and the watch screens
  * talk over the Wear message link (the in-process stand-in of play-services-wearable). An
  * emergency held on the watch reaches the server as an alert; an alert from the server reaches
  * the watch, which answers it.
