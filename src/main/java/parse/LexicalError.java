@@ -9,8 +9,8 @@ public class LexicalError extends Error {
     /**
      * Constructs an Error with the specified message and error code.
      */
-    public LexicalError(String str, int errorCode) {
-        super(str);
+    public LexicalError(String message, int errorCode) {
+        super(message);
         this.errorCode = errorCode;
     }
 
