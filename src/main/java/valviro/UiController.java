@@ -16,9 +16,9 @@ public interface UiController {
 
     void stopTone();
 
-    void clearFlag(int c);
+    void clearFlag(int mask);
 
-    void addFlag(int c);
+    void addFlag(int mask);
 
     void showUi(Context ctx);
 

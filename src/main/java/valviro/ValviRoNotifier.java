@@ -166,21 +166,21 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
      * order; flags 272 with clearFlag(256) gives 16.
      */
     @Override
-    public void clearFlag(final int c) {
+    public void clearFlag(final int mask) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
-                showNotification(flags & ~c);
+                showNotification(flags & ~mask);
             }
         });
     }
 
     @Override
-    public void addFlag(final int c) {
+    public void addFlag(final int mask) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
-                showNotification(flags | c);
+                showNotification(flags | mask);
             }
         });
     }
@@ -188,8 +188,8 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
     /**
      * True only if every bit of the mask is set; hasFlag(4112) needs both 16 and 4096.
      */
-    public boolean hasFlag(int _testCode) {
-        return (flags & _testCode) == _testCode;
+    public boolean hasFlag(int mask) {
+        return (flags & mask) == mask;
     }
 
     /**
