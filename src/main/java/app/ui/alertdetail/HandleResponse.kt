@@ -10,8 +10,8 @@ internal class HandleResponse(
     private val responses: SnapshotStateList<String>,
     private val alert: Alert,
     private val onResponse: (ResponseAction, String?) -> Unit,
-    private val flagA: MutableState<Boolean>,
-    private val flagB: MutableState<Boolean>
+    private val isPositiveResponse: MutableState<Boolean>,
+    private val showResponseSticker: MutableState<Boolean>
 ) : (ResponseAction) -> Unit {
     override fun invoke(responseType: ResponseAction) {
         // Cleared first so texts offered for an earlier direction never remain in the list.
@@ -22,14 +22,14 @@ internal class HandleResponse(
         if (shouldExtend) {
             val extended = alert.getExtendedResponses()
             if (extended.isNotEmpty()) {
-                // Here flagA records the direction; ResponseTextSubmitted reads it back later as
-                // its flagB.
-                flagA.value = responseType == ResponseAction.Positive
+                // Here isPositiveResponse records the direction; ResponseTextSubmitted reads it
+                // back later.
+                isPositiveResponse.value = responseType == ResponseAction.Positive
                 // Offer the extended responses matching the chosen direction; without any, respond directly
                 val filtered = alert.getExtendedResponses()
                     .filterIsInstance<ConfirmationResponse>()
                     .filter { response ->
-                        if (flagA.value) {
+                        if (isPositiveResponse.value) {
                             response.responseType.name == ExtendedResponseType.POSITIVE.name
                         } else {
                             response.responseType.name == ExtendedResponseType.NEGATIVE.name
@@ -39,7 +39,7 @@ internal class HandleResponse(
                 if (filtered.isNotEmpty()) {
                     responses.addAll(filtered)
                     // Opens the bottom sheet. Returning here sends nothing until a text is chosen.
-                    flagB.value = true
+                    showResponseSticker.value = true
                     return
                 }
             }

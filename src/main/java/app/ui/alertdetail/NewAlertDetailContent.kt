@@ -106,8 +106,7 @@ internal class NewAlertDetailContent(
             if (showResponseSticker.value) {
                 val positive = isPositiveResponse.value
                 val onSelect = remember {
-                    // The two flags go in the reverse order from HandleResponse, because each
-                    // class reads its flagA and flagB differently.
+                    // The two flags go in the reverse order from HandleResponse.
                     ResponseTextSubmitted(responses, onResponse, showResponseSticker, isPositiveResponse)
                 }
                 BottomSheet(responses, positive, onSelect)

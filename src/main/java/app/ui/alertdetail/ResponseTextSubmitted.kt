@@ -9,16 +9,16 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 internal class ResponseTextSubmitted(
     private val responses: SnapshotStateList<String>,
     private val onResponse: (ResponseAction, String?) -> Unit,
-    private val flagA: MutableState<Boolean>,
-    private val flagB: MutableState<Boolean>
+    private val showResponseSticker: MutableState<Boolean>,
+    private val isPositiveResponse: MutableState<Boolean>
 ) : (String?) -> Unit {
     override fun invoke(text: String?) {
-        flagA.value = false
+        showResponseSticker.value = false
         responses.clear()
         // A null text means the sheet was dismissed, so no response is sent.
         if (text != null) {
-            // Here flagB carries the direction chosen earlier by HandleResponse.
-            val response = if (flagB.value) ResponseAction.Positive else ResponseAction.Negative
+            // Here isPositiveResponse carries the direction chosen earlier by HandleResponse.
+            val response = if (isPositiveResponse.value) ResponseAction.Positive else ResponseAction.Negative
             onResponse(response, text)
         }
     }
