@@ -210,10 +210,10 @@ fun ContinuingAlertUi(
 ) {
     // Scroll behavior that collapses the top bar. It only reacts to scrolling because its
     // nestedScrollConnection is attached to the Scaffold below.
-    val colors = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
+    val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior(rememberTopAppBarState())
     // True only when fully collapsed (fraction exactly 1). derivedStateOf makes readers change
     // only when that flips, not on every fraction step.
-    val isCollapsed = remember { derivedStateOf { colors.state.collapsedFraction == 1f } }
+    val isCollapsed = remember { derivedStateOf { scrollBehavior.state.collapsedFraction == 1f } }
 
     // Fixed at first composition; a later change to alert.time on the same alert is not shown
     // until this call leaves composition.
@@ -228,9 +228,9 @@ fun ContinuingAlertUi(
     // recomposition but not used again.
     val attachmentList = remember { attachments.toImmutableList() }
     Scaffold(
-        modifier = Modifier.nestedScroll(colors.nestedScrollConnection),
+        modifier = Modifier.nestedScroll(scrollBehavior.nestedScrollConnection),
         topBar = {
-            topAlertBar(alert, config, colors, timePastSent)
+            topAlertBar(alert, config, scrollBehavior, timePastSent)
         },
         content = { contentPadding ->
             CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
