@@ -370,7 +370,7 @@ fun ResponseButton(modifier: Modifier = Modifier, positive: Boolean,
         // A tap on the card reports positive directly, without the confirmation step the slider
         // gives.
         Card(
-            colors = CardDefaults.cardColors(colorResource(2131099712)),
+            colors = CardDefaults.cardColors(colorResource(R.color.DefaultCardBackground)),
             onClick = { onClick(positive) },
             modifier = modifier
         ) {
@@ -382,7 +382,7 @@ fun ResponseButton(modifier: Modifier = Modifier, positive: Boolean,
                     contentDescription = "",
                     modifier = Modifier
                         .align(Alignment.Center)
-                        .size(dimensionResource(2131165279))
+                        .size(dimensionResource(R.dimen.response_button_icon_size))
                         .padding(dimensionResource(R.dimen.small_padding))
                 )
             }
@@ -398,7 +398,7 @@ fun ResponseButtons(modifier: Modifier = Modifier,
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .background(colorResource(2131099712)),
+            .background(colorResource(R.color.DefaultCardBackground)),
     ) {
         // emits a negative and a positive button into the surrounding row or column
         @Composable
@@ -426,7 +426,7 @@ fun ResponseButtons(modifier: Modifier = Modifier,
         HorizontalDivider(
             modifier = Modifier.align(Alignment.TopStart),
             thickness = 1.dp,
-            color = colorResource(2131099731)
+            color = colorResource(R.color.divider)
         )
         // Response types not listed here render only the divider and background, with no button.
         when (responseButtonType) {
