@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.Fragment
 import ch.welvemex.mobile.com.xml.entities.AlarmAction
 import ch.welvemex.mobile.com.xml.entities.AlarmBehaviour
+import ch.welvemex.novaalert.R
 import ch.welvemex.novaalert.ui.BaseFragment
 import alert.ui.AttachmentHolder
 import alert.ui.IconResolver
@@ -69,25 +70,25 @@ fun AlertActions(
     // With no actions nothing is drawn, not even the section header.
     if (alertActions.isEmpty()) return
     Surface(
-        color = colorResource(2131099681),
+        color = colorResource(R.color.background),
         content = {
             Column(
                 modifier = Modifier.semantics(mergeDescendants = true) {}
             ) {
                 Text(
-                    text = stringResource(2131886436),
-                    fontSize = 2131165280.fontDimensionResource(),
-                    color = colorResource(2131100542),
+                    text = stringResource(R.string.continuing_alert_actions),
+                    fontSize = R.dimen.SmallMinus.fontDimensionResource(),
+                    color = colorResource(R.color.shortcut_icon_tint),
                     modifier = Modifier.padding(
-                        horizontal = dimensionResource(2131166074),
-                        vertical = dimensionResource(2131166078)
+                        horizontal = dimensionResource(R.dimen.dashboard_padding),
+                        vertical = dimensionResource(R.dimen.TinyPlus)
                     )
                 )
                 Card(
-                    colors = CardDefaults.cardColors(containerColor = colorResource(2131099711)),
+                    colors = CardDefaults.cardColors(containerColor = colorResource(R.color.dashboard_card_color)),
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(dimensionResource(2131166074)),
+                        .padding(dimensionResource(R.dimen.dashboard_padding)),
                     content = {
                         FlowRow(
                             modifier = Modifier.fillMaxWidth(),
@@ -95,7 +96,7 @@ fun AlertActions(
                                 for (action in alertActions) {
                                     // Default icon, kept by the branches that don't set one (ALERT
                                     // with showIcons true, and unknown types).
-                                    var icon = 2131231015
+                                    var icon = R.drawable.ic_baseline_warning_24
                                     var containerColor: Color? = null
                                     val contentColor: Color?
                                     val label: String
@@ -111,7 +112,7 @@ fun AlertActions(
                                             // action's own color is shown and ColorUtil rates it
                                             // dark.
                                             contentColor = colorResource(
-                                                if (useActionColor && ColorUtils.isDark(action.entity.alarmColor)) 2131100551 else 2131099678
+                                                if (useActionColor && ColorUtils.isDark(action.entity.alarmColor)) R.color.chat_record_accent_color else R.color.FontContrast
                                             )
                                             // The per-action icon is chosen only when showIcons is
                                             // false. Its variant follows the same dark-background
@@ -122,24 +123,24 @@ fun AlertActions(
                                                     useActionColor && ColorUtils.isDark(action.entity.alarmColor)
                                                 )
                                             }
-                                            label = stringResource(2131887546)
+                                            label = stringResource(R.string.new_text_alarm)
                                         }
 
                                         AlarmAction.UPDATE -> {
-                                            label = stringResource(2131886440)
-                                            icon = 2131231161
+                                            label = stringResource(R.string.update_text_alarm)
+                                            icon = R.drawable.ic_icons8_edit_file_24
                                             contentColor = null
                                         }
 
                                         AlarmAction.STOP -> {
-                                            label = stringResource(2131886434)
-                                            icon = 2131231178
+                                            label = stringResource(R.string.text_alarm_stop)
+                                            icon = R.drawable.ic_round_cancel_24
                                             contentColor = null
                                         }
 
                                         AlarmAction.STOP_AS_FALSE_ALARM -> {
-                                            label = stringResource(2131886432)
-                                            icon = 2131231044
+                                            label = stringResource(R.string.stop_false_alarm)
+                                            icon = R.drawable.ic_baseline_close_24
                                             contentColor = null
                                         }
 
@@ -153,7 +154,7 @@ fun AlertActions(
                                     }
 
                                     actionIconButton(
-                                        modifier = Modifier.padding(dimensionResource(2131166074)),
+                                        modifier = Modifier.padding(dimensionResource(R.dimen.dashboard_padding)),
                                         title = action.entity.title,
                                         painter = painterResource(icon),
                                         tint = containerColor,
@@ -176,18 +177,18 @@ fun ChatButton(enabled: Boolean, onChatClicked: () -> Unit) {
     // visibility itself.
     if (!enabled) return
     Surface(
-        color = colorResource(2131099681),
+        color = colorResource(R.color.background),
         content = {
             Card(
-                colors = CardDefaults.cardColors(containerColor = colorResource(2131099711)),
+                colors = CardDefaults.cardColors(containerColor = colorResource(R.color.dashboard_card_color)),
                 modifier = Modifier
-                    .padding(dimensionResource(2131166074))
+                    .padding(dimensionResource(R.dimen.dashboard_padding))
                     .fillMaxWidth(),
                 content = {
                     actionIconButton(
-                        modifier = Modifier.padding(vertical = dimensionResource(2131166074)),
-                        title = stringResource(2131886660),
-                        painter = painterResource(2131231058),
+                        modifier = Modifier.padding(vertical = dimensionResource(R.dimen.dashboard_padding)),
+                        title = stringResource(R.string.open_chat),
+                        painter = painterResource(R.drawable.dashboard_chat),
                         onClick = { onChatClicked() }
                     )
                 }
@@ -235,7 +236,7 @@ fun ContinuingAlertUi(
         content = { contentPadding ->
             CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
                 Surface(
-                    color = colorResource(2131099681),
+                    color = colorResource(R.color.background),
                     content = {
                         Column(
                             modifier = Modifier
