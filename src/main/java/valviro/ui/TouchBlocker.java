@@ -17,7 +17,7 @@ public class TouchBlocker {
     /**
      * Shows a transparent dialog that catches any touch input to avoid accidental user interaction.
      */
-    public void show2(Activity context) {
+    public void show(Activity context) {
         // Only one overlay exists at a time; a second call while it is shown does nothing.
         if (overlay == null) {
             overlay = new TouchBlockDialog(context);
@@ -31,7 +31,7 @@ public class TouchBlocker {
     public void hide() {
         if (overlay != null) {
             overlay.dismiss();
-            // Cleared so the next show2 builds a fresh dialog.
+            // Cleared so the next show builds a fresh dialog.
             overlay = null;
         }
     }
