@@ -22,13 +22,13 @@ class MuteTask implements Runnable {
         // Mute disabled while paused is reported as unavailable; with mute disabled but not
         // paused, the checks continue.
         if (!ValviroEndFragment.stateOf(clickListener.fragment).getStandard().isTestable() && ValviroEndFragment.stateOf(clickListener.fragment).isPaused()) {
-            clickListener.fragment.getActivity().runOnUiThread(() -> showInvalidPin());
+            clickListener.fragment.getActivity().runOnUiThread(() -> showMuteNotAvailable());
             return;
         }
 
         // Before expiry the message includes the seconds still remaining.
         if (!ValviroEndFragment.stateOf(clickListener.fragment).isExpired()) {
-            clickListener.fragment.getActivity().runOnUiThread(() -> showNoAccess());
+            clickListener.fragment.getActivity().runOnUiThread(() -> showMuteWait());
             return;
         }
 
@@ -40,11 +40,11 @@ class MuteTask implements Runnable {
         }
     }
 
-    private void showInvalidPin() {
+    private void showMuteNotAvailable() {
         ValviroEndFragment.presenterOf(clickListener.fragment).showError(clickListener.fragment.stringResources.getMuteNotAvailableMessage());
     }
 
-    private void showNoAccess() {
+    private void showMuteWait() {
         ValviroEndFragment.presenterOf(clickListener.fragment).showError(clickListener.fragment.stringResources.getMuteWaitMessage(ValviroEndFragment.stateOf(clickListener.fragment).getRemainingSeconds()));
     }
 
