@@ -61,9 +61,9 @@ public abstract class StateMachine {
     /**
      * True forwards onCordOut and false forwards onCordIn to the handler of the current state.
      */
-    public void setEnabled(boolean runner) {
+    public void setEnabled(boolean cordOut) {
         BaseState handler = getHandler(currentState);
-        if (runner) {
+        if (cordOut) {
             handler.onCordOut();
         } else {
             handler.onCordIn();
@@ -173,9 +173,9 @@ public abstract class StateMachine {
     /**
      * True forwards a software panic press and false a hardware panic press.
      */
-    public void setPaused(boolean _timeout) {
+    public void setPaused(boolean softwarePanic) {
         BaseState handler = getHandler(currentState);
-        if (_timeout) {
+        if (softwarePanic) {
             handler.onSoftwarePanicButtonPressed();
         } else {
             handler.onHardwarePanicButton();
