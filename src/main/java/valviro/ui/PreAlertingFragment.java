@@ -243,7 +243,7 @@ public class PreAlertingFragment extends ChartFragment {
                 // Percentage of the duration elapsed since started, truncated. Started 0, duration
                 // 10000 ms and now 2500 gives 25. Values above 100 occur once the duration has
                 // passed.
-                int progress = (int) (((float) (currentTime - started)) / ((float) duration) * 100);
+                int progress = (int) (((float) (currentTime - started)) / duration * 100);
 
                 // Set the value on the progress view.
                 binding.progressBar.setProgress(progress);
