@@ -26,6 +26,7 @@ import app.selftest.PermissionsTest;
 
 import ch.welvemex.androidbase.controller.AbstractValviroController;
 import ch.welvemex.novaalert.MobileClientApplication;
+import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.ui.BaseActivity;
 import ch.welvemex.novaalert.ui.valviro.PreAlertActivity;
 
@@ -100,7 +101,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
                 log2.error("Failed to close full screen dialog." + ex.getMessage(), ex);
             }
             if (!PreAlertActivity.Companion.isRunning()) {
-                BaseActivity.showDialog(ctx, 2131296633, null);
+                BaseActivity.showDialog(ctx, R.id.menu_lone_worker, null);
             }
         } catch (Exception ex) {
             log2.error("Can not bring ValviRo UI to front" + ex.getMessage(), ex);
@@ -147,7 +148,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
         if (settings2.isAlive()) {
             return;
         }
-        BaseActivity.showDialog(ctx, 2131296643, null);
+        BaseActivity.showDialog(ctx, R.id.menu_route, null);
     }
 
     @Override
@@ -319,7 +320,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
 
                                 Toast.makeText(context, config.getMobileIdentity(), Toast.LENGTH_LONG).show();
 
-                                playSoundAndVibrate(2131820597, false);
+                                playSoundAndVibrate(R.raw.trigger_failure, false);
                             }
                         });
                     }
@@ -358,63 +359,63 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
         String description = "";
         // -1 means no colour; colorizing is applied only for a positive resource.
         int background = -1;
-        int icon = 2131231281;
-        int smallIcon = 2131231281;
+        int icon = R.drawable.notification_lone_worker;
+        int smallIcon = R.drawable.notification_lone_worker;
 
         // Order matters: later bits overwrite the description and colour of earlier ones, and bits
         // 32, 256, 16 and 512 append to the text.
         if (hasFlag(2)) {
             description = config.getStatusLine();
-            background = 2131099834;
+            background = R.color.lone_worker_notification_status;
         }
         if (hasFlag(4)) {
             description = config.getManDownConfig();
-            background = 2131099833;
+            background = R.color.lone_worker_notification_man_down;
         }
         if (hasFlag(8)) {
             // Overwrite lower severities
             title = config.getAltTitle();
             description = config.getDetailsLine();
-            background = 2131099830;
-            icon = 2131231280;
+            background = R.color.lone_worker_notification_alert;
+            icon = R.drawable.notification_lone_worker_alert;
         }
         if (hasFlag(128)) {
             description = config.getSecondaryStatusLine();
-            background = 2131099835;
+            background = R.color.lone_worker_notification_secondary;
         }
         if (hasFlag(1024)) {
             description = config.getBatteryText();
-            background = 2131099836;
+            background = R.color.lone_worker_notification_battery;
         }
         if (hasFlag(2048)) {
             description = config.getBatteryText() + " | " + config.getMaxLogFileSize();
-            background = 2131099829;
+            background = R.color.lone_worker_notification_warning;
         }
         if (hasFlag(32)) {
             description += " | " + config.isCallInMessageEnabled();
-            background = 2131099829;
+            background = R.color.lone_worker_notification_warning;
         }
         if (hasFlag(256)) {
             description += " | " + config.getContinuingAccess();
-            background = 2131099829;
+            background = R.color.lone_worker_notification_warning;
         }
         if (hasFlag(16)) {
             description += " | " + config.getMaxLogFileSize();
-            background = 2131099829;
+            background = R.color.lone_worker_notification_warning;
         }
         if (hasFlag(64)) {
             description = config.getStatusSummary();
             smallIcon = android.R.drawable.stat_notify_error;
-            icon = 2131231282;
-            background = 2131099832;
+            icon = R.drawable.notification_lone_worker_error;
+            background = R.color.lone_worker_notification_error;
         }
         if (hasFlag(512)) {
             description += " | " + config.getExtraStatus();
-            icon = 2131231282;
-            background = 2131099832;
+            icon = R.drawable.notification_lone_worker_error;
+            background = R.color.lone_worker_notification_error;
         }
 
-        PendingIntent pi = BaseActivity.createPendingIntent(context, 2131296633, null);
+        PendingIntent pi = BaseActivity.createPendingIntent(context, R.id.menu_lone_worker, null);
 
 
         // Separate notification asking to confirm the lifecheck
@@ -423,7 +424,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
             stopIntent.setPackage(AlertApplication.channel);
 
             Notification alertNotification = new NotificationCompat.Builder(context, NovaAlertService.VALVIRO_CHANNEL)
-                    .setSmallIcon(2131231281)
+                    .setSmallIcon(R.drawable.notification_lone_worker)
                     .setContentTitle(context.getResources().getString(2131886398))
                     .setContentText(context.getResources().getString(2131886397))
                     .setContentIntent(pi)
@@ -504,7 +505,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
 
     @Override
     public void onAlarm() {
-        playSoundAndVibrate(2131820594, true);
+        playSoundAndVibrate(R.raw.alarm1, true);
     }
 
     @Override
