@@ -60,21 +60,21 @@ public interface NotificationSideChannel extends IInterface {
 
             @Override
             public void enqueueNotification(String packageName, int id, String tag, Notification notification) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(NotificationSideChannel.DESCRIPTOR);
+                    data.writeInterfaceToken(NotificationSideChannel.DESCRIPTOR);
                     // The receiver reads these fields back in this exact order: interface token,
                     // package name, id, tag, then the nullable notification.
-                    obtain.writeString(packageName);
-                    obtain.writeInt(id);
-                    obtain.writeString(tag);
-                    ParcelUtils.writeNullable(obtain, notification, 0);
+                    data.writeString(packageName);
+                    data.writeInt(id);
+                    data.writeString(tag);
+                    ParcelUtils.writeNullable(data, notification, 0);
                     // one-way transaction
-                    mRemote.transact(1, obtain, null, 1);
+                    mRemote.transact(1, data, null, 1);
                 } finally {
                     // Recycled in finally so the pooled parcel is returned even when transact
                     // throws.
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
