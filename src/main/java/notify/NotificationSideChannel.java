@@ -70,7 +70,7 @@ public interface NotificationSideChannel extends IInterface {
                     data.writeString(tag);
                     ParcelUtils.writeNullable(data, notification, 0);
                     // one-way transaction
-                    mRemote.transact(1, data, null, 1);
+                    mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycled in finally so the pooled parcel is returned even when transact
                     // throws.
