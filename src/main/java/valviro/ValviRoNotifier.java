@@ -55,15 +55,15 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
      */
     private int flags;
 
-    private StateHandler settings2;
+    private StateHandler stateHandler;
 
     // Notification IDs
     public static int ALERT_NOTIFICATION_ID = -1874258136;
     public static int STATUS_NOTIFICATION_ID = 1206394076;
 
-    public ValviRoNotifier(Handler handler, Context context, StateHandler sett) {
+    public ValviRoNotifier(Handler handler, Context context, StateHandler stateHandler) {
         super(context, handler, "ValviRoWakeLock");
-        this.settings2 = sett;
+        this.stateHandler = stateHandler;
         // Flags 0 cancels both the alert and the status notification, so none is left from an
         // earlier instance.
         showNotification(0);
@@ -145,7 +145,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
     }
 
     private void showStatusUi(Context ctx) {
-        if (settings2.isAlive()) {
+        if (stateHandler.isAlive()) {
             return;
         }
         BaseActivity.showDialog(ctx, R.id.menu_route, null);
@@ -202,10 +202,10 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
         // pushed to it.
         if (controller == null) {
             log2.error("Could not set current state on UI because none was present but started ValviRo activity.");
-            if (settings2 != null && !settings2.isAlive()) {
-                SupervisionTask current = settings2.getCurrentTask();
+            if (stateHandler != null && !stateHandler.isAlive()) {
+                SupervisionTask current = stateHandler.getCurrentTask();
                 if (current instanceof SupervisionTask.ManagedSupervision) {
-                    if (settings2.isReady()) {
+                    if (stateHandler.isReady()) {
                         showStatusUi(ctx);
                         return;
                     }
@@ -214,18 +214,18 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
                         return;
                     }
                 }
-                showValviRoUi(ctx, settings2.getCurrentTask());
+                showValviRoUi(ctx, stateHandler.getCurrentTask());
             }
             return;
         }
-        if (settings2.isReady()) {
-            SupervisionTask current = settings2.getCurrentTask();
+        if (stateHandler.isReady()) {
+            SupervisionTask current = stateHandler.getCurrentTask();
             if (current instanceof SupervisionTask.ManagedSupervision || current instanceof SupervisionTask.CountedTask) {
                 showStatusUi(ctx);
                 return;
             }
         }
-        controller.applyState(settings2.getCurrentTask());
+        controller.applyState(stateHandler.getCurrentTask());
 
     }
 
@@ -244,7 +244,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
 
     @Override
     public void nextState() {
-        settings2.signalNextState();
+        stateHandler.signalNextState();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
         controller = _controller;
         if (controller != null) {
             // A newly set controller gets the current task and flags at once.
-            controller.applyState(settings2.getCurrentTask());
+            controller.applyState(stateHandler.getCurrentTask());
             controller.setStatusFlags(flags);
         }
     }
