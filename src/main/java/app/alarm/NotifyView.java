@@ -5,30 +5,30 @@ import android.content.Context;
 import app.braderel.SupervisionTask;
 
 /**
- * Each show method takes a different SupervisionTask nested type; getContext3 returns an Android
+ * Each state method takes a different SupervisionTask nested type; getAndroidContext returns an Android
  * Context.
  */
 public interface NotifyView extends BaseView {
 
-    void showProgressBar();
+    void configHasChanged();
 
-    void showDialogAt(String title, String text, int id);
+    void stateShowInfo(String title, String text, int iconResId);
 
-    void showSearch(SupervisionTask.ManagedSupervision query);
+    void stateInService(SupervisionTask.ManagedSupervision supervision);
 
-	void showPickerAt(SupervisionTask.TimedSupervision pick);
+	void statePreAlerting(SupervisionTask.TimedSupervision supervision);
 
-	void showFilterBar();
+	void stateUninitialized();
 
-	void showReminder(SupervisionTask.CountedTask top);
+	void stateStandBy(SupervisionTask.CountedTask task);
 
-	Context getContext3();
+	Context getAndroidContext();
 
-	void showCalendar(SupervisionTask.ValviRoTimer calendar);
+	void stateEndValviroAlert(SupervisionTask.ValviRoTimer timer);
 
 	void showError(String message);
 
-	void showMenuOf(SupervisionTask.ScheduledAlert alert);
+	void stateTechnicalProblem(SupervisionTask.ScheduledAlert alert);
 
-	void showLayout(SupervisionTask.TriggeredAlert layout);
+	void stateSelfTestInfo(SupervisionTask.TriggeredAlert alert);
 }

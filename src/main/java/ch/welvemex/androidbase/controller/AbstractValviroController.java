@@ -25,7 +25,7 @@ public abstract class AbstractValviroController extends BackgroundServiceControl
     }
 
     protected Context getContext() {
-        return view.getContext3();
+        return view.getAndroidContext();
     }
 
     public abstract void applyState(SupervisionTask state);

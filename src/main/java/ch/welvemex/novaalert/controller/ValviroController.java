@@ -29,59 +29,59 @@ public class ValviroController extends AbstractValviroController {
 
     @Override
     public void applyState(SupervisionTask state) {
-        // A null task only shows the filter bar. The previously stored task is kept, so
+        // A null task only calls stateUninitialized. The previously stored task is kept, so
         // reapplyState redraws that older task.
         if (state == null) {
-            this.view.showFilterBar();
+            this.view.stateUninitialized();
             return;
         }
         this.state = state;
         // Checks run in order and the first match wins, so a subtype must be tested before any
         // type it extends.
         if (state instanceof SupervisionTask.CountedTask) {
-            this.view.showReminder((SupervisionTask.CountedTask) state);
+            this.view.stateStandBy((SupervisionTask.CountedTask) state);
         }
         else if (state instanceof SupervisionTask.ScheduledAlert) {
-            this.view.showMenuOf((SupervisionTask.ScheduledAlert) state);
+            this.view.stateTechnicalProblem((SupervisionTask.ScheduledAlert) state);
         }
         else if (state instanceof SupervisionTask.ManagedSupervision) {
-            this.view.showSearch((SupervisionTask.ManagedSupervision) state);
+            this.view.stateInService((SupervisionTask.ManagedSupervision) state);
         }
         else if (state instanceof SupervisionTask.TriggeredAlert) {
-            this.view.showLayout((SupervisionTask.TriggeredAlert) state);
+            this.view.stateSelfTestInfo((SupervisionTask.TriggeredAlert) state);
         }
         else if (state instanceof SupervisionTask.ValviRoTimer) {
-            this.view.showCalendar((SupervisionTask.ValviRoTimer) state);
+            this.view.stateEndValviroAlert((SupervisionTask.ValviRoTimer) state);
         }
         else if (state instanceof SupervisionTask.TimedSupervision) {
-            this.view.showPickerAt((SupervisionTask.TimedSupervision) state);
+            this.view.statePreAlerting((SupervisionTask.TimedSupervision) state);
         }
         else if (state instanceof SupervisionTask.ControlledTask) {
             // These five types share one layout: the task name, a fixed info string and an icon.
             // Each must also be a NamedTask, or the cast throws ClassCastException.
             SupervisionTask.NamedTask namedTask = (SupervisionTask.NamedTask) state;
             String info = getContext().getResources().getString(R.string.valviro_workpresence_info_manual);
-            this.view.showDialogAt(namedTask.getName(), info, R.drawable.manual_on);
+            this.view.stateShowInfo(namedTask.getName(), info, R.drawable.manual_on);
         }
         else if (state instanceof SupervisionTask.LatchedTask) {
             SupervisionTask.NamedTask namedTask = (SupervisionTask.NamedTask) state;
             String info = getContext().getResources().getString(R.string.geofencing_info);
-            this.view.showDialogAt(namedTask.getName(), info, R.drawable.manual_on);
+            this.view.stateShowInfo(namedTask.getName(), info, R.drawable.manual_on);
         }
         else if (state instanceof SupervisionTask.SimpleTask) {
             SupervisionTask.NamedTask namedTask = (SupervisionTask.NamedTask) state;
             String info = getContext().getResources().getString(R.string.beacon_info);
-            this.view.showDialogAt(namedTask.getName(), info, R.drawable.manual_on);
+            this.view.stateShowInfo(namedTask.getName(), info, R.drawable.manual_on);
         }
         else if (state instanceof SupervisionTask.FlaggedTask) {
             SupervisionTask.NamedTask namedTask = (SupervisionTask.NamedTask) state;
             String info = getContext().getResources().getString(R.string.overstay_info);
-            this.view.showDialogAt(namedTask.getName(), info, R.drawable.overstay_on);
+            this.view.stateShowInfo(namedTask.getName(), info, R.drawable.overstay_on);
         }
         else if (state instanceof SupervisionTask.OneShotTask) {
             SupervisionTask.NamedTask namedTask = (SupervisionTask.NamedTask) state;
             String info = getContext().getResources().getString(R.string.loneworkerandsos_info);
-            this.view.showDialogAt(namedTask.getName(), info, R.drawable.alert_level_red);
+            this.view.stateShowInfo(namedTask.getName(), info, R.drawable.alert_level_red);
         }
         else {
             // An unknown type is reported through Asserts but has already been stored as the
@@ -92,8 +92,8 @@ public class ValviroController extends AbstractValviroController {
 
     @Override
     public void onFlagsChanged(boolean showAlert, boolean playAlert, boolean playPending) {
-        // The three flags are ignored; any alert change just shows the progress bar.
-        this.view.showProgressBar();
+        // The three flags are ignored; any alert change just calls configHasChanged.
+        this.view.configHasChanged();
     }
 
     @Override

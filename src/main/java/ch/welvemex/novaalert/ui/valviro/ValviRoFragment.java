@@ -85,7 +85,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
         prepareFragmentChange();
 
         binding.loadingIndicator.setVisibility(View.GONE);
-        // The tag "CURRENT" is what showProgressBar and schedulePanicTimeout look up later.
+        // The tag "CURRENT" is what configHasChanged and schedulePanicTimeout look up later.
         getParentFragmentManager().beginTransaction().replace(R.id.mainContent,
             fragment, "CURRENT").disallowAddToBackStack().commitAllowingStateLoss();
     }
@@ -112,7 +112,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     }
 
     @Override
-    public void showDialogAt(String title, String info, int imageResourceId)
+    public void stateShowInfo(String title, String info, int imageResourceId)
     {
         ImageMessageFragment fragment = new ImageMessageFragment();
         fragment.setTitle(title);
@@ -131,13 +131,13 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     }
 
     @Override
-    public Context getContext3()
+    public Context getAndroidContext()
     {
         return this.getContext();
     }
 
     @Override
-    public void showLayout(SupervisionTask.TriggeredAlert alert)
+    public void stateSelfTestInfo(SupervisionTask.TriggeredAlert alert)
     {
         SelfTestFragment fragment = new SelfTestFragment();
         fragment.setStateAndCallback(alert, this);
@@ -146,7 +146,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     }
 
     @Override
-    public void showReminder(SupervisionTask.CountedTask task)
+    public void stateStandBy(SupervisionTask.CountedTask task)
     {
         StandByFragment fragment = new StandByFragment();
         fragment.setStateAndCallback(task, this);
@@ -155,7 +155,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     }
 
     @Override
-    public void showCalendar(SupervisionTask.ValviRoTimer supervision)
+    public void stateEndValviroAlert(SupervisionTask.ValviRoTimer supervision)
     {
         ValviroEndFragment fragment = new ValviroEndFragment();
         fragment.setState(supervision, this);
@@ -164,7 +164,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     }
 
     @Override
-    public void showPickerAt(SupervisionTask.TimedSupervision timed)
+    public void statePreAlerting(SupervisionTask.TimedSupervision timed)
     {
         PreAlertingFragment fragment = new PreAlertingFragment();
         fragment.setSessionAndCallback(timed, this);
@@ -173,7 +173,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     }
 
     @Override
-    public void showSearch(SupervisionTask.ManagedSupervision state)
+    public void stateInService(SupervisionTask.ManagedSupervision state)
     {
         ValviroFragment fragment = new ValviroFragment();
         fragment.initialize(state, this);
@@ -188,7 +188,7 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     }
 
     @Override
-    public void showMenuOf(SupervisionTask.ScheduledAlert state)
+    public void stateTechnicalProblem(SupervisionTask.ScheduledAlert state)
     {
         TechnicalProblemFragment fragment = new TechnicalProblemFragment();
         fragment.setModelAndCallback(state, this);
@@ -197,12 +197,12 @@ public class ValviRoFragment extends BaseFragment implements NotifyView, Valviro
     }
 
     @Override
-    public void showFilterBar()
+    public void stateUninitialized()
     {
     }
 
     @Override
-    public void showProgressBar()
+    public void configHasChanged()
     {
         Fragment current = getParentFragmentManager().findFragmentByTag("CURRENT");
         if (current instanceof SelfTestFragment)
