@@ -11,26 +11,26 @@ import app.route2.StoppedState;
 import app.route2.StoppingState;
 
 /**
- * One show method per route2 state type; createLink alone returns a ResultFuture from a category
- * and list.
+ * One state method per route2 state type; askUserTime alone returns a ResultFuture from a title
+ * and list of time slots.
  */
 public interface SettingsView extends BaseView {
 
-    void showFilter(StartingState setup);
+    void stateStartingRoute(StartingState starting);
 
     void setPage(int page);
 
-    void showDetail(CheckpointState state);
+    void stateNextCheckpoint(CheckpointState state);
 
-    void showAction(ReadyState menu);
+    void stateAvailableRoutes(ReadyState ready);
 
-    ResultFuture createLink(String category, List contents);
+    ResultFuture askUserTime(String title, List timeSlots);
 
-    void showSort(CheckpointMissedState menu);
+    void stateCheckpointMissed(CheckpointMissedState missed);
 
-    void showOptions(StoppingState menu);
+    void stateStoppingRoute(StoppingState stopping);
 
     void showCancel();
 
-    void showDialog(StoppedState dialog);
+    void stateRouteFinished(StoppedState stopped);
 }

@@ -438,22 +438,22 @@ public class RouteController extends BackgroundServiceController {
         // Each check is independent, so a state that is several of these types drives each
         // matching view.
         if(state instanceof ReadyState){
-            view.showAction((ReadyState) state);
+            view.stateAvailableRoutes((ReadyState) state);
         }
         if(state instanceof StartingState){
-            view.showFilter((StartingState) state);
+            view.stateStartingRoute((StartingState) state);
         }
         if(state instanceof CheckpointState){
-            view.showDetail((CheckpointState) state);
+            view.stateNextCheckpoint((CheckpointState) state);
         }
         if(state instanceof CheckpointMissedState){
-            view.showSort((CheckpointMissedState) state);
+            view.stateCheckpointMissed((CheckpointMissedState) state);
         }
         if(state instanceof StoppedState){
-            view.showDialog((StoppedState) state);
+            view.stateRouteFinished((StoppedState) state);
         }
         if(state instanceof StoppingState){
-            view.showOptions((StoppingState) state);
+            view.stateStoppingRoute((StoppingState) state);
         }
 
         // The route view counts as active only while a route is starting, waiting at a checkpoint,
@@ -494,7 +494,7 @@ public class RouteController extends BackgroundServiceController {
                 // if we have more than 5 minutes left for checkpoint confirmation get time to extend
                 final ValueLatch<Integer> latch = new ValueLatch<Integer>(false);
                 if (trigger.getRemaining() > 5) {
-                    view.createLink(messages.getExtendTimeTitle(),  buildTimeSlots(trigger.getRemaining(), new int[]{5, 10, 20, 30, 45, 60, 90, 120, 180, 300}))
+                    view.askUserTime(messages.getExtendTimeTitle(),  buildTimeSlots(trigger.getRemaining(), new int[]{5, 10, 20, 30, 45, 60, 90, 120, 180, 300}))
                             .addSuccessCallback(new ResultFuture.Callback() {
                                 @Override
                                 public void onResult(Object integer) {

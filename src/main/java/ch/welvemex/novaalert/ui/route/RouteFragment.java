@@ -102,8 +102,8 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
     }
 
     @Override
-    public void showFilter(StartingState starting) {
-        // Like setPage, showOptions and showCancel, this defers the UI change through handler
+    public void stateStartingRoute(StartingState starting) {
+        // Like setPage, stateStoppingRoute and showCancel, this defers the UI change through handler
         // instead of changing the view directly in the callback.
         handler.post(() -> showRouteError());
     }
@@ -160,7 +160,7 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
     }
 
     @Override
-    public void showDetail(CheckpointState state) {
+    public void stateNextCheckpoint(CheckpointState state) {
         RouteController c = controller;
         if (c == null) {
             return;
@@ -176,7 +176,7 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
      * while paused.
      */
     @Override
-    public void showAction(ReadyState state) {
+    public void stateAvailableRoutes(ReadyState state) {
         AvailableRoutesFragment fragment = new AvailableRoutesFragment();
         fragment.setRouteData(state.getRoutes(), this);
         showFragment(fragment);
@@ -188,7 +188,7 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
      * chosen pair's first value.
      */
     @Override
-    public ResultFuture createLink(String titel, final List links) {
+    public ResultFuture askUserTime(String titel, final List links) {
         ResultFuture result = new ResultFuture();
         MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(getContext());
         alertDialog.setTitle(titel);
@@ -229,7 +229,7 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
     }
 
     @Override
-    public void showSort(CheckpointMissedState missed) {
+    public void stateCheckpointMissed(CheckpointMissedState missed) {
         CheckpointTimeElapsedFragment fragment = new CheckpointTimeElapsedFragment();
         fragment.setRouteAndFragment(missed, this);
         showFragment(fragment);
@@ -255,7 +255,7 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
     }
 
     @Override
-    public void showOptions(StoppingState stopping) {
+    public void stateStoppingRoute(StoppingState stopping) {
         handler.post(() -> showConnectionError());
     }
 
@@ -293,7 +293,7 @@ public class RouteFragment extends BaseFragment implements SettingsView, RouteLi
     }
 
     @Override
-    public void showDialog(StoppedState stopped) {
+    public void stateRouteFinished(StoppedState stopped) {
         RouteFinishedFragment fragment = new RouteFinishedFragment();
         fragment.setData(stopped, this);
         showFragment(fragment);
