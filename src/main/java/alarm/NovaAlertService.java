@@ -1424,65 +1424,61 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
                 l.onStateChanged(toConnectionState(status));
             }
 
-            // Chat and push-to-talk events under the screen listener's names (PageEventListener):
-            // chat channels onMenuItemsChanged (metadata) / onBottomItemsChanged (content), chat
-            // users onAlertsChanged, push-to-talk channels onShortcutsChanged / onFavoritesChanged,
-            // talking users onPagesLoaded, current push-to-talk channel onThemeChanged, a message
-            // onPageSelected, unread messages onEditModeChanged, a channel id onPageScrolled, an
-            // incoming push-to-talk call onRefresh.
+            // Chat and push-to-talk events go on to the screen listener (PageEventListener) under the
+            // same names.
             @Override
             public void chatChannelsMetadataChanged(List<ChatChannel> chatChannels) {
-                l.onMenuItemsChanged(chatChannels);
+                l.onChatChannelsMetadataChanged(chatChannels);
             }
 
             @Override
             public void chatChannelsContentChanged(List<ChatChannel> chatChannels) {
-                l.onBottomItemsChanged(chatChannels);
+                l.onChatChannelsContentChanged(chatChannels);
             }
 
             @Override
             public void chatChannelIdChanged(int previousId, int newId) {
-                l.onPageScrolled(previousId, newId);
+                l.onChatChannelIdChanged(previousId, newId);
             }
 
             @Override
             public void pttChannelsMetadataChanged(List<ChatChannel> pttChannels) {
-                l.onShortcutsChanged(pttChannels);
+                l.onPttChannelsMetadataChanged(pttChannels);
             }
 
             @Override
             public void pttChannelsContentChanged(List<ChatChannel> pttChannels) {
-                l.onFavoritesChanged(pttChannels);
+                l.onPttChannelsContentChanged(pttChannels);
             }
 
             @Override
             public void pttChannelChanged(ChatChannel pttChannel) {
-                l.onThemeChanged(pttChannel);
+                l.onPttChannelChanged(pttChannel);
             }
 
             @Override
             public void chatMessageUpdated(ChatMessage message) {
-                l.onPageSelected(message);
+                l.onChatMessageUpdated(message);
             }
 
             @Override
             public void unreadMessagesChanged(boolean unreadMessages) {
-                l.onEditModeChanged(unreadMessages);
+                l.onUnreadMessagesChanged(unreadMessages);
             }
 
             @Override
             public void chatUsersChanged(List<ChatUser> chatUsers) {
-                l.onAlertsChanged(chatUsers);
+                l.onChatUsersChanged(chatUsers);
             }
 
             @Override
             public void currentlyTalkingPTTUsersChanged(List<ChatUser> chatUsers) {
-                l.onPagesLoaded(chatUsers);
+                l.onCurrentlyTalkingPttUsersChanged(chatUsers);
             }
 
             @Override
             public void incomingPttCall() {
-                l.onRefresh();
+                l.onIncomingPttCall();
             }
 
             @Override

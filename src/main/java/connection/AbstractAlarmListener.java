@@ -13,49 +13,49 @@ public abstract class AbstractAlarmListener implements PageEventListener {
 
 
     @Override
-    public void onMenuItemsChanged(final List menuItems) {
+    public void onChatChannelsMetadataChanged(final List chatChannels) {
     }
 
     @Override
-    public void onShortcutsChanged(List shortcuts) {
+    public void onPttChannelsMetadataChanged(List pttChannels) {
     }
 
     @Override
-    public void onEditModeChanged(boolean goInEditmode) {
+    public void onUnreadMessagesChanged(boolean unreadMessages) {
     }
 
     @Override
-    public void onAlertsChanged(List alerts) {
+    public void onChatUsersChanged(List chatUsers) {
     }
 
     @Override
-    public void onThemeChanged(ChatChannel theChatChannel) {
+    public void onPttChannelChanged(ChatChannel pttChannel) {
     }
 
     @Override
-    public void onRefresh() {
+    public void onIncomingPttCall() {
     }
 
     @Override
-    public void onPagesLoaded(List pages) {
+    public void onCurrentlyTalkingPttUsersChanged(List chatUsers) {
     }
 
     @Override
-    public void onFavoritesChanged(final List theFavorites) {
+    public void onPttChannelsContentChanged(final List pttChannels) {
     }
 
     @Override
-    public void onPageSelected(ChatMessage message) {
-
-    }
-
-    @Override
-    public void onBottomItemsChanged(final List bottomItems) {
+    public void onChatMessageUpdated(ChatMessage message) {
 
     }
 
     @Override
-    public void onPageScrolled(final int position, final int positionOffset) {
+    public void onChatChannelsContentChanged(final List chatChannels) {
+
+    }
+
+    @Override
+    public void onChatChannelIdChanged(final int previousId, final int newId) {
 
     }
 

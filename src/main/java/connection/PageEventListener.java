@@ -6,28 +6,28 @@ import ch.welvemex.mobile.domain.ChatChannel;
 import ch.welvemex.mobile.domain.ChatMessage;
 
 /**
- * Callbacks for page, menu and theme changes; the list parameters are raw types.
+ * Callbacks for chat and push-to-talk changes; the list parameters are raw types.
  */
 public interface PageEventListener {
-    void onMenuItemsChanged(List menuItems);
+    void onChatChannelsMetadataChanged(List chatChannels);
 
-    void onShortcutsChanged(List shortcuts);
+    void onPttChannelsMetadataChanged(List pttChannels);
 
-    void onEditModeChanged(boolean enabled);
+    void onUnreadMessagesChanged(boolean unreadMessages);
 
-    void onAlertsChanged(List alerts);
+    void onChatUsersChanged(List chatUsers);
 
-    void onThemeChanged(ChatChannel theme);
+    void onPttChannelChanged(ChatChannel pttChannel);
 
-    void onRefresh();
+    void onIncomingPttCall();
 
-    void onPagesLoaded(List pages);
+    void onCurrentlyTalkingPttUsersChanged(List chatUsers);
 
-    void onFavoritesChanged(List favorites);
+    void onPttChannelsContentChanged(List pttChannels);
 
-    void onPageSelected(ChatMessage page);
+    void onChatMessageUpdated(ChatMessage message);
 
-    void onBottomItemsChanged(List bottomMenuItems);
+    void onChatChannelsContentChanged(List chatChannels);
 
-    void onPageScrolled(final int pos, final int posOffsetPx);
+    void onChatChannelIdChanged(final int previousId, final int newId);
 }

@@ -674,7 +674,7 @@ public class PttService extends EmptyDeviceListener {
   }
 
   @Override
-  public void onMenuItemsChanged(List menuItems) {
+  public void onChatChannelsMetadataChanged(List chatChannels) {
     syncChannelSelection();
   }
 

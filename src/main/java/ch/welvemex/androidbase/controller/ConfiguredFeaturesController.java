@@ -154,7 +154,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	@Override
-	public void onEditModeChanged(boolean cache) {
+	public void onUnreadMessagesChanged(boolean cache) {
 		// The cache flag is ignored. The count is recomputed from the service as on attach.
 		int current = 0;
 		for (List items : (Collection<List>) service.getProperties().values()) current += items.size();
@@ -186,7 +186,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	@Override
-	public void onThemeChanged(ChatChannel message) {
+	public void onPttChannelChanged(ChatChannel message) {
 		view.onPttChannelChanged(message);
 	}
 	

@@ -24,28 +24,28 @@ public class PttDashboardController extends BackgroundServiceController {
 
 
     @Override
-    public void onShortcutsChanged(List favorites) {
-        super.onShortcutsChanged(favorites);
+    public void onPttChannelsMetadataChanged(List favorites) {
+        super.onPttChannelsMetadataChanged(favorites);
         view.showFiles(favorites);
         // The shown channel is re-read from the service here, not taken from the cached field.
         view.showItem(service.getCurrentAlert());
     }
 
     @Override
-    public void onThemeChanged(ChatChannel channel) {
+    public void onPttChannelChanged(ChatChannel channel) {
         // The cached channel is the one used by updateChannelSettings and unmuteCurrentChannel.
         this.channel = channel;
         view.showItem(channel);
     }
 
     @Override
-    public void onPagesLoaded(List channels) {
-        view.showList(channels);
+    public void onCurrentlyTalkingPttUsersChanged(List chatUsers) {
+        view.showList(chatUsers);
     }
 
     @Override
-    public void onFavoritesChanged(List favorites) {
-        super.onFavoritesChanged(favorites);
+    public void onPttChannelsContentChanged(List favorites) {
+        super.onPttChannelsContentChanged(favorites);
         view.showFiles(favorites);
     }
 

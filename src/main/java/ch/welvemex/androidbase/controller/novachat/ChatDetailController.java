@@ -115,7 +115,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 	}
 
 	@Override
-	public void onBottomItemsChanged(List reportItems){
+	public void onChatChannelsContentChanged(List chatChannels){
 		log.debug("ChatDetailController: channel content changed");
 		// The channel is fetched again by id on every change, so the view shows current content.
 		// The assert fires if the channel is gone.
@@ -129,29 +129,29 @@ public class ChatDetailController extends BackgroundServiceController implements
 
 			@Override
 			public void run(){
-				// Uses the channel last set by onAttached or onBottomItemsChanged.
+				// Uses the channel last set by onAttached or onChatChannelsContentChanged.
 				ChatDetailController.this.service.clearAlert(ChatDetailController.this.channel);
 			}
 		});
 	}
 
 	@Override
-	public void onEditModeChanged(boolean editing){
+	public void onUnreadMessagesChanged(boolean unreadMessages){
 		log.debug("ChatDetailController: Messages changed");
 	}
 
 	@Override
-	public void onPageScrolled(int position, int positionOffsetPixels){
-		if(this.channelId == position) this.channelId = positionOffsetPixels;
+	public void onChatChannelIdChanged(int previousId, int newId){
+		if(this.channelId == previousId) this.channelId = newId;
 	}
 
 	@Override
-	public void onPageSelected(ChatMessage info){
-		this.view.scrollToMessage(info);
+	public void onChatMessageUpdated(ChatMessage message){
+		this.view.scrollToMessage(message);
 	}
 
 	@Override
-	public void onRefresh(){
+	public void onIncomingPttCall(){
 		this.view.refreshInputState();
 	}
 
@@ -173,7 +173,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 						"ChatChannel " + ChatDetailController.this.channelId + " does not exists!");
 				}
 
-				// channelId follows the loaded channel, so later refreshes in onBottomItemsChanged
+				// channelId follows the loaded channel, so later refreshes in onChatChannelsContentChanged
 				// fetch the same channel.
 				ChatDetailController.this.channelId = ChatDetailController.this.channel.getId();
 				ChatDetailController.this.view.onChatLoaded(ChatDetailController.this.channel, true);

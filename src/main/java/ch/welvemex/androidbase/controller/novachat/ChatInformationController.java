@@ -156,15 +156,15 @@ public class ChatInformationController extends BackgroundServiceController
 	}
 
 	@Override
-	public void onMenuItemsChanged(List chatChannels){
-		super.onMenuItemsChanged(chatChannels);
+	public void onChatChannelsMetadataChanged(List chatChannels){
+		super.onChatChannelsMetadataChanged(chatChannels);
 		this.channel = this.service.getAlertAt(this.channelId);
 		if(this.channel != null) this.view.onChatChanged(this.channel);
 		else this.view.onUnknownChat();
 	}
 
 	@Override
-	public void onAlertsChanged(List chatUsers){
+	public void onChatUsersChanged(List chatUsers){
 		this.view.onMembersChanged(chatUsers);
 	}
 
@@ -182,8 +182,8 @@ public class ChatInformationController extends BackgroundServiceController
 	}
 
 	@Override
-	public void onBottomItemsChanged(List chatChannels){
-		super.onBottomItemsChanged(chatChannels);
+	public void onChatChannelsContentChanged(List chatChannels){
+		super.onChatChannelsContentChanged(chatChannels);
 
 		try{
 			// Blocks the notifying thread for 500 ms after each change.

@@ -36,27 +36,27 @@ public class ChatListController extends BackgroundServiceController
 	}
 
 	@Override
-	public void onMenuItemsChanged(List chatChannels){
-		super.onMenuItemsChanged(chatChannels);
+	public void onChatChannelsMetadataChanged(List chatChannels){
+		super.onChatChannelsMetadataChanged(chatChannels);
 		this.view.setChatChannels(chatChannels);
 	}
 
 	@Override
-	public void onAlertsChanged(List chatUsers){
+	public void onChatUsersChanged(List chatUsers){
 		this.users = chatUsers;
 		this.view.setUsers(this.users);
 	}
 
 	@Override
-	public void onBottomItemsChanged(List chatChannels){
-		super.onBottomItemsChanged(chatChannels);
+	public void onChatChannelsContentChanged(List chatChannels){
+		super.onChatChannelsContentChanged(chatChannels);
 		this.view.setChatChannels(chatChannels);
 	}
 
 	@Override
 	protected void onAttached(){
-		// Initial load only; later changes arrive through onAlertsChanged, onMenuItemsChanged and
-		// onBottomItemsChanged.
+		// Initial load only; later changes arrive through onChatUsersChanged,
+		// onChatChannelsMetadataChanged and onChatChannelsContentChanged.
 		this.channels = this.service.getGroups();
 		this.users = this.service.getListenerList();
 		this.view.setUsers(this.users);
