@@ -69,27 +69,27 @@ public class AlertContext {
 		return extras;
 	}
 
-	public BeaconLocation getAction() {
+	public BeaconLocation getBeaconLocation() {
 		return beaconLocation;
 	}
 
-	public GpsLocation getAlertSource() {
+	public GpsLocation getGpsLocation() {
 		return gpsLocation;
 	}
 
-	public LocalinoLocation getPolicy() {
+	public LocalinoLocation getLocalinoLocation() {
 		return localinoLocation;
 	}
 
-	public ManualLocation getStatus() {
+	public ManualLocation getManualLocation() {
 		return manualLocation;
 	}
 
-	public NfcLocation getTrigger() {
+	public NfcLocation getNfcLocation() {
 		return nfcLocation;
 	}
 
-	public QrCodeLocation getSource() {
+	public QrCodeLocation getQrCodeLocation() {
 		return qrCodeLocation;
 	}
 
@@ -97,7 +97,7 @@ public class AlertContext {
 		return text;
 	}
 
-	public WifiScanResult getState() {
+	public WifiScanResult getWifiScanResult() {
 		return wifiScanResult;
 	}
 
