@@ -12,9 +12,9 @@ public interface DetailView extends BaseView {
 
     void setBusy(boolean busy);
 
-    void showItem(ChatChannel details);
+    void pttChannelChanged(ChatChannel channel);
 
-	void showList(List<ChatUser> countries);
+	void currentlyTalkingPttUsersChanged(List<ChatUser> talkingUsers);
 
-	void showFiles(List<ChatChannel> files);
+	void setChannels(List<ChatChannel> channels);
 }

@@ -26,34 +26,34 @@ public class PttDashboardController extends BackgroundServiceController {
     @Override
     public void onPttChannelsMetadataChanged(List favorites) {
         super.onPttChannelsMetadataChanged(favorites);
-        view.showFiles(favorites);
+        view.setChannels(favorites);
         // The shown channel is re-read from the service here, not taken from the cached field.
-        view.showItem(service.getCurrentAlert());
+        view.pttChannelChanged(service.getCurrentAlert());
     }
 
     @Override
     public void onPttChannelChanged(ChatChannel channel) {
         // The cached channel is the one used by updateChannelSettings and unmuteCurrentChannel.
         this.channel = channel;
-        view.showItem(channel);
+        view.pttChannelChanged(channel);
     }
 
     @Override
     public void onCurrentlyTalkingPttUsersChanged(List chatUsers) {
-        view.showList(chatUsers);
+        view.currentlyTalkingPttUsersChanged(chatUsers);
     }
 
     @Override
     public void onPttChannelsContentChanged(List favorites) {
         super.onPttChannelsContentChanged(favorites);
-        view.showFiles(favorites);
+        view.setChannels(favorites);
     }
 
     @Override
     protected void onAttached() {
         channel = service.getCurrentAlert();
-        view.showFiles(service.getAlerts());
-        view.showItem(channel);
+        view.setChannels(service.getAlerts());
+        view.pttChannelChanged(channel);
         // The busy indicator mirrors the mute state.
         view.setBusy(service.isForeground());
     }

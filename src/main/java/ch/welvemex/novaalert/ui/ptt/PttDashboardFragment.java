@@ -108,7 +108,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
     }
 
     @Override
-    public void showItem(ChatChannel item) {
+    public void pttChannelChanged(ChatChannel item) {
         // Only the redraw is posted. chatInfo is assigned at once, so schedulePttUpdate and the
         // click handlers see the new channel before the posted redraw runs.
         this.handler.post(() -> updateChatInfo(item));
@@ -117,7 +117,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
     }
 
     @Override
-    public void showList(List<ChatUser> allUsers) {
+    public void currentlyTalkingPttUsersChanged(List<ChatUser> allUsers) {
         // Scans from the end, so the title shows the last user in the list who is not the local
         // user.
         ChatUser lastNotSelf = null;
@@ -350,7 +350,7 @@ public class PttDashboardFragment extends BaseFragment implements DetailView {
      * replaces the list they came from. The previous tab index is then restored.
      */
     @Override
-    public void showFiles(List<ChatChannel> pages) {
+    public void setChannels(List<ChatChannel> pages) {
         int selectedTab = binding.vpDashboardPager.getCurrentItem();
 
         binding.vpDashboardPager.setAdapter(null);
