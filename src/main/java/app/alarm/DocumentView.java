@@ -10,21 +10,21 @@ import app.beacon2.QrCodeLocation;
 import app.beacon2.WifiScanResult;
 
 /**
- * One show method per location type; GpsLocation comes from another package than the rest.
+ * One set method per location type; GpsLocation comes from another package than the rest.
  */
 public interface DocumentView extends BaseView {
 
-    void showDocument(WifiScanResult beacon);
+    void setWifiLocation(WifiScanResult location);
 
-	void showAudio(BeaconLocation beacon);
+	void setBeaconLocation(BeaconLocation location);
 
-	void showTable(QrCodeLocation beacon);
+	void setQrLocation(QrCodeLocation location);
 
-	void showNote(NfcLocation beacon);
+	void setNfcLocation(NfcLocation location);
 
-	void showRecording(ManualLocation beacon);
+	void setManualLocation(ManualLocation location);
 
-	void showVideo(LocalinoLocation beacon);
+	void setLocalinoLocation(LocalinoLocation location);
 
-	void showPhone(GpsLocation beacon);
+	void setGpsLocation(GpsLocation location);
 }

@@ -53,17 +53,17 @@ public class DebugLocationController extends BackgroundServiceController {
     private void runWithDebugLog(Runnable run) {
         LocationCollector.Location2 location = service.createMessage(LocationCollector.LocationType.LCL, TriggerReason.MAN_DEBUG);
         run.run();
-        view.showVideo((LocalinoLocation) location);
+        view.setLocalinoLocation((LocalinoLocation) location);
     }
 
     private void refreshState() {
-        view.showAudio(service.getBeaconLocation());
-        view.showDocument(service.getWifiScanResult());
-        view.showPhone(service.getGpsLocation());
-        view.showNote(service.getNfcLocation());
-        view.showRecording(service.getManualLocation());
-        view.showTable(service.getQrCodeLocation());
-        view.showVideo(service.getLocalinoLocation());
+        view.setBeaconLocation(service.getBeaconLocation());
+        view.setWifiLocation(service.getWifiScanResult());
+        view.setGpsLocation(service.getGpsLocation());
+        view.setNfcLocation(service.getNfcLocation());
+        view.setManualLocation(service.getManualLocation());
+        view.setQrLocation(service.getQrCodeLocation());
+        view.setLocalinoLocation(service.getLocalinoLocation());
     }
 
     public void updateLocationAsync(final Runnable run) {

@@ -63,12 +63,12 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     private DebugLocationController controller;
     private GpsLocation lastGpsLocation;
     /**
-     * Assigned only at the end of showAudio, so during showAudio it still holds the previously
+     * Assigned only at the end of setBeaconLocation, so during setBeaconLocation it still holds the previously
      * shown scan.
      */
     private BeaconLocation lastBtScan;
     /**
-     * Location from the last showPhone call, null included. shouldHighlightGps reads it before it
+     * Location from the last setGpsLocation call, null included. shouldHighlightGps reads it before it
      * is replaced.
      */
     private GpsLocation previousGpsLocation;
@@ -149,7 +149,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
                 long signalStrengthTimestamp = signal.first;
 
 
-                // showAudio has already written the beacon ID here, so the age is appended to that
+                // setBeaconLocation has already written the beacon ID here, so the age is appended to that
                 // text. An empty value gets no age.
                 String existing = ViewHolder.getBinding(holder).summaryValue.getText().toString();
 
@@ -160,7 +160,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
                 }
 
                 // Only this call sees the reset value. Each beacon starts again from the timestamp
-                // showAudio passes in.
+                // setBeaconLocation passes in.
                 if (Timing2.nanoTime() - scanTimestamp > interval + 500) {
                     // scan is older than one scanning loop (== one screen length)
                     // so the start of the scan screen has moved
@@ -213,7 +213,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
 
     /**
      * True only when the previous report came from GPS and the last beacon scan no longer counts
-     * as visible for it. Both are earlier values, because showPhone calls this before storing the
+     * as visible for it. Both are earlier values, because setGpsLocation calls this before storing the
      * new location.
      */
     private boolean shouldHighlightGps() {
@@ -306,7 +306,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     }
 
     @Override
-    public void showDocument(WifiScanResult document) {
+    public void setWifiLocation(WifiScanResult document) {
         if (document == null) {
             showStatusView(appConfig.isWifiScanEnabled(), binding.rowSeven, binding.labelTwentyFive, binding.labelThirteen, binding.labelTwentySix);
         } else {
@@ -367,7 +367,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     }
 
     @Override
-    public void showAudio(BeaconLocation document) {
+    public void setBeaconLocation(BeaconLocation document) {
         if (document == null) {
             showStatusView(appConfig.isBtScanEnabled(), binding.rowOne, binding.labelOne, binding.labelSeven, binding.labelTwo);
         } else {
@@ -448,7 +448,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     }
 
     @Override
-    public void showTable(QrCodeLocation document) {
+    public void setQrLocation(QrCodeLocation document) {
         if (document == null) {
             showStatusView(appConfig.isManualQrLocation(), binding.rowSix, binding.labelTwentyTwo, binding.labelTwelve, binding.labelTwentyThree);
         } else {
@@ -468,7 +468,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
 
 
     @Override
-    public void showNote(NfcLocation location) {
+    public void setNfcLocation(NfcLocation location) {
         if (location == null) {
             showStatusView(appConfig.isNfcScanEnabled(), binding.rowFive, binding.labelNineteen, binding.labelEleven, binding.labelTwenty);
         } else {
@@ -487,7 +487,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     }
 
     @Override
-    public void showRecording(ManualLocation location) {
+    public void setManualLocation(ManualLocation location) {
         // Manual location has no enabled setting, so null always shows the status text.
         if (location == null) {
             binding.rowFour.setVisibility(View.GONE);
@@ -508,7 +508,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
     }
 
     @Override
-    public void showVideo(LocalinoLocation location) {
+    public void setLocalinoLocation(LocalinoLocation location) {
 
         if (location == null) {
             boolean enabled = appConfig.isLocalinoEnabled();
@@ -679,7 +679,7 @@ public class DebugLocationFragment extends BaseFragment implements DocumentView 
 
 
     @Override
-    public void showPhone(GpsLocation location) {
+    public void setGpsLocation(GpsLocation location) {
         if (location == null) {
             showStatusView(appConfig.isGpsEnabled(), binding.rowTwo, binding.labelFour, binding.labelEight, binding.labelFive);
             binding.cancelButton.setVisibility(View.GONE);
