@@ -5,5 +5,5 @@ package app.alarm;
  */
 public interface DeleteView extends BaseView {
 
-    void showDeleteConfirm();
+    void controllerInitialized();
 }

@@ -15,7 +15,7 @@ public class GSensorCalibratorController extends BackgroundServiceController {
      */
     @Override
     protected void onAttached() {
-        view.showDeleteConfirm();
+        view.controllerInitialized();
     }
 
     public boolean isGSensorAvailable() {

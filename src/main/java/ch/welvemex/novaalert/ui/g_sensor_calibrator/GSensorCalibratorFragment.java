@@ -45,7 +45,7 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
 
 
     /**
-     * The step currently shown. It is null until showDeleteConfirm() starts the sequence.
+     * The step currently shown. It is null until controllerInitialized() starts the sequence.
      */
     private CalibrationStep state = null;
     private int stepIndex = 1;
@@ -236,7 +236,7 @@ public class GSensorCalibratorFragment extends BaseFragment implements DeleteVie
     }
 
     @Override
-    public void showDeleteConfirm() {
+    public void controllerInitialized() {
         if (controller.isGSensorAvailable()) {
             showMessage(stringResources.calibrationNotAvailable());
             navigateBack();
