@@ -7,5 +7,5 @@ import java.util.List;
  */
 public interface PhotosView extends BaseView {
 
-    void showPhotos(List photos);
+    void setHistoryItems(List historyItems);
 }

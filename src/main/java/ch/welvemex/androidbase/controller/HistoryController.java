@@ -27,12 +27,12 @@ public class HistoryController extends BackgroundServiceController {
      */
     @Override
     public void onSubscriptions(List items) {
-        view.showPhotos(items);
+        view.setHistoryItems(items);
     }
 
     @Override
     protected void onAttached() {
-        view.showPhotos(service.getAlertHistory());
+        view.setHistoryItems(service.getAlertHistory());
     }
 
     public List<HistoryItem> getHistory() {

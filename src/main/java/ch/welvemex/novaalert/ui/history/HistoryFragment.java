@@ -60,8 +60,8 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
     }
 
     @Override
-    public void showPhotos(List photos) {
-        List<HistoryItem> items = photos;
+    public void setHistoryItems(List historyItems) {
+        List<HistoryItem> items = historyItems;
         // this.items is cleared first. Callers must therefore pass a copy of this.items, never the
         // list itself.
         this.items.clear();
@@ -203,14 +203,14 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
 
         this.items.removeAll(removable);
         pendingItems.addAll(removable);
-        showPhotos(new ArrayList<>(this.items));
+        setHistoryItems(new ArrayList<>(this.items));
         updateSnackbar();
     }
 
     private void moveToPending(HistoryItem item) {
         items.remove(item);
         pendingItems.add(item);
-        showPhotos(new ArrayList<>(items));
+        setHistoryItems(new ArrayList<>(items));
         updateSnackbar();
     }
 
@@ -234,7 +234,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         pendingItems.clear();
         items.clear();
         items = controller.getHistory();
-        showPhotos(new ArrayList<>(items));
+        setHistoryItems(new ArrayList<>(items));
         snackbar.dismiss();
     }
 
@@ -313,7 +313,7 @@ public class HistoryFragment extends BaseFragment implements PhotosView {
         for (HistoryItem item : pendingItems) {
             items.remove(item);
         }
-        showPhotos(new ArrayList<>(items));
+        setHistoryItems(new ArrayList<>(items));
         updateSnackbar();
     }
 
