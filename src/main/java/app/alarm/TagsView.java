@@ -9,5 +9,5 @@ import ch.welvemex.mobile.domain.TriggerableAlert;
  */
 public interface TagsView extends BaseView {
 
-    void showTags(List<TriggerableAlert> tags);
+    void setTriggerableAlerts(List<TriggerableAlert> triggerableAlerts);
 }

@@ -26,12 +26,12 @@ public class TriggerableAlertsController extends BackgroundServiceController
 
 	@Override
 	public void onEntries(List alerts){
-		this.view.showTags(alerts);
+		this.view.setTriggerableAlerts(alerts);
 	}
 
 	@Override
 	protected void onAttached(){
-		this.view.showTags(this.service.getAlertsVisitors());
+		this.view.setTriggerableAlerts(this.service.getAlertsVisitors());
 	}
 
 	public void removeAlert(TriggerableAlert alert){

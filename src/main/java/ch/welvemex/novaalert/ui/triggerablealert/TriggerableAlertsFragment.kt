@@ -38,7 +38,7 @@ class TriggerableAlertsFragment : BaseFragment(), TagsView {
             if (alertsPerPage > 0) {
                 try {
                     val sorted = alerts.asSequence().map { a -> a.triggerable.position }.sorted().toList()
-                    // This needs a non-empty list, since last() throws on empty; showTags never
+                    // This needs a non-empty list, since last() throws on empty; setTriggerableAlerts never
                     // passes an empty list.
                     var maxPage = sorted.last()
 
@@ -115,7 +115,7 @@ class TriggerableAlertsFragment : BaseFragment(), TagsView {
 
     override fun getServiceController(): BackgroundServiceController? = controller as TriggerableAlertsController
 
-    override fun showTags(triggerableAlerts: MutableList<TriggerableAlert>) {
+    override fun setTriggerableAlerts(triggerableAlerts: MutableList<TriggerableAlert>) {
         // An empty list skips paginate and shows no groups.
         alerts = if (triggerableAlerts.isEmpty()) ArrayList() else {
             paginate(
