@@ -1553,7 +1553,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 
     @Override
     public int getAcknowledgementTimeout() {
-        return store.getInteger("ACK_TIMEOUT", 10000);
+        return store.getInteger("ACK_TIMEOUT", DEF_ACKNOWLEDGE_TIMEOUT);
     }
 
     public void setAcknowledgementTimeout(int timeout) {
