@@ -4858,7 +4858,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
   }
 
   public int getCurrentPttChannel() {
-    return this.store.getInteger("__CURENT_PTT_CHANNEL__", -1);
+    return this.store.getInteger("__CURENT_PTT_CHANNEL__", DEF_INTERNAL_CURRENT_PTT_CHANNEL);
   }
 
   public void setCurrentPttChannel(int channel) {
