@@ -4233,7 +4233,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	}
 
 	public void setDisclaimerVersionRead() {
-		this.store.setInteger("INTERNAL_DISCLAIMER_VERSION", 2);
+		this.store.setInteger("INTERNAL_DISCLAIMER_VERSION", DISCLAIMER_VERSION);
 	}
 
 	/**
@@ -4241,7 +4241,7 @@ public abstract class Configuration implements ConnectionConfig, GPSConfig {
 	 * setDisclaimerVersionRead writes 2.
 	 */
 	public boolean isDisclaimerRead() {
-		return this.store.getInteger("INTERNAL_DISCLAIMER_VERSION", DEF_INTERNAL_DISCLAIMER_VERSION) == 2;
+		return this.store.getInteger("INTERNAL_DISCLAIMER_VERSION", DEF_INTERNAL_DISCLAIMER_VERSION) == DISCLAIMER_VERSION;
 	}
 
 	/**
