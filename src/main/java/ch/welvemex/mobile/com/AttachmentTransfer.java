@@ -307,7 +307,7 @@ public class AttachmentTransfer {
                 inStream = connection.getInputStream();
                 // Any failure here, including this preamble write, leaves connected false and
                 // returns false.
-                outStream.write(new byte[]{0x2A});
+                outStream.write(new byte[]{FileStreamService.ATTACHMENT_STARTBYTE});
             } catch (Throwable e) {
                 e.printStackTrace();
 
@@ -679,7 +679,7 @@ public class AttachmentTransfer {
 
             // Every request on a new connection starts with 0x2A, as in connect and the other
             // request methods.
-            outStream.write(new byte[]{0x2A});
+            outStream.write(new byte[]{FileStreamService.ATTACHMENT_STARTBYTE});
 
             //DOWNLOAD
             outStream.write(new byte[]{
@@ -812,7 +812,7 @@ public class AttachmentTransfer {
 
         try {
             //DOWNLOAD
-            outStream.write(new byte[]{0x2A});
+            outStream.write(new byte[]{FileStreamService.ATTACHMENT_STARTBYTE});
             // The attachment parameters follow this opcode. If they cannot be written nothing else
             // is sent, and the attempt ends as FAILED_NETWORK.
             outStream.write(new byte[]{0x77});
@@ -886,7 +886,7 @@ public class AttachmentTransfer {
 
         try {
             //DOWNLOAD
-            outStream.write(new byte[]{0x2A});
+            outStream.write(new byte[]{FileStreamService.ATTACHMENT_STARTBYTE});
             outStream.write(new byte[]{0x76});
 
             // If the ids cannot be written the attempt ends as FAILED_NETWORK, like any other
@@ -964,7 +964,7 @@ public class AttachmentTransfer {
         }
 
         try {
-            outStream.write(new byte[]{0x2A});
+            outStream.write(new byte[]{FileStreamService.ATTACHMENT_STARTBYTE});
             // The type code also serves as the upload opcode.
             outStream.write(new byte[]{typeCode(type)});
 
@@ -1022,7 +1022,7 @@ public class AttachmentTransfer {
         }
 
         try {
-            outStream.write(new byte[]{0x2A});
+            outStream.write(new byte[]{FileStreamService.ATTACHMENT_STARTBYTE});
             outStream.write(new byte[]{typeCode(type)});
 
             byte[] guidBuffer = guid.getBytes(StandardCharsets.UTF_8);
