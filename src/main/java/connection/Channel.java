@@ -5,7 +5,7 @@ package connection;
  */
 public interface Channel {
 
-    public boolean isOpen();
+    public boolean finalizeStream();
 
     public boolean write(byte[] value);
 }

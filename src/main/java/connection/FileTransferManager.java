@@ -729,7 +729,7 @@ public class FileTransferManager {
 	}
 
 	/**
-	 * Nothing is saved locally here, so isOpen removes the state entry instead of marking the guid
+	 * Nothing is saved locally here, so finalizeStream removes the state entry instead of marking the guid
 	 * cached.
 	 */
 	public Channel startPttUpload(int pttId, String guid, AttachmentTransfer.ErrorListener listener) {
@@ -768,8 +768,8 @@ public class FileTransferManager {
 			}
 
 			@Override
-			public boolean isOpen() {
-				// isOpen finishes the upload, so it is meant as the last call on this channel.
+			public boolean finalizeStream() {
+				// finalizeStream finishes the upload, so it is meant as the last call on this channel.
 				boolean ret = uploader.finish();
 				try {
 					synchronized (cacheLock) {
@@ -886,7 +886,7 @@ public class FileTransferManager {
 			}
 
 			@Override
-			public boolean isOpen() {
+			public boolean finalizeStream() {
 				boolean ret = uploader.finish();
 				try {
 					if (output != null) {
@@ -1054,9 +1054,9 @@ public class FileTransferManager {
 						byte[] incoming = new byte[1024];
 						int readSize = fileInput.read(incoming);
 						if (readSize == -1) {
-							// On this channel, isOpen ends the upload through finish() and sets
+							// On this channel, finalizeStream ends the upload through finish() and sets
 							// the guid's final state.
-							boolean success = channel.isOpen();
+							boolean success = channel.finalizeStream();
 							if(success) {
 								LOG.debug("FileBulkUpload: Successfully uploaded file with guid " + guid);
 							} else {

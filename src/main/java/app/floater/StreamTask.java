@@ -70,7 +70,7 @@ class StreamTask implements Runnable {
       PttService.getLog().debug("PTTService: Audio recording stopped - finish stream for " + streamId);
 
       // A closed upload at the end is reported as error 626.
-      if (!upload.isOpen()) {
+      if (!upload.finalizeStream()) {
         PttService.getLog().error("PTTService: Stream could not be finished! ID: " + streamId);
         PttService.handleStreamError(pttService, listener, 626);
       } else {
