@@ -31,9 +31,9 @@ public abstract class SocketProviderHolder {
             throw new RuntimeException("No SocketProvider available!!!");
     }
 
-    public static void applyTimeout(long timeoutMillis) {
+    public static void setCurrentRtt(long rtt) {
         checkProvider();
-        provider.setTimeout(timeoutMillis);
+        provider.setCurrentRtt(rtt);
     }
 
     /**
@@ -44,7 +44,7 @@ public abstract class SocketProviderHolder {
 
         public SocketConnection connect(String host, int port, NetworkType type, String networkName) throws IOException;
 
-        public void setTimeout(long timeoutMillis);
+        public void setCurrentRtt(long rtt);
     }
 
     public static class SocketProviderException extends IOException {
@@ -60,7 +60,7 @@ public abstract class SocketProviderHolder {
      */
     private static SocketProvider provider = new SocketProvider() {
         @Override
-        public void setTimeout(long timeoutMillis) {
+        public void setCurrentRtt(long rtt) {
             throw new RuntimeException("No SocketProvider available!!!");
         }
 

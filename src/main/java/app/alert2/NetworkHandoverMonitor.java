@@ -905,7 +905,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
     }
 
     @Override
-    public void setTimeout(final long rtt) {
+    public void setCurrentRtt(final long rtt) {
         this.lastRtt = rtt;
     }
 
