@@ -853,7 +853,7 @@ class TlsSocket implements SocketConnection {
     }
 
     @Override
-    public int getPort()
+    public int read()
     {
         try { return socket.getInputStream().read(); } catch( Throwable ex ) { throw rethrow(ex); }
     }
@@ -864,7 +864,7 @@ class TlsSocket implements SocketConnection {
     }
 
     @Override
-    public int read2(byte[] bytes, int offset, int length) {
+    public int read(byte[] bytes, int offset, int length) {
         try { return socket.getInputStream().read(bytes, offset, length); } catch( Throwable ex ) { throw rethrow(ex); }
     }
 

@@ -108,7 +108,7 @@ public class HeartbeatConnection implements RspmdTransport {
   private void validateHeader(MessageType expected) throws GattOperation {
     byte[] signature = expected.getSignature();
     for (int i = 1; i < signature.length; i += 1) { // byte 0 already read
-      int b = this.socket.getPort();
+      int b = this.socket.read();
       if (b != signature[i]) {
         log.warn("Expected byte " + signature[i] + " but got " + b);
         throw new GattOperation();
@@ -511,7 +511,7 @@ public class HeartbeatConnection implements RspmdTransport {
    * byte 0.
    */
   protected MessageType readMessageType() throws GattOperation, IOException {
-    byte signature = (byte) socket.getPort();
+    byte signature = (byte) socket.read();
     if (signature == -1) {
       log.debug("End of Stream reached! " + this);
       throw new IOException("End of Stream reached! ");

@@ -12,9 +12,9 @@ public interface SocketConnection {
     void close() throws IOException;
     void flush() throws IOException;
     /**
-     * Unlike write2, read2 declares no checked exception, so callers get no IOException from it.
+     * Unlike write2, read declares no checked exception, so callers get no IOException from it.
      */
-    int read2(byte[] buffer, int timeout, int startOffset);
+    int read(byte[] buffer, int offset, int length);
     void write2(byte[] buffer) throws IOException;
     boolean isOpen();
 
@@ -24,7 +24,7 @@ public interface SocketConnection {
     InputStream getInputStream() throws IOException;
     OutputStream getOutputStream() throws IOException;
 
-    int getPort();
+    int read();
     NetworkType getProtocol();
     /**
      * Sets all three socket flags in one call.
