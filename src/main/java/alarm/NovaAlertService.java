@@ -3316,22 +3316,22 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         }
         return new NetworkListener() {
             @Override
-            public void onConnected(app.diagnostics.NetworkType type, int first, int second, int third, int fourth, String text, String detail, Map extras) {
+            public void onProactiveHandoverStats(app.diagnostics.NetworkType type, int first, int second, int third, int fourth, String text, String detail, Map extras) {
                 reporter.reportProactiveHandoverStats(toNetworkType(type), first, second, third, fourth, text, detail, extras);
             }
 
             @Override
-            public void onStatusChanged(int status) {
+            public void onCellDbm(int status) {
                 reporter.reportWifiDbm(status);
             }
 
             @Override
-            public void onErrorCode(int code) {
+            public void onWifiDbm(int code) {
                 reporter.reportCellDbm(code);
             }
 
             @Override
-            public void onScanResults(long time, String text, int first, int second, String detail, String extra, List items) {
+            public void onCellStatus(long time, String text, int first, int second, String detail, String extra, List items) {
                 List<IStatisticsReporter.VisibleCell> cells = new ArrayList<>();
                 if (items != null) {
                     for (Object item : items) {
@@ -3343,7 +3343,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
             @Override
-            public void onTypeChanged(app.diagnostics.NetworkType type, int first, int second) {
+            public void onNetworkCapabilities(app.diagnostics.NetworkType type, int first, int second) {
                 reporter.reportNetworkCapabilities(toNetworkType(type), first, second);
             }
 
@@ -3353,22 +3353,22 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
             @Override
-            public void onRouteInfo(String text, String detail, int first, int second, List items) {
+            public void onWifiStats(String text, String detail, int first, int second, List items) {
                 reporter.reportWifiStats(text, detail, first, second, items);
             }
 
             @Override
-            public void onBegin() {
+            public void onConnectionAttemptFailedTimeout() {
                 reporter.reportConnectionAttempt();
             }
 
             @Override
-            public void onFinish() {
+            public void onAuthenticationError() {
                 reporter.reportConnectionAttemptFailed();
             }
 
             @Override
-            public void onTimeout() {
+            public void onCallStateIdle() {
                 reporter.reportConnectionAttemptFailedTimeout();
             }
 
@@ -3378,52 +3378,52 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
 
             @Override
-            public void onReady() {
+            public void onHandoverAttemptFailed() {
                 reporter.reportAuthenticationError();
             }
 
             @Override
-            public void onIdle() {
+            public void onConnectionAttempt() {
                 reporter.reportCallStateIdle();
             }
 
             @Override
-            public void onStop() {
+            public void onConnectionAttemptFailed() {
                 reporter.reportCallStateBusy();
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onDisconnect(String message) {
                 reporter.reportConnectionAttemptsTcpOk(message);
             }
 
             @Override
-            public void onResult(int code, String message) {
+            public void onSendError(int code, String message) {
                 reporter.reportSendError(code, message);
             }
 
             @Override
-            public void onDisconnect() {
+            public void onAckTimeout() {
                 reporter.reportAuthenticationTimeout();
             }
 
             @Override
-            public void onWarning(String message) {
+            public void onConnectionAttemptTcpOk(String message) {
                 reporter.reportDisconnect(message);
             }
 
             @Override
-            public void onReset() {
+            public void onAuthenticationTimeout() {
                 reporter.reportHandoverAttemptFailed();
             }
 
             @Override
-            public void onAvailabilityChanged(app.diagnostics.NetworkType type, boolean available) {
+            public void onConnectionWay(app.diagnostics.NetworkType type, boolean available) {
                 reporter.reportConnectionWay(toNetworkType(type), available);
             }
 
             @Override
-            public void onUpdate() {
+            public void onCallStateBusy() {
                 reporter.reportHeartbeatTimeoutDetected();
             }
         };

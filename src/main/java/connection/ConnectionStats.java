@@ -211,7 +211,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
             }
         }
 
-        // Runs outside the history lock; onMessage still holds this lock here.
+        // Runs outside the history lock; onDisconnect still holds this lock here.
         this.target.onEvent(event);
     }
 
@@ -415,7 +415,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     private int historyWindowSeconds = 300;
 
     @Override
-    public void onConnected(NetworkType type, int downSpeedKbs, int upSpeedKbs, int minRssi, int maxRssi, String reachableIp, String externalIp, Map reflexives) {
+    public void onProactiveHandoverStats(NetworkType type, int downSpeedKbs, int upSpeedKbs, int minRssi, int maxRssi, String reachableIp, String externalIp, Map reflexives) {
         if (this.level < 1) return;
         currentEvent.setDetails(
                 type,
@@ -432,7 +432,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onAvailabilityChanged(NetworkType type, boolean connected) {
+    public void onConnectionWay(NetworkType type, boolean connected) {
         if (this.level < 1) return;
         // connectionWay changes on every availability change, but an event is published only when
         // connected.
@@ -443,7 +443,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onStatusChanged(int rssi) {
+    public void onCellDbm(int rssi) {
         if (this.level < 1) return;
         this.cellDbmHistogram.add(rssi);
         currentEvent.setRssi(rssi);
@@ -451,7 +451,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onScanResults(long timestamp, String primarySsid, int primaryFrequency, int primaryChannel, String secondarySsid, String secondaryBssid, List results) {
+    public void onCellStatus(long timestamp, String primarySsid, int primaryFrequency, int primaryChannel, String secondarySsid, String secondaryBssid, List results) {
         if (this.level < 1) return;
 
         // A value of -127 is not added to the histogram but still goes into the event.
@@ -472,7 +472,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onTypeChanged(NetworkType type, int minSize, int maxSize) {
+    public void onNetworkCapabilities(NetworkType type, int minSize, int maxSize) {
         if (this.level < 1) return;
         // Other network types are ignored. Each matching type publishes its own event type.
         if (type == NetworkType.Cellular) {
@@ -500,7 +500,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onErrorCode(int level) {
+    public void onWifiDbm(int level) {
         if (this.level < 1) return;
         this.wifiDbmHistogram.add(level);
         currentEvent.setSizeB(level);
@@ -508,7 +508,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onRouteInfo(String name, String address, int frequency, int channel, List results) {
+    public void onWifiStats(String name, String address, int frequency, int channel, List results) {
 
         if (this.level < 1) return;
 
@@ -531,13 +531,13 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onBegin() {
+    public void onConnectionAttemptFailedTimeout() {
         if (this.level < 1) return;
         timeoutFailures.incrementAndGet();
     }
 
     @Override
-    public void onFinish() {
+    public void onAuthenticationError() {
         if (this.level < 1) return;
         authErrors.incrementAndGet();
     }
@@ -549,7 +549,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onTimeout() {
+    public void onCallStateIdle() {
         if (this.level < 1) return;
         if (callActive)
             activeMillis += ((Timing2.currentTimeMillis() - callStartMillis) / 1000);
@@ -568,19 +568,19 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onReady() {
+    public void onHandoverAttemptFailed() {
         if (this.level < 1) return;
         publish(EventType.PROACTIVE_HANDOVER_ATTEMPT_FAILED);
     }
 
     @Override
-    public void onIdle() {
+    public void onConnectionAttempt() {
         if (this.level < 1) return;
         connectAttempts.incrementAndGet();
     }
 
     @Override
-    public void onStop() {
+    public void onConnectionAttemptFailed() {
         if (this.level < 1) return;
         unknownFailures.incrementAndGet();
     }
@@ -598,7 +598,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onDisconnect(String message) {
         if (this.level < 1) return;
         // The reason count, location copy and publish happen under one lock, matching
         // snapshotAndReset.
@@ -630,7 +630,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
 
 
     @Override
-    public void onResult(int status, String txt) {
+    public void onSendError(int status, String txt) {
         if (this.level < 1) return;
         synchronized (this) {
             if (!sentErrors.containsKey(status))
@@ -641,28 +641,28 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onDisconnect() {
+    public void onAckTimeout() {
         if (this.level < 1) return;
         ackTimeouts.incrementAndGet();
     }
 
     @Override
-    public void onWarning(String msg) {
+    public void onConnectionAttemptTcpOk(String msg) {
         if (this.level < 1) return;
         tcpConnectOk.incrementAndGet();
         currentEvent.setDeviceId(msg);
     }
 
     @Override
-    public void onReset() {
+    public void onAuthenticationTimeout() {
         if (this.level < 1) return;
         authTimeouts.incrementAndGet();
     }
 
     @Override
-    public void onUpdate() {
+    public void onCallStateBusy() {
         if (this.level < 1) return;
-        // Starts timing from now. A repeated onUpdate restarts the interval without adding the
+        // Starts timing from now. A repeated onCallStateBusy restarts the interval without adding the
         // earlier part.
         callActive = true;
         callStartMillis = Timing2.currentTimeMillis();

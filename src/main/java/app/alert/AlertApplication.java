@@ -428,7 +428,7 @@ public abstract class AlertApplication extends Application {
                     public void onConnected(NetworkType type, int capacity, int formatId, int quality, int offset, String name, String address, Map items) {
                         NetworkListener listener = getNetworkListener();
                         if (listener != null) {
-                            listener.onConnected(type, capacity, formatId, quality, offset, name, address, items);
+                            listener.onProactiveHandoverStats(type, capacity, formatId, quality, offset, name, address, items);
                         }
                     }
 
@@ -436,7 +436,7 @@ public abstract class AlertApplication extends Application {
                     public void onStatusChanged(int status) {
                         NetworkListener listener = getNetworkListener();
                         if (listener != null) {
-                            listener.onStatusChanged(status);
+                            listener.onCellDbm(status);
                         }
                     }
 
@@ -444,7 +444,7 @@ public abstract class AlertApplication extends Application {
                     public void onErrorCode(int status) {
                         NetworkListener listener = getNetworkListener();
                         if (listener != null) {
-                            listener.onErrorCode(status);
+                            listener.onWifiDbm(status);
                         }
                     }
 
@@ -452,7 +452,7 @@ public abstract class AlertApplication extends Application {
                     public void onScanResults(long ts, String networkId, int state, int channel, String address, String name, List results) {
                         NetworkListener listener = getNetworkListener();
                         if (listener != null) {
-                            listener.onScanResults(ts, networkId, state, channel, address, name, results);
+                            listener.onCellStatus(ts, networkId, state, channel, address, name, results);
                         }
                     }
 
@@ -460,7 +460,7 @@ public abstract class AlertApplication extends Application {
                     public void onTypeChanged(NetworkType type, int unused, int formatId) {
                         NetworkListener listener = getNetworkListener();
                         if (listener != null) {
-                            listener.onTypeChanged(type, unused, formatId);
+                            listener.onNetworkCapabilities(type, unused, formatId);
                         }
                     }
 
@@ -476,7 +476,7 @@ public abstract class AlertApplication extends Application {
                     public void onRouteInfo(String host, String gateway, int port, int position, List routes) {
                         NetworkListener listener = getNetworkListener();
                         if (listener != null) {
-                            listener.onRouteInfo(host, gateway, port, position, routes);
+                            listener.onWifiStats(host, gateway, port, position, routes);
                         }
                     }
                 }, new NetworkSettings() {

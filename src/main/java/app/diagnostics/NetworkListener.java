@@ -8,47 +8,47 @@ import java.util.Map;
  * caller may ignore.
  */
 public interface NetworkListener {
-    void onConnected(NetworkType type, int first, int second, int third, int fourth, String text, String detail, Map extras);
+    void onProactiveHandoverStats(NetworkType type, int first, int second, int third, int fourth, String text, String detail, Map extras);
 
-    void onStatusChanged(int status);
+    void onCellDbm(int status);
 
-    void onErrorCode(int code);
+    void onWifiDbm(int code);
 
-    void onScanResults(long time, String text, int first, int second, String detail, String extra, List items);
+    void onCellStatus(long time, String text, int first, int second, String detail, String extra, List items);
 
-    void onTypeChanged(NetworkType type, int first, int second);
+    void onNetworkCapabilities(NetworkType type, int first, int second);
 
     void onSignalQualityChanged(NetworkType type, NetworkListener.SignalQuality quality);
 
-    void onRouteInfo(String text, String detail, int first, int second, List items);
+    void onWifiStats(String text, String detail, int first, int second, List items);
 
-    void onBegin();
+    void onConnectionAttemptFailedTimeout();
 
-    void onFinish();
+    void onAuthenticationError();
 
-    void onTimeout();
+    void onCallStateIdle();
 
     void onException(Exception exception);
 
-    void onReady();
+    void onHandoverAttemptFailed();
 
-    void onIdle();
+    void onConnectionAttempt();
 
-    void onStop();
+    void onConnectionAttemptFailed();
 
-    void onMessage(String message);
+    void onDisconnect(String message);
 
-    void onResult(int code, String message);
+    void onSendError(int code, String message);
 
-    void onDisconnect();
+    void onAckTimeout();
 
-    void onWarning(String message);
+    void onConnectionAttemptTcpOk(String message);
 
-    void onReset();
+    void onAuthenticationTimeout();
 
-    void onAvailabilityChanged(NetworkType type, boolean available);
+    void onConnectionWay(NetworkType type, boolean available);
 
-    void onUpdate();
+    void onCallStateBusy();
 
     public static enum ChannelWidth {
         _UNKNOWN,

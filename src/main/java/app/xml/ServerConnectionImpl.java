@@ -490,7 +490,7 @@ public class ServerConnectionImpl implements ServerConnection {
 		}
 
 		public RetryAction decideRetry(DataMessage msg) {
-			ackTimer.onDisconnect();
+			ackTimer.onAckTimeout();
 			int invokeId = msg.getInvokeId();
 			if (asyncInvokeIds.contains(invokeId)) {
 				LOG.debug("ACKTimeout with invokeID "
