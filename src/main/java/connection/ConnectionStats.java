@@ -415,17 +415,17 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     private int historyWindowSeconds = 300;
 
     @Override
-    public void onProactiveHandoverStats(NetworkType type, int downSpeedKbs, int upSpeedKbs, int minRssi, int maxRssi, String reachableIp, String externalIp, Map reflexives) {
+    public void onProactiveHandoverStats(NetworkType networkType, int cellDbm, int wifiDbm, int handoverToCellCounter, int handoverToWifiCounter, String cellExpr, String wifiExpr, Map exprValues) {
         if (this.level < 1) return;
         currentEvent.setDetails(
-                type,
-                downSpeedKbs,
-                upSpeedKbs,
-                minRssi,
-                maxRssi,
-                reachableIp,
-                externalIp,
-                reflexives
+                networkType,
+                cellDbm,
+                wifiDbm,
+                handoverToCellCounter,
+                handoverToWifiCounter,
+                cellExpr,
+                wifiExpr,
+                exprValues
         );
 
         publish(EventType.PROACTIVE_HANDOVER_STATS);
@@ -443,29 +443,29 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onCellDbm(int rssi) {
+    public void onCellDbm(int cellDbm) {
         if (this.level < 1) return;
-        this.cellDbmHistogram.add(rssi);
-        currentEvent.setRssi(rssi);
+        this.cellDbmHistogram.add(cellDbm);
+        currentEvent.setRssi(cellDbm);
         publish(EventType.CELL_STATS);
     }
 
     @Override
-    public void onCellStatus(long timestamp, String primarySsid, int primaryFrequency, int primaryChannel, String secondarySsid, String secondaryBssid, List results) {
+    public void onCellStatus(long timestamp, String cellId, int cellStrength, int cellLevel, String cellCarrier, String cellNetworkType, List visibleCells) {
         if (this.level < 1) return;
 
         // A value of -127 is not added to the histogram but still goes into the event.
-        if (primaryFrequency != -127)
-            this.cellDbmHistogram.add(primaryFrequency);
+        if (cellStrength != -127)
+            this.cellDbmHistogram.add(cellStrength);
 
         currentEvent.setNetworkInfo(
                 timestamp,
-                primarySsid,
-                secondarySsid,
-                secondaryBssid,
-                primaryFrequency,
-                primaryChannel,
-                results
+                cellId,
+                cellCarrier,
+                cellNetworkType,
+                cellStrength,
+                cellLevel,
+                visibleCells
         );
 
         publish(EventType.CELL_STATS);
@@ -500,31 +500,31 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     @Override
-    public void onWifiDbm(int level) {
+    public void onWifiDbm(int wifiDbm) {
         if (this.level < 1) return;
-        this.wifiDbmHistogram.add(level);
-        currentEvent.setSizeB(level);
+        this.wifiDbmHistogram.add(wifiDbm);
+        currentEvent.setSizeB(wifiDbm);
         publish(EventType.WIFI_STATS);
     }
 
     @Override
-    public void onWifiStats(String name, String address, int frequency, int channel, List results) {
+    public void onWifiStats(String ssid, String bssid, int rssi, int frequency, List visibleAps) {
 
         if (this.level < 1) return;
 
-        if (frequency != -127)
-            this.wifiDbmHistogram.add(frequency);
+        if (rssi != -127)
+            this.wifiDbmHistogram.add(rssi);
 
         currentEvent.setCellInfo(
                 Timing2.nanoTime(),
-                name,
-                address,
+                ssid,
+                bssid,
+                rssi,
                 frequency,
-                channel,
-                channel,
-                channel,
+                frequency,
+                frequency,
                 ConnectivityEvent.ChannelWidth.CHANNEL_WIDTH_20MHZ,
-                toChannelInfos(results)
+                toChannelInfos(visibleAps)
         );
 
         publish(EventType.WIFI_STATS);

@@ -8,19 +8,19 @@ import java.util.Map;
  * caller may ignore.
  */
 public interface NetworkListener {
-    void onProactiveHandoverStats(NetworkType type, int first, int second, int third, int fourth, String text, String detail, Map extras);
+    void onProactiveHandoverStats(NetworkType networkType, int cellDbm, int wifiDbm, int handoverToCellCounter, int handoverToWifiCounter, String cellExpr, String wifiExpr, Map exprValues);
 
-    void onCellDbm(int status);
+    void onCellDbm(int cellDbm);
 
-    void onWifiDbm(int code);
+    void onWifiDbm(int wifiDbm);
 
-    void onCellStatus(long time, String text, int first, int second, String detail, String extra, List items);
+    void onCellStatus(long timestamp, String cellId, int cellStrength, int cellLevel, String cellCarrier, String cellNetworkType, List visibleCells);
 
     void onNetworkCapabilities(NetworkType type, int first, int second);
 
     void onSignalQualityChanged(NetworkType type, NetworkListener.SignalQuality quality);
 
-    void onWifiStats(String text, String detail, int first, int second, List items);
+    void onWifiStats(String ssid, String bssid, int rssi, int frequency, List visibleAps);
 
     void onConnectionAttemptFailedTimeout();
 
