@@ -503,10 +503,10 @@ public abstract class AlertApplication extends Application {
                 (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE),
                 getControllerConfiguration(), new IDebugConnectionEventsListener() {
                     @Override
-                    public void reportWifiStats(String ssid, String bssid, int frequency, int channelWidth, List<IStatisticsReporter.WifiAp> visibleAccessPoints) {
+                    public void reportWifiStats(String ssid, String bssid, int rssi, int frequency, List<IStatisticsReporter.WifiAp> visibleAccessPoints) {
                         IStatisticsReporter reporter = getStatisticsReporter();
                         if (reporter != null) {
-                            reporter.reportWifiStats(ssid, bssid, frequency, channelWidth, visibleAccessPoints);
+                            reporter.reportWifiStats(ssid, bssid, rssi, frequency, visibleAccessPoints);
                         }
                     }
 
@@ -535,18 +535,18 @@ public abstract class AlertApplication extends Application {
                     }
 
                     @Override
-                    public void reportCellStatus(long timestamp, String cellAvailability, int cellConnected, int cellStrength, String cellType, String carrier, List<IStatisticsReporter.VisibleCell> visibleCells) {
+                    public void reportCellStatus(long timestamp, String cellId, int cellStrength, int cellLevel, String cellCarrier, String cellNetworkType, List<IStatisticsReporter.VisibleCell> visibleCells) {
                         IStatisticsReporter reporter = getStatisticsReporter();
                         if (reporter != null) {
-                            reporter.reportCellStatus(timestamp, cellAvailability, cellConnected, cellStrength, cellType, carrier, visibleCells);
+                            reporter.reportCellStatus(timestamp, cellId, cellStrength, cellLevel, cellCarrier, cellNetworkType, visibleCells);
                         }
                     }
 
                     @Override
-                    public void reportProactiveHandoverStats(ch.welvemex.mobile.common.NetworkType intendedConnectionWay, int timestamp, int wifiCellCounter, int handoverTowWifiCount, int handoverToCellCount, String wifiCellExpr, String currentWifiExpr, Map<String, Double> exprVals) {
+                    public void reportProactiveHandoverStats(ch.welvemex.mobile.common.NetworkType networkType, int cellDbm, int wifiDbm, int handoverToCellCounter, int handoverToWifiCounter, String cellExpr, String wifiExpr, Map<String, Double> exprValues) {
                         IStatisticsReporter reporter = getStatisticsReporter();
                         if (reporter != null) {
-                            reporter.reportProactiveHandoverStats(intendedConnectionWay, timestamp, wifiCellCounter, handoverTowWifiCount, handoverToCellCount, wifiCellExpr, currentWifiExpr, exprVals);
+                            reporter.reportProactiveHandoverStats(networkType, cellDbm, wifiDbm, handoverToCellCounter, handoverToWifiCounter, cellExpr, wifiExpr, exprValues);
                         }
                     }
 
