@@ -432,9 +432,9 @@ public abstract class BaseMobileClientApplication extends Application {
                 config, new IDebugConnectionEventsListener() {
                     // Every callback is dropped while backgroundService is still null.
                     @Override
-                    public void reportWifiStats(String ssid, String bssid, int frequency, int channelWidth, List<IStatisticsReporter.WifiAp> visibleAccessPoints) {
+                    public void reportWifiStats(String ssid, String bssid, int rssi, int frequency, List<IStatisticsReporter.WifiAp> visibleAccessPoints) {
                         if (backgroundService != null) {
-                            backgroundService.getStatisticsReporter().reportWifiStats(ssid, bssid, frequency, channelWidth, visibleAccessPoints);
+                            backgroundService.getStatisticsReporter().reportWifiStats(ssid, bssid, rssi, frequency, visibleAccessPoints);
                         }
                     }
                     @Override
@@ -456,15 +456,15 @@ public abstract class BaseMobileClientApplication extends Application {
                         }
                     }
                     @Override
-                    public void reportCellStatus(long timestamp, String cellAvailability, int cellConnected, int cellStrength, String cellType, String carrier, List<IStatisticsReporter.VisibleCell> visibleCells) {
+                    public void reportCellStatus(long timestamp, String cellId, int cellStrength, int cellLevel, String cellCarrier, String cellNetworkType, List<IStatisticsReporter.VisibleCell> visibleCells) {
                         if (backgroundService != null) {
-                            backgroundService.getStatisticsReporter().reportCellStatus(timestamp, cellAvailability, cellConnected, cellStrength, cellType, carrier, visibleCells);
+                            backgroundService.getStatisticsReporter().reportCellStatus(timestamp, cellId, cellStrength, cellLevel, cellCarrier, cellNetworkType, visibleCells);
                         }
                     }
                     @Override
-                    public void reportProactiveHandoverStats(NetworkType intendedConnectionWay, int timestamp, int wifiCellCounter, int handoverTowWifiCount, int handoverToCellCount, String wifiCellExpr, String currentWifiExpr, Map<String, Double> exprVals) {
+                    public void reportProactiveHandoverStats(NetworkType networkType, int cellDbm, int wifiDbm, int handoverToCellCounter, int handoverToWifiCounter, String cellExpr, String wifiExpr, Map<String, Double> exprValues) {
                         if (backgroundService != null) {
-                            backgroundService.getStatisticsReporter().reportProactiveHandoverStats(intendedConnectionWay, timestamp, wifiCellCounter, handoverTowWifiCount, handoverToCellCount, wifiCellExpr, currentWifiExpr, exprVals);
+                            backgroundService.getStatisticsReporter().reportProactiveHandoverStats(networkType, cellDbm, wifiDbm, handoverToCellCounter, handoverToWifiCounter, cellExpr, wifiExpr, exprValues);
                         }
                     }
                     @Override
