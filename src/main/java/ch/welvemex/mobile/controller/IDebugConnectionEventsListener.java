@@ -19,13 +19,13 @@ public interface IDebugConnectionEventsListener {
 
   void reportConnectionWay(NetworkType networkType, boolean isRouteAboutToBeEstablished);
 
-  void reportCellStatus(long absoluteRsrp, String operatorName, int mcc, int msc, String connectionString, String cId, List<IStatisticsReporter.VisibleCell> visibleCells);
+  void reportCellStatus(long timestamp, String cellId, int cellStrength, int cellLevel, String cellCarrier, String cellNetworkType, List<IStatisticsReporter.VisibleCell> visibleCells);
 
-  void reportWifiStats(String ssid, String bssid, int freq, int rssi, List<IStatisticsReporter.WifiAp> visibleAps);
+  void reportWifiStats(String ssid, String bssid, int rssi, int frequency, List<IStatisticsReporter.WifiAp> visibleAps);
 
   void reportNetworkCapabilities(NetworkType type, int downstream,int upstream);
 
-  void reportProactiveHandoverStats(NetworkType type, int deviationFromLowerRef, int deviationFromHigherRef, int totalHighHandover, int totalLowHandover, String lastBssid, String lastSsid, Map<String, Double> peerVariance);
+  void reportProactiveHandoverStats(NetworkType networkType, int cellDbm, int wifiDbm, int handoverToCellCounter, int handoverToWifiCounter, String cellExpr, String wifiExpr, Map<String, Double> exprValues);
 
   void reportCellDbm(int event);
   void reportWifiDbm(int event);
