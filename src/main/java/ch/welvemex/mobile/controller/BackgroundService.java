@@ -3313,8 +3313,8 @@ public abstract class BackgroundService implements IBackgroundService {
 		fireValviRoStateChanged();
 	}
 
-	public Runnable startRTTMonitor(int nMsec, int sentMsec) {
-		return com.startRTTMonitor(nMsec, sentMsec);
+	public Runnable startRTTMonitor(int interval, int threshold) {
+		return com.startRTTMonitor(interval, threshold);
 	}
 
 	@Override
@@ -4323,8 +4323,8 @@ public abstract class BackgroundService implements IBackgroundService {
         }
 
         @Override
-        public void reportRoundTripTimeStats(long sequenceNumber, long responseTime, int rtt) {
-            statisticsCollector.reportRoundTripTimeStats(sequenceNumber, responseTime, rtt);
+        public void reportRoundTripTimeStats(long roundTripTime, long timeSent, int unansweredHeartbeats) {
+            statisticsCollector.reportRoundTripTimeStats(roundTripTime, timeSent, unansweredHeartbeats);
         }
 
         @Override
