@@ -1307,9 +1307,9 @@ public class CommunicationController implements ICommunicationController
     }
 
     @Override
-    public Runnable startRTTMonitor(int pingInterval, int rrtTimeout)
+    public Runnable startRTTMonitor(int interval, int threshold)
     {
-        return socket.startRTTMonitor(pingInterval, rrtTimeout);
+        return socket.startRTTMonitor(interval, threshold);
     }
 
     @Override
@@ -2426,10 +2426,10 @@ public class CommunicationController implements ICommunicationController
         }
 
         @Override
-        public void reportRoundTripTimeStats(long average, long averageDeviation, int recentChecks)
+        public void reportRoundTripTimeStats(long roundTripTime, long timeSent, int unansweredHeartbeats)
         {
-            listener.reportRoundTripTimeStats(average, averageDeviation, recentChecks);
-            SocketFactory.setCurrentRtt(average);
+            listener.reportRoundTripTimeStats(roundTripTime, timeSent, unansweredHeartbeats);
+            SocketFactory.setCurrentRtt(roundTripTime);
         }
 
         @Override
