@@ -50,7 +50,7 @@ public interface CommunicationListener {
 
     public void newServerStatus(IndServerStatus serverStatus);
 
-    public void reportRoundTripTimeStats(long rtt, long jitter, int badBlocksReceived);
+    public void reportRoundTripTimeStats(long roundTripTime, long timeSent, int unansweredHeartbeats);
 
     void handleMissedAlerts(boolean aborted, List<IncommingAlert> missedAlerts);
 
