@@ -82,7 +82,7 @@ public interface ICommunicationController {
   boolean sendStoreStatistics(List<MeasuredValue> measuredValueList) throws CommunicationException;
 
 
-  Runnable startRTTMonitor(int interval, int timeout);
+  Runnable startRTTMonitor(int interval, int threshold);
 
   IRouteActionResult runRouteAction(RouteAction action, int id, int index, String value)
       throws CommunicationException;
