@@ -288,14 +288,14 @@ public class StatisticsCollector implements IStatisticsReporter, UITrack.IUITrac
         System.out.println("Histogram: " + s);
     }
 
-    public void reportRoundTripTimeStats(long minRtt, long minRttSent, int rttMeasurements) {
+    public void reportRoundTripTimeStats(long roundTripTime, long timeSent, int unansweredHeartbeats) {
         if (collectionLevel < COLLECTION_LEVEL_CONNECTION) {
             return;
         }
-        rttHistogram.recordValue((int) minRtt);
-        // Each RTT report commits one HEARTBEAT record. minRtt is narrowed to int for both the
+        rttHistogram.recordValue((int) roundTripTime);
+        // Each RTT report commits one HEARTBEAT record. roundTripTime is narrowed to int for both the
         // histogram and the record.
-        currentRecord.setRTT(minRttSent, (int) minRtt);
+        currentRecord.setRTT(timeSent, (int) roundTripTime);
         commitCurrentDebugRecord(DebugConnectionData.DebugEventType.HEARTBEAT);
     }
 
@@ -464,16 +464,16 @@ public class StatisticsCollector implements IStatisticsReporter, UITrack.IUITrac
     }
 
     @Override
-    public void reportCellStatus(final long timestamp, final String technology, final int level, final int asu,
-            final String cellId, final String lac, final List<VisibleCell> visibleCells) {
+    public void reportCellStatus(final long timestamp, final String cellId, final int cellStrength, final int cellLevel,
+            final String cellCarrier, final String cellNetworkType, final List<VisibleCell> visibleCells) {
         if (collectionLevel < COLLECTION_LEVEL_CONNECTION) {
             return;
         }
         // -127 marks a signal strength that is not available
-        if (level != -127) {
-            cellDbmHistogram.recordValue(level);
+        if (cellStrength != -127) {
+            cellDbmHistogram.recordValue(cellStrength);
         }
-        currentRecord.setCell(timestamp, technology, cellId, lac, level, asu, visibleCells);
+        currentRecord.setCell(timestamp, cellId, cellCarrier, cellNetworkType, cellStrength, cellLevel, visibleCells);
         commitCurrentDebugRecord(DebugConnectionData.DebugEventType.CELL_STATS);
     }
 
@@ -505,12 +505,12 @@ public class StatisticsCollector implements IStatisticsReporter, UITrack.IUITrac
     }
 
     @Override
-    public void reportProactiveHandoverStats(final NetworkType connectedWay, final int cellDbm, final int wifiDbm, final int cellErrBer, final int wifiNoise,
-                                             final String cellTech, final String cellDetails, final Map<String, Double> stats) {
+    public void reportProactiveHandoverStats(final NetworkType networkType, final int cellDbm, final int wifiDbm, final int handoverToCellCounter, final int handoverToWifiCounter,
+                                             final String cellExpr, final String wifiExpr, final Map<String, Double> exprValues) {
         if (collectionLevel < COLLECTION_LEVEL_CONNECTION) {
             return;
         }
-        currentRecord.setProactiveHandoverStats(connectedWay, cellDbm, wifiDbm, cellErrBer, wifiNoise, cellTech, cellDetails, stats);
+        currentRecord.setProactiveHandoverStats(networkType, cellDbm, wifiDbm, handoverToCellCounter, handoverToWifiCounter, cellExpr, wifiExpr, exprValues);
         commitCurrentDebugRecord(DebugConnectionData.DebugEventType.PROACTIVE_HANDOVER_STATS);
     }
 
@@ -565,7 +565,7 @@ public class StatisticsCollector implements IStatisticsReporter, UITrack.IUITrac
     }
 
     @Override
-    public void reportWifiStats(String ssid, String bssid, int rssi, int minFreq, List<WifiAp> visibleAps) {
+    public void reportWifiStats(String ssid, String bssid, int rssi, int frequency, List<WifiAp> visibleAps) {
         if (collectionLevel < COLLECTION_LEVEL_CONNECTION) {
             return;
         }
@@ -575,8 +575,8 @@ public class StatisticsCollector implements IStatisticsReporter, UITrack.IUITrac
         }
         // Only one frequency is known here, so it fills all three frequency slots and the channel
         // width is fixed to 20 MHz.
-        currentRecord.setWifi(Timing.currentMillisSinceJanuary1970(), ssid, bssid, rssi, minFreq,
-                              minFreq, minFreq, DebugConnectionData.WifiChannelWidth.CHANNEL_WIDTH_20MHZ, convert(visibleAps));
+        currentRecord.setWifi(Timing.currentMillisSinceJanuary1970(), ssid, bssid, rssi, frequency,
+                              frequency, frequency, DebugConnectionData.WifiChannelWidth.CHANNEL_WIDTH_20MHZ, convert(visibleAps));
         commitCurrentDebugRecord(DebugConnectionData.DebugEventType.WIFI_STATS);
     }
 
