@@ -11,23 +11,20 @@ public interface EventListener {
 	 * Eight positional parameters, five of them int. Swapped int arguments still compile, so keep
 	 * the order exactly.
 	 */
-	public void onConnected(app.diagnostics.NetworkType type, int capacity, int formatId, int quality,
-								 int offset, String name, String address, Map items);
+	public void onProactiveHandoverStats(app.diagnostics.NetworkType networkType, int cellDbm, int wifiDbm, int handoverToCellCounter,
+								 int handoverToWifiCounter, String cellExpr, String wifiExpr, Map exprValues);
 
-	public void onStatusChanged(int status);
+	public void onCellDbm(int cellDbm);
 
-	public void onErrorCode(int status);
+	public void onWifiDbm(int wifiDbm);
 
-	public void onScanResults(long ts, String networkId, int state, int channel, String address, String name,
-							  List results);
+	public void onCellStatus(long ageMillis, String cellId, int cellStrength, int cellLevel, String cellCarrier, String cellNetworkType,
+							  List visibleCells);
 
-	/**
-	 * The second parameter is named unused but stays part of the signature.
-	 */
-	public void onTypeChanged(app.diagnostics.NetworkType type, int unused, int formatId);
+	public void onNetworkCapabilities(app.diagnostics.NetworkType type, int linkUpstreamBandwidthKbps, int linkDownstreamBandwidthKbps);
 
 	public void onSignalQualityChanged(app.diagnostics.NetworkType type, NetworkListener.SignalQuality quality);
 
-	public void onRouteInfo(String host, String gateway, int port, int position, List routes);
+	public void onWifiStats(String ssid, String bssid, int rssi, int frequency, List visibleAps);
 
 }

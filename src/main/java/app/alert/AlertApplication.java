@@ -425,42 +425,42 @@ public abstract class AlertApplication extends Application {
                 appSettings, new EventListener() {
                     // Every event is dropped while the background service is not bound.
                     @Override
-                    public void onConnected(NetworkType type, int capacity, int formatId, int quality, int offset, String name, String address, Map items) {
+                    public void onProactiveHandoverStats(NetworkType networkType, int cellDbm, int wifiDbm, int handoverToCellCounter, int handoverToWifiCounter, String cellExpr, String wifiExpr, Map exprValues) {
                         NetworkListener listener = getNetworkListener();
                         if (listener != null) {
-                            listener.onProactiveHandoverStats(type, capacity, formatId, quality, offset, name, address, items);
+                            listener.onProactiveHandoverStats(networkType, cellDbm, wifiDbm, handoverToCellCounter, handoverToWifiCounter, cellExpr, wifiExpr, exprValues);
                         }
                     }
 
                     @Override
-                    public void onStatusChanged(int status) {
+                    public void onCellDbm(int cellDbm) {
                         NetworkListener listener = getNetworkListener();
                         if (listener != null) {
-                            listener.onCellDbm(status);
+                            listener.onCellDbm(cellDbm);
                         }
                     }
 
                     @Override
-                    public void onErrorCode(int status) {
+                    public void onWifiDbm(int wifiDbm) {
                         NetworkListener listener = getNetworkListener();
                         if (listener != null) {
-                            listener.onWifiDbm(status);
+                            listener.onWifiDbm(wifiDbm);
                         }
                     }
 
                     @Override
-                    public void onScanResults(long ts, String networkId, int state, int channel, String address, String name, List results) {
+                    public void onCellStatus(long ageMillis, String cellId, int cellStrength, int cellLevel, String cellCarrier, String cellNetworkType, List visibleCells) {
                         NetworkListener listener = getNetworkListener();
                         if (listener != null) {
-                            listener.onCellStatus(ts, networkId, state, channel, address, name, results);
+                            listener.onCellStatus(ageMillis, cellId, cellStrength, cellLevel, cellCarrier, cellNetworkType, visibleCells);
                         }
                     }
 
                     @Override
-                    public void onTypeChanged(NetworkType type, int unused, int formatId) {
+                    public void onNetworkCapabilities(NetworkType type, int linkUpstreamBandwidthKbps, int linkDownstreamBandwidthKbps) {
                         NetworkListener listener = getNetworkListener();
                         if (listener != null) {
-                            listener.onNetworkCapabilities(type, unused, formatId);
+                            listener.onNetworkCapabilities(type, linkUpstreamBandwidthKbps, linkDownstreamBandwidthKbps);
                         }
                     }
 
@@ -473,10 +473,10 @@ public abstract class AlertApplication extends Application {
                     }
 
                     @Override
-                    public void onRouteInfo(String host, String gateway, int port, int position, List routes) {
+                    public void onWifiStats(String ssid, String bssid, int rssi, int frequency, List visibleAps) {
                         NetworkListener listener = getNetworkListener();
                         if (listener != null) {
-                            listener.onWifiStats(host, gateway, port, position, routes);
+                            listener.onWifiStats(ssid, bssid, rssi, frequency, visibleAps);
                         }
                     }
                 }, new NetworkSettings() {

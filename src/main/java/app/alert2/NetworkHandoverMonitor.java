@@ -431,11 +431,11 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     // readWifiState returns 0 when reading failed, so 0 is treated as "no Wi-Fi
                     // reading" here and below.
                     if (wifiStrength != 0)
-                        listener.onErrorCode(wifiStrength);
+                        listener.onWifiDbm(wifiStrength);
 
                     if (((Map) cellStrength.second).containsKey("cellDbm")) {
                         int cellDbm = ((Double) ((Map) cellStrength.second).get("cellDbm")).intValue();
-                        listener.onStatusChanged(cellDbm);
+                        listener.onCellDbm(cellDbm);
                     }
 
                     // An empty cell map means no registered cell of a known type was found.
@@ -480,7 +480,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     cellExtendedStrength.put("wifiDbm", (double) wifiStrength);
 
                     // Reports 0 when the registered cell gave no cellDbm.
-                    listener.onConnected(connectedType, ((Map) cellStrength.second).containsKey("cellDbm") ? ((Double) ((Map) cellStrength.second).get("cellDbm")).intValue() : 0, wifiStrength, cellularCount, wifiCount, strengthCalcCell, strengthCalcWifi, cellExtendedStrength);
+                    listener.onProactiveHandoverStats(connectedType, ((Map) cellStrength.second).containsKey("cellDbm") ? ((Double) ((Map) cellStrength.second).get("cellDbm")).intValue() : 0, wifiStrength, cellularCount, wifiCount, strengthCalcCell, strengthCalcWifi, cellExtendedStrength);
 
                     // Both local networks are non-null here because of the early return above.
                     socketManager.configureSockets(connectedType, lcellNetwork.getSocketFactory(), lwifiNetwork.getSocketFactory(), (wifiCount >= wifiCountThreshold), (cellularCount >= cellCountThreshold));
@@ -543,7 +543,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                         s.rssi = r.level;
                         scanResults.add(s);
                     }
-                    listener.onRouteInfo(wifiInfo.getSSID(), wifiInfo.getBSSID(), wifiInfo.getRssi(), wifiInfo.getFrequency(), scanResults);
+                    listener.onWifiStats(wifiInfo.getSSID(), wifiInfo.getBSSID(), wifiInfo.getRssi(), wifiInfo.getFrequency(), scanResults);
                 } catch (Throwable tt) {
                     log.error("Error getting wifi state: " + tt);
                 }
@@ -570,7 +570,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
             final CellSnapshot state = new CellSnapshot(networkType, extraState, ll, 0, 0, null, null, null, 0, scanResults).analyze();
             networkType = state.getNetworkType();
 
-            listener.onScanResults(state.getAgeMillis(), state.getCellId(), state.getDbm2(), state.getLevel2(), state.getPlmn(), state.getRegisteredType(), scanResults);
+            listener.onCellStatus(state.getAgeMillis(), state.getCellId(), state.getDbm2(), state.getLevel2(), state.getPlmn(), state.getRegisteredType(), scanResults);
 
             log.debug("There are " + ((ll != null) ? ll.size() : "0") + " cells ");
         } catch (Throwable tt) {
@@ -869,7 +869,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                 log.info("ConnectivityManager.Network onCapabilitiesChanged " + connectionType + " (" + theNetwork.getClass().getSimpleName() + ") " + build.toString());
 
                 // Runs even if building the log text failed, because it is outside the try.
-                listener.onTypeChanged(connectionType, capabilities.getLinkUpstreamBandwidthKbps(), capabilities.getLinkDownstreamBandwidthKbps());
+                listener.onNetworkCapabilities(connectionType, capabilities.getLinkUpstreamBandwidthKbps(), capabilities.getLinkDownstreamBandwidthKbps());
             }
         };
     }
