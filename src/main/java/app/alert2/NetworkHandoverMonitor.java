@@ -913,15 +913,15 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
      * Socket factory creation.
      */
     @Override
-    public SocketConnection connectWithFactory(final String host, final int port, final SocketFactory socketFactory, final NetworkType currentNetwork, final String serializerClass) throws IOException {
-        return new TlsSocket(this, context, settings, host, port, socketFactory, serializerClass, currentNetwork);
+    public SocketConnection connectWithFactory(final String host, final int port, final SocketFactory socketFactory, final NetworkType currentNetwork, final String connectionUri) throws IOException {
+        return new TlsSocket(this, context, settings, host, port, socketFactory, connectionUri, currentNetwork);
     }
 
     /**
      * Socket creation using default network selection strategy
      */
     @Override
-    public SocketConnection connect(final String host, final int port, final NetworkType currentNetwork, final String serializerClass) throws IOException {
+    public SocketConnection connect(final String host, final int port, final NetworkType currentNetwork, final String connectionUri) throws IOException {
         log.info("createSocket " + host + " " + currentNetwork + " ");
         if (currentNetwork == NetworkType.Cellular || currentNetwork == NetworkType.Wifi) {
             final SocketFactory fwifi, fcell;
@@ -935,7 +935,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     throw new SocketProviderHolder.SocketProviderException("Required Cellular Network is currently not active");
                 } else {
                     log.info("createSocketWithFactory " + host + " CELL");
-                    return connectWithFactory(host, port, fcell, currentNetwork, serializerClass);
+                    return connectWithFactory(host, port, fcell, currentNetwork, connectionUri);
                 }
             } else if (currentNetwork == NetworkType.Wifi) {
                 if (fwifi == null) {
@@ -943,7 +943,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
                     throw new SocketProviderHolder.SocketProviderException("Required Wifi Network is currently not active");
                 } else {
                     log.info("createSocketWithFactory " + host + " WIFI");
-                    return connectWithFactory(host, port, fwifi, currentNetwork, serializerClass);
+                    return connectWithFactory(host, port, fwifi, currentNetwork, connectionUri);
                 }
             }
         }
@@ -967,7 +967,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
             log.debug("wifi only is turned off!");
             // This socket is not bound to a network factory. The type passed in is only a guess
             // from the active network.
-            final TlsSocket channelSocket = new TlsSocket(this, context, settings, host, port, serializerClass, useNetwork);
+            final TlsSocket channelSocket = new TlsSocket(this, context, settings, host, port, connectionUri, useNetwork);
 
             // check the detected network by IP:
             final NetworkType realNet = classifyAddress(channelSocket.getAddress());
@@ -993,7 +993,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
             final String activeSsid = wifiInfo.getSSID();
             if (!settings.isWifiKnownOnly()) {
                 log.debug("Don't care about wifi network, using " + activeSsid);
-                return new TlsSocket(this, context, settings, host, port, serializerClass, NetworkType.Wifi);
+                return new TlsSocket(this, context, settings, host, port, connectionUri, NetworkType.Wifi);
             } else {
                 // Known SSIDs are comma-separated and matched exactly, case-sensitive, after
                 // trimming each entry. For example, with "Office,Lab" and an active "\"lab\"", cmp
@@ -1006,7 +1006,7 @@ public class NetworkHandoverMonitor implements SocketProviderHolder.SocketProvid
 
                 for (String ssid : knownSsid.split(",")) {
                     if (ssid.trim().equals(cmp))
-                        return new TlsSocket(this, context, settings, host, port, serializerClass, NetworkType.Wifi);
+                        return new TlsSocket(this, context, settings, host, port, connectionUri, NetworkType.Wifi);
                     else
                         logSsidMismatch(cmp, ssid); // log apparent mismatches caused by case
                 }
