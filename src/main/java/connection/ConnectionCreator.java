@@ -33,7 +33,7 @@ public class ConnectionCreator implements ServerSession {
 	private final static Logger2 log = LoggerFactory2.getLogger(ConnectionCreator.class);
 
 	/**
-	 * Passed to setOptions on every TLS switch; the per-URI flag only decides whether that switch
+	 * Passed to switchToTLS on every TLS switch; the per-URI flag only decides whether that switch
 	 * happens.
 	 */
 	private final boolean switchToTls;
@@ -203,7 +203,7 @@ public class ConnectionCreator implements ServerSession {
 		} else if (immediateSwichToTls) {
 			try {
 				// A failed TLS switch is recorded but not thrown; the socket is still returned.
-				result.setOptions(false, switchToTls, isRspmdOverTls);
+				result.switchToTLS(false, switchToTls, isRspmdOverTls);
 			} catch (ProtocolFailure e) {
 				e.printStackTrace();
 				if (e.cause != null) {

@@ -413,7 +413,7 @@ class TlsSocket implements SocketConnection {
     }
 
     @Override
-    public void setOptions(boolean clientCertificateRequiered, boolean heartbeat, boolean legacyTrust ) {
+    public void switchToTLS(boolean clientCertificateRequiered, boolean heartbeat, boolean isRspmdOverTls ) {
         try {
             logger.info("Switching to TLS now!");
             final String clientCertAlias = config.getTlsClientCertificate();
@@ -632,7 +632,7 @@ class TlsSocket implements SocketConnection {
                                             valueHolder.setValue(0);
                                             return;
                                         }
-                                        if( legacyTrust ) {
+                                        if( isRspmdOverTls ) {
                                             if ("f7a9d0f53e9abddf7ffca90d1779ef10f7c0283f".equalsIgnoreCase(fp)) {
                                                 logger.debug("This is sampleserver. trust it!");
                                                 valueHolder.setValue(0);

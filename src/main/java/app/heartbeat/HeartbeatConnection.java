@@ -403,7 +403,7 @@ public class HeartbeatConnection implements RspmdTransport {
 
   @Override
   public void setSecure(boolean secure) {
-    this.socket.setOptions(secure, true, false);
+    this.socket.switchToTLS(secure, true, false);
   }
 
   /**

@@ -27,7 +27,7 @@ public interface SocketConnection {
     int read();
     NetworkType getProtocol();
     /**
-     * Sets all three socket flags in one call.
+     * Switches the connection to TLS in place.
      */
-    void setOptions(final boolean tcpNoDelay, final boolean keepAlive, final boolean reuseAddress);
+    void switchToTLS(final boolean clientAuthRequired, final boolean sendHeartbeatForCheckAfterTls, final boolean isRspmdOverTls);
 }
