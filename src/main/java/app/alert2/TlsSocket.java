@@ -388,7 +388,7 @@ class TlsSocket implements SocketConnection {
     }
 
     @Override
-    public String getName2() {
+    public String getConnectionUri() {
         return description;
     }
 
@@ -859,7 +859,7 @@ class TlsSocket implements SocketConnection {
     }
 
     @Override
-    public void write2(byte[] bytes) throws IOException {
+    public void write(byte[] bytes) throws IOException {
         socket.getOutputStream().write(bytes);
     }
 

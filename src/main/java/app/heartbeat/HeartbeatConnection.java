@@ -398,7 +398,7 @@ public class HeartbeatConnection implements RspmdTransport {
 
   @Override
   public String getHostName() {
-    return this.socket.getName2();
+    return this.socket.getConnectionUri();
   }
 
   @Override

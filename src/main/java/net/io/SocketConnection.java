@@ -12,13 +12,13 @@ public interface SocketConnection {
     void close() throws IOException;
     void flush() throws IOException;
     /**
-     * Unlike write2, read declares no checked exception, so callers get no IOException from it.
+     * Unlike write, read declares no checked exception, so callers get no IOException from it.
      */
     int read(byte[] buffer, int offset, int length);
-    void write2(byte[] buffer) throws IOException;
+    void write(byte[] buffer) throws IOException;
     boolean isOpen();
 
-    String getName2();
+    String getConnectionUri();
     String getHost();
     InetAddress getAddress();
     InputStream getInputStream() throws IOException;
