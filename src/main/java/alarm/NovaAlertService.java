@@ -2525,7 +2525,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             }
         });
         // Started on its own thread without waiting for it: the service's creation goes on.
-        valviRoStateMachine.start2();
+        valviRoStateMachine.start();
     }
 
     /**

@@ -47,7 +47,7 @@ public abstract class StateMachine {
     /**
      * @return the answer of the current state handler, false without a handler.
      */
-    public boolean isActive() {
+    public boolean consumeSosButtonPress() {
         // getHandler falls back to NULL_HANDLER, so an unregistered state answers through that
         // handler.
         BaseState handler = getHandler(currentState);
@@ -61,7 +61,7 @@ public abstract class StateMachine {
     /**
      * True forwards onCordOut and false forwards onCordIn to the handler of the current state.
      */
-    public void setEnabled(boolean cordOut) {
+    public void onCordChanged(boolean cordOut) {
         BaseState handler = getHandler(currentState);
         if (cordOut) {
             handler.onCordOut();
@@ -73,11 +73,11 @@ public abstract class StateMachine {
     /**
      * Runs the state machine on a new thread.
      */
-    public void start2() {
+    public void start() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                StateMachine.this.run2();
+                StateMachine.this.run();
             }
         }).start();
     }
@@ -85,7 +85,7 @@ public abstract class StateMachine {
     /**
      * Runs the states until the EXIT state is reached.
      */
-    public void run2() {
+    public void run() {
         // Set on the worker thread so the polling in startAndWait can see the start; cleared at
         // the end even after an exception, because the catch comes first.
         running = true;
@@ -120,7 +120,7 @@ public abstract class StateMachine {
             return;
         }
 
-        start2();
+        start();
 
         // Polls 11 times at 100 ms, about 1.1 s, before giving up; on timeout the flag is forced
         // false but the thread is not stopped.
@@ -151,7 +151,7 @@ public abstract class StateMachine {
         }
 
         // requestStop is sent again on every 100 ms poll; after 11 polls waiting ends and running
-        // stays as run2 leaves it.
+        // stays as run leaves it.
         int counter = 0;
         while (isRunning()) {
             if (counter > 10) {
@@ -173,7 +173,7 @@ public abstract class StateMachine {
     /**
      * True forwards a software panic press and false a hardware panic press.
      */
-    public void setPaused(boolean softwarePanic) {
+    public void onPanicButtonPressed(boolean softwarePanic) {
         BaseState handler = getHandler(currentState);
         if (softwarePanic) {
             handler.onSoftwarePanicButtonPressed();
@@ -186,7 +186,7 @@ public abstract class StateMachine {
         getHandler(currentState).onExternalStop();
     }
 
-    public void requestReset() {
+    public void onCordAlertAfterActiveCall() {
         getHandler(currentState).onCordAlertAfterActiveCall();
     }
 

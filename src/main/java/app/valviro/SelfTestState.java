@@ -24,7 +24,7 @@ public class SelfTestState extends BaseState {
 
     @Override
     public void onSoftwarePanicButtonPressed() {
-        selfTestRunner.setPaused(true);
+        selfTestRunner.onPanicButtonPressed(true);
     }
 
 
@@ -67,7 +67,7 @@ public class SelfTestState extends BaseState {
     @Override
     public boolean consumeSosButtonPress() {
         // fetch the event and return
-        return selfTestRunner != null && selfTestRunner.isActive();
+        return selfTestRunner != null && selfTestRunner.consumeSosButtonPress();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SelfTestState extends BaseState {
         getUiController().showUi(getContext2().getContext());
 
         final SelfTestController runner = selfTestRunner;
-        runner.run2();
+        runner.run();
 
         SelfTestController.Status result = runner.getStatus();
 
@@ -129,17 +129,17 @@ public class SelfTestState extends BaseState {
 
     @Override
     public void onCordIn() {
-        selfTestRunner.setEnabled(false);
+        selfTestRunner.onCordChanged(false);
     }
 
     @Override
     public void onCordOut() {
-        selfTestRunner.setEnabled(true);
+        selfTestRunner.onCordChanged(true);
     }
 
     @Override
     public void onHardwarePanicButton() {
-        selfTestRunner.setPaused(false);
+        selfTestRunner.onPanicButtonPressed(false);
     }
 
     @Override
