@@ -341,7 +341,7 @@ public class PttFloater {
     /**
      * Shows the given channel in a visible header; without a header there is nothing to update.
      */
-    public void onThemeChanged(ChatChannel channel) {
+    public void onPttChannelChanged(ChatChannel channel) {
         if (!isShowing()) {
             return;
         }

@@ -371,7 +371,7 @@ public class PttService extends EmptyDeviceListener {
     }
     chatChannel = channel;
     service.onPttChannelChanged(chatChannel);
-    pttPlayer.onThemeChanged(chatChannel);
+    pttPlayer.onPttChannelChanged(chatChannel);
 
   }
 
