@@ -26,17 +26,17 @@ public class ValviRoManager {
     private DeviceCallbacks serviceConfig;
     private EventListener callback;
     private String statusText;
-    private TriggerPhase timer;
+    private TriggerPhase lastTriggerAlertState;
     private Thread workerThread;
-    private OperationResult pendingHandler;
+    private OperationResult lastAlertResponse;
 
     private boolean active;
-    private boolean blocked;
-    private boolean enabled;
+    private boolean serversideActiveTriggered;
+    private boolean restartSelfTest;
 
-    private StartReason sensorState;
+    private StartReason startReason;
     private UiController listener;
-    private AlarmKind record;
+    private AlarmKind alertingSensor;
 
     /**
      * The listener may be null; getListener and setStatusText handle that case.
@@ -50,14 +50,14 @@ public class ValviRoManager {
 
     }
 
-    public boolean isSomethingAllowed() {
+    public boolean needsCordEvents() {
         return getSettings().isCordConfigured();
     }
 
     /**
      * @return false if the software panic is allowed, else if a panic button is configured.
      */
-    public boolean isPanicRequested() {
+    public boolean needsHardwarePanicButtonEvents() {
         if (getSettings().isSoftwarePanicAllowed()) {
             return false;
         }
@@ -67,24 +67,24 @@ public class ValviRoManager {
         return getSettings().isPanicConfigured() || getSettings().getValviRoManualLifecheckButtons().contains("PANIC_BUTTON");
     }
 
-    public boolean isSessionEnabled() {
+    public boolean needsManualLifecheckEvent() {
         return getSettings().isManualLifecheckConfigured() ;
     }
 
     /**
      * @return if man down, no movement or escape is configured.
      */
-    public boolean isAnyAlertActive() {
+    public boolean needsSensorEvents() {
         return getSettings().isManDownConfigured() || getSettings().isNoMovementConfigured() || getSettings().isEscapeConfigured();
     }
 
     /***
-     * set report record for alert.
+     * set alerting sensor for alert.
      *
-     * @param _record
+     * @param _sensor
      */
-    public void setRecord(AlarmKind _record) {
-        this.record = _record;
+    public void setAlertingSensor(AlarmKind _sensor) {
+        this.alertingSensor = _sensor;
     }
 
     /***
@@ -99,19 +99,19 @@ public class ValviRoManager {
     }
 
     /**
-     * Sets the pending handler.
+     * Sets the last alert response.
      *
-     * @param _handler
+     * @param _response
      */
-    public void setPendingHandler(OperationResult _handler) {
-        pendingHandler = _handler;
+    public void setLastAlertResponse(OperationResult _response) {
+        lastAlertResponse = _response;
     }
 
     /**
-     * @param _left
+     * @param _state
      */
-    public void setTimer(TriggerPhase _left) {
-        timer = _left;
+    public void setLastTriggerAlertState(TriggerPhase _state) {
+        lastTriggerAlertState = _state;
     }
 
     public void updateStatus() {
@@ -120,26 +120,26 @@ public class ValviRoManager {
         }
     }
 
-    public void setEnabled(boolean _enable) {
-        enabled = _enable;
+    public void setRestartSelfTest(boolean _restart) {
+        restartSelfTest = _restart;
     }
 
     /**
-     * Set the blocked state.
+     * Set the server-side active triggered state.
      *
-     * @param _blocked
+     * @param _triggered
      */
-    public void setBlocked(boolean _blocked) {
-        blocked = _blocked;
+    public void setServersideActiveTriggered(boolean _triggered) {
+        serversideActiveTriggered = _triggered;
     }
 
     /**
-     * Sets the sensor state.
+     * Sets the start reason.
      *
-     * @param _state
+     * @param _reason
      */
-    public void setSensorState(StartReason _state) {
-        sensorState = _state;
+    public void setStartReason(StartReason _reason) {
+        startReason = _reason;
     }
 
     /**
@@ -164,10 +164,10 @@ public class ValviRoManager {
         active = _active;
     }
 
-    public boolean hasSensorOrLocation() {
-        // True when the value of getSensorLevel is zero or more, or when the user profile is not
+    public boolean shouldPlayLocalizationTone() {
+        // True when the value of getLocalizationToneMinDuration is zero or more, or when the user profile is not
         // testable.
-        return getSensorLevel() >= 0 || ! getSettings().getUserProfile().isTestable();
+        return getLocalizationToneMinDuration() >= 0 || ! getSettings().getUserProfile().isTestable();
     }
 
     public void sendStatus(String deviceTid, String _payload) {
@@ -186,17 +186,17 @@ public class ValviRoManager {
             workerThread.interrupt();
             workerThread = null;
         }
-        setPendingHandler(null);
+        setLastAlertResponse(null);
     }
 
     /**
      * Asks for the overlay permission.
      */
-    public void refreshSettings() {
+    public void requestOverlayPermission() {
         getListenerOrNull().requestOverlayPermission();
     }
 
-    public boolean isValviRoEnabled() {
+    public boolean canEnterManualLocationWhenValviro() {
         boolean hasEnabled;
         // Either IF_VALVIRO or ANYTIME in the manual locations enables it.
         hasEnabled = settings.containsManualLocation("IF_VALVIRO");
@@ -204,11 +204,11 @@ public class ValviRoManager {
         return hasEnabled;
     }
 
-    public boolean isSettingsProtected() {
+    public boolean combineManDownAndNoMovement() {
         return settings.isCombineManDown();
     }
 
-    public int getMaxAttempts() {
+    public int getLocationCheckInterval() {
         // Fixed at 10, unlike getLimit, which reads the configured resend tries.
         return 10;
     }
@@ -225,7 +225,7 @@ public class ValviRoManager {
         // down combined with no movement counts twice.
         int result = 1;
 
-        if (isPanicRequested()) {
+        if (needsHardwarePanicButtonEvents()) {
             result++;
         }
 
@@ -250,10 +250,10 @@ public class ValviRoManager {
     }
 
     /**
-     * @return the record set for the alert.
+     * @return the alerting sensor set for the alert.
      */
-    public AlarmKind getRecord() {
-        return record;
+    public AlarmKind getAlertingSensor() {
+        return alertingSensor;
     }
 
     public SafetyStandard getDeviceSettings() {
@@ -307,10 +307,10 @@ public class ValviRoManager {
     }
 
     /**
-     * @return the current sensor
+     * @return the start reason
      */
-    public StartReason getSensorState() {
-        return sensorState;
+    public StartReason getStartReason() {
+        return startReason;
     }
 
     /**
@@ -320,31 +320,31 @@ public class ValviRoManager {
         return callback;
     }
 
-    public boolean isEnabledFlag() {
-        return enabled;
+    public boolean isRestartSelfTest() {
+        return restartSelfTest;
     }
 
-    public boolean isBlockedFlag() {
-        return blocked;
+    public boolean isServersideActiveTriggered() {
+        return serversideActiveTriggered;
     }
 
     public boolean isActiveFlag() {
         return active;
     }
 
-    public TriggerPhase getTimer() {
-        return timer;
+    public TriggerPhase getLastTriggerAlertState() {
+        return lastTriggerAlertState;
     }
 
-    public OperationResult getPendingHandler() {
-        return pendingHandler;
+    public OperationResult getLastAlertResponse() {
+        return lastAlertResponse;
     }
 
     public UiController getListenerOrNull() {
         return listener;
     }
 
-    public int getSensorLevel() {
+    public int getLocalizationToneMinDuration() {
         return getSettings().getValviRoMinToneDuration();
     }
 
@@ -352,7 +352,7 @@ public class ValviRoManager {
         return 1000;
     }
 
-    public boolean isGuarded() {
+    public boolean hasPanicButtonAlertConfig() {
         return getSettings().isPanicConfigured();
     }
 

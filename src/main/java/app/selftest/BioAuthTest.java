@@ -26,7 +26,7 @@ public class BioAuthTest extends SelfTestState {
     public void doState() {
         this.setCurrentTask(new SupervisionTask.TriggeredAlertBase(SelfTestStep.SELF_TEST_BIO_AUTH,
                 this.texts.selfTestBioAuthText(), context.isActiveFlag(), getContext2().getDeviceSettings(),
-                index, controller.getLastIndex(), context.getSensorState()) {
+                index, controller.getLastIndex(), context.getStartReason()) {
             @Override
             public MovementDetector.DetectionState getListener() {
                 return getAlertStatus();

@@ -52,7 +52,7 @@ public class EscapeTest extends SelfTestState
 					getContext2().getDeviceSettings(),
 					index,
 					controller.getLastIndex(),
-					context.getSensorState())
+					context.getStartReason())
 			{
 				@Override
 				public MovementDetector.DetectionState getListener()

@@ -77,7 +77,7 @@ public class LocalizationTest extends SelfTestState
     @Override
     public void doState()
     {
-        setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_LOCALIZATION, texts.selfTestLocalizationText(), context.isActiveFlag(), getContext2().getDeviceSettings(), index, controller.getLastIndex(), context.getSensorState())
+        setCurrentTask(new SupervisionTask.TriggeredAlert(SelfTestStep.SELF_TEST_LOCALIZATION, texts.selfTestLocalizationText(), context.isActiveFlag(), getContext2().getDeviceSettings(), index, controller.getLastIndex(), context.getStartReason())
         {
             @Override
             public MovementDetector.DetectionState getListener()

@@ -76,7 +76,7 @@ public class ManDownTest extends SelfTestState implements DetectionListener
 					getContext2().getDeviceSettings(),
 					index,
 					controller.getLastIndex(),
-					context.getSensorState())
+					context.getStartReason())
 			{
 				@Override
 				public boolean isActive()
@@ -127,7 +127,7 @@ public class ManDownTest extends SelfTestState implements DetectionListener
 				getContext2().getDeviceSettings(),
 				index,
 				controller.getLastIndex(),
-				context.getSensorState())
+				context.getStartReason())
 			{
 				@Override
 				public boolean isActive()

@@ -60,7 +60,7 @@ public class NoMovementTest extends SelfTestState implements DetectionListener
 					getContext2().getDeviceSettings(),
 					index,
 					controller.getLastIndex(),
-					context.getSensorState())
+					context.getStartReason())
 			{
 				@Override
 				public MovementDetector.DetectionState getListener()

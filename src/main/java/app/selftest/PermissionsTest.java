@@ -32,7 +32,7 @@ public class PermissionsTest extends SelfTestState
         // directly.
         if (getContext2().getDeviceSettings().isSpeakerEnabled() && !hasOverlayPermission(getContext2().getContext()))
         {
-            getContext2().refreshSettings();
+            getContext2().requestOverlayPermission();
             long startTime = Timing2.currentTimeMillis();
             // Polls once a second for about 30 seconds, giving the user time to grant the
             // permission.

@@ -56,7 +56,7 @@ public abstract class SelfTestState extends BaseState implements DetectionListen
 	protected SupervisionTask.TriggeredAlert createAlert(SelfTestStep selfTestId, String text, boolean confirm)
 	{
 		return new SupervisionTask.TriggeredAlert(selfTestId, text, confirm, getContext2().getDeviceSettings(),
-				index, this.controller.getLastIndex(), context.getSensorState())
+				index, this.controller.getLastIndex(), context.getStartReason())
 		{
 			@Override
 			public void start()

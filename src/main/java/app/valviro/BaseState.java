@@ -526,7 +526,7 @@ public abstract class BaseState implements DetectionListener {
                 break;
             case ALERT_ACTIVE:
                 if (!isAlertActive) {
-                    context.setBlocked(true);
+                    context.setServersideActiveTriggered(true);
                     setNextState(SelfTestStep.LOUD_SPEAKER_PHONE_CALL);
                 } else {
                     LOG.info("No need to transition to active alert state because we are already there!");

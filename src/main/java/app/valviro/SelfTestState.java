@@ -76,7 +76,7 @@ public class SelfTestState extends BaseState {
         // also on when man-down is configured and combined.
         final AppConfig settings = context.getSettings();
         selfTestRunner = new SelfTestController(context,
-                context.isPanicRequested(),
+                context.needsHardwarePanicButtonEvents(),
                 settings.isCordConfigured(),
                 settings.isManDownConfigured(),
                 settings.isNoMovementConfigured() || (settings.isManDownConfigured() && settings.isCombineManDown()),

@@ -22,7 +22,7 @@ public class StandByState extends BaseState {
     public void onUserStart(StartReason trigger, boolean autoStart) {
         // In strict BGR mode this only records the trigger and the auto-start flag. Leaving the
         // charger later starts the self-test.
-        context.setSensorState(trigger);
+        context.setStartReason(trigger);
         context.setActive(autoStart);
 
         // in strict BGR mode the start waits for the charger state
@@ -70,8 +70,8 @@ public class StandByState extends BaseState {
     public SelfTestStep runState() {
         // A pending enabled flag is consumed once and jumps to SELF_TEST without starting services
         // or the background thread.
-        if (context.isEnabledFlag()) {
-            context.setEnabled(false);
+        if (context.isRestartSelfTest()) {
+            context.setRestartSelfTest(false);
             LOG4.error("IN RestartSelfTest");
             return SelfTestStep.SELF_TEST;
         }
@@ -92,7 +92,7 @@ public class StandByState extends BaseState {
         // Leaves stand-by only in strict BGR mode and only when there are no conformity
         // violations.
         if (context.getDeviceSettings().isLocationRequired() && context.getSettings().getConformityViolations().isEmpty()) {
-            context.setSensorState(StartReason.OutOfCharger);
+            context.setStartReason(StartReason.OutOfCharger);
             setNextState(SelfTestStep.SELF_TEST);
         }
     }

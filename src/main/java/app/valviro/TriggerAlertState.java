@@ -32,18 +32,18 @@ public class TriggerAlertState extends BaseState {
         // Both branches go to LOUD_SPEAKER_PHONE_CALL. They differ only in whether the alert is
         // sent.
         if (shouldAlertViaIndAlarm()) {
-            triggerValviRoAlert(context.getRecord());
+            triggerValviRoAlert(context.getAlertingSensor());
         } else {
-            LOG5.warn("ValviRo Alert is NOT signalled via IndAlarm since no alert is configured for " + context.getRecord() + "!");
+            LOG5.warn("ValviRo Alert is NOT signalled via IndAlarm since no alert is configured for " + context.getAlertingSensor() + "!");
         }
-        context.setBlocked(false);
+        context.setServersideActiveTriggered(false);
         setNextState(SelfTestStep.LOUD_SPEAKER_PHONE_CALL);
     }
 
     protected void triggerValviRoAlert(AlarmKind triggerSource) {
         // Null marks the alert as still in progress until the callback sets ACCESS_DENIED or
         // SUCCESS.
-        context.setPendingHandler(null);
+        context.setLastAlertResponse(null);
         setCurrentTask(new SupervisionTask.FlaggedTask(texts.getTriggeringText(), getContext2().getDeviceSettings()));
         LOG5.info("ValviRoAlert: Triggering background alert for valviRo...");
         long timeStamp = Timing2.currentTimeMillis();
@@ -53,18 +53,18 @@ public class TriggerAlertState extends BaseState {
         context.getServiceConfig().scheduleAlarm(triggerSource.getAlarmType(), triggerSource, 0L, timeStamp, new EventListener() {
             @Override
             public void onEvent(TriggerPhase state) {
-                context.setTimer(state);
+                context.setLastTriggerAlertState(state);
                 EventListener listener = context.getCallback();
                 if (listener != null) listener.onEvent(state);
                 switch (state) {
                     case ACCESS_DENIED:
                         LOG5.error("ValviRoAlert: Access Denied");
-                        context.setPendingHandler(OperationResult.ACCESS_DENIED);
+                        context.setLastAlertResponse(OperationResult.ACCESS_DENIED);
                         context.setStatusLabel(texts.getAccessDeniedDetail());
                         break;
                     case TRIGGERED:
                         LOG5.debug("ValviRoAlert: Triggered");
-                        context.setPendingHandler(OperationResult.SUCCESS);
+                        context.setLastAlertResponse(OperationResult.SUCCESS);
                         getUiController().nextState();
                         break;
                     case ABORTED:
@@ -82,7 +82,7 @@ public class TriggerAlertState extends BaseState {
      * An alert number of -1 means no alert is configured for the sensor's alert type.
      */
     protected boolean shouldAlertViaIndAlarm() {
-        AlarmKind sensor = context.getRecord();
+        AlarmKind sensor = context.getAlertingSensor();
         return sensor != null && context.getSettings().getAlertNumber(sensor.getAlarmType()) != -1;
     }
 }

@@ -213,9 +213,9 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         final String description = "Check Location age: Localizations to check " + descr;
 
         final boolean queryManual = manual;
-        // Runs at once and then every getMaxAttempts() * 1000 ms. The enabled sources are read
+        // Runs at once and then every getLocationCheckInterval() * 1000 ms. The enabled sources are read
         // once here, so settings changed later do not affect a running check.
-        locationCheckTimer = Timing2.runRepeatingNow(context.getMaxAttempts() * 1000, new Runnable() {
+        locationCheckTimer = Timing2.runRepeatingNow(context.getLocationCheckInterval() * 1000, new Runnable() {
             @Override
             public void run() {
                 // Stays true when no source is enabled, which then shows the location warning.
@@ -465,7 +465,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                     public boolean isPending() {
                         return context.getSettings().isNoMovementConfigured()
                                 || context.getSettings().isEscapeConfigured()
-                                || context.getSettings().isManDownConfigured() && context.isSettingsProtected();
+                                || context.getSettings().isManDownConfigured() && context.combineManDownAndNoMovement();
                     }
 
                     @Override
@@ -598,7 +598,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         if (hasFlag(alertType, 4)) {
             // With protected settings a man down alert is reported as the combined man down/no
             // movement kind.
-            if (context.isSettingsProtected()) {
+            if (context.combineManDownAndNoMovement()) {
                 return AlarmKind.MAN_DOWN_NO_MOVEMENT;
             }
             return AlarmKind.MAN_DOWN;
@@ -1016,7 +1016,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                     loudSpeakerTimer = Timing2.runOnce(loudspeakerDelay, new Runnable() {
                         @Override
                         public void run() {
-                            context.setBlocked(true);
+                            context.setServersideActiveTriggered(true);
                             setNextState(SelfTestStep.LOUD_SPEAKER_PHONE_CALL);
                         }
                     }, true);
@@ -1113,7 +1113,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
     @Override
     public boolean consumeSosButtonPress() {
         // The press is consumed only while an alert is active and the lifecheck flag is set.
-        if (this.context.isAnyAlertActive() && hasFlag(activeAlerts, 32)) {
+        if (this.context.needsSensorEvents() && hasFlag(activeAlerts, 32)) {
             refreshLifecheck();
             return true;
         }
@@ -1123,11 +1123,11 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
     @Override
     public void onEnter() {
         // UI mode flags
-        super.setFlags((this.context.isSomethingAllowed() ? 2 : 0)
+        super.setFlags((this.context.needsCordEvents() ? 2 : 0)
                 | 1
-                | (this.context.isAnyAlertActive() ? 4 : 0)
-                | (this.context.isPanicRequested() ? 8 : 0)
-                | (this.context.isSessionEnabled() ? 16 : 0)
+                | (this.context.needsSensorEvents() ? 4 : 0)
+                | (this.context.needsHardwarePanicButtonEvents() ? 8 : 0)
+                | (this.context.needsManualLifecheckEvent() ? 16 : 0)
         );
         // The UI flags are set before the base state is entered.
         super.onEnter();
@@ -1376,7 +1376,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                 // settings.
                 return context.getSettings().isNoMovementConfigured()
                         || context.getSettings().isEscapeConfigured()
-                        || context.getSettings().isManDownConfigured() && context.isSettingsProtected();
+                        || context.getSettings().isManDownConfigured() && context.combineManDownAndNoMovement();
             }
 
             @Override
@@ -1386,7 +1386,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
 
             @Override
             public boolean isArmed() {
-                return getContext2().isValviRoEnabled();
+                return getContext2().canEnterManualLocationWhenValviro();
             }
 
             @Override
@@ -1514,7 +1514,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                         context.getSettings().setSelfCheckTimestamp(0);
                     }
 
-                    context.setEnabled(enable);
+                    context.setRestartSelfTest(enable);
 
                     onUserStop();
                     return;
@@ -1552,7 +1552,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         AlarmKind kind = alertTypeFor(type);
         LOG3.debug("ValviRo: Triggering alert " + kind);
 
-        context.setRecord(kind);
+        context.setAlertingSensor(kind);
         setNextState(SelfTestStep.TRIGGERING_ALERT);
     }
 

@@ -26,7 +26,7 @@ public class WaitingForReinitializeState extends BaseState {
     public void onEnter() {
         super.onEnter();
         // The localisation tone starts only when the manager asks for it.
-        if (context.hasSensorOrLocation()) {
+        if (context.shouldPlayLocalizationTone()) {
             getUiController().startLocalizationTone();
         }
     }
@@ -44,7 +44,7 @@ public class WaitingForReinitializeState extends BaseState {
     @Override
     public void doState() {
         // The timer counts the minimum tone duration from now: mute is allowed once it expired.
-        setCurrentTask(new SupervisionTask.ValviRoTimer(Timing2.currentTimeMillis(), context.getSensorLevel(), getContext2().getDeviceSettings()) {
+        setCurrentTask(new SupervisionTask.ValviRoTimer(Timing2.currentTimeMillis(), context.getLocalizationToneMinDuration(), getContext2().getDeviceSettings()) {
             @Override
             public void arm() {
                 setNextState(SelfTestStep.STOPPING_SUPERVIION_BECAUSE_ALERTING_DONE);
@@ -68,18 +68,18 @@ public class WaitingForReinitializeState extends BaseState {
 
             @Override
             public boolean isActive() {
-                return OperationResult.SUCCESS.equals(context.getPendingHandler());
+                return OperationResult.SUCCESS.equals(context.getLastAlertResponse());
             }
 
             @Override
             public boolean isStopped() {
                 // Null stays until the trigger callback reports ACCESS_DENIED or TRIGGERED.
-                return context.getPendingHandler() == null;
+                return context.getLastAlertResponse() == null;
             }
 
             @Override
             public TriggerPhase getEvent() {
-                return context.getTimer();
+                return context.getLastTriggerAlertState();
             }
 
             @Override
@@ -89,7 +89,7 @@ public class WaitingForReinitializeState extends BaseState {
 
             @Override
             public boolean isDue() {
-                return context.isBlockedFlag();
+                return context.isServersideActiveTriggered();
             }
         });
     }
