@@ -24,13 +24,13 @@ public interface MainView extends BaseView {
 
 	void refreshTitle();
 
-	void onDashboardStateChanged(boolean filtered);
+	void setHistoryVisible(boolean visible);
 
-	void onPresenceStateChanged(boolean filtered);
+	void setCanSendProblemReportVisible(boolean visible);
 
 	void onAlertNoticeFiles(AlertNotice left, List section, List serverNames2);
 
-	void onGroupStateChanged(boolean animate);
+	void setContinuingAlertVisible(boolean visible);
 
 	void refreshDashboard();
 
@@ -41,11 +41,11 @@ public interface MainView extends BaseView {
 	 */
 	void onChatsLoaded(List selection, AtomicBoolean showInfo);
 
-	void onPushStateChanged(boolean isEdit);
+	void setNewAlertVisible(boolean visible);
 
-	void onMacroShortcutsAvailable(boolean checked);
+	void setTriggerableAlertVisible(boolean visible);
 
-	void onLocationStateChanged(boolean show);
+	void setEnterLocationVisible(boolean visible);
 
 	void onBeaconChanged(Beacon alert);
 
@@ -69,7 +69,7 @@ public interface MainView extends BaseView {
 
 	void onSyncFinished();
 
-	void onFeatureAvailable(boolean noImages);
+	void setLocalizationVisible(boolean visible);
 
 	void onAlertShortcutsChanged();
 
@@ -90,15 +90,15 @@ public interface MainView extends BaseView {
 
 	void onMacroChanged(AlertContext alert, TriggerHandler alarmList);
 
-	void onAudioStateChanged(boolean e);
+	void setPttVisible(boolean visible);
 
     void onSettingsChanged();
 
-	void onMapStateChanged(boolean hidden);
+	void setRouteVisible(boolean visible);
 
     void onStatusBarSettingsChanged();
 
 	void onBleAvailabilityChanged(boolean busy);
 
-	void onMessagingStateChanged(boolean describingsUser);
+	void setChatVisible(boolean visible);
 }

@@ -46,18 +46,18 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	protected void onAttached() {
         // Pushes the full state on attach, because the callbacks below only deliver changes.
         view.onDataReset();
-        view.onDashboardStateChanged(store.canSeeHistory());
-		view.onFeatureAvailable(store.isAnyLocalizationEnabled());
-		view.onGroupStateChanged(store.canSeeContinuingAlerts());
-		view.onMacroShortcutsAvailable(store.canSeeTriggerableAlerts());
-		view.onPushStateChanged(store.canSeePendingAlerts());
-		view.onLocationStateChanged(store.canSeeDynamicLocation());
-		view.onPresenceStateChanged(store.canSendProblemReport());
-		view.onMessagingStateChanged(store.isChatEnabled());
-		view.onAudioStateChanged(store.isPttEnabled());
+        view.setHistoryVisible(store.canSeeHistory());
+		view.setLocalizationVisible(store.isAnyLocalizationEnabled());
+		view.setContinuingAlertVisible(store.canSeeContinuingAlerts());
+		view.setTriggerableAlertVisible(store.canSeeTriggerableAlerts());
+		view.setNewAlertVisible(store.canSeePendingAlerts());
+		view.setEnterLocationVisible(store.canSeeDynamicLocation());
+		view.setCanSendProblemReportVisible(store.canSendProblemReport());
+		view.setChatVisible(store.isChatEnabled());
+		view.setPttVisible(store.isPttEnabled());
 		view.onCordConnectionChanged(service.isRoaming());
 		view.onValviRoAliveChanged(service.isUserPresent());
-        view.onMapStateChanged(store.canSeeRoutes());
+        view.setRouteVisible(store.canSeeRoutes());
         // Toggles are only offered when the store supports them and the service reports the
         // feature ready.
         view.onStatusItemsVisibilityChanged(store.isBtExternalPanicAllowed() && service.isReady(), store.isCordConfigured(), store.isPanicConfigured());
@@ -206,16 +206,16 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	 */
 	@Override
 	public void onFlagsChanged(boolean hidden, boolean highlighed, boolean pinned) {
-		view.onDashboardStateChanged(store.canSeeHistory());
-		view.onFeatureAvailable(store.isAnyLocalizationEnabled());
-		view.onGroupStateChanged(store.canSeeContinuingAlerts());
-		view.onMacroShortcutsAvailable(store.canSeeTriggerableAlerts());
-		view.onPushStateChanged(store.canSeePendingAlerts());
-		view.onLocationStateChanged(store.canSeeDynamicLocation());
-        view.onPresenceStateChanged(store.canSendProblemReport());
-        view.onMessagingStateChanged(store.isChatEnabled());
-		view.onMapStateChanged(store.canSeeRoutes());
-		view.onAudioStateChanged(store.isPttEnabled());
+		view.setHistoryVisible(store.canSeeHistory());
+		view.setLocalizationVisible(store.isAnyLocalizationEnabled());
+		view.setContinuingAlertVisible(store.canSeeContinuingAlerts());
+		view.setTriggerableAlertVisible(store.canSeeTriggerableAlerts());
+		view.setNewAlertVisible(store.canSeePendingAlerts());
+		view.setEnterLocationVisible(store.canSeeDynamicLocation());
+        view.setCanSendProblemReportVisible(store.canSendProblemReport());
+        view.setChatVisible(store.isChatEnabled());
+		view.setRouteVisible(store.canSeeRoutes());
+		view.setPttVisible(store.isPttEnabled());
 		view.onCordConnectionChanged(service.isRoaming());
         view.onValviRoChanged(service.isUserPresent());
         if (hidden) view.onSyncFinished();

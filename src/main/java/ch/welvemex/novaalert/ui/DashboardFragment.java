@@ -693,12 +693,12 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	}
 
 	@Override
-	public void onDashboardStateChanged(boolean applyFeature) {
+	public void setHistoryVisible(boolean applyFeature) {
 		//Ignore
 	}
 
 	@Override
-	public void onFeatureAvailable(boolean applyFeature) {
+	public void setLocalizationVisible(boolean applyFeature) {
 		// Re-renders only on an actual change.
 		if (this.featureEnabled != applyFeature) {
 			this.featureEnabled = applyFeature;
@@ -707,13 +707,13 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	}
 
 	@Override
-	public void onGroupStateChanged(boolean applyFeature) {
+	public void setContinuingAlertVisible(boolean applyFeature) {
 		//Ignore
 	}
 
 
 	@Override
-	public void onMacroShortcutsAvailable(boolean applyFeature) {
+	public void setTriggerableAlertVisible(boolean applyFeature) {
 		shortcutsEnabled = applyFeature;
 		// This only sets macrosChanged. The shortcuts appear on the next refreshDashboard.
 		rebuildMacroShortcuts();
@@ -741,12 +741,12 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	}
 
 	@Override
-	public void onPushStateChanged(boolean applyFeature) {
+	public void setNewAlertVisible(boolean applyFeature) {
 		//Ignore
 	}
 
 	@Override
-	public void onLocationStateChanged(boolean applyFeature) {
+	public void setEnterLocationVisible(boolean applyFeature) {
 		//Ignore
 	}
 
@@ -756,7 +756,7 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	}
 
 	@Override
-	public void onPresenceStateChanged(boolean applyFeature) {
+	public void setCanSendProblemReportVisible(boolean applyFeature) {
 		//Ignore
 	}
 
@@ -781,17 +781,17 @@ public class DashboardFragment extends BaseFragment implements MainView {
 	}
 
 	@Override
-	public void onMessagingStateChanged(boolean applyFeature) {
+	public void setChatVisible(boolean applyFeature) {
 		//Ignore
 	}
 
 	@Override
-	public void onAudioStateChanged(boolean applyFeature) {
+	public void setPttVisible(boolean applyFeature) {
 		//Ignore
 	}
 
 	@Override
-	public void onMapStateChanged(boolean applyFeature) {
+	public void setRouteVisible(boolean applyFeature) {
 		//Ignore
 	}
 
