@@ -16,11 +16,11 @@ public interface MainView extends BaseView {
 
     void onAlertListChanged();
 
-	void onRoutesChanged(boolean muted);
+	void onRoutesChanged(boolean active);
 
 	void onDataReset();
 
-	void onServerConnectionChanged(boolean filtered);
+	void onServerConnectionChanged(boolean connected);
 
 	void refreshTitle();
 
@@ -28,13 +28,13 @@ public interface MainView extends BaseView {
 
 	void setCanSendProblemReportVisible(boolean visible);
 
-	void onAlertNoticeFiles(AlertNotice left, List section, List serverNames2);
+	void onAlertNoticeFiles(AlertNotice notice, List activeNotices, List noticeHistory);
 
 	void setContinuingAlertVisible(boolean visible);
 
 	void refreshDashboard();
 
-	void onUnreadChatsChanged(int i);
+	void onUnreadChatsChanged(int unreadChatCount);
 
 	/**
 	 * The AtomicBoolean is shared and mutable, so either side may change it after the call.
@@ -47,7 +47,7 @@ public interface MainView extends BaseView {
 
 	void setEnterLocationVisible(boolean visible);
 
-	void onBeaconChanged(Beacon alert);
+	void onBeaconChanged(Beacon beacon);
 
 	void onControllerReady();
 
@@ -55,17 +55,17 @@ public interface MainView extends BaseView {
 	 * Three boolean flags in one call; argument order matters because the types cannot catch a
 	 * swap.
 	 */
-	void onStatusItemsVisibilityChanged(boolean isOwner, boolean isUnlockEnabled, boolean isBatonPickup);
+	void onStatusItemsVisibilityChanged(boolean beaconVisible, boolean cordVisible, boolean valviRoVisible);
 
-	void onValviRoChanged(boolean isUnlockEnabled);
+	void onValviRoChanged(boolean active);
 
-	void onPttChannelChanged(ChatChannel alert);
+	void onPttChannelChanged(ChatChannel channel);
 
-	void onValviRoAliveChanged(boolean dimmed);
+	void onValviRoAliveChanged(boolean alive);
 
-	void onAlertNotice(AlertNotice alarm);
+	void onAlertNotice(AlertNotice notice);
 
-	void onContinuingAlertsChanged(int progress);
+	void onContinuingAlertsChanged(int count);
 
 	void onSyncFinished();
 
@@ -75,20 +75,20 @@ public interface MainView extends BaseView {
 
 	void onDeviceStateChanged(int offset, int length);
 
-	void onNewAlertsChanged(int i);
+	void onNewAlertsChanged(int count);
 
 	/**
 	 * Like onChatsLoaded, this passes a shared AtomicBoolean rather than a plain boolean.
 	 */
 	void onAlertsLoaded(Alert alarm, AtomicBoolean isOwnerUnlocked);
 
-	void onCordConnectionChanged(boolean enabled);
+	void onCordConnectionChanged(boolean connected);
 
-	void onStatusText(String alertType);
+	void onStatusText(String text);
 
 	void onFlicButtonChanged();
 
-	void onMacroChanged(AlertContext alert, TriggerHandler alarmList);
+	void onMacroChanged(AlertContext context, TriggerHandler macro);
 
 	void setPttVisible(boolean visible);
 

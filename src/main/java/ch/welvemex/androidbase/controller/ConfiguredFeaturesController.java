@@ -110,7 +110,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	@Override
 	public void onRouteState(RoutesUIState state) {
 		super.onRouteState(state);
-		// Muted in every route state except ReadyState.
+		// Active in every route state except ReadyState.
 		if (state instanceof ReadyState) {
 			view.onRoutesChanged(false);
 		} else {
