@@ -9,5 +9,5 @@ import app.alert3.Alarm;
  */
 public interface BookmarksView extends BaseView {
 
-    void showBookmarks(List<Alarm> markers);
+    void setContinuingAlerts(List<Alarm> continuingAlerts);
 }

@@ -26,12 +26,12 @@ public class ContinuingAlertController extends BackgroundServiceController {
 	protected void onAttached() {
 		// Initial list comes from the service. Later lists arrive through
 		// onListUpdated.
-		view.showBookmarks(this.service.getContinuingAlerts());
+		view.setContinuingAlerts(this.service.getContinuingAlerts());
 	}
 
 	@Override
 	public void onListUpdated(List continuingAlerts) {
-		view.showBookmarks(continuingAlerts);
+		view.setContinuingAlerts(continuingAlerts);
 	}
 
 	public List<Alarm> getContinuingAlerts() {

@@ -91,16 +91,16 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
     private fun moveToHidden(item: Alarm) {
         visibleAlerts.remove(item)
         hiddenAlerts.add(item)
-        // Pass a copy, because showBookmarks clears visibleAlerts before reading its argument.
+        // Pass a copy, because setContinuingAlerts clears visibleAlerts before reading its argument.
         // Passing the list itself would empty what it iterates.
-        showBookmarks(ArrayList(visibleAlerts))
+        setContinuingAlerts(ArrayList(visibleAlerts))
         updateSnackbar()
     }
 
     private fun moveAllToHidden(items: List<Alarm>) {
         visibleAlerts.removeAll(items)
         hiddenAlerts.addAll(items)
-        showBookmarks(ArrayList(visibleAlerts))
+        setContinuingAlerts(ArrayList(visibleAlerts))
         updateSnackbar()
 
     }
@@ -111,7 +111,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
             // becomes pending. Nothing happens when no alert is visible.
             controller?.let { hiddenAlerts.addAll(it.continuingAlerts) }
             visibleAlerts.clear()
-            showBookmarks(ArrayList(visibleAlerts))
+            setContinuingAlerts(ArrayList(visibleAlerts))
             updateSnackbar()
         }
     }
@@ -122,7 +122,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
         hiddenAlerts.clear()
         visibleAlerts.clear()
         controller?.let { visibleAlerts = it.continuingAlerts }
-        showBookmarks(ArrayList(visibleAlerts))
+        setContinuingAlerts(ArrayList(visibleAlerts))
         snackbar?.dismiss()
     }
 
@@ -136,7 +136,7 @@ class ContinuingAlertsFragment : BaseFragment(), BookmarksView {
      * Rebuilds visibleAlerts from the incoming list minus hiddenAlerts. Alerts awaiting commit
      * stay out even when the controller pushes a fresh list (new copies, matched by process ID).
      */
-    override fun showBookmarks(continuingAlerts: List<Alarm>) {
+    override fun setContinuingAlerts(continuingAlerts: List<Alarm>) {
         visibleAlerts.clear()
         for (alert in continuingAlerts) {
             if (hiddenAlerts.none { it.processID == alert.processID }) {
