@@ -7,5 +7,5 @@ import app.alert3.HistoryItem;
  */
 public interface CategoryView extends BaseView {
 
-    void showCategory(HistoryItem category);
+    void setHistoryItem(HistoryItem historyItem);
 }

@@ -374,7 +374,7 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
     }
 
     @Override
-    public void showCategory(final HistoryItem selection) {
+    public void setHistoryItem(final HistoryItem selection) {
         if (binding == null) {
             return; // view was destroyed before
         }

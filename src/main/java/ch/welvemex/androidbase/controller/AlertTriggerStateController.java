@@ -22,7 +22,7 @@ public class AlertTriggerStateController extends BackgroundServiceController {
 		HistoryItem item = service.getHistoryItem(alertId);
 		// With no history item for the id, the view is left untouched.
 		if (item != null) {
-			view.showCategory(item);
+			view.setHistoryItem(item);
 		}
 	}
 
