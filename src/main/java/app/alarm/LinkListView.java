@@ -7,5 +7,5 @@ import app.alert3.HistoryItem;
  */
 public interface LinkListView extends BaseView {
 
-    void showLinkList(HistoryItem list);
+    void setHistoryItem(HistoryItem historyItem);
 }

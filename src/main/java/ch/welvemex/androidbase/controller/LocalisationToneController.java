@@ -23,7 +23,7 @@ public class LocalisationToneController extends BackgroundServiceController {
     protected void onAttached() {
         historyItem = service.getHistoryItem(alertId);
         if (historyItem != null) {
-            view.showLinkList(historyItem);
+            view.setHistoryItem(historyItem);
         }
     }
 

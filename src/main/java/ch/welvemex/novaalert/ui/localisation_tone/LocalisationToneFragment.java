@@ -195,7 +195,7 @@ public class LocalisationToneFragment extends BaseFragment implements LinkListVi
   }
 
   @Override
-  public void showLinkList(HistoryItem historyItem) {
+  public void setHistoryItem(HistoryItem historyItem) {
     LOG.debug("History item found");
     // Only self-triggered history items get a trigger state view.
     if (!historyItem.isSelfTriggered()) {
