@@ -374,14 +374,14 @@ public class TriggerStateView extends BaseFragment implements CategoryView {
     }
 
     @Override
-    public void setHistoryItem(final HistoryItem selection) {
+    public void setHistoryItem(final HistoryItem historyItem) {
         if (binding == null) {
             return; // view was destroyed before
         }
         if (!canInteract()) {
             return;
         }
-        alert = selection.getSelfTriggered();
+        alert = historyItem.getSelfTriggered();
         // Attachments are re-evaluated before posting, so the timeline includes or leaves out the
         // upload row to match this alert.
         hasAttachments = alert.getAttachments() != null && alert.getAttachments().size() > 0;
