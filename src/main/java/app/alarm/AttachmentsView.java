@@ -7,5 +7,5 @@ import java.util.List;
  */
 public interface AttachmentsView extends BaseView {
 
-    void showAttachments(List attachments);
+    void setReportList(List routeReportList);
 }

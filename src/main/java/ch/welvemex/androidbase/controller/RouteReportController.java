@@ -25,12 +25,12 @@ public class RouteReportController extends BackgroundServiceController {
     public void onRoutes(List attachments) {
         // The base class handles the change first; then the view shows the new list.
         super.onRoutes(attachments);
-        view.showAttachments(attachments);
+        view.setReportList(attachments);
     }
 
     @Override
     protected void onAttached() {
-        view.showAttachments(service.getReports());
+        view.setReportList(service.getReports());
     }
 
 

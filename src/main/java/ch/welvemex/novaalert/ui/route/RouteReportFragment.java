@@ -99,9 +99,9 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
    }
 
    @Override
-   public void showAttachments(List attachment)
+   public void setReportList(List routeReportList)
    {
-      adapter.setItems(attachment);
+      adapter.setItems(routeReportList);
 
    }
 
@@ -441,7 +441,7 @@ public class RouteReportFragment extends BaseFragment implements AttachmentsView
       {
          reportDialog.dismiss();
       }
-      // setItems dereferences binding, so showAttachments must only arrive between onCreateView
+      // setItems dereferences binding, so setReportList must only arrive between onCreateView
       // and onDestroyView.
       binding = null; // onDestroyView removes all views that belong to the fragment,
       // so all view references in the binding context are also removed
