@@ -22,10 +22,10 @@ public class RouteReportController extends BackgroundServiceController {
     }
 
     @Override
-    public void onRoutes(List attachments) {
+    public void onRoutes(List routeReports) {
         // The base class handles the change first; then the view shows the new list.
-        super.onRoutes(attachments);
-        view.setReportList(attachments);
+        super.onRoutes(routeReports);
+        view.setReportList(routeReports);
     }
 
     @Override
