@@ -5,11 +5,11 @@ import java.util.List;
 import app.alert3.ConnectivityEvent;
 
 /**
- * showLinks takes a list; showLink takes a single ConnectivityEvent.
+ * setData takes a list; addDataPoint takes a single ConnectivityEvent.
  */
 public interface LinksView extends BaseView {
 
-    void showLinks(List links);
+    void setData(List points);
 
-	void showLink(ConnectivityEvent status);
+	void addDataPoint(ConnectivityEvent point);
 }

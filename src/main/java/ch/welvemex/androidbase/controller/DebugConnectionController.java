@@ -22,11 +22,11 @@ public class DebugConnectionController extends BackgroundServiceController {
 	public void updateDebugInfo() {
 		// Events arriving while the view is hidden are dropped. Calling this again reloads the
 		// full list.
-		if (view.isReady()) view.showLinks(service.getConnectivityEvents());
+		if (view.isReady()) view.setData(service.getConnectivityEvents());
 	}
 
 	@Override
 	public void onConnectivity(ConnectivityEvent event) {
-		if (view.isReady()) view.showLink(event);
+		if (view.isReady()) view.addDataPoint(event);
 	}
 }

@@ -62,7 +62,7 @@ public class DebugConnectionFragment extends BaseFragment implements LinksView {
     }
 
     @Override
-    public void showLinks(List points) {
+    public void setData(List points) {
         try {
             chartHelper.setData(points);
         } catch (Throwable e) {
@@ -71,7 +71,7 @@ public class DebugConnectionFragment extends BaseFragment implements LinksView {
     }
 
     @Override
-    public void showLink(ConnectivityEvent point) {
+    public void addDataPoint(ConnectivityEvent point) {
         try {
             // While in seek mode, incoming points are dropped entirely, so latestPoint is not
             // updated and the frozen chart does not move.
