@@ -4,22 +4,22 @@ import connection.PositionReading;
 
 public interface BannerView extends BaseView {
 
-    void showBanner();
+    void onMapDownloadStart();
 
-    void setSpan(int span);
+    void onMapDownload(int progress);
 
     /**
-     * showDocumentNamed takes a PositionReading, a text and a visibility flag together.
+     * onMapDownloadFinished takes a PositionReading, a map URI and a preloaded flag together.
      */
-    void showDocumentNamed(PositionReading doc, String text, boolean visible);
+    void onMapDownloadFinished(PositionReading location, String mapUri, boolean imagePreloaded);
 
-	void showNotification(String title, String desc, int inlineRes);
+	void onLocalizationReceived(String requestId, String address, int resultCode);
 
-	void openCamera();
+	void onLocalizationNotSupported();
 
-	void openCalendar();
+	void onLocalizationFailed();
 
-	void openMessages();
+	void onLocalizationStart();
 
-	void hideBanner();
+	void onMapDownloadFailed();
 }

@@ -80,7 +80,7 @@ public class LocalizationController extends BackgroundServiceController {
         // When localization is unsupported no timer is started, so stopTimer later finds null.
         if (!service.isReady()) {
             logger.error("LocalizationController: Localization is not supported!");
-            view.openCamera();
+            view.onLocalizationNotSupported();
             return;
         }
 
@@ -101,7 +101,7 @@ public class LocalizationController extends BackgroundServiceController {
         }
 
         localization.mapLocalPositions(reading);
-        view.showDocumentNamed(reading, Uri.fromFile(FileTransferManager.getLocalizationFile()).toString(), true);
+        view.onMapDownloadFinished(reading, Uri.fromFile(FileTransferManager.getLocalizationFile()).toString(), true);
     }
 
     @Override
@@ -122,19 +122,19 @@ public class LocalizationController extends BackgroundServiceController {
 
         @Override
         public void onStarted() {
-            view.openMessages();
+            view.onLocalizationStart();
         }
 
         @Override
         public void onUnsupported() {
             updating = false;
-            view.openCamera();
+            view.onLocalizationNotSupported();
         }
 
         @Override
         public void onFailed() {
             updating = false;
-            view.openCalendar();
+            view.onLocalizationFailed();
         }
 
         @Override
@@ -142,13 +142,13 @@ public class LocalizationController extends BackgroundServiceController {
             // Cleared first so a new refresh can start even if showing the result fails.
             updating = false;
 
-            view.showNotification(record.getRaw(), record.getLabel(), record.getKind());
+            view.onLocalizationReceived(record.getRaw(), record.getLabel(), record.getKind());
 
             // A reading needing download fetches the map first and shows it in onDone. Otherwise
             // it shows when updated, or on auto-update when the reading has a map position.
             if (!download) {
                 if (updated || (autoUpdate && record.hasMapPosition())) {
-                    view.showDocumentNamed(record, Uri.fromFile(FileTransferManager.getLocalizationFile()).toString(), updated);
+                    view.onMapDownloadFinished(record, Uri.fromFile(FileTransferManager.getLocalizationFile()).toString(), updated);
                 }
             } else {
                 localization.downloadLocalization(record, new DownloadListener());
@@ -159,23 +159,23 @@ public class LocalizationController extends BackgroundServiceController {
 
             @Override
             public void onStart() {
-                view.showBanner();
+                view.onMapDownloadStart();
             }
 
             @Override
             public void onProgress(int progress) {
-                view.setSpan(progress);
+                view.onMapDownload(progress);
             }
 
             @Override
             public void onDone(PositionReading r, final String name) {
                 // A finished download always counts as updated.
-                view.showDocumentNamed(r, Uri.fromFile(FileTransferManager.getLocalizationFile()).toString(), true);
+                view.onMapDownloadFinished(r, Uri.fromFile(FileTransferManager.getLocalizationFile()).toString(), true);
             }
 
             @Override
             public void onError() {
-                view.hideBanner();
+                view.onMapDownloadFailed();
             }
         }
     }

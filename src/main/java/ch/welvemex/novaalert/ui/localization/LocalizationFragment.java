@@ -163,13 +163,13 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     }
 
     @Override
-    public void openMessages()
+    public void onLocalizationStart()
     {
         handler.post(this::showProgress);
     }
 
     @Override
-    public void openCalendar()
+    public void onLocalizationFailed()
     {
         if (canInteract())
         {
@@ -179,25 +179,25 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     }
 
     @Override
-    public void setSpan(int progress)
+    public void onMapDownload(int progress)
     {
         handler.post(() -> updateProgress(progress));
     }
 
     @Override
-    public void showBanner()
+    public void onMapDownloadStart()
     {
         handler.post(this::showPlaceholder);
     }
 
     @Override
-    public void openCamera()
+    public void onLocalizationNotSupported()
     {
         handler.post(this::showUnavailable);
     }
 
     @Override
-    public void showDocumentNamed(PositionReading location, String mapUri, boolean imagePreloaded)
+    public void onMapDownloadFinished(PositionReading location, String mapUri, boolean imagePreloaded)
     {
         if (location == null)
         {
@@ -210,7 +210,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     }
 
     @Override
-    public void showNotification(String requestId, String address, int resultCode)
+    public void onLocalizationReceived(String requestId, String address, int resultCode)
     {
         handler.post(() -> showLocationUpdate(requestId, address));
     }
@@ -395,7 +395,7 @@ public class LocalizationFragment extends BaseFragment implements BannerView
     }
 
     @Override
-    public void hideBanner()
+    public void onMapDownloadFailed()
     {
         handler.post(this::showTitle);
     }
