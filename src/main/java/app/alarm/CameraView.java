@@ -8,25 +8,25 @@ import connection.PositionReading;
 
 public interface CameraView extends BaseView {
 
-    void showCamera();
+    void startUpdating();
 
-	void setOrientation(int i);
+	void updateProgressChanged(int progress);
 
-	void openSettings();
+	void onLocalizationNotSupported();
 
-	void openHelp();
+	void onLocalizationFailed();
 
-	void openGallery();
+	void onLocalizationStart();
 
-	void showUrl(String file);
+	void updateFailed(String errorMessage);
 
-	void showFileInfo(Attachment entry);
+	void setAttachment(Attachment attachment);
 
 	/**
-	 * saveFile takes the attachment plus a separate File; openRecord also takes a
+	 * updateFinished takes the attachment plus a separate File; onLocalizationFinished also takes a
 	 * LocalizationCallback.
 	 */
-	void saveFile(Attachment file, File tempFile);
+	void updateFinished(Attachment attachment, File file);
 
-	void openRecord(PositionReading record, LocalizationHelper.LocalizationCallback callback);
+	void onLocalizationFinished(PositionReading location, LocalizationHelper.LocalizationCallback callback);
 }

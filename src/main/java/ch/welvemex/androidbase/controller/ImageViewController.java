@@ -111,17 +111,17 @@ public class ImageViewController extends BackgroundServiceController {
             localization.refreshLocalization(false, new LocalizationHelper.LocalizationListener() {
                 @Override
                 public void onStarted() {
-                    view.openGallery();
+                    view.onLocalizationStart();
                 }
 
                 @Override
                 public void onUnsupported() {
-                    view.openSettings();
+                    view.onLocalizationNotSupported();
                 }
 
                 @Override
                 public void onFailed() {
-                    view.openHelp();
+                    view.onLocalizationFailed();
                 }
 
                 @Override
@@ -129,7 +129,7 @@ public class ImageViewController extends BackgroundServiceController {
                     // A caller-supplied callback always receives the reading; timer refreshes pass
                     // a reading on only when it changed.
                     if (callback != null || updated) {
-                        view.openRecord(r, callback);
+                        view.onLocalizationFinished(r, callback);
                     }
                 }
             });
@@ -147,27 +147,27 @@ public class ImageViewController extends BackgroundServiceController {
                     service.downloadAttachment(attachment, pair.second, new ProgressListener() {
                         @Override
                         public void start() {
-                            view.showCamera();
+                            view.startUpdating();
                         }
 
                         @Override
                         public void onProgress(int percent) {
-                            view.setOrientation(percent);
+                            view.updateProgressChanged(percent);
                         }
 
                         @Override
                         public void onComplete() {
-                            view.saveFile(attachment, pair.second);
+                            view.updateFinished(attachment, pair.second);
                         }
 
                         @Override
                         public void onError(String error) {
-                            view.showUrl(error);
+                            view.updateFailed(error);
                         }
                     }, new java.util.concurrent.atomic.AtomicBoolean(false));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    view.showUrl(e.getMessage());
+                    view.updateFailed(e.getMessage());
                 }
             }
         });
@@ -181,7 +181,7 @@ public class ImageViewController extends BackgroundServiceController {
         // An unknown guid shows empty file info and skips localization.
         if (attachments == null) {
             logger.error("ImageViewController: Attachment could nor be found");
-            view.showFileInfo(null);
+            view.setAttachment(null);
             return;
         }
 
@@ -194,13 +194,13 @@ public class ImageViewController extends BackgroundServiceController {
             }
         }
 
-        view.showFileInfo(attachment);
+        view.setAttachment(attachment);
 
         // Localization needs an attachment with an in-house map position and the feature enabled.
         if (attachment != null && attachment.getInHouseMapPosition() != null && store.isInHouseMapEnabled()) {
             if (!service.isReady()) {
                 logger.error("ImageViewController: Localization is not supported!");
-                view.openSettings();
+                view.onLocalizationNotSupported();
             } else {
                 // Created before the dynamic check so refreshLocation works even when dynamic
                 // refresh is off.
@@ -214,7 +214,7 @@ public class ImageViewController extends BackgroundServiceController {
                 if (r == null) {
                     return;
                 }
-                view.openRecord(r, null);
+                view.onLocalizationFinished(r, null);
             }
         }
     }

@@ -450,7 +450,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
   }
 
   @Override
-  public void showCamera() {
+  public void startUpdating() {
     LOG.debug("AttachmentView: Start updating attachment");
     // The CameraView callbacks below post their UI work to handler rather than touching views
     // directly.
@@ -458,12 +458,12 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
   }
 
   @Override
-  public void setOrientation(final int percent) {
+  public void updateProgressChanged(final int percent) {
     handler.post(() -> setUpdatePercent(percent));
   }
 
   @Override
-  public void showFileInfo(Attachment attachment) {
+  public void setAttachment(Attachment attachment) {
     this.attachment = attachment;
     // The location age updates every 1000 ms, but only for attachments with a map position.
     if (null != attachment && attachment.getInHouseMapPosition() != null) {
@@ -478,7 +478,7 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
   }
 
   @Override
-  public void saveFile(Attachment alertAttachment, final File file) {
+  public void updateFinished(Attachment alertAttachment, final File file) {
     LOG.debug("AttachmentView: Attachment successfully updated");
     attachment = alertAttachment;
     // filePath becomes a file URI string, which the ImageSource.uri calls then load.
@@ -487,30 +487,30 @@ public class ImageViewFragment extends BaseFragment implements CameraView {
   }
 
   @Override
-  public void openSettings() {
+  public void onLocalizationNotSupported() {
     handler.post(this::hideLoading);
   }
 
   @Override
-  public void openHelp() {
+  public void onLocalizationFailed() {
     handler.post(this::showConnectionError);
   }
 
   @Override
-  public void openRecord(final PositionReading location, final LocalizationHelper.LocalizationCallback localizationCallback) {
+  public void onLocalizationFinished(final PositionReading location, final LocalizationHelper.LocalizationCallback localizationCallback) {
     handler.post(() -> showAttachmentInfo(location, localizationCallback));
   }
 
   @Override
-  public void openGallery() {
+  public void onLocalizationStart() {
     handler.post(this::showLoading);
 
   }
 
   @Override
-  public void showUrl(String url) {
+  public void updateFailed(String errorMessage) {
     // Logs the failure, then posts the error message and a redraw with the existing data.
-    LOG.error("AttachmentView: Failed to update attachment! " + url);
+    LOG.error("AttachmentView: Failed to update attachment! " + errorMessage);
     handler.post(this::showUpdateFailure);
   }
 }
