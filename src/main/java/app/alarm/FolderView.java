@@ -8,22 +8,22 @@ import app.beacon2.BeaconLocation;
 
 public interface FolderView extends BaseView {
 
-    void showSpinner();
+    void btLossDetectionFired();
 
 	void setEnabled(boolean enabled);
 
-	void showAttachment(BeaconData beacons);
+	void updateBtLossDetection(BeaconData beacon);
 
-	void showFolder(BeaconInfo currentFolder);
+	void setRegisteredLossDetection(BeaconInfo lossDetection);
 
 	/**
 	 * Three boolean flags passed together; keep argument order when calling.
 	 */
-	void setFlags(boolean half, boolean full, boolean clear);
+	void configChanged(boolean contentChanged, boolean passwordChanged, boolean userConfigChanged);
 
-	void showRecords(List records);
+	void setRegisteredButtons(List registeredButtons);
 
-	void showRows(BeaconLocation spin, List files);
+	void setBtButtonLocation(BeaconLocation location, List devices);
 
-	void showFolderContent(BeaconInfo sliceSummary);
+	void registeredButtonPressedInTestMode(BeaconInfo button);
 }

@@ -132,7 +132,7 @@ public class AlertDeviceConfigurationsController extends
 
 	@Override
 	public void onBeaconData(BeaconData device) {
-		view.showAttachment(device);
+		view.updateBtLossDetection(device);
 	}
 
 	@Override
@@ -142,12 +142,12 @@ public class AlertDeviceConfigurationsController extends
 
 	@Override
 	public void onBeaconInfo(BeaconInfo device, boolean busy) {
-		view.showFolderContent(device);
+		view.registeredButtonPressedInTestMode(device);
 	}
 	
 	@Override
 	public void onTick() {
-		view.showSpinner();
+		view.btLossDetectionFired();
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class AlertDeviceConfigurationsController extends
 	public void onFlagsChanged(boolean visible, boolean highlighed, boolean pinned) {
 		// The base handler runs before the view flags are set.
 		super.onFlagsChanged(visible, highlighed, pinned);
-		view.setFlags(visible, highlighed, pinned);
+		view.configChanged(visible, highlighed, pinned);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class AlertDeviceConfigurationsController extends
 	}
 
 	private void updateStatus() {
-		view.showFolder(service.getTransport());
+		view.setRegisteredLossDetection(service.getTransport());
 	}
 
 	private Timing2.TimingTaskHandle pollTask;
@@ -182,7 +182,7 @@ public class AlertDeviceConfigurationsController extends
 	 */
 	private void applyConnectionDevice() {
 		if (store.isBtScanEnabled() && store.getBtScanMode().equalsIgnoreCase("always")) {
-			view.showRows(service.getBeaconLocation(), service.getDevices());
+			view.setBtButtonLocation(service.getBeaconLocation(), service.getDevices());
 		} else {
 			LocationCollector.Location2 loc = service
 					.createMessage(LocationCollector.LocationType.BTLE, TriggerReason.UNKNOWN);
@@ -190,7 +190,7 @@ public class AlertDeviceConfigurationsController extends
 			if (loc != null && loc instanceof BeaconLocation) {
 				device = (BeaconLocation) loc;
 			}
-			view.showRows(device, service.getDevices());
+			view.setBtButtonLocation(device, service.getDevices());
 		}
 	}
 
@@ -204,7 +204,7 @@ public class AlertDeviceConfigurationsController extends
 		if (service.getProtocolState() != null) {
 			deviceList.add(service.getProtocolState());
 		}
-		view.showRecords(deviceList);
+		view.setRegisteredButtons(deviceList);
 	}
 
 	/**

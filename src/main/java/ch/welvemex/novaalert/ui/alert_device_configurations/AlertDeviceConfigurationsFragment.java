@@ -99,7 +99,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
     private LocationManager locationManager;
 
     @Override
-    public void showSpinner() {
+    public void btLossDetectionFired() {
         // blinkActive keeps repeated calls from stacking animators. It is cleared after 5000
         // whether or not the view is still active.
         if(!blinkActive) {
@@ -149,7 +149,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
     }
 
     @Override
-    public void showAttachment(final BeaconData beacon) {
+    public void updateBtLossDetection(final BeaconData beacon) {
         // Posted to handler so the panel is updated there, not in the caller's thread.
         handler.post(new Runnable() {
             @Override
@@ -164,7 +164,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
      * that beacon.
      */
     @Override
-    public void showFolder(final BeaconInfo beacon) {
+    public void setRegisteredLossDetection(final BeaconInfo beacon) {
         if(binding == null) {
             return;
         }
@@ -334,7 +334,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
     }
 
     @Override
-    public void setFlags(boolean isGrantedPermittedDb, boolean isAccessibilityEnabled, boolean isVibrationDisabled) {
+    public void configChanged(boolean contentChanged, boolean passwordChanged, boolean userConfigChanged) {
         if(countdownText == null) {
             return;
         }
@@ -346,7 +346,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
     }
 
     @Override
-    public void showRecords(final List records) {
+    public void setRegisteredButtons(final List records) {
         // The Flic adapter is appended to the caller's own list, even when no layout is shown.
         if(FlicButtonManager.getInstance().isPaired()) {
             records.add(FlicButtonManager.getInstance().getButtonAdapter());
@@ -363,7 +363,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
     }
 
     @Override
-    public void showRows(BeaconLocation beaconLocation, final List beacons) {
+    public void setBtButtonLocation(BeaconLocation beaconLocation, final List beacons) {
         if(beaconLocation != null) {
             lastScanTime = beaconLocation.getTimestamp();
         }
@@ -726,7 +726,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        // countdownText is also written by setFlags, which replaces it with the location-disabled
+        // countdownText is also written by configChanged, which replaces it with the location-disabled
         // text.
         countdownText = (TextView) layout.findViewById(R.id.scan_duration_tv);
         controller.setScanPaused(false);
@@ -855,7 +855,7 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
      * is skipped if the activity is gone by then.
      */
     @Override
-    public void showFolderContent(final BeaconInfo beacon) {
+    public void registeredButtonPressedInTestMode(final BeaconInfo beacon) {
         buttonListAdapter.addProcessingEntry(beacon);
 
         new Timer().schedule(new TimerTask() {
