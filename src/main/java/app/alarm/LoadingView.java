@@ -8,24 +8,24 @@ import app.alert3.HistoryItem;
 
 public interface LoadingView extends BaseView {
 
-    void showTileItem(AlertReaction2 item);
+    void alertAnswered(AlertReaction2 reaction);
 
     /**
      * Takes AtomicBoolean flags, so the view sees later changes the caller makes to them.
      */
-    void setLoading(AtomicBoolean isLoading);
+    void alertTimeoutElapsed(AtomicBoolean abort);
 
-    void showConfirmation(Alert event);
+    void setNewAlert(Alert alert);
 
-    void setRefreshing(AtomicBoolean isRefreshing);
+    void isInForeGround(AtomicBoolean inForeground);
 
-    void showBlank();
+    void setUnknownAlert();
 
     void showDrafts();
 
-    void showLayers(HistoryItem item);
+    void gotoHistoryItem(HistoryItem item);
 
-    void setCount(int index);
+    void setWaitingForAlarmFromPushNotification(int retryCount);
 
-    void showDone();
+    void setWaitingForAlarmFromPushNotificationTimeout();
 }

@@ -70,7 +70,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
         alert = service.findAlert(alertId);
         logger.info("PushNotification: Loading alert from push" + alertId + " -> " + alert);
         if (alert != null) {
-            view.showConfirmation(alert);
+            view.setNewAlert(alert);
             // Without keepOnDevice, an alert that someone else already answered or that timed out
             // is dismissed right after it is shown.
             if (!keepOnDevice && (alert.hasAlsoRespondedBy() || alert.isTimedOut())) {
@@ -81,7 +81,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
             HistoryItem historyItem = service.findHistoryItem(alertId);
             if (historyItem != null) {
                 logger.info("PushNotification: The alert is already in the history; we need to open the history entry");
-                view.showLayers(historyItem);
+                view.gotoHistoryItem(historyItem);
                 result = true;
             }
         }
@@ -123,7 +123,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
         // The count starts at 1 and each failed poll raises it. With getPushSyncTimeout() of 3, the
         // third failed poll raises it to 4, which stops polling and shows the done state.
         retryCount = 1;
-        view.setCount(1);
+        view.setWaitingForAlarmFromPushNotification(1);
         // poll every second until the alert shows up or the retry limit is exceeded
         retryTask = Timing2.runRepeatingNow(1000, new Runnable() {
             @Override
@@ -133,10 +133,10 @@ public class NewAlertDetailController extends BackgroundServiceController {
                 }
                 logger.error("PushNotification: Failed to get alert from push" + alertId + " - Try again");
                 ++retryCount;
-                view.setCount(retryCount);
+                view.setWaitingForAlarmFromPushNotification(retryCount);
                 if (retryCount > store.getPushSyncTimeout()) {
                     cancelRetry();
-                    view.showDone();
+                    view.setWaitingForAlarmFromPushNotificationTimeout();
                 }
             }
         }, false);
@@ -210,7 +210,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
         if (!alert.getServerGUID().equals(alertGuid)) {
             return;
         }
-        view.showTileItem(reaction);
+        view.alertAnswered(reaction);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
         if (pendingAlert != alert) {
             return;
         }
-        view.setLoading(suspendNewAlerts);
+        view.alertTimeoutElapsed(suspendNewAlerts);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
         if (alert != this.alert) {
             return;
         }
-        view.setRefreshing(busy);
+        view.isInForeGround(busy);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
             logger.info("Loading alert " + alertId + " -> " + alert);
         }
         if (alert != null) {
-            view.showConfirmation(alert);
+            view.setNewAlert(alert);
             // Unlike the push path, a muted alert is kept even if answered or timed out.
             if (!keepOnDevice && !alert.isMuted() && (alert.hasAlsoRespondedBy() || alert.isTimedOut())) {
                 service.dismissAlarm(alert);
@@ -249,7 +249,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
             if (fromPush) {
                 fetchAlertFromPush();
             } else {
-                view.showBlank();
+                view.setUnknownAlert();
             }
         }
     }

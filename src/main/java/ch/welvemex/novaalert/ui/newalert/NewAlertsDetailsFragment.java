@@ -517,7 +517,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   }
 
   @Override
-  public void showTileItem(AlertReaction2 reaction)
+  public void alertAnswered(AlertReaction2 reaction)
   {
     log.debug("Alert " + (alert != null ? alert.getServerGUID() : "<unknown>") + " answered with reaction '" + reaction + "' ");
 
@@ -566,7 +566,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   }
 
   @Override
-  public void setLoading(AtomicBoolean ab)
+  public void alertTimeoutElapsed(AtomicBoolean ab)
   {
     if (getActivity() == null)
       return;
@@ -575,7 +575,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   }
 
   @Override
-  public void showConfirmation(Alert alert)
+  public void setNewAlert(Alert alert)
   {
     showProgress();
     this.alert = alert;
@@ -583,13 +583,13 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   }
 
   @Override
-  public void setRefreshing(AtomicBoolean ab)
+  public void isInForeGround(AtomicBoolean ab)
   {
     ab.set(controller != null);
   }
 
   @Override
-  public void showBlank()
+  public void setUnknownAlert()
   {
     log.error("Alert not found! This should not have happened!");
     if (getActivity() == null)
@@ -614,7 +614,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   }
 
   @Override
-  public void showLayers(HistoryItem item)
+  public void gotoHistoryItem(HistoryItem item)
   {
     if (!canInteract())
       return;
@@ -627,7 +627,7 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   }
 
   @Override
-  public void setCount(int count)
+  public void setWaitingForAlarmFromPushNotification(int count)
   {
     showMessage(stringResources.getNewAlertMessage());
   }
@@ -745,14 +745,14 @@ public class NewAlertsDetailsFragment extends BaseFragment implements LoadingVie
   //endregion
 
   @Override
-  public void showDone()
+  public void setWaitingForAlarmFromPushNotificationTimeout()
   {
     log.info("setWaitingForAlarmFromPushNotificationTimeout()");
     if (!canInteract())
       return;
     showProgress();
     showMessage(stringResources.getPushAlarmTimeoutMessage());
-    showBlank();
+    setUnknownAlert();
   }
 
   /**
