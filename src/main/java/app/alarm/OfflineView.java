@@ -4,17 +4,17 @@ import app.alert3.AlertContext;
 import app.alert3.TriggerHandler;
 
 /**
- * showOffline and showOnline both take an AlertContext.
+ * showLoggedInUsers and doMacroFinished both take an AlertContext.
  */
 public interface OfflineView extends BaseView {
 
-    void showRoutes();
+    void setUnknownMakro();
 
-    void showStep(TriggerHandler alert);
+    void setMakro(TriggerHandler macro);
 
     void showSummaryCard();
 
-	void showOffline(AlertContext details);
+	void showLoggedInUsers(AlertContext context);
 
-	void showOnline(AlertContext details);
+	void doMacroFinished(AlertContext context);
 }

@@ -40,7 +40,7 @@ public class MakroDetailController extends BackgroundServiceController {
 
         view.showSummaryCard();
         AlertContext currentContext = service.sendRequest(offlineSummaryTrigger, macroPayload);
-        view.showOffline(currentContext);
+        view.showLoggedInUsers(currentContext);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class MakroDetailController extends BackgroundServiceController {
                 // thread; others are just shown.
                 for (TriggerHandler trigger : (List<TriggerHandler>) service.getTasks()) {
                     if (trigger.getSourceName().equals(macroId)) {
-                        view.showStep(trigger);
+                        view.setMakro(trigger);
                         macro = trigger;
 
                         //If present, Group Macros are started automatically
@@ -66,7 +66,7 @@ public class MakroDetailController extends BackgroundServiceController {
                 }
 
                 // No macro with macroId was found.
-                view.showRoutes();
+                view.setUnknownMakro();
             }
         });
     }
@@ -89,7 +89,7 @@ public class MakroDetailController extends BackgroundServiceController {
                 if (context.isConfirmed()) {
                     view.showSuccess();
                 }
-                view.showOnline(context);
+                view.doMacroFinished(context);
             }
         });
     }

@@ -292,8 +292,8 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
     }
 
     @Override
-    public void showStep(TriggerHandler eventSession) {
-        // Stored for showOffline and showOnline, which read and update its triggers.
+    public void setMakro(TriggerHandler eventSession) {
+        // Stored for showLoggedInUsers and doMacroFinished, which read and update its triggers.
         session = eventSession;
         binding.textA.setText(session.getSourceLabel());
     }
@@ -311,7 +311,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
     }
 
     @Override
-    public void showOffline(AlertContext alertContext) {
+    public void showLoggedInUsers(AlertContext alertContext) {
         if (binding == null) {
             return;
         }
@@ -373,7 +373,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
     }
 
     @Override
-    public void showOnline(AlertContext alertContext) {
+    public void doMacroFinished(AlertContext alertContext) {
         if (getActivity() == null) {
             return;
         }
@@ -432,7 +432,7 @@ public class MakroDetailFragment extends BaseFragment implements OfflineView {
     }
 
     @Override
-    public void showRoutes() {
+    public void setUnknownMakro() {
         // Hides the trigger button and replaces the title and text.
         binding.thirdButton.setVisibility(View.GONE);
 
