@@ -10,13 +10,13 @@ import app.alert3.TriggerHandler;
 public interface TileView extends BaseView {
 
     /**
-     * Takes a List and an ArrayList; setRows also takes an ArrayList.
+     * Takes a List and an ArrayList; activeGroupsChanged also takes an ArrayList.
      */
-    void showGrid(List<TriggerHandler> graphs, ArrayList<KeyValue> alerts);
+    void showGrid(List<TriggerHandler> macros, ArrayList<KeyValue> activeGroups);
 
-    void showTransferred(AlertContext alert, TriggerHandler content);
+    void doMacroFinished(AlertContext result, TriggerHandler macro);
 
-    void setRows(ArrayList<KeyValue> rows, boolean show);
+    void activeGroupsChanged(ArrayList<KeyValue> activeGroups, boolean updateItems);
 
-    void showTiles(List<TriggerHandler> tiles);
+    void macrosChanged(List<TriggerHandler> macros);
 }

@@ -35,7 +35,7 @@ public class MakroController extends BackgroundServiceController {
 
     @Override
     public void onTargets(List workgroups) {
-        view.showTiles(workgroups);
+        view.macrosChanged(workgroups);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class MakroController extends BackgroundServiceController {
                 if (context.isConfirmed()) {
                     view.showSuccess();
                 }
-                view.showTransferred(context, group);
+                view.doMacroFinished(context, group);
             }
         });
     }
@@ -71,7 +71,7 @@ public class MakroController extends BackgroundServiceController {
 
     @Override
     public void onItemsLoaded(ArrayList workgroups, boolean andRefresh) {
-        view.setRows(workgroups, andRefresh);
+        view.activeGroupsChanged(workgroups, andRefresh);
     }
 
 

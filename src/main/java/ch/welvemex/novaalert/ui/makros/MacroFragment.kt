@@ -106,7 +106,7 @@ class MacroFragment : BaseFragment(), TileView {
     }
 
     /// The TileView methods
-    override fun showTiles(macros: List<TriggerHandler>) {
+    override fun macrosChanged(macros: List<TriggerHandler>) {
         loadMacros(macros, true)
     }
 
@@ -118,11 +118,11 @@ class MacroFragment : BaseFragment(), TileView {
         updateItems()
     }
 
-    override fun setRows(activeGroups: ArrayList<KeyValue>, updateItems: Boolean) {
+    override fun activeGroupsChanged(activeGroups: ArrayList<KeyValue>, updateItems: Boolean) {
         setActiveGroups(activeGroups, updateItems)
     }
 
-    override fun showTransferred(res: AlertContext, macro: TriggerHandler) {
+    override fun doMacroFinished(res: AlertContext, macro: TriggerHandler) {
         updateStatus(res, macro)
         if (activity != null) {
             // A copy is passed because replaceMacroItems clears macroItems before adding the given
