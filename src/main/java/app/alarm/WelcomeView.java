@@ -7,20 +7,20 @@ import app.alert3.ReportGroup;
 
 public interface WelcomeView extends BaseView {
 
-    void showWelcome();
+    void onAlertTriggered();
 
     void dismiss();
 
     void showLoading();
 
-    void showTriggerAlert(TriggerableAlert triggers);
+    void showTriggerAlert(TriggerableAlert triggerableAlert);
 
-	void showTitle(String title);
+	void showToastFromController(String text);
 
-	void showInfo(ReportGroup info);
+	void setSearchResults(ReportGroup searchResults);
 
 	/**
 	 * Four String arguments follow the context; they are easy to swap by mistake.
 	 */
-	void showContact(AlertContext details, String description, String date, String score, String limit);
+	void addUserToAddedUsers(AlertContext result, String name, String phone, String sms, String mail);
 }

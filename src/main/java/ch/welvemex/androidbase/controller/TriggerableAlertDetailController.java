@@ -61,7 +61,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
         AsyncRunner.runAsync("async triggerAlert", new Runnable() {
             @Override
             public void run() {
-                view.showWelcome();
+                view.onAlertTriggered();
 
                 final Reference<String> triggeredAlertId = new Reference<>();
                 try {
@@ -69,7 +69,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
                     // user tapped.
                     service.createAlertRequest(alert, note, Timing2.nanoTime(), triggeredAlertId, attachments, groupIds);
                 } catch (Exception e) {
-                    // Failures are only logged; the user sees no error beyond the welcome view.
+                    // Failures are only logged; the user sees no error beyond onAlertTriggered.
                     LOG.error(e.getMessage(), e);
                 }
 
@@ -116,7 +116,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
             public void run() {
                 // When offline, the user sees the not-online text and nothing is sent.
                 if (!service.isRegisteredWithServer()) {
-                    view.showTitle(stringResources.getNotOnlineText());
+                    view.showToastFromController(stringResources.getNotOnlineText());
                     return;
                 }
 
@@ -143,7 +143,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
                 TriggerHandler trigger = new TriggerHandler("__ADD_PERSON__", "", new HashMap<String, String>());
                 final AlertContext context = service.sendRequest(trigger, personMap);
 
-                view.showContact(context, name, phone, sms, mail);
+                view.addUserToAddedUsers(context, name, phone, sms, mail);
             }
         });
     }
@@ -170,7 +170,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
             public void run() {
                 // When offline, no search request is sent.
                 if (!service.isRegisteredWithServer()) {
-                    view.showTitle(stringResources.getNotOnlineText());
+                    view.showToastFromController(stringResources.getNotOnlineText());
                     return;
                 }
 
@@ -178,7 +178,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
 
                 LOG.info("AlertListSearch: Searching for '" + search + "'");
 
-                view.showInfo(group);
+                view.setSearchResults(group);
             }
         });
     }

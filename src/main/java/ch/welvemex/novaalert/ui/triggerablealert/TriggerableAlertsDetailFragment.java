@@ -422,7 +422,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
                         } else {
                             setDialogProgress(true, stringResources.searchingMessage());
                             contactRows.setLoading();
-                            // Results arrive later through showInfo, which hides the progress
+                            // Results arrive later through setSearchResults, which hides the progress
                             // again.
                             controller.searchAlerts(hint);
                         }
@@ -591,7 +591,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
                                                 controller.addPerson(name, phone, mail, sms);
                                                 // The dialog closes as soon as the request is sent.
-                                                // The outcome is reported later through showContact.
+                                                // The outcome is reported later through addUserToAddedUsers.
                                                 addContactDialog.dismiss();
 
                                             } else {
@@ -1310,7 +1310,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
      */
 
     @Override
-    public void showInfo(ReportGroup group) {
+    public void setSearchResults(ReportGroup group) {
 
         // Results that arrive after the add-user dialog has been closed are dropped.
         if (addUserDialog == null) return;
@@ -1832,7 +1832,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     @Override
-    public void showWelcome() {
+    public void onAlertTriggered() {
 
         String text = stringResources.alertTriggeredMessage();
 
@@ -1874,7 +1874,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     @Override
-    public void showTitle(String title) {
+    public void showToastFromController(String title) {
         setDialogProgress(false, "");
 
         postToast(title);
@@ -1914,7 +1914,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
         List keys = new ArrayList();
 
         // Each recipient group contributes only the key of its first entry. Every group built in
-        // showInfo and showContact holds at least one entry, and this indexing relies on that. A
+        // setSearchResults and addUserToAddedUsers holds at least one entry, and this indexing relies on that. A
         // person group with several entries of the same name still yields a single key.
         for (ContactGroup contact: (List<ContactGroup>)recipients) {
             keys.add(((ContactEntry)contact.getItems().get(0)).getKey());
@@ -2284,7 +2284,7 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
     }
 
     @Override
-    public void showContact(AlertContext result, String key, String phone, String sms, String mail) {
+    public void addUserToAddedUsers(AlertContext result, String key, String phone, String sms, String mail) {
 
         if (addUserDialog == null) return;
 
