@@ -7,9 +7,9 @@ import app.alert3.AlarmReport;
  */
 public interface SourceView extends BaseView {
 
-    void showSource(AlarmReport source);
+    void setReport(AlarmReport report);
 
-	void setVisible(boolean visible);
+	void setLoading(boolean isLoading);
 
-	void showHint();
+	void setLoadingError();
 }

@@ -127,7 +127,7 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
     }
 
     @Override
-    public void showSource(final AlarmReport alarmReport) {
+    public void setReport(final AlarmReport alarmReport) {
         handler.post(new Runnable() {
             @Override
             public final void run() {
@@ -137,11 +137,11 @@ public class AlertReportFragment extends BaseFragment implements SourceView {
     }
 
     @Override
-    public void showHint() {
+    public void setLoadingError() {
     }
 
     @Override
-    public void setVisible(final boolean isLoading) {
+    public void setLoading(final boolean isLoading) {
         handler.post(new Runnable() {
             @Override
             public final void run() {

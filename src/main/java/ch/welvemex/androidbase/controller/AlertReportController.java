@@ -51,7 +51,7 @@ public class AlertReportController extends BackgroundServiceController {
 
 	public void loadReport() {
 		if (destroyed) return;
-		view.setVisible(true);
+		view.setLoading(true);
 		AsyncRunner.runAsync("Async AlertReport Loading", new Runnable() {
 			@Override
 			public void run() {
@@ -64,7 +64,7 @@ public class AlertReportController extends BackgroundServiceController {
 						logger.debug("AlertReport: Request alert report with guid " + guid);
 						report = service.getAlertReport(guid);
 						logger.debug("AlertReport: Set report=" + report.toString());
-						view.showSource(report);
+						view.setReport(report);
 					}
 					else
 					{
@@ -88,7 +88,7 @@ public class AlertReportController extends BackgroundServiceController {
 					// On a failed request a hint is shown and a retry is made after a fixed 3000,
 					// independent of the store setting.
 					logger.error("AlertReport: Failed to get alert report! " + e.getMessage());
-					view.showHint();
+					view.setLoadingError();
 					synchronized (AlertReportController.this) {
 						loadTask = Timing2.runOnce(3000, new Runnable() {
 							@Override
@@ -98,8 +98,8 @@ public class AlertReportController extends BackgroundServiceController {
 						}, false);
 					}
 				} finally {
-					// Runs on every path, so the view set visible above is always hidden again.
-					view.setVisible(false);
+					// Runs on every path, so the loading set above is always cleared again.
+					view.setLoading(false);
 				}
 			}
 		});
