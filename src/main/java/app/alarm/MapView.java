@@ -7,11 +7,11 @@ import app.movement2.SampleWindow;
  */
 public interface MapView extends BaseView {
 
-    void showMap();
+    void setValviroRunningError();
 
-	void moveCamera(float zoom, SampleWindow bikes, boolean popout);
+	void setRotation(float rotation, SampleWindow history, boolean accelFail);
 
-	void hideMap();
+	void setSensorNotAvailableError();
 
-	void showZone(SampleWindow window, boolean large, boolean selected, float alpha, float angle);
+	void setMovementData(SampleWindow history, boolean move, boolean manDown, float movementLimit, float manDownLimit);
 }

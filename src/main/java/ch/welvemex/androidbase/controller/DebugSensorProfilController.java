@@ -37,9 +37,9 @@ public class DebugSensorProfilController extends BackgroundServiceController imp
 
     @Override
     public void onUpdate(float angle, SampleWindow currentHistory, SampleWindow samples, boolean move, boolean md, boolean accelFail, float x, float y, float z, float movementLimit, float manDownLimit) {
-        view.moveCamera(angle, currentHistory, accelFail);
+        view.setRotation(angle, currentHistory, accelFail);
         history.add(samples.meanDeviation());
-        view.showZone(history, move, md, movementLimit, manDownLimit);
+        view.setMovementData(history, move, md, movementLimit, manDownLimit);
     }
 
     @Override
@@ -52,13 +52,13 @@ public class DebugSensorProfilController extends BackgroundServiceController imp
     }
 
     /**
-     * A G-sensor shows the map directly. Otherwise profiling needs a values provider, and without
-     * one the map is hidden.
+     * While ValviRo runs, the view shows that error. Otherwise profiling needs a values provider,
+     * and without one the view shows the sensor error.
      */
     @Override
     protected void onAttached() {
         if (service.isUserPresent()) {
-            view.showMap();
+            view.setValviroRunningError();
         } else {
             if (MovementDetectionService.hasValuesProvider()) {
                 // Reset before getInstance so profiling starts from a fresh detection instance.
@@ -66,7 +66,7 @@ public class DebugSensorProfilController extends BackgroundServiceController imp
                 sensorProfile = MovementDetectionService.getInstance(store, this);
                 sensorProfile.startWithListener(this);
             } else {
-                view.hideMap();
+                view.setSensorNotAvailableError();
             }
         }
     }

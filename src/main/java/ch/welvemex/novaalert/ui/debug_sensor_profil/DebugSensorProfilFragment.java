@@ -140,7 +140,7 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
   }
 
   @Override
-  public void showZone(SampleWindow data, boolean isMovingActive, boolean thresholdZone, float axis,
+  public void setMovementData(SampleWindow data, boolean isMovingActive, boolean thresholdZone, float axis,
       float threshold
   ) {
     // The graph is redrawn at once, and the value text follows on the next refresh.
@@ -149,13 +149,13 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
   }
 
   @Override
-  public void moveCamera(float paddingRatio, SampleWindow data, boolean alignToLimit) {
+  public void setRotation(float rotation, SampleWindow data, boolean accelFail) {
     // Only the sample is kept; the other arguments are not used here.
     tiltSample = data;
   }
 
   @Override
-  public void showMap() {
+  public void setValviroRunningError() {
     // Lone worker mode blocks this screen, so the user is told and sent back.
     LOG.error("Debug sensor profil is not available while lone worker!");
     showMessage(stringResources.getValviRoRunning());
@@ -166,7 +166,7 @@ public class DebugSensorProfilFragment extends BaseFragment implements MapView {
   }
 
   @Override
-  public void hideMap() {
+  public void setSensorNotAvailableError() {
     LOG.error("Sensors not available!");
     if (isViewAvailable()) {
       getActivity().onBackPressed();
