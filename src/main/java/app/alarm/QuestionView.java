@@ -7,7 +7,7 @@ import app.diagnostics.NamedEntry;
  */
 public interface QuestionView extends BaseView {
 
-    void showQuestion();
+    void onScanCompleted();
 
-	void showPicker(NamedEntry server);
+	void setCurrentConnectionInformation(NamedEntry connectionInformation);
 }

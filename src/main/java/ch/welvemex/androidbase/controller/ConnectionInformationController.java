@@ -23,9 +23,9 @@ public class ConnectionInformationController extends BackgroundServiceController
 
 	@Override
 	protected void onAttached() {
-		// The picker is shown before connection info starts.
+		// The connection information is shown before connection info starts.
 		final NamedEntry n = this.service.getEntry();
-		this.view.showPicker(n);
+		this.view.setCurrentConnectionInformation(n);
 		this.service.startConnectionInfo();
 	}
 
@@ -61,13 +61,13 @@ public class ConnectionInformationController extends BackgroundServiceController
 	}
 
 	public void scanQrCredentials() {
-		// The collected location is not used here. showQuestion runs after collectLocation
+		// The collected location is not used here. onScanCompleted runs after collectLocation
 		// returns, on the background thread.
 		AsyncRunner.runAsync("scanning for QR-Credentials", new Runnable() {
 			@Override
 			public void run() {
 				service.createMessage(LocationCollector.LocationType.QRCODE, TriggerReason.MACRO_EXECUTION);
-				view.showQuestion();
+				view.onScanCompleted();
 			}
 		});
 	}

@@ -65,12 +65,12 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
         }
     }
 
-    override fun showQuestion() {
-        // A question arriving ends any QR scan started from this screen.
+    override fun onScanCompleted() {
+        // Ends any QR scan started from this screen.
         qrScanPending = false
     }
 
-    override fun showPicker(parent: NamedEntry) {
+    override fun setCurrentConnectionInformation(connectionInformation: NamedEntry) {
         // Entries are rebuilt only when a TLS certificate is configured. Otherwise the previous
         // list, or null at first, is kept, and a null or empty list turns off the certificates
         // entry.
@@ -81,7 +81,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
         composeView?.setContent {
             controller?.let { controller ->
                 ConnectionInformation(
-                    content = parent,
+                    content = connectionInformation,
                     showQrScan = appConfig.isBetaFeatureEnabled(AppConfig.QrConfigType.MOBILE_QR_CONFIG),
                     showCertificates = connectionEntries?.isNotEmpty() == true,
                     showResetConfig = controller.hasConnectionErrors(),
@@ -129,7 +129,7 @@ class ConnectionInformationFragment : BaseFragment(), QuestionView {
 
                         ConnectionAction.QRScan -> {
                             UITrack.logUserAction("credentials-qr-scan")
-                            // Set before the scan starts. showQuestion() clears it again.
+                            // Set before the scan starts. onScanCompleted() clears it again.
                             qrScanPending = true
                             controller.scanQrCredentials()
                         }
