@@ -9,18 +9,18 @@ import connection.ResolvableError;
 
 public interface StatusView extends BaseView {
 
-    void setWarning(boolean ok);
+    void setShutdownPossible(boolean isShutdownPossible);
 
 	/**
-	 * Receives an Android Context; detachContext takes one as well.
+	 * Receives an Android Context; showReconnectFailed takes one as well.
 	 */
-	void attachContext(Context context);
+	void showReconnectSuccessful(Context context);
 
-	void showStatus(ConnectionState previous);
+	void onConnectionStatusChanged(ConnectionState status);
 
 	void showErrors(List all);
 
-	boolean isAllowed(ResolvableError perm);
+	boolean canHandleError(ResolvableError error);
 
-	void detachContext(Context ctx);
+	void showReconnectFailed(Context context);
 }

@@ -26,11 +26,11 @@ public class ConnectionStatusController extends BackgroundServiceController
     protected void onAttached()
     {
         // Shows the current state on attach so the view does not wait for the first change event.
-        this.view.showStatus(this.service.getConnectionState());
+        this.view.onConnectionStatusChanged(this.service.getConnectionState());
     }
 
     @Override public void onStateChanged(ConnectionState status) {
-        this.view.showStatus(status);
+        this.view.onConnectionStatusChanged(status);
     }
 
 
@@ -41,16 +41,16 @@ public class ConnectionStatusController extends BackgroundServiceController
     @Override
     public boolean onResolvable(ResolvableError error) {
         // Whether an error may be reported is decided entirely by the view.
-        return this.view.isAllowed(error);
+        return this.view.canHandleError(error);
     }
 
     public void attachContext(Context context)
     {
-        this.view.detachContext(context);
+        this.view.showReconnectFailed(context);
     }
 
     public void detachContext(Context context)
     {
-        this.view.attachContext(context);
+        this.view.showReconnectSuccessful(context);
     }
 }

@@ -18,7 +18,7 @@ public class SettingController extends BackgroundServiceController {
     @Override
     protected void onAttached() {
         // The warning state follows the connection state at attach time.
-        view.setWarning(service.isRunning());
+        view.setShutdownPossible(service.isRunning());
     }
 
     public boolean isConnected() {
@@ -38,9 +38,9 @@ public class SettingController extends BackgroundServiceController {
             @Override
             public void run() {
                 if (service.reconnect(r)) {
-                    view.attachContext(context);
+                    view.showReconnectSuccessful(context);
                 } else {
-                    view.detachContext(context);
+                    view.showReconnectFailed(context);
                 }
             }
         });

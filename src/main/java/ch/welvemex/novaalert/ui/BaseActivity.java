@@ -95,7 +95,7 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
     private final Map<String, AlertDialog> dialogs = new HashMap<>();
 
     private DeviceCallbacks alertService;
-    /** Also read by isAllowed on the controller's threads. */
+    /** Also read by canHandleError on the controller's threads. */
     private volatile boolean inForeground;
     private int progressCount;
     private BaseFragment progressFragment;
@@ -804,7 +804,7 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
     // ---------------------------------------------------------------- connection status (StatusView)
 
     @Override
-    public void showStatus(ConnectionState state) {
+    public void onConnectionStatusChanged(ConnectionState state) {
 
     }
 
@@ -814,17 +814,17 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
     }
 
     @Override
-    public void setWarning(boolean show) {
+    public void setShutdownPossible(boolean show) {
 
     }
 
     @Override
-    public void attachContext(Context context) {
+    public void showReconnectSuccessful(Context context) {
 
     }
 
     @Override
-    public void detachContext(Context context) {
+    public void showReconnectFailed(Context context) {
 
     }
 
@@ -834,7 +834,7 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
      * (ActionCallback); the error stays open until the settings are changed.
      */
     @Override
-    public boolean isAllowed(final ResolvableError error) {
+    public boolean canHandleError(final ResolvableError error) {
         if (!inForeground || !isActivityAvailable()) {
             return false;
         }

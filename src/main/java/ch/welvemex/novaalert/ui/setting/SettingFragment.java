@@ -55,7 +55,7 @@ public class SettingFragment extends BaseFragment implements StatusView {
     private NavigationBinding binding;
     private SettingController controller;
     /**
-     * Set when a reconnect arrives while no controller is registered; consumed in setWarning.
+     * Set when a reconnect arrives while no controller is registered; consumed in setShutdownPossible.
      */
     private boolean reconnectPending = false;
 
@@ -294,7 +294,7 @@ public class SettingFragment extends BaseFragment implements StatusView {
     }
 
     /**
-     * While paused, the request is deferred until setWarning. It is replayed there as
+     * While paused, the request is deferred until setShutdownPossible. It is replayed there as
      * AUTOMATIC_RECONNECT, not with the original reason.
      */
     public void reconnect(DisconnectReason reason) {
@@ -306,17 +306,17 @@ public class SettingFragment extends BaseFragment implements StatusView {
     }
 
     @Override
-    public void showStatus(ConnectionState state) {
+    public void onConnectionStatusChanged(ConnectionState state) {
 
     }
 
     @Override
-    public boolean isAllowed(ResolvableError error) {
+    public boolean canHandleError(ResolvableError error) {
         return false;
     }
 
     @Override
-    public void setWarning(boolean show) {
+    public void setShutdownPossible(boolean show) {
         // Show or hide the stop entry of the navigation drawer
         final MenuItem stopItem = binding.navigationView.getMenu().findItem(R.id.action_stop);
         stopItem.setVisible(show);
@@ -335,12 +335,12 @@ public class SettingFragment extends BaseFragment implements StatusView {
     }
 
     @Override
-    public void attachContext(Context context) {
+    public void showReconnectSuccessful(Context context) {
         Toast.makeText(context, context.getResources().getString(R.string.reconnect_successful), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void detachContext(Context context) {
+    public void showReconnectFailed(Context context) {
         Toast.makeText(context, context.getResources().getString(R.string.reconnect_failure), Toast.LENGTH_SHORT).show();
     }
 
@@ -351,7 +351,7 @@ public class SettingFragment extends BaseFragment implements StatusView {
         binding = NavigationBinding.inflate(inflater, container, false);
 
         final Menu menu = binding.navigationView.getMenu();
-        // Hidden until setWarning shows it.
+        // Hidden until setShutdownPossible shows it.
         menu.findItem(R.id.action_stop).setVisible(false);
 
         if (!appConfig.isConnectionEnabled()) {
