@@ -768,7 +768,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public ChatUser getPendingAlert(int id) {
+    public ChatUser getChatUser(int id) {
         return controller.getChatUser(id);
     }
 

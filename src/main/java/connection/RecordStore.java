@@ -16,7 +16,7 @@ import ch.welvemex.mobile.domain.ChatMessage;
  * messages.
  */
 public interface RecordStore {
-    public ChatUser getPendingAlert(int maxCount);
+    public ChatUser getChatUser(int id);
 
     public ChatChannel getAlertById(String id);
 

@@ -597,8 +597,8 @@ public class PttService extends EmptyDeviceListener {
         AsyncRunner.runAsync("PttPlayer", new Runnable() {
           @Override
           public void run() {
-            getPttPlayer(PttService.this).setLabel(messageSender.getPendingAlert(message.getOriginator()));
-            setPlayerTarget(PttService.this, messageSender.getPendingAlert(message.getOriginator()));
+            getPttPlayer(PttService.this).setLabel(messageSender.getChatUser(message.getOriginator()));
+            setPlayerTarget(PttService.this, messageSender.getChatUser(message.getOriginator()));
             // Falls back to 8000 Hz when the message carries no rate.
             int sampleRate = message.getSampleRate(8000);
             int bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -654,7 +654,7 @@ public class PttService extends EmptyDeviceListener {
             channel.setLastMessageReadByOwnUser();
             messageSender.cancelAlert(message);
             getPttPlayer(PttService.this).setLabel(null);
-            removeFromPlayer(PttService.this, messageSender.getPendingAlert(message.getOriginator()));
+            removeFromPlayer(PttService.this, messageSender.getChatUser(message.getOriginator()));
           }
         });
       }
@@ -662,7 +662,7 @@ public class PttService extends EmptyDeviceListener {
       @Override
       public void handleEvent(final DownloadStatus DownloadStatus) {
         getPttPlayer(PttService.this).setLabel((ChatUser) null);
-        removeFromPlayer(PttService.this, messageSender.getPendingAlert(message.getOriginator()));
+        removeFromPlayer(PttService.this, messageSender.getChatUser(message.getOriginator()));
         if (!showErrorToast) {
           return;
         }

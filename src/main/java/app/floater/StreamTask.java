@@ -47,7 +47,7 @@ class StreamTask implements Runnable {
         return;
       }
 
-      PttService.setPlayerTarget(pttService, PttService.getMessageSender(pttService).getPendingAlert(ChatController.OWN_USER_ID));
+      PttService.setPlayerTarget(pttService, PttService.getMessageSender(pttService).getChatUser(ChatController.OWN_USER_ID));
 
       listener.onOpened();
       if (PttService.getVibrator(pttService) != null) {
@@ -94,6 +94,6 @@ class StreamTask implements Runnable {
         restoreStreamVolume.run();
       }
     }
-    PttService.removeFromPlayer(pttService, PttService.getMessageSender(pttService).getPendingAlert(ChatController.OWN_USER_ID));
+    PttService.removeFromPlayer(pttService, PttService.getMessageSender(pttService).getChatUser(ChatController.OWN_USER_ID));
   }
 }

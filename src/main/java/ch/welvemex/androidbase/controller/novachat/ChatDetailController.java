@@ -106,7 +106,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 
 	public ChatUser getMessage(int messageID){
 		// Returns null while no service is attached.
-		if(this.service != null) return this.service.getPendingAlert(messageID);
+		if(this.service != null) return this.service.getChatUser(messageID);
 		return null;
 	}
 

@@ -97,7 +97,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
      * Looks up by the argument, not by the attachmentId field.
      */
     public ChatUser loadAttachment(final int attachmentId) {
-        return ChatMessageDetailController.super.service.getPendingAlert(attachmentId);
+        return ChatMessageDetailController.super.service.getChatUser(attachmentId);
     }
 
     @Override
