@@ -758,7 +758,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public ChatChannel getAlertById(String id) {
+    public ChatChannel getAlertChat(String id) {
         return controller.getAlertChat(id);
     }
 

@@ -18,7 +18,7 @@ import ch.welvemex.mobile.domain.ChatMessage;
 public interface RecordStore {
     public ChatUser getChatUser(int id);
 
-    public ChatChannel getAlertById(String id);
+    public ChatChannel getAlertChat(String id);
 
     public void removeAlert(ChatChannel oldChannel) throws ChainedException;
 

@@ -164,7 +164,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 				// A non-empty chatGuid takes precedence over channelId.
 				if(!StringUtils.isEmpty(ChatDetailController.this.chatGuid)){
 					ChatDetailController.this.channel = ChatDetailController.this.service
-						.getAlertById(ChatDetailController.this.chatGuid);
+						.getAlertChat(ChatDetailController.this.chatGuid);
 				}
 				else{
 					ChatDetailController.this.channel = ChatDetailController.this.service
