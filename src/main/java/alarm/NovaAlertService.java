@@ -1121,7 +1121,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public List getListenerList() {
+    public List getChatUsers() {
         return controller.getChatUsers();
     }
 

@@ -47,7 +47,7 @@ public interface RecordStore {
 
     public boolean isRegistered();
 
-    public List getListenerList();
+    public List getChatUsers();
 
     public void cancelAlert(ChatMessage message);
 

@@ -58,7 +58,7 @@ public class ChatListController extends BackgroundServiceController
 		// Initial load only; later changes arrive through onChatUsersChanged,
 		// onChatChannelsMetadataChanged and onChatChannelsContentChanged.
 		this.channels = this.service.getGroups();
-		this.users = this.service.getListenerList();
+		this.users = this.service.getChatUsers();
 		this.view.setUsers(this.users);
 		this.view.setChatChannels(this.channels);
 	}
