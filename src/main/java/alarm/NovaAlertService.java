@@ -830,7 +830,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public List getAlerts() {
+    public List getPttChannels() {
         return controller.getPttChannels();
     }
 

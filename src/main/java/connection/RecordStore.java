@@ -62,7 +62,7 @@ public interface RecordStore {
 
     public void reset();
 
-    public List getAlerts();
+    public List getPttChannels();
 
     public void addAlert(ChatChannel channel);
 

@@ -52,7 +52,7 @@ public class PttDashboardController extends BackgroundServiceController {
     @Override
     protected void onAttached() {
         channel = service.getCurrentAlert();
-        view.setChannels(service.getAlerts());
+        view.setChannels(service.getPttChannels());
         view.pttChannelChanged(channel);
         // The busy indicator mirrors the mute state.
         view.setBusy(service.isForeground());

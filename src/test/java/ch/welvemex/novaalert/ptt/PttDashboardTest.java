@@ -51,7 +51,7 @@ public class PttDashboardTest {
         UIBackgroundService service = ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         AppSession.logIn(server, service, "alice", "secret1");
-        assertTrue("the voice channel arrived", await(() -> service.getAlerts().size() == 1));
+        assertTrue("the voice channel arrived", await(() -> service.getPttChannels().size() == 1));
     }
 
     @After

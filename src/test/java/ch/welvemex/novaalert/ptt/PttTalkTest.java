@@ -57,7 +57,7 @@ public class PttTalkTest {
             server.setSetting("chat.4", "Dispatch");
             server.setSetting("chat.4.ptt", "VOICE_ONLY");
         }, "alice", "secret1", "PUSH_TO_TALK_ENABLED", "true");
-        assertTrue("the voice channels arrived", await(() -> app.service.getAlerts().size() == 2));
+        assertTrue("the voice channels arrived", await(() -> app.service.getPttChannels().size() == 2));
 
         app.open(R.id.menu_ptt);
         assertTrue(app.awaitText("Radio"));
