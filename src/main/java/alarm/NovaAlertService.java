@@ -707,7 +707,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public Map getProperties() {
+    public Map getAllUnreadMessages() {
         return this.controller.getAllUnreadMessages();
     }
 

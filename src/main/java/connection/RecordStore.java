@@ -51,7 +51,7 @@ public interface RecordStore {
 
     public void cancelAlert(ChatMessage message);
 
-    public Map getProperties();
+    public Map getAllUnreadMessages();
 
     public void sendAlertWithListener(ChatChannel channel, ChatMessage message, Attachment attachment);
 

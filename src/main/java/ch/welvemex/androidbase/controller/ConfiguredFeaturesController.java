@@ -68,7 +68,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 
 		// unreadCount is the total entry count over all groups, e.g. groups of 2 and 3 give 5.
 		int unreadCount = 0;
-		for (List items : (Collection<List>) service.getProperties().values()) unreadCount += items.size();
+		for (List items : (Collection<List>) service.getAllUnreadMessages().values()) unreadCount += items.size();
 		view.onUnreadChatsChanged(unreadCount);
 		this.alertList = service.getSessions();
 		view.onContinuingAlertsChanged(alertList.size());
@@ -157,7 +157,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	public void onUnreadMessagesChanged(boolean cache) {
 		// The cache flag is ignored. The count is recomputed from the service as on attach.
 		int current = 0;
-		for (List items : (Collection<List>) service.getProperties().values()) current += items.size();
+		for (List items : (Collection<List>) service.getAllUnreadMessages().values()) current += items.size();
 		view.onUnreadChatsChanged(current);
 	}
 

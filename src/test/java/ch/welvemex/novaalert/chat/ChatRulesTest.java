@@ -151,7 +151,7 @@ public class ChatRulesTest extends ChatTestBase {
     /** What the dashboard's chat tile counts: the unread messages of all chats. */
     private int unreadOnTheDashboard() {
         int count = 0;
-        for (Object messages : ((java.util.Map<?, ?>) service.getProperties()).values()) count += ((Collection<?>) messages).size();
+        for (Object messages : ((java.util.Map<?, ?>) service.getAllUnreadMessages()).values()) count += ((Collection<?>) messages).size();
         return count;
     }
 
