@@ -763,7 +763,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public ChatChannel getAlertAt(int id) {
+    public ChatChannel getChatChannel(int id) {
         return controller.getChatChannel(id);
     }
 

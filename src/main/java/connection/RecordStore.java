@@ -56,9 +56,9 @@ public interface RecordStore {
     public void sendAlertWithListener(ChatChannel channel, ChatMessage message, Attachment attachment);
 
     /**
-     * Looks a channel up by int id, whereas getChannel takes a String id.
+     * Looks a channel up by int id, whereas getAlertChat takes a String id.
      */
-    public ChatChannel getAlertAt(int id);
+    public ChatChannel getChatChannel(int id);
 
     public void reset();
 

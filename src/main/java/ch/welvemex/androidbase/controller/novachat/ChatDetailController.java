@@ -119,7 +119,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 		log.debug("ChatDetailController: channel content changed");
 		// The channel is fetched again by id on every change, so the view shows current content.
 		// The assert fires if the channel is gone.
-		this.channel = this.service.getAlertAt(this.channelId);
+		this.channel = this.service.getChatChannel(this.channelId);
 		Asserts.assertTrue(this.channel != null, "ChatChannel " + this.channelId + " does not exists!");
 		this.view.onChatLoaded(this.channel, false);
 	}
@@ -168,7 +168,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 				}
 				else{
 					ChatDetailController.this.channel = ChatDetailController.this.service
-						.getAlertAt(ChatDetailController.this.channelId);
+						.getChatChannel(ChatDetailController.this.channelId);
 					Asserts.assertTrue(ChatDetailController.this.channel != null,
 						"ChatChannel " + ChatDetailController.this.channelId + " does not exists!");
 				}

@@ -158,7 +158,7 @@ public class ChatInformationController extends BackgroundServiceController
 	@Override
 	public void onChatChannelsMetadataChanged(List chatChannels){
 		super.onChatChannelsMetadataChanged(chatChannels);
-		this.channel = this.service.getAlertAt(this.channelId);
+		this.channel = this.service.getChatChannel(this.channelId);
 		if(this.channel != null) this.view.onChatChanged(this.channel);
 		else this.view.onUnknownChat();
 	}
@@ -176,7 +176,7 @@ public class ChatInformationController extends BackgroundServiceController
 	@Override
 	protected void onAttached(){
 		// A missing channel shows the not-found state instead of channel info.
-		this.channel = this.service.getAlertAt(this.channelId);
+		this.channel = this.service.getChatChannel(this.channelId);
 		if(this.channel != null) this.view.onChatChanged(this.channel);
 		else this.view.onUnknownChat();
 	}

@@ -218,7 +218,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
             public void run() {
                 // Runs on a background thread. messageId picks the channel, and attachmentId picks
                 // the message inside it. The view closes if either one is missing.
-                setMessage(ChatMessageDetailController.this, ChatMessageDetailController.super.service.getAlertAt(getMessageId(ChatMessageDetailController.this)));
+                setMessage(ChatMessageDetailController.this, ChatMessageDetailController.super.service.getChatChannel(getMessageId(ChatMessageDetailController.this)));
                 if (getMessage(ChatMessageDetailController.this) != null) {
                     for (final ChatMessage m : getMessage(ChatMessageDetailController.this).getMessages()) {
                         // There is no break, so if several messages share the id, showMessage runs
