@@ -677,8 +677,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void removeAlert(ChatChannel group) throws ChainedException {
-        this.controller.leaveChannel(group);
+    public void leaveChannel(ChatChannel channel) throws ChainedException {
+        this.controller.leaveChannel(channel);
     }
 
     @Override

@@ -20,7 +20,7 @@ public interface RecordStore {
 
     public ChatChannel getAlertChat(String id);
 
-    public void removeAlert(ChatChannel oldChannel) throws ChainedException;
+    public void leaveChannel(ChatChannel channel) throws ChainedException;
 
     public void clearAlert(ChatChannel oldChannel);
 

@@ -112,7 +112,7 @@ public class ChatInformationController extends BackgroundServiceController
 					if(!ChatInformationController.this.tryReconnect()) return;
 					ChatInformationController.this.view.showProgress();
 					try{
-						ChatInformationController.this.service.removeAlert(ChatInformationController.this.channel);
+						ChatInformationController.this.service.leaveChannel(ChatInformationController.this.channel);
 					}
 					catch(ChainedException e){
 						log.error("Unexpected exception while leaving chat!", e);

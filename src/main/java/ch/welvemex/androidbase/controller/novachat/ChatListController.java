@@ -75,7 +75,7 @@ public class ChatListController extends BackgroundServiceController
 			@Override
 			public void run(){
 				try{
-					ChatListController.this.service.removeAlert(chatChannel);
+					ChatListController.this.service.leaveChannel(chatChannel);
 					// The channel list is reloaded right after leaving. On failure it is only
 					// logged and the list is left as it was.
 					ChatListController.this.view.setChatChannels(ChatListController.this.service.getGroups());
