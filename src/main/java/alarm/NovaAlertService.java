@@ -1358,7 +1358,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void clearAlert(ChatChannel channel) {
+    public void markLastMessagesAsRead(ChatChannel channel) {
         controller.markLastMessagesAsRead(channel);
     }
 

@@ -22,7 +22,7 @@ public interface RecordStore {
 
     public void leaveChannel(ChatChannel channel) throws ChainedException;
 
-    public void clearAlert(ChatChannel oldChannel);
+    public void markLastMessagesAsRead(ChatChannel channel);
 
     public void sendAlertTo(ChatChannel channel, ChatMessage message);
 

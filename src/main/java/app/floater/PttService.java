@@ -344,7 +344,7 @@ public class PttService extends EmptyDeviceListener {
             if (channel.isLastMessageReadByOwnUser()) {
               return;
             }
-            messageSender.clearAlert(channel);
+            messageSender.markLastMessagesAsRead(channel);
 
             List<ChatMessage> messagesSorted = channel.getMessages();
             ChatMessage latestMsg = messagesSorted.get(channel.getMessages().size() - 1);

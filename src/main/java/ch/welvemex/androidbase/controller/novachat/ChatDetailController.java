@@ -130,7 +130,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 			@Override
 			public void run(){
 				// Uses the channel last set by onAttached or onChatChannelsContentChanged.
-				ChatDetailController.this.service.clearAlert(ChatDetailController.this.channel);
+				ChatDetailController.this.service.markLastMessagesAsRead(ChatDetailController.this.channel);
 			}
 		});
 	}
@@ -178,7 +178,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 				ChatDetailController.this.channelId = ChatDetailController.this.channel.getId();
 				ChatDetailController.this.view.onChatLoaded(ChatDetailController.this.channel, true);
 				// The channel is marked read only after it has been shown.
-				ChatDetailController.this.service.clearAlert(ChatDetailController.this.channel);
+				ChatDetailController.this.service.markLastMessagesAsRead(ChatDetailController.this.channel);
 			}
 		});
 	}
