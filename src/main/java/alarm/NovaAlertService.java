@@ -1047,8 +1047,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void sendAlertTo(ChatChannel line, ChatMessage alarm) {
-        controller.removeTempMessage(line, alarm);
+    public void removeTempMessage(ChatChannel channel, ChatMessage message) {
+        controller.removeTempMessage(channel, message);
     }
 
     @Override

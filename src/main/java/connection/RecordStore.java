@@ -24,7 +24,7 @@ public interface RecordStore {
 
     public void markLastMessagesAsRead(ChatChannel channel);
 
-    public void sendAlertTo(ChatChannel channel, ChatMessage message);
+    public void removeTempMessage(ChatChannel channel, ChatMessage message);
 
     public List getGroups();
 

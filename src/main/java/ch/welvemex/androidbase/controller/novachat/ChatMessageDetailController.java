@@ -90,7 +90,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
         if (attachment.getMessageState() == ChatMessageState.SENT) {
             return;
         }
-        ChatMessageDetailController.super.service.sendAlertTo(message, attachment);
+        ChatMessageDetailController.super.service.removeTempMessage(message, attachment);
     }
 
     /**
