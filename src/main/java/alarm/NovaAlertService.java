@@ -820,8 +820,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void markAlertTime(ChatChannel group, Date timestamp) throws ChainedException {
-        controller.muteChannel(group, timestamp);
+    public void muteChannel(ChatChannel channel, Date until) throws ChainedException {
+        controller.muteChannel(channel, until);
     }
 
     @Override

@@ -30,7 +30,7 @@ public interface RecordStore {
 
     public ChatChannel getCurrentAlert();
 
-    public void markAlertTime(ChatChannel channel, Date value) throws ChainedException;
+    public void muteChannel(ChatChannel channel, Date until) throws ChainedException;
 
     public void refresh() throws ChainedException;
 

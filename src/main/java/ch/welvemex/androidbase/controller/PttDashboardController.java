@@ -101,7 +101,7 @@ public class PttDashboardController extends BackgroundServiceController {
                     return;
                 }
                 try {
-                    service.markAlertTime(current, null);
+                    service.muteChannel(current, null);
                 } catch (ChainedException e) {
                     logger.debug("PttDashboardController: Unexpected exception muting chat channel " + current.getId(), e);
                     e.printStackTrace();

@@ -137,7 +137,7 @@ public class ChatInformationController extends BackgroundServiceController
 			@Override
 			public void run(){
 				try{
-					ChatInformationController.this.service.markAlertTime(ChatInformationController.this.channel, date);
+					ChatInformationController.this.service.muteChannel(ChatInformationController.this.channel, date);
 				}
 				catch(ChainedException e){
 					log.debug(

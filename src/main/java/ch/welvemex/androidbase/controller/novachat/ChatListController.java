@@ -94,7 +94,7 @@ public class ChatListController extends BackgroundServiceController
 			@Override
 			public void run(){
 				try{
-					ChatListController.this.service.markAlertTime(chatChannel, muteUntil);
+					ChatListController.this.service.muteChannel(chatChannel, muteUntil);
 				}
 				catch(ChainedException e){
 					log.error(
