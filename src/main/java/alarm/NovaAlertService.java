@@ -1249,8 +1249,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void uploadAttachment(ChatChannel group, String text, MessageType type) throws ChainedException {
-        controller.postMessage(group, text, ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatMessageType.valueOf(type.name()));
+    public void postMessage(ChatChannel channel, String text, MessageType type) throws ChainedException {
+        controller.postMessage(channel, text, ch.welvemex.mobile.com.xml.entities.novaCHAT.ChatMessageType.valueOf(type.name()));
     }
 
 

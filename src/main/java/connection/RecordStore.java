@@ -38,7 +38,7 @@ public interface RecordStore {
      * sendMessage and postMessage are the only methods here that declare the checked
      * ChainedException.
      */
-    public void uploadAttachment(ChatChannel channel, String value, MessageType type)
+    public void postMessage(ChatChannel channel, String text, MessageType type)
             throws ChainedException;
 
     public void onRestartRequested();

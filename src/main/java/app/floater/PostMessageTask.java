@@ -18,7 +18,7 @@ class PostMessageTask implements Runnable {
     try {
       // The rate is fixed at 8000, matching the recorder's sample rate. A failure is reported as
       // 626.
-      PttService.getMessageSender(streamTask.pttService).uploadAttachment(streamTask.channel, streamTask.streamId + "|audio/x-wav;codec=pcm;rate=" + 8000 +
+      PttService.getMessageSender(streamTask.pttService).postMessage(streamTask.channel, streamTask.streamId + "|audio/x-wav;codec=pcm;rate=" + 8000 +
         "|pushtotalk.raw|not relevant|" + (-1), MessageType.PTT_MESSAGE);
 
     } catch (Exception e) {

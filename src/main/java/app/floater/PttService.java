@@ -696,7 +696,7 @@ public class PttService extends EmptyDeviceListener {
       public void run() {
         try {
           if (chatChannel.isPttExpired()) {
-            messageSender.uploadAttachment(chatChannel, "Call in " + chatChannel.getName(), MessageType.PTT_CALL);
+            messageSender.postMessage(chatChannel, "Call in " + chatChannel.getName(), MessageType.PTT_CALL);
             chatChannel.markPttCall();
             pttCallCallback.onSend();
           }

@@ -245,7 +245,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 					// The view is notified before sending, on the background thread. A
 					// ChainedException is only logged.
 					ChatDetailController.this.view.onMessageSent();
-					ChatDetailController.this.service.uploadAttachment(ChatDetailController.this.channel, message, type);
+					ChatDetailController.this.service.postMessage(ChatDetailController.this.channel, message, type);
 				}
 				catch(ChainedException e){
 					log.debug("ChatDetailController: Unexpected exception sending message " + message + " of type "
