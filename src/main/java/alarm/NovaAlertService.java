@@ -1238,8 +1238,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
 
     @Override
-    public void sendAlertDetails(ChatChannel group, String text, Attachment attachment) {
-        controller.postMediaMessage(group, text, toTriggerableAlertAttachment(attachment));
+    public void postMediaMessage(ChatChannel channel, String attachmentGuid, Attachment attachment) {
+        controller.postMediaMessage(channel, attachmentGuid, toTriggerableAlertAttachment(attachment));
     }
 
     @Override

@@ -43,7 +43,7 @@ public interface RecordStore {
 
     public void onRestartRequested();
 
-    public void sendAlertDetails(ChatChannel channel, String id, Attachment attachment);
+    public void postMediaMessage(ChatChannel channel, String attachmentGuid, Attachment attachment);
 
     public boolean isRegistered();
 

@@ -223,7 +223,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 			@Override
 			public void run(){
 				try{
-					ChatDetailController.this.service.sendAlertDetails(ChatDetailController.this.channel, attachmentGuid, content);
+					ChatDetailController.this.service.postMediaMessage(ChatDetailController.this.channel, attachmentGuid, content);
 				}
 				catch(Exception e){
 
