@@ -667,7 +667,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void cancelAlert(ChatMessage message) {
+    public void chatMessageUpdate(ChatMessage message) {
         this.controller.chatMessageUpdate(message);
     }
 

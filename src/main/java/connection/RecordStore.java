@@ -49,7 +49,7 @@ public interface RecordStore {
 
     public List getChatUsers();
 
-    public void cancelAlert(ChatMessage message);
+    public void chatMessageUpdate(ChatMessage message);
 
     public Map getAllUnreadMessages();
 

@@ -652,7 +652,7 @@ public class PttService extends EmptyDeviceListener {
             playSoundOnce(R.raw.pttclosein, false);
 
             channel.setLastMessageReadByOwnUser();
-            messageSender.cancelAlert(message);
+            messageSender.chatMessageUpdate(message);
             getPttPlayer(PttService.this).setLabel(null);
             removeFromPlayer(PttService.this, messageSender.getChatUser(message.getOriginator()));
           }
@@ -667,7 +667,7 @@ public class PttService extends EmptyDeviceListener {
           return;
         }
         LOG.error("PttPlayer: Error streaming ptt message live! - " + DownloadStatus);
-        messageSender.cancelAlert(message);
+        messageSender.chatMessageUpdate(message);
       }
     };
     this.callback.downloadStream(message.getAttachmentGUID(), false, showErrorToast, callback);
