@@ -1227,8 +1227,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void sendAlertWithListener(ChatChannel line, ChatMessage alarm, Attachment attachment) {
-        controller.reSendMediaMessage(line, alarm, toTriggerableAlertAttachment(attachment));
+    public void reSendMediaMessage(ChatChannel channel, ChatMessage message, Attachment attachment) {
+        controller.reSendMediaMessage(channel, message, toTriggerableAlertAttachment(attachment));
     }
 
     @Override

@@ -53,7 +53,7 @@ public interface RecordStore {
 
     public Map getAllUnreadMessages();
 
-    public void sendAlertWithListener(ChatChannel channel, ChatMessage message, Attachment attachment);
+    public void reSendMediaMessage(ChatChannel channel, ChatMessage message, Attachment attachment);
 
     /**
      * Looks a channel up by int id, whereas getAlertChat takes a String id.

@@ -205,7 +205,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 			@Override
 			public void run(){
 				try{
-					ChatDetailController.this.service.sendAlertWithListener(ChatDetailController.this.channel, message, content);
+					ChatDetailController.this.service.reSendMediaMessage(ChatDetailController.this.channel, message, content);
 				}
 				catch(Exception e){
 

@@ -196,7 +196,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
                 try {
                     // The channel comes from the field, while message and attachment are the
                     // parameters, which shadow the fields of the same name.
-                    ChatMessageDetailController.super.service.sendAlertWithListener(getMessage(ChatMessageDetailController.this), message, attachment);
+                    ChatMessageDetailController.super.service.reSendMediaMessage(getMessage(ChatMessageDetailController.this), message, attachment);
                 } catch (Exception e) {
                     getLog().debug("ChatMessageDetailController: Unexpected exception re sending media message " + String.valueOf(message), e);
                     e.printStackTrace();
