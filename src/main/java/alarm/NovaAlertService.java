@@ -682,8 +682,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void addAlert(ChatChannel group) {
-        this.controller.deleteTempChat(group);
+    public void deleteTempChat(ChatChannel channel) {
+        this.controller.deleteTempChat(channel);
     }
 
     @Override

@@ -64,7 +64,7 @@ public interface RecordStore {
 
     public List getPttChannels();
 
-    public void addAlert(ChatChannel channel);
+    public void deleteTempChat(ChatChannel channel);
 
     public void onAlertDismissed(ChatChannel channel);
 

@@ -82,7 +82,7 @@ public class ChatInformationController extends BackgroundServiceController
 			public void run(){
 				// Only temporary alert channels are deleted; for others the view stays open.
 				if(!ChatInformationController.this.channel.isTempAlertChannel()) return;
-				ChatInformationController.this.service.addAlert(ChatInformationController.this.channel);
+				ChatInformationController.this.service.deleteTempChat(ChatInformationController.this.channel);
 				ChatInformationController.this.view.navigateToDashboard();
 			}
 		});
