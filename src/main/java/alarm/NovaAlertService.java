@@ -1232,8 +1232,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void submitAlert(ChatChannel line, ChatMessage alarm) throws ChainedException {
-        controller.reSendMessage(line, alarm);
+    public void reSendMessage(ChatChannel channel, ChatMessage message) throws ChainedException {
+        controller.reSendMessage(channel, message);
     }
 
 

@@ -68,5 +68,5 @@ public interface RecordStore {
 
     public void onAlertDismissed(ChatChannel channel);
 
-    public void submitAlert(ChatChannel channel, ChatMessage message) throws ChainedException;
+    public void reSendMessage(ChatChannel channel, ChatMessage message) throws ChainedException;
 }

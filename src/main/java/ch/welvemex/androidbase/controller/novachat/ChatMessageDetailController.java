@@ -179,7 +179,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
             @Override
             public void run() {
                 try {
-                    ChatMessageDetailController.super.service.submitAlert(message, attachment);
+                    ChatMessageDetailController.super.service.reSendMessage(message, attachment);
                 } catch (ChainedException e) {
                     e.printStackTrace();
                 }
