@@ -1624,7 +1624,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void refresh() throws ChainedException {
+    public void clearAndRefreshChat() throws ChainedException {
         controller.clearAndRefreshChat();
     }
 

@@ -32,7 +32,7 @@ public interface RecordStore {
 
     public void muteChannel(ChatChannel channel, Date until) throws ChainedException;
 
-    public void refresh() throws ChainedException;
+    public void clearAndRefreshChat() throws ChainedException;
 
     /**
      * sendMessage and postMessage are the only methods here that declare the checked

@@ -190,7 +190,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 
 	public void refreshChat(){
 		try{
-			this.service.refresh();
+			this.service.clearAndRefreshChat();
 		}
 		catch(ChainedException e){
 			log.error("ChatDetailController: refreshing the chats failed", e);
