@@ -2042,7 +2042,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public ch.welvemex.mobile.domain.ChatChannel getCurrentPTTChannel() {
-                return NovaAlertService.this.getCurrentAlert();
+                return NovaAlertService.this.getCurrentPTTChannel();
             }
 
             @Override
@@ -2735,7 +2735,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract void onMessageQueued(String alarmText);
 
-    public abstract ch.welvemex.mobile.domain.ChatChannel getCurrentAlert();
+    public abstract ch.welvemex.mobile.domain.ChatChannel getCurrentPTTChannel();
 
     public abstract boolean isSilent();
 

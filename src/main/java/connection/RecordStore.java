@@ -28,7 +28,7 @@ public interface RecordStore {
 
     public List getGroups();
 
-    public ChatChannel getCurrentAlert();
+    public ChatChannel getCurrentPTTChannel();
 
     public void muteChannel(ChatChannel channel, Date until) throws ChainedException;
 

@@ -75,7 +75,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		view.onRoutesChanged(service.isAlive());
 		view.onValviRoChanged(service.isUserPresent());
 		view.onAlertShortcutsChanged();
-		view.onPttChannelChanged(service.getCurrentAlert());
+		view.onPttChannelChanged(service.getCurrentPTTChannel());
 		view.onStatusBarSettingsChanged();
 		view.onControllerReady();
 		view.onAlertNoticeFiles(null, service.getSessions(), service.getPendingTransfers());

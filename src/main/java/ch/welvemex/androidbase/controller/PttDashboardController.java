@@ -28,7 +28,7 @@ public class PttDashboardController extends BackgroundServiceController {
         super.onPttChannelsMetadataChanged(favorites);
         view.setChannels(favorites);
         // The shown channel is re-read from the service here, not taken from the cached field.
-        view.pttChannelChanged(service.getCurrentAlert());
+        view.pttChannelChanged(service.getCurrentPTTChannel());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class PttDashboardController extends BackgroundServiceController {
 
     @Override
     protected void onAttached() {
-        channel = service.getCurrentAlert();
+        channel = service.getCurrentPTTChannel();
         view.setChannels(service.getPttChannels());
         view.pttChannelChanged(channel);
         // The busy indicator mirrors the mute state.

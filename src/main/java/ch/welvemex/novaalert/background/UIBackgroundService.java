@@ -833,7 +833,7 @@ public class UIBackgroundService extends NovaAlertService {
 
     /** The current push-to-talk channel. */
     @Override
-    public ch.welvemex.mobile.domain.ChatChannel getCurrentAlert() {
+    public ch.welvemex.mobile.domain.ChatChannel getCurrentPTTChannel() {
         return pttService.getChatChannel();
     }
 

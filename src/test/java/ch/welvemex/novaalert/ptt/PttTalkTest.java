@@ -62,8 +62,8 @@ public class PttTalkTest {
         app.open(R.id.menu_ptt);
         assertTrue(app.awaitText("Radio"));
         assertTrue(clickText(app.activity.getWindow().getDecorView(), "Radio"));
-        assertTrue("Radio is the push-to-talk channel", await(() -> app.service.getCurrentAlert() != null));
-        assertEquals(3, app.service.getCurrentAlert().getId());
+        assertTrue("Radio is the push-to-talk channel", await(() -> app.service.getCurrentPTTChannel() != null));
+        assertEquals(3, app.service.getCurrentPTTChannel().getId());
 
         // The widget button floats the channel's overlay over other apps.
         Screens.tap(app.shown().requireView().findViewById(R.id.iv_widget_button));
@@ -92,7 +92,7 @@ public class PttTalkTest {
 
         // Switched to Dispatch, bob is heard there too (the new side connection starts with the download).
         assertTrue(clickText(app.activity.getWindow().getDecorView(), "Dispatch"));
-        assertTrue("Dispatch is the push-to-talk channel", await(() -> app.service.getCurrentAlert().getId() == 4));
+        assertTrue("Dispatch is the push-to-talk channel", await(() -> app.service.getCurrentPTTChannel().getId() == 4));
         bobIsHeardIn(4, voice);
 
         // The channel's information screen has its own push-to-talk button; its recording is uploaded too.
