@@ -2265,7 +2265,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public boolean isBtButtonRegistered() {
-                return NovaAlertService.this.isRegistered();
+                return NovaAlertService.this.isBtButtonRegistered();
             }
             public void handleEvent(LocalizationConfig config, AlertTriggering triggering) {
                 NovaAlertService.this.handleEvent(config, triggering);
@@ -2785,7 +2785,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract void onDelayElapsed(long timeout);
 
-    public abstract boolean isRegistered();
+    public abstract boolean isBtButtonRegistered();
 
     public abstract void handleEvent(LocalizationConfig config, AlertTriggering triggering);
 

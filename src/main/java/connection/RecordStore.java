@@ -45,7 +45,7 @@ public interface RecordStore {
 
     public void postMediaMessage(ChatChannel channel, String attachmentGuid, Attachment attachment);
 
-    public boolean isRegistered();
+    public boolean isBtButtonRegistered();
 
     public List getChatUsers();
 

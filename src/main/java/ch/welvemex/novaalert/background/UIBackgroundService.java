@@ -894,7 +894,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public boolean isRegistered() {
+    public boolean isBtButtonRegistered() {
         // Whether a Bluetooth alert button is registered with the controller.
         return controller != null && controller.getRegisteredBtAlertButton() != null;
     }
