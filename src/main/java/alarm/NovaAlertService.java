@@ -2159,7 +2159,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public void starPushToTalkListener(ch.welvemex.mobile.domain.ChatChannel event) {
-                NovaAlertService.this.onAlertDismissed(event);
+                NovaAlertService.this.startPushToTalkListener(event);
             }
 
             @Override
@@ -2761,7 +2761,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract void onAlertDelivered(TriggerableAlert alarm, long timestamp, OperationResult result);
 
-    public abstract void onAlertDismissed(ch.welvemex.mobile.domain.ChatChannel channel);
+    public abstract void startPushToTalkListener(ch.welvemex.mobile.domain.ChatChannel channel);
 
     public abstract void onCommandReceived(String command);
 

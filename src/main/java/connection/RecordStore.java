@@ -66,7 +66,7 @@ public interface RecordStore {
 
     public void deleteTempChat(ChatChannel channel);
 
-    public void onAlertDismissed(ChatChannel channel);
+    public void startPushToTalkListener(ChatChannel channel);
 
     public void reSendMessage(ChatChannel channel, ChatMessage message) throws ChainedException;
 }

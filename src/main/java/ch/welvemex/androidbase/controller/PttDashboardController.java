@@ -67,7 +67,7 @@ public class PttDashboardController extends BackgroundServiceController {
         if (chatChannel == null) {
             service.onReconnect();
         } else {
-            service.onAlertDismissed(chatChannel);
+            service.startPushToTalkListener(chatChannel);
         }
     }
 

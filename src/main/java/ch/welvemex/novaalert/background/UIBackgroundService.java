@@ -719,7 +719,7 @@ public class UIBackgroundService extends NovaAlertService {
 
     /** Selects the push-to-talk channel (the controller's starPushToTalkListener). */
     @Override
-    public void onAlertDismissed(ch.welvemex.mobile.domain.ChatChannel channel) {
+    public void startPushToTalkListener(ch.welvemex.mobile.domain.ChatChannel channel) {
         pttService.startPtt(channel);
         refreshViews();
     }
