@@ -879,7 +879,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean isAlive() {
+    public boolean isRouteActive() {
         return controller.isRouteActive();
     }
 

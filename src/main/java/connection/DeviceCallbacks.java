@@ -89,7 +89,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onAlertAcknowledged(IncommingAlert alert);
 
-	public boolean isAlive();
+	public boolean isRouteActive();
 
 	public void showNotice(String title);
 

@@ -202,7 +202,7 @@ public class ValviRoStateMachine extends StateMachine implements StateHandler {
     public boolean isReady() {
         AppConfig settings = manager.getSettings();
         // On-and-on-route counts as on route only while a route is active.
-        return settings.isOnRoute() || (settings.isOnAndOnRoute() && service.isAlive());
+        return settings.isOnRoute() || (settings.isOnAndOnRoute() && service.isRouteActive());
     }
 
     /**

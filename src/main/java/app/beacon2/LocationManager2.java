@@ -441,7 +441,7 @@ public class LocationManager2 {
         // Any mode other than ALWAYS or ONLY_WHILE_VALVIRO, including null, stops the
         // collector.
         boolean shouldBeRunning = lc.isEnabled() &&
-                ("ALWAYS".equals(newMode) || ("ONLY_WHILE_VALVIRO".equals(newMode) && (host.isUserPresent() || host.isAlive())));
+                ("ALWAYS".equals(newMode) || ("ONLY_WHILE_VALVIRO".equals(newMode) && (host.isUserPresent() || host.isRouteActive())));
         logger.debug("LocalisationState for " + newMode + " " + lc.getName() + " running: " + shouldBeRunning);
         if (isPassive(lc)) {
             lc.setRunning(shouldBeRunning);

@@ -1470,7 +1470,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
                 AppConfig settings = context.getSettings();
                 // && binds tighter than ||: lone worker on route, or on and on route while a
                 // route is active.
-                return settings.isOnRoute() || settings.isOnAndOnRoute() && context.getServiceConfig().isAlive();
+                return settings.isOnRoute() || settings.isOnAndOnRoute() && context.getServiceConfig().isRouteActive();
             }
 
             @Override

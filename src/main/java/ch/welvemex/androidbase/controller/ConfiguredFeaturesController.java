@@ -72,7 +72,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		view.onUnreadChatsChanged(unreadCount);
 		this.alertList = service.getSessions();
 		view.onContinuingAlertsChanged(alertList.size());
-		view.onRoutesChanged(service.isAlive());
+		view.onRoutesChanged(service.isRouteActive());
 		view.onValviRoChanged(service.isUserPresent());
 		view.onAlertShortcutsChanged();
 		view.onPttChannelChanged(service.getCurrentPTTChannel());

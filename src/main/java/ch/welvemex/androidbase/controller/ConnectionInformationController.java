@@ -53,7 +53,7 @@ public class ConnectionInformationController extends BackgroundServiceController
 
 	public boolean canChangeConnection() {
 		// Changing connection is refused during a self test or while the route is busy.
-		return !this.service.isSelfTestRunning() && !this.service.isAlive();
+		return !this.service.isSelfTestRunning() && !this.service.isRouteActive();
 	}
 
 	public void setManualConnection() {

@@ -560,6 +560,6 @@ public class RouteController extends BackgroundServiceController {
     }
 
     public boolean hasRoute() {
-        return service.isAlive();
+        return service.isRouteActive();
     }
 }
