@@ -939,7 +939,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean canHandle(TriggerEvent event) {
+    public boolean isAlerting(TriggerEvent event) {
         SelfTriggeredAlert alert = toSelfTriggeredAlert(event);
         return alert != null && controller.isAlerting(alert);
     }

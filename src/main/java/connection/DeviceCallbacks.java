@@ -590,7 +590,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean checkPermission(String user, String password);
 
-	public boolean canHandle(TriggerEvent event);
+	public boolean isAlerting(TriggerEvent event);
 
 	public void setBackgroundMode(boolean foreground);
 

@@ -40,7 +40,7 @@ public class HistoryController extends BackgroundServiceController {
     }
 
     public boolean isAlertAvailable(TriggerEvent event) {
-        return service.canHandle(event);
+        return service.isAlerting(event);
     }
 
     /**
