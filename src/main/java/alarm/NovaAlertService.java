@@ -1126,7 +1126,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public List getPendingTransfers() {
+    public List getDebugConnectionData() {
         return controller.getDebugConnectionData();
     }
 

@@ -527,7 +527,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isConnecting();
 
-	public List getPendingTransfers();
+	public List getDebugConnectionData();
 
 	/**
 	 * The connection debug history as ConnectivityEvents, oldest first (the debug connection screen).

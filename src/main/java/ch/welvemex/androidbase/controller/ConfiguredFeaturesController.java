@@ -78,7 +78,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		view.onPttChannelChanged(service.getCurrentPTTChannel());
 		view.onStatusBarSettingsChanged();
 		view.onControllerReady();
-		view.onAlertNoticeFiles(null, service.getSessions(), service.getPendingTransfers());
+		view.onAlertNoticeFiles(null, service.getSessions(), service.getDebugConnectionData());
 	}
 
 	@Override

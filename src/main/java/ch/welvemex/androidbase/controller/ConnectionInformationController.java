@@ -37,7 +37,7 @@ public class ConnectionInformationController extends BackgroundServiceController
 	}
 
 	public List getConnections() {
-		return this.service.getPendingTransfers();
+		return this.service.getDebugConnectionData();
 	}
 
 	/**
