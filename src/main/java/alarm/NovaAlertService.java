@@ -798,7 +798,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void setAlerts(List alerts) {
+    public void removeHistoryItems(List alerts) {
         // The screens hand back their copies (HistoryItem): the controller removes its own items
         // with the same ids.
         List<ch.welvemex.mobile.domain.HistoryItem> own = new ArrayList<>();

@@ -95,7 +95,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onIdle();
 
-	public void setAlerts(List values);
+	public void removeHistoryItems(List items);
 
 	public ManualLocation getManualLocation();
 

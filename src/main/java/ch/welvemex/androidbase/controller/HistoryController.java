@@ -48,6 +48,6 @@ public class HistoryController extends BackgroundServiceController {
      */
     public void removeAlerts(List ids) {
         logger.debug("Remove " + ids.size() + " items from alert history");
-        service.setAlerts(ids);
+        service.removeHistoryItems(ids);
     }
 }
