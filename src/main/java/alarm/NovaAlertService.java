@@ -783,7 +783,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public List getAlertsVisitors() {
+    public List getTriggerableAlerts() {
         return controller.getTriggerableAlerts();
     }
 

@@ -186,7 +186,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public List getQueue();
 
-	public List getAlertsVisitors();
+	public List getTriggerableAlerts();
 
 
 	public boolean isSubscribed();

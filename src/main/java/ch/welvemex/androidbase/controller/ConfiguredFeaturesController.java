@@ -92,7 +92,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	public List getTriggerableAlerts() {
-		return service.getAlertsVisitors();
+		return service.getTriggerableAlerts();
 	}
 
 	public List getMacros() {

@@ -88,7 +88,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
     protected void onAttached() {
         // An id constructor given -42 also takes the direct-alert branch.
         if (alertId != -42) {
-            List<TriggerableAlert> triggerables = service.getAlertsVisitors();
+            List<TriggerableAlert> triggerables = service.getTriggerableAlerts();
             // This is a linear search. If no alert has the id, alert stays null and the view is
             // dismissed below.
             for (TriggerableAlert t: triggerables) {

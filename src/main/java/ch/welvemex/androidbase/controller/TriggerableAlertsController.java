@@ -31,7 +31,7 @@ public class TriggerableAlertsController extends BackgroundServiceController
 
 	@Override
 	protected void onAttached(){
-		this.view.setTriggerableAlerts(this.service.getAlertsVisitors());
+		this.view.setTriggerableAlerts(this.service.getTriggerableAlerts());
 	}
 
 	public void removeAlert(TriggerableAlert alert){

@@ -45,7 +45,7 @@ public class HistoryTest {
     public void aTriggeredAlertIsListedDetailedAndClearedBehindTheAdminPassword() throws Exception {
         session = AppSession.start("alice", "secret1", "HISTORY_MODIFY_ACCESS", "AdminOnly", "ADMIN_PASSWORD", "2468");
         // as the trigger screen's controller sends it
-        TriggerableAlert fire = (TriggerableAlert) ((List<?>) session.service.getAlertsVisitors()).get(0);
+        TriggerableAlert fire = (TriggerableAlert) ((List<?>) session.service.getTriggerableAlerts()).get(0);
         // with a photo, as the trigger screen hands it in
         java.io.File photo = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "hall.png");
         java.nio.file.Files.write(photo.toPath(), AppSession.PNG);
@@ -81,7 +81,7 @@ public class HistoryTest {
     @Test(timeout = 120000)
     public void clearedEntriesStayOffTheListWhenAnotherAlertArrives() throws Exception {
         session = AppSession.start("alice", "secret1", "HISTORY_MODIFY_ACCESS", "AdminOnly", "ADMIN_PASSWORD", "2468");
-        List<?> alerts = (List<?>) session.service.getAlertsVisitors();
+        List<?> alerts = (List<?>) session.service.getTriggerableAlerts();
         trigger((TriggerableAlert) alerts.get(0), "Smoke in the hall");
         HistoryFragment history = (HistoryFragment) session.open(R.id.button_history);
         assertTrue(session.shows("Fire alarm"));

@@ -35,8 +35,8 @@ public class AlertLocationTest extends LocationTestBase {
             org.robolectric.Shadows.shadowOf(locationManager).simulateLocation(fix);
             return app.service.getGpsLocation() != null && app.service.getGpsLocation().getLatitude() > 46;
         }));
-        assertTrue(AppSession.await(() -> !app.service.getAlertsVisitors().isEmpty()));
-        ch.welvemex.mobile.domain.TriggerableAlert fire = (ch.welvemex.mobile.domain.TriggerableAlert) app.service.getAlertsVisitors().get(0);
+        assertTrue(AppSession.await(() -> !app.service.getTriggerableAlerts().isEmpty()));
+        ch.welvemex.mobile.domain.TriggerableAlert fire = (ch.welvemex.mobile.domain.TriggerableAlert) app.service.getTriggerableAlerts().get(0);
         // The alert is triggered as the alert screens do.
         java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> app.service.createAlertRequest(fire, "USER",
                 System.currentTimeMillis(), null, new java.util.ArrayList<>(), new java.util.ArrayList<>()));
