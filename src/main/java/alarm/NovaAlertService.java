@@ -1001,7 +1001,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public List getSessions() {
+    public List getControllerContinuingAlerts() {
         return controller.getContinuingAlerts();
     }
 

@@ -130,7 +130,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public List getDevices();
 
-	public List getSessions();
+	public List getControllerContinuingAlerts();
 
 	/** The continuing alerts as list items (app.alert3.Alarm). */
 	public List getContinuingAlerts();

@@ -70,7 +70,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		int unreadCount = 0;
 		for (List items : (Collection<List>) service.getAllUnreadMessages().values()) unreadCount += items.size();
 		view.onUnreadChatsChanged(unreadCount);
-		this.alertList = service.getSessions();
+		this.alertList = service.getControllerContinuingAlerts();
 		view.onContinuingAlertsChanged(alertList.size());
 		view.onRoutesChanged(service.isRouteActive());
 		view.onValviRoChanged(service.isUserPresent());
@@ -78,7 +78,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		view.onPttChannelChanged(service.getCurrentPTTChannel());
 		view.onStatusBarSettingsChanged();
 		view.onControllerReady();
-		view.onAlertNoticeFiles(null, service.getSessions(), service.getDebugConnectionData());
+		view.onAlertNoticeFiles(null, service.getControllerContinuingAlerts(), service.getDebugConnectionData());
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class HistoryDetailController extends BackgroundServiceController {
         // Alarm items must carry a non-null alarm id. They are acknowledgeable while the alarm is
         // active or an alarm-process chat channel references it.
         String alarmId = item.getContinuingId();
-        for (ContinuingAlert a : (List<ContinuingAlert>) service.getSessions()) {
+        for (ContinuingAlert a : (List<ContinuingAlert>) service.getControllerContinuingAlerts()) {
             if (a.getProcessID().equals(alarmId)) {
                 return true;
             }

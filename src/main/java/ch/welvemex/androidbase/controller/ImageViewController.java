@@ -91,7 +91,7 @@ public class ImageViewController extends BackgroundServiceController {
             if (item != null) {
                 return item.getAnswerInfo().getAttachments();
             }
-            for (ch.welvemex.mobile.domain.ContinuingAlert a : (List<ch.welvemex.mobile.domain.ContinuingAlert>) service.getSessions()) {
+            for (ch.welvemex.mobile.domain.ContinuingAlert a : (List<ch.welvemex.mobile.domain.ContinuingAlert>) service.getControllerContinuingAlerts()) {
                 if (a.getProcessID().equals(serverGuid)) {
                     return a.getAttachments();
                 }

@@ -50,7 +50,7 @@ public class ChatInformationController extends BackgroundServiceController
 		if(StringUtils.isEmpty(alarmProcessId)) return new Pair(false, new Pair(null, false));
 
 		if(channel.isContinuingAlertChat()){
-			List<ContinuingAlert> alarms = service.getSessions();
+			List<ContinuingAlert> alarms = service.getControllerContinuingAlerts();
 			for(ContinuingAlert alarm : alarms){
 				if(alarm.getProcessID().equals(alarmProcessId)) return new Pair(Boolean.TRUE, new Pair(
 					alarmProcessId, false));
