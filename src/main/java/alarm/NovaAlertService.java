@@ -996,7 +996,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void setSessions(List items) {
+    public void removeControllerContinuingAlerts(List items) {
         controller.removeContinuingAlerts(items);
     }
 

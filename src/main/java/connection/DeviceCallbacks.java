@@ -564,7 +564,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onMessageQueued(String serialNumber);
 
-	public void setSessions(List items);
+	public void removeControllerContinuingAlerts(List items);
 
 	public void setTimeouts(long items, long seconds);
 
