@@ -1846,7 +1846,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public int getPendingCount() {
+    public int getLossDetectionBatteryLevel() {
         return controller.getLastBtLossDetectionBatteryLvl();
     }
 

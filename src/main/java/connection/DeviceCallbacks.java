@@ -326,7 +326,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void setTracking(boolean running);
 
-	public int getPendingCount();
+	public int getLossDetectionBatteryLevel();
 
 	public void downloadFile(String name, ProgressListener listener);
 

@@ -103,7 +103,7 @@ public class AlertDeviceConfigurationsController extends
 	}
 
 	public int getBatteryLevel() {
-		return service.getPendingCount();
+		return service.getLossDetectionBatteryLevel();
 	}
 
 	public void setTriggerTimes(HashMap parameters) {
