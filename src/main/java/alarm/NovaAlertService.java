@@ -672,7 +672,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void deleteAlertById(String id) {
+    public void removeContinuingAlert(String id) {
         this.controller.removeContinuingAlert(id);
     }
 

@@ -85,7 +85,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public EnumSet collectFilters(boolean force, ValueLatch latch, TriggerReason reason);
 
-	public void deleteAlertById(String key);
+	public void removeContinuingAlert(String id);
 
 	public void onAlertAcknowledged(IncommingAlert alert);
 

@@ -96,7 +96,7 @@ public class ValviRoNotifier extends AudioManagement implements UiController {
                 MobileClientApplication app = MobileClientApplication.getStartedInstance();
                 // Removes the "ValviRo" alert before the dialog is shown; a failure here does
                 // not block the dialog.
-                app.getAlertService().deleteAlertById("ValviRo");
+                app.getAlertService().removeContinuingAlert("ValviRo");
             } catch (Exception ex) {
                 log2.error("Failed to close full screen dialog." + ex.getMessage(), ex);
             }
