@@ -945,7 +945,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void startValviro(TriggerEvent state, EventListener listener) {
+    public void abortAlerting(TriggerEvent state, EventListener listener) {
         SelfTriggeredAlert alert = toSelfTriggeredAlert(state);
         if (alert != null) {
             controller.abortAlerting(alert, toTriggerStateListener(listener));

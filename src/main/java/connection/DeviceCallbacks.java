@@ -78,7 +78,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void showToast(String title);
 
-	public void startValviro(TriggerEvent event, EventListener callback);
+	public void abortAlerting(TriggerEvent event, EventListener callback);
 
 	/**
 	 * Returns a raw EnumSet whose element type this signature does not state.

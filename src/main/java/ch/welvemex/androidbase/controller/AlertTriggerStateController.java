@@ -28,7 +28,7 @@ public class AlertTriggerStateController extends BackgroundServiceController {
 
 	public void applyAlertState(TriggerEvent state) {
 		// The second argument is always passed as null here.
-		service.startValviro(state, null);
+		service.abortAlerting(state, null);
 	}
 
 }
