@@ -1081,7 +1081,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void applyPolicy(Switchable policy) {
+    public void removePolicy(Switchable policy) {
         NotConnectedNotificationEnabler enabler;
         synchronized (enablerBridges) {
             enabler = enablerBridges.remove(policy);

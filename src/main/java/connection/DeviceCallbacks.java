@@ -382,7 +382,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onCommandReceived(String basePath);
 
-	public void applyPolicy(Switchable observer);
+	public void removePolicy(Switchable observer);
 
 	public void stop();
 

@@ -1168,7 +1168,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         super.onExit();
 
         this.context.getSettings().setValviRoActive(false);
-        context.getServiceConfig().applyPolicy(this);
+        context.getServiceConfig().removePolicy(this);
         this.context.getServiceConfig().pause();
         stopListening();
 
