@@ -1305,7 +1305,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void uploadStream(PositionReading pendingForUpload, ProgressListener progressListener) throws IOException {
+    public void downloadLocalization(PositionReading pendingForUpload, ProgressListener progressListener) throws IOException {
         try {
             controller.downloadLocalization(toLocalizationRequest(pendingForUpload), toProgress(progressListener));
         } catch (IOException e) {

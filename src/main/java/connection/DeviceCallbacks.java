@@ -124,7 +124,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void resume();
 
-	public void uploadStream(PositionReading configuration, ProgressListener listener) throws IOException;
+	public void downloadLocalization(PositionReading configuration, ProgressListener listener) throws IOException;
 
 	public List getRemoteDevices();
 
@@ -548,7 +548,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public int getBatteryLevel();
 
 	/**
-	 * Declares plain Exception, so callers must catch broadly. uploadStream declares no checked
+	 * Declares plain Exception, so callers must catch broadly. downloadLocalization declares no checked
 	 * exception at all.
 	 */
 	public void processFile(File file, String name, ReportType type) throws Exception;

@@ -24,7 +24,7 @@ class DownloadRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            helper.service.uploadStream(position, new DownloadCallback(this));
+            helper.service.downloadLocalization(position, new DownloadCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
             listener.onError();
