@@ -2255,7 +2255,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public TriggerResponse sendSMSFallback(TriggerableAlert alarm, long timestamp, String triggerType) {
-                return toTriggerResponse(NovaAlertService.this.startTransfer(alarm, timestamp, triggerType));
+                return toTriggerResponse(NovaAlertService.this.sendSMSFallback(alarm, timestamp, triggerType));
             }
 
             @Override
@@ -2694,7 +2694,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public abstract void showToast(String text);
 
     @Override
-    public abstract OperationResult startTransfer(TriggerableAlert alarm, long timestamp, String triggerType);
+    public abstract OperationResult sendSMSFallback(TriggerableAlert alarm, long timestamp, String triggerType);
 
     @Override
     public abstract void onAlertRemoved(IncommingAlert groupEntry);

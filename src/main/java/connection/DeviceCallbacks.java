@@ -521,7 +521,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void uploadFile(InputStream source, String value, CancelableProgressListener listener,
 			ReportType type);
 
-	public OperationResult startTransfer(TriggerableAlert trigger, long delay, String reason);
+	public OperationResult sendSMSFallback(TriggerableAlert trigger, long delay, String reason);
 
 	public void onDelayElapsed(long value);
 

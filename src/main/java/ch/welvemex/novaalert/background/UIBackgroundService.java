@@ -796,7 +796,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public OperationResult startTransfer(TriggerableAlert alarm, long timestamp, String triggerType) {
+    public OperationResult sendSMSFallback(TriggerableAlert alarm, long timestamp, String triggerType) {
         // The SMS fallback: the alert's details go to the SMS add-on, which texts the configured numbers.
         if (smsController == null) {
             return OperationResult.ERROR;
