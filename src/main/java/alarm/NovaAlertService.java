@@ -2112,7 +2112,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public boolean isUSBCableConnected() {
-                return NovaAlertService.this.isRoaming();
+                return NovaAlertService.this.isUSBCableConnected();
             }
 
             @Override
@@ -2747,7 +2747,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract boolean isDeviceLocked();
 
-    public abstract boolean isRoaming();
+    public abstract boolean isUSBCableConnected();
 
     public abstract int getBatteryLevel();
 

@@ -583,7 +583,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onAlertTriggered(TriggerableAlert trigger, long duration);
 
-	public boolean isRoaming();
+	public boolean isUSBCableConnected();
 
 
 	public BeaconData getTransport();

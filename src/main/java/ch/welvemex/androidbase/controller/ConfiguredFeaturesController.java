@@ -55,7 +55,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		view.setCanSendProblemReportVisible(store.canSendProblemReport());
 		view.setChatVisible(store.isChatEnabled());
 		view.setPttVisible(store.isPttEnabled());
-		view.onCordConnectionChanged(service.isRoaming());
+		view.onCordConnectionChanged(service.isUSBCableConnected());
 		view.onValviRoAliveChanged(service.isUserPresent());
         view.setRouteVisible(store.canSeeRoutes());
         // Toggles are only offered when the store supports them and the service reports the
@@ -216,7 +216,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
         view.setChatVisible(store.isChatEnabled());
 		view.setRouteVisible(store.canSeeRoutes());
 		view.setPttVisible(store.isPttEnabled());
-		view.onCordConnectionChanged(service.isRoaming());
+		view.onCordConnectionChanged(service.isUSBCableConnected());
         view.onValviRoChanged(service.isUserPresent());
         if (hidden) view.onSyncFinished();
         if (highlighed) view.refreshDashboard();

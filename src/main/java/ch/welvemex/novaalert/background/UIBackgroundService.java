@@ -925,7 +925,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public boolean isRoaming() {
+    public boolean isUSBCableConnected() {
         // Whether the device is plugged into a USB cable.
         Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         return battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == BatteryManager.BATTERY_PLUGGED_USB;
