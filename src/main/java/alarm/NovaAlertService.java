@@ -1353,7 +1353,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void flushQueue() {
+    public void clearContinuingAlerts() {
         controller.clearContinuingAlerts();
     }
 

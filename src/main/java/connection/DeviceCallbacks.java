@@ -365,7 +365,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onPushTokenChanged(String token);
 
-	public void flushQueue();
+	public void clearContinuingAlerts();
 
 	public void updateMessage(BeaconData data);
 
