@@ -815,7 +815,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public ArrayList getActiveList() {
+    public ArrayList getActiveGroups() {
         return toKeyValues(controller.getActiveGroupsDefinition());
     }
 

@@ -210,7 +210,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	/**
 	 * Declared as ArrayList, not List, so implementations cannot return any other list type.
 	 */
-	public ArrayList getActiveList();
+	public ArrayList getActiveGroups();
 
 	public void resetConfiguration(String label);
 
