@@ -825,7 +825,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void clearAll() {
+    public void clearHistoryItems() {
         controller.clearHistoryItems();
     }
 

@@ -342,7 +342,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public int getRetryCount();
 
-	public void clearAll();
+	public void clearHistoryItems();
 
 	public boolean sendLocation(LocationCollector.Location2 location, TriggerReason reason);
 

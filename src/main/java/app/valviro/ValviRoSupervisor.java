@@ -1259,7 +1259,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             getContext2().setStatusText(texts.leavingUnsupervisedArea() + "...");
             // If Before Unsupervised is active clear pending alerts right now
             if (getContext2().isBeforeUnsupervised()) {
-                getContext2().getServiceConfig().clearAll();
+                getContext2().getServiceConfig().clearHistoryItems();
             }
             // exit unsupervised area
             AlertContext result = exitUnsupervisedArea(preAlertTimeout, userTriggered);
