@@ -835,7 +835,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public List getEvents() {
+    public List getServerDegradations() {
         return controller.getServerDegradations();
     }
 

@@ -255,7 +255,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isReady();
 
-	public List getEvents();
+	public List getServerDegradations();
 
 	public void setDebugMode(boolean enabled);
 

@@ -32,7 +32,7 @@ public class ServerStatusHistoryController extends BackgroundServiceController {
     protected void onAttached() {
         // Takes the current history as the starting list; later updates arrive through
         // onValues.
-        alerts = service.getEvents(); // On init, take them
+        alerts = service.getServerDegradations(); // On init, take them
         pushStatus();
     }
 }
