@@ -857,7 +857,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean isSubscribed() {
+    public boolean isLossDetectionActivated() {
         return controller.isLossDetectionActivated();
     }
 

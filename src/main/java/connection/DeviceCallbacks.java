@@ -189,7 +189,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public List getTriggerableAlerts();
 
 
-	public boolean isSubscribed();
+	public boolean isLossDetectionActivated();
 
 	public NfcLocation getNfcLocation();
 

@@ -111,7 +111,7 @@ public class AlertDeviceConfigurationsController extends
 	}
 
 	public boolean isDeviceMuted() {
-		return !service.isSubscribed();
+		return !service.isLossDetectionActivated();
 	}
 
 	public void setDeviceMuted(boolean muted) {
