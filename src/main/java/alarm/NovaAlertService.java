@@ -867,7 +867,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public LocationCollector getMessageByType(LocationCollector.LocationType type) {
+    public LocationCollector getLocationCollector(LocationCollector.LocationType type) {
         ILocationCollector collector = controller.getLocationCollector(toLocationType(type));
         return collector instanceof LiveLocationCollector ? ((LiveLocationCollector) collector).getCollector() : null;
     }

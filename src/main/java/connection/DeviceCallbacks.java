@@ -516,7 +516,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public AlertResult openStreamWithTrigger(AlertItem item, TriggerInfo event, boolean force);
 
-	public LocationCollector getMessageByType(LocationCollector.LocationType type);
+	public LocationCollector getLocationCollector(LocationCollector.LocationType type);
 
 	public void uploadFile(InputStream source, String value, CancelableProgressListener listener,
 			ReportType type);

@@ -133,7 +133,7 @@ public class LocalizationTest extends SelfTestState
                     logger.debug("No Passive LocationProvider started - ask for manual location ...");
                     ValueLatch manualLatch = new ValueLatch(false);
                     BaseActivity.navigateTo(getContext2().getContext(), 2131296641, null);
-                    getContext2().getServiceConfig().getMessageByType(LocationCollector.LocationType.MANUAL).registerListener((t, u) -> onManualLocation(manualLatch, t, u));
+                    getContext2().getServiceConfig().getLocationCollector(LocationCollector.LocationType.MANUAL).registerListener((t, u) -> onManualLocation(manualLatch, t, u));
                     // awaitManualLocation completes or fails the step itself, so onRun returns
                     // without calling either.
                     AsyncRunner.runAsync("Wait for manual location", () -> awaitManualLocation(manualLatch));

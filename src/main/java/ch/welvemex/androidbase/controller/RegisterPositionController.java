@@ -93,7 +93,7 @@ public class RegisterPositionController extends BackgroundServiceController {
     }
 
     public void onLocationSelected(String location) {
-        ((ManualLocationProvider) service.getMessageByType(LocationCollector.LocationType.MANUAL)).updateLocation(location, TriggerReason.MANUAL_QR_SCAN);
+        ((ManualLocationProvider) service.getLocationCollector(LocationCollector.LocationType.MANUAL)).updateLocation(location, TriggerReason.MANUAL_QR_SCAN);
         addRecentLocation(location);
         view.clearError();
     }
