@@ -889,7 +889,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void setAlertsEnabled(boolean enabled) {
+    public void setBtLossDetectionActivated(boolean enabled) {
         controller.setBtLossDetectionActivated(enabled);
     }
 

@@ -391,7 +391,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	/** The pull cord of the device (Ascom Myco, AscomPullCordReceiver) was attached or detached. */
 	public void setPullCordAttached(boolean attached);
 
-	public void setAlertsEnabled(boolean value);
+	public void setBtLossDetectionActivated(boolean value);
 
 	public LocationCollector.Location2 getMessageAt(int minutes, int target);
 

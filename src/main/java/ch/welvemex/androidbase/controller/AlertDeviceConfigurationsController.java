@@ -115,7 +115,7 @@ public class AlertDeviceConfigurationsController extends
 	}
 
 	public void setDeviceMuted(boolean muted) {
-		this.service.setAlertsEnabled(!muted);
+		this.service.setBtLossDetectionActivated(!muted);
 	}
 
 	/**
