@@ -929,7 +929,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public AlertResult createResource(String text, String imageGuid, InputStream imageStream, long imageSize) {
+    public AlertResult addRouteReport(String text, String imageGuid, InputStream imageStream, long imageSize) {
         return toAlertResult(controller.addRouteReport(text, imageGuid, imageStream, imageSize));
     }
 

@@ -535,7 +535,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public List getConnectivityEvents();
 
 
-	public AlertResult createResource(String text, String imageGuid, InputStream imageStream, long imageSize);
+	public AlertResult addRouteReport(String text, String imageGuid, InputStream imageStream, long imageSize);
 
 	public void onSessionStart();
 

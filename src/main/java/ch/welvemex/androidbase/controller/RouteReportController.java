@@ -67,7 +67,7 @@ public class RouteReportController extends BackgroundServiceController {
             @Override
             public boolean tryOnce() {
                 // try to send route report
-                AlertResult sendResult = service.createResource(text, path, is, size);
+                AlertResult sendResult = service.addRouteReport(text, path, is, size);
                 // If sending a report was successful, give the user some feedback
                 final boolean success = sendResult.isSuccess();
                 // Progress is hidden only on success, and only while the view exists.
