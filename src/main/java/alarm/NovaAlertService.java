@@ -991,7 +991,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public BeaconData getTransport() {
+    public BeaconData getRegisteredLossDetection() {
         return toBeaconData(controller.getRegisteredLossDetection());
     }
 

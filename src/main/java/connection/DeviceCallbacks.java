@@ -586,7 +586,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public boolean isUSBCableConnected();
 
 
-	public BeaconData getTransport();
+	public BeaconData getRegisteredLossDetection();
 
 	public boolean checkPermission(String user, String password);
 

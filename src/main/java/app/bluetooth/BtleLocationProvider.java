@@ -1086,7 +1086,7 @@ public class BtleLocationProvider extends AbstractSensor {
         List beacons = location.getVisibleBeacons();
         List macros = dataSource.getTasks();
 
-        BeaconData strongBeacon = dataSource.getTransport();
+        BeaconData strongBeacon = dataSource.getRegisteredLossDetection();
         boolean alertFirst = false;
         BeaconData scannedStrongBeacon = null;
 

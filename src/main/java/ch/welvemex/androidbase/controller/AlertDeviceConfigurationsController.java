@@ -170,7 +170,7 @@ public class AlertDeviceConfigurationsController extends
 	}
 
 	private void updateStatus() {
-		view.setRegisteredLossDetection(service.getTransport());
+		view.setRegisteredLossDetection(service.getRegisteredLossDetection());
 	}
 
 	private Timing2.TimingTaskHandle pollTask;
