@@ -1041,7 +1041,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public LogLevel getLogLevel() {
+    public LogLevel getServerDegradationSeverity() {
         ServerDegradationSeverity severity = controller.getServerDegradationSeverity();
         return severity != null ? LogLevel.valueOf(severity.name()) : null;
     }

@@ -182,7 +182,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean canTrigger(AlertTriggering triggering);
 
-	public LogLevel getLogLevel();
+	public LogLevel getServerDegradationSeverity();
 
 	public List getQueue();
 

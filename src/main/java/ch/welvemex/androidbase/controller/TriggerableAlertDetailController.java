@@ -153,7 +153,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
     }
 
     public LogLevel getAlertInfo(){
-        return service.getLogLevel();
+        return service.getServerDegradationSeverity();
     }
 
     public boolean hasAlarmAttachment() {
