@@ -1057,7 +1057,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public List getRemoteDevices() {
+    public List getRegisteredButtons() {
         List<BeaconData> devices = new ArrayList<>();
         for (ch.welvemex.mobile.controller.localisation.Beacon beacon : controller.getRegisteredButtons()) {
             devices.add(toBeaconData(beacon));

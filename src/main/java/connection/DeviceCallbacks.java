@@ -126,7 +126,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void downloadLocalization(PositionReading configuration, ProgressListener listener) throws IOException;
 
-	public List getRemoteDevices();
+	public List getRegisteredButtons();
 
 	public List getDevices();
 

@@ -235,7 +235,7 @@ public class BtleLocationProvider extends AbstractSensor {
                     log.debug("got beacon of type " + beacon.getTypeName()  + " with id " + beacon.getIdentifierString() + " shortId " + beacon.getShortId() + " address "  + beacon.getAddress()+  " and signalStrength " + beacon.getReadSignalStrength() + " and referenceSignalStrength " + (int) beacon.getReferenceSignalStrength() + " which means it is " + beacon.getDistance() + "m away...Battery: " + beacon.getBatteryLevel() + "%");
                 }
 
-                final List registeredBeacons = dataSource.getRemoteDevices();
+                final List registeredBeacons = dataSource.getRegisteredButtons();
 
                 // A null accepted-id set admits every parsed beacon. The beacon UUID is lowercased
                 // before the lookup, so configured ids only match when stored in lowercase.

@@ -45,7 +45,7 @@ public class AlertDeviceConfigurationsController extends
 	}
 
 	public List getRegisteredDevices() {
-		return this.service.getRemoteDevices();
+		return this.service.getRegisteredButtons();
 	}
 
 	public FolderView getView() {
@@ -200,7 +200,7 @@ public class AlertDeviceConfigurationsController extends
 	 */
 	private void updateDeviceList() {
 		List<Beacon> deviceList = new ArrayList<Beacon>();
-		deviceList.addAll(service.getRemoteDevices());
+		deviceList.addAll(service.getRegisteredButtons());
 		if (service.getProtocolState() != null) {
 			deviceList.add(service.getProtocolState());
 		}
