@@ -1066,7 +1066,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void handleProtocolEvent(Beacon source) {
+    public void registerBtAlertButton(Beacon source) {
         controller.registerBtAlertButton(toBtLeButton(source));
     }
 

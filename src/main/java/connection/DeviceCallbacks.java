@@ -560,7 +560,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public List getTasks();
 
-	public void handleProtocolEvent(Beacon beacon);
+	public void registerBtAlertButton(Beacon beacon);
 
 	public void onMessageQueued(String serialNumber);
 

@@ -90,7 +90,7 @@ public class AlertDeviceConfigurationsController extends
 	}
 
 	public void registerBleButton(Beacon beacon) {
-		this.service.handleProtocolEvent(beacon);
+		this.service.registerBtAlertButton(beacon);
 		updateDeviceList();
 	}
 
