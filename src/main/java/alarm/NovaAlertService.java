@@ -1106,7 +1106,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void dispatchMessage(BeaconData transport) {
+    public void registerLossDetection(BeaconData transport) {
         controller.registerLossDetection(toBeacon(transport));
     }
 

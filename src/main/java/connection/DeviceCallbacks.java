@@ -251,7 +251,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public AlertResult queryStream(AlertItem item);
 
-	public void dispatchMessage(BeaconData data);
+	public void registerLossDetection(BeaconData data);
 
 	public boolean isReady();
 

@@ -67,7 +67,7 @@ public class AlertDeviceConfigurationsController extends
 	}
 
 	public void registerLocator(BeaconData data) {
-		this.service.dispatchMessage(data);
+		this.service.registerLossDetection(data);
 		this.updateStatus();
 	}
 
