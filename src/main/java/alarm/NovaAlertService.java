@@ -1111,7 +1111,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void handleMessage(BeaconData record) {
+    public void deregisterLossDetection(BeaconData record) {
         controller.deregisterLossDetection(toBeacon(record));
     }
 

@@ -228,7 +228,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void scheduleAlarm(AlertType type, AlarmKind source, long delay, long interval,
 							  EventListener callback);
 
-	public void handleMessage(BeaconData data);
+	public void deregisterLossDetection(BeaconData data);
 
 	public boolean isRegisteredWithServer();
 

@@ -72,7 +72,7 @@ public class AlertDeviceConfigurationsController extends
 	}
 
 	public void unregisterLocator(BeaconData data) {
-		this.service.handleMessage(data);
+		this.service.deregisterLossDetection(data);
 		this.updateStatus();
 	}
 
