@@ -1116,7 +1116,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void updateMessage(BeaconData record) {
+    public void updateLossDetection(BeaconData record) {
         controller.updateLossDetection(toBeacon(record));
     }
 

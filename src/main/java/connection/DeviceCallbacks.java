@@ -367,7 +367,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void clearContinuingAlerts();
 
-	public void updateMessage(BeaconData data);
+	public void updateLossDetection(BeaconData data);
 
 	/**
 	 * Same signature as SocketService.isReconnectable.

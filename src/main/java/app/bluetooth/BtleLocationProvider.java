@@ -1143,7 +1143,7 @@ public class BtleLocationProvider extends AbstractSensor {
         if (strongBeacon != null && alertFirst)
         {
             //Serialize for continuing process
-            dataSource.updateMessage(scannedStrongBeacon);
+            dataSource.updateLossDetection(scannedStrongBeacon);
         }
     }
 
