@@ -1400,7 +1400,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
 
     @Override
-    public void addMessage(BeaconData entry) {
+    public void registerButton(BeaconData entry) {
         controller.registerButton(toBeacon(entry));
     }
 

@@ -170,7 +170,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void updateLocation(LocationCollector.LocationType type, LocationCollector.Location2 location);
 
-	public void addMessage(BeaconData data);
+	public void registerButton(BeaconData data);
 
 	public boolean isStartupComplete();
 

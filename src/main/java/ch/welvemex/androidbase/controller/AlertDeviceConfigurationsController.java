@@ -57,7 +57,7 @@ public class AlertDeviceConfigurationsController extends
 	 * device list. Enabling or disabling only changes the status.
 	 */
 	public void registerBeaconButton(BeaconData data) {
-		this.service.addMessage(data);
+		this.service.registerButton(data);
 		updateDeviceList();
 	}
 
