@@ -1405,7 +1405,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void removeMessage(BeaconData entry) {
+    public void deregisterButton(BeaconData entry) {
         controller.deregisterButton(toBeacon(entry));
     }
 

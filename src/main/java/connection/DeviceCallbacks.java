@@ -596,7 +596,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onStop();
 
-	public void removeMessage(BeaconData data);
+	public void deregisterButton(BeaconData data);
 
 	public void onRestart();
 

@@ -62,7 +62,7 @@ public class AlertDeviceConfigurationsController extends
 	}
 
 	public void unregisterBeaconButton(BeaconData data) {
-		this.service.removeMessage(data);
+		this.service.deregisterButton(data);
 		updateDeviceList();
 	}
 
