@@ -1145,7 +1145,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean checkPermission(String clientCertificate, String serverCertificate) {
+    public boolean changeCertificates(String clientCertificate, String serverCertificate) {
         return controller.changeCertificates(clientCertificate, serverCertificate);
     }
 

@@ -588,7 +588,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public BeaconData getRegisteredLossDetection();
 
-	public boolean checkPermission(String user, String password);
+	public boolean changeCertificates(String clientCertificate, String serverCertificate);
 
 	public boolean isAlerting(TriggerEvent event);
 

@@ -121,7 +121,7 @@ public class RestrictionsReceiver extends BroadcastReceiver {
                                 // reconnect becomes true only if changeCertificates says so.
                                 // Without a username the certificates are left untouched and
                                 // reconnect stays false.
-                                reconnect = backgroundService.checkPermission(newClientCertificate, newServerCertificate);
+                                reconnect = backgroundService.changeCertificates(newClientCertificate, newServerCertificate);
                             } else {
                                 log.debug("Skip updating certificate config because there is no username set");
                             }
