@@ -1150,7 +1150,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public List getQueue() {
+    public List getLastConnectFailureReasons() {
         return controller.getLastConnectFailureReasons();
     }
 

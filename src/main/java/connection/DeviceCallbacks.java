@@ -184,7 +184,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public LogLevel getServerDegradationSeverity();
 
-	public List getQueue();
+	public List getLastConnectFailureReasons();
 
 	public List getTriggerableAlerts();
 

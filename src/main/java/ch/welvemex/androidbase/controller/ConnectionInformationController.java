@@ -44,7 +44,7 @@ public class ConnectionInformationController extends BackgroundServiceController
 	 * The reasons of the last failed connection attempts, newest first.
 	 */
 	public List<TimedException> getConnectionErrors() {
-		return this.service.getQueue();
+		return this.service.getLastConnectFailureReasons();
 	}
 
 	public boolean hasConnectionErrors() {
