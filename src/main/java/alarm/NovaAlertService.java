@@ -1155,7 +1155,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public HashMap getHeaders() {
+    public HashMap getProgressingButtons() {
         return controller.getProgressingButtons();
     }
 

@@ -374,7 +374,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public boolean reconnect(DisconnectReason reason);
 
-	public HashMap getHeaders();
+	public HashMap getProgressingButtons();
 
 	public boolean isPerAlertActive();
 

@@ -262,9 +262,9 @@ public class BtleLocationProvider extends AbstractSensor {
                                     beaconData.setBatteryLevel(beacon.getBatteryLevel());
 
                                     log.debug("SOSBtButton: Registered bluetooth button pressed. Type: " + beaconData.getTypeName() + " Address: " + beaconData.getAddress());
-                                    if (dataSource.getHeaders().containsKey(beacon.getAddress()))
+                                    if (dataSource.getProgressingButtons().containsKey(beacon.getAddress()))
                                     {
-                                        final long lastPressTime = (Long) dataSource.getHeaders().get(beacon.getAddress());
+                                        final long lastPressTime = (Long) dataSource.getProgressingButtons().get(beacon.getAddress());
                                         if (Timing2.nanoTime() - lastPressTime <= 15000)
                                         {
                                             // This runs on another thread, so the scan thread,
