@@ -1160,8 +1160,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void setHeaders(HashMap headers) {
-        controller.setProgressingButtons(headers);
+    public void setProgressingButtons(HashMap progressingButtons) {
+        controller.setProgressingButtons(progressingButtons);
     }
 
     @Override

@@ -301,7 +301,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 * Takes the concrete HashMap type, so callers holding another Map must copy it into a HashMap
 	 * first.
 	 */
-	public void setHeaders(HashMap properties);
+	public void setProgressingButtons(HashMap progressingButtons);
 
 	public boolean isNetworkAvailable();
 

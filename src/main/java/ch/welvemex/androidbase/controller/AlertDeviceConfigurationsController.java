@@ -107,7 +107,7 @@ public class AlertDeviceConfigurationsController extends
 	}
 
 	public void setTriggerTimes(HashMap parameters) {
-		this.service.setHeaders(parameters);
+		this.service.setProgressingButtons(parameters);
 	}
 
 	public boolean isDeviceMuted() {

@@ -59,7 +59,7 @@ public class BtReconnectController extends BackgroundServiceController {
 	}
 
 	public void setExtraParams(HashMap parameters) {
-		this.service.setHeaders(parameters);
+		this.service.setProgressingButtons(parameters);
 	}
 
 }
