@@ -1598,7 +1598,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean isConnecting() {
+    public boolean isRouteCheckpointMissedAlarm() {
         return controller.isRouteCheckpointMissedAlarm();
     }
 

@@ -525,7 +525,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onDelayElapsed(long value);
 
-	public boolean isConnecting();
+	public boolean isRouteCheckpointMissedAlarm();
 
 	public List getDebugConnectionData();
 
