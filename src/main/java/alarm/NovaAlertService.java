@@ -1603,7 +1603,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void setBeacons(List beacons) {
+    public void setLastVisibleButtons(List beacons) {
         controller.setLastVisibleButtons(beacons);
     }
 

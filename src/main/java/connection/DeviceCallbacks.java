@@ -338,7 +338,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void disconnect();
 
-	public void setBeacons(List items);
+	public void setLastVisibleButtons(List items);
 
 	public int getRetryCount();
 

@@ -219,7 +219,7 @@ public class BtleLocationProvider extends AbstractSensor {
                     //Catch unknown beacons here, e.g. bluetooth buttons
                     if (BeaconUtils.isConnectableName(DeviceRecord.getDevice((DeviceRecord) entry.getValue()).getName()))
                     {
-                        // the controller keeps the buttons seen as its own BtLeButtons (NovaAlertService.setBeacons)
+                        // the controller keeps the buttons seen as its own BtLeButtons (NovaAlertService.setLastVisibleButtons)
                         sosButtons.add(
                             BluetoothAlertButtonParser.parseBeacon(
                                 (String) entry.getKey(),
@@ -324,7 +324,7 @@ public class BtleLocationProvider extends AbstractSensor {
                 log.debug("Found " + buttons + " active bluetooth button/s");
             }
             // This is set on every pass, with an empty list when no button was seen in this scan.
-            dataSource.setBeacons(sosButtons);
+            dataSource.setLastVisibleButtons(sosButtons);
 
             if (!noDevices.isEmpty())
             {

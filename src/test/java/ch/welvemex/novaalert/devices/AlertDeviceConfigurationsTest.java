@@ -41,7 +41,7 @@ public class AlertDeviceConfigurationsTest {
         Context context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         app = AppSession.start("alice", "secret1");
-        app.service.setBeacons(new ArrayList<>(List.of(new BtLeButton(BUTTON, -50, new byte[] {1}, System.currentTimeMillis()))));
+        app.service.setLastVisibleButtons(new ArrayList<>(List.of(new BtLeButton(BUTTON, -50, new byte[] {1}, System.currentTimeMillis()))));
         app.service.registerBtAlertButton(new Beacon(BUTTON, -50, new byte[] {1}, System.currentTimeMillis()));
 
         Fragment shown = app.open(R.id.setting_menu_unrestricted_item);

@@ -38,7 +38,7 @@ public class BtReconnectScreenTest {
         Context context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         app = AppSession.start("alice", "secret1");
-        app.service.setBeacons(new ArrayList<>(List.of(new BtLeButton(BUTTON, -50, new byte[] {1}, System.currentTimeMillis()))));
+        app.service.setLastVisibleButtons(new ArrayList<>(List.of(new BtLeButton(BUTTON, -50, new byte[] {1}, System.currentTimeMillis()))));
         app.service.registerBtAlertButton(new Beacon(BUTTON, -50, new byte[] {1}, System.currentTimeMillis()));
 
         Fragment shown = app.open(R.id.bt_reconnect_fragment);
