@@ -1363,7 +1363,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public List getDevices() {
+    public List getLastVisibleButtons() {
         List<Beacon> devices = new ArrayList<>();
         if (controller.getLastVisibleButtons() != null) {
             for (BtLeButton button : controller.getLastVisibleButtons()) {

@@ -128,7 +128,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public List getRegisteredButtons();
 
-	public List getDevices();
+	public List getLastVisibleButtons();
 
 	public List getControllerContinuingAlerts();
 

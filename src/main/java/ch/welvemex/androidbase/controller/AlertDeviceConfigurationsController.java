@@ -182,7 +182,7 @@ public class AlertDeviceConfigurationsController extends
 	 */
 	private void applyConnectionDevice() {
 		if (store.isBtScanEnabled() && store.getBtScanMode().equalsIgnoreCase("always")) {
-			view.setBtButtonLocation(service.getBeaconLocation(), service.getDevices());
+			view.setBtButtonLocation(service.getBeaconLocation(), service.getLastVisibleButtons());
 		} else {
 			LocationCollector.Location2 loc = service
 					.createMessage(LocationCollector.LocationType.BTLE, TriggerReason.UNKNOWN);
@@ -190,7 +190,7 @@ public class AlertDeviceConfigurationsController extends
 			if (loc != null && loc instanceof BeaconLocation) {
 				device = (BeaconLocation) loc;
 			}
-			view.setBtButtonLocation(device, service.getDevices());
+			view.setBtButtonLocation(device, service.getLastVisibleButtons());
 		}
 	}
 
