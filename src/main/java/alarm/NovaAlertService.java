@@ -1608,7 +1608,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void setQrCodeLocation(BeaconInfo location, boolean enabled) {
+    public void registeredButtonPressedInTestMode(BeaconInfo location, boolean enabled) {
         controller.registeredButtonPressedInTestMode(location instanceof Beacon ? toBtLeButton((Beacon) location)
                 : location instanceof BeaconData ? toBeacon((BeaconData) location) : null, enabled);
     }

@@ -154,7 +154,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onNetworkToggle(boolean value);
 
-	public void setQrCodeLocation(BeaconInfo info, boolean add);
+	public void registeredButtonPressedInTestMode(BeaconInfo info, boolean add);
 
 	public File downloadFile(String id, ProgressListener listener, ReportType type) throws ChainedException;
 

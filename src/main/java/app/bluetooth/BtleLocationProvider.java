@@ -274,7 +274,7 @@ public class BtleLocationProvider extends AbstractSensor {
                                                 public void run()
                                                 {
                                                     log.debug("SOSBtButton: Registered bluetooth button is in test mode");
-                                                    dataSource.setQrCodeLocation(beaconData, false);
+                                                    dataSource.registeredButtonPressedInTestMode(beaconData, false);
                                                 }
                                             });
                                         }
