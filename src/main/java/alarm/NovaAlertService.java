@@ -1619,7 +1619,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void updateLocation(LocationCollector.LocationType type, LocationCollector.Location2 location) {
+    public void triggerMacroOnLocation(LocationCollector.LocationType type, LocationCollector.Location2 location) {
         controller.triggerMacroOnLocation(toLocationType(type), LiveLocationCollector.toILocation(location));
     }
 

@@ -168,7 +168,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onAlertsCleared();
 
-	public void updateLocation(LocationCollector.LocationType type, LocationCollector.Location2 location);
+	public void triggerMacroOnLocation(LocationCollector.LocationType type, LocationCollector.Location2 location);
 
 	public void registerButton(BeaconData data);
 

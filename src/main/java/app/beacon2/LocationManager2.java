@@ -419,7 +419,7 @@ public class LocationManager2 {
         	});
         }
 
-        host.updateLocation(type, location);
+        host.triggerMacroOnLocation(type, location);
         host.onLocationChanged();
     	// Without a provider nothing is persisted; write failures are only logged.
     	if (Persistence.isProviderSet() == false) {
