@@ -1316,7 +1316,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void writeStream(RouteReport report, InputStream stream, long size) {
+    public void uploadRouteReportImage(RouteReport report, InputStream stream, long size) {
         controller.uploadRouteReportImage(toRouteReport(report), stream, size);
     }
 

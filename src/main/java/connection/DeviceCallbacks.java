@@ -458,7 +458,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isForeground();
 
-	public void writeStream(RouteReport report, InputStream stream, long size);
+	public void uploadRouteReportImage(RouteReport report, InputStream stream, long size);
 
 	public AlertResult cancelStream(AlertItem item);
 

@@ -53,7 +53,7 @@ public class RouteReportController extends BackgroundServiceController {
                     return;
                 }
                 // No stream is passed; only the file length goes with the report.
-                service.writeStream(report, null, fileToSend.length());
+                service.uploadRouteReportImage(report, null, fileToSend.length());
             }
         });
     }
