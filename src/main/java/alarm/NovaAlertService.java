@@ -1374,7 +1374,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public List getTasks() {
+    public List getRunnableMacros() {
         return toTriggerHandlers(controller.getRunnableMacros());
     }
 

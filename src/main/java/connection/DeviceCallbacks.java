@@ -558,7 +558,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public FileTransferManager.CacheState getCategory(String id);
 
-	public List getTasks();
+	public List getRunnableMacros();
 
 	public void registerBtAlertButton(Beacon beacon);
 

@@ -1084,7 +1084,7 @@ public class BtleLocationProvider extends AbstractSensor {
     private void triggerBeaconActions(BeaconLocation location)
     {
         List beacons = location.getVisibleBeacons();
-        List macros = dataSource.getTasks();
+        List macros = dataSource.getRunnableMacros();
 
         BeaconData strongBeacon = dataSource.getRegisteredLossDetection();
         boolean alertFirst = false;

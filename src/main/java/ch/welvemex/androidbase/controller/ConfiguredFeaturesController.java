@@ -96,7 +96,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	public List getMacros() {
-		return this.service.getTasks();
+		return this.service.getRunnableMacros();
 	}
 
 	public boolean isBeaconActive() {

@@ -40,7 +40,7 @@ public class MakroController extends BackgroundServiceController {
 
     @Override
     protected void onAttached() {
-        view.showGrid(service.getTasks(), service.getActiveGroups());
+        view.showGrid(service.getRunnableMacros(), service.getActiveGroups());
     }
 
     /**

@@ -50,7 +50,7 @@ public class MakroDetailController extends BackgroundServiceController {
             public void run() {
                 // Matches by source name. Only group macros run automatically, on this load
                 // thread; others are just shown.
-                for (TriggerHandler trigger : (List<TriggerHandler>) service.getTasks()) {
+                for (TriggerHandler trigger : (List<TriggerHandler>) service.getRunnableMacros()) {
                     if (trigger.getSourceName().equals(macroId)) {
                         view.setMakro(trigger);
                         macro = trigger;
