@@ -1389,7 +1389,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void addStream(PositionReading entry) {
+    public void updateLastLocalizationRequest(PositionReading entry) {
         controller.updateLastLocalizationRequest(toLocalizationRequest(entry));
     }
 

@@ -489,7 +489,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void downloadAttachment(ch.welvemex.mobile.domain.Attachment attachment, File file,
 			ProgressListener listener, AtomicBoolean cancelled) throws IOException;
 
-	public void addStream(PositionReading configuration);
+	public void updateLastLocalizationRequest(PositionReading configuration);
 
 	public void setSecurityConfig(ResolvableError error);
 

@@ -26,7 +26,7 @@ class DownloadCallback implements ProgressListener {
     public void onComplete() {
         // The position is stored before mapping, and the caller receives the localization file as
         // a file URI.
-        outer.helper.service.addStream(outer.position);
+        outer.helper.service.updateLastLocalizationRequest(outer.position);
         outer.helper.mapLocalPositions(outer.position);
         outer.listener.onDone(
                 outer.position,

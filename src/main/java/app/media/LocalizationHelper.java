@@ -141,7 +141,7 @@ public class LocalizationHelper {
 	 * mapLocalPositions stores it again once it has mapped.
 	 */
 	void applyLocation(PositionReading position, LocalizationListener listener, boolean updated) {
-		service.addStream(position);
+		service.updateLastLocalizationRequest(position);
 		if (mapEnabled && position.hasMapPosition()) {
 			mapLocalPositions(position);
 		}
@@ -206,7 +206,7 @@ public class LocalizationHelper {
 						}
 					}
 				}
-				service.addStream(position);
+				service.updateLastLocalizationRequest(position);
 			}
 		}
 	}

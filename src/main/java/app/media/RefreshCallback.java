@@ -16,7 +16,7 @@ class RefreshCallback implements LocalizationHelper.LocalizationCallback {
     @Override
     public void onResult(PositionReading position, boolean isUpdated, boolean isDownloadRequired) {
         if (isDownloadRequired) {
-            outer.helper.service.addStream(position);
+            outer.helper.service.updateLastLocalizationRequest(position);
             outer.listener.onLocalized(position, true, true);
         } else {
             outer.helper.applyLocation(position, outer.listener, isUpdated);
