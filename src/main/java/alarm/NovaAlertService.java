@@ -1410,7 +1410,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public String getToken() {
+    public String getCurrentNovaAlertAddress() {
         return controller.getCurrentNovaAlertAddress();
     }
 

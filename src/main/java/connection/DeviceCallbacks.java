@@ -178,7 +178,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onMessage(String value);
 
-	public String getToken();
+	public String getCurrentNovaAlertAddress();
 
 	public boolean canTrigger(AlertTriggering triggering);
 
