@@ -1741,7 +1741,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void setLocationEnabled(boolean enabled) {
+    public void setOverrideBluetoothLocationScan(boolean enabled) {
         controller.setOverrideBluetoothLocationScan(enabled);
     }
 

@@ -348,7 +348,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onRegistrationComplete();
 
-	public void setLocationEnabled(boolean enabled);
+	public void setOverrideBluetoothLocationScan(boolean enabled);
 
 	public void onPowerSave();
 

@@ -213,7 +213,7 @@ public class AlertDeviceConfigurationsController extends
 	 */
 	private synchronized void stopPolling() {
 		if (pollTask != null) {
-			service.setLocationEnabled(false);
+			service.setOverrideBluetoothLocationScan(false);
 			pollTask.cancel();
 			pollTask = null;
 		}
@@ -223,7 +223,7 @@ public class AlertDeviceConfigurationsController extends
 		if (pollTask == null) {
 			// The service is told polling is on before the task is scheduled. The period is twice
 			// the stored poll interval, e.g. 5 becomes 10.
-			service.setLocationEnabled(true);
+			service.setOverrideBluetoothLocationScan(true);
 			pollTask = Timing2.runRepeatingNow(store.getBtScanInterval() << 1,
 					new Runnable() {
 						@Override
