@@ -1774,7 +1774,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void terminate() {
+    public void confirmRouteFinished() {
         controller.confirmRouteFinished();
     }
 

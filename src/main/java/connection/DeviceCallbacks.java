@@ -419,7 +419,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onAlarm(IndAlarm alarm);
 
-	public void terminate();
+	public void confirmRouteFinished();
 
 	public void connect(String host, String user, String password, boolean type, boolean hash);
 

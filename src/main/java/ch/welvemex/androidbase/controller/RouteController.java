@@ -473,7 +473,7 @@ public class RouteController extends BackgroundServiceController {
     }
 
     public void finishRoute() {
-        service.terminate();
+        service.confirmRouteFinished();
     }
 
     /**

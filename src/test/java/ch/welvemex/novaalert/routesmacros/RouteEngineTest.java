@@ -78,7 +78,7 @@ public class RouteEngineTest {
         assertTrue(app.service.openStreamWithTrigger(roof.getRoute(), roof.getCheckpoint(), true).isSuccess());
         assertTrue(AppSession.await(() -> app.service.getRouteState() instanceof StoppedState));
         assertNotNull("the app answered the server's stop", app.server.waitFor("RspRouteAction", 10000));
-        app.service.terminate();
+        app.service.confirmRouteFinished();
         assertTrue(AppSession.await(() -> app.service.getRouteState() instanceof ReadyState));
         assertTrue("the notification is gone", AppSession.await(() -> routeNotification() == null));
     }
