@@ -731,7 +731,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean isSyncing() {
+    public boolean isServerDegraded() {
         return controller.isServerDegraded();
     }
 

@@ -574,7 +574,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public File getFile(String name);
 
-	public boolean isSyncing();
+	public boolean isServerDegraded();
 
 	public ConnectionState getConnectionState();
 

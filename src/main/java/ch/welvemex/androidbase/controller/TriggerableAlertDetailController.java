@@ -54,7 +54,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
     }
 
     public boolean canTriggerAlert() {
-        return service.isSyncing();
+        return service.isServerDegraded();
     }
 
     public void triggerAlert(final String note, final List attachments, final List groupIds) {
