@@ -702,7 +702,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public AlertResult queryStream(AlertItem item) {
+    public AlertResult resumeRoute(AlertItem item) {
         return toAlertResult(this.controller.resumeRoute(toRoute(item)));
     }
 

@@ -249,7 +249,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isLoggedIn();
 
-	public AlertResult queryStream(AlertItem item);
+	public AlertResult resumeRoute(AlertItem item);
 
 	public void registerLossDetection(BeaconData data);
 

@@ -277,7 +277,7 @@ public class RouteController extends BackgroundServiceController {
                     {
                         result = null;
                         try {
-                            result = service.queryStream(item);
+                            result = service.resumeRoute(item);
                         } catch (Exception ex) {
                             break launch_it;
                         }
