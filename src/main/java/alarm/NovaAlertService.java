@@ -1260,7 +1260,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public AlertResult cancelStream(AlertItem alarm) {
+    public AlertResult stopRoute(AlertItem alarm) {
         return toAlertResult(controller.stopRoute(toRoute(alarm)));
     }
 

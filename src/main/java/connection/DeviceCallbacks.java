@@ -460,7 +460,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void uploadRouteReportImage(RouteReport report, InputStream stream, long size);
 
-	public AlertResult cancelStream(AlertItem item);
+	public AlertResult stopRoute(AlertItem item);
 
 	public Alert getGroupById(String id);
 

@@ -189,7 +189,7 @@ public class RouteController extends BackgroundServiceController {
 
                     // send stop route request
                     try {
-                        result = service.cancelStream(item);
+                        result = service.stopRoute(item);
                     } catch (Exception ignored) {
                     }
 
