@@ -1265,7 +1265,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public AlertResult openStreamWithRetries(AlertItem alarm, TriggerInfo info, int retries) {
+    public AlertResult extendRouteCheckpointTime(AlertItem alarm, TriggerInfo info, int retries) {
         return toAlertResult(controller.extendRouteCheckpointTime(toRoute(alarm), toRouteCheckpoint(info), retries));
     }
 

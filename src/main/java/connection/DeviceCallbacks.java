@@ -120,7 +120,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	public void sendAlertStatus(Alert alert, AlertReaction2 reaction, boolean answered)
 			throws ChainedException;
 
-	public AlertResult openStreamWithRetries(AlertItem item, TriggerInfo event, int index);
+	public AlertResult extendRouteCheckpointTime(AlertItem item, TriggerInfo event, int index);
 
 	public void resume();
 

@@ -526,7 +526,7 @@ public class RouteController extends BackgroundServiceController {
                         return;
                     }
                     // send checkpoint extension request
-                    AlertResult response = service.openStreamWithRetries(item, trigger, additionalTime);
+                    AlertResult response = service.extendRouteCheckpointTime(item, trigger, additionalTime);
 
                     if (!view.isReady()) {
                         LOG.info("There is no more ui to show the result of time extension " + response.getCode() + " " + response.getMessage());
