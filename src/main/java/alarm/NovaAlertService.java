@@ -1270,7 +1270,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public AlertResult openStreamWithTrigger(AlertItem alarm, TriggerInfo info, boolean enabled) {
+    public AlertResult confirmRouteCheckpoint(AlertItem alarm, TriggerInfo info, boolean enabled) {
         return toAlertResult(controller.confirmRouteCheckpoint(toRoute(alarm), toRouteCheckpoint(info), enabled));
     }
 

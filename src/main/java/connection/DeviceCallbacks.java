@@ -514,7 +514,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 * addAlertItem takes a force flag where addAlertItemAt takes an insertion index. Both return
 	 * an AlertResult.
 	 */
-	public AlertResult openStreamWithTrigger(AlertItem item, TriggerInfo event, boolean force);
+	public AlertResult confirmRouteCheckpoint(AlertItem item, TriggerInfo event, boolean force);
 
 	public LocationCollector getLocationCollector(LocationCollector.LocationType type);
 

@@ -104,7 +104,7 @@ public class RouteController extends BackgroundServiceController {
                 // The page switches to the active status before the request, so it shows while the
                 // call blocks.
                 owner.controller.view.setPage(R.id.page_status_active);
-                AlertResult result = service.openStreamWithTrigger(owner.item, owner.trigger, true );
+                AlertResult result = service.confirmRouteCheckpoint(owner.item, owner.trigger, true );
 
                 // The fragment may be gone by the time the server answers, so the result is only
                 // logged in that case.

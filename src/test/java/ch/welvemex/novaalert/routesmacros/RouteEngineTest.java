@@ -70,12 +70,12 @@ public class RouteEngineTest {
         assertEquals(NovaAlertService.ROUTE_CHANNEL, routeNotification().getChannelId());
         assertEquals("Gate", routeNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        assertTrue(app.service.openStreamWithTrigger(gate.getRoute(), gate.getCheckpoint(), true).isSuccess());
+        assertTrue(app.service.confirmRouteCheckpoint(gate.getRoute(), gate.getCheckpoint(), true).isSuccess());
         assertNotNull(app.server.waitFor("IndRouteCheckpointReached", 10000));
         CheckpointState roof = awaitCheckpoint("Roof");
 
         // After the last checkpoint the stand-in ends the route; the user confirms the end.
-        assertTrue(app.service.openStreamWithTrigger(roof.getRoute(), roof.getCheckpoint(), true).isSuccess());
+        assertTrue(app.service.confirmRouteCheckpoint(roof.getRoute(), roof.getCheckpoint(), true).isSuccess());
         assertTrue(AppSession.await(() -> app.service.getRouteState() instanceof StoppedState));
         assertNotNull("the app answered the server's stop", app.server.waitFor("RspRouteAction", 10000));
         app.service.confirmRouteFinished();
