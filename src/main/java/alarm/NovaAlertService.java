@@ -1255,7 +1255,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
 
     @Override
-    public AlertResult openStream(AlertItem alarm) {
+    public AlertResult startRoute(AlertItem alarm) {
         return toAlertResult(controller.startRoute(toRoute(alarm)));
     }
 

@@ -427,7 +427,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void sendConfig(AlertNotice.AlertReason reason);
 
-	public AlertResult openStream(AlertItem item);
+	public AlertResult startRoute(AlertItem item);
 
 	public void showAlert(IncommingAlert alert);
 

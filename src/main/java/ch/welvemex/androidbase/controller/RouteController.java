@@ -318,7 +318,7 @@ public class RouteController extends BackgroundServiceController {
                     if (!tryReconnect()) {
                         return; // connection attempt aborted - don't show an error to the user!
                     }
-                    AlertResult result = service.openStream(item);
+                    AlertResult result = service.startRoute(item);
                     if (!result.isSuccess()) {
                         // The lone-worker view already handles this abort, so no dialog is stacked
                         // on top of it.

@@ -60,7 +60,7 @@ public class RouteEngineTest {
     public void runsARouteCheckpointByCheckpoint() throws Exception {
         app = AppSession.start("carol", "secret3");
         AlertItem round = route("Night round");
-        assertTrue(app.service.openStream(round).isSuccess());
+        assertTrue(app.service.startRoute(round).isSuccess());
         String start = app.server.waitFor("ReqRouteAction", 10000);
         assertTrue(start, start.contains("<Action>START</Action>") && start.contains("<RouteID>2</RouteID>"));
 
@@ -86,7 +86,7 @@ public class RouteEngineTest {
     @Test
     public void aRouteTheServerRefusesIsNotStarted() throws Exception {
         app = AppSession.start("carol", "secret3");
-        AlertResult result = app.service.openStream(route("Closed round"));
+        AlertResult result = app.service.startRoute(route("Closed round"));
         assertFalse(result.isSuccess());
         assertEquals("Route 3 has no checkpoints", result.getMessage());
         assertTrue(AppSession.await(() -> app.service.getRouteState() instanceof ReadyState));
