@@ -1275,7 +1275,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public EnumSet collectFilters(boolean isReferenceLocation, ValueLatch scanDoneLatch, TriggerReason reason) {
+    public EnumSet initiateScansForNewLocations(boolean isReferenceLocation, ValueLatch scanDoneLatch, TriggerReason reason) {
         return this.controller.initiateScansForNewLocations(isReferenceLocation, toResetEvent(scanDoneLatch), toLocationUpdateReason(reason));
     }
 

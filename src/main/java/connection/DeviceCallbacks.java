@@ -83,7 +83,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	/**
 	 * Returns a raw EnumSet whose element type this signature does not state.
 	 */
-	public EnumSet collectFilters(boolean force, ValueLatch latch, TriggerReason reason);
+	public EnumSet initiateScansForNewLocations(boolean force, ValueLatch latch, TriggerReason reason);
 
 	public void removeContinuingAlert(String id);
 

@@ -104,7 +104,7 @@ public class LocalizationTest extends SelfTestState
             }
         });
         ValueLatch valueLatch = new ValueLatch(false);
-        AbstractCollection<LocationCollector.LocationType> types = context.getServiceConfig().collectFilters(false, valueLatch, TriggerReason.MACRO_EXECUTION);
+        AbstractCollection<LocationCollector.LocationType> types = context.getServiceConfig().initiateScansForNewLocations(false, valueLatch, TriggerReason.MACRO_EXECUTION);
 
         // Seconds to milliseconds, e.g. a setting of 60 gives 60000.
         int maxAge = context.getSettings().getValviRoMaxLocationAge() * 1000;
