@@ -2082,7 +2082,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public boolean hasActiveCall() {
-                return NovaAlertService.this.isLoggedIn();
+                return NovaAlertService.this.hasActiveCall();
             }
 
             @Override

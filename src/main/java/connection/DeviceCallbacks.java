@@ -247,7 +247,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public void stopTone();
 
-	public boolean isLoggedIn();
+	public boolean hasActiveCall();
 
 	public AlertResult resumeRoute(AlertItem item);
 

@@ -1310,7 +1310,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             LOG3.info("ValviRo: Cord was pulled out!");
             // Cord alerts are ignored during an active call. onCordAlertAfterActiveCall schedules
             // one once the call is over.
-            if (context.getServiceConfig().isLoggedIn()) {
+            if (context.getServiceConfig().hasActiveCall()) {
                 LOG3.info("ValviRo: Ignore cord alert - Active call");
                 return;
             }

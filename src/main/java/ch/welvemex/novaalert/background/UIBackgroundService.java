@@ -899,7 +899,7 @@ public class UIBackgroundService extends NovaAlertService {
         return controller != null && controller.getRegisteredBtAlertButton() != null;
     }
 
-    public boolean isLoggedIn() {
+    public boolean hasActiveCall() {
         // Whether a phone call is active.
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         return am != null && am.getMode() == AudioManager.MODE_IN_CALL;
