@@ -2067,7 +2067,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public boolean hasOngoingCall() {
-                return NovaAlertService.this.isNetworkAvailable();
+                return NovaAlertService.this.hasOngoingCall();
             }
 
             @Override
@@ -2631,7 +2631,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public abstract void onRestart();
 
     @Override
-    public abstract boolean isNetworkAvailable();
+    public abstract boolean hasOngoingCall();
 
     @Override
     public abstract boolean isStartupComplete();

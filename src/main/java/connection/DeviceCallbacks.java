@@ -303,7 +303,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public void setProgressingButtons(HashMap progressingButtons);
 
-	public boolean isNetworkAvailable();
+	public boolean hasOngoingCall();
 
 	public AlarmReport getAlertReport(String id) throws ChainedException;
 

@@ -48,7 +48,7 @@ public class ValviRoCallState extends BaseState {
      * a call.
      */
     private void waitForCallEnd() {
-        while (context.getServiceConfig().isNetworkAvailable()) {
+        while (context.getServiceConfig().hasOngoingCall()) {
             LOG2.debug("Still in call. waiting for remote to drop...");
             try {
                 Thread.sleep(1000);
@@ -108,13 +108,13 @@ public class ValviRoCallState extends BaseState {
             while (i < seconds) {
                 Thread.sleep(1000);
 
-                if (context.getServiceConfig().isNetworkAvailable()) {
+                if (context.getServiceConfig().hasOngoingCall()) {
                     break;
                 }
                 i++;
             }
 
-            if (context.getServiceConfig().isNetworkAvailable()) {
+            if (context.getServiceConfig().hasOngoingCall()) {
                 LOG2.info("Call was received. Now we wait for the call drop...");
             } else {
                 LOG2.info("No incomming call received. starting localization tone...");

@@ -463,7 +463,7 @@ public class UIBackgroundService extends NovaAlertService {
             return;
         }
         Pair<Runnable, NotificationConfig.ChannelConfig> playing = AlertComponents.playNotification(AlertApplication.getInstance(),
-                sound, (Vibrator) getSystemService(Context.VIBRATOR_SERVICE), isNetworkAvailable());
+                sound, (Vibrator) getSystemService(Context.VIBRATOR_SERVICE), hasOngoingCall());
         Runnable previous;
         synchronized (alertSounds) {
             previous = alertSounds.put(alert.getServerGUID(), playing.first);
@@ -914,7 +914,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean hasOngoingCall() {
         // Whether a call is going on: ringing, in a phone call or in a VoIP call.
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (am == null) {
