@@ -2024,7 +2024,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public boolean isSMSFallbackAvailable() {
-                return NovaAlertService.this.hasNetwork();
+                return NovaAlertService.this.isSMSFallbackAvailable();
             }
 
             @Override
@@ -2729,7 +2729,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract boolean canTrigger(AlertTriggering alarm);
 
-    public abstract boolean hasNetwork();
+    public abstract boolean isSMSFallbackAvailable();
 
     public abstract void setAutoMode(boolean enabled);
 

@@ -359,7 +359,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onAlertDelivered(TriggerableAlert trigger, long delay, OperationResult result);
 
-	public boolean hasNetwork();
+	public boolean isSMSFallbackAvailable();
 
 	public void onAlertReceived(TriggerableAlert trigger);
 

@@ -906,7 +906,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public boolean hasNetwork() {
+    public boolean isSMSFallbackAvailable() {
         // SMS can be sent as a fallback when the device has telephony and a ready SIM.
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
