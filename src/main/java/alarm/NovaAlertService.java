@@ -1974,7 +1974,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public boolean isPushToTalkFloaterVisible() {
-                return NovaAlertService.this.isForeground();
+                return NovaAlertService.this.isPushToTalkFloaterVisible();
             }
 
             @Override
@@ -2605,7 +2605,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public abstract void setPushState(ValviroStartReason pushState, boolean active);
 
     @Override
-    public abstract boolean isForeground();
+    public abstract boolean isPushToTalkFloaterVisible();
 
     public abstract boolean handleCommand(String command, Map value) throws Exception;
 

@@ -456,7 +456,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public HistoryItem findAlertByKey(String message, boolean pending);
 
-	public boolean isForeground();
+	public boolean isPushToTalkFloaterVisible();
 
 	public void uploadRouteReportImage(RouteReport report, InputStream stream, long size);
 

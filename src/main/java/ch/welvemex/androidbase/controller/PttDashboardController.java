@@ -55,7 +55,7 @@ public class PttDashboardController extends BackgroundServiceController {
         view.setChannels(service.getPttChannels());
         view.pttChannelChanged(channel);
         // The busy indicator mirrors the mute state.
-        view.setBusy(service.isForeground());
+        view.setBusy(service.isPushToTalkFloaterVisible());
     }
 
     public void updateChannelSettings(IPttCallListener callback) {
@@ -80,7 +80,7 @@ public class PttDashboardController extends BackgroundServiceController {
     }
 
     public void toggleMute() {
-        if (service.isForeground()) {
+        if (service.isPushToTalkFloaterVisible()) {
             service.onPause();
             // The busy indicator is updated together with the mute state so both stay in step.
             view.setBusy(false);

@@ -935,7 +935,7 @@ public class UIBackgroundService extends NovaAlertService {
 
     /** Whether the push-to-talk overlay shows (isPushToTalkFloaterVisible). */
     @Override
-    public boolean isForeground() {
+    public boolean isPushToTalkFloaterVisible() {
         return pttService.isPlaybackActive();
     }
 

@@ -67,7 +67,7 @@ public class PttTalkTest {
 
         // The widget button floats the channel's overlay over other apps.
         Screens.tap(app.shown().requireView().findViewById(R.id.iv_widget_button));
-        assertTrue("the push-to-talk overlay shows", await(app.service::isForeground));
+        assertTrue("the push-to-talk overlay shows", await(app.service::isPushToTalkFloaterVisible));
 
         View talk = app.shown().requireView().findViewById(R.id.ib_speak_button);
         assertTrue("the talk button is enabled for the channel", await(talk::isEnabled));
