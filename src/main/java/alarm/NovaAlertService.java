@@ -726,8 +726,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void setKeepAwake(boolean keepAwake) {
-        this.controller.changeWhitelistAutoRevokePermissionsRestriction(keepAwake);
+    public void changeWhitelistAutoRevokePermissionsRestriction(boolean allow) {
+        this.controller.changeWhitelistAutoRevokePermissionsRestriction(allow);
     }
 
     @Override

@@ -201,7 +201,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public GpsLocation getGpsLocation();
 
-	public void setKeepAwake(boolean on);
+	public void changeWhitelistAutoRevokePermissionsRestriction(boolean allow);
 
 	public PositionReading getPendingPosition();
 
