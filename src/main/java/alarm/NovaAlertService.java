@@ -1946,7 +1946,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public void stopPushToTalkListener() {
-                NovaAlertService.this.onReconnect();
+                NovaAlertService.this.stopPushToTalkListener();
             }
             public void importCertificate(byte[] bytes, String payload, boolean messageId) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
                 NovaAlertService.this.importCertificate(bytes, payload, messageId);
@@ -2594,7 +2594,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public abstract void cancelNotification(IncommingAlert alert);
 
     @Override
-    public abstract void onReconnect();
+    public abstract void stopPushToTalkListener();
 
     protected abstract void startAlertServices();
 

@@ -197,7 +197,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void setMuted(boolean value);
 
-	public void onReconnect();
+	public void stopPushToTalkListener();
 
 	public GpsLocation getGpsLocation();
 

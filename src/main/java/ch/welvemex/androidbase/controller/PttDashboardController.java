@@ -65,7 +65,7 @@ public class PttDashboardController extends BackgroundServiceController {
     public void switchChannel(ChatChannel chatChannel) {
         // A null channel clears the selection instead of selecting one.
         if (chatChannel == null) {
-            service.onReconnect();
+            service.stopPushToTalkListener();
         } else {
             service.startPushToTalkListener(chatChannel);
         }

@@ -847,7 +847,7 @@ public class UIBackgroundService extends NovaAlertService {
 
     /** Leaves the push-to-talk channel (stopPushToTalkListener). */
     @Override
-    public void onReconnect() {
+    public void stopPushToTalkListener() {
         pttService.stopPttFloat();
     }
 
