@@ -2129,7 +2129,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public void sendPttCall(ch.welvemex.mobile.domain.ChatChannel group, IPttCallListener message) {
-                NovaAlertService.this.onAlertResult(group, message);
+                NovaAlertService.this.sendPttCall(group, message);
             }
 
             @Override
@@ -2751,7 +2751,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract int getBatteryLevel();
 
-    public abstract void onAlertResult(ch.welvemex.mobile.domain.ChatChannel channel, IPttCallListener callback);
+    public abstract void sendPttCall(ch.welvemex.mobile.domain.ChatChannel channel, IPttCallListener callback);
 
     public abstract void onNetworkRecovered();
 

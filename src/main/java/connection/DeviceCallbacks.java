@@ -332,7 +332,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public long getTimestamp();
 
-	public void onAlertResult(ChatChannel channel, IPttCallListener callback);
+	public void sendPttCall(ChatChannel channel, IPttCallListener callback);
 
 	public List getRoutes();
 

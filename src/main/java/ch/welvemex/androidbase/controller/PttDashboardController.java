@@ -59,7 +59,7 @@ public class PttDashboardController extends BackgroundServiceController {
     }
 
     public void updateChannelSettings(IPttCallListener callback) {
-        service.onAlertResult(channel, callback);
+        service.sendPttCall(channel, callback);
     }
 
     public void switchChannel(ChatChannel chatChannel) {

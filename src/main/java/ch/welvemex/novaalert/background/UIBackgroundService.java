@@ -839,7 +839,7 @@ public class UIBackgroundService extends NovaAlertService {
 
     /** Calls the members of the push-to-talk channel (sendPttCall). */
     @Override
-    public void onAlertResult(ch.welvemex.mobile.domain.ChatChannel channel, IPttCallListener callback) {
+    public void sendPttCall(ch.welvemex.mobile.domain.ChatChannel channel, IPttCallListener callback) {
         pttService.postPttCall(channel, callback);
     }
 
