@@ -2297,7 +2297,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public void startBtAlertButtonManager() {
-                NovaAlertService.this.onIdle();
+                NovaAlertService.this.startBtAlertButtonManager();
             }
 
             @Override
@@ -2700,7 +2700,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     public abstract void onAlertRemoved(IncommingAlert groupEntry);
 
     @Override
-    public abstract void onIdle();
+    public abstract void startBtAlertButtonManager();
 
     @Override
     public abstract boolean isInBackground();

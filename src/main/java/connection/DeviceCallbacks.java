@@ -93,7 +93,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void showNotice(String title);
 
-	public void onIdle();
+	public void startBtAlertButtonManager();
 
 	public void removeHistoryItems(List items);
 

@@ -1007,7 +1007,7 @@ public class UIBackgroundService extends NovaAlertService {
      * registered Bluetooth alert button, whose presses trigger the panic-button alert.
      */
     @Override
-    public void onIdle() {
+    public void startBtAlertButtonManager() {
         log.debug("Start Bluetooth alert button manager");
         Beacon button = getProtocolState();
         if (button == null || btAlertButtonManager != null) {
