@@ -2288,7 +2288,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
             @Override
             public void uploadInBackground(File buffer, String event, AttachmentType cause) throws Exception {
-                NovaAlertService.this.processFile(buffer, event, ReportType.valueOf(cause.name()));
+                NovaAlertService.this.uploadInBackground(buffer, event, ReportType.valueOf(cause.name()));
             }
 
             public void onUserChanged(String userId) {
@@ -2793,7 +2793,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
 
     public abstract void onSessionStart();
 
-    public abstract void processFile(File file, String name, ReportType type) throws Exception;
+    public abstract void uploadInBackground(File file, String name, ReportType type) throws Exception;
 
     public abstract void onUserChanged(String userId);
 

@@ -551,7 +551,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 * Declares plain Exception, so callers must catch broadly. downloadLocalization declares no checked
 	 * exception at all.
 	 */
-	public void processFile(File file, String name, ReportType type) throws Exception;
+	public void uploadInBackground(File file, String name, ReportType type) throws Exception;
 
 	/**
 	 * CacheState is nested in FileTransferManager.

@@ -717,7 +717,7 @@ public abstract class AlertApplication extends Application {
 
             final long fileSize = zipFile.length();
             if (fileSize > 5000000) {
-                alertService.processFile(zipFile, finalFilename, ReportType.ERROR_REPORT);
+                alertService.uploadInBackground(zipFile, finalFilename, ReportType.ERROR_REPORT);
                 return true;
             }
             alertService.uploadFile(new FileInputStream(zipFile), finalFilename, new CancelableProgressListener() {

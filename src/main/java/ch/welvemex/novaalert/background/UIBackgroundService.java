@@ -1195,7 +1195,7 @@ public class UIBackgroundService extends NovaAlertService {
     }
 
     @Override
-    public void processFile(File file, String name, ReportType type) throws Exception {
+    public void uploadInBackground(File file, String name, ReportType type) throws Exception {
         log.info("Uploading " + name + " in background");
         uploadFile(new java.io.FileInputStream(file), name, null, type);
     }
