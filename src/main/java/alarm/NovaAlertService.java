@@ -1769,7 +1769,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void setOnline(boolean online) {
+    public void updateRegisteredBtAlertButtonConnectionState(boolean online) {
         controller.updateRegisteredBtAlertButtonConnectionState(online);
     }
 

@@ -205,7 +205,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public PositionReading getPendingPosition();
 
-	public void setOnline(boolean value);
+	public void updateRegisteredBtAlertButtonConnectionState(boolean value);
 
 	/**
 	 * Declared as ArrayList, not List, so implementations cannot return any other list type.

@@ -232,7 +232,7 @@ public class UIBackgroundService extends NovaAlertService {
 
         @Override
         public void onStateChanged(FlicButtonManager manager) {
-            setOnline(manager.isReady());
+            updateRegisteredBtAlertButtonConnectionState(manager.isReady());
             controller.flic2ButtonChanged();
         }
 
@@ -243,7 +243,7 @@ public class UIBackgroundService extends NovaAlertService {
 
         @Override
         public void onUnregistered() {
-            setOnline(false);
+            updateRegisteredBtAlertButtonConnectionState(false);
             controller.flic2ButtonChanged();
         }
     };
@@ -1021,13 +1021,13 @@ public class UIBackgroundService extends NovaAlertService {
         @Override
         public void connect() {
             // the button was disconnected or its manager shut down
-            setOnline(false);
+            updateRegisteredBtAlertButtonConnectionState(false);
         }
 
         @Override
         public void disconnect() {
             // the button is connected and set up
-            setOnline(true);
+            updateRegisteredBtAlertButtonConnectionState(true);
         }
 
         @Override
