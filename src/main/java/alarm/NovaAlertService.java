@@ -1784,18 +1784,18 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public NamedEntry getEntry() {
+    public NamedEntry getConnectionInformation() {
         ch.welvemex.mobile.common.ConnectionInformation info = controller.getConnectionInformation();
         return info != null ? new NamedEntry(info.getUri(), info.getNetworkType() != null ? NetworkType.valueOf(info.getNetworkType().name()) : null) : null;
     }
 
     /**
      * The connection information screen is shown (ConnectionInformationController): its entry is
-     * read once at attach (getEntry); the controller has nothing to run for it meanwhile.
+     * read once at attach (getConnectionInformation); the controller has nothing to run for it meanwhile.
      */
     @Override
     public void startConnectionInfo() {
-        log.debug("Connection information shown: " + getEntry());
+        log.debug("Connection information shown: " + getConnectionInformation());
     }
 
     @Override

@@ -466,7 +466,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean hasActiveAlert();
 
-	public NamedEntry getEntry();
+	public NamedEntry getConnectionInformation();
 
 	public void startConnectionInfo();
 

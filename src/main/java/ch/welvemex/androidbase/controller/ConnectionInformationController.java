@@ -24,7 +24,7 @@ public class ConnectionInformationController extends BackgroundServiceController
 	@Override
 	protected void onAttached() {
 		// The connection information is shown before connection info starts.
-		final NamedEntry n = this.service.getEntry();
+		final NamedEntry n = this.service.getConnectionInformation();
 		this.view.setCurrentConnectionInformation(n);
 		this.service.startConnectionInfo();
 	}
