@@ -953,7 +953,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public Beacon getProtocolState() {
+    public Beacon getRegisteredBtAlertButton() {
         BtLeButton button = controller.getRegisteredBtAlertButton();
         if (button == null) {
             return null;
@@ -1570,13 +1570,13 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
             // The registered alert button's state changed (connection, battery).
             @Override
             public void fireRegisteredBtButtonStatusChange(BtLeButton button) {
-                l.onBeacon(getProtocolState());
+                l.onBeacon(getRegisteredBtAlertButton());
             }
 
             // A registered button pressed during its test.
             @Override
             public void fireRegisteredBtButtonPressed(ch.welvemex.mobile.controller.localisation.IBluetoothDevice button, boolean longPressed) {
-                l.onBeaconInfo(button instanceof BtLeButton ? getProtocolState()
+                l.onBeaconInfo(button instanceof BtLeButton ? getRegisteredBtAlertButton()
                         : toBeaconData((ch.welvemex.mobile.controller.localisation.Beacon) button), longPressed);
             }
         };

@@ -600,7 +600,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void onRestart();
 
-	public Beacon getProtocolState();
+	public Beacon getRegisteredBtAlertButton();
 
 	/**
 	 * Nested interfaces are implicitly public and static, so they can be implemented without any

@@ -41,7 +41,7 @@ public class AlertDeviceConfigurationsController extends
 	}
 
 	public Beacon getBleButton() {
-		return this.service.getProtocolState();
+		return this.service.getRegisteredBtAlertButton();
 	}
 
 	public List getRegisteredDevices() {
@@ -201,8 +201,8 @@ public class AlertDeviceConfigurationsController extends
 	private void updateDeviceList() {
 		List<Beacon> deviceList = new ArrayList<Beacon>();
 		deviceList.addAll(service.getRegisteredButtons());
-		if (service.getProtocolState() != null) {
-			deviceList.add(service.getProtocolState());
+		if (service.getRegisteredBtAlertButton() != null) {
+			deviceList.add(service.getRegisteredBtAlertButton());
 		}
 		view.setRegisteredButtons(deviceList);
 	}

@@ -39,7 +39,7 @@ public class BtReconnectController extends BackgroundServiceController {
 	}
 
 	public Beacon getLastDevice() {
-		return this.service.getProtocolState();
+		return this.service.getRegisteredBtAlertButton();
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public class BtReconnectController extends BackgroundServiceController {
 		if (FlicButtonManager.getInstance().isPaired()) {
 			view.showRoute(FlicButtonManager.getInstance().getButtonAdapter());
 		} else {
-			final Beacon device = service.getProtocolState();
+			final Beacon device = service.getRegisteredBtAlertButton();
 			if (device != null) {
 				view.showRoute(device);
 			}

@@ -245,7 +245,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 	}
 
 	public Beacon getBeacon() {
-		return this.service.getProtocolState();
+		return this.service.getRegisteredBtAlertButton();
 	}
 
 	public void triggerMacro(TriggerHandler action) {

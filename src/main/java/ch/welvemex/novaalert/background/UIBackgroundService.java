@@ -1009,7 +1009,7 @@ public class UIBackgroundService extends NovaAlertService {
     @Override
     public void startBtAlertButtonManager() {
         log.debug("Start Bluetooth alert button manager");
-        Beacon button = getProtocolState();
+        Beacon button = getRegisteredBtAlertButton();
         if (button == null || btAlertButtonManager != null) {
             return;
         }

@@ -50,7 +50,7 @@ public class AlertDeviceConfigurationsTest {
         RecyclerView buttons = view.findViewById(R.id.switch_list_list);
         assertTrue("registered button listed", AppSession.await(() -> buttons.getChildCount() == 1));
         assertEquals(View.GONE, view.findViewById(R.id.switch_list_subtitle).getVisibility());
-        assertEquals(BUTTON, app.service.getProtocolState().getAddress());
+        assertEquals(BUTTON, app.service.getRegisteredBtAlertButton().getAddress());
 
         // The button's activation switch shows it active and takes the tap; without manual activation it says so and stays on.
         MaterialSwitch activation = buttons.getChildAt(0).findViewById(R.id.toggleSwitch);
