@@ -1197,7 +1197,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void changeDnDRestriction(boolean muted) {
         controller.changeDnDRestriction(muted);
     }
 

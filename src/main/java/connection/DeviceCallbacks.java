@@ -195,7 +195,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void pause();
 
-	public void setMuted(boolean value);
+	public void changeDnDRestriction(boolean value);
 
 	public void stopPushToTalkListener();
 

@@ -128,7 +128,7 @@ public class RestrictionsReceiver extends BroadcastReceiver {
 
                             backgroundService.connect(newMasterUri, newUsername, newPassword, true, reconnect);
 
-                            backgroundService.setMuted(newBreakThroughDnD);
+                            backgroundService.changeDnDRestriction(newBreakThroughDnD);
                             backgroundService.changeWhitelistAutoRevokePermissionsRestriction(canWhitelistAutoRevokePermissionsFinal);
                         } else {
                             log.error("Could not change restrictions because the Background service is " + (backgroundService == null ? "not initialized" : "not an android backgroundService but " + backgroundService.getClass().getName()));
