@@ -1746,7 +1746,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public FileTransferManager.CacheState getCategory(String id) {
+    public FileTransferManager.CacheState getFileState(String id) {
         FileController.FileState state = controller.getFileState(id);
         return state != null ? FileTransferManager.CacheState.valueOf(state.name()) : null;
     }

@@ -556,7 +556,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	/**
 	 * CacheState is nested in FileTransferManager.
 	 */
-	public FileTransferManager.CacheState getCategory(String id);
+	public FileTransferManager.CacheState getFileState(String id);
 
 	public List getRunnableMacros();
 

@@ -141,7 +141,7 @@ public class AttachmentProgressController extends BackgroundServiceController {
 				// already running, this listener joins it; otherwise the view model's current
 				// state is shown.
 				if (!StringUtils.isEmpty(attachment.getAccessHash())) {
-					if (service.getCategory(attachment.getCachedFileName()) == FileTransferManager.CacheState.DOWNLOADING) {
+					if (service.getFileState(attachment.getCachedFileName()) == FileTransferManager.CacheState.DOWNLOADING) {
 						logger.debug("AlertAttachmentProgress: Attachment " + attachment.getTitle() + " is already downloading ..");
 						mHandler.post(new Runnable() {
 							@Override

@@ -150,7 +150,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
     public boolean isDownloading(Attachment file) {
         // A file counts as downloading only if it has an access hash and its cache entry is in
         // DOWNLOADING.
-        return !StringUtils.isEmpty(file.getAccessHash()) && service.getCategory(file.getCachedFileName()) == FileTransferManager.CacheState.DOWNLOADING;
+        return !StringUtils.isEmpty(file.getAccessHash()) && service.getFileState(file.getCachedFileName()) == FileTransferManager.CacheState.DOWNLOADING;
     }
 
     public void dismissAlert(Alert alert) {

@@ -101,7 +101,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 
 	@Override
 	public FileTransferManager.CacheState getInfo(String guid){
-		return this.service.getCategory(guid);
+		return this.service.getFileState(guid);
 	}
 
 	public ChatUser getMessage(int messageID){

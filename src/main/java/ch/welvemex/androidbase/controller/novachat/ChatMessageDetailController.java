@@ -241,7 +241,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
 
     @Override
     public FileTransferManager.CacheState getInfo(String file) {
-        return ChatMessageDetailController.super.service.getCategory(file);
+        return ChatMessageDetailController.super.service.getFileState(file);
     }
 
 }
