@@ -1736,7 +1736,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isRouteFinished() {
         return controller.isRouteFinished();
     }
 

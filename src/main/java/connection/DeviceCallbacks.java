@@ -293,7 +293,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isInBackground();
 
-	public boolean isPaused();
+	public boolean isRouteFinished();
 
 	public void onPause();
 
