@@ -1826,7 +1826,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public File getFile(String name) {
+    public File getFileByGuid(String name) {
         return controller.getFileByGuid(name);
     }
 

@@ -572,7 +572,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isRegistering();
 
-	public File getFile(String name);
+	public File getFileByGuid(String name);
 
 	public boolean isServerDegraded();
 

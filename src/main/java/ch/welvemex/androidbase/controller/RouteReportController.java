@@ -35,7 +35,7 @@ public class RouteReportController extends BackgroundServiceController {
 
 
     public File getReportFile(final String guid) {
-        return service.getFile(guid);
+        return service.getFileByGuid(guid);
     }
 
     /**
