@@ -1831,7 +1831,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public void downloadFile(String name, ProgressListener listener) {
+    public void registerFileListener(String name, ProgressListener listener) {
         controller.registerFileListener(name, toProgress(listener));
     }
 

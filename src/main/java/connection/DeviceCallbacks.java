@@ -328,7 +328,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public int getLossDetectionBatteryLevel();
 
-	public void downloadFile(String name, ProgressListener listener);
+	public void registerFileListener(String name, ProgressListener listener);
 
 	public long getTimestamp();
 

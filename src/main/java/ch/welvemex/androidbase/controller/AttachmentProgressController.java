@@ -150,7 +150,7 @@ public class AttachmentProgressController extends BackgroundServiceController {
 							}
 						});
 						stateView.showState(MediaView.LoadState.DOWNLOADING);
-						service.downloadFile(attachment.getCachedFileName(), listener);
+						service.registerFileListener(attachment.getCachedFileName(), listener);
 					} else {
 						stateView.showState(viewModel.getState().getValue());
 					}

@@ -96,7 +96,7 @@ public class ChatDetailController extends BackgroundServiceController implements
 
 	@Override
 	public void download(String guid, ProgressListener listener){
-		this.service.downloadFile(guid, listener);
+		this.service.registerFileListener(guid, listener);
 	}
 
 	@Override

@@ -207,7 +207,7 @@ public class ChatMessageDetailController extends BackgroundServiceController imp
 
     @Override
     public void download(String id, ProgressListener listener) {
-        ChatMessageDetailController.super.service.downloadFile(id, listener);
+        ChatMessageDetailController.super.service.registerFileListener(id, listener);
     }
 
     @Override
