@@ -1202,7 +1202,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public LocationCollector.Location2 createMessage(LocationCollector.LocationType type, TriggerReason reason) {
+    public LocationCollector.Location2 scanForNewLocation(LocationCollector.LocationType type, TriggerReason reason) {
         return LiveLocationCollector.toLocation2(controller.scanForNewLocation(toLocationType(type), toLocationUpdateReason(reason)));
     }
 

@@ -397,7 +397,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public String getStatus();
 
-	public LocationCollector.Location2 createMessage(LocationCollector.LocationType type, TriggerReason reason);
+	public LocationCollector.Location2 scanForNewLocation(LocationCollector.LocationType type, TriggerReason reason);
 
 	public NetworkListener getNetworkListener();
 

@@ -185,7 +185,7 @@ public class AlertDeviceConfigurationsController extends
 			view.setBtButtonLocation(service.getBeaconLocation(), service.getLastVisibleButtons());
 		} else {
 			LocationCollector.Location2 loc = service
-					.createMessage(LocationCollector.LocationType.BTLE, TriggerReason.UNKNOWN);
+					.scanForNewLocation(LocationCollector.LocationType.BTLE, TriggerReason.UNKNOWN);
 			BeaconLocation device = null;
 			if (loc != null && loc instanceof BeaconLocation) {
 				device = (BeaconLocation) loc;

@@ -66,7 +66,7 @@ public class ConnectionInformationController extends BackgroundServiceController
 		AsyncRunner.runAsync("scanning for QR-Credentials", new Runnable() {
 			@Override
 			public void run() {
-				service.createMessage(LocationCollector.LocationType.QRCODE, TriggerReason.MACRO_EXECUTION);
+				service.scanForNewLocation(LocationCollector.LocationType.QRCODE, TriggerReason.MACRO_EXECUTION);
 				view.onScanCompleted();
 			}
 		});

@@ -51,7 +51,7 @@ public class DebugLocationController extends BackgroundServiceController {
      * The location is requested before the caller's action runs, and the result is shown after it.
      */
     private void runWithDebugLog(Runnable run) {
-        LocationCollector.Location2 location = service.createMessage(LocationCollector.LocationType.LCL, TriggerReason.MAN_DEBUG);
+        LocationCollector.Location2 location = service.scanForNewLocation(LocationCollector.LocationType.LCL, TriggerReason.MAN_DEBUG);
         run.run();
         view.setLocalinoLocation((LocalinoLocation) location);
     }

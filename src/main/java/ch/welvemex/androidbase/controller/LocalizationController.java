@@ -51,7 +51,7 @@ public class LocalizationController extends BackgroundServiceController {
         // Debug mode also requests a fresh location before each refresh.
         if (debugRefresh) {
             logger.debug("Localino: Debug - refresh location");
-            service.createMessage(LocationCollector.LocationType.LCL, TriggerReason.MAN_DEBUG);
+            service.scanForNewLocation(LocationCollector.LocationType.LCL, TriggerReason.MAN_DEBUG);
         }
 
         localization.refreshLocalization(downloadAccepted, new LocalizationListener());

@@ -29,7 +29,7 @@ public class MakroController extends BackgroundServiceController {
     }
 
     private void scanQrCode() {
-        service.createMessage(LocationCollector.LocationType.QRCODE, TriggerReason.MANUAL_QR_SCAN);
+        service.scanForNewLocation(LocationCollector.LocationType.QRCODE, TriggerReason.MANUAL_QR_SCAN);
     }
 
 

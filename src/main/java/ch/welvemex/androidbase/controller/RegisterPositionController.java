@@ -127,7 +127,7 @@ public class RegisterPositionController extends BackgroundServiceController {
         AsyncRunner.runAsync("scanning for QR-Location", new Runnable() {
             @Override
             public void run() {
-                LocationCollector.Location2 location = service.createMessage(LocationCollector.LocationType.QRCODE, TriggerReason.MANUAL_QR_SCAN);
+                LocationCollector.Location2 location = service.scanForNewLocation(LocationCollector.LocationType.QRCODE, TriggerReason.MANUAL_QR_SCAN);
                 if (location == null) {
                     return;
                 }

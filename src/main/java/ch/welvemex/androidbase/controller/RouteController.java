@@ -139,7 +139,7 @@ public class RouteController extends BackgroundServiceController {
                 case QR_CODE:
                     // This blocks until a scan result or a non-QR result comes back. It uses the
                     // macro-execution reason, unlike the manual reason used for starting a route.
-                    LocationCollector.Location2 loc = service.createMessage(LocationCollector.LocationType.QRCODE, TriggerReason.MACRO_EXECUTION);
+                    LocationCollector.Location2 loc = service.scanForNewLocation(LocationCollector.LocationType.QRCODE, TriggerReason.MACRO_EXECUTION);
                     if (loc instanceof QrCodeLocation) {
                         QrCodeLocation qrLoc = (QrCodeLocation) loc;
                         // The comparison is case-sensitive, unlike the QR check in startRoute.
@@ -305,7 +305,7 @@ public class RouteController extends BackgroundServiceController {
                 // ignoring case.
                 if (item.getAdditionalStartType() == TriggerKind.QR_CODE) {
                     // start using QR-Code and reason "manual"
-                    LocationCollector.Location2 loc = service.createMessage(LocationCollector.LocationType.QRCODE, TriggerReason.MANUAL_QR_SCAN);
+                    LocationCollector.Location2 loc = service.scanForNewLocation(LocationCollector.LocationType.QRCODE, TriggerReason.MANUAL_QR_SCAN);
 
                     // check if we used the correct QR-Code
                     if (!(loc instanceof QrCodeLocation)
