@@ -1614,7 +1614,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public AlertContext sendRequest(TriggerHandler request, Map parameters) {
+    public AlertContext runMacro(TriggerHandler request, Map parameters) {
         return toAlertContext(controller.runMacro(toMacro(request), parameters));
     }
 

@@ -162,7 +162,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public boolean isConfigured();
 
-	public AlertContext sendRequest(TriggerHandler handler, Map params);
+	public AlertContext runMacro(TriggerHandler handler, Map params);
 
 	public void onAlertTypeChanged(AlertType type);
 

@@ -885,7 +885,7 @@ public class BtleLocationProvider extends AbstractSensor {
                 Map params = new HashMap();
                 params.put("TRIGGER_SOURCE", LocationCollector.LocationType.BTLE.name());
                 params.put("TRIGGER_LOCATION", beacon.getShortId() + "");
-                AlertContext res = dataSource.sendRequest(source, params);
+                AlertContext res = dataSource.runMacro(source, params);
                 if (res.isConfirmed())
                 {
                     dataSource.onMessage(res.getText());

@@ -41,7 +41,7 @@ class RefreshRunnable implements Runnable {
         }
         listener.onStarted();
         // The reply is returned by the call, so this thread continues only once it has it.
-        AlertContext r = helper.service.sendRequest(
+        AlertContext r = helper.service.runMacro(
                 new TriggerHandler(
                         "__REQ_LOCALIZATION__", "", new HashMap<>()
                 ),

@@ -35,7 +35,7 @@ public class ResetSupervisionState extends BaseState {
             ) {
             });
 
-            ctx = context.getServiceConfig().sendRequest(new TriggerHandler("__RESET_LONE_WORKER__", "", new HashMap<>()), new HashMap<>());
+            ctx = context.getServiceConfig().runMacro(new TriggerHandler("__RESET_LONE_WORKER__", "", new HashMap<>()), new HashMap<>());
             if (ctx != null && ctx.isConfirmed()) {
                 break;
             }

@@ -30,7 +30,7 @@ public class StartingSupervisionState extends BaseState {
             ) {
             });
 
-            ctx = context.getServiceConfig().sendRequest(new TriggerHandler("__START_LONE_WORKER__", "", new HashMap<>()), new HashMap<>());
+            ctx = context.getServiceConfig().runMacro(new TriggerHandler("__START_LONE_WORKER__", "", new HashMap<>()), new HashMap<>());
             if (ctx != null && ctx.isConfirmed()) {
                 break;
             }

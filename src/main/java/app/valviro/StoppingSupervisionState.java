@@ -48,7 +48,7 @@ public abstract class StoppingSupervisionState extends BaseState {
         // Passed to the trigger as the strings "True" or "False".
         args.put("ALERT_CONDITION_ACTIVE", alertActive ? "True" : "False");
 
-        AlertContext ctx = context.getServiceConfig().sendRequest(new TriggerHandler("__STOP_LONE_WORKER__", "", new HashMap<>()), args);
+        AlertContext ctx = context.getServiceConfig().runMacro(new TriggerHandler("__STOP_LONE_WORKER__", "", new HashMap<>()), args);
         // A null reply never returns at once, even with a zero timeout. It always falls back to
         // the scheduled alert.
         if (ctx != null && (ctx.isConfirmed() || timeoutSeconds <= 0)) {

@@ -713,7 +713,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
             getContext2().getServiceConfig().reconnect(DisconnectReason.AUTOMATIC_RECONNECT);
         }
 
-        return getContext2().getServiceConfig().sendRequest(
+        return getContext2().getServiceConfig().runMacro(
                 new TriggerHandler("__ENTER_UNSUPERVISED_AREA__", "", new HashMap()),
                 parameters
         );
@@ -736,7 +736,7 @@ public class ValviRoSupervisor extends BaseState implements DetectionListener, S
         parameters.put("PRE_TIMEOUT", preTimeout + "");
         parameters.put("USER_TRIGGERED", userTriggered + "");  //True in case of user interruption
 
-        return getContext2().getServiceConfig().sendRequest(
+        return getContext2().getServiceConfig().runMacro(
                 new TriggerHandler("__EXIT_UNSUPERVISED_AREA__", "", new HashMap()),
                 parameters
         );

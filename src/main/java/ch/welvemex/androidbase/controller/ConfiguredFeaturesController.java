@@ -262,7 +262,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
 		this.view.showProgress();
 		this.view.showMessage(StringUtils.replace(messages.getReconnectMessage(), "<x>", trigger.getSourceLabel()));
 		final HashMap extra = new HashMap();
-		final AlertContext context = this.service.sendRequest(trigger, extra);
+		final AlertContext context = this.service.runMacro(trigger, extra);
 		// Progress is hidden before the optional confirmation and the context are shown.
 		this.view.hideProgress();
 		if (context.isConfirmed()) {

@@ -58,7 +58,7 @@ public class MakroController extends BackgroundServiceController {
                 view.showProgress();
                 view.showMessage(StringUtils.replace(messages.getReconnectMessage(), "<x>", group.getSourceLabel()));
                 HashMap<String, String> params = new HashMap<>();
-                AlertContext context = service.sendRequest(group, params);
+                AlertContext context = service.runMacro(group, params);
                 view.hideProgress();
                 if (context.isConfirmed()) {
                     view.showSuccess();

@@ -39,7 +39,7 @@ public class MakroDetailController extends BackgroundServiceController {
         macroPayload.put("MACRO_ID", macro.getSourceName());
 
         view.showSummaryCard();
-        AlertContext currentContext = service.sendRequest(offlineSummaryTrigger, macroPayload);
+        AlertContext currentContext = service.runMacro(offlineSummaryTrigger, macroPayload);
         view.showLoggedInUsers(currentContext);
     }
 
@@ -84,7 +84,7 @@ public class MakroDetailController extends BackgroundServiceController {
                 HashMap<String, String> params = new HashMap<>();
                 view.showProgress();
                 view.showMessage(StringUtils.replace(messages.getReconnectMessage(), "<x>", macro.getSourceLabel()));
-                AlertContext context = service.sendRequest(macro, params);
+                AlertContext context = service.runMacro(macro, params);
                 view.hideProgress();
                 if (context.isConfirmed()) {
                     view.showSuccess();

@@ -141,7 +141,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
                 // The person data travels as the trigger's value map, while the handler itself
                 // carries empty parameters.
                 TriggerHandler trigger = new TriggerHandler("__ADD_PERSON__", "", new HashMap<String, String>());
-                final AlertContext context = service.sendRequest(trigger, personMap);
+                final AlertContext context = service.runMacro(trigger, personMap);
 
                 view.addUserToAddedUsers(context, name, phone, sms, mail);
             }
