@@ -736,7 +736,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public String getStatus() {
+    public String getServerDegradationMessage() {
         return controller.getServerDegradationMessage();
     }
 

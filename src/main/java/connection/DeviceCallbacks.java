@@ -395,7 +395,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public LocationCollector.Location2 getMessageAt(int minutes, int target);
 
-	public String getStatus();
+	public String getServerDegradationMessage();
 
 	public LocationCollector.Location2 scanForNewLocation(LocationCollector.LocationType type, TriggerReason reason);
 

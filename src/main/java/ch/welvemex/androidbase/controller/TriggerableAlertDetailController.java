@@ -149,7 +149,7 @@ public class TriggerableAlertDetailController extends BackgroundServiceControlle
     }
 
     public String getTitle(){
-        return service.getStatus();
+        return service.getServerDegradationMessage();
     }
 
     public LogLevel getAlertInfo(){
