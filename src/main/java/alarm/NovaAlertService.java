@@ -1192,7 +1192,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean canShutdownSafely() {
         return controller.canShutdownSafely();
     }
 

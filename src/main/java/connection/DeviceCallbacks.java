@@ -506,7 +506,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 	 */
 	public void handleContactAction(String uri);
 
-	public boolean isRunning();
+	public boolean canShutdownSafely();
 
 	public void showErrorMessage(String host);
 

@@ -18,12 +18,12 @@ public class SettingController extends BackgroundServiceController {
     @Override
     protected void onAttached() {
         // The warning state follows the connection state at attach time.
-        view.setShutdownPossible(service.isRunning());
+        view.setShutdownPossible(service.canShutdownSafely());
     }
 
     public boolean isConnected() {
         // This is the only check here that tolerates a missing service.
-        return service != null && service.isRunning();
+        return service != null && service.canShutdownSafely();
     }
 
     public boolean isServerReachable(){

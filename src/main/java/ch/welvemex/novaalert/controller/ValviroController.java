@@ -150,7 +150,7 @@ public class ValviroController extends AbstractValviroController {
 
     public boolean isNotRunning() {
         // A missing device counts as not running.
-        return service == null || !service.isRunning();
+        return service == null || !service.canShutdownSafely();
     }
 
     public void resumeCountdown() {
