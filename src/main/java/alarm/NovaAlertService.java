@@ -1841,7 +1841,7 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isLocalizationSupported() {
         return controller.isLocalizationSupported();
     }
 

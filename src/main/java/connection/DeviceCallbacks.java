@@ -253,7 +253,7 @@ public interface DeviceCallbacks extends RecordStore, NetworkSettings {
 
 	public void registerLossDetection(BeaconData data);
 
-	public boolean isReady();
+	public boolean isLocalizationSupported();
 
 	public List getServerDegradations();
 

@@ -34,7 +34,7 @@ class RefreshRunnable implements Runnable {
             listener.onFailed();
             return;
         }
-        if (!helper.service.isReady()) {
+        if (!helper.service.isLocalizationSupported()) {
             LocalizationHelper.LOG.error("LocalizationHelper: Localization is not supported!");
             listener.onUnsupported();
             return;

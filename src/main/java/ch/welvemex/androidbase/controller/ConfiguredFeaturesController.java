@@ -60,7 +60,7 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
         view.setRouteVisible(store.canSeeRoutes());
         // Toggles are only offered when the store supports them and the service reports the
         // feature ready.
-        view.onStatusItemsVisibilityChanged(store.isBtExternalPanicAllowed() && service.isReady(), store.isCordConfigured(), store.isPanicConfigured());
+        view.onStatusItemsVisibilityChanged(store.isBtExternalPanicAllowed() && service.isLocalizationSupported(), store.isCordConfigured(), store.isPanicConfigured());
 
 		// Only the count is shown. The list is kept in pendingAlerts.
 		this.pendingAlerts = service.getPendingList();
@@ -222,14 +222,14 @@ public class ConfiguredFeaturesController extends BackgroundServiceController {
         if (highlighed) view.refreshDashboard();
         else if (!pinned) view.refreshTitle();
 
-		view.onStatusItemsVisibilityChanged(store.isBtExternalPanicAllowed() && service.isReady(), store.isCordConfigured(), store.isPanicConfigured());
+		view.onStatusItemsVisibilityChanged(store.isBtExternalPanicAllowed() && service.isLocalizationSupported(), store.isCordConfigured(), store.isPanicConfigured());
 		view.onAlertShortcutsChanged();
 		view.onStatusBarSettingsChanged();
 		view.onControllerReady();
 	}
 
 	public boolean isBeaconFeatureEnabled() {
-		return this.service.isReady();
+		return this.service.isLocalizationSupported();
 	}
 
 	public void reportVoiceUploadFailure() {

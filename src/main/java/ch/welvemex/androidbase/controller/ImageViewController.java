@@ -198,7 +198,7 @@ public class ImageViewController extends BackgroundServiceController {
 
         // Localization needs an attachment with an in-house map position and the feature enabled.
         if (attachment != null && attachment.getInHouseMapPosition() != null && store.isInHouseMapEnabled()) {
-            if (!service.isReady()) {
+            if (!service.isLocalizationSupported()) {
                 logger.error("ImageViewController: Localization is not supported!");
                 view.onLocalizationNotSupported();
             } else {

@@ -78,7 +78,7 @@ public class LocalizationController extends BackgroundServiceController {
     @Override
     protected void onAttached() {
         // When localization is unsupported no timer is started, so stopTimer later finds null.
-        if (!service.isReady()) {
+        if (!service.isLocalizationSupported()) {
             logger.error("LocalizationController: Localization is not supported!");
             view.onLocalizationNotSupported();
             return;

@@ -170,7 +170,7 @@ public class RegisterPositionController extends BackgroundServiceController {
     }
 
     public boolean isLocationFeatureAvailable() {
-        return service.isReady();
+        return service.isLocalizationSupported();
     }
 
     public boolean isQrCodeAvailable() {

@@ -114,7 +114,7 @@ public class ValviroController extends AbstractValviroController {
     }
 
     public boolean isReady() {
-        return this.service != null && this.service.isReady();
+        return this.service != null && this.service.isLocalizationSupported();
     }
 
     public void stopCountdown() {
