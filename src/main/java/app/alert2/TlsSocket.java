@@ -616,11 +616,15 @@ class TlsSocket implements SocketConnection {
                         } else {
                             if (StringUtils.isEmpty(trustSetting)) {
                                 // no trust setting configured. search for the hardcoded trusted certificates
-                                for (X509Certificate xcert : chain) {
+                                for (int i = 0; i < chain.length; i++) {
+                                    X509Certificate xcert = chain[i];
                                     logger.debug("CERTIFICATE: " + xcert.getIssuerDN().getName());
                                     logger.debug("CERTIFICATE: " + xcert.getKeyUsage());
 
                                     try {
+                                        // a certificate counts only if the chain links it to the leaf
+                                        for (int j = i; j > 0; j--)
+                                            chain[j - 1].verify(chain[j].getPublicKey());
                                         MessageDigest md;
                                         md = MessageDigest.getInstance("SHA1");
                                         md.update(xcert.getEncoded());
