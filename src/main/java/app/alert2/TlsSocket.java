@@ -682,11 +682,15 @@ class TlsSocket implements SocketConnection {
                             }
 
                             logger.debug("explicit-TRUST:");
-                            for (X509Certificate cert : chain) {
+                            for (int i = 0; i < chain.length; i++) {
+                                X509Certificate cert = chain[i];
                                 logger.debug("CERTIFICATE: " + cert.getIssuerDN().getName());
                                 logger.debug("CERTIFICATE: " + cert.getKeyUsage());
 
                                 try {
+                                    // a certificate counts only if the chain links it to the leaf
+                                    for (int j = i; j > 0; j--)
+                                        chain[j - 1].verify(chain[j].getPublicKey());
                                     MessageDigest md;
                                     md = MessageDigest.getInstance("SHA1");
                                     md.update(cert.getEncoded());
