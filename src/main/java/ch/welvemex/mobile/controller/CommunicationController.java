@@ -1953,11 +1953,11 @@ public class CommunicationController implements ICommunicationController
             socket.sendMessage(new ReqEncryption(conf.getVersion(), true));
             waitForRspEncryption();
             // For a "TLS" answer the socket was already switched inside handleRspEncryption, so no
-            // symmetric key is exchanged.
+            // symmetric key is exchanged; a switch that failed there leaves the socket off TLS.
             if ("TLS".equals(rspEncryption.getPublicKey()))
             {
                 log.info("We already switched to TLS!");
-                return true;
+                return socket.isOnTls();
             }
             // Encryption is switched on only after the key message has been handed to the socket.
             EncryptionManager.setEncryptingPublicKey(rspEncryption.getPublicKey());
