@@ -726,11 +726,15 @@ class AndroidSocket implements ISocket
 
 							if (!isTrusted && StringUtilities.isNullOrEmpty(certConfig)) {
 								// special check for novaalert
-								for (X509Certificate cert : chain) {
+								for (int i = 0; i < chain.length; i++) {
+									X509Certificate cert = chain[i];
 									log.debug("CERTIFICATE: " + cert.getIssuerDN().getName());
 									log.debug("CERTIFICATE: " + cert.getKeyUsage());
 
 									try {
+										// a certificate counts only if the chain links it to the leaf
+										for (int j = i; j > 0; j--)
+											chain[j - 1].verify(chain[j].getPublicKey());
 										MessageDigest sha1 = MessageDigest.getInstance("SHA1");
 										byte[] encoded = cert.getEncoded();
 										sha1.update(encoded);
@@ -801,11 +805,15 @@ class AndroidSocket implements ISocket
 								}
 								
 								log.debug("explicit-TRUST:");
-								for (X509Certificate cert : chain) {
+								for (int i = 0; i < chain.length; i++) {
+									X509Certificate cert = chain[i];
 									
 									log.debug("CERTIFICATE: " + cert.getIssuerDN().getName());
 									log.debug("CERTIFICATE: " + cert.getKeyUsage());
 									try {
+										// a certificate counts only if the chain links it to the leaf
+										for (int j = i; j > 0; j--)
+											chain[j - 1].verify(chain[j].getPublicKey());
 										MessageDigest sha1 = MessageDigest.getInstance("SHA1");
 										byte[] encoded = cert.getEncoded();
 										sha1.update(encoded);
