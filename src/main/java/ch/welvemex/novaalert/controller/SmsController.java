@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import ch.welvemex.androidbase.BaseMobileClientApplication;
 import ch.welvemex.mobile.common.Logger;
 import ch.welvemex.mobile.common.LoggerFactory;
@@ -85,7 +87,8 @@ public class SmsController {
         intentFilter.addAction(ACTION_SMS_RECEIVED);
         intentFilter.addAction(ACTION_CONFIG_REQUEST);
 
-        context.registerReceiver(smsBroadcastReceiver, intentFilter);
+        // The SMS Add-On is another app, so the receiver is exported (Android 14 asks to say so).
+        ContextCompat.registerReceiver(context, smsBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void shutdown() {

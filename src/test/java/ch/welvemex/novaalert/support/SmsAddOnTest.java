@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import ch.welvemex.mobile.domain.IncommingAlert;
+import ch.welvemex.novaalert.controller.SmsController;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.AppSession;
@@ -64,6 +65,18 @@ public class SmsAddOnTest {
         Intent configuration = started.stream().filter(i -> addOn.equals(i.getComponent())).findFirst().get();
         assertTrue(configuration.hasExtra("EXTRA_CONFIGURE"));
         assertEquals("+41790000001", configuration.getStringExtra("EXTRA_SMS_NUMBERS"));
+    }
+
+    @Test(timeout = 120000)
+    public void theBridgeRegistersAsAndroid14Asks() throws Exception {
+        session = AppSession.start("alice", "secret1");
+        // Android 14 refuses a receiver of another app's broadcasts that does not say it is exported.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            new SmsController(RuntimeEnvironment.getApplication(), (sender, content) -> { }).shutdown();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
     }
 
     @Test(timeout = 120000)
