@@ -41,7 +41,7 @@ public interface MediaView extends BaseView {
 		}
 		// Simple images are tested before isImage; unmatched downloaded files fall back to
 		// SYSTEM_VIEW.
-		if (attachment.isImage()) {
+		if (attachment.isPNG()) {
 			return ViewMode.INLINE_IMAGE;
 		} else if (attachment.isImage()) {
 			return ViewMode.IMAGE_PREVIEW;

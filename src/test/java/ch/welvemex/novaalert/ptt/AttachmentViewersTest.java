@@ -171,6 +171,27 @@ public class AttachmentViewersTest {
         }
     }
 
+    /** An image other than a PNG is previewed and handed to an app that views it. */
+    @Test(timeout = 120000)
+    public void aJpegImageIsHandedToAnAppThatViewsIt() throws Exception {
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "org.example.gallery";
+        viewer.activityInfo.name = "org.example.gallery.Viewer";
+        Application context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("image/jpeg"), viewer);
+        // FileProvider keeps the roots of the first test's files folder in a static cache; each test has its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        openFromHistory(start().server.alertUserWithAttachment("alice", 1, "Smoke", "photo-1", "Hall photo", "jpg", "image/jpeg", AppSession.PNG), "Hall photo");
+        Intent[] started = new Intent[1];
+        assertTrue(await(() -> (started[0] = Shadows.shadowOf(context).peekNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertEquals("image/jpeg", started[0].getType());
+    }
+
     @Test(timeout = 120000)
     public void aDownloadTheServerDoesNotHaveShowsItsError() throws Exception {
         showDetails(start().server.alertUserWithAttachment("alice", 1, "Smoke", "gone-1", "Old plan", "pdf", "application/pdf", null));
