@@ -46,11 +46,11 @@ public class ConnectionStatusController extends BackgroundServiceController
 
     public void attachContext(Context context)
     {
-        this.view.showReconnectFailed(context);
+        this.view.showReconnectSuccessful(context);
     }
 
     public void detachContext(Context context)
     {
-        this.view.showReconnectSuccessful(context);
+        this.view.showReconnectFailed(context);
     }
 }
