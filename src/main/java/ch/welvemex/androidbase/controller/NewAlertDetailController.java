@@ -282,7 +282,7 @@ public class NewAlertDetailController extends BackgroundServiceController {
 
             @Override
             public void cleanUp() {
-                view.showProgress();
+                view.hideProgress();
             }
 
             @Override

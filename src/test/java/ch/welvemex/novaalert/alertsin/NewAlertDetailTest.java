@@ -96,6 +96,17 @@ public class NewAlertDetailTest {
         assertFalse("back on the dashboard, the bar is gone", bar.isShown());
     }
 
+    /** Details the configuration keeps open after the answer show no progress any more. */
+    @Test(timeout = 90000)
+    public void answeredDetailsKeptOpenEndTheirProgress() throws Exception {
+        openDetail("alice", "secret1", "", "NEVER", "CLOSE_IF_INACTIVE_TIMEOUT", "300");
+        View bar = session.activity.findViewById(R.id.base_progressbar);
+        tap(true);
+        assertEquals("ACCEPTED", answer("alice"));
+        assertTrue("the bar goes while the details stay open",
+                AppSession.await(() -> session.shown() instanceof NewAlertsDetailsFragment && !bar.isShown()));
+    }
+
     /** Where the image is drawn, on an 8x8 grid. */
     private static String shape(Bitmap image) {
         StringBuilder grid = new StringBuilder();
