@@ -88,7 +88,7 @@ public class RouteReportController extends BackgroundServiceController {
 
             @Override
             public void cleanUp() {
-                view.showProgress();
+                view.hideProgress();
             }
 
             @Override

@@ -2,6 +2,7 @@ package ch.welvemex.novaalert.routesmacros;
 
 import ch.welvemex.novaalert.testing.AppSession;
 import ch.welvemex.novaalert.testing.Screens;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -45,5 +46,9 @@ public class RouteReportTest {
         Screens.tap(send);
         assertTrue("the stand-in got the report", AppSession.await(() -> app.server.routeReports().contains("Fence damaged")));
         assertTrue("the report is listed", app.awaitText("Fence damaged"));
+        // the sender's clean-up runs once the report is out
+        Thread.sleep(1000);
+        Screens.settle();
+        assertFalse("the sent report leaves no progress", app.activity.findViewById(R.id.base_progressbar).isShown());
     }
 }
