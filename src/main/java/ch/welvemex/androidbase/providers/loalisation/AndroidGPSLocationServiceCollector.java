@@ -242,9 +242,11 @@ public class AndroidGPSLocationServiceCollector extends PassiveLocationCollector
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
 				.addLocationRequest(mLocationRequest);
 
-		// This also sets periodicUpdateRunning once the request is accepted, and the scan-end
-		// check below reads that flag.
+		// This also sets periodicUpdateRunning once the request is accepted, so the flag is put
+		// back as it was and the scan-end check below reads the state from before the scan.
+		boolean updatesWereRunning = periodicUpdateRunning;
 		startLocationUpdates();
+		periodicUpdateRunning = updatesWereRunning;
 
 		new Timer().schedule(new TimerTask() {
 			@Override
@@ -258,6 +260,8 @@ public class AndroidGPSLocationServiceCollector extends PassiveLocationCollector
 				createLocationRequest();
 				if (periodicUpdateRunning) {
 					startLocationUpdates();
+				} else {
+					mFusedLocationClient.removeLocationUpdates(mLocationCallback);
 				}
 				// Cleared only after the normal request is sent again, so fixes arriving in
 				// between still pass the accuracy filter.
