@@ -85,7 +85,7 @@ public class AndroidPerststanceProvider implements PersistanceManager.Persistanc
     }
 
     @Override
-    public <T, V> Map<T, V> readMapFromJson(String key) throws PersistanceUnsupportedException {
+    public <T, V> Map<T, V> readMapFromJson(String key, Class<T> keyClass, Class<V> valueClass) throws PersistanceUnsupportedException {
         // delete old override persistent bin state
         this.context.deleteFile("persistent" + key + ".bin");
 
@@ -95,7 +95,7 @@ public class AndroidPerststanceProvider implements PersistanceManager.Persistanc
             return new HashMap<>();
         }
 
-        return readFromJsonFile(fileName, new TypeToken<Map<T,V>>() {}.getType());
+        return readFromJsonFile(fileName, TypeToken.getParameterized(Map.class, keyClass, valueClass).getType());
     }
 
     private <T> T readFromJsonFile(String fileName, Type typeToken) throws PersistanceUnsupportedException {

@@ -376,7 +376,7 @@ public class NovaLYTICS {
    */
   private static void resetCorruptedFile(Exception... throwables) {
     try {
-      Map<String, Object> corruptedData = PersistanceManager.readMapFromJson(FILE_ID);
+      Map<String, Object> corruptedData = PersistanceManager.readMapFromJson(FILE_ID, String.class, Object.class);
       Map<String, String> typedCorruptedData = new HashMap<>();
 
       for (Map.Entry<String, Object> corruptedDataEntry : corruptedData.entrySet()) {

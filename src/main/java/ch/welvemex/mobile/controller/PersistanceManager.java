@@ -79,11 +79,15 @@ public class PersistanceManager {
          *            The generic value type of the map
          * @param fileName
          *            The name of the file
+         * @param keyClass
+         *            The Class of the keys
+         * @param valueClass
+         *            The Class of the values
          * @return the map
          * @throws PersistanceUnsupportedException
          *             Is thrown if the requested data could not be read from the persistent storage.
          */
-        <T, V> Map<T, V> readMapFromJson(String fileName) throws PersistanceUnsupportedException;
+        <T, V> Map<T, V> readMapFromJson(String fileName, Class<T> keyClass, Class<V> valueClass) throws PersistanceUnsupportedException;
 
         /**
          * Write to json.
@@ -196,15 +200,19 @@ public class PersistanceManager {
      *            the generic value type
      * @param fileName
      *            The name of the file
+     * @param keyClass
+     *            the Class type of the keys
+     * @param valueClass
+     *            the Class type of the values
      * @return the map
      * @throws PersistanceUnsupportedException
      *             the persistance unsupported exception
      */
-    public static <T, V> Map<T, V> readMapFromJson(String fileName) throws PersistanceUnsupportedException {
+    public static <T, V> Map<T, V> readMapFromJson(String fileName, Class<T> keyClass, Class<V> valueClass) throws PersistanceUnsupportedException {
         checkMainThread(fileName, true);
 
         ensureProvider();
-        return provider.readMapFromJson(fileName);
+        return provider.readMapFromJson(fileName, keyClass, valueClass);
     }
 
     /**

@@ -180,7 +180,7 @@ public class AndroidIBeaconLocationCollector extends ActiveLocationCollector {
 
         if (!PersistanceManager.binFileExists(LOW_BATTERY_PERSISTANCE_ID)) {
             try {
-                lowBatteryBeaaconIds = PersistanceManager.readMapFromJson(LOW_BATTERY_PERSISTANCE_ID);
+                lowBatteryBeaaconIds = PersistanceManager.readMapFromJson(LOW_BATTERY_PERSISTANCE_ID, Long.class, Long.class);
             } catch (Exception e) {
                 log.error("Persistence: Failed to read low battery beacons from JSON " + e.getMessage(), e);
             }
