@@ -25,6 +25,14 @@ public class AlertCodec {
         return input.split(java.util.regex.Pattern.quote("|"));
     }
 
+    /**
+     * Puts a "\" before each "\" and "|" of a text field, as the watch's parser reads it
+     * (WatchCommunication.splitEscaped); other text stays as it is.
+     */
+    public static String escape(String text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("|", "\\|");
+    }
+
     public static String buildPath(String topic) {
         return "/novaalert/" + topic;
     }
@@ -70,9 +78,9 @@ public class AlertCodec {
 
         @Override
         public String toString() {
-            return this.isIntense() + "|" + this.isVibrate() + "|" + this.fromBackground + ";" + this.getServerGuid() + "|" + this.getTitle() + "|" +
-                    this.getMessage() + "|" + this.isUrgent() + "|" + this.isResponseRequired() + "|" + this.getPinMode().name() + "|" +
-                    this.getPin() + "|" + this.getSound() + "|" + this.getPriority() + "|" + this.getCategory() + "|" + this.getTimeout() + "|" + this.hasAlsoRespondedBy();
+            return this.isIntense() + "|" + this.isVibrate() + "|" + this.fromBackground + ";" + escape(this.getServerGuid()) + "|" + escape(this.getTitle()) + "|" +
+                    escape(this.getMessage()) + "|" + this.isUrgent() + "|" + this.isResponseRequired() + "|" + this.getPinMode().name() + "|" +
+                    escape(this.getPin()) + "|" + escape(this.getSound()) + "|" + this.getPriority() + "|" + escape(this.getCategory()) + "|" + this.getTimeout() + "|" + this.hasAlsoRespondedBy();
         }
 
         public String getSound() {

@@ -5,11 +5,14 @@ import android.util.Pair;
 import ch.welvemex.mobile.domain.AlertReaction;
 import ch.welvemex.mobile.domain.IncommingAlert;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 /**
  * Keys and string formats of the messages exchanged between watch and phone. The fields are joined
- * with '|' and ';' without escaping.
+ * with '|' and ';' without escaping, but for the text fields of the incoming alert notification
+ * (see escape).
  */
 public class WatchCommunication {
 
@@ -155,9 +158,10 @@ public class WatchCommunication {
         public IncommingAlertNotification(String incommingAlert) {
             // Format:
             // "intense|vibrate|quiet;guid|subject|message|timedOut|responseRequired|pinMode|pin|color|imageID|triggeredBy|timeout|alreadyAnswered".
-            // A ';' or '|' inside a text field shifts every later field. split drops trailing
-            // empty fields, so a short array throws on indexing.
-            String[] ia = incommingAlert.split(";");
+            // The text fields carry their '|' escaped (see escape), and only the first ';' splits,
+            // so a ';' or '|' inside a text field keeps the later fields in place. A short array
+            // throws on indexing.
+            String[] ia = incommingAlert.split(";", 2);
 
             String [] states = ia[0].split(Pattern.quote("|"));
             // parseBoolean gives true only for "true", ignoring case. Any other text gives false.
@@ -165,7 +169,7 @@ public class WatchCommunication {
             this.shouldVibrate = Boolean.parseBoolean(states[1]);
             this.isQuiet = Boolean.parseBoolean(states[2]);
 
-            String[] fields = ia[1].split(Pattern.quote("|")) ;
+            String[] fields = splitEscaped(ia[1]);
             this.serverGUID = fields[0];
             this.subject = fields[1];
             this.message = fields[2];
@@ -185,9 +189,9 @@ public class WatchCommunication {
         public String toString(){
             // Mirrors the constructor's field order. Any change must be made in both places.
             String res = isIntense() + "|" + shouldVibrate() + "|" + isQuiet + ";" +
-                    getServerGUID() + "|" + getSubject() + "|" + getMessage() + "|" + isTimedOut() + "|" + isResponseRequired() + "|" + getPinMode().name() +
-                     "|" + getPIN() + "|" + getColor() + "|" + getImageID() + "|" +
-                    getTriggeredBy() + "|" + getTimeout() + "|" + isAlreadyAnswered();
+                    escape(getServerGUID()) + "|" + escape(getSubject()) + "|" + escape(getMessage()) + "|" + isTimedOut() + "|" + isResponseRequired() + "|" + getPinMode().name() +
+                     "|" + escape(getPIN()) + "|" + escape(getColor()) + "|" + getImageID() + "|" +
+                    escape(getTriggeredBy()) + "|" + getTimeout() + "|" + isAlreadyAnswered();
 
             return res;
         }
@@ -229,6 +233,34 @@ public class WatchCommunication {
      */
     public static String[] getPartsFromPinRequiredMsg(String msg){
         return msg.split(Pattern.quote("|"));
+    }
+
+    /**
+     * Puts a '\' before each '\' and '|', so a text field keeps its place; other text stays as it is.
+     */
+    static String escape(String text){
+        return String.valueOf(text).replace("\\", "\\\\").replace("|", "\\|");
+    }
+
+    /**
+     * Splits at each '|' that escape did not escape and unescapes the fields.
+     */
+    static String[] splitEscaped(String msg){
+        List<String> fields = new ArrayList<>();
+        StringBuilder field = new StringBuilder();
+        for (int i = 0; i < msg.length(); i++) {
+            char c = msg.charAt(i);
+            if (c == '\\' && i + 1 < msg.length()) {
+                field.append(msg.charAt(++i));
+            } else if (c == '|') {
+                fields.add(field.toString());
+                field.setLength(0);
+            } else {
+                field.append(c);
+            }
+        }
+        fields.add(field.toString());
+        return fields.toArray(new String[0]);
     }
 
     public static String getPathFromKey(String topic){

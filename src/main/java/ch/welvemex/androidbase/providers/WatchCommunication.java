@@ -6,11 +6,14 @@ import ch.welvemex.androidbase.UserSettings;
 import ch.welvemex.mobile.domain.AlertReaction;
 import ch.welvemex.mobile.domain.IncommingAlert;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 /**
  * Message keys and payload formats for phone–watch messages. Fields are joined with "|" without
- * escaping, so a value containing "|" shifts the fields after it.
+ * escaping, so a value containing "|" shifts the fields after it; only the incoming alert
+ * notification escapes its text fields (see escape).
  */
 public class WatchCommunication {
     public static final String KEY_TRIGGER_RESPONSE = "triggerResponse";
@@ -81,6 +84,34 @@ public class WatchCommunication {
      */
     public static String[] getPartsFromPinRequiredMsg(String s) {
         return s.split(Pattern.quote("|"));
+    }
+
+    /**
+     * Puts a "\" before each "\" and "|", so a text field keeps its place; other text stays as it is.
+     */
+    static String escape(String s) {
+        return String.valueOf(s).replace("\\", "\\\\").replace("|", "\\|");
+    }
+
+    /**
+     * Splits at each "|" that escape did not escape and unescapes the fields.
+     */
+    static String[] splitEscaped(String s) {
+        List<String> fields = new ArrayList<>();
+        StringBuilder field = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' && i + 1 < s.length()) {
+                field.append(s.charAt(++i));
+            } else if (c == '|') {
+                fields.add(field.toString());
+                field.setLength(0);
+            } else {
+                field.append(c);
+            }
+        }
+        fields.add(field.toString());
+        return fields.toArray(new String[0]);
     }
 
     public static String getPathFromKey(String key) {
@@ -204,17 +235,18 @@ public class WatchCommunication {
         }
 
         /**
-         * Parses the toString() format "intense|vibrate|quiet;guid|subject|…". Fields must not
-         * contain ";" or "|". A null text field comes back as the string "null".
+         * Parses the toString() format "intense|vibrate|quiet;guid|subject|…". The text fields are
+         * escaped (see escape) and split at the first ";". A null text field comes back as the
+         * string "null".
          */
         public IncommingAlertNotification(String raw) {
-            String[] split = raw.split(";");
+            String[] split = raw.split(";", 2);
             String[] split0 = split[0].split(Pattern.quote("|"));
             isIntense = Boolean.parseBoolean(split0[0]);
             shouldVibrate = Boolean.parseBoolean(split0[1]);
             isQuiet = Boolean.parseBoolean(split0[2]);
 
-            String[] split1 = split[1].split(Pattern.quote("|"));
+            String[] split1 = splitEscaped(split[1]);
             int i = 0;
             serverGUID = split1[i++];
             subject = split1[i++];
@@ -233,7 +265,7 @@ public class WatchCommunication {
         @Override
         public String toString() {
             // The field order must match the String constructor. pinMode must not be null.
-            return isIntense() + "|" + shouldVibrate() + "|" + isQuiet + ";" + getServerGUID() + "|" + getSubject() + "|" + getMessage() + "|" + isTimedOut() + "|" + isResponseRequired() + "|" + getPinMode().name() + "|" + getPIN() + "|" + getColor() + "|" + getImageID() + "|" + getTriggeredBy() + "|" + getTimeout() + "|" + isAlreadyAnswered();
+            return isIntense() + "|" + shouldVibrate() + "|" + isQuiet + ";" + escape(getServerGUID()) + "|" + escape(getSubject()) + "|" + escape(getMessage()) + "|" + isTimedOut() + "|" + isResponseRequired() + "|" + getPinMode().name() + "|" + escape(getPIN()) + "|" + escape(getColor()) + "|" + getImageID() + "|" + escape(getTriggeredBy()) + "|" + getTimeout() + "|" + isAlreadyAnswered();
         }
     }
 }

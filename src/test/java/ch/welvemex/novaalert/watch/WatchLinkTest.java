@@ -151,6 +151,17 @@ public class WatchLinkTest {
     }
 
     @Test
+    public void anAlertWithAPipeInItsTextReachesTheWatchWhole() throws Exception {
+        Application app = loggedInWithWatch();
+        watchListener = Robolectric.buildService(ListenerService.class).create();
+        server.alertUser("alice", 1, "Fire | hall B; exit 2", "", "NEVER");
+        Intent shown = awaitValue(() -> startedActivity(app, IncomingAlertNotificationActivity.class));
+        assertNotNull("the watch opens the incoming alert", shown);
+        alertScreen = Robolectric.buildActivity(IncomingAlertNotificationActivity.class, shown).setup();
+        assertEquals("Fire | hall B; exit 2", ((TextView) alertScreen.get().findViewById(R.id.message_text)).getText().toString());
+    }
+
+    @Test
     public void anAlertIsAcceptedOnTheWatchWithItsPin() throws Exception {
         Application app = loggedInWithWatch();
         watchListener = Robolectric.buildService(ListenerService.class).create();
