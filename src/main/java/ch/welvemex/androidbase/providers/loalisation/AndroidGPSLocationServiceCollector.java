@@ -177,6 +177,10 @@ public class AndroidGPSLocationServiceCollector extends PassiveLocationCollector
 		// scanning stopped and periodicScanRunning unchanged.
 		long interval = scanInterval + scanDuration;
 		if (interval > 0) {
+			// A running scan timer is cancelled first, so a new config does not leave two running.
+			if (periodicScan != null) {
+				periodicScan.cancel();
+			}
 			periodicScan = new Timer();
 			periodicScan.schedule(new TimerTask() {
 				@Override
