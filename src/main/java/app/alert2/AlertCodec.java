@@ -6,6 +6,8 @@ import app.alert.NotificationConfig;
 import app.alert3.Alert;
 import app.alert3.AlertReaction2;
 
+import static ch.welvemex.novaalert.WatchCommunication.escape;
+
 public class AlertCodec {
     public static String join(String left, String right) {
         String separator = "|";
@@ -23,14 +25,6 @@ public class AlertCodec {
 
     public static String[] split(String input) {
         return input.split(java.util.regex.Pattern.quote("|"));
-    }
-
-    /**
-     * Puts a "\" before each "\" and "|" of a text field, as the watch's parser reads it
-     * (WatchCommunication.splitEscaped); other text stays as it is.
-     */
-    public static String escape(String text) {
-        return String.valueOf(text).replace("\\", "\\\\").replace("|", "\\|");
     }
 
     public static String buildPath(String topic) {

@@ -238,14 +238,14 @@ public class WatchCommunication {
     /**
      * Puts a '\' before each '\' and '|', so a text field keeps its place; other text stays as it is.
      */
-    static String escape(String text){
+    public static String escape(String text){
         return String.valueOf(text).replace("\\", "\\\\").replace("|", "\\|");
     }
 
     /**
      * Splits at each '|' that escape did not escape and unescapes the fields.
      */
-    static String[] splitEscaped(String msg){
+    public static String[] splitEscaped(String msg){
         List<String> fields = new ArrayList<>();
         StringBuilder field = new StringBuilder();
         for (int i = 0; i < msg.length(); i++) {

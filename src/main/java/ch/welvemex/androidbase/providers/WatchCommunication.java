@@ -6,14 +6,15 @@ import ch.welvemex.androidbase.UserSettings;
 import ch.welvemex.mobile.domain.AlertReaction;
 import ch.welvemex.mobile.domain.IncommingAlert;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Pattern;
+
+import static ch.welvemex.novaalert.WatchCommunication.escape;
+import static ch.welvemex.novaalert.WatchCommunication.splitEscaped;
 
 /**
  * Message keys and payload formats for phone–watch messages. Fields are joined with "|" without
  * escaping, so a value containing "|" shifts the fields after it; only the incoming alert
- * notification escapes its text fields (see escape).
+ * notification escapes its text fields (see the watch's WatchCommunication.escape).
  */
 public class WatchCommunication {
     public static final String KEY_TRIGGER_RESPONSE = "triggerResponse";
@@ -84,34 +85,6 @@ public class WatchCommunication {
      */
     public static String[] getPartsFromPinRequiredMsg(String s) {
         return s.split(Pattern.quote("|"));
-    }
-
-    /**
-     * Puts a "\" before each "\" and "|", so a text field keeps its place; other text stays as it is.
-     */
-    static String escape(String s) {
-        return String.valueOf(s).replace("\\", "\\\\").replace("|", "\\|");
-    }
-
-    /**
-     * Splits at each "|" that escape did not escape and unescapes the fields.
-     */
-    static String[] splitEscaped(String s) {
-        List<String> fields = new ArrayList<>();
-        StringBuilder field = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '\\' && i + 1 < s.length()) {
-                field.append(s.charAt(++i));
-            } else if (c == '|') {
-                fields.add(field.toString());
-                field.setLength(0);
-            } else {
-                field.append(c);
-            }
-        }
-        fields.add(field.toString());
-        return fields.toArray(new String[0]);
     }
 
     public static String getPathFromKey(String key) {
@@ -236,7 +209,7 @@ public class WatchCommunication {
 
         /**
          * Parses the toString() format "intense|vibrate|quiet;guid|subject|…". The text fields are
-         * escaped (see escape) and split at the first ";". A null text field comes back as the
+         * escaped (see the watch's WatchCommunication.escape) and split at the first ";". A null text field comes back as the
          * string "null".
          */
         public IncommingAlertNotification(String raw) {
