@@ -154,19 +154,8 @@ public class AttachmentViewersTest {
     @Test(timeout = 120000)
     public void anOtherFileIsHandedToAnAppThatViewsIt() throws Exception {
         String type = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
-        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("docx", type);
-        ResolveInfo viewer = new ResolveInfo();
-        viewer.activityInfo = new ActivityInfo();
-        viewer.activityInfo.packageName = "org.example.office";
-        viewer.activityInfo.name = "org.example.office.Viewer";
-        Application context = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType(type), viewer);
-        openFromHistory(start().server.alertUserWithAttachment("alice", 1, "Smoke", "doc-1", "Instructions", "docx", type, PDF), "Instructions");
-        Intent[] started = new Intent[1];
-        assertTrue(await(() -> (started[0] = Shadows.shadowOf(context).peekNextStartedActivity()) != null));
-        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-        assertEquals(type, started[0].getType());
-        try (java.io.InputStream in = context.getContentResolver().openInputStream(started[0].getData())) {
+        Intent started = handedToAViewerApp("docx", type, "doc-1", "Instructions", PDF);
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(started.getData())) {
             assertArrayEquals("the other app reads the downloaded file", PDF, in.readAllBytes());
         }
     }
@@ -174,22 +163,28 @@ public class AttachmentViewersTest {
     /** An image other than a PNG is previewed and handed to an app that views it. */
     @Test(timeout = 120000)
     public void aJpegImageIsHandedToAnAppThatViewsIt() throws Exception {
-        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        handedToAViewerApp("jpg", "image/jpeg", "photo-1", "Hall photo", AppSession.PNG);
+    }
+
+    /** Opens a downloaded attachment from the history, with an app installed that views its type; returns what was started. */
+    private Intent handedToAViewerApp(String extension, String type, String id, String title, byte[] content) throws Exception {
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(extension, type);
         ResolveInfo viewer = new ResolveInfo();
         viewer.activityInfo = new ActivityInfo();
-        viewer.activityInfo.packageName = "org.example.gallery";
-        viewer.activityInfo.name = "org.example.gallery.Viewer";
+        viewer.activityInfo.packageName = "org.example.viewer";
+        viewer.activityInfo.name = "org.example.viewer.Viewer";
         Application context = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("image/jpeg"), viewer);
+        Shadows.shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType(type), viewer);
         // FileProvider keeps the roots of the first test's files folder in a static cache; each test has its own.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        openFromHistory(start().server.alertUserWithAttachment("alice", 1, "Smoke", "photo-1", "Hall photo", "jpg", "image/jpeg", AppSession.PNG), "Hall photo");
+        openFromHistory(start().server.alertUserWithAttachment("alice", 1, "Smoke", id, title, extension, type, content), title);
         Intent[] started = new Intent[1];
         assertTrue(await(() -> (started[0] = Shadows.shadowOf(context).peekNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-        assertEquals("image/jpeg", started[0].getType());
+        assertEquals(type, started[0].getType());
+        return started[0];
     }
 
     @Test(timeout = 120000)
