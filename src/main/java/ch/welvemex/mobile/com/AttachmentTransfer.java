@@ -1188,7 +1188,7 @@ public class AttachmentTransfer {
                             return read;
                         }
 
-                        return buffer[0];
+                        return buffer[0] & 0xFF;
                     }
 
                     @Override
@@ -1219,21 +1219,20 @@ public class AttachmentTransfer {
                             fileStream.touch(true);
                         }
 
-                        // Only an even number of bytes is handed out, but the full amount is consumed
-                        int consumed = Math.min(length, blockRemaining);
-                        int len = consumed;
-                        // With length 5 and blockRemaining 7, consumed is 5 and len is 4. Four
-                        // bytes are copied, the fifth is dropped, and blockRemaining becomes 2.
-                        // With a large length, a 7-byte block gives 6 bytes, so a block of odd
-                        // length always loses one byte.
-                        if (len % 2 != 0) {
+                        // Only an even number of bytes is handed out while more than one is asked
+                        // for and left; only what is handed out is consumed
+                        int len = Math.min(length, blockRemaining);
+                        // With length 5 and blockRemaining 7, four bytes are copied and
+                        // blockRemaining becomes 3. A one-byte read, or the last byte of a block of
+                        // odd length, is handed out alone.
+                        if (len % 2 != 0 && len > 1) {
                             len--;
                         }
 
                         System.arraycopy(block, blockPos, buffer, offset, len);
 
-                        blockPos += consumed;
-                        blockRemaining -= consumed;
+                        blockPos += len;
+                        blockRemaining -= len;
 
                         return len;
                     }

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
  * Robolectric's ShadowAudioRecord, fed a known pattern at the pace of 16-bit mono 8000 Hz) and
  * uploads it on the push-to-talk connection, where the stand-in stores it (the widget button first
  * floats the overlay); a member who talks in the channel is played out to the app (121/127) and
- * heard on its AudioTrack, also after switching to another channel. The channel information's push-to-talk
- * button uploads as well. Talking while the connection is down
+ * heard on its AudioTrack, also after switching to another channel, and whole when its length is odd.
+ * The channel information's push-to-talk button uploads as well. Talking while the connection is down
  * shows the communication error.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,14 +118,20 @@ public class PttTalkTest {
     }
 
     @Test(timeout = 180000)
+    public void aVoiceMessageOfOddLengthIsHeardWhole() throws Exception {
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        startInRadio();
+        assertTrue(await(() -> app.service.getCurrentPTTChannel() != null));
+
+        // The stand-in plays it out in blocks of 1024 bytes, so its last block has one byte.
+        byte[] voice = new byte[1025];
+        for (int i = 0; i < voice.length; i++) voice[i] = (byte) (i % 50 - 25);
+        bobIsHeardIn(3, voice);
+    }
+
+    @Test(timeout = 180000)
     public void talkingWithoutConnectionShowsTheError() throws Exception {
-        app = AppSession.start(server -> {
-            server.setSetting("chat.3", "Radio");
-            server.setSetting("chat.3.ptt", "VOICE_ONLY");
-        }, "alice", "secret1", "PUSH_TO_TALK_ENABLED", "true");
-        app.open(R.id.menu_ptt);
-        assertTrue(app.awaitText("Radio"));
-        assertTrue(clickText(app.activity.getWindow().getDecorView(), "Radio"));
+        startInRadio();
         View talk = app.shown().requireView().findViewById(R.id.ib_speak_button);
         assertTrue(await(talk::isEnabled));
 
@@ -133,6 +139,17 @@ public class PttTalkTest {
         assertTrue("the connection is down", await(() -> !app.service.isConnected()));
         String error = app.activity.getString(R.string.chat_error_communication);
         Screens.hold(talk, () -> assertTrue(app.texts().toString(), app.awaitText(error)));
+    }
+
+    /** Starts the app with the voice channel Radio and chooses it on the push-to-talk screen. */
+    private void startInRadio() throws Exception {
+        app = AppSession.start(server -> {
+            server.setSetting("chat.3", "Radio");
+            server.setSetting("chat.3.ptt", "VOICE_ONLY");
+        }, "alice", "secret1", "PUSH_TO_TALK_ENABLED", "true");
+        app.open(R.id.menu_ptt);
+        assertTrue(app.awaitText("Radio"));
+        assertTrue(clickText(app.activity.getWindow().getDecorView(), "Radio"));
     }
 
     private byte[] heardBytes() {
