@@ -602,16 +602,18 @@ public class FileStreamService {
 
                         int toRead = Math.min(len, bufferLeft);
 
-                        // Only an even number of bytes is handed out; an odd trailing byte is dropped
+                        // Only an even number of bytes is handed out while more than one is asked for
+                        // and left; an odd trailing byte stays for the next read, and a one-byte read
+                        // gets its byte
                         int toCopy = toRead;
-                        if (toCopy % 2 != 0) {
+                        if (toCopy % 2 != 0 && toCopy > 1) {
                             toCopy --;
                         }
 
                         System.arraycopy(bufferBlock, bufferOffset, b, off, toCopy);
 
-                        bufferOffset += toRead;
-                        bufferLeft -= toRead;
+                        bufferOffset += toCopy;
+                        bufferLeft -= toCopy;
 
                         return toCopy;
                     }
