@@ -187,8 +187,12 @@ public class AttachmentTransfer {
 
                         byte heartbeatByte;
                         // Write and read share the lock with the PTT request headers, so this
-                        // one-byte reply is matched to this heartbeat.
+                        // one-byte reply is matched to this heartbeat. A transfer that took the lock
+                        // after the check above has set its flag first and now owns the streams.
                         synchronized (lock) {
+                            if (owner.isPttActive()) {
+                                return;
+                            }
                             outStream.write(new byte[]{0x05}); //HEARTBEAT
                             heartbeatByte = StreamUtils.readFully(inStream, 1)[0];
                         }

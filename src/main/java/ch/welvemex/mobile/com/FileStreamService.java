@@ -1189,6 +1189,11 @@ public class FileStreamService {
 
                         byte respByte;
                         synchronized (connectionLock) {
+                            // Asked again under the lock: a PTT transfer that took it after the
+                            // check above has set its flag first and now owns the streams.
+                            if (fileStreamService.isPttActive()) {
+                                return;
+                            }
                             outputFileStream.write(new byte[]{FILE_STATE_UPLOADING});
 
                             byte[] responseBytes = StreamUtilities.readBlocking(inputFileStream, 1);
