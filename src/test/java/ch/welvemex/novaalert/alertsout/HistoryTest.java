@@ -94,6 +94,25 @@ public class HistoryTest {
         assertFalse("the cleared alert stays off the list", session.listed("Fire alarm"));
     }
 
+    /** Alerts an earlier version kept in its binary history file are listed after the update. */
+    @Test(timeout = 120000)
+    public void alertsKeptInTheOlderBinaryFileAreListed() throws Exception {
+        List<ch.welvemex.mobile.domain.HistoryItem> kept = new ArrayList<>();
+        for (String name : new String[] {"Fire alarm", "Medical emergency"}) {
+            TriggerableAlert alert = new TriggerableAlert(kept.size() + 1, name, "", true, 0, "#FF0000", false, new ArrayList<>(), false, false);
+            kept.add(new ch.welvemex.mobile.domain.HistoryItem(new ch.welvemex.mobile.domain.SelfTriggeredAlert("guid-" + name, alert,
+                    System.currentTimeMillis(), new java.util.Date(), name, true, new ArrayList<>(), "")));
+        }
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "persistenthistory_items.bin");
+        try (java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.FileOutputStream(file))) {
+            ch.welvemex.mobile.controller.PersistanceUtilities.persistList(out, kept);
+        }
+        session = AppSession.start("alice", "secret1");
+        session.open(R.id.button_history);
+        assertTrue(session.shows("Fire alarm"));
+        assertTrue(session.shows("Medical emergency"));
+    }
+
     private void trigger(TriggerableAlert alert, String message) throws InterruptedException {
         int before = session.service.getAlertHistory().size();
         session.service.createAlertRequest(alert, message, Timing2.nanoTime(), new Reference<>(), new ArrayList<>(), new ArrayList<>());
