@@ -47,6 +47,16 @@ public class BtleLocation implements XmlEntity {
 
     @Override
     public void readFrom(final XmlNavigator input) throws XmlException {
+        // Timestamp and AdvancedBeaconHistory, which writeTo always writes, are read back. A missing
+        // one, or an unparsable timestamp, keeps the current value, as in WithLocation.
+        try {
+            timestamp = input.getChildLong("Timestamp");
+        } catch (final Exception e) {
+            // The timestamp may not be present
+        }
+        if (input.hasChild("AdvancedBeaconHistory")) {
+            advancedBeaconHistory = input.getChildText("AdvancedBeaconHistory");
+        }
         // A new list is made per VisibleBeacons element, so a repeated element replaces earlier
         // beacons. Without the element, beacons keeps its prior value, which is null on a default
         // instance.
