@@ -38,4 +38,24 @@ public class ContinuingAlarmParams implements XmlEntity
 	{
 		return params;
 	}
+
+	/**
+	 * Equal when the maps are, so ContinuingAlarm compares its possible actions by content.
+	 */
+	@Override
+	public boolean equals(Object obj)
+	{
+		if (this == obj)
+			return true;
+		if (obj == null || getClass() != obj.getClass())
+			return false;
+		Map other = ((ContinuingAlarmParams) obj).params;
+		return params == null ? other == null : params.equals(other);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return params == null ? 0 : params.hashCode();
+	}
 }

@@ -32,6 +32,24 @@ public class PossibleContinuingAlarmAction implements XMLSerializable {
 		this.params = params;
 	}
 
+	/**
+	 * Equal when the maps are, so ExtContinuingAlarm compares its possible actions by content.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null || getClass() != obj.getClass())
+			return false;
+		Map<String, String> other = ((PossibleContinuingAlarmAction) obj).params;
+		return params == null ? other == null : params.equals(other);
+	}
+
+	@Override
+	public int hashCode() {
+		return params == null ? 0 : params.hashCode();
+	}
+
 	@Override
 	public void toXML(XMLWriter w) throws XMLException {
 		XMLMessage.writeKeyValueList(w, params, "ContinuingAlarmParams", "Param", "key");		
