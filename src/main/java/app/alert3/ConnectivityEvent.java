@@ -170,7 +170,7 @@ public class ConnectivityEvent {
 
 
     public void setRssiRange(int min, int max) {
-        this.minRssi = max;
+        this.minRssi = min;
         this.maxRssi = max;
     }
 
