@@ -383,17 +383,14 @@ public class BeaconParsers {
 					String string = split[split.length - 3] + split[split.length - 2] + split[split.length - 1];
 					// parse hex string to 3 byte array
 					BigInteger val = new BigInteger(string, 16);
-					// The copy happens only when exactly three bytes come back. "00:44:55" gives
-					// two bytes and "AA:BB:CC" gives four (with a sign byte), so those keep the
-					// minor bytes. An address with fewer than three segments throws.
+					// "00:44:55" gives two bytes and "AA:BB:CC" gives four (with a sign byte), so
+					// the last three bytes are copied, zero where missing. An address with fewer
+					// than three segments throws.
 					byte[] convertedMacBytes = val.toByteArray();
 
-					// make sure that the array is correct (3 byte size, no
-					// extra sign byte)
-					if (convertedMacBytes.length == 3) {
-						shortId[1] = convertedMacBytes[0];
-						shortId[2] = convertedMacBytes[1];
-						shortId[3] = convertedMacBytes[2];
+					// copy right-aligned (3 byte size, no extra sign byte)
+					for (int i = 1; i <= 3; i++) {
+						shortId[4 - i] = i <= convertedMacBytes.length ? convertedMacBytes[convertedMacBytes.length - i] : 0;
 					}
 				} else if (BeaconType.ecomLocEx.getUuid().equalsIgnoreCase(bd.proximityUUID)) {
 

@@ -473,7 +473,7 @@ public class BeaconDataParser {
 				} else if (BeaconTypes.curatechBeacon.getProximityUUID().equals(beacon.proximityUUID)
 						|| BeaconTypes.curatechButton.getProximityUUID().equals(beacon.proximityUUID)) {
 					// For these types slot 0 is cleared and slots 1-3 are taken from the MAC
-					// address when that succeeds. Slots 2-3 otherwise keep the minor value.
+					// address.
 					shortId[0] = 0;
 
 					// Fill the last three bytes of the short ID with
@@ -483,12 +483,10 @@ public class BeaconDataParser {
 					BigInteger bi = new BigInteger(shortAddress, 16);
 					byte[] bytes = bi.toByteArray();
 					// BigInteger.toByteArray adds a leading zero byte when the top bit is set and
-					// drops leading zero bytes. In either case the array is not 3 long and shortId
-					// stays unchanged, e.g. "A1:B2:C3" gives 00 A1 B2 C3.
-					if (bytes.length == 3) {
-						shortId[1] = bytes[0];
-						shortId[2] = bytes[1];
-						shortId[3] = bytes[2];
+					// drops leading zero bytes, so its last three bytes are copied, zero where
+					// missing: "A1:B2:C3" gives 00 A1 B2 C3 and "00:00:C3" gives 00 00 00 C3.
+					for (int i = 1; i <= 3; i++) {
+						shortId[4 - i] = i <= bytes.length ? bytes[bytes.length - i] : 0;
 					}
 
 				}
