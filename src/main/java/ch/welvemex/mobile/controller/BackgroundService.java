@@ -1482,8 +1482,8 @@ public abstract class BackgroundService implements IBackgroundService {
         // listeners.
         for (BackgroundEventListener listener : getBackgroundEventListeners()) {
             listener.alertTimeoutElapsed(alert, alertCleared);
-            this.alertTimedOut(alert);
         }
+        this.alertTimedOut(alert);
     }
 
     /**
