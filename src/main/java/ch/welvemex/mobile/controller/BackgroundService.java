@@ -241,7 +241,7 @@ public abstract class BackgroundService implements IBackgroundService {
         currentConnectionState = ConnectionStatus.UNKNOWN;
 
         // This runs while com, monitor, listeners and localisationController are still null, so
-        // the timers and triggering it starts must not reach them straight away.
+        // the timers it starts must not reach them straight away.
         loadPersistedObject();
         listeners = new ArrayList<>();
 
@@ -295,6 +295,16 @@ public abstract class BackgroundService implements IBackgroundService {
         updateStatisticsCollectionTask();
 
         lastConfigHash = config.getLastConfigHash();
+
+        try {
+            // Read "AlertTriggering" instances from persistence, if existent:
+            List<AlertTriggering> unTriggeredAlerts = unpersistList(NOT_YET_TRIGGERED_ALERTS_ID, AlertTriggering.class);
+            // Alerts that had not been triggered when the last session ended are retried at
+            // start-up, once com, the listeners and the localisation controller are set.
+            tryToTriggerAlerts(unTriggeredAlerts);
+        } catch (Exception e) {
+            log.debug("Failed to unpersist not yet triggered alerts");
+        }
     }
 
     /**
@@ -642,16 +652,6 @@ public abstract class BackgroundService implements IBackgroundService {
             updateLossDetectionTask();
         } catch (Exception e) {
             log.debug("Failed to unpersist loss detection");
-        }
-
-        try {
-            // Read "AlertTriggering" instances from persistence, if existent:
-            List<AlertTriggering> unTriggeredAlerts = unpersistList(NOT_YET_TRIGGERED_ALERTS_ID, AlertTriggering.class);
-            // Alerts that had not been triggered when the last session ended are retried at
-            // start-up.
-            tryToTriggerAlerts(unTriggeredAlerts);
-        } catch (Exception e) {
-            log.debug("Failed to unpersist not yet triggered alerts");
         }
     }
 
