@@ -689,8 +689,7 @@ public class ConnectionStats implements NetworkListener, UITrackListener {
     }
 
     public void onAlert(Alert alert) {
-        // Counted only when level is above 1.
-        if (this.level <= 1) return;
+        if (this.level < 1) return;
         incomingAlerts.incrementAndGet();
     }
 

@@ -326,8 +326,7 @@ public class StatisticsCollector implements IStatisticsReporter, UITrack.IUITrac
     }
 
     public void reportIncommingAlert(final IncommingAlert alert) {
-        // This counter only moves at a level above COLLECTION_LEVEL_CONNECTION.
-        if (collectionLevel <= COLLECTION_LEVEL_CONNECTION) {
+        if (collectionLevel < COLLECTION_LEVEL_CONNECTION) {
             return;
         }
         incommingAlertCount.incrementAndGet();

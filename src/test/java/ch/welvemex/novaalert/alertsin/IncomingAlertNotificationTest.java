@@ -50,10 +50,12 @@ public class IncomingAlertNotificationTest {
         if (server != null) server.stop();
     }
 
-    private Application loggedIn(String user, String password) throws Exception {
+    /** settings: server configuration (key, value pairs) sent with IndConfig after log-in. */
+    private Application loggedIn(String user, String password, String... settings) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         server = StandInServer.start();
+        for (int i = 0; i + 1 < settings.length; i += 2) server.configure(settings[i], settings[i + 1]);
         service = ServiceHost.createBackgroundService(app);
         main = Robolectric.buildActivity(BaseActivity.class, new Intent()).setup().get();
         Screens.settle(); // the dashboard is drawn before the log-in's configuration changes its tiles
@@ -138,6 +140,21 @@ public class IncomingAlertNotificationTest {
         assertNotNull("muting keeps the alert", awaitValue(() -> service.findAlert(guid) != null && service.findAlert(guid).isMuted() ? Boolean.TRUE : null));
         assertNotNull("still shown", notificationOf(app, guid));
         assertNull("and unanswered", server.answerOf(guid, "bob"));
+    }
+
+    @Test(timeout = 150000)
+    public void theStatisticsCountTheIncomingAlertAsWellAsItsAnswer() throws Exception {
+        // statistics collected each minute and sent once a minute has passed since the last send
+        Application app = loggedIn("alice", "secret1", "STATISTICS_COLLECTION_CONFIG", "1,0,1,10");
+        String guid = server.alertUser("alice", 1, "Fire in hall B", "", "NEVER");
+        assertNotNull(awaitValue(() -> notificationOf(app, guid)));
+        action(app, guid, "ch.welvemex.mobileapp.action.YES_ACTION").send();
+        assertEquals("ACCEPTED", awaitValue(() -> server.answerOf(guid, "alice")));
+
+        String statistics = server.waitFor("ReqStoreStatistics", 100000);
+        assertNotNull("the statistics reach the stand-in", statistics);
+        assertTrue(statistics, statistics.contains("ANSWERED_ALERTS_COUNT"));
+        assertTrue("the incoming alert is counted: " + statistics, statistics.contains("INCOMMING_ALERTS_COUNT"));
     }
 
     private static void typePin(AlertNotificationController.OverallDialog dialogActivity, String pin) {
