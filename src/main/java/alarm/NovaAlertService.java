@@ -234,6 +234,8 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
      * wake lock is used for KeepAwake
      */
     private PowerManager.WakeLock wakeLock;
+    /** The periodic status notification refresh that createPushChannels starts on newer API levels. */
+    private Timing2.TimingTaskHandle refreshTimer;
     /**
      * A single binder instance is handed to every client. It returns the service object itself, so
      * it only works for clients in the same process.
@@ -536,9 +538,9 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         notificationManager.createNotificationChannel(quietChannel);
         notificationManager.createNotificationChannel(shortChannel);
         // Only on API levels above 33 does this start a repeating scheduleRefresh with a period
-        // argument of 30 * 1000 = 30000. Each call to this method starts another repetition.
+        // argument of 30 * 1000 = 30000. onDestroy cancels it.
         if (sdkVersion > Build.VERSION_CODES.TIRAMISU) {
-            Timing2.runRepeatingNow(30 * 1000, this::scheduleRefresh, true);
+            refreshTimer = Timing2.runRepeatingNow(30 * 1000, this::scheduleRefresh, true);
         }
     }
 
@@ -2572,6 +2574,9 @@ public abstract class NovaAlertService extends Service implements DeviceCallback
         AbstractLocationProvider fused = fusedCollector;
         if (fused != null) {
             fused.shutdown();
+        }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
         if (wakeLock != null) {
             log.info("Releasing KeepAwake PartialWake Lock");

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import app.alert.AlertApplication;
+import app.diagnostics.ThreadTimingProvider;
 import app.diagnostics.Timing2;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.settings.ProcessExitGuard;
@@ -61,6 +62,27 @@ public class LifecycleTest {
     @Test
     public void staysStoppedOnBootWhenNotRequested() {
         assertFalse(boot(false));
+    }
+
+    @Test
+    public void theDestroyedServiceStopsItsNotificationRefresh() {
+        boolean[] refreshCancelled = new boolean[1];
+        ThreadTimingProvider timing = new ThreadTimingProvider() {
+            @Override
+            public Timing2.TimingTaskHandle createTask(boolean repeating, int initialDelay, int interval, Runnable runnable, boolean longTask) {
+                Timing2.TimingTaskHandle task = super.createTask(repeating, initialDelay, interval, runnable, longTask);
+                if (!repeating || interval != 30000) return task;
+                return new Timing2.TimingTaskHandle() {
+                    public void cancel() { refreshCancelled[0] = true; task.cancel(); }
+                    public int getStatus() { return task.getStatus(); }
+                };
+            }
+        };
+        Timing2.setProvider(timing);
+        ServiceHost.createBackgroundService(RuntimeEnvironment.getApplication());
+        ServiceHost.stopApplicationAndService();
+        timing.stop2();
+        assertTrue("the 30 s status notification refresh ends with the service", refreshCancelled[0]);
     }
 
     @Test
