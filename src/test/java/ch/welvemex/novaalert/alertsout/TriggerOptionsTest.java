@@ -71,6 +71,20 @@ public class TriggerOptionsTest {
     }
 
     @Test(timeout = 90000)
+    public void theNoResultsHintShowsOnlyWhileTheSearchFindsNobody() throws Exception {
+        View view = openRecipients("1").getCustomView();
+        View hint = view.findViewById(R.id.noSearchResults);
+        ((EditText) view.findViewById(R.id.addUserSearchInput)).setText("zz");
+        Screens.tap(view.findViewById(R.id.addUserSave));
+        assertTrue("nobody found: the hint shows", AppSession.await(hint::isShown));
+        ((EditText) view.findViewById(R.id.addUserSearchInput)).setText("bo");
+        Screens.tap(view.findViewById(R.id.addUserSave));
+        RecyclerView found = view.findViewById(R.id.recycler);
+        assertTrue(AppSession.await(() -> found.getChildCount() == 1));
+        assertTrue("someone found: the hint is gone", !hint.isShown());
+    }
+
+    @Test(timeout = 90000)
     public void anEnteredPersonGoesWithTheAlert() throws Exception {
         FullScreenDialogFragment recipients = openRecipients("5");
         TriggerableAlertsDetailFragment screen = (TriggerableAlertsDetailFragment) recipients.getParentFragment();

@@ -1323,12 +1323,12 @@ public class TriggerableAlertsDetailFragment extends BaseFragment implements Wel
 
             // An inactive group is treated like an empty result, even if it carries items.
             if (results.isEmpty() || !group.isActive()) {
-                view.setVisibility(View.GONE);
+                view.setVisibility(View.VISIBLE);
                 postToast(stringResources.noSearchResultsMessage());
                 LOG.info("AlertListSearch: No search results found: " + group.getDescription());
 
             } else {
-                view.setVisibility(View.VISIBLE);
+                view.setVisibility(View.GONE);
                 LOG.info("AlertListSearch: Search results found -> " + results.size());
 
                 List contacts = new ArrayList();
