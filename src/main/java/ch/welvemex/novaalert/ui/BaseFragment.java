@@ -551,14 +551,15 @@ public abstract class BaseFragment extends Fragment {
         if (triggerHandler.getTriggers().containsKey("IS_USER_LOGGED_IN")) {
             currentUser = ((String) triggerHandler.getTriggers().get("IS_USER_LOGGED_IN")).toUpperCase().equals("TRUE");
         }
-        // The toast uses the logged-in state stored on the handler before this call. The state
-        // sent with this alert is copied in only afterwards, at the end.
+        // The toast uses the logged-in state stored on the handler before this call: a user logged
+        // in was logged out by the macro. The state sent with this alert is copied in only
+        // afterwards, at the end.
         if (alertContext.isConfirmed()) {
             if (triggerHandler.isGroup()) {
                 if (currentUser) {
-                    this.postToast(stringResources.confirmedLoggedInMessage());
-                } else {
                     this.postToast(stringResources.confirmedLoggedOutMessage());
+                } else {
+                    this.postToast(stringResources.confirmedLoggedInMessage());
                 }
             } else {
                 this.postToast(stringResources.confirmedMessage());
@@ -566,9 +567,9 @@ public abstract class BaseFragment extends Fragment {
         } else {
             if (triggerHandler.isGroup()) {
                 if (currentUser) {
-                    this.postToast(stringResources.unconfirmedLoggedInMessage());
-                } else {
                     this.postToast(stringResources.unconfirmedLoggedOutMessage());
+                } else {
+                    this.postToast(stringResources.unconfirmedLoggedInMessage());
                 }
             } else {
                 this.postToast(stringResources.unconfirmedMessage());

@@ -80,6 +80,25 @@ public class MacroTest {
     }
 
     @Test
+    public void aGroupsSwitchLogsOnAndTheMessageSaysLoggedOn() throws Exception {
+        app = AppSession.start("bob", "secret2");
+        app.activity.openFragment(R.id.menu_check_in, null);
+        assertTrue(app.awaitText("Night shift"));
+        // The group's card carries the only switch; bob is logged off, so switching it on logs him on.
+        android.view.View root = app.activity.getWindow().getDecorView();
+        androidx.compose.ui.semantics.SemanticsNode toggle = null;
+        for (androidx.compose.ui.node.RootForTest r : ComposeProbe.roots(root))
+            for (androidx.compose.ui.semantics.SemanticsNode n : androidx.compose.ui.semantics.SemanticsOwnerKt.getAllSemanticsNodes(r.getSemanticsOwner(), true, true))
+                if (n.getConfig().contains(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getToggleableState())) toggle = n;
+        assertNotNull("the group's switch", toggle);
+        ComposeProbe.tapNode(root, toggle);
+        Screens.tapInDialog(app.activity.getString(R.string.log_in));
+        String run = app.server.waitFor("ReqRunMacro", 10000);
+        assertTrue(run, run != null && run.contains("<ID>2</ID>"));
+        assertTrue(AppSession.await(() -> app.activity.getString(R.string.macro_success_log_in).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void aRefusedMacroShowsTheServersReason() throws Exception {
         app = AppSession.start("carol", "secret3");
         app.activity.openFragment(R.id.menu_check_in, null);
