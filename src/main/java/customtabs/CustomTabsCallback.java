@@ -55,7 +55,7 @@ public interface CustomTabsCallback extends android.os.IInterface
           reply.writeNoException();
           return true;
         }
-        case 3:
+        case 5:
         {
           data.enforceInterface(DESCRIPTOR);
           java.lang.String _arg0;
@@ -97,7 +97,7 @@ public interface CustomTabsCallback extends android.os.IInterface
           reply.writeNoException();
           return true;
         }
-        case 5:
+        case 3:
         {
           data.enforceInterface(DESCRIPTOR);
           java.lang.String _arg0;
