@@ -1,5 +1,8 @@
 package layout.constraint;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.G_2;
 
@@ -10,7 +13,7 @@ public abstract class BaseConstraintLayout extends ConstraintLayout implements G
      */
     public static boolean debugEnabled = false;
 
-    protected BaseConstraintLayout() {
-        super(null, null);
+    protected BaseConstraintLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
