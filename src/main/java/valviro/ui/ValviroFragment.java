@@ -93,9 +93,9 @@ public class ValviroFragment extends ChartFragment {
                     text = getString(R.string.alert_not_ready);
                 }
 
-                if (state.isVisible() && state.isDone()) {
+                if (state.isSilenced() && state.isDone()) {
                     text += "+ " + getString(R.string.alert_suspension_active) + " + " + getString(R.string.alert_unsupervised);
-                } else if (state.isVisible()) {
+                } else if (state.isSilenced()) {
                     text += "+ " + getString(R.string.alert_suspension_active);
                 } else if (state.isDone()) {
                     text += "+ " + getString(R.string.alert_unsupervised);
@@ -138,10 +138,10 @@ public class ValviroFragment extends ChartFragment {
             }
         });
 
-        final boolean silenced = state.isSilenced();
-        // When silenced or paused, the stop button is hidden and no click listener is ever
+        final boolean onRoute = state.isVisible();
+        // On a route or when paused, the stop button is hidden and no click listener is ever
         // attached.
-        if (silenced || state.isPaused()) {
+        if (onRoute || state.isPaused()) {
             binding.actionButton.setVisibility(View.GONE);
             binding.contentLayout.setVisibility(View.GONE);
         } else {
@@ -193,7 +193,7 @@ public class ValviroFragment extends ChartFragment {
     private void updateStatusViews() {
         if (binding == null) return;
 
-        final boolean active = state.isDone() || state.isVisible();
+        final boolean active = state.isDone() || state.isSilenced();
 
         if (state.isPending()) {
             binding.chartView.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class ValviroFragment extends ChartFragment {
 
     private void toggleMonitoringSuspension() {
         final BiometricAuth.AuthAction action;
-        if (state.isVisible()) {
+        if (state.isSilenced()) {
             action = BiometricAuth.AuthAction.ValviRoStopSuspension;
         } else {
             action = BiometricAuth.AuthAction.ValviRoStartSuspension;

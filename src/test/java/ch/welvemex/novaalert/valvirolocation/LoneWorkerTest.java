@@ -226,6 +226,28 @@ public class LoneWorkerTest extends LocationTestBase {
         assertFalse(question.isShowing());
     }
 
+    /** With a suspension time, the in-service screen suspends the supervision: its title reads the
+     *  suspension until the user ends it. */
+    @Test(timeout = 180000)
+    public void theUserSuspendsTheSupervision() throws Exception {
+        app = AppSession.start("carol", "secret3", "LONE_WORKER_MODE", "ON", "MONITORING_SUSPENSION_TIME", "300");
+        Fragment host = app.open(R.id.menu_lone_worker);
+        Screens.tap(awaitScreen(host, StandByFragment.class).requireView().findViewById(R.id.action_button));
+        ComposeProbe.tap(awaitScreen(host, ValviroFragment.class).requireView(),
+                app.activity.getString(R.string.biometric_auth_title_lone_worker_suspension));
+        String suspended = "+ " + app.activity.getString(R.string.alert_suspension_active);
+        assertTrue("the title reads the suspension", AppSession.await(() -> title(host).endsWith(suspended)));
+        ComposeProbe.tap(current(host).requireView(), app.activity.getString(R.string.biometric_auth_title_lone_worker_suspension_stop));
+        String active = "+ " + app.activity.getString(R.string.alert_active);
+        assertTrue("the title reads the supervision active", AppSession.await(() -> title(host).endsWith(active)));
+    }
+
+    /** The title of the in-service screen the lone-worker screen shows ("" while none is shown). */
+    private static String title(Fragment host) {
+        View view = current(host) instanceof ValviroFragment ? current(host).getView() : null;
+        return view == null ? "" : ((android.widget.TextView) view.findViewById(R.id.title_view_04b2)).getText().toString();
+    }
+
     /** With no supervision time (the self-test only at the start: timeout 0), the in-service screen reads
      *  the supervision active, not locked out. */
     @Test(timeout = 180000)
