@@ -18,7 +18,7 @@ import java.util.zip.GZIPOutputStream;
  */
 public class StringUtils {
 
-	private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
+	private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
 	protected StringUtils() {
 	}
@@ -115,7 +115,7 @@ public class StringUtils {
 	}
 
 	/**
-	 * Two upper-case hex digits a byte, no separators: {0x0a, 0xff} gives "0AFF".
+	 * Two lower-case hex digits a byte, no separators: {0x0a, 0xff} gives "0aff".
 	 */
 	public static String toHex(byte[] data) {
 		if (data == null) {

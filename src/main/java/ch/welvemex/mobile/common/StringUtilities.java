@@ -14,7 +14,7 @@ public class StringUtilities extends StringUtils
 	}
 
 	/**
-	 * Two upper-case hex digits a byte, no separators.
+	 * Two lower-case hex digits a byte, no separators.
 	 */
 	public static String byteArrayToHexString(byte[] data)
 	{

@@ -59,8 +59,8 @@ public class ScannedLocationTest extends LocationTestBase {
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(beacon(adapter));
         app = AppSession.start("bob", "secret2", "BT_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS",
                 "LOCATION_INFO_INTERVAL", "1;false");
-        String sent = awaitLocationUpdateWith("<ShortId>65543</ShortId>");
-        assertTrue(sent, sent.contains("<BTLELocation>") && sent.toLowerCase().contains("f7826da64fa24e988024bc5b71e0893e"));
+        String sent = awaitLocationUpdateWith("<ShortId>7</ShortId>");
+        assertTrue(sent, sent.contains("<BTLELocation>") && sent.contains("f7826da64fa24e988024bc5b71e0893e"));
         assertPlaceShown("Store room 5");
     }
 
@@ -75,7 +75,7 @@ public class ScannedLocationTest extends LocationTestBase {
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(beacon(adapter));
         app = AppSession.start("bob", "secret2", "BT_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS",
                 "LOCATION_INFO_INTERVAL", "1;false");
-        String sent = awaitLocationUpdateWith("<ShortId>65543</ShortId>");
+        String sent = awaitLocationUpdateWith("<ShortId>7</ShortId>");
         assertTrue(sent, sent.contains("<BTLELocation>"));
     }
 
@@ -114,7 +114,7 @@ public class ScannedLocationTest extends LocationTestBase {
     }
 
     /** An iBeacon advertisement (Apple's manufacturer data 4C00 0215): the accepted proximity UUID,
-     *  major 1, minor 7, measured power -59. */
+     *  a welvemex beacon's, whose short id is its minor alone (7), major 1, minor 7, measured power -59. */
     private static ScanResult beacon(BluetoothAdapter adapter) {
         byte[] advertisement = hex("020106" + "1aff4c000215" + "f7826da64fa24e988024bc5b71e0893e" + "0001" + "0007" + "c5");
         return new ScanResult(adapter.getRemoteDevice("C0:FF:EE:00:00:07"), ScanRecord.parseFromBytes(advertisement), -62, 0);
