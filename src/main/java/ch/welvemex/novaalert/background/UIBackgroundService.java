@@ -656,6 +656,9 @@ public class UIBackgroundService extends NovaAlertService {
 
     @Override
     public void onAlertReceived(TriggerableAlert alert) {
+        if (alert.isDirectAlert()) {
+            showNotice(alert.getDirectAlertNumber());
+        }
         refreshViews();
     }
 

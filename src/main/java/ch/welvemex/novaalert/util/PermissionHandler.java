@@ -142,7 +142,8 @@ public class PermissionHandler {
         if (!StringUtilities.isNullOrEmpty(configuration.getValviRoEmergencyNumber()) || //lone worker alert call
                 !StringUtilities.isNullOrEmpty(configuration.getPhoneNumberForBackgroundAlert(BackgroundAlertType.PANIC_BUTTON)) || //panic button alert call
                 !StringUtilities.isNullOrEmpty(configuration.getPhoneNumberForBackgroundAlert(BackgroundAlertType.PANIC_BUTTON, PERMISSION_DETAILED)) || //alert line 2 for panic button alert call
-                !StringUtilities.isNullOrEmpty(configuration.getPhoneNumberForBackgroundAlert(BackgroundAlertType.PANIC_BUTTON, PERMISSION_BACKGROUND))) { //alert line 3 for panic button alert call
+                !StringUtilities.isNullOrEmpty(configuration.getPhoneNumberForBackgroundAlert(BackgroundAlertType.PANIC_BUTTON, PERMISSION_BACKGROUND)) || //alert line 3 for panic button alert call
+                !StringUtilities.isNullOrEmpty(configuration.getDirectAlerts())) { //direct alert call
             permissions.add(Manifest.permission.CALL_PHONE);
         }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import ch.welvemex.novaalert.R;
 import ch.welvemex.novaalert.testing.ComposeProbe;
@@ -16,6 +18,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * Trigger an alert: the dashboard's command center shows the alerts the server offers; one
@@ -54,5 +58,22 @@ public class TriggerScreenTest {
         assertNotNull("the stand-in got the alert", request);
         assertTrue(request, request.contains("<AlarmID>1</AlarmID>"));
         assertTrue(request, request.contains("Smoke in the kitchen"));
+    }
+
+    @Test(timeout = 90000)
+    public void aDirectAlertCallsItsNumberWhenConfirmed() throws Exception {
+        session = AppSession.start("alice", "secret1", "DIRECT_ALERTS", "0441234567;Call the guard");
+        // The user allowed phone calls when the app asked.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        assertTrue(session.open(R.id.menu_command_center) instanceof TriggerableAlertsFragment);
+        assertTrue("the grid shows the direct alert", session.shows("Call the guard"));
+
+        ComposeProbe.tap(session.activity.getWindow().getDecorView(), "Call the guard");
+        Screens.tapInDialog(session.activity.getString(R.string.Label_yes));
+        Screens.settle();
+        Intent call = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("yes calls the direct alert's number", call);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0441234567", call.getDataString());
     }
 }
