@@ -25,7 +25,8 @@ public abstract class LocationTestBase {
     protected AppSession app;
 
     /** A device with an NFC reader. The NFC provider is one per process and keeps the adapter it
-     *  found first, so each test's application gets a fresh one. */
+     *  found first, so each test's application gets a fresh one; the NFC screen's one-second throttle
+     *  is per process too, so a tag of the test before does not hold back this test's first tag. */
     @org.junit.Before
     public void nfcReader() throws Exception {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
@@ -33,6 +34,9 @@ public abstract class LocationTestBase {
         java.lang.reflect.Field instance = NfcLocationProvider.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field lastScan = ch.welvemex.novaalert.ui.NfcHandlerActivity.class.getDeclaredField("lastScanTime");
+        lastScan.setAccessible(true);
+        lastScan.setLong(null, 0L);
     }
 
     @After
