@@ -191,12 +191,7 @@ public class SelfTriggeredAlert implements Persistable {
         message = in.readUTF();
         createdAt = new Date(in.readLong());
         successful = in.readBoolean();
-        attachments = new ArrayList<>();
-        for (int i = 0, n = in.readInt(); i < n; i++) {
-            final Attachment a = Attachment.EMPTY_ELEMENT_CREATOR.createEmptyPersistable();
-            a.unpersist(in);
-            attachments.add(a);
-        }
+        attachments = PersistanceUtilities.unpersistList(in, Attachment.EMPTY_ELEMENT_CREATOR);
         formattedMessage = in.readUTF();
     }
 
