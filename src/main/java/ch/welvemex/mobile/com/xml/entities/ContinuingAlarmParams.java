@@ -2,6 +2,7 @@ package ch.welvemex.mobile.com.xml.entities;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import app.xml.MessageTooLargeException;
 import app.xml.XmlException;
@@ -49,13 +50,12 @@ public class ContinuingAlarmParams implements XmlEntity
 			return true;
 		if (obj == null || getClass() != obj.getClass())
 			return false;
-		Map other = ((ContinuingAlarmParams) obj).params;
-		return params == null ? other == null : params.equals(other);
+		return Objects.equals(params, ((ContinuingAlarmParams) obj).params);
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return params == null ? 0 : params.hashCode();
+		return Objects.hashCode(params);
 	}
 }

@@ -7,6 +7,7 @@ import ch.welvemex.mobile.com.xml.XMLWriter;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Holds a key-to-value parameter map that is written as ContinuingAlarmParams, with one Param
@@ -41,13 +42,12 @@ public class PossibleContinuingAlarmAction implements XMLSerializable {
 			return true;
 		if (obj == null || getClass() != obj.getClass())
 			return false;
-		Map<String, String> other = ((PossibleContinuingAlarmAction) obj).params;
-		return params == null ? other == null : params.equals(other);
+		return Objects.equals(params, ((PossibleContinuingAlarmAction) obj).params);
 	}
 
 	@Override
 	public int hashCode() {
-		return params == null ? 0 : params.hashCode();
+		return Objects.hashCode(params);
 	}
 
 	@Override
