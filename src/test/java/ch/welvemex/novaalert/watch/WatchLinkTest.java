@@ -140,12 +140,18 @@ public class WatchLinkTest {
                 confirmation.getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
     }
 
+    /** The watch listens and the stand-in alerts alice; the intent that opens the alert on the watch
+     *  (null when none came). */
+    private Intent alertOnTheWatch(Application app, String text, String pin, String answerMode) throws Exception {
+        watchListener = Robolectric.buildService(ListenerService.class).create();
+        server.alertUser("alice", 1, text, pin, answerMode);
+        return awaitValue(() -> startedActivity(app, IncomingAlertNotificationActivity.class));
+    }
+
     @Test
     public void anAlertFromTheServerReachesTheWatch() throws Exception {
         Application app = loggedInWithWatch();
-        watchListener = Robolectric.buildService(ListenerService.class).create();
-        server.alertUser("alice", 1, "Fire in hall B", "", "NEVER");
-        Intent shown = awaitValue(() -> startedActivity(app, IncomingAlertNotificationActivity.class));
+        Intent shown = alertOnTheWatch(app, "Fire in hall B", "", "NEVER");
         assertNotNull("the watch opens the incoming alert", shown);
         assertTrue(shown.getStringExtra(IncomingAlertNotificationActivity.EXTRA_INCOMING_ALERT).contains("Fire in hall B"));
     }
@@ -153,9 +159,7 @@ public class WatchLinkTest {
     @Test
     public void anAlertWithAPipeInItsTextReachesTheWatchWhole() throws Exception {
         Application app = loggedInWithWatch();
-        watchListener = Robolectric.buildService(ListenerService.class).create();
-        server.alertUser("alice", 1, "Fire | hall B; exit 2", "", "NEVER");
-        Intent shown = awaitValue(() -> startedActivity(app, IncomingAlertNotificationActivity.class));
+        Intent shown = alertOnTheWatch(app, "Fire | hall B; exit 2", "", "NEVER");
         assertNotNull("the watch opens the incoming alert", shown);
         alertScreen = Robolectric.buildActivity(IncomingAlertNotificationActivity.class, shown).setup();
         assertEquals("Fire | hall B; exit 2", ((TextView) alertScreen.get().findViewById(R.id.message_text)).getText().toString());
@@ -164,9 +168,7 @@ public class WatchLinkTest {
     @Test
     public void anAlertIsAcceptedOnTheWatchWithItsPin() throws Exception {
         Application app = loggedInWithWatch();
-        watchListener = Robolectric.buildService(ListenerService.class).create();
-        server.alertUser("alice", 1, "Fire in hall B", "4711", "POSITIVE_ONLY");
-        Intent shown = awaitValue(() -> startedActivity(app, IncomingAlertNotificationActivity.class));
+        Intent shown = alertOnTheWatch(app, "Fire in hall B", "4711", "POSITIVE_ONLY");
         alertScreen = Robolectric.buildActivity(IncomingAlertNotificationActivity.class, shown).setup();
         Screens.settle();
         ImageView accept = icon(alertScreen.get(), R.id.positive_circular_progress), reject = icon(alertScreen.get(), R.id.negative_circular_progress);
