@@ -652,9 +652,10 @@ public class FileStreamService {
         log.debug("DownloadAttachment: Start download attachment '" + messageId + "'. Type: " + type.name());
         OutputStream out;
         InputStream in;
+        ISocket socket;
 
         try {
-            ISocket socket = createSocket();
+            socket = createSocket();
             out = socket.getRawOutputStream();
             in = socket.getRawInputStream();
         } catch (Throwable e) {
@@ -678,6 +679,11 @@ public class FileStreamService {
             out.write(messageIdBytes);
 
             byte response = StreamUtilities.readBlocking(in, 1)[0];
+
+            // Only a ready file's stream reads on from this socket; a retry opens its own.
+            if (response != FILE_STATE_READY) {
+                socket.close();
+            }
 
             switch (response) {
                 case FILE_STATE_READY:
