@@ -702,6 +702,11 @@ public class AttachmentTransfer {
 
             byte serverResponse = serverResponseBuffer[0];
 
+            // Only a ready file's stream reads on from this connection; a retry opens its own.
+            if (serverResponse != 0x02) {
+                connection.close();
+            }
+
             switch (serverResponse) {
                 case 0x02:
                     //File is ready for download
