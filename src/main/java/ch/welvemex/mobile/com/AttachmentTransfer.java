@@ -441,6 +441,12 @@ public class AttachmentTransfer {
                 }
                 return bytesRead;
             }
+
+            @Override
+            public void close() throws IOException {
+                // Closing the stream closes the socket it reads from.
+                source.close();
+            }
         };
     }
 

@@ -1000,6 +1000,12 @@ public class FileStreamService {
 
                 return readAmount;
             }
+
+            @Override
+            public void close() throws IOException {
+                // Closing the stream closes the socket it reads from.
+                in.close();
+            }
         };
     }
 
