@@ -368,8 +368,8 @@ public class AttachmentTransfer {
      * These flags keep PTT transfers exclusive on the shared connection and make the heartbeat
      * sender stay quiet.
      */
-    private boolean downloadActive = false;
-    private boolean uploadActive = false;
+    private volatile boolean downloadActive = false;
+    private volatile boolean uploadActive = false;
 
     private final ConnectionProvider connectionProvider;
     private final FileStreamConnection fileStream;
@@ -1082,28 +1082,32 @@ public class AttachmentTransfer {
         final long timeout = Timing2.currentTimeMillis() + 3000L;
 
         // Only one PTT download runs at a time. A second caller waits for the first to reach its
-        // end marker or close its stream.
-        if (downloadActive) {
-            logger.debug("DownloadPttStream: Unable to start download for " + alarmID + " immediately - other PTT download is active - wait for end");
-            //Wait for the download to finish
-            while (downloadActive) {
-                if (Timing2.currentTimeMillis() > timeout) {
-                    logger.error("DownloadPttStream: Failed to download " + alarmID + " - active PTT download not stopped within timeout");
-                    return null;
-                }
+        // end marker or close its stream. The check and the claim are one step under this
+        // object's lock, which startPttUpload takes too.
+        synchronized (this) {
+            if (downloadActive) {
+                logger.debug("DownloadPttStream: Unable to start download for " + alarmID + " immediately - other PTT download is active - wait for end");
+                //Wait for the download to finish
+                while (downloadActive) {
+                    if (Timing2.currentTimeMillis() > timeout) {
+                        logger.error("DownloadPttStream: Failed to download " + alarmID + " - active PTT download not stopped within timeout");
+                        return null;
+                    }
 
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    try {
+                        // wait, unlike sleep, lets startPttUpload take the lock meanwhile.
+                        wait(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
+
+
+            // This is set before waiting for the upload, so a startPttUpload call during the wait is
+            // refused with FAILED_CONCURRENT instead of taking the connection.
+            downloadActive = true;
         }
-
-
-        // This is set before waiting for the upload, so a startPttUpload call during the wait is
-        // refused with FAILED_CONCURRENT instead of taking the connection.
-        downloadActive = true;
 
         if (uploadActive) {
             logger.debug("DownloadPttStream: Failed to download " + alarmID + " immediately - Upload is currently active! - Wait for upload to stop");
@@ -1284,17 +1288,20 @@ public class AttachmentTransfer {
     public UploadStream startPttUpload(int port,
                                        String alarmID,
                                        ErrorListener error) {
-        // Only one PTT stream, upload or download, may use the shared connection at a time.
-        if (uploadActive || downloadActive) {
-            logger.error("UploadPttStream: Concurrent stream. Upload: " + uploadActive + ", Download: " + downloadActive);
+        // Only one PTT stream, upload or download, may use the shared connection at a time. The
+        // check and the claim are one step under this object's lock, as in downloadPttStream.
+        synchronized (this) {
+            if (uploadActive || downloadActive) {
+                logger.error("UploadPttStream: Concurrent stream. Upload: " + uploadActive + ", Download: " + downloadActive);
 
-            error.onError(TransferError.FAILED_CONCURRENT);
-            return null;
+                error.onError(TransferError.FAILED_CONCURRENT);
+                return null;
+            }
+
+            // The flag is claimed before connecting, so downloadPttStream waits and other uploads are
+            // refused while this one starts. Every failure path below clears it.
+            uploadActive = true;
         }
-
-        // The flag is claimed before connecting, so downloadPttStream waits and other uploads are
-        // refused while this one starts. Every failure path below clears it.
-        uploadActive = true;
 
         logger.debug("UploadPttStream: Start upload ptt. ID: " + alarmID);
 

@@ -55,9 +55,9 @@ public class FileStreamService {
     private static final byte FILE_STATE_READY = 2;
     public static final byte RSP_PTT_UPLOAD_BUSY = 0;
 
-    private boolean isPttDownloadActive = false;
+    private volatile boolean isPttDownloadActive = false;
 
-    private boolean isPttUploadActive = false;
+    private volatile boolean isPttUploadActive = false;
 
     private final ISocketProvider socketProvider;
     private NumberConverter numberConverter;
@@ -328,13 +328,16 @@ public class FileStreamService {
      * is written directly.
      */
     public LiveUploadStreamer startPttUpload(int pttNumber, String messageId, UploadErrorListener errorCallback) {
-        if (isPttUploadActive || isPttDownloadActive) {
-            log.error("UploadPttStream: Concurrent stream. Upload: " + isPttUploadActive + ", Download: " + isPttDownloadActive);
-            errorCallback.onError(UploadError.FAILED_CONCURRENT);
-            return null;
-        }
+        // The check and the claim are one step under this object's lock, as in startPttDownload.
+        synchronized (this) {
+            if (isPttUploadActive || isPttDownloadActive) {
+                log.error("UploadPttStream: Concurrent stream. Upload: " + isPttUploadActive + ", Download: " + isPttDownloadActive);
+                errorCallback.onError(UploadError.FAILED_CONCURRENT);
+                return null;
+            }
 
-        isPttUploadActive = true;
+            isPttUploadActive = true;
+        }
 
         log.debug("UploadPttStream: Start upload ptt. ID: " + messageId);
 
@@ -465,25 +468,30 @@ public class FileStreamService {
         // One 3000 ms deadline covers both waits below, which poll every 100 ms.
         long timeOut = Timing.currentMilliseconds() + 3000;
 
-        if (isPttDownloadActive) {
-            log.debug("DownloadPttStream: Unable to start download for " + messageId + " immediately - other PTT download is active - wait for end");
+        // The check and the claim are one step under this object's lock, which startPttUpload
+        // takes too.
+        synchronized (this) {
+            if (isPttDownloadActive) {
+                log.debug("DownloadPttStream: Unable to start download for " + messageId + " immediately - other PTT download is active - wait for end");
 
-            while(isPttDownloadActive) {
-                if (Timing.currentMilliseconds() > timeOut) {
-                    log.error("DownloadPttStream: Failed to download " + messageId + " - active PTT download not stopped within timeout");
-                    return null;
-                }
+                while(isPttDownloadActive) {
+                    if (Timing.currentMilliseconds() > timeOut) {
+                        log.error("DownloadPttStream: Failed to download " + messageId + " - active PTT download not stopped within timeout");
+                        return null;
+                    }
 
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    try {
+                        // wait, unlike sleep, lets startPttUpload take the lock meanwhile.
+                        wait(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
+            // This is set before waiting for the upload, so startPttUpload refuses new uploads while
+            // this download waits.
+            isPttDownloadActive = true;
         }
-        // This is set before waiting for the upload, so startPttUpload refuses new uploads while
-        // this download waits.
-        isPttDownloadActive = true;
 
         if (isPttUploadActive) {
             log.debug("DownloadPttStream: Failed to download " + messageId + " immediately - Upload is currently active! - Wait for upload to stop");
