@@ -14,7 +14,9 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.LocationManager;
@@ -28,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.selrera.FlicButtonManager;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
+import java.util.ArrayList;
 import java.util.UUID;
 import org.junit.After;
 import org.junit.Test;
@@ -53,23 +56,22 @@ public class FlicButtonTest {
         if (app != null) app.stop();
     }
 
-    /** Logs in with these settings, pairs the advertising button through the screen's Flic scan and returns its GATT link. */
-    private BluetoothGatt pairButton(String... settings) throws Exception {
+    /** Turns Bluetooth and the location the scan needs on; returns the adapter. */
+    private static BluetoothAdapter bluetoothOn() {
         Context context = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         Shadows.shadowOf(adapter).setEnabled(true);
         Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return adapter;
+    }
+
+    /** Logs in with these settings, pairs the advertising button through the screen's Flic scan and returns its GATT link. */
+    private BluetoothGatt pairButton(String... settings) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = bluetoothOn();
         BluetoothDevice device = adapter.getRemoteDevice(BUTTON);
         Shadows.shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, SystemClock.elapsedRealtimeNanos()));
-        app = AppSession.start("alice", "secret1", settings);
-        assertTrue("the client took the configuration", AppSession.await(
-                () -> MobileClientApplication.getStartedInstance().getAppSettings().isPanicConfigured()));
-        // register a new button: the Flic choice starts the scan, which finds the advertising button
-        View screen = app.open(R.id.setting_menu_unrestricted_item).requireView();
-        Screens.tap(screen.findViewById(R.id.switch_list_icon_one));
-        assertTrue("the button kinds are offered", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
-        Screens.tapItem(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+        View screen = startFlicScan(settings);
         assertTrue("the scan connects to the button", AppSession.await(() -> !Shadows.shadowOf(device).getBluetoothGatts().isEmpty()));
         Shadows.shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         assertTrue("the button is paired and ready", AppSession.await(() -> FlicButtonManager.getInstance().isReady()));
@@ -83,6 +85,19 @@ public class FlicButtonTest {
         ImageView status = rows.getChildAt(0).findViewById(R.id.statusIcon);
         assertEquals("ready", R.drawable.ic_circle_green, Shadows.shadowOf(status.getDrawable()).getCreatedFromResId());
         return Shadows.shadowOf(device).getBluetoothGatts().get(0);
+    }
+
+    /** Logs in with these settings, registers a new button on the alert-device screen and picks the Flic, which starts the scan; returns the screen. */
+    private View startFlicScan(String... settings) throws Exception {
+        app = AppSession.start("alice", "secret1", settings);
+        assertTrue("the client took the configuration", AppSession.await(
+                () -> MobileClientApplication.getStartedInstance().getAppSettings().isPanicConfigured()));
+        View screen = app.open(R.id.setting_menu_unrestricted_item).requireView();
+        Screens.tap(screen.findViewById(R.id.switch_list_icon_one));
+        assertTrue("the button kinds are offered", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null));
+        Screens.tapItem(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1);
+        return screen;
     }
 
     /** The button notifies an event, as the radio delivers it to the library's GATT callback. */
@@ -144,5 +159,26 @@ public class FlicButtonTest {
         assertNull(app.server.waitFor("ReqUserAlarm", 3000));
         press(gatt, HOLD);
         assertNotNull(app.server.waitFor("ReqUserAlarm", 15000));
+    }
+
+    /** The scan dialog closed while it searches: a button that comes into range afterwards is not connected. */
+    @Test(timeout = 120000)
+    public void aClosedScanConnectsNoButtonFoundLater() throws Exception {
+        BluetoothAdapter adapter = bluetoothOn();
+        startFlicScan("PANIC_BUTTON_ALERT_CONFIG", "3");
+        String searching = app.activity.getString(R.string.flic_status_searching_title);
+        assertTrue("the scan dialog searches", AppSession.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textView_status) != null
+                && searching.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_status)).getText())));
+        Screens.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        // the button comes into range: the radio reports it to the scans still running
+        BluetoothDevice device = adapter.getRemoteDevice(BUTTON);
+        ScanResult found = new ScanResult(device, null, -50, SystemClock.elapsedRealtimeNanos());
+        for (ScanCallback scan : new ArrayList<>(Shadows.shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, found);
+        }
+        Screens.settle();
+        assertTrue("no connection to the button", Shadows.shadowOf(device).getBluetoothGatts().isEmpty());
+        assertFalse("no button paired", FlicButtonManager.getInstance().isPaired());
     }
 }

@@ -617,8 +617,8 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
             scanDialog.dismiss();
             scanDialog = null;
         }
-        // Closing a Flic scan dialog here also stops the scan, not just the listener. The dialog's
-        // Close button only clears the listener.
+        // Closing a Flic scan dialog here also stops the scan, not just the listener, as the
+        // dialog's Close button does.
         if (processingDialog != null && processingDialog.isShowing()) {
             processingDialog.dismiss();
             processingDialog = null;
@@ -836,11 +836,12 @@ public class AlertDeviceConfigurationsFragment extends BaseFragment implements F
         builderDialog.setView(scanView);
         builderDialog.setCancelable(false);
 
-        // Close only clears the listener and dismisses the dialog; stopScan is called in onPause.
+        // Close clears the listener, stops the scan and dismisses the dialog, as onPause does.
         builderDialog.setPositiveButton(stringResources.getClose(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FlicButtonManager.getInstance().clearScanListener();
+                FlicButtonManager.getInstance().stopScan();
                 processingDialog.dismiss();
                 processingDialog = null;
             }
