@@ -14,7 +14,7 @@ import app.diagnostics.StringUtils;
 /**
  * A beacon reading, filled field by field through unpersist or the setters.
  */
-public class BeaconData implements Unpersistable, BeaconInfo {
+public class BeaconData implements Unpersistable, BeaconInfo, Cloneable {
 
     /**
      * Produces a blank instance for a list reader to fill through unpersist.
@@ -60,6 +60,17 @@ public class BeaconData implements Unpersistable, BeaconInfo {
         }
 
         return distance;
+    }
+
+    /**
+     * A reading with the same values, which can be changed without changing this one.
+     */
+    public BeaconData copy() {
+        try {
+            return (BeaconData) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getAveraged() {

@@ -360,9 +360,9 @@ public class BtleLocationProvider extends AbstractSensor {
 
     /**
      * Samples are grouped by identifier string across the history entries not older than
-     * historyMaxAge. The first sample of each group is reused as the output object. Its RSSI
-     * becomes the integer mean, e.g. -70, -74, -79 gives -223 / 3 = -74, since Java division
-     * truncates toward zero.
+     * historyMaxAge. A copy of the first sample of each group is the output object, so the stored
+     * samples keep their readings. Its RSSI becomes the integer mean, e.g. -70, -74, -79 gives
+     * -223 / 3 = -74, since Java division truncates toward zero.
      */
     private BeaconLocation averageHistory(long time)
     {
@@ -401,7 +401,7 @@ public class BtleLocationProvider extends AbstractSensor {
             int pBatLevel = -1;
             Deque data = (Deque) lhit.next();
             beaconCount = data.size();
-            beacon = (BeaconData) data.remove();
+            beacon = ((BeaconData) data.remove()).copy();
             if (beacon.getBatteryLevel() > 0)
             {
                 pBatLevel = beacon.getBatteryLevel();

@@ -8,12 +8,15 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import app.bluetooth.BtleLocationProvider;
 import ch.welvemex.mobile.controller.BackgroundService;
 import ch.welvemex.mobile.controller.localisation.ILocationCollector;
 import ch.welvemex.mobile.controller.localisation.LocalisationController;
@@ -79,6 +82,21 @@ public class ScannedLocationTest extends LocationTestBase {
         assertTrue(sent, sent.contains("<BTLELocation>"));
     }
 
+    /** The strength sent for a beacon is its mean over the last three scans (the history's
+     *  default size): seen at -90, -80 and -70 in three scans, it is sent at -80. */
+    @Test(timeout = 120000)
+    public void aBeaconsStrengthIsItsMeanOverTheLastScans() throws Exception {
+        BluetoothAdapter adapter = bluetoothLe();
+        app = AppSession.start("bob", "secret2", "BT_SCAN_ENABLED", "true", "LOCALIZATION_MODE", "ALWAYS",
+                "LOCATION_INFO_INTERVAL", "1;false");
+        for (int strength : new int[] {-90, -80, -70}) seenInTheNextScan(adapter, strength);
+        String sent;
+        do {
+            sent = awaitLocationUpdateWith("<ShortId>7</ShortId>");
+        } while (sent.contains("<Strength>-90</Strength>") || sent.contains("<Strength>-85</Strength>"));
+        assertTrue(sent, sent.contains("<Strength>-80</Strength>"));
+    }
+
     /** GPS only if no beacon: the GPS collector runs while the beacon scan sees no beacon; once it
      *  sees one, the collector stops and the GPS receiver is no longer listened to. */
     @Test(timeout = 120000)
@@ -113,11 +131,34 @@ public class ScannedLocationTest extends LocationTestBase {
         return adapter;
     }
 
+    /** The beacon is seen at this strength in the next scan the app starts, and in no other. */
+    private static void seenInTheNextScan(BluetoothAdapter adapter, int strength) throws InterruptedException {
+        assertTrue(AppSession.await(() -> beaconScans(adapter).isEmpty()));
+        assertTrue(AppSession.await(() -> !beaconScans(adapter).isEmpty()));
+        for (ScanCallback scan : beaconScans(adapter)) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, beacon(adapter, strength));
+        }
+    }
+
+    /** The beacon scans running now. */
+    private static java.util.List<ScanCallback> beaconScans(BluetoothAdapter adapter) {
+        java.util.List<ScanCallback> scans = new java.util.ArrayList<>();
+        for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            if (scan.getClass().getName().startsWith(BtleLocationProvider.class.getName())) scans.add(scan);
+        }
+        return scans;
+    }
+
     /** An iBeacon advertisement (Apple's manufacturer data 4C00 0215): the accepted proximity UUID,
      *  a welvemex beacon's, whose short id is its minor alone (7), major 1, minor 7, measured power -59. */
     private static ScanResult beacon(BluetoothAdapter adapter) {
+        return beacon(adapter, -62);
+    }
+
+    /** The same beacon received at this strength. */
+    private static ScanResult beacon(BluetoothAdapter adapter, int strength) {
         byte[] advertisement = hex("020106" + "1aff4c000215" + "f7826da64fa24e988024bc5b71e0893e" + "0001" + "0007" + "c5");
-        return new ScanResult(adapter.getRemoteDevice("C0:FF:EE:00:00:07"), ScanRecord.parseFromBytes(advertisement), -62, 0);
+        return new ScanResult(adapter.getRemoteDevice("C0:FF:EE:00:00:07"), ScanRecord.parseFromBytes(advertisement), strength, 0);
     }
 
     /** The first periodic location update that carries this, as the collectors scan now and then. */

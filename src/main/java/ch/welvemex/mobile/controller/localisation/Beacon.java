@@ -13,7 +13,7 @@ import java.util.Arrays;
 /**
  * A Bluetooth LE beacon seen in a scan, persisted field by field through Persistable.
  */
-public class Beacon implements Persistable, IBluetoothDevice
+public class Beacon implements Persistable, IBluetoothDevice, Cloneable
 {
 	 // MAC address of the beacon
 	String  address;
@@ -159,6 +159,21 @@ public class Beacon implements Persistable, IBluetoothDevice
 	public long getShortId()
 	{
 		return shortId;
+	}
+
+	/**
+	 * A beacon with the same values, which can be changed without changing this one.
+	 */
+	public Beacon copy()
+	{
+		try
+		{
+			return (Beacon) clone();
+		}
+		catch (CloneNotSupportedException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void setReadSignalStrenght(int readSignalStrenght)

@@ -1233,8 +1233,8 @@ public class AndroidIBeaconLocationCollector extends ActiveLocationCollector {
     /**
      * Averages each beacon over the history snapshots that are no older than maxHistoryAge,
      * grouped by identifier. The RSSI mean uses int division, which truncates toward zero: -70,
-     * -75 and -80 give -75, and -71, -72 give -71. The Beacon object from the first sample
-     * receives the averaged values and is returned.
+     * -75 and -80 give -75, and -71, -72 give -71. A copy of the first sample receives the
+     * averaged values and is returned, so the stored samples keep their readings.
      */
     private BeaconLocation createAveragedLocation(long ts) {
         Map<String, Deque<Beacon>> beaconsById = new HashMap<>();
@@ -1266,7 +1266,7 @@ public class AndroidIBeaconLocationCollector extends ActiveLocationCollector {
 
             int sum;
 
-            Beacon first = beacons.remove();
+            Beacon first = beacons.remove().copy();
             sum = first.getReadSignalStrenght();
 
             String debugInfo = first.getTimestamp() + ":" + first.getReadSignalStrenght();
