@@ -597,9 +597,19 @@ public class NovaLYTICS {
               }
             }
 
-            // Rewrites the file with the post time and the lists kept for after the post.
-            PersistanceManager.writeTosJson(FILE_ID, new InstanceData(Timing.currentMillisSinceJanuary1970(), installationID, APP_NAME, applicationVersion, featureValuesListAfterPost, crashDumpListAfterPost));
-            featureValuesListAfterPost = new ArrayList<>();
+            // Rewrites the file with the post time, the lists kept for after the post and what was
+            // recorded since the request was built.
+            synchronized (NovaLYTICS.class) {
+              final InstanceData current = PersistanceManager.readFromJson(FILE_ID, InstanceData.class);
+              List<FeatureValue> remainingFeatures = new ArrayList<>(featureValuesListAfterPost);
+              List<CrashDump> remainingCrashDumps = new ArrayList<>(crashDumpListAfterPost);
+              if (current != null) {
+                remainingFeatures.addAll(unsentFeatures(id.featureInstances, current.featureInstances));
+                remainingCrashDumps.addAll(unsentCrashDumps(id.crashDumps, current.crashDumps));
+              }
+              PersistanceManager.writeTosJson(FILE_ID, new InstanceData(Timing.currentMillisSinceJanuary1970(), installationID, APP_NAME, applicationVersion, remainingFeatures, remainingCrashDumps));
+              featureValuesListAfterPost = new ArrayList<>();
+            }
 
             Map<String, Categorize> unsavedCategorize = new HashMap<>();
             // This is the same map, so counts and extremes are reset in place. Registered
@@ -645,6 +655,52 @@ public class NovaLYTICS {
       log.error(FILE_ID + ": PostRequestSnapshot failed, " + e.getMessage(), e);
       NovaLYTICS.resetCorruptedFile(e);
     }
+  }
+
+  /**
+   * The stored feature values less what the post sent: sent integer values are subtracted, and a
+   * value is kept while an integer is left or its string changed.
+   */
+  private static List<FeatureValue> unsentFeatures(List<FeatureValue> posted, List<FeatureValue> current) {
+    List<FeatureValue> remaining = new ArrayList<>();
+    if (current == null) {
+      return remaining;
+    }
+    for (FeatureValue f : current) {
+      FeatureValue sent = null;
+      if (posted != null) {
+        for (FeatureValue p : posted) {
+          if (Objects.equals(p.featureName, f.featureName)) {
+            sent = p;
+          }
+        }
+      }
+      if (sent == null) {
+        remaining.add(f);
+        continue;
+      }
+      if (f.valueInteger != null && sent.valueInteger != null) {
+        f.valueInteger -= sent.valueInteger;
+      }
+      boolean integerLeft = f.valueInteger != null && f.valueInteger != 0;
+      if (integerLeft || !Objects.equals(f.valueString, sent.valueString)) {
+        remaining.add(f);
+      }
+    }
+    return remaining;
+  }
+
+  /**
+   * The stored crash dumps after the ones the post sent; dumps are only appended, so these are the
+   * ones recorded since.
+   */
+  private static List<CrashDump> unsentCrashDumps(List<CrashDump> posted, List<CrashDump> current) {
+    List<CrashDump> remaining = new ArrayList<>();
+    if (current != null) {
+      int sentCount = (posted == null) ? 0 : posted.size();
+      remaining.addAll(current.subList(Math.min(sentCount, current.size()), current.size()));
+    }
+    return remaining;
   }
 
   public static void initialize(String applicationVersion) {
