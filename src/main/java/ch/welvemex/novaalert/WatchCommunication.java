@@ -198,8 +198,7 @@ public class WatchCommunication {
     }
 
     /**
-     * The subject must not contain '|'. getAlertAnsweredFromMsg keeps only the text up to the next
-     * '|'.
+     * getAlertAnsweredFromMsg splits at the first '|' only, so a '|' in the subject stays in it.
      */
     public static String createAlertAnsweredMsg(String serverGUID, String subject){
         return serverGUID + "|" + subject;
@@ -218,7 +217,7 @@ public class WatchCommunication {
     }
 
     public static Pair<String, String> getAlertAnsweredFromMsg(String msg){
-        String[] con = msg.split(Pattern.quote("|"), -1);
+        String[] con = msg.split(Pattern.quote("|"), 2);
 
         return new Pair<String, String>(con[0], con[1]);
     }

@@ -72,7 +72,7 @@ public class WatchCommunication {
     }
 
     public static Pair<String, String> getAlertAnsweredFromMsg(String s) {
-        String[] split = s.split(Pattern.quote("|"));
+        String[] split = s.split(Pattern.quote("|"), 2);
         return new Pair<>(split[0], split[1]);
     }
 

@@ -166,6 +166,20 @@ public class WatchLinkTest {
     }
 
     @Test
+    public void anAlertWithAPipeInItsSubjectIsConfirmedWhole() throws Exception {
+        Application app = loggedInWithWatch();
+        server.setSetting("alert.1", "Fire | hall B");
+        Intent shown = alertOnTheWatch(app, "Leave by exit 2", "", "NEVER");
+        alertScreen = Robolectric.buildActivity(IncomingAlertNotificationActivity.class, shown).setup();
+        Screens.settle();
+        hold(alertScreen.get().findViewById(R.id.positive_circular_progress));
+        Intent confirmation = awaitValue(() -> startedActivity(app, ConfirmationActivity.class));
+        assertNotNull("the phone's answer makes the watch confirm it", confirmation);
+        assertEquals("Fire | hall B \n" + app.getString(R.string.answer_alert_success),
+                confirmation.getStringExtra(ConfirmationActivity.EXTRA_MESSAGE));
+    }
+
+    @Test
     public void anAlertIsAcceptedOnTheWatchWithItsPin() throws Exception {
         Application app = loggedInWithWatch();
         Intent shown = alertOnTheWatch(app, "Fire in hall B", "4711", "POSITIVE_ONLY");
