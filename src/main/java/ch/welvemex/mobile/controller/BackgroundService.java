@@ -3008,10 +3008,11 @@ public abstract class BackgroundService implements IBackgroundService {
 		Threading.executeAsync("Trigger background alert", () -> {
 			AtomicBoolean alertDispatched = new AtomicBoolean(false);
 
-			// Null when no SMS fallback is available. Otherwise the callback is invoked per retry:
-			// before the last try (config.getMaxResendTries() - 1) it only cancels the
-			// notification keyed by startTrigger. On the last try it sends the SMS fallback. With
-			// max 3 tries, retries 0 and 1 cancel and retry 2 sends the SMS. The maxRetries
+			// Null when no SMS fallback is available. Otherwise the callback is invoked per retry
+			// with the number of the next try: while that is within config.getMaxResendTries() it
+			// only cancels the notification keyed by startTrigger. Once all tries have failed it
+			// sends the SMS fallback. With max 3 tries, the callbacks after tries 1 and 2 (told 2
+			// and 3) cancel and the one after try 3 (told 4) sends the SMS. The maxRetries
 			// argument is not consulted.
 			IBackgroundService.RetryCallback sendSMSCallback = !isSMSFallbackAvailable() ? null : (currentRetry, maxRetries) -> {
 				// Once the SMS fallback has dispatched the alert, later callbacks do nothing, so
@@ -3019,7 +3020,7 @@ public abstract class BackgroundService implements IBackgroundService {
 				if (alertDispatched.get()) {
 					return;
 				}
-				if (currentRetry < config.getMaxResendTries() - 1) {
+				if (currentRetry <= config.getMaxResendTries()) {
 					cancelNotification(startTrigger);
 				} else if (BackgroundService.this.sendSMSFallback(alert, startTrigger, message) != TriggerResponse.ERROR) {
 					alertDispatched.set(true);

@@ -7,10 +7,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 import ch.welvemex.mobile.domain.IncommingAlert;
 import ch.welvemex.novaalert.controller.SmsController;
 import ch.welvemex.novaalert.MobileClientApplication;
 import ch.welvemex.novaalert.R;
+import ch.welvemex.novaalert.background.EcomButtonReceiver;
 import ch.welvemex.novaalert.testing.AppSession;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +53,7 @@ public class SmsAddOnTest {
         String notInstalled = context.getString(R.string.na_sms_not_installed);
         assertTrue("the missing add-on is reported", AppSession.await(() -> notInstalled.equals(ShadowToast.getTextOfLatestToast())));
 
-        ComponentName addOn = new ComponentName(ADD_ON, ADD_ON + ".MainActivity");
-        ShadowPackageManager packages = Shadows.shadowOf(context.getPackageManager());
-        packages.addActivityIfNotPresent(addOn);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(addOn, launcher);
+        ComponentName addOn = installAddOn(context);
         context.sendBroadcast(configRequest);
         List<Intent> started = new ArrayList<>();
         assertTrue("the add-on is started with the configuration", AppSession.await(() -> {
@@ -65,6 +63,45 @@ public class SmsAddOnTest {
         Intent configuration = started.stream().filter(i -> addOn.equals(i.getComponent())).findFirst().get();
         assertTrue(configuration.hasExtra("EXTRA_CONFIGURE"));
         assertEquals("+41790000001", configuration.getStringExtra("EXTRA_SMS_NUMBERS"));
+    }
+
+    /** Installs the add-on (its launcher activity) and returns that activity. */
+    private static ComponentName installAddOn(Context context) throws Exception {
+        ComponentName addOn = new ComponentName(ADD_ON, ADD_ON + ".MainActivity");
+        ShadowPackageManager packages = Shadows.shadowOf(context.getPackageManager());
+        packages.addActivityIfNotPresent(addOn);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(addOn, launcher);
+        return addOn;
+    }
+
+    @Test(timeout = 120000)
+    public void aPanicAlertTheServerMissesGoesBySmsOnlyAfterItsTries() throws Exception {
+        session = AppSession.start("alice", "secret1", "SMS_FALLBACK_NUMBER", "+41790000001",
+                "PANIC_BUTTON_ALERT_CONFIG", "3", "MAX_RESEND_TRIES", "3");
+        assertTrue(AppSession.await(() -> MobileClientApplication.getStartedInstance().getAppSettings().isPanicConfigured()
+                && MobileClientApplication.getStartedInstance().getControllerConfiguration().getMaxResendTries() == 3));
+        // a phone with a ready SIM and the add-on, whose server has gone
+        Context context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        Shadows.shadowOf(context.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        ComponentName addOn = installAddOn(context);
+        session.server.stop();
+        assertTrue(AppSession.await(() -> !session.service.isRegisteredWithServer()));
+
+        long pressed = System.currentTimeMillis();
+        context.sendBroadcast(new Intent(context, EcomButtonReceiver.class));
+        List<Intent> started = new ArrayList<>();
+        assertTrue("the alert goes to the add-on as an SMS", AppSession.await(() -> {
+            for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) started.add(i);
+            return started.stream().anyMatch(i -> addOn.equals(i.getComponent()) && i.hasExtra("EXTRA_SEND_SMS"));
+        }));
+        long waited = System.currentTimeMillis() - pressed;
+        // each failed try is followed by a 2 s wait before the next
+        assertTrue("the SMS goes out once the three tries have failed, not after " + waited + " ms", waited >= 3 * 2000);
+        Intent sms = started.stream().filter(i -> i.hasExtra("EXTRA_SEND_SMS")).findFirst().get();
+        assertEquals("+41790000001", sms.getStringExtra("EXTRA_NUMBERS"));
     }
 
     @Test(timeout = 120000)
