@@ -28,6 +28,7 @@ import app.alert.NotificationSettings
 import app.alert2.ResourceTextFormatter
 import app.alert3.HistoryItem
 import app.ui.alertdetail.NewAlertDetailComposeHelper
+import ch.welvemex.novaalert.R
 import ch.welvemex.novaalert.ui.history.SampleHistoryFactory
 
 // Composable lambdas used by the alert UI, held once so their instances stay stable.
