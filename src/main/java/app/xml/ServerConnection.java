@@ -5,7 +5,7 @@ import ch.welvemex.mobile.com.xml.entities.BaseXmlMessage;
 import java.net.InetAddress;
 
 public interface ServerConnection {
-    boolean acceptByte(byte data);
+    boolean isAttachmentServerSupported(byte type);
 
     boolean checkSessionKey(String sessionKey);
 
@@ -17,7 +17,7 @@ public interface ServerConnection {
 
     boolean isConnected();
 
-    Runnable createRunnable(int delayMillis, int stateId);
+    Runnable createHeartbeatTask(int interval, int timeout);
 
     void sendMessage(BaseXmlMessage xmlMsg);
 
