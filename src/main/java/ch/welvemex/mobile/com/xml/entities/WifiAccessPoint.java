@@ -52,6 +52,11 @@ public class WifiAccessPoint implements XmlEntity {
 		return signalStrength;
 	}
 
+	public int getFrequency()
+	{
+		return frequency;
+	}
+
 	public WifiAccessPoint(String bssid, String ssid, int signalStrength, int frequency) {
 		this.bssid = bssid;
 		this.ssid = ssid;

@@ -30,14 +30,20 @@ public class WifiLocation implements XMLSerializable {
         // empty list writes an empty container.
         if (connectedAccessPoint != null) {
             w.startElement("ConnectedWIFIAccessPoint");
-            connectedAccessPoint.toXML(w);
+            w.writeString("BSSID", connectedAccessPoint.getBssid());
+            w.writeString("SSID", connectedAccessPoint.getSsid());
+            w.writeInt("Strenght", connectedAccessPoint.getSignalStrength());
+            w.writeInt("Frequency", connectedAccessPoint.getFrequency());
             w.endElement("ConnectedWIFIAccessPoint");
         }
         if (visibleAccessPoints != null) {
             w.startElement("VisibleWIFIAccessPoints");
             for (WifiAccessPoint apt : visibleAccessPoints) {
                 w.startElement("WIFIAccessPoint");
-                apt.toXML(w);
+                w.writeString("BSSID", apt.getBssid());
+                w.writeString("SSID", apt.getSsid());
+                w.writeInt("Strenght", apt.getSignalStrength());
+                w.writeInt("Frequency", apt.getFrequency());
                 w.endElement("WIFIAccessPoint");
             }
             w.endElement("VisibleWIFIAccessPoints");
