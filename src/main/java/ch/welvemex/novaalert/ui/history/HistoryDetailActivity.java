@@ -25,7 +25,8 @@ public class HistoryDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // The alert GUID is passed on unchecked; a missing key gives the fragment null.
-        HistoryDetailFragment fragment = HistoryDetailFragment.newInstance(extras.getString("ch.welvemex.alert-guid"), selfTriggered);
+        HistoryDetailFragment fragment = new HistoryDetailFragment();
+        fragment.setArguments(extras);
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().add(R.id.history_container, fragment).commit();
     }
