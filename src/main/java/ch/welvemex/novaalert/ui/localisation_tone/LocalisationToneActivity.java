@@ -25,9 +25,10 @@ public class LocalisationToneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         Bundle extras = getIntent().getExtras();
-        // The launching intent must carry extras, or this throws. A missing timestamp key reads as
-        // 0.
-        LocalisationToneFragment fragment = LocalisationToneFragment.newInstance(extras.getLong("ch.welvemex.localisation-tone-timestamp"), extras.getLong("ch.welvemex.trigger-timestamp"));
+        // The launching intent must carry extras, which the fragment reads as its arguments (it
+        // throws without them). A missing timestamp key reads as 0.
+        LocalisationToneFragment fragment = new LocalisationToneFragment();
+        fragment.setArguments(extras);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (savedInstanceState == null)
             transaction.add(R.id.localisation_tone_activity_container, fragment).commit();
