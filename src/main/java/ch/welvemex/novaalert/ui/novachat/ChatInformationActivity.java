@@ -24,7 +24,8 @@ public class ChatInformationActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     // A missing chat id becomes -1.
     if (savedInstanceState == null) {
-      ChatInformationFragment chatDetailFragment = ChatInformationFragment.newInstance(extras.getInt("ch.welvemex.chat-id", -1));
+      ChatInformationFragment chatDetailFragment = new ChatInformationFragment();
+      chatDetailFragment.setArguments(ChatDirections.actionToChatInformation().setChatId(extras.getInt("ch.welvemex.chat-id", -1)).getArguments());
       getSupportFragmentManager().beginTransaction().add(R.id.novachat_chat_information_container, chatDetailFragment).commit();
     }
   }
