@@ -1,6 +1,6 @@
 package pager.snap;
 
-import scroll.ScrollScope;
+import androidx.compose.foundation.gestures.ScrollScope;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;

@@ -1,6 +1,6 @@
 package pager.snap;
 
-import scroll.ScrollScope;
+import androidx.compose.foundation.gestures.ScrollScope;
 
 import animation.FlingState;
 import animation.FlingStates;
