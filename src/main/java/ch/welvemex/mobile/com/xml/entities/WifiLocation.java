@@ -58,8 +58,8 @@ public class WifiLocation implements XMLSerializable {
         r.forEveryChild("ConnectedWIFIAccessPoint", new XMLReader.ChildListener() {
             @Override
             public void child(XMLReader xrp) throws ParseException {
-                WifiAccessPoint wap = new WifiAccessPoint();
-                wap.fromXML(xrp);
+                WifiAccessPoint wap = new WifiAccessPoint(xrp.readString("BSSID"), xrp.readString("SSID"),
+                        xrp.readInt("Strenght"), xrp.readInt("Frequency"));
                 connectedAccessPoint = wap;
             }
         });
@@ -73,8 +73,8 @@ public class WifiLocation implements XMLSerializable {
                 xrp.forEveryChild("WIFIAccessPoint", new XMLReader.ChildListener() {
                     @Override
                     public void child(XMLReader xrp) throws ParseException {
-                        WifiAccessPoint wap = new WifiAccessPoint();
-                        wap.fromXML(xrp);
+                        WifiAccessPoint wap = new WifiAccessPoint(xrp.readString("BSSID"), xrp.readString("SSID"),
+                                xrp.readInt("Strenght"), xrp.readInt("Frequency"));
                         visibleAccessPoints.add(wap);
                     }
                 });
