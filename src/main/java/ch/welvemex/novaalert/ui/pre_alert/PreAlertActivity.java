@@ -54,7 +54,12 @@ public class PreAlertActivity extends BaseActivity {
 
 
         // The fragment gets the same three extras, so it shows the alert the intent described.
-        PreAlertFragment preAlertFragment = PreAlertFragment.newInstance(alertType, timestamp, alertNumber);
+        Bundle arguments = new Bundle();
+        arguments.putString("ch.welvemex.background-alert-type", alertType);
+        arguments.putLong("ch.welvemex.pre-alert-timestamp", timestamp);
+        arguments.putInt("ch.welvemex.background-alert-num", alertNumber);
+        PreAlertFragment preAlertFragment = new PreAlertFragment();
+        preAlertFragment.setArguments(arguments);
 
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction()
