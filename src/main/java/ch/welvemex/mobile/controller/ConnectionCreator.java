@@ -227,18 +227,21 @@ public class ConnectionCreator implements IConnectionCreator {
 				if (e.innerException != null) {
 					addFailureReason(e.innerException);
 				}
+				socket.close();
 				throw new IOException("Server certificate of " + uri + " is not valid", e);
 			} catch (UnknownSSLErrorException e) {
 				e.printStackTrace();
 				if (e.innerException != null) {
 					addFailureReason(e.innerException);
 				}
+				socket.close();
 				throw new IOException("Could not establish TLS with " + uri, e);
 			} catch (InvalidClientCertificateException e) {
 				e.printStackTrace();
 				if (e.innerException != null) {
 					addFailureReason(e.innerException);
 				}
+				socket.close();
 				throw new IOException("Client certificate for " + uri + " is not valid", e);
 			}
 		}

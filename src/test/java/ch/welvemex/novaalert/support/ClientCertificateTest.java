@@ -20,6 +20,10 @@ import ch.welvemex.novaalert.ui.ChooseClientCertificateActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.security.Key;
 import java.security.KeyStore;
@@ -88,6 +92,29 @@ public class ClientCertificateTest {
         assertTrue("bob logged in over TLS", await(() -> app.server.loggedInUsers().contains("bob")));
         assertEquals("the stand-in saw the chosen client certificate", "CN=alice-key", app.server.tlsClients().get(0));
         assertEquals("alice-key", MobileClientApplication.getStartedInstance().getControllerConfiguration().getInternalClientCertificateAlias());
+    }
+
+    @Test(timeout = 120000)
+    public void aTlsSwitchThatFailsClosesItsConnection() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            listener.setSoTimeout(30000);
+            tlsPort = listener.getLocalPort(); // the app connects here, where the test sees whether it closes the connection
+            configureCertificate();
+            Intent chooser = chooser();
+            try (Socket connection = listener.accept()) {
+                answer(chooser, null);
+                assertTrue("the connect attempt ends without a certificate", await(() -> app.service.getController()
+                        .getLastConnectFailureReasons().stream().anyMatch(r -> String.valueOf(r.getError().getMessage()).contains("Activity returned null"))));
+                connection.setSoTimeout(5000);
+                int read;
+                try {
+                    read = connection.getInputStream().read();
+                } catch (SocketTimeoutException stillOpen) {
+                    read = 0;
+                }
+                assertEquals("the app closed the connection of the failed TLS switch", -1, read);
+            }
+        }
     }
 
     /**
