@@ -44,7 +44,7 @@ public class AlertAttachmentUploadTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         session = AppSession.start("alice", "secret1", "ALLOWED_ALERT_ATTACHMENTS", "1;All");
         session.open(R.id.menu_command_center);
-        assertTrue(ComposeProbe.click(session.activity.getWindow().getDecorView(), "Fire alarm"));
+        assertTrue(await(() -> ComposeProbe.click(session.activity.getWindow().getDecorView(), "Fire alarm")));
         assertTrue(await(() -> session.shown() instanceof TriggerableAlertsDetailFragment));
         trigger = (TriggerableAlertsDetailFragment) session.shown();
     }
