@@ -73,7 +73,7 @@ public class PttTalkTest {
         assertTrue("the talk button is enabled for the channel", await(talk::isEnabled));
         String[] posted = new String[1];
         Screens.hold(talk, () -> {
-            posted[0] = received("IndChatAction");
+            posted[0] = announced();
             assertNotNull("the voice message is announced in the channel", posted[0]);
             assertTrue(posted[0], posted[0].contains("PTT_MESSAGE"));
         });
@@ -99,7 +99,7 @@ public class PttTalkTest {
         Screens.tap(app.shown().requireView().findViewById(R.id.iv_info_button));
         assertTrue(await(() -> app.shown() instanceof ChatInformationFragment));
         Thread.sleep(2100); // push-to-talk starts at most once in 2 s
-        Screens.hold(app.shown().requireView().findViewById(R.id.ptt_button), () -> posted[0] = received("IndChatAction"));
+        Screens.hold(app.shown().requireView().findViewById(R.id.ptt_button), () -> posted[0] = announced());
         assertTrue("announced: " + posted[0], String.valueOf(posted[0]).contains("PTT_MESSAGE"));
         messageId = posted[0].substring(posted[0].indexOf("<Content>") + 9, posted[0].indexOf('|'));
         assertEquals("4 " + messageId, received("PttUpload"));
@@ -156,6 +156,13 @@ public class PttTalkTest {
         synchronized (heard) {
             return heard.toByteArray();
         }
+    }
+
+    /** The next voice message announced, past the read receipts the app sends for the channel it shows. */
+    private String announced() throws InterruptedException {
+        String got;
+        do got = received("IndChatAction"); while (got != null && !got.contains("PTT_MESSAGE"));
+        return got;
     }
 
     /** What the stand-in received of this type, while the app's main thread runs on. */
