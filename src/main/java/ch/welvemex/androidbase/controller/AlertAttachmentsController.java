@@ -53,6 +53,7 @@ public class AlertAttachmentsController extends BackgroundServiceController {
 
 	@Override
 	protected void onAttached() {
+		abortFlag.set(false);
 		List<Attachment> list = attachments != null ? attachments : findAttachments();
 		items.clear();
 		List<AlarmAttachmentViewModel> models = new ArrayList<>();

@@ -91,6 +91,8 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
     private static volatile boolean active;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** Runs the view calls a controller thread waits for; onDestroy does not clear it, so the thread is always answered. */
+    private final Handler answerHandler = new Handler(Looper.getMainLooper());
     private final Map<BackgroundServiceController, ResultCallback> controllerCallbacks = new LinkedHashMap<>();
     private final Map<String, AlertDialog> dialogs = new HashMap<>();
 
@@ -479,7 +481,7 @@ public class BaseActivity extends AppCompatActivity implements StatusView {
                 final AtomicReference<Object> result = new AtomicReference<>();
                 final AtomicReference<Throwable> failure = new AtomicReference<>();
                 final CountDownLatch done = new CountDownLatch(1);
-                handler.post(() -> {
+                answerHandler.post(() -> {
                     try {
                         result.set(invokeOnView(method, args));
                     } catch (Throwable t) {
