@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import alert.ui.FullScreenDialogFragment;
 import app.diagnostics.AppFiles;
@@ -159,7 +160,8 @@ public class ChatAttachmentTest extends ChatTestBase {
         ShadowAudioTrack.addAudioDataListener(speaker);
         try {
             View[] play = new View[1];
-            assertTrue("the voice message offers play", ChatTest.await(() -> (play[0] = chat.requireView().findViewById(R.id.play_button)) != null && play[0].isShown()));
+            // Tapped once the row shows the message delivered: while the stand-in has not yet taken it, a tap only shows loading.
+            assertTrue("the delivered voice message offers play", ChatTest.await(() -> (play[0] = chat.requireView().findViewById(R.id.play_button)) != null && play[0].isShown() && delivered(play[0])));
             Screens.tap(play[0]);
             // The speaker gets the decoded recording (two bytes a sample), no more.
             byte[] expected = new byte[recorded.length * 2];
@@ -176,6 +178,18 @@ public class ChatAttachmentTest extends ChatTestBase {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(speaker);
         }
+    }
+
+    /** The delivery icon of the row that holds [view] shows the message sent (or read by all). */
+    private static boolean delivered(View view) {
+        for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            ImageView icon = row.findViewById(R.id.thumb_view);
+            if (icon != null) {
+                int shown = icon.getDrawable() == null ? 0 : Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId();
+                return shown == R.drawable.chat_delivery_sent || shown == R.drawable.chat_delivery_read_all;
+            }
+        }
+        return false;
     }
 
     /** The chat asks for a title (ConfirmAttachmentActivity); back in the chat, it is sent. Returns the file id uploaded. */
